@@ -1,0 +1,85 @@
+package asi.advclt.propertyimport.gui;
+
+import java.io.File;
+import java.sql.Timestamp;
+
+import asi.advclt.docimp.DownloadTask;
+import asi.advclt.docimp.ZipUtil;
+
+/**
+ * Runs one download in the background and records its progress in a DownloadTask.
+ */
+public class DownloadThread extends Thread
+{
+  private String remote = null;
+  private int durationMin = 0;
+  /**
+   * "F" marks a single file; the constructor without a size sets "D" for a folder.
+   */
+  private String type = "F";
+  private String local = null;
+  private String userDir = null;
+  private long estimatedSize = 0;
+
+  public DownloadThread( String remote, long fileSize, String local, String userDir, int source )
+  {
+    this.remote = remote;
+    this.durationMin = source;
+    this.local = local;
+    this.userDir = userDir;
+    this.estimatedSize = fileSize;
+  }
+
+
+  public DownloadThread( String remote, String local, String userDir, int source )
+  {
+    this.remote = remote;
+    this.durationMin = source;
+    this.local = local;
+    this.userDir = userDir;
+    // Folder downloads start with an estimated size of 0; the size is set after unzipping.
+    this.type = "D";
+  }
+
+  public void run()
+  {
+    DownloadTask task = null;
+
+    try
+    {
+      AdvClientMain mainApp = AdvClientMain.getInstance();
+      task = new DownloadTask( this.durationMin, this.type, this.remote, this.userDir, this.local, this.estimatedSize );
+      // The task is registered before the transfer starts, so it appears even if the transfer
+      // fails.
+      mainApp.addItem( task );
+
+      ResultsTable table = ResultsTable.getInstance();
+
+      String file = null;
+      if ( this.type.equals( "F" ) )
+      {
+        FileTransferHelper.sendFileWithProgress( this.remote, this.durationMin, task );
+      }
+      else
+      {
+        file = FileTransferHelper.resolveLocalPath( this.remote, this.durationMin, task );
+        // unzip
+        ZipUtil.unzip( this.local, file );
+        File f = new File( file );
+        task.size = f.length();
+        // The downloaded archive is kept until the JVM exits.
+        f.deleteOnExit();
+      }
+      task.endTime = new Timestamp( System.currentTimeMillis() );
+      task.status = "Downloaded";
+      table.reloadModel();
+    }
+    catch ( Exception e )
+    {
+      e.printStackTrace();
+      // If getInstance or the DownloadTask constructor throws, task is still null and this line
+      // throws NullPointerException.
+      task.status = "Error";
+    }
+  }
+}

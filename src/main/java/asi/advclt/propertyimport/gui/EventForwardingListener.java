@@ -1,0 +1,36 @@
+package asi.advclt.propertyimport.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Basic event-forwarding listener
+ */
+class EventForwardingListener implements ActionListener
+{
+	ImageMetadataDialog target = null;
+	
+	/**
+	 * Signals that this object should respond to events for the 
+	 * provided dialog
+	 * 
+	 * @param target the ImageMetadataDialog that receives the forwarded events
+	 */
+	EventForwardingListener(ImageMetadataDialog target)
+	{
+		this.target = target;
+	}
+	
+	/**
+	 * Executed whenever an action event is fired by the object
+	 * the forwarding listener is attached to.  When this 
+	 * method is called, the action is passed on to the ImageMetadataDialog.
+	 * 
+	 * @param e the ActionEvent that was fired
+	 */
+	public void actionPerformed(ActionEvent e) 
+	{
+		// Every forwarded event goes to onFitHeight, whatever component fired it.
+		target.onFitHeight(e);
+	}
+}

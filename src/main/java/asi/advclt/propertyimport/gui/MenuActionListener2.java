@@ -1,0 +1,62 @@
+package asi.advclt.propertyimport.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+import asi.utility.AppConfig;
+import asi.utility.Service;
+
+/**
+ * Menu handler that opens the workflow designer or the template list, loading each class by name
+ * on first use.
+ */
+class MenuActionListener2 implements ActionListener {
+	MainFrame owner = null;
+	/**
+	 * The designer and template window are kept between clicks so they can be reopened.
+	 */
+	Service w2 = null;
+	Service templateWindow = null;
+
+	MenuActionListener2(MainFrame owner) {
+		this.owner = owner;
+	}
+
+	public void actionPerformed(ActionEvent ev) {
+		try {
+			JMenuItem item = (JMenuItem) ev.getSource();
+
+			if (item == owner.getDesignerItem()) {
+				int button = 0;
+				// The choice is offered only after a designer exists; without one a new one is
+				// always created.
+				if (w2 != null) {
+					Object[] options = { "Open The Last Editing", "Create A New One" };
+					button = JOptionPane.showOptionDialog(null,
+							"You can open the last editing template or create a new one?", "", JOptionPane.YES_NO_OPTION,
+							JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+					// A negative result means the dialog was closed without a choice, so nothing
+					// opens.
+					if (button < 0)
+						return;
+				}
+
+				// reuse the last designer unless a new one was requested
+				if (w2 == null || button == 1)
+					w2 = (Service) Class.forName("asi.edms.gui.designer.WorkflowManager").newInstance();
+				// init runs on every click, for a reused instance too.
+				w2.init(AppConfig.getInstance());
+			} else if (item == owner.getTemplateItem()) {
+				if (templateWindow == null) {
+					templateWindow = (Service) Class.forName("asi.edms.gui.designer.TemplateListWindow").newInstance();
+				}
+				templateWindow.init(AppConfig.getInstance());
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+}

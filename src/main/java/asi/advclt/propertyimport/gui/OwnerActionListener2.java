@@ -1,0 +1,22 @@
+package asi.advclt.propertyimport.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Sends button actions to ActionPanel.onAction.
+ */
+class OwnerActionListener2 implements ActionListener
+{
+	ActionPanel owner;
+	
+	OwnerActionListener2(ActionPanel owner)
+	{
+		this.owner = owner;
+	}
+	
+	public void actionPerformed(ActionEvent event)
+	{
+		owner.onAction(event);
+	}
+}

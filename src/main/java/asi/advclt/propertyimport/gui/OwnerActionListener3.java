@@ -1,0 +1,19 @@
+package asi.advclt.propertyimport.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Opens the owner's details viewer on any action and ignores which source fired it.
+ */
+class OwnerActionListener3 implements ActionListener {
+	MainFrame owner;
+
+	OwnerActionListener3(MainFrame owner) {
+		this.owner = owner;
+	}
+
+	public void actionPerformed(ActionEvent ev) {
+		owner.openDetailsViewer();
+	}
+}

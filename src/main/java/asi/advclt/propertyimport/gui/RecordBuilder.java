@@ -1,0 +1,72 @@
+package asi.advclt.propertyimport.gui;
+
+import asi.edms.data.FileRecord;
+import asi.edms.data.ResourceInfo;
+
+public class RecordBuilder {
+	MainFrame owner = null;
+
+	public RecordBuilder(MainFrame main) {
+		owner = main;
+	}
+
+	/**
+	 * Builds an entry from the selected folder, or else from the selected file record.
+	 */
+	public BarFileEntry buildRecord() {
+		BarFileEntry entry = null;
+		// A selected folder takes priority over a selected file record when both are present.
+		ResourceInfo folder = owner.fileTree.getSelectedFolder();
+		FileRecord record = owner.fileTree.getSelectedRecord();
+		int type = 0;
+		String fn = null, name = null;
+
+		try {
+			if (folder != null) {
+				int id = folder.getId();
+				name = folder.getName();
+				String parent = folder.getType();
+				String category = folder.getCategory();
+				// The size value is what is passed as the entry type.
+				type = folder.getSize();
+
+				entry = new BarFileEntry(id, name, parent, type, AdvClientMain.getInstance().getUsername(), category);
+				entry.setSelected(folder.isDeleted());
+				entry.description = getWorkspaceName();
+			} else if (record != null) {
+				name = record.getName();
+				int id = record.getId();
+				String parent = record.getType();
+				type = record.getSize();
+
+				entry = new BarFileEntry(id, name, parent, type, record.getMimeType(), record.getCategory());
+				entry.setSelected(record.isDirty());
+				entry.description = record.getMimeType();
+			} else {
+				System.out.println("nothing selected");
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		// Null when nothing is selected or the build threw.
+		return entry;
+	}
+
+	public String getWorkspaceName() {
+		String name = null;
+		name = owner.fileTree.getCurrentNode().getName();
+		return name;
+	}
+
+	public int getTypeId() {
+		int tid = 0;
+
+		// Falls back to GuiState.defaultTypeId when the current node has no document type.
+		if (owner.fileTree.getCurrentNode().getDocType() != null)
+			tid = owner.fileTree.getCurrentNode().getDocType().getTypeId();
+		else
+			tid = GuiState.defaultTypeId;
+
+		return tid;
+	}
+}

@@ -1,0 +1,278 @@
+package asi.advclt.propertyimport.gui;
+
+import asi.advclt.TableRow;
+
+import java.io.File;
+import java.sql.Timestamp;
+import java.util.LinkedList;
+import java.util.List;
+
+import asi.edms.data.ActivityRecord2;
+import tasman.bars.ReadOptions;
+
+/**
+ * Launches the transfer jobs and threads and keeps a shared list of queued records.
+ */
+public class TransferLauncher
+{
+    /**
+     * Created lazily by enqueueTransfer; null until the first record is queued, and shared by all
+     * callers without synchronization.
+     */
+    private static List transferQueue = null;
+
+    /**
+     * Returns the live queue, not a copy, or null if nothing has been queued yet.
+     */
+    public static List getTransferQueue()
+    {
+        return transferQueue;
+    }
+
+    /**
+     * Adds a record to the queue, creating the queue on first use.
+     */
+    public static void enqueueTransfer(ActivityRecord2 transferRecord)
+    {
+        // The first call creates the queue, so readers must handle a null result before any record
+        // is added.
+        if ( TransferLauncher.transferQueue == null )
+        {
+            TransferLauncher.transferQueue = new LinkedList();
+        }
+        TransferLauncher.transferQueue.add(transferRecord);
+    }
+
+    /**
+     * Creates the transfer job for the current mode, registers it and starts it.
+     *
+     * @throws Exception If the job cannot be started
+     */
+    public static void startDownloadTask(File concept, File target,
+                                        File exportLocation, int str, String bufferSize)
+        throws Exception
+    {
+        TransferJob uploader = null;
+
+        // Mode 1 selects the FileUploader implementation; every other mode value uses
+        // UploadThread.
+        if ( AdvClientMain.mode == 1 )
+        {
+            uploader = new FileUploader(concept, target, exportLocation, str, bufferSize);
+        }
+        else
+        {
+            uploader = new UploadThread(concept, target, exportLocation, str, bufferSize);
+        }
+
+        // The job is registered in AdvClientMain.config before it starts, so it is already
+        // reachable while it runs.
+        AdvClientMain.config = uploader;
+        uploader.start2();
+    }
+
+    /**
+     * Starts an upload without read options.
+     *
+     * @throws Exception If the job cannot be started
+     */
+    public static void startUploadTask(File[] filesToSend, int encryptionType, String mutual,
+                                      Timestamp units, int topic, boolean debug, int clip,
+                                      String not_twf, int cache, boolean useConstantMode)
+        throws Exception
+    {
+        // Passes null read options; the job constructors receive that null unchanged.
+        startUploadTaskWithOptions(filesToSend, encryptionType, mutual, units, topic, debug, clip, not_twf, cache, useConstantMode, null);
+    }
+
+    public static void startUploadTaskWithOptions(File[] filesToSend, int encryptionType, String mutual,
+                                                 Timestamp units, int topic, boolean debug, int clip,
+                                                 String not_twf, int cache, boolean useConstantMode,
+                                                 ReadOptions readOptions)
+        throws Exception
+    {
+        TransferJob uploader = null;
+
+        if ( AdvClientMain.mode == 1 )
+        {
+            uploader = new FileUploader(filesToSend, encryptionType, mutual, units, topic, debug, clip, not_twf, cache, readOptions);
+        }
+        else
+        {
+            uploader = new UploadThread(filesToSend, encryptionType, mutual, units, topic, debug, clip, not_twf, cache, readOptions);
+        }
+
+        AdvClientMain.config = uploader;
+        // The verbose flag is set after registration and before start2, so the job starts with the
+        // requested setting.
+        uploader.setVerbose(useConstantMode);
+        uploader.start2();
+    }
+
+    public static void startImportTask(File[] filesToImport, int encryptionType, String mutual,
+                                       Timestamp units, int topic, boolean debug, int clip,
+                                       String not_twf, int attachment, boolean useConstantMode,
+                                       ReadOptions readOptions)
+        throws Exception
+    {
+        TransferJob browserPane = null;
+
+        if ( AdvClientMain.mode == 1 )
+        {
+            browserPane = new FileUploader(filesToImport, encryptionType, mutual, units, topic, debug, clip, not_twf, attachment, readOptions);
+        }
+        else
+        {
+            browserPane = new UploadThread(filesToImport, encryptionType, mutual, units, topic, debug, clip, not_twf, attachment, readOptions);
+        }
+
+        // Unlike the upload path, the import job is set paused before it starts, so it begins in
+        // the paused state.
+        browserPane.setPaused(true);
+        browserPane.setVerbose(useConstantMode);
+        AdvClientMain.config = browserPane;
+        browserPane.start2();
+    }
+
+    /**
+     * Creates a transfer job for the given files and runs it without registering it.
+     *
+     * @throws Exception If the job fails
+     */
+    public static void startVerifyTask(File[] toCheck, int debug, int dir, String safeMain)
+        throws Exception
+    {
+        TransferJob uploader = null;
+
+        if ( AdvClientMain.mode == 1 )
+        {
+            uploader = new FileUploader(toCheck, debug, dir, safeMain);
+        }
+        else
+        {
+            uploader = new UploadThread(toCheck, debug, dir, safeMain);
+        }
+
+        // The job is built but never registered in AdvClientMain.config, and only isRunning is
+        // called on it; start2 is not called.
+        uploader.isRunning();
+    }
+
+    /**
+     * Same as startVerifyTask without the last argument.
+     */
+    public static void startVerifyDefault(File[] mainConfig, int sw, int maxQueueSize)
+        throws Exception
+    {
+        // Passes null as the last argument to startVerifyTask.
+        startVerifyTask(mainConfig, sw, maxQueueSize, null);
+    }
+
+    /**
+     * Same as startVerifyDefault with 2 as the third argument.
+     */
+    public static void startVerifyDefaultCount(File[] toCheck, int debug)
+        throws Exception
+    {
+        // Example: startVerifyDefaultCount(files, 1) calls startVerifyTask(files, 1, 2, null).
+        startVerifyDefault(toCheck, debug, 2);
+    }
+
+    /**
+     * Starts a transfer thread for the current mode.
+     *
+     * @throws Exception If the thread cannot be started
+     */
+    public static void startThreadedTransfer(File result, int mainConfig, TableRow pid, String fbi,
+                            Timestamp indexMain, int m, boolean relNum, int sw,
+                            String lockId, boolean centerW) throws Exception
+    {
+        // Each call creates and starts a new thread and returns without waiting for it.
+        if ( AdvClientMain.mode == 1 )
+        {
+            FileUploadThread p2 = new FileUploadThread(result, mainConfig, pid, fbi, indexMain, m, relNum, sw, lockId, centerW);
+            p2.start();
+        }
+        else
+        {
+            FileUploadThread2 p2 = new FileUploadThread2(result, mainConfig, pid, fbi, indexMain, m, relNum, sw, lockId, centerW);
+            p2.start();
+        }
+    }
+
+    /**
+     * Starts a transfer thread and optionally waits for it to finish.
+     *
+     * @param waitForCompletion Wait for completion before returning
+     * @throws Exception If the thread cannot be started or the wait is interrupted
+     */
+    public static void startTransferAndWait(File result, int mainConfig, TableRow pid, boolean waitForCompletion)
+        throws Exception
+    {
+        if ( AdvClientMain.mode == 1 )
+        {
+            FileUploadThread thread2 = new FileUploadThread(result, mainConfig, pid);
+            thread2.start();
+
+            // Wait for transfer completion or not?
+            if ( waitForCompletion )
+            {
+                // Blocks the calling thread until the transfer ends; on the event thread this
+                // freezes the GUI for that time.
+                thread2.join();
+            }
+        }
+        else
+        {
+            FileUploadThread2 thread2 = new FileUploadThread2(result, mainConfig, pid);
+            thread2.start();
+
+            // Wait for transfer completion or not?
+            if ( waitForCompletion )
+            {
+                thread2.join();
+            }
+        }
+    }
+
+    /**
+     * Describe one or more files for display.
+     *
+     * @param f Files
+     * @return The bracketed file names, cut off with "..." once 40 characters are reached
+     */
+    public static String describeFiles(File[] f)
+    {
+        // Returns null for a null array and "" for an empty one.
+        String n = null;
+        StringBuffer sb = null;
+
+        if ( f != null )
+        {
+            n = "";
+            // Each name is wrapped in brackets, for example "[a.txt][b.txt]".
+            for ( int i = 0; i < f.length; i++ )
+            {
+                String fn = f[i].getName();
+                sb = new StringBuffer(n);
+                sb.append("[").append(fn).append("]");
+                n = sb.toString();
+
+                // 40 chars.
+                if ( n.length() >= 40 )
+                {
+                    sb = sb.append("...");
+                    return new String(sb);
+                }
+            }
+        }
+        return n;
+    }
+
+    /**
+     * Does nothing; any message passed here is discarded.
+     */
+    public static void logMessage(String message)
+    {
+    }
+}

@@ -1,0 +1,17 @@
+package asi.advclt.propertyimport.gui;
+
+import java.sql.Timestamp;
+
+public interface TransferRecord
+{
+  /**
+   * Implementations expose the read-only state of a transfer.
+   */
+  public boolean isEncrypted();
+  public boolean isComplete();
+  public int getSize();
+  public Timestamp getTimestamp();
+  public int getStatusCode();
+  public String getDescription();
+  public int getId();
+}

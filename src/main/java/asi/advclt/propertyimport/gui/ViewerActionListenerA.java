@@ -1,0 +1,22 @@
+package asi.advclt.propertyimport.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards any action event to the main frame's scanner window.
+ */
+class ViewerActionListenerA
+    implements ActionListener {
+
+    public void actionPerformed(ActionEvent actionevent) {
+        frame.showScannerWindow();
+    }
+
+    ViewerActionListenerA(MainFrame mainframe) {
+        frame = null;
+        frame = mainframe;
+    }
+
+    MainFrame frame;
+}

@@ -1,0 +1,22 @@
+package asi.advclt.propertyimport.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Forwards any action event to the main frame's font change.
+ */
+class ViewerActionListenerB
+    implements ActionListener {
+
+    public void actionPerformed(ActionEvent actionevent) {
+        frame.changeFont();
+    }
+
+    ViewerActionListenerB(MainFrame mainframe) {
+        frame = null;
+        frame = mainframe;
+    }
+
+    MainFrame frame;
+}

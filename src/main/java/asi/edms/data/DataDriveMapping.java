@@ -1,0 +1,383 @@
+package asi.edms.data;
+
+import asi.utility.AppConfig;
+import asi.utility.DbConnectionManager;
+import asi.utility.Logger;
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Types;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Static data-access methods for drive mappings, stored as Doc_Resources rows of type 'L' joined
+ * to Doc_Storage_Locations on FSL_ID. Each method takes its own pooled connection and hands it
+ * back in finally.
+ */
+public class DataDriveMapping {
+
+
+    /**
+     *  Inserts a drive mapping resource and stores the id returned by the procedure
+     */
+    public static DocResource insertDriveMapping(Document2 user, DocResource fr)
+        throws Exception {
+
+        // On failure the catch block closes the statement and releases the connection, then
+        // finally does both again, so each can run twice on one error path.
+        Connection con = null;
+        CallableStatement cstmt = null;
+        String s3 = null;
+        int rv = 0;
+        DbConnectionManager dbManager = null;
+
+        dbManager = DbConnectionManager.getDefaultInstance();
+
+        try {
+
+            // The default instance may be null; the manager is then built from the application
+            // configuration before any connection is taken.
+            if (null == dbManager)
+                dbManager = DbConnectionManager.
+                    getInstance(AppConfig.getInstance());
+
+            con = dbManager.getConnection();
+
+            String newSprocName =
+                "{call usp_i_drivemap_doc_resources(?,?,?,?,?, ?,?,?,?,?, ?,?,?,?,?, ? )}";
+            // The call holds sixteen placeholders: fifteen inputs set below in this exact order,
+            // then one output. Any added or moved parameter must match the procedure's signature.
+            cstmt = con.prepareCall(newSprocName);
+
+            int parmNum = 1;
+            cstmt.setString(parmNum++, fr.getNotes());
+            cstmt.setString(parmNum++, fr.getName());
+            cstmt.setString(parmNum++, fr.getNotes2());
+            // Fixed type code 'L', the same value that getDriveMappings and getDriveMapping filter
+            // on, so rows inserted here are the ones they read back.
+            cstmt.setString(parmNum++, "L");
+
+            // a rank of 0 is passed as null
+            if (fr.getRank() == 0)
+                cstmt.setNull(parmNum++, Types.INTEGER);
+            else
+                cstmt.setInt(parmNum++, fr.getRank());
+
+            // Fixed code "C", passed as the sixth argument.
+            cstmt.setString(parmNum++, "C");
+            cstmt.setNull(parmNum++, Types.DATE);
+
+            // revision is always 0
+            cstmt.setInt(parmNum++, 0);
+            // page is always 0
+            cstmt.setInt(parmNum++, 0);
+
+            cstmt.setNull(parmNum++, Types.DATE);
+
+            cstmt.setString(parmNum++, fr.getRemark());
+
+            cstmt.setNull(parmNum++, Types.DATE);
+            cstmt.setNull(parmNum++, Types.DATE);
+
+            // Fixed language code "EN", passed as the fourteenth argument.
+            cstmt.setString(parmNum++, "EN");
+            cstmt.setString(parmNum++, fr.getCode());
+
+            // register the out parms
+            cstmt.registerOutParameter(parmNum, Types.INTEGER);
+
+            cstmt.execute();
+            // The id returned by the procedure is kept in the size field. The read, update and
+            // delete methods treat size as Doc_Resource_ID and version as FSL_ID.
+            fr.setSize(cstmt.getInt(parmNum));
+        }
+        // close the resources, then rethrow the exception
+        catch (Exception e) {
+            if (cstmt != null)
+                cstmt.close();
+            if (con != null)
+                dbManager.releaseConnection(con);
+            // Errors from the insert reach the caller, unlike the other methods in this class,
+            // which log and swallow them.
+            throw e;
+        } finally {
+            if (cstmt != null)
+                cstmt.close();
+            if (con != null)
+                dbManager.releaseConnection(con);
+        }
+
+        return fr;
+    }
+
+    /**
+     *  Returns the drive mappings of the user's domain, or null if there are none
+     */
+    public static List getDriveMappings(Document2 user)
+        throws Exception {
+
+        List frList = null;
+
+        ResultSet rs = null;
+        DocResource fr = null;
+        Connection con = null;
+        PreparedStatement pstmt = null;
+        String s3 = null;
+        int rv = 0;
+        DbConnectionManager dbManager = null;
+
+        dbManager = DbConnectionManager.getDefaultInstance();
+
+        try {
+
+            if (null == dbManager)
+                dbManager = DbConnectionManager.
+                    getInstance(AppConfig.getInstance());
+
+            con = dbManager.getConnection();
+
+            String newSprocName =
+                   "select Doc_Resources.Doc_Resource_ID, Doc_Resources.FR_Name, "
+               	+ "Doc_Resources.FR_Desc, Doc_Storage_Locations.Physical_Path, "
+				+ "Doc_Resources.FSL_ID from Doc_Resources, Doc_Storage_Locations "
+				+ "where Doc_Resources.FR_Type =" + "'"
+				+ "L" + "'" + " and "
+                + "Doc_Resources.Domain_ID = ? and "
+				+ " Doc_Resources.FSL_ID = "
+				+ "Doc_Storage_Locations.FSL_ID order by FR_Name";
+
+            // prepareCall is used for a plain SELECT; the result is handled as an ordinary
+            // PreparedStatement.
+            pstmt = con.prepareCall(newSprocName);
+
+            int parmNum = 1;
+            pstmt.setString(parmNum, user.getDomainId());
+
+            rs = pstmt.executeQuery();
+
+            while (rs.next()) {
+                // The list is created only once a row exists, which is what yields null for an
+                // empty result.
+                if (frList == null)
+                    frList = new LinkedList();
+
+                //File resource
+                fr = new DocResource();
+
+                // Field reuse: size holds Doc_Resource_ID, path holds FR_Desc, notes holds the
+                // physical path and version holds FSL_ID.
+                fr.setSize(rs.getInt("Doc_Resource_ID"));
+                fr.setName(rs.getString("FR_Name"));
+                fr.setPath(rs.getString("FR_Desc"));
+                // mapped physical path
+                fr.setNotes(rs.getString("Physical_Path"));
+                fr.setVersion(rs.getInt("FSL_ID"));
+
+                frList.add(fr);
+            }
+
+        } catch (Exception e) {
+            // Errors are logged and swallowed, so a failed query looks the same to the caller as
+            // an empty one.
+            Logger.getLogger().log("DataDriveMapping:getDriveMappings:",e);
+            e.printStackTrace();
+			
+        } finally {
+            if (pstmt != null)
+                pstmt.close();
+            if (con != null)
+                dbManager.releaseConnection(con);
+        }
+
+        return frList;
+    }
+
+
+    /**
+     *  Updates the name, description and physical path of a drive mapping
+     */
+    public static void updateDriveMapping(Document2 user,DocResource fr)
+        throws Exception {
+
+        DocResource rfr = null;
+        Connection con = null;
+        PreparedStatement pstmt = null;
+        DbConnectionManager dbManager = null;
+
+        dbManager = DbConnectionManager.getDefaultInstance();
+
+        try {
+
+            if (null == dbManager)
+                dbManager = DbConnectionManager.
+                    getInstance(AppConfig.getInstance());
+
+            con = dbManager.getConnection();
+
+            // update the parent first
+            String databaseType = AppConfig.getInstance().getProperty(
+                "DATABASE");
+            String updateSql =
+                "UPDATE Doc_Resources  SET FR_Name=?, FR_Desc=?, Last_User_ID=?, Last_Update=getdate() WHERE Doc_Resource_ID = ? and FSL_ID = ?";
+            // The timestamp function differs by database: SYSDATE on Oracle, getdate() otherwise.
+            // Any other DATABASE value gets the getdate() form.
+            if (null != databaseType &&
+                databaseType.equalsIgnoreCase("ORACLE")) {
+                updateSql =
+                    "UPDATE Doc_Resources  SET FR_Name=?, FR_Desc=?, Last_User_ID=?, Last_Update=SYSDATE WHERE Doc_Resource_ID = ? and FSL_ID = ?";
+            }
+
+            pstmt = con.prepareStatement(updateSql);
+
+            int parmNum = 1;
+            // This check runs after a connection is taken; the resulting exception is caught and
+            // logged below, so callers do not see it.
+            if (null == fr)
+                throw new Exception("DataDriveMapping: driveMapping is null");
+            pstmt.setString(parmNum++, fr.getName());
+            pstmt.setString(parmNum++, fr.getNotes2());
+            pstmt.setString(parmNum++, fr.getLabel());
+
+            pstmt.setInt(parmNum++, fr.getSize());
+            pstmt.setInt(parmNum++, fr.getVersion());
+
+            int rv = pstmt.executeUpdate();
+
+            // The second statement replaces pstmt without closing the first, and only the last one
+            // is closed in finally. The two updates run on one connection with no explicit
+            // transaction.
+            pstmt = con.prepareStatement("update Doc_Storage_Locations set " +
+                                         "Physical_Path = ? where FSL_ID = ?");
+            parmNum = 1;
+            pstmt.setString(parmNum++, fr.getNotes());
+            pstmt.setInt(parmNum++, fr.getVersion());
+
+            rv = pstmt.executeUpdate();
+
+        } catch (Exception e) {
+            Logger.getLogger().log("DataDriveMapping:updateDriveMapping:",e);
+            e.printStackTrace();
+        } finally {
+            if (pstmt != null)
+                pstmt.close();
+            if (con != null)
+                dbManager.releaseConnection(con);
+        }
+
+    }
+
+    /**
+      * Deletes the resources and the storage location of a drive mapping
+      */
+    public static void deleteDriveMapping(DocResource dmap) throws Exception {
+
+        if (null == dmap)
+            throw new Exception("DataDriveMapping: driveMapping is null");
+
+        Connection con = null;
+        PreparedStatement pstmt = null;
+        DbConnectionManager dbManager = null;
+
+        dbManager = DbConnectionManager.getDefaultInstance();
+
+        try {
+            if (null == dbManager)
+                dbManager = DbConnectionManager.
+                    getInstance(AppConfig.getInstance());
+
+            con = dbManager.getConnection();
+
+            // delete the resources first
+            String deleteSql = "delete from Doc_Resources where FSL_ID = ?";
+            pstmt = con.prepareStatement(deleteSql);
+
+            int parmNum = 1;
+            pstmt.setInt(parmNum, dmap.getVersion());
+
+            int rv = pstmt.executeUpdate();
+            deleteSql = "delete from Doc_Storage_Locations where FSL_ID = ?";
+
+            pstmt = con.prepareStatement(deleteSql);
+            // parmNum is still 1 here, since it was never incremented after the first delete.
+            pstmt.setInt(parmNum, dmap.getVersion());
+
+            rv = pstmt.executeUpdate();
+
+        } catch (Exception e) {
+            Logger.getLogger().log("DataDriveMapping:updateDriveMapping:",e);
+            e.printStackTrace();
+        } finally {
+            if (pstmt != null)
+                pstmt.close();
+            if (con != null)
+                dbManager.releaseConnection(con);
+        }
+
+    }
+
+    /**
+     *  Returns the drive mapping with the given resource id in the user's domain,
+     *  or null if there is none
+     */
+    public static DocResource getDriveMapping(int docId, Document2 usr)
+        throws Exception {
+
+        Connection con = null;
+        PreparedStatement pstmt = null;
+        ResultSet rs = null;
+        DocResource fr = null;
+        DbConnectionManager dbManager = null;
+
+        dbManager = DbConnectionManager.getDefaultInstance();
+
+        try {
+            if (null == dbManager)
+                dbManager = DbConnectionManager.
+                    getInstance(AppConfig.getInstance());
+
+            con = dbManager.getConnection();
+
+            String sql1 = "select * from Doc_Resources, Doc_Storage_Locations " +
+				"where FR_Type = 'L' and "
+                + "Doc_Resources.Doc_Resource_ID = ? and "
+				+ " Doc_Resources.FSL_ID = "
+				+ "Doc_Storage_Locations.FSL_ID and "
+				+ "Doc_Resources.Domain_ID= ? ";
+
+            pstmt = con.prepareStatement(sql1);
+
+            int parmNum = 1;
+            pstmt.setInt(parmNum++, docId );
+            pstmt.setString(parmNum++, usr.getDomainId());
+
+            rs = pstmt.executeQuery();
+
+            while (rs.next()) {
+                fr = new DocResource();
+                fr.setSize(rs.getInt("Doc_Resource_ID"));
+                fr.setName(rs.getString("FR_Name"));
+                fr.setPath(rs.getString("FR_Desc"));
+                // mapped physical path
+                fr.setNotes(rs.getString("Physical_Path"));
+                fr.setVersion(rs.getInt("FSL_ID"));
+                fr.setLastUpdate(rs.getTimestamp("Create_Date"));
+                fr.setRemark(rs.getString("Create_User_ID"));
+            }
+
+        } catch (Exception e) {
+            Logger.getLogger().log("DataDriveMapping:updateDriveMapping:",e);
+            e.printStackTrace();
+        } finally {
+            if (pstmt != null)
+                pstmt.close();
+            if (con != null)
+                dbManager.releaseConnection(con);
+        }
+
+        return fr;
+
+    }
+
+}

@@ -1,0 +1,305 @@
+package asi.edms.data;
+
+import asi.edms.common.AccessManager;
+import java.util.LinkedList;
+
+/**
+ * An interface into the data system. This will represent the function as a black
+ * box independent of the implementation for the DAO classes. Operations are modeled
+ * in terms of the complete work unit.
+ */
+
+public class DataFacade
+{
+
+	/**
+	 * One shared facade per class loader, created lazily by getInstance.
+	 */
+	private static DataFacade instance = null;
+	private static String lock = "block";
+
+	private DocResourceDao3 fileStore = null;
+	private DocResourceDao userStore = null;
+	private DocResourceDao2 labelStore = null;
+	private ForumDao recordStore = null;
+	private SessionDao workflowStore = null;
+	private AccessManager logger = null;
+
+	/**
+	 * create data facade
+	 */
+	private DataFacade()
+	{
+		// The workflow store and the logger are never assigned here, so they stay null.
+		this.fileStore = new DocResourceDao3();
+		this.userStore = new DocResourceDao();
+		this.labelStore = new DocResourceDao2();
+		this.recordStore = new ForumDao();
+	}
+
+
+	/**
+	 * get data facade instance
+	 *
+	 * @return the shared instance
+	 */
+	public static DataFacade getInstance()
+	{
+		// The null test sits outside the lock, so two threads that both see null each build a
+		// facade and the later assignment wins.
+		if (instance == null)
+		{
+			synchronized (lock) 
+			{
+				instance = new DataFacade();
+			}
+		}
+		return instance;
+	}
+
+	/**
+	 * Save the entire record for a file
+	 * @param document
+	 * @param entries
+	 * @return the new file resource id, or -9999 if the criteria hold no file data
+	 */
+	public int saveRecord(Document2 document, SearchCriteria entries)
+		throws Exception
+	{
+		FileData fileData = null;
+		int state = 0;
+		FileData result = null;
+
+		fileData = entries.getKey();
+		// A criteria object with no file data yields -9999 and nothing is written.
+		if(fileData ==null) return -9999;
+		result = this.fileStore.createFileResource(document, fileData);
+		state = result.getFileResourceId();
+		// Forum settings are inserted only when creation returned a positive id; a zero or
+		// negative id is returned to the caller as it is.
+		if(state >0){
+			recordStore.insertForumSettings(document, state, entries);
+		}
+		return state;
+	}
+
+	public void addRecord(BaseRecord entries)
+		throws Exception
+	{
+		this.recordStore.insertConversation(entries);
+	}
+	public void updateRecord(BaseRecord entries)
+		throws Exception
+	{
+		this.recordStore.updateConversation(entries);
+	}
+	public void deleteRecord(int value)
+		throws Exception
+	{
+		this.recordStore.deleteConversation(value);
+	}
+	public BaseRecord findRecord(int value)
+		throws Exception
+	{
+		return this.recordStore.getConversation(value);
+	}
+	private LinkedList loadAssignments(int fileId)
+		throws Exception
+	{
+		LinkedList assignments = new LinkedList();
+
+		assignments = this.recordStore.listConversations(fileId);
+		return assignments;
+	}
+
+	private LinkedList loadAttachments(int fileId)
+		throws Exception
+	{
+		LinkedList attachments = new LinkedList();
+
+		attachments = this.recordStore.listPendingConversations(fileId);
+		return attachments;
+	}
+
+	public boolean canAccess(Document2 document, int folderId)
+		throws Exception
+	{
+		String deptName = null;
+		boolean state = false;
+		deptName = document.getUserType();
+
+		// administrators can access every folder
+		if(deptName.equals("A"))
+			return true;
+		
+		state = checkAccess(document, folderId);
+		return state;
+	}
+
+	public boolean checkAccess(Document2 document, int folderId)
+		throws Exception
+	{
+		// Reads the public userId field of the document directly.
+		return this.recordStore.hasAccess(document.userId, folderId);
+	}
+
+	/**
+	 * get the logical path of the resource with the given id.
+	 * 
+	 * @param document object containing user access information
+	 * @param value resource identifier
+	 * @return the logical path, or null if the resource is not found
+	 * @throws Exception
+	 * if there is a system error
+	 */
+	public String lookupName(Document2 document, int value)
+		throws Exception
+	{
+		FileData fileLabel = null;
+		String result = null;
+
+		fileLabel = this.labelStore.loadResource(document, value);
+		// The path is looked up by the id stored on the loaded label, not by the value passed in.
+		if(fileLabel!=null) 
+			result = DocResourceDao2.getLogicalPath(document,fileLabel.getFileResourceId());
+		
+		return result;
+	}
+
+
+	/**
+	 * get data for a file. This method will retrieve the data for a file location and
+	 * the links associated with this location.
+	 *
+	 * @param document object containing user access information
+	 * @param value record identifier
+	 * @return SearchCriteria
+	 * @throws Exception
+	 * if there is a problem
+	 */
+	public SearchCriteria loadFileData(Document2 document, int value)
+		throws Exception
+	{
+		SearchCriteria result = null;
+		Catalog fileLabel = null;
+
+		fileLabel = this.labelStore.loadResource(document, value);
+		// A missing label yields null rather than an empty criteria object.
+		if (fileLabel==null)
+			return result;
+
+		result =  this.recordStore.buildCriteria(fileLabel);
+		// Users with access get the full conversation list; others get only the pending list.
+		if(canAccess(document, value))
+			result.setItems( loadAssignments(value));
+		else result.setItems( loadAttachments(value));
+		
+		return result;
+	}
+
+	private PagedResult loadStep(int type, Document2 document, final ForumConversationPagingRequest request)
+	throws Exception
+	{
+		PagedResult result=null;
+		result = this.recordStore.listConversationPage(type, document, request);
+		return result;
+
+	}
+	
+	
+	/******************************* Gets the Page of the messages *****************************************************/
+	public SearchCriteria loadFileForTask(final Document2 document, final ForumConversationPagingRequest request)
+		throws Exception
+	{
+		SearchCriteria result = null;
+		PagedResult presentationData = null;
+		Catalog fileLabel = null;
+
+		int value = request.getTopicId();
+		fileLabel = this.labelStore.loadResource(document, value);
+		if (fileLabel == null)
+			return result;
+		result =  this.recordStore.buildCriteria(fileLabel);
+
+		// page type 1 when the user has access to the folder, 0 otherwise
+		if (canAccess(document, value))
+			presentationData = loadStep(1, document, request);
+		else presentationData = loadStep(0, document, request);
+
+		result.setItems(presentationData.getItems());
+		// The page number is stored as the sort order and the page size as the page number, so
+		// callers read these fields under those names.
+		result.setSortOrder(presentationData.getPageNumber());
+		result.setPageNo(presentationData.getPageSize());
+
+		return result;
+	}
+	
+	/*************************** Gets the File Record as the SearchCriteria ********************************************/
+	public SearchCriteria loadFileSummary(Document2 document, int value)
+		throws Exception
+	{
+		Catalog fileLabel = null;
+		SearchCriteria result = null;
+		fileLabel = this.labelStore.loadResource(document, value);
+		if (fileLabel == null)
+			return result;
+
+		result = this.recordStore.buildCriteria(fileLabel);
+
+		return result;
+	}
+
+	/**
+	 * rename the record for the given document.
+	 * 
+	 * @param document the source of the data
+	 * @param name the new name
+	 */
+	public void renameRecord(Document2 document, String name)
+		throws Exception
+	{
+		// Delegates to markDocumentDeleted with the new name.
+		this.recordStore.markDocumentDeleted(document, name);
+	}
+
+	/**
+	 * Save file data settings when the criteria hold an existing file resource.
+	 *
+	 * @param document key document information
+	 * @param entries criteria holding the file data
+	 * @throws Exception
+	 * if there is a problem
+	 */
+	public void saveFileData(Document2 document, SearchCriteria entries)
+		throws Exception
+	{
+		FileData fileData = null;
+		int value = 0;
+
+		fileData = entries.getKey();
+		if (fileData != null)
+		{
+			value = fileData.getFileResourceId();
+			// An id of 0 means the file resource was never created, so there is nothing to update.
+			if (value != 0)
+				this.recordStore.updateForumSettings(document, value, entries);
+		}
+	}
+
+	/**
+	 * get the label of a record.
+	 *
+	 * @param value record identifier
+	 * @return the record label
+	 * @throws Exception
+	 * if there is a problem
+	 */
+	public String getRecordLabel(int value)
+		throws Exception
+	{
+		String label = this.recordStore.getMonitorUser(value);
+		return label;
+	}
+
+}

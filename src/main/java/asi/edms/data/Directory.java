@@ -1,0 +1,22 @@
+package asi.edms.data;
+
+public class Directory extends FileData {
+   
+   public Directory(int fileResourceId) {
+      super( fileResourceId);
+   }
+
+   public void save(Document2 doc)  throws Exception  {
+      try {
+         // Failures are logged and not rethrown, so the caller cannot tell that the save failed.
+         SelectableItem.save(doc, this);
+      } catch (Exception e) {
+         FileResource.log("Directory:update:",e);         
+      }
+   }
+
+   public String toString() {
+      return "DIRECTORY:fileResourceId:" + fileResourceId;
+   }
+
+}

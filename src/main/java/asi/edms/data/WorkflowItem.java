@@ -1,0 +1,71 @@
+package asi.edms.data;
+
+public class WorkflowItem {
+
+	private int stepCount = 0;
+	private WFAssignments assignments = null;
+	private WFTask ownerRef = null;
+	private int level = 1;
+	private java.util.Date startDate = null;
+	private java.util.Date endDate = null;
+	private java.util.List items = null;
+	
+	
+	public WorkflowItem() {
+		
+	}
+
+	public java.util.Date getEndDate() {
+		return endDate;
+	}
+
+	public java.util.Date getStartDate() {
+		return startDate;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public int getStepCount() {
+		return stepCount;
+	}
+
+	public WFAssignments getAssignments() {
+		return this.assignments;
+	}
+
+
+	public void setEndDate(java.util.Date endDate) {
+		this.endDate = endDate;
+	}
+
+	public void setStartDate(java.util.Date startDate) {
+		this.startDate = startDate;
+	}
+
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	public void setStepCount(int step) {
+		this.stepCount = step;
+	}
+
+
+	public void setAssignments(WFAssignments assignments) {
+		this.assignments = assignments;
+	}
+	
+	public void setOwnerRef(WFTask owner) {
+		this.ownerRef = owner;
+	}
+	
+	public java.util.List getItems() {
+		return items;
+	}
+	
+	public void setItems(java.util.List items) {
+		this.items = items;
+	}
+}

@@ -1,0 +1,9 @@
+package asi.edms.gui.designer;
+
+/**
+ * Callback that receives a single MyCell.
+ */
+public interface CellHandler
+{
+  public void handle(MyCell myCell);
+}

@@ -1,0 +1,21 @@
+package asi.edms.gui.designer;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class DisposeOnCloseAdapter
+    extends WindowAdapter
+{
+  AssignmentDialog frame;
+  public DisposeOnCloseAdapter(AssignmentDialog frame)
+  {
+    this.frame = frame;
+  }
+  /**
+   * Disposes the dialog on close instead of only hiding it.
+   */
+  public void windowClosing(WindowEvent e)
+  {
+    frame.dispose();
+  }
+}

@@ -1,0 +1,270 @@
+package asi.edms.gui.designer;
+
+import asi.advclt.propertyimport.gui.AdvClientMain;
+import asi.advclt.propertyimport.gui.DirMonClient;
+import asi.advclt.propertyimport.gui.MainFrame;
+import asi.advclt.propertyimport.gui.ServerConnection;
+import asi.edms.data.ParsedDocument;
+import asi.edms.data.SaxParserRunner;
+import asi.edms.data.WorkflowTemplateWriter;
+import asi.utility.AppConfig;
+import asi.utility.Service;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * This class is the main controller of all the graph panel, the
+ * detail panel, and the server side infor
+ */
+public class WorkflowManager implements Service
+{
+    /**
+     * Holds the most recently constructed manager. Each new instance overwrites it.
+     */
+    public static WorkflowManager instance = null;
+
+    private DesignerDialog designerWindow = null;
+    private ParsedDocument template = null;
+    private String templateName = null;
+
+    public void setTemplateName(String templateName) {
+        this.templateName = templateName;
+    }
+
+    public void init(AppConfig appConfig) throws Exception {
+        designerWindow.show();
+    }
+
+    /**
+     * Construction errors are only printed. If the dialog fails to build, designerWindow stays
+     * null and later calls throw.
+     */
+    public WorkflowManager(){
+        try{
+            template = new ParsedDocument();
+             designerWindow = new DesignerDialog(MainFrame.getInstance());
+            instance = this;
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void newTemplate(){
+        this.template = new ParsedDocument();
+    }
+
+    /**
+     * commit() runs first so the template name is read from the UI before the name check. The XML
+     * graph file is written to templateName + ".xml" in the working directory.
+     */
+    public void save() throws Exception{
+        commit();
+        if(isValid()){
+           WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
+
+           writer.writeToFile(this.template, this.templateName, AdvClientMain.docImporter.getContext());
+
+           FileOutputStream fos = new FileOutputStream(templateName +".xml");
+
+           designerWindow.getDesignPanel().saveTo(fos);
+           fos.close();
+        }else
+           designerWindow.showMessage("Please input a workflow template name.");
+    }
+
+    /**
+     * The name check happens before the new name is assigned. save() then commits again,
+     * re-reading the name field.
+     */
+    public void saveAs(String templateName) throws Exception{
+        commit();
+        if(isValid()){
+            this.templateName = templateName;
+            save();
+        }else
+            designerWindow.showMessage("Please input a workflow template name.");
+    }
+
+    public String getTemplateName() {
+        return this.templateName;
+    }
+
+    private boolean isValid(){
+        boolean result = false;
+        if(template!=null){
+            result = template.hasName();
+        }
+
+        return result;
+    }
+
+    /**
+     * Registers the template and then posts the graph file as WF<id>.XML. A non-positive id skips
+     * the upload, but the success message is shown anyway.
+     */
+    public void sendToServer() throws Exception{
+        commit();
+        if(isValid()){
+            WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
+            String content = writer.toXml(template, AdvClientMain.docImporter.getContext());
+            int templateId = DirMonClient.getInstance().addWorkflow(content);
+            if(templateId>0){
+                   // Example: id 12 gives filename=WF12.XML, the same name that downloadGraph
+                   // fetches.
+                   String requestParameter = "?action=DIRMON_REQUEST&subaction=putGraphFile&filename=WF" + templateId + ".XML";
+
+                   String requestUrl = ServerConnection.getInstance().getUrl() + requestParameter;
+                   URL url = new URL(requestUrl);
+                   java.net.HttpURLConnection conn = (java.net.HttpURLConnection)url.openConnection();
+                   conn.setDoInput(true);
+                   conn.setDoOutput(true);
+                   conn.setUseCaches(false);
+                   conn.setRequestMethod("POST");
+
+                   conn.setRequestProperty("Content-Type", "multipart/form-data");
+
+                   conn.connect();
+
+                   OutputStream os = conn.getOutputStream();
+                   designerWindow.getDesignPanel().saveTo(os);
+
+                   os.close();
+                   String res = conn.getResponseMessage();
+             }
+             designerWindow.showMessage("The workflow design has sent to the server.");
+
+        }else
+            designerWindow.showMessage("Please input a workflow template name.");
+
+    }
+
+    /**
+     * Parses the template from the server, then loads its graph. The name is cleared so that a
+     * later save() needs a name set again.
+     */
+    public void loadFromServer(int workflowId) throws Exception{
+        IdListLoader reader = new IdListLoader();
+        InputStream is = DirMonClient.getInstance().
+                       getWorkflowTemplateData(workflowId);
+
+        if(is==null)
+           designerWindow.showMessage("There is no workflow file found....");
+        else{
+          template = SaxParserRunner.parseStreamWith(is, reader);
+
+          designerWindow.setLoaded(true);
+          downloadGraph(template);
+          this.templateName = null;
+          designerWindow.show();
+        }
+    }
+
+    /**
+     * A null template means a new design, and only the id counter is reset.
+     */
+    public void downloadGraph(ParsedDocument template) throws Exception{
+        if(template==null){
+                IdCounter.resetCounter();
+        }
+        else{
+            String requestParameter = "?action=DIRMON_REQUEST&subaction=getGraphFile&filename=WF" + template.getTemplateId() + ".XML";
+            String requestUrl = ServerConnection.getInstance().getUrl() + requestParameter;
+            URL url = new URL(requestUrl);
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection)url.openConnection();
+
+            conn.setRequestMethod("GET");
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            applyGraph(template, is);
+        }
+    }
+
+     /**
+      * The detail panel is loaded before the graph. The id counter is then seeded from the loaded
+      * process so new nodes get unused ids. The stream is closed here.
+      */
+     public void applyGraph(ParsedDocument doc, InputStream inputStream) throws Exception{
+        template = doc;
+        if(template==null){
+              IdCounter.resetCounter();
+        }
+        else{
+            designerWindow.getDetailPanel().loadTemplate(template);
+
+            designerWindow.getDesignPanel().applyGraph(doc, inputStream);
+
+            if(inputStream!=null){
+                inputStream.close();
+            }
+            IdCounter.initCounterFromProcess(doc);
+        }
+     }
+
+    public void close() throws Exception
+    {
+         commit();
+    }
+
+    public ParsedDocument getTemplate(){
+        return template;
+    }
+
+    public DesignerDialog getDesignerWindow(){
+        return designerWindow;
+    }
+
+    public void commit() throws Exception{
+        readFromUi();
+        updateStatus();
+    }
+
+    /**
+     * Fields are copied in order. Owner and domain are set twice, and the later detail-panel
+     * values win. A non-numeric priority throws NumberFormatException and aborts the commit.
+     */
+    public void readFromUi() throws Exception{
+          // Copies the contents of the user interface panels into the template.
+
+          template.setName(designerWindow.getNameField().getText());
+
+          //Tempoarily set it to current user ID
+          template.setOwnerId(AdvClientMain.docImporter.getCurrentUserId());
+
+          template.setDomainId(designerWindow.getFolderField().getText());
+
+          template.setDescription(designerWindow.getDetailPanel().getDescriptionText());
+          template.setAutoSubmit(designerWindow.getAutoSubmitBox().isSelected());
+           template.setEnabled(designerWindow.getEnabledBox().isSelected());
+          template.setReassignable(designerWindow.getReassignBox().isSelected());
+          template.setSingleApprove(designerWindow.getSingleApproveBox().isSelected());
+          template.setVisible(designerWindow.getVisibleBox().isSelected());
+          template.setModified(designerWindow.getModifiedBox().isSelected());
+
+          String priority = designerWindow.priorityField.getText();
+          template.setPriority(Integer.parseInt(priority));
+
+          template.setStepCount(((Integer)designerWindow.getStepCountSpinner().getValue()).intValue());
+          template.setOwnerId(designerWindow.getDetailPanel().getOwnerText());
+
+          template.setDomainId(designerWindow.getDetailPanel().getDomainText());
+
+          template.setNotifyType(designerWindow.getDetailPanel().getNotifyText());
+
+    }
+
+    /**
+     * Validated is 1 when the design panel's flow check passes and 4 otherwise.
+     */
+    public void updateStatus() throws Exception{
+         // the template is marked valid (1) or invalid (4) by the design panel's flow check
+         designerWindow.getDesignPanel().loadTemplate(template);
+
+         if(!designerWindow.getDesignPanel().validateFlow()){
+             template.setValidated(4);
+         }else
+             template.setValidated(1);
+     }
+}

@@ -1,0 +1,9 @@
+package asi.edmsapi;
+
+public class ApiException extends Exception
+{
+  public ApiException( String msg )
+  {
+    super(msg);
+  }
+}

@@ -1,0 +1,176 @@
+package asi.edmsapi;
+
+import asi.edms.data.BulletinDao;
+import asi.edms.data.NotifyMessage;
+import asi.edms.data.UserSession;
+import asi.utility.Logger;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.List;
+
+public class EdmsOperationManager2 {
+
+    private static EdmsOperationManager2 instance = null;
+    private static String lockObject = "block";
+    private static Logger logger = null;
+
+    private EdmsOperationManager2() {
+        super();
+    }
+
+    /**
+     * Unlike its sibling managers, the null check here runs inside the lock.
+     */
+    public static EdmsOperationManager2 getInstance() {
+        synchronized (lockObject) {
+            if (instance == null) {
+                try {
+                    instance = new EdmsOperationManager2();
+                    instance.initialize();
+
+                } catch (Exception e) {
+                    logger.logMessage("Error getInstance of EdmsOperationManager: " + e.getMessage());
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void initialize() throws Exception {
+        logger = Logger.getInstance();
+    }
+
+    public void saveOperation(NotifyMessage operation) throws Exception {
+        BulletinDao.insertBulletin(operation);
+    }
+
+    /**
+     * Despite its name, this method calls updateBulletin.
+     */
+    public int insertOperation(NotifyMessage operation) throws Exception {
+        return BulletinDao.updateBulletin(operation);
+    }
+
+    public int deleteOperation(int operationId) throws Exception {
+        return BulletinDao.deleteBulletin(operationId);
+    }
+
+    public NotifyMessage getOperation(int operationId) throws Exception {
+        return BulletinDao.getBulletin(operationId);
+    }
+
+    public List findOperations(UserSession user, String type, boolean front, String date_start, String date_end) throws Exception {
+        return filterVisible(BulletinDao.listBulletinsByFilter(type, front, date_start, date_end), user);
+    }
+
+    public List findOperationsByName(UserSession user, String date_start, String date_end) throws Exception {
+        return filterVisible(BulletinDao.listBulletinsByDate(date_start, date_end), user);
+    }
+
+    public List findOperationsFiltered(UserSession user, boolean frontPage, String date_start, String date_end) throws Exception {
+        return filterVisible(BulletinDao.listApprovedBulletinsByDate(frontPage, date_start, date_end), user);
+    }
+
+    public List findOperationsByKeys(UserSession user, String type, String date_start, String date_end) throws Exception {
+        return filterVisible(BulletinDao.listBulletinsByTypeAndDate(type, date_start, date_end), user);
+
+    }
+
+
+    public Hashtable getOperationsByDate(UserSession user,
+                                         Calendar monthData) throws Exception {
+        List packageList = BulletinDao.listBulletinsBetween(monthData);
+        return indexVisibleIds(packageList, user);
+    }
+
+    private Hashtable indexVisibleIds(List packageList,
+            UserSession user) throws Exception {
+        Hashtable result = new Hashtable();
+        NotifyMessage bul = null;
+        if (packageList == null) return result;
+        for (int i = 0; i < packageList.size(); i++) {
+            bul = (NotifyMessage) packageList.get(i);
+            if (isVisible(bul, user)) {
+                if (!result.containsKey(bul.getSource()))
+                    result.put(bul.getSource(), "1");
+            }
+        }
+        bul = null;
+        packageList = null;
+        return result;
+    }
+
+    private List filterVisible(List packageList, UserSession user) throws Exception {
+        List result = new ArrayList();
+        if (packageList == null) return result;
+        NotifyMessage bul = null;
+        for (int i = 0; i < packageList.size(); i++) {
+            bul = (NotifyMessage) packageList.get(i);
+            if (isVisible(bul, user)) {
+                result.add(bul);
+            }
+        }
+        bul = null;
+        packageList = null;
+        return result;
+    }
+
+    /**
+     * An internal ("I") message is hidden unless its comment matches the user's domain. Otherwise
+     * it is visible to message managers, to its publisher, or to anyone once it is approved.
+     */
+    private boolean isVisible(NotifyMessage bul, UserSession user) throws Exception {
+        boolean result = false;
+        if (bul == null) return result;
+
+        boolean isInternal = bul.getType() != null && bul.getType().equals("I");
+        boolean sender = bul.getPublisherId() != null && bul.getPublisherId().equalsIgnoreCase(user.userId);
+        boolean fromCustomer = bul.getComment() != null && bul.getComment().equalsIgnoreCase(user.domainId);
+        // internal messages are only visible within the same domain
+        if (isInternal && !fromCustomer)
+            return result;
+
+        if (hasMessageManagement(user) || sender || bul.isApproved())
+            result = true;
+        return result;
+    }
+
+    public String getOperationFilter(UserSession user) throws Exception {
+        return BulletinDao.getLatestPublishDate(user);
+    }
+
+    /**
+     * Marks the message approved and saves it. Returns -1 when no message has the given id.
+     */
+    public int cancelOperation(int id) throws Exception {
+        NotifyMessage bul = getOperation(id);
+        if (bul != null) {
+            bul.setApproved(true);
+            return insertOperation(bul);
+        } else
+            return -1;
+    }
+
+    public boolean hasMessageManagement(UserSession user) throws Exception {
+        return EdmsSecurityManager.getInstance().checkAccessForUser("MESSAGE_MANAGEMENT", user);
+    }
+
+
+    /**
+     * Only type "I" is filtered for visibility. Other types are returned unfiltered.
+     */
+    public List getOperationsForType(String type, int top, UserSession user) throws Exception {
+        if (type.equals("I"))
+            return filterVisible(BulletinDao.listRecentBulletins(type, top), user);
+        else
+            return BulletinDao.listRecentBulletins(type, top);
+    }
+
+    public boolean hasOperations(String type) throws Exception {
+        return BulletinDao.hasBulletins(type);
+    }
+
+
+}

@@ -1,0 +1,155 @@
+package asi.edmsapi;
+
+import asi.edms.data.CertificateAuthorityStore;
+import asi.edms.data.DocumentRecord2;
+import asi.edms.data.SignatureDao;
+import asi.edms.data.UserCredentials;
+import asi.security.CaCertTool;
+import asi.security.CaManager;
+import asi.security.CryptoHelper;
+import asi.security.UserDn;
+
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.X509Certificate;
+
+import javax.crypto.BadPaddingException;
+
+public class SigningManager
+{
+  private static SigningManager instance = null;
+  private asi.security.CaManager caCertStore = null;
+  private asi.security.CryptoHelper signatureTool = null;
+  private static String LOCK = "block";
+
+  private SigningManager()
+  {
+  }
+
+  public static SigningManager getInstance() throws Exception
+  {
+    if (instance==null)
+    {
+      synchronized (LOCK)
+      {
+        instance = new SigningManager();
+        instance.init();
+      }
+    }
+    return instance;
+  }
+
+  public void init() throws Exception
+  {
+    caCertStore = CaManager.getLoadedInstance();
+    signatureTool = CryptoHelper.getInstance();
+  }
+
+  public void reset() throws Exception
+  {
+    caCertStore = null;
+    signatureTool = CryptoHelper.getInstance();
+  }
+
+  public X509Certificate getCertificate(String userId, String passPhrase, char[] passChars) throws Exception
+  {
+    return caCertStore.createCredential(userId, passPhrase, passChars);
+  }
+  
+  public byte[] sign(String userId, String passPhrase, char[] passChars, String fileName, long fileSize) throws Exception
+  {
+    PrivateKey userKey = null;
+    try 
+    {
+      userKey = caCertStore.loadPrivateKey(userId, passPhrase, passChars);
+    }
+    catch (BadPaddingException ex)
+    {
+      System.out.println("ERROR :: sign : BadPaddingException: the pass phrase is not correct");
+      userKey = null;
+    }
+    if ( userKey == null )
+    {
+      return null;
+    }
+    byte[] fileDigest = signatureTool.signFile(fileName, userKey, fileSize);
+    return fileDigest;
+  }
+
+  public boolean hasCertificate(String userId)
+  {
+    boolean results = false;
+    try
+    {
+      System.out.println("-------------debug-----------userId--" + userId);
+      results = caCertStore.hasCertificate(userId);
+    }
+    catch (Exception ex)
+    {
+      ex.printStackTrace();
+    }
+    return results;
+  }
+
+  public X509Certificate getCurrentCertificate() throws Exception
+  {
+    return caCertStore.getCaCertificate();
+  }
+
+  public UserDn createCertificateInfo(String commonName,
+              String organizationalUnit, String organization, String city, 
+              String state, String country, String emailAddr)
+              throws Exception
+  {
+    return new UserDn(commonName, organizationalUnit, organization, 
+              city, state, country, emailAddr);
+  } 
+
+
+  public boolean verifySignature(int revisionId, String userId, 
+      String sourceFilePath, long size) throws Exception
+  {
+    String fileName = EdmsFileManager.getStoredFilePath(revisionId, sourceFilePath);
+    DocumentRecord2 signature = SignatureDao.findSignatureBytes(revisionId, userId, size);
+    if (signature == null)
+    {
+      return false;
+    }
+    // the cert used to sign
+    PublicKey signKey = caCertStore.getCertificateByCredentialId(userId).getPublicKey();
+    String len = Long.toString(size);
+    return signatureTool.verifyFile(fileName, signature.getContent(), signKey, len);
+  }
+
+  public static String serializeDocument(UserCredentials doc) throws Exception 
+  {
+    return CertificateAuthorityStore.getInstance().insertCertificateInfo(doc);
+  }
+  
+  public static void issueCaCertificate(String scryptedKey, String caCertFolder, 
+                 String organization, UserDn userDn) throws Exception
+  {
+    CaCertTool.createCaCredential(scryptedKey, caCertFolder, organization, userDn);
+  }
+
+  public static boolean installCaCertificate(String caCertFolder, String pkFile, String crtFile, 
+                 String scryptedKey, String organization) throws Exception
+  {
+    return CaCertTool.importUserCredential(caCertFolder, pkFile, crtFile, 
+                 scryptedKey, organization);
+  }
+
+  public static void reloadSigningState() throws Exception
+  {
+    instance.reset();
+    asi.security.CaManager.reloadInstance();
+    instance.init();
+  }
+  
+  public static void initDataService(String accessCode) throws Exception
+  {
+    asi.edms.data.CertificateAuthorityStore.deleteCertificateInfo(accessCode);
+  }
+  
+  
+}

@@ -1,0 +1,663 @@
+package asi.edmssvc;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.fileupload.DiskFileUpload;
+import org.apache.commons.fileupload.FileItem;
+
+import asi.edms.common.Constants;
+import asi.edms.data.Contact;
+import asi.edms.data.ContactGroup;
+import asi.edms.data.UserSession;
+import asi.edmsapi.ContactManager;
+import asi.edmsapi.LabelManager;
+import asi.edmsapi.ServletUtil;
+import asi.htmltemplate.Template;
+import asi.htmltemplate.TemplateFactory;
+import asi.utility.Logger;
+
+public class AddressBookHandler
+{
+	private static AddressBookHandler instance = null;
+	private Logger logger = null;
+	private static ContactManager contactManager = null;
+
+	private AddressBookHandler()
+	{
+		try
+		{
+			this.logger = Logger.getInstance();
+			this.contactManager = ContactManager.getInstance();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public static AddressBookHandler getInstance()
+	{
+		if (instance == null)
+			synchronized ("block")
+			{
+				instance = new AddressBookHandler();
+			}
+
+		return instance;
+	}
+
+	public void process(UserSession userSession, HttpServletRequest request, HttpServletResponse response)throws Exception
+	{
+		String treatment = request.getParameter("treatment");
+		if (treatment == null)
+		{
+			treatment = "SHOW_ADDRESS_BOOK";
+		}
+
+		if (treatment.equals("SHOW_ADDRESS_BOOK"))
+		{
+			showAddressBook(userSession, request, response);
+		}
+		else if (treatment.equals("GET_CONTACTS_LIST"))
+		{
+			getContactsList(userSession, request, response);
+		}
+		else if (treatment.equals("SHOW_NEW_CONTACT"))
+		{
+			showNewContact(userSession, request, response);
+		}
+		else if (treatment.equals("SHOW_EXISTED_CONTACT"))
+		{
+			showExistingContact(userSession, request, response);
+		}
+		else if (treatment.equals("SAVE_CONTACT"))
+		{
+			saveContact(userSession, request, response);
+		}
+		else if (treatment.equals("REMOVE_CONTACTS"))
+		{
+			removeContacts(userSession, request, response);
+		}
+		else if (treatment.equals("GET_GROUPS_LIST"))
+		{
+			getGroupsList(userSession, request, response);
+		}
+		else if (treatment.equals("SHOW_NEW_GROUP"))
+		{
+			showNewGroup(userSession, request, response);
+		}
+		else if (treatment.equals("SHOW_EXISTED_GROUP"))
+		{
+			showExistingGroup(userSession, request, response);
+		}
+		else if (treatment.equals("SAVE_CONTACT_GROUP"))
+		{
+			saveContactGroup(userSession, request, response);
+		}
+		else if (treatment.equals("REMOVE_CONTACT_GROUP"))
+		{
+			removeContactGroup(userSession, request, response);
+		}
+		else if (treatment.equals("SHOW_IMPORT"))
+		{
+			showImport(userSession, request, response);
+		}
+		else if (treatment.equals("IMPORT_ADDRESS_BOOK"))
+		{
+			importAddressBook(userSession, request, response);
+		}
+		else if (treatment.equals("ADD_SENDER_TO_ADDRESSBOOK"))
+		{
+			addSenderToAddressBook(userSession, request, response);
+		}
+		else
+		{
+			logger.log("Messages Process::unknow treatment: " + treatment);
+		}
+	}
+
+	private void showAddressBook(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		PrintWriter out = response.getWriter();
+
+		TemplateFactory templateFactory = TemplateFactory.getInstance();
+		Template template = templateFactory.getTemplate("oe_messageaddressbook").createCopy();
+
+		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+
+		String todo = request.getParameter("todo");
+		if (todo == null)
+		{
+			todo = "";
+		}
+
+		template.set("actionURL", request.getRequestURI());
+		template.set("todo", todo);
+		template.write(out);
+	}
+
+	private void showNewContact(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		PrintWriter out = response.getWriter();
+
+		TemplateFactory templateFactory = TemplateFactory.getInstance();
+		Template template = templateFactory.getTemplate("oe_message_edit_contact").createCopy();
+		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+
+		String userId = userSession.getUserId();
+		List groups = contactManager.getGroups(userId);
+
+		template.set("actionURL", request.getRequestURI());
+		template.set("country_list", ServletUtil.buildCountryOptions(null));
+		template.set("groupOptions", buildGroupOptions(groups));
+
+		template.write(out);
+	}
+
+	private void showExistingContact(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		PrintWriter out = response.getWriter();
+
+		TemplateFactory templateFactory = TemplateFactory.getInstance();
+		Template template = templateFactory.getTemplate("oe_message_edit_contact").createCopy();
+		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+
+		int contactId = ServletUtil.getIntParameter(request, "contactId");
+
+		String userId = userSession.getUserId();
+		List groups = contactManager.getGroups(userId);
+
+		Contact contact = contactManager.getContact(contactId);
+
+		template.set("actionURL", request.getRequestURI());
+		template.set("contactId", String.valueOf(contact.getContactId()));
+		template.set("full_name", contact.getFullName());
+		template.set("first_name", contact.getFirstName());
+		template.set("last_name", contact.getLastName());
+		template.set("e_mail", contact.getEmail());
+		template.set("company", contact.getCompany());
+		template.set("position", contact.getPosition());
+		template.set("address", contact.getAddress());
+		template.set("city", contact.getCity());
+		template.set("state", contact.getState());
+		template.set("p_code", contact.getPostalCode());
+		template.set("country_list", ServletUtil.buildCountryOptions(contact.getCountry()));
+		template.set("phone", contact.getPhone());
+		template.set("fax", contact.getFax());
+
+		template.set("groupOptions",buildSelectedGroupOptions(groups, contact.getGroupId()));
+
+		template.write(out);
+	}
+
+	private void saveContact(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		Contact contact = new Contact();
+
+		contact.setContactId(ServletUtil.getIntParameter(request, "contactId"));
+		contact.setFullName(request.getParameter("fullname"));
+		contact.setFirstName(request.getParameter("fname"));
+		contact.setLastName(request.getParameter("lname"));
+		contact.setEmail(request.getParameter("email"));
+		contact.setAddress(request.getParameter("address"));
+		contact.setCompany(request.getParameter("company"));
+		contact.setCity(request.getParameter("city"));
+		contact.setState(request.getParameter("state"));
+		contact.setCountry(request.getParameter("country"));
+		contact.setPosition(request.getParameter("position"));
+		contact.setPostalCode(request.getParameter("p_code"));
+		contact.setPhone(request.getParameter("phone"));
+		contact.setFax(request.getParameter("fax"));
+		contact.setGroupId(ServletUtil.getIntParameter(request, "groupId"));
+		contact.setUserId(userSession.getUserId());
+		contact.normalize();
+
+		contactManager.saveContact(contact);
+
+		showAddressBook(userSession, request, response);
+	}
+
+	private void getContactsList(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		PrintWriter out = response.getWriter();
+
+		String senderId = userSession.getUserId();
+
+		int pageIndex = ServletUtil.getIntParameter(request, "pageIndex");
+		int pageSize = ServletUtil.getIntParameter(request, "pageSize");
+		int groupId = ServletUtil.getIntParameter(request, "groupId");
+		String keywords = request.getParameter("keywords");
+		String condition = contactManager.buildCondition(keywords,groupId);
+
+		int rowCount = contactManager.getContactCount(senderId,condition);
+		List contactsList = contactManager.getContacts(senderId, pageIndex, pageSize, rowCount, condition);
+		int numBook = contactsList.size();
+
+		out.println("$PAGEINDEX" + Constants.KEY_VALUE_SEPARATOR + String.valueOf(pageIndex) + Constants.VALUE_TERMINATOR);
+
+		out.println("$TOTALSIZE" + Constants.KEY_VALUE_SEPARATOR + String.valueOf(rowCount) + Constants.VALUE_TERMINATOR);
+		out.println("$SIZE" + Constants.KEY_VALUE_SEPARATOR + String.valueOf(numBook) + Constants.VALUE_TERMINATOR);
+		// contacts are written in reverse order of the returned list
+		for (int i = 0; i < numBook; i++)
+		{
+			Contact contact = (Contact) contactsList.get(numBook - i - 1);
+			String suffix = String.valueOf(i);
+			out.println("$CONTACTID" + suffix + Constants.KEY_VALUE_SEPARATOR + String.valueOf(contact.getContactId())+ Constants.VALUE_TERMINATOR);
+			out.println("$FULLNAME" + suffix + Constants.KEY_VALUE_SEPARATOR + contact.getFullName() + Constants.VALUE_TERMINATOR);
+			out.println("$EMAIL" + suffix + Constants.KEY_VALUE_SEPARATOR + contact.getEmail() + Constants.VALUE_TERMINATOR);
+		}
+
+		out.flush();
+		out.close();
+	}
+
+	private void removeContacts(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		PrintWriter out = response.getWriter();
+
+		String userId = userSession.getUserId();
+		String contactIds = request.getParameter("contactIds");
+
+		if ((contactIds == null) || (contactIds.equals("")))
+		{
+			out.println("error request");
+		}
+		else
+		{
+			contactManager.removeContacts(contactIds);
+		}
+
+		out.flush();
+		out.close();
+	}
+
+	private void getGroupsList(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		PrintWriter out = response.getWriter();
+		String senderId = userSession.getUserId();
+
+		List groups = contactManager.getGroups(senderId);
+		int size = groups.size();
+		out.println("$SIZE" + Constants.KEY_VALUE_SEPARATOR + String.valueOf(size) + Constants.VALUE_TERMINATOR);
+		for (int i = 0; i < size; i++)
+		{
+			ContactGroup group = (ContactGroup) groups.get(i);
+			String suffix = String.valueOf(i);
+			out.println("$GROUPID" + suffix + Constants.KEY_VALUE_SEPARATOR + String.valueOf(group.getGroupId()) + Constants.VALUE_TERMINATOR);
+			out.println("$GROUPNAME" + suffix + Constants.KEY_VALUE_SEPARATOR + group.getGroupName() + Constants.VALUE_TERMINATOR);
+		}
+
+		out.flush();
+		out.close();
+	}
+
+	private void showNewGroup(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		PrintWriter out = response.getWriter();
+
+		TemplateFactory templateFactory = TemplateFactory.getInstance();
+		Template template = templateFactory.getTemplate("oe_message_edit_group").createCopy();
+
+		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+
+		String userId = userSession.getUserId();
+		List contacts = contactManager.getAllContacts(userId);
+
+		template.set("actionURL", request.getRequestURI());
+		template.set("contactsList", buildContactOptions(contacts));
+
+		template.write(out);
+	}
+
+	private void showExistingGroup(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		PrintWriter out = response.getWriter();
+
+		TemplateFactory templateFactory = TemplateFactory.getInstance();
+		Template template = templateFactory.getTemplate("oe_message_edit_group").createCopy();
+		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+
+		String userId = userSession.getUserId();
+		int groupId = ServletUtil.getIntParameter(request, "groupId");
+		String groupName = request.getParameter("groupName");
+		if (groupName == null)
+		{
+			groupName = "";
+		}
+
+		List contacts = contactManager.getAllContacts(userId);
+		List members = contactManager.getGroupMembers(userId, groupId);
+
+		template.set("actionURL", request.getRequestURI());
+		template.set("contactsList", buildContactOptions(contacts));
+		template.set("membersList", buildContactOptions(members));
+
+		template.set("groupId", String.valueOf(groupId));
+		template.set("group_name", groupName);
+
+		template.write(out);
+	}
+
+	private void removeContactGroup(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		int groupId = ServletUtil.getIntParameter(request, "groupId");
+		if (groupId > 0)
+		{
+			contactManager.deleteGroup(groupId);
+			contactManager.removeGroupMembers(groupId);
+		}
+
+		showAddressBook(userSession, request, response);
+	}
+
+	private void saveContactGroup(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		ContactGroup group = new ContactGroup();
+		int groupId = ServletUtil.getIntParameter(request, "groupId");
+
+		String memberslist = request.getParameter("memberslist");
+
+		group.setGroupId(groupId);
+		group.setGroupName(request.getParameter("groupname"));
+		group.setUserId(userSession.getUserId());
+
+		int groupKey = contactManager.saveGroup(group);
+
+		// an existing group gets its member list replaced
+		if (groupId > 0)
+		{
+			contactManager.removeGroupMembers(groupId);
+		}
+
+		if ((memberslist != null) && (!memberslist.equals("")))
+		{
+			contactManager.addGroupMembers(groupKey, memberslist);
+		}
+
+		showAddressBook(userSession, request, response);
+	}
+
+	private void showImport(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		PrintWriter out = response.getWriter();
+
+		TemplateFactory templateFactory = TemplateFactory.getInstance();
+		Template template = templateFactory.getTemplate("oe_message_import_addressbook").createCopy();
+
+		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+
+		String senderId = userSession.getUserId();
+
+		List groups = contactManager.getGroups(senderId);
+
+		template.set("actionURL", request.getRequestURI());
+		template.set("groupOptions", buildGroupOptions(groups));
+
+		template.write(out);
+	}
+
+	private void importAddressBook(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		importContacts(userSession, request);
+		showAddressBook(userSession, request, response);
+	}
+
+	private void addSenderToAddressBook(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		String result = "ok";
+		PrintWriter out = response.getWriter();
+		String userId = userSession.getUserId();
+		String email = request.getParameter("email");
+
+		Contact contact = new Contact();
+		contact.setUserId(userId);
+		contact.setFullName(extractName(email));
+		contact.setEmail(extractAddress(email));
+
+		boolean bRet = this.contactManager.contactExists(contact);
+		if (bRet)
+		{
+			result = "exist";
+		}
+		else
+		{
+			this.contactManager.saveContact(contact);
+		}
+		out.println("$RESULT" + Constants.KEY_VALUE_SEPARATOR + result + Constants.VALUE_TERMINATOR);
+		out.flush();
+		out.close();
+	}
+
+	private void importContacts(UserSession userSession, HttpServletRequest request) throws Exception {
+		DiskFileUpload upload = ServletUtil.createFileUpload();
+		upload.setHeaderEncoding("UTF-8");
+		List formData = upload.parseRequest(request);
+
+		String userId = userSession.getUserId();
+		int groupId = 0;
+		InputStream inputStream = null;
+		Iterator i = formData.iterator();
+		while (i.hasNext())
+		{
+			FileItem item = (FileItem) i.next();
+			if (item.isFormField()){
+				String name = item.getFieldName();
+				String value = item.getString("UTF-8");
+
+				if (name.equals("groupId"))
+				{
+					groupId = Integer.parseInt(value);
+				}
+			}
+			else
+			{
+				inputStream = item.getInputStream();
+			}
+		}
+
+		List contacts = parseCsv(inputStream);
+
+		if(contacts != null)
+		{
+		for (int i1 = 0; i1 < contacts.size(); i1++)
+			{
+				Hashtable temp = (Hashtable) contacts.get(i1);
+
+				Contact contact = toContact(temp, userId, groupId);
+				this.contactManager.saveContact(contact);
+			}
+		}
+	}
+
+	private String buildContactOptions(List contacts) {
+		StringBuffer optionsBuf = new StringBuffer();
+		for (int i = 0; i < contacts.size(); i++) {
+			Contact contact = (Contact) contacts.get(i);
+			optionsBuf.append("<option value='");
+			optionsBuf.append(contact.getContactId());
+			optionsBuf.append("'>");
+			optionsBuf.append(contact.getFullName());
+			optionsBuf.append("</option>");
+		}
+
+		return optionsBuf.toString();
+	}
+
+	private String buildGroupOptions(List groups) {
+		StringBuffer optionsBuf = new StringBuffer();
+
+		for (int i = 0; i < groups.size(); i++)
+		{
+			ContactGroup group = (ContactGroup) groups.get(i);
+			optionsBuf.append("<option value='");
+			optionsBuf.append(group.getGroupId());
+			optionsBuf.append("'> ");
+			optionsBuf.append(group.getGroupName());
+			optionsBuf.append("</option>");
+		}
+
+		return optionsBuf.toString();
+	}
+
+	private String buildSelectedGroupOptions(List groups, int groupId) {
+		StringBuffer optionsBuf = new StringBuffer();
+
+		for (int i = 0; i < groups.size(); i++)
+		{
+			ContactGroup group = (ContactGroup) groups.get(i);
+			optionsBuf.append("<option value='");
+			optionsBuf.append(group.getGroupId());
+			optionsBuf.append("'");
+			if (group.getGroupId() == groupId)
+			{
+				optionsBuf.append(" selected");
+			}
+			optionsBuf.append(">");
+			optionsBuf.append(group.getGroupName());
+			optionsBuf.append("</option>");
+		}
+
+		return optionsBuf.toString();
+	}
+
+	/**
+	 * Reads a CSV file whose first line holds the column headers; every
+	 * non-blank row becomes a table mapping header to field value.
+	 */
+	private List parseCsv(InputStream inputStream) throws Exception
+	{
+		List contacts = null;
+
+		if (inputStream != null) {
+			contacts = new LinkedList();
+
+			InputStreamReader isReader = new InputStreamReader(inputStream);
+			BufferedReader bReader = new BufferedReader(isReader);
+
+			String headerLine = bReader.readLine();
+			if (headerLine == null) {
+				throw new Exception("Invalid File!");
+			}
+
+			String[] headers = headerLine.replaceAll("\"", "").split(",");
+			int length = headers.length;
+			String line;
+			while((line = bReader.readLine()) != null)
+			{
+				if (line.trim().length() == 0) {
+					continue;
+				}
+
+				Hashtable contact = new Hashtable();
+
+				int beginIndex = 0;
+				for (int i = 0,fStart = 0; (i < length) && (beginIndex < line.length()); i++, beginIndex = fStart) {
+					int endIndex = 0;
+
+					if (line.charAt(beginIndex) == '"') {
+						endIndex = line.indexOf("\"", beginIndex + 1);
+						fStart = endIndex + 2;
+						beginIndex++;
+					} else {
+						endIndex = line.indexOf(",", beginIndex);
+						if (endIndex < 0) {
+							endIndex = line.length();
+						}
+						fStart = endIndex + 1;
+					}
+					String fValue = line.substring(beginIndex, endIndex);
+					contact.put(headers[i], fValue);
+				}
+
+				contacts.add(contact);
+			}
+		}
+
+		return contacts;
+	}
+
+	private String extractName(String email) {
+		String name = "";
+
+		int pos = email.indexOf("<");
+		if (pos > 1) {
+			name = email.substring(0, pos - 1).trim();
+		} else {
+			name = email;
+		}
+
+		return name;
+	}
+
+	private String extractAddress(String email) {
+		String address = "";
+
+		int start = email.indexOf("<");
+		if (start > 1) {
+			int end = email.indexOf(">");
+			if (end > start) {
+				address = email.substring(start + 1, end).trim();
+			} else {
+				address = email;
+			}
+		} else {
+			address = email;
+		}
+
+		return address;
+	}
+
+	private Contact toContact(Hashtable info, String userId, int groupId)
+	{
+		Contact contact = null;
+
+		if (info != null)
+		{
+			contact = new Contact();
+			contact.setUserId(userId);
+			contact.setGroupId(groupId);
+
+			contact.setAddress(getValue(info, "Business Street"));
+			contact.setCompany(getValue(info, "Company"));
+			contact.setCity(getValue(info, "Business City"));
+			contact.setState(getValue(info, "Business State"));
+			contact.setCountry(getValue(info, "Business Country/Region"));
+			contact.setEmail(getValue(info, "E-mail Address"));
+
+			contact.setFax(getValue(info, "Business Fax"));
+			contact.setFirstName(getValue(info, "First Name"));
+			contact.setLastName(getValue(info, "Last Name"));
+			contact.setPosition(getValue(info, "Job Title"));
+			contact.setPostalCode(getValue(info, "Business Postal Code"));
+			contact.setPhone(getValue(info, "Business Phone"));
+			contact.setWebPage(getValue(info, "Business Web Page"));
+			contact.setFullName(getValue(info, "Name"));
+
+			contact.normalize();
+		}
+
+		return contact;
+	}
+
+	private String getValue(Hashtable jsoInfo, String field)
+	{
+		String value = null;
+		Object str = jsoInfo.get(field);
+		if (str != null)
+		{
+			value = (String) str;
+		}
+
+		return value;
+	}
+}

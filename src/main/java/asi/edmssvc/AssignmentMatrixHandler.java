@@ -1,0 +1,110 @@
+package asi.edmssvc;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import asi.edms.data.OperatorPair;
+import asi.edms.data.UserSession;
+import asi.edmsapi.WebFormHelper;
+import asi.edmsapi.WorkflowAssignmentManager;
+
+public class AssignmentMatrixHandler {
+  private static AssignmentMatrixHandler instance = new AssignmentMatrixHandler();
+  public static AssignmentMatrixHandler getInstance() throws Exception {
+    return instance;
+  }
+  public void saveAssignments(UserSession userSession,HttpServletRequest request,HttpServletResponse response) throws Exception {
+    // read assignments from the page
+    String url = request.getParameter("url");
+    int asgnId = WebFormHelper.getIntParameterOrZero(request,"asgnId");
+    int matrixCount = WebFormHelper.getIntParameterOrZero(request,"matrixCount");
+    List assignments = new LinkedList();
+    for(int i=0,j=0; j < matrixCount; i++) {
+      String operator = request.getParameter("operator" + i);
+      String nextOperator = request.getParameter("nextOperator" + i);
+      String approver = request.getParameter("approver" + i);
+      String rejecter = request.getParameter("rejecter" + i);
+
+      if(operator != null) {
+        String vals[] = operator.split(":");
+        if(vals.length != 3) {
+          //invalid value
+          continue;
+        }
+        String firstOperatorId = vals[1];
+        String firstOperatorType = vals[2];
+        if(nextOperator != null) {
+          String vals2[] = nextOperator.split("::");
+          for(int k=0; k < vals2.length; k++) {
+            String vals3[] = vals2[k].split(":");
+            if(vals3.length != 3) {
+              //invalid value
+              continue;
+            }
+            String secondOperatorId = vals3[1];
+            String secondOperatorType = vals3[2];
+            OperatorPair op = new OperatorPair();
+            op.setStartIndex(asgnId);
+            op.setEndIndex(0);
+            op.setFirstOperatorId(firstOperatorId);
+            op.setFirstOperatorType(firstOperatorType);
+            op.setSecondOperatorId(secondOperatorId);
+            op.setSecondOperatorType(secondOperatorType);
+            assignments.add(op);
+          }
+        }
+        if(approver != null) {
+          String vals2[] = approver.split("::");
+          for(int k=0; k < vals2.length; k++) {
+            String vals3[] = vals2[k].split(":");
+            if(vals3.length != 3) {
+              //invalid value
+              continue;
+            }
+            String secondOperatorId = vals3[1];
+            String secondOperatorType = vals3[2];
+            OperatorPair op = new OperatorPair();
+            op.setStartIndex(asgnId);
+            op.setEndIndex(0);
+            op.setFirstOperatorId(firstOperatorId);
+            op.setFirstOperatorType(firstOperatorType);
+            op.setSecondOperatorId(secondOperatorId);
+            op.setSecondOperatorType(secondOperatorType);
+            assignments.add(op);
+          }
+        }
+        if(rejecter != null) {
+          String vals2[] = rejecter.split("::");
+          for(int k=0; k < vals2.length; k++) {
+            String vals3[] = vals2[k].split(":");
+            if(vals3.length != 3) {
+              //invalid value
+              continue;
+            }
+            String secondOperatorId = vals3[1];
+            String secondOperatorType = vals3[2];
+            OperatorPair op = new OperatorPair();
+            op.setStartIndex(asgnId);
+            op.setEndIndex(1);
+            op.setFirstOperatorId(firstOperatorId);
+            op.setFirstOperatorType(firstOperatorType);
+            op.setSecondOperatorId(secondOperatorId);
+            op.setSecondOperatorType(secondOperatorType);
+            assignments.add(op);
+          }
+        }
+        j++;
+      }
+    }
+    // save to db
+    WorkflowAssignmentManager.getInstance().replaceAssignments(assignments,asgnId);
+
+    if(url == null || url.equals(""))
+    response.sendRedirect("../close.html");
+    else
+    response.sendRedirect(url);
+  }
+}

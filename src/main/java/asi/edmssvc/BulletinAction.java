@@ -1,0 +1,123 @@
+package asi.edmssvc;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import asi.edms.data.NotifyMessage;
+import asi.edms.data.UserSession;
+import asi.edmsapi.EdmsOperationManager2;
+import asi.utility.CalendarUtil;
+import asi.utility.Logger;
+
+/**
+ * This class is responsible for managing bulletin messages. It add, delete and
+ * update functions are provided here.
+ */
+public class BulletinAction {
+
+	private static BulletinAction instance = null;
+
+	private BulletinAction() {
+	}
+
+	public static BulletinAction getInstance() {
+		synchronized ("BLOCK") {
+			if (instance == null) {
+				instance = new BulletinAction();
+			}
+		}
+
+		return instance;
+	}
+
+	/**
+	 * Add a new bulletin for the specified domain.
+	 */
+	public void addBulletin(UserSession session, HttpServletRequest req, HttpServletResponse resp) throws Exception {
+		NotifyMessage message = new NotifyMessage();
+
+		message.setSubject(req.getParameter("subject"));
+		message.setContent(req.getParameter("content"));
+		message.setSource(String.valueOf(CalendarUtil.getCalendar().getTimeInMillis() / 1000));
+		message.setType(req.getParameter("type"));
+		String approved = req.getParameter("approved");
+		message.setApproved((approved!=null && approved.equals("1")));
+		message.setPublisherId(session.userId);
+		message.setActive(true);
+		message.setComment(session.domainId);
+
+		try {
+			EdmsOperationManager2.getInstance().saveOperation(message);
+		} catch (Exception exp) {
+			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
+		}
+
+		BulletinPages.getInstance().showMessageList(session, req, resp);
+	}
+
+	/**
+	 * Update an existing message with new content.
+	 */
+	public void updateBulletin(UserSession session, HttpServletRequest req, HttpServletResponse resp) throws Exception {
+		int messageId = -1;
+
+		try {
+			messageId = Integer.parseInt(req.getParameter("msgId"));
+		} catch (NumberFormatException exp) {
+		}
+
+		NotifyMessage message = EdmsOperationManager2.getInstance().getOperation(messageId);
+		message.setSubject(req.getParameter("subject"));
+		message.setContent(req.getParameter("content"));
+		message.setSource(String.valueOf(CalendarUtil.getCalendar().getTimeInMillis() / 1000));
+		message.setType(req.getParameter("type"));
+
+		try {
+			EdmsOperationManager2.getInstance().insertOperation(message);
+		} catch (Exception exp) {
+			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
+		}
+
+		BulletinPages.getInstance().showMessageList(session, req, resp);
+	}
+
+	/**
+	 * Cancel the specified bulletin message and show the message list again.
+	 */
+	public void deleteBulletin(UserSession session, HttpServletRequest req, HttpServletResponse resp) throws Exception {
+		int messageId = -1;
+
+		try {
+			messageId = Integer.parseInt(req.getParameter("msgId"));
+		} catch (NumberFormatException exp) {
+		}
+
+		try {
+			EdmsOperationManager2.getInstance().cancelOperation(messageId);
+		} catch (Exception exp) {
+			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
+		}
+
+		BulletinPages.getInstance().showMessageList(session, req, resp);
+	}
+
+	/**
+	 * Delete the specified message and show the message list again.
+	 */
+	public void deleteMessage(UserSession session, HttpServletRequest req, HttpServletResponse resp) throws Exception {
+		int messageId = -1;
+
+		try {
+			messageId = Integer.parseInt(req.getParameter("msgId"));
+		} catch (NumberFormatException exp) {
+		}
+
+		try {
+			EdmsOperationManager2.getInstance().deleteOperation(messageId);
+		} catch (Exception exp) {
+			Logger.getInstance().logException("Fail to delete message: ", exp);
+		}
+
+		BulletinPages.getInstance().showMessageList(session, req, resp);
+	}
+}

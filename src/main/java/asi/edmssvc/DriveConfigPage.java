@@ -1,0 +1,175 @@
+package asi.edmssvc;
+
+import asi.edms.data.DriveConfigStore;
+import asi.edms.data.SessionObject;
+import asi.edms.data.SystemConfig;
+import asi.edmsapi.LabelManager;
+import asi.edmsapi.MenuBuilder;
+import asi.edmsapi.PageHelper;
+import asi.htmltemplate.TemplateLoader;
+import asi.htmltemplate.TemplateRegistry;
+import asi.htmltemplate.TemplateRenderer;
+import asi.utility.Logger;
+
+import java.io.PrintWriter;
+import java.util.Hashtable;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+* 磁盘设置页面的处理类
+*/
+public class DriveConfigPage {
+	private static Logger utility = null;
+	private static DriveConfigPage instance = null;
+	private static String lock = "block";
+	
+	public static DriveConfigPage getInstance() {
+		if ( instance == null ) {
+			synchronized( lock ) {
+				instance = new DriveConfigPage();
+				instance.initUtility();
+			}
+		}
+		return instance;
+	}
+	
+	private DriveConfigPage() {		
+	}
+	
+	private void initUtility() {
+		try {
+			utility = Logger.getInstance();		
+		}
+		catch( Exception e ) {
+			e.printStackTrace();			
+		}		
+	}	
+	
+	private void fillDriveConfig( TemplateRenderer tr, SessionObject sessObject, HttpServletRequest request )
+		throws Exception {
+		String URL = request.getRequestURI();		
+		int allowedSize = 5 * 1024;
+		String fileTypes = "txt, doc, pdf";
+		String sizeStr = String.valueOf( allowedSize );		
+		
+		tr.set( "COMMON_PART_MENU_SCRIPT", PageHelper.getMenuPart( 2, sessObject ) );
+		tr.set( "COMMON_PART_MENU_HEADER", PageHelper.getMenuPart( 0, sessObject ) );
+		tr.set( "COMMON_PART_MENU_FOOTER", PageHelper.getMenuPart( 1, sessObject ) );
+		tr.set( "COMMON_PART_MENU_ITEM", MenuBuilder.getInstance().getMenuItems( 4, sessObject ) );
+		LabelManager.getInstance().loadLabels( tr, null, sessObject.getLocale() );
+		tr.set( "actionURL", URL );
+		tr.set( 
+				"ActiveDrive", SystemConfig.get( "ActiveDrive" )
+			);
+		String secondaryDrives = SystemConfig.get( "SecondaryDrives" );
+		if( secondaryDrives!=null && secondaryDrives.length() > 0 ) {
+			tr.set( 
+					"SecondaryDrives", SystemConfig.get( "SecondaryDrives" )
+				);
+		}
+		String indexDrive = SystemConfig.get( "IndexDrive" );
+		if( indexDrive!=null && indexDrive.length() > 0 ) {
+			tr.set( 
+					"IndexDrive", SystemConfig.get( "IndexDrive" )
+				);
+		}
+		String indexName = SystemConfig.get( "IndexName" );
+		if( indexName!=null && indexName.length() > 0 ) {
+			tr.set( 
+					"IndexName", SystemConfig.get( "IndexName" )
+				);
+		}
+		String archiveDrive = SystemConfig.get( "ArchiveDrive" );
+		if( archiveDrive!=null && archiveDrive.length() > 0 ) {
+			tr.set( 
+					"ArchiveDrive", SystemConfig.get( "ArchiveDrive" )
+				);
+		}
+		String ocrDrive = SystemConfig.get( "OcrDrive" );
+		if( ocrDrive!=null && ocrDrive.length() > 0 ) {
+			tr.set( 
+					"OcrDrive", SystemConfig.get( "OcrDrive" )
+				);
+		}
+	}
+	
+	/**
+	 * 显示磁盘配置模板
+	 */
+	public void showDiskConfig( SessionObject sessObject, 
+			HttpServletRequest request,
+			HttpServletResponse response )
+			throws Exception {		
+		PrintWriter out = response.getWriter();		
+				
+		TemplateRegistry tf = TemplateLoader.getTemplates();
+		TemplateRenderer tr = null;
+		tr = tf.get( "oe_disk_config" ).newRenderer();
+		fillDriveConfig( tr, sessObject, request );
+		tr.write( out );
+	}
+	
+	/**
+	 * 保存硬盘设置的信息
+	 */
+	public void saveDriveConfig( SessionObject sessObject, 
+			HttpServletRequest request,
+			HttpServletResponse response )
+			throws Exception {
+		Hashtable diskConfig = readDriveParams( request );		
+		if( diskConfig != null ) {
+			 DriveConfigStore.getInstance().save( diskConfig );
+		}
+	}
+	
+	/**
+	 * 从 request 中分析出磁盘设置的参数
+	 */
+	private Hashtable readDriveParams( HttpServletRequest request )
+		throws Exception {
+		Hashtable diskConfig = null;
+		String drive = request.getParameter( "ActiveDrive" );
+		if( drive!=null && drive.trim().length() > 0 ) {
+			diskConfig = new Hashtable();
+			diskConfig.put( "ActiveDrive", drive );
+		}
+		drive = request.getParameter( "SecondaryDrives" );		
+		if( drive!=null && drive.trim().length() > 0 ) {
+			if( diskConfig == null ) {
+				diskConfig = new Hashtable();			
+			}
+			diskConfig.put( "SecondaryDrives", drive  );
+		}
+		drive = request.getParameter( "IndexDrive" );		
+		if( drive!=null && drive.trim().length() > 0 ) {
+			if( diskConfig == null ) {
+				diskConfig = new Hashtable();			
+			}
+			diskConfig.put( "IndexDrive", drive  );
+		}
+		drive = request.getParameter( "IndexName" );		
+		if( drive!=null && drive.trim().length() > 0 ) {
+			if( diskConfig == null ) {
+				diskConfig = new Hashtable();			
+			}
+			diskConfig.put( "IndexName", drive  );
+		}
+		drive = request.getParameter( "ArchiveDrive" );		
+		if( drive!=null && drive.trim().length() > 0 ) {
+			if( diskConfig == null ) {
+				diskConfig = new Hashtable();			
+			}
+			diskConfig.put( "ArchiveDrive", drive  );
+		}
+		drive = request.getParameter( "OcrDrive" );		
+		if( drive!=null && drive.trim().length() > 0 ) {
+			if( diskConfig == null ) {
+				diskConfig = new Hashtable();			
+			}
+			diskConfig.put( "OcrDrive", drive  );
+		}
+		return diskConfig;
+	}		
+}

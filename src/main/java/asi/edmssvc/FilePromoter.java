@@ -1,0 +1,144 @@
+package asi.edmssvc;
+
+import asi.edms.data.FileBean;
+import asi.edms.data.SessionObject;
+import asi.edmsapi.AccessControl;
+import asi.edmsapi.LabelManager;
+import asi.edmsapi.MenuBuilder;
+import asi.edmsapi.PageHelper;
+import asi.edmsapi.ResourceApi;
+import asi.htmltemplate.TemplateLoader;
+import asi.htmltemplate.TemplateRegistry;
+import asi.htmltemplate.TemplateRenderer;
+
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+* 处理文档升级功能
+*/
+public class FilePromoter {
+	private static FilePromoter instance = null;
+	private static String lock="block";
+	private FilePromoter() {
+	}
+	
+	public static FilePromoter getInstance() throws Exception {
+		if ( instance == null) {
+			synchronized( lock ) {
+				instance = new FilePromoter();
+			}
+		}
+		return instance;
+	}
+	
+	private void populatePromoteView( HttpServletRequest request, 
+									  SessionObject sessObject,
+									  TemplateRenderer tr,
+									  FileBean fdBean,
+									  String msg,
+									  String version ) throws Exception {
+		String URL = request.getRequestURI();
+		tr.set( "COMMON_PART_MENU_SCRIPT", PageHelper.getMenuPart( 2, sessObject ) );
+		tr.set( "COMMON_PART_MENU_HEADER", PageHelper.getMenuPart( 0, sessObject ) );
+		tr.set( "COMMON_PART_MENU_FOOTER", PageHelper.getMenuPart( 1, sessObject ) );
+		tr.set( "COMMON_PART_MENU_ITEM", MenuBuilder.getInstance().getMenuItems( 0, sessObject ) );
+		LabelManager.getInstance().loadLabels( tr, "G34.", sessObject.getLocale() );		
+		String fileName = ResourceApi.getVersionName( fdBean.getResourceId(), fdBean.getVersionLevel() + 1 );	
+		
+		tr.set( "actionURL", URL );
+		tr.set( "message", msg + "&nbsp;<b><i>" + fileName + "</i></b>" );
+		tr.set( "fileId", String.valueOf( fdBean.getFileId() ) );
+		tr.set( "resId", String.valueOf( fdBean.getResourceId() ) );
+		tr.set( "file", fdBean.getFileName() );
+		tr.set( "version", version );
+		int backTo = 0;
+		try {
+			backTo = Integer.parseInt( request.getParameter( "fileBrowserAsBackURL" ) );
+		}
+		catch( NumberFormatException ex ) {}
+		tr.set( "fileBrowserAsBackURL", String.valueOf( backTo ) );
+	}
+	
+	public void processPromotion( SessionObject sessObject, 
+								  HttpServletRequest request,
+								  HttpServletResponse response )
+		throws Exception {	
+		PrintWriter out = response.getWriter();	
+		String fileId = request.getParameter( "fileId" );
+		int fid = 0;
+		int parentId = 0;
+		boolean canPromote = false;
+		String resType = null;
+		String msg = null;
+		FileBean fdBean = null;		
+		
+		try {
+			fid = Integer.parseInt( fileId );
+			parentId = asi.edmsapi.ResourceStore.getParentId( sessObject.getDomainId(), fid );
+			fdBean = asi.edmsapi.ResourceStore.getFile( fid, sessObject.getDomainId() );
+			resType = fdBean.getType();
+		}
+		catch( NumberFormatException ex ) {
+			System.out.println( "NumberFormatException: fileId =" + fileId );
+		}
+		catch( Exception ex ) {
+			ex.printStackTrace();	
+		}
+		
+		String fileVersion = ResourceApi.getFileVersion( fid );
+		
+		String treatment = request.getParameter("treatment");
+		boolean promoteRequested = treatment!=null && treatment.equals("promote");
+		if( resType != null && resType.equals( "F" ) ) {		
+			boolean canFileUpgrade = AccessControl.getInstance().hasPermission( parentId, sessObject.userId, sessObject.groupId, "FM" );
+			if( !canFileUpgrade ) {
+				PageHelper.denyAccess( "PromoteFileVersion", request, response, sessObject );				
+				return;
+			}			
+			
+			if( !ResourceApi.canPromote( parentId, fid, sessObject.getDomainId() ) ) {
+				msg = fdBean.getFileName() + "   " + 
+				 	  fileVersion + " cannot be promoted. The current version level is a last cycle level.";
+			}
+			/* Checking if the file is locked by the current user before promoting the file. */
+			else if( ! FileLockAction.getInstance().checkLock( request, fid, sessObject ) ) {
+				msg = fdBean.getFileName() + " is locked by another user. You cannot promote this document.";
+			}
+			else if( ! ResourceApi.fileExists( fid, sessObject.getDomainId() ) ) {
+				msg = "File does not exist.";				
+			}
+			else if( promoteRequested ) {
+				String comments = request.getParameter("comments");
+				ResourceApi.promote( sessObject, fid, comments );		
+			}
+			else {
+				msg =  " will be promoted to the next level ";
+				canPromote = true;			
+			}
+		}
+		else {
+			msg =  " Sorry, Only files can be promoted.";
+		}
+		
+		if( canPromote ) {
+			TemplateRegistry tf = TemplateLoader.getTemplates();
+			TemplateRenderer tr = null;
+			tr = tf.get( "oe_version_promotion_msg" ).newRenderer();
+			populatePromoteView( request, sessObject, tr, fdBean, msg, fileVersion );
+			tr.write( out );			
+		}
+		else {
+			request.setAttribute( "errorMsg", msg );
+			int whichPage = sessObject.getViewMode();
+			if( whichPage == 0 ) {
+				FileBrowserPage2.getInstance().show( sessObject, request, response );
+			}
+			else {
+				FileBrowserPage.getInstance().show( sessObject, request, response );
+			}
+		}		
+	}
+}

@@ -1,0 +1,490 @@
+package asi.edmssvc;
+
+import java.io.PrintWriter;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import asi.edms.common.ActionNames;
+import asi.edms.data.DetailOption;
+import asi.edms.data.DocumentClass;
+import asi.edms.data.DocumentDetail;
+import asi.edms.data.UserSession;
+import asi.edmsapi.AdminHelper;
+import asi.edmsapi.DocumentClassManager;
+import asi.edmsapi.DocumentTypeService;
+import asi.edmsapi.LabelManager;
+import asi.edmsapi.MenuBuilder;
+import asi.htmltemplate.TemplateLoader;
+import asi.htmltemplate.TemplateRegistry;
+import asi.htmltemplate.TemplateRenderer;
+import asi.utility.Utility;
+
+public class FlagParser 
+{
+	private static Utility utility = null;
+
+	private static FlagParser instance= null;
+
+	private static String lock = "block"; // used for concurrency
+
+	public static FlagParser getInstance()
+	{
+		if(instance == null)
+		{
+			synchronized (lock)
+			{
+				instance = new FlagParser();
+
+				instance.init();
+			}
+		}
+		return instance;
+	}
+
+	private FlagParser(){ }
+
+	private void init()
+	{
+		try
+		{
+			utility = Utility.getInstance();  
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();;
+		}
+	}
+
+	private void addDocumentClass(UserSession userSession, HttpServletRequest request)throws Exception
+	{
+
+		String typeName = request.getParameter("TypeName");
+
+		String typeDesc = request.getParameter("TypeDesc");
+
+		String typeVal [] = request.getParameterValues("TypeVal");
+
+		String dtype [] = request.getParameterValues("DataType");
+
+		String reqOpt = request.getParameter("reqOpt");
+
+
+		int templateFile = AdminHelper.getIntParameter(request, "templateFile");
+		int printCount = AdminHelper.getIntParameter(request, "printCount");
+
+		DocumentClass dclass = new DocumentClass();
+
+		List metaList = new LinkedList();
+
+		String[] opt = splitOptions(reqOpt);
+
+		DocumentDetail metaData = null;
+
+		dclass.setName(typeName);
+
+
+		for(int i = 0; i < dtype.length; i++)
+		{
+			metaData = new DocumentDetail();
+
+			metaData.setName(typeVal[i]);
+
+			metaData.setDataType(Integer.parseInt(dtype[i]));
+
+			if(opt[i] != null && opt[i].equals("1"))
+			{
+				metaData.setRequired(true);
+			}	
+
+			metaList.add(metaData);
+
+		}
+
+		dclass.setDetails(metaList);
+
+		dclass.setUserId(userSession.getUserId());
+
+		dclass.setDescription(typeDesc);
+
+		dclass.setTemplateFile(templateFile);
+
+		dclass.setPrintCount(printCount);
+
+		DocumentClassManager.getInstance().addDocumentClass(userSession,dclass);	
+
+		AdminHelper.logAction(userSession,0,62,"Add New Document Class");
+
+	}
+
+	private boolean updateDocumentClass(UserSession userSession, HttpServletRequest request)throws Exception
+	{
+
+		int fileTypeId = AdminHelper.getIntParameter(request, "fileTypeId");
+
+		String typeName = request.getParameter("TypeName");
+
+		String typeDesc = request.getParameter("TypeDesc");
+
+		int templateFileId = AdminHelper.getIntParameter(request, "templateFile");
+		int printCount = AdminHelper.getIntParameter(request, "printCount");
+
+		String detailsId[] = request.getParameterValues("detailsId");
+
+		String typeVal [] = request.getParameterValues("TypeVal");
+
+		String dtype [] = request.getParameterValues("DataType");
+
+		String reqOpt = request.getParameter("reqOpt");
+
+		String deletedDetails = request.getParameter("deletedDetailsId");
+
+		deleteDetails(deletedDetails,fileTypeId);
+
+		DocumentClass dclass = new DocumentClass();
+
+		List metaList = new LinkedList();
+
+		boolean operationSuccess = true;
+
+		String[] opt = splitOptions(reqOpt);
+
+		DocumentDetail metaData = null;
+
+		int detailId = 0;
+
+		int typeId = 0;
+
+		dclass.setName(typeName);
+
+		dclass.setId(fileTypeId);
+
+
+		for(int i = 0; i < dtype.length; i++)
+		{
+			detailId = Integer.parseInt(detailsId[i]);
+
+			typeId = Integer.parseInt(dtype[i]);
+
+			metaData = new DocumentDetail();
+
+			metaData.setId(detailId);
+
+			metaData.setName(typeVal[i]);
+
+			metaData.setDataType(typeId);
+
+			if(opt[i] != null && opt[i].equals("1"))
+			{
+				// types 5 and 6 carry selectable options
+				if(typeId == 5 || typeId == 6)
+				{
+					operationSuccess = DocumentClassManager.getInstance().hasSelections(detailId);
+
+					if(!operationSuccess)
+					{
+						request.setAttribute("error","Please add selections for the required field(s).");
+
+						break;
+					}
+
+				}
+				metaData.setRequired(true);
+			}
+
+			metaList.add(metaData);
+
+		}
+
+		if(operationSuccess)
+		{
+			dclass.setDetails(metaList);
+
+			dclass.setUserId(userSession.getUserId());
+
+			dclass.setDescription(typeDesc);
+
+			dclass.setTemplateFile(templateFileId);
+
+			dclass.setPrintCount(printCount);
+
+			DocumentClassManager.getInstance().updateDocumentClass(userSession,dclass);
+
+			AdminHelper.logAction(userSession,0,63,"Update Document Class");
+		}
+
+		return operationSuccess;
+
+	}
+
+
+	private String[] splitOptions(String reqOpt)
+	{
+		String[] result = null;
+
+		if(reqOpt != null)
+		{
+			result = reqOpt.split(",");
+		}
+
+		return result;
+	}  
+
+	private void deleteDetails(String deletedDetails, int dclassId)throws Exception
+	{
+		if(deletedDetails == null || deletedDetails.trim().length() == 0)
+		{
+			return;
+		}
+
+		String[] detailsId = deletedDetails.split(":");
+
+		for(int i = 0; i < detailsId.length; i++)
+		{
+			int id = Integer.parseInt(detailsId[i]);
+
+			DocumentClassManager.getInstance().deleteDetail(id);
+		}
+
+	}
+
+	private String deleteDocumentClass(UserSession userSession, HttpServletRequest request)throws Exception
+	{
+		String error = null;
+
+		String dclassId = request.getParameter("fileTypeId");
+
+		if(dclassId != null && !dclassId.equals(""))
+		{
+			DocumentClassManager.getInstance().deleteDocumentClass(userSession,Integer.parseInt(dclassId));
+
+			AdminHelper.logAction(userSession,0,64,"Delete Document Class");
+		}
+		return error;
+	}
+
+
+	private String buildTypeOptions(List docClassList)throws Exception
+	{
+		String options = "";
+
+		String format = null;
+
+		DocumentClass docClass = null;
+
+		String documentName = "";
+
+		if(docClassList != null)
+		{	
+			for(int i = 0; i < docClassList.size(); i++)
+			{
+				docClass = (DocumentClass)docClassList.get(i);
+
+				documentName = docClass.getDescription();
+
+				if(documentName == null)
+				{
+					documentName = "";
+				}
+
+				format = formatTypeOption(String.valueOf(docClass.getId()),docClass.getName(),documentName);
+
+				options = options + "<option value=\"" + docClass.getId() + "\">" + format;
+			}	
+		}
+
+		return options;
+
+	}
+
+
+	private String nbspPadding(int length)
+	{
+		String padding = "";
+
+		if(length > 0)
+		{
+			for(int i = 0; i < length; i++)
+			{
+				padding = padding + "&nbsp;";
+			}
+		}
+
+		return padding;
+	}
+
+	private String formatTypeOption(String id,String name, String desc)
+	{
+		String option = "";
+
+		if(id != null)
+		{
+			option = option + name;
+
+			option = option + nbspPadding(30 - name.length());
+
+			option = option + desc;
+		}
+
+		return option;
+	}
+
+	private void populateTemplate(TemplateRenderer renderer,UserSession userSession,String uri,List docClassList,String error)throws Exception
+	{
+		renderer.set("COMMON_PART_MENU_SCRIPT" , AdminHelper.getMenuPart(2, userSession));
+		renderer.set("COMMON_PART_MENU_HEADER", AdminHelper.getMenuPart(0, userSession));
+		renderer.set("COMMON_PART_MENU_FOOTER", AdminHelper.getMenuPart(1, userSession));
+		renderer.set("COMMON_PART_MENU_ITEM"    , MenuBuilder.getInstance().buildMenu(4,userSession));
+
+		LabelManager.getInstance().applyLabels(renderer,"G65.",userSession.getLanguage());
+		LabelManager.getInstance().applyLabels(renderer,null,userSession.getLanguage());
+
+		renderer.set("actionURL",uri);
+		renderer.set("AddAction",ActionNames.ADD_ACTION);
+		renderer.set("EditAction",ActionNames.EDIT_ACTION);
+		renderer.set("CurrentTypes",String.valueOf(DocumentClassManager.getInstance().getDocumentClassCount(userSession)));
+		renderer.set("TypeList",buildTypeOptions(docClassList));
+		renderer.set("Status","disabled=true");
+		renderer.set("error",error);
+	}
+
+	public void handleRequest(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception 
+	{
+		String treatment = request.getParameter("treatment");
+
+		PrintWriter pw = response.getWriter();
+
+		TemplateRegistry templateRegistry = TemplateLoader.getTemplates();
+
+		TemplateRenderer renderer = templateRegistry.get("oe_metadatamanagement").createRenderer();
+
+		String error = null;
+
+		String url = null;
+
+		if(treatment != null && treatment.equals("add"))
+		{
+			addDocumentClass(userSession,request);
+		}
+		else if(treatment != null && treatment.equals("edit"))
+		{
+
+			boolean result = updateDocumentClass(userSession,request);
+
+			if(!result)
+			{
+				String tmpURL = request.getRequestURI();
+
+				int pos = tmpURL.lastIndexOf("/");
+
+				String view = tmpURL.substring(pos + 1,tmpURL.length());
+
+				view = view.trim();
+
+				url = view + "?action=ADMIN_REQUEST" + "&subaction=METADATA_EDIT" + "&treatment=edit&fileTypeId="+request.getParameter("fileTypeId");
+
+				RequestDispatcher dispatcher = request.getRequestDispatcher(url);
+
+				dispatcher.forward(request,response);
+
+				return;
+
+
+
+			}
+		}
+		else if(treatment != null && treatment.equals("delete"))
+		{
+			error = deleteDocumentClass(userSession,request);
+		}
+
+		populateTemplate(renderer,userSession,request.getRequestURI(),DocumentClassManager.getInstance().getDocumentClasses(userSession),error);
+
+		renderer.write(pw);
+	}
+
+	public void writeDocumentClass(UserSession userSession, HttpServletRequest request, HttpServletResponse response)throws Exception
+	{
+		PrintWriter pw = response.getWriter();
+
+		String docTypeId = request.getParameter("doctypeid");
+
+		DocumentClass docClass = DocumentTypeService.getInstance().getDocumentClass(userSession.getUserId(),Integer.parseInt(docTypeId));
+
+		List details = docClass.getDetails();
+
+		if(details != null)
+		{
+			int detailsSize = details.size();
+
+			AdminHelper.writeValue(pw,"SIZE" ,detailsSize);
+			AdminHelper.writeValue(pw,"DOCTYPENAME" ,docClass.getName());
+
+			DocumentDetail detail = null;
+
+			for(int i = 0; i < detailsSize; i++)
+			{
+				detail = (DocumentDetail)details.get(i);
+
+
+
+				if(detail != null)
+				{
+					AdminHelper.writeValue(pw,"NAME" ,i, detail.getName());
+					AdminHelper.writeValue(pw,"OTID" ,i, detail.getDataType());
+					AdminHelper.writeValue(pw,"REQUIRED" ,i, String.valueOf(detail.isRequired()));
+
+					if(detail.getDataType() == 5)
+					{
+						AdminHelper.writeValue(pw,"OPTIONS" ,i, getDetailNames(detail.getId()));
+					}	
+					if(detail.getDataType() == 6)
+					{
+						AdminHelper.writeValue(pw,"FILEID" ,i, DocumentTypeService.getInstance().getFileId(detail.getId()));
+					}						
+				}
+
+			}
+		}
+		pw.flush();
+
+		pw.close();
+
+	}
+	public String getDetailNames(int id)throws Exception
+	{
+
+		String names = "";
+
+		List options = AdminHelper.getDetailOptions(id);
+
+		DetailOption hlOption = null;
+
+		if(options != null)
+		{
+			for(int i = 0; i < options.size(); i++)
+			{
+
+				hlOption = (DetailOption)options.get(i);
+
+				if(i == 0)
+				{
+					names = hlOption.getName();
+				}
+				else
+				{
+
+					names = names + ":" + hlOption.getName();
+				}
+
+			}
+
+		}
+		return names;
+	}
+
+
+}

@@ -1,0 +1,1225 @@
+package asi.edmssvc;
+
+import asi.edms.data.DocLogical;
+import asi.edms.data.FileData;
+import asi.edms.data.SearchRequest;
+import asi.edms.data.UserSession;
+import asi.edms.data.ViewManager;
+import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.EdmsFileManager;
+import asi.edmsapi.EdmsSecurityManager;
+import asi.edmsapi.EdmsUserManager;
+import asi.edmsapi.LabelResources;
+import asi.edmsapi.TaskLauncher;
+import asi.edmsapi.WebFormHelper;
+import asi.utility.AppConfig;
+import asi.utility.HttpService;
+import asi.utility.Logger;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class HttpFileManagementService implements HttpService
+{
+    private Logger logger = null;
+
+    public void init(AppConfig aconfig) throws Exception
+    {
+        try
+        {
+            logger = Logger.getInstance();
+        }
+        catch(Exception e)
+        {
+        	e.printStackTrace();
+        }
+    }
+
+    public void close()
+        throws Exception
+    {
+    }
+
+	public void service(HttpServletRequest request, HttpServletResponse response)
+		throws ServletException, IOException
+	{
+		UserSession usersession = EdmsUserManager.getInstance().getUserSession(request);
+		String s = request.getParameter("subaction");
+		try
+		{
+			if(s != null)
+			{
+				if(s.equals("SHOW_FORWARD_FILE"))
+					showForwardFile(usersession, request, response);
+				else if(s.equals("FILE_DOWNLOAD"))
+					fileDownload(usersession, request, response);
+				else if(s.equals("FILE_VALIDATE_DOWNLOAD"))
+   					  validateDownload(usersession, request, response);
+				else if(s.equals("EXPORT_FILE_DOWNLOAD"))
+				    exportFileDownload(usersession, request, response);
+				else if(s.equals("RELOCK_FILE"))
+				{
+                    EdmsUserManager edmsusermanager =  EdmsUserManager.getInstance();
+                    usersession = edmsusermanager.createUserSession(request.getParameter("userId"), request.getParameter("domainId"), request.getRemoteAddr());
+					relockFile(usersession, request, response);
+				} else
+				if(usersession != null && usersession.userId != null && !usersession.userId.equals("") && usersession.groupIds != null && !usersession.groupIds.equals(""))
+				{
+					if(!s.equals("BROWSER") && !s.equals("DELETE") && !s.equals("CREATE_NEW_FOLDER") && !s.equals("CREATE_ZIP_FILE") && !s.equals("EMAIL_DOC") && !s.equals("EMAIL_REDACTION") && !s.equals("CHANGE_THUMBNAIL_STATUS") && !s.equals("SHOW_NEW_FILE") && !s.equals("PDF_CONVERSION") && !s.equals("SUBSCRIPTION") && !s.equals("CREATE_VIRTUAL_DOCUMENT"))
+					{
+						if(s.equals("TREE_BROWSER"))
+							treeBrowser(usersession, request, response);
+						else if(s.equals("COMMON_BROWSER"))
+							commonBrowser(usersession, request, response);
+						else if(s.equals("VALIDATE_NEW_FILE"))
+							validateUploadFile(usersession, request, response);
+						else if(s.equals("VALIDATE_NEW_FILE_WARNING"))
+                            validateNewFileWarning(usersession, request, response);
+						else if(s.equals("VALIDATE_WORKFLOW_FILE"))
+							validateUploadFile(usersession, request, response);
+						else if(s.equals("LOCK_FILE"))
+						{
+							lockFile(usersession, request, response);
+						} else
+						if(s.equals("UNLOCK_FILE"))
+							unlockFile(usersession, request, response);
+						else if(s.equals("UNDO_CHECKOUT"))
+							undoCheckout(usersession, request, response);
+						else if(s.equals("SHOW_CREATE_NEW_FOLDER"))
+							createNewFolder(usersession, request, response);
+						else if(s.equals("SHOW_CREATE_ZIP_FILE"))
+							createZipFile(usersession, request, response);
+						else
+						if(s.equals("SHOW_CREATE_NEW_FILE") || s.equals("SHOW_CREATE_FILE_FROM_TEMPLATE") || s.equals("CREATE_NEW_FILE") || s.equals("CREATE_FILE_FROM_TEMPLATE") || s.equals("SHOW_CREATE_NEW_TEMPLATE")) {
+							createNewFile(usersession, request, response);
+
+						}
+						else if(s.equals("SHOW_CREATE_NEW_URL") || s.equals("CREATE_NEW_URL"))
+							createUrl(usersession, request, response);
+						else
+						if(s.equals("SHOW_CREATE_NEW_WEB_MEETING") || s.equals("CREATE_NEW_WEB_MEETING"))
+							createWebMeeting(usersession, request, response);
+						else if(s.equals("SHOW_CREATE_TXT_FILE") || s.equals("CREATE_TXT_FILE") || s.equals("EDIT_TXT_PANEL"))
+							  createTextFile(usersession, request, response);
+
+						else
+						if(s.equals("DOC_TYPE_METADATA"))
+							showDocTypeMetadata(usersession, request, response);
+
+						else
+						if(s.equals("SHOW_EMAIL_DOC"))
+							showEmailDoc(usersession, request, response);
+						else if(s.equals("SHOW_EMAIL_REDACTION"))
+							showEmailRedaction(usersession, request, response);
+						else if(s.equals("FOLDER_SHARE"))
+							folderShare(usersession, request, response);
+						else if(s.equals("FILE_ACL_CONTROL"))
+							fileAclControl(usersession, request, response);
+						else
+							if(s.equals("FAX_FILE"))
+							faxFile(usersession, request, response);
+						else if(s.equals("FAX_ACTION"))
+							faxAction(usersession, request, response);
+						else if(s.equals("FAX_CONFIRM"))
+							faxConfirm(usersession, request, response);
+						else if(s.equals("VERSION_PROMOTION"))
+							FilePromoter.getInstance().promoteVersion(usersession, request, response);
+						else if(s.equals("SHOW_PDF_CONVERSION"))
+							showPdfConversion(usersession, request, response);
+						else if(s.equals("GET_LOCK_FILE"))
+							getLockFile(usersession, request, response);
+						else if(s.equals("PUT_LOCK_FILE"))
+							putLockFile(usersession, request, response);
+						else if(s.equals("SHOW_CHECK_OUT_APPLET"))
+							showCheckOutApplet(usersession, request, response);
+						else if(s.equals("SHOW_CHECK_IN_WINDOW"))
+							showCheckInWindow(usersession, request, response);
+						else if(s.equals("SHOW_CHOOSE_WORKING_FOLDER_WINDOW"))
+							showWorkingFolderWindow(usersession, request, response);
+						else if(s.equals("SHOW_SUBSCRIPTION"))
+							showSubscription(usersession, request, response);
+						else if(s.equals("UNSUBSCRIPTION"))
+							unsubscribe(usersession, request, response);
+						else if(s.equals("SHOW_CREATE_VIRTUAL_DOCUMENT"))
+							showCreateVirtualDocument(usersession, request, response);
+						else if(s.equals("SHOW_MARKUP"))
+							showMarkup(usersession, request, response);
+						else if(s.equals("SEND_DOWNLIAD_LIST"))
+							sendDownloadList(usersession, request, response);
+						else if(s.equals("RENAME_FORM") || s.equals("RENAME"))
+							renameFile(usersession, request, response);
+						else if(s.equals("SHOW_COMPARE_FILES"))
+							showCompareFiles(usersession, request, response);
+						else if(s.equals("SELECT_COMPARED_FILE"))
+							selectComparedFile(usersession, request, response);
+						else if(s.equals("ARE_FILES_IDENTICAL"))
+							areFilesIdentical(usersession, request, response);
+						else if(s.equals("SET_PRINT_PROPERTIES"))
+							setPrintProperties(usersession, request, response);
+						else if(s.equals("CREATE_PRINT_TASK"))
+							createPrintTask(usersession, request, response);
+						else if(s.equals("SHOW_FILE_PRINT_LOG"))
+							showFilePrintLog(usersession, request, response);
+						else if(s.equals("SHOW_CHECK_IN_WEB") || s.equals("CHECK_IN_WEB"))
+							checkInWeb(usersession, request, response);
+						else if(s.equals("GET_DOC_TYPE_DETAILS"))
+							getDocTypeDetails(usersession, request, response);
+  						else if(s.equals("SHOW_ADD_SUBFILE") || s.equals("ADD_SUBFILE"))
+							addSubfile(usersession, request, response);
+						else if(s.equals("SET_AS_HOME"))
+							setAsHome(usersession, request, response);
+						else if(s.equals("ADD_NEW_FAVORITE"))
+							addNewFavorite(usersession, request, response);
+						else
+							logger.log((new StringBuffer("HttpFileBrowserService Process::unknow sub_action: ")).append(s).toString());
+					} else
+					{
+						browser(usersession, request, response);
+					}
+				} else
+				{
+					LoginPage.getInstance().showLoginPage(request, response);
+				}
+			} else
+			if(usersession != null)
+            {
+
+                browser(usersession, request, response);
+
+            }
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+		}
+	}
+
+	private void renameFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		String s = httpservletrequest.getParameter("subaction");
+		if(s.equals("RENAME_FORM"))
+			RenameResourceHandler.getInstance().showRenameForm(usersession, httpservletrequest, httpservletresponse);
+		else if(s.equals("RENAME"))
+			RenameResourceHandler.getInstance().rename(usersession, httpservletrequest, httpservletresponse);
+	}
+
+	public void createNewFolder(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		int i = resolveResId(httpservletrequest, usersession, null);
+		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "W"))
+		{
+			WebFormHelper.showError("CreateFolder", httpservletrequest, httpservletresponse, usersession);
+			return;
+		}
+		try
+		{
+			FolderCreator.getInstance().showCreateFolder(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void createZipFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			ZipFileHandler.getInstance().showCreateZipFile(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void createNewFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		int i = resolveResId(httpservletrequest, usersession, null);
+		String s = httpservletrequest.getParameter("subaction");
+		if(s != null)
+		{
+			if(s.equals("SHOW_CREATE_NEW_TEMPLATE") && !EdmsSecurityManager.getInstance().hasPrivilege(usersession, "CREATE_FILE_TEMPLATE"))
+			{
+				WebFormHelper.showError("CreateTemplate", httpservletrequest, httpservletresponse, usersession);
+				return;
+			}
+			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+			{
+				WebFormHelper.showError("UploadFile", httpservletrequest, httpservletresponse, usersession);
+				return;
+
+			}
+		}
+		try
+		{
+			FileCreateHandler.getInstance().createFile(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void createTextFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		int i = resolveResId(httpservletrequest, usersession, null);
+		String s = httpservletrequest.getParameter("subaction");
+		if(s != null && !EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+		{
+			WebFormHelper.showError("UploadFile", httpservletrequest, httpservletresponse, usersession);
+			return;
+		}
+		try
+		{
+			ResultBuilder.getInstance().handleTextFile(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void createUrl(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		int i = resolveResId(httpservletrequest, usersession, null);
+		String s = httpservletrequest.getParameter("subaction");
+		if(s != null && !EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+		{
+			WebFormHelper.showError("CreateUrl", httpservletrequest, httpservletresponse, usersession);
+			return;
+		}
+		try
+		{
+			CreateNewUrlService.getInstance().createUrl(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void createWebMeeting(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		int i = resolveResId(httpservletrequest, usersession, null);
+		String s = httpservletrequest.getParameter("subaction");
+		if(s != null && !EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "W"))
+		{
+			WebFormHelper.showError("CreateWebMeeting", httpservletrequest, httpservletresponse, usersession);
+			return;
+		}
+		try
+		{
+			WebMeetingPage.getInstance().createWebMeeting(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void showForwardFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		boolean flag = false;
+		try
+		{
+			flag = WebFormHelper.isWapRequest(httpservletrequest);
+		}
+		catch(ClassNotFoundException classnotfoundexception)
+		{
+			logger.error(classnotfoundexception.toString());
+		}
+		try
+		{
+			if(flag)
+				showFilePreview(httpservletrequest, httpservletresponse);
+			else
+				ForwardFileHandler.getInstance().showForwardFile(usersession, httpservletrequest, httpservletresponse);
+		}
+		catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	private void showFilePreview(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		String s = httpservletrequest.getParameter("resId");
+		String s1 = httpservletrequest.getParameter("parentId");
+		String s2 = httpservletrequest.getParameter("resName");
+		String s3 = httpservletrequest.getParameter("domainId");
+		int j = 0;
+		int k = 0;
+		try
+		{
+			if(s != null && !s.equals(""))
+				j = Integer.parseInt(s);
+			if(s1 != null && !s1.equals(""))
+				k = Integer.parseInt(s1);
+		}
+		catch(Exception exception)
+		{
+			j = 0;
+			k = 0;
+		}
+		if(k != 0 && s2 != null && !s2.equals("") && j == 0)
+			j = EdmsFileManager.findChildResId(s3, k, s2);
+        RequestDispatcher requestdispatcher = httpservletrequest.getRequestDispatcher((new StringBuffer()).append(httpservletrequest.getRequestURI()).append("?action=WAP_PROPERTY_REQUEST&subaction=FILE_PREVIEW&resId=").append(j).append("&domainId=").append(s3).append("&id=").append(httpservletrequest.getSession().getId()).toString());
+        if(requestdispatcher != null)
+            requestdispatcher.forward(httpservletrequest, httpservletresponse);
+	}
+
+	public void browser(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			if(httpservletrequest.getParameter("create_search_request") != null && httpservletrequest.getParameter("create_search_request").equals("true"))
+				usersession.searchRequest = new SearchRequest(httpservletrequest);
+			byte byte0 = 0;
+			boolean flag = false;
+			String s = httpservletrequest.getParameter("subaction");
+			if(s != null && s.equals("BROWSER"))
+			{
+				usersession.setViewMode(byte0);
+				ViewManager.getInstance().saveViewMode(usersession.userId, byte0);
+				String s1 = httpservletrequest.getParameter("thumbnailstatus");
+				if(s1 != null && !s1.trim().equals(""))
+				{
+					boolean flag1;
+					if(s1.equals("OFF"))
+						flag1 = false;
+					else
+						flag1 = true;
+					usersession.setShowThumbnails(flag1);
+					ViewManager.getInstance().saveThumbnailStatus(usersession.userId, flag1);
+				} else
+				{
+					usersession.resetThumbnailStatus();
+				}
+			}
+			FileBrowserPage2.getInstance().showBrowser(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void treeBrowser(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			if(httpservletrequest.getParameter("create_search_request") != null && httpservletrequest.getParameter("create_search_request").equals("true"))
+				usersession.searchRequest = new SearchRequest(httpservletrequest);
+			byte byte0 = 1;
+			String s = httpservletrequest.getParameter("subaction");
+			boolean flag = false;
+			if(s != null && s.equals("TREE_BROWSER"))
+			{
+				usersession.setViewMode(byte0);
+				ViewManager.getInstance().saveViewMode(usersession.userId, byte0);
+				String s1 = httpservletrequest.getParameter("thumbnailstatus");
+				if(s1 != null && !s1.trim().equals(""))
+				{
+					boolean flag1;
+					if(s1.equals("OFF"))
+						flag1 = false;
+					else
+						flag1 = true;
+					usersession.setShowThumbnails(flag1);
+					ViewManager.getInstance().saveThumbnailStatus(usersession.userId, flag1);
+				} else
+				{
+					usersession.resetThumbnailStatus();
+				}
+			}
+			FileBrowserPage.getInstance().showBrowser(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void commonBrowser(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		if(usersession.getViewMode() == 1)
+			treeBrowser(usersession, httpservletrequest, httpservletresponse);
+		else
+			browser(usersession, httpservletrequest, httpservletresponse);
+	}
+
+	public void lockFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			int i = resolveResId(httpservletrequest, usersession, "fileId");
+			FileData filedata = EdmsFileManager.getFileData(i, usersession.getDomainId());
+			if(filedata != null && !filedata.getType().equals("F"))
+			{
+				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLanguage(), "NoLockOnFolder");
+				httpservletrequest.setAttribute("errorMsg", s);
+			} else
+			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+			{
+				WebFormHelper.showError("LockFile", httpservletrequest, httpservletresponse, usersession);
+				return;
+			} else
+			{
+				FileLockAction.getInstance().lock(usersession, httpservletrequest, httpservletresponse);
+			}
+			routeProperties(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void routeProperties(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		String s = httpservletrequest.getParameter("source");
+		if(s != null && s.equals("FP"))
+			asi.edmssvc.property.FilePropertyPage.getInstance().showProperties(usersession, httpservletrequest, httpservletresponse);
+		else
+		if(s != null && s.equals("SR"))
+		{
+			String s1 = httpservletrequest.getParameter("advanced_search");
+			if(s1 != null && s1.equals("true"))
+				AdvancedSearchController.getInstance().showResults(usersession, httpservletrequest, httpservletresponse);
+			else
+				SearchPage.getInstance().showResults(usersession, httpservletrequest, httpservletresponse);
+		}
+		else
+		if(s != null && s.equals("EFP"))
+			asi.edmssvc.property.PropertyHandler.getInstance().showProperties(usersession, httpservletrequest, httpservletresponse);
+		else
+			browser(usersession, httpservletrequest, httpservletresponse);
+	}
+
+	public void unlockFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			int i = resolveResId(httpservletrequest, usersession, "fileId");
+			FileData filedata = EdmsFileManager.getFileData(i, usersession.getDomainId());
+			if(filedata != null && !filedata.getType().equals("F"))
+			{
+				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLanguage(), "NoLockOnFolder");
+				httpservletrequest.setAttribute("errorMsg", s);
+			} else
+			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+			{
+				WebFormHelper.showError("UnlockFile", httpservletrequest, httpservletresponse, usersession);
+				return;
+			} else
+			{
+				FileLockAction.getInstance().unlock(usersession, httpservletrequest, httpservletresponse);
+			}
+			routeProperties(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void undoCheckout(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			int i = resolveResId(httpservletrequest, usersession, "fileId");
+			FileData filedata = EdmsFileManager.getFileData(i, usersession.getDomainId());
+			if(filedata != null && !filedata.getType().equals("F"))
+			{
+				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLanguage(), "NoLockOnFolder");
+				httpservletrequest.setAttribute("errorMsg", s);
+			} else
+			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+			{
+				WebFormHelper.showError("UnlockFile", httpservletrequest, httpservletresponse, usersession);
+				return;
+			} else
+			{
+				FileLockAction.getInstance().unlock(usersession, httpservletrequest, httpservletresponse);
+			}
+			routeProperties(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void fileDownload(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		int i = Integer.parseInt(httpservletrequest.getParameter("resId"));
+		Object obj = null;
+		String s;
+		if(usersession != null)
+		{
+			s = usersession.getDomainId();
+			if(s == null || s.equals(""))
+				s = httpservletrequest.getParameter("domainId");
+		} else
+		{
+			s = httpservletrequest.getParameter("domainId");
+		}
+		try
+		{
+			if(usersession != null)
+				TaskLauncher.recordTask(usersession, i, 1);
+			File file = DocumentFiles.getFile(i, s);
+			if(file.exists())
+			{
+				String s1;
+				s1 = EdmsFileManager.getFileName(i, s);
+				if(usersession != null)
+				{
+					WebFormHelper.logActivity(usersession, i, 2, "Download Document");
+				}
+				if("true".equals(httpservletrequest.getParameter("enc")))
+				{
+					FileDownloader.download((new StringBuffer(String.valueOf(s1))).append(".enc").toString(), file, httpservletresponse);
+
+				} else{
+					FileDownloader.downloadAs(s1, file, httpservletresponse, DocLogical.forResource(i).getContentType());
+				}
+			} else
+			{
+
+                WebFormHelper.showError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
+			}
+		}
+		catch(Exception e)
+		{
+			WebFormHelper.showError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
+			logger.logException(e);
+		}
+	}
+
+	public void exportFileDownload(UserSession usersession, HttpServletRequest httpservletrequest,
+			HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		int i = 0;
+		if(usersession == null)
+		{
+			String s = httpservletrequest.getParameter("userId");
+			String s1 = httpservletrequest.getParameter("domainId");
+			usersession = EdmsUserManager.getInstance().findUserSession(s, s1);
+		}
+		Object obj = null;
+		String s2;
+		if(DocumentFiles.getRootPath() != null)
+		{
+			StringBuffer stringbuffer = new StringBuffer(DocumentFiles.getRootPath());
+			stringbuffer.append(File.separator).append("Export");
+			s2 = stringbuffer.toString();
+		} else
+		{
+			s2 = (new StringBuffer()).append("c:").append("\\").append("Export").toString();
+		}
+		String s3 = httpservletrequest.getParameter("fileName");
+		StringBuffer stringbuffer1 = new StringBuffer();
+		stringbuffer1.append(s2).append(File.separator).append(s3);
+		File file = new File(stringbuffer1.toString());
+		try
+		{
+			// only files inside the export directory may be downloaded
+			if(file.exists() && file.getCanonicalPath().startsWith(new File(s2).getCanonicalPath() + File.separator))
+			{
+                StringBuffer stringbuffer2 = new StringBuffer("Download Document:");
+                stringbuffer2.append(file.toString());
+                WebFormHelper.logActivity(usersession, i, 2, stringbuffer2.toString());
+				FileDownloader.download(s3, file, httpservletresponse);
+			} else
+			{
+                WebFormHelper.showError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
+			}
+		}
+		catch(Exception e)
+		{
+			WebFormHelper.showError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
+			logger.logException(e);
+		}
+	}
+
+	public void validateDownload(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		if(usersession == null)
+		{
+			String s = httpservletrequest.getParameter("userId");
+			String s1 = httpservletrequest.getParameter("domainId");
+			usersession = EdmsUserManager.getInstance().findUserSession(s, s1);
+		}
+		int i = Integer.parseInt(httpservletrequest.getParameter("resId"));
+		Object obj = null;
+		String s2;
+		if(usersession != null)
+		{
+			s2 = usersession.getDomainId();
+			if(s2 == null || s2.equals(""))
+				s2 = httpservletrequest.getParameter("domainId");
+		} else
+		{
+			s2 = httpservletrequest.getParameter("domainId");
+		}
+		try
+		{
+			EdmsSecurityManager edmssecuritymanager = EdmsSecurityManager.getInstance();
+			if(!edmssecuritymanager.hasPermission(i, usersession.userId, usersession.groupIds, "R"))
+			{
+				WebFormHelper.showError("DownloadFile", httpservletrequest, httpservletresponse, usersession);
+				return;
+			}
+			if(edmssecuritymanager.isRestricted(i, usersession.userId, usersession.groupIds, "PD"))
+			{
+				WebFormHelper.showError("DownloadFile", httpservletrequest, httpservletresponse, usersession);
+				return;
+			}
+			fileDownload(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception2)
+		{
+			exception2.printStackTrace();
+			logger.error(exception2.toString());
+		}
+	}
+
+	public void showDocTypeMetadata(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			MetaDataWriter.getInstance().writeMetadata(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void showEmailDoc(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			FileForwardHandler.getInstance().showEmailDoc(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void showEmailRedaction(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			ForwardRedactionService.getInstance().showEmailRedaction(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void showPdfConversion(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			PdfConversionHandler.getInstance().showPdfConversion(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void showCheckOutApplet(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			FileCheckoutService.getInstance().showCheckOutApplet(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void showCheckInWindow(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			FileCheckIn.getInstance().showCheckInWindow(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void showWorkingFolderWindow(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			FileCheckIn.getInstance().showWorkingFolderWindow(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void getLockFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			FileCheckoutService.getInstance().getLockFile(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void putLockFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			FileCheckIn.getInstance().putLockFile(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void showSubscription(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		int i = Integer.parseInt(httpservletrequest.getParameter("parentResId"));
+		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "S"))
+		{
+			WebFormHelper.showError("Subscription", httpservletrequest, httpservletresponse, usersession);
+			return;
+		}
+		try
+		{
+			SubscriptionPages.getInstance().showSubscription(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+
+	public void addSubfile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		int i = Integer.parseInt(httpservletrequest.getParameter("resId"));
+		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+		{
+			WebFormHelper.showError("AddSubfile", httpservletrequest, httpservletresponse, usersession);
+			return;
+		}
+		try
+		{
+			String s = httpservletrequest.getParameter("subaction");
+			if(s.equals("SHOW_ADD_SUBFILE"))
+				SubfileUploadPage.getInstance().showAddSubfile(usersession, httpservletrequest, httpservletresponse);
+			else
+				SubfileUploadPage.getInstance().addSubfile(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void unsubscribe(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			SubscriptionPages.getInstance().unsubscribe(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void showCreateVirtualDocument(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			VirtualDocumentPage.getInstance().showCreateVirtualDocument(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void showMarkup(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			MarkupService.getInstance().showMarkup(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void folderShare(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		int i = resolveResId(httpservletrequest, usersession, null);
+    	EdmsFileManager.getInstance();
+    	FileData filedata = EdmsFileManager.getFileData(i, usersession.getDomainId());
+    	if(filedata != null && !filedata.getType().equals("D"))
+    	{
+    		StringBuffer stringbuffer = new StringBuffer(httpservletrequest.getRequestURI());
+    		stringbuffer.append("?action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=").append(httpservletrequest.getParameter("parentResId"));
+    		String s = stringbuffer.toString();
+    		httpservletresponse.sendRedirect((new StringBuffer(String.valueOf(s))).append("&errorMsg=Only folder can be shared.").toString());
+    		return;
+    	}
+
+		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "C"))
+		{
+			WebFormHelper.showError("AccessControl", httpservletrequest, httpservletresponse, usersession);
+			return;
+		}
+		try
+		{
+			SharePermissionPage.getInstance().showFolderShare(usersession, httpservletrequest, httpservletresponse);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			logger.error(e.toString());
+		}
+	}
+
+  	public void fileAclControl(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+    	throws Exception
+  	{
+    	int i = resolveResId(httpservletrequest, usersession, "parentResId");
+    	int reqResId = resolveResId(httpservletrequest, usersession, null);
+
+    	EdmsFileManager.getInstance();
+    	FileData filedata = EdmsFileManager.getFileData(reqResId, usersession.getDomainId());
+    	if(filedata != null && !filedata.getType().equals("F"))
+    	{
+    		StringBuffer stringbuffer = new StringBuffer(httpservletrequest.getRequestURI());
+    		stringbuffer.append("?action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=").append(httpservletrequest.getParameter("parentResId"));
+    		String s = stringbuffer.toString();
+    		httpservletresponse.sendRedirect((new StringBuffer(String.valueOf(s))).append("&errorMsg=The resource should be a file.").toString());
+    		return;
+    	}
+
+      	if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "C"))
+      	{
+	        WebFormHelper.showError("FileAccessControl", httpservletrequest, httpservletresponse, usersession);
+    	    return;
+      	}
+      	try
+      	{
+        	FileAclHandler.getInstance().showFileAcl(usersession, httpservletrequest, httpservletresponse);
+      	} catch(Exception exception)
+      	{
+        	exception.printStackTrace();
+        	logger.error(exception.toString());
+      	}
+  	}
+
+  	private int resolveResId(HttpServletRequest httpservletrequest, UserSession usersession, String s)
+  		throws Exception
+  	{
+  		if(s == null || s.equals(""))
+  			s = "resId";
+  		int i = -1;
+  		String s1 = usersession.getDomainId();
+  		String s2 = usersession.getHomeFolder();
+  		try
+  		{
+  			i = Integer.parseInt(httpservletrequest.getParameter(s));
+  			if(i == 0)
+  				i = EdmsFileManager.findResId(null, s2, s1);
+  		} catch(NumberFormatException numberformatexception)
+  		{
+  			i = EdmsFileManager.findResId(null, s2, s1);
+  		}
+  		return i;
+  	}
+
+	private void faxFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+	    	if(!EdmsSecurityManager.getInstance().isFunctionAllowed("FAX_FILE", usersession))
+	    	{
+	    		WebFormHelper.showError("You are not authorized to perform this action.", httpservletrequest, httpservletresponse, usersession);
+	    		return;
+	    	}
+			FaxHandler.getInstance().showFaxFile(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	private void faxAction(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			FaxSender.getInstance().sendFax(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	private void faxConfirm(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			FaxConfirmHandler.getInstance().confirmFax(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	private void sendDownloadList(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			FileListEmailer.getInstance().sendDownloadList(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	private void showCompareFiles(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			CompareFilesHandler.getInstance().showCompareFiles(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	private void areFilesIdentical(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			FileCompareController.getInstance().areFilesIdentical(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	private void selectComparedFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			CompareFileSelector.getInstance().selectComparedFile(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	private void setPrintProperties(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			PrintHandler.getInstance().setPrintProperties(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	private void createPrintTask(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			PrintHandler.getInstance().createPrintTask(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	private void showFilePrintLog(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		try
+		{
+			PrintHandler.getInstance().showFilePrintLog(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	private void getDocTypeDetails(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+						throws Exception
+	{
+		try
+		{
+			DocumentClassAction.getInstance().getDocTypeDetails(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void validateUploadFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		String s = httpservletrequest.getParameter("subaction");
+		int i = resolveResId(httpservletrequest, usersession, null);
+		if(!s.equals("VALIDATE_WORKFLOW_FILE"))
+			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+			{
+				WebFormHelper.showError("UploadFile", httpservletrequest, httpservletresponse, usersession);
+				return;
+			}
+		try
+		{
+			UploadValidator.getInstance().validateNewFile(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception2)
+		{
+			exception2.printStackTrace();
+			logger.error(exception2.toString());
+		}
+	}
+
+    public void validateNewFileWarning(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+        throws Exception
+    {
+        try
+        {
+            UploadValidator.getInstance().validateNewFileWarning(usersession, httpservletrequest, httpservletresponse);
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+            logger.error(exception.toString());
+        }
+    }
+
+	public void relockFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+		throws Exception
+	{
+		if(usersession != null)
+		{
+			FileLockAction.getInstance().lock(usersession, httpservletrequest, httpservletresponse);
+			validateUploadFile(usersession, httpservletrequest, httpservletresponse);
+		}
+	}
+	public void checkInWeb(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+						throws Exception
+	{
+		String s = httpservletrequest.getParameter("subaction");
+		if(usersession != null)
+			if("SHOW_CHECK_IN_WEB".equals(s))
+			{
+				CheckInService.getInstance().showCheckInWeb(usersession, httpservletrequest, httpservletresponse);
+			} else
+			if("CHECK_IN_WEB".equals(s))
+				CheckInService.getInstance().checkInWeb(usersession, httpservletrequest, httpservletresponse);
+	}
+
+	public void setAsHome(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+				throws Exception
+	{
+		try
+		{
+            FileBrowserPage2.getInstance().setAsHome(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+	public void addNewFavorite(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
+			throws Exception
+	{
+		try
+		{
+			FavoriteHandler.getInstance().addNewFavorite(usersession, httpservletrequest, httpservletresponse);
+		} catch(Exception exception)
+		{
+			exception.printStackTrace();
+			logger.error(exception.toString());
+		}
+	}
+
+}

@@ -1,0 +1,186 @@
+package asi.edmssvc;
+
+import asi.edms.data.FolderNode;
+import asi.edms.data.SessionObject;
+import asi.edmsapi.ImageCatalog;
+import asi.edmsapi.LabelManager;
+import asi.edmsapi.PageHelper;
+import asi.edmsapi.ResourceStore;
+import asi.htmltemplate.TemplateLoader;
+import asi.htmltemplate.TemplateRegistry;
+import asi.htmltemplate.TemplateRenderer;
+import asi.utility.Logger;
+
+import java.io.PrintWriter;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 选择目标路径的处理类
+ */
+public class WorkflowFolderSelector {	
+	private static WorkflowFolderSelector instance = null;
+	private Logger utility = null;	
+	private static String lock = "BLOCK";
+	
+	private WorkflowFolderSelector() {
+		try {
+			utility = Logger.getInstance();
+		}
+		catch( Exception e ) {
+			e.printStackTrace();			
+		}	
+	}
+	
+	public static WorkflowFolderSelector getInstance() 
+		throws Exception {
+		synchronized( lock ) {
+			if( instance == null ) {
+				instance = new WorkflowFolderSelector();
+				instance.init();
+			}
+		}
+		return(instance);
+	}
+	
+	private void init() throws Exception {		
+	}
+	
+	private void fillFolderContext( TemplateRenderer tr, SessionObject sessObject, HttpServletRequest request ) 
+		throws Exception {
+		LabelManager.getInstance().loadLabels( tr, "G72.", sessObject.getLocale() );
+		tr.set( "actionURL", request.getRequestURI() );		
+	}
+	
+	/**
+	 * 生成选目录的页面
+	 */
+	public void showFolderSelect( SessionObject sessObject, HttpServletRequest request, HttpServletResponse response )
+		throws Exception {
+		try {
+			int resId = 0;
+			try {
+				String id = request.getParameter( "resId" );
+				resId = Integer.parseInt( id );
+			}
+			catch( NumberFormatException ex ) {}
+						
+			PrintWriter out = response.getWriter();
+			TemplateRegistry tf = TemplateLoader.getTemplates();
+			TemplateRenderer tr = tf.get( "oe_workflow_select_folder" ).newRenderer();
+			fillFolderContext( tr, sessObject, request );
+			
+			String domainId = sessObject.getDomainId();			
+			String sysUserId = sessObject.getSysUserId();
+			int parentId = ResourceStore.getParentFolderId( sessObject, resId );
+			int pageSize = sessObject.getPageSize();
+			int currentPage = 1;
+			try {
+				String page = request.getParameter( "showPageNum" );
+				currentPage = Integer.parseInt( page );
+			}
+			catch( NumberFormatException ex ) {}
+			Hashtable rslt = ResourceStore.getFolderTree( domainId, sysUserId, resId, currentPage, pageSize );
+			
+			if( rslt != null ) {
+				int tpage = ( (Integer)rslt.get( "TREE_PAGE_TOTAL" ) ).intValue();				
+				List treeNodes = (List)rslt.get( "TREE_LIST" );				
+				tr.set( "linkList", buildFolderList( request.getRequestURI(), sessObject, treeNodes ) );
+				
+				/* 显示当前操作的路径 */
+				String currentPath = (String)rslt.get( "PARENT_LOGIC_PATH" );
+				tr.set( "currentPath", currentPath );
+				tr.set( "parentid", String.valueOf( parentId ) );				
+				tr.set( "resId", String.valueOf( resId ) );				
+				tr.set( "NAVIGATION", PageHelper.buildNavigation( resId, currentPage, tpage ) );				
+			}
+			tr.write( out );			
+			out.flush();
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+			throw new ServletException(e);
+		}
+	}
+	
+	/** 
+	 * 生成所有目录的超链接地址
+	 * 
+	 * @param URL servlet 请求地址
+	 * @param currentList 当前目录的目录列表
+	 */
+	public String buildFolderList( String URL, SessionObject sessObject, List currentList )
+		throws Exception {
+		String linkList = "";
+		TemplateRenderer tr = null;
+		if( currentList != null ) {
+			int rcount = 0;
+			for( int i = 0; i < currentList.size(); i++ ) {
+				String cssClassName = null;
+				FolderNode element = (FolderNode)currentList.get( i );				
+				if( ( rcount % 2 ) == 0 )
+					cssClassName = "fbOdd";
+				else
+					cssClassName = "fbEven";
+				linkList = linkList + renderFolderOption( element, cssClassName, sessObject.getLocale() );
+				rcount++;
+			}
+		}
+		return linkList;
+	}	
+	
+	public String renderFolderOption( FolderNode element, String cssClassName, Locale locale ) throws Exception {
+		String rslt = "";
+		try {			
+			TemplateRegistry tf = TemplateLoader.getTemplates();
+			TemplateRenderer tr = tf.get( "oe_workflow_select_folder_option" ).newRenderer();			
+			String resId = String.valueOf( element.getId() );
+			String resName = element.getName();
+			String owner = element.getOwner();
+			String desc = element.getDescription();			
+			String imgURL = folderIcon( element );
+			String modified_date = PageHelper.formatDate( element.getModifiedDate(), 2, locale );			
+			tr.set( "cssClassName", cssClassName );
+			tr.set( "resourceId", resId );			
+			tr.set( "name", resName );
+			tr.set( "owner", owner );
+			tr.set( "image", imgURL );
+			tr.set( "date", modified_date );			
+			rslt = tr.toString();
+		}		
+		catch( Exception e ) {
+			e.printStackTrace();
+			throw new ServletException( e );
+		}
+		return rslt;
+	}
+	
+	private String folderIcon( FolderNode element ) {
+		String imgIcon = "";
+		/* 如果是共享目录, 显示共享图标 */
+		if( element.isShared() ) {
+			imgIcon = this.lookupText( "share_closed_folder" );
+		}
+		else {
+			imgIcon = this.lookupText( "closed_folder" );	
+		}
+		return imgIcon;
+	}
+	
+	private String lookupText( String txtId ) {
+		String txt = "";
+		try {
+			txt = ImageCatalog.getInstance().getImage( txtId );
+		}
+		catch( Exception e ) {
+			e.printStackTrace();
+		}
+		return txt;
+	}
+	
+}

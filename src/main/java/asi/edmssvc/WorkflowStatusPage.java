@@ -1,0 +1,233 @@
+package asi.edmssvc;
+
+import asi.edms.data.Document2;
+import asi.edms.data.DataMgr;
+import asi.edms.data.FileData;
+import asi.edms.data.FileStatusDao;
+import asi.edms.data.MessageDataService;
+import asi.edms.data.MessageInfo;
+import asi.edms.data.WFAssignments;
+import asi.edms.data.WorkflowFacade;
+import asi.edms.data.WorkflowInfo;
+import asi.edms.data.WorkflowItem;
+import asi.edmsapi.EdmsFileManager;
+import asi.edmsapi.ResourceApi;
+import asi.edmsapi.WebFormHelper;
+import asi.edmsapi.WorkflowNotifier;
+import asi.htmltemplate.TemplateLoader;
+import asi.htmltemplate.TemplateRenderer;
+import asi.utility.Logger;
+
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class WorkflowStatusPage
+{
+	private static WorkflowStatusPage instance = null;
+	private Logger utilityService = null;
+	private static String lock = "BLOCK";
+
+	private WorkflowStatusPage()
+	{
+		try
+		{
+			utilityService = Logger.getInstance();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public static WorkflowStatusPage getInstance() throws Exception
+	{
+        synchronized(lock)
+		{
+			if(null == instance)
+			{
+				instance = new WorkflowStatusPage();
+				instance.init();
+			}
+		}
+
+		return instance;
+	}
+
+	private void init() throws Exception
+	{
+	}
+
+    public void renderSetDocStatus(Document2 document, HttpServletRequest request, HttpServletResponse response)
+          throws Exception
+    {
+        PrintWriter out = response.getWriter();
+
+        String sRootPath = "oe_workflow_set_doc_status";
+
+        TemplateRenderer templates = TemplateLoader.getTemplates().setRootPath(sRootPath).load();
+
+       //Init the var
+        templates.set("actionURL", escapeHtml(request.getRequestURI()));
+		templates.set("lang", document.getLocale().getLanguage());
+
+		String strWorkflowTaskId = request.getParameter("taskId");
+		int iWorkflowTaskId = -1;
+        if(strWorkflowTaskId != null && !strWorkflowTaskId.equals(""))
+        	iWorkflowTaskId = Integer.parseInt(strWorkflowTaskId);
+
+		String strWorkflowAssignmentId = request.getParameter("asgnId");
+        int iWorkflowAssignmentId = -1;
+        if(strWorkflowAssignmentId != null && !strWorkflowAssignmentId.equals(""))
+        	iWorkflowAssignmentId = Integer.parseInt(strWorkflowAssignmentId);
+
+        //Check if the documents has been submitted by someone else
+		WorkflowInfo theWorkflow = MessageDataService.getInstance().findEntryByKey(document, iWorkflowTaskId);
+		WFAssignments theAssignment =WorkflowNotifier.getInstance().findPendingAssignment(theWorkflow,document.getDomainId());
+
+		if(theAssignment == null || theAssignment.getWfAssignmentId()!=iWorkflowAssignmentId)
+			templates.set("error", "The stage has been submitted by someone else.");
+
+		String strDocumentResource = request.getParameter("resId");
+        int iDocumentResource = -1;
+        if(strDocumentResource != null && !strDocumentResource.equals(""))
+        	iDocumentResource = Integer.parseInt(strDocumentResource);
+
+        //Get the file data
+        FileData fileData = EdmsFileManager.getFileDataById(iDocumentResource, document.getDomainId());
+
+        //Get the version
+        String sVersion = ResourceApi.getDisplayName(iDocumentResource);
+
+        //Init the page
+		templates.set("taskName", escapeHtml(request.getParameter("taskName")));
+		templates.set("assignmentName", escapeHtml(request.getParameter("assignmentName")));
+		templates.set("taskId",escapeHtml(request.getParameter("taskId")));
+		templates.set("asgnId",escapeHtml(request.getParameter("asgnId")));
+		templates.set("resId",escapeHtml(request.getParameter("resId")));
+
+		templates.set("preStatus",String.valueOf(fileData.getPageCount()));
+		templates.set("preStatusStr",FileStatusDao.getInstance().getDisplayName(fileData.getPageCount()));
+        String sDocStatus = WebFormHelper.buildWorkflowStatusSelect(fileData.pageCount, document.getLocale());
+        templates.set("wfStatusList", sDocStatus);
+        templates.set("documentName",new StringBuffer().append(fileData.getFileName()).append(" (ver ").append(sVersion).append(")").toString() );
+
+        templates.write(out);
+
+    }
+
+	public void addDocumentTemplate(Document2 document, HttpServletRequest request, HttpServletResponse response) throws Exception
+	{
+		String strWorkflowTaskId = request.getParameter("taskId");
+		int iWorkflowTaskId = -1;
+        if(strWorkflowTaskId != null && !strWorkflowTaskId.equals(""))
+        	iWorkflowTaskId = Integer.parseInt(strWorkflowTaskId);
+
+		WorkflowInfo theWorkflow = MessageDataService.getInstance().findEntryByKey(document, iWorkflowTaskId);
+
+		String strWorkflowAssignmentId = request.getParameter("asgnId");
+        int iWorkflowAssignmentId = -1;
+        if(strWorkflowAssignmentId != null && !strWorkflowAssignmentId.equals(""))
+        	iWorkflowAssignmentId = Integer.parseInt(strWorkflowAssignmentId);
+
+		String strDocumentResource = request.getParameter("resId");
+        int iDocumentResource = -1;
+        if(strDocumentResource != null && !strDocumentResource.equals(""))
+        	iDocumentResource = Integer.parseInt(strDocumentResource);
+
+		String strPreviousStatus = request.getParameter("preStatus");
+        int iPreviousStatus = -1;
+        if(strPreviousStatus != null && !strPreviousStatus.equals(""))
+        	iPreviousStatus = Integer.parseInt(strPreviousStatus);
+
+		String strNewStatus = request.getParameter("wfStatus");
+        int iNewStatus = -1;
+        if(strNewStatus != null && !strNewStatus.equals(""))
+        	iNewStatus = Integer.parseInt(strNewStatus);
+
+        String sDomainId = document.domainId;
+
+        String sNotes = request.getParameter("CommentsBody");
+
+
+        //check if the task has been taken by other
+		WFAssignments theAssignment =WorkflowNotifier.getInstance().findPendingAssignment(theWorkflow,document.getDomainId());
+
+		if(theAssignment != null && theAssignment.getWfAssignmentId()==iWorkflowAssignmentId)
+		{
+			WorkflowItem item = MessageDataService.getInstance().assignRecord(theAssignment, theWorkflow);
+			MessageInfo msg = new MessageInfo();
+
+			msg.setAssignment(item);
+			msg.setTitle(document.userId);
+			msg.setRecipient(document.ipAddress);
+
+			String strNote = buildStatusComment(document.domainId, iDocumentResource, iNewStatus, iPreviousStatus, sNotes);
+			msg.setNote(strNote);
+
+			msg.setPageNumber(14);
+            WorkflowFacade theFacade = WorkflowFacade.getInstance();
+			theFacade.processItem(msg);
+
+			//Update the doc status
+			DataMgr.getInstance().setOwner(iDocumentResource, iNewStatus);
+		}
+
+		PrintWriter out = response.getWriter();
+
+        String sRootPath = "oe_workflow_add_doc_temp";
+
+        TemplateRenderer templates = TemplateLoader.getTemplates().setRootPath(sRootPath).load();
+
+		templates.write(out);
+	}
+
+	private static String escapeHtml(String s)
+	{
+		if(s == null)
+			return null;
+
+		StringBuffer buffer = new StringBuffer(s.length());
+		for(int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			switch(c)
+			{
+				case '<': buffer.append("&lt;"); break;
+				case '>': buffer.append("&gt;"); break;
+				case '&': buffer.append("&amp;"); break;
+				case '"': buffer.append("&quot;"); break;
+				case '\'': buffer.append("&#39;"); break;
+				default: buffer.append(c); break;
+			}
+		}
+		return buffer.toString();
+	}
+
+	private String buildStatusComment(String sDomainId, int iResourceId, int iNewStatus, int iPreviousStatus, String sNotes)
+		throws Exception
+	{
+		StringBuffer buffer = new StringBuffer();
+
+		//Get the file data
+        FileData fileData = EdmsFileManager.getFileDataById(iResourceId, sDomainId);
+
+        //Get the version
+        String sVersion = ResourceApi.getDisplayName(iResourceId);
+
+		//Doc name
+        buffer.append("Document: ");
+        buffer.append(new StringBuffer().append(fileData.getFileName()).append(" (ver ").append(sVersion).append(")").toString() );
+		buffer.append("\r\nOriginal Status: ");
+		buffer.append(FileStatusDao.getInstance().getDisplayName(iPreviousStatus));
+		buffer.append("\r\nNew Status: ");
+		buffer.append(FileStatusDao.getInstance().getDisplayName(iNewStatus));
+		buffer.append("\r\nComments: \r\n");
+		buffer.append(sNotes);
+
+		return buffer.toString();
+	}
+
+
+}

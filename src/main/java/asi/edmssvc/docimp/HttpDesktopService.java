@@ -1,0 +1,1309 @@
+package asi.edmssvc.docimp;
+
+import asi.advclt.docimp.Delimiters;
+import asi.edms.data.DataDocType;
+import asi.edms.data.PageResult;
+import asi.edms.data.SystemDomainDao;
+import asi.edms.data.OperatorUser;
+import asi.edms.data.WorkflowTemplateWriter;
+import asi.edms.data.DocumentClass;
+import asi.edms.data.OptionValue;
+import asi.edms.data.FileResource;
+import asi.edms.data.ParsedDocument;
+import asi.edms.data.Config;
+import asi.edms.data.UserInfo;
+import asi.edms.data.Document2;
+import asi.edms.data.TemplateManager;
+import asi.edmsapi.EdmsFileManager;
+import asi.edmsapi.WorkflowHelper;
+import asi.edmsapi.GroupService;
+import asi.edmsapi.UserProfileDA;
+import asi.edmsapi.WorkflowService;
+import asi.edmsapi.EdmsUserManager;
+import asi.utility.HttpService;
+import asi.utility.Logger;
+import asi.utility.AppConfig;
+import asi.utility.CodeEntry;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.net.URLDecoder;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * @desc: DesktopService, handle desktop client request about info from server
+ * 
+ */
+public class HttpDesktopService implements HttpService {
+	private Logger logger = null;
+	private AppConfig config = null;
+	private int defaultLimit = 20;
+
+	public HttpDesktopService() {
+
+	}
+
+	public void init(AppConfig config) throws Exception {
+		logger = Logger.getInstance();
+		AppConfig.getInstance();
+	}
+
+	public void close() throws Exception {
+
+	}
+
+	public void handleRequest(HttpServletRequest request,
+			HttpServletResponse response) {
+
+		try {
+			response.setContentType("text/html; charset=utf-8");
+
+			String funcCode = request.getParameter("subaction");
+
+			logger.info("Desktop sub action code: " + funcCode);
+			if (funcCode == null) {
+				logger.info("Desktop Server error. There is no subaction defined in the request");
+			} else if (funcCode != null && funcCode.equals("getdoctypes")) {
+				writeDocTypes(request, response);
+			} else if (funcCode != null && funcCode.equals("getdoctypedetails")) {
+				writeDocTypeDetails(request, response);
+			} else if (funcCode != null && funcCode.equals("getrespath")) {
+				writeResPath(request, response);
+			} else if (funcCode != null && funcCode.equals("getmetadataoptions")) {
+				writeMetadataOptions(request, response);
+			}  else if (funcCode != null && funcCode.equals("get_group_list")) {
+				writeGroupList(request, response);
+			} else if (funcCode != null && funcCode.equals("get_user_list")) {
+				writeUserList(request, response);
+			} else if (funcCode != null && funcCode.equals("get_userprofile")) {
+				writeUserProfile(request, response);
+			} else if (funcCode != null && funcCode.equals("get_template_list")) {
+				writeTemplateList(request, response);
+			} else if (funcCode != null && funcCode.equals("add_workflow")) {
+				addWorkflow(request, response);
+			} else if (funcCode != null && funcCode.equals("get_groupdata")) {
+			    // get group data
+				writeGroupData(request, response);
+			} else if (funcCode != null && funcCode.equals("get_notifydata")) {
+			    // get user type, group or person
+				writeNotifyData(request, response);
+			} else if (funcCode != null && funcCode.equals("get_persondata")) {
+			    // get person info
+				writePersonData(request, response);
+			} else if (funcCode != null && funcCode.equals("get_doctype")) {
+			    // Get doctype by orderid
+				writeDocType(request, response);
+			} else if (funcCode != null && funcCode.equals("get_doctype_by_name")) {
+			    // Get doctype by name
+				writeDocTypeByName(request, response);
+			} else if (funcCode != null && funcCode.equals("get_workflowtemplate")) {
+			    // Get workflow template related files and folders
+				writeWorkflowTemplate(request, response);
+			} else if (funcCode != null && funcCode.equals("process_template")) {
+			    // process template, include active, duplicte, suspend, validate and delete template.
+				processTemplate(request, response);
+			} else if (funcCode != null && funcCode.equals("get_template_summary")) {
+			    // Get workflow template summary
+				writeTemplateSummary(request, response);
+			}  else if (funcCode != null && funcCode.equals("validate_folder_generator")) {
+			    // Validates a folder generator
+				validateFolderGenerator(request, response);
+			} else {
+				logger.info("Desktop Server error. Unknow request: " + funcCode);
+			}
+		} catch (Exception ex) {
+			this.logException(ex);
+		}
+		
+	}
+
+	/**
+	 * @desc Get doctype list
+	 * @param request
+	 * @param response
+	 * @throws Exception
+	 */
+	private void writeDocTypes(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		String userId = request.getParameter("userid");
+		String domainId = request.getParameter("domainid");
+
+		Document2 docData = new Document2();
+		docData.setUserId(userId);
+		docData.setDomainId(domainId);
+
+		java.util.List types = DataDocType.getDocTypes(docData);
+
+		PrintWriter writer = response.getWriter();
+
+		if (types != null) {
+			// Total doc type record number
+			String tag = "$TYPESIZE"
+					+ Delimiters.tSubTagFlag + types.size()
+					+ Delimiters.rowTagFlag;
+			writer.println(tag);
+
+			DocumentClass item = null;
+			for (int i = 0; i < types.size(); i++) {
+				item = (DocumentClass) types.get(i);
+
+				String tagId = "$DOCTYPEID" + i
+						+ Delimiters.tSubTagFlag + item.getId()
+						+ Delimiters.rowTagFlag;
+				writer.println(tagId);
+
+				String tagName = "$DOCTYPENAME" + i
+						+ Delimiters.tSubTagFlag + item.getName()
+						+ Delimiters.rowTagFlag;
+				writer.println(tagName);
+			}
+		}
+
+		writer.flush();
+		writer.close();
+	}
+	
+	
+	/**
+	 * Return parsed workflow template file name
+	 * @param request HttpServletRequest
+	 * @param response HttpServletResponse
+	 */
+	private void writeWorkflowTemplate(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		// Get parameter
+		String strTemplatetId = request.getParameter("templateid");
+		int templateId = Integer.parseInt(strTemplatetId);
+		String domainId = request.getParameter("domainid");
+		
+		Document2 docData = new Document2();
+		docData.setDomainId(domainId);
+		
+		WorkflowService service = WorkflowService.getInstance();
+		
+		// Parse template
+		ParsedDocument template = 
+			service.parseTemplate(docData, templateId);
+		
+		// Write template file
+		WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
+		String uploadUrl = Config.getValue("Ftp_UploadFolder");
+		// Set tempate file path.
+		String oexFile = System.currentTimeMillis() + "_" + strTemplatetId + ".oex";
+		String templateFile = uploadUrl + File.separator + oexFile;
+		writer.write(template, templateFile, domainId);
+		
+		// Send template file name.
+		PrintWriter pw = response.getWriter();
+		if (template != null) 
+		{
+			String fileName = 
+				"$FILENAME" + Delimiters.tSubTagFlag
+				+ oexFile + Delimiters.rowTagFlag;
+			
+			pw.println(fileName);
+		}
+		pw.flush();
+		pw.close();
+	}
+	
+
+	/**
+	 * @desc Get user group
+	 * @param request
+	 * @param response
+	 * @throws Exception
+	 */
+	private void writeGroupData(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		String userId = request.getParameter("userid");
+		String domainId = request.getParameter("domainid");
+
+		java.util.List types = null;
+		CodeEntry item = null;
+
+		item = GroupService.getInstance().getGroup(domainId, userId);
+
+		PrintWriter writer = response.getWriter();
+
+		if (item != null) {
+			String tagName = "$ROLENAME"
+					+ Delimiters.tSubTagFlag + (item.getName())
+					+ Delimiters.rowTagFlag;
+			writer.println(tagName);
+		}
+
+		writer.flush();
+		writer.close();
+		item = null;
+	}
+
+	/**
+	 * @desc Get doctype by order id
+	 * @param request
+	 * @param response
+	 * @throws Exception
+	 */
+	private void writeDocType(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		String orderId = request.getParameter("typeid");
+		String domainId = request.getParameter("domainid");
+
+		java.util.List types = null;
+		DocumentClass item = null;
+  		
+		item = DataDocType.getDocType(domainId, Integer.parseInt(orderId));
+
+		PrintWriter writer = response.getWriter();
+
+		if (item != null) {
+			String tagName = "$DOCTYPENAME"
+					+ Delimiters.tSubTagFlag + (item.getName())
+					+ Delimiters.rowTagFlag;
+			writer.println(tagName);
+		}
+
+		writer.flush();
+		writer.close();
+		item = null;
+	}
+
+	
+	/**
+	 * Return specified document type id by name
+	 * @param request HttpSerlvetRequest
+	 * @param response HttpServletResponse
+	 * @throws Exception
+	 */
+	private void writeDocTypeByName(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		String docTypeName = request.getParameter("typename");
+		String domainId = request.getParameter("domainid");
+
+		DocumentClass docType = DataDocType.getDocTypeByName(domainId, docTypeName);
+
+		PrintWriter writer = response.getWriter();
+		// If found specified doc type
+		if (docType != null) {
+			
+			// Send document type id
+			int docTypeId = docType.getId();
+			String tagDocTypeId = 
+				"$DOCTYPEID" + Delimiters.tSubTagFlag 
+				+ docTypeId + Delimiters.rowTagFlag;
+			writer.println(tagDocTypeId);
+			
+			// Send document type metadata 
+			java.util.List details = docType.getDetails();
+			if (details != null) 
+			{
+				int detailsSize = details.size();
+				// details size
+				String tagDetailsSize = 
+					"$SIZE" + Delimiters.tSubTagFlag
+					+ detailsSize + Delimiters.rowTagFlag;
+				writer.println(tagDetailsSize);
+				
+				for (int i = 0; i < detailsSize; i++) 
+				{
+					// details id
+					PageResult docDetail = (PageResult) details.get(i);
+					String TagDetailsId = 
+						"$DOCTYPESID" + i + Delimiters.tSubTagFlag
+						+ docDetail.getDetailsId() + Delimiters.rowTagFlag;
+					writer.println(TagDetailsId);
+					
+					// details name
+					String TagDetailsName = 
+						"$DOCTYPESNAME" + i + Delimiters.tSubTagFlag
+						+ docDetail.getName() + Delimiters.rowTagFlag;
+					writer.println(TagDetailsName);
+					
+					// details type
+					String TagDetailsType = 
+						"$DOCTYPESOTID" + i + Delimiters.tSubTagFlag
+						+ docDetail.getObjectTypeId() + Delimiters.rowTagFlag;
+					writer.println(TagDetailsType);
+					
+					// details order number
+					String TagDetailsOrderNum = 
+						"$DOCTYPESORDERNUM" + i + Delimiters.tSubTagFlag
+						+ docDetail.getOrderNumber() + Delimiters.rowTagFlag;
+					writer.println(TagDetailsOrderNum);
+					
+				}
+			}
+			
+			
+			
+		}
+
+		writer.flush();
+		writer.close();
+		docType = null;
+	}
+	
+	/**
+	 * @desc What is user, person or group?
+	 * @param request
+	 * @param response
+	 * @throws Exception
+	 */
+	private void writeNotifyData(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		String userName = request.getParameter("userid");
+		String domainId = request.getParameter("domainid");
+
+		CodeEntry item = null;
+		String userType = null;
+
+		item = GroupService.getInstance().getGroup(domainId, userName);
+		UserInfo user = null;
+		if (null != item) {
+			userType = "G";
+		} else {
+			user = EdmsUserManager.getInstance().getUser(userName);
+		}
+		if (user != null) {
+			userType = "P";
+		}
+		PrintWriter writer = response.getWriter();
+
+		if (userType != null) {
+			String tagName = "$USERTYPE"
+					+ Delimiters.tSubTagFlag + (userType)
+					+ Delimiters.rowTagFlag;
+			writer.println(tagName);
+		}
+
+		writer.flush();
+		writer.close();
+	}
+
+	/**
+	 * @desc Get person info
+	 * @param request
+	 * @param response
+	 * @throws Exception
+	 */
+	private void writePersonData(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		String userName = request.getParameter("userid");
+		String domainId = request.getParameter("domainid");
+
+		UserInfo userInfo = null;
+		userInfo = EdmsUserManager.getInstance().getUser(userName);
+
+		PrintWriter writer = response.getWriter();
+
+		if (userInfo != null) {
+			// person info
+			String loginid = userInfo.getLoginId();
+			String firstName = userInfo.getFirstName();
+			String lastName = userInfo.getLastName();
+
+			String tagId = "$LOGINID" + Delimiters.tSubTagFlag
+					+ loginid + Delimiters.rowTagFlag;
+			writer.println(tagId);
+
+			tagId = null;
+			tagId = "$FIRSTNAME" + Delimiters.tSubTagFlag
+					+ firstName + Delimiters.rowTagFlag;
+			writer.println(tagId);
+
+			tagId = null;
+			tagId = "$LASTNAME" + Delimiters.tSubTagFlag
+					+ lastName + Delimiters.rowTagFlag;
+			writer.println(tagId);
+
+		}
+
+		writer.flush();
+		writer.close();
+
+		userInfo = null;
+	}
+
+
+	/**
+	 * @desc Get meta options by detail id
+	 * @param request
+	 * @param response
+	 * @throws Exception
+	 */
+	private void writeMetadataOptions(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		String tdId = request.getParameter("detailsId");
+		int typeTdId = Integer.parseInt(tdId);
+		String domainId = request.getParameter("domainid");
+
+		java.util.List values = DataDocType
+				.getMetadataOptions(typeTdId);
+
+		PrintWriter writer = response.getWriter();
+
+		if (values != null) {
+			// Total option number
+			String tag = "$SIZE" + Delimiters.tSubTagFlag
+					+ values.size() + Delimiters.rowTagFlag;
+			writer.println(tag);
+
+			OptionValue item = null;
+			for (int i = 0; i < values.size(); i++) {
+				item = (OptionValue) values.get(i);
+
+				String tagOption = "$OPTION" + i + Delimiters.tSubTagFlag
+						+ item.getValue() + Delimiters.rowTagFlag;
+				writer.println(tagOption);
+			}
+		}
+
+		writer.flush();
+		writer.close();
+	}
+	
+	/**
+	 * @desc: Get path of a file
+	 * @param request
+	 * @param response
+	 * @throws Exception
+	 */
+	private void writeResPath(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		logger.info("HttpDesktopService: getResPath request...........");
+		String id = request.getParameter("resid");
+		int rid = Integer.parseInt(id);
+		String domainId = request.getParameter("domainid");
+
+		PrintWriter writer = response.getWriter();
+
+		String path = null;
+		path = EdmsFileManager.getResourcePath(rid, domainId);
+
+		if (path != null) {
+			logger
+					.info("HttpDesktopService: getResPath request, path: "
+							+ path);
+
+			String tagPath = "$PATH" + Delimiters.tSubTagFlag
+					+ path + Delimiters.rowTagFlag;
+			writer.println(tagPath);
+		} else { // string format should like: "\" at least
+			String tagPath = "$PATH" + Delimiters.tSubTagFlag
+					+ "\\" + Delimiters.rowTagFlag;
+			writer.println(tagPath);
+		}
+
+		path = null;
+		writer.flush();
+		writer.close();
+	}
+
+	/**
+	 * @desc Get doc type details
+	 * @param request
+	 * @param response
+	 * @throws Exception
+	 */
+	private void writeDocTypeDetails(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+
+		String id = request.getParameter("doctypeid");
+		int typeId = Integer.parseInt(id);
+
+		java.util.List types = DataDocType.getTypeDetails(typeId);
+
+		PrintWriter writer = response.getWriter();
+
+		if (types != null) {
+			// Total detail record number
+			String tag = "$DETAILSIZE" + 
+					Delimiters.tSubTagFlag + types.size() + Delimiters.rowTagFlag;
+			writer.println(tag);
+
+			PageResult item = null;
+			for (int i = 0; i < types.size(); i++) {
+				item = (PageResult) types.get(i);
+
+				String tagId = "$DETAILSID" + i + Delimiters.tSubTagFlag
+						+ item.getId() + Delimiters.rowTagFlag;
+				writer.println(tagId);
+
+				String tagName = "$TYPEDETAILNAME" + i + Delimiters.tSubTagFlag
+						+ item.getName() + Delimiters.rowTagFlag;
+				writer.println(tagName);
+				
+				String tagType = "$TYPEDETAILOTID" + i + Delimiters.tSubTagFlag
+						+ item.getObjectTypeId() + Delimiters.rowTagFlag;
+				writer.println(tagType);
+				
+				String tagOrder = "$TYPEDETAILORDER" + i + Delimiters.tSubTagFlag
+						+ item.getOrderNumber() + Delimiters.rowTagFlag;
+				writer.println(tagOrder);
+			}
+		}
+
+		writer.flush();
+		writer.close();
+	}
+
+	/**Write user group list to response pring writer
+	 * @param request HttpServletRequest
+	 * @param response HttpServletResponse
+	 * @throws Exception 
+	 */
+	private void writeGroupList(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		String domainId = request.getParameter("domainid");
+		String userName = request.getParameter("userid");
+		
+		Document2 docData = new Document2(domainId, userName);
+		java.util.List list = GroupService.getInstance().getGroups(docData);
+		
+		
+		PrintWriter writer = response.getWriter();
+		
+
+		if (list != null) 
+		{
+			// Group List numbers
+			String tag = "$LISTSIZE" + Delimiters.tSubTagFlag
+					+ list.size() + Delimiters.rowTagFlag;
+			writer.println(tag);
+
+			CodeEntry item = null;
+			for (int i = 0; i < list.size(); i++) 
+			{
+				item = (CodeEntry) list.get(i);
+
+				String tagId = "$GROUPID" + i + Delimiters.tSubTagFlag
+						+ item.getId() + Delimiters.rowTagFlag;
+				writer.println(tagId);
+
+				String tagName = "$GROUPNAME" + i + Delimiters.tSubTagFlag
+						+ item.getName() + Delimiters.rowTagFlag;
+				writer.println(tagName);
+				
+				String tagDesc = "$GROUPDESC" + i + Delimiters.tSubTagFlag
+						+ item.getDescription() + Delimiters.rowTagFlag;
+				writer.println(tagDesc);
+				
+				String tagDefault = "$GROUPDEFAULT" + i + Delimiters.tSubTagFlag
+						+ item.getDefault() + Delimiters.rowTagFlag;
+				writer.println(tagDefault);
+			}
+		}
+		
+		writer.flush();
+		writer.close();
+	}
+	
+	/**Write user list to response pring writer
+	 * @param request HttpServletRequest
+	 * @param response HttpServletResponse
+	 * @throws Exception 
+	 */
+	private void writeUserList(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		String domainId = request.getParameter("domainid");
+		String login_id = request.getParameter("login_id");
+		String first_name = request.getParameter("first_name");
+		first_name = first_name != null ? URLDecoder.decode(first_name,"UTF-8") : null;
+		String last_name = request.getParameter("last_name");
+		last_name = last_name != null ? URLDecoder.decode(last_name,"UTF-8") : null;
+		String email = request.getParameter("email");
+		String phone = request.getParameter("phone");
+		String fax = request.getParameter("fax");
+		String group_id = request.getParameter("group_id");
+		int accessLevel = 1;
+		
+		if(login_id != null && login_id.length() > 0){
+			login_id = login_id;
+		}
+		else{
+			login_id = "";
+		}
+		
+		if(first_name != null && first_name.length() > 0){
+			first_name = first_name;
+		}else{
+			first_name = "";
+		}
+		
+		if(last_name != null && last_name.length() > 0){
+			last_name = last_name;
+		}else{
+			last_name = "";
+		}
+		
+		if(email != null && email.length() > 0){
+			email = email;
+		}else{
+			email = "";
+		}
+		
+		if(phone != null && phone.length() > 0){
+			phone = phone;
+		}else{
+			phone = "";
+		}
+		
+		if(fax != null && fax.length() > 0){
+			fax = fax;
+		}else{
+			fax = "";
+		}
+		
+		
+		OperatorUser user = new OperatorUser(login_id,first_name,last_name,email,fax,phone,group_id);
+		
+		user.setAccessLevel(accessLevel);
+		
+		java.util.List list = EdmsUserManager.searchUsers(domainId, user, 99999);
+		
+		PrintWriter writer = response.getWriter();
+		
+
+		if (list != null) 
+		{
+			// User list size
+			String tag = "$LISTSIZE" + Delimiters.tSubTagFlag
+					+ list.size() + Delimiters.rowTagFlag;
+			writer.println(tag);
+
+			OperatorUser item = null;
+			for (int i = 0; i < list.size(); i++) 
+			{
+				item = (OperatorUser) list.get(i);
+
+				String tagId = "$USERID" + i + Delimiters.tSubTagFlag
+						+ item.getUserId() + Delimiters.rowTagFlag;
+				writer.println(tagId);
+
+				String tagName = "$LOGINID" + i + Delimiters.tSubTagFlag
+						+ item.getLoginId() + Delimiters.rowTagFlag;
+				writer.println(tagName);
+				
+				String tagfirstname = "$FIRSTNAME" + i + Delimiters.tSubTagFlag
+						+ item.getFirstName() + Delimiters.rowTagFlag;
+				writer.println(tagfirstname);
+				
+				String taglastname = "$LASTNAME" + i + Delimiters.tSubTagFlag
+						+ item.getLastName() + Delimiters.rowTagFlag;
+				writer.println(taglastname);
+			}
+		}
+
+		writer.flush();
+		writer.close();
+	}
+	/**
+	 * Write workflow template list to response pring writer
+	 * 
+	 * @param request
+	 *            HttpServletRequest
+	 * @param response
+	 *            HttpServletResponse
+	 * @throws Exception
+	 */
+	private void writeTemplateList(HttpServletRequest request,
+			HttpServletResponse response) throws Exception {
+		
+		String userId = request.getParameter("userid");
+		String domainId = request.getParameter("domainid");
+		
+		Document2 docData = new Document2();
+		docData.setUserId(userId);
+		docData.setDomainId(domainId);
+		
+		// Get workflow template list
+		java.util.List list = TemplateManager.getInstance().getTemplates(docData);
+		
+		PrintWriter writer = response.getWriter();
+
+		if (null != list) {
+			// workflow list size.
+			String tag = "$LISTSIZE" + Delimiters.tSubTagFlag
+					+ list.size() + Delimiters.rowTagFlag;
+			writer.println(tag);
+
+			ParsedDocument item = null;
+			for (int i = 0; i < list.size(); i++) {
+				item = (ParsedDocument) list.get(i);
+				EdmsUserManager uManage = EdmsUserManager
+						.getInstance();
+				String userName = uManage.getUserName(item.getOwnerId());
+				// Template id.
+				String TagTemplateId = "$TEMPLATEID" + i
+						+ Delimiters.tSubTagFlag + item.getTemplateId()
+						+ Delimiters.rowTagFlag;
+				writer.println(TagTemplateId);
+				// Template name
+				String tagTemplateName = "$TEMPLATENAME" + i
+						+ Delimiters.tSubTagFlag + item.getTemplateName()
+						+ Delimiters.rowTagFlag;
+				writer.println(tagTemplateName);
+				// Template owner
+				String tagTemplateOwner = "$OWNERNAME" + i
+						+ Delimiters.tSubTagFlag + userName
+						+ Delimiters.rowTagFlag;
+				writer.println(tagTemplateOwner);
+				// Template version
+				String tagTemplateVersion = "$VERSION" + i
+						+ Delimiters.tSubTagFlag + item.getVersion()
+						+ Delimiters.rowTagFlag;
+				writer.println(tagTemplateVersion);
+				// Active flag
+				String tagActiveFlag = "$ACTIVE" + i
+						+ Delimiters.tSubTagFlag + item.getActiveFlag()
+						+ Delimiters.rowTagFlag;
+				writer.println(tagActiveFlag);
+				// Suspend flag
+				String tagSuspend = "$SUSPEND" + i
+						+ Delimiters.tSubTagFlag + item.getSuspendFlag()
+						+ Delimiters.rowTagFlag;
+				writer.println(tagSuspend);
+				// Template valid flag
+				String tagValidFlag = "$VALIDITY" + i
+						+ Delimiters.tSubTagFlag + item.getValidity()
+						+ Delimiters.rowTagFlag;
+				writer.println(tagValidFlag);
+			}
+		}
+
+		writer.flush();
+		writer.close();
+	}// end writeTemplateList
+
+	/**
+	 * Write user profile detail
+	 * @param request
+	 * @param response
+	 * @throws Exception
+	 */
+	private void writeUserProfile(HttpServletRequest request,
+			HttpServletResponse response) throws Exception 
+	{		
+		String userId = request.getParameter("userid");
+		
+		UserInfo userInfo = UserProfileDA.getInstance()
+				.getUserProfile(userId);
+		PrintWriter writer = response.getWriter();
+		if (userInfo != null) 
+		{
+			//********************************************** User
+			//********************************************** Login ID
+			writer.println("$LOGINID"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getLoginId())
+					+ Delimiters.rowTagFlag);
+			//********************************************** First Name
+			writer.println("$FIRSTNAME"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getFirstName())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Last Name
+			writer.println("$LASTNAME"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getLastName())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Email
+			writer.println("$EMAIL"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getEmail())
+					+ Delimiters.rowTagFlag);
+			//********************************************** User Type
+			writer.println("$USERTYPE"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getUserType())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Created Date
+			writer.println("$CREATEDATE"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getCreateDate().toString())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Expired Date
+			writer.println("$EXPIREDDATE"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getExpiredDate())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Company 
+			writer.println("$COMPANY"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getCompany())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Position 
+			writer.println("$POSITION"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getPosition())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Address 
+			writer.println("$ADDRESS"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getAddress())
+					+ Delimiters.rowTagFlag);
+			//********************************************** City 
+			writer.println("$CITY"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getCity())
+					+ Delimiters.rowTagFlag);
+			//********************************************** State 
+			writer.println("$STATE"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getState())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Postcode 
+			writer.println("$POSTCODE"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getPostcode())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Country 
+			writer.println("$COUNTRY"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getCountry())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Telephone
+			writer.println("$TELEPHONE"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getTelephone())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Facsimile
+			writer.println("$FAX"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getFax())
+					+ Delimiters.rowTagFlag);
+			//********************************************** User
+			//********************************************** Working Folder Path
+			writer.println("$WORKINGFOLDER"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getWorkingFolder())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Session Time Out
+			writer.println("$SESSIONTIMEOUT"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getSessionTimeout())
+					+ Delimiters.rowTagFlag);
+			//********************************************** Default Domain ID
+			writer.println("$DEFAULTDOMAINID"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getDefaultDomainId())
+					+ Delimiters.rowTagFlag);
+			// The name of default domain
+			String DefaultDomainName = SystemDomainDao
+					.getDomainName(userInfo.getDefaultDomainId());
+			//********************************************** Default Domain Name
+			writer.println("$DEFAULTDOMAINNAME"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(DefaultDomainName)
+					+ Delimiters.rowTagFlag);
+			//********************************************** AD Domain ID
+			writer.println("$ADDOMAINID"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(userInfo.getAdDomainId())
+					+ Delimiters.rowTagFlag);
+			// The name of AD domain
+			String addbookdomainName = SystemDomainDao
+				.getDomainName(userInfo.getAdDomainId());
+			//********************************************** AD Domain Name
+			writer.println("$ADDOMAINNAME"
+					+ Delimiters.tSubTagFlag
+					+ this.emptyIfNull(addbookdomainName)
+					+ Delimiters.rowTagFlag);
+
+			java.util.List domainList = userInfo.getDomains();
+			if (null != domainList && 0 != domainList.size()) {
+				//*********************************************** User
+				//*********************************************** User Domain List
+				writer.println("$LISTSIZE"
+						+ Delimiters.tSubTagFlag + domainList.size()
+						+ Delimiters.rowTagFlag);
+				FileResource domain;
+				for (int index = 0; index < domainList.size(); index++) 
+				{
+					domain = (FileResource)domainList.get(index);	
+
+					writer.println("$DOMAINID" + index
+							+ Delimiters.tSubTagFlag + domain.getId()
+							+ Delimiters.rowTagFlag);	
+					writer.println("$DOMAINNAME" + index
+							+ Delimiters.tSubTagFlag + domain.getName()
+							+ Delimiters.rowTagFlag);
+				}
+			}
+		}
+		writer.flush();
+		writer.close();
+	}
+	
+	/**
+     * Returns the given string, or an empty string if it is null.
+	 * @param string 
+     * @return String corresponding String object.
+     */
+    private String emptyIfNull(String string)
+    {
+        if (string == null || string.equals("")) {
+            return "";
+        } else {
+            return string;
+        }
+    }
+	
+	/**Format the given integer value to String.
+	 * If the given value is great than 0, just return
+	 * that value in a string object; otherwise Undefined
+	 * @param count int
+	 * @return String
+	 */
+	private String formatCount(int count)
+	{
+		if (count > 0)
+		{
+			return String.valueOf(count);
+		}
+		
+		return "Undefined";
+	}// end formatCount
+	
+	/**log exception
+	 * @param ex Exception
+	 */
+	public void logException(Exception ex){
+		logger.error(ex);
+	}
+
+	/**
+	 * Add document workflow
+	 * @param request HttpServletRequest
+	 * @param response HttpServletResponse
+	 * @throws Exception 
+	 */
+	private void addWorkflow(HttpServletRequest request,
+			HttpServletResponse response) throws Exception 
+	{
+		// Get parameters
+		String domainId = request.getParameter("domainid");
+		String userId = request.getParameter("userid");
+		String oexFile = request.getParameter("oexfile");
+		// Keep only the file name so the path stays inside the upload folder
+		if (oexFile != null) {
+			oexFile = new File(oexFile).getName();
+		}
+		
+		// Open file
+		String uploadUrl = Config.getValue("Ftp_UploadFolder");
+		String oexFilePath = uploadUrl + File.separator +oexFile;
+		File modelFile = new File(oexFilePath);
+		
+		PrintWriter writer = response.getWriter();
+		
+		if (modelFile.exists()) {	
+			// Add workflow into system.
+			int flag = WorkflowService.getInstance().addWorkflow(modelFile, domainId, userId);
+			writer.println("$CODE" + Delimiters.tSubTagFlag
+					+ flag + Delimiters.rowTagFlag);
+		} else {
+			System.out.println("Can not find workflow file: "+oexFilePath);
+			logger.warn("Can not find workflow file: "+oexFilePath);
+	
+			writer.println("$CODE" + Delimiters.tSubTagFlag
+					+ "-1" + Delimiters.rowTagFlag);
+	
+		}
+		
+		
+		writer.flush();
+		writer.close();
+	}
+
+	/**
+	 * Process workflow template
+	 * @param request HttpServletRequest
+	 * @param response HttpServletResponse
+	 * @throws Exception 
+	 */
+	private void processTemplate(HttpServletRequest request,
+			HttpServletResponse response) throws Exception 
+	{
+		String userId = request.getParameter("userid");
+		String domainId = request.getParameter("domainid");
+		
+		Document2 docData = new Document2();
+		docData.setUserId(userId);
+		docData.setDomainId(domainId);
+		
+		String treatment;
+		
+		// Get template id
+		String templateIdString = request.getParameter("templateid");
+		int templateId = Integer.parseInt(templateIdString);
+		
+		// Get treatment
+		treatment = request.getParameter("treatment");
+		String resultMessage = null;
+
+		if (treatment != null && treatment.equals("active_template")) {
+			// process template active event
+			resultMessage = this.activateTemplate(
+					docData, templateId);
+		} else if (treatment != null && treatment.equals("copy_template")) {
+			// process template duplicate event
+			resultMessage = this.duplicateTemplate(
+					docData, templateId);
+		} else if (treatment != null && treatment.equals("delete_template")) {
+			// process template delete event
+			resultMessage = this.deleteTemplate(
+					docData, templateId);
+		} else if (treatment != null && treatment.equals("suspend_template")) {
+			// process template suspend event
+			resultMessage = this.suspendTemplate(
+					docData, templateId);
+		} else if (treatment != null && treatment.equals("validate_template")) {
+			// process template validate event
+			resultMessage = this.validateTemplate(
+					docData, templateId);
+		}
+		
+		PrintWriter writer = response.getWriter();
+		if (resultMessage != null)
+		{
+			writer
+					.println("$RESULT"
+							+ Delimiters.tSubTagFlag
+							+ resultMessage
+							+ Delimiters.rowTagFlag);
+		}
+		
+		writer.flush();
+		writer.close();
+
+	}
+	
+	/**
+	 * Utility method.
+	 * Process activate template action
+	 * @param docData Document2
+	 * @param templateId int
+	 * @return String
+	 * @throws Exception 
+	 */
+	private String activateTemplate(
+			Document2 docData, int templateId) 
+		throws Exception
+	{
+		String templateValid = null;
+		
+		TemplateManager manager = TemplateManager.getInstance();
+		
+		ParsedDocument parsedTemplate = 
+			manager.getTemplate(docData, templateId);
+
+		if (parsedTemplate != null) 
+		{
+			// Check workflow template valid or not.
+			templateValid = 
+				WorkflowHelper.validateTemplate(parsedTemplate);
+			
+			// Update parsedTemplate
+			manager.updateTemplate(docData, parsedTemplate);
+			
+			if (parsedTemplate.getValidity() == 2) 
+			{
+				// If template valid, flag as active template
+				manager.activateTemplate(docData, templateId);
+			}
+		}
+		return templateValid;
+	}
+
+	/**
+	 * Utility method.
+	 * Process duplicate template action
+	 * @param docData Document2
+	 * @param templateId int
+	 * @return String
+	 * @throws Exception 
+	 */
+	private String duplicateTemplate(
+			Document2 docData, int templateId) 
+		throws Exception
+	{	
+		int newTemplateId = WorkflowHelper
+			.duplicateTemplate(docData, templateId);
+		
+		return "The template is duplicated.";
+	}// end duplicateTemplate
+
+	/**
+	 * Utility method.
+	 * Delete template
+	 * @param docData Document2
+	 * @param templateId int
+	 * @throws Exception 
+	 */
+	private String deleteTemplate(Document2 docData,
+			int templateId) 
+		throws Exception
+	{
+		TemplateManager manager = TemplateManager.getInstance();
+		manager.deleteTemplate(docData, templateId);
+		
+		return "The template is deleted.";
+	}// end deleteTemplate
+
+	
+	/**
+	 * Suspend template
+	 * @param docData Document2
+	 * @param templateId int
+	 * @return String
+	 * @throws Exception 
+	 */
+	private String suspendTemplate(
+			Document2 docData, int templateId) 
+	throws Exception
+	{
+		String result;
+		
+		TemplateManager manager = TemplateManager.getInstance();
+		
+		// Only actived valid template can be suspended.
+		if (templateId > 0 && manager.isActive(docData, templateId)) 
+		{
+			// Change active flag to suspend
+			manager.suspendTemplate(docData, templateId);
+			result = "The template is suspended.";
+		} 
+		else
+		{
+			result = "Only actived template can be suspended.";
+		}
+
+		return result;
+	}
+
+	/**
+	 * Validate template
+	 * @param docData Document2
+	 * @param templateId int
+	 * @return String
+	 * @throws Exception 
+	 */
+	private String validateTemplate(
+			Document2 docData, int templateId) 
+		throws Exception
+	{
+		String templateValid = null;
+		
+		TemplateManager manager = TemplateManager.getInstance();
+		
+		ParsedDocument template = 
+			manager.getTemplate(docData, templateId);
+		
+		if (template != null)
+		{
+			// Validate workflow template
+			templateValid = 
+				WorkflowHelper.validateTemplate(template);
+			
+			manager.updateTemplate(docData, template);
+		}
+		
+		return templateValid;
+	}
+	
+	
+	/**
+	 * Get template summary
+	 * @param request HttpServletRequest
+	 * @param response HttpServletResponse
+	 * @throws Exception 
+	 */
+	private void writeTemplateSummary(HttpServletRequest request,
+			HttpServletResponse response) throws Exception 
+	{
+		String userId = request.getParameter("userid");
+		String domainId = request.getParameter("domainid");
+		
+		Document2 docData = new Document2();
+		docData.setUserId(userId);
+		docData.setDomainId(domainId);
+		
+		int templateId = 0;
+		
+		// Get template id.
+		String templateIdString = request
+			.getParameter("templateid");
+		
+		try {
+			templateId = Integer.parseInt(templateIdString);
+		} catch (NumberFormatException error) {
+
+		}
+		
+		// Render workflow template summary
+		WorkflowSummaryRenderer renderer = 
+			WorkflowSummaryRenderer.getInstance();
+		
+		String summary = 
+			renderer.renderTemplateSummary(
+					docData, templateId);
+		
+		
+		// Output template summary for test.
+		FileWriter testWriter = 
+			new FileWriter("c:\\test.html");
+		testWriter.write(summary);
+		testWriter.close();
+		
+		// Send template summary to client
+		PrintWriter writer = response.getWriter();
+		if (null != summary) {
+			writer
+					.println("$SUMMARY"
+							+ Delimiters.tSubTagFlag + summary
+							+ Delimiters.rowTagFlag);
+		}
+		writer.flush();
+		writer.close();
+	}
+
+	
+	/**
+	 * Validate folder processor
+	 * @param request HttpServletRequest
+	 * @param response HttpServletResponse
+	 * @throws Exception 
+	 */
+	private void validateFolderGenerator(
+			HttpServletRequest request, 
+			HttpServletResponse response) throws Exception 
+	{
+		String modelClass = request.getParameter("className");
+		
+		boolean validState = 
+			WorkflowHelper.isValidFolderGenerator(modelClass);
+		
+		PrintWriter writer = response.getWriter();
+		
+		writer.println("$VALIDITY" + Delimiters.tSubTagFlag
+				+ validState + Delimiters.rowTagFlag);
+		
+		writer.flush();
+		writer.close();
+	}
+	
+	
+}

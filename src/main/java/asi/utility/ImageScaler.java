@@ -1,0 +1,172 @@
+package asi.utility;
+
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.image.Raster;
+import java.awt.image.renderable.ParameterBlock;
+import java.io.File;
+import java.io.RandomAccessFile;
+
+import javax.imageio.stream.FileImageInputStream;
+import javax.media.jai.ImageLayout;
+import javax.media.jai.InterpolationNearest;
+import javax.media.jai.JAI;
+import javax.media.jai.ParameterBlockJAI;
+import javax.media.jai.PlanarImage;
+import javax.media.jai.ROIShape;
+import javax.media.jai.RenderedOp;
+import javax.media.jai.TiledImage;
+
+/**
+ * General image class.
+ *
+ *
+ */
+public class ImageScaler
+{
+	/**
+	* scales an un-compressed image to a specified size.
+	* @param inFile the input file name.
+	* @param outFile the output file name.
+	* @param width the new file width Pixels.
+	* @param height the new file height Pixels.
+	* @return void.
+	*/
+	public synchronized static void scaleImage(String inFile, String outFile, int width, int height) {
+        // Loads an image, scales it by a single factor that keeps the aspect ratio, and writes it
+        // as JPEG. Errors are only printed.
+        float scale = 0;
+        PlanarImage src = null;
+        int newHeight=0;
+        int newWidth=0;
+        float newScale = (float) 0.0;
+        PlanarImage temp = null;
+        TiledImage tempmage;
+        TiledImage tempmage2;
+        int xLoc = 0;
+
+        try
+        {
+            //choose the read image method depending on the image size.
+            //if size < 2 MB
+            double imageSize = new File(inFile).length()/(double)(1024*1024);
+            if(imageSize<2){
+                //single read
+                //image read.
+                src = JAI.create("fileload", inFile);
+                int h = src.getHeight();
+                int w = src.getWidth();
+                scale = computeScale(w,h,width,height);
+
+                //image scale
+                ParameterBlock pb = new ParameterBlock();
+                pb.addSource(src);
+                // The same factor is used for x and y, so the aspect ratio is kept.
+                pb.add(scale);
+                pb.add(scale);
+                pb.add(0.0F);
+                pb.add(0.0F);
+                pb.add(new InterpolationNearest());
+                RenderedOp op2 = JAI.create("scale", pb,null);
+
+                //image write.
+                ParameterBlock pb2 = new ParameterBlock();
+                pb2.addSource(op2);
+                pb2.add(outFile);
+                pb2.add("jpeg");
+                // A null encode parameter leaves the JPEG settings to the codec.
+                pb2.add(null);
+                JAI.create("filestore", pb2,null);
+                op2 = null;
+                src = null;
+                temp = null;
+
+            }else{
+                //multiple reads
+                FileImageInputStream in = new FileImageInputStream(new RandomAccessFile(inFile, "r"));
+                int tileWidth = 1024, tileHeight = 1024;
+                ImageLayout il = new ImageLayout();
+                il.setTileWidth(tileWidth);
+                il.setTileHeight(tileHeight);
+                RenderingHints rh = new RenderingHints(JAI.KEY_IMAGE_LAYOUT,il);
+                ParameterBlockJAI pbj = new ParameterBlockJAI("ImageRead");
+                pbj.setParameter("Input", in);
+                RenderedOp imageOp = JAI.create("ImageRead", pbj,rh);
+                // The size is rounded up to whole 1024-pixel tiles. For example, a 2500x1800 image
+                // counts as 3072x2048, so the computed scale and the output size can differ from
+                // the real image.
+                int imageHeight = tileHeight * (imageOp.getMaxTileY()+1);
+                int imageWidth = tileWidth * (imageOp.getMaxTileX()+1);
+                scale = computeScale(imageWidth,imageHeight,width,height);
+                int minx =0;
+                int miny =0;
+                //compute the destination image
+                newHeight = (int)Math.ceil(imageHeight*scale);
+                newWidth = (int)Math.ceil(imageWidth*scale);
+                tempmage = new TiledImage(minx, miny, newWidth, newHeight, 0, 0, imageOp.getSampleModel(), imageOp.getColorModel());
+
+                //loop though all the width
+                for(int x=0;x<=imageOp.getMaxTileX();x++){
+                    //loop though all the height
+                    int yLoc = 0;
+                    for(int y=0;y<=imageOp.getMaxTileY();y++){
+                        //read tile
+                        Raster tile = imageOp.getTile(x, y);
+                        //write tile
+                        tempmage2 = new TiledImage(1024*x, 1024*y, tileWidth, tileHeight, 1024*x, 1024*y, imageOp.getSampleModel(), imageOp.getColorModel());
+                        tempmage2.setData(tile);
+
+                        ParameterBlock pb = new ParameterBlock();
+                        pb.addSource(tempmage2);
+                        pb.add(scale);
+                        pb.add(scale);
+                        pb.add(0.0F);
+                        pb.add(0.0F);
+                        pb.add(new InterpolationNearest());
+                        temp = JAI.create("scale", pb,null);
+                        // The scaled tile is placed at the running offsets. Rounding in each
+                        // tile's scaled size can leave gaps or overlaps between tiles.
+                        Rectangle region = new Rectangle(xLoc,yLoc, temp.getWidth(),temp.getHeight());
+                        ROIShape r = new ROIShape(region);
+                        tempmage.setData(temp.getData(),r);
+
+                        //update counters
+                        yLoc += temp.getHeight();
+
+                        //********************************************************
+                        tile = null;
+                        pb = null;
+                        region = null;
+                        tempmage2 = null;
+                        //*******************************************************
+                    }
+                    // The column's width comes from the last tile scaled in that column.
+                    xLoc += temp.getWidth();
+                }
+                //write full image
+                ParameterBlock pb2 = new ParameterBlock();
+                pb2.addSource(tempmage);
+                pb2.add(outFile);
+                pb2.add("jpeg");
+                pb2.add(null);
+                JAI.create("filestore", pb2,null);
+                //********************************************************
+                imageOp = null;
+                tempmage = null;
+                //*******************************************************
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Returns the smaller of the two width and height ratios, so the result fits inside newWidth x
+     * newHeight. For example, 2000x1000 into 500x500 gives min(0.25, 0.5) = 0.25. A zero width or
+     * height leads to division by zero in float, giving Infinity or NaN.
+     */
+    public static float computeScale (int width,int height, int newWidth,int newHeight){
+        float sacle=1;
+        return((float)newWidth/(float)width>=(float)newHeight/(float)height)?(float)newHeight/(float)height:(float)newWidth/(float)width;
+    }
+
+ }

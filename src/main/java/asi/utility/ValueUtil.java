@@ -1,0 +1,28 @@
+package asi.utility;
+
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class ValueUtil {
+  public ValueUtil() {
+  }
+
+  public static boolean isBlank(String val) {
+    boolean result = false;
+    // Null, empty and whitespace-only strings all count as blank.
+    if (null == val) {result=true;}
+    else if (val.trim().length()==0) {result=true;}
+    return result;
+  }
+
+  public static Timestamp parseTimestamp(String date, String sFormat) throws Exception {
+    // A new formatter is made per call, since SimpleDateFormat is not thread-safe. parse throws if
+    // the text does not start with the pattern.
+    SimpleDateFormat df = new SimpleDateFormat(sFormat);
+    Date  t = df.parse(date);
+    Timestamp t2 = new Timestamp(t.getTime());
+    return t2;
+  }
+
+}
