@@ -1,7 +1,7 @@
 package asi.diff;
 
 import asi.edms.data.DocUtil;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.WebFormHelper;
 import asi.utility.Logger;
 
@@ -53,7 +53,7 @@ public class FileDiffer
 			{
 				// Escaping happens here, at read time, so the stored lines can be appended
 				// straight into the HTML.
-				line = escapeLine(line, DocumentFiles.isMarkupFile(filename));
+				line = escapeLine(line, FileManager.isMarkupFile(filename));
 				lines.addElement(line);
 				line = null;
 			}
@@ -105,7 +105,7 @@ public class FileDiffer
 			{
 				// Markup detection goes by the file name, even though the data comes from the
 				// reader.
-				line = escapeLine(line, DocumentFiles.isMarkupFile(fname));
+				line = escapeLine(line, FileManager.isMarkupFile(fname));
 				lines.addElement(line);
 				line = null;
 			}
@@ -344,11 +344,11 @@ public class FileDiffer
 			String sDoc2Type = WebFormHelper.escapeHtml(sDoc2);
 			if (isComparableType(sDoc1Type))
 			{
-				sDoc1 = DocumentFiles.convertFile(sDoc1, (byte) 2);
+				sDoc1 = FileManager.convertFile(sDoc1, (byte) 2);
 			}
 			if (isComparableType(sDoc2Type))
 			{
-				sDoc2 = DocumentFiles.convertFile(sDoc2, (byte) 2);
+				sDoc2 = FileManager.convertFile(sDoc2, (byte) 2);
 			}
 			File doc1 = new File(sDoc1);
 			File doc2 = new File(sDoc2);
@@ -377,7 +377,7 @@ public class FileDiffer
 			int pageNumber, int linecount, BufferedReader br1, BufferedReader br2)
 		throws Exception, FileMissingException
 	{
-		boolean bMarkup = DocumentFiles.isMarkupFile(file1);
+		boolean bMarkup = FileManager.isMarkupFile(file1);
 		String line = null;
 		StringBuffer buf1 = new StringBuffer();
 		StringBuffer buf2 = new StringBuffer();
@@ -709,7 +709,7 @@ public class FileDiffer
 	{
 		if (bMarkup)
 		{
-			return DocumentFiles.escapeAngleBrackets(line);
+			return FileManager.escapeAngleBrackets(line);
 		}
 		return line == null ? line : WebFormHelper.escapeHtml(line);
 	}

@@ -21,7 +21,7 @@ public class CreateThumbnailsThread extends Thread
     try
     {
       logger.log(" *************** CreateThumbnailsThread : thread strated ...");
-      DocumentFiles.createThumbnail(id, folder);
+      FileManager.createThumbnail(id, folder);
       logger.log(" *************** CreateThumbnailsThread : thread ended");
     }
     catch (Exception ex)

@@ -2,7 +2,7 @@ package asi.edmsapi;
 
 import asi.edms.data.DocResource;
 import asi.edms.data.UserSession;
-import asi.edms.data.DriveMappingDao;
+import asi.edms.data.DataDriveMapping;
 import asi.utility.Logger;
 
 import java.util.List;
@@ -15,7 +15,7 @@ public class EdmsDriveMappingManager{
 
 	/**
 	 * Created lazily on the first getInstance call; every method only forwards to static
-	 * DriveMappingDao calls and keeps no state of its own.
+	 * DataDriveMapping calls and keeps no state of its own.
 	 */
 	private static EdmsDriveMappingManager instance = null;
 	private static String lock = "block";
@@ -61,7 +61,7 @@ public class EdmsDriveMappingManager{
 	 */
 	public void saveMapping(UserSession us, DocResource dr)
 	throws Exception{
-	    DriveMappingDao.insertDriveMapping(us, dr);
+	    DataDriveMapping.insertDriveMapping(us, dr);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class EdmsDriveMappingManager{
 	 */
 	public List loadMappings(UserSession us)
 	throws Exception{
-		return DriveMappingDao.getDriveMappings(us);
+		return DataDriveMapping.getDriveMappings(us);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class EdmsDriveMappingManager{
 	 */
 	public void updateMapping(UserSession us, DocResource dr)
 	throws Exception{
-		DriveMappingDao.updateDriveMapping(us, dr);
+		DataDriveMapping.updateDriveMapping(us, dr);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class EdmsDriveMappingManager{
 	 */
 	public void deleteMapping(DocResource dr)
 	throws Exception{
-		DriveMappingDao.deleteDriveMapping(dr);
+		DataDriveMapping.deleteDriveMapping(dr);
 	}
 
 	/**
@@ -102,6 +102,6 @@ public class EdmsDriveMappingManager{
 	public DocResource loadMapping(int driveId, UserSession us)
 	throws Exception{
 
-		return DriveMappingDao.getDriveMapping(driveId, us);
+		return DataDriveMapping.getDriveMapping(driveId, us);
 	}
 }

@@ -35,7 +35,7 @@ public class EdmsFileEncryption {
             FileData fileData = EdmsFileManager.getFileDataById(resourceId, domainId);
             fileName = fileData.getFileName();
 
-            File f = DocumentFiles.findThumbnailFile(resourceId, domainId);
+            File f = FileManager.findThumbnailFile(resourceId, domainId);
             String filePath = f.getPath();
 
             DocLogical dl = DocLogical.load(resourceId);
@@ -104,7 +104,7 @@ public class EdmsFileEncryption {
         File f = null;
         try {
             logger = Logger.getInstance();
-            f = DocumentFiles.findThumbnailFile(resourceId, domainId);
+            f = FileManager.findThumbnailFile(resourceId, domainId);
             if (f == null) {
                 System.out.println("no file found for resid: " + resourceId);
                 logger.logMessage("there is no file found for resid: " + resourceId);
@@ -132,13 +132,13 @@ public class EdmsFileEncryption {
 
             // The decrypted bytes go to the temp directory first and are then copied into the date
             // directory under the new resource id.
-            filePath = DocumentFiles.getTempDirectory() + File.separator + newFn;
+            filePath = FileManager.getTempDirectory() + File.separator + newFn;
             CryptoHelper.writeFile(decryptBuffer, filePath);
             f = new File(filePath);
             if (f.exists()) {
                 long fileSize = f.length();
                 int revision = fileData.getRevision();
-                FileData fileData1 = new FileData(DocumentFiles.getTempDirectory(), newFn, fileSize);
+                FileData fileData1 = new FileData(FileManager.getTempDirectory(), newFn, fileSize);
                 fileData1.setBarcode("Decrypted file from " + fileName);
                 fileData1.setHash(revision);
 
@@ -154,9 +154,9 @@ public class EdmsFileEncryption {
 
                 String targetPath;
                 if (extension != null)
-                    targetPath = DocumentFiles.getDateDirectory() + File.separator + newResId + extension;
+                    targetPath = FileManager.getDateDirectory() + File.separator + newResId + extension;
                 else
-                    targetPath = DocumentFiles.getDateDirectory() + File.separator + newResId;
+                    targetPath = FileManager.getDateDirectory() + File.separator + newResId;
                 FileUtil.copyFile(filePath, targetPath);
                 f.delete();
                 // With skipUpdate false, the encrypted original is moved to deleted items after

@@ -2,10 +2,10 @@ package asi.edmsapi;
 
 import asi.edms.common.DocUtils;
 import asi.edms.data.CategoryMgr;
-import asi.edms.data.ConfigCache;
+import asi.edms.data.StatusCache;
 import asi.edms.data.DataDocType;
 import asi.edms.data.DataException;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocAcl;
 import asi.edms.data.DocFileLookup;
 import asi.edms.data.DocInquiryDao;
@@ -14,17 +14,17 @@ import asi.edms.data.DocResourceDao3;
 import asi.edms.data.DocReviewDao;
 import asi.edms.data.DocVersionDao;
 import asi.edms.data.DocumentClass;
-import asi.edms.data.DocumentLockInfo;
+import asi.edms.data.DocSubmission;
 import asi.edms.data.DocumentProperties;
 import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileData;
 import asi.edms.data.FileRecord;
 import asi.edms.data.MailDataAccess;
 import asi.edms.data.NewFileNotifier;
-import asi.edms.data.NotifySettings;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.OptionValue;
 import asi.edms.data.PagedResult2;
-import asi.edms.data.ResourceKeyDao;
+import asi.edms.data.DocResourceDao2;
 import asi.edms.data.SearchHit;
 import asi.edms.data.StorageLocation;
 import asi.edms.data.StorageLocationDao;
@@ -69,7 +69,7 @@ public class EdmsFileManager {
 	private static String lockObject = "block";
 
 	/** Instance of DataManager for this class */
-	private static DataMgr dataManager = null;
+	private static DocumentMgr dataManager = null;
 
 	private static DbConnectionManager connectionManager = null;
 
@@ -114,7 +114,7 @@ public class EdmsFileManager {
 	private void initialize() throws Exception {
 		connectionManager = DbConnectionManager.getInstance(AppConfig
 				.getInstance());
-		dataManager = DataMgr.getInstance();
+		dataManager = DocumentMgr.getInstance();
 	}
 
 	/**
@@ -974,7 +974,7 @@ public class EdmsFileManager {
 
 			if (Database != null && Database.equalsIgnoreCase("ORACLE")) {
 				cstmt.registerOutParameter(bindPosition,
-						oracle.jdbc.driver.OracleTypes.CURSOR);
+						oracle.jdbc.OracleTypes.CURSOR);
 				cstmt.execute();
 				rs = ((OracleCallableStatement) cstmt).getCursor(bindPosition);
 			} else {
@@ -1035,7 +1035,7 @@ public class EdmsFileManager {
 				a_file.setVersionName(rs.getString("Version_Name"));
 
 				// Lock info is fetched with its own query and connection for every row listed.
-				DocumentLockInfo lockInfo = getDocumentLockInfo(nResID);
+				DocSubmission lockInfo = getDocumentLockInfo(nResID);
 				a_file.setLockInfo(lockInfo);
 				a_file.setFileId(rs.getString("Doc_Resource_ID"));
 
@@ -1078,9 +1078,9 @@ public class EdmsFileManager {
 	 *            The resource Id of the document.
 	 * @return The document lock info
 	 */
-	public static DocumentLockInfo getDocumentLockInfo(int resourceID)
+	public static DocSubmission getDocumentLockInfo(int resourceID)
 			throws Exception {
-		DocumentLockInfo lockInfo = new DocumentLockInfo();
+		DocSubmission lockInfo = new DocSubmission();
 		String sql = null;
 		Connection conn = null;
 		PreparedStatement pstmt = null;
@@ -1258,7 +1258,7 @@ public class EdmsFileManager {
 				a_file.setNotes(rs.getString("Notes"));
 				a_file.setVersionName(rs.getString("Version_Name"));
 
-				DocumentLockInfo lockInfo = getDocumentLockInfo(nResID);
+				DocSubmission lockInfo = getDocumentLockInfo(nResID);
 				a_file.setLockInfo(lockInfo);
 				a_file.setFileId(rs.getString("Doc_Resource_ID"));
 				a_file.setLogicalPath(sLogicalPath);
@@ -1342,7 +1342,7 @@ public class EdmsFileManager {
 				// On Oracle the rows come back through the registered out cursor instead of from
 				// executeQuery.
 				cstmt.registerOutParameter(bindPosition,
-						oracle.jdbc.driver.OracleTypes.CURSOR);
+						oracle.jdbc.OracleTypes.CURSOR);
 				cstmt.execute();
 				rs = ((OracleCallableStatement) cstmt).getCursor(bindPosition);
 			} else {
@@ -1415,7 +1415,7 @@ public class EdmsFileManager {
 				a_file.setEncrypted(rs.getBoolean("is_Encrypt"));
 				a_file.setNotes(rs.getString("Notes"));
 				a_file.setVersionName(rs.getString("Version_Name"));
-				DocumentLockInfo lockInfo = getDocumentLockInfo(nResID);
+				DocSubmission lockInfo = getDocumentLockInfo(nResID);
 				a_file.setLockInfo(lockInfo);
 
 				a_file.setFileId(rs.getString("File_ID"));
@@ -1563,7 +1563,7 @@ public class EdmsFileManager {
 					cstmt.setString(bindPosition++, sortField);
 					cstmt.setString(bindPosition++, sortOrder);
 					cstmt.registerOutParameter(bindPosition,
-							oracle.jdbc.driver.OracleTypes.CURSOR);
+							oracle.jdbc.OracleTypes.CURSOR);
 					cstmt.execute();
 					rs = ((OracleCallableStatement) cstmt)
 							.getCursor(bindPosition);
@@ -1798,7 +1798,7 @@ public class EdmsFileManager {
 								a_file.setNotes(rs.getString("Notes"));
 								a_file.setVersionName(rs
 										.getString("Version_Name"));
-								DocumentLockInfo lockInfo = getDocumentLockInfo(nResID);
+								DocSubmission lockInfo = getDocumentLockInfo(nResID);
 								a_file.setLockInfo(lockInfo);
 
 								a_file.setFileId(rs.getString("File_ID"));
@@ -1907,7 +1907,7 @@ public class EdmsFileManager {
 				a_file.setNotes(rs.getString("Notes"));
 				a_file.setVersionName(rs.getString("Version_Name"));
 
-				DocumentLockInfo lockInfo = getDocumentLockInfo(nResID);
+				DocSubmission lockInfo = getDocumentLockInfo(nResID);
 				a_file.setLockInfo(lockInfo);
 				a_file.setFileId(rs.getString("File_ID"));
 				a_file.setLogicalPath(sLogicalPath);
@@ -2441,7 +2441,7 @@ public class EdmsFileManager {
 					fdata.setIndexEnabled(true);
 
 				fdata.setNotes(rs.getString("Notes"));
-				DocumentLockInfo lockInfo = getDocumentLockInfo(nResID);
+				DocSubmission lockInfo = getDocumentLockInfo(nResID);
 				fdata.setLockInfo(lockInfo);
 				fdata.setFileId(rs.getString("Doc_Resource_ID"));
 				fdata.setLogicalPath(sLogicalPath);
@@ -2544,7 +2544,7 @@ public class EdmsFileManager {
 				cstmt.setString(bindPosition++, domainId);
 
 				cstmt.registerOutParameter(bindPosition,
-						oracle.jdbc.driver.OracleTypes.CURSOR);
+						oracle.jdbc.OracleTypes.CURSOR);
 				cstmt.execute();
 				rs = ((OracleCallableStatement) cstmt).getCursor(bindPosition);
 			} else {
@@ -2687,7 +2687,7 @@ public class EdmsFileManager {
 	public Hashtable getFolderListingForUser(UserSession session,
 			final int parentId, String resType, final int page,
 			final int pageSize) throws Exception {
-		Hashtable ht = DataMgr.getInstance().getFolderListing(session,
+		Hashtable ht = DocumentMgr.getInstance().getFolderListing(session,
 				parentId, resType, page, pageSize);
 
 		return ht;
@@ -2716,7 +2716,7 @@ public class EdmsFileManager {
 	public static Hashtable getFolderListingForDomain(final int parentId,
 			String userId, String resType, final int page, final int pageSize)
 			throws Exception {
-		Hashtable ht = DataMgr.getInstance().getDomainFolderListing(parentId,
+		Hashtable ht = DocumentMgr.getInstance().getDomainFolderListing(parentId,
 				userId, resType, page, pageSize);
 
 		return ht;
@@ -2738,7 +2738,7 @@ public class EdmsFileManager {
 	 */
 	public static List getFolderPathList(final int parentId, String userId,
 			String userType) throws Exception {
-		return DataMgr.getInstance().getFolderPath(parentId, userId, userType);
+		return DocumentMgr.getInstance().getFolderPath(parentId, userId, userType);
 	}
 
 	/**
@@ -2760,7 +2760,7 @@ public class EdmsFileManager {
 
 	public List getResourceList(UserSession session, final int parentId)
 			throws Exception {
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 		return dataMgr.getResourceList(session, parentId);
 	}
 
@@ -2828,7 +2828,7 @@ public class EdmsFileManager {
 	 */
 	public static FileData getFileInfo(int fileId, String domainId)
 			throws Exception {
-		return DataMgr.getInstance().getFileData(fileId, domainId);
+		return DocumentMgr.getInstance().getFileData(fileId, domainId);
 	}
 
 	/**
@@ -3010,7 +3010,7 @@ public class EdmsFileManager {
 			Logger.getInstance().error("EdmsFileManager:createFileData:", e);
 		}
 		fileData.fileId = newFileName;
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 
 		if (dataMgr != null) {
 			try {
@@ -3033,7 +3033,7 @@ public class EdmsFileManager {
 				if (fileData.isEncrypted())
 					resId += ".enc";
 				String newName = new StringBuffer()
-						.append(DocumentFiles.getStorageRoot())
+						.append(FileManager.getStorageRoot())
 						.append(File.separator).append(resId).toString();
 				storageLocation.setPhysicalPath(newName);
 
@@ -3064,7 +3064,7 @@ public class EdmsFileManager {
 		// This runs whenever fileData is not null, including after a failure caught above. In that
 		// case fileData is still the unsaved object built here.
 		if (fileData != null) {
-			RetentionService.applyRetention(fileData.getResourceId(),
+			CategoryMgr.applyRetention(fileData.getResourceId(),
 					uploadData.retentionPolicy, uploadData.retentionPeriod);
 			DataDocType.assignDocTypes(fileData.getResourceId(),
 					uploadData.getDocTypes());
@@ -3086,7 +3086,7 @@ public class EdmsFileManager {
 		String newFileName = null;
 		if (doctypeIds != null) {
 			for (int i = 0; i < doctypeIds.size(); i++) {
-				newFileName = DocumentFiles.newFileId(
+				newFileName = FileManager.newFileId(
 						((DocumentClass) doctypeIds.get(i)).getDocTypeId(),
 						domainId, resourceId, fileName);
 			}
@@ -3097,7 +3097,7 @@ public class EdmsFileManager {
 	public static FileData createFileFromTemplate(FileData templ,
 			FileData newTempl, UserSession session) throws Exception {
 
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 
 		if (dataMgr != null) {
 			try {
@@ -3121,7 +3121,7 @@ public class EdmsFileManager {
 								.append(tmp_res_ext).toString();
 					}
 					String createFileName = new StringBuffer()
-							.append(DocumentFiles.getStorageRoot())
+							.append(FileManager.getStorageRoot())
 							.append(File.separator).append(resId).toString();
 					newTempl.setPhysicalPath(createFileName);
 					if (queueId != null && !queueId.equals("")) {
@@ -3404,7 +3404,7 @@ public class EdmsFileManager {
 	 */
 	public static List getFolderChildren(final int parentId, String userId)
 			throws Exception {
-		return DataMgr.getInstance().getFolderChildren(parentId, userId);
+		return DocumentMgr.getInstance().getFolderChildren(parentId, userId);
 	}
 
 	/**
@@ -3450,7 +3450,7 @@ public class EdmsFileManager {
 		StorageLocation storLoc = new StorageLocation(0);
 		// The resource id is assigned by insertFileResource, so the path can only be built after
 		// the insert. For example, id 77 with the suffix ".doc" gives "<storage root>/77.doc".
-		String newPath = DocumentFiles.getStorageRoot() + File.separator
+		String newPath = FileManager.getStorageRoot() + File.separator
 				+ filedata.getResourceId() + path;
 
 		storLoc.setPhysicalPath(newPath);
@@ -3555,7 +3555,7 @@ public class EdmsFileManager {
 	 */
 	public static String getResourceKey(int resourceId, String domainId)
 			throws Exception {
-		return ResourceKeyDao.getResourceKey(resourceId);
+		return DocResourceDao2.getResourceKey(resourceId);
 	}
 
 	/**
@@ -3612,7 +3612,7 @@ public class EdmsFileManager {
 			final int parentId, final int resourceId) throws Exception {
 		ArrayList pos = getNotificationSettings(parentId);
 		if (pos != null && pos.size() > 0) {
-			NotifySettings options = (NotifySettings) pos.get(0);
+			OperatorRef options = (OperatorRef) pos.get(0);
 			// An applyToNew value of 1 copies the parent's notification settings to the new
 			// resource.
 			if (options.getApplyToNew() == 1) {
@@ -3623,7 +3623,7 @@ public class EdmsFileManager {
 			// the download action for the new resource.
 			if (options.getNotifyByMail() == 1
 					|| options.getNotifyOwner() == 1) {
-				String mailHostName = ConfigCache.getValue("Email_FooterURL");
+				String mailHostName = StatusCache.getValue("Email_FooterURL");
 				String docsBaseUrl = AppConfig.getInstance().getValue(
 						"DOCS.BASE.URL");
 				String strBuff = new StringBuffer().append(mailHostName)
@@ -3751,7 +3751,7 @@ public class EdmsFileManager {
 	 */
 	public void updateFileMetadata(UserSession session, FileData newProps)
 			throws Exception {
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 
 		dataMgr.updateResource(session, newProps);
 	}
@@ -3784,7 +3784,7 @@ public class EdmsFileManager {
 	public void saveFileDataForUser(UserSession session, final int fileId,
 			String fileType, String fileName) throws Exception {
 
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 
 		dataMgr.saveResource(session, fileId, fileType, fileName);
 	}
@@ -3821,7 +3821,7 @@ public class EdmsFileManager {
 		String[] strArr = null;
 		String newFileName = null;
 		String domainId = session.getDomainId();
-		FileData parentFd = DataMgr.getInstance().getResourceForSession(
+		FileData parentFd = DocumentMgr.getInstance().getResourceForSession(
 				session, resourceId);
 		if (parentFd == null)
 			return null;
@@ -3841,7 +3841,7 @@ public class EdmsFileManager {
 		// and only when metadataOnly is false.
 		if (parentFd.getResourceType().equals("D")) {
 
-			newFd = DataMgr.getInstance().copyResource(session, parentFd);
+			newFd = DocumentMgr.getInstance().copyResource(session, parentFd);
 
 			if (newFd != null) {
 				if (copyMd) {
@@ -3872,7 +3872,7 @@ public class EdmsFileManager {
 				parentFd.setRevision(PDS_VerNumMax);
 
 				try {
-					newFileName = DocumentFiles.newFileId(
+					newFileName = FileManager.newFileId(
 							parentFd.getDocTypeId(), domainId,
 							parentFd.getParentId(), parentFd.getName());
 				} catch (ApiException ae) {
@@ -3885,9 +3885,9 @@ public class EdmsFileManager {
 							"EdmsFileManager:createFileData:", e);
 				}
 				parentFd.fileId = newFileName;
-				newFd = DataMgr.getInstance().copyResource(session, parentFd);
+				newFd = DocumentMgr.getInstance().copyResource(session, parentFd);
 				if (newFd != null) {
-					StorageLocation newLoc = DataMgr.getInstance()
+					StorageLocation newLoc = DocumentMgr.getInstance()
 							.getStorageLocation(parentFd);
 
 					String oldPath = newLoc.getPhysicalPath();
@@ -3905,7 +3905,7 @@ public class EdmsFileManager {
 								.append(tmp_res_ext).toString();
 					}
 					String newPath = new StringBuffer()
-							.append(DocumentFiles.getStorageRoot())
+							.append(FileManager.getStorageRoot())
 							.append(File.separator).append(addFlg).toString();
 					Date createDate = new Date(System.currentTimeMillis());
 
@@ -3915,7 +3915,7 @@ public class EdmsFileManager {
 						newLoc.setLastUpdate(createDate);
 						newLoc.setCreateUserId(session.getLoginId());
 						newLoc.setUpdateUserId(session.getLoginId());
-						DataMgr.getInstance().createStorageLocation(session,
+						DocumentMgr.getInstance().createStorageLocation(session,
 								newLoc);
 
 						newFd.setStorageLocationId(newLoc.getId());
@@ -3927,14 +3927,14 @@ public class EdmsFileManager {
 					insertFileId(newFd.getResourceId(), newFileName, domainId);
 					notifyResourceShare(session, parentId,
 							newFd.getResourceId());
-					ArchiveFormPage.getInstance(AppConfig.getInstance())
+					WorkflowStartHandler.getInstance(AppConfig.getInstance())
 							.submit(request, newFd.getResourceId(), domainId,
 									session.getLoginId(), parentId);
 					IndexManager.getInstance(AppConfig.getInstance())
 							.updateIndex(resourceName);
 				}
 			} else if (!parentFd.getResourceType().equals("D")) {
-				newFd = DataMgr.getInstance().copyResource(session, parentFd);
+				newFd = DocumentMgr.getInstance().copyResource(session, parentFd);
 			}
 		}
 
@@ -4205,7 +4205,7 @@ public class EdmsFileManager {
 			throws Exception {
 		long result = 0;
 		FileData fileData;
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 		if (dataMgr == null)
 			return result;
 		if (fileIds == null)

@@ -2,7 +2,7 @@ package asi.edmsapi;
 
 import asi.edms.data.ResourceRef;
 import asi.edms.data.MailDataAccess;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.SearchResult;
 import asi.edms.data.EmailMessage;
 import asi.edms.data.MessagesPagingRequest;
@@ -323,7 +323,7 @@ public class EdmsMessageManager
 	public InternetAddress buildAddress(String emailAddress)
 	throws AddressException, Exception
 	{
-		DataMgr objDS = DataMgr.getInstance();
+		DocumentMgr objDS = DocumentMgr.getInstance();
 		String personalName = objDS.sanitizeName(emailAddress);
 		String address = objDS.getLinkTarget(emailAddress);
 		return new InternetAddress(address, personalName);

@@ -1,7 +1,7 @@
 package asi.edmsapi;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocResourceDao3;
 import asi.edms.data.FileDeletionManager;
 import asi.edms.data.FileInfo;
@@ -61,7 +61,7 @@ public class EdmsResourceFiles {
      * first and the resource itself after them, down the whole tree.
      */
     private static void deleteEntries(String userId, LinkedList children, int level) throws Exception {
-        DataMgr dataMgr = DataMgr.getInstance();
+        DocumentMgr dataMgr = DocumentMgr.getInstance();
         new DocResourceDao3();
         if (dataMgr == null) {
             return;
@@ -157,7 +157,7 @@ public class EdmsResourceFiles {
             File p = null;
             for (int i = 0; i < versions.size(); i++) {
                 int id = ((Integer) versions.get(i)).intValue();
-                p = DocumentFiles.getStoragePath(id);
+                p = FileManager.getStoragePath(id);
                 if (p != null && p.exists())
                     p.delete();
                 FileDeletionManager.getInstance().purge(id);
@@ -181,7 +181,7 @@ public class EdmsResourceFiles {
             if (file.getStatus().equals("D")) {
                 purgeEntries(FileDeletionManager.getInstance().getChildResourceIds(resourceId), user);
             } else {
-                File p = DocumentFiles.getStoragePath(resourceId);
+                File p = FileManager.getStoragePath(resourceId);
                 if (p != null && p.exists())
                     p.delete();
             }
@@ -209,7 +209,7 @@ public class EdmsResourceFiles {
             // purge.
             parentId = current.getVersion();
             if (current.getStatus().equals("F")) {
-                p = DocumentFiles.getStoragePath(parentId);
+                p = FileManager.getStoragePath(parentId);
                 if (p != null && p.exists())
                     p.delete();
             }

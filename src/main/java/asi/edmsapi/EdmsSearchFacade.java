@@ -31,7 +31,7 @@ public class EdmsSearchFacade {
     private AccessManager commonManager = null;
     private SearchManager dataManager = null;
     private Logger logger = null;
-    private UserIdMapper contextResolver = null;
+    private EdmsUserManager contextResolver = null;
 
     private EdmsSearchFacade() {
     }
@@ -40,7 +40,7 @@ public class EdmsSearchFacade {
         logger = Logger.getInstance();
         commonManager = AccessManager.getInstance();
         dataManager = SearchManager.getInstance();
-        contextResolver = UserIdMapper.getInstance();
+        contextResolver = EdmsUserManager.getInstance();
     }
 
     /**

@@ -117,7 +117,7 @@ public class EdmsSecurityManager {
     public boolean canEdit(int int_resource_id, String user_id, String password,
                            String acltypes) throws Exception {
         boolean result = false;
-        String normalizedId = UserIdMapper.normalizeName(user_id);
+        String normalizedId = EdmsUserManager.normalizeName(user_id);
 
         if (normalizedId != null && normalizedId.equals("A")) {
             result = false;
@@ -140,8 +140,8 @@ public class EdmsSecurityManager {
     public boolean canAccess(int int_resource_id, String loginName, String password,
                              String acltypes) throws Exception {
         boolean result = false;
-        String loginNameTrimmed = UserIdMapper.normalizeName(loginName);
-        String normalizedId = UserIdMapper.normalizeId(loginName);
+        String loginNameTrimmed = EdmsUserManager.normalizeName(loginName);
+        String normalizedId = EdmsUserManager.normalizeId(loginName);
         if (loginNameTrimmed != null && loginNameTrimmed.equals("A")) {
             result = true;
         } else if (MailDataAccess.getInstance()
@@ -166,7 +166,7 @@ public class EdmsSecurityManager {
     public boolean checkObjectAccess(UserSession userSession, String req_slct)
             throws Exception {
         boolean has_access = false;
-        if (UserIdMapper.normalizeName(userSession.getUserId()).equals("A")) {
+        if (EdmsUserManager.normalizeName(userSession.getUserId()).equals("A")) {
             has_access = true;
         } else {
             try {
@@ -206,7 +206,7 @@ public class EdmsSecurityManager {
     public boolean checkAccessForUser(String req_slct, UserSession userSession) throws Exception {
         boolean flag = false;
 
-        if (UserIdMapper.normalizeName(userSession.getUserId()).equals("A")) {
+        if (EdmsUserManager.normalizeName(userSession.getUserId()).equals("A")) {
             flag = true;
         } else {
             flag = asi.edms.common.AccessManager.getInstance().hasAccess(userSession, PermissionNameMapper.mapPermissionName(req_slct));
@@ -223,7 +223,7 @@ public class EdmsSecurityManager {
      * @throws Exception If authentication fails.
      */
     public static boolean checkLogin(String userId, String oncePassword) throws Exception {
-        if (UserIdMapper.normalizeName(userId).equals("A")) {
+        if (EdmsUserManager.normalizeName(userId).equals("A")) {
             return true;
         } else
             return DocAcl.isAuthorized(userId, "OPENEDMS_DESKTOP_LOGIN", oncePassword);
@@ -286,7 +286,7 @@ public class EdmsSecurityManager {
     public boolean checkFullAccess(UserSession userSession)
             throws Exception {
         boolean has_access = false;
-        if (UserIdMapper.normalizeName(userSession.getUserId()).equals("A")) {
+        if (EdmsUserManager.normalizeName(userSession.getUserId()).equals("A")) {
             has_access = true;
         } else {
             has_access = AccessManager.getInstance().isAuthorized(

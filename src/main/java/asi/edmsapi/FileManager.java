@@ -2,7 +2,7 @@ package asi.edmsapi;
 
 import asi.edms.common.DocUtils;
 import asi.edms.data.DataDocType;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocInquiryDao;
 import asi.edms.data.DocSubmission;
 import asi.edms.data.DocUtil;
@@ -673,7 +673,7 @@ public class FileManager
             String details) throws Exception
     {
         boolean result = true;
-        DataMgr.getInstance().updateStatus(eventType, docType, docId, details);
+        DocumentMgr.getInstance().updateStatus(eventType, docType, docId, details);
         return result;
     }
 }

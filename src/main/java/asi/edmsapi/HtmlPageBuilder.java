@@ -1,7 +1,7 @@
 package asi.edmsapi;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocStatusStyle;
 import asi.edms.data.NotificationSettings;
 import asi.edms.data.SelectableItem;
@@ -163,7 +163,7 @@ public class HtmlPageBuilder {
     }
 
     public String buildHeaderHtml(TemplateRegistry templates, UserSession us, boolean withSearch) throws Exception{
-        TemplateRenderer headerTemplate = templates.get("common_page_header").newRenderer();
+        TemplateRenderer headerTemplate = templates.get("common_page_header").createRenderer();
         if(withSearch){
             headerTemplate.set("simpleSearch", buildSearchHtml(templates, us));
         }
@@ -178,7 +178,7 @@ public class HtmlPageBuilder {
     }
     
     private String buildSearchHtml(TemplateRegistry templates, UserSession us) throws Exception{
-        TemplateRenderer searchTemplate = templates.get("common_page_header_search").newRenderer();
+        TemplateRenderer searchTemplate = templates.get("common_page_header_search").createRenderer();
         // us.getLocale() is called before the null check below, so a null session throws here.
         LabelResources.getInstance().populateLabels(searchTemplate, "G60.", us.getLocale());
         searchTemplate.set("actionUrl", DocUtils.getDocsBaseUrl());
@@ -218,7 +218,7 @@ public class HtmlPageBuilder {
     }
     
     public String buildFooterHtml(TemplateRegistry templates, UserSession us) throws Exception{
-        TemplateRenderer footerTemplate = templates.get("common_page_footer").newRenderer();
+        TemplateRenderer footerTemplate = templates.get("common_page_footer").createRenderer();
         if((us != null) && (us.fullName != null) && (us.domainName != null)){
             footerTemplate.set("userFullName", us.fullName);
             //The system user can navigate to every domain
@@ -242,7 +242,7 @@ public class HtmlPageBuilder {
             renderer.set("total", LabelResources.getInstance().getLabel("MENU.",us.getLocale(),"Total"));
             renderer.set("items", LabelResources.getInstance().getLabel("MENU.",us.getLocale(),"Items"));
       
-            int total = DataMgr.getInstance().countChildrenOf(us);
+            int total = DocumentMgr.getInstance().countChildrenOf(us);
             if(total > 0){
                 renderer.set("clipboardImage", "<img src='../images/clipboard.gif' border='0' align='absmiddle'>");    
             }else{
@@ -264,7 +264,7 @@ public class HtmlPageBuilder {
             sessionTimeout = 10;
         }
         
-        TemplateRenderer menuScriptTemplate = templates.get("common_page_menu_script").newRenderer();
+        TemplateRenderer menuScriptTemplate = templates.get("common_page_menu_script").createRenderer();
         menuScriptTemplate.set("actionUrl", DocUtils.getDocsBaseUrl());
         menuScriptTemplate.set("themeColor", themeColor);
         // The value is in milliseconds despite the key name, for example 10 minutes gives
@@ -292,7 +292,7 @@ public class HtmlPageBuilder {
         // string.
         String tabItems = buildTabStrip(menuList, selectedTab);
         try {
-            renderer = TemplateLoader.getTemplates().get("oe_menus").newRenderer();
+            renderer = TemplateLoader.getTemplates().get("oe_menus").createRenderer();
             renderer.set("tabItems", tabItems);
             html = renderer.toString();
         } catch (Exception ex) {

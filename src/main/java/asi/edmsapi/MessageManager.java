@@ -524,7 +524,7 @@ public class MessageManager extends DocUtils {
 
 			logger2.info("MsgMgr:sendForwardUsers:FR_Name:" + text + ", From:" + send_account_name + ", To:" + addresses.getTo() + z.toString());
 		} catch (Exception e) {
-			logger2.error("DataMgr:sendForwardUsers:", e);
+			logger2.error("DocumentMgr:sendForwardUsers:", e);
 			throw e;
 		}
 	}
@@ -554,7 +554,7 @@ public class MessageManager extends DocUtils {
 
 			logger2.info("MsgMgr:sendAttachmentForwardUsers:" + path + ", From:" + send_account_name + ", To:" + addresses.getTo() + z.toString());
 		} catch (Exception e) {
-			logger2.error("DataMgr:sendAttachmentForwardUsers:", e);
+			logger2.error("DocumentMgr:sendAttachmentForwardUsers:", e);
 			throw e;
 		}
 	}
@@ -590,7 +590,7 @@ public class MessageManager extends DocUtils {
 			}
 			logger2.info("MsgMgr:notifyUsers:FR_ID:" + recordId + ", From:" + send_account_name + ", To:" + addresses.getTo() + z.toString());
 		} catch (Exception e) {
-			logger2.error("DataMgr:notifyUsers:", e);
+			logger2.error("DocumentMgr:notifyUsers:", e);
 			throw e;
 		}
 	}
@@ -944,7 +944,7 @@ public class MessageManager extends DocUtils {
 		}
 
 		try {
-			TemplateRenderer renderer = TemplateLoader.getTemplates().setRootPath(templateId).load();
+			TemplateRenderer renderer = TemplateLoader.getTemplates().get(templateId).createRenderer();
 
 			renderer.set("fullName", fullName);
 			renderer.set("fileName", fileNameOf(path));
@@ -988,7 +988,7 @@ public class MessageManager extends DocUtils {
 		}
 
 		try {
-			TemplateRenderer renderer = TemplateLoader.getTemplates().setRootPath(templateId).load();
+			TemplateRenderer renderer = TemplateLoader.getTemplates().get(templateId).createRenderer();
 
 			renderer.set("fullName", domain_name);
 			renderer.set("fileNameList", fileLinks.toString());
@@ -1010,7 +1010,7 @@ public class MessageManager extends DocUtils {
 		String templateId = "oe_messagebox_forward_document_text";
 
 		try {
-			TemplateRenderer renderer = TemplateLoader.getTemplates().setRootPath(templateId).load();
+			TemplateRenderer renderer = TemplateLoader.getTemplates().get(templateId).createRenderer();
 
 			renderer.set("fullName", fullName);
 			renderer.set("fileName", fileNameOf(path));
@@ -1060,7 +1060,7 @@ public class MessageManager extends DocUtils {
 		String topic = "Event Notification";
 
 		String templateID = "oe_messagebody_send_document_subscription_html";
-		TemplateLoader.getTemplates().setRootPath(templateID).load();
+		TemplateLoader.getTemplates().get(templateID).createRenderer();
 
 		StringPair3[] values = new StringPair3[6];
 		int i = 0;
@@ -1112,7 +1112,7 @@ public class MessageManager extends DocUtils {
 		String topic = "Workflow Reminder";
 
 		String templateID = "oe_messagebody_workflow_reminder";
-		TemplateLoader.getTemplates().setRootPath(templateID).load();
+		TemplateLoader.getTemplates().get(templateID).createRenderer();
 
 		StringPair3[] values = new StringPair3[6];
 		int i = 0;
@@ -1381,7 +1381,7 @@ public class MessageManager extends DocUtils {
 		String body = "";
 
 		try {
-			TemplateRenderer renderer = TemplateLoader.getTemplates().setRootPath(templateID).load();
+			TemplateRenderer renderer = TemplateLoader.getTemplates().get(templateID).createRenderer();
 			int arrayLen = values.length;
 
 			for (int i = 0; i < arrayLen; i++) {

@@ -95,7 +95,7 @@ public class PdfEngine
       pdf_res_id = file.getFileResourceId();
       System.out.println("pdf file res id: "+pdf_res_id);
 
-      String newName = DocumentFiles.getDateDirectory()+File.separator+pdf_res_id+".pdf";
+      String newName = FileManager.getDateDirectory()+File.separator+pdf_res_id+".pdf";
       // The result of renameTo is not checked.
       pdfFile.renameTo(new File(newName));
       ComponentLoader.logAction("PDF Convert", SystemDomainDao.getDefaultDomainId(), "system", ""+pdf_res_id, "PDF ENGINE");
@@ -124,7 +124,7 @@ public class PdfEngine
       for (int cnt = 0; cnt < attachment.size(); cnt++) {
           FileData currentFileData = (FileData) attachment.get(cnt);
           if (DocUtils.isToPdfEnabled(currentFileData.getFileName())) {
-              File mainfile = DocumentFiles.findThumbnailFile(currentFileData.getFileResourceId(), store.getDomainId());
+              File mainfile = FileManager.findThumbnailFile(currentFileData.getFileResourceId(), store.getDomainId());
               // The file name must contain a '.', otherwise substring throws.
               String file = currentFileData.getFileName().substring(0, currentFileData.getFileName().lastIndexOf('.'));
               AppConfig config = AppConfig.getInstance();

@@ -3,9 +3,9 @@ package asi.edmsapi;
 import asi.edms.common.CommonConstants;
 import asi.edms.common.DocUtils;
 import asi.edms.data.DataDocType;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocInquiryDao;
-import asi.edms.data.DocResource2;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.DocumentInfo2;
 import asi.edms.data.FileStatusDao;
@@ -143,7 +143,7 @@ public class WebFormHelper {
 		String markupPath = AppConfig.getInstance().getProperty("Markup.Markup.Directory");
 				
 		// remove the original path 
-		String originalPath = DataMgr.getInstance().getDocumentPath(documentId);
+		String originalPath = DocumentMgr.getInstance().getDocumentPath(documentId);
 		String filename = DocUtils.stripPath(originalPath);
 				
 		// remove the original file extension
@@ -244,7 +244,7 @@ public class WebFormHelper {
 	 */ 
 	public static String buildOptionsFromList(String docType) throws Exception {
 		StringBuffer optionsHtml = new StringBuffer(); // the list of options
-		List list = RetentionService.listRules(docType);
+		List list = CategoryMgr.listRules(docType);
 	    if (list != null) {
 	    	RetentionRule rule = null;
 	    	for (int i = 0; i < list.size(); i++) {
@@ -273,7 +273,7 @@ public class WebFormHelper {
 	 */ 
 	public static String buildSelectedOptionsFromList(String docType , String selectedId) throws Exception {
 		StringBuffer optionsHtml = new StringBuffer(); // the list of options
-		List list = RetentionService.listRules(docType );
+		List list = CategoryMgr.listRules(docType );
 	    if (list != null) {
 	    	RetentionRule rule = null;
 	    	
@@ -560,7 +560,7 @@ public class WebFormHelper {
 		upload.setHeaderEncoding("UTF-8");
 		
 		// Set temporary directory for uploaded files
-		String repositoryPath = DocumentFiles.getTempDirectory(); 
+		String repositoryPath = FileManager.getTempDirectory(); 
 		if (repositoryPath == null || repositoryPath.equals("")) {
 			repositoryPath = "/opt/oe2/upload/temp";
 		}
@@ -1061,8 +1061,8 @@ public class WebFormHelper {
 	 * @return String - the name followed by the address in angle brackets.
 	 */
 	public static String buildNameWithAddress(String userId) throws Exception {
-		String address = DataMgr.getInstance().getAddress(userId);
-		String name = DataMgr.getInstance().getDisplayName(userId);
+		String address = DocumentMgr.getInstance().getAddress(userId);
+		String name = DocumentMgr.getInstance().getDisplayName(userId);
 		return new StringBuffer().append(name).append("<").append(address).append(">").toString();
 	}
 	
@@ -1113,7 +1113,7 @@ public class WebFormHelper {
 	 * @throws Exception.
 	 */
 	public static void saveDocumentAttribute(UserSession userSession, int documentId, int attributeTypeId, String attributeValue) throws Exception {
-		DataMgr.getInstance().recordAction(userSession, documentId,
+		DocumentMgr.getInstance().recordAction(userSession, documentId,
 				attributeTypeId, attributeValue);            	
 	}
 	
@@ -1371,7 +1371,7 @@ public class WebFormHelper {
 	 */
 	public static List parseNameValuePairs(String pairs, String delim) {
 		List dataList = null;
-		DocResource2 item = null;
+		OperatorRef item = null;
 		if (pairs != null) {
 			int count = 0;
 			dataList = new LinkedList();
@@ -1379,7 +1379,7 @@ public class WebFormHelper {
 			for (int i = 0; i < fields.length; i++) {
 				String[] components = fields[i].split(":");
 				if (components != null && components.length == 2) {
-					item = new DocResource2();
+					item = new OperatorRef();
 					item.setResourceId(components[0]);
 					item.setResourceType(components[1]);
 					dataList.add(item);
@@ -1522,14 +1522,14 @@ public class WebFormHelper {
 	 */ 
 	public static String buildSelectForEntity(int entityId) {
 
-		DocResource2 item = null;
+		OperatorRef item = null;
 		StringBuffer buf = new StringBuffer("");
 
 		try {
 			ArrayList list = NewFileNotifier.getInstance().getNotifyDataList(entityId);
 			if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
-					item = (DocResource2)list.get(i);
+					item = (OperatorRef)list.get(i);
 					buf.append("<option value='");
     				buf.append(item.getResourceId());
     				buf.append("'>");

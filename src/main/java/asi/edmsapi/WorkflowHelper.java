@@ -1,18 +1,18 @@
 package asi.edmsapi;
 
-import asi.edms.data.AssignmentStatus;
+import asi.edms.data.WorkflowItem;
 import asi.edms.data.ContentRecord;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.DocumentMgr;
-import asi.edms.data.DocumentRef;
+import asi.edms.data.CounterPair;
 import asi.edms.data.EmailMessage;
 import asi.edms.data.MessageDataService;
 import asi.edms.data.Operator;
-import asi.edms.data.ParsedDocument;
+import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.UserSession;
 import asi.edms.data.WFAssignments;
-import asi.edms.data.WFTask;
+import asi.edms.data.WorkflowInfo;
 import asi.edms.data.WFTransaction;
 import asi.edms.data.WorkflowFacade;
 import asi.edms.data.WorkflowHtmlRenderer;
@@ -80,7 +80,7 @@ public class WorkflowHelper {
         }
         return assignments;
     }
-    public static String completeStep(ParsedDocument template) throws Exception {
+    public static String completeStep(WorkflowDefinition template) throws Exception {
         String html = null;
         if (template != null) {
             WorkflowHtmlRenderer renderer = new WorkflowHtmlRenderer(template);
@@ -196,13 +196,13 @@ public class WorkflowHelper {
     }
     
     public static void submitAssignment(UserSession userSession, int assignId, int resourceId) throws Exception {
-        WFTask tsk = MessageDataService.getInstance().findEntryByKey(userSession, assignId);
+        WorkflowInfo tsk = MessageDataService.getInstance().findEntryByKey(userSession, assignId);
         WorkflowNotifier notifier = WorkflowNotifier.getInstance();
         WFAssignments asm = notifier.findPendingAssignment(tsk, userSession.getDomainId());
         if ((asm.getTypeId() == 6 || asm.getTypeId() == 10) && asm.getRejectId() == 1 && tsk.getPath().equalsIgnoreCase(userSession.getUserId())) {
             routeToNextAssignment(userSession, tsk, asm, resourceId);
         } else {
-            AssignmentStatus status = asm.getWfAsgnStatus();
+            WorkflowItem status = asm.getWfAsgnStatus();
             WFTransaction trans = new WFTransaction();
             trans.setAssignment(status);
             trans.setTitle(userSession.userId);
@@ -221,8 +221,8 @@ public class WorkflowHelper {
         }
     }
     
-    private static void routeToNextAssignment(UserSession userSession, WFTask tsk, WFAssignments asm, int resourceId) throws Exception {
-        AssignmentStatus status = asm.getWfAsgnStatus();
+    private static void routeToNextAssignment(UserSession userSession, WorkflowInfo tsk, WFAssignments asm, int resourceId) throws Exception {
+        WorkflowItem status = asm.getWfAsgnStatus();
         WorkflowFacade.getInstance().reorder(status.getStepCount(), 2);
         WFAssignments nextStep = (WFAssignments)(new WFAssignments());
         nextStep.setWfAssignmentId(tsk.getTemplate().getStartStep().getAssignmentId());
@@ -282,7 +282,7 @@ public class WorkflowHelper {
         }
         if (records != null) {
             for (int i = 0; i < records.size(); i++) {
-                WFTask t = (WFTask)records.get(i);
+                WorkflowInfo t = (WorkflowInfo)records.get(i);
                 if (t == null) {
                     continue;
                 }
@@ -322,13 +322,13 @@ public class WorkflowHelper {
     }
     
     public static void addDocumentToProcess(HttpServletRequest request, UserSession userSession, int resourceId, int templateId, String title, String description, Date dueDate) throws Exception {
-        ParsedDocument tem = TemplateManager.getInstance().getTemplate(userSession, templateId);
+        WorkflowDefinition tem = TemplateManager.getInstance().getTemplate(userSession, templateId);
         if (tem == null) {
             return;
         }
         
-        WFTask tsk = null;
-        tsk = (WFTask)(new WFTask());
+        WorkflowInfo tsk = null;
+        tsk = (WorkflowInfo)(new WorkflowInfo());
         tsk.setTemplate(tem);
         tsk.setSteps(tem.getAssignments());
         tsk.setName(title);
@@ -345,7 +345,7 @@ public class WorkflowHelper {
         assignments.setWfAssignmentId(tem.getStartStep().getAssignmentId());
         assignments.setName(tem.getStartStep().getName());
         assignments.setNotifyNextStep(true);
-        AssignmentStatus assignStatus = null;
+        WorkflowItem assignStatus = null;
         assignStatus = WorkflowFacade.getInstance().startWorkflow(userSession, assignments, tsk, 2);
         java.util.List steps = tsk.getSteps();
         WFAssignments next = null;
@@ -370,7 +370,7 @@ public class WorkflowHelper {
         WorkflowFacade.getInstance().processItem(trans);
         MessageDataService.getInstance().deleteLink(trans.getStatus(), resourceId);
         java.util.List movedOperators = new LinkedList();
-        DocumentRef dr = new DocumentRef();
+        CounterPair dr = new CounterPair();
         dr.setSecond(trans.getStatus());
         dr.setFirst(resourceId);
         movedOperators.add(dr);
@@ -425,11 +425,11 @@ public class WorkflowHelper {
         return bRet;
     }
     public static void resetTask(UserSession userSession, int taskId) throws Exception {
-        ParsedDocument tem = TemplateManager.getInstance().getTemplate(userSession, taskId);
+        WorkflowDefinition tem = TemplateManager.getInstance().getTemplate(userSession, taskId);
         TemplateManager.getInstance().updateTemplateRecord(userSession, tem);
     }
     
-    private static int resolveCode(UserSession userSession, ParsedDocument tem, int classId) throws Exception {
+    private static int resolveCode(UserSession userSession, WorkflowDefinition tem, int classId) throws Exception {
         int ret = tem.getPriority();
         if (classId != 0) {
             List steps = tem.getSteps();
@@ -445,7 +445,7 @@ public class WorkflowHelper {
         return ret;
     }
     
-    public static int invokeHandler(String className, UserSession userSession, ParsedDocument tem, int classId) throws Exception {
+    public static int invokeHandler(String className, UserSession userSession, WorkflowDefinition tem, int classId) throws Exception {
         int ret = 0;
         KeyResolver resolver = (KeyResolver)(Class.forName(className)).newInstance();
         ret = resolver.resolve(userSession.getDomainId(), userSession.getUserId(), tem.getTemplateId(), classId);
@@ -469,7 +469,7 @@ public class WorkflowHelper {
     
     public static int resolveHandlerResult(UserSession userSession, int templateId, int classId) throws Exception {
         int ret = 0;
-        ParsedDocument tem = WorkflowService.getInstance().getTemplate(userSession, templateId);
+        WorkflowDefinition tem = WorkflowService.getInstance().getTemplate(userSession, templateId);
         String className = tem.getDomainId();
         int handlerType = tem.getSequence();
         if (handlerType == 2 && className != null && className.trim().length() > 0) {

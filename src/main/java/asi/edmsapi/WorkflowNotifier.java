@@ -3,15 +3,15 @@ package asi.edmsapi;
 import asi.edms.common.CommonConstants;
 import asi.edms.common.DocUtils;
 import asi.edms.data.DataDocType;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocSubmission;
 import asi.edms.data.DocumentRecord2;
-import asi.edms.data.DocumentRef;
+import asi.edms.data.CounterPair;
 import asi.edms.data.EventRecord;
 import asi.edms.data.FileData;
 import asi.edms.data.FileStatusDao;
 import asi.edms.data.MessageDataService;
-import asi.edms.data.MessageInfo;
+import asi.edms.data.WFTransaction;
 import asi.edms.data.Operator;
 import asi.edms.data.SignatureDao;
 import asi.edms.data.StatusCache;
@@ -90,7 +90,7 @@ public class WorkflowNotifier {
     }
     unc = asgnStatus.getStepCount();
     if ( unc > 0 ) {
-      MessageInfo asgnItem = new MessageInfo();
+      WFTransaction asgnItem = new WFTransaction();
       asgnItem.setAssignment( asgnStatus );
       asgnItem.setTitle( userSession.userId );
       asgnItem.setRecipient( userSession.ipAddress );
@@ -227,7 +227,7 @@ public class WorkflowNotifier {
     String userId = wfItems.getPath();
     opr.setOperatorID( userId );
     opr.setOperatorType( "P" );
-    opr.setOperatorName( DataMgr.getInstance().sanitizeName(userId) );
+    opr.setOperatorName( DocumentMgr.getInstance().sanitizeName(userId) );
     oprList.add( opr );
     return oprList;
   }
@@ -391,7 +391,7 @@ public class WorkflowNotifier {
     String prcName = null;
     String userId = null;
     List docs = null;
-    MessageInfo msgItem = null;
+    WFTransaction msgItem = null;
     DistributionNotifyThread thread = null;
     WFTemplateContribution wfContr = null;
     int contributionId = 0;
@@ -402,7 +402,7 @@ public class WorkflowNotifier {
         docs = wfActionInfo.getOperators();
         if ( docs != null ) {
           for ( int kk = 0; kk < docs.size(); kk++ ) {
-            DocumentRef docOpr = ( DocumentRef ) docs.get( kk );
+            CounterPair docOpr = ( CounterPair ) docs.get( kk );
             ResourceApi.promoteResource( docOpr.getFirst(), userSession );
           }
         }
@@ -425,7 +425,7 @@ public class WorkflowNotifier {
       // A summary message is recorded only when the started end assignment reports a positive step
       // count.
       if ( asgnStatus.getStepCount() > 0 ) {
-        msgItem = new MessageInfo();
+        msgItem = new WFTransaction();
         msgItem.setAssignment( asgnStatus );
         msgItem.setTitle( userSession.userId );
         msgItem.setRecipient( userSession.ipAddress );
@@ -443,7 +443,7 @@ public class WorkflowNotifier {
       // The submitter is added to both the name string and the operator list, so the thread and
       // the summary agree on who was notified.
       if ( wfContr != null && wfContr.getSendToSubmitter() ) {
-        String uplName = DataMgr.getInstance().encodeName( wfActionInfo.getPath() );
+        String uplName = DocumentMgr.getInstance().encodeName( wfActionInfo.getPath() );
         if ( userId != null ) {
           userId = new StringBuffer().append( userId ).append( "," ).append( uplName ).toString();
         } else {
@@ -467,7 +467,7 @@ public class WorkflowNotifier {
         List docRefs = wfActionInfo.getOperators();
         if ( docRefs != null ) {
           for ( int kk = 0; kk < docRefs.size(); kk++ ) {
-            DocumentRef docOpr = ( DocumentRef ) docRefs.get( kk );
+            CounterPair docOpr = ( CounterPair ) docRefs.get( kk );
             FileData fData = EdmsFileManager.getFileDataById( docOpr.getFirst(), userSession.getDomainId() );
             // With an end step, only documents with page count 2 and class code "C" are promoted;
             // without one, every document is promoted.
@@ -485,8 +485,8 @@ public class WorkflowNotifier {
         if ( contributionId > 0 ) {
           FileData fData = EdmsFileManager.getFileDataById( contributionId, userSession.getDomainId() );
           if ( fData != null ) {
-            DocumentFiles.getDateDirectory();
-            DocumentFiles.getTempDirectory();
+            FileManager.getDateDirectory();
+            FileManager.getTempDirectory();
             for ( int kk = 0; kk < docs.size(); kk++ ) {
               contributionId = ( ( Integer ) docs.get( kk ) ).intValue();
               fData = EdmsFileManager.getFileDataById( contributionId, userSession.getDomainId() );
@@ -519,9 +519,9 @@ public class WorkflowNotifier {
         pad = new StringBuffer().append( pad ).append( "," ).toString();
       }
       if ( opItem.isPerson() ) {
-        pad = new StringBuffer().append( pad ).append( DataMgr.getInstance().encodeName(opItem.getOperatorID()) ).toString();
+        pad = new StringBuffer().append( pad ).append( DocumentMgr.getInstance().encodeName(opItem.getOperatorID()) ).toString();
       } else if ( opItem.isGroup() ) {
-        String strName = DataMgr.getInstance().formatName( opItem.getOperatorID() );
+        String strName = DocumentMgr.getInstance().formatName( opItem.getOperatorID() );
         if ( strName != null ) {
           pad = new StringBuffer().append( pad ).append( strName ).toString();
         }
@@ -539,13 +539,13 @@ public class WorkflowNotifier {
     List docs = wfActionInfo.getOperators();
     List keyList = null;
     int docId = 0;
-    DocumentRef docRef = null;
+    CounterPair docRef = null;
     if ( docs == null ) {
       return null;
     }
     keyList = new LinkedList();
     for ( int ii = 0; ii < docs.size(); ii++ ) {
-      docRef = ( DocumentRef ) docs.get( ii );
+      docRef = ( CounterPair ) docs.get( ii );
       docId = docRef.getFirst();
       keyList.add( new Integer( docId ) );
     }
@@ -559,7 +559,7 @@ public class WorkflowNotifier {
   private String buildRecipientSummary( UserSession userSession, String userList, String prcName, List docVec, List docs, boolean showDoc
   ) throws Exception {
     String msgBdy = "";
-    MessageInfo msgItem = null;
+    WFTransaction msgItem = null;
     Date rghtNow = new Date( new java.util.Date().getTime() );
     String extDate = WebFormHelper.formatDateWithPattern( "MM/dd/yyyy", rghtNow );
     String doNewLine = "\r\n";
@@ -586,7 +586,7 @@ public class WorkflowNotifier {
     String msgBdy = "";
     List assgNotes = null;
     List docs = null;
-    MessageInfo msgItem = null;
+    WFTransaction msgItem = null;
     String faName = null;
     String faType = null;
     String prcName = null;
@@ -617,7 +617,7 @@ public class WorkflowNotifier {
     msgBdy += doTwoLines;
     msgBdy += "\r\nActivities:";
     for ( int ii = 0; ii < assgNotes.size(); ii++ ) {
-      msgItem = ( MessageInfo ) assgNotes.get( ii );
+      msgItem = ( WFTransaction ) assgNotes.get( ii );
       faName = msgItem.getAssignment().getAssignments().getName();
       // getPageNumber indexes ASGN_ACTION_NAMES directly; the values set here are 2, 3, 4 and 9,
       // and each must stay a valid index.
@@ -655,7 +655,7 @@ public class WorkflowNotifier {
     String docVer = null;
     List assgNotes = null;
     List docs = null;
-    MessageInfo msgItem = null;
+    WFTransaction msgItem = null;
     String faName = null;
     String faType = null;
     String prcName = null;
@@ -711,7 +711,7 @@ public class WorkflowNotifier {
     msgBdy += doNewLine + doNewLine;
     msgBdy += "Activities:";
     for ( int ii = 0; ii < assgNotes.size(); ii++ ) {
-      msgItem = ( MessageInfo ) assgNotes.get( ii );
+      msgItem = ( WFTransaction ) assgNotes.get( ii );
       faName = msgItem.getAssignment().getAssignments().getName();
       faType = CommonConstants.ASGN_ACTION_NAMES[ msgItem.getPageNumber() ];
       approver = UserDataAccess.getUserFullName( msgItem.getTitle() );
@@ -783,18 +783,18 @@ public class WorkflowNotifier {
       return rsltString;
     }
     List docs = wfActionInfo.getOperators();
-    DocumentRef docRef = null;
+    CounterPair docRef = null;
     String signFName = null, storagePath = null;
     boolean isValid = false;
     String docName = null;
     long fData;
     String faPath;
     for ( int ii = 0; ii < docs.size(); ii++ ) {
-      docRef = ( DocumentRef )docs.get( ii );
+      docRef = ( CounterPair )docs.get( ii );
       int docId = docRef.getFirst();
       DocumentRecord2 documentSign = SignatureDao.getLatestSignature( docId, userSession.userId );
       if ( documentSign == null ) {
-        docName = DataMgr.getInstance().getTitle( docId );
+        docName = DocumentMgr.getInstance().getTitle( docId );
         if ( docName != null ) {
           return new StringBuffer().append( "The signature is required for the process. Please use your digital signature to sign the document [" ).append( docName ).append( "]." ).toString();
         }
@@ -804,7 +804,7 @@ public class WorkflowNotifier {
         storagePath = EdmsFileManager.getStoredFilePath( docId, userSession.getDomainId() );
         isValid = SigningManager.getInstance().verifySignature( docId, signFName, userSession.getDomainId(), fData );
         if ( !isValid ) {
-          return new StringBuffer().append( "Your signature on document [" ).append( DataMgr.getInstance().getTitle( docId ) ).append( "] is not valid." ).toString();
+          return new StringBuffer().append( "Your signature on document [" ).append( DocumentMgr.getInstance().getTitle( docId ) ).append( "] is not valid." ).toString();
         }
       }
     }
@@ -822,15 +822,15 @@ public class WorkflowNotifier {
       return rsltString;
     }
     List docs = wfActionInfo.getOperators();
-    DocumentRef docRef = null;
+    CounterPair docRef = null;
     DocSubmission docSub = null;
     String docName = null;
     for ( int ii = 0; ii < docs.size(); ii++ ) {
-      docRef = ( DocumentRef )docs.get( ii );
+      docRef = ( CounterPair )docs.get( ii );
       int docId = docRef.getFirst();
-      docSub = DocumentFiles.loadRecord( docId, userSession.domainId );
+      docSub = FileManager.loadRecord( docId, userSession.domainId );
       if ( docSub != null && docSub.isApproved() ) {
-        docName = DataMgr.getInstance().getTitle( docId );
+        docName = DocumentMgr.getInstance().getTitle( docId );
         if ( docName != null ) {
           return new StringBuffer().append( "Please check in the document [" ).append( docName ).append( "]." ).toString();
         }
@@ -869,9 +869,9 @@ public class WorkflowNotifier {
       List docs = wfActionInfo.getOperators();
       if ( docs != null ) {
         int[] aDocs = new int[ docs.size() ];
-        DocumentRef docRef = null;
+        CounterPair docRef = null;
         for ( int ii = 0; ii < docs.size(); ii++ ) {
-          docRef = ( DocumentRef ) docs.get( ii );
+          docRef = ( CounterPair ) docs.get( ii );
           aDocs[ ii ] = docRef.getFirst();
         }
         copyDocuments( userSession.getDomainId(), folder, aDocs );
@@ -902,7 +902,7 @@ public class WorkflowNotifier {
    */
   private void copyDocument( String domainId, File folder, int docId
   ) throws Exception {
-    File thumbImage = DocumentFiles.findThumbnailFile( docId, domainId );
+    File thumbImage = FileManager.findThumbnailFile( docId, domainId );
     if ( thumbImage == null ) {
       return;
     }
@@ -915,11 +915,11 @@ public class WorkflowNotifier {
 
   private void copyCommentsAndAttachments( WorkflowInfo wfActionInfo, String strKey, File packageFolder
   ) throws Exception {
-    MessageInfo action = null;
+    WFTransaction action = null;
     List assgNotes = MessageDataService.getInstance().listByRecord( wfActionInfo );
     if ( assgNotes != null ) {
       for ( int ii = 0; ii < assgNotes.size(); ii++ ) {
-        action = ( MessageInfo ) assgNotes.get( ii );
+        action = ( WFTransaction ) assgNotes.get( ii );
         String strNote = action.getNote();
         if ( strNote != null && !strNote.trim().equals( "" ) ) {
           // Comment files are named by message status, so two messages with the same status
@@ -932,7 +932,7 @@ public class WorkflowNotifier {
         }
         if ( action.getCount() > 0 ) {
           // Unlike copyDocument, a missing attachment file is not checked here.
-          File attaFile = DocumentFiles.findThumbnailFile( action.getCount(), strKey );
+          File attaFile = FileManager.findThumbnailFile( action.getCount(), strKey );
           FileUtil.copyIntoDirectory( attaFile, packageFolder );
           File attaFile2 = new File( packageFolder, attaFile.getName() );
           String attaFileName = EdmsFileManager.getResourceKey( action.getCount(), strKey );
@@ -949,8 +949,8 @@ public class WorkflowNotifier {
    */
   private void writeIndexHtml( WorkflowInfo wfActionInfo, String strKey, File packageFolder
   ) throws Exception {
-    MessageInfo msgItem = null;
-    TemplateRenderer template = TemplateLoader.getTemplates().getTemplate( "oe_messagebody_workflow_task_finished" ).newRenderer();
+    WFTransaction msgItem = null;
+    TemplateRenderer template = TemplateLoader.getTemplates().get( "oe_messagebody_workflow_task_finished" ).createRenderer();
     template.set( "taskName", wfActionInfo.getName() );
     template.set( "EmailForwardURL", StatusCache.getValue( "Email_FooterURL" ) );
     String openDocUrl = AppConfig.getInstance().getProperty("DOCS.BASE.URL");
@@ -966,12 +966,12 @@ public class WorkflowNotifier {
       List docs = wfActionInfo.getOperators();
       if ( docs != null ) {
         int docId;
-        DocumentRef docRef = null;
+        CounterPair docRef = null;
         FileData reSS = null;
         String reSSName = null;
         String fileStatus = null;
         for ( int ii = 0; ii < docs.size(); ii++ ) {
-          docRef = ( DocumentRef ) docs.get( ii );
+          docRef = ( CounterPair ) docs.get( ii );
           docId = docRef.getFirst();
           reSS = EdmsFileManager.getFileDataById( docId, strKey );
           if ( reSS != null ) {
@@ -994,7 +994,7 @@ public class WorkflowNotifier {
       String recName = null;
       String recDate;
       for ( int ii = 0; ii < assgNotes.size(); ii++ ) {
-        msgItem = ( MessageInfo ) assgNotes.get( ii );
+        msgItem = ( WFTransaction ) assgNotes.get( ii );
         stageName = msgItem.getAssignment().getAssignments().getName();
         assogType = CommonConstants.ASGN_ACTION_NAMES[ msgItem.getPageNumber() ];
         recName = UserDataAccess.getUserFullName( msgItem.getTitle() );
@@ -1044,7 +1044,7 @@ public class WorkflowNotifier {
     String uid = userSession.getUserId();
     String domainId = userSession.getDomainId();
     FileData newDocResource = null;
-    newDocResource = DataMgr.getInstance().getResource( userSession, docId );
+    newDocResource = DocumentMgr.getInstance().getResource( userSession, docId );
     if ( newDocResource == null ) {
       return;
     }
@@ -1053,10 +1053,10 @@ public class WorkflowNotifier {
     // use it.
     newDocResource.setRevision( docResourceId );
     String tmpPath = null;
-    String dest = DocumentFiles.getDateDirectory();
-    String tmpDirectory = DocumentFiles.getTempDirectory();
+    String dest = FileManager.getDateDirectory();
+    String tmpDirectory = FileManager.getTempDirectory();
 
-    StorageLocation docFile = DataMgr.getInstance().getFileInfoFor( userSession, newDocResource );
+    StorageLocation docFile = DocumentMgr.getInstance().getFileInfoFor( userSession, newDocResource );
     if ( docFile == null ) {
       return;
     }
@@ -1082,7 +1082,7 @@ public class WorkflowNotifier {
       // steps copy that file.
       String tmp = tmppath2 + "_watermark";
 
-      WatermarkStamper.apply( tmppath2, tmp, wlPath );
+      PdfWatermarker.addWatermark( tmppath2, tmp, wlPath );
 
       tmppath2 = tmp;
     }
@@ -1109,7 +1109,7 @@ public class WorkflowNotifier {
 
       // Text extraction failures are logged and the version is stored with null extracted text.
       try {
-        appendKey = DocumentFiles.extractText( newDocResource.getRetentionDays(), domainId, newDocResource.getRevision(), newDocResource.getFileName() );
+        appendKey = FileManager.extractText( newDocResource.getRetentionDays(), domainId, newDocResource.getRevision(), newDocResource.getFileName() );
       } catch ( ApiException vae ) {
         System.out.println( vae.getMessage() );
         Logger.getInstance().log( "EdmsFileManager:createFileData:", vae );
@@ -1119,23 +1119,23 @@ public class WorkflowNotifier {
       }
 
       newDocResource.extractedText = appendKey;
-      FileData storedResource = DataMgr.getInstance().storeResource( userSession, newDocResource );
+      FileData storedResource = DocumentMgr.getInstance().storeResource( userSession, newDocResource );
       if ( storedResource != null ) {
 
-        docFile = DataMgr.getInstance().getFileInfo( newDocResource );
+        docFile = DocumentMgr.getInstance().getFileInfo( newDocResource );
         int fileResourceId = storedResource.getFileResourceId();
         // The stored file is named after the new file resource id with the extension of the final
         // name; for example id 812 and "a.pdf" give "812.pdf".
         String fileName = fileResourceId + "." + DocUtils.getExtension( newFN );
         java.sql.Date createdDate = new java.sql.Date( System.currentTimeMillis() );
         if ( docFile != null ) {
-          docFile.setName( DocumentFiles.getDateDirectory() + File.separator + fileName );
+          docFile.setName( FileManager.getDateDirectory() + File.separator + fileName );
           docFile.setCreatedDate( createdDate );
           docFile.setModifiedDate( createdDate );
           docFile.setServer( uid );
           docFile.setCreatedBy( uid );
 
-          DataMgr.getInstance().prepareFile( userSession, docFile );
+          DocumentMgr.getInstance().prepareFile( userSession, docFile );
           storedResource.setSequence( docFile.getId() );
           storedResource.setSettings( docFile );
           storedResource.save( userSession );
@@ -1148,7 +1148,7 @@ public class WorkflowNotifier {
         idxManager.startIndexing( newFN );
         // The file bytes are copied only after the database records exist, into the date directory
         // read at the start of the method.
-        DocumentFiles.copyAndMeasure( dest + File.separator + fileName, tmppath2 );
+        FileManager.copyAndMeasure( dest + File.separator + fileName, tmppath2 );
         copyMarkupIfMissing( docId, fileResourceId );
       }
     }
@@ -1217,7 +1217,7 @@ public class WorkflowNotifier {
     File oldMarkup = new File( oldFile );
     File newFile = new File( filePath );
     if ( oldMarkup.exists() && !newFile.exists() ) {
-      DocumentFiles.copyAndMeasure( filePath, oldFile );
+      FileManager.copyAndMeasure( filePath, oldFile );
     }
   }
 
@@ -1277,7 +1277,7 @@ public class WorkflowNotifier {
       String userId = wfActionInfo.getPath();
       opr.setOperatorID( userId );
       opr.setOperatorType( "P" );
-      opr.setOperatorName( DataMgr.getInstance().sanitizeName(userId) );
+      opr.setOperatorName( DocumentMgr.getInstance().sanitizeName(userId) );
       prResult.add( opr );
       oprs = mergeOperators( oprs, prResult );
     }

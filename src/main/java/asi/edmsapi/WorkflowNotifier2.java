@@ -1,10 +1,10 @@
 package asi.edmsapi;
 
-import asi.edms.data.AssignmentStatus;
+import asi.edms.data.WorkflowItem;
 import asi.edms.data.DocumentMgr;
-import asi.edms.data.DocumentRef;
+import asi.edms.data.CounterPair;
 import asi.edms.data.FileData;
-import asi.edms.data.NotifyRule;
+import asi.edms.data.PagedResults;
 import asi.edms.data.Operator;
 import asi.edms.data.OperatorFormatter;
 import asi.edms.data.OperatorRef;
@@ -12,7 +12,7 @@ import asi.edms.data.ResourceFacade;
 import asi.edms.data.StatusCache;
 import asi.edms.data.UserSession;
 import asi.edms.data.WFAssignments;
-import asi.edms.data.WFTask;
+import asi.edms.data.WorkflowInfo;
 import asi.edms.data.WorkflowRecord;
 import asi.utility.AppConfig;
 import asi.utility.GroupMember;
@@ -28,7 +28,7 @@ public class WorkflowNotifier2 {
    * Notices are built for every step first and then forwarded one by one. A failure while building
    * means nothing is forwarded, and a failure while forwarding stops the notices that follow.
    */
-  public static void sendNotices(UserSession U, WFTask T) throws Exception {
+  public static void sendNotices(UserSession U, WorkflowInfo T) throws Exception {
     // buildNotices returns null for a null task or for a task with no steps, so nlist.size()
     // throws in those cases.
     List nlist = buildNotices(U, T);
@@ -40,7 +40,7 @@ public class WorkflowNotifier2 {
     return;
   }
 
-  private static List buildNotices(UserSession U, WFTask T) throws Exception {
+  private static List buildNotices(UserSession U, WorkflowInfo T) throws Exception {
     if (T == null)
       return null;
     List rlist = new LinkedList();
@@ -72,8 +72,8 @@ public class WorkflowNotifier2 {
    * Builds one scheduled notice for every person named by the notify rule (groups are
    * expanded to their members). Overdue notices (type 2) also carry validation data.
    **/
-  private static List buildStepNotices(NotifyRule R, Date currDate, WFAssignments asgn,
-    WFTask T, UserSession U) throws Exception {
+  private static List buildStepNotices(PagedResults R, Date currDate, WFAssignments asgn,
+    WorkflowInfo T, UserSession U) throws Exception {
     List rlist = new LinkedList();
     // A missing rule means no notices for that side of the step, and the caller skips null
     // results.
@@ -262,7 +262,7 @@ public class WorkflowNotifier2 {
   }
 
   private static String buildBody(String cname, String ename, String domainId,
-	int notifyRule, WFAssignments asgn, WFTask T) throws Exception {
+	int notifyRule, WFAssignments asgn, WorkflowInfo T) throws Exception {
     StringBuffer sbuf = new StringBuffer();
     sbuf.append("Dear ");
     sbuf.append(cname);
@@ -286,7 +286,7 @@ public class WorkflowNotifier2 {
     // status. Without a status, code 1 is used.
     int phase = T.getPhase();  //assignment phase this is on
     int action = 1;
-    AssignmentStatus asgnStatus = asgn.getWfAsgnStatus();
+    WorkflowItem asgnStatus = asgn.getWfAsgnStatus();
     if (asgnStatus != null)
       action = asgnStatus.getStatusCode();
     sbuf.append(buildProcessInfo(ename, domainId, T, phase, asgn, WorkflowHelper.statusLabel(action, 1), true));
@@ -295,7 +295,7 @@ public class WorkflowNotifier2 {
     return sbuf.toString();
   }
 
-  private static java.sql.Date computeNotifyDate(NotifyRule R, Date currDate) {
+  private static java.sql.Date computeNotifyDate(PagedResults R, Date currDate) {
     java.sql.Date ndt = null;
     int ntype = R.getType();
     int unit = R.getUnit();
@@ -317,7 +317,7 @@ public class WorkflowNotifier2 {
     return ndt;
   }
 
-  private static String buildTaskKey(UserSession U, WFAssignments A, WFTask T) {
+  private static String buildTaskKey(UserSession U, WFAssignments A, WorkflowInfo T) {
     StringBuffer sbf = new StringBuffer();
     sbf.append("domainId:" + U.domainId + ";");
     sbf.append("asgnId:" + A.getWfAssignmentId() + ";");
@@ -330,7 +330,7 @@ public class WorkflowNotifier2 {
   /** Monitor notification.
    *
    **/
-  public static void notifyMonitors(UserSession U, WFTask T, WFAssignments asgn,
+  public static void notifyMonitors(UserSession U, WorkflowInfo T, WFAssignments asgn,
     int rule, int statusCode) throws Exception {
     String cname = DocumentMgr.getInstance().sanitizeName(U.userId);
 
@@ -401,7 +401,7 @@ public class WorkflowNotifier2 {
   * Notification policy of the target assignment:
   * 1.Internal 2.External 3.Both 4.None
   */
- public static void notifyJumpAssignees(UserSession U, WFTask T, WFAssignments currAsgn,
+ public static void notifyJumpAssignees(UserSession U, WorkflowInfo T, WFAssignments currAsgn,
     int rule, WFAssignments targetAsgn)
     throws Exception {
 
@@ -481,7 +481,7 @@ public class WorkflowNotifier2 {
 	/*
 	* send Notice to target(next or previous) assignment
 	*/
-	public static void notifyNextStep(UserSession U, WFTask T, WFAssignments fromAssignment,
+	public static void notifyNextStep(UserSession U, WorkflowInfo T, WFAssignments fromAssignment,
     			int assignmentStatus, int rule, WFAssignments nextAssignment) throws Exception {
 
     	String cname = DocumentMgr.getInstance().sanitizeName(U.userId);
@@ -544,7 +544,7 @@ public class WorkflowNotifier2 {
   /** To notify that documents has been added to this assignment. The operators of this
    * assignment are notified; group operators are expanded to their members.
    **/
-  public static void notifyDocumentsAdded(UserSession U, WFTask T, WFAssignments asgn,
+  public static void notifyDocumentsAdded(UserSession U, WorkflowInfo T, WFAssignments asgn,
     List docList) throws Exception {
     String cname = DocumentMgr.getInstance().sanitizeName(U.userId);
 
@@ -597,7 +597,7 @@ public class WorkflowNotifier2 {
     return;
   }
 
-  private static String buildProcessInfo(String cname, String ename, WFTask T,
+  private static String buildProcessInfo(String cname, String ename, WorkflowInfo T,
     int phase, WFAssignments asgn, String action, boolean showNav) throws Exception {
     StringBuffer sbf = new StringBuffer();
     // the task link is built but not included in the report
@@ -619,7 +619,7 @@ public class WorkflowNotifier2 {
    *
    */
   private static String buildStatusReport(String cName, String eName,
-    String domainId, WFTask T, int phase, WFAssignments asgn, int status, String approverName, boolean showNav)
+    String domainId, WorkflowInfo T, int phase, WFAssignments asgn, int status, String approverName, boolean showNav)
     throws Exception {
     StringBuffer sbf = new StringBuffer();
     String action = WorkflowHelper.statusLabel(status, 1);
@@ -662,7 +662,7 @@ public class WorkflowNotifier2 {
   }
 
  private static String buildRejectBody(String cName, String eName,
-    String domainId, WFTask T, WFAssignments asgn, int status, String approverName, WFAssignments targetAsgn)
+    String domainId, WorkflowInfo T, WFAssignments asgn, int status, String approverName, WFAssignments targetAsgn)
     throws Exception {
     StringBuffer sbf = new StringBuffer();
     String action = WorkflowHelper.statusLabel(status, 1);
@@ -699,7 +699,7 @@ public class WorkflowNotifier2 {
     // next name starts with ", ".
     if (opList == null) return "";
     for (int idx = 0; idx < opList.size(); idx++) {
-      DocumentRef dp = (DocumentRef)opList.get(idx);
+      CounterPair dp = (CounterPair)opList.get(idx);
       dId = dp.getFirst();
       FileData fd = EdmsFileManager.getFileDataById(dId, domainId);
       if (fd != null) {
@@ -715,7 +715,7 @@ public class WorkflowNotifier2 {
   }
 
   private static String buildAssignmentBody(String cName, String eName,
-    WFTask T, int status, WFAssignments asgn, WFAssignments asgn1, int phase, boolean showNav)
+    WorkflowInfo T, int status, WFAssignments asgn, WFAssignments asgn1, int phase, boolean showNav)
     throws Exception {
     StringBuffer sbf = new StringBuffer();
 
@@ -734,7 +734,7 @@ public class WorkflowNotifier2 {
 
 
   private static String buildDocumentAddedBody(String cName, String eName,
-    WFTask T, WFAssignments asgn,String docsname)
+    WorkflowInfo T, WFAssignments asgn,String docsname)
     throws Exception {
     StringBuffer sbf = new StringBuffer();
 
@@ -792,7 +792,7 @@ public class WorkflowNotifier2 {
   /** buildTaskLink - Builds the opening anchor tag of the link to the
    * workflow task assignment view.
    **/
-  public static String buildTaskLink(String cName, String domainId, WFTask T)
+  public static String buildTaskLink(String cName, String domainId, WorkflowInfo T)
     throws Exception {
     StringBuffer sb = new StringBuffer();
     AppConfig AG = AppConfig.getInstance();

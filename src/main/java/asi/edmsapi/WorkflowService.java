@@ -4,7 +4,7 @@ import asi.edms.data.TemplateManager;
 import asi.edms.data.UserSession;
 import asi.edms.data.WFAssignments;
 import asi.edms.data.SaxParserRunner;
-import asi.edms.data.DocResource2;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.MessageDataService;
 
@@ -159,10 +159,10 @@ public class WorkflowService {
 		String[] zValues = null;
 		if (zUsers != null && zUsers.length > 0) {
 			result = new LinkedList();
-			DocResource2 pAcl = null;
-			DocResource2 pSub = null;
+			OperatorRef pAcl = null;
+			OperatorRef pSub = null;
 			for (int i = 0; i < zUsers.length; i++) {
-				pAcl = new DocResource2(id);
+				pAcl = new OperatorRef(id);
 				zValues = zUsers[i].split(":");
 				pAcl.setResourceId(zValues[0]);
 				pAcl.setResourceType(zValues[1]);

@@ -8,7 +8,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocUtil;
 import asi.edms.data.ItemList;
 import asi.edms.data.SystemUsageData;
@@ -113,7 +113,7 @@ public class AccessReportPage {
 
     private ItemList queryReports(UserSession user, String dateFrom, String dateTo, int sortBy, int sortByOrder,int curentPage) throws java.lang.Exception{
     	ItemList items = null;
-    	DataMgr mgr = DataMgr.getInstance();
+    	DocumentMgr mgr = DocumentMgr.getInstance();
         if(mgr!=null){
             SimpleDateFormat	sdf = new SimpleDateFormat("yyyy-MM-dd");
             String startD = sdf.format(new Date(dateFrom));
@@ -152,7 +152,7 @@ public class AccessReportPage {
 		PrintWriter out = response.getWriter();
 		TemplateRegistry templateMgr = TemplateLoader.getTemplates();
 		TemplateRenderer template = null;
-		template = templateMgr.get("oe_access_report").build();
+		template = templateMgr.get("oe_access_report").createRenderer();
 		this.fillReportParams(template, user, request);
 		template.write(out);
 	}   

@@ -1,10 +1,10 @@
 package asi.edmssvc;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocumentRecord;
 import asi.edms.data.FileData;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.utility.Logger;
 
@@ -50,7 +50,7 @@ public class AclExportService
 		BufferedWriter bw=null;
 		String exportName;
 		
-		String myRoot=DocumentFiles.getArchiveDrive();
+		String myRoot=FileManager.getArchiveDrive();
 		if (myRoot != null) {
 			exportName = myRoot + File.separator + "Export";
 			File aFile = new File(exportName);
@@ -67,7 +67,7 @@ public class AclExportService
 		exportName = exportName + File.separator + "OE_" + currentSession.getDomainName() + "_ACL.txt";
 		fw=new FileWriter(exportName);
 		bw=new BufferedWriter(fw);
-		List list=DataMgr.getInstance().listItemsFor(currentSession);
+		List list=DocumentMgr.getInstance().listItemsFor(currentSession);
 		if(list!=null)
 		{
 			for(int n=0;n<list.size();n++)
@@ -76,7 +76,7 @@ public class AclExportService
 				writeUserAclLine(currentSession, record, bw);
 			}
 		}
-		list=DataMgr.getInstance().listAll(currentSession);
+		list=DocumentMgr.getInstance().listAll(currentSession);
 		if(list!=null)
 		{
 			for(int n=0;n<list.size();n++)

@@ -65,7 +65,7 @@ public class ActionDispatcher {
 
         // build header menu
         TemplateRenderer trFragment = TemplateLoader.getTemplates()
-                .setRootPath("oe_bulletin_opt").load();
+                .get("oe_bulletin_opt").createRenderer();
         trFragment.set("COMMON_PART_MENU_SCRIPT",
                 WebFormHelper.buildFormOptions(2, userSession));
         trFragment.set("COMMON_PART_MENU_HEADER",
@@ -105,7 +105,7 @@ public class ActionDispatcher {
 
         // build header menu
         TemplateRenderer trFragment = TemplateLoader.getTemplates()
-                .setRootPath("oe_bulletin_create_new").load();
+                .get("oe_bulletin_create_new").createRenderer();
         trFragment.set("COMMON_PART_MENU_SCRIPT",
                 WebFormHelper.buildFormOptions(2, userSession));
         trFragment.set("COMMON_PART_MENU_HEADER",
@@ -170,7 +170,7 @@ public class ActionDispatcher {
 
         // build header menu
         TemplateRenderer trFragment = TemplateLoader.getTemplates()
-                .setRootPath("oe_bulletin_create_new").load();
+                .get("oe_bulletin_create_new").createRenderer();
         trFragment.set("COMMON_PART_MENU_SCRIPT",
                 WebFormHelper.buildFormOptions(2, userSession));
         trFragment.set("COMMON_PART_MENU_HEADER",
@@ -232,7 +232,7 @@ public class ActionDispatcher {
 
         // build header menu
         TemplateRenderer trFragment = TemplateLoader.getTemplates()
-                .setRootPath("oe_bulletin_message_list").load();
+                .get("oe_bulletin_message_list").createRenderer();
         trFragment.set("COMMON_PART_MENU_SCRIPT",
                 WebFormHelper.buildFormOptions(2, userSession));
         trFragment.set("COMMON_PART_MENU_HEADER",
@@ -499,7 +499,7 @@ public class ActionDispatcher {
 
         // build header menu
         TemplateRenderer trFragment = TemplateLoader.getTemplates()
-                .setRootPath("oe_news_page").load();
+                .get("oe_news_page").createRenderer();
 
         Locale locale = getLocale(request);
         // set label

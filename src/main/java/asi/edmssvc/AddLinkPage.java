@@ -399,8 +399,8 @@ public class AddLinkPage
 		PrintWriter writer = response.getWriter();
 
 		// loads the oe_doc_add_link template
-		TemplateRenderer template = TemplateLoader.getInstance().setRootPath("oe_doc_add_link")
-				.load();
+		TemplateRenderer template = TemplateLoader.getTemplates().get("oe_doc_add_link")
+				.createRenderer();
 
 		// reads src resource Id
 		try

@@ -15,29 +15,29 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.fileupload.DiskFileUpload;
 import org.apache.commons.fileupload.FileItem;
 
-import asi.edms.common.Constants;
+import asi.edms.common.CommonConstants;
 import asi.edms.data.Contact;
 import asi.edms.data.ContactGroup;
 import asi.edms.data.UserSession;
-import asi.edmsapi.ContactManager;
-import asi.edmsapi.LabelManager;
-import asi.edmsapi.ServletUtil;
+import asi.edmsapi.EdmsMessageManager;
+import asi.edmsapi.LabelResources;
+import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.Template;
-import asi.htmltemplate.TemplateFactory;
+import asi.htmltemplate.TemplateRegistry;
 import asi.utility.Logger;
 
 public class AddressBookHandler
 {
 	private static AddressBookHandler instance = null;
 	private Logger logger = null;
-	private static ContactManager contactManager = null;
+	private static EdmsMessageManager contactManager = null;
 
 	private AddressBookHandler()
 	{
 		try
 		{
 			this.logger = Logger.getInstance();
-			this.contactManager = ContactManager.getInstance();
+			this.contactManager = EdmsMessageManager.getInstance();
 		}
 		catch (Exception e)
 		{
@@ -130,10 +130,10 @@ public class AddressBookHandler
 	{
 		PrintWriter out = response.getWriter();
 
-		TemplateFactory templateFactory = TemplateFactory.getInstance();
-		Template template = templateFactory.getTemplate("oe_messageaddressbook").createCopy();
+		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
+		Template template = templateFactory.get("oe_messageaddressbook").createRenderer();
 
-		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String todo = request.getParameter("todo");
 		if (todo == null)
@@ -150,15 +150,15 @@ public class AddressBookHandler
 	{
 		PrintWriter out = response.getWriter();
 
-		TemplateFactory templateFactory = TemplateFactory.getInstance();
-		Template template = templateFactory.getTemplate("oe_message_edit_contact").createCopy();
-		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
+		Template template = templateFactory.get("oe_message_edit_contact").createRenderer();
+		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String userId = userSession.getUserId();
 		List groups = contactManager.getGroups(userId);
 
 		template.set("actionURL", request.getRequestURI());
-		template.set("country_list", ServletUtil.buildCountryOptions(null));
+		template.set("country_list", WebFormHelper.buildCountryOptions(null));
 		template.set("groupOptions", buildGroupOptions(groups));
 
 		template.write(out);
@@ -168,11 +168,11 @@ public class AddressBookHandler
 	{
 		PrintWriter out = response.getWriter();
 
-		TemplateFactory templateFactory = TemplateFactory.getInstance();
-		Template template = templateFactory.getTemplate("oe_message_edit_contact").createCopy();
-		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
+		Template template = templateFactory.get("oe_message_edit_contact").createRenderer();
+		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
-		int contactId = ServletUtil.getIntParameter(request, "contactId");
+		int contactId = WebFormHelper.getIntParameter(request, "contactId");
 
 		String userId = userSession.getUserId();
 		List groups = contactManager.getGroups(userId);
@@ -191,7 +191,7 @@ public class AddressBookHandler
 		template.set("city", contact.getCity());
 		template.set("state", contact.getState());
 		template.set("p_code", contact.getPostalCode());
-		template.set("country_list", ServletUtil.buildCountryOptions(contact.getCountry()));
+		template.set("country_list", WebFormHelper.buildCountryOptions(contact.getCountry()));
 		template.set("phone", contact.getPhone());
 		template.set("fax", contact.getFax());
 
@@ -204,7 +204,7 @@ public class AddressBookHandler
 	{
 		Contact contact = new Contact();
 
-		contact.setContactId(ServletUtil.getIntParameter(request, "contactId"));
+		contact.setContactId(WebFormHelper.getIntParameter(request, "contactId"));
 		contact.setFullName(request.getParameter("fullname"));
 		contact.setFirstName(request.getParameter("fname"));
 		contact.setLastName(request.getParameter("lname"));
@@ -218,7 +218,7 @@ public class AddressBookHandler
 		contact.setPostalCode(request.getParameter("p_code"));
 		contact.setPhone(request.getParameter("phone"));
 		contact.setFax(request.getParameter("fax"));
-		contact.setGroupId(ServletUtil.getIntParameter(request, "groupId"));
+		contact.setGroupId(WebFormHelper.getIntParameter(request, "groupId"));
 		contact.setUserId(userSession.getUserId());
 		contact.normalize();
 
@@ -233,9 +233,9 @@ public class AddressBookHandler
 
 		String senderId = userSession.getUserId();
 
-		int pageIndex = ServletUtil.getIntParameter(request, "pageIndex");
-		int pageSize = ServletUtil.getIntParameter(request, "pageSize");
-		int groupId = ServletUtil.getIntParameter(request, "groupId");
+		int pageIndex = WebFormHelper.getIntParameter(request, "pageIndex");
+		int pageSize = WebFormHelper.getIntParameter(request, "pageSize");
+		int groupId = WebFormHelper.getIntParameter(request, "groupId");
 		String keywords = request.getParameter("keywords");
 		String condition = contactManager.buildCondition(keywords,groupId);
 
@@ -243,18 +243,18 @@ public class AddressBookHandler
 		List contactsList = contactManager.getContacts(senderId, pageIndex, pageSize, rowCount, condition);
 		int numBook = contactsList.size();
 
-		out.println("$PAGEINDEX" + Constants.KEY_VALUE_SEPARATOR + String.valueOf(pageIndex) + Constants.VALUE_TERMINATOR);
+		out.println("$PAGEINDEX" + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(pageIndex) + CommonConstants.VALUE_TERMINATOR);
 
-		out.println("$TOTALSIZE" + Constants.KEY_VALUE_SEPARATOR + String.valueOf(rowCount) + Constants.VALUE_TERMINATOR);
-		out.println("$SIZE" + Constants.KEY_VALUE_SEPARATOR + String.valueOf(numBook) + Constants.VALUE_TERMINATOR);
+		out.println("$TOTALSIZE" + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(rowCount) + CommonConstants.VALUE_TERMINATOR);
+		out.println("$SIZE" + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(numBook) + CommonConstants.VALUE_TERMINATOR);
 		// contacts are written in reverse order of the returned list
 		for (int i = 0; i < numBook; i++)
 		{
 			Contact contact = (Contact) contactsList.get(numBook - i - 1);
 			String suffix = String.valueOf(i);
-			out.println("$CONTACTID" + suffix + Constants.KEY_VALUE_SEPARATOR + String.valueOf(contact.getContactId())+ Constants.VALUE_TERMINATOR);
-			out.println("$FULLNAME" + suffix + Constants.KEY_VALUE_SEPARATOR + contact.getFullName() + Constants.VALUE_TERMINATOR);
-			out.println("$EMAIL" + suffix + Constants.KEY_VALUE_SEPARATOR + contact.getEmail() + Constants.VALUE_TERMINATOR);
+			out.println("$CONTACTID" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(contact.getContactId())+ CommonConstants.VALUE_TERMINATOR);
+			out.println("$FULLNAME" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + contact.getFullName() + CommonConstants.VALUE_TERMINATOR);
+			out.println("$EMAIL" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + contact.getEmail() + CommonConstants.VALUE_TERMINATOR);
 		}
 
 		out.flush();
@@ -288,13 +288,13 @@ public class AddressBookHandler
 
 		List groups = contactManager.getGroups(senderId);
 		int size = groups.size();
-		out.println("$SIZE" + Constants.KEY_VALUE_SEPARATOR + String.valueOf(size) + Constants.VALUE_TERMINATOR);
+		out.println("$SIZE" + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(size) + CommonConstants.VALUE_TERMINATOR);
 		for (int i = 0; i < size; i++)
 		{
 			ContactGroup group = (ContactGroup) groups.get(i);
 			String suffix = String.valueOf(i);
-			out.println("$GROUPID" + suffix + Constants.KEY_VALUE_SEPARATOR + String.valueOf(group.getGroupId()) + Constants.VALUE_TERMINATOR);
-			out.println("$GROUPNAME" + suffix + Constants.KEY_VALUE_SEPARATOR + group.getGroupName() + Constants.VALUE_TERMINATOR);
+			out.println("$GROUPID" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(group.getGroupId()) + CommonConstants.VALUE_TERMINATOR);
+			out.println("$GROUPNAME" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + group.getGroupName() + CommonConstants.VALUE_TERMINATOR);
 		}
 
 		out.flush();
@@ -305,10 +305,10 @@ public class AddressBookHandler
 	{
 		PrintWriter out = response.getWriter();
 
-		TemplateFactory templateFactory = TemplateFactory.getInstance();
-		Template template = templateFactory.getTemplate("oe_message_edit_group").createCopy();
+		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
+		Template template = templateFactory.get("oe_message_edit_group").createRenderer();
 
-		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String userId = userSession.getUserId();
 		List contacts = contactManager.getAllContacts(userId);
@@ -323,12 +323,12 @@ public class AddressBookHandler
 	{
 		PrintWriter out = response.getWriter();
 
-		TemplateFactory templateFactory = TemplateFactory.getInstance();
-		Template template = templateFactory.getTemplate("oe_message_edit_group").createCopy();
-		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
+		Template template = templateFactory.get("oe_message_edit_group").createRenderer();
+		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String userId = userSession.getUserId();
-		int groupId = ServletUtil.getIntParameter(request, "groupId");
+		int groupId = WebFormHelper.getIntParameter(request, "groupId");
 		String groupName = request.getParameter("groupName");
 		if (groupName == null)
 		{
@@ -350,7 +350,7 @@ public class AddressBookHandler
 
 	private void removeContactGroup(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		int groupId = ServletUtil.getIntParameter(request, "groupId");
+		int groupId = WebFormHelper.getIntParameter(request, "groupId");
 		if (groupId > 0)
 		{
 			contactManager.deleteGroup(groupId);
@@ -363,7 +363,7 @@ public class AddressBookHandler
 	private void saveContactGroup(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		ContactGroup group = new ContactGroup();
-		int groupId = ServletUtil.getIntParameter(request, "groupId");
+		int groupId = WebFormHelper.getIntParameter(request, "groupId");
 
 		String memberslist = request.getParameter("memberslist");
 
@@ -391,10 +391,10 @@ public class AddressBookHandler
 	{
 		PrintWriter out = response.getWriter();
 
-		TemplateFactory templateFactory = TemplateFactory.getInstance();
-		Template template = templateFactory.getTemplate("oe_message_import_addressbook").createCopy();
+		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
+		Template template = templateFactory.get("oe_message_import_addressbook").createRenderer();
 
-		LabelManager.getInstance().applyLabels(template, "G79.", userSession.getLanguage());
+		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String senderId = userSession.getUserId();
 
@@ -433,13 +433,13 @@ public class AddressBookHandler
 		{
 			this.contactManager.saveContact(contact);
 		}
-		out.println("$RESULT" + Constants.KEY_VALUE_SEPARATOR + result + Constants.VALUE_TERMINATOR);
+		out.println("$RESULT" + CommonConstants.KEY_VALUE_SEPARATOR + result + CommonConstants.VALUE_TERMINATOR);
 		out.flush();
 		out.close();
 	}
 
 	private void importContacts(UserSession userSession, HttpServletRequest request) throws Exception {
-		DiskFileUpload upload = ServletUtil.createFileUpload();
+		DiskFileUpload upload = WebFormHelper.createUploadHandler();
 		upload.setHeaderEncoding("UTF-8");
 		List formData = upload.parseRequest(request);
 

@@ -109,7 +109,7 @@ public class AdminConfigHandler {
         TemplateRenderer render = null;
         int flag = getSystemFlag(session.getUserLogin());
         if(flag == 0) {
-            render = templates.get("admin_tool_not_authorized").copy();
+            render = templates.get("admin_tool_not_authorized").createRenderer();
             fillCommonPage(render, session, request);
             render.write(writer);
         }
@@ -130,7 +130,7 @@ public class AdminConfigHandler {
                 configChange = true;
             }
             if(treatment != null && treatment.equals("configDisk")) {
-                DriveConfigAction.getInstance().saveDriveConfig(session, request, response);
+                DriveConfigPage.getInstance().saveDriveConfig(session, request, response);
                 configChange = true;
             }
             if(treatment != null && treatment.equals("configSession")) {
@@ -159,7 +159,7 @@ public class AdminConfigHandler {
                 MessageManager.getInstance().reloadSettings();
             }
             if(abort == false) {
-                render = templates.get("oe_system_confg_mgr").copy();
+                render = templates.get("oe_system_confg_mgr").createRenderer();
                 fillAdminPage(render, session, request, error);
                 render.write(writer);
             }
@@ -186,7 +186,7 @@ public class AdminConfigHandler {
             hasPanel = true;
         }
         else if(selection != null && selection.equals("DISK")) {
-            DriveConfigAction.getInstance().showDiskConfig(session, request, response);
+            DriveConfigPage.getInstance().showDiskConfig(session, request, response);
             hasPanel = true;
         }
         else if(selection != null && selection.equals("SetDefaultPanel")) {

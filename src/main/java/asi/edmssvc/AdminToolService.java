@@ -57,9 +57,9 @@ public class AdminToolService
 
     private void populateMenuParts( TemplateRenderer page, UserSession session, HttpServletRequest request ) throws Exception
     {
-    	page.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.getMenuPart( 2, session) );
-        page.set("COMMON_PART_MENU_HEADER", WebFormHelper.getMenuPart( 0, session) );
-        page.set("COMMON_PART_MENU_FOOTER", WebFormHelper.getMenuPart( 1, session) );
+    	page.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions( 2, session) );
+        page.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions( 0, session) );
+        page.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions( 1, session) );
         page.set("COMMON_PART_MENU_ITEM", asi.edmsapi.HtmlPageBuilder.getInstance().getTabsHtml(4, session));
         
         // set labels and parameters

@@ -9,21 +9,21 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.SearchConstants;
-import asi.edms.data.DocumentType;
-import asi.edms.data.DocumentTypeManager;
-import asi.edms.data.SavedSearch;
-import asi.edms.data.SavedSearchManager;
-import asi.edms.data.SystemSettings;
+import asi.edms.data.DocumentClass;
+import asi.edms.data.DataDocType;
+import asi.edms.data.DocResourceInfo;
+import asi.edms.data.DocumentMgr;
+import asi.edms.data.NotificationSettings;
 import asi.edms.data.UserSession;
-import asi.edms.data.ValueUtils;
-import asi.edms.data.WorkflowStatus;
-import asi.edms.data.WorkflowStatusManager;
-import asi.edmsapi.CustomSearchService;
-import asi.edmsapi.FolderService;
-import asi.edmsapi.LabelService;
-import asi.edmsapi.MenuTabService;
-import asi.edmsapi.PageUtils;
-import asi.edmsapi.SearchService;
+import asi.edms.data.DocUtil;
+import asi.edms.data.Setting;
+import asi.edms.data.FileStatusDao;
+import asi.edmsapi.EdmsMessageManager;
+import asi.edmsapi.EdmsFileManager;
+import asi.edmsapi.LabelResources;
+import asi.edmsapi.HtmlPageBuilder;
+import asi.edmsapi.WebFormHelper;
+import asi.edmsapi.EdmsSearchFacade;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 
@@ -31,7 +31,7 @@ public class AdvancedSearchController {
 
 	private static AdvancedSearchController instance = null;
 
-	private SearchService searchService = null;
+	private EdmsSearchFacade searchService = null;
 	private static String LOCK = "block";
 	private String templateName = "advanced_file_search";
 
@@ -51,14 +51,14 @@ public class AdvancedSearchController {
 	}
 
 	private void initService() throws Exception {
-		searchService = SearchService.getInstance();
+		searchService = EdmsSearchFacade.getInstance();
 	}
 
 	private void renderSearchPage(UserSession session, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		PrintWriter out = response.getWriter();
-		TemplateRenderer tr = TemplateLoader.getTemplates().setRootPath(templateName)
-				.load();
+		TemplateRenderer tr = TemplateLoader.getTemplates().get(templateName)
+				.createRenderer();
 		try {
 			fillSearchTemplate(session, request, tr);
 			tr.write(out);
@@ -84,7 +84,7 @@ public class AdvancedSearchController {
 				option.append(" selected ");
 			}
 			option.append(">");
-			option.append(LabelService.getInstance().getLabel("G03.", loc,
+			option.append(LabelResources.getInstance().getLabel("G03.", loc,
 					"SearchSortIndex." + SearchConstants.SEARCH_SORT_INDEXES[i]));
 			option.append("</option>\r\n");
 		}
@@ -93,16 +93,16 @@ public class AdvancedSearchController {
 
 	private String buildOptionList(int index, Locale loc) throws Exception {
 		StringBuffer buffer = new StringBuffer("");
-		WorkflowStatusManager statusManager = WorkflowStatusManager.getInstance();
+		FileStatusDao statusManager = FileStatusDao.getInstance();
 		List list = statusManager.listAll();
 		// With no workflow statuses the select gets no options. Option values are status sequence
 		// numbers, which the saved wfStatus is compared against.
 		if ((list == null) || (list.size() <= 0)) {
 			return buffer.toString();
 		}
-		WorkflowStatus status = null;
+		Setting status = null;
 		for (int i = 0; i < list.size(); ++i) {
-			status = (WorkflowStatus) list.get(i);
+			status = (Setting) list.get(i);
 			int value = status.getSequence();
 			int Cacheindex = value;
 			buffer.append("<option value='");
@@ -138,7 +138,7 @@ public class AdvancedSearchController {
 				option.append(" selected ");
 			}
 			option.append(">");
-			option.append(LabelService.getInstance().getLabel("G03.", loc,
+			option.append(LabelResources.getInstance().getLabel("G03.", loc,
 					"SearchTypeIndex." + SearchConstants.SEARCH_TYPE_INDEXES[i]));
 			option.append("</option>\r\n");
 		}
@@ -149,11 +149,11 @@ public class AdvancedSearchController {
 		try {
 			// Returns null when the type list is null or the lookup fails, and an empty string
 			// when the list has no usable entries; null entries are skipped.
-			List docList = DocumentTypeManager.getFullDocTypes(session);
+			List docList = DataDocType.getFullDocTypes(session);
 			if (docList != null) {
 				StringBuffer buf = new StringBuffer();
 				for (int j = 0; j < docList.size(); j++) {
-					DocumentType dt = (DocumentType) docList.get(j);
+					DocumentClass dt = (DocumentClass) docList.get(j);
 					if (dt == null) {
 						continue;
 					}
@@ -225,19 +225,19 @@ public class AdvancedSearchController {
 	}
 
 	public String buildPathLinks(String folderId, String domainId, Locale loc) throws Exception {
-		FolderService.getInstance();
-		int iFolId = ValueUtils.parseIntSafe(folderId);
+		EdmsFileManager.getInstance();
+		int iFolId = DocUtil.parseIntSafe(folderId);
 
 		String thePath = "";
 		String cssClass = "class=\"pathlink\" ";
-		String wholeSystem = LabelService.getInstance().getLabel("G03.", loc, "WholeSystem");
+		String wholeSystem = LabelResources.getInstance().getLabel("G03.", loc, "WholeSystem");
 		try {
 			// Zero, negative or unparsable ids all render the whole-system link.
 			if (iFolId <= 0) {
 				thePath = "<a " + cssClass + " href=\"javascript:searchBrowse('a',0)\" title=\"" + wholeSystem + "\">"
 						+ wholeSystem + "</a>";
 			} else {
-				thePath = FolderService.getLogicalPath(iFolId, domainId);
+				thePath = EdmsFileManager.getLogicalPath(iFolId, domainId);
 				String printablePath = thePath;
 				// Long paths are cut to 50 characters plus "..." for display, while the title
 				// attribute keeps the full path; for example, a 70-character path shows 53
@@ -256,15 +256,15 @@ public class AdvancedSearchController {
 	}
 
 	public String buildFolderName(String folId, String domainId, Locale loc) throws Exception {
-		FolderService.getInstance();
-		int iFolId = ValueUtils.parseIntSafe(folId);
+		EdmsFileManager.getInstance();
+		int iFolId = DocUtil.parseIntSafe(folId);
 		String folName = "";
-		String wholeSystem = LabelService.getInstance().getLabel("G03.", loc, "WholeSystem");
+		String wholeSystem = LabelResources.getInstance().getLabel("G03.", loc, "WholeSystem");
 		try {
 			if (iFolId <= 0) {
 				folName = wholeSystem;
 			} else {
-				folName = FolderService.getLogicalPath(iFolId, domainId);
+				folName = EdmsFileManager.getLogicalPath(iFolId, domainId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -285,7 +285,7 @@ public class AdvancedSearchController {
 	}
 
 	private String buildUpLevelLink(int result, int parentFolder, Locale loc) {
-		LabelService lSvc = LabelService.getInstance();
+		LabelResources lSvc = LabelResources.getInstance();
 		String fullText = lSvc.getLabel("G03.", loc, "SearchUpper");
 		String searchUpperLevelLink = "";
 		// No up-level link is produced at the top level (parentFolder 0 or below); the link
@@ -304,25 +304,25 @@ public class AdvancedSearchController {
 		/*
 		 * common menu parts
 		 */
-		rndr.set("COMMON_PART_MENU_SCRIPT", PageUtils.buildFormOptions(2, session));
-		rndr.set("COMMON_PART_MENU_HEADER", PageUtils.buildFormOptionsWithFlag(0, session, true));
-		rndr.set("COMMON_PART_MENU_FOOTER", PageUtils.buildFormOptions(1, session));
-		rndr.set("COMMON_PART_MENU_ITEM", MenuTabService.getInstance().buildTabsHtml(0, "hand_disk.gif", session));
+		rndr.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, session));
+		rndr.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptionsWithFlag(0, session, true));
+		rndr.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(1, session));
+		rndr.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().buildTabsHtml(0, "hand_disk.gif", session));
 
 		/*
 		 * labels
 		 */
-		LabelService.getInstance().populateLabels(rndr, "G03.", session.getLocale());
+		LabelResources.getInstance().populateLabels(rndr, "G03.", session.getLocale());
 
 		/*
 		 * search tips
 		 */
-		rndr.set("searchTipsUrl", PageUtils.localizedHtmlName("search_tips", session.getLocale()));
+		rndr.set("searchTipsUrl", WebFormHelper.localizedHtmlName("search_tips", session.getLocale()));
 
-		int parentFolder = PageUtils.getIntParameterOrZero(request, "search_folderId");
-		int result = FolderService.getAccessibleParentId(session, parentFolder);
+		int parentFolder = WebFormHelper.getIntParameterOrZero(request, "search_folderId");
+		int result = EdmsFileManager.getAccessibleParentId(session, parentFolder);
 		rndr.set("searchUpperLevelLink", buildUpLevelLink(result, parentFolder, session.getLocale()));
-		rndr.set("rootFolderID", String.valueOf(FolderService.getResourceIdByPath(null, session.userId, session.domainId)));
+		rndr.set("rootFolderID", String.valueOf(EdmsFileManager.getResourceIdByPath(null, session.userId, session.domainId)));
 		rndr.set("homeFolderID", String.valueOf(session.getHomeFolderId()));
 		String fullText = "checked";
 		// Each criterion below comes from the stored session criteria when they exist, and
@@ -335,7 +335,7 @@ public class AdvancedSearchController {
 				: session.searchCriteria.getTitle();
 		String fileid = (session.searchCriteria == null) ? request.getParameter("FileId")
 				: session.searchCriteria.getFileId();
-		int UserType = (session.searchCriteria == null) ? ValueUtils.parseIntSafe(request.getParameter("UserType"))
+		int UserType = (session.searchCriteria == null) ? DocUtil.parseIntSafe(request.getParameter("UserType"))
 				: session.searchCriteria.getDocumentType();
 		String keyword = (session.searchCriteria == null) ? request.getParameter("Keyword")
 				: session.searchCriteria.getKeyword();
@@ -366,12 +366,12 @@ public class AdvancedSearchController {
 		boolean search_all_version = (session.searchCriteria == null) ? false
 				: session.searchCriteria.isSearchAllVersions();
 
-		int sort = (session.searchCriteria == null) ? ValueUtils.parseIntSafe(request.getParameter("FreeSearchSort"))
+		int sort = (session.searchCriteria == null) ? DocUtil.parseIntSafe(request.getParameter("FreeSearchSort"))
 				: session.searchCriteria.getSortIndex();
 
 		int searchType = 0;
 		if (session.searchCriteria == null) {
-			searchType = PageUtils.getIntParameterOrZero(request, "SearchType");
+			searchType = WebFormHelper.getIntParameterOrZero(request, "SearchType");
 		} else {
 			searchType = session.searchCriteria.getSearchType();
 		}
@@ -392,17 +392,17 @@ public class AdvancedSearchController {
 		}
 
 		String startDate = (session.searchCriteria == null) ? request.getParameter("CreationDateFrom")
-				: ValueUtils.formatDate(session.searchCriteria.getCreationDateFrom());
+				: DocUtil.formatDate(session.searchCriteria.getCreationDateFrom());
 		String endDate = (session.searchCriteria == null) ? request.getParameter("CreationDateEnd")
-				: ValueUtils.formatDate(session.searchCriteria.getCreationDateEnd());
+				: DocUtil.formatDate(session.searchCriteria.getCreationDateEnd());
 		String updatedFrom = (session.searchCriteria == null) ? request.getParameter("UpdateDateFrom")
-				: ValueUtils.formatDate(session.searchCriteria.getUpdateDateFrom());
+				: DocUtil.formatDate(session.searchCriteria.getUpdateDateFrom());
 		String updatedTo = (session.searchCriteria == null) ? request.getParameter("UpdateDateEnd")
-				: ValueUtils.formatDate(session.searchCriteria.getUpdateDateEnd());
+				: DocUtil.formatDate(session.searchCriteria.getUpdateDateEnd());
 		String accessDateFrom = (session.searchCriteria == null) ? request.getParameter("AccessDateFrom")
-				: ValueUtils.formatDate(session.searchCriteria.getAccessDateFrom());
+				: DocUtil.formatDate(session.searchCriteria.getAccessDateFrom());
 		String accessDateTo = (session.searchCriteria == null) ? request.getParameter("AccessDateEnd")
-				: ValueUtils.formatDate(session.searchCriteria.getAccessDateEnd());
+				: DocUtil.formatDate(session.searchCriteria.getAccessDateEnd());
 
 		// Text carried over from a search started elsewhere is cleared unless the search source is
 		// "a".
@@ -462,7 +462,7 @@ public class AdvancedSearchController {
 
 		// The evaluation flag is set only when the search engine is off; otherwise the template
 		// variable is left unset.
-		if (SystemSettings.getInstance().getSearchEngineOff()) {
+		if (NotificationSettings.getInstance().getSearchEngineOff()) {
 			rndr.set("evaluation", "TRUE");
 		}
 	}
@@ -479,8 +479,8 @@ public class AdvancedSearchController {
 		// A non-empty SearchID reruns a saved search with its stored options; a value that does
 		// not parse is looked up as -1.
 		if (request.getParameter("SearchID") != null && !request.getParameter("SearchID").equals("")) {
-			int searchId = PageUtils.getIntParameter(request, "SearchID", -1);
-			SavedSearch linkData = SavedSearchManager.getInstance().getLinkInfo(session, searchId);
+			int searchId = WebFormHelper.getIntParameter(request, "SearchID", -1);
+			DocResourceInfo linkData = DocumentMgr.getInstance().getLinkInfo(session, searchId);
 			return searchService.searchFromRequestWithOptions(request, rowCount, linkData);
 		}
 
@@ -517,8 +517,8 @@ public class AdvancedSearchController {
 	public void saveSearch(UserSession session, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		// save search
-		SavedSearch linkData = new SavedSearch();
-		// SavedSearch fields are reused for search criteria whose names do not match the setters
+		DocResourceInfo linkData = new DocResourceInfo();
+		// DocResourceInfo fields are reused for search criteria whose names do not match the setters
 		// (FolderName goes into title, FileName into readAclId, and so on). showSavedSearch reads
 		// each one back with the matching getter, so any change here must be mirrored there.
 		linkData.setName(request.getParameter("SearchName"));
@@ -553,7 +553,7 @@ public class AdvancedSearchController {
 		linkData.setDomainId(request.getParameter("AccessDateEnd"));
 		linkData.setFsl(request.getParameter("search_folderId"));
 		linkData.setAccessUserId(request.getParameter("search_folder_name"));
-		linkData.setRatingCount(ValueUtils.parseIntSafe(request.getParameter("wfStatus")));
+		linkData.setRatingCount(DocUtil.parseIntSafe(request.getParameter("wfStatus")));
 		// Active is true only when versionSearch is exactly "ALL".
 		linkData.setActive((request.getParameter("versionSearch") != null
 				&& request.getParameter("versionSearch").equals("ALL")) ? true : false);
@@ -569,7 +569,7 @@ public class AdvancedSearchController {
 		} else {
 			linkData.setFslName("");
 		}
-		SavedSearchManager.getInstance().saveLinkInfo(session, linkData);
+		DocumentMgr.getInstance().saveLinkInfo(session, linkData);
 
 		showSearchPage(session, request, response);
 	}
@@ -577,29 +577,29 @@ public class AdvancedSearchController {
 	public void showSavedSearch(UserSession session, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		PrintWriter out = response.getWriter();
-		TemplateRenderer tr = TemplateLoader.getTemplates().setRootPath(templateName)
-				.load();
+		TemplateRenderer tr = TemplateLoader.getTemplates().get(templateName)
+				.createRenderer();
 
-		int linkId = PageUtils.getIntParameter(request, "SearchID", -1);
+		int linkId = WebFormHelper.getIntParameter(request, "SearchID", -1);
 
-		SavedSearch linkData = SavedSearchManager.getInstance().getLinkInfo(session, linkId);
+		DocResourceInfo linkData = DocumentMgr.getInstance().getLinkInfo(session, linkId);
 		// When no saved search matches the id, the method returns before anything is written to
 		// the response.
 		if (linkData == null) {
 			return;
 		}
 
-		tr.set("COMMON_PART_MENU_SCRIPT", PageUtils.buildFormOptions(2, session));
-		tr.set("COMMON_PART_MENU_HEADER", PageUtils.buildFormOptions(0, session));
-		tr.set("COMMON_PART_MENU_FOOTER", PageUtils.buildFormOptions(1, session));
-		tr.set("COMMON_PART_MENU_ITEM", MenuTabService.getInstance().buildTabsHtml(0, "hand_disk.gif", session));
+		tr.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, session));
+		tr.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, session));
+		tr.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(1, session));
+		tr.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().buildTabsHtml(0, "hand_disk.gif", session));
 
-		LabelService.getInstance().populateLabels(tr, "G03.", session.getLocale());
+		LabelResources.getInstance().populateLabels(tr, "G03.", session.getLocale());
 
 		/*
 		 * search tips
 		 */
-		tr.set("searchTipsUrl", PageUtils.localizedHtmlName("search_tips", session.getLocale()));
+		tr.set("searchTipsUrl", WebFormHelper.localizedHtmlName("search_tips", session.getLocale()));
 		tr.set("actionUrl", escapeHtml(request.getRequestURI()));
 		tr.set("folder_name", escapeHtml(linkData.getTitle()));
 		tr.set("file_name", escapeHtml(linkData.getReadAclId()));
@@ -609,26 +609,26 @@ public class AdvancedSearchController {
 		path.append("<a class=\"pathlink\" href=\"javascript:searchBrowse('a',");
 		// The folder id is parsed again so that only an int reaches the JavaScript call; a value
 		// that fails to parse yields whatever parseIntSafe returns.
-		path.append(ValueUtils.parseIntSafe(linkData.getFsl()));
+		path.append(DocUtil.parseIntSafe(linkData.getFsl()));
 		path.append(")\" title=\"" + escapeHtml(linkData.getAccessUserId()) + "\">");
 		path.append(escapeHtml(linkData.getAccessUserId()));
 		path.append("</a>");
 		tr.set("search_path", path.toString());
 
 		tr.set("contain_text", escapeHtml(linkData.getCreatedBy()));
-		tr.set("document_types", buildDocumentTypeOptions(session, ValueUtils.parseIntSafe(linkData.getModifiedBy())));
+		tr.set("document_types", buildDocumentTypeOptions(session, DocUtil.parseIntSafe(linkData.getModifiedBy())));
 		tr.set("keywords", escapeHtml(linkData.getCreatedDate()));
 
 		/*
 		 * set sort
 		 */
-		int tmpSort = ValueUtils.parseIntSafe(linkData.getAccessCount());
+		int tmpSort = DocUtil.parseIntSafe(linkData.getAccessCount());
 		tr.set("search_sort_list", buildSortOptions(tmpSort, session.getLocale()));
 
 		/*
 		 * set search type
 		 */
-		int searchType = ValueUtils.parseIntSafe(linkData.getRating());
+		int searchType = DocUtil.parseIntSafe(linkData.getRating());
 		tr.set("search_type_list", buildSearchTypeOptions(searchType, session.getLocale()));
 
 		setCheckedFlags(tr, linkData.getAccess());
@@ -669,13 +669,13 @@ public class AdvancedSearchController {
 	public void showFilterList(UserSession session, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		PrintWriter out = response.getWriter();
-		TemplateRenderer tr = TemplateLoader.getTemplates().setRootPath("filter_list")
-				.load();
+		TemplateRenderer tr = TemplateLoader.getTemplates().get("filter_list")
+				.createRenderer();
 
-		LabelService.getInstance().populateLabels(tr, "G03.", session.getLocale());
+		LabelResources.getInstance().populateLabels(tr, "G03.", session.getLocale());
 		tr.set("actionUrl", escapeHtml(request.getRequestURI()));
 		tr.set("lang", session.getLocale().getLanguage());
-		List filterList = SavedSearchManager.getInstance().listLinks(session);
+		List filterList = DocumentMgr.getInstance().listLinks(session);
 
 		String queryList = buildFilterRows(filterList, session.getLocale());
 		tr.set("queryList", queryList);
@@ -694,7 +694,7 @@ public class AdvancedSearchController {
 		int ret = 0;
 		for (int i = 0; i < filterIds.length; i++) {
 			int id = Integer.parseInt(filterIds[i]);
-			SavedSearchManager.getInstance().markLinkDirty(session, id);
+			DocumentMgr.getInstance().markLinkDirty(session, id);
 		}
 
 		showFilterList(session, request, response);
@@ -713,16 +713,16 @@ public class AdvancedSearchController {
 		if (filterList == null) {
 			buf.append("<tr class=\"fbOdd\">");
 			buf.append("<td>");
-			buf.append(LabelService.getInstance().getLabel("G03.", loc, "FilterEmpty"));
+			buf.append(LabelResources.getInstance().getLabel("G03.", loc, "FilterEmpty"));
 			buf.append("</td>");
 			buf.append("</tr>");
 		} else {
-			SavedSearch filterState = null;
+			DocResourceInfo filterState = null;
 			for (int i = 0; i < filterList.size(); i++) {
 				// Rows alternate starting with fbOdd at index 0.
 				evenOdd = ((i % 2) == 0) ? "fbOdd" : "fbEven";
 				buf.append("<tr class=\"" + evenOdd + "\">");
-				filterState = (SavedSearch) filterList.get(i);
+				filterState = (DocResourceInfo) filterList.get(i);
 				// A null entry still emits an empty row so that the striping stays aligned.
 				if (filterState != null) {
 					// The sort order value serves as the filter id that the delete and rename
@@ -747,8 +747,8 @@ public class AdvancedSearchController {
 	public void showFilterNameForm(UserSession session, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		PrintWriter out = response.getWriter();
-		TemplateRenderer tr = TemplateLoader.getTemplates().setRootPath("filter_name")
-				.load();
+		TemplateRenderer tr = TemplateLoader.getTemplates().get("filter_name")
+				.createRenderer();
 
 		tr.set("actionUrl", escapeHtml(request.getRequestURI()));
 		tr.set("lang", session.getLocale().getLanguage());
@@ -780,8 +780,8 @@ public class AdvancedSearchController {
 	public void renameFilter(UserSession session, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		String newName = request.getParameter("filterName");
-		int filterId = PageUtils.getIntParameter(request, "filterId", -1);
-		SavedSearchManager.getInstance().setLinkValue(session, filterId, newName);
+		int filterId = WebFormHelper.getIntParameter(request, "filterId", -1);
+		DocumentMgr.getInstance().setLinkValue(session, filterId, newName);
 		showFilterList(session, request, response);
 	}
 
@@ -795,10 +795,10 @@ public class AdvancedSearchController {
 			// before the search is rerun; without stored criteria the request is run as a fresh
 			// search.
 			if (forListSort != null && forListSort.equals("true") && session.searchCriteria != null) {
-				int orderInt = ValueUtils.parseIntSafe(request.getParameter("direction"));
+				int orderInt = DocUtil.parseIntSafe(request.getParameter("direction"));
 				session.searchCriteria.setSortDirection(orderInt);
 
-				int sortInt = ValueUtils.parseIntSafe(request.getParameter("row_id"));
+				int sortInt = DocUtil.parseIntSafe(request.getParameter("row_id"));
 				session.searchCriteria.setSortRowId(sortInt);
 				/*
 				 * search_text
@@ -815,7 +815,7 @@ public class AdvancedSearchController {
 			// This reads session.searchCriteria, so it requires criteria to be present by this
 			// point; any exception is printed and no page is written.
 			request.setAttribute("search_text", session.searchCriteria.getSearchKey());
-			SearchResultController.getInstance().process(session, request, response);
+			SearchResultPage.getInstance().process(session, request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -831,7 +831,7 @@ public class AdvancedSearchController {
 		try {
 			customSearch = Integer.parseInt(pageNo);
 			if (customSearch > 0) {
-				customSearch = CustomSearchService.getInstance().countForKey(customSearch - 1, domainId);
+				customSearch = EdmsMessageManager.getInstance().countForKey(customSearch - 1, domainId);
 			}
 		} catch (Exception e) {
 

@@ -9,8 +9,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
 import asi.edms.data.UserSession;
-import asi.edmsapi.ArchiveData;
-import asi.edmsapi.DocumentFiles;
+import asi.edms.data.ArchiveManager;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.MessageManager;
 import asi.edmsapi.WebFormHelper;
 import asi.utility.Logger;
@@ -61,7 +61,7 @@ public class ArchiveAction {
 		int folderId = 0;
 		String inputTty = "";
 
-		if (ArchiveData.archiveExists(
+		if (ArchiveManager.archiveExists(
                               archiveName,
 				      userSession.domainId)) {
 			req.setAttribute("error", req.getParameter("archiveName") + " has been already existed.");
@@ -100,7 +100,7 @@ public class ArchiveAction {
 			dateToDate = newCal.getTime();
 		}
 		
-		folderId = ArchiveData.createArchive(userSession, archiveName);
+		folderId = ArchiveManager.createArchive(userSession, archiveName);
 		for (int i = 0; i < resourceIds.length; i++) {
 			String[] st = resourceIds[i].split(":");
 
@@ -110,7 +110,7 @@ public class ArchiveAction {
 			} catch (NumberFormatException ne) {
 				continue;
 			}
-			ArchiveData.archiveResource(rId, folderId, keepFlag,
+			ArchiveManager.archiveResource(rId, folderId, keepFlag,
                                    domainId, dateFromDate, dateToDate);
 			DocUtils.updateVersion(userSession, rId, 92, "Archive Resource");
 		}
@@ -131,7 +131,7 @@ public class ArchiveAction {
 		int rId = 0;
 		String inputTty = "";
 		
-		if (ArchiveData.archiveExists(
+		if (ArchiveManager.archiveExists(
                               archiveName,
                               userSession.domainId)) {
 			req.setAttribute("error", req.getParameter("archiveName") + " has been already existed.");
@@ -148,7 +148,7 @@ public class ArchiveAction {
 		} else {
 			domainId = req.getParameter("domainId");
 		}
-		int folderId = ArchiveData.createArchive(userSession, archiveName);
+		int folderId = ArchiveManager.createArchive(userSession, archiveName);
 		try {
                     keepFlag = Integer.parseInt(req.getParameter("keepFlag"));
                 } catch (Exception e) {
@@ -168,7 +168,7 @@ public class ArchiveAction {
 			newCal.add(Calendar.DATE, 1);
 			dateToDate = newCal.getTime();
 		}
-		ArchiveData.archiveResource(rId, folderId, keepFlag,
+		ArchiveManager.archiveResource(rId, folderId, keepFlag,
                                domainId, dateFromDate, dateToDate);
 		DocUtils.updateVersion(userSession, rId, 92, "Archive Resource");
 		if (!inputTty.equals("")) {
@@ -195,9 +195,9 @@ public class ArchiveAction {
 		}
 		
 		try {
-			File fileSend = DocumentFiles.getVersionedFile(rId, domainId, archiveId);
+			File fileSend = FileManager.getVersionedFile(rId, domainId, archiveId);
 			if (fileSend.exists()) {
-				String fileName = ArchiveData.getFileName(rId, archiveId);
+				String fileName = ArchiveManager.getFileName(rId, archiveId);
 				WebFormHelper.saveDocumentAttribute(userSession, rId, 2, "Download Document");
 				FileDownloader.sendFile(fileName, fileSend, res);
 			} else {
@@ -215,7 +215,7 @@ public class ArchiveAction {
 	                          HttpServletResponse res) throws Exception {
 		int archiveId = Integer.parseInt(req.getParameter("archiveId"));
 		String archiveName = req.getParameter("archiveName");
-		ArchiveData.deleteArchive(userSession, archiveId);
+		ArchiveManager.deleteArchive(userSession, archiveId);
 		MessageManager.getInstance().sendArchiveRequestNotify(userSession, archiveName);
 		ArchiveHandler.getInstance().handleRequest(userSession, req, res);
 	}
@@ -225,7 +225,7 @@ public class ArchiveAction {
 	                          HttpServletResponse res) throws Exception {
 		String archiveName = req.getParameter("archiveName");
 		int archiveId = Integer.parseInt(req.getParameter("archiveId"));
-		String requestFolder = ArchiveData.exportArchive(archiveId, archiveName, userSession.domainId, userSession.userId);
+		String requestFolder = ArchiveManager.exportArchive(archiveId, archiveName, userSession.domainId, userSession.userId);
 		
 		DocUtils.updateVersion(userSession, 0, 93, "Export Archive: " + archiveName);
 		

@@ -2,11 +2,11 @@ package asi.edmssvc;
 
 import asi.edms.data.FileRecord;
 import asi.edms.data.UserSession;
-import asi.edmsapi.ArchiveData;
+import asi.edms.data.ArchiveManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
-import asi.htmltemplate.TemplateDepot;
+import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 
@@ -88,7 +88,7 @@ public class ArchiveDisplayAction {
 			resId = 0;
 		}
 
-		levelEnd = ArchiveData.getParentFolderId(domainId, resId, userType,
+		levelEnd = ArchiveManager.getParentFolderId(domainId, resId, userType,
 				archiveId);
 
 		int rowCount = session.getRowCount();
@@ -99,7 +99,7 @@ public class ArchiveDisplayAction {
 		} catch (NumberFormatException ex) {
 		}
 
-		Hashtable pathTree = ArchiveData.getFolderTree(session, resId,
+		Hashtable pathTree = ArchiveManager.getFolderTree(session, resId,
 				pageNum, rowCount, 0, archiveId);
 		if (pathTree != null) {
 			int nTotalPages = (Integer) pathTree.get("TREE_PAGE_TOTAL");
@@ -379,9 +379,9 @@ public class ArchiveDisplayAction {
 		int count = 0;
 		PrintWriter writer = response.getWriter();
 
-		TemplateDepot deot = TemplateLoader.getTemplates();
+		TemplateRegistry deot = TemplateLoader.getTemplates();
 		TemplateRenderer summaryRenderer = deot
-		.get("oe_displaying_archive").render();
+		.get("oe_displaying_archive").createRenderer();
 		{
 			fillCommonParts(summaryRenderer, session, request.getRequestURI(),
 					error);

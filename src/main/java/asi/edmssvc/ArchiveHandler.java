@@ -6,10 +6,10 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.ArchiveRecord;
+import asi.edms.data.ContactInfo;
 import asi.edms.data.UserDataAccess;
 import asi.edms.data.UserSession;
-import asi.edmsapi.ArchiveData;
+import asi.edms.data.ArchiveManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
@@ -79,7 +79,7 @@ public class ArchiveHandler
     page.set("sessionId", session.getSessionId());
     page.set("domainId", session.getDomainId());
 
-    page.set("CurrentNumber", String.valueOf(ArchiveData
+    page.set("CurrentNumber", String.valueOf(ArchiveManager
         .countArchives(session.domainId)));
    
     page.set("Status", "disabled=true");
@@ -144,12 +144,12 @@ public class ArchiveHandler
   {
 
     String archiveList = "";
-    List tmpList = ArchiveData.listArchives(column, sortType, domainId);
+    List tmpList = ArchiveManager.listArchives(column, sortType, domainId);
     if (tmpList != null)
     {
       for (int i = 0; i < tmpList.size(); i++)
       {
-    	  ArchiveRecord archive = (ArchiveRecord) tmpList.get(i);
+    	  ContactInfo archive = (ContactInfo) tmpList.get(i);
 
         String row = formatArchiveRow(archive.getLastName(), archive
             .getCompany(), archive.getEmail(),archive

@@ -2,8 +2,8 @@ package asi.edmssvc;
 
 import asi.advclt.docimp.DocumentImporter;
 import asi.edms.data.StatusCache;
-import asi.edmsapi.ArchiveData;
-import asi.edmsapi.DocumentFiles;
+import asi.edms.data.ArchiveManager;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
@@ -59,24 +59,24 @@ public class ArchiveRestore
    {
       populateMenuParts(renderer, session);
       LabelResources lr = LabelResources.getInstance();
-      lr.addLabels(renderer, "G45.", session.getLanguage());
-      lr.addLabels(renderer, "G71.", session.getLanguage());
+      lr.populateLabels(renderer, "G45.", session.getLocale());
+      lr.populateLabels(renderer, "G71.", session.getLocale());
 
-      renderer.setValue("actionURL", request.getRequestURI());
+      renderer.set("actionURL", request.getRequestURI());
       String domainId = session.getDomainId();
-      renderer.setValue("domainId", domainId);
-      renderer.setValue("targetFolder", "\\\\");
-      renderer.setValue("targetFolderResId", "0");
+      renderer.set("domainId", domainId);
+      renderer.set("targetFolder", "\\\\");
+      renderer.set("targetFolderResId", "0");
 
       String aName = request.getParameter("archiveStatus");
-      renderer.setValue("archiveName", request.getParameter("archiveName"));
-      renderer.setValue("archiveId", request.getParameter("archiveId"));
-      renderer.setValue("archiveStatus", aName);
-      renderer.setValue("createTime", request.getParameter("createTime"));
-      renderer.setValue("createUser", request.getParameter("createUser"));
-      renderer.setValue("lastUpdateTime",
+      renderer.set("archiveName", request.getParameter("archiveName"));
+      renderer.set("archiveId", request.getParameter("archiveId"));
+      renderer.set("archiveStatus", aName);
+      renderer.set("createTime", request.getParameter("createTime"));
+      renderer.set("createUser", request.getParameter("createUser"));
+      renderer.set("lastUpdateTime",
                  request.getParameter("lastUpdateTime"));
-      renderer.setValue("lastUpdateUser",
+      renderer.set("lastUpdateUser",
                  request.getParameter("lastUpdateUser"));
 
       String diabled = "disabled";
@@ -84,22 +84,22 @@ public class ArchiveRestore
       {
          diabled = "";
       }
-      renderer.setValue("Status", diabled);
+      renderer.set("Status", diabled);
 
       if ("Online".equals(aName))
       {
-         renderer.setValue("labelLastUpdateTime", "Online Time");
-         renderer.setValue("labelLastUpdateUser", "Online Operator");
+         renderer.set("labelLastUpdateTime", "Online Time");
+         renderer.set("labelLastUpdateUser", "Online Operator");
       }
       else if ("Offline".equals(aName))
       {
-         renderer.setValue("labelLastUpdateTime", "Offline Time");
-         renderer.setValue("labelLastUpdateUser", "Offline Operator");
+         renderer.set("labelLastUpdateTime", "Offline Time");
+         renderer.set("labelLastUpdateUser", "Offline Operator");
       }
       else if ("Request for online".equals(aName))
       {
-         renderer.setValue("labelLastUpdateTime", "Request Time");
-         renderer.setValue("labelLastUpdateUser", "Request Operator");
+         renderer.set("labelLastUpdateTime", "Request Time");
+         renderer.set("labelLastUpdateUser", "Request Operator");
       }
    }
 
@@ -108,14 +108,14 @@ public class ArchiveRestore
                   asi.edms.data.UserSession session) throws Exception
    {
       // set the menu
-      renderer.setValue("COMMON_PART_MENU_SCRIPT",
-                  WebFormHelper.getMenuPart(2, session));
-      renderer.setValue("COMMON_PART_MENU_HEADER",
-                  WebFormHelper.getMenuPart(0, session));
-      renderer.setValue("COMMON_PART_MENU_FOOTER",
-                  WebFormHelper.getMenuPart(1, session));
-      renderer.setValue("COMMON_PART_MENU_ITEM",
-                  HtmlPageBuilder.getInstance().getMenuItems(0, session));
+      renderer.set("COMMON_PART_MENU_SCRIPT",
+                  WebFormHelper.buildFormOptions(2, session));
+      renderer.set("COMMON_PART_MENU_HEADER",
+                  WebFormHelper.buildFormOptions(0, session));
+      renderer.set("COMMON_PART_MENU_FOOTER",
+                  WebFormHelper.buildFormOptions(1, session));
+      renderer.set("COMMON_PART_MENU_ITEM",
+                  HtmlPageBuilder.getInstance().getTabsHtml(0, session));
    }
 
    /////////////////////////////////////////////////////////////////////////
@@ -128,7 +128,7 @@ public class ArchiveRestore
       PrintWriter writer = resp.getWriter();
 
       TemplateRenderer renderer = 
-         TemplateLoader.getInstance().getTemplate("oe_restore_archive").createRenderer();
+         TemplateLoader.getTemplates().get("oe_restore_archive").createRenderer();
       populateRestoreForm(renderer, session, req);
       renderer.render(writer);
       writer.flush();
@@ -154,7 +154,7 @@ public class ArchiveRestore
 
       //restore to temp folder
       String tempFolder =
-         ArchiveData.restoreArchive(archiveId, archiveName,
+         ArchiveManager.restoreArchive(archiveId, archiveName,
             domainId, uid, false);
 
       //get upload folder to ftp
@@ -167,7 +167,7 @@ public class ArchiveRestore
          throw new Exception("there is not ftp folder defined");
       }
 
-      String importPackName = DocumentFiles.getImportPackageName(archiveId, archiveName);
+      String importPackName = FileManager.getImportPackageName(archiveId, archiveName);
       File srcFolder = new File(tempFolder + File.separator + importPackName);
       // copy directory and its files.
       FileUtil.copyDirectory(srcFolder, folderToUpload);

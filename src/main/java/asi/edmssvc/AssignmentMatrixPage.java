@@ -194,7 +194,7 @@ public class AssignmentMatrixPage {
 	public void writeMatrixPage(UserSession session, HttpServletRequest request, HttpServletResponse response,
 		int asgnId, String pageName, String loadScript, String asgnName) throws Exception {
 		final PrintWriter writer = response.getWriter();
-		final TemplateRenderer renderer = TemplateLoader.getTemplates().setRootPath(pageName).load();
+		final TemplateRenderer renderer = TemplateLoader.getTemplates().get(pageName).createRenderer();
 		int templateId = WebFormHelper.getIntParameterOrZero(request, "templateId");
 		LabelResources.getInstance().populateLabels(
 			renderer, "G47.", session.getLocale());

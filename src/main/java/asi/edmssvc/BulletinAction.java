@@ -52,7 +52,7 @@ public class BulletinAction {
 			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
 		}
 
-		BulletinPages.getInstance().showMessageList(session, req, resp);
+		ActionDispatcher.getInstance().showMessageList(session, req, resp);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class BulletinAction {
 			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
 		}
 
-		BulletinPages.getInstance().showMessageList(session, req, resp);
+		ActionDispatcher.getInstance().showMessageList(session, req, resp);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class BulletinAction {
 			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
 		}
 
-		BulletinPages.getInstance().showMessageList(session, req, resp);
+		ActionDispatcher.getInstance().showMessageList(session, req, resp);
 	}
 
 	/**
@@ -118,6 +118,6 @@ public class BulletinAction {
 			Logger.getInstance().logException("Fail to delete message: ", exp);
 		}
 
-		BulletinPages.getInstance().showMessageList(session, req, resp);
+		ActionDispatcher.getInstance().showMessageList(session, req, resp);
 	}
 }

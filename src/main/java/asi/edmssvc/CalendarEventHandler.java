@@ -8,7 +8,7 @@ import java.util.Locale;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.CalendarEvent;
+import asi.edms.data.EventRecord;
 import asi.edms.data.UserSession;
 import asi.edmsapi.CalendarEventManager;
 import asi.edmsapi.HtmlPageBuilder;
@@ -179,7 +179,7 @@ public class CalendarEventHandler {
 		fillDateOptions(page, cal, session.getLocale());
 	}
 
-	private void fillUpdateEventPage(TemplateRenderer page, UserSession session, CalendarEvent event) throws Exception {
+	private void fillUpdateEventPage(TemplateRenderer page, UserSession session, EventRecord event) throws Exception {
 		int eventType = event.getEventType();
 		Locale locale = session.getLocale();
 		if (eventType == 0) {
@@ -221,7 +221,7 @@ public class CalendarEventHandler {
 	 */
 	public void showComposePage(UserSession session, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		PrintWriter writer = response.getWriter();
-		TemplateRenderer page = TemplateLoader.getTemplates().getTemplate("calendar_event_compose").newRenderer();
+		TemplateRenderer page = TemplateLoader.getTemplates().get("calendar_event_compose").createRenderer();
 		fillCommonParts(page, session, request.getParameter("resId"), request.getRequestURI());
 
 		if (request.getParameter("subaction") != null) {
@@ -250,8 +250,8 @@ public class CalendarEventHandler {
 	/**
 	 * Build Event From Request
 	 */
-	private CalendarEvent buildEventFromRequest(HttpServletRequest request, UserSession session) {
-		CalendarEvent ed = null;
+	private EventRecord buildEventFromRequest(HttpServletRequest request, UserSession session) {
+		EventRecord ed = null;
 		int eventId = -1;
 		try {
 			eventId = Integer.parseInt(request.getParameter("eventId"));
@@ -261,7 +261,7 @@ public class CalendarEventHandler {
 		Calendar cal = CalendarUtil.parseDateTime(new StringBuffer().append(request.getParameter("StartYear")).append(":").append(request.getParameter("StartMon")).append(":")
 				.append(request.getParameter("StartDay")).toString());
 		String eventDesc = request.getParameter("eventDesc");
-		ed = new CalendarEvent(eventId, String.valueOf(cal.getTimeInMillis() / 1000), eventName, null, eventDesc, session.userId, session.userName);
+		ed = new EventRecord(eventId, String.valueOf(cal.getTimeInMillis() / 1000), eventName, null, eventDesc, session.userId, session.domainId);
 		return ed;
 	}
 

@@ -332,7 +332,7 @@ public class CalendarRenderer {
 
 		PrintWriter out = response.getWriter();
 
-		TemplateRenderer renderer = TemplateLoader.getTemplates().setRootPath("calendar_main").load();
+		TemplateRenderer renderer = TemplateLoader.getTemplates().get("calendar_main").createRenderer();
 		fillTemplate(renderer, session, viewCal, request.getRequestURI(), eventHash);
 
 		renderer.write(out);

@@ -4,7 +4,7 @@ import asi.edms.data.DocUtil;
 import asi.edms.data.SystemDomainDao;
 import asi.edms.data.UserCredentials;
 import asi.edmsapi.DocumentDetails;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.SigningManager;
@@ -304,7 +304,7 @@ public class CertificateManagerPage {
 		String serializedCredentials = SigningManager.getInstance().serializeDocument(credentials);
 
 		// temporary upload directory, with a default when none is configured
-		String uploadPathTemp = DocumentFiles.getTempDirectory();
+		String uploadPathTemp = FileManager.getTempDirectory();
 		if ((uploadPathTemp == null)||(uploadPathTemp.equals(""))) uploadPathTemp = "/opt/oe2/upload/temp";
 
 		String fileName = null;

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocUtil;
 import asi.edms.data.DocumentRecord2;
 import asi.edms.data.MessageInfo;
@@ -303,7 +303,7 @@ public class CertificateService
 	private void sendSignedNotification(UserSession currentSession, int asgnStatusId, int pageId, String reason) throws Exception {
 		WorkflowItem item = new WorkflowItem();
 		item.setStepCount(asgnStatusId);
-		String note = "Signed document: " + DataMgr.getInstance().getTitle(pageId);
+		String note = "Signed document: " + DocumentMgr.getInstance().getTitle(pageId);
 		if (reason != null && !reason.equals("")) {
 			note += "\r\nReason:\r\n" + reason;
 		}

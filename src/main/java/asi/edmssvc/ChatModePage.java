@@ -67,7 +67,7 @@ public class ChatModePage extends ServletPageBase {
   public void renderPage() throws Exception {
     PrintWriter out = response.getWriter();
     TemplateRegistry templateMgr = TemplateLoader.getTemplates();
-    TemplateRenderer template = templateMgr.get("In_Chat_Mode").build();
+    TemplateRenderer template = templateMgr.get("In_Chat_Mode").createRenderer();
 
     try {
       readParameters();

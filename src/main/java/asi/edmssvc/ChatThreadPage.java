@@ -2,7 +2,7 @@ package asi.edmssvc;
 
 import asi.edms.data.ActivityRecord;
 import asi.edms.data.DataFacade;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileData;
 import asi.edms.data.ForumConversationPagingRequest;
 import asi.edms.data.SearchCriteria;
@@ -28,7 +28,7 @@ import javax.servlet.http.HttpServletResponse;
 public class ChatThreadPage extends ServletPageBase {
 	private UserSession userContext;
 	private DataFacade dataManager;
-	private DataMgr forumService;
+	private DocumentMgr forumService;
 
 	private Logger logger = null;
 
@@ -59,7 +59,7 @@ public class ChatThreadPage extends ServletPageBase {
 		this.response = response;
 
 		dataManager = DataFacade.getInstance();
-		forumService = DataMgr.getInstance();
+		forumService = DocumentMgr.getInstance();
 		try {
 			logger = Logger.getInstance();
 		} catch (Exception ee) {
@@ -85,7 +85,7 @@ public class ChatThreadPage extends ServletPageBase {
 
 	private boolean isAllowed(int parentId, String name, String country) throws Exception {
 		boolean flag = false;
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 		if (dataMgr != null) {
 			flag = dataMgr.checkAccess(name, parentId, country);
 		}
@@ -352,7 +352,7 @@ public class ChatThreadPage extends ServletPageBase {
 
 	public void process() throws Exception {
 		PrintWriter out = this.response.getWriter();
-		TemplateRenderer viewTemplate = TemplateLoader.getTemplates().getTemplate("View_Thread").newRenderer();
+		TemplateRenderer viewTemplate = TemplateLoader.getTemplates().get("View_Thread").createRenderer();
 
 		try {
 			readParameters();

@@ -12,7 +12,7 @@ import org.apache.commons.fileupload.FileItem;
 
 import asi.edms.data.FileData;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsMetadataManager2;
 import asi.edmsapi.HtmlPageBuilder;
@@ -81,7 +81,7 @@ public class CheckInService {
 			String selectedFile, String addKeywords) throws Exception {
 		PrintWriter pw = response.getWriter();
 		TemplateRegistry tregistry = TemplateLoader.getTemplates();
-		TemplateRenderer tr = tregistry.get("oe_check_in_web").create();
+		TemplateRenderer tr = tregistry.get("oe_check_in_web").createRenderer();
 
 		addCommonMenuParts(tr, cred, request, response);
 
@@ -167,13 +167,13 @@ public class CheckInService {
 		UploadForm uf = parseUpload(cred, request);
 
 		int resourceId = Integer.parseInt(request.getParameter("fileId"));
-		String filepath = DocumentFiles.getTempDirectory();
+		String filepath = FileManager.getTempDirectory();
 
 		// Get the filename
 		FileData fileData = EdmsFileManager.getFileDataById(resourceId, cred
 				.getDomainId());
 		long result = WebFormHelper.writeUploadedFile(uf.getFile(),
-				fileData.getFileName(), DocumentFiles.getTempDirectory());
+				fileData.getFileName(), FileManager.getTempDirectory());
 		if (result == 0) {
 			throw new Exception(
 					"may file name error Please contact your system administrator to solve this problem.");

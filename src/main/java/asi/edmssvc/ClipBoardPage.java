@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.StringPair;
 import asi.edms.data.UserSession;
 import asi.edmsapi.LabelResources;
@@ -58,18 +58,18 @@ public class ClipBoardPage
 
       // Get information about the destination path
       int parentId = session.getSecondaryParentId();
-      String name = DataMgr.getInstance().getDisplayName( session, parentId );
+      String name = DocumentMgr.getInstance().getDisplayName( session, parentId );
       htmlPage.set( "destinationPath", name );
 
       // Get the total number of items in the clipboard as well as the number of
       // items by copy and the number of items by cut.
-      int total = DataMgr.getInstance().countChildrenOf( session );
+      int total = DocumentMgr.getInstance().countChildrenOf( session );
       htmlPage.set( "totalItems", String.valueOf( total ) );
 
-      int totalByCopy = DataMgr.getInstance().findId( session, "COPY" );
+      int totalByCopy = DocumentMgr.getInstance().findId( session, "COPY" );
       htmlPage.set( "totalByCopy", String.valueOf( totalByCopy ) );
 
-      int totalByCut = DataMgr.getInstance().findId( session, "CUT" );
+      int totalByCut = DocumentMgr.getInstance().findId( session, "CUT" );
       htmlPage.set( "totalByCut", String.valueOf( totalByCut ) );
 
       // Get the list of items in the Clipboard
@@ -99,18 +99,18 @@ public class ClipBoardPage
 
       // Get information about the destination path
       int parentId = session.getSecondaryParentId();
-      String name = DataMgr.getInstance().getDisplayName( session, parentId );
+      String name = DocumentMgr.getInstance().getDisplayName( session, parentId );
       htmlPage.set( "destinationPath", name );
 
       // Get the total number of items in the clipboard as well as the number of
       // items by copy and the number of items by cut.
-      int total = DataMgr.getInstance().countChildrenOf( session );
+      int total = DocumentMgr.getInstance().countChildrenOf( session );
       htmlPage.set( "totalItems", String.valueOf( total ) );
 
-      int totalByCopy = DataMgr.getInstance().findId( session, "COPY" );
+      int totalByCopy = DocumentMgr.getInstance().findId( session, "COPY" );
       htmlPage.set( "totalByCopy", String.valueOf( totalByCopy ) );
 
-      int totalByCut = DataMgr.getInstance().findId( session, "CUT" );
+      int totalByCut = DocumentMgr.getInstance().findId( session, "CUT" );
       htmlPage.set( "totalByCut", String.valueOf( totalByCut ) );
 
       // Get the list of items in the Clipboard
@@ -147,7 +147,7 @@ public class ClipBoardPage
       String idString = null;
       String imageName = null;
 
-      Hashtable records = DataMgr.getInstance().getTreeMap( session );
+      Hashtable records = DocumentMgr.getInstance().getTreeMap( session );
       Enumeration keys = records.keys();
 
       while ( keys.hasMoreElements() )
@@ -163,7 +163,7 @@ public class ClipBoardPage
 
          mode = pair.getSecond();
 
-         name = DataMgr.getInstance().getDisplayName( session, Integer.parseInt( idString ) );
+         name = DocumentMgr.getInstance().getDisplayName( session, Integer.parseInt( idString ) );
          if ( name != null )
          {
             value = "<option value=\"" + idString + "::" + action + "::" + mode + "\">" + itemName + name + "</option>\r\n";

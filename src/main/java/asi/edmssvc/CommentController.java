@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocHistory;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.DocumentProperties;
@@ -11,11 +11,11 @@ import asi.edms.data.WFTransaction;
 import asi.edms.data.WorkflowFacade;
 import asi.edms.data.WorkflowInfo;
 import asi.edms.data.WorkflowItem;
-import asi.edms.data.WorkflowManager;
-import asi.edmsapi.AdvancedConstants;
+import asi.edms.data.MessageDataService;
+import asi.edmsapi.LabelResources;
 import asi.edmsapi.DocCommentDao;
 import asi.edmsapi.DocumentDetails;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.Template;
@@ -72,7 +72,7 @@ public class CommentController {
         }
 
         tr.set("commentList", buildCommentRows(commentList, session, false));
-        AdvancedConstants ac = AdvancedConstants.getInstance();
+        LabelResources ac = LabelResources.getInstance();
         ac.populateLabels( tr, "G25.", session.getLocale());
     }
     
@@ -84,7 +84,7 @@ public class CommentController {
         int taskId = -99;
         int assignId = 0;
         String taskName = null;
-        DataMgr dmgr = DataMgr.getInstance();
+        DocumentMgr dmgr = DocumentMgr.getInstance();
         
         if (commentList != null && commentList.size() > 0)
         {
@@ -116,7 +116,7 @@ public class CommentController {
 				    taskId = dh.getOperationNum();
                     if(taskId > 0) {
                         sbOut.append("<b>Comments for Task:</b> ");
-                        sbOut.append(WorkflowManager.getInstance().getNameById(taskId));
+                        sbOut.append(MessageDataService.getInstance().getNameById(taskId));
                     } else {
                         sbOut.append("<b>General Comments:</b>");
                     }    
@@ -150,7 +150,7 @@ public class CommentController {
                     sbOut.append("</a>&nbsp;<a href=\"javascript:fdownload(");
                     sbOut.append(attachmentResId);
                     sbOut.append(")\"><img src=\"../images/download.gif\" border=\"0\" alt=\"");
-                    AdvancedConstants ac = AdvancedConstants.getInstance();
+                    LabelResources ac = LabelResources.getInstance();
                     sbOut.append(ac.getLabel("G25.",session.getLocale(),"DownloadAttachment"));
                     sbOut.append("\"></a> ");
                 }
@@ -158,20 +158,20 @@ public class CommentController {
                     sbOut.append("<a href=\"javascript:editComment(");
                     sbOut.append(resourceId);
                     sbOut.append(")\"><img src=\"../images/comment_edit_active.gif\" border=\"0\" alt=\"");
-                    AdvancedConstants ac = AdvancedConstants.getInstance();
+                    LabelResources ac = LabelResources.getInstance();
                     sbOut.append(ac.getLabel("G25.",session.getLocale(),"EditComment"));
                     sbOut.append("\"></a>&nbsp;<a href=\"javascript:deleteComment(");
                     sbOut.append(resourceId);
                     sbOut.append(")\"><img src=\"../images/comment_delete_active.gif\" border=\"0\" alt=\"");
-                    AdvancedConstants a2 = AdvancedConstants.getInstance();
+                    LabelResources a2 = LabelResources.getInstance();
                     sbOut.append(a2.getLabel("G25.",session.getLocale(),"DeleteComment"));
                     sbOut.append("\"></a> ");
                 } else {
                     sbOut.append("<img src=\"../images/comment_edit_inactive.gif\" border=\"0\" alt=\"");
-                    AdvancedConstants ac = AdvancedConstants.getInstance();
+                    LabelResources ac = LabelResources.getInstance();
                     sbOut.append(ac.getLabel("G25.",session.getLocale(),"NotAuthorizedToEdit"));
                     sbOut.append("\"></a>&nbsp;<img src=\"../images/comment_delete_inactive.gif\" border=\"0\" alt=\"");
-                    AdvancedConstants a2 = AdvancedConstants.getInstance();
+                    LabelResources a2 = LabelResources.getInstance();
                     sbOut.append(a2.getLabel("G25.",session.getLocale(),"NotAuthorizedToDelete"));
                     sbOut.append("\"> ");
 			    }
@@ -181,7 +181,7 @@ public class CommentController {
 			assignId = 0;
 		} else {			    
 			sbOut.append("\t<TR class=\"fbOdd\"><TD colspan=\"3\">");
-            AdvancedConstants ac = AdvancedConstants.getInstance();
+            LabelResources ac = LabelResources.getInstance();
             sbOut.append(ac.getLabel("G25.",session.getLocale(),"NoCommentAvailable"));
 			sbOut.append("</TD></TR>\n ");
 		}
@@ -297,8 +297,8 @@ public class CommentController {
         }
           
 
-          String strUploadPathTemp = DocumentFiles.getTempDirectory();
-          String strUploadPath = DocumentFiles.getDateDirectory();
+          String strUploadPathTemp = FileManager.getTempDirectory();
+          String strUploadPath = FileManager.getDateDirectory();
         if(strUploadPath == null) {
             throw new Exception("There is not Active Drive defined in the system");
         }
@@ -392,7 +392,7 @@ public class CommentController {
 			// Get whether to show task name
 			String showComment = request.getParameter("SHOW_COMMENT_NAME");
 			if ( showComment != null && !showComment.equals(""))
-				taskName = WorkflowManager.getInstance().getNameById( taskId );
+				taskName = MessageDataService.getInstance().getNameById( taskId );
 
 			fillCommentTemplate(tr, session, list, request.getRequestURI(), taskId, asgnId, taskName, disableAddComment, addAttachment, add);
 		}
@@ -418,7 +418,7 @@ public class CommentController {
         dh.setTotalPage(asgnId);
         processUpload(request, session, dh);
 
-        WorkflowInfo wi = WorkflowManager.getInstance().findEntryByKey(session, taskId);
+        WorkflowInfo wi = MessageDataService.getInstance().findEntryByKey(session, taskId);
         WFAssignments asgn = null;
         
         List list = wi.getSteps();
@@ -428,7 +428,7 @@ public class CommentController {
                 break;
             }
         }
-        WorkflowItem wf = WorkflowManager.getInstance().assignRecord(asgn, wi);
+        WorkflowItem wf = MessageDataService.getInstance().assignRecord(asgn, wi);
 
         WFTransaction trans = new WFTransaction(); 
         trans.setAssignment(wf);
@@ -455,7 +455,7 @@ public class CommentController {
         }
         WFTransaction trans = null;
         if(transactionId > 0) {
-            trans = WorkflowManager.getInstance().getInfoById(transactionId);
+            trans = MessageDataService.getInstance().getInfoById(transactionId);
         }
         PrintWriter out = response.getWriter();
         TemplateRegistry templateRegistry = TemplateLoader.getTemplates();
@@ -478,7 +478,7 @@ public class CommentController {
 				sbOut.append("</font></a>&nbsp;<a href=\"javascript:fdownload(");
 				sbOut.append(attachmentResId);
 				sbOut.append(")\"><img src=\"../images/download.gif\" border=\"0\" alt=\"");
-				AdvancedConstants ac = AdvancedConstants.getInstance();
+				LabelResources ac = LabelResources.getInstance();
 				sbOut.append(ac.getLabel("G25.",session.getLocale(),"DownloadAttachment"));
 				sbOut.append("\"></a> ");
                 tr.set("attachLabel", "Attachment: ");

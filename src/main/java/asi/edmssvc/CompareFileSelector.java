@@ -61,7 +61,7 @@ public class CompareFileSelector {
 			
 			PrintWriter writer = response.getWriter();
 
-			TemplateRenderer parser = TemplateLoader.getTemplates().setRootPath("oe_select_compared_file").load();
+			TemplateRenderer parser = TemplateLoader.getTemplates().get("oe_select_compared_file").createRenderer();
 			addCommonFields(parser, userSession, request);
 
 			String domainId = userSession.getDomainId();
@@ -118,7 +118,7 @@ public class CompareFileSelector {
 		String rtnValue = "";
 		
 		try {
-			TemplateRenderer template = TemplateLoader.getTemplates().setRootPath("oe_workflow_select_file_option").load();
+			TemplateRenderer template = TemplateLoader.getTemplates().get("oe_workflow_select_file_option").createRenderer();
 			
 			String resourceId = String.valueOf(fileRecord.getId());
 			String name = fileRecord.getName();

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocumentDataService;
 import asi.edms.data.UserSession;
 import asi.edmsapi.HtmlPageBuilder;
@@ -93,8 +93,8 @@ public class CreateNewUrlService {
 
 		PrintWriter writer = resp.getWriter();
 
-		TemplateRenderer rt = TemplateLoader.getTemplates().setRootPath(
-				"oe_new_url").load();
+		TemplateRenderer rt = TemplateLoader.getTemplates().get(
+				"oe_new_url").createRenderer();
 
 		String subAction = null;
 		String err_msg = null;
@@ -110,10 +110,10 @@ public class CreateNewUrlService {
 					if (err_msg == null) { // no errors
 
 						if (oUserSession.getFlags() == 0) {
-							FileBrowserHandler.getInstance().render(oUserSession, req,
+							FileBrowserPage2.getInstance().render(oUserSession, req,
 									resp);
 						} else {
-							FileViewHandler.getInstance().render(oUserSession, req,
+							FileBrowserPage.getInstance().render(oUserSession, req,
 									resp);
 						}
 
@@ -179,7 +179,7 @@ public class CreateNewUrlService {
 			String sDomainId) {
 		boolean bIsDuplicatedName = false;
 		try {
-			DataMgr dataMgr = DataMgr.getInstance();
+			DocumentMgr dataMgr = DocumentMgr.getInstance();
 			if (dataMgr != null) {
 				bIsDuplicatedName = dataMgr.checkAccess(sName, nParentId,
 						sDomainId);
@@ -230,7 +230,7 @@ public class CreateNewUrlService {
 				asi.edms.data.FileData oFileData = oDataSrv.lookupByKey(
 						oUserSession, oUrlLink);
 
-				asi.edms.data.DataMgr.getInstance()
+				asi.edms.data.DocumentMgr.getInstance()
 						.recordAction(
 								oUserSession,
 								oFileData.getFileResourceId(),

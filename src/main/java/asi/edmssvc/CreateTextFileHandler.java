@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocLogical;
 import asi.edms.data.DocVersionDao;
 import asi.edms.data.DocumentClass;
@@ -9,9 +9,9 @@ import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileData;
 import asi.edms.data.MessageDataService;
 import asi.edms.data.StorageLocation;
-import asi.edmsapi.AccessChecker;
+import asi.edmsapi.WorkflowStartHandler;
 import asi.edmsapi.CreateThumbnailsThread;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsMetadataManager2;
 import asi.edmsapi.EncryptionSettings;
@@ -236,11 +236,11 @@ public class CreateTextFileHandler
 		String excepMsg=null;
 
 		try {
-			String docRootPath = asi.edmsapi.DocumentFiles.getDateDirectory();
+			String docRootPath = asi.edmsapi.FileManager.getDateDirectory();
 			if (docRootPath==null) {
 				throw new Exception("there is no Active Drive defined in the system");
 			}
-			String tempPath = asi.edmsapi.DocumentFiles.getTempDirectory();
+			String tempPath = asi.edmsapi.FileManager.getTempDirectory();
 			if (tempPath==null) {
 				throw new Exception("there is no Temp Active Drive defined in the system");
 			}
@@ -328,14 +328,14 @@ public class CreateTextFileHandler
 
 				EdmsFileManager.notifyResourceShare(usrSession, parentId, resourceId);
 
-				if (DocumentFiles.isImageType(WebFormHelper.escapeHtml(simpleFileName))) {
+				if (FileManager.isImageType(WebFormHelper.escapeHtml(simpleFileName))) {
 					CreateThumbnailsThread thumbnailThread = new CreateThumbnailsThread(resourceId, usrSession.getDomainId(), logger);
 					thumbnailThread.start();
 				}
 
 				if( !MessageDataService.getInstance().existsMatch( maxVersionNum, resourceId, usrSession.getDomainId() ) ) {
 					// run the access check for the new resource
-					AccessChecker.getInstance( AppConfig.getInstance() ).checkAccess(req, resourceId, usrSession.domainId, usrSession.userId, parentId);
+					WorkflowStartHandler.getInstance( AppConfig.getInstance() ).checkAccess(req, resourceId, usrSession.domainId, usrSession.userId, parentId);
 				}
 				IndexManager.getInstance(AppConfig.getInstance()).startIndexing(simpleFileName);
 				}
@@ -411,7 +411,7 @@ public class CreateTextFileHandler
 	{
 		StorageLocation fsetting = null;
 
-		DataMgr dtMgr = DataMgr.getInstance();
+		DocumentMgr dtMgr = DocumentMgr.getInstance();
                 fileData=dtMgr.replaceResource(usrSession, fileData);
 		fsetting = new StorageLocation(0);
 		String remainingName = null;
@@ -421,7 +421,7 @@ public class CreateTextFileHandler
 			remainingName = new StringBuffer().append(fileData.getFileResourceId()).append(".").append(fileName).toString();
 		if( fileData.isFlagged())
 		    remainingName = new StringBuffer().append(remainingName).append(".enc").toString();
-		fsetting.setName(new StringBuffer().append(DocumentFiles.getDateDirectory() ).append(java.io.File.separator).append(remainingName).toString() );
+		fsetting.setName(new StringBuffer().append(FileManager.getDateDirectory() ).append(java.io.File.separator).append(remainingName).toString() );
 		fsetting.setCreatedDate(sDueDate);
 		fsetting.setModifiedDate(sDueDate);
 		fsetting.setRemarks(usrSession.getRowLanguage());

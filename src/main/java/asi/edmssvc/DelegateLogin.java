@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.AccessManager;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.MessageDataService;
 import asi.edms.data.NewFileNotifier;
 import asi.edms.data.NotificationSettings;
@@ -65,7 +65,7 @@ public class DelegateLogin
     {
         String message = null;
         PrintWriter writer = response.getWriter();
-        TemplateRenderer template = TemplateLoader.getTemplates().getTemplate("oe_delegate").createRenderer();
+        TemplateRenderer template = TemplateLoader.getTemplates().get("oe_delegate").createRenderer();
 
         String userId = request.getParameter("userId");
         String delegateLoginId = asi.edmsapi.EdmsUserManager.getInstance().normalizeId(userId);
@@ -230,7 +230,7 @@ public class DelegateLogin
                     ctx.setFullName(EdmsUserManager.getInstance().toDomainKey(uuid));
                     ctx.setDomainName(SystemDomainDao.findDomainNameById(domainId));
 
-                    DataMgr.getInstance().getSettings(ctx);
+                    DocumentMgr.getInstance().getSettings(ctx);
 
                     WebFormHelper.saveDocumentAttribute(ctx, 0, 68, "ADMIN Deligate Login");
                 }

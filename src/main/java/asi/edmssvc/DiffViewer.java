@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.diff.CompareResult;
+import asi.diff.DiffResult;
 import asi.diff.DiffHunk;
 import asi.diff.FileDiffer;
 import asi.diff.FileMissingException;
@@ -161,8 +161,8 @@ public class DiffViewer {
       throws Exception,Error
    {
       HttpSession session = (HttpSession)request.getSession();
-      CompareResult result = null;
-      CompareResult detailResults = null;
+      DiffResult result = null;
+      DiffResult detailResults = null;
       String url = request.getRequestURI() +
 		   "?action=PROPERTY_REQUEST&subaction=SHOW_DIFF_DETAILS&show_file=YES&resId=";
       String beforeId = null;
@@ -193,7 +193,7 @@ public class DiffViewer {
       }
       
      try {
-	     result = (CompareResult)session.getAttribute("CompareResult");
+	     result = (DiffResult)session.getAttribute("CompareResult");
 	     hunk = result.first.hunk;
     	 totalLines = result.first.lineCount;
 	     beforeId = result.encodedFirst;
@@ -238,7 +238,7 @@ public class DiffViewer {
 		     	return;
 	     }else{
 	     
-	         session.setAttribute("CompareDetailResult", (CompareResult)detailResults);
+	         session.setAttribute("CompareDetailResult", (DiffResult)detailResults);
          }
 	    
     }catch(FileMissingException exp) {
@@ -288,13 +288,13 @@ public class DiffViewer {
       int totalLines = 0;
       int maxLinePage = 0;
       int totalPages = 0;
-      CompareResult result= null;
-      CompareResult detailResults = null;
+      DiffResult result= null;
+      DiffResult detailResults = null;
       String fileName =null;
       String fileContent=null;
       String label = null;
-      result = (CompareResult)session.getAttribute("CompareResult");
-      detailResults = (CompareResult)session.getAttribute("CompareDetailResult");
+      result = (DiffResult)session.getAttribute("CompareResult");
+      detailResults = (DiffResult)session.getAttribute("CompareDetailResult");
       totalLines = result.second.lineCount;
       maxLinePage = DocUtil.getDiffPageSize();
       totalPages = totalLines / maxLinePage;

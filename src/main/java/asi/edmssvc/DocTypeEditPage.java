@@ -196,7 +196,7 @@ public class DocTypeEditPage
 		renderer.set("COMMON_PART_MENU_FOOTER", menuFooter );
 		renderer.set("COMMON_PART_MENU_ITEM", menuTabs );
 
-		LabelResources.getInstance().populateLabels(renderer, null, us.getLanguage() );
+		LabelResources.getInstance().populateLabels(renderer, null, us.getLocale() );
 
 		renderer.set("actionURL", actionURL);
 		renderer.set("sessionId", sessionId);
@@ -417,8 +417,8 @@ public class DocTypeEditPage
 		DocumentClass doc = null;
 		String error = (String)request.getAttribute("error");
 		
-		TemplateRenderer renderer = TemplateLoader.getTemplates().setRootPath(
-				"oe_metadata_setting").load();
+		TemplateRenderer renderer = TemplateLoader.getTemplates().get(
+				"oe_metadata_setting").createRenderer();
 
 		//deal with save action first
 		if(action != null && action.equals("save"))

@@ -13,14 +13,14 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.IdNamePair;
 import asi.edms.data.OptionValue;
 import asi.edms.data.PageResult;
 import asi.edms.data.StatusCache;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsMetadataManager2;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.MessageManager;
@@ -119,7 +119,7 @@ public class DocTypeExporter
 	{
 		PrintWriter out = response.getWriter();
 		
-		TemplateRenderer renderer = TemplateLoader.getTemplates().setRootPath("oe_export_doc_type").load();
+		TemplateRenderer renderer = TemplateLoader.getTemplates().get("oe_export_doc_type").createRenderer();
 			
 		fillExportPage(renderer, s, request.getRequestURI(), fileName);
 			
@@ -151,7 +151,7 @@ public class DocTypeExporter
 	{
 		// write package to file
 		File tempFile;
-		String archiveDrive = DocumentFiles.getArchiveDrive();
+		String archiveDrive = FileManager.getArchiveDrive();
 		String fileName = null;
 		if (archiveDrive != null)
 		{
@@ -305,9 +305,9 @@ public class DocTypeExporter
 			String subject = "Exported Document Class File";
 			String sender = StatusCache.getValue("Email_DefaultSender");
 			InternetAddress senderAddr = new InternetAddress(sender);
-			String receipts = DataMgr.getInstance().escapeText(s.userId);
+			String receipts = DocumentMgr.getInstance().escapeText(s.userId);
 			StringBuffer emailContent = new StringBuffer();
-			String senderName = DataMgr.getInstance().sanitizeName(s.userId);
+			String senderName = DocumentMgr.getInstance().sanitizeName(s.userId);
 			emailContent.append("Dear ").append(senderName).append(", <BR><BR>");
 			emailContent.append("This is your document class file.");
 			emailContent.append("<BR><BR>Best Regards,<BR>DocVault.example");

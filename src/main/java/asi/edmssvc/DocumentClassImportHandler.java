@@ -24,7 +24,7 @@ import asi.edms.data.DocumentClass;
 import asi.edms.data.IdNamePair;
 import asi.edms.data.PageResult;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsMetadataManager2;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.WebFormHelper;
@@ -56,7 +56,7 @@ public class DocumentClassImportHandler {
 
 	public void showImportResult(UserSession session, HttpServletRequest request, HttpServletResponse response, String outputFilePath) throws Exception {
 		PrintWriter out = response.getWriter();
-		TemplateRenderer page = TemplateLoader.getTemplates().getTemplate("oe_import_doc_type").newRenderer();
+		TemplateRenderer page = TemplateLoader.getTemplates().get("oe_import_doc_type").createRenderer();
 
 		page.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, session));
 		page.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, session));
@@ -265,8 +265,8 @@ public class DocumentClassImportHandler {
 	private String saveUploadedFile(UserSession session, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		request.getRequestURI();
 		String tempDir = null;
-		if (DocumentFiles.getArchiveDrive() != null) {
-			tempDir = new StringBuffer().append(DocumentFiles.getArchiveDrive()).append(File.separator).append("Import").toString();
+		if (FileManager.getArchiveDrive() != null) {
+			tempDir = new StringBuffer().append(FileManager.getArchiveDrive()).append(File.separator).append("Import").toString();
 			File dir = new File(tempDir);
 			if (!dir.exists()) {
 				dir.mkdirs();

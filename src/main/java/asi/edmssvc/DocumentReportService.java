@@ -8,7 +8,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocReportRequest;
 import asi.edms.data.DocUtil;
 import asi.edms.data.ReportResult;
@@ -75,7 +75,7 @@ public class DocumentReportService {
 		} catch (NumberFormatException nfe) {
 			currentPage = 1;
 		}
-		DataMgr dataManager = DataMgr.getInstance();
+		DocumentMgr dataManager = DocumentMgr.getInstance();
 		ReportResult result = null;
 		List items = null;
 		int totalCount = 0;
@@ -126,7 +126,7 @@ public class DocumentReportService {
 			String StartDate, String EndDate, int startValue, int maxValue,
 			int currentPage) throws Exception {
 		ReportResult result = null;
-		DataMgr dataManager = DataMgr.getInstance();
+		DocumentMgr dataManager = DocumentMgr.getInstance();
 		ValueRange range = null;
 		if (dataManager != null) {
 			DocReportRequest reportRequest = null;
@@ -242,7 +242,7 @@ public class DocumentReportService {
 		PrintWriter pw = response.getWriter();
 		TemplateRegistry tregistry = TemplateLoader.getTemplates();
 		TemplateRenderer tr = null;
-		tr = tregistry.get("oe_document_report").create();
+		tr = tregistry.get("oe_document_report").createRenderer();
 
 		addReportParts(tr, userSession, request);
 		tr.write(pw);

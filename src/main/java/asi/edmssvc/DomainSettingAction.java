@@ -7,7 +7,7 @@ import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.LdapAuthenticator;
 import asi.edmsapi.WebFormHelper;
-import asi.htmltemplate.TemplateDepot;
+import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 
@@ -184,9 +184,9 @@ public class DomainSettingAction
         String errors = null;
         FileResource resource = null;
         
-        TemplateDepot depot = TemplateLoader.getTemplates();
+        TemplateRegistry depot = TemplateLoader.getTemplates();
         
-        TemplateRenderer summaryRenderer = depot.get("oe_domain_setting").render();
+        TemplateRenderer summaryRenderer = depot.get("oe_domain_setting").createRenderer();
         
         // if it is in edit mode, get the domain object from edit-object parameter
         // if it is in error page, get the fileResouce from request  

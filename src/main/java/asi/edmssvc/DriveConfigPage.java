@@ -1,11 +1,11 @@
 package asi.edmssvc;
 
-import asi.edms.data.DriveConfigStore;
-import asi.edms.data.SessionObject;
 import asi.edms.data.SystemConfig;
-import asi.edmsapi.LabelManager;
-import asi.edmsapi.MenuBuilder;
-import asi.edmsapi.PageHelper;
+import asi.edms.data.UserSession;
+import asi.edms.data.SystemConfig;
+import asi.edmsapi.LabelResources;
+import asi.edmsapi.HtmlPageBuilder;
+import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
@@ -47,18 +47,18 @@ public class DriveConfigPage {
 		}		
 	}	
 	
-	private void fillDriveConfig( TemplateRenderer tr, SessionObject sessObject, HttpServletRequest request )
+	private void fillDriveConfig( TemplateRenderer tr, UserSession sessObject, HttpServletRequest request )
 		throws Exception {
 		String URL = request.getRequestURI();		
 		int allowedSize = 5 * 1024;
 		String fileTypes = "txt, doc, pdf";
 		String sizeStr = String.valueOf( allowedSize );		
 		
-		tr.set( "COMMON_PART_MENU_SCRIPT", PageHelper.getMenuPart( 2, sessObject ) );
-		tr.set( "COMMON_PART_MENU_HEADER", PageHelper.getMenuPart( 0, sessObject ) );
-		tr.set( "COMMON_PART_MENU_FOOTER", PageHelper.getMenuPart( 1, sessObject ) );
-		tr.set( "COMMON_PART_MENU_ITEM", MenuBuilder.getInstance().getMenuItems( 4, sessObject ) );
-		LabelManager.getInstance().loadLabels( tr, null, sessObject.getLocale() );
+		tr.set( "COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions( 2, sessObject ) );
+		tr.set( "COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions( 0, sessObject ) );
+		tr.set( "COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions( 1, sessObject ) );
+		tr.set( "COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().getTabsHtml( 4, sessObject ) );
+		LabelResources.getInstance().populateLabels( tr, null, sessObject.getLocale() );
 		tr.set( "actionURL", URL );
 		tr.set( 
 				"ActiveDrive", SystemConfig.get( "ActiveDrive" )
@@ -98,7 +98,7 @@ public class DriveConfigPage {
 	/**
 	 * 显示磁盘配置模板
 	 */
-	public void showDiskConfig( SessionObject sessObject, 
+	public void showDiskConfig( UserSession sessObject, 
 			HttpServletRequest request,
 			HttpServletResponse response )
 			throws Exception {		
@@ -106,7 +106,7 @@ public class DriveConfigPage {
 				
 		TemplateRegistry tf = TemplateLoader.getTemplates();
 		TemplateRenderer tr = null;
-		tr = tf.get( "oe_disk_config" ).newRenderer();
+		tr = tf.get( "oe_disk_config" ).createRenderer();
 		fillDriveConfig( tr, sessObject, request );
 		tr.write( out );
 	}
@@ -114,13 +114,13 @@ public class DriveConfigPage {
 	/**
 	 * 保存硬盘设置的信息
 	 */
-	public void saveDriveConfig( SessionObject sessObject, 
+	public void saveDriveConfig( UserSession sessObject, 
 			HttpServletRequest request,
 			HttpServletResponse response )
 			throws Exception {
 		Hashtable diskConfig = readDriveParams( request );		
 		if( diskConfig != null ) {
-			 DriveConfigStore.getInstance().save( diskConfig );
+			 SystemConfig.getInstance().save( diskConfig );
 		}
 	}
 	

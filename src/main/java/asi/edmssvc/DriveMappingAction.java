@@ -20,23 +20,23 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import asi.edms.common.ActionNames;
-import asi.edms.data.DriveMapping;
+import asi.edms.common.CommonConstants;
+import asi.edms.data.DocResource;
 import asi.edms.data.UserSession;
-import asi.edmsapi.AdminHelper;
-import asi.edmsapi.DocumentClassManager;
-import asi.edmsapi.DriveMappingManager;
-import asi.edmsapi.LabelManager;
-import asi.edmsapi.MenuBuilder;
+import asi.edmsapi.WebFormHelper;
+import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDriveMappingManager;
+import asi.edmsapi.LabelResources;
+import asi.edmsapi.HtmlPageBuilder;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
-import asi.utility.Configuration;
-import asi.utility.Utility;
+import asi.utility.AppConfig;
+import asi.utility.Logger;
 
 public class DriveMappingAction 
 {
-	private static Utility utility = null;
+	private static Logger utility = null;
 
 	private static DriveMappingAction instance= null;
 
@@ -64,9 +64,9 @@ public class DriveMappingAction
 	{
 		try
 		{
-			utility = Utility.getInstance();  
+			utility = Logger.getInstance();  
 			
-			contextDir = Configuration.getInstance().getProperty("CONTEXT.DIR.PATH");
+			contextDir = AppConfig.getInstance().getProperty("CONTEXT.DIR.PATH");
 		}
 		catch(Exception ex)
 		{
@@ -82,7 +82,7 @@ public class DriveMappingAction
 
 		String driveDesc = request.getParameter("driveDesc");
 
-		DriveMapping dInfo = new DriveMapping();
+		DocResource dInfo = new DocResource();
 
 		dInfo.setLocation(lanDrive);
 
@@ -96,7 +96,7 @@ public class DriveMappingAction
 
 		if(createContextFile(lanDrive,driveName))
 		{
-			DriveMappingManager.getInstance().addDriveMapping(userSession,dInfo);
+			EdmsDriveMappingManager.getInstance().addDriveMapping(userSession,dInfo);
 		}
 		else
 		{
@@ -104,7 +104,7 @@ public class DriveMappingAction
 			request.setAttribute("driveLocation",lanDrive);
 			request.setAttribute("driveName",driveName);
 			request.setAttribute("driveDesc",driveDesc);
-			DriveMappingFormAction.getInstance().handleRequest(userSession, request, response);
+			DriveMappingHandler.getInstance().handleRequest(userSession, request, response);
 		}
 
 	}
@@ -122,7 +122,7 @@ public class DriveMappingAction
 
 		String locationId = request.getParameter("locationId");
 
-		DriveMapping dInfo = new DriveMapping();
+		DocResource dInfo = new DocResource();
 
 		dInfo.setId(Integer.parseInt(driveId));
 
@@ -142,7 +142,7 @@ public class DriveMappingAction
 		
 		if(createContextFile(lanDrive,driveName))
 		{
-			DriveMappingManager.getInstance().updateDriveMapping(userSession,dInfo);
+			EdmsDriveMappingManager.getInstance().updateDriveMapping(userSession,dInfo);
 		}	
 		else
 		{
@@ -150,7 +150,7 @@ public class DriveMappingAction
 			request.setAttribute("driveLocation",lanDrive);
 			request.setAttribute("driveName",driveName);
 			request.setAttribute("driveDesc",driveDesc);
-			DriveMappingFormAction.getInstance().handleRequest(userSession, request, response);
+			DriveMappingHandler.getInstance().handleRequest(userSession, request, response);
 		}	
 
 	}
@@ -162,7 +162,7 @@ public class DriveMappingAction
 		if(mappingId != null && !mappingId.equals(""))
 		{
 
-			DriveMapping driveInfo = findDriveMapping(Integer.parseInt(mappingId), driveList);
+			DocResource driveInfo = findDriveMapping(Integer.parseInt(mappingId), driveList);
 
 			if(driveInfo == null)
 			{
@@ -171,7 +171,7 @@ public class DriveMappingAction
 
 			deleteContextFile(driveInfo.getName());
 
-			DriveMappingManager.getInstance().deleteDriveMapping(driveInfo);
+			EdmsDriveMappingManager.getInstance().deleteDriveMapping(driveInfo);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class DriveMappingAction
 	{
 		String options = "";
 
-		DriveMapping driveInfo = null;
+		DocResource driveInfo = null;
 
 		String driveDesc = "";
 
@@ -189,7 +189,7 @@ public class DriveMappingAction
 		{	
 			for(int i = 0; i < driveList.size(); i++)
 			{
-				driveInfo = (DriveMapping)driveList.get(i);
+				driveInfo = (DocResource)driveList.get(i);
 
 				driveDesc = driveInfo.getDescription();
 
@@ -250,15 +250,15 @@ public class DriveMappingAction
 
 	private void populateTemplate(TemplateRenderer renderer,UserSession userSession,String uri,List driveMappings)throws Exception
 	{
-		renderer.set("COMMON_PART_MENU_SCRIPT" , AdminHelper.getMenuPart(2, userSession));
-		renderer.set("COMMON_PART_MENU_HEADER", AdminHelper.getMenuPart(0, userSession));
-		renderer.set("COMMON_PART_MENU_FOOTER", AdminHelper.getMenuPart(1, userSession));
-		renderer.set("COMMON_PART_MENU_ITEM"    , MenuBuilder.getInstance().buildMenu(4,userSession));
+		renderer.set("COMMON_PART_MENU_SCRIPT" , WebFormHelper.buildFormOptions(2, userSession));
+		renderer.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, userSession));
+		renderer.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(1, userSession));
+		renderer.set("COMMON_PART_MENU_ITEM"    , HtmlPageBuilder.getInstance().getTabsHtml(4,userSession));
 
 		renderer.set("actionURL",uri);
-		renderer.set("AddAction",ActionNames.ADD_ACTION);
-		renderer.set("EditAction",ActionNames.EDIT_ACTION);
-		renderer.set("CurrentTypes",String.valueOf(DocumentClassManager.getInstance().getDocumentClassCount(userSession)));
+		renderer.set("AddAction",CommonConstants.ADD_ACTION);
+		renderer.set("EditAction",CommonConstants.EDIT_ACTION);
+		renderer.set("CurrentTypes",String.valueOf(EdmsMetadataManager2.getInstance().getDocumentClassCount(userSession)));
 		renderer.set("DriveList",buildDriveOptions(driveMappings));
 		renderer.set("Status","disabled=true");
 
@@ -267,7 +267,7 @@ public class DriveMappingAction
 			renderer.set("CurrentDrives",String.valueOf(driveMappings.size()));
 		}
 
-		LabelManager.getInstance().applyLabels(renderer, null, userSession.getLanguage());
+		LabelResources.getInstance().populateLabels(renderer, null, userSession.getLocale());
 	}
 
 
@@ -293,10 +293,10 @@ public class DriveMappingAction
 		}
 		else if(treatment != null && treatment.equals("delete"))
 		{
-			deleteDriveMapping(userSession,request,DriveMappingManager.getInstance().getDriveMappings(userSession));
+			deleteDriveMapping(userSession,request,EdmsDriveMappingManager.getInstance().getDriveMappings(userSession));
 		}
 
-		List mappingsList =  DriveMappingManager.getInstance().getDriveMappings(userSession);
+		List mappingsList =  EdmsDriveMappingManager.getInstance().getDriveMappings(userSession);
 
 		request.getSession().setAttribute("driveMappingsList", mappingsList);
 
@@ -305,17 +305,17 @@ public class DriveMappingAction
 		renderer.write(pw);
 	}
 
-	private DriveMapping findDriveMapping(int id, List driveList)
+	private DocResource findDriveMapping(int id, List driveList)
 	{
-		DriveMapping driveInfo = null;
+		DocResource driveInfo = null;
 
 		if(driveList != null && driveList.size() > 0)
 		{
 			for(int i = 0; i < driveList.size(); i++)
 			{
-				if(driveList.get(i) != null && id == ((DriveMapping)driveList.get(i)).getId())
+				if(driveList.get(i) != null && id == ((DocResource)driveList.get(i)).getId())
 				{
-					return (DriveMapping)driveList.get(i);
+					return (DocResource)driveList.get(i);
 				}
 
 			}

@@ -89,7 +89,7 @@ public class DriveMappingHandler
         String indexValueStr = request.getParameter("mappingId");
         DocResource findDriveMapping = null;
 
-        TemplateRenderer template = TemplateLoader.getTemplates().setRootPath("oe_drivemapping_settings").load();
+        TemplateRenderer template = TemplateLoader.getTemplates().get("oe_drivemapping_settings").createRenderer();
         
         //User clicked save button
         if (treatment != null && treatment.equals("save"))

@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
-import asi.edms.data.DataMgr;
-import asi.edms.data.EmailHistoryData;
+import asi.edms.data.DocumentMgr;
+import asi.edms.data.EmailReportEntry;
 import asi.edms.data.EmailReportRequest;
 import asi.edms.data.PagedItemList;
 import asi.htmltemplate.Template;
@@ -100,7 +100,7 @@ public class EmailReportPage
     
 	private PagedItemList queryReport(asi.edms.data.UserSession session, String startDate, String endDate, int sortBy, int sortByOrder, int currentPage) throws Exception {
 		PagedItemList result = null;
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 		if (dataMgr!=null) {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 			String sqlDateString1 = formatter.format(new Date(startDate));
@@ -123,7 +123,7 @@ public class EmailReportPage
 				} else {
 					className = "fbEven";
 				}
-				buffer.append(buildItem(className, (EmailHistoryData)list.get(i)));
+				buffer.append(buildItem(className, (EmailReportEntry)list.get(i)));
 			}
 		}
 		return buffer.toString();
@@ -140,7 +140,7 @@ public class EmailReportPage
 	}
 	
 	// picks the client-side handler for the row by its action type
-	private String getFunctionName(EmailHistoryData item) throws Exception {
+	private String getFunctionName(EmailReportEntry item) throws Exception {
 		String functionName = "showInfo";
 		switch (item.getActionType()) {
 		
@@ -165,7 +165,7 @@ public class EmailReportPage
 	}
     
 
-	private String buildItem(String className, EmailHistoryData item) throws Exception {
+	private String buildItem(String className, EmailReportEntry item) throws Exception {
 		if (item==null) return "";
 
 		TemplateRegistry masterTemplates = TemplateLoader.getTemplates();

@@ -17,13 +17,13 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileResource;
 import asi.edms.data.StatusCache;
 import asi.edms.data.SystemDomainDao;
 import asi.edms.data.UserSession;
-import asi.edmsapi.ArchiveData;
-import asi.edmsapi.DocumentFiles;
+import asi.edms.data.ArchiveManager;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.MessageManager;
 import asi.utility.FileUtil;
 import asi.utility.Logger;
@@ -116,7 +116,7 @@ public class ExportHandler
 
         final String tmpAclFileName = mergeAclFiles(userFileName, aclFileName, fullArchiveFileName);
 
-        final LinkedList results = DataMgr.getInstance().clearCutStatus(userSession.domainId);
+        final LinkedList results = DocumentMgr.getInstance().clearCutStatus(userSession.domainId);
 
         final String oeFileName = fullArchiveFileName + ".oe";
         FileWriter fwResults = new FileWriter(oeFileName);
@@ -128,7 +128,7 @@ public class ExportHandler
 
         try
         {
-            ArchiveData.writeArchive(results, userSession.domainId, fileTemp, brResults, brResultFolders);
+            ArchiveManager.writeArchive(results, userSession.domainId, fileTemp, brResults, brResultFolders);
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -189,7 +189,7 @@ public class ExportHandler
         final Date date = new Date(System.currentTimeMillis());
         final Time time = new Time(System.currentTimeMillis());
 
-        final String dirPath = new StringBuilder().append(DocumentFiles.getArchiveDrive())
+        final String dirPath = new StringBuilder().append(FileManager.getArchiveDrive())
                 .append(File.separator)
                 .append("Export")
                 .append(File.separator)
@@ -390,11 +390,11 @@ public class ExportHandler
 
             final String defaultSender = StatusCache.getValue("Email_DefaultSender");
             InternetAddress sender = new InternetAddress(defaultSender);
-            String sendTo = DataMgr.getInstance().escapeText(session.userId);
+            String sendTo = DocumentMgr.getInstance().escapeText(session.userId);
             StringBuffer content = new StringBuffer();
 
             String inviter = session.userId;
-            inviter = DataMgr.getInstance().sanitizeName(inviter);
+            inviter = DocumentMgr.getInstance().sanitizeName(inviter);
 
             content.append("Dear ");
             content.append(inviter);
@@ -434,7 +434,7 @@ public class ExportHandler
 
     private String buildExportPath(final String driveName, final Date date, final Time time) throws Exception
     {
-        final StringBuilder sb = new StringBuilder().append(DocumentFiles.getArchiveDrive())
+        final StringBuilder sb = new StringBuilder().append(FileManager.getArchiveDrive())
                 .append(File.separator)
                 .append("Export")
                 .append(File.separator)

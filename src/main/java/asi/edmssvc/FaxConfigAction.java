@@ -6,21 +6,21 @@ import java.util.Hashtable;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.FaxSettingsStore;
+import asi.edms.data.SystemConfig;
 import asi.edms.data.UserSession;
-import asi.edmsapi.AdminHelper;
-import asi.edmsapi.FaxSettings;
-import asi.edmsapi.LabelManager;
-import asi.edmsapi.MenuBuilder;
+import asi.edmsapi.WebFormHelper;
+import asi.edmsapi.FaxManager;
+import asi.edmsapi.LabelResources;
+import asi.edmsapi.HtmlPageBuilder;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
-import asi.utility.Utility;
+import asi.utility.Logger;
 
 public class FaxConfigAction 
 {
 	
-	private static Utility utility = null;
+	private static Logger utility = null;
 
 	private static FaxConfigAction instance= null;
 
@@ -49,7 +49,7 @@ public class FaxConfigAction
 	{
 		try
 		{
-			utility = Utility.getInstance();  
+			utility = Logger.getInstance();  
 		}
 		catch(Exception ex)
 		{
@@ -69,16 +69,16 @@ public class FaxConfigAction
 		
 		String fileSize = null;
 		
-		renderer.set("COMMON_PART_MENU_SCRIPT",AdminHelper.getMenuPart(2, userSession));
-		renderer.set("COMMON_PART_MENU_HEADER",AdminHelper.getMenuPart(0, userSession));
-		renderer.set("COMMON_PART_MENU_FOOTER",AdminHelper.getMenuPart(1, userSession));
-		renderer.set("COMMON_PART_MENU_ITEM"    , MenuBuilder.getInstance().buildMenu(4,userSession));
+		renderer.set("COMMON_PART_MENU_SCRIPT",WebFormHelper.buildFormOptions(2, userSession));
+		renderer.set("COMMON_PART_MENU_HEADER",WebFormHelper.buildFormOptions(0, userSession));
+		renderer.set("COMMON_PART_MENU_FOOTER",WebFormHelper.buildFormOptions(1, userSession));
+		renderer.set("COMMON_PART_MENU_ITEM"    , HtmlPageBuilder.getInstance().getTabsHtml(4,userSession));
 
-		LabelManager.getInstance().applyLabels(renderer, null, userSession.getLanguage());
+		LabelResources.getInstance().populateLabels(renderer, null, userSession.getLocale());
 		
 		renderer.set("actionURL",JSP_VIEW);
 		
-		allowedFiles = FaxSettings.getInstance().getAllowedFiles();
+		allowedFiles = FaxManager.getInstance().getAllowedFiles();
 		
 		if(allowedFiles == null || (allowedFiles != null && allowedFiles.length() < 1))
 		{
@@ -87,13 +87,13 @@ public class FaxConfigAction
 		
 		renderer.set("Fax_AllowdFiles",allowedFiles);
 		renderer.set("Fax_Mode_List",buildModeOptions());
-		renderer.set("Fax_DefaultMode",FaxSettings.getInstance().getDefaultMode());
-		renderer.set("Fax_Port",FaxSettings.getInstance().getPort());
-		renderer.set("Fax_Timeout",FaxSettings.getInstance().getTimeout());
-		renderer.set("Fax_SendAreaCode",FaxSettings.getInstance().getSendAreaCode());
-		renderer.set("Fax_IntCode",FaxSettings.getInstance().getIntCode());
+		renderer.set("Fax_DefaultMode",FaxManager.getInstance().getDefaultMode());
+		renderer.set("Fax_Port",FaxManager.getInstance().getPort());
+		renderer.set("Fax_Timeout",FaxManager.getInstance().getTimeout());
+		renderer.set("Fax_SendAreaCode",FaxManager.getInstance().getSendAreaCode());
+		renderer.set("Fax_IntCode",FaxManager.getInstance().getIntCode());
 		
-		fileSize = FaxSettings.getInstance().getFileSize();
+		fileSize = FaxManager.getInstance().getFileSize();
 		
 		if(fileSize == null || (fileSize != null && fileSize.length() < 1))
 		{
@@ -101,16 +101,16 @@ public class FaxConfigAction
 		}
 		
 		renderer.set("Fax_FileSize",fileSize);
-		renderer.set("Fax_EFaxAccount",FaxSettings.getInstance().getEFaxAccount());
+		renderer.set("Fax_EFaxAccount",FaxManager.getInstance().getEFaxAccount());
 	}
 	
 	private String buildModeOptions()throws Exception
 	{
 		StringBuffer options = null;
 		
-		String faxMode = FaxSettings.getInstance().getDefaultMode();
+		String faxMode = FaxManager.getInstance().getDefaultMode();
 		
-		String [] modeList = FaxSettings.getInstance().getModes();
+		String [] modeList = FaxManager.getInstance().getModes();
 		
 		if(faxMode != null)
 		{
@@ -164,7 +164,7 @@ public class FaxConfigAction
 	
 	public void saveSettings(UserSession userSession, HttpServletRequest request,	HttpServletResponse response) throws Exception 
 	{
-		FaxSettingsStore.getInstance().save(collectSettings(request));
+		SystemConfig.getInstance().save(collectSettings(request));
 	}
 	
 	private Hashtable collectSettings(HttpServletRequest request)throws Exception

@@ -6,7 +6,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.FaxManager;
 import asi.utility.Logger;
 
@@ -92,7 +92,7 @@ public class FaxSender {
         throws Exception {
         int resId = Integer.parseInt(request.getParameter("faxResId"));
         String[] faxList = request.getParameterValues("faxList");
-        File file = DocumentFiles.findThumbnailFile(resId, userSession.getDomainId());
+        File file = FileManager.findThumbnailFile(resId, userSession.getDomainId());
         String coverPage = request.getParameter("coverpage");
         System.out.println("cover page info: " + coverPage);
         String message = "the file does not exists";

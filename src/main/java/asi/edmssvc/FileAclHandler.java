@@ -3,7 +3,7 @@ package asi.edmssvc;
 import java.io.PrintWriter;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileData;
 import asi.edms.data.TypedName;
 import asi.edms.data.UserSession;
@@ -157,7 +157,7 @@ class FileAclHandler
 	{
 		boolean checked = false;
 
-		DataMgr dMgr = DataMgr.getInstance();
+		DocumentMgr dMgr = DocumentMgr.getInstance();
 		if (dMgr != null)
 			checked = dMgr.hasItem(usr, resId);
 

@@ -9,7 +9,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.NewFileNotifier;
 import asi.edms.data.PagedResult2;
 import asi.edms.data.UserSession;
@@ -208,7 +208,7 @@ public class FileBrowserPage
 		renderer.set("currentResId", String.valueOf(parentResId) );
 
 		// populate clipboard size
-		Hashtable myClipboard = DataMgr.getInstance().getTreeMap(session);
+		Hashtable myClipboard = DocumentMgr.getInstance().getTreeMap(session);
 		if (myClipboard != null)
 			renderer.set("clipBoardSize", String.valueOf(myClipboard.size()) );
 

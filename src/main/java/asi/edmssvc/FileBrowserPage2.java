@@ -10,7 +10,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileData;
 import asi.edms.data.NewFileNotifier;
 import asi.edms.data.PagedResult2;
@@ -135,7 +135,7 @@ public class FileBrowserPage2
     html.set("homeFolderID", String.valueOf(session.getLevel()));
 
     html.set("currentResId", String.valueOf(currentResId));
-    Hashtable clipBoard = DataMgr.getInstance().getTreeMap(session);
+    Hashtable clipBoard = DocumentMgr.getInstance().getTreeMap(session);
     if (clipBoard != null)
       html.set("clipBoardSize", String.valueOf(clipBoard.size()));
     if(createNewFile)
@@ -218,7 +218,7 @@ public class FileBrowserPage2
       boolean hasInternalNews = EdmsOperationManager2.getInstance().hasOperations("I");
       if(hasInternalNews)
       {
-        corpNews = BulletinPages.getInstance().getInternalNews(session.getLocale(), session);
+        corpNews = ActionDispatcher.getInstance().getInternalNews(session.getLocale(), session);
         request.getSession().setAttribute("corpNews",corpNews);
       }
     }

@@ -1,7 +1,8 @@
 package asi.edmssvc;
 
+import asi.edms.data.DocAudit2;
 import asi.edms.data.DataDocType;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocLogical;
 import asi.edms.data.DocUtil;
 import asi.edms.data.FileData;
@@ -10,12 +11,12 @@ import asi.edms.data.RetentionRule;
 import asi.edms.data.StorageLocation;
 import asi.edms.data.UserDataAccess;
 import asi.edms.data.WorkflowInfo;
-import asi.edmsapi.AttentionMessageManager;
+import asi.edmsapi.WorkflowStartHandler;
 import asi.edmsapi.CreateThumbnailsThread;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.IndexManager;
-import asi.edmsapi.RetentionService;
+import asi.edms.data.CategoryMgr;
 import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.WorkflowHelper;
 import asi.htmltemplate.TemplateLoader;
@@ -193,29 +194,29 @@ public class FileCheckIn
             HttpServletRequest request) throws Exception
    {
       String folderResId = UserDataAccess.getUserDirectory(session);
-      renderer.setValue("directory", folderResId);
+      renderer.set("directory", folderResId);
 
       String fileName = getFileName(session, request);
-      renderer.setValue("filename", fileName);
+      renderer.set("filename", fileName);
 
-      renderer.setValue("fileId", request.getParameter("fileId"));
-      renderer.setValue("actionURL", request.getRequestURI());
-      renderer.setValue("resId", request.getParameter("resId"));
-      renderer.setValue("pageNum", request.getParameter("showPageNum"));
-      renderer.setValue("source", request.getParameter("source"));
-      renderer.setValue("search_key", request.getParameter("search_key"));
-      renderer.setValue("file", request.getParameter("file"));
-      renderer.setValue("search_folderId", request.getParameter("search_folderId"));
-      renderer.setValue("error", getCheckInError(session, request));
+      renderer.set("fileId", request.getParameter("fileId"));
+      renderer.set("actionURL", request.getRequestURI());
+      renderer.set("resId", request.getParameter("resId"));
+      renderer.set("pageNum", request.getParameter("showPageNum"));
+      renderer.set("source", request.getParameter("source"));
+      renderer.set("search_key", request.getParameter("search_key"));
+      renderer.set("file", request.getParameter("file"));
+      renderer.set("search_folderId", request.getParameter("search_folderId"));
+      renderer.set("error", getCheckInError(session, request));
       String comment = request.getParameter("comment");
       if (comment != null)
       {
          comment = URLEncoder.encode(comment, "UTF-8");
       }
-      renderer.setValue("comment", comment);
-      renderer.setValue("keepCheckOut", request.getParameter("keepCheckOut"));
-      renderer.setValue("removeLocalCopy", request.getParameter("removeLocalCopy"));
-      renderer.setValue("steps", request.getParameter("steps"));
+      renderer.set("comment", comment);
+      renderer.set("keepCheckOut", request.getParameter("keepCheckOut"));
+      renderer.set("removeLocalCopy", request.getParameter("removeLocalCopy"));
+      renderer.set("steps", request.getParameter("steps"));
    }
 
    /////////////////////////////////////////////////////////////////
@@ -230,7 +231,7 @@ public class FileCheckIn
       {
          PrintWriter writer = resp.getWriter();
 
-         TemplateRenderer renderer = TemplateLoader.getInstance().getTemplate("oe_file_checkin").createRenderer();
+         TemplateRenderer renderer = TemplateLoader.getTemplates().get("oe_file_checkin").createRenderer();
          populateCheckInForm(renderer, session, req);
          renderer.render(writer);
          writer.flush();
@@ -255,7 +256,7 @@ public class FileCheckIn
          PrintWriter writer = resp.getWriter();
 
          TemplateRenderer renderer = 
-            TemplateLoader.getInstance().getTemplate("oe_file_choose_working_folder").createRenderer();
+            TemplateLoader.getTemplates().get("oe_file_choose_working_folder").createRenderer();
          populateCheckInForm(renderer, session, req);
          renderer.render(writer);
          writer.flush();
@@ -309,7 +310,7 @@ public class FileCheckIn
          fileData = EdmsFileManager.getFile(iFileId, session.getDomainId());
 
          String nameInStore = fileData.getNameInStore();
-         result = DocumentFiles.getWorkingFolder() + java.io.File.separatorChar +
+         result = FileManager.getWorkingFolder() + java.io.File.separatorChar +
                                        nameInStore;
       }
       catch (Exception ex)
@@ -327,7 +328,7 @@ public class FileCheckIn
    {
       try
       {
-         DataMgr dmgr = DataMgr.getInstance();
+         DocumentMgr dmgr = DocumentMgr.getInstance();
 
          //Get the workflow id associate with this file.
          int workflowId = MessageDataService.getInstance().getWorkflowId(fileId);
@@ -346,7 +347,7 @@ public class FileCheckIn
                //if there is no workflow step for pass.
                if (!judge)
                {
-                  WebFormHelper.logAction(session, fileId, 9,
+                  DocAudit2.audit(session, fileId, 9,
                                     "UnLock File");
                   if(dmgr != null)
                   {
@@ -359,7 +360,7 @@ public class FileCheckIn
 
          FileData fileData = EdmsFileManager.getFile(fileId, session.getDomainId());
          String fileNameInStore = fileData.getNameInStore();
-         DocumentFiles.touchFile(DocumentFiles.getWorkingFolder() +
+         FileManager.touchFile(FileManager.getWorkingFolder() +
                      java.io.File.separatorChar + fileNameInStore);
          // sets the modified time
          fileData.modifiedTime = new java.sql.Timestamp(
@@ -402,11 +403,11 @@ public class FileCheckIn
                       // nameInFolder
                 fileData.getNameInStore(),
                       // folderPath
-                DocumentFiles.getWorkingFolder(), 
+                FileManager.getWorkingFolder(), 
                       // docId
                 docTypeId, 
                       // folderPath
-                DocumentFiles.getStorageFolder()
+                FileManager.getStorageFolder()
                 );
 
          int resId = fileData.getResourceId();
@@ -421,12 +422,12 @@ public class FileCheckIn
 
             java.util.Date d = new java.util.Date();
             java.sql.Date dbNow = new java.sql.Date(d.getTime());
-            String locationPrefix = DocumentFiles.getStorageFolder() + java.io.File.separatorChar;
+            String locationPrefix = FileManager.getStorageFolder() + java.io.File.separatorChar;
             newSL.setLocation(locationPrefix + versionedNameInStorage);
             newSL.setCreateDate(dbNow);
             newSL.setUpdateDate(dbNow);
             newSL.setOwner(session.getUserName());
-            newSL.setFileTime(DocumentFiles.touchFile(locationPrefix + versionedNameInStorage));
+            newSL.setFileTime(FileManager.touchFile(locationPrefix + versionedNameInStorage));
             newSL.setCreateUser(session.getUserId());
             newSL.setUpdateUser(session.getUserId());
 
@@ -439,13 +440,13 @@ public class FileCheckIn
 
          if (fileData != null)
          {
-            RetentionRule rule = RetentionService.getRule
+            RetentionRule rule = CategoryMgr.getRule
                   (session.getDomainId(), fileId);
 
             if (rule != null)
             {
                //update the DocInfo with the retention info.
-               RetentionService.updateDocRetention
+               CategoryMgr.updateDocRetention
                      (fileData.getResourceId(),
                       rule.getRuleId(),
                       WebFormHelper.formatDate("MM/dd/yyyy",
@@ -458,7 +459,7 @@ public class FileCheckIn
 
          EdmsFileManager.updateFileResource(session, fileData.getFileId(), resId);
 
-         if (DocumentFiles.supportsThumbnails(WebFormHelper.getExtension(fileData.getNameInStore())))
+         if (FileManager.supportsThumbnails(WebFormHelper.getExtension(fileData.getNameInStore())))
          {
             new CreateThumbnailsThread(resId,
                                        session.getDomainId(), logger).start();
@@ -472,7 +473,7 @@ public class FileCheckIn
          else
          {
             //Handle the Message for attention part.
-            AttentionMessageManager.getInstance(AppConfig.getInstance()).sendCheckInMessage(request, resId,
+            WorkflowStartHandler.getInstance(AppConfig.getInstance()).sendCheckInMessage(request, resId,
                session.domainId, session.userId, fileData.getFileId());
          }
 
@@ -502,7 +503,7 @@ public class FileCheckIn
    {
       try
       {
-         DataMgr dmgr = DataMgr.getInstance();
+         DocumentMgr dmgr = DocumentMgr.getInstance();
 
          //Get the workflow id associate with this file.
          int workflowId = MessageDataService.getInstance().getWorkflowId(fileId);
@@ -521,7 +522,7 @@ public class FileCheckIn
                //if there is no workflow step for pass.
                if (!judge)
                {
-                  WebFormHelper.logAction(session, fileId, 9,
+                  DocAudit2.audit(session, fileId, 9,
                                     "UnLock File");
                   if(dmgr != null)
                   {
@@ -534,7 +535,7 @@ public class FileCheckIn
 
          FileData fileData = EdmsFileManager.getFile(fileId, session.getDomainId());
          String fileNameInStore = fileData.getNameInStore();
-         DocumentFiles.touchFile(DocumentFiles.getWorkingFolder() +
+         FileManager.touchFile(FileManager.getWorkingFolder() +
                      java.io.File.separatorChar + fileNameInStore);
          // sets the modified time
          fileData.modifiedTime = new java.sql.Timestamp(
@@ -582,11 +583,11 @@ public class FileCheckIn
                           // nameInFolder
                     fileData.getNameInStore(),
                           // folderPath
-                    DocumentFiles.getWorkingFolder(), 
+                    FileManager.getWorkingFolder(), 
                           // docId
                     docTypeId, 
                           // folderPath
-                    DocumentFiles.getStorageFolder(),
+                    FileManager.getStorageFolder(),
                     asi.edmsapi.EncryptionSettings.getEncryptionMode()
                     );
          }
@@ -597,11 +598,11 @@ public class FileCheckIn
                           // nameInFolder
                     fileData.getNameInStore(),
                           // folderPath
-                    DocumentFiles.getWorkingFolder(), 
+                    FileManager.getWorkingFolder(), 
                           // docId
                     docTypeId, 
                           // folderPath
-                    DocumentFiles.getStorageFolder()
+                    FileManager.getStorageFolder()
                     );
          }
 
@@ -617,12 +618,12 @@ public class FileCheckIn
 
             java.util.Date d = new java.util.Date();
             java.sql.Date dbNow = new java.sql.Date(d.getTime());
-            String locationPrefix = DocumentFiles.getStorageFolder() + java.io.File.separatorChar;
+            String locationPrefix = FileManager.getStorageFolder() + java.io.File.separatorChar;
             newSL.setLocation(locationPrefix + versionedNameInStorage);
             newSL.setCreateDate(dbNow);
             newSL.setUpdateDate(dbNow);
             newSL.setOwner(session.getUserName());
-            newSL.setFileTime(DocumentFiles.touchFile(locationPrefix + versionedNameInStorage));
+            newSL.setFileTime(FileManager.touchFile(locationPrefix + versionedNameInStorage));
             newSL.setCreateUser(session.getUserId());
             newSL.setUpdateUser(session.getUserId());
 
@@ -635,13 +636,13 @@ public class FileCheckIn
 
          if (fileData != null)
          {
-            RetentionRule rule = RetentionService.getRule
+            RetentionRule rule = CategoryMgr.getRule
                   (session.getDomainId(), fileId);
 
             if (rule != null)
             {
                //update the DocInfo with the retention info.
-               RetentionService.updateDocRetention
+               CategoryMgr.updateDocRetention
                      (fileData.getResourceId(),
                       rule.getRuleId(),
                       WebFormHelper.formatDate("MM/dd/yyyy",
@@ -654,7 +655,7 @@ public class FileCheckIn
 
          EdmsFileManager.updateFileResource(session, fileData.getFileId(), resId);
 
-         if (DocumentFiles.supportsThumbnails(WebFormHelper.getExtension(fileData.getNameInStore())))
+         if (FileManager.supportsThumbnails(WebFormHelper.getExtension(fileData.getNameInStore())))
          {
             new CreateThumbnailsThread(resId,
                                        session.getDomainId(), logger).start();
@@ -668,7 +669,7 @@ public class FileCheckIn
          else
          {
             //Handle the Message for attention part.
-            AttentionMessageManager.getInstance(AppConfig.getInstance()).sendCheckInMessage(request, resId,
+            WorkflowStartHandler.getInstance(AppConfig.getInstance()).sendCheckInMessage(request, resId,
                session.domainId, session.userId, fileData.getFileId());
          }
 

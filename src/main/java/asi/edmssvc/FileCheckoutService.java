@@ -14,7 +14,7 @@ import asi.edms.data.DocLogical;
 import asi.edms.data.FileData;
 import asi.edms.data.UserDataAccess;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.EncryptionSettings;
@@ -53,7 +53,7 @@ public class FileCheckoutService {
 	
 	public void sendFile(UserSession cred, HttpServletRequest request, HttpServletResponse response) throws Exception{
 	    int fileId = Integer.parseInt(request.getParameter("fileId"));
-	    File file = DocumentFiles.findThumbnailFile(fileId, cred.domainId);
+	    File file = FileManager.findThumbnailFile(fileId, cred.domainId);
 	
 	    DocLogical dl = DocLogical.load(fileId);
 	    
@@ -114,7 +114,7 @@ public class FileCheckoutService {
 	
 	    int fileId = Integer.parseInt(request.getParameter("fileId"));
 	
-	    File file = DocumentFiles.findThumbnailFile(fileId, cred.domainId);
+	    File file = FileManager.findThumbnailFile(fileId, cred.domainId);
 	
 	    if (!file.exists()){
 	      error = "Internal Error: The file doesn't exist!";
@@ -146,7 +146,7 @@ public class FileCheckoutService {
 	      // Build the HTML form
 	      PrintWriter pw = response.getWriter();
 	      TemplateRegistry tregistry = TemplateLoader.getTemplates();
-	      TemplateRenderer tr = tregistry.get("oe_file_checkout").create();
+	      TemplateRenderer tr = tregistry.get("oe_file_checkout").createRenderer();
 		  
 	      populateFormFields(tr, cred, request, f);
 		  

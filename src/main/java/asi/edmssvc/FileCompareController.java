@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import asi.diff.FileDiffer;
-import asi.diff.FileResource;
+import asi.diff.DiffResult;
 import asi.edms.data.DocLogical;
 import asi.edms.data.DocUtil;
 import asi.edms.data.FileData;
@@ -179,7 +179,7 @@ public class FileCompareController {
             in2 =  new BufferedReader(new InputStreamReader(bArrayInputStream));
         }
 
-        FileResource compareRet = FileDiffer.compareFiles(filePath1,
+        DiffResult compareRet = FileDiffer.compareFiles(filePath1,
             resourceKey1,displayName1, filePath2, resourceKey2,
             displayName2, 0, in1 ,in2);
         if (compareRet == null) {
@@ -219,8 +219,8 @@ public class FileCompareController {
         String content = null;
         LabelResources.getInstance().populateLabels(renderer, "G32.", 
             userSession.getLocale());               
-        FileResource fileResource = 
-            (FileResource)httpSession.getAttribute("CompareResult");
+        DiffResult fileResource = 
+            (DiffResult)httpSession.getAttribute("CompareResult");
         if (command == null) {
             if (!resourceId.equals("0")) {
                 if (index == 0) {
@@ -328,7 +328,7 @@ public class FileCompareController {
             in2 =  new BufferedReader(new InputStreamReader(bArrayInputStream));
         }
 
-        FileResource compareRet = FileDiffer.compareFiles(filePath1,
+        DiffResult compareRet = FileDiffer.compareFiles(filePath1,
             resourceKey1,displayName1, filePath2, resourceKey2,
             displayName2, 0, in1 ,in2);
         

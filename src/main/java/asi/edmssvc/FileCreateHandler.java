@@ -1,33 +1,33 @@
 package asi.edmssvc;
 
-import asi.edms.common.FileTypes;
+import asi.edms.common.DocUtils;
 import asi.edms.data.DocumentClass;
-import asi.edms.data.DocumentData;
-import asi.edms.data.DocumentLock;
+import asi.edms.data.FileData;
+import asi.edms.data.DocLogical;
 import asi.edms.data.DocumentVersion;
-import asi.edms.data.FieldSettings;
-import asi.edms.data.HiddenFieldBuilder;
-import asi.edms.data.ParseUtil;
-import asi.edms.data.SessionInfo;
-import asi.edms.data.VersionFinder;
+import asi.edms.data.NotificationSettings;
+import asi.edms.data.NewFileNotifier;
+import asi.edms.data.DocUtil;
+import asi.edms.data.UserSession;
+import asi.edms.data.DocVersionDao;
 import asi.edms.data.WorkflowInfo;
-import asi.edms.data.WorkflowTask;
-import asi.edms.data.WorkflowTaskManager;
+import asi.edms.data.WorkflowInfo;
+import asi.edms.data.MessageDataService;
 import asi.edmsapi.CreateThumbnailsThread;
-import asi.edmsapi.DocTypeManager;
-import asi.edmsapi.DocumentManager;
-import asi.edmsapi.EdmsHelper;
+import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsFileManager;
+import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.EncryptionSettings;
-import asi.edmsapi.FileStore;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.IndexManager;
-import asi.edmsapi.LabelManager;
-import asi.edmsapi.MenuBuilder;
-import asi.edmsapi.NotificationManager;
-import asi.edmsapi.OcrEngine;
+import asi.edmsapi.LabelResources;
+import asi.edmsapi.HtmlPageBuilder;
+import asi.edmsapi.WorkflowStartHandler;
+import asi.edmsapi.OcrScriptBuilder;
 import asi.edmsapi.PdfEngine;
 import asi.edmsapi.PdfEngineThread;
 import asi.edmsapi.ResourceApi;
-import asi.edmsapi.UploadInfo;
+import asi.edmsapi.DocumentDetails;
 import asi.edmsapi.WorkflowHelper;
 import asi.htmltemplate.Template;
 import asi.htmltemplate.TemplateLoader;
@@ -104,14 +104,14 @@ public class FileCreateHandler
      * Fills the creation page template. The resId request parameter picks the target folder; a
      * missing, non-numeric or zero value falls back to the user's default resource.
      */
-    private void fillTemplateParams(TemplateRenderer tr, SessionInfo info, HttpServletRequest request,
+    private void fillTemplateParams(TemplateRenderer tr, UserSession info, HttpServletRequest request,
             HttpServletResponse response) throws Exception
     {
-        tr.set("COMMON_PART_MENU_SCRIPT", EdmsHelper.getMenuPart(2, info));
-        tr.set("COMMON_PART_MENU_HEADER", EdmsHelper.getMenuPart(0, info));
-        tr.set("COMMON_PART_MENU_FOOTER", EdmsHelper.getMenuPart(1, info));
-        tr.set("COMMON_PART_MENU_ITEM", MenuBuilder.getInstance().buildMenuItem(0, "floppy_disk.gif", info));
-        LabelManager.getInstance().fillLabels(tr, "G07.", info.getLocale());
+        tr.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, info));
+        tr.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, info));
+        tr.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(1, info));
+        tr.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().buildTabsHtml(0, "floppy_disk.gif", info));
+        LabelResources.getInstance().populateLabels(tr, "G07.", info.getLocale());
         tr.set("actionURL", request.getRequestURI());
         String domainId = info.getDomainId();
         String userId = info.getUserId();
@@ -121,19 +121,19 @@ public class FileCreateHandler
             resId = Integer.parseInt(request.getParameter("resId"));
             if (resId == 0)
             {
-                resId = DocumentManager.getDefaultResourceId(null, userId, domainId);
+                resId = EdmsFileManager.getDefaultResourceId(null, userId, domainId);
             }
         }
         catch (NumberFormatException ex1)
         {
-            resId = DocumentManager.getDefaultResourceId(null, userId, domainId);
+            resId = EdmsFileManager.getDefaultResourceId(null, userId, domainId);
         }
         tr.set("resId", String.valueOf(resId));
         // now get the path.
-        DocumentData rData = DocumentManager.getResource(resId, domainId);
+        FileData rData = EdmsFileManager.getResource(resId, domainId);
         if (rData == null)
         {
-            tr.set("logicalPath", EdmsHelper.DEFAULT_LOGICAL_PATH);
+            tr.set("logicalPath", WebFormHelper.DEFAULT_LOGICAL_PATH);
         }
         else
         {
@@ -141,15 +141,15 @@ public class FileCreateHandler
         }
         // The folder's document class, when present, becomes the preselected doc type and is
         // removed from the general list by the page script.
-        DocumentClass documentClass = EdmsHelper.getDocumentClass(info.userProfile, resId);
+        DocumentClass documentClass = WebFormHelper.getDocumentClass(info.userProfile, resId);
         if (documentClass != null)
         {
             tr.set("removeDefaultDocType", new StringBuffer().append("removeDefaultDocType(")
                     .append(documentClass.getClassId()).append(");").toString());
         }
-        tr.set("docTypeList", EdmsHelper.getDocTypeList(info, resId, true));
+        tr.set("docTypeList", WebFormHelper.fetchListWithDefault(info, resId, true));
         tr.set("defaultDocType", buildDefaultDocType(documentClass));
-        tr.set("FIDList", EdmsHelper.getFidList(domainId));
+        tr.set("FIDList", WebFormHelper.buildFileIdOptions(domainId));
         // check if doc encrypt enabled
         if (EncryptionSettings.isEnabled())
         {
@@ -180,7 +180,7 @@ public class FileCreateHandler
         // get pdf formats
         pdfFormats = PdfEngine.getSupportedFormats();
         // get ocr formats
-        String ocrList = OcrEngine.getSupportedFormats();
+        String ocrList = OcrScriptBuilder.getSupportedFormats();
         // The accepted formats are the PDF list followed by the OCR list, comma joined, e.g.
         // "doc,xls" and "tif" give "doc,xls,tif". A null PDF list would show up here as the text
         // "null".
@@ -196,9 +196,9 @@ public class FileCreateHandler
         {
             tr.set("pdfformats", pdfFormats);
         }
-        tr.set("availableTemplates", EdmsHelper.getAvailableTemplates(info));
+        tr.set("availableTemplates", WebFormHelper.getAvailableTemplates(info));
         // required attributes
-        tr.set("reqAttrDocTyps", EdmsHelper.getRequiredAttrDocTypes(info.getDomainId()));
+        tr.set("reqAttrDocTyps", WebFormHelper.buildRequiredAttrScript(info.getDomainId()));
     }
 
     /**
@@ -230,7 +230,7 @@ public class FileCreateHandler
         {
             List<DocumentClass> l = new LinkedList<DocumentClass>();
             l.add(dc);
-            docType = EdmsHelper.getDocTypeOptions(l);
+            docType = WebFormHelper.renderOptions(l);
         }
         return docType;
     }
@@ -240,7 +240,7 @@ public class FileCreateHandler
      * view mode; any other value, including none, renders a form page. Every exception is rethrown
      * wrapped in a ServletException.
      */
-    public void processRequest(SessionInfo info, HttpServletRequest request, HttpServletResponse response)
+    public void processRequest(UserSession info, HttpServletRequest request, HttpServletResponse response)
             throws Exception
     {
         try
@@ -269,7 +269,7 @@ public class FileCreateHandler
                     return;
                 }
                 else
-                    EdmsHelper.showError(errorType, request, response, info);
+                    WebFormHelper.redirectWithError(errorType, request, response, info);
             }
             else if (subAction != null && subAction.equals("CREATE_FILE_FROM_TEMPLATE"))
             {
@@ -338,7 +338,7 @@ public class FileCreateHandler
             }
             else
             {
-                label = DocTypeManager.getInstance().getLabel(domainId, value);
+                label = EdmsMetadataManager2.getInstance().getLabel(domainId, value);
             }
             documentClass = new DocumentClass(value, label, domainId);
         }
@@ -346,21 +346,21 @@ public class FileCreateHandler
     }
 
     /**
-     * Reads the multipart form into an UploadInfo. Several form fields are stored in UploadInfo
+     * Reads the multipart form into an DocumentDetails. Several form fields are stored in DocumentDetails
      * properties with unrelated names, for example saveAs goes to label, prefix to title, level to
      * pageCount, number to position, TOPDF to type, keepOriginal to owner and Encrypt to summary.
      * Later code reads them back through those same properties.
      */
-    private UploadInfo parseUpload(SessionInfo info, HttpServletRequest request) throws Exception
+    private DocumentDetails parseUpload(UserSession info, HttpServletRequest request) throws Exception
     {
-        UploadInfo retObj = null;
-        DiskFileUpload df = EdmsHelper.createFileUpload();
+        DocumentDetails retObj = null;
+        DiskFileUpload df = WebFormHelper.createUploadHandler();
         df.setHeaderEncoding("UTF-8");
         List fileList = df.parseRequest(request);
         // resId must be numeric here, otherwise parseInt throws and the whole upload fails.
         int primaryResource = Integer.parseInt(request.getParameter("resId"));
         info.setSecondaryParentId(primaryResource);
-        retObj = new UploadInfo();
+        retObj = new DocumentDetails();
         WorkflowInfo workflow = new WorkflowInfo();
         // get the file item
         for (Iterator iter = fileList.iterator(); iter.hasNext();)
@@ -463,7 +463,7 @@ public class FileCreateHandler
         // for the workflow, use the system date
         workflow.setExpiration(new java.sql.Date(new Date().getTime()));
         retObj.setWorkflow(workflow);
-        DocumentClass docClass = EdmsHelper.getDocumentClass(info.userProfile, primaryResource);
+        DocumentClass docClass = WebFormHelper.getDocumentClass(info.userProfile, primaryResource);
         // check doc version
         if (retObj.getVersion() == 0)
         {
@@ -475,11 +475,11 @@ public class FileCreateHandler
         return retObj;
     }
 
-    private UploadInfo saveUpload(SessionInfo info, HttpServletRequest request) throws Exception
+    private DocumentDetails saveUpload(UserSession info, HttpServletRequest request) throws Exception
     {
-        UploadInfo retObj = parseUpload(info, request);
+        DocumentDetails retObj = parseUpload(info, request);
         // save the file
-        String servletRealPath = FileStore.getStoragePath();
+        String servletRealPath = FileManager.getStoragePath();
         String name = retObj.getLabel();
         // Rejects names that would resolve outside the storage folder or onto the folder itself,
         // such as "../x". A null name skips this check.
@@ -489,7 +489,7 @@ public class FileCreateHandler
         }
         // get the file.
         FileItem fItem = (FileItem) retObj.attachment;
-        long fileLength = EdmsHelper.saveFile(fItem, name, servletRealPath);
+        long fileLength = WebFormHelper.writeUploadedFile(fItem, name, servletRealPath);
         if (fileLength < 0)
         {
             throw new Exception(
@@ -508,7 +508,7 @@ public class FileCreateHandler
     }
 
     // check the type and returns if the online pdf is enabled
-    private boolean isUploadOk(UploadInfo uploadedFileInfo)
+    private boolean isUploadOk(DocumentDetails uploadedFileInfo)
     {
         boolean val = false;
         String fileType = uploadedFileInfo.getType();
@@ -525,37 +525,37 @@ public class FileCreateHandler
     /**
      * Saves an uploaded file and records it as a document.
      * 
-     * @param info SessionInfo
+     * @param info UserSession
      * @param request HttpServletRequest
      * @return String the error message, or null when all went well
      */
-    public String handleUpload(SessionInfo info, HttpServletRequest request) throws Exception
+    public String handleUpload(UserSession info, HttpServletRequest request) throws Exception
     {
         String actionName = null; // no error then no action.
         boolean pdfEnable = false;
         // next, we check the file type
-        UploadInfo retObj = saveUpload(info, request);
+        DocumentDetails retObj = saveUpload(info, request);
         boolean pdfStatus = isUploadOk(retObj);
         // pdfEnable ends up true only when conversion ran and the original was kept.
-        if (FileTypes.isPdfConvertible(retObj.getLabel()) && pdfStatus)
+        if (DocUtils.isPdfConvertible(retObj.getLabel()) && pdfStatus)
         {
-            pdfEnable = convertToPdf(retObj, FileStore.getStoragePath());
+            pdfEnable = convertToPdf(retObj, FileManager.getStoragePath());
         }
         int expirationCheck = 0;
         int workflowStatus = 0;
-        WorkflowTask wftask = null;// get the master task id
+        WorkflowInfo wftask = null;// get the master task id
         // check if this file went into workflow
-        DocumentVersion oldVersion = VersionFinder.findVersion(retObj.priority, retObj.getLabel(), info.getDomainId());
+        DocumentVersion oldVersion = DocVersionDao.findVersion(retObj.priority, retObj.getLabel(), info.getDomainId());
         if (oldVersion != null)
         {
             int currentDocId = oldVersion.getDocId();
             // get the task id of this file
-            workflowStatus = WorkflowTaskManager.getInstance().getTaskId(currentDocId);
+            workflowStatus = MessageDataService.getInstance().getTaskId(currentDocId);
             // if this old file task is not null, we have to check if
             // it is ok to upload
             if (workflowStatus > 0)
             {
-                wftask = WorkflowTaskManager.getInstance().getTask(info, workflowStatus);
+                wftask = MessageDataService.getInstance().getTask(info, workflowStatus);
                 // A task with status 4 does not block the upload; any other status blocks it
                 // unless the task is still pending.
                 if (wftask.getStatus() != 4)
@@ -573,7 +573,7 @@ public class FileCreateHandler
                 }
             }
         }
-        if (!DocumentManager.hasStorageCapacity(retObj.priority, info.getDomainId(), retObj.size))
+        if (!EdmsFileManager.hasStorageCapacity(retObj.priority, info.getDomainId(), retObj.size))
         {
             String openErrorMsg = new StringBuffer()
                     .append("The file you are uploading exceed the maximum storage capacity")
@@ -582,7 +582,7 @@ public class FileCreateHandler
             return openErrorMsg;
         }
         // save the document information into the system
-        DocumentData qdata = DocumentManager.saveDocument(info, retObj);
+        FileData qdata = EdmsFileManager.saveDocument(info, retObj);
         if (qdata != null)
         {
             int currentDocumentId = qdata.getDocumentId();
@@ -594,7 +594,7 @@ public class FileCreateHandler
             if (qdata.isEncrypted())
             {
                 // unlock the file
-                DocumentLock checkDocLogical = DocumentLock.forDocument(currentDocumentId);
+                DocLogical checkDocLogical = DocLogical.forDocument(currentDocumentId);
                 checkDocLogical.setUnlocked(true);
                 checkDocLogical.apply();
                 // An empty client file name means no real file was sent, so there is nothing to
@@ -602,24 +602,24 @@ public class FileCreateHandler
                 if (fItem.getName() == null || fItem.getName().trim().length() == 0)
                     fileRename = true;
                 else
-                    fileRename = EdmsHelper.renameEncryptedFile(retObj.getLabel(), FileStore.getStoragePath(),
-                            locationId, FileStore.getSubPath(), EncryptionSettings.getKey());
+                    fileRename = WebFormHelper.renameEncryptedFile(retObj.getLabel(), FileManager.getStoragePath(),
+                            locationId, FileManager.getSubPath(), EncryptionSettings.getKey());
             }
             else
             {
                 if (fItem.getName() == null || fItem.getName().trim().length() == 0)
                     fileRename = true;
                 else
-                    fileRename = EdmsHelper.renameFile(retObj.getLabel(), FileStore.getStoragePath(), locationId,
-                            FileStore.getSubPath());
+                    fileRename = WebFormHelper.renameFile(retObj.getLabel(), FileManager.getStoragePath(), locationId,
+                            FileManager.getSubPath());
             }
             if (!fileRename)
             {
                 return "Fail to rename file.";
             }
-            DocumentManager.updateUsage(info, retObj.priority, currentDocumentId);
+            EdmsFileManager.updateUsage(info, retObj.priority, currentDocumentId);
             // create thumbnails
-            if (FileStore.isImageExtension(EdmsHelper.getExtension(retObj.getLabel())))
+            if (FileManager.isImageExtension(WebFormHelper.getExtension(retObj.getLabel())))
             {
                 CreateThumbnailsThread ct = new CreateThumbnailsThread(currentDocumentId, info.getDomainId(),
                         utilityService);
@@ -629,17 +629,17 @@ public class FileCreateHandler
             if (pdfStatus)
             {
                 System.out.println("pdf enabled................................................");
-                if (FileTypes.isOcrSupported(qdata.getFileType()))
+                if (DocUtils.isOcrSupported(qdata.getFileType()))
                 {
                     System.out.println("ocr enabled................................................");
-                    DocumentManager.getInstance();
-                    DocumentManager.addOcrDocument(currentDocumentId);
+                    EdmsFileManager.getInstance();
+                    EdmsFileManager.addOcrDocument(currentDocumentId);
                     // The TOPDF and keepOriginal values are cleared after the document is queued
                     // for OCR.
                     retObj.setType((String) null);
                     retObj.setOwner(null);
-                    DocumentManager.getInstance();
-                    DocumentManager.updateOcrDocument(currentDocumentId);
+                    EdmsFileManager.getInstance();
+                    EdmsFileManager.updateOcrDocument(currentDocumentId);
                 }
             }
             // check the workflow decision
@@ -649,7 +649,7 @@ public class FileCreateHandler
             }
             else
             {
-                NotificationManager.getInstance(AppConfig.getInstance()).sendNotification(request, currentDocumentId,
+                WorkflowStartHandler.getInstance(AppConfig.getInstance()).sendNotification(request, currentDocumentId,
                         info.userProfile, info.loginName, retObj.priority);
             }
 
@@ -661,7 +661,7 @@ public class FileCreateHandler
                 pdft.start();
             }
             // remember to reset the hidden field of this page.
-            info.setHidden(HiddenFieldBuilder.getInstance().build(info, FieldSettings.getInstance().getValue()));
+            info.setHidden(NewFileNotifier.getInstance().build(info, NotificationSettings.getInstance().getValue()));
         }
         else
             actionName = "Fail to update database";
@@ -671,12 +671,12 @@ public class FileCreateHandler
     /**
      * This method will try to convert the files into pdf documents
      * 
-     * @param retObj UploadInfo
+     * @param retObj DocumentDetails
      * @param servletRealPath String
      * @return true when the original file is kept
      * @throws Exception
      */
-    private boolean convertToPdf(UploadInfo retObj, String servletRealPath) throws Exception
+    private boolean convertToPdf(DocumentDetails retObj, String servletRealPath) throws Exception
     {
         // get incoming file information
         String fileType = retObj.getType();
@@ -713,7 +713,7 @@ public class FileCreateHandler
      * @param info
      * @param request
      */
-    private String createFromTemplate(SessionInfo info, HttpServletRequest request)
+    private String createFromTemplate(UserSession info, HttpServletRequest request)
     {
         // FIXME: this method lack of checking
         String actionName = null; // no error then no action.
@@ -722,7 +722,7 @@ public class FileCreateHandler
             int primaryResource = Integer.parseInt(request.getParameter("resId"));
             info.setSecondaryParentId(primaryResource);
             String docTemplateIdStr = request.getParameter("selectTemplates");
-            int docTemplateId = ParseUtil.toInt(docTemplateIdStr);
+            int docTemplateId = DocUtil.toInt(docTemplateIdStr);
             String notes = request.getParameter("notes");
             String chineseFileName = request.getParameter("saveAs");
             String fileTitle = request.getParameter("fileTitle");
@@ -744,35 +744,35 @@ public class FileCreateHandler
     }
 
     /**
-     * @param info SessionInfo
+     * @param info UserSession
      * @param docTemplateId int
      * @param notes String
      * @param chineseFileName String
      * @param fileTitle String
      * @param versionOption String
      * @param toPDF String
-     * @return DocumentData
+     * @return FileData
      */
-    private static DocumentData createFileFromTemplate(SessionInfo info, int docTemplateId, String notes,
+    private static FileData createFileFromTemplate(UserSession info, int docTemplateId, String notes,
             String chineseFileName, String fileTitle, String versionOption, String toPDF)
     {
-        DocumentData qData = null;
+        FileData qData = null;
         String extension = "";
         try
         {
             // Copies the template record, overlays the new metadata, saves it, and then copies the
             // template's physical file to the new path. Any exception is only printed and gives
             // back null or a partly built result, so the caller never learns of the failure.
-            DocumentData tmpQData = DocumentManager.getTemplateDocument(docTemplateId, info.getDomainId());
+            FileData tmpQData = EdmsFileManager.getTemplateDocument(docTemplateId, info.getDomainId());
             // create the resource
             qData = tmpQData.copy();
             // fill the file info
             qData = fillFileMetadata(qData, info, notes, chineseFileName, fileTitle, versionOption,
                     toPDF);
             // do save action
-            qData = DocumentManager.createFromTemplate(tmpQData, qData, info);
+            qData = EdmsFileManager.createFromTemplate(tmpQData, qData, info);
             // physically create the file
-            FileStore.copyAndMeasure(qData.getPhysicalPath(), tmpQData.getMetadata().getFileLocation());
+            FileManager.copyAndMeasure(qData.getPhysicalPath(), tmpQData.getMetadata().getFileLocation());
         }
         catch (Exception ex)
         {
@@ -782,17 +782,17 @@ public class FileCreateHandler
     }
 
     /**
-     * @param qData DocumentData
-     * @param info SessionInfo
+     * @param qData FileData
+     * @param info UserSession
      * @param notes String
      * @param chineseFileName String
      * @param fileTitle String
      * @param versionOption String
      * @param pdfFile String
      * @throws Exception
-     * @return DocumentData
+     * @return FileData
      */
-    private static DocumentData fillFileMetadata(DocumentData qData, SessionInfo info,
+    private static FileData fillFileMetadata(FileData qData, UserSession info,
             String notes, String chineseFileName, String fileTitle, String versionOption,
             String pdfFile) throws Exception
     {
@@ -817,7 +817,7 @@ public class FileCreateHandler
         qData.setUpdatedBy(info.getUserId());
         qData.setUpdatedTime(new Timestamp(Calendar.getInstance().getTime().getTime()));
         // get the current release number
-        String releaseNumber[] = DocumentManager.getReleaseNumber(info.getAccountId(),
+        String releaseNumber[] = EdmsFileManager.getReleaseNumber(info.getAccountId(),
                 chineseFileName, versionOption, info.getDomainId());
         qData.setVersionNumber(releaseNumber[0]);
         qData.setVersionName(releaseNumber[1]);

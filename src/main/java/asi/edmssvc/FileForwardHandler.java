@@ -1,13 +1,13 @@
 package asi.edmssvc;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocUtil;
 import asi.edms.data.FileData;
 import asi.edms.data.ForwardUserItem;
 import asi.edms.data.TypedResource;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.HtmlPageBuilder;
@@ -198,7 +198,7 @@ public class FileForwardHandler
 
             PrintWriter out = response.getWriter();
 
-            templates = TemplateLoader.getTemplates().setRootPath("oe_file_forward").load();
+            templates = TemplateLoader.getTemplates().get("oe_file_forward").createRenderer();
 
             switch (fillForwardTemplate(templates, user, request, fdResId, backUrl)) {
                 case 3:
@@ -383,11 +383,11 @@ public class FileForwardHandler
         String attachments = "";
         for (int i = 0; i < fileDataList.size(); i++) {
             FileData fileData = (FileData) fileDataList.get(i);
-            List childrenIds = DataMgr.getInstance().listSubIds(fileData.getFileResourceId());
+            List childrenIds = DocumentMgr.getInstance().listSubIds(fileData.getFileResourceId());
             if (childrenIds == null || childrenIds.size() == 0) {
-                tempFile = DocumentFiles.findThumbnailFile(fileData.getFileResourceId(), user.getDomainId());
+                tempFile = FileManager.findThumbnailFile(fileData.getFileResourceId(), user.getDomainId());
                 String timeStamp = attachmentPath(fileData.getFileName());
-                DocumentFiles.copyAndMeasure(timeStamp, tempFile.getPath());
+                FileManager.copyAndMeasure(timeStamp, tempFile.getPath());
 
                 if (i == 0) {
                     attachments += timeStamp;
@@ -418,7 +418,7 @@ public class FileForwardHandler
         }
         String zipName = attachmentPath(mainFileName + ".zip");
 
-        String tempPath = DocumentFiles.getTempDirectory();
+        String tempPath = FileManager.getTempDirectory();
         File workingDir = null;
 
         if (childFiles != null) {
@@ -434,7 +434,7 @@ public class FileForwardHandler
         }
 
         File[] files = new File[childFiles.size() + 1];
-        File mainTrueFile = DocumentFiles.findThumbnailFile(mainFile.getFileResourceId(), domainId);
+        File mainTrueFile = FileManager.findThumbnailFile(mainFile.getFileResourceId(), domainId);
         if (mainTrueFile != null) {
             FileUtil.copyIntoDirectory(mainTrueFile, workingDir);
             File newMainFile = new File(workingDir, mainTrueFile.getName());
@@ -453,7 +453,7 @@ public class FileForwardHandler
                 files[i+1] = null;
                 int subDocId = ((Integer) childFiles.get(i)).intValue();
                 if (EdmsFileManager.getResourceType(subDocId).equals("F")) {
-                    File childTrueFile = DocumentFiles.findThumbnailFile(subDocId, domainId);
+                    File childTrueFile = FileManager.findThumbnailFile(subDocId, domainId);
 
                     if (childTrueFile != null) {
                         FileUtil.copyIntoDirectory(childTrueFile, workingDir);
@@ -493,9 +493,9 @@ public class FileForwardHandler
         String attachments = "";
         for (int i = 0; i < fileDataList.size(); i++) {
             FileData fileData = (FileData) fileDataList.get(i);
-            tempFile = DocumentFiles.findThumbnailFile(fileData.getFileResourceId(), user.getDomainId());
+            tempFile = FileManager.findThumbnailFile(fileData.getFileResourceId(), user.getDomainId());
             String timeStamp = attachmentPath(fileData.getFileName());
-            DocumentFiles.copyAndMeasure(timeStamp, tempFile.getPath());
+            FileManager.copyAndMeasure(timeStamp, tempFile.getPath());
 
             if (i == 0) {
                 attachments += timeStamp;
@@ -540,7 +540,7 @@ public class FileForwardHandler
             }
 
             int resId = Integer.parseInt(subResString[i]);
-            childFile = DataMgr.getInstance().getResource(user, resId);
+            childFile = DocumentMgr.getInstance().getResource(user, resId);
 
             if (childFile != null && childFile.getAccessType().equals("F")) {
                 if (targetIds == null) {

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.FileData;
 import asi.edms.data.StatusCache;
@@ -59,7 +59,7 @@ public class FileListEmailer {
 				  continue;
 
 			  resId = Integer.parseInt(resParts[0]);
-			  resource = DataMgr.getInstance().getResource(session, resId);
+			  resource = DocumentMgr.getInstance().getResource(session, resId);
 			  
 			  if (resource != null && resource.getAccessType().equals("F")){
 				  resList.add(resource);
@@ -120,7 +120,7 @@ public class FileListEmailer {
             listBuffer.append("<td align=\"center\">");
             String login = "N/A";
             try {
-                login = DataMgr.getInstance().sanitizeName(doc.creatorId);
+                login = DocumentMgr.getInstance().sanitizeName(doc.creatorId);
             } catch (Exception e) {}
             listBuffer.append(login);
             listBuffer.append("</td>");
@@ -134,7 +134,7 @@ public class FileListEmailer {
         // prepare and send the mail message
         String templName = "oe_messagebody_send_download_link_html";
         String from = StatusCache.getValue("Email_DefaultSender");
-        String emailTo = DataMgr.getInstance().buildPath(session.userId, session.getDomainId());
+        String emailTo = DocumentMgr.getInstance().buildPath(session.userId, session.getDomainId());
         String subject = "Download Links";
         
         StringPair3 [] paramList = new StringPair3[2];

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocInquiryDao;
 import asi.edms.data.DocSubmission;
 import asi.edms.data.DocUtil;
@@ -816,7 +816,7 @@ public class FileListHtml {
                     if (sigs != null && sigs.size() > 0) {
                         sl.append( signedByTooltip(sigs,loc) );
                     }
-                     List subs  = DataMgr.getInstance().listSubIds(id);
+                     List subs  = DocumentMgr.getInstance().listSubIds(id);
                      if (subs != null && subs.size() > 0){
                            sl.append(subfileTooltip(subs,loc));
                      }
@@ -855,7 +855,7 @@ public class FileListHtml {
         for(int i =0; i<subs.size(); i++){
               // Each entry must be an Integer id, or the cast fails.
               int subid = ((Integer) subs.get(i)).intValue();
-              String subname = escapeHtml(DataMgr.getInstance().getTitle(subid));
+              String subname = escapeHtml(DocumentMgr.getInstance().getTitle(subid));
               subfilesTooltip = subfilesTooltip + "&#10;&#13;&nbsp;&nbsp;&nbsp;" +subname; //&#10;&#13; is a new line.
         }
         String subfiles = "<img border='0' src='../images/icon_mail_attachment.gif' title='" + subfilesTooltip + "'>";
@@ -1003,7 +1003,7 @@ public class FileListHtml {
             owner = ((asi.edms.data.FileRecord)po).getThumbnail();
         }else if (po instanceof FileData){
             try{
-                owner = DataMgr.getInstance().getTitle(((FileData)po).subject);
+                owner = DocumentMgr.getInstance().getTitle(((FileData)po).subject);
             }catch(Exception e){
                 owner = "N/A";
             }
@@ -1109,7 +1109,7 @@ public class FileListHtml {
             date = ((asi.edms.data.DocumentInfo)po).getCreatedDate();
         }
         sl.append("<td align=\"center\">");
-        sl.append(WebFormHelper.formatDate(date, 2, loc));
+        sl.append(WebFormHelper.formatDateTime(date, 2, loc));
         sl.append("</td>\r\n");
     }
 
@@ -1118,15 +1118,15 @@ public class FileListHtml {
         String size = "N/A";
         if (po instanceof asi.edms.data.FileRecord){
             if(type.equals("F")) {
-                size = WebFormHelper.formatSize(((asi.edms.data.FileRecord)po).getSize());
+                size = WebFormHelper.formatFileSize(((asi.edms.data.FileRecord)po).getSize());
             }
         } else if (po instanceof asi.edms.data.FileData){
             if(type.equals("F")) {
-                size = WebFormHelper.formatSize(((asi.edms.data.FileData)po).sizeBytes);
+                size = WebFormHelper.formatFileSize(((asi.edms.data.FileData)po).sizeBytes);
             }
         } else if (po instanceof DocumentInfo){
             if(type.equals("F") || type.equals("E")) {
-                size = WebFormHelper.formatSize(((asi.edms.data.DocumentInfo)po).getSize());
+                size = WebFormHelper.formatFileSize(((asi.edms.data.DocumentInfo)po).getSize());
             }
         }
         sl.append("<td align=\"center\">");
@@ -1346,7 +1346,7 @@ public class FileListHtml {
     	    fileType = (fileType != null) ? fileType : "N/A";
             String user = null;
             try {
-                user = DataMgr.getInstance().getTitle(((FileData)po).subject);
+                user = DocumentMgr.getInstance().getTitle(((FileData)po).subject);
             } catch(Exception e){
                 user = "N/A";
             }

@@ -5,12 +5,12 @@ import java.text.DateFormat;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocResourceDao2;
 import asi.edms.data.DocSubmission;
 import asi.edms.data.DocumentVersion;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.utility.Logger;
@@ -50,7 +50,7 @@ public class FileLockAction {
 
 		try {
 			if (fileId != null && !fileId.equals("")) {
-				DataMgr dataMgr = DataMgr.getInstance();
+				DocumentMgr dataMgr = DocumentMgr.getInstance();
 
 				if (checkFileAccess(req, Integer.parseInt(fileId), session)) {
 					WebFormHelper.saveDocumentAttribute(session, Integer.parseInt(fileId), 8, "Lock File");
@@ -70,7 +70,7 @@ public class FileLockAction {
 		String fileId = req.getParameter("fileId");
 
 		try {
-			DataMgr dataMgr = DataMgr.getInstance();
+			DocumentMgr dataMgr = DocumentMgr.getInstance();
 
 			if (checkFileAccess(req, Integer.parseInt(fileId), session)) {
 				WebFormHelper.saveDocumentAttribute(session, Integer.parseInt(fileId), 9, "UnLock File");
@@ -94,7 +94,7 @@ public class FileLockAction {
 		if (userContext.getUserType().equals("A")) {
 			isAccessible = true;
 		} else {
-			DocSubmission submission = DocumentFiles.loadRecord(fileId, userContext.domainId);
+			DocSubmission submission = FileManager.loadRecord(fileId, userContext.domainId);
 			
 			if (submission == null || (submission != null && !submission.isApproved())
 					|| (submission != null && userContext.getUserLogin().equals(submission.getPublisherName()))) {
@@ -143,7 +143,7 @@ public class FileLockAction {
 			docId = docVersion.getVersionId();
 
 			if (docId != 0) {
-				submit = DocumentFiles.loadRecord(docId, session.domainId);
+				submit = FileManager.loadRecord(docId, session.domainId);
 				lockTime = new StringBuffer().append("&nbsp;").append(
 						LabelResources.getInstance().getLabel("G28.", session.getLocale(), "time")).append("&nbsp;").toString();
 				lockStatus = new StringBuffer().append("&nbsp;").append(

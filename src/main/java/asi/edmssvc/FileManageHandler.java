@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocResourceDao;
 import asi.edms.data.FileData;
 import asi.edms.data.NewFileNotifier;
@@ -19,7 +19,7 @@ import asi.edms.data.ResourceFile;
 import asi.edms.data.StorageLocation;
 import asi.edms.data.UserSession;
 import asi.edms.data.VirtualResourceDao;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsResourceFiles;
 import asi.edmsapi.EdmsSecurityManager;
@@ -28,7 +28,7 @@ import asi.edmsapi.WebFormHelper;
 
 /**
  * Stateless request handler shared through a lazily created singleton; all per-user state lives in
- * the UserSession and DataMgr.
+ * the UserSession and DocumentMgr.
  */
 public class FileManageHandler {
 
@@ -127,7 +127,7 @@ public class FileManageHandler {
             if ( temp.length == 2 )
                 title = temp[1];
             else
-                title = DataMgr.getInstance().getTitle(id);
+                title = DocumentMgr.getInstance().getTitle(id);
             // Documents and mailboxes use the generic rights "A" (for cut) and "W" (for copy)
             // instead of the folder rights "FD" and "FM".
             if ( EdmsFileManager.isDocumentResource(session.domainId,id) ||
@@ -147,18 +147,18 @@ public class FileManageHandler {
                 // record and matched later by pasteResources.
                 if ( command.equals("FD") )
                     command = "CUT";
-                String dbCommand = DataMgr.getInstance().lookupCode(session.getUserId(),id);
+                String dbCommand = DocumentMgr.getInstance().lookupCode(session.getUserId(),id);
                 // No stored code means updateRecord is called. A stored code that differs from the
                 // command means insertRecord is called. A matching code writes nothing.
                 if ( dbCommand != null) {
                     if ( ! command.equals(dbCommand) )
-                        DataMgr.getInstance().insertRecord(session.getUserId(), id, command);
+                        DocumentMgr.getInstance().insertRecord(session.getUserId(), id, command);
                 } else
-                    DataMgr.getInstance().updateRecord(session.getUserId(), id, command);
+                    DocumentMgr.getInstance().updateRecord(session.getUserId(), id, command);
                 // Logs the action in the resource's version history, e.g. "Edit Resource (cut)".
                 DocUtils.updateVersion(session,id,87,"Edit Resource ("+command.toLowerCase()+")");
                 if ( command.equals("CUT") )
-                    DataMgr.getInstance().clearCutStatus(id);
+                    DocumentMgr.getInstance().clearCutStatus(id);
             }
         }
         return errorMessage;
@@ -172,7 +172,7 @@ public class FileManageHandler {
      */
     private String[] buildClipboardList(UserSession session) throws Exception
     {
-        Hashtable hash = DataMgr.getInstance().getTreeMap(session);
+        Hashtable hash = DocumentMgr.getInstance().getTreeMap(session);
         String[] list = null;
         String id ;
         String cmd ;
@@ -239,7 +239,7 @@ public class FileManageHandler {
                 } catch (NumberFormatException nfe) {
                     id = 0;
                 }
-                title = DataMgr.getInstance().getTitle(id);
+                title = DocumentMgr.getInstance().getTitle(id);
                 // A copy needs the source copy right and the create right on the destination. It
                 // does not check for a duplicate name, because uniqueCopyName renames the copy
                 // instead.
@@ -265,7 +265,7 @@ public class FileManageHandler {
             }
             // This runs before the error redirect, so resources moved successfully leave the
             // clipboard even when other items failed.
-            DataMgr.getInstance().cutResources(session.getUserId(),cutList);
+            DocumentMgr.getInstance().cutResources(session.getUserId(),cutList);
             if ( !errorMessage.equals("") ) {
                 WebFormHelper.redirectWithError(errorMessage, request,response,session);
                 return;
@@ -291,8 +291,8 @@ public class FileManageHandler {
         // to a move.
         if ( canTakeFromSource(id, session, true) && canPaste(value, resType, 0, parentId,  session ))
         {
-            DataMgr.getInstance().removeResourceTree(session,id,parentId,copyWithProperty,controlOption,copyFolder);
-            DataMgr.getInstance().setCutStatus(id);
+            DocumentMgr.getInstance().removeResourceTree(session,id,parentId,copyWithProperty,controlOption,copyFolder);
+            DocumentMgr.getInstance().setCutStatus(id);
             wasPasteSucceeded = true;
         } else
         {
@@ -325,7 +325,7 @@ public class FileManageHandler {
             accessType ="W";
         if (! EdmsSecurityManager.getInstance().canAccess(parentId, session.userId, session.domainId, accessType)) {
             bOk = false;
-        } else if ( ( id==0) && (DataMgr.getInstance().checkAccess(value,parentId,session.domainId)) ) {
+        } else if ( ( id==0) && (DocumentMgr.getInstance().checkAccess(value,parentId,session.domainId)) ) {
             bOk = false;
         }
         return bOk;
@@ -364,7 +364,7 @@ public class FileManageHandler {
             // Only file resources ("F") get their stored content duplicated; virtual resources
             // ("V") copy their virtual definition instead.
             if (copy.getAccessType().equals("F")) {
-                parent = DataMgr.getInstance().getResource(session,id);
+                parent = DocumentMgr.getInstance().getResource(session,id);
                 copyFileContent(parent,copy, session);
             }
             if ( copy.getAccessType().equals("V") ) {
@@ -390,11 +390,11 @@ public class FileManageHandler {
         for (int i = 0; i < childResources.size(); i++) {
             if ( originalResources.containsKey(childResources.get(i)) ) {
                 id = ((java.lang.Integer)childResources.get(i)).intValue();
-                title =  DataMgr.getInstance().getTitle(id);
+                title =  DocumentMgr.getInstance().getTitle(id);
                 copy = EdmsFileManager.getInstance().replaceFileVersion(request, session, id, newParentId, title, copyWithProperty, controlOption, copyFolder);
                 if ( copy != null ) {
                     if (!copyFolder && copy.getAccessType().equals("F")) {
-                        parent = DataMgr.getInstance().getResource(session,id);
+                        parent = DocumentMgr.getInstance().getResource(session,id);
                         copyFileContent(parent,copy, session);
                     }
                     LinkedList nextChildResources = asi.edms.data.ArchiveManager.getInstance().getChildResourceIds(id, session.getDomainId());
@@ -437,16 +437,16 @@ public class FileManageHandler {
         String title = "";
         int i = 0 ;
         int count = 0;
-        title = DataMgr.getInstance().getTitle(id);
+        title = DocumentMgr.getInstance().getTitle(id);
         if ( parentId == 0)
-            list = asi.edms.data.DataMgr.getInstance().listByName(domainId);
+            list = asi.edms.data.DocumentMgr.getInstance().listByName(domainId);
         else
-            list = asi.edms.data.DataMgr.getInstance().listSubIds(parentId);
+            list = asi.edms.data.DocumentMgr.getInstance().listSubIds(parentId);
         if ( list == null )
             return title;
         for (i = 0; i < list.size(); i++) {
             id = ((java.lang.Integer)list.get(i)).intValue();
-            String title1 = DataMgr.getInstance().getTitle(id);
+            String title1 = DocumentMgr.getInstance().getTitle(id);
             if ( (title1!=null) && ( title1.endsWith(title) ) )
                 count++;
         }
@@ -469,12 +469,12 @@ public class FileManageHandler {
             return;
         try
         {
-            StorageLocation oldStorageLocation = DataMgr.getInstance().getFileInfoFor(session,oldFile);
+            StorageLocation oldStorageLocation = DocumentMgr.getInstance().getFileInfoFor(session,oldFile);
             if (oldStorageLocation == null)
                 return;
             String fromName = oldStorageLocation.getName();
 
-            StorageLocation newStorageLocation = DataMgr.getInstance().getFileInfoFor(session,newFile);
+            StorageLocation newStorageLocation = DocumentMgr.getInstance().getFileInfoFor(session,newFile);
             if (newStorageLocation == null)
                 return;
             String toName = newStorageLocation.getName();
@@ -482,7 +482,7 @@ public class FileManageHandler {
             if((fromName == null) || (toName == null))
                 return;
             // The destination name comes first and the source name second.
-            DocumentFiles.copyAndMeasure(toName,fromName);
+            FileManager.copyAndMeasure(toName,fromName);
         }
         catch(FileNotFoundException ex2)
         {
@@ -534,7 +534,7 @@ public class FileManageHandler {
             if (temp.length == 2) {
                 title = temp[1];
             } else {
-                title = DataMgr.getInstance().getTitle(id);
+                title = DocumentMgr.getInstance().getTitle(id);
             }
             if ( EdmsFileManager.isFileResource(session.domainId, id)  ) {
                 accessType = "FD";
@@ -573,7 +573,7 @@ public class FileManageHandler {
                 list.add(pasteList[i].substring(0,pasteList[i].indexOf("::")));
             }
         }
-        DataMgr.getInstance().cutResources(session.userId,list);
+        DocumentMgr.getInstance().cutResources(session.userId,list);
         ClipBoardPage.getInstance().showClipBoardWithRefresh(session, request,response);
     }
 
@@ -622,8 +622,8 @@ public class FileManageHandler {
         boolean controlOption = false;
         boolean copyFolder = false;
 
-        String sourceLabel = DataMgr.getInstance().getTitle(sourceId);
-        String targetLabel = DataMgr.getInstance().getTitle(targetId);
+        String sourceLabel = DocumentMgr.getInstance().getTitle(sourceId);
+        String targetLabel = DocumentMgr.getInstance().getTitle(targetId);
         boolean canPaste = pasteResource(sourceId,sourceLabel,targetId,session,copyWithProperty,controlOption,copyFolder);
         PrintWriter out = response.getWriter();
         WebFormHelper.writeField(out,"RESULT",canPaste);

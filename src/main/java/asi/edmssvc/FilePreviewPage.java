@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 import asi.edms.common.DocUtils;
 import asi.edms.data.DocUtil;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.TaskLauncher;
@@ -80,7 +80,7 @@ public class FilePreviewPage {
 			parentId = new Integer(parentId_int).toString();
 		}
 
-		File newFile = DocumentFiles.findThumbnailFile(resId, session.getDomainId());
+		File newFile = FileManager.findThumbnailFile(resId, session.getDomainId());
 
 		String fileContent = null;
 
@@ -130,7 +130,7 @@ public class FilePreviewPage {
 		String totalPage = request.getParameter("totalPages");
 		if (totalPage == null
 				|| (totalPage != null && totalPage.length() == 0)) {
-			totalPage = String.valueOf(DocumentFiles.countPages(tempThumbFile,
+			totalPage = String.valueOf(FileManager.countPages(tempThumbFile,
 					getPreviewPageSize()));
 		}
 
@@ -139,7 +139,7 @@ public class FilePreviewPage {
 						"<textarea  name=\"filecontent\" cols=\"120\" rows=\"30\" "
 								+ "readonly=\"readonly\" wrap=\"virtual\">")
 				.append(
-						DocumentFiles.previewPage(tempThumbFile, Long
+						FileManager.previewPage(tempThumbFile, Long
 								.parseLong(page_str), getPreviewPageSize(), encoding)).append("</textarea>").toString();
 
 		page
@@ -261,7 +261,7 @@ public class FilePreviewPage {
 			throws Exception, IOException {
 		
 		try {
-			String newFilePath = DocumentFiles.convertFile(newFile
+			String newFilePath = FileManager.convertFile(newFile
 					.getPath(), fileSubType);
 			if (newFilePath == null) {
 				throw new IOException(

@@ -1,11 +1,11 @@
 package asi.edmssvc;
 
-import asi.edms.data.FileBean;
-import asi.edms.data.SessionObject;
-import asi.edmsapi.AccessControl;
-import asi.edmsapi.LabelManager;
-import asi.edmsapi.MenuBuilder;
-import asi.edmsapi.PageHelper;
+import asi.edms.data.FileData;
+import asi.edms.data.UserSession;
+import asi.edmsapi.EdmsSecurityManager;
+import asi.edmsapi.LabelResources;
+import asi.edmsapi.HtmlPageBuilder;
+import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.ResourceApi;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
@@ -35,17 +35,17 @@ public class FilePromoter {
 	}
 	
 	private void populatePromoteView( HttpServletRequest request, 
-									  SessionObject sessObject,
+									  UserSession sessObject,
 									  TemplateRenderer tr,
-									  FileBean fdBean,
+									  FileData fdBean,
 									  String msg,
 									  String version ) throws Exception {
 		String URL = request.getRequestURI();
-		tr.set( "COMMON_PART_MENU_SCRIPT", PageHelper.getMenuPart( 2, sessObject ) );
-		tr.set( "COMMON_PART_MENU_HEADER", PageHelper.getMenuPart( 0, sessObject ) );
-		tr.set( "COMMON_PART_MENU_FOOTER", PageHelper.getMenuPart( 1, sessObject ) );
-		tr.set( "COMMON_PART_MENU_ITEM", MenuBuilder.getInstance().getMenuItems( 0, sessObject ) );
-		LabelManager.getInstance().loadLabels( tr, "G34.", sessObject.getLocale() );		
+		tr.set( "COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions( 2, sessObject ) );
+		tr.set( "COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions( 0, sessObject ) );
+		tr.set( "COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions( 1, sessObject ) );
+		tr.set( "COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().getTabsHtml( 0, sessObject ) );
+		LabelResources.getInstance().populateLabels( tr, "G34.", sessObject.getLocale() );		
 		String fileName = ResourceApi.getVersionName( fdBean.getResourceId(), fdBean.getVersionLevel() + 1 );	
 		
 		tr.set( "actionURL", URL );
@@ -62,7 +62,7 @@ public class FilePromoter {
 		tr.set( "fileBrowserAsBackURL", String.valueOf( backTo ) );
 	}
 	
-	public void processPromotion( SessionObject sessObject, 
+	public void processPromotion( UserSession sessObject, 
 								  HttpServletRequest request,
 								  HttpServletResponse response )
 		throws Exception {	
@@ -73,12 +73,12 @@ public class FilePromoter {
 		boolean canPromote = false;
 		String resType = null;
 		String msg = null;
-		FileBean fdBean = null;		
+		FileData fdBean = null;		
 		
 		try {
 			fid = Integer.parseInt( fileId );
-			parentId = asi.edmsapi.ResourceStore.getParentId( sessObject.getDomainId(), fid );
-			fdBean = asi.edmsapi.ResourceStore.getFile( fid, sessObject.getDomainId() );
+			parentId = asi.edmsapi.EdmsFileManager.getParentId( sessObject.getDomainId(), fid );
+			fdBean = asi.edmsapi.EdmsFileManager.getFile( fid, sessObject.getDomainId() );
 			resType = fdBean.getType();
 		}
 		catch( NumberFormatException ex ) {
@@ -93,9 +93,9 @@ public class FilePromoter {
 		String treatment = request.getParameter("treatment");
 		boolean promoteRequested = treatment!=null && treatment.equals("promote");
 		if( resType != null && resType.equals( "F" ) ) {		
-			boolean canFileUpgrade = AccessControl.getInstance().hasPermission( parentId, sessObject.userId, sessObject.groupId, "FM" );
+			boolean canFileUpgrade = EdmsSecurityManager.getInstance().hasPermission( parentId, sessObject.userId, sessObject.groupId, "FM" );
 			if( !canFileUpgrade ) {
-				PageHelper.denyAccess( "PromoteFileVersion", request, response, sessObject );				
+				WebFormHelper.redirectWithError( "PromoteFileVersion", request, response, sessObject );				
 				return;
 			}			
 			
@@ -126,7 +126,7 @@ public class FilePromoter {
 		if( canPromote ) {
 			TemplateRegistry tf = TemplateLoader.getTemplates();
 			TemplateRenderer tr = null;
-			tr = tf.get( "oe_version_promotion_msg" ).newRenderer();
+			tr = tf.get( "oe_version_promotion_msg" ).createRenderer();
 			populatePromoteView( request, sessObject, tr, fdBean, msg, fileVersion );
 			tr.write( out );			
 		}

@@ -13,7 +13,7 @@ public class FilePropertiesPage extends asi.htmltemplate.ServletPageBase
 {
 	private asi.edms.data.UserSession userContext = null;
 	private asi.edms.data.DataFacade fileManager = null;
-	private asi.edms.data.DataMgr propertyService = null;
+	private asi.edms.data.DocumentMgr propertyService = null;
 	private String relativePath = null;
 	
 	public void setup(asi.edms.data.UserSession userContext, HttpServletRequest request, HttpServletResponse response)
@@ -22,7 +22,7 @@ public class FilePropertiesPage extends asi.htmltemplate.ServletPageBase
 		this.request = request;
 		this.response = response;
 		fileManager = asi.edms.data.DataFacade.getInstance();
-		propertyService = asi.edms.data.DataMgr.getInstance();
+		propertyService = asi.edms.data.DocumentMgr.getInstance();
 	}
 
 	private void readRelativePath()
@@ -55,8 +55,8 @@ public class FilePropertiesPage extends asi.htmltemplate.ServletPageBase
 		PrintWriter writer = this.response.getWriter();
 
 		// loads the Html_Forward template
-		TemplateRenderer template = TemplateLoader.getInstance().setRootPath(
-				"Html_Forward").load();
+		TemplateRenderer template = TemplateLoader.getTemplates().get(
+				"Html_Forward").createRenderer();
 
 		try
 		{

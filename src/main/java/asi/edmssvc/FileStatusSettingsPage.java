@@ -147,7 +147,7 @@ public class FileStatusSettingsPage {
         }else if (treatment != null && treatment.equals("delete")) {
             jsMsg = deleteStatus(user, req, res);
         }
-        template = templateMgr.get("oe_file_status_setting").build();
+        template = templateMgr.get("oe_file_status_setting").createRenderer();
         populateForm(template,   user, req, res,jsMsg);
         template.write(out);
     }

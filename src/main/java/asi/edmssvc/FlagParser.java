@@ -1,5 +1,6 @@
 package asi.edmssvc;
 
+import asi.edms.data.DocAudit2;
 import java.io.PrintWriter;
 import java.util.LinkedList;
 import java.util.List;
@@ -8,24 +9,24 @@ import javax.servlet.RequestDispatcher;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.common.ActionNames;
-import asi.edms.data.DetailOption;
+import asi.edms.common.CommonConstants;
+import asi.edms.data.OptionValue;
 import asi.edms.data.DocumentClass;
-import asi.edms.data.DocumentDetail;
+import asi.edms.data.PageResult;
 import asi.edms.data.UserSession;
-import asi.edmsapi.AdminHelper;
-import asi.edmsapi.DocumentClassManager;
-import asi.edmsapi.DocumentTypeService;
-import asi.edmsapi.LabelManager;
-import asi.edmsapi.MenuBuilder;
+import asi.edmsapi.WebFormHelper;
+import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.LabelResources;
+import asi.edmsapi.HtmlPageBuilder;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
-import asi.utility.Utility;
+import asi.utility.Logger;
 
 public class FlagParser 
 {
-	private static Utility utility = null;
+	private static Logger utility = null;
 
 	private static FlagParser instance= null;
 
@@ -51,7 +52,7 @@ public class FlagParser
 	{
 		try
 		{
-			utility = Utility.getInstance();  
+			utility = Logger.getInstance();  
 		}
 		catch(Exception ex)
 		{
@@ -73,8 +74,8 @@ public class FlagParser
 		String reqOpt = request.getParameter("reqOpt");
 
 
-		int templateFile = AdminHelper.getIntParameter(request, "templateFile");
-		int printCount = AdminHelper.getIntParameter(request, "printCount");
+		int templateFile = WebFormHelper.getIntParameter(request, "templateFile");
+		int printCount = WebFormHelper.getIntParameter(request, "printCount");
 
 		DocumentClass dclass = new DocumentClass();
 
@@ -82,14 +83,14 @@ public class FlagParser
 
 		String[] opt = splitOptions(reqOpt);
 
-		DocumentDetail metaData = null;
+		PageResult metaData = null;
 
 		dclass.setName(typeName);
 
 
 		for(int i = 0; i < dtype.length; i++)
 		{
-			metaData = new DocumentDetail();
+			metaData = new PageResult();
 
 			metaData.setName(typeVal[i]);
 
@@ -114,23 +115,23 @@ public class FlagParser
 
 		dclass.setPrintCount(printCount);
 
-		DocumentClassManager.getInstance().addDocumentClass(userSession,dclass);	
+		EdmsMetadataManager2.getInstance().addDocumentClass(userSession,dclass);	
 
-		AdminHelper.logAction(userSession,0,62,"Add New Document Class");
+		DocAudit2.audit(userSession,0,62,"Add New Document Class");
 
 	}
 
 	private boolean updateDocumentClass(UserSession userSession, HttpServletRequest request)throws Exception
 	{
 
-		int fileTypeId = AdminHelper.getIntParameter(request, "fileTypeId");
+		int fileTypeId = WebFormHelper.getIntParameter(request, "fileTypeId");
 
 		String typeName = request.getParameter("TypeName");
 
 		String typeDesc = request.getParameter("TypeDesc");
 
-		int templateFileId = AdminHelper.getIntParameter(request, "templateFile");
-		int printCount = AdminHelper.getIntParameter(request, "printCount");
+		int templateFileId = WebFormHelper.getIntParameter(request, "templateFile");
+		int printCount = WebFormHelper.getIntParameter(request, "printCount");
 
 		String detailsId[] = request.getParameterValues("detailsId");
 
@@ -152,7 +153,7 @@ public class FlagParser
 
 		String[] opt = splitOptions(reqOpt);
 
-		DocumentDetail metaData = null;
+		PageResult metaData = null;
 
 		int detailId = 0;
 
@@ -169,7 +170,7 @@ public class FlagParser
 
 			typeId = Integer.parseInt(dtype[i]);
 
-			metaData = new DocumentDetail();
+			metaData = new PageResult();
 
 			metaData.setId(detailId);
 
@@ -182,7 +183,7 @@ public class FlagParser
 				// types 5 and 6 carry selectable options
 				if(typeId == 5 || typeId == 6)
 				{
-					operationSuccess = DocumentClassManager.getInstance().hasSelections(detailId);
+					operationSuccess = EdmsMetadataManager2.getInstance().hasSelections(detailId);
 
 					if(!operationSuccess)
 					{
@@ -211,9 +212,9 @@ public class FlagParser
 
 			dclass.setPrintCount(printCount);
 
-			DocumentClassManager.getInstance().updateDocumentClass(userSession,dclass);
+			EdmsMetadataManager2.getInstance().updateDocumentClass(userSession,dclass);
 
-			AdminHelper.logAction(userSession,0,63,"Update Document Class");
+			DocAudit2.audit(userSession,0,63,"Update Document Class");
 		}
 
 		return operationSuccess;
@@ -246,7 +247,7 @@ public class FlagParser
 		{
 			int id = Integer.parseInt(detailsId[i]);
 
-			DocumentClassManager.getInstance().deleteDetail(id);
+			EdmsMetadataManager2.getInstance().deleteDetail(id);
 		}
 
 	}
@@ -259,9 +260,9 @@ public class FlagParser
 
 		if(dclassId != null && !dclassId.equals(""))
 		{
-			DocumentClassManager.getInstance().deleteDocumentClass(userSession,Integer.parseInt(dclassId));
+			EdmsMetadataManager2.getInstance().deleteDocumentClass(userSession,Integer.parseInt(dclassId));
 
-			AdminHelper.logAction(userSession,0,64,"Delete Document Class");
+			DocAudit2.audit(userSession,0,64,"Delete Document Class");
 		}
 		return error;
 	}
@@ -334,18 +335,18 @@ public class FlagParser
 
 	private void populateTemplate(TemplateRenderer renderer,UserSession userSession,String uri,List docClassList,String error)throws Exception
 	{
-		renderer.set("COMMON_PART_MENU_SCRIPT" , AdminHelper.getMenuPart(2, userSession));
-		renderer.set("COMMON_PART_MENU_HEADER", AdminHelper.getMenuPart(0, userSession));
-		renderer.set("COMMON_PART_MENU_FOOTER", AdminHelper.getMenuPart(1, userSession));
-		renderer.set("COMMON_PART_MENU_ITEM"    , MenuBuilder.getInstance().buildMenu(4,userSession));
+		renderer.set("COMMON_PART_MENU_SCRIPT" , WebFormHelper.buildFormOptions(2, userSession));
+		renderer.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, userSession));
+		renderer.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(1, userSession));
+		renderer.set("COMMON_PART_MENU_ITEM"    , HtmlPageBuilder.getInstance().getTabsHtml(4,userSession));
 
-		LabelManager.getInstance().applyLabels(renderer,"G65.",userSession.getLanguage());
-		LabelManager.getInstance().applyLabels(renderer,null,userSession.getLanguage());
+		LabelResources.getInstance().populateLabels(renderer,"G65.",userSession.getLocale());
+		LabelResources.getInstance().populateLabels(renderer,null,userSession.getLocale());
 
 		renderer.set("actionURL",uri);
-		renderer.set("AddAction",ActionNames.ADD_ACTION);
-		renderer.set("EditAction",ActionNames.EDIT_ACTION);
-		renderer.set("CurrentTypes",String.valueOf(DocumentClassManager.getInstance().getDocumentClassCount(userSession)));
+		renderer.set("AddAction",CommonConstants.ADD_ACTION);
+		renderer.set("EditAction",CommonConstants.EDIT_ACTION);
+		renderer.set("CurrentTypes",String.valueOf(EdmsMetadataManager2.getInstance().getDocumentClassCount(userSession)));
 		renderer.set("TypeList",buildTypeOptions(docClassList));
 		renderer.set("Status","disabled=true");
 		renderer.set("error",error);
@@ -401,7 +402,7 @@ public class FlagParser
 			error = deleteDocumentClass(userSession,request);
 		}
 
-		populateTemplate(renderer,userSession,request.getRequestURI(),DocumentClassManager.getInstance().getDocumentClasses(userSession),error);
+		populateTemplate(renderer,userSession,request.getRequestURI(),EdmsMetadataManager2.getInstance().getDocumentClasses(userSession),error);
 
 		renderer.write(pw);
 	}
@@ -412,7 +413,7 @@ public class FlagParser
 
 		String docTypeId = request.getParameter("doctypeid");
 
-		DocumentClass docClass = DocumentTypeService.getInstance().getDocumentClass(userSession.getUserId(),Integer.parseInt(docTypeId));
+		DocumentClass docClass = EdmsMetadataManager2.getInstance().getDocumentClass(userSession.getUserId(),Integer.parseInt(docTypeId));
 
 		List details = docClass.getDetails();
 
@@ -420,30 +421,30 @@ public class FlagParser
 		{
 			int detailsSize = details.size();
 
-			AdminHelper.writeValue(pw,"SIZE" ,detailsSize);
-			AdminHelper.writeValue(pw,"DOCTYPENAME" ,docClass.getName());
+			WebFormHelper.writeField(pw,"SIZE" ,detailsSize);
+			WebFormHelper.writeField(pw,"DOCTYPENAME" ,docClass.getName());
 
-			DocumentDetail detail = null;
+			PageResult detail = null;
 
 			for(int i = 0; i < detailsSize; i++)
 			{
-				detail = (DocumentDetail)details.get(i);
+				detail = (PageResult)details.get(i);
 
 
 
 				if(detail != null)
 				{
-					AdminHelper.writeValue(pw,"NAME" ,i, detail.getName());
-					AdminHelper.writeValue(pw,"OTID" ,i, detail.getDataType());
-					AdminHelper.writeValue(pw,"REQUIRED" ,i, String.valueOf(detail.isRequired()));
+					WebFormHelper.writeField(pw,"NAME" ,i, detail.getName());
+					WebFormHelper.writeField(pw,"OTID" ,i, detail.getDataType());
+					WebFormHelper.writeField(pw,"REQUIRED" ,i, String.valueOf(detail.isRequired()));
 
 					if(detail.getDataType() == 5)
 					{
-						AdminHelper.writeValue(pw,"OPTIONS" ,i, getDetailNames(detail.getId()));
+						WebFormHelper.writeField(pw,"OPTIONS" ,i, getDetailNames(detail.getId()));
 					}	
 					if(detail.getDataType() == 6)
 					{
-						AdminHelper.writeValue(pw,"FILEID" ,i, DocumentTypeService.getInstance().getFileId(detail.getId()));
+						WebFormHelper.writeField(pw,"FILEID" ,i, EdmsMetadataManager2.getInstance().getFileId(detail.getId()));
 					}						
 				}
 
@@ -459,16 +460,16 @@ public class FlagParser
 
 		String names = "";
 
-		List options = AdminHelper.getDetailOptions(id);
+		List options = WebFormHelper.getDetailOptions(id);
 
-		DetailOption hlOption = null;
+		OptionValue hlOption = null;
 
 		if(options != null)
 		{
 			for(int i = 0; i < options.size(); i++)
 			{
 
-				hlOption = (DetailOption)options.get(i);
+				hlOption = (OptionValue)options.get(i);
 
 				if(i == 0)
 				{

@@ -310,7 +310,7 @@ public class FolderBrowserPage {
 		PrintWriter out = resp.getWriter();
 
 		//create a renderer
-		TemplateRenderer t = TemplateLoader.getTemplates().setRootPath("oe_creating_archive").load();
+		TemplateRenderer t = TemplateLoader.getTemplates().get("oe_creating_archive").createRenderer();
 
 		populateCommonAttributes(t, session,req.getRequestURI(), errorMsg);
 		populateFolderView(t, session, req);

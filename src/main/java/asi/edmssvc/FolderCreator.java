@@ -8,7 +8,7 @@ import asi.edmsapi.EncryptionSettings;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.ResourceApi;
-import asi.edmsapi.RetentionService;
+import asi.edms.data.CategoryMgr;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.Template;
 import asi.htmltemplate.TemplateLoader;
@@ -202,7 +202,7 @@ public class FolderCreator
         String policy = request.getParameter("selectRetention");
         String activeDate = request.getParameter("ActiveDate");          
         try {
-            RetentionService.saveRetentionPolicy(newId, policy, activeDate);
+            CategoryMgr.saveRetentionPolicy(newId, policy, activeDate);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -2,7 +2,7 @@ package asi.edmssvc;
 
 import java.util.List;
 
-import asi.edms.data.Document2;
+import asi.edms.data.UserSession;
 import asi.edms.data.ResourceInfo;
 import asi.edmsapi.IconResolver;
 import asi.utility.AppConfig;
@@ -147,7 +147,7 @@ public class FolderTreeRenderer {
    * with id treeFolderIcon<index>, which the FolderMenu popup anchors to. If the folder is neither
    * hidden nor priority 0, the src stays empty.
    */
-  private String folderIcon(Document2 document, ResourceInfo rInfo, int index) throws Exception {
+  private String folderIcon(UserSession document, ResourceInfo rInfo, int index) throws Exception {
     String temp = "";
     String name = escapeHtml(rInfo.getName());
     int id = rInfo.getId();
@@ -181,7 +181,7 @@ public class FolderTreeRenderer {
    * treeFolderIcon, high and highright names. A single click on the icon opens the folder menu; a
    * double click opens the folder.
    */
-  private String folderLinkWithInput(Document2 document, String linkImageFunction, String linkFunction, ResourceInfo rInfo, int index, int brwsType) throws Exception {
+  private String folderLinkWithInput(UserSession document, String linkImageFunction, String linkFunction, ResourceInfo rInfo, int index, int brwsType) throws Exception {
       
     String temp = "";
     int id = rInfo.getId();
@@ -228,7 +228,7 @@ public class FolderTreeRenderer {
     return temp;
   }
 
-  private String folderLink(Document2 document, String linkImageFunction, String linkFunction, ResourceInfo rInfo, int index, int brwsType) throws Exception {
+  private String folderLink(UserSession document, String linkImageFunction, String linkFunction, ResourceInfo rInfo, int index, int brwsType) throws Exception {
  
     String temp = "";
     int id = rInfo.getId();
@@ -276,7 +276,7 @@ public class FolderTreeRenderer {
    * Renders only rows of type "D" or "M". The index counts rendered rows from 1, so skipped
    * entries leave no gaps in element ids. The indent level is getRowCount() minus 1.
    */
-  public String renderTree(Document2 document, List folders,
+  public String renderTree(UserSession document, List folders,
                            String browser, int brwsType) throws Exception {
     
     String html = "";

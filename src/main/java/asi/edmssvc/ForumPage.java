@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
 import asi.edms.data.DataFacade;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileData;
 import asi.edms.data.SearchCriteria;
 import asi.edms.data.UserSession;
@@ -25,7 +25,7 @@ public class ForumPage {
 	private static ForumPage instance = null;
 	private static String lock = "block";
 	private Logger context = null;
-	private DataMgr userService = null;
+	private DocumentMgr userService = null;
 	
 	public static ForumPage getInstance() throws Exception
 	{
@@ -43,7 +43,7 @@ public class ForumPage {
 	private void init() throws Exception
 	{
 		context = Logger.getInstance();
-		userService = DataMgr.getInstance();	
+		userService = DocumentMgr.getInstance();	
 	}
 	
 	private void renderForum(UserSession userSession, 

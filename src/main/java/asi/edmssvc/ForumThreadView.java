@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.DataFacade;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.UserSession;
 import asi.htmltemplate.ServletPageBase;
 import asi.htmltemplate.Template;
@@ -26,7 +26,7 @@ public class ForumThreadView extends ServletPageBase
 	private String					currentPage = null;
 	private int						conversationId = 0;
 	private DataFacade				messageManager;
-	private DataMgr					clipboard;
+	private DocumentMgr					clipboard;
 
 	public ForumThreadView() {
 		super();
@@ -40,7 +40,7 @@ public class ForumThreadView extends ServletPageBase
 		this.request = request;
 		this.response = response;
 		messageManager = DataFacade.getInstance();
-		clipboard = DataMgr.getInstance();
+		clipboard = DocumentMgr.getInstance();
 	}
 
 	private void readParameters() {

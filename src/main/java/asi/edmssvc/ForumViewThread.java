@@ -2,7 +2,7 @@ package asi.edmssvc;
 
 import asi.edms.data.ActivityRecord;
 import asi.edms.data.DataFacade;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.ForumConversationPagingRequest;
 import asi.edms.data.SearchCriteria;
 import asi.edms.data.UserSession;
@@ -31,7 +31,7 @@ public class ForumViewThread extends ServletPageBase
     // Data control manager.
     private DataFacade forumManager;
 
-    private DataMgr userDirectory;
+    private DocumentMgr userDirectory;
 
     // Logger class.
     private Logger errorLog = null;
@@ -49,7 +49,7 @@ public class ForumViewThread extends ServletPageBase
         this.request = req;
         this.response = resp;
         this.forumManager = DataFacade.getInstance();
-        this.userDirectory = asi.edms.data.DataMgr.getInstance();
+        this.userDirectory = asi.edms.data.DocumentMgr.getInstance();
         try {
             this.errorLog = Logger.getInstance();
         } catch (Exception ex) {
@@ -199,7 +199,7 @@ public class ForumViewThread extends ServletPageBase
         // Get PrintWriter from servlet response
         PrintWriter printer = this.response.getWriter();
         // Populate the template var
-        TemplateRenderer template = TemplateLoader.getTemplates().getTemplate("View_Thread_Sub").createRenderer();
+        TemplateRenderer template = TemplateLoader.getTemplates().get("View_Thread_Sub").createRenderer();
 
         try {
             // Variable to get id from relative path.

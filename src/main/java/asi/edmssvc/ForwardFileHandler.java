@@ -1,9 +1,9 @@
 package asi.edmssvc;
 
-import asi.edms.data.FileBean;
-import asi.edms.data.SessionObject;
-import asi.edmsapi.LabelManager;
-import asi.edmsapi.ResourceStore;
+import asi.edms.data.FileData;
+import asi.edms.data.UserSession;
+import asi.edmsapi.LabelResources;
+import asi.edmsapi.EdmsFileManager;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
@@ -63,17 +63,17 @@ public class ForwardFileHandler {
 	 * @param request servlet 请求
 	 * @param response 给浏览器送回的响应		 
 	 */
-	public void showForward( SessionObject sessObject, 
+	public void showForward( UserSession sessObject, 
 			HttpServletRequest request,
 			HttpServletResponse response )
 			throws Exception {
 		PrintWriter out = response.getWriter();				
 		TemplateRegistry tf = TemplateLoader.getTemplates();
 		TemplateRenderer tr = null;
-		tr = tf.get( "oe_show_forward" ).newRenderer();
+		tr = tf.get( "oe_show_forward" ).createRenderer();
 		try {
-			LabelManager.getInstance().loadLabels( tr, "G22.", request.getLocale() );
-			tr.set( "MSG", LabelManager.getInstance().getLabel( "G22.", request.getLocale(), "MSG" ) );
+			LabelResources.getInstance().populateLabels( tr, "G22.", request.getLocale() );
+			tr.set( "MSG", LabelResources.getInstance().getLabel( "G22.", request.getLocale(), "MSG" ) );
 			String resId = request.getParameter( "resId" );			
 			String containerId = request.getParameter( "parentId" );
 			String resName = request.getParameter( "resName" );
@@ -88,11 +88,11 @@ public class ForwardFileHandler {
 				parentId = Integer.parseInt(containerId);
 			}
 			if( (parentId != 0) && (resName != null && !resName.equals( "" )) && resourceId == 0 ) {
-				resourceId = ResourceStore.findResourceId( domainId, parentId, resName );
+				resourceId = EdmsFileManager.findResourceId( domainId, parentId, resName );
 			}
 			
-			FileBean fdBean = null;
-			fdBean = asi.edmsapi.ResourceStore.findFile( resourceId, domainId );
+			FileData fdBean = null;
+			fdBean = asi.edmsapi.EdmsFileManager.findFile( resourceId, domainId );
 						
 			tr.set( "actionURL", request.getRequestURI() );
 			tr.set( "domainId", domainId);

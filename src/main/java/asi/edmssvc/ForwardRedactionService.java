@@ -125,7 +125,7 @@ public class ForwardRedactionService {
 	        String resName = fileData.getNote();
 			PrintWriter writer = response.getWriter ();
 			TemplateRegistry templates = TemplateLoader.getTemplates();
-			TemplateRenderer renderer = templates.get("oe_redaction_forward").copy();
+			TemplateRenderer renderer = templates.get("oe_redaction_forward").createRenderer();
 			fillPageAttributes(renderer, session, request, resName, backUrl, resId, parentId);
 			renderer.write (writer);
 			writer.flush();

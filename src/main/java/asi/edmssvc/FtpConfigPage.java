@@ -95,7 +95,7 @@ public class FtpConfigPage {
 		TemplateRegistry templateReg = TemplateLoader.getTemplates();
 		TemplateRenderer template = null;
 		
-		template = templateReg.get("oe_ftp_confg").copy();
+		template = templateReg.get("oe_ftp_confg").createRenderer();
 		
 		fillFtpTemplate(template, session, req);
 		

@@ -53,7 +53,7 @@ public class GanttChartPage
 		WFGanttChartService servlet = new WFGanttChartService();
 
 		servlet.init(asi.utility.AppConfig.getConfig());
-		servlet.handleRequest(request, response);
+		servlet.process(request, response);
 	}
 
 	private DateRangeHolder buildGanttData(UserSession userContext, WorkflowInfo wfInfo)

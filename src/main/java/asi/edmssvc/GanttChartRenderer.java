@@ -8,7 +8,7 @@ import asi.edms.data.MessageInfo;
 import asi.edms.data.UserSession;
 import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.WorkflowInfo;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
@@ -55,7 +55,7 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 	public void renderPage(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		PrintWriter writer = response.getWriter();
 		
-		TemplateRenderer parser = TemplateLoader.getTemplates().setRootPath("oe_workflow_ganttchart").load();
+		TemplateRenderer parser = TemplateLoader.getTemplates().get("oe_workflow_ganttchart").createRenderer();
 		
 		parser.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, userSession));
 		parser.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, userSession));
@@ -218,7 +218,7 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 			owner = currentUser.userName;
 			startReviewDate = new Date();
 		}
-		owner = DataMgr.getInstance().sanitizeName(owner);
+		owner = DocumentMgr.getInstance().sanitizeName(owner);
 		line.append("<TR height=\"18\" class=\"").append(cssClass).append("\">");
 		line.append("<td align=\"center\" valign=\"middle\"><B>").append(record.getLabel()).append("</B></td>");
 		line.append("<td align=\"right\" valign=\"middle\">").append(owner).append("&nbsp;</td>"); 	

@@ -4,7 +4,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.UserSession;
-import asi.edmsapi.GroupService;
+import asi.utility.RoleDataAccess;
 import asi.edmsapi.WebFormHelper;
 import asi.utility.CodeEntry;
 import asi.utility.Logger;
@@ -55,13 +55,13 @@ public class GroupAdminHandler {
 		String desc = request.getParameter("Desc");
 		String members[] = request.getParameterValues("MemberList");
 
-		if( GroupService.getInstance().groupExists(session.getDomainId(), name) ) {
+		if( RoleDataAccess.getInstance().groupExists(session.getDomainId(), name) ) {
 			errorFlag = true;
 		} else {
 
 			CodeEntry newGroup = new CodeEntry(name, desc);
 
-			groupId = GroupService.getInstance().createGroup(session.getDomainId(), newGroup);
+			groupId = RoleDataAccess.getInstance().createGroup(session.getDomainId(), newGroup);
 			WebFormHelper.saveDocumentAttribute( session, 0, 57, "Create New Group" );
 
 			if( members != null )  {
@@ -83,13 +83,13 @@ public class GroupAdminHandler {
 		String members[] = request.getParameterValues("MemberList");
 		String groupId = request.getParameter("groupId");
 
-		if( GroupService.getInstance().groupNameTaken( session.getDomainId(), name, groupId) ) {
+		if( RoleDataAccess.getInstance().groupNameTaken( session.getDomainId(), name, groupId) ) {
 			errorFlag = true;
 		} else {
 
 			CodeEntry updatedGroup = new CodeEntry(groupId, name, desc);
 
-			GroupService.getInstance().saveGroup(updatedGroup);
+			RoleDataAccess.getInstance().saveGroup(updatedGroup);
 			WebFormHelper.saveDocumentAttribute( session, 0, 58, "Update Group" );
 			updateGroupMembers( session, groupId, members );
 			members = null;
@@ -102,9 +102,9 @@ public class GroupAdminHandler {
 		String groupId = req.getParameter("groupId");
 
 		boolean errorFlag = false;
-		if( !GroupService.getInstance().groupInUse(session.getDomainId(), groupId) ) 
+		if( !RoleDataAccess.getInstance().groupInUse(session.getDomainId(), groupId) ) 
 		{
-			GroupService.getInstance().deleteGroup(groupId);
+			RoleDataAccess.getInstance().deleteGroup(groupId);
 			WebFormHelper.saveDocumentAttribute( session, 0, 59, "Delete Group" );
 		} 
 		else 
@@ -118,13 +118,13 @@ public class GroupAdminHandler {
 	private void updateGroupMembers( UserSession session, String groupId, String members[] )
 	throws Exception
 	{
-		GroupService.getInstance().clearMembers(groupId);
+		RoleDataAccess.getInstance().clearMembers(groupId);
 
 		if( members != null && members.length > 0) 
 		{
 			for( int i=0; i<members.length; i++ )
 			{
-				GroupService.getInstance().addMember(groupId, members[i]);
+				RoleDataAccess.getInstance().addMember(groupId, members[i]);
 			}
 			WebFormHelper.saveDocumentAttribute( session, 0, 60, "Add Member of Group" );
 		}

@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.UserSession;
-import asi.edmsapi.GroupService;
+import asi.utility.RoleDataAccess;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
@@ -56,7 +56,7 @@ public class GroupManagementHandler {
 	 */
 	public void showGroupManagement(UserSession session, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		PrintWriter out = response.getWriter();
-		TemplateRenderer page = TemplateLoader.getTemplates().getTemplate("oe_groupmanagement").newRenderer();
+		TemplateRenderer page = TemplateLoader.getTemplates().get("oe_groupmanagement").createRenderer();
 
 		try {
 			fillGroupPage(request, session, page);
@@ -153,7 +153,7 @@ public class GroupManagementHandler {
 	 * Count Current Groups
 	 */
 	private int countCurrentGroups(UserSession session) throws Exception {
-		return GroupService.getInstance().countGroups(session.getDomainId());
+		return RoleDataAccess.getInstance().countGroups(session.getDomainId());
 	}
 
 	/**

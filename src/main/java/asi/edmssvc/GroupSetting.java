@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.data.UserSession;
-import asi.edmsapi.GroupService;
+import asi.utility.RoleDataAccess;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
@@ -75,9 +75,9 @@ public class GroupSetting
             
             if (subAction != null && subAction.equals("GROUP_EDIT"))
             {
-                groupDetail = GroupService.getInstance().getGroup(sessUser.getDomainId(), groupId);
+                groupDetail = RoleDataAccess.getInstance().getGroup(sessUser.getDomainId(), groupId);
                 
-                memberList = GroupService.getInstance().getMembers(sessUser.getDomainId(), groupId);
+                memberList = RoleDataAccess.getInstance().getMembers(sessUser.getDomainId(), groupId);
             }
             
             populateGroupPage(tpl, sessUser, request.getRequestURI(),subAction, groupDetail, memberList);

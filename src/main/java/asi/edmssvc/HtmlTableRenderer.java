@@ -1,13 +1,13 @@
 package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
-import asi.edms.data.Assignee;
-import asi.edms.data.DataMgr;
+import asi.edms.data.OperatorRef;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.NamedIndex;
 import asi.edms.data.Operator;
 import asi.edms.data.WFTransaction;
 import asi.edmsapi.EdmsUserManager;
-import asi.edmsapi.GroupService;
+import asi.utility.RoleDataAccess;
 import asi.utility.Logger;
 
 import java.text.DateFormat;
@@ -266,12 +266,12 @@ static protected int defaultColumnSpan = 1;
 	String taskRows(int spanType, List tasks, Date startDate, Date endDate, String estilo) throws Exception
 	{
 		StringBuffer html = new StringBuffer();
-		DataMgr dMgr = null;
+		DocumentMgr dMgr = null;
 		Date sentDate = null;
  
 		if (tasks != null)
 		{
-			dMgr = DataMgr.getInstance();
+			dMgr = DocumentMgr.getInstance();
 			int status = -1;
 			String statusLabel = null;
 			int pageType = -1;
@@ -335,7 +335,7 @@ static protected int defaultColumnSpan = 1;
 
 		for (int i = 0; i<rend.size(); i++)
 		{
-			Assignee usersInfo = (Assignee) rend.get(i);
+			OperatorRef usersInfo = (OperatorRef) rend.get(i);
 			String usr_type = usersInfo.getType();
 			String usr_value = usersInfo.getId();
 
@@ -357,7 +357,7 @@ static protected int defaultColumnSpan = 1;
 			{
 				try
 				{
-					userName = GroupService.getInstance().getRole(folderID, usr_value).getName();
+					userName = RoleDataAccess.getInstance().getRole(folderID, usr_value).getName();
 				}
 				catch (Exception e)
 				{

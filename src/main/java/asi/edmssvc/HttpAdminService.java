@@ -27,7 +27,7 @@ public class HttpAdminService implements HttpService {
 
 	}
 
-	public void service(HttpServletRequest req, HttpServletResponse resp)
+	public void process(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 
 		UserSession oUserSession = EdmsUserManager.getInstance().getSessionUser(req);
@@ -114,14 +114,14 @@ public class HttpAdminService implements HttpService {
 						GroupAdminHandler.getInstance().handleGroupRequest(
 								oUserSession, req, resp);
 					} else if (subAction.equals("METADATA_MANAGER")) {
-						DocumentClassAction.getInstance().handleRequest(
+						FlagParser.getInstance().handleRequest(
 								oUserSession, req, resp);
 					} else if (subAction.equals("METADATA_ADD")
 							|| subAction.equals("METADATA_EDIT")) {
 						DocTypeEditPage.getInstance().service(oUserSession, req,
 								resp);
 					} else if (subAction.equals("METADATA_OPT")) {
-						MetadataEditPage.getInstance().render(oUserSession, req,
+						ResultItem.getInstance().render(oUserSession, req,
 								resp);
 					} else if (subAction.equals("RETENTION_MANAGER")) {
 						RetentionPage.getInstance().handleRequest(oUserSession,
@@ -152,7 +152,7 @@ public class HttpAdminService implements HttpService {
 								oUserSession, req, resp);
 
 					} else if (subAction.equals("VERSION_MANAGER")) {
-						VersionManagementHandler.getInstance().handleRequest(oUserSession, req, resp);
+						VersionCycleHandler.getInstance().handleRequest(oUserSession, req, resp);
 					} else if (subAction.equals("VERSION_ADD")
 							|| subAction.equals("VERSION_EDIT")) {
 						VersionSettingPage.getInstance().render(oUserSession, req,
@@ -195,7 +195,7 @@ public class HttpAdminService implements HttpService {
 								req, resp);
 					} else if (subAction.equals("DRIVEMAPPING_ADD")
 							|| subAction.equals("DRIVEMAPPING_EDIT")) {
-						DriveMappingSettingPage.getInstance().render(oUserSession, req, resp);
+						DriveMappingHandler.getInstance().render(oUserSession, req, resp);
 					} else if (subAction.equals("SYSTEM_CONFIGURATION_MANAGER")) {
 						AdminConfigHandler.getInstance().handleConfigRequest(
 								oUserSession, req, resp);

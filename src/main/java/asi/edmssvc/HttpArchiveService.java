@@ -27,7 +27,7 @@ public class HttpArchiveService implements HttpService {
 
 	}
 
-	public void service(HttpServletRequest req, HttpServletResponse resp)
+	public void process(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 
 		UserSession oUserSession = EdmsUserManager.getInstance().getSessionUser(
@@ -94,9 +94,9 @@ public class HttpArchiveService implements HttpService {
 						DocumentClassImportHandler.getInstance().processImport(
 								oUserSession, req, resp);
 					} else if (subAction.equals("EXPORT_DOMAIN")) {
-						DomainExportService.getInstance().exportDomain(oUserSession, req, resp);
+						ExportHandler.getInstance().exportDomain(oUserSession, req, resp);
 					} else if (subAction.equals("EXPORT_SYSTEM")) {
-						DomainExportService.getInstance().exportSystem(oUserSession, req, resp);
+						ExportHandler.getInstance().exportSystem(oUserSession, req, resp);
 					} else { // list all the tools
 						AdminToolService.getInstance().handleAdminPage(
 								oUserSession, req, resp);

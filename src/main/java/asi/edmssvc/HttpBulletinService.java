@@ -27,7 +27,7 @@ public class HttpBulletinService implements HttpService {
 
 	}
 
-	public void service(HttpServletRequest req, HttpServletResponse resp)
+	public void process(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 
 		String subAction = req.getParameter("subaction");
@@ -40,14 +40,14 @@ public class HttpBulletinService implements HttpService {
 				// something...
 				if (subAction != null) {
 					if (subAction.equals("CREATE_NEW_FORM")) {
-						BulletinPages.getInstance().showCreateNewForm(oUserSession,
+						ActionDispatcher.getInstance().showCreateNewForm(oUserSession,
 								req, resp);
 					}
 					if (subAction.equals("UPDATE_NEW_FORM")) {
-						BulletinPages.getInstance().showMessageForm(oUserSession,
+						ActionDispatcher.getInstance().showMessageForm(oUserSession,
 								req, resp);
 					} else if (subAction.equals("VIEW_MSG_FORM")) {
-						BulletinPages.getInstance().showMessageList(oUserSession,
+						ActionDispatcher.getInstance().showMessageList(oUserSession,
 								req, resp);
 					} else if (subAction.equals("CREATE_NEW")) {
 						BulletinAction.getInstance().addBulletin(oUserSession, req,
@@ -62,15 +62,15 @@ public class HttpBulletinService implements HttpService {
 						BulletinAction.getInstance().deleteMessage(oUserSession,
 								req, resp);
 					} else if (subAction.equals("")) {
-						BulletinPages.getInstance().showBulletinOptions(
+						ActionDispatcher.getInstance().showBulletinOptions(
 								oUserSession, req, resp);
 					}
 				} else {
-					BulletinPages.getInstance().showBulletinOptions(oUserSession,
+					ActionDispatcher.getInstance().showBulletinOptions(oUserSession,
 							req, resp);
 				}
 			} else if ("VIEW_NEWS".equals(subAction)) {
-				BulletinPages.getInstance().showNewsPage(oUserSession, req, resp);
+				ActionDispatcher.getInstance().showNewsPage(oUserSession, req, resp);
 			} else {
 				LoginPage.getInstance().showLogin(req, resp);
 			}

@@ -27,7 +27,7 @@ public class HttpCalendarService implements HttpService {
 
 	}
 
-	public void service(HttpServletRequest req, HttpServletResponse resp)
+	public void process(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 
 		String subAction = req.getParameter("subaction");

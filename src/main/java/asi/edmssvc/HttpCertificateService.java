@@ -12,12 +12,12 @@ import javax.servlet.http.HttpServletResponse;
 
 public class HttpCertificateService implements HttpService {
 	private asi.utility.Logger logger = null;
-	private CertificateRequestHandler certificateService = null;
+	private CertificateService certificateService = null;
 
 	public void init(asi.utility.AppConfig cfg) throws Exception {
 		try {
 			logger = asi.utility.Logger.getInstance();
-			certificateService = CertificateRequestHandler.getInstance();
+			certificateService = CertificateService.getInstance();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// now ignore
@@ -29,7 +29,7 @@ public class HttpCertificateService implements HttpService {
 	public void close() throws Exception {
 	}
 
-	public void service(HttpServletRequest req, HttpServletResponse resp)
+	public void process(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		UserSession oUserSession = EdmsUserManager.getInstance().getSessionUser(
 				req);
@@ -40,26 +40,26 @@ public class HttpCertificateService implements HttpService {
 				String sSubAction = req.getParameter("subaction");
 				if (sSubAction != null) {
 					if (sSubAction.equals("SHOW_CERTIFICATE_REQUEST_PAGE")) {
-						CertificateRequestHandler.getInstance()
+						CertificateService.getInstance()
 								.showCertificateRequest(oUserSession, req, resp);
 					} else if (sSubAction.equals("SHOW_CONFIRM_CERTIFICATE")) {
-						CertificateRequestHandler.getInstance().showPhraseConfirm(
+						CertificateService.getInstance().showPhraseConfirm(
 								oUserSession, req, resp);
 					} else if (sSubAction.equals("REQUEST_CERTIFICATE")) {
-						CertificateRequestHandler.getInstance()
+						CertificateService.getInstance()
 								.verifySecurePhrase(oUserSession, req, resp);
 					} else if (sSubAction.equals("CONFIRM_CERTIFICATE")) {
-						CertificateRequestHandler.getInstance().confirmCertificate(
+						CertificateService.getInstance().confirmCertificate(
 								oUserSession, req, resp);
 					} else if (sSubAction.equals("VERIFY_SIGNATURE")) {
-						boolean verified = CertificateRequestHandler.getInstance()
+						boolean verified = CertificateService.getInstance()
 								.applySignature(oUserSession, req, resp);
 						SignatureVerificationHandler.getInstance()
 								.showVerificationReport(oUserSession, req, resp,
 										verified);
 					} else if (sSubAction.equals("LIST_SIGNATURE")) {
 						// list signature
-						CertificateRequestHandler.getInstance().showSignatureList(
+						CertificateService.getInstance().showSignatureList(
 								oUserSession, req, resp);
 					} else if (sSubAction.equals("SHOW_SIGNED_DOCUMENT")) {
 						SignedDocumentsPage.getInstance().writeSignedDocuments(

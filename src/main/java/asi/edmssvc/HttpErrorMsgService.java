@@ -5,7 +5,7 @@ import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
-import asi.htmltemplate.AsiTemplate;
+import asi.htmltemplate.TemplateRenderer;
 import asi.htmltemplate.TemplateLoader;
 import asi.utility.AppConfig;
 import asi.utility.HttpService;
@@ -69,7 +69,7 @@ public class HttpErrorMsgService implements HttpService {
             }
 
             PrintWriter out = resp.getWriter();
-            AsiTemplate template = TemplateLoader.getTemplates().getTemplate(templateName).newInstance();
+            TemplateRenderer template = TemplateLoader.getTemplates().get(templateName).createRenderer();
             if (uc != null) {
                 template.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, uc));
                 template.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, uc));

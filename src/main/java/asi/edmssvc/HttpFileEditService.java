@@ -1,10 +1,10 @@
 package asi.edmssvc;
 
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmssvc.property.PropertyHandler;
-import asi.htmltemplate.AsiTemplate;
+import asi.htmltemplate.TemplateRenderer;
 import asi.htmltemplate.TemplateLoader;
 import asi.utility.AppConfig;
 import asi.utility.HttpService;
@@ -84,9 +84,9 @@ public class HttpFileEditService implements HttpService {
             // loads the upload file html structure for our template
             // get the output stream so we can write to it
             PrintWriter out = resp.getWriter();
-            AsiTemplate template = TemplateLoader.getTemplates()
-                                              .getTemplate("image_upload")
-                                              .newInstance();
+            TemplateRenderer template = TemplateLoader.getTemplates()
+                                              .get("image_upload")
+                                              .createRenderer();
             template.set("actionURI", req.getRequestURI());
             template.set("target", req.getParameter("target"));
 
@@ -115,7 +115,7 @@ public class HttpFileEditService implements HttpService {
     		try {
     		    int resId = Integer.parseInt(req.getParameter("fileResId"));
 
-    			DocumentFiles.createThumbnail(resId, uc.getDomainId());
+    			FileManager.createThumbnail(resId, uc.getDomainId());
     		} catch (NumberFormatException e) {
     		    // no valid file id, so no thumbnail is created
     		} catch (Exception e) {

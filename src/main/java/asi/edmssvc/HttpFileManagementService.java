@@ -1,11 +1,12 @@
 package asi.edmssvc;
 
+import asi.edms.data.DocAudit2;
 import asi.edms.data.DocLogical;
 import asi.edms.data.FileData;
 import asi.edms.data.SearchRequest;
 import asi.edms.data.UserSession;
 import asi.edms.data.ViewManager;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.EdmsUserManager;
@@ -45,7 +46,7 @@ public class HttpFileManagementService implements HttpService
     {
     }
 
-	public void service(HttpServletRequest request, HttpServletResponse response)
+	public void process(HttpServletRequest request, HttpServletResponse response)
 		throws ServletException, IOException
 	{
 		UserSession usersession = EdmsUserManager.getInstance().getUserSession(request);
@@ -214,7 +215,7 @@ public class HttpFileManagementService implements HttpService
 		int i = resolveResId(httpservletrequest, usersession, null);
 		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "W"))
 		{
-			WebFormHelper.showError("CreateFolder", httpservletrequest, httpservletresponse, usersession);
+			WebFormHelper.redirectWithError("CreateFolder", httpservletrequest, httpservletresponse, usersession);
 			return;
 		}
 		try
@@ -249,12 +250,12 @@ public class HttpFileManagementService implements HttpService
 		{
 			if(s.equals("SHOW_CREATE_NEW_TEMPLATE") && !EdmsSecurityManager.getInstance().hasPrivilege(usersession, "CREATE_FILE_TEMPLATE"))
 			{
-				WebFormHelper.showError("CreateTemplate", httpservletrequest, httpservletresponse, usersession);
+				WebFormHelper.redirectWithError("CreateTemplate", httpservletrequest, httpservletresponse, usersession);
 				return;
 			}
 			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
 			{
-				WebFormHelper.showError("UploadFile", httpservletrequest, httpservletresponse, usersession);
+				WebFormHelper.redirectWithError("UploadFile", httpservletrequest, httpservletresponse, usersession);
 				return;
 
 			}
@@ -276,12 +277,12 @@ public class HttpFileManagementService implements HttpService
 		String s = httpservletrequest.getParameter("subaction");
 		if(s != null && !EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
 		{
-			WebFormHelper.showError("UploadFile", httpservletrequest, httpservletresponse, usersession);
+			WebFormHelper.redirectWithError("UploadFile", httpservletrequest, httpservletresponse, usersession);
 			return;
 		}
 		try
 		{
-			ResultBuilder.getInstance().handleTextFile(usersession, httpservletrequest, httpservletresponse);
+			CreateTextFileHandler.getInstance().handleTextFile(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -296,7 +297,7 @@ public class HttpFileManagementService implements HttpService
 		String s = httpservletrequest.getParameter("subaction");
 		if(s != null && !EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
 		{
-			WebFormHelper.showError("CreateUrl", httpservletrequest, httpservletresponse, usersession);
+			WebFormHelper.redirectWithError("CreateUrl", httpservletrequest, httpservletresponse, usersession);
 			return;
 		}
 		try
@@ -316,7 +317,7 @@ public class HttpFileManagementService implements HttpService
 		String s = httpservletrequest.getParameter("subaction");
 		if(s != null && !EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "W"))
 		{
-			WebFormHelper.showError("CreateWebMeeting", httpservletrequest, httpservletresponse, usersession);
+			WebFormHelper.redirectWithError("CreateWebMeeting", httpservletrequest, httpservletresponse, usersession);
 			return;
 		}
 		try
@@ -335,7 +336,7 @@ public class HttpFileManagementService implements HttpService
 		boolean flag = false;
 		try
 		{
-			flag = WebFormHelper.isWapRequest(httpservletrequest);
+			flag = WebFormHelper.isMobileRequest(httpservletrequest);
 		}
 		catch(ClassNotFoundException classnotfoundexception)
 		{
@@ -475,12 +476,12 @@ public class HttpFileManagementService implements HttpService
 			FileData filedata = EdmsFileManager.getFileData(i, usersession.getDomainId());
 			if(filedata != null && !filedata.getType().equals("F"))
 			{
-				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLanguage(), "NoLockOnFolder");
+				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
 				httpservletrequest.setAttribute("errorMsg", s);
 			} else
 			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
 			{
-				WebFormHelper.showError("LockFile", httpservletrequest, httpservletresponse, usersession);
+				WebFormHelper.redirectWithError("LockFile", httpservletrequest, httpservletresponse, usersession);
 				return;
 			} else
 			{
@@ -525,12 +526,12 @@ public class HttpFileManagementService implements HttpService
 			FileData filedata = EdmsFileManager.getFileData(i, usersession.getDomainId());
 			if(filedata != null && !filedata.getType().equals("F"))
 			{
-				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLanguage(), "NoLockOnFolder");
+				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
 				httpservletrequest.setAttribute("errorMsg", s);
 			} else
 			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
 			{
-				WebFormHelper.showError("UnlockFile", httpservletrequest, httpservletresponse, usersession);
+				WebFormHelper.redirectWithError("UnlockFile", httpservletrequest, httpservletresponse, usersession);
 				return;
 			} else
 			{
@@ -553,12 +554,12 @@ public class HttpFileManagementService implements HttpService
 			FileData filedata = EdmsFileManager.getFileData(i, usersession.getDomainId());
 			if(filedata != null && !filedata.getType().equals("F"))
 			{
-				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLanguage(), "NoLockOnFolder");
+				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
 				httpservletrequest.setAttribute("errorMsg", s);
 			} else
 			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
 			{
-				WebFormHelper.showError("UnlockFile", httpservletrequest, httpservletresponse, usersession);
+				WebFormHelper.redirectWithError("UnlockFile", httpservletrequest, httpservletresponse, usersession);
 				return;
 			} else
 			{
@@ -591,14 +592,14 @@ public class HttpFileManagementService implements HttpService
 		{
 			if(usersession != null)
 				TaskLauncher.recordTask(usersession, i, 1);
-			File file = DocumentFiles.getFile(i, s);
+			File file = FileManager.getFile(i, s);
 			if(file.exists())
 			{
 				String s1;
 				s1 = EdmsFileManager.getFileName(i, s);
 				if(usersession != null)
 				{
-					WebFormHelper.logActivity(usersession, i, 2, "Download Document");
+					DocAudit2.audit(usersession, i, 2, "Download Document");
 				}
 				if("true".equals(httpservletrequest.getParameter("enc")))
 				{
@@ -610,12 +611,12 @@ public class HttpFileManagementService implements HttpService
 			} else
 			{
 
-                WebFormHelper.showError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
+                WebFormHelper.redirectWithError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
 			}
 		}
 		catch(Exception e)
 		{
-			WebFormHelper.showError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
+			WebFormHelper.redirectWithError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
 			logger.logException(e);
 		}
 	}
@@ -633,9 +634,9 @@ public class HttpFileManagementService implements HttpService
 		}
 		Object obj = null;
 		String s2;
-		if(DocumentFiles.getRootPath() != null)
+		if(FileManager.getRootPath() != null)
 		{
-			StringBuffer stringbuffer = new StringBuffer(DocumentFiles.getRootPath());
+			StringBuffer stringbuffer = new StringBuffer(FileManager.getRootPath());
 			stringbuffer.append(File.separator).append("Export");
 			s2 = stringbuffer.toString();
 		} else
@@ -653,16 +654,16 @@ public class HttpFileManagementService implements HttpService
 			{
                 StringBuffer stringbuffer2 = new StringBuffer("Download Document:");
                 stringbuffer2.append(file.toString());
-                WebFormHelper.logActivity(usersession, i, 2, stringbuffer2.toString());
+                DocAudit2.audit(usersession, i, 2, stringbuffer2.toString());
 				FileDownloader.download(s3, file, httpservletresponse);
 			} else
 			{
-                WebFormHelper.showError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
+                WebFormHelper.redirectWithError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
 			}
 		}
 		catch(Exception e)
 		{
-			WebFormHelper.showError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
+			WebFormHelper.redirectWithError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
 			logger.logException(e);
 		}
 	}
@@ -693,12 +694,12 @@ public class HttpFileManagementService implements HttpService
 			EdmsSecurityManager edmssecuritymanager = EdmsSecurityManager.getInstance();
 			if(!edmssecuritymanager.hasPermission(i, usersession.userId, usersession.groupIds, "R"))
 			{
-				WebFormHelper.showError("DownloadFile", httpservletrequest, httpservletresponse, usersession);
+				WebFormHelper.redirectWithError("DownloadFile", httpservletrequest, httpservletresponse, usersession);
 				return;
 			}
 			if(edmssecuritymanager.isRestricted(i, usersession.userId, usersession.groupIds, "PD"))
 			{
-				WebFormHelper.showError("DownloadFile", httpservletrequest, httpservletresponse, usersession);
+				WebFormHelper.redirectWithError("DownloadFile", httpservletrequest, httpservletresponse, usersession);
 				return;
 			}
 			fileDownload(usersession, httpservletrequest, httpservletresponse);
@@ -832,7 +833,7 @@ public class HttpFileManagementService implements HttpService
 		int i = Integer.parseInt(httpservletrequest.getParameter("parentResId"));
 		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "S"))
 		{
-			WebFormHelper.showError("Subscription", httpservletrequest, httpservletresponse, usersession);
+			WebFormHelper.redirectWithError("Subscription", httpservletrequest, httpservletresponse, usersession);
 			return;
 		}
 		try
@@ -852,7 +853,7 @@ public class HttpFileManagementService implements HttpService
 		int i = Integer.parseInt(httpservletrequest.getParameter("resId"));
 		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
 		{
-			WebFormHelper.showError("AddSubfile", httpservletrequest, httpservletresponse, usersession);
+			WebFormHelper.redirectWithError("AddSubfile", httpservletrequest, httpservletresponse, usersession);
 			return;
 		}
 		try
@@ -925,7 +926,7 @@ public class HttpFileManagementService implements HttpService
 
 		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "C"))
 		{
-			WebFormHelper.showError("AccessControl", httpservletrequest, httpservletresponse, usersession);
+			WebFormHelper.redirectWithError("EdmsSecurityManager", httpservletrequest, httpservletresponse, usersession);
 			return;
 		}
 		try
@@ -958,7 +959,7 @@ public class HttpFileManagementService implements HttpService
 
       	if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "C"))
       	{
-	        WebFormHelper.showError("FileAccessControl", httpservletrequest, httpservletresponse, usersession);
+	        WebFormHelper.redirectWithError("FileAccessControl", httpservletrequest, httpservletresponse, usersession);
     	    return;
       	}
       	try
@@ -998,7 +999,7 @@ public class HttpFileManagementService implements HttpService
 		{
 	    	if(!EdmsSecurityManager.getInstance().isFunctionAllowed("FAX_FILE", usersession))
 	    	{
-	    		WebFormHelper.showError("You are not authorized to perform this action.", httpservletrequest, httpservletresponse, usersession);
+	    		WebFormHelper.redirectWithError("You are not authorized to perform this action.", httpservletrequest, httpservletresponse, usersession);
 	    		return;
 	    	}
 			FaxHandler.getInstance().showFaxFile(usersession, httpservletrequest, httpservletresponse);
@@ -1131,7 +1132,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			DocumentClassAction.getInstance().getDocTypeDetails(usersession, httpservletrequest, httpservletresponse);
+			FlagParser.getInstance().getDocTypeDetails(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1147,7 +1148,7 @@ public class HttpFileManagementService implements HttpService
 		if(!s.equals("VALIDATE_WORKFLOW_FILE"))
 			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
 			{
-				WebFormHelper.showError("UploadFile", httpservletrequest, httpservletresponse, usersession);
+				WebFormHelper.redirectWithError("UploadFile", httpservletrequest, httpservletresponse, usersession);
 				return;
 			}
 		try

@@ -37,7 +37,7 @@ public class HttpFileSearchService implements HttpService {
 	public void close() throws Exception {
 	}
 
-	public void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	public void process(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		UserSession usr = getSession(request);
 		try {
 			if (usr != null) {

@@ -42,7 +42,7 @@ public class HttpForumService implements HttpService {
 
 	}
 
-	public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+	public void process(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 		try {
 			UserSession us = EdmsUserManager.getInstance().getSessionUser(req);
 			String processType = req.getParameter(queryParam);

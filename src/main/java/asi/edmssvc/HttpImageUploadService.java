@@ -3,7 +3,7 @@ package asi.edmssvc;
 import asi.edms.data.DocumentProperties;
 import asi.edms.data.UserSession;
 import asi.edmsapi.DocumentDetails;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.UserProfileDA;
@@ -42,7 +42,7 @@ public class HttpImageUploadService implements HttpService {
 	public void close() throws Exception {
 	}
 
-	public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+	public void process(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 		String subAction = req.getParameter("subaction");
 
 		try {
@@ -73,7 +73,7 @@ public class HttpImageUploadService implements HttpService {
 		}
 		try {
 			PrintWriter out = res.getWriter();
-			TemplateRenderer html = TemplateLoader.getTemplates().getTemplate("image_upload").newRenderer();
+			TemplateRenderer html = TemplateLoader.getTemplates().get("image_upload").createRenderer();
 			html.set("actionURI", req.getRequestURI());
 			html.set("target", req.getParameter("target"));
 			html.set("userId", req.getParameter("userId"));
@@ -101,7 +101,7 @@ public class HttpImageUploadService implements HttpService {
 		try {
 
 			PrintWriter out = res.getWriter();
-			TemplateRenderer html = TemplateLoader.getTemplates().getTemplate("finish").newRenderer();
+			TemplateRenderer html = TemplateLoader.getTemplates().get("finish").createRenderer();
 			String msg = processImage(usr, req, res);
 			if (msg != null && !msg.equals("")) {
 				html.set("finishScript", "alert('" + msg + "'); self.close();");
@@ -120,7 +120,7 @@ public class HttpImageUploadService implements HttpService {
 		try {
 			resId = Integer.parseInt(req.getParameter("resId"));
 
-			DocumentFiles.createThumbnail(resId, usr.getDomain());
+			FileManager.createThumbnail(resId, usr.getDomain());
 		} catch (NumberFormatException ex) {
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -179,8 +179,8 @@ public class HttpImageUploadService implements HttpService {
 			}
 
 			// set the temporal directory
-			tempDirectory = DocumentFiles.getTempDirectory();
-			String docPath = DocumentFiles.getDocumentDirectory();
+			tempDirectory = FileManager.getTempDirectory();
+			String docPath = FileManager.getDocumentDirectory();
 			String physicalPath = AppConfig.getInstance().getProperty("Image.Path.Physical") + File.separatorChar + imagePath;
 			String localFileName = tempDirectory + File.separatorChar + usr.userId + "_tmp" + ".jpg";
 			DocumentProperties workFlow = new DocumentProperties();
@@ -243,7 +243,7 @@ public class HttpImageUploadService implements HttpService {
 
 	private void deleteFile(String fileName) {
 		try {
-			DocumentFiles.deleteFile(fileName);
+			FileManager.deleteFile(fileName);
 		} catch (Exception ex) {
 			logger.error("Error when Delete File: " + fileName + ex.getMessage());
 		}
@@ -254,7 +254,7 @@ public class HttpImageUploadService implements HttpService {
 		String returnMessage = null;
 		logger.log("Copy File from " + srcFile.getAbsolutePath() + " to " + targetFile.getAbsolutePath());
 		try {
-			DocumentFiles.copyFile(srcFile, targetFile);
+			FileManager.copyFile(srcFile, targetFile);
 		} catch (IOException ex) {
 			logger.error("Error when Copy File from " + srcFile.getAbsolutePath() + " to " + targetFile.getAbsolutePath() + ex.getMessage());
 			returnMessage = "Fail to copy file to application directory. \\r\\nPleaes verify the server settings.";
@@ -265,7 +265,7 @@ public class HttpImageUploadService implements HttpService {
 
 	// scale an image
 	private String scaleImage(String srcFileName, String targetFileName, int scaledW, int scaledH) throws Exception {
-		return DocumentFiles.scaleImage(srcFileName, targetFileName, scaledW, scaledH);
+		return FileManager.scaleImage(srcFileName, targetFileName, scaledW, scaledH);
 	}
 
 	// read in file item and save it in temparory file
@@ -273,7 +273,7 @@ public class HttpImageUploadService implements HttpService {
 		logger.log("Save Temp File " + tempFileName);
 		long fileSize = -1;
 		try {
-			DiskFileUpload upload = WebFormHelper.createFileUpload();
+			DiskFileUpload upload = WebFormHelper.createUploadHandler();
 			upload.setHeaderEncoding("UTF-8");
 
 			Iterator<?> it = upload.parseRequest(req).iterator();

@@ -37,7 +37,7 @@ public class HttpLinkService implements HttpService
   public void close() throws Exception{ }
 
 
-  public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
+  public void process(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
   {
      UserSession us = null;
     String processType = null;

@@ -34,7 +34,7 @@ public class HttpLoginService implements HttpService {
 	public void close() throws Exception {
 	}
 
-	public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+	public void process(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
 
 		String subAction = null;
 		try {

@@ -39,7 +39,7 @@ public class HttpOEPersonSearchService implements HttpService
 
   public void close() throws Exception{ }
 
-  public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
+  public void process(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
   {
     UserSession usr = null;
     String popup = req.getParameter("popup");

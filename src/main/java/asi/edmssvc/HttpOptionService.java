@@ -33,7 +33,7 @@ public class HttpOptionService implements HttpService
 
   public void close() throws Exception{ }
 
-  public void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
+  public void process(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException
   {
     UserSession us = EdmsUserManager.getInstance().getSessionUser(req);
     String processType = req.getParameter("subaction");

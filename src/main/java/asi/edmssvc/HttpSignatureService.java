@@ -93,7 +93,7 @@ public class HttpSignatureService implements HttpService {
 		TemplateRegistry templates = TemplateLoader.getTemplates();
 
 		TemplateRenderer template = templates
-			.getTemplate("signature").newRenderer();
+			.get("signature").createRenderer();
 		template.set("actionURI", req.getRequestURI());
 		template.set("Width_Signature", AppConfig.getInstance()
 			.getProperty("Image.width.Signature"));
@@ -133,11 +133,11 @@ public class HttpSignatureService implements HttpService {
         TemplateRenderer template = null;
         if( errorMsg == null) {
 		    template = templates
-			    .getTemplate("finish").newRenderer();
+			    .get("finish").createRenderer();
             template.set("finishScript", "\twindow.opener.mnProfile1();self.close();");
 
 		} else {
-		    template = templates.getTemplate("signature").newRenderer();
+		    template = templates.get("signature").createRenderer();
 		    template.set("actionURI", req.getRequestURI());
 		    template.set("Width_Signature", AppConfig.getInstance()
 			    .getProperty("Image.width.Signature"));

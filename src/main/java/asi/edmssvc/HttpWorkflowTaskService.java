@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.MessageDataService;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsUserManager;
@@ -29,7 +29,7 @@ public class HttpWorkflowTaskService implements HttpService {
     }
     public void close() throws Exception {        
     }
-    public void service(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse) 
+    public void process(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse) 
                 throws ServletException, IOException 
     {        
         UserSession userSession = EdmsUserManager.getInstance().getSessionUser(httpservletrequest);
@@ -270,7 +270,7 @@ public class HttpWorkflowTaskService implements HttpService {
         
         String vo = null;
         try {
-            vo = DataMgr.getInstance().resolveName(loginId, dominId);
+            vo = DocumentMgr.getInstance().resolveName(loginId, dominId);
             if( !userSession.userId.equals( vo ) )
                 return false;
         }

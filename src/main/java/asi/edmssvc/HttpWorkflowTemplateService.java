@@ -31,7 +31,7 @@ public class HttpWorkflowTemplateService implements HttpService {
     public void close() throws Exception {
     } 
     
-    public void service(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse) 
+    public void process(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse) 
                 throws ServletException, IOException {        
         UserSession userSession = EdmsUserManager.getInstance().getSessionUser(httpservletrequest);
         try {
@@ -770,7 +770,7 @@ public class HttpWorkflowTemplateService implements HttpService {
         HttpServletResponse response ) {
             
         try {
-            OperatorGroupPage.getInstance().
+            StepOperatorWriter.getInstance().
                 render( userSession, request, response );
         } catch (Exception e) {
             e.printStackTrace();

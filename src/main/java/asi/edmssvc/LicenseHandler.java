@@ -83,7 +83,7 @@ public class LicenseHandler {
 
 	public void changeLicensePassword(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		PrintWriter httpWriter = response.getWriter();
-		TemplateRenderer renderer = TemplateLoader.getTemplates().setRootPath("oe_set_license_password").build();
+		TemplateRenderer renderer = TemplateLoader.getTemplates().get("oe_set_license_password").createRenderer();
 		
 		String subaction = request.getParameter("subaction");
 		String msg = null;

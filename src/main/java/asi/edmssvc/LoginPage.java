@@ -12,7 +12,7 @@ import javax.servlet.http.HttpSession;
 import asi.edms.data.FileResource;
 import asi.edms.data.NotificationSettings;
 import asi.edms.data.NewFileNotifier;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.MessageDataService;
 import asi.edms.data.StatusCache;
 import asi.edms.data.SystemDomainDao;
@@ -25,7 +25,7 @@ import asi.edmsapi.EdmsOperationManager2;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.LabelResources;
-import asi.edmsapi.PasswordMailer;
+import asi.edmsapi.MessageManager;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
@@ -56,7 +56,7 @@ public class LoginPage {
 		String message) throws Exception {
 		PrintWriter pw = response.getWriter();
 		pageName = "login";
-		TemplateRenderer template = TemplateLoader.getTemplates().get(pageName).load();
+		TemplateRenderer template = TemplateLoader.getTemplates().get(pageName).createRenderer();
 
 		try {
 			populateLoginForm(request, template, message);
@@ -400,7 +400,7 @@ public class LoginPage {
 			!preDomainId.equals("")) {
 			String tmpUserId = null;
 			try {
-				tmpUserId = DataMgr.getInstance().resolveName(preLoginId, preDomainId);
+				tmpUserId = DocumentMgr.getInstance().resolveName(preLoginId, preDomainId);
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -414,11 +414,11 @@ public class LoginPage {
 
 	public void sendPassword(HttpServletRequest request,
 		HttpServletResponse response) {
-		PasswordMailer passwordMailer = null;
+		MessageManager passwordMailer = null;
 		boolean success = false;
 
 		try {
-			passwordMailer = PasswordMailer.getInstance();
+			passwordMailer = MessageManager.getInstance();
 			String loginName = request.getParameter("login_name");
 			String domainName = request.getParameter("domain_name");
 			String tmpDomain = SystemDomainDao.findDomainIdByName(domainName);
@@ -441,7 +441,7 @@ public class LoginPage {
 		PrintWriter pw = response.getWriter();
 		TemplateRegistry temps = TemplateLoader.getTemplates();
 		pageName = "password_notice";
-		TemplateRenderer template = temps.get(pageName).load();
+		TemplateRenderer template = temps.get(pageName).createRenderer();
 
 		response.setContentType("text/html");
 		response.setHeader("Pragma", "No-cache");
@@ -482,7 +482,7 @@ public class LoginPage {
 		PrintWriter pw = response.getWriter();
 		TemplateRegistry temps = TemplateLoader.getTemplates();
 		pageName = "oe_session_reminder";
-		TemplateRenderer template = temps.get(pageName).load();
+		TemplateRenderer template = temps.get(pageName).createRenderer();
 
 		LabelResources.getInstance().populateLabels(template, "G01.", locale);
 

@@ -150,7 +150,7 @@ public class LoginPageHandler
 	private void renderLoginPage(HttpServletRequest request, HttpServletResponse response, String error) throws Exception
 	{
 		PrintWriter out = response.getWriter();
-		TemplateRenderer templates = TemplateLoader.getTemplates().setRootPath("ref_login").load();
+		TemplateRenderer templates = TemplateLoader.getTemplates().get("ref_login").createRenderer();
 		try {
 			fillLoginTemplate(request, response, templates, error);
 			templates.write(out);

@@ -307,7 +307,7 @@ public class MailAccountSetupAction extends DocUtils {
             PrintWriter os = res.getWriter();
 
             // load the basic template.
-            TemplateRenderer pr = TemplateLoader.getTemplates().getTemplate("oe_message_setup_account").createRenderer();
+            TemplateRenderer pr = TemplateLoader.getTemplates().get("oe_message_setup_account").createRenderer();
 
             pr.set("actionURL", req.getRequestURI());
 

@@ -237,7 +237,7 @@ public class MailServerCheck {
 		PrintWriter out = resp.getWriter();
 		
 		TemplateRegistry templates = TemplateLoader.getTemplates();
-		TemplateRenderer template = templates.get("oe_messagecheckmailserver").copy();
+		TemplateRenderer template = templates.get("oe_messagecheckmailserver").createRenderer();
 		
 		fillTestResult(req, template);
 		

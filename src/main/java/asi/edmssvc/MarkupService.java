@@ -69,7 +69,7 @@ public class MarkupService {
 		//
 		try {
 			PrintWriter out = response.getWriter();
-			TemplateLoader.getTemplates().getTemplate("oe_document_markup_error").newRenderer().write(out);
+			TemplateLoader.getTemplates().get("oe_document_markup_error").createRenderer().write(out);
 			out.flush();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -92,7 +92,7 @@ public class MarkupService {
 			String action = markupViewName(is3D);
 
 			PrintWriter out = response.getWriter();
-			TemplateRenderer viewTemplate = TemplateLoader.getTemplates().getTemplate(action).newRenderer();
+			TemplateRenderer viewTemplate = TemplateLoader.getTemplates().get(action).createRenderer();
 
 			Locale locale;
 			//

@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocResourceDao2;
 import asi.edms.data.EmailMessage;
 import asi.edms.data.FileData;
@@ -414,7 +414,7 @@ public class MessageComposeHandler {
 		resLoc.setCreatedBy(userId);
 		resLoc.setRootPath(addr);
 		// Save storage location.
-		StorageLocation exLoc = DataMgr.getInstance ().prepareFile(session, resLoc);
+		StorageLocation exLoc = DocumentMgr.getInstance ().prepareFile(session, resLoc);
 		// Associate storage location with file resource.
 		newFile.setSequence(exLoc.getId ());
 		newFile.save(session);
@@ -453,7 +453,7 @@ public class MessageComposeHandler {
 		    String id=id_type[0];
 		    String type=id_type[1];
 		    if(type.equals("G")) {
-			List actors=DataMgr.getInstance().listFor(id);
+			List actors=DocumentMgr.getInstance().listFor(id);
 			if(actors!=null && actors.size()>0) {
 			    loginId=(String)actors.get(0);
 			}

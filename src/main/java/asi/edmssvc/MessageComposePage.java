@@ -16,6 +16,7 @@ import asi.edmsapi.EdmsMessageManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
+import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
 
@@ -325,9 +326,9 @@ public class MessageComposePage {
 
 		}
 
-		TemplateLoader loader = TemplateLoader.getTemplates();
-		TemplateRenderer renderer = loader.setRootPath(
-				"oe_messagerightbottombody").load();
+		TemplateRegistry loader = TemplateLoader.getTemplates();
+		TemplateRenderer renderer = loader.get(
+				"oe_messagerightbottombody").createRenderer();
 
 		// language support
 		LabelResources.getInstance().populateLabels(renderer, "G16_4.",

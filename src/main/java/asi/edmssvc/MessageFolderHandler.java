@@ -83,7 +83,7 @@ public class MessageFolderHandler {
     public void showCreateFolder(UserSession user, HttpServletRequest req, HttpServletResponse res) throws Exception{
         PrintWriter out = res.getWriter();
         TemplateRegistry templateMgr = TemplateLoader.getTemplates();
-        TemplateRenderer template = templateMgr.get("oe_messagenewfolder").build();
+        TemplateRenderer template = templateMgr.get("oe_messagenewfolder").createRenderer();
         LabelResources.getInstance().populateLabels(template, "G16_5.",user.getLocale());
         int accountId = WebFormHelper.getIntParameterOrZero(req,"accountId");
 
@@ -96,7 +96,7 @@ public class MessageFolderHandler {
     public void showRenameFolder(UserSession user, HttpServletRequest req, HttpServletResponse res) throws Exception{
         PrintWriter out = res.getWriter();
         TemplateRegistry templateMgr = TemplateLoader.getTemplates();
-        TemplateRenderer template = templateMgr.get("oe_messagerenamefolder").build();
+        TemplateRenderer template = templateMgr.get("oe_messagerenamefolder").createRenderer();
         LabelResources.getInstance().populateLabels(template, "G16_5.",user.getLocale());
         String folderName = req.getParameter("folderName");
         String folderId = req.getParameter("folderId");

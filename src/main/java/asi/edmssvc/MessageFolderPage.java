@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.CodeLabelPair;
-import asi.edms.data.Document2;
+import asi.edms.data.UserSession;
 import asi.edms.data.SearchResult;
 import asi.edmsapi.EdmsMessageManager;
 import asi.edmsapi.LabelResources;
@@ -64,7 +64,7 @@ public class MessageFolderPage
      * Sets the source flags, folder list, sent message, other accounts and
      * folder label on the template.
      */
-    private void populateTemplate(Document2 doc,
+    private void populateTemplate(UserSession doc,
                                   TemplateRenderer t, boolean i, boolean o, String sentMsg, int accountId) throws Exception {
 
         String clientKey = doc.userId;
@@ -113,7 +113,7 @@ public class MessageFolderPage
      * takes the title of the account whose getKind equals accountId, and uses "Noname" if none
      * matches or the title is empty.
      */
-    private String getFolderLabel(Document2 doc, int accountId, List accounts)
+    private String getFolderLabel(UserSession doc, int accountId, List accounts)
     {
     	Locale locale = doc.getLocale();
         LabelResources labels = LabelResources.getInstance();
@@ -144,7 +144,7 @@ public class MessageFolderPage
      * Returns formatted HTML text for a particular folder.
      */
     private String folderItemHtml(CodeLabelPair folder, int i) throws Exception {
-        TemplateRenderer t = (TemplateLoader.getTemplates().getTemplate("oe_messagefolderitem")).newRenderer();
+        TemplateRenderer t = (TemplateLoader.getTemplates().get("oe_messagefolderitem")).createRenderer();
         t.set("folderName", escapeHtml(folder.getLabel()));
         t.set("folderId", String.valueOf(folder.getCode()));
         t.set("index", String.valueOf(i));
@@ -225,13 +225,13 @@ public class MessageFolderPage
     /**
      * Executes all the tasks: gets template parameters, populates it and writes out.
      */
-    public void writePage(Document2 doc,
+    public void writePage(UserSession doc,
                 HttpServletRequest req, HttpServletResponse res) throws Exception {
         
     	PrintWriter out = res.getWriter();
 
         TemplateRenderer t = (TemplateLoader
-            .getTemplates().getTemplate("oe_messageleftfolder")).newRenderer();
+            .getTemplates().get("oe_messageleftfolder")).createRenderer();
         LabelResources labels = LabelResources.getInstance();
         labels.populateLabels(t, "G16_2.", doc.getLocale());
 

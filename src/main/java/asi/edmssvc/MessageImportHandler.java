@@ -65,7 +65,7 @@ public class MessageImportHandler {
 		throws Exception {
 		PrintWriter writer = response.getWriter();
 		
-		TemplateRenderer parser = TemplateLoader.getTemplates().setRootPath("oe_message_import_email").load();
+		TemplateRenderer parser = TemplateLoader.getTemplates().get("oe_message_import_email").createRenderer();
 		LabelResources.getInstance().populateLabels(parser, "G82.", userSession.getLocale());
 		
 		int accountId = WebFormHelper.getIntParameterOrZero(request, "accountId");
@@ -114,7 +114,7 @@ public class MessageImportHandler {
 	private void renderResult(HttpServletResponse response, String result) throws Exception {
 		PrintWriter writer = response.getWriter();
 	
-		TemplateRenderer parser = TemplateLoader.getTemplates().setRootPath("oe_message_email_imported").load();
+		TemplateRenderer parser = TemplateLoader.getTemplates().get("oe_message_email_imported").createRenderer();
 		
 		parser.set("result", result);
 		

@@ -123,7 +123,7 @@ public class MessagePageHandler {
         PrintWriter writer = response.getWriter();
 
         TemplateRegistry registry = TemplateLoader.getTemplates();
-        TemplateRenderer render = registry.get("oe_messagerighttoplist").copy();
+        TemplateRenderer render = registry.get("oe_messagerighttoplist").createRenderer();
         LabelResources.getInstance().populateLabels(render, "G16_3.", session.getLocale());
         render.set("actionURL", request.getRequestURI());
         render.set("PageNumber", String.valueOf(currentPageNum));

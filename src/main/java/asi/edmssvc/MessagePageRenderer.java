@@ -34,7 +34,7 @@ public class MessagePageRenderer {
 	public void renderMessageFrame(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		PrintWriter writer = response.getWriter();
 		
-		TemplateRenderer parser = TemplateLoader.getTemplates().setRootPath("oe_messageframe").load();
+		TemplateRenderer parser = TemplateLoader.getTemplates().get("oe_messageframe").createRenderer();
 
 		String actionURL = request.getRequestURI();
 		
@@ -75,7 +75,7 @@ public class MessagePageRenderer {
 	
 	public void renderTopMenu(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		PrintWriter writer = response.getWriter();
-		TemplateRenderer parser = TemplateLoader.getTemplates().setRootPath("oe_messagetopmenu").load();
+		TemplateRenderer parser = TemplateLoader.getTemplates().get("oe_messagetopmenu").createRenderer();
 		
 		LabelResources.getInstance().populateLabels(parser, "G16_1.", userSession.getLocale());
 		
@@ -85,7 +85,7 @@ public class MessagePageRenderer {
 	public void renderMessagePage(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		PrintWriter writer = response.getWriter();
 		
-		TemplateRenderer parser = TemplateLoader.getTemplates().setRootPath("oe_message").load();
+		TemplateRenderer parser = TemplateLoader.getTemplates().get("oe_message").createRenderer();
 		
 		parser.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, userSession));
 		parser.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, userSession));

@@ -7,7 +7,7 @@ import asi.edmsapi.IndexManager;
 import asi.edmsapi.MessageManager;
 import asi.edmsapi.WebFormHelper;
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.EmailMessage;
 import asi.edms.data.FileData;
 import asi.edms.data.StorageLocation;
@@ -185,7 +185,7 @@ public class MessageSender {
 					String token1 = tokens[1];
 
 					if(token1.equals("G")) {
-						DataMgr dataMgrObj = DataMgr.getInstance();
+						DocumentMgr dataMgrObj = DocumentMgr.getInstance();
 						List users = dataMgrObj.listFor(id);
 						for(int k=0;k<users.size();k++) {
 							String listUserId = (String)users.get(k);
@@ -324,7 +324,7 @@ public class MessageSender {
 			stor.setCreatedBy(userId);
 			stor.setRootPath(eventDate);
 
-			DataMgr dm = DataMgr.getInstance();
+			DocumentMgr dm = DocumentMgr.getInstance();
 			stor = dm.prepareFile(session, stor);
 
 			fm.setSequence(stor.getId());

@@ -137,7 +137,7 @@ public class OperationManagementHandler {
 		String treatment = request.getParameter("treatment");
 		PrintWriter writer = response.getWriter();
 		TemplateRegistry templates = TemplateLoader.getTemplates();
-		TemplateRenderer renderer = templates.get("oe_operationmanagement").copy();
+		TemplateRenderer renderer = templates.get("oe_operationmanagement").createRenderer();
 		if (treatment != null) {
 			if (treatment.equals("add")) {
 				// check whether the user/group is a new one

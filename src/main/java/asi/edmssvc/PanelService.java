@@ -99,7 +99,7 @@ public class PanelService {
 		PrintWriter pw = response.getWriter();
 		TemplateRegistry tregistry = TemplateLoader.getTemplates();
 		TemplateRenderer tr = null;
-		tr = tregistry.get("oe_system_panels").create();
+		tr = tregistry.get("oe_system_panels").createRenderer();
 
 		addPanelMenuParts(tr, userSession, request);
 		tr.write(pw);

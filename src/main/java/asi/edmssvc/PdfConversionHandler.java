@@ -110,7 +110,7 @@ public class PdfConversionHandler {
 			
 			PrintWriter writer = response.getWriter();
 
-			TemplateRenderer parser = TemplateLoader.getTemplates().setRootPath("oe_pdf_conversion").load();
+			TemplateRenderer parser = TemplateLoader.getTemplates().get("oe_pdf_conversion").createRenderer();
 			
 			addConversionFields(parser, userSession, request, resName, backUrl, resId, fwResId);
 

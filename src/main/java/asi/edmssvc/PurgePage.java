@@ -89,8 +89,8 @@ public class PurgePage
 		PrintWriter writer = response.getWriter();
 
 		// loads the oe_purge_system template
-		TemplateRenderer template = TemplateLoader.getInstance().setRootPath("oe_purge_system")
-				.load();
+		TemplateRenderer template = TemplateLoader.getTemplates().get("oe_purge_system")
+				.createRenderer();
 
 		fillPurgeData(template, userContext, request);
 

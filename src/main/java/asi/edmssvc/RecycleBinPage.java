@@ -3,7 +3,7 @@ package asi.edmssvc;
 import asi.edms.common.AccessManager;
 import asi.edms.common.CommonConstants;
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileRecord;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsSecurityManager;
@@ -25,7 +25,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class RecycleBinPage {
 
-	private DataMgr recycleBin = null;
+	private DocumentMgr recycleBin = null;
 
 	public RecycleBinPage() {
 
@@ -207,7 +207,7 @@ public class RecycleBinPage {
 			int total = 0;
 			int pageSize = 0;
 			//	Next Page, take step of "noOfFilesPerPage" and the page number keeps within range.
-			Hashtable results = DataMgr.getInstance().getCounts(session,
+			Hashtable results = DocumentMgr.getInstance().getCounts(session,
 					noOfFilesPerPage, nextPageNumber + 1);
 
 			if (results != null) {
@@ -288,7 +288,7 @@ public class RecycleBinPage {
 	}
 
 	private static void purgeRecords(LinkedList idList, String purgedCode) throws Exception {
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 		if (dataMgr == null)
 			return;
 
@@ -301,7 +301,7 @@ public class RecycleBinPage {
 
 	private void deleteAll(HttpServletRequest req, UserSession userSession)
 			throws Exception {
-		Hashtable results = DataMgr.getInstance().getCounts(userSession,
+		Hashtable results = DocumentMgr.getInstance().getCounts(userSession,
 				9999999, 1);
 		LinkedList recordList = new LinkedList();
 		int id = 0;
@@ -320,7 +320,7 @@ public class RecycleBinPage {
 
 	private  String restoreChecked(UserSession session, HttpServletRequest req, int maxRows) throws Exception {
 		AccessManager accessMgr = AccessManager.getInstance();
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 		String str = "";
 		int id = 0;
 		int destId=0;
@@ -349,7 +349,7 @@ public class RecycleBinPage {
 	}
 
 	private static void restoreRecords(LinkedList idList, String restoredCode) throws Exception {
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 		if (dataMgr == null)
 			return;
 
@@ -368,7 +368,7 @@ public class RecycleBinPage {
 		PrintWriter out = resp.getWriter();
 
 		//create a renderer
-		TemplateRenderer t = TemplateLoader.getTemplates().setRootPath("oe_recycle_view").load();
+		TemplateRenderer t = TemplateLoader.getTemplates().get("oe_recycle_view").createRenderer();
 
 		String subAction = req.getParameter("subaction");
 		int maxRows = session.getRowCount();

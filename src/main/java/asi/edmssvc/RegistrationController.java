@@ -37,7 +37,7 @@ public class RegistrationController {
       userIdCheckMessage = "";
     }
     
-    asi.htmltemplate.TemplateRenderer renderer =  registry.get(htmlTemplateName).newRenderer();
+    asi.htmltemplate.TemplateRenderer renderer =  registry.get(htmlTemplateName).createRenderer();
     
     try {
       fillTemplateValues(request, renderer, userIdCheckMessage);
@@ -92,7 +92,7 @@ public class RegistrationController {
                                   String userIdCheckMessage)
     throws Exception
   {
-    asi.edms.data.SessionUser currentUser = asi.edmsapi.UserManager.getInstance().getSessionUser(request);
+    asi.edms.data.UserSession currentUser = asi.edmsapi.UserManager.getInstance().getSessionUser(request);
 
     if (currentUser != null)
     {
@@ -133,7 +133,7 @@ public class RegistrationController {
         renderer.set("templateTag", "template");
     }
     
-    java.util.List domainList = asi.edms.data.DomainManager.getAllDomains();
+    java.util.List domainList = asi.edms.data.SystemDomainDao.getAllDomains();
     java.util.List chosenDomainList = null;
 
     asi.edms.data.UserProfile profile = (asi.edms.data.UserProfile)request.getAttribute("userprofile");
@@ -144,7 +144,7 @@ public class RegistrationController {
         request.getParameter("subaction").equals("VALIDATE") || request.getParameter("subaction").equals("REGISTER") )
 
       {
-        asi.edms.data.Domain defaultDomain = findDefaultDomain(domainList);
+        asi.edms.data.FileResource defaultDomain = findDefaultDomain(domainList);
         if (defaultDomain != null)      
         { 
             renderer.set("domainName", defaultDomain.getName());
@@ -187,8 +187,8 @@ public class RegistrationController {
         renderer.set("ADDomainDisabled", "disabled");
       }
      
-      renderer.set("AD_domain_list", asi.edms.data.DomainManager.buildDomainOptions
-        (asi.edms.data.DomainManager.getAdDomains(), 
+      renderer.set("AD_domain_list", asi.edms.data.SystemDomainDao.buildDomainOptions
+        (asi.edms.data.SystemDomainDao.getAdDomains(), 
          getParameterOrEmpty(request, "ADDomain")));
     }
     else
@@ -210,31 +210,31 @@ public class RegistrationController {
       
       if (currentUser.getUserLogin().equalsIgnoreCase("system"))
       {
-        chosenDomainList = asi.edms.data.DomainManager.getUserDomains(profile.getTitle());
+        chosenDomainList = asi.edms.data.SystemDomainDao.getUserDomains(profile.getTitle());
       }
       
       if (profile.getExtension() == null)
       {
-        renderer.set("AD_domain_list", asi.edms.data.DomainManager.buildDomainOptions(asi.edms.data.DomainManager.getAdDomains(), ""));
+        renderer.set("AD_domain_list", asi.edms.data.SystemDomainDao.buildDomainOptions(asi.edms.data.SystemDomainDao.getAdDomains(), ""));
         renderer.set("ADDomainDisabled", "disabled");
       } 
       else
       {
-        renderer.set("AD_domain_list", asi.edms.data.DomainManager.buildDomainOptions(asi.edms.data.DomainManager.getAdDomains(), profile.getExtension()));
+        renderer.set("AD_domain_list", asi.edms.data.SystemDomainDao.buildDomainOptions(asi.edms.data.SystemDomainDao.getAdDomains(), profile.getExtension()));
         renderer.set("AD_check_status", "checked");
         renderer.set("default_domain_id", profile.getLocation());
-        renderer.set("default_domain_name", asi.edms.data.DomainManager.findDomainNameById(profile.getLocation()));
+        renderer.set("default_domain_name", asi.edms.data.SystemDomainDao.findDomainNameById(profile.getLocation()));
       }
     }
     
-    renderer.set("chosenDomains", asi.edms.data.DomainManager.buildDomainOptions(chosenDomainList, null));
+    renderer.set("chosenDomains", asi.edms.data.SystemDomainDao.buildDomainOptions(chosenDomainList, null));
     
     if (currentUser != null)
     {
       if (currentUser.getUserLogin().equalsIgnoreCase("system"))
       {
         renderer.set("domainList", 
-          asi.edms.data.DomainManager.buildDomainOptions(
+          asi.edms.data.SystemDomainDao.buildDomainOptions(
             subtractDomains(domainList, chosenDomainList), null));
       }
       else
@@ -245,7 +245,7 @@ public class RegistrationController {
           buf.append("<option value=\"");
           buf.append(currentUser.domainId);
           buf.append("\" selected>");
-          buf.append(asi.edms.data.DomainManager.findDomainNameById(currentUser.domainId));
+          buf.append(asi.edms.data.SystemDomainDao.findDomainNameById(currentUser.domainId));
           buf.append("</option>");
           
           renderer.set("domainList", buf.toString());
@@ -254,12 +254,12 @@ public class RegistrationController {
     }
   }
   
-    private asi.edms.data.Domain findDefaultDomain(java.util.List domainList) throws Exception {
-        asi.edms.data.Domain result = null;
+    private asi.edms.data.FileResource findDefaultDomain(java.util.List domainList) throws Exception {
+        asi.edms.data.FileResource result = null;
 
         if (domainList != null) {
             for (int n=0; n<domainList.size(); n++) {
-                asi.edms.data.Domain b = (asi.edms.data.Domain) domainList.get(n);
+                asi.edms.data.FileResource b = (asi.edms.data.FileResource) domainList.get(n);
                 if (b != null && b.isDefault()) {
                     result = b;
                     break;
@@ -279,7 +279,7 @@ public class RegistrationController {
     {
       for (int n=0; n<domainList.size(); n++)
       {
-        asi.edms.data.Domain b = (asi.edms.data.Domain) domainList.get(n);
+        asi.edms.data.FileResource b = (asi.edms.data.FileResource) domainList.get(n);
         if (b != null)
         {
           if (b.getId().equalsIgnoreCase(domainId))
@@ -300,7 +300,7 @@ public class RegistrationController {
         if (domainIds != null) {
             result = new java.util.LinkedList();
             for (int n=0; n<domainIds.length; n++) {
-                result.add(asi.edms.data.DomainManager.findDomain(domainIds[n]));
+                result.add(asi.edms.data.SystemDomainDao.findDomain(domainIds[n]));
             }
         }
 
@@ -316,13 +316,13 @@ public class RegistrationController {
 
         if (domains != null) {
             for (int n=0; n<domains.size(); n++) {
-                asi.edms.data.Domain b = (asi.edms.data.Domain) domains.get(n);
+                asi.edms.data.FileResource b = (asi.edms.data.FileResource) domains.get(n);
                 String bid = b.getId();
 
                 boolean contains = false;
                 for (int i=0; i<chosenDomains.size(); i++) {
                     if (bid.equalsIgnoreCase(
-                            ((asi.edms.data.Domain) chosenDomains.get(i)).getId())) {
+                            ((asi.edms.data.FileResource) chosenDomains.get(i)).getId())) {
                         contains = true;
                         break;
                     }
@@ -495,7 +495,7 @@ public class RegistrationController {
          
           if (ADUser != null && ADUser.equals("1"))
           {
-            asi.edms.data.Domain domainDetails = asi.edms.data.DomainManager.findDomain(
+            asi.edms.data.FileResource domainDetails = asi.edms.data.SystemDomainDao.findDomain(
                     request.getParameter("ADDomain"));
             
             String password = request.getParameter("password");

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import asi.edms.common.CommonConstants;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocUtil;
 import asi.edms.data.ItemCollection;
 import asi.edms.data.UserReportRequest;
@@ -176,7 +176,7 @@ class RegistrationReportHandler
 	ItemCollection queryRegistrations(UserSession usr, String date_1, String date_2, int reportId, int reportType, int pageNumber)
 	throws Exception
 	{
-		DataMgr dMgr = DataMgr.getInstance();
+		DocumentMgr dMgr = DocumentMgr.getInstance();
 		ItemCollection items = null;
 
 		if (dMgr != null)

@@ -7,7 +7,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocVersionDao;
 import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileData;
@@ -41,11 +41,11 @@ public class RenameResourceHandler {
 
     public void showRenameForm(UserSession user, HttpServletRequest req,HttpServletResponse res)throws java.lang.Exception {
         int resourceId = WebFormHelper.getIntParameterOrZero(req, "resId");
-        FileData data =asi.edms.data.DataMgr.getInstance().getResourceById(resourceId);
+        FileData data =asi.edms.data.DocumentMgr.getInstance().getResourceById(resourceId);
 
         PrintWriter out = res.getWriter();
         TemplateRegistry templateMgr = TemplateLoader.getTemplates();
-        TemplateRenderer template = templateMgr.get("oe_rename_resource").build();
+        TemplateRenderer template = templateMgr.get("oe_rename_resource").createRenderer();
 
         LabelResources.getInstance().populateLabels(template, "G49.",user.getLocale());
 
@@ -77,7 +77,7 @@ public class RenameResourceHandler {
     private void renameTree(UserSession user, int resourceId,String newName) throws java.lang.Exception{
         FileData data = null;
         String dom = user.getDomainId();
-        DataMgr manager =asi.edms.data.DataMgr.getInstance();
+        DocumentMgr manager =asi.edms.data.DocumentMgr.getInstance();
         data =  asi.edmsapi.EdmsFileManager.loadFileData(resourceId,dom);
         if(data.getAccessType().equals("F")){
             //list all the versions and rename them accordingly
@@ -101,7 +101,7 @@ public class RenameResourceHandler {
         renameTree(user, resourceId, name);
         PrintWriter out = res.getWriter();
         TemplateRegistry templateMgr = TemplateLoader.getTemplates();
-        TemplateRenderer template = templateMgr.get("oe_rename_resource").build();
+        TemplateRenderer template = templateMgr.get("oe_rename_resource").createRenderer();
         LabelResources.getInstance().populateLabels(template, "G49.",user.getLocale());
 
         template.set("actionURL", req.getRequestURI());
@@ -162,7 +162,7 @@ public class RenameResourceHandler {
             }
             File file = new File(oldName);
             file.renameTo(new File(newName));	
-            DataMgr 	manager=	DataMgr.getInstance();
+            DocumentMgr 	manager=	DocumentMgr.getInstance();
             //we need now to change displayname on resource table 
             manager.deleteResourceField(user,  data.getResourceId(),oldDisplayName);
         }

@@ -8,7 +8,7 @@ import java.util.Locale;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.Category;
+import asi.edms.data.RetentionRule;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.UserSession;
 import asi.edms.data.WorkflowRecord;
@@ -60,7 +60,7 @@ public class RetentionPage
 	private void addRetention(UserSession userSession, 
 		HttpServletRequest request) throws Exception
 	{
-		Category category;
+		RetentionRule category;
 		String Category_Name = null;
 		int type = 0, days = 0, delFlag = 0, notFlag = 0;
 		String durType = null, delExpired = null, notBefore = null, auto_Exec;
@@ -92,14 +92,14 @@ public class RetentionPage
 		
 		if (auto_Exec == null)
 		{
-			category = new Category(userSession.getDomainId(), 
+			category = new RetentionRule(userSession.getDomainId(), 
 				userSession.userId, Category_Name, type, durType, days, 
 				delFlag, cid, false);
 		}
 		else
 		{
 			category =
-				new Category(userSession.getDomainId(), userSession.userId, 
+				new RetentionRule(userSession.getDomainId(), userSession.userId, 
 				Category_Name, type, durType, days, delFlag, cid, true);
 		}
 		
@@ -108,9 +108,9 @@ public class RetentionPage
 		if (userList != null)
 		{
 			long diff = 
-				Category.toDaysFromRule(category);
+				RetentionRule.toDaysFromRule(category);
 
-			execDate = Category.daysFromNow(diff);
+			execDate = RetentionRule.daysFromNow(diff);
 			jobData = buildNotice(userList, execDate, notFlag);
 		}
 		
@@ -152,7 +152,7 @@ public class RetentionPage
 	private void editRetention(UserSession userSession, 
 		HttpServletRequest request) throws Exception
 	{
-		Category category;
+		RetentionRule category;
 		String id, notFlag = null;
 		String Category_Name;
 		String default_value = null; //not used
@@ -198,11 +198,11 @@ public class RetentionPage
 		String[] userList = request.getParameterValues("selectedUserList");
 		
 		if (auto_Exec == null)
-			category = new Category(userSession.getDomainId(), 
+			category = new RetentionRule(userSession.getDomainId(), 
 				userSession.userId, Category_Name, type,
 				durType, iDuration, iDelFlag, cid, false);
 		else
-			category = new Category(userSession.getDomainId(), 
+			category = new RetentionRule(userSession.getDomainId(), 
 				userSession.userId, Category_Name, type,
 				durType, iDuration, iDelFlag, cid, true);
 		
@@ -212,10 +212,10 @@ public class RetentionPage
 		if (userList != null)
 		{
 			long diff = 
-				Category.toDaysFromRule(category);
+				RetentionRule.toDaysFromRule(category);
 							
 			Date execDate = 
-				Category.daysFromNow(diff);
+				RetentionRule.daysFromNow(diff);
 				
 			jobData =
 				buildNotice(userList, execDate, iNotFlag);
@@ -228,7 +228,7 @@ public class RetentionPage
 		RetentionService.updateCategory(category);
 				
 		WebFormHelper.saveDocumentAttribute(userSession, 0, 
-			66, "Edit Category:"+
+			66, "Edit RetentionRule:"+
 				Category_Name+" ID:"+id);		
 	}
 	
@@ -243,7 +243,7 @@ public class RetentionPage
 				RetentionService.deleteCategory(userSession.getDomainId(),id);
 		
 			WebFormHelper.saveDocumentAttribute(userSession, 0, 
-				67,"Delete Category:"+
+				67,"Delete RetentionRule:"+
 					Category_Name+" ID:"+id);
 		}	
 	}
@@ -262,7 +262,7 @@ public class RetentionPage
 		return status;
 	}
 	
-	private String getOwnerName(Category category) throws Exception
+	private String getOwnerName(RetentionRule category) throws Exception
 	{
 		String ownerName = "";
 		DocumentClass docClass = null;
@@ -295,7 +295,7 @@ public class RetentionPage
 		throws Exception
 	{
 		String html = "";	
-		Category category;
+		RetentionRule category;
 		String optionTitle = null, optionRetention = null;
 		String optionType = null, optionOwner = null;
 		
@@ -303,7 +303,7 @@ public class RetentionPage
 		{
 			for (int i = 0; i < data.size(); i++)
 			{
-				category = (Category)data.get(i);
+				category = (RetentionRule)data.get(i);
 				
 				if (category != null)
 				{

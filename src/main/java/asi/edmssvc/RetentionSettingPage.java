@@ -382,7 +382,7 @@ _context:for (;true;){
 
         TemplateRegistry registry = TemplateLoader.getTemplates();
 
-        TemplateRenderer page = registry.getTemplate("oe_retention_setting").create();
+        TemplateRenderer page = registry.get("oe_retention_setting").createRenderer();
 
         if(treatment != null && treatment.equals(EDIT) && theCategoryId != null){
 

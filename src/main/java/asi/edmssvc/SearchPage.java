@@ -21,6 +21,7 @@ import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
+import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
 
@@ -75,8 +76,8 @@ public class SearchPage {
             throws Exception {
 
         PrintWriter writer = response.getWriter();
-        TemplateLoader loader = TemplateLoader.getTemplates();
-        TemplateRenderer renderer = loader.setRootPath(templateName).load();
+        TemplateRegistry loader = TemplateLoader.getTemplates();
+        TemplateRenderer renderer = loader.get(templateName).createRenderer();
         try {
             populateTemplate(userSession, request, renderer);
             renderer.write(writer);

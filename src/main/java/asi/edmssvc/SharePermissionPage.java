@@ -6,7 +6,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileData;
 import asi.edms.data.TypedName;
 import asi.edms.data.UserSession;
@@ -118,7 +118,7 @@ public class SharePermissionPage {
 	
 	private boolean isInherited(UserSession session, int id) throws Exception {
 		boolean inherited = false;
-    DataMgr dataMgr = DataMgr.getInstance();
+    DocumentMgr dataMgr = DocumentMgr.getInstance();
     if (dataMgr != null)
     	inherited = dataMgr.hasItem(session, id);
  		return inherited;

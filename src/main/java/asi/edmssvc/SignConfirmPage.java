@@ -59,7 +59,7 @@ public class SignConfirmPage {
 		
 		TemplateRegistry templateReg = TemplateLoader.getTemplates();
 		TemplateRenderer template = null;
-		template = templateReg.get("oe_doc_sign_confirm").copy();
+		template = templateReg.get("oe_doc_sign_confirm").createRenderer();
 		
 		// Fill in the sign Confirm template
 		fillSignConfirm(req, session, template);

@@ -161,7 +161,7 @@ public class SignedDocumentsPage
         throws Exception
     {
         PrintWriter output = response.getWriter();
-        TemplateRenderer renderer = TemplateLoader.getTemplates().setRootPath("oe_signed_document").load();
+        TemplateRenderer renderer = TemplateLoader.getTemplates().get("oe_signed_document").createRenderer();
         fillSignedDocumentPage(renderer, userSession, request);
         renderer.write(output);
         output.flush();

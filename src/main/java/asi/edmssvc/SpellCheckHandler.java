@@ -80,8 +80,8 @@ public class SpellCheckHandler {
 			//Launch template
 			TemplateRenderer renderer = 
 				TemplateLoader.getTemplates().
-					setRootPath("oe_spelling_entry").
-						build();
+					get("oe_spelling_entry").
+						createRenderer();
 			
 			//Replace tags
 			renderer.set("actionURL", request.getRequestURI());
@@ -110,8 +110,8 @@ public class SpellCheckHandler {
 			//Launch template
 			TemplateRenderer renderer = 
 				TemplateLoader.getTemplates().
-					setRootPath("oe_spelling_result").
-						build();
+					get("oe_spelling_result").
+						createRenderer();
 			
 			//Populate labels
 			LabelResources labels = LabelResources.getInstance();

@@ -100,7 +100,7 @@ public class SubscriptionPages {
 			// generate page
 	        PrintWriter out = response.getWriter();
 	        TemplateRenderer trFragment = TemplateLoader.getTemplates()
-	                .setRootPath("oe_subscription").load();
+	                .get("oe_subscription").createRenderer();
 	                
 	        fillBrowserPage(trFragment, userSession, request, resSet, resList, backUrl, parentResId);
 	        trFragment.write(out);

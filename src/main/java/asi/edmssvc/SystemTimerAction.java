@@ -6,7 +6,7 @@ import asi.edms.data.UserSession;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
-import asi.htmltemplate.TemplateDepot;
+import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.AppConfig;
@@ -83,7 +83,7 @@ public class SystemTimerAction
     public void renderTimerConfig(UserSession session, HttpServletRequest request, HttpServletResponse response) throws Exception 
     {                
         PrintWriter writer = response.getWriter();
-        TemplateDepot depot = TemplateLoader.getTemplates();
+        TemplateRegistry depot = TemplateLoader.getTemplates();
                 
         TemplateRenderer summaryRenderer = depot.get("oe_systemtimer_config").render();
         

@@ -2,7 +2,7 @@ package asi.edmssvc;
 
 import asi.edms.data.ContentRecord;
 import asi.edms.data.MessageDataService;
-import asi.edms.data.MessageInfo;
+import asi.edms.data.WFTransaction;
 import asi.edms.data.UserDataAccess;
 import asi.edms.data.UserSession;
 import asi.edms.data.WorkflowDefinition;
@@ -320,7 +320,7 @@ public class TaskAssignmentPage {
             HttpServletRequest request, HttpServletResponse response)
                     throws Exception {
         PrintWriter out = response.getWriter();
-        TemplateRenderer tmplt = TemplateLoader.getTemplates().getTemplate(
+        TemplateRenderer tmplt = TemplateLoader.getTemplates().get(
                 "oe_workflow_show_task_sub").createRenderer();
 
         int taskId = WebFormHelper.getIntParameter(request, "taskId", -1);
@@ -366,7 +366,7 @@ public class TaskAssignmentPage {
             HttpServletRequest request, HttpServletResponse response)
                     throws Exception {
         PrintWriter out = response.getWriter();
-        TemplateRenderer tmpltRenderer = TemplateLoader.getTemplates().getTemplate(
+        TemplateRenderer tmpltRenderer = TemplateLoader.getTemplates().get(
                 "oe_workflow_task_summary").createRenderer();
 
         tmpltRenderer.set("COMMON_PART_MENU_SCRIPT",
@@ -413,7 +413,7 @@ public class TaskAssignmentPage {
                     throws Exception {
         Locale usrLocale = usrSession.getLocale();
         PrintWriter out = response.getWriter();
-        TemplateRenderer tmpltRenderer = TemplateLoader.getTemplates().getTemplate(
+        TemplateRenderer tmpltRenderer = TemplateLoader.getTemplates().get(
                 "oe_workflow_transaction_list").createRenderer();
         LabelResources.getInstance().populateLabels(tmpltRenderer,
                 "G46.", usrLocale);
@@ -433,7 +433,7 @@ public class TaskAssignmentPage {
             tmpltRenderer.set("showStyle", "style=\"display:none\"");
         } else {
             if (msgList.size() == 1) {
-                MessageInfo comm = (MessageInfo) msgList.get(0);
+                WFTransaction comm = (WFTransaction) msgList.get(0);
                 String time = WebFormHelper.formatDateWithPattern("MM/dd/yyyy", comm.getSentDate());
                 String status = CommonConstants.STATUS_LABELS[comm.getPageNumber()];
                 String name = escapeHtml(comm.getAssignment().getStep().getName());
@@ -468,7 +468,7 @@ public class TaskAssignmentPage {
                 for (int i = 0; i < msgList.size(); i++) {
                     String bg = i % 2 == 0 ? "fbOdd" : "fbEven";
 
-                    MessageInfo comm = (MessageInfo) msgList.get(i);
+                    WFTransaction comm = (WFTransaction) msgList.get(i);
                     String time = WebFormHelper.formatDateWithPattern("MM/dd/yyyy", comm.getSentDate());
                     String status = CommonConstants.STATUS_LABELS[comm.getPageNumber()];
                     String name = escapeHtml(comm.getAssignment().getStep().getName());

@@ -49,7 +49,7 @@ public class TaskSummaryAction  {
        
         // load the basic template.
         TemplateRenderer pr =
-            TemplateLoader.getTemplates().getTemplate(
+            TemplateLoader.getTemplates().get(
                 "oe_workflow_view_task_summary").createRenderer();
 
         pr.set("actionURL", req.getRequestURI());

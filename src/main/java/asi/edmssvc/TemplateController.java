@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DocResource2;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.UserSession;
 import asi.edms.data.WorkflowDefinition;
@@ -40,14 +40,14 @@ public class TemplateController {
         if( aclEntries!=null && aclEntries.length>0 )
         {
             LinkedList aclLinkedList = null;
-            DocResource2 dr = null;
+            OperatorRef dr = null;
             for( int i=0; i<aclEntries.length; i++ )
             {
                 if( aclLinkedList==null )
                 {
                     aclLinkedList = new LinkedList();
                 }
-                dr = new DocResource2( resourceId );
+                dr = new OperatorRef( resourceId );
                 String[] aclValues = aclEntries[i].split( ":" );
                 dr.setResourceId( aclValues[0] );
                 dr.setResourceType( aclValues[1] );

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.ParsedDocument;
+import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.UserSession;
 import asi.edms.data.WorkflowTemplateWriter;
 import asi.edmsapi.WebFormHelper;
@@ -26,7 +26,7 @@ public class TemplatePrintHandler {
 			HttpServletResponse response)
 	throws Exception {
 		int templateId = WebFormHelper.getIntParameterOrZero(request, "templateId");
-		ParsedDocument dom = WorkflowService.getInstance().getTemplate(session, templateId);
+		WorkflowDefinition dom = WorkflowService.getInstance().getTemplate(session, templateId);
 
 		WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
 		String content = writer.toXml(dom, session.getDomainId());

@@ -146,7 +146,7 @@ public class UploadValidator {
 			TemplateRenderer renderer = null;
 			
 			renderer = TemplateLoader.getTemplates()
-									.setRootPath("oe_fileupload_warning").load();			
+									.get("oe_fileupload_warning").createRenderer();			
 			
 			fillWarningTemplate(request, response, session, renderer);
 			

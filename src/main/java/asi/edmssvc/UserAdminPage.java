@@ -66,7 +66,7 @@ public class UserAdminPage {
         EdmsUserManager.getInstance();
         PrintWriter pw = s_resp.getWriter();
         TemplateRenderer templateRenderer;
-        templateRenderer = TemplateLoader.getTemplates().getTemplate("oe_userMgr_main").createRenderer();
+        templateRenderer = TemplateLoader.getTemplates().get("oe_userMgr_main").createRenderer();
         fillUserMgrPage(s_session, s_req, templateRenderer);
         templateRenderer.write(pw);
         pw.flush();
@@ -94,7 +94,7 @@ public class UserAdminPage {
         EdmsUserManager.getInstance();
         PrintWriter pw = s_resp.getWriter();
         TemplateRenderer templateRenderer;
-        templateRenderer = TemplateLoader.getTemplates().getTemplate("oe_current_session").createRenderer();
+        templateRenderer = TemplateLoader.getTemplates().get("oe_current_session").createRenderer();
         try
         {
             fillSessionPage(s_session, s_req, templateRenderer, errMsg);

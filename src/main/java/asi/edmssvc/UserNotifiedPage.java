@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.Document2;
+import asi.edms.data.UserSession;
 import asi.edmsapi.MessageManager;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
@@ -48,12 +48,12 @@ public class UserNotifiedPage
 		}
 	}
 
-	public void renderUserNotified(Document2 document, HttpServletRequest request, HttpServletResponse response) throws Exception
+	public void renderUserNotified(UserSession document, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		PrintWriter out = response.getWriter();
 
 		String sRootPath = "oe_user_notified";
-		TemplateRenderer templates = TemplateLoader.getTemplates().setRootPath(sRootPath).load();
+		TemplateRenderer templates = TemplateLoader.getTemplates().get(sRootPath).createRenderer();
 
 		String sUserId = request.getParameter("userId");
 		String sDomainId = document.getDomainId();

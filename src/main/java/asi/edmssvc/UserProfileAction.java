@@ -54,7 +54,7 @@ public class UserProfileAction {
 		String userId;
 		String domainId;
 
-		template = TemplateLoader.getTemplates().setRootPath(templateName).load();
+		template = TemplateLoader.getTemplates().get(templateName).createRenderer();
 		try {
 			if (req.getAttribute("ucontext") != null
 					&& (req.getParameter("subaction").equals("SET_TEMPLATE")

@@ -323,7 +323,7 @@ public class VersionCycleHandler {
         String msg = "";
         PrintWriter out = response.getWriter();
         
-        TemplateRenderer template = TemplateLoader.getTemplates().setRootPath("oe_versionmanagement").load();  //load html template
+        TemplateRenderer template = TemplateLoader.getTemplates().get("oe_versionmanagement").createRenderer();  //load html template
 
         //Handle "Add", "Edit", "Suspend", "Activate", "Set Default", "Clear Default", "Save" actions.
         if (treatment != null && treatment.equals("add")){

@@ -198,7 +198,7 @@ public class VersionSettingPage {
         
         TemplateRegistry registry = TemplateLoader.getTemplates();
 
-        TemplateRenderer page = registry.getTemplate("oe_version_setting").create();
+        TemplateRenderer page = registry.get("oe_version_setting").createRenderer();
         // The record is loaded only for edit and view. cycle_id is passed on as given, even when
         // the request has no cycleId.
         if(treatment != null &&

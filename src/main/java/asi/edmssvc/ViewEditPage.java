@@ -165,7 +165,7 @@ public class ViewEditPage
             {
                if ( !session.userType.equals( "A" ) )
                {
-                  ViewListPage.getInstance().handleRequest( session, request, response );
+                  ViewManager.getInstance().handleRequest( session, request, response );
                   return;
                }
             }

@@ -4,7 +4,6 @@ import asi.edms.data.ItemHolder;
 import asi.edms.data.LabeledValue;
 import asi.edms.data.UserAttributes;
 import asi.edms.data.UserSession;
-import asi.edms.data.ViewSettingsManager;
 import asi.edmsapi.DataFacade;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.HtmlPageBuilder;
@@ -72,7 +71,7 @@ public class ViewManager
         if (sFlds != null)
         {
             List items = new LinkedList();
-            ItemHolder ih = ViewSettingsManager.getInstance().getCurrentView(userId);
+            ItemHolder ih = asi.edms.data.ViewManager.getInstance().getCurrentView(userId);
             int setId2Del = 0;
             int savedId = 0;
 
@@ -95,13 +94,13 @@ public class ViewManager
                 settings.setCount(setId2Del);
             }
 
-            savedId = ViewSettingsManager.getInstance().saveView(userId, settings);
+            savedId = asi.edms.data.ViewManager.getInstance().saveView(userId, settings);
 
             if (ih != null && ih.getCount() == setId2Del && setId2Del != 0 && savedId != 0)
             {
                 //If saving the current view, update the current user settings
-                sesSetting.setSettings(ViewSettingsManager.getInstance().getView(savedId));
-                ViewSettingsManager.getInstance().setCurrentView(userId, savedId);
+                sesSetting.setSettings(asi.edms.data.ViewManager.getInstance().getView(savedId));
+                asi.edms.data.ViewManager.getInstance().setCurrentView(userId, savedId);
             }
 
             items = null;
@@ -113,21 +112,21 @@ public class ViewManager
         String userId = req.getParameter("userId");
         String id = req.getParameter("viewId");
 
-        if (ViewSettingsManager.getInstance().isUserCurrentView(userId, Integer.parseInt(id)))
+        if (asi.edms.data.ViewManager.getInstance().isUserCurrentView(userId, Integer.parseInt(id)))
         {
-            if (ViewSettingsManager.getInstance().getDefaultViewId() > 0)
+            if (asi.edms.data.ViewManager.getInstance().getDefaultViewId() > 0)
             {
-                ViewSettingsManager.getInstance().setCurrentView(userId, ViewSettingsManager.getInstance().getDefaultViewId());
+                asi.edms.data.ViewManager.getInstance().setCurrentView(userId, asi.edms.data.ViewManager.getInstance().getDefaultViewId());
             }
         }
 
         if (id != null)
         {
-            ViewSettingsManager.getInstance().deleteView(Integer.parseInt(id));
+            asi.edms.data.ViewManager.getInstance().deleteView(Integer.parseInt(id));
         }
 
         //Reset the view settings - the old current view may have been deleted
-        sesSetting.setSettings(ViewSettingsManager.getInstance().getCurrentView(userId));
+        sesSetting.setSettings(asi.edms.data.ViewManager.getInstance().getCurrentView(userId));
     }
 
     private void setView(UserSession sesSetting, HttpServletRequest req) throws Exception
@@ -141,8 +140,8 @@ public class ViewManager
             setId2Set = Integer.parseInt(id);
         }
 
-        sesSetting.setSettings(ViewSettingsManager.getInstance().getView(setId2Set));
-        ViewSettingsManager.getInstance().setCurrentView(userId, setId2Set);
+        sesSetting.setSettings(asi.edms.data.ViewManager.getInstance().getView(setId2Set));
+        asi.edms.data.ViewManager.getInstance().setCurrentView(userId, setId2Set);
     }
 
     private String buildViewOptions(ArrayList arl)
@@ -200,7 +199,7 @@ public class ViewManager
 
         sesSetting.setFlags(displayType);
 
-        ViewSettingsManager.getInstance().setDisplayType(userId, displayType); //save it immediately
+        asi.edms.data.ViewManager.getInstance().setDisplayType(userId, displayType); //save it immediately
     }
 
     private void setThumbnailStatus(UserSession sesSetting, HttpServletRequest req) throws Exception
@@ -217,7 +216,7 @@ public class ViewManager
 
             sesSetting.setShowThumbnails(tnstatus);
 
-            ViewSettingsManager.getInstance().setThumbnailStatus(userId, tnstatus); //save it immediately
+            asi.edms.data.ViewManager.getInstance().setThumbnailStatus(userId, tnstatus); //save it immediately
         }
         catch (Exception ex) {}
     }
@@ -419,11 +418,11 @@ public class ViewManager
 
         if (activeUser == null)
         {
-            lstViews = (ArrayList) ViewSettingsManager.getInstance().getViewList(sessionSetting.getUserId(), domainId);
+            lstViews = (ArrayList) asi.edms.data.ViewManager.getInstance().getViewList(sessionSetting.getUserId(), domainId);
         }
         else
         {
-            lstViews = (ArrayList) ViewSettingsManager.getInstance().getViewList(paramUserId, domainId);
+            lstViews = (ArrayList) asi.edms.data.ViewManager.getInstance().getViewList(paramUserId, domainId);
         }
 
         populatePage(request, tpl, sessionSetting, activeUser, request.getRequestURI(), lstViews);

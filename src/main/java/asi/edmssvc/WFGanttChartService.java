@@ -38,7 +38,7 @@ public class WFGanttChartService implements HttpService
    ///////////////////////////////////////////////////////////////////////////////
    // handle browser's request
    ///////////////////////////////////////////////////////////////////////////////
-   public void handleRequest(HttpServletRequest req,
+   public void process(HttpServletRequest req,
                              HttpServletResponse resp)
       throws ServletException, IOException
    {

@@ -7,7 +7,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.DataFacade;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileData;
 import asi.edms.data.SearchCriteria;
 import asi.edms.data.UserSession;
@@ -178,7 +178,7 @@ public class WebMeetingPage {
 
 		TemplateRegistry templateReg = TemplateLoader.getTemplates();
 		TemplateRenderer template = null;
-		template = templateReg.get("oe_new_web_meeting").copy();
+		template = templateReg.get("oe_new_web_meeting").createRenderer();
 
 		String errorMsg = null;
 
@@ -257,7 +257,7 @@ public class WebMeetingPage {
 		String errorMsg = null;
 		int parentId = session.getSecondaryParentId();
 		int id = 0;
-		if( DataMgr.getInstance().checkAccess(req.getParameter("meetingName"), parentId, session.getDomainId()) )
+		if( DocumentMgr.getInstance().checkAccess(req.getParameter("meetingName"), parentId, session.getDomainId()) )
 			errorMsg = "The resource with such name already exist";
 		else {
 			SearchCriteria sc = new SearchCriteria(0);
@@ -282,7 +282,7 @@ public class WebMeetingPage {
 			
 			id = DataFacade.getInstance().saveRecord(session, sc);
 			
-			DataMgr.getInstance().recordAction(session, id, 40, "Create Web Meeting");
+			DocumentMgr.getInstance().recordAction(session, id, 40, "Create Web Meeting");
 			
 		}
 		if( id < 0)

@@ -257,9 +257,9 @@ public class WorkflowAssignmentPage2
       request.setAttribute("entityName", entityName);
       request.setAttribute("entityIndex", entityIndex);
    
-      // Invoke NotificationSender
-      NotificationSender notSender = NotificationSender.getInstance();
-      notSender.process(userContext, request, response);      
+      // Invoke WorkflowTemplateResultPage
+      WorkflowTemplateResultPage notSender = WorkflowTemplateResultPage.getInstance();
+      notSender.renderTemplateResult(userContext, request, response);      
    }   
    
    

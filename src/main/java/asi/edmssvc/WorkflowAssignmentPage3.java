@@ -1,8 +1,8 @@
 package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
-import asi.edms.data.DocResource2;
-import asi.edms.data.Document2;
+import asi.edms.data.OperatorRef;
+import asi.edms.data.UserSession;
 import asi.edms.data.Operator;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.WFAssignments;
@@ -29,7 +29,7 @@ public class WorkflowAssignmentPage3
     }
 
     //Parses and saves the template from the request, returning its id
-    private int getAssignmentCount(Document2 document, HttpServletRequest request) throws Exception
+    private int getAssignmentCount(UserSession document, HttpServletRequest request) throws Exception
     {
         int iAssignmentCount = 0;
 
@@ -43,7 +43,7 @@ public class WorkflowAssignmentPage3
         return iAssignmentCount;
     }
 
-    private void fillNewAssignment(TemplateRenderer templates, Document2 document, String sActionUrl) throws Exception
+    private void fillNewAssignment(TemplateRenderer templates, UserSession document, String sActionUrl) throws Exception
     {
         LabelResources.getInstance().populateLabels(templates, "G47.", document.getLocale());
 
@@ -63,7 +63,7 @@ public class WorkflowAssignmentPage3
         templates.set("schlType", sSelectOptions);
     }
 
-    private void fillAssignment(TemplateRenderer templates, Document2 document, WFAssignments theAssignment) throws Exception
+    private void fillAssignment(TemplateRenderer templates, UserSession document, WFAssignments theAssignment) throws Exception
     {
         if(null != theAssignment)
         {
@@ -102,7 +102,7 @@ public class WorkflowAssignmentPage3
         templates.set("reviewActionValue", String.valueOf(TemplateManager.getInstance().getModeOne()));
     }
 
-    private void fillGotoAssignment(TemplateRenderer templates, Document2 document, WFAssignments theAssignment) throws Exception
+    private void fillGotoAssignment(TemplateRenderer templates, UserSession document, WFAssignments theAssignment) throws Exception
     {
         if(null != theAssignment)
         {
@@ -147,9 +147,9 @@ public class WorkflowAssignmentPage3
                     sType = theOper.getOperatorType();
                     sValue = theOper.getOperatorFullName();
                 }
-                else if(obj instanceof DocResource2)
+                else if(obj instanceof OperatorRef)
                 {
-                    DocResource2 theResource = (DocResource2)obj;
+                    OperatorRef theResource = (OperatorRef)obj;
                     sKey = theResource.getResourceId();
                     sType = theResource.getResourceType();
                     sValue = theResource.getResolvedResource();
@@ -204,14 +204,14 @@ public class WorkflowAssignmentPage3
         return sScheduleTypeOptions;
     }
 
-    public void renderAssignmentPage(Document2 document, HttpServletRequest request, HttpServletResponse response)
+    public void renderAssignmentPage(UserSession document, HttpServletRequest request, HttpServletResponse response)
         throws Exception
     {
         PrintWriter out = response.getWriter();
 
         String sRootPath = "oe_workflow_assignment";
 
-        TemplateRenderer templates = TemplateLoader.getTemplates().setRootPath(sRootPath).load();
+        TemplateRenderer templates = TemplateLoader.getTemplates().get(sRootPath).createRenderer();
         fillNewAssignment(templates, document, request.getRequestURI());
 
         templates.set("resId", escapeHtml(request.getParameter("resId")));
@@ -282,14 +282,14 @@ public class WorkflowAssignmentPage3
         templates.write(out);
     }
 
-     public void renderGotoAssignmentPage(Document2 document, HttpServletRequest request, HttpServletResponse response)
+     public void renderGotoAssignmentPage(UserSession document, HttpServletRequest request, HttpServletResponse response)
         throws Exception
     {
         PrintWriter out = response.getWriter();
 
         String sRootPath = "oe_workflow_assignment_goto";
 
-        TemplateRenderer templates = TemplateLoader.getTemplates().setRootPath(sRootPath).load();
+        TemplateRenderer templates = TemplateLoader.getTemplates().get(sRootPath).createRenderer();
         fillNewAssignment(templates, document, request.getRequestURI());
 
         templates.set("resId", escapeHtml(request.getParameter("resId")));

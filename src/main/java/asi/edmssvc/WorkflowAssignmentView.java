@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
-import asi.edms.data.DocResource2;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.Operator;
 import asi.edms.data.OperatorPair;
 import asi.edms.data.UserSession;
@@ -106,8 +106,8 @@ public class WorkflowAssignmentView {
 				if (obj instanceof Operator) {
 					Operator optr = (Operator)obj;
 					list = new StringBuffer().append(list).append("<li>").append(optr.getOperatorFullName()).append("</li>").toString();
-				} else if (obj instanceof DocResource2) {
-					DocResource2 resource = (DocResource2)obj;
+				} else if (obj instanceof OperatorRef) {
+					OperatorRef resource = (OperatorRef)obj;
 					list = new StringBuffer().append(list).append("<li>").append(resource.getResolvedResource()).append("</li>").toString();
 				}
 			}
@@ -128,7 +128,7 @@ public class WorkflowAssignmentView {
 	
 	public void writeAssignmentView(UserSession session, HttpServletRequest request, HttpServletResponse response) throws Exception {
 		PrintWriter writer = response.getWriter ();
-		TemplateRenderer renderer = TemplateLoader.getTemplates().get("oe_workflow_assignment_view").copy();
+		TemplateRenderer renderer = TemplateLoader.getTemplates().get("oe_workflow_assignment_view").createRenderer();
 		setDefaultAssignmentAttributes (renderer, session, request.getRequestURI());
 		// template id
 		String templateId = "";

@@ -76,8 +76,8 @@ public class WorkflowEndHandler {
 		//Load template
 		TemplateRenderer renderer = 
 			TemplateLoader.getTemplates().
-				setRootPath("oe_workflow_end").
-					build();		
+				get("oe_workflow_end").
+					createRenderer();		
 		
 		//Fill common fields
 		fillCommonFields(renderer, user, request.getRequestURI());

@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
-import asi.edms.data.FolderNode;
-import asi.edms.data.SessionObject;
+import asi.edms.data.ResourceInfo;
+import asi.edms.data.UserSession;
 import asi.edmsapi.ImageCatalog;
 import asi.edmsapi.LabelManager;
 import asi.edmsapi.PageHelper;
@@ -51,7 +51,7 @@ public class WorkflowFolderSelector {
 	private void init() throws Exception {		
 	}
 	
-	private void fillFolderContext( TemplateRenderer tr, SessionObject sessObject, HttpServletRequest request ) 
+	private void fillFolderContext( TemplateRenderer tr, UserSession sessObject, HttpServletRequest request ) 
 		throws Exception {
 		LabelManager.getInstance().loadLabels( tr, "G72.", sessObject.getLocale() );
 		tr.set( "actionURL", request.getRequestURI() );		
@@ -60,7 +60,7 @@ public class WorkflowFolderSelector {
 	/**
 	 * 生成选目录的页面
 	 */
-	public void showFolderSelect( SessionObject sessObject, HttpServletRequest request, HttpServletResponse response )
+	public void showFolderSelect( UserSession sessObject, HttpServletRequest request, HttpServletResponse response )
 		throws Exception {
 		try {
 			int resId = 0;
@@ -72,7 +72,7 @@ public class WorkflowFolderSelector {
 						
 			PrintWriter out = response.getWriter();
 			TemplateRegistry tf = TemplateLoader.getTemplates();
-			TemplateRenderer tr = tf.get( "oe_workflow_select_folder" ).newRenderer();
+			TemplateRenderer tr = tf.get( "oe_workflow_select_folder" ).createRenderer();
 			fillFolderContext( tr, sessObject, request );
 			
 			String domainId = sessObject.getDomainId();			
@@ -114,7 +114,7 @@ public class WorkflowFolderSelector {
 	 * @param URL servlet 请求地址
 	 * @param currentList 当前目录的目录列表
 	 */
-	public String buildFolderList( String URL, SessionObject sessObject, List currentList )
+	public String buildFolderList( String URL, UserSession sessObject, List currentList )
 		throws Exception {
 		String linkList = "";
 		TemplateRenderer tr = null;
@@ -122,7 +122,7 @@ public class WorkflowFolderSelector {
 			int rcount = 0;
 			for( int i = 0; i < currentList.size(); i++ ) {
 				String cssClassName = null;
-				FolderNode element = (FolderNode)currentList.get( i );				
+				ResourceInfo element = (ResourceInfo)currentList.get( i );				
 				if( ( rcount % 2 ) == 0 )
 					cssClassName = "fbOdd";
 				else
@@ -134,11 +134,11 @@ public class WorkflowFolderSelector {
 		return linkList;
 	}	
 	
-	public String renderFolderOption( FolderNode element, String cssClassName, Locale locale ) throws Exception {
+	public String renderFolderOption( ResourceInfo element, String cssClassName, Locale locale ) throws Exception {
 		String rslt = "";
 		try {			
 			TemplateRegistry tf = TemplateLoader.getTemplates();
-			TemplateRenderer tr = tf.get( "oe_workflow_select_folder_option" ).newRenderer();			
+			TemplateRenderer tr = tf.get( "oe_workflow_select_folder_option" ).createRenderer();			
 			String resId = String.valueOf( element.getId() );
 			String resName = element.getName();
 			String owner = element.getOwner();
@@ -160,7 +160,7 @@ public class WorkflowFolderSelector {
 		return rslt;
 	}
 	
-	private String folderIcon( FolderNode element ) {
+	private String folderIcon( ResourceInfo element ) {
 		String imgIcon = "";
 		/* 如果是共享目录, 显示共享图标 */
 		if( element.isShared() ) {

@@ -1,9 +1,9 @@
 package asi.edmssvc;
 
-import asi.edms.data.DataMgr;
-import asi.edms.data.DocResource2;
+import asi.edms.data.DocumentMgr;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.MessageDataService;
-import asi.edms.data.MessageInfo;
+import asi.edms.data.WFTransaction;
 import asi.edms.data.Operator;
 import asi.edms.data.UserSession;
 import asi.edms.data.WFAssignments;
@@ -58,7 +58,7 @@ public class WorkflowReassign {
 
     public void showReassignForm(UserSession ctx, HttpServletRequest request, HttpServletResponse response) throws Exception {
         PrintWriter writer = response.getWriter();
-        TemplateRenderer template = TemplateLoader.getTemplates().getTemplate("oe_workflow_reassign_operator").createRenderer();
+        TemplateRenderer template = TemplateLoader.getTemplates().get("oe_workflow_reassign_operator").createRenderer();
 
         LabelResources.getInstance().populateLabels(template, "G17.", ctx.getLocale());
         LabelResources.getInstance().populateLabels(template, "G47.", ctx.getLocale());
@@ -133,8 +133,8 @@ public class WorkflowReassign {
                 String s = (String) emailList.get(i);
                 String[] tokenList = s.split(":");
                 String userId = tokenList[0];
-                String name = DataMgr.getInstance().sanitizeName(userId);
-                String encodedName = DataMgr.getInstance().encodeName(userId);
+                String name = DocumentMgr.getInstance().sanitizeName(userId);
+                String encodedName = DocumentMgr.getInstance().encodeName(userId);
                 sb.append("Dear ");
                 sb.append(name);
                 sb.append(", <BR><BR>");
@@ -153,7 +153,7 @@ public class WorkflowReassign {
         sendReassignNotice(ctx, workflowInfo , asgnId, operatorList, body);
 
         PrintWriter writer = response.getWriter();
-        TemplateRenderer template = TemplateLoader.getTemplates().getTemplate("oe_workflow_add_doc_temp").createRenderer();
+        TemplateRenderer template = TemplateLoader.getTemplates().get("oe_workflow_add_doc_temp").createRenderer();
         template.write(writer);
     }
 
@@ -226,7 +226,7 @@ public class WorkflowReassign {
 
         MessageDataService dataService = MessageDataService.getInstance();
         WorkflowItem message = dataService.assignRecord(assign, workflowInfo);
-        MessageInfo messageInfo = new MessageInfo();
+        WFTransaction messageInfo = new WFTransaction();
         messageInfo.setAssignment(message);
         messageInfo.setTitle(ctx.userId);
         messageInfo.setRecipient(ctx.ipAddress);
@@ -250,7 +250,7 @@ public class WorkflowReassign {
                     sb = new StringBuffer();
                 tokenList = list[i].split(":");
                 if (tokenList[1].equals("P")) {
-                    sb.append(DataMgr.getInstance().encodeName(tokenList[0]));
+                    sb.append(DocumentMgr.getInstance().encodeName(tokenList[0]));
                 } else if (tokenList[1].equals("G")) {
                     CodeEntry e = RoleDataAccess.getInstance().getRole(domainId, tokenList[0]);
                     if (e != null)
@@ -280,8 +280,8 @@ public class WorkflowReassign {
                         Operator o = (Operator) op;
                         s = s + "<option value=\"" + o.getOperatorID() + ":" + o.getOperatorType() + "\">"
                             + o.getOperatorFullName() + "(" + o.getOperatorType() + ")";
-                    } else if (op instanceof DocResource2) {
-                        DocResource2 resource = (DocResource2) op;
+                    } else if (op instanceof OperatorRef) {
+                        OperatorRef resource = (OperatorRef) op;
                         s = s + "<option value=\"" + resource.getResourceId() + ":" + resource.getResourceType() + "\">"
                             + resource.getResolvedResource();
                     }

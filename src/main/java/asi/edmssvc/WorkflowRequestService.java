@@ -1,8 +1,8 @@
 package asi.edmssvc;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.MessageDataService;
-import asi.edms.data.MessageInfo;
+import asi.edms.data.WFTransaction;
 import asi.edms.data.UserSession;
 import asi.edms.data.WFAssignments;
 import asi.edms.data.WorkflowFacade;
@@ -118,7 +118,7 @@ public class WorkflowRequestService
 
         String sub = task.getPath();
 
-        page.set("submitterName", DataMgr.getInstance().sanitizeName(task.getPath()));
+        page.set("submitterName", DocumentMgr.getInstance().sanitizeName(task.getPath()));
         page.set("submitterId", sub);
         page.write(out);
     }
@@ -144,7 +144,7 @@ public class WorkflowRequestService
 
         String submitName2;
 
-        submitName2 = DataMgr.getInstance().sanitizeName(task.getPath());
+        submitName2 = DocumentMgr.getInstance().sanitizeName(task.getPath());
 
         String sd = task.getCreateDate();
         String date = WebFormHelper.formatDateWithPattern("MM/dd/yy", sd);
@@ -158,7 +158,7 @@ public class WorkflowRequestService
         //get sender info
         String domainCode = session.domainId;
         String senderId = session.userId;
-        String senderName = DataMgr.getInstance().sanitizeName(senderId);
+        String senderName = DocumentMgr.getInstance().sanitizeName(senderId);
 
         //get other info from the form
         String nodeName = request.getParameter("taskName");
@@ -204,8 +204,8 @@ public class WorkflowRequestService
                 String[] arr = userID.split(":");
 
                 WebFormHelper.formatNamedAddress(arr[0]);
-                String userIdOrName = DataMgr.getInstance().sanitizeName(arr[0]);
-                DataMgr.getInstance().encodeName(arr[0]);
+                String userIdOrName = DocumentMgr.getInstance().sanitizeName(arr[0]);
+                DocumentMgr.getInstance().encodeName(arr[0]);
 
                 if (subaction.equals("WORKFLOW_SEND_SUMMARY"))
                 {
@@ -384,7 +384,7 @@ public class WorkflowRequestService
         WorkflowItem item =
             MessageDataService.getInstance().assignRecord(assignment, task);
 
-        MessageInfo msgTask = new MessageInfo();
+        WFTransaction msgTask = new WFTransaction();
 
         msgTask.setAssignment(item);
         msgTask.setTitle(session.userId);
@@ -422,7 +422,7 @@ public class WorkflowRequestService
                 String[] arr = recipientList[i].split(":");
                 if (arr[1].equals("P"))
                 {
-                    userName = DataMgr.getInstance().encodeName(arr[0]);
+                    userName = DocumentMgr.getInstance().encodeName(arr[0]);
                     receiverList.append(userName);
                 }
                 else if (arr[1].equals("G"))

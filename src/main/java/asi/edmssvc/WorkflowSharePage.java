@@ -59,7 +59,7 @@ public class WorkflowSharePage {
 		PrintWriter out = resp.getWriter();
 
 		//	create a Renderer
-		TemplateRenderer t = TemplateLoader.getTemplates().setRootPath("oe_workflow_template_share").load();
+		TemplateRenderer t = TemplateLoader.getTemplates().get("oe_workflow_template_share").createRenderer();
 		int templateId = Integer.parseInt(req.getParameter("templateId"));
 		TypedName permission = EdmsSecurityManager.fetchDocument(session, templateId,"T");
 		String templateName = TemplateManager.getInstance().getTemplateName(templateId);

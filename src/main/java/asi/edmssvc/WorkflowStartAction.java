@@ -9,7 +9,7 @@ import asi.edms.data.WFStartStep;
 import asi.edms.data.WorkflowDefinition;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WorkflowAssignmentManager;
-import asi.htmltemplate.TemplateDepot;
+import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 
@@ -37,7 +37,7 @@ public class WorkflowStartAction
     {
         PrintWriter writer = response.getWriter();
         
-        TemplateDepot depot = TemplateLoader.getTemplates();
+        TemplateRegistry depot = TemplateLoader.getTemplates();
         TemplateRenderer render = depot.get("oe_workflow_start_view").render();
                         
         LabelResources.getInstance().populateLabels(render, "G47.", session.getLocale());

@@ -77,8 +77,8 @@ public class WorkflowStartHandler {
 		//Load template
 		TemplateRenderer renderer = 
 		TemplateLoader.getTemplates().
-				setRootPath("oe_workflow_start").
-					build();
+				get("oe_workflow_start").
+					createRenderer();
 				
 		//Fill common fields
 		fillCommonFields(renderer, user, request.getRequestURI());

@@ -1,11 +1,11 @@
 package asi.edmssvc;
 
-import asi.edms.data.Document2;
-import asi.edms.data.DataMgr;
+import asi.edms.data.UserSession;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileData;
 import asi.edms.data.FileStatusDao;
 import asi.edms.data.MessageDataService;
-import asi.edms.data.MessageInfo;
+import asi.edms.data.WFTransaction;
 import asi.edms.data.WFAssignments;
 import asi.edms.data.WorkflowFacade;
 import asi.edms.data.WorkflowInfo;
@@ -59,14 +59,14 @@ public class WorkflowStatusPage
 	{
 	}
 
-    public void renderSetDocStatus(Document2 document, HttpServletRequest request, HttpServletResponse response)
+    public void renderSetDocStatus(UserSession document, HttpServletRequest request, HttpServletResponse response)
           throws Exception
     {
         PrintWriter out = response.getWriter();
 
         String sRootPath = "oe_workflow_set_doc_status";
 
-        TemplateRenderer templates = TemplateLoader.getTemplates().setRootPath(sRootPath).load();
+        TemplateRenderer templates = TemplateLoader.getTemplates().get(sRootPath).createRenderer();
 
        //Init the var
         templates.set("actionURL", escapeHtml(request.getRequestURI()));
@@ -117,7 +117,7 @@ public class WorkflowStatusPage
 
     }
 
-	public void addDocumentTemplate(Document2 document, HttpServletRequest request, HttpServletResponse response) throws Exception
+	public void addDocumentTemplate(UserSession document, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		String strWorkflowTaskId = request.getParameter("taskId");
 		int iWorkflowTaskId = -1;
@@ -157,7 +157,7 @@ public class WorkflowStatusPage
 		if(theAssignment != null && theAssignment.getWfAssignmentId()==iWorkflowAssignmentId)
 		{
 			WorkflowItem item = MessageDataService.getInstance().assignRecord(theAssignment, theWorkflow);
-			MessageInfo msg = new MessageInfo();
+			WFTransaction msg = new WFTransaction();
 
 			msg.setAssignment(item);
 			msg.setTitle(document.userId);
@@ -171,14 +171,14 @@ public class WorkflowStatusPage
 			theFacade.processItem(msg);
 
 			//Update the doc status
-			DataMgr.getInstance().setOwner(iDocumentResource, iNewStatus);
+			DocumentMgr.getInstance().setOwner(iDocumentResource, iNewStatus);
 		}
 
 		PrintWriter out = response.getWriter();
 
         String sRootPath = "oe_workflow_add_doc_temp";
 
-        TemplateRenderer templates = TemplateLoader.getTemplates().setRootPath(sRootPath).load();
+        TemplateRenderer templates = TemplateLoader.getTemplates().get(sRootPath).createRenderer();
 
 		templates.write(out);
 	}

@@ -2,17 +2,17 @@ package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
 import asi.edms.data.CounterPair;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocHistory;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.DocumentProperties;
 import asi.edms.data.FileData;
 import asi.edms.data.FileStatusDao;
 import asi.edms.data.MessageDataService;
-import asi.edms.data.MessageInfo;
+import asi.edms.data.WFTransaction;
 import asi.edms.data.UserDataAccess;
 import asi.edms.data.UserSession;
-import asi.edms.data.WFAsgnStatus;
+import asi.edms.data.WorkflowItem;
 import asi.edms.data.WFAssignments;
 import asi.edms.data.WFStartStep;
 import asi.edms.data.WorkflowFacade;
@@ -114,7 +114,7 @@ public class WorkflowTaskDetail
 			taskDetailDocRows_tag.append(
 				"<TD><a href=\"javascript:viewFileProperty(" + fileId
 							+ ");\"><font color=blue>"
-							+ DataMgr.getInstance().getTitle(fileId) + " (ver " + docLink + ")</font></a></TD>\r\n" );
+							+ DocumentMgr.getInstance().getTitle(fileId) + " (ver " + docLink + ")</font></a></TD>\r\n" );
 
 			if (allowSign) {
 				taskDetailDocRows_tag.append ( "<TD align=\"center\"><a href=\"javascript:setStatus("
@@ -144,7 +144,7 @@ public class WorkflowTaskDetail
 		List transactionList = MessageDataService.getInstance().listByRecord(taskRecord);
 		StringBuffer transactionRows = new StringBuffer();
 		String odd_even = null;
-		MessageInfo aTransaction = null;
+		WFTransaction aTransaction = null;
 		String sentDate = null;
 		String transactionType = null;
 		String message = null;
@@ -157,7 +157,7 @@ public class WorkflowTaskDetail
 		for ( int i = 0; i < transactionList.size(); i++ )
 		{
 			odd_even = ((i % 2) == 0) ? "fbOdd" : "fbEven";
-			aTransaction = ((MessageInfo)transactionList.get(i));
+			aTransaction = ((WFTransaction)transactionList.get(i));
 			sentDate = WebFormHelper.formatDateWithPattern("MM/dd/yy", aTransaction.getSentDate());
 			transactionType = CommonConstants.TRANSACTION_TYPES[aTransaction.getPageNumber()];
 			message = aTransaction.getNote();
@@ -216,7 +216,7 @@ public class WorkflowTaskDetail
 		renderer.set("error", request.getParameter("error"));
 
 		WFAssignments assignment = null;
-		WFAsgnStatus asgnStatusRecord = null;
+		WorkflowItem asgnStatusRecord = null;
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy ");
 		String startDate = null;
 		String endDate = null;
@@ -308,7 +308,7 @@ public class WorkflowTaskDetail
 	//----------------------------------------------------------------------------
 		throws Exception
 	{
-		WFAsgnStatus asgnStatusRecord = null;
+		WorkflowItem asgnStatusRecord = null;
 		WFStartStep startStep = taskRecord.getTemplate().getStartStep();
 		boolean allowAdd = false;
 		updateScheduleDates(assignment, taskRecord.getWorkflowId());
@@ -482,7 +482,7 @@ public class WorkflowTaskDetail
 		else
 			asgnStatusId = Integer.parseInt(asgnStatusIdStr);
 
-		WFAsgnStatus asgnStatus = currentAssignment.getWfAsgnStatus();
+		WorkflowItem asgnStatus = currentAssignment.getWfAsgnStatus();
 		if (treatment != null && ( treatment.equals("holding") || treatment.equals("unholding"))) {
 			WorkflowFacade.getInstance().reorder(asgnStatus.getStepCount(), aInt);
 			recordTransaction(userSession, asgnStatus, dh, aInt, treatment);
@@ -569,11 +569,11 @@ public class WorkflowTaskDetail
 	 * @param tranId transaction ID
 	 * @param opErationAction operation action; "addComment" records a comment
 	 */
-	private void recordTransaction(UserSession userSession, WFAsgnStatus asgnStatus, DocHistory dh, int tranId, String opErationAction)
+	private void recordTransaction(UserSession userSession, WorkflowItem asgnStatus, DocHistory dh, int tranId, String opErationAction)
 	//----------------------------------------------------------------------------------
 		throws Exception
 	{
-		MessageInfo trans = new MessageInfo();
+		WFTransaction trans = new WFTransaction();
 		trans.setAssignment(asgnStatus);
 		trans.setTitle(userSession.userLogin);
 		trans.setUserName(userSession.userName);

@@ -2,12 +2,12 @@ package asi.edmssvc;
 
 import asi.edms.common.CommonUtil;
 import asi.edms.data.Operator;
-import asi.edms.data.ParsedDocument;
+import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.UserSession;
 import asi.edms.data.WFAssignments;
 import asi.edms.data.WorkflowInfo;
-import asi.edms.data.WorkflowTaskManager;
+import asi.edms.data.MessageDataService;
 import asi.edmsapi.WorkflowHelper;
 import asi.edmsapi.WorkflowNotifier;
 
@@ -25,7 +25,7 @@ public class WorkflowTaskHandler {
 	}
 	
 	private WorkflowInfo buildTask(UserSession session, HttpServletRequest request) throws Exception {
-		ParsedDocument template = null;
+		WorkflowDefinition template = null;
 		TemplateManager manager = TemplateManager.getInstance();
 		String templateId = request.getParameter("templateId");
 		int id = -1;
@@ -48,7 +48,7 @@ public class WorkflowTaskHandler {
 	
 	private WorkflowInfo loadTask(UserSession session, HttpServletRequest request) throws Exception {
 		String taskId = request.getParameter("taskId");
-		WorkflowInfo info = WorkflowTaskManager.getInstance().findEntryByIndex(session, parseIdOrZero (taskId));
+		WorkflowInfo info = MessageDataService.getInstance().findEntryByIndex(session, parseIdOrZero (taskId));
 		return info;
 	}
 	
@@ -86,7 +86,7 @@ public class WorkflowTaskHandler {
 		String templateId = request.getParameter("templateId");
 		if(templateId != null && !templateId.equals("")) {
 			WorkflowInfo info = buildTask(session, request);
-			task = WorkflowTaskManager.getInstance().createRecord(session, info);
+			task = MessageDataService.getInstance().createRecord(session, info);
 			WorkflowNotifier.sendAssignmentNotices(task, session);
 			List assignments = task.getSteps();
 			// grant operators
@@ -105,7 +105,7 @@ public class WorkflowTaskHandler {
 				String resId = request.getParameter("resId");
 				if(resId != null && !resId.equals("")) {
 					int value = Integer.parseInt(resId);
-					task = WorkflowTaskManager.getInstance().findEntry(session, value);
+					task = MessageDataService.getInstance().findEntry(session, value);
 				}
 			}
 		}

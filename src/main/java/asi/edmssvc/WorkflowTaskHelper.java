@@ -2,15 +2,15 @@ package asi.edmssvc;
 
 import asi.edms.common.DocUtils;
 import asi.edms.data.CounterPair;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocSubmission;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.DocumentProperties;
 import asi.edms.data.DocumentVersion;
-import asi.edms.data.DocumentVersionDao;
+import asi.edms.data.DocVersionDao;
 import asi.edms.data.FileData;
 import asi.edms.data.MessageDataService;
-import asi.edms.data.ParsedDocument;
+import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.UserSession;
 import asi.edms.data.WFAssignments;
@@ -86,9 +86,9 @@ public class WorkflowTaskHelper {
 	private String buildOptionList(List templateList) {
 		StringBuffer sb = new StringBuffer();
 		if(templateList == null) return ("");
-		ParsedDocument item = null;
+		WorkflowDefinition item = null;
 		for(int i=0; i<templateList.size(); i++) {
-			item = (ParsedDocument)templateList.get(i);
+			item = (WorkflowDefinition)templateList.get(i);
 			sb.append("<OPTION value=");
 			sb.append(item.getTemplateId());
 			sb.append(">");
@@ -280,7 +280,7 @@ public class WorkflowTaskHelper {
 	 */
 	private String buildTemplateFiles(int templateId, UserSession user) throws Exception {
 	    String templateList = "";
-		ParsedDocument template = WorkflowService.getInstance().getTemplate(user, templateId);
+		WorkflowDefinition template = WorkflowService.getInstance().getTemplate(user, templateId);
 		if(template == null) return templateList;
 		List tempFiles = template.getSteps();
 		if(tempFiles == null) return templateList;
@@ -346,7 +346,7 @@ public class WorkflowTaskHelper {
 		if(templateIdStr != null && !templateIdStr.equals("")) {
 		    templateId = Integer.parseInt(templateIdStr);
 		}
-		ParsedDocument template2 = WorkflowService.getInstance().getTemplate(user, templateId);
+		WorkflowDefinition template2 = WorkflowService.getInstance().getTemplate(user, templateId);
 		List steps = template2.getSteps();
 		String itemList = buildDocTypeOptions(steps);
 		renderer.set("docTypeList", itemList);
@@ -397,7 +397,7 @@ public class WorkflowTaskHelper {
 	public void createTaskFromForm(UserSession user, HttpServletRequest request, 
 		HttpServletResponse response) throws Exception {
 		
-		ParsedDocument template = null;
+		WorkflowDefinition template = null;
 		
 		// find the template for this request
 		TemplateManager templateManager = TemplateManager.getInstance();
@@ -474,7 +474,7 @@ public class WorkflowTaskHelper {
 				MessageDataService.getInstance().deleteLink(tx.getStatus(), resId);
 				MessageDataService.getInstance().addLink(resId, 1, workflow.getRemark(), template.getLockType());
 				
-				DataMgr.getInstance().setOwner(resId, 1);
+				DocumentMgr.getInstance().setOwner(resId, 1);
 				
 				if(operators == null) operators = new LinkedList();
 				pair = new CounterPair();
@@ -517,7 +517,7 @@ public class WorkflowTaskHelper {
 	            resId = -1;
 	            if(resIdStr != null && !resIdStr.equals("")) {
 		            resId = Integer.parseInt(resIdStr);
-		            DataMgr dao = DataMgr.getInstance();
+		            DocumentMgr dao = DocumentMgr.getInstance();
 		            comment = comment+dao.getTitle(resId)+"\r\n";
 			   }
 	        }
@@ -583,7 +583,7 @@ public class WorkflowTaskHelper {
 				MessageDataService.getInstance().deleteLink(tx.getStatus(), resId);
 				MessageDataService.getInstance().addLink(resId, 1, workflow.getRemark(), workflow.getTemplate().getLockType());
 				
-				DataMgr.getInstance().setOwner(resId, 1);
+				DocumentMgr.getInstance().setOwner(resId, 1);
 				
 				if(operators == null) operators = new LinkedList();
 				pair = new CounterPair();
@@ -723,7 +723,7 @@ public class WorkflowTaskHelper {
 				
 				// set lock for keeping this resource away from being modified by 
 				// other streams of action
-				DataMgr.getInstance().setOwner(resId, 1);
+				DocumentMgr.getInstance().setOwner(resId, 1);
 			}
 			
 		}
@@ -745,7 +745,7 @@ public class WorkflowTaskHelper {
 					
 					// set lock for keeping this resource away from being modified by 
 					// other streams of action
-					DataMgr.getInstance().setOwner(resId, 1);
+					DocumentMgr.getInstance().setOwner(resId, 1);
 				}
 			}
 		}
@@ -837,7 +837,7 @@ public class WorkflowTaskHelper {
 				resId = -1;
 				if(resIdStr != null && !resIdStr.equals("")) {
 					resId = Integer.parseInt(resIdStr);
-					DataMgr dao = DataMgr.getInstance();
+					DocumentMgr dao = DocumentMgr.getInstance();
 					comment = comment+dao.getTitle(resId)+"\r\n";
 				}
 			}
@@ -875,7 +875,7 @@ public class WorkflowTaskHelper {
 	
 	private WorkflowInfo buildTaskFromFields(UserSession user, Hashtable fields) throws Exception {
 	    // find the template for this request
-	    ParsedDocument template = null;
+	    WorkflowDefinition template = null;
 		TemplateManager templateManager = TemplateManager.getInstance();
 		String temIdStr = (String)fields.get("templateId");
 		int templateId = -1;
@@ -921,7 +921,7 @@ public class WorkflowTaskHelper {
 	private String findTemplateOperator(UserSession user, int templateId, int docTypeId) 
 	        throws Exception {
 		String operator = null;
-		ParsedDocument template = WorkflowService.getInstance().getTemplate(user, templateId);
+		WorkflowDefinition template = WorkflowService.getInstance().getTemplate(user, templateId);
 		List tempFiles = template.getSteps();
 		if(tempFiles == null) return (operator);
 		// now search it!
@@ -1066,7 +1066,7 @@ public class WorkflowTaskHelper {
 		detail.size = result;
 		
 		int versionNo = 0;
-		DocumentVersion version = DocumentVersionDao.getMaxVersion(providId, aTitle, user.getDomainId());
+		DocumentVersion version = DocVersionDao.getMaxVersion(providId, aTitle, user.getDomainId());
 		if(version != null) {
 			version.getVersionNumber();
 		}

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.DocumentProperties;
 import asi.edms.data.FileData;
@@ -416,7 +416,7 @@ public class WorkflowTaskNotifier {
 
 				if (cReceiver[1].equals("P")) {
 					name.append(
-							asi.edms.data.DataMgr.getInstance().encodeName(
+							asi.edms.data.DocumentMgr.getInstance().encodeName(
 									cReceiver[0])).toString();
 				} else if (cReceiver[1].equals("G")) {
 					role = RoleDataAccess.getInstance().getRole(domainId,

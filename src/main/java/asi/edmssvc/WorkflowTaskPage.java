@@ -204,7 +204,7 @@ public class WorkflowTaskPage
 	public void renderNewTask(UserSession user, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		PrintWriter out = response.getWriter();
-		TemplateRenderer viewTemplate = TemplateLoader.getTemplates().getTemplate("oe_workflow_task_new_sub").newRenderer();
+		TemplateRenderer viewTemplate = TemplateLoader.getTemplates().get("oe_workflow_task_new_sub").createRenderer();
 
 		LabelResources.getInstance().populateLabels(viewTemplate, "G24_1.", user.getLocale());
 

@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
-import asi.edms.data.DocResource2;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.UserSession;
@@ -72,7 +72,7 @@ public class WorkflowTemplateDetail {
 
 	if(list!=null) {
 	    for(int i = 0; i < list.size(); i++) {
-		DocResource2 resource = (DocResource2)list.get(i);
+		OperatorRef resource = (OperatorRef)list.get(i);
 		if(resource!=null) {
 		    if(i == 0) strRet = resource.getResolvedResource();
 		    else strRet += ";" + resource.getResolvedResource();
@@ -85,11 +85,11 @@ public class WorkflowTemplateDetail {
 
     private String buildMonitorOptions(List list) throws Exception {
 	StringBuffer strBuf = new StringBuffer();
-	DocResource2 docRes2 = null;
+	OperatorRef docRes2 = null;
 
 	if(list != null) {
 	    for(int i = 0; i < list.size(); i++) {
-		docRes2 = (DocResource2)list.get(i);
+		docRes2 = (OperatorRef)list.get(i);
 		if(docRes2 != null) {
 		    strBuf.append("<option value=\"");
 		    strBuf.append(docRes2.getResourceId());
@@ -159,7 +159,7 @@ public class WorkflowTemplateDetail {
 	    theme.set("workingFolderId", String.valueOf(folderSequence));
 	    theme.set("workingFolderText", strFolderLogicalPath);
 	    if((list != null) && (list.size() > 0)) {
-		DocResource2 docRes = (DocResource2) list.get(0);
+		OperatorRef docRes = (OperatorRef) list.get(0);
 		if(docRes.getReadable() == 1) {
 		    if(docRes.getWritable() == 1) {
 			theme.set("emailOnly", "");
@@ -258,7 +258,7 @@ public class WorkflowTemplateDetail {
 	PrintWriter out = response.getWriter();
 
 	// setup the design for the form
-	Template template = TemplateLoader.getTemplates().setRootPath("oe_workflow_template_detail");
+	Template template = TemplateLoader.getTemplates().get("oe_workflow_template_detail");
 	String strTemplateId = request.getParameter("templateId");
 	WorkflowDefinition definition = (WorkflowDefinition)request.getSession().getAttribute("WFTemplate");
 	request.getSession().removeAttribute("WFTemplate");

@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
-import asi.edms.data.DocResource2;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.Operator;
 import asi.edms.data.OperatorPair;
@@ -171,7 +171,7 @@ public class WorkflowTemplateRenderer {
       // render monitor list
       renderer.set("monitorList", renderGroupList(monitorList));
       // render notify options
-      setNotifyOptions(renderer, (DocResource2)monitorList.get(0));     
+      setNotifyOptions(renderer, (OperatorRef)monitorList.get(0));     
     }
     
     
@@ -224,7 +224,7 @@ public class WorkflowTemplateRenderer {
     PrintWriter out = response.getWriter();
 
     // find read-only template
-    TemplateRenderer renderer = TemplateLoader.getTemplates().getTemplate("oe_workflow_template_readonly").load();
+    TemplateRenderer renderer = TemplateLoader.getTemplates().get("oe_workflow_template_readonly").createRenderer();
     // get workflow information
     TemplateManager templateMgt = TemplateManager.getInstance();
     
@@ -257,7 +257,7 @@ public class WorkflowTemplateRenderer {
 	  String assignList = buildSequenceRows(startStep.getAssignmentId());
     
 	  // load summary item template
-	  TemplateRenderer itemRender = TemplateLoader.getTemplates().getTemplate("oe_workflow_template_summary_item").load();
+	  TemplateRenderer itemRender = TemplateLoader.getTemplates().get("oe_workflow_template_summary_item").createRenderer();
 	  
 	  // set labels of item template
 	  LabelResources labels = LabelResources.getInstance();
@@ -330,7 +330,7 @@ public class WorkflowTemplateRenderer {
 	  String strAssignedTo = "";
         
 	  // load summary item template
-	  TemplateRenderer itemRender = TemplateLoader.getTemplates().getTemplate("oe_workflow_template_summary_item").load();
+	  TemplateRenderer itemRender = TemplateLoader.getTemplates().get("oe_workflow_template_summary_item").createRenderer();
 	  
 	  // set labels of item template
 	  LabelResources labels = LabelResources.getInstance();
@@ -460,7 +460,7 @@ public class WorkflowTemplateRenderer {
     buildSequenceRows(assignmentId);
 
     // load summary item template
-    TemplateRenderer itemRender = TemplateLoader.getTemplates().getTemplate("oe_workflow_template_summary_item").load();
+    TemplateRenderer itemRender = TemplateLoader.getTemplates().get("oe_workflow_template_summary_item").createRenderer();
     
     // set labels of item template
     LabelResources labels = LabelResources.getInstance();
@@ -655,7 +655,7 @@ public class WorkflowTemplateRenderer {
   /**
    * render operators and document resources from a list as a two-column html list
    * 
-   * @param operatorList list of Operator or DocResource2 entries
+   * @param operatorList list of Operator or OperatorRef entries
    * @return the html rows
    */
   private String renderOperators(List operatorList) throws Exception {
@@ -683,8 +683,8 @@ public class WorkflowTemplateRenderer {
 					        assignList += "<td width='50%'><li>" + image + escapeHtml(operator.getOperatorFullName()) + "</li></td></tr>";
 				        }
 				        count++;	    				
-	    			} else if (operatorObj instanceof DocResource2) {
-	    				DocResource2 resource = (DocResource2)operatorObj;
+	    			} else if (operatorObj instanceof OperatorRef) {
+	    				OperatorRef resource = (OperatorRef)operatorObj;
 	    				String image = "";
 	    				if (resource.getResourceType().equals("G")) { 
 	    					image = "<img src=\"../images/group_group.gif\">";
@@ -935,11 +935,11 @@ public class WorkflowTemplateRenderer {
     // get resource list 
     StringBuffer assignList = new StringBuffer();
     int count = 0;
-    DocResource2 dispResource = null;
+    OperatorRef dispResource = null;
     
     if (doResourceList != null) {
       for (int i = 0; i < doResourceList.size(); i++) {
-        dispResource = (DocResource2)doResourceList.get(i);
+        dispResource = (OperatorRef)doResourceList.get(i);
         if (dispResource != null) {
           String image = "";
           if (dispResource.getResourceType().equals("G")) { 
@@ -968,7 +968,7 @@ public class WorkflowTemplateRenderer {
    * @param renderer -- template renderer
    * @param notifyResource -- notify resource group, user or null
    */
-  private void setNotifyOptions(TemplateRenderer renderer, DocResource2 notifyResource) throws Exception {
+  private void setNotifyOptions(TemplateRenderer renderer, OperatorRef notifyResource) throws Exception {
     // Readable and writable equal to 1 select email and internal message respectively. Both give
     // "both", and neither hides the notify block, the same as a null resource.
     if (notifyResource == null) {

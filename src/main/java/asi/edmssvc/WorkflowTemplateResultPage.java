@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.Document2;
+import asi.edms.data.UserSession;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.WFEndStep;
 import asi.edms.data.WFStartStep;
@@ -44,14 +44,14 @@ public class WorkflowTemplateResultPage
             templates.set(sAttrName, "0");
     }
 
-    public void renderTemplateResult(Document2 document, HttpServletRequest request, HttpServletResponse response)
+    public void renderTemplateResult(UserSession document, HttpServletRequest request, HttpServletResponse response)
 		throws Exception
 	{
         PrintWriter out = response.getWriter();
 
         String sRootPath = "oe_workflow_template_result";
 
-        TemplateRenderer templates = TemplateLoader.getTemplates().setRootPath(sRootPath).load();
+        TemplateRenderer templates = TemplateLoader.getTemplates().get(sRootPath).createRenderer();
 
         String sWarning = (String)request.getAttribute("warning");
         request.removeAttribute("warning");

@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
-import asi.edms.data.DocResource2;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.Operator;
 import asi.edms.data.OperatorPair;
@@ -163,7 +163,7 @@ public class WorkflowTemplateSummary {
       r.set("monitorList", buildMonitorRows(routes));
       // Only the first route sets the notification checkboxes. Later routes only add names to the
       // monitor list.
-      setNotifyStatus(r, (DocResource2) routes.get(0));
+      setNotifyStatus(r, (OperatorRef) routes.get(0));
 
     }
     else {
@@ -206,8 +206,8 @@ public class WorkflowTemplateSummary {
 
     PrintWriter w = response.getWriter();
 
-    TemplateRenderer r = TemplateLoader.getTemplates().setRootPath(
-        "oe_workflow_template_summary").load();
+    TemplateRenderer r = TemplateLoader.getTemplates().get(
+        "oe_workflow_template_summary").createRenderer();
     TemplateManager tm = TemplateManager.getInstance();
     // A missing or non-numeric templateId falls back to 0. The request is still passed to
     // getTemplate.
@@ -230,8 +230,8 @@ public class WorkflowTemplateSummary {
     int asgnId = wfs.getAssignmentId();
     // Here the sequence matrix is keyed by the start step's assignment id.
     String sequenceMatrix = buildSequenceMatrix(asgnId);
-    TemplateRenderer r = TemplateLoader.getTemplates().setRootPath(
-        "oe_workflow_template_summary_item").load();
+    TemplateRenderer r = TemplateLoader.getTemplates().get(
+        "oe_workflow_template_summary_item").createRenderer();
     LabelResources lr = LabelResources.getInstance();
     lr.populateLabels(r, "G47.", l);
     r.set("asgnName", escapeHtml(wfs.getName()));
@@ -282,8 +282,8 @@ public class WorkflowTemplateSummary {
   private String buildEndStepItem(WFEndStep wfe, Locale l, UserSession us)
       throws Exception {
     String asgnItem = "";
-    TemplateRenderer r = TemplateLoader.getTemplates().setRootPath(
-        "oe_workflow_template_summary_item").load();
+    TemplateRenderer r = TemplateLoader.getTemplates().get(
+        "oe_workflow_template_summary_item").createRenderer();
     LabelResources lr = LabelResources.getInstance();
     lr.populateLabels(r, "G47.", l);
 
@@ -396,8 +396,8 @@ public class WorkflowTemplateSummary {
     int asgnId = wfa.getWfAssignmentId();
     int typeId = wfa.getTypeId();
     String sequenceMatrix = buildSequenceMatrix(asgnId);
-    TemplateRenderer r = TemplateLoader.getTemplates().setRootPath(
-        "oe_workflow_template_summary_item").load();
+    TemplateRenderer r = TemplateLoader.getTemplates().get(
+        "oe_workflow_template_summary_item").createRenderer();
     LabelResources lr = LabelResources.getInstance();
     lr.populateLabels(r, "G47.", l);
 
@@ -609,7 +609,7 @@ public class WorkflowTemplateSummary {
       Object o;
       for (int idx = 0; idx < ops.size(); idx++)
       {
-        // Null entries and entries that are neither Operator nor DocResource2 are skipped. They do
+        // Null entries and entries that are neither Operator nor OperatorRef are skipped. They do
         // not advance count, so the two-column pairing stays in step.
         o = ops.get(idx);
         if (o != null)
@@ -642,9 +642,9 @@ public class WorkflowTemplateSummary {
             count++;
 
           }
-          else if (o instanceof DocResource2)
+          else if (o instanceof OperatorRef)
           {
-            DocResource2 bg = (DocResource2) o;
+            OperatorRef bg = (OperatorRef) o;
             String path = "";
             if (bg.getResourceType().equals("G"))
             {
@@ -901,8 +901,8 @@ public class WorkflowTemplateSummary {
       for (int idx = 0; idx < _data.size(); idx++)
       {
         // The cast comes before the null check, so a null element is skipped, but a
-        // non-DocResource2 element throws.
-        DocResource2 f = (DocResource2) _data.get(idx);
+        // non-OperatorRef element throws.
+        OperatorRef f = (OperatorRef) _data.get(idx);
         if (f != null)
         {
           String path = "";
@@ -934,7 +934,7 @@ public class WorkflowTemplateSummary {
 
   }
 
-  private void setNotifyStatus(TemplateRenderer r, DocResource2 bgRead)
+  private void setNotifyStatus(TemplateRenderer r, OperatorRef bgRead)
       throws Exception {
 
     // With no route, every notify option and the notify block are hidden.

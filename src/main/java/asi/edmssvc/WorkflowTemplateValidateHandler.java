@@ -2,7 +2,7 @@ package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
 import asi.edms.common.DocUtils;
-import asi.edms.data.ParsedDocument;
+import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.UserSession;
 import asi.edmsapi.HtmlPageBuilder;
@@ -72,8 +72,8 @@ public class WorkflowTemplateValidateHandler
 		String templateId = request.getParameter("templateId");
 		if(templateId != null) {
 			PrintWriter out = response.getWriter();
-			TemplateRenderer t_templates = TemplateLoader.getTemplates().setRootPath("oe_workflow_template_validate").load();
-			ParsedDocument aTemplate = TemplateManager.getInstance().getTemplate(user, Integer.parseInt(templateId) );
+			TemplateRenderer t_templates = TemplateLoader.getTemplates().get("oe_workflow_template_validate").createRenderer();
+			WorkflowDefinition aTemplate = TemplateManager.getInstance().getTemplate(user, Integer.parseInt(templateId) );
 			String report = null;
 			if(aTemplate != null) {
 				report = WorkflowHelper.completeStep( aTemplate );

@@ -12,7 +12,6 @@ public class AccessGuard {
 	 */
 	private static AccessGuard instance = null;
 	private static String lock = "block";
-	private DomainSelector accessService = null; 
 
 	/**
 	 *  Returns the shared instance
@@ -29,13 +28,12 @@ public class AccessGuard {
 	 *  Constructor
 	 */
 	private AccessGuard() {
-		this.accessService = DomainSelector.getInstance(); 	
 	}
 	
 	/**
 	 * User type "A" is allowed every action without a lookup; otherwise a null label means denied.
 	 */
-	public boolean isActionAllowed(Document2 doc, int templateFieldId, String permissionLabel) throws Exception {
+	public boolean isActionAllowed(UserSession doc, int templateFieldId, String permissionLabel) throws Exception {
 	    
 	    boolean allowed = false;
 	    
@@ -45,7 +43,7 @@ public class AccessGuard {
 	    if(!allowed && permissionLabel !=null ) {
 	    	System.out.println("=== userId = " + doc.getUserId() + " templateId = " + templateFieldId + " action = " + permissionLabel);
 	    	// Template permissions are checked with resource kind "T" and the given label.
-	    	allowed = this.accessService.hasPermission(doc, templateFieldId, "T", permissionLabel);
+	    	allowed = StepOperatorWriter.isAuthorized(doc, templateFieldId, "T", permissionLabel);
 	    }
 
 	    return allowed;
@@ -54,7 +52,7 @@ public class AccessGuard {
 	/**
 	 * Read access is checked with kind "A" and label "R", with no shortcut for user type "A".
 	 */
-	public boolean canRead(Document2 doc, int templateFieldId) throws Exception {
-		return this.accessService.hasPermission(doc, templateFieldId, "A", "R");
+	public boolean canRead(UserSession doc, int templateFieldId) throws Exception {
+		return StepOperatorWriter.isAuthorized(doc, templateFieldId, "A", "R");
 	}
 }

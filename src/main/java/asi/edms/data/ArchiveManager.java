@@ -640,7 +640,7 @@ public class ArchiveManager
 	/*
 	 * gets the List of the Folder object that is in a particular folder
 	 */
-	public Hashtable getFolderContent(Document2 document, int parentFolderId, int pageNumber,
+	public Hashtable getFolderContent(UserSession document, int parentFolderId, int pageNumber,
 	int pageNumberSize, int sort, int archiveId)
 	throws Exception
 	{
@@ -666,7 +666,7 @@ public class ArchiveManager
 		
 		AppConfig.getInstance().getProperty("DB.SP.FileBrowser");
 		
-		Document2 docBean = document;
+		UserSession docBean = document;
 		try
 		{
 			// If getting a connection fails, the error is only printed. con stays null and the
@@ -1025,7 +1025,7 @@ public class ArchiveManager
 		return fName;
 	}
 	
-	public void setArchiveStatus(Document2 document, int id, String status)
+	public void setArchiveStatus(UserSession document, int id, String status)
 	throws Exception
 	{
 		Connection conn = null;

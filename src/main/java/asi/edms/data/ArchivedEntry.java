@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 /**
  * Archived record with the same fields as BaseRecord plus an archived flag that starts false.
  */
-public class ArchivedEntry extends BaseRecord {
+public class ArchivedEntry extends ActivityRecord {
 
     private boolean archived = false;
 

@@ -765,7 +765,7 @@ public class CategoryMgr {
 			while (rs.next())
 			{
 				doc_Resource_ID = rs.getInt("Doc_Resource_ID");
-				fileData = DataMgr.getInstance().loadResource(conn, doc_Resource_ID, domainId);
+				fileData = DocumentMgr.getInstance().loadResource(conn, doc_Resource_ID, domainId);
 				
 					if(fileData != null) {
 						if(fileList == null)
@@ -824,7 +824,7 @@ public class CategoryMgr {
 				if(fileList == null)
 					  fileList = new LinkedList();
 				doc_Resource_ID = rs.getInt(1);
-				fileData = DataMgr.getInstance().loadResource(conn, doc_Resource_ID, domainId);
+				fileData = DocumentMgr.getInstance().loadResource(conn, doc_Resource_ID, domainId);
 				
 					if(fileData != null) {
 					   fileList.add(fileData);

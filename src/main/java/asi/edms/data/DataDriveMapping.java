@@ -22,7 +22,7 @@ public class DataDriveMapping {
     /**
      *  Inserts a drive mapping resource and stores the id returned by the procedure
      */
-    public static DocResource insertDriveMapping(Document2 user, DocResource fr)
+    public static DocResource insertDriveMapping(UserSession user, DocResource fr)
         throws Exception {
 
         // On failure the catch block closes the statement and releases the connection, then
@@ -115,7 +115,7 @@ public class DataDriveMapping {
     /**
      *  Returns the drive mappings of the user's domain, or null if there are none
      */
-    public static List getDriveMappings(Document2 user)
+    public static List getDriveMappings(UserSession user)
         throws Exception {
 
         List frList = null;
@@ -198,7 +198,7 @@ public class DataDriveMapping {
     /**
      *  Updates the name, description and physical path of a drive mapping
      */
-    public static void updateDriveMapping(Document2 user,DocResource fr)
+    public static void updateDriveMapping(UserSession user,DocResource fr)
         throws Exception {
 
         DocResource rfr = null;
@@ -321,7 +321,7 @@ public class DataDriveMapping {
      *  Returns the drive mapping with the given resource id in the user's domain,
      *  or null if there is none
      */
-    public static DocResource getDriveMapping(int docId, Document2 usr)
+    public static DocResource getDriveMapping(int docId, UserSession usr)
         throws Exception {
 
         Connection con = null;

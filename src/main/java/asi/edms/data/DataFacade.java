@@ -63,7 +63,7 @@ public class DataFacade
 	 * @param entries
 	 * @return the new file resource id, or -9999 if the criteria hold no file data
 	 */
-	public int saveRecord(Document2 document, SearchCriteria entries)
+	public int saveRecord(UserSession document, SearchCriteria entries)
 		throws Exception
 	{
 		FileData fileData = null;
@@ -83,12 +83,12 @@ public class DataFacade
 		return state;
 	}
 
-	public void addRecord(BaseRecord entries)
+	public void addRecord(ActivityRecord entries)
 		throws Exception
 	{
 		this.recordStore.insertConversation(entries);
 	}
-	public void updateRecord(BaseRecord entries)
+	public void updateRecord(ActivityRecord entries)
 		throws Exception
 	{
 		this.recordStore.updateConversation(entries);
@@ -98,7 +98,7 @@ public class DataFacade
 	{
 		this.recordStore.deleteConversation(value);
 	}
-	public BaseRecord findRecord(int value)
+	public ActivityRecord findRecord(int value)
 		throws Exception
 	{
 		return this.recordStore.getConversation(value);
@@ -121,7 +121,7 @@ public class DataFacade
 		return attachments;
 	}
 
-	public boolean canAccess(Document2 document, int folderId)
+	public boolean canAccess(UserSession document, int folderId)
 		throws Exception
 	{
 		String deptName = null;
@@ -136,7 +136,7 @@ public class DataFacade
 		return state;
 	}
 
-	public boolean checkAccess(Document2 document, int folderId)
+	public boolean checkAccess(UserSession document, int folderId)
 		throws Exception
 	{
 		// Reads the public userId field of the document directly.
@@ -152,7 +152,7 @@ public class DataFacade
 	 * @throws Exception
 	 * if there is a system error
 	 */
-	public String lookupName(Document2 document, int value)
+	public String lookupName(UserSession document, int value)
 		throws Exception
 	{
 		FileData fileLabel = null;
@@ -177,7 +177,7 @@ public class DataFacade
 	 * @throws Exception
 	 * if there is a problem
 	 */
-	public SearchCriteria loadFileData(Document2 document, int value)
+	public SearchCriteria loadFileData(UserSession document, int value)
 		throws Exception
 	{
 		SearchCriteria result = null;
@@ -197,7 +197,7 @@ public class DataFacade
 		return result;
 	}
 
-	private PagedResult loadStep(int type, Document2 document, final ForumConversationPagingRequest request)
+	private PagedResult loadStep(int type, UserSession document, final ForumConversationPagingRequest request)
 	throws Exception
 	{
 		PagedResult result=null;
@@ -208,7 +208,7 @@ public class DataFacade
 	
 	
 	/******************************* Gets the Page of the messages *****************************************************/
-	public SearchCriteria loadFileForTask(final Document2 document, final ForumConversationPagingRequest request)
+	public SearchCriteria loadFileForTask(final UserSession document, final ForumConversationPagingRequest request)
 		throws Exception
 	{
 		SearchCriteria result = null;
@@ -236,7 +236,7 @@ public class DataFacade
 	}
 	
 	/*************************** Gets the File Record as the SearchCriteria ********************************************/
-	public SearchCriteria loadFileSummary(Document2 document, int value)
+	public SearchCriteria loadFileSummary(UserSession document, int value)
 		throws Exception
 	{
 		Catalog fileLabel = null;
@@ -256,7 +256,7 @@ public class DataFacade
 	 * @param document the source of the data
 	 * @param name the new name
 	 */
-	public void renameRecord(Document2 document, String name)
+	public void renameRecord(UserSession document, String name)
 		throws Exception
 	{
 		// Delegates to markDocumentDeleted with the new name.
@@ -271,7 +271,7 @@ public class DataFacade
 	 * @throws Exception
 	 * if there is a problem
 	 */
-	public void saveFileData(Document2 document, SearchCriteria entries)
+	public void saveFileData(UserSession document, SearchCriteria entries)
 		throws Exception
 	{
 		FileData fileData = null;

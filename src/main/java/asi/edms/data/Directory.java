@@ -6,7 +6,7 @@ public class Directory extends FileData {
       super( fileResourceId);
    }
 
-   public void save(Document2 doc)  throws Exception  {
+   public void save(UserSession doc)  throws Exception  {
       try {
          // Failures are logged and not rethrown, so the caller cannot tell that the save failed.
          SelectableItem.save(doc, this);

@@ -31,7 +31,7 @@ public class DocAcl {
      * so repeated calls leave exactly one pointer row, assuming no other writer; the doc argument
      * is not read.
      */
-    public static void resetAclPointer(Document2 doc, int frId)
+    public static void resetAclPointer(UserSession doc, int frId)
             throws Exception {
         Connection conn = null;
         CallableStatement stmt = null;
@@ -123,7 +123,7 @@ public class DocAcl {
      * Removes the pointer row(s) of frId. Deleting a resource with no pointer is not an error;
      * zero rows are affected.
      */
-    public static void deleteAclPointer(Document2 doc, int frId)
+    public static void deleteAclPointer(UserSession doc, int frId)
             throws Exception {
         Connection conn = null;
         CallableStatement stmt = null;
@@ -158,7 +158,7 @@ public class DocAcl {
      * True when at least one pointer row exists for frId. The result set is not closed explicitly
      * and relies on closing the statement.
      */
-    public static boolean hasAclPointer(Document2 doc, int frId)
+    public static boolean hasAclPointer(UserSession doc, int frId)
             throws Exception {
         int aclType = 0;
         Connection conn = null;
@@ -653,7 +653,7 @@ public class DocAcl {
      * when there are none. includeGroupRoles selects the parent-ACL procedure, otherwise the
      * all-ACL one. doc2 is not read.
      */
-    public static List getAcls(Document2 doc2,
+    public static List getAcls(UserSession doc2,
                                int frId, String userId,
                                boolean includeGroupRoles)
             throws Exception {
@@ -905,7 +905,7 @@ public class DocAcl {
      * @param aclList
      * @param aclType
      */
-    public void replaceAcls(Document2 doc, List aclList, String aclType)
+    public void replaceAcls(UserSession doc, List aclList, String aclType)
             throws Exception {
         Connection conn = null;
 
@@ -1009,7 +1009,7 @@ public class DocAcl {
      * @param frId fr_id of the resource
      * @param aclType acl type, or null for entries without one
      */
-    public void deleteAcls(Document2 doc, int frId, String aclType)
+    public void deleteAcls(UserSession doc, int frId, String aclType)
             throws Exception {
 
         Connection conn = null;
@@ -1133,7 +1133,7 @@ public class DocAcl {
      * (type "P") must also belong to the domain through User_Domain and are shown by login; group
      * grantees (type "G") are roles of the domain, shown by role name.
      */
-    public static List getAclsForDomain(Document2 doc2) throws Exception {
+    public static List getAclsForDomain(UserSession doc2) throws Exception {
         List aclList = null;
         aclList = new LinkedList();
         Connection conn = null;
@@ -1208,7 +1208,7 @@ public class DocAcl {
      * Returns one FileData per ACL pointer of a current resource in doc2's domain, carrying the
      * resource id and the pointer's status column.
      */
-    public static List getAclPointers(Document2 doc2) throws Exception {
+    public static List getAclPointers(UserSession doc2) throws Exception {
         List aclList = null;
         aclList = new LinkedList();
         Connection conn = null;

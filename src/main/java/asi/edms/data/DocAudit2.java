@@ -116,7 +116,7 @@ public class DocAudit2 {
         new DocAudit(0);
         Connection c = null;
         CallableStatement cs = null;
-        DataMgr dataMgr = DataMgr.getInstance();
+        DocumentMgr dataMgr = DocumentMgr.getInstance();
         asi.utility.DbConnectionManager connManager = null;
         // With no DataMgr the method returns before opening a connection, so nothing is written
         // and no error is raised.
@@ -205,7 +205,7 @@ public class DocAudit2 {
         new DocAudit(0);
         Connection c = null;
         CallableStatement cs = null;
-        DataMgr dataMgr = DataMgr.getInstance();
+        DocumentMgr dataMgr = DocumentMgr.getInstance();
         asi.utility.DbConnectionManager connManager = null;
         if(dataMgr == null)
             return;

@@ -35,7 +35,7 @@ public class DocForward extends Resource
   protected String extra = null;
   protected PersonInfo fromUser = null;
   protected PersonInfo toUser = null;
-  protected DocResourceRef source = null;
+  protected FileData source = null;
   protected String remark = null;
 
   /**

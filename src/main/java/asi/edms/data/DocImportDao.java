@@ -16,7 +16,6 @@ import java.util.List;
 public class DocImportDao {
 	private DbConnectionManager pool = null;	
 	private AccessManager session = null;
-	private DomainLookup domainLookup = null;
 	
 	public List listImports(String issuerId, String domainId) throws Exception {
 		List list = new LinkedList(); //place contents in this list
@@ -27,7 +26,6 @@ public class DocImportDao {
 
 		try {
 			pool = DbConnectionManager.getInstance(AppConfig.getInstance());
-			domainLookup = DomainLookup.getInstance();			
 			conn = pool.getConnection();
 			
 			String platform = AppConfig.getInstance().getProperty("DATABASE");

@@ -34,7 +34,7 @@ public class DocInquiryDao
 	    int iTotalPages = 1;
 	    int iCurrentPage2 = 1;
 	    long iCount = 0;
-	    String authForNode = UserTypeResolver.getUserType(strFolderACL);
+	    String authForNode = UserDataAccess.getUserType(strFolderACL);
 	    int iUnderline = 0;
 	    Date dateNow = new Date();
 	    java.sql.Date dateNow2 = new java.sql.Date(dateNow.getTime());
@@ -292,7 +292,7 @@ public class DocInquiryDao
         
         // The source text here is the display name from DataMgr, not the logical path used by the
         // other overload.
-        ri.setSource(DataMgr.getInstance().getDisplayName(loginUser, iDocID));
+        ri.setSource(DocumentMgr.getInstance().getDisplayName(loginUser, iDocID));
 
         aChildren.add(ri);
       }
@@ -1070,7 +1070,7 @@ public class DocInquiryDao
         fr = new FileRecord(iDocID, sFRName, iParentID, sFRType, dtLU,
             lSize, sPhysicalPath);
 
-        String typeDesc = DataMgr.getInstance().getDisplayName(loginUser,
+        String typeDesc = DocumentMgr.getInstance().getDisplayName(loginUser,
                 iDocID);
         fr.setMimeType(typeDesc);
         typeDesc = null;
@@ -1083,7 +1083,7 @@ public class DocInquiryDao
           fr.setLocked(true);
         }
 
-        fr.setHidden(DocumentSearcher.isActive(rs.getString("PDF_Enabled")));
+        fr.setHidden(FlagParser.isActive(rs.getString("PDF_Enabled")));
 
         sTmp = rs.getString("Index_Enabled");
         // Only "1" in Index_Enabled clears the deleted flag; null or any other value sets it.
@@ -1440,7 +1440,7 @@ public class DocInquiryDao
       throws DataAccessException, Exception {
     List aChildren = new LinkedList();
     ResourceInfo ri = null;
-    String authForNode = UserTypeResolver.getUserType(strFolderACL);
+    String authForNode = UserDataAccess.getUserType(strFolderACL);
 
     Connection dbCon = null;
     ResultSet rs = null;

@@ -166,7 +166,7 @@ public class DocLinkData {
 	/**
 	 * This method is used to create new links between parent record and child record ids
 	 */
-	public static void createLinks(Document2 fr1, int docId1, int[] docIds2, int typeId) throws Exception {
+	public static void createLinks(UserSession fr1, int docId1, int[] docIds2, int typeId) throws Exception {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		int index = 1;

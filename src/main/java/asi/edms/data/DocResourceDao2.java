@@ -234,7 +234,7 @@ public class DocResourceDao2 {
 				// Permissions are resolved only for type "F", with a null session. If getType()
 				// returns null here, this call throws.
 				if ( resource.getType().equals("F") )
-				resource.setPermissions( PermissionResolver.getPermissions((UserSession) null,  resourceId));
+				resource.setPermissions( DocInquiryDao.getPermissions((UserSession) null,  resourceId));
 				
 				// This repeats the FSL_ID value populateResource has already set from column 10.
 				resource.setFslId(resultSet.getInt("FSL_ID"));

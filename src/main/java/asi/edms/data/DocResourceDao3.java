@@ -23,7 +23,7 @@ public class DocResourceDao3 {
      */
     private DbConnectionManager conManager = null;
 
-    public void updateResource(Document2 adoc, DocResourceRef docRef) throws Exception {
+    public void updateResource(UserSession adoc, FileData docRef) throws Exception {
     	updateResourceRecord(adoc.userId, docRef);
     }
     
@@ -31,7 +31,7 @@ public class DocResourceDao3 {
      * Rewrites every editable column of one Doc_Resources row, keyed by fileData.id, then
      * refreshes its logical path.
      */
-    public void updateResourceRecord(String userId, DocResourceRef fileData) throws Exception {
+    public void updateResourceRecord(String userId, FileData fileData) throws Exception {
 
 	Connection con = null;
 	PreparedStatement pstmt = null;
@@ -149,7 +149,7 @@ public class DocResourceDao3 {
      * Sets only FSL_ID, using docRef.sequence; 0 is written as NULL, matching
      * updateResourceRecord.
      */
-    public static void updateStorageLocationId(DocResourceRef docRef) throws Exception {
+    public static void updateStorageLocationId(FileData docRef) throws Exception {
 
     	DbConnectionManager tempConnManager = null;
     	Connection con = null;
@@ -190,7 +190,7 @@ public class DocResourceDao3 {
     /**
      * Records who last opened the resource and when; a null document is silently ignored.
      */
-    public void updateAccessInfo(Document2 adoc, int resId) throws Exception {
+    public void updateAccessInfo(UserSession adoc, int resId) throws Exception {
 
 	if (adoc == null) {
 	    return;
@@ -243,7 +243,7 @@ public class DocResourceDao3 {
     /**
      * Renames one resource by id; a null name is refused before any connection is taken.
      */
-    public void updateResourceName(Document2 adoc, int resId, String FRName) throws Exception {
+    public void updateResourceName(UserSession adoc, int resId, String FRName) throws Exception {
 
 	Connection con = null;
 	CallableStatement cstmt = null;
@@ -284,7 +284,7 @@ public class DocResourceDao3 {
      * Changes the path of the storage location that the given resource points to, so every
      * resource sharing that FSL_ID sees the new path.
      */
-    public void updatePhysicalPath(Document2 adoc, int resId, String newPath) throws Exception {
+    public void updatePhysicalPath(UserSession adoc, int resId, String newPath) throws Exception {
 
 	Connection con = null;
 	CallableStatement cstmt = null;
@@ -370,7 +370,7 @@ public class DocResourceDao3 {
      * Inserts a new resource through usp_i_doc_resources and returns the same docRef with its new
      * id and depth filled in.
      */
-    public DocResourceRef createFileResource(Document2 adoc, DocResourceRef docRef) throws Exception {
+    public FileData createFileResource(UserSession adoc, FileData docRef) throws Exception {
 
 	Connection con = null;
 	CallableStatement cstmt = null;
@@ -504,7 +504,7 @@ public class DocResourceDao3 {
      * Static insert through the same procedure, taking every input from docRef itself; only the id
      * output is read back.
      */
-    public static void insertFileResource(DocResourceRef docRef) throws Exception {
+    public static void insertFileResource(FileData docRef) throws Exception {
 
 	DbConnectionManager conManager = null;
 	Connection con = null;
@@ -616,7 +616,7 @@ public class DocResourceDao3 {
      * Returns the File_ID for the resource in the document's domain, or null when no row matches;
      * only the first row is used.
      */
-    public static String findFileId(Document2 adoc, int resId) throws Exception {
+    public static String findFileId(UserSession adoc, int resId) throws Exception {
 
 	DbConnectionManager conManager = null;
 	Connection con = null;
@@ -660,7 +660,7 @@ public class DocResourceDao3 {
      * Renames children of resId whose name is FRName, limited to the domain and to rows of FR_Type
      * "F".
      */
-    public static void renameChildResource(Document2 adoc, int resId, String FRName, String newFRName) throws Exception {
+    public static void renameChildResource(UserSession adoc, int resId, String FRName, String newFRName) throws Exception {
 
 	DbConnectionManager conManager = null;
 	Connection con = null;

@@ -85,7 +85,7 @@ public class DocUtil {
 	public static String getResourcePath(UserSession document, int destFR) throws  Exception {
 
 	  String result = "";
-	  DataMgr man = DataMgr.getInstance();
+	  DocumentMgr man = DocumentMgr.getInstance();
 	  if (man!=null) {
 		  result =  man.getDisplayName(document, destFR);
 	  }
@@ -116,7 +116,7 @@ public class DocUtil {
        public static void recordNewFile(UserSession document, int frId, int action, String extra)
   throws Exception {
 
-         DataMgr man = DataMgr.getInstance();
+         DocumentMgr man = DocumentMgr.getInstance();
    if (man!=null) {
      man.recordAction(document, frId, action, extra);
    }
@@ -130,7 +130,7 @@ public class DocUtil {
     public static int resolveFolderId(UserSession document, int frId)
         throws Exception
     {
-        DataMgr man = DataMgr.getInstance();
+        DocumentMgr man = DocumentMgr.getInstance();
         if (man != null)
         {
         

@@ -16,7 +16,7 @@ import asi.utility.Logger;
 // DAO for versioning operations related to Document2 resources
 public class DocVersionDao {
    
-   public static void updateVersionStatus(Document2 doc, int versionId, int status ) throws Exception {
+   public static void updateVersionStatus(UserSession doc, int versionId, int status ) throws Exception {
       
       Connection conn = null;
       CallableStatement cstmt = null;
@@ -172,7 +172,7 @@ public class DocVersionDao {
    }
    
    // return a list of versions for the passed document
-   public static List listVersions (Document2 doc, int versionId) throws Exception { 
+   public static List listVersions (UserSession doc, int versionId) throws Exception { 
    
       List result = new LinkedList();
       Connection conn = null;
@@ -257,7 +257,7 @@ public class DocVersionDao {
    }
    
    // return the user who had a lock on this version
-   public static String getLockUser(Document2 doc, int versionId) throws Exception {
+   public static String getLockUser(UserSession doc, int versionId) throws Exception {
    
       Connection conn = null;
       CallableStatement cstmt = null;      
@@ -740,7 +740,7 @@ public class DocVersionDao {
     }
 
     // update the comments portion of a document version
-    public static void updateComments(Document2 doc, int versionId, 
+    public static void updateComments(UserSession doc, int versionId, 
                                       String comment) throws Exception {
        Connection        conn = null;
        PreparedStatement pstmt = null;

@@ -34,10 +34,10 @@ public class DocumentDataService {
         return instance;
     }
 
-    public DocumentClassResource lookupByIndex(Document2 doc,
+    public FileData lookupByIndex(UserSession doc,
                                                int resourceId) throws
             Exception {
-        DocumentClassResource resource = null;
+        FileData resource = null;
         DocumentMgr dataService = DocumentMgr.getInstance();
         // Returns null when no DocumentMgr instance is available.
         if (dataService != null)
@@ -45,9 +45,9 @@ public class DocumentDataService {
         return resource;
     }
 
-    public DocumentClassResource lookupByKey(Document2 doc,
+    public FileData lookupByKey(UserSession doc,
                                              UrlLink key) throws Exception {
-        DocumentClassResource resource = null;
+        FileData resource = null;
         DocumentMgr dataService = DocumentMgr.getInstance();
         if (dataService != null)
             resource = dataService.lookupByKey(doc, key);

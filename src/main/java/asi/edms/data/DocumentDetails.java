@@ -89,17 +89,17 @@ public class DocumentDetails {
 	}
 	
 	public Date getLatestDate() {
-		MessageInfo info = null;
+		WFTransaction info = null;
 		Date d = null;
 		
 		if (this.items == null || this.items.isEmpty()) {
 			return d;
 		}
 		
-		d = ((MessageInfo)(this.items.get(0))).getSentDate();
+		d = ((WFTransaction)(this.items.get(0))).getSentDate();
 		
 		for (int i = 1; i < this.items.size(); i++) {
-			info = (MessageInfo)(this.items.get(i));
+			info = (WFTransaction)(this.items.get(i));
 			Date d1 = info.getSentDate();
 			if (d1 != null) {
 				if (d == null) {

@@ -22,7 +22,7 @@ public class DocumentMgr {
     private static String lock = "block";
     private DbConnectionManager connectionManager = null;
     private SessionDao resourcePath = null;
-    private DocumentSearcher flagParser = null;
+    private FlagParser flagParser = null;
     private DocInquiryDao hierarchy = null;
     private UserContactDao linkStore = null;
     private DocResourceDao resourceUpdater = null;
@@ -81,7 +81,7 @@ public class DocumentMgr {
         return instance;
     }
 
-    public List listChildren(Document2 session, int userRsrcId)
+    public List listChildren(UserSession session, int userRsrcId)
             throws Exception {
         return resourceQuery.countChildrenByType(session, userRsrcId);
     }
@@ -91,11 +91,11 @@ public class DocumentMgr {
         return resourceQuery.countChildrenByTypeInDomain(domRsrcId, userId);
     }
 
-    public DocResourceRef getResource(Document2 session,int resourceId)
+    public FileData getResource(UserSession session,int resourceId)
             throws Exception {
 
         // Check access rights
-        DocResourceRef res = null;
+        FileData res = null;
         // The AccessManager is fetched lazily on first use and then cached in this shared field.
         if (permissionChecker == null) {
             permissionChecker = AccessManager.getInstance();
@@ -112,15 +112,15 @@ public class DocumentMgr {
         return res;
     }
 
-    public DocResourceRef getResourceById(int resId) throws Exception {
+    public FileData getResourceById(int resId) throws Exception {
         return resourceQuery.loadResourceById(resId);
     }
 
     /**
      * Loads a resource's data through the given connection.
      */
-    public DocResourceRef loadResource(Connection cn, int resourceID, String userId) throws Exception {
-        DocResourceRef res = null;
+    public FileData loadResource(Connection cn, int resourceID, String userId) throws Exception {
+        FileData res = null;
         CallableStatement stmt = null;
         ResultSet rs = null;
 
@@ -193,7 +193,7 @@ public class DocumentMgr {
 
                 rs.getTimestamp("Create_Date");
                 
-                res = new DocResourceRef(iResourceId);
+                res = new FileData(iResourceId);
                
                 res.description = userId;
                 res.fileResourceId = rs.getInt("Doc_Resource_ID");
@@ -275,8 +275,8 @@ public class DocumentMgr {
     /**
      * Loads a resource using a connection from the pool.
      */
-    public DocResourceRef loadResourceFromPool(int resourceID, String userId) throws Exception {
-        DocResourceRef res = null;
+    public FileData loadResourceFromPool(int resourceID, String userId) throws Exception {
+        FileData res = null;
         Connection cn = null;
 
         // The connection manager is kept in a shared field of the singleton, and that field is
@@ -298,38 +298,38 @@ public class DocumentMgr {
         return res;
     }
 
-    public void setResourceFlag(Document2 session, int resourceId) throws Exception {
+    public void setResourceFlag(UserSession session, int resourceId) throws Exception {
         DocVersionDao.updateVersionStatus(session, resourceId, 1);
     }
 
-    public void clearResourceFlag(Document2 session, int verId) throws Exception {
+    public void clearResourceFlag(UserSession session, int verId) throws Exception {
         DocVersionDao.updateVersionStatus(session, verId, 0);
     }
 
 
-    public DocResourceRef storeResource(Document2 session, DocResourceRef res)
+    public FileData storeResource(UserSession session, FileData res)
             throws Exception {
         return resourceCache.createFileResource(session, res);
     }
 
-    public void updateResource(Document2 session, DocResourceRef res)
+    public void updateResource(UserSession session, FileData res)
             throws Exception {
         resourceCache.updateResource(session, res);
     }
 
-    public void updateResourceField(Document2 session,int resourceId,String newName)
+    public void updateResourceField(UserSession session,int resourceId,String newName)
             throws Exception {
         resourceCache.updateResourceName(session, resourceId, newName);
     }
 
-    public void deleteResourceField(Document2 session,int resourceId,String newName)
+    public void deleteResourceField(UserSession session,int resourceId,String newName)
             throws Exception {
         resourceCache.updatePhysicalPath(session, resourceId, newName);
     }
 
 
 
-    public void deleteResource(Document2 session,int resourceId)
+    public void deleteResource(UserSession session,int resourceId)
             throws Exception {
         // The order matters. The resource's own file and each version's file are removed from disk
         // first, because they are located through database lookups that would return nothing once
@@ -426,7 +426,7 @@ public class DocumentMgr {
     }
 
     // Deletes the stored file of every version of the resource
-    private void deleteChildFiles(Document2 session,int resourceId) throws Exception {
+    private void deleteChildFiles(UserSession session,int resourceId) throws Exception {
         // listFlags receives the resource id in its versionId parameter. Each version's file is
         // then removed through deleteResourceFile, using that version's id.
         List flags = listFlags(session, resourceId);
@@ -440,7 +440,7 @@ public class DocumentMgr {
         }
     }
 
-    private void deleteResourceFile(Document2 session,int resourceId, DocResourceRef fileRes)
+    private void deleteResourceFile(UserSession session,int resourceId, FileData fileRes)
             throws Exception {
 
         // With no DocResourceRef supplied, the resource is loaded with a read-permission check. If
@@ -464,7 +464,7 @@ public class DocumentMgr {
         }
     }
 
-    public Directory getAccess(Document2 session,int resourceId)
+    public Directory getAccess(UserSession session,int resourceId)
             throws Exception {
 
         // Check access rights
@@ -482,7 +482,7 @@ public class DocumentMgr {
         return access;
     }
 
-    public void saveAccess(Document2 session,Directory accessRecord)
+    public void saveAccess(UserSession session,Directory accessRecord)
             throws Exception {
         resourceCache.saveDirectory(session, accessRecord);
     }
@@ -491,14 +491,14 @@ public class DocumentMgr {
      * Remove the resource and children from live status
      *
      */
-    public void removeResourceTree(Document2 session,int resourceId, int newParentid, boolean keepContents, boolean keepACL,
+    public void removeResourceTree(UserSession session,int resourceId, int newParentid, boolean keepContents, boolean keepACL,
             boolean markCutStatus)
             throws Exception {
 
         // The parent id is stored through setRevision, because revision is the field mapped from
         // Parent_FR_ID in loadResource. If the resource cannot be read, res is null and this line
         // throws.
-        DocResourceRef res = getResource(session, resourceId);
+        FileData res = getResource(session, resourceId);
         res.setRevision(newParentid);
         // Reset the parent_fr_id...
         resourceCache.updateResource(session, res);
@@ -527,7 +527,7 @@ public class DocumentMgr {
     public void updateStatus(int resourceId, int revision, String status, String staffId)
             throws Exception {
 
-        DocResourceRef res = getResourceById(resourceId);
+        FileData res = getResourceById(resourceId);
         res.setRevision(revision);
         resourceCache.updateResourceRecord(staffId, res);
         resourceCache.updateLogicalPath(resourceId);
@@ -686,7 +686,7 @@ public class DocumentMgr {
      * Record getting and setting
      *********************************/
 
-    public Catalog getAccessRecord(Document2 session, int catId)
+    public Catalog getAccessRecord(UserSession session, int catId)
             throws Exception {
 
 
@@ -704,17 +704,17 @@ public class DocumentMgr {
         return access;
     }
 
-    public void saveAccessRecord(Document2 session, Catalog userRecord)
+    public void saveAccessRecord(UserSession session, Catalog userRecord)
             throws Exception {
         resourceCache.saveCatalog(session, userRecord);
     }
 
-    public StorageLocation getFileInfo(DocResourceRef resource)
+    public StorageLocation getFileInfo(FileData resource)
             throws Exception {
         return StorageLocationDao.getStorageLocation(resource);
     }
 
-    public StorageLocation prepareFile(Document2 session, StorageLocation fileInfo)
+    public StorageLocation prepareFile(UserSession session, StorageLocation fileInfo)
             throws Exception {
         return StorageLocationDao.insertStorageLocation(session, fileInfo);
     }
@@ -738,7 +738,7 @@ public class DocumentMgr {
         return UserDataAccess.isUserExpired(password);
     }
 
-    public Document2 resolvePath(Document2 session, String path)
+    public UserSession resolvePath(UserSession session, String path)
             throws Exception {
         return resourcePath.createSession(session, path);
     }
@@ -747,7 +747,7 @@ public class DocumentMgr {
         return resourceQuery.getResourceTypeCode(resourceId);
     }
 
-    public DocForward convertRecord(Document2 session, DocForward convRec)
+    public DocForward convertRecord(UserSession session, DocForward convRec)
             throws Exception {
         return DocForwardDao.saveForward(session, convRec);
     }
@@ -780,7 +780,7 @@ public class DocumentMgr {
         return UserDataAccess.getUserIdsByRole(domain);
     }
 
-    public String getDisplayName(Document2 session, int resourceId)
+    public String getDisplayName(UserSession session, int resourceId)
             throws Exception {
         return DocResourceDao2.getLogicalPath(session, resourceId);
     }
@@ -797,7 +797,7 @@ public class DocumentMgr {
         return resourceQuery.existsByName(resId, sessionId, userId);
     }
 
-    public DocResourceRef replaceResource(Document2 session, DocResourceRef res) throws Exception {
+    public FileData replaceResource(UserSession session, FileData res) throws Exception {
         // Quota usage is re-read after the store, but the result is discarded. Only the stored
         // resource is returned.
         res = storeResource(session, res);
@@ -805,15 +805,15 @@ public class DocumentMgr {
         return res;
     }
 
-    public List listFlags(Document2 session, int versionId) throws Exception {
+    public List listFlags(UserSession session, int versionId) throws Exception {
         return DocVersionDao.listVersions(session, versionId);
     }
 
-    public String getFlag(Document2 session, int index) throws Exception {
+    public String getFlag(UserSession session, int index) throws Exception {
         return DocVersionDao.getLockUser(session, index);
     }
 
-    public void recordAction(Document2 session, int docResId, int auditTypeId, String auditType) 
+    public void recordAction(UserSession session, int docResId, int auditTypeId, String auditType) 
             throws Exception {
         DocAudit2.audit(session, docResId, auditTypeId, auditType);
         // Only audit type 2 with a non-null session also refreshes the resource's access info.
@@ -822,7 +822,7 @@ public class DocumentMgr {
         } 
     }
 
-    public void recordActionDetail(Document2 session, int docResId, int docVersId, String name, String type)
+    public void recordActionDetail(UserSession session, int docResId, int docVersId, String name, String type)
             throws Exception {
     	DocAudit2.audit(session, docResId, docVersId, name, type);
     	// Here docVersId, not an audit type, is the value compared with 2 before access info is
@@ -848,7 +848,7 @@ public class DocumentMgr {
         return linkStore.findUserById(userId);
     }
 
-    public Hashtable listTree(Document2 session,int resourceId, String category, int first, int pageSize)
+    public Hashtable listTree(UserSession session,int resourceId, String category, int first, int pageSize)
             throws DataAccessException, Exception {
         return hierarchy.getTreePage(session, resourceId, category, first, pageSize);
     }
@@ -863,17 +863,17 @@ public class DocumentMgr {
         documentStore.saveAcl(item);
     }
 
-    public void addItemTo(Document2 session, int resourceId, String evpId)
+    public void addItemTo(UserSession session, int resourceId, String evpId)
             throws Exception {
         documentStore.deleteAcls(session, resourceId, evpId);
     }
 
-    public List listItemsFiltered(Document2 session, int resourceId, String userId, boolean include)
+    public List listItemsFiltered(UserSession session, int resourceId, String userId, boolean include)
             throws Exception {
         return DocAcl.getAcls(session, resourceId, userId, include);
     }
 
-    public Hashtable getSettings(Document2 session) throws Exception {
+    public Hashtable getSettings(UserSession session) throws Exception {
         return rightsStore.getQuotaUsage(session);
     }
 
@@ -889,19 +889,19 @@ public class DocumentMgr {
         return documentStore.checkAcl(resourceId, prefix, userId, suffix);
     }
 
-    public ReportResult getRule(Document2 session,DocReportRequest docRequest) throws Exception {
+    public ReportResult getRule(UserSession session,DocReportRequest docRequest) throws Exception {
         return ruleSource.queryReport(session, docRequest);
     }
 
-    public UserReport getLookup(Document2 session,UserReportRequest request) throws Exception {
+    public ItemCollection getLookup(UserSession session,UserReportRequest request) throws Exception {
         return lookupManager.getUserReport(session, request);
     }
 
-    public ItemList getLookupItem(Document2 session, UserReportRequest2 request) throws Exception {
+    public ItemList getLookupItem(UserSession session, UserReportRequest2 request) throws Exception {
         return lookupManager.getAccessReport(session, request);
     }
 
-    public PagedItemList getLookupCategory(Document2 session, EmailReportRequest request) throws Exception {
+    public PagedItemList getLookupCategory(UserSession session, EmailReportRequest request) throws Exception {
         return lookupManager.getEmailReport(session, request);
     }
 
@@ -926,7 +926,7 @@ public class DocumentMgr {
     }
 
     public String getLabel(int fileId) throws Exception {
-    	DocumentSearcher searcher = DocumentSearcher.getInstance();
+    	FlagParser searcher = FlagParser.getInstance();
         return searcher.getPhysicalPath(fileId);
     }
 
@@ -944,15 +944,15 @@ public class DocumentMgr {
     }
 
 
-    public int countChildrenOf(Document2 session) throws Exception {
+    public int countChildrenOf(UserSession session) throws Exception {
         return hierarchy.countClipItems(session);
     }
 
-    public int findId(Document2 session, String actionType) throws Exception {
+    public int findId(UserSession session, String actionType) throws Exception {
         return hierarchy.countClipItemsByAction(session, actionType);
     }
 
-    public Hashtable getTreeMap(Document2 session) throws Exception {
+    public Hashtable getTreeMap(UserSession session) throws Exception {
         return hierarchy.getClipBoardItems(session);
     }
 
@@ -1004,32 +1004,32 @@ public class DocumentMgr {
         return hierarchy.listDeletedChildIds(resourceId);
     }
 
-    public SearchCache getLinkInfo(Document2 session,int resourceId) throws Exception {
+    public DocResourceInfo getLinkInfo(UserSession session,int resourceId) throws Exception {
         return hierarchy.getSearchCache(session, resourceId);
     }
 
-    public List listLinks(Document2 session) throws Exception {
+    public List listLinks(UserSession session) throws Exception {
         return hierarchy.getSearchQueryList(session);
     }
 
-    public void saveLinkInfo(Document2 session, SearchCache info) throws Exception {
+    public void saveLinkInfo(UserSession session, DocResourceInfo info) throws Exception {
         resourceUpdater.insertSearchCache(session, info);
     }
 
-    public void markLinkDirty(Document2 session,int resourceId)
+    public void markLinkDirty(UserSession session,int resourceId)
             throws Exception {
         resourceUpdater.deleteSearchCache(session, resourceId);
     }
 
-    public void setLinkValue(Document2 session,int resourceId, String fileId) throws Exception {
+    public void setLinkValue(UserSession session,int resourceId, String fileId) throws Exception {
         resourceUpdater.updateSearchName(session, resourceId, fileId);
     }
     
-	public Hashtable getCounts(Document2 session, int userId, int resourceId) throws Exception{
+	public Hashtable getCounts(UserSession session, int userId, int resourceId) throws Exception{
     	return hierarchy.getTrashList(session, userId, resourceId);
 	}
     
-	public void removeItem(Document2 session, int groupId) throws Exception{
+	public void removeItem(UserSession session, int groupId) throws Exception{
     	DocAcl.resetAclPointer(session, groupId);
 	}
 
@@ -1037,20 +1037,20 @@ public class DocumentMgr {
     	DocAcl.resetAclPointer(resourceId);
 	}
 
-	public void assignItem(Document2 rec, int resourceId) throws Exception{
+	public void assignItem(UserSession rec, int resourceId) throws Exception{
     	DocAcl.deleteAclPointer(rec, resourceId);
 	}
 
-	public boolean hasItem(Document2 rec, int resourceId) throws Exception{
+	public boolean hasItem(UserSession rec, int resourceId) throws Exception{
     	return DocAcl.hasAclPointer(rec, resourceId);
 	}    
     
-    public List listItemsFor(Document2 rec) throws Exception{
+    public List listItemsFor(UserSession rec) throws Exception{
 		return DocAcl.getAclsForDomain(rec);
 	
     }
     
-    public List listAll(Document2 rec) throws Exception{
+    public List listAll(UserSession rec) throws Exception{
     	return DocAcl.getAclPointers(rec);
     }
 
@@ -1058,15 +1058,15 @@ public class DocumentMgr {
     	return documentStore.checkBatchAcl(type,userId,property,operator,value,start,plusList);
 	}
     
-	public String getNote(Document2 rec, int resourceId) throws Exception {
+	public String getNote(UserSession rec, int resourceId) throws Exception {
 		return resourceCache.findFileId(rec, resourceId);
 	}
 
-	public void bulkAddItems(Document2 rec, List assignedAmps, String filter) throws Exception {
+	public void bulkAddItems(UserSession rec, List assignedAmps, String filter) throws Exception {
 		documentStore.replaceAcls(rec, assignedAmps, filter);
 	}
 
-	public StorageLocation getFileInfoFor(Document2 session, DocResourceRef res) throws Exception {
+	public StorageLocation getFileInfoFor(UserSession session, FileData res) throws Exception {
 		return StorageLocationDao.getStorageLocation(res);
 	}
 
@@ -1078,7 +1078,7 @@ public class DocumentMgr {
 		return UserDataAccess.getEmailsByRole(email);
 	}
 
-	public void setNote(Document2 session, int resourceId, String oldResId, String newResId) throws Exception {
+	public void setNote(UserSession session, int resourceId, String oldResId, String newResId) throws Exception {
 		resourceCache.renameChildResource(session, resourceId, oldResId, newResId);
 	}
 
@@ -1096,7 +1096,7 @@ public class DocumentMgr {
             this.clearCutStatusList(resStack);
         } catch (Exception e) {
             // The log tag says setCutStatus even though this is clearCutStatus.
-            Logger.getInstance().log("DataMgr:setCutStatus:", e);
+            Logger.getInstance().log("DocumentMgr:setCutStatus:", e);
         }
     }
     
@@ -1127,7 +1127,7 @@ public class DocumentMgr {
         } catch (Exception e) {
             // Exceptions from the recursive walk are logged and swallowed, so a partial cut is not
             // reported to the caller.
-            Logger.getInstance().log("DataMgr:setCutStatus:", e);
+            Logger.getInstance().log("DocumentMgr:setCutStatus:", e);
         }
     }
     

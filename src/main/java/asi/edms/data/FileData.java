@@ -39,8 +39,8 @@ public class FileData extends Resource
 	public String ownerName=null;
 	public Timestamp archivedTime=null;
 	public String language="EN";
-	public FileSettings settings=null;
-	public AccessRights accessRights=null;
+	public StorageLocation settings=null;
+	public DocSubmission accessRights=null;
 	public String keyword=null;
 	/**
 	 * Path defaults to "0"; getPath trims it on read.
@@ -273,7 +273,7 @@ public class FileData extends Resource
     /**
      * get optional settings data
      */
-    public FileSettings getSettings()
+    public StorageLocation getSettings()
     {
         return this.settings;
     }
@@ -281,7 +281,7 @@ public class FileData extends Resource
     /**
      * set the optional resource settings
      */
-    public void setSettings(FileSettings value)
+    public void setSettings(StorageLocation value)
     {
         this.settings = value;
     }
@@ -290,14 +290,14 @@ public class FileData extends Resource
     /**
      * save this record; failures are logged
      */
-    public void save(Document2 document)
+    public void save(UserSession document)
         throws Exception
     {
         try
         {
             // Any exception from the update is caught and logged, so the declared throws clause
             // never fires from this call and callers cannot tell that the save failed.
-            NotificationThread.update(document, this);
+            factory.updateResource(document, this);
         }
         catch(Exception ex)
         {
@@ -397,7 +397,7 @@ public class FileData extends Resource
     /**
      * get the access rights
      */
-    public AccessRights getAccessRights()
+    public DocSubmission getAccessRights()
     {
         return this.accessRights;
     }	
@@ -536,7 +536,7 @@ public class FileData extends Resource
     /**
      * set the access rights
      */
-    public void setAccessRights(AccessRights value)
+    public void setAccessRights(DocSubmission value)
     {
         this.accessRights = value;
     }

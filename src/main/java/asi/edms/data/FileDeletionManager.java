@@ -59,7 +59,7 @@ public class FileDeletionManager
 	 * back. The DATABASE setting chooses between a stored procedure with an out parameter (ORACLE,
 	 * case-insensitive) and an inline insert followed by an identity select.
 	 */
-	public int addDeletion(Document2 doc, String parentLogicalPath)
+	public int addDeletion(UserSession doc, String parentLogicalPath)
 			throws Exception
 	{
 		Connection conn = null;

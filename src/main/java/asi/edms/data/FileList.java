@@ -6,9 +6,9 @@ import java.util.LinkedList;
  * Untyped list of files tied to the document it was built for.
  */
 public class FileList extends LinkedList {
-	private Document2 parent = null;
+	private UserSession parent = null;
 
-	public FileList(Document2 doc) {
+	public FileList(UserSession doc) {
 		this.parent = doc;
 	}
 

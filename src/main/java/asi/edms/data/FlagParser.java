@@ -28,7 +28,7 @@ public class FlagParser {
     private FlagParser() {
     }
 
-    public SearchResultList searchDocuments(Document2 doc,SearchRequest request)
+    public SearchResultList searchDocuments(UserSession doc,SearchRequest request)
         throws Exception {
 
         SearchResultList result = new SearchResultList(doc);
@@ -46,7 +46,7 @@ public class FlagParser {
     //
 
 
-    private SearchResultList searchWithState(Document2 doc,SearchRequest request,
+    private SearchResultList searchWithState(UserSession doc,SearchRequest request,
         AuditRecord record)
         throws Exception {
 
@@ -330,7 +330,7 @@ public class FlagParser {
     }
 
     // same search, but passes the title unchanged and never resets the total count
-    private SearchResultList searchWithStateSimple(Document2 doc,SearchRequest request,
+    private SearchResultList searchWithStateSimple(UserSession doc,SearchRequest request,
         AuditRecord record)
         throws Exception {
 
@@ -606,7 +606,7 @@ public class FlagParser {
         return result;
     }
 
-    public SearchResultList searchDocumentsWithCount(Document2 doc,SearchRequest request)
+    public SearchResultList searchDocumentsWithCount(UserSession doc,SearchRequest request)
     throws Exception {
 
         SearchResultList result = new SearchResultList(doc);
@@ -619,7 +619,7 @@ public class FlagParser {
         return result;
     }
 
-    public SearchResultList searchByType(Document2 doc, SearchRequest request)
+    public SearchResultList searchByType(UserSession doc, SearchRequest request)
     throws Exception {
 
         SearchResultList result = null;

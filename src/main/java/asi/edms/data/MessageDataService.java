@@ -81,7 +81,7 @@ public class MessageDataService {
 	////////////////////////////////////////////////////////////////////////////////////
 	// Basic operations
 	
-	public MessageEntry createRecord(MessageInfo m, MessageEntry p) throws Exception {
+	public WorkflowInfo createRecord(UserSession m, WorkflowInfo p) throws Exception {
 		return (WFTaskDataAction.createRecord(m, p, false));
 	}
 	
@@ -93,23 +93,23 @@ public class MessageDataService {
 		WFTaskDataAction.addLink(nMessageID, nAction, sPerson, applyLevel);
 	}
 
-	public MessageEntry findEntryByKey(MessageInfo info, int nKeyID) throws Exception {
+	public WorkflowInfo findEntryByKey(UserSession info, int nKeyID) throws Exception {
 		return (WFTaskDataAction.findEntryByKey(info, nKeyID));
 	}
 
-	public MessageEntry findEntryByIndex (MessageInfo info, int nLevel) throws Exception {
+	public WorkflowInfo findEntryByIndex (UserSession info, int nLevel) throws Exception {
 		return (WFTaskDataAction.findEntryByIndex(info, nLevel));
 	}
 	
-	public MessageEntry findEntry(MessageInfo info, int nStatus) throws Exception {
+	public WorkflowInfo findEntry(UserSession info, int nStatus) throws Exception {
 		return (WFTaskDataAction.findEntry(info, nStatus));
 	}
 	
-	public AssignmentStatus findAssignment(MessageEntry r) throws Exception {
+	public WorkflowItem findAssignment(WorkflowInfo r) throws Exception {
 		return (WFTaskDataAction.findAssignment(r));
 	}
 	
-	public AssignmentStatus assignRecord(WFAssignments alloc, MessageEntry r) throws Exception {
+	public WorkflowItem assignRecord(WFAssignments alloc, WorkflowInfo r) throws Exception {
 		return (WFTaskDataAction.assignRecord(alloc, r));
 	}
 
@@ -117,11 +117,11 @@ public class MessageDataService {
 		return (WFTaskDataAction.listByPair(nRecordType, nKeyID));
 	}
 	
-	public List listByAssignment(AssignmentStatus allocLink) throws Exception {
+	public List listByAssignment(WorkflowItem allocLink) throws Exception {
 		return (WFTaskDataAction.listByAssignment(allocLink));
 	}
 	
-	public List listByRecord(MessageEntry p) throws Exception {
+	public List listByRecord(WorkflowInfo p) throws Exception {
 		return (WFTaskDataAction.listByRecord(p));
 	}
 	
@@ -172,7 +172,7 @@ public class MessageDataService {
 		return(WFTaskDataAction.listRoots (nChildRecord));
 	}
 	
-	public int countRecords(MessageEntry p) throws Exception {
+	public int countRecords(WorkflowInfo p) throws Exception {
 		return (WFTaskDataAction.countRecords(p));
 	}
 	
@@ -351,7 +351,7 @@ public class MessageDataService {
 		
 		// evaluate the active cases
 		for (nThis = lMessage.size() - 1; nThis >= nKey0; nThis--) {
-			MessageEntry r = (MessageEntry) lMessage.get(nThis);
+			WorkflowInfo r = (WorkflowInfo) lMessage.get(nThis);
 			
 			// The list passed in is changed in place and returned, so callers holding it see the
 			// removals.
@@ -391,7 +391,7 @@ public class MessageDataService {
 		
 		// evaluate the active cases
 		for (nThis = lMsg.size() - 1; nThis >= nKey0; nThis--) {
-			MessageEntry r = (MessageEntry) lMsg.get(nThis);
+			WorkflowInfo r = (WorkflowInfo) lMsg.get(nThis);
 			
 			if (existsInGroup(r.getId(), sUserNames) == false) {
 				lMsg.remove(nThis);

@@ -326,7 +326,7 @@ public class NewFileNotifier {
 	 * Uses the caller's connection and does not release it; the caller owns its lifecycle. Insert
 	 * failures are logged, not thrown.
 	 */
-	public void createNotifyData(DocResource2 resource, Connection conn)  throws Exception {
+	public void createNotifyData(OperatorRef resource, Connection conn)  throws Exception {
 
 		CallableStatement stmt = null;
 		String procName = null;
@@ -402,7 +402,7 @@ public class NewFileNotifier {
 
 			while (rs.next()) {
 				int colIdx = 1;
-				DocResource2 resource = new DocResource2(docResourceId);
+				OperatorRef resource = new OperatorRef(docResourceId);
 				resource.setResourceId(rs.getString(colIdx++));
 				resource.setResourceType(rs.getString(colIdx++));
 				resource.setResourceName(rs.getString(colIdx++));
@@ -446,15 +446,15 @@ public class NewFileNotifier {
 			conn = connectionManager.getConnection();
 			
 			// delete current data list
-			DocResource2 resource = null;
+			OperatorRef resource = null;
 			if (dataList!=null) {
-				resource = (DocResource2)dataList.get(0);
+				resource = (OperatorRef)dataList.get(0);
 				// Delete and inserts share one connection; no transaction is set here, so a
 				// failing insert can leave the old rows already removed.
 				deleteNotifyData(resource.getDocResourceId(), conn);
 	
 				for (int i=0; i<dataList.size(); i++) {
-					resource = (DocResource2)dataList.get(i);
+					resource = (OperatorRef)dataList.get(i);
 					createNotifyData(resource, conn);
 				}
 			}

@@ -26,7 +26,7 @@ public class NoticeDataAction {
 	 * @param doc
 	 * @param notice
 	 */
-	public static void saveNotice(Document2 doc, Notify notice)
+	public static void saveNotice(UserSession doc, WorkflowRecord notice)
 			throws Exception {
 		// Uses the domain id carried by the document.
 		insertNotice(doc.domainId, notice);
@@ -39,7 +39,7 @@ public class NoticeDataAction {
 	 * @param domainId
 	 * @param notice
 	 */
-	public static void insertNotice(String domainId, Notify notice)
+	public static void insertNotice(String domainId, WorkflowRecord notice)
 			throws Exception {
 		// A null notice is skipped without touching the database.
 		if (notice == null) {
@@ -106,7 +106,7 @@ public class NoticeDataAction {
 	 * @param notice
 	 * @return the generated notice key
 	 */
-	public static String insertWorkflowNotice(Connection conn, String domainId, Notify notice)
+	public static String insertWorkflowNotice(Connection conn, String domainId, WorkflowRecord notice)
 			throws Exception {
 		String keyid = null;
 		if (notice == null) {
@@ -165,7 +165,7 @@ public class NoticeDataAction {
 	 * @param domainId
 	 */
 
-	public static void updateNotice(Connection conn, Notify notice,
+	public static void updateNotice(Connection conn, WorkflowRecord notice,
 			String domainId) throws Exception {
 		if (notice == null) {
 			return;
@@ -220,9 +220,9 @@ public class NoticeDataAction {
 	 * @param domainId
 	 * @return the notice, or null when not found
 	 */
-	public static Notify findNotice(Connection conn, String noticeId,
+	public static WorkflowRecord findNotice(Connection conn, String noticeId,
 			String domainId) throws Exception {
-		Notify label = null;
+		WorkflowRecord label = null;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -237,7 +237,7 @@ public class NoticeDataAction {
 
 			rs = stmt.executeQuery();
 			if (rs.next()) {
-				label = new Notify();
+				label = new WorkflowRecord();
 				// The key and the domain come from the arguments because the SELECT does not
 				// return them.
 				label.setKey(noticeId);

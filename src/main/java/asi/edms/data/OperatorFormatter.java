@@ -42,12 +42,12 @@ public class OperatorFormatter
 					}
 					if ( arr[1].equals( "G" ) )
 					{
-						retval = retval + DataMgr.getInstance().unescapeText( arr[0] );
+						retval = retval + DocumentMgr.getInstance().unescapeText( arr[0] );
 					}
 					else
 					{
-						String email = DataMgr.getInstance().getLinkTarget(arr[0]);					
-						String uname = DataMgr.getInstance().sanitizeName(arr[0]);
+						String email = DocumentMgr.getInstance().getLinkTarget(arr[0]);					
+						String uname = DocumentMgr.getInstance().sanitizeName(arr[0]);
 						retval = retval + uname + "<" + email + ">"; 						
 					}
 				}

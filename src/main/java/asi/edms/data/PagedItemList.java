@@ -16,7 +16,7 @@ public class PagedItemList extends PagingInfo {
        this.items = new LinkedList();
    }
    
-   public void addItem(EmailHistoryData ehd)
+   public void addItem(EmailReportEntry ehd)
    {
        items.add(ehd);
    }

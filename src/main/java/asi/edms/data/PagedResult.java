@@ -16,7 +16,7 @@ public class PagedResult
 	/**
 	 * @param record
 	 */
-	public void addItem( BaseRecord record )
+	public void addItem( ActivityRecord record )
 	{
 		items.add(record);
 	}

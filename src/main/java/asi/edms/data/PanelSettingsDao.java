@@ -85,11 +85,11 @@ public class PanelSettingsDao {
 	/**
 	 * Returns null when no panel is default; with several defaults, only the first row is used.
 	 */
-	public static PanelSetting getDefaultPanel() throws Exception {
+	public static OptionEntry getDefaultPanel() throws Exception {
 		java.sql.Connection conn = null;
 		DbConnectionManager cm = null;
 		PreparedStatement statement = null;
-		PanelSetting setting = null;
+		OptionEntry setting = null;
 		ResultSet rset = null;
 
 		int cntMP = 0;
@@ -102,7 +102,7 @@ public class PanelSettingsDao {
 			rset = statement.executeQuery();
 
 			if (rset.next()) {
-				setting = new PanelSetting();
+				setting = new OptionEntry();
 				setting.name = rset.getString("Panel_Name");
 				setting.value = rset.getString("Template_Name");
 				setting.selected = true;
@@ -121,12 +121,12 @@ public class PanelSettingsDao {
 		return setting;
 	}
 
-	public static PanelSetting getPanelSettings(final String panelName)
+	public static OptionEntry getPanelSettings(final String panelName)
 			throws Exception {
 		java.sql.Connection conn = null;
 		DbConnectionManager cm = null;
 		PreparedStatement statement = null;
-		PanelSetting setting = null;
+		OptionEntry setting = null;
 		ResultSet rset = null;
 
 		// Null or blank names return null without a query.
@@ -143,7 +143,7 @@ public class PanelSettingsDao {
 			rset = statement.executeQuery();
 
 			if (rset.next()) {
-				setting = new PanelSetting();
+				setting = new OptionEntry();
 				setting.name = panelName;
 				setting.value = rset.getString("Template_Name");
 				setting.selected = rset.getBoolean("Default_Value");
@@ -169,7 +169,7 @@ public class PanelSettingsDao {
 		java.sql.Connection conn = null;
 		DbConnectionManager cm = null;
 		PreparedStatement statement = null;
-		PanelSetting setting = null;
+		OptionEntry setting = null;
 		List panels = null;
 		ResultSet rset = null;
 
@@ -182,7 +182,7 @@ public class PanelSettingsDao {
 			rset = statement.executeQuery();
 
 			while (rset.next()) {
-				setting = new PanelSetting();
+				setting = new OptionEntry();
 				setting.name = rset.getString("Panel_Name");
 				setting.value = rset.getString("Template_Name");
 				setting.selected = rset.getBoolean("Default_Value");

@@ -179,7 +179,6 @@ public static LinkedList getPdfRequestFileList() throws Exception
 	StringBuffer sb = null;
 
 
-	DocResourceEntry docResourceEntry = null;
 
 
 	Connection connection = null;

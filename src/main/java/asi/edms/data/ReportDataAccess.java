@@ -103,10 +103,10 @@ public class ReportDataAccess
     /**
      * Same paging as the user report but without request validation.
      */
-    public AccessReport getAccessReport(UserSession sessionInfo,
+    public ItemList getAccessReport(UserSession sessionInfo,
                                UserReportRequest2 request)
                                throws Exception {
-        AccessReport result = new AccessReport();
+        ItemList result = new ItemList();
 
         Connection connection = null;
         CallableStatement sqlStatement = null;
@@ -203,7 +203,7 @@ public class ReportDataAccess
             resultSet = sqlStatement.executeQuery();
 
             while(resultSet.next()) {
-                EmailHistoryData entry = new EmailHistoryData();
+                EmailReportEntry entry = new EmailReportEntry();
                 entry.setSentDate(resultSet.getString("Sent_Date"));
                 entry.setSender(resultSet.getString("Sender"));
                 entry.setReceiver(resultSet.getString("Receiver"));

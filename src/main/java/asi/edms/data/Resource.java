@@ -7,7 +7,7 @@ import java.util.Hashtable;
 public class Resource {
   public String name = null;
   public String type = null;
-  protected DataMgr factory = null;
+  protected DocumentMgr factory = null;
   protected Logger logger = null;
   protected Hashtable properties = null;
 
@@ -20,7 +20,7 @@ public class Resource {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    this.factory = DataMgr.getInstance();
+    this.factory = DocumentMgr.getInstance();
   }
 
   public String toString() {

@@ -30,7 +30,7 @@ public class ResourceFacade {
 	return instance;
     }
 
-    public void forward(Document2 adoc,WorkflowRecord link) throws Exception {
+    public void forward(UserSession adoc,WorkflowRecord link) throws Exception {
     	NoticeDataAction.saveNotice(adoc,link);
     }
 

@@ -34,7 +34,7 @@ public class ResourceFile extends File {
 	private int priority = 0;
 	private int count = 0;
 	
-	private AccessRecord permissions = null;
+	private DocSubmission permissions = null;
 	
 	protected int mode = 0;		
 	protected int revision = 0;		
@@ -65,7 +65,7 @@ public class ResourceFile extends File {
 		length = 0;
 		contentType = "";
 		title = "";
-		permissions = new AccessRecord();
+		permissions = new DocSubmission();
 	}
 	
 	/**
@@ -76,7 +76,7 @@ public class ResourceFile extends File {
 		int childType = 103;
 		if (fileResourceId == 0) return childType;
 		try {
-			DataMgr dataMgr = DataMgr.getInstance();
+			DocumentMgr dataMgr = DocumentMgr.getInstance();
 			if (dataMgr != null) {
 				childType = dataMgr.countItems(fileResourceId);
 				// unknown type codes fall back to the default type
@@ -100,7 +100,7 @@ public class ResourceFile extends File {
 		
 		String fullPath = null;
 
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 		//apply details
 		if (dataMgr != null) {
 			List result = dataMgr.listChildren(userContext, fileResourceId);
@@ -124,7 +124,7 @@ public class ResourceFile extends File {
 		int typeCode = resolveType(fileResourceId);
 		ResourceFile resourceFile = null;
 		
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 		DataFacade dataFacade = DataFacade.getInstance();
 		AccessManager accessManager = AccessManager.getInstance();		
 		// dataMgr is used here before the null check below, so a null manager fails with a
@@ -265,7 +265,7 @@ public class ResourceFile extends File {
 				}								
 			}
 			else if (typeCode == 140) {
-				DocumentSearcher domainLookup = DocumentSearcher.getInstance();
+				DocumentDataService domainLookup = DocumentDataService.getInstance();
 				FileData searchResult = domainLookup.lookupByIndex(userContext, fileResourceId);
 				if (searchResult != null) {
 					resourceFile = new ResourceFile(location);
@@ -398,7 +398,7 @@ public class ResourceFile extends File {
 		this.title = title;
 	}
 	
-	public void setPermissions(AccessRecord permissions) {
+	public void setPermissions(DocSubmission permissions) {
 		this.permissions = permissions;
 	}
 	

@@ -80,7 +80,7 @@ public class ResultCollector {
     // offset to it to find the matching entry.
     s = rowInfo.rowStart; i = rowInfo.rowStart; p = 0; lc = new char[4000];
     for(ii = s; ii < size && (resultList.size() < maxCount); ii++) {
-      name = ((NamedEntry) res.get(ii)).name;
+      name = ((ResultItem) res.get(ii)).name;
       if(name != null) {
         // When an overflow is detected, the current name is still appended before the batch runs.
         // The check uses a 2000 limit but the buffer holds 4000, so the extra name fits.
@@ -107,7 +107,7 @@ public class ResultCollector {
     s = rowInfo.rowStart; i = rowInfo.rowStart; p = 0;
     lc = new char[4000];
     for(ii = s; ii < size; ii++) {
-      name = ((NamedEntry) res.get(ii)).name;
+      name = ((ResultItem) res.get(ii)).name;
       if(name != null) {
         if(wouldOverflow(name, lc, p) || ii == (size-1)) {
           p = appendToBuffer(name, lc, p);
@@ -137,7 +137,7 @@ public class ResultCollector {
     for(ii = s; ii >=0  && (resultList.size() <= maxCount) ; ii--) {
     // Unlike the forward walk, there is no null check here. appendToBuffer ignores a null name but
     // still adds one to p.
-    name = ((NamedEntry) res.get(ii)).name;
+    name = ((ResultItem) res.get(ii)).name;
     p  = appendToBuffer(name, lc, p);
       if(wouldOverflow(name, lc, p) || ii == 0) {
         // A batch starting at the current index is skipped. That happens only on the first pass or
@@ -165,7 +165,7 @@ public class ResultCollector {
     i  = rowInfo.rowStart; p = 0;
     lc = new char[4000];
     for(ii = s; ii >=0; ii--) {
-    name = ((NamedEntry) res.get(ii)).name;
+    name = ((ResultItem) res.get(ii)).name;
     p  = appendToBuffer(name, lc, p);
       if(wouldOverflow(name, lc, p) || ii == 0) {
         if(i != ii) {
@@ -278,7 +278,7 @@ public DocumentInfo loadSearchResult(
         // false.
         if(ocrEnabled != null && !ocrEnabled.equals("O")) searchResult.setHidden(false);
         else searchResult.setHidden(true);
-        searchResult.setArchived      (DocumentSearcher.isActive(rs.getString("PDF_Enabled")));
+        searchResult.setArchived      (FlagParser.isActive(rs.getString("PDF_Enabled")));
         String indexEnabled = rs.getString("Index_Enabled");
         // A null Index_Enabled or a value of "0" sets read-only to true.
         if(indexEnabled != null && !indexEnabled.equals("0")) searchResult.setReadOnly(false);
@@ -324,7 +324,7 @@ public DocumentInfo loadSearchResult(
       try {
         sr = loadSearchResult(session, scope, Integer.parseInt(idText), searchFlag);
         if(sr != null) {
-          NamedEntry so = (NamedEntry) objList.get(c);
+          ResultItem so = (ResultItem) objList.get(c);
           sr.setStatus(c);
           // c is an index into objList, so it must line up with the position of the name in the
           // batch.

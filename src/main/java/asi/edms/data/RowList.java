@@ -61,7 +61,7 @@ public class RowList
             String val = entry.getValue();
             String resKey = null;
             String resVal = null;
-            DataMgr dm = DataMgr.getInstance();
+            DocumentMgr dm = DocumentMgr.getInstance();
             if(dm != null) 
             {
                 resKey = dm.resolveName(key,us.getDomainId());
@@ -103,7 +103,7 @@ public class RowList
             String oldVal = entry.getValue();
             String resKey = null;
             String resVal = null;
-            DataMgr dm = DataMgr.getInstance();
+            DocumentMgr dm = DocumentMgr.getInstance();
             if(dm != null) 
             {
                 resKey = dm.resolveName(key,us.getDomainId());

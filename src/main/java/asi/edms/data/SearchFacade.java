@@ -36,7 +36,7 @@ public class SearchFacade {
         logger = Logger.getInstance();
     }
 
-    public LinkedList basicSearch(Document2 doc, SearchRequest request)
+    public LinkedList basicSearch(UserSession doc, SearchRequest request)
     throws Exception
     {
         FlagParser fp = FlagParser.getInstance();
@@ -47,7 +47,7 @@ public class SearchFacade {
         return fp.searchByType(doc, request);
     }
 
-    public LinkedList getPropertySearchResultPage(Document2 doc,
+    public LinkedList getPropertySearchResultPage(UserSession doc,
         SearchRequest request)
     throws Exception
     {

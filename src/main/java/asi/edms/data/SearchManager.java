@@ -219,7 +219,7 @@ public class SearchManager {
 		
 		if (folderName != null && folderName.trim().length() > 0) {
 			list = this.filterByPath(list, folderName,
-					PermissionResolver.resolvePath(
+					DocInquiryDao.resolvePath(
 							request.getFolderPath(), userSession.domainId));	
 		}
 		
@@ -254,8 +254,8 @@ public class SearchManager {
 			sr.setFileType("D");
 			
 						
-			DocumentSearcher ts = 
-				DocumentSearcher.getInstance();
+			FlagParser ts = 
+				FlagParser.getInstance();
 			
 			logger.log("search request parameters for name search: " + sr.toString());
 			
@@ -283,7 +283,7 @@ public class SearchManager {
 						
 						
 						list = this.filterByPathLimited(list, folderName,
-								PermissionResolver.resolvePath(
+								DocInquiryDao.resolvePath(
 										request.getFolderPath(), userSession.domainId), 
 								pageSize);	
 					} else {
@@ -300,7 +300,7 @@ public class SearchManager {
 					
 					
 					list = this.filterByPathLimited(list, folderName,
-							PermissionResolver.resolvePath(
+							DocInquiryDao.resolvePath(
 									request.getFolderPath(), userSession.domainId), pageSize);	
 					request.setPageSize(pageSize);
 				} else {

@@ -55,7 +55,7 @@ public class SearchManager2 {
 		searchResults.sort(searchModeType);
 	}
 	
-	public List searchFiles(Document2 dt, int direction, int lastViewedRecord,
+	public List searchFiles(UserSession dt, int direction, int lastViewedRecord,
 		int rowsPerPage, String criteria, int maxBlockSize) throws Exception {
 		
 		List filtered = null;
@@ -75,7 +75,7 @@ public class SearchManager2 {
 		return filtered;
 	}
 	
-	public List getFileResourcesByBarCode(Document2 dt, String bar_code) throws Exception {
+	public List getFileResourcesByBarCode(UserSession dt, String bar_code) throws Exception {
 		List list = new LinkedList();
 		FileResource file = null;
 		AccessManager am = AccessManager.getInstance();
@@ -196,7 +196,7 @@ public class SearchManager2 {
 	/**
 	 * Unlike searchFiles, a null backend result still sets retryCount to 0 before returning null.
 	 */
-	public List fetchResults(Document2 dt, SearchRequest sr, int maxBlockSize) throws Exception {
+	public List fetchResults(UserSession dt, SearchRequest sr, int maxBlockSize) throws Exception {
 		List results = null;
 		List list = searchByCriteria(sr);
 		
@@ -213,7 +213,7 @@ public class SearchManager2 {
 	/**
 	 * Same as fetchResults but pages with getPage instead of getPageIndexed.
 	 */
-	public List fetchDocumentList(Document2 dt, SearchRequest sr, int maxBlockSize) throws Exception {
+	public List fetchDocumentList(UserSession dt, SearchRequest sr, int maxBlockSize) throws Exception {
 		List filtered = null;
 		List list = searchByCriteria(sr);
 		

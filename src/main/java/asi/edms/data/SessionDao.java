@@ -31,7 +31,7 @@ public class SessionDao
         Connection conn = null;
         PreparedStatement pstmt = null;      
         int idx = 0;
-        DataMgr dm = null;
+        DocumentMgr dm = null;
         try 
         {
             // The unsynchronized lazy check can let two threads each create a manager; the last
@@ -40,7 +40,7 @@ public class SessionDao
             {
                 database = DbConnectionManager.getInstance(asi.utility.AppConfig.getInstance());
             }
-            dm = DataMgr.getInstance();
+            dm = DocumentMgr.getInstance();
             conn = (Connection)database.getConnection();
             
             StringBuffer sqlBuf = new StringBuffer("INSERT INTO Login_Sessions(User_Session_ID, User_ID, User_Type, ");

@@ -19,7 +19,7 @@ public class StepOperatorWriter
 	 * Marks the template with the given id as archived (Status "A").
 	 */
 	private static void archiveTemplateById(Connection con, int templateID,
-			Document2 doc) throws SQLException, Exception
+			UserSession doc) throws SQLException, Exception
 	{
 		PreparedStatement pstmt = null;
 		int i = 1;
@@ -37,7 +37,7 @@ public class StepOperatorWriter
 	 * Marks the template with the given name and version as archived.
 	 */
 	private static void archiveTemplateByNameVersion(String templateName,
-			float ver, Document2 doc) throws SQLException, Exception
+			float ver, UserSession doc) throws SQLException, Exception
 	{
 		Connection con = null;
 		PreparedStatement pstmt = null;
@@ -85,7 +85,7 @@ public class StepOperatorWriter
 	/**
 	 * Marks all templates with the given name as archived.
 	 */
-	private static void archiveTemplateByName(String templateName, Document2 doc)
+	private static void archiveTemplateByName(String templateName, UserSession doc)
 			throws SQLException, Exception
 	{
 		Connection con = null;
@@ -135,7 +135,7 @@ public class StepOperatorWriter
 	/**
 	 * @return the number of templates with the given name plus one
 	 */
-	private static float getNextVersionNumber(String templateName, Document2 doc)
+	private static float getNextVersionNumber(String templateName, UserSession doc)
 			throws SQLException, Exception
 	{
 		Connection con = null;
@@ -219,7 +219,7 @@ public class StepOperatorWriter
 	 * @return the new template id
 	 */
 	private static int insertTemplate(Connection con, ResultSet rs,
-			ParsedDocument asso, Document2 doc, java.sql.Date lastUpdate)
+			WorkflowDefinition asso, UserSession doc, java.sql.Date lastUpdate)
 			throws SQLException, Exception
 	{
 		CallableStatement pstmt = null;
@@ -342,7 +342,7 @@ public class StepOperatorWriter
 	 * @throws SQLException
 	 *             ,Exception
 	 */
-	private static void insertNotifyOption(Connection con, NotifyRule notify,
+	private static void insertNotifyOption(Connection con, PagedResults notify,
 			int assignmentID) throws SQLException, Exception
 	{
 		PreparedStatement pstmt = null;
@@ -479,7 +479,7 @@ public class StepOperatorWriter
 	 * @return the Active flag of the template (true if not found)
 	 * @throws Exception
 	 */
-	public static boolean isDeletable(Document2 doc, int targetTemplateID)
+	public static boolean isDeletable(UserSession doc, int targetTemplateID)
 			throws Exception
 	{
 		Connection con = null;
@@ -538,7 +538,7 @@ public class StepOperatorWriter
 	 * @param targetTemplateID
 	 * @throws Exception
 	 */
-	public static void deleteTemplate(Document2 doc,
+	public static void deleteTemplate(UserSession doc,
 			int targetTemplateID)
 			throws Exception
 	{
@@ -586,7 +586,7 @@ public class StepOperatorWriter
 	 * @param targetTemplate
 	 * @throws Exception
 	 */
-	public static void suspendTemplate(Document2 doc, int targetTemplate)
+	public static void suspendTemplate(UserSession doc, int targetTemplate)
 			throws Exception
 	{
 		Connection con = null;
@@ -640,7 +640,7 @@ public class StepOperatorWriter
 	 *            boolean value of activated/de-activated
 	 * @throws Exception
 	 */
-	public static void updateTemplateActiveFlag(Document2 doc,
+	public static void updateTemplateActiveFlag(UserSession doc,
 			int temlateID, boolean isActive) throws Exception
 	{
 		Connection con = null;
@@ -691,8 +691,8 @@ public class StepOperatorWriter
 	 *            template whose validated flag is stored
 	 * @throws Exception
 	 */
-	public static void updateTemplateValidatedFlag(Document2 doc,
-			ParsedDocument asso) throws Exception
+	public static void updateTemplateValidatedFlag(UserSession doc,
+			WorkflowDefinition asso) throws Exception
 	{
 		Connection con = null;
 		PreparedStatement pst = null;
@@ -749,14 +749,14 @@ public class StepOperatorWriter
 	 * @return list of ParsedDocument with Status "C" or "S"
 	 * @throws Exception
 	 */
-	public static List getTemplateList(Document2 doc) throws Exception
+	public static List getTemplateList(UserSession doc) throws Exception
 	{
 		List asso = null;
 		List assoList = null;
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		String selectStatement = null;
-		ParsedDocument assoc = null;
+		WorkflowDefinition assoc = null;
 		String status = null;
 		int i = 1;
 		String dbType = AppConfig.getConfig().getProperty("DATABASE");
@@ -794,7 +794,7 @@ public class StepOperatorWriter
 				{
 					assoList = new LinkedList();
 				}
-				assoc = new ParsedDocument();
+				assoc = new WorkflowDefinition();
 				int temp = rs.getInt("WF_Template_ID");
 				assoc.setTemplateId(temp);
 				assoc.setName(rs.getString("Name"));
@@ -844,7 +844,7 @@ public class StepOperatorWriter
 	 *            int (parent/target folder id)
 	 * @return List (parsedDocuments - ProcessDefinitions)
 	 */
-	public static List getAutoSubmitTemplates(Document2 doc, int resourceID,
+	public static List getAutoSubmitTemplates(UserSession doc, int resourceID,
 			int parentFolder) throws Exception
 	{
 		List asso = null;
@@ -852,7 +852,7 @@ public class StepOperatorWriter
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		String selectStatement = null;
-		ParsedDocument assoc = null;
+		WorkflowDefinition assoc = null;
 		String status = null;
 		int i = 1;
 		int docType = 0;
@@ -920,7 +920,7 @@ public class StepOperatorWriter
 				}
 				if (previousID != rs.getInt("WF_Template_ID"))
 				{
-					assoc = new ParsedDocument();
+					assoc = new WorkflowDefinition();
 					assoc.setTemplateId(rs.getInt("WF_Template_ID"));
 					assoc.setName(rs.getString("Name"));
 					assoc.setDescription(rs.getString("Description"));
@@ -963,7 +963,7 @@ public class StepOperatorWriter
 	 * @param documentID
 	 * @return List of templates whose start step the user can read
 	 */
-	public static List getTemplatesByAssignedAction(Document2 doc,
+	public static List getTemplatesByAssignedAction(UserSession doc,
 			int documentID) throws Exception
 	{
 		List asso = null;
@@ -971,7 +971,7 @@ public class StepOperatorWriter
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		String selectStatement = null;
-		ParsedDocument assoc = null;
+		WorkflowDefinition assoc = null;
 		String status = null;
 		int i = 1;
 		int docType = 0;
@@ -1023,7 +1023,7 @@ public class StepOperatorWriter
 			String documentKeywords = null;
 			while (rs.next())
 			{
-				if (!FileBrowserHandler.getInstance().canRead(doc,
+				if (!AccessGuard.getInstance().canRead(doc,
 						rs.getInt("WF_Assignment_ID")))
 				{
 					continue;
@@ -1040,7 +1040,7 @@ public class StepOperatorWriter
 				}
 				if (previousID != rs.getInt("WF_Template_ID"))
 				{
-					assoc = new ParsedDocument();
+					assoc = new WorkflowDefinition();
 					assoc.setTemplateId(rs.getInt("WF_Template_ID"));
 					assoc.setName(rs.getString("Name"));
 					assoc.setDescription(rs.getString("Description"));
@@ -1085,7 +1085,7 @@ public class StepOperatorWriter
 	 * @param doc
 	 * @return list of ParsedDocument
 	 */
-	public static List getDirectSubmitTemplates(Document2 doc)
+	public static List getDirectSubmitTemplates(UserSession doc)
 			throws Exception
 	{
 		List asso = null;
@@ -1093,7 +1093,7 @@ public class StepOperatorWriter
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		String selectStatement = null;
-		ParsedDocument assoc = null;
+		WorkflowDefinition assoc = null;
 		String status = null;
 		int i = 1;
 		int actionType = 0, documentID = 0;
@@ -1136,7 +1136,7 @@ public class StepOperatorWriter
 			int previousID = 0;
 			while (rs.next())
 			{
-				if (!FileBrowserHandler.getInstance().canRead(doc,
+				if (!AccessGuard.getInstance().canRead(doc,
 						rs.getInt("WF_Assignment_ID")))
 				{
 					continue;
@@ -1145,7 +1145,7 @@ public class StepOperatorWriter
 				{
 					assoList = new LinkedList();
 				}
-				assoc = new ParsedDocument();
+				assoc = new WorkflowDefinition();
 				assoc.setTemplateId(rs.getInt("WF_Template_ID"));
 				assoc.setName(rs.getString("Name"));
 				assoc.setDescription(rs.getString("Description"));
@@ -1383,10 +1383,10 @@ public class StepOperatorWriter
 		return folderMatch;
 	}
 
-	public static ParsedDocument getTemplate(Document2 doc,
+	public static WorkflowDefinition getTemplate(UserSession doc,
 			int targetTemplateID) throws Exception
 	{
-		ParsedDocument template = loadTemplateRow(targetTemplateID, doc);
+		WorkflowDefinition template = loadTemplateRow(targetTemplateID, doc);
 		if (template != null)
 		{
 			loadAssignments(template, targetTemplateID, doc);
@@ -1396,10 +1396,10 @@ public class StepOperatorWriter
 		return template;
 	}
 
-	private static ParsedDocument loadTemplateRow(int targetTemplateID,
-			Document2 doc) throws Exception
+	private static WorkflowDefinition loadTemplateRow(int targetTemplateID,
+			UserSession doc) throws Exception
 	{
-		ParsedDocument template = null;
+		WorkflowDefinition template = null;
 		String selectStatement = null;
 		String status = null;
 		Connection con = null;
@@ -1438,7 +1438,7 @@ public class StepOperatorWriter
 			ResultSet rs = pstmt.executeQuery();
 			if (rs.next())
 			{
-				template = new ParsedDocument();
+				template = new WorkflowDefinition();
 				template.setTemplateId(rs.getInt("WF_Template_ID"));
 				template.setName(rs.getString("Name"));
 				template.setDescription(rs.getString("Description"));
@@ -1485,7 +1485,7 @@ public class StepOperatorWriter
 		return template;
 	}
 
-	private static void loadMonitors(ParsedDocument template,
+	private static void loadMonitors(WorkflowDefinition template,
 			int targetTemplateID) throws Exception
 	{
 		List monitors = null;
@@ -1549,8 +1549,8 @@ public class StepOperatorWriter
 		}
 	}
 
-	public static void loadAssignments(ParsedDocument template,
-			int targetTemplateID, Document2 doc) throws Exception
+	public static void loadAssignments(WorkflowDefinition template,
+			int targetTemplateID, UserSession doc) throws Exception
 	{
 		List assignments = null;
 		String selectStatement = null;
@@ -1719,7 +1719,7 @@ public class StepOperatorWriter
 		}
 	}
 
-	private static void loadDocTypes(ParsedDocument template,
+	private static void loadDocTypes(WorkflowDefinition template,
 			int targetTemplateID) throws Exception
 	{
 		List docTypes = null;
@@ -1861,10 +1861,10 @@ public class StepOperatorWriter
 	 * @return NotifyRule, or null if no row exists
 	 * @throws Exception
 	 */
-	public static NotifyRule getNotifyOption(int assignmentID, int optionType)
+	public static PagedResults getNotifyOption(int assignmentID, int optionType)
 			throws Exception
 	{
-		NotifyRule notifyRule = null;
+		PagedResults notifyRule = null;
 		List results = null;
 		String selectStatement = null;
 		Connection con = null;
@@ -1890,7 +1890,7 @@ public class StepOperatorWriter
 			{
 				if (notifyRule == null)
 				{
-					notifyRule = new NotifyRule();
+					notifyRule = new PagedResults();
 					results = new LinkedList();
 				}
 				notifyRule.setEnabled(true);
@@ -1975,7 +1975,7 @@ public class StepOperatorWriter
 		return name;
 	}
 
-	public static boolean isTemplateActive(Document2 doc, int targetTemplateID)
+	public static boolean isTemplateActive(UserSession doc, int targetTemplateID)
 			throws Exception
 	{
 		Connection con = null;
@@ -2022,7 +2022,7 @@ public class StepOperatorWriter
 		return result;
 	}
 
-	public static float getTemplateVersion(Document2 doc, int targetTemplateID)
+	public static float getTemplateVersion(UserSession doc, int targetTemplateID)
 			throws Exception
 	{
 		Connection con = null;
@@ -2081,7 +2081,7 @@ public class StepOperatorWriter
 	 * @return boolean
 	 * @throws Exception
 	 */
-	public static boolean isAuthorized(Document2 doc, int docResourceId,
+	public static boolean isAuthorized(UserSession doc, int docResourceId,
 			String aclType, String operName) throws Exception
 	{
 		boolean result = false;
@@ -2366,7 +2366,7 @@ public class StepOperatorWriter
 	 * @param parentFolder
 	 * @return the template id with AutoSubmit option
 	 */
-	public static int getAutoSubmitTemplateId(Document2 doc, int documentID,
+	public static int getAutoSubmitTemplateId(UserSession doc, int documentID,
 			int parentFolder) throws Exception
 	{
 		int templateID = 0;
@@ -2377,7 +2377,7 @@ public class StepOperatorWriter
 			{
 				for (int i = 0; i < list.size(); i++)
 				{
-					ParsedDocument pd = (ParsedDocument) list.get(i);
+					WorkflowDefinition pd = (WorkflowDefinition) list.get(i);
 					if (pd != null && pd.isAutoSubmit())
 					{
 						templateID = pd.getTemplateId();
@@ -2401,7 +2401,7 @@ public class StepOperatorWriter
 	 * @param asso
 	 * @throws Exception
 	 */
-	public static void saveTemplateCopy(Document2 doc, ParsedDocument asso)
+	public static void saveTemplateCopy(UserSession doc, WorkflowDefinition asso)
 			throws Exception
 	{
 		Connection con = null;
@@ -2636,7 +2636,7 @@ public class StepOperatorWriter
 	 * @param asso
 	 * @throws Exception
 	 */
-	public static void saveTemplate(Document2 doc, ParsedDocument asso)
+	public static void saveTemplate(UserSession doc, WorkflowDefinition asso)
 			throws Exception
 	{
 		Connection con = null;
@@ -2684,7 +2684,7 @@ public class StepOperatorWriter
 			asso.setTemplateId(templateID);
 			if (oldTemplateID > 0)
 			{
-				ParsedDocument oldAsso = getTemplate(doc, oldTemplateID);
+				WorkflowDefinition oldAsso = getTemplate(doc, oldTemplateID);
 				saveAssignmentsForTemplate(doc, oldAsso, templateID);
 			}
 		}
@@ -2712,8 +2712,8 @@ public class StepOperatorWriter
 		}
 	}
 
-	private static void updateTemplate(Connection con, ParsedDocument asso,
-			Document2 doc, Date lastUpdate) throws SQLException, Exception
+	private static void updateTemplate(Connection con, WorkflowDefinition asso,
+			UserSession doc, Date lastUpdate) throws SQLException, Exception
 	{
 		if (asso != null)
 		{
@@ -2778,7 +2778,7 @@ public class StepOperatorWriter
 		}
 	}
 
-	public static int saveAssignment(Document2 doc, int templateID,
+	public static int saveAssignment(UserSession doc, int templateID,
 			WFAssignments asso) throws SQLException, Exception
 	{
 		Connection con = null;
@@ -2847,7 +2847,7 @@ public class StepOperatorWriter
 	 *             ,Exception
 	 */
 	private static void updateAssignment(Connection con, WFAssignments asso,
-			Document2 doc, int templateID, Date lastUpdate) throws SQLException,
+			UserSession doc, int templateID, Date lastUpdate) throws SQLException,
 			Exception
 	{
 		if (asso != null)
@@ -2915,7 +2915,7 @@ public class StepOperatorWriter
 	}
 
 	private static void replaceNotifyOption(Connection con,
-			NotifyRule notifyOption, int assignmentID) throws SQLException,
+			PagedResults notifyOption, int assignmentID) throws SQLException,
 			Exception
 	{
 		PreparedStatement pstmt = null;
@@ -2976,7 +2976,7 @@ public class StepOperatorWriter
 	 *             ,Exception
 	 */
 	private static int insertAssignment(Connection con, ResultSet rs,
-			WFAssignments asso, Document2 doc, int templateID,
+			WFAssignments asso, UserSession doc, int templateID,
 			Date lastUpdate) throws SQLException, Exception
 	{
 		CallableStatement pstmt = null;
@@ -3063,7 +3063,7 @@ public class StepOperatorWriter
 	 * @throws SQLException
 	 *             ,Exception
 	 */
-	public static void deleteAssignment(Document2 doc, int templateID,
+	public static void deleteAssignment(UserSession doc, int templateID,
 			int assignmentID) throws SQLException, Exception
 	{
 		Connection con = null;
@@ -3428,8 +3428,8 @@ public class StepOperatorWriter
 	 * @param newTempID
 	 * @throws Exception
 	 */
-	public static void saveAssignmentsForTemplate(Document2 doc,
-			ParsedDocument oldAsso, int newTempID) throws Exception
+	public static void saveAssignmentsForTemplate(UserSession doc,
+			WorkflowDefinition oldAsso, int newTempID) throws Exception
 	{
 		if (oldAsso == null)
 		{
@@ -3574,8 +3574,8 @@ public class StepOperatorWriter
 	 * @param oldAsso
 	 * @throws Exception
 	 */
-	public static void buildAssignments(Document2 doc,
-			ParsedDocument oldAsso) throws Exception
+	public static void buildAssignments(UserSession doc,
+			WorkflowDefinition oldAsso) throws Exception
 	{
 		if (oldAsso == null)
 		{
@@ -3694,7 +3694,7 @@ public class StepOperatorWriter
 	 *             Exception
 	 */
 	private static int insertAssignmentType4(Connection con, ResultSet rs,
-			Document2 doc, int templateID, Date lastUpdate)
+			UserSession doc, int templateID, Date lastUpdate)
 			throws SQLException, Exception
 	{
 		WFAssignments startParallel = new WFAssignments();
@@ -3713,7 +3713,7 @@ public class StepOperatorWriter
 	 *             Exception
 	 */
 	private static int insertAssignmentType5(Connection con, ResultSet rs,
-			Document2 doc, int templateID, Date lastUpdate)
+			UserSession doc, int templateID, Date lastUpdate)
 			throws SQLException, Exception
 	{
 		WFAssignments endParallel = new WFAssignments();
@@ -4275,7 +4275,7 @@ public class StepOperatorWriter
 	}
 
 	private static void updateRejectId(Connection con, WFAssignments asso,
-			Document2 doc) throws SQLException, Exception
+			UserSession doc) throws SQLException, Exception
 	{
 		if (asso != null)
 		{
@@ -4366,7 +4366,7 @@ public class StepOperatorWriter
 	 * @return the new template id
 	 * @throws Exception
 	 */
-	public static int createNewVersion(Document2 doc, int currentTemplateID)
+	public static int createNewVersion(UserSession doc, int currentTemplateID)
 			throws Exception
 	{
 		Connection con = null;
@@ -4405,7 +4405,7 @@ public class StepOperatorWriter
 		}
 		if (newTemplateId > 0)
 		{
-			ParsedDocument oldAsso = loadTemplateRow(currentTemplateID, doc);
+			WorkflowDefinition oldAsso = loadTemplateRow(currentTemplateID, doc);
 			if (oldAsso != null)
 			{
 				loadAssignments(oldAsso, currentTemplateID, doc);
@@ -4423,12 +4423,12 @@ public class StepOperatorWriter
 	 * @param asso
 	 * @throws Exception
 	 */
-	public static void saveNewVersion(Document2 doc, ParsedDocument asso)
+	public static void saveNewVersion(UserSession doc, WorkflowDefinition asso)
 			throws Exception
 	{
 		Connection con = null;
 		PreparedStatement pstmt = null;
-		ParsedDocument copyAsso = null;
+		WorkflowDefinition copyAsso = null;
 		ResultSet rs = null;
 		int templateID = 0;
 		if (asso == null)

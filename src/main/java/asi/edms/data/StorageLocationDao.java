@@ -23,7 +23,7 @@ public class StorageLocationDao {
 	/**
 	 * The document argument is ignored.
 	 */
-	public static StorageLocation insertStorageLocation(Document2 doc,
+	public static StorageLocation insertStorageLocation(UserSession doc,
 			StorageLocation sl) throws Exception {
 		return insertStorageLocation(sl);
 	}
@@ -83,7 +83,7 @@ public class StorageLocationDao {
 		return sl;
 	}
 
-	public static StorageLocation getStorageLocation(DocResourceRef rr)
+	public static StorageLocation getStorageLocation(FileData rr)
 			throws Exception {
 		DbConnectionManager cm = null;
 		Connection conn = null;

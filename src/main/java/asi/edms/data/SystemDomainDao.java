@@ -235,7 +235,7 @@ public class SystemDomainDao {
 	 * Returns every domain whatever its status, sorted case-sensitively by name and then by
 	 * status. The document argument is not used.
 	 */
-	public static List listAllDomains(Document document) throws Exception{
+	public static List listAllDomains(UserSession document) throws Exception{
 		
 		List domains = new LinkedList();
 		Connection conn = null;
@@ -456,7 +456,7 @@ public class SystemDomainDao {
 	 * first, then the share folder name and then the public folder name, both read from
 	 * configuration. The document argument is not used.
 	 */
-	public static void setDomainInfo(FileResource domain, Document document)
+	public static void setDomainInfo(FileResource domain, UserSession document)
 			throws Exception {
 
 		Connection conn = null;
@@ -499,7 +499,7 @@ public class SystemDomainDao {
 	 * usp_u_domain takes the id fourth, after the name and the two flags; keep this order in step
 	 * with the procedure.
 	 */
-	public static void updateDomain(FileResource domain, Document doc)
+	public static void updateDomain(FileResource domain, UserSession doc)
 			throws Exception {
 		Connection conn = null;
 		CallableStatement stmt = null;
@@ -536,7 +536,7 @@ public class SystemDomainDao {
 	 * Soft delete: sets the status to "D", which drops the domain out of every query filtered on
 	 * status "C".
 	 */
-	public static void disableDomain(String domainId, Document doc) throws Exception {
+	public static void disableDomain(String domainId, UserSession doc) throws Exception {
 		Connection conn = null;
 		CallableStatement stmt = null;
 		String proc = null;
@@ -561,7 +561,7 @@ public class SystemDomainDao {
 		
 	}	
 	
-	public static void enableDomain(String domainId, Document doc) throws Exception {
+	public static void enableDomain(String domainId, UserSession doc) throws Exception {
 		Connection conn = null;
 		CallableStatement stmt = null;
 
@@ -590,7 +590,7 @@ public class SystemDomainDao {
 	/**
 	 * Counts all rows, whatever their status.
 	 */
-	public static int countDomains(Document document) throws Exception {
+	public static int countDomains(UserSession document) throws Exception {
 		
 		int count = 0;
 		Connection conn = null;

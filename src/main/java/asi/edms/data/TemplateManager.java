@@ -49,7 +49,7 @@ public class TemplateManager
 	 * when passed in. Codes 82 and 83 separate new and edited templates, and the audit is written
 	 * only after the save succeeds.
 	 */
-	public void saveTemplate(Document2 DocClient, ParsedDocument objParsedDoc)
+	public void saveTemplate(UserSession DocClient, WorkflowDefinition objParsedDoc)
 			throws Exception
 	{
 		boolean user_new = objParsedDoc.isActive();
@@ -63,19 +63,19 @@ public class TemplateManager
 					"Edit Template id:" + objParsedDoc.getTemplateId());
 	}
 
-	public void updateTemplate(Document2 DocClient, ParsedDocument objParsedDoc)
+	public void updateTemplate(UserSession DocClient, WorkflowDefinition objParsedDoc)
 			throws Exception
 	{
 		StepOperatorWriter.updateTemplate(DocClient, objParsedDoc);
 	}
 
-	public boolean isTemplateValid(Document2 DocClient, int iWfSeqId)
+	public boolean isTemplateValid(UserSession DocClient, int iWfSeqId)
 			throws Exception
 	{
 		return StepOperatorWriter.isDeletable(DocClient, iWfSeqId);
 	}
 
-	public void deleteTemplate(Document2 DocClient, int iWfSeqId)
+	public void deleteTemplate(UserSession DocClient, int iWfSeqId)
 			throws Exception
 	{
 		StepOperatorWriter.deleteTemplate(DocClient, iWfSeqId);
@@ -83,7 +83,7 @@ public class TemplateManager
 				+ iWfSeqId);
 	}
 
-	public void activateTemplate(Document2 DocClient, int iWfSeqId)
+	public void activateTemplate(UserSession DocClient, int iWfSeqId)
 			throws Exception
 	{
 		StepOperatorWriter.updateTemplateActiveFlag(DocClient, iWfSeqId, true);
@@ -91,8 +91,8 @@ public class TemplateManager
 				+ iWfSeqId);
 	}
 
-	public void replaceTemplate(Document2 DocClient,
-			ParsedDocument objParsedDoc) throws Exception
+	public void replaceTemplate(UserSession DocClient,
+			WorkflowDefinition objParsedDoc) throws Exception
 	{
 		// The template is deactivated before the validated flag is stored, except when
 		// getValidated() is 2 or the template is already inactive.
@@ -103,13 +103,13 @@ public class TemplateManager
 		StepOperatorWriter.updateTemplateValidatedFlag(DocClient, objParsedDoc);
 	}
 
-	public void suspendTemplate(Document2 DocClient, int iWfSeqId)
+	public void suspendTemplate(UserSession DocClient, int iWfSeqId)
 			throws Exception
 	{
 		StepOperatorWriter.suspendTemplate(DocClient, iWfSeqId);
 	}
 
-	public List getTemplates(Document2 DocClient) throws Exception
+	public List getTemplates(UserSession DocClient) throws Exception
 	{
 		return StepOperatorWriter.getTemplateList(DocClient);
 	}
@@ -117,7 +117,7 @@ public class TemplateManager
 	/**
 	 * An frId of 0 returns the direct-submit templates instead of a lookup by frId.
 	 */
-	public List getTemplateList(Document2 DocClient, int frId) throws Exception
+	public List getTemplateList(UserSession DocClient, int frId) throws Exception
 	{
 		// frId 0 returns the direct submit templates
 		if (frId == 0)
@@ -125,7 +125,7 @@ public class TemplateManager
 		return StepOperatorWriter.getTemplatesByAssignedAction(DocClient, frId);
 	}
 
-	public ParsedDocument getTemplate(Document2 DocClient, int iWfSeqId)
+	public WorkflowDefinition getTemplate(UserSession DocClient, int iWfSeqId)
 			throws Exception
 	{
 		return StepOperatorWriter.getTemplate(DocClient, iWfSeqId);
@@ -146,7 +146,7 @@ public class TemplateManager
 		return mode_one;
 	}
 
-	public boolean checkTemplateAccess(Document2 DocClient, int iWfSeqId)
+	public boolean checkTemplateAccess(UserSession DocClient, int iWfSeqId)
 			throws Exception
 	{
 		return StepOperatorWriter.isTemplateActive(DocClient, iWfSeqId);
@@ -156,7 +156,7 @@ public class TemplateManager
 	 * The float from getTemplateVersion is returned unchanged, and the starting 0 is always
 	 * overwritten.
 	 */
-	public float getTemplateValue(Document2 DocClient, int iWfSeqId)
+	public float getTemplateValue(UserSession DocClient, int iWfSeqId)
 			throws Exception
 	{
 		float template_version = 0;
@@ -168,7 +168,7 @@ public class TemplateManager
 	/**
 	 * Returns whatever StepOperatorWriter.isAuthorized reports for the given name and description.
 	 */
-	public boolean isTemplateNameTaken(Document2 DocClient, int origTemplateId,
+	public boolean isTemplateNameTaken(UserSession DocClient, int origTemplateId,
 			String templateName, String description) throws Exception
 	{
 		return StepOperatorWriter.isAuthorized(DocClient, origTemplateId,
@@ -190,15 +190,15 @@ public class TemplateManager
 				doctypeId, docName);
 	}
 
-	public int countTemplateItems(Document2 DocClient, int frId,
+	public int countTemplateItems(UserSession DocClient, int frId,
 			int folderMaxSize) throws Exception
 	{
 		return StepOperatorWriter.getAutoSubmitTemplateId(DocClient, frId,
 				folderMaxSize);
 	}
 
-	public void updateTemplateRecord(Document2 DocClient,
-			ParsedDocument objParsedDoc) throws Exception
+	public void updateTemplateRecord(UserSession DocClient,
+			WorkflowDefinition objParsedDoc) throws Exception
 	{
 		StepOperatorWriter.saveTemplateCopy(DocClient, objParsedDoc);
 	}
@@ -214,7 +214,7 @@ public class TemplateManager
 		return StepOperatorWriter.getAssignment(domainId, iAssignmentId);
 	}
 
-	public int saveWorkflowAssignments(Document2 DocClient,
+	public int saveWorkflowAssignments(UserSession DocClient,
 			int prev_assignmentId, WFAssignments objAssignment)
 			throws Exception
 	{
@@ -222,7 +222,7 @@ public class TemplateManager
 				objAssignment);
 	}
 
-	public void updateTemplateStatus(Document2 DocClient, int iAssignmentId,
+	public void updateTemplateStatus(UserSession DocClient, int iAssignmentId,
 			int prev_assignmentId) throws Exception
 	{
 		StepOperatorWriter.deleteAssignment(DocClient, iAssignmentId,
@@ -321,7 +321,7 @@ public class TemplateManager
 		StepOperatorWriter.relinkPrevId(old_assignmentId, new_assignmentId);
 	}
 
-	public int getTemplateVersion(Document2 DocClient, int iWfSeqId)
+	public int getTemplateVersion(UserSession DocClient, int iWfSeqId)
 			throws Exception
 	{
 		return StepOperatorWriter.createNewVersion(DocClient, iWfSeqId);

@@ -35,8 +35,8 @@ public class ThemeDao {
     /*
       * Get the default theme color
       */
-    public static Theme getDefaultTheme() throws Exception {
-        Theme theme = new Theme();
+    public static DocStatusStyle getDefaultTheme() throws Exception {
+        DocStatusStyle theme = new DocStatusStyle();
         java.sql.Connection conn = null;
         PreparedStatement pstmt = null;
         ResultSet rsetMP = null;
@@ -270,7 +270,7 @@ public class ThemeDao {
                     list = new ArrayList();
                 }
 
-                Theme theme = new Theme();
+                DocStatusStyle theme = new DocStatusStyle();
                 theme.setDisplayOrder(rsetMP.getInt(colNo++));
                 theme.setThemeName(rsetMP.getString(colNo++));
                 theme.setColorCode(rsetMP.getString(colNo++));
@@ -299,7 +299,7 @@ public class ThemeDao {
     /*
       * Insert Color Theme
       */
-    public String insertTheme(Theme theme) throws Exception {
+    public String insertTheme(DocStatusStyle theme) throws Exception {
         java.sql.Connection conn = null;
         PreparedStatement pstmt = null;
         ResultSet rsetMP = null;

@@ -20,7 +20,7 @@ import asi.utility.Logger;
 public class ViewManager {
 	private static ViewManager instance = null;				//instance of ViewManager
 	private static String lockString = "block";				//for thread synchronization
-	private static DataMgr docConfig = null;
+	private static DocumentMgr docConfig = null;
 	private static DbConnectionManager connectionManager = null;		//database connection manager
 	private static AppConfig appSettings = null;
 	private Logger logger = null;							//error logging instance
@@ -51,7 +51,7 @@ public class ViewManager {
 	{
 		logger = Logger.getInstance();
 		connectionManager = DbConnectionManager.getInstance(AppConfig.getInstance());
-		docConfig = DataMgr.getInstance();
+		docConfig = DocumentMgr.getInstance();
 	}
 
 	/**

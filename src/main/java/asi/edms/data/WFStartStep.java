@@ -212,7 +212,7 @@ public class WFStartStep
 		
 		// Relies on the assignment id already being set, as findStartStep does through
 		// saveToDatabase.
-		WFTemplateDao.replaceAclEntries(connection, startStep.getOperator(), -1, startStep.getAssignmentId());
+		StepOperatorWriter.replaceAclEntries(connection, startStep.getOperator(), -1, startStep.getAssignmentId());
 	}
 	
 	/**
@@ -297,7 +297,7 @@ public class WFStartStep
 		}
         
         //Persist operator
-        WFTemplateDao.insertAclEntries(connection, startStep.getOperator(), -1, startStep.getAssignmentId());
+        StepOperatorWriter.insertAclEntries(connection, startStep.getOperator(), -1, startStep.getAssignmentId());
     }
 	
 	// saves to database

@@ -1040,7 +1040,7 @@ public class WFTaskDataAction
     public static List getTransactionsByStatus(WorkflowItem info) throws Exception
             {
         List transactions = null;
-        MessageInfo msginfo = null;
+        WFTransaction msginfo = null;
         Connection conn = null;
         PreparedStatement s_stmt = null;
         ResultSet rs = null;
@@ -1071,7 +1071,7 @@ public class WFTaskDataAction
                 {
                     transactions = new LinkedList();
                 }
-                msginfo = new MessageInfo();
+                msginfo = new WFTransaction();
                 // The MessageInfo fields are reused to hold transaction columns in select order:
                 // ID, user, IP, action type, date, attachment ID, attachment name, message. The
                 // same order is used in getTransactionsByTask and getTransaction.
@@ -1122,7 +1122,7 @@ public class WFTaskDataAction
     public static List getTransactionsByTask(WorkflowInfo task) throws Exception
             {
         List transactions = null;
-        MessageInfo msginfo = null;
+        WFTransaction msginfo = null;
         WorkflowItem asgn = null;
         WFAssignments assignment = null;
         Connection conn = null;
@@ -1159,7 +1159,7 @@ public class WFTaskDataAction
                 {
                     transactions = new LinkedList();
                 }
-                msginfo = new MessageInfo();
+                msginfo = new WFTransaction();
                 msginfo.setStatus(rs.getInt(i++));
                 msginfo.setTitle(rs.getString(i++));
                 msginfo.setRecipient(rs.getString(i++));
@@ -1454,7 +1454,7 @@ public class WFTaskDataAction
     public static List getTransactionsByTaskAndAssignment(int taskId, int assignmentId) throws Exception
     {
         List transactions = null;
-        MessageInfo msginfo = null;
+        WFTransaction msginfo = null;
         WorkflowItem asgn = null;
         WFAssignments assignment = null;
         Connection conn = null;
@@ -1497,7 +1497,7 @@ public class WFTaskDataAction
                 {
                     transactions = new LinkedList();
                 }
-                msginfo = new MessageInfo();
+                msginfo = new WFTransaction();
                 msginfo.setStatus(rs.getInt(i++));
                 msginfo.setTitle(rs.getString(i++));
                 msginfo.setRecipient(rs.getString(i++));
@@ -2274,13 +2274,13 @@ public class WFTaskDataAction
      * Loads one transaction in the same field layout as the transaction lists, or null if not
      * found. The connection opened inline is never held in a variable, so it is not released here.
      */
-    public static MessageInfo getTransaction(int transactionId) throws Exception
+    public static WFTransaction getTransaction(int transactionId) throws Exception
     {
         PreparedStatement stmt = null;
         ResultSet rs = null;
         int idx = 1;
         String sql;
-        MessageInfo tr = null;
+        WFTransaction tr = null;
 
         try
         {
@@ -2304,7 +2304,7 @@ public class WFTaskDataAction
             if (rs.next())
             {
                 int i = 1;
-                tr = new MessageInfo();
+                tr = new WFTransaction();
                 tr.setStatus(rs.getInt(i++));
                 tr.setTitle(rs.getString(i++));
                 tr.setRecipient(rs.getString(i++));
@@ -2482,7 +2482,7 @@ public class WFTaskDataAction
                 asgn.setScheduleEndDate(rs.getDate("Schd_End_Date"));
                 // Each row opens further queries for operators and transactions while this result
                 // set is still open.
-                asgn.setWfAssignmentOperator(WFTemplateDao.getAssignmentOperatorList(rs.getInt("WF_Assignment_ID")));
+                asgn.setWfAssignmentOperator(StepOperatorWriter.getAssignmentOperatorList(rs.getInt("WF_Assignment_ID")));
 
                 WorkflowItem item = new WorkflowItem();
                 item.setStepCount(rs.getInt("WF_Asgn_Status_ID"));
@@ -2495,7 +2495,7 @@ public class WFTaskDataAction
 
                 // Each loaded assignment is also passed to saveAssignment on this connection with
                 // the session's domain, so loading a task also writes.
-                WFTemplateDao.saveAssignment(asgn, conn, asgn.getWfAssignmentId(), session.getDomainId());
+                StepOperatorWriter.saveAssignment(asgn, conn, asgn.getWfAssignmentId(), session.getDomainId());
 
                 asgnList.add(asgn);
                 asgn = null;

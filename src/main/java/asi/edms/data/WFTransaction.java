@@ -26,7 +26,7 @@ public class WFTransaction {
 	
 	private Date sentDate = null;
 	
-	private AssignmentStatus assignment = null;
+	private WorkflowItem assignment = null;
 	
 	public WFTransaction() {
 		super();
@@ -44,7 +44,7 @@ public class WFTransaction {
 		return recipient;
 	}
 
-	public AssignmentStatus getAssignment() {
+	public WorkflowItem getAssignment() {
 		return assignment;
 	}
 
@@ -80,7 +80,7 @@ public class WFTransaction {
 		recipient = string;
 	}
 
-	public void setAssignment(AssignmentStatus assignmentStatus) {
+	public void setAssignment(WorkflowItem assignmentStatus) {
 		assignment = assignmentStatus;
 	}
 

@@ -55,12 +55,12 @@ public class WorkflowFacade
 	 * @throws Exception
 	 * 
 	 */
-	public AssignmentStatus startWorkflow(Document2 document, WFAssignments assignment, WFTask task, int value)
+	public WorkflowItem startWorkflow(UserSession document, WFAssignments assignment, WorkflowInfo task, int value)
 		throws Exception
 	{
 		return(WorkflowService.insertAssignmentStatus(document , assignment, task, value));
 	}
-	public AssignmentStatus startWorkflowDefault(Document2 document, WFAssignments assignment, WFTask task)
+	public WorkflowItem startWorkflowDefault(UserSession document, WFAssignments assignment, WorkflowInfo task)
 		throws Exception
 	{
 		// Same as startWorkflow with the value fixed at 1.
@@ -100,7 +100,7 @@ public class WorkflowFacade
 	 * @throws Exception
 	 * 
 	 */
-	public void applyTransition(WFTask task, int value)
+	public void applyTransition(WorkflowInfo task, int value)
 		throws Exception
 	{
 		WorkflowService.updateTaskStatus(task, value);

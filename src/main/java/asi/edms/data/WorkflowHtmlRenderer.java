@@ -4,9 +4,9 @@ import java.util.List;
 
 public class WorkflowHtmlRenderer {
     private boolean valid = true;
-    ParsedDocument workflow = null;
+    WorkflowDefinition workflow = null;
 
-    public WorkflowHtmlRenderer(ParsedDocument workflow) {
+    public WorkflowHtmlRenderer(WorkflowDefinition workflow) {
         this.workflow = workflow;
     }
 
@@ -117,7 +117,7 @@ public class WorkflowHtmlRenderer {
         return html;
     }
 
-    private String buildDestinationRow(ParsedDocument wf) throws Exception {
+    private String buildDestinationRow(WorkflowDefinition wf) throws Exception {
         String html = "";
         String error = null;
         if (wf.hasName()) {

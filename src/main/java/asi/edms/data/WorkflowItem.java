@@ -4,7 +4,7 @@ public class WorkflowItem {
 
 	private int stepCount = 0;
 	private WFAssignments assignments = null;
-	private WFTask ownerRef = null;
+	private WorkflowInfo ownerRef = null;
 	private int level = 1;
 	private java.util.Date startDate = null;
 	private java.util.Date endDate = null;
@@ -57,7 +57,7 @@ public class WorkflowItem {
 		this.assignments = assignments;
 	}
 	
-	public void setOwnerRef(WFTask owner) {
+	public void setOwnerRef(WorkflowInfo owner) {
 		this.ownerRef = owner;
 	}
 	

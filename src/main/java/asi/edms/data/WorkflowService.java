@@ -195,7 +195,7 @@ public class WorkflowService {
      * Records a transaction for the step in the message's assignment and writes the new id and
      * action date back into the message.
      */
-    public static void insertTransaction(MessageInfo message) throws Exception {
+    public static void insertTransaction(WFTransaction message) throws Exception {
 
         Connection connection = null;
         CallableStatement statement = null;

@@ -115,7 +115,7 @@ public class WorkflowTemplateWriter {
 	}
 	
 	private void writeMonitors(String tagName, List list, int flag) throws Exception {
-		DocResource2 monitor = null;
+		OperatorRef monitor = null;
 		String monitorId = "";
 		String monitorType = "";
 		String monitorName = "";
@@ -130,8 +130,8 @@ public class WorkflowTemplateWriter {
 		
 		for (int i = 0; i < list.size(); i++) {
 			Object o = list.get(i);
-			if (o instanceof DocResource2) {
-				monitor = (DocResource2)o;
+			if (o instanceof OperatorRef) {
+				monitor = (OperatorRef)o;
 				monitorId = monitor.getResourceId();
 				monitorType = monitor.getResourceType();
 				monitorName = monitor.getResolvedResource();

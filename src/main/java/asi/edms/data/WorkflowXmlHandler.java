@@ -130,7 +130,7 @@ public class WorkflowXmlHandler
 
 	// <monitors>[<monitor>...</monitor>]</monitors>
 	protected List monitorList       = null;  // Hold list of monitors will be reassigned to Template
-	protected DocResource2 monitor = null;  // Single monitor parsed
+	protected OperatorRef monitor = null;  // Single monitor parsed
 
 	protected WFAssignments  assignments  = null; // Assignment object
                                                 // Need add assignemt data into Template when </Assignment-Info> matched
@@ -197,7 +197,7 @@ public class WorkflowXmlHandler
         }
         else if (currentElement.equals(monitorKey))
         {
-            monitor = new DocResource2();
+            monitor = new OperatorRef();
         }
         else if (currentElement.equals(startMatrixKey))
         {

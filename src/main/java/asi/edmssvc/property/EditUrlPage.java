@@ -1,6 +1,6 @@
 package asi.edmssvc.property;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileData;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
@@ -142,7 +142,7 @@ public class EditUrlPage
         if (fileData != null) {
             String oldName = fileData.getFileName();
             if(urlLink !=null && !urlLink.equals(oldName) ){
-                if(DataMgr.getInstance().checkAccess(urlLink,fileData.getRevision(),userSession.getDomainId())){
+                if(DocumentMgr.getInstance().checkAccess(urlLink,fileData.getRevision(),userSession.getDomainId())){
                     return "The resource with such name already exist in the current folder.";
                 }
             }
@@ -150,7 +150,7 @@ public class EditUrlPage
             fileData.setFolder(userName);
             fileData.setOwnerName(userName);
             fileData.setReference(req.getParameter("description"));
-            DataMgr.getInstance().updateResource(userSession, fileData);
+            DocumentMgr.getInstance().updateResource(userSession, fileData);
         }else{
             msg = "No old folder is found";
         }

@@ -4,7 +4,7 @@ import asi.edms.data.SignatureDao;
 import asi.edms.data.SubscriptionDao;
 import asi.edms.data.DocUtil;
 import asi.edms.data.PageResult;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocLogical;
 import asi.edms.data.DocSubmission;
 import asi.edms.data.DocumentClass;
@@ -259,7 +259,7 @@ public class FilePropertyPage {
 	 */
 	private String buildSubfileList(int resId, UserSession userSession) throws Exception{
 		String strRetValue = "";
-		List lstSubIds = DataMgr.getInstance().listSubIds(resId);
+		List lstSubIds = DocumentMgr.getInstance().listSubIds(resId);
 		if (lstSubIds == null || lstSubIds.size() == 0)
 		{
 			return strRetValue;
@@ -272,7 +272,7 @@ public class FilePropertyPage {
 		for (i=0; i < lstSubIds.size(); )
 		{
 			resId = ((Integer)lstSubIds.get(i)).intValue();
-			strTitle = DataMgr.getInstance().getTitle(resId);
+			strTitle = DocumentMgr.getInstance().getTitle(resId);
 			table += "<a href=\"javascript:" + "fvalidateDownload" +
 							"('" + resId + "');\" title=\"Download\"><img src=\"../images/download.gif\" " +
 							"valign=\"absmiddle\" border=\"0\"><font color=\"blue\">" + escape(strTitle) +

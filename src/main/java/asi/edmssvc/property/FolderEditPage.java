@@ -2,11 +2,11 @@ package asi.edmssvc.property;
 
 import asi.edms.data.DataDocType;
 import asi.edms.data.NewFileNotifier;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocLogical;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.CategoryMgr;
-import asi.edms.data.DocResource2;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.RetentionRule;
 import asi.edms.data.FileData;
 import asi.edms.data.UserSession;
@@ -309,7 +309,7 @@ public class FolderEditPage {
             String domain = session.getDomainId();
 
             if (folderName != null && !folderName.equals(oldName)
-                    && DataMgr.getInstance().checkAccess(folderName,
+                    && DocumentMgr.getInstance().checkAccess(folderName,
                             fd.getRevision(), domain))
                 return "The resource with name - " + folderName
                         + " - already exist in the current folder.";
@@ -317,7 +317,7 @@ public class FolderEditPage {
             fd.setFileName(folderName);
             fd.setFolder(userID);
             fd.setOwnerName(userID);
-            DataMgr.getInstance().updateResource(session, fd);
+            DocumentMgr.getInstance().updateResource(session, fd);
             
             //------------------Update encription-----------------------
             DocLogical dResource = DocLogical.load(fd.fileResourceId);
@@ -393,9 +393,9 @@ public class FolderEditPage {
     	      ArrayList notifyList = NewFileNotifier.getInstance().getNotifyDataList(entityId);
     	                      
     	      if (notifyList != null) {
-    	    	  DocResource2 notify = null;
+    	    	  OperatorRef notify = null;
     		      for (int i = 0; i < notifyList.size(); i++) {
-    		    	  notify = (DocResource2) notifyList.get(i);
+    		    	  notify = (OperatorRef) notifyList.get(i);
     		    	  sb.append("<option value='").append(notify.getResourceId());
     		    	  sb.append("'>").append(notify.getResolvedResource());
     		    	  sb.append("</option>");
@@ -500,7 +500,7 @@ public class FolderEditPage {
          if ( selectedUserList != null && selectedUserList.length > 0) {
         	 notifyList = new ArrayList();
         	 for( int i = 0; i < selectedUserList.length; i++) {
-                 DocResource2 notify = new DocResource2(folderId, session.userId, 
+                 OperatorRef notify = new OperatorRef(folderId, session.userId, 
                 		 session.getDomainId(), email, msg, fileInb);
                  String resourceId = selectedUserList[i].split(":")[0];
                  notify.setResourceId(resourceId);

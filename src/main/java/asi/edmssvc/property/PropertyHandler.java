@@ -1,7 +1,7 @@
 package asi.edmssvc.property;
 
 import asi.edms.data.DataDocType;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.FileStatusDao;
 import asi.edms.data.StorageLocation;
@@ -156,7 +156,7 @@ public class PropertyHandler {
 		Integer tmpInteger = null;
 		int tempIndex = 0;
 		List subIds = null;
-		subIds = DataMgr.getInstance().listSubIds(fileResId);
+		subIds = DocumentMgr.getInstance().listSubIds(fileResId);
 		if (subIds == null || subIds.size() == 0) {
 			return htmlBody;
 		}
@@ -169,7 +169,7 @@ public class PropertyHandler {
 		String sRow = buffSubhtml.toString();
 		for (int i = 0; i < subIds.size(); i++) {
 			tmpInteger = (Integer) subIds.get(i);
-			String title = DataMgr.getInstance().getTitle(tmpInteger);
+			String title = DocumentMgr.getInstance().getTitle(tmpInteger);
 			buffSubhtml.setLength(0);
 			buffSubhtml.append(sRow);
 			buffSubhtml.append("<span id=");
@@ -285,7 +285,7 @@ public class PropertyHandler {
 			if (req.getParameter("saveAs") != null
 					&& !req.getParameter("saveAs").equals(oldDocName)) {
 
-				if (DataMgr.getInstance().checkAccess(req.getParameter("saveAs"),
+				if (DocumentMgr.getInstance().checkAccess(req.getParameter("saveAs"),
 						fileData.getRevision(), session.getDomainId()))
 					return "The resource with such name already exist in the current folder.";
 			}
@@ -305,7 +305,7 @@ public class PropertyHandler {
 
 			RenameResourceHandler.renameFile(session, fileData, newDocName);
 
-			DataMgr.getInstance().storeResource(session, fileData);
+			DocumentMgr.getInstance().storeResource(session, fileData);
 			this.saveDocTypes(session.getDomainId(), fileData.fileResourceId, req
 					.getParameterValues("docType"));
 			String subfileIds = req.getParameter("deletedSubfileId");
@@ -326,7 +326,7 @@ public class PropertyHandler {
 		String ids[] = subfileIds.split(":");
 		for (int j = 0; j < ids.length; j++) {
 			int resId = Integer.parseInt(ids[j]);
-			DataMgr.getInstance().deleteResource(session, resId);
+			DocumentMgr.getInstance().deleteResource(session, resId);
 		}
 	}
 
@@ -517,7 +517,7 @@ public class PropertyHandler {
 					}
 					if (fileSize > 0) {
 
-						DataMgr.getInstance().setFileSize(fileResId, fileSize);
+						DocumentMgr.getInstance().setFileSize(fileResId, fileSize);
 					}
 				}
 			}

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class ButtonActionListener implements ActionListener
 {
-  ImageMetadataDialog target = null;
+  ResultItem target = null;
 
-  ButtonActionListener( ImageMetadataDialog target )
+  ButtonActionListener( ResultItem target )
   {
     this.target = target;
   }

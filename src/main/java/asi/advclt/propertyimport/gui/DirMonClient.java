@@ -68,7 +68,7 @@ public class DirMonClient
         }
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -118,7 +118,7 @@ public class DirMonClient
         }
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -154,7 +154,7 @@ public class DirMonClient
         dataBody[4] = new NameValuePair("path", path);
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -215,7 +215,7 @@ public class DirMonClient
         }
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -274,7 +274,7 @@ public class DirMonClient
         }
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -313,7 +313,7 @@ public class DirMonClient
         dataBody[5] = new NameValuePair("restype", logicalpath);
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -356,7 +356,7 @@ public class DirMonClient
         dataBody[5] = new NameValuePair("password", password);
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -399,7 +399,7 @@ public class DirMonClient
           dataBody[6] = new NameValuePair("unused", "");
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         // Any other status leaves docImporter untouched and returns false. The connection is
@@ -577,7 +577,7 @@ public class DirMonClient
         dataBody[1] = new NameValuePair("subaction", "domainlist");
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -639,7 +639,7 @@ public class DirMonClient
         dataBody[8] = new NameValuePair("size", fileSize+"");
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -683,7 +683,7 @@ public class DirMonClient
         dataBody[8] = new NameValuePair("size", fileSize+"");
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -723,7 +723,7 @@ public class DirMonClient
         dataBody[5] = new NameValuePair("targetresid", String.valueOf(parentId));
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -763,7 +763,7 @@ public class DirMonClient
         dataBody[5] = new NameValuePair("targetresid", String.valueOf(parentId));
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -811,7 +811,7 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
 
@@ -941,7 +941,7 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -1049,7 +1049,7 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK) {
@@ -1086,7 +1086,7 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("filetime", "" + datemodified);
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK) {
@@ -1132,7 +1132,7 @@ public class DirMonClient
                            new NameValuePair("filetime", "" + datemodified);
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK) {
@@ -1169,7 +1169,7 @@ public class DirMonClient
         dataBody[6] = new NameValuePair("isEncrypted", Boolean.toString(isEncrypted));
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         try
@@ -1210,7 +1210,7 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         try
@@ -1293,7 +1293,7 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
         if (method.getStatusCode() == HttpStatus.SC_OK)
@@ -1374,7 +1374,7 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
 
@@ -1403,7 +1403,7 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
 
         HttpClient client = new HttpClient();
-        PostMethod method = ResultBuilder.getInstance().createPostMethod();
+        PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
 

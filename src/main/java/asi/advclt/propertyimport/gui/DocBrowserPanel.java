@@ -242,6 +242,14 @@ public void openRow(int id) throws Exception {
     return folderTree.getSelectedFolder();
   }
 
+  /**
+   * The selected folder, or the root folder (id 0) when none is selected.
+   */
+  public ResourceInfo getCurrentNode() {
+    ResourceInfo folder = folderTree.getSelectedFolder();
+    return folder != null ? folder : new ResourceInfo("\\", 0, "");
+  }
+
   public FileRecord getSelectedDoc() {
     return documentTable.getSelectedDocument();
   }

@@ -14,23 +14,23 @@ import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
-import asi.edms.data.bJ;
+import asi.edms.data.FileRecord;
 
 /**
- * Single-selection table of bJ rows; double clicks open "D" rows as folders and download "F" rows.
+ * Single-selection table of FileRecord rows; double clicks open "D" rows as folders and download "F" rows.
  */
 public class DocumentTable extends JTable
 {
 	public FileTableModel model = null;
 	private DocBrowserPanel listener = null;
 	public List documents = null;
-	private bJ pendingDocument = null; //this variable is no used anywhere
-	private bJ selectedDocument = null;
-	private Category browser = null;
+	private FileRecord pendingDocument = null; //this variable is no used anywhere
+	private FileRecord selectedDocument = null;
+	private ResultViewerPanel browser = null;
 	private ImportThread handler = null;
 
 
-	public DocumentTable(Category browser)
+	public DocumentTable(ResultViewerPanel browser)
 	{
 		this.browser = browser;
 		init();
@@ -78,9 +78,9 @@ public class DocumentTable extends JTable
 				protected void setValue(Object value)
 				{
 
-					if (value instanceof bJ)
+					if (value instanceof FileRecord)
 					{
-						bJ j = (bJ)value;
+						FileRecord j = (FileRecord)value;
 						if (j.isDirty() == true)
 							setForeground(Color.red);
 						else if (!selected)
@@ -106,7 +106,7 @@ public class DocumentTable extends JTable
 		setGridColor(Color.white);
 		// The Class objects are resolved lazily and cached in static fields.
 		setDefaultRenderer(iconClass == null ? (iconClass = loadClass("javax.swing.Icon")) : iconClass, new IconAwareCellRenderer());
-		setDefaultRenderer(documentClass == null ? (documentClass = loadClass("asi.edms.data.bJ")) : documentClass, rendr);
+		setDefaultRenderer(documentClass == null ? (documentClass = loadClass("asi.edms.data.FileRecord")) : documentClass, rendr);
 		setColumnWidths();
 
 	}
@@ -149,7 +149,7 @@ public class DocumentTable extends JTable
 	/**
 	 * With a listener, j is dereferenced before any null check, so a null j throws here.
 	 */
-	public void openFolder(final bJ j) throws Exception
+	public void openFolder(final FileRecord j) throws Exception
 	{
 		if(listener != null)
 		  listener.openRow(j.getId());
@@ -167,7 +167,7 @@ public class DocumentTable extends JTable
 
 	}
 
-	public void setSelectedDocument(bJ doc)
+	public void setSelectedDocument(FileRecord doc)
 	{
 		selectedDocument = doc;
 	}
@@ -175,7 +175,7 @@ public class DocumentTable extends JTable
 	/**
 	 * Downloads run on their own thread; files missing on the server only show a message.
 	 */
-	private void startDownload(bJ selected) throws Exception
+	private void startDownload(FileRecord selected) throws Exception
 	{
 		if(DirMonClient.getInstance().isFileExist(selected.getId()))
 		{
@@ -202,7 +202,7 @@ public class DocumentTable extends JTable
 			int index = getSelectedRow();
 			if(index >= 0)
 			{
-				bJ selected = getDocumentAt(index);
+				FileRecord selected = getDocumentAt(index);
 				if(selected != null)
 				{
 					if(selected.getType().equals("D"))
@@ -224,14 +224,14 @@ public class DocumentTable extends JTable
 		}
 	}
 
-	public bJ getSelectedDocument()
+	public FileRecord getSelectedDocument()
 	{
-		bJ j = null;
+		FileRecord j = null;
 		try
 		{
 			int index = getSelectedRow();
 			if(documents != null && index >= 0)
-				j = (bJ)documents.get(index);
+				j = (FileRecord)documents.get(index);
 		}
 		catch (Exception ex)
 		{
@@ -244,13 +244,13 @@ public class DocumentTable extends JTable
 	/**
 	 * An out-of-range index is caught and logged; the method then returns null.
 	 */
-	public bJ getDocumentAt(int index)
+	public FileRecord getDocumentAt(int index)
 	{
-		bJ j = null;
+		FileRecord j = null;
 		try
 		{
 			if(documents != null)
-				j = (bJ)documents.get(index);
+				j = (FileRecord)documents.get(index);
 		}
 		catch (Exception ex)
 		{

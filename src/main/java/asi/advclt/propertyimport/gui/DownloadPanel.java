@@ -40,7 +40,7 @@ public class DownloadPanel extends JPanel {
 		pathField.setBounds(new Rectangle(30, 104, 260, 20));
 		browseButton.setBounds(new Rectangle(300, 102, 80, 24));
 		browseButton.setText("Browse");
-		browseButton.addActionListener(new DownloadPanelBrowseForwarder(this));
+		browseButton.addActionListener(new DownloadActionForwarder(this));
 		statusLabel.setText("");
 		statusLabel.setBounds(new Rectangle(31, 42, 336, 14));
 

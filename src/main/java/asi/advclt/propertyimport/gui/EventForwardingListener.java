@@ -8,15 +8,15 @@ import java.awt.event.ActionListener;
  */
 class EventForwardingListener implements ActionListener
 {
-	ImageMetadataDialog target = null;
+	ResultItem target = null;
 	
 	/**
 	 * Signals that this object should respond to events for the 
 	 * provided dialog
 	 * 
-	 * @param target the ImageMetadataDialog that receives the forwarded events
+	 * @param target the ResultItem that receives the forwarded events
 	 */
-	EventForwardingListener(ImageMetadataDialog target)
+	EventForwardingListener(ResultItem target)
 	{
 		this.target = target;
 	}
@@ -24,7 +24,7 @@ class EventForwardingListener implements ActionListener
 	/**
 	 * Executed whenever an action event is fired by the object
 	 * the forwarding listener is attached to.  When this 
-	 * method is called, the action is passed on to the ImageMetadataDialog.
+	 * method is called, the action is passed on to the ResultItem.
 	 * 
 	 * @param e the ActionEvent that was fired
 	 */

@@ -84,11 +84,11 @@ class FileDropHandler extends TransferHandler {
                 FileRecord parentRecord = dropTarget.getDocumentAt(selectedRow);
                 if (parentRecord != null) {
                     // For a row of type "D" its own id is the target. For any other row, the value
-                    // from getFileId is used.
+                    // from the record's parent id (getCount) is used.
                     if (parentRecord.getType().equals("D")) {
                         dropRow = parentRecord.getId();
                     } else {
-                        dropRow = parentRecord.getFileId();
+                        dropRow = parentRecord.getCount();
                     }
                 }
             }

@@ -72,7 +72,7 @@ public class FileSelectionPanel implements FileSourceView, ActionListener {
 	}
 
 	@Override
-	public TransferContext getContext() {
+	public TransferRecord getContext() {
 		return source;
 	}
 

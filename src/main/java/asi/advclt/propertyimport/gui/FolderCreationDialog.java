@@ -84,7 +84,7 @@ public class FolderCreationDialog extends JDialog
 		okButton.addActionListener(new FolderOkListener(this));
 		cancelButton.setBounds(new Rectangle(216, 118, 75, 24));
 		cancelButton.setText("Cancel");
-		cancelButton.addActionListener(new FolderCancelListener(this));
+		cancelButton.addActionListener(new FolderCreationCancelForwarder(this));
 		getContentPane().add(currentPathValueLabel, null);
 		getContentPane().add(currentPathLabel, null);
 		getContentPane().add(folderNameLabel, null);

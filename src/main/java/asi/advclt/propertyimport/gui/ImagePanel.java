@@ -173,7 +173,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
             if (producer instanceof ErrorImageProducer) {
                 // Undecodable files show the icon for their extension, lower-cased, so upper and
                 // lower case map the same way.
-                image = IconLoader.getIconForExtension(DocUtils.getExtension(file.getName()).toLowerCase()).getImage();
+                image = IconLoader.getIcon(DocUtils.getExtension(file.getName()).toLowerCase()).getImage();
                 hasImage = false;
             } else {
                 image = Toolkit.getDefaultToolkit().createImage(producer);

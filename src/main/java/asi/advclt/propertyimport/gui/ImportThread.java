@@ -19,9 +19,9 @@ public class ImportThread extends Thread {
         // Session id 0 is used when no data session exists.
         int sessionId = 0;
         if (GuiState.dataSession != null) {
-            sessionId = GuiState.dataSession.getSessionId();
+            sessionId = GuiState.dataSession.getId();
         }
-        importRecords.model.setLimit(sessionId);
+        importRecords.model.loadFolder(sessionId);
         importRecords.setColumnWidths();
     }
 }

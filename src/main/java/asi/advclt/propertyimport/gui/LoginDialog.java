@@ -130,14 +130,14 @@ public class LoginDialog extends JDialog
     messageLabel.setText( "" );
     messageLabel.setBounds( new Rectangle( 169, 189, 175, 21 ) );
     optionsButton.setText( "Options" );
-    optionsButton.addActionListener( new LoginOptionsListener( this ) );
+    optionsButton.addActionListener( new OptionsActionListener( this ) );
     cancelButton.setText( "Cancel" );
-    cancelButton.addActionListener( new LoginCancelListener( this ) );
+    cancelButton.addActionListener( new LoginCancelActionListener( this ) );
     loginButton.setActionCommand( "jButtonOk" );
     loginButton.setSelected( true );
     loginButton.setText( "Login" );
     loginButton.setDefaultCapable( true );
-    loginButton.addActionListener( new LoginSubmitListener( this ) );
+    loginButton.addActionListener( new LoginActionListener( this ) );
     buttonPanel.setBounds( new Rectangle( 0, 223, 400, 55 ) );
     domainComboBox = new JComboBox<>();
     domainComboBox.setEnabled( true );
@@ -293,7 +293,7 @@ public class LoginDialog extends JDialog
       AdvClientMain.port = port;
       AdvClientMain.servletPath = path;
       AdvClientMain.secure = secure;
-      WebUtility.getInstance().buildUrl( server, path, secure, local, apppath );
+      ServerConnection.getInstance().buildUrl( server, path, secure, local, apppath );
       flag = true;
     }
     else

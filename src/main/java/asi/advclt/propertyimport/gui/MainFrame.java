@@ -123,7 +123,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     // the menus
     this.sidMenu.setText("File");
     this.createFolderItem.setText("Create Folder");
-    this.createFolderItem.addActionListener( new RelayCWEventActionListener(this) );
+    this.createFolderItem.addActionListener( new TreeEventActionListener(this) );
     this.deleteItem.setText("Delete Folder/File");
     this.deleteItem.addActionListener( this );
     this.editFolderItem.setText("Edit Folder Property");
@@ -153,7 +153,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.rootDirectoryItem.setText("System Root Directory");
     this.rootDirectoryItem.addActionListener( new MainFrameActionListener(this) );
     this.statusReportItem.setText("Status Report");
-    this.statusReportItem.addActionListener( new RelayCWActionListener(this) );
+    this.statusReportItem.addActionListener( new TransferLogActionListener(this) );
     this.scannerItem.setText("Scanner Control");
     this.scannerItem.addActionListener( new UploadActionListener(this) );
     this.actionMenu.add(uploadItem);
@@ -191,16 +191,16 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
 
     // the toolbar
     uploadButton.setIcon( Icons.getUploadIcon() );
-    uploadButton.addActionListener(new PreviousPageAction(this) );
+    uploadButton.addActionListener(new UploadWindowListener(this) );
     uploadButton.setToolTipText("Upload");
     importButton.setIcon( Icons.getImportIcon() );
-    importButton.addActionListener(new RelayCWSActionListener(this) );
+    importButton.addActionListener(new DetailsViewerActionListener(this) );
     importButton.setToolTipText("Import");
     downloadButton.setIcon( Icons.getDownloadIcon() );
-    downloadButton.addActionListener(new RelayCWNActionListener(this) );
+    downloadButton.addActionListener(new DownloadActionListener(this) );
     downloadButton.setToolTipText("Download");
     transferLogButton.setIcon( Icons.getLogIcon() );
-    transferLogButton.addActionListener( new DocResourceRef(this) );
+    transferLogButton.addActionListener( new TransferLogActionListener(this) );
     transferLogButton.setToolTipText("File Transfer Log");
     rootButton.setIcon( Icons.getSystemRootIcon() );
     rootButton.addActionListener(new WindowActionListener(this) );

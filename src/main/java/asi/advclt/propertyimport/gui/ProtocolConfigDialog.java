@@ -52,7 +52,7 @@ public class ProtocolConfigDialog extends JDialog
 		okButton.setText("OK");
 		okButton.addActionListener(new DialogActionListener2(this));
 		cancelButton.setText("Cancel");
-		cancelButton.addActionListener(new ProtocolCancelListener(this));
+		cancelButton.addActionListener(new ProtocolConfigCancelForwarder(this));
 
 		getContentPane().add(protocolPanel);
 		protocolPanel.add(centerPanel, "Center");

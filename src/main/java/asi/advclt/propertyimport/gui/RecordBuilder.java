@@ -17,8 +17,8 @@ public class RecordBuilder {
 		BarFileEntry entry = null;
 		// A selected folder takes priority over a selected file record when both are present.
 		ResourceInfo folder = owner.fileTree.getSelectedFolder();
-		FileRecord record = owner.fileTree.getSelectedRecord();
-		int type = 0;
+		FileRecord record = owner.fileTree.getSelectedDoc();
+		long type = 0;
 		String fn = null, name = null;
 
 		try {
@@ -26,7 +26,7 @@ public class RecordBuilder {
 				int id = folder.getId();
 				name = folder.getName();
 				String parent = folder.getType();
-				String category = folder.getCategory();
+				int category = folder.getCategory();
 				// The size value is what is passed as the entry type.
 				type = folder.getSize();
 
@@ -39,7 +39,7 @@ public class RecordBuilder {
 				String parent = record.getType();
 				type = record.getSize();
 
-				entry = new BarFileEntry(id, name, parent, type, record.getMimeType(), record.getCategory());
+				entry = new BarFileEntry(id, name, parent, type, record.getMimeType(), record.getCount());
 				entry.setSelected(record.isDirty());
 				entry.description = record.getMimeType();
 			} else {
@@ -61,11 +61,7 @@ public class RecordBuilder {
 	public int getTypeId() {
 		int tid = 0;
 
-		// Falls back to GuiState.defaultTypeId when the current node has no document type.
-		if (owner.fileTree.getCurrentNode().getDocType() != null)
-			tid = owner.fileTree.getCurrentNode().getDocType().getTypeId();
-		else
-			tid = GuiState.defaultTypeId;
+		tid = owner.fileTree.getCurrentNode().getId();
 
 		return tid;
 	}

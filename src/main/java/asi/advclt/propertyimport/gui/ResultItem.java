@@ -42,7 +42,7 @@ import javax.swing.text.rtf.RTFEditorKit;
 
 import tasman.bars.ReadOptions;
 
-class ResultItem extends JDialog implements ComponentListener, UserReportRequest {
+class ResultItem extends JDialog implements ComponentListener, FileHandler {
     private ReadOptions readOptions = null;
     private JPanel contentPane = null;
     private JPanel uploadPane = null;
@@ -50,7 +50,7 @@ class ResultItem extends JDialog implements ComponentListener, UserReportRequest
     private JButton cancelButton = null;
     private JButton okButton = null;
     private JLabel titleLabel = null;
-    private FileManager metadataPanel = null;
+    private DocumentClassPanel2 metadataPanel = null;
     private JScrollPane metadataScroll = null;
     private ContentViewer viewer = null;
     private ContentViewer pdfViewer = null;
@@ -78,7 +78,7 @@ class ResultItem extends JDialog implements ComponentListener, UserReportRequest
     private boolean optionsChanged = false;
     private boolean imageLoaded = false;
     private JLabel barCodeSample = new JLabel("12345678901234567890123456789012345678901234567890");
-    private SubscriptionQuery query = null;
+    private FileSourceView query = null;
     private boolean completed = false;
 
     /**
@@ -86,10 +86,10 @@ class ResultItem extends JDialog implements ComponentListener, UserReportRequest
      * registers this dialog as the query's handler.
      */
     public ResultItem(JDialog dialog, TransferPanel transferPanel, boolean flag, ReadOptions readoptions) {
-        this(dialog, new AccessReportRequest(transferPanel), flag, readoptions);
+        this(dialog, new FileSelectionPanel(transferPanel), flag, readoptions);
     }
 
-    public ResultItem(JDialog dialog, SubscriptionQuery subscriptionquery, boolean flag, ReadOptions readoptions) {
+    public ResultItem(JDialog dialog, FileSourceView subscriptionquery, boolean flag, ReadOptions readoptions) {
         super(dialog);
         query = subscriptionquery;
         // The query is told about this dialog before any component is built, so callbacks from it
@@ -101,7 +101,7 @@ class ResultItem extends JDialog implements ComponentListener, UserReportRequest
         resetState();
     }
 
-    public ResultItem(JFrame jframe, SubscriptionQuery subscriptionquery, boolean flag, ReadOptions readoptions) {
+    public ResultItem(JFrame jframe, FileSourceView subscriptionquery, boolean flag, ReadOptions readoptions) {
         super(jframe);
         query = subscriptionquery;
         subscriptionquery.setHandler(this);
@@ -288,10 +288,10 @@ class ResultItem extends JDialog implements ComponentListener, UserReportRequest
         return metadataScroll;
     }
 
-    private FileManager getMetadataPanel() {
+    private DocumentClassPanel2 getMetadataPanel() {
         if (metadataPanel == null)
             try {
-                metadataPanel = new FileManager();
+                metadataPanel = new DocumentClassPanel2();
                 metadataPanel.setName("MetadataPanel");
             }
             catch (Throwable throwable) {
@@ -381,7 +381,7 @@ class ResultItem extends JDialog implements ComponentListener, UserReportRequest
                 fitWidthButton.setToolTipText("Fit Width");
                 fitWidthButton.setIcon(ViewerIcons.fitWidthIcon);
                 fitWidthButton.setBounds(70, 0, 22, 22);
-                fitWidthButton.addActionListener(new RelayBVIActionListener(this));
+                fitWidthButton.addActionListener(new FitWidthActionListener(this));
             }
             catch (Throwable throwable) {
                 logError(throwable);
@@ -429,7 +429,7 @@ class ResultItem extends JDialog implements ComponentListener, UserReportRequest
                 actualSizeButton.setToolTipText("Actual Size");
                 actualSizeButton.setIcon(ViewerIcons.actualSizeIcon);
                 actualSizeButton.setBounds(160, 0, 22, 22);
-                actualSizeButton.addActionListener(new RelayBVGActionListener(this));
+                actualSizeButton.addActionListener(new ActualSizeActionListener(this));
             }
             catch (Throwable throwable) {
                 logError(throwable);
@@ -733,7 +733,7 @@ class ResultItem extends JDialog implements ComponentListener, UserReportRequest
         // uploadOptions, metadataPanel and file are dereferenced before the null check below, so a
         // null context or file fails here before that check is reached.
         int i = uploadOptions.getId();
-        TableRow metaRow = metadataPanel.getMetadata(file.getName());
+        TableRow metaRow = metadataPanel.buildDocument(file.getName());
         String comment = commentArea.getText();
         // Example: bar code "123" and comment "ok" give "barCode#123#ok".
         String barCode = (new StringBuffer()).append("barCode#").append(barCodeField.getText()).append("#").append(comment).toString();
@@ -759,7 +759,7 @@ class ResultItem extends JDialog implements ComponentListener, UserReportRequest
                 // The file is re-read from the query just before transfer, so the uploaded file is
                 // the query's current one.
                 file = query.getFile();
-                Config.startThreadedTransfer(file, i, metaRow, barCode, timeStamp, statusCode, complete, size, password, encrypted);
+                TransferLauncher.startThreadedTransfer(file, i, metaRow, barCode, timeStamp, statusCode, complete, size, password, encrypted);
                 // The dialog stays open while the query is still ready, presumably to allow the
                 // next file; handleFile refreshes the view in that case.
                 if (!query.isReady()) {
@@ -846,7 +846,7 @@ class ResultItem extends JDialog implements ComponentListener, UserReportRequest
     }
 
     private void clearMetadata() {
-        metadataPanel.clearFields();
+        metadataPanel.resetSelection();
         commentArea.setText("");
     }
 

@@ -4,9 +4,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class TargetActionForwarder implements ActionListener {
-    ImageMetadataDialog target = null;
+    ResultItem target = null;
 
-    TargetActionForwarder(ImageMetadataDialog w) {
+    TargetActionForwarder(ResultItem w) {
         target = w;
     }
 

@@ -5,19 +5,19 @@ import java.awt.event.ActionListener;
 
 /**
  * Event-forwarding listener that passes action events on to the
- * ImageMetadataDialog's onZoomOut method
+ * ResultItem's onZoomOut method
  */
 class ToolbarEventListener implements ActionListener
 {
-	ImageMetadataDialog target = null;
+	ResultItem target = null;
 	
 	/**
 	 * Signals that this object should respond to events for the 
 	 * provided dialog
 	 * 
-	 * @param target the ImageMetadataDialog that receives the forwarded events
+	 * @param target the ResultItem that receives the forwarded events
 	 */
-	ToolbarEventListener(ImageMetadataDialog target)
+	ToolbarEventListener(ResultItem target)
 	{
 		this.target = target;
 	}
@@ -25,7 +25,7 @@ class ToolbarEventListener implements ActionListener
 	/**
 	 * Executed whenever an action event is fired by the object
 	 * the forwarding listener is attached to.  When this 
-	 * method is called, the action is passed on to the ImageMetadataDialog.
+	 * method is called, the action is passed on to the ResultItem.
 	 * 
 	 * @param e the ActionEvent that was fired
 	 */

@@ -194,7 +194,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
     settings= BarCodeOptionsPanel.parseOptions(AppSettings.getInstance().getBarCodeSettings());
     sourceLabel.setText("Select source folder or file:");
     sourceLabel.setBounds(new Rectangle(15, 10, 300, 15));
-    sourceBrowseButton.addActionListener(new BwDelegateActionListener(this));
+    sourceBrowseButton.addActionListener(new BrowseSourceActionListener(this));
     sourceBrowseButton.setText("Browse");
     sourceBrowseButton.setActionCommand("jButtonPath");
     sourceBrowseButton.setBounds(new Rectangle(300, 25, 80, 20));
@@ -234,10 +234,10 @@ public class TransferPanel extends JPanel implements TransferRecord {
     d1.addKeyListener(new DigitsOnlyKeyListener(d1));
     this.add(d1, null);
     d2.setBounds(new Rectangle(210, 105, 30, 20));
-    d2.addKeyListener(new DigitOnlyKeyListener2(d2));
+    d2.addKeyListener(new DigitOnlyKeyListener(d2));
     this.add(d2, null);
     d3.setBounds(new Rectangle(240, 105, 30, 20));
-    d3.addKeyListener(new DayKeyListener(d3));
+    d3.addKeyListener(new DigitOnlyKeyListener(d3));
     this.add(d3, null);
     DF.setText("YYYY - MM - DD");
     DF.setBounds(new Rectangle(175, 125, 200, 15));
@@ -271,7 +271,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
     b1.addActionListener(new ButtonRefreshAction(this));
     b2.setBounds(new Rectangle(265, 165, 135, 20));
     b2.setText("Set Metadata");
-    b2.addActionListener(new BwActionForwarder(this));
+    b2.addActionListener(new TransferPanelConfirmForwarder(this));
     this.add(L1, null);
     this.add(l1, null);
     this.add(L2, null);
@@ -380,7 +380,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
     // Index 1 makes minutes the default unit, so a new schedule defaults to every 10 minutes.
     intervalUnit.setSelectedIndex(1);
     intervalUnit.setBounds(new Rectangle(180, 350+betterPosition, 70, 20));
-    intervalUnit.addActionListener(new BwForwardListener(this));
+    intervalUnit.addActionListener(new IntervalUnitListener(this));
     intervalUnit.setVisible(false);
     this.add(intervalUnit, null);
 
@@ -418,7 +418,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
   public void loadSettings(){
     ProjectSettings projectSettings = ProjectSettings.getInstance();
     selectedFiles = projectSettings.getSourceFiles();
-    sourcePathField.setText(Config.describeFiles(selectedFiles));
+    sourcePathField.setText(TransferLauncher.describeFiles(selectedFiles));
     destinationField.setText(projectSettings.getDestination());
     counterU=projectSettings.getCounter();
     GuiState.counterU = counterU;
@@ -578,7 +578,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
 
     if (fileChooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
       selectedFiles = fileChooser.getSelectedFiles();
-      String path=Config.describeFiles(selectedFiles);
+      String path=TransferLauncher.describeFiles(selectedFiles);
       sourcePathField.setText(path);
     }
   }
@@ -839,7 +839,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
       // Reset before each run so a failed or cancelled attempt does not report an earlier
       // confirmation.
       isConfirm=false;
-      ImageMetadataDialog mdDialog = new ImageMetadataDialog(dialog, this, this.isBarCodeScan(), settings);
+      ResultItem mdDialog = new ResultItem(dialog, this, this.isBarCodeScan(), settings);
       mdDialog.show();
       isConfirm=mdDialog.isCompleted();
 

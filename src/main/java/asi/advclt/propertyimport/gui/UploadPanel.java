@@ -104,7 +104,7 @@ public class UploadPanel
 
 		sourceLabel.setText("Select source zip file:");
 		sourceLabel.setBounds(new Rectangle(15, 10, 300, 15));
-		sourceBrowseButton.addActionListener(new RelayBEActionListener(this));
+		sourceBrowseButton.addActionListener(new ChooseSourceFileActionListener(this));
 		sourceBrowseButton.setText("Browse");
 		sourceBrowseButton.setActionCommand("jButtonPath");
 		sourceBrowseButton.setBounds(new Rectangle(300, 25, 80, 20));

@@ -605,7 +605,7 @@ public class UploadThread extends Thread implements TransferJob{
 											  row,
 											  this.duplicateMode,
 											  this.ignoreErrors,
-											  DocumentReader.read(fileObj, this.readOptions, null));
+											  BarCodeOptionsPanel.formatBarCodeResult(fileObj, this.readOptions, null));
     				
     				printError = true;
     				
@@ -616,7 +616,7 @@ public class UploadThread extends Thread implements TransferJob{
     					// skipped.
     					printError = false;
     				} else {
-						id = client.uploadFtpFile(serverName, this.parentId, filename, relPath, fileTime, this.duplicateMode, this.metadataMode, this.ignoreErrors, DocumentReader.read(fileObj,this.readOptions, null));
+						id = client.uploadFtpFile(serverName, this.parentId, filename, relPath, fileTime, this.duplicateMode, this.metadataMode, this.ignoreErrors, BarCodeOptionsPanel.formatBarCodeResult(fileObj,this.readOptions, null));
     				}
     			}
     			

@@ -65,7 +65,7 @@ public class EdmsWfImg implements EdmsFlowChart {
             // The graph is built after colouring so the views pick up the changed attributes.
             graph = new WorkflowGraph(
                                       model,
-                                      new GraphLayoutCache(model,new WorkflowCellViewFactory()));
+                                      new GraphLayoutCache(model,new ShapeViewFactory()));
         }
         catch (Exception ex) {
             ex.printStackTrace();

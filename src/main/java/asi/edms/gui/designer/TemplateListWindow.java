@@ -4,7 +4,7 @@ import asi.advclt.propertyimport.gui.Cursors;
 import asi.advclt.propertyimport.gui.DesktopServiceClient;
 import asi.advclt.propertyimport.gui.Icons;
 import asi.advclt.propertyimport.gui.MainFrame;
-import asi.edms.data.ParsedDocument;
+import asi.edms.data.WorkflowDefinition;
 import asi.utility.AppConfig;
 import asi.utility.Logger;
 import asi.utility.Service;
@@ -238,7 +238,7 @@ public class TemplateListWindow extends JDialog
       {
          JComponent c = (JComponent)e.getSource();
          // The selection is read before dispatch. Close, Create and Refresh ignore it.
-         ParsedDocument template = this.getSelectedTemplate();
+         WorkflowDefinition template = this.getSelectedTemplate();
 
          if(c==closeButton)
          {
@@ -331,7 +331,7 @@ public class TemplateListWindow extends JDialog
       if(workflowManager==null||option==1)
          workflowManager = new WorkflowManager();
       this.workflowManager.newTemplate();
-      this.workflowManager.downloadGraph((ParsedDocument)null);
+      this.workflowManager.downloadGraph((WorkflowDefinition)null);
       this.workflowManager.init(null);
    }
 
@@ -381,7 +381,7 @@ public class TemplateListWindow extends JDialog
    {
       try
       {
-         ParsedDocument template = this.getSelectedTemplate();
+         WorkflowDefinition template = this.getSelectedTemplate();
 
          if(template!=null)
          {
@@ -422,9 +422,9 @@ public class TemplateListWindow extends JDialog
     * Returns null when no row is selected or the model has no list. A stale index that is out of
     * range is printed and also yields null.
     */
-   public ParsedDocument getSelectedTemplate()
+   public WorkflowDefinition getSelectedTemplate()
    {
-      ParsedDocument template = null;
+      WorkflowDefinition template = null;
       int index = templateTable.getSelectedRow();
 
       if(index>=0)
@@ -435,7 +435,7 @@ public class TemplateListWindow extends JDialog
          {
             if(templates!=null)
             {
-               template = (ParsedDocument)templates.get(index);
+               template = (WorkflowDefinition)templates.get(index);
             }
          }
          catch(Exception ex)

@@ -3,7 +3,7 @@ package asi.edms.gui.designer;
 import asi.edms.data.WFAssignments;
 import asi.edms.data.WFEndStep;
 import asi.edms.data.WFStartStep;
-import asi.edms.data.ParsedDocument;
+import asi.edms.data.WorkflowDefinition;
 
 import java.awt.Color;
 import java.util.LinkedList;
@@ -48,9 +48,9 @@ public class WorkflowChain extends LinkedList {
 	
 	/**
 	 * Builds workflow design components, based on 
-	 * tree from top-level ParsedDocument.
+	 * tree from top-level WorkflowDefinition.
 	 */
-	public void buildFromStep(ParsedDocument parsedDoc) {
+	public void buildFromStep(WorkflowDefinition parsedDoc) {
 		// The two stacks stay in step. Each pushed row is paired with the id that must be reached
 		// before returning to that row.
 		int processedId = 0;
@@ -327,7 +327,7 @@ public class WorkflowChain extends LinkedList {
 	}
 	
 
-	private String startName(ParsedDocument parsedDoc) {
+	private String startName(WorkflowDefinition parsedDoc) {
 		String result = "Start";
 		WFStartStep startStep = parsedDoc.getStartStep();
 		if(startStep != null) {
@@ -338,7 +338,7 @@ public class WorkflowChain extends LinkedList {
 	}
 
 	
-	private String endName(ParsedDocument parsedDoc) {
+	private String endName(WorkflowDefinition parsedDoc) {
 		String result = "End";
 		WFEndStep endStep = parsedDoc.getEndStep();
 		if(endStep != null) {

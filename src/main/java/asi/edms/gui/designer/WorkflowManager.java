@@ -4,7 +4,7 @@ import asi.advclt.propertyimport.gui.AdvClientMain;
 import asi.advclt.propertyimport.gui.DirMonClient;
 import asi.advclt.propertyimport.gui.MainFrame;
 import asi.advclt.propertyimport.gui.ServerConnection;
-import asi.edms.data.ParsedDocument;
+import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.SaxParserRunner;
 import asi.edms.data.WorkflowTemplateWriter;
 import asi.utility.AppConfig;
@@ -27,7 +27,7 @@ public class WorkflowManager implements Service
     public static WorkflowManager instance = null;
 
     private DesignerDialog designerWindow = null;
-    private ParsedDocument template = null;
+    private WorkflowDefinition template = null;
     private String templateName = null;
 
     public void setTemplateName(String templateName) {
@@ -44,7 +44,7 @@ public class WorkflowManager implements Service
      */
     public WorkflowManager(){
         try{
-            template = new ParsedDocument();
+            template = new WorkflowDefinition();
              designerWindow = new DesignerDialog(MainFrame.getInstance());
             instance = this;
         }catch(Exception e){
@@ -53,7 +53,7 @@ public class WorkflowManager implements Service
     }
 
     public void newTemplate(){
-        this.template = new ParsedDocument();
+        this.template = new WorkflowDefinition();
     }
 
     /**
@@ -165,7 +165,7 @@ public class WorkflowManager implements Service
     /**
      * A null template means a new design, and only the id counter is reset.
      */
-    public void downloadGraph(ParsedDocument template) throws Exception{
+    public void downloadGraph(WorkflowDefinition template) throws Exception{
         if(template==null){
                 IdCounter.resetCounter();
         }
@@ -186,7 +186,7 @@ public class WorkflowManager implements Service
       * The detail panel is loaded before the graph. The id counter is then seeded from the loaded
       * process so new nodes get unused ids. The stream is closed here.
       */
-     public void applyGraph(ParsedDocument doc, InputStream inputStream) throws Exception{
+     public void applyGraph(WorkflowDefinition doc, InputStream inputStream) throws Exception{
         template = doc;
         if(template==null){
               IdCounter.resetCounter();
@@ -208,7 +208,7 @@ public class WorkflowManager implements Service
          commit();
     }
 
-    public ParsedDocument getTemplate(){
+    public WorkflowDefinition getTemplate(){
         return template;
     }
 

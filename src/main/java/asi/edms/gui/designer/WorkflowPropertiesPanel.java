@@ -2,9 +2,9 @@ package asi.edms.gui.designer;
 
 import asi.advclt.propertyimport.gui.AdvClientMain;
 import asi.advclt.propertyimport.gui.DesktopServiceClient;
-import asi.edms.data.DocResource2;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.DocumentClass;
-import asi.edms.data.ParsedDocument;
+import asi.edms.data.WorkflowDefinition;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -19,7 +19,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 
 /**
- * Swing panel that fills the workflow designer dialog from a ParsedDocument and reads the user's
+ * Swing panel that fills the workflow designer dialog from a WorkflowDefinition and reads the user's
  * choices back out of that dialog.
  */
 public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
@@ -99,7 +99,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 		List result = null;
 		JList groupJList = WorkflowManager.instance.getDesignerWindow().getGroupJList();
 		
-		DocResource2 dr2 = null;
+		OperatorRef dr2 = null;
 		for(int i = 0; i < groupJList.getModel().getSize(); i++) {
 			if(result == null) {
 				result = new LinkedList();
@@ -178,9 +178,9 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	
 	
 	/**
-	 * Load values from ParsedDocument into Workflow Designer.
+	 * Load values from WorkflowDefinition into Workflow Designer.
 	 */
-	public void loadStep(ParsedDocument parsedDoc) throws Exception {
+	public void loadStep(WorkflowDefinition parsedDoc) throws Exception {
 		// Needs WorkflowManager.instance and its designer window to exist already, or this throws
 		// NullPointerException.
 		DesignerDialog dlg = WorkflowManager.instance.getDesignerWindow();
@@ -285,7 +285,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	/**
 	 * Select user chosen 'type' sort order radio button.
 	 */
-	private void loadType(DesignerDialog dlg, ParsedDocument parsedDoc) throws Exception {
+	private void loadType(DesignerDialog dlg, WorkflowDefinition parsedDoc) throws Exception {
 		// A sortOrder outside 0..3 leaves the type radios unchanged.
 		if(parsedDoc == null) {
 			return;
@@ -311,7 +311,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	/**
 	 * Select user chosen mode radio button.
 	 */
-	private void loadMode(DesignerDialog dlg, ParsedDocument parsedDoc) throws Exception {
+	private void loadMode(DesignerDialog dlg, WorkflowDefinition parsedDoc) throws Exception {
 		if(parsedDoc == null) {
 			return;
 		}
@@ -333,10 +333,10 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	
 	
 	/**
-	 * Look up the group or person for the supplied DocResource2,
+	 * Look up the group or person for the supplied OperatorRef,
 	 * based on its resourceType.
 	 */
-	private Object resolveAssignee(DocResource2 dr2) throws Exception {
+	private Object resolveAssignee(OperatorRef dr2) throws Exception {
 		Object result = null;
 		
 		String sessionKey = AdvClientMain.docImporter.getSessionKey();
@@ -360,7 +360,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	/**
 	 * Builds Groups list.
 	 */
-	private void loadGroups(DesignerDialog dlg, ParsedDocument parsedDoc) throws Exception {
+	private void loadGroups(DesignerDialog dlg, WorkflowDefinition parsedDoc) throws Exception {
 		if(parsedDoc == null) {
 			return;
 		}
@@ -374,9 +374,9 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 			DefaultListModel listModel = (DefaultListModel)dlg.getGroupJList().getModel();
 			listModel.clear();
 			for(int i = 0; i < routes.size(); i++) {
-				DocResource2 dr2 = (DocResource2)routes.get(i);
+				OperatorRef dr2 = (OperatorRef)routes.get(i);
 				
-				// Resolve the assignee for this DocResource2.
+				// Resolve the assignee for this OperatorRef.
 				Object assignee = resolveAssignee(dr2);
 				
 				// Make sure assignee is not null.
@@ -400,7 +400,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	/**
 	 * Builds Users list.
 	 */
-	private void loadUsers(DesignerDialog dlg, ParsedDocument parsedDoc) throws Exception {
+	private void loadUsers(DesignerDialog dlg, WorkflowDefinition parsedDoc) throws Exception {
 		if(parsedDoc == null) {
 			return;
 		}

@@ -1,0 +1,17 @@
+package asi.advclt.propertyimport.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Sends the destination browse action to the panel's chooseChunkSize.
+ */
+class BrowseDestListener implements ActionListener {
+    UploadPanel target;
+    BrowseDestListener(UploadPanel target) {
+        this.target = target;
+    }
+    public void actionPerformed(ActionEvent e) {
+        target.chooseChunkSize(e);
+    }
+}

@@ -1,0 +1,22 @@
+package asi.edms.gui.designer;
+
+import org.jgraph.graph.DefaultGraphModel;
+import org.jgraph.graph.DefaultPort;
+
+/**
+ * Graph model of a workflow design: a port takes an edge only when its step allows it.
+ */
+public class MyGraphModel extends DefaultGraphModel
+{
+    public boolean acceptsSource(Object edge, Object port)
+    {
+        return !(port instanceof DefaultPort) || !(((DefaultPort)port).getParent() instanceof MyCell)
+            || ((MyCell)((DefaultPort)port).getParent()).allowAddOut((DefaultPort)port, (MyEdge)edge);
+    }
+
+    public boolean acceptsTarget(Object edge, Object port)
+    {
+        return !(port instanceof DefaultPort) || !(((DefaultPort)port).getParent() instanceof MyCell)
+            || ((MyCell)((DefaultPort)port).getParent()).allowAddIn((DefaultPort)port, (MyEdge)edge);
+    }
+}

@@ -1,0 +1,44 @@
+package asi.utility;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The front servlet as the container runs it, under /oe2/servlet/edms.do. */
+public class HttpServerTest {
+  static Server server;
+  static String base;
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  static int status(String query) throws Exception {
+    HttpURLConnection c = (HttpURLConnection)new URL(base + query).openConnection();
+    return c.getResponseCode();
+  }
+
+  @Test
+  void unknownActionGetsNotFound() throws Exception {
+    assertEquals(404, status("?action=NO_SUCH_REQUEST"));
+  }
+}
