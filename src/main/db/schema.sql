@@ -873,3 +873,87 @@ CREATE TABLE wf_transaction (
   WF_Asgn_Status_ID INT,
   WF_Transaction_ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY
 );
+
+-- tables that only the stored procedures read and write
+CREATE TABLE doc_res_types_arc (
+  Archive_ID INT,
+  Doc_Resource_ID INT,
+  Doc_Types_ID INT,
+  Default_Type TINYINT(1)
+);
+CREATE TABLE doc_audits (
+  Doc_Audit_ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  Doc_Resource_ID INT,
+  Operation_ID INT,
+  Operation_Num INT,
+  Audit_Date DATETIME,
+  User_ID VARCHAR(255),
+  IP_Address VARCHAR(255),
+  Note1 VARCHAR(255),
+  Note2 VARCHAR(255),
+  Note3 VARCHAR(255),
+  Audit_Date2 DATETIME,
+  Domain_ID VARCHAR(255),
+  Note4 VARCHAR(255)
+);
+CREATE TABLE doc_forwards (
+  Doc_Forward_ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  Doc_Resource_ID INT, From_User_ID VARCHAR(255), To_User_ID VARCHAR(255), Subject VARCHAR(255), Content TEXT,
+  Forward_Type INT, Note TEXT, From_Name VARCHAR(255), To_Name VARCHAR(255), Page_Count INT, Status VARCHAR(20),
+  Sent_Time DATETIME, Comments TEXT, Due_Time DATETIME, Row_Language VARCHAR(10)
+);
+CREATE TABLE doc_emails (
+  Doc_Email_ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  Attachment_Count INT, Subject VARCHAR(255), Body TEXT, Create_Date DATETIME, Email_From VARCHAR(255),
+  Email_To TEXT, Email_Bcc TEXT, Category VARCHAR(255), Doc_ID VARCHAR(255), Content_Type VARCHAR(255)
+);
+CREATE TABLE doc_download_details (
+  Doc_Download_ID INT, Doc_Resource_ID INT, Zip_Size BIGINT
+);
+CREATE TABLE env_values (
+  Env_Name VARCHAR(255), Env_Value_Datetime DATETIME, Env_Value_Integer INT, Env_Value_Varchar VARCHAR(255),
+  Env_Class_LUV_ID INT, Lock_Flag VARCHAR(10)
+);
+ALTER TABLE doc_downloads ADD Zip_Path VARCHAR(1000), ADD Zip_Size INT, ADD Logical_Path VARCHAR(1000), ADD Logo_Path VARCHAR(1000), ADD Create_Date DATETIME;
+ALTER TABLE doc_messages ADD Priority VARCHAR(20), ADD CC_Address TEXT, ADD BCC_Address TEXT, ADD Msg_Reference VARCHAR(255), ADD Msg_Status INT, ADD Attachment_Count INT, ADD Category VARCHAR(255), ADD Doc_ID VARCHAR(255), ADD Row_Language VARCHAR(10);
+ALTER TABLE archive ADD Create_Time DATETIME, ADD Start_Date DATETIME, ADD End_Date DATETIME;
+ALTER TABLE doc_subscriptions ADD Sub_Type INT, ADD Sub_Size INT, ADD Doc_Resource_ID INT;
+
+CREATE VIEW user_contact_view AS
+  SELECT u.User_ID, u.User_Login, CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, '')) AS User_Name
+  FROM users u LEFT JOIN user_contacts c ON c.User_ID = u.User_ID
+  UNION SELECT r.Role_ID, r.Role_Name, r.Role_Name FROM roles r;
+CREATE VIEW wf_reminders_view AS
+  SELECT c.First_Name, c.Last_Name, c.Email, t.Name AS Task_Name, a.Name AS Assignment_Name, t.WF_Task_ID AS id
+  FROM wf_task_notification n JOIN wf_task t ON t.WF_Task_ID = n.WF_Task_ID
+  JOIN wf_assignments a ON a.WF_Assignment_ID = n.WF_Assignment_ID JOIN user_contacts c ON c.User_ID = n.User_ID
+  WHERE t.Status = 1;
+
+-- functions of database dbo, named dbo.fn_* by the SQL
+DELIMITER //
+CREATE FUNCTION dbo.fn_getKeyword(p_res INT, p_type INT) RETURNS TEXT READS SQL DATA
+  RETURN (SELECT GROUP_CONCAT(Meta_Value ORDER BY Details_ID SEPARATOR ' ') FROM edms.doc_res_metadata
+          WHERE Doc_Resource_ID = p_res AND Doc_Types_ID = p_type) //
+CREATE FUNCTION dbo.fn_getDocTypeNames(p_res INT) RETURNS TEXT READS SQL DATA
+  RETURN (SELECT GROUP_CONCAT(t.Name ORDER BY t.Name SEPARATOR ', ') FROM edms.doc_res_types r
+          JOIN edms.doc_types t ON t.Doc_Types_ID = r.Doc_Types_ID WHERE r.Doc_Resource_ID = p_res) //
+CREATE FUNCTION dbo.fn_getLatestSubmissionId(p_task INT) RETURNS INT READS SQL DATA
+  RETURN IFNULL((SELECT MAX(t.WF_Transaction_ID) FROM edms.wf_transaction t
+          JOIN edms.wf_assignment_status s ON s.WF_Asgn_Status_ID = t.WF_Asgn_Status_ID
+          WHERE s.WF_Task_ID = p_task AND t.Action_Type = 0), 0) //
+CREATE FUNCTION dbo.fn_getLogicPath(p_res INT) RETURNS VARCHAR(4000) READS SQL DATA
+BEGIN
+  DECLARE v_path VARCHAR(4000) DEFAULT '';
+  DECLARE v_name VARCHAR(255);
+  DECLARE v_parent INT;
+  DECLARE v_n INT DEFAULT 0;
+  WHILE p_res IS NOT NULL AND p_res <> 0 AND v_n < 100 DO
+    SET v_name = NULL;
+    SELECT FR_Name, Parent_FR_ID INTO v_name, v_parent FROM edms.doc_resources WHERE Doc_Resource_ID = p_res;
+    IF v_name IS NULL THEN SET p_res = NULL;
+    ELSE SET v_path = CONCAT('/', v_name, v_path); SET p_res = v_parent; END IF;
+    SET v_n = v_n + 1;
+  END WHILE;
+  RETURN v_path;
+END //
+DELIMITER ;

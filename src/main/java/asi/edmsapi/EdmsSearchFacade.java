@@ -499,7 +499,7 @@ public class EdmsSearchFacade {
             throws Exception {
         String sqlString = null;
         DocumentLookup.getInstance();
-        String sqlId = DocumentLookup.findSearchContext(contextId, userSession.contextScope);
+        String sqlId = DocumentLookup.findSearchContext(contextId, userSession.getDomainId());
         if (sqlId != null)
             sqlString = dataManager.buildQuery(sqlId, keyword, useStemming, useFuzzy, usePhonic, useSynonyms,
                     boolValue, maxHits);

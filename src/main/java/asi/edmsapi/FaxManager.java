@@ -9,7 +9,7 @@ public class FaxManager {
 	static String lockObject = "block";
 	private AppConfig appConfig =  null;
 	private asi.utility.Logger exceptionLogger = null;
-	private asi.fax.FaxService faxService = null;
+	private asi.fax.FaxManager faxService = null;
 
 	/**
 	 * The null check runs outside the lock, so concurrent first calls can each create and init an
@@ -29,7 +29,7 @@ public class FaxManager {
 
 	public void init() throws Exception {
 		
-		faxService = asi.fax.FaxService.getInstance();
+		faxService = asi.fax.FaxManager.getInstance();
 		exceptionLogger = asi.utility.Logger.getInstance();
 		
 	}

@@ -6,13 +6,13 @@ import java.io.File;
  * Sends one fax on its own thread, so the caller is not held up by the transmission.
  */
 public class FaxSendThread extends Thread {
-	private asi.fax.FaxService faxService = null;
+	private asi.fax.FaxManager faxService = null;
 	private File file = null;
 	private String[] faxModes = null;
 	private String description = null;
 	private asi.utility.Logger exceptionLogger = null;
 	
-	public FaxSendThread(asi.fax.FaxService faxService, File file, String description, 
+	public FaxSendThread(asi.fax.FaxManager faxService, File file, String description, 
 			                     String[] faxModes) {
 			this.faxService = faxService;
 			this.file = file;

@@ -725,12 +725,12 @@ public class MessageManager extends DocUtils {
 				return;
 
 			mailSender = new MailSender(AppConfig.getInstance());
-			mailSender.init();
+			mailSender.initSession();
 			mailSender.setSubject(subject);
-			mailSender.setBody(body);
+			mailSender.addBodyText(body);
 			mailSender.setTo(receive_account_name);
 			mailSender.setCc(cc);
-			mailSender.setBcc(bcc);
+			mailSender.setBccList(bcc);
 			mailSender.setFrom(send_account_name);
 
 			logger2.info("MsgSendMail:Send Email:[from]" + send_account_name + ",[to]" + receive_account_name + ",[cc]" + cc + ",[bcc]" + bcc + ",[subject]" + subject);
@@ -752,18 +752,18 @@ public class MessageManager extends DocUtils {
 				return;
 
 			mailSender = new MailSender(AppConfig.getInstance());
-			mailSender.init();
+			mailSender.initSession();
 			mailSender.setSubject(subject);
-			mailSender.setBody(body);
+			mailSender.addBodyText(body);
 			mailSender.setTo(receive_account_name);
 			mailSender.setCc(cc);
 			mailSender.setBcc(bcc);
-			mailSender.setFrom(send_account_name);
+			mailSender.setFromAddress(send_account_name);
 
 			if (path != null && !("").equals(path)) {
 				list = path.split("#");
 				for (int i = 0; i < list.length; i++) {
-					mailSender.addAttachment(list[i]);
+					mailSender.attachFile(list[i]);
 				}
 			}
 
@@ -781,9 +781,9 @@ public class MessageManager extends DocUtils {
 		try {
 			String[] list = null;
 			mailSender = new MailSender(AppConfig.getInstance());
-			mailSender.init();
+			mailSender.initSession();
 			mailSender.setSubject(subject);
-			mailSender.setBody(body);
+			mailSender.addBodyText(body);
 			mailSender.setTo(receive_account_name);
 			mailSender.setCc(cc);
 			mailSender.setBcc(bcc);
@@ -792,7 +792,7 @@ public class MessageManager extends DocUtils {
 			if (path != null && !("").equals(path)) {
 				list = path.split("#");
 				for (int i = 0; i < list.length; i++) {
-					mailSender.addAttachment(list[i]);
+					mailSender.attachFile(list[i]);
 				}
 			}
 			logger2.info("MsgSendMail:Send Email:[from]" + send_account_name + ",[to]" + receive_account_name + ",[cc]" + cc + ",[bcc]" + bcc + ",[subject]" + subject);
@@ -1358,14 +1358,14 @@ public class MessageManager extends DocUtils {
 				return;
 
 			mailSender = new MailSender(AppConfig.getInstance());
-			mailSender.setHtml(html);
-			mailSender.init();
+			mailSender.setHtmlEnabled(html);
+			mailSender.initSession();
 			mailSender.setSubject(topic);
-			mailSender.setBody(this.renderTemplate(templateID, values));
+			mailSender.addBodyText(this.renderTemplate(templateID, values));
 			mailSender.setTo(mailTo);
 			mailSender.setFrom(mailFrom);
 			if (path != null && !path.trim().equals(""))
-				mailSender.addAttachment(path);
+				mailSender.attachFile(path);
 			mailSender.send();
 			mailSender = null;
 			logger2.info(logMessage);

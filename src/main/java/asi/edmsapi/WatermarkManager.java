@@ -1,6 +1,7 @@
 package asi.edmsapi;
 
 import asi.edms.data.StringPair2;
+import asi.pdftool.PDFEngine;
 import asi.utility.Logger;
 
 import java.io.File;
@@ -180,7 +181,7 @@ public class WatermarkManager
     String imagePath = getWatermarkPath(filename);
     String samplePath = getWatermarkPath("sample.pdf");
     String outPath = getWatermarkPath(getPdfName(filename));
-    PdfWatermarker.addWatermark(samplePath, outPath, imagePath);
+    PDFEngine.addWatermark(samplePath, outPath, imagePath);
   }
 
   public String renameWatermark(String oldName, String newName) throws Exception

@@ -254,7 +254,7 @@ public class WorkflowHelper {
         DocumentMgr.getInstance().setOwner(resourceId, 1);
         java.util.List oplist = next.getWfAssignmentOperator();
         WorkflowNotifier notifier = WorkflowNotifier.getInstance();
-        oplist = notifier.resolveOperators(tsk.getTaskId(), oplist, nextStep.getWfAssignmentId(), userSession.userId, 0, userSession.getDomainId());
+        oplist = notifier.resolveOperators(tsk.getWorkflowId(), oplist, nextStep.getWfAssignmentId(), userSession.userId, 0, userSession.getDomainId());
         next.setWfAssignmentOperator(oplist);
         notifier.assignWorkflowOperators(userSession, tsk, next);
         int primary = 1;
@@ -286,7 +286,7 @@ public class WorkflowHelper {
                 if (t == null) {
                     continue;
                 }
-                int id = t.getTaskId();
+                int id = t.getWorkflowId();
                 if (id == taskId) {
                     ret = true;
                     break;
@@ -336,7 +336,7 @@ public class WorkflowHelper {
         tsk.setCreateDate(new java.sql.Date(dueDate.getTime()));
         tsk.setPath(userSession.userId);
         MessageDataService.getInstance().createRecord(userSession, tsk);
-        if (tsk.getTaskId() == 0) {
+        if (tsk.getWorkflowId() == 0) {
             return;
         }
         
@@ -371,15 +371,15 @@ public class WorkflowHelper {
         MessageDataService.getInstance().deleteLink(trans.getStatus(), resourceId);
         java.util.List movedOperators = new LinkedList();
         CounterPair dr = new CounterPair();
-        dr.setSecond(trans.getStatus());
-        dr.setFirst(resourceId);
+        dr.setFolder(trans.getStatus());
+        dr.setFile(resourceId);
         movedOperators.add(dr);
         tsk.setOperators(movedOperators);
         MessageDataService.getInstance().addLink(resourceId, 1, tsk.getRemark(), tem.getLockType());
         DocumentMgr.getInstance().setOwner(resourceId, 1);
         java.util.List oplist = next.getWfAssignmentOperator();
         WorkflowNotifier notifier = WorkflowNotifier.getInstance();
-        oplist = notifier.resolveOperators(tsk.getTaskId(), oplist, assignments.getWfAssignmentId(), userSession.userId, 0, userSession.getDomainId());
+        oplist = notifier.resolveOperators(tsk.getWorkflowId(), oplist, assignments.getWfAssignmentId(), userSession.userId, 0, userSession.getDomainId());
         next.setWfAssignmentOperator(oplist);
         notifier.assignWorkflowOperators(userSession, tsk, next);
         int primary = 1;

@@ -172,7 +172,7 @@ public class WorkflowNotifier {
     caltItem.setAssignmentId( wfAsgn.getWfAssignmentId() );
     // Each group member gets the same event object with only the user id changed.
     if ( opr.isGroup() ) {
-      List<GroupMember> gmbrs = GroupService.getInstance().getGroupMembers( userSession.domainId, opr.getOperatorID() );
+      List<GroupMember> gmbrs = RoleDataAccess.getInstance().getRoleMembers( userSession.domainId, opr.getOperatorID() );
       if ( gmbrs == null ) {
         return;
       }
@@ -403,7 +403,7 @@ public class WorkflowNotifier {
         if ( docs != null ) {
           for ( int kk = 0; kk < docs.size(); kk++ ) {
             CounterPair docOpr = ( CounterPair ) docs.get( kk );
-            ResourceApi.promoteResource( docOpr.getFirst(), userSession );
+            ResourceApi.promoteResource( docOpr.getFile(), userSession );
           }
         }
       }
@@ -468,11 +468,11 @@ public class WorkflowNotifier {
         if ( docRefs != null ) {
           for ( int kk = 0; kk < docRefs.size(); kk++ ) {
             CounterPair docOpr = ( CounterPair ) docRefs.get( kk );
-            FileData fData = EdmsFileManager.getFileDataById( docOpr.getFirst(), userSession.getDomainId() );
+            FileData fData = EdmsFileManager.getFileDataById( docOpr.getFile(), userSession.getDomainId() );
             // With an end step, only documents with page count 2 and class code "C" are promoted;
             // without one, every document is promoted.
             if ( fData != null && fData.getPageCount() == 2 && fData.getClassCode().equals( "C" ) ) {
-              ResourceApi.promoteResource( docOpr.getFirst(), userSession );
+              ResourceApi.promoteResource( docOpr.getFile(), userSession );
             }
           }
         }
@@ -546,7 +546,7 @@ public class WorkflowNotifier {
     keyList = new LinkedList();
     for ( int ii = 0; ii < docs.size(); ii++ ) {
       docRef = ( CounterPair ) docs.get( ii );
-      docId = docRef.getFirst();
+      docId = docRef.getFile();
       keyList.add( new Integer( docId ) );
     }
     return keyList;
@@ -791,7 +791,7 @@ public class WorkflowNotifier {
     String faPath;
     for ( int ii = 0; ii < docs.size(); ii++ ) {
       docRef = ( CounterPair )docs.get( ii );
-      int docId = docRef.getFirst();
+      int docId = docRef.getFile();
       DocumentRecord2 documentSign = SignatureDao.getLatestSignature( docId, userSession.userId );
       if ( documentSign == null ) {
         docName = DocumentMgr.getInstance().getTitle( docId );
@@ -827,7 +827,7 @@ public class WorkflowNotifier {
     String docName = null;
     for ( int ii = 0; ii < docs.size(); ii++ ) {
       docRef = ( CounterPair )docs.get( ii );
-      int docId = docRef.getFirst();
+      int docId = docRef.getFile();
       docSub = FileManager.loadRecord( docId, userSession.domainId );
       if ( docSub != null && docSub.isApproved() ) {
         docName = DocumentMgr.getInstance().getTitle( docId );
@@ -872,7 +872,7 @@ public class WorkflowNotifier {
         CounterPair docRef = null;
         for ( int ii = 0; ii < docs.size(); ii++ ) {
           docRef = ( CounterPair ) docs.get( ii );
-          aDocs[ ii ] = docRef.getFirst();
+          aDocs[ ii ] = docRef.getFile();
         }
         copyDocuments( userSession.getDomainId(), folder, aDocs );
       }
@@ -972,7 +972,7 @@ public class WorkflowNotifier {
         String fileStatus = null;
         for ( int ii = 0; ii < docs.size(); ii++ ) {
           docRef = ( CounterPair ) docs.get( ii );
-          docId = docRef.getFirst();
+          docId = docRef.getFile();
           reSS = EdmsFileManager.getFileDataById( docId, strKey );
           if ( reSS != null ) {
             reSSName = EdmsFileManager.getResourceKey( docId, strKey );
@@ -1082,7 +1082,7 @@ public class WorkflowNotifier {
       // steps copy that file.
       String tmp = tmppath2 + "_watermark";
 
-      PdfWatermarker.addWatermark( tmppath2, tmp, wlPath );
+      PDFEngine.addWatermark( tmppath2, tmp, wlPath );
 
       tmppath2 = tmp;
     }

@@ -80,8 +80,8 @@ public class WorkflowNotifier2 {
     if (R == null)
       return null;
     Date notifyDate = null;
-    List operList = R.getRecipients();
-    int ntype = R.getType();
+    List operList = R.getResults();
+    int ntype = R.getPageCount();
 
     // Group expansion uses the domain of the session, not any domain stored on the rule.
     List expList = expandPersonOperatorIds(operList, U.domainId);
@@ -297,9 +297,9 @@ public class WorkflowNotifier2 {
 
   private static java.sql.Date computeNotifyDate(PagedResults R, Date currDate) {
     java.sql.Date ndt = null;
-    int ntype = R.getType();
-    int unit = R.getUnit();
-    int amt = R.getAmount();
+    int ntype = R.getPageCount();
+    int unit = R.getPageSize();
+    int amt = R.getPage();
     Date udate = null;
     // Type 3 moves the date back by the amount, so the notice goes out before the base date. Type
     // 2 moves it forward, for the overdue case. Every other type uses the base date unchanged.
@@ -700,7 +700,7 @@ public class WorkflowNotifier2 {
     if (opList == null) return "";
     for (int idx = 0; idx < opList.size(); idx++) {
       CounterPair dp = (CounterPair)opList.get(idx);
-      dId = dp.getFirst();
+      dId = dp.getFile();
       FileData fd = EdmsFileManager.getFileDataById(dId, domainId);
       if (fd != null) {
        	String rn = ResourceApi.getDisplayName(dId);

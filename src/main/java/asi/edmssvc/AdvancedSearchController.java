@@ -8,7 +8,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.common.SearchConstants;
+import asi.edms.common.CommonConstants;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.DataDocType;
 import asi.edms.data.DocResourceInfo;
@@ -71,8 +71,8 @@ public class AdvancedSearchController {
 
 	private String buildSortOptions(int index, Locale loc) {
 		StringBuffer option = new StringBuffer("");
-		for (int i = 0; i < SearchConstants.SEARCH_SORT_INDEXES.length; ++i) {
-			int value = SearchConstants.SEARCH_SORT_INDEXES[i];
+		for (int i = 0; i < CommonConstants.SEARCH_SORT_INDEXES.length; ++i) {
+			int value = CommonConstants.SEARCH_SORT_INDEXES[i];
 			option.append("<option value=\"");
 			option.append(value);
 			option.append("\"");
@@ -85,7 +85,7 @@ public class AdvancedSearchController {
 			}
 			option.append(">");
 			option.append(LabelResources.getInstance().getLabel("G03.", loc,
-					"SearchSortIndex." + SearchConstants.SEARCH_SORT_INDEXES[i]));
+					"SearchSortIndex." + CommonConstants.SEARCH_SORT_INDEXES[i]));
 			option.append("</option>\r\n");
 		}
 		return option.toString();
@@ -125,8 +125,8 @@ public class AdvancedSearchController {
 
 	private String buildSearchTypeOptions(int index, Locale loc) {
 		StringBuffer option = new StringBuffer("");
-		for (int i = 0; i < SearchConstants.SEARCH_TYPE_INDEXES.length; ++i) {
-			int value = SearchConstants.SEARCH_TYPE_INDEXES[i];
+		for (int i = 0; i < CommonConstants.SEARCH_TYPE_INDEXES.length; ++i) {
+			int value = CommonConstants.SEARCH_TYPE_INDEXES[i];
 			option.append("<option value=\"");
 			option.append(value);
 			option.append("\"");
@@ -139,7 +139,7 @@ public class AdvancedSearchController {
 			}
 			option.append(">");
 			option.append(LabelResources.getInstance().getLabel("G03.", loc,
-					"SearchTypeIndex." + SearchConstants.SEARCH_TYPE_INDEXES[i]));
+					"SearchTypeIndex." + CommonConstants.SEARCH_TYPE_INDEXES[i]));
 			option.append("</option>\r\n");
 		}
 		return option.toString();
@@ -278,8 +278,8 @@ public class AdvancedSearchController {
 		String folderId = "0";
 		if (request.getParameter("search_folderId") != null && !request.getParameter("search_folderId").equals("")) {
 			folderId = request.getParameter("search_folderId");
-		} else if (request.getParameter("person_search") != null && session.searchCriteria != null) {
-			folderId = Integer.toString(session.searchCriteria.getFolderId());
+		} else if (request.getParameter("person_search") != null && session.searchRequest != null) {
+			folderId = Integer.toString(session.searchRequest.getFilePathResId());
 		}
 		return folderId;
 	}
@@ -323,57 +323,57 @@ public class AdvancedSearchController {
 		int result = EdmsFileManager.getAccessibleParentId(session, parentFolder);
 		rndr.set("searchUpperLevelLink", buildUpLevelLink(result, parentFolder, session.getLocale()));
 		rndr.set("rootFolderID", String.valueOf(EdmsFileManager.getResourceIdByPath(null, session.userId, session.domainId)));
-		rndr.set("homeFolderID", String.valueOf(session.getHomeFolderId()));
+		rndr.set("homeFolderID", String.valueOf(session.getLevel()));
 		String fullText = "checked";
 		// Each criterion below comes from the stored session criteria when they exist, and
 		// otherwise from the current request parameters.
-		String folderName = (session.searchCriteria == null) ? request.getParameter("FolderName")
-				: session.searchCriteria.getFolderName();
-		String filename = (session.searchCriteria == null) ? request.getParameter("FileName")
-				: session.searchCriteria.getFileName();
-		String title = (session.searchCriteria == null) ? request.getParameter("Title")
-				: session.searchCriteria.getTitle();
-		String fileid = (session.searchCriteria == null) ? request.getParameter("FileId")
-				: session.searchCriteria.getFileId();
-		int UserType = (session.searchCriteria == null) ? DocUtil.parseIntSafe(request.getParameter("UserType"))
-				: session.searchCriteria.getDocumentType();
-		String keyword = (session.searchCriteria == null) ? request.getParameter("Keyword")
-				: session.searchCriteria.getKeyword();
+		String folderName = (session.searchRequest == null) ? request.getParameter("FolderName")
+				: session.searchRequest.getFolderName();
+		String filename = (session.searchRequest == null) ? request.getParameter("FileName")
+				: session.searchRequest.getFileName();
+		String title = (session.searchRequest == null) ? request.getParameter("Title")
+				: session.searchRequest.getTitle();
+		String fileid = (session.searchRequest == null) ? request.getParameter("FileId")
+				: session.searchRequest.getFileId();
+		int UserType = (session.searchRequest == null) ? DocUtil.parseIntSafe(request.getParameter("UserType"))
+				: session.searchRequest.getUserType();
+		String keyword = (session.searchRequest == null) ? request.getParameter("Keyword")
+				: session.searchRequest.getKeywords();
 
-		String CreatedByPersonID = (session.searchCriteria == null) ? request.getParameter("CreatedByPersonID")
-				: session.searchCriteria.getCreatedByPersonId();
-		String UpdatePersonID = (session.searchCriteria == null) ? request.getParameter("UpdatePersonID")
-				: session.searchCriteria.getUpdatePersonId();
+		String CreatedByPersonID = (session.searchRequest == null) ? request.getParameter("CreatedByPersonID")
+				: session.searchRequest.getCreateUserId();
+		String UpdatePersonID = (session.searchRequest == null) ? request.getParameter("UpdatePersonID")
+				: session.searchRequest.getUpdateUserId();
 
-		String CreatedByPerson = (session.searchCriteria == null) ? request.getParameter("CreatedByPerson")
-				: session.searchCriteria.getCreatedByPerson();
-		String UpdateByPerson = (session.searchCriteria == null) ? request.getParameter("UpdateByPerson")
-				: session.searchCriteria.getUpdateByPerson();
+		String CreatedByPerson = (session.searchRequest == null) ? request.getParameter("CreatedByPerson")
+				: session.searchRequest.getCreatedByPerson();
+		String UpdateByPerson = (session.searchRequest == null) ? request.getParameter("UpdateByPerson")
+				: session.searchRequest.getUpdatedByPerson();
 
-		String containtText = (session.searchCriteria == null) ? request.getParameter("search_key")
-				: session.searchCriteria.getSearchKey();
-		String abstract_keyword = (session.searchCriteria == null) ? request.getParameter("abstract_keyword")
-				: session.searchCriteria.getAbstractKeyword();
-		boolean fuzzy = (session.searchCriteria == null) ? request.getParameter("fuzzy") != null
-				: session.searchCriteria.isFuzzy();
-		boolean stemming = (session.searchCriteria == null) ? request.getParameter("stemming") != null
-				: session.searchCriteria.isStemming();
-		boolean phonic = (session.searchCriteria == null) ? request.getParameter("phonic") != null
-				: session.searchCriteria.isPhonic();
-		boolean wordNetSynonyms = (session.searchCriteria == null) ? request.getParameter("wordNetSynonyms") != null
-				: session.searchCriteria.isWordNetSynonyms();
+		String containtText = (session.searchRequest == null) ? request.getParameter("search_key")
+				: session.searchRequest.getSearchName();
+		String abstract_keyword = (session.searchRequest == null) ? request.getParameter("abstract_keyword")
+				: session.searchRequest.getAbstractKeyword();
+		boolean fuzzy = (session.searchRequest == null) ? request.getParameter("fuzzy") != null
+				: session.searchRequest.isFuzzySearch();
+		boolean stemming = (session.searchRequest == null) ? request.getParameter("stemming") != null
+				: session.searchRequest.isStemming();
+		boolean phonic = (session.searchRequest == null) ? request.getParameter("phonic") != null
+				: session.searchRequest.isPhonicSearch();
+		boolean wordNetSynonyms = (session.searchRequest == null) ? request.getParameter("wordNetSynonyms") != null
+				: session.searchRequest.isWordNetSynonyms();
 		// Without stored criteria, this defaults to latest version only.
-		boolean search_all_version = (session.searchCriteria == null) ? false
-				: session.searchCriteria.isSearchAllVersions();
+		boolean search_all_version = (session.searchRequest == null) ? false
+				: session.searchRequest.isAllVersion();
 
-		int sort = (session.searchCriteria == null) ? DocUtil.parseIntSafe(request.getParameter("FreeSearchSort"))
-				: session.searchCriteria.getSortIndex();
+		int sort = (session.searchRequest == null) ? DocUtil.parseIntSafe(request.getParameter("FreeSearchSort"))
+				: session.searchRequest.getFreeSearchSortType();
 
 		int searchType = 0;
-		if (session.searchCriteria == null) {
+		if (session.searchRequest == null) {
 			searchType = WebFormHelper.getIntParameterOrZero(request, "SearchType");
 		} else {
-			searchType = session.searchCriteria.getSearchType();
+			searchType = session.searchRequest.getSearchFlag();
 		}
 
 		String topPageNo = request.getParameter("custom_search");
@@ -385,24 +385,24 @@ public class AdvancedSearchController {
 		// missing parameter falls back to -1 and no status option is preselected unless a status
 		// has sequence -1.
 		try {
-			tmpWFStatus = (session.searchCriteria == null) ? Integer.parseInt(request.getParameter("wfStatus"))
-					: session.searchCriteria.getWfStatus();
+			tmpWFStatus = (session.searchRequest == null) ? Integer.parseInt(request.getParameter("wfStatus"))
+					: session.searchRequest.getWfStatus();
 		} catch (NumberFormatException ne) {
 			tmpWFStatus = tmpWFDefault;
 		}
 
-		String startDate = (session.searchCriteria == null) ? request.getParameter("CreationDateFrom")
-				: DocUtil.formatDate(session.searchCriteria.getCreationDateFrom());
-		String endDate = (session.searchCriteria == null) ? request.getParameter("CreationDateEnd")
-				: DocUtil.formatDate(session.searchCriteria.getCreationDateEnd());
-		String updatedFrom = (session.searchCriteria == null) ? request.getParameter("UpdateDateFrom")
-				: DocUtil.formatDate(session.searchCriteria.getUpdateDateFrom());
-		String updatedTo = (session.searchCriteria == null) ? request.getParameter("UpdateDateEnd")
-				: DocUtil.formatDate(session.searchCriteria.getUpdateDateEnd());
-		String accessDateFrom = (session.searchCriteria == null) ? request.getParameter("AccessDateFrom")
-				: DocUtil.formatDate(session.searchCriteria.getAccessDateFrom());
-		String accessDateTo = (session.searchCriteria == null) ? request.getParameter("AccessDateEnd")
-				: DocUtil.formatDate(session.searchCriteria.getAccessDateEnd());
+		String startDate = (session.searchRequest == null) ? request.getParameter("CreationDateFrom")
+				: DocUtil.formatDate(session.searchRequest.getCreateDateStart());
+		String endDate = (session.searchRequest == null) ? request.getParameter("CreationDateEnd")
+				: DocUtil.formatDate(session.searchRequest.getCreateDateEnd());
+		String updatedFrom = (session.searchRequest == null) ? request.getParameter("UpdateDateFrom")
+				: DocUtil.formatDate(session.searchRequest.getUpdateDateStart());
+		String updatedTo = (session.searchRequest == null) ? request.getParameter("UpdateDateEnd")
+				: DocUtil.formatDate(session.searchRequest.getUpdateDateEnd());
+		String accessDateFrom = (session.searchRequest == null) ? request.getParameter("AccessDateFrom")
+				: DocUtil.formatDate(session.searchRequest.getAccessDateStart());
+		String accessDateTo = (session.searchRequest == null) ? request.getParameter("AccessDateEnd")
+				: DocUtil.formatDate(session.searchRequest.getAccessDateEnd());
 
 		// Text carried over from a search started elsewhere is cleared unless the search source is
 		// "a".
@@ -794,27 +794,27 @@ public class AdvancedSearchController {
 			// A list-sort request only updates the sort and search text on the existing criteria
 			// before the search is rerun; without stored criteria the request is run as a fresh
 			// search.
-			if (forListSort != null && forListSort.equals("true") && session.searchCriteria != null) {
+			if (forListSort != null && forListSort.equals("true") && session.searchRequest != null) {
 				int orderInt = DocUtil.parseIntSafe(request.getParameter("direction"));
-				session.searchCriteria.setSortDirection(orderInt);
+				session.searchRequest.setDirection(orderInt);
 
 				int sortInt = DocUtil.parseIntSafe(request.getParameter("row_id"));
-				session.searchCriteria.setSortRowId(sortInt);
+				session.searchRequest.setSortType(sortInt);
 				/*
 				 * search_text
 				 */
 				String searchText = request.getParameter("name_sound");
-				session.searchCriteria.setNameSound(searchText);
-				session.searchCriteria.setSearchKey(searchText);
+				session.searchRequest.setFirstFrNameSound(searchText);
+				session.searchRequest.setSearchName(searchText);
 			}
 			List lst = runSearch(session, request, response);
 			request.setAttribute("result_list", lst);
 			request.setAttribute("advanced_search",
 
 					"true");
-			// This reads session.searchCriteria, so it requires criteria to be present by this
+			// This reads session.searchRequest, so it requires criteria to be present by this
 			// point; any exception is printed and no page is written.
-			request.setAttribute("search_text", session.searchCriteria.getSearchKey());
+			request.setAttribute("search_text", session.searchRequest.getSearchName());
 			SearchResultPage.getInstance().process(session, request, response);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3,7 +3,7 @@ package asi.edmssvc;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocUtil;
 import asi.edms.data.DocumentRecord2;
-import asi.edms.data.MessageInfo;
+import asi.edms.data.WFTransaction;
 import asi.edms.data.SignatureDao;
 import asi.edms.data.UserSession;
 import asi.edms.data.WorkflowFacade;
@@ -307,7 +307,7 @@ public class CertificateService
 		if (reason != null && !reason.equals("")) {
 			note += "\r\nReason:\r\n" + reason;
 		}
-		MessageInfo message = new MessageInfo();
+		WFTransaction message = new WFTransaction();
 		message.setAssignment(item);
 		message.setTitle(currentSession.userId);
 		message.setRecipient(currentSession.ipAddress);

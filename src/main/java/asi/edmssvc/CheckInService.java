@@ -218,7 +218,7 @@ public class CheckInService {
 					resourceId, (String[]) uf.getDocTypes());
 			FileCheckIn fci = FileCheckIn.getInstance();
 			fci.checkInFile(cred, request, resourceId, uf.getComment(), uf
-					.isFlag(), uf.getKeyword());
+					.isFlag());
 			response.sendRedirect(request.getRequestURI()
 					+ "?action=FILE_MANAGE_REQUEST&subaction=UNLOCK_FILE&resId=58"
 					+ "&showPageNum=1&fileId=" + request.getParameter("fileId"));

@@ -311,7 +311,7 @@ public class CommentController {
             }
             lf.size = lengthWrittenFile;
           
-            int fileId = EdmsFileManager.createFileFromUpload(session, lf, "W").getId();
+            int fileId = EdmsFileManager.createFileFromUpload(session, lf, "W").getFileResourceId();
             boolean success = WebFormHelper.encryptFileToPath(fileName, strUploadPathTemp, fileId, strUploadPath);
             if(!success) {
                 Logger.getLogger().warn("unable to rename file: " + fileName + " uploadPathTemp: " + strUploadPathTemp + " attachment ID: " + fileId + " uploadPath: " + strUploadPath);

@@ -22,7 +22,7 @@ public class DeleteAssignmentService {
 		if (asgnId != null && templateId != null) {
 			int iAsgnId = Integer.parseInt(asgnId);
 			int iTemplateId = Integer.parseInt(templateId);
-			asi.edmsapi.AssignmentProcessMgr.getInstance().processAssignment(userSession, iAsgnId);
+			asi.edmsapi.WorkflowAssignmentManager.getInstance().processAssignment(userSession, iAsgnId);
 			WorkflowService wfSrv = WorkflowService.getInstance();
 			WFAssignments wfAsgn = wfSrv.getAssignment(userSession.getDomainId(), iAsgnId);
 			wfSrv.deleteTemplate(iAsgnId);

@@ -132,7 +132,7 @@ public class DomainManagementHandler
       }
       Domain.setTaskName(adHost);
       Domain.setFileId(adUrl);
-      SystemDomainDao.insertDomain(Domain, session);
+      SystemDomainDao.setDomainInfo(Domain, session);
       WebFormHelper.saveDocumentAttribute(session, 0, 78, "Add Domain:"
           + Name);
     }

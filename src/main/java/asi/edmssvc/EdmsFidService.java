@@ -11,7 +11,7 @@ public class EdmsFidService implements FidService {
 	/**
 	 * Generate a fid from the current time
 	 */
-	public String generateFid(FidRequest request) throws Exception {
+	public String resolveFid(FidRequest request) throws Exception {
 		return (new Timestamp(System.currentTimeMillis())).toString();
 	}
 

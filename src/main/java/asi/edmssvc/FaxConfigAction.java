@@ -93,7 +93,7 @@ public class FaxConfigAction
 		renderer.set("Fax_SendAreaCode",FaxManager.getInstance().getSendAreaCode());
 		renderer.set("Fax_IntCode",FaxManager.getInstance().getIntCode());
 		
-		fileSize = FaxManager.getInstance().getFileSize();
+		fileSize = FaxManager.getInstance().getFileSizeLimit();
 		
 		if(fileSize == null || (fileSize != null && fileSize.length() < 1))
 		{
@@ -110,7 +110,7 @@ public class FaxConfigAction
 		
 		String faxMode = FaxManager.getInstance().getDefaultMode();
 		
-		String [] modeList = FaxManager.getInstance().getModes();
+		String [] modeList = FaxManager.getInstance().getFaxModes();
 		
 		if(faxMode != null)
 		{
@@ -164,7 +164,7 @@ public class FaxConfigAction
 	
 	public void saveSettings(UserSession userSession, HttpServletRequest request,	HttpServletResponse response) throws Exception 
 	{
-		SystemConfig.getInstance().save(collectSettings(request));
+		SystemConfig.getInstance().saveAll(collectSettings(request));
 	}
 	
 	private Hashtable collectSettings(HttpServletRequest request)throws Exception

@@ -66,7 +66,7 @@ public class FaxHandler {
 	  String faxAllowed = StatusCache.getValue("Fax_AllowdFiles");
 	  String fileType = null;
 	  if(fileData.getSettings()!=null ) {
-	  	String filePath = fileData.getSettings().getPath();
+	  	String filePath = fileData.getSettings().getName();
 	 	fileType  = WebFormHelper.escapeHtml(filePath);
 	 	System.out.println(" ************* faxAllowed=" + faxAllowed + ";ext=" + fileType);
 	  	System.out.println(" ************* faxAllowedlenght =" + fileType.length());

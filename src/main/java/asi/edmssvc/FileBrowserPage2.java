@@ -425,7 +425,7 @@ public class FileBrowserPage2
     try
     {
       session.setLevel(folderResId);
-      EdmsUserManager.updateUserSettings(session);
+      EdmsUserManager.updateDefaultFolder(session);
       status = "ok";
     }
     catch (Exception e)

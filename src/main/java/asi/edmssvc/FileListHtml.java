@@ -1,5 +1,6 @@
 package asi.edmssvc;
 
+import asi.edms.common.DocUtils;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocInquiryDao;
 import asi.edms.data.DocSubmission;
@@ -102,7 +103,7 @@ public class FileListHtml {
            sl.append(((FileData)po).downloadId);
            sl.append("');\">");
            sl.append("<img src=\"");
-           sl.append(imageUrl(WebFormHelper.getIconName(((FileData)po).originalName)));
+           sl.append(imageUrl(DocUtils.getExtension(((FileData)po).originalName)));
            sl.append("\" alt=\"Download File\" BORDER=0>");
            sl.append("</a></td>");
 
@@ -257,12 +258,12 @@ public class FileListHtml {
             name = URLDecoder.decode( ((asi.edms.data.FileRecord)po).getName(), "UTF-8");
             isDirty = ((asi.edms.data.FileRecord)po).isDirty();
             if(((asi.edms.data.FileRecord)po).getPath() != null)
-            	path = WebFormHelper.getIconName(((asi.edms.data.FileRecord)po).getName());
+            	path = DocUtils.getExtension(((asi.edms.data.FileRecord)po).getName());
         } else if (po instanceof asi.edms.data.DocumentInfo) {
             id = ((asi.edms.data.DocumentInfo)po).getRevision();
             name = ((asi.edms.data.DocumentInfo)po).getTitle();
             if (((asi.edms.data.DocumentInfo)po).getSummary() != null)
-            	path = WebFormHelper.getIconName(((asi.edms.data.DocumentInfo)po).getTitle());
+            	path = DocUtils.getExtension(((asi.edms.data.DocumentInfo)po).getTitle());
         }
         if(path == null)
         {
@@ -331,11 +332,11 @@ public class FileListHtml {
         if (po instanceof asi.edms.data.FileRecord) {
             id = ((asi.edms.data.FileRecord)po).getId();
             name = ((asi.edms.data.FileRecord)po).getName();
-            uriName = WebFormHelper.toUrl(((asi.edms.data.FileRecord)po).getName());
+            uriName = java.net.URLEncoder.encode(((asi.edms.data.FileRecord)po).getName(), java.nio.charset.StandardCharsets.UTF_8);
         } else if (po instanceof asi.edms.data.DocumentInfo) {
             id = ((asi.edms.data.DocumentInfo)po).getRevision();
             name = ((asi.edms.data.DocumentInfo)po).getTitle();
-            uriName = WebFormHelper.toUrl(((asi.edms.data.DocumentInfo)po).getTitle());
+            uriName = java.net.URLEncoder.encode(((asi.edms.data.DocumentInfo)po).getTitle(), java.nio.charset.StandardCharsets.UTF_8);
         }
         sl.append("<tr class=\"");
         sl.append(rowStyle);
@@ -536,7 +537,7 @@ public class FileListHtml {
         String url = imageUrl(path);
         if (thumbnail) {
             try{
-                String thurl = WebFormHelper.getThumbnailUrl(id, appContextName, "T");
+                String thurl = WebFormHelper.buildPhotoPath(id, appContextName, "T");
 
                 // The placeholder "no photo" image means there is no thumbnail, so the icon is
                 // kept.
@@ -634,7 +635,7 @@ public class FileListHtml {
               isExpire = false;
           }
           id = rec.getId();
-    	  filename = WebFormHelper.toUrl(rec.getName());
+    	  filename = java.net.URLEncoder.encode(rec.getName(), java.nio.charset.StandardCharsets.UTF_8);
         }else if(po instanceof FileData){
     	  asi.edms.data.FileData rec = (asi.edms.data.FileData)po;
     	  boolean expire = (rec).isExpired();
@@ -643,7 +644,7 @@ public class FileListHtml {
               isExpire = false;
           }
           id = rec.getFileResourceId();
-    	  filename = WebFormHelper.toUrl(rec.getFileName());
+    	  filename = java.net.URLEncoder.encode(rec.getFileName(), java.nio.charset.StandardCharsets.UTF_8);
         }else if(po instanceof asi.edms.data.DocumentInfo){
     	  asi.edms.data.DocumentInfo rec = (asi.edms.data.DocumentInfo)po;
           String lk = rec.getLocation();
@@ -659,7 +660,7 @@ public class FileListHtml {
                   isExpire = false;
               }
           id = rec.getRevision();
-    	  filename = WebFormHelper.toUrl(rec.getTitle());
+    	  filename = java.net.URLEncoder.encode(rec.getTitle(), java.nio.charset.StandardCharsets.UTF_8);
         }
         // Dirty files and folders from a FileRecord are shown in red. Every other row uses blue or
         // green, depending on isExpire.

@@ -78,7 +78,7 @@ public class FilePromoter {
 		try {
 			fid = Integer.parseInt( fileId );
 			parentId = asi.edmsapi.EdmsFileManager.getParentId( sessObject.getDomainId(), fid );
-			fdBean = asi.edmsapi.EdmsFileManager.getFile( fid, sessObject.getDomainId() );
+			fdBean = asi.edmsapi.EdmsFileManager.getFileDataById( fid, sessObject.getDomainId() );
 			resType = fdBean.getType();
 		}
 		catch( NumberFormatException ex ) {

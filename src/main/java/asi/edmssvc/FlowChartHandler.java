@@ -3,7 +3,7 @@ package asi.edmssvc;
 import asi.edms.common.CommonConstants;
 import asi.edms.common.DocUtils;
 import asi.edms.data.DocumentClass;
-import asi.edms.data.MessageInfo;
+import asi.edms.data.WFTransaction;
 import asi.edms.data.MessageDataService;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.UserDataAccess;
@@ -203,7 +203,7 @@ public class FlowChartHandler {
           List transactions = WFTaskDataAction.getTransactionsByTaskAndAssignment(task_id,assignment_id);
           if(transactions != null && transactions.size() > 0) {
             for(int j=0; transactions != null && j < transactions.size(); j++) {
-                MessageInfo mi = (MessageInfo) transactions.get(j);
+                WFTransaction mi = (WFTransaction) transactions.get(j);
                 String completed = WebFormHelper.formatDateWithPattern("MM/dd/yyyy",mi.getSentDate());
                 String status = CommonConstants.S[mi.getStatus()];
                 String stepName = mi.getAssignment().getStep().getName();

@@ -1,5 +1,6 @@
 package asi.edmssvc;
 
+import asi.edms.common.DocUtils;
 import asi.edms.data.FileRecord;
 import asi.edms.data.PagedResult2;
 import asi.edms.data.UserSession;
@@ -102,7 +103,7 @@ public class FolderBrowserPage {
 			t.set("NAVIGATION", pageNavHmtl);
 			t.set("pageNum", String.valueOf(pageNum));
 
-			t.set("logicalPath", pagedResult.logicalPath);
+			t.set("logicalPath", pagedResult.sortField);
 
 		}
 		t.set("upperLevelLink", buildUpLevelLink(upperLevelId, resourceId));
@@ -185,7 +186,7 @@ public class FolderBrowserPage {
 		}
 		else if (type.equals("F")){
 			if (data.getPath()!=null)
-				path=WebFormHelper.getIconName(data.getPath());
+				path=DocUtils.getExtension(data.getPath());
 			row.append("<IMG SRC=\"");
 			row.append(resolveIcon(path));
 			row.append("\" BORDER=0>");

@@ -150,7 +150,7 @@ public class FolderTreePage{
    */
   private Hashtable queryTree(UserSession session, int folderId, String relativePath, int pageNumber, int pageSize)throws Exception{
 
-    return EdmsFileManager.getInstance().getFolderTree(session, folderId, relativePath, pageNumber, pageSize);
+    return EdmsFileManager.getInstance().getFolderListingForUser(session, folderId, relativePath, pageNumber, pageSize);
   }
 
   /**
@@ -193,7 +193,7 @@ public class FolderTreePage{
     try{
       FileRecord resourceInfo = EdmsFileManager.getResourceInfo(session.domainId, resourcePath);
       String resourceName = resourceInfo.getName().replaceAll("'", "&rsquo;");
-      String callString = "{openFolderTree('"+resourceInfo.getId()+"', '', '"+resourceName+"', 0, '"+"', '"+resourceInfo.getParentId()+"');}";
+      String callString = "{openFolderTree('"+resourceInfo.getId()+"', '', '"+resourceName+"', 0, '"+"', '"+resourceInfo.getCount()+"');}";
       String linkUrl = "javascript:" + callString;
 	    
       String upLevelImg = IconResolver.getInstance().getImage("up_level_arrow");

@@ -233,7 +233,7 @@ public class ForumViewThread extends ServletPageBase
             // Getting the messages.
             pageActivityList = fileSearchCriteria.getItems();
             // Check if the forum is active.
-            forumActive = forumManager.checkAccess(sessionContext, fileSearchCriteria.getKey().getId());
+            forumActive = forumManager.checkAccess(sessionContext, fileSearchCriteria.getKey().getFileResourceId());
             // Template convert.
             template.set("conversationList", renderMessages(pageActivityList));
             // To write the HTML to the printer.

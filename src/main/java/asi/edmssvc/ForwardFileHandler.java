@@ -92,7 +92,7 @@ public class ForwardFileHandler {
 			}
 			
 			FileData fdBean = null;
-			fdBean = asi.edmsapi.EdmsFileManager.findFile( resourceId, domainId );
+			fdBean = asi.edmsapi.EdmsFileManager.getFileDataById( resourceId, domainId );
 						
 			tr.set( "actionURL", request.getRequestURI() );
 			tr.set( "domainId", domainId);

@@ -4,7 +4,7 @@ import asi.edms.data.DateRangeHolder;
 import asi.edms.data.DateUtils;
 import asi.edms.data.DocumentDetails;
 import asi.edms.data.FileData;
-import asi.edms.data.MessageInfo;
+import asi.edms.data.WFTransaction;
 import asi.edms.data.UserSession;
 import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.WorkflowInfo;
@@ -201,7 +201,7 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 	private String buildMemberRow(UserSession currentUser, DocumentDetails record, Date startDate, Date endDate, int count, String cssClass) throws Exception {
 
 		StringBuffer line = new StringBuffer();
-		MessageInfo message = null;
+		WFTransaction message = null;
 		List messages = null;
 		String owner = null;
 		
@@ -209,7 +209,7 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 		int numRows = 0;
 		Date startReviewDate = null;
 		if(messages != null) {
-			message = (MessageInfo)messages.get(0);
+			message = (WFTransaction)messages.get(0);
 			owner = message.getTitle();
 			startReviewDate = message.getSentDate();
 			numRows = messages.size();

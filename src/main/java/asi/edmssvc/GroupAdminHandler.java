@@ -55,7 +55,7 @@ public class GroupAdminHandler {
 		String desc = request.getParameter("Desc");
 		String members[] = request.getParameterValues("MemberList");
 
-		if( RoleDataAccess.getInstance().groupExists(session.getDomainId(), name) ) {
+		if( RoleDataAccess.getInstance().isRoleExist(session.getDomainId(), name) ) {
 			errorFlag = true;
 		} else {
 
@@ -83,13 +83,13 @@ public class GroupAdminHandler {
 		String members[] = request.getParameterValues("MemberList");
 		String groupId = request.getParameter("groupId");
 
-		if( RoleDataAccess.getInstance().groupNameTaken( session.getDomainId(), name, groupId) ) {
+		if( RoleDataAccess.getInstance().isRoleNameTaken( session.getDomainId(), name, groupId) ) {
 			errorFlag = true;
 		} else {
 
 			CodeEntry updatedGroup = new CodeEntry(groupId, name, desc);
 
-			RoleDataAccess.getInstance().saveGroup(updatedGroup);
+			RoleDataAccess.getInstance().updateGroup(updatedGroup);
 			WebFormHelper.saveDocumentAttribute( session, 0, 58, "Update Group" );
 			updateGroupMembers( session, groupId, members );
 			members = null;
@@ -102,7 +102,7 @@ public class GroupAdminHandler {
 		String groupId = req.getParameter("groupId");
 
 		boolean errorFlag = false;
-		if( !RoleDataAccess.getInstance().groupInUse(session.getDomainId(), groupId) ) 
+		if( !RoleDataAccess.getInstance().isSystemRole(session.getDomainId(), groupId) ) 
 		{
 			RoleDataAccess.getInstance().deleteGroup(groupId);
 			WebFormHelper.saveDocumentAttribute( session, 0, 59, "Delete Group" );
@@ -118,7 +118,7 @@ public class GroupAdminHandler {
 	private void updateGroupMembers( UserSession session, String groupId, String members[] )
 	throws Exception
 	{
-		RoleDataAccess.getInstance().clearMembers(groupId);
+		RoleDataAccess.getInstance().deleteRoleMembers(groupId);
 
 		if( members != null && members.length > 0) 
 		{

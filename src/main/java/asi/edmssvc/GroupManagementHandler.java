@@ -153,7 +153,7 @@ public class GroupManagementHandler {
 	 * Count Current Groups
 	 */
 	private int countCurrentGroups(UserSession session) throws Exception {
-		return RoleDataAccess.getInstance().countGroups(session.getDomainId());
+		return RoleDataAccess.getInstance().countRoles(session.getDomainId());
 	}
 
 	/**

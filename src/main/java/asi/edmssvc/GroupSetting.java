@@ -75,9 +75,9 @@ public class GroupSetting
             
             if (subAction != null && subAction.equals("GROUP_EDIT"))
             {
-                groupDetail = RoleDataAccess.getInstance().getGroup(sessUser.getDomainId(), groupId);
+                groupDetail = RoleDataAccess.getInstance().getRole(sessUser.getDomainId(), groupId);
                 
-                memberList = RoleDataAccess.getInstance().getMembers(sessUser.getDomainId(), groupId);
+                memberList = RoleDataAccess.getInstance().getRoleMembers(sessUser.getDomainId(), groupId);
             }
             
             populateGroupPage(tpl, sessUser, request.getRequestURI(),subAction, groupDetail, memberList);

@@ -292,7 +292,7 @@ static protected int defaultColumnSpan = 1;
 
 				statusLabel = statusLabel(spanType, status);
 
-				taskName = dMgr.getTitle(trx.getTitle());
+				taskName = dMgr.getTitle(trx.getCount());
 
 				String pageName = CommonConstants.PAGE_TYPE_NAMES[pageType];
 
@@ -336,8 +336,8 @@ static protected int defaultColumnSpan = 1;
 		for (int i = 0; i<rend.size(); i++)
 		{
 			OperatorRef usersInfo = (OperatorRef) rend.get(i);
-			String usr_type = usersInfo.getType();
-			String usr_value = usersInfo.getId();
+			String usr_type = usersInfo.getResourceType();
+			String usr_value = usersInfo.getResourceId();
 
 			// Get user name or Role name from userID or Role id
 			if (usr_type.equals("P"))

@@ -129,7 +129,7 @@ public class HttpFileManagementService implements HttpService
 						else if(s.equals("FAX_CONFIRM"))
 							faxConfirm(usersession, request, response);
 						else if(s.equals("VERSION_PROMOTION"))
-							FilePromoter.getInstance().promoteVersion(usersession, request, response);
+							FilePromoter.getInstance().processPromotion(usersession, request, response);
 						else if(s.equals("SHOW_PDF_CONVERSION"))
 							showPdfConversion(usersession, request, response);
 						else if(s.equals("GET_LOCK_FILE"))
@@ -184,7 +184,7 @@ public class HttpFileManagementService implements HttpService
 					}
 				} else
 				{
-					LoginPage.getInstance().showLoginPage(request, response);
+					LoginPage.getInstance().showLogin(request, response);
 				}
 			} else
 			if(usersession != null)
@@ -206,7 +206,7 @@ public class HttpFileManagementService implements HttpService
 		if(s.equals("RENAME_FORM"))
 			RenameResourceHandler.getInstance().showRenameForm(usersession, httpservletrequest, httpservletresponse);
 		else if(s.equals("RENAME"))
-			RenameResourceHandler.getInstance().rename(usersession, httpservletrequest, httpservletresponse);
+			RenameResourceHandler.getInstance().processRename(usersession, httpservletrequest, httpservletresponse);
 	}
 
 	public void createNewFolder(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
@@ -220,7 +220,7 @@ public class HttpFileManagementService implements HttpService
 		}
 		try
 		{
-			FolderCreator.getInstance().showCreateFolder(usersession, httpservletrequest, httpservletresponse);
+			FolderCreator.getInstance().handleNewFolder(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -233,7 +233,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			ZipFileHandler.getInstance().showCreateZipFile(usersession, httpservletrequest, httpservletresponse);
+			ZipFileHandler.getInstance().showZipPage(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -262,7 +262,7 @@ public class HttpFileManagementService implements HttpService
 		}
 		try
 		{
-			FileCreateHandler.getInstance().createFile(usersession, httpservletrequest, httpservletresponse);
+			FileCreateHandler.getInstance().processRequest(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -282,7 +282,7 @@ public class HttpFileManagementService implements HttpService
 		}
 		try
 		{
-			CreateTextFileHandler.getInstance().handleTextFile(usersession, httpservletrequest, httpservletresponse);
+			CreateTextFileHandler.getInstance().handleCreateTextFile(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -302,7 +302,7 @@ public class HttpFileManagementService implements HttpService
 		}
 		try
 		{
-			CreateNewUrlService.getInstance().createUrl(usersession, httpservletrequest, httpservletresponse);
+			CreateNewUrlService.getInstance().service(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -322,7 +322,7 @@ public class HttpFileManagementService implements HttpService
 		}
 		try
 		{
-			WebMeetingPage.getInstance().createWebMeeting(usersession, httpservletrequest, httpservletresponse);
+			WebMeetingPage.getInstance().renderPage(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -347,7 +347,7 @@ public class HttpFileManagementService implements HttpService
 			if(flag)
 				showFilePreview(httpservletrequest, httpservletresponse);
 			else
-				ForwardFileHandler.getInstance().showForwardFile(usersession, httpservletrequest, httpservletresponse);
+				ForwardFileHandler.getInstance().showForward(usersession, httpservletrequest, httpservletresponse);
 		}
 		catch(Exception exception)
 		{
@@ -413,7 +413,7 @@ public class HttpFileManagementService implements HttpService
 					usersession.resetThumbnailStatus();
 				}
 			}
-			FileBrowserPage2.getInstance().showBrowser(usersession, httpservletrequest, httpservletresponse);
+			FileBrowserPage2.getInstance().render(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -450,7 +450,7 @@ public class HttpFileManagementService implements HttpService
 					usersession.resetThumbnailStatus();
 				}
 			}
-			FileBrowserPage.getInstance().showBrowser(usersession, httpservletrequest, httpservletresponse);
+			FileBrowserPage.getInstance().render(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -485,7 +485,7 @@ public class HttpFileManagementService implements HttpService
 				return;
 			} else
 			{
-				FileLockAction.getInstance().lock(usersession, httpservletrequest, httpservletresponse);
+				FileLockAction.getInstance().lockFile(usersession, httpservletrequest, httpservletresponse);
 			}
 			routeProperties(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
@@ -500,19 +500,19 @@ public class HttpFileManagementService implements HttpService
 	{
 		String s = httpservletrequest.getParameter("source");
 		if(s != null && s.equals("FP"))
-			asi.edmssvc.property.FilePropertyPage.getInstance().showProperties(usersession, httpservletrequest, httpservletresponse);
+			asi.edmssvc.property.FilePropertyPage.getInstance().render(usersession, httpservletrequest, httpservletresponse);
 		else
 		if(s != null && s.equals("SR"))
 		{
 			String s1 = httpservletrequest.getParameter("advanced_search");
 			if(s1 != null && s1.equals("true"))
-				AdvancedSearchController.getInstance().showResults(usersession, httpservletrequest, httpservletresponse);
+				AdvancedSearchController.getInstance().advancedSearch(usersession, httpservletrequest, httpservletresponse);
 			else
 				SearchPage.getInstance().showResults(usersession, httpservletrequest, httpservletresponse);
 		}
 		else
 		if(s != null && s.equals("EFP"))
-			asi.edmssvc.property.PropertyHandler.getInstance().showProperties(usersession, httpservletrequest, httpservletresponse);
+			asi.edmssvc.property.PropertyHandler.getInstance().doEditFile(usersession, httpservletrequest, httpservletresponse);
 		else
 			browser(usersession, httpservletrequest, httpservletresponse);
 	}
@@ -535,7 +535,7 @@ public class HttpFileManagementService implements HttpService
 				return;
 			} else
 			{
-				FileLockAction.getInstance().unlock(usersession, httpservletrequest, httpservletresponse);
+				FileLockAction.getInstance().unlockFile(usersession, httpservletrequest, httpservletresponse);
 			}
 			routeProperties(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
@@ -563,7 +563,7 @@ public class HttpFileManagementService implements HttpService
 				return;
 			} else
 			{
-				FileLockAction.getInstance().unlock(usersession, httpservletrequest, httpservletresponse);
+				FileLockAction.getInstance().unlockFile(usersession, httpservletrequest, httpservletresponse);
 			}
 			routeProperties(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
@@ -715,7 +715,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			MetaDataWriter.getInstance().writeMetadata(usersession, httpservletrequest, httpservletresponse);
+			MetaDataWriter.getInstance().writeMetaData(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -728,7 +728,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FileForwardHandler.getInstance().showEmailDoc(usersession, httpservletrequest, httpservletresponse);
+			FileForwardHandler.getInstance().handleRequest(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -741,7 +741,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			ForwardRedactionService.getInstance().showEmailRedaction(usersession, httpservletrequest, httpservletresponse);
+			ForwardRedactionService.getInstance().forwardRedaction(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -754,7 +754,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			PdfConversionHandler.getInstance().showPdfConversion(usersession, httpservletrequest, httpservletresponse);
+			PdfConversionHandler.getInstance().renderConversionPage(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -767,7 +767,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FileCheckoutService.getInstance().showCheckOutApplet(usersession, httpservletrequest, httpservletresponse);
+			FileCheckoutService.getInstance().checkOut(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -780,7 +780,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FileCheckIn.getInstance().showCheckInWindow(usersession, httpservletrequest, httpservletresponse);
+			FileCheckIn.getInstance().showCheckInPage(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -793,7 +793,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FileCheckIn.getInstance().showWorkingFolderWindow(usersession, httpservletrequest, httpservletresponse);
+			FileCheckIn.getInstance().showChooseFolderPage(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -806,7 +806,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FileCheckoutService.getInstance().getLockFile(usersession, httpservletrequest, httpservletresponse);
+			FileCheckoutService.getInstance().sendFile(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -819,7 +819,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FileCheckIn.getInstance().putLockFile(usersession, httpservletrequest, httpservletresponse);
+			FileCheckIn.getInstance().uploadFile(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -838,7 +838,7 @@ public class HttpFileManagementService implements HttpService
 		}
 		try
 		{
-			SubscriptionPages.getInstance().showSubscription(usersession, httpservletrequest, httpservletresponse);
+			SubscriptionPages.getInstance().showFileBrowser(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -875,7 +875,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			SubscriptionPages.getInstance().unsubscribe(usersession, httpservletrequest, httpservletresponse);
+			SubscriptionPages.getInstance().deleteResource(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -888,7 +888,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			VirtualDocumentPage.getInstance().showCreateVirtualDocument(usersession, httpservletrequest, httpservletresponse);
+			VirtualDocumentPage.getInstance().handleRequest(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -901,7 +901,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			MarkupService.getInstance().showMarkup(usersession, httpservletrequest, httpservletresponse);
+			MarkupService.getInstance().renderMarkup(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -931,7 +931,7 @@ public class HttpFileManagementService implements HttpService
 		}
 		try
 		{
-			SharePermissionPage.getInstance().showFolderShare(usersession, httpservletrequest, httpservletresponse);
+			SharePermissionPage.getInstance().process(usersession, httpservletrequest, httpservletresponse);
 		}
 		catch(Exception e)
 		{
@@ -964,7 +964,7 @@ public class HttpFileManagementService implements HttpService
       	}
       	try
       	{
-        	FileAclHandler.getInstance().showFileAcl(usersession, httpservletrequest, httpservletresponse);
+        	FileAclHandler.getInstance().handleAclRequest(usersession, httpservletrequest, httpservletresponse);
       	} catch(Exception exception)
       	{
         	exception.printStackTrace();
@@ -1002,7 +1002,7 @@ public class HttpFileManagementService implements HttpService
 	    		WebFormHelper.redirectWithError("You are not authorized to perform this action.", httpservletrequest, httpservletresponse, usersession);
 	    		return;
 	    	}
-			FaxHandler.getInstance().showFaxFile(usersession, httpservletrequest, httpservletresponse);
+			FaxHandler.getInstance().process(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1015,7 +1015,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FaxSender.getInstance().sendFax(usersession, httpservletrequest, httpservletresponse);
+			FaxSender.getInstance().confirmFax(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1028,7 +1028,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FaxConfirmHandler.getInstance().confirmFax(usersession, httpservletrequest, httpservletresponse);
+			FaxConfirmHandler.getInstance().showFaxConfirm(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1041,7 +1041,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FileListEmailer.getInstance().sendDownloadList(usersession, httpservletrequest, httpservletresponse);
+			FileListEmailer.getInstance().sendFileList(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1054,7 +1054,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			CompareFilesHandler.getInstance().showCompareFiles(usersession, httpservletrequest, httpservletresponse);
+			CompareFilesHandler.getInstance().handleCompareFiles(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1067,7 +1067,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FileCompareController.getInstance().areFilesIdentical(usersession, httpservletrequest, httpservletresponse);
+			FileCompareController.getInstance().checkFilesIdentical(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1080,7 +1080,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			CompareFileSelector.getInstance().selectComparedFile(usersession, httpservletrequest, httpservletresponse);
+			CompareFileSelector.getInstance().renderPage(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1093,7 +1093,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			PrintHandler.getInstance().setPrintProperties(usersession, httpservletrequest, httpservletresponse);
+			PrintHandler.getInstance().showPrintProperties(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1106,7 +1106,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			PrintHandler.getInstance().createPrintTask(usersession, httpservletrequest, httpservletresponse);
+			PrintHandler.getInstance().finishPrint(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1119,7 +1119,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			PrintHandler.getInstance().showFilePrintLog(usersession, httpservletrequest, httpservletresponse);
+			PrintHandler.getInstance().showPrintLog(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1132,7 +1132,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FlagParser.getInstance().getDocTypeDetails(usersession, httpservletrequest, httpservletresponse);
+			FlagParser.getInstance().writeDocumentClass(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1153,7 +1153,7 @@ public class HttpFileManagementService implements HttpService
 			}
 		try
 		{
-			UploadValidator.getInstance().validateNewFile(usersession, httpservletrequest, httpservletresponse);
+			UploadValidator.getInstance().validateFile(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception2)
 		{
 			exception2.printStackTrace();
@@ -1166,7 +1166,7 @@ public class HttpFileManagementService implements HttpService
     {
         try
         {
-            UploadValidator.getInstance().validateNewFileWarning(usersession, httpservletrequest, httpservletresponse);
+            UploadValidator.getInstance().showUploadWarning(usersession, httpservletrequest, httpservletresponse);
         }
         catch(Exception exception)
         {
@@ -1180,7 +1180,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		if(usersession != null)
 		{
-			FileLockAction.getInstance().lock(usersession, httpservletrequest, httpservletresponse);
+			FileLockAction.getInstance().lockFile(usersession, httpservletrequest, httpservletresponse);
 			validateUploadFile(usersession, httpservletrequest, httpservletresponse);
 		}
 	}
@@ -1191,10 +1191,10 @@ public class HttpFileManagementService implements HttpService
 		if(usersession != null)
 			if("SHOW_CHECK_IN_WEB".equals(s))
 			{
-				CheckInService.getInstance().showCheckInWeb(usersession, httpservletrequest, httpservletresponse);
+				CheckInService.getInstance().showCheckInPage(usersession, httpservletrequest, httpservletresponse);
 			} else
 			if("CHECK_IN_WEB".equals(s))
-				CheckInService.getInstance().checkInWeb(usersession, httpservletrequest, httpservletresponse);
+				CheckInService.getInstance().checkIn(usersession, httpservletrequest, httpservletresponse);
 	}
 
 	public void setAsHome(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
@@ -1202,7 +1202,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-            FileBrowserPage2.getInstance().setAsHome(usersession, httpservletrequest, httpservletresponse);
+            FileBrowserPage2.getInstance().saveViewResource(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1215,7 +1215,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-			FavoriteHandler.getInstance().addNewFavorite(usersession, httpservletrequest, httpservletresponse);
+			FavoriteHandler.getInstance().addFavorites(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();

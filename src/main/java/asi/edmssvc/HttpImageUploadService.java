@@ -126,7 +126,7 @@ public class HttpImageUploadService implements HttpService {
 			ex.printStackTrace();
 			logger.error(ex.getMessage());
 		} finally {
-			String thumbnailUrl = WebFormHelper.getResourceUrl(resId, req.getContextPath(), "T");
+			String thumbnailUrl = WebFormHelper.buildPhotoPath(resId, req.getContextPath(), "T");
 			PrintWriter out = res.getWriter();
 			WebFormHelper.writeField(out, "SUCCESSFUL", true);
 			WebFormHelper.writeField(out, "RESID", resId);

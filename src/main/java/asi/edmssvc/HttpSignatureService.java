@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edmsapi.DocumentDetails;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.UserProfileDA;
@@ -164,10 +164,10 @@ public class HttpSignatureService implements HttpService {
 		}
         
 		// Temp file path
-		String defPath = DocumentFiles.getTempDirectory();
+		String defPath = FileManager.getTempDirectory();
 
 		// file storage folder
-		String datePath = DocumentFiles.getDateDirectory();
+		String datePath = FileManager.getDateDirectory();
 
         // Signature directory
         String sigPath = AppConfig.getInstance()
@@ -218,7 +218,7 @@ public class HttpSignatureService implements HttpService {
         file = null;
         File file2 = new File( sigPath, fid + ".jpg" );
 		try {
-			DocumentFiles.copyFile( dateFile, file2 );
+			FileManager.copyFile( dateFile, file2 );
 		} 
         catch (IOException ioe) { 
             logger.error("Fail to copy file."+ ioe.getMessage());

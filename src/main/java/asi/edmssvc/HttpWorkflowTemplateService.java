@@ -602,7 +602,7 @@ public class HttpWorkflowTemplateService implements HttpService {
             
         try {
             WorkflowAssignmentPage2.getInstance().
-                saveAssignment( userSession, request, response );
+                editAssignment( userSession, request, response );
         } catch (Exception e) {
             e.printStackTrace();
             log.error( e.toString() );

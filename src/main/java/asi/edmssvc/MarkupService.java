@@ -4,7 +4,7 @@ import asi.edms.common.DocUtils;
 import asi.edms.data.DocUtil;
 import asi.edms.data.FileData;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.WebFormHelper;
@@ -197,7 +197,7 @@ public class MarkupService {
 		String fd = new StringBuffer().append(root).append(sourceDirectory).append("/").append(DocUtils.stripPath(markupFile)).toString();
 
 		if (!(new File(fd)).exists()) {
-			DocumentFiles.copyAndMeasure(fd, fs);
+			FileManager.copyAndMeasure(fd, fs);
 		}
 	}
 
@@ -211,7 +211,7 @@ public class MarkupService {
 		String s3 = is3D ? "normal3d.xms" : "normal2d.xms";
 		String s4 = new StringBuffer().append(s2).append(s3).toString();
 		if (!(new File(markupFile)).exists()) {
-			DocumentFiles.copyAndMeasure(markupFile, s4);
+			FileManager.copyAndMeasure(markupFile, s4);
 		}
 	}
 

@@ -7,7 +7,7 @@ import asi.edms.data.EmailMessage;
 import asi.edms.data.FileData;
 import asi.edms.data.StorageLocation;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsMessageManager;
 import asi.edmsapi.IndexManager;
@@ -338,10 +338,10 @@ public class MessageComposeHandler {
                     String fileName = extractFileName(DocResourceDao2.getResourceName(docResId));
 		    String toFileExt=DocUtils.getExtension(fileName);
 		    // build source path.
-                    String toEdmsFileName = new StringBuffer(DocumentFiles.getDateDirectory()).append(File.separatorChar).append(fileListIds[i]).append(".").append(toFileExt).toString();
+                    String toEdmsFileName = new StringBuffer(FileManager.getDateDirectory()).append(File.separatorChar).append(fileListIds[i]).append(".").append(toFileExt).toString();
 		    String toFileFullPath = new StringBuffer(mailBoxDirPath).append(File.separatorChar).append(fileName).toString();
 		    // copy one file at a time
-		    DocumentFiles.copyAndMeasure(toFileFullPath, toEdmsFileName);
+		    FileManager.copyAndMeasure(toFileFullPath, toEdmsFileName);
 		    if(newAttachList==null) {
 			newAttachList=toFileFullPath;
 		    }
@@ -404,7 +404,7 @@ public class MessageComposeHandler {
 		// Create a new storage location.
 		StorageLocation resLoc = new StorageLocation(0);
 		String storageName = DocUtils.buildFileName(fileResId, fileName);
-		String publicSubDir = DocumentFiles.getDateDirectory();
+		String publicSubDir = FileManager.getDateDirectory();
 		resLoc.setName(new StringBuffer(publicSubDir).append(File.separator).append(storageName).toString());
 		resLoc.setCreatedDate(now);
 		resLoc.setModifiedDate(now);
@@ -421,7 +421,7 @@ public class MessageComposeHandler {
 		newFile.setSettings(exLoc);
 
 		// copy file into the storage directory.
-		WebFormHelper.encryptFileToPath(fileName, EdmsMessageManager.getMailBoxDir(), fileResId, DocumentFiles.getDateDirectory());
+		WebFormHelper.encryptFileToPath(fileName, EdmsMessageManager.getMailBoxDir(), fileResId, FileManager.getDateDirectory());
 
 		// link to message.
 		messageManager.moveItem(fileResId, eMsgId);

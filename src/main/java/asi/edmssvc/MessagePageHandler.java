@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.CommonConstants;
-import asi.edms.common.DateFormatter;
+import asi.edms.common.DocUtils;
 import asi.edms.data.EntryList;
 import asi.edms.data.MessageNeighbors;
 import asi.edms.data.MessageRecord;
@@ -188,7 +188,7 @@ public class MessagePageHandler {
                 WebFormHelper.writeField(writer, "HASATTACHMENT", i, mailService.isActive(msgId));
                 WebFormHelper.writeField(writer, "USERNAME", i, getHeaderField(externalMessage, boxIndex, popMessage));
                 WebFormHelper.writeField(writer, "SUBJECT", i, popMessage.getSubject());
-                WebFormHelper.writeField(writer, "createDate", i, DateFormatter.formatTimestamp(popMessage.getCreateDate()));
+                WebFormHelper.writeField(writer, "createDate", i, DocUtils.formatTimestamp(popMessage.getCreateDate()));
                 WebFormHelper.writeField(writer, "SIZE", i, popMessage.getSize());
             }
         }
@@ -236,7 +236,7 @@ public class MessagePageHandler {
 
                 popAccount = "T";
             }
-            date = DateFormatter.formatTimestamp(popMessage.getCreateDate());
+            date = DocUtils.formatTimestamp(popMessage.getCreateDate());
             to = getSender(isInbox, popMessage);
             cc = removeLineBreaks(popMessage.getCc());
             subject = getSubject(popMessage);

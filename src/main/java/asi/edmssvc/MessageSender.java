@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsMessageManager;
 import asi.edmsapi.IndexManager;
@@ -313,7 +313,7 @@ public class MessageSender {
 			StorageLocation stor = new StorageLocation(0);
 			String newFile = DocUtils.buildFileName(fileId, fileName);
 			stor.setName(new StringBuffer().
-					append(DocumentFiles.getDateDirectory()).
+					append(FileManager.getDateDirectory()).
 					append(File.separator).
 					append(newFile).toString());
 			stor.setCreatedDate(now);
@@ -335,7 +335,7 @@ public class MessageSender {
 			WebFormHelper.encryptFileToPath(fileName, 
 					EdmsMessageManager.getEmailTempPath(), 
 					fileId, 
-					DocumentFiles.getDateDirectory());
+					FileManager.getDateDirectory());
 
 			addRecipients(fileId, recipients);
 			

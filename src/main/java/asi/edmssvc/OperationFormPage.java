@@ -2,7 +2,7 @@ package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
 import asi.edms.data.UserSession;
-import asi.edms.optmgt.Operation;
+import asi.edms.data.ResourceRef;
 import asi.edmsapi.EdmsOperationManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
@@ -64,8 +64,8 @@ public class OperationFormPage {
     String html = "";
     if( ops != null){
       for(int i = 0 ; i < ops.size(); i++)
-        html = html + "<option value=\"" + ((Operation)ops.get(i)).getId() +
-               "\">" + ((Operation)ops.get(i)).getName();
+        html = html + "<option value=\"" + ((ResourceRef)ops.get(i)).getId() +
+               "\">" + ((ResourceRef)ops.get(i)).getName();
     }
     return html;
   }

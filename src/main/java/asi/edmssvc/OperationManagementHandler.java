@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.data.UserSession;
-import asi.edms.optmgt.OperationEntry;
+import asi.edms.data.ResourceRef;
 import asi.edmsapi.EdmsOperationManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
@@ -44,9 +44,9 @@ public class OperationManagementHandler {
 		String optionMenu = "";
 		List operations = EdmsOperationManager.getInstance().listPendingOperations(session);
 		if (operations != null) {
-			OperationEntry entry = null;
+			ResourceRef entry = null;
 			for (int i = 0; i < operations.size(); i++) {
-				entry = (OperationEntry)operations.get(i);
+				entry = (ResourceRef)operations.get(i);
 				if (entry.getType().equals("P")) {
 					optionMenu = new StringBuffer().append(optionMenu)
 					.append("<option value=\"").append(entry.getId()).append(":")

@@ -92,30 +92,30 @@ public class RegistrationController {
                                   String userIdCheckMessage)
     throws Exception
   {
-    asi.edms.data.UserSession currentUser = asi.edmsapi.UserManager.getInstance().getSessionUser(request);
+    asi.edms.data.UserSession currentUser = asi.edmsapi.EdmsUserManager.getInstance().getSessionUser(request);
 
     if (currentUser != null)
     {
-      renderer.set("COMMON_PART_MENU_SCRIPT", asi.edmsapi.HtmlHelper.buildFormOptions(
+      renderer.set("COMMON_PART_MENU_SCRIPT", asi.edmsapi.WebFormHelper.buildFormOptions(
           2,
           currentUser));
 
-      renderer.set("COMMON_PART_MENU_HEADER", asi.edmsapi.HtmlHelper.buildFormOptions(
+      renderer.set("COMMON_PART_MENU_HEADER", asi.edmsapi.WebFormHelper.buildFormOptions(
           0,
           currentUser));
 
-      renderer.set("COMMON_PART_MENU_FOOTER", asi.edmsapi.HtmlHelper.buildFormOptions(
+      renderer.set("COMMON_PART_MENU_FOOTER", asi.edmsapi.WebFormHelper.buildFormOptions(
           1,
           currentUser));
 
-      renderer.set("COMMON_PART_MENU_ITEM", asi.edmsapi.MenuBuilder.getInstance()
+      renderer.set("COMMON_PART_MENU_ITEM", asi.edmsapi.HtmlPageBuilder.getInstance()
           .getTabsHtml(4,
                        currentUser));
 
       renderer.set("domainId", currentUser.getDomainId());
       renderer.set("domainName", currentUser.getDomainName());
      
-      asi.edmsapi.LabelManager.getInstance().populateLabels(renderer, null, currentUser.getLocale());
+      asi.edmsapi.LabelResources.getInstance().populateLabels(renderer, null, currentUser.getLocale());
     }
     
     renderer.set("actionUrl", encodeHtml(request.getRequestURI()));
@@ -167,7 +167,7 @@ public class RegistrationController {
       renderer.set("city",  encodeHtml(getParameterOrEmpty(request, "city")));
       renderer.set("state", encodeHtml(getParameterOrEmpty(request, "state")));
       renderer.set("p_code",  encodeHtml(getParameterOrEmpty(request, "p_code")));
-      renderer.set("country_list", asi.edmsapi.HtmlHelper.buildCountryOptions((String) null));
+      renderer.set("country_list", asi.edmsapi.WebFormHelper.buildCountryOptions((String) null));
       renderer.set("url", encodeHtml(buildRequestUrl(request)));
 
  
@@ -199,7 +199,7 @@ public class RegistrationController {
       renderer.set("company", profile.getGroupNameAlt());
       renderer.set("phone", profile.getPhotoPath());
       renderer.set("p_code", profile.getOfficePhone());
-      renderer.set("country_list", asi.edmsapi.HtmlHelper.buildCountryOptions(profile.getFax()));  
+      renderer.set("country_list", asi.edmsapi.WebFormHelper.buildCountryOptions(profile.getFax()));  
       renderer.set("fax", profile.getAddress());
       renderer.set("accountNum", profile.getComments());
       renderer.set("position", profile.getNickname());
@@ -419,7 +419,7 @@ public class RegistrationController {
     {
       asi.edms.data.UserProfile profile = buildUserProfile(request);
       
-      boolean isSuccessful = asi.edmsapi.RegistrationService.getInstance().cacheEntry(profile);
+      boolean isSuccessful = asi.edmsapi.LookupCache.getInstance().cacheEntry(profile);
 
       if (isSuccessful)
       {
@@ -472,7 +472,7 @@ public class RegistrationController {
     String recipientEmail = request.getParameter("e_mail");
     String password = request.getParameter("password_tmp");
   
-    asi.edmsapi.Mailer.getInstance().sendRegistrationNotify(recipientName, recipientEmail, resourceName, password, domainName);
+    asi.edmsapi.MessageManager.getInstance().sendRegistrationNotify(recipientName, recipientEmail, resourceName, password, domainName);
   }
   
   public void validateUserId(HttpServletRequest request, HttpServletResponse response, String htmlTemplateName)
@@ -487,7 +487,7 @@ public class RegistrationController {
       }
       else
       {     
-        boolean canRegister = asi.edmsapi.RegistrationService.getInstance().isMissing(request.getParameter("user_id"));
+        boolean canRegister = asi.edmsapi.LookupCache.getInstance().isMissing(request.getParameter("user_id"));
      
         if (canRegister)
         {
@@ -501,11 +501,11 @@ public class RegistrationController {
             String password = request.getParameter("password");
             String userId = request.getParameter("user_id");
             
-            String decryptPass = asi.edmsapi.HtmlHelper.hexDecodeShifted
+            String decryptPass = asi.edmsapi.WebFormHelper.hexDecodeShifted
               (request.getParameter("ADPass"));
      
             if (domainDetails != null && domainDetails.isAdEnabled()
-                && asi.edmsapi.ActiveDirectoryAuth.authenticateWithPassword(           
+                && asi.edmsapi.LdapAuthenticator.authenticateWithPassword(           
                       domainDetails.getName(),            
                       domainDetails.getAdHost(),
                       domainDetails.getAdSearchBase(),
@@ -541,7 +541,7 @@ public class RegistrationController {
 
     public void showAddFromTemplate(HttpServletRequest request, HttpServletResponse response, String htmlTemplateName)
             throws Exception {
-        boolean se = asi.edmsapi.UserManager.getInstance().isSystemReady();
+        boolean se = asi.edmsapi.EdmsUserManager.getInstance().isSystemReady();
         String msg = "There is no Template User in system. Please set a Template User.";
 
         if (!se) {
@@ -551,7 +551,7 @@ public class RegistrationController {
                 request.removeAttribute("userprofile");
             }
 
-            asi.edms.data.UserProfile tmptemplateUser = asi.edmsapi.UserManager.getInstance().getSystemInfo();
+            asi.edms.data.UserProfile tmptemplateUser = asi.edmsapi.EdmsUserManager.getInstance().getSystemInfo();
 
             request.setAttribute("userprofile", tmptemplateUser);
             showPage(request, response, htmlTemplateName);
@@ -569,7 +569,7 @@ public class RegistrationController {
 
         String userId = request.getParameter("userId");
 
-        asi.edms.data.UserProfile tmpProfile = asi.edmsapi.UserManager.getInstance().getResourceInfo(userId) ;
+        asi.edms.data.UserProfile tmpProfile = asi.edmsapi.EdmsUserManager.getInstance().getResourceInfo(userId) ;
 
         request.setAttribute("userprofile", tmpProfile);
 

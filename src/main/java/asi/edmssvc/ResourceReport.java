@@ -123,22 +123,22 @@ public class ResourceReport {
     tr.set("endDate",endDate);
 
     // Active: resource status of C
-    int activeFiles =    EdmsFileManager.countResourcesByDate(domain,reportID,"C","F",tsFrom,tsTo);
+    int activeFiles =    EdmsFileManager.countResources(domain,reportID,"C","F",tsFrom,tsTo);
 
     // Deleted: resource status  of P
-    int delFiles =   EdmsFileManager.countResourcesByDate(domain,reportID,"P","F",tsFrom,tsTo);
+    int delFiles =   EdmsFileManager.countResources(domain,reportID,"P","F",tsFrom,tsTo);
   
     // Trash can: resource status of D
-    int tbFiles =    EdmsFileManager.countResourcesByDate(domain,reportID,"D","F",tsFrom,tsTo);
+    int tbFiles =    EdmsFileManager.countResources(domain,reportID,"D","F",tsFrom,tsTo);
 
     // Achieved : resource status of A
-    int achievedFiles =    EdmsFileManager.countResourcesByDate(domain,reportID,"A","F",tsFrom,tsTo);
+    int achievedFiles =    EdmsFileManager.countResources(domain,reportID,"A","F",tsFrom,tsTo);
 
     // Clipboard : resource status of T
-    int cutFiles =    EdmsFileManager.countResourcesByDate(domain,reportID,"T","F",tsFrom,tsTo);
+    int cutFiles =    EdmsFileManager.countResources(domain,reportID,"T","F",tsFrom,tsTo);
 
     // Total Current Resources : resource status of 0
-    int totalFiles = EdmsFileManager.countResourcesByDate(domain,reportID,"0","F",tsFrom,tsTo);
+    int totalFiles = EdmsFileManager.countResources(domain,reportID,"0","F",tsFrom,tsTo);
 
 
     // Total just files

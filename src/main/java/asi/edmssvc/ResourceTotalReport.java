@@ -57,52 +57,52 @@ public class ResourceTotalReport {
     String domain = uSession.getDomainId();
 
     // Active: resource status of C
-    int activeFolders =  EdmsFileManager.countResourcesByDate(domain,-1,"C","D",null,null);
-    int activeFiles =    EdmsFileManager.countResourcesByDate(domain,-1,"C","F",null,null);
-    int activeURLs =   EdmsFileManager.countResourcesByDate(domain,-1,"C","U",null,null);
-    int activeForums =  EdmsFileManager.countResourcesByDate(domain,-1,"C","M",null,null);
+    int activeFolders =  EdmsFileManager.countResources(domain,-1,"C","D",null,null);
+    int activeFiles =    EdmsFileManager.countResources(domain,-1,"C","F",null,null);
+    int activeURLs =   EdmsFileManager.countResources(domain,-1,"C","U",null,null);
+    int activeForums =  EdmsFileManager.countResources(domain,-1,"C","M",null,null);
     int totalActive = activeFolders + activeFiles + activeURLs + activeForums;
 
     // Deleted: resource status  of P
-    int delFolders = EdmsFileManager.countResourcesByDate(domain,-1,"P","D",null,null);
-    int delFiles =   EdmsFileManager.countResourcesByDate(domain,-1,"P","F",null,null);
-    int delURLs =  EdmsFileManager.countResourcesByDate(domain,-1,"P","U",null,null);
-    int delForums =  EdmsFileManager.countResourcesByDate(domain,-1,"P","M",null,null);
+    int delFolders = EdmsFileManager.countResources(domain,-1,"P","D",null,null);
+    int delFiles =   EdmsFileManager.countResources(domain,-1,"P","F",null,null);
+    int delURLs =  EdmsFileManager.countResources(domain,-1,"P","U",null,null);
+    int delForums =  EdmsFileManager.countResources(domain,-1,"P","M",null,null);
     int totalDel = delFolders + delFiles + delURLs + delForums;
 
     // Trash can: resource status of D
-    int tbFolders =  EdmsFileManager.countResourcesByDate(domain,-1,"D","D",null,null);
-    int tbFiles =    EdmsFileManager.countResourcesByDate(domain,-1,"D","F",null,null);
-    int tbURLs =   EdmsFileManager.countResourcesByDate(domain,-1,"D","U",null,null);
-    int tbForums =   EdmsFileManager.countResourcesByDate(domain,-1,"D","M",null,null);
+    int tbFolders =  EdmsFileManager.countResources(domain,-1,"D","D",null,null);
+    int tbFiles =    EdmsFileManager.countResources(domain,-1,"D","F",null,null);
+    int tbURLs =   EdmsFileManager.countResources(domain,-1,"D","U",null,null);
+    int tbForums =   EdmsFileManager.countResources(domain,-1,"D","M",null,null);
     int totalTrash = tbFolders + tbFiles + tbURLs + tbForums;
 
     // Achieved : resource status of A
-    int achievedFolders =  EdmsFileManager.countResourcesByDate(domain,-1,"A","D",null,null);
-    int achievedFiles =    EdmsFileManager.countResourcesByDate(domain,-1,"A","F",null,null);
-    int achievedURLs =   EdmsFileManager.countResourcesByDate(domain,-1,"A","U",null,null);
-    int achievedForums =   EdmsFileManager.countResourcesByDate(domain,-1,"A","M",null,null);
+    int achievedFolders =  EdmsFileManager.countResources(domain,-1,"A","D",null,null);
+    int achievedFiles =    EdmsFileManager.countResources(domain,-1,"A","F",null,null);
+    int achievedURLs =   EdmsFileManager.countResources(domain,-1,"A","U",null,null);
+    int achievedForums =   EdmsFileManager.countResources(domain,-1,"A","M",null,null);
     int totalAchieve = achievedFolders + achievedFiles + achievedURLs + achievedForums;
 
     // Other
-    int totalOther = EdmsFileManager.countResourcesByDate(domain,-1,"E","D",null,null) +
-                     EdmsFileManager.countResourcesByDate(domain,-1,"E","F",null,null) +
-                     EdmsFileManager.countResourcesByDate(domain,-1,"E","U",null,null) +
-                     EdmsFileManager.countResourcesByDate(domain,-1,"E","M",null,null);
+    int totalOther = EdmsFileManager.countResources(domain,-1,"E","D",null,null) +
+                     EdmsFileManager.countResources(domain,-1,"E","F",null,null) +
+                     EdmsFileManager.countResources(domain,-1,"E","U",null,null) +
+                     EdmsFileManager.countResources(domain,-1,"E","M",null,null);
 
     // Clipboard : resource status of T
-    int cutFolders =  EdmsFileManager.countResourcesByDate(domain,-1,"T","D",null,null);
-    int cutFiles =    EdmsFileManager.countResourcesByDate(domain,-1,"T","F",null,null);
-    int cutURLs =   EdmsFileManager.countResourcesByDate(domain,-1,"T","U",null,null);
-    int cutForums =   EdmsFileManager.countResourcesByDate(domain,-1,"T","M",null,null);
+    int cutFolders =  EdmsFileManager.countResources(domain,-1,"T","D",null,null);
+    int cutFiles =    EdmsFileManager.countResources(domain,-1,"T","F",null,null);
+    int cutURLs =   EdmsFileManager.countResources(domain,-1,"T","U",null,null);
+    int cutForums =   EdmsFileManager.countResources(domain,-1,"T","M",null,null);
     int totalClipboard = cutFolders + cutFiles + cutURLs + cutForums;
 
     // Total Current Resources : resource status of 0
-    int totalRes = EdmsFileManager.countResourcesByDate(domain,-1,"0","0",null,null);
-    int totalFolders = EdmsFileManager.countResourcesByDate(domain,-1,"0","D",null,null);
-    int totalFiles = EdmsFileManager.countResourcesByDate(domain,-1,"0","F",null,null);
-    int totalURLs = EdmsFileManager.countResourcesByDate(domain,-1,"0","U",null,null);
-    int totalForums = EdmsFileManager.countResourcesByDate(domain,-1,"0","M",null,null);
+    int totalRes = EdmsFileManager.countResources(domain,-1,"0","0",null,null);
+    int totalFolders = EdmsFileManager.countResources(domain,-1,"0","D",null,null);
+    int totalFiles = EdmsFileManager.countResources(domain,-1,"0","F",null,null);
+    int totalURLs = EdmsFileManager.countResources(domain,-1,"0","U",null,null);
+    int totalForums = EdmsFileManager.countResources(domain,-1,"0","M",null,null);
 
     // Active folders, files and total
     tr.set("activeFolders",String.valueOf(activeFolders));
@@ -146,8 +146,8 @@ public class ResourceTotalReport {
     tr.set("file_reportId","5");
     int accessed = 1;
     int nonAccessed = 0;
-    int totalAccessed = EdmsFileManager.countResourcesByDate(domain,accessed,"0","F",null,null);
-    int totalNonAccessed = EdmsFileManager.countResourcesByDate(domain,nonAccessed,"0","F",null,null);
+    int totalAccessed = EdmsFileManager.countResources(domain,accessed,"0","F",null,null);
+    int totalNonAccessed = EdmsFileManager.countResources(domain,nonAccessed,"0","F",null,null);
     tr.set("accessedFiles",String.valueOf(totalAccessed));
     tr.set("nonaccessedFiles",String.valueOf(totalNonAccessed));
     // Get the earliest createDate as the start date

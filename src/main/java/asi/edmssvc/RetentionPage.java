@@ -15,7 +15,7 @@ import asi.edms.data.WorkflowRecord;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
-import asi.edmsapi.RetentionService;
+import asi.edms.data.CategoryMgr;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
@@ -116,7 +116,7 @@ public class RetentionPage
 		
 		category.setTargetLink(jobData);		
 		category.setNotes(noteId);
-		String nid = RetentionService.addCategory(category);
+		String nid = CategoryMgr.getInstance().createCategory(category);
 
 		WebFormHelper.saveDocumentAttribute(userSession, 0, 
 			65, "Add New Retention:"+
@@ -225,7 +225,7 @@ public class RetentionPage
 		
 		category.setTargetLink(jobData);	
 										
-		RetentionService.updateCategory(category);
+		CategoryMgr.getInstance().updateCategory(category);
 				
 		WebFormHelper.saveDocumentAttribute(userSession, 0, 
 			66, "Edit RetentionRule:"+
@@ -240,7 +240,7 @@ public class RetentionPage
 		if (id != null && !id.equals(""))
 		{
 			String Category_Name = 
-				RetentionService.deleteCategory(userSession.getDomainId(),id);
+				CategoryMgr.getInstance().deleteCategory(userSession.getDomainId(),id);
 		
 			WebFormHelper.saveDocumentAttribute(userSession, 0, 
 				67,"Delete RetentionRule:"+
@@ -250,7 +250,7 @@ public class RetentionPage
 	
 	private int countRetention(UserSession userSession) throws Exception
 	{
-		return RetentionService.countCategories(userSession);
+		return CategoryMgr.getInstance().getCategoryNumber(userSession);
 	}
 	
 	private String getDisabledAttribute() 
@@ -456,7 +456,7 @@ public class RetentionPage
 			deleteRetention(userSession, request);
 		}
 		
-		List data = RetentionService.listCategories(userSession.getDomainId());
+		List data = CategoryMgr.getInstance().getCategoryList(userSession.getDomainId());
 		
 		populateTemplate(tmplRenderer, userSession, request.getRequestURI(), 
 			data);

@@ -6,7 +6,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.common.Constants;
+import asi.edms.common.CommonConstants;
 import asi.edms.data.DataDocType;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.RetentionRule;
@@ -14,7 +14,7 @@ import asi.edms.data.UserInfo;
 import asi.edms.data.UserSession;
 import asi.edms.data.WorkflowRecord;
 import asi.edmsapi.EdmsUserManager;
-import asi.edmsapi.GroupService;
+import asi.utility.RoleDataAccess;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
@@ -53,64 +53,64 @@ public class RetentionSettingPage {
     	String perodType = "D";
 _context:for (;true;){
         if (ruleInfo != null) {
-           page.setValue("categoryId", escapeHtml(ruleInfo.getCategoryId()));
-           page.setValue("categoryName", escapeHtml(ruleInfo.getTitle()));
-           page.setValue("p_type", String.valueOf(ruleInfo.getFrId()));
-           page.setValue("type", String.valueOf(ruleInfo.getFrId()));
+           page.set("categoryId", escapeHtml(ruleInfo.getCategoryId()));
+           page.set("categoryName", escapeHtml(ruleInfo.getTitle()));
+           page.set("p_type", String.valueOf(ruleInfo.getFrId()));
+           page.set("type", String.valueOf(ruleInfo.getFrId()));
 
-           page.setValue("classId", ""+ruleInfo.getLimit());
+           page.set("classId", ""+ruleInfo.getLimit());
            if(ruleInfo.getLimit()!=0)
            {
            	DocumentClass class_info;
            	class_info = DataDocType.getDocumentClass(userSession.getDomainId(),ruleInfo.getLimit());
            	if(class_info != null)
            	{
-	           	page.setValue("className", escapeHtml(class_info.getName()));
+	           	page.set("className", escapeHtml(class_info.getName()));
            	}
            }
            if(ruleInfo.getFrId() == 1){
-             page.setValue("byClassChecked", "checked");
+             page.set("byClassChecked", "checked");
            }else{
-             page.setValue("byFolderChecked", "checked");
+             page.set("byFolderChecked", "checked");
            }
 
            int type = ruleInfo.getSequence();
 
           if(type == 0){
-             page.setValue("TypeByInactive", "checked");
+             page.set("TypeByInactive", "checked");
           }else if(type == 1){
-          	 page.setValue("TypeByDelete","checked");
+          	 page.set("TypeByDelete","checked");
           }else if(type == 2){
-          	 page.setValue("TypeByReview","checked");
+          	 page.set("TypeByReview","checked");
           }else if(type == 3){
-          	page.setValue("TypeByMove","checked");
+          	page.set("TypeByMove","checked");
           }
-          page.setValue("btnValue", "OK");
+          page.set("btnValue", "OK");
 
-          page.setValue("Duration", String.valueOf(ruleInfo.getPeriodCount()));
+          page.set("Duration", String.valueOf(ruleInfo.getPeriodCount()));
 
           if(ruleInfo.getNotes() != null)
           {
-	          page.setValue("folderName",escapeHtml(ruleInfo.getNotes()));
+	          page.set("folderName",escapeHtml(ruleInfo.getNotes()));
           }
           perodType = ruleInfo.getPeriodType();
           if(perodType != null){
               if(perodType.equals("D")){
-                page.setValue("DayChecked", "checked");
+                page.set("DayChecked", "checked");
               }
               else if(perodType.equals("W")){
-                page.setValue("WeekChecked", "checked");
+                page.set("WeekChecked", "checked");
               }
               else if(perodType.equals("M")){
-                page.setValue("MonthChecked", "checked");
+                page.set("MonthChecked", "checked");
               }
               else if(perodType.equals("Y")){
-                page.setValue("YearChecked", "checked");
+                page.set("YearChecked", "checked");
               }else{
-              	page.setValue("DayChecked","checked");
+              	page.set("DayChecked","checked");
               }
           }else{
-          		page.setValue("DayChecked","checked");
+          		page.set("DayChecked","checked");
           }
 
           WorkflowRecord noticeInfo = ruleInfo.getTargetLink();
@@ -119,11 +119,11 @@ _context:for (;true;){
           }
 			if(ruleInfo.isActive())
 			{
-				page.setValue("auto_exec","checked");
+				page.set("auto_exec","checked");
 			}
         }
 
-		page.setValue("PageTitle","Edit");
+		page.set("PageTitle","Edit");
 		break _context;
 	}
    }
@@ -146,16 +146,16 @@ _context:for (;true;){
  	int count = notice.getCount();
 
  	if(count == 0){
- 	  page.setValue("emailChecked", "checked");
+ 	  page.set("emailChecked", "checked");
     }
     else if(count == 1){
-      page.setValue("imChecked", "checked");
+      page.set("imChecked", "checked");
     }
     else if(count == 2){
-   	  page.setValue("bothChecked", "checked");
+   	  page.set("bothChecked", "checked");
     }
 
-	page.setValue("noticeId",notice.getKey());
+	page.set("noticeId",notice.getKey());
 }
 
 /**
@@ -194,7 +194,7 @@ private void fillSelectedOptions(String selectValue,TemplateRenderer page,String
 
         if(selectList != null)
         {
-	        page.setValue("selectedValue",selectList);
+	        page.set("selectedValue",selectList);
         }
    }
 
@@ -213,7 +213,7 @@ private void fillSelectedOptions(String selectValue,TemplateRenderer page,String
 
  		if(user == null)
  		{
- 			item = GroupService.getInstance().lookupGroupEntry(domainId,id);
+ 			item = RoleDataAccess.getInstance().getRoleByName(domainId,id);
  			if(item!=null)
  			{
  	   			value = item.getName();
@@ -238,17 +238,17 @@ private void fillSelectedOptions(String selectValue,TemplateRenderer page,String
 	*/
    private void fillNewFields(TemplateRenderer page)	throws Exception
     {
-       page.setValue("btnValue", "Create");
-       page.setValue("btnStatus", "disabled");
-       page.setValue("PeriodChecked", "checked");
-       page.setValue("DayChecked", "checked");
-       page.setValue("TypeByPeroid", "checked");
-       page.setValue("TypeByInactive", "checked");
-       page.setValue("byClassChecked", "checked");
-       page.setValue("emailChecked", "checked");
-       page.setValue("p_type", "1");
-       page.setValue("type", "0");
-       page.setValue("PageTitle","New");
+       page.set("btnValue", "Create");
+       page.set("btnStatus", "disabled");
+       page.set("PeriodChecked", "checked");
+       page.set("DayChecked", "checked");
+       page.set("TypeByPeroid", "checked");
+       page.set("TypeByInactive", "checked");
+       page.set("byClassChecked", "checked");
+       page.set("emailChecked", "checked");
+       page.set("p_type", "1");
+       page.set("type", "0");
+       page.set("PageTitle","New");
 
     }
 
@@ -308,7 +308,7 @@ private void fillSelectedOptions(String selectValue,TemplateRenderer page,String
                 }
             }
 
-            page.setValue("documentClassList",options.toString());
+            page.set("documentClassList",options.toString());
        }
    }
    /**
@@ -326,12 +326,12 @@ private void fillSelectedOptions(String selectValue,TemplateRenderer page,String
    {
   		String duration= "D";
 _context:for (;true;){
-        page.setValue("actionURL", escapeHtml(url));
-        page.setValue("sessionId", sessionId);
+        page.set("actionURL", escapeHtml(url));
+        page.set("sessionId", sessionId);
 
-        page.setValue("treatment", escapeHtml(treatment));
+        page.set("treatment", escapeHtml(treatment));
 	    //get the document type labels
-	    asi.edmsapi.LabelResources.getInstance().fillLabels(page,null,userSession.getLocale());
+	    asi.edmsapi.LabelResources.getInstance().populateLabels(page,null,userSession.getLocale());
 
          if(treatment != null && treatment.equals(EDIT) && ruleInfo != null){
             fillEditFields(userSession,page,ruleInfo,url);
@@ -343,14 +343,14 @@ _context:for (;true;){
 
          fillDocumentClassList(page,userSession.getDomainId());
 
-         page.setValue("durationType",escapeHtml(duration));
-         page.setValue("groupList",WebFormHelper.getGroupList(userSession));
+         page.set("durationType",escapeHtml(duration));
+         page.set("groupList",WebFormHelper.getGroupList(userSession));
 
         //get the top menu for retention rule page
-        page.setValue("COMMON_PART_MENU_SCRIPT", WebFormHelper.getMenuHtml(2,userSession));
-        page.setValue("COMMON_PART_MENU_HEADER", WebFormHelper.getMenuHtml(0,userSession));
-        page.setValue("COMMON_PART_MENU_FOOTER", WebFormHelper.getMenuHtml(1,userSession));
-        page.setValue("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().getTabsHtml(4,userSession));
+        page.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2,userSession));
+        page.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0,userSession));
+        page.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(1,userSession));
+        page.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().getTabsHtml(4,userSession));
         break _context;
     }
 
@@ -368,7 +368,7 @@ _context:for (;true;){
     {
         String actionPath = req.getRequestURI();
 
-        req.getParameter(Constants.SESSION_ID);
+        req.getParameter(CommonConstants.SESSION_ID);
 
         String sessionId = theUserSession.getSessionId();
 
@@ -386,7 +386,7 @@ _context:for (;true;){
 
         if(treatment != null && treatment.equals(EDIT) && theCategoryId != null){
 
-            ruleInfo = asi.edmsapi.RetentionService.getRetentionRule(theUserSession.getDomainId(),theCategoryId);
+            ruleInfo = asi.edms.data.CategoryMgr.getCategory(theUserSession.getDomainId(),theCategoryId);
        }
 
        fillPage(theUserSession,page,actionPath,sessionId,treatment,ruleInfo);

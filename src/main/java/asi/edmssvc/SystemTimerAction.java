@@ -85,7 +85,7 @@ public class SystemTimerAction
         PrintWriter writer = response.getWriter();
         TemplateRegistry depot = TemplateLoader.getTemplates();
                 
-        TemplateRenderer summaryRenderer = depot.get("oe_systemtimer_config").render();
+        TemplateRenderer summaryRenderer = depot.get("oe_systemtimer_config").createRenderer();
         
         fillTimerConfig(summaryRenderer, session, request);                
         

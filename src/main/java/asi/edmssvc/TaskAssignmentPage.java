@@ -436,7 +436,7 @@ public class TaskAssignmentPage {
                 WFTransaction comm = (WFTransaction) msgList.get(0);
                 String time = WebFormHelper.formatDateWithPattern("MM/dd/yyyy", comm.getSentDate());
                 String status = CommonConstants.STATUS_LABELS[comm.getPageNumber()];
-                String name = escapeHtml(comm.getAssignment().getStep().getName());
+                String name = escapeHtml(comm.getAssignment().getAssignments().getName());
                 String user = escapeHtml(UserDataAccess.getUserFullName(comm.getTitle()));
                 row += "<tr height=\"20px\">";
                 row += "<td>" + name + "</td>";
@@ -471,7 +471,7 @@ public class TaskAssignmentPage {
                     WFTransaction comm = (WFTransaction) msgList.get(i);
                     String time = WebFormHelper.formatDateWithPattern("MM/dd/yyyy", comm.getSentDate());
                     String status = CommonConstants.STATUS_LABELS[comm.getPageNumber()];
-                    String name = escapeHtml(comm.getAssignment().getStep().getName());
+                    String name = escapeHtml(comm.getAssignment().getAssignments().getName());
                     String user = escapeHtml(UserDataAccess.getUserFullName(comm.getTitle()));
                     String comment = comm.getNote();
                     int fileId = comm.getCount();

@@ -18,7 +18,7 @@ import org.apache.commons.fileupload.FileUploadException;
 import asi.edms.data.DocStatusStyle;
 import asi.edms.data.ThemeDao;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
@@ -279,7 +279,7 @@ public class ThemeAdminHandler {
 		checkThemeDirectory(themeBaseDir, themeDirectory);
 		
 		File uploadedThemeDir = new File(themeDirectory);
-	    DocumentFiles.deleteDirectory(uploadedThemeDir);
+	    FileManager.deleteDirectory(uploadedThemeDir);
 		uploadedThemeDir = null;
 		}
 		catch(Exception e) 
@@ -478,10 +478,10 @@ public class ThemeAdminHandler {
 			String image_snr =  File.separatorChar + "oe2_logo.gif";
 			String image_snr2 =  File.separatorChar + "openedms.gif";
 	
-			DocumentFiles.copyAndMeasure(themeDirectory + name_main, baseDir + name_main);
-			DocumentFiles.copyAndMeasure(themeDirectory + name_right, baseDir + name_right);
-			DocumentFiles.copyAndMeasure(themeDirectory + image_snr, baseDir + image_snr);
-			DocumentFiles.copyAndMeasure(themeDirectory + image_snr2, baseDir + image_snr2);
+			FileManager.copyAndMeasure(themeDirectory + name_main, baseDir + name_main);
+			FileManager.copyAndMeasure(themeDirectory + name_right, baseDir + name_right);
+			FileManager.copyAndMeasure(themeDirectory + image_snr, baseDir + image_snr);
+			FileManager.copyAndMeasure(themeDirectory + image_snr2, baseDir + image_snr2);
 			
 			}
 		catch(Exception e)

@@ -7,7 +7,7 @@ import asi.edms.data.SystemDomainDao;
 import asi.edms.data.UserInfo;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsUserManager;
-import asi.edmsapi.GroupService;
+import asi.utility.RoleDataAccess;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.UserProfileDA;
@@ -357,7 +357,7 @@ public class UserAdminPage {
     {
         String grpList = "";
         List GroupList = null;
-        GroupList = GroupService.getInstance().getGroups(userSession);
+        GroupList = RoleDataAccess.getInstance().getGroupList(userSession.getDomainId());
         boolean flag = false;
         if(GroupList != null)
         {

@@ -9,9 +9,9 @@ import javax.servlet.http.HttpServletRequest;
 
 import asi.edms.data.UserInfo;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsUserManager;
-import asi.edmsapi.GroupService;
+import asi.utility.RoleDataAccess;
 import asi.utility.CodeEntry;
 import asi.utility.GroupMember;
 import asi.utility.Logger;
@@ -47,8 +47,8 @@ public class UserExportService
     {
         String dirName = null;
         File dir = null;
-        if (DocumentFiles.getArchiveDrive() != null) {
-            dirName = DocumentFiles.getArchiveDrive()+File.separator+"Export";
+        if (FileManager.getArchiveDrive() != null) {
+            dirName = FileManager.getArchiveDrive()+File.separator+"Export";
             dir = new File(dirName);
             if(!dir.exists())
                 dir.mkdirs();
@@ -69,7 +69,7 @@ public class UserExportService
 	        }
         }
         
-        List groups = GroupService.getInstance().listGroups(session.getDomainId());
+        List groups = RoleDataAccess.getInstance().getGroupList(session.getDomainId());
         List members = null;
         CodeEntry group = null;
         if (groups != null) {
@@ -77,7 +77,7 @@ public class UserExportService
 	        	group = (CodeEntry)groups.get(i);
 	        	writeGroupLine(group, bw);
 	        	// member
-	        	members = GroupService.getInstance().listGroupMembers(session.getDomainId(), group.getCode());
+	        	members = RoleDataAccess.getInstance().getRoleMembers(session.getDomainId(), group.getCode());
 	        	if (members != null) {
 	        		for (int j = 0; j < members.size(); j++) {
 	        			writeMemberLine((GroupMember)members.get(j), bw);

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.common.Constants;
+import asi.edms.common.CommonConstants;
 import asi.edms.data.DocumentInfo2;
 import asi.edms.data.SearchHit;
 import asi.edms.data.UserSession;
@@ -114,15 +114,15 @@ public class VersionSettingPage {
     private void fillPage(UserSession user, TemplateRenderer page, String url, String sessionId, String treatment,DocumentInfo2 cycle_info) 
     throws Exception 
    {	
-        page.setValue("COMMON_PART_MENU_SCRIPT",WebFormHelper.getMenuHtml(2,user));
-        page.setValue("COMMON_PART_MENU_HEADER", WebFormHelper.getMenuHtml(0,user));
-        page.setValue("COMMON_PART_MENU_FOOTER", WebFormHelper.getMenuHtml(1,user));
-       page.setValue("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().getTabsHtml(4,user));
-	   asi.edmsapi.LabelResources.getInstance().fillLabels(page,null,user.getLocale());
+        page.set("COMMON_PART_MENU_SCRIPT",WebFormHelper.buildFormOptions(2,user));
+        page.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0,user));
+        page.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(1,user));
+       page.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().getTabsHtml(4,user));
+	   asi.edmsapi.LabelResources.getInstance().populateLabels(page,null,user.getLocale());
 
-        page.setValue("actionURL", escapeHtml(url));
-        page.setValue("sessionId", sessionId);
-        page.setValue("treatment", escapeHtml(treatment));
+        page.set("actionURL", escapeHtml(url));
+        page.set("sessionId", sessionId);
+        page.set("treatment", escapeHtml(treatment));
          
  	    if(treatment != null && 
  	       (treatment.equals("edit") ||treatment.equals("view")) && cycle_info != null )
@@ -133,38 +133,38 @@ public class VersionSettingPage {
 
             // This is the total level count, including the first level that is shown outside the
             // row list. For example, 3 items give num=3 and 2 built rows.
-            page.setValue("num", String.valueOf(cycle_info.getItems().size()));	  	    
- 	  	    page.setValue("cycleId",escapeHtml(cycle_info.getTitle()));
- 	  	    page.setValue("cycleName",escapeHtml(cycle_info.getLabel()));
- 	  	    page.setValue("cycleDesc",escapeHtml(cycle_info.getNote()));
- 	  	    page.setValue("showLevelChecked",(cycle_info.getEnabled()==1?"checked":""));
- 	  	    page.setValue("level","1");
- 	  	    page.setValue("levelName",escapeHtml(item.getAuthor()));
- 	  	    page.setValue("prefix",escapeHtml(item.getTitle()));
- 	  	    page.setValue("description",escapeHtml(item.getLink()));
-            page.setValue("cycleLevelListWithoutFirst",buildCycleLevelRows(cycle_info));
-            page.setValue("btnValue","OK");
-            page.setValue("action","edit");
-            page.setValue("executeScript","setButtonStatus();");
+            page.set("num", String.valueOf(cycle_info.getItems().size()));	  	    
+ 	  	    page.set("cycleId",escapeHtml(cycle_info.getTitle()));
+ 	  	    page.set("cycleName",escapeHtml(cycle_info.getLabel()));
+ 	  	    page.set("cycleDesc",escapeHtml(cycle_info.getNote()));
+ 	  	    page.set("showLevelChecked",(cycle_info.getEnabled()==1?"checked":""));
+ 	  	    page.set("level","1");
+ 	  	    page.set("levelName",escapeHtml(item.getAuthor()));
+ 	  	    page.set("prefix",escapeHtml(item.getTitle()));
+ 	  	    page.set("description",escapeHtml(item.getLink()));
+            page.set("cycleLevelListWithoutFirst",buildCycleLevelRows(cycle_info));
+            page.set("btnValue","OK");
+            page.set("action","edit");
+            page.set("executeScript","setButtonStatus();");
  	  	    
 	    }
 	    else
 	    {
     		// A new form always begins with a single level, numbered 1.
-    		page.setValue("level","1");
-    		page.setValue("num","1");
-    		page.setValue("PageTitle","(New)");
-    		page.setValue("showLevelChecked","checked");
+    		page.set("level","1");
+    		page.set("num","1");
+    		page.set("PageTitle","(New)");
+    		page.set("showLevelChecked","checked");
  	    }
    	    // These checks run after the edit/new branch, so they overwrite its PageTitle. A view of a
    	    // missing record still gets the read-only and disabled markers.
    	    if(treatment != null && treatment.equals("view")){
-   	    	page.setValue("read_only"," readonly='true' ");
-   	    	page.setValue("disable_only"," disabled='disabled' ");
-   	    	page.setValue("PageTitle","(View)");
+   	    	page.set("read_only"," readonly='true' ");
+   	    	page.set("disable_only"," disabled='disabled' ");
+   	    	page.set("PageTitle","(View)");
         } 
    	    if(treatment != null && treatment.equals("edit")){
-   	    	page.setValue("PageTitle","(Edit)");        	
+   	    	page.set("PageTitle","(Edit)");        	
         } 
     }
 
@@ -179,7 +179,7 @@ public class VersionSettingPage {
 
         String actionPath = req.getRequestURI();
 
-		req.getParameter(Constants.SESSION_ID);
+		req.getParameter(CommonConstants.SESSION_ID);
 
         String sessionId = user.getSessionId();
 
@@ -213,7 +213,7 @@ public class VersionSettingPage {
     	String err_message= (String)req.getAttribute("error");
     	// The error attribute is set on the page even when it is null, meaning no error was stored
     	// on the request.
-    	page.setValue("error", err_message);
+    	page.set("error", err_message);
 
         page.write(out);
     }

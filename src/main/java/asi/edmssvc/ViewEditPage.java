@@ -165,7 +165,7 @@ public class ViewEditPage
             {
                if ( !session.userType.equals( "A" ) )
                {
-                  ViewManager.getInstance().handleRequest( session, request, response );
+                  asi.edmssvc.ViewManager.getInstance().handleRequest( session, request, response );
                   return;
                }
             }

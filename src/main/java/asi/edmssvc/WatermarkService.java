@@ -68,13 +68,13 @@ public class WatermarkService
         String originalTitle = this.getBaseFileName(request);
         String originalFileName = this.getFileNameParam(request);
         
-        page.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.getMenuPart( 2,
+        page.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions( 2,
                 session));
 
-        page.set("COMMON_PART_MENU_HEADER", WebFormHelper.getMenuPart( 0,
+        page.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions( 0,
                 session));
 
-        page.set("COMMON_PART_MENU_FOOTER", WebFormHelper.getMenuPart( 1,
+        page.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions( 1,
                 session));
 
         page.set("COMMON_PART_MENU_ITEM",

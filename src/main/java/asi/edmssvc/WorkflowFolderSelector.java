@@ -2,10 +2,10 @@ package asi.edmssvc;
 
 import asi.edms.data.ResourceInfo;
 import asi.edms.data.UserSession;
-import asi.edmsapi.ImageCatalog;
-import asi.edmsapi.LabelManager;
-import asi.edmsapi.PageHelper;
-import asi.edmsapi.ResourceStore;
+import asi.edmsapi.IconResolver;
+import asi.edmsapi.LabelResources;
+import asi.edmsapi.WebFormHelper;
+import asi.edmsapi.EdmsFileManager;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
@@ -53,7 +53,7 @@ public class WorkflowFolderSelector {
 	
 	private void fillFolderContext( TemplateRenderer tr, UserSession sessObject, HttpServletRequest request ) 
 		throws Exception {
-		LabelManager.getInstance().loadLabels( tr, "G72.", sessObject.getLocale() );
+		LabelResources.getInstance().populateLabels( tr, "G72.", sessObject.getLocale() );
 		tr.set( "actionURL", request.getRequestURI() );		
 	}
 	
@@ -76,16 +76,16 @@ public class WorkflowFolderSelector {
 			fillFolderContext( tr, sessObject, request );
 			
 			String domainId = sessObject.getDomainId();			
-			String sysUserId = sessObject.getSysUserId();
-			int parentId = ResourceStore.getParentFolderId( sessObject, resId );
-			int pageSize = sessObject.getPageSize();
+			String sysUserId = sessObject.userId;
+			int parentId = EdmsFileManager.getAccessibleParentId( sessObject, resId );
+			int pageSize = sessObject.getMaxRows();
 			int currentPage = 1;
 			try {
 				String page = request.getParameter( "showPageNum" );
 				currentPage = Integer.parseInt( page );
 			}
 			catch( NumberFormatException ex ) {}
-			Hashtable rslt = ResourceStore.getFolderTree( domainId, sysUserId, resId, currentPage, pageSize );
+			Hashtable rslt = EdmsFileManager.getFolderListing( domainId, sysUserId, resId, currentPage, pageSize );
 			
 			if( rslt != null ) {
 				int tpage = ( (Integer)rslt.get( "TREE_PAGE_TOTAL" ) ).intValue();				
@@ -97,7 +97,7 @@ public class WorkflowFolderSelector {
 				tr.set( "currentPath", currentPath );
 				tr.set( "parentid", String.valueOf( parentId ) );				
 				tr.set( "resId", String.valueOf( resId ) );				
-				tr.set( "NAVIGATION", PageHelper.buildNavigation( resId, currentPage, tpage ) );				
+				tr.set( "NAVIGATION", WebFormHelper.buildPaginationLinks( resId, currentPage, tpage ) );				
 			}
 			tr.write( out );			
 			out.flush();
@@ -141,10 +141,10 @@ public class WorkflowFolderSelector {
 			TemplateRenderer tr = tf.get( "oe_workflow_select_folder_option" ).createRenderer();			
 			String resId = String.valueOf( element.getId() );
 			String resName = element.getName();
-			String owner = element.getOwner();
-			String desc = element.getDescription();			
+			String owner = ""; // the folder list carries no owner
+			String desc = element.getSource();			
 			String imgURL = folderIcon( element );
-			String modified_date = PageHelper.formatDate( element.getModifiedDate(), 2, locale );			
+			String modified_date = WebFormHelper.formatDateTime( element.getDate(), 2, locale );			
 			tr.set( "cssClassName", cssClassName );
 			tr.set( "resourceId", resId );			
 			tr.set( "name", resName );
@@ -163,7 +163,7 @@ public class WorkflowFolderSelector {
 	private String folderIcon( ResourceInfo element ) {
 		String imgIcon = "";
 		/* 如果是共享目录, 显示共享图标 */
-		if( element.isShared() ) {
+		if( element.isHidden() ) {
 			imgIcon = this.lookupText( "share_closed_folder" );
 		}
 		else {
@@ -175,7 +175,7 @@ public class WorkflowFolderSelector {
 	private String lookupText( String txtId ) {
 		String txt = "";
 		try {
-			txt = ImageCatalog.getInstance().getImage( txtId );
+			txt = IconResolver.getInstance().getImage( txtId );
 		}
 		catch( Exception e ) {
 			e.printStackTrace();

@@ -38,7 +38,7 @@ public class WorkflowStartAction
         PrintWriter writer = response.getWriter();
         
         TemplateRegistry depot = TemplateLoader.getTemplates();
-        TemplateRenderer render = depot.get("oe_workflow_start_view").render();
+        TemplateRenderer render = depot.get("oe_workflow_start_view").createRenderer();
                         
         LabelResources.getInstance().populateLabels(render, "G47.", session.getLocale());
         

@@ -18,7 +18,7 @@ import asi.edms.data.WFStartStep;
 import asi.edms.data.WorkflowFacade;
 import asi.edms.data.WorkflowInfo;
 import asi.edmsapi.DocumentDetails;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
@@ -99,7 +99,7 @@ public class WorkflowTaskDetail
 		}
 		for ( int i = 0; i < taskDocList.size(); i++ ) {
 			odd_even = ((i % 2) == 0) ? "fbOdd" : "fbEven";
-			fileId = ((CounterPair)taskDocList.get(i)).getFirst();
+			fileId = ((CounterPair)taskDocList.get(i)).getFile();
 
 			fileData = EdmsFileManager.getFileDataById(fileId, userSession.getDomainId());
 			if (fileData == null)
@@ -701,11 +701,11 @@ public class WorkflowTaskDetail
 			ad.version = (dc == null)? 0 : dc.getClassId();
 		}
 
-		String uploadPathTemp = DocumentFiles.getTempDirectory();				// temp folder
+		String uploadPathTemp = FileManager.getTempDirectory();				// temp folder
 		if ((uploadPathTemp == null) || uploadPathTemp.equals(""))
 			uploadPathTemp = "/opt/oe2/upload/temp";
 
-		String uploadPath = DocumentFiles.getDateDirectory();						// date directory
+		String uploadPath = FileManager.getDateDirectory();						// date directory
 		// Alert if no active Drive exist in the system
 		if (uploadPath == null)
 			throw new Exception("There is not Active Drive defined in the system");
@@ -799,7 +799,7 @@ public class WorkflowTaskDetail
 		List wfoperators = wfinstance.getOperators();
 		if (wfoperators != null) {
 			for (int ix = 0; ix < wfoperators.size(); ix++) {
-				fileId = EdmsFileManager.getFileDataById(((CounterPair)wfoperators.get(ix)).getFirst(), domainId);
+				fileId = EdmsFileManager.getFileDataById(((CounterPair)wfoperators.get(ix)).getFile(), domainId);
 				if (fileId == null)
 					continue;
 				// document status 3: rejected, 2: approved

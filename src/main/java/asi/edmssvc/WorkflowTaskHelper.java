@@ -20,7 +20,7 @@ import asi.edms.data.WorkflowInfo;
 import asi.edms.data.WorkflowItem;
 import asi.edmsapi.CreateThumbnailsThread;
 import asi.edmsapi.DocumentDetails;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsMetadataManager2;
 import asi.edmsapi.HtmlPageBuilder;
@@ -179,7 +179,7 @@ public class WorkflowTaskHelper {
 			}
 			
 			// examine resource document status
-			DocSubmission doc = DocumentFiles.loadRecord(resId, user.domainId);
+			DocSubmission doc = FileManager.loadRecord(resId, user.domainId);
 			if(doc != null && doc.isApproved()){
 				WebFormHelper.redirectWithFlaggedError("SubmitToWorkflow2", request, response, user);
 				return;
@@ -320,7 +320,7 @@ public class WorkflowTaskHelper {
 		if(operators == null) return (str);
 		for(int i=0; i<operators.size(); i++) {
 		    pair = (CounterPair)operators.get(i);
-		    assignId = pair.getFirst();
+		    assignId = pair.getFile();
 		    if(i > 0) str = str+":";
 		    str += assignId;
 		}
@@ -478,8 +478,8 @@ public class WorkflowTaskHelper {
 				
 				if(operators == null) operators = new LinkedList();
 				pair = new CounterPair();
-				pair.setSecond(tx.getStatus());
-				pair.setFirst(resId);
+				pair.setFolder(tx.getStatus());
+				pair.setFile(resId);
 				operators.add(pair);
 			}
 		}
@@ -587,8 +587,8 @@ public class WorkflowTaskHelper {
 				
 				if(operators == null) operators = new LinkedList();
 				pair = new CounterPair();
-				pair.setSecond(tx.getStatus());
-				pair.setFirst(resId);
+				pair.setFolder(tx.getStatus());
+				pair.setFile(resId);
 				operators.add(pair);
 			}
 		}
@@ -1036,7 +1036,7 @@ public class WorkflowTaskHelper {
 		
 		/* Save this uploaded file and create a record for it */
 		
-		String rootDir = DocumentFiles.getDateDirectory();
+		String rootDir = FileManager.getDateDirectory();
 		if(rootDir == null) {
 			utilityService.error("Fail to get an available active disk.\n"+
 				" Either there is no disk available or there is no free space left. "+
@@ -1050,7 +1050,7 @@ public class WorkflowTaskHelper {
 			}
 		}
 		
-		String tempFolder = DocumentFiles.getTempDirectory();
+		String tempFolder = FileManager.getTempDirectory();
 		String aTitle = detail.getLabel();
 		if(aTitle == null || !isInsideFolder(tempFolder, aTitle)) {
 			utilityService.error("Invalid file name for uploaded document.");
@@ -1092,7 +1092,7 @@ public class WorkflowTaskHelper {
 			
 			EdmsFileManager.notifyResourceShare(user, providId, resId);
 			
-			if(DocumentFiles.isImageType(WebFormHelper.escapeHtml(aTitle))) {
+			if(FileManager.isImageType(WebFormHelper.escapeHtml(aTitle))) {
 				// start convert thread
 				new CreateThumbnailsThread(resId, user.getDomainId(), utilityService).start();
 			}

@@ -11,7 +11,7 @@ import asi.edms.data.WorkflowFacade;
 import asi.edms.data.WorkflowInfo;
 import asi.edms.data.WorkflowItem;
 import asi.edmsapi.DocumentDetails;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.MessageManager;
 import asi.edmsapi.WebFormHelper;
@@ -161,12 +161,12 @@ public class WorkflowTaskNotifier {
 			doc.version = (dc == null) ? 0 : dc.getClassId();
 		}
 
-		uploadPathTemp = DocumentFiles.getTempDirectory();
+		uploadPathTemp = FileManager.getTempDirectory();
 
 		if ((uploadPathTemp == null) || (uploadPathTemp.equals(""))) {
 			uploadPathTemp = "/opt/oe2/upload/temp";
 		}
-		uploadPathFinal = DocumentFiles.getDateDirectory();
+		uploadPathFinal = FileManager.getDateDirectory();
 		if (uploadPathFinal == null) {
 			throw new Exception(
 					"There is not Active Drive defined in the system");

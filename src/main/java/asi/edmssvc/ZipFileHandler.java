@@ -9,13 +9,12 @@ import asi.edms.data.NewFileNotifier;
 import asi.edms.data.NotificationSettings;
 import asi.edms.data.UserSession;
 import asi.edmsapi.CreateThumbnailsThread;
-import asi.edmsapi.DocTypeLookup;
+import asi.edmsapi.EdmsMetadataManager2;
 import asi.edmsapi.DocumentDetails;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.IndexManager;
 import asi.edmsapi.ResourceApi;
-import asi.edmsapi.UploadNotifier;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
@@ -226,7 +225,7 @@ public class ZipFileHandler {
                 int resourceId = f.getFileResourceId();
 
                 // Step 2 : Encrypt file to upload path
-                if(asi.edmsapi.WebFormHelper.encryptFileToPath(ddObj.getLabel(), asi.edmsapi.DocumentFiles.getTempDirectory(), f.getDepth(), asi.edmsapi.DocumentFiles.getDateDirectory())) {
+                if(asi.edmsapi.WebFormHelper.encryptFileToPath(ddObj.getLabel(), asi.edmsapi.FileManager.getTempDirectory(), f.getDepth(), asi.edmsapi.FileManager.getDateDirectory())) {
 	                // Step 3 : notify shared users
 	                EdmsFileManager.notifyResourceShare(s, ddObj.priority, resourceId);
                 } else {
@@ -235,7 +234,7 @@ public class ZipFileHandler {
                 
                 // Step 4 : Thumbnail
                 String fileNameStr = asi.edmsapi.WebFormHelper.escapeHtml(ddObj.getLabel());
-                if (asi.edmsapi.DocumentFiles.isImageType(fileNameStr)) {
+                if (asi.edmsapi.FileManager.isImageType(fileNameStr)) {
                     CreateThumbnailsThread t = new CreateThumbnailsThread(resourceId, s.getDomainId(), logger);
                     // run thumbnail creation
                     t.start();
@@ -248,8 +247,8 @@ public class ZipFileHandler {
                 
                 else {
                 if(!asi.edms.data.MessageDataService.getInstance().existsMatch(targetVersionId, resourceId, s.getDomainId())) { 
-                    UploadNotifier.getInstance(AppConfig.getInstance())
-                        .notifyUpload(request, resourceId, s.domainId, s.userId,
+                    asi.edmsapi.WorkflowStartHandler.getInstance(AppConfig.getInstance())
+                        .handleWorkflowStart(request, resourceId, s.domainId, s.userId,
                         ddObj.priority);
                     }
                 }
@@ -291,7 +290,7 @@ public class ZipFileHandler {
     }
 
     private File zipSelectedFiles(String savedFileName, HttpServletRequest request, String domainId) throws Exception {
-        String temp = asi.edmsapi.DocumentFiles.getTempDirectory();
+        String temp = asi.edmsapi.FileManager.getTempDirectory();
         savedFileName = new StringBuffer().append(temp).append(File.separatorChar).append(savedFileName).toString();
         if (!isInsideDirectory(new File(new StringBuffer().append(temp).append(File.separatorChar).toString()), new File(savedFileName))) {
             throw new Exception("Invalid file name.");
@@ -318,7 +317,7 @@ public class ZipFileHandler {
      			int rId = Integer.parseInt(resIds[i]);
      			if (EdmsFileManager.getResourceType(rId).equals("F")) {
      				//get the stored file
-     				File f = DocumentFiles.getStoredFile(rId, domainId);
+     				File f = FileManager.getStoredFile(rId, domainId);
      				
      				if (null != f) {
      					//copy the file to target directory
@@ -423,7 +422,7 @@ public class ZipFileHandler {
             if (docInfo.length > 1)
                 className = docInfo[1];
             else
-                className = DocTypeLookup.getInstance().getClassName(domainId, classId );
+                className = EdmsMetadataManager2.getInstance().getValueString(domainId, classId );
             docclass = new DocumentClass(classId, className, domainId);
         }
         return docclass;

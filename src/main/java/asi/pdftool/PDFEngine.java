@@ -1,7 +1,5 @@
 package asi.pdftool;
 
-import asi.edmsapi.PdfWatermarker;
-
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -12,10 +10,11 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
 
 /**
  * Converts a stored file to PDF with PDFBox: plain text files page by page, image files as one
- * page each. Stand-in: other formats (office documents) need a conversion engine that is not
+ * page each; stamps watermark images on PDF files. Stand-in: other formats (office documents) need a conversion engine that is not
  * available here; for them convert returns false and writes nothing.
  */
 public class PDFEngine {
@@ -52,7 +51,7 @@ public class PDFEngine {
 		boolean done = convert(source, target);
 		if (done && watermark && watermarkFile != null && new File(watermarkFile).exists()) {
 			String tmp = target + "_watermark";
-			PdfWatermarker.addWatermark(target, tmp, watermarkFile);
+			addWatermark(target, tmp, watermarkFile);
 			new File(target).delete();
 			new File(tmp).renameTo(new File(target));
 		}
@@ -134,6 +133,28 @@ public class PDFEngine {
 			cs.drawImage(image, 0, 0);
 			cs.close();
 			doc.save(target);
+		} finally {
+			doc.close();
+		}
+	}
+
+	/** Stamps the image, half transparent and centred, on every page of the PDF file. */
+	public static void addWatermark(String sourcePdf, String outPdf, String imagePath) throws Exception {
+		PDDocument doc = PDDocument.load(new File(sourcePdf));
+		try {
+			PDImageXObject image = PDImageXObject.createFromFile(imagePath, doc);
+			PDExtendedGraphicsState gs = new PDExtendedGraphicsState();
+			gs.setNonStrokingAlphaConstant(0.3f);
+			for (PDPage page : doc.getPages()) {
+				PDRectangle box = page.getMediaBox();
+				float scale = Math.min(1f, Math.min(box.getWidth() / image.getWidth(), box.getHeight() / image.getHeight()));
+				float w = image.getWidth() * scale, h = image.getHeight() * scale;
+				PDPageContentStream cs = new PDPageContentStream(doc, page, PDPageContentStream.AppendMode.APPEND, true, true);
+				cs.setGraphicsStateParameters(gs);
+				cs.drawImage(image, (box.getWidth() - w) / 2, (box.getHeight() - h) / 2, w, h);
+				cs.close();
+			}
+			doc.save(outPdf);
 		} finally {
 			doc.close();
 		}

@@ -113,7 +113,10 @@ public class SQLServerDriver implements Driver {
                         args[0] = ((TSql.Piece) pieces.get(0)).sql;
                         return call(m, args);
                     }
-                    return wrap(CallableStatement.class, new TSqlBatch((Connection) target, conn, pieces));
+                    TSqlBatch batch = new TSqlBatch((Connection) target, conn, pieces);
+                    if (args.length == 3 || args.length == 4)
+                        batch.type = new int[] { ((Integer) args[1]).intValue(), ((Integer) args[2]).intValue() };
+                    return wrap(CallableStatement.class, batch);
                 }
                 if (target instanceof Connection && name.equals("nativeSQL"))
                     return TSql.rewrite(sql);

@@ -27,6 +27,7 @@ class TSqlBatch implements InvocationHandler {
     final List open = new ArrayList();
     ResultSet result;
     int updates = -1;
+    int[] type; // result set type and concurrency the caller asked for
 
     TSqlBatch(Connection conn, Connection proxy, List pieces) {
         this.conn = conn;
@@ -132,7 +133,7 @@ class TSqlBatch implements InvocationHandler {
     }
 
     PreparedStatement prepare(String sql, TSql.Piece p) throws SQLException {
-        PreparedStatement ps = conn.prepareStatement(sql);
+        PreparedStatement ps = type == null ? conn.prepareStatement(sql) : conn.prepareStatement(sql, type[0], type[1]);
         for (int k = 1; k <= p.params; k++) {
             Object[] rec = (Object[]) params.get(Integer.valueOf(p.offset + k));
             if (rec == null)

@@ -12,7 +12,7 @@ public class Catalog extends Directory {
 	public void save(UserSession session) throws Exception {
 		// A failed save is logged and swallowed, so callers cannot tell it from a successful one.
 		try {
-			dao.save(session, this);
+			factory.saveAccessRecord(session, this);
 		} catch (Exception e) {
 			logger.error("Catalog:update:", e);
 		}

@@ -9,9 +9,9 @@ public class Directory extends FileData {
    public void save(UserSession doc)  throws Exception  {
       try {
          // Failures are logged and not rethrown, so the caller cannot tell that the save failed.
-         SelectableItem.save(doc, this);
+         factory.saveAccess(doc, this);
       } catch (Exception e) {
-         FileResource.log("Directory:update:",e);         
+         logger.log("Directory:update:",e);         
       }
    }
 

@@ -229,9 +229,9 @@ public class DocAcl {
                                     " AND ACL_Type IS NULL ");
 
             paramIx = 1;
-            stmt.setInt(paramIx++, acl.getDocResourceId());
-            stmt.setString(paramIx++, acl.getResourceId());
-            stmt.setInt(paramIx++, acl.getAuthorityLevel());
+            stmt.setInt(paramIx++, acl.getIndex());
+            stmt.setString(paramIx++, acl.getName());
+            stmt.setInt(paramIx++, acl.getSize());
 
             rs = stmt.executeQuery();
             // Check-then-insert is not atomic; two concurrent callers can both see no row and both
@@ -244,11 +244,11 @@ public class DocAcl {
                 stmt = conn.prepareCall("{call usp_i_doc_acl(?,?,?,?,?)}");
 
                 paramIx = 1;
-                stmt.setInt(paramIx++, acl.getDocResourceId());
-                stmt.setString(paramIx++, acl.getResourceId());
-                stmt.setString(paramIx++, acl.getResourceType());
-                stmt.setInt(paramIx++, acl.getAuthorityLevel());
-                stmt.setString(paramIx++, acl.getAclType());
+                stmt.setInt(paramIx++, acl.getIndex());
+                stmt.setString(paramIx++, acl.getName());
+                stmt.setString(paramIx++, acl.getPath());
+                stmt.setInt(paramIx++, acl.getSize());
+                stmt.setString(paramIx++, acl.getValue());
 
                 stmt.executeUpdate();
             }
@@ -713,12 +713,12 @@ public class DocAcl {
             // Resource_Type, Authority_Level, Role_Name and ACL_Type; a missing column throws.
             while (rs.next()) {
                 DocumentRecord acl = new DocumentRecord();
-                acl.setDocResourceId(rs.getInt("Doc_Resource_ID"));
-                acl.setResourceId(rs.getString("Resource_ID"));
-                acl.setResourceType(rs.getString("Resource_Type"));
-                acl.setAuthorityLevel(rs.getInt("Authority_Level"));
-                acl.setRoleName(rs.getString("Role_Name"));
-                acl.setAclType(rs.getString("ACL_Type"));
+                acl.setIndex(rs.getInt("Doc_Resource_ID"));
+                acl.setName(rs.getString("Resource_ID"));
+                acl.setPath(rs.getString("Resource_Type"));
+                acl.setSize(rs.getInt("Authority_Level"));
+                acl.setOwner(rs.getString("Role_Name"));
+                acl.setValue(rs.getString("ACL_Type"));
                 aclList.add(acl);
             }
         } catch (Exception e) {
@@ -977,11 +977,11 @@ public class DocAcl {
             for (int i = 0; i < aclList.size(); i++) {
                 DocumentRecord acl = (DocumentRecord) aclList.get(i);
 
-                int documentId = acl.getDocResourceId();
-                String userId = acl.getResourceId();
-                String resourceType = acl.getResourceType();
-                int authorityLevel = acl.getAuthorityLevel();
-                String type = acl.getAclType();
+                int documentId = acl.getIndex();
+                String userId = acl.getName();
+                String resourceType = acl.getPath();
+                int authorityLevel = acl.getSize();
+                String type = acl.getValue();
 
                 paramIx = 1;
                 stmt.setInt(paramIx++, documentId);
@@ -1184,13 +1184,13 @@ public class DocAcl {
             while (rs.next()) {
                 int i = 1;
                 DocumentRecord acl = new DocumentRecord();
-                acl.setDocResourceId(rs.getInt(i++));
+                acl.setIndex(rs.getInt(i++));
                 // The second column holds a login or role name, not an id, and is stored as the
                 // role name.
-                acl.setRoleName(rs.getString(i++));
-                acl.setResourceType(rs.getString(i++));
-                acl.setAuthorityLevel(rs.getInt(i++));
-                acl.setAclType(rs.getString(i++));
+                acl.setOwner(rs.getString(i++));
+                acl.setPath(rs.getString(i++));
+                acl.setSize(rs.getInt(i++));
+                acl.setValue(rs.getString(i++));
                 aclList.add(acl);
             }
         } catch (Exception e) {
@@ -1237,8 +1237,8 @@ public class DocAcl {
             while (rs.next()) {
                 int i = 1;
                 FileData aclP = new FileData(0);
-                aclP.setDocResourceId(rs.getInt(i++));
-                aclP.setStatus(rs.getString(i++));
+                aclP.setFileResourceId(rs.getInt(i++));
+                aclP.setClassCode(rs.getString(i++));
                 aclList.add(aclP);
             }
         } catch (Exception e) {

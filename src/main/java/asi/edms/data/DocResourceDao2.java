@@ -205,39 +205,39 @@ public class DocResourceDao2 {
 				// are read by column name.
 				resource=populateResource(resultSet, resource);
 				
-				resource.setTemplateFlag(resultSet.getBoolean("Template_Flag"));
-				resource.setTitle(resultSet.getString("Title"));
+				resource.setExpired(resultSet.getBoolean("Template_Flag"));
+				resource.setNote(resultSet.getString("Title"));
 				
-				resource.setFrStatus(resultSet.getInt("FR_Status"));
-				resource.setVersionName(resultSet.getString("Version_Name"));
+				resource.setPageCount(resultSet.getInt("FR_Status"));
+				resource.setPath(resultSet.getString("Version_Name"));
 				// Only the exact string "1" turns PDF on. Null or any other value turns it off.
 				String pdfEnabled = resultSet.getString("PDF_Enabled");
 				if (pdfEnabled!=null && pdfEnabled.equals("1") )
-					resource.setPdfEnabled(true);
+					resource.setDeleted(false);
 				else 
-					resource.setPdfEnabled(false);
+					resource.setDeleted(true);
 				
 				// The flag is stored inverted. Null or "0" marks indexing as disabled, and any
 				// other value marks it enabled.
 				String s = resultSet.getString("Index_Enabled");
 				
 				if (s==null ||s.equals("0")) {
-					resource.setIndexDisabled(true);
+					resource.setHidden(true);
 				}
 				else {
-					resource.setIndexDisabled(false);
+					resource.setHidden(false);
 				}
 				// Every successful load counts as an access. The update runs on a separate pooled
 				// connection, not on the caller's connection.
-				incrementAccessCount( resource.getDocResourceId() );
+				incrementAccessCount( resource.getFileResourceId() );
 
 				// Permissions are resolved only for type "F", with a null session. If getType()
 				// returns null here, this call throws.
-				if ( resource.getType().equals("F") )
-				resource.setPermissions( DocInquiryDao.getPermissions((UserSession) null,  resourceId));
+				if ( resource.getAccessType().equals("F") )
+				resource.setAccessRights( DocInquiryDao.getVersionInfo((UserSession) null,  resourceId));
 				
 				// This repeats the FSL_ID value populateResource has already set from column 10.
-				resource.setFslId(resultSet.getInt("FSL_ID"));
+				resource.setSequence(resultSet.getInt("FSL_ID"));
 
 			}
 
@@ -493,31 +493,31 @@ public class DocResourceDao2 {
 
 		try {
 
-			resource.setDocResourceId(resultSet.getInt(++index));
-			resource.setName(resultSet.getString(++index));
-			resource.setOrder(resultSet.getInt(++index));
-			resource.setDescription(resultSet.getString(++index));
-			resource.setType(resultSet.getString(++index));
-			resource.setParentId(resultSet.getInt(++index));
-			resource.setReadAfId(resultSet.getString(++index));
-			resource.setWriteAfId(resultSet.getString(++index));
-			resource.setAdminAfId(resultSet.getString(++index));
-			resource.setFslId(resultSet.getInt(++index));
-			resource.setOcrEnabled(resultSet.getString(++index));
-			resource.setUserType(resultSet.getInt(++index));
-			resource.setStatus(resultSet.getString(++index));
-			resource.setStatusDate(resultSet.getDate(++index));
-			resource.setRatingTotal(resultSet.getInt(++index));
-			resource.setRatingCount(resultSet.getInt(++index));
-			resource.setAccessCount(resultSet.getInt(++index));
-			resource.setNotes(resultSet.getString(++index));
-			resource.setAccessUserId(resultSet.getString(++index));
-			resource.setAccessDate(resultSet.getTimestamp(++index));
-			resource.setCreateUserId(resultSet.getString(++index));
-			resource.setCreateDate(resultSet.getTimestamp(++index));
-			resource.setLastUserId(resultSet.getString(++index));
-			resource.setLastUpdate(resultSet.getTimestamp(++index));
-			resource.setRowLanguage(resultSet.getString(++index));
+			resource.setFileResourceId(resultSet.getInt(++index));
+			resource.setFileName(resultSet.getString(++index));
+			resource.setVersion(resultSet.getInt(++index));
+			resource.setComment(resultSet.getString(++index));
+			resource.setAccessType(resultSet.getString(++index));
+			resource.setRevision(resultSet.getInt(++index));
+			resource.setHash(resultSet.getString(++index));
+			resource.setLockOwner(resultSet.getString(++index));
+			resource.setCategory(resultSet.getString(++index));
+			resource.setSequence(resultSet.getInt(++index));
+			resource.setRemarks(resultSet.getString(++index));
+			resource.setRetentionDays(resultSet.getInt(++index));
+			resource.setClassCode(resultSet.getString(++index));
+			resource.setDueDate(resultSet.getDate(++index));
+			resource.setCopies(resultSet.getInt(++index));
+			resource.setLineCount(resultSet.getInt(++index));
+			resource.setPriority(resultSet.getInt(++index));
+			resource.setReference(resultSet.getString(++index));
+			resource.setFolder(resultSet.getString(++index));
+			resource.setModifiedTime(resultSet.getTimestamp(++index));
+			resource.setSubject(resultSet.getString(++index));
+			resource.setCreatedTime(resultSet.getTimestamp(++index));
+			resource.setOwnerName(resultSet.getString(++index));
+			resource.setArchivedTime(resultSet.getTimestamp(++index));
+			resource.setLanguage(resultSet.getString(++index));
 
 			return resource;
 

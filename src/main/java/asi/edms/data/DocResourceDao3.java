@@ -28,7 +28,7 @@ public class DocResourceDao3 {
     }
     
     /**
-     * Rewrites every editable column of one Doc_Resources row, keyed by fileData.id, then
+     * Rewrites every editable column of one Doc_Resources row, keyed by fileData.fileResourceId, then
      * refreshes its logical path.
      */
     public void updateResourceRecord(String userId, FileData fileData) throws Exception {
@@ -116,7 +116,7 @@ public class DocResourceDao3 {
 	    pstmt.setString(paramInd++, fileData.getLanguage());
 	    pstmt.setBoolean(paramInd++, fileData.isExpired());
 	    pstmt.setString(paramInd++, fileData.getNote());
-	    pstmt.setInt(paramInd++, fileData.id);
+	    pstmt.setInt(paramInd++, fileData.fileResourceId);
 	    pstmt.executeUpdate();
 	    // Closed here so the variable can be reused for the second statement; the finally block
 	    // closes that second one.
@@ -125,7 +125,7 @@ public class DocResourceDao3 {
 	    // Runs after the row update so the procedure reads the already-updated names and parents.
 	    pstmt = con.prepareStatement("{call usp_p_doc_logical_path_one(?)}");
 	    paramInd = 1;
-	    pstmt.setInt(paramInd++, fileData.id);
+	    pstmt.setInt(paramInd++, fileData.fileResourceId);
 	    pstmt.executeUpdate();
 	    
 	} catch (Exception x) {
@@ -174,7 +174,7 @@ public class DocResourceDao3 {
     		    pstmt.setInt(paramInd++, docRef.sequence);
     	    }
 
-    	    pstmt.setInt(paramInd++, docRef.id);
+    	    pstmt.setInt(paramInd++, docRef.fileResourceId);
     	    pstmt.executeUpdate();
     	    
     	} catch (Exception x) {
@@ -476,7 +476,7 @@ public class DocResourceDao3 {
 
 	    // the two output parameters hold the new resource id and its depth
 	    paramInd--;
-	    docRef.id = cstmt.getInt(paramInd++);
+	    docRef.fileResourceId = cstmt.getInt(paramInd++);
 	    docRef.setDepth(cstmt.getInt(paramInd));
 	    
 	} catch (Exception x) {
@@ -597,7 +597,7 @@ public class DocResourceDao3 {
 	    cstmt.registerOutParameter(paramInd + 1, Types.INTEGER);
 	    cstmt.execute();
 
-	    docRef.id = cstmt.getInt(paramInd);
+	    docRef.fileResourceId = cstmt.getInt(paramInd);
 	    
 	} catch (Exception x) {
 	    throw x;

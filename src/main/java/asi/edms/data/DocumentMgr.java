@@ -244,7 +244,7 @@ public class DocumentMgr {
                 fileInfo.setName(theName);
                 fileInfo.setSize((long) rs.getInt("File_Size"));
                 res.settings = fileInfo;
-                res.setFslId(fslID);
+                res.setSequence(fslID);
 
                 // Files stored with an ".enc" suffix are encrypted as well
                 if (rs.getBoolean("is_Encrypt")) {
@@ -484,7 +484,7 @@ public class DocumentMgr {
 
     public void saveAccess(UserSession session,Directory accessRecord)
             throws Exception {
-        resourceCache.saveDirectory(session, accessRecord);
+        resourceCache.updateResource(session, accessRecord);
     }
 
     /**
@@ -706,7 +706,7 @@ public class DocumentMgr {
 
     public void saveAccessRecord(UserSession session, Catalog userRecord)
             throws Exception {
-        resourceCache.saveCatalog(session, userRecord);
+        resourceCache.updateResource(session, userRecord);
     }
 
     public StorageLocation getFileInfo(FileData resource)

@@ -73,6 +73,7 @@ public class FileData extends Resource
 	public boolean compressed=false;
 	public String encoding=null; 
 	public String owner=null;
+	public String fileId=null;
 	
 	/**
 	 * Depth, flag, child and revision counts are private and not carried over by copy.
@@ -301,7 +302,7 @@ public class FileData extends Resource
         }
         catch(Exception ex)
         {
-            FileResource.logError("FileData:update:" ,ex);
+            logger.logError("FileData:update:" ,ex);
         }
     }
 
@@ -417,6 +418,14 @@ public class FileData extends Resource
 		return fileResourceId;
 	}
 	
+	public String getOwner() {
+		return owner;
+	}
+
+	public String getFileId() {
+		return fileId;
+	}
+
 	public String getExternalRef() {
 		return externalRef;
 	}

@@ -40,11 +40,11 @@ public class MessageDataService {
 	}
 	
 	public List queryPrimary(ContentRecord cData) throws Exception {
-		return (WFTaskDataAction.queryPrimary(cData));
+		return (WFTaskDataAction.getTaskList(cData));
 	}
 	
 	public List querySecondary(ContentRecord cData) throws Exception {
-		return (WFTaskDataAction.querySecondary(cData));
+		return (WFTaskDataAction.searchTaskList(cData));
 	}
 	
 	// find messages providing options to limit the search
@@ -53,7 +53,7 @@ public class MessageDataService {
 		
 		// The secondary flag picks which query supplies the rows; the filtering that follows is
 		// the same for both.
-		if (cData.isSecondaryQuery() == true) {
+		if (cData.isActive() == true) {
 			lMessage = querySecondary(cData);
 		}
 		else {
@@ -61,16 +61,16 @@ public class MessageDataService {
 		}
 		
 		if (lMessage != null) {
-			String sToPerson = cData.getToPerson();
+			String sToPerson = cData.getPublisher();
 			
 			// Mode 2 keeps rows that match any key for the pair; otherwise the single-key filter
 			// runs only when there is no filter text, and with filter text the list is returned
 			// unfiltered.
-			if (cData.getQueryMode() == 2) { // query on all keys
-				lMessage = filterByKeys(lMessage, cData.getKeyData(), sToPerson);
+			if (cData.getType() == 2) { // query on all keys
+				lMessage = filterByKeys(lMessage, cData.getBody(), sToPerson);
 			}
-			else if ((cData.getFilterText() == null) || (cData.getFilterText().equals(""))) { // restrict to a single key
-				lMessage = filterByKey(lMessage, cData.getKeyId(), sToPerson);
+			else if ((cData.getBody() == null) || (cData.getBody().equals(""))) { // restrict to a single key
+				lMessage = filterByKey(lMessage, cData.getCount(), sToPerson);
 			}
 		}
 		
@@ -82,113 +82,113 @@ public class MessageDataService {
 	// Basic operations
 	
 	public WorkflowInfo createRecord(UserSession m, WorkflowInfo p) throws Exception {
-		return (WFTaskDataAction.createRecord(m, p, false));
+		return (WFTaskDataAction.saveTask(m, p, false));
 	}
 	
 	public void deleteLink(int nMessageID, int nAction) throws Exception {
-		WFTaskDataAction.deleteLink(nMessageID, nAction);
+		WFTaskDataAction.insertTaskDoc(nMessageID, nAction);
 	}
 
 	public void addLink(int nMessageID, int nAction, String sPerson, int applyLevel) throws Exception {
-		WFTaskDataAction.addLink(nMessageID, nAction, sPerson, applyLevel);
+		WFTaskDataAction.updateTaskLock(nMessageID, nAction, sPerson, applyLevel);
 	}
 
 	public WorkflowInfo findEntryByKey(UserSession info, int nKeyID) throws Exception {
-		return (WFTaskDataAction.findEntryByKey(info, nKeyID));
+		return (WFTaskDataAction.getWfTask(info, nKeyID));
 	}
 
 	public WorkflowInfo findEntryByIndex (UserSession info, int nLevel) throws Exception {
-		return (WFTaskDataAction.findEntryByIndex(info, nLevel));
+		return (WFTaskDataAction.getWfTaskFromTransaction(info, nLevel));
 	}
 	
 	public WorkflowInfo findEntry(UserSession info, int nStatus) throws Exception {
-		return (WFTaskDataAction.findEntry(info, nStatus));
+		return (WFTaskDataAction.getWfTaskByResId(info, nStatus));
 	}
 	
 	public WorkflowItem findAssignment(WorkflowInfo r) throws Exception {
-		return (WFTaskDataAction.findAssignment(r));
+		return (WFTaskDataAction.getLatestAsgnStatus(r));
 	}
 	
 	public WorkflowItem assignRecord(WFAssignments alloc, WorkflowInfo r) throws Exception {
-		return (WFTaskDataAction.assignRecord(alloc, r));
+		return (WFTaskDataAction.getAsgnStatus(alloc, r));
 	}
 
 	public List listByPair(int nRecordType, int nKeyID) throws Exception {
-		return (WFTaskDataAction.listByPair(nRecordType, nKeyID));
+		return (WFTaskDataAction.getTransactionsByTaskAndAssignment(nRecordType, nKeyID));
 	}
 	
 	public List listByAssignment(WorkflowItem allocLink) throws Exception {
-		return (WFTaskDataAction.listByAssignment(allocLink));
+		return (WFTaskDataAction.getTransactionsByStatus(allocLink));
 	}
 	
 	public List listByRecord(WorkflowInfo p) throws Exception {
-		return (WFTaskDataAction.listByRecord(p));
+		return (WFTaskDataAction.getTransactionsByTask(p));
 	}
 	
 	public void deleteById(int nMessageID) throws Exception {
-		WFTaskDataAction.deleteById(nMessageID);
+		WFTaskDataAction.deleteTask(nMessageID);
 	}
 
 	public String getNameById(int nMessageID) throws Exception {
-		return (WFTaskDataAction.getNameById(nMessageID));
+		return (WFTaskDataAction.getTaskName(nMessageID));
 	}
 	
 	public boolean existsMatch(int nRecordType, int nMessageID, String sPerson
 		) throws Exception {
-		return (WFTaskDataAction.existsMatch(nRecordType, nMessageID, sPerson));
+		return (WFTaskDataAction.hasTaskForDoc(nRecordType, nMessageID, sPerson));
 	}
 	
 	public boolean existsById(int nMessageID) throws Exception {
-		return (WFTaskDataAction.existsById(nMessageID));
+		return (WFTaskDataAction.isTaskDoc(nMessageID));
 	}
 
 	public int countById(int nMessageID) throws Exception {
-		return (WFTaskDataAction.countById(nMessageID));
+		return (WFTaskDataAction.getTaskIdByDocId(nMessageID));
 	}
 	
 	public WFTransaction getInfoById(int nMessageID) throws Exception {
-		return (WFTaskDataAction.getInfoById(nMessageID));
+		return (WFTaskDataAction.getTransaction(nMessageID));
 	}
 	
  
 	public List listByKey(int nMasterRecord) throws Exception {
-		return (WFTaskDataAction.listByKey(nMasterRecord));
+		return (WFTaskDataAction.getAssignmentsByTask(nMasterRecord));
 	}
 
 	public List listByKeyAndText(int nKeyID, String sPerson, int applyLevel
 		) throws Exception {
-		return (WFTaskDataAction.listByKeyAndText(nKeyID, sPerson, applyLevel));
+		return (WFTaskDataAction.getAssignmentOperators(nKeyID, sPerson, applyLevel));
 	}
 	
 	public List listByRange(int nFromParent, int nFromChild) throws Exception {
-		return (WFTaskDataAction.listByRange(nFromParent, nFromChild));
+		return (WFTaskDataAction.getNotifiedOperators(nFromParent, nFromChild));
 	}
 	
 	public List listChildren(int nMasterRecord) throws Exception {
-		return(WFTaskDataAction.listChildren(nMasterRecord));
+		return(WFTaskDataAction.getReviewerList(nMasterRecord));
 	}
 	
 	public List listRoots(int nChildRecord) throws Exception {
-		return(WFTaskDataAction.listRoots (nChildRecord));
+		return(WFTaskDataAction.getAllRealReviewerList(nChildRecord));
 	}
 	
 	public int countRecords(WorkflowInfo p) throws Exception {
-		return (WFTaskDataAction.countRecords(p));
+		return (WFTaskDataAction.getFirstDocParentId(p));
 	}
 	
 	public boolean isValidPair(String sMessageKey, String sRecipientsSource
 		) throws Exception {
-		return (WFTaskDataAction.isValidPair(sMessageKey, sRecipientsSource));
+		return (WFTaskDataAction.hasNewTask(sMessageKey, sRecipientsSource));
 	}
 	
 	public boolean existsNamed(int nEmailID, String sMessageKey, int applyLevel
 		) throws Exception {
-		return (WFTaskDataAction.existsNamed(nEmailID, sMessageKey, applyLevel));
+		return (WFTaskDataAction.isCurrentOperator(nEmailID, sMessageKey, applyLevel));
 	}
 	
 	public boolean checkPair(String sMessage, String sRecipientSource
 		) throws Exception {
-		return (WFTaskDataAction.checkPair(sMessage, sRecipientSource));
+		return (WFTaskDataAction.folderExists(sMessage, sRecipientSource));
 	}
 
 	// falls back to the given default when nothing is found
@@ -196,7 +196,7 @@ public class MessageDataService {
 		) throws Exception {
 		// Also treats a null from the lookup as not found, so callers always get either the found
 		// name or the given default.
-		String sResult = WFTaskDataAction.findName(nEmailID, sDefaultValue, nType);
+		String sResult = WFTaskDataAction.getOriginalUserId(nEmailID, sDefaultValue, nType);
 		
 		if (sResult != null) {
 			return (sResult);
@@ -210,7 +210,7 @@ public class MessageDataService {
 	public String joinKeys(String sMessageKey, String sRecipientsSource
 		) throws Exception {
 		// The table's keys must be Integers; any other key type fails the cast below.
-		Hashtable refTable = WFTaskDataAction.getMapByPair(
+		Hashtable refTable = WFTaskDataAction.searchFolders(
 			sMessageKey, sRecipientsSource);
 		// Hashtable enumeration order is unspecified, so the order of the joined keys can vary.
 		// For keys 3 and 7 the result is "3,7" or "7,3"; an empty table gives "".
@@ -233,12 +233,12 @@ public class MessageDataService {
 	}
 
 	public void purgeById(int nEmailID) throws Exception {
-		WFTaskDataAction.purgeById(nEmailID);
+		WFTaskDataAction.deleteTaskNotifications(nEmailID);
 	}
 	
 	public void updateNamed(int nEmailID, String sMessageKey, int applyLevel
 		) throws Exception {
-		WFTaskDataAction.updateNamed(nEmailID, sMessageKey, applyLevel);
+		WFTaskDataAction.deleteTaskNotification(nEmailID, sMessageKey, applyLevel);
 	}
 	
 	public void replaceValue(int nEmailID, String sExistName, String sValue
@@ -248,20 +248,20 @@ public class MessageDataService {
 		if ((sExistName != null) 
 			&& (sExistName.equals(sValue))) {
 			// provide a null value
-			WFTaskDataAction.replaceValue(nEmailID, sExistName, null, nDepth);
+			WFTaskDataAction.saveTaskNotification(nEmailID, sExistName, null, nDepth);
 		}
 		else {
-			WFTaskDataAction.replaceValue(nEmailID, sExistName, sValue, nDepth);
+			WFTaskDataAction.saveTaskNotification(nEmailID, sExistName, sValue, nDepth);
 		}
 	}
 	
 	public void updateText(int nEmailID, String sValue) throws Exception {
-		WFTaskDataAction.updateText(nEmailID, sValue);
+		WFTaskDataAction.updateTaskName(nEmailID, sValue);
 	}
 	
 	public void updatePair(String sIdentifier, String sRecipientLine
 		) throws Exception {
-		WFTaskDataAction.updatePair(sIdentifier, sRecipientLine);
+		WFTaskDataAction.createFolder(sIdentifier, sRecipientLine);
 	}
 	
 
@@ -269,8 +269,8 @@ public class MessageDataService {
 	 * Removal runs before clearing; if removal throws, the clear step is skipped.
 	 */
 	public void removeAndClear(int nEmailAddressID) throws Exception {
-		WFTaskDataAction.removeById(nEmailAddressID);
-		WFTaskDataAction.clearById(nEmailAddressID);
+		WFTaskDataAction.deleteFolder(nEmailAddressID);
+		WFTaskDataAction.deleteFolderTasks(nEmailAddressID);
 		
 		return;
 	}
@@ -279,10 +279,10 @@ public class MessageDataService {
 		) throws Exception {
 		// The person link is always saved; an action link is saved as well only for a positive
 		// action, so 0 or a negative value saves the person alone.
-		WFTaskDataAction.saveLink(nMessageID, sPerson);
+		WFTaskDataAction.removeTaskFromUserFolders(nMessageID, sPerson);
 			
 		if (nAction > 0) {
-			WFTaskDataAction.saveLinkAction(nMessageID, nAction);
+			WFTaskDataAction.putTaskIntoFolder(nMessageID, nAction);
 		}
 	}
 	
@@ -292,10 +292,10 @@ public class MessageDataService {
 		boolean bResult = false;
 		
 		if (nAction == 0) {
-			bResult = WFTaskDataAction.isLinkedToPerson(nID, sPerson);
+			bResult = WFTaskDataAction.isNotInUserFolder(nID, sPerson);
 		}
 		else {
-			bResult = WFTaskDataAction.isLinkedToAction(nID, nAction);
+			bResult = WFTaskDataAction.isPutIntoFolder(nID, nAction);
 		}
 		
 		return (bResult);
@@ -304,24 +304,24 @@ public class MessageDataService {
 	public boolean existsInGroup(int nEmailAddressID, String sGroup
 		) throws Exception {
 		return (WFTaskDataAction
-			.existsInGroup(nEmailAddressID, sGroup));
+			.isInFolders(nEmailAddressID, sGroup));
 	}
 	
 	public Hashtable getTableMap(String sGroup) throws Exception {
-		return (WFTaskDataAction.getTableMap(sGroup));
+		return (WFTaskDataAction.getFolders(sGroup));
 	}
 	
 	public Hashtable getMapByPair(String sGroup, String sIDField
 		) throws Exception {
-		return (WFTaskDataAction.getMapByPair(sGroup, sIDField));
+		return (WFTaskDataAction.searchFolders(sGroup, sIDField));
 	}
 	
 	public String getTextById(int nAddressID) throws Exception {
-		return (WFTaskDataAction.getTextById(nAddressID));
+		return (WFTaskDataAction.getFolderName(nAddressID));
 	}
 	
 	public void setTextById(int nEmailAddressID, String sText) throws Exception {
-		WFTaskDataAction.setTextById(nEmailAddressID, sText);
+		WFTaskDataAction.renameFolder(nEmailAddressID, sText);
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////
@@ -355,7 +355,7 @@ public class MessageDataService {
 			
 			// The list passed in is changed in place and returned, so callers holding it see the
 			// removals.
-			if (isLinked(r.getId(), nKeyID, sLabel) == false) {
+			if (isLinked(r.getStatus(), nKeyID, sLabel) == false) {
 				lMessage.remove(nThis);
 			}
 		}
@@ -393,7 +393,7 @@ public class MessageDataService {
 		for (nThis = lMsg.size() - 1; nThis >= nKey0; nThis--) {
 			WorkflowInfo r = (WorkflowInfo) lMsg.get(nThis);
 			
-			if (existsInGroup(r.getId(), sUserNames) == false) {
+			if (existsInGroup(r.getStatus(), sUserNames) == false) {
 				lMsg.remove(nThis);
 			}
 		}

@@ -247,17 +247,17 @@ public class NewFileNotifier {
 				// Only the value "W" disables OCR; null or any other value enables it. PDF follows
 				// the same rule below.
 				if (str != null && str.equals("W")) {
-					record.setOcrEnabled(false);
+					record.setLocked(false);
 				} else {
-					record.setOcrEnabled(true);
+					record.setLocked(true);
 				}
 				
 				// PDF Enabled
 				str = rs.getString("PDF_Enabled");
 				if (str != null && str.equals("W")) {
-					record.setPdfEnabled(false);
+					record.setHidden(false);
 				} else {
-					record.setPdfEnabled(true);
+					record.setHidden(true);
 				}
 
 				// Index Enabled
@@ -265,37 +265,37 @@ public class NewFileNotifier {
 				// Here the disabling value is "1", not "W"; null or anything else leaves indexing
 				// enabled.
 				if (str != null && str.equals("1")) { 
-					record.setIndexEnabled(false);
+					record.setDeleted(false);
 
 				} else {
-					record.setIndexEnabled(true);
+					record.setDeleted(true);
 				}
 
 				// ACL Flag
 				int acl_flag = rs.getInt("ACL_Flag");
 				if (acl_flag == 0) {
-					record.setAclFlag(false);
+					record.setReadOnly(false);
 				} else {
-					record.setAclFlag(true);
+					record.setReadOnly(true);
 				}
 
 				// Location Name.
-				record.setLocationPath(rs.getString("Doc_Location_Path"));
+				record.setMimeType(rs.getString("Doc_Location_Path"));
 				
-				record.setNotes(rs.getString("Notes"));
-				record.setVersionName(rs.getString("Version_Name"));
+				record.setComment(rs.getString("Notes"));
+				record.setFolder(rs.getString("Version_Name"));
 				// One extra lookup per row, made while this result set and connection are still
 				// open.
-				record.setVersionInfo(DocInquiryDao.getVersionInfo(document, frID));
+				record.setPermissions(DocInquiryDao.getVersionInfo(document, frID));
 				
 				// File ID
-				record.setFileId(rs.getString("File_ID"));
+				record.setOwner(rs.getString("File_ID"));
 				
-				record.setTemplateFlag(rs.getBoolean("Template_Flag"));
-				record.setWorkflowStatus(rs.getInt("WF_Prg_Status"));
-				record.setTaskName(rs.getString("TaskName"));
-				record.setCreator(rs.getString("Creator"));
-				record.setDocTypeName(rs.getString("DocTypeName"));
+				record.setArchived(rs.getBoolean("Template_Flag"));
+				record.setState(rs.getInt("WF_Prg_Status"));
+				record.setHash(rs.getString("TaskName"));
+				record.setThumbnail(rs.getString("Creator"));
+				record.setDescription(rs.getString("DocTypeName"));
 
 				data.add(record);
 				affectedRowNumber++;

@@ -175,18 +175,18 @@ public class SignatureDao
 				list=new ArrayList();
 			}
 			ds=new DocumentRecord2(doc_resource_id);
-			ds.setCredentialId(rs.getString("Credential_ID"));
-			ds.setSignDate(rs.getLong("Sign_Date"));
+			ds.setFileName(rs.getString("Credential_ID"));
+			ds.setSize(rs.getLong("Sign_Date"));
 			sig=rs.getBytes("Signature");
-			ds.setSignature(sig);
+			ds.setContent(sig);
 			// getInt gives 0 when Signature_Image is SQL NULL, so 0 stands for both "no image" and
 			// an id of 0.
 			signature_image_id=rs.getInt("Signature_Image");
-			ds.setSignatureImage(signature_image_id);
+			ds.setVersion(signature_image_id);
 			signature_image_id=0;
 
-			ds.setFirstName(rs.getString("First_Name"));//set First_Name to internal field in DocumentRecord2
-			ds.setLastName(rs.getString("Last_Name"));//set Last_Name to internal field in DocumentRecord2
+			ds.setContentType(rs.getString("First_Name"));//set First_Name to internal field in DocumentRecord2
+			ds.setDescription(rs.getString("Last_Name"));//set Last_Name to internal field in DocumentRecord2
 			list.add(ds);
 			ds=null;
 
@@ -263,14 +263,14 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
 		if(rs.next())
 		{
 			ds=new DocumentRecord2(doc_resource_id);
-			ds.setCredentialId(credential_id);
-			ds.setSignDate(sign_date);
+			ds.setFileName(credential_id);
+			ds.setSize(sign_date);
 			sig=rs.getBytes("Signature");
-			ds.setSignature(sig);
+			ds.setContent(sig);
 			signature_image_id=rs.getInt("Signature_Image");
-			ds.setSignatureImage(signature_image_id);
-			ds.setFirstName(rs.getString("First_Name"));//set First_Name to internal field in DocumentRecord2
-			ds.setLastName(rs.getString("Last_Name"));//set Last_Name to internal field in DocumentRecord2
+			ds.setVersion(signature_image_id);
+			ds.setContentType(rs.getString("First_Name"));//set First_Name to internal field in DocumentRecord2
+			ds.setDescription(rs.getString("Last_Name"));//set Last_Name to internal field in DocumentRecord2
 		}
 	}
 	catch(Exception e)
@@ -338,10 +338,10 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
       if(rs.next())
       {
         ds=new DocumentRecord2(doc_resource_id);
-        ds.setCredentialId(credential_id);
-        ds.setSignDate(sign_date);
+        ds.setFileName(credential_id);
+        ds.setSize(sign_date);
         sig=rs.getBytes("Signature");
-        ds.setSignature(sig);
+        ds.setContent(sig);
 
 
       }
@@ -487,12 +487,12 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
 
           if (rs.next()) {
               ds = new DocumentRecord2(doc_id);
-              ds.setCredentialId(rs.getString("Credential_ID"));
-              ds.setSignDate(rs.getLong("Sign_Date"));
+              ds.setFileName(rs.getString("Credential_ID"));
+              ds.setSize(rs.getLong("Sign_Date"));
               sig = rs.getBytes("Signature");
-              ds.setSignature(sig);
+              ds.setContent(sig);
               signature_image_id = rs.getInt("Signature_Image");
-              ds.setSignatureImage(signature_image_id);
+              ds.setVersion(signature_image_id);
           }
       } catch (Exception e) {
           throw e;
@@ -565,10 +565,10 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
 				list=new LinkedList();
 			}
 			ds=new DocumentRecord2();
-			ds.setDocResourceId(rs.getInt("Doc_Resource_ID"));
+			ds.setId(rs.getInt("Doc_Resource_ID"));
 			sign_date=rs.getLong("Sign_Date");
-			ds.setSignDate(sign_date);
-			ds.setReason(rs.getString("Reason"));
+			ds.setSize(sign_date);
+			ds.setTitle(rs.getString("Reason"));
 			list.add(ds);
 			ds=null;
 		}

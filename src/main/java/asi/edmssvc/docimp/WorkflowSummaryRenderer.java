@@ -1,6 +1,6 @@
 package asi.edmssvc.docimp;
 
-import asi.edms.common.Constants;
+import asi.edms.common.CommonConstants;
 import asi.edms.data.Operator;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.WFAssignments;
@@ -522,9 +522,9 @@ public class WorkflowSummaryRenderer {
 		String name = "";
 		// This is a linear search over parallel arrays; a code index maps to the name at the same
 		// index. The first match wins.
-		for (int i = 0; i < Constants.distributionCodes.length; i++) {
-			if (distributionMethod == Constants.distributionCodes[i]) {
-				name = Constants.distributionNames[i];
+		for (int i = 0; i < CommonConstants.distributionCodes.length; i++) {
+			if (distributionMethod == CommonConstants.distributionCodes[i]) {
+				name = CommonConstants.distributionNames[i];
 				break;
 			}
 		}

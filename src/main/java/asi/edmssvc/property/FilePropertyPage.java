@@ -20,7 +20,7 @@ import asi.edmsapi.IconResolver;
 import asi.edmsapi.ResourceApi;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsMetadataManager2;
 import asi.edmsapi.EdmsUserManager;
 import asi.htmltemplate.Template;
@@ -309,7 +309,7 @@ public class FilePropertyPage {
 				endWord = "";
 			}
 			 
-			if(DocumentFiles.isImageType(endWord))
+			if(FileManager.isImageType(endWord))
 			{
 				isImageType = true;
 				strURL = WebFormHelper.buildPhotoPath(resId, contextPath, "T");

@@ -14,7 +14,6 @@ import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.ResourceApi;
-import asi.edmsapi.RetentionService;
 import asi.edmsapi.EncryptionSettings;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
@@ -207,7 +206,7 @@ public class FolderEditPage {
 		String retantionLabel = "";
 		String optionRetentionList = "";
 		
-		RetentionRule resCat = RetentionService.getResourceRule(session.getDomainId(), folderId);
+		RetentionRule resCat = CategoryMgr.getCategoryOfResource(session.getDomainId(), folderId);
 		if (resCat != null) {
             optionRetentionList = WebFormHelper.buildSelectedOptionsFromList(session.getDomainId(),
 			               	resCat.getOwnerName());
@@ -222,7 +221,7 @@ public class FolderEditPage {
 	private String buildRetentionOptions(String domainId) throws Exception 
 	{
 		StringBuffer sb = new StringBuffer();
-		List rcList = RetentionService.getRules(domainId);
+		List rcList = CategoryMgr.getInstance().getCategoryList(domainId);
 		if ( rcList == null) return "";
 		
 		RetentionRule cat = null;

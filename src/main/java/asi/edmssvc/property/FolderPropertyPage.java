@@ -6,7 +6,7 @@ import asi.edms.data.FileData;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.HtmlPageBuilder;
-import asi.edmsapi.RetentionService;
+import asi.edms.data.CategoryMgr;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.EdmsUserManager;
@@ -197,7 +197,7 @@ public class FolderPropertyPage {
 		String category = "N/A";
 		RetentionRule resCat = null;
 		
-		resCat = RetentionService.getResourceRule(session.getDomainId(), folderId);
+		resCat = CategoryMgr.getCategoryOfResource(session.getDomainId(), folderId);
 		
 		
 		if (resCat != null) {

@@ -12,7 +12,7 @@ import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsMetadataManager2;
 import asi.edmsapi.PrintHelper;
 import asi.edmssvc.RenameResourceHandler;
@@ -216,7 +216,7 @@ public class PropertyHandler {
 			tmp = WebFormHelper.escapeHtml(templateName) != null ? WebFormHelper
 					.escapeHtml(templateName).trim()
 					: "";
-			if (DocumentFiles.isImageType(tmp)) {
+			if (FileManager.isImageType(tmp)) {
 				isThumbnail = true;
 				thumbnailPath = WebFormHelper.buildPhotoPath(resId, ctxPath,
 						"T");

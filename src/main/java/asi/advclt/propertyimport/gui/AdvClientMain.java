@@ -85,12 +85,12 @@ public class AdvClientMain {
 		host = settings.getHost();
 		port = settings.getPort();
 		secure = settings.isSecure();
-		enabled = settings.isEnabled();
+		enabled = settings.isTrustStoreEnabled();
 		servletPath = settings.getServletPath();
 
-		metadata = settings.getMetadata();
-		mode = settings.getMode();
-		location = settings.getLocation();
+		metadata = settings.getUsername();
+		mode = settings.getProtocol();
+		location = settings.getLanPath();
 		if(host == null) {
 			host = System.getProperty("host");
 		}

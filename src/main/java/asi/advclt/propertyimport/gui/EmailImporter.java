@@ -15,8 +15,8 @@ public class EmailImporter
   public static void importMessage(String mailAddress)
     throws Exception
   {
-    String email = AdvClientMain.docImporter.getUser();
-    String pwd = AdvClientMain.docImporter.getPassword();
+    String email = AdvClientMain.docImporter.getDownloadDir();
+    String pwd = AdvClientMain.docImporter.getUploadDir();
     // if email and password are not provided,
     // bring up the login dialog
     if (email == null && pwd == null)

@@ -46,6 +46,9 @@ public class GuiState
 	
 	public static ResourceInfo dataSession = null;
 	
+	/** Target folder id chosen in ImageFilePanel */
+	public static int imageId = 0;
+	
 	/** Sets the name of the EDMS server 
 	 * @param name to set name to
 	 */

@@ -51,7 +51,7 @@ public class ImageFilePanel implements FileSourceView {
 				return null;
 			}
 			
-			public int getSize() {
+			public int getPrefixLength() {
 				return 0;
 			}
 			

@@ -230,7 +230,7 @@ public class LoginDialog extends JDialog
       if (login())
       {
         // Uses the domain reported after login rather than the one typed in the combo box.
-        domain = AdvClientMain.docImporter.getDomain();
+        domain = AdvClientMain.docImporter.getRemoteDir();
         MainFrame m = MainFrame.getInstance();
         StringBuffer sb = new StringBuffer();
         sb.append( "@ " );
@@ -286,8 +286,8 @@ public class LoginDialog extends JDialog
       aps.setPort( port );
       aps.setServletPath( path );
       boolean secure = aps.isSecure();
-      boolean local = aps.isLocalOnly();
-      String apppath = aps.getContextPath();
+      boolean local = aps.isTrustStoreEnabled();
+      String apppath = aps.getKeystorePath();
 
       AdvClientMain.host = host;
       AdvClientMain.port = port;

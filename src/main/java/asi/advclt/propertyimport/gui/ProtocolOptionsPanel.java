@@ -118,7 +118,7 @@ public class ProtocolOptionsPanel extends JPanel
   	{
   		ftpRadio.setSelected(false);
   		lanRadio.setSelected(true);
-  		ftpPathField.setText(aps.getFtpPath());
+  		ftpPathField.setText(aps.getLanPath());
   	}
   }
 }

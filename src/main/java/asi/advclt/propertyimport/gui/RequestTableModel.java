@@ -67,13 +67,13 @@ public class RequestTableModel extends AbstractTableModel {
 			int col = 0;
 			request = (DownloadTask)requests.get(i);
 			columns.addElement(
-					(request.getRequestTime() == null) ? "" : request.getRequestTime().toString());
+					(request.startTime == null) ? "" : request.startTime.toString());
 			columns.addElement(
-					(request.getCompletionTime() == null) ? "" : request.getCompletionTime().toString());
-			columns.addElement(baseName(request.getSourcePath()));
-			columns.addElement(typeLabel(request.getResourceType()));
+					(request.endTime == null) ? "" : request.endTime.toString());
+			columns.addElement(baseName(request.getPath()));
+			columns.addElement(typeLabel(request.getFileName()));
 			columns.addElement(
-					(request.getTargetFolder() == null) ? "" : request.getTargetFolder().trim());
+					(request.getLogicalPath() == null) ? "" : request.getLogicalPath().trim());
 			columns.addElement(request.getStatus());
 			columns.addElement(formatSize(request.getStatus(), request.getSize()));
 			

@@ -751,7 +751,7 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
                 if (uploadOptions != null) {
                     statusCode = uploadOptions.getStatusCode();
                     complete = uploadOptions.isComplete();
-                    size = uploadOptions.getSize();
+                    size = uploadOptions.getPrefixLength();
                     timeStamp = uploadOptions.getTimestamp();
                     password = uploadOptions.getDescription();
                     encrypted = uploadOptions.isEncrypted();

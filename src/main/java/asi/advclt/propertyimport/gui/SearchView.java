@@ -26,6 +26,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 
 import asi.edms.data.OperatorUser;
+import asi.edms.data.UserInfo;
 import asi.utility.Logger;
 
 /**
@@ -348,7 +349,7 @@ public class SearchView extends JDialog {
 				if( selectedItem != null) {
 					String userId = selectedItem.getOperatorId();
 					DesktopServiceClient service = DesktopServiceClient.getInstance();
-					OperatorUser user = service.getUserProfile( userId);
+					UserInfo user = service.getUserProfile( userId);
 					UserProfileDialog userProfile = UserProfileDialog.showProfile( user);
 					userProfile.show();
 				}

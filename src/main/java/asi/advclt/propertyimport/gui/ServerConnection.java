@@ -50,7 +50,7 @@ public class ServerConnection
 		boolean secure = settings.isSecure();
 		boolean trustStore = settings.isTrustStoreEnabled();
 		buildUrl(hostWithPort(host, port),
-				servletPath, secure, trustStore, settings.getTrustStorePath());
+				servletPath, secure, trustStore, settings.getKeystorePath());
 	}
 
 	public void buildUrl(String host, String servletPath,

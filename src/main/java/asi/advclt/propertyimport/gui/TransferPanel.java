@@ -165,7 +165,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
    * Codes 0..3 follow the radio order Synchronize, Skip if exists, New Version, New File and are
    * the values stored as the creation model.
    */
-  public int getSize() {
+  public int getPrefixLength() {
     int v=0; // Default: Synchronize
 
     if (logica2.isSelected()) // Skip if Exists: 1
@@ -191,7 +191,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
   void buildLayout() throws Exception{
     // Done before the layout so the option summary label below can be filled from the saved
     // settings.
-    settings= BarCodeOptionsPanel.parseOptions(AppSettings.getInstance().getBarCodeSettings());
+    settings= BarCodeOptionsPanel.parseOptions(AppSettings.getInstance().getBarCodeOptions());
     sourceLabel.setText("Select source folder or file:");
     sourceLabel.setBounds(new Rectangle(15, 10, 300, 15));
     sourceBrowseButton.addActionListener(new BrowseSourceActionListener(this));
@@ -420,25 +420,25 @@ public class TransferPanel extends JPanel implements TransferRecord {
     selectedFiles = projectSettings.getSourceFiles();
     sourcePathField.setText(TransferLauncher.describeFiles(selectedFiles));
     destinationField.setText(projectSettings.getDestination());
-    counterU=projectSettings.getCounter();
+    counterU=projectSettings.getTargetId();
     GuiState.counterU = counterU;
     counterField.setText(String.valueOf(counterU));
 
     // Codes follow getStatusCode; any other stored value leaves the current radio selection
     // unchanged.
-    switch (projectSettings.getDateMode()) {
+    switch (projectSettings.getDateRangeOption()) {
       case -1:
         beforeDate.setSelected(true);
         // Only Before and After restore the date text, so All dates keeps whatever the fields
         // already held.
-        setDateFields(projectSettings.getDate());
+        setDateFields(projectSettings.getDateRangeValue());
         break;
       case 0:
         allDates.setSelected(true);
         break;
       case 1:
         afterDate.setSelected(true);
-        setDateFields(projectSettings.getDate());
+        setDateFields(projectSettings.getDateRangeValue());
         break;
       default:
         break;
@@ -451,7 +451,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
       optional.setSelected(true);
     }
 
-    if(projectSettings.isCompress()){
+    if(projectSettings.isCompressed()){
       compress.setSelected(true);
     }
     else{
@@ -475,23 +475,23 @@ public class TransferPanel extends JPanel implements TransferRecord {
       default:
         break;
     }
-    txtTransferFilter.setText(projectSettings.getTransferFilter());
-    convertToPDF.setSelected(projectSettings.isConvertToPdf());
+    txtTransferFilter.setText(projectSettings.getFilters());
+    convertToPDF.setSelected(projectSettings.isPdfConverted());
     schedule.setSelected(projectSettings.isScheduled());
-    interval.setValue(new Integer(projectSettings.getInterval()));
+    interval.setValue(new Integer(projectSettings.getScheduledTime()));
     // The stored unit index must lie within 0..6 or JComboBox.setSelectedIndex throws
     // IllegalArgumentException.
-    intervalUnit.setSelectedIndex(projectSettings.getIntervalUnit());
+    intervalUnit.setSelectedIndex(projectSettings.getScheduledUnit());
     // Only unit indexes above 2 store a meaningful time of day, matching usesTimeOfDay and
     // updateTimeEditor.
-    if(projectSettings.getIntervalUnit() > 2)
-      timeOfDay.setValue(projectSettings.getTimeOfDay());
-    if(projectSettings.isMoveFiles()){
+    if(projectSettings.getScheduledUnit() > 2)
+      timeOfDay.setValue(projectSettings.getScheduledTimeOfDay());
+    if(projectSettings.isKeepFile()){
       moveTo.setSelected(true);
     }else{
       remove.setSelected(true);
     }
-    moveTxt.setText(projectSettings.getMovePath());
+    moveTxt.setText(projectSettings.getKeepFolder());
     // Run last so the visibility of the schedule controls reflects the schedule checkbox and unit
     // just restored.
     updateScheduleVisibility();
@@ -526,21 +526,21 @@ public class TransferPanel extends JPanel implements TransferRecord {
     ProjectSettings projectSettings = ProjectSettings.getInstance();
     projectSettings.setSourceFiles(selectedFiles);
     projectSettings.setDestination(destinationField.getText());
-    projectSettings.setCounter(counterU);
-    projectSettings.setMovePath(moveTxt.getText());
+    projectSettings.setTargetId(counterU);
+    projectSettings.setKeepFolder(moveTxt.getText());
     // The date text is saved even when All dates is selected.
-    projectSettings.setDate(getDateText());
-    projectSettings.setDateMode(getStatusCode());
-    projectSettings.setCreationModel(getSize());
-    projectSettings.setInterval(getInterval());
-    projectSettings.setIntervalUnit(intervalUnit.getSelectedIndex());
-    projectSettings.setTimeOfDay((Date)timeOfDay.getValue());
-    projectSettings.setTransferFilter(txtTransferFilter.getText());
+    projectSettings.setDateRangeValue(getDateText());
+    projectSettings.setDateRangeOption(getStatusCode());
+    projectSettings.setCreationModel(getPrefixLength());
+    projectSettings.setScheduledTime(getInterval());
+    projectSettings.setScheduledUnit(intervalUnit.getSelectedIndex());
+    projectSettings.setScheduledTimeOfDay((Date)timeOfDay.getValue());
+    projectSettings.setFilters(txtTransferFilter.getText());
     projectSettings.setMetadataRequired(required.isSelected());
-    projectSettings.setCompress(compress.isSelected());
-    projectSettings.setConvertToPdf(convertToPDF.isSelected());
+    projectSettings.setCompressed(compress.isSelected());
+    projectSettings.setPdfConverted(convertToPDF.isSelected());
     projectSettings.setScheduled(schedule.isSelected());
-    projectSettings.setMoveFiles(moveTo.isSelected());
+    projectSettings.setKeepFile(moveTo.isSelected());
     projectSettings.save();
   }
 

@@ -9,7 +9,7 @@ public interface TransferRecord
    */
   public boolean isEncrypted();
   public boolean isComplete();
-  public int getSize();
+  public int getPrefixLength();
   public Timestamp getTimestamp();
   public int getStatusCode();
   public String getDescription();

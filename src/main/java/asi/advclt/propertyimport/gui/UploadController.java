@@ -216,7 +216,7 @@ public class UploadController {
 		DocumentClass docClass = null;
 		try {
 			String docRepName = 
-					AdvClientMain.docImporter.getDocRepName();
+					AdvClientMain.docImporter.getLocalDir();
 			docClass = DesktopServiceClient
 						.getInstance().getDocTypeByName(
 								docRepName, docClassName);
@@ -250,7 +250,7 @@ public class UploadController {
 	
 	private Vector collectValues(DocumentClass docClass) {
 		Vector v = null;
-		List fields = docClass.getFields();
+		List fields = docClass.getAttributes();
 		if (fields != null) {
 			v = new Vector();
 			for (int i = 0; i < fields.size(); i++) {
@@ -265,7 +265,7 @@ public class UploadController {
 			DocumentClass docClass, String metadataFile) {
 		Hashtable v = null;
 		File filePro = new File(metadataFile);
-		int lineCount = docClass.getId();
+		int lineCount = docClass.getClassId();
 		FileTableLoader.initColumns(collectValues(docClass));
 		FileTableLoader.setLineCount(lineCount);
 		List docCols = FileTableLoader.getColumns();
@@ -310,8 +310,8 @@ public class UploadController {
 	// Builds a row with one empty \u0002-separated value per document field
 	private TableRow buildTemplate(DocumentClass docClass) {
 		TableRow row = null;
-		int docTypeId = docClass.getId();
-		List fields = docClass.getFields();
+		int docTypeId = docClass.getClassId();
+		List fields = docClass.getAttributes();
 		if (fields != null) {
 			StringBuffer buf = new StringBuffer();
 			String sep = String.valueOf('\u0002');
@@ -325,7 +325,7 @@ public class UploadController {
 	}
 	
 	private TableRow selectMetadataEntry(String key) {
-		metadataTemplate.setTitle(key);
+		metadataTemplate.setName(key);
 		return metadataTemplate;
 	}
 	
@@ -346,7 +346,7 @@ public class UploadController {
 			File filePro = new File(metadataFile);
 			if (filePro.exists()) {
 				BufferedReader reader = new BufferedReader(new FileReader(filePro));
-				int propertyCount = docClass.getFields().size();
+				int propertyCount = docClass.getAttributes().size();
 				String line = reader.readLine();
 	            String[] tokens = line.split("[\t]");
 	            if (tokens.length == propertyCount + 1) {

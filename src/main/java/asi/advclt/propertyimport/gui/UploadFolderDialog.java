@@ -237,12 +237,12 @@ public class UploadFolderDialog extends JDialog{
 			String description = uploadPanel.getDescription();
 			boolean encrypt = uploadPanel.isEncrypted();
 			if (uploadPanel.isRequiredMode()) {
-				TransferLauncher.startImportTask(files, uploadPanel.retryLimit,
+				TransferLauncher.startImportTask(files, uploadPanel.getId(),
 						uploadPanel.destinationPath, timestamp, retries, complete,
 						prefixLen, description, uploadPanel.getDocumentClassIndex(),
 						encrypt,uploadPanel.getBarCodeOptions());
 			} else {
-				TransferLauncher.startUploadTaskWithOptions(files, uploadPanel.retryLimit,
+				TransferLauncher.startUploadTaskWithOptions(files, uploadPanel.getId(),
 						uploadPanel.destinationPath, timestamp, retries, complete,
 						prefixLen, description, uploadPanel.getDocumentClassIndex(),
 						encrypt,uploadPanel.getBarCodeOptions());

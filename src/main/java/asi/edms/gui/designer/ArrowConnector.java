@@ -41,7 +41,7 @@ public class ArrowConnector extends TransitionNode {
             	if(tipped) {
             		// The highlighted, unflipped tip is a diamond, whereas the normal one is a
             		// left triangle.
-            		ShapeDrawer.fillDiamond(g2D, width, height, hiColor);
+            		ShapeDrawer.fillDiamond(g2D, width, height, 5, hiColor);
             	}
         	}
         }

@@ -223,7 +223,7 @@ public class AssignmentDefineDialog extends JDialog implements ActionListener, I
         removeButton.addActionListener( this );
         findUserButton.addActionListener( this );
 
-        addWindowListener( new DisposeFrameOnClose(this) );
+        addWindowListener( new DisposeOnCloseAdapter(this) );
     }
 
     public JList getParticipantsList()
@@ -636,7 +636,7 @@ public class AssignmentDefineDialog extends JDialog implements ActionListener, I
         try
         {
             // Any failure opening the search view is swallowed, so the button then does nothing.
-            operatorDialog = SearchView.create(this);
+            operatorDialog = new SearchView(this, this);
             operatorDialog.show();
         }
         catch(Exception e)

@@ -431,7 +431,7 @@ public class AssignmentDialog extends JDialog implements ActionListener, ItemSel
 	private void findUser() {
 		try {
 			// Any failure opening the search dialog is swallowed and nothing is shown.
-			this.userSelectorDialog = SearchView.createDialog(this);
+			this.userSelectorDialog = new SearchView(this, this);
 			userSelectorDialog.show();
 		}
 		catch (Exception e) {

@@ -1,13 +1,14 @@
 package asi.edms.gui.designer;
 
+import java.awt.Window;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class DisposeOnCloseAdapter
     extends WindowAdapter
 {
-  AssignmentDialog frame;
-  public DisposeOnCloseAdapter(AssignmentDialog frame)
+  Window frame;
+  public DisposeOnCloseAdapter(Window frame)
   {
     this.frame = frame;
   }

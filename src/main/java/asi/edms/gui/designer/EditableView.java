@@ -92,7 +92,7 @@ public class EditableView extends JDialog implements ActionListener {
     contentPane.add(getMainPanel(), BorderLayout.NORTH);
     contentPane.add(getTablePanel(), BorderLayout.CENTER);
 
-    addWindowListener(new WindowCloseAdapter(this));
+    addWindowListener(new DisposeOnCloseAdapter(this));
   }
 
   public void setRoutingSource(WorkflowDesignPanel panel) {

@@ -19,6 +19,10 @@ public class IdCounter {
 		return counter;	
 	}
 	
+	public void setCount(int count) {
+		counter = count;
+	}
+
 	//reset the counter to 100 for a new process
 	public static void resetCounter() {
 		counter = 100;	

@@ -30,6 +30,7 @@ public class MyCell extends DefaultGraphCell implements WorkflowStep
     public MyCell()
     {
         this(new WFAssignments());
+        getSgnmt().setName("Step");
     }
 
     public MyCell(WFAssignments sgnmt)
@@ -49,6 +50,8 @@ public class MyCell extends DefaultGraphCell implements WorkflowStep
         super(null);
         setPort(port);
         setSgnmt(sgnmt);
+        if (sgnmt != null && sgnmt.getTypeId() != 0)
+            typeId = sgnmt.getTypeId();
     }
 
     public DefaultPort getPort()
@@ -58,6 +61,8 @@ public class MyCell extends DefaultGraphCell implements WorkflowStep
 
     public void setPort(DefaultPort port)
     {
+        if (this.port != null && this.port != port && this.port.getParent() == this)
+            remove(this.port);
         this.port = port;
         if (port != null && port.getParent() != this)
             add(port);
@@ -78,8 +83,6 @@ public class MyCell extends DefaultGraphCell implements WorkflowStep
     public void setSgnmt(WFAssignments a)
     {
         sgnmt = a;
-        if (a != null && a.getTypeId() != 0)
-            typeId = a.getTypeId();
     }
 
     public int getTypeId()
@@ -90,8 +93,6 @@ public class MyCell extends DefaultGraphCell implements WorkflowStep
     public void setTypeId(int typeId)
     {
         this.typeId = typeId;
-        if (sgnmt != null)
-            sgnmt.setTypeId(typeId);
     }
 
     public int getId()

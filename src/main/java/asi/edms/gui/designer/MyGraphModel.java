@@ -1,5 +1,8 @@
 package asi.edms.gui.designer;
 
+import java.util.List;
+
+import org.jgraph.graph.AttributeMap;
 import org.jgraph.graph.DefaultGraphModel;
 import org.jgraph.graph.DefaultPort;
 
@@ -8,6 +11,15 @@ import org.jgraph.graph.DefaultPort;
  */
 public class MyGraphModel extends DefaultGraphModel
 {
+    public MyGraphModel()
+    {
+    }
+
+    public MyGraphModel(List roots, AttributeMap attributes)
+    {
+        super(roots, attributes);
+    }
+
     public boolean acceptsSource(Object edge, Object port)
     {
         return !(port instanceof DefaultPort) || !(((DefaultPort)port).getParent() instanceof MyCell)

@@ -197,7 +197,7 @@ class SmartPortView extends PortView {
             Class cls = ((ShapeVertexView)getParentView()).getCell().getClass();
             // Classes are loaded lazily by name and cached in statics. A missing class throws
             // NoClassDefFoundError.
-            if (cls == ((aeClass==null)?(aeClass = loadClass("asi.edms.gui.designer.ae")):aeClass))
+            if (cls == ((aeClass==null)?(aeClass = loadClass("asi.edms.gui.designer.MyCell")):aeClass))
                 return true;
             if (cls == ((submissionClass==null)?(submissionClass = loadClass("asi.edms.gui.designer.Submission")):submissionClass))
                 return false;

@@ -227,7 +227,7 @@ public class SubmissionStepDialog extends JDialog implements ActionListener, Ite
     {
         try
         {
-            operatorDialog = SearchView.create(this);
+            operatorDialog = new SearchView(this, this);
             operatorDialog.show();
         }
         catch(Exception e)

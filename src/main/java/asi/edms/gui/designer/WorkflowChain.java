@@ -77,9 +77,9 @@ public class WorkflowChain extends LinkedList {
 		if(assignments != null) {
 			for(int i = 0; i < assignments.size(); i++) {
 				WFAssignments assign = (WFAssignments)assignments.get(i);
-				WorkflowAssignmentInfo info = null;
+				WFAssignments info = null;
 				if(assign != null) {
-					info = new WorkflowAssignmentInfo(assign);
+					info = assign;
 					String name = info.getName();
 					int stepId = info.getWfAssignmentId();
 					int typeId = info.getTypeId();
@@ -158,7 +158,7 @@ public class WorkflowChain extends LinkedList {
 						WorkflowNodePanel panel = new WorkflowNodePanel(context, row, obj_color);
 						panel.setStepId(stepId);
 						panel.setPrevId(prevId);
-						panel.setSpacing(stepId, prevId);
+						panel.setLabelBounds(stepId, prevId);
 						panel.setLabel(name);
 						panel.setCountValue(leftStepId);
 						panel.setSelectedState(rightStepId);

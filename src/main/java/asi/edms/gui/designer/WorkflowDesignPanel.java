@@ -23,7 +23,7 @@ import javax.swing.JPanel;
  */
 public class WorkflowDesignPanel extends JPanel implements ActionListener
 {
-	private FlowElement flowModel;
+	private AbstractNodeButton flowModel;
 	
 	private static Color selectionColor;
 	
@@ -59,12 +59,12 @@ public class WorkflowDesignPanel extends JPanel implements ActionListener
 			}
 	}
 	
-	public FlowElement getFlowModel()
+	public AbstractNodeButton getFlowModel()
 	{
 		return flowModel;
 	}
 	
-	public void setFlowModel(FlowElement value)
+	public void setFlowModel(AbstractNodeButton value)
 	{
 		flowModel = value;
 	}
@@ -146,7 +146,7 @@ public class WorkflowDesignPanel extends JPanel implements ActionListener
 	 */
 	public void addParallelStep()
 	{
-		FlowElement stepNode = getFlowModel();
+		AbstractNodeButton stepNode = getFlowModel();
 		WorkflowChain owner = stepNode.getChain();
 		Color aColor = stepNode.getColor();
 		StepNode nodeValue = new StepNode(this, owner);
@@ -164,7 +164,7 @@ public class WorkflowDesignPanel extends JPanel implements ActionListener
 	
 	public void addDecisionStep()
 	{
-		FlowElement stepNode = getFlowModel();
+		AbstractNodeButton stepNode = getFlowModel();
 		WorkflowChain owner = stepNode.getChain();
 		Color aColor = stepNode.getColor();
 		ApprovalFlowPanel nodeValue = new ApprovalFlowPanel(this, owner, aColor);
@@ -182,7 +182,7 @@ public class WorkflowDesignPanel extends JPanel implements ActionListener
 
 	public void addBranchStep()
 	{
-		FlowElement stepNode = getFlowModel();
+		AbstractNodeButton stepNode = getFlowModel();
 		WorkflowChain owner = stepNode.getChain();
 		Color aColor = stepNode.getColor();		
 		WorkflowNodePanel nodeValue = new WorkflowNodePanel(this, owner, aColor);
@@ -202,7 +202,7 @@ public class WorkflowDesignPanel extends JPanel implements ActionListener
 
 	public void addApprovalStep()
 	{
-		FlowElement stepNode = getFlowModel();
+		AbstractNodeButton stepNode = getFlowModel();
 		WorkflowChain owner = stepNode.getChain();
 		
 		// Approval steps can only be appended at the end of the chain; elsewhere a message is
@@ -402,13 +402,13 @@ public class WorkflowDesignPanel extends JPanel implements ActionListener
 	public void showDetailDialog(int index)
 	{
 		EditableView dialog = new EditableView(findFrame(this));
-		dialog.setHost(this);
-		dialog.setIndex(index);
+		dialog.setRoutingSource(this);
+		dialog.setSelectedIndex(index);
 		dialog.setCurrentStep(getStepName(index));
 		dialog.setNextStep(getTargetName(index));
-		dialog.setOperators(getOperatorsForTarget(index));
-		dialog.setNextOperators(getEndOperators(index));
-		dialog.setMatrix(getMatrixFor(index));
+		dialog.selectPresenters(getOperatorsForTarget(index));
+		dialog.selectTransactors(getEndOperators(index));
+		dialog.loadRoutings(getMatrixFor(index));
 		dialog.setBounds(301, 201, 500, 415);
 		dialog.setModal(true);
 		dialog.show();

@@ -65,7 +65,7 @@ public class WorkflowManager implements Service
         if(isValid()){
            WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
 
-           writer.writeToFile(this.template, this.templateName, AdvClientMain.docImporter.getContext());
+           writer.writeToFile(this.template, this.templateName, AdvClientMain.docImporter.getLocalDir());
 
            FileOutputStream fos = new FileOutputStream(templateName +".xml");
 
@@ -109,7 +109,7 @@ public class WorkflowManager implements Service
         commit();
         if(isValid()){
             WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
-            String content = writer.toXml(template, AdvClientMain.docImporter.getContext());
+            String content = writer.toXml(template, AdvClientMain.docImporter.getLocalDir());
             int templateId = DirMonClient.getInstance().addWorkflow(content);
             if(templateId>0){
                    // Example: id 12 gives filename=WF12.XML, the same name that downloadGraph
@@ -192,7 +192,7 @@ public class WorkflowManager implements Service
               IdCounter.resetCounter();
         }
         else{
-            designerWindow.getDetailPanel().loadTemplate(template);
+            designerWindow.getDetailPanel().loadStep(template);
 
             designerWindow.getDesignPanel().applyGraph(doc, inputStream);
 
@@ -210,6 +210,12 @@ public class WorkflowManager implements Service
 
     public WorkflowDefinition getTemplate(){
         return template;
+    }
+
+    private IdCounter counter = new IdCounter();
+
+    public IdCounter getCounter(){
+        return counter;
     }
 
     public DesignerDialog getDesignerWindow(){
@@ -231,7 +237,7 @@ public class WorkflowManager implements Service
           template.setName(designerWindow.getNameField().getText());
 
           //Tempoarily set it to current user ID
-          template.setOwnerId(AdvClientMain.docImporter.getCurrentUserId());
+          template.setOwnerId(AdvClientMain.docImporter.getProxyHost());
 
           template.setDomainId(designerWindow.getFolderField().getText());
 

@@ -15,8 +15,12 @@ import java.util.Vector;
 import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 /**
  * Swing panel that fills the workflow designer dialog from a WorkflowDefinition and reads the user's
@@ -30,6 +34,34 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	 */
 	Vector usersCache = null;
 	List groupsCache = null;
+
+	private JTextArea descriptionArea = new JTextArea(3, 30);
+	private JTextField ownerField = new JTextField(12);
+	private JTextField notifyField = new JTextField(6);
+
+	public WorkflowPropertiesPanel() {
+		add(new JScrollPane(descriptionArea));
+		add(new JLabel("Owner:"));
+		add(ownerField);
+		add(new JLabel("Notify:"));
+		add(notifyField);
+	}
+
+	public String getDescriptionText() {
+		return descriptionArea.getText();
+	}
+
+	public String getOwnerText() {
+		return ownerField.getText();
+	}
+
+	public String getDomainText() {
+		return WorkflowManager.instance.getDesignerWindow().getDomainField().getText();
+	}
+
+	public String getNotifyText() {
+		return notifyField.getText();
+	}
 	
 	
 	
@@ -52,7 +84,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 		if(usersCache == null) {
 			// findMatchingUser reads this cache, so populateUsers must run before loadStep or no
 			// users will match.
-			usersCache = DesktopServiceClient.getInstance().getUserList(AdvClientMain.docImporter);
+			usersCache = DesktopServiceClient.getInstance().getDocTypes(AdvClientMain.docImporter);
 			int size = usersCache.size();
 			if(size > 0) {
 				for(int i = 0; i < size; i++) {
@@ -184,9 +216,12 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 		// Needs WorkflowManager.instance and its designer window to exist already, or this throws
 		// NullPointerException.
 		DesignerDialog dlg = WorkflowManager.instance.getDesignerWindow();
-		String sessionKey = AdvClientMain.docImporter.getSessionKey();
+		String sessionKey = AdvClientMain.docImporter.getLocalDir();
 
 
+		descriptionArea.setText(parsedDoc.getDescription() == null ? "" : parsedDoc.getDescription());
+		ownerField.setText(parsedDoc.getOwnerId() == null ? "" : parsedDoc.getOwnerId());
+		notifyField.setText(parsedDoc.getNotifyType() == null ? "" : parsedDoc.getNotifyType());
 		// Populate name.
 		String name = parsedDoc.getName();
 		if(name != null) {
@@ -339,7 +374,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	private Object resolveAssignee(OperatorRef dr2) throws Exception {
 		Object result = null;
 		
-		String sessionKey = AdvClientMain.docImporter.getSessionKey();
+		String sessionKey = AdvClientMain.docImporter.getLocalDir();
 		
 		// Only resource type "G" is looked up as a group; any other value, including lowercase, is
 		// looked up as a person. A null resource type throws NullPointerException.

@@ -1,0 +1,372 @@
+package asi.edms.gui.designer;
+
+import asi.edms.data.WFAssignments;
+import asi.edms.data.WorkflowDefinition;
+
+import java.awt.BorderLayout;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
+import java.beans.DefaultPersistenceDelegate;
+import java.beans.XMLDecoder;
+import java.beans.XMLEncoder;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
+
+import org.jgraph.graph.ConnectionSet;
+import org.jgraph.graph.DefaultPort;
+import org.jgraph.graph.GraphConstants;
+import org.jgraph.graph.GraphLayoutCache;
+
+/**
+ * The workflow design panel: a JGraph of steps (start, steps, decisions, end) and their links.
+ * Its layout is saved as the java.beans.XMLEncoder form of the graph model; the server reads the
+ * same file (wf_graph) with readModel to draw the flowchart.
+ */
+public class WorkflowDesigner extends JPanel implements ActionListener
+{
+    private MyGraphModel model = new MyGraphModel();
+    private WorkflowGraph graph;
+
+    public WorkflowDesigner()
+    {
+        super(new BorderLayout());
+        graph = new WorkflowGraph(model, new GraphLayoutCache(model, new ShapeViewFactory()));
+        graph.setEditable(false);
+        graph.setCloneable(false);
+        graph.setDisconnectable(false);
+        graph.setAntiAliased(true);
+        graph.setPortsVisible(false);
+        graph.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent e)
+            {
+                if (e.getClickCount() == 2)
+                {
+                    Object cell = graph.getFirstCellForLocation(e.getX(), e.getY());
+                    if (cell instanceof MyCell)
+                        editStep((MyCell)cell);
+                }
+            }
+        });
+
+        JToolBar toolBar = GraphEditorActions.createToolBar(graph);
+        toolBar.addSeparator();
+        addButton(toolBar, "Step", "SEQUENCE");
+        addButton(toolBar, "Decision", "BRANCH");
+        addButton(toolBar, "Jump", "JUMP");
+        addButton(toolBar, "Link", "EDGE");
+        add(toolBar, BorderLayout.NORTH);
+        add(new JScrollPane(graph), BorderLayout.CENTER);
+        newDesign();
+    }
+
+    private void addButton(JToolBar toolBar, String command, String icon)
+    {
+        JButton button = new ToolTipButton(command, IconCache.getInstance().getIcon(icon));
+        button.setText(command);
+        button.addActionListener(this);
+        toolBar.add(button);
+    }
+
+    public WorkflowGraph getGraph()
+    {
+        return graph;
+    }
+
+    public MyGraphModel getModel()
+    {
+        return model;
+    }
+
+    /**
+     * Palette: Step, Decision and Jump add a cell; Link joins the two selected cells, the first
+     * selected to the second.
+     */
+    public void actionPerformed(ActionEvent e)
+    {
+        String cmd = e.getActionCommand();
+        MyCell cell = null;
+        if (cmd.equals("Step"))
+            cell = new MyCell();
+        else if (cmd.equals("Decision"))
+            cell = new Decision();
+        else if (cmd.equals("Jump"))
+        {
+            cell = new MyCell();
+            cell.setTypeId(10);
+            cell.getSgnmt().setName("Jump");
+        }
+        else if (cmd.equals("Link"))
+        {
+            Object[] cells = graph.getSelectionCells();
+            if (cells.length != 2 || !(cells[0] instanceof MyCell) || !(cells[1] instanceof MyCell)
+                || !link((MyCell)cells[0], (MyCell)cells[1]))
+                JOptionPane.showMessageDialog(this, "Select two steps that can be linked, the source first.");
+            return;
+        }
+        if (cell != null)
+        {
+            int n = model.getRootCount();
+            GraphConstants.setBounds(cell.getAttributes(), new Rectangle2D.Double(200 + 10 * (n % 10), 20 + 10 * (n % 10), 100, 40));
+            cell.getSgnmt().setWfAssignmentId(IdCounter.nextId());
+            graph.getGraphLayoutCache().insert(cell);
+        }
+    }
+
+    /**
+     * Adds an edge from one step to another if both allow it; a decision's first link is its
+     * approve path, the second its reject path.
+     */
+    public boolean link(MyCell from, MyCell to)
+    {
+        MyEdge edge = new MyEdge();
+        DefaultPort out = from.obtainPortOut(from.getAgree() == null);
+        DefaultPort in = to.obtainPortIn();
+        if (from == to || !from.allowAddOut(out, edge) || !to.allowAddIn(in, edge))
+            return false;
+        if (from.getTypeId() == 7)
+            from.changeOutEdge(edge, from.getAgree() == null);
+        ConnectionSet cs = new ConnectionSet();
+        cs.connect(edge, out, in);
+        graph.getGraphLayoutCache().insert(new Object[] {edge}, null, cs, null, null);
+        return true;
+    }
+
+    private void newDesign()
+    {
+        Submission start = new Submission();
+        GraphConstants.setBounds(start.getAttributes(), new Rectangle2D.Double(20, 20, 100, 40));
+        Distribution end = new Distribution();
+        GraphConstants.setBounds(end.getAttributes(), new Rectangle2D.Double(20, 300, 100, 40));
+        graph.getGraphLayoutCache().insert(new Object[] {start, end}, null, null, null, null);
+    }
+
+    /**
+     * Opens the definition dialog of a step and shows its new name afterwards.
+     */
+    public void editStep(MyCell cell)
+    {
+        Frame frame = JOptionPane.getFrameForComponent(this);
+        if (cell instanceof Submission)
+        {
+            SubmissionStepDialog dlg = new SubmissionStepDialog(frame);
+            dlg.setCell(cell);
+            dlg.setStep(((Submission)cell).getWFStartStep());
+            dlg.setBounds(301, 201, 400, 285);
+            dlg.show();
+        }
+        else if (cell instanceof Distribution)
+        {
+            DistributionStepDialog dlg = new DistributionStepDialog(frame);
+            dlg.setCell(cell);
+            dlg.setStep(((Distribution)cell).getWFEndStep());
+            dlg.setBounds(301, 201, 400, 440);
+            dlg.show();
+        }
+        else
+        {
+            AssignmentDefineDialog dlg = new AssignmentDefineDialog(frame);
+            dlg.setCell(cell);
+            dlg.setStepType(cell instanceof Decision ? 2 : 1);
+            dlg.loadAssignment(cell.getSgnmt());
+            dlg.setNew(false);
+            dlg.setBounds(301, 201, 400, 380);
+            dlg.setModal(true);
+            dlg.show();
+        }
+        graph.getGraphLayoutCache().reload();
+        graph.repaint();
+    }
+
+    /**
+     * Writes the graph model as XML (java.beans.XMLEncoder); the stream is closed.
+     */
+    public void saveTo(OutputStream os) throws Exception
+    {
+        XMLEncoder enc = new XMLEncoder(os);
+        enc.setPersistenceDelegate(MyGraphModel.class, new DefaultPersistenceDelegate(new String[] {"roots", "attributes"}));
+        enc.setPersistenceDelegate(MyCell.class, new DefaultPersistenceDelegate(new String[] {"port", "sgnmt"}));
+        enc.setPersistenceDelegate(Decision.class, new DefaultPersistenceDelegate(new String[] {"ports", "sgnmt"}));
+        enc.setPersistenceDelegate(Submission.class, new DefaultPersistenceDelegate(new String[] {"port", "WFStartStep"}));
+        enc.setPersistenceDelegate(Distribution.class, new DefaultPersistenceDelegate(new String[] {"port", "WFEndStep"}));
+        enc.writeObject(model);
+        enc.close();
+    }
+
+    /**
+     * Reads a graph model written by saveTo.
+     */
+    public static MyGraphModel readModel(InputStream is) throws Exception
+    {
+        XMLDecoder dec = new XMLDecoder(is, null, null, WorkflowDesigner.class.getClassLoader());
+        Object obj = dec.readObject();
+        dec.close();
+        return (MyGraphModel)obj;
+    }
+
+    /**
+     * Shows the layout read from the stream, its steps bound to those of the template (by
+     * assignment id); with no layout the graph is built from the template's steps.
+     */
+    public void applyGraph(WorkflowDefinition doc, InputStream is) throws Exception
+    {
+        graph.getGraphLayoutCache().remove(graph.getDescendants(graph.getRoots()));
+        if (is != null)
+        {
+            MyGraphModel loaded = readModel(is);
+            Object[] roots = loaded.getRoots().toArray();
+            bindSteps(roots, doc);
+            graph.getGraphLayoutCache().insert(roots, null, null, null, null);
+        }
+        else
+            buildFromTemplate(doc);
+    }
+
+    private void bindSteps(Object[] roots, WorkflowDefinition doc)
+    {
+        for (int i = 0; doc != null && i < roots.length; i++)
+        {
+            if (roots[i] instanceof Submission)
+            {
+                if (doc.getStartStep() != null)
+                    ((Submission)roots[i]).setWFStartStep(doc.getStartStep());
+            }
+            else if (roots[i] instanceof Distribution)
+            {
+                if (doc.getEndStep() != null)
+                    ((Distribution)roots[i]).setWFEndStep(doc.getEndStep());
+            }
+            else if (roots[i] instanceof MyCell && doc.getAssignments() != null)
+            {
+                MyCell cell = (MyCell)roots[i];
+                for (Iterator it = doc.getAssignments().iterator(); it.hasNext();)
+                {
+                    WFAssignments a = (WFAssignments)it.next();
+                    if (a.getWfAssignmentId() == cell.getId())
+                        cell.setSgnmt(a);
+                }
+            }
+        }
+    }
+
+    private void buildFromTemplate(WorkflowDefinition doc)
+    {
+        List cells = new ArrayList();
+        Submission start = new Submission();
+        if (doc.getStartStep() != null)
+            start.setWFStartStep(doc.getStartStep());
+        cells.add(start);
+        List assignments = doc.getAssignments();
+        for (int i = 0; assignments != null && i < assignments.size(); i++)
+        {
+            WFAssignments a = (WFAssignments)assignments.get(i);
+            MyCell cell = (a.getTypeId() == 2 || a.getTypeId() == 3) ? new Decision(a) : new MyCell(a);
+            cell.setTypeId(a.getTypeId());
+            cells.add(cell);
+        }
+        cells.add(doc.getEndStep() != null ? new Distribution(doc.getEndStep()) : new Distribution());
+        WorkflowStep[] nodes = (WorkflowStep[])cells.toArray(new WorkflowStep[cells.size()]);
+        EdgeBuilder builder = new EdgeBuilder(nodes);
+        builder.build();
+        EdgeBuilder.normalizeTypes(nodes);
+        for (int i = 0; i < nodes.length; i++)
+        {
+            MyCell cell = (MyCell)nodes[i];
+            GraphConstants.setBounds(cell.getAttributes(), new Rectangle2D.Double(20 + 140 * (i % 2), 20 + 70 * i, 100, 40));
+        }
+        ConnectionSet cs = new ConnectionSet();
+        for (Iterator it = builder.getEdges().iterator(); it.hasNext();)
+        {
+            MyEdge edge = (MyEdge)it.next();
+            cs.connect(edge, edge.getSource(), edge.getTarget());
+            cells.add(edge);
+        }
+        graph.getGraphLayoutCache().insert(cells.toArray(), null, cs, null, null);
+    }
+
+    /**
+     * Copies the design into the template: start and end steps, and the steps with their
+     * predecessor ids set from the links, walking from the start (a decision's approve and reject
+     * paths start at its agree and reject ids).
+     */
+    public void loadTemplate(WorkflowDefinition t)
+    {
+        List assignments = new LinkedList();
+        List queue = new LinkedList();
+        Set seen = new HashSet();
+        for (int i = 0; i < model.getRootCount(); i++)
+        {
+            Object root = model.getRootAt(i);
+            if (root instanceof Submission)
+            {
+                t.setStartStep(((Submission)root).getWFStartStep());
+                queue.add(root);
+                seen.add(root);
+            }
+            else if (root instanceof Distribution)
+                t.setEndStep(((Distribution)root).getWFEndStep());
+            else if (root instanceof MyCell)
+            {
+                WFAssignments a = ((MyCell)root).getSgnmt();
+                if (a.getWfAssignmentId() == 0)
+                    a.setWfAssignmentId(IdCounter.nextId());
+                assignments.add(a);
+            }
+        }
+        while (!queue.isEmpty())
+        {
+            MyCell cell = (MyCell)queue.remove(0);
+            for (Iterator it = cell.getOutEdges().iterator(); it.hasNext();)
+            {
+                MyEdge edge = (MyEdge)it.next();
+                MyCell next = (MyCell)((DefaultPort)edge.getTarget()).getParent();
+                if (seen.contains(next) || next instanceof Distribution)
+                    continue;
+                seen.add(next);
+                queue.add(next);
+                int prevId = cell.getId();
+                if (cell instanceof Submission)
+                    prevId = 0;
+                else if (cell instanceof Decision)
+                {
+                    WFAssignments a = cell.getSgnmt();
+                    if (edge.isApprove() && a.getAgreeId() == 0)
+                        a.setAgreeId(IdCounter.nextId());
+                    if (!edge.isApprove() && a.getRejectId() == 0)
+                        a.setRejectId(IdCounter.nextId());
+                    prevId = edge.isApprove() ? a.getAgreeId() : a.getRejectId();
+                }
+                next.getSgnmt().setPrevId(prevId);
+            }
+        }
+        t.setAssignments(assignments);
+    }
+
+    public boolean validateFlow()
+    {
+        try
+        {
+            GraphValidator.validateGraph(graph, model);
+            return true;
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package asi.edms.gui.designer;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import asi.edms.data.WFAssignments;
+import asi.edms.data.WorkflowDefinition;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+
+class EdmsWfImgTest {
+
+    private static WFAssignments step(int id, int prevId, int typeId, int agreeId, int rejectId, String name) {
+        WFAssignments a = new WFAssignments();
+        a.setWfAssignmentId(id);
+        a.setPrevId(prevId);
+        a.setTypeId(typeId);
+        a.setAgreeId(agreeId);
+        a.setRejectId(rejectId);
+        a.setName(name);
+        return a;
+    }
+
+    /** A template's steps laid out by the designer, saved, read back by readModel and drawn. */
+    @Test
+    void drawsSavedLayout() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        WorkflowDefinition template = new WorkflowDefinition();
+        List steps = new ArrayList();
+        steps.add(step(1, 0, 1, 0, 0, "Review"));
+        steps.add(step(2, 1, 2, 11, 12, "Approve"));
+        steps.add(step(3, 11, 1, 0, 0, "Publish"));
+        template.setAssignments(steps);
+
+        WorkflowDesigner designer = new WorkflowDesigner();
+        designer.applyGraph(template, null);
+        assertTrue(designer.validateFlow());
+        ByteArrayOutputStream layout = new ByteArrayOutputStream();
+        designer.saveTo(layout);
+
+        MyGraphModel model = WorkflowDesigner.readModel(new ByteArrayInputStream(layout.toByteArray()));
+        assertEquals(8, model.getRootCount()); // start, 3 steps, end and 3 links... plus the reject link
+        EdmsWfImg img = new EdmsWfImg();
+        img.init(new ByteArrayInputStream(layout.toByteArray()), new int[] {-1, 0, 1});
+        int[] bounds = img.loadSteps();
+        assertEquals(5 * 5, bounds.length);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        img.loadImg(png);
+        assertNotNull(ImageIO.read(new ByteArrayInputStream(png.toByteArray())));
+    }
+}
