@@ -18,7 +18,7 @@ public class HtmlFaxProducer extends FaxProducer {
         int w = pageImage.getWidth(), h = pageImage.getHeight();
         for (String html : text) {
             JEditorPane pane = new JEditorPane("text/html", html);
-            pane.setSize(w, 1);
+            pane.setSize(w, Short.MAX_VALUE);
             int total = Math.max(1, pane.getPreferredSize().height);
             pane.setSize(w, total);
             for (int top = 0; top < total; top += h) {

@@ -64,10 +64,10 @@ public final class JAI {
             throw new UncheckedIOException(e);
         }
         Object layout = hints == null ? null : hints.get(KEY_IMAGE_LAYOUT);
-        if (layout instanceof ImageLayout) {
+        if (layout instanceof ImageLayout && ((ImageLayout) layout).tileWidth > 0)
             result.tileWidth = ((ImageLayout) layout).tileWidth;
+        if (layout instanceof ImageLayout && ((ImageLayout) layout).tileHeight > 0)
             result.tileHeight = ((ImageLayout) layout).tileHeight;
-        }
         return result;
     }
 

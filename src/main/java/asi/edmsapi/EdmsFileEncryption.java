@@ -140,7 +140,7 @@ public class EdmsFileEncryption {
                 int revision = fileData.getRevision();
                 FileData fileData1 = new FileData(FileManager.getTempDirectory(), newFn, fileSize);
                 fileData1.setBarcode("Decrypted file from " + fileName);
-                fileData1.setHash(revision);
+                fileData1.setRevision(revision);
 
                 String desc = fileData.getDescription();
                 fileData1.setDescription(desc);

@@ -467,11 +467,11 @@ public class EdmsFileManager {
 
 			// The domain-level path stands for the domain root, which has no resource row and so
 			// is reported as 0.
-			if (path.equals(WebFormHelper.DOMAIN_LEVEL))
+			if (path.equals(WebFormHelper.escapedBackslashPair))
 				return 0;
 
 			if (path != null) {
-				String[] ps = path.split(WebFormHelper.BACKSLASH);
+				String[] ps = path.split(WebFormHelper.escapedBackslash);
 				for (int i = 0; i < ps.length; i++) {
 					if (ps[i] != null && !ps[i].equals("")) {
 						// Get the resource's ID
@@ -519,11 +519,11 @@ public class EdmsFileManager {
 			if (path == null)
 				return 0;
 
-			if (path.equals(WebFormHelper.DOMAIN_LEVEL))
+			if (path.equals(WebFormHelper.escapedBackslashPair))
 				return 0;
 
 			if (path != null) {
-				String[] ps = path.split(WebFormHelper.FORWARDSLASH);
+				String[] ps = path.split(WebFormHelper.forwardSlash);
 				for (int i = 0; i < ps.length; i++) {
 					if (ps[i] != null && !ps[i].equals("")) {
 						// Get the resource's ID
@@ -879,7 +879,7 @@ public class EdmsFileManager {
 		try {
 			// Check the resource's logical path
 			if (path != null) {
-				String[] ps = path.split(WebFormHelper.BACKSLASH);
+				String[] ps = path.split(WebFormHelper.escapedBackslash);
 				for (int i = 0; i < ps.length; i++) {
 					if (ps[i] != null && !ps[i].equals("")) {
 						// Get the resource's ID
@@ -2529,7 +2529,7 @@ public class EdmsFileManager {
 		// only if the procedure yields no row, and a row that does come back replaces it.
 		if (resourceId == 0) {
 			fileData = new FileData(0);
-			fileData.logicalPath = WebFormHelper.DOMAIN_LEVEL;
+			fileData.logicalPath = WebFormHelper.escapedBackslashPair;
 		}
 
 		try {
@@ -2954,12 +2954,12 @@ public class EdmsFileManager {
 		String fileName = uploadData.getFileName();
 		FileData fileData = new FileData(0);
 
-		fileData.setParentId(session.getFolderId());
+		fileData.setParentId(session.currentParentId);
 		fileData.setName(fileName);
 		fileData.setResourceType(resType);
-		fileData.setLanguage(session.getLanguage());
-		fileData.setCreateUserId(session.getLoginId());
-		fileData.setUpdateUserId(session.getLoginId());
+		fileData.setLanguage(session.getRowLanguage());
+		fileData.setCreateUserId(session.getUserLogin());
+		fileData.setUpdateUserId(session.getUserLogin());
 
 		fileData.setCheckedOut(uploadData.checkedOut);
 		// The scan counts as passed only if both statuses are "ok", ignoring case and surrounding
@@ -2978,7 +2978,7 @@ public class EdmsFileManager {
 
 		String[] versionInfo = null;
 		if (!uploadData.hasVersionInfo()) {
-			versionInfo = getFileVersionInfo(session.getFolderId(),
+			versionInfo = getFileVersionInfo(session.currentParentId,
 					uploadData.getFileName(), uploadData.getVersionMode(),
 					session.getDomainId());
 		} else {
@@ -3001,7 +3001,7 @@ public class EdmsFileManager {
 		String newFileName = null;
 		try {
 			newFileName = generateFileId(uploadData.getDocTypes(),
-					session.domainName, session.getFolderId(), fileName);
+					session.domainName, session.currentParentId, fileName);
 		} catch (ApiException ae) {
 			System.out.println(ae.getMessage());
 			Logger.getInstance().error("EdmsFileManager:createFileData:", ae);
@@ -3039,10 +3039,10 @@ public class EdmsFileManager {
 
 				storageLocation.setCreateDate(props.getCreateDate());
 				storageLocation.setLastUpdate(props.getCreateDate());
-				storageLocation.setLanguage(session.getLanguage());
+				storageLocation.setLanguage(session.getRowLanguage());
 				storageLocation.setFileSize(uploadData.fileSize);
-				storageLocation.setCreateUserId(session.getLoginId());
-				storageLocation.setUpdateUserId(session.getLoginId());
+				storageLocation.setCreateUserId(session.getUserLogin());
+				storageLocation.setUpdateUserId(session.getUserLogin());
 				storageLocation.setMimeType(uploadData.mimeType);
 				storageLocation = dataMgr.createStorageLocation(session,
 						storageLocation);
@@ -3828,8 +3828,8 @@ public class EdmsFileManager {
 
 		parentFd.setParentId(parentId);
 		parentFd.setName(resourceName);
-		parentFd.setCreateUserId(session.getLoginId());
-		parentFd.setUpdateUserId(session.getLoginId());
+		parentFd.setCreateUserId(session.getUserLogin());
+		parentFd.setUpdateUserId(session.getUserLogin());
 		// The timestamps are cleared so that the copied resource does not keep the dates of the
 		// one it replaces.
 		parentFd.setLastUpdate((Timestamp) null);
@@ -3913,8 +3913,8 @@ public class EdmsFileManager {
 						newLoc.setPhysicalPath(newPath);
 						newLoc.setCreateDate(createDate);
 						newLoc.setLastUpdate(createDate);
-						newLoc.setCreateUserId(session.getLoginId());
-						newLoc.setUpdateUserId(session.getLoginId());
+						newLoc.setCreateUserId(session.getUserLogin());
+						newLoc.setUpdateUserId(session.getUserLogin());
 						DocumentMgr.getInstance().createStorageLocation(session,
 								newLoc);
 
@@ -3929,7 +3929,7 @@ public class EdmsFileManager {
 							newFd.getResourceId());
 					WorkflowStartHandler.getInstance(AppConfig.getInstance())
 							.submit(request, newFd.getResourceId(), domainId,
-									session.getLoginId(), parentId);
+									session.getUserLogin(), parentId);
 					IndexManager.getInstance(AppConfig.getInstance())
 							.updateIndex(resourceName);
 				}

@@ -131,7 +131,7 @@ public class EdmsSearchFacade {
 
     private SearchRequest buildSearchCriteria(UserSession session, HttpServletRequest request, final int size) throws Exception {
         // criteria already kept in the session are reused as they are
-        SearchRequest searchRequest = session.searchCriteria;
+        SearchRequest searchRequest = session.searchRequest;
         String versionCode = null;
         if (searchRequest == null) {
             searchRequest = new SearchRequest(3);

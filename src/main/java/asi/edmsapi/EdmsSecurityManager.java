@@ -226,7 +226,7 @@ public class EdmsSecurityManager {
         if (EdmsUserManager.normalizeName(userId).equals("A")) {
             return true;
         } else
-            return DocAcl.isAuthorized(userId, "OPENEDMS_DESKTOP_LOGIN", oncePassword);
+            return DocAcl.isAuthorizedByRole(userId, "OPENEDMS_DESKTOP_LOGIN", oncePassword);
     }
 
     /**

@@ -636,7 +636,7 @@ public class EdmsUserManager {
 			userContext.setUserId(profile.getLoginName());
 			// add extended info to profile
 			userContext.setFullName(toDomainKey(userLoginName));
-			userContext.setFullName(asi.edms.data.ViewManager.getInstance()
+			userContext.setSettings(asi.edms.data.ViewManager.getInstance()
 					.getCurrentView(userLoginName));
 			userContext.setFlags(getUserStatus(userLoginName));
 			userContext.setShowThumbnails(hasRole(userLoginName));

@@ -94,7 +94,7 @@ public class FidManager {
         
         if(service != null){
             try{
-                fileId = service.generateFileId(request);                
+                fileId = service.resolveFid(request);                
             }
             catch(Exception e){
                 throw new ApiException(e.getMessage());

@@ -297,9 +297,9 @@ public class MessageManager extends DocUtils {
 				mailType = Integer.parseInt(lite.getName());
 
 				if (userText != null && userText.equals("P")) {
-					account_name = dataManager.buildPath(receipter, z.getDomainCode());
+					account_name = dataManager.buildPath(receipter, z.getDomainId());
 				} else {
-					account_name = dataManager.combinePath(receipter, z.getDomainCode());
+					account_name = dataManager.combinePath(receipter, z.getDomainId());
 				}
 
 				if (account_name == null) {
@@ -427,9 +427,9 @@ public class MessageManager extends DocUtils {
 				mailType = Integer.parseInt(lite.getName());
 
 				if (userText != null && userText.equals("P")) {
-					account_name = dataManager.buildPath(receipter, z.getDomainCode());
+					account_name = dataManager.buildPath(receipter, z.getDomainId());
 				} else {
-					account_name = dataManager.combinePath(receipter, z.getDomainCode());
+					account_name = dataManager.combinePath(receipter, z.getDomainId());
 				}
 
 				if (account_name == null) {
@@ -504,7 +504,7 @@ public class MessageManager extends DocUtils {
 
 			userId = z.userId;
 			DocumentMgr.getInstance().sanitizeName(userId);
-			send_account_name = WebFormHelper.formatNamedAddress(userId);
+			send_account_name = WebFormHelper.buildNameWithAddress(userId);
 			domain_name = z.fullName;
 
 			if (type.equals("E") || type.equals("B")) {
@@ -541,7 +541,7 @@ public class MessageManager extends DocUtils {
 
 			String userId = z.userId;
 			DocumentMgr.getInstance().sanitizeName(userId);
-			send_account_name = WebFormHelper.formatNamedAddress(userId);
+			send_account_name = WebFormHelper.buildNameWithAddress(userId);
 
 			Recipients addresses = resolveEmailAddresses(z, lites2, lites3);
 
@@ -573,7 +573,7 @@ public class MessageManager extends DocUtils {
 				dataManager = DocumentMgr.getInstance();
 
 			userId = z.userId;
-			send_account_name = WebFormHelper.formatNamedAddress(userId);
+			send_account_name = WebFormHelper.buildNameWithAddress(userId);
 
 			domain_name = z.fullName;
 			text = DocUtil.getResourcePath(z, recordId);
@@ -607,7 +607,7 @@ public class MessageManager extends DocUtils {
 		DocumentMgr dataManager = DocumentMgr.getInstance();
 		Recipients addresses = null;
 		String splitter = ",";
-		String domainId = z.getDomainCode();
+		String domainId = z.getDomainId();
 
 		if (dataManager == null) {
 			return addresses;
@@ -669,8 +669,8 @@ public class MessageManager extends DocUtils {
 
 	public void sendArchiveRequestNotify(UserSession z, String data) throws Exception {
 		String adminId = UserDataAccess.getSystemPerId();
-		String send_account_name = WebFormHelper.formatNamedAddress(z.userId);
-		String receive_account_name = WebFormHelper.formatNamedAddress(adminId);
+		String send_account_name = WebFormHelper.buildNameWithAddress(z.userId);
+		String receive_account_name = WebFormHelper.buildNameWithAddress(adminId);
 		String subject = "Request for online archive";
 		String templateId = "oe_messagebody_send_archive_request_notify";
 
@@ -717,6 +717,13 @@ public class MessageManager extends DocUtils {
 			DocUtils.updateVersionWithNote(z, recordId, 55, msg, DocumentMgr.getInstance().encodeName(send_account_name));
 
 		}
+	}
+
+	/** Mails a workflow notice from the session's user to a person ("P") or to the members of a group. */
+	public void sendNotice(UserSession z, String subject, String body, String receiverId, String receiverType) throws Exception {
+		DocumentMgr dm = DocumentMgr.getInstance();
+		String to = "G".equals(receiverType) ? dm.combinePath(receiverId, z.getDomainId()) : dm.buildPath(receiverId, z.getDomainId());
+		sendEmail(WebFormHelper.buildNameWithAddress(z.userId), to, null, null, subject, body);
 	}
 
 	public void sendEmail(String send_account_name, String receive_account_name, String cc, List bcc, String subject, String body) throws Exception {
@@ -896,7 +903,7 @@ public class MessageManager extends DocUtils {
 			fileLinks.append(data.getFileName());
 			fileLinks.append("</a></td><td align=\"center\">");
 
-			List categories = EdmsMetadataManager2.getInstance().findValuesByName(z.getDomainCode(), data.getFileResourceId());
+			List categories = EdmsMetadataManager2.getInstance().findValuesByName(z.getDomainId(), data.getFileResourceId());
 			DocumentClass category;
 			if (categories != null) {
 				for (int j = 0; j < categories.size(); j++) {
@@ -917,7 +924,7 @@ public class MessageManager extends DocUtils {
 			fileLinks.append(title);
 			fileLinks.append("</td><td align=\"center\">");
 
-			fileLinks.append(WebFormHelper.formatDateTime(data.archivedTime, 2, z.getTimeZone()));
+			fileLinks.append(WebFormHelper.formatDateTime(data.archivedTime, 2, z.getLocale()));
 			fileLinks.append("</td></tr>");
 		}
 
@@ -1135,7 +1142,7 @@ public class MessageManager extends DocUtils {
 		wfc.getName();
 		wfc.getStatus();
 		String systemId = z.userId;
-		String sender = WebFormHelper.formatNamedAddress(systemId);
+		String sender = WebFormHelper.buildNameWithAddress(systemId);
 		String topic = "Workflow Summary";
 
 		String note = null;
@@ -1147,7 +1154,7 @@ public class MessageManager extends DocUtils {
 				String tmp = (String) recipients.get(j);
 				String account_name = tmp.split(":")[0];
 				String fullname = tmp.split(":")[1];
-				String addressee = WebFormHelper.formatNamedAddress(account_name);
+				String addressee = WebFormHelper.buildNameWithAddress(account_name);
 				String msg = DocumentMgr.getInstance().sanitizeName(account_name);
 				DocumentMgr.getInstance().encodeName(account_name);
 
@@ -1155,7 +1162,7 @@ public class MessageManager extends DocUtils {
 
 				if (type == 1 || type == 3) {
 					sendEmailToAddresses(sender, addressee, null, null, topic, note, path);
-					WorkflowHelper.notifyDocument(z, buildRecordShort(z.userId, null, topic, note, "R", "N", z.userId, z.userId, z.getLanguage(), sender, addressee, null, null, "E"));
+					WorkflowHelper.notifyDocument(z, buildRecordShort(z.userId, null, topic, note, "R", "N", z.userId, z.userId, z.getRowLanguage(), sender, addressee, null, null, "E"));
 				}
 
 				if (type == 2 || type == 3) {
@@ -1214,23 +1221,23 @@ public class MessageManager extends DocUtils {
 		buffer.append("Dear ");
 		buffer.append(fullname);
 		buffer.append(", <BR><BR>");
-		buffer.append(WorkflowNotifier.getInstance().buildHtmlSummary(z, wfc, z.getLocale()));
+		buffer.append(WorkflowNotifier.getInstance().buildHtmlSummary(z, wfc, String.valueOf(z.getLocale())));
 		buffer.append("<BR><BR>");
-		buffer.append(z.getSignature());
+		buffer.append(StatusCache.getValue("Email_FooterMsg"));
 
 		return buffer.toString();
 	}
 
 	public void sendWorkflowPackage(UserSession z, WorkflowInfo wfc, String path, int type) throws Exception {
 		String systemId = z.userId;
-		String sender = WebFormHelper.formatNamedAddress(systemId);
+		String sender = WebFormHelper.buildNameWithAddress(systemId);
 
 		InternetAddress send = new InternetAddress(sender);
 		String topic = "Workflow Package";
 
 		String note = null;
 
-		if (wfc.getTemplate().getDefinition() == null) {
+		if (wfc.getTemplate().getEndStep() == null) {
 			return;
 		}
 		// no email requested
@@ -1238,8 +1245,8 @@ public class MessageManager extends DocUtils {
 			return;
 		}
 
-		List operator = wfc.getTemplate().getDefinition().getOperator();
-		WFTemplateContribution contrib = wfc.getTemplate().getDefinition().getWFTemplateContribution();
+		List operator = wfc.getTemplate().getEndStep().getOperator();
+		WFTemplateContribution contrib = wfc.getTemplate().getEndStep().getWFTemplateContribution();
 		if (contrib != null) {
 			if ((contrib.getSendToSubmitter())) {
 				Operator op = new Operator(wfc.getPath(), "P");
@@ -1260,7 +1267,7 @@ public class MessageManager extends DocUtils {
 				StringBuffer buffer = new StringBuffer();
 				String tmp = (String) recipients.get(j);
 				String account_name = tmp.split(":")[0];
-				String receipter = WebFormHelper.formatNamedAddress(account_name);
+				String receipter = WebFormHelper.buildNameWithAddress(account_name);
 				String msg = DocumentMgr.getInstance().sanitizeName(account_name);
 				DocumentMgr.getInstance().encodeName(account_name);
 
@@ -1279,7 +1286,7 @@ public class MessageManager extends DocUtils {
 				note = buffer.toString();
 
 				this.sendEmailWithAttachments(send, receipter, null, null, topic, note, path);
-				WorkflowHelper.notifyDocument(z, buildRecordShort(z.userId, null, topic, note, "R", "N", z.userId, z.userId, z.getLanguage(), send.toString(), receipter, null, null, "E"));
+				WorkflowHelper.notifyDocument(z, buildRecordShort(z.userId, null, topic, note, "R", "N", z.userId, z.userId, z.getRowLanguage(), send.toString(), receipter, null, null, "E"));
 
 			}
 		}

@@ -253,7 +253,7 @@ public class ResourceApi {
       try
       {
         parentId = EdmsFileManager.getParentIdByDomain(us.getDomainId(), resId);
-        file = EdmsFileManager.getEnrichedFileData(resId, us.getDomainId());
+        file = EdmsFileManager.getFileDataById(resId, us.getDomainId());
         if(file == null){
             return failCode;
         }
@@ -287,8 +287,8 @@ public class ResourceApi {
       boolean exist = false;
       try
       {
-          FileData file = EdmsFileManager.getEnrichedFileData(resId, domainId);
-          String physicalPath = file.getSettings().getPhysicalPath();
+          FileData file = EdmsFileManager.getFileDataById(resId, domainId);
+          String physicalPath = file.getSettings().getName();
           if(physicalPath != null){
               File check = new File(physicalPath);
               if(check.exists()){

@@ -64,9 +64,9 @@ public class SearchResultThread extends Thread
 			history.setUserLogin(domain);
 			// The second setIpAddress and setUserLogin overwrite the first, so only the file name
 			// and revision remain.
-			history.setIpAddress(file.getSequence());
+			history.setIpAddress(String.valueOf(file.getSequence()));
 			history.setIpAddress(file.getFileName());
-			history.setUserLogin(file.getRevision());
+			history.setUserLogin(String.valueOf(file.getRevision()));
 
 			Vector auditList = subscription.findSubscribers(history, file.getExternalRef());
 			for ( int n = 0; n < auditList.size(); n++) {

@@ -2,6 +2,7 @@ package asi.edmsapi;
 
 import asi.edms.common.CommonConstants;
 import asi.edms.common.DocUtils;
+import asi.edms.data.CategoryMgr;
 import asi.edms.data.DataDocType;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocInquiryDao;
@@ -143,7 +144,7 @@ public class WebFormHelper {
 		String markupPath = AppConfig.getInstance().getProperty("Markup.Markup.Directory");
 				
 		// remove the original path 
-		String originalPath = DocumentMgr.getInstance().getDocumentPath(documentId);
+		String originalPath = DocumentMgr.getInstance().getFileName(documentId);
 		String filename = DocUtils.stripPath(originalPath);
 				
 		// remove the original file extension
@@ -244,7 +245,7 @@ public class WebFormHelper {
 	 */ 
 	public static String buildOptionsFromList(String docType) throws Exception {
 		StringBuffer optionsHtml = new StringBuffer(); // the list of options
-		List list = CategoryMgr.listRules(docType);
+		List list = CategoryMgr.getInstance().getCategoryListDefault(docType);
 	    if (list != null) {
 	    	RetentionRule rule = null;
 	    	for (int i = 0; i < list.size(); i++) {
@@ -273,7 +274,7 @@ public class WebFormHelper {
 	 */ 
 	public static String buildSelectedOptionsFromList(String docType , String selectedId) throws Exception {
 		StringBuffer optionsHtml = new StringBuffer(); // the list of options
-		List list = CategoryMgr.listRules(docType );
+		List list = CategoryMgr.getInstance().getCategoryListDefault(docType);
 	    if (list != null) {
 	    	RetentionRule rule = null;
 	    	
@@ -956,7 +957,7 @@ public class WebFormHelper {
 	private static String navImagePath(String imageId) {
 		String imagePath = "";
 		try {
-			imagePath = IconResolver.getInstance().getIconPath(imageId);
+			imagePath = IconResolver.getInstance().getImage(imageId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -987,7 +988,7 @@ public class WebFormHelper {
 	public static String buildGroupOptionsByName(UserSession userSession) throws Exception {
 		
 		// Condition to check if user can see roles
-		if (EdmsSecurityManager.getInstance().hasPermission("SELECT_GROUPS", userSession) == false) {
+		if (EdmsSecurityManager.getInstance().checkAccessForUser("SELECT_GROUPS", userSession) == false) {
 			return(null);
 		}
 		
@@ -996,7 +997,7 @@ public class WebFormHelper {
 		CodeEntry item = null;
 
 		// Get list of groups
-		List roles = RoleDataAccess.getInstance().listRoles(userSession.getDomainId());
+		List roles = RoleDataAccess.getInstance().getGroupList(userSession.getDomainId());
 		if (roles == null) {
 			return(buf.toString());
 		}
@@ -1025,7 +1026,7 @@ public class WebFormHelper {
 	public static String buildGroupOptionsWithId(UserSession userSession) throws Exception {
 		
 		// Condition to check if user can see roles
-		if (EdmsSecurityManager.getInstance().hasPermission("SELECT_GROUPS", userSession) == false) {
+		if (EdmsSecurityManager.getInstance().checkAccessForUser("SELECT_GROUPS", userSession) == false) {
 			return(null);
 		}
 		
@@ -1034,7 +1035,7 @@ public class WebFormHelper {
 		CodeEntry item = null;
 
 		// Get list of groups
-		List roles = RoleDataAccess.getInstance().listRoles(userSession.getDomainId());
+		List roles = RoleDataAccess.getInstance().getGroupList(userSession.getDomainId());
 		if (roles == null) {
 			return(buf.toString());
 		}
@@ -1061,8 +1062,8 @@ public class WebFormHelper {
 	 * @return String - the name followed by the address in angle brackets.
 	 */
 	public static String buildNameWithAddress(String userId) throws Exception {
-		String address = DocumentMgr.getInstance().getAddress(userId);
-		String name = DocumentMgr.getInstance().getDisplayName(userId);
+		String address = DocumentMgr.getInstance().escapeText(userId);
+		String name = DocumentMgr.getInstance().sanitizeName(userId);
 		return new StringBuffer().append(name).append("<").append(address).append(">").toString();
 	}
 	
@@ -1076,7 +1077,7 @@ public class WebFormHelper {
 	 * @return String - the HTML select drop down list tags.
 	 */
 	public static String buildFormOptions(int documentTypeId, UserSession userSession) throws Exception {
-		return HtmlPageBuilder.getInstance().buildFormOptions(documentTypeId, userSession);
+		return HtmlPageBuilder.getInstance().getDefaultPageHtml(documentTypeId, userSession);
 	}	
 	
 	/** buildFormOptionsWithFlag<br> 
@@ -1090,7 +1091,7 @@ public class WebFormHelper {
 	 * @return String - the HTML select drop down list tags.
 	 */
 	public static String buildFormOptionsWithFlag(int documentTypeId, UserSession userSession, boolean isWebFlag) throws Exception {
-		return HtmlPageBuilder.getInstance().buildWebFormOptions(documentTypeId, userSession, isWebFlag);
+		return HtmlPageBuilder.getInstance().getPageHtml(documentTypeId, userSession, isWebFlag);
 	}
 
 	/** loadItemsByType<br> 
@@ -1147,7 +1148,7 @@ public class WebFormHelper {
 		String resolvedFileId = "";
 		
 		// Get metadata value of selected value ID 
-		List metadataList = EdmsMetadataManager2.getInstance().listOptionValues(valueId);
+		List metadataList = EdmsMetadataManager2.getInstance().listDocumentFields(valueId);
 		if (metadataList != null) {
 			OptionValue item = (OptionValue)metadataList.get(0);
 			resolvedFileId = item.getValue();
@@ -1195,7 +1196,7 @@ public class WebFormHelper {
 		String attributeOptionList = "";
 
 		// Get metadata value of selected value ID 
-		List metadataList = EdmsMetadataManager2.getInstance().listOptionValues(attributeTypeId);
+		List metadataList = EdmsMetadataManager2.getInstance().listDocumentFields(attributeTypeId);
 
 		if (metadataList != null) {
 			OptionValue item = null;
@@ -1306,7 +1307,7 @@ public class WebFormHelper {
 					documentClass.setFolder(escapedFolder);
 				}
 
-				DocumentClass originalClass = EdmsMetadataManager2.getInstance().findDocumentClass(userSession.getDomainId(), documentClass.getClassId());
+				DocumentClass originalClass = EdmsMetadataManager2.getInstance().findDocument(userSession.getDomainId(), documentClass.getClassId());
 				if (originalClass != null) {
 					documentClass.setName(originalClass.getName());
 				}
@@ -1332,7 +1333,7 @@ public class WebFormHelper {
 		String separatorStr = "";
 
 		// Get the fields of the document class
-		List itemList = EdmsMetadataManager2.getInstance().listFields(documentClassId);
+		List itemList = EdmsMetadataManager2.getInstance().getAttributes(documentClassId);
 		if (itemList != null) {
 			for (int i = 0; i < itemList.size()-1; i++) {
 				separatorStr = new StringBuffer().append(separatorStr).append(String.valueOf('\u0002')).toString();
@@ -1579,7 +1580,7 @@ public class WebFormHelper {
 	 */
 	public static String clearFieldsOfType(String pageValue, int documentClassId) throws Exception
 	{
-		List all = EdmsMetadataManager2.getInstance().listFields(documentClassId);        
+		List all = EdmsMetadataManager2.getInstance().getAttributes(documentClassId);        
 		
 		if (pageValue != null && all != null)
 		{

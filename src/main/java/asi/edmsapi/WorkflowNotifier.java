@@ -398,7 +398,7 @@ public class WorkflowNotifier {
 
     if ( wfActionInfo.getTemplate().getEndStep() == null ) {
       WorkflowFacade.getInstance().applyTransition( wfActionInfo, 4 );
-      if ( wfActionInfo.getTemplate().isPromoteOnFinish() ) {
+      if ( wfActionInfo.getTemplate().isEnabled() ) {
         docs = wfActionInfo.getOperators();
         if ( docs != null ) {
           for ( int kk = 0; kk < docs.size(); kk++ ) {
@@ -463,7 +463,7 @@ public class WorkflowNotifier {
         thread.start();
       }
       WorkflowFacade.getInstance().applyTransition( wfActionInfo, 4 );
-      if ( wfActionInfo.getTemplate().isPromoteOnFinish() ) {
+      if ( wfActionInfo.getTemplate().isEnabled() ) {
         List docRefs = wfActionInfo.getOperators();
         if ( docRefs != null ) {
           for ( int kk = 0; kk < docRefs.size(); kk++ ) {
@@ -779,7 +779,7 @@ public class WorkflowNotifier {
   public static String validateSignatures( UserSession userSession, WorkflowInfo wfActionInfo
   ) throws Exception {
     String rsltString = "";
-    if ( wfActionInfo.getOperators() == null || !wfActionInfo.getTemplate().isSignatureRequired() ) {
+    if ( wfActionInfo.getOperators() == null || !wfActionInfo.getTemplate().isReassignable() ) {
       return rsltString;
     }
     List docs = wfActionInfo.getOperators();
@@ -1177,7 +1177,7 @@ public class WorkflowNotifier {
       if ( opr.isPerson() ) {
         String uName = opr.getOperatorID();
         String managerId = uName;
-        if ( wfActionInfo.getTemplate().isRouteToManager() ) {
+        if ( wfActionInfo.getTemplate().isModified() ) {
           managerId = EdmsUserManager.resolveParentId( uName );
         }
         MessageDataService.getInstance().replaceValue( status, managerId, uName, wfAssignmentId );
@@ -1191,7 +1191,7 @@ public class WorkflowNotifier {
           GroupMember gmbItem = ( GroupMember ) members.get( jj );
           String uName = gmbItem.getUserId();
           String managerId = uName;
-          if ( wfActionInfo.getTemplate().isRouteToManager() ) {
+          if ( wfActionInfo.getTemplate().isModified() ) {
             managerId = EdmsUserManager.resolveParentId( uName );
           }
           MessageDataService.getInstance().replaceValue( status, managerId, uName, wfAssignmentId );

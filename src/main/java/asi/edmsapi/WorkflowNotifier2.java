@@ -1,6 +1,7 @@
 package asi.edmsapi;
 
 import asi.edms.data.WorkflowItem;
+import asi.edms.data.EmailMessage;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.CounterPair;
 import asi.edms.data.FileData;
@@ -79,7 +80,7 @@ public class WorkflowNotifier2 {
     // results.
     if (R == null)
       return null;
-    Date notifyDate = null;
+    java.sql.Date notifyDate = null;
     List operList = R.getResults();
     int ntype = R.getPageCount();
 
@@ -137,17 +138,17 @@ public class WorkflowNotifier2 {
       opp = (OperatorRef)operList.get(idx);
       // Types are compared with exact, case-sensitive strings. A reference that is neither "P" nor
       // "G" is dropped silently.
-      if (opp.getType().equals("P")) {
-        op = opp.getOperatorId() + ":" + "P";
+      if (opp.getResourceType().equals("P")) {
+        op = opp.getResourceId() + ":" + "P";
         rlist.add(op);
         op = null;
       }
-      else if (opp.getType().equals("G")) {
+      else if (opp.getResourceType().equals("G")) {
         // A group with no members, or one for which null comes back, adds nothing. A person who
         // appears both directly and through a group, or through two groups, is listed once for
         // each, so that person gets duplicate notices.
         List elist = RoleDataAccess.getInstance().getRoleMembers(domainId,
-          opp.getOperatorId());
+          opp.getResourceId());
         if (elist != null) {
           GroupMember gm = null;
           for (int m = 0; m < elist.size(); m++) {
@@ -171,24 +172,24 @@ public class WorkflowNotifier2 {
     OperatorRef opp = null;
     for (int idx = 0; idx < operList.size(); idx++) {
       opp = (OperatorRef)operList.get(idx);
-      if (opp.getType().equals("P")) {
+      if (opp.getResourceType().equals("P")) {
         rlist.add(opp);
       }
-      else if (opp.getType().equals("G")) {
+      else if (opp.getResourceType().equals("G")) {
         List elist = RoleDataAccess.getInstance().getRoleMembers(domainId,
-          opp.getOperatorId());
+          opp.getResourceId());
         if (elist != null) {
           GroupMember gm = null;
           OperatorRef op = null;
           for (int m = 0; m < elist.size(); m++) {
             gm = (GroupMember)elist.get(m);
             op = new OperatorRef();
-            op.setOperatorId(gm.getMemberId());
-            op.setType("P");
+            op.setResourceId(gm.getMemberId());
+            op.setResourceType("P");
             // Members inherit the group's flags, so one group setting controls internal and
             // external notices for all of its members.
-            op.setNotifyFlag(opp.getNotifyFlag());
-            op.setMailFlag(opp.getMailFlag());
+            op.setWritable(opp.getWritable());
+            op.setReadable(opp.getReadable());
             rlist.add(op);
             op = null;
           }
@@ -288,7 +289,7 @@ public class WorkflowNotifier2 {
     int action = 1;
     WorkflowItem asgnStatus = asgn.getWfAsgnStatus();
     if (asgnStatus != null)
-      action = asgnStatus.getStatusCode();
+      action = asgnStatus.getLevel();
     sbuf.append(buildProcessInfo(ename, domainId, T, phase, asgn, WorkflowHelper.statusLabel(action, 1), true));
 
     sbuf.append("<BR><BR>Best Regards,<BR>OpenEDMS.com" );
@@ -335,7 +336,7 @@ public class WorkflowNotifier2 {
     String cname = DocumentMgr.getInstance().sanitizeName(U.userId);
 
     WorkflowRecord wfn = null;
-    List monitorList = T.getTemplate().getMonitors();
+    List monitorList = T.getTemplate().getApprovers();
     if (monitorList != null && monitorList.size() > 0) {
       // These console lines only trace which branch ran. They do not affect what is sent.
       System.out.println("== monitorList != null");
@@ -355,9 +356,9 @@ public class WorkflowNotifier2 {
 
         // Expanded references always carry type "P". The recipient key is then "id:P", the same as
         // in the other notifiers.
-        op = opp.getOperatorId() + ":" + opp.getType();
+        op = opp.getResourceId() + ":" + opp.getResourceType();
 
-        operName = opp.getOperatorId();
+        operName = opp.getResourceId();
         String cName = DocumentMgr.getInstance().sanitizeName(operName);
         String eName = DocumentMgr.getInstance().encodeName(operName);
 
@@ -376,7 +377,7 @@ public class WorkflowNotifier2 {
 
         // The notify flag and the mail flag are checked separately. A monitor with both flags set
         // gets an internal record and an external mail.
-        if (opp.getNotifyFlag() == 1) {   //internal notification.
+        if (opp.getWritable() == 1) {   //internal notification.
           wfn = new WorkflowRecord(op, subject, sbuf.toString());
           // The label is the sender, the current user as a person reference. sendMail uses it as
           // the from address instead of the default sender.
@@ -385,9 +386,9 @@ public class WorkflowNotifier2 {
           wfn = null;
         }
 
-        if (opp.getMailFlag() == 1)  //external notification
+        if (opp.getReadable() == 1)  //external notification
           MessageManager.getInstance().sendNotice(U, subject,
-            sbuf.toString(), operName, opp.getType());
+            sbuf.toString(), operName, opp.getResourceType());
       }
     }
     else {
@@ -605,7 +606,7 @@ public class WorkflowNotifier2 {
     sbf.append("Process Name: <B>");
     sbf.append(escapeHtml(T.getName()));
     sbf.append("</B> (");
-    sbf.append(WorkflowHelper.phaseLabel(phase));
+    sbf.append(WorkflowHelper.statusLabel(phase, 1));
     sbf.append(")<BR>");
     sbf.append("Stage Name: <B>");
     sbf.append(escapeHtml(asgn.getName()));
@@ -720,7 +721,7 @@ public class WorkflowNotifier2 {
     StringBuffer sbf = new StringBuffer();
 
     sbf.append("You have been assigned to the <B>" + escapeHtml(asgn1.getName()) +
-      "</B> stage of the <B>" + escapeHtml(T.getTemplate().getTitle()) +
+      "</B> stage of the <B>" + escapeHtml(T.getTemplate().getName()) +
       "</B> workflow. " +
       "<br>You may now complete your <B>" + escapeHtml(T.getName()) +
       "</B> process assignment by clicking ");
@@ -747,7 +748,7 @@ public class WorkflowNotifier2 {
 		sbf.append("The following document <B>" + docsname +
 	      "</B> was added to the <B>");
 
-     sbf.append( escapeHtml(T.getTemplate().getTitle()) +
+     sbf.append( escapeHtml(T.getTemplate().getName()) +
       "</B> workflow. " +
       "<br>You may now complete your <B>" + escapeHtml(T.getName()) +
       "</B> process assignment by clicking ");
@@ -784,7 +785,7 @@ public class WorkflowNotifier2 {
       // Each entry must be an Integer. Any other type throws ClassCastException, and a null entry
       // throws NullPointerException.
       oUserId = ((Integer)IDs.get(idx)).intValue();
-      sb.append(DocumentMgr.getInstance().sanitizeName(oUserId));
+      sb.append(DocumentMgr.getInstance().sanitizeName(String.valueOf(oUserId)));
     }
     return sb.toString();
   }
@@ -832,9 +833,9 @@ public class WorkflowNotifier2 {
     MessageManager mm = MessageManager.getInstance();
     // The sender and recipients are formatted by OperatorFormatter from the "id:type" label and
     // code. The label must be set before this is called, or null is passed to the formatter.
-    StringBuffer sbf1 = mm.buildRecordShort(U.userId, null, subj, bd,
+    EmailMessage sbf1 = mm.buildRecordShort(U.userId, null, subj, bd,
       "R", "N", U.userId, U.userId, U.getRowLanguage(), lab, en, null, null, "E");
-    WorkflowHelper.recordNotice(U, sbf1);
+    WorkflowHelper.notifyDocument(U, sbf1);
     return gate;
   }
 

@@ -91,10 +91,10 @@ public class WorkflowService {
 				id = Integer.parseInt(idTemplate);
 				template.setTemplateId(id);
 				template
-						.setDomainId(TemplateManager.getInstance()
+						.setActive(TemplateManager.getInstance()
 								.checkTemplateAccess(pSession,
 										Integer.parseInt(idTemplate)));
-				template.setOwnerId(TemplateManager.getInstance()
+				template.setVersion(TemplateManager.getInstance()
 						.getTemplateValue(pSession,
 								Integer.parseInt(idTemplate)));
 			}

@@ -23,7 +23,9 @@ import asi.edmsapi.EdmsMessageManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.Template;
+import asi.htmltemplate.TemplateRenderer;
 import asi.htmltemplate.TemplateRegistry;
+import asi.htmltemplate.TemplateLoader;
 import asi.utility.Logger;
 
 public class AddressBookHandler
@@ -131,7 +133,7 @@ public class AddressBookHandler
 		PrintWriter out = response.getWriter();
 
 		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
-		Template template = templateFactory.get("oe_messageaddressbook").createRenderer();
+		TemplateRenderer template = templateFactory.get("oe_messageaddressbook").createRenderer();
 
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
@@ -151,7 +153,7 @@ public class AddressBookHandler
 		PrintWriter out = response.getWriter();
 
 		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
-		Template template = templateFactory.get("oe_message_edit_contact").createRenderer();
+		TemplateRenderer template = templateFactory.get("oe_message_edit_contact").createRenderer();
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String userId = userSession.getUserId();
@@ -169,7 +171,7 @@ public class AddressBookHandler
 		PrintWriter out = response.getWriter();
 
 		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
-		Template template = templateFactory.get("oe_message_edit_contact").createRenderer();
+		TemplateRenderer template = templateFactory.get("oe_message_edit_contact").createRenderer();
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		int contactId = WebFormHelper.getIntParameter(request, "contactId");
@@ -306,7 +308,7 @@ public class AddressBookHandler
 		PrintWriter out = response.getWriter();
 
 		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
-		Template template = templateFactory.get("oe_message_edit_group").createRenderer();
+		TemplateRenderer template = templateFactory.get("oe_message_edit_group").createRenderer();
 
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
@@ -324,7 +326,7 @@ public class AddressBookHandler
 		PrintWriter out = response.getWriter();
 
 		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
-		Template template = templateFactory.get("oe_message_edit_group").createRenderer();
+		TemplateRenderer template = templateFactory.get("oe_message_edit_group").createRenderer();
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String userId = userSession.getUserId();
@@ -392,7 +394,7 @@ public class AddressBookHandler
 		PrintWriter out = response.getWriter();
 
 		TemplateRegistry templateFactory = TemplateLoader.getTemplates();
-		Template template = templateFactory.get("oe_message_import_addressbook").createRenderer();
+		TemplateRenderer template = templateFactory.get("oe_message_import_addressbook").createRenderer();
 
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 

@@ -61,7 +61,7 @@ public class ArchiveAction {
 		int folderId = 0;
 		String inputTty = "";
 
-		if (ArchiveManager.archiveExists(
+		if (ArchiveManager.getInstance().archiveNameExists(
                               archiveName,
 				      userSession.domainId)) {
 			req.setAttribute("error", req.getParameter("archiveName") + " has been already existed.");
@@ -100,7 +100,7 @@ public class ArchiveAction {
 			dateToDate = newCal.getTime();
 		}
 		
-		folderId = ArchiveManager.createArchive(userSession, archiveName);
+		folderId = ArchiveManager.getInstance().insertArchive(userSession.domainId, userSession.userId, archiveName);
 		for (int i = 0; i < resourceIds.length; i++) {
 			String[] st = resourceIds[i].split(":");
 
@@ -110,8 +110,7 @@ public class ArchiveAction {
 			} catch (NumberFormatException ne) {
 				continue;
 			}
-			ArchiveManager.archiveResource(rId, folderId, keepFlag,
-                                   domainId, dateFromDate, dateToDate);
+			ArchiveManager.getInstance().updateArchive(rId, folderId, keepFlag, dateFromDate, dateToDate);
 			DocUtils.updateVersion(userSession, rId, 92, "Archive Resource");
 		}
 		
@@ -131,7 +130,7 @@ public class ArchiveAction {
 		int rId = 0;
 		String inputTty = "";
 		
-		if (ArchiveManager.archiveExists(
+		if (ArchiveManager.getInstance().archiveNameExists(
                               archiveName,
                               userSession.domainId)) {
 			req.setAttribute("error", req.getParameter("archiveName") + " has been already existed.");
@@ -148,7 +147,7 @@ public class ArchiveAction {
 		} else {
 			domainId = req.getParameter("domainId");
 		}
-		int folderId = ArchiveManager.createArchive(userSession, archiveName);
+		int folderId = ArchiveManager.getInstance().insertArchive(userSession.domainId, userSession.userId, archiveName);
 		try {
                     keepFlag = Integer.parseInt(req.getParameter("keepFlag"));
                 } catch (Exception e) {
@@ -168,8 +167,7 @@ public class ArchiveAction {
 			newCal.add(Calendar.DATE, 1);
 			dateToDate = newCal.getTime();
 		}
-		ArchiveManager.archiveResource(rId, folderId, keepFlag,
-                               domainId, dateFromDate, dateToDate);
+		ArchiveManager.getInstance().updateArchive(rId, folderId, keepFlag, dateFromDate, dateToDate);
 		DocUtils.updateVersion(userSession, rId, 92, "Archive Resource");
 		if (!inputTty.equals("")) {
 			req.setAttribute("errorMsg", inputTty);
@@ -197,7 +195,7 @@ public class ArchiveAction {
 		try {
 			File fileSend = FileManager.getVersionedFile(rId, domainId, archiveId);
 			if (fileSend.exists()) {
-				String fileName = ArchiveManager.getFileName(rId, archiveId);
+				String fileName = ArchiveManager.getInstance().getResourceName(rId, archiveId);
 				WebFormHelper.saveDocumentAttribute(userSession, rId, 2, "Download Document");
 				FileDownloader.sendFile(fileName, fileSend, res);
 			} else {

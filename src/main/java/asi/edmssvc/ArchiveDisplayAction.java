@@ -88,7 +88,7 @@ public class ArchiveDisplayAction {
 			resId = 0;
 		}
 
-		levelEnd = ArchiveManager.getParentFolderId(domainId, resId, userType,
+		levelEnd = ArchiveManager.getInstance().getParentIdIfAccess(domainId, resId, userType,
 				archiveId);
 
 		int rowCount = session.getRowCount();
@@ -99,7 +99,7 @@ public class ArchiveDisplayAction {
 		} catch (NumberFormatException ex) {
 		}
 
-		Hashtable pathTree = ArchiveManager.getFolderTree(session, resId,
+		Hashtable pathTree = ArchiveManager.getInstance().getFolderContent(session, resId,
 				pageNum, rowCount, 0, archiveId);
 		if (pathTree != null) {
 			int nTotalPages = (Integer) pathTree.get("TREE_PAGE_TOTAL");

@@ -79,8 +79,8 @@ public class ArchiveHandler
     page.set("sessionId", session.getSessionId());
     page.set("domainId", session.getDomainId());
 
-    page.set("CurrentNumber", String.valueOf(ArchiveManager
-        .countArchives(session.domainId)));
+    page.set("CurrentNumber", String.valueOf(ArchiveManager.getInstance()
+        .getArchiveCount(session.domainId)));
    
     page.set("Status", "disabled=true");
     
@@ -144,7 +144,7 @@ public class ArchiveHandler
   {
 
     String archiveList = "";
-    List tmpList = ArchiveManager.listArchives(column, sortType, domainId);
+    List tmpList = ArchiveManager.getInstance().getArchiveList(column, sortType, domainId);
     if (tmpList != null)
     {
       for (int i = 0; i < tmpList.size(); i++)

@@ -130,7 +130,7 @@ public class ArchiveRestore
       TemplateRenderer renderer = 
          TemplateLoader.getTemplates().get("oe_restore_archive").createRenderer();
       populateRestoreForm(renderer, session, req);
-      renderer.render(writer);
+      renderer.write(writer);
       writer.flush();
    }
 

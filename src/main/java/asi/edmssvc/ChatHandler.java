@@ -430,41 +430,41 @@ public class ChatHandler {
         }
         for (index = 0; index < messages.size(); index++) {
             message = (ArchivedEntry) messages.elementAt(index);
-            if (message != null && this.isTrueFlag(message.getPendingFlag())) {
-                String text = message.getText().replaceAll("\"", "&quot;").replaceAll("'", "&rsquo;");
+            if (message != null && this.isTrueFlag(message.getActiveFlag())) {
+                String text = message.getModifiedBy().replaceAll("\"", "&quot;").replaceAll("'", "&rsquo;");
                 String prefix = "<font color=#FF0000>P</font>&nbsp;";
                 String approve = "&nbsp;<a href=\"javascript:approveMsg('" + index + "');\"><font color=#000080><b>[Approve]</b></a>";
                 String remove = approve + "&nbsp;<a href=\"javascript:removeMsg('" + index + "');\"><font color=#000080><b>[Remove]</font></a>";
                 String edit = "<br><a href=\"javascript:editMsg('" + index + "', '" + text + "');\">" + text + "</a>";
-                String ts = DateFormat.getDateTimeInstance(3, 2).format(message.getPostedAt()) + "-" + message.getSender();
+                String ts = DateFormat.getDateTimeInstance(3, 2).format(message.getTimestamp()) + "-" + message.getDescription();
                 if (!self.equals("ADMIN")) {
                     index = index;
-                    if (self.equals(message.getSender()) && self.equals(message.getRecipient())) {
+                    if (self.equals(message.getDescription()) && self.equals(message.getComment())) {
                         sb.append(String.valueOf(new StringBuffer("<font color=\"").append(whisperColour).append("\">")));
                         sb.append(new StringBuffer().append("<strong>[ ").append(ts).append(" to yourself ").append(prefix).append("]:</strong>").append(remove).toString());
-                    } else if (self.equals(message.getSender())) {
+                    } else if (self.equals(message.getDescription())) {
                         sb.append(String.valueOf(new StringBuffer("<font color=\"").append(whisperColour).append("\">")));
                         sb.append(new StringBuffer().append("<strong>[ ").append(ts).append(" to ").toString());
-                        sb.append(String.valueOf(message.getRecipient()));
+                        sb.append(String.valueOf(message.getComment()));
                         sb.append(new StringBuffer().append(" ").append(prefix).append("]:</strong>").append(remove).toString());
-                    } else if (self.equals(message.getSender())) {
+                    } else if (self.equals(message.getDescription())) {
                         sb.append(String.valueOf(new StringBuffer("<font color=\"").append(sendColour).append("\">")));
                         sb.append(new StringBuffer().append("<strong>[ ").append(ts).append(" to ").toString());
-                        sb.append(String.valueOf(message.getRecipient()));
+                        sb.append(String.valueOf(message.getComment()));
                         sb.append(new StringBuffer().append(" ").append(prefix).append("]:</strong>").append(remove).toString());
-                    } else if (message.getSender().equals("SYSTEM")) {
+                    } else if (message.getDescription().equals("SYSTEM")) {
                         sb.append(String.valueOf(new StringBuffer("<font color=\"").append(adminColour).append("\">")));
                         sb.append("<strong>[ ");
                         sb.append(new StringBuffer().append(ts).append(" to ALL ").append(prefix).append("]:</strong>").append(remove).toString());
-                    } else if (self.equals(message.getRecipient())) {
+                    } else if (self.equals(message.getComment())) {
                         sb.append(String.valueOf(new StringBuffer("<font color=\"").append(whisperColour).append("\">")));
                         sb.append("<strong>[ ");
                         sb.append(new StringBuffer().append(ts).append(" to you ").append(prefix).append("]:</strong>").append(remove).toString());
-                    } else if (message.getRecipient().equals(message.getSender())) {
+                    } else if (message.getComment().equals(message.getDescription())) {
                         sb.append(String.valueOf(new StringBuffer("<font color=\"").append(getColour).append("\">")));
                         sb.append("[ ");
                         sb.append(new StringBuffer().append(ts).append("'s self talk ").append(prefix).append("]:").append(remove).toString());
-                    } else if (message.getRecipient().equals("ALL")) {
+                    } else if (message.getComment().equals("ALL")) {
                         sb.append(String.valueOf(new StringBuffer("<font color=\"").append(getColour).append("\">")));
                         sb.append("[ ");
                         sb.append(new StringBuffer().append(ts).append(" to ALL ").append(prefix).append("]:").append(remove).toString());
@@ -474,20 +474,20 @@ public class ChatHandler {
                     sb.append("<BR>\n");
                 } else if (self.equals("ADMIN")) {
                     index = index;
-                    if (self.equals(message.getSender())) {
+                    if (self.equals(message.getDescription())) {
                         sb.append(String.valueOf(new StringBuffer("<font color=\"").append(sendColour).append("\">")));
-                        sb.append(String.valueOf(message.getSender()));
+                        sb.append(String.valueOf(message.getDescription()));
                         sb.append("->");
-                        sb.append(String.valueOf(message.getRecipient()));
+                        sb.append(String.valueOf(message.getComment()));
                         sb.append("::");
-                        sb.append(String.valueOf(message.getText()));
+                        sb.append(String.valueOf(message.getModifiedBy()));
                         sb.append("</FONT>");
                         sb.append("<BR>");
-                    } else if (message.getRecipient().equals("ALL")) {
+                    } else if (message.getComment().equals("ALL")) {
                         sb.append(String.valueOf(new StringBuffer("<font color=\"").append(getColour).append("\">")));
-                        sb.append(String.valueOf(message.getSender()));
+                        sb.append(String.valueOf(message.getDescription()));
                         sb.append("::");
-                        sb.append(String.valueOf(message.getText()));
+                        sb.append(String.valueOf(message.getModifiedBy()));
                         sb.append("</FONT>");
                         sb.append("<BR>");
                     }
@@ -514,65 +514,65 @@ public class ChatHandler {
         for (index = 0; index < messages.size(); index++) {
             message = (ArchivedEntry) messages.elementAt(index);
             if (message != null) {
-                boolean visible = this.isTrueFlag(message.getPendingFlag());
+                boolean visible = this.isTrueFlag(message.getActiveFlag());
                 // pending messages are shown only to their sender, the room owner and admins
-                if (!visible || visible && message.getSender().equals(session.getUserId()) || admin || master) {
+                if (!visible || visible && message.getDescription().equals(session.getUserId()) || admin || master) {
                     String prefix = "";
                     if (visible) {
                         prefix = "<font color=#FF0000>P</font>&nbsp;";
                     }
-                    String ts = DateFormat.getDateTimeInstance(3, 2).format(message.getPostedAt()) + "-" + message.getSender();
+                    String ts = DateFormat.getDateTimeInstance(3, 2).format(message.getTimestamp()) + "-" + message.getDescription();
                     if (!self.equals("ADMIN")) {
                         index = index;
-                        if (self.equals(message.getSender()) && self.equals(message.getRecipient())) {
+                        if (self.equals(message.getDescription()) && self.equals(message.getComment())) {
                             sb.append(String.valueOf(new StringBuffer("<font color=\"").append(whisperColour).append("\">")));
                             sb.append(new StringBuffer().append("<strong>[ ").append(ts).append(" to yourself ").append(prefix).append("]:</strong>").toString());
-                        } else if (self.equals(message.getSender())) {
+                        } else if (self.equals(message.getDescription())) {
                             sb.append(String.valueOf(new StringBuffer("<font color=\"").append(whisperColour).append("\">")));
                             sb.append(new StringBuffer().append("<strong>[ ").append(ts).append(" to ").toString());
-                            sb.append(String.valueOf(message.getRecipient()));
+                            sb.append(String.valueOf(message.getComment()));
                             sb.append(new StringBuffer().append(" ").append(prefix).append("]:</strong>").toString());
-                        } else if (self.equals(message.getSender())) {
+                        } else if (self.equals(message.getDescription())) {
                             sb.append(String.valueOf(new StringBuffer("<font color=\"").append(sendColour).append("\">")));
                             sb.append(new StringBuffer().append("<strong>[ ").append(ts).append(" to ").toString());
-                            sb.append(String.valueOf(message.getRecipient()));
+                            sb.append(String.valueOf(message.getComment()));
                             sb.append(new StringBuffer().append(" ").append(prefix).append("]:</strong>").toString());
-                        } else if (message.getSender().equals("SYSTEM")) {
+                        } else if (message.getDescription().equals("SYSTEM")) {
                             sb.append(String.valueOf(new StringBuffer("<font color=\"").append(adminColour).append("\">")));
                             sb.append("<strong>[ ");
                             sb.append(new StringBuffer().append(ts).append(" to ALL ").append(prefix).append("]:</strong>").toString());
-                        } else if (self.equals(message.getRecipient())) {
+                        } else if (self.equals(message.getComment())) {
                             sb.append(String.valueOf(new StringBuffer("<font color=\"").append(whisperColour).append("\">")));
                             sb.append("<strong>[ ");
                             sb.append(new StringBuffer().append(ts).append(" to you ").append(prefix).append("]:</strong>").toString());
-                        } else if (message.getRecipient().equals(message.getSender())) {
+                        } else if (message.getComment().equals(message.getDescription())) {
                             sb.append(String.valueOf(new StringBuffer("<font color=\"").append(getColour).append("\">")));
                             sb.append("[ ");
                             sb.append(new StringBuffer().append(ts).append("'s self talk ").append(prefix).append("]:").toString());
-                        } else if (message.getRecipient().equals("ALL")) {
+                        } else if (message.getComment().equals("ALL")) {
                             sb.append(String.valueOf(new StringBuffer("<font color=\"").append(getColour).append("\">")));
                             sb.append("[ ");
                             sb.append(new StringBuffer().append(ts).append(" to ALL ").append(prefix).append("]:").toString());
                         }
-                        sb.append(new StringBuffer().append("<br>").append(String.valueOf(message.getText())).toString());
+                        sb.append(new StringBuffer().append("<br>").append(String.valueOf(message.getModifiedBy())).toString());
                         sb.append("</FONT>");
                         sb.append("<BR>");
                     } else if (self.equals("ADMIN")) {
                         index = index;
-                        if (self.equals(message.getSender())) {
+                        if (self.equals(message.getDescription())) {
                             sb.append(String.valueOf(new StringBuffer("<font color=\"").append(sendColour).append("\">")));
-                            sb.append(String.valueOf(message.getSender()));
+                            sb.append(String.valueOf(message.getDescription()));
                             sb.append("->");
-                            sb.append(String.valueOf(message.getRecipient()));
+                            sb.append(String.valueOf(message.getComment()));
                             sb.append("::");
-                            sb.append(String.valueOf(message.getText()));
+                            sb.append(String.valueOf(message.getModifiedBy()));
                             sb.append("</FONT>");
                             sb.append("<BR>");
-                        } else if (message.getRecipient().equals("ALL")) {
+                        } else if (message.getComment().equals("ALL")) {
                             sb.append(String.valueOf(new StringBuffer("<font color=\"").append(getColour).append("\">")));
-                            sb.append(String.valueOf(message.getSender()));
+                            sb.append(String.valueOf(message.getDescription()));
                             sb.append("::");
-                            sb.append(String.valueOf(message.getText()));
+                            sb.append(String.valueOf(message.getModifiedBy()));
                             sb.append("</FONT>");
                             sb.append("<BR>");
                         }

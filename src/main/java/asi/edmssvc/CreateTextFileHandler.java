@@ -335,7 +335,7 @@ public class CreateTextFileHandler
 
 				if( !MessageDataService.getInstance().existsMatch( maxVersionNum, resourceId, usrSession.getDomainId() ) ) {
 					// run the access check for the new resource
-					WorkflowStartHandler.getInstance( AppConfig.getInstance() ).checkAccess(req, resourceId, usrSession.domainId, usrSession.userId, parentId);
+					WorkflowStartHandler.getInstance( AppConfig.getInstance() ).handleWorkflowStart(req, resourceId, usrSession.domainId, usrSession.userId, parentId);
 				}
 				IndexManager.getInstance(AppConfig.getInstance()).startIndexing(simpleFileName);
 				}

@@ -69,7 +69,7 @@ public class DelegateLogin
 
         String userId = request.getParameter("userId");
         String delegateLoginId = asi.edmsapi.EdmsUserManager.getInstance().normalizeId(userId);
-        String delegateFromId = ctx.getLoginName();
+        String delegateFromId = ctx.getUserLogin();
 
 
         String subaction = request.getParameter("subaction");
@@ -121,8 +121,8 @@ public class DelegateLogin
 
             ctx.ipAddress = request.getRemoteAddr();
             ctx.setSessionId(request.getSession().getId());
-            ctx.setUserType(EdmsUserManager.getUserType(ctx));
-            ctx.setDomainId(ctx.getLevel());
+            ctx.setLevel(EdmsUserManager.getDefaultFolderForUser(ctx));
+            ctx.setSecondaryParentId(ctx.getLevel());
 
             ctx.setLocked(EdmsMessageManager.getInstance().existsByName(userId));
 
@@ -139,7 +139,7 @@ public class DelegateLogin
 
             ctx.setActive(EdmsSecurityManager.getInstance().checkFullAccess(ctx));
 
-            EdmsUserManager.getInstance().registerSession(ctx, request.getSession());
+            EdmsUserManager.getInstance().storeSessionUser(ctx, request.getSession());
             request.setAttribute("loginSessionId", ctx.getSessionId());
 
             // set the session attributes of the user

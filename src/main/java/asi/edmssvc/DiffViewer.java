@@ -194,7 +194,7 @@ public class DiffViewer {
       
      try {
 	     result = (DiffResult)session.getAttribute("CompareResult");
-	     hunk = result.first.hunk;
+	     hunk = result.first.hunks;
     	 totalLines = result.first.lineCount;
 	     beforeId = result.encodedFirst;
 	     afterId = result.encodedSecond;
@@ -226,7 +226,7 @@ public class DiffViewer {
 	              new InputStreamReader(bas));
 	      }
 	     
-	    detailResults = FileDiffer.buildHtmlDiff(beforeId,
+	    detailResults = FileDiffer.buildBlockDiff(beforeId,
 	                     beforeKey,
 	                     file1Name,
 	                     afterId,
@@ -307,13 +307,13 @@ public class DiffViewer {
 	
 	if(filetype==null && !resId.equals("0")) {
 		 if(index == 0) {
-               fileName = detailResults.first.displayName;
-               fileContent = detailResults.first.content;
-               label = detailResults.first.label;
+               fileName = detailResults.first.header;
+               fileContent = detailResults.first.html;
+               label = detailResults.first.file2;
 		  }else {
-               fileName = detailResults.second.displayName;
-               fileContent = detailResults.second.content;
-               label = detailResults.second.label;
+               fileName = detailResults.second.header;
+               fileContent = detailResults.second.html;
+               label = detailResults.second.file2;
 		  }
 		  if(label!=null) {
 		  	fileName = fileName + " (" +label+ ")";

@@ -59,7 +59,7 @@ public class DocTypeEditPage
 		String ret = null;
 		if(docType != null)
 		{
-			List detailsList = docType.getDetails();
+			List detailsList = docType.getAttributes();
 			if(detailsList != null)
 			{
 				PageResult detailsType = (PageResult)detailsList.get(0);
@@ -76,11 +76,11 @@ public class DocTypeEditPage
 		String ret = null;
 		if(docType != null)
 		{
-			List detailsList = docType.getDetails();
+			List detailsList = docType.getAttributes();
 			if(detailsList != null)
 			{
 				PageResult detailsType = (PageResult)detailsList.get(0);
-				ret = String.valueOf(detailsType.getDetailsId());
+				ret = String.valueOf(detailsType.getOffset());
 			}
 		}
 		return ret;
@@ -93,11 +93,11 @@ public class DocTypeEditPage
 		String ret = null;
 		if(dataTypeList != null && docType != null)
 		{
-			List detailsList = docType.getDetails();
+			List detailsList = docType.getAttributes();
 			if(detailsList != null)
 			{
 				PageResult detailsType = (PageResult)detailsList.get(0);
-				ret = buildOptions(dataTypeList, detailsType.getDataTypeId());
+				ret = buildOptions(dataTypeList, detailsType.getPages());
 			}
 			else
 			{
@@ -114,7 +114,7 @@ public class DocTypeEditPage
 		String ret = null;
 		if(docType != null)
 		{
-			List detailsList = docType.getDetails();
+			List detailsList = docType.getAttributes();
 			if(detailsList != null)
 			{
 				ret = "";
@@ -122,14 +122,14 @@ public class DocTypeEditPage
 				{
 					PageResult detailsType = (PageResult)detailsList.get(i);
 					String checkFlag = "";
-					if(detailsType.isRequired())
+					if(detailsType.isEnabled())
 					{
 						checkFlag = "checked" ;
 					}
 					ret = ret + "<tr>";
 					 
-					ret = ret + "<td colspan=2 align=\"center\"><input name=\"detailsId\" type=\"hidden\" value=\""+detailsType.getDetailsId()+"\"><input name=\"TypeVal\" type=\"text\" value=\""+escapeHtml(detailsType.getName())+"\" maxlength=\"50\" onKeyUp=\"javascript:changeButtonStatus();\">&nbsp;<select size=\"1\" id=\""+i+"\" name=\"DataType\" onChange=\"javascript:if(checkElement(this, this.id)){changeButtonStatus();setAddButton(this.id);}\">";
-					ret = ret + buildOptions(dataTypeList, detailsType.getDataTypeId()) + "</select>";
+					ret = ret + "<td colspan=2 align=\"center\"><input name=\"detailsId\" type=\"hidden\" value=\""+detailsType.getOffset()+"\"><input name=\"TypeVal\" type=\"text\" value=\""+escapeHtml(detailsType.getName())+"\" maxlength=\"50\" onKeyUp=\"javascript:changeButtonStatus();\">&nbsp;<select size=\"1\" id=\""+i+"\" name=\"DataType\" onChange=\"javascript:if(checkElement(this, this.id)){changeButtonStatus();setAddButton(this.id);}\">";
+					ret = ret + buildOptions(dataTypeList, detailsType.getPages()) + "</select>";
 					ret = ret + "<input id=\""+i+"\" type=\"button\" value=\"Add\" name=\"BtnAdd\" onclick=\"javascript:addValue(this.id);\" disabled><input id=\""+i+"\" type=\"checkbox\" name=\"CReq\" value=\"1\" "+checkFlag+" onClick=\"javascript:changeButtonStatus();\">Required";
 					ret = ret + "&nbsp;<a href=\"javascript:removeRow(" + i + ");\">"+
 						"<img src=\"../images/menu/delete.gif\" border=\"0\" alt=\"Delete Row\"/></a>";
@@ -205,14 +205,14 @@ public class DocTypeEditPage
 		if(action != null && action.equals("edit") && doc != null)
 		{
 			// fill page result
-			String typeIdRow = buildTypeIdRow(doc.getTypeId());
+			String typeIdRow = buildTypeIdRow(doc.getClassId());
 			renderer.set("fileTypeId", typeIdRow);
-			renderer.set("typeId", String.valueOf(doc.getTypeId()));
-			renderer.set("typeName", doc.getTypeName());
+			renderer.set("typeId", String.valueOf(doc.getClassId()));
+			renderer.set("typeName", doc.getName());
 			renderer.set("typeDesc", doc.getDescription());
-			String fl = buildTemplateOptions(us, doc.getTemplateId());
+			String fl = buildTemplateOptions(us, doc.getStatus());
 			renderer.set("tempalteFileList", fl);
-			fl = getPrintCountText(doc.getPrintCount());
+			fl = getPrintCountText(doc.getOrder());
 			renderer.set("printCount", fl);
 			fl = escapeHtml(getTypeValue(doc));
 			renderer.set("typeVal1", fl);
@@ -260,11 +260,11 @@ public class DocTypeEditPage
 		String ret = null;
 		if(docType != null)
 		{
-			List detailsList = docType.getDetails();
+			List detailsList = docType.getAttributes();
 			if(detailsList != null)
 			{
 				PageResult detailsType = (PageResult)detailsList.get(0);
-				if(detailsType != null && detailsType.isRequired())
+				if(detailsType != null && detailsType.isEnabled())
 				{
 					ret = "checked";
 				}
@@ -280,7 +280,7 @@ public class DocTypeEditPage
 		int ret = 1;
 		if(docType != null)
 		{
-			List detailsList = docType.getDetails();
+			List detailsList = docType.getAttributes();
 			if(detailsList != null)
 			{
 				ret = detailsList.size();
@@ -328,7 +328,7 @@ public class DocTypeEditPage
 				NamedItem ref = (NamedItem)fileList.get(i);
 				if(ref != null)
 				{
-					String fPath = EdmsFileManager.getLogicalPath(ref.getId(), us.getRepositoryId());
+					String fPath = EdmsFileManager.getLogicalPath(ref.getId(), us.getDomainId());
 					if(ref.getId() == selectedId)
 					{
 						ret = ret + "<option value=\"" + ref.getId() + "\" selected>" + fPath + "</option>";
@@ -372,17 +372,17 @@ public class DocTypeEditPage
 			{
 				PageResult dType = new PageResult();
 				dType.setName(text);
-				dType.setOrderNum(order);
-				dType.setDataTypeId(type);
+				dType.setTotal(order);
+				dType.setPages(type);
 
 				detailsId = EdmsMetadataManager2.getInstance().saveValue(docTypeId, dType);
 			}
 			else
 			{
 				PageResult dType = new PageResult();
-				dType.setDetailsId(detailsId);
+				dType.setOffset(detailsId);
 				dType.setName(text);
-				dType.setDataTypeId(type);
+				dType.setPages(type);
 				EdmsMetadataManager2.getInstance().updateValue(docTypeId, dType);
 			}
 			//then insert the new details
@@ -442,7 +442,7 @@ public class DocTypeEditPage
 		//Specif to a document
 		if(action != null && action.equals("edit") && doc_od_id > 0)
 		{
-			doc = EdmsMetadataManager2.getInstance().findDocument(us.getRepositoryId(), doc_od_id);
+			doc = EdmsMetadataManager2.getInstance().findDocument(us.getDomainId(), doc_od_id);
 		}
 
 		fillEditPage(us, renderer, actionURL, sessionId, action, doc, error);

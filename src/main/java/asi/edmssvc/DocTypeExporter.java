@@ -171,7 +171,7 @@ public class DocTypeExporter
 				tempFile.mkdirs();
 			}
 		}
-		fileName = archiveDrive + File.separator + "OE_" + s.getLoginName() + "_DocumentClass.txt";
+		fileName = archiveDrive + File.separator + "OE_" + s.getUserLogin() + "_DocumentClass.txt";
 				
 		//write the file with multiple document types
 		FileWriter exportFile = new FileWriter(fileName);    
@@ -189,7 +189,7 @@ public class DocTypeExporter
         		writeTypeLine(doc, out);
         		
         		//get details from doc type
-        		List detailsList = EdmsMetadataManager2.getInstance().getAttributes(doc.getTypeId());
+        		List detailsList = EdmsMetadataManager2.getInstance().getAttributes(doc.getClassId());
         		if(detailsList != null)
         		{
         			//write details
@@ -200,7 +200,7 @@ public class DocTypeExporter
         				writeDetailLine(attributeList, doc, details, out);
         				
         				//get details from option values table
-        				List optionValueList = EdmsMetadataManager2.getInstance().listDocumentFields(details.getDetailsId());
+        				List optionValueList = EdmsMetadataManager2.getInstance().listDocumentFields(details.getOffset());
         				if(optionValueList != null)
         				{
         					for(int n=0; n<optionValueList.size(); n++)
@@ -228,7 +228,7 @@ public class DocTypeExporter
 	{
 		StringBuffer line1 = new StringBuffer();
 		line1.append("1\t");
-		line1.append(doc.getTypeName());
+		line1.append(doc.getName());
 		
 		//replace new line
 		String description = doc.getDescription();
@@ -254,18 +254,18 @@ public class DocTypeExporter
 	{
 		StringBuffer line2 = new StringBuffer();
 		line2.append("2\t");
-		line2.append(doc.getTypeName());
+		line2.append(doc.getName());
 		line2.append("\t");
 		line2.append(details.getName());
 		line2.append("\t");
-		line2.append(String.valueOf(details.getOrderNum()));
+		line2.append(String.valueOf(details.getTotal()));
 		line2.append("\t");
 		if(dataTypeList != null)
 		{
 			for(int m=0; m<dataTypeList.size(); m++)
 			{
 				IdNamePair dataType = (IdNamePair)dataTypeList.get(m);
-				if(dataType.getId() == details.getDataTypeId())
+				if(dataType.getId() == details.getPages())
 				{
 					line2.append(dataType.getName());
 					break;
@@ -273,7 +273,7 @@ public class DocTypeExporter
 			}
 		}
 		line2.append("\t");
-		line2.append(String.valueOf(details.isRequired()));
+		line2.append(String.valueOf(details.isEnabled()));
 		
 		out.write(line2.toString());
         out.newLine();
@@ -285,9 +285,9 @@ public class DocTypeExporter
 	{
 		StringBuffer line3 = new StringBuffer();
 		line3.append("3\t");
-		line3.append(doc.getTypeName());
+		line3.append(doc.getName());
 		line3.append("\t");
-		line3.append(String.valueOf(details.getOrderNum()));
+		line3.append(String.valueOf(details.getTotal()));
 		line3.append("\t");
 		line3.append(optionValue.getValue());
 		

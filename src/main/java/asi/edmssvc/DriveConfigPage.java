@@ -1,5 +1,6 @@
 package asi.edmssvc;
 
+import asi.edms.data.StatusCache;
 import asi.edms.data.SystemConfig;
 import asi.edms.data.UserSession;
 import asi.edms.data.SystemConfig;
@@ -61,36 +62,36 @@ public class DriveConfigPage {
 		LabelResources.getInstance().populateLabels( tr, null, sessObject.getLocale() );
 		tr.set( "actionURL", URL );
 		tr.set( 
-				"ActiveDrive", SystemConfig.get( "ActiveDrive" )
+				"ActiveDrive", StatusCache.getValue( "ActiveDrive" )
 			);
-		String secondaryDrives = SystemConfig.get( "SecondaryDrives" );
+		String secondaryDrives = StatusCache.getValue( "SecondaryDrives" );
 		if( secondaryDrives!=null && secondaryDrives.length() > 0 ) {
 			tr.set( 
-					"SecondaryDrives", SystemConfig.get( "SecondaryDrives" )
+					"SecondaryDrives", StatusCache.getValue( "SecondaryDrives" )
 				);
 		}
-		String indexDrive = SystemConfig.get( "IndexDrive" );
+		String indexDrive = StatusCache.getValue( "IndexDrive" );
 		if( indexDrive!=null && indexDrive.length() > 0 ) {
 			tr.set( 
-					"IndexDrive", SystemConfig.get( "IndexDrive" )
+					"IndexDrive", StatusCache.getValue( "IndexDrive" )
 				);
 		}
-		String indexName = SystemConfig.get( "IndexName" );
+		String indexName = StatusCache.getValue( "IndexName" );
 		if( indexName!=null && indexName.length() > 0 ) {
 			tr.set( 
-					"IndexName", SystemConfig.get( "IndexName" )
+					"IndexName", StatusCache.getValue( "IndexName" )
 				);
 		}
-		String archiveDrive = SystemConfig.get( "ArchiveDrive" );
+		String archiveDrive = StatusCache.getValue( "ArchiveDrive" );
 		if( archiveDrive!=null && archiveDrive.length() > 0 ) {
 			tr.set( 
-					"ArchiveDrive", SystemConfig.get( "ArchiveDrive" )
+					"ArchiveDrive", StatusCache.getValue( "ArchiveDrive" )
 				);
 		}
-		String ocrDrive = SystemConfig.get( "OcrDrive" );
+		String ocrDrive = StatusCache.getValue( "OcrDrive" );
 		if( ocrDrive!=null && ocrDrive.length() > 0 ) {
 			tr.set( 
-					"OcrDrive", SystemConfig.get( "OcrDrive" )
+					"OcrDrive", StatusCache.getValue( "OcrDrive" )
 				);
 		}
 	}
@@ -120,7 +121,7 @@ public class DriveConfigPage {
 			throws Exception {
 		Hashtable diskConfig = readDriveParams( request );		
 		if( diskConfig != null ) {
-			 SystemConfig.getInstance().save( diskConfig );
+			 SystemConfig.getInstance().saveAll( diskConfig );
 		}
 	}
 	

@@ -84,19 +84,18 @@ public class DriveMappingAction
 
 		DocResource dInfo = new DocResource();
 
-		dInfo.setLocation(lanDrive);
+		dInfo.setNotes(lanDrive);
 
 		dInfo.setName(driveName);
 
-		dInfo.setUserId(userSession.getUserId());
+		dInfo.setRemark(userSession.getUserId());
 
-		dInfo.setDescription(driveDesc);
+		dInfo.setPath(driveDesc);
 
-		dInfo.setOwnerLocationId(userSession.getLocationId());
 
 		if(createContextFile(lanDrive,driveName))
 		{
-			EdmsDriveMappingManager.getInstance().addDriveMapping(userSession,dInfo);
+			EdmsDriveMappingManager.getInstance().saveMapping(userSession,dInfo);
 		}
 		else
 		{
@@ -104,7 +103,7 @@ public class DriveMappingAction
 			request.setAttribute("driveLocation",lanDrive);
 			request.setAttribute("driveName",driveName);
 			request.setAttribute("driveDesc",driveDesc);
-			DriveMappingHandler.getInstance().handleRequest(userSession, request, response);
+			DriveMappingHandler.getInstance().process(userSession, request, response);
 		}
 
 	}
@@ -124,25 +123,24 @@ public class DriveMappingAction
 
 		DocResource dInfo = new DocResource();
 
-		dInfo.setId(Integer.parseInt(driveId));
+		dInfo.setSize(Integer.parseInt(driveId));
 
-		dInfo.setLocation(lanDrive);
+		dInfo.setNotes(lanDrive);
 
 		dInfo.setName(driveName);
 
-		dInfo.setUserId(userSession.getUserId());
+		dInfo.setLabel(userSession.getUserId());
 
-		dInfo.setDescription(driveDesc);
+		dInfo.setPath(driveDesc);
 
-		dInfo.setLocationId(userSession.getLocationId());
 
-		dInfo.setLocationId(Integer.parseInt(locationId));
+		dInfo.setVersion(Integer.parseInt(locationId));
 
 		deleteContextFile(driveName);
 		
 		if(createContextFile(lanDrive,driveName))
 		{
-			EdmsDriveMappingManager.getInstance().updateDriveMapping(userSession,dInfo);
+			EdmsDriveMappingManager.getInstance().updateMapping(userSession,dInfo);
 		}	
 		else
 		{
@@ -150,7 +148,7 @@ public class DriveMappingAction
 			request.setAttribute("driveLocation",lanDrive);
 			request.setAttribute("driveName",driveName);
 			request.setAttribute("driveDesc",driveDesc);
-			DriveMappingHandler.getInstance().handleRequest(userSession, request, response);
+			DriveMappingHandler.getInstance().process(userSession, request, response);
 		}	
 
 	}
@@ -171,7 +169,7 @@ public class DriveMappingAction
 
 			deleteContextFile(driveInfo.getName());
 
-			EdmsDriveMappingManager.getInstance().deleteDriveMapping(driveInfo);
+			EdmsDriveMappingManager.getInstance().deleteMapping(driveInfo);
 		}
 	}
 
@@ -191,16 +189,16 @@ public class DriveMappingAction
 			{
 				driveInfo = (DocResource)driveList.get(i);
 
-				driveDesc = driveInfo.getDescription();
+				driveDesc = driveInfo.getPath();
 
 				if(driveDesc == null)
 				{
 					driveDesc = "";
 				}
 
-				format = formatDriveOption(String.valueOf(driveInfo.getId()),driveInfo.getName(),driveInfo.getLocation(),driveDesc);
+				format = formatDriveOption(String.valueOf(driveInfo.getSize()),driveInfo.getName(),driveInfo.getNotes(),driveDesc);
 
-				options = options + "<option value=\"" + driveInfo.getId() + "\">" + format;
+				options = options + "<option value=\"" + driveInfo.getSize() + "\">" + format;
 			}	
 		}
 
@@ -258,7 +256,7 @@ public class DriveMappingAction
 		renderer.set("actionURL",uri);
 		renderer.set("AddAction",CommonConstants.ADD_ACTION);
 		renderer.set("EditAction",CommonConstants.EDIT_ACTION);
-		renderer.set("CurrentTypes",String.valueOf(EdmsMetadataManager2.getInstance().getDocumentClassCount(userSession)));
+		renderer.set("CurrentTypes",String.valueOf(EdmsMetadataManager2.getInstance().countAttributes(userSession)));
 		renderer.set("DriveList",buildDriveOptions(driveMappings));
 		renderer.set("Status","disabled=true");
 
@@ -293,10 +291,10 @@ public class DriveMappingAction
 		}
 		else if(treatment != null && treatment.equals("delete"))
 		{
-			deleteDriveMapping(userSession,request,EdmsDriveMappingManager.getInstance().getDriveMappings(userSession));
+			deleteDriveMapping(userSession,request,EdmsDriveMappingManager.getInstance().loadMappings(userSession));
 		}
 
-		List mappingsList =  EdmsDriveMappingManager.getInstance().getDriveMappings(userSession);
+		List mappingsList =  EdmsDriveMappingManager.getInstance().loadMappings(userSession);
 
 		request.getSession().setAttribute("driveMappingsList", mappingsList);
 
@@ -313,7 +311,7 @@ public class DriveMappingAction
 		{
 			for(int i = 0; i < driveList.size(); i++)
 			{
-				if(driveList.get(i) != null && id == ((DocResource)driveList.get(i)).getId())
+				if(driveList.get(i) != null && id == ((DocResource)driveList.get(i)).getSize())
 				{
 					return (DocResource)driveList.get(i);
 				}

@@ -63,7 +63,7 @@ public class DriveMappingHandler
         		template.set("driveId", String.valueOf(driveMapping.getSize()));
                 template.set("driveName", driveMapping.getName());
                 template.set("driveLocation", driveMapping.getPath());
-                template.set("driveDesc", driveMapping.getNotes2());
+                template.set("driveDesc", driveMapping.getPath());
                 template.set("locationId", String.valueOf(driveMapping.getVersion()));
                 template.set("btnValue", "OK");
                 template.set("action", "edit"); 

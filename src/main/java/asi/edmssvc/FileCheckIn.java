@@ -233,7 +233,7 @@ public class FileCheckIn
 
          TemplateRenderer renderer = TemplateLoader.getTemplates().get("oe_file_checkin").createRenderer();
          populateCheckInForm(renderer, session, req);
-         renderer.render(writer);
+         renderer.write(writer);
          writer.flush();
       }
       catch (Exception ex)
@@ -258,7 +258,7 @@ public class FileCheckIn
          TemplateRenderer renderer = 
             TemplateLoader.getTemplates().get("oe_file_choose_working_folder").createRenderer();
          populateCheckInForm(renderer, session, req);
-         renderer.render(writer);
+         renderer.write(writer);
          writer.flush();
       }
       catch (Exception ex)

@@ -189,7 +189,7 @@ public class FileCompareController {
             
             return;
         }
-        compareRet.resourceId = EdmsFileManager.getParentIdByDomain(
+        compareRet.parentId = EdmsFileManager.getParentIdByDomain(
             userSession.domainId, resourceId1Int);
         httpSession.setAttribute("CompareResult", compareRet);
         
@@ -224,13 +224,13 @@ public class FileCompareController {
         if (command == null) {
             if (!resourceId.equals("0")) {
                 if (index == 0) {
-                    filename = fileResource.left.name;
-                    content = fileResource.left.content;
-                    title = fileResource.left.label;
+                    filename = fileResource.first.header;
+                    content = fileResource.first.html;
+                    title = fileResource.first.file2;
                 } else {
-                    filename = fileResource.right.name;
-                    content = fileResource.right.content;
-                    title = fileResource.right.label;
+                    filename = fileResource.second.header;
+                    content = fileResource.second.html;
+                    title = fileResource.second.file2;
                 }
                 if (title != null) {
                     filename = filename + " (" + title + ")";

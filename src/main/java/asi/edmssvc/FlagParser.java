@@ -74,8 +74,8 @@ public class FlagParser
 		String reqOpt = request.getParameter("reqOpt");
 
 
-		int templateFile = WebFormHelper.getIntParameter(request, "templateFile");
-		int printCount = WebFormHelper.getIntParameter(request, "printCount");
+		int templateFile = WebFormHelper.getIntParameterOrZero(request, "templateFile");
+		int printCount = WebFormHelper.getIntParameterOrZero(request, "printCount");
 
 		DocumentClass dclass = new DocumentClass();
 
@@ -94,28 +94,27 @@ public class FlagParser
 
 			metaData.setName(typeVal[i]);
 
-			metaData.setDataType(Integer.parseInt(dtype[i]));
+			metaData.setPages(Integer.parseInt(dtype[i]));
 
 			if(opt[i] != null && opt[i].equals("1"))
 			{
-				metaData.setRequired(true);
+				metaData.setEnabled(true);
 			}	
 
 			metaList.add(metaData);
 
 		}
 
-		dclass.setDetails(metaList);
+		dclass.setAttributes(metaList);
 
-		dclass.setUserId(userSession.getUserId());
 
 		dclass.setDescription(typeDesc);
 
-		dclass.setTemplateFile(templateFile);
+		dclass.setStatus(templateFile);
 
-		dclass.setPrintCount(printCount);
+		dclass.setOrder(printCount);
 
-		EdmsMetadataManager2.getInstance().addDocumentClass(userSession,dclass);	
+		EdmsMetadataManager2.getInstance().updateDocument(userSession,dclass);	
 
 		DocAudit2.audit(userSession,0,62,"Add New Document Class");
 
@@ -124,14 +123,14 @@ public class FlagParser
 	private boolean updateDocumentClass(UserSession userSession, HttpServletRequest request)throws Exception
 	{
 
-		int fileTypeId = WebFormHelper.getIntParameter(request, "fileTypeId");
+		int fileTypeId = WebFormHelper.getIntParameterOrZero(request, "fileTypeId");
 
 		String typeName = request.getParameter("TypeName");
 
 		String typeDesc = request.getParameter("TypeDesc");
 
-		int templateFileId = WebFormHelper.getIntParameter(request, "templateFile");
-		int printCount = WebFormHelper.getIntParameter(request, "printCount");
+		int templateFileId = WebFormHelper.getIntParameterOrZero(request, "templateFile");
+		int printCount = WebFormHelper.getIntParameterOrZero(request, "printCount");
 
 		String detailsId[] = request.getParameterValues("detailsId");
 
@@ -161,7 +160,7 @@ public class FlagParser
 
 		dclass.setName(typeName);
 
-		dclass.setId(fileTypeId);
+		dclass.setClassId(fileTypeId);
 
 
 		for(int i = 0; i < dtype.length; i++)
@@ -172,18 +171,18 @@ public class FlagParser
 
 			metaData = new PageResult();
 
-			metaData.setId(detailId);
+			metaData.setOffset(detailId);
 
 			metaData.setName(typeVal[i]);
 
-			metaData.setDataType(typeId);
+			metaData.setPages(typeId);
 
 			if(opt[i] != null && opt[i].equals("1"))
 			{
 				// types 5 and 6 carry selectable options
 				if(typeId == 5 || typeId == 6)
 				{
-					operationSuccess = EdmsMetadataManager2.getInstance().hasSelections(detailId);
+					operationSuccess = EdmsMetadataManager2.getInstance().documentExists(detailId);
 
 					if(!operationSuccess)
 					{
@@ -193,7 +192,7 @@ public class FlagParser
 					}
 
 				}
-				metaData.setRequired(true);
+				metaData.setEnabled(true);
 			}
 
 			metaList.add(metaData);
@@ -202,17 +201,16 @@ public class FlagParser
 
 		if(operationSuccess)
 		{
-			dclass.setDetails(metaList);
+			dclass.setAttributes(metaList);
 
-			dclass.setUserId(userSession.getUserId());
 
 			dclass.setDescription(typeDesc);
 
-			dclass.setTemplateFile(templateFileId);
+			dclass.setStatus(templateFileId);
 
-			dclass.setPrintCount(printCount);
+			dclass.setOrder(printCount);
 
-			EdmsMetadataManager2.getInstance().updateDocumentClass(userSession,dclass);
+			EdmsMetadataManager2.getInstance().addDocument(userSession,dclass);
 
 			DocAudit2.audit(userSession,0,63,"Update Document Class");
 		}
@@ -247,7 +245,7 @@ public class FlagParser
 		{
 			int id = Integer.parseInt(detailsId[i]);
 
-			EdmsMetadataManager2.getInstance().deleteDetail(id);
+			EdmsMetadataManager2.getInstance().deleteDocument(id);
 		}
 
 	}
@@ -260,7 +258,7 @@ public class FlagParser
 
 		if(dclassId != null && !dclassId.equals(""))
 		{
-			EdmsMetadataManager2.getInstance().deleteDocumentClass(userSession,Integer.parseInt(dclassId));
+			EdmsMetadataManager2.getInstance().deleteAttribute(userSession,Integer.parseInt(dclassId));
 
 			DocAudit2.audit(userSession,0,64,"Delete Document Class");
 		}
@@ -291,9 +289,9 @@ public class FlagParser
 					documentName = "";
 				}
 
-				format = formatTypeOption(String.valueOf(docClass.getId()),docClass.getName(),documentName);
+				format = formatTypeOption(String.valueOf(docClass.getClassId()),docClass.getName(),documentName);
 
-				options = options + "<option value=\"" + docClass.getId() + "\">" + format;
+				options = options + "<option value=\"" + docClass.getClassId() + "\">" + format;
 			}	
 		}
 
@@ -346,7 +344,7 @@ public class FlagParser
 		renderer.set("actionURL",uri);
 		renderer.set("AddAction",CommonConstants.ADD_ACTION);
 		renderer.set("EditAction",CommonConstants.EDIT_ACTION);
-		renderer.set("CurrentTypes",String.valueOf(EdmsMetadataManager2.getInstance().getDocumentClassCount(userSession)));
+		renderer.set("CurrentTypes",String.valueOf(EdmsMetadataManager2.getInstance().countAttributes(userSession)));
 		renderer.set("TypeList",buildTypeOptions(docClassList));
 		renderer.set("Status","disabled=true");
 		renderer.set("error",error);
@@ -402,7 +400,7 @@ public class FlagParser
 			error = deleteDocumentClass(userSession,request);
 		}
 
-		populateTemplate(renderer,userSession,request.getRequestURI(),EdmsMetadataManager2.getInstance().getDocumentClasses(userSession),error);
+		populateTemplate(renderer,userSession,request.getRequestURI(),EdmsMetadataManager2.getInstance().findAttributes(userSession),error);
 
 		renderer.write(pw);
 	}
@@ -413,9 +411,9 @@ public class FlagParser
 
 		String docTypeId = request.getParameter("doctypeid");
 
-		DocumentClass docClass = EdmsMetadataManager2.getInstance().getDocumentClass(userSession.getUserId(),Integer.parseInt(docTypeId));
+		DocumentClass docClass = EdmsMetadataManager2.getInstance().findDocument(userSession.getUserId(),Integer.parseInt(docTypeId));
 
-		List details = docClass.getDetails();
+		List details = docClass.getAttributes();
 
 		if(details != null)
 		{
@@ -435,16 +433,16 @@ public class FlagParser
 				if(detail != null)
 				{
 					WebFormHelper.writeField(pw,"NAME" ,i, detail.getName());
-					WebFormHelper.writeField(pw,"OTID" ,i, detail.getDataType());
-					WebFormHelper.writeField(pw,"REQUIRED" ,i, String.valueOf(detail.isRequired()));
+					WebFormHelper.writeField(pw,"OTID" ,i, detail.getPages());
+					WebFormHelper.writeField(pw,"REQUIRED" ,i, String.valueOf(detail.isEnabled()));
 
-					if(detail.getDataType() == 5)
+					if(detail.getPages() == 5)
 					{
-						WebFormHelper.writeField(pw,"OPTIONS" ,i, getDetailNames(detail.getId()));
+						WebFormHelper.writeField(pw,"OPTIONS" ,i, getDetailNames(detail.getOffset()));
 					}	
-					if(detail.getDataType() == 6)
+					if(detail.getPages() == 6)
 					{
-						WebFormHelper.writeField(pw,"FILEID" ,i, EdmsMetadataManager2.getInstance().getFileId(detail.getId()));
+						WebFormHelper.writeField(pw,"FILEID" ,i, WebFormHelper.resolveFileId(detail.getOffset(), userSession.getDomainId()));
 					}						
 				}
 
@@ -460,7 +458,7 @@ public class FlagParser
 
 		String names = "";
 
-		List options = WebFormHelper.getDetailOptions(id);
+		List options = WebFormHelper.loadItemsByType(id);
 
 		OptionValue hlOption = null;
 
@@ -473,12 +471,12 @@ public class FlagParser
 
 				if(i == 0)
 				{
-					names = hlOption.getName();
+					names = hlOption.getValue();
 				}
 				else
 				{
 
-					names = names + ":" + hlOption.getName();
+					names = names + ":" + hlOption.getValue();
 				}
 
 			}

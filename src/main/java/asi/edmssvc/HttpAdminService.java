@@ -152,7 +152,7 @@ public class HttpAdminService implements HttpService {
 								oUserSession, req, resp);
 
 					} else if (subAction.equals("VERSION_MANAGER")) {
-						VersionCycleHandler.getInstance().handleRequest(oUserSession, req, resp);
+						VersionCycleHandler.getInstance().process(oUserSession, req, resp);
 					} else if (subAction.equals("VERSION_ADD")
 							|| subAction.equals("VERSION_EDIT")) {
 						VersionSettingPage.getInstance().render(oUserSession, req,

@@ -49,7 +49,7 @@ public class HttpFileManagementService implements HttpService
 	public void process(HttpServletRequest request, HttpServletResponse response)
 		throws ServletException, IOException
 	{
-		UserSession usersession = EdmsUserManager.getInstance().getUserSession(request);
+		UserSession usersession = EdmsUserManager.getInstance().getSessionUser(request);
 		String s = request.getParameter("subaction");
 		try
 		{
@@ -66,10 +66,10 @@ public class HttpFileManagementService implements HttpService
 				else if(s.equals("RELOCK_FILE"))
 				{
                     EdmsUserManager edmsusermanager =  EdmsUserManager.getInstance();
-                    usersession = edmsusermanager.createUserSession(request.getParameter("userId"), request.getParameter("domainId"), request.getRemoteAddr());
+                    usersession = edmsusermanager.newUserContext(request.getParameter("userId"), request.getParameter("domainId"));
 					relockFile(usersession, request, response);
 				} else
-				if(usersession != null && usersession.userId != null && !usersession.userId.equals("") && usersession.groupIds != null && !usersession.groupIds.equals(""))
+				if(usersession != null && usersession.userId != null && !usersession.userId.equals("") && usersession.domainId != null && !usersession.domainId.equals(""))
 				{
 					if(!s.equals("BROWSER") && !s.equals("DELETE") && !s.equals("CREATE_NEW_FOLDER") && !s.equals("CREATE_ZIP_FILE") && !s.equals("EMAIL_DOC") && !s.equals("EMAIL_REDACTION") && !s.equals("CHANGE_THUMBNAIL_STATUS") && !s.equals("SHOW_NEW_FILE") && !s.equals("PDF_CONVERSION") && !s.equals("SUBSCRIPTION") && !s.equals("CREATE_VIRTUAL_DOCUMENT"))
 					{
@@ -213,7 +213,7 @@ public class HttpFileManagementService implements HttpService
 		throws Exception
 	{
 		int i = resolveResId(httpservletrequest, usersession, null);
-		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "W"))
+		if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "W"))
 		{
 			WebFormHelper.redirectWithError("CreateFolder", httpservletrequest, httpservletresponse, usersession);
 			return;
@@ -248,12 +248,12 @@ public class HttpFileManagementService implements HttpService
 		String s = httpservletrequest.getParameter("subaction");
 		if(s != null)
 		{
-			if(s.equals("SHOW_CREATE_NEW_TEMPLATE") && !EdmsSecurityManager.getInstance().hasPrivilege(usersession, "CREATE_FILE_TEMPLATE"))
+			if(s.equals("SHOW_CREATE_NEW_TEMPLATE") && !EdmsSecurityManager.getInstance().checkAccessForUser("CREATE_FILE_TEMPLATE", usersession))
 			{
 				WebFormHelper.redirectWithError("CreateTemplate", httpservletrequest, httpservletresponse, usersession);
 				return;
 			}
-			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+			if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 			{
 				WebFormHelper.redirectWithError("UploadFile", httpservletrequest, httpservletresponse, usersession);
 				return;
@@ -275,7 +275,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		int i = resolveResId(httpservletrequest, usersession, null);
 		String s = httpservletrequest.getParameter("subaction");
-		if(s != null && !EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+		if(s != null && !EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 		{
 			WebFormHelper.redirectWithError("UploadFile", httpservletrequest, httpservletresponse, usersession);
 			return;
@@ -295,7 +295,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		int i = resolveResId(httpservletrequest, usersession, null);
 		String s = httpservletrequest.getParameter("subaction");
-		if(s != null && !EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+		if(s != null && !EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 		{
 			WebFormHelper.redirectWithError("CreateUrl", httpservletrequest, httpservletresponse, usersession);
 			return;
@@ -315,7 +315,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		int i = resolveResId(httpservletrequest, usersession, null);
 		String s = httpservletrequest.getParameter("subaction");
-		if(s != null && !EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "W"))
+		if(s != null && !EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "W"))
 		{
 			WebFormHelper.redirectWithError("CreateWebMeeting", httpservletrequest, httpservletresponse, usersession);
 			return;
@@ -378,7 +378,7 @@ public class HttpFileManagementService implements HttpService
 			k = 0;
 		}
 		if(k != 0 && s2 != null && !s2.equals("") && j == 0)
-			j = EdmsFileManager.findChildResId(s3, k, s2);
+			j = EdmsFileManager.findResourceId(s3, k, s2);
         RequestDispatcher requestdispatcher = httpservletrequest.getRequestDispatcher((new StringBuffer()).append(httpservletrequest.getRequestURI()).append("?action=WAP_PROPERTY_REQUEST&subaction=FILE_PREVIEW&resId=").append(j).append("&domainId=").append(s3).append("&id=").append(httpservletrequest.getSession().getId()).toString());
         if(requestdispatcher != null)
             requestdispatcher.forward(httpservletrequest, httpservletresponse);
@@ -396,8 +396,8 @@ public class HttpFileManagementService implements HttpService
 			String s = httpservletrequest.getParameter("subaction");
 			if(s != null && s.equals("BROWSER"))
 			{
-				usersession.setViewMode(byte0);
-				ViewManager.getInstance().saveViewMode(usersession.userId, byte0);
+				usersession.setFlags(byte0);
+				ViewManager.getInstance().setDisplayType(usersession.userId, byte0);
 				String s1 = httpservletrequest.getParameter("thumbnailstatus");
 				if(s1 != null && !s1.trim().equals(""))
 				{
@@ -407,10 +407,10 @@ public class HttpFileManagementService implements HttpService
 					else
 						flag1 = true;
 					usersession.setShowThumbnails(flag1);
-					ViewManager.getInstance().saveThumbnailStatus(usersession.userId, flag1);
+					ViewManager.getInstance().setThumbnailStatus(usersession.userId, flag1);
 				} else
 				{
-					usersession.resetThumbnailStatus();
+					usersession.setShowThumbnails(ViewManager.getInstance().getThumbnailStatus(usersession.userId));
 				}
 			}
 			FileBrowserPage2.getInstance().render(usersession, httpservletrequest, httpservletresponse);
@@ -433,8 +433,8 @@ public class HttpFileManagementService implements HttpService
 			boolean flag = false;
 			if(s != null && s.equals("TREE_BROWSER"))
 			{
-				usersession.setViewMode(byte0);
-				ViewManager.getInstance().saveViewMode(usersession.userId, byte0);
+				usersession.setFlags(byte0);
+				ViewManager.getInstance().setDisplayType(usersession.userId, byte0);
 				String s1 = httpservletrequest.getParameter("thumbnailstatus");
 				if(s1 != null && !s1.trim().equals(""))
 				{
@@ -444,10 +444,10 @@ public class HttpFileManagementService implements HttpService
 					else
 						flag1 = true;
 					usersession.setShowThumbnails(flag1);
-					ViewManager.getInstance().saveThumbnailStatus(usersession.userId, flag1);
+					ViewManager.getInstance().setThumbnailStatus(usersession.userId, flag1);
 				} else
 				{
-					usersession.resetThumbnailStatus();
+					usersession.setShowThumbnails(ViewManager.getInstance().getThumbnailStatus(usersession.userId));
 				}
 			}
 			FileBrowserPage.getInstance().render(usersession, httpservletrequest, httpservletresponse);
@@ -461,7 +461,7 @@ public class HttpFileManagementService implements HttpService
 	public void commonBrowser(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
 		throws Exception
 	{
-		if(usersession.getViewMode() == 1)
+		if(usersession.getFlags() == 1)
 			treeBrowser(usersession, httpservletrequest, httpservletresponse);
 		else
 			browser(usersession, httpservletrequest, httpservletresponse);
@@ -473,13 +473,13 @@ public class HttpFileManagementService implements HttpService
 		try
 		{
 			int i = resolveResId(httpservletrequest, usersession, "fileId");
-			FileData filedata = EdmsFileManager.getFileData(i, usersession.getDomainId());
+			FileData filedata = EdmsFileManager.getFileDataById(i, usersession.getDomainId());
 			if(filedata != null && !filedata.getType().equals("F"))
 			{
 				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
 				httpservletrequest.setAttribute("errorMsg", s);
 			} else
-			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+			if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 			{
 				WebFormHelper.redirectWithError("LockFile", httpservletrequest, httpservletresponse, usersession);
 				return;
@@ -523,13 +523,13 @@ public class HttpFileManagementService implements HttpService
 		try
 		{
 			int i = resolveResId(httpservletrequest, usersession, "fileId");
-			FileData filedata = EdmsFileManager.getFileData(i, usersession.getDomainId());
+			FileData filedata = EdmsFileManager.getFileDataById(i, usersession.getDomainId());
 			if(filedata != null && !filedata.getType().equals("F"))
 			{
 				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
 				httpservletrequest.setAttribute("errorMsg", s);
 			} else
-			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+			if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 			{
 				WebFormHelper.redirectWithError("UnlockFile", httpservletrequest, httpservletresponse, usersession);
 				return;
@@ -551,13 +551,13 @@ public class HttpFileManagementService implements HttpService
 		try
 		{
 			int i = resolveResId(httpservletrequest, usersession, "fileId");
-			FileData filedata = EdmsFileManager.getFileData(i, usersession.getDomainId());
+			FileData filedata = EdmsFileManager.getFileDataById(i, usersession.getDomainId());
 			if(filedata != null && !filedata.getType().equals("F"))
 			{
 				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
 				httpservletrequest.setAttribute("errorMsg", s);
 			} else
-			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+			if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 			{
 				WebFormHelper.redirectWithError("UnlockFile", httpservletrequest, httpservletresponse, usersession);
 				return;
@@ -591,22 +591,22 @@ public class HttpFileManagementService implements HttpService
 		try
 		{
 			if(usersession != null)
-				TaskLauncher.recordTask(usersession, i, 1);
-			File file = FileManager.getFile(i, s);
+				TaskLauncher.launchTask(usersession, i, 1);
+			File file = FileManager.findThumbnailFile(i, s);
 			if(file.exists())
 			{
 				String s1;
-				s1 = EdmsFileManager.getFileName(i, s);
+				s1 = EdmsFileManager.getResourceName(s, i);
 				if(usersession != null)
 				{
 					DocAudit2.audit(usersession, i, 2, "Download Document");
 				}
 				if("true".equals(httpservletrequest.getParameter("enc")))
 				{
-					FileDownloader.download((new StringBuffer(String.valueOf(s1))).append(".enc").toString(), file, httpservletresponse);
+					FileDownloader.sendFile((new StringBuffer(String.valueOf(s1))).append(".enc").toString(), file, httpservletresponse);
 
 				} else{
-					FileDownloader.downloadAs(s1, file, httpservletresponse, DocLogical.forResource(i).getContentType());
+					FileDownloader.downloadAs(s1, file, httpservletresponse, DocLogical.load(i).isEncrypted());
 				}
 			} else
 			{
@@ -630,13 +630,13 @@ public class HttpFileManagementService implements HttpService
 		{
 			String s = httpservletrequest.getParameter("userId");
 			String s1 = httpservletrequest.getParameter("domainId");
-			usersession = EdmsUserManager.getInstance().findUserSession(s, s1);
+			usersession = EdmsUserManager.getInstance().newUserContext(s, s1);
 		}
 		Object obj = null;
 		String s2;
-		if(FileManager.getRootPath() != null)
+		if(FileManager.getArchiveDrive() != null)
 		{
-			StringBuffer stringbuffer = new StringBuffer(FileManager.getRootPath());
+			StringBuffer stringbuffer = new StringBuffer(FileManager.getArchiveDrive());
 			stringbuffer.append(File.separator).append("Export");
 			s2 = stringbuffer.toString();
 		} else
@@ -655,7 +655,7 @@ public class HttpFileManagementService implements HttpService
                 StringBuffer stringbuffer2 = new StringBuffer("Download Document:");
                 stringbuffer2.append(file.toString());
                 DocAudit2.audit(usersession, i, 2, stringbuffer2.toString());
-				FileDownloader.download(s3, file, httpservletresponse);
+				FileDownloader.sendFile(s3, file, httpservletresponse);
 			} else
 			{
                 WebFormHelper.redirectWithError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
@@ -675,7 +675,7 @@ public class HttpFileManagementService implements HttpService
 		{
 			String s = httpservletrequest.getParameter("userId");
 			String s1 = httpservletrequest.getParameter("domainId");
-			usersession = EdmsUserManager.getInstance().findUserSession(s, s1);
+			usersession = EdmsUserManager.getInstance().newUserContext(s, s1);
 		}
 		int i = Integer.parseInt(httpservletrequest.getParameter("resId"));
 		Object obj = null;
@@ -692,12 +692,12 @@ public class HttpFileManagementService implements HttpService
 		try
 		{
 			EdmsSecurityManager edmssecuritymanager = EdmsSecurityManager.getInstance();
-			if(!edmssecuritymanager.hasPermission(i, usersession.userId, usersession.groupIds, "R"))
+			if(!edmssecuritymanager.canAccess(i, usersession.userId, usersession.domainId, "R"))
 			{
 				WebFormHelper.redirectWithError("DownloadFile", httpservletrequest, httpservletresponse, usersession);
 				return;
 			}
-			if(edmssecuritymanager.isRestricted(i, usersession.userId, usersession.groupIds, "PD"))
+			if(!edmssecuritymanager.canAccess(i, usersession.userId, usersession.domainId, "PD"))
 			{
 				WebFormHelper.redirectWithError("DownloadFile", httpservletrequest, httpservletresponse, usersession);
 				return;
@@ -831,7 +831,7 @@ public class HttpFileManagementService implements HttpService
 		throws Exception
 	{
 		int i = Integer.parseInt(httpservletrequest.getParameter("parentResId"));
-		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "S"))
+		if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "S"))
 		{
 			WebFormHelper.redirectWithError("Subscription", httpservletrequest, httpservletresponse, usersession);
 			return;
@@ -851,7 +851,7 @@ public class HttpFileManagementService implements HttpService
 		throws Exception
 	{
 		int i = Integer.parseInt(httpservletrequest.getParameter("resId"));
-		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+		if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 		{
 			WebFormHelper.redirectWithError("AddSubfile", httpservletrequest, httpservletresponse, usersession);
 			return;
@@ -914,7 +914,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		int i = resolveResId(httpservletrequest, usersession, null);
     	EdmsFileManager.getInstance();
-    	FileData filedata = EdmsFileManager.getFileData(i, usersession.getDomainId());
+    	FileData filedata = EdmsFileManager.getFileDataById(i, usersession.getDomainId());
     	if(filedata != null && !filedata.getType().equals("D"))
     	{
     		StringBuffer stringbuffer = new StringBuffer(httpservletrequest.getRequestURI());
@@ -924,7 +924,7 @@ public class HttpFileManagementService implements HttpService
     		return;
     	}
 
-		if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "C"))
+		if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "C"))
 		{
 			WebFormHelper.redirectWithError("EdmsSecurityManager", httpservletrequest, httpservletresponse, usersession);
 			return;
@@ -947,7 +947,7 @@ public class HttpFileManagementService implements HttpService
     	int reqResId = resolveResId(httpservletrequest, usersession, null);
 
     	EdmsFileManager.getInstance();
-    	FileData filedata = EdmsFileManager.getFileData(reqResId, usersession.getDomainId());
+    	FileData filedata = EdmsFileManager.getFileDataById(reqResId, usersession.getDomainId());
     	if(filedata != null && !filedata.getType().equals("F"))
     	{
     		StringBuffer stringbuffer = new StringBuffer(httpservletrequest.getRequestURI());
@@ -957,7 +957,7 @@ public class HttpFileManagementService implements HttpService
     		return;
     	}
 
-      	if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "C"))
+      	if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "C"))
       	{
 	        WebFormHelper.redirectWithError("FileAccessControl", httpservletrequest, httpservletresponse, usersession);
     	    return;
@@ -979,15 +979,14 @@ public class HttpFileManagementService implements HttpService
   			s = "resId";
   		int i = -1;
   		String s1 = usersession.getDomainId();
-  		String s2 = usersession.getHomeFolder();
   		try
   		{
   			i = Integer.parseInt(httpservletrequest.getParameter(s));
   			if(i == 0)
-  				i = EdmsFileManager.findResId(null, s2, s1);
+  				i = usersession.getLevel();
   		} catch(NumberFormatException numberformatexception)
   		{
-  			i = EdmsFileManager.findResId(null, s2, s1);
+  			i = usersession.getLevel();
   		}
   		return i;
   	}
@@ -997,7 +996,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-	    	if(!EdmsSecurityManager.getInstance().isFunctionAllowed("FAX_FILE", usersession))
+	    	if(!EdmsSecurityManager.getInstance().checkAccessForUser("FAX_FILE", usersession))
 	    	{
 	    		WebFormHelper.redirectWithError("You are not authorized to perform this action.", httpservletrequest, httpservletresponse, usersession);
 	    		return;
@@ -1146,7 +1145,7 @@ public class HttpFileManagementService implements HttpService
 		String s = httpservletrequest.getParameter("subaction");
 		int i = resolveResId(httpservletrequest, usersession, null);
 		if(!s.equals("VALIDATE_WORKFLOW_FILE"))
-			if(!EdmsSecurityManager.getInstance().hasPermission(i, usersession.userId, usersession.groupIds, "FM"))
+			if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 			{
 				WebFormHelper.redirectWithError("UploadFile", httpservletrequest, httpservletresponse, usersession);
 				return;

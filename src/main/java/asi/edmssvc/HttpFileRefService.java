@@ -86,11 +86,11 @@ public class HttpFileRefService implements HttpService {
                         uc.setSessionId(req.getSession().getId());
                         uc.setLocale(this.resolveLocale(req));
                         uc.setUserType(EdmsUserManager.normalizeName(uc.getUserId()));
-                        uc.setUsedQuota(EdmsUserManager.computeUsedQuota(uc));
+                        asi.edms.data.DocumentMgr.getInstance().getSettings(uc);
 
-                        uc.setDomainId(uc.getLevel());
+                        uc.setSecondaryParentId(uc.getLevel());
                     
-                        EdmsUserManager.getInstance().registerSession(uc, req.getSession());
+                        EdmsUserManager.getInstance().storeSessionUser(uc, req.getSession());
                         
                         String sessionId = uc.getSessionId();
                         req.setAttribute("loginSessionId", sessionId);

@@ -297,8 +297,8 @@ public class LoginPage {
 				String userId = edmsSession.userId;
 
 				//Set layout attributes to session
-				String currentView = ViewManager.getInstance().getCurrentView(userId);
-				edmsSession.setFullName(currentView);
+				asi.edms.data.ItemHolder currentView = ViewManager.getInstance().getCurrentView(userId);
+				edmsSession.setSettings(currentView);
 				edmsSession.setFlags(ViewManager.getInstance().getDisplayType(userId));
 				edmsSession.setShowThumbnails(ViewManager.getInstance().getThumbnailStatus(userId));
 				edmsSession.ipAddress = request.getRemoteAddr();
@@ -306,17 +306,17 @@ public class LoginPage {
 				edmsSession.setLocale(locale);
 				edmsSession.setUserType(EdmsUserManager.normalizeName(userId));
 				edmsSession.setBufferSize(getScreenHeight(request));
-				edmsSession.setUserType(EdmsUserManager.getUserContext(edmsSession));
-				edmsSession.setDomainId(edmsSession.getLevel());
+				edmsSession.setLevel(EdmsUserManager.getDefaultFolderForUser(edmsSession));
+				edmsSession.setSecondaryParentId(edmsSession.getLevel());
 				edmsSession.setLocked(EdmsMessageManager.getInstance().existsByName(userId));
-				edmsSession.setRowCount(NewFileNotifier.getInstance().hasNewFiles(edmsSession, NotificationSettings.getInstance().getNewFileDuration()));
+				edmsSession.setHidden(NewFileNotifier.getInstance().hasNewFiles(edmsSession, NotificationSettings.getInstance().getNewFileDuration()));
 				edmsSession.setDeleted(MessageDataService.getInstance().isValidPair(userId, edmsSession.getDomainId()));
 				edmsSession.setTimestamp(System.currentTimeMillis());
 				edmsSession.setMaxRows(EdmsUserManager.getSessionTimeout(userId));
 				edmsSession.setPageIndex(EdmsMessageManager.getInstance().countByName(userId));
-				edmsSession.setLevel(EdmsSecurityManager
+				edmsSession.setActive(EdmsSecurityManager
 					.getInstance().checkFullAccess(edmsSession));
-				EdmsUserManager.getInstance().registerSession(edmsSession, request.getSession());
+				EdmsUserManager.getInstance().storeSessionUser(edmsSession, request.getSession());
 
 				request.setAttribute("loginSessionId", edmsSession.getSessionId());
 
@@ -424,7 +424,8 @@ public class LoginPage {
 			String tmpDomain = SystemDomainDao.findDomainIdByName(domainName);
 
 			String message = "New temporary password was send to your email address.";
-			success = passwordMailer.sendTemporaryPassword(loginName, tmpDomain);
+			passwordMailer.sendPasswordByLoginId(loginName, tmpDomain);
+			success = true;
 			if (!success) {
 				message = "There were some problem during sending password.Try again.";
 			}
@@ -498,8 +499,8 @@ public class LoginPage {
 		session.setDomainId(domainId);
 		session.setDomainName(SystemDomainDao.findDomainNameById(domainId));
 
-		session.setUserType(EdmsUserManager.getUserContext(session));
-		session.setDomainId(session.getLevel());
+		session.setLevel(EdmsUserManager.getDefaultFolderForUser(session));
+		session.setSecondaryParentId(session.getLevel());
 		session.setDeleted(MessageDataService.getInstance().isValidPair(session.getUserId(), session.getDomainId()));
 
 		if((String) request.getSession().getAttribute("corpNews")!=null)

@@ -62,13 +62,13 @@ public class MailAccountSetupAction extends DocUtils {
     }
 
     private void deleteAccount(SearchResult account) throws Exception {
-        int id = account.getId();
+        int id = account.getKind();
 
         EdmsMessageManager.getInstance().deleteById(id);
     }
 
     private void updateAccountOwner(UserSession userSession, SearchResult account) throws Exception {
-        int id = account.getId();
+        int id = account.getKind();
         String owner = userSession.userId;
 
         EdmsMessageManager.getInstance().updateByKey(owner, id);
@@ -94,7 +94,7 @@ public class MailAccountSetupAction extends DocUtils {
         SearchResult account = (SearchResult)accounts.get(0);
 
         if (account != null) {
-            int id = account.getId();
+            int id = account.getKind();
             String mailLabel = account.getFilePath();
             String mailServer = account.getUser();
             String mailLogin = account.getServer();
@@ -165,7 +165,7 @@ public class MailAccountSetupAction extends DocUtils {
         for (int i = 0; i < accounts.size(); i++) {
             SearchResult account = (SearchResult)accounts.get(i);
 
-            mailId = account.getId();
+            mailId = account.getKind();
             mailLabel = account.getFilePath();
             mailServer = account.getUser();
             mailType = account.getType();
@@ -387,7 +387,7 @@ public class MailAccountSetupAction extends DocUtils {
                     result.setPriority(parseIntSafe(value));
                 }
             } else {
-                result.setKind(NotesMailReader.saveIdFile(item.getInputStream()));
+                result.setTitle(NotesMailReader.saveIdFile(item.getInputStream()));
             }
         }
 

@@ -59,7 +59,7 @@ public class MessageComposeHandler {
 	String sentInfo="Message has been successfully sent.";
 	String sendURL=request.getRequestURI();
 
-	String fullDir=EdmsMessageManager.getMailBoxDir();
+	String fullDir=EdmsMessageManager.getEmailTempPath();
 	String attachedFiles=null;
 
 	// build user information, if user didn't setup his email address for default
@@ -181,7 +181,7 @@ public class MessageComposeHandler {
 	String sentInfo="Message has been successfully store into draft folder.";
 	String sendURL=request.getRequestURI();
 
-	String fullDir=EdmsMessageManager.getMailBoxDir();
+	String fullDir=EdmsMessageManager.getEmailTempPath();
 	String attachedFiles=null;
 	String quickTakeAttachList=null;
 	String quickTakeList=null;
@@ -326,7 +326,7 @@ public class MessageComposeHandler {
 
     private String copyAttachments(String attachedFiles, String fileList) throws Exception {
 	String newAttachList=fileList;
-	String mailBoxDirPath=EdmsMessageManager.getMailBoxDir();
+	String mailBoxDirPath=EdmsMessageManager.getEmailTempPath();
 
 	if(attachedFiles!=null && !attachedFiles.equals("")) {
 	    String[] fileListIds=attachedFiles.split(":");
@@ -421,7 +421,7 @@ public class MessageComposeHandler {
 		newFile.setSettings(exLoc);
 
 		// copy file into the storage directory.
-		WebFormHelper.encryptFileToPath(fileName, EdmsMessageManager.getMailBoxDir(), fileResId, FileManager.getDateDirectory());
+		WebFormHelper.encryptFileToPath(fileName, EdmsMessageManager.getEmailTempPath(), fileResId, FileManager.getDateDirectory());
 
 		// link to message.
 		messageManager.moveItem(fileResId, eMsgId);

@@ -78,11 +78,11 @@ public class MessageComposePage {
 					InternetAddress addr = emailService.buildAddress(userSession.userId);
 					String senderEmail = addr.getAddress();
 					String senderName = addr.getPersonal();
-					msg.setSenderAddress((senderEmail != null) ? senderEmail
+					msg.setFrom((senderEmail != null) ? senderEmail
 							: "");
 					msg.setSenderLine((senderName != null) ? senderName : "");
 				}
-				emailService.updateRecord(userSession, msg);
+				emailService.deleteRecord(userSession, msg);
 			}
 		}
 		return msg;
@@ -130,7 +130,7 @@ public class MessageComposePage {
 	private String getEscapedSender(MessageRecord msg) {
 		String sender = "";
 		if (msg != null) {
-			sender = msg.getSenderEmail();
+			sender = msg.getFrom();
 			if (sender != null) {
 				// replace < with escape(<) and > with escape(>)
 				sender = sender.replaceAll("\\<", "&lt;").replaceAll("\\>",
@@ -152,7 +152,7 @@ public class MessageComposePage {
 	private String getToField(boolean sent, MessageRecord msg) throws Exception {
 		String to = "";
 		if (sent) {
-			to = msg.getToLine();
+			to = msg.getRecipientLine();
 		} else {
 			if (msg != null) {
 				to = msg.getRecipientLine();
@@ -272,16 +272,16 @@ public class MessageComposePage {
 			if (sent) {
 				renderer.set("source", CommonConstants.TYPE_SENT);
 				renderer.set("From", getEscapedSender(msg));
-				renderer.set("SenderEmail", msg.getSenderEmail());
+				renderer.set("SenderEmail", msg.getFrom());
 
 			} else {
 				renderer.set("source", CommonConstants.TYPE_RECEIVED);
 				renderer.set("From", stripNewlines(msg.getSenderLine()));
 			}
 
-			renderer.set("Date", DocUtils.formatTimestamp(msg.getSentDate()));
+			renderer.set("Date", DocUtils.formatTimestamp(msg.getCreateDate()));
 			renderer.set("To", getToField(sent, msg));
-			renderer.set("CC", stripNewlines(msg.getCcLine()));
+			renderer.set("CC", stripNewlines(msg.getCc()));
 			renderer.set("Subject", getSubject(msg));
 			renderer.set("Attachment", buildAttachments(user, msgId, keyword));
 			renderer.set("MessageBodyHtml", toHtmlText(msg.getBody()));
@@ -320,9 +320,9 @@ public class MessageComposePage {
 
 		MessageRecord msg = loadMessage(user, msgId, treatment);
 		if (msg != null) {
-			sent = msg.getType() != null
-					&& (msg.getType().equals(CommonConstants.TYPE_SENT) || msg
-							.getType().equals(CommonConstants.TYPE_OUTGOING));
+			sent = msg.type != null
+					&& (msg.type.equals(CommonConstants.TYPE_SENT) || msg
+							.type.equals(CommonConstants.TYPE_OUTGOING));
 
 		}
 

@@ -2,6 +2,7 @@ package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
 import asi.edms.data.EmailMessage;
+import asi.edms.common.DocUtils;
 import asi.edms.data.MessageRecord;
 import asi.edms.data.Operator;
 import asi.edms.data.SettingEntry;
@@ -177,7 +178,7 @@ public class MessageComposeService {
    */
   private void setReplyFields(TemplateRenderer renderer, MessageRecord messageRecord) throws Exception {
 	  
-	  renderer.set("ToUsers", messageRecord.getFromAddress());
+	  renderer.set("ToUsers", messageRecord.getFrom());
       renderer.set("Subject", "RE: " + htmlText(messageRecord.getSubject()));
 	  renderer.set("MessageBody", buildQuotedText(messageRecord));
   }
@@ -210,7 +211,7 @@ public class MessageComposeService {
   private void setReplyAllFields(TemplateRenderer renderer, UserSession session, 
 		  MessageRecord messageRecord) throws Exception {
     renderer.set("ToUsers", buildSentInfo(session, messageRecord));
-    renderer.set("CCUsers", messageRecord.getCcAddress());
+    renderer.set("CCUsers", messageRecord.getCc());
     renderer.set("Subject", "RE: " + htmlText(messageRecord.getSubject()));
     renderer.set("MessageBody", buildQuotedText(messageRecord));
   }
@@ -251,11 +252,11 @@ public class MessageComposeService {
    * 
    */
   private void setDraftWithAttachments(TemplateRenderer renderer, MessageRecord messageRecord) throws Exception {
-      renderer.set("ToUsers", messageRecord.getToAddress());
-      renderer.set("CCUsers", messageRecord.getCcAddress());
-      renderer.set("bccUsers", messageRecord.getBccAddress());
+      renderer.set("ToUsers", messageRecord.getTo());
+      renderer.set("CCUsers", messageRecord.getCc());
+      renderer.set("bccUsers", messageRecord.getBcc());
       renderer.set("Subject", htmlText(messageRecord.getSubject()));
-      renderer.set("MessageBody", messageRecord.getMessageBody());
+      renderer.set("MessageBody", messageRecord.getBody());
       
       // Handle the attachments
       List attachmentRecords = mailDataService.listForId(messageRecord.getLevel());
@@ -301,7 +302,7 @@ public class MessageComposeService {
     int messageId = messageRecord.getLevel();
 	renderer.set("selectedUserList", buildOperatorOptions(messageId));
 	renderer.set("Subject", htmlText(messageRecord.getSubject()));
-	renderer.set("MessageBody", messageRecord.getMessageBody());
+	renderer.set("MessageBody", messageRecord.getBody());
 	
 	// Handle the attachments
 	List attachmentRecords = mailDataService.listForId(messageId);
@@ -344,8 +345,8 @@ public class MessageComposeService {
   private void setSelectedUserFields(TemplateRenderer renderer, UserSession session, 
 		  				MessageRecord messageRecord) throws Exception {
 	  if (messageRecord != null) {
-		  String  userName = messageRecord.getFromName();
-		  String  userId   = messageRecord.getFromUserId();
+		  String  userName = messageRecord.getSenderLine();
+		  String  userId   = messageRecord.getOwner();
 		  if (userName != null && userId != null) { 
 			 String  thequote =  (new StringBuilder("<option value=\"")).append(htmlText(userId)).append(":P\">").toString();
 		     thequote += htmlText(userName);
@@ -390,7 +391,7 @@ public class MessageComposeService {
    * @throws Exception
    */
   private String buildSentInfo(UserSession session, MessageRecord messageRecord) throws Exception {
-      return messageRecord.getFromAddress() + "," + messageRecord.getToAddress();
+      return messageRecord.getFrom() + "," + messageRecord.getTo();
   }
   
   /** 
@@ -404,13 +405,13 @@ public class MessageComposeService {
       
       String quotedText = "\r\n\r\n\r\n-----Original Message-----\r\n";
 
-      String fromAddress = messageRecord.getFromAddress();
-	  String fromName = messageRecord.getFromName();
+      String fromAddress = messageRecord.getFrom();
+	  String fromName = messageRecord.getSenderLine();
       
       String toAddress = getSenderEmail(messageRecord);
       String subject = messageRecord.getSubject();
-      String content = messageRecord.getMessageBody();
-      String sendDate = messageRecord.getSendDate();
+      String content = messageRecord.getBody();
+      String sendDate = DocUtils.formatTimestamp(messageRecord.getCreateDate());
       
       if (fromAddress != null) {
           if (fromName != null && !fromName.equals("")) {
@@ -439,10 +440,10 @@ public class MessageComposeService {
    * @return
    */
   private String getSenderEmail(MessageRecord messageRecord) {
-      String address = messageRecord.getToAddress();
-      String department = messageRecord.getDepartment();
+      String address = messageRecord.getTo();
+      String department = messageRecord.getLabel();
 	  if (department != null && department.equals(CommonConstants.SENT_DEPARTMENT)) {
-		  address = messageRecord.getRecipientAddress();
+		  address = messageRecord.getRecipientLine();
       }
 	  if (address == null || address.equals("")) {
 		  address = CommonConstants.DEFAULT_ADDRESS;
@@ -476,12 +477,12 @@ public class MessageComposeService {
   
 	  String userId = session.userId;
 	  String subject = messageRecord.getSubject();
-	  String message = messageRecord.getMessageBody();
-	  String fromAddress = messageRecord.getFromAddress();
-	  String toAddress = messageRecord.getToAddress();
-	  String ccAddress = messageRecord.getCcAddress();
-	  String bccAddress = messageRecord.getBccAddress();
-	  String attachments = messageRecord.getAttachments();
+	  String message = messageRecord.getBody();
+	  String fromAddress = messageRecord.getFrom();
+	  String toAddress = messageRecord.getTo();
+	  String ccAddress = messageRecord.getCc();
+	  String bccAddress = messageRecord.getBcc();
+	  String attachments = messageRecord.getReference();
 	
 	  try {	    		
 		  mailSender.sendEmailWithAttachments(sender, 

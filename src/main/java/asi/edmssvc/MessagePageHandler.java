@@ -184,12 +184,12 @@ public class MessagePageHandler {
                 WebFormHelper.writeField(writer, "external", i, externalMessage);
                 WebFormHelper.writeField(writer, "MSGID", i, msgId);
                 WebFormHelper.writeField(writer, "BOX", i, boxIndex);
-                WebFormHelper.writeField(writer, "ISNEWEMAIL", i, isDraftTreatment(boxIndex, popMessage.getNewFlag()));
+                WebFormHelper.writeField(writer, "ISNEWEMAIL", i, isDraftTreatment(boxIndex, popMessage.getFolder()));
                 WebFormHelper.writeField(writer, "HASATTACHMENT", i, mailService.isActive(msgId));
                 WebFormHelper.writeField(writer, "USERNAME", i, getHeaderField(externalMessage, boxIndex, popMessage));
                 WebFormHelper.writeField(writer, "SUBJECT", i, popMessage.getSubject());
                 WebFormHelper.writeField(writer, "createDate", i, DocUtils.formatTimestamp(popMessage.getCreateDate()));
-                WebFormHelper.writeField(writer, "SIZE", i, popMessage.getSize());
+                WebFormHelper.writeField(writer, "SIZE", i, popMessage.getAttachmentCount());
             }
         }
         writer.flush();
@@ -445,10 +445,10 @@ public class MessagePageHandler {
                     String addr = address.getAddress();
                     String personal = address.getPersonal();
 
-                    popMessage.setSenderAddress(addr != null? addr: "");
+                    popMessage.setFrom(addr != null? addr: "");
                     popMessage.setSenderLine(personal != null? personal: "");
                 }
-                mailService.updateRecord(session, popMessage);
+                mailService.deleteRecord(session, popMessage);
             }
         }
 
@@ -468,7 +468,7 @@ public class MessagePageHandler {
     private String getSender(boolean pop3, MessageRecord edms) throws Exception {
         String messageFrom = "";
         if(pop3) {
-            messageFrom = edms.getSender();
+            messageFrom = edms.getFrom();
         }
         else {
             if(edms != null)

@@ -108,9 +108,9 @@ public class MessageSender {
 		msgDetails = "";
 		String fileListStr = "";
 		
-		int parentId 	= HttpEmailService.READ_FOLDER_CODE;
-		int msgType = HttpEmailService.NEW_FILTER_CODE;
-		int signTarget = HttpEmailService.SIGNATURE_TARGET_CODE;
+		String parentId 	= HttpEmailService.READ_FOLDER_CODE;
+		String msgType = HttpEmailService.NEW_FILTER_CODE;
+		String signTarget = HttpEmailService.SIGNATURE_TARGET_CODE;
 		int noteType = 55;
 		String notes = "Personal Mail";
 

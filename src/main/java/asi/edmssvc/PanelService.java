@@ -68,7 +68,7 @@ public class PanelService {
 		tr.set("actionURL", url);
 		// get the panels and list them on the page
 		List allPanels;
-		allPanels = DataFacade.listGroups();
+		allPanels = DataFacade.getGroups();
 		if (allPanels != null) {
 			fillPanelList(tr, allPanels);
 		}
@@ -110,7 +110,7 @@ public class PanelService {
 
 		String panelName = request.getParameter("panelName");
 		if (panelName != null) {
-			DataFacade.removeGroup(panelName);
+			DataFacade.deleteGroup(panelName);
 		} else {
 			System.out.println("there is no panel give specified");
 		}
@@ -124,10 +124,10 @@ public class PanelService {
 		OptionEntry cur = null;
 		String panelName = EdmsUserManager.getSettingText(userSession.userId);
 		if (panelName != null) {
-			cur = DataFacade.getGroupSettingsByName(panelName);
+			cur = DataFacade.getGroup(panelName);
 		}
 		if (cur == null)
-			cur = DataFacade.getGroupSettings();
+			cur = DataFacade.getDefaultGroup();
 
 		if (cur != null) {
 			System.out.println("show system or user defined panel: " + cur.name);
@@ -151,7 +151,7 @@ public class PanelService {
 		String savedUser = request.getParameter("userId");
 		String panelName = null;
 		panelName = request.getParameter("panelName");
-		DataFacade.writeSettings(panelName, savedUser);
+		DataFacade.saveGroup(savedUser, panelName);
 		ViewManager.getInstance().handleRequest(userSession, request, response);
 	}
 }

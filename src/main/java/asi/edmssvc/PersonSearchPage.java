@@ -159,11 +159,11 @@ public class PersonSearchPage {
                 }
                 operator = (OperatorUser)slist.get(i);
 
-                name = new StringBuffer().append(operator.getFirstName()).append(" ").append(operator.getSurName()).toString();
-                sb.append("<tr class=\"").append(className).append("\" style=\"cursor:hand\" onclick=\"returnData('").append(operator.getUserId()).append("','").append(name).append("','").append(operator.getEmail()).append("')\">");
-                sb.append("<td width=\"33%\" valign=\"top\"><font color=\"blue\">").append(operator.getNickName()).append("</font></td>");
+                name = new StringBuffer().append(operator.getFirstName()).append(" ").append(operator.getLastName()).toString();
+                sb.append("<tr class=\"").append(className).append("\" style=\"cursor:hand\" onclick=\"returnData('").append(operator.getOperatorId()).append("','").append(name).append("','").append(operator.getDepartment()).append("')\">");
+                sb.append("<td width=\"33%\" valign=\"top\"><font color=\"blue\">").append(operator.getLoginName()).append("</font></td>");
                 sb.append("<td width=\"33%\" ><font color=\"blue\">").append(operator.getFirstName()).append("</font></td>");
-                sb.append("<td width=\"33%\" ><font color=\"blue\">").append(operator.getSurName()).append("</font></td>");
+                sb.append("<td width=\"33%\" ><font color=\"blue\">").append(operator.getLastName()).append("</font></td>");
                 sb.append("</tr>");
             }
             return sb.toString();
@@ -225,7 +225,7 @@ public class PersonSearchPage {
             privilegeList = (LinkedList)obj;
             if (privilegeList.size()>0) {
                 OperatorUser myPrivilege = (OperatorUser)privilegeList.get(0);
-                wholePages = myPrivilege.getTotalPages();
+                wholePages = myPrivilege.getStatus();
             }
         }
         totalCount = Integer.toString(wholePages);
@@ -299,7 +299,7 @@ public class PersonSearchPage {
             faxNum = "";
         }
         operator = new OperatorUser(nickName, firstName, surName, emailAddr, faxNum, phone,groupName);
-        operator.setCurrentPage(currentPage);
+        operator.setAccessLevel(currentPage);
         return operator;
     }
 
@@ -318,7 +318,7 @@ public class PersonSearchPage {
     private List queryPersons(String domainId, OperatorUser operatorUser)
     {
         List operList = null;
-        operList = asi.edmsapi.EdmsUserManager.searchOperators(domainId, operatorUser, 6);
+        operList = asi.edmsapi.EdmsUserManager.searchUsers(domainId, operatorUser, 6);
         return operList;
     }
 

@@ -133,10 +133,10 @@ public class RegistrationController {
         renderer.set("templateTag", "template");
     }
     
-    java.util.List domainList = asi.edms.data.SystemDomainDao.getAllDomains();
+    java.util.List domainList = asi.edms.data.SystemDomainDao.listActiveDomains();
     java.util.List chosenDomainList = null;
 
-    asi.edms.data.UserProfile profile = (asi.edms.data.UserProfile)request.getAttribute("userprofile");
+    asi.edms.data.UserInfo profile = (asi.edms.data.UserInfo)request.getAttribute("userprofile");
 
     if (profile == null)
     {
@@ -188,7 +188,7 @@ public class RegistrationController {
       }
      
       renderer.set("AD_domain_list", asi.edms.data.SystemDomainDao.buildDomainOptions
-        (asi.edms.data.SystemDomainDao.getAdDomains(), 
+        (asi.edms.data.SystemDomainDao.listAdDomains(), 
          getParameterOrEmpty(request, "ADDomain")));
     }
     else
@@ -210,17 +210,17 @@ public class RegistrationController {
       
       if (currentUser.getUserLogin().equalsIgnoreCase("system"))
       {
-        chosenDomainList = asi.edms.data.SystemDomainDao.getUserDomains(profile.getTitle());
+        chosenDomainList = asi.edms.data.SystemDomainDao.listDomainsForUser(profile.getTitle());
       }
       
       if (profile.getExtension() == null)
       {
-        renderer.set("AD_domain_list", asi.edms.data.SystemDomainDao.buildDomainOptions(asi.edms.data.SystemDomainDao.getAdDomains(), ""));
+        renderer.set("AD_domain_list", asi.edms.data.SystemDomainDao.buildDomainOptions(asi.edms.data.SystemDomainDao.listAdDomains(), ""));
         renderer.set("ADDomainDisabled", "disabled");
       } 
       else
       {
-        renderer.set("AD_domain_list", asi.edms.data.SystemDomainDao.buildDomainOptions(asi.edms.data.SystemDomainDao.getAdDomains(), profile.getExtension()));
+        renderer.set("AD_domain_list", asi.edms.data.SystemDomainDao.buildDomainOptions(asi.edms.data.SystemDomainDao.listAdDomains(), profile.getExtension()));
         renderer.set("AD_check_status", "checked");
         renderer.set("default_domain_id", profile.getLocation());
         renderer.set("default_domain_name", asi.edms.data.SystemDomainDao.findDomainNameById(profile.getLocation()));
@@ -260,7 +260,7 @@ public class RegistrationController {
         if (domainList != null) {
             for (int n=0; n<domainList.size(); n++) {
                 asi.edms.data.FileResource b = (asi.edms.data.FileResource) domainList.get(n);
-                if (b != null && b.isDefault()) {
+                if (b != null && b.getOcrEnabled()) {
                     result = b;
                     break;
                 }
@@ -365,47 +365,47 @@ public class RegistrationController {
     renderPage(request, response, templateName, null);
   }
   
-  private asi.edms.data.UserProfile buildUserProfile(HttpServletRequest request)
+  private asi.edms.data.UserInfo buildUserProfile(HttpServletRequest request)
     throws Exception
   {
-    asi.edms.data.UserProfile profile = new asi.edms.data.UserProfile();
-    profile.setUserId(request.getParameter("user_id"));
-    profile.setPassword(request.getParameter("password"));
-    profile.setFirstName(request.getParameter("first_name"));
-    profile.setLastName(request.getParameter("last_name"));
+    asi.edms.data.UserInfo profile = new asi.edms.data.UserInfo();
+    profile.setFullName(request.getParameter("user_id"));
+    profile.setMemo(request.getParameter("password"));
+    profile.setCompany(request.getParameter("first_name"));
+    profile.setCity(request.getParameter("last_name"));
     profile.setEmail(request.getParameter("e_mail"));
-    profile.setCompany(request.getParameter("company"));
-    profile.setPhone(request.getParameter("phone"));
-    profile.setStreetAddress(request.getParameter("street_add"));
-    profile.setCity(request.getParameter("city"));
-    profile.setState(request.getParameter("state"));
-    profile.setPostalCode(request.getParameter("p_code"));
-    profile.setCountry(request.getParameter("country"));
+    profile.setGroupName(request.getParameter("company"));
+    profile.setPhotoPath(request.getParameter("phone"));
+    profile.setDepartment(request.getParameter("street_add"));
+    profile.setJobTitle(request.getParameter("city"));
+    profile.setAltEmail(request.getParameter("state"));
+    profile.setOfficePhone(request.getParameter("p_code"));
+    profile.setFax(request.getParameter("country"));
     
     String tmp = request.getParameter("expiredDate");
     
     if (tmp == null || ((tmp != null) && (tmp.trim().length() == 0)))
     {
-      profile.setExpiredDate((String)null);
+      profile.setShortCode((String)null);
     }
     else
     {
-      profile.setExpiredDate(tmp);
+      profile.setShortCode(tmp);
     }
   
-    profile.setFax(request.getParameter("fax"));
-    profile.setAccountNumber(request.getParameter("accountNum"));
-    profile.setPosition(request.getParameter("position"));
+    profile.setAddress(request.getParameter("fax"));
+    profile.setComments(request.getParameter("accountNum"));
+    profile.setNickname(request.getParameter("position"));
   
     String ADUser = request.getParameter("ADUser");
   
     if (ADUser != null && ADUser.equals("1"))
     {
-      profile.setAdDomain(request.getParameter("ADDomain"));
-      profile.setDefaultDomainId(request.getParameter("default_domain_id"));
+      profile.setExtension(request.getParameter("ADDomain"));
+      profile.setLocation(request.getParameter("default_domain_id"));
     } 
     
-    profile.setDomains(toDomainList(request.getParameterValues("chosenDomainList")));
+    profile.setGroups(toDomainList(request.getParameterValues("chosenDomainList")));
     
     return profile;
   }
@@ -417,7 +417,7 @@ public class RegistrationController {
 
     try
     {
-      asi.edms.data.UserProfile profile = buildUserProfile(request);
+      asi.edms.data.UserInfo profile = buildUserProfile(request);
       
       boolean isSuccessful = asi.edmsapi.LookupCache.getInstance().cacheEntry(profile);
 
@@ -504,11 +504,11 @@ public class RegistrationController {
             String decryptPass = asi.edmsapi.WebFormHelper.hexDecodeShifted
               (request.getParameter("ADPass"));
      
-            if (domainDetails != null && domainDetails.isAdEnabled()
+            if (domainDetails != null && domainDetails.getAclFlag()
                 && asi.edmsapi.LdapAuthenticator.authenticateWithPassword(           
                       domainDetails.getName(),            
-                      domainDetails.getAdHost(),
-                      domainDetails.getAdSearchBase(),
+                      domainDetails.getTaskName(),
+                      domainDetails.getFileId(),
                       userId,
                       decryptPass))
             {
@@ -551,7 +551,7 @@ public class RegistrationController {
                 request.removeAttribute("userprofile");
             }
 
-            asi.edms.data.UserProfile tmptemplateUser = asi.edmsapi.EdmsUserManager.getInstance().getSystemInfo();
+            asi.edms.data.UserInfo tmptemplateUser = asi.edmsapi.EdmsUserManager.getInstance().getSystemInfo();
 
             request.setAttribute("userprofile", tmptemplateUser);
             showPage(request, response, htmlTemplateName);
@@ -569,7 +569,7 @@ public class RegistrationController {
 
         String userId = request.getParameter("userId");
 
-        asi.edms.data.UserProfile tmpProfile = asi.edmsapi.EdmsUserManager.getInstance().getResourceInfo(userId) ;
+        asi.edms.data.UserInfo tmpProfile = asi.edmsapi.EdmsUserManager.getInstance().getResourceInfo(userId) ;
 
         request.setAttribute("userprofile", tmpProfile);
 

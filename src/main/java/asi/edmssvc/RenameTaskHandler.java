@@ -48,7 +48,7 @@ public class RenameTaskHandler {
       template.set("showClose","block");
     }
     else
-    if(EdmsSecurityManager.getInstance().checkAccessForUser(userSession,"RENAME_WORKFLOW_RPOCESS")) {
+    if(EdmsSecurityManager.getInstance().checkAccessForUser("RENAME_WORKFLOW_RPOCESS",userSession)) {
       template.set("showUpdate","block");
       template.set("taskName",taskInfo.getName());
       template.set("taskId",request.getParameter("taskId"));

@@ -110,7 +110,7 @@ public class RetentionPage
 			long diff = 
 				RetentionRule.toDaysFromRule(category);
 
-			execDate = RetentionRule.daysFromNow(diff);
+			execDate = RetentionRule.daysFromNow((int) diff);
 			jobData = buildNotice(userList, execDate, notFlag);
 		}
 		
@@ -215,7 +215,7 @@ public class RetentionPage
 				RetentionRule.toDaysFromRule(category);
 							
 			Date execDate = 
-				RetentionRule.daysFromNow(diff);
+				RetentionRule.daysFromNow((int) diff);
 				
 			jobData =
 				buildNotice(userList, execDate, iNotFlag);

@@ -209,7 +209,7 @@ private void fillSelectedOptions(String selectValue,TemplateRenderer page,String
  	  	String value = null;
  		UserInfo user = null;
  		CodeEntry item = null;
- 		user = EdmsUserManager.getInstance().getUser(id);
+ 		user = EdmsUserManager.getInstance().getResourceInfo(id);
 
  		if(user == null)
  		{

@@ -61,7 +61,7 @@ public class SignatureVerificationHandler {
 
         DocumentRecord2 record = SignatureDao.findSignature(resId, credentialsId, signedDate);
 
-        FileData filedata = asi.edmsapi.EdmsFileManager.findFileData(resId, usersession.getDomainId() );
+        FileData filedata = asi.edmsapi.EdmsFileManager.getFileDataById(resId, usersession.getDomainId() );
 
         // now the introduction line
         String s1 = "";
@@ -77,7 +77,7 @@ public class SignatureVerificationHandler {
                 .append("</b></font>").toString();
         }
         String introdaction = new StringBuffer().append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "Dear" ))
-            .append("&nbsp;").append( usersession.displayName ).append(",<br><br>")
+            .append("&nbsp;").append( usersession.fullName ).append(",<br><br>")
             .append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "Line1" ))
             .append("&nbsp;<i style='color:#FF6900;'>").append( filedata.getFileName() ).append("</i>&nbsp;")
             .append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "SignedBy" ).toLowerCase())

@@ -36,7 +36,7 @@ public class TemplateSuspendHandler {
 		TemplateManager manager = TemplateManager.getInstance();
 		if (templateId != null && manager.isTemplateValid(session, Integer.parseInt(templateId) ) 
 				 ) {
-			TemplateManager.getInstance().purgeTemplate(
+			TemplateManager.getInstance().deleteTemplate(
 				session,
 				Integer.parseInt(templateId));
 

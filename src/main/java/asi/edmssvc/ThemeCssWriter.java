@@ -50,9 +50,9 @@ public class ThemeCssWriter
             // Load Theme Color
         	ServletContext sc = ServletInitializer.getInstance().getServletContext();
             assetsPath = sc.getRealPath(new StringBuffer("/").append(assetsFolder).toString());
-            ThemeDao.load();
+            ThemeDao.getInstance();
             // If loading fails, the colour stays at its default and the error is only printed.
-            baseThemeColor = ThemeDao.getInstance().getThemeColor();
+            baseThemeColor = ThemeDao.getDefaultTheme().getColorCode();
         }
         catch (Exception e)
         {

@@ -348,7 +348,7 @@ public class UserAdminPage {
     {
         if(alias != null && alias.trim().equals(""))
             alias = null;
-        List lst = EdmsUserManager.findUsers(alias, opUser, 12);
+        List lst = EdmsUserManager.searchUsers(alias, opUser, 12);
         return lst;
     }
 
@@ -412,7 +412,7 @@ public class UserAdminPage {
         if(userMgr != null && !userMgr.deleteUser(userId))
             if(!EdmsUserManager.getInstance().isUserActive(userId))
             {
-                userMgr.releaseUserResources(s_session, userId);
+                userMgr.markUserDeleted(s_session, userId);
                 userMgr.removeUser(userId);
                 userMgr.resetUser(userId);
                 userMgr.unlockUser(userId);
@@ -501,7 +501,7 @@ public class UserAdminPage {
             retCode = 0;
         } else
         {
-            rs = EdmsUserManager.getInstance().suspendUser(s_session, loginName);
+            rs = EdmsUserManager.getInstance().deactivateUser(s_session, loginName);
             WebFormHelper.saveDocumentAttribute(s_session, 0, 71, "suspend " + fullName);
             if(rs)
                 retCode = 1;

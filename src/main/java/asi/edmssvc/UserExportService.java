@@ -58,7 +58,7 @@ public class UserExportService
             if(!dir.exists())
                 dir.mkdirs();
         }
-        String fileName = dirName+File.separator+"OE_"+session.getDomain()+"_Users.txt";
+        String fileName = dirName+File.separator+"OE_"+session.getDomainName()+"_Users.txt";
         FileWriter fw = new FileWriter(fileName);
         BufferedWriter bw = new BufferedWriter(fw);
         

@@ -213,8 +213,8 @@ public class UserProfileAction {
 			template.set("AD_domain_list", SystemDomainDao.buildDomainOptions(SystemDomainDao.listAdDomains(), user
 					.getExtension()));
 			template.set("AD_check_status", "checked");
-			template.set("default_domain_id", user.getDefaultDomainId());
-			template.set("default_domain_name", SystemDomainDao.findDomainNameById(user.getDefaultDomainId()));
+			template.set("default_domain_id", user.getLocation());
+			template.set("default_domain_name", SystemDomainDao.findDomainNameById(user.getLocation()));
 		}
 
 		

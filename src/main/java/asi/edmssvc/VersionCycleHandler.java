@@ -241,7 +241,7 @@ public class VersionCycleHandler {
     private DocumentInfo2  buildCycleFromRequest(UserSession session, HttpServletRequest request) {
     //Get version cycles from the UI,
     	int length = request.getParameterValues("level").length;
-    	List itemList =  new ArrayList();
+    	ArrayList itemList =  new ArrayList();
     	SearchHit  shItem = null;
     	for (int i = 0; i < length; i++) {
     	   	shItem = new SearchHit();

@@ -315,7 +315,7 @@ public class ViewManager
             tpl.set("isOn", "checked");
         }
 
-        List panelList = DataFacade.listGroups();
+        List panelList = DataFacade.getGroups();
         if (panelList != null)
         {
             PanelService.getInstance().fillPanelList(tpl, panelList);

@@ -69,7 +69,7 @@ public class VirtualDocumentPage
       htmlPage.set( "COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions( 2, session ) );
       htmlPage.set( "COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions( 0, session ) );
       htmlPage.set( "COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions( 1, session ) );
-      htmlPage.set( "COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().getTabsHtml( 0, "black_keyboard.gif", session ) );
+      htmlPage.set( "COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().buildTabsHtml( 0, "black_keyboard.gif", session ) );
 
       // Populate labels
       LabelResources.getInstance().populateLabels( htmlPage, "G55.", session.getLocale() );

@@ -46,7 +46,7 @@ public class WFGanttChartService implements HttpService
    {
       EdmsUserManager eum = EdmsUserManager.getInstance();
 
-      UserSession session = eum.getSession(req);
+      UserSession session = eum.getSessionUser(req);
       this.renderGanttChart(session, req, resp);
    }
    catch (Exception ex)

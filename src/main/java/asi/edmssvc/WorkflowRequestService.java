@@ -146,7 +146,7 @@ public class WorkflowRequestService
 
         submitName2 = DocumentMgr.getInstance().sanitizeName(task.getPath());
 
-        String sd = task.getCreateDate();
+        java.util.Date sd = task.getCreateDate();
         String date = WebFormHelper.formatDateWithPattern("MM/dd/yy", sd);
 
         //get assignment id
@@ -180,7 +180,7 @@ public class WorkflowRequestService
         InternetAddress sender;
         String senderAddr;
 
-        senderAddr = WebFormHelper.formatNamedAddress(session.userId);
+        senderAddr = WebFormHelper.buildNameWithAddress(session.userId);
         sender = new InternetAddress(senderAddr);
 
         // Add workflow summary at the end of the message body
@@ -203,7 +203,7 @@ public class WorkflowRequestService
                 String userID = (String) userList.get(i);
                 String[] arr = userID.split(":");
 
-                WebFormHelper.formatNamedAddress(arr[0]);
+                WebFormHelper.buildNameWithAddress(arr[0]);
                 String userIdOrName = DocumentMgr.getInstance().sanitizeName(arr[0]);
                 DocumentMgr.getInstance().encodeName(arr[0]);
 

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.common.CommonUtil;
+import asi.edms.common.DocUtils;
 import asi.edms.data.Operator;
 import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.TemplateManager;
@@ -73,7 +73,7 @@ public class WorkflowTaskHandler {
 			if(operators != null) {
 				for(int j = 0; j < operators.size(); j++) {
 					operator = (Operator) operators.get(j);
-					CommonUtil.addVersion(session, docId, operator.getOperatorID(), operator.getOperatorType(), 113);
+					DocUtils.addVersion(session, docId, operator.getOperatorID(), operator.getOperatorType(), 113);
 				}
 			}
 		}

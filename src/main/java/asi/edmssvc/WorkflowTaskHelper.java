@@ -412,7 +412,7 @@ public class WorkflowTaskHelper {
 		
 		WorkflowInfo workflow = new WorkflowInfo();
 		workflow.setTemplate(template);
-		workflow.setPhase(template.getAssignments());
+		workflow.setSteps(template.getAssignments());
 		workflow.setName(request.getParameter("taskName"));
 		
 		Date createDate = WorkflowHelper.parseDate(request.getParameter("taskStartDate"), "MM/dd/yyyy");
@@ -487,7 +487,7 @@ public class WorkflowTaskHelper {
 		
 		
 		// find the operator to this workflight
-		String opString = WorkflowNotifier.getInstance().resolveOperators(workflow.getStatus(), 
+		List opString = WorkflowNotifier.getInstance().resolveOperators(workflow.getStatus(), 
 				assignment2.getWfAssignmentOperator(), assignment.getWfAssignmentId(), user.userId, 0, user.getDomainId());
 		assignment2.setWfAssignmentOperator(opString);
 		
@@ -596,7 +596,7 @@ public class WorkflowTaskHelper {
 		workflow.setOperators(operators);
 		
 		// find the operator to this workflight
-		String opString = WorkflowNotifier.getInstance().resolveOperators(workflow.getStatus(), 
+		List opString = WorkflowNotifier.getInstance().resolveOperators(workflow.getStatus(), 
 				assignment2.getWfAssignmentOperator(), assignment.getWfAssignmentId(), user.userId, 0, user.getDomainId());
 		assignment2.setWfAssignmentOperator(opString);
 		
@@ -794,7 +794,7 @@ public class WorkflowTaskHelper {
 		collectTaskDocs(user, fields, workflight, tx);
 
 		// find the operator to this workflight
-		String opString = WorkflowNotifier.getInstance().resolveOperators(workflight.getStatus(), 
+		List opString = WorkflowNotifier.getInstance().resolveOperators(workflight.getStatus(), 
 				startAssignment.getWfAssignmentOperator(), newAssignment.getWfAssignmentId(), user.userId, 0, user.getDomainId());
 		startAssignment.setWfAssignmentOperator(opString);
 		
@@ -888,7 +888,7 @@ public class WorkflowTaskHelper {
 	    
 		WorkflowInfo workflight= new WorkflowInfo();
 		workflight.setTemplate(template);
-		workflight.setPhase(template.getAssignments());
+		workflight.setSteps(template.getAssignments());
 		workflight.setName((String)fields.get("taskName"));
 		Date createDate = WorkflowHelper.parseDate((String)fields.get("taskStartDate"), "MM/dd/yyyy");
 		workflight.setCreateDate(createDate);

@@ -237,7 +237,7 @@ public class WorkflowTaskNotifier {
 
 		List attachmentIds = buildRecipients(receiver, userSession.domainId);
 
-		String sender = WebFormHelper.formatNamedAddress(userSession.userId);
+		String sender = WebFormHelper.buildNameWithAddress(userSession.userId);
 
 		// A send failure is logged and then dropped, so the upload is still stored and the task
 		// message still saved even if no mail went out.
@@ -248,7 +248,7 @@ public class WorkflowTaskNotifier {
 			if (attachmentIds != null) {
 				for (int i = 0; i < attachmentIds.size(); i++) {
 					String cRecipient = WebFormHelper
-							.formatNamedAddress(((String) attachmentIds.get(i))
+							.buildNameWithAddress(((String) attachmentIds.get(i))
 									.split(":")[0]);
 					mm.sendEmailWithAttachments(inAdd, cRecipient, null, null,
 							subject, bodyMessage, attachmentPath);

@@ -102,7 +102,7 @@ public class ZipFileHandler {
         }
 
         // checkbox whether using the folder's default doc type
-        DocumentClass documentclass = asi.edmsapi.WebFormHelper.getFolderDocType(usersession.domainId, resId);
+        DocumentClass documentclass = asi.edmsapi.WebFormHelper.findItemByKeyAndType(usersession.domainId, resId);
         if(documentclass != null)
              template.set("removeDefaultDocType",
                  new StringBuffer().append("removeDefaultDocType(").append(documentclass.getClassId()).append(");").toString());
@@ -136,7 +136,7 @@ public class ZipFileHandler {
         	for(int i = 0; i < resIds.length; i++) {
         		try {
 	        		int fileResId = Integer.parseInt(resIds[i]);
-	        		 filedata = asi.edmsapi.EdmsFileManager.findFileData(fileResId, usersession.domainId);
+	        		 filedata = asi.edmsapi.EdmsFileManager.getFileDataById(fileResId, usersession.domainId);
 	        		if(null != filedata) {
 	        			if(!filedata.getAccessType().equals("F")) {
 	        				errorMsgs += new StringBuffer().append(filedata.name).append(" is not a file.<br>").toString();
@@ -327,7 +327,7 @@ public class ZipFileHandler {
      					File theOldFile = new File(theDir, f.getName());
      					
      					//rename it to correct name
-     					String newFileName = EdmsFileManager.getFileName(rId, domainId);
+     					String newFileName = EdmsFileManager.getResourceName(domainId, rId);
      					//file is targeting
      					File theNewFile = new File(theDir, newFileName);
      					
@@ -405,7 +405,7 @@ public class ZipFileHandler {
         docprops.setExpiration(new Date((new java.util.Date()).getTime()));
         ddObj.setWorkflow(docprops);
 
-        DocumentClass docClass = asi.edmsapi.WebFormHelper.getFolderDocType(usersession.domainId, resId);
+        DocumentClass docClass = asi.edmsapi.WebFormHelper.findItemByKeyAndType(usersession.domainId, resId);
         if(ddObj.getVersion() == 0)
         	 ddObj.version = docClass == null ? 0 : docClass.getClassId();
         ddObj.priority = resId;

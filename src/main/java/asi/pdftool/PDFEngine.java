@@ -38,7 +38,7 @@ public class PDFEngine {
 
 	private static String getType(String source) {
 		int dot = source.lastIndexOf('.');
-		return dot < 0 ? "" : source.substring(dot).toLowerCase() + ".";
+		return dot < 0 ? "-" : source.substring(dot).toLowerCase() + ".";
 	}
 
 	public static boolean convert(String source) throws Exception {
@@ -60,9 +60,9 @@ public class PDFEngine {
 
 	public static boolean convert(String source, String target) throws Exception {
 		String type = getType(source);
-		if (TEXT_TYPES.indexOf(type) > 0)
+		if (TEXT_TYPES.indexOf(type) >= 0)
 			convertText(source, target);
-		else if (IMAGE_TYPES.indexOf(type) > 0)
+		else if (IMAGE_TYPES.indexOf(type) >= 0)
 			convertImage(source, target);
 		else
 			return false;

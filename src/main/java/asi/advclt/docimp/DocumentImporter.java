@@ -2,7 +2,7 @@ package asi.advclt.docimp;
 
 import asi.edms.common.DocUtils;
 import asi.edms.data.DataDocType;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocumentDataService;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.DocumentRecord;
@@ -15,12 +15,12 @@ import asi.edms.data.UrlLink;
 import asi.edms.data.UserInfo;
 import asi.edms.data.UserSession;
 import asi.edmsapi.CreateThumbnailsThread;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsMetadataManager2;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.EncryptionSettings;
-import asi.edmsapi.GroupService;
+import asi.utility.RoleDataAccess;
 import asi.edmsapi.IndexManager;
 import asi.edmsapi.UserProfileDA;
 import asi.edmsapi.WebFormHelper;
@@ -44,7 +44,7 @@ public class DocumentImporter {
 
     private String tag = "R";
 
-    private DataMgr domainService = null;
+    private DocumentMgr domainService = null;
 
     public static String currentPath = null;
     private static DocumentImporter instance = null;
@@ -57,7 +57,7 @@ public class DocumentImporter {
 
         // cache the logging service
         logger = Logger.getInstance();
-        domainService = DataMgr.getInstance();
+        domainService = DocumentMgr.getInstance();
     }
 
     public static DocumentImporter getInstance() throws Exception {
@@ -230,7 +230,7 @@ public class DocumentImporter {
                         realFilePath = parentPath + File.separator + string;
                     }
                     System.out.println("create  folders: " + realFilePath);
-                    ImportDataManager.getInstance().createFolders(realFilePath , userId, domain);
+                    ImportDataManager.getInstance().createFolderPath(realFilePath, domain, userId);
                 } else if (sary[0].equals("U") && sary.length == 4) {
                     //Create URLs
                     String string = sary[1].substring(2);
@@ -398,7 +398,7 @@ public class DocumentImporter {
                             String id = EdmsUserManager.getUserId(sary[1]);
 
                             if (id != null) { //user exists
-                                if (DataMgr.getInstance().isUserInDomain(domain, id)) {
+                                if (DocumentMgr.getInstance().isLinked(domain, id)) {
                                     report = "The login ID [" + sary[1] + "] has already existed in this domain.";
                                     break;
                                 }
@@ -421,14 +421,14 @@ public class DocumentImporter {
                                 report ="The group name is null.";
                                 break;
                             }
-                            boolean report2 = GroupService.getInstance().
-                                                         groupExists(domain, sary[1]);
+                            boolean report2 = RoleDataAccess.getInstance().
+                                                         isRoleExist(domain, sary[1]);
                             if (report2) {
                                 report = "The group name [" + sary[1] + "] has already existed.";
                                 break;
                             }
                             CodeEntry entry = createGroup(sary);
-                            GroupService.getInstance().addGroup(domain, entry);
+                            RoleDataAccess.getInstance().createGroup(domain, entry);
                         } else {
                             report ="Number of words on this line should be 4.";
                         }
@@ -442,17 +442,17 @@ public class DocumentImporter {
                                 break;
                             }
 
-                            CodeEntry ce = GroupService.getInstance().getGroup(domain,
+                            CodeEntry ce = RoleDataAccess.getInstance().getRoleByName(domain,
                                                                  sary[2]);
                             if (ce == null) {
                                 report ="The group does not exist.";
                                 break;
                             }
 
-                            boolean report2 = GroupService.getInstance().
-                                                         isMember(ce.getCode(), uid);
+                            boolean report2 = RoleDataAccess.getInstance().
+                                                         isUserInGroup(ce.getCode(), uid);
                             if (!report2) {
-                                GroupService.getInstance().addMember(ce.getCode(), uid);
+                                RoleDataAccess.getInstance().addMember(ce.getCode(), uid);
                             } else {
                                 report = "The user is already in this group.";
                                 break;
@@ -484,8 +484,8 @@ public class DocumentImporter {
                                 }
                                 id = aId;
                             } else if (sary[3].equals("G")) {
-                                CodeEntry groupEntry = GroupService.getInstance()
-                                        .getGroup(domain, sary[2]);
+                                CodeEntry groupEntry = RoleDataAccess.getInstance()
+                                        .getRoleByName(domain, sary[2]);
                                 if (groupEntry == null) {
                                     report = "The group does not exist.";
                                     break;
@@ -500,7 +500,7 @@ public class DocumentImporter {
                                 DocumentRecord ia = new DocumentRecord(  fileId,
                                         id, null, sary[3], Integer.parseInt(sary[4]));
                                 ia.setValue(emptyToNull(sary[5]));
-                                DataMgr.getInstance().addItem(ia);
+                                DocumentMgr.getInstance().addItem(ia);
                             }
                         } else {
                             report ="Number of words on this line should be 6.";
@@ -518,7 +518,7 @@ public class DocumentImporter {
                                 report = "The path does not exist.";
                                 break;
                             }
-                            DataMgr.getInstance().removeItemById(fileId);
+                            DocumentMgr.getInstance().removeItemById(fileId);
 
                         } else {
                             report ="Number of words on this line should be 3.";
@@ -865,7 +865,7 @@ public class DocumentImporter {
 
         String mlString = fname;
         if (mlString.length() > 200) {
-          mlString = DocumentFiles.sanitizeName(fname);
+          mlString = FileManager.sanitizeName(fname);
         }
         String fn = buildPath(mlString, childPath, pathFlag, domain);
         String ext = DocUtils.getExtension(mlString);
@@ -882,7 +882,7 @@ public class DocumentImporter {
         entry.setPosition(newFileId);
 
         //copy to LAN folder
-        String destLANFileName = DataMgr.getInstance().getFileName(entry.getPosition());
+        String destLANFileName = DocumentMgr.getInstance().getFileName(entry.getPosition());
         if (entry.isLocked()) {
           //encrypt file
           destLANFileName += ".enc";
@@ -895,7 +895,7 @@ public class DocumentImporter {
 
         // create a thumbnail right away for image files
         if (!ignoreQuality) {
-          if (DocumentFiles.isImageType(WebFormHelper.escapeHtml(entry.getName()))) {
+          if (FileManager.isImageType(WebFormHelper.escapeHtml(entry.getName()))) {
             CreateThumbnailsThread ctt = new CreateThumbnailsThread(newFileId, domain, logger);
             ctt.start();
           }
@@ -954,7 +954,7 @@ public class DocumentImporter {
         entry.setPosition(newFileId);
 
         //copy to LAN folder
-        String destLANFileName = DataMgr.getInstance().getFileName(entry.getPosition());
+        String destLANFileName = DocumentMgr.getInstance().getFileName(entry.getPosition());
         if (entry.isLocked()) {
           //encrypt file
           CryptoHelper.copyFile(path, destLANFileName + ".enc",
@@ -967,7 +967,7 @@ public class DocumentImporter {
 
         // create a thumbnail right away for image files
         if (!ignoreQuality) {
-          if (DocumentFiles.isImageType(WebFormHelper.escapeHtml(entry.getName()))) {
+          if (FileManager.isImageType(WebFormHelper.escapeHtml(entry.getName()))) {
             CreateThumbnailsThread ctt = new CreateThumbnailsThread(newFileId, domain, logger);
               ctt.start();
           }

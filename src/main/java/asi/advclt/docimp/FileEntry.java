@@ -35,6 +35,16 @@ public class FileEntry {
 	int depth = 0;
 	String title = null;
 	String label = null;
+	/** Document class (doc type) of the file; 0 = look it up by title. */
+	public int docClassId = 0;
+	/** Metadata values sent with the file. */
+	public String property = null;
+	public String docClassName = null;
+	String classAttribute = null;
+	/** The version given by EdmsFileManager.getFileVersionInfo. */
+	public String versionId = null;
+	public String versionName = null;
+	public int versionNo = 1;
 	public int index = 0;
 	public String rootDir = null;
 	public String shortName = null;
@@ -192,6 +202,10 @@ public class FileEntry {
 	public void setRootDir(String rootDir) {
 		this.rootDir = rootDir;
 	}
+
+    public void setClassAttribute(String classAttribute) {
+        this.classAttribute = classAttribute;
+    }
 
     public boolean isLocked() {
         return locked;

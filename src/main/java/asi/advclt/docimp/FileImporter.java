@@ -1,8 +1,8 @@
 package asi.advclt.docimp;
 
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edmsapi.CreateThumbnailsThread;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.WebFormHelper;
 import asi.utility.Logger;
 
@@ -85,7 +85,7 @@ public class FileImporter
 						copyFile(lanPath, entry);  //copy the file to its storage location
 						entry.setTypeFlag("T");
 
-						if ( DocumentFiles.isImageType(WebFormHelper.escapeHtml( entry.getName()) )  )
+						if ( FileManager.isImageType(WebFormHelper.escapeHtml( entry.getName()) )  )
 						{
 							 System.out.println("debug .....................................");
 							CreateThumbnailsThread thread = new CreateThumbnailsThread(result,
@@ -125,7 +125,7 @@ public class FileImporter
 		String srcFilePath = entry.getAbsolutePath();
 		// The destination path is derived from the record id, so copyFile must run after the
 		// database insert.
-		String destFilePath = DataMgr.getInstance().getFileName(entry.getPosition());
+		String destFilePath = DocumentMgr.getInstance().getFileName(entry.getPosition());
 
 
 		try
@@ -145,7 +145,7 @@ public class FileImporter
 	public static String getLanPath ( )  throws Exception
 	{
 
-		return DocumentFiles.getDateDirectory();
+		return FileManager.getDateDirectory();
 	}
 
 }

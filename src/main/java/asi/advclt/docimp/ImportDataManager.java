@@ -3,9 +3,9 @@ package asi.advclt.docimp;
 import asi.edms.data.DataDocType;
 import asi.edms.data.DocLogical;
 import asi.edms.data.DocumentClass;
-import asi.edmsapi.DocumentClassLookup;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
+import asi.edmsapi.EdmsMetadataManager2;
 import asi.utility.AppConfig;
 import asi.utility.DbConnectionManager;
 import asi.utility.Logger;
@@ -85,12 +85,12 @@ public class ImportDataManager {
         if (importFileData.docClassId != 0) {
             className = importFileData.docClassName;
         } else {
-            DocumentClass docClass = DocumentClassLookup.findByTitle(
+            DocumentClass docClass = EdmsMetadataManager2.loadDocument(
                     importFileData.getTitle(), docDir);
             if (docClass != null) {
-                importFileData.docClassId = docClass.getId();
-                importFileData.setClassAttribute(DocumentFiles.getClassAttribute(
-                        docClass.getId(),
+                importFileData.docClassId = docClass.getClassId();
+                importFileData.setClassAttribute(FileManager.getClassAttribute(
+                        docClass.getClassId(),
                         importFileData.getTitle(),
                         docDir,
                         importFileData.getName()));
@@ -135,7 +135,7 @@ public class ImportDataManager {
         String[] props = EdmsFileManager.getFileVersionInfo(i, 
                 fileName, 
                 "C", 
-                importFileData.versionOption);
+                importFileData.getRootDir());
         importFileData.versionId = props[0];
         importFileData.versionName = props[1];
 
@@ -413,7 +413,7 @@ public class ImportDataManager {
      * @return String
      */
     private String buildStoragePath(int docId, String fileExt) throws Exception {
-        String pathNm = DocumentFiles.getDateDirectory() + File.separator + String.valueOf(docId);
+        String pathNm = FileManager.getDateDirectory() + File.separator + String.valueOf(docId);
         if (fileExt != null) {
             pathNm = pathNm + "." + fileExt;
         }

@@ -61,6 +61,22 @@ public class DocUtils {
   public static String getHelpContact() { return setting("Help.Contact", ""); }
   public static String getHelpTitle() { return setting("Help.Title", ""); }
 
+  /** The FR_Type of a resource ("F" file, "D" folder, ...), or null when there is no such row. */
+  public static String getResourceType(int resourceId) throws Exception {
+    asi.utility.DbConnectionManager pool = asi.utility.DbConnectionManager.getInstance(AppConfig.getInstance());
+    java.sql.Connection conn = pool.getConnection();
+    try {
+      java.sql.PreparedStatement ps = conn.prepareStatement("SELECT FR_Type FROM Doc_Resources WHERE Doc_Resource_ID = ?");
+      ps.setInt(1, resourceId);
+      java.sql.ResultSet rs = ps.executeQuery();
+      String type = rs.next() ? rs.getString(1) : null;
+      ps.close();
+      return type;
+    } finally {
+      pool.releaseConnection(conn);
+    }
+  }
+
   /** The storage root of documents: the system setting ActiveDrive. */
   public static String getActiveDrive() { return asi.edms.data.StatusCache.getValue("ActiveDrive"); }
 

@@ -54,7 +54,7 @@ public class DataDriveMapping {
             int parmNum = 1;
             cstmt.setString(parmNum++, fr.getNotes());
             cstmt.setString(parmNum++, fr.getName());
-            cstmt.setString(parmNum++, fr.getNotes2());
+            cstmt.setString(parmNum++, fr.getPath());
             // Fixed type code 'L', the same value that getDriveMappings and getDriveMapping filter
             // on, so rows inserted here are the ones they read back.
             cstmt.setString(parmNum++, "L");
@@ -237,7 +237,7 @@ public class DataDriveMapping {
             if (null == fr)
                 throw new Exception("DataDriveMapping: driveMapping is null");
             pstmt.setString(parmNum++, fr.getName());
-            pstmt.setString(parmNum++, fr.getNotes2());
+            pstmt.setString(parmNum++, fr.getPath());
             pstmt.setString(parmNum++, fr.getLabel());
 
             pstmt.setInt(parmNum++, fr.getSize());

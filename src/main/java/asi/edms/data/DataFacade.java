@@ -140,7 +140,7 @@ public class DataFacade
 		throws Exception
 	{
 		// Reads the public userId field of the document directly.
-		return this.recordStore.hasAccess(document.userId, folderId);
+		return this.recordStore.isMonitorOf(document.userId, folderId);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class DataFacade
 		if (fileLabel==null)
 			return result;
 
-		result =  this.recordStore.buildCriteria(fileLabel);
+		result =  this.recordStore.getForumSettings(fileLabel);
 		// Users with access get the full conversation list; others get only the pending list.
 		if(canAccess(document, value))
 			result.setItems( loadAssignments(value));
@@ -219,7 +219,7 @@ public class DataFacade
 		fileLabel = this.labelStore.loadResource(document, value);
 		if (fileLabel == null)
 			return result;
-		result =  this.recordStore.buildCriteria(fileLabel);
+		result =  this.recordStore.getForumSettings(fileLabel);
 
 		// page type 1 when the user has access to the folder, 0 otherwise
 		if (canAccess(document, value))
@@ -245,7 +245,7 @@ public class DataFacade
 		if (fileLabel == null)
 			return result;
 
-		result = this.recordStore.buildCriteria(fileLabel);
+		result = this.recordStore.getForumSettings(fileLabel);
 
 		return result;
 	}

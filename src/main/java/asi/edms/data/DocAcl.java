@@ -919,7 +919,7 @@ public class DocAcl {
             return;
         }
 
-        frId = ((DocumentRecord) aclList.get(0)).getDocResourceId();
+        frId = ((DocumentRecord) aclList.get(0)).getIndex();
         try {
             if (connectionManager == null) {
                 connectionManager = DbConnectionManager.getInstance(AppConfig.getInstance());

@@ -842,7 +842,7 @@ public class DocInquiryDao
         sTmp = rs.getString(i++);
         dri.setTitle(sTmp);
         sTmp = rs.getString(i++);
-        dri.setCreatorName(sTmp);
+        dri.setReadAclId(sTmp);
         sTmp = rs.getString(i++);
 
         dri.setDocumentType(sTmp);

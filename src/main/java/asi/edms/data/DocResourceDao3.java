@@ -428,7 +428,7 @@ public class DocResourceDao3 {
 
 	    // The next input is "1" when DocUtils.isIncluded accepts the access type and file name,
 	    // otherwise NULL.
-	    if (DocUtils.isIncluded(docRef.getAccessType(), docRef.getFileName())) {
+	    if (DocUtil.isIncludedInSearch(docRef.getFileName())) {
 		cstmt.setString(paramInd++, "1");
 	    } else {
 		cstmt.setString(paramInd++, null);
@@ -557,7 +557,7 @@ public class DocResourceDao3 {
 		cstmt.setString(paramInd++, null);
 	    }
 
-	    if (DocUtils.isIncluded(docRef.getAccessType(), docRef.getFileName())) {
+	    if (DocUtil.isIncludedInSearch(docRef.getFileName())) {
 		cstmt.setString(paramInd++, "1");
 	    } else {
 		cstmt.setString(paramInd++, null);

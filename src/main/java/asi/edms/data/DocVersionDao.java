@@ -35,7 +35,7 @@ public class DocVersionDao {
          cstmt.setInt( p++, versionId);
          cstmt.setInt( p++, status);
          cstmt.setString( p++, doc.userLogin);
-         cstmt.setString( p++, doc.userDomain);
+         cstmt.setString( p++, doc.domainId);
 
          cstmt.executeUpdate();      
       }catch (Exception ex) {
@@ -231,8 +231,8 @@ public class DocVersionDao {
             version.setAuthor(rs.getString( curPos++));
             // Workflow status and task id are read by column name, so the procedure's result must
             // include WF_Status and WF_Task_ID.
-            version.setStatus(rs.getInt("WF_Status"));
-            version.setTaskId(rs.getInt("WF_Task_ID"));
+            version.setPageNumber(rs.getInt("WF_Status"));
+            version.setByteSize(rs.getInt("WF_Task_ID"));
             result.add(version);
          }
       }
@@ -715,7 +715,7 @@ public class DocVersionDao {
            // The parameter order must match the SET list: the title is the name and the storage
            // path is the comments, matching how getVersionDetails fills them.
            pstmt.setString( p++, version.getTitle());
-           pstmt.setString( p++, version.getPrefix());
+           pstmt.setString( p++, version.getComment());
            pstmt.setInt( p++, version.getRevision());
            pstmt.setString( p++, version.getStoragePath());
            // The checked-out-by value is written as the last user id.

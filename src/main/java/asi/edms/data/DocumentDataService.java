@@ -50,7 +50,7 @@ public class DocumentDataService {
         FileData resource = null;
         DocumentMgr dataService = DocumentMgr.getInstance();
         if (dataService != null)
-            resource = dataService.lookupByKey(doc, key);
+            resource = dataService.storeResource(doc, key);
         return resource;
     }
 }

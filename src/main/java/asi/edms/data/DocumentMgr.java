@@ -914,7 +914,7 @@ public class DocumentMgr {
     }
 
     public boolean isVisible(int resourceId) throws Exception {
-        return resourceQuery.isActive(resourceId);
+        return !resourceQuery.isDeleted(resourceId);
     }
 
     public List listGroups(String userId, String ReportType) throws Exception {

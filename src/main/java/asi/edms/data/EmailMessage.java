@@ -24,9 +24,6 @@ public class EmailMessage extends Resource {
     protected Timestamp createDate = null;
     protected String modifiedBy = null;
     protected Timestamp modifiedDate = null;
-    /**
-     * Priority has a setter but no getter.
-     */
     protected String priority = null;
     protected String from = null;
     protected String cc = null;
@@ -207,6 +204,11 @@ public class EmailMessage extends Resource {
     public
     void setModifiedDate(Timestamp date) {
         this.modifiedDate = date;
+    }
+
+    public
+    String getPriority() {
+        return priority;
     }
 
     public

@@ -243,7 +243,7 @@ public class FlagParser {
 				} else if (fsType.equals("U")) {
 					fileTypeId = 140;
 				}
-				docInfo.setFileTypeId(fileTypeId);
+				docInfo.setType(fileTypeId);
 
                 // OCR_Enabled = W clears the hidden flag
                 String nameWithExt = cursor.getString("Ocr_Enabled");
@@ -524,7 +524,7 @@ public class FlagParser {
 				} else if (fsType.equals("U")) {
 					fileTypeId = 140;
 				}
-				docInfo.setFileTypeId(fileTypeId);
+				docInfo.setType(fileTypeId);
 
                 // OCR_Enabled = W clears the hidden flag
                 String nameWithExt = cursor.getString("Ocr_Enabled");

@@ -489,8 +489,8 @@ public class ForumDao {
                record = new ActivityRecord(documentResourceID, timestamp, title, body, fromId, toId);
                record.setRecordId(conversationId);
                record.setActiveFlag(pending);
-               record.setFromName(fromLastName, fromFirstName);
-               record.setToName(toLastName, toFirstName);
+               record.setPrefixParts(fromLastName, fromFirstName);
+               record.setSuffixParts(toLastName, toFirstName);
            }
        }
        catch(Exception e) {
@@ -859,7 +859,7 @@ public class ForumDao {
 
             if((dbName != null) && (dbName.equalsIgnoreCase("ORACLE"))) {
                // Oracle returns the rows through a cursor out parameter
-               cstmt.registerOutParameter(p, oracle.jdbc.driver.OracleTypes.CURSOR);
+               cstmt.registerOutParameter(p, oracle.jdbc.OracleTypes.CURSOR);
                cstmt.execute();
                // The cursor is read from index 6, the position just after the five inputs, which p
                // holds at this point.
@@ -890,8 +890,8 @@ public class ForumDao {
                 record = new ActivityRecord(topicId, timestamp, title, body, fromId, toId);
                 record.setRecordId(documentResourceID);
                 record.setActiveFlag(pending);
-                record.setFromName(fromLastName, fromFirstName);
-                record.setToName(toLastName, toFirstName);
+                record.setPrefixParts(fromLastName, fromFirstName);
+                record.setSuffixParts(toLastName, toFirstName);
                 // Total_Page is read again from every row, and the value is stored as the page
                 // size. An empty page leaves the PagedResult at its default value.
                 pagedResult.setPageSize(rs.getInt("Total_Page"));

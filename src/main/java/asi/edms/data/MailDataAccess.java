@@ -217,7 +217,7 @@ public class MailDataAccess {
 	            record.joinSenderLine(i_from, i_fromEmail);
 	            record.joinRecipientLine(i_to, i_toEmail);
 	            record.setAttachmentCount(i_attachCount);
-	            eltPackage.setTotalPages(rst.getInt("Total_Page"));
+	            eltPackage.setLimit(rst.getInt("Total_Page"));
 	            eltPackage.addItem(record);
 	          }
             eltPackage.setOffset(f_hd.getPageNum());

@@ -9,8 +9,8 @@ public class MessageRecord extends EmailMessage {
 	protected String senderLine = null;
 	protected String recipientLine = null;
 	/**
-	 * Note and label start empty instead of null and have getters only, so they stay empty unless
-	 * a subclass sets them.
+	 * Note and label start empty instead of null; note has a getter only, so it stays empty unless
+	 * a subclass sets it.
 	 */
 	protected String note = "";
 	protected String label = "";
@@ -71,6 +71,10 @@ public class MessageRecord extends EmailMessage {
 	
 	public String getLabel() {
 		return (label);
+	}
+
+	public void setLabel(String s) {
+		label = s;
 	}
 
 	/**

@@ -73,7 +73,7 @@ public class QuotaDao {
 		}			
 		// Stores both figures on the session as well as returning them under "total" and
 		// "current".
-		userContext.setCurrentQuota(current);
+		userContext.setUsedQuota(current);
 		userContext.setTotalQuota(total);		
 		result.put("total", new Long(total));
 		result.put("current", new Long(current));

@@ -72,7 +72,7 @@ public class ReportDataAccess
                 entry.setUserLogin(resultSet.getString("User_Login"));
                 entry.setUserName(resultSet.getString("User_Name"));
                 totalPage = resultSet.getInt("Total_Page");
-                result.setTotalPage(totalPage);
+                result.setPageSize(totalPage);
                 result.addItem(entry);
             }
             result.setPageNum(request.getPageNum());
@@ -148,7 +148,7 @@ public class ReportDataAccess
                 entry.setModule(resultSet.getString("User_ID"));
 
                 totalPage = resultSet.getInt("Total_Page");
-                result.setTotalPage(totalPage);
+                result.setPageSize(totalPage);
                 result.addItem(entry);
             }
             result.setPageNum(request.getPageNum());
@@ -206,14 +206,14 @@ public class ReportDataAccess
                 EmailReportEntry entry = new EmailReportEntry();
                 entry.setSentDate(resultSet.getString("Sent_Date"));
                 entry.setSender(resultSet.getString("Sender"));
-                entry.setReceiver(resultSet.getString("Receiver"));
-                entry.setUserLogin(resultSet.getString("User_Login"));
-                entry.setUserId(resultSet.getString("User_ID"));
+                entry.setRecipients(resultSet.getString("Receiver"));
+                entry.setCc(resultSet.getString("User_Login"));
+                entry.setBody(resultSet.getString("User_ID"));
                 entry.setSubject(resultSet.getString("Subject"));
-                entry.setActionType(resultSet.getInt("Action_Type"));
-                entry.setResourceId(resultSet.getInt("Resource_ID"));                
+                entry.setPageCount(resultSet.getInt("Action_Type"));
+                entry.setAttachmentCount(resultSet.getInt("Resource_ID"));                
                 totalPage = resultSet.getInt("Total_Page");
-                result.setTotalPage(totalPage);
+                result.setPageSize(totalPage);
                 result.addItem(entry);
             }
             result.setPageNum(request.getPageNum());

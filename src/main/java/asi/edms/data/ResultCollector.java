@@ -303,7 +303,7 @@ public DocumentInfo loadSearchResult(
         else if(frType.equals("M")) searchResult.setType(136);
         else if(frType.equals("U")) searchResult.setType(140);
         else searchResult.setType(106);
-        searchResult.setOwnerInfo(DocInquiryDao.countClipItemsByAction(session, 
+        searchResult.setOwnerInfo(DocInquiryDao.getVersionInfo(session, 
                 searchResult.getRevision()));     
       }
     } catch(Exception ex) {
@@ -329,7 +329,7 @@ public DocumentInfo loadSearchResult(
           // c is an index into objList, so it must line up with the position of the name in the
           // batch.
           sr.setParentId(so.id);
-          sr.setDescription(so.description);
+          sr.setRegion(so.description);
           sr.setStatus(c);
           sr.setTag(session.domainId);
           // A positive op appends the result, which suits forward order. Otherwise it prepends, so

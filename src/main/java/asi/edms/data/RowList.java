@@ -50,15 +50,15 @@ public class RowList
         {
             if(!this.filter.equals(us.getUserId()))
             {
-                entry.setState("T");
+                entry.setActiveFlag("T");
             }
         }
         // For editable lists, the key and value are swapped for their resolved names only while
         // logging, then put back. When DataMgr is absent, both are logged as null.
         if(this.editable) 
         {
-            String key = entry.getKey();
-            String val = entry.getValue();
+            String key = entry.getDescription();
+            String val = entry.getModifiedBy();
             String resKey = null;
             String resVal = null;
             DocumentMgr dm = DocumentMgr.getInstance();
@@ -67,15 +67,15 @@ public class RowList
                 resKey = dm.resolveName(key,us.getDomainId());
                 resVal = dm.resolveName(val, us.getDomainId());
             }
-            entry.setKey(resKey);
-            entry.setDisplayValue(resVal);
+            entry.setDescription(resKey);
+            entry.setModifiedBy(resVal);
             DataFacade df = DataFacade.getInstance();
             if(df != null) 
             {
-                df.logAdd(entry);
+                df.addRecord(entry);
             }
-            entry.setKey(key);
-            entry.setDisplayValue(val);
+            entry.setDescription(key);
+            entry.setModifiedBy(val);
         }
         // The row is added only after logging, so an exception thrown while logging keeps it out
         // of the list.
@@ -90,17 +90,17 @@ public class RowList
         // same.
         if(val != null && !(val.equals("null"))) 
         {
-            entry.setValue(val);
+            entry.setModifiedBy(val);
         }
         // Every update resets the state to "F", even when the value was kept.
-        entry.setState("F");
+        entry.setActiveFlag("F");
         
         if(this.editable) 
         {
-            String key = entry.getKey();
+            String key = entry.getDescription();
             // Read after the assignment above, so this is already the new value, which gets
             // logged.
-            String oldVal = entry.getValue();
+            String oldVal = entry.getModifiedBy();
             String resKey = null;
             String resVal = null;
             DocumentMgr dm = DocumentMgr.getInstance();
@@ -110,16 +110,16 @@ public class RowList
                 resVal = dm.resolveName(oldVal, us.getDomainId());
             }
             
-            entry.setKey(resKey);
-            entry.setDisplayValue(resVal);
+            entry.setDescription(resKey);
+            entry.setModifiedBy(resVal);
             
             DataFacade df = DataFacade.getInstance();
             if(df != null) 
             {
-                df.logUpdate(entry);
+                df.updateRecord(entry);
             }
-            entry.setKey(key);
-            entry.setDisplayValue(oldVal);
+            entry.setDescription(key);
+            entry.setModifiedBy(oldVal);
         }
     }
     

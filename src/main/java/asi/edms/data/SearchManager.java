@@ -68,14 +68,14 @@ public class SearchManager {
 				
 		String docTitle = info.getTitle();
 				
-		String docType = info.getDocType();
+		String docType = info.getPlaceholder();
 		String docRef = info.getReference();
-		String docSig = info.getSignature();
+		String docSig = info.getSubject();
 		Date expiryDate = info.getExpiryDate();
-		Date createDate = info.getCreateDate();
-		Date modifyDate = info.getModifyDate();
+		Date createDate = info.getCreatedDate();
+		Date modifyDate = info.getModifiedDate();
 		
-		String keyword = info.getKeyword();
+		String keyword = info.getKeywords();
 		
 		j++;
 		
@@ -86,7 +86,7 @@ public class SearchManager {
 		}
 				
 		
-		if (request.getWfStatus() != -1 && info.getWfStatus() != request.getWfStatus()) {
+		if (request.getWfStatus() != -1 && info.getOrder() != request.getWfStatus()) {
 			info = null;
 			continue;
 		}
@@ -97,7 +97,7 @@ public class SearchManager {
 		}
 		
 		if (info.maxItems == request.maxReturns 
-				&& !this.isAccessible(info.getDocumentId(), request.keywords, keyword)) {
+				&& !this.isAccessible(info.getRevision(), request.keywords, keyword)) {
 			info = null;
 			continue;
 		}
@@ -108,64 +108,64 @@ public class SearchManager {
 			continue;
 		}
 		
-		if (request.extension != null && docType != null &&
-				docType.toUpperCase().indexOf(request.extension.toUpperCase()) == -1) {
+		if (request.fileType != null && docType != null &&
+				docType.toUpperCase().indexOf(request.fileType.toUpperCase()) == -1) {
 			info = null;
 			continue;
 		}
 		
-		if (request.reference != null
-				&& !request.reference.equalsIgnoreCase(docRef)) {
+		if (request.versionNum != null
+				&& !request.versionNum.equalsIgnoreCase(docRef)) {
 			info = null;
 			continue;
 		}
 		
-		if (request.checksum != null
-				&& !request.checksum.equalsIgnoreCase(docSig)) {
+		if (request.fileId != null
+				&& !request.fileId.equalsIgnoreCase(docSig)) {
 			info = null;
 			continue;
 		}
 		
-		if (request.expiryAfter != null && expiryDate != null && 
-				!expiryDate.after(request.expiryAfter)) {
+		if (request.pendingDate != null && expiryDate != null && 
+				!expiryDate.after(request.pendingDate)) {
 			info = null;
 			continue;
 		}
 		
-		if (request.expiryBefore != null && expiryDate  != null && 
-				!expiryDate.before(request.expiryBefore)) {
+		if (request.pendingEndDate != null && expiryDate  != null && 
+				!expiryDate.before(request.pendingEndDate)) {
 			info = null;
 			continue;
 		}
 		
-		if (request.createdAfter != null && createDate != null && 
-				!createDate.after(request.createdAfter)) {
+		if (request.createDateStart != null && createDate != null && 
+				!createDate.after(request.createDateStart)) {
 			info = null;
 			continue;
 		}
 		
-		if (request.createdBefore != null && createDate != null && 
-				!createDate.before(request.createdBefore)) {
+		if (request.createDateEnd != null && createDate != null && 
+				!createDate.before(request.createDateEnd)) {
 			info = null;
 			continue;
 		}
 		
-		if (request.modifiedAfter != null && modifyDate != null && 
-				!modifyDate.after(request.modifiedAfter)) {
+		if (request.updateDateStart != null && modifyDate != null && 
+				!modifyDate.after(request.updateDateStart)) {
 			info = null;
 			continue;
 		}
 		
-		if (request.modifiedBefore != null && modifyDate != null && 
-				!modifyDate.before(request.modifiedBefore)) {
+		if (request.updateDateEnd != null && modifyDate != null && 
+				!modifyDate.before(request.updateDateEnd)) {
 			info = null;
 			continue;
 		}
 		
 		//keep active documents only if required
-		if (request.activeOnly) {
-			if (info.getActiveFlag() == null ||
-					!info.getActiveFlag().equals("1")) {
+		if (request.templateSearch) {
+			if (info.getLocation() == null ||
+					!info.getLocation().equals("1")) {
 				info = null;
 				continue;
 			}
@@ -219,8 +219,8 @@ public class SearchManager {
 		
 		if (folderName != null && folderName.trim().length() > 0) {
 			list = this.filterByPath(list, folderName,
-					DocInquiryDao.resolvePath(
-							request.getFolderPath(), userSession.domainId));	
+					DocInquiryDao.getLogicalPath(
+							request.getFilePathResId(), userSession.domainId));	
 		}
 		
 		list = this.filterResults(list, request, pageSize);
@@ -245,7 +245,7 @@ public class SearchManager {
 			SearchRequest sr = new SearchRequest(3);
 			sr.setFileName(request.getFolderName());
 			sr.setUpdatedByPerson(request.getFolderPath());
-			sr.setFileType(request.getDirection());
+			sr.setDirection(request.getDirection());
 			
 			sr.setLastFrNameSound(request.getLastFrNameSound());
 			
@@ -283,8 +283,8 @@ public class SearchManager {
 						
 						
 						list = this.filterByPathLimited(list, folderName,
-								DocInquiryDao.resolvePath(
-										request.getFolderPath(), userSession.domainId), 
+								DocInquiryDao.getLogicalPath(
+										request.getFilePathResId(), userSession.domainId), 
 								pageSize);	
 					} else {
 						list = this.searchDao.fetchResults(userSession, request, pageSize);
@@ -300,8 +300,8 @@ public class SearchManager {
 					
 					
 					list = this.filterByPathLimited(list, folderName,
-							DocInquiryDao.resolvePath(
-									request.getFolderPath(), userSession.domainId), pageSize);	
+							DocInquiryDao.getLogicalPath(
+									request.getFilePathResId(), userSession.domainId), pageSize);	
 					request.setPageSize(pageSize);
 				} else {
 					list = this.searchHelper.getPropertySearchResultPage(userSession, request);
@@ -310,7 +310,7 @@ public class SearchManager {
 			}
 		}
 		
-		userSession.lastSearchRequest = request;
+		userSession.searchRequest = request;
 		
 		return list;
 
@@ -330,7 +330,7 @@ public class SearchManager {
 		for (int i = 0; i < list.size(); i++) {
 			try {
 				DocumentInfo di = (DocumentInfo)(list.get(i));
-				String docPath = "\\\\" + di.getPath();
+				String docPath = "\\\\" + di.getComment();
 				if (docPath.indexOf(folderPath) == 0) {
 					int pos = docPath.lastIndexOf(File.separator);
 					String s1 = docPath.substring(folderPath.length(), pos);
@@ -361,7 +361,7 @@ public class SearchManager {
 		for (int i = 0; i < list.size() && finalList.size() <= limit; i++) {
 			try {
 				DocumentInfo di = (DocumentInfo)(list.get(i));
-				String docPath = "\\\\" + di.getPath();
+				String docPath = "\\\\" + di.getComment();
 				if (docPath.indexOf(folderPath) == 0) {
 					int pos = docPath.lastIndexOf(File.separator);
 					String s1 = docPath.substring(folderPath.length(), pos);

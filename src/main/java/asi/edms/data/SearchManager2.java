@@ -1,7 +1,7 @@
 package asi.edms.data;
 
 import asi.edms.common.AccessManager;
-import asi.utility.Configuration;
+import asi.utility.AppConfig;
 import asi.utility.DbConnectionManager;
 import asi.utility.Logger;
 import com.dtsearch.engine.SearchResults;
@@ -36,7 +36,7 @@ public class SearchManager2 {
 	
 	private static void initialize() throws Exception{
 		logger = Logger.getInstance();
-		String useNative = Configuration.getInstance().getProperty("Use_Native_Search");
+		String useNative = AppConfig.getInstance().getProperty("Use_Native_Search");
 		// Only the exact value "TRUE" selects SearchService; anything else, including a missing
 		// property, selects SearchEngine.
 		if(useNative!=null && useNative.equals("TRUE")){
@@ -44,7 +44,7 @@ public class SearchManager2 {
 		} else{
 			backend = new SearchEngine();
 		}
-		backend.initialize();
+		backend.flush();
 	}
 	
 	public static void sortResults(SearchResults searchResults, SearchRequest sr) throws Exception {
@@ -77,7 +77,7 @@ public class SearchManager2 {
 	
 	public List getFileResourcesByBarCode(UserSession dt, String bar_code) throws Exception {
 		List list = new LinkedList();
-		FileResource file = null;
+		DocumentInfo file = null;
 		AccessManager am = AccessManager.getInstance();
 		PreparedStatement rs = null;
 		int doc_resid = 0;
@@ -86,7 +86,7 @@ public class SearchManager2 {
 		DbConnectionManager manager = null;
 		Connection conn = null;
 		try {
-			Configuration.getInstance();
+			AppConfig.getInstance();
 			if(manager==null)
 				manager = DbConnectionManager.getDefaultInstance();
 			conn = manager.getConnection();
@@ -203,7 +203,7 @@ public class SearchManager2 {
 		if(list!=null){
 			dt.retryCount = list.size();
 			results = ListPager.getInstance().getPageIndexed(dt, sr.getDirection(),
-					sr.getLastRowId(), sr.getBatchSize(), list, maxBlockSize, sr.isAllVersion());
+					sr.getLastRowId(), sr.getPageSize(), list, maxBlockSize, sr.isAllVersion());
 		} else {
 			dt.retryCount = 0;
 		}
@@ -221,7 +221,7 @@ public class SearchManager2 {
 		if(list!=null){
 			dt.retryCount = list.size();
 			filtered = ListPager.getInstance().getPage(dt, sr.getDirection(),
-					sr.getLastRowId(), sr.getBatchSize(), list, maxBlockSize, sr.isAllVersion());
+					sr.getLastRowId(), sr.getPageSize(), list, maxBlockSize, sr.isAllVersion());
 		} else {
 			dt.retryCount = 0;
 		}

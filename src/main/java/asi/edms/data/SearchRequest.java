@@ -555,6 +555,11 @@ public class SearchRequest
 	{
 		return filePathResId;
 	}
+
+	public String getFolderPath()
+	{
+		return filePath;
+	}
 	/**
 	 * @param exactPhrase The exactPhrase to set.
 	 */

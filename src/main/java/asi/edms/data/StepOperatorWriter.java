@@ -1760,7 +1760,7 @@ public class StepOperatorWriter
 				docType.setStatus(rs.getInt("Template_File_ID"));
 				docTypes.add(docType);
 			}
-			template.setDocTypes(docTypes);
+			template.setSteps(docTypes);
 		}
 		catch (SQLException e)
 		{
@@ -2430,7 +2430,7 @@ public class StepOperatorWriter
 			asso.setActive(false);
 			asso.setOwnerId(doc.getUserId());
 			templateID = insertTemplate(con, rs, asso, doc, lastUpdate);
-			insertTemplateDocTypes(con, asso.getDocTypes(), templateID);
+			insertTemplateDocTypes(con, asso.getSteps(), templateID);
 			insertAclEntry(con, doc.userId, "P", "1:1:1:1", "T", templateID);
 			if (asso.getNotifyType() != null)
 			{
@@ -2662,7 +2662,7 @@ public class StepOperatorWriter
 			if (asso.isActive() == false && templateID > 0)
 			{
 				updateTemplate(con, asso, doc, lastUpdate);
-				replaceDocTypes(con, asso.getDocTypes(), templateID);
+				replaceDocTypes(con, asso.getSteps(), templateID);
 			}
 			else
 			{
@@ -2676,7 +2676,7 @@ public class StepOperatorWriter
 						doc);
 				asso.setActive(false);
 				templateID = insertTemplate(con, rs, asso, doc, lastUpdate);
-				insertTemplateDocTypes(con, asso.getDocTypes(), templateID);
+				insertTemplateDocTypes(con, asso.getSteps(), templateID);
 				insertAclEntry(con, doc.userId, "P", "1:1:1:1", "T",
 						templateID);
 			}
@@ -3584,7 +3584,7 @@ public class StepOperatorWriter
 		DbConnectionManager dcMgr = DbConnectionManager.getDefaultInstance();
 		Connection con = null;
 		ResultSet rs = null;
-		oldAsso.setCurrentDomainId(doc.domainId);
+		oldAsso.assignDomain(doc.domainId);
 		int newTempID = oldAsso.getTemplateId();
 		Date lastUpdate = oldAsso.getUpdateDate();
 		try
@@ -4449,7 +4449,7 @@ public class StepOperatorWriter
 			asso.setActive(false);
 			asso.setVersion(version);
 			templateID = insertTemplate(con, rs, asso, doc, lastUpdate);
-			insertTemplateDocTypes(con, asso.getDocTypes(), templateID);
+			insertTemplateDocTypes(con, asso.getSteps(), templateID);
 			insertAclEntry(con, doc.userId, "P", "1:1:1:1", "T", templateID);
 			deleteMonitors(con, asso.getApprovers(), templateID);
 			asso.setTemplateId(templateID);

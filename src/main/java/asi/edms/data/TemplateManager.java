@@ -1,6 +1,5 @@
 package asi.edms.data;
 
-import asi.edms.common.DocUtils;
 import asi.utility.AppConfig;
 import java.util.List;
 
@@ -56,17 +55,17 @@ public class TemplateManager
 		StepOperatorWriter.saveTemplate(DocClient, objParsedDoc);
 		// with auditing
 		if (user_new)
-			DocUtils.updateVersion(DocClient, 0, 82,
+			DocAudit2.audit(DocClient, 0, 82,
 					"New Template id:" + objParsedDoc.getTemplateId());
 		else
-			DocUtils.updateVersion(DocClient, 0, 83,
+			DocAudit2.audit(DocClient, 0, 83,
 					"Edit Template id:" + objParsedDoc.getTemplateId());
 	}
 
 	public void updateTemplate(UserSession DocClient, WorkflowDefinition objParsedDoc)
 			throws Exception
 	{
-		StepOperatorWriter.updateTemplate(DocClient, objParsedDoc);
+		StepOperatorWriter.saveNewVersion(DocClient, objParsedDoc);
 	}
 
 	public boolean isTemplateValid(UserSession DocClient, int iWfSeqId)
@@ -79,7 +78,7 @@ public class TemplateManager
 			throws Exception
 	{
 		StepOperatorWriter.deleteTemplate(DocClient, iWfSeqId);
-		DocUtils.updateVersion(DocClient, 0, 84, "Delete Template id:"
+		DocAudit2.audit(DocClient, 0, 84, "Delete Template id:"
 				+ iWfSeqId);
 	}
 
@@ -87,7 +86,7 @@ public class TemplateManager
 			throws Exception
 	{
 		StepOperatorWriter.updateTemplateActiveFlag(DocClient, iWfSeqId, true);
-		DocUtils.updateVersion(DocClient, 0, 86, "Active Template id:"
+		DocAudit2.audit(DocClient, 0, 86, "Active Template id:"
 				+ iWfSeqId);
 	}
 
@@ -205,7 +204,7 @@ public class TemplateManager
 
 	public static String getTemplateLabel(int iWfSeqId) throws Exception
 	{
-		return StepOperatorWriter.getAssignmentName(iWfSeqId);
+		return StepOperatorWriter.getAsgnName(iWfSeqId);
 	}
 
 	public WFAssignments getWorkflowAssignments(String domainId,
@@ -318,7 +317,7 @@ public class TemplateManager
 	public void updateTemplateLink(int old_assignmentId, int new_assignmentId)
 			throws Exception
 	{
-		StepOperatorWriter.relinkPrevId(old_assignmentId, new_assignmentId);
+		StepOperatorWriter.insertAclForDefaultFolder(old_assignmentId, new_assignmentId);
 	}
 
 	public int getTemplateVersion(UserSession DocClient, int iWfSeqId)

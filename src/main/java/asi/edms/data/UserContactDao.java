@@ -191,7 +191,7 @@ public class UserContactDao
 								up.setStreet(result.getString(col++));// Position
 								up.setNickname(result.getString(col++));// Address
 								up.setMiddleName(result.getString(col++));// Postcode
-								up.setCountryCode(result.getString(col++));// Country
+								up.setCountry(result.getString(col++));// Country
 								up.setStatus(result.getString(col++));// Address_Type
 								up.setAccountName(result.getString(col++));// Telephone
 								up.setMobile(result.getString(col++));// Fax
@@ -289,7 +289,7 @@ public class UserContactDao
 				up.setStreet(result.getString(col++));// Position
 				up.setNickname(result.getString(col++));// Address
 				up.setMiddleName(result.getString(col++));// Postcode
-				up.setCountryCode(result.getString(col++));// Country
+				up.setCountry(result.getString(col++));// Country
 				up.setStatus(result.getString(col++));// Address_Type
 				up.setAccountName(result.getString(col++));// Telephone
 				up.setMobile(result.getString(col++));// Fax

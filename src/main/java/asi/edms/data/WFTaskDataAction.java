@@ -1005,8 +1005,8 @@ public class WFTaskDataAction
                 }
 
                 CounterPair dts = new CounterPair();
-                dts.setFirst(rs.getInt("WF_Transaction_ID"));
-                dts.setSecond(rs.getInt("Doc_Resource_ID"));
+                dts.setFolder(rs.getInt("WF_Transaction_ID"));
+                dts.setFile(rs.getInt("Doc_Resource_ID"));
 
                 ret.add(dts);
             }
@@ -2482,7 +2482,7 @@ public class WFTaskDataAction
                 asgn.setScheduleEndDate(rs.getDate("Schd_End_Date"));
                 // Each row opens further queries for operators and transactions while this result
                 // set is still open.
-                asgn.setWfAssignmentOperator(StepOperatorWriter.getAssignmentOperatorList(rs.getInt("WF_Assignment_ID")));
+                asgn.setWfAssignmentOperator(StepOperatorWriter.getAssignmentOperators(rs.getInt("WF_Assignment_ID")));
 
                 WorkflowItem item = new WorkflowItem();
                 item.setStepCount(rs.getInt("WF_Asgn_Status_ID"));
@@ -2493,9 +2493,9 @@ public class WFTaskDataAction
 
                 asgn.setWfAsgnStatus(item);
 
-                // Each loaded assignment is also passed to saveAssignment on this connection with
-                // the session's domain, so loading a task also writes.
-                StepOperatorWriter.saveAssignment(asgn, conn, asgn.getWfAssignmentId(), session.getDomainId());
+                // Each loaded assignment gets its comment and attachment permissions on this
+                // connection with the session's domain.
+                StepOperatorWriter.loadCommentPermission(asgn, conn, asgn.getWfAssignmentId(), session.getDomainId());
 
                 asgnList.add(asgn);
                 asgn = null;

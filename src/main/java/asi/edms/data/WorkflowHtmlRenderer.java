@@ -26,9 +26,7 @@ public class WorkflowHtmlRenderer {
             html +=
                 buildOwnerRow(DocumentMgr.getInstance().sanitizeName(workflow.getOwnerId()
                                                                      ));
-            // The description is passed where buildVersionRow expects a float, so getDescription
-            // must return a number for this to compile.
-            html += buildVersionRow(workflow.getDescription());
+            html += buildVersionRow(workflow.getVersion());
 
             // workflow contents
             if (workflow.getValidated() == 4) {
@@ -124,8 +122,8 @@ public class WorkflowHtmlRenderer {
             // Sort order 2 needs a non-blank folder generator; sort order 1 needs a non-zero
             // priority. Other sort orders never raise an error here.
             if (wf.getSortOrder() == 2 &&
-                (wf.getFolderGenerator() == null ||
-                 wf.getFolderGenerator().trim().length() == 0))
+                (wf.getDomainId() == null ||
+                 wf.getDomainId().trim().length() == 0))
                 error = "<font color=\"FF0000\">There is not folder generator.</font>\r\n";
             else if (wf.getSortOrder() == 1 &&
                      wf.getPriority() == 0)

@@ -1,6 +1,6 @@
 package asi.edms.data;
 
-import asi.utility.UserGroup;
+import asi.utility.CodeEntry;
 import java.io.FileWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -135,14 +135,14 @@ public class WorkflowTemplateWriter {
 				monitorId = monitor.getResourceId();
 				monitorType = monitor.getResourceType();
 				monitorName = monitor.getResolvedResource();
-			} else if (o instanceof UserGroup) {
-				UserGroup ii = (UserGroup)o;
+			} else if (o instanceof CodeEntry) {
+				CodeEntry ii = (CodeEntry)o;
 				monitorId = ii.getCode();
 				monitorType = "G";
 				monitorName = ii.getName();
 			} else if (o instanceof UserInfo) {
 				UserInfo u = (UserInfo)o;
-				monitorId = u.getOperatorId();
+				monitorId = u.getTitle();
 				monitorType = "P";
 				monitorName = u.toString();
 			}
@@ -185,7 +185,7 @@ public class WorkflowTemplateWriter {
 			this.writeElement("currentOperatorName", op.getFirstOperatorName());
 			this.writeElement("currentOperatorType", op.getFirstOperatorType());
 			
-			this.writeElement("actionType", op.getEndIndex());
+			this.writeIntElement("actionType", op.getEndIndex());
 			
 			this.writeElement("nextOperatorId", op.getSecondOperatorId());
 			this.writeElement("nextOperatorName", op.getSecondOperatorName());
@@ -297,7 +297,7 @@ public class WorkflowTemplateWriter {
 
 		if (endStep.getWFTemplateContribution() != null) {
 			out.write("<WFTemplateContribution>\n");
-			this.writeElement("templateContribution-resId", endStep.getWFTemplateContribution().getDocResourceId());
+			this.writeIntElement("templateContribution-resId", endStep.getWFTemplateContribution().getDocResourceId());
 			this.writeBooleanElement("templateContribution-toPdf", endStep.getWFTemplateContribution().isConvertToPDF());
 			this.writeElement("templateContribution-watermark", endStep.getWFTemplateContribution().getWatermark());
 			this.writeBooleanElement("templateContribution-sendToSubmitter", endStep.getWFTemplateContribution().getSendToSubmitter());

@@ -2,6 +2,8 @@ package asi.edmssvc.docimp;
 
 import asi.advclt.docimp.Delimiters;
 import asi.edms.data.DataDocType;
+import asi.edms.data.UserSession;
+import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.PageResult;
 import asi.edms.data.SystemDomainDao;
 import asi.edms.data.OperatorUser;
@@ -9,14 +11,13 @@ import asi.edms.data.WorkflowTemplateWriter;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.OptionValue;
 import asi.edms.data.FileResource;
-import asi.edms.data.ParsedDocument;
-import asi.edms.data.Config;
+import asi.edms.data.WorkflowDefinition;
+import asi.edms.data.StatusCache;
 import asi.edms.data.UserInfo;
-import asi.edms.data.Document2;
 import asi.edms.data.TemplateManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.WorkflowHelper;
-import asi.edmsapi.GroupService;
+import asi.utility.RoleDataAccess;
 import asi.edmsapi.UserProfileDA;
 import asi.edmsapi.WorkflowService;
 import asi.edmsapi.EdmsUserManager;
@@ -56,7 +57,7 @@ public class HttpDesktopService implements HttpService {
 
 	}
 
-	public void handleRequest(HttpServletRequest request,
+	public void process(HttpServletRequest request,
 			HttpServletResponse response) {
 
 		try {
@@ -133,7 +134,7 @@ public class HttpDesktopService implements HttpService {
 		String userId = request.getParameter("userid");
 		String domainId = request.getParameter("domainid");
 
-		Document2 docData = new Document2();
+		UserSession docData = new UserSession();
 		docData.setUserId(userId);
 		docData.setDomainId(domainId);
 
@@ -144,8 +145,8 @@ public class HttpDesktopService implements HttpService {
 		if (types != null) {
 			// Total doc type record number
 			String tag = "$TYPESIZE"
-					+ Delimiters.tSubTagFlag + types.size()
-					+ Delimiters.rowTagFlag;
+					+ Delimiters.verticalTab + types.size()
+					+ Delimiters.formFeed;
 			writer.println(tag);
 
 			DocumentClass item = null;
@@ -153,13 +154,13 @@ public class HttpDesktopService implements HttpService {
 				item = (DocumentClass) types.get(i);
 
 				String tagId = "$DOCTYPEID" + i
-						+ Delimiters.tSubTagFlag + item.getId()
-						+ Delimiters.rowTagFlag;
+						+ Delimiters.verticalTab + item.getId()
+						+ Delimiters.formFeed;
 				writer.println(tagId);
 
 				String tagName = "$DOCTYPENAME" + i
-						+ Delimiters.tSubTagFlag + item.getName()
-						+ Delimiters.rowTagFlag;
+						+ Delimiters.verticalTab + item.getName()
+						+ Delimiters.formFeed;
 				writer.println(tagName);
 			}
 		}
@@ -181,18 +182,18 @@ public class HttpDesktopService implements HttpService {
 		int templateId = Integer.parseInt(strTemplatetId);
 		String domainId = request.getParameter("domainid");
 		
-		Document2 docData = new Document2();
+		UserSession docData = new UserSession();
 		docData.setDomainId(domainId);
 		
 		WorkflowService service = WorkflowService.getInstance();
 		
 		// Parse template
-		ParsedDocument template = 
+		WorkflowDefinition template = 
 			service.parseTemplate(docData, templateId);
 		
 		// Write template file
 		WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
-		String uploadUrl = Config.getValue("Ftp_UploadFolder");
+		String uploadUrl = StatusCache.getValue("Ftp_UploadFolder");
 		// Set tempate file path.
 		String oexFile = System.currentTimeMillis() + "_" + strTemplatetId + ".oex";
 		String templateFile = uploadUrl + File.separator + oexFile;
@@ -203,8 +204,8 @@ public class HttpDesktopService implements HttpService {
 		if (template != null) 
 		{
 			String fileName = 
-				"$FILENAME" + Delimiters.tSubTagFlag
-				+ oexFile + Delimiters.rowTagFlag;
+				"$FILENAME" + Delimiters.verticalTab
+				+ oexFile + Delimiters.formFeed;
 			
 			pw.println(fileName);
 		}
@@ -228,14 +229,14 @@ public class HttpDesktopService implements HttpService {
 		java.util.List types = null;
 		CodeEntry item = null;
 
-		item = GroupService.getInstance().getGroup(domainId, userId);
+		item = RoleDataAccess.getInstance().getRoleByName(domainId, userId);
 
 		PrintWriter writer = response.getWriter();
 
 		if (item != null) {
 			String tagName = "$ROLENAME"
-					+ Delimiters.tSubTagFlag + (item.getName())
-					+ Delimiters.rowTagFlag;
+					+ Delimiters.verticalTab + (item.getName())
+					+ Delimiters.formFeed;
 			writer.println(tagName);
 		}
 
@@ -265,8 +266,8 @@ public class HttpDesktopService implements HttpService {
 
 		if (item != null) {
 			String tagName = "$DOCTYPENAME"
-					+ Delimiters.tSubTagFlag + (item.getName())
-					+ Delimiters.rowTagFlag;
+					+ Delimiters.verticalTab + (item.getName())
+					+ Delimiters.formFeed;
 			writer.println(tagName);
 		}
 
@@ -297,8 +298,8 @@ public class HttpDesktopService implements HttpService {
 			// Send document type id
 			int docTypeId = docType.getId();
 			String tagDocTypeId = 
-				"$DOCTYPEID" + Delimiters.tSubTagFlag 
-				+ docTypeId + Delimiters.rowTagFlag;
+				"$DOCTYPEID" + Delimiters.verticalTab 
+				+ docTypeId + Delimiters.formFeed;
 			writer.println(tagDocTypeId);
 			
 			// Send document type metadata 
@@ -308,8 +309,8 @@ public class HttpDesktopService implements HttpService {
 				int detailsSize = details.size();
 				// details size
 				String tagDetailsSize = 
-					"$SIZE" + Delimiters.tSubTagFlag
-					+ detailsSize + Delimiters.rowTagFlag;
+					"$SIZE" + Delimiters.verticalTab
+					+ detailsSize + Delimiters.formFeed;
 				writer.println(tagDetailsSize);
 				
 				for (int i = 0; i < detailsSize; i++) 
@@ -317,26 +318,26 @@ public class HttpDesktopService implements HttpService {
 					// details id
 					PageResult docDetail = (PageResult) details.get(i);
 					String TagDetailsId = 
-						"$DOCTYPESID" + i + Delimiters.tSubTagFlag
-						+ docDetail.getDetailsId() + Delimiters.rowTagFlag;
+						"$DOCTYPESID" + i + Delimiters.verticalTab
+						+ docDetail.getDetailsId() + Delimiters.formFeed;
 					writer.println(TagDetailsId);
 					
 					// details name
 					String TagDetailsName = 
-						"$DOCTYPESNAME" + i + Delimiters.tSubTagFlag
-						+ docDetail.getName() + Delimiters.rowTagFlag;
+						"$DOCTYPESNAME" + i + Delimiters.verticalTab
+						+ docDetail.getName() + Delimiters.formFeed;
 					writer.println(TagDetailsName);
 					
 					// details type
 					String TagDetailsType = 
-						"$DOCTYPESOTID" + i + Delimiters.tSubTagFlag
-						+ docDetail.getObjectTypeId() + Delimiters.rowTagFlag;
+						"$DOCTYPESOTID" + i + Delimiters.verticalTab
+						+ docDetail.getObjectTypeId() + Delimiters.formFeed;
 					writer.println(TagDetailsType);
 					
 					// details order number
 					String TagDetailsOrderNum = 
-						"$DOCTYPESORDERNUM" + i + Delimiters.tSubTagFlag
-						+ docDetail.getOrderNumber() + Delimiters.rowTagFlag;
+						"$DOCTYPESORDERNUM" + i + Delimiters.verticalTab
+						+ docDetail.getOrderNumber() + Delimiters.formFeed;
 					writer.println(TagDetailsOrderNum);
 					
 				}
@@ -366,7 +367,7 @@ public class HttpDesktopService implements HttpService {
 		CodeEntry item = null;
 		String userType = null;
 
-		item = GroupService.getInstance().getGroup(domainId, userName);
+		item = RoleDataAccess.getInstance().getRoleByName(domainId, userName);
 		UserInfo user = null;
 		if (null != item) {
 			userType = "G";
@@ -380,8 +381,8 @@ public class HttpDesktopService implements HttpService {
 
 		if (userType != null) {
 			String tagName = "$USERTYPE"
-					+ Delimiters.tSubTagFlag + (userType)
-					+ Delimiters.rowTagFlag;
+					+ Delimiters.verticalTab + (userType)
+					+ Delimiters.formFeed;
 			writer.println(tagName);
 		}
 
@@ -412,18 +413,18 @@ public class HttpDesktopService implements HttpService {
 			String firstName = userInfo.getFirstName();
 			String lastName = userInfo.getLastName();
 
-			String tagId = "$LOGINID" + Delimiters.tSubTagFlag
-					+ loginid + Delimiters.rowTagFlag;
+			String tagId = "$LOGINID" + Delimiters.verticalTab
+					+ loginid + Delimiters.formFeed;
 			writer.println(tagId);
 
 			tagId = null;
-			tagId = "$FIRSTNAME" + Delimiters.tSubTagFlag
-					+ firstName + Delimiters.rowTagFlag;
+			tagId = "$FIRSTNAME" + Delimiters.verticalTab
+					+ firstName + Delimiters.formFeed;
 			writer.println(tagId);
 
 			tagId = null;
-			tagId = "$LASTNAME" + Delimiters.tSubTagFlag
-					+ lastName + Delimiters.rowTagFlag;
+			tagId = "$LASTNAME" + Delimiters.verticalTab
+					+ lastName + Delimiters.formFeed;
 			writer.println(tagId);
 
 		}
@@ -455,16 +456,16 @@ public class HttpDesktopService implements HttpService {
 
 		if (values != null) {
 			// Total option number
-			String tag = "$SIZE" + Delimiters.tSubTagFlag
-					+ values.size() + Delimiters.rowTagFlag;
+			String tag = "$SIZE" + Delimiters.verticalTab
+					+ values.size() + Delimiters.formFeed;
 			writer.println(tag);
 
 			OptionValue item = null;
 			for (int i = 0; i < values.size(); i++) {
 				item = (OptionValue) values.get(i);
 
-				String tagOption = "$OPTION" + i + Delimiters.tSubTagFlag
-						+ item.getValue() + Delimiters.rowTagFlag;
+				String tagOption = "$OPTION" + i + Delimiters.verticalTab
+						+ item.getValue() + Delimiters.formFeed;
 				writer.println(tagOption);
 			}
 		}
@@ -497,12 +498,12 @@ public class HttpDesktopService implements HttpService {
 					.info("HttpDesktopService: getResPath request, path: "
 							+ path);
 
-			String tagPath = "$PATH" + Delimiters.tSubTagFlag
-					+ path + Delimiters.rowTagFlag;
+			String tagPath = "$PATH" + Delimiters.verticalTab
+					+ path + Delimiters.formFeed;
 			writer.println(tagPath);
 		} else { // string format should like: "\" at least
-			String tagPath = "$PATH" + Delimiters.tSubTagFlag
-					+ "\\" + Delimiters.rowTagFlag;
+			String tagPath = "$PATH" + Delimiters.verticalTab
+					+ "\\" + Delimiters.formFeed;
 			writer.println(tagPath);
 		}
 
@@ -530,27 +531,27 @@ public class HttpDesktopService implements HttpService {
 		if (types != null) {
 			// Total detail record number
 			String tag = "$DETAILSIZE" + 
-					Delimiters.tSubTagFlag + types.size() + Delimiters.rowTagFlag;
+					Delimiters.verticalTab + types.size() + Delimiters.formFeed;
 			writer.println(tag);
 
 			PageResult item = null;
 			for (int i = 0; i < types.size(); i++) {
 				item = (PageResult) types.get(i);
 
-				String tagId = "$DETAILSID" + i + Delimiters.tSubTagFlag
-						+ item.getId() + Delimiters.rowTagFlag;
+				String tagId = "$DETAILSID" + i + Delimiters.verticalTab
+						+ item.getId() + Delimiters.formFeed;
 				writer.println(tagId);
 
-				String tagName = "$TYPEDETAILNAME" + i + Delimiters.tSubTagFlag
-						+ item.getName() + Delimiters.rowTagFlag;
+				String tagName = "$TYPEDETAILNAME" + i + Delimiters.verticalTab
+						+ item.getName() + Delimiters.formFeed;
 				writer.println(tagName);
 				
-				String tagType = "$TYPEDETAILOTID" + i + Delimiters.tSubTagFlag
-						+ item.getObjectTypeId() + Delimiters.rowTagFlag;
+				String tagType = "$TYPEDETAILOTID" + i + Delimiters.verticalTab
+						+ item.getObjectTypeId() + Delimiters.formFeed;
 				writer.println(tagType);
 				
-				String tagOrder = "$TYPEDETAILORDER" + i + Delimiters.tSubTagFlag
-						+ item.getOrderNumber() + Delimiters.rowTagFlag;
+				String tagOrder = "$TYPEDETAILORDER" + i + Delimiters.verticalTab
+						+ item.getOrderNumber() + Delimiters.formFeed;
 				writer.println(tagOrder);
 			}
 		}
@@ -569,8 +570,8 @@ public class HttpDesktopService implements HttpService {
 		String domainId = request.getParameter("domainid");
 		String userName = request.getParameter("userid");
 		
-		Document2 docData = new Document2(domainId, userName);
-		java.util.List list = GroupService.getInstance().getGroups(docData);
+		UserSession docData = new UserSession(domainId, userName);
+		java.util.List list = RoleDataAccess.getInstance().getUserGroups(domainId, userName);
 		
 		
 		PrintWriter writer = response.getWriter();
@@ -579,8 +580,8 @@ public class HttpDesktopService implements HttpService {
 		if (list != null) 
 		{
 			// Group List numbers
-			String tag = "$LISTSIZE" + Delimiters.tSubTagFlag
-					+ list.size() + Delimiters.rowTagFlag;
+			String tag = "$LISTSIZE" + Delimiters.verticalTab
+					+ list.size() + Delimiters.formFeed;
 			writer.println(tag);
 
 			CodeEntry item = null;
@@ -588,20 +589,20 @@ public class HttpDesktopService implements HttpService {
 			{
 				item = (CodeEntry) list.get(i);
 
-				String tagId = "$GROUPID" + i + Delimiters.tSubTagFlag
-						+ item.getId() + Delimiters.rowTagFlag;
+				String tagId = "$GROUPID" + i + Delimiters.verticalTab
+						+ item.getId() + Delimiters.formFeed;
 				writer.println(tagId);
 
-				String tagName = "$GROUPNAME" + i + Delimiters.tSubTagFlag
-						+ item.getName() + Delimiters.rowTagFlag;
+				String tagName = "$GROUPNAME" + i + Delimiters.verticalTab
+						+ item.getName() + Delimiters.formFeed;
 				writer.println(tagName);
 				
-				String tagDesc = "$GROUPDESC" + i + Delimiters.tSubTagFlag
-						+ item.getDescription() + Delimiters.rowTagFlag;
+				String tagDesc = "$GROUPDESC" + i + Delimiters.verticalTab
+						+ item.getDescription() + Delimiters.formFeed;
 				writer.println(tagDesc);
 				
-				String tagDefault = "$GROUPDEFAULT" + i + Delimiters.tSubTagFlag
-						+ item.getDefault() + Delimiters.rowTagFlag;
+				String tagDefault = "$GROUPDEFAULT" + i + Delimiters.verticalTab
+						+ item.getDefault() + Delimiters.formFeed;
 				writer.println(tagDefault);
 			}
 		}
@@ -679,8 +680,8 @@ public class HttpDesktopService implements HttpService {
 		if (list != null) 
 		{
 			// User list size
-			String tag = "$LISTSIZE" + Delimiters.tSubTagFlag
-					+ list.size() + Delimiters.rowTagFlag;
+			String tag = "$LISTSIZE" + Delimiters.verticalTab
+					+ list.size() + Delimiters.formFeed;
 			writer.println(tag);
 
 			OperatorUser item = null;
@@ -688,20 +689,20 @@ public class HttpDesktopService implements HttpService {
 			{
 				item = (OperatorUser) list.get(i);
 
-				String tagId = "$USERID" + i + Delimiters.tSubTagFlag
-						+ item.getUserId() + Delimiters.rowTagFlag;
+				String tagId = "$USERID" + i + Delimiters.verticalTab
+						+ item.getUserId() + Delimiters.formFeed;
 				writer.println(tagId);
 
-				String tagName = "$LOGINID" + i + Delimiters.tSubTagFlag
-						+ item.getLoginId() + Delimiters.rowTagFlag;
+				String tagName = "$LOGINID" + i + Delimiters.verticalTab
+						+ item.getLoginId() + Delimiters.formFeed;
 				writer.println(tagName);
 				
-				String tagfirstname = "$FIRSTNAME" + i + Delimiters.tSubTagFlag
-						+ item.getFirstName() + Delimiters.rowTagFlag;
+				String tagfirstname = "$FIRSTNAME" + i + Delimiters.verticalTab
+						+ item.getFirstName() + Delimiters.formFeed;
 				writer.println(tagfirstname);
 				
-				String taglastname = "$LASTNAME" + i + Delimiters.tSubTagFlag
-						+ item.getLastName() + Delimiters.rowTagFlag;
+				String taglastname = "$LASTNAME" + i + Delimiters.verticalTab
+						+ item.getLastName() + Delimiters.formFeed;
 				writer.println(taglastname);
 			}
 		}
@@ -724,7 +725,7 @@ public class HttpDesktopService implements HttpService {
 		String userId = request.getParameter("userid");
 		String domainId = request.getParameter("domainid");
 		
-		Document2 docData = new Document2();
+		UserSession docData = new UserSession();
 		docData.setUserId(userId);
 		docData.setDomainId(domainId);
 		
@@ -735,50 +736,50 @@ public class HttpDesktopService implements HttpService {
 
 		if (null != list) {
 			// workflow list size.
-			String tag = "$LISTSIZE" + Delimiters.tSubTagFlag
-					+ list.size() + Delimiters.rowTagFlag;
+			String tag = "$LISTSIZE" + Delimiters.verticalTab
+					+ list.size() + Delimiters.formFeed;
 			writer.println(tag);
 
-			ParsedDocument item = null;
+			WorkflowDefinition item = null;
 			for (int i = 0; i < list.size(); i++) {
-				item = (ParsedDocument) list.get(i);
+				item = (WorkflowDefinition) list.get(i);
 				EdmsUserManager uManage = EdmsUserManager
 						.getInstance();
 				String userName = uManage.getUserName(item.getOwnerId());
 				// Template id.
 				String TagTemplateId = "$TEMPLATEID" + i
-						+ Delimiters.tSubTagFlag + item.getTemplateId()
-						+ Delimiters.rowTagFlag;
+						+ Delimiters.verticalTab + item.getTemplateId()
+						+ Delimiters.formFeed;
 				writer.println(TagTemplateId);
 				// Template name
 				String tagTemplateName = "$TEMPLATENAME" + i
-						+ Delimiters.tSubTagFlag + item.getTemplateName()
-						+ Delimiters.rowTagFlag;
+						+ Delimiters.verticalTab + item.getTemplateName()
+						+ Delimiters.formFeed;
 				writer.println(tagTemplateName);
 				// Template owner
 				String tagTemplateOwner = "$OWNERNAME" + i
-						+ Delimiters.tSubTagFlag + userName
-						+ Delimiters.rowTagFlag;
+						+ Delimiters.verticalTab + userName
+						+ Delimiters.formFeed;
 				writer.println(tagTemplateOwner);
 				// Template version
 				String tagTemplateVersion = "$VERSION" + i
-						+ Delimiters.tSubTagFlag + item.getVersion()
-						+ Delimiters.rowTagFlag;
+						+ Delimiters.verticalTab + item.getVersion()
+						+ Delimiters.formFeed;
 				writer.println(tagTemplateVersion);
 				// Active flag
 				String tagActiveFlag = "$ACTIVE" + i
-						+ Delimiters.tSubTagFlag + item.getActiveFlag()
-						+ Delimiters.rowTagFlag;
+						+ Delimiters.verticalTab + item.getActiveFlag()
+						+ Delimiters.formFeed;
 				writer.println(tagActiveFlag);
 				// Suspend flag
 				String tagSuspend = "$SUSPEND" + i
-						+ Delimiters.tSubTagFlag + item.getSuspendFlag()
-						+ Delimiters.rowTagFlag;
+						+ Delimiters.verticalTab + item.getSuspendFlag()
+						+ Delimiters.formFeed;
 				writer.println(tagSuspend);
 				// Template valid flag
 				String tagValidFlag = "$VALIDITY" + i
-						+ Delimiters.tSubTagFlag + item.getValidity()
-						+ Delimiters.rowTagFlag;
+						+ Delimiters.verticalTab + item.getValidity()
+						+ Delimiters.formFeed;
 				writer.println(tagValidFlag);
 			}
 		}
@@ -806,140 +807,140 @@ public class HttpDesktopService implements HttpService {
 			//********************************************** User
 			//********************************************** Login ID
 			writer.println("$LOGINID"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getLoginId())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** First Name
 			writer.println("$FIRSTNAME"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getFirstName())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Last Name
 			writer.println("$LASTNAME"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getLastName())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Email
 			writer.println("$EMAIL"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getEmail())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** User Type
 			writer.println("$USERTYPE"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getUserType())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Created Date
 			writer.println("$CREATEDATE"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getCreateDate().toString())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Expired Date
 			writer.println("$EXPIREDDATE"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getExpiredDate())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Company 
 			writer.println("$COMPANY"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getCompany())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Position 
 			writer.println("$POSITION"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getPosition())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Address 
 			writer.println("$ADDRESS"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getAddress())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** City 
 			writer.println("$CITY"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getCity())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** State 
 			writer.println("$STATE"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getState())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Postcode 
 			writer.println("$POSTCODE"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getPostcode())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Country 
 			writer.println("$COUNTRY"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getCountry())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Telephone
 			writer.println("$TELEPHONE"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getTelephone())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Facsimile
 			writer.println("$FAX"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getFax())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** User
 			//********************************************** Working Folder Path
 			writer.println("$WORKINGFOLDER"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getWorkingFolder())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Session Time Out
 			writer.println("$SESSIONTIMEOUT"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getSessionTimeout())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** Default Domain ID
 			writer.println("$DEFAULTDOMAINID"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getDefaultDomainId())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			// The name of default domain
 			String DefaultDomainName = SystemDomainDao
 					.getDomainName(userInfo.getDefaultDomainId());
 			//********************************************** Default Domain Name
 			writer.println("$DEFAULTDOMAINNAME"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(DefaultDomainName)
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			//********************************************** AD Domain ID
 			writer.println("$ADDOMAINID"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(userInfo.getAdDomainId())
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 			// The name of AD domain
 			String addbookdomainName = SystemDomainDao
 				.getDomainName(userInfo.getAdDomainId());
 			//********************************************** AD Domain Name
 			writer.println("$ADDOMAINNAME"
-					+ Delimiters.tSubTagFlag
+					+ Delimiters.verticalTab
 					+ this.emptyIfNull(addbookdomainName)
-					+ Delimiters.rowTagFlag);
+					+ Delimiters.formFeed);
 
 			java.util.List domainList = userInfo.getDomains();
 			if (null != domainList && 0 != domainList.size()) {
 				//*********************************************** User
 				//*********************************************** User Domain List
 				writer.println("$LISTSIZE"
-						+ Delimiters.tSubTagFlag + domainList.size()
-						+ Delimiters.rowTagFlag);
+						+ Delimiters.verticalTab + domainList.size()
+						+ Delimiters.formFeed);
 				FileResource domain;
 				for (int index = 0; index < domainList.size(); index++) 
 				{
 					domain = (FileResource)domainList.get(index);	
 
 					writer.println("$DOMAINID" + index
-							+ Delimiters.tSubTagFlag + domain.getId()
-							+ Delimiters.rowTagFlag);	
+							+ Delimiters.verticalTab + domain.getId()
+							+ Delimiters.formFeed);	
 					writer.println("$DOMAINNAME" + index
-							+ Delimiters.tSubTagFlag + domain.getName()
-							+ Delimiters.rowTagFlag);
+							+ Delimiters.verticalTab + domain.getName()
+							+ Delimiters.formFeed);
 				}
 			}
 		}
@@ -1003,7 +1004,7 @@ public class HttpDesktopService implements HttpService {
 		}
 		
 		// Open file
-		String uploadUrl = Config.getValue("Ftp_UploadFolder");
+		String uploadUrl = StatusCache.getValue("Ftp_UploadFolder");
 		String oexFilePath = uploadUrl + File.separator +oexFile;
 		File modelFile = new File(oexFilePath);
 		
@@ -1012,14 +1013,14 @@ public class HttpDesktopService implements HttpService {
 		if (modelFile.exists()) {	
 			// Add workflow into system.
 			int flag = WorkflowService.getInstance().addWorkflow(modelFile, domainId, userId);
-			writer.println("$CODE" + Delimiters.tSubTagFlag
-					+ flag + Delimiters.rowTagFlag);
+			writer.println("$CODE" + Delimiters.verticalTab
+					+ flag + Delimiters.formFeed);
 		} else {
 			System.out.println("Can not find workflow file: "+oexFilePath);
 			logger.warn("Can not find workflow file: "+oexFilePath);
 	
-			writer.println("$CODE" + Delimiters.tSubTagFlag
-					+ "-1" + Delimiters.rowTagFlag);
+			writer.println("$CODE" + Delimiters.verticalTab
+					+ "-1" + Delimiters.formFeed);
 	
 		}
 		
@@ -1040,7 +1041,7 @@ public class HttpDesktopService implements HttpService {
 		String userId = request.getParameter("userid");
 		String domainId = request.getParameter("domainid");
 		
-		Document2 docData = new Document2();
+		UserSession docData = new UserSession();
 		docData.setUserId(userId);
 		docData.setDomainId(domainId);
 		
@@ -1081,9 +1082,9 @@ public class HttpDesktopService implements HttpService {
 		{
 			writer
 					.println("$RESULT"
-							+ Delimiters.tSubTagFlag
+							+ Delimiters.verticalTab
 							+ resultMessage
-							+ Delimiters.rowTagFlag);
+							+ Delimiters.formFeed);
 		}
 		
 		writer.flush();
@@ -1094,20 +1095,20 @@ public class HttpDesktopService implements HttpService {
 	/**
 	 * Utility method.
 	 * Process activate template action
-	 * @param docData Document2
+	 * @param docData UserSession
 	 * @param templateId int
 	 * @return String
 	 * @throws Exception 
 	 */
 	private String activateTemplate(
-			Document2 docData, int templateId) 
+			UserSession docData, int templateId) 
 		throws Exception
 	{
 		String templateValid = null;
 		
 		TemplateManager manager = TemplateManager.getInstance();
 		
-		ParsedDocument parsedTemplate = 
+		WorkflowDefinition parsedTemplate = 
 			manager.getTemplate(docData, templateId);
 
 		if (parsedTemplate != null) 
@@ -1131,13 +1132,13 @@ public class HttpDesktopService implements HttpService {
 	/**
 	 * Utility method.
 	 * Process duplicate template action
-	 * @param docData Document2
+	 * @param docData UserSession
 	 * @param templateId int
 	 * @return String
 	 * @throws Exception 
 	 */
 	private String duplicateTemplate(
-			Document2 docData, int templateId) 
+			UserSession docData, int templateId) 
 		throws Exception
 	{	
 		int newTemplateId = WorkflowHelper
@@ -1149,11 +1150,11 @@ public class HttpDesktopService implements HttpService {
 	/**
 	 * Utility method.
 	 * Delete template
-	 * @param docData Document2
+	 * @param docData UserSession
 	 * @param templateId int
 	 * @throws Exception 
 	 */
-	private String deleteTemplate(Document2 docData,
+	private String deleteTemplate(UserSession docData,
 			int templateId) 
 		throws Exception
 	{
@@ -1166,13 +1167,13 @@ public class HttpDesktopService implements HttpService {
 	
 	/**
 	 * Suspend template
-	 * @param docData Document2
+	 * @param docData UserSession
 	 * @param templateId int
 	 * @return String
 	 * @throws Exception 
 	 */
 	private String suspendTemplate(
-			Document2 docData, int templateId) 
+			UserSession docData, int templateId) 
 	throws Exception
 	{
 		String result;
@@ -1196,20 +1197,20 @@ public class HttpDesktopService implements HttpService {
 
 	/**
 	 * Validate template
-	 * @param docData Document2
+	 * @param docData UserSession
 	 * @param templateId int
 	 * @return String
 	 * @throws Exception 
 	 */
 	private String validateTemplate(
-			Document2 docData, int templateId) 
+			UserSession docData, int templateId) 
 		throws Exception
 	{
 		String templateValid = null;
 		
 		TemplateManager manager = TemplateManager.getInstance();
 		
-		ParsedDocument template = 
+		WorkflowDefinition template = 
 			manager.getTemplate(docData, templateId);
 		
 		if (template != null)
@@ -1237,7 +1238,7 @@ public class HttpDesktopService implements HttpService {
 		String userId = request.getParameter("userid");
 		String domainId = request.getParameter("domainid");
 		
-		Document2 docData = new Document2();
+		UserSession docData = new UserSession();
 		docData.setUserId(userId);
 		docData.setDomainId(domainId);
 		
@@ -1273,8 +1274,8 @@ public class HttpDesktopService implements HttpService {
 		if (null != summary) {
 			writer
 					.println("$SUMMARY"
-							+ Delimiters.tSubTagFlag + summary
-							+ Delimiters.rowTagFlag);
+							+ Delimiters.verticalTab + summary
+							+ Delimiters.formFeed);
 		}
 		writer.flush();
 		writer.close();
@@ -1298,8 +1299,8 @@ public class HttpDesktopService implements HttpService {
 		
 		PrintWriter writer = response.getWriter();
 		
-		writer.println("$VALIDITY" + Delimiters.tSubTagFlag
-				+ validState + Delimiters.rowTagFlag);
+		writer.println("$VALIDITY" + Delimiters.verticalTab
+				+ validState + Delimiters.formFeed);
 		
 		writer.flush();
 		writer.close();

@@ -4,7 +4,7 @@ import asi.advclt.docimp.Delimiters;
 import asi.advclt.docimp.DocTreeDownloader;
 import asi.advclt.docimp.DownloadDao;
 import asi.edms.common.ResourceLocator;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.EmailMessage;
 import asi.edms.data.StatusCache;
 import asi.utility.HttpService;
@@ -102,7 +102,7 @@ public class HttpDownloadService implements HttpService
 		long fileSize =0;
 		if ((resourceId > 0 ) && (resType.equals("F")))
 		{
-			File downloadFile = asi.edmsapi.DocumentFiles.findThumbnailFile(resourceId, domainId);
+			File downloadFile = asi.edmsapi.FileManager.findThumbnailFile(resourceId, domainId);
 			String downloadPath = downloadFile.getPath();
 			
 			System.out.println("download file name: "+downloadPath);
@@ -192,7 +192,7 @@ public class HttpDownloadService implements HttpService
 		String userId = request.getParameter("userid");
 		String domainId = request.getParameter("domainid");
 		String sDownloadId = request.getParameter("downloadid");
-		DataMgr db = DataMgr.getInstance();
+		DocumentMgr db = DocumentMgr.getInstance();
 		db.deleteDownload(userId, domainId, Integer.parseInt(sDownloadId));
 		
 		PrintWriter writer = response.getWriter();

@@ -4,7 +4,7 @@ import asi.advclt.docimp.Delimiters;
 import asi.advclt.docimp.DocumentImporter;
 import asi.advclt.docimp.EmailImporter;
 import asi.edms.data.ActivityRecord2;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocLogical;
 import asi.utility.AppConfig;
 import asi.utility.HttpService;
@@ -204,7 +204,7 @@ public class HttpUploadService implements HttpService {
 		System.out.println("get uplaod status begin");
 		String userId = request.getParameter("userid");
 		String domainId = request.getParameter("domainid");
-		DataMgr db = DataMgr.getInstance();
+		DocumentMgr db = DocumentMgr.getInstance();
 		List list = db.listGroups(userId, domainId);
 		writeUploadStatus(list, response);
 		System.out.println("get uplaod status end");
@@ -217,7 +217,7 @@ public class HttpUploadService implements HttpService {
 		String userId = request.getParameter("userid");
 		String domainId = request.getParameter("domainid");
 		String sImportId = request.getParameter("docimpid");
-		DataMgr db = DataMgr.getInstance();
+		DocumentMgr db = DocumentMgr.getInstance();
 		db.deleteImport(userId, domainId, Integer.parseInt(sImportId));
 		
 		PrintWriter writer = response.getWriter();

@@ -8,8 +8,8 @@ import asi.edms.data.WFEndStep;
 import asi.edms.data.WFStartStep;
 import asi.edms.data.WFTemplateContribution;
 import asi.edms.data.DocumentClass;
-import asi.edms.data.DocResource2;
 import asi.edms.data.OperatorPair;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
@@ -43,10 +43,10 @@ public class WorkflowSummaryRenderer {
 	}
 	
 	public String renderTemplateSummary(UserSession session, int workflowId) throws Exception {
-		TemplateLoader templateSet = TemplateLoader.getTemplates();
+		asi.htmltemplate.TemplateRegistry templateSet = TemplateLoader.getTemplates();
 		// A new renderer is built from the named template on each call, so no filled state is
 		// shared between requests.
-		TemplateRenderer template = templateSet.getTemplate("oe_workflow_template_summary4desktop").build();
+		TemplateRenderer template = templateSet.get("oe_workflow_template_summary4desktop").createRenderer();
 		WorkflowDefinition definition = TemplateManager.getInstance().getTemplate(session, workflowId);
 		fillTemplateSummary(template, session, definition);
 		return template.toString();
@@ -183,7 +183,7 @@ public class WorkflowSummaryRenderer {
 
 	private String renderStartStep(WFStartStep step, Locale rq) throws Exception {
 		String html = "";
-		TemplateRenderer tr = TemplateLoader.getTemplates().getTemplate("oe_workflow_template_summary_item4desktop").build();
+		TemplateRenderer tr = TemplateLoader.getTemplates().get("oe_workflow_template_summary_item4desktop").createRenderer();
 		LabelResources resources = LabelResources.getInstance();
 		resources.populateLabels(tr, "G47.", rq);
 		tr.set("asgnName", escapeHtml(step.getName()));
@@ -196,7 +196,7 @@ public class WorkflowSummaryRenderer {
 
 	private String renderEndStep(WFEndStep step, Locale rq, UserSession session) throws Exception {
 		String html = "";
-		TemplateRenderer tr = TemplateLoader.getTemplates().getTemplate("oe_workflow_template_summary_item4desktop").build();
+		TemplateRenderer tr = TemplateLoader.getTemplates().get("oe_workflow_template_summary_item4desktop").createRenderer();
 		LabelResources resources = LabelResources.getInstance();
 		resources.populateLabels(tr, "G47.", rq);
 		tr.set("asgnName", escapeHtml(step.getName()));
@@ -219,7 +219,7 @@ public class WorkflowSummaryRenderer {
 		int assignmentType = assignment.getTypeId();
 		// This result is discarded; the matrix is fetched again only for the types that show it.
 		getSequenceMatrix(assignmentId);
-		TemplateRenderer tr = TemplateLoader.getTemplates().getTemplate("oe_workflow_template_summary_item4desktop").build();
+		TemplateRenderer tr = TemplateLoader.getTemplates().get("oe_workflow_template_summary_item4desktop").createRenderer();
 		LabelResources resources = LabelResources.getInstance();
 		resources.populateLabels(tr, "G47.", rq);
 		tr.set("asgnName", escapeHtml(assignment.getName()));
@@ -464,7 +464,7 @@ public class WorkflowSummaryRenderer {
 		String group = null;
 		if (monitors != null) {
 			for (int j = 0; j < monitors.size(); j++) {
-				DocResource2 monitor = (DocResource2) monitors.get(j);
+				OperatorRef monitor = (OperatorRef) monitors.get(j);
 				if (monitor != null) {
 					group = "";
 					if (monitor.getOperatorType().equals("G"))
@@ -489,12 +489,12 @@ public class WorkflowSummaryRenderer {
 		html.append("</table></td></tr>");
 		// This reads the first entry even when it was null and skipped above. The notify-by row
 		// reflects only that first monitor.
-		DocResource2 monitor = (DocResource2) monitors.get(0);
+		OperatorRef monitor = (OperatorRef) monitors.get(0);
 		html.append(renderNotifyBy(monitor));
 		return html.toString();
 	}
 
-	private String renderNotifyBy(DocResource2 monitor) throws Exception {
+	private String renderNotifyBy(OperatorRef monitor) throws Exception {
 		String html = "";
 		if (monitor != null) {
 			html = (new StringBuffer()).append(html).append("<tr><td><b>Notify by:</b></td><td>").toString();

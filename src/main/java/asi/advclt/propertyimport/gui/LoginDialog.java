@@ -83,9 +83,9 @@ public class LoginDialog extends JDialog
     throws Exception
   {
     getContentPane().setBackground( SystemColor.control );
-    // Closing this dialog terminates the JVM; processWindowEvent also calls exit for the same
-    // event.
-    setDefaultCloseOperation( javax.swing.WindowConstants.EXIT_ON_CLOSE );
+    // Closing this dialog terminates the JVM: processWindowEvent calls exit for the event (a
+    // JDialog does not accept EXIT_ON_CLOSE).
+    setDefaultCloseOperation( javax.swing.WindowConstants.DISPOSE_ON_CLOSE );
     setTitle( "OpenEDMS Login" );
     getContentPane().setLayout( borderLayout );
     // Null layout: every child relies on the absolute bounds set below, so a child without bounds

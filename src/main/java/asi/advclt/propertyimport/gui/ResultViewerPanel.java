@@ -79,7 +79,7 @@ public class ResultViewerPanel extends JPanel {
   }
 
   public void showEntry(FileRecord folder) {
-    folderLabel.setText(folder.getName());
+    folderLabel.setText("  " + folder.getName());
   }
 
   /**

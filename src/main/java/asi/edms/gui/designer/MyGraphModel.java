@@ -23,12 +23,12 @@ public class MyGraphModel extends DefaultGraphModel
     public boolean acceptsSource(Object edge, Object port)
     {
         return !(port instanceof DefaultPort) || !(((DefaultPort)port).getParent() instanceof MyCell)
-            || ((MyCell)((DefaultPort)port).getParent()).allowAddOut((DefaultPort)port, (MyEdge)edge);
+            || ((MyCell)((DefaultPort)port).getParent()).allowAddOut((DefaultPort)port, (edge instanceof MyEdge) ? (MyEdge)edge : null);
     }
 
     public boolean acceptsTarget(Object edge, Object port)
     {
         return !(port instanceof DefaultPort) || !(((DefaultPort)port).getParent() instanceof MyCell)
-            || ((MyCell)((DefaultPort)port).getParent()).allowAddIn((DefaultPort)port, (MyEdge)edge);
+            || ((MyCell)((DefaultPort)port).getParent()).allowAddIn((DefaultPort)port, (edge instanceof MyEdge) ? (MyEdge)edge : null);
     }
 }

@@ -5,6 +5,7 @@ import asi.edms.data.WorkflowDefinition;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
+import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -65,12 +66,21 @@ public class WorkflowDesigner extends JPanel implements ActionListener
         });
 
         JToolBar toolBar = GraphEditorActions.createToolBar(graph);
-        toolBar.addSeparator();
-        addButton(toolBar, "Step", "SEQUENCE");
-        addButton(toolBar, "Decision", "BRANCH");
-        addButton(toolBar, "Jump", "JUMP");
-        addButton(toolBar, "Link", "EDGE");
-        add(toolBar, BorderLayout.NORTH);
+        for (int i = 0; i < toolBar.getComponentCount(); i++)
+        {
+            // a button whose icon is not found shows its command instead
+            if (toolBar.getComponent(i) instanceof JButton && ((JButton)toolBar.getComponent(i)).getIcon() == null)
+                ((JButton)toolBar.getComponent(i)).setText(((JButton)toolBar.getComponent(i)).getActionCommand());
+        }
+        JToolBar palette = new JToolBar();
+        addButton(palette, "Step", "SEQUENCE");
+        addButton(palette, "Decision", "BRANCH");
+        addButton(palette, "Jump", "JUMP");
+        addButton(palette, "Link", "EDGE");
+        JPanel bars = new JPanel(new GridLayout(2, 1));
+        bars.add(palette);
+        bars.add(toolBar);
+        add(bars, BorderLayout.NORTH);
         add(new JScrollPane(graph), BorderLayout.CENTER);
         newDesign();
     }

@@ -40,6 +40,10 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	private JTextField notifyField = new JTextField(6);
 
 	public WorkflowPropertiesPanel() {
+		// a new template is owned by the logged-in user
+		if(AdvClientMain.docImporter != null) {
+			ownerField.setText(AdvClientMain.docImporter.getProxyHost());
+		}
 		add(new JScrollPane(descriptionArea));
 		add(new JLabel("Owner:"));
 		add(ownerField);

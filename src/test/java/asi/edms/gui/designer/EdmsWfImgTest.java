@@ -45,7 +45,8 @@ class EdmsWfImgTest {
         designer.saveTo(layout);
 
         MyGraphModel model = WorkflowDesigner.readModel(new ByteArrayInputStream(layout.toByteArray()));
-        assertEquals(8, model.getRootCount()); // start, 3 steps, end and 3 links... plus the reject link
+        assertEquals(10, model.getRootCount()); // start, 3 steps, end and 5 links (the reject link ends at the end step)
+        assertTrue(model.getRootAt(0) instanceof Submission);
         EdmsWfImg img = new EdmsWfImg();
         img.init(new ByteArrayInputStream(layout.toByteArray()), new int[] {-1, 0, 1});
         int[] bounds = img.loadSteps();
