@@ -3033,7 +3033,7 @@ public class EdmsFileManager {
 				if (fileData.isEncrypted())
 					resId += ".enc";
 				String newName = new StringBuffer()
-						.append(FileManager.getStorageRoot())
+						.append(FileManager.getDateDirectory())
 						.append(File.separator).append(resId).toString();
 				storageLocation.setPhysicalPath(newName);
 
@@ -3121,7 +3121,7 @@ public class EdmsFileManager {
 								.append(tmp_res_ext).toString();
 					}
 					String createFileName = new StringBuffer()
-							.append(FileManager.getStorageRoot())
+							.append(FileManager.getDateDirectory())
 							.append(File.separator).append(resId).toString();
 					newTempl.setPhysicalPath(createFileName);
 					if (queueId != null && !queueId.equals("")) {
@@ -3450,7 +3450,7 @@ public class EdmsFileManager {
 		StorageLocation storLoc = new StorageLocation(0);
 		// The resource id is assigned by insertFileResource, so the path can only be built after
 		// the insert. For example, id 77 with the suffix ".doc" gives "<storage root>/77.doc".
-		String newPath = FileManager.getStorageRoot() + File.separator
+		String newPath = FileManager.getDateDirectory() + File.separator
 				+ filedata.getResourceId() + path;
 
 		storLoc.setPhysicalPath(newPath);
@@ -3905,7 +3905,7 @@ public class EdmsFileManager {
 								.append(tmp_res_ext).toString();
 					}
 					String newPath = new StringBuffer()
-							.append(FileManager.getStorageRoot())
+							.append(FileManager.getDateDirectory())
 							.append(File.separator).append(addFlg).toString();
 					Date createDate = new Date(System.currentTimeMillis());
 

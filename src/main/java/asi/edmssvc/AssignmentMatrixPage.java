@@ -74,10 +74,10 @@ public class AssignmentMatrixPage {
 		String negOperators = "";
 		for (int i = 0; i < oprList.size(); i++) {
 			final OperatorPair opr = (OperatorPair)oprList.get(i);
-			String myName = opr.getName();
+			String myName = opr.getFirstOperatorName();
 
 			if (myName.equals(lastName)) {
-				if (opr.getDecision() == 0) {
+				if (opr.getEndIndex() == 0) {
 					String opStr = describeOperatorValue(opr);
 					if (posOperators.equals("")) {
 						posOperators = opStr;
@@ -99,7 +99,7 @@ public class AssignmentMatrixPage {
 				posOperators = "";
 				negOperators = "";
 				opName = describeOperatorKey(opr);
-				if (opr.getDecision() == 0) {
+				if (opr.getEndIndex() == 0) {
 					posOperators = describeOperatorValue(opr);
 				} else {
 					negOperators = describeOperatorValue(opr);
@@ -113,11 +113,11 @@ public class AssignmentMatrixPage {
 	}
 	
 	private String describeOperatorKey(OperatorPair opr) {
-		return opr.getNamePrefix() + ":" + opr.getName() + ":" + opr.getNameSuffix();
+		return opr.getFirstOperatorType() + ":" + opr.getFirstOperatorName() + ":" + opr.getFirstOperatorId();
 	}
 	
 	private String describeOperatorValue(OperatorPair opr) {
-		return opr.getOperatorPrefix() + ":" + opr.getOperator() + ":" + opr.getOperatorSuffix();
+		return opr.getSecondOperatorType() + ":" + opr.getSecondOperatorName() + ":" + opr.getSecondOperatorId();
 	}
 	
 	// Pairs the positive and negative operators by position; the shorter side is padded with empty values.

@@ -129,7 +129,7 @@ public class CreateTextFileHandler
 
 		renderer.set("reqAttrDocTyps",WebFormHelper.buildRequiredAttrScript(usrSession.getDomainId()));
  
-		if (EncryptionSettings.isEnabled()) 
+		if (EncryptionSettings.isConfigured()) 
 		{
 		    if(fileData != null && fileData.isFlagged())
 		    {
@@ -316,7 +316,7 @@ public class CreateTextFileHandler
 			            DocLogical dl = DocLogical.load(resourceId);
 			            dl.setEncrypted(true);
 			            dl.save();
-			            filePassword = EncryptionSettings.getKey();
+			            filePassword = EncryptionSettings.getEncryptionKey();
 	                            
 			        }
                                 if (!WebFormHelper.encryptFileWithKey(simpleFileName,tempPath,myFileData.getDepth(),docRootPath,filePassword) ) 
@@ -391,7 +391,7 @@ public class CreateTextFileHandler
 
 		try {
 			Object vResList = null;
-			fileData.fileId = EdmsFileManager.resolvePhysicalPath(lstDocType,usrSession.domainId, usrSession.getSecondaryParentId(), fileName);
+			fileData.fileId = EdmsFileManager.generateFileId(lstDocType,usrSession.domainId, usrSession.getSecondaryParentId(), fileName);
 		} catch (asi.edmsapi.ApiException excp) {
 			System.out.println(excp.getMessage());
 			asi.utility.Logger.getInstance().logException("EdmsFileManager:createFileData:", excp);

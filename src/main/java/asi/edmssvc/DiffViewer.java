@@ -209,7 +209,7 @@ public class DiffViewer {
 	 
 	      	
 	         byte[] encryptedFile = CryptoHelper.readFile(beforeId);
-	          char[] pass = EncryptionSettings.getPassword().toCharArray();
+	          char[] pass = EncryptionSettings.getEncryptionKey().toCharArray();
 	          byte[] decryptedFile = CryptoHelper.decryptPbe(pass, encryptedFile);
 	          ByteArrayInputStream bas = new ByteArrayInputStream(decryptedFile);
 	          beforeReader = new BufferedReader(
@@ -219,7 +219,7 @@ public class DiffViewer {
 	     if(obj.isEncrypted()) {
 	     
 	        byte[] encryptedFile = CryptoHelper.readFile(afterId);
-	        char[] pass = EncryptionSettings.getPassword().toCharArray();
+	        char[] pass = EncryptionSettings.getEncryptionKey().toCharArray();
 	        byte[] decryptedFile = CryptoHelper.decryptPbe(pass, encryptedFile);
 	        ByteArrayInputStream bas = new ByteArrayInputStream(decryptedFile);
 	        afterReader = new BufferedReader(

@@ -588,7 +588,7 @@ public class FileCheckIn
                     docTypeId, 
                           // folderPath
                     FileManager.getStorageFolder(),
-                    asi.edmsapi.EncryptionSettings.getEncryptionMode()
+                    asi.edmsapi.EncryptionSettings.getEncryptionKey()
                     );
          }
          else

@@ -73,7 +73,7 @@ public class FileCheckoutService {
 		    {
 		    	// Handle encrypted file
 				byte[] fileContents = CryptoHelper.readFile(file.getPath());
-				byte[] decryptedFileContents = CryptoHelper.decryptPbe(EncryptionSettings.getPassword().toCharArray(), fileContents);
+				byte[] decryptedFileContents = CryptoHelper.decryptPbe(EncryptionSettings.getEncryptionKey().toCharArray(), fileContents);
 				response.setContentLength(decryptedFileContents.length);
 				OutputStream out = response.getOutputStream();
 				out.write(decryptedFileContents);

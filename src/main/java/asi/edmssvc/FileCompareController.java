@@ -166,7 +166,7 @@ public class FileCompareController {
         if(DocLogical.load(resourceId1Int).isEncrypted()) {
             byte[] encBytes = CryptoHelper.readFile(filePath1);
             byte[] decBytes = CryptoHelper.decryptPbe(
-                    EncryptionSettings.getPassphrase().toCharArray(), encBytes);
+                    EncryptionSettings.getEncryptionKey().toCharArray(), encBytes);
             ByteArrayInputStream bArrayInputStream = new ByteArrayInputStream(decBytes);
             in1 = new BufferedReader(new InputStreamReader(bArrayInputStream));
         }
@@ -174,7 +174,7 @@ public class FileCompareController {
         if(DocLogical.load(resourceId2Int).isEncrypted()) {
             byte[] encBytes = CryptoHelper.readFile(filePath2);
             byte[] decBytes = CryptoHelper.decryptPbe(
-                    EncryptionSettings.getPassphrase().toCharArray(), encBytes);
+                    EncryptionSettings.getEncryptionKey().toCharArray(), encBytes);
             ByteArrayInputStream bArrayInputStream = new ByteArrayInputStream(decBytes);
             in2 =  new BufferedReader(new InputStreamReader(bArrayInputStream));
         }
@@ -315,7 +315,7 @@ public class FileCompareController {
         if(DocLogical.load(resourceId1Int).isEncrypted()) {
             byte[] encBytes = CryptoHelper.readFile(filePath1);
             byte[] decBytes = CryptoHelper.decryptPbe(
-                    EncryptionSettings.getPassphrase().toCharArray(), encBytes);
+                    EncryptionSettings.getEncryptionKey().toCharArray(), encBytes);
             ByteArrayInputStream bArrayInputStream = new ByteArrayInputStream(decBytes);
             in1 = new BufferedReader(new InputStreamReader(bArrayInputStream));
         }
@@ -323,7 +323,7 @@ public class FileCompareController {
         if(DocLogical.load(resourceId2Int).isEncrypted()) {
             byte[] encBytes = CryptoHelper.readFile(filePath2);
             byte[] decBytes = CryptoHelper.decryptPbe(
-                    EncryptionSettings.getPassphrase().toCharArray(), encBytes);
+                    EncryptionSettings.getEncryptionKey().toCharArray(), encBytes);
             ByteArrayInputStream bArrayInputStream = new ByteArrayInputStream(decBytes);
             in2 =  new BufferedReader(new InputStreamReader(bArrayInputStream));
         }

@@ -151,7 +151,7 @@ public class FileCreateHandler
         tr.set("defaultDocType", buildDefaultDocType(documentClass));
         tr.set("FIDList", WebFormHelper.buildFileIdOptions(domainId));
         // check if doc encrypt enabled
-        if (EncryptionSettings.isEnabled())
+        if (EncryptionSettings.isConfigured())
         {
             if (rData.isEncrypted())
             {
@@ -603,7 +603,7 @@ public class FileCreateHandler
                     fileRename = true;
                 else
                     fileRename = WebFormHelper.renameEncryptedFile(retObj.getLabel(), FileManager.getStoragePath(),
-                            locationId, FileManager.getSubPath(), EncryptionSettings.getKey());
+                            locationId, FileManager.getSubPath(), EncryptionSettings.getEncryptionKey());
             }
             else
             {

@@ -42,7 +42,7 @@ public class FileDownloader {
 			sendFile(name, file, response);
 			return;
 		}
-		byte[] contents = CryptoHelper.decryptPbe(EncryptionSettings.getPassword().toCharArray(),
+		byte[] contents = CryptoHelper.decryptPbe(EncryptionSettings.getEncryptionKey().toCharArray(),
 				CryptoHelper.readFile(file.getPath()));
 		setHeaders(name, response);
 		response.setContentLength(contents.length);

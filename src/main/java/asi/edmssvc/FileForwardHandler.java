@@ -109,7 +109,7 @@ public class FileForwardHandler
             String errorMessage = "";
             for (int file = 0; file < totalFiles; file++) {
                 int currentID = Integer.parseInt(resString[file]);
-                if (!EdmsSecurityManager.getInstance().canAccess(currentID, user.roleIds, user.domainId, "R")) {
+                if (!EdmsSecurityManager.getInstance().canAccess(currentID, user.userId, user.domainId, "R")) {
                     return 3;
                 } else {
                     if(EdmsSecurityManager.getInstance().checkAccessForUser("FIND_USERS", user)) {
@@ -231,7 +231,7 @@ public class FileForwardHandler
     	if (! DocUtil.isAllowedFileExtension( file.getFileName() ))
     		return false;
 
-    	if (! EdmsSecurityManager.getInstance().canAccess(fileResId, user.roleIds, user.domainId, "W" ))
+    	if (! EdmsSecurityManager.getInstance().canAccess(fileResId, user.userId, user.domainId, "W" ))
     		return false;
 
     	if (! fileExists( file.getDisplayName() ))

@@ -92,7 +92,7 @@ public class FileListEmailer {
         if (docs == null || docs.size() == 0) return;
         
         FileData doc = null;
-        String url = PdfWatermarker.getDownloadUrl(request);
+        String url = WebFormHelper.buildRequestUrl(request);
         // prepare document list tables
         StringBuffer listBuffer = new StringBuffer();
         

@@ -70,9 +70,9 @@ public class FileListHtml {
                 } else if (type.equals("L")){
                 	sl += lanRow(po,rowStyle,hview,type,u.getLocale(),i);
                 } else if (type.equals("V")){
-                    sl+= shortcutRow(po, rowStyle, hview, type, u.getLocale(), u.currentDomainId, i);
+                    sl+= shortcutRow(po, rowStyle, hview, type, u.getLocale(), u.domainId, i);
                 } else if (type.equals("E")){
-                    sl += emailRow(po, rowStyle, hview, type, u.getLocale(), u.currentDomainId, i);
+                    sl += emailRow(po, rowStyle, hview, type, u.getLocale(), u.domainId, i);
                 } else{
                     // Every type not matched above, including plain files, goes to fileRow.
                     sl+=fileRow(node,po,rowStyle,hview,type,u.getLocale(),u.appContextPath, u.getShowThumbnails(),i);
@@ -939,7 +939,7 @@ public class FileListHtml {
            if (lockValue!=null && (lockValue.equals("locker") || lockValue.equals("frozen"))){
     	         user = escapeHtml(docsub.getPublisherName());
                if (docsub.getSubmitTime() != null){
-                 user = user + " in " + WebFormHelper.formatDate(docsub.getSubmitTime(), 2, loc);
+                 user = user + " in " + WebFormHelper.formatDateTime(docsub.getSubmitTime(), 2, loc);
                }
            }
            // Only FileRecord and DocumentInfo rows get clickable lock and unlock links; FileData

@@ -96,7 +96,7 @@ public class FolderCreator
         else
             tpl.set("logicalPath", file.externalRef);
 
-        if (EncryptionSettings.isEnabled())
+        if (EncryptionSettings.isConfigured())
         {
             if (file != null && file.isFlagged())
             {

@@ -215,7 +215,7 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 			numRows = messages.size();
 		}
 		else {
-			owner = currentUser.userName;
+			owner = currentUser.fullName;
 			startReviewDate = new Date();
 		}
 		owner = DocumentMgr.getInstance().sanitizeName(owner);

@@ -195,7 +195,7 @@ public class HttpAdminService implements HttpService {
 								req, resp);
 					} else if (subAction.equals("DRIVEMAPPING_ADD")
 							|| subAction.equals("DRIVEMAPPING_EDIT")) {
-						DriveMappingHandler.getInstance().render(oUserSession, req, resp);
+						DriveMappingHandler.getInstance().process(oUserSession, req, resp);
 					} else if (subAction.equals("SYSTEM_CONFIGURATION_MANAGER")) {
 						AdminConfigHandler.getInstance().handleConfigRequest(
 								oUserSession, req, resp);

@@ -120,7 +120,7 @@ public class HttpImageUploadService implements HttpService {
 		try {
 			resId = Integer.parseInt(req.getParameter("resId"));
 
-			FileManager.createThumbnail(resId, usr.getDomain());
+			FileManager.createThumbnail(resId, usr.getDomainId());
 		} catch (NumberFormatException ex) {
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -225,7 +225,7 @@ public class HttpImageUploadService implements HttpService {
 			deleteFile(localFileName);
 
 			// record the image for the user given in the request
-			UserSession user = EdmsUserManager.getInstance().findUser(req.getParameter("userId"), usr.getDomain(), usr.ipAddress);
+			UserSession user = EdmsUserManager.getInstance().findUser(req.getParameter("userId"), usr.getDomainId(), usr.ipAddress);
 
 			UserProfileDA.getInstance().addImageRecord(user, docId, req.getParameter("target"));
 			newFile = null;
@@ -265,7 +265,7 @@ public class HttpImageUploadService implements HttpService {
 
 	// scale an image
 	private String scaleImage(String srcFileName, String targetFileName, int scaledW, int scaledH) throws Exception {
-		return FileManager.scaleImage(srcFileName, targetFileName, scaledW, scaledH);
+		return FileManager.resizeImage(srcFileName, targetFileName, scaledW, scaledH);
 	}
 
 	// read in file item and save it in temparory file

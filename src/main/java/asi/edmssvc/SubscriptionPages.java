@@ -140,8 +140,8 @@ public class SubscriptionPages {
 			for(int i=0; i<resArray.length; i++) {
 				FileData fd = EdmsFileManager.getFileDataById(
 							Integer.parseInt(resArray[i]), userSession.getDomainId());
-				dl.setUserLogin(fd.getSequence());
-				dl.setName(fd.getRevision());
+				dl.setId(fd.getSequence());
+				dl.setSize(fd.getRevision());
 				dl.setUserLogin(fd.getFileName());
 				sDao.insertSubscription(userSession, dl);
 				if(fName.equals("")) {

@@ -576,8 +576,8 @@ public class WorkflowTaskDetail
 		WFTransaction trans = new WFTransaction();
 		trans.setAssignment(asgnStatus);
 		trans.setTitle(userSession.userLogin);
-		trans.setUserName(userSession.userName);
-		trans.setFrType(dh.getFrType());
+		trans.setRecipient(userSession.fullName);
+		trans.setCount(dh.getFrType());
 		trans.setMessage(dh.getFrName());
 		trans.setNote(dh.getUserLogin());
 		if (opErationAction != null && opErationAction.equals("addComment"))

@@ -6,7 +6,7 @@ import asi.edms.data.FileData;
 import asi.edms.data.MessageDataService;
 import asi.edms.data.UserSession;
 import asi.edmsapi.ArchiveFormPage;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.EdmsUserManager;
@@ -306,7 +306,7 @@ public class PutHandler
    */
   private static String saveStream(InputStream in) throws Exception 
   {
-      String upPath = (new StringBuffer().append(DocumentFiles.getDateDirectory()).append(System.getProperty("file.separator")).append((new Date()).getTime()).toString());
+      String upPath = (new StringBuffer().append(FileManager.getDateDirectory()).append(System.getProperty("file.separator")).append((new Date()).getTime()).toString());
       try 
       {
           FileOutputStream fos = null;

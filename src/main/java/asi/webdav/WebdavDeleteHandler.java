@@ -1,7 +1,7 @@
 package asi.webdav;
 
 import asi.edms.data.DocSubmission;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileData;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
@@ -43,7 +43,7 @@ public class WebdavDeleteHandler {
 				DocSubmission dds = fileData.getAccessRights();
 				if (dds != null) { 
 					if (!dds.isApproved()) {
-						DataMgr.getInstance().setResourceFlag(user, id);
+						DocumentMgr.getInstance().setResourceFlag(user, id);
 						WebFormHelper.saveDocumentAttribute(user, id, 8, "Lock File");
 						canCheckout = 1;
 					}

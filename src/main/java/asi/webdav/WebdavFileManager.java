@@ -3,7 +3,7 @@ package asi.webdav;
 import asi.edms.common.DocUtils;
 import asi.edms.data.DataDocType;
 import asi.edms.data.DocSubmission;
-import asi.edms.data.DataMgr;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocumentProperties;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.DocVersionDao;
@@ -17,7 +17,7 @@ import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.ApiException;
 import asi.edmsapi.DocumentDetails;
 import asi.edmsapi.EdmsUserManager;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsMetadataManager2;
 import asi.utility.AppConfig;
 import asi.utility.Logger;
@@ -201,7 +201,7 @@ public class WebdavFileManager {
    				relocateFile(sourceFileData, targetFile, user);
    				IndexManager.getInstance(AppConfig.getInstance()).startIndexing(entryName);
    			}
-	   		children = DataMgr.getInstance().listSubIds(sourceResourceId);
+	   		children = DocumentMgr.getInstance().listSubIds(sourceResourceId);
 	   		copyChildren(request, children, targetFile.getFileResourceId(), childIdsMap, user);
 	   		success = true;
    		}
@@ -220,7 +220,7 @@ public class WebdavFileManager {
 		for (int i = 0; i < children.size(); i++) {
 			if (childIdsMap.containsKey(children.get(i))) {
 				childId = ((Integer)children.get(i)).intValue();
-				childName = DataMgr.getInstance().getTitle(childId);
+				childName = DocumentMgr.getInstance().getTitle(childId);
 				sourceFileData = EdmsFileManager.getInstance().getFileDataById(childId, user.getDomainId());
 				targetFile = EdmsFileManager.getInstance().replaceFileVersion(
 					request, user, childId, newParentId, childName, true, true, false);
@@ -230,7 +230,7 @@ public class WebdavFileManager {
 		   				relocateFile(sourceFileData, targetFile, user);
 		   				IndexManager.getInstance(AppConfig.getInstance()).startIndexing(childName);
 		   			}
-		   			subChildren = DataMgr.getInstance().listSubIds(childId);
+		   			subChildren = DocumentMgr.getInstance().listSubIds(childId);
 		   			copyChildren(request, subChildren, targetFile.getFileResourceId(), childIdsMap, user);
 		   		}
 			}
@@ -245,12 +245,12 @@ public class WebdavFileManager {
     		String fromFileName = null;
     		
     		try {
-    			oriStorLoc = DataMgr.getInstance().getFileInfo(oldFileData);
+    			oriStorLoc = DocumentMgr.getInstance().getFileInfo(oldFileData);
     			if (oriStorLoc == null) {
     				return;
     			}
     			fromFileName = oriStorLoc.getName();
-    			StorageLocation storLoc = DataMgr.getInstance().getFileInfo(newFileData);
+    			StorageLocation storLoc = DocumentMgr.getInstance().getFileInfo(newFileData);
     			if (storLoc == null) {
     				return;
     			}
@@ -392,7 +392,7 @@ public class WebdavFileManager {
     	}
     	
     	if (fileData != null) {
-    		DataMgr.getInstance().setResourceFlag(user, fileData.getFileResourceId());
+    		DocumentMgr.getInstance().setResourceFlag(user, fileData.getFileResourceId());
     	}
     	return fileData;
     }
@@ -417,7 +417,7 @@ public class WebdavFileManager {
     		
 		String storedPath = null;
 		try {
-			storedPath = DocumentFiles.extractText(
+			storedPath = FileManager.extractText(
 					sourceFileData.getRetentionDays(), user.getDomainId(), 
 					sourceFileData.getRevision(), sourceFileData.getFileName());
 		}
@@ -432,7 +432,7 @@ public class WebdavFileManager {
 		fileData.storagePath = storedPath;    
     		
 		// Create the resource record
-		DataMgr dataMgr = DataMgr.getInstance();
+		DocumentMgr dataMgr = DocumentMgr.getInstance();
 		if (dataMgr != null) {	
 			try {
 				fileData = dataMgr.replaceResource(user, fileData);
@@ -444,7 +444,7 @@ public class WebdavFileManager {
 				else {
 					encryptedFileName = String.valueOf(fileData.getDepth());
 				}
-				settings.setName(new StringBuffer().append(DocumentFiles.getDateDirectory()).append(File.separator).append(encryptedFileName).toString());
+				settings.setName(new StringBuffer().append(FileManager.getDateDirectory()).append(File.separator).append(encryptedFileName).toString());
 				settings.setCreatedDate(expires);
 				settings.setModifiedDate(expires);
 				settings.setRemarks(user.getRowLanguage());
@@ -550,7 +550,7 @@ public class WebdavFileManager {
 			    			DocSubmission dds = fd.getAccessRights();
 			    			if (dds != null) {
 			    				if (!dds.isApproved()) {
-			    					DataMgr.getInstance().setResourceFlag(us, resId);
+			    					DocumentMgr.getInstance().setResourceFlag(us, resId);
 			    					WebFormHelper.saveDocumentAttribute(us, resId, 8, "Lock File");
 			    				}
 			    			}
@@ -585,7 +585,7 @@ public class WebdavFileManager {
 		    				DocSubmission dds = fd.getAccessRights();
 			    			if (dds != null) {
 			    				if (dds.isApproved() && dds.getVersion() == 1) {
-			    					DataMgr.getInstance().clearResourceFlag(us, resId);
+			    					DocumentMgr.getInstance().clearResourceFlag(us, resId);
 			    					WebFormHelper.saveDocumentAttribute(us, resId, 9, "UnLock File");
 			    				}
 			    			}
@@ -603,7 +603,7 @@ public class WebdavFileManager {
     private void collectChildIds(int resourceId, Hashtable htChildIds, UserSession user) throws Exception {
         LinkedList children = null;
 
-        children = DataMgr.getInstance().listSubIds(resourceId);
+        children = DocumentMgr.getInstance().listSubIds(resourceId);
 		if (children == null)
 			return;
         

@@ -8,11 +8,11 @@ import asi.edms.data.SystemDomainDao;
 import asi.edms.data.UserDataAccess;
 import asi.edms.data.UserInfo;
 import asi.edms.data.WorkflowRecord;
-import asi.edmsapi.ArchiveData;
+import asi.edms.data.ArchiveManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.MessageManager;
-import asi.edmsapi.RetentionService;
+import asi.edms.data.CategoryMgr;
 import asi.edmsapi.SecurityDelegate;
 import asi.edmsapi.WebFormHelper;
 import asi.utility.AppConfig;
@@ -154,8 +154,8 @@ public class ProcessRetention extends TimerTask implements Service {
 
     logMessage("send email for policy: " + retentionRule.getTitle());
     String subject = "Retention Notifiction";
-    String addressName = WebFormHelper.formatNamedAddress(targetLink.getLabel());
-    String owner = WebFormHelper.formatNamedAddress(targetLink.getCode());
+    String addressName = WebFormHelper.buildNameWithAddress(targetLink.getLabel());
+    String owner = WebFormHelper.buildNameWithAddress(targetLink.getCode());
     MessageManager.getInstance().sendEmail(addressName, owner, null, null,
         subject, bodyText);
   }
@@ -214,7 +214,7 @@ public class ProcessRetention extends TimerTask implements Service {
          String retentionPath = fdata.getDescription();
 
          String fileName = "Retention Archive: " + fdata.getFileName()  + "(" + ts.toString() + ")";
-         ArchiveData.archiveResource(fdata.getResourceId(), fileName, session, retentionPath);
+         ArchiveManager.getInstance().archiveResource(fdata.getResourceId(), fileName, session, retentionPath);
       }
 
    }
@@ -232,7 +232,7 @@ public class ProcessRetention extends TimerTask implements Service {
       else if (retentionRule.getSequence() == 1)
          deleteFiles(pendingList);
       else if (retentionRule.getSequence() == 3) {
-         RetentionService.moveResourcesToFolder(pendingList, retentionRule.getNotes(), retentionRule.getDomain());
+         CategoryMgr.getInstance().moveResourcesToFolder(pendingList, retentionRule.getNotes(), retentionRule.getDomain());
       }
       applyRetentionToResources(pendingList, retentionRule);
    }
@@ -247,7 +247,7 @@ public class ProcessRetention extends TimerTask implements Service {
 
         FileData fdata = (FileData) pendingList.get(i);
         if (fdata != null) {
-          RetentionService.updateRetentionStatus(fdata.getFileResourceId(),
+          CategoryMgr.getInstance().updateRetentionStatus(fdata.getFileResourceId(),
                                                 retentionRule.getOwnerName(), retentionRule.getDomain(), getSession());
         }
       }
@@ -309,11 +309,11 @@ public class ProcessRetention extends TimerTask implements Service {
       for (int i=0; i <  rulesList.size(); ++i) {
          RetentionRule rRule = (RetentionRule) rulesList.get(i);
         if (rRule.getFrId() == 0) {
-          allFiles = RetentionService.getResourcesForPolicy(rRule.getDomain(), rRule.getOwnerName());
+          allFiles = CategoryMgr.getDocumentsOfCategory(rRule.getDomain(), rRule.getOwnerName());
         }
         else {
           logMessage("getRetentionResources...............................");
-          allFiles = RetentionService.getRetentionResources(rRule.getDomain(), rRule.getOwnerName());
+          allFiles = CategoryMgr.getRetentionFolders(rRule.getDomain(), rRule.getOwnerName());
         }
         if (allFiles != null) {
           logMessage("there are " + allFiles.size() + "  resources for policy: " + rRule.getTitle());
@@ -352,7 +352,7 @@ public class ProcessRetention extends TimerTask implements Service {
       ComponentLoader.registerComponent(session, "Process Retention", "edmshost");
       List allRules = null;
 
-      allRules = RetentionService.getRetentionPolicies();
+      allRules = CategoryMgr.getAllCategories();
 
       if ((allRules != null) && (allRules.size() > 0)) {
             processPolicies(allRules);

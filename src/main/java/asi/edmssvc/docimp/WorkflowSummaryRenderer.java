@@ -467,19 +467,19 @@ public class WorkflowSummaryRenderer {
 				OperatorRef monitor = (OperatorRef) monitors.get(j);
 				if (monitor != null) {
 					group = "";
-					if (monitor.getOperatorType().equals("G"))
+					if (monitor.getResourceType().equals("G"))
 						group = "(G)";
 					// The counter i advances only for non-null monitors, so null entries do not
 					// break the two-per-row pairing.
 					if (i % 2 == 0) {
 						html.append("<tr><td width='50%'><li>");
 						html.append(group);
-						html.append(escapeHtml(monitor.getOperatorFullName()));
+						html.append(escapeHtml(monitor.getResolvedResource()));
 						html.append("</li></td>");
 					} else {
 						html.append("<td width='50%'><li>");
 						html.append(group);
-						html.append(escapeHtml(monitor.getOperatorFullName()));
+						html.append(escapeHtml(monitor.getResolvedResource()));
 						html.append("</li></td></tr>");
 					}
 					i++;
@@ -498,14 +498,14 @@ public class WorkflowSummaryRenderer {
 		String html = "";
 		if (monitor != null) {
 			html = (new StringBuffer()).append(html).append("<tr><td><b>Notify by:</b></td><td>").toString();
-			if (monitor.getNotifyByEmail() == 1) {
-				if (monitor.getNotifyByMessage() == 1) {
+			if (monitor.getReadable() == 1) {
+				if (monitor.getWritable() == 1) {
 					html = (new StringBuffer()).append(html).append("Email &amp; Internal Message").toString();
 				} else {
 					html = (new StringBuffer()).append(html).append("Email").toString();
 				}
 			} else {
-				if (monitor.getNotifyByMessage() == 1) {
+				if (monitor.getWritable() == 1) {
 					html = (new StringBuffer()).append(html).append("Internal Message").toString();
 				} else {
 					// This returns an empty string when neither email nor internal message is set,
