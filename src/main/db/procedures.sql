@@ -833,10 +833,14 @@ CREATE PROCEDURE usp_u_category(IN p_id VARCHAR(40), IN p_name VARCHAR(255), IN 
   UPDATE category SET Category_Name = p_name, Type = p_type, Folder_Name = p_folder, Class_ID = p_class, Duration_Type = p_duration_type,
     Duration = p_duration, Delete_Type = p_delete_type, Auto_Exec = p_auto WHERE Category_ID = p_id AND Domain_ID = p_domain //
 
-CREATE PROCEDURE usp_i_doc_user_subscriptions(IN p_name VARCHAR(255), IN p_parent INT, IN p_domain VARCHAR(255), IN p_type INT,
-  IN p_size INT, IN p_user VARCHAR(255))
-  INSERT INTO doc_subscriptions (FR_Name, Parent_FR_ID, Domain_ID, Sub_Type, Sub_Size, User_ID, Event_ID)
-  VALUES (p_name, p_parent, p_domain, p_type, p_size, p_user, p_type) //
+-- SubscriptionPages passes domain, sequence, user, event mask, parent folder and file name; a new mask replaces the old
+CREATE PROCEDURE usp_i_doc_user_subscriptions(IN p_domain VARCHAR(255), IN p_seq INT, IN p_user VARCHAR(255), IN p_events INT,
+  IN p_parent INT, IN p_name VARCHAR(255))
+BEGIN
+  DELETE FROM doc_subscriptions WHERE Domain_ID = p_domain AND Parent_FR_ID = p_parent AND FR_Name = p_name AND User_ID = p_user;
+  INSERT INTO doc_subscriptions (Domain_ID, Parent_FR_ID, FR_Name, User_ID, Event_ID)
+  VALUES (p_domain, p_parent, p_name, p_user, p_events);
+END //
 
 CREATE PROCEDURE usp_s_get_env_value(IN p_lock VARCHAR(10), IN p_name VARCHAR(255))
   SELECT Env_Name, Env_Value_Datetime, Env_Value_Integer, Env_Value_Varchar, Env_Class_LUV_ID FROM env_values WHERE Env_Name = p_name //

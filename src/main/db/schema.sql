@@ -319,11 +319,11 @@ CREATE TABLE doc_review_perlist (
   Doc_Resource_ID INT
 );
 CREATE TABLE doc_signature (
-  Credential_ID VARCHAR(255),
   Doc_Resource_ID INT,
-  Reason VARCHAR(255),
+  Credential_ID VARCHAR(255),
   Sign_Date BIGINT,
-  Signature LONGBLOB
+  Signature LONGBLOB,
+  Reason VARCHAR(255)
 );
 CREATE TABLE doc_storage_locations (
   Create_Date DATETIME,
@@ -651,7 +651,7 @@ CREATE TABLE user_credentials (
   Encrypted_Key LONGBLOB,
   Inactive_Date DATETIME,
   User_ID VARCHAR(255),
-  Valid INT
+  Valid INT DEFAULT 1
 );
 CREATE TABLE user_domain (
   Domain_ID VARCHAR(255),
@@ -957,3 +957,17 @@ BEGIN
   RETURN v_path;
 END //
 DELIMITER ;
+
+-- Calendar events of users (asi.edms.data.CalendarEventStore); Event_Date in seconds since 1970.
+CREATE TABLE Calendar_Events (
+  Event_ID INT AUTO_INCREMENT PRIMARY KEY,
+  Event_Date BIGINT,
+  Event_Name VARCHAR(255),
+  Event_Link VARCHAR(500),
+  Event_Desc VARCHAR(2000),
+  Event_Type INT,
+  User_ID VARCHAR(255),
+  Domain_ID VARCHAR(255),
+  WF_Task_ID INT,
+  WF_Assignment_ID INT
+);

@@ -2,7 +2,7 @@ package asi.e2vault;
 
 import asi.edms.data.UserAttributes;
 import asi.edms.data.UserSession;
-import asi.edmsapi.DocumentFiles;
+import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
@@ -83,7 +83,7 @@ public class E2VaultSearch
         HttpServletResponse resp) throws Exception
     {
         PrintWriter out = resp.getWriter();
-        TemplateRenderer temp = TemplateLoader.getTemplates().setRootPath(featureName).load();
+        TemplateRenderer temp = TemplateLoader.getTemplates().get(featureName).createRenderer();
         
         try {
             populateSearchPage(userSession, req, temp);
@@ -277,7 +277,7 @@ public class E2VaultSearch
         HttpServletResponse resp) throws Exception
     {
         PrintWriter out = resp.getWriter();
-        TemplateRenderer temp = TemplateLoader.getTemplates().setRootPath("e2vault_account_details").load();
+        TemplateRenderer temp = TemplateLoader.getTemplates().get("e2vault_account_details").createRenderer();
         
         try {
             populateAccountDetails(userSession, temp, req);
@@ -459,7 +459,7 @@ public class E2VaultSearch
             docClient = archive.acquireClient();
             RenderClient.Document doc = archive.getDocument(docClient, databaseName, accountNumber, documentName);
             if (doc != null) {
-                String  tempDir = DocumentFiles.getTempDirectory();
+                String  tempDir = FileManager.getTempDirectory();
                 String  fileName = doc.getFileName() + ".pdf";
                 File    fd = new File(tempDir + File.separator + fileName);
                 

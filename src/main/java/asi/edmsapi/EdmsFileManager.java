@@ -1,6 +1,7 @@
 package asi.edmsapi;
 
 import asi.edms.common.DocUtils;
+import asi.edms.data.DocAudit2;
 import asi.edms.data.CategoryMgr;
 import asi.edms.data.StatusCache;
 import asi.edms.data.DataDocType;
@@ -3054,7 +3055,7 @@ public class EdmsFileManager {
 				if (parent != null && parent.getStatus().equals("A")) {
 					parent.recordAccess(session);
 				}
-				DocUtils.updateVersion(session, fileData.getResourceId(), 18,
+				DocAudit2.audit(session, fileData.getResourceId(), 18,
 						"Upload Document");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3146,7 +3147,7 @@ public class EdmsFileManager {
 				if (templ != null && templ.getStatus().equals("A")) {
 					templ.recordAccess(session);
 				}
-				DocUtils.updateVersion(session, newTempl.getResourceId(), 18,
+				DocAudit2.audit(session, newTempl.getResourceId(), 18,
 						"Create File From Template");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3250,7 +3251,7 @@ public class EdmsFileManager {
 	public static void deleteResource(String domainId, int resourceId,
 			String userId) throws Exception {
 		try {
-			DocUtils.queueResource(domainId, resourceId);
+			new asi.edms.data.DocResourceDao3().deleteResource(domainId, resourceId);
 			ComponentLoader.logEvent("Delete Resource", userId, domainId,
 					resourceId, "edmshost");
 		} catch (Exception e) {

@@ -125,7 +125,7 @@ public class EdmsMetadataManager2
     public static DocumentClass loadDocument(String name, int docId)
             throws Exception
     {
-        return DataDocType.getDocTypeByName(name, docId);
+        return DataDocType.getDocTypeByName(String.valueOf(docId), name);
     }
 
     public List findValuesFor(UserSession user, int docId) throws Exception

@@ -1,5 +1,6 @@
 package asi.edmsapi;
 
+import asi.edms.data.DocAudit2;
 import asi.edms.data.Operator;
 import asi.edms.data.WFTemplateContribution;
 import asi.edms.data.DocForward;
@@ -714,7 +715,7 @@ public class MessageManager extends DocUtils {
 			record.setPriority("EN");
 
 			int recordId = mailManager.insertMessage(z, record, userText);
-			DocUtils.updateVersionWithNote(z, recordId, 55, msg, DocumentMgr.getInstance().encodeName(send_account_name));
+			DocAudit2.audit(z, recordId, 55, msg, DocumentMgr.getInstance().encodeName(send_account_name));
 
 		}
 	}
@@ -1411,7 +1412,7 @@ public class MessageManager extends DocUtils {
 		if (toList != null) {
 			list = toList.split(splitter);
 			for (int j = 0; j < list.length; j++) {
-				DocUtils.updateVersionWithNote(z, recordId, action, name, list[j]);
+				DocAudit2.audit(z, recordId, action, name, list[j]);
 			}
 		}
 
@@ -1419,7 +1420,7 @@ public class MessageManager extends DocUtils {
 		if (ccList != null) {
 			list = ccList.split(splitter);
 			for (int j = 0; j < list.length; j++) {
-				DocUtils.updateVersionWithNote(z, recordId, action, name, list[j]);
+				DocAudit2.audit(z, recordId, action, name, list[j]);
 			}
 		}
 
@@ -1427,7 +1428,7 @@ public class MessageManager extends DocUtils {
 		if (bccList != null) {
 			list = bccList.split(splitter);
 			for (int j = 0; j < list.length; j++) {
-				DocUtils.updateVersionWithNote(z, recordId, action, name, list[j]);
+				DocAudit2.audit(z, recordId, action, name, list[j]);
 			}
 		}
 

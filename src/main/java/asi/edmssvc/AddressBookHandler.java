@@ -157,7 +157,7 @@ public class AddressBookHandler
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String userId = userSession.getUserId();
-		List groups = contactManager.getGroups(userId);
+		List groups = contactManager.listByCode(userId);
 
 		template.set("actionURL", request.getRequestURI());
 		template.set("country_list", WebFormHelper.buildCountryOptions(null));
@@ -174,12 +174,12 @@ public class AddressBookHandler
 		TemplateRenderer template = templateFactory.get("oe_message_edit_contact").createRenderer();
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
-		int contactId = WebFormHelper.getIntParameter(request, "contactId");
+		int contactId = WebFormHelper.getIntParameterOrZero(request, "contactId");
 
 		String userId = userSession.getUserId();
-		List groups = contactManager.getGroups(userId);
+		List groups = contactManager.listByCode(userId);
 
-		Contact contact = contactManager.getContact(contactId);
+		Contact contact = contactManager.getFieldValue(contactId);
 
 		template.set("actionURL", request.getRequestURI());
 		template.set("contactId", String.valueOf(contact.getContactId()));
@@ -206,7 +206,7 @@ public class AddressBookHandler
 	{
 		Contact contact = new Contact();
 
-		contact.setContactId(WebFormHelper.getIntParameter(request, "contactId"));
+		contact.setContactId(WebFormHelper.getIntParameterOrZero(request, "contactId"));
 		contact.setFullName(request.getParameter("fullname"));
 		contact.setFirstName(request.getParameter("fname"));
 		contact.setLastName(request.getParameter("lname"));
@@ -220,11 +220,11 @@ public class AddressBookHandler
 		contact.setPostalCode(request.getParameter("p_code"));
 		contact.setPhone(request.getParameter("phone"));
 		contact.setFax(request.getParameter("fax"));
-		contact.setGroupId(WebFormHelper.getIntParameter(request, "groupId"));
+		contact.setGroupId(WebFormHelper.getIntParameterOrZero(request, "groupId"));
 		contact.setUserId(userSession.getUserId());
 		contact.normalize();
 
-		contactManager.saveContact(contact);
+		contactManager.saveFieldValue(contact);
 
 		showAddressBook(userSession, request, response);
 	}
@@ -235,14 +235,14 @@ public class AddressBookHandler
 
 		String senderId = userSession.getUserId();
 
-		int pageIndex = WebFormHelper.getIntParameter(request, "pageIndex");
-		int pageSize = WebFormHelper.getIntParameter(request, "pageSize");
-		int groupId = WebFormHelper.getIntParameter(request, "groupId");
+		int pageIndex = WebFormHelper.getIntParameterOrZero(request, "pageIndex");
+		int pageSize = WebFormHelper.getIntParameterOrZero(request, "pageSize");
+		int groupId = WebFormHelper.getIntParameterOrZero(request, "groupId");
 		String keywords = request.getParameter("keywords");
-		String condition = contactManager.buildCondition(keywords,groupId);
+		String condition = contactManager.getValue(keywords,groupId);
 
-		int rowCount = contactManager.getContactCount(senderId,condition);
-		List contactsList = contactManager.getContacts(senderId, pageIndex, pageSize, rowCount, condition);
+		int rowCount = contactManager.countMatches(senderId,condition);
+		List contactsList = contactManager.searchRecords(senderId, pageIndex, pageSize, rowCount, condition);
 		int numBook = contactsList.size();
 
 		out.println("$PAGEINDEX" + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(pageIndex) + CommonConstants.VALUE_TERMINATOR);
@@ -276,7 +276,7 @@ public class AddressBookHandler
 		}
 		else
 		{
-			contactManager.removeContacts(contactIds);
+			contactManager.removeByName(contactIds);
 		}
 
 		out.flush();
@@ -288,7 +288,7 @@ public class AddressBookHandler
 		PrintWriter out = response.getWriter();
 		String senderId = userSession.getUserId();
 
-		List groups = contactManager.getGroups(senderId);
+		List groups = contactManager.listByCode(senderId);
 		int size = groups.size();
 		out.println("$SIZE" + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(size) + CommonConstants.VALUE_TERMINATOR);
 		for (int i = 0; i < size; i++)
@@ -313,7 +313,7 @@ public class AddressBookHandler
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String userId = userSession.getUserId();
-		List contacts = contactManager.getAllContacts(userId);
+		List contacts = contactManager.listByKey(userId);
 
 		template.set("actionURL", request.getRequestURI());
 		template.set("contactsList", buildContactOptions(contacts));
@@ -330,15 +330,15 @@ public class AddressBookHandler
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String userId = userSession.getUserId();
-		int groupId = WebFormHelper.getIntParameter(request, "groupId");
+		int groupId = WebFormHelper.getIntParameterOrZero(request, "groupId");
 		String groupName = request.getParameter("groupName");
 		if (groupName == null)
 		{
 			groupName = "";
 		}
 
-		List contacts = contactManager.getAllContacts(userId);
-		List members = contactManager.getGroupMembers(userId, groupId);
+		List contacts = contactManager.listByKey(userId);
+		List members = contactManager.listByNameOrId(userId, groupId);
 
 		template.set("actionURL", request.getRequestURI());
 		template.set("contactsList", buildContactOptions(contacts));
@@ -352,11 +352,11 @@ public class AddressBookHandler
 
 	private void removeContactGroup(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		int groupId = WebFormHelper.getIntParameter(request, "groupId");
+		int groupId = WebFormHelper.getIntParameterOrZero(request, "groupId");
 		if (groupId > 0)
 		{
-			contactManager.deleteGroup(groupId);
-			contactManager.removeGroupMembers(groupId);
+			contactManager.clearRecord(groupId);
+			contactManager.resetRecord(groupId);
 		}
 
 		showAddressBook(userSession, request, response);
@@ -365,7 +365,7 @@ public class AddressBookHandler
 	private void saveContactGroup(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		ContactGroup group = new ContactGroup();
-		int groupId = WebFormHelper.getIntParameter(request, "groupId");
+		int groupId = WebFormHelper.getIntParameterOrZero(request, "groupId");
 
 		String memberslist = request.getParameter("memberslist");
 
@@ -373,17 +373,17 @@ public class AddressBookHandler
 		group.setGroupName(request.getParameter("groupname"));
 		group.setUserId(userSession.getUserId());
 
-		int groupKey = contactManager.saveGroup(group);
+		int groupKey = contactManager.countPermissions(group);
 
 		// an existing group gets its member list replaced
 		if (groupId > 0)
 		{
-			contactManager.removeGroupMembers(groupId);
+			contactManager.resetRecord(groupId);
 		}
 
 		if ((memberslist != null) && (!memberslist.equals("")))
 		{
-			contactManager.addGroupMembers(groupKey, memberslist);
+			contactManager.setValue(groupKey, memberslist);
 		}
 
 		showAddressBook(userSession, request, response);
@@ -400,7 +400,7 @@ public class AddressBookHandler
 
 		String senderId = userSession.getUserId();
 
-		List groups = contactManager.getGroups(senderId);
+		List groups = contactManager.listByCode(senderId);
 
 		template.set("actionURL", request.getRequestURI());
 		template.set("groupOptions", buildGroupOptions(groups));
@@ -426,14 +426,14 @@ public class AddressBookHandler
 		contact.setFullName(extractName(email));
 		contact.setEmail(extractAddress(email));
 
-		boolean bRet = this.contactManager.contactExists(contact);
+		boolean bRet = this.contactManager.validateFieldValue(contact);
 		if (bRet)
 		{
 			result = "exist";
 		}
 		else
 		{
-			this.contactManager.saveContact(contact);
+			this.contactManager.saveFieldValue(contact);
 		}
 		out.println("$RESULT" + CommonConstants.KEY_VALUE_SEPARATOR + result + CommonConstants.VALUE_TERMINATOR);
 		out.flush();
@@ -476,7 +476,7 @@ public class AddressBookHandler
 				Hashtable temp = (Hashtable) contacts.get(i1);
 
 				Contact contact = toContact(temp, userId, groupId);
-				this.contactManager.saveContact(contact);
+				this.contactManager.saveFieldValue(contact);
 			}
 		}
 	}

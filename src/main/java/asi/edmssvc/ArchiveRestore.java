@@ -175,11 +175,13 @@ public class ArchiveRestore
       DocumentImporter di = DocumentImporter.getInstance();
       di.importPackage(uid, domainId,
                            importPackName,
-                           targetFolderId, ""
+                           targetFolderId
                            );
 
       //to view page
-      ViewRedirector vr = ViewRedirector.getInstance();
-      vr.showView(session, req, resp);
+      if (session.getFlags() == 0)
+         FileBrowserPage2.getInstance().render(session, req, resp);
+      else
+         FileBrowserPage.getInstance().render(session, req, resp);
    }
 }

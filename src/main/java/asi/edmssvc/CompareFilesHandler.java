@@ -63,7 +63,7 @@ public class CompareFilesHandler
                         {
                                 try {
                                         int resId = Integer.parseInt(resIds[i]);
-                                        String strFile = asi.edms.common.DocUtils.getResourceStatus(usrSession,resId);
+                                        String strFile = asi.edms.data.DocResourceDao2.getLogicalPath(usrSession,resId);
 		                        buf.append("<option value=\"");
 		                        buf.append(resId);
 		                        buf.append("\">");

@@ -116,7 +116,7 @@ public class ExportHandler
 
         final String tmpAclFileName = mergeAclFiles(userFileName, aclFileName, fullArchiveFileName);
 
-        final LinkedList results = DocumentMgr.getInstance().clearCutStatus(userSession.domainId);
+        final LinkedList results = DocumentMgr.getInstance().listIdsByName(userSession.domainId);
 
         final String oeFileName = fullArchiveFileName + ".oe";
         FileWriter fwResults = new FileWriter(oeFileName);

@@ -181,7 +181,7 @@ public class FileCheckIn
       String domainId = session.domainId;
 
       asi.edmsapi.EdmsSecurityManager esm = asi.edmsapi.EdmsSecurityManager.getInstance();
-      if (!esm.hasPermission(id, userId, domainId, "FM"))
+      if (!esm.canAccess(id, userId, domainId, "FM"))
       {
          errorMsg = "You are not authorized to check in this file.";
          return errorMsg;
@@ -284,7 +284,7 @@ public class FileCheckIn
          fileId = tokens[0];
          int iFileId = Integer.parseInt(fileId);
 
-         FileData fileData = EdmsFileManager.getFile(iFileId, session.domainId);
+         FileData fileData = EdmsFileManager.getFileDataById(iFileId, session.domainId);
          result = fileData.getNameInStore();
       }
       catch (Exception ex)
@@ -307,7 +307,7 @@ public class FileCheckIn
          int iFileId = DocUtil.parseIntSafe(fileId);
 
          FileData fileData = null;
-         fileData = EdmsFileManager.getFile(iFileId, session.getDomainId());
+         fileData = EdmsFileManager.getFileDataById(iFileId, session.getDomainId());
 
          String nameInStore = fileData.getNameInStore();
          result = FileManager.getWorkingFolder() + java.io.File.separatorChar +
@@ -358,7 +358,7 @@ public class FileCheckIn
             }
          }
 
-         FileData fileData = EdmsFileManager.getFile(fileId, session.getDomainId());
+         FileData fileData = EdmsFileManager.getFileDataById(fileId, session.getDomainId());
          String fileNameInStore = fileData.getNameInStore();
          FileManager.touchFile(FileManager.getWorkingFolder() +
                      java.io.File.separatorChar + fileNameInStore);
@@ -440,16 +440,16 @@ public class FileCheckIn
 
          if (fileData != null)
          {
-            RetentionRule rule = CategoryMgr.getRule
+            RetentionRule rule = CategoryMgr.getCategoryOfResource
                   (session.getDomainId(), fileId);
 
             if (rule != null)
             {
                //update the DocInfo with the retention info.
-               CategoryMgr.updateDocRetention
+               CategoryMgr.getInstance().updateResourceCategory
                      (fileData.getResourceId(),
-                      rule.getRuleId(),
-                      WebFormHelper.formatDate("MM/dd/yyyy",
+                      rule.getOwnerName(),
+                      WebFormHelper.formatDateWithPattern("MM/dd/yyyy",
                                       new java.util.Date()));
             }
 
@@ -533,7 +533,7 @@ public class FileCheckIn
             }
          }
 
-         FileData fileData = EdmsFileManager.getFile(fileId, session.getDomainId());
+         FileData fileData = EdmsFileManager.getFileDataById(fileId, session.getDomainId());
          String fileNameInStore = fileData.getNameInStore();
          FileManager.touchFile(FileManager.getWorkingFolder() +
                      java.io.File.separatorChar + fileNameInStore);
@@ -636,16 +636,16 @@ public class FileCheckIn
 
          if (fileData != null)
          {
-            RetentionRule rule = CategoryMgr.getRule
+            RetentionRule rule = CategoryMgr.getCategoryOfResource
                   (session.getDomainId(), fileId);
 
             if (rule != null)
             {
                //update the DocInfo with the retention info.
-               CategoryMgr.updateDocRetention
+               CategoryMgr.getInstance().updateResourceCategory
                      (fileData.getResourceId(),
-                      rule.getRuleId(),
-                      WebFormHelper.formatDate("MM/dd/yyyy",
+                      rule.getOwnerName(),
+                      WebFormHelper.formatDateWithPattern("MM/dd/yyyy",
                                       new java.util.Date()));
             }
 

@@ -164,7 +164,7 @@ public class FileForwardHandler
             for (int i = 0; i < ids.length; i++) {
                 try {
                     int id = Integer.parseInt(ids[i]);
-                    String path = DocUtils.getResourceStatus(user, id);
+                    String path = asi.edms.data.DocResourceDao2.getLogicalPath(user, id);
                     sb.append("<option value=\"");
                     sb.append(id);
                     sb.append("\">");

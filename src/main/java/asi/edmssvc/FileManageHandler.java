@@ -439,7 +439,7 @@ public class FileManageHandler {
         int count = 0;
         title = DocumentMgr.getInstance().getTitle(id);
         if ( parentId == 0)
-            list = asi.edms.data.DocumentMgr.getInstance().listByName(domainId);
+            list = asi.edms.data.DocumentMgr.getInstance().listIdsByName(domainId);
         else
             list = asi.edms.data.DocumentMgr.getInstance().listSubIds(parentId);
         if ( list == null )

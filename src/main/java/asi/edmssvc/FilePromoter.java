@@ -46,7 +46,7 @@ public class FilePromoter {
 		tr.set( "COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions( 1, sessObject ) );
 		tr.set( "COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().getTabsHtml( 0, sessObject ) );
 		LabelResources.getInstance().populateLabels( tr, "G34.", sessObject.getLocale() );		
-		String fileName = ResourceApi.getVersionName( fdBean.getResourceId(), fdBean.getVersionLevel() + 1 );	
+		String fileName = ResourceApi.getVersionLabel( fdBean.getResourceId(), fdBean.getRevision() + 1 );	
 		
 		tr.set( "actionURL", URL );
 		tr.set( "message", msg + "&nbsp;<b><i>" + fileName + "</i></b>" );
@@ -77,9 +77,9 @@ public class FilePromoter {
 		
 		try {
 			fid = Integer.parseInt( fileId );
-			parentId = asi.edmsapi.EdmsFileManager.getParentId( sessObject.getDomainId(), fid );
+			parentId = asi.edmsapi.EdmsFileManager.getParentIdByDomain( sessObject.getDomainId(), fid );
 			fdBean = asi.edmsapi.EdmsFileManager.getFileDataById( fid, sessObject.getDomainId() );
-			resType = fdBean.getType();
+			resType = fdBean.getAccessType();
 		}
 		catch( NumberFormatException ex ) {
 			System.out.println( "NumberFormatException: fileId =" + fileId );
@@ -88,23 +88,23 @@ public class FilePromoter {
 			ex.printStackTrace();	
 		}
 		
-		String fileVersion = ResourceApi.getFileVersion( fid );
+		String fileVersion = ResourceApi.getDisplayName( fid );
 		
 		String treatment = request.getParameter("treatment");
 		boolean promoteRequested = treatment!=null && treatment.equals("promote");
 		if( resType != null && resType.equals( "F" ) ) {		
-			boolean canFileUpgrade = EdmsSecurityManager.getInstance().hasPermission( parentId, sessObject.userId, sessObject.groupId, "FM" );
+			boolean canFileUpgrade = EdmsSecurityManager.getInstance().canAccess( parentId, sessObject.userId, sessObject.domainId, "FM" );
 			if( !canFileUpgrade ) {
 				WebFormHelper.redirectWithError( "PromoteFileVersion", request, response, sessObject );				
 				return;
 			}			
 			
-			if( !ResourceApi.canPromote( parentId, fid, sessObject.getDomainId() ) ) {
+			if( !ResourceApi.isPromotionAllowed( parentId, fid, sessObject.getDomainId() ) ) {
 				msg = fdBean.getFileName() + "   " + 
 				 	  fileVersion + " cannot be promoted. The current version level is a last cycle level.";
 			}
 			/* Checking if the file is locked by the current user before promoting the file. */
-			else if( ! FileLockAction.getInstance().checkLock( request, fid, sessObject ) ) {
+			else if( ! FileLockAction.getInstance().isFileAccessible( request, fid, sessObject ) ) {
 				msg = fdBean.getFileName() + " is locked by another user. You cannot promote this document.";
 			}
 			else if( ! ResourceApi.fileExists( fid, sessObject.getDomainId() ) ) {
@@ -112,7 +112,7 @@ public class FilePromoter {
 			}
 			else if( promoteRequested ) {
 				String comments = request.getParameter("comments");
-				ResourceApi.promote( sessObject, fid, comments );		
+				ResourceApi.promoteVersion( sessObject, fid, comments );		
 			}
 			else {
 				msg =  " will be promoted to the next level ";
@@ -132,12 +132,12 @@ public class FilePromoter {
 		}
 		else {
 			request.setAttribute( "errorMsg", msg );
-			int whichPage = sessObject.getViewMode();
+			int whichPage = sessObject.getFlags();
 			if( whichPage == 0 ) {
-				FileBrowserPage2.getInstance().show( sessObject, request, response );
+				FileBrowserPage2.getInstance().render( sessObject, request, response );
 			}
 			else {
-				FileBrowserPage.getInstance().show( sessObject, request, response );
+				FileBrowserPage.getInstance().render( sessObject, request, response );
 			}
 		}		
 	}

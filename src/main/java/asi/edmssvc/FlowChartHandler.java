@@ -206,7 +206,7 @@ public class FlowChartHandler {
                 WFTransaction mi = (WFTransaction) transactions.get(j);
                 String completed = WebFormHelper.formatDateWithPattern("MM/dd/yyyy",mi.getSentDate());
                 String status = CommonConstants.S[mi.getStatus()];
-                String stepName = mi.getAssignment().getStep().getName();
+                String stepName = mi.getAssignment().getAssignments().getName();
                 String participant = UserDataAccess.getUserFullName(mi.getTitle());
                 String comment = mi.getNote();
                 transactionList.append("Stage:" + stepName + "\n");

@@ -202,7 +202,7 @@ public class FolderCreator
         String policy = request.getParameter("selectRetention");
         String activeDate = request.getParameter("ActiveDate");          
         try {
-            CategoryMgr.saveRetentionPolicy(newId, policy, activeDate);
+            CategoryMgr.getInstance().createResourceCategory(newId, policy, activeDate);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -97,7 +97,7 @@ public class ForwardFileHandler {
 			tr.set( "actionURL", request.getRequestURI() );
 			tr.set( "domainId", domainId);
 			if( fdBean != null ) {
-				String fileType = fdBean.getType();
+				String fileType = fdBean.getAccessType();
 				if( "M".equals( fileType ) ) {
                     response.sendRedirect( request.getRequestURI() + "?"+
                     						"action=FORUM_REQUEST&" + "subaction=OpenOEForum&" + 

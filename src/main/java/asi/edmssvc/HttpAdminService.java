@@ -200,7 +200,7 @@ public class HttpAdminService implements HttpService {
 						AdminConfigHandler.getInstance().handleConfigRequest(
 								oUserSession, req, resp);
 					} else if (subAction.equals("PDF_WATERMARK_SETTING")) {
-						WatermarkService.getInstance().deleteWatermark(oUserSession,
+						WatermarkService.getInstance().handleWatermarkAction(oUserSession,
 								req, resp);
 					} else if (subAction.equals("PDF_WATERMARK_TESTING")) {
 						WatermarkService.getInstance().sendSampleFile(oUserSession,

@@ -474,7 +474,7 @@ public class HttpFileManagementService implements HttpService
 		{
 			int i = resolveResId(httpservletrequest, usersession, "fileId");
 			FileData filedata = EdmsFileManager.getFileDataById(i, usersession.getDomainId());
-			if(filedata != null && !filedata.getType().equals("F"))
+			if(filedata != null && !filedata.getAccessType().equals("F"))
 			{
 				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
 				httpservletrequest.setAttribute("errorMsg", s);
@@ -524,7 +524,7 @@ public class HttpFileManagementService implements HttpService
 		{
 			int i = resolveResId(httpservletrequest, usersession, "fileId");
 			FileData filedata = EdmsFileManager.getFileDataById(i, usersession.getDomainId());
-			if(filedata != null && !filedata.getType().equals("F"))
+			if(filedata != null && !filedata.getAccessType().equals("F"))
 			{
 				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
 				httpservletrequest.setAttribute("errorMsg", s);
@@ -552,7 +552,7 @@ public class HttpFileManagementService implements HttpService
 		{
 			int i = resolveResId(httpservletrequest, usersession, "fileId");
 			FileData filedata = EdmsFileManager.getFileDataById(i, usersession.getDomainId());
-			if(filedata != null && !filedata.getType().equals("F"))
+			if(filedata != null && !filedata.getAccessType().equals("F"))
 			{
 				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
 				httpservletrequest.setAttribute("errorMsg", s);
@@ -915,7 +915,7 @@ public class HttpFileManagementService implements HttpService
 		int i = resolveResId(httpservletrequest, usersession, null);
     	EdmsFileManager.getInstance();
     	FileData filedata = EdmsFileManager.getFileDataById(i, usersession.getDomainId());
-    	if(filedata != null && !filedata.getType().equals("D"))
+    	if(filedata != null && !filedata.getAccessType().equals("D"))
     	{
     		StringBuffer stringbuffer = new StringBuffer(httpservletrequest.getRequestURI());
     		stringbuffer.append("?action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=").append(httpservletrequest.getParameter("parentResId"));
@@ -948,7 +948,7 @@ public class HttpFileManagementService implements HttpService
 
     	EdmsFileManager.getInstance();
     	FileData filedata = EdmsFileManager.getFileDataById(reqResId, usersession.getDomainId());
-    	if(filedata != null && !filedata.getType().equals("F"))
+    	if(filedata != null && !filedata.getAccessType().equals("F"))
     	{
     		StringBuffer stringbuffer = new StringBuffer(httpservletrequest.getRequestURI());
     		stringbuffer.append("?action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=").append(httpservletrequest.getParameter("parentResId"));

@@ -203,7 +203,7 @@ public class HttpSignatureService implements HttpService {
 		document.size = file.length();       
 		int fid = EdmsFileManager
             .createFileFromUpload(
-				userContext, document, "S").getId();
+				userContext, document, "S").getFileResourceId();
 
         File dateFile = new File( datePath, fid + ".jpg");
 		try {

@@ -127,7 +127,7 @@ public class HttpViewcafeService implements HttpService {
         boolean valid = false;
         try {
             int folderId = EdmsFileManager
-                .getFileDataById( Integer.parseInt(req.getParameter("resId")), ucontext.domainId).getFolderId();
+                .getFileDataById( Integer.parseInt(req.getParameter("resId")), ucontext.domainId).getRevision();
             
             if( EdmsSecurityManager.getInstance().canAccess( 
                 folderId,

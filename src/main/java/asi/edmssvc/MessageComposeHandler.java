@@ -1,5 +1,6 @@
 package asi.edmssvc;
 
+import asi.edms.data.DocAudit2;
 import asi.edms.common.DocUtils;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocResourceDao2;
@@ -314,13 +315,13 @@ public class MessageComposeHandler {
         int actionCode = 55;
         String domainId = "Personal Mail";
         if(toUsers!=null && !toUsers.equals("")) {
-	    DocUtils.updateVersionWithNote(session,docId,actionCode,domainId,toUsers);
+	    DocAudit2.audit(session,docId,actionCode,domainId,toUsers);
 	}
 	if(ccUsers!=null && !ccUsers.equals("")) {
-	    DocUtils.updateVersionWithNote(session,docId,actionCode,domainId,ccUsers);
+	    DocAudit2.audit(session,docId,actionCode,domainId,ccUsers);
 	}
 	if(bccUsers!=null && !bccUsers.equals("")) {
-	    DocUtils.updateVersionWithNote(session,docId,actionCode,domainId,bccUsers);
+	    DocAudit2.audit(session,docId,actionCode,domainId,bccUsers);
 	}
     }
 

@@ -1,5 +1,6 @@
 package asi.edmssvc;
 
+import asi.edms.data.DocAudit2;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsMessageManager;
@@ -196,7 +197,7 @@ public class MessageSender {
 							// add message id to array
 							recipients.add(new Integer(messageId));
 							// update message notes
-							DocUtils.updateVersionWithNote(session, messageId, noteType, notes, listUserId);
+							DocAudit2.audit(session, messageId, noteType, notes, listUserId);
 						}
 					}
 					else { // if token is User
@@ -207,7 +208,7 @@ public class MessageSender {
 						// add the message id to array
 						recipients.add(new Integer(messageId));
 						// add message note
-						DocUtils.updateVersionWithNote(session, messageId, noteType, notes, id);
+						DocAudit2.audit(session, messageId, noteType, notes, id);
 					} // end of else user
 				} // end if length = 2
 			}

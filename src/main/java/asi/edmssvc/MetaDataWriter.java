@@ -257,7 +257,7 @@ public class MetaDataWriter {
 		}
 		TemplateRenderer tr=temp.createRenderer();
 		 String arg[] = typeVal.split(":",-2);
-		DocumentClass docClass = EdmsFileManager.getInstance().getVersionRecord(session.getDomainId(), Integer.parseInt(arg[0]));
+		DocumentClass docClass = EdmsFileManager.getInstance().getDocumentClass(session.getDomainId(), Integer.parseInt(arg[0]));
 		if(Keyword == null) { Keyword = ""; } 
 		if(arg.length > 1 ) Keyword = arg[1];
 		int resId;

@@ -1,5 +1,6 @@
 package asi.edmssvc;
 
+import asi.edms.data.DocAudit2;
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
@@ -108,7 +109,7 @@ public class PurgePage
 
 		EdmsResourceFiles.purgeFolder(domainId);
 
-		DocUtils.updateVersion(userContext, 0, 95, "Purge deleted files and folders");
+		DocAudit2.audit(userContext, 0, 95, "Purge deleted files and folders");
 		renderPurgePage(userContext, request, response);
 	}
 

@@ -1,5 +1,6 @@
 package asi.edmssvc;
 
+import asi.edms.data.DocAudit2;
 import asi.edms.common.DocUtils;
 import asi.edms.data.FileInfo;
 import asi.edms.data.UserSession;
@@ -106,8 +107,8 @@ public class RecycleBinService {
             }
             
             FileInfo fileInfo = (FileInfo)fileList.get(i);
-            String type = fileInfo.getType();
-            String name = fileInfo.getName();
+            String type = fileInfo.getStatus();
+            String name = fileInfo.getFileName();
             
             // Produces the row of field values for a resource
             listRows.append("\r\n");
@@ -270,7 +271,7 @@ public class RecycleBinService {
             }
             // This will restore the resources that are selected
             errMsg += EdmsResourceFiles.restoreResource(session, resourceId);
-            DocUtils.updateVersion(session, resourceId, 99, "Restore Resource");
+            DocAudit2.audit(session, resourceId, 99, "Restore Resource");
         }
         
         // errMsg can be "" resulting in nothing being displayed, or it can be set to the 
@@ -314,7 +315,7 @@ public class RecycleBinService {
             }
             
             EdmsResourceFiles.purgeResource(session, resourceId);
-            DocUtils.updateVersion(session, resourceId, 100, "Purge Resource");
+            DocAudit2.audit(session, resourceId, 100, "Purge Resource");
         }
         
         // Redisplay the deleted resources list for the current user

@@ -184,7 +184,7 @@ public class ResourceReport {
           htmlStr += "<td align='center'>"+DocUtils.formatSize(tempFR.getSize()) +"</td>";
           htmlStr += "<td align='left'>&nbsp;"
           +	"<a class =\"pathlink\" " 
-          +	"href=\"javascript:openFolder('"+tempFR.getFolderId()+"','"+"P"+"');\">"+ 
+          +	"href=\"javascript:openFolder('"+tempFR.getFolder()+"','"+"P"+"');\">"+ 
           physicalPath+"</a></td>";
           htmlStr += "<td align='center'>"+tempFR.getThumbnail() +"</td>";
           htmlStr += "<td align='center'>"+DocUtils.formatDate(tempFR.getModified(),"MM/dd/yyyy") +"</td>";

@@ -53,7 +53,7 @@ public class RetentionSettingPage {
     	String perodType = "D";
 _context:for (;true;){
         if (ruleInfo != null) {
-           page.set("categoryId", escapeHtml(ruleInfo.getCategoryId()));
+           page.set("categoryId", escapeHtml(ruleInfo.getOwnerName()));
            page.set("categoryName", escapeHtml(ruleInfo.getTitle()));
            page.set("p_type", String.valueOf(ruleInfo.getFrId()));
            page.set("type", String.valueOf(ruleInfo.getFrId()));
@@ -62,7 +62,7 @@ _context:for (;true;){
            if(ruleInfo.getLimit()!=0)
            {
            	DocumentClass class_info;
-           	class_info = DataDocType.getDocumentClass(userSession.getDomainId(),ruleInfo.getLimit());
+           	class_info = DataDocType.getDocTypeByDomainAndId(userSession.getDomainId(),ruleInfo.getLimit());
            	if(class_info != null)
            	{
 	           	page.set("className", escapeHtml(class_info.getName()));
@@ -263,7 +263,7 @@ private void fillSelectedOptions(String selectValue,TemplateRenderer page,String
        List classItemList = null;
        StringBuffer options = new StringBuffer();
 
-       classItemList = WebFormHelper.getDocumentClasses(domainValue);
+       classItemList = WebFormHelper.fetchListByKey(domainValue);
 
        if(classItemList != null)
        {
@@ -296,9 +296,9 @@ private void fillSelectedOptions(String selectValue,TemplateRenderer page,String
 
                     options.append(escapeHtml(String.valueOf(docClass.getName())));
 
-                    if(folderId != null && !WebFormHelper.isEmpty(folderId))
+                    if(folderId != null && !WebFormHelper.isBlankDelimitedValue(folderId))
                     {
-                    	String path = WebFormHelper.getFolderPath(folderId,docClass.getClassId());
+                    	String path = WebFormHelper.clearFieldsOfType(folderId,docClass.getClassId());
                     	path = path.replaceAll(String.valueOf('\u0002'),",");
                     	options.append("(");
                     	options.append(escapeHtml(path));
@@ -344,7 +344,7 @@ _context:for (;true;){
          fillDocumentClassList(page,userSession.getDomainId());
 
          page.set("durationType",escapeHtml(duration));
-         page.set("groupList",WebFormHelper.getGroupList(userSession));
+         page.set("groupList",WebFormHelper.buildGroupOptions(userSession));
 
         //get the top menu for retention rule page
         page.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2,userSession));

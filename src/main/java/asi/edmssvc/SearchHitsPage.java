@@ -74,13 +74,13 @@ public class SearchHitsPage {
             String contextString = request.getParameter("search_text");
 
             if(searchRequest != null){
-                System.out.println("search request is not null, the fuzzyFlag: "+ searchRequest.isFuzzy());
-                fuzzyFlag = searchRequest.isFuzzy();
-                stemFlag = searchRequest.isStem();
-                soundlikeFlag = searchRequest.isSoundLike();
-                synonymFlag = searchRequest.isSynonym();
-                exactmatchFlag = searchRequest.isExactMatch();
-                salientSettings = searchRequest.getSalientSettings();
+                System.out.println("search request is not null, the fuzzyFlag: "+ searchRequest.isFuzzySearch());
+                fuzzyFlag = searchRequest.isFuzzySearch();
+                stemFlag = searchRequest.isStemming();
+                soundlikeFlag = searchRequest.isPhonicSearch();
+                synonymFlag = searchRequest.isWordNetSynonyms();
+                exactmatchFlag = searchRequest.isExactPhrase();
+                salientSettings = searchRequest.getSearchFlag();
             } else{
                 System.out.println("search request is null");	
             }

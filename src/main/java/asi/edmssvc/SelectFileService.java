@@ -198,13 +198,13 @@ public class SelectFileService {
     	try {
             TemplateRegistry registry = TemplateLoader.getTemplates();
             TemplateRenderer renderer = registry.get("oe_workflow_select_file_option").createRenderer();
-        	int resourceId = fileRecord.getResourceId();
+        	int resourceId = fileRecord.getId();
             String logonUserId = String.valueOf(resourceId);
             String fsName = fileRecord.getName();
             String currentUserId = fileRecord.getOwner();
             String type = fileRecord.getType();
             String image = getIconKey(fileRecord);
-            String updatedTime = WebFormHelper.formatDateTime(fileRecord.getUpdatedTime(), 2, locale);
+            String updatedTime = WebFormHelper.formatDateTime(fileRecord.getModified(), 2, locale);
             
             if (!type.equals("D") ) {				
                 
@@ -252,7 +252,7 @@ public class SelectFileService {
         String icon = null;
         String iconUrl = "";
         if (type.equals("D")) {
-            if (fileRecord.isShared()) {
+            if (fileRecord.isReadOnly()) {
                 iconUrl = getIconUrl("share_closed_folder");    
             }
             else {
@@ -261,8 +261,8 @@ public class SelectFileService {
         } 
         else if (type.equals("F")) {
             icon = null;
-            if (fileRecord.getFileName() != null) {
-                icon = WebFormHelper.escapeHtml(fileRecord.getFileName());    
+            if (fileRecord.getThumbnail() != null) {
+                icon = WebFormHelper.escapeHtml(fileRecord.getThumbnail());    
             }    
             iconUrl = getIconUrl(icon);
         }

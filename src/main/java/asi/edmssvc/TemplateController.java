@@ -104,7 +104,7 @@ public class TemplateController {
                 iTemplateId = Integer.parseInt( templateId );
                 template.setTemplateId( iTemplateId );
                 template.setActive( asi.edms.data.TemplateManager.getInstance().checkTemplateAccess( session, Integer.parseInt(templateId)  ) );
-                template.setOwnerId( asi.edms.data.TemplateManager.getInstance().getTemplateValue( session, Integer.parseInt(templateId) ) );
+                template.setVersion( asi.edms.data.TemplateManager.getInstance().getTemplateValue( session, Integer.parseInt(templateId) ) );
             }
             
             template.setName( templateName );
@@ -143,7 +143,7 @@ public class TemplateController {
 
             if ( monitorList != null && monitorList.length > 0 )
             {
-                template.setMonitorList( buildAclEntries( iTemplateId, monitorList, notificationPolicy ) );
+                template.setRoutes( buildAclEntries( iTemplateId, monitorList, notificationPolicy ) );
             }
             
             try {

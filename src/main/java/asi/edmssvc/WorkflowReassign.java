@@ -312,7 +312,7 @@ public class WorkflowReassign {
             operator = (Operator) operatorList.get(i);
             if (operator.isPerson()) {
                 String id = operator.getOperatorID();
-                if (workflowInfo.getTemplate().useParentId()) {
+                if (workflowInfo.getTemplate().isModified()) {
                     id = EdmsUserManager.resolveParentId(id);
                 }
                 MessageDataService.getInstance().replaceValue(taskId, id, oldName, seqNum);
@@ -324,7 +324,7 @@ public class WorkflowReassign {
                     for (int k = 0; k < operators.size(); ++k) {
                         GroupMember member = (GroupMember) operators.get(k);
                         String id = member.getMemberId();
-                        if (workflowInfo.getTemplate().useParentId()) {
+                        if (workflowInfo.getTemplate().isModified()) {
                             id = EdmsUserManager.resolveParentId(id);
                         }
                         MessageDataService.getInstance().replaceValue(taskId, id, oldName, seqNum);

@@ -243,7 +243,7 @@ public class WorkflowRequestService
                         senderAddr, sArray[i], null, null, emailSubject,
                     		emailMsgBody);
 
-                    WorkflowHelper.attachRecord(session,
+                    WorkflowHelper.notifyDocument(session,
                         MessageManager.getInstance().buildRecordShort(
                             session.userId, null, emailSubject, emailMsgBody,
                             "R",

@@ -209,7 +209,7 @@ public class WorkflowTaskDetail
 		renderer.set("taskName", taskRecord.getName());
 		renderer.set("transactionList", buildTransactionRows(taskRecord));
 
-		renderer.set("signRequired", taskRecord.getTemplate().isSignRequired() ? "yes" : "no");
+		renderer.set("signRequired", taskRecord.getTemplate().isReassignable() ? "yes" : "no");
 		renderer.set("templateId", String.valueOf(taskRecord.getTemplate().getTemplateId()));
 		renderer.set("taskId", String.valueOf(taskRecord.getWorkflowId()));
 		renderer.set("showAll", request.getParameter("showAll"));

@@ -100,7 +100,7 @@ public class WorkflowTaskHelper {
 	
 	private String buildFileOption(UserSession user, int resourceId) throws Exception {
 		StringBuffer sb = new StringBuffer();
-		String resourceName = DocUtils.getResourceStatus(user, resourceId);
+		String resourceName = EdmsFileManager.getResourceName(user.getDomainId(), resourceId);
 		sb.append("<option value=\"");
 		sb.append(resourceId);
 		sb.append("\">");
@@ -415,7 +415,7 @@ public class WorkflowTaskHelper {
 		workflow.setSteps(template.getAssignments());
 		workflow.setName(request.getParameter("taskName"));
 		
-		Date createDate = WorkflowHelper.parseDate(request.getParameter("taskStartDate"), "MM/dd/yyyy");
+		java.sql.Date createDate = WorkflowHelper.parseDate(request.getParameter("taskStartDate"), "MM/dd/yyyy");
 		workflow.setCreateDate(createDate);
 		workflow.setPath(user.userId);
 		
@@ -890,7 +890,7 @@ public class WorkflowTaskHelper {
 		workflight.setTemplate(template);
 		workflight.setSteps(template.getAssignments());
 		workflight.setName((String)fields.get("taskName"));
-		Date createDate = WorkflowHelper.parseDate((String)fields.get("taskStartDate"), "MM/dd/yyyy");
+		java.sql.Date createDate = WorkflowHelper.parseDate((String)fields.get("taskStartDate"), "MM/dd/yyyy");
 		workflight.setCreateDate(createDate);
 		workflight.setPath(user.userId);
 		return (workflight);
@@ -1068,7 +1068,7 @@ public class WorkflowTaskHelper {
 		int versionNo = 0;
 		DocumentVersion version = DocVersionDao.getMaxVersion(providId, aTitle, user.getDomainId());
 		if(version != null) {
-			version.getVersionNumber();
+			version.getRevision();
 		}
 		
 		// check quota space for this folder

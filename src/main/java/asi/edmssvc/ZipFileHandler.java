@@ -144,7 +144,7 @@ public class ZipFileHandler {
 	        			}
 	        			else {
 	        				//verify resource status
-	        	        	String preMsg = asi.edms.common.DocUtils.getResourceStatus(usersession, fileResId);
+	        	        	String preMsg = asi.edmsapi.EdmsFileManager.getResourceName(usersession.domainId, fileResId);
 	        				buf.append("<option value=\"").append(fileResId).append("\">").append(preMsg);
 	        			}
 	        		}

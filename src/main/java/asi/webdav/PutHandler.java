@@ -5,7 +5,7 @@ import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileData;
 import asi.edms.data.MessageDataService;
 import asi.edms.data.UserSession;
-import asi.edmsapi.ArchiveFormPage;
+import asi.edmsapi.WorkflowStartHandler;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsSecurityManager;
@@ -101,8 +101,8 @@ public class PutHandler
         	  if(!MessageDataService.getInstance().hasVersionLink(maxVersionId, fd0.getFileResourceId(), us.getDomainId()))
         	  {
         		  // archive linked document
-                  ArchiveFormPage archiver = ArchiveFormPage.getInstance(AppConfig.getInstance());
-                  archiver.archiveResource(req, fd0.getFileResourceId(), us.getDomainId(), us.getUserId(), fileLocation);
+                  WorkflowStartHandler archiver = WorkflowStartHandler.getInstance(AppConfig.getInstance());
+                  archiver.handleWorkflowStart(req, fd0.getFileResourceId(), us.getDomainId(), us.getUserId(), fileLocation);
         	  }
               // index file
               IndexManager indexer = IndexManager.getInstance(AppConfig.getInstance());
@@ -151,8 +151,8 @@ public class PutHandler
         // rename the file name
         if(fd0 != null)
         {
-        	renameFile(fd0.getSettings().getStoragePath(), result);
-        	PathResolver.recordStorage(fd0.getSettings().getStoragePath(), fd0.getFileResourceId(), us.getDomainId());
+        	renameFile(fd0.getSettings().getName(), result);
+        	PathResolver.recordStorage(fd0.getSettings().getName(), fd0.getFileResourceId(), us.getDomainId());
         }
         // set the actual status code
         if (resourceExists)
@@ -241,7 +241,7 @@ public class PutHandler
   {
 	// get file name
 	File ownerFile = (File) servlet.getAttribute("javax.servlet.context.tempdir");  
-    String fileName = fd.getSettings().getStoragePath();
+    String fileName = fd.getSettings().getName();
 	File localFile = new File(ownerFile, fileName );
 	// create the newfile
 	boolean createFile = localFile.createNewFile();
@@ -290,7 +290,7 @@ public class PutHandler
 		  {
 			  if(fd.getSettings() != null)
 			  {
-				  File tgtFile = new File(fd.getSettings().getStoragePath());
+				  File tgtFile = new File(fd.getSettings().getName());
 				  result = tgtFile.exists();
 			  }
 		  }

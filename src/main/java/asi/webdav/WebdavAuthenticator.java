@@ -71,7 +71,7 @@ public class WebdavAuthenticator {
 			if(user != null) {
 				try {
 					user.ipAddress = request.getRemoteAddr();
-					EdmsUserManager.getInstance().setSessionUser(user, request.getSession());
+					EdmsUserManager.getInstance().storeSessionUser(user, request.getSession());
 				}
 				catch (Exception ex) {
 					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
@@ -259,8 +259,8 @@ public class WebdavAuthenticator {
 			}
 			try {
 				EdmsUserManager edmsLogin = EdmsUserManager.getInstance(); 
-				// domainId, userId, hashString, plainTextPassword.
-				return edmsLogin.authenticate(domainId, credentials[0], hashPass, credentials[1]);
+				// domainId, userId, password (hashed by the check), plainTextPassword.
+				return edmsLogin.authenticate(domainId, credentials[0], credentials[1], credentials[1]);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

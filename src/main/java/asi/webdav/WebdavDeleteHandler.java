@@ -58,7 +58,7 @@ public class WebdavDeleteHandler {
 					EdmsFileManager.deleteResource(user.getUserId(), id, user.domainId);
 				}
 				else {
-					response.sendError(HttpServletResponse.SC_LOCKED);
+					response.sendError(423); // Locked
 				}
 			}
 			else {

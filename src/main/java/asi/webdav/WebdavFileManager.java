@@ -136,7 +136,7 @@ public class WebdavFileManager {
 		FileData fileData = this.findFileData(path, request);
 		UserSession user = EdmsUserManager.getInstance().getSessionUser(request);
 		if (fileData == null && user != null) {
-	        String key = PathResolver.getBaseName(path);
+	        String key = PathResolver.getFileName(path);
 	        int folderId = EdmsFileManager.findResourceIdByPath(
    					PathResolver.resolve(PathResolver.getParentPath(path), 
    					user.getDomainName()), user.getUserId(), user.getDomainId());
@@ -174,7 +174,7 @@ public class WebdavFileManager {
 				if (EdmsSecurityManager.getInstance().canAccess
 					(targetId, user.getUserId(), user.getDomainId(), action)) {
 					success = copyEntry(request, sourceFileData.getFileResourceId(), targetId, 
-						PathResolver.getBaseName(toPath), sourceFileData, new Hashtable(), user);
+						PathResolver.getFileName(toPath), sourceFileData, new Hashtable(), user);
 				}
 			}
         }
@@ -259,8 +259,8 @@ public class WebdavFileManager {
     				return ;
     			}
     			System.out.println(new StringBuffer().append("2.------------------------fromFileName=").append(fromFileName).append("; desFileName=").append(desFileName).toString());
-        		PathResolver.copyFile(new File(fromFileName), new File(desFileName));
-        		PathResolver.recordStoredFile(desFileName, newFileData.getFileResourceId(), user.getDomainId());
+        		FileManager.copyFile(new File(fromFileName), new File(desFileName));
+        		PathResolver.recordStorage(desFileName, newFileData.getFileResourceId(), user.getDomainId());
     		}
     		catch (FileNotFoundException fne) {}
     		catch (Exception ex) {}    		
@@ -295,7 +295,7 @@ public class WebdavFileManager {
 						(sourceFileData.getFileResourceId(), user.getUserId(), user.getDomainId(), sourceAction)
 					&& EdmsSecurityManager.getInstance().canAccess
 						(resourceId, user.getUserId(), user.getDomainId(), action)) {
-					String title = PathResolver.getBaseName(toPath);
+					String title = PathResolver.getFileName(toPath);
 					String srcTitle = sourceFileData.getFileName();
 					String desTitle = null;
 					if ("F".equals(sourceFileData.getAccessType())) {
@@ -307,9 +307,9 @@ public class WebdavFileManager {
 					sourceFileData.setFileName(desTitle);
 					sourceFileData.setRevision(resourceId);
 					System.out.println(new StringBuffer().append("fileData.getFslId()=").append(sourceFileData.getSequence()).toString());
-					EdmsFileManager.getInstance().saveFileDataForUser(user, sourceFileData);
+					EdmsFileManager.getInstance().updateFileMetadata(user, sourceFileData);
 				    if ("F".equals(sourceFileData.getAccessType()) && desTitle != null && !desTitle.equals(srcTitle)) {
-		        		EdmsFileManager.getInstance().updateFileMetadata(user, resourceId, srcTitle, desTitle);
+		        		EdmsFileManager.getInstance().saveFileDataForUser(user, resourceId, srcTitle, desTitle);
 		        	}
 				    success = true;
 				}
@@ -341,7 +341,7 @@ public class WebdavFileManager {
 		        	action = "FD"; 
 		        }
 		        if (EdmsSecurityManager.getInstance().canAccess(id, user.userId, user.domainId, action)) {
-	    		    DocUtils.queueResource(user.userId, id);
+	    		    new asi.edms.data.DocResourceDao3().deleteResource(user.domainId, id);
 		        	deleted = true;
 		        }
     		}
@@ -429,7 +429,6 @@ public class WebdavFileManager {
 			System.out.println(ex.getMessage());
 			Logger.getInstance().log("EdmsFileManager:createFileData:", ex);
 		}
-		fileData.storagePath = storedPath;    
     		
 		// Create the resource record
 		DocumentMgr dataMgr = DocumentMgr.getInstance();
@@ -473,7 +472,7 @@ public class WebdavFileManager {
 			
 		if (fileData != null) {
 			DataDocType.copyDocKeywords(sourceFileData.getFileResourceId(), fileData.getFileResourceId());
-			EdmsFileManager.insertFileId(fileData.getFileResourceId(), fileData.storagePath, user.getDomainId());
+			EdmsFileManager.insertFileId(fileData.getFileResourceId(), storedPath, user.getDomainId());
 		}
     		
     	return fileData;
@@ -494,7 +493,7 @@ public class WebdavFileManager {
 		FileData newFileData = null;
    	
 		if (sourceFileData != null) {
-			String newResTitle = shortenFileName(PathResolver.getBaseName(resPath));
+			String newResTitle = shortenFileName(PathResolver.getFileName(resPath));
 			details = new DocumentDetails();
 			DocumentProperties prop = new DocumentProperties();
 			

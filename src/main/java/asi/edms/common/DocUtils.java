@@ -99,4 +99,52 @@ public class DocUtils {
   private static String setting(String key, String def) {
     return AppConfig.getInstance().getPropertyOrDefault(key, def);
   }
+
+  /**
+   * The ACL entries of a resource (inherited: the ones it takes from its parent) as
+   * "resourceId,resourceType,level;..." in the name, and in the type the id of the resource that
+   * holds them.
+   */
+  public static asi.edms.data.TypedName buildOptionList(asi.edms.data.UserSession session, int resId, String userId, boolean inherited) throws Exception {
+    java.util.List acls = asi.edms.data.DocAcl.getAcls(session, resId, userId, inherited);
+    asi.edms.data.TypedName result = new asi.edms.data.TypedName();
+    result.setType(resId);
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < acls.size(); i++) {
+      asi.edms.data.DocumentRecord acl = (asi.edms.data.DocumentRecord)acls.get(i);
+      sb.append(acl.getName()).append(',').append(acl.getPath()).append(',').append(acl.getSize()).append(';');
+      result.setType(acl.getIndex());
+    }
+    result.setName(sb.toString());
+    return result;
+  }
+
+  /**
+   * Saves the ACL of a resource from values "resourceId,resourceType,level"; with inherit set the
+   * resource drops its own entries and takes its parent's again.
+   */
+  public static void saveVersions(asi.edms.data.UserSession session, int resId, String inherit, String[] values, String aclType) throws Exception {
+    asi.edms.data.DocAcl acl = new asi.edms.data.DocAcl();
+    if (parseFlag(inherit)) {
+      acl.deleteAcls(session, resId, aclType);
+      asi.edms.data.DocAcl.deleteAclPointer(session, resId);
+      return;
+    }
+    java.util.List list = new java.util.ArrayList();
+    for (int i = 0; values != null && i < values.length; i++) {
+      String[] v = values[i].split(",");
+      if (v.length < 3) {continue;}
+      asi.edms.data.DocumentRecord r = new asi.edms.data.DocumentRecord(resId, v[0], null, v[1], parseIntOrZero(v[2]));
+      r.setValue(aclType);
+      list.add(r);
+    }
+    acl.deleteAcls(session, resId, aclType);
+    acl.replaceAcls(session, list, aclType);
+    asi.edms.data.DocAcl.resetAclPointer(session, resId);
+  }
+
+  /** Records a file's new version in the document's audit trail. */
+  public static void addVersionById(int resId, String userId, String note, int fileSize, boolean executable) throws Exception {
+    asi.edms.data.DocAudit2.audit(null, resId, 0, note, userId + " " + fileSize + (executable ? " executable" : ""));
+  }
 }

@@ -1,6 +1,5 @@
 package asi.edms.data;
 
-import asi.edms.common.DocUtils;
 import asi.utility.AppConfig;
 import asi.utility.DbConnectionManager;
 import java.net.URLDecoder;
@@ -426,7 +425,7 @@ public class DocResourceDao3 {
 		cstmt.setString(paramInd++, null);
 	    }
 
-	    // The next input is "1" when DocUtils.isIncluded accepts the access type and file name,
+	    // The next input is "1" when the file's extension is one the search index includes,
 	    // otherwise NULL.
 	    if (DocUtil.isIncludedInSearch(docRef.getFileName())) {
 		cstmt.setString(paramInd++, "1");

@@ -154,7 +154,7 @@ public class HttpDesktopService implements HttpService {
 				item = (DocumentClass) types.get(i);
 
 				String tagId = "$DOCTYPEID" + i
-						+ Delimiters.verticalTab + item.getId()
+						+ Delimiters.verticalTab + item.getClassId()
 						+ Delimiters.formFeed;
 				writer.println(tagId);
 
@@ -197,7 +197,7 @@ public class HttpDesktopService implements HttpService {
 		// Set tempate file path.
 		String oexFile = System.currentTimeMillis() + "_" + strTemplatetId + ".oex";
 		String templateFile = uploadUrl + File.separator + oexFile;
-		writer.write(template, templateFile, domainId);
+		writer.writeToFile(template, templateFile, domainId);
 		
 		// Send template file name.
 		PrintWriter pw = response.getWriter();
@@ -260,7 +260,7 @@ public class HttpDesktopService implements HttpService {
 		java.util.List types = null;
 		DocumentClass item = null;
   		
-		item = DataDocType.getDocType(domainId, Integer.parseInt(orderId));
+		item = DataDocType.getDocTypeByDomainAndId(domainId, Integer.parseInt(orderId));
 
 		PrintWriter writer = response.getWriter();
 
@@ -296,14 +296,14 @@ public class HttpDesktopService implements HttpService {
 		if (docType != null) {
 			
 			// Send document type id
-			int docTypeId = docType.getId();
+			int docTypeId = docType.getClassId();
 			String tagDocTypeId = 
 				"$DOCTYPEID" + Delimiters.verticalTab 
 				+ docTypeId + Delimiters.formFeed;
 			writer.println(tagDocTypeId);
 			
 			// Send document type metadata 
-			java.util.List details = docType.getDetails();
+			java.util.List details = docType.getAttributes();
 			if (details != null) 
 			{
 				int detailsSize = details.size();
@@ -524,7 +524,7 @@ public class HttpDesktopService implements HttpService {
 		String id = request.getParameter("doctypeid");
 		int typeId = Integer.parseInt(id);
 
-		java.util.List types = DataDocType.getTypeDetails(typeId);
+		java.util.List types = DataDocType.getDocTypeDetails(typeId);
 
 		PrintWriter writer = response.getWriter();
 
@@ -753,7 +753,7 @@ public class HttpDesktopService implements HttpService {
 				writer.println(TagTemplateId);
 				// Template name
 				String tagTemplateName = "$TEMPLATENAME" + i
-						+ Delimiters.verticalTab + item.getTemplateName()
+						+ Delimiters.verticalTab + item.getName()
 						+ Delimiters.formFeed;
 				writer.println(tagTemplateName);
 				// Template owner
@@ -768,17 +768,17 @@ public class HttpDesktopService implements HttpService {
 				writer.println(tagTemplateVersion);
 				// Active flag
 				String tagActiveFlag = "$ACTIVE" + i
-						+ Delimiters.verticalTab + item.getActiveFlag()
+						+ Delimiters.verticalTab + item.isActive()
 						+ Delimiters.formFeed;
 				writer.println(tagActiveFlag);
 				// Suspend flag
 				String tagSuspend = "$SUSPEND" + i
-						+ Delimiters.verticalTab + item.getSuspendFlag()
+						+ Delimiters.verticalTab + item.isSuspend()
 						+ Delimiters.formFeed;
 				writer.println(tagSuspend);
 				// Template valid flag
 				String tagValidFlag = "$VALIDITY" + i
-						+ Delimiters.verticalTab + item.getValidity()
+						+ Delimiters.verticalTab + item.getValidated()
 						+ Delimiters.formFeed;
 				writer.println(tagValidFlag);
 			}
@@ -1120,7 +1120,7 @@ public class HttpDesktopService implements HttpService {
 			// Update parsedTemplate
 			manager.updateTemplate(docData, parsedTemplate);
 			
-			if (parsedTemplate.getValidity() == 2) 
+			if (parsedTemplate.getValidated() == 2) 
 			{
 				// If template valid, flag as active template
 				manager.activateTemplate(docData, templateId);

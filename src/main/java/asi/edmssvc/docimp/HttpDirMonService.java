@@ -70,7 +70,7 @@ public class HttpDirMonService implements HttpService {
 			} else if ("getresidbypath".equals(funcCode)) {
 				String path = request.getParameter("path");
 				String domainId = request.getParameter("domainid");
-				int resId = EdmsFileManager.getResourceIdByPath(path.replace('\\', '/'),
+				int resId = EdmsFileManager.getResourceIdByPath(path,
 						SystemDomainDao.findDomainNameById(domainId), domainId);
 				write(response, "$RESID", resId);
 			} else if ("isfileexist".equals(funcCode)) {

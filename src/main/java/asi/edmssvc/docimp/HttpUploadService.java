@@ -6,10 +6,12 @@ import asi.advclt.docimp.EmailImporter;
 import asi.edms.data.ActivityRecord2;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocLogical;
+import asi.edms.data.StatusCache;
 import asi.utility.AppConfig;
 import asi.utility.HttpService;
 import asi.utility.Logger;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.List;
@@ -53,6 +55,8 @@ public class HttpUploadService implements HttpService {
 						processFtpFile(request, output);
 					} else if (subAction.equals("addFileFolder")) {
 						processZipFile(request, output);
+					} else if (subAction.equals("addProperty") || subAction.equals("addAcl")) {
+						processListFile(request, output, subAction.equals("addAcl"));
 					}else {
 						logger.info("Process::unknow subaction: "+subAction);
 					}
@@ -113,6 +117,32 @@ public class HttpUploadService implements HttpService {
 			writeDocImpId(output, importId);
 		} catch(Exception e) {
 			logger.error("HttpUploadService.processZipFile:",e);
+			writeDocImpId(output, 0);
+		}
+	}
+
+
+  /**
+   * Applies an uploaded property (metadata) or ACL list file to the resources under the target
+   * folder and replies with the import result.
+	 */
+	private void processListFile(HttpServletRequest request, HttpServletResponse output, boolean acl) throws Exception 
+	{
+		String userId = request.getParameter("userid");
+		String domainId = request.getParameter("domainid");
+		String name = request.getParameter(acl ? "aclfilename" : "propfilename");
+		String targetResId = request.getParameter("targetresid");
+		int target = targetResId == null ? 0 : Integer.parseInt(targetResId);
+		try {
+			File base = new File(StatusCache.getValue("Ftp_UploadFolder")).getCanonicalFile();
+			File file = new File(base, name).getCanonicalFile();
+			if (!file.toPath().startsWith(base.toPath()))
+				throw new Exception("Path is outside of the upload folder: " + name);
+			int result = acl ? uploader.importAccessFile(userId, domainId, file.getPath(), target)
+					: uploader.attachMetadata(userId, domainId, file.getPath(), target);
+			writeDocImpId(output, result);
+		} catch(Exception e) {
+			logger.error("HttpUploadService.processListFile:",e);
 			writeDocImpId(output, 0);
 		}
 	}

@@ -202,7 +202,7 @@ public class FilePropertyPage {
 			htmlDocument.set("createdDate", WebFormHelper.formatDateTime(objFileData.getCreatedTime(), 0, userSession.getLocale()));
 			htmlDocument.set("creator", toDisplayString(objFileData.getSubject()));
 			htmlDocument.set("updatedDate", WebFormHelper.formatDateTime(objFileData.getArchivedTime(), 0, userSession.getLocale()));
-			htmlDocument.set("lastUpdate", toDisplayString(objFileData.getLastUpdatedBy()));			
+			htmlDocument.set("lastUpdate", toDisplayString(objFileData.getOwnerName()));			
 			htmlDocument.set("accessedDate", WebFormHelper.formatDateTime(objFileData.getModifiedTime(), 0, userSession.getLocale()));
 			htmlDocument.set("lastAccess", toDisplayString(objFileData.getFolder()));
 			
@@ -493,7 +493,7 @@ public class FilePropertyPage {
 	 */
 	private void putDocMetadata(TemplateRenderer htmlDocument, UserSession userSession, int resId, String unavailable) throws Exception 
 	{
-		List lstMetadata = EdmsMetadataManager2.getInstance().findAttributes(userSession.getDomainId(), resId);
+		List lstMetadata = EdmsMetadataManager2.getInstance().findValuesFor(userSession, resId);
 		if (lstMetadata != null){
 			htmlDocument.set("docMetadata", buildMetadataRows(userSession, resId, lstMetadata, unavailable));
 		}

@@ -352,12 +352,12 @@ public class FileVersionPage
             st.close();
             conn.close();
             out.println(new StringBuffer().append("$RETVAL").append(CommonConstants.
-                    FIELD_SEPARATOR).append("OK").append(CommonConstants.RECORD_END).toString());
+                    VALUE_SEPARATOR).append("OK").append(CommonConstants.RECORD_END).toString());
         }
         catch (NumberFormatException ee) {
             logger.error("FileVersion:NumberFormatException:", ee);
             out.println(new StringBuffer().append("$RETVAL").append(CommonConstants.
-                    FIELD_SEPARATOR).append("ERROR").append(CommonConstants.RECORD_END).toString());
+                    VALUE_SEPARATOR).append("ERROR").append(CommonConstants.RECORD_END).toString());
             out.flush();
         }
     }

@@ -346,9 +346,9 @@ public class FolderEditPage {
            //----------------Save Version Cycle-----------------------
              String versionCycle = request.getParameter("versionCycle");
              if ( versionCycle != null && !versionCycle.equals("")) 
-                ResourceApi.updateResourceLocation(fd.fileResourceId, versionCycle);
+                ResourceApi.setResourceLocation(fd.fileResourceId, versionCycle);
              else 
-                ResourceApi.deleteResourceLocation(fd.fileResourceId); 
+                ResourceApi.deleteResource(fd.fileResourceId); 
               
              saveNotifyList (session, request);
              

@@ -153,7 +153,7 @@ public class UrlPropertyPage
            pageTemplate.set("creator",getDisplayName(fileData.getSubject()));
          pageTemplate.set("updatedDate", WebFormHelper.formatDateTime(fileData.getArchivedTime(),
              0, userSession.getLocale()));
-         pageTemplate.set("lastUpdate",getDisplayName(fileData.getLastUpdateUserId()));
+         pageTemplate.set("lastUpdate",getDisplayName(fileData.getOwnerName()));
          pageTemplate.set("accessedDate", WebFormHelper.formatDateTime(fileData.getModifiedTime(),
              0, userSession.getLocale()));
          pageTemplate.set("lastAccess",getDisplayName(fileData.getFolder()));

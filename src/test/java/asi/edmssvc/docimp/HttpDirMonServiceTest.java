@@ -65,7 +65,7 @@ public class HttpDirMonServiceTest {
     String reply = body(post("subaction=domainlist"));
     assertTrue(reply.contains("$COUNT\u000B1\f"), reply);
     assertTrue(reply.contains("$NAME0\u000BEDMS\f"), reply);
-    assertTrue(reply.contains("$DEFAULT0\u000B"), reply);
+    assertTrue(reply.contains("$DEFAULT0\u000Btrue\f"), reply);
   }
 
   @Test

@@ -1,0 +1,148 @@
+package asi.webdav;
+
+import asi.edms.data.FileData;
+import asi.utility.AppConfig;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.util.List;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The WebDAV servlet (/webdav/*): checks access through WebdavAuthenticator, then hands each
+ * method to its handler. Request paths are "/<domain>/<folder>/.../<name>".
+ */
+public class WebdavServlet extends HttpServlet
+{
+  protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException
+  {
+    try
+    {
+      if (!WebdavAuthenticator.getInstance(AppConfig.getInstance()).checkAccess(req, resp))
+        return;
+      String method = req.getMethod();
+      String path = PathResolver.getRequestPath(req);
+      WebdavFileManager manager = WebdavFileManager.getInstance();
+      if (method.equals("OPTIONS"))
+      {
+        resp.setHeader("DAV", "1,2");
+        resp.setHeader("Allow", "OPTIONS, PROPFIND, GET, PUT, DELETE, MKCOL, COPY, MOVE, LOCK, UNLOCK");
+      }
+      else if (method.equals("PROPFIND"))
+        propfind(path, req, resp);
+      else if (method.equals("GET") || method.equals("HEAD"))
+      {
+        FileData fd = manager.findFileData(path, req);
+        if (fd == null || !manager.isNotFolder(fd))
+        {
+          resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+          return;
+        }
+        resp.setContentType(getServletContext().getMimeType(fd.getFileName()));
+        if (method.equals("GET"))
+        {
+          InputStream in = PathResolver.openContentStream(fd);
+          OutputStream out = resp.getOutputStream();
+          byte[] buf = new byte[8192];
+          for (int n; (n = in.read(buf)) > 0;)
+            out.write(buf, 0, n);
+          in.close();
+        }
+      }
+      else if (method.equals("PUT"))
+        PutHandler.serveResource(req, resp, getServletContext());
+      else if (method.equals("DELETE"))
+        WebdavDeleteHandler.delete(path, req, resp);
+      else if (method.equals("MKCOL"))
+        resp.setStatus(manager.createFolder(path, req) ? HttpServletResponse.SC_CREATED : HttpServletResponse.SC_METHOD_NOT_ALLOWED);
+      else if (method.equals("COPY") || method.equals("MOVE"))
+      {
+        String dest = getDestination(req);
+        boolean done = dest != null && (method.equals("COPY") ? manager.copyResource(path, dest, req)
+            : manager.moveResource(path, dest, req));
+        resp.setStatus(done ? HttpServletResponse.SC_CREATED : HttpServletResponse.SC_FORBIDDEN);
+      }
+      else if (method.equals("LOCK"))
+      {
+        manager.lockResource(req, path);
+        String token = "opaquelocktoken:" + path.hashCode() + "-" + System.currentTimeMillis();
+        resp.setHeader("Lock-Token", "<" + token + ">");
+        resp.setContentType("text/xml; charset=UTF-8");
+        resp.getWriter().print("<?xml version=\"1.0\" encoding=\"utf-8\"?><D:prop xmlns:D=\"DAV:\"><D:lockdiscovery><D:activelock>"
+            + "<D:locktype><D:write/></D:locktype><D:lockscope><D:exclusive/></D:lockscope><D:depth>0</D:depth>"
+            + "<D:locktoken><D:href>" + token + "</D:href></D:locktoken></D:activelock></D:lockdiscovery></D:prop>");
+      }
+      else if (method.equals("UNLOCK"))
+      {
+        manager.unlockResource(req, path);
+        resp.setStatus(HttpServletResponse.SC_NO_CONTENT);
+      }
+      else
+        resp.sendError(HttpServletResponse.SC_NOT_IMPLEMENTED);
+    }
+    catch (IOException e)
+    {
+      throw e;
+    }
+    catch (Exception e)
+    {
+      throw new ServletException(e);
+    }
+  }
+
+  /** 207 Multi-Status naming the resource and, for a folder, its children. */
+  private void propfind(String path, HttpServletRequest req, HttpServletResponse resp) throws Exception
+  {
+    WebdavFileManager manager = WebdavFileManager.getInstance();
+    FileData fd = manager.findFileData(path, req);
+    String base = req.getContextPath() + req.getServletPath();
+    boolean domainRoot = PathResolver.resolve(path, PathResolver.getFileName(path)).length() == 0;
+    if (fd == null && !domainRoot)
+    {
+      resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+      return;
+    }
+    resp.setStatus(207);
+    resp.setContentType("text/xml; charset=UTF-8");
+    PrintWriter out = resp.getWriter();
+    out.print("<?xml version=\"1.0\" encoding=\"utf-8\"?><D:multistatus xmlns:D=\"DAV:\">");
+    boolean folder = fd == null || !manager.isNotFolder(fd);
+    propEntry(out, base + path, folder);
+    if (folder && !"0".equals(req.getHeader("Depth")))
+    {
+      List children = manager.getChildNameList(path, req);
+      for (int i = 0; children != null && i < children.size(); i++)
+        propEntry(out, req.getContextPath() + children.get(i), false);
+    }
+    out.print("</D:multistatus>");
+  }
+
+  private void propEntry(PrintWriter out, String href, boolean folder)
+  {
+    UrlEncoder encoder = new UrlEncoder();
+    encoder.addSafe('/');
+    encoder.addSafe('.');
+    encoder.addSafe('-');
+    encoder.addSafe('_');
+    out.print("<D:response><D:href>" + encoder.encode(href) + "</D:href><D:propstat><D:prop>"
+        + (folder ? "<D:resourcetype><D:collection/></D:resourcetype>" : "<D:resourcetype/>")
+        + "</D:prop><D:status>HTTP/1.1 200 OK</D:status></D:propstat></D:response>");
+  }
+
+  /** The Destination header as a request path below this servlet. */
+  private String getDestination(HttpServletRequest req)
+  {
+    String dest = req.getHeader("Destination");
+    if (dest == null)
+      return null;
+    String base = req.getContextPath() + req.getServletPath();
+    int at = dest.indexOf(base);
+    return at < 0 ? null : UrlDecoder.decode(dest.substring(at + base.length()), "UTF-8");
+  }
+}
