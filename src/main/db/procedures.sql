@@ -70,6 +70,12 @@ BEGIN
     p_create_user, IFNULL(p_create_date, NOW()), IFNULL(p_lang, 'EN'), p_title, p_user_type, p_watermark, p_domain,
     IFNULL(p_template, 0));
   SET p_id = LAST_INSERT_ID();
+  -- a document's first version row: p_order is the version number the caller worked out
+  IF p_type <> 'D' THEN
+    INSERT INTO doc_versions (Doc_Resource_ID, Parent_FR_ID, Version_Name, Version_Level, Comments, Status, Lock_Type,
+      Create_User_ID, Create_Date, Last_User_ID, Last_Update, Row_Language)
+    VALUES (p_id, NULLIF(p_parent, 0), IFNULL(p_order, 0), 0, p_desc, 0, 0, p_create_user, NOW(), p_create_user, NOW(), IFNULL(p_lang, 'EN'));
+  END IF;
   IF p_file_id IS NOT NULL THEN
     INSERT INTO doc_file_id (Doc_Resource_ID, Domain_ID, File_ID) VALUES (p_id, p_domain, p_file_id);
   END IF;
@@ -153,15 +159,15 @@ BEGIN
   DECLARE v_size INT DEFAULT IF(p_size IS NULL OR p_size < 1, 1000000, p_size);
   DECLARE v_off INT;
   SELECT COUNT(*) INTO v_count FROM doc_resources
-   WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type = 'F' AND IFNULL(Parent_FR_ID, 0) = IFNULL(p_res, 0);
+   WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type = 'D' AND IFNULL(Parent_FR_ID, 0) = IFNULL(p_res, 0);
   SET v_off = (v_page - 1) * v_size;
   SELECT d.Doc_Resource_ID, d.FR_Name, IFNULL(d.Parent_FR_ID, 0) AS Parent_FR_ID, d.FR_Type, d.Last_Update,
-    IF(EXISTS (SELECT 1 FROM doc_resources c WHERE c.Parent_FR_ID = d.Doc_Resource_ID AND c.Status = 'C' AND c.FR_Type = 'F'), 1, 0) AS Open_Flag,
+    IF(EXISTS (SELECT 1 FROM doc_resources c WHERE c.Parent_FR_ID = d.Doc_Resource_ID AND c.Status = 'C' AND c.FR_Type = 'D'), 1, 0) AS Open_Flag,
     1 AS Node_Level, fn_pages(v_count, p_size) AS Page_Total, v_page AS Page_Num,
     IF(p_admin = 1 OR fn_can(d.Doc_Resource_ID, p_user, 'R') = 1, 0, 1) AS ACL_Flag,
     IFNULL(l.is_Encrypt, 0) AS is_Encrypt
   FROM doc_resources d LEFT JOIN doc_logicals l ON l.Doc_Resource_ID = d.Doc_Resource_ID
-  WHERE d.Domain_ID = p_domain AND d.Status = 'C' AND d.FR_Type = 'F' AND IFNULL(d.Parent_FR_ID, 0) = IFNULL(p_res, 0)
+  WHERE d.Domain_ID = p_domain AND d.Status = 'C' AND d.FR_Type = 'D' AND IFNULL(d.Parent_FR_ID, 0) = IFNULL(p_res, 0)
   ORDER BY d.FR_Name LIMIT v_size OFFSET v_off;
 END //
 
@@ -204,7 +210,7 @@ BEGIN
     i.Rating_Total, i.Rating_Count, i.Template_Flag, i.WF_Prg_Status, i.TaskName, i.is_Encrypt
   FROM v_doc_items i
   WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND IFNULL(i.Parent_FR_ID, 0) = IFNULL(p_parent, 0)
-  ORDER BY IF(i.FR_Type = 'F', 0, 1),
+  ORDER BY IF(i.FR_Type = 'D', 0, 1),
     CASE WHEN v_desc = 0 THEN CASE LOWER(IFNULL(p_sort, '')) WHEN 'create_date' THEN DATE_FORMAT(i.Create_Date, '%Y%m%d%H%i%s')
       WHEN 'file_size' THEN LPAD(IFNULL(i.File_Size, 0), 20, '0') ELSE LOWER(i.FR_Name) END END,
     CASE WHEN v_desc = 1 THEN CASE LOWER(IFNULL(p_sort, '')) WHEN 'create_date' THEN DATE_FORMAT(i.Create_Date, '%Y%m%d%H%i%s')
@@ -237,7 +243,7 @@ BEGIN
   FROM doc_resources_archive a LEFT JOIN doc_resources d ON d.Doc_Resource_ID = a.Doc_Resource_ID
     LEFT JOIN doc_storage_locations s ON s.FSL_ID = a.FSL_ID LEFT JOIN users u ON u.User_ID = d.Create_User_ID
   WHERE a.Archive_ID = p_archive AND a.Domain_ID = p_domain AND IFNULL(a.Parent_FR_ID, 0) = IFNULL(p_parent, 0)
-  ORDER BY IF(a.FR_Type = 'F', 0, 1), a.FR_Name LIMIT v_size OFFSET v_off;
+  ORDER BY IF(a.FR_Type = 'D', 0, 1), a.FR_Name LIMIT v_size OFFSET v_off;
 END //
 
 CREATE PROCEDURE usp_s_doc_get_folder_content_for_webdav(IN p_parent INT, IN p_domain VARCHAR(255), IN p_user VARCHAR(255))
@@ -260,7 +266,7 @@ BEGIN
     i.Ocr_Enabled, i.PDF_Enabled, i.Index_Enabled, IF(fn_can(i.Doc_Resource_ID, p_user, 'R') = 1, 0, 1) AS ACL_Flag,
     i.Notes, i.Version_Name
   FROM v_doc_items i WHERE i.Status = 'C' AND IFNULL(i.Parent_FR_ID, 0) = IFNULL(p_parent, 0)
-  ORDER BY IF(i.FR_Type = 'F', 0, 1), i.FR_Name LIMIT v_size OFFSET v_off;
+  ORDER BY IF(i.FR_Type = 'D', 0, 1), i.FR_Name LIMIT v_size OFFSET v_off;
 END //
 
 CREATE PROCEDURE usp_s_doc_getreslist_by_date(IN p_domain VARCHAR(255), IN p_parent INT, IN p_page INT, IN p_user VARCHAR(255),
@@ -270,14 +276,14 @@ BEGIN
   DECLARE v_page INT DEFAULT IF(p_page IS NULL OR p_page < 1, 1, p_page);
   DECLARE v_size INT DEFAULT IF(p_size IS NULL OR p_size < 1, 1000000, p_size);
   DECLARE v_off INT;
-  SELECT COUNT(*) INTO v_count FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'F'
+  SELECT COUNT(*) INTO v_count FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'D'
     AND Create_Date >= p_start AND Create_Date < p_end + INTERVAL 1 DAY;
   SET v_off = (v_page - 1) * v_size;
   SELECT i.Doc_Resource_ID, i.FR_Name, IFNULL(i.Parent_FR_ID, 0) AS Parent_FR_ID, i.FR_Type, i.Doc_Location_Path, i.User_Login,
     i.Access_Date, i.Access_Count, i.Creator, i.Create_Date, i.File_Size, fn_pages(v_count, p_size) AS Total_Page,
     i.Ocr_Enabled, i.PDF_Enabled, i.Index_Enabled, IF(fn_can(i.Doc_Resource_ID, p_user, 'R') = 1, 0, 1) AS ACL_Flag,
     i.Notes, i.Version_Name
-  FROM v_doc_items i WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND i.FR_Type <> 'F'
+  FROM v_doc_items i WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND i.FR_Type <> 'D'
     AND i.Create_Date >= p_start AND i.Create_Date < p_end + INTERVAL 1 DAY
   ORDER BY i.Create_Date DESC LIMIT v_size OFFSET v_off;
 END //
@@ -288,19 +294,19 @@ CREATE PROCEDURE usp_s_doc_newfiles(IN p_user VARCHAR(255), IN p_parent INT, IN 
 BEGIN
   DECLARE v_count INT;
   DECLARE v_max INT DEFAULT IFNULL(NULLIF(p_max, 0), 1000000);
-  SELECT COUNT(*) INTO v_count FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'F'
+  SELECT COUNT(*) INTO v_count FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'D'
     AND (IFNULL(p_parent, 0) = 0 OR Parent_FR_ID = p_parent) AND Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY;
   SELECT i.Doc_Resource_ID, i.FR_Name, IFNULL(i.Parent_FR_ID, 0) AS Parent_FR_ID, i.FR_Type, i.Create_Date, i.File_Size,
     i.Physical_Path, 1 AS Total_Page, v_count AS Total_New_Files, i.Ocr_Enabled, i.PDF_Enabled, i.Index_Enabled,
     IF(fn_can(i.Doc_Resource_ID, p_user, 'R') = 1, 0, 1) AS ACL_Flag, i.Doc_Location_Path, i.Notes, i.Version_Name, i.File_ID,
     i.Template_Flag, i.WF_Prg_Status, i.TaskName, i.Creator, i.Doc_Type_Name AS DocTypeName
-  FROM v_doc_items i WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND i.FR_Type <> 'F'
+  FROM v_doc_items i WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND i.FR_Type <> 'D'
     AND (IFNULL(p_parent, 0) = 0 OR i.Parent_FR_ID = p_parent) AND i.Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY
   ORDER BY i.Create_Date DESC LIMIT v_max;
 END //
 
 CREATE PROCEDURE usp_s_doc_newfiles_resourceid(IN p_user VARCHAR(255), IN p_parent INT, IN p_days INT, IN p_domain VARCHAR(255))
-  SELECT COUNT(*) AS total_num FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'F'
+  SELECT COUNT(*) AS total_num FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'D'
     AND Parent_FR_ID = p_parent AND Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY //
 
 CREATE PROCEDURE usp_s_doc_import_dir(IN p_path VARCHAR(1000), IN p_sep VARCHAR(5), IN p_root VARCHAR(1000), IN p_title VARCHAR(255))
@@ -419,17 +425,20 @@ CREATE PROCEDURE usp_s_doc_versions_list(IN p_res INT, IN p_domain VARCHAR(255))
     v.Create_User_ID, v.Last_Update, v.Comments, u.User_Login, 0 AS WF_Status, 0 AS WF_Task_ID
   FROM doc_versions v JOIN doc_resources d ON d.Doc_Resource_ID = v.Doc_Resource_ID
     LEFT JOIN doc_storage_locations s ON s.FSL_ID = d.FSL_ID LEFT JOIN users u ON u.User_ID = v.Create_User_ID
-  WHERE (v.Parent_FR_ID = (SELECT Parent_FR_ID FROM doc_versions WHERE Doc_Resource_ID = p_res LIMIT 1) OR v.Doc_Resource_ID = p_res)
-  ORDER BY v.Version_Level DESC, v.Create_Date DESC //
+    JOIN doc_resources r ON r.Doc_Resource_ID = p_res
+  WHERE d.Parent_FR_ID = r.Parent_FR_ID AND d.FR_Name = r.FR_Name AND d.Domain_ID = p_domain AND d.Status = 'C'
+  ORDER BY CAST(v.Version_Name AS UNSIGNED) DESC, v.Doc_Resource_ID DESC //
 
+-- the user id holding the lock (Status 1, set by usp_u_doc_version_status), compared with the session's user id
 CREATE PROCEDURE usp_s_doc_versions_lock_user(IN p_res INT)
-  SELECT u.User_Login FROM doc_versions v JOIN users u ON u.User_ID = v.Last_User_ID
-  WHERE v.Doc_Resource_ID = p_res AND IFNULL(v.Lock_Type, 0) <> 0 //
+  SELECT v.Last_User_ID FROM doc_versions v WHERE v.Doc_Resource_ID = p_res AND IFNULL(v.Status, 0) <> 0 //
 
-CREATE PROCEDURE usp_s_doc_resources_max_version(IN p_major INT, IN p_parent VARCHAR(255), IN p_user VARCHAR(255))
+-- the newest version of the document named p_name in folder p_parent (callers pass folder id, name, domain)
+CREATE PROCEDURE usp_s_doc_resources_max_version(IN p_parent INT, IN p_name VARCHAR(255), IN p_domain VARCHAR(255))
   SELECT v.Doc_Resource_ID, v.Version_Name, v.Comments, v.Version_Level, v.Status, v.Version_Prefix
-  FROM doc_versions v WHERE v.Parent_FR_ID = p_parent AND (p_major IS NULL OR p_major < 0 OR v.Version_Level = p_major)
-  ORDER BY v.Version_Level DESC, v.Create_Date DESC LIMIT 1 //
+  FROM doc_versions v JOIN doc_resources d ON d.Doc_Resource_ID = v.Doc_Resource_ID
+  WHERE d.Parent_FR_ID = p_parent AND d.FR_Name = p_name AND d.Domain_ID = p_domain AND d.Status = 'C'
+  ORDER BY CAST(v.Version_Name AS UNSIGNED) DESC, v.Doc_Resource_ID DESC LIMIT 1 //
 
 CREATE PROCEDURE usp_u_doc_version_status(IN p_res INT, IN p_status INT, IN p_user VARCHAR(255), IN p_domain VARCHAR(255))
   UPDATE doc_versions SET Status = p_status, Last_Update = NOW(),
@@ -522,7 +531,7 @@ BEGIN
   DELETE FROM search_hits;
   INSERT INTO search_hits
   SELECT i.Doc_Resource_ID FROM v_doc_items i
-  WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND i.FR_Type <> 'F'
+  WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND i.FR_Type <> 'D'
     AND (IFNULL(p_name, '') = '' OR LOWER(i.FR_Name) LIKE CONCAT('%', LOWER(p_name), '%'))
     AND (IFNULL(p_ext, '') = '' OR LOWER(i.FR_Name) LIKE CONCAT('%.', LOWER(p_ext)))
     AND (IFNULL(p_file_id, '') = '' OR i.File_ID = p_file_id)
@@ -540,8 +549,8 @@ BEGIN
     AND (IFNULL(p_abstract, '') = '' OR i.Notes LIKE CONCAT('%', p_abstract, '%') OR i.FR_Desc LIKE CONCAT('%', p_abstract, '%'))
     AND fn_can(i.Doc_Resource_ID, p_user, 'R') = 1;
   SELECT COUNT(*) INTO v_count FROM search_hits;
-  SELECT i.Doc_Resource_ID, i.FR_Name, CAST(i.FR_Name AS BINARY) AS FR_Name_Sound, i.FR_Type, i.Doc_Location_Path, i.Last_Update,
-    i.Create_Date, i.File_Size, IFNULL(i.Parent_FR_ID, 0) AS Parent_FR_ID, i.Physical_Path, i.Ocr_Enabled, i.PDF_Enabled, i.Index_Enabled, 0 AS ACL_Flag, i.Notes, i.User_Login, i.Version_Name,
+  SELECT i.Doc_Resource_ID, i.FR_Name, CAST(i.FR_Name AS BINARY) AS FR_Name_Sound, i.Physical_Path, i.Doc_Location_Path, i.Last_Update,
+    i.Create_Date, i.File_Size, IFNULL(i.Parent_FR_ID, 0) AS Parent_FR_ID, i.FR_Type, i.Ocr_Enabled, i.PDF_Enabled, i.Index_Enabled, 0 AS ACL_Flag, i.Notes, i.User_Login, i.Version_Name,
     i.Rating_Total, i.Rating_Count, i.File_ID, CAST(i.Template_Flag AS CHAR) AS Template_Flag, i.Title, i.WF_Prg_Status,
     i.TaskName, i.User_Type, v_count AS Total_File_Counts
   FROM v_doc_items i JOIN search_hits h ON h.Doc_Resource_ID = i.Doc_Resource_ID
@@ -572,6 +581,7 @@ CREATE PROCEDURE usp_s_task_list(IN p_session VARCHAR(255), IN p_user VARCHAR(25
     LEFT JOIN wf_task_notification n ON n.WF_Task_ID = t.WF_Task_ID AND n.User_ID = p_user
     LEFT JOIN wf_assignments a ON a.WF_Assignment_ID = n.WF_Assignment_ID
   WHERE (p_task IS NULL OR p_task < 0 OR t.WF_Task_ID = p_task)
+    AND (IFNULL(p_type, 0) = 2 OR (IFNULL(p_type, 0) = 1) = (IFNULL(t.Status, 0) = 4))
     AND (n.User_ID IS NOT NULL OR t.Owner_ID = p_user OR t.Create_User_ID = p_user)
     AND (IFNULL(p_owner, '') = '' OR t.Owner_ID = p_owner)
     AND (p_s1 IS NULL OR t.Starting_Date >= p_s1) AND (p_s2 IS NULL OR t.Starting_Date < p_s2 + INTERVAL 1 DAY)
@@ -707,8 +717,9 @@ BEGIN
   SET p_id = LAST_INSERT_ID();
 END //
 
-CREATE PROCEDURE usp_s_forum_insert_conversation(IN p_topic INT, IN p_time TIMESTAMP, IN p_from VARCHAR(255), IN p_to VARCHAR(255),
-  IN p_title VARCHAR(255), IN p_message TEXT, OUT p_id INT)
+-- ForumDao passes the columns in the order of its UPDATE: topic, time, title, message, from, to
+CREATE PROCEDURE usp_s_forum_insert_conversation(IN p_topic INT, IN p_time TIMESTAMP, IN p_title VARCHAR(255), IN p_message TEXT,
+  IN p_from VARCHAR(255), IN p_to VARCHAR(255), OUT p_id INT)
 BEGIN
   INSERT INTO forum_conversation (TopicID, Occurred_Time, From_User, To_User, Title, Message, Pending)
   VALUES (p_topic, IFNULL(p_time, NOW()), p_from, p_to, p_title, p_message, 'N');
@@ -810,7 +821,7 @@ BEGIN
   VALUES (v_id, p_name, IFNULL(p_status, 'C'), p_default, p_display, p_mode, p_ad, p_url, p_host, 0);
   INSERT INTO doc_resources (FR_Name, FR_Type, Parent_FR_ID, Domain_ID, Status, FR_Status, Create_Date, Last_Update, Access_Count,
     Rating_Total, Rating_Count, Template_Flag, Row_Language, Title)
-  SELECT n, 'F', NULL, v_id, 'C', 0, NOW(), NOW(), 0, 0, 0, 0, 'EN', n FROM (SELECT p_share AS n UNION SELECT p_public) f WHERE n IS NOT NULL AND n <> '';
+  SELECT n, 'D', NULL, v_id, 'C', 0, NOW(), NOW(), 0, 0, 0, 0, 'EN', n FROM (SELECT p_share AS n UNION SELECT p_public) f WHERE n IS NOT NULL AND n <> '';
 END //
 
 CREATE PROCEDURE usp_u_domain(IN p_name VARCHAR(255), IN p_default TINYINT, IN p_display TINYINT, IN p_id VARCHAR(255),

@@ -917,7 +917,6 @@ CREATE TABLE env_values (
 ALTER TABLE doc_downloads ADD Zip_Path VARCHAR(1000), ADD Zip_Size INT, ADD Logical_Path VARCHAR(1000), ADD Logo_Path VARCHAR(1000), ADD Create_Date DATETIME;
 ALTER TABLE doc_messages ADD Priority VARCHAR(20), ADD CC_Address TEXT, ADD BCC_Address TEXT, ADD Msg_Reference VARCHAR(255), ADD Msg_Status INT, ADD Attachment_Count INT, ADD Category VARCHAR(255), ADD Doc_ID VARCHAR(255), ADD Row_Language VARCHAR(10);
 ALTER TABLE archive ADD Create_Time DATETIME, ADD Start_Date DATETIME, ADD End_Date DATETIME;
-ALTER TABLE doc_subscriptions ADD Sub_Type INT, ADD Sub_Size INT, ADD Doc_Resource_ID INT;
 
 CREATE VIEW user_contact_view AS
   SELECT u.User_ID, u.User_Login, CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, '')) AS User_Name

@@ -578,14 +578,14 @@ public class EdmsFileManager {
 			if (parentId >= 0) {
 				fileData = new FileData(0);
 
-				fileData.setDomainId(domainId);
-				fileData.setParentId(parentId);
-				fileData.setName(resName);
-				fileData.setDescription(resName);
-				fileData.setCreateUserId(userId);
-				fileData.setUpdateUserId(userId);
-				fileData.setOwnerId(userId);
-				fileData.setResourceType("V");
+				fileData.setDescription(domainId);
+				fileData.setRevision(parentId);
+				fileData.setFileName(resName);
+				fileData.setComment(resName);
+				fileData.owner = userId;
+				fileData.setSubject(userId);
+				fileData.setFolder(userId);
+				fileData.setAccessType("V");
 
 				fileData = EdmsFileManager.insertVirtualResource(fileData);
 				resId = fileData.getResourceId();
@@ -622,13 +622,13 @@ public class EdmsFileManager {
 
 			fileData = new FileData(0);
 
-			fileData.setDomainId(domainId);
-			fileData.setName(boxName);
-			fileData.setDescription(boxName);
-			fileData.setCreateUserId(userId);
-			fileData.setUpdateUserId(userId);
-			fileData.setOwnerId(userId);
-			fileData.setResourceType("B");
+			fileData.setDescription(domainId);
+			fileData.setFileName(boxName);
+			fileData.setComment(boxName);
+			fileData.owner = userId;
+			fileData.setSubject(userId);
+			fileData.setFolder(userId);
+			fileData.setAccessType("B");
 
 			fileData = EdmsFileManager.insertMailBoxResource(fileData);
 			resId = fileData.getResourceId();
@@ -694,14 +694,14 @@ public class EdmsFileManager {
 			if (parentId >= 0) {
 				fileData = new FileData(0);
 
-				fileData.setDomainId(domainId);
-				fileData.setParentId(parentId);
-				fileData.setName(resName);
-				fileData.setDescription(resName);
-				fileData.setCreateUserId(userId);
-				fileData.setUpdateUserId(userId);
-				fileData.setOwnerId(userId);
-				fileData.setResourceType("D");
+				fileData.setDescription(domainId);
+				fileData.setRevision(parentId);
+				fileData.setFileName(resName);
+				fileData.setComment(resName);
+				fileData.owner = userId;
+				fileData.setSubject(userId);
+				fileData.setFolder(userId);
+				fileData.setAccessType("D");
 
 				fileData = EdmsFileManager.insertFolderResource(fileData);
 				resId = fileData.getResourceId();
@@ -745,16 +745,16 @@ public class EdmsFileManager {
 			if (parentId >= 0) {
 				fileData = new FileData(0);
 
-				fileData.setDomainId(domainId);
-				fileData.setParentId(parentId);
-				fileData.setCreateDate(new Timestamp(timeStamp));
-				fileData.setLastUpdate(new Timestamp(timeStamp));
-				fileData.setName(resName);
-				fileData.setDescription(resName);
-				fileData.setCreateUserId(userId);
-				fileData.setUpdateUserId(userId);
-				fileData.setOwnerId(userId);
-				fileData.setResourceType("D");
+				fileData.setDescription(domainId);
+				fileData.setRevision(parentId);
+				fileData.setArchivedTime(new Timestamp(timeStamp));
+				fileData.setCreatedTime(new Timestamp(timeStamp));
+				fileData.setFileName(resName);
+				fileData.setComment(resName);
+				fileData.owner = userId;
+				fileData.setSubject(userId);
+				fileData.setFolder(userId);
+				fileData.setAccessType("D");
 
 				fileData = insertFolderResource(fileData);
 				resId = fileData.getResourceId();
@@ -842,17 +842,17 @@ public class EdmsFileManager {
 		}
 
 		/* The parent folder id may not be negative. */
-		if (fileData.getParentId() < 0) {
+		if (fileData.getRevision() < 0) {
 			throw new Exception("Parent FR ID <= 0.");
 		}
 
 		/* All resources should have a file name. */
-		if (fileData.getName() == null) {
+		if (fileData.getFileName() == null) {
 			throw new Exception("File Name(FR_Name) is null.");
 		}
 
 		/* We should know the user that creates the resource. */
-		if (fileData.getCreateUserId() == null) {
+		if (fileData.getOwner() == null) {
 			throw new Exception("Create User ID is null.");
 		}
 
@@ -1007,38 +1007,38 @@ public class EdmsFileManager {
 				// "W" in Ocr_Enabled or PDF_Enabled turns the feature off. Null or any other value
 				// leaves it on.
 				if (strOcrEnabled != null && strOcrEnabled.equals("W"))
-					a_file.setOcrEnabled(false);
+					a_file.setLocked(false);
 				else
-					a_file.setOcrEnabled(true);
+					a_file.setLocked(true);
 
 				strOcrEnabled = rs.getString("PDF_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("W"))
-					a_file.setPdfEnabled(false);
+					a_file.setHidden(false);
 				else
-					a_file.setPdfEnabled(true);
+					a_file.setHidden(true);
 
 				// For Index_Enabled the off value is "1" rather than "W".
 				strOcrEnabled = rs.getString("Index_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("1"))
-					a_file.setIndexEnabled(false);
+					a_file.setDeleted(false);
 				else
-					a_file.setIndexEnabled(true);
+					a_file.setDeleted(true);
 
 				// An ACL_Flag of 0 means no ACL. Any other value, such as the resource id the
 				// fallback query puts in this column, means ACL on.
 				int iAcl_flag = rs.getInt("ACL_Flag");
 				if (iAcl_flag == 0)
-					a_file.setAclEnabled(false);
+					a_file.setReadOnly(false);
 				else
-					a_file.setAclEnabled(true);
+					a_file.setReadOnly(true);
 
-				a_file.setNotes(rs.getString("Notes"));
-				a_file.setVersionName(rs.getString("Version_Name"));
+				a_file.setComment(rs.getString("Notes"));
+				a_file.setTag(rs.getString("Version_Name"));
 
 				// Lock info is fetched with its own query and connection for every row listed.
 				DocSubmission lockInfo = getDocumentLockInfo(nResID);
-				a_file.setLockInfo(lockInfo);
-				a_file.setFileId(rs.getString("Doc_Resource_ID"));
+				a_file.setPermissions(lockInfo);
+				a_file.setChecksum(rs.getString("Doc_Resource_ID"));
 
 				pageList.add(a_file);
 			}
@@ -1112,18 +1112,18 @@ public class EdmsFileManager {
 				// A status of 0 means unlocked. Any other value, including unknown ones, counts as
 				// locked.
 				if (tmpResStatus == 0) {
-					lockInfo.setLocked(false);
+					lockInfo.setApproved(false);
 				} else {
-					lockInfo.setLocked(true);
+					lockInfo.setApproved(true);
 				}
-				lockInfo.setLastUpdate(rs.getTimestamp("Last_Update"));
+				lockInfo.setSubmitTime(rs.getTimestamp("Last_Update"));
 				int ltype = rs.getInt("Lock_Type");
 
-				lockInfo.setLockType(ltype);
+				lockInfo.setVersion(ltype);
 
-				lockInfo.setOwnerName(rs.getString("Name"));
+				lockInfo.setPublisherName(rs.getString("Name"));
 
-				lockInfo.setOwnerId(rs.getString("OwnerId"));
+				lockInfo.setRemark(rs.getString("OwnerId"));
 			}
 		} catch (Exception e) {
 			throw e;
@@ -1235,38 +1235,38 @@ public class EdmsFileManager {
 				String strOcrEnabled = null;
 				strOcrEnabled = rs.getString("Ocr_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("W"))
-					a_file.setOcrEnabled(false);
+					a_file.setLocked(false);
 				else
-					a_file.setOcrEnabled(true);
+					a_file.setLocked(true);
 
 				strOcrEnabled = rs.getString("PDF_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("W"))
-					a_file.setPdfEnabled(false);
+					a_file.setHidden(false);
 				else
-					a_file.setPdfEnabled(true);
+					a_file.setHidden(true);
 
 				strOcrEnabled = rs.getString("Index_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("1"))
-					a_file.setIndexEnabled(false);
+					a_file.setDeleted(false);
 				else
-					a_file.setIndexEnabled(true);
+					a_file.setDeleted(true);
 
 				int iAcl_flag = rs.getInt("ACL_Flag");
 				if (iAcl_flag == 0)
-					a_file.setAclEnabled(false);
+					a_file.setReadOnly(false);
 				else
-					a_file.setAclEnabled(true);
-				a_file.setNotes(rs.getString("Notes"));
-				a_file.setVersionName(rs.getString("Version_Name"));
+					a_file.setReadOnly(true);
+				a_file.setComment(rs.getString("Notes"));
+				a_file.setTag(rs.getString("Version_Name"));
 
 				DocSubmission lockInfo = getDocumentLockInfo(nResID);
-				a_file.setLockInfo(lockInfo);
-				a_file.setFileId(rs.getString("Doc_Resource_ID"));
-				a_file.setLogicalPath(sLogicalPath);
-				a_file.setAccessCount(nAccessCount);
-				a_file.setAccessDate(tAccessDate);
-				a_file.setUserLogin(sUserLogin);
-				a_file.setCreator(sCreateName);
+				a_file.setPermissions(lockInfo);
+				a_file.setChecksum(rs.getString("Doc_Resource_ID"));
+				a_file.setFolder(sLogicalPath);
+				a_file.setRank(nAccessCount);
+				a_file.setModified(tAccessDate);
+				a_file.setOwner(sUserLogin);
+				a_file.setThumbnail(sCreateName);
 
 				pageList.add(a_file);
 			}
@@ -1391,45 +1391,45 @@ public class EdmsFileManager {
 				String strOcrEnabled = null;
 				strOcrEnabled = rs.getString("Ocr_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("W"))
-					a_file.setOcrEnabled(false);
+					a_file.setLocked(false);
 				else
-					a_file.setOcrEnabled(true);
+					a_file.setLocked(true);
 
 				strOcrEnabled = rs.getString("PDF_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("W"))
-					a_file.setPdfEnabled(false);
+					a_file.setHidden(false);
 				else
-					a_file.setPdfEnabled(true);
+					a_file.setHidden(true);
 
 				strOcrEnabled = rs.getString("Index_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("1"))
-					a_file.setIndexEnabled(false);
+					a_file.setDeleted(false);
 				else
-					a_file.setIndexEnabled(true);
+					a_file.setDeleted(true);
 
 				int iAcl_flag = rs.getInt("ACL_Flag");
 				if (iAcl_flag == 0)
-					a_file.setAclEnabled(false);
+					a_file.setReadOnly(false);
 				else
-					a_file.setAclEnabled(true);
+					a_file.setReadOnly(true);
 
-				a_file.setEncrypted(rs.getBoolean("is_Encrypt"));
-				a_file.setNotes(rs.getString("Notes"));
-				a_file.setVersionName(rs.getString("Version_Name"));
+				a_file.setArchived(rs.getBoolean("is_Encrypt"));
+				a_file.setComment(rs.getString("Notes"));
+				a_file.setTag(rs.getString("Version_Name"));
 				DocSubmission lockInfo = getDocumentLockInfo(nResID);
-				a_file.setLockInfo(lockInfo);
+				a_file.setPermissions(lockInfo);
 
-				a_file.setFileId(rs.getString("File_ID"));
-				a_file.setLogicalPath(sLogicalPath);
-				a_file.setPhysicalPath(rs.getString("Physical_Path"));
-				a_file.setAccessCount(nAccessCount);
-				a_file.setAccessDate(tAccessDate);
-				a_file.setUserLogin(sUserLogin);
-				a_file.setCreator(sCreateName);
-				a_file.setDocTypeName(sDocTypeName);
-				a_file.setTitle(sIndexValue);
-				a_file.setRatingTotal(rs.getInt("Rating_Total"));
-				a_file.setRatingCount(rs.getInt("Rating_Count"));
+				a_file.setChecksum(rs.getString("File_ID"));
+				a_file.setFolder(sLogicalPath);
+				a_file.setHash(rs.getString("Physical_Path"));
+				a_file.setRank(nAccessCount);
+				a_file.setModified(tAccessDate);
+				a_file.setOwner(sUserLogin);
+				a_file.setThumbnail(sCreateName);
+				a_file.setMimeType(sDocTypeName);
+				a_file.setDescription(sIndexValue);
+				a_file.setSortOrder(rs.getInt("Rating_Total"));
+				a_file.setRevision(rs.getInt("Rating_Count"));
 
 				pageList.add(a_file);
 			}
@@ -1615,7 +1615,7 @@ public class EdmsFileManager {
 						ppst.setString(1, domainId);
 						rs = ppst.executeQuery();
 						while (rs.next()) {
-							na.addNode(rs.getInt(1), rs.getInt(2),
+							na.setNode(rs.getInt(1), rs.getInt(2),
 									rs.getString(3));
 						}
 						rs.close();
@@ -1637,7 +1637,7 @@ public class EdmsFileManager {
 							if ((rs.getInt(2) & 1) == 1) {
 								aclOn.add(new Integer(dResId));
 							} else {
-								na.block(dResId);
+								na.markDeselected(dResId);
 							}
 						}
 						rs.close();
@@ -1653,7 +1653,7 @@ public class EdmsFileManager {
 							if ((rs.getInt(2) & 1) == 1) {
 								aclOn.add(new Integer(dResId));
 							} else {
-								na.block(dResId);
+								na.markDeselected(dResId);
 							}
 						}
 						rs.close();
@@ -1661,22 +1661,22 @@ public class EdmsFileManager {
 						// Allows are applied only after every block from both ACL queries, so they
 						// run last on the node array.
 						for (int i = 0; i < aclOn.size(); i++) {
-							na.allow(((Integer) aclOn.get(i)).intValue());
+							na.markSelected(((Integer) aclOn.get(i)).intValue());
 						}
 						// Slot 0 gets a fresh node and is blocked. A foundIndex of 0 after
 						// findVisibleRoot therefore means no visible root was found for that ACL
 						// entry.
 						na.nodes[0] = new GraphNode(0, 0);
-						na.block(0);
+						na.markDeselected(0);
 
 						// This is a sorted set, so an ACL entry that resolves to an already added
 						// visible root adds no second entry. ss_cnt counts distinct roots only.
 						SortedSet ss = new TreeSet();
 						for (int i = 0; i < aclOn.size(); i++) {
-							na.foundIndex = 0;
-							na.findVisibleRoot((Integer) aclOn.get(i));
-							if (na.foundIndex != 0) {
-								ss.add(na.nodes[na.foundIndex]);
+							na.backtrackIndex = 0;
+							na.resolveParent(((Integer) aclOn.get(i)).intValue());
+							if (na.backtrackIndex != 0) {
+								ss.add(na.nodes[na.backtrackIndex]);
 							}
 						}
 						int ss_cnt = ss.size();
@@ -1742,7 +1742,7 @@ public class EdmsFileManager {
 							if (count <= st) {
 								continue;
 							}
-							ppst.setInt(1, gg.resourceId);
+							ppst.setInt(1, gg.id);
 							rs = ppst.executeQuery();
 							while (rs.next()) {
 								nResID = rs.getInt("Doc_Resource_ID");
@@ -1772,54 +1772,54 @@ public class EdmsFileManager {
 								strOcrEnabled = rs.getString("Ocr_Enabled");
 								if (strOcrEnabled != null
 										&& strOcrEnabled.equals("W"))
-									a_file.setOcrEnabled(false);
+									a_file.setLocked(false);
 								else
-									a_file.setOcrEnabled(true);
+									a_file.setLocked(true);
 
 								strOcrEnabled = rs.getString("PDF_Enabled");
 								if (strOcrEnabled != null
 										&& strOcrEnabled.equals("W"))
-									a_file.setPdfEnabled(false);
+									a_file.setHidden(false);
 								else
-									a_file.setPdfEnabled(true);
+									a_file.setHidden(true);
 
 								strOcrEnabled = rs.getString("Index_Enabled");
 								if (strOcrEnabled != null
 										&& strOcrEnabled.equals("1"))
-									a_file.setIndexEnabled(false);
+									a_file.setDeleted(false);
 								else
-									a_file.setIndexEnabled(true);
+									a_file.setDeleted(true);
 
 								int iAcl_flag = rs.getInt("ACL_Flag");
 								if (iAcl_flag == 0)
-									a_file.setAclEnabled(false);
+									a_file.setReadOnly(false);
 								else
-									a_file.setAclEnabled(true);
+									a_file.setReadOnly(true);
 
-								a_file.setNotes(rs.getString("Notes"));
-								a_file.setVersionName(rs
+								a_file.setComment(rs.getString("Notes"));
+								a_file.setTag(rs
 										.getString("Version_Name"));
 								DocSubmission lockInfo = getDocumentLockInfo(nResID);
-								a_file.setLockInfo(lockInfo);
+								a_file.setPermissions(lockInfo);
 
-								a_file.setFileId(rs.getString("File_ID"));
-								a_file.setLogicalPath(sLogicalPath);
-								a_file.setPhysicalPath(rs
+								a_file.setChecksum(rs.getString("File_ID"));
+								a_file.setFolder(sLogicalPath);
+								a_file.setHash(rs
 										.getString("Physical_Path"));
-								a_file.setAccessCount(nAccessCount);
-								a_file.setAccessDate(tAccessDate);
-								a_file.setUserLogin(sUserLogin);
-								a_file.setCreator(sCreateName);
-								a_file.setDocTypeName(sDocTypeName);
-								a_file.setTitle(sIndexValue);
-								a_file.setRatingTotal(rs.getInt("Rating_Total"));
-								a_file.setRatingCount(rs.getInt("Rating_Count"));
-								a_file.setTemplate(rs
+								a_file.setRank(nAccessCount);
+								a_file.setModified(tAccessDate);
+								a_file.setOwner(sUserLogin);
+								a_file.setThumbnail(sCreateName);
+								a_file.setMimeType(sDocTypeName);
+								a_file.setDescription(sIndexValue);
+								a_file.setSortOrder(rs.getInt("Rating_Total"));
+								a_file.setRevision(rs.getInt("Rating_Count"));
+								a_file.setDirty(rs
 										.getBoolean("Template_Flag"));
-								a_file.setWorkflowStatus(rs
+								a_file.setState(rs
 										.getInt("WF_Prg_Status"));
-								a_file.setTaskName(rs.getString("TaskName"));
-								a_file.setEncrypted(rs.getBoolean("is_Encrypt"));
+								a_file.setLabel(rs.getString("TaskName"));
+								a_file.setArchived(rs.getBoolean("is_Encrypt"));
 								pageList.add(a_file);
 							}
 							rs.close();
@@ -1883,48 +1883,48 @@ public class EdmsFileManager {
 				String strOcrEnabled = null;
 				strOcrEnabled = rs.getString("Ocr_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("W"))
-					a_file.setOcrEnabled(false);
+					a_file.setLocked(false);
 				else
-					a_file.setOcrEnabled(true);
+					a_file.setLocked(true);
 
 				strOcrEnabled = rs.getString("PDF_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("W"))
-					a_file.setPdfEnabled(false);
+					a_file.setHidden(false);
 				else
-					a_file.setPdfEnabled(true);
+					a_file.setHidden(true);
 
 				strOcrEnabled = rs.getString("Index_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("1"))
-					a_file.setIndexEnabled(false);
+					a_file.setDeleted(false);
 				else
-					a_file.setIndexEnabled(true);
+					a_file.setDeleted(true);
 
 				int iAcl_flag = rs.getInt("ACL_Flag");
 				if (iAcl_flag == 0)
-					a_file.setAclEnabled(false);
+					a_file.setReadOnly(false);
 				else
-					a_file.setAclEnabled(true);
+					a_file.setReadOnly(true);
 
-				a_file.setNotes(rs.getString("Notes"));
-				a_file.setVersionName(rs.getString("Version_Name"));
+				a_file.setComment(rs.getString("Notes"));
+				a_file.setTag(rs.getString("Version_Name"));
 
 				DocSubmission lockInfo = getDocumentLockInfo(nResID);
-				a_file.setLockInfo(lockInfo);
-				a_file.setFileId(rs.getString("File_ID"));
-				a_file.setLogicalPath(sLogicalPath);
-				a_file.setPhysicalPath(rs.getString("Physical_Path"));
-				a_file.setAccessCount(nAccessCount);
-				a_file.setAccessDate(tAccessDate);
-				a_file.setUserLogin(sUserLogin);
-				a_file.setCreator(sCreateName);
-				a_file.setDocTypeName(sDocTypeName);
-				a_file.setTitle(sIndexValue);
-				a_file.setRatingTotal(rs.getInt("Rating_Total"));
-				a_file.setRatingCount(rs.getInt("Rating_Count"));
-				a_file.setTemplate(rs.getBoolean("Template_Flag"));
-				a_file.setWorkflowStatus(rs.getInt("WF_Prg_Status"));
-				a_file.setTaskName(rs.getString("TaskName"));
-				a_file.setEncrypted(rs.getBoolean("is_Encrypt"));
+				a_file.setPermissions(lockInfo);
+				a_file.setChecksum(rs.getString("File_ID"));
+				a_file.setFolder(sLogicalPath);
+				a_file.setHash(rs.getString("Physical_Path"));
+				a_file.setRank(nAccessCount);
+				a_file.setModified(tAccessDate);
+				a_file.setOwner(sUserLogin);
+				a_file.setThumbnail(sCreateName);
+				a_file.setMimeType(sDocTypeName);
+				a_file.setDescription(sIndexValue);
+				a_file.setSortOrder(rs.getInt("Rating_Total"));
+				a_file.setRevision(rs.getInt("Rating_Count"));
+				a_file.setDirty(rs.getBoolean("Template_Flag"));
+				a_file.setState(rs.getInt("WF_Prg_Status"));
+				a_file.setLabel(rs.getString("TaskName"));
+				a_file.setArchived(rs.getBoolean("is_Encrypt"));
 				pageList.add(a_file);
 			}
 
@@ -2425,31 +2425,31 @@ public class EdmsFileManager {
 				String strOcrEnabled = null;
 				strOcrEnabled = rs.getString("Ocr_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("W"))
-					fdata.setOcrEnabled(false);
+					fdata.setLocked(false);
 				else
-					fdata.setOcrEnabled(true);
+					fdata.setLocked(true);
 
 				strOcrEnabled = rs.getString("PDF_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("W"))
-					fdata.setPdfEnabled(false);
+					fdata.setHidden(false);
 				else
-					fdata.setPdfEnabled(true);
+					fdata.setHidden(true);
 
 				strOcrEnabled = rs.getString("Index_Enabled");
 				if (strOcrEnabled != null && strOcrEnabled.equals("1"))
-					fdata.setIndexEnabled(false);
+					fdata.setDeleted(false);
 				else
-					fdata.setIndexEnabled(true);
+					fdata.setDeleted(true);
 
-				fdata.setNotes(rs.getString("Notes"));
+				fdata.setComment(rs.getString("Notes"));
 				DocSubmission lockInfo = getDocumentLockInfo(nResID);
-				fdata.setLockInfo(lockInfo);
-				fdata.setFileId(rs.getString("Doc_Resource_ID"));
-				fdata.setLogicalPath(sLogicalPath);
-				fdata.setAccessCount(nAccessCount);
-				fdata.setAccessDate(tAccessDate);
-				fdata.setUserLogin(sUserLogin);
-				fdata.setCreator(sCreateName);
+				fdata.setPermissions(lockInfo);
+				fdata.setChecksum(rs.getString("Doc_Resource_ID"));
+				fdata.setFolder(sLogicalPath);
+				fdata.setRank(nAccessCount);
+				fdata.setModified(tAccessDate);
+				fdata.setOwner(sUserLogin);
+				fdata.setThumbnail(sCreateName);
 			}
 		}
 
@@ -2480,7 +2480,7 @@ public class EdmsFileManager {
 	public static FileData getFileDataById(int fileId, String domainId)
 			throws Exception {
 		// This loads the resource through getFileInfo and then adds its version data.
-		return DocVersionDao.loadVersion(getFileInfo(fileId, domainId));
+		return DocVersionDao.loadVersionInfo(getFileInfo(fileId, domainId));
 	}
 
 	/**
@@ -2530,7 +2530,7 @@ public class EdmsFileManager {
 		// only if the procedure yields no row, and a row that does come back replaces it.
 		if (resourceId == 0) {
 			fileData = new FileData(0);
-			fileData.logicalPath = WebFormHelper.escapedBackslashPair;
+			fileData.externalRef = WebFormHelper.escapedBackslashPair;
 		}
 
 		try {
@@ -2582,25 +2582,25 @@ public class EdmsFileManager {
 
 				fileData = new FileData(nResourceId);
 
-				fileData.resourceId = rs.getInt("Doc_Resource_ID");
+				fileData.fileResourceId = rs.getInt("Doc_Resource_ID");
 				fileData.name = rs.getString("FR_Name");
-				fileData.description = rs.getString("FR_Desc");
-				fileData.resourceType = rs.getString("FR_Type");
-				fileData.frStatus = rs.getInt("FR_Status");
-				fileData.parentId = rs.getInt("Parent_FR_ID");
-				fileData.status = rs.getString("Status");
-				fileData.createUserId = rs.getString("Create_User_ID");
-				fileData.logicalPath = rs.getString("Logical_Path");
-				fileData.title = rs.getString("Title");
+				fileData.comment = rs.getString("FR_Desc");
+				fileData.accessType = rs.getString("FR_Type");
+				fileData.pageCount = rs.getInt("FR_Status");
+				fileData.revision = rs.getInt("Parent_FR_ID");
+				fileData.classCode = rs.getString("Status");
+				fileData.subject = rs.getString("Create_User_ID");
+				fileData.externalRef = rs.getString("Logical_Path");
+				fileData.note = rs.getString("Title");
 				fileData.fileId = rs.getString("File_ID");
-				fileData.fileSize = rs.getInt("File_Size");
-				fileData.createDate = rs.getTimestamp("Create_Date");
-				fileData.userLogin = rs.getString("User_Login");
-				fileData.setPhysicalPath(rs.getString("Physical_Path"));
-				fileData.setNotes(rs.getString("Notes"));
-				fileData.setEncrypted(rs.getBoolean("is_Encrypt"));
+				fileData.sizeBytes = rs.getInt("File_Size");
+				fileData.createdTime = rs.getTimestamp("Create_Date");
+				fileData.mimeType = rs.getString("User_Login");
+				fileData.setDisplayName(rs.getString("Physical_Path"));
+				fileData.setReference(rs.getString("Notes"));
+				fileData.setFlagged(rs.getBoolean("is_Encrypt"));
 
-				fileData.domainId = domainId;
+				fileData.description = domainId;
 			}
 
 		} catch (Exception e) {
@@ -2688,7 +2688,7 @@ public class EdmsFileManager {
 	public Hashtable getFolderListingForUser(UserSession session,
 			final int parentId, String resType, final int page,
 			final int pageSize) throws Exception {
-		Hashtable ht = DocumentMgr.getInstance().getFolderListing(session,
+		Hashtable ht = DocumentMgr.getInstance().listTree(session,
 				parentId, resType, page, pageSize);
 
 		return ht;
@@ -2717,7 +2717,7 @@ public class EdmsFileManager {
 	public static Hashtable getFolderListingForDomain(final int parentId,
 			String userId, String resType, final int page, final int pageSize)
 			throws Exception {
-		Hashtable ht = DocumentMgr.getInstance().getDomainFolderListing(parentId,
+		Hashtable ht = DocumentMgr.getInstance().listTreeByUser(parentId,
 				userId, resType, page, pageSize);
 
 		return ht;
@@ -2739,7 +2739,7 @@ public class EdmsFileManager {
 	 */
 	public static List getFolderPathList(final int parentId, String userId,
 			String userType) throws Exception {
-		return DocumentMgr.getInstance().getFolderPath(parentId, userId, userType);
+		return DocumentMgr.getInstance().listByType(parentId, userId, userType);
 	}
 
 	/**
@@ -2762,7 +2762,7 @@ public class EdmsFileManager {
 	public List getResourceList(UserSession session, final int parentId)
 			throws Exception {
 		DocumentMgr dataMgr = DocumentMgr.getInstance();
-		return dataMgr.getResourceList(session, parentId);
+		return dataMgr.listChildren(session, parentId);
 	}
 
 	/**
@@ -2779,7 +2779,7 @@ public class EdmsFileManager {
 	 */
 	public DocumentClass getDocumentClass(String domainId, int docResourceId)
 			throws Exception {
-		return DataDocType.getDocType(domainId, docResourceId);
+		return DataDocType.getDocTypeByDomainAndId(domainId, docResourceId);
 	}
 
 	/**
@@ -2792,7 +2792,7 @@ public class EdmsFileManager {
 	 * @return A list of resource Ids in an array
 	 */
 	public static int[] getAclResourceIds(int resourceId) throws Exception {
-		return DataDocType.getAclResourceIds(resourceId);
+		return DataDocType.getRequiredOrderNums(resourceId);
 	}
 
 	/**
@@ -2807,7 +2807,7 @@ public class EdmsFileManager {
 	 */
 	public String getTitleOfResource(int resourceId) throws Exception {
 		String title = "";
-		List l = DataDocType.getTitles(resourceId);
+		List l = DataDocType.getOptionValueList(resourceId);
 		if (l != null) {
 			// Only the first title is used. A null list gives an empty string.
 			OptionValue ov = (OptionValue) l.get(0);
@@ -2829,7 +2829,7 @@ public class EdmsFileManager {
 	 */
 	public static FileData getFileInfo(int fileId, String domainId)
 			throws Exception {
-		return DocumentMgr.getInstance().getFileData(fileId, domainId);
+		return DocumentMgr.getInstance().loadResourceFromPool(fileId, domainId);
 	}
 
 	/**
@@ -2890,7 +2890,7 @@ public class EdmsFileManager {
 	 */
 	public static void setAclEntry(int resId, int aclId, String aclType,
 			boolean autoApply) throws Exception {
-		DataDocType.setAclEntry(resId, aclId, aclType, autoApply);
+		DataDocType.addDocResType(resId, aclId, aclType, autoApply);
 	}
 
 	/**
@@ -3015,7 +3015,7 @@ public class EdmsFileManager {
 
 		if (dataMgr != null) {
 			try {
-				fileData = dataMgr.createResource(session, fileData);
+				fileData = dataMgr.storeResource(session, fileData);
 				StorageLocation storageLocation = new StorageLocation(0);
 				String resId = "";
 				String tmp_res_ext = DocUtils.getExtension(fileName);
@@ -3023,37 +3023,37 @@ public class EdmsFileManager {
 				// example, key 57 and "report.pdf" give "57.pdf", and a name without an extension
 				// gives "57".
 				if (tmp_res_ext == null || tmp_res_ext.trim().length() == 0) {
-					resId = String.valueOf(fileData.getStorageKey());
+					resId = String.valueOf(fileData.getResourceId());
 				} else {
 					resId = new StringBuffer()
-							.append(fileData.getStorageKey()).append(".")
+							.append(fileData.getResourceId()).append(".")
 							.append(tmp_res_ext).toString();
 				}
 				// For encrypted uploads ".enc" is appended, for example "57.pdf.enc". The folder
 				// listing query derives is_Encrypt from this suffix.
-				if (fileData.isEncrypted())
+				if (fileData.isFlagged())
 					resId += ".enc";
 				String newName = new StringBuffer()
 						.append(FileManager.getDateDirectory())
 						.append(File.separator).append(resId).toString();
-				storageLocation.setPhysicalPath(newName);
+				storageLocation.setName(newName);
 
-				storageLocation.setCreateDate(props.getCreateDate());
-				storageLocation.setLastUpdate(props.getCreateDate());
-				storageLocation.setLanguage(session.getRowLanguage());
-				storageLocation.setFileSize(uploadData.fileSize);
-				storageLocation.setCreateUserId(session.getUserLogin());
-				storageLocation.setUpdateUserId(session.getUserLogin());
+				storageLocation.setCreatedDate(props.getCreateDate());
+				storageLocation.setModifiedDate(props.getCreateDate());
+				storageLocation.setRemarks(session.getRowLanguage());
+				storageLocation.setSize(uploadData.fileSize);
+				storageLocation.setServer(session.getUserLogin());
+				storageLocation.setCreatedBy(session.getUserLogin());
 				storageLocation.setMimeType(uploadData.mimeType);
-				storageLocation = dataMgr.createStorageLocation(session,
+				storageLocation = dataMgr.prepareFile(session,
 						storageLocation);
 
-				fileData.setStorageLocationId(storageLocation.getId());
-				fileData.recordAccess(session);
-				fileData.setStorageLocation(storageLocation);
+				fileData.setSequence(storageLocation.getId());
+				fileData.save(session);
+				fileData.setSettings(storageLocation);
 				// Access on the parent is recorded only when its status is "A".
-				if (parent != null && parent.getStatus().equals("A")) {
-					parent.recordAccess(session);
+				if (parent != null && parent.getClassCode().equals("A")) {
+					parent.save(session);
 				}
 				DocAudit2.audit(session, fileData.getResourceId(), 18,
 						"Upload Document");
@@ -3067,7 +3067,7 @@ public class EdmsFileManager {
 		if (fileData != null) {
 			CategoryMgr.applyRetention(fileData.getResourceId(),
 					uploadData.retentionPolicy, uploadData.retentionPeriod);
-			DataDocType.assignDocTypes(fileData.getResourceId(),
+			DataDocType.addDocKeywordList(fileData.getResourceId(),
 					uploadData.getDocTypes());
 			insertFileId(fileData.getResourceId(), fileData.fileId,
 					session.getDomainId());
@@ -3108,44 +3108,44 @@ public class EdmsFileManager {
 				// The template's file id is copied to the new resource only when it is neither
 				// null nor empty.
 				queueId = getFileId(domainId, tmpResourceId);
-				StorageLocation loc = newTempl.getStorageLocation();
-				newTempl = dataMgr.createResource(session, newTempl);
+				StorageLocation loc = newTempl.getSettings();
+				newTempl = dataMgr.storeResource(session, newTempl);
 				if (newTempl != null) {
 					String tmp_res_ext = DocUtils.getExtension(newTempl
-							.getName());
+							.getFileName());
 					String resId = "";
 					if (tmp_res_ext == null || tmp_res_ext.trim().length() == 0) {
-						resId = String.valueOf(newTempl.getStorageKey());
+						resId = String.valueOf(newTempl.getResourceId());
 					} else {
 						resId = new StringBuffer()
-								.append(newTempl.getStorageKey()).append(".")
+								.append(newTempl.getResourceId()).append(".")
 								.append(tmp_res_ext).toString();
 					}
 					String createFileName = new StringBuffer()
 							.append(FileManager.getDateDirectory())
 							.append(File.separator).append(resId).toString();
-					newTempl.setPhysicalPath(createFileName);
+					newTempl.setDisplayName(createFileName);
 					if (queueId != null && !queueId.equals("")) {
 						insertFileId(newTempl.getResourceId(), queueId,
 								session.getDomainId());
 					}
-					loc.setPhysicalPath(createFileName);
-					loc = dataMgr.createStorageLocation(session, loc);
-					newTempl.setStorageLocationId(loc.getId());
-					newTempl.recordAccess(session);
-					newTempl.setStorageLocation(loc);
-					CategoryMgr.getInstance().copyCategories(
+					loc.setName(createFileName);
+					loc = dataMgr.prepareFile(session, loc);
+					newTempl.setSequence(loc.getId());
+					newTempl.save(session);
+					newTempl.setSettings(loc);
+					CategoryMgr.getInstance().copyCategory(
 							templ.getResourceId(), newTempl.getResourceId());
 					List values = EdmsMetadataManager2.getInstance()
-							.getMetadataValues(session.getDomainId(),
+							.findValuesByName(session.getDomainId(),
 									templ.getResourceId());
 					if (values != null) {
-						DataDocType.assignDocTypes(newTempl.getResourceId(),
+						DataDocType.addDocKeywordList(newTempl.getResourceId(),
 								values);
 					}
 				}
-				if (templ != null && templ.getStatus().equals("A")) {
-					templ.recordAccess(session);
+				if (templ != null && templ.getClassCode().equals("A")) {
+					templ.save(session);
 				}
 				DocAudit2.audit(session, newTempl.getResourceId(), 18,
 						"Create File From Template");
@@ -3276,11 +3276,11 @@ public class EdmsFileManager {
 				ArrayList pos = ResourceApi.listRecords(key);
 				if (pos != null) {
 					SearchHit sr = (SearchHit) pos.get(0);
-					String label = sr.getVersionLabel();
+					String label = sr.getTitle();
 					if (label != null && !label.equals(""))
 						version = label;
 					versions[0] = version;
-					versions[1] = String.valueOf(sr.getRevision());
+					versions[1] = String.valueOf(sr.getRowId());
 				}
 			} else {
 				// With no key the defaults are an empty label and revision "1". If a key is found
@@ -3346,13 +3346,13 @@ public class EdmsFileManager {
 			if (ver != null) {
 				// A version state of 0, or no version at all, takes the label and revision from
 				// getVersionDetails, called with the parent id.
-				if (ver.getVersionState() == 0) {
+				if (ver.getSequenceNumber() == 0) {
 					maxVersion = null;
 					bResource = true;
 				} else {
-					maxVersion = ver.getVersion();
-					if (ver.getVersionLabel() != null) {
-						versionLabel = ver.getVersionLabel();
+					maxVersion = ver.getTitle();
+					if (ver.getChecksum() != null) {
+						versionLabel = ver.getChecksum();
 					}
 					if (ver.getRevision() != 0) {
 						revision = String.valueOf(ver.getRevision());
@@ -3368,7 +3368,7 @@ public class EdmsFileManager {
 				pdsVerNum = maxVersion;
 			}
 			if (versionMode.equals("C")) {
-				pdsVerNum = DocVersionDao.nextVersion(maxVersion);
+				pdsVerNum = DocVersionDao.getNextVersionNumber(maxVersion);
 			}
 			if (versionMode.equals("S")) {
 				pdsVerNum = null;
@@ -3454,15 +3454,15 @@ public class EdmsFileManager {
 		String newPath = FileManager.getDateDirectory() + File.separator
 				+ filedata.getResourceId() + path;
 
-		storLoc.setPhysicalPath(newPath);
-		storLoc.setLanguage(filedata.getLanguage());
-		storLoc.setFileSize(fileSize);
+		storLoc.setName(newPath);
+		storLoc.setRemarks(filedata.getLanguage());
+		storLoc.setSize(fileSize);
 		StorageLocationDao.insertStorageLocation(storLoc);
-		filedata.setStorageLocationId(storLoc.getId());
+		filedata.setSequence(storLoc.getId());
 		// The storage location is inserted first so that its id exists before the resource row is
 		// updated to point at it.
 		DocResourceDao3.updateStorageLocationId(filedata);
-		filedata.setStorageLocation(storLoc);
+		filedata.setSettings(storLoc);
 		return filedata;
 	}
 
@@ -3481,30 +3481,30 @@ public class EdmsFileManager {
 			throw new Exception("File Data is null.");
 		}
 		DocumentVersion ver = DocVersionDao.getMaxVersion(
-				fileData.getParentId(), fileData.getName(),
-				fileData.getDomainId());
+				fileData.getRevision(), fileData.getFileName(),
+				fileData.getDescription());
 		// "0" is used when no earlier version exists. An existing version whose state is not 0 is
 		// advanced to the next number. State 0 reuses the version as it is.
 		String version = "0";
 		if (ver != null) {
-			version = ver.getVersion();
-			if (ver.getVersionState() != 0) {
-				version = DocVersionDao.nextVersion(version);
+			version = ver.getTitle();
+			if (ver.getSequenceNumber() != 0) {
+				version = DocVersionDao.getNextVersionNumber(version);
 			}
 		}
-		fileData.setVersion(version);
-		if (fileData.getResourceType() == null) {
-			fileData.setResourceType("F");
+		fileData.setPath(version);
+		if (fileData.getAccessType() == null) {
+			fileData.setAccessType("F");
 		}
 		if (fileData.getLanguage() == null) {
 			fileData.setLanguage("EN");
 		}
 
-		if (fileData.getStatus() == null) {
-			fileData.setStatus("C");
+		if (fileData.getClassCode() == null) {
+			fileData.setClassCode("C");
 		}
-		fileData.setUpdateUserId(fileData.getCreateUserId());
-		fileData.setOwnerId(fileData.getCreateUserId());
+		fileData.setOwnerName(fileData.getSubject());
+		fileData.setFolder(fileData.getSubject());
 
 	}
 
@@ -3616,14 +3616,14 @@ public class EdmsFileManager {
 			OperatorRef options = (OperatorRef) pos.get(0);
 			// An applyToNew value of 1 copies the parent's notification settings to the new
 			// resource.
-			if (options.getApplyToNew() == 1) {
+			if (options.getDeletable() == 1) {
 				updateNotificationSettings(parentId, resourceId,
 						session.getDomainId());
 			}
 			// Mail is sent if either mail notification or owner notification is on. The link opens
 			// the download action for the new resource.
-			if (options.getNotifyByMail() == 1
-					|| options.getNotifyOwner() == 1) {
+			if (options.getReadable() == 1
+					|| options.getWritable() == 1) {
 				String mailHostName = StatusCache.getValue("Email_FooterURL");
 				String docsBaseUrl = AppConfig.getInstance().getValue(
 						"DOCS.BASE.URL");
@@ -3649,7 +3649,7 @@ public class EdmsFileManager {
 	 */
 	public static ArrayList getNotificationSettings(final int fileId)
 			throws Exception {
-		return NewFileNotifier.getInstance().getSettings(fileId);
+		return NewFileNotifier.getInstance().getNotifyDataList(fileId);
 	}
 
 	/**
@@ -3666,7 +3666,7 @@ public class EdmsFileManager {
 	 */
 	public static void updateNotificationSettings(final int parentId,
 			final int resId, String domainId) throws Exception {
-		NewFileNotifier.getInstance().copySettings(parentId, resId, domainId);
+		NewFileNotifier.getInstance().copyNotifyData(parentId, resId, domainId);
 	}
 
 	/**
@@ -3847,11 +3847,11 @@ public class EdmsFileManager {
 			if (newFd != null) {
 				if (copyMd) {
 					int newFdId = newFd.getResourceId();
-					DataDocType.copyDocTypes(resourceId, newFdId);
-					CategoryMgr.getInstance().copyCategories(resourceId,
+					DataDocType.copyDocKeywords(resourceId, newFdId);
+					CategoryMgr.getInstance().copyCategory(resourceId,
 							newFdId);
-					VersionCycleDao.copyCycles(resourceId, newFdId);
-					NewFileNotifier.getInstance().copySettings(resourceId,
+					VersionCycleDao.copyFolderVersionCycles(resourceId, newFdId);
+					NewFileNotifier.getInstance().copyNotifyData(resourceId,
 							newFdId, domainId);
 				}
 				if (copyPermissions) {
@@ -3891,7 +3891,7 @@ public class EdmsFileManager {
 					StorageLocation newLoc = DocumentMgr.getInstance()
 							.getStorageLocation(parentFd);
 
-					String oldPath = newLoc.getPhysicalPath();
+					String oldPath = newLoc.getName();
 					// The extension is taken from the first dot anywhere in the old physical path.
 					// For example, an old path ending in "812.pdf" and new resource 900 give
 					// "900.pdf".
@@ -3911,11 +3911,11 @@ public class EdmsFileManager {
 					Date createDate = new Date(System.currentTimeMillis());
 
 					if (newLoc != null) {
-						newLoc.setPhysicalPath(newPath);
-						newLoc.setCreateDate(createDate);
-						newLoc.setLastUpdate(createDate);
-						newLoc.setCreateUserId(session.getUserLogin());
-						newLoc.setUpdateUserId(session.getUserLogin());
+						newLoc.setName(newPath);
+						newLoc.setCreatedDate(createDate);
+						newLoc.setModifiedDate(createDate);
+						newLoc.setServer(session.getUserLogin());
+						newLoc.setCreatedBy(session.getUserLogin());
 						DocumentMgr.getInstance().createStorageLocation(session,
 								newLoc);
 
@@ -3924,7 +3924,7 @@ public class EdmsFileManager {
 						newFd.recordAccess(session);
 					}
 
-					DataDocType.copyDocTypes(resourceId, newFd.getResourceId());
+					DataDocType.copyDocKeywords(resourceId, newFd.getResourceId());
 					insertFileId(newFd.getResourceId(), newFileName, domainId);
 					notifyResourceShare(session, parentId,
 							newFd.getResourceId());

@@ -661,6 +661,16 @@ public class EdmsUserManager {
 		DataService.setDefaultPanel(settingName, value);
 	}
 
+	/** Names of the groups the user belongs to in the domain, comma separated. */
+	public static String getUserGroupNames(String userId, String domainId) throws Exception {
+		String names = "";
+		List groups = asi.utility.RoleDataAccess.getInstance().getUserGroups(domainId, userId);
+		for (int i = 0; groups != null && i < groups.size(); i++) {
+			names += (i > 0 ? ", " : "") + ((asi.utility.CodeEntry) groups.get(i)).getName();
+		}
+		return names;
+	}
+
 	public static String resolveParentId(String userId) throws Exception {
 		UserInfo profile = UserProfileDA.getInstance().getUserProfile(
 				userId);

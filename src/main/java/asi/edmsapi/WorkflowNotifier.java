@@ -1118,7 +1118,7 @@ public class WorkflowNotifier {
         Logger.getInstance().log( "EdmsFileManager:createFileData:", e );
       }
 
-      newDocResource.extractedText = appendKey;
+      newDocResource.note = appendKey;
       FileData storedResource = DocumentMgr.getInstance().storeResource( userSession, newDocResource );
       if ( storedResource != null ) {
 

@@ -91,7 +91,7 @@ public class AccessReportPage {
         ItemList items = queryReports(user,dateFrom,dateTo,sortBy,sortByOrder,currentPage);
         if(items != null){
         	usageList = items.getItems();
-        	rowCnt = items.getCount();
+        	rowCnt = items.getPageSize();
         }
         template.set("COMMON_PART_MENU_SCRIPT",WebFormHelper.buildFormOptions(2,user));
     	template.set("COMMON_PART_MENU_HEADER",WebFormHelper.buildFormOptions(0,user));

@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
+import asi.edms.data.DocAudit2;
 import asi.edms.data.UserSession;
 import asi.edms.data.ArchiveManager;
 import asi.edmsapi.FileManager;
@@ -111,7 +112,7 @@ public class ArchiveAction {
 				continue;
 			}
 			ArchiveManager.getInstance().updateArchive(rId, folderId, keepFlag, dateFromDate, dateToDate);
-			DocUtils.updateVersion(userSession, rId, 92, "Archive Resource");
+			DocAudit2.audit(userSession, rId, 92, "Archive Resource");
 		}
 		
 		if (!inputTty.equals("")) {
@@ -168,7 +169,7 @@ public class ArchiveAction {
 			dateToDate = newCal.getTime();
 		}
 		ArchiveManager.getInstance().updateArchive(rId, folderId, keepFlag, dateFromDate, dateToDate);
-		DocUtils.updateVersion(userSession, rId, 92, "Archive Resource");
+		DocAudit2.audit(userSession, rId, 92, "Archive Resource");
 		if (!inputTty.equals("")) {
 			req.setAttribute("errorMsg", inputTty);
 		}
@@ -225,7 +226,7 @@ public class ArchiveAction {
 		int archiveId = Integer.parseInt(req.getParameter("archiveId"));
 		String requestFolder = ArchiveManager.exportArchive(archiveId, archiveName, userSession.domainId, userSession.userId);
 		
-		DocUtils.updateVersion(userSession, 0, 93, "Export Archive: " + archiveName);
+		DocAudit2.audit(userSession, 0, 93, "Export Archive: " + archiveName);
 		
 		req.setAttribute("message", "The archives you exported are located in the folder \\\"" + requestFolder.replace(File.separatorChar, '/') + "\\\" on server.");
 		ArchiveHandler.getInstance().handleRequest(userSession, req, res);

@@ -218,11 +218,11 @@ public class CreateNewUrlService {
 						+ sName);
 
 				oUrlLink = new asi.edms.data.UrlLink(0);
-				oUrlLink.setParentId(oUserSession.getSecondaryParentId());
-				oUrlLink.setType(1);
+				oUrlLink.setRevision(oUserSession.getSecondaryParentId());
+				oUrlLink.setVersion(1);
 				oUrlLink.setUrl(sName);
 				oUrlLink.setLanguage(oUserSession.getRowLanguage());
-				oUrlLink.setUserId(oUserSession.getUserId());
+				oUrlLink.setSubject(oUserSession.getUserId());
 				oUrlLink.setOwnerName(oUserSession.getUserId());
 				oUrlLink.setDescription(sDescription);
 				oUrlLink.setCategory("C");

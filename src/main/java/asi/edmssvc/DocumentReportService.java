@@ -83,7 +83,7 @@ public class DocumentReportService {
 				maxValue, currentPage);
 		if (result != null) {
 			items = result.getItems();
-			totalCount = result.getTotalCount();
+			totalCount = result.getPageSize();
 		}
 
 		tr.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(
@@ -166,7 +166,7 @@ public class DocumentReportService {
 					buf.append("<tr class=" + rowType + "> ");
 					buf
 							.append("\t<td height='20' valign='middle' align=center >"
-									+ range.getLabel() + "</td> ");
+									+ range.getTitle() + "</td> ");
 					type = range.getStartValue();
 					int resourceId = range.getRangeSize();
 
@@ -212,23 +212,23 @@ public class DocumentReportService {
 
 					buf
 							.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"javascript:showPersonDetails(4,'"
-									+ range.getOwnerLogin()
+									+ range.getOwner()
 											.toLowerCase()
 									+ "');\">"
-									+ range.getOwnerName() + "</td> ");
+									+ range.getCategory() + "</td> ");
 					buf
 							.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"http://www.checkdomain.com/cgi-bin/checkdomain.pl?domain="
-									+ range.getDomain()
+									+ range.getReportType()
 									+ "\" target=\"whois\">"
-									+ range.getDomain()
+									+ range.getReportType()
 									+ "</a></td> ");
 					buf
 							.append("\t<td  valign='middle' align=center >"
-									+ range.getDateText() + "</td> ");
+									+ range.getReportPath() + "</td> ");
 
 					buf
 							.append("\t<td  valign='middle' align=center >"
-									+ range.getRemarks() + "</a></td> ");
+									+ range.getReportId() + "</a></td> ");
 
 					buf.append("</tr> ");
 				}

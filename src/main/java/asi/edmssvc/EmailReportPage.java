@@ -76,7 +76,7 @@ public class EmailReportPage
 		PagedItemList result = queryReport(session, startDate, endDate, sortBy, sortByOrder, currentPage);
 		if (result!=null) {
 			list = result.getItems();
-			totalCount = result.getTotalCount();
+			totalCount = result.getPageSize();
 		}
 		
 		page.set("COMMON_PART_MENU_SCRIPT", asi.edmsapi.WebFormHelper.buildFormOptions(2, session));

@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
+import asi.edms.data.DocAudit2;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileResource;
 import asi.edms.data.StatusCache;
@@ -75,7 +76,7 @@ public class ExportHandler
         sendExportEmail(session, totalArchiveName, request.getRequestURI());
 
         //write audit log
-        DocUtils.updateVersion(session, 0, 98, "Export Domain");
+        DocAudit2.audit(session, 0, 98, "Export Domain");
 
         final StringBuffer m = new StringBuffer();
         m.append("The domain file you exported is located at \\\"")
@@ -233,7 +234,7 @@ public class ExportHandler
         sendExportEmail(session, totalArchiveName, request.getRequestURI());
 
         //write audit log
-        DocUtils.updateVersion(session, 0, 98, "Export System");
+        DocAudit2.audit(session, 0, 98, "Export System");
 
         final StringBuffer m = new StringBuffer();
         m.append("The system file you exported is located at \\\"")

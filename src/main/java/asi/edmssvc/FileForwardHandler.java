@@ -331,7 +331,7 @@ public class FileForwardHandler
                     String[] str = userId.split(":");
                     if (str.length == 2) {
                         fui = new ForwardUserItem(str[0], String.valueOf(1));
-                        fui.setName(str[1]);
+                        fui.setStatus(str[1]);
                         targetedUsers.add(fui);
                     }
                 }

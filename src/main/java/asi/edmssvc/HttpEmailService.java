@@ -66,6 +66,28 @@ public class HttpEmailService implements HttpService {
     public static String FILTER_CODE_E="E";
     public static String FILTER_CODE_F="F";
     public static String FILTER_CODE_G="G";
+
+    // the three frames of the mail page and the mailbox/compose treatments
+    public static String TOP_FRAME_SUBACTION = MESSAGES_MENU_ACTION;
+    public static String LEFT_FRAME_SUBACTION = MESSAGES_FOLDER_ACTION;
+    public static String RIGHT_TOP_FRAME_SUBACTION = MESSAGES_LIST_ACTION;
+    public static String INBOX_TREATMENT = INBOX_FOLDER;
+    public static String SENT_TREATMENT = "sent";
+    public static String DRAFT_TREATMENT = DRAFT_FOLDER;
+    public static String SEND_TREATMENT = "send";
+    public static String RESEND_TREATMENT = "resend";
+    public static String DEFAULT_BOX_TREATMENT = INBOX_TREATMENT;
+    public static String NEW_MSG_TREATMENT = NEW_TYPE;
+    public static String REPLY_TREATMENT = REPLY_TYPE;
+    public static String REPLY_ALL_TREATMENT = REPLY_ALL_TYPE;
+    public static String FORWARD_TREATMENT = FORWARD_TYPE;
+    public static String COMPOSE_NEW_MSG_TREATMENT = NEW_MSG_TREATMENT;
+    public static String COMPOSE_REPLY_MSG_TREATMENT = REPLY_TREATMENT;
+    public static String COMPOSE_REPLY_ALL_MSG_TREATMENT = REPLY_ALL_TREATMENT;
+    public static String COMPOSE_FORWARD_MSG_TREATMENT = FORWARD_TREATMENT;
+    public static String NEW_MAIL_FLAG = NEW_FOLDER_CODE;
+    public static String POP3_CATEGORY = "P";
+    public static String IMAP_CATEGORY = "I";
     
     private Logger logger = null;
 

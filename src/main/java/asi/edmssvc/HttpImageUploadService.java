@@ -180,13 +180,13 @@ public class HttpImageUploadService implements HttpService {
 
 			// set the temporal directory
 			tempDirectory = FileManager.getTempDirectory();
-			String docPath = FileManager.getDocumentDirectory();
+			String docPath = FileManager.getDateDirectory();
 			String physicalPath = AppConfig.getInstance().getProperty("Image.Path.Physical") + File.separatorChar + imagePath;
 			String localFileName = tempDirectory + File.separatorChar + usr.userId + "_tmp" + ".jpg";
 			DocumentProperties workFlow = new DocumentProperties();
-			workFlow.setExtension("jpg");
+			workFlow.setDescription("jpg");
 			createDate = new Date(new java.util.Date().getTime());
-			workFlow.setCreateDate(createDate);
+			workFlow.setExpiration(createDate);
 
 			DocumentDetails doc = new DocumentDetails();
 			doc.version = 0;
@@ -206,7 +206,7 @@ public class HttpImageUploadService implements HttpService {
 
 			// add a new doc into the system with this image
 			doc.size = imageSize;
-			int docId = EdmsFileManager.addDocument(usr, doc, target).getDocumentId();
+			int docId = EdmsFileManager.createFileFromUpload(usr, doc, target).getFileResourceId();
 
 			// create path for new document,copy the resource file in temporary
 			// directory to application directory and scale image
@@ -225,9 +225,9 @@ public class HttpImageUploadService implements HttpService {
 			deleteFile(localFileName);
 
 			// record the image for the user given in the request
-			UserSession user = EdmsUserManager.getInstance().findUser(req.getParameter("userId"), usr.getDomainId(), usr.ipAddress);
+			UserSession user = EdmsUserManager.getInstance().buildUserContextFromFolder(req.getParameter("userId"), usr.getDomainId(), usr.ipAddress);
 
-			UserProfileDA.getInstance().addImageRecord(user, docId, req.getParameter("target"));
+			UserProfileDA.getInstance().updateUserImage(user, docId, req.getParameter("target"));
 			newFile = null;
 			newFile = null;
 			return errorMessage;

@@ -208,7 +208,7 @@ public class SearchResultPage
 		
 		int direction = DocUtil.parseIntSafe(request.getParameter("direction"));
 		int rowId = DocUtil.parseIntSafe(request.getParameter("row_id"));
-		rowId = DocUtil.normalizeRowId(session,direction,rowId);
+		rowId = DocUtil.normalizePageIndex(session,direction,rowId);
 				
 		if( result != null ) 
 		{

@@ -96,9 +96,9 @@ public class PutHandler
           FileData fd0 = storeContent(us, req, resp, servlet, fd, requestPath, isPatrial);
           if (fd0 != null)
           {
-        	  EdmsFileManager.linkFileResource(us, fileLocation, fd0.getFileResourceId());
+        	  EdmsFileManager.notifyResourceShare(us, fileLocation, fd0.getFileResourceId());
               // check for linked documents
-        	  if(!MessageDataService.getInstance().hasVersionLink(maxVersionId, fd0.getFileResourceId(), us.getDomainId()))
+        	  if(!MessageDataService.getInstance().existsMatch(maxVersionId, fd0.getFileResourceId(), us.getDomainId()))
         	  {
         		  // archive linked document
                   WorkflowStartHandler archiver = WorkflowStartHandler.getInstance(AppConfig.getInstance());

@@ -138,10 +138,10 @@ public class DocumentImporter {
                 continue;
             }
 
-            String domainId = SystemDomainDao.getDomainId(fileResource.getName());
+            String domainId = SystemDomainDao.findDomainIdByName(fileResource.getName());
             if (domainId  == null) {
-            	SystemDomainDao.createDomain(fileResource, null);
-                domainId = SystemDomainDao.getDomainId(fileResource.getName());
+            	SystemDomainDao.setDomainInfo(fileResource, null);
+                domainId = SystemDomainDao.findDomainIdByName(fileResource.getName());
             }
             int stepResult = 0;
             if (!fileResource.getAclFlag()) {
@@ -198,7 +198,7 @@ public class DocumentImporter {
                     if (ftree != null) {
                         runImport(importPath, ftree);
                         scheduleDelete(fromArchivePath);
-                        IndexManager.getInstance(AppConfig.getInstance()).addToIndex(importPath);
+                        IndexManager.getInstance(AppConfig.getInstance()).startIndexing(importPath);
                         result = 1;
                     }
                 }
@@ -213,7 +213,7 @@ public class DocumentImporter {
                               int pathFlag) throws Exception {
         int result = 0;
         if (oefolder != null) {
-            String parentPath = EdmsFileManager.getRootPath(pathFlag, domain);
+            String parentPath = EdmsFileManager.getLogicalPath(pathFlag, domain);
             FileReader fr = new FileReader(oefolder);
             BufferedReader br = new BufferedReader(fr);
             String strLine = br.readLine();
@@ -240,20 +240,20 @@ public class DocumentImporter {
                     } else {
                         realFilePath = parentPath + File.separator + string;
                     }
-                    int fileId = EdmsFileManager.getFileId(realFilePath, userId, domain);
+                    int fileId = EdmsFileManager.getResourceIdByPath(realFilePath, userId, domain);
                     if (fileId > 0) {
                     	String urlAddress = sary[2];
                     	String urlDesc = sary[3];
                         
                     	UserSession user = new UserSession(domain,userId);
                     	UrlLink url = new UrlLink(0);
-                    	url.setFolderId(fileId);
-                    	url.setLinkType(1);
+                    	url.setRevision(fileId);
+                    	url.setVersion(1);
                     	url.setUrl(urlAddress);
-                    	url.setCreatedBy(userId);
-                    	url.setModifiedBy(userId);
+                    	url.setSubject(userId);
+                    	url.setFolder(userId);
                     	url.setDescription(urlDesc);
-                    	url.setState("C");
+                    	url.setCategory("C");
                     	
                     	DocumentDataService führer = DocumentDataService.getInstance();
                     	führer.lookupByKey(user,url);                                                                       
@@ -322,7 +322,7 @@ public class DocumentImporter {
                         String reg = "\\\\\\\\";
                         String replace = "\\\\";
                         String path = sary[1].replaceAll(reg, replace);
-                        int fileId = EdmsFileManager.getFileId(EdmsFileManager.getRootPath(pathFlag, domain) +  path, userId,
+                        int fileId = EdmsFileManager.getResourceIdByPath(EdmsFileManager.getLogicalPath(pathFlag, domain) +  path, userId,
                                                              domain);
                         if (fileId <= 0) {
                             System.out.println("File is not existed.");
@@ -395,20 +395,20 @@ public class DocumentImporter {
                                 break;
                             }
                             EdmsUserManager.getInstance();
-                            String id = EdmsUserManager.getUserId(sary[1]);
+                            String id = EdmsUserManager.getUserIdByLogin(sary[1]);
 
                             if (id != null) { //user exists
                                 if (DocumentMgr.getInstance().isLinked(domain, id)) {
                                     report = "The login ID [" + sary[1] + "] has already existed in this domain.";
                                     break;
                                 }
-                                UserProfileDA.getInstance().addUserToDomain(id, domain);
+                                UserProfileDA.getInstance().addUserDomain(id, domain);
                                 break;
                             }
 
                             UserInfo user = createUser(sary, domain);
 
-                            UserProfileDA.getInstance().addUser(user);
+                            UserProfileDA.getInstance().registerUser(user);
                             
                         } else {
                             report ="Number of words on this line should be 19.";
@@ -436,7 +436,7 @@ public class DocumentImporter {
                     case 3: //user group
                         if (sary.length == 3) {
                             EdmsUserManager.getInstance();
-                            String uid = EdmsUserManager.getUserId(sary[1]);
+                            String uid = EdmsUserManager.getUserIdByLogin(sary[1]);
                             if (uid == null) {
                                 report ="The login ID does not exist.";
                                 break;
@@ -466,8 +466,8 @@ public class DocumentImporter {
                             String reg = "\\\\\\\\";
                             String replace = "\\\\";
                             String path = sary[1].replaceAll(reg, replace);
-                            int fileId = EdmsFileManager.getFileId(
-                                    EdmsFileManager.getRootPath(pathFlag, domain) +  path, userId, domain);
+                            int fileId = EdmsFileManager.getResourceIdByPath(
+                                    EdmsFileManager.getLogicalPath(pathFlag, domain) +  path, userId, domain);
 
                             if (fileId <= 0) {
                                 report = "The path does not exist.";
@@ -477,7 +477,7 @@ public class DocumentImporter {
                             String id = null;
                             if (sary[3].equals("P")) {
                                 EdmsUserManager.getInstance();
-                                String aId = EdmsUserManager.getUserId(sary[2]);
+                                String aId = EdmsUserManager.getUserIdByLogin(sary[2]);
                                 if (aId == null) {
                                     report = "The user does not exist.";
                                     break;
@@ -512,8 +512,8 @@ public class DocumentImporter {
                             String reg = "\\\\\\\\";
                             String replace = "\\\\";
                             String path = sary[1].replaceAll(reg, replace);
-                            int fileId = EdmsFileManager.getFileId(
-                                    EdmsFileManager.getRootPath(pathFlag, domain) + path, userId, domain);
+                            int fileId = EdmsFileManager.getResourceIdByPath(
+                                    EdmsFileManager.getLogicalPath(pathFlag, domain) + path, userId, domain);
                             if (fileId <= 0) {
                                 report = "The path does not exist.";
                                 break;
@@ -559,8 +559,8 @@ public class DocumentImporter {
         if (docClass != null) {
             EdmsMetadataManager2 metaMgr = EdmsMetadataManager2.getInstance();
             UserSession user = new UserSession(domain, userId);
-            List<IdNamePair> type = metaMgr.getMetadataTypes(user);
-            List<DocumentClass> all = metaMgr.getDocumentClasses(user);
+            List<IdNamePair> type = metaMgr.findAttributes(user);
+            List<DocumentClass> all = metaMgr.findValues(user);
             List<DocumentClass> docList = null;
             List metaList = null;
 
@@ -592,7 +592,7 @@ public class DocumentImporter {
                                 doc.setName(sary[1]);
                                 doc.setDescription(sary[2]);
                                 doc.setPath(user.getDomainId());
-                                metaMgr.addDocumentClass(user, doc);
+                                metaMgr.updateDocument(user, doc);
                                 if (docList == null)
                                     docList = new LinkedList<DocumentClass>();
                                 docList.add(doc);
@@ -628,7 +628,7 @@ public class DocumentImporter {
                                 break;
                             }
 
-                            metaList = metaMgr.getMetadataList(doc.getClassId());
+                            metaList = metaMgr.getAttributes(doc.getClassId());
                             if (findByName(metaList, sary[2]) != null) {
                                 report = "The metadata name [" + sary[2] + "] has already existed.";
                                 break;
@@ -658,7 +658,7 @@ public class DocumentImporter {
                                 report = "Cannot parse [" + sary[5] + "] to boolean.";
                                 break;
                             }
-                            metaMgr.addMetadata(doc.getClassId(), meta);
+                            metaMgr.insertValue(doc.getClassId(), meta);
 
                             if (metaList == null) {
                                 metaList = new LinkedList();
@@ -683,7 +683,7 @@ public class DocumentImporter {
                                 }
                             }
 
-                            metaList = metaMgr.getMetadataList(doc.getClassId());
+                            metaList = metaMgr.getAttributes(doc.getClassId());
                             int ord;
                             try {
                                 ord = Integer.parseInt(sary[2]);
@@ -696,7 +696,7 @@ public class DocumentImporter {
                                 report = "The metadata is not existed.";
                                 break;
                             }
-                            metaMgr.changeMetadataType(user, result1.getOffset(), sary[3]);
+                            metaMgr.setAttribute(user, result1.getOffset(), sary[3]);
                         } else {
                             report ="Number of words on this line should be 4.";
                         }
@@ -760,7 +760,7 @@ public class DocumentImporter {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 result = (PageResult)list.get(i);
-                if (result.getOrder() == ord) {
+                if (result.getTotal() == ord) {
                     return result;
                 }
             }
@@ -770,27 +770,27 @@ public class DocumentImporter {
 
     private UserInfo createUser(String[] sary, String domain) throws Exception {
         UserInfo uinfo = new UserInfo();
-        uinfo.setLoginId(this.emptyToNull(sary[1]));
-        uinfo.setPassword(this.emptyToNull(sary[2]));
-        uinfo.setFirstName(this.emptyToNull(sary[3]));
-        uinfo.setLastName(this.emptyToNull(sary[4]));
+        // UserInfo's members stand for the columns usp_i_doc_user_reg takes (see UserProfileDA.registerUser)
+        uinfo.setFullName(this.emptyToNull(sary[1]));
+        uinfo.setMiddleInitial(this.emptyToNull(sary[2]));
+        uinfo.setCompany(this.emptyToNull(sary[3]));
+        uinfo.setCity(this.emptyToNull(sary[4]));
         uinfo.setEmail(this.emptyToNull(sary[5]));
-        uinfo.setPhone(this.emptyToNull(sary[6]));
-        uinfo.setFax(this.emptyToNull(sary[7]));
-        uinfo.setMobile(this.emptyToNull(sary[8]));
-        uinfo.setAddress(this.emptyToNull(sary[9]));
-        uinfo.setCity(this.emptyToNull(sary[10]));
-        uinfo.setState(this.emptyToNull(sary[11]));
-        uinfo.setZipCode(this.emptyToNull(sary[12]));
-        uinfo.setCountry(this.emptyToNull(sary[13]));
-        uinfo.setCompany(this.emptyToNull(sary[14]));
-        uinfo.setDepartment(this.emptyToNull(sary[15]));
-        uinfo.setJobTitle(this.emptyToNull(sary[16]));
-        uinfo.setStatus(Integer.parseInt(sary[17]));
-        uinfo.setDescription(this.emptyToNull(sary[18]));
-        List<IdNamePair> domains = new LinkedList<IdNamePair>();
-        domains.add(SystemDomainDao.getDomain(domain));
-        uinfo.setDomains(domains);
+        uinfo.setPhotoPath(this.emptyToNull(sary[6]));
+        uinfo.setAddress(this.emptyToNull(sary[7]));
+        // sary[8] (mobile) and sary[15] (department) have no column in User_Contacts
+        uinfo.setDepartment(this.emptyToNull(sary[9]));
+        uinfo.setJobTitle(this.emptyToNull(sary[10]));
+        uinfo.setAltEmail(this.emptyToNull(sary[11]));
+        uinfo.setOfficePhone(this.emptyToNull(sary[12]));
+        uinfo.setFax(this.emptyToNull(sary[13]));
+        uinfo.setGroupName(this.emptyToNull(sary[14]));
+        uinfo.setNickname(this.emptyToNull(sary[16]));
+        uinfo.setAccessLevelValue(Integer.parseInt(sary[17]));
+        uinfo.setMiddleName(this.emptyToNull(sary[18]));
+        List<FileResource> domains = new LinkedList<FileResource>();
+        domains.add(SystemDomainDao.findDomain(domain));
+        uinfo.setGroups(domains);
         return uinfo;
     }
 
@@ -821,7 +821,7 @@ public class DocumentImporter {
             if (ftree != null) {
                 runImport(importPath, ftree);
                 scheduleDelete(dest);
-                IndexManager.getInstance(AppConfig.getInstance()).addToIndex(importPath);
+                IndexManager.getInstance(AppConfig.getInstance()).startIndexing(importPath);
                 result = 1;
             }
         }
@@ -886,7 +886,7 @@ public class DocumentImporter {
         if (entry.isLocked()) {
           //encrypt file
           destLANFileName += ".enc";
-          CryptoHelper.copyFile(path, destLANFileName, EncryptionSettings.getKey());
+          CryptoHelper.copyFile(path, destLANFileName, EncryptionSettings.getEncryptionKey());
         } else {
           //simple copy file
           FileCopier.copyFile(path, destLANFileName);
@@ -958,7 +958,7 @@ public class DocumentImporter {
         if (entry.isLocked()) {
           //encrypt file
           CryptoHelper.copyFile(path, destLANFileName + ".enc",
-                              EncryptionSettings.getKey());
+                              EncryptionSettings.getEncryptionKey());
         } else {
           //simple copy file
           FileCopier.copyFile(path,
@@ -1034,7 +1034,7 @@ public class DocumentImporter {
     private String buildPath(String fname, String relPath, int pathFlag,
                                  String domain) throws Exception {
         String fileName = null;
-        String path = EdmsFileManager.getRootPath(pathFlag, domain);
+        String path = EdmsFileManager.getLogicalPath(pathFlag, domain);
         if (pathFlag == 0) {
             if (relPath == null) {
                 fileName = path + fname;
@@ -1096,7 +1096,7 @@ public class DocumentImporter {
                                   String domain) throws Exception {
         String fileName = buildPath(fname, relPath,  pathFlag, domain);
         System.out.println("debug path: " + fileName + "::file name: " + fname);
-        int fileId = EdmsFileManager.getFileId(fileName,
+        int fileId = EdmsFileManager.getResourceIdByPath(fileName,
                                              null, domain);
         if (fileId > 0) {
             fname = uniqueFileName(incrementFileName(fname), relPath,

@@ -1,8 +1,8 @@
 package asi.advclt.docimp;
 
+import asi.edms.data.EmailDao;
 import asi.edms.data.EmailMessage;
 import asi.edms.data.StatusCache;
-import asi.edmsapi.EmailStore;
 import asi.utility.ValueUtil;
 
 import java.io.BufferedReader;
@@ -32,7 +32,7 @@ public class EmailImporter
 			{
 				fullPath = filePath;
 			}
-			emailID =  EmailStore.storeEmail(mailFolder, mailBox, parseEmail(mailFolder, mailBox, fullPath, id));
+			emailID =  EmailDao.insertEmail(parseEmail(mailFolder, mailBox, fullPath, id));
 		}
 		catch(Exception e)
 		{

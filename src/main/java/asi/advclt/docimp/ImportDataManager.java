@@ -89,11 +89,9 @@ public class ImportDataManager {
                     importFileData.getTitle(), docDir);
             if (docClass != null) {
                 importFileData.docClassId = docClass.getClassId();
-                importFileData.setClassAttribute(FileManager.getClassAttribute(
-                        docClass.getClassId(),
+                importFileData.setClassAttribute(EdmsMetadataManager2.getInstance().getValueString(
                         importFileData.getTitle(),
-                        docDir,
-                        importFileData.getName()));
+                        docClass.getClassId()));
                 className = docClass.getName();
             }
         }

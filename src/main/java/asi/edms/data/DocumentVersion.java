@@ -118,6 +118,10 @@ public class DocumentVersion extends Resource {
         this.sequenceNumber = value;
     }
 
+    public int getSequenceNumber() {
+        return sequenceNumber;
+    }
+
     public
     void setPageNumber(int value) {
         this.pageNumber = value;
@@ -131,6 +135,10 @@ public class DocumentVersion extends Resource {
     public
     void setChecksum(String value) {
         this.checksum = value;
+    }
+
+    public String getChecksum() {
+        return checksum;
     }
 
     public

@@ -213,6 +213,10 @@ public class FileRecord
     {
         this.thumbnail = thumbnail;
     }
+    public void setLabel(String label)
+    {
+        this.label = label;
+    }
 //  --------------------------------------------------------------------------
 //  FUNCTION	setVersion(int)
 //

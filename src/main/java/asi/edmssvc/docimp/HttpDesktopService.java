@@ -138,7 +138,7 @@ public class HttpDesktopService implements HttpService {
 		docData.setUserId(userId);
 		docData.setDomainId(domainId);
 
-		java.util.List types = DataDocType.getDocTypes(docData);
+		java.util.List types = DataDocType.getFullDocTypes(docData);
 
 		PrintWriter writer = response.getWriter();
 
@@ -189,7 +189,7 @@ public class HttpDesktopService implements HttpService {
 		
 		// Parse template
 		WorkflowDefinition template = 
-			service.parseTemplate(docData, templateId);
+			service.getTemplate(docData, templateId);
 		
 		// Write template file
 		WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
@@ -319,7 +319,7 @@ public class HttpDesktopService implements HttpService {
 					PageResult docDetail = (PageResult) details.get(i);
 					String TagDetailsId = 
 						"$DOCTYPESID" + i + Delimiters.verticalTab
-						+ docDetail.getDetailsId() + Delimiters.formFeed;
+						+ docDetail.getOffset() + Delimiters.formFeed;
 					writer.println(TagDetailsId);
 					
 					// details name
@@ -331,13 +331,13 @@ public class HttpDesktopService implements HttpService {
 					// details type
 					String TagDetailsType = 
 						"$DOCTYPESOTID" + i + Delimiters.verticalTab
-						+ docDetail.getObjectTypeId() + Delimiters.formFeed;
+						+ docDetail.getPages() + Delimiters.formFeed;
 					writer.println(TagDetailsType);
 					
 					// details order number
 					String TagDetailsOrderNum = 
 						"$DOCTYPESORDERNUM" + i + Delimiters.verticalTab
-						+ docDetail.getOrderNumber() + Delimiters.formFeed;
+						+ docDetail.getTotal() + Delimiters.formFeed;
 					writer.println(TagDetailsOrderNum);
 					
 				}
@@ -372,7 +372,7 @@ public class HttpDesktopService implements HttpService {
 		if (null != item) {
 			userType = "G";
 		} else {
-			user = EdmsUserManager.getInstance().getUser(userName);
+			user = EdmsUserManager.getInstance().getResourceInfo(userName);
 		}
 		if (user != null) {
 			userType = "P";
@@ -403,15 +403,15 @@ public class HttpDesktopService implements HttpService {
 		String domainId = request.getParameter("domainid");
 
 		UserInfo userInfo = null;
-		userInfo = EdmsUserManager.getInstance().getUser(userName);
+		userInfo = EdmsUserManager.getInstance().getResourceInfo(userName);
 
 		PrintWriter writer = response.getWriter();
 
 		if (userInfo != null) {
 			// person info
-			String loginid = userInfo.getLoginId();
-			String firstName = userInfo.getFirstName();
-			String lastName = userInfo.getLastName();
+			String loginid = userInfo.getFullName();
+			String firstName = userInfo.getCompany();
+			String lastName = userInfo.getCity();
 
 			String tagId = "$LOGINID" + Delimiters.verticalTab
 					+ loginid + Delimiters.formFeed;
@@ -450,7 +450,7 @@ public class HttpDesktopService implements HttpService {
 		String domainId = request.getParameter("domainid");
 
 		java.util.List values = DataDocType
-				.getMetadataOptions(typeTdId);
+				.getOptionValueList(typeTdId);
 
 		PrintWriter writer = response.getWriter();
 
@@ -491,7 +491,7 @@ public class HttpDesktopService implements HttpService {
 		PrintWriter writer = response.getWriter();
 
 		String path = null;
-		path = EdmsFileManager.getResourcePath(rid, domainId);
+		path = EdmsFileManager.getLogicalPath(rid, domainId);
 
 		if (path != null) {
 			logger
@@ -539,7 +539,7 @@ public class HttpDesktopService implements HttpService {
 				item = (PageResult) types.get(i);
 
 				String tagId = "$DETAILSID" + i + Delimiters.verticalTab
-						+ item.getId() + Delimiters.formFeed;
+						+ item.getOffset() + Delimiters.formFeed;
 				writer.println(tagId);
 
 				String tagName = "$TYPEDETAILNAME" + i + Delimiters.verticalTab
@@ -547,11 +547,11 @@ public class HttpDesktopService implements HttpService {
 				writer.println(tagName);
 				
 				String tagType = "$TYPEDETAILOTID" + i + Delimiters.verticalTab
-						+ item.getObjectTypeId() + Delimiters.formFeed;
+						+ item.getPages() + Delimiters.formFeed;
 				writer.println(tagType);
 				
 				String tagOrder = "$TYPEDETAILORDER" + i + Delimiters.verticalTab
-						+ item.getOrderNumber() + Delimiters.formFeed;
+						+ item.getTotal() + Delimiters.formFeed;
 				writer.println(tagOrder);
 			}
 		}
@@ -590,7 +590,7 @@ public class HttpDesktopService implements HttpService {
 				item = (CodeEntry) list.get(i);
 
 				String tagId = "$GROUPID" + i + Delimiters.verticalTab
-						+ item.getId() + Delimiters.formFeed;
+						+ item.getCode() + Delimiters.formFeed;
 				writer.println(tagId);
 
 				String tagName = "$GROUPNAME" + i + Delimiters.verticalTab
@@ -598,11 +598,11 @@ public class HttpDesktopService implements HttpService {
 				writer.println(tagName);
 				
 				String tagDesc = "$GROUPDESC" + i + Delimiters.verticalTab
-						+ item.getDescription() + Delimiters.formFeed;
+						+ item.getValue() + Delimiters.formFeed;
 				writer.println(tagDesc);
 				
 				String tagDefault = "$GROUPDEFAULT" + i + Delimiters.verticalTab
-						+ item.getDefault() + Delimiters.formFeed;
+						+ item.getExtra() + Delimiters.formFeed;
 				writer.println(tagDefault);
 			}
 		}
@@ -690,11 +690,11 @@ public class HttpDesktopService implements HttpService {
 				item = (OperatorUser) list.get(i);
 
 				String tagId = "$USERID" + i + Delimiters.verticalTab
-						+ item.getUserId() + Delimiters.formFeed;
+						+ item.getOperatorId() + Delimiters.formFeed;
 				writer.println(tagId);
 
 				String tagName = "$LOGINID" + i + Delimiters.verticalTab
-						+ item.getLoginId() + Delimiters.formFeed;
+						+ item.getLoginName() + Delimiters.formFeed;
 				writer.println(tagName);
 				
 				String tagfirstname = "$FIRSTNAME" + i + Delimiters.verticalTab
@@ -745,7 +745,7 @@ public class HttpDesktopService implements HttpService {
 				item = (WorkflowDefinition) list.get(i);
 				EdmsUserManager uManage = EdmsUserManager
 						.getInstance();
-				String userName = uManage.getUserName(item.getOwnerId());
+				String userName = asi.edms.data.UserDataAccess.getUserFullName(item.getOwnerId());
 				// Template id.
 				String TagTemplateId = "$TEMPLATEID" + i
 						+ Delimiters.verticalTab + item.getTemplateId()
@@ -808,17 +808,17 @@ public class HttpDesktopService implements HttpService {
 			//********************************************** Login ID
 			writer.println("$LOGINID"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getLoginId())
+					+ this.emptyIfNull(userInfo.getFullName())
 					+ Delimiters.formFeed);
 			//********************************************** First Name
 			writer.println("$FIRSTNAME"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getFirstName())
+					+ this.emptyIfNull(userInfo.getCompany())
 					+ Delimiters.formFeed);
 			//********************************************** Last Name
 			writer.println("$LASTNAME"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getLastName())
+					+ this.emptyIfNull(userInfo.getCity())
 					+ Delimiters.formFeed);
 			//********************************************** Email
 			writer.println("$EMAIL"
@@ -828,82 +828,82 @@ public class HttpDesktopService implements HttpService {
 			//********************************************** User Type
 			writer.println("$USERTYPE"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getUserType())
+					+ this.emptyIfNull(userInfo.getLoginName())
 					+ Delimiters.formFeed);
 			//********************************************** Created Date
 			writer.println("$CREATEDATE"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getCreateDate().toString())
+					+ this.emptyIfNull(userInfo.getCreatedDate().toString())
 					+ Delimiters.formFeed);
 			//********************************************** Expired Date
 			writer.println("$EXPIREDDATE"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getExpiredDate())
+					+ this.emptyIfNull(userInfo.getShortCode())
 					+ Delimiters.formFeed);
 			//********************************************** Company 
 			writer.println("$COMPANY"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getCompany())
+					+ this.emptyIfNull(userInfo.getGroupNameAlt())
 					+ Delimiters.formFeed);
 			//********************************************** Position 
 			writer.println("$POSITION"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getPosition())
+					+ this.emptyIfNull(userInfo.getNickname())
 					+ Delimiters.formFeed);
 			//********************************************** Address 
 			writer.println("$ADDRESS"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getAddress())
+					+ this.emptyIfNull(userInfo.getDepartment())
 					+ Delimiters.formFeed);
 			//********************************************** City 
 			writer.println("$CITY"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getCity())
+					+ this.emptyIfNull(userInfo.getJobTitle())
 					+ Delimiters.formFeed);
 			//********************************************** State 
 			writer.println("$STATE"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getState())
+					+ this.emptyIfNull(userInfo.getAltEmail())
 					+ Delimiters.formFeed);
 			//********************************************** Postcode 
 			writer.println("$POSTCODE"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getPostcode())
+					+ this.emptyIfNull(userInfo.getOfficePhone())
 					+ Delimiters.formFeed);
 			//********************************************** Country 
 			writer.println("$COUNTRY"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getCountry())
+					+ this.emptyIfNull(userInfo.getFax())
 					+ Delimiters.formFeed);
 			//********************************************** Telephone
 			writer.println("$TELEPHONE"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getTelephone())
+					+ this.emptyIfNull(userInfo.getPhotoPath())
 					+ Delimiters.formFeed);
 			//********************************************** Facsimile
 			writer.println("$FAX"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getFax())
+					+ this.emptyIfNull(userInfo.getAddress())
 					+ Delimiters.formFeed);
 			//********************************************** User
 			//********************************************** Working Folder Path
 			writer.println("$WORKINGFOLDER"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getWorkingFolder())
+					+ this.emptyIfNull(userInfo.getMemo())
 					+ Delimiters.formFeed);
 			//********************************************** Session Time Out
 			writer.println("$SESSIONTIMEOUT"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getSessionTimeout())
+					+ this.emptyIfNull(String.valueOf(userInfo.getMaxRetries()))
 					+ Delimiters.formFeed);
 			//********************************************** Default Domain ID
 			writer.println("$DEFAULTDOMAINID"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getDefaultDomainId())
+					+ this.emptyIfNull(userInfo.getLocation())
 					+ Delimiters.formFeed);
 			// The name of default domain
 			String DefaultDomainName = SystemDomainDao
-					.getDomainName(userInfo.getDefaultDomainId());
+					.getDomainName(userInfo.getLocation());
 			//********************************************** Default Domain Name
 			writer.println("$DEFAULTDOMAINNAME"
 					+ Delimiters.verticalTab
@@ -912,18 +912,18 @@ public class HttpDesktopService implements HttpService {
 			//********************************************** AD Domain ID
 			writer.println("$ADDOMAINID"
 					+ Delimiters.verticalTab
-					+ this.emptyIfNull(userInfo.getAdDomainId())
+					+ this.emptyIfNull(userInfo.getExtension())
 					+ Delimiters.formFeed);
 			// The name of AD domain
 			String addbookdomainName = SystemDomainDao
-				.getDomainName(userInfo.getAdDomainId());
+				.getDomainName(userInfo.getExtension());
 			//********************************************** AD Domain Name
 			writer.println("$ADDOMAINNAME"
 					+ Delimiters.verticalTab
 					+ this.emptyIfNull(addbookdomainName)
 					+ Delimiters.formFeed);
 
-			java.util.List domainList = userInfo.getDomains();
+			java.util.List domainList = userInfo.getGroups();
 			if (null != domainList && 0 != domainList.size()) {
 				//*********************************************** User
 				//*********************************************** User Domain List
@@ -1012,7 +1012,7 @@ public class HttpDesktopService implements HttpService {
 		
 		if (modelFile.exists()) {	
 			// Add workflow into system.
-			int flag = WorkflowService.getInstance().addWorkflow(modelFile, domainId, userId);
+			int flag = WorkflowService.getInstance().importTemplate(modelFile, domainId, userId);
 			writer.println("$CODE" + Delimiters.verticalTab
 					+ flag + Delimiters.formFeed);
 		} else {
@@ -1115,7 +1115,7 @@ public class HttpDesktopService implements HttpService {
 		{
 			// Check workflow template valid or not.
 			templateValid = 
-				WorkflowHelper.validateTemplate(parsedTemplate);
+				WorkflowHelper.completeStep(parsedTemplate);
 			
 			// Update parsedTemplate
 			manager.updateTemplate(docData, parsedTemplate);
@@ -1141,8 +1141,7 @@ public class HttpDesktopService implements HttpService {
 			UserSession docData, int templateId) 
 		throws Exception
 	{	
-		int newTemplateId = WorkflowHelper
-			.duplicateTemplate(docData, templateId);
+		WorkflowHelper.resetTask(docData, templateId);
 		
 		return "The template is duplicated.";
 	}// end duplicateTemplate
@@ -1181,7 +1180,7 @@ public class HttpDesktopService implements HttpService {
 		TemplateManager manager = TemplateManager.getInstance();
 		
 		// Only actived valid template can be suspended.
-		if (templateId > 0 && manager.isActive(docData, templateId)) 
+		if (templateId > 0 && manager.checkTemplateAccess(docData, templateId)) 
 		{
 			// Change active flag to suspend
 			manager.suspendTemplate(docData, templateId);
@@ -1217,7 +1216,7 @@ public class HttpDesktopService implements HttpService {
 		{
 			// Validate workflow template
 			templateValid = 
-				WorkflowHelper.validateTemplate(template);
+				WorkflowHelper.completeStep(template);
 			
 			manager.updateTemplate(docData, template);
 		}
@@ -1295,7 +1294,7 @@ public class HttpDesktopService implements HttpService {
 		String modelClass = request.getParameter("className");
 		
 		boolean validState = 
-			WorkflowHelper.isValidFolderGenerator(modelClass);
+			WorkflowHelper.isHandlerAvailable(modelClass);
 		
 		PrintWriter writer = response.getWriter();
 		

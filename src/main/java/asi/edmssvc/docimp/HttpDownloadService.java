@@ -3,9 +3,9 @@ package asi.edmssvc.docimp;
 import asi.advclt.docimp.Delimiters;
 import asi.advclt.docimp.DocTreeDownloader;
 import asi.advclt.docimp.DownloadDao;
-import asi.edms.common.ResourceLocator;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.EmailMessage;
+import asi.edms.data.MailDataAccess;
 import asi.edms.data.StatusCache;
 import asi.utility.HttpService;
 
@@ -164,7 +164,7 @@ public class HttpDownloadService implements HttpService
 		String domainId = request.getParameter("domainid");
 		String rescId = request.getParameter("resid");
 		int resId = Integer.parseInt(rescId);
-		EmailMessage email = ResourceLocator.findResource(userId, domainId, resId);
+		EmailMessage email = MailDataAccess.getInstance().loadMessage(userId, domainId, resId);
 		PrintWriter writer = response.getWriter();
 		writer.println("$SUBJECT" + Delimiters.verticalTab + email.getSubject()+ Delimiters.formFeed);
 		writer.println("$MESSAGE" + Delimiters.verticalTab + email.getBody()+ Delimiters.formFeed);

@@ -25,7 +25,6 @@ public class TSqlRewriteTest {
   static int document(String name, String path) throws Exception {
     FileData f = new FileData(0);
     f.fileName = name;
-    f.accessType = "D";
     f.revision = 1;
     f.location = path;
     return new DocResourceDao3().createFileResource(admin(), f).fileResourceId;

@@ -1,0 +1,121 @@
+package asi.edms.data;
+
+import static asi.edms.data.TSqlRewriteTest.RUN;
+import static asi.edms.data.TSqlRewriteTest.admin;
+import static org.junit.jupiter.api.Assertions.*;
+
+import asi.utility.GroupMember;
+import java.sql.Timestamp;
+import java.util.Hashtable;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The stored procedures of the default path, one family per case, called through the data-layer
+ * methods that use them, against the seeded database edms.
+ */
+public class ProceduresTest {
+
+  static int create(String name, String type, int parent) throws Exception {
+    FileData f = new FileData(0);
+    f.fileName = name;
+    f.accessType = type;
+    f.revision = parent;
+    f.location = type.equals("F") ? "/tmp/" + name : "";
+    return new DocResourceDao3().createFileResource(admin(), f).fileResourceId;
+  }
+
+  @Test
+  public void documentsAndFolders() throws Exception {
+    int top = create("f" + RUN, "D", 1);
+    create("b", "D", top);
+    int a = create("a", "D", top);
+    create("doc.txt", "F", top);
+    Hashtable page = new DocInquiryDao().getTreePage(top, "U0001", "D0001", 0, 1);
+    List tree = (List) page.get("TREE_LIST");
+    assertEquals(1, tree.size(), "folders only, one a page");
+    assertEquals(2, page.get("TREE_PAGE_TOTAL"));
+    ResourceInfo ri = (ResourceInfo) tree.get(0);
+    assertEquals(a, ri.getId());
+    assertEquals("/Public/f" + RUN + "/a", ri.getSource());
+  }
+
+  @Test
+  public void versionsAndLocks() throws Exception {
+    String name = "v" + RUN + ".txt";
+    int v1 = create(name, "F", 1), v2 = create(name, "F", 1);
+    assertEquals(v2, DocVersionDao.getMaxVersion(1, name, "D0001").getVersionId());
+    assertEquals(2, DocVersionDao.listVersions(admin(), v1).size());
+    assertNull(DocVersionDao.getLockUser(admin(), v2));
+    DocumentMgr.getInstance().setResourceFlag(admin(), v2);
+    assertEquals("U0001", DocVersionDao.getLockUser(admin(), v2));
+    DocumentMgr.getInstance().clearResourceFlag(admin(), v2);
+    assertNull(DocVersionDao.getLockUser(admin(), v2));
+  }
+
+  @Test
+  public void search() throws Exception {
+    int id = create("s" + RUN + ".txt", "F", 1);
+    SearchRequest r = new SearchRequest();
+    r.setFileName("s" + RUN);
+    r.setPageSize(10);
+    List hits = FlagParser.getInstance().searchDocuments(admin(), r);
+    assertEquals(1, hits.size());
+    DocumentInfo hit = (DocumentInfo) hits.get(0);
+    assertEquals(id, hit.getRevision());
+    assertEquals("s" + RUN + ".txt", hit.getTitle());
+    assertEquals(106, hit.getType(), "a file, not a folder (105)");
+  }
+
+  @Test
+  public void workflowTaskList() throws Exception {
+    WorkflowDefinition def = new WorkflowDefinition();
+    def.setName("W" + RUN);
+    def.setOwnerId("U0001");
+    TemplateManager.getInstance().saveTemplate(admin(), def);
+    WorkflowInfo task = new WorkflowInfo();
+    task.setTemplate(def);
+    task.setName("t" + RUN);
+    task.setPhase(1);
+    task.setCreateDate(new java.sql.Date(System.currentTimeMillis()));
+    int id = WFTaskDataAction.saveTask(admin(), task, false).getStatus();
+    ContentRecord q = new ContentRecord();
+    q.setOwner("U0001");
+    q.setBody("t" + RUN);
+    List tasks = WFTaskDataAction.getTaskList(q);
+    assertEquals(1, tasks.size());
+    WorkflowInfo t = (WorkflowInfo) tasks.get(0);
+    assertEquals(id, t.getStatus());
+    assertEquals("W" + RUN, t.getTemplate().getName());
+    q.setStatusCode(1); // finished tasks only
+    assertNull(WFTaskDataAction.getTaskList(q));
+    WFTaskDataAction.deleteTask(id);
+  }
+
+  @Test
+  public void forumConversations() throws Exception {
+    int topic = (int) (System.nanoTime() % 1000000000);
+    ActivityRecord rec = new ActivityRecord(topic, new Timestamp(System.currentTimeMillis()), "Hi", "Text", "U0001", null);
+    ForumDao dao = new ForumDao();
+    dao.insertConversation(rec);
+    PagedResult page = dao.listConversationPage(topic, admin(), new ForumConversationPagingRequest(topic, 10, 1));
+    assertEquals(1, page.getItems().size());
+    ActivityRecord read = (ActivityRecord) page.getItems().get(0);
+    assertEquals(rec.getRecordId(), read.getRecordId());
+    assertEquals("System Administrator", read.getPrefix());
+    assertEquals("Hi", dao.getConversation(rec.getRecordId()).getCreatedBy()); // *= join
+    dao.deleteConversation(rec.getRecordId()); // DELETE t WHERE
+    assertNull(dao.getConversation(rec.getRecordId()));
+  }
+
+  @Test
+  public void userReport() throws Exception {
+    ItemCollection users = new ReportDataAccess().getUserReport(admin(), new UserReportRequest(null, null, 1, 0, 10, 1));
+    String name = null;
+    for (Object o : users.getItems())
+      if ("admin".equals(((GroupMember) o).getUserLogin()))
+        name = ((GroupMember) o).getFullName();
+    assertEquals("System Administrator", name);
+    assertTrue(users.getPageSize() >= 1, "Total_Page");
+  }
+}
