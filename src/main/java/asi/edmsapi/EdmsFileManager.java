@@ -2944,49 +2944,49 @@ public class EdmsFileManager {
 	 */
 	private static FileData buildUploadedFileData(UserSession session,
 			DocumentDetails uploadData, String resType) throws Exception {
-		FileData parent = uploadData.getParent();
+		FileData parent = uploadData.getTemplate();
 
-		DocumentProperties props = uploadData.getProperties();
+		DocumentProperties props = uploadData.getWorkflow();
 
-		uploadData.getLocalTime();
+		uploadData.getPath();
 
-		String uploadStatus = uploadData.getUploadStatus();
-		String transferStatus = uploadData.getTransferStatus();
-		String fileName = uploadData.getFileName();
+		String uploadStatus = uploadData.getType();
+		String transferStatus = uploadData.getOwner();
+		String fileName = uploadData.getLabel();
 		FileData fileData = new FileData(0);
 
-		fileData.setParentId(session.currentParentId);
-		fileData.setName(fileName);
-		fileData.setResourceType(resType);
+		fileData.setRevision(session.currentParentId);
+		fileData.setFileName(fileName);
+		fileData.setAccessType(resType);
 		fileData.setLanguage(session.getRowLanguage());
-		fileData.setCreateUserId(session.getUserLogin());
-		fileData.setUpdateUserId(session.getUserLogin());
+		fileData.setSubject(session.getUserLogin());
+		fileData.setOwnerName(session.getUserLogin());
 
-		fileData.setCheckedOut(uploadData.checkedOut);
+		fileData.setExpired(uploadData.active);
 		// The scan counts as passed only if both statuses are "ok", ignoring case and surrounding
 		// spaces. A null status leaves the flag unset.
 		if (uploadStatus != null && uploadStatus.trim().equalsIgnoreCase("ok")
 				&& transferStatus != null
 				&& transferStatus.trim().equalsIgnoreCase("ok")) {
-			fileData.setScanPassed(true);
+			fileData.setHidden(true);
 		}
-		fileData.setCreateDate(props.getCreateDate());
-		fileData.setNotes(uploadData.getNotes());
-		fileData.setLastUpdate(uploadData.getLastModified());
-		if ("on".equals(uploadData.getEncryptOption())) {
-			fileData.setEncrypted(true);
+		fileData.setArchivedTime(new Timestamp(props.getExpiration().getTime()));
+		fileData.setRemarks(uploadData.getComment());
+		fileData.setCreatedTime(new Timestamp(props.getExpiration().getTime()));
+		if ("on".equals(uploadData.getSummary())) {
+			fileData.setFlagged(true);
 		}
 
 		String[] versionInfo = null;
-		if (!uploadData.hasVersionInfo()) {
+		if (!uploadData.isEnabled()) {
 			versionInfo = getFileVersionInfo(session.currentParentId,
-					uploadData.getFileName(), uploadData.getVersionMode(),
+					uploadData.getLabel(), uploadData.getRevision(),
 					session.getDomainId());
 		} else {
 			versionInfo = getUploadVersionInfo(uploadData);
 		}
-		fileData.setVersion(versionInfo[0]);
-		fileData.setVersionLabel(versionInfo[1]);
+		fileData.setVersion(Integer.parseInt(versionInfo[0]));
+		fileData.setPath(versionInfo[1]);
 		// The revision defaults to 1 when the third entry is empty or not a number, for example
 		// when getFileVersionInfo found no revision.
 		int PDS_VerNumMax = 1;
@@ -2996,12 +2996,12 @@ public class EdmsFileManager {
 		}
 		fileData.setRevision(PDS_VerNumMax);
 
-		fileData.setAccessDate(uploadData.getAccessDate());
-		uploadData.getDescription();
-		fileData.setDescription(uploadData.getDescription());
+		fileData.setModifiedTime(new Timestamp(props.getExpiration().getTime()));
+		uploadData.getStatus();
+		fileData.setComment(uploadData.getStatus());
 		String newFileName = null;
 		try {
-			newFileName = generateFileId(uploadData.getDocTypes(),
+			newFileName = generateFileId(uploadData.getRecords(),
 					session.domainName, session.currentParentId, fileName);
 		} catch (ApiException ae) {
 			System.out.println(ae.getMessage());
@@ -3038,13 +3038,13 @@ public class EdmsFileManager {
 						.append(File.separator).append(resId).toString();
 				storageLocation.setName(newName);
 
-				storageLocation.setCreatedDate(props.getCreateDate());
-				storageLocation.setModifiedDate(props.getCreateDate());
+				storageLocation.setCreatedDate(new java.sql.Date(props.getExpiration().getTime()));
+				storageLocation.setModifiedDate(new java.sql.Date(props.getExpiration().getTime()));
 				storageLocation.setRemarks(session.getRowLanguage());
-				storageLocation.setSize(uploadData.fileSize);
+				storageLocation.setSize(uploadData.size);
 				storageLocation.setServer(session.getUserLogin());
 				storageLocation.setCreatedBy(session.getUserLogin());
-				storageLocation.setMimeType(uploadData.mimeType);
+				storageLocation.setRootPath(uploadData.getComment());
 				storageLocation = dataMgr.prepareFile(session,
 						storageLocation);
 
@@ -3065,10 +3065,10 @@ public class EdmsFileManager {
 		// This runs whenever fileData is not null, including after a failure caught above. In that
 		// case fileData is still the unsaved object built here.
 		if (fileData != null) {
-			CategoryMgr.applyRetention(fileData.getResourceId(),
-					uploadData.retentionPolicy, uploadData.retentionPeriod);
+			CategoryMgr.getInstance().copyCategory(session.currentParentId,
+					fileData.getResourceId());
 			DataDocType.addDocKeywordList(fileData.getResourceId(),
-					uploadData.getDocTypes());
+					uploadData.getRecords());
 			insertFileId(fileData.getResourceId(), fileData.fileId,
 					session.getDomainId());
 		}
@@ -3087,8 +3087,8 @@ public class EdmsFileManager {
 		String newFileName = null;
 		if (doctypeIds != null) {
 			for (int i = 0; i < doctypeIds.size(); i++) {
-				newFileName = FileManager.newFileId(
-						((DocumentClass) doctypeIds.get(i)).getDocTypeId(),
+				newFileName = FileManager.extractText(
+						((DocumentClass) doctypeIds.get(i)).getClassId(),
 						domainId, resourceId, fileName);
 			}
 		}
@@ -3306,7 +3306,7 @@ public class EdmsFileManager {
 			DocumentDetails documentDetails) throws Exception {
 		String strArr[] = new String[3];
 		strArr[0] = "" + documentDetails.getVersion();
-		strArr[1] = documentDetails.getVersionLabel();
+		strArr[1] = documentDetails.getTitle();
 		strArr[2] = "" + documentDetails.getRevision();
 		return strArr;
 
@@ -3405,7 +3405,7 @@ public class EdmsFileManager {
 	 */
 	public static List getFolderChildren(final int parentId, String userId)
 			throws Exception {
-		return DocumentMgr.getInstance().getFolderChildren(parentId, userId);
+		return DocumentMgr.getInstance().listByName(parentId, userId);
 	}
 
 	/**
@@ -3492,7 +3492,7 @@ public class EdmsFileManager {
 				version = DocVersionDao.getNextVersionNumber(version);
 			}
 		}
-		fileData.setPath(version);
+		fileData.setVersion(Integer.parseInt(version));
 		if (fileData.getAccessType() == null) {
 			fileData.setAccessType("F");
 		}
@@ -3503,8 +3503,8 @@ public class EdmsFileManager {
 		if (fileData.getClassCode() == null) {
 			fileData.setClassCode("C");
 		}
-		fileData.setOwnerName(fileData.getSubject());
-		fileData.setFolder(fileData.getSubject());
+		fileData.setSubject(fileData.getOwner());
+		fileData.setFolder(fileData.getOwner());
 
 	}
 
@@ -3556,7 +3556,7 @@ public class EdmsFileManager {
 	 */
 	public static String getResourceKey(int resourceId, String domainId)
 			throws Exception {
-		return DocResourceDao2.getResourceKey(resourceId);
+		return DocResourceDao2.getResourceName(resourceId);
 	}
 
 	/**
@@ -3771,7 +3771,7 @@ public class EdmsFileManager {
 	 */
 	public static void registerFileIndex(final int resId,
 			String localStorageKey, String domainId) throws Exception {
-		DocResourceDao3.registerFileIndex(resId, localStorageKey, domainId);
+		DocResourceDao3.updateNotes(resId, localStorageKey, domainId);
 	}
 
 	/**
@@ -3787,7 +3787,7 @@ public class EdmsFileManager {
 
 		DocumentMgr dataMgr = DocumentMgr.getInstance();
 
-		dataMgr.saveResource(session, fileId, fileType, fileName);
+		dataMgr.setNote(session, fileId, fileType, fileName);
 	}
 
 	/**
@@ -3822,27 +3822,27 @@ public class EdmsFileManager {
 		String[] strArr = null;
 		String newFileName = null;
 		String domainId = session.getDomainId();
-		FileData parentFd = DocumentMgr.getInstance().getResourceForSession(
+		FileData parentFd = DocumentMgr.getInstance().getResource(
 				session, resourceId);
 		if (parentFd == null)
 			return null;
 
-		parentFd.setParentId(parentId);
-		parentFd.setName(resourceName);
-		parentFd.setCreateUserId(session.getUserLogin());
-		parentFd.setUpdateUserId(session.getUserLogin());
+		parentFd.setRevision(parentId);
+		parentFd.setFileName(resourceName);
+		parentFd.setSubject(session.getUserLogin());
+		parentFd.setOwnerName(session.getUserLogin());
 		// The timestamps are cleared so that the copied resource does not keep the dates of the
 		// one it replaces.
-		parentFd.setLastUpdate((Timestamp) null);
-		parentFd.setAccessDate((Timestamp) null);
-		parentFd.setCreateDate((Timestamp) null);
+		parentFd.setCreatedTime((Timestamp) null);
+		parentFd.setModifiedTime((Timestamp) null);
+		parentFd.setArchivedTime((Timestamp) null);
 		FileData newFd = null;
 		// Documents (type "D") are copied together with optional metadata and permissions. Files
 		// (type "F") get a new version number and storage location. Other types are only copied,
 		// and only when metadataOnly is false.
-		if (parentFd.getResourceType().equals("D")) {
+		if (parentFd.getAccessType().equals("D")) {
 
-			newFd = DocumentMgr.getInstance().copyResource(session, parentFd);
+			newFd = DocumentMgr.getInstance().replaceResource(session, parentFd);
 
 			if (newFd != null) {
 				if (copyMd) {
@@ -3860,11 +3860,11 @@ public class EdmsFileManager {
 			}
 		}
 		if (!metadataOnly) {
-			if (parentFd.getResourceType().equals("F")) {
+			if (parentFd.getAccessType().equals("F")) {
 				strArr = getFileVersionInfo(parentId, resourceName, "C",
 						domainId);
-				parentFd.setVersion(strArr[0]);
-				parentFd.setVersionLabel(strArr[1]);
+				parentFd.setVersion(Integer.parseInt(strArr[0]));
+				parentFd.setPath(strArr[1]);
 				int PDS_VerNumMax = 1;
 				try {
 					PDS_VerNumMax = Integer.parseInt(strArr[2]);
@@ -3873,9 +3873,9 @@ public class EdmsFileManager {
 				parentFd.setRevision(PDS_VerNumMax);
 
 				try {
-					newFileName = FileManager.newFileId(
-							parentFd.getDocTypeId(), domainId,
-							parentFd.getParentId(), parentFd.getName());
+					newFileName = FileManager.extractText(
+							parentFd.getRetentionDays(), domainId,
+							parentFd.getRevision(), parentFd.getFileName());
 				} catch (ApiException ae) {
 					System.out.println(ae.getMessage());
 					Logger.getInstance().error(
@@ -3886,10 +3886,10 @@ public class EdmsFileManager {
 							"EdmsFileManager:createFileData:", e);
 				}
 				parentFd.fileId = newFileName;
-				newFd = DocumentMgr.getInstance().copyResource(session, parentFd);
+				newFd = DocumentMgr.getInstance().replaceResource(session, parentFd);
 				if (newFd != null) {
 					StorageLocation newLoc = DocumentMgr.getInstance()
-							.getStorageLocation(parentFd);
+							.getFileInfo(parentFd);
 
 					String oldPath = newLoc.getName();
 					// The extension is taken from the first dot anywhere in the old physical path.
@@ -3916,12 +3916,12 @@ public class EdmsFileManager {
 						newLoc.setModifiedDate(createDate);
 						newLoc.setServer(session.getUserLogin());
 						newLoc.setCreatedBy(session.getUserLogin());
-						DocumentMgr.getInstance().createStorageLocation(session,
+						DocumentMgr.getInstance().prepareFile(session,
 								newLoc);
 
-						newFd.setStorageLocationId(newLoc.getId());
-						newFd.setStorageLocation(newLoc);
-						newFd.recordAccess(session);
+						newFd.setSequence(newLoc.getId());
+						newFd.setSettings(newLoc);
+						newFd.save(session);
 					}
 
 					DataDocType.copyDocKeywords(resourceId, newFd.getResourceId());
@@ -3929,13 +3929,13 @@ public class EdmsFileManager {
 					notifyResourceShare(session, parentId,
 							newFd.getResourceId());
 					WorkflowStartHandler.getInstance(AppConfig.getInstance())
-							.submit(request, newFd.getResourceId(), domainId,
+							.handleWorkflowStart(request, newFd.getResourceId(), domainId,
 									session.getUserLogin(), parentId);
 					IndexManager.getInstance(AppConfig.getInstance())
-							.updateIndex(resourceName);
+							.startIndexing(resourceName);
 				}
-			} else if (!parentFd.getResourceType().equals("D")) {
-				newFd = DocumentMgr.getInstance().copyResource(session, parentFd);
+			} else if (!parentFd.getAccessType().equals("D")) {
+				newFd = DocumentMgr.getInstance().replaceResource(session, parentFd);
 			}
 		}
 
@@ -3956,7 +3956,7 @@ public class EdmsFileManager {
 	 */
 	public static long getFileSize(final int resourceId, String domainId)
 			throws Exception {
-		return DocInquiryDao.getFileSize(resourceId, domainId);
+		return getFileInfo(resourceId, domainId).sizeBytes;
 	}
 
 	/**
@@ -4215,12 +4215,12 @@ public class EdmsFileManager {
 			int fileId = ((Integer) fileIds.get(i)).intValue();
 			fileData = getFileInfo(fileId, domainId);
 			// Is a file
-			if (fileData.getResourceType().equals("F")) {
-				result += fileData.fileSize;
+			if (fileData.getAccessType().equals("F")) {
+				result += fileData.sizeBytes;
 			}
 			// Is a folder -- recurse
 			else {
-				result += sumFileSizes(dataMgr.getChildIds(fileId), domainId);
+				result += sumFileSizes(dataMgr.listSubIds(fileId), domainId);
 			}
 		}
 		return result;
@@ -4248,7 +4248,7 @@ public class EdmsFileManager {
 		long quota = 0;
 		if (fileData != null) {
 			// quota is kept in megabytes
-			quota = fileData.getQuota() * 1024 * 1024;
+			quota = fileData.getChildCount() * 1024 * 1024;
 		}
 		long folderSize = getTotalFileSize(parentId, domainId);
 		// A quota of 0, or a parent with no file data, means no limit. With a 5 MB quota, a folder

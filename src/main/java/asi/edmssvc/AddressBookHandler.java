@@ -16,8 +16,8 @@ import org.apache.commons.fileupload.DiskFileUpload;
 import org.apache.commons.fileupload.FileItem;
 
 import asi.edms.common.CommonConstants;
-import asi.edms.data.Contact;
-import asi.edms.data.ContactGroup;
+import asi.edms.data.ProfileRecord;
+import asi.edms.data.ResourceRef;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsMessageManager;
 import asi.edmsapi.LabelResources;
@@ -179,50 +179,50 @@ public class AddressBookHandler
 		String userId = userSession.getUserId();
 		List groups = contactManager.listByCode(userId);
 
-		Contact contact = contactManager.getFieldValue(contactId);
+		ProfileRecord contact = contactManager.getFieldValue(contactId);
 
 		template.set("actionURL", request.getRequestURI());
-		template.set("contactId", String.valueOf(contact.getContactId()));
-		template.set("full_name", contact.getFullName());
-		template.set("first_name", contact.getFirstName());
-		template.set("last_name", contact.getLastName());
-		template.set("e_mail", contact.getEmail());
-		template.set("company", contact.getCompany());
-		template.set("position", contact.getPosition());
-		template.set("address", contact.getAddress());
-		template.set("city", contact.getCity());
-		template.set("state", contact.getState());
-		template.set("p_code", contact.getPostalCode());
-		template.set("country_list", WebFormHelper.buildCountryOptions(contact.getCountry()));
-		template.set("phone", contact.getPhone());
-		template.set("fax", contact.getFax());
+		template.set("contactId", String.valueOf(contact.getSortOrder()));
+		template.set("full_name", contact.getDescription());
+		template.set("first_name", contact.getSubtitle());
+		template.set("last_name", contact.getNote());
+		template.set("e_mail", contact.getFallback());
+		template.set("company", contact.getLabel());
+		template.set("position", contact.getCode());
+		template.set("address", contact.getCaption());
+		template.set("city", contact.getTooltip());
+		template.set("state", contact.getHint());
+		template.set("p_code", contact.getHeading());
+		template.set("country_list", WebFormHelper.buildCountryOptions(contact.getFooter()));
+		template.set("phone", contact.getIcon());
+		template.set("fax", contact.getImage());
 
-		template.set("groupOptions",buildSelectedGroupOptions(groups, contact.getGroupId()));
+		template.set("groupOptions",buildSelectedGroupOptions(groups, contact.getCount()));
 
 		template.write(out);
 	}
 
 	private void saveContact(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		Contact contact = new Contact();
+		ProfileRecord contact = new ProfileRecord();
 
-		contact.setContactId(WebFormHelper.getIntParameterOrZero(request, "contactId"));
-		contact.setFullName(request.getParameter("fullname"));
-		contact.setFirstName(request.getParameter("fname"));
-		contact.setLastName(request.getParameter("lname"));
-		contact.setEmail(request.getParameter("email"));
-		contact.setAddress(request.getParameter("address"));
-		contact.setCompany(request.getParameter("company"));
-		contact.setCity(request.getParameter("city"));
-		contact.setState(request.getParameter("state"));
-		contact.setCountry(request.getParameter("country"));
-		contact.setPosition(request.getParameter("position"));
-		contact.setPostalCode(request.getParameter("p_code"));
-		contact.setPhone(request.getParameter("phone"));
-		contact.setFax(request.getParameter("fax"));
-		contact.setGroupId(WebFormHelper.getIntParameterOrZero(request, "groupId"));
-		contact.setUserId(userSession.getUserId());
-		contact.normalize();
+		contact.setSortOrder(WebFormHelper.getIntParameterOrZero(request, "contactId"));
+		contact.setDescription(request.getParameter("fullname"));
+		contact.setSubtitle(request.getParameter("fname"));
+		contact.setNote(request.getParameter("lname"));
+		contact.setFallback(request.getParameter("email"));
+		contact.setCaption(request.getParameter("address"));
+		contact.setLabel(request.getParameter("company"));
+		contact.setTooltip(request.getParameter("city"));
+		contact.setHint(request.getParameter("state"));
+		contact.setFooter(request.getParameter("country"));
+		contact.setCode(request.getParameter("position"));
+		contact.setHeading(request.getParameter("p_code"));
+		contact.setIcon(request.getParameter("phone"));
+		contact.setImage(request.getParameter("fax"));
+		contact.setCount(WebFormHelper.getIntParameterOrZero(request, "groupId"));
+		contact.setAlias(userSession.getUserId());
+		contact.normalizeName();
 
 		contactManager.saveFieldValue(contact);
 
@@ -252,11 +252,11 @@ public class AddressBookHandler
 		// contacts are written in reverse order of the returned list
 		for (int i = 0; i < numBook; i++)
 		{
-			Contact contact = (Contact) contactsList.get(numBook - i - 1);
+			ProfileRecord contact = (ProfileRecord) contactsList.get(numBook - i - 1);
 			String suffix = String.valueOf(i);
-			out.println("$CONTACTID" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(contact.getContactId())+ CommonConstants.VALUE_TERMINATOR);
-			out.println("$FULLNAME" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + contact.getFullName() + CommonConstants.VALUE_TERMINATOR);
-			out.println("$EMAIL" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + contact.getEmail() + CommonConstants.VALUE_TERMINATOR);
+			out.println("$CONTACTID" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(contact.getSortOrder())+ CommonConstants.VALUE_TERMINATOR);
+			out.println("$FULLNAME" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + contact.getDescription() + CommonConstants.VALUE_TERMINATOR);
+			out.println("$EMAIL" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + contact.getFallback() + CommonConstants.VALUE_TERMINATOR);
 		}
 
 		out.flush();
@@ -293,10 +293,10 @@ public class AddressBookHandler
 		out.println("$SIZE" + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(size) + CommonConstants.VALUE_TERMINATOR);
 		for (int i = 0; i < size; i++)
 		{
-			ContactGroup group = (ContactGroup) groups.get(i);
+			ResourceRef group = (ResourceRef) groups.get(i);
 			String suffix = String.valueOf(i);
-			out.println("$GROUPID" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(group.getGroupId()) + CommonConstants.VALUE_TERMINATOR);
-			out.println("$GROUPNAME" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + group.getGroupName() + CommonConstants.VALUE_TERMINATOR);
+			out.println("$GROUPID" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(group.getId()) + CommonConstants.VALUE_TERMINATOR);
+			out.println("$GROUPNAME" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + group.getName() + CommonConstants.VALUE_TERMINATOR);
 		}
 
 		out.flush();
@@ -364,14 +364,14 @@ public class AddressBookHandler
 
 	private void saveContactGroup(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		ContactGroup group = new ContactGroup();
+		ResourceRef group = new ResourceRef();
 		int groupId = WebFormHelper.getIntParameterOrZero(request, "groupId");
 
 		String memberslist = request.getParameter("memberslist");
 
-		group.setGroupId(groupId);
-		group.setGroupName(request.getParameter("groupname"));
-		group.setUserId(userSession.getUserId());
+		group.setId(groupId);
+		group.setName(request.getParameter("groupname"));
+		group.setType(userSession.getUserId());
 
 		int groupKey = contactManager.countPermissions(group);
 
@@ -421,10 +421,10 @@ public class AddressBookHandler
 		String userId = userSession.getUserId();
 		String email = request.getParameter("email");
 
-		Contact contact = new Contact();
-		contact.setUserId(userId);
-		contact.setFullName(extractName(email));
-		contact.setEmail(extractAddress(email));
+		ProfileRecord contact = new ProfileRecord();
+		contact.setAlias(userId);
+		contact.setDescription(extractName(email));
+		contact.setFallback(extractAddress(email));
 
 		boolean bRet = this.contactManager.validateFieldValue(contact);
 		if (bRet)
@@ -475,7 +475,7 @@ public class AddressBookHandler
 			{
 				Hashtable temp = (Hashtable) contacts.get(i1);
 
-				Contact contact = toContact(temp, userId, groupId);
+				ProfileRecord contact = toContact(temp, userId, groupId);
 				this.contactManager.saveFieldValue(contact);
 			}
 		}
@@ -484,11 +484,11 @@ public class AddressBookHandler
 	private String buildContactOptions(List contacts) {
 		StringBuffer optionsBuf = new StringBuffer();
 		for (int i = 0; i < contacts.size(); i++) {
-			Contact contact = (Contact) contacts.get(i);
+			ProfileRecord contact = (ProfileRecord) contacts.get(i);
 			optionsBuf.append("<option value='");
-			optionsBuf.append(contact.getContactId());
+			optionsBuf.append(contact.getSortOrder());
 			optionsBuf.append("'>");
-			optionsBuf.append(contact.getFullName());
+			optionsBuf.append(contact.getDescription());
 			optionsBuf.append("</option>");
 		}
 
@@ -500,11 +500,11 @@ public class AddressBookHandler
 
 		for (int i = 0; i < groups.size(); i++)
 		{
-			ContactGroup group = (ContactGroup) groups.get(i);
+			ResourceRef group = (ResourceRef) groups.get(i);
 			optionsBuf.append("<option value='");
-			optionsBuf.append(group.getGroupId());
+			optionsBuf.append(group.getId());
 			optionsBuf.append("'> ");
-			optionsBuf.append(group.getGroupName());
+			optionsBuf.append(group.getName());
 			optionsBuf.append("</option>");
 		}
 
@@ -516,16 +516,16 @@ public class AddressBookHandler
 
 		for (int i = 0; i < groups.size(); i++)
 		{
-			ContactGroup group = (ContactGroup) groups.get(i);
+			ResourceRef group = (ResourceRef) groups.get(i);
 			optionsBuf.append("<option value='");
-			optionsBuf.append(group.getGroupId());
+			optionsBuf.append(group.getId());
 			optionsBuf.append("'");
-			if (group.getGroupId() == groupId)
+			if (group.getId() == groupId)
 			{
 				optionsBuf.append(" selected");
 			}
 			optionsBuf.append(">");
-			optionsBuf.append(group.getGroupName());
+			optionsBuf.append(group.getName());
 			optionsBuf.append("</option>");
 		}
 
@@ -619,33 +619,33 @@ public class AddressBookHandler
 		return address;
 	}
 
-	private Contact toContact(Hashtable info, String userId, int groupId)
+	private ProfileRecord toContact(Hashtable info, String userId, int groupId)
 	{
-		Contact contact = null;
+		ProfileRecord contact = null;
 
 		if (info != null)
 		{
-			contact = new Contact();
-			contact.setUserId(userId);
-			contact.setGroupId(groupId);
+			contact = new ProfileRecord();
+			contact.setAlias(userId);
+			contact.setCount(groupId);
 
-			contact.setAddress(getValue(info, "Business Street"));
-			contact.setCompany(getValue(info, "Company"));
-			contact.setCity(getValue(info, "Business City"));
-			contact.setState(getValue(info, "Business State"));
-			contact.setCountry(getValue(info, "Business Country/Region"));
-			contact.setEmail(getValue(info, "E-mail Address"));
+			contact.setCaption(getValue(info, "Business Street"));
+			contact.setLabel(getValue(info, "Company"));
+			contact.setTooltip(getValue(info, "Business City"));
+			contact.setHint(getValue(info, "Business State"));
+			contact.setFooter(getValue(info, "Business Country/Region"));
+			contact.setFallback(getValue(info, "E-mail Address"));
 
-			contact.setFax(getValue(info, "Business Fax"));
-			contact.setFirstName(getValue(info, "First Name"));
-			contact.setLastName(getValue(info, "Last Name"));
-			contact.setPosition(getValue(info, "Job Title"));
-			contact.setPostalCode(getValue(info, "Business Postal Code"));
-			contact.setPhone(getValue(info, "Business Phone"));
-			contact.setWebPage(getValue(info, "Business Web Page"));
-			contact.setFullName(getValue(info, "Name"));
+			contact.setImage(getValue(info, "Business Fax"));
+			contact.setSubtitle(getValue(info, "First Name"));
+			contact.setNote(getValue(info, "Last Name"));
+			contact.setCode(getValue(info, "Job Title"));
+			contact.setHeading(getValue(info, "Business Postal Code"));
+			contact.setIcon(getValue(info, "Business Phone"));
+			contact.setUrl(getValue(info, "Business Web Page"));
+			contact.setDescription(getValue(info, "Name"));
 
-			contact.normalize();
+			contact.normalizeName();
 		}
 
 		return contact;

@@ -111,7 +111,7 @@ public class FileListEmailer {
             listBuffer.append("<td align=\"center\">");
             
             // doc type name
-            DocumentClass docClass = EdmsMetadataManager2.getInstance().findDocument(session.domainId, doc.docClassId);
+            DocumentClass docClass = asi.edms.data.DataDocType.getDocTypeByName(session.domainId, doc.storageKey);
             if (docClass != null)
             	listBuffer.append(escapeHtml(docClass.getName()));
             listBuffer.append("</td>");
@@ -120,14 +120,14 @@ public class FileListEmailer {
             listBuffer.append("<td align=\"center\">");
             String login = "N/A";
             try {
-                login = DocumentMgr.getInstance().sanitizeName(doc.creatorId);
+                login = DocumentMgr.getInstance().sanitizeName(doc.subject);
             } catch (Exception e) {}
             listBuffer.append(login);
             listBuffer.append("</td>");
             
             // date created
             listBuffer.append("<td align=\"center\">");
-            listBuffer.append(WebFormHelper.formatDateTime(doc.createdDate, 2, session.getLocale()));
+            listBuffer.append(WebFormHelper.formatDateTime(doc.createdTime, 2, session.getLocale()));
             listBuffer.append("</td>");
             listBuffer.append("</tr>");
         }       

@@ -100,10 +100,10 @@ public class FileListHtml {
            // Expects a FileData, or the cast throws ClassCastException; the download id is passed
            // quoted to the validate function.
            sl.append("<a href=\"#\" onclick=\"fvalidateDownload('");
-           sl.append(((FileData)po).downloadId);
+           sl.append(((FileData)po).fileResourceId);
            sl.append("');\">");
            sl.append("<img src=\"");
-           sl.append(imageUrl(DocUtils.getExtension(((FileData)po).originalName)));
+           sl.append(imageUrl(DocUtils.getExtension(((FileData)po).fileName)));
            sl.append("\" alt=\"Download File\" BORDER=0>");
            sl.append("</a></td>");
 
@@ -469,7 +469,7 @@ public class FileListHtml {
         String seqNum = null;
         if (po instanceof asi.edms.data.FileRecord) {
             // A FileRecord id is converted to a message id before it is used as the row id.
-            id = asi.edmsapi.MessageIdHelper.toMessageId(((asi.edms.data.FileRecord)po).getId());
+            id = asi.edms.data.DocUtil.parseIntSafe(asi.edms.data.MailDataAccess.getInstance().getMessageIdsByResource(String.valueOf(((asi.edms.data.FileRecord)po).getId())));
             name = ((asi.edms.data.FileRecord)po).getName();
         } else if (po instanceof asi.edms.data.DocumentInfo) {
             id = ((asi.edms.data.DocumentInfo)po).getRevision();
@@ -716,7 +716,7 @@ public class FileListHtml {
             if (po instanceof asi.edms.data.FileRecord) {
                 sl.append("<td>");
                 sl.append("<a href=\"#\" onclick=\"previewMessage(");
-                sl.append(asi.edmsapi.MessageIdHelper.toMessageId(id));
+                sl.append(asi.edms.data.MailDataAccess.getInstance().getMessageIdsByResource(String.valueOf(id)));
                 sl.append(")\">");
                 sl.append(label);
                 sl.append("</a></td>\r\n");
@@ -791,7 +791,7 @@ public class FileListHtml {
         } else {
             String hittext = "";
             if (po instanceof asi.edms.data.DocumentInfo){
-                int hits = ((asi.edms.data.DocumentInfo)po).getHitCount();
+                int hits = ((asi.edms.data.DocumentInfo)po).getParentId();
                 if (hits > 0) {
                     hittext = new StringBuffer().append("<span><a class=\"messagesmall\" href=\"javascript:showHits('").append(((asi.edms.data.DocumentInfo)po).getRevision()).append("')\">[")
                             .append(hits).append("]</a></span>").toString();
@@ -1004,7 +1004,7 @@ public class FileListHtml {
             owner = ((asi.edms.data.FileRecord)po).getThumbnail();
         }else if (po instanceof FileData){
             try{
-                owner = DocumentMgr.getInstance().getTitle(((FileData)po).subject);
+                owner = DocumentMgr.getInstance().sanitizeName(((FileData)po).subject);
             }catch(Exception e){
                 owner = "N/A";
             }
@@ -1144,7 +1144,7 @@ public class FileListHtml {
             }
         } else if (po instanceof asi.edms.data.FileData){
             if(type.equals("F")) {
-                notes = ((asi.edms.data.FileData)po).remark;
+                notes = ((asi.edms.data.FileData)po).reference;
             }
         } else if (po instanceof asi.edms.data.DocumentInfo){
             if(type.equals("F")) {
@@ -1347,7 +1347,7 @@ public class FileListHtml {
     	    fileType = (fileType != null) ? fileType : "N/A";
             String user = null;
             try {
-                user = DocumentMgr.getInstance().getTitle(((FileData)po).subject);
+                user = DocumentMgr.getInstance().sanitizeName(((FileData)po).subject);
             } catch(Exception e){
                 user = "N/A";
             }

@@ -8,6 +8,7 @@ import asi.edmsapi.EdmsSecurityManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.servlet.http.HttpServletRequest;
@@ -73,9 +74,15 @@ public class PathResolver
     DocumentMgr.getInstance().setFileSize(resourceId, new File(storedPath).length());
   }
 
-  public static InputStream openContentStream(FileData fd) throws Exception
+  public static InputStream openContentStream(FileData fd) throws IOException
   {
-    return new FileInputStream(DocumentMgr.getInstance().getFileInfo(fd).getName());
+    try {
+      return new FileInputStream(DocumentMgr.getInstance().getFileInfo(fd).getName());
+    } catch (IOException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new IOException(e);
+    }
   }
 
   /** The length of the content saved in the file of that path. */

@@ -190,13 +190,13 @@ public class ProcessRetention extends TimerTask implements Service {
       throws Exception
    {
       logMessage("retention management delete files..............");
-      // Files are deleted under the shared system session. The description is passed as the
-      // retention path.
+      // Files are deleted under the shared system session. The description holds the domain id
+      // (as loadResource fills it).
       session = getSession();
       for (int i = 0; i < fileList.size(); ++i) {
          FileData fdata = (FileData) fileList.get(i);
          logMessage("retention management delete files..............: " + fdata.getFileName());
-         EdmsFileManager.deleteResource(session, fdata.getResourceId(), fdata.getDescription());
+         EdmsFileManager.deleteResource(fdata.getDescription(), fdata.getResourceId(), session);
       }
    }
 

@@ -521,6 +521,16 @@ public class ArchiveManager
 		}
 	}
 	
+	/**
+	 * Archives one resource into a new archive of its own, as the retention batch does for each
+	 * expired file; the archive is made in the resource's domain by userId.
+	 */
+	public void archiveResource(int resourceId, String archiveName, String userId, String domainId) throws Exception
+	{
+		int archiveId = insertArchive(domainId, userId, archiveName);
+		updateArchive(resourceId, archiveId, 0, null, null);
+	}
+	
 	public int insertArchive(String domainId, String userId, String archiveName) throws Exception
 	{
 		Connection conn = null;

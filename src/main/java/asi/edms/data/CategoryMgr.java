@@ -882,6 +882,72 @@ public class CategoryMgr {
 	}
 	
 	/**
+	 * Moves the resources under the folder of the given name in the domain (retention "move to
+	 * folder"); nothing is moved when no such folder exists.
+	 */
+	public void moveResourcesToFolder(List fileList, String folderName, String domainId) throws Exception
+	{
+		Connection conn = null;
+		PreparedStatement pre = null;
+		ResultSet rs = null;
+		int folderId = 0;
+		try
+		{
+			conn = pool.getConnection();
+			pre = conn.prepareStatement("SELECT Doc_Resource_ID FROM Doc_Resources WHERE FR_Name=? AND FR_Type='D' AND Status='C' AND Domain_ID=?");
+			pre.setString(1, folderName);
+			pre.setString(2, domainId);
+			rs = pre.executeQuery();
+			if (rs.next())
+				folderId = rs.getInt(1);
+			pre.close();
+			pre = conn.prepareStatement("UPDATE Doc_Resources SET Parent_FR_ID=? WHERE Doc_Resource_ID=?");
+			for (int i = 0; folderId > 0 && i < fileList.size(); i++)
+			{
+				pre.setInt(1, folderId);
+				pre.setInt(2, ((FileData) fileList.get(i)).getResourceId());
+				pre.executeUpdate();
+			}
+		}
+		catch (Exception e)
+		{
+			logger.error("CategoryMgr:moveResourcesToFolder:", e);
+		}
+		finally
+		{
+			if (pre != null) pre.close();
+			if (conn != null) pool.releaseConnection(conn);
+		}
+	}
+
+	/**
+	 * Marks the resource as processed for the category, so the retention run does not take it
+	 * again (getRetentionFolders reads only Send_Status 0).
+	 */
+	public void updateRetentionStatus(int resourceId, String categoryId, String domainId, String userId) throws Exception
+	{
+		Connection conn = null;
+		PreparedStatement pre = null;
+		try
+		{
+			conn = pool.getConnection();
+			pre = conn.prepareStatement("UPDATE Resource_Category SET Send_Status=1 WHERE Doc_Resource_ID=? AND Category_ID=?");
+			pre.setInt(1, resourceId);
+			pre.setString(2, categoryId);
+			pre.executeUpdate();
+		}
+		catch (Exception e)
+		{
+			logger.error("CategoryMgr:updateRetentionStatus:", e);
+		}
+		finally
+		{
+			if (pre != null) pre.close();
+			if (conn != null) pool.releaseConnection(conn);
+		}
+	}
+
+	/**
 	 * Removes all category rows of the resource, whatever their category.
 	 */
 	public void deleteResourceCategories(int resourceId) throws Exception

@@ -903,7 +903,7 @@ public class HttpDesktopService implements HttpService {
 					+ Delimiters.formFeed);
 			// The name of default domain
 			String DefaultDomainName = SystemDomainDao
-					.getDomainName(userInfo.getLocation());
+					.findDomainNameById(userInfo.getLocation());
 			//********************************************** Default Domain Name
 			writer.println("$DEFAULTDOMAINNAME"
 					+ Delimiters.verticalTab
@@ -916,7 +916,7 @@ public class HttpDesktopService implements HttpService {
 					+ Delimiters.formFeed);
 			// The name of AD domain
 			String addbookdomainName = SystemDomainDao
-				.getDomainName(userInfo.getExtension());
+				.findDomainNameById(userInfo.getExtension());
 			//********************************************** AD Domain Name
 			writer.println("$ADDOMAINNAME"
 					+ Delimiters.verticalTab
