@@ -145,7 +145,7 @@ class RegistrationReportHandler
 		if (myPager != null)
 		{
 			registrations = myPager.getItems();
-			numRegistrations = myPager.getTotalCount();
+			numRegistrations = myPager.getPageSize();
 		}
 
 		rend.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(0x2, usr));

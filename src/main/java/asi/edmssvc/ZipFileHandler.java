@@ -317,7 +317,7 @@ public class ZipFileHandler {
      			int rId = Integer.parseInt(resIds[i]);
      			if (EdmsFileManager.getResourceType(rId).equals("F")) {
      				//get the stored file
-     				File f = FileManager.getStoredFile(rId, domainId);
+     				File f = new File(EdmsFileManager.getPhysicalPath(rId, domainId));
      				
      				if (null != f) {
      					//copy the file to target directory

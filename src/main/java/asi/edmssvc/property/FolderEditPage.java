@@ -126,7 +126,7 @@ public class FolderEditPage {
 
 			if (folder.isFlagged())
 				r.set("Encrypted_Checked", "Checked");
-			else if (!EncryptionSettings.isEnabled())
+			else if (!EncryptionSettings.isConfigured())
 				r.set("Encrypted_Checked", "Disabled");
 			
 			int limit = folder.getChildCount();
