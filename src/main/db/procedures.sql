@@ -632,7 +632,7 @@ CREATE PROCEDURE usp_i_doc_messages(IN p_from VARCHAR(255), IN p_owner VARCHAR(2
 BEGIN
   INSERT INTO doc_messages (SNDR_Per_ID, Create_User_ID, SNDR_Subject, SNDR_Msg, Folder_ID, RCVR_Per_ID, Doc_ID, Category,
     Create_Date, Last_Update, Last_User_ID, Row_Language, SND_Status, RVD_Status, Msg_Status, Attachment_Count)
-  VALUES (p_from, p_owner, p_subject, p_body, NULLIF(p_folder, '') + 0, p_to, IFNULL(p_doc, p_doc2), p_category,
+  VALUES (p_from, p_owner, p_subject, p_body, IF(p_folder REGEXP '^[0-9]+$', p_folder + 0, NULL), p_to, IFNULL(p_doc, p_doc2), p_category,
     IFNULL(p_date, NOW()), NOW(), p_owner, p_lang, 'S', 'N', 0, 0);
   SET p_id = LAST_INSERT_ID();
 END //
@@ -645,7 +645,7 @@ BEGIN
   INSERT INTO doc_messages (SNDR_Email_Address, Create_User_ID, SNDR_Subject, SNDR_Msg, Folder_ID, RCVR_Per_ID, Doc_ID, Category,
     Row_Language, Priority, CC_Address, TO_Email_Address, BCC_Address, Msg_Reference, Msg_Status, Attachment_Count,
     Create_Date, Last_Update, Last_User_ID, SND_Status, RVD_Status)
-  VALUES (p_from, p_owner, p_subject, p_body, NULLIF(p_folder, '') + 0, p_to, p_doc, p_category, p_lang, p_priority, p_cc,
+  VALUES (p_from, p_owner, p_subject, p_body, IF(p_folder REGEXP '^[0-9]+$', p_folder + 0, NULL), p_to, p_doc, p_category, p_lang, p_priority, p_cc,
     p_to_addr, p_bcc, p_ref, p_status, p_attachments, IFNULL(p_created, NOW()), IFNULL(p_modified, NOW()), p_owner, 'S', 'N');
   SET p_id = LAST_INSERT_ID();
 END //

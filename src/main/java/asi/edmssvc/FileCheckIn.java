@@ -15,6 +15,7 @@ import asi.edmsapi.WorkflowStartHandler;
 import asi.edmsapi.CreateThumbnailsThread;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
+import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.IndexManager;
 import asi.edms.data.CategoryMgr;
 import asi.edmsapi.WebFormHelper;
@@ -193,7 +194,7 @@ public class FileCheckIn
             asi.edms.data.UserSession session,
             HttpServletRequest request) throws Exception
    {
-      String folderResId = UserDataAccess.getUserDirectory(session);
+      String folderResId = UserDataAccess.getWorkingFolder(session);
       renderer.set("directory", folderResId);
 
       String fileName = getFileName(session, request);
@@ -285,7 +286,7 @@ public class FileCheckIn
          int iFileId = Integer.parseInt(fileId);
 
          FileData fileData = EdmsFileManager.getFileDataById(iFileId, session.domainId);
-         result = fileData.getNameInStore();
+         result = fileData.getFileName();
       }
       catch (Exception ex)
       {
@@ -309,8 +310,8 @@ public class FileCheckIn
          FileData fileData = null;
          fileData = EdmsFileManager.getFileDataById(iFileId, session.getDomainId());
 
-         String nameInStore = fileData.getNameInStore();
-         result = FileManager.getWorkingFolder() + java.io.File.separatorChar +
+         String nameInStore = fileData.getFileName();
+         result = FileManager.getTempDirectory() + java.io.File.separatorChar +
                                        nameInStore;
       }
       catch (Exception ex)
@@ -331,7 +332,7 @@ public class FileCheckIn
          DocumentMgr dmgr = DocumentMgr.getInstance();
 
          //Get the workflow id associate with this file.
-         int workflowId = MessageDataService.getInstance().getWorkflowId(fileId);
+         int workflowId = MessageDataService.getInstance().countById(fileId);
 
          WorkflowInfo wfInfo = null;
 
@@ -339,11 +340,11 @@ public class FileCheckIn
          //if we still have step for pass.
          if (workflowId > 0)
          {
-            wfInfo = MessageDataService.getInstance().getWorkflowInfo(session, workflowId);
+            wfInfo = MessageDataService.getInstance().findEntryByKey(session, workflowId);
             //workflows of type 4 skip the step check.
-            if (!(wfInfo.getType() == 4))
+            if (!(wfInfo.getPhase() == 4))
             {
-               boolean judge = WorkflowHelper.hasPendingStep(session, workflowId);
+               boolean judge = WorkflowHelper.isInAssignment(session, workflowId);
                //if there is no workflow step for pass.
                if (!judge)
                {
@@ -351,7 +352,7 @@ public class FileCheckIn
                                     "UnLock File");
                   if(dmgr != null)
                   {
-                     dmgr.unlockFile(session, fileId);
+                     dmgr.clearResourceFlag(session, fileId);
                   }
                   return;
                }
@@ -359,8 +360,8 @@ public class FileCheckIn
          }
 
          FileData fileData = EdmsFileManager.getFileDataById(fileId, session.getDomainId());
-         String fileNameInStore = fileData.getNameInStore();
-         FileManager.touchFile(FileManager.getWorkingFolder() +
+         String fileNameInStore = fileData.getFileName();
+         FileManager.fileLength(FileManager.getTempDirectory() +
                      java.io.File.separatorChar + fileNameInStore);
          // sets the modified time
          fileData.modifiedTime = new java.sql.Timestamp(
@@ -368,73 +369,70 @@ public class FileCheckIn
 
          //Increase the version.
          String[] verInfo =
-            EdmsFileManager.increaseVersion(fileData.getFileId(),
-                              fileData.getNameInStore(), "C", session.getDomainId());
+            EdmsFileManager.getFileVersionInfo(fileData.getRevision(),
+                              fileData.getFileName(), "C", session.getDomainId());
          int newVerId = Integer.parseInt(verInfo[0]);      // ver id
          String newVerText = verInfo[1];
          int version = Integer.parseInt(verInfo[2]);  // version
 
-         fileData.setVersionId(String.valueOf(newVerId));
-         fileData.setVersionText(newVerText);
+         fileData.setPath(String.valueOf(newVerId));
+         fileData.setLocation(newVerText);
          fileData.setVersion(version);
 
          //reset the check out status.
-         fileData.setCheckOutStatus(0);
-         fileData.setCheckOutTime((java.sql.Timestamp)null);
-         fileData.setCheckInDueTime((java.sql.Timestamp)null);
-         fileData.setCheckOutDate((java.sql.Date)null);
+         fileData.getAccessRights().setApproved(false);
+         fileData.getAccessRights().setSubmitTime(null);
 
          //set the file's name in store.
-         fileData.setNameInStore(URLDecoder.decode(tempName, "UTF-8"));
+         fileData.setFileName(URLDecoder.decode(tempName, "UTF-8"));
 
          //set the file's commit comment.
          fileData.setComment(URLDecoder.decode(comment, "UTF-8"));
 
          if (dmgr != null)
          {
-            dmgr.updateFile(session, fileData);
+            dmgr.updateResource(session, fileData);
          }
 
          //get the docType id.
-         int docTypeId = fileData.getDocTypeId();
+         int docTypeId = fileData.getRetentionDays();
 
-         WebFormHelper.saveVersionFile
+         WebFormHelper.encryptFileToPath
                 (
                       // nameInFolder
-                fileData.getNameInStore(),
+                fileData.getFileName(),
                       // folderPath
-                FileManager.getWorkingFolder(), 
+                FileManager.getTempDirectory(), 
                       // docId
                 docTypeId, 
                       // folderPath
-                FileManager.getStorageFolder()
+                FileManager.getDateDirectory()
                 );
 
          int resId = fileData.getResourceId();
          //Create a new copy of the resource.
-         StorageLocation sourceSL = fileData.getStorageLocation();
+         StorageLocation sourceSL = fileData.getSettings();
          StorageLocation newSL = null;
          if (sourceSL != null)
          {
-            String nameInStorage = sourceSL.getLocation();
+            String nameInStorage = sourceSL.getName();
             String versionedNameInStorage = buildVersionedName(nameInStorage, docTypeId);
             newSL = new StorageLocation(0);
 
             java.util.Date d = new java.util.Date();
             java.sql.Date dbNow = new java.sql.Date(d.getTime());
-            String locationPrefix = FileManager.getStorageFolder() + java.io.File.separatorChar;
-            newSL.setLocation(locationPrefix + versionedNameInStorage);
-            newSL.setCreateDate(dbNow);
-            newSL.setUpdateDate(dbNow);
-            newSL.setOwner(session.getUserName());
-            newSL.setFileTime(FileManager.touchFile(locationPrefix + versionedNameInStorage));
-            newSL.setCreateUser(session.getUserId());
-            newSL.setUpdateUser(session.getUserId());
+            String locationPrefix = FileManager.getDateDirectory() + java.io.File.separatorChar;
+            newSL.setName(locationPrefix + versionedNameInStorage);
+            newSL.setCreatedDate(dbNow);
+            newSL.setModifiedDate(dbNow);
+            newSL.setSize(FileManager.fileLength(locationPrefix + versionedNameInStorage));
+            newSL.setServer(session.getUserId());
+            newSL.setCreatedBy(session.getUserId());
 
-            newSL = dmgr.addStorageLocation(session, newSL);
-            fileData.setStorageLocationId(newSL.getId());
-            fileData.setUpdatedBy(session);
-            fileData.setStorageLocation(newSL);
+            newSL = dmgr.prepareFile(session, newSL);
+            fileData.setSequence(newSL.getId());
+            fileData.setSubject(session.getUserId());
+            fileData.setSettings(newSL);
             newSL = null;
          }
 
@@ -454,38 +452,38 @@ public class FileCheckIn
             }
 
             //create the Keyword for the retention lookup.
-            DataDocType.createRetentionKeyword(fileId, docTypeId);
+            DataDocType.addDocResType(fileId, docTypeId, null, false);
          }
 
-         EdmsFileManager.updateFileResource(session, fileData.getFileId(), resId);
+         EdmsFileManager.insertFileId(resId, fileData.getFileId(), session.getDomainId());
 
-         if (FileManager.supportsThumbnails(WebFormHelper.getExtension(fileData.getNameInStore())))
+         if (FileManager.isImageType(asi.edms.common.DocUtils.getExtension(fileData.getFileName())))
          {
             new CreateThumbnailsThread(resId,
                                        session.getDomainId(), logger).start();
          }
 
          if (workflowId > 0 &&
-             !(wfInfo.getType() == 4))
+             !(wfInfo.getPhase() == 4))
          {
-            WorkflowHelper.completeStep(session, workflowId, resId);
+            WorkflowHelper.submitAssignment(session, workflowId, resId);
          }
          else
          {
             //Handle the Message for attention part.
-            WorkflowStartHandler.getInstance(AppConfig.getInstance()).sendCheckInMessage(request, resId,
-               session.domainId, session.userId, fileData.getFileId());
+            WorkflowStartHandler.getInstance(AppConfig.getInstance()).handleWorkflowStart(request, resId,
+               session.domainId, session.userId, fileData.getRevision());
          }
 
-         IndexManager.getInstance(AppConfig.getInstance()).updateIndex(fileData.getNameInStore());
+         IndexManager.getInstance(AppConfig.getInstance()).startIndexing(fileData.getFileName());
 
          if (keepCheckOut)
          {
-            dmgr.lockFile(session, resId);
+            dmgr.setResourceFlag(session, resId);
          }
          else
          {
-            dmgr.unlockFile(session, resId);
+            dmgr.clearResourceFlag(session, resId);
          }
       }
       catch (Exception ex)
@@ -506,7 +504,7 @@ public class FileCheckIn
          DocumentMgr dmgr = DocumentMgr.getInstance();
 
          //Get the workflow id associate with this file.
-         int workflowId = MessageDataService.getInstance().getWorkflowId(fileId);
+         int workflowId = MessageDataService.getInstance().countById(fileId);
 
          WorkflowInfo wfInfo = null;
 
@@ -514,11 +512,11 @@ public class FileCheckIn
          //if we still have step for pass.
          if (workflowId > 0)
          {
-            wfInfo = MessageDataService.getInstance().getWorkflowInfo(session, workflowId);
+            wfInfo = MessageDataService.getInstance().findEntryByKey(session, workflowId);
             //workflows of type 4 skip the step check.
-            if (!(wfInfo.getType() == 4))
+            if (!(wfInfo.getPhase() == 4))
             {
-               boolean judge = WorkflowHelper.hasPendingStep(session, workflowId);
+               boolean judge = WorkflowHelper.isInAssignment(session, workflowId);
                //if there is no workflow step for pass.
                if (!judge)
                {
@@ -526,7 +524,7 @@ public class FileCheckIn
                                     "UnLock File");
                   if(dmgr != null)
                   {
-                     dmgr.unlockFile(session, fileId);
+                     dmgr.clearResourceFlag(session, fileId);
                   }
                   return;
                }
@@ -534,8 +532,8 @@ public class FileCheckIn
          }
 
          FileData fileData = EdmsFileManager.getFileDataById(fileId, session.getDomainId());
-         String fileNameInStore = fileData.getNameInStore();
-         FileManager.touchFile(FileManager.getWorkingFolder() +
+         String fileNameInStore = fileData.getFileName();
+         FileManager.fileLength(FileManager.getTempDirectory() +
                      java.io.File.separatorChar + fileNameInStore);
          // sets the modified time
          fileData.modifiedTime = new java.sql.Timestamp(
@@ -543,94 +541,91 @@ public class FileCheckIn
 
          //Increase the version.
          String[] verInfo =
-            EdmsFileManager.increaseVersion(fileData.getFileId(),
-                              fileData.getNameInStore(), "C", session.getDomainId());
+            EdmsFileManager.getFileVersionInfo(fileData.getRevision(),
+                              fileData.getFileName(), "C", session.getDomainId());
          int newVerId = Integer.parseInt(verInfo[0]);      // ver id
          String newVerText = verInfo[1];
          int version = Integer.parseInt(verInfo[2]);  // version
 
-         fileData.setVersionId(String.valueOf(newVerId));
-         fileData.setVersionText(newVerText);
+         fileData.setPath(String.valueOf(newVerId));
+         fileData.setLocation(newVerText);
          fileData.setVersion(version);
 
          //reset the check out status.
-         fileData.setCheckOutStatus(0);
-         fileData.setCheckOutTime((java.sql.Timestamp)null);
-         fileData.setCheckInDueTime((java.sql.Timestamp)null);
-         fileData.setCheckOutDate((java.sql.Date)null);
+         fileData.getAccessRights().setApproved(false);
+         fileData.getAccessRights().setSubmitTime(null);
 
          //set the file's commit comment.
          fileData.setComment(URLDecoder.decode(comment, "UTF-8"));
 
          //set the file's auto encrypt property.
-         if(DocLogical.forFile(fileId).isAutoEncrypt()) {
-             fileData.setEncrypted(true); 
+         if(DocLogical.load(fileId).isEncrypted()) {
+             fileData.setFlagged(true); 
          }
 
          if (dmgr != null)
          {
-            dmgr.updateFile(session, fileData);
+            dmgr.updateResource(session, fileData);
          }
 
          //get the docType id.
-         int docTypeId = fileData.getDocTypeId();
+         int docTypeId = fileData.getRetentionDays();
 
          // handle encrypted file check-in
-         if(fileData.isEncrypted())
+         if(fileData.isFlagged())
          {
-            WebFormHelper.saveEncryptedVersionFile
+            WebFormHelper.encryptFileWithKey
                     (
                           // nameInFolder
-                    fileData.getNameInStore(),
+                    fileData.getFileName(),
                           // folderPath
-                    FileManager.getWorkingFolder(), 
+                    FileManager.getTempDirectory(), 
                           // docId
                     docTypeId, 
                           // folderPath
-                    FileManager.getStorageFolder(),
+                    FileManager.getDateDirectory(),
                     asi.edmsapi.EncryptionSettings.getEncryptionKey()
                     );
          }
          else
          {
-             WebFormHelper.saveVersionFile
+             WebFormHelper.encryptFileToPath
                     (
                           // nameInFolder
-                    fileData.getNameInStore(),
+                    fileData.getFileName(),
                           // folderPath
-                    FileManager.getWorkingFolder(), 
+                    FileManager.getTempDirectory(), 
                           // docId
                     docTypeId, 
                           // folderPath
-                    FileManager.getStorageFolder()
+                    FileManager.getDateDirectory()
                     );
          }
 
          int resId = fileData.getResourceId();
          //Create a new copy of the resource.
-         StorageLocation sourceSL = fileData.getStorageLocation();
+         StorageLocation sourceSL = fileData.getSettings();
          StorageLocation newSL = null;
          if (sourceSL != null)
          {
-            String nameInStorage = sourceSL.getLocation();
+            String nameInStorage = sourceSL.getName();
             String versionedNameInStorage = buildVersionedName(nameInStorage, docTypeId);
             newSL = new StorageLocation(0);
 
             java.util.Date d = new java.util.Date();
             java.sql.Date dbNow = new java.sql.Date(d.getTime());
-            String locationPrefix = FileManager.getStorageFolder() + java.io.File.separatorChar;
-            newSL.setLocation(locationPrefix + versionedNameInStorage);
-            newSL.setCreateDate(dbNow);
-            newSL.setUpdateDate(dbNow);
-            newSL.setOwner(session.getUserName());
-            newSL.setFileTime(FileManager.touchFile(locationPrefix + versionedNameInStorage));
-            newSL.setCreateUser(session.getUserId());
-            newSL.setUpdateUser(session.getUserId());
+            String locationPrefix = FileManager.getDateDirectory() + java.io.File.separatorChar;
+            newSL.setName(locationPrefix + versionedNameInStorage);
+            newSL.setCreatedDate(dbNow);
+            newSL.setModifiedDate(dbNow);
+            newSL.setSize(FileManager.fileLength(locationPrefix + versionedNameInStorage));
+            newSL.setServer(session.getUserId());
+            newSL.setCreatedBy(session.getUserId());
 
-            newSL = dmgr.addStorageLocation(session, newSL);
-            fileData.setStorageLocationId(newSL.getId());
-            fileData.setUpdatedBy(session);
-            fileData.setStorageLocation(newSL);
+            newSL = dmgr.prepareFile(session, newSL);
+            fileData.setSequence(newSL.getId());
+            fileData.setSubject(session.getUserId());
+            fileData.setSettings(newSL);
             newSL = null;
          }
 
@@ -650,38 +645,38 @@ public class FileCheckIn
             }
 
             //create the Keyword for the retention lookup.
-            DataDocType.createRetentionKeyword(docTypeId, fileId);
+            DataDocType.addDocResType(fileId, docTypeId, null, false);
          }
 
-         EdmsFileManager.updateFileResource(session, fileData.getFileId(), resId);
+         EdmsFileManager.insertFileId(resId, fileData.getFileId(), session.getDomainId());
 
-         if (FileManager.supportsThumbnails(WebFormHelper.getExtension(fileData.getNameInStore())))
+         if (FileManager.isImageType(asi.edms.common.DocUtils.getExtension(fileData.getFileName())))
          {
             new CreateThumbnailsThread(resId,
                                        session.getDomainId(), logger).start();
          }
 
          if (workflowId > 0 &&
-             !(wfInfo.getType() == 4))
+             !(wfInfo.getPhase() == 4))
          {
-            WorkflowHelper.completeStep(session, workflowId, resId);
+            WorkflowHelper.submitAssignment(session, workflowId, resId);
          }
          else
          {
             //Handle the Message for attention part.
-            WorkflowStartHandler.getInstance(AppConfig.getInstance()).sendCheckInMessage(request, resId,
-               session.domainId, session.userId, fileData.getFileId());
+            WorkflowStartHandler.getInstance(AppConfig.getInstance()).handleWorkflowStart(request, resId,
+               session.domainId, session.userId, fileData.getRevision());
          }
 
-         IndexManager.getInstance(AppConfig.getInstance()).updateIndex(fileData.getNameInStore());
+         IndexManager.getInstance(AppConfig.getInstance()).startIndexing(fileData.getFileName());
 
          if (keepCheckOut)
          {
-            dmgr.lockFile(session, resId);
+            dmgr.setResourceFlag(session, resId);
          }
          else
          {
-            dmgr.unlockFile(session, resId);
+            dmgr.clearResourceFlag(session, resId);
          }
       }
       catch (Exception ex)
@@ -717,13 +712,13 @@ public class FileCheckIn
          // Add ability to check in a file without clicking in a folder first
          if (resultId == 0) 
          {
-            resultId = EdmsFileManager.getCheckInFolderId(null, userId, domainId);
+            resultId = EdmsUserManager.getDefaultFolderId(userId);
          }
       }
       catch(NumberFormatException nex)
       {
          // Still adding ability to check in without clicking on folder first.
-         resultId = EdmsFileManager.getCheckInFolderId(null,userId, domainId);
+         resultId = EdmsUserManager.getDefaultFolderId(userId);
       }
       return resultId;
    }

@@ -11,7 +11,7 @@ import asi.edms.data.DocUtil;
 import asi.edms.data.UserSession;
 import asi.edms.data.DocVersionDao;
 import asi.edms.data.WorkflowInfo;
-import asi.edms.data.WorkflowInfo;
+import asi.edms.data.DocumentProperties;
 import asi.edms.data.MessageDataService;
 import asi.edmsapi.CreateThumbnailsThread;
 import asi.edmsapi.EdmsMetadataManager2;
@@ -121,39 +121,39 @@ public class FileCreateHandler
             resId = Integer.parseInt(request.getParameter("resId"));
             if (resId == 0)
             {
-                resId = EdmsFileManager.getDefaultResourceId(null, userId, domainId);
+                resId = EdmsFileManager.getResourceIdByPath(null, userId, domainId);
             }
         }
         catch (NumberFormatException ex1)
         {
-            resId = EdmsFileManager.getDefaultResourceId(null, userId, domainId);
+            resId = EdmsFileManager.getResourceIdByPath(null, userId, domainId);
         }
         tr.set("resId", String.valueOf(resId));
         // now get the path.
-        FileData rData = EdmsFileManager.getResource(resId, domainId);
+        FileData rData = EdmsFileManager.loadFileData(resId, domainId);
         if (rData == null)
         {
-            tr.set("logicalPath", WebFormHelper.DEFAULT_LOGICAL_PATH);
+            tr.set("logicalPath", WebFormHelper.escapedBackslashPair);
         }
         else
         {
-            tr.set("logicalPath", rData.logicalPath);
+            tr.set("logicalPath", rData.externalRef);
         }
         // The folder's document class, when present, becomes the preselected doc type and is
         // removed from the general list by the page script.
-        DocumentClass documentClass = WebFormHelper.getDocumentClass(info.userProfile, resId);
+        DocumentClass documentClass = WebFormHelper.findItemByKeyAndType(info.domainId, resId);
         if (documentClass != null)
         {
             tr.set("removeDefaultDocType", new StringBuffer().append("removeDefaultDocType(")
                     .append(documentClass.getClassId()).append(");").toString());
         }
-        tr.set("docTypeList", WebFormHelper.fetchListWithDefault(info, resId, true));
+        tr.set("docTypeList", WebFormHelper.buildOptionsWithDefault(info, resId, true));
         tr.set("defaultDocType", buildDefaultDocType(documentClass));
         tr.set("FIDList", WebFormHelper.buildFileIdOptions(domainId));
         // check if doc encrypt enabled
         if (EncryptionSettings.isConfigured())
         {
-            if (rData.isEncrypted())
+            if (rData.isFlagged())
             {
                 tr.set("Encrypt_checked", "checked");
                 tr.set("Encrypt_disabled", "disabled");
@@ -172,15 +172,15 @@ public class FileCreateHandler
         // Get Doc.Prohibited.List from the configuration file
         tr.set("prohibitList", AppConfig.getInstance().getProperty("Doc.Prohibited.List"));
 
-        tr.set("userId", info.loginName);
+        tr.set("userId", info.userId);
         tr.set("domainId", info.getDomainId());
 
         // send formats string
         String pdfFormats = null;
         // get pdf formats
-        pdfFormats = PdfEngine.getSupportedFormats();
+        pdfFormats = PdfEngine.getTopdfList();
         // get ocr formats
-        String ocrList = OcrScriptBuilder.getSupportedFormats();
+        String ocrList = OcrScriptBuilder.getOcrList();
         // The accepted formats are the PDF list followed by the OCR list, comma joined, e.g.
         // "doc,xls" and "tif" give "doc,xls,tif". A null PDF list would show up here as the text
         // "null".
@@ -188,7 +188,7 @@ public class FileCreateHandler
         {
             pdfFormats = new StringBuffer().append(pdfFormats).append(",").append(ocrList).toString();
         }
-        if (ResourceApi.isUserVersionEnabled(domainId))
+        if (ResourceApi.isFlagSet(domainId))
         {
             tr.set("SetVersion", buildSetVersionHtml());
         }
@@ -196,7 +196,7 @@ public class FileCreateHandler
         {
             tr.set("pdfformats", pdfFormats);
         }
-        tr.set("availableTemplates", WebFormHelper.getAvailableTemplates(info));
+        tr.set("availableTemplates", WebFormHelper.buildOptionsFor(info));
         // required attributes
         tr.set("reqAttrDocTyps", WebFormHelper.buildRequiredAttrScript(info.getDomainId()));
     }
@@ -252,7 +252,7 @@ public class FileCreateHandler
                 String errorType = handleUpload(info, request);
                 if (errorType == null || errorType.equals(""))
                 {
-                    if (info.getViewMode() == 0)
+                    if (info.getFlags() == 0)
                     {
                         response.sendRedirect(new StringBuffer()
                                 .append(request.getRequestURI())
@@ -276,7 +276,7 @@ public class FileCreateHandler
                 // The error string returned here is not examined, so a failed template creation
                 // still redirects as a success.
                 createFromTemplate(info, request);
-                if (info.getViewMode() == 0)
+                if (info.getFlags() == 0)
                 {
                     response.sendRedirect(new StringBuffer().append(request.getRequestURI())
                             .append("?action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=")
@@ -338,7 +338,7 @@ public class FileCreateHandler
             }
             else
             {
-                label = EdmsMetadataManager2.getInstance().getLabel(domainId, value);
+                label = asi.edms.data.DataDocType.getDocTypeName(value);
             }
             documentClass = new DocumentClass(value, label, domainId);
         }
@@ -361,7 +361,7 @@ public class FileCreateHandler
         int primaryResource = Integer.parseInt(request.getParameter("resId"));
         info.setSecondaryParentId(primaryResource);
         retObj = new DocumentDetails();
-        WorkflowInfo workflow = new WorkflowInfo();
+        DocumentProperties workflow = new DocumentProperties();
         // get the file item
         for (Iterator iter = fileList.iterator(); iter.hasNext();)
         {
@@ -463,7 +463,7 @@ public class FileCreateHandler
         // for the workflow, use the system date
         workflow.setExpiration(new java.sql.Date(new Date().getTime()));
         retObj.setWorkflow(workflow);
-        DocumentClass docClass = WebFormHelper.getDocumentClass(info.userProfile, primaryResource);
+        DocumentClass docClass = WebFormHelper.findItemByKeyAndType(info.domainId, primaryResource);
         // check doc version
         if (retObj.getVersion() == 0)
         {
@@ -479,7 +479,7 @@ public class FileCreateHandler
     {
         DocumentDetails retObj = parseUpload(info, request);
         // save the file
-        String servletRealPath = FileManager.getStoragePath();
+        String servletRealPath = FileManager.getTempDirectory();
         String name = retObj.getLabel();
         // Rejects names that would resolve outside the storage folder or onto the folder itself,
         // such as "../x". A null name skips this check.
@@ -539,29 +539,29 @@ public class FileCreateHandler
         // pdfEnable ends up true only when conversion ran and the original was kept.
         if (DocUtils.isPdfConvertible(retObj.getLabel()) && pdfStatus)
         {
-            pdfEnable = convertToPdf(retObj, FileManager.getStoragePath());
+            pdfEnable = convertToPdf(retObj, FileManager.getTempDirectory());
         }
         int expirationCheck = 0;
         int workflowStatus = 0;
         WorkflowInfo wftask = null;// get the master task id
         // check if this file went into workflow
-        DocumentVersion oldVersion = DocVersionDao.findVersion(retObj.priority, retObj.getLabel(), info.getDomainId());
+        DocumentVersion oldVersion = DocVersionDao.getMaxVersion(retObj.priority, retObj.getLabel(), info.getDomainId());
         if (oldVersion != null)
         {
-            int currentDocId = oldVersion.getDocId();
+            int currentDocId = oldVersion.getVersionId();
             // get the task id of this file
-            workflowStatus = MessageDataService.getInstance().getTaskId(currentDocId);
+            workflowStatus = MessageDataService.getInstance().countById(currentDocId);
             // if this old file task is not null, we have to check if
             // it is ok to upload
             if (workflowStatus > 0)
             {
-                wftask = MessageDataService.getInstance().getTask(info, workflowStatus);
+                wftask = MessageDataService.getInstance().findEntryByKey(info, workflowStatus);
                 // A task with status 4 does not block the upload; any other status blocks it
                 // unless the task is still pending.
                 if (wftask.getStatus() != 4)
                 {
                     // second check if this workflow information is pending
-                    if (!WorkflowHelper.isTaskPending(info, workflowStatus))
+                    if (!WorkflowHelper.isInAssignment(info, workflowStatus))
                     {
                         String openErrorMsg = new StringBuffer()
                                 .append("The selected file cannot be uploaded to the current directory")
@@ -573,7 +573,7 @@ public class FileCreateHandler
                 }
             }
         }
-        if (!EdmsFileManager.hasStorageCapacity(retObj.priority, info.getDomainId(), retObj.size))
+        if (!EdmsFileManager.hasQuotaRoom(retObj.priority, info.getDomainId(), retObj.size))
         {
             String openErrorMsg = new StringBuffer()
                     .append("The file you are uploading exceed the maximum storage capacity")
@@ -582,44 +582,44 @@ public class FileCreateHandler
             return openErrorMsg;
         }
         // save the document information into the system
-        FileData qdata = EdmsFileManager.saveDocument(info, retObj);
+        FileData qdata = EdmsFileManager.createFileFromUploadDefault(info, retObj);
         if (qdata != null)
         {
-            int currentDocumentId = qdata.getDocumentId();
-            int locationId = qdata.getLocationId();
+            int currentDocumentId = qdata.getFileResourceId();
+            int locationId = qdata.getDepth();
             // do rename..name is based on docId
             boolean fileRename = true;
             // get the file.
             FileItem fItem = (FileItem) retObj.attachment;
-            if (qdata.isEncrypted())
+            if (qdata.isFlagged())
             {
                 // unlock the file
-                DocLogical checkDocLogical = DocLogical.forDocument(currentDocumentId);
-                checkDocLogical.setUnlocked(true);
-                checkDocLogical.apply();
+                DocLogical checkDocLogical = DocLogical.load(currentDocumentId);
+                checkDocLogical.setEncrypted(true);
+                checkDocLogical.save();
                 // An empty client file name means no real file was sent, so there is nothing to
                 // rename and the step counts as a success.
                 if (fItem.getName() == null || fItem.getName().trim().length() == 0)
                     fileRename = true;
                 else
-                    fileRename = WebFormHelper.renameEncryptedFile(retObj.getLabel(), FileManager.getStoragePath(),
-                            locationId, FileManager.getSubPath(), EncryptionSettings.getEncryptionKey());
+                    fileRename = WebFormHelper.encryptFileWithKey(retObj.getLabel(), FileManager.getTempDirectory(),
+                            locationId, FileManager.getDateDirectory(), EncryptionSettings.getEncryptionKey());
             }
             else
             {
                 if (fItem.getName() == null || fItem.getName().trim().length() == 0)
                     fileRename = true;
                 else
-                    fileRename = WebFormHelper.renameFile(retObj.getLabel(), FileManager.getStoragePath(), locationId,
-                            FileManager.getSubPath());
+                    fileRename = WebFormHelper.encryptFileToPath(retObj.getLabel(), FileManager.getTempDirectory(), locationId,
+                            FileManager.getDateDirectory());
             }
             if (!fileRename)
             {
                 return "Fail to rename file.";
             }
-            EdmsFileManager.updateUsage(info, retObj.priority, currentDocumentId);
+            EdmsFileManager.notifyResourceShare(info, retObj.priority, currentDocumentId);
             // create thumbnails
-            if (FileManager.isImageExtension(WebFormHelper.getExtension(retObj.getLabel())))
+            if (FileManager.isImageType(DocUtils.getExtension(retObj.getLabel())))
             {
                 CreateThumbnailsThread ct = new CreateThumbnailsThread(currentDocumentId, info.getDomainId(),
                         utilityService);
@@ -629,31 +629,31 @@ public class FileCreateHandler
             if (pdfStatus)
             {
                 System.out.println("pdf enabled................................................");
-                if (DocUtils.isOcrSupported(qdata.getFileType()))
+                if (DocUtils.isOcrSupported(qdata.getFileName()))
                 {
                     System.out.println("ocr enabled................................................");
                     EdmsFileManager.getInstance();
-                    EdmsFileManager.addOcrDocument(currentDocumentId);
+                    EdmsFileManager.markOcrPending(currentDocumentId);
                     // The TOPDF and keepOriginal values are cleared after the document is queued
                     // for OCR.
                     retObj.setType((String) null);
                     retObj.setOwner(null);
                     EdmsFileManager.getInstance();
-                    EdmsFileManager.updateOcrDocument(currentDocumentId);
+                    EdmsFileManager.clearPdfEnabled(currentDocumentId);
                 }
             }
             // check the workflow decision
             if (workflowStatus > 0 && wftask.getStatus() != 4)
             {
-                WorkflowHelper.attachDocument(info, workflowStatus, currentDocumentId);
+                WorkflowHelper.submitAssignment(info, workflowStatus, currentDocumentId);
             }
             else
             {
-                WorkflowStartHandler.getInstance(AppConfig.getInstance()).sendNotification(request, currentDocumentId,
-                        info.userProfile, info.loginName, retObj.priority);
+                WorkflowStartHandler.getInstance(AppConfig.getInstance()).handleWorkflowStart(request, currentDocumentId,
+                        info.domainId, info.userId, retObj.priority);
             }
 
-            IndexManager.getInstance(AppConfig.getInstance()).addFile(retObj.getLabel());
+            IndexManager.getInstance(AppConfig.getInstance()).startIndexing(retObj.getLabel());
             // this part is used for pdf updates
             if (pdfEnable)
             {
@@ -661,7 +661,7 @@ public class FileCreateHandler
                 pdft.start();
             }
             // remember to reset the hidden field of this page.
-            info.setHidden(NewFileNotifier.getInstance().build(info, NotificationSettings.getInstance().getValue()));
+            info.setHidden(NewFileNotifier.getInstance().hasNewFiles(info, NotificationSettings.getInstance().getNewFileDuration()));
         }
         else
             actionName = "Fail to update database";
@@ -691,7 +691,7 @@ public class FileCreateHandler
             pdfEnable = false;
             String targetFileName = PDFEngine.getTarget(logicalPath);
             // call the converter
-            boolean working = PdfEngine.convert(new StringBuffer().append(servletRealPath)
+            boolean working = PdfEngine.convertFile(new StringBuffer().append(servletRealPath)
                     .append(File.separatorChar).append(logicalPath).toString(),
                       new StringBuffer().append(servletRealPath)
                     .append(File.separatorChar).append(targetFileName).toString());
@@ -722,7 +722,7 @@ public class FileCreateHandler
             int primaryResource = Integer.parseInt(request.getParameter("resId"));
             info.setSecondaryParentId(primaryResource);
             String docTemplateIdStr = request.getParameter("selectTemplates");
-            int docTemplateId = DocUtil.toInt(docTemplateIdStr);
+            int docTemplateId = DocUtil.parseIntSafe(docTemplateIdStr);
             String notes = request.getParameter("notes");
             String chineseFileName = request.getParameter("saveAs");
             String fileTitle = request.getParameter("fileTitle");
@@ -763,16 +763,16 @@ public class FileCreateHandler
             // Copies the template record, overlays the new metadata, saves it, and then copies the
             // template's physical file to the new path. Any exception is only printed and gives
             // back null or a partly built result, so the caller never learns of the failure.
-            FileData tmpQData = EdmsFileManager.getTemplateDocument(docTemplateId, info.getDomainId());
+            FileData tmpQData = EdmsFileManager.getFileDataById(docTemplateId, info.getDomainId());
             // create the resource
             qData = tmpQData.copy();
             // fill the file info
             qData = fillFileMetadata(qData, info, notes, chineseFileName, fileTitle, versionOption,
                     toPDF);
             // do save action
-            qData = EdmsFileManager.createFromTemplate(tmpQData, qData, info);
+            qData = EdmsFileManager.createFileFromTemplate(tmpQData, qData, info);
             // physically create the file
-            FileManager.copyAndMeasure(qData.getPhysicalPath(), tmpQData.getMetadata().getFileLocation());
+            FileManager.copyAndMeasure(qData.getDisplayName(), tmpQData.getSettings().getName());
         }
         catch (Exception ex)
         {
@@ -800,26 +800,26 @@ public class FileCreateHandler
         // getBytes() uses the platform charset and then decodes the bytes as UTF-8, so the title
         // only comes through unchanged when the platform charset is UTF-8. A null fileTitle throws
         // here.
-        qData.setTitle((new String(fileTitle.getBytes(), "UTF-8")));
+        qData.setPath((new String(fileTitle.getBytes(), "UTF-8")));
         // reset encryption here
-        qData.setEncrypted(false);
-        qData.setAccountId(info.getAccountId());
+        qData.setFlagged(false);
+        qData.setRevision(info.getSecondaryParentId());
         // find out if it is from pdf
         if (pdfFile != null && pdfFile.trim().equalsIgnoreCase("ok"))
         {
             qData.setPdf(true);
         }
-        qData.setModifiedBy(info.getUserId());
+        qData.setFolder(info.getUserId());
         qData.setModifiedTime(new Timestamp(Calendar.getInstance().getTime().getTime()));
 
-        qData.setCreatedBy(info.getUserId());
+        qData.setSubject(info.getUserId());
         qData.setCreatedTime(new Timestamp(Calendar.getInstance().getTime().getTime()));
-        qData.setUpdatedBy(info.getUserId());
-        qData.setUpdatedTime(new Timestamp(Calendar.getInstance().getTime().getTime()));
+        qData.setOwnerName(info.getUserId());
+        qData.setArchivedTime(new Timestamp(Calendar.getInstance().getTime().getTime()));
         // get the current release number
-        String releaseNumber[] = EdmsFileManager.getReleaseNumber(info.getAccountId(),
+        String releaseNumber[] = EdmsFileManager.getFileVersionInfo(info.getSecondaryParentId(),
                 chineseFileName, versionOption, info.getDomainId());
-        qData.setVersionNumber(releaseNumber[0]);
+        qData.setVersion(DocUtil.parseIntSafe(releaseNumber[0]));
         qData.setVersionName(releaseNumber[1]);
         // Falls back to release 1 when the third element of the release number is not numeric.
         int docRelease = 1;
@@ -830,16 +830,16 @@ public class FileCreateHandler
         catch (Exception ex1)
         {
         }
-        qData.setRelease(docRelease);
-        qData.setRemark(notes);
-        qData.getMetadata().setCreator(info.getUserId());
-        qData.getMetadata().setCreationDate(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
-        qData.getMetadata().setUpdater(info.getUserId());
-        qData.getMetadata().setUpdateDate(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
-        qData.getMetadata().setNotes(notes);
+        qData.setCopyCount(docRelease);
+        qData.setRemarks(notes);
+        qData.getSettings().setServer(info.getUserId());
+        qData.getSettings().setCreatedDate(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
+        qData.getSettings().setCreatedBy(info.getUserId());
+        qData.getSettings().setModifiedDate(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
+        qData.getSettings().setRootPath(notes);
         // The language defaults to "EN" only when the template has none.
-        if (qData.getMetadata().getLanguage() == null)
-            qData.getMetadata().setLanguage("EN");
+        if (qData.getSettings().getRemarks() == null)
+            qData.getSettings().setRemarks("EN");
 
         return qData;
     }
