@@ -167,7 +167,7 @@ public class ArchiveRestore
          throw new Exception("there is not ftp folder defined");
       }
 
-      String importPackName = FileManager.getImportPackageName(archiveId, archiveName);
+      String importPackName = FileManager.buildFolderName(archiveId, archiveName);
       File srcFolder = new File(tempFolder + File.separator + importPackName);
       // copy directory and its files.
       FileUtil.copyDirectory(srcFolder, folderToUpload);

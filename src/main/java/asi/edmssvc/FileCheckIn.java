@@ -379,10 +379,6 @@ public class FileCheckIn
          fileData.setLocation(newVerText);
          fileData.setVersion(version);
 
-         //reset the check out status.
-         fileData.getAccessRights().setApproved(false);
-         fileData.getAccessRights().setSubmitTime(null);
-
          //set the file's name in store.
          fileData.setFileName(URLDecoder.decode(tempName, "UTF-8"));
 
@@ -550,10 +546,6 @@ public class FileCheckIn
          fileData.setPath(String.valueOf(newVerId));
          fileData.setLocation(newVerText);
          fileData.setVersion(version);
-
-         //reset the check out status.
-         fileData.getAccessRights().setApproved(false);
-         fileData.getAccessRights().setSubmitTime(null);
 
          //set the file's commit comment.
          fileData.setComment(URLDecoder.decode(comment, "UTF-8"));

@@ -804,11 +804,6 @@ public class FileCreateHandler
         // reset encryption here
         qData.setFlagged(false);
         qData.setRevision(info.getSecondaryParentId());
-        // find out if it is from pdf
-        if (pdfFile != null && pdfFile.trim().equalsIgnoreCase("ok"))
-        {
-            qData.setPdf(true);
-        }
         qData.setFolder(info.getUserId());
         qData.setModifiedTime(new Timestamp(Calendar.getInstance().getTime().getTime()));
 
@@ -820,7 +815,7 @@ public class FileCreateHandler
         String releaseNumber[] = EdmsFileManager.getFileVersionInfo(info.getSecondaryParentId(),
                 chineseFileName, versionOption, info.getDomainId());
         qData.setVersion(DocUtil.parseIntSafe(releaseNumber[0]));
-        qData.setVersionName(releaseNumber[1]);
+        qData.setLocation(releaseNumber[1]);
         // Falls back to release 1 when the third element of the release number is not numeric.
         int docRelease = 1;
         try

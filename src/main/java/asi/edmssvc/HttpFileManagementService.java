@@ -860,9 +860,9 @@ public class HttpFileManagementService implements HttpService
 		{
 			String s = httpservletrequest.getParameter("subaction");
 			if(s.equals("SHOW_ADD_SUBFILE"))
-				SubfileUploadPage.getInstance().showAddSubfile(usersession, httpservletrequest, httpservletresponse);
-			else
-				SubfileUploadPage.getInstance().addSubfile(usersession, httpservletrequest, httpservletresponse);
+				FileCreateHandler.getInstance().processRequest(usersession, httpservletrequest, httpservletresponse);
+			else if(FileCreateHandler.getInstance().handleUpload(usersession, httpservletrequest) != null)
+				WebFormHelper.redirectWithError("AddSubfile", httpservletrequest, httpservletresponse, usersession);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();

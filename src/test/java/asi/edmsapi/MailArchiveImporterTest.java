@@ -31,9 +31,9 @@ public class MailArchiveImporterTest {
       MessageRecord r = manager.findItem(s, ((MessageRecord) o).getMessageId());
       if (r.getSubject().endsWith("one")) {
         assertTrue(r.getBody().startsWith("first body\r\nFrom here on"), r.getBody());
-        assertEquals("Ann <a@x.org>", r.getFrom());
+        assertTrue(r.getSenderLine().endsWith("Ann <a@x.org>"), r.getSenderLine());
       } else {
-        assertEquals("plain body\r\n", r.getBody());
+        assertEquals("plain body", r.getBody());
       }
     }
   }

@@ -1,5 +1,8 @@
 package asi.edms.data;
 
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -1138,5 +1141,118 @@ public class ArchiveManager
 		}
 		
 		return resourceType;
+	}
+
+	/**
+	 * Removes an archive of the session's domain with its archived resource and document type rows.
+	 */
+	public static void deleteArchive(UserSession session, int archiveId) throws Exception
+	{
+		DbConnectionManager dbm = DbConnectionManager.getInstance(AppConfig.getInstance());
+		Connection con = dbm.getConnection();
+		PreparedStatement ps = null;
+		try {
+			String[] sql = {"DELETE FROM Doc_Res_Types_Arc WHERE Archive_ID = ?",
+					"DELETE FROM Doc_Resources_Archive WHERE Archive_ID = ? AND Domain_ID = ?",
+					"DELETE FROM Archive WHERE Archive_ID = ? AND Domain_ID = ?"};
+			for (int i = 0; i < sql.length; i++) {
+				ps = con.prepareStatement(sql[i]);
+				ps.setInt(1, archiveId);
+				if (i > 0) ps.setString(2, session.getDomainId());
+				ps.executeUpdate();
+				ps.close();
+				ps = null;
+			}
+		} finally {
+			if (ps != null) ps.close();
+			dbm.releaseConnection(con);
+		}
+	}
+
+	/**
+	 * Writes the archive's resources as an import package into the export folder
+	 * (folder "name[id]" on the archive drive) and returns that folder.
+	 */
+	public static String exportArchive(int archiveId, String archiveName, String domainId, String userId) throws Exception
+	{
+		String root = StatusCache.getValue("ArchiveDrive");
+		File dir = new File((root != null ? root : "c:") + File.separator + "Export", archiveName + "[" + archiveId + "]");
+		writePackage(archiveId, domainId, dir);
+		return dir.getPath();
+	}
+
+	/**
+	 * Writes the archive's resources as an import package "name[id]" into the temp folder of
+	 * the active drive and returns the temp folder.
+	 */
+	public static String restoreArchive(int archiveId, String archiveName, String domainId, String userId, boolean keep) throws Exception
+	{
+		String temp = asi.edms.common.DocUtils.getActiveDrive() + File.separator + "temp";
+		writePackage(archiveId, domainId, new File(temp, archiveName + "[" + archiveId + "]"));
+		return temp;
+	}
+
+	private static void writePackage(int archiveId, String domainId, File dir) throws Exception
+	{
+		LinkedList ids = new LinkedList();
+		DbConnectionManager dbm = DbConnectionManager.getInstance(AppConfig.getInstance());
+		Connection con = dbm.getConnection();
+		PreparedStatement ps = null;
+		try {
+			ps = con.prepareStatement("SELECT Doc_Resource_ID FROM Doc_Resources_Archive WHERE Archive_ID = ? AND Domain_ID = ?");
+			ps.setInt(1, archiveId);
+			ps.setString(2, domainId);
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) ids.add(new Integer(rs.getInt(1)));
+		} finally {
+			if (ps != null) ps.close();
+			dbm.releaseConnection(con);
+		}
+		dir.mkdirs();
+		String base = dir.getPath() + File.separator + dir.getName();
+		BufferedWriter oe = new BufferedWriter(new FileWriter(base + ".oe"));
+		BufferedWriter oefolder = new BufferedWriter(new FileWriter(base + ".oefolder"));
+		try {
+			writeArchive(ids, domainId, dir, oe, oefolder);
+		} finally {
+			oe.close();
+			oefolder.close();
+		}
+	}
+
+	/**
+	 * Writes the listed resources in the line formats the document importer reads: folders
+	 * ("D", path) and URL links ("U", folder path, URL, description) to oefolder, a copy of each
+	 * stored file under dir at its path, and each file's document types ("1", path, type name)
+	 * to oe. Paths are relative to the domain root, with backslashes.
+	 */
+	public static void writeArchive(LinkedList resourceIds, String domainId, File dir,
+			BufferedWriter oe, BufferedWriter oefolder) throws Exception
+	{
+		DocumentMgr mgr = DocumentMgr.getInstance();
+		for (int i = 0; i < resourceIds.size(); i++) {
+			int id = ((Integer) resourceIds.get(i)).intValue();
+			FileData res = mgr.loadResourceFromPool(id, domainId);
+			if (res == null || res.externalRef == null) continue;
+			String path = res.externalRef.replace('/', '\\');
+			while (path.startsWith("\\")) path = path.substring(1);
+			if ("D".equals(res.accessType)) {
+				oefolder.write("D\t.\\" + path);
+				oefolder.newLine();
+			} else if ("U".equals(res.accessType)) {
+				String folder = path.lastIndexOf('\\') < 0 ? "" : path.substring(0, path.lastIndexOf('\\'));
+				oefolder.write("U\t.\\" + folder + "\t" + res.fileName + "\t" + (res.comment == null ? "" : res.comment));
+				oefolder.newLine();
+			} else if ("F".equals(res.accessType) && res.displayName != null) {
+				File target = new File(dir, path.replace('\\', File.separatorChar));
+				target.getParentFile().mkdirs();
+				asi.utility.FileUtil.copyFile(res.displayName, target.getPath());
+				List types = DataDocType.getFileDocTypes(domainId, id, 0);
+				for (int j = 0; types != null && j < types.size(); j++) {
+					oe.write("1\t" + path.replaceAll("\\\\", "\\\\\\\\") + "\t" + ((DocumentClass) types.get(j)).getName());
+					oe.newLine();
+				}
+			}
+		}
 	}
 }
