@@ -421,8 +421,8 @@ CREATE PROCEDURE usp_i_doc_acl_for_task(IN p_doc INT, IN p_template INT)
 
 -- ---------------------------------------------------------------- versions and locks
 CREATE PROCEDURE usp_s_doc_versions_list(IN p_res INT, IN p_domain VARCHAR(255))
-  SELECT v.Doc_Resource_ID, d.FR_Name, v.Version_Level, v.Status, s.Physical_Path, v.Version_Name, v.Create_Date,
-    v.Create_User_ID, v.Last_Update, v.Comments, u.User_Login, 0 AS WF_Status, 0 AS WF_Task_ID
+  SELECT v.Doc_Resource_ID, v.Version_Name, v.Version_Level, v.Status, v.Comments, d.FR_Name, v.Create_Date,
+    v.Create_User_ID, v.Last_Update, s.Physical_Path, u.User_Login, 0 AS WF_Status, 0 AS WF_Task_ID
   FROM doc_versions v JOIN doc_resources d ON d.Doc_Resource_ID = v.Doc_Resource_ID
     LEFT JOIN doc_storage_locations s ON s.FSL_ID = d.FSL_ID LEFT JOIN users u ON u.User_ID = v.Create_User_ID
     JOIN doc_resources r ON r.Doc_Resource_ID = p_res

@@ -60,3 +60,12 @@ INSERT INTO Doc_Types (Doc_Types_ID, Name, Description, Domain_ID, Max_Print_Cou
 VALUES (1, 'General', 'General document', 'D0001', 0, 0);
 INSERT INTO Doc_Type_Details (Doc_Types_ID, Name, Description, Order_Num, Doc_OT_ID, Required)
 VALUES (1, 'Subject', 'Subject of the document', 1, 1, 0);
+
+-- file-list columns (Field_ID is the cell kind FileListHtml draws, Field_Name its label key) and the
+-- System Default View that ViewManager falls back to
+INSERT INTO Doc_View_Field (Field_ID, Field_Name) VALUES
+ (1, 'Name'), (2, 'Type'), (3, 'User'), (4, 'Date'), (5, 'Overview'), (6, 'Size'), (7, 'FileID'),
+ (8, 'Version'), (9, 'Title'), (10, 'Rating'), (11, 'WFStatus'), (12, 'ResourceID');
+INSERT INTO Doc_User_View (View_ID, User_ID, View_Default, View_Name) VALUES (1, NULL, 0, 'System Default View');
+INSERT INTO Doc_View_Detail (View_ID, Field_ID, Field_Label, Field_Order) VALUES
+ (1, 1, 'Name', 1), (1, 8, 'Version', 2), (1, 6, 'Size', 3), (1, 3, 'User', 4), (1, 4, 'Date', 5);

@@ -4057,4 +4057,25 @@ public class WFTaskDataAction
         }
         return stream;
     }
+
+    /**
+     * Keeps the designer's layout file as the template's graph, the one getGraphStream returns.
+     */
+    public static void saveGraph(int wf_id, byte[] graph) throws Exception{
+        DbConnectionManager connectionManager = DbConnectionManager.getDefaultInstance();
+        Connection conn = connectionManager.getConnection();
+        try{
+            PreparedStatement pstmt = conn.prepareStatement("delete from wf_graph where wf_template_id = ?");
+            pstmt.setInt(1,wf_id);
+            pstmt.executeUpdate();
+            pstmt.close();
+            pstmt = conn.prepareStatement("insert into wf_graph (wf_template_id, graph) values (?, ?)");
+            pstmt.setInt(1,wf_id);
+            pstmt.setBytes(2,graph);
+            pstmt.executeUpdate();
+            pstmt.close();
+        }finally{
+            connectionManager.releaseConnection(conn);
+        }
+    }
 }

@@ -10,6 +10,7 @@ import asi.edms.data.SystemDomainDao;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.UserProfile;
 import asi.edms.data.UserSession;
+import asi.edms.data.WFTaskDataAction;
 import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.WorkflowTemplateWriter;
 import asi.edmsapi.EdmsFileEncryption;
@@ -24,8 +25,6 @@ import asi.utility.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -96,16 +95,15 @@ public class HttpDirMonService implements HttpService {
 				writer.print(new WorkflowTemplateWriter().toXml(template, session.getDomainId()));
 				writer.flush();
 			} else if ("getGraphFile".equals(funcCode)) {
-				File file = getGraphFile(request);
-				if (file.exists()) {
-					InputStream in = new FileInputStream(file);
+				InputStream in = WFTaskDataAction.getGraphStream(getGraphId(request));
+				if (in != null) {
 					copy(in, response.getOutputStream());
 					in.close();
 				}
 			} else if ("putGraphFile".equals(funcCode)) {
-				OutputStream out = new FileOutputStream(getGraphFile(request));
+				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 				copy(request.getInputStream(), out);
-				out.close();
+				WFTaskDataAction.saveGraph(getGraphId(request), out.toByteArray());
 				response.getWriter().println("Graph file saved");
 			} else if ("saveemailinfo".equals(funcCode)) {
 				logger.info("DirMon email info received for " + request.getParameter("emailaddress"));
@@ -204,7 +202,7 @@ public class HttpDirMonService implements HttpService {
 			}
 			count = chain.size();
 		} else {
-			int parentId = curId > 0 ? curId : EdmsFileManager.getOrCreateDomainRoot(userId, domainId);
+			int parentId = curId;
 			PagedResult2 page = EdmsFileManager.getFolderContentPaged(parentId, userId, domainId, 0,
 					Integer.MAX_VALUE, 0);
 			for (int i = 0; page.items != null && i < page.items.size(); i++) {
@@ -339,11 +337,9 @@ public class HttpDirMonService implements HttpService {
 		writer.flush();
 	}
 
-	/** The designer's layout file WF<id>.XML, kept in the upload folder. */
-	private File getGraphFile(HttpServletRequest request) throws Exception {
-		File dir = new File(StatusCache.getValue("Ftp_UploadFolder"));
-		dir.mkdirs();
-		return new File(dir, new File(request.getParameter("filename")).getName());
+	/** The template id of the designer's layout file WF<id>.XML, kept in wf_graph. */
+	private int getGraphId(HttpServletRequest request) {
+		return parseInt(request.getParameter("filename").replaceAll("\\D", ""));
 	}
 
 	private UserSession getSession(HttpServletRequest request) throws Exception {

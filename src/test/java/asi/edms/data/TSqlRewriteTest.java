@@ -2,8 +2,19 @@ package asi.edms.data;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import asi.edmsapi.EdmsFileManager;
+import asi.edmssvc.property.FileVersionPage;
+import asi.utility.AppConfig;
+import asi.utility.DbConnectionManager;
 import asi.utility.GroupMember;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -138,5 +149,62 @@ public class TSqlRewriteTest {
     Vector v = dao.findSubscribers(h, "owner"); // First_Name + ' ' + Last_Name
     assertEquals("System Administrator", ((AuditEntry) v.get(0)).getSubject());
     assertEquals("admin@localhost", ((AuditEntry) v.get(0)).getOwner());
+  }
+
+  @Test
+  public void updateFromOnVersionRollback() throws Exception {
+    int[] v = new int[3];
+    for (int i = 1; i <= 2; i++) {
+      FileData f = new FileData(0);
+      f.fileName = "r" + RUN + ".txt";
+      f.version = i;
+      f.comment = "c" + i;
+      f.revision = 1;
+      f.location = "/tmp/r" + i + RUN;
+      v[i] = new DocResourceDao3().createFileResource(admin(), f).fileResourceId;
+    }
+    int v1 = v[1], v2 = v[2];
+    StringWriter out = new StringWriter();
+    ClassLoader cl = getClass().getClassLoader();
+    Object req = Proxy.newProxyInstance(cl, new Class[] { HttpServletRequest.class }, (p, m, a) -> String.valueOf(v1)); // resId
+    Object res = Proxy.newProxyInstance(cl, new Class[] { HttpServletResponse.class }, (p, m, a) -> new PrintWriter(out, true));
+    // rollback to v1: UPDATE d1 SET .. FROM Doc_Resources AS d1 INNER JOIN Doc_Resources AS d2 ..
+    FileVersionPage.getInstance().deleteVersion(admin(), (HttpServletRequest) req, (HttpServletResponse) res);
+    assertTrue(out.toString().contains("OK"), out.toString());
+    assertNull(DocumentMgr.getInstance().getResource(admin(), v1));
+    FileData kept = DocumentMgr.getInstance().getResource(admin(), v2);
+    assertEquals("c1", kept.comment, "v2 now holds v1's fields");
+    assertEquals("1", DocVersionDao.getVersionInfo(v2)[2], "v1's version row moved to v2");
+  }
+
+  @Test
+  public void isNullAndBracketedNames() throws Exception {
+    String uid = "T" + RUN; // a plain user who may read one folder
+    DbConnectionManager db = DbConnectionManager.getDefaultInstance();
+    Connection c = db.getConnection();
+    PreparedStatement ps = c.prepareStatement("INSERT INTO Users (User_ID, User_Login, User_Type) VALUES (?, ?, 'U')");
+    ps.setString(1, uid);
+    ps.setString(2, uid);
+    ps.executeUpdate();
+    db.releaseConnection(c);
+    int f = ProceduresTest.create("g" + RUN, "D", 1);
+    DocumentRecord acl = new DocumentRecord();
+    acl.setIndex(f);
+    acl.setName(uid);
+    acl.setPath("U");
+    acl.setSize(1);
+    DocumentMgr.getInstance().addItem(acl);
+    Object sp = AppConfig.getInstance().getProperties().remove("DB.SP.FileBrowser"); // the ACL walk runs without it
+    List page;
+    try {
+      page = EdmsFileManager.getFolderContentPaged(0, uid, "D0001", 1, 10, 0).items;
+    } finally {
+      AppConfig.getInstance().getProperties().put("DB.SP.FileBrowser", sp);
+    }
+    assertEquals(1, page.size());
+    FileRecord r = (FileRecord) page.get(0);
+    assertEquals(f, r.getId());
+    assertEquals("/Public/g" + RUN, r.getFolder());
+    assertEquals(0, r.getState()); // ISNULL(d.FR_Status, -2)
   }
 }
