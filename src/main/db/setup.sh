@@ -55,4 +55,6 @@ SQL
 for f in schema.sql procedures.sql seed.sql; do
   [ -f "$DIR/$f" ] && mysql -uroot edms < "$DIR/$f"
 done
+# the storage drives that seed.sql names (System_Configuration ActiveDrive, ArchiveDrive, ...)
+mkdir -p /tmp/edms/active/temp /tmp/edms/archive /tmp/edms/index /tmp/edms/ocr /tmp/edms/upload
 echo "MariaDB ready on 127.0.0.1:3306, database edms (user edms/edms)"

@@ -25,46 +25,52 @@ public class ActionDispatchTest {
   static String base;
   static String cookie;
   static final StringBuilder log = new StringBuilder();
+  // held here: the JUL logger is only weakly kept, and a collected one would lose the handler
   static final java.util.logging.Logger asiLog = java.util.logging.Logger.getLogger("asi");
 
-  /** action, query, a marker that only that service's reply (body, redirect or log line) carries. */
+  /**
+   * action, query, and a marker that only that service's reply carries: its page title, its redirect
+   * target or its own log line. VIEWCAFE's FILE_PREVIEW needs the markup viewer's settings, and the
+   * Gantt chart page is handed its workflow in-process by GanttChartPage, so those two show their
+   * own log lines.
+   */
   static final String[][] CASES = {
-    {"ADMIN_REQUEST", "subaction=USER_MANAGER", "?"},
-    {"ARCHIVE_REQUEST", "subaction=SHOW_PURGE", "?"},
-    {"BULLETIN_REQUEST", "", "?"},
-    {"CALENDAR_REQUEST", "subaction=SHOW_MONTH", "?"},
-    {"CERTIFICATE_REQUEST", "subaction=SHOW_CERTIFICATE_REQUEST_PAGE", "?"},
-    {"COMMENTS_REQUEST", "subaction=COMMENT_MAIN", "?"},
-    {"EDIT_REQUEST", "subaction=PASTE_RESOURCE_FORM", "?"},
-    {"MESSAGES_REQUEST", "", "?"},
-    {"ERROR_MSG_REQUEST", "", "?"},
-    {"FAVORITE_REQUEST", "subaction=SHOW_FAVORITE", "?"},
-    {"FILE_EDIT_REQUEST", "target=S", "?"},
-    {"FILE_MANAGE_REQUEST", "subaction=BROWSER", "?"},
-    {"WAP_PROPERTY_REQUEST", "subaction=FILE_PREVIEW&resId=1", "?"},
-    {"FILE_REF_REQUEST", "", "?"},
-    {"FILE_SEARCH_REQUEST", "subaction=SHOW_ADVANCED_SEARCH", "?"},
-    {"FORUM_REQUEST", "QUERY=FILEADM_PROP&RELATIVEPATH=1", "?"},
-    {"IMAGE_UPLOAD_REQUEST", "target=P", "?"},
-    {"LINK_REQUEST", "subaction=SELECT_LINK", "?"},
-    {"LOGIN_REQUEST", "subaction=REMIND_SESSION", "?"},
-    {"PERSON_SEARCH_REQUEST", "subaction=SHOW_PERSON_SEARCH", "?"},
-    {"OPTION_REQUEST", "subaction=SHOW_VIEW_MANAGER", "?"},
-    {"PROPERTY_REQUEST", "subaction=FOLDER_PROPERTY&resId=1", "?"},
-    {"RECYCLE_REQUEST", "subaction=RECYCLE_MAIN", "?"},
-    {"REGISTRATION_REQUEST", "subaction=SHOW_PAGE", "?"},
-    {"SIGNATURE_REQUEST", "", "?"},
-    {"SPELLING_CHECK_REQUEST", "subaction=SHOW_ENTRY", "?"},
-    {"USER_PROFILE_REQUEST", "subaction=SHOW_USER_PROFILE", "?"},
-    {"VIEWCAFE_REQUEST", "subaction=FILE_PREVIEW&resId=1", "?"},
-    {"WORKFLOW_TASK_REQUEST", "subaction=WORKFLOW_TASK_SUMMARY", "?"},
-    {"WORKFLOW_TEMPLATE_REQUEST", "", "?"},
-    {"GANTT_CHART_REQUEST", "", "?"},
-    {"DESKTOP_REQUEST", "subaction=get_userprofile&userid=U0001", "?"},
-    {"UPLOAD_REQUEST", "subaction=getstatus", "?"},
-    {"DOWNLOAD_REQUEST", "subaction=getdownloadname&resid=0", "?"},
-    {"DIRMON_REQUEST", "subaction=domainlist", "?"},
-    {"E2VAULT_REQUEST", "subaction=SHOW_ACCOUNT_DETAILS", "?"},
+    {"ADMIN_REQUEST", "subaction=USER_MANAGER", ">User Mgr main</title>"},
+    {"ARCHIVE_REQUEST", "subaction=SHOW_PURGE", ">Purge system</title>"},
+    {"BULLETIN_REQUEST", "", ">Bulletin opt</title>"},
+    {"CALENDAR_REQUEST", "subaction=SHOW_MONTH", ">Calendar main</title>"},
+    {"CERTIFICATE_REQUEST", "subaction=SHOW_CERTIFICATE_REQUEST_PAGE", ">Certificate request</title>"},
+    {"COMMENTS_REQUEST", "subaction=COMMENT_MAIN", ">Comment view</title>"},
+    {"EDIT_REQUEST", "subaction=PASTE_RESOURCE_FORM", ">Clip board</title>"},
+    {"MESSAGES_REQUEST", "", "subaction=MESSAGES_FOLDER"},
+    {"ERROR_MSG_REQUEST", "", ">Message</title>"},
+    {"FAVORITE_REQUEST", "subaction=SHOW_FAVORITE", ">Favorite List</title>"},
+    {"FILE_EDIT_REQUEST", "target=S", "Upload Signature File"},
+    {"FILE_MANAGE_REQUEST", "subaction=BROWSER", ">File browser</title>"},
+    {"WAP_PROPERTY_REQUEST", "subaction=FILE_PREVIEW&resId=1", ">File preview</title>"},
+    {"FILE_REF_REQUEST", "", "subaction=FILE_DOWNLOAD&resId="},
+    {"FILE_SEARCH_REQUEST", "subaction=SHOW_ADVANCED_SEARCH", ">Advanced file search</title>"},
+    {"FORUM_REQUEST", "QUERY=FILEFORUM_VIEWTHREAD&RELATIVEPATH=1", ">View Thread</title>"},
+    {"IMAGE_UPLOAD_REQUEST", "subaction=createTumbnail", "THUMBNAILURL"},
+    {"LINK_REQUEST", "subaction=SELECT_LINK", ">Doc add link</title>"},
+    {"LOGIN_REQUEST", "subaction=REMIND_SESSION", ">Session reminder</title>"},
+    {"PERSON_SEARCH_REQUEST", "subaction=SHOW_PERSON_SEARCH", ">Person search</title>"},
+    {"OPTION_REQUEST", "subaction=SHOW_VIEW_MANAGER", ">View manager</title>"},
+    {"PROPERTY_REQUEST", "subaction=FOLDER_PROPERTY&resId=1", ">Folder property</title>"},
+    {"RECYCLE_REQUEST", "subaction=RECYCLE_MAIN", ">Recycle view</title>"},
+    {"REGISTRATION_REQUEST", "subaction=SHOW_PAGE", ">Registration</title>"},
+    {"SIGNATURE_REQUEST", "", ">Signature</title>"},
+    {"SPELLING_CHECK_REQUEST", "subaction=SHOW_ENTRY", ">Spelling entry</title>"},
+    {"USER_PROFILE_REQUEST", "subaction=SHOW_USER_PROFILE", ">User profile</title>"},
+    {"VIEWCAFE_REQUEST", "subaction=NONE", "HttpViewcafeService Process::unknow sub_action: NONE"},
+    {"WORKFLOW_TASK_REQUEST", "subaction=WORKFLOW_TASK_SUMMARY", ">Task summary</title>"},
+    {"WORKFLOW_TEMPLATE_REQUEST", "", ">Template main</title>"},
+    {"GANTT_CHART_REQUEST", "", "DateRangeHolder"},
+    {"DESKTOP_REQUEST", "subaction=get_userprofile&userid=U0001", "Desktop sub action code: get_userprofile"},
+    {"UPLOAD_REQUEST", "subaction=getstatus", "HttpUploadService process:getstatus"},
+    {"DOWNLOAD_REQUEST", "subaction=getdownloadname&resid=0", "HttpDownloadService process:getdownloadname"},
+    {"DIRMON_REQUEST", "subaction=domainlist", "DirMon sub action code: domainlist"},
+    {"E2VAULT_REQUEST", "subaction=SHOW_ACCOUNT_DETAILS", ">E2vault account details</title>"},
   };
 
   @BeforeAll
@@ -123,13 +129,11 @@ public class ActionDispatchTest {
     }
     Map<String, String> replies = new LinkedHashMap<>();
     for (String[] c : CASES) {replies.put(c[0], reply("action=" + c[0] + "&" + c[1]));}
-    for (String q : new String[] {"FORUM_REQUEST&QUERY=FILEFORUM_POSTTHREAD&RELATIVEPATH=1", "FORUM_REQUEST&QUERY=FILEFORUM_VIEWTHREAD&RELATIVEPATH=1", "FORUM_REQUEST&QUERY=FILEFORUM_VIEW_MESSAGE_THREAD&RELATIVEPATH=1", "FORUM_REQUEST&QUERY=FILEFORUM_INCHATMODE&RELATIVEPATH=1", "VIEWCAFE_REQUEST&subaction=NONE"}) {replies.put(q, reply("action=" + q));}
-    StringBuilder all = new StringBuilder();
-    for (String k : replies.keySet()) {
-      String r = replies.get(k);
-      all.append("#### ").append(k).append('\n').append(r).append('\n');
-    }
-    java.nio.file.Files.writeString(java.nio.file.Path.of("/tmp/dispatch-probe.txt"), all);
     assertEquals(configured, new TreeSet(replies.keySet()));
+    for (String[] c : CASES) {
+      for (Map.Entry<String, String> r : replies.entrySet()) {
+        assertEquals(r.getKey().equals(c[0]), r.getValue().contains(c[2]), c[0] + " marker in " + r.getKey() + ":\n" + r.getValue());
+      }
+    }
   }
 }
