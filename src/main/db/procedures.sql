@@ -531,7 +531,7 @@ BEGIN
   DELETE FROM search_hits;
   INSERT INTO search_hits
   SELECT i.Doc_Resource_ID FROM v_doc_items i
-  WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND i.FR_Type <> 'D'
+  WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND IF(IFNULL(p_type, '') = '', i.FR_Type <> 'D', i.FR_Type = p_type)
     AND (IFNULL(p_name, '') = '' OR LOWER(i.FR_Name) LIKE CONCAT('%', LOWER(p_name), '%'))
     AND (IFNULL(p_ext, '') = '' OR LOWER(i.FR_Name) LIKE CONCAT('%.', LOWER(p_ext)))
     AND (IFNULL(p_file_id, '') = '' OR i.File_ID = p_file_id)
@@ -541,8 +541,7 @@ BEGIN
     AND (p_c1 IS NULL OR i.Create_Date >= p_c1) AND (p_c2 IS NULL OR i.Create_Date < p_c2 + INTERVAL 1 DAY)
     AND (p_u1 IS NULL OR i.Last_Update >= p_u1) AND (p_u2 IS NULL OR i.Last_Update < p_u2 + INTERVAL 1 DAY)
     AND (p_a1 IS NULL OR i.Access_Date >= p_a1) AND (p_a2 IS NULL OR i.Access_Date < p_a2 + INTERVAL 1 DAY)
-    AND (IFNULL(p_type, '') = '' OR EXISTS (SELECT 1 FROM doc_res_types t JOIN doc_types y ON y.Doc_Types_ID = t.Doc_Types_ID
-         WHERE t.Doc_Resource_ID = i.Doc_Resource_ID AND (y.Name = p_type OR CAST(y.Doc_Types_ID AS CHAR) = p_type)))
+    AND (IFNULL(p_user_type, 0) = 0 OR EXISTS (SELECT 1 FROM doc_res_types t WHERE t.Doc_Resource_ID = i.Doc_Resource_ID AND t.Doc_Types_ID = p_user_type))
     AND (p_last IS NULL OR i.Last_Update < p_last)
     AND (IFNULL(p_keyword, '') = '' OR EXISTS (SELECT 1 FROM doc_res_metadata m WHERE m.Doc_Resource_ID = i.Doc_Resource_ID AND m.Meta_Value LIKE CONCAT('%', p_keyword, '%')))
     AND (IFNULL(p_title, '') = '' OR i.Title LIKE CONCAT('%', p_title, '%'))

@@ -834,7 +834,7 @@ CREATE TABLE wf_template (
   Owner_ID VARCHAR(255),
   Reminder_Days INT,
   Sign_Required TINYINT(1),
-  Status VARCHAR(255),
+  Status VARCHAR(255) DEFAULT 'C',
   Target_Folder_Option INT,
   Validate INT,
   Validate_Backup_User TINYINT(1),

@@ -22,7 +22,7 @@ INSERT INTO System_Operations (Operation_Type) VALUES
  ('USER_MANAGEMENT'), ('GROUP_MANAGER'), ('DOMAIN_MANAGEMENT'), ('DRIVEMAPPING_MANAGEMENT'), ('METADATA_MANAGEMENT'),
  ('OPERATION_MANAGEMENT'), ('RETENTION_MANAGEMENT'), ('SYSTEM_REPORT_MANAGEMENT'), ('VERSION_MANAGEMENT'),
  ('WORKFLOW_MANAGEMENT'), ('CA_CERTIFICATE_MANAGEMENT'), ('REPORT_OPERATION'), ('DELIGATE_OPERATION'),
- ('OPENEDMS_DESKTOP_LOGIN'), ('FOLDER'), ('FILE');
+ ('OPENEDMS_DESKTOP_LOGIN'), ('FOLDER'), ('FILE'), ('SEARCH_E2VAULT_FILE');
 -- the Administrators role owns every operation (Doc_ACL row: operation OID, ACL_Type 'O', level 1)
 INSERT INTO Doc_ACL (Doc_Resource_ID, Resource_ID, Resource_Type, Authority_Level, ACL_Type)
 SELECT OID, 'R0001', 'R', 1, 'O' FROM System_Operations;
@@ -42,7 +42,7 @@ INSERT INTO System_Configuration (Config_Name, Config_Value) VALUES
  ('Email_Authenticate', 'false'), ('Email_DefaultSender', 'EDMS<admin@localhost>'), ('Email_FooterMsg', 'EDMS'),
  ('Email_FooterURL', 'http://localhost:8080/oe2/servlet/edms.do'), ('Email_ForwardSubject', 'Fw:'),
  ('Email_HostName', 'localhost'), ('Email_MimeType', 'text/html'), ('Email_Password', ''), ('Email_UserName', ''),
- ('Fax_AllowdFiles', 'txt,html,htm'), ('Fax_FileSize', '1024'), ('Fax_DefaultMode', '1'), ('Fax_EFaxAccount', ''),
+ ('Fax_AllowdFiles', 'txt,html,htm'), ('Fax_FileSize', '1024'), ('Fax_DefaultMode', 'FaxModemService'), ('Fax_EFaxAccount', ''),
  ('Fax_IntCode', ''), ('Fax_Port', 'COM1'), ('Fax_SendAreaCode', ''), ('Fax_Timeout', '60'),
  ('Ftp_Login', ''), ('Ftp_Password', ''), ('Ftp_Server', 'localhost'), ('Ftp_UploadFolder', '/tmp/edms/upload'),
  ('SessionTimeout', '30'), ('SystemTimer', '60');

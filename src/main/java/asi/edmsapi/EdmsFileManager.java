@@ -2955,7 +2955,7 @@ public class EdmsFileManager {
 		String fileName = uploadData.getLabel();
 		FileData fileData = new FileData(0);
 
-		fileData.setRevision(session.currentParentId);
+		fileData.setRevision(session.getSecondaryParentId());
 		fileData.setFileName(fileName);
 		fileData.setAccessType(resType);
 		fileData.setLanguage(session.getRowLanguage());
@@ -2979,7 +2979,7 @@ public class EdmsFileManager {
 
 		String[] versionInfo = null;
 		if (!uploadData.isEnabled()) {
-			versionInfo = getFileVersionInfo(session.currentParentId,
+			versionInfo = getFileVersionInfo(session.getSecondaryParentId(),
 					uploadData.getLabel(), uploadData.getRevision(),
 					session.getDomainId());
 		} else {
@@ -3002,7 +3002,7 @@ public class EdmsFileManager {
 		String newFileName = null;
 		try {
 			newFileName = generateFileId(uploadData.getRecords(),
-					session.domainName, session.currentParentId, fileName);
+					session.domainName, session.getSecondaryParentId(), fileName);
 		} catch (ApiException ae) {
 			System.out.println(ae.getMessage());
 			Logger.getInstance().error("EdmsFileManager:createFileData:", ae);
@@ -3065,7 +3065,7 @@ public class EdmsFileManager {
 		// This runs whenever fileData is not null, including after a failure caught above. In that
 		// case fileData is still the unsaved object built here.
 		if (fileData != null) {
-			CategoryMgr.getInstance().copyCategory(session.currentParentId,
+			CategoryMgr.getInstance().copyCategory(session.getSecondaryParentId(),
 					fileData.getResourceId());
 			DataDocType.addDocKeywordList(fileData.getResourceId(),
 					uploadData.getRecords());

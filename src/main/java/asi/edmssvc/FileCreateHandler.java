@@ -586,7 +586,7 @@ public class FileCreateHandler
         if (qdata != null)
         {
             int currentDocumentId = qdata.getFileResourceId();
-            int locationId = qdata.getDepth();
+            int locationId = qdata.getFileResourceId();
             // do rename..name is based on docId
             boolean fileRename = true;
             // get the file.

@@ -379,7 +379,7 @@ public class HttpFileManagementService implements HttpService
 		}
 		if(k != 0 && s2 != null && !s2.equals("") && j == 0)
 			j = EdmsFileManager.findResourceId(s3, k, s2);
-        RequestDispatcher requestdispatcher = httpservletrequest.getRequestDispatcher((new StringBuffer()).append(httpservletrequest.getRequestURI()).append("?action=WAP_PROPERTY_REQUEST&subaction=FILE_PREVIEW&resId=").append(j).append("&domainId=").append(s3).append("&id=").append(httpservletrequest.getSession().getId()).toString());
+        RequestDispatcher requestdispatcher = httpservletrequest.getRequestDispatcher((new StringBuffer()).append(httpservletrequest.getServletPath()).append("?action=WAP_PROPERTY_REQUEST&subaction=FILE_PREVIEW&resId=").append(j).append("&domainId=").append(s3).append("&id=").append(httpservletrequest.getSession().getId()).toString());
         if(requestdispatcher != null)
             requestdispatcher.forward(httpservletrequest, httpservletresponse);
 	}

@@ -80,9 +80,9 @@ public class CryptoHelper {
 		return pbeCipher(Cipher.DECRYPT_MODE, pwd, salt).doFinal(data, salt.length, data.length - salt.length);
 	}
 
-	/** Writes src, encrypted with key, to dst. */
+	/** Writes src, encrypted with key, to dst; a null key copies it as it is. */
 	public static void copyFile(String src, String dst, String key) throws Exception {
-		writeFile(encryptPbe(key.toCharArray(), readFile(src)), dst);
+		writeFile(key == null ? readFile(src) : encryptPbe(key.toCharArray(), readFile(src)), dst);
 	}
 
 	/** Signs the first size bytes of the file. */

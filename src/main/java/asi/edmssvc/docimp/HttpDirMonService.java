@@ -155,9 +155,11 @@ public class HttpDirMonService implements HttpService {
 		tag(buf, "$DOMAINID", domainId);
 		tag(buf, "$DOMAINNAME", SystemDomainDao.findDomainNameById(domainId));
 		if (profile != null) {
-			tag(buf, "$EMAILADDRESS", profile.getEmail());
-			tag(buf, "$FIRSTNAME", profile.getFirstName());
-			tag(buf, "$LASTNAME", profile.getLastName());
+			// UserContactDao.findUserById fills the profile one column on: Email, First_Name and
+			// Last_Name stand in department, phone and fax
+			tag(buf, "$EMAILADDRESS", profile.getDepartment());
+			tag(buf, "$FIRSTNAME", profile.getPhone());
+			tag(buf, "$LASTNAME", profile.getFax());
 		}
 		tag(buf, "$WORKFLOW", EdmsSecurityManager.getInstance()
 				.checkAccessForUser("WORKFLOW_TEMPLATE_REQUEST", session));

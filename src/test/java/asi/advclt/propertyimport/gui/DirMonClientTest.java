@@ -47,6 +47,6 @@ public class DirMonClientTest {
     assertTrue(login("admin"));
     assertEquals("D0001", AdvClientMain.docImporter.getLocalDir());
     assertNotNull(AdvClientMain.docImporter.getProxyHost());
-    assertNotNull(DirMonClient.getInstance().getFileTree());
+    assertFalse(DirMonClient.getInstance().getFileTree().isEmpty()); // the seeded top-level folders
   }
 }

@@ -1,0 +1,131 @@
+package asi.utility;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.edms.common.DocUtils;
+import asi.edms.data.ResultItem;
+import asi.edms.data.SearchManager2;
+import asi.edms.data.SearchService;
+import asi.edmsapi.DtSearchIndexer;
+import asi.edmsapi.FileManager;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import javax.imageio.ImageIO;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The jobs that run through the stand-ins of stubs/: search index, statement archive, fax modem, images, devices. */
+public class ReplacedEngineJobsTest {
+  static Server server;
+  static String base;
+  static String cookie;
+  @TempDir static Path tmp;
+
+  @BeforeAll
+  static void start() throws Exception {
+    Path acct = Files.createDirectories(tmp.resolve("vault/bills/1001"));
+    Files.writeString(acct.resolve("account.properties"), "name=Ada Smith\naddress=1 Main St\n");
+    try (PDDocument pdf = new PDDocument()) {pdf.addPage(new PDPage()); pdf.save(acct.resolve("2024-01.pdf").toFile());}
+    System.setProperty("e2vault.archive", tmp.resolve("vault").toString());
+    System.setProperty("fax.outbox", tmp.resolve("outbox").toString());
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    cookie = send("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin", null)
+        .getHeaderField("Set-Cookie").split(";")[0];
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+    System.clearProperty("e2vault.archive");
+    System.clearProperty("fax.outbox");
+  }
+
+  static HttpURLConnection send(String body, String agent) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    if (cookie != null) {c.setRequestProperty("Cookie", cookie);}
+    if (agent != null) {c.setRequestProperty("User-Agent", agent);}
+    try (OutputStream out = c.getOutputStream()) {out.write(body.getBytes("UTF-8"));}
+    return c;
+  }
+
+  static String page(String body, String agent) throws Exception {
+    return new String(send(body, agent).getInputStream().readAllBytes(), "UTF-8");
+  }
+
+  @Test
+  void documentInActiveDriveIsIndexedAndFoundByBothSearchBackends() throws Exception {
+    File dir = new File(DocUtils.getActiveDrive(), "jobs-test");
+    dir.mkdirs();
+    File doc = new File(dir, "memo.txt");
+    Files.writeString(doc.toPath(), "quarterly zebrafinch report");
+    DtSearchIndexer.getInstance(AppConfig.getInstance()).updateIndex(doc.getName());
+    assertEquals(doc.getPath(), ((ResultItem) SearchManager2.getInstance().search("zebrafinch").get(0)).name);
+    SearchService jni = new SearchService();
+    jni.flush();
+    assertEquals(doc.getPath(), ((ResultItem) jni.listByCode("zebrafinch").get(0)).name);
+    doc.delete();
+  }
+
+  @Test
+  void statementArchiveSearchFindsAccountAndShowsStatement() throws Exception {
+    page("action=E2VAULT_REQUEST", null); // the first request starts the service, whose loader thread opens the archive
+    String found = page("action=E2VAULT_REQUEST&subaction=E2VAULT_SEARCH&databaseName=bills&searchTypeIndex=2&criteria=Ada", null);
+    assertTrue(found.contains("showAccountDetails('1001')") && found.contains("1 Main St"), found);
+    String shown = page("action=E2VAULT_REQUEST&subaction=SHOW_ACCOUNT_DETAILS&databaseName=bills&accountNumber=1001", null);
+    assertTrue(shown.contains("documentName=2024-01&pageNum=1") && shown.contains("Page Count</td><td>1<"), shown);
+    assertTrue(ImageIO.read(send("action=E2VAULT_REQUEST&subaction=DOWNLOAD_DOCUMENT_IMAGE&databaseName=bills&accountNumber=1001&documentName=2024-01&pageNum=1", null).getInputStream()).getWidth() > 0);
+  }
+
+  @Test
+  void textFaxIsSentThroughTheModem() throws Exception {
+    File doc = tmp.resolve("fax.txt").toFile();
+    Files.writeString(doc.toPath(), "Hello by fax");
+    asi.fax.FaxManager.getInstance().send(doc, "Cover\n", new String[] {"+1-416-5550100"});
+    String[] sent = tmp.resolve("outbox").toFile().list();
+    assertTrue(sent.length == 1 && sent[0].startsWith("fax-4165550100-"), String.join(",", sent));
+  }
+
+  @Test
+  void pngAndTiffAreScaledToJpegThumbnails() throws Exception {
+    BufferedImage img = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+    for (String type : new String[] {"png", "tif"}) {
+      File in = tmp.resolve("in." + type).toFile();
+      File out = tmp.resolve(type + ".jpg").toFile();
+      ImageIO.write(img, type.equals("tif") ? "tiff" : type, in);
+      assertNull(FileManager.resizeImage(in.getPath(), out.getPath(), 40, 30));
+      BufferedImage thumb = ImageIO.read(out);
+      assertTrue(thumb.getWidth() <= 40 && thumb.getHeight() <= 30, type);
+    }
+  }
+
+  @Test
+  void forwardFileShowsPreviewToMobileBrowser() throws Exception {
+    String q = "action=FILE_MANAGE_REQUEST&subaction=SHOW_FORWARD_FILE&resId=1";
+    String mobile = page(q, "Mozilla/5.0 (iPhone; CPU iPhone OS 16_0 like Mac OS X) Mobile/15E148");
+    String desktop = page(q, "Mozilla/5.0 (Windows NT 10.0; Win64; x64)");
+    assertTrue(mobile.contains("<title>File preview</title>"), mobile);
+    assertTrue(desktop.contains("<title>Show forward</title>"), desktop);
+  }
+}
