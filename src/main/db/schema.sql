@@ -121,8 +121,8 @@ CREATE TABLE doc_favorite (
 );
 CREATE TABLE doc_file_id (
   Doc_Resource_ID INT,
-  Domain_ID VARCHAR(255),
-  File_ID VARCHAR(255)
+  File_ID VARCHAR(255),
+  Domain_ID VARCHAR(255)
 );
 CREATE TABLE doc_import_monitors (
   Create_Date DATETIME,

@@ -2994,7 +2994,7 @@ public class EdmsFileManager {
 			PDS_VerNumMax = Integer.parseInt(versionInfo[2]);
 		} catch (Exception e) {
 		}
-		fileData.setRevision(PDS_VerNumMax);
+		fileData.setCopyCount(PDS_VerNumMax);
 
 		fileData.setModifiedTime(new Timestamp(props.getExpiration().getTime()));
 		uploadData.getStatus();
@@ -3870,7 +3870,7 @@ public class EdmsFileManager {
 					PDS_VerNumMax = Integer.parseInt(strArr[2]);
 				} catch (Exception e) {
 				}
-				parentFd.setRevision(PDS_VerNumMax);
+				parentFd.setCopyCount(PDS_VerNumMax);
 
 				try {
 					newFileName = FileManager.extractText(
