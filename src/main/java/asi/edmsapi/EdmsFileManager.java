@@ -2985,7 +2985,7 @@ public class EdmsFileManager {
 		} else {
 			versionInfo = getUploadVersionInfo(uploadData);
 		}
-		fileData.setVersion(Integer.parseInt(versionInfo[0]));
+		fileData.setVersion(asi.edms.data.DocUtil.parseIntSafe(versionInfo[0]));
 		fileData.setPath(versionInfo[1]);
 		// The revision defaults to 1 when the third entry is empty or not a number, for example
 		// when getFileVersionInfo found no revision.
@@ -3863,7 +3863,7 @@ public class EdmsFileManager {
 			if (parentFd.getAccessType().equals("F")) {
 				strArr = getFileVersionInfo(parentId, resourceName, "C",
 						domainId);
-				parentFd.setVersion(Integer.parseInt(strArr[0]));
+				parentFd.setVersion(asi.edms.data.DocUtil.parseIntSafe(strArr[0]));
 				parentFd.setPath(strArr[1]);
 				int PDS_VerNumMax = 1;
 				try {

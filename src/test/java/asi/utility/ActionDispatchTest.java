@@ -120,6 +120,40 @@ public class ActionDispatchTest {
     synchronized (log) { return s + "\n--log--\n" + log; }
   }
 
+  /** A file uploaded from inside a new folder is stored and listed there, and its page names it. */
+  @Test
+  void uploadGoesIntoTheCurrentFolder() throws Exception {
+    String folder = "up" + System.nanoTime();
+    reply("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&folder_name=" + folder);
+    java.sql.Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    java.sql.PreparedStatement st = cn.prepareStatement("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?");
+    st.setString(1, folder);
+    java.sql.ResultSet rs = st.executeQuery();
+    assertTrue(rs.next());
+    int id = rs.getInt(1);
+    DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+
+    String b = "----up", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
+    StringBuilder body = new StringBuilder();
+    for (String f : new String[] {"saveAs=a&b.txt", "fileTitle=", "notes=", "versionOption=C", "docType=1"}) {
+      String[] kv = f.split("=", 2);
+      body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
+    }
+    body.append(part).append("uploadfile\"; filename=\"a.txt\"\r\n\r\nhello\r\n--").append(b).append("--\r\n");
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + id).openConnection();
+    c.setDoOutput(true);
+    c.setRequestProperty("Cookie", cookie);
+    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+    c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+    c.getResponseCode();
+
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("displayProperty\\('(\\d+)'")
+        .matcher(reply("action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=" + id));
+    assertTrue(m.find(), "file listed in its folder");
+    String page = reply("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + m.group(1));
+    assertTrue(page.contains("File Name</td><td>a&amp;b.txt<") && page.contains("Parent Res Id</td><td>" + id + "<"), page);
+  }
+
   @Test
   void everyActionReachesItsOwnService() throws Exception {
     TreeSet configured = new TreeSet();

@@ -108,7 +108,21 @@ public class FilePropertyPage {
 	}
 	
 	private String escape(String value) {
-		return value == null ? null : WebFormHelper.escapeHtml(value);
+		// WebFormHelper.escapeHtml gives a file's extension; the page needs the text itself escaped
+		if (value == null)
+			return null;
+		StringBuilder sb = new StringBuilder(value.length());
+		for (char c : value.toCharArray()) {
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private String buildFolderLink(FileData objFileData) throws Exception{
