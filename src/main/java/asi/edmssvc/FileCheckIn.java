@@ -391,7 +391,7 @@ public class FileCheckIn
          }
 
          //get the docType id.
-         int docTypeId = fileData.getRetentionDays();
+         int docTypeId = fileData.getResourceId();
 
          WebFormHelper.encryptFileToPath
                 (
@@ -561,7 +561,7 @@ public class FileCheckIn
          }
 
          //get the docType id.
-         int docTypeId = fileData.getRetentionDays();
+         int docTypeId = fileData.getResourceId();
 
          // handle encrypted file check-in
          if(fileData.isFlagged())
