@@ -52,8 +52,10 @@ CREATE PROCEDURE usp_i_doc_resources(IN p_name VARCHAR(255), IN p_order INT, IN 
   IN p_index VARCHAR(10), IN p_access_user VARCHAR(255), IN p_access_date DATETIME, IN p_last_user VARCHAR(255),
   IN p_last_update DATETIME, IN p_create_user VARCHAR(255), IN p_create_date DATETIME, IN p_lang VARCHAR(10),
   IN p_title VARCHAR(255), IN p_physical VARCHAR(1000), IN p_user_type INT, IN p_watermark VARCHAR(255),
-  IN p_domain VARCHAR(255), IN p_template TINYINT, IN p_file_id VARCHAR(255), OUT p_id INT, OUT p_fsl_id INT)
+  IN p_domain VARCHAR(255), IN p_template TINYINT, IN p_file_id VARCHAR(255), OUT p_id INT, OUT p_doc_id INT)
 BEGIN
+  -- p_doc_id: the id the stored file is named after (the resource id)
+  DECLARE p_fsl_id INT;
   SET p_fsl_id = p_fsl;
   IF p_fsl IS NULL AND p_physical IS NOT NULL AND p_physical <> '' THEN
     INSERT INTO doc_storage_locations (Physical_Path, File_Size, Create_Date, Create_User_ID, Last_Update, Last_User_ID, Row_Language)
@@ -70,11 +72,12 @@ BEGIN
     p_create_user, IFNULL(p_create_date, NOW()), IFNULL(p_lang, 'EN'), p_title, p_user_type, p_watermark, p_domain,
     IFNULL(p_template, 0));
   SET p_id = LAST_INSERT_ID();
+  SET p_doc_id = p_id;
   -- a document's first version row: p_order is the version number the caller worked out
   IF p_type <> 'D' THEN
     INSERT INTO doc_versions (Doc_Resource_ID, Parent_FR_ID, Version_Name, Version_Level, Comments, Status, Lock_Type,
       Create_User_ID, Create_Date, Last_User_ID, Last_Update, Row_Language)
-    VALUES (p_id, NULLIF(p_parent, 0), IFNULL(p_order, 0), 0, p_desc, 0, 0, p_create_user, NOW(), p_create_user, NOW(), IFNULL(p_lang, 'EN'));
+    VALUES (p_id, NULLIF(p_parent, 0), IFNULL(p_order, 0), 1, p_desc, 0, 0, p_create_user, NOW(), p_create_user, NOW(), IFNULL(p_lang, 'EN'));
   END IF;
   IF p_file_id IS NOT NULL THEN
     INSERT INTO doc_file_id (Doc_Resource_ID, Domain_ID, File_ID) VALUES (p_id, p_domain, p_file_id);
@@ -316,7 +319,8 @@ BEGIN
    WHERE Logical_Path = CONCAT('/', TRIM(BOTH '/' FROM REPLACE(p_path, p_sep, '/')));
 END //
 
-CREATE PROCEDURE usp_s_doc_trash_list(IN p_user VARCHAR(255), IN p_domain VARCHAR(255), IN p_page INT, IN p_size INT)
+-- called as (user, domain, page size, page): RecycleBinPage through DocumentMgr.getCounts
+CREATE PROCEDURE usp_s_doc_trash_list(IN p_user VARCHAR(255), IN p_domain VARCHAR(255), IN p_size INT, IN p_page INT)
 BEGIN
   DECLARE v_count INT;
   DECLARE v_page INT DEFAULT IF(p_page IS NULL OR p_page < 1, 1, p_page);
@@ -377,12 +381,17 @@ CREATE PROCEDURE usp_s_doc_check_batch_acl(IN p_ids TEXT, IN p_mask INT, IN p_us
   IN p_action VARCHAR(10), IN p_flag TINYINT)
 BEGIN
   DECLARE v_out TEXT DEFAULT '';
-  DECLARE v_id VARCHAR(20);
+  DECLARE v_id TEXT;
   DECLARE v_rest TEXT DEFAULT p_ids;
   WHILE v_rest IS NOT NULL AND v_rest <> '' DO
     SET v_id = TRIM(SUBSTRING_INDEX(v_rest, ';', 1));
     SET v_rest = IF(LOCATE(';', v_rest) > 0, SUBSTRING(v_rest, LOCATE(';', v_rest) + 1), '');
     IF v_id <> '' THEN
+      -- a full-text hit names the stored file: its resource answers for it
+      IF v_id NOT REGEXP '^[0-9]+$' THEN
+        SET v_id = IFNULL((SELECT d.Doc_Resource_ID FROM doc_resources d JOIN doc_storage_locations s ON s.FSL_ID = d.FSL_ID
+          WHERE s.Physical_Path = v_id LIMIT 1), 0);
+      END IF;
       SET v_out = CONCAT(v_out, v_id, IF(fn_can(v_id + 0, p_user, p_action) = 1, 'T', 'F'), ';');
     END IF;
   END WHILE;
@@ -446,7 +455,8 @@ CREATE PROCEDURE usp_u_doc_version_status(IN p_res INT, IN p_status INT, IN p_us
   WHERE Doc_Resource_ID = p_res //
 
 -- ---------------------------------------------------------------- deletion, restore, archive
-CREATE PROCEDURE usp_u_doc_del_file(IN p_path VARCHAR(1000), IN p_deletion INT, IN p_res INT)
+-- called as (user, resource, deletion): EdmsResourceFiles.deleteEntries
+CREATE PROCEDURE usp_u_doc_del_file(IN p_path VARCHAR(1000), IN p_res INT, IN p_deletion INT)
 BEGIN
   INSERT INTO doc_deleted_resources (Doc_Deletion_ID, Doc_Resource_ID, Domain_ID, FR_Name, FR_Type, FSL_ID, Parent_FR_ID,
     Access_Count, Access_Date, Status)
@@ -455,7 +465,7 @@ BEGIN
   UPDATE doc_resources SET Status = 'D', Status_Date = NOW() WHERE Doc_Resource_ID = p_res;
 END //
 
-CREATE PROCEDURE usp_u_doc_del_folder(IN p_path VARCHAR(1000), IN p_deletion INT, IN p_res INT)
+CREATE PROCEDURE usp_u_doc_del_folder(IN p_path VARCHAR(1000), IN p_res INT, IN p_deletion INT)
 BEGIN
   INSERT INTO doc_deleted_resources (Doc_Deletion_ID, Doc_Resource_ID, Domain_ID, FR_Name, FR_Type, FSL_ID, Parent_FR_ID,
     Access_Count, Access_Date, Status)
@@ -467,13 +477,9 @@ BEGIN
    WHERE Doc_Resource_ID IN (SELECT Doc_Resource_ID FROM doc_deleted_resources WHERE Doc_Deletion_ID = p_deletion);
 END //
 
-CREATE PROCEDURE usp_u_doc_del_reset(IN p_deletion INT, IN p_res INT)
-BEGIN
-  UPDATE doc_resources r JOIN doc_deleted_resources x ON x.Doc_Resource_ID = r.Doc_Resource_ID
-    SET r.Status = IFNULL(x.Status, 'C') WHERE x.Doc_Deletion_ID = p_deletion;
-  DELETE FROM doc_deleted_resources WHERE Doc_Deletion_ID = p_deletion;
-  DELETE FROM doc_deletion WHERE Doc_Deletion_ID = p_deletion;
-END //
+-- called as (resource, deletion) after the tree is marked: the deleted resource becomes the top entry of its deletion
+CREATE PROCEDURE usp_u_doc_del_reset(IN p_res INT, IN p_deletion INT)
+  UPDATE doc_deleted_resources SET Parent_FR_ID = NULL WHERE Doc_Deletion_ID = p_deletion AND Doc_Resource_ID = p_res //
 
 CREATE PROCEDURE usp_u_doc_restore_highest_resource(IN p_deletion INT, IN p_res INT, IN p_domain VARCHAR(255))
 BEGIN
@@ -557,17 +563,18 @@ BEGIN
 END //
 
 -- the documents of a document class whose keyword matches
-CREATE PROCEDURE usp_s_doc_search_for_dt2(IN p_type INT, IN p_keyword VARCHAR(255), IN p_user VARCHAR(255), IN p_max INT, IN p_flag TINYINT)
+-- one search hit (ResultCollector.loadSearchResult): resource, user, domain, folder scope (0 = all), admin flag
+CREATE PROCEDURE usp_s_doc_search_for_dt2(IN p_res INT, IN p_user VARCHAR(255), IN p_domain VARCHAR(255), IN p_scope INT, IN p_flag TINYINT)
   SELECT i.Doc_Resource_ID, i.FR_Name AS File_Name, i.Title, i.Doc_Location_Path AS Logical_Path, i.Physical_Path AS `Physical Path`,
-    i.File_Size, i.Last_Update AS Update_Date, i.Access_Date, i.Create_Date, dbo.fn_getKeyword(i.Doc_Resource_ID, p_type) AS Keyword,
+    i.File_Size, i.Last_Update AS Update_Date, i.Access_Date, i.Create_Date,
+    dbo.fn_getKeyword(i.Doc_Resource_ID, (SELECT MIN(t.Doc_Types_ID) FROM doc_res_types t WHERE t.Doc_Resource_ID = i.Doc_Resource_ID)) AS Keyword,
     i.Create_User_ID, i.Last_User_ID AS Update_User_ID, IFNULL(i.Parent_FR_ID, 0) AS Parent_FR_ID, i.Ocr_Enabled, i.PDF_Enabled,
     i.Index_Enabled, i.Notes, i.User_Login, i.Version_Name, i.Rating_Total, i.Rating_Count, i.File_ID,
     CAST(i.Template_Flag AS CHAR) AS Template_Flag, 0 AS WF_Status, i.User_Type, i.FR_Type
-  FROM v_doc_items i JOIN doc_res_types t ON t.Doc_Resource_ID = i.Doc_Resource_ID
-  WHERE t.Doc_Types_ID = p_type AND i.Status = 'C'
-    AND (IFNULL(p_keyword, '') = '' OR IFNULL(dbo.fn_getKeyword(i.Doc_Resource_ID, p_type), '') LIKE CONCAT('%', p_keyword, '%'))
-    AND fn_can(i.Doc_Resource_ID, p_user, 'R') = 1
-  ORDER BY i.FR_Name LIMIT 1000000 //
+  FROM v_doc_items i
+  WHERE i.Doc_Resource_ID = p_res AND i.Domain_ID = p_domain AND i.Status = 'C'
+    AND (IFNULL(p_scope, 0) <= 0 OR i.Doc_Location_Path LIKE CONCAT(dbo.fn_getLogicPath(p_scope), '/%'))
+    AND (p_flag = 1 OR fn_can(i.Doc_Resource_ID, p_user, 'R') = 1) //
 
 -- ---------------------------------------------------------------- workflow
 CREATE PROCEDURE usp_s_task_list(IN p_session VARCHAR(255), IN p_user VARCHAR(255), IN p_task INT, IN p_type INT,
@@ -577,12 +584,12 @@ CREATE PROCEDURE usp_s_task_list(IN p_session VARCHAR(255), IN p_user VARCHAR(25
     a.WF_Assignment_ID, a.WF_Action_ID, a.Name AS Assignment_Name, a.Check_View_Permission, a.WF_NP_ID, a.Distribute_Method,
     a.Show_Document, a.Prev_ID, a.Agree_ID, a.Reject_ID
   FROM wf_task t LEFT JOIN wf_template p ON p.WF_Template_ID = t.WF_Template_ID
-    LEFT JOIN wf_task_notification n ON n.WF_Task_ID = t.WF_Task_ID AND n.User_ID = p_user
+    LEFT JOIN wf_task_notification n ON n.WF_Task_ID = t.WF_Task_ID AND n.User_ID = p_session
     LEFT JOIN wf_assignments a ON a.WF_Assignment_ID = n.WF_Assignment_ID
   WHERE (p_task IS NULL OR p_task < 0 OR t.WF_Task_ID = p_task)
     AND (IFNULL(p_type, 0) = 2 OR (IFNULL(p_type, 0) = 1) = (IFNULL(t.Status, 0) = 4))
-    AND (n.User_ID IS NOT NULL OR t.Owner_ID = p_user OR t.Create_User_ID = p_user)
-    AND (IFNULL(p_owner, '') = '' OR t.Owner_ID = p_owner)
+    AND (n.User_ID IS NOT NULL OR t.Owner_ID = p_session OR t.Create_User_ID = p_session)
+    AND (IFNULL(p_user, '') = '' OR t.Domain_ID = p_user)
     AND (p_s1 IS NULL OR t.Starting_Date >= p_s1) AND (p_s2 IS NULL OR t.Starting_Date < p_s2 + INTERVAL 1 DAY)
     AND (p_u1 IS NULL OR t.Last_Update >= p_u1) AND (p_u2 IS NULL OR t.Last_Update < p_u2 + INTERVAL 1 DAY)
     AND (IFNULL(p_name, '') = '' OR t.Name LIKE CONCAT('%', p_name, '%'))

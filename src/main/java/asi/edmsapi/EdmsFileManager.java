@@ -2762,7 +2762,7 @@ public class EdmsFileManager {
 	public List getResourceList(UserSession session, final int parentId)
 			throws Exception {
 		DocumentMgr dataMgr = DocumentMgr.getInstance();
-		return dataMgr.listChildren(session, parentId);
+		return dataMgr.listFlags(session, parentId);
 	}
 
 	/**

@@ -373,11 +373,11 @@ public class FileCheckIn
                               fileData.getFileName(), "C", session.getDomainId());
          int newVerId = Integer.parseInt(verInfo[0]);      // ver id
          String newVerText = verInfo[1];
-         int version = Integer.parseInt(verInfo[2]);  // version
+         int version = DocUtil.parseIntSafe(verInfo[2]);  // version
 
-         fileData.setPath(String.valueOf(newVerId));
-         fileData.setLocation(newVerText);
-         fileData.setVersion(version);
+         fileData.setVersion(newVerId);
+         fileData.setPath(newVerText);
+         fileData.setCopyCount(version);
 
          //set the file's name in store.
          fileData.setFileName(URLDecoder.decode(tempName, "UTF-8"));
@@ -541,11 +541,11 @@ public class FileCheckIn
                               fileData.getFileName(), "C", session.getDomainId());
          int newVerId = Integer.parseInt(verInfo[0]);      // ver id
          String newVerText = verInfo[1];
-         int version = Integer.parseInt(verInfo[2]);  // version
+         int version = DocUtil.parseIntSafe(verInfo[2]);  // version
 
-         fileData.setPath(String.valueOf(newVerId));
-         fileData.setLocation(newVerText);
-         fileData.setVersion(version);
+         fileData.setVersion(newVerId);
+         fileData.setPath(newVerText);
+         fileData.setCopyCount(version);
 
          //set the file's commit comment.
          fileData.setComment(URLDecoder.decode(comment, "UTF-8"));

@@ -50,7 +50,7 @@ public class FilePromoter {
 		
 		tr.set( "actionURL", URL );
 		tr.set( "message", msg + "&nbsp;<b><i>" + fileName + "</i></b>" );
-		tr.set( "fileId", String.valueOf( fdBean.getFileId() ) );
+		tr.set( "fileId", String.valueOf( fdBean.getFileResourceId() ) );
 		tr.set( "resId", String.valueOf( fdBean.getResourceId() ) );
 		tr.set( "file", fdBean.getFileName() );
 		tr.set( "version", version );

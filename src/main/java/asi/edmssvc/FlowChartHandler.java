@@ -205,7 +205,7 @@ public class FlowChartHandler {
             for(int j=0; transactions != null && j < transactions.size(); j++) {
                 WFTransaction mi = (WFTransaction) transactions.get(j);
                 String completed = WebFormHelper.formatDateWithPattern("MM/dd/yyyy",mi.getSentDate());
-                String status = CommonConstants.S[mi.getStatus()];
+                String status = CommonConstants.S[mi.getPageNumber()];
                 String stepName = mi.getAssignment().getAssignments().getName();
                 String participant = UserDataAccess.getUserFullName(mi.getTitle());
                 String comment = mi.getNote();

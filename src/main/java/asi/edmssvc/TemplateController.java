@@ -111,7 +111,7 @@ public class TemplateController {
             template.setDomainId( className );
             template.setDescription( templateDesc );
             template.setLockType( Integer.parseInt( rLockType ) );
-            template.setRoutes( buildDocTypeList( session, classList ) );
+            template.setSteps( buildDocTypeList( session, classList ) );
             template.setOwnerId( session.userId );
             template.setNotifyType( WebFormHelper.classifyCode(notifyOpt) );
             if( autoSubmit != null && autoSubmit.equals( "ON" ) )
@@ -143,7 +143,7 @@ public class TemplateController {
 
             if ( monitorList != null && monitorList.length > 0 )
             {
-                template.setRoutes( buildAclEntries( iTemplateId, monitorList, notificationPolicy ) );
+                template.setApprovers( buildAclEntries( iTemplateId, monitorList, notificationPolicy ) );
             }
             
             try {

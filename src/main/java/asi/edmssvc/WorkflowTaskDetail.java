@@ -211,7 +211,7 @@ public class WorkflowTaskDetail
 
 		renderer.set("signRequired", taskRecord.getTemplate().isReassignable() ? "yes" : "no");
 		renderer.set("templateId", String.valueOf(taskRecord.getTemplate().getTemplateId()));
-		renderer.set("taskId", String.valueOf(taskRecord.getWorkflowId()));
+		renderer.set("taskId", String.valueOf(taskRecord.getStatus()));
 		renderer.set("showAll", request.getParameter("showAll"));
 		renderer.set("error", request.getParameter("error"));
 
@@ -231,14 +231,14 @@ public class WorkflowTaskDetail
 		{
 			assignment.getWfAssignmentOperator();
 			allowAdd = (taskRecord.getPhase() == 1 &&
-				(MessageDataService.getInstance().existsNamed(taskRecord.getWorkflowId(), userSession.getUserId(), assignment.getWfAssignmentId())));
+				(MessageDataService.getInstance().existsNamed(taskRecord.getStatus(), userSession.getUserId(), assignment.getWfAssignmentId())));
 			// assignment types 6 and 10 with reject id 1 go back to the start step
 			if( (assignment.getTypeId() == 6 || assignment.getTypeId() == 10) && assignment.getRejectId() == 1)
 			{
 				fillStartStepTemplate(renderer, userSession, taskRecord, assignment);
 				return;
 			}
-			updateScheduleDates(assignment, taskRecord.getWorkflowId());
+			updateScheduleDates(assignment, taskRecord.getStatus());
 
 			renderer.set("assignmentName", assignment.getName());
 			asgnStatusRecord = assignment.getWfAsgnStatus();
@@ -283,7 +283,7 @@ public class WorkflowTaskDetail
 		else
 		{
 		// phase must be 4 and the user is an operator
-			List distributedLogins = MessageDataService.getInstance().listRoots(taskRecord.getWorkflowId());
+			List distributedLogins = MessageDataService.getInstance().listRoots(taskRecord.getStatus());
 			allowAdd = (taskRecord.getPhase() == 4) &&
 				(WorkflowHelper.isOperatorInList(userSession.getUserId(), userSession.getDomainId(), distributedLogins));
 			renderer.set("groupList", WebFormHelper.buildGroupOptions(userSession));
@@ -311,7 +311,7 @@ public class WorkflowTaskDetail
 		WorkflowItem asgnStatusRecord = null;
 		WFStartStep startStep = taskRecord.getTemplate().getStartStep();
 		boolean allowAdd = false;
-		updateScheduleDates(assignment, taskRecord.getWorkflowId());
+		updateScheduleDates(assignment, taskRecord.getStatus());
 
 		renderer.set("assignmentName", startStep.getName());
 		asgnStatusRecord = assignment.getWfAsgnStatus();
@@ -443,7 +443,7 @@ public class WorkflowTaskDetail
 			throws Exception
 	{
 		WFAssignments nextAssignment = null;
-		int taskNum = taskRecord.getWorkflowId();
+		int taskNum = taskRecord.getStatus();
 		WFAssignments currentAssignment = null;
 		String error = "";
 		String treatment = "";

@@ -151,7 +151,7 @@ public class WorkflowTemplateDetail {
 		theme.set("className", template.getDomainId());
 	    }
 
-	    List list = template.getRoutes();
+	    List list = template.getApprovers();
 	    theme.set("monitorList", buildMonitorOptions(list));
 
 	    int folderSequence = template.getPriority();

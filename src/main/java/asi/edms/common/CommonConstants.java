@@ -55,14 +55,21 @@ public class CommonConstants {
   public static final String MARKED_RECEIVE_STATUS = "R";
   public static final int DRAFT_STATUS = 2;
 
-  /** Labels indexed by a code. */
-  public static final String[] STATUS_LABELS = {"Pending", "In progress", "Completed", "Rejected", "Cancelled", "Suspended"};
-  public static final String[] S = STATUS_LABELS;
-  public static final String[] TRANSACTION_TYPES = {"Start", "Approve", "Reject", "Forward", "Request for information", "Reassign", "End"};
-  public static final String[] ASGN_ACTION_NAMES = {"Review", "Approve", "Sign", "Distribute", "Request for information"};
+  /**
+   * Labels of workflow transactions, indexed by the action code the workflow pages record
+   * (0 start, 2 reviewed, 3 approved, 4 rejected, 5 documents added, 6 comment, 7 request for
+   * information, 8 on hold, 9 completed, 10 signed, 11 reassigned, 12 notification, 13 summary
+   * sent, 14 document status changed, 15 resumed).
+   */
+  public static final String[] TRANSACTION_TYPES = {"Started", "Submitted", "Reviewed", "Approved", "Rejected",
+    "Documents added", "Comment", "Request for information", "On hold", "Completed", "Signed", "Reassigned",
+    "Notification sent", "Summary sent", "Document status changed", "Resumed"};
+  public static final String[] STATUS_LABELS = TRANSACTION_TYPES;
+  public static final String[] S = TRANSACTION_TYPES;
+  public static final String[] ASGN_ACTION_NAMES = TRANSACTION_TYPES;
   public static final String[] PAGE_TYPE_NAMES = {"File", "Folder", "URL", "Web meeting", "Virtual document"};
   public static final int[] DURATION_TYPE_IDS = {1, 2, 3, 4};
-  public static final String[] DURATION_TYPE_NAMES = {"Hours", "Days", "Weeks", "Months"};
+  public static final String[] DURATION_TYPE_NAMES = {"Days", "Weeks", "Months", "Years"};
   public static final String[] DURATION_TYPE_LABELS = DURATION_TYPE_NAMES;
   public static final int[] durationTypes = DURATION_TYPE_IDS;
   public static final String[] durationNames = DURATION_TYPE_NAMES;

@@ -305,7 +305,7 @@ public class PropertyHandler {
 
 			RenameResourceHandler.renameFile(session, fileData, newDocName);
 
-			DocumentMgr.getInstance().storeResource(session, fileData);
+			DocumentMgr.getInstance().updateResource(session, fileData);
 			this.saveDocTypes(session.getDomainId(), fileData.fileResourceId, req
 					.getParameterValues("docType"));
 			String subfileIds = req.getParameter("deletedSubfileId");

@@ -80,7 +80,8 @@ public class ProceduresTest {
     task.setCreateDate(new java.sql.Date(System.currentTimeMillis()));
     int id = WFTaskDataAction.saveTask(admin(), task, false).getStatus();
     ContentRecord q = new ContentRecord();
-    q.setOwner("U0001");
+    q.setPublisher("U0001"); // as TaskAssignmentPage fills it: the user, then the domain
+    q.setOwner("D0001");
     q.setBody("t" + RUN);
     List tasks = WFTaskDataAction.getTaskList(q);
     assertEquals(1, tasks.size());

@@ -1,0 +1,163 @@
+package asi.edmssvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.utility.DbConnectionManager;
+import asi.utility.HttpServer;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Favorites, clipboard, search and recycle bin, walked through the front servlet as the logged-in administrator. */
+public class ClipboardSearchJobsTest {
+  static Server server;
+  static String base;
+  static String cookie;
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    HttpURLConnection c = open("", null);
+    c.getOutputStream().write("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin".getBytes());
+    c.getResponseCode();
+    cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  static HttpURLConnection open(String query, String type) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + query).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    if (cookie != null) {c.setRequestProperty("Cookie", cookie);}
+    if (type != null) {c.setRequestProperty("Content-Type", type);}
+    return c;
+  }
+
+  static String post(String body) throws Exception {
+    HttpURLConnection c = open("", null);
+    c.getOutputStream().write(body.getBytes("UTF-8"));
+    return c.getResponseCode() + "\n" + new String(c.getInputStream().readAllBytes(), "UTF-8");
+  }
+
+  /** A new folder under the root, its id read back by its unique name. */
+  static int folder(String name) throws Exception {
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&folder_name=" + name);
+    return id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name);
+  }
+
+  static int id(String sql, String name) throws Exception {
+    java.sql.Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try {
+      java.sql.PreparedStatement st = cn.prepareStatement(sql);
+      st.setString(1, name);
+      java.sql.ResultSet rs = st.executeQuery();
+      return rs.next() ? rs.getInt(1) : 0;
+    } finally {
+      DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+  }
+
+  /** Uploads a small text file into the folder through the upload job; returns the new file's id. */
+  static int upload(int folder, String name) throws Exception {
+    String b = "----up", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
+    StringBuilder body = new StringBuilder();
+    for (String f : new String[] {"saveAs=" + name, "fileTitle=", "notes=", "versionOption=C", "docType=1"}) {
+      String[] kv = f.split("=", 2);
+      body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
+    }
+    body.append(part).append("uploadfile\"; filename=\"a.txt\"\r\n\r\nhello\r\n--").append(b).append("--\r\n");
+    HttpURLConnection c = open("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "multipart/form-data; boundary=" + b);
+    c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+    c.getResponseCode();
+    return id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=? AND Status='C'", name);
+  }
+
+  /** The ids a page lists with a check box, by the given name of the box. */
+  static Set<Integer> boxes(String page, String box) {
+    Set<Integer> ids = new TreeSet<>();
+    Matcher m = Pattern.compile("name=\"?" + box + "\"? value=\"(\\d+)\"").matcher(page);
+    while (m.find()) {ids.add(Integer.valueOf(m.group(1)));}
+    return ids;
+  }
+
+  static Set<Integer> listed(int folder) throws Exception {
+    return boxes(post("action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=" + folder), "box2bChecked");
+  }
+
+  @Test
+  void favoritesAreAddedListedAndDeleted() throws Exception {
+    String n = "fav" + System.nanoTime();
+    int f = upload(folder(n), n + ".txt");
+    assertTrue(post("action=FILE_MANAGE_REQUEST&subaction=ADD_NEW_FAVORITE&favoriteResId=" + f).matches("(?s).*RESULT.?true.*"));
+    assertTrue(boxes(post("action=FAVORITE_REQUEST&subaction=SHOW_FAVORITE"), "box2bChecked").contains(f));
+    assertFalse(boxes(post("action=FAVORITE_REQUEST&subaction=DELETE&delResIdList=" + f), "box2bChecked").contains(f));
+  }
+
+  /** Copy keeps the source, cut moves it, both land in the folder browsed last; delete takes a file out of its folder. */
+  @Test
+  void clipboardCopiesMovesAndDeletes() throws Exception {
+    String n = "clip" + System.nanoTime();
+    int a = folder(n + "a"), b = folder(n + "b");
+    int kept = upload(a, n + "1.txt"), moved = upload(a, n + "2.txt");
+    post("action=EDIT_REQUEST&subaction=COPY_RESOURCE_ACTION&resId=" + a + "&editResIdList=" + kept);
+    post("action=EDIT_REQUEST&subaction=CUT_RESOURCE_ACTION&resId=" + a + "&editResIdList=" + moved);
+    listed(b);
+    String board = post("action=EDIT_REQUEST&subaction=PASTE_RESOURCE_FORM");
+    assertTrue(board.contains(kept + "::COPY::F") && board.contains(moved + "::CUT::F"), board);
+    post("action=EDIT_REQUEST&subaction=PASTE_RESOURCE_ACTION&pasteList=" + kept + "::COPY::F&pasteList=" + moved + "::CUT::F");
+    Set<Integer> inB = listed(b);
+    assertEquals(Set.of(kept), listed(a));
+    assertEquals(2, inB.size());
+    assertTrue(inB.contains(moved) && !inB.contains(kept));
+    post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=" + a + "&delResIdList=" + kept);
+    assertEquals(Set.of(), listed(a));
+  }
+
+  /** A deleted file shows in the recycle bin and is restored into its folder from there. */
+  @Test
+  void recycleBinRestoresADeletedFile() throws Exception {
+    String n = "bin" + System.nanoTime();
+    int a = folder(n);
+    int f = upload(a, n + ".txt");
+    post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=" + a + "&delResIdList=" + f);
+    assertTrue(boxes(post("action=RECYCLE_REQUEST&subaction=RECYCLE_MAIN"), "fCheck\\d+").contains(f));
+    post("action=RECYCLE_REQUEST&subaction=RECYCLE_ACTION_RESTORE&fCheck0=" + f);
+    assertEquals(Set.of(f), listed(a));
+  }
+
+  /** Simple and advanced search find a file by name; a saved filter is listed, reruns the search and is deleted. */
+  @Test
+  void searchFindsByNameAndThroughASavedFilter() throws Exception {
+    String n = "find" + System.nanoTime();
+    int f = upload(folder(n), n + ".txt");
+    String q = "action=FILE_SEARCH_REQUEST&search_folderId=0&subaction=";
+    assertEquals(Set.of(f), boxes(post(q + "FILE_SEARCH&file=file_name&search_key=" + n + ".txt"), "box2bChecked"));
+    assertEquals(Set.of(f), boxes(post(q + "ADVANCED_SEARCH&wfStatus=1&FileName=" + n + ".txt"), "box2bChecked"));
+    post(q + "SAVE_FILTER_ACTION&wfStatus=1&SearchName=" + n + "&FileName=" + n + ".txt");
+    Matcher m = Pattern.compile("value=\"(\\d+)\" onclick=\"javascript:setFilterIdName\\(this, '\\d+', '" + n + "'").matcher(post(q + "GET_FILTER"));
+    assertTrue(m.find(), "saved filter listed");
+    assertEquals(Set.of(f), boxes(post(q + "ADVANCED_SEARCH&SearchID=" + m.group(1)), "box2bChecked"));
+    assertFalse(post(q + "DELETE_FILTER&filterIdList=" + m.group(1)).contains(n));
+  }
+}

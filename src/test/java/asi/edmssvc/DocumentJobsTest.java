@@ -1,0 +1,154 @@
+package asi.edmssvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.utility.DbConnectionManager;
+import asi.utility.HttpServer;
+import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Document jobs of the file manager (browse, download, create), as the logged-in administrator. */
+public class DocumentJobsTest {
+  static Server server;
+  static String base, cookie;
+  static int folder;
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    HttpURLConnection c = open("", null);
+    c.getOutputStream().write("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin".getBytes());
+    cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+    String name = "jobs" + System.nanoTime();
+    fm("CREATE_NEW_FOLDER&resId=1&folder_name=" + name);
+    folder = id(name);
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  static HttpURLConnection open(String query, String type) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "?" + query).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    if (cookie != null) {c.setRequestProperty("Cookie", cookie);}
+    if (type != null) {c.setRequestProperty("Content-Type", type);}
+    return c;
+  }
+
+  static byte[] read(HttpURLConnection c) throws Exception {
+    return (c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes();
+  }
+
+  /** A FILE_MANAGE_REQUEST posted as a form; the reply body. */
+  static String fm(String form) throws Exception {
+    HttpURLConnection c = open("", null);
+    c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=" + form).getBytes("UTF-8"));
+    return new String(read(c), "UTF-8");
+  }
+
+  /** The file upload form of the new-file page, posted into the test folder. */
+  static void upload(String name, String content, String extra) throws Exception {
+    String b = "----jobs", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
+    StringBuilder body = new StringBuilder();
+    for (String f : ("saveAs=" + name + "&versionOption=C&docType=1" + extra).split("&")) {
+      String[] kv = f.split("=", 2);
+      body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
+    }
+    body.append(part).append("uploadfile\"; filename=\"" + name + "\"\r\n\r\n" + content + "\r\n--" + b + "--\r\n");
+    HttpURLConnection c = open("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "multipart/form-data; boundary=" + b);
+    c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+    assertEquals(302, c.getResponseCode());
+  }
+
+  static byte[] download(int id) throws Exception {
+    return read(open("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id, null));
+  }
+
+  static int id(String name) throws Exception {
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try {
+      PreparedStatement st = cn.prepareStatement("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?");
+      st.setString(1, name);
+      ResultSet rs = st.executeQuery();
+      rs.next();
+      return rs.getInt(1);
+    } finally {
+      DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+  }
+
+  /** Job 8: a folder set as home is the Home link from then on; the list, tree and new-files views show the folder. */
+  @Test
+  void browseAndSetHome() throws Exception {
+    try {
+      assertTrue(fm("SET_AS_HOME&resId=" + folder).contains("ok"));
+      assertTrue(fm("BROWSER&resId=1").contains("openFolder('" + folder + "');\">Home"));
+    } finally {
+      fm("SET_AS_HOME&resId=1");
+    }
+    upload("seen.txt", "x", "");
+    assertTrue(fm("TREE_BROWSER&resId=" + folder).contains("seen.txt"));
+    assertTrue(fm("SHOW_NEW_FILE").contains(">File Watch List</title>"));
+  }
+
+  /** Jobs 9 and 10: an uploaded file downloads as sent; a file made from an uploaded template holds the template's content. */
+  @Test
+  void uploadDownloadAndTemplate() throws Exception {
+    upload("up.txt", "uploaded body", "");
+    assertEquals("uploaded body", new String(download(id("up.txt"))));
+    upload("form.txt", "template body", "&asTemplate=on");
+    assertTrue(fm("SHOW_CREATE_FILE_FROM_TEMPLATE&resId=" + folder).contains("<option value=\"" + id("form.txt") + "\">"));
+    fm("CREATE_FILE_FROM_TEMPLATE&resId=" + folder + "&selectTemplates=" + id("form.txt") + "&saveAs=made.txt&fileTitle=t&notes=n");
+    assertEquals("template body", new String(download(id("made.txt"))));
+  }
+
+  /** Jobs 11 and 12: text files typed in are stored with their content, and the selected ones zip into a new document. */
+  @Test
+  void textFilesAndZip() throws Exception {
+    fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=a.txt&filecontent=line+one&fileTitle=t&notes=n");
+    fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=b.txt&filecontent=two&fileTitle=t&notes=n");
+    assertEquals("line one", new String(download(id("a.txt"))));
+    assertTrue(fm("SHOW_CREATE_ZIP_FILE&resId=" + folder + "&resIdStr=" + id("a.txt") + "::" + id("b.txt")).contains("<option value=\"" + id("b.txt") + "\">b.txt"));
+    fm("CREATE_ZIP_FILE&targetFolderResId=" + folder + "&saveAs=ab.zip&versionOption=C&docType=1&fileList=" + id("a.txt") + "&fileList=" + id("b.txt"));
+    ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(download(id("ab.zip"))));
+    TreeSet names = new TreeSet();
+    for (ZipEntry e; (e = z.getNextEntry()) != null;) {names.add(e.getName());}
+    assertEquals("[a.txt, b.txt]", names.toString());
+  }
+
+  /** Jobs 13 and 14: a bookmark, a web meeting and a virtual document for a file are listed in their folder. */
+  @Test
+  void bookmarkMeetingAndVirtualDocument() throws Exception {
+    fm("CREATE_NEW_URL&resId=" + folder + "&urlLink=http://example.org/doc&description=d");
+    fm("CREATE_NEW_WEB_MEETING&resId=" + folder + "&meetingName=weekly");
+    fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=real.txt&filecontent=r&fileTitle=t&notes=n");
+    assertTrue(fm("CREATE_VIRTUAL_DOCUMENT&currentFolderid=" + folder + "&realResouceId=" + id("real.txt") + "&virtualName=alias")
+        .contains("virtual resource alias was created"));
+    String page = fm("BROWSER&resId=" + folder);
+    assertTrue(page.contains("displayProperty('" + id("http://example.org/doc") + "', 'URL_PROPERTY')"), page);
+    assertTrue(page.contains(">weekly<") && page.contains("fvalidateDownload(" + id("real.txt") + ");\"><font color=\"blue\">alias<"), page);
+  }
+}

@@ -1,0 +1,151 @@
+package asi.edmssvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.utility.DbConnectionManager;
+import asi.utility.HttpServer;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Check out/in, web check-in, promotion, rename, property edits, versions and upload from properties. */
+public class VersionJobsTest {
+  static Server server;
+  static String base;
+  static String cookie;
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    HttpURLConnection c = send("", "action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001"
+        + "&login_name=admin&password=admin", null);
+    c.getResponseCode();
+    cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  static HttpURLConnection send(String query, String body, String type) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "?" + query).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    if (cookie != null) {c.setRequestProperty("Cookie", cookie);}
+    if (type != null) {c.setRequestProperty("Content-Type", type);}
+    c.getOutputStream().write(body.getBytes("UTF-8"));
+    return c;
+  }
+
+  static String get(String query) throws Exception {
+    HttpURLConnection c = send(query, "", "application/octet-stream");
+    return c.getResponseCode() + "\n" + new String(c.getInputStream().readAllBytes(), "UTF-8");
+  }
+
+  /** Posts a file and the form fields (name=value&...) as the upload forms do. */
+  static String upload(String query, String fields, String content) throws Exception {
+    String b = "----vj", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
+    StringBuilder body = new StringBuilder();
+    for (String f : (fields + "&comment=c").split("&")) {
+      String[] kv = f.split("=", 2);
+      body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
+    }
+    body.append(part).append("uploadfile\"; filename=\"f.txt\"\r\n\r\n").append(content).append("\r\n--").append(b).append("--\r\n");
+    return new String(send(query, body.toString(), "multipart/form-data; boundary=" + b).getInputStream().readAllBytes(), "UTF-8");
+  }
+
+  /** A new file in Public through the file-creation form; returns its newest resource id. */
+  static int newFile(String name, String content) throws Exception {
+    upload("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + "&fileTitle=&notes=&versionOption=C&docType=1", content);
+    return newest(name);
+  }
+
+  static int newest(String name) throws Exception {
+    java.sql.Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    java.sql.PreparedStatement st = cn.prepareStatement("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?");
+    st.setString(1, name);
+    java.sql.ResultSet rs = st.executeQuery();
+    rs.next();
+    int id = rs.getInt(1);
+    DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    return id;
+  }
+
+  static String property(int id) throws Exception {
+    return get("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + id);
+  }
+
+  static String download(int id) throws Exception {
+    return get("action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + id).split("\n", 2)[1];
+  }
+
+  static String lock(String sub, int id) throws Exception {
+    return get("action=FILE_MANAGE_REQUEST&subaction=" + sub + "&source=FP&fileId=" + id + "&resId=" + id);
+  }
+
+  @Test
+  void checkOutAndCheckIn() throws Exception {
+    int id = newFile("co" + System.nanoTime() + ".txt", "one");
+    assertTrue(lock("LOCK_FILE", id).contains("unlockFile();\">Checked out</a> by admin"));
+    assertEquals("200\none", get("action=FILE_MANAGE_REQUEST&subaction=GET_LOCK_FILE&fileId=" + id));
+    assertTrue(lock("UNDO_CHECKOUT", id).contains(">Checked in</a>"));
+    lock("LOCK_FILE", id);
+    send("action=FILE_MANAGE_REQUEST&subaction=PUT_LOCK_FILE&comment=c&fileId=" + id, "two", "application/octet-stream").getResponseCode();
+    assertEquals("two", download(id));
+    assertTrue(property(id).contains(">Checked in</a>"));
+
+    lock("LOCK_FILE", id);
+    assertTrue(get("action=FILE_MANAGE_REQUEST&subaction=SHOW_CHECK_IN_WEB&resId=" + id).contains("CHECK_IN_WEB&amp;resId=" + id + "&amp;fileId=" + id));
+    upload("action=FILE_MANAGE_REQUEST&subaction=CHECK_IN_WEB&resId=" + id + "&fileId=" + id, "docType=1", "three");
+    assertEquals("three", download(id));
+    assertTrue(property(id).contains(">Checked in</a>"));
+  }
+
+  @Test
+  void promoteRenameEditAndUpload() throws Exception {
+    int id = newFile("pr" + System.nanoTime() + ".txt", "one");
+    assertTrue(get("action=FILE_MANAGE_REQUEST&subaction=VERSION_PROMOTION&fileId=" + id).contains("name=\"fileId\" value=\"" + id + "\""));
+    get("action=FILE_MANAGE_REQUEST&subaction=VERSION_PROMOTION&treatment=promote&comments=x&fileId=" + id);
+    assertTrue(property(id).contains("Version</td><td>2.0<"));
+
+    String name = "rn" + System.nanoTime() + ".txt";
+    get("action=FILE_MANAGE_REQUEST&subaction=RENAME&resId=" + id + "&resName=" + name);
+    get("action=PROPERTY_REQUEST&subaction=EDIT_FILE_PROPERTY&treatment=update&fileResId=" + id
+        + "&saveAs=" + name + "&fileTitle=T1&notes=N1&wfStatus=1&docType=1");
+    String page = property(id);
+    assertEquals(id, newest(name), "edited in place");
+    assertTrue(page.contains("File Name</td><td>" + name + "<") && page.contains("File Title</td><td>T1<")
+        && page.contains("Notes</td><td>N1<"), page);
+
+    upload("action=PROPERTY_REQUEST&subaction=UPLOAD_DOCUMENT&resId=" + id, "docType=1", "replaced");
+    assertEquals("replaced", download(id));
+  }
+
+  @Test
+  void versionsCommentsAndRollback() throws Exception {
+    String name = "vr" + System.nanoTime() + ".txt";
+    int first = newFile(name, "one");
+    lock("LOCK_FILE", first);
+    int second = newFile(name, "two");
+    String list = get("action=PROPERTY_REQUEST&subaction=FILE_VERSION&resId=" + second);
+    assertTrue(list.contains("showComment(" + second + ")") && list.contains("rollback(" + first + ")"), list);
+    get("action=PROPERTY_REQUEST&subaction=SAVE_VERSION_COMMENT&resId=" + second + "&commentContent=note1");
+    assertTrue(get("action=PROPERTY_REQUEST&subaction=SHOW_VERSION_COMMENT&resId=" + second).contains("value=\"note1\""));
+    get("action=PROPERTY_REQUEST&subaction=FILE_VERSION_ROLLBACK&resId=" + first);
+    assertEquals("one", download(second));
+    assertTrue(!get("action=PROPERTY_REQUEST&subaction=FILE_VERSION&resId=" + second).contains("rollback(" + first + ")"));
+  }
+}

@@ -1,0 +1,155 @@
+package asi.edmssvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.edms.data.TemplateManager;
+import asi.edms.data.UserSession;
+import asi.edms.gui.designer.WorkflowDesigner;
+import asi.utility.DbConnectionManager;
+import asi.utility.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Workflow template design and a task run on a document, as the administrator, through the front servlet. */
+public class WorkflowJobsTest {
+  static Server server;
+  static String base;
+  static String cookie;
+  static final String T = "action=WORKFLOW_TEMPLATE_REQUEST&subaction=", W = "action=WORKFLOW_TASK_REQUEST&subaction=";
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    HttpURLConnection c = open("", null);
+    c.getOutputStream().write("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin".getBytes());
+    c.getResponseCode();
+    cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  static HttpURLConnection open(String query, String type) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + query).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    if (cookie != null) {c.setRequestProperty("Cookie", cookie);}
+    if (type != null) {c.setRequestProperty("Content-Type", type);}
+    return c;
+  }
+
+  /** Status, redirect target and body of a form post, or of a raw post to a query when body is bytes. */
+  static String post(String query, byte[] body, String type) throws Exception {
+    HttpURLConnection c = open(query, type);
+    c.getOutputStream().write(body);
+    int code = c.getResponseCode();
+    return code + " " + c.getHeaderField("Location") + "\n" + new String((code < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), "UTF-8");
+  }
+
+  static String post(String form) throws Exception {
+    return post("", form.getBytes("UTF-8"), null);
+  }
+
+  static String multipart(String query, String... fields) throws Exception {
+    StringBuilder b = new StringBuilder();
+    for (String f : fields) {
+      String[] kv = f.split("=", 2);
+      b.append("--xx\r\nContent-Disposition: form-data; name=\"").append(kv[0]).append(kv[0].equals("uploadfile") ? "\"; filename=\"" + kv[1] + "\"\r\n\r\n" + (kv[1].isEmpty() ? "" : "hello") : "\"\r\n\r\n" + kv[1]).append("\r\n");
+    }
+    return post(query, (b + "--xx--\r\n").getBytes("UTF-8"), "multipart/form-data; boundary=xx");
+  }
+
+  static int id(String sql, String arg) throws Exception {
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try {
+      PreparedStatement st = cn.prepareStatement(sql);
+      st.setString(1, arg);
+      ResultSet rs = st.executeQuery();
+      return rs.next() ? rs.getInt(1) : 0;
+    } finally {
+      DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+  }
+
+  /** A template of one review step between a start and an end step, for the General document class, activated. */
+  static int template(String name) throws Exception {
+    post(T + "WORKFLOW_TEMPLATE_SAVE&templateName=" + name + "&RLockType=1&TemplateDocTypeList=1:0");
+    int t = id("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name);
+    assertTrue(post(T + "WORKFLOW_ASSIGNMENT_SAVE&templateId=" + t + "&prevId=0&asgnValue=Check%022%021%02U0001:P%021%020%02%02%02n%021").contains("addAssignment()"));
+    post(T + "WORKFLOW_EDITSTART_SAVE&templateId=" + t + "&startName=Begin&asgnValue=U0001:P");
+    post(T + "WORKFLOW_EDITEND_SAVE&templateId=" + t + "&endName=Finish&asgnValue=U0001:P");
+    post(T + "WORKFLOW_TEMPLATE_ACTIVE&templateId=" + t);
+    return t;
+  }
+
+  @Test
+  void designTemplate() throws Exception {
+    String name = "wt" + System.nanoTime();
+    int t = template(name);
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_LIST").contains("<td>" + name + "</td><td>active</td><td>#008000</td><td>valid</td>"));
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_EDIT&templateId=" + t).contains("Template Name</td><td>" + name + "<"));
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_VALIDATE&templateId=" + t).contains("<TD class=main >General</TR>"));
+    int a = id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Check' AND WF_Template_ID=?", "" + t);
+    String view = post(T + "WORKFLOW_ASSIGNMENT_VIEW&templateId=" + t + "&asgnId=" + a);
+    assertTrue(view.contains("Asgn Name</td><td>Check<") && view.contains("<li>System Administrator</li>"), view);
+    assertTrue(post(T + "WORKFLOW_VIEWSTART&templateId=" + t).contains("Start Name</td><td>Begin<"));
+    assertTrue(post(T + "WORKFLOW_VIEWEND&templateId=" + t).contains("End Name</td><td>Finish<"));
+    post(T + "WORKFLOW_ASSIGNMENT_DELETE&templateId=" + t + "&asgnId=" + a);
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_VALIDATE&templateId=" + t).contains("#FF0000\">invalid"));
+    post(T + "WORKFLOW_TEMPLATE_DELETE&templateId=" + t);
+    assertFalse(post(T + "WORKFLOW_TEMPLATE_LIST").contains(name));
+  }
+
+  @Test
+  void runTaskOnDocument() throws Exception {
+    String name = "wr" + System.nanoTime();
+    int t = template(name);
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    int doc = id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt");
+    assertTrue(post(W + "WORKFLOW_TASK_NEW_SUB&resId=" + doc).contains("showTemplateName('" + t + "'"));
+    assertTrue(post(W + "ADD_TASK4RES&templateId=" + t + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList=" + doc)
+        .contains("subaction=WORKFLOW_TASK_SUMMARY"));
+    int task = id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name);
+    assertTrue(post(W + "WORKFLOW_TASK&allTask=").contains("viewTaskDetail(" + task + ");\"><font color=\"blue\">" + name));
+
+    // the designer's layout, sent as it sends it, draws the task's flowchart
+    WorkflowDesigner d = new WorkflowDesigner();
+    d.applyGraph(TemplateManager.getInstance().getTemplate(new UserSession("D0001", "U0001"), t), null);
+    ByteArrayOutputStream graph = new ByteArrayOutputStream();
+    d.saveTo(graph);
+    post("?action=DIRMON_REQUEST&subaction=putGraphFile&filename=WF" + t + ".XML", graph.toByteArray(), "multipart/form-data");
+    assertTrue(post(W + "WORKFLOW_TEMPLATE_VIEW&templateId=" + t + "&taskId=" + task).contains("<area coords="));
+    HttpURLConnection img = open("?" + W + "WORKFLOW_TEMPLATE_VIEW_IMG&templateId=" + t + "&taskId=" + task, null);
+    img.setDoOutput(false);
+    assertEquals("PNG", new String(img.getInputStream().readAllBytes(), 1, 3));
+
+    String detail = post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + task);
+    assertTrue(detail.contains("Assignment Name</td><td>Check<") && detail.contains(name + ".txt (ver"), detail);
+    int a = id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Check' AND WF_Template_ID=?", "" + t);
+    multipart("?" + W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&saveTransaction=true&taskId=" + task + "&asgnId=" + a,
+        "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=fine", "uploadfile=");
+    assertEquals(4, id("SELECT Status FROM wf_task WHERE Name=?", name));
+    assertTrue(post(W + "WORKFLOW_TASK&allTask=&active=1").contains(name));
+  }
+}
