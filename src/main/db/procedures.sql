@@ -12,11 +12,16 @@ BEGIN
   DECLARE v_n INT DEFAULT 0;
   IF EXISTS (SELECT 1 FROM users WHERE User_ID = p_user AND User_Type = 'A') THEN RETURN 1; END IF;
   SET v_bit = CASE UPPER(p_action) WHEN 'R' THEN 1 WHEN 'W' THEN 2 WHEN 'D' THEN 4 WHEN 'A' THEN 8
-              ELSE IFNULL(p_action + 0, 1) END;
+              ELSE IF(p_action REGEXP '^[0-9]+$', p_action + 0, 1) END;
   WHILE p_res IS NOT NULL AND p_res <> 0 AND v_n < 100 DO
-    IF EXISTS (SELECT 1 FROM doc_acl WHERE Doc_Resource_ID = p_res AND ACL_Type <> 'O') THEN
+    IF v_n = 0 AND EXISTS (SELECT 1 FROM file_acl WHERE Doc_Resource_ID = p_res) THEN
+      SELECT BIT_OR(Authority_Level) INTO v_level FROM file_acl WHERE Doc_Resource_ID = p_res
+         AND (Resource_ID = p_user OR Resource_ID IN (SELECT Role_ID FROM user_role WHERE User_ID = p_user));
+      RETURN IF(IFNULL(v_level, 0) & v_bit <> 0, 1, 0);
+    END IF;
+    IF EXISTS (SELECT 1 FROM doc_acl WHERE Doc_Resource_ID = p_res AND IFNULL(ACL_Type, '') <> 'O') THEN
       SELECT BIT_OR(Authority_Level) INTO v_level FROM doc_acl
-       WHERE Doc_Resource_ID = p_res AND ACL_Type <> 'O'
+       WHERE Doc_Resource_ID = p_res AND IFNULL(ACL_Type, '') <> 'O'
          AND (Resource_ID = p_user OR Resource_ID IN (SELECT Role_ID FROM user_role WHERE User_ID = p_user));
       RETURN IF(IFNULL(v_level, 0) & v_bit <> 0, 1, 0);
     END IF;
@@ -47,14 +52,15 @@ FROM doc_resources d LEFT JOIN doc_storage_locations s ON s.FSL_ID = d.FSL_ID
 
 CREATE PROCEDURE usp_i_doc_resources(IN p_name VARCHAR(255), IN p_order INT, IN p_desc TEXT, IN p_type VARCHAR(10),
   IN p_parent INT, IN p_read VARCHAR(255), IN p_write VARCHAR(255), IN p_admin VARCHAR(255), IN p_fsl INT,
-  IN p_notes TEXT, IN p_ocr VARCHAR(10), IN p_pdf VARCHAR(10), IN p_frstatus INT, IN p_status VARCHAR(10),
-  IN p_status_date DATETIME, IN p_access_count INT, IN p_rating_total INT, IN p_rating_count INT,
-  IN p_index VARCHAR(10), IN p_access_user VARCHAR(255), IN p_access_date DATETIME, IN p_last_user VARCHAR(255),
-  IN p_last_update DATETIME, IN p_create_user VARCHAR(255), IN p_create_date DATETIME, IN p_lang VARCHAR(10),
-  IN p_title VARCHAR(255), IN p_physical VARCHAR(1000), IN p_user_type INT, IN p_watermark VARCHAR(255),
-  IN p_domain VARCHAR(255), IN p_template TINYINT, IN p_file_id VARCHAR(255), OUT p_id INT, OUT p_doc_id INT)
+  IN p_ocr VARCHAR(10), IN p_pdf VARCHAR(10), IN p_index VARCHAR(10), IN p_user_type INT, IN p_status VARCHAR(10),
+  IN p_status_date DATETIME, IN p_rating_total INT, IN p_rating_count INT, IN p_access_count INT, IN p_notes TEXT,
+  IN p_access_user VARCHAR(255), IN p_access_date DATETIME, IN p_create_user VARCHAR(255), IN p_create_date DATETIME,
+  IN p_last_user VARCHAR(255), IN p_last_update DATETIME, IN p_lang VARCHAR(10), IN p_version_prefix VARCHAR(255),
+  IN p_physical VARCHAR(1000), IN p_version_level INT, IN p_watermark VARCHAR(255), IN p_domain VARCHAR(255),
+  IN p_template TINYINT, IN p_title VARCHAR(255), OUT p_id INT, OUT p_doc_id INT)
 BEGIN
-  -- p_doc_id: the id the stored file is named after (the resource id)
+  -- inputs in the order DocResourceDao3 and ImportDataManager bind them (the columns DocResourceDao3's
+  -- update and DocResourceDao2's select give those fields); p_doc_id: the id the stored file is named after
   DECLARE p_fsl_id INT;
   SET p_fsl_id = p_fsl;
   IF p_fsl IS NULL AND p_physical IS NOT NULL AND p_physical <> '' THEN
@@ -67,7 +73,7 @@ BEGIN
     Index_Enabled, Access_User_ID, Access_Date, Last_User_ID, Last_Update, Create_User_ID, Create_Date, Row_Language,
     Title, User_Type, Watermark_File_Name, Domain_ID, Template_Flag)
   VALUES (p_name, p_order, p_desc, p_type, NULLIF(p_parent, 0), p_read, p_write, p_admin, p_fsl_id, p_notes, p_ocr, p_pdf,
-    IFNULL(p_frstatus, 0), IFNULL(p_status, 'C'), p_status_date, IFNULL(p_access_count, 0), IFNULL(p_rating_total, 0),
+    0, IFNULL(p_status, 'C'), p_status_date, IFNULL(p_access_count, 0), IFNULL(p_rating_total, 0),
     IFNULL(p_rating_count, 0), p_index, p_access_user, IFNULL(p_access_date, NOW()), p_last_user, IFNULL(p_last_update, NOW()),
     p_create_user, IFNULL(p_create_date, NOW()), IFNULL(p_lang, 'EN'), p_title, p_user_type, p_watermark, p_domain,
     IFNULL(p_template, 0));
@@ -75,12 +81,10 @@ BEGIN
   SET p_doc_id = p_id;
   -- a document's first version row: p_order is the version number the caller worked out
   IF p_type <> 'D' THEN
-    INSERT INTO doc_versions (Doc_Resource_ID, Parent_FR_ID, Version_Name, Version_Level, Comments, Status, Lock_Type,
-      Create_User_ID, Create_Date, Last_User_ID, Last_Update, Row_Language)
-    VALUES (p_id, NULLIF(p_parent, 0), IFNULL(p_order, 0), 1, p_desc, 0, 0, p_create_user, NOW(), p_create_user, NOW(), IFNULL(p_lang, 'EN'));
-  END IF;
-  IF p_file_id IS NOT NULL THEN
-    INSERT INTO doc_file_id (Doc_Resource_ID, Domain_ID, File_ID) VALUES (p_id, p_domain, p_file_id);
+    INSERT INTO doc_versions (Doc_Resource_ID, Parent_FR_ID, Version_Name, Version_Prefix, Version_Level, Comments, Status,
+      Lock_Type, Create_User_ID, Create_Date, Last_User_ID, Last_Update, Row_Language)
+    VALUES (p_id, NULLIF(p_parent, 0), IFNULL(p_order, 0), p_version_prefix, IFNULL(NULLIF(p_version_level, 0), 1), p_desc, 0,
+      0, p_create_user, NOW(), p_create_user, NOW(), IFNULL(p_lang, 'EN'));
   END IF;
   INSERT INTO doc_logical_path (Res_ID, Logical_Path) VALUES (p_id, dbo.fn_getLogicPath(p_id));
 END //
@@ -88,7 +92,7 @@ END //
 CREATE PROCEDURE usp_i_drivemap_doc_resources(IN p_physical VARCHAR(1000), IN p_name VARCHAR(255), IN p_desc TEXT,
   IN p_type VARCHAR(10), IN p_parent INT, IN p_status VARCHAR(10), IN p_status_date DATETIME, IN p_access_count INT,
   IN p_rating INT, IN p_access_date DATETIME, IN p_user VARCHAR(255), IN p_d1 DATETIME, IN p_d2 DATETIME,
-  IN p_domain VARCHAR(255), IN p_lang VARCHAR(10), OUT p_id INT)
+  IN p_lang VARCHAR(10), IN p_domain VARCHAR(255), OUT p_id INT)
 BEGIN
   INSERT INTO doc_storage_locations (Physical_Path, File_Size, Create_Date, Create_User_ID, Last_Update, Last_User_ID, Row_Language, Notes)
   VALUES (p_physical, 0, NOW(), p_user, NOW(), p_user, 'EN', p_physical);
@@ -235,7 +239,8 @@ BEGIN
   DECLARE v_size INT DEFAULT IF(p_size IS NULL OR p_size < 1, 1000000, p_size);
   DECLARE v_off INT;
   SELECT COUNT(*) INTO v_count FROM doc_resources_archive
-   WHERE Archive_ID = p_archive AND Domain_ID = p_domain AND IFNULL(Parent_FR_ID, 0) = IFNULL(p_parent, 0);
+   WHERE Archive_ID = p_archive AND Domain_ID = p_domain AND (IFNULL(Parent_FR_ID, 0) = IFNULL(p_parent, 0) OR (IFNULL(p_parent, 0) = 0
+     AND Parent_FR_ID NOT IN (SELECT Doc_Resource_ID FROM doc_resources_archive WHERE Archive_ID = p_archive)));
   SET v_off = (v_page - 1) * v_size;
   SELECT a.Doc_Resource_ID, a.FR_Name, IFNULL(a.Parent_FR_ID, 0) AS Parent_FR_ID, a.FR_Type,
     dbo.fn_getLogicPath(a.Doc_Resource_ID) AS Doc_Location_Path, u.User_Login, d.Access_Date, d.Access_Count,
@@ -245,7 +250,8 @@ BEGIN
     IFNULL(d.Rating_Count, 0) AS Rating_Count, IFNULL(d.Template_Flag, 0) AS Template_Flag, 0 AS WF_Prg_Status, NULL AS TaskName
   FROM doc_resources_archive a LEFT JOIN doc_resources d ON d.Doc_Resource_ID = a.Doc_Resource_ID
     LEFT JOIN doc_storage_locations s ON s.FSL_ID = a.FSL_ID LEFT JOIN users u ON u.User_ID = d.Create_User_ID
-  WHERE a.Archive_ID = p_archive AND a.Domain_ID = p_domain AND IFNULL(a.Parent_FR_ID, 0) = IFNULL(p_parent, 0)
+  WHERE a.Archive_ID = p_archive AND a.Domain_ID = p_domain AND (IFNULL(a.Parent_FR_ID, 0) = IFNULL(p_parent, 0) OR (IFNULL(p_parent, 0) = 0
+     AND a.Parent_FR_ID NOT IN (SELECT Doc_Resource_ID FROM doc_resources_archive WHERE Archive_ID = p_archive)))
   ORDER BY IF(a.FR_Type = 'D', 0, 1), a.FR_Name LIMIT v_size OFFSET v_off;
 END //
 
@@ -314,9 +320,10 @@ CREATE PROCEDURE usp_s_doc_newfiles_resourceid(IN p_user VARCHAR(255), IN p_pare
 
 CREATE PROCEDURE usp_s_doc_import_dir(IN p_path VARCHAR(1000), IN p_sep VARCHAR(5), IN p_root VARCHAR(1000), IN p_title VARCHAR(255))
 BEGIN
-  -- the id of the folder whose logical path is p_path (parts separated by p_sep), 0 if none
+  -- the id of the folder that holds the last part of p_path (parts separated by p_sep), 0 if none
+  DECLARE v_path VARCHAR(1000) DEFAULT REPLACE(p_path, p_sep, '/');
   SELECT IFNULL(MAX(Res_ID), 0) AS Doc_Resource_ID FROM doc_logical_path
-   WHERE Logical_Path = CONCAT('/', TRIM(BOTH '/' FROM REPLACE(p_path, p_sep, '/')));
+   WHERE Logical_Path = CONCAT('/', TRIM(BOTH '/' FROM LEFT(v_path, CHAR_LENGTH(v_path) - CHAR_LENGTH(SUBSTRING_INDEX(v_path, '/', -1)))));
 END //
 
 -- called as (user, domain, page size, page): RecycleBinPage through DocumentMgr.getCounts
@@ -398,12 +405,38 @@ BEGIN
   SELECT v_out AS Result;
 END //
 
-CREATE PROCEDURE usp_s_doc_parent_acl(IN p_res INT, IN p_user VARCHAR(255))
+-- the folder and document entries (ACL_Type NULL) in force on a resource: its own, else its nearest folder's
+CREATE PROCEDURE usp_s_doc_all_acl(IN p_res INT, IN p_type VARCHAR(255))
+BEGIN
+  DECLARE v_n INT DEFAULT 0;
+  WHILE p_res IS NOT NULL AND p_res <> 0 AND v_n < 100
+    AND NOT EXISTS (SELECT 1 FROM doc_acl WHERE Doc_Resource_ID = p_res AND ACL_Type IS NULL) DO
+    SELECT Parent_FR_ID INTO p_res FROM doc_resources WHERE Doc_Resource_ID = p_res;
+    SET v_n = v_n + 1;
+  END WHILE;
   SELECT a.Doc_Resource_ID, a.Resource_ID, a.Resource_Type, a.Authority_Level,
     IFNULL(r.Role_Name, u.User_Login) AS Role_Name, a.ACL_Type
-  FROM doc_acl a JOIN doc_resources d ON d.Parent_FR_ID = a.Doc_Resource_ID
-    LEFT JOIN roles r ON r.Role_ID = a.Resource_ID LEFT JOIN users u ON u.User_ID = a.Resource_ID
-  WHERE d.Doc_Resource_ID = p_res AND a.ACL_Type <> 'O' //
+  FROM doc_acl a LEFT JOIN roles r ON r.Role_ID = a.Resource_ID LEFT JOIN users u ON u.User_ID = a.Resource_ID
+  WHERE a.Doc_Resource_ID = p_res AND a.ACL_Type IS NULL;
+END //
+
+-- as usp_s_doc_all_acl, but a type names the resource's own entries first: 'F' those of File_ACL, another its typed Doc_ACL rows
+CREATE PROCEDURE usp_s_doc_parent_acl(IN p_res INT, IN p_type VARCHAR(255))
+BEGIN
+  IF p_type = 'F' AND EXISTS (SELECT 1 FROM file_acl WHERE Doc_Resource_ID = p_res) THEN
+    SELECT a.Doc_Resource_ID, a.Resource_ID, a.Resource_Type, a.Authority_Level,
+      IFNULL(r.Role_Name, u.User_Login) AS Role_Name, a.ACL_Type
+    FROM file_acl a LEFT JOIN roles r ON r.Role_ID = a.Resource_ID LEFT JOIN users u ON u.User_ID = a.Resource_ID
+    WHERE a.Doc_Resource_ID = p_res;
+  ELSEIF p_type IS NOT NULL AND p_type <> 'F' THEN
+    SELECT a.Doc_Resource_ID, a.Resource_ID, a.Resource_Type, a.Authority_Level,
+      IFNULL(r.Role_Name, u.User_Login) AS Role_Name, a.ACL_Type
+    FROM doc_acl a LEFT JOIN roles r ON r.Role_ID = a.Resource_ID LEFT JOIN users u ON u.User_ID = a.Resource_ID
+    WHERE a.Doc_Resource_ID = p_res AND a.ACL_Type = p_type;
+  ELSE
+    CALL usp_s_doc_all_acl(p_res, p_type);
+  END IF;
+END //
 
 CREATE PROCEDURE usp_i_doc_acl(IN p_res INT, IN p_id VARCHAR(255), IN p_type VARCHAR(10), IN p_level INT, IN p_acl VARCHAR(10))
 BEGIN
@@ -415,9 +448,9 @@ END //
 
 CREATE PROCEDURE usp_i_doc_acl_copy(IN p_from INT, IN p_to INT)
 BEGIN
-  DELETE FROM doc_acl WHERE Doc_Resource_ID = p_to AND ACL_Type <> 'O';
+  DELETE FROM doc_acl WHERE Doc_Resource_ID = p_to AND IFNULL(ACL_Type, '') <> 'O';
   INSERT INTO doc_acl (Doc_Resource_ID, Resource_ID, Resource_Type, Authority_Level, ACL_Type)
-    SELECT p_to, Resource_ID, Resource_Type, Authority_Level, ACL_Type FROM doc_acl WHERE Doc_Resource_ID = p_from AND ACL_Type <> 'O';
+    SELECT p_to, Resource_ID, Resource_Type, Authority_Level, ACL_Type FROM doc_acl WHERE Doc_Resource_ID = p_from AND IFNULL(ACL_Type, '') <> 'O';
 END //
 
 -- gives the operators of a workflow template's steps read rights on a document
@@ -481,12 +514,11 @@ END //
 CREATE PROCEDURE usp_u_doc_del_reset(IN p_res INT, IN p_deletion INT)
   UPDATE doc_deleted_resources SET Parent_FR_ID = NULL WHERE Doc_Deletion_ID = p_deletion AND Doc_Resource_ID = p_res //
 
-CREATE PROCEDURE usp_u_doc_restore_highest_resource(IN p_deletion INT, IN p_res INT, IN p_domain VARCHAR(255))
+-- the deleted resource comes back under the (re-created) parent folder
+CREATE PROCEDURE usp_u_doc_restore_highest_resource(IN p_res INT, IN p_parent INT, IN p_domain VARCHAR(255))
 BEGIN
-  UPDATE doc_resources r JOIN doc_deleted_resources x ON x.Doc_Resource_ID = r.Doc_Resource_ID
-    SET r.Status = 'C' WHERE x.Doc_Deletion_ID = p_deletion AND r.Domain_ID = p_domain;
-  DELETE FROM doc_deleted_resources WHERE Doc_Deletion_ID = p_deletion;
-  DELETE FROM doc_deletion WHERE Doc_Deletion_ID = p_deletion;
+  UPDATE doc_resources SET Status = 'C', Status_Date = NOW(), Parent_FR_ID = p_parent WHERE Doc_Resource_ID = p_res AND Domain_ID = p_domain;
+  DELETE FROM doc_deleted_resources WHERE Doc_Resource_ID = p_res;
 END //
 
 CREATE PROCEDURE usp_u_doc_restore_resource(IN p_res INT, IN p_domain VARCHAR(255))
@@ -496,12 +528,11 @@ BEGIN
 END //
 
 -- removes for good what was deleted before the deletion p_from (and that deletion)
-CREATE PROCEDURE usp_u_purge_prc(IN p_from INT)
+-- removes one deleted resource for good
+CREATE PROCEDURE usp_u_purge_prc(IN p_res INT)
 BEGIN
-  DELETE FROM doc_resources WHERE Status = 'D'
-    AND Doc_Resource_ID IN (SELECT Doc_Resource_ID FROM doc_deleted_resources WHERE Doc_Deletion_ID <= p_from);
-  DELETE FROM doc_deleted_resources WHERE Doc_Deletion_ID <= p_from;
-  DELETE FROM doc_deletion WHERE Doc_Deletion_ID <= p_from;
+  DELETE FROM doc_resources WHERE Status = 'D' AND Doc_Resource_ID = p_res;
+  DELETE FROM doc_deleted_resources WHERE Doc_Resource_ID = p_res;
 END //
 
 CREATE PROCEDURE usp_i_archive(IN p_name VARCHAR(255), IN p_domain VARCHAR(255), IN p_user VARCHAR(255), OUT p_id INT)
@@ -512,16 +543,27 @@ BEGIN
 END //
 
 -- archives the files created in [p_start, p_end) into archive p_archive
-CREATE PROCEDURE usp_u_archive_prc(IN p_archive INT, IN p_user INT, IN p_status INT, IN p_start DATE, IN p_end DATE)
+-- the resource (0: every root folder of the archive's domain) and all below it go into the archive; unless
+-- p_keep is set they leave the live tree (status 'A')
+CREATE PROCEDURE usp_u_archive_prc(IN p_res INT, IN p_archive INT, IN p_keep INT, IN p_start DATE, IN p_end DATE)
 BEGIN
   INSERT INTO doc_resources_archive (Archive_ID, Doc_Resource_ID, Domain_ID, FR_Name, FR_Type, FSL_ID, Parent_FR_ID)
+  WITH RECURSIVE t AS (SELECT Doc_Resource_ID FROM doc_resources WHERE Doc_Resource_ID = p_res OR (IFNULL(p_res, 0) = 0 AND Parent_FR_ID IS NULL)
+    UNION ALL SELECT d.Doc_Resource_ID FROM doc_resources d JOIN t ON d.Parent_FR_ID = t.Doc_Resource_ID)
   SELECT p_archive, d.Doc_Resource_ID, d.Domain_ID, d.FR_Name, d.FR_Type, d.FSL_ID, d.Parent_FR_ID FROM doc_resources d
+  JOIN t ON t.Doc_Resource_ID = d.Doc_Resource_ID
   WHERE d.Status = 'C' AND d.Domain_ID = (SELECT Domain_ID FROM archive WHERE Archive_ID = p_archive)
-    AND (p_start IS NULL OR d.Create_Date >= p_start) AND (p_end IS NULL OR d.Create_Date < p_end + INTERVAL 1 DAY);
+    AND (p_start IS NULL OR d.Create_Date >= p_start) AND (p_end IS NULL OR d.Create_Date < p_end + INTERVAL 1 DAY)
+    AND NOT EXISTS (SELECT 1 FROM doc_resources_archive x WHERE x.Archive_ID = p_archive AND x.Doc_Resource_ID = d.Doc_Resource_ID);
   INSERT INTO doc_res_types_arc (Archive_ID, Doc_Resource_ID, Doc_Types_ID, Default_Type)
   SELECT p_archive, t.Doc_Resource_ID, t.Doc_Types_ID, t.Default_Type FROM doc_res_types t
-   JOIN doc_resources_archive a ON a.Doc_Resource_ID = t.Doc_Resource_ID AND a.Archive_ID = p_archive;
-  UPDATE archive SET Status = p_status, Start_Date = p_start, End_Date = p_end, Last_Update_Time = NOW() WHERE Archive_ID = p_archive;
+   JOIN doc_resources_archive a ON a.Doc_Resource_ID = t.Doc_Resource_ID AND a.Archive_ID = p_archive
+   WHERE NOT EXISTS (SELECT 1 FROM doc_res_types_arc x WHERE x.Archive_ID = p_archive AND x.Doc_Resource_ID = t.Doc_Resource_ID);
+  IF IFNULL(p_keep, 0) = 0 THEN
+    UPDATE doc_resources d JOIN doc_resources_archive a ON a.Doc_Resource_ID = d.Doc_Resource_ID AND a.Archive_ID = p_archive
+      SET d.Status = 'A', d.Status_Date = NOW() WHERE d.Status = 'C';
+  END IF;
+  UPDATE archive SET Start_Date = p_start, End_Date = p_end, Last_Update_Time = NOW() WHERE Archive_ID = p_archive;
 END //
 
 -- ---------------------------------------------------------------- search
@@ -636,10 +678,10 @@ CREATE PROCEDURE usp_i_doc_messages(IN p_from VARCHAR(255), IN p_owner VARCHAR(2
   IN p_folder VARCHAR(255), IN p_to VARCHAR(255), IN p_doc VARCHAR(255), IN p_category VARCHAR(255), IN p_date TIMESTAMP,
   IN p_lang VARCHAR(10), IN p_doc2 VARCHAR(255), OUT p_id INT)
 BEGIN
-  INSERT INTO doc_messages (SNDR_Per_ID, Create_User_ID, SNDR_Subject, SNDR_Msg, Folder_ID, RCVR_Per_ID, Doc_ID, Category,
-    Create_Date, Last_Update, Last_User_ID, Row_Language, SND_Status, RVD_Status, Msg_Status, Attachment_Count)
-  VALUES (p_from, p_owner, p_subject, p_body, IF(p_folder REGEXP '^[0-9]+$', p_folder + 0, NULL), p_to, IFNULL(p_doc, p_doc2), p_category,
-    IFNULL(p_date, NOW()), NOW(), p_owner, p_lang, 'S', 'N', 0, 0);
+  INSERT INTO doc_messages (RCVR_Per_ID, Create_User_ID, SNDR_Subject, SNDR_Msg, SND_Status, RVD_Status, SNDR_Per_ID, Doc_ID, Category,
+    Create_Date, Last_Update, Last_User_ID, Row_Language, Msg_Status, Attachment_Count)
+  VALUES (IFNULL(p_from, p_owner), p_owner, p_subject, p_body, p_folder, p_to, p_doc, p_doc2, p_category,
+    IFNULL(p_date, NOW()), NOW(), IFNULL(p_doc, p_owner), p_lang, 0, 0);
   SET p_id = LAST_INSERT_ID();
 END //
 
@@ -648,47 +690,53 @@ CREATE PROCEDURE usp_i_doc_messages_ext(IN p_from VARCHAR(255), IN p_owner VARCH
   IN p_priority VARCHAR(20), IN p_cc TEXT, IN p_to_addr TEXT, IN p_bcc TEXT, IN p_ref VARCHAR(255), IN p_status INT,
   IN p_attachments INT, IN p_created TIMESTAMP, IN p_modified TIMESTAMP, OUT p_id INT)
 BEGIN
-  INSERT INTO doc_messages (SNDR_Email_Address, Create_User_ID, SNDR_Subject, SNDR_Msg, Folder_ID, RCVR_Per_ID, Doc_ID, Category,
-    Row_Language, Priority, CC_Address, TO_Email_Address, BCC_Address, Msg_Reference, Msg_Status, Attachment_Count,
-    Create_Date, Last_Update, Last_User_ID, SND_Status, RVD_Status)
-  VALUES (p_from, p_owner, p_subject, p_body, IF(p_folder REGEXP '^[0-9]+$', p_folder + 0, NULL), p_to, p_doc, p_category, p_lang, p_priority, p_cc,
-    p_to_addr, p_bcc, p_ref, p_status, p_attachments, IFNULL(p_created, NOW()), IFNULL(p_modified, NOW()), p_owner, 'S', 'N');
+  INSERT INTO doc_messages (RCVR_Per_ID, Create_User_ID, SNDR_Subject, SNDR_Msg, SND_Status, RVD_Status, SNDR_Per_ID, BCC_Address,
+    Row_Language, Priority, Source, TO_Email_Address, CC_Address, Msg_Reference, Msg_Status, Attachment_Count,
+    Create_Date, Last_Update, Last_User_ID)
+  VALUES (IFNULL(p_from, p_owner), p_owner, p_subject, p_body, p_folder, p_to, p_doc, p_category, p_lang, p_priority, p_cc,
+    p_to_addr, p_bcc, p_ref, p_status, p_attachments, IFNULL(p_created, NOW()), IFNULL(p_modified, NOW()), IFNULL(p_doc, p_owner));
   SET p_id = LAST_INSERT_ID();
 END //
 
 CREATE PROCEDURE usp_s_doc_messages_view(IN p_id INT)
-  SELECT m.Doc_Msg_ID, m.Create_Date, m.SNDR_Email_Address, m.TO_Email_Address, m.SNDR_Subject, CAST(m.Folder_ID AS CHAR),
-    m.SNDR_Per_ID, m.SNDR_Email_Address, m.RCVR_Per_ID, m.TO_Email_Address, m.SNDR_Msg, m.Priority, m.TO_Email_Address,
-    m.CC_Address, m.BCC_Address, m.Category, m.Msg_Reference
+  SELECT m.Doc_Msg_ID, m.Create_Date, IFNULL(m.SNDR_Email_Address, m.SNDR_Per_ID), m.TO_Email_Address, m.SNDR_Subject, m.SND_Status,
+    m.SNDR_Per_ID, m.SNDR_Email_Address, m.RCVR_Per_ID, m.TO_Email_Address, m.SNDR_Msg, NULL, m.TO_Email_Address,
+    m.CC_Address, m.BCC_Address, m.Source, m.Msg_Reference
   FROM doc_messages m WHERE m.Doc_Msg_ID = p_id //
 
--- one page of the user's messages: box 0 inbox (received), 1 sent; filtered by sender and subject
+-- one page of the user's messages: box 0 inbox (received), 1 sent, 2 drafts (source F/G); the flags p_int/p_ext
+-- ('T') pick internal (source S/L) or external messages, p_folder a user folder (the inbox holds the messages in none)
 CREATE PROCEDURE usp_s_doc_messages_list(IN p_box INT, IN p_size INT, IN p_page INT, IN p_user VARCHAR(255),
-  IN p_sender VARCHAR(255), IN p_subject VARCHAR(255), IN p_from INT, IN p_to INT)
+  IN p_int VARCHAR(255), IN p_ext VARCHAR(255), IN p_account INT, IN p_folder INT)
 BEGIN
   DECLARE v_count INT;
   DECLARE v_size INT DEFAULT IF(p_size IS NULL OR p_size < 1, 1000000, p_size);
   DECLARE v_off INT DEFAULT (IF(p_page IS NULL OR p_page < 1, 1, p_page) - 1) * IF(p_size IS NULL OR p_size < 1, 1000000, p_size);
   SELECT COUNT(*) INTO v_count FROM doc_messages m
-   WHERE IF(p_box = 1, m.Create_User_ID = p_user AND m.SND_Status <> 'D', m.RCVR_Per_ID = p_user AND m.RVD_Status <> 'D')
-     AND (IFNULL(p_sender, '') = '' OR IFNULL(m.SNDR_Email_Address, m.SNDR_Per_ID) LIKE CONCAT('%', p_sender, '%'))
-     AND (IFNULL(p_subject, '') = '' OR m.SNDR_Subject LIKE CONCAT('%', p_subject, '%'));
-  SELECT m.Doc_Msg_ID, m.Create_Date, m.SNDR_Email_Address, m.TO_Email_Address, m.SND_Status, m.RVD_Status, m.SNDR_Subject,
-    CAST(m.Folder_ID AS CHAR), m.SNDR_Per_ID, m.SNDR_Email_Address, m.RCVR_Per_ID, m.TO_Email_Address, m.SNDR_Msg, m.Category,
+   WHERE CASE p_box WHEN 1 THEN m.SNDR_Per_ID = p_user AND m.SND_Status <> 'D' AND IFNULL(m.Source, '') NOT IN ('F', 'G')
+       WHEN 2 THEN m.SNDR_Per_ID = p_user AND m.SND_Status <> 'D' AND m.Source IN ('F', 'G')
+       ELSE m.RCVR_Per_ID = p_user AND m.RVD_Status <> 'D' AND IFNULL(m.Source, '') NOT IN ('F', 'G') END
+     AND (p_box = 2 OR (IFNULL(p_int, '') = 'T') = (IFNULL(p_ext, '') = 'T') OR (IFNULL(m.Source, '') IN ('S', 'L')) = (IFNULL(p_int, '') = 'T'))
+     AND (IFNULL(p_folder, 0) = 0 AND (p_box <> 0 OR m.Folder_ID IS NULL) OR m.Folder_ID = p_folder);
+  SELECT m.Doc_Msg_ID, m.Create_Date, m.SNDR_Subject, m.SNDR_Msg, m.SND_Status, m.RVD_Status,
+    IF(p_box = 0, m.RVD_Status, m.SND_Status), m.Source, m.SNDR_Per_ID, m.SNDR_Email_Address, m.RCVR_Per_ID, m.TO_Email_Address,
+    IFNULL(m.SNDR_Email_Address, m.SNDR_Per_ID), m.CC_Address,
     m.Attachment_Count, fn_pages(v_count, p_size) AS Total_Page
   FROM doc_messages m
-  WHERE IF(p_box = 1, m.Create_User_ID = p_user AND m.SND_Status <> 'D', m.RCVR_Per_ID = p_user AND m.RVD_Status <> 'D')
-    AND (IFNULL(p_sender, '') = '' OR IFNULL(m.SNDR_Email_Address, m.SNDR_Per_ID) LIKE CONCAT('%', p_sender, '%'))
-    AND (IFNULL(p_subject, '') = '' OR m.SNDR_Subject LIKE CONCAT('%', p_subject, '%'))
-  ORDER BY m.Create_Date DESC LIMIT v_size OFFSET v_off;
+  WHERE CASE p_box WHEN 1 THEN m.SNDR_Per_ID = p_user AND m.SND_Status <> 'D' AND IFNULL(m.Source, '') NOT IN ('F', 'G')
+       WHEN 2 THEN m.SNDR_Per_ID = p_user AND m.SND_Status <> 'D' AND m.Source IN ('F', 'G')
+       ELSE m.RCVR_Per_ID = p_user AND m.RVD_Status <> 'D' AND IFNULL(m.Source, '') NOT IN ('F', 'G') END
+    AND (p_box = 2 OR (IFNULL(p_int, '') = 'T') = (IFNULL(p_ext, '') = 'T') OR (IFNULL(m.Source, '') IN ('S', 'L')) = (IFNULL(p_int, '') = 'T'))
+    AND (IFNULL(p_folder, 0) = 0 AND (p_box <> 0 OR m.Folder_ID IS NULL) OR m.Folder_ID = p_folder)
+  ORDER BY m.Create_Date DESC, m.Doc_Msg_ID DESC LIMIT v_size OFFSET v_off;
 END //
 
 -- the previous and next message ids around p_id in the user's folder
 CREATE PROCEDURE usp_s_doc_messages_neighbors(IN p_id INT, IN p_user VARCHAR(255), IN p_folder VARCHAR(255), IN p_keywords VARCHAR(255),
   IN p_count INT, IN p_sort INT, IN p_dir INT)
-  SELECT IFNULL((SELECT MAX(Doc_Msg_ID) FROM doc_messages WHERE Doc_Msg_ID < p_id AND (RCVR_Per_ID = p_user OR Create_User_ID = p_user)
+  SELECT IFNULL((SELECT MAX(Doc_Msg_ID) FROM doc_messages WHERE Doc_Msg_ID < p_id AND (RCVR_Per_ID = p_user OR SNDR_Per_ID = p_user OR Create_User_ID = p_user)
       AND (IFNULL(p_folder, '') = '' OR Folder_ID = p_folder + 0)), 0) AS Previous_ID,
-    IFNULL((SELECT MIN(Doc_Msg_ID) FROM doc_messages WHERE Doc_Msg_ID > p_id AND (RCVR_Per_ID = p_user OR Create_User_ID = p_user)
+    IFNULL((SELECT MIN(Doc_Msg_ID) FROM doc_messages WHERE Doc_Msg_ID > p_id AND (RCVR_Per_ID = p_user OR SNDR_Per_ID = p_user OR Create_User_ID = p_user)
       AND (IFNULL(p_folder, '') = '' OR Folder_ID = p_folder + 0)), 0) AS Next_ID //
 
 CREATE PROCEDURE usp_i_email_attachment(IN p_name VARCHAR(255), IN p_type VARCHAR(10), IN p_message INT, IN p_parent INT,
@@ -776,16 +824,16 @@ CREATE PROCEDURE usp_s_set_template_user(IN p_user VARCHAR(255))
   UPDATE users SET IsTemplate = 1 WHERE User_ID = p_user //
 
 CREATE PROCEDURE usp_s_doc_per_search_page(IN p_login VARCHAR(255), IN p_first VARCHAR(255), IN p_last VARCHAR(255),
-  IN p_company VARCHAR(255), IN p_email VARCHAR(255), IN p_domain VARCHAR(255), IN p_active INT, IN p_page INT, IN p_alias VARCHAR(255))
-  CALL usp_s_doc_grpper_search_page(p_login, p_first, p_last, p_company, p_email, p_domain, NULL, p_active, p_page, p_alias) //
+  IN p_email VARCHAR(255), IN p_phone VARCHAR(255), IN p_fax VARCHAR(255), IN p_page INT, IN p_size INT, IN p_alias VARCHAR(255))
+  CALL usp_s_doc_grpper_search_page(p_login, p_first, p_last, p_email, p_phone, p_fax, NULL, p_page, p_size, p_alias) //
 
--- one page (20 rows) of the users matching the filters; p_group limits them to a role's members
+-- one page (p_size rows) of the users matching the filters, in domain p_alias if given; p_group limits them to a role's members
 CREATE PROCEDURE usp_s_doc_grpper_search_page(IN p_login VARCHAR(255), IN p_first VARCHAR(255), IN p_last VARCHAR(255),
-  IN p_company VARCHAR(255), IN p_email VARCHAR(255), IN p_domain VARCHAR(255), IN p_group VARCHAR(255), IN p_active INT,
-  IN p_page INT, IN p_alias VARCHAR(255))
+  IN p_email VARCHAR(255), IN p_phone VARCHAR(255), IN p_fax VARCHAR(255), IN p_group VARCHAR(255),
+  IN p_page INT, IN p_size INT, IN p_alias VARCHAR(255))
 BEGIN
   DECLARE v_count INT;
-  DECLARE v_off INT DEFAULT (IF(p_page IS NULL OR p_page < 1, 1, p_page) - 1) * 20;
+  DECLARE v_off INT DEFAULT (IF(p_page IS NULL OR p_page < 1, 1, p_page) - 1) * p_size;
   CREATE TEMPORARY TABLE IF NOT EXISTS user_hits (User_ID VARCHAR(255));
   DELETE FROM user_hits;
   INSERT INTO user_hits SELECT u.User_ID FROM users u LEFT JOIN user_contacts c ON c.User_ID = u.User_ID
@@ -793,22 +841,22 @@ BEGIN
     AND (IFNULL(p_login, '') = '' OR u.User_Login LIKE CONCAT('%', p_login, '%'))
     AND (IFNULL(p_first, '') = '' OR c.First_Name LIKE CONCAT('%', p_first, '%'))
     AND (IFNULL(p_last, '') = '' OR c.Last_Name LIKE CONCAT('%', p_last, '%'))
-    AND (IFNULL(p_company, '') = '' OR c.Company LIKE CONCAT('%', p_company, '%'))
     AND (IFNULL(p_email, '') = '' OR c.Email LIKE CONCAT('%', p_email, '%'))
-    AND (IFNULL(p_domain, '') = '' OR EXISTS (SELECT 1 FROM user_domain d WHERE d.User_ID = u.User_ID AND d.Domain_ID = p_domain))
-    AND (IFNULL(p_group, '') = '' OR EXISTS (SELECT 1 FROM user_role r WHERE r.User_ID = u.User_ID AND r.Role_ID = p_group))
-    AND (p_active IS NULL OR p_active < 0 OR u.Active = p_active);
+    AND (IFNULL(p_phone, '') = '' OR c.Telephone LIKE CONCAT('%', p_phone, '%'))
+    AND (IFNULL(p_fax, '') = '' OR c.Fax LIKE CONCAT('%', p_fax, '%'))
+    AND (IFNULL(p_alias, '') = '' OR EXISTS (SELECT 1 FROM user_domain d WHERE d.User_ID = u.User_ID AND d.Domain_ID = p_alias))
+    AND (IFNULL(p_group, '') = '' OR EXISTS (SELECT 1 FROM user_role r WHERE r.User_ID = u.User_ID AND r.Role_ID = p_group));
   SELECT COUNT(*) INTO v_count FROM user_hits;
-  SELECT u.User_ID, u.User_Login, c.First_Name, c.Last_Name, c.Email, u.Active, fn_pages(v_count, 20) AS Total_Page,
+  SELECT u.User_ID, u.User_Login, c.First_Name, c.Last_Name, c.Email, u.Active, fn_pages(v_count, p_size) AS Total_Page,
     u.Expired_Date, u.User_Type
   FROM users u JOIN user_hits h ON h.User_ID = u.User_ID LEFT JOIN user_contacts c ON c.User_ID = u.User_ID
-  ORDER BY u.User_Login LIMIT 20 OFFSET v_off;
+  ORDER BY u.User_Login LIMIT p_size OFFSET v_off;
 END //
 
-CREATE PROCEDURE usp_i_group(IN p_name VARCHAR(255), IN p_desc TEXT, IN p_domain VARCHAR(255), IN p_default VARCHAR(10), OUT p_id VARCHAR(40))
+CREATE PROCEDURE usp_i_group(IN p_name VARCHAR(255), IN p_desc TEXT, IN p_default VARCHAR(10), IN p_domain VARCHAR(255), OUT p_id VARCHAR(40))
 BEGIN
   SET p_id = CONCAT('R', UPPER(LEFT(REPLACE(UUID(), '-', ''), 16)));
-  INSERT INTO roles (Role_ID, Role_Name, Role_Desc, Domain_ID, Role_Default) VALUES (p_id, p_name, p_desc, p_domain, IFNULL(p_default, '0'));
+  INSERT INTO roles (Role_ID, Role_Name, Role_Desc, Domain_ID, Role_Default) VALUES (p_id, p_name, p_desc, p_domain, p_default);
 END //
 
 CREATE PROCEDURE usp_d_group(IN p_id VARCHAR(255))
@@ -835,8 +883,8 @@ CREATE PROCEDURE usp_u_domain(IN p_name VARCHAR(255), IN p_default TINYINT, IN p
   UPDATE system_domain SET Domain_Name = p_name, Domain_Default = p_default, Domain_Display = p_display, File_ID_Mode = p_mode,
     AD_Flag = p_ad, AD_Url = p_url, AD_Host = p_host WHERE Domain_ID = p_id //
 
-CREATE PROCEDURE usp_i_category(IN p_name VARCHAR(255), IN p_type INT, IN p_folder VARCHAR(255), IN p_class INT,
-  IN p_duration_type VARCHAR(20), IN p_duration INT, IN p_delete_type INT, IN p_domain VARCHAR(255), IN p_user VARCHAR(255),
+CREATE PROCEDURE usp_i_category(IN p_name VARCHAR(255), IN p_class INT, IN p_user VARCHAR(255), IN p_type INT,
+  IN p_duration_type VARCHAR(20), IN p_duration INT, IN p_delete_type INT, IN p_domain VARCHAR(255), IN p_folder VARCHAR(255),
   IN p_notify VARCHAR(40), IN p_auto TINYINT, OUT p_id VARCHAR(40))
 BEGIN
   SET p_id = UUID();
@@ -845,8 +893,8 @@ BEGIN
   VALUES (p_id, p_name, p_type, p_folder, p_class, p_duration_type, p_duration, p_delete_type, p_domain, p_user, p_notify, p_auto, NOW());
 END //
 
-CREATE PROCEDURE usp_u_category(IN p_id VARCHAR(40), IN p_name VARCHAR(255), IN p_type INT, IN p_folder VARCHAR(255), IN p_class INT,
-  IN p_duration_type VARCHAR(20), IN p_duration INT, IN p_delete_type INT, IN p_domain VARCHAR(255), IN p_user VARCHAR(255), IN p_auto TINYINT)
+CREATE PROCEDURE usp_u_category(IN p_id VARCHAR(40), IN p_name VARCHAR(255), IN p_class INT, IN p_user VARCHAR(255), IN p_type INT,
+  IN p_duration_type VARCHAR(20), IN p_duration INT, IN p_delete_type INT, IN p_domain VARCHAR(255), IN p_folder VARCHAR(255), IN p_auto TINYINT)
   UPDATE category SET Category_Name = p_name, Type = p_type, Folder_Name = p_folder, Class_ID = p_class, Duration_Type = p_duration_type,
     Duration = p_duration, Delete_Type = p_delete_type, Auto_Exec = p_auto WHERE Category_ID = p_id AND Domain_ID = p_domain //
 
@@ -865,7 +913,7 @@ CREATE PROCEDURE usp_s_get_env_value(IN p_lock VARCHAR(10), IN p_name VARCHAR(25
 -- ---------------------------------------------------------------- audits, downloads, imports, reports
 CREATE PROCEDURE usp_i_doc_audits(IN p_res INT, IN p_status INT, IN p_action INT, IN p_date TIMESTAMP, IN p_user VARCHAR(255),
   IN p_ip VARCHAR(255), IN p_n1 VARCHAR(255), IN p_n2 VARCHAR(255), IN p_n3 VARCHAR(255), IN p_date2 TIMESTAMP,
-  IN p_domain VARCHAR(255), IN p_n4 VARCHAR(255), OUT p_id INT)
+  IN p_n4 VARCHAR(255), IN p_domain VARCHAR(255), OUT p_id INT)
 BEGIN
   INSERT INTO doc_audits (Doc_Resource_ID, Operation_Num, Operation_ID, Audit_Date, User_ID, IP_Address, Note1, Note2, Note3,
     Audit_Date2, Domain_ID, Note4)

@@ -112,6 +112,7 @@ CREATE TABLE doc_downloads (
   Status VARCHAR(255)
 );
 CREATE TABLE doc_event_type (
+  Event_Flag VARCHAR(255),
   Event_ID INT
 );
 CREATE TABLE doc_favorite (
@@ -385,10 +386,10 @@ CREATE TABLE doc_versions_cycle (
   Cycle_ID VARCHAR(40) NOT NULL PRIMARY KEY,
   Name VARCHAR(255),
   Description VARCHAR(255),
-  Show_Level TINYINT,
   Default_Cycle TINYINT,
+  Status TINYINT,
   Domain_ID VARCHAR(255),
-  Status TINYINT
+  Show_Level TINYINT
 );
 CREATE TABLE doc_versions_cycle_levels (
   Cycle_ID VARCHAR(40),

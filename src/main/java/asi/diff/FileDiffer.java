@@ -711,7 +711,7 @@ public class FileDiffer
 		{
 			return FileManager.escapeAngleBrackets(line);
 		}
-		return line == null ? line : WebFormHelper.escapeHtml(line);
+		return line == null ? line : FileManager.escapeAngleBrackets(line.replaceAll("&", "&amp;"));
 	}
 
 	private static String modifiedLine(String line, boolean bMarkup)

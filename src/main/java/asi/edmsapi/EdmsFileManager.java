@@ -852,7 +852,7 @@ public class EdmsFileManager {
 		}
 
 		/* We should know the user that creates the resource. */
-		if (fileData.getOwner() == null) {
+		if (fileData.getSubject() == null) {
 			throw new Exception("Create User ID is null.");
 		}
 
@@ -2971,7 +2971,8 @@ public class EdmsFileManager {
 			fileData.setHidden(true);
 		}
 		fileData.setArchivedTime(new Timestamp(props.getExpiration().getTime()));
-		fileData.setRemarks(uploadData.getComment());
+		fileData.setReference(uploadData.getComment());
+		fileData.setNote(uploadData.getKey());
 		fileData.setCreatedTime(new Timestamp(props.getExpiration().getTime()));
 		if ("on".equals(uploadData.getSummary())) {
 			fileData.setFlagged(true);

@@ -658,7 +658,7 @@ public class EdmsUserManager {
 
 	public static void setSetting(String settingName, String value)
 			throws Exception {
-		DataService.setDefaultPanel(settingName, value);
+		DataService.setDefaultPanel(value, settingName);
 	}
 
 	/** Names of the groups the user belongs to in the domain, comma separated. */

@@ -87,8 +87,8 @@ public class MailArchiveImporter implements DocumentStreamSaver {
 		String body = getText(message);
 		if (body == null) body = "";
 		EmailMessage result = new EmailMessage();
-		result.setName(joinAddresses(message.getFrom()));
 		result.setOwner(user.userId);
+		result.setDocId(joinAddresses(message.getFrom()));
 		result.setSubject(subject);
 		result.setBody(body);
 		result.setFolder(CommonConstants.DEFAULT_FOLDER);
@@ -97,9 +97,10 @@ public class MailArchiveImporter implements DocumentStreamSaver {
 		result.setPriority(user.getRowLanguage());
 		result.setFrom(joinAddresses(message.getFrom()));
 		result.setTo(joinAddresses(message.getRecipients(Message.RecipientType.TO)));
-		result.setCc(joinAddresses(message.getRecipients(Message.RecipientType.CC)));
-		result.setBcc(joinAddresses(message.getRecipients(Message.RecipientType.BCC)));
-		result.setCategory(category);
+		// as the other writers store it: bcc holds the cc line, category the bcc line, cc the source
+		result.setBcc(joinAddresses(message.getRecipients(Message.RecipientType.CC)));
+		result.setCategory(joinAddresses(message.getRecipients(Message.RecipientType.BCC)));
+		result.setCc(category != null ? category : CommonConstants.SOURCE_EXTERNAL);
 		result.setStatus(body.length());
 		if (message.getSentDate() != null) {
 			result.setCreateDate(new Timestamp(message.getSentDate().getTime()));

@@ -52,7 +52,7 @@ public class MailDispatcher {
 		// the account row keeps the server in the user field and the login in the server field
 		store.connect(account.getUser(), account.getPriority(), account.getServer(), account.getDatabase());
 		try {
-			Folder folder = store.getFolder(CommonConstants.DEFAULT_MAILBOX);
+			Folder folder = store.getFolder("INBOX");
 			folder.open(Folder.READ_ONLY);
 			try {
 				Message[] messages = folder.getMessages();

@@ -62,11 +62,9 @@ public class SearchResultThread extends Thread
 			history.setDocId(classId);
 			history.setPrinterName(document.getUserId());
 			history.setUserLogin(domain);
-			// The second setIpAddress and setUserLogin overwrite the first, so only the file name
-			// and revision remain.
-			history.setIpAddress(String.valueOf(file.getSequence()));
+			history.setTaskStatus(file.getSequence());
 			history.setIpAddress(file.getFileName());
-			history.setUserLogin(String.valueOf(file.getRevision()));
+			history.setMaxCount(file.getRevision());
 
 			Vector auditList = subscription.findSubscribers(history, file.getExternalRef());
 			for ( int n = 0; n < auditList.size(); n++) {

@@ -296,7 +296,7 @@ public class AddressBookHandler
 			ResourceRef group = (ResourceRef) groups.get(i);
 			String suffix = String.valueOf(i);
 			out.println("$GROUPID" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(group.getId()) + CommonConstants.VALUE_TERMINATOR);
-			out.println("$GROUPNAME" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + group.getName() + CommonConstants.VALUE_TERMINATOR);
+			out.println("$GROUPNAME" + suffix + CommonConstants.KEY_VALUE_SEPARATOR + group.getType() + CommonConstants.VALUE_TERMINATOR);
 		}
 
 		out.flush();
@@ -370,8 +370,8 @@ public class AddressBookHandler
 		String memberslist = request.getParameter("memberslist");
 
 		group.setId(groupId);
-		group.setName(request.getParameter("groupname"));
-		group.setType(userSession.getUserId());
+		group.setName(userSession.getUserId());
+		group.setType(request.getParameter("groupname"));
 
 		int groupKey = contactManager.countPermissions(group);
 
@@ -504,7 +504,7 @@ public class AddressBookHandler
 			optionsBuf.append("<option value='");
 			optionsBuf.append(group.getId());
 			optionsBuf.append("'> ");
-			optionsBuf.append(group.getName());
+			optionsBuf.append(group.getType());
 			optionsBuf.append("</option>");
 		}
 
@@ -525,7 +525,7 @@ public class AddressBookHandler
 				optionsBuf.append(" selected");
 			}
 			optionsBuf.append(">");
-			optionsBuf.append(group.getName());
+			optionsBuf.append(group.getType());
 			optionsBuf.append("</option>");
 		}
 

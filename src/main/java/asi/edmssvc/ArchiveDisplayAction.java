@@ -148,7 +148,8 @@ public class ArchiveDisplayAction {
 	}
 
 	private static String escape(String text) {
-		return text == null ? null : WebFormHelper.escapeHtml(text);
+		// WebFormHelper.escapeHtml gives a file's extension; the page needs the text itself escaped
+		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private String localizeLabel(String labelId) {

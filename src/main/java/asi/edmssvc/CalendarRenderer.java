@@ -256,8 +256,8 @@ public class CalendarRenderer {
 	private String weeksRows(Calendar viewCal, Hashtable dictionary, Locale thisLoc) {
 
 		StringBuffer sb = new StringBuffer();
-		Calendar firstDayOfMonth = CalendarUtil.firstDayOfMonth(viewCal);
-		Calendar lastDayOfMonth = CalendarUtil.lastDayOfMonth(viewCal);
+		Calendar firstDayOfMonth = CalendarUtil.firstDayOfView(viewCal);
+		Calendar lastDayOfMonth = CalendarUtil.lastDayOfView(viewCal);
 
 		Calendar todayCal = CalendarUtil.today();
 		Calendar curCal = firstDayOfMonth;

@@ -82,7 +82,7 @@ public class DomainSettingAction
     
     private static String escape(String text)
     {
-    	return text == null ? null : WebFormHelper.escapeHtml(text);
+    	return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
     
     private String toChecked(String value)

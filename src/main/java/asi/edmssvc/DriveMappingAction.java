@@ -92,6 +92,8 @@ public class DriveMappingAction
 
 		dInfo.setPath(driveDesc);
 
+		dInfo.setCode(userSession.getDomainId());
+
 
 		if(createContextFile(lanDrive,driveName))
 		{

@@ -62,7 +62,7 @@ public class DriveMappingHandler
         {
         		template.set("driveId", String.valueOf(driveMapping.getSize()));
                 template.set("driveName", driveMapping.getName());
-                template.set("driveLocation", driveMapping.getPath());
+                template.set("driveLocation", driveMapping.getNotes());
                 template.set("driveDesc", driveMapping.getPath());
                 template.set("locationId", String.valueOf(driveMapping.getVersion()));
                 template.set("btnValue", "OK");

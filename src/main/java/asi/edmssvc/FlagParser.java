@@ -400,7 +400,7 @@ public class FlagParser
 			error = deleteDocumentClass(userSession,request);
 		}
 
-		populateTemplate(renderer,userSession,request.getRequestURI(),EdmsMetadataManager2.getInstance().findAttributes(userSession),error);
+		populateTemplate(renderer,userSession,request.getRequestURI(),EdmsMetadataManager2.getInstance().findValues(userSession),error);
 
 		renderer.write(pw);
 	}
@@ -411,7 +411,7 @@ public class FlagParser
 
 		String docTypeId = request.getParameter("doctypeid");
 
-		DocumentClass docClass = EdmsMetadataManager2.getInstance().findDocument(userSession.getUserId(),Integer.parseInt(docTypeId));
+		DocumentClass docClass = EdmsMetadataManager2.getInstance().findDocument(userSession.getDomainId(),Integer.parseInt(docTypeId));
 
 		List details = docClass.getAttributes();
 

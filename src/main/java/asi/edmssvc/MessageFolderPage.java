@@ -110,7 +110,7 @@ public class MessageFolderPage
 
     /**
      * Uses the internal-message label when accountId is 0 or there are no accounts. Otherwise it
-     * takes the title of the account whose getKind equals accountId, and uses "Noname" if none
+     * takes the label of the account whose getKind equals accountId, and uses "Noname" if none
      * matches or the title is empty.
      */
     private String getFolderLabel(UserSession doc, int accountId, List accounts)
@@ -130,7 +130,7 @@ public class MessageFolderPage
     	    SearchResult pair = (SearchResult) accounts.get(i);
     	    if (pair.getKind() == accountId)
     	    {
-    		label = pair.getTitle();
+    		label = pair.getFilePath();
     		break;
     	    }
     	}
@@ -185,7 +185,7 @@ public class MessageFolderPage
                 SearchResult account = (SearchResult)accounts.get(i);
                 kind = account.getKind();
                 if (kind != accountId) {
-                    accountName = account.getTitle();
+                    accountName = account.getFilePath();
                     if (accountName == null || accountName.equals(""))
                         accountName = "Noname";
                     

@@ -72,7 +72,7 @@ public class PasswordChange {
 		String userId = request.getParameter("userId");
 		EdmsUserManager.getInstance();
 		String loginId = EdmsUserManager.normalizeId(userId);
-		EdmsUserManager.getInstance().changePassword(session, userId, request.getParameter("newPassword"));
+		EdmsUserManager.getInstance().changePassword(session, userId, asi.edms.common.AccessManager.getInstance().encrypt(request.getParameter("newPassword")));
 		WebFormHelper.saveDocumentAttribute(session, 0, 72, "change " + loginId + " password");
 		if (request.getParameter("sendEmail") != null && request.getParameter("sendEmail").equals("sendEmail"))
 			MessageManager.getInstance().sendPasswordToAddress(userId, request.getParameter("password1"));

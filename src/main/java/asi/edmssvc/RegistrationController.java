@@ -370,7 +370,7 @@ public class RegistrationController {
   {
     asi.edms.data.UserInfo profile = new asi.edms.data.UserInfo();
     profile.setFullName(request.getParameter("user_id"));
-    profile.setMemo(request.getParameter("password"));
+    profile.setMiddleInitial(asi.edms.common.AccessManager.getInstance().encrypt(request.getParameter("password")));
     profile.setCompany(request.getParameter("first_name"));
     profile.setCity(request.getParameter("last_name"));
     profile.setEmail(request.getParameter("e_mail"));

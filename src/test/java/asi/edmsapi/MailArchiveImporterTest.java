@@ -25,16 +25,20 @@ public class MailArchiveImporterTest {
     MailArchiveImporter.getInstance().saveStream(s, new ByteArrayInputStream(mbox.getBytes("UTF-8")), 0, 0);
 
     EdmsMessageManager manager = EdmsMessageManager.getInstance();
-    EntryList list = manager.searchItems(s, new MessagesPagingRequest(1, 10, 1), null, tag, 0, 0);
-    assertEquals(2, list.getItems().size());
+    // the user's inbox (box 0), external messages only
+    EntryList list = manager.searchItems(s, new MessagesPagingRequest(0, 0, 1), null, "T", 0, 0);
+    int found = 0;
     for (Object o : list.getItems()) {
       MessageRecord r = manager.findItem(s, ((MessageRecord) o).getMessageId());
+      if (!r.getSubject().startsWith(tag)) {continue;}
+      found++;
       if (r.getSubject().endsWith("one")) {
         assertTrue(r.getBody().startsWith("first body\r\nFrom here on"), r.getBody());
-        assertTrue(r.getSenderLine().endsWith("Ann <a@x.org>"), r.getSenderLine());
+        assertTrue(r.getSenderLine().startsWith("Ann <a@x.org>"), r.getSenderLine());
       } else {
         assertEquals("plain body", r.getBody());
       }
     }
+    assertEquals(2, found);
   }
 }

@@ -120,7 +120,7 @@ public class ActionDispatchTest {
     synchronized (log) { return s + "\n--log--\n" + log; }
   }
 
-  /** A file uploaded from inside a new folder is stored and listed there, and its page names it. */
+  /** A file uploaded from inside a new folder is stored and listed there, and its page names it with its title and notes. */
   @Test
   void uploadGoesIntoTheCurrentFolder() throws Exception {
     String folder = "up" + System.nanoTime();
@@ -135,7 +135,7 @@ public class ActionDispatchTest {
 
     String b = "----up", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
     StringBuilder body = new StringBuilder();
-    for (String f : new String[] {"saveAs=a&b.txt", "fileTitle=", "notes=", "versionOption=C", "docType=1"}) {
+    for (String f : new String[] {"saveAs=a&b.txt", "fileTitle=Tt", "comment=Nn", "versionOption=C", "docType=1"}) {
       String[] kv = f.split("=", 2);
       body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
     }
@@ -151,7 +151,8 @@ public class ActionDispatchTest {
         .matcher(reply("action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=" + id));
     assertTrue(m.find(), "file listed in its folder");
     String page = reply("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + m.group(1));
-    assertTrue(page.contains("File Name</td><td>a&amp;b.txt<") && page.contains("Parent Res Id</td><td>" + id + "<"), page);
+    assertTrue(page.contains("File Name</td><td>a&amp;b.txt<") && page.contains("Parent Res Id</td><td>" + id + "<")
+        && page.contains("File Title</td><td>Tt<") && page.contains("Notes</td><td>Nn<"), page);
   }
 
   @Test

@@ -30,12 +30,12 @@ public class CommonConstants {
   /** Names of the search option parameters: stemming, fuzzy, phonic, synonyms. */
   public static final String[] searchOptionParams = {"stemming", "fuzzy", "phonic", "synonyms"};
 
-  /** Mail folders, mailboxes, labels and sources. */
-  public static final String DEFAULT_FOLDER = "inbox";
-  public static final String READ_FOLDER = "inbox";
+  /** Mail send (folder) and receive (mailbox) statuses: N new, R read, D deleted; labels and sources. */
+  public static final String DEFAULT_FOLDER = "R";
+  public static final String READ_FOLDER = "R";
   public static final String RESEND_FOLDER = "draft";
   public static final String ARCHIVE_FOLDER = "archive";
-  public static final String DEFAULT_MAILBOX = "INBOX";
+  public static final String DEFAULT_MAILBOX = "R";
   public static final String ARCHIVE_MAILBOX = "ARCHIVE";
   public static final String DEFAULT_MESSAGE_LABEL = "";
   public static final String SENT_LABEL = "sent";
@@ -51,8 +51,8 @@ public class CommonConstants {
   public static final String TYPE_OUTGOING = "O";
   public static final String INITIAL_SEND_STATUS = "N";
   public static final String INITIAL_RECEIVE_STATUS = "N";
-  public static final String MARKED_SEND_STATUS = "R";
-  public static final String MARKED_RECEIVE_STATUS = "R";
+  public static final String MARKED_SEND_STATUS = "D";
+  public static final String MARKED_RECEIVE_STATUS = "D";
   public static final int DRAFT_STATUS = 2;
 
   /**

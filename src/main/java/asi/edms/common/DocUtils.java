@@ -121,13 +121,13 @@ public class DocUtils {
 
   /**
    * Saves the ACL of a resource from values "resourceId,resourceType,level"; with inherit set the
-   * resource drops its own entries and takes its parent's again.
+   * resource drops its own entries and takes its parent's again (an ACL pointer row marks that).
    */
   public static void saveVersions(asi.edms.data.UserSession session, int resId, String inherit, String[] values, String aclType) throws Exception {
     asi.edms.data.DocAcl acl = new asi.edms.data.DocAcl();
     if (parseFlag(inherit)) {
       acl.deleteAcls(session, resId, aclType);
-      asi.edms.data.DocAcl.deleteAclPointer(session, resId);
+      asi.edms.data.DocAcl.resetAclPointer(session, resId);
       return;
     }
     java.util.List list = new java.util.ArrayList();
@@ -140,7 +140,7 @@ public class DocUtils {
     }
     acl.deleteAcls(session, resId, aclType);
     acl.replaceAcls(session, list, aclType);
-    asi.edms.data.DocAcl.resetAclPointer(session, resId);
+    asi.edms.data.DocAcl.deleteAclPointer(session, resId);
   }
 
   /** Records a file's new version in the document's audit trail. */

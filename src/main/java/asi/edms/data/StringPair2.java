@@ -1,8 +1,7 @@
 package asi.edms.data;
 
 /**
- * Each getter returns the other field: getFirst returns what setSecond stored, and getSecond
- * returns what setFirst stored.
+ * A pair of strings.
  */
 public class StringPair2 {
     private String second = "";
@@ -10,13 +9,13 @@ public class StringPair2 {
 
 
     public String getSecond() {
-        return first;
+        return second;
     }
     public void setFirst(final String name) {
         this.first = name;
     }
     public String getFirst() {
-        return second;
+        return first;
     }
     public void setSecond(final String address2) {
         this.second = address2;

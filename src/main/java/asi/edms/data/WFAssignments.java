@@ -55,7 +55,6 @@ public class WFAssignments
 
 	public int getDuration() { return duration; }
 	public void setDuration(int duration) { this.duration = duration; }
-	public void setDuration(Integer duration) { this.duration = duration == null ? 0 : duration.intValue(); }
 
 	public int getDurationType() { return durationType; }
 	public void setDurationType(int durationType) { this.durationType = durationType; }

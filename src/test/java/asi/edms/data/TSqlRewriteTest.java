@@ -59,6 +59,7 @@ public class TSqlRewriteTest {
   @Test
   public void topWithOuterJoin() throws Exception {
     String type = "T" + RUN.substring(RUN.length() - 4);
+    int shared = BulletinDao.listRecentBulletins(type, 100).size(); // bulletins shown with every type
     for (String who : new String[] { "U0001", "nobody" }) {
       NotifyMessage m = new NotifyMessage();
       m.setSubject(who);
@@ -68,11 +69,12 @@ public class TSqlRewriteTest {
       m.setPublisherId(who);
       BulletinDao.insertBulletin(m);
     }
-    List all = BulletinDao.listRecentBulletins(type, 5);
-    assertEquals(2, all.size());
+    List all = BulletinDao.listRecentBulletins(type, 100);
+    assertEquals(shared + 2, all.size());
     assertEquals(1, BulletinDao.listRecentBulletins(type, 1).size());
     for (Object o : all) {
       NotifyMessage m = (NotifyMessage) o;
+      if (!m.getSubject().equals("U0001") && !m.getSubject().equals("nobody")) continue; // this test's own
       assertEquals(m.getSubject().equals("nobody") ? "null null" : "System Administrator", m.getPublisherFullName());
       BulletinDao.deleteBulletin(m.getId());
     }

@@ -63,9 +63,11 @@ public class HttpDirMonServiceTest {
   @Test
   void domainListNamesTheSeededDomain() throws Exception {
     String reply = body(post("subaction=domainlist"));
-    assertTrue(reply.contains("$COUNT\u000B1\f"), reply);
-    assertTrue(reply.contains("$NAME0\u000BEDMS\f"), reply);
-    assertTrue(reply.contains("$DEFAULT0\u000Btrue\f"), reply);
+    // other tests may add domains; the seeded one is listed and is the default
+    int i = reply.indexOf("\u000BEDMS\f");
+    assertTrue(i > 0, reply);
+    String n = reply.substring(reply.lastIndexOf("$NAME", i) + 5, i);
+    assertTrue(reply.contains("$DEFAULT" + n + "\u000Btrue\f"), reply);
   }
 
   @Test

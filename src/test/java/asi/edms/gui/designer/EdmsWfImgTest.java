@@ -36,6 +36,7 @@ class EdmsWfImgTest {
         steps.add(step(1, 0, 1, 0, 0, "Review"));
         steps.add(step(2, 1, 2, 11, 12, "Approve"));
         steps.add(step(3, 11, 1, 0, 0, "Publish"));
+        ((WFAssignments) steps.get(0)).setDuration(3);
         template.setAssignments(steps);
 
         WorkflowDesigner designer = new WorkflowDesigner();
@@ -43,6 +44,7 @@ class EdmsWfImgTest {
         assertTrue(designer.validateFlow());
         ByteArrayOutputStream layout = new ByteArrayOutputStream();
         designer.saveTo(layout);
+        assertTrue(layout.toString("UTF-8").matches("(?s).*\"duration\">\\s*<int>3</int>.*"), "step duration kept");
 
         MyGraphModel model = WorkflowDesigner.readModel(new ByteArrayInputStream(layout.toByteArray()));
         assertEquals(10, model.getRootCount()); // start, 3 steps, end and 5 links (the reject link ends at the end step)

@@ -1,0 +1,199 @@
+package asi.edmssvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.utility.DbConnectionManager;
+import asi.utility.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Account jobs through the front servlet, as a user who registers himself (the administrator's password stays untouched). */
+public class AccountJobsTest {
+  static Server server;
+  static String base, user, userId, cookie;
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    user = register("ac");
+    userId = sql("SELECT User_ID FROM Users WHERE User_Login=?", user);
+    cookie = login(user, "pw1");
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  /** Status, redirect target and page of one request; the body goes as the query when data is given. */
+  static String send(String ck, String body, String type, byte[] data) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + (data == null ? "" : "?" + body)).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    if (ck != null) {c.setRequestProperty("Cookie", ck);}
+    if (type != null) {c.setRequestProperty("Content-Type", type);}
+    c.getOutputStream().write(data == null ? body.getBytes("UTF-8") : data);
+    int code = c.getResponseCode();
+    String s = code + " " + c.getHeaderField("Location") + "\n";
+    return code < 400 ? s + new String(c.getInputStream().readAllBytes(), "UTF-8") : s;
+  }
+
+  static String post(String ck, String body) throws Exception {
+    return send(ck, body, null, null);
+  }
+
+  static String login(String login, String pwd) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    c.getOutputStream().write(("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=" + login
+        + "&password=" + pwd).getBytes());
+    return c.getResponseCode() == 302 ? c.getHeaderField("Set-Cookie").split(";")[0] : null;
+  }
+
+  /** Registers a new login with password pw1 as the registration page posts it. */
+  static String register(String prefix) throws Exception {
+    String login = prefix + System.nanoTime();
+    String page = post(null, "action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + login + "&password=pw1&password_tmp=pw1"
+        + "&first_name=Reg&last_name=User&e_mail=reg@localhost&company=Co&country=US&accountNum=7&chosenDomainList=D0001");
+    assertTrue(page.contains("<h3>Registration complete</h3>"), page);
+    return login;
+  }
+
+  static String sql(String query, String arg) throws Exception {
+    java.sql.Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try {
+      java.sql.PreparedStatement st = cn.prepareStatement(query);
+      st.setString(1, arg);
+      java.sql.ResultSet rs = st.executeQuery();
+      return rs.next() ? rs.getString(1) : null;
+    } finally {
+      DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+  }
+
+  @Test
+  void selfRegistration() throws Exception {
+    String page = post(null, "action=REGISTRATION_REQUEST&subaction=SHOW_PAGE");
+    assertTrue(page.contains("name=\"user_id\"") && page.contains("name=\"chosenDomainList\" value=\"D0001\""), page);
+    assertTrue(post(null, "action=REGISTRATION_REQUEST&subaction=VALIDATE&user_id=admin").contains("User admin is already registered."));
+    assertTrue(post(null, "action=REGISTRATION_REQUEST&subaction=VALIDATE&user_id=x" + System.nanoTime()).contains("User ID is valid."));
+    assertNotNull(cookie, "the registered user logs in with his password");
+    assertEquals("D0001", sql("SELECT Domain_ID FROM User_Domain WHERE User_ID=?", userId));
+    assertTrue(post(null, "action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + user + "&password=pw1")
+        .contains("Registration failed."));
+  }
+
+  @Test
+  void loginSessionDomainPasswordAndLogout() throws Exception {
+    assertTrue(post(null, "action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&login_name=" + user + "&password=bad")
+        .contains("Invalid login ID or password."));
+    String ck = login(user, "pw1");
+    assertTrue(post(ck, "action=LOGIN_REQUEST&subaction=REMIND_SESSION").contains(">Session reminder</title>"));
+    assertTrue(post(ck, "action=LOGIN_REQUEST&subaction=CHANGE_DOMAIN&currentDomainId=D0001").startsWith("302 " + base + "?action="));
+    assertTrue(post(ck, "action=LOGIN_REQUEST&subaction=LOGOUT").startsWith("302 " + base + "?action=LOGIN_REQUEST"));
+    assertTrue(post(ck, "action=USER_PROFILE_REQUEST&subaction=SHOW_USER_PROFILE").contains(">Login</title>"));
+
+    String other = register("fg");
+    String page = post(null, "action=LOGIN_REQUEST&subaction=FORGOT&domain_name=EDMS&login_name=" + other);
+    assertTrue(page.contains("New temporary password was send"), page);
+    assertNull(login(other, "pw1"), "a new password replaces the old one before the mail goes out");
+  }
+
+  @Test
+  void fileLinkAsksForLogin() throws Exception {
+    String admin = login("admin", "admin"), name = "ref" + System.nanoTime() + ".txt";
+    post(admin, "action=FILE_MANAGE_REQUEST&subaction=CREATE_TXT_FILE&resId=1&saveAs=" + name + "&filecontent=a&fileTitle=t&notes=n");
+    String id = sql("SELECT Doc_Resource_ID FROM Doc_Resources WHERE FR_Name=?", name);
+    assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=" + id).contains("name=\"getfile\" value=\"" + id + "\""));
+    String target = base + "?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + id;
+    assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=" + id + "&domain=D0001&login_name=admin&password=admin").startsWith("302 " + target));
+    assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=" + id + "&domain=D0001&login_name=admin&password=x").contains("name=\"getfile\""));
+    assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=0").contains("message=FileNotExist"));
+  }
+
+  @Test
+  void profileUpdateKeepsTheAccount() throws Exception {
+    String page = post(cookie, "action=USER_PROFILE_REQUEST&subaction=SHOW_USER_PROFILE");
+    assertTrue(page.contains("name=\"fname\" value=\"Reg\"") && page.contains("name=\"status\" value=\"1\" checked"), page);
+    String hash = sql("SELECT User_Password FROM Users WHERE User_ID=?", userId);
+    page = post(cookie, "action=USER_PROFILE_REQUEST&subaction=UPDATE_USER_PROFILE&userId=" + userId + "&login_Id=" + user
+        + "&fname=Renamed&lname=User&email=reg@localhost&new_password=" + hash + "&status=1&sessionTimeout=30&country=US&chosenDomainList=D0001");
+    assertTrue(page.contains("The profile was successfully updated.") && page.contains("name=\"fname\" value=\"Renamed\""), page);
+    assertNotNull(login(user, "pw1"));
+    post(cookie, "action=USER_PROFILE_REQUEST&subaction=UPDATE_USER_WORKING_FOLDER&folder=/tmp/wf");
+    assertEquals("/tmp/wf", sql("SELECT Working_Folder FROM User_Contacts WHERE User_ID=?", userId));
+  }
+
+  @Test
+  void pictureSignatureAndImageEdit() throws Exception {
+    ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+    String b = "--img\r\nContent-Disposition: form-data; name=\"imageFile\"; filename=\"p.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n";
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    body.write(b.getBytes());
+    body.write(jpg.toByteArray());
+    body.write("\r\n--img--\r\n".getBytes());
+    String page = send(cookie, "action=IMAGE_UPLOAD_REQUEST&subaction=upload&target=P&userId=" + userId,
+        "multipart/form-data; boundary=img", body.toByteArray());
+    assertTrue(page.contains("window.opener.mnProfile1()"), page);
+    String pic = sql("SELECT Profile_Image FROM User_Contacts WHERE User_ID=?", userId);
+    assertTrue(new File("src/main/webapp/images/profile/" + pic + ".jpg").delete());
+
+    assertTrue(post(cookie, "action=SIGNATURE_REQUEST&subaction=saveSignature&userId=" + userId + "&signature=")
+        .contains("Signature is invalid."));
+    page = post(cookie, "action=SIGNATURE_REQUEST&subaction=saveSignature&userId=" + userId + "&signature=1+1+100+20+100+20+170+5");
+    assertTrue(page.contains("window.opener.mnProfile1()"), page);
+    String sig = sql("SELECT Signature_Image FROM User_Contacts WHERE User_ID=?", userId);
+    assertTrue(new File("src/main/webapp/images/signature/" + sig + ".jpg").delete());
+
+    assertTrue(post(cookie, "action=FILE_EDIT_REQUEST&subaction=EDIT&fileResId=" + pic).contains(">Edit file</title>"));
+    assertTrue(new File("src/main/webapp/images/thumbnails/" + pic + ".jpg").delete(), "thumbnail of the edited image");
+  }
+
+  @Test
+  void errorPage() throws Exception {
+    String page = post(null, "action=ERROR_MSG_REQUEST&errorFlag=1&message=FileNotExist");
+    assertTrue(page.contains("<h3>Error</h3>") && page.contains("The file does not exist.") && page.contains("LOGIN_REQUEST"), page);
+    page = post(cookie, "action=ERROR_MSG_REQUEST&message=Some+text");
+    assertTrue(page.contains("<h3>Warning</h3>") && page.contains("Some text") && !page.contains("action=LOGIN_REQUEST\">"), page);
+  }
+
+  @Test
+  void viewsDisplayOptionsAndPanel() throws Exception {
+    String opt = "action=OPTION_REQUEST&userId=" + userId + "&subaction=";
+    String page = post(cookie, opt + "SAVE_VIEW&viewName=Mine&list2=1&list2=6");
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("<option value=\"(\\d+)\">Mine<").matcher(page);
+    assertTrue(m.find(), page);
+    assertTrue(post(cookie, opt + "SET_VIEW&viewId=" + m.group(1)).contains("Current View</td><td>Mine<"));
+    page = post(cookie, opt + "EDIT_VIEW&viewId=" + m.group(1));
+    assertTrue(page.contains("<select name=\"list2\" multiple size=\"12\"><option value=\"1\">Name</option><option value=\"6\">Size</option></select>"), page);
+    post(cookie, opt + "UPDATE_DISPLAY_TYPE&displayType=1&thumbnailStatus=0&itemsPerPage=25");
+    assertEquals("1", sql("SELECT Display_Type FROM Users WHERE User_ID=?", userId));
+    assertFalse(post(cookie, opt + "DELETE_VIEW&viewId=" + m.group(1)).contains(">Mine<"));
+    post(cookie, opt + "UPDATE_PANELNAME&panelName=Workflow");
+    HttpURLConnection c = (HttpURLConnection) new URL(base).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    c.getOutputStream().write(("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&login_name=" + user + "&password=pw1").getBytes());
+    assertTrue(c.getHeaderField("Location").contains("action=WORKFLOW_TASK_REQUEST"), "the chosen panel opens after login");
+  }
+}

@@ -1,0 +1,177 @@
+package asi.edmssvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.utility.DbConnectionManager;
+import asi.utility.HttpServer;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The administration pages: users, passwords, groups, classes, retention, operations, domains, cycles, statuses. */
+public class AdminJobsTest {
+  static Server server;
+  static String base;
+  static String admin;
+  static String system;
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    admin = login("admin", "admin");
+    system = login("system", "system");
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  /** The session cookie of a fresh login, or null when it is refused. */
+  static String login(String user, String pwd) throws Exception {
+    HttpURLConnection c = send(null, "action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=" + user + "&password=" + pwd);
+    String to = c.getHeaderField("Location");
+    return to != null && to.contains("FILE_MANAGE_REQUEST") ? c.getHeaderField("Set-Cookie").split(";")[0] : null;
+  }
+
+  static HttpURLConnection send(String cookie, String body) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    if (cookie != null) {c.setRequestProperty("Cookie", cookie);}
+    c.getOutputStream().write(body.getBytes("UTF-8"));
+    return c;
+  }
+
+  static String post(String cookie, String body) throws Exception {
+    HttpURLConnection c = send(cookie, body);
+    return c.getResponseCode() + " " + c.getHeaderField("Location") + "\n" + new String(c.getInputStream().readAllBytes(), "UTF-8");
+  }
+
+  static String admin(String query) throws Exception {
+    return post(admin, "action=ADMIN_REQUEST&" + query);
+  }
+
+  static String db(String sql, String arg) throws Exception {
+    java.sql.Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try {
+      java.sql.PreparedStatement st = cn.prepareStatement(sql);
+      st.setString(1, arg);
+      java.sql.ResultSet rs = st.executeQuery();
+      return rs.next() ? rs.getString(1) : null;
+    } finally {
+      DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+  }
+
+  @Test
+  void homeListsTheTools() throws Exception {
+    String page = admin("subaction=TOOL_MANAGER");
+    assertTrue(page.contains(">Administration</title>") && page.contains("subaction=GROUP_MANAGER") && page.contains("subaction=VERSION_MANAGER"), page);
+  }
+
+  @Test
+  void registerListSuspendDeleteAndDelegate() throws Exception {
+    String login = "u" + System.nanoTime();
+    assertTrue(post(admin, "action=REGISTRATION_REQUEST&subaction=USER_REGISTER&user_id=" + login + "&password=p1&password_tmp=p1"
+        + "&first_name=F&last_name=L&e_mail=u@localhost&chosenDomainList=D0001").contains("Registration completed successfully"));
+    String id = db("SELECT User_ID FROM users WHERE User_Login=?", login);
+    assertTrue(admin("subaction=USER_GETLIST&searchNickName=" + login).contains("$SIZE\u000b1\f\n$USERID0\u000b" + id + "\f"));
+
+    admin("subaction=USER_CHGPWD&userId=" + id + "&newPassword=p2");
+    assertTrue(login(login, "p2") != null, "new password logs in");
+
+    String other = login("admin", "admin");
+    assertTrue(post(other, "action=ADMIN_REQUEST&subaction=USER_DELEGATE_LOGIN&userId=" + id + "&delegateLoginId=" + login
+        + "&adminLoginId=admin&newPassword=admin").contains("FILE_MANAGE_REQUEST"));
+    assertTrue(post(other, "action=ADMIN_REQUEST&subaction=USER_MANAGER").contains("not authorized"), "now acting as the user");
+
+    assertTrue(admin("subaction=USER_SUSPEND&userId=" + id).contains("$RESULT\u000b1\f"));
+    assertEquals("0", db("SELECT Active FROM users WHERE User_ID=?", id));
+    admin("subaction=USER_DELETE&userId=" + id);
+    assertTrue(admin("subaction=USER_GETLIST&searchNickName=" + login).contains("$SIZE\u000b0\f"));
+  }
+
+  @Test
+  void groupsKeepTheirMembersAndSystemGroupsStay() throws Exception {
+    String name = "g" + System.nanoTime();
+    admin("subaction=GROUP_ACTION&treatment=add&Name=" + name + "&Desc=d&MemberList=U0001");
+    String id = db("SELECT Role_ID FROM roles WHERE Role_Name=? AND Domain_ID='D0001'", name);
+    assertTrue(admin("subaction=GROUP_EDIT&groupId=" + id).contains("<option value=\"U0001\">System Administrator"));
+    assertTrue(admin("subaction=GROUP_ACTION&treatment=delete&groupId=R0001").contains("deleteErrorFlag=true"));
+    assertTrue(admin("subaction=GROUP_ACTION&treatment=delete&groupId=" + id).contains("deleteErrorFlag=false"));
+  }
+
+  @Test
+  void documentClassesAndRetention() throws Exception {
+    String name = "c" + System.nanoTime();
+    String page = admin("subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Ref&DataType=1&TypeVal=Sum&DataType=2&reqOpt=1,0");
+    String id = db("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
+    assertTrue(page.contains("<option value=\"" + id + "\">" + name), page);
+    assertEquals("1", db("SELECT Required FROM doc_type_details WHERE Name='Ref' AND Doc_Types_ID=?", id));
+
+    String rule = "r" + System.nanoTime();
+    admin("subaction=RETENTION_MANAGER&treatment=add&CgrName=" + rule + "&TypeRChk=1&classId=" + id + "&Duration=30&DurationRChk=D&DeleteRChk=0");
+    String rid = db("SELECT Category_ID FROM category WHERE Category_Name=?", rule);
+    assertEquals(id, db("SELECT Class_ID FROM category WHERE Category_ID=?", rid));
+    page = admin("subaction=RETENTION_MANAGER&treatment=edit&CgrID=" + rid + "&CgrName=" + rule + "&TypeRChk=0&Duration=2&DurationRChk=W&DeleteRChk=1&folderName=Public");
+    assertTrue(page.contains(rule + "&nbsp;") && page.contains("2 Weeks"), page);
+    assertEquals("Public", db("SELECT Folder_Name FROM category WHERE Category_ID=?", rid));
+    admin("subaction=RETENTION_MANAGER&treatment=delete&Id=" + rid);
+    admin("subaction=METADATA_MANAGER&treatment=delete&fileTypeId=" + id);
+    assertEquals(null, db("SELECT Name FROM doc_types WHERE Doc_Types_ID=?", id));
+  }
+
+  @Test
+  void operationsAndDomains() throws Exception {
+    admin("subaction=OPERATION_MANAGER&treatment=add&perOrGroupId=R0002&Name=Users&userOrGroupType=G&AssignedActionList=9");
+    assertTrue(admin("subaction=OPERATION_MANAGER").contains("value=\"0:R0002:G\">Group:"));
+    admin("subaction=OPERATION_MANAGER&treatment=delete&groupAndUserId=R0002&userOrGroupType=G");
+    assertEquals(null, db("SELECT Resource_ID FROM doc_acl WHERE ACL_Type='O' AND Resource_ID=?", "R0002"));
+
+    assertTrue(admin("subaction=DOMAIN_MANAGER").contains(">Not authorized</title>"));
+    String name = "d" + System.nanoTime();
+    post(system, "action=ADMIN_REQUEST&subaction=DOMAIN_MANAGER&treatment=add&Name=" + name + "&Display=1&FileIdMode=0");
+    String id = db("SELECT Domain_ID FROM system_domain WHERE Domain_Name=?", name);
+    assertEquals("2", db("SELECT COUNT(*) FROM doc_resources WHERE FR_Name IN ('Public', 'Shared') AND Domain_ID=?", id));
+    assertTrue(post(system, "action=ADMIN_REQUEST&subaction=DOMAIN_EDIT&treatment=edit&domainId=" + id).contains("name=\"Name\" value=\"" + name + "\""));
+    post(system, "action=ADMIN_REQUEST&subaction=DOMAIN_MANAGER&treatment=disable&domainId=" + id);
+    assertEquals("D", db("SELECT Status FROM system_domain WHERE Domain_ID=?", id));
+  }
+
+  @Test
+  void versionCycles() throws Exception {
+    String name = "v" + System.nanoTime();
+    admin("subaction=VERSION_MANAGER&treatment=add&cycleName=" + name + "&CycleDesc=d&showLevel=1"
+        + "&level=1&levelName=Draft&prefix=D&description=x&level=2&levelName=Final&prefix=F&description=y");
+    String id = db("SELECT Cycle_ID FROM doc_versions_cycle WHERE Name=?", name);
+    assertEquals("1", db("SELECT Show_Level FROM doc_versions_cycle WHERE Cycle_ID=?", id));
+    admin("subaction=VERSION_MANAGER&treatment=cleardefault&cycleId=" + id);
+    assertTrue(admin("subaction=VERSION_MANAGER&treatment=suspend&cycleId=" + id).replace("&nbsp;", "").contains(name + "dsuspended*"));
+  }
+
+  @Test
+  void certificatesStatusesAndPanelsAreTheSystemLogins() throws Exception {
+    assertTrue(admin("subaction=CA_CERTIFICATE_MANAGER").contains(">Not authorized</title>"));
+    assertTrue(post(system, "action=ADMIN_REQUEST&subaction=CA_CERTIFICATE_MANAGER").contains(">Ca cert management</title>"));
+    String name = "s" + System.nanoTime();
+    String page = post(system, "action=ADMIN_REQUEST&subaction=FILE_STATUS_SETTING&treatment=save&StatusName=" + name);
+    String id = db("SELECT Status_ID FROM file_status WHERE Display_Name=?", name);
+    assertTrue(page.contains("value='" + id + "::" + name + "::false'"), page);
+    post(system, "action=ADMIN_REQUEST&subaction=FILE_STATUS_SETTING&treatment=delete&StatusID=" + id);
+    assertEquals(null, db("SELECT Status_ID FROM file_status WHERE Display_Name=?", name));
+    assertTrue(post(system, "action=ADMIN_REQUEST&subaction=PANEL_SETTING").contains("File manager(system default)"));
+  }
+}

@@ -1,0 +1,211 @@
+package asi.edmssvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.utility.DbConnectionManager;
+import asi.utility.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The administration tools (themes to statement archive), as the built-in "system" login. */
+public class AdminToolsJobsTest {
+  static Server server;
+  static String base, cookie, n;
+  @TempDir static Path tmp;
+
+  @BeforeAll
+  static void start() throws Exception {
+    Path marks = Files.createDirectories(tmp.resolve("webapps/edms/images/watermark"));
+    try (PDDocument pdf = new PDDocument()) {pdf.addPage(new PDPage()); pdf.save(marks.resolve("sample.pdf").toFile());}
+    System.setProperty("catalina.home", tmp.toString());
+    Path acct = Files.createDirectories(tmp.resolve("vault/bills/1001"));
+    Files.writeString(acct.resolve("account.properties"), "name=Ada Smith\n");
+    Files.copy(marks.resolve("sample.pdf"), acct.resolve("2024-01.pdf"));
+    System.setProperty("e2vault.archive", tmp.resolve("vault").toString());
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    HttpURLConnection c = send("", null, "action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=system&password=system".getBytes());
+    cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+    n = "t" + System.nanoTime();
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+    System.clearProperty("e2vault.archive");
+  }
+
+  static HttpURLConnection send(String query, String type, byte[] body) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "?" + query).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    if (cookie != null) {c.setRequestProperty("Cookie", cookie);}
+    if (type != null) {c.setRequestProperty("Content-Type", type);}
+    try (OutputStream out = c.getOutputStream()) {out.write(body);}
+    return c;
+  }
+
+  static String post(String body) throws Exception {
+    return new String(send("", null, body.getBytes("UTF-8")).getInputStream().readAllBytes(), "UTF-8");
+  }
+
+  /** A multipart post: fields "name=value"; a field "@name=filename" takes the bytes as its file. */
+  static String upload(String query, byte[] file, String... fields) throws Exception {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    for (String f : fields) {
+      String[] kv = f.split("=", 2);
+      b.write(("--x\r\nContent-Disposition: form-data; name=\"" + kv[0].replace("@", "") + "\""
+          + (kv[0].startsWith("@") ? "; filename=\"" + kv[1] + "\"\r\n\r\n" : "\r\n\r\n" + kv[1])).getBytes("UTF-8"));
+      if (kv[0].startsWith("@")) {b.write(file);}
+      b.write("\r\n".getBytes());
+    }
+    b.write("--x--\r\n".getBytes());
+    return new String(send(query, "multipart/form-data; boundary=x", b.toByteArray()).getInputStream().readAllBytes(), "UTF-8");
+  }
+
+  static String db(String sql, Object arg) throws Exception {
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try (PreparedStatement st = cn.prepareStatement(sql)) {
+      st.setObject(1, arg);
+      ResultSet rs = st.executeQuery();
+      return rs.next() ? rs.getString(1) : null;
+    } finally {DbConnectionManager.getDefaultInstance().releaseConnection(cn);}
+  }
+
+  static String find(String regex, String page) {
+    Matcher m = Pattern.compile(regex).matcher(page);
+    assertTrue(m.find(), regex + " in " + page);
+    return m.group(1);
+  }
+
+  static int folder(String name) throws Exception {
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&folder_name=" + name);
+    return Integer.parseInt(db("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name));
+  }
+
+  @Test
+  void themeIsCreatedAndDeleted() throws Exception {
+    String page = upload("action=ADMIN_REQUEST&subaction=SYSTEM_THEME_MANAGER&treatment=create", null,
+        "themeName=" + n, "baseColor=#008000", "colorName=Green");
+    String id = find("<option value='(\\d+)' >" + n + "</option>", page);
+    page = post("action=ADMIN_REQUEST&subaction=SYSTEM_THEME_MANAGER&treatment=delete&themeList=" + id);
+    assertFalse(page.contains(n), page);
+  }
+
+  @Test
+  void driveMappingIsAddedAndDeleted() throws Exception {
+    String page = post("action=ADMIN_REQUEST&subaction=DRIVEMAPPING_MANAGER&treatment=add&driveName=" + n
+        + "&driveLocation=/tmp/" + n + "&driveDesc=Team");
+    String id = find("<option value=\"(\\d+)\">" + n + "(?:&nbsp;)*/tmp/" + n, page);
+    assertFalse(post("action=ADMIN_REQUEST&subaction=DRIVEMAPPING_MANAGER&treatment=delete&mappingId=" + id).contains(n));
+  }
+
+  @Test
+  void systemSettingIsSavedAndShown() throws Exception {
+    String q = "action=ADMIN_REQUEST&subaction=SYSTEM_CONFIGURATION_MANAGER&treatment=";
+    post(q + "configSession&SessionTimeout=45");
+    assertTrue(post(q + "showPanel&serverslist=SetSessionPanel").contains("name=\"SessionTimeout\" value=\"45\""));
+    post(q + "configSession&SessionTimeout=30");
+  }
+
+  @Test
+  void watermarkIsUploadedTestedDeletedAndPrintersAreRegistered() throws Exception {
+    ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+    ImageIO.write(new java.awt.image.BufferedImage(20, 10, 1), "jpg", jpg);
+    String q = "action=ADMIN_REQUEST&subaction=PDF_WATERMARK_SETTING&treatment=";
+    assertTrue(upload(q + "created", jpg.toByteArray(), "title=" + n, "@uploadfile=m.jpg").contains("value=\"" + n + ".jpg\">" + n));
+    byte[] sample = send("action=ADMIN_REQUEST&subaction=PDF_WATERMARK_TESTING&filename=" + n + ".jpg", null, new byte[0]).getInputStream().readAllBytes();
+    assertEquals("%PDF", new String(sample, 0, 4));
+    assertFalse(post(q + "delete&filename=" + n + ".jpg").contains(n));
+    post("action=ADMIN_REQUEST&subaction=SAVE_PRINTERS&printers=" + n + ":7");
+    assertTrue(post("action=ADMIN_REQUEST&subaction=SYSTEM_PRINTER_MANAGER").contains("<option value=\"7\">" + n + "<"));
+  }
+
+  @Test
+  void registrationMailTemplateIsSaved() throws Exception {
+    Path file = Path.of("src/main/webapp/WEB-INF/templates/oe_messagebody_send_register_notify_html.html");
+    String before = Files.readString(file);
+    try {
+      post("action=ADMIN_REQUEST&subaction=SAVE_PAGE_TEMPLATE&source=" + java.net.URLEncoder.encode("<p>" + n + " ${userName}</p>", "UTF-8"));
+      assertTrue(post("action=ADMIN_REQUEST&subaction=SHOW_PAGE_TEMPLATE").contains("<p>" + n + " ${userName}</p>"));
+    } finally {Files.writeString(file, before);}
+  }
+
+  @Test
+  void licenseFileThatIsNoLicenseIsRefused() throws Exception {
+    String page = upload("action=ADMIN_REQUEST&subaction=LICENSE_SETPWD", "not a licence".getBytes(), "newPassword=x", "@licenseFile=l.lic");
+    assertTrue(page.contains(">Failed<") && page.contains("valid license file can't be found"), page);
+  }
+
+  @Test
+  void accessReportListsTheLogins() throws Exception {
+    String page = post("action=ADMIN_REQUEST&subaction=SYSTEM_REPORT_MANAGER&treatment=generateReport&reportId=0&StartDate=01/01/2000&EndDate=12/31/2099");
+    assertTrue(page.contains("');\">system</td>"), page);
+  }
+
+  @Test
+  void folderIsArchivedDisplayedAndExported() throws Exception {
+    int id = folder("a" + n);
+    String page = post("action=ARCHIVE_REQUEST&subaction=ARCHIVE_SELECTED_FILES&keepFlag=1&archiveName=" + n + "&box2bChecked=" + id + ":D");
+    String arc = find("<option value=\"(\\d+)#" + n + "#Online#", page);
+    String q = "action=ARCHIVE_REQUEST&archiveId=" + arc + "&archiveName=" + n + "&archiveStatus=Online&subaction=";
+    assertTrue(post(q + "ARCHIVE_DISPLAY").contains("openFolder('" + id + "');"));
+    assertEquals("C", db("SELECT Status FROM doc_resources WHERE Doc_Resource_ID=?", id));
+    assertTrue(post(q + "ARCHIVE_EXPORT").contains("/Export/" + n + "[" + arc + "]"));
+  }
+
+  @Test
+  void deletedFolderIsRestoredThenPurged() throws Exception {
+    int id = folder("r" + n);
+    String del = "action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=1&delResIdList=" + id;
+    post(del);
+    assertTrue(post("action=ARCHIVE_REQUEST&subaction=SHOW_DELETION").contains("value=\"" + id + "\""));
+    post("action=ARCHIVE_REQUEST&subaction=RESTORE_RESOURCE&restoreResIdList=" + id);
+    assertEquals("C1", db("SELECT CONCAT(Status, Parent_FR_ID) FROM doc_resources WHERE Doc_Resource_ID=?", id));
+    post(del);
+    post("action=ARCHIVE_REQUEST&subaction=PURGE_RESOURCE&restoreResIdList=" + id);
+    assertEquals(null, db("SELECT Status FROM doc_resources WHERE Doc_Resource_ID=?", id));
+  }
+
+  @Test
+  void documentClassesAreExportedAndImported() throws Exception {
+    assertTrue(post("action=ARCHIVE_REQUEST&subaction=EXPORT_DOC_TYPE").contains("\tGeneral\t"));
+    String lines = "1\t" + n + "\tImported\n2\t" + n + "\tSubject\t1\tText\tfalse\n";
+    String page = upload("action=ARCHIVE_REQUEST&subaction=IMPORT_DOC_TYPE", lines.getBytes(), "@importFile=c.txt");
+    assertEquals(2, page.split("Successed!!!", -1).length - 1, page);
+  }
+
+  @Test
+  void statementArchiveOffersSearchTypesAndSendsTheStatement() throws Exception {
+    post("action=E2VAULT_REQUEST");
+    assertTrue(post("action=E2VAULT_REQUEST&subaction=E2VAULT_SEARCH_RESET_DATABASE&databaseName=bills").contains("<option value=\"2\""));
+    byte[] pdf = send("action=E2VAULT_REQUEST&subaction=DOWNLOAD_DOCUMENT&databaseName=bills&accountNumber=1001&documentName=2024-01", null, new byte[0]).getInputStream().readAllBytes();
+    assertEquals("%PDF", new String(pdf, 0, 4));
+  }
+}

@@ -1,0 +1,204 @@
+package asi.edmssvc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.utility.DbConnectionManager;
+import asi.utility.HttpServer;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Actions on documents of the file manager (forward, share, fax, PDF, subscribe, compare, print, doc types). */
+public class DocumentActionJobsTest {
+  static Server server;
+  static String base, cookie;
+  static int folder;
+  static File outbox;
+
+  @BeforeAll
+  static void start() throws Exception {
+    outbox = Files.createTempDirectory("fax").toFile();
+    System.setProperty("fax.outbox", outbox.getPath());
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    HttpURLConnection c = open(null);
+    c.getOutputStream().write("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin".getBytes());
+    cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+    String name = "acts" + System.nanoTime();
+    fm("CREATE_NEW_FOLDER&resId=1&folder_name=" + name);
+    folder = id(name);
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+    System.clearProperty("fax.outbox");
+  }
+
+  static HttpURLConnection open(String type) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    if (cookie != null) {c.setRequestProperty("Cookie", cookie);}
+    if (type != null) {c.setRequestProperty("Content-Type", type);}
+    return c;
+  }
+
+  /** A FILE_MANAGE_REQUEST (or, with "action=" in front, any request) posted as a form; the reply body. */
+  static String fm(String form) throws Exception {
+    HttpURLConnection c = open(null);
+    c.getOutputStream().write((form.startsWith("action=") ? form : "action=FILE_MANAGE_REQUEST&subaction=" + form).getBytes("UTF-8"));
+    return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), "UTF-8");
+  }
+
+  /** The new-file form posted into the test folder; the new file's id. */
+  static int upload(String name, String content) throws Exception {
+    String b = "----acts", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
+    StringBuilder body = new StringBuilder();
+    for (String f : ("saveAs=" + name + "&versionOption=C&docType=1").split("&")) {
+      String[] kv = f.split("=", 2);
+      body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
+    }
+    body.append(part).append("uploadfile\"; filename=\"" + name + "\"\r\n\r\n" + content + "\r\n--" + b + "--\r\n");
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder).openConnection();
+    c.setDoOutput(true);
+    c.setInstanceFollowRedirects(false);
+    c.setRequestProperty("Cookie", cookie);
+    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+    c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+    assertEquals(302, c.getResponseCode());
+    return id(name);
+  }
+
+  static int id(String name) throws Exception {
+    return Integer.parseInt(sql("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?", name));
+  }
+
+  /** The first column of the first row of a query, or of an update's count. */
+  static String sql(String q, Object... args) throws Exception {
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try {
+      PreparedStatement st = cn.prepareStatement(q);
+      for (int i = 0; i < args.length; i++) {st.setObject(i + 1, args[i]);}
+      if (!st.execute()) {return String.valueOf(st.getUpdateCount());}
+      ResultSet rs = st.getResultSet();
+      return rs.next() ? rs.getString(1) : null;
+    } finally {
+      DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+  }
+
+  /** Job 18: the forward form names the file; sending it records the forward with its download link, and the failed mail is not the user's error. */
+  @Test
+  void forwardByEmail() throws Exception {
+    int f = upload("fw.txt", "to forward");
+    assertTrue(fm("SHOW_EMAIL_DOC&resId=" + folder + "&fdResId=" + f).contains("value=\"FW: fw.txt\""));
+    String page = fm("EMAIL_DOC&resId=" + folder + "&fwResId=" + f + "&selectedUserList=U0001:P&subject=FW:+fw.txt&messageBody=hi&toEmail=on");
+    assertTrue(page.contains("alert(\"The selected file(s) has been forwarded.\")"), page);
+    assertEquals("http://localhost:8080/oe2/servlet/edms.do?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + f + "&userId=U0001&domainId=D0001",
+        sql("SELECT Note FROM doc_forwards WHERE Doc_Resource_ID=? AND To_User_ID='U0001'", f));
+  }
+
+  /** Job 19: a folder's own entries replace its parent's until it inherits again; a file's entries are its own. */
+  @Test
+  void shareFolderAndFileAcl() throws Exception {
+    String share = "FOLDER_SHARE&parentResId=1&resId=" + folder;
+    assertTrue(fm(share).contains(">Parentpermission</title>"));
+    fm(share + "&TREATMENT=2&ASSIGNED_PERMISSION=R0002,R,1&ASSIGNED_PERMISSION=");
+    String page = fm(share);
+    assertTrue(page.contains(">Sharemanagement</title>") && page.contains("<td>R0002,R,1;</td>"), page);
+    fm(share + "&TREATMENT=2&inherit=on");
+    assertTrue(fm(share).contains(">Parentpermission</title>"));
+    String acl = "FILE_ACL_CONTROL&parentResId=" + folder + "&resId=" + upload("acl.txt", "x");
+    assertTrue(fm(acl).contains("Assigned Permission</td><td></td>"));
+    fm(acl + "&TREATMENT=2&ASSIGNED_PERMISSION=U0001,U,3");
+    assertTrue(fm(acl).contains("Assigned Permission</td><td>U0001,U,3;</td>"));
+  }
+
+  /** Job 20: a text file faxed to two numbers goes out once to each, and the confirmation lists them. */
+  @Test
+  void fax() throws Exception {
+    int f = upload("fax.txt", "by fax");
+    assertTrue(fm("FAX_FILE&parentResId=" + folder + "&resId=" + f).contains("name=\"faxResId\" value=\"" + f + "\""));
+    fm("FAX_ACTION&resId=" + folder + "&faxResId=" + f + "&faxList=5550100&faxList=5550199&coverpage=c");
+    for (int i = 0; i < 50 && outbox.list().length < 2; i++) {Thread.sleep(100);}
+    String[] sent = outbox.list();
+    java.util.Arrays.sort(sent);
+    assertTrue(sent.length == 2 && sent[0].startsWith("fax-5550100-") && sent[1].startsWith("fax-5550199-"), String.join(",", sent));
+    assertTrue(fm("FAX_CONFIRM&resId=" + folder + "&faxResId=" + f + "&faxNumberList=5550100,5550199").contains("5550100<br>5550199<br>"));
+  }
+
+  /** Job 21: a text file queued for conversion comes out of the PDF engine as a PDF beside it. */
+  @Test
+  void pdfConversion() throws Exception {
+    int f = upload("conv.txt", "to pdf");
+    assertTrue(fm("SHOW_PDF_CONVERSION&resId=" + folder + "&fdResId=" + f).contains("name=\"fwResId\" value=\"" + f + "\""));
+    fm("PDF_CONVERSION&resId=" + folder + "&fwResId=" + f + "&watermark=");
+    assertEquals("W", sql("SELECT PDF_Enabled FROM doc_resources WHERE Doc_Resource_ID=?", f));
+    asi.edmsapi.PdfEngine.getInstance().runPendingRequests();
+    HttpURLConnection c = open(null);
+    c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id("conv.pdf")).getBytes());
+    assertEquals("%PDF", new String(c.getInputStream().readNBytes(4)));
+  }
+
+  /** Job 22: subscribed events show by name beside the file until it is unsubscribed. */
+  @Test
+  void subscriptions() throws Exception {
+    int f = upload("sub.txt", "x");
+    String show = "SHOW_SUBSCRIPTION&parentResId=" + folder + "&resSet=" + f;
+    fm("SUBSCRIPTION&resId=" + folder + "&resSet=" + f + "&events=5");
+    assertTrue(fm(show).contains("<td>sub.txt(Read, Updated)</td>"));
+    fm("UNSUBSCRIPTION&resId=" + f);
+    assertTrue(fm(show).contains("<td>sub.txt</td>"));
+  }
+
+  /** Job 24: files are identical only when their lines are, and the diff marks the changed line. */
+  @Test
+  void compareFiles() throws Exception {
+    int a = upload("c1.txt", "same\nold line"), b = upload("c2.txt", "same\nnew line"), c = upload("c3.txt", "same\nold line");
+    assertTrue(fm("ARE_FILES_IDENTICAL&resIdStr=" + a + "::" + b).contains("$RESULT\u000bfalse"));
+    assertTrue(fm("ARE_FILES_IDENTICAL&resIdStr=" + a + "::" + c).contains("$RESULT\u000btrue"));
+    assertTrue(fm("action=PROPERTY_REQUEST&subaction=COMPARE_FILES&resId=" + a + "&resId=" + b).contains(">Diff frame</title>"));
+    String side = fm("action=PROPERTY_REQUEST&subaction=COMPARE_FILES&show_file=YES&resId=" + b + "&index=0&page=1");
+    assertTrue(side.contains("<font class =\"mod\">2&nbsp;new line<br></font>"), side);
+  }
+
+  /** Job 25: a printable file is printed to a listed printer and the print shows in its log; other types are refused. */
+  @Test
+  void print() throws Exception {
+    int f = upload("pr.txt", "print me");
+    sql("INSERT INTO system_printers (System_Printer_Name, System_Printer_UID) VALUES ('jobs printer', 97531)");
+    try {
+      assertTrue(fm("SET_PRINT_PROPERTIES&resId=" + f).contains("<option value=\"97531\">jobs printer</option>"));
+      assertTrue(fm("CREATE_PRINT_TASK&resId=" + f + "&printerId=97531").contains("<td>true</td>"));
+      String log = fm("SHOW_FILE_PRINT_LOG&resId=" + f);
+      assertTrue(log.contains("Printed</td><td>1<") && log.contains("<td>jobs printer</td>"), log);
+    } finally {
+      sql("DELETE FROM system_printers WHERE System_Printer_UID=97531");
+    }
+    assertTrue(fm("SET_PRINT_PROPERTIES&resId=" + upload("pr.zip", "z")).contains("UnsupportedFormat"));
+  }
+
+  /** Job 26: a document type's fields come as the metadata form and as the AJAX field list. */
+  @Test
+  void docTypeMetadata() throws Exception {
+    assertTrue(fm("GET_DOC_TYPE_DETAILS&doctypeid=1").contains("$DOCTYPENAME\u000bGeneral\f\n$NAME0\u000bSubject"));
+    assertTrue(fm("DOC_TYPE_METADATA&resId=" + folder + "&fileTypeId=1").contains("class=\"label\">Subject:</td>"));
+  }
+}

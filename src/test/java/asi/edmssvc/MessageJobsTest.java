@@ -1,0 +1,172 @@
+package asi.edmssvc;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.utility.DbConnectionManager;
+import asi.utility.HttpServer;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Mail, folders and accounts, address book and mail import, calendar, bulletin, forum and chat. */
+public class MessageJobsTest {
+  static Server server;
+  static String base;
+  static String cookie;
+  static final String MAIL = "action=MESSAGES_REQUEST&subaction=";
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    HttpURLConnection c = send("", "action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001"
+        + "&login_name=admin&password=admin", null);
+    c.getResponseCode();
+    cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  static HttpURLConnection send(String query, String body, String type) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "?" + query).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    if (cookie != null) {c.setRequestProperty("Cookie", cookie);}
+    if (type != null) {c.setRequestProperty("Content-Type", type);}
+    c.getOutputStream().write(body.getBytes("UTF-8"));
+    return c;
+  }
+
+  static String post(String body) throws Exception {
+    HttpURLConnection c = send("", body, null);
+    // reply fields are "$TAG" + VALUE_SEPARATOR + value; the separator is dropped to match on TAG + value
+    return c.getResponseCode() + "\n" + new String(c.getInputStream().readAllBytes(), "UTF-8").replace("\u000B", "");
+  }
+
+  /** Posts the fields (name=value&...) as a multipart form, with a file when content is given. */
+  static String multipart(String query, String fields, String content) throws Exception {
+    String b = "----mj", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
+    StringBuilder body = new StringBuilder();
+    for (String f : fields.split("&")) {
+      String[] kv = f.split("=", 2);
+      body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
+    }
+    if (content != null) {body.append(part).append("uploadfile\"; filename=\"m.eml\"\r\n\r\n").append(content).append("\r\n");}
+    HttpURLConnection c = send(query, body.append("--").append(b).append("--\r\n").toString(), "multipart/form-data; boundary=" + b);
+    return c.getResponseCode() + " " + c.getHeaderField("Location") + "\n" + new String(c.getInputStream().readAllBytes(), "UTF-8");
+  }
+
+  static String list(String box, String extra) throws Exception {
+    return post(MAIL + "MESSAGES_GET_LIST&treatment=" + box + extra);
+  }
+
+  /** An internal message reaches the recipient's inbox as new, is read there, and stands in the sender's sent box. */
+  @Test
+  void internalMessageSentReadAndListed() throws Exception {
+    String subject = "int" + System.nanoTime();
+    String sent = multipart(MAIL + "MESSAGES_SEND_INTERNAL", "selectedUsers=U0001:U&Subject=" + subject + "&MessageBody=hello", null);
+    assertTrue(sent.contains("successfully sent"), sent);
+    String inbox = list("inbox", "&source_internal=T&source_external=F");
+    assertTrue(inbox.contains("$SUBJECT0" + subject) && inbox.contains("$ISNEWEMAIL0true"), inbox);
+    String id = inbox.split("\\$MSGID0")[1].split("\\s")[0];
+    String view = post(MAIL + "MESSAGES_GET_CONTENT&treatment=inbox&MsgId=" + id);
+    assertTrue(view.contains("$SUBJECT" + subject) && view.contains("$BODYhello"), view);
+    assertTrue(list("inbox", "&source_internal=T").contains("$ISNEWEMAIL0false"));
+    assertTrue(list("sent", "&source_internal=T").contains("$SUBJECT0" + subject));
+    // external mail is saved as a draft; sending it needs the SMTP server
+    multipart(MAIL + "MESSAGES_SAVE_TO_DRAFT", "ToUsers=x@example.org&Subject=d" + subject + "&MessageBody=b", null);
+    assertTrue(list("draft", "").contains("$SUBJECT0d" + subject));
+  }
+
+  /** A new folder and a saved mail account show in the folder frame; a message moved into the folder is listed there. */
+  @Test
+  void foldersAndAccounts() throws Exception {
+    String name = "f" + System.nanoTime();
+    String frame = post(MAIL + "MESSAGES_FOLDER_EDIT&treatment=CREATE_FOLDER&accountId=0&folderName=" + name);
+    String folderId = frame.split("<td>" + name)[0].replaceAll("(?s).*<td>", "").replaceAll("<.*", "");
+    multipart(MAIL + "MESSAGES_SEND_INTERNAL", "selectedUsers=U0001:U&Subject=m" + name + "&MessageBody=x", null);
+    String id = list("inbox", "").split("\\$MSGID0")[1].split("\\s")[0];
+    post(MAIL + "MESSAGES_GET_LIST&treatment=move&CurrentMsgBox=inbox&CurrentMsgID=" + id + "&targetId=" + folderId);
+    assertTrue(list("inbox", "&folderId=" + folderId).contains("$SUBJECT0m" + name));
+    assertTrue(!list("inbox", "").contains("$SUBJECT0m" + name));
+    multipart(MAIL + "MESSAGES_ACCOUNT", "treatment=MESSAGES_SAVE_ACCOUNT&accountId=0&mailLabel=L" + name
+        + "&mailServer=localhost&mailType=pop3&mailLogin=u&mailPass=p&mailPort=110", null);
+    assertTrue(post(MAIL + "MESSAGES_FOLDER").contains("L" + name));
+  }
+
+  /** Contacts and groups are saved and listed; an e-mail file imported from the import page lands in the inbox. */
+  @Test
+  void addressBookAndMailImport() throws Exception {
+    String tag = "a" + System.nanoTime(), book = MAIL + "MESSAGES_ADDRESS_BOOK&treatment=";
+    post(book + "SAVE_CONTACT&fullname=" + tag + "&email=" + tag + "@example.org");
+    String contacts = post(book + "GET_CONTACTS_LIST&pageIndex=0&pageSize=10&keywords=" + tag);
+    assertTrue(contacts.contains("$FULLNAME0" + tag) && contacts.contains("$EMAIL0" + tag + "@example.org"), contacts);
+    post(book + "SAVE_CONTACT_GROUP&groupname=g" + tag);
+    assertTrue(post(book + "GET_GROUPS_LIST").contains("g" + tag));
+
+    String page = post(MAIL + "MESSAGES_IMPORT");
+    String action = page.split("action=\"")[1].split("\\?")[1].split("\"")[0].replace("&amp;", "&");
+    String done = multipart(action, "accountId=0&folderId=0&mailFormat=1",
+        "From: Zed <z@example.org>\r\nTo: admin@localhost\r\nSubject: " + tag + "\r\n\r\nimported");
+    assertTrue(done.contains("Messages were imported."), done);
+    assertTrue(list("inbox", "&source_external=T").contains("$SUBJECT0" + tag));
+  }
+
+  /** A saved event shows in its month, whose weeks start on Sunday under the weekday headers. */
+  @Test
+  void calendarEvent() throws Exception {
+    String name = "ev" + System.nanoTime();
+    post("action=CALENDAR_REQUEST&subaction=SAVE_EVENT&eventName=" + name + "&StartYear=2026&StartMon=12&StartDay=15&eventDesc=d");
+    String month = post("action=CALENDAR_REQUEST&subaction=SHOW_MONTH&resId=" + java.time.LocalDate.of(2026, 12, 15)
+        .atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond());
+    assertTrue(month.contains(name), month);
+    assertTrue(month.split("CalWeekNumber")[1].split("</a>")[0].endsWith(">29"), "December 2026 opens on Sunday 29 November");
+  }
+
+  /** An approved bulletin is shown on the news page, which needs no login. */
+  @Test
+  void bulletinOnNewsPage() throws Exception {
+    String subject = "b" + System.nanoTime();
+    post("action=BULLETIN_REQUEST&subaction=CREATE_NEW&subject=" + subject + "&content=c&type=B&approved=1");
+    String held = cookie;
+    cookie = null;
+    try {
+      assertTrue(post("action=BULLETIN_REQUEST&subaction=VIEW_NEWS").contains(subject));
+    } finally {
+      cookie = held;
+    }
+  }
+
+  /** A forum topic takes a reply that its thread lists, and its chat room passes a message on. */
+  @Test
+  void forumThreadAndChat() throws Exception {
+    String topic = "t" + System.nanoTime(), forum = "action=FORUM_REQUEST&QUERY=FILEFORUM_";
+    post(forum + "VIEWTHREAD&SAVE_POST_TO_DB=1&POST_PROPERTY=N&FOLDERNAME=" + topic);
+    java.sql.Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    java.sql.PreparedStatement st = cn.prepareStatement("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?");
+    st.setString(1, topic);
+    java.sql.ResultSet rs = st.executeQuery();
+    assertTrue(rs.next());
+    int id = rs.getInt(1);
+    DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    post(forum + "VIEWTHREAD&SAVE_POST_TO_DB=1&POST_PROPERTY=R&RELATIVEPATH=" + id + "&FOLDERNAME=Re&MESSAGE=r" + topic);
+    assertTrue(post(forum + "VIEWTHREAD_SUB&RELATIVEPATH=" + id).contains("r" + topic));
+
+    post(forum + "CHAT&task=login&login=admin&RELATIVEPATH=" + id);
+    post(forum + "CHAT&task=newMsg&message=c" + topic);
+    assertTrue(post(forum + "CHAT&task=refresh").contains("c" + topic));
+  }
+}
