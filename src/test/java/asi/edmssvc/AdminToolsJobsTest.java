@@ -31,13 +31,17 @@ import org.junit.jupiter.api.io.TempDir;
 public class AdminToolsJobsTest {
   static Server server;
   static String base, cookie, n;
+  static java.io.File made;
   @TempDir static Path tmp;
 
   @BeforeAll
   static void start() throws Exception {
-    Path marks = Files.createDirectories(tmp.resolve("webapps/edms/images/watermark"));
-    try (PDDocument pdf = new PDDocument()) {pdf.addPage(new PDPage()); pdf.save(marks.resolve("sample.pdf").toFile());}
     System.setProperty("catalina.home", tmp.toString());
+    // the watermark folder is fixed by the first use of the manager, which an earlier test may have made
+    java.io.File dir = new java.io.File(asi.edmsapi.WatermarkManager.getInstance().getWatermarkPath("x")).getAbsoluteFile().getParentFile();
+    for (java.io.File f = dir; !f.exists(); f = f.getParentFile()) {made = f;}
+    Path marks = Files.createDirectories(dir.toPath());
+    try (PDDocument pdf = new PDDocument()) {pdf.addPage(new PDPage()); pdf.save(marks.resolve("sample.pdf").toFile());}
     Path acct = Files.createDirectories(tmp.resolve("vault/bills/1001"));
     Files.writeString(acct.resolve("account.properties"), "name=Ada Smith\n");
     Files.copy(marks.resolve("sample.pdf"), acct.resolve("2024-01.pdf"));
@@ -59,6 +63,9 @@ public class AdminToolsJobsTest {
   static void stop() throws Exception {
     server.stop();
     System.clearProperty("e2vault.archive");
+    if (made != null && !made.toPath().startsWith(tmp)) {
+      try (java.util.stream.Stream<Path> all = Files.walk(made.toPath())) {all.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());}
+    }
   }
 
   static HttpURLConnection send(String query, String type, byte[] body) throws Exception {

@@ -111,7 +111,7 @@ public class ProceduresTest {
 
   @Test
   public void userReport() throws Exception {
-    ItemCollection users = new ReportDataAccess().getUserReport(admin(), new UserReportRequest(null, null, 1, 0, 10, 1));
+    ItemCollection users = new ReportDataAccess().getUserReport(admin(), new UserReportRequest(null, null, 1, 0, 1000, 1));
     String name = null;
     for (Object o : users.getItems())
       if ("admin".equals(((GroupMember) o).getUserLogin()))
