@@ -53,17 +53,16 @@ public class FileManager
                 RandomAccessFile raf = new RandomAccessFile(f, "r");
                 byte[] buffer = new byte[pageSize];
                 raf.seek((pageNo - 1L) * pageSize);
-                // The buffer always has pageSize bytes; a short final page leaves trailing zero
-                // bytes that get decoded into the string.
-                raf.read(buffer, 0, pageSize);
+                // Only the bytes read are decoded, so a short final page has no trailing zero bytes.
+                int count = Math.max(raf.read(buffer, 0, pageSize), 0);
 
                 if ((enc != null) && (!enc.equals("")))
                 {
-                    dataStr = new String(buffer, enc);
+                    dataStr = new String(buffer, 0, count, enc);
                 }
                 else
                 {
-                    dataStr = new String(buffer);
+                    dataStr = new String(buffer, 0, count);
                 }
                 raf.close();
             }

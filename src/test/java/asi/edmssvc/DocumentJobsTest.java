@@ -139,6 +139,15 @@ public class DocumentJobsTest {
     assertEquals("[a.txt, b.txt]", names.toString());
   }
 
+  /** Job 23: an uploaded text file previews as sent; the markup view names the file's markup copy. */
+  @Test
+  void previewAndMarkup() throws Exception {
+    upload("pre.txt", "preview body", "");
+    String q = "subaction=FILE_PREVIEW&resId=" + id("pre.txt");
+    assertTrue(new String(read(open("action=WAP_PROPERTY_REQUEST&" + q, null))).contains("virtual\">preview body</textarea>"));
+    assertTrue(new String(read(open("action=VIEWCAFE_REQUEST&" + q, null))).contains("MarkupFiles/" + id("pre.txt") + ".xms<"));
+  }
+
   /** Jobs 13 and 14: a bookmark, a web meeting and a virtual document for a file are listed in their folder. */
   @Test
   void bookmarkMeetingAndVirtualDocument() throws Exception {

@@ -132,6 +132,8 @@ public class WorkflowJobsTest {
         .contains("subaction=WORKFLOW_TASK_SUMMARY"));
     int task = id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name);
     assertTrue(post(W + "WORKFLOW_TASK&allTask=").contains("viewTaskDetail(" + task + ");\"><font color=\"blue\">" + name));
+    String gantt = post(W + "WORKFLOW_VIEW_GANTTCHART&taskId=" + task);
+    assertTrue(gantt.contains("Task Name</td><td>" + name + "<") && gantt.contains("<B>Check</B>"), gantt);
 
     // the designer's layout, sent as it sends it, draws the task's flowchart
     WorkflowDesigner d = new WorkflowDesigner();

@@ -1,0 +1,90 @@
+package asi.advclt.propertyimport.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.edms.data.StatusCache;
+import asi.edms.data.WorkflowDefinition;
+import asi.edms.data.WorkflowTemplateWriter;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The desktop client's look-ups, upload and download against the web application (live database), LAN mode. */
+public class TransferJobsTest {
+  @TempDir static Path tmp;
+
+  @BeforeAll
+  static void start() throws Exception {
+    DirMonClientTest.start();
+    assertTrue(DirMonClientTest.login("admin"));
+    AdvClientMain.mode = 2; // LAN: the shared folder is the server's upload folder
+    AdvClientMain.location = StatusCache.getValue("Ftp_UploadFolder");
+    new File(AdvClientMain.location).mkdirs();
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    DirMonClientTest.stop();
+  }
+
+  @Test
+  void documentClassAndTemplateLookUps() throws Exception {
+    DesktopServiceClient desk = DesktopServiceClient.getInstance();
+    assertTrue(desk.getDocTypes(AdvClientMain.docImporter).toString().contains("General"));
+    assertEquals("[Subject]", desk.getDocTypeDetails(1).toString());
+    assertEquals(1, desk.getDocTypeByName("D0001", "General").getClassId());
+    assertEquals("/Public", desk.getResourcePath(1, "D0001"));
+    WorkflowDefinition t = new WorkflowDefinition();
+    t.setName("tj" + System.nanoTime());
+    t.setOwnerId("U0001");
+    int id = DirMonClient.getInstance().addWorkflow(new WorkflowTemplateWriter().toXml(t, "D0001"));
+    assertTrue(desk.getTemplateList().toString().contains("id=" + id + ";name=" + t.getName() + ";"));
+    assertTrue(desk.getTemplateSummary(id).contains(t.getName() + " (ver 1.0)"));
+  }
+
+  @Test
+  void uploadToTheSharedFolderThenDownloadTheSameBytes() throws Exception {
+    byte[] data = ("report " + System.nanoTime()).getBytes("UTF-8");
+    String name = "report" + System.nanoTime() + ".txt";
+    File local = tmp.resolve(name).toFile();
+    Files.write(local.toPath(), data);
+    String serverName = "OE_LAN_FILE" + System.currentTimeMillis() + name;
+    UploadThread.copyToServer(local.getPath(), serverName, AdvClientMain.location);
+    int id = DirMonClient.getInstance().uploadFtpFile(serverName, 1, name, null, local.lastModified(), 3, 0, false, null);
+    assertTrue(id > 0);
+    assertEquals(id, DirMonClient.getInstance().getResId(1, null, name)); // in the chosen folder
+    File back = tmp.resolve("back.txt").toFile();
+    FileTransferHelper.sendFile(back.getPath(), id);
+    assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+  }
+
+  @Test
+  void importArchiveIntoTheChosenFolder() throws Exception {
+    AdvClientMain.batch = true;
+    String name = "arc" + System.nanoTime() + ".txt";
+    ByteArrayOutputStream inner = new ByteArrayOutputStream();
+    try (ZipOutputStream z = new ZipOutputStream(inner)) {
+      z.putNextEntry(new ZipEntry(name));
+      z.write("archived".getBytes());
+    }
+    File zip = tmp.resolve("pack.zip").toFile();
+    try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+      z.putNextEntry(new ZipEntry("files.zip"));
+      z.write(inner.toByteArray());
+    }
+    TransferLauncher.startDownloadTask(zip, null, null, 1, "/Public");
+    ((Thread) AdvClientMain.config).join();
+    AdvClientMain.batch = false;
+    assertTrue(DirMonClient.getInstance().getResId(1, null, name) > 0); // the archived file is in /Public
+  }
+}
