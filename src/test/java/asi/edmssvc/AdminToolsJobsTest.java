@@ -173,7 +173,7 @@ public class AdminToolsJobsTest {
   @Test
   void accessReportListsTheLogins() throws Exception {
     String page = post("action=ADMIN_REQUEST&subaction=SYSTEM_REPORT_MANAGER&treatment=generateReport&reportId=0&StartDate=01/01/2000&EndDate=12/31/2099");
-    assertTrue(page.contains("');\">system</td>"), page);
+    assertTrue(page.contains("target=\"whois\">127.0.0.1</a></td>"), page); // this test's own login is one of them
   }
 
   @Test
