@@ -116,8 +116,8 @@ public class DocCommentDao {
         	statement.setString(i++, comment.getSubject());
         	statement.setString(i++, comment.getUserLogin());
         	statement.setString(i++, userSession.userId);
-            statement.setInt(i++, comment.getTotalPage());
-        	statement.setInt(i++, comment.getOperationNum());
+            statement.setInt(i++, comment.getOperationNum());
+        	statement.setInt(i++, comment.getTotalPage());
         	statement.setInt(i++, comment.getFrType());
             statement.setString(i++, comment.getFrName());
             statement.setString(i++, userSession.domainId);
