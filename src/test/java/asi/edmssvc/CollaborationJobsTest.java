@@ -1,5 +1,6 @@
 package asi.edmssvc;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,11 +33,13 @@ public class CollaborationJobsTest {
     server.start();
     base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
     post("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin");
+    WorkflowJobsTest.start();
   }
 
   @AfterAll
   static void stop() throws Exception {
     server.stop();
+    WorkflowJobsTest.stop();
   }
 
   static String post(String form) throws Exception {
@@ -85,5 +88,84 @@ public class CollaborationJobsTest {
   void pickPerson() throws Exception {
     String r = post("action=PERSON_SEARCH_REQUEST&subaction=PERSON_SEARCH&searchNickName=syst");
     assertTrue(r.contains("returnData('U0002','System User'") && !r.contains("returnData('U0001'"), r);
+  }
+
+  static String tName;
+  static int[] task;
+
+  /** One task, shared by the cases, started on a new document with a one-step template as WorkflowJobsTest does: task id, assignment id, document id. */
+  static synchronized int[] task() throws Exception {
+    if (task != null) {return task;}
+    String name = tName = "cj" + System.nanoTime();
+    int t = WorkflowJobsTest.template(name);
+    WorkflowJobsTest.multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    int doc = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt");
+    WorkflowJobsTest.post(WorkflowJobsTest.W + "ADD_TASK4RES&templateId=" + t + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList=" + doc);
+    return task = new int[] {WorkflowJobsTest.id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name),
+        WorkflowJobsTest.id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Check' AND WF_Template_ID=?", "" + t), doc};
+  }
+
+  @Test
+  void commentOnAssignment() throws Exception {
+    int[] k = task();
+    String q = "?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=" + k[0] + "&asgnId=" + k[1];
+    WorkflowJobsTest.multipart(q + "&SAVE_POST_TO_DB=1", "COMMENT_TITLE=t", "COMMENT_CONTENT=looks right", "uploadfile=");
+    String r = WorkflowJobsTest.post(q, new byte[0], null);
+    assertTrue(r.contains("System Administrator</td>") && r.contains(">looks right</td>"), r);
+  }
+
+  @Test
+  void spellCheck() throws Exception {
+    String r = post("action=SPELLING_CHECK_REQUEST&subaction=SPELLING_CHECK&element_0_name=Notes&element_0_value=helo+world");
+    assertTrue(r.contains("[0][1][0][0] = 'helo';") && r.contains("[0][1][0][2][0] = 'help';"), r);
+    r = post("action=SPELLING_CHECK_REQUEST&subaction=AUTO_CHECK&value=helo+world");
+    assertTrue(r.contains("help"), r);
+  }
+
+  @Test
+  void certificatePages() throws Exception {
+    String C = "action=CERTIFICATE_REQUEST&subaction=";
+    assertTrue(post(C + "SHOW_CERTIFICATE_REQUEST_PAGE&userId=U0001").contains("securePhrase"));
+    assertTrue(post(C + "LIST_SIGNATURE&resId=1").contains("There is not any signature."));
+    // no CA certificate can be made (BouncyCastle version), so a request ends on its error page
+    assertTrue(post(C + "REQUEST_CERTIFICATE&userId=U0001&securePhrase=secret1").contains("No CA certificate is available."));
+  }
+
+  @Test
+  void renameTask() throws Exception {
+    int[] k = task();
+    String n = tName;
+    String W = WorkflowJobsTest.W;
+    assertTrue(WorkflowJobsTest.post(W + "WORKFLOW_SHOW_RENAME&taskId=" + k[0]).contains("value=\"" + n + "\""));
+    WorkflowJobsTest.post(W + "WORKFLOW_RENAME&taskId=" + k[0] + "&taskName=" + n + "x");
+    assertTrue(WorkflowJobsTest.id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", tName = n + "x") == k[0]);
+  }
+
+  @Test
+  void taskFolders() throws Exception {
+    String n = "fd" + System.nanoTime(), F = "action=WORKFLOW_TASK_REQUEST&subaction=USER_FOLDER&treatment=";
+    assertTrue(post(F + "CREATE&folderName=" + n).contains("</td><td>" + n + "</td>"));
+    assertTrue(post(F + "CHECK_FOLDER_NAME&folderName=" + n).contains("error"));
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td>(\\d+)</td><td>\\d+</td><td>\\d+</td><td>" + n + "</td>").matcher(post(F));
+    assertTrue(m.find());
+    assertTrue(post(F + "RENAME&folderId=" + m.group(1) + "&folderName=" + n + "r").contains(n + "r</td>"));
+    assertFalse(post(F + "DELETE&folderId=" + m.group(1)).contains(n));
+  }
+
+  @Test
+  void requestReassignAndStatus() throws Exception {
+    String n = "rq" + System.nanoTime(), W = WorkflowJobsTest.W;
+    int[] k = task();
+    String q = "&taskId=" + k[0] + "&asgnId=" + k[1] + "&taskName=" + n + "&assignmentName=Check";
+    assertTrue(WorkflowJobsTest.post(W + "WORKFLOW_SHOW_REQ_INF" + q).contains("WORKFLOW_SEND_REQUEST"));
+    WorkflowJobsTest.post(W + "WORKFLOW_SEND_REQUEST" + q + "&MessageBody=" + n + "&receiverList=U0002:P&email=");
+    assertEquals(1, WorkflowJobsTest.id("SELECT COUNT(*) FROM doc_messages WHERE SNDR_Subject='Further Information Requested' AND SNDR_Msg LIKE ?", "Dear System User%" + n + "%"));
+    WorkflowJobsTest.post(W + "WORKFLOW_REASSIGN_OPERATOR" + q + "&MessageBody=yours&newOperatorList=U0002:P");
+    assertEquals(1, WorkflowJobsTest.id("SELECT COUNT(*) FROM wf_task_notification WHERE User_ID='U0002' AND Original_User_ID='U0001' AND WF_Task_ID=?", "" + k[0]));
+    String r = WorkflowJobsTest.post(W + "SHOW_SET_STATUS" + q + "&resId=" + k[2]);
+    assertTrue(r.contains("Draft</td>") && r.contains("<option value='2'>Approved</option>"), r);
+    WorkflowJobsTest.post(W + "SET_DOC_STATUS" + q + "&resId=" + k[2] + "&preStatus=1&wfStatus=2&CommentsBody=ok");
+    assertEquals(2, WorkflowJobsTest.id("SELECT FR_Status FROM doc_resources WHERE Doc_Resource_ID=?", "" + k[2]));
   }
 }

@@ -2098,7 +2098,7 @@ public class WFTaskDataAction
     }
 
     /**
-     * Links a document to a transaction. The connection is not released here.
+     * Links a document to a transaction.
      */
     public static void insertTaskDoc(int transactionId, int resourceId) throws Exception
     {
@@ -2142,6 +2142,10 @@ public class WFTaskDataAction
             if (pstmt != null)
             {
                 pstmt.close();
+            }
+            if (conn != null && connectionManager != null)
+            {
+                connectionManager.releaseConnection(conn);
             }
         }
     }
@@ -2194,7 +2198,7 @@ public class WFTaskDataAction
 
     /**
      * Returns the newest status row of the task, without transactions or assignment, or null if
-     * the task has none. The connection is not released here.
+     * the task has none.
      */
     public static WorkflowItem getLatestAsgnStatus(WorkflowInfo task) throws Exception
     {
@@ -2265,6 +2269,10 @@ public class WFTaskDataAction
             if (stmt != null)
             {
                 stmt.close();
+            }
+            if (conn != null && connectionManager != null)
+            {
+                connectionManager.releaseConnection(conn);
             }
         }
         return recentStatus;
@@ -3279,7 +3287,7 @@ public class WFTaskDataAction
     }
 
     /**
-     * Creates a folder for the user. The connection is not released here.
+     * Creates a folder for the user.
      */
     public static void createFolder(String userId, String folderName) throws Exception
     {
@@ -3324,6 +3332,10 @@ public class WFTaskDataAction
             {
                 pstmt.close();
             }
+            if (conn != null && connectionManager != null)
+            {
+                connectionManager.releaseConnection(conn);
+            }
         }
     }
 
@@ -3366,6 +3378,10 @@ public class WFTaskDataAction
             if (pstmt != null)
             {
                 pstmt.close();
+            }
+            if (conn != null && connectionManager != null)
+            {
+                connectionManager.releaseConnection(conn);
             }
         }
     }
@@ -3413,6 +3429,10 @@ public class WFTaskDataAction
             {
                 pstmt.close();
             }
+            if (conn != null && connectionManager != null)
+            {
+                connectionManager.releaseConnection(conn);
+            }
         }
     }
 
@@ -3458,6 +3478,10 @@ public class WFTaskDataAction
             if (pstmt != null)
             {
                 pstmt.close();
+            }
+            if (conn != null && connectionManager != null)
+            {
+                connectionManager.releaseConnection(conn);
             }
         }
     }
@@ -3520,6 +3544,10 @@ public class WFTaskDataAction
             if (pstmt != null)
             {
                 pstmt.close();
+            }
+            if (conn != null && connectionManager != null)
+            {
+                connectionManager.releaseConnection(conn);
             }
         }
     }

@@ -18,8 +18,7 @@ import java.sql.Types;
  */
 public class WorkflowService {
     /**
-     * Never assigned in this class, so the release calls guarded by it never run while it stays
-     * null.
+     * The manager the last connection came from; the finally blocks hand connections back to it.
      */
     private static DbConnectionManager connectionManager = null;
 
@@ -47,6 +46,7 @@ public class WorkflowService {
                 dbMgr = DbConnectionManager.getInstance(AppConfig.getInstance());
             }
             
+            connectionManager = dbMgr;
             connection = dbMgr.getConnection();
             
             String cmd = "";
@@ -82,7 +82,6 @@ public class WorkflowService {
             if (statement != null)
                 statement.close();
     
-            // With connectionManager null the connection is not handed back here.
             if (connection != null && connectionManager != null)
                 connectionManager.releaseConnection(connection);
             
@@ -120,6 +119,7 @@ public class WorkflowService {
                 dbMgr = DbConnectionManager.getInstance(AppConfig.getInstance());
             }
             
+            connectionManager = dbMgr;
             connection = dbMgr.getConnection();
             
             String cmd = "";
@@ -209,6 +209,7 @@ public class WorkflowService {
                 dbMgr = DbConnectionManager.getInstance(AppConfig.getInstance());
             }
             
+            connectionManager = dbMgr;
             connection = dbMgr.getConnection();
             
             String cmd = "";
@@ -303,6 +304,7 @@ public class WorkflowService {
                 dbMgr = DbConnectionManager.getInstance(AppConfig.getInstance());
             }
             
+            connectionManager = dbMgr;
             connection = dbMgr.getConnection();
             
             String cmd = "";
