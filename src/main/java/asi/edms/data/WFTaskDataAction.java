@@ -2284,6 +2284,7 @@ public class WFTaskDataAction
      */
     public static WFTransaction getTransaction(int transactionId) throws Exception
     {
+        Connection conn = null;
         PreparedStatement stmt = null;
         ResultSet rs = null;
         int idx = 1;
@@ -2301,7 +2302,8 @@ public class WFTaskDataAction
                         .getInstance(config);
 
             }
-            stmt = connectionManager.getConnection().prepareStatement(
+            conn = connectionManager.getConnection();
+            stmt = conn.prepareStatement(
                     "SELECT WF_Transaction_ID, Action_User_ID, " +
                             "IP_Address, Action_Type, Action_Date, Attachment_ID, Attachment_Name, Message " +
                             " FROM WF_Transaction " +
@@ -2337,6 +2339,10 @@ public class WFTaskDataAction
             if (stmt != null)
             {
                 stmt.close();
+            }
+            if (conn != null && connectionManager != null)
+            {
+                connectionManager.releaseConnection(conn);
             }
         }
         return tr;
