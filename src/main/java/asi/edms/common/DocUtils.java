@@ -138,8 +138,11 @@ public class DocUtils {
       r.setValue(aclType);
       list.add(r);
     }
-    acl.deleteAcls(session, resId, aclType);
-    acl.replaceAcls(session, list, aclType);
+    if (list.isEmpty()) {
+      acl.deleteAcls(session, resId, aclType);
+    } else {
+      acl.replaceAcls(session, list, aclType); // clears the resource's entries of that type first
+    }
     asi.edms.data.DocAcl.deleteAclPointer(session, resId);
   }
 
