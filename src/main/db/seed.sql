@@ -30,7 +30,15 @@ INSERT INTO System_Operations (Operation_Type) VALUES
  ('USER_MANAGEMENT'), ('GROUP_MANAGER'), ('DOMAIN_MANAGEMENT'), ('DRIVEMAPPING_MANAGEMENT'), ('METADATA_MANAGEMENT'),
  ('OPERATION_MANAGEMENT'), ('RETENTION_MANAGEMENT'), ('SYSTEM_REPORT_MANAGEMENT'), ('VERSION_MANAGEMENT'),
  ('WORKFLOW_MANAGEMENT'), ('CA_CERTIFICATE_MANAGEMENT'), ('REPORT_OPERATION'), ('DELIGATE_OPERATION'),
- ('OPENEDMS_DESKTOP_LOGIN'), ('FOLDER'), ('FILE'), ('SEARCH_E2VAULT_FILE');
+ ('OPENEDMS_DESKTOP_LOGIN'), ('FOLDER'), ('FILE'), ('SEARCH_E2VAULT_FILE'),
+-- the other names the access checks pass (checkAccessForUser, checkObjectAccess), in the code's spelling
+ ('MESSAGE_MANAGEMENT'), ('SELECT_GROUPS'), ('FIND_USERS'), ('FAX_FILE'), ('CREATE_FILE_TEMPLATE'),
+ ('RENAME_WORKFLOW_RPOCESS'), ('REPORT_USER'), ('REPORT_MANAGEMENT'), ('TEMPLATE_USER_VALIDATE'),
+ ('ARCHIVE_MANAGER'), ('CHECK_TEMPLATE_USER'), ('FILE_STATUS_SETTING'), ('LICENSE_MANAGER'), ('LICENSE_SETPWD'),
+ ('NOTIFY_USER'), ('PANEL_SETTING'), ('PDF_WATERMARK_SETTING'), ('PDF_WATERMARK_TESTING'),
+ ('RETENTION_SHOW_RESOURCES'), ('SAVE_PAGE_TEMPLATE'), ('SAVE_PRINTERS'), ('SHOW_PAGE_TEMPLATE'),
+ ('SYSTEM_CONFIGURATION_MANAGER'), ('SYSTEM_PRINTER_MANAGER'), ('SYSTEM_THEME_MANAGER'), ('USER_STATUS_SETTING'),
+ ('VALIDATE_AD_DOMAIN');
 -- the Administrators group (type G) owns every operation (Doc_ACL row: operation OID, ACL_Type 'O', level 1)
 INSERT INTO Doc_ACL (Doc_Resource_ID, Resource_ID, Resource_Type, Authority_Level, ACL_Type)
 SELECT OID, 'R0001', 'G', 1, 'O' FROM System_Operations;
@@ -59,11 +67,12 @@ INSERT INTO System_Configuration (Config_Name, Config_Value) VALUES
 INSERT INTO Doc_Event_Type (Event_ID, Event_Flag) VALUES
  (1, 'Read'), (2, 'Commented'), (4, 'Updated'), (8, 'Deleted'), (16, 'Reviewed'), (32, 'Approved'), (64, 'Rejected');
 INSERT INTO File_Status (Reserved_Name, Display_Name, System_Reserved) VALUES
- ('Draft', 'Draft', 1), ('Approved', 'Approved', 1), ('Archived', 'Archived', 1);
+ ('Draft', 'Draft', 1), ('Approved', 'Approved', 1), ('Rejected', 'Rejected', 1);
 INSERT INTO User_Status (Reserved_Name, Display_Name, System_Reserved) VALUES
  ('Active', 'Active', 1), ('Suspended', 'Suspended', 1);
 INSERT INTO System_Theme (Name, Base_Color, Color_Name, isDefault, Domain_ID) VALUES ('Default', '#336699', 'Blue', 1, 'D0001');
-INSERT INTO Doc_Object_Types (Name) VALUES ('Text'), ('Number'), ('Date'), ('List');
+-- metadata field kinds, numbered as MetaDataWriter, FlagParser and DocTypeEditPage read them
+INSERT INTO Doc_Object_Types (Name) VALUES ('Text'), ('Date'), ('Number'), ('Login'), ('List'), ('File Index');
 INSERT INTO Doc_Link_Type (Description, Related_Type_Id) VALUES ('Related', 1);
 
 -- a document class with one field

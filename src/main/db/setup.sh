@@ -55,6 +55,8 @@ SQL
 for f in schema.sql procedures.sql seed.sql; do
   [ -f "$DIR/$f" ] && mysql -uroot edms < "$DIR/$f"
 done
-# the storage drives that seed.sql names (System_Configuration ActiveDrive, ArchiveDrive, ...)
-mkdir -p /tmp/edms/active/temp /tmp/edms/archive /tmp/edms/index /tmp/edms/ocr /tmp/edms/upload
+# the storage drives that seed.sql names (System_Configuration ActiveDrive, ArchiveDrive, ...) and the folders
+# that edms.properties names (Email.Attachment.Temp.Path, Markup.System.Path with its two subfolders)
+mkdir -p /tmp/edms/active/temp /tmp/edms/archive /tmp/edms/index /tmp/edms/ocr /tmp/edms/upload /tmp/edms/mail \
+  /tmp/edms/markup/OriginalFiles /tmp/edms/markup/MarkupFiles
 echo "MariaDB ready on 127.0.0.1:3306, database edms (user edms/edms)"
