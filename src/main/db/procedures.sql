@@ -323,7 +323,7 @@ BEGIN
   -- the id of the folder that holds the last part of p_path (parts separated by p_sep), 0 if none
   DECLARE v_path VARCHAR(1000) DEFAULT REPLACE(p_path, p_sep, '/');
   SELECT IFNULL(MAX(Res_ID), 0) AS Doc_Resource_ID FROM doc_logical_path
-   WHERE Logical_Path = CONCAT('/', TRIM(BOTH '/' FROM LEFT(v_path, CHAR_LENGTH(v_path) - CHAR_LENGTH(SUBSTRING_INDEX(v_path, '/', -1)))));
+   WHERE Logical_Path = CONCAT(CHAR(92), CHAR(92), REPLACE(TRIM(BOTH '/' FROM LEFT(v_path, CHAR_LENGTH(v_path) - CHAR_LENGTH(SUBSTRING_INDEX(v_path, '/', -1)))), '/', CHAR(92)));
 END //
 
 -- called as (user, domain, page size, page): RecycleBinPage through DocumentMgr.getCounts
@@ -583,7 +583,7 @@ BEGIN
     AND (IFNULL(p_name, '') = '' OR LOWER(i.FR_Name) LIKE CONCAT('%', LOWER(p_name), '%'))
     AND (IFNULL(p_ext, '') = '' OR LOWER(i.FR_Name) LIKE CONCAT('%.', LOWER(p_ext)))
     AND (IFNULL(p_file_id, '') = '' OR i.File_ID = p_file_id)
-    AND (IFNULL(p_path, '') = '' OR i.Doc_Location_Path LIKE CONCAT(p_path, '/%'))
+    AND (IFNULL(p_path, '') = '' OR LEFT(i.Doc_Location_Path, CHAR_LENGTH(p_path) + 1) = CONCAT(p_path, CHAR(92)))
     AND (IFNULL(p_creator, '') = '' OR UPPER(i.User_Login) = p_creator OR UPPER(i.Create_User_ID) = p_creator)
     AND (IFNULL(p_updater, '') = '' OR UPPER(i.Last_User_ID) = p_updater)
     AND (p_c1 IS NULL OR i.Create_Date >= p_c1) AND (p_c2 IS NULL OR i.Create_Date < p_c2 + INTERVAL 1 DAY)
@@ -615,7 +615,7 @@ CREATE PROCEDURE usp_s_doc_search_for_dt2(IN p_res INT, IN p_user VARCHAR(255), 
     CAST(i.Template_Flag AS CHAR) AS Template_Flag, 0 AS WF_Status, i.User_Type, i.FR_Type
   FROM v_doc_items i
   WHERE i.Doc_Resource_ID = p_res AND i.Domain_ID = p_domain AND i.Status = 'C'
-    AND (IFNULL(p_scope, 0) <= 0 OR i.Doc_Location_Path LIKE CONCAT(dbo.fn_getLogicPath(p_scope), '/%'))
+    AND (IFNULL(p_scope, 0) <= 0 OR LEFT(i.Doc_Location_Path, CHAR_LENGTH(dbo.fn_getLogicPath(p_scope)) + 1) = CONCAT(dbo.fn_getLogicPath(p_scope), CHAR(92)))
     AND (p_flag = 1 OR fn_can(i.Doc_Resource_ID, p_user, 'R') = 1) //
 
 -- ---------------------------------------------------------------- workflow

@@ -951,10 +951,11 @@ BEGIN
     SET v_name = NULL;
     SELECT FR_Name, Parent_FR_ID INTO v_name, v_parent FROM edms.doc_resources WHERE Doc_Resource_ID = p_res;
     IF v_name IS NULL THEN SET p_res = NULL;
-    ELSE SET v_path = CONCAT('/', v_name, v_path); SET p_res = v_parent; END IF;
+    ELSE SET v_path = CONCAT(CHAR(92), v_name, v_path); SET p_res = v_parent; END IF;
     SET v_n = v_n + 1;
   END WHILE;
-  RETURN v_path;
+  -- the SQL Server form the callers read: \\Public\folder\file
+  RETURN IF(v_path = '', v_path, CONCAT(CHAR(92), v_path));
 END //
 DELIMITER ;
 

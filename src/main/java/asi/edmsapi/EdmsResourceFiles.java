@@ -95,12 +95,12 @@ public class EdmsResourceFiles {
         folderId = file.getFolderId();
         parentName = file.getDescription();
         folderName = parentName;
-        // A two-character parent description gets no separator before the file name. Every other
-        // description gets File.separator.
+        // A two-character parent description (the root, \\) gets no separator before the file name.
+        // Every other description gets the backslash of the logical path.
         if (folderName.length() == 2)
             folderName = folderName + file.getFileName();
         else
-            folderName = folderName + File.separator + file.getFileName();
+            folderName = folderName + "\\" + file.getFileName();
         if (EdmsFileManager.getResourceIdByPath(folderName, null, domainId) > 0) {
             // The quotes, the CRLF and the doubled backslashes are escaped so the message can be
             // embedded in a quoted script string.

@@ -37,7 +37,16 @@ public class ProceduresTest {
     assertEquals(2, page.get("TREE_PAGE_TOTAL"));
     ResourceInfo ri = (ResourceInfo) tree.get(0);
     assertEquals(a, ri.getId());
-    assertEquals("/Public/f" + RUN + "/a", ri.getSource());
+    assertEquals("\\\\Public\\f" + RUN + "\\a", ri.getSource());
+  }
+
+  @Test
+  public void logicalPathsInSqlServerForm() throws Exception {
+    int top = create("p" + RUN, "D", 1), doc = create("d.txt", "F", top);
+    String path = asi.edmsapi.EdmsFileManager.getLogicalPath(doc, "D0001");
+    assertEquals("\\\\Public\\p" + RUN + "\\d.txt", path);
+    // the restore duplicate check splits on backslashes
+    assertEquals(doc, asi.edmsapi.EdmsFileManager.getResourceIdByPath(path, null, "D0001"));
   }
 
   @Test

@@ -206,7 +206,7 @@ public class TSqlRewriteTest {
     assertEquals(1, page.size());
     FileRecord r = (FileRecord) page.get(0);
     assertEquals(f, r.getId());
-    assertEquals("/Public/g" + RUN, r.getFolder());
+    assertEquals("\\\\Public\\g" + RUN, r.getFolder());
     assertEquals(0, r.getState()); // ISNULL(d.FR_Status, -2)
   }
 }

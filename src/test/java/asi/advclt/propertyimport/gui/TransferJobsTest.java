@@ -43,7 +43,7 @@ public class TransferJobsTest {
     assertTrue(desk.getDocTypes(AdvClientMain.docImporter).toString().contains("General"));
     assertEquals("[Subject]", desk.getDocTypeDetails(1).toString());
     assertEquals(1, desk.getDocTypeByName("D0001", "General").getClassId());
-    assertEquals("/Public", desk.getResourcePath(1, "D0001"));
+    assertEquals("\\\\Public", desk.getResourcePath(1, "D0001"));
     WorkflowDefinition t = new WorkflowDefinition();
     t.setName("tj" + System.nanoTime());
     t.setOwnerId("U0001");
