@@ -637,25 +637,18 @@ CREATE PROCEDURE usp_s_task_list(IN p_session VARCHAR(255), IN p_user VARCHAR(25
     AND (IFNULL(p_name, '') = '' OR t.Name LIKE CONCAT('%', p_name, '%'))
   ORDER BY t.WF_Task_ID DESC //
 
--- copies a workflow template (its steps, rights and document types) as a new version; returns the new id
+-- copies a workflow template (its document types, monitors and graph) as a new, inactive version; returns the
+-- new id. The caller (StepOperatorWriter.createNewVersion) copies the steps.
 CREATE PROCEDURE usp_i_wf_new_ver(IN p_template INT, OUT p_id INT)
 BEGIN
   INSERT INTO wf_template (Name, Description, Domain_ID, Owner_ID, Status, Active, AutoSubmit, Class_Name, Direct_Submit,
     Folder_Resource_ID, Lock_Type, New_Doc_Notify_Type, Reminder_Days, Sign_Required, Target_Folder_Option, Validate,
     Validate_Backup_User, Ver_ID, Ver_Promote, Create_Date, Create_User_ID, Last_Update, Last_User_ID, Access_Date, Access_User_ID)
-  SELECT Name, Description, Domain_ID, Owner_ID, Status, Active, AutoSubmit, Class_Name, Direct_Submit, Folder_Resource_ID,
+  SELECT Name, Description, Domain_ID, Owner_ID, Status, 0, AutoSubmit, Class_Name, Direct_Submit, Folder_Resource_ID,
     Lock_Type, New_Doc_Notify_Type, Reminder_Days, Sign_Required, Target_Folder_Option, Validate, Validate_Backup_User,
     IFNULL(Ver_ID, 1) + 1, Ver_Promote, NOW(), Create_User_ID, NOW(), Last_User_ID, NOW(), Access_User_ID
   FROM wf_template WHERE WF_Template_ID = p_template;
   SET p_id = LAST_INSERT_ID();
-  INSERT INTO wf_assignments (WF_Template_ID, Name, WF_Action_ID, WF_NP_ID, Distribute_Method, Duration, Duration_Type,
-    Check_View_Permission, Show_Document, Prev_ID, Agree_ID, Reject_ID, Domain_ID, Fixed_Schd_Flag, Notify_All,
-    Notify_Next_Step, Review_Action_Enabled, Single_Approve, Single_Reject, Schd_Start_Date, Schd_End_Date,
-    Create_Date, Create_User_ID, Last_Update, Last_User_ID, Access_Date, Access_User_ID)
-  SELECT p_id, Name, WF_Action_ID, WF_NP_ID, Distribute_Method, Duration, Duration_Type, Check_View_Permission, Show_Document,
-    Prev_ID, Agree_ID, Reject_ID, Domain_ID, Fixed_Schd_Flag, Notify_All, Notify_Next_Step, Review_Action_Enabled,
-    Single_Approve, Single_Reject, Schd_Start_Date, Schd_End_Date, NOW(), Create_User_ID, NOW(), Last_User_ID, NOW(), Access_User_ID
-  FROM wf_assignments WHERE WF_Template_ID = p_template;
   INSERT INTO wf_template_doc_type (WF_Template_ID, Doc_Types_ID, Folder_Resource_ID, Keyword)
   SELECT p_id, Doc_Types_ID, Folder_Resource_ID, Keyword FROM wf_template_doc_type WHERE WF_Template_ID = p_template;
   INSERT INTO wf_template_monitor (WF_Template_ID, User_ID, User_Type, By_Email, By_Msg)

@@ -103,6 +103,24 @@ public class ProceduresTest {
   }
 
   @Test
+  public void newTemplateVersionHasItsStepsOnceAndIsInactive() throws Exception {
+    TemplateManager tm = TemplateManager.getInstance();
+    WorkflowDefinition def = new WorkflowDefinition();
+    def.setName("N" + RUN);
+    def.setOwnerId("U0001");
+    tm.saveTemplate(admin(), def);
+    WFAssignments step = new WFAssignments();
+    step.setName("only");
+    step.setTypeId(1);
+    tm.saveWorkflowAssignments(admin(), def.getTemplateId(), step);
+    tm.activateTemplate(admin(), def.getTemplateId());
+    int v2 = tm.getTemplateVersion(admin(), def.getTemplateId());
+    assertEquals(1, tm.getTemplate(admin(), v2).getAssignments().size());
+    assertFalse(tm.isTemplateValid(admin(), v2), "the new version waits for activation");
+    assertTrue(tm.isTemplateValid(admin(), def.getTemplateId()));
+  }
+
+  @Test
   public void forumConversations() throws Exception {
     int topic = (int) (System.nanoTime() % 1000000000);
     ActivityRecord rec = new ActivityRecord(topic, new Timestamp(System.currentTimeMillis()), "Hi", "Text", "U0001", null);
