@@ -475,12 +475,13 @@ CREATE PROCEDURE usp_s_doc_versions_list(IN p_res INT, IN p_domain VARCHAR(255))
 CREATE PROCEDURE usp_s_doc_versions_lock_user(IN p_res INT)
   SELECT v.Last_User_ID FROM doc_versions v WHERE v.Doc_Resource_ID = p_res AND IFNULL(v.Status, 0) <> 0 //
 
--- the newest version of the document named p_name in folder p_parent (callers pass folder id, name, domain)
+-- the newest version of the document named p_name in folder p_parent (callers pass folder id, name, domain);
+-- the 5th column is the version state that DocVersionDao.getMaxVersion reads: not 0, a version exists
 CREATE PROCEDURE usp_s_doc_resources_max_version(IN p_parent INT, IN p_name VARCHAR(255), IN p_domain VARCHAR(255))
-  SELECT v.Doc_Resource_ID, v.Version_Name, v.Comments, v.Version_Level, v.Status, v.Version_Prefix
+  SELECT v.Doc_Resource_ID, v.Version_Name, v.Comments, v.Version_Level, 1 AS Version_State, v.Version_Prefix
   FROM doc_versions v JOIN doc_resources d ON d.Doc_Resource_ID = v.Doc_Resource_ID
   WHERE d.Parent_FR_ID = p_parent AND d.FR_Name = p_name AND d.Domain_ID = p_domain AND d.Status = 'C'
-  ORDER BY CAST(v.Version_Name AS UNSIGNED) DESC, v.Doc_Resource_ID DESC LIMIT 1 //
+  ORDER BY v.Version_Level DESC, CAST(v.Version_Name AS UNSIGNED) DESC, v.Doc_Resource_ID DESC LIMIT 1 //
 
 CREATE PROCEDURE usp_u_doc_version_status(IN p_res INT, IN p_status INT, IN p_user VARCHAR(255), IN p_domain VARCHAR(255))
   UPDATE doc_versions SET Status = p_status, Last_Update = NOW(),

@@ -63,6 +63,15 @@ public class ProceduresTest {
   }
 
   @Test
+  public void nextVersionNumberOfAnUploadedName() throws Exception {
+    String name = "n" + RUN + ".txt";
+    create(name, "F", 1); // version 1.0
+    String[] next = asi.edmsapi.EdmsFileManager.getFileVersionInfo(1, name, "C", "D0001");
+    assertEquals("1", next[0], "minor number of 1.1");
+    assertEquals("1", next[2], "major number");
+  }
+
+  @Test
   public void search() throws Exception {
     int id = create("s" + RUN + ".txt", "F", 1);
     SearchRequest r = new SearchRequest();
