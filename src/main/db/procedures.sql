@@ -297,26 +297,31 @@ BEGIN
   ORDER BY i.Create_Date DESC LIMIT v_size OFFSET v_off;
 END //
 
--- new files below a folder for the user, up to p_max of them
-CREATE PROCEDURE usp_s_doc_newfiles(IN p_user VARCHAR(255), IN p_parent INT, IN p_days INT, IN p_type INT, IN p_process INT,
+-- files created in the last p_days days (the NewFileNotification.Duration setting), page p_page of p_size rows,
+-- at most p_max of them (NewFileNotifier.getNewFileList passes user, days, 2, page, rows, max, ...)
+CREATE PROCEDURE usp_s_doc_newfiles(IN p_user VARCHAR(255), IN p_days INT, IN p_flag INT, IN p_page INT, IN p_size INT,
   IN p_max INT, IN p_logic INT, IN p_domain VARCHAR(255), IN p_private VARCHAR(255), IN p_public VARCHAR(255), IN p_share VARCHAR(255))
 BEGIN
   DECLARE v_count INT;
   DECLARE v_max INT DEFAULT IFNULL(NULLIF(p_max, 0), 1000000);
-  SELECT COUNT(*) INTO v_count FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'D'
-    AND (IFNULL(p_parent, 0) = 0 OR Parent_FR_ID = p_parent) AND Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY;
+  DECLARE v_size INT DEFAULT IF(IFNULL(p_size, 0) < 1, 1000000, p_size);
+  DECLARE v_skip INT DEFAULT (GREATEST(IFNULL(p_page, 1), 1) - 1) * IF(IFNULL(p_size, 0) < 1, 1000000, p_size);
+  SELECT LEAST(COUNT(*), v_max) INTO v_count FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'D'
+    AND Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY;
+  SET v_size = LEAST(v_size, GREATEST(v_count - v_skip, 0));
   SELECT i.Doc_Resource_ID, i.FR_Name, IFNULL(i.Parent_FR_ID, 0) AS Parent_FR_ID, i.FR_Type, i.Create_Date, i.File_Size,
-    i.Physical_Path, 1 AS Total_Page, v_count AS Total_New_Files, i.Ocr_Enabled, i.PDF_Enabled, i.Index_Enabled,
+    i.Physical_Path, fn_pages(v_count, p_size) AS Total_Page, v_count AS Total_New_Files, i.Ocr_Enabled, i.PDF_Enabled, i.Index_Enabled,
     IF(fn_can(i.Doc_Resource_ID, p_user, 'R') = 1, 0, 1) AS ACL_Flag, i.Doc_Location_Path, i.Notes, i.Version_Name, i.File_ID,
     i.Template_Flag, i.WF_Prg_Status, i.TaskName, i.Creator, i.Doc_Type_Name AS DocTypeName
   FROM v_doc_items i WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND i.FR_Type <> 'D'
-    AND (IFNULL(p_parent, 0) = 0 OR i.Parent_FR_ID = p_parent) AND i.Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY
-  ORDER BY i.Create_Date DESC LIMIT v_max;
+    AND i.Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY
+  ORDER BY i.Create_Date DESC, i.Doc_Resource_ID DESC LIMIT v_skip, v_size;
 END //
 
-CREATE PROCEDURE usp_s_doc_newfiles_resourceid(IN p_user VARCHAR(255), IN p_parent INT, IN p_days INT, IN p_domain VARCHAR(255))
+-- the number of files created in the last p_days days (NewFileNotifier.hasNewFiles passes user, days, 2, domain)
+CREATE PROCEDURE usp_s_doc_newfiles_resourceid(IN p_user VARCHAR(255), IN p_days INT, IN p_flag INT, IN p_domain VARCHAR(255))
   SELECT COUNT(*) AS total_num FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'D'
-    AND Parent_FR_ID = p_parent AND Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY //
+    AND Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY //
 
 CREATE PROCEDURE usp_s_doc_import_dir(IN p_path VARCHAR(1000), IN p_sep VARCHAR(5), IN p_root VARCHAR(1000), IN p_title VARCHAR(255))
 BEGIN

@@ -72,6 +72,17 @@ public class ProceduresTest {
   }
 
   @Test
+  public void newFilesOfTheLastDays() throws Exception {
+    int doc = create("d.txt", "F", create("nf" + RUN, "D", 1));
+    NewFileNotifier n = NewFileNotifier.getInstance();
+    assertTrue(n.hasNewFiles(admin(), 5), "5 days (the Duration setting), not folder 5");
+    boolean found = false;
+    for (Object o : n.getNewFileList(admin(), 1, 50, 5).items) // page 1 of 50 rows, 5 days
+      found |= ((FileRecord) o).getId() == doc;
+    assertTrue(found);
+  }
+
+  @Test
   public void search() throws Exception {
     int id = create("s" + RUN + ".txt", "F", 1);
     SearchRequest r = new SearchRequest();
