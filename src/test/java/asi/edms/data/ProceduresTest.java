@@ -140,6 +140,21 @@ public class ProceduresTest {
     assertTrue(tm.isTemplateValid(admin(), def.getTemplateId()));
   }
 
+  static String inboxSubjects(String userId) throws Exception {
+    String subjects = "";
+    for (Object o : MailDataAccess.getInstance().listMessages(new UserSession("D0001", userId),
+        new MessagesPagingRequest(0, 500, 1), null, null, 0, 0).getItems())
+      subjects += ((MessageRecord) o).getSubject() + ";";
+    return subjects;
+  }
+
+  @Test
+  public void archivedMessageLandsInTheRecipientsBox() throws Exception {
+    asi.edmsapi.MessageManager.getInstance().recordArchivedMessage(admin(), "m" + RUN, "body", "U0002", null);
+    assertTrue(inboxSubjects("U0002").contains("m" + RUN + ";"));
+    assertFalse(inboxSubjects("U0001").contains("m" + RUN + ";"), "not in the sender's inbox");
+  }
+
   @Test
   public void forumConversations() throws Exception {
     int topic = (int) (System.nanoTime() % 1000000000);
