@@ -384,12 +384,12 @@ BEGIN
 END //
 
 -- ---------------------------------------------------------------- access rights
-CREATE PROCEDURE usp_s_doc_check_acl(IN p_res INT, IN p_user VARCHAR(255), IN p_type VARCHAR(10), IN p_action VARCHAR(10),
+CREATE PROCEDURE usp_s_doc_check_acl(IN p_res INT, IN p_user VARCHAR(255), IN p_type VARCHAR(255), IN p_action VARCHAR(10),
   IN p_role VARCHAR(255), IN p_logic VARCHAR(10), OUT p_result INT)
   SET p_result = fn_can(p_res, p_user, p_action) //
 
 -- ids is a ';'-separated list; answers '<id>T;' or '<id>F;' for each
-CREATE PROCEDURE usp_s_doc_check_batch_acl(IN p_ids TEXT, IN p_mask INT, IN p_user VARCHAR(255), IN p_type VARCHAR(10),
+CREATE PROCEDURE usp_s_doc_check_batch_acl(IN p_ids TEXT, IN p_mask INT, IN p_user VARCHAR(255), IN p_type VARCHAR(255),
   IN p_action VARCHAR(10), IN p_flag TINYINT)
 BEGIN
   DECLARE v_out TEXT DEFAULT '';
@@ -760,7 +760,7 @@ CREATE PROCEDURE usp_u_default_email_account(IN p_user VARCHAR(255), IN p_accoun
   UPDATE email_accounts SET Email_Default = IF(Email_Account_ID = p_account, 1, 0) WHERE User_ID = p_user //
 
 CREATE PROCEDURE usp_i_doc_forwards(IN p_res INT, IN p_from VARCHAR(255), IN p_to VARCHAR(255), IN p_subject VARCHAR(255),
-  IN p_content TEXT, IN p_type INT, IN p_note TEXT, IN p_from_name VARCHAR(255), IN p_to_name VARCHAR(255), IN p_pages INT,
+  IN p_content TEXT, IN p_type INT, IN p_note TEXT, IN p_from_name VARCHAR(255), IN p_to_name TEXT, IN p_pages INT,
   IN p_status VARCHAR(20), IN p_sent TIMESTAMP, IN p_comment TEXT, IN p_due TIMESTAMP, IN p_lang VARCHAR(10), OUT p_id INT)
 BEGIN
   INSERT INTO doc_forwards (Doc_Resource_ID, From_User_ID, To_User_ID, Subject, Content, Forward_Type, Note, From_Name, To_Name,

@@ -900,7 +900,7 @@ CREATE TABLE doc_audits (
 CREATE TABLE doc_forwards (
   Doc_Forward_ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   Doc_Resource_ID INT, From_User_ID VARCHAR(255), To_User_ID VARCHAR(255), Subject VARCHAR(255), Content TEXT,
-  Forward_Type INT, Note TEXT, From_Name VARCHAR(255), To_Name VARCHAR(255), Page_Count INT, Status VARCHAR(20),
+  Forward_Type INT, Note TEXT, From_Name VARCHAR(255), To_Name TEXT, Page_Count INT, Status VARCHAR(20),
   Sent_Time DATETIME, Comments TEXT, Due_Time DATETIME, Row_Language VARCHAR(10)
 );
 CREATE TABLE doc_emails (

@@ -140,6 +140,16 @@ public class ProceduresTest {
     assertTrue(tm.isTemplateValid(admin(), def.getTemplateId()));
   }
 
+  @Test
+  public void valuesAsLongAsTheCallersPass() throws Exception {
+    assertTrue(DocAcl.checkAclUncached(1, "U0001", "D1E810EFAF64611F1", "R"), "17-character domain id of an added domain");
+    DocForward f = new DocForward(0);
+    f.setResourceId(1);
+    f.setFromUserId("U0001");
+    f.setToName("<table><tr><td>" + "recipient ".repeat(40) + "</td></tr></table>"); // the HTML recipient list
+    assertTrue(DocumentMgr.getInstance().convertRecord(admin(), f).forwardId > 0);
+  }
+
   static String inboxSubjects(String userId) throws Exception {
     String subjects = "";
     for (Object o : MailDataAccess.getInstance().listMessages(new UserSession("D0001", userId),
