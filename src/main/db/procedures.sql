@@ -1,9 +1,10 @@
 -- Stored procedures of the default SQL path ({call usp_...}), written from what their callers send and read.
 -- Loaded by setup.sh after schema.sql. Authority levels of Doc_ACL are bit sets: 1 read, 2 write, 4 delete,
--- 8 change rights, 16 admin; a resource with no ACL row on it or its folders is open to all.
+-- 8 cut or delete folders, 16 change rights; a resource with no ACL row on it or its folders is open to all.
 DELIMITER //
 
--- 1 when the user may do the action ('R','W','D','A' or a bit mask) on the resource
+-- 1 when the user may do the action (a right letter the code passes, or a bit mask) on the resource; the letters
+-- map to the bits so that read-write (15) allows all but changing the ACL ('C'), which takes full control (31)
 CREATE FUNCTION fn_can(p_res INT, p_user VARCHAR(255), p_action VARCHAR(10)) RETURNS INT READS SQL DATA
 BEGIN
   DECLARE v_bit INT;
@@ -11,8 +12,9 @@ BEGIN
   DECLARE v_any INT DEFAULT 0;
   DECLARE v_n INT DEFAULT 0;
   IF EXISTS (SELECT 1 FROM users WHERE User_ID = p_user AND User_Type = 'A') THEN RETURN 1; END IF;
-  SET v_bit = CASE UPPER(p_action) WHEN 'R' THEN 1 WHEN 'W' THEN 2 WHEN 'D' THEN 4 WHEN 'A' THEN 8
-              ELSE IF(p_action REGEXP '^[0-9]+$', p_action + 0, 1) END;
+  SET v_bit = CASE WHEN UPPER(p_action) IN ('R', 'P', 'PR', 'PD', 'S') THEN 1 WHEN UPPER(p_action) IN ('W', 'FM', 'MR', 'SC') THEN 2
+              WHEN UPPER(p_action) IN ('D', 'FD') THEN 4 WHEN UPPER(p_action) = 'A' THEN 8 WHEN UPPER(p_action) = 'C' THEN 16
+              ELSE IF(p_action REGEXP '^[0-9]+$', p_action + 0, 16) END;
   WHILE p_res IS NOT NULL AND p_res <> 0 AND v_n < 100 DO
     IF v_n = 0 AND EXISTS (SELECT 1 FROM file_acl WHERE Doc_Resource_ID = p_res) THEN
       SELECT BIT_OR(Authority_Level) INTO v_level FROM file_acl WHERE Doc_Resource_ID = p_res

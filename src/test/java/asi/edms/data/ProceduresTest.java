@@ -150,6 +150,20 @@ public class ProceduresTest {
     assertTrue(DocumentMgr.getInstance().convertRecord(admin(), f).forwardId > 0);
   }
 
+  @Test
+  public void rightLettersMapToTheirBits() throws Exception {
+    int folder = create("acl" + RUN, "D", 1);
+    String reader = "r" + RUN, writer = "w" + RUN, owner = "o" + RUN; // as the folder share page posts them
+    asi.edmsapi.EdmsSecurityManager.saveAttachments(admin(), folder, null,
+        new String[] { reader + ",P,1", writer + ",P,15", owner + ",P,31" }, null);
+    assertTrue(DocAcl.checkAclUncached(folder, reader, "D0001", "R"));
+    assertFalse(DocAcl.checkAclUncached(folder, reader, "D0001", "FM"));
+    assertFalse(DocAcl.checkAclUncached(folder, reader, "D0001", "C"), "a reader may not change the ACL");
+    assertTrue(DocAcl.checkAclUncached(folder, writer, "D0001", "FM"));
+    assertFalse(DocAcl.checkAclUncached(folder, writer, "D0001", "C"));
+    assertTrue(DocAcl.checkAclUncached(folder, owner, "D0001", "C"));
+  }
+
   static String inboxSubjects(String userId) throws Exception {
     String subjects = "";
     for (Object o : MailDataAccess.getInstance().listMessages(new UserSession("D0001", userId),
