@@ -205,14 +205,14 @@ CREATE TABLE doc_msg_user_list (
   Resource_Type TEXT
 );
 CREATE TABLE doc_notification (
-  Create_Date DATETIME,
-  Create_User_ID VARCHAR(255),
   Doc_Resource_ID INT,
-  Notify_By_Email TINYINT,
-  Notify_By_FileInb TINYINT,
-  Notify_By_IntMsg TINYINT,
   Resource_ID TEXT,
-  Resource_Type TEXT
+  Resource_Type TEXT,
+  Create_User_ID VARCHAR(255),
+  Create_Date DATETIME,
+  Notify_By_Email TINYINT,
+  Notify_By_IntMsg TINYINT,
+  Notify_By_FileInb TINYINT
 );
 CREATE TABLE doc_object_types (
   Doc_OT_ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,

@@ -164,6 +164,26 @@ public class ProceduresTest {
     assertTrue(DocAcl.checkAclUncached(folder, owner, "D0001", "C"));
   }
 
+  @Test
+  public void newFileNotificationsCopyToAnotherFolder() throws Exception {
+    int from = create("ns" + RUN, "D", 1), to = create("nt" + RUN, "D", 1);
+    OperatorRef r = new OperatorRef(from);
+    r.setResourceId("U0002");
+    r.setResourceType("P");
+    r.setResourceName("U0001");
+    asi.utility.DbConnectionManager db = asi.utility.DbConnectionManager.getDefaultInstance();
+    java.sql.Connection cn = db.getConnection();
+    try {
+      NewFileNotifier.getInstance().createNotifyData(r, cn);
+    } finally {
+      db.releaseConnection(cn);
+    }
+    NewFileNotifier.getInstance().copyNotifyData(from, to, "D0001"); // INSERT ... SELECT by position
+    List copied = NewFileNotifier.getInstance().getNotifyDataList(to);
+    assertEquals(1, copied.size());
+    assertEquals("U0002", ((OperatorRef) copied.get(0)).getResourceId());
+  }
+
   static String inboxSubjects(String userId) throws Exception {
     String subjects = "";
     for (Object o : MailDataAccess.getInstance().listMessages(new UserSession("D0001", userId),
