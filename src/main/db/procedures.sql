@@ -946,7 +946,7 @@ BEGIN
   DECLARE v_off INT DEFAULT (IF(p_page IS NULL OR p_page < 1, 1, p_page) - 1) * IF(p_size IS NULL OR p_size < 1, 1000000, p_size);
   SELECT COUNT(*) INTO v_count FROM users u JOIN user_contacts c ON c.User_ID = u.User_ID JOIN user_domain d ON d.User_ID = u.User_ID
    WHERE d.Domain_ID = p_domain AND (p_start IS NULL OR c.Create_Date >= p_start) AND (p_end IS NULL OR c.Create_Date < p_end + INTERVAL 1 DAY);
-  SELECT c.Country, c.Email, c.Membership, u.User_ID, DATE_FORMAT(c.Create_Date, '%Y-%m-%d') AS Register_Date, u.User_Login,
+  SELECT c.Country, c.Email, c.Membership, c.Company, u.User_ID, DATE_FORMAT(c.Create_Date, '%Y-%m-%d') AS Register_Date, u.User_Login,
     CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, '')) AS User_Name, fn_pages(v_count, p_size) AS Total_Page
   FROM users u JOIN user_contacts c ON c.User_ID = u.User_ID JOIN user_domain d ON d.User_ID = u.User_ID
   WHERE d.Domain_ID = p_domain AND (p_start IS NULL OR c.Create_Date >= p_start) AND (p_end IS NULL OR c.Create_Date < p_end + INTERVAL 1 DAY)

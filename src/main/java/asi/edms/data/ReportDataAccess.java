@@ -67,6 +67,7 @@ public class ReportDataAccess
                 entry.setCountry(resultSet.getString("Country"));
                 entry.setEmail(resultSet.getString("Email"));
                 entry.setMembership(resultSet.getString("Membership"));
+                entry.setGroup(resultSet.getString("Company")); // the organization the report shows
                 entry.setUserId(resultSet.getString("User_ID"));
                 entry.setRegisterDate(resultSet.getString("Register_Date"));
                 entry.setUserLogin(resultSet.getString("User_Login"));

@@ -225,4 +225,29 @@ public class ProceduresTest {
     assertEquals("System Administrator", name);
     assertTrue(users.getPageSize() >= 1, "Total_Page");
   }
+
+  @Test
+  public void userReportShowsTheCompany() throws Exception {
+    String id = "C" + RUN;
+    asi.utility.DbConnectionManager db = asi.utility.DbConnectionManager.getDefaultInstance();
+    java.sql.Connection cn = db.getConnection();
+    try { // a registered user, as usp_i_doc_user_reg stores one
+      for (String sql : new String[] { "INSERT INTO users (User_ID, User_Login, Active) VALUES (?, ?, 1)",
+          "INSERT INTO user_contacts (User_ID, Company, Create_Date) VALUES (?, ?, NOW())",
+          "INSERT INTO user_domain (User_ID, Domain_ID) VALUES (?, ?)" }) {
+        java.sql.PreparedStatement st = cn.prepareStatement(sql);
+        st.setString(1, id);
+        st.setString(2, sql.contains("users") ? id : sql.contains("Company") ? "Acme " + RUN : "D0001");
+        st.executeUpdate();
+        st.close();
+      }
+    } finally {
+      db.releaseConnection(cn);
+    }
+    String company = null;
+    for (Object o : new ReportDataAccess().getUserReport(admin(), new UserReportRequest(null, null, 1, 0, 100000, 1)).getItems())
+      if (id.equals(((GroupMember) o).getUserId()))
+        company = ((GroupMember) o).getOrganization();
+    assertEquals("Acme " + RUN, company);
+  }
 }
