@@ -1,9 +1,10 @@
 -- Stored procedures of the default SQL path ({call usp_...}), written from what their callers send and read.
 -- Loaded by setup.sh after schema.sql. Authority levels of Doc_ACL are bit sets: 1 read, 2 write, 4 delete,
--- 8 change rights, 16 admin; a resource with no ACL row on it or its folders is open to all.
+-- 8 cut or delete folders, 16 change rights; a resource with no ACL row on it or its folders is open to all.
 DELIMITER //
 
--- 1 when the user may do the action ('R','W','D','A' or a bit mask) on the resource
+-- 1 when the user may do the action (a right letter the code passes, or a bit mask) on the resource; the letters
+-- map to the bits so that read-write (15) allows all but changing the ACL ('C'), which takes full control (31)
 CREATE FUNCTION fn_can(p_res INT, p_user VARCHAR(255), p_action VARCHAR(10)) RETURNS INT READS SQL DATA
 BEGIN
   DECLARE v_bit INT;
@@ -11,8 +12,9 @@ BEGIN
   DECLARE v_any INT DEFAULT 0;
   DECLARE v_n INT DEFAULT 0;
   IF EXISTS (SELECT 1 FROM users WHERE User_ID = p_user AND User_Type = 'A') THEN RETURN 1; END IF;
-  SET v_bit = CASE UPPER(p_action) WHEN 'R' THEN 1 WHEN 'W' THEN 2 WHEN 'D' THEN 4 WHEN 'A' THEN 8
-              ELSE IF(p_action REGEXP '^[0-9]+$', p_action + 0, 1) END;
+  SET v_bit = CASE WHEN UPPER(p_action) IN ('R', 'P', 'PR', 'PD', 'S') THEN 1 WHEN UPPER(p_action) IN ('W', 'FM', 'MR', 'SC') THEN 2
+              WHEN UPPER(p_action) IN ('D', 'FD') THEN 4 WHEN UPPER(p_action) = 'A' THEN 8 WHEN UPPER(p_action) = 'C' THEN 16
+              ELSE IF(p_action REGEXP '^[0-9]+$', p_action + 0, 16) END;
   WHILE p_res IS NOT NULL AND p_res <> 0 AND v_n < 100 DO
     IF v_n = 0 AND EXISTS (SELECT 1 FROM file_acl WHERE Doc_Resource_ID = p_res) THEN
       SELECT BIT_OR(Authority_Level) INTO v_level FROM file_acl WHERE Doc_Resource_ID = p_res
@@ -297,33 +299,38 @@ BEGIN
   ORDER BY i.Create_Date DESC LIMIT v_size OFFSET v_off;
 END //
 
--- new files below a folder for the user, up to p_max of them
-CREATE PROCEDURE usp_s_doc_newfiles(IN p_user VARCHAR(255), IN p_parent INT, IN p_days INT, IN p_type INT, IN p_process INT,
+-- files created in the last p_days days (the NewFileNotification.Duration setting), page p_page of p_size rows,
+-- at most p_max of them (NewFileNotifier.getNewFileList passes user, days, 2, page, rows, max, ...)
+CREATE PROCEDURE usp_s_doc_newfiles(IN p_user VARCHAR(255), IN p_days INT, IN p_flag INT, IN p_page INT, IN p_size INT,
   IN p_max INT, IN p_logic INT, IN p_domain VARCHAR(255), IN p_private VARCHAR(255), IN p_public VARCHAR(255), IN p_share VARCHAR(255))
 BEGIN
   DECLARE v_count INT;
   DECLARE v_max INT DEFAULT IFNULL(NULLIF(p_max, 0), 1000000);
-  SELECT COUNT(*) INTO v_count FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'D'
-    AND (IFNULL(p_parent, 0) = 0 OR Parent_FR_ID = p_parent) AND Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY;
+  DECLARE v_size INT DEFAULT IF(IFNULL(p_size, 0) < 1, 1000000, p_size);
+  DECLARE v_skip INT DEFAULT (GREATEST(IFNULL(p_page, 1), 1) - 1) * IF(IFNULL(p_size, 0) < 1, 1000000, p_size);
+  SELECT LEAST(COUNT(*), v_max) INTO v_count FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'D'
+    AND Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY;
+  SET v_size = LEAST(v_size, GREATEST(v_count - v_skip, 0));
   SELECT i.Doc_Resource_ID, i.FR_Name, IFNULL(i.Parent_FR_ID, 0) AS Parent_FR_ID, i.FR_Type, i.Create_Date, i.File_Size,
-    i.Physical_Path, 1 AS Total_Page, v_count AS Total_New_Files, i.Ocr_Enabled, i.PDF_Enabled, i.Index_Enabled,
+    i.Physical_Path, fn_pages(v_count, p_size) AS Total_Page, v_count AS Total_New_Files, i.Ocr_Enabled, i.PDF_Enabled, i.Index_Enabled,
     IF(fn_can(i.Doc_Resource_ID, p_user, 'R') = 1, 0, 1) AS ACL_Flag, i.Doc_Location_Path, i.Notes, i.Version_Name, i.File_ID,
     i.Template_Flag, i.WF_Prg_Status, i.TaskName, i.Creator, i.Doc_Type_Name AS DocTypeName
   FROM v_doc_items i WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND i.FR_Type <> 'D'
-    AND (IFNULL(p_parent, 0) = 0 OR i.Parent_FR_ID = p_parent) AND i.Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY
-  ORDER BY i.Create_Date DESC LIMIT v_max;
+    AND i.Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY
+  ORDER BY i.Create_Date DESC, i.Doc_Resource_ID DESC LIMIT v_skip, v_size;
 END //
 
-CREATE PROCEDURE usp_s_doc_newfiles_resourceid(IN p_user VARCHAR(255), IN p_parent INT, IN p_days INT, IN p_domain VARCHAR(255))
+-- the number of files created in the last p_days days (NewFileNotifier.hasNewFiles passes user, days, 2, domain)
+CREATE PROCEDURE usp_s_doc_newfiles_resourceid(IN p_user VARCHAR(255), IN p_days INT, IN p_flag INT, IN p_domain VARCHAR(255))
   SELECT COUNT(*) AS total_num FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'D'
-    AND Parent_FR_ID = p_parent AND Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY //
+    AND Create_Date >= NOW() - INTERVAL IFNULL(p_days, 2) DAY //
 
 CREATE PROCEDURE usp_s_doc_import_dir(IN p_path VARCHAR(1000), IN p_sep VARCHAR(5), IN p_root VARCHAR(1000), IN p_title VARCHAR(255))
 BEGIN
   -- the id of the folder that holds the last part of p_path (parts separated by p_sep), 0 if none
   DECLARE v_path VARCHAR(1000) DEFAULT REPLACE(p_path, p_sep, '/');
   SELECT IFNULL(MAX(Res_ID), 0) AS Doc_Resource_ID FROM doc_logical_path
-   WHERE Logical_Path = CONCAT('/', TRIM(BOTH '/' FROM LEFT(v_path, CHAR_LENGTH(v_path) - CHAR_LENGTH(SUBSTRING_INDEX(v_path, '/', -1)))));
+   WHERE Logical_Path = CONCAT(CHAR(92), CHAR(92), REPLACE(TRIM(BOTH '/' FROM LEFT(v_path, CHAR_LENGTH(v_path) - CHAR_LENGTH(SUBSTRING_INDEX(v_path, '/', -1)))), '/', CHAR(92)));
 END //
 
 -- called as (user, domain, page size, page): RecycleBinPage through DocumentMgr.getCounts
@@ -379,12 +386,12 @@ BEGIN
 END //
 
 -- ---------------------------------------------------------------- access rights
-CREATE PROCEDURE usp_s_doc_check_acl(IN p_res INT, IN p_user VARCHAR(255), IN p_type VARCHAR(10), IN p_action VARCHAR(10),
+CREATE PROCEDURE usp_s_doc_check_acl(IN p_res INT, IN p_user VARCHAR(255), IN p_type VARCHAR(255), IN p_action VARCHAR(10),
   IN p_role VARCHAR(255), IN p_logic VARCHAR(10), OUT p_result INT)
   SET p_result = fn_can(p_res, p_user, p_action) //
 
 -- ids is a ';'-separated list; answers '<id>T;' or '<id>F;' for each
-CREATE PROCEDURE usp_s_doc_check_batch_acl(IN p_ids TEXT, IN p_mask INT, IN p_user VARCHAR(255), IN p_type VARCHAR(10),
+CREATE PROCEDURE usp_s_doc_check_batch_acl(IN p_ids TEXT, IN p_mask INT, IN p_user VARCHAR(255), IN p_type VARCHAR(255),
   IN p_action VARCHAR(10), IN p_flag TINYINT)
 BEGIN
   DECLARE v_out TEXT DEFAULT '';
@@ -475,12 +482,13 @@ CREATE PROCEDURE usp_s_doc_versions_list(IN p_res INT, IN p_domain VARCHAR(255))
 CREATE PROCEDURE usp_s_doc_versions_lock_user(IN p_res INT)
   SELECT v.Last_User_ID FROM doc_versions v WHERE v.Doc_Resource_ID = p_res AND IFNULL(v.Status, 0) <> 0 //
 
--- the newest version of the document named p_name in folder p_parent (callers pass folder id, name, domain)
+-- the newest version of the document named p_name in folder p_parent (callers pass folder id, name, domain);
+-- the 5th column is the version state that DocVersionDao.getMaxVersion reads: not 0, a version exists
 CREATE PROCEDURE usp_s_doc_resources_max_version(IN p_parent INT, IN p_name VARCHAR(255), IN p_domain VARCHAR(255))
-  SELECT v.Doc_Resource_ID, v.Version_Name, v.Comments, v.Version_Level, v.Status, v.Version_Prefix
+  SELECT v.Doc_Resource_ID, v.Version_Name, v.Comments, v.Version_Level, 1 AS Version_State, v.Version_Prefix
   FROM doc_versions v JOIN doc_resources d ON d.Doc_Resource_ID = v.Doc_Resource_ID
   WHERE d.Parent_FR_ID = p_parent AND d.FR_Name = p_name AND d.Domain_ID = p_domain AND d.Status = 'C'
-  ORDER BY CAST(v.Version_Name AS UNSIGNED) DESC, v.Doc_Resource_ID DESC LIMIT 1 //
+  ORDER BY v.Version_Level DESC, CAST(v.Version_Name AS UNSIGNED) DESC, v.Doc_Resource_ID DESC LIMIT 1 //
 
 CREATE PROCEDURE usp_u_doc_version_status(IN p_res INT, IN p_status INT, IN p_user VARCHAR(255), IN p_domain VARCHAR(255))
   UPDATE doc_versions SET Status = p_status, Last_Update = NOW(),
@@ -583,7 +591,7 @@ BEGIN
     AND (IFNULL(p_name, '') = '' OR LOWER(i.FR_Name) LIKE CONCAT('%', LOWER(p_name), '%'))
     AND (IFNULL(p_ext, '') = '' OR LOWER(i.FR_Name) LIKE CONCAT('%.', LOWER(p_ext)))
     AND (IFNULL(p_file_id, '') = '' OR i.File_ID = p_file_id)
-    AND (IFNULL(p_path, '') = '' OR i.Doc_Location_Path LIKE CONCAT(p_path, '/%'))
+    AND (IFNULL(p_path, '') = '' OR LEFT(i.Doc_Location_Path, CHAR_LENGTH(p_path) + 1) = CONCAT(p_path, CHAR(92)))
     AND (IFNULL(p_creator, '') = '' OR UPPER(i.User_Login) = p_creator OR UPPER(i.Create_User_ID) = p_creator)
     AND (IFNULL(p_updater, '') = '' OR UPPER(i.Last_User_ID) = p_updater)
     AND (p_c1 IS NULL OR i.Create_Date >= p_c1) AND (p_c2 IS NULL OR i.Create_Date < p_c2 + INTERVAL 1 DAY)
@@ -615,7 +623,7 @@ CREATE PROCEDURE usp_s_doc_search_for_dt2(IN p_res INT, IN p_user VARCHAR(255), 
     CAST(i.Template_Flag AS CHAR) AS Template_Flag, 0 AS WF_Status, i.User_Type, i.FR_Type
   FROM v_doc_items i
   WHERE i.Doc_Resource_ID = p_res AND i.Domain_ID = p_domain AND i.Status = 'C'
-    AND (IFNULL(p_scope, 0) <= 0 OR i.Doc_Location_Path LIKE CONCAT(dbo.fn_getLogicPath(p_scope), '/%'))
+    AND (IFNULL(p_scope, 0) <= 0 OR LEFT(i.Doc_Location_Path, CHAR_LENGTH(dbo.fn_getLogicPath(p_scope)) + 1) = CONCAT(dbo.fn_getLogicPath(p_scope), CHAR(92)))
     AND (p_flag = 1 OR fn_can(i.Doc_Resource_ID, p_user, 'R') = 1) //
 
 -- ---------------------------------------------------------------- workflow
@@ -637,25 +645,18 @@ CREATE PROCEDURE usp_s_task_list(IN p_session VARCHAR(255), IN p_user VARCHAR(25
     AND (IFNULL(p_name, '') = '' OR t.Name LIKE CONCAT('%', p_name, '%'))
   ORDER BY t.WF_Task_ID DESC //
 
--- copies a workflow template (its steps, rights and document types) as a new version; returns the new id
+-- copies a workflow template (its document types, monitors and graph) as a new, inactive version; returns the
+-- new id. The caller (StepOperatorWriter.createNewVersion) copies the steps.
 CREATE PROCEDURE usp_i_wf_new_ver(IN p_template INT, OUT p_id INT)
 BEGIN
   INSERT INTO wf_template (Name, Description, Domain_ID, Owner_ID, Status, Active, AutoSubmit, Class_Name, Direct_Submit,
     Folder_Resource_ID, Lock_Type, New_Doc_Notify_Type, Reminder_Days, Sign_Required, Target_Folder_Option, Validate,
     Validate_Backup_User, Ver_ID, Ver_Promote, Create_Date, Create_User_ID, Last_Update, Last_User_ID, Access_Date, Access_User_ID)
-  SELECT Name, Description, Domain_ID, Owner_ID, Status, Active, AutoSubmit, Class_Name, Direct_Submit, Folder_Resource_ID,
+  SELECT Name, Description, Domain_ID, Owner_ID, Status, 0, AutoSubmit, Class_Name, Direct_Submit, Folder_Resource_ID,
     Lock_Type, New_Doc_Notify_Type, Reminder_Days, Sign_Required, Target_Folder_Option, Validate, Validate_Backup_User,
     IFNULL(Ver_ID, 1) + 1, Ver_Promote, NOW(), Create_User_ID, NOW(), Last_User_ID, NOW(), Access_User_ID
   FROM wf_template WHERE WF_Template_ID = p_template;
   SET p_id = LAST_INSERT_ID();
-  INSERT INTO wf_assignments (WF_Template_ID, Name, WF_Action_ID, WF_NP_ID, Distribute_Method, Duration, Duration_Type,
-    Check_View_Permission, Show_Document, Prev_ID, Agree_ID, Reject_ID, Domain_ID, Fixed_Schd_Flag, Notify_All,
-    Notify_Next_Step, Review_Action_Enabled, Single_Approve, Single_Reject, Schd_Start_Date, Schd_End_Date,
-    Create_Date, Create_User_ID, Last_Update, Last_User_ID, Access_Date, Access_User_ID)
-  SELECT p_id, Name, WF_Action_ID, WF_NP_ID, Distribute_Method, Duration, Duration_Type, Check_View_Permission, Show_Document,
-    Prev_ID, Agree_ID, Reject_ID, Domain_ID, Fixed_Schd_Flag, Notify_All, Notify_Next_Step, Review_Action_Enabled,
-    Single_Approve, Single_Reject, Schd_Start_Date, Schd_End_Date, NOW(), Create_User_ID, NOW(), Last_User_ID, NOW(), Access_User_ID
-  FROM wf_assignments WHERE WF_Template_ID = p_template;
   INSERT INTO wf_template_doc_type (WF_Template_ID, Doc_Types_ID, Folder_Resource_ID, Keyword)
   SELECT p_id, Doc_Types_ID, Folder_Resource_ID, Keyword FROM wf_template_doc_type WHERE WF_Template_ID = p_template;
   INSERT INTO wf_template_monitor (WF_Template_ID, User_ID, User_Type, By_Email, By_Msg)
@@ -680,7 +681,7 @@ CREATE PROCEDURE usp_i_doc_messages(IN p_from VARCHAR(255), IN p_owner VARCHAR(2
 BEGIN
   INSERT INTO doc_messages (RCVR_Per_ID, Create_User_ID, SNDR_Subject, SNDR_Msg, SND_Status, RVD_Status, SNDR_Per_ID, Doc_ID, Category,
     Create_Date, Last_Update, Last_User_ID, Row_Language, Msg_Status, Attachment_Count)
-  VALUES (IFNULL(p_from, p_owner), p_owner, p_subject, p_body, p_folder, p_to, p_doc, p_doc2, p_category,
+  VALUES (p_owner, p_owner, p_subject, p_body, p_folder, p_to, p_doc, p_doc2, p_category,
     IFNULL(p_date, NOW()), NOW(), IFNULL(p_doc, p_owner), p_lang, 0, 0);
   SET p_id = LAST_INSERT_ID();
 END //
@@ -761,7 +762,7 @@ CREATE PROCEDURE usp_u_default_email_account(IN p_user VARCHAR(255), IN p_accoun
   UPDATE email_accounts SET Email_Default = IF(Email_Account_ID = p_account, 1, 0) WHERE User_ID = p_user //
 
 CREATE PROCEDURE usp_i_doc_forwards(IN p_res INT, IN p_from VARCHAR(255), IN p_to VARCHAR(255), IN p_subject VARCHAR(255),
-  IN p_content TEXT, IN p_type INT, IN p_note TEXT, IN p_from_name VARCHAR(255), IN p_to_name VARCHAR(255), IN p_pages INT,
+  IN p_content TEXT, IN p_type INT, IN p_note TEXT, IN p_from_name VARCHAR(255), IN p_to_name TEXT, IN p_pages INT,
   IN p_status VARCHAR(20), IN p_sent TIMESTAMP, IN p_comment TEXT, IN p_due TIMESTAMP, IN p_lang VARCHAR(10), OUT p_id INT)
 BEGIN
   INSERT INTO doc_forwards (Doc_Resource_ID, From_User_ID, To_User_ID, Subject, Content, Forward_Type, Note, From_Name, To_Name,
@@ -945,7 +946,7 @@ BEGIN
   DECLARE v_off INT DEFAULT (IF(p_page IS NULL OR p_page < 1, 1, p_page) - 1) * IF(p_size IS NULL OR p_size < 1, 1000000, p_size);
   SELECT COUNT(*) INTO v_count FROM users u JOIN user_contacts c ON c.User_ID = u.User_ID JOIN user_domain d ON d.User_ID = u.User_ID
    WHERE d.Domain_ID = p_domain AND (p_start IS NULL OR c.Create_Date >= p_start) AND (p_end IS NULL OR c.Create_Date < p_end + INTERVAL 1 DAY);
-  SELECT c.Country, c.Email, c.Membership, u.User_ID, DATE_FORMAT(c.Create_Date, '%Y-%m-%d') AS Register_Date, u.User_Login,
+  SELECT c.Country, c.Email, c.Membership, c.Company, u.User_ID, DATE_FORMAT(c.Create_Date, '%Y-%m-%d') AS Register_Date, u.User_Login,
     CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, '')) AS User_Name, fn_pages(v_count, p_size) AS Total_Page
   FROM users u JOIN user_contacts c ON c.User_ID = u.User_ID JOIN user_domain d ON d.User_ID = u.User_ID
   WHERE d.Domain_ID = p_domain AND (p_start IS NULL OR c.Create_Date >= p_start) AND (p_end IS NULL OR c.Create_Date < p_end + INTERVAL 1 DAY)

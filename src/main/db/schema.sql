@@ -205,14 +205,14 @@ CREATE TABLE doc_msg_user_list (
   Resource_Type TEXT
 );
 CREATE TABLE doc_notification (
-  Create_Date DATETIME,
-  Create_User_ID VARCHAR(255),
   Doc_Resource_ID INT,
-  Notify_By_Email TINYINT,
-  Notify_By_FileInb TINYINT,
-  Notify_By_IntMsg TINYINT,
   Resource_ID TEXT,
-  Resource_Type TEXT
+  Resource_Type TEXT,
+  Create_User_ID VARCHAR(255),
+  Create_Date DATETIME,
+  Notify_By_Email TINYINT,
+  Notify_By_IntMsg TINYINT,
+  Notify_By_FileInb TINYINT
 );
 CREATE TABLE doc_object_types (
   Doc_OT_ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
@@ -900,7 +900,7 @@ CREATE TABLE doc_audits (
 CREATE TABLE doc_forwards (
   Doc_Forward_ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   Doc_Resource_ID INT, From_User_ID VARCHAR(255), To_User_ID VARCHAR(255), Subject VARCHAR(255), Content TEXT,
-  Forward_Type INT, Note TEXT, From_Name VARCHAR(255), To_Name VARCHAR(255), Page_Count INT, Status VARCHAR(20),
+  Forward_Type INT, Note TEXT, From_Name VARCHAR(255), To_Name TEXT, Page_Count INT, Status VARCHAR(20),
   Sent_Time DATETIME, Comments TEXT, Due_Time DATETIME, Row_Language VARCHAR(10)
 );
 CREATE TABLE doc_emails (
@@ -951,10 +951,11 @@ BEGIN
     SET v_name = NULL;
     SELECT FR_Name, Parent_FR_ID INTO v_name, v_parent FROM edms.doc_resources WHERE Doc_Resource_ID = p_res;
     IF v_name IS NULL THEN SET p_res = NULL;
-    ELSE SET v_path = CONCAT('/', v_name, v_path); SET p_res = v_parent; END IF;
+    ELSE SET v_path = CONCAT(CHAR(92), v_name, v_path); SET p_res = v_parent; END IF;
     SET v_n = v_n + 1;
   END WHILE;
-  RETURN v_path;
+  -- the SQL Server form the callers read: \\Public\folder\file
+  RETURN IF(v_path = '', v_path, CONCAT(CHAR(92), v_path));
 END //
 DELIMITER ;
 

@@ -37,7 +37,16 @@ public class ProceduresTest {
     assertEquals(2, page.get("TREE_PAGE_TOTAL"));
     ResourceInfo ri = (ResourceInfo) tree.get(0);
     assertEquals(a, ri.getId());
-    assertEquals("/Public/f" + RUN + "/a", ri.getSource());
+    assertEquals("\\\\Public\\f" + RUN + "\\a", ri.getSource());
+  }
+
+  @Test
+  public void logicalPathsInSqlServerForm() throws Exception {
+    int top = create("p" + RUN, "D", 1), doc = create("d.txt", "F", top);
+    String path = asi.edmsapi.EdmsFileManager.getLogicalPath(doc, "D0001");
+    assertEquals("\\\\Public\\p" + RUN + "\\d.txt", path);
+    // the restore duplicate check splits on backslashes
+    assertEquals(doc, asi.edmsapi.EdmsFileManager.getResourceIdByPath(path, null, "D0001"));
   }
 
   @Test
@@ -51,6 +60,26 @@ public class ProceduresTest {
     assertEquals("U0001", DocVersionDao.getLockUser(admin(), v2));
     DocumentMgr.getInstance().clearResourceFlag(admin(), v2);
     assertNull(DocVersionDao.getLockUser(admin(), v2));
+  }
+
+  @Test
+  public void nextVersionNumberOfAnUploadedName() throws Exception {
+    String name = "n" + RUN + ".txt";
+    create(name, "F", 1); // version 1.0
+    String[] next = asi.edmsapi.EdmsFileManager.getFileVersionInfo(1, name, "C", "D0001");
+    assertEquals("1", next[0], "minor number of 1.1");
+    assertEquals("1", next[2], "major number");
+  }
+
+  @Test
+  public void newFilesOfTheLastDays() throws Exception {
+    int doc = create("d.txt", "F", create("nf" + RUN, "D", 1));
+    NewFileNotifier n = NewFileNotifier.getInstance();
+    assertTrue(n.hasNewFiles(admin(), 5), "5 days (the Duration setting), not folder 5");
+    boolean found = false;
+    for (Object o : n.getNewFileList(admin(), 1, 50, 5).items) // page 1 of 50 rows, 5 days
+      found |= ((FileRecord) o).getId() == doc;
+    assertTrue(found);
   }
 
   @Test
@@ -94,6 +123,83 @@ public class ProceduresTest {
   }
 
   @Test
+  public void newTemplateVersionHasItsStepsOnceAndIsInactive() throws Exception {
+    TemplateManager tm = TemplateManager.getInstance();
+    WorkflowDefinition def = new WorkflowDefinition();
+    def.setName("N" + RUN);
+    def.setOwnerId("U0001");
+    tm.saveTemplate(admin(), def);
+    WFAssignments step = new WFAssignments();
+    step.setName("only");
+    step.setTypeId(1);
+    tm.saveWorkflowAssignments(admin(), def.getTemplateId(), step);
+    tm.activateTemplate(admin(), def.getTemplateId());
+    int v2 = tm.getTemplateVersion(admin(), def.getTemplateId());
+    assertEquals(1, tm.getTemplate(admin(), v2).getAssignments().size());
+    assertFalse(tm.isTemplateValid(admin(), v2), "the new version waits for activation");
+    assertTrue(tm.isTemplateValid(admin(), def.getTemplateId()));
+  }
+
+  @Test
+  public void valuesAsLongAsTheCallersPass() throws Exception {
+    assertTrue(DocAcl.checkAclUncached(1, "U0001", "D1E810EFAF64611F1", "R"), "17-character domain id of an added domain");
+    DocForward f = new DocForward(0);
+    f.setResourceId(1);
+    f.setFromUserId("U0001");
+    f.setToName("<table><tr><td>" + "recipient ".repeat(40) + "</td></tr></table>"); // the HTML recipient list
+    assertTrue(DocumentMgr.getInstance().convertRecord(admin(), f).forwardId > 0);
+  }
+
+  @Test
+  public void rightLettersMapToTheirBits() throws Exception {
+    int folder = create("acl" + RUN, "D", 1);
+    String reader = "r" + RUN, writer = "w" + RUN, owner = "o" + RUN; // as the folder share page posts them
+    asi.edmsapi.EdmsSecurityManager.saveAttachments(admin(), folder, null,
+        new String[] { reader + ",P,1", writer + ",P,15", owner + ",P,31" }, null);
+    assertTrue(DocAcl.checkAclUncached(folder, reader, "D0001", "R"));
+    assertFalse(DocAcl.checkAclUncached(folder, reader, "D0001", "FM"));
+    assertFalse(DocAcl.checkAclUncached(folder, reader, "D0001", "C"), "a reader may not change the ACL");
+    assertTrue(DocAcl.checkAclUncached(folder, writer, "D0001", "FM"));
+    assertFalse(DocAcl.checkAclUncached(folder, writer, "D0001", "C"));
+    assertTrue(DocAcl.checkAclUncached(folder, owner, "D0001", "C"));
+  }
+
+  @Test
+  public void newFileNotificationsCopyToAnotherFolder() throws Exception {
+    int from = create("ns" + RUN, "D", 1), to = create("nt" + RUN, "D", 1);
+    OperatorRef r = new OperatorRef(from);
+    r.setResourceId("U0002");
+    r.setResourceType("P");
+    r.setResourceName("U0001");
+    asi.utility.DbConnectionManager db = asi.utility.DbConnectionManager.getDefaultInstance();
+    java.sql.Connection cn = db.getConnection();
+    try {
+      NewFileNotifier.getInstance().createNotifyData(r, cn);
+    } finally {
+      db.releaseConnection(cn);
+    }
+    NewFileNotifier.getInstance().copyNotifyData(from, to, "D0001"); // INSERT ... SELECT by position
+    List copied = NewFileNotifier.getInstance().getNotifyDataList(to);
+    assertEquals(1, copied.size());
+    assertEquals("U0002", ((OperatorRef) copied.get(0)).getResourceId());
+  }
+
+  static String inboxSubjects(String userId) throws Exception {
+    String subjects = "";
+    for (Object o : MailDataAccess.getInstance().listMessages(new UserSession("D0001", userId),
+        new MessagesPagingRequest(0, 500, 1), null, null, 0, 0).getItems())
+      subjects += ((MessageRecord) o).getSubject() + ";";
+    return subjects;
+  }
+
+  @Test
+  public void archivedMessageLandsInTheRecipientsBox() throws Exception {
+    asi.edmsapi.MessageManager.getInstance().recordArchivedMessage(admin(), "m" + RUN, "body", "U0002", null);
+    assertTrue(inboxSubjects("U0002").contains("m" + RUN + ";"));
+    assertFalse(inboxSubjects("U0001").contains("m" + RUN + ";"), "not in the sender's inbox");
+  }
+
+  @Test
   public void forumConversations() throws Exception {
     int topic = (int) (System.nanoTime() % 1000000000);
     ActivityRecord rec = new ActivityRecord(topic, new Timestamp(System.currentTimeMillis()), "Hi", "Text", "U0001", null);
@@ -118,5 +224,30 @@ public class ProceduresTest {
         name = ((GroupMember) o).getFullName();
     assertEquals("System Administrator", name);
     assertTrue(users.getPageSize() >= 1, "Total_Page");
+  }
+
+  @Test
+  public void userReportShowsTheCompany() throws Exception {
+    String id = "C" + RUN;
+    asi.utility.DbConnectionManager db = asi.utility.DbConnectionManager.getDefaultInstance();
+    java.sql.Connection cn = db.getConnection();
+    try { // a registered user, as usp_i_doc_user_reg stores one
+      for (String sql : new String[] { "INSERT INTO users (User_ID, User_Login, Active) VALUES (?, ?, 1)",
+          "INSERT INTO user_contacts (User_ID, Company, Create_Date) VALUES (?, ?, NOW())",
+          "INSERT INTO user_domain (User_ID, Domain_ID) VALUES (?, ?)" }) {
+        java.sql.PreparedStatement st = cn.prepareStatement(sql);
+        st.setString(1, id);
+        st.setString(2, sql.contains("users") ? id : sql.contains("Company") ? "Acme " + RUN : "D0001");
+        st.executeUpdate();
+        st.close();
+      }
+    } finally {
+      db.releaseConnection(cn);
+    }
+    String company = null;
+    for (Object o : new ReportDataAccess().getUserReport(admin(), new UserReportRequest(null, null, 1, 0, 100000, 1)).getItems())
+      if (id.equals(((GroupMember) o).getUserId()))
+        company = ((GroupMember) o).getOrganization();
+    assertEquals("Acme " + RUN, company);
   }
 }
