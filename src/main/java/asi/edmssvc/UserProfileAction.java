@@ -160,7 +160,6 @@ public class UserProfileAction {
 		template.set("first_name", nullToEmpty(user.getCompany()));
 		template.set("last_name", nullToEmpty(user.getCity()));
 		template.set("e_mail", nullToEmpty(user.getEmail()));
-		template.set("new_password", nullToEmpty(user.getMiddleInitial()));
 		template.set("membership", nullToEmpty(user.getGender()));
 		if (user.getCreatedDate() != null) {
 			template.set("register_date", nullToEmpty(user.getCreatedDate().toString()));
@@ -393,7 +392,9 @@ public class UserProfileAction {
 		user.setCity(req.getParameter("lname"));
 		user.setEmail(req.getParameter("email"));
 		if(req.getParameter("new_password")!=null && !req.getParameter("new_password").equals("")) {
-			user.setMiddleInitial(req.getParameter("new_password"));
+			user.setMiddleInitial(asi.edms.common.AccessManager.getInstance().encrypt(req.getParameter("new_password")));
+		} else {
+			user.setMiddleInitial(loadUserByUserId(userId).getMiddleInitial());
 		}
 		user.setGroupName(req.getParameter("company"));
 		user.setNickname(req.getParameter("position"));
@@ -401,8 +402,8 @@ public class UserProfileAction {
 		user.setAltEmail(req.getParameter("state"));
 		user.setDepartment(req.getParameter("address"));
 		user.setOfficePhone(req.getParameter("p_code"));
-		user.setCountry(req.getParameter("country"));
-		user.setPhone(req.getParameter("phone"));
+		user.setFax(req.getParameter("country"));
+		user.setPhotoPath(req.getParameter("phone"));
 		user.setAddress(req.getParameter("fax"));
 		user.setComments(req.getParameter("accountNum"));
 		user.setWebsite(req.getParameter("web_site"));

@@ -132,13 +132,19 @@ public class AccountJobsTest {
 
   @Test
   void profileUpdateKeepsTheAccount() throws Exception {
+    String user = register("pf"), userId = sql("SELECT User_ID FROM Users WHERE User_Login=?", user), cookie = login(user, "pw1");
     String page = post(cookie, "action=USER_PROFILE_REQUEST&subaction=SHOW_USER_PROFILE");
     assertTrue(page.contains("name=\"fname\" value=\"Reg\"") && page.contains("name=\"status\" value=\"1\" checked"), page);
-    String hash = sql("SELECT User_Password FROM Users WHERE User_ID=?", userId);
-    page = post(cookie, "action=USER_PROFILE_REQUEST&subaction=UPDATE_USER_PROFILE&userId=" + userId + "&login_Id=" + user
-        + "&fname=Renamed&lname=User&email=reg@localhost&new_password=" + hash + "&status=1&sessionTimeout=30&country=US&chosenDomainList=D0001");
+    assertFalse(page.contains(sql("SELECT User_Password FROM Users WHERE User_ID=?", userId)), "the stored hash stays off the page");
+    String form = "action=USER_PROFILE_REQUEST&subaction=UPDATE_USER_PROFILE&userId=" + userId + "&login_Id=" + user
+        + "&fname=Renamed&lname=User&email=reg@localhost&status=1&sessionTimeout=30&country=DE&phone=555-1&chosenDomainList=D0001&new_password=";
+    page = post(cookie, form);
     assertTrue(page.contains("The profile was successfully updated.") && page.contains("name=\"fname\" value=\"Renamed\""), page);
-    assertNotNull(login(user, "pw1"));
+    assertTrue(page.contains("name=\"phone\" value=\"555-1\"") && page.contains("value=\"DE\" selected"), page);
+    assertNull(sql("SELECT Title FROM User_Contacts WHERE User_ID=?", userId));
+    assertNotNull(login(user, "pw1"), "an empty new password keeps the old one");
+    post(cookie, form + "pw2");
+    assertNotNull(login(user, "pw2"), "a new password is stored as login compares it");
     post(cookie, "action=USER_PROFILE_REQUEST&subaction=UPDATE_USER_WORKING_FOLDER&folder=/tmp/wf");
     assertEquals("/tmp/wf", sql("SELECT Working_Folder FROM User_Contacts WHERE User_ID=?", userId));
   }
