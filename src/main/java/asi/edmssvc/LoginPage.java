@@ -424,8 +424,12 @@ public class LoginPage {
 			String tmpDomain = SystemDomainDao.findDomainIdByName(domainName);
 
 			String message = "New temporary password was send to your email address.";
-			passwordMailer.sendPasswordByLoginId(loginName, tmpDomain);
-			success = true;
+			try {
+				passwordMailer.sendPasswordByLoginId(loginName, tmpDomain);
+				success = true;
+			} catch (asi.edms.data.LoginNotFoundException notFound) {
+				success = false;
+			}
 			if (!success) {
 				message = "There were some problem during sending password.Try again.";
 			}

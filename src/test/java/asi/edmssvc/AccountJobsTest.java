@@ -116,6 +116,9 @@ public class AccountJobsTest {
     String page = post(null, "action=LOGIN_REQUEST&subaction=FORGOT&domain_name=EDMS&login_name=" + other);
     assertTrue(page.contains("New temporary password was send"), page);
     assertNull(login(other, "pw1"), "a new password replaces the old one before the mail goes out");
+    assertEquals("US", sql("SELECT Country FROM User_Contacts c JOIN Users u ON u.User_ID=c.User_ID WHERE User_Login=?", other));
+    page = post(null, "action=LOGIN_REQUEST&subaction=FORGOT&domain_name=EDMS&login_name=nobody" + System.nanoTime());
+    assertTrue(page.contains("There were some problem during sending password."), page);
   }
 
   @Test

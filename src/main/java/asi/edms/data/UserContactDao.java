@@ -69,9 +69,9 @@ public class UserContactDao
 			stmt.setString(col++, contact.getDepartment());// email
 			stmt.setString(col++, contact.getTitle());// company
 			stmt.setString(col++, contact.getStreet());// position
-			stmt.setString(col++, contact.getDisplayName());// address
+			stmt.setString(col++, contact.getNickname());// address
 			stmt.setString(col++, contact.getMiddleName());// postcode
-			stmt.setString(col++, contact.getNickname());// country
+			stmt.setString(col++, contact.getCountry());// country
 			stmt.setString(col++, contact.getStatus());// address type
 			stmt.setString(col++, contact.getAccountName());// telephone
 			stmt.setString(col++, contact.getMobile());// fax
@@ -198,7 +198,7 @@ public class UserContactDao
 								up.setNotes(result.getString(col++));// URL
 								up.setAddress(result.getString(col++));// Comments
 								up.setGroupCode(result.getString(col++));// Membership
-								up.setCountry(result.getString(col++));// Create_User_ID
+								col++;// Create_User_ID
 								up.setLastLogin(result.getTimestamp(col++));// Create_Date
 								up.setCompany(result.getString(col++));// Last_User_ID
 								up.setCreatedDate(result.getTimestamp(col++));// Last_Update
@@ -296,7 +296,7 @@ public class UserContactDao
 				up.setNotes(result.getString(col++));// URL
 				up.setAddress(result.getString(col++));// Comments
 				up.setGroupCode(result.getString(col++));// Membership
-				up.setCountry(result.getString(col++));// Create_User_ID
+				col++;// Create_User_ID
 				up.setLastLogin(result.getTimestamp(col++));// Create_Date
 				up.setCompany(result.getString(col++));// Last_User_ID
 				up.setCreatedDate(result.getTimestamp(col++));// Last_Update

@@ -112,6 +112,11 @@ public class UserProfile extends Resource
 	    return this.fax;
 	}
 
+	public String getCountry()
+	{
+	    return this.country;
+	}
+
 
 	public String getStreet()
 	{
