@@ -265,7 +265,7 @@ public class AddLinkPage
 
 		// Type column
 		String description = theItem.getDescription();
-		appendNameCell(row, description == null ? null : WebFormHelper.escapeHtml(description),
+		appendNameCell(row, description == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(description),
 				type, clientLocale);
 
 		appendCell(row, theItem.getThumbnail());
@@ -279,7 +279,7 @@ public class AddLinkPage
 	private void appendTextCell(StringBuffer row, String value, Locale clientLocale)
 	{
 		row.append("<td>");
-		row.append(value == null ? null : WebFormHelper.escapeHtml(value));
+		row.append(value == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(value));
 		row.append("</td>\r\n");
 	}
 
@@ -380,7 +380,7 @@ public class AddLinkPage
 				result.append(obj.getLinkTypeId());
 				result.append("\">");
 				String description = obj.getDescription();
-				result.append(description == null ? null : WebFormHelper.escapeHtml(description));
+				result.append(description == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(description));
 				result.append("</option>\r\n");
 			}
 		}

@@ -55,7 +55,7 @@ public class DiffViewer {
    }
 
    private static String escapeValue(String value) {
-      return value == null ? null : WebFormHelper.escapeHtml(value);
+      return value == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(value);
    }
 
    private static String encodeParam(String value)

@@ -66,8 +66,8 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 		parser.set("folderResId", String.valueOf(userSession.getSecondaryParentId()));
 		String taskType = (String) request.getParameter("taskType");
 		String taskId = (String) request.getParameter("taskId");
-		parser.set("taskType", taskType == null ? null : WebFormHelper.escapeHtml(taskType));
-		parser.set("taskId", taskId == null ? null : WebFormHelper.escapeHtml(taskId));
+		parser.set("taskType", taskType == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(taskType));
+		parser.set("taskId", taskId == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(taskId));
 		
 		String s = (String) request.getAttribute("errorMsgScript");
 		if(s != null)

@@ -206,7 +206,7 @@ public class RecycleBinService {
     }
     
     private static String htmlText(String value) {
-        return value == null ? null : asi.edmsapi.WebFormHelper.escapeHtml(value);
+        return value == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(value);
     }
     
     private void populateMenuParts(TemplateRenderer renderer, UserSession session) throws Exception {

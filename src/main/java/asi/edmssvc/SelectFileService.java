@@ -296,7 +296,7 @@ public class SelectFileService {
     } 
     
     private static String htmlText(String value) {
-        return value == null ? null : WebFormHelper.escapeHtml(value);
+        return value == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(value);
     }
 	
 	/** 

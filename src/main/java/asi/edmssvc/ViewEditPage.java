@@ -117,7 +117,7 @@ public class ViewEditPage
 
       // Fill out the action URL
       htmlPage.set( "actionURL", reqURI );
-      htmlPage.set( "userId", userId == null ? null : WebFormHelper.escapeHtml( userId ) );
+      htmlPage.set( "userId", userId == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets( userId ) );
 
       // get all the fields and build drop down options for fields
       List fullList = ViewManager.getInstance().getFieldList();

@@ -189,6 +189,7 @@ public class AccountJobsTest {
   @Test
   void viewsDisplayOptionsAndPanel() throws Exception {
     String opt = "action=OPTION_REQUEST&userId=" + userId + "&subaction=";
+    assertTrue(post(cookie, opt + "CREATE_VIEW").contains("name=\"userId\" value=\"" + userId + "\""), "the view page posts its user");
     String page = post(cookie, opt + "SAVE_VIEW&viewName=Mine&list2=1&list2=6");
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("<option value=\"(\\d+)\">Mine<").matcher(page);
     assertTrue(m.find(), page);

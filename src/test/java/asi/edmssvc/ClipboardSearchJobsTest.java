@@ -141,7 +141,8 @@ public class ClipboardSearchJobsTest {
     int a = folder(n);
     int f = upload(a, n + ".txt");
     post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=" + a + "&delResIdList=" + f);
-    assertTrue(boxes(post("action=RECYCLE_REQUEST&subaction=RECYCLE_MAIN"), "fCheck\\d+").contains(f));
+    String bin = post("action=RECYCLE_REQUEST&subaction=RECYCLE_MAIN");
+    assertTrue(boxes(bin, "fCheck\\d+").contains(f) && bin.contains("align=\"left\">" + n + ".txt<br>"), bin);
     post("action=RECYCLE_REQUEST&subaction=RECYCLE_ACTION_RESTORE&fCheck0=" + f);
     assertEquals(Set.of(f), listed(a));
   }

@@ -76,6 +76,8 @@ public class CollaborationJobsTest {
   void linkDocuments() throws Exception {
     int[] f = files();
     String L = "action=LINK_REQUEST&subaction=";
+    String picker = post(L + "SELECT_LINK&srcResId=" + f[0] + "&resId=1");
+    assertTrue(picker.contains("<option value=\"1\">Related</option>") && !picker.contains("<td>txt</td>"), picker);
     post(L + "CREATE_LINK&resId=" + f[0] + "&box2bChecked=" + f[1] + ":F&LinkTypes=1");
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"ChkLink\" value=\"(\\d+)\".*displayProperty\\('" + f[1] + "'")
         .matcher(post(L + "SHOW_LINK&resId=" + f[0]));

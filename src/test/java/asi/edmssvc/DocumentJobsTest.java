@@ -154,8 +154,12 @@ public class DocumentJobsTest {
     fm("CREATE_NEW_URL&resId=" + folder + "&urlLink=http://example.org/doc&description=d");
     fm("CREATE_NEW_WEB_MEETING&resId=" + folder + "&meetingName=weekly");
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=real.txt&filecontent=r&fileTitle=t&notes=n");
+    String form = fm("SHOW_CREATE_VIRTUAL_DOCUMENT&resId=" + folder + "&currentFolderid=" + folder + "&virtualName=alias");
+    assertTrue(form.contains("name=\"currentFolderid\" value=\"" + folder + "\"") && form.contains("value=\"alias\""), form);
     assertTrue(fm("CREATE_VIRTUAL_DOCUMENT&currentFolderid=" + folder + "&realResouceId=" + id("real.txt") + "&virtualName=alias")
         .contains("virtual resource alias was created"));
+    String pick = new String(read(open("action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_SELECT_FILE&resId=" + folder, null)));
+    assertTrue(pick.contains("//-->real.txt<!--"), "the workflow file picker names the file: " + pick);
     String page = fm("BROWSER&resId=" + folder);
     assertTrue(page.contains("displayProperty('" + id("http://example.org/doc") + "', 'URL_PROPERTY')"), page);
     assertTrue(page.contains(">weekly<") && page.contains("fvalidateDownload(" + id("real.txt") + ");\"><font color=\"blue\">alias<"), page);
