@@ -224,7 +224,7 @@ public class CreateNewUrlService {
 				oUrlLink.setLanguage(oUserSession.getRowLanguage());
 				oUrlLink.setSubject(oUserSession.getUserId());
 				oUrlLink.setOwnerName(oUserSession.getUserId());
-				oUrlLink.setDescription(sDescription);
+				oUrlLink.setReference(sDescription);
 				oUrlLink.setCategory("C");
 
 				asi.edms.data.FileData oFileData = oDataSrv.lookupByKey(

@@ -635,7 +635,7 @@ public class FileListHtml {
               isExpire = false;
           }
           id = rec.getId();
-    	  filename = java.net.URLEncoder.encode(rec.getName(), java.nio.charset.StandardCharsets.UTF_8);
+    	  filename = rec.getName();
         }else if(po instanceof FileData){
     	  asi.edms.data.FileData rec = (asi.edms.data.FileData)po;
     	  boolean expire = (rec).isExpired();
@@ -644,7 +644,7 @@ public class FileListHtml {
               isExpire = false;
           }
           id = rec.getFileResourceId();
-    	  filename = java.net.URLEncoder.encode(rec.getFileName(), java.nio.charset.StandardCharsets.UTF_8);
+    	  filename = rec.getFileName();
         }else if(po instanceof asi.edms.data.DocumentInfo){
     	  asi.edms.data.DocumentInfo rec = (asi.edms.data.DocumentInfo)po;
           String lk = rec.getLocation();
@@ -660,7 +660,7 @@ public class FileListHtml {
                   isExpire = false;
               }
           id = rec.getRevision();
-    	  filename = java.net.URLEncoder.encode(rec.getTitle(), java.nio.charset.StandardCharsets.UTF_8);
+    	  filename = rec.getTitle();
         }
         // Dirty files and folders from a FileRecord are shown in red. Every other row uses blue or
         // green, depending on isExpire.

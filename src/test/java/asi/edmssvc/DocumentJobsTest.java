@@ -148,10 +148,10 @@ public class DocumentJobsTest {
     assertTrue(new String(read(open("action=VIEWCAFE_REQUEST&" + q, null))).contains("MarkupFiles/" + id("pre.txt") + ".xms<"));
   }
 
-  /** Jobs 13 and 14: a bookmark, a web meeting and a virtual document for a file are listed in their folder. */
+  /** Jobs 13 and 14: a bookmark (opening its URL, its description on its property page), a web meeting and a virtual document for a file are listed in their folder; the workflow file picker names the file. */
   @Test
   void bookmarkMeetingAndVirtualDocument() throws Exception {
-    fm("CREATE_NEW_URL&resId=" + folder + "&urlLink=http://example.org/doc&description=d");
+    fm("CREATE_NEW_URL&resId=" + folder + "&urlLink=http://example.org/doc&description=bookmark+note");
     fm("CREATE_NEW_WEB_MEETING&resId=" + folder + "&meetingName=weekly");
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=real.txt&filecontent=r&fileTitle=t&notes=n");
     String form = fm("SHOW_CREATE_VIRTUAL_DOCUMENT&resId=" + folder + "&currentFolderid=" + folder + "&virtualName=alias");
@@ -162,6 +162,9 @@ public class DocumentJobsTest {
     assertTrue(pick.contains("//-->real.txt<!--"), "the workflow file picker names the file: " + pick);
     String page = fm("BROWSER&resId=" + folder);
     assertTrue(page.contains("displayProperty('" + id("http://example.org/doc") + "', 'URL_PROPERTY')"), page);
+    assertTrue(page.contains("<a href=\"http://example.org/doc\" target=\"new\">"), page);
+    String url = new String(read(open("action=PROPERTY_REQUEST&subaction=URL_PROPERTY&resId=" + id("http://example.org/doc"), null)));
+    assertTrue(url.contains(">bookmark note<"), url);
     assertTrue(page.contains(">weekly<") && page.contains("fvalidateDownload(" + id("real.txt") + ");\"><font color=\"blue\">alias<"), page);
   }
 }
