@@ -863,6 +863,8 @@ public class HttpFileManagementService implements HttpService
 				FileCreateHandler.getInstance().processRequest(usersession, httpservletrequest, httpservletresponse);
 			else if(FileCreateHandler.getInstance().handleUpload(usersession, httpservletrequest) != null)
 				WebFormHelper.redirectWithError("AddSubfile", httpservletrequest, httpservletresponse, usersession);
+			else
+				httpservletresponse.sendRedirect(httpservletrequest.getRequestURI() + "?action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=" + i);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();

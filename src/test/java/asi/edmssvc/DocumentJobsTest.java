@@ -71,6 +71,11 @@ public class DocumentJobsTest {
 
   /** The file upload form of the new-file page, posted into the test folder. */
   static void upload(String name, String content, String extra) throws Exception {
+    upload("CREATE_NEW_FILE&resId=" + folder, name, content, extra);
+  }
+
+  /** The file upload form posted with the given subaction and target. */
+  static void upload(String subaction, String name, String content, String extra) throws Exception {
     String b = "----jobs", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
     StringBuilder body = new StringBuilder();
     for (String f : ("saveAs=" + name + "&versionOption=C&docType=1" + extra).split("&")) {
@@ -78,7 +83,7 @@ public class DocumentJobsTest {
       body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
     }
     body.append(part).append("uploadfile\"; filename=\"" + name + "\"\r\n\r\n" + content + "\r\n--" + b + "--\r\n");
-    HttpURLConnection c = open("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "multipart/form-data; boundary=" + b);
+    HttpURLConnection c = open("action=FILE_MANAGE_REQUEST&subaction=" + subaction, "multipart/form-data; boundary=" + b);
     c.getOutputStream().write(body.toString().getBytes("UTF-8"));
     assertEquals(302, c.getResponseCode());
   }
@@ -158,6 +163,8 @@ public class DocumentJobsTest {
     assertTrue(form.contains("name=\"currentFolderid\" value=\"" + folder + "\"") && form.contains("value=\"alias\""), form);
     assertTrue(fm("CREATE_VIRTUAL_DOCUMENT&currentFolderid=" + folder + "&realResouceId=" + id("real.txt") + "&virtualName=alias")
         .contains("virtual resource alias was created"));
+    upload("ADD_SUBFILE&resId=" + id("alias"), "sub.txt", "s", "");
+    assertTrue(fm("BROWSER&resId=" + id("alias")).contains("fvalidateDownload(" + id("sub.txt") + ");"), "the sub-file is listed in the virtual document");
     String pick = new String(read(open("action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_SELECT_FILE&resId=" + folder, null)));
     assertTrue(pick.contains("//-->real.txt<!--"), "the workflow file picker names the file: " + pick);
     String page = fm("BROWSER&resId=" + folder);
