@@ -126,6 +126,11 @@ public class CreateTextFileHandler
 
 		if ( req.getParameter("fileName") != null) {
 			renderer.set("fileName", req.getParameter("fileName") );
+			int fileId = EdmsFileManager.findResourceId(domainId, resId, req.getParameter("fileName"));
+			if (fileId > 0) {
+				String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(EdmsFileManager.getStoredFilePath(fileId, domainId))), "UTF-8");
+				renderer.set("filecontent", FileManager.escapeAngleBrackets(text.replace("&", "&amp;")));
+			}
 				} 
 
 		renderer.set("reqAttrDocTyps",WebFormHelper.buildRequiredAttrScript(usrSession.getDomainId()));

@@ -130,12 +130,16 @@ public class DocumentJobsTest {
     assertEquals("template body", new String(download(id("made.txt"))));
   }
 
-  /** Jobs 11 and 12: text files typed in are stored with their content, and the selected ones zip into a new document. */
+  /** Jobs 11 and 12: text files typed in are stored with their content, open in the edit panel and save their edit; the selected ones zip into a new document. */
   @Test
   void textFilesAndZip() throws Exception {
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=a.txt&filecontent=line+one&fileTitle=t&notes=n");
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=b.txt&filecontent=two&fileTitle=t&notes=n");
     assertEquals("line one", new String(download(id("a.txt"))));
+    String panel = fm("EDIT_TXT_PANEL&resId=" + folder + "&fileName=a.txt");
+    assertTrue(panel.contains("value=\"CREATE_TXT_FILE\"") && panel.contains("\">line one</textarea>"), panel);
+    fm("CREATE_TXT_FILE&resId=" + folder + "&fileName=a.txt&saveAs=a.txt&filecontent=line+edited&fileTitle=&notes=&versionOption=C&docType=1");
+    assertEquals("line edited", new String(download(id("a.txt"))));
     assertTrue(fm("SHOW_CREATE_ZIP_FILE&resId=" + folder + "&resIdStr=" + id("a.txt") + "::" + id("b.txt")).contains("<option value=\"" + id("b.txt") + "\">b.txt"));
     fm("CREATE_ZIP_FILE&targetFolderResId=" + folder + "&saveAs=ab.zip&versionOption=C&docType=1&fileList=" + id("a.txt") + "&fileList=" + id("b.txt"));
     ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(download(id("ab.zip"))));
