@@ -800,9 +800,10 @@ public class FileCreateHandler
         // getBytes() uses the platform charset and then decodes the bytes as UTF-8, so the title
         // only comes through unchanged when the platform charset is UTF-8. A null fileTitle throws
         // here.
-        qData.setPath((new String(fileTitle.getBytes(), "UTF-8")));
-        // reset encryption here
+        qData.setNote((new String(fileTitle.getBytes(), "UTF-8")));
+        // reset encryption and the template flag here
         qData.setFlagged(false);
+        qData.setExpired(false);
         qData.setRevision(info.getSecondaryParentId());
         qData.setFolder(info.getUserId());
         qData.setModifiedTime(new Timestamp(Calendar.getInstance().getTime().getTime()));
@@ -815,7 +816,7 @@ public class FileCreateHandler
         String releaseNumber[] = EdmsFileManager.getFileVersionInfo(info.getSecondaryParentId(),
                 chineseFileName, versionOption, info.getDomainId());
         qData.setVersion(DocUtil.parseIntSafe(releaseNumber[0]));
-        qData.setLocation(releaseNumber[1]);
+        qData.setPath(releaseNumber[1]);
         // Falls back to release 1 when the third element of the release number is not numeric.
         int docRelease = 1;
         try
@@ -826,7 +827,7 @@ public class FileCreateHandler
         {
         }
         qData.setCopyCount(docRelease);
-        qData.setRemarks(notes);
+        qData.setReference(notes);
         qData.getSettings().setServer(info.getUserId());
         qData.getSettings().setCreatedDate(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
         qData.getSettings().setCreatedBy(info.getUserId());

@@ -92,6 +92,19 @@ public class DocumentJobsTest {
     return read(open("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id, null));
   }
 
+  static String column(String expression, int id) throws Exception {
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try {
+      PreparedStatement st = cn.prepareStatement("SELECT " + expression + " FROM doc_resources WHERE Doc_Resource_ID=?");
+      st.setInt(1, id);
+      ResultSet rs = st.executeQuery();
+      rs.next();
+      return rs.getString(1);
+    } finally {
+      DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+  }
+
   static int id(String name) throws Exception {
     Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
     try {
@@ -119,15 +132,18 @@ public class DocumentJobsTest {
     assertTrue(fm("SHOW_NEW_FILE").contains(">File Watch List</title>"));
   }
 
-  /** Jobs 9 and 10: an uploaded file downloads as sent; a file made from an uploaded template holds the template's content. */
+  /** Jobs 9 and 10: an uploaded file downloads as sent; a file made from an uploaded template holds the template's content, the typed title and notes, and is no template itself. */
   @Test
   void uploadDownloadAndTemplate() throws Exception {
     upload("up.txt", "uploaded body", "");
     assertEquals("uploaded body", new String(download(id("up.txt"))));
     upload("form.txt", "template body", "&asTemplate=on");
     assertTrue(fm("SHOW_CREATE_FILE_FROM_TEMPLATE&resId=" + folder).contains("<option value=\"" + id("form.txt") + "\">"));
-    fm("CREATE_FILE_FROM_TEMPLATE&resId=" + folder + "&selectTemplates=" + id("form.txt") + "&saveAs=made.txt&fileTitle=t&notes=n");
+    fm("CREATE_FILE_FROM_TEMPLATE&resId=" + folder + "&selectTemplates=" + id("form.txt") + "&saveAs=made.txt&fileTitle=Made+title&notes=notes+longer+than+ten");
     assertEquals("template body", new String(download(id("made.txt"))));
+    assertEquals("template body", new String(download(id("form.txt"))), "the template stays intact");
+    assertEquals("Made title|notes longer than ten|0", column("CONCAT(Title, '|', Notes, '|', Template_Flag)", id("made.txt")));
+    assertTrue(!fm("SHOW_CREATE_FILE_FROM_TEMPLATE&resId=" + folder).contains("<option value=\"" + id("made.txt") + "\">"));
   }
 
   /** Jobs 11 and 12: text files typed in are stored with their content, open in the edit panel and save their edit; the selected ones zip into a new document. */
