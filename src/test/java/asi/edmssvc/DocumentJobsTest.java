@@ -71,6 +71,11 @@ public class DocumentJobsTest {
 
   /** The file upload form of the new-file page, posted into the test folder. */
   static void upload(String name, String content, String extra) throws Exception {
+    upload("CREATE_NEW_FILE&resId=" + folder, name, content, extra);
+  }
+
+  /** The file upload form posted with the given subaction and target. */
+  static void upload(String subaction, String name, String content, String extra) throws Exception {
     String b = "----jobs", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
     StringBuilder body = new StringBuilder();
     for (String f : ("saveAs=" + name + "&versionOption=C&docType=1" + extra).split("&")) {
@@ -78,13 +83,26 @@ public class DocumentJobsTest {
       body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
     }
     body.append(part).append("uploadfile\"; filename=\"" + name + "\"\r\n\r\n" + content + "\r\n--" + b + "--\r\n");
-    HttpURLConnection c = open("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "multipart/form-data; boundary=" + b);
+    HttpURLConnection c = open("action=FILE_MANAGE_REQUEST&subaction=" + subaction, "multipart/form-data; boundary=" + b);
     c.getOutputStream().write(body.toString().getBytes("UTF-8"));
     assertEquals(302, c.getResponseCode());
   }
 
   static byte[] download(int id) throws Exception {
     return read(open("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id, null));
+  }
+
+  static String column(String expression, int id) throws Exception {
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try {
+      PreparedStatement st = cn.prepareStatement("SELECT " + expression + " FROM doc_resources WHERE Doc_Resource_ID=?");
+      st.setInt(1, id);
+      ResultSet rs = st.executeQuery();
+      rs.next();
+      return rs.getString(1);
+    } finally {
+      DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
   }
 
   static int id(String name) throws Exception {
@@ -114,23 +132,30 @@ public class DocumentJobsTest {
     assertTrue(fm("SHOW_NEW_FILE").contains(">File Watch List</title>"));
   }
 
-  /** Jobs 9 and 10: an uploaded file downloads as sent; a file made from an uploaded template holds the template's content. */
+  /** Jobs 9 and 10: an uploaded file downloads as sent; a file made from an uploaded template holds the template's content, the typed title and notes, and is no template itself. */
   @Test
   void uploadDownloadAndTemplate() throws Exception {
     upload("up.txt", "uploaded body", "");
     assertEquals("uploaded body", new String(download(id("up.txt"))));
     upload("form.txt", "template body", "&asTemplate=on");
     assertTrue(fm("SHOW_CREATE_FILE_FROM_TEMPLATE&resId=" + folder).contains("<option value=\"" + id("form.txt") + "\">"));
-    fm("CREATE_FILE_FROM_TEMPLATE&resId=" + folder + "&selectTemplates=" + id("form.txt") + "&saveAs=made.txt&fileTitle=t&notes=n");
+    fm("CREATE_FILE_FROM_TEMPLATE&resId=" + folder + "&selectTemplates=" + id("form.txt") + "&saveAs=made.txt&fileTitle=Made+title&notes=notes+longer+than+ten");
     assertEquals("template body", new String(download(id("made.txt"))));
+    assertEquals("template body", new String(download(id("form.txt"))), "the template stays intact");
+    assertEquals("Made title|notes longer than ten|0", column("CONCAT(Title, '|', Notes, '|', Template_Flag)", id("made.txt")));
+    assertTrue(!fm("SHOW_CREATE_FILE_FROM_TEMPLATE&resId=" + folder).contains("<option value=\"" + id("made.txt") + "\">"));
   }
 
-  /** Jobs 11 and 12: text files typed in are stored with their content, and the selected ones zip into a new document. */
+  /** Jobs 11 and 12: text files typed in are stored with their content, open in the edit panel and save their edit; the selected ones zip into a new document. */
   @Test
   void textFilesAndZip() throws Exception {
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=a.txt&filecontent=line+one&fileTitle=t&notes=n");
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=b.txt&filecontent=two&fileTitle=t&notes=n");
     assertEquals("line one", new String(download(id("a.txt"))));
+    String panel = fm("EDIT_TXT_PANEL&resId=" + folder + "&fileName=a.txt");
+    assertTrue(panel.contains("value=\"CREATE_TXT_FILE\"") && panel.contains("\">line one</textarea>"), panel);
+    fm("CREATE_TXT_FILE&resId=" + folder + "&fileName=a.txt&saveAs=a.txt&filecontent=line+edited&fileTitle=&notes=&versionOption=C&docType=1");
+    assertEquals("line edited", new String(download(id("a.txt"))));
     assertTrue(fm("SHOW_CREATE_ZIP_FILE&resId=" + folder + "&resIdStr=" + id("a.txt") + "::" + id("b.txt")).contains("<option value=\"" + id("b.txt") + "\">b.txt"));
     fm("CREATE_ZIP_FILE&targetFolderResId=" + folder + "&saveAs=ab.zip&versionOption=C&docType=1&fileList=" + id("a.txt") + "&fileList=" + id("b.txt"));
     ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(download(id("ab.zip"))));
@@ -148,16 +173,25 @@ public class DocumentJobsTest {
     assertTrue(new String(read(open("action=VIEWCAFE_REQUEST&" + q, null))).contains("MarkupFiles/" + id("pre.txt") + ".xms<"));
   }
 
-  /** Jobs 13 and 14: a bookmark, a web meeting and a virtual document for a file are listed in their folder. */
+  /** Jobs 13 and 14: a bookmark (opening its URL, its description on its property page), a web meeting and a virtual document for a file are listed in their folder; the workflow file picker names the file. */
   @Test
   void bookmarkMeetingAndVirtualDocument() throws Exception {
-    fm("CREATE_NEW_URL&resId=" + folder + "&urlLink=http://example.org/doc&description=d");
+    fm("CREATE_NEW_URL&resId=" + folder + "&urlLink=http://example.org/doc&description=bookmark+note");
     fm("CREATE_NEW_WEB_MEETING&resId=" + folder + "&meetingName=weekly");
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=real.txt&filecontent=r&fileTitle=t&notes=n");
+    String form = fm("SHOW_CREATE_VIRTUAL_DOCUMENT&resId=" + folder + "&currentFolderid=" + folder + "&virtualName=alias");
+    assertTrue(form.contains("name=\"currentFolderid\" value=\"" + folder + "\"") && form.contains("value=\"alias\""), form);
     assertTrue(fm("CREATE_VIRTUAL_DOCUMENT&currentFolderid=" + folder + "&realResouceId=" + id("real.txt") + "&virtualName=alias")
         .contains("virtual resource alias was created"));
+    upload("ADD_SUBFILE&resId=" + id("alias"), "sub.txt", "s", "");
+    assertTrue(fm("BROWSER&resId=" + id("alias")).contains("fvalidateDownload(" + id("sub.txt") + ");"), "the sub-file is listed in the virtual document");
+    String pick = new String(read(open("action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_SELECT_FILE&resId=" + folder, null)));
+    assertTrue(pick.contains("//-->real.txt<!--"), "the workflow file picker names the file: " + pick);
     String page = fm("BROWSER&resId=" + folder);
     assertTrue(page.contains("displayProperty('" + id("http://example.org/doc") + "', 'URL_PROPERTY')"), page);
+    assertTrue(page.contains("<a href=\"http://example.org/doc\" target=\"new\">"), page);
+    String url = new String(read(open("action=PROPERTY_REQUEST&subaction=URL_PROPERTY&resId=" + id("http://example.org/doc"), null)));
+    assertTrue(url.contains(">bookmark note<"), url);
     assertTrue(page.contains(">weekly<") && page.contains("fvalidateDownload(" + id("real.txt") + ");\"><font color=\"blue\">alias<"), page);
   }
 }
