@@ -685,7 +685,7 @@ public class FilePropertyPage {
 		TemplateLoader.load();
 		TemplateRenderer htmlDocument = TemplateLoader.getTemplates().get("oe_file_property").createRenderer();
 		FileData objFileData = EdmsFileManager.getFileDataById(resId, userSession.getDomainId());
-		message = (String) request.getAttribute("message");
+		message = (String) request.getAttribute("errorMsg");
 		if(message == null ||(message != null && message.length() == 0)) {
 			message = "";
 		}

@@ -159,6 +159,7 @@ public class UrlPropertyPage
          pageTemplate.set("lastAccess",getDisplayName(fileData.getFolder()));
          String rating=getRatingHtml(fileData);
          pageTemplate.set("rating",rating);
+         pageTemplate.set("resId", String.valueOf(fileData.fileResourceId));
        }
       pageTemplate.set("actionURL", reqUri);
     }
