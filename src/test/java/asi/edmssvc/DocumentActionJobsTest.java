@@ -1,24 +1,28 @@
 package asi.edmssvc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import asi.utility.DbConnectionManager;
 import asi.utility.HttpServer;
 import java.io.File;
+import java.net.URLEncoder;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Actions on documents of the file manager (forward, share, fax, PDF, subscribe, compare, print, doc types). */
+/** Actions on documents of the file manager (forward, share, fax, PDF, subscribe, compare, print, doc types), and the pages that reach them. */
 public class DocumentActionJobsTest {
   static Server server;
   static String base, cookie;
@@ -102,6 +106,22 @@ public class DocumentActionJobsTest {
     } finally {
       DbConnectionManager.getDefaultInstance().releaseConnection(cn);
     }
+  }
+
+  /** The hidden and text fields of a page's main form, as it posts them untouched. */
+  static String form(String page) throws Exception {
+    String f = page.substring(page.indexOf("<form name=\"mainForm\""));
+    Matcher m = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(f.substring(0, f.indexOf("</form>")));
+    StringBuilder q = new StringBuilder();
+    while (m.find()) {q.append(q.length() == 0 ? "" : "&").append(m.group(1)).append('=').append(URLEncoder.encode(m.group(2), "UTF-8"));}
+    return q.toString();
+  }
+
+  /** The first link of a page whose query starts as given, ready to be requested. */
+  static String link(String page, String start) {
+    Matcher m = Pattern.compile("\\?(" + Pattern.quote(start) + "[^\"]*)\"").matcher(page);
+    assertTrue(m.find(), start);
+    return m.group(1).replace("&amp;", "&");
   }
 
   /** Job 18: the forward form names the file; sending it records the forward with its download link, and the failed mail is not the user's error. */
@@ -200,5 +220,93 @@ public class DocumentActionJobsTest {
   void docTypeMetadata() throws Exception {
     assertTrue(fm("GET_DOC_TYPE_DETAILS&doctypeid=1").contains("$DOCTYPENAME\u000bGeneral\f\n$NAME0\u000bSubject"));
     assertTrue(fm("DOC_TYPE_METADATA&resId=" + folder + "&fileTypeId=1").contains("class=\"label\">Subject:</td>"));
+  }
+
+  /** Job reach: every function the file browser's rows and toolbar call is on the page, and the row menu names each document job. */
+  @Test
+  void fileBrowserReachesDocumentJobs() throws Exception {
+    upload("menu.txt", "m");
+    String page = fm("BROWSER&resId=" + folder);
+    Matcher m = Pattern.compile("(?:onclick=\"|javascript:)(\\w+)\\(").matcher(page);
+    while (m.find()) {assertTrue(page.contains("function " + m.group(1) + "("), m.group(1));}
+    for (String job : ("FILE_VALIDATE_DOWNLOAD FILE_PREVIEW SHOW_CHECK_OUT_APPLET SHOW_CHECK_IN_WINDOW SHOW_CHOOSE_WORKING_FOLDER_WINDOW SHOW_CHECK_IN_WEB"
+        + " VERSION_PROMOTION RENAME_FORM SHOW_EMAIL_DOC SHOW_EMAIL_REDACTION FOLDER_SHARE FILE_ACL_CONTROL FAX_FILE SHOW_PDF_CONVERSION SHOW_SUBSCRIPTION"
+        + " UNSUBSCRIPTION SHOW_COMPARE_FILES SET_PRINT_PROPERTIES SHOW_LINK ADD_NEW_FAVORITE COPY_RESOURCE_ACTION EDIT_FILE_PROPERTY FILE_VERSION"
+        + " SHOW_UPLOAD_DOCUMENT SHOW_ADD_SUBFILE").split(" ")) {
+      assertTrue(page.contains(job), job);
+    }
+  }
+
+  /** The property page's Edit link opens the file's edit form, and saving that form as shown keeps the print limit. */
+  @Test
+  void propertyPageEditsTheFile() throws Exception {
+    int f = upload("edit.txt", "e");
+    String edit = fm(link(fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + f), "action=PROPERTY_REQUEST&amp;subaction=EDIT_FILE_PROPERTY"));
+    assertTrue(edit.contains("name=\"saveAs\" value=\"edit.txt\""), edit);
+    fm(form(edit).replace("printsCount=default", "printsCount=3") + "&docType=1");
+    fm(form(fm("action=PROPERTY_REQUEST&subaction=EDIT_FILE_PROPERTY&fileResId=" + f)) + "&docType=1");
+    assertTrue(fm("action=PROPERTY_REQUEST&subaction=EDIT_FILE_PROPERTY&fileResId=" + f).contains("name=\"printsCount\" value=\"3\""));
+  }
+
+  /** The folder edit form saves the size limit, document classes and notify list it shows; a name taken in the parent comes as an alert. */
+  @Test
+  void folderEditForm() throws Exception {
+    String show = "action=PROPERTY_REQUEST&subaction=EDIT_FOLDER_PROPERTY&treatment=show&folderResId=" + folder;
+    fm(form(fm(show)).replace("limitedSize=", "limitedSize=500") + "&list2=1&selectedUserList=R0001&byMsg=on");
+    String page = fm(show);
+    assertTrue(page.contains("name=\"limitedSize\" value=\"500\"") && page.contains("<select name=\"list2\" multiple><option value=\"1\">"), page);
+    assertTrue(page.contains("<option value='R0001'>") && page.contains("name=\"byMsg\" checked"), page);
+    String other = "taken" + System.nanoTime();
+    fm("CREATE_NEW_FOLDER&resId=1&folder_name=" + other);
+    String taken = fm(form(page).replaceAll("folderName=[^&]*", "folderName=" + other));
+    assertTrue(taken.contains("<script type=\"text/javascript\">alert('The resource with name - " + other), taken);
+  }
+
+  /** The compare page offers the chosen file on both sides and posts two resId values; its file selector hands the choice back. */
+  @Test
+  void comparePages() throws Exception {
+    int a = upload("cp1.txt", "x"), b = upload("cp2.txt", "y");
+    String page = fm("SHOW_COMPARE_FILES&resIdStr=" + a);
+    assertEquals(2, page.split("<select name=\"resId\"").length - 1, page);
+    assertTrue(fm(form(page) + "&resId=" + a + "&resId=" + b).contains(">Diff frame</title>"));
+    assertTrue(fm("SELECT_COMPARED_FILE&resId=" + folder).contains("opener.setComparedFile(name, id)"));
+  }
+
+  /** The subscription page offers the events the code knows and posts their sum. */
+  @Test
+  void subscriptionPageEvents() throws Exception {
+    int f = upload("ev.txt", "x");
+    String show = "SHOW_SUBSCRIPTION&parentResId=" + folder + "&resSet=" + f, page = fm(show);
+    assertTrue(page.contains("value=\"2\"> Commented") && page.contains("value=\"4\"> Updated"), page);
+    fm(form(page).replace("events=0", "events=6"));
+    assertTrue(fm(show).contains("<td>ev.txt(Commented, Updated)</td>"));
+  }
+
+  /** The check-out window gets the file, the check-in window sends the new body, the working-folder window saves the folder. */
+  @Test
+  void checkOutInAndWorkingFolderWindows() throws Exception {
+    int f = upload("co.txt", "old body");
+    String q = "&fileId=" + f + "&resId=" + folder;
+    assertEquals("old body", fm(form(fm("SHOW_CHECK_OUT_APPLET" + q)).replace("&subaction=GET_LOCK_FILE", "&subaction=GET_LOCK_FILE&lock=true")));
+    assertTrue(fm("SHOW_CHECK_IN_WINDOW" + q).contains("subaction=PUT_LOCK_FILE&fileId=" + f));
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "?action=FILE_MANAGE_REQUEST&subaction=PUT_LOCK_FILE&fileId=" + f + "&keepCheckOut=false&comment=c").openConnection();
+    c.setDoOutput(true);
+    c.setRequestProperty("Cookie", cookie);
+    c.setRequestProperty("Content-Type", "application/octet-stream");
+    c.getOutputStream().write("new body".getBytes());
+    assertEquals("finished", new String(c.getInputStream().readAllBytes()));
+    assertEquals("new body", fm("FILE_VALIDATE_DOWNLOAD&resId=" + f));
+    fm(form(fm("SHOW_CHOOSE_WORKING_FOLDER_WINDOW" + q)).replaceAll("folder=[^&]*", "folder=%2Ftmp%2Fwork"));
+    assertTrue(fm("SHOW_CHECK_IN_WINDOW" + q).contains("<td>Directory</td><td>/tmp/work</td>"));
+  }
+
+  /** The markup page opens without a form that would post an empty resId; version comments reply with the done page. */
+  @Test
+  void markupPageAndDoneReply() throws Exception {
+    int f = upload("mk.txt", "x");
+    String page = fm("SHOW_MARKUP&resId=" + f);
+    assertTrue(page.contains("MarkupFiles") && !page.contains("name=\"resId\" value=\"\""), page);
+    String done = fm("action=PROPERTY_REQUEST&subaction=SAVE_VERSION_COMMENT&resId=" + f + "&commentContent=c");
+    assertTrue(done.contains("<h3>Done</h3>") && !done.contains("UPLOAD_DOCUMENT"), done);
   }
 }
