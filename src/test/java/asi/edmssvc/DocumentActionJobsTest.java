@@ -309,4 +309,52 @@ public class DocumentActionJobsTest {
     String done = fm("action=PROPERTY_REQUEST&subaction=SAVE_VERSION_COMMENT&resId=" + f + "&commentContent=c");
     assertTrue(done.contains("<h3>Done</h3>") && !done.contains("UPLOAD_DOCUMENT"), done);
   }
+
+  /** Logs in a new registered user with every right on the file; the user's session cookie. */
+  static String userWithRights(int f) throws Exception {
+    String login = "du" + System.nanoTime();
+    fm("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + login + "&password=pw1&password_tmp=pw1&first_name=D&last_name=U"
+        + "&e_mail=du@localhost&company=Co&country=US&accountNum=7&chosenDomainList=D0001");
+    fm("FILE_ACL_CONTROL&parentResId=" + folder + "&resId=" + f + "&TREATMENT=2&ASSIGNED_PERMISSION=R0001,R,31&ASSIGNED_PERMISSION="
+        + sql("SELECT User_ID FROM users WHERE User_Login=?", login) + ",P,31");
+    HttpURLConnection c = (HttpURLConnection) new URL(base).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    c.getOutputStream().write(("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=" + login + "&password=pw1").getBytes());
+    return c.getHeaderField("Set-Cookie").split(";")[0];
+  }
+
+  /** The redaction page asks for the recipients; its form, sent by a user who may edit the file, hands them to the redaction sender. */
+  @Test
+  void redactionPageRecipients() throws Exception {
+    int f = upload("red.txt", "x");
+    fm("SHOW_MARKUP&resId=" + f);
+    String admin = cookie;
+    cookie = userWithRights(f);
+    asi.utility.AppConfig.getInstance().getProperties().put("Markup.Forward.Supported", "yes");
+    asi.utility.AppConfig.getInstance().getProperties().putIfAbsent("Search.IncludeFilters", "*.txt");
+    try {
+      String page = fm("SHOW_EMAIL_REDACTION&resId=" + folder + "&fdResId=" + f);
+      assertTrue(page.contains("name=\"selectedUserList\""), page);
+      page = fm(form(page).replace("selectedUserList=", "selectedUserList=U0001%3AP") + "&messageBody=see+the+marks");
+      assertTrue(page.contains("Redaction has been successfully sent!"), page);
+    } finally {
+      asi.utility.AppConfig.getInstance().getProperties().remove("Markup.Forward.Supported");
+      cookie = admin;
+    }
+  }
+
+  /** A file checked out by one user shows the refusal on the property page when another user tries to check it out. */
+  @Test
+  void lockRefusalOnPropertyPage() throws Exception {
+    int f = upload("lk.txt", "x");
+    fm("LOCK_FILE&fileId=" + f + "&resId=" + folder);
+    String admin = cookie;
+    cookie = userWithRights(f);
+    try {
+      assertTrue(fm("LOCK_FILE&source=FP&fileId=" + f + "&resId=" + f).contains("lk.txt is checked out by admin"));
+    } finally {
+      cookie = admin;
+    }
+  }
 }
