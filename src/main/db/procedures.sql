@@ -482,8 +482,9 @@ CREATE PROCEDURE usp_s_doc_resources_max_version(IN p_parent INT, IN p_name VARC
   WHERE d.Parent_FR_ID = p_parent AND d.FR_Name = p_name AND d.Domain_ID = p_domain AND d.Status = 'C'
   ORDER BY CAST(v.Version_Name AS UNSIGNED) DESC, v.Doc_Resource_ID DESC LIMIT 1 //
 
+-- a user's lock is lock type 1, the document lock (2 a workflow's, 3 frozen), read by the WebDAV unlock and delete
 CREATE PROCEDURE usp_u_doc_version_status(IN p_res INT, IN p_status INT, IN p_user VARCHAR(255), IN p_domain VARCHAR(255))
-  UPDATE doc_versions SET Status = p_status, Last_Update = NOW(),
+  UPDATE doc_versions SET Status = p_status, Lock_Type = p_status, Last_Update = NOW(),
     Last_User_ID = IFNULL((SELECT User_ID FROM users WHERE UPPER(User_Login) = UPPER(p_user) LIMIT 1), p_user)
   WHERE Doc_Resource_ID = p_res //
 

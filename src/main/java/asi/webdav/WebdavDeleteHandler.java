@@ -55,14 +55,14 @@ public class WebdavDeleteHandler {
 				}
 					
 				if (canCheckout == 1) {
-					EdmsFileManager.deleteResource(user.getUserId(), id, user.domainId);
+					EdmsFileManager.deleteResource(user.domainId, id, user.getUserId());
 				}
 				else {
 					response.sendError(423); // Locked
 				}
 			}
 			else {
-				EdmsFileManager.deleteResource(user.getUserId(), id, user.domainId);
+				EdmsFileManager.deleteResource(user.domainId, id, user.getUserId());
 			}
 		}
 		else {

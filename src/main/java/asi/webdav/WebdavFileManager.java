@@ -119,7 +119,7 @@ public class WebdavFileManager {
 
         	System.out.println(new StringBuffer().append("2. resId=").append(resourceId).append(";userId=").append(user.getUserId()).append(";domainId=").append(user.getDomainId()).toString());
         	resultList = EdmsFileManager.getInstance().getWebDavFolderItems
-        		(resourceId, user.getUserId(), user.getDomainId(), user.getDomainName(), "/webdav");
+        		(resourceId, user.getDomainId(), user.getUserId(), user.getDomainName(), "/webdav");
         }
         return resultList;
     }
@@ -360,7 +360,7 @@ public class WebdavFileManager {
     	
     	if (fileData != null) {
     		String type = fileData.getAccessType();
-    		if (type != null && type.trim().equals("F")) {
+    		if (type != null && type.trim().equals("D")) {
     			notFolder = false;
     		}
     	}

@@ -70,7 +70,7 @@ public class WebdavServlet extends HttpServlet
       }
       else if (method.equals("LOCK"))
       {
-        manager.lockResource(req, path);
+        manager.unlockResource(req, path);
         String token = "opaquelocktoken:" + path.hashCode() + "-" + System.currentTimeMillis();
         resp.setHeader("Lock-Token", "<" + token + ">");
         resp.setContentType("text/xml; charset=UTF-8");
@@ -80,7 +80,7 @@ public class WebdavServlet extends HttpServlet
       }
       else if (method.equals("UNLOCK"))
       {
-        manager.unlockResource(req, path);
+        manager.lockResource(req, path);
         resp.setStatus(HttpServletResponse.SC_NO_CONTENT);
       }
       else
@@ -118,7 +118,8 @@ public class WebdavServlet extends HttpServlet
     {
       List children = manager.getChildNameList(path, req);
       for (int i = 0; children != null && i < children.size(); i++)
-        propEntry(out, req.getContextPath() + children.get(i), false);
+        propEntry(out, req.getContextPath() + children.get(i),
+            !manager.isNotFolder(manager.findFileData(((String) children.get(i)).substring(req.getServletPath().length()), req)));
     }
     out.print("</D:multistatus>");
   }

@@ -1,0 +1,94 @@
+package asi.webdav;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.utility.DbConnectionManager;
+import asi.utility.HttpServer;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Base64;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** A WebDAV client's requests on /oe2/webdav/EDMS/Public/..., as admin. */
+public class WebdavJobsTest {
+  static Server server;
+  static String base;
+  static final String n = "v" + System.nanoTime();
+
+  @BeforeAll
+  static void start() throws Exception {
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(WebdavServlet.class, "/webdav/*");
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/webdav/EDMS/Public/" + n + "/";
+    assertEquals(201, dav("MKCOL", "", null).statusCode());
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  static HttpResponse<String> dav(String method, String path, String body, String... headers) throws Exception {
+    HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(base + path))
+        .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()))
+        .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
+    for (int i = 0; i < headers.length; i += 2) {b.header(headers[i], headers[i + 1]);}
+    return HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString());
+  }
+
+  /** The newest row of that name in the test's folder: its Doc_Versions.Status (1 checked out) and Doc_Resources.Status. */
+  static String status(String name) throws Exception {
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try (PreparedStatement st = cn.prepareStatement("SELECT CONCAT(v.Status, r.Status) FROM doc_versions v JOIN doc_resources r ON r.Doc_Resource_ID = v.Doc_Resource_ID"
+        + " JOIN doc_resources p ON p.Doc_Resource_ID = r.Parent_FR_ID WHERE p.FR_Name = ? AND r.FR_Name = ? ORDER BY r.Doc_Resource_ID DESC")) {
+      st.setString(1, n);
+      st.setString(2, name);
+      ResultSet rs = st.executeQuery();
+      return rs.next() ? rs.getString(1) : null;
+    } finally {DbConnectionManager.getDefaultInstance().releaseConnection(cn);}
+  }
+
+  @Test
+  void folderListsItsChildrenByTypeAndFilesAreRead() throws Exception {
+    assertEquals(201, dav("MKCOL", "sub/", null).statusCode());
+    assertEquals(201, dav("PUT", "a.txt", "hello").statusCode());
+    String list = dav("PROPFIND", "", null, "Depth", "1").body();
+    assertTrue(list.contains("/" + n + "/sub</D:href><D:propstat><D:prop><D:resourcetype><D:collection/>"), list);
+    assertTrue(list.contains("/" + n + "/a.txt</D:href><D:propstat><D:prop><D:resourcetype/>"), list);
+    assertTrue(dav("PROPFIND", "a.txt", null, "Depth", "0").body().contains("<D:resourcetype/>"));
+    assertEquals("hello", dav("GET", "a.txt", null).body());
+    assertEquals(404, dav("GET", "sub/", null).statusCode());
+  }
+
+  @Test
+  void unlockClearsAndLockSetsTheCheckOut() throws Exception {
+    dav("PUT", "l.txt", "lock me");
+    assertEquals("1C", status("l.txt"));
+    assertEquals(204, dav("UNLOCK", "l.txt", null, "Lock-Token", "<opaquelocktoken:x>").statusCode());
+    assertEquals("0C", status("l.txt"));
+    assertEquals(200, dav("LOCK", "l.txt", null).statusCode());
+    assertEquals("1C", status("l.txt"));
+  }
+
+  @Test
+  void deleteRemovesTheFile() throws Exception {
+    dav("PUT", "d.txt", "delete me");
+    assertEquals(200, dav("DELETE", "d.txt", null).statusCode());
+    assertTrue(status("d.txt").endsWith("D"));
+  }
+}
