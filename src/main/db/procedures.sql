@@ -545,7 +545,7 @@ END //
 
 -- archives the files created in [p_start, p_end) into archive p_archive
 -- the resource (0: every root folder of the archive's domain) and all below it go into the archive; unless
--- p_keep is set they leave the live tree (status 'A')
+-- p_keep is set its files leave the live tree (status 'A'); folders stay, for what they still hold and for a restore
 CREATE PROCEDURE usp_u_archive_prc(IN p_res INT, IN p_archive INT, IN p_keep INT, IN p_start DATE, IN p_end DATE)
 BEGIN
   INSERT INTO doc_resources_archive (Archive_ID, Doc_Resource_ID, Domain_ID, FR_Name, FR_Type, FSL_ID, Parent_FR_ID)
@@ -562,7 +562,7 @@ BEGIN
    WHERE NOT EXISTS (SELECT 1 FROM doc_res_types_arc x WHERE x.Archive_ID = p_archive AND x.Doc_Resource_ID = t.Doc_Resource_ID);
   IF IFNULL(p_keep, 0) = 0 THEN
     UPDATE doc_resources d JOIN doc_resources_archive a ON a.Doc_Resource_ID = d.Doc_Resource_ID AND a.Archive_ID = p_archive
-      SET d.Status = 'A', d.Status_Date = NOW() WHERE d.Status = 'C';
+      SET d.Status = 'A', d.Status_Date = NOW() WHERE d.Status = 'C' AND d.FR_Type <> 'D';
   END IF;
   UPDATE archive SET Start_Date = p_start, End_Date = p_end, Last_Update_Time = NOW() WHERE Archive_ID = p_archive;
 END //

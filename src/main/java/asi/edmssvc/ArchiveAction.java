@@ -225,6 +225,7 @@ public class ArchiveAction {
 		String archiveName = req.getParameter("archiveName");
 		int archiveId = Integer.parseInt(req.getParameter("archiveId"));
 		String requestFolder = ArchiveManager.exportArchive(archiveId, archiveName, userSession.domainId, userSession.userId);
+		ArchiveManager.getInstance().setArchiveStatus(userSession, archiveId, "Offline");
 		
 		DocAudit2.audit(userSession, 0, 93, "Export Archive: " + archiveName);
 		

@@ -174,9 +174,10 @@ public class ArchiveRestore
 
       DocumentImporter di = DocumentImporter.getInstance();
       di.importPackage(uid, domainId,
-                           importPackName,
+                           folderToUpload + File.separator + importPackName,
                            targetFolderId
                            );
+      ArchiveManager.getInstance().setArchiveStatus(session, archiveId, "Online");
 
       //to view page
       if (session.getFlags() == 0)

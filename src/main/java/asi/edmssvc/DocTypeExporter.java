@@ -172,7 +172,7 @@ public class DocTypeExporter
 				tempFile.mkdirs();
 			}
 		}
-		fileName = archiveDrive + File.separator + "OE_" + s.getUserLogin() + "_DocumentClass.txt";
+		fileName = archiveDrive + File.separator + "OE_" + s.getDomainName() + "_DocumentClass.txt";
 				
 		//write the file with multiple document types
 		FileWriter exportFile = new FileWriter(fileName);    

@@ -118,6 +118,8 @@ public class ExportHandler
         final String tmpAclFileName = mergeAclFiles(userFileName, aclFileName, fullArchiveFileName);
 
         final LinkedList results = DocumentMgr.getInstance().listIdsByName(userSession.domainId);
+        for (int i = 0; i < results.size(); i++) // each folder's current items follow it, down the whole tree
+            results.addAll(DocumentMgr.getInstance().listSubIds(((Integer) results.get(i)).intValue()));
 
         final String oeFileName = fullArchiveFileName + ".oe";
         FileWriter fwResults = new FileWriter(oeFileName);

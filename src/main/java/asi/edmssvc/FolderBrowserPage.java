@@ -90,7 +90,7 @@ public class FolderBrowserPage {
 				userId, domainId, pageNum, pageSize, 0);
 		if (pagedResult != null) {
 
-			int rowCount = pagedResult.rowCount;
+			int rowCount = pagedResult.startRow;
 			List filesList = pagedResult.items;
 
 			//set resource table entries

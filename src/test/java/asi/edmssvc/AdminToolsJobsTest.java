@@ -188,6 +188,46 @@ public class AdminToolsJobsTest {
   }
 
   @Test
+  void archiveBrowserPagesALargeFolder() throws Exception {
+    int id = folder("p" + n);
+    for (int i = 0; i < 11; i++) {post("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=" + id + "&folder_name=f" + i);}
+    String page = post("action=ARCHIVE_REQUEST&subaction=ARCHIVE_CREATE&resId=" + id + "&showPageNum=2");
+    assertTrue(page.contains("function fileBrowser(id, page)") && page.contains("fileBrowser('" + id + "', '1')"), page);
+    assertFalse(page.contains("fileBrowser('" + id + "', '3')"), page);
+  }
+
+  /** Files of an archive leave the tree; its export takes it offline, and a restore brings them back. */
+  @Test
+  void archiveTakenOfflineIsRestored() throws Exception {
+    int id = folder("o" + n);
+    upload("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + id, "kept".getBytes(), "saveAs=o.txt", "versionOption=C", "docType=1", "@uploadfile=o.txt");
+    String q = "action=ARCHIVE_REQUEST&archiveName=o" + n + "&subaction=";
+    String arc = find("<option value=\"(\\d+)#o" + n + "#Online#", post(q + "ARCHIVE_SELECTED_FILES&box2bChecked=" + id + ":D"));
+    String sql = "SELECT CONCAT(Status, FR_Name) FROM doc_resources WHERE Parent_FR_ID=? ORDER BY Doc_Resource_ID DESC";
+    assertEquals("Ao.txt", db(sql, id));
+    assertTrue(post(q + "ARCHIVE_EXPORT&archiveId=" + arc).contains(arc + "#o" + n + "#Offline#"));
+    assertTrue(post(q + "SHOW_RESTORE_ARCHIVE&archiveStatus=Offline&archiveId=" + arc).contains("value=\"Restore\" >"));
+    post(q + "RESTORE_ARCHIVE&targetFolderResId=0&archiveId=" + arc);
+    assertEquals("Co.txt", db(sql, id));
+  }
+
+  @Test
+  void domainExportHoldsNestedDocuments() throws Exception {
+    int id = folder("x" + n);
+    upload("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + id, "nested".getBytes(), "saveAs=x.txt", "versionOption=C", "docType=1", "@uploadfile=x.txt");
+    String zip = find("located at \\\\\"([^\\\\]*)\\\\\"", post("action=ARCHIVE_REQUEST&subaction=EXPORT_DOMAIN"));
+    StringBuilder names = new StringBuilder();
+    try (java.util.zip.ZipInputStream total = new java.util.zip.ZipInputStream(Files.newInputStream(Path.of(zip)))) {
+      for (java.util.zip.ZipEntry e; (e = total.getNextEntry()) != null;) {
+        names.append(e.getName()).append('|');
+        java.util.zip.ZipInputStream files = new java.util.zip.ZipInputStream(total);
+        for (java.util.zip.ZipEntry f; e.getName().endsWith(".zip") && (f = files.getNextEntry()) != null;) {names.append(f.getName()).append('|');}
+      }
+    }
+    assertTrue(names.indexOf("Public/x" + n + "/x.txt|") >= 0 && names.indexOf("OE_EDMS_DocumentClass.txt|") >= 0, names.toString());
+  }
+
+  @Test
   void deletedFolderIsRestoredThenPurged() throws Exception {
     int id = folder("r" + n);
     String del = "action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=1&delResIdList=" + id;

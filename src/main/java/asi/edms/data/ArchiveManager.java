@@ -2,6 +2,7 @@ package asi.edms.data;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -12,6 +13,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.zip.ZipOutputStream;
 
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OracleTypes;
@@ -1182,17 +1184,37 @@ public class ArchiveManager
 	}
 
 	/**
-	 * Writes the archive's resources as an import package "name[id]" into the temp folder of
-	 * the active drive and returns the temp folder.
+	 * Writes the archive's resources as the import package the document importer reads, the zip
+	 * "name[id]/name[id]" in the temp folder of the active drive, and returns the temp folder. The
+	 * package holds a zip of the stored files under their paths and the folder and document type lists.
 	 */
 	public static String restoreArchive(int archiveId, String archiveName, String domainId, String userId, boolean keep) throws Exception
 	{
 		String temp = asi.edms.common.DocUtils.getActiveDrive() + File.separator + "temp";
-		writePackage(archiveId, domainId, new File(temp, archiveName + "[" + archiveId + "]"));
+		String name = archiveName + "[" + archiveId + "]", base = temp + File.separator + name;
+		File files = new File(base + ".files");
+		writePackage(archiveId, domainId, files, base);
+		// an archive of folders alone has no files zip (a zip holds at least one entry)
+		File[] parts = {files.list().length > 0 ? new File(base + ".zip") : null, new File(base + ".oefolder"), new File(base + ".oe")};
+		if (parts[0] != null) {
+			ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(parts[0]));
+			asi.utility.ZipUtil.addDirectory(zos, files, files);
+			zos.close();
+		}
+		new File(base).mkdirs();
+		asi.utility.ZipUtil.createZip(base + File.separator + name, parts);
+		for (int i = 0; i < parts.length; i++) if (parts[i] != null) parts[i].delete();
+		asi.utility.FileUtil.deleteFile(files);
 		return temp;
 	}
 
 	private static void writePackage(int archiveId, String domainId, File dir) throws Exception
+	{
+		writePackage(archiveId, domainId, dir, dir.getPath() + File.separator + dir.getName());
+	}
+
+	/** Writes the archive's stored files under dir and its folder and document type lists to base.oefolder and base.oe. */
+	private static void writePackage(int archiveId, String domainId, File dir, String base) throws Exception
 	{
 		LinkedList ids = new LinkedList();
 		DbConnectionManager dbm = DbConnectionManager.getInstance(AppConfig.getInstance());
@@ -1209,7 +1231,6 @@ public class ArchiveManager
 			dbm.releaseConnection(con);
 		}
 		dir.mkdirs();
-		String base = dir.getPath() + File.separator + dir.getName();
 		BufferedWriter oe = new BufferedWriter(new FileWriter(base + ".oe"));
 		BufferedWriter oefolder = new BufferedWriter(new FileWriter(base + ".oefolder"));
 		try {
@@ -1243,7 +1264,7 @@ public class ArchiveManager
 				String folder = path.lastIndexOf('\\') < 0 ? "" : path.substring(0, path.lastIndexOf('\\'));
 				oefolder.write("U\t.\\" + folder + "\t" + res.fileName + "\t" + (res.comment == null ? "" : res.comment));
 				oefolder.newLine();
-			} else if ("F".equals(res.accessType) && res.displayName != null) {
+			} else if ("F".equals(res.accessType) && res.displayName != null && new File(res.displayName).isFile()) { // a document whose stored file is gone is left out
 				File target = new File(dir, path.replace('\\', File.separatorChar));
 				target.getParentFile().mkdirs();
 				asi.utility.FileUtil.copyFile(res.displayName, target.getPath());
