@@ -109,6 +109,8 @@ public class E2VaultSearch
         // Show database drop-down list
         int display_rows = archive.getSearchDays(userSession);
         String realDatabaseName = req.getParameter("databaseName");
+        if (realDatabaseName == null)
+            realDatabaseName = archive.getFirstDatabaseName(userSession);
         temp.set("databaseList", archive.getDatabaseOptions(realDatabaseName, userSession));
 
         // Search defaults

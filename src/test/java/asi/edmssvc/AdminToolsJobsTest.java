@@ -255,4 +255,17 @@ public class AdminToolsJobsTest {
     byte[] pdf = send("action=E2VAULT_REQUEST&subaction=DOWNLOAD_DOCUMENT&databaseName=bills&accountNumber=1001&documentName=2024-01", null, new byte[0]).getInputStream().readAllBytes();
     assertEquals("%PDF", new String(pdf, 0, 4));
   }
+
+  @Test
+  void statementIsFoundPagedAndDownloadedFromThePages() throws Exception {
+    Path acct = Files.createDirectories(tmp.resolve("vault/bills/1002"));
+    Files.writeString(acct.resolve("account.properties"), "name=Ada Jones\n");
+    try (PDDocument pdf = new PDDocument()) {pdf.addPage(new PDPage()); pdf.addPage(new PDPage()); pdf.save(acct.resolve("2024-02.pdf").toFile());}
+    assertTrue(post("action=E2VAULT_REQUEST&subaction=SHOW_E2VAULT_SEARCH").contains("<option value=\"2\">"));
+    String found = post("action=E2VAULT_REQUEST&subaction=E2VAULT_SEARCH&databaseName=bills&searchTypeIndex=2&criteria=ada&accountNumber=");
+    assertTrue(found.contains("showAccountDetails('1002')") && found.contains("function getMoreResult(acct)"), found);
+    String page = post("action=E2VAULT_REQUEST&subaction=SHOW_ACCOUNT_DETAILS&databaseName=bills&accountNumber=1002&pageNum=2");
+    assertTrue(page.contains("value=\"2\" size=\"3\" > of 2") && page.contains("gotoPage(2 - 1)"), page);
+    assertTrue(page.contains("subaction=DOWNLOAD_DOCUMENT&databaseName=bills&accountNumber=1002&documentName=2024-02'"), page);
+  }
 }
