@@ -70,7 +70,7 @@ public class WebdavServlet extends HttpServlet
       }
       else if (method.equals("LOCK"))
       {
-        manager.unlockResource(req, path);
+        manager.unlockResource(req, path); // its body sets the lock flag (lockResource's clears it)
         String token = "opaquelocktoken:" + path.hashCode() + "-" + System.currentTimeMillis();
         resp.setHeader("Lock-Token", "<" + token + ">");
         resp.setContentType("text/xml; charset=UTF-8");
