@@ -94,7 +94,7 @@ public class ReplacedEngineJobsTest {
     String found = page("action=E2VAULT_REQUEST&subaction=E2VAULT_SEARCH&databaseName=bills&searchTypeIndex=2&criteria=Ada", null);
     assertTrue(found.contains("showAccountDetails('1001')") && found.contains("1 Main St"), found);
     String shown = page("action=E2VAULT_REQUEST&subaction=SHOW_ACCOUNT_DETAILS&databaseName=bills&accountNumber=1001", null);
-    assertTrue(shown.contains("documentName=2024-01&pageNum=1") && shown.contains("Page Count</td><td>1<"), shown);
+    assertTrue(shown.contains("documentName=2024-01&pageNum=1") && shown.contains("size=\"3\" > of 1"), shown);
     assertTrue(ImageIO.read(send("action=E2VAULT_REQUEST&subaction=DOWNLOAD_DOCUMENT_IMAGE&databaseName=bills&accountNumber=1001&documentName=2024-01&pageNum=1", null).getInputStream()).getWidth() > 0);
   }
 
