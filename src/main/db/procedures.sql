@@ -190,9 +190,9 @@ CREATE PROCEDURE usp_s_doc_get_tree_ancestor(IN p_user VARCHAR(255), IN p_domain
 
 CREATE PROCEDURE usp_s_doc_tree_simple(IN p_root INT)
   WITH RECURSIVE t AS (
-    SELECT Doc_Resource_ID, FR_Name, Parent_FR_ID, FR_Type, FSL_ID, 0 AS lvl, CAST(FR_Name AS CHAR(4000)) AS PATH
+    SELECT Doc_Resource_ID, FR_Name, Parent_FR_ID, FR_Type, FSL_ID, 0 AS lvl, CAST(CONCAT(CHAR(92), FR_Name) AS CHAR(4000)) AS PATH
     FROM doc_resources WHERE Doc_Resource_ID = p_root
-    UNION ALL SELECT d.Doc_Resource_ID, d.FR_Name, d.Parent_FR_ID, d.FR_Type, d.FSL_ID, t.lvl + 1, CONCAT(t.PATH, '/', d.FR_Name)
+    UNION ALL SELECT d.Doc_Resource_ID, d.FR_Name, d.Parent_FR_ID, d.FR_Type, d.FSL_ID, t.lvl + 1, CONCAT(t.PATH, CHAR(92), d.FR_Name)
     FROM doc_resources d JOIN t ON d.Parent_FR_ID = t.Doc_Resource_ID WHERE d.Status = 'C' AND t.lvl < 100)
   SELECT t.Doc_Resource_ID AS Res_ID, t.FR_Name AS Res_Name, IFNULL(t.Parent_FR_ID, 0) AS Parent_ID, t.FR_Type, t.lvl,
     s.Physical_Path, t.PATH

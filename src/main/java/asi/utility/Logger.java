@@ -15,6 +15,15 @@ public class Logger {
     return instance;
   }
   public static Logger getLogger() { return getInstance(); }
+
+  /** Also writes the log, as plain lines, to the file (the desktop client's application.log). */
+  public void writeTo(String file) {
+    try {
+      java.util.logging.FileHandler handler = new java.util.logging.FileHandler(file, true);
+      handler.setFormatter(new java.util.logging.SimpleFormatter());
+      log.addHandler(handler);
+    } catch (Exception e) { log.log(Level.WARNING, file, e); }
+  }
   public static Logger create() { return getInstance(); }
 
   public void log(String msg) { log.info(msg); }

@@ -873,7 +873,7 @@ public class DocumentImporter {
 
         entry.setRootDir(userId);
         entry.setTitle(domain);
-        entry.kind = docType;
+        entry.docClassId = docType; // stored as the file's document class (Doc_Res_Types)
         entry.tagCode = folderName;
         entry.setModified(new Timestamp(lastModified));
         // set quality flag
@@ -942,8 +942,8 @@ public class DocumentImporter {
         String fn = buildPath(fname, childPath, pathFlag, domain);
         String ext = DocUtils.getExtension(fname);
         FileEntry entry = new FileEntry(path, null, fname, fn, ext, srcFile.length());
-        entry.kind = docType;
-        entry.property = property;
+        entry.docClassId = docType; // the class and its field values, as the web upload stores them
+        entry.docClassName = property;
         entry.tagCode = folderName;
         entry.setRootDir(userId);
         entry.setTitle(domain);

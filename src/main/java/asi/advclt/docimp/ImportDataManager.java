@@ -114,7 +114,7 @@ public class ImportDataManager {
         }
 
         int i = getDirectoryId(importFileData);
-        if (i < 0) {
+        if (i <= 0) { // usp_s_doc_import_dir answers 0 for no folder
             throw new DocImportException("Parent folder is not found for folder name:"
                     + importFileData.getFolder() + ", File: "
                     + importFileData.getRelativePath());

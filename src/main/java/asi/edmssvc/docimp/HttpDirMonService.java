@@ -1,6 +1,7 @@
 package asi.edmssvc.docimp;
 
 import asi.advclt.docimp.Delimiters;
+import asi.edms.data.DocLogical;
 import asi.edms.data.FileRecord;
 import asi.edms.data.FileResource;
 import asi.edms.data.PagedResult2;
@@ -200,7 +201,7 @@ public class HttpDirMonService implements HttpService {
 			for (int i = 0; i < chain.size(); i++) {
 				int id = ((Integer) chain.get(i)).intValue();
 				treeNode(buf, i, id, i == 0 ? 0 : ((Integer) chain.get(i - 1)).intValue(),
-						EdmsFileManager.getResourceName(domainId, id), "D");
+						EdmsFileManager.getResourceName(domainId, id), "D", DocLogical.load(id).isEncrypted());
 			}
 			count = chain.size();
 		} else {
@@ -210,10 +211,11 @@ public class HttpDirMonService implements HttpService {
 			for (int i = 0; page.items != null && i < page.items.size(); i++) {
 				FileRecord rec = (FileRecord) page.items.get(i);
 				if ("D".equals(rec.getType()))
-					treeNode(buf, count++, rec.getId(), curId, rec.getName(), rec.getType());
+					treeNode(buf, count++, rec.getId(), curId, rec.getName(), rec.getType(), rec.isArchived());
 			}
+			// pages count from 1 as the client counts them; page 0 (none yet) shows the first page
 			tag(buf, "$PAGETOTAL", 1);
-			tag(buf, "$PAGECURRENT", 0);
+			tag(buf, "$PAGECURRENT", Math.max(0, Math.min(parseInt(request.getParameter("pagenum")), 1)));
 			tag(buf, "$LAYER0", 1);
 		}
 		PrintWriter writer = response.getWriter();
@@ -223,13 +225,14 @@ public class HttpDirMonService implements HttpService {
 		writer.flush();
 	}
 
-	private void treeNode(StringBuffer buf, int i, int resId, int parentId, String name, String type) {
+	private void treeNode(StringBuffer buf, int i, int resId, int parentId, String name, String type,
+			boolean encrypted) {
 		tag(buf, "$RESID" + i, resId);
 		tag(buf, "$PARENTID" + i, parentId);
 		tag(buf, "$NAME" + i, name);
 		tag(buf, "$TYPE" + i, type);
 		tag(buf, "$ISACL" + i, false);
-		tag(buf, "$ISENC" + i, false);
+		tag(buf, "$ISENC" + i, encrypted);
 		tag(buf, "$NODETYPE" + i, 0);
 	}
 
@@ -243,14 +246,15 @@ public class HttpDirMonService implements HttpService {
 				Integer.MAX_VALUE, 0);
 		List items = all.items == null ? new java.util.ArrayList() : all.items;
 		int pageTotal = Math.max(1, (items.size() + pageSize - 1) / pageSize);
+		// pages count from 1 as the client counts them; page 0 (none yet) shows the first page
 		int page = direction == 1 ? pageNum + 1 : direction == -1 ? pageNum - 1
-				: direction == -9999 ? pageTotal - 1 : pageNum;
-		page = Math.max(0, Math.min(page, pageTotal - 1));
+				: direction == -9999 ? pageTotal : pageNum;
+		page = Math.max(0, Math.min(page, pageTotal));
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String path = EdmsFileManager.getLogicalPath(parentId, domainId);
 		StringBuffer buf = new StringBuffer();
 		int n = 0;
-		for (int i = page * pageSize; i < items.size() && n < pageSize; i++, n++) {
+		for (int i = Math.max(page - 1, 0) * pageSize; i < items.size() && n < pageSize; i++, n++) {
 			FileRecord rec = (FileRecord) items.get(i);
 			tag(buf, "$RESID" + n, rec.getId());
 			tag(buf, "$PARENTID" + n, parentId);
@@ -258,7 +262,7 @@ public class HttpDirMonService implements HttpService {
 			tag(buf, "$PATH" + n, rec.getPath());
 			tag(buf, "$DATE" + n, rec.getCreated() == null ? "" : format.format(rec.getCreated()));
 			tag(buf, "ACL_FLAG" + n, rec.isReadOnly());
-			tag(buf, "ISENC" + n, false);
+			tag(buf, "ISENC" + n, rec.isArchived()); // is_Encrypt
 			tag(buf, "LOGICALPATH" + n, path);
 			tag(buf, "$TYPE" + n, rec.getType());
 			tag(buf, "$SIZE" + n, rec.getSize());
@@ -274,7 +278,8 @@ public class HttpDirMonService implements HttpService {
 	private void writeResId(HttpServletRequest request, HttpServletResponse response, boolean time)
 			throws Exception {
 		String domainId = request.getParameter("domainid");
-		int resId = EdmsFileManager.findResourceId(domainId, parseInt(request.getParameter("targetid")),
+		int targetId = underFolder(request, domainId, parseInt(request.getParameter("targetid")));
+		int resId = targetId < 0 ? -1 : EdmsFileManager.findResourceId(domainId, targetId,
 				request.getParameter("filename"));
 		if (!time) {
 			write(response, "$RESID", Math.max(resId, 0));
@@ -288,14 +293,30 @@ public class HttpDirMonService implements HttpService {
 	private void addFolder(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String domainId = request.getParameter("domainid");
 		String userId = request.getParameter("userid");
-		int parentId = parseInt(request.getParameter("parentid"));
+		int parentId = underFolder(request, domainId, parseInt(request.getParameter("parentid")));
 		String name = URLDecoder.decode(request.getParameter("frname"), "UTF-8");
 		int resId;
-		if (EdmsFileManager.findResourceId(domainId, parentId, name) > 0)
+		if (parentId < 0)
+			resId = 0;
+		else if (EdmsFileManager.findResourceId(domainId, parentId, name) > 0)
 			resId = -1;
 		else
 			resId = EdmsFileManager.createFolderResource(userId, parentId, name, domainId);
 		write(response, "$RESID", resId);
+	}
+
+	/**
+	 * The folder that the optional "foldername" (a path relative to parentId, parts separated by
+	 * either slash) names, or -1 when a part is missing.
+	 */
+	private int underFolder(HttpServletRequest request, String domainId, int parentId) throws Exception {
+		String path = request.getParameter("foldername");
+		String[] parts = path == null ? new String[0] : path.split("[\\\\/]");
+		for (int i = 0; i < parts.length && parentId >= 0; i++) {
+			if (parts[i].length() > 0)
+				parentId = EdmsFileManager.findResourceId(domainId, parentId, parts[i]);
+		}
+		return parentId;
 	}
 
 	private void editFolder(HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -308,6 +329,9 @@ public class HttpDirMonService implements HttpService {
 		}
 		data.setFileName(request.getParameter("folderName"));
 		EdmsFileManager.getInstance().updateFileMetadata(getSession(request), data);
+		DocLogical logical = DocLogical.load(resId);
+		logical.setEncrypted("true".equals(request.getParameter("isEncrypted")));
+		logical.save();
 		write(response, "$RESID", resId);
 	}
 

@@ -194,6 +194,7 @@ public class AdvClientMain {
 		try {
 			int argc = args.length;
 			logger =  asi.utility.Logger.getInstance();
+			logger.writeTo("application.log"); // the log that Status Report / File Transfer Log open
 			
 			// No arguments starts the GUI; any argument, even one not recognised, takes batch
 			// mode.

@@ -113,7 +113,7 @@ public class DocumentClassDialog extends JDialog
     callback.setStatus(classPanel.getSelectedClassName());
     callback.updateChooseButtonState();
 
-    asi.advclt.FileTableLoader.getNames(classPanel.getDetails());
+    asi.advclt.FileTableLoader.initColumns(classPanel.getDetails());
     asi.advclt.FileTableLoader.setLineCount(classPanel.getSelectedClassId());
     this.dispose();
   }

@@ -3,8 +3,9 @@ package asi.advclt.propertyimport.gui;
 import java.io.File;
 
 /**
- * After a good scheduled or batch upload, deletes the source files and folders or moves them to
- * the target directory. One-off uploads (batch disabled) leave the sources alone.
+ * After a good scheduled or batch upload, deletes the uploaded source files or moves them to the
+ * target directory; a source folder itself stays, only its contents go. One-off uploads (batch
+ * disabled) leave the sources alone.
  */
 public class FileMover {
 	private static FileMover instance = null;
@@ -38,23 +39,39 @@ public class FileMover {
 		}
 		for (int i = 0; i < files.length; i++) {
 			if (deleteMode) {
-				delete(files[i]);
+				delete(files[i], false);
 			} else if (targetPath != null && targetPath.trim().length() > 0) {
-				File target = new File(targetPath, files[i].getName());
-				if (!files[i].renameTo(target)) {
-					System.out.println("can not move " + files[i] + " to " + target);
-				}
+				move(files[i], new File(targetPath, files[i].getName()));
 			}
 		}
 	}
 
-	private void delete(File file) {
+	/** A folder stays (it is watched): its uploaded contents move into the target folder of its name. */
+	private void move(File file, File target) {
+		File[] children = file.listFiles();
+		if (children == null) {
+			children = new File[] {file};
+		} else {
+			target.mkdirs();
+		}
+		for (int i = 0; i < children.length; i++) {
+			File to = children[i] == file ? target : new File(target, children[i].getName());
+			if (!children[i].renameTo(to)) {
+				System.out.println("can not move " + children[i] + " to " + to);
+			}
+		}
+	}
+
+	/** Deletes the file, or the contents of the folder (and the folder itself when not top). */
+	private void delete(File file, boolean self) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
-				delete(children[i]);
+				delete(children[i], true);
 			}
 		}
-		file.delete();
+		if (self || children == null) {
+			file.delete();
+		}
 	}
 }

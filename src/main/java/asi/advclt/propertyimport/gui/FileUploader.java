@@ -533,12 +533,11 @@ public class FileUploader extends Thread implements TransferJob {
         String fine = filter.getPath();
         int finePathEnd = fine.length();
         // Example: base "C:\in", file "C:\in\a\b\x.txt" (15 chars): 15-5-1=9 gives
-        // substring(5,9)="\a\b", then the leading backslash is dropped to give "a\b". Only a
-        // backslash is stripped.
+        // substring(5,9)="\a\b", then the leading separator is dropped to give "a\b".
         int fileNameEnd = (filePath.length() - fileName.length()) - 1;
         if (fileNameEnd > finePathEnd) {
             middlePath = filePath.substring(finePathEnd, fileNameEnd);
-            if (middlePath.indexOf("\\") == 0) {
+            if (middlePath.indexOf("\\") == 0 || middlePath.indexOf(File.separator) == 0) {
                 middlePath = middlePath.substring(1, middlePath.length());
             }
         }

@@ -21,7 +21,7 @@ public class MetadataDialog extends JDialog {
   }
 
   private MetadataDialog(TransferPanel transferPanel) {
-    super(transferPanel.dialog, "Metadata File", true);
+    super(transferPanel.dialog, "Metadata File", false); // modeless: it opens the class chooser
     this.transferPanel = transferPanel;
     importPanel = PropertyImportPanel.getInstance(this);
     JButton okButton = new JButton("OK");

@@ -78,7 +78,7 @@ public class PagerPanel extends JPanel {
    * Shows the page counters after the tree has been (re)loaded.
    */
   public void refresh() {
-    pageLabel.setText(GuiState.counterF > 0 ? "Page " + GuiState.counterP + " of " + GuiState.counterF : " ");
+    pageLabel.setText(GuiState.counterF > 0 ? "Page " + Math.max(GuiState.counterP, 1) + " of " + GuiState.counterF : " ");
     previousButton.setEnabled(GuiState.counterP > 1);
     nextButton.setEnabled(GuiState.counterP < GuiState.counterF);
     lastButton.setEnabled(GuiState.counterP < GuiState.counterF);

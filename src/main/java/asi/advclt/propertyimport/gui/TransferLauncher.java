@@ -270,9 +270,10 @@ public class TransferLauncher
     }
 
     /**
-     * Does nothing; any message passed here is discarded.
+     * Writes the message to the transfer log (application.log).
      */
     public static void logMessage(String message)
     {
+        asi.utility.Logger.getInstance().write(message);
     }
 }

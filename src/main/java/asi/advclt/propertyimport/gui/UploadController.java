@@ -175,7 +175,7 @@ public class UploadController {
 			if (folderName == null || folderName.equals("")) {
 				continue;
 			}
-			folderId2 = createFolder(folderId, folderName);
+			folderId2 = findOrCreateFolder(folderId, folderName);
 			folderId = folderId2;
 		}
 		return folderId;

@@ -657,9 +657,8 @@ public class UploadThread extends Thread implements TransferJob{
 	
 	        if (--end > lanPathLength) {
 	            relPath = path.substring(lanPathLength, end);
-	            // Only a backslash is stripped here, so on systems that use "/" a leading
-	            // separator stays in the path.
-	            if (relPath.indexOf("\\") == 0) {
+	            // the leading separator (a backslash, or "/" on systems that use it) is stripped
+	            if (relPath.indexOf("\\") == 0 || relPath.indexOf(File.separator) == 0) {
 	                relPath = relPath.substring(1, relPath.length());
 	            }
 	        }
