@@ -577,7 +577,7 @@ public class UploadThread extends Thread implements TransferJob{
 		    		
     		if (isUploadNeeded(this.parentId, relPath, originName, fileTime)) {
     			
-    			MainFrame.getInstance().setStatusText("UPLOAD[request start: " + starttime + " COPY FILE: " + originName + " size (" + fileObj.length() + ")");			
+    			logMessage("UPLOAD[request start: " + starttime + " COPY FILE: " + originName + " size (" + fileObj.length() + ")");			
     			
     			copyToServer(lanPath, serverName, AdvClientMain.location);
     			

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import asi.edms.data.FileRecord;
+import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.WebFormHelper;
 import asi.utility.Hasher;
 import asi.utility.HttpServer;
@@ -48,5 +50,32 @@ public class DirMonClientTest {
     assertEquals("D0001", AdvClientMain.docImporter.getLocalDir());
     assertNotNull(AdvClientMain.docImporter.getProxyHost());
     assertFalse(DirMonClient.getInstance().getFileTree().isEmpty()); // the seeded top-level folders
+  }
+
+  @Test
+  void pagesCountFromOneInTheListAndTheTree() throws Exception {
+    assertTrue(login("admin"));
+    String name = "pages" + System.nanoTime();
+    int folder = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
+    for (int i = 0; i < 45; i++) {EdmsFileManager.createFolderResource("U0001", folder, name + "-" + (100 + i), "D0001");}
+    DirMonClient client = DirMonClient.getInstance();
+    GuiState.counterJ = 0;
+    GuiState.counterM = 0;
+    assertEquals(name + "-100", ((FileRecord) client.getFileList(folder).get(0)).getName());
+    assertEquals(1, GuiState.counterJ);
+    assertEquals(3, GuiState.counterI);
+    GuiState.counterM = 1; // Next
+    assertEquals(name + "-120", ((FileRecord) client.getFileList(folder).get(0)).getName());
+    assertEquals(2, GuiState.counterJ);
+    GuiState.counterM = -9999; // Last
+    assertEquals(5, client.getFileList(folder).size());
+    assertEquals(3, GuiState.counterJ);
+    GuiState.counterM = 0;
+    GuiState.counterP = 1; // the tree answers the page asked for, so DocBrowserPanel.selectRow ends
+    client.getFileTree();
+    assertEquals(1, GuiState.counterP);
+    GuiState.counterP = 0;
+    client.getFileTree();
+    assertEquals(0, GuiState.counterP);
   }
 }

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import asi.advclt.FileTableLoader;
+import asi.advclt.RecordRegistry;
+import asi.edms.data.DataDocType;
+import asi.edms.data.DocumentClass;
 import asi.edms.data.StatusCache;
 import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.WorkflowTemplateWriter;
@@ -12,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Hashtable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.AfterAll;
@@ -43,7 +48,7 @@ public class TransferJobsTest {
     assertTrue(desk.getDocTypes(AdvClientMain.docImporter).toString().contains("General"));
     assertEquals("[Subject]", desk.getDocTypeDetails(1).toString());
     assertEquals(1, desk.getDocTypeByName("D0001", "General").getClassId());
-    assertEquals("/Public", desk.getResourcePath(1, "D0001"));
+    assertEquals("\\\\Public", desk.getResourcePath(1, "D0001"));
     WorkflowDefinition t = new WorkflowDefinition();
     t.setName("tj" + System.nanoTime());
     t.setOwnerId("U0001");
@@ -66,6 +71,34 @@ public class TransferJobsTest {
     File back = tmp.resolve("back.txt").toFile();
     FileTransferHelper.sendFile(back.getPath(), id);
     assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+  }
+
+  @Test
+  void folderTreeLandsInItsFoldersWithTheClassAndValuesOfThePropertyFile() throws Exception {
+    AdvClientMain.batch = true; // messages to the log, not to the main window
+    String top = "up" + System.nanoTime();
+    Path sub = Files.createDirectories(tmp.resolve(top).resolve("sub"));
+    Files.writeString(sub.resolve(top + ".txt"), "deep");
+    Files.writeString(sub.getParent().resolve(top + "a.txt"), "top");
+    File prop = tmp.resolve(top + ".prop").toFile(); // name, then the fields of class General (Subject)
+    Files.writeString(prop.toPath(), top + ".txt\tsubject " + top + "\n");
+    DesktopServiceClient desk = DesktopServiceClient.getInstance(); // as the class chooser's OK sets the columns
+    FileTableLoader.initColumns(desk.getDocTypeDetailNames(desk.getDocTypeByName("D0001", "General")));
+    RecordRegistry.setEntries((Hashtable) FileTableLoader.loadTable(1, FileTableLoader.getColumns(), prop, "[\t]").get("propHash"));
+    try {
+      TransferLauncher.startVerifyTask(new File[] {sub.getParent().toFile()}, 1, 3, null);
+    } finally {
+      RecordRegistry.setEntries(null);
+      AdvClientMain.batch = false;
+    }
+    DirMonClient client = DirMonClient.getInstance();
+    int up = client.getResId(1, null, top);
+    int subId = client.getResId(up, null, "sub");
+    assertTrue(up > 0 && subId > 0 && client.getResId(up, null, top + "a.txt") > 0);
+    int deep = client.getResId(subId, null, top + ".txt");
+    DocumentClass cls = (DocumentClass) DataDocType.getFileDocTypes("D0001", deep, 0).get(0);
+    assertEquals("General", cls.getName());
+    assertEquals("subject " + top, cls.getFolder()); // the keyword the web property page shows
   }
 
   @Test
