@@ -53,6 +53,21 @@ public class DirMonClientTest {
   }
 
   @Test
+  void encryptedFlagOfAFolderIsStoredAndListed() throws Exception {
+    assertTrue(login("admin"));
+    String name = "enc" + System.nanoTime();
+    DirMonClient client = DirMonClient.getInstance();
+    int parent = client.addFolder(name, 1, 0);
+    int folder = client.addFolder(name, parent, 0);
+    client.editFolder(folder, name + "r", true);
+    GuiState.counterJ = 0;
+    GuiState.counterM = 0;
+    FileRecord listed = (FileRecord) client.getFileList(parent).get(0);
+    assertEquals(name + "r", listed.getName());
+    assertTrue(listed.isDirty()); // the list's ISENC, which the edit dialog shows as "Encrypted"
+  }
+
+  @Test
   void pagesCountFromOneInTheListAndTheTree() throws Exception {
     assertTrue(login("admin"));
     String name = "pages" + System.nanoTime();

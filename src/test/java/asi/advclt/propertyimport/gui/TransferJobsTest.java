@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import asi.advclt.FileTableLoader;
 import asi.advclt.RecordRegistry;
+import asi.advclt.docimp.ZipUtil;
 import asi.edms.data.DataDocType;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.StatusCache;
@@ -115,9 +116,78 @@ public class TransferJobsTest {
       z.putNextEntry(new ZipEntry("files.zip"));
       z.write(inner.toByteArray());
     }
-    TransferLauncher.startDownloadTask(zip, null, null, 1, "/Public");
+    File prop = tmp.resolve(name + ".prop").toFile(); // a property line: path under the folder, class, values
+    Files.writeString(prop.toPath(), "1\t\\" + name + "\tGeneral\tarchived " + name + "\n");
+    TransferLauncher.startDownloadTask(zip, prop, null, 1, "\\\\Public");
     ((Thread) AdvClientMain.config).join();
     AdvClientMain.batch = false;
-    assertTrue(DirMonClient.getInstance().getResId(1, null, name) > 0); // the archived file is in /Public
+    int id = DirMonClient.getInstance().getResId(1, null, name);
+    assertTrue(id > 0); // the archived file is in /Public
+    assertEquals("archived " + name, ((DocumentClass) DataDocType.getFileDocTypes("D0001", id, 0).get(0)).getFolder());
+  }
+
+  @Test
+  void folderDownloadZipHoldsItsFiles() throws Exception {
+    String name = "dl" + System.nanoTime();
+    DirMonClient client = DirMonClient.getInstance();
+    int folder = client.addFolder(name, 1, 0);
+    File local = tmp.resolve(name + ".txt").toFile();
+    Files.writeString(local.toPath(), "in the folder");
+    String serverName = "OE_LAN_FILE" + System.currentTimeMillis() + local.getName();
+    UploadThread.copyToServer(local.getPath(), serverName, AdvClientMain.location);
+    assertTrue(client.uploadFtpFile(serverName, folder, local.getName(), null, local.lastModified(), 3, 0, false, null) > 0);
+    StringBuffer zip = new StringBuffer();
+    client.getDownloadFileSize("D", folder, zip);
+    File out = tmp.resolve(name).toFile();
+    ZipUtil.unzip(out.getPath(), new File(AdvClientMain.location, zip.toString()).getPath());
+    assertEquals("in the folder", Files.readString(out.toPath().resolve(name).resolve(name + ".txt")));
+  }
+
+  @Test
+  void batchUploadAsReadmeSaysBuildsTheRepositoryPathAndMovesTheSources() throws Exception {
+    String name = "batch" + System.nanoTime();
+    Path src = Files.createDirectories(tmp.resolve(name).resolve("sub"));
+    Files.writeString(src.resolve("b.txt"), "b");
+    Files.writeString(src.getParent().resolve("a.txt"), "a");
+    Path done = Files.createDirectories(tmp.resolve(name + "done"));
+    Path cfg = tmp.resolve(name + ".properties");
+    Files.writeString(cfg, "host=localhost\nport=" + DirMonClientTest.server.getURI().getPort()
+        + "\nservletPath=/oe2/servlet/edms.do\nprotocol=2\nlanPath=" + AdvClientMain.location + "\nlogonId=admin\npassword=admin\ndataSource=EDMS\nsourceDir=" + src.getParent()
+        + "\nrepositoryPath=Public\\\\" + name + "\\\\in\ndeleteFile=false\ntargetDir=" + done + "\n");
+    try {
+      AdvClientMain.main(new String[] {"-batch", "-cfgfile=" + cfg});
+    } finally {
+      AdvClientMain.batch = false;
+    }
+    DirMonClient client = DirMonClient.getInstance();
+    int in = client.getResIdByPath("Public\\" + name + "\\in");
+    assertTrue(in > 0 && client.getResId(in, null, "a.txt") > 0);
+    assertTrue(client.getResId(client.getResId(in, null, "sub"), null, "b.txt") > 0);
+    assertTrue(Files.exists(done.resolve("a.txt")) && Files.exists(done.resolve("sub").resolve("b.txt")));
+  }
+
+  @Test
+  void monitoredFolderStaysWhileItsUploadedContentsGo() throws Exception {
+    Path watched = Files.createDirectories(tmp.resolve("watched").resolve("in"));
+    Files.writeString(watched.resolve("a.txt"), "a");
+    FileMover mover = FileMover.getInstance();
+    mover.setBatchEnabled(true);
+    mover.setDeleteMode(false);
+    mover.setTargetPath(tmp.resolve("moved").toString());
+    mover.processFiles(new File[] {watched.toFile()});
+    assertTrue(Files.exists(tmp.resolve("moved").resolve("in").resolve("a.txt")));
+    Files.writeString(watched.resolve("b.txt"), "b");
+    mover.setDeleteMode(true);
+    mover.processFiles(new File[] {watched.toFile()});
+    assertTrue(Files.isDirectory(watched));
+    assertEquals(0, watched.toFile().list().length);
+  }
+
+  @Test
+  void transferLogGoesToTheFileTheClientOpens() throws Exception {
+    File log = tmp.resolve("application.log").toFile();
+    asi.utility.Logger.getInstance().writeTo(log.getPath());
+    TransferLauncher.logMessage("transfer " + log.hashCode());
+    assertTrue(Files.readString(log.toPath()).contains("transfer " + log.hashCode()));
   }
 }
