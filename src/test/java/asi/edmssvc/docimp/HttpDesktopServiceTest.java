@@ -62,7 +62,7 @@ public class HttpDesktopServiceTest {
   @Test
   void docTypesOfTheDomainAreListed() throws Exception {
     String reply = post("subaction=getdoctypes&userid=U0001&domainid=D0001");
-    assertTrue(reply.contains("$DOCTYPEID0\u000B1\f"), reply);
-    assertTrue(reply.contains("$DOCTYPENAME0\u000BGeneral\f"), reply);
+    // other tests add classes, which may sort before the seeded one
+    assertTrue(reply.matches("(?s).*\\$DOCTYPEID(\\d+)\u000B1\f\\s*\\$DOCTYPENAME\\1\u000BGeneral\f.*"), reply);
   }
 }
