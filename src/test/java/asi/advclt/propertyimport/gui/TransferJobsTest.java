@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import asi.advclt.FileTableLoader;
 import asi.advclt.RecordRegistry;
-import asi.advclt.docimp.ZipUtil;
 import asi.edms.data.DataDocType;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.StatusCache;
@@ -136,10 +135,8 @@ public class TransferJobsTest {
     String serverName = "OE_LAN_FILE" + System.currentTimeMillis() + local.getName();
     UploadThread.copyToServer(local.getPath(), serverName, AdvClientMain.location);
     assertTrue(client.uploadFtpFile(serverName, folder, local.getName(), null, local.lastModified(), 3, 0, false, null) > 0);
-    StringBuffer zip = new StringBuffer();
-    client.getDownloadFileSize("D", folder, zip);
-    File out = tmp.resolve(name).toFile();
-    ZipUtil.unzip(out.getPath(), new File(AdvClientMain.location, zip.toString()).getPath());
+    File out = tmp.resolve(name).toFile(); // the download window's thread for a folder: zip, then unzip
+    new DownloadThread(name, out.getPath(), out.getPath(), folder).run();
     assertEquals("in the folder", Files.readString(out.toPath().resolve(name).resolve(name + ".txt")));
   }
 
