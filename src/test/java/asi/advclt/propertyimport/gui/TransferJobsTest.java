@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import asi.advclt.FileTableLoader;
+import asi.advclt.RecordRegistry;
+import asi.edms.data.DataDocType;
+import asi.edms.data.DocumentClass;
 import asi.edms.data.StatusCache;
 import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.WorkflowTemplateWriter;
@@ -12,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Hashtable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.AfterAll;
@@ -69,6 +74,34 @@ public class TransferJobsTest {
   }
 
   @Test
+  void folderTreeLandsInItsFoldersWithTheClassAndValuesOfThePropertyFile() throws Exception {
+    AdvClientMain.batch = true; // messages to the log, not to the main window
+    String top = "up" + System.nanoTime();
+    Path sub = Files.createDirectories(tmp.resolve(top).resolve("sub"));
+    Files.writeString(sub.resolve(top + ".txt"), "deep");
+    Files.writeString(sub.getParent().resolve(top + "a.txt"), "top");
+    File prop = tmp.resolve(top + ".prop").toFile(); // name, then the fields of class General (Subject)
+    Files.writeString(prop.toPath(), top + ".txt\tsubject " + top + "\n");
+    DesktopServiceClient desk = DesktopServiceClient.getInstance(); // as the class chooser's OK sets the columns
+    FileTableLoader.initColumns(desk.getDocTypeDetailNames(desk.getDocTypeByName("D0001", "General")));
+    RecordRegistry.setEntries((Hashtable) FileTableLoader.loadTable(1, FileTableLoader.getColumns(), prop, "[\t]").get("propHash"));
+    try {
+      TransferLauncher.startVerifyTask(new File[] {sub.getParent().toFile()}, 1, 3, null);
+    } finally {
+      RecordRegistry.setEntries(null);
+      AdvClientMain.batch = false;
+    }
+    DirMonClient client = DirMonClient.getInstance();
+    int up = client.getResId(1, null, top);
+    int subId = client.getResId(up, null, "sub");
+    assertTrue(up > 0 && subId > 0 && client.getResId(up, null, top + "a.txt") > 0);
+    int deep = client.getResId(subId, null, top + ".txt");
+    DocumentClass cls = (DocumentClass) DataDocType.getFileDocTypes("D0001", deep, 0).get(0);
+    assertEquals("General", cls.getName());
+    assertEquals("subject " + top, cls.getFolder()); // the keyword the web property page shows
+  }
+
+  @Test
   void importArchiveIntoTheChosenFolder() throws Exception {
     AdvClientMain.batch = true;
     String name = "arc" + System.nanoTime() + ".txt";
@@ -82,9 +115,76 @@ public class TransferJobsTest {
       z.putNextEntry(new ZipEntry("files.zip"));
       z.write(inner.toByteArray());
     }
-    TransferLauncher.startDownloadTask(zip, null, null, 1, "/Public");
+    File prop = tmp.resolve(name + ".prop").toFile(); // a property line: path under the folder, class, values
+    Files.writeString(prop.toPath(), "1\t\\" + name + "\tGeneral\tarchived " + name + "\n");
+    TransferLauncher.startDownloadTask(zip, prop, null, 1, "\\\\Public");
     ((Thread) AdvClientMain.config).join();
     AdvClientMain.batch = false;
-    assertTrue(DirMonClient.getInstance().getResId(1, null, name) > 0); // the archived file is in /Public
+    int id = DirMonClient.getInstance().getResId(1, null, name);
+    assertTrue(id > 0); // the archived file is in /Public
+    assertEquals("archived " + name, ((DocumentClass) DataDocType.getFileDocTypes("D0001", id, 0).get(0)).getFolder());
+  }
+
+  @Test
+  void folderDownloadZipHoldsItsFiles() throws Exception {
+    String name = "dl" + System.nanoTime();
+    DirMonClient client = DirMonClient.getInstance();
+    int folder = client.addFolder(name, 1, 0);
+    File local = tmp.resolve(name + ".txt").toFile();
+    Files.writeString(local.toPath(), "in the folder");
+    String serverName = "OE_LAN_FILE" + System.currentTimeMillis() + local.getName();
+    UploadThread.copyToServer(local.getPath(), serverName, AdvClientMain.location);
+    assertTrue(client.uploadFtpFile(serverName, folder, local.getName(), null, local.lastModified(), 3, 0, false, null) > 0);
+    File out = tmp.resolve(name).toFile(); // the download window's thread for a folder: zip, then unzip
+    new DownloadThread(name, out.getPath(), out.getPath(), folder).run();
+    assertEquals("in the folder", Files.readString(out.toPath().resolve(name).resolve(name + ".txt")));
+  }
+
+  @Test
+  void batchUploadAsReadmeSaysBuildsTheRepositoryPathAndMovesTheSources() throws Exception {
+    String name = "batch" + System.nanoTime();
+    Path src = Files.createDirectories(tmp.resolve(name).resolve("sub"));
+    Files.writeString(src.resolve("b.txt"), "b");
+    Files.writeString(src.getParent().resolve("a.txt"), "a");
+    Path done = Files.createDirectories(tmp.resolve(name + "done"));
+    Path cfg = tmp.resolve(name + ".properties");
+    Files.writeString(cfg, "host=localhost\nport=" + DirMonClientTest.server.getURI().getPort()
+        + "\nservletPath=/oe2/servlet/edms.do\nprotocol=2\nlanPath=" + AdvClientMain.location + "\nlogonId=admin\npassword=admin\ndataSource=EDMS\nsourceDir=" + src.getParent()
+        + "\nrepositoryPath=Public\\\\" + name + "\\\\in\ndeleteFile=false\ntargetDir=" + done + "\n");
+    try {
+      AdvClientMain.main(new String[] {"-batch", "-cfgfile=" + cfg});
+    } finally {
+      AdvClientMain.batch = false;
+    }
+    DirMonClient client = DirMonClient.getInstance();
+    int in = client.getResIdByPath("Public\\" + name + "\\in");
+    assertTrue(in > 0 && client.getResId(in, null, "a.txt") > 0);
+    assertTrue(client.getResId(client.getResId(in, null, "sub"), null, "b.txt") > 0);
+    assertTrue(Files.exists(done.resolve("a.txt")) && Files.exists(done.resolve("sub").resolve("b.txt")));
+  }
+
+  @Test
+  void monitoredFolderStaysWhileItsUploadedContentsGo() throws Exception {
+    Path watched = Files.createDirectories(tmp.resolve("watched").resolve("in"));
+    Files.writeString(watched.resolve("a.txt"), "a");
+    FileMover mover = FileMover.getInstance();
+    mover.setBatchEnabled(true);
+    mover.setDeleteMode(false);
+    mover.setTargetPath(tmp.resolve("moved").toString());
+    mover.processFiles(new File[] {watched.toFile()});
+    assertTrue(Files.exists(tmp.resolve("moved").resolve("in").resolve("a.txt")));
+    Files.writeString(watched.resolve("b.txt"), "b");
+    mover.setDeleteMode(true);
+    mover.processFiles(new File[] {watched.toFile()});
+    assertTrue(Files.isDirectory(watched));
+    assertEquals(0, watched.toFile().list().length);
+  }
+
+  @Test
+  void transferLogGoesToTheFileTheClientOpens() throws Exception {
+    File log = tmp.resolve("application.log").toFile();
+    asi.utility.Logger.getInstance().writeTo(log.getPath());
+    TransferLauncher.logMessage("transfer " + log.hashCode());
+    assertTrue(Files.readString(log.toPath()).contains("transfer " + log.hashCode()));
   }
 }
