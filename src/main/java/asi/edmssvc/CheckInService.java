@@ -220,7 +220,7 @@ public class CheckInService {
 			fci.checkInFile(cred, request, resourceId, uf.getComment(), uf
 					.isFlag());
 			response.sendRedirect(request.getRequestURI()
-					+ "?action=FILE_MANAGE_REQUEST&subaction=UNLOCK_FILE&resId=58"
+					+ "?action=FILE_MANAGE_REQUEST&subaction=UNLOCK_FILE&source=FP&resId=" + resourceId
 					+ "&showPageNum=1&fileId=" + request.getParameter("fileId"));
 
 		} catch (Exception e) {

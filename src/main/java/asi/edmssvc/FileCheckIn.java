@@ -560,8 +560,10 @@ public class FileCheckIn
             dmgr.updateResource(session, fileData);
          }
 
-         //get the docType id.
-         int docTypeId = fileData.getResourceId();
+         //get the docType id: the document's own class.
+         java.util.List docTypes = DataDocType.getFileDocTypes(session.getDomainId(), fileId, 0);
+         int docTypeId = docTypes == null ? 0 : ((asi.edms.data.DocumentClass) docTypes.get(0)).getClassId();
+         int resId = fileData.getResourceId();
 
          // handle encrypted file check-in
          if(fileData.isFlagged())
@@ -573,7 +575,7 @@ public class FileCheckIn
                           // folderPath
                     FileManager.getTempDirectory(), 
                           // docId
-                    docTypeId, 
+                    resId, 
                           // folderPath
                     FileManager.getDateDirectory(),
                     asi.edmsapi.EncryptionSettings.getEncryptionKey()
@@ -588,20 +590,19 @@ public class FileCheckIn
                           // folderPath
                     FileManager.getTempDirectory(), 
                           // docId
-                    docTypeId, 
+                    resId, 
                           // folderPath
                     FileManager.getDateDirectory()
                     );
          }
 
-         int resId = fileData.getResourceId();
          //Create a new copy of the resource.
          StorageLocation sourceSL = fileData.getSettings();
          StorageLocation newSL = null;
          if (sourceSL != null)
          {
             String nameInStorage = sourceSL.getName();
-            String versionedNameInStorage = buildVersionedName(nameInStorage, docTypeId);
+            String versionedNameInStorage = buildVersionedName(nameInStorage, resId);
             newSL = new StorageLocation(0);
 
             java.util.Date d = new java.util.Date();
@@ -618,8 +619,18 @@ public class FileCheckIn
             fileData.setSequence(newSL.getId());
             fileData.setSubject(session.getUserId());
             fileData.setSettings(newSL);
+            asi.edms.data.DocResourceDao3.updateStorageLocationId(fileData);
             newSL = null;
          }
+
+         //record the new version of the document.
+         asi.edms.data.DocumentVersion ver = asi.edms.data.DocVersionDao.getVersionDetails(resId);
+         ver.setTitle(String.valueOf(newVerId));
+         ver.setComment(newVerText);
+         ver.setRevision(version);
+         ver.setStoragePath(fileData.comment);
+         ver.setCheckedOutBy(session.getUserId());
+         asi.edms.data.DocVersionDao.updateVersion(ver);
 
          if (fileData != null)
          {

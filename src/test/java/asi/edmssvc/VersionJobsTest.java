@@ -64,7 +64,9 @@ public class VersionJobsTest {
       body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
     }
     body.append(part).append("uploadfile\"; filename=\"f.txt\"\r\n\r\n").append(content).append("\r\n--").append(b).append("--\r\n");
-    return new String(send(query, body.toString(), "multipart/form-data; boundary=" + b).getInputStream().readAllBytes(), "UTF-8");
+    HttpURLConnection c = send(query, body.toString(), "multipart/form-data; boundary=" + b);
+    String page = new String(c.getInputStream().readAllBytes(), "UTF-8");
+    return c.getHeaderField("Location") != null ? c.getHeaderField("Location") : page;
   }
 
   /** A new file in Public through the file-creation form; returns its newest resource id. */
@@ -105,13 +107,17 @@ public class VersionJobsTest {
     lock("LOCK_FILE", id);
     send("action=FILE_MANAGE_REQUEST&subaction=PUT_LOCK_FILE&comment=c&fileId=" + id, "two", "application/octet-stream").getResponseCode();
     assertEquals("two", download(id));
-    assertTrue(property(id).contains(">Checked in</a>"));
+    String page = property(id);
+    assertTrue(page.contains(">Checked in</a>") && page.contains("Version</td><td>1.1<") && page.contains("Size</td><td>3 B<"), page);
 
     lock("LOCK_FILE", id);
     assertTrue(get("action=FILE_MANAGE_REQUEST&subaction=SHOW_CHECK_IN_WEB&resId=" + id).contains("CHECK_IN_WEB&amp;resId=" + id + "&amp;fileId=" + id));
-    upload("action=FILE_MANAGE_REQUEST&subaction=CHECK_IN_WEB&resId=" + id + "&fileId=" + id, "docType=1", "three");
+    String landing = upload("action=FILE_MANAGE_REQUEST&subaction=CHECK_IN_WEB&resId=" + id + "&fileId=" + id, "docType=1", "three");
+    assertTrue(landing.contains("&source=FP&resId=" + id + "&"), landing);
     assertEquals("three", download(id));
-    assertTrue(property(id).contains(">Checked in</a>"));
+    page = property(id);
+    assertTrue(page.contains(">Checked in</a>") && page.contains("Version</td><td>1.2<") && page.contains("Size</td><td>5 B<"), page);
+    assertEquals("1", DocumentActionJobsTest.sql("SELECT GROUP_CONCAT(Doc_Types_ID) FROM doc_res_types WHERE Doc_Resource_ID=?", id));
   }
 
   @Test
