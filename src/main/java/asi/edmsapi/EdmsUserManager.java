@@ -550,6 +550,7 @@ public class EdmsUserManager {
 		UserSession user = new UserSession();
 		user.userId = userId;
 		user.domainId = domainId;
+		user.userLogin = asi.edms.data.UserDataAccess.findUserLoginByPerOrUserId(userId);
 		return (user);
 	}
 

@@ -118,6 +118,10 @@ public class VersionJobsTest {
     page = property(id);
     assertTrue(page.contains(">Checked in</a>") && page.contains("Version</td><td>1.2<") && page.contains("Size</td><td>5 B<"), page);
     assertEquals("1", DocumentActionJobsTest.sql("SELECT GROUP_CONCAT(Doc_Types_ID) FROM doc_res_types WHERE Doc_Resource_ID=?", id));
+
+    // the check-in applet re-locks without a session, naming the user
+    new URL(base + "?action=FILE_MANAGE_REQUEST&subaction=RELOCK_FILE&userId=U0001&domainId=D0001&resId=1&fileId=" + id).openStream().close();
+    assertTrue(property(id).contains("unlockFile();\">Checked out</a> by admin"));
   }
 
   @Test
