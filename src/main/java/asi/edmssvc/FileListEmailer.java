@@ -92,7 +92,7 @@ public class FileListEmailer {
         if (docs == null || docs.size() == 0) return;
         
         FileData doc = null;
-        String url = WebFormHelper.buildRequestUrl(request);
+        String url = StatusCache.getValue("Email_FooterURL") + request.getRequestURI() + "?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=";
         // prepare document list tables
         StringBuffer listBuffer = new StringBuffer();
         

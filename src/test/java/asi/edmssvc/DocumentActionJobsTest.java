@@ -24,11 +24,14 @@ public class DocumentActionJobsTest {
   static String base, cookie;
   static int folder;
   static File outbox;
+  /** Mails taken by the SMTP sink: "To: ..." then the text parts and [attachment names]. */
+  static final java.util.List<String> mails = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
   @BeforeAll
   static void start() throws Exception {
     outbox = Files.createTempDirectory("fax").toFile();
     System.setProperty("fax.outbox", outbox.getPath());
+    startMailSink();
     server = new Server(0);
     ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
     ctx.setContextPath("/oe2");
@@ -90,6 +93,56 @@ public class DocumentActionJobsTest {
     return Integer.parseInt(sql("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?", name));
   }
 
+  /** A plain SMTP sink on a free port (mail.smtp.port); each mail it takes goes to mails. */
+  static void startMailSink() throws Exception {
+    java.net.ServerSocket ss = new java.net.ServerSocket(0);
+    System.setProperty("mail.smtp.port", String.valueOf(ss.getLocalPort()));
+    Thread t = new Thread(() -> {
+      while (true) {
+        try (java.net.Socket so = ss.accept()) {
+          java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(so.getInputStream(), "ISO-8859-1"));
+          java.io.Writer out = new java.io.OutputStreamWriter(so.getOutputStream(), "ISO-8859-1");
+          out.write("220 sink\r\n");
+          out.flush();
+          StringBuilder data = null;
+          for (String line; (line = in.readLine()) != null; out.flush()) {
+            if (data != null && !line.equals(".")) {data.append(line.startsWith(".") ? line.substring(1) : line).append("\r\n"); continue;}
+            if (data != null) {
+              javax.mail.internet.MimeMessage m = new javax.mail.internet.MimeMessage(null, new java.io.ByteArrayInputStream(data.toString().getBytes("ISO-8859-1")));
+              mails.add("To: " + m.getHeader("To", ",") + "\n" + text(m));
+              data = null;
+            }
+            out.write(line.startsWith("DATA") ? "354 go\r\n" : line.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
+            if (line.startsWith("DATA")) {data = new StringBuilder();}
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+  }
+
+  static String text(javax.mail.Part p) throws Exception {
+    String s = p.getFileName() != null ? "[" + p.getFileName() + "]" : "";
+    if (p.isMimeType("multipart/*")) {
+      javax.mail.Multipart mp = (javax.mail.Multipart) p.getContent();
+      for (int i = 0; i < mp.getCount(); i++) {s += text(mp.getBodyPart(i));}
+    }
+    return p.isMimeType("text/*") && p.getFileName() == null ? s + p.getContent() : s;
+  }
+
+  /** The first mail to the address that arrives within 10 s. */
+  static String mailTo(String address) throws Exception {
+    for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+      synchronized (mails) {
+        for (String m : mails) {if (m.startsWith("To: " + address)) {mails.remove(m); return m;}}
+      }
+    }
+    return "(no mail to " + address + ")";
+  }
+
   /** The first column of the first row of a query, or of an update's count. */
   static String sql(String q, Object... args) throws Exception {
     Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
@@ -113,6 +166,17 @@ public class DocumentActionJobsTest {
     assertTrue(page.contains("alert(\"The selected file(s) has been forwarded.\")"), page);
     assertEquals("http://localhost:8080/oe2/servlet/edms.do?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + f + "&userId=U0001&domainId=D0001",
         sql("SELECT Note FROM doc_forwards WHERE Doc_Resource_ID=? AND To_User_ID='U0001'", f));
+  }
+
+  /** Job 18: the download list mailed to the user links each file to its download. */
+  @Test
+  void sendDownloadList() throws Exception {
+    int a = upload("dl1.txt", "x"), b = upload("dl2.txt", "y");
+    fm("SEND_DOWNLIAD_LIST&resId=" + folder + "&resIdToSend=" + a + "::" + b);
+    String mail = mailTo("admin@localhost");
+    for (int id : new int[] {a, b}) {
+      assertTrue(mail.contains("/oe2/servlet/edms.do?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + id + "&userId=U0001&domainId=D0001\""), mail);
+    }
   }
 
   /** Job 19: a folder's own entries replace its parent's until it inherits again; a file's entries are its own. */
