@@ -2,14 +2,17 @@ package asi.edmsapi;
 
 import asi.edms.data.ForwardUserItem;
 import asi.edms.data.UserSession;
-import asi.utility.AppConfig;
 import asi.utility.Logger;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Forwards one document to the selected users ("userId:name" entries) by mail, on its own thread.
+ * Forwards the redacted copy (the markup) of one document to the selected users ("userId:P" for a
+ * person, "groupId:G" for a group) by mail, on its own thread.
  */
 public class ForwardMailer extends Thread {
 
@@ -48,12 +51,16 @@ public class ForwardMailer extends Thread {
 			List users = new LinkedList();
 			for (int i = 0; selectedUsers != null && i < selectedUsers.length; i++) {
 				String[] str = selectedUsers[i].split(":");
-				users.add(new ForwardUserItem(str[0], str.length > 1 ? str[1] : str[0]));
+				ForwardUserItem user = new ForwardUserItem(str[0], "1"); // mail type 1: To
+				user.setStatus(str.length > 1 ? str[1] : "P");
+				users.add(user);
 			}
-			List files = new LinkedList();
-			files.add(EdmsFileManager.getFileDataById(fwResId, session.getDomainId()));
-			MessageManager.getInstance().forwardDocumentToUsers(session, users, new LinkedList(), subject,
-					messageBody, AppConfig.getInstance().getValue("DOCS.BASE.URL"), files, "E");
+			// a copy of the markup is sent: the attachments are deleted once sent
+			File markup = new File(WebFormHelper.markupFilePath(fwResId));
+			File copy = new File(FileManager.getTempDirectory(), markup.getName());
+			Files.copy(markup.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			MessageManager.getInstance().forwardAttachmentToUsers(session, users, new LinkedList(), subject,
+					messageBody, copy.getPath());
 		} catch (Exception e) {
 			Logger.getInstance().logError("ForwardMailer:run:", e);
 		}

@@ -179,6 +179,19 @@ public class DocumentActionJobsTest {
     }
   }
 
+  /** Job 18: the redacted forward mails the document's markup to the chosen user. */
+  @Test
+  void redactedForward() throws Exception {
+    int f = upload("rd.txt", "secret line");
+    File markup = new File(asi.edmsapi.WebFormHelper.markupFilePath(f));
+    markup.getParentFile().mkdirs();
+    Files.writeString(markup.toPath(), "<xms redacted/>");
+    String page = fm("EMAIL_REDACTION&resId=" + folder + "&fwResId=" + f + "&selectedUserList=U0001:P&subject=rd&messageBody=see+redaction");
+    assertTrue(page.contains("Redaction has been successfully sent!"), page);
+    String mail = mailTo("admin@localhost");
+    assertTrue(mail.contains("see redaction") && mail.contains("[" + markup.getName() + "]"), mail);
+  }
+
   /** Job 19: a folder's own entries replace its parent's until it inherits again; a file's entries are its own. */
   @Test
   void shareFolderAndFileAcl() throws Exception {
