@@ -192,7 +192,7 @@ public class DocumentActionJobsTest {
     assertTrue(mail.contains("see redaction") && mail.contains("[" + markup.getName() + "]"), mail);
   }
 
-  /** Job 19: a folder's own entries replace its parent's until it inherits again; a file's entries are its own. */
+  /** Job 19: a folder's own entries replace its parent's until it inherits again; so do a file's. */
   @Test
   void shareFolderAndFileAcl() throws Exception {
     String share = "FOLDER_SHARE&parentResId=1&resId=" + folder;
@@ -206,6 +206,8 @@ public class DocumentActionJobsTest {
     assertTrue(fm(acl).contains("Assigned Permission</td><td></td>"));
     fm(acl + "&TREATMENT=2&ASSIGNED_PERMISSION=U0001,U,3");
     assertTrue(fm(acl).contains("Assigned Permission</td><td>U0001,U,3;</td>"));
+    fm(acl + "&TREATMENT=2&inherit=on");
+    assertTrue(fm(acl).contains("Assigned Permission</td><td></td>"));
   }
 
   /** Job 20: a text file faxed to two numbers goes out once to each, and the confirmation lists them. */

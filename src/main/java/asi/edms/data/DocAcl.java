@@ -1003,7 +1003,8 @@ public class DocAcl {
     }
 
     /**
-     * Deletes the acl entries of a resource that have the given acl type.
+     * Deletes the acl entries of a resource that have the given acl type. An aclType of "F" uses
+     * the File_ACL table, as replaceAcls does.
      *
      * @param doc
      * @param frId fr_id of the resource
@@ -1030,6 +1031,8 @@ public class DocAcl {
                 query = "DELETE FROM Doc_ACL "
                         + " WHERE Doc_Resource_ID = ? "
                         + " AND ACL_Type IS NULL ";
+            } else if (aclType.equals("F")) {
+                query = "DELETE FROM File_ACL WHERE Doc_Resource_ID = ? ";
             } else {
                 query = "DELETE FROM Doc_ACL "
                         + " WHERE Doc_Resource_ID = ? "
@@ -1040,7 +1043,7 @@ public class DocAcl {
 
             paramIx = 1;
             stmt.setInt(paramIx++, frId);
-            if (aclType != null) {
+            if (aclType != null && !aclType.equals("F")) {
                 stmt.setString(paramIx++, aclType);
             }
 
