@@ -63,15 +63,10 @@ public class WatermarkManager
         return false;
       }
     };
+    // the pictures folder the pages show them from (../images/watermark) and PdfEngine stamps them from
     StringBuffer buff = new StringBuffer();
     buff
-      .append(System.getProperty("catalina.home"))
-      .append(File.separator)
-      .append("webapps")
-      .append(File.separator)
-      .append("edms")
-      .append(File.separator)
-      .append("images")
+      .append(asi.utility.AppConfig.getInstance().getProperty("Image.Path.Physical"))
       .append(File.separator)
       .append("watermark");
     watermarkDir = buff.toString();

@@ -72,21 +72,30 @@ public class DocumentActionJobsTest {
 
   /** The new-file form posted into the test folder; the new file's id. */
   static int upload(String name, String content) throws Exception {
+    HttpURLConnection c = multipart("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder,
+        "saveAs=" + name + "&versionOption=C&docType=1", name, content.getBytes("UTF-8"));
+    assertEquals(302, c.getResponseCode());
+    return id(name);
+  }
+
+  /** A multipart form (fields name=value&..., and the file as uploadfile) posted to the query. */
+  static HttpURLConnection multipart(String query, String fields, String fileName, byte[] content) throws Exception {
     String b = "----acts", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
-    StringBuilder body = new StringBuilder();
-    for (String f : ("saveAs=" + name + "&versionOption=C&docType=1").split("&")) {
+    java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+    for (String f : fields.split("&")) {
       String[] kv = f.split("=", 2);
-      body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
+      body.write((part + kv[0] + "\"\r\n\r\n" + kv[1] + "\r\n").getBytes("UTF-8"));
     }
-    body.append(part).append("uploadfile\"; filename=\"" + name + "\"\r\n\r\n" + content + "\r\n--" + b + "--\r\n");
-    HttpURLConnection c = (HttpURLConnection) new URL(base + "?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder).openConnection();
+    body.write((part + "uploadfile\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes("UTF-8"));
+    body.write(content);
+    body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "?" + query).openConnection();
     c.setDoOutput(true);
     c.setInstanceFollowRedirects(false);
     c.setRequestProperty("Cookie", cookie);
     c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-    c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-    assertEquals(302, c.getResponseCode());
-    return id(name);
+    c.getOutputStream().write(body.toByteArray());
+    return c;
   }
 
   static int id(String name) throws Exception {
@@ -234,6 +243,27 @@ public class DocumentActionJobsTest {
     HttpURLConnection c = open(null);
     c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id("conv.pdf")).getBytes());
     assertEquals("%PDF", new String(c.getInputStream().readNBytes(4)));
+  }
+
+  /** Job 21: a watermark the admin uploads is offered on the conversion form and stamped on the PDF. */
+  @Test
+  void watermarkedPdf() throws Exception {
+    java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+    String wm = "wm" + System.nanoTime();
+    multipart("action=ADMIN_REQUEST&subaction=PDF_WATERMARK_SETTING&treatment=created", "title=" + wm, "w.jpg", jpg.toByteArray()).getResponseCode();
+    try {
+      int f = upload("wm.txt", "stamped");
+      assertTrue(fm("SHOW_PDF_CONVERSION&resId=" + folder + "&fdResId=" + f).contains("<option value=\"" + wm + ".jpg\">"));
+      fm("PDF_CONVERSION&resId=" + folder + "&fwResId=" + f + "&watermark=" + wm + ".jpg");
+      asi.edmsapi.PdfEngine.getInstance().runPendingRequests();
+      HttpURLConnection c = open(null);
+      c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id("wm.pdf")).getBytes());
+      assertTrue(new String(c.getInputStream().readAllBytes(), "ISO-8859-1").contains("/Image"));
+    } finally {
+      fm("action=ADMIN_REQUEST&subaction=PDF_WATERMARK_SETTING&treatment=delete&filename=" + wm + ".jpg");
+      new File(asi.edmsapi.WatermarkManager.getInstance().getPdfPath(wm + ".jpg")).delete();
+    }
   }
 
   /** Job 22: subscribed events show by name beside the file until it is unsubscribed. */
