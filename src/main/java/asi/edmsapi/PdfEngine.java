@@ -98,6 +98,13 @@ public class PdfEngine
       String newName = FileManager.getDateDirectory()+File.separator+pdf_res_id+".pdf";
       // The result of renameTo is not checked.
       pdfFile.renameTo(new File(newName));
+      // the "send to me" mails of the request, with the PDF attached
+      List mails = PdfRequest.takeMailTasks(req.getResourceId());
+      for (int i = 0; i < mails.size(); i++)
+      {
+        MessageManager.getInstance().sendEmailWithAttachments(new javax.mail.internet.InternetAddress(
+            asi.edms.data.StatusCache.getValue("Email_DefaultSender")), (String) mails.get(i), null, null, pdfName, content, newName);
+      }
       ComponentLoader.logAction("PDF Convert", SystemDomainDao.getDefaultDomainId(), "system", ""+pdf_res_id, "PDF ENGINE");
     }
     else
@@ -151,10 +158,10 @@ public class PdfEngine
   }
 
   /**
-   * Processes all pending requests in order. A failure in one request is caught inside
-   * convertRequest and does not stop the rest.
+   * Processes all pending requests in order, one run at a time. A failure in one request is
+   * caught inside convertRequest and does not stop the rest.
    */
-  public void runPendingRequests()
+  public synchronized void runPendingRequests()
   {
     PdfRequest req = null;
     LinkedList reqList = null;

@@ -142,6 +142,8 @@ public class PdfConversionHandler {
 			
 			PdfRequest.addMailTask(fwResId, UserProfileDA.getInstance().getUserProfileByLogin(sendToUserName).getEmail());
 		}
+		// convert now, not at the next upload that asks for a PDF
+		new asi.edmsapi.PdfEngineThread().start();
 		
 		return "";  
 	}

@@ -232,17 +232,24 @@ public class DocumentActionJobsTest {
     assertTrue(fm("FAX_CONFIRM&resId=" + folder + "&faxResId=" + f + "&faxNumberList=5550100,5550199").contains("5550100<br>5550199<br>"));
   }
 
-  /** Job 21: a text file queued for conversion comes out of the PDF engine as a PDF beside it. */
+  /** Job 21: a text file sent for conversion comes out as a PDF beside it at once, and is mailed to the requester. */
   @Test
   void pdfConversion() throws Exception {
-    int f = upload("conv.txt", "to pdf");
+    String name = "conv" + System.nanoTime();
+    int f = upload(name + ".txt", "to pdf");
     assertTrue(fm("SHOW_PDF_CONVERSION&resId=" + folder + "&fdResId=" + f).contains("name=\"fwResId\" value=\"" + f + "\""));
-    fm("PDF_CONVERSION&resId=" + folder + "&fwResId=" + f + "&watermark=");
-    assertEquals("W", sql("SELECT PDF_Enabled FROM doc_resources WHERE Doc_Resource_ID=?", f));
-    asi.edmsapi.PdfEngine.getInstance().runPendingRequests();
+    fm("PDF_CONVERSION&resId=" + folder + "&fwResId=" + f + "&watermark=&sendToMe=on");
+    assertEquals("%PDF", new String(converted(name).getBytes("ISO-8859-1"), 0, 4, "ISO-8859-1"));
+    String mail = mailTo("admin@localhost");
+    assertTrue(mail.contains("System generated PDF file") && mail.matches("(?s).*\\[\\d+\\.pdf\\].*"), mail);
+  }
+
+  /** The PDF the engine made of the file name.txt (waiting up to 10 s), as downloaded. */
+  static String converted(String name) throws Exception {
+    for (int i = 0; i < 100 && sql("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?", name + ".pdf") == null; i++) {Thread.sleep(100);}
     HttpURLConnection c = open(null);
-    c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id("conv.pdf")).getBytes());
-    assertEquals("%PDF", new String(c.getInputStream().readNBytes(4)));
+    c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id(name + ".pdf")).getBytes());
+    return new String(c.getInputStream().readAllBytes(), "ISO-8859-1");
   }
 
   /** Job 21: a watermark the admin uploads is offered on the conversion form and stamped on the PDF. */
@@ -253,13 +260,10 @@ public class DocumentActionJobsTest {
     String wm = "wm" + System.nanoTime();
     multipart("action=ADMIN_REQUEST&subaction=PDF_WATERMARK_SETTING&treatment=created", "title=" + wm, "w.jpg", jpg.toByteArray()).getResponseCode();
     try {
-      int f = upload("wm.txt", "stamped");
+      int f = upload(wm + ".txt", "stamped");
       assertTrue(fm("SHOW_PDF_CONVERSION&resId=" + folder + "&fdResId=" + f).contains("<option value=\"" + wm + ".jpg\">"));
       fm("PDF_CONVERSION&resId=" + folder + "&fwResId=" + f + "&watermark=" + wm + ".jpg");
-      asi.edmsapi.PdfEngine.getInstance().runPendingRequests();
-      HttpURLConnection c = open(null);
-      c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id("wm.pdf")).getBytes());
-      assertTrue(new String(c.getInputStream().readAllBytes(), "ISO-8859-1").contains("/Image"));
+      assertTrue(converted(wm).contains("/Image"));
     } finally {
       fm("action=ADMIN_REQUEST&subaction=PDF_WATERMARK_SETTING&treatment=delete&filename=" + wm + ".jpg");
       new File(asi.edmsapi.WatermarkManager.getInstance().getPdfPath(wm + ".jpg")).delete();

@@ -268,4 +268,37 @@ public static void addMailTask(int resId, String email)  throws Exception
 	}
 }
 
+/**
+ * The addresses addMailTask queued for a resource; they are taken off the queue.
+ */
+public static LinkedList takeMailTasks(int resId)  throws Exception
+{
+	LinkedList emails = new LinkedList();
+	Connection connection = null;
+	PreparedStatement preparedStatement = null;
+	initServices();
+	try
+	{
+		connection=dbManager.getConnection();
+		preparedStatement = connection.prepareStatement("SELECT Email FROM Doc_PDF_Mail WHERE Doc_Resource_ID = ?");
+		preparedStatement.setInt(1, resId);
+		ResultSet rs = preparedStatement.executeQuery();
+		while(rs.next())
+		{
+			emails.add(rs.getString(1));
+		}
+		preparedStatement.close();
+		preparedStatement = connection.prepareStatement("DELETE FROM Doc_PDF_Mail WHERE Doc_Resource_ID = ?");
+		preparedStatement.setInt(1, resId);
+		preparedStatement.executeUpdate();
+	}
+	finally
+	{
+		if(preparedStatement != null)
+			preparedStatement.close();
+		dbManager.releaseConnection(connection);
+	}
+	return emails;
+}
+
 }
