@@ -166,7 +166,7 @@ public class DocumentActionJobsTest {
     }
   }
 
-  /** Job 18: the forward form names the file; sending it records the forward with its download link, and the failed mail is not the user's error. */
+  /** Job 18: the forward form names the file; sending it records the forward with its download link, whose page offers the file while it exists. */
   @Test
   void forwardByEmail() throws Exception {
     int f = upload("fw.txt", "to forward");
@@ -175,6 +175,8 @@ public class DocumentActionJobsTest {
     assertTrue(page.contains("alert(\"The selected file(s) has been forwarded.\")"), page);
     assertEquals("http://localhost:8080/oe2/servlet/edms.do?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + f + "&userId=U0001&domainId=D0001",
         sql("SELECT Note FROM doc_forwards WHERE Doc_Resource_ID=? AND To_User_ID='U0001'", f));
+    assertTrue(fm("SHOW_FORWARD_FILE&domainId=D0001&resId=" + f).contains("fdownload('" + f + "')"));
+    assertTrue(fm("SHOW_FORWARD_FILE&domainId=D0001&resId=999999999").contains("Sorry, This file is no longer exist."));
   }
 
   /** Job 18: the download list mailed to the user links each file to its download. */

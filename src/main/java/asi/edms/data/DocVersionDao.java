@@ -601,7 +601,10 @@ public class DocVersionDao {
    
    public static FileData loadVersionInfo(FileData fileData) throws Exception {
       String info [] = null;
-      
+      // no resource of that id: nothing to add to
+      if (fileData == null) {
+         return null;
+      }
       try {
          info = DocVersionDao.getVersionInfo( fileData.getFileResourceId());
          // The name is stored as the path, the prefix as the location, and the level as the copy
