@@ -1,17 +1,15 @@
 package asi.edmsapi;
 
+import asi.edms.data.FileDoc;
 import asi.edms.data.PrintDao;
 import asi.edms.data.PrintTask;
 import asi.edms.data.RecordKey;
 
-import java.io.FileInputStream;
 import java.util.List;
 
 import javax.print.DocFlavor;
-import javax.print.DocPrintJob;
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
-import javax.print.SimpleDoc;
 
 /**
  * Sends the pending print tasks to their system printers and marks them finished.
@@ -34,22 +32,21 @@ public class ServerController {
 			PrintService service = findService(printers, task.getPrinterId());
 			if (service == null)
 				continue;
-			FileInputStream in = new FileInputStream(task.getPhysicalPath());
+			FileDoc doc = new FileDoc(task.getPhysicalPath(), DocFlavor.INPUT_STREAM.AUTOSENSE);
 			try {
-				DocPrintJob job = service.createPrintJob();
-				job.print(new SimpleDoc(in, DocFlavor.INPUT_STREAM.AUTOSENSE, null), null);
+				service.createPrintJob().print(doc, null);
 			} finally {
-				in.close();
+				doc.getStreamForBytes().close();
 			}
 			PrintDao.markPrintTaskFinished(task.getTaskId());
 		}
 	}
 
-	/** The system printer whose record (printed as "id#name#type") has the given id. */
+	/** The print service of the system printer whose uid (the record type, what a task stores) is given. */
 	private PrintService findService(List printers, int printerId) {
 		for (int i = 0; printers != null && i < printers.size(); i++) {
 			RecordKey printer = (RecordKey) printers.get(i);
-			if (printer.toString().startsWith(printerId + "#")) {
+			if (printer.getRecordType() == printerId) {
 				PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
 				for (int j = 0; j < services.length; j++)
 					if (services[j].getName().equals(printer.getRecordName()))

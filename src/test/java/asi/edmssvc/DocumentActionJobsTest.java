@@ -294,16 +294,27 @@ public class DocumentActionJobsTest {
     assertTrue(side.contains("<font class =\"mod\">2&nbsp;new line<br></font>"), side);
   }
 
-  /** Job 25: a printable file is printed to a listed printer and the print shows in its log; other types are refused. */
+  /** Job 25: a printable file goes to the print service of the listed printer and shows in its log; other types are refused. */
   @Test
   void print() throws Exception {
     int f = upload("pr.txt", "print me");
-    sql("INSERT INTO system_printers (System_Printer_Name, System_Printer_UID) VALUES ('jobs printer', 97531)");
+    String name = "jobs printer " + System.nanoTime();
+    java.util.List<String> printed = new java.util.Vector<>();
+    javax.print.DocPrintJob job = (javax.print.DocPrintJob) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] {javax.print.DocPrintJob.class}, (p, m, a) -> m.getName().equals("print")
+            && printed.add(new String(((java.io.InputStream) ((javax.print.Doc) a[0]).getPrintData()).readAllBytes())) ? null : null);
+    javax.print.PrintServiceLookup.registerService((javax.print.PrintService) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] {javax.print.PrintService.class}, (p, m, a) -> m.getName().equals("getName") ? name : m.getName().equals("createPrintJob") ? job
+            : m.getName().equals("equals") ? (Object) (p == a[0]) : m.getName().equals("hashCode") ? (Object) 0 : null));
+    sql("INSERT INTO system_printers (System_Printer_Name, System_Printer_UID) VALUES (?, 97531)", name);
     try {
-      assertTrue(fm("SET_PRINT_PROPERTIES&resId=" + f).contains("<option value=\"97531\">jobs printer</option>"));
+      assertTrue(fm("SET_PRINT_PROPERTIES&resId=" + f).contains("<option value=\"97531\">" + name + "</option>"));
       assertTrue(fm("CREATE_PRINT_TASK&resId=" + f + "&printerId=97531").contains("<td>true</td>"));
       String log = fm("SHOW_FILE_PRINT_LOG&resId=" + f);
-      assertTrue(log.contains("Printed</td><td>1<") && log.contains("<td>jobs printer</td>"), log);
+      assertTrue(log.contains("Printed</td><td>1<") && log.contains("<td>" + name + "</td>"), log);
+      String done = "SELECT Task_Finished FROM doc_print_task WHERE Doc_Resource_ID=?";
+      for (int i = 0; i < 100 && !"1".equals(sql(done, f)); i++) {Thread.sleep(100);}
+      assertTrue("1".equals(sql(done, f)) && printed.contains("print me"), printed.toString());
     } finally {
       sql("DELETE FROM system_printers WHERE System_Printer_UID=97531");
     }
