@@ -1019,6 +1019,7 @@ public class HttpFileManagementService implements HttpService
 		{
 			exception.printStackTrace();
 			logger.error(exception.toString());
+			WebFormHelper.redirectWithError(exception.getMessage(), httpservletrequest, httpservletresponse, usersession);
 		}
 	}
 

@@ -221,7 +221,7 @@ public class DocumentActionJobsTest {
     assertTrue(fm(acl).contains("Assigned Permission</td><td></td>"));
   }
 
-  /** Job 20: a text file faxed to two numbers goes out once to each, and the confirmation lists them. */
+  /** Job 20: a text file faxed to two numbers goes out once to each, and the confirmation lists them; no number is refused. */
   @Test
   void fax() throws Exception {
     int f = upload("fax.txt", "by fax");
@@ -232,6 +232,10 @@ public class DocumentActionJobsTest {
     java.util.Arrays.sort(sent);
     assertTrue(sent.length == 2 && sent[0].startsWith("fax-5550100-") && sent[1].startsWith("fax-5550199-"), String.join(",", sent));
     assertTrue(fm("FAX_CONFIRM&resId=" + folder + "&faxResId=" + f + "&faxNumberList=5550100,5550199").contains("5550100<br>5550199<br>"));
+    HttpURLConnection c = open(null);
+    c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FAX_ACTION&resId=" + folder + "&faxResId=" + f + "&coverpage=c").getBytes());
+    String error = c.getHeaderField("Location");
+    assertTrue(fm(error.substring(error.indexOf("action="))).contains("Fax Number Empty"), error);
   }
 
   /** Job 21: a text file sent for conversion comes out as a PDF beside it at once, and is mailed to the requester. */
