@@ -118,7 +118,7 @@ public class DocumentActionJobsTest {
             if (data != null && !line.equals(".")) {data.append(line.startsWith(".") ? line.substring(1) : line).append("\r\n"); continue;}
             if (data != null) {
               javax.mail.internet.MimeMessage m = new javax.mail.internet.MimeMessage(null, new java.io.ByteArrayInputStream(data.toString().getBytes("ISO-8859-1")));
-              mails.add("To: " + m.getHeader("To", ",") + "\n" + text(m));
+              mails.add("To: " + m.getHeader("To", ",") + "\nSubject: " + m.getSubject() + "\n" + text(m));
               data = null;
             }
             out.write(line.startsWith("DATA") ? "354 go\r\n" : line.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
@@ -142,14 +142,14 @@ public class DocumentActionJobsTest {
     return p.isMimeType("text/*") && p.getFileName() == null ? s + p.getContent() : s;
   }
 
-  /** The first mail to the address that arrives within 10 s. */
-  static String mailTo(String address) throws Exception {
+  /** The first mail to the address holding the text that arrives within 10 s. */
+  static String mailTo(String address, String text) throws Exception {
     for (int i = 0; i < 100; i++, Thread.sleep(100)) {
       synchronized (mails) {
-        for (String m : mails) {if (m.startsWith("To: " + address)) {mails.remove(m); return m;}}
+        for (String m : mails) {if (m.startsWith("To: " + address) && m.contains(text)) {mails.remove(m); return m;}}
       }
     }
-    return "(no mail to " + address + ")";
+    return "(no mail to " + address + " with " + text + ")";
   }
 
   /** The first column of the first row of a query, or of an update's count. */
@@ -184,7 +184,7 @@ public class DocumentActionJobsTest {
   void sendDownloadList() throws Exception {
     int a = upload("dl1.txt", "x"), b = upload("dl2.txt", "y");
     fm("SEND_DOWNLIAD_LIST&resId=" + folder + "&resIdToSend=" + a + "::" + b);
-    String mail = mailTo("admin@localhost");
+    String mail = mailTo("admin@localhost", "resId=" + a + "&");
     for (int id : new int[] {a, b}) {
       assertTrue(mail.contains("/oe2/servlet/edms.do?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + id + "&userId=U0001&domainId=D0001\""), mail);
     }
@@ -199,8 +199,7 @@ public class DocumentActionJobsTest {
     Files.writeString(markup.toPath(), "<xms redacted/>");
     String page = fm("EMAIL_REDACTION&resId=" + folder + "&fwResId=" + f + "&selectedUserList=U0001:P&subject=rd&messageBody=see+redaction");
     assertTrue(page.contains("Redaction has been successfully sent!"), page);
-    String mail = mailTo("admin@localhost");
-    assertTrue(mail.contains("see redaction") && mail.contains("[" + markup.getName() + "]"), mail);
+    assertTrue(mailTo("admin@localhost", "see redaction").contains("[" + markup.getName() + "]"));
   }
 
   /** Job 19: a folder's own entries replace its parent's until it inherits again; so do a file's. */
@@ -246,7 +245,7 @@ public class DocumentActionJobsTest {
     assertTrue(fm("SHOW_PDF_CONVERSION&resId=" + folder + "&fdResId=" + f).contains("name=\"fwResId\" value=\"" + f + "\""));
     fm("PDF_CONVERSION&resId=" + folder + "&fwResId=" + f + "&watermark=&sendToMe=on");
     assertEquals("%PDF", new String(converted(name).getBytes("ISO-8859-1"), 0, 4, "ISO-8859-1"));
-    String mail = mailTo("admin@localhost");
+    String mail = mailTo("admin@localhost", "Subject: " + name + ".pdf");
     assertTrue(mail.contains("System generated PDF file") && mail.matches("(?s).*\\[\\d+\\.pdf\\].*"), mail);
   }
 
