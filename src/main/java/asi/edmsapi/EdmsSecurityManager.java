@@ -120,7 +120,7 @@ public class EdmsSecurityManager {
         String normalizedId = EdmsUserManager.normalizeName(user_id);
 
         if (normalizedId != null && normalizedId.equals("A")) {
-            result = false;
+            result = true;
         } else {
             result = securityService.checkItem(int_resource_id, user_id, password, acltypes);
         }

@@ -197,6 +197,7 @@ public class DocumentActionJobsTest {
     File markup = new File(asi.edmsapi.WebFormHelper.markupFilePath(f));
     markup.getParentFile().mkdirs();
     Files.writeString(markup.toPath(), "<xms redacted/>");
+    assertTrue(fm("SHOW_EMAIL_REDACTION&resId=" + folder + "&fdResId=" + f).contains("name=\"fwResId\" value=\"" + f + "\""));
     String page = fm("EMAIL_REDACTION&resId=" + folder + "&fwResId=" + f + "&selectedUserList=U0001:P&subject=rd&messageBody=see+redaction");
     assertTrue(page.contains("Redaction has been successfully sent!"), page);
     assertTrue(mailTo("admin@localhost", "see redaction").contains("[" + markup.getName() + "]"));
