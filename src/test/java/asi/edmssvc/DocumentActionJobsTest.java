@@ -52,6 +52,7 @@ public class DocumentActionJobsTest {
   static void stop() throws Exception {
     server.stop();
     System.clearProperty("fax.outbox");
+    System.clearProperty("mail.smtp.port");
   }
 
   static HttpURLConnection open(String type) throws Exception {
