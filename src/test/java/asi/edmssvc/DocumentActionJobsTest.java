@@ -306,8 +306,10 @@ public class DocumentActionJobsTest {
     String name = "jobs printer " + System.nanoTime();
     java.util.List<String> printed = new java.util.Vector<>();
     javax.print.DocPrintJob job = (javax.print.DocPrintJob) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-        new Class[] {javax.print.DocPrintJob.class}, (p, m, a) -> m.getName().equals("print")
-            && printed.add(new String(((java.io.InputStream) ((javax.print.Doc) a[0]).getPrintData()).readAllBytes())) ? null : null);
+        new Class[] {javax.print.DocPrintJob.class}, (p, m, a) -> {
+          if (m.getName().equals("print")) {printed.add(new String(((java.io.InputStream) ((javax.print.Doc) a[0]).getPrintData()).readAllBytes()));}
+          return null;
+        });
     javax.print.PrintServiceLookup.registerService((javax.print.PrintService) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
         new Class[] {javax.print.PrintService.class}, (p, m, a) -> m.getName().equals("getName") ? name : m.getName().equals("createPrintJob") ? job
             : m.getName().equals("equals") ? (Object) (p == a[0]) : m.getName().equals("hashCode") ? (Object) 0 : null));
