@@ -1021,6 +1021,7 @@ public class HttpFileManagementService implements HttpService
 		{
 			exception.printStackTrace();
 			logger.error(exception.toString());
+			WebFormHelper.redirectWithError(exception.getMessage(), httpservletrequest, httpservletresponse, usersession);
 		}
 	}
 

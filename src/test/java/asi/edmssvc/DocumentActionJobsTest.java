@@ -28,11 +28,14 @@ public class DocumentActionJobsTest {
   static String base, cookie;
   static int folder;
   static File outbox;
+  /** Mails taken by the SMTP sink: "To: ..." then the text parts and [attachment names]. */
+  static final java.util.List<String> mails = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
   @BeforeAll
   static void start() throws Exception {
     outbox = Files.createTempDirectory("fax").toFile();
     System.setProperty("fax.outbox", outbox.getPath());
+    startMailSink();
     server = new Server(0);
     ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
     ctx.setContextPath("/oe2");
@@ -53,6 +56,7 @@ public class DocumentActionJobsTest {
   static void stop() throws Exception {
     server.stop();
     System.clearProperty("fax.outbox");
+    System.clearProperty("mail.smtp.port");
   }
 
   static HttpURLConnection open(String type) throws Exception {
@@ -73,25 +77,84 @@ public class DocumentActionJobsTest {
 
   /** The new-file form posted into the test folder; the new file's id. */
   static int upload(String name, String content) throws Exception {
+    HttpURLConnection c = multipart("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder,
+        "saveAs=" + name + "&versionOption=C&docType=1", name, content.getBytes("UTF-8"));
+    assertEquals(302, c.getResponseCode(), new String(c.getInputStream().readAllBytes()));
+    return id(name);
+  }
+
+  /** A multipart form (fields name=value&..., and the file as uploadfile) posted to the query. */
+  static HttpURLConnection multipart(String query, String fields, String fileName, byte[] content) throws Exception {
     String b = "----acts", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
-    StringBuilder body = new StringBuilder();
-    for (String f : ("saveAs=" + name + "&versionOption=C&docType=1").split("&")) {
+    java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+    for (String f : fields.split("&")) {
       String[] kv = f.split("=", 2);
-      body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
+      body.write((part + kv[0] + "\"\r\n\r\n" + kv[1] + "\r\n").getBytes("UTF-8"));
     }
-    body.append(part).append("uploadfile\"; filename=\"" + name + "\"\r\n\r\n" + content + "\r\n--" + b + "--\r\n");
-    HttpURLConnection c = (HttpURLConnection) new URL(base + "?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder).openConnection();
+    body.write((part + "uploadfile\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes("UTF-8"));
+    body.write(content);
+    body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+    HttpURLConnection c = (HttpURLConnection) new URL(base + "?" + query).openConnection();
     c.setDoOutput(true);
     c.setInstanceFollowRedirects(false);
     c.setRequestProperty("Cookie", cookie);
     c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-    c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-    assertEquals(302, c.getResponseCode());
-    return id(name);
+    c.getOutputStream().write(body.toByteArray());
+    return c;
   }
 
   static int id(String name) throws Exception {
     return Integer.parseInt(sql("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?", name));
+  }
+
+  /** A plain SMTP sink on a free port (mail.smtp.port); each mail it takes goes to mails. */
+  static void startMailSink() throws Exception {
+    java.net.ServerSocket ss = new java.net.ServerSocket(0);
+    System.setProperty("mail.smtp.port", String.valueOf(ss.getLocalPort()));
+    Thread t = new Thread(() -> {
+      while (true) {
+        try (java.net.Socket so = ss.accept()) {
+          java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(so.getInputStream(), "ISO-8859-1"));
+          java.io.Writer out = new java.io.OutputStreamWriter(so.getOutputStream(), "ISO-8859-1");
+          out.write("220 sink\r\n");
+          out.flush();
+          StringBuilder data = null;
+          for (String line; (line = in.readLine()) != null; out.flush()) {
+            if (data != null && !line.equals(".")) {data.append(line.startsWith(".") ? line.substring(1) : line).append("\r\n"); continue;}
+            if (data != null) {
+              javax.mail.internet.MimeMessage m = new javax.mail.internet.MimeMessage(null, new java.io.ByteArrayInputStream(data.toString().getBytes("ISO-8859-1")));
+              mails.add("To: " + m.getHeader("To", ",") + "\nSubject: " + m.getSubject() + "\n" + text(m));
+              data = null;
+            }
+            out.write(line.startsWith("DATA") ? "354 go\r\n" : line.startsWith("QUIT") ? "221 bye\r\n" : "250 ok\r\n");
+            if (line.startsWith("DATA")) {data = new StringBuilder();}
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+  }
+
+  static String text(javax.mail.Part p) throws Exception {
+    String s = p.getFileName() != null ? "[" + p.getFileName() + "]" : "";
+    if (p.isMimeType("multipart/*")) {
+      javax.mail.Multipart mp = (javax.mail.Multipart) p.getContent();
+      for (int i = 0; i < mp.getCount(); i++) {s += text(mp.getBodyPart(i));}
+    }
+    return p.isMimeType("text/*") && p.getFileName() == null ? s + p.getContent() : s;
+  }
+
+  /** The first mail to the address holding the text that arrives within 10 s. */
+  static String mailTo(String address, String text) throws Exception {
+    for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+      synchronized (mails) {
+        for (String m : mails) {if (m.startsWith("To: " + address) && m.contains(text)) {mails.remove(m); return m;}}
+      }
+    }
+    return "(no mail to " + address + " with " + text + ")";
   }
 
   /** The first column of the first row of a query, or of an update's count. */
@@ -124,7 +187,7 @@ public class DocumentActionJobsTest {
     return m.group(1).replace("&amp;", "&");
   }
 
-  /** Job 18: the forward form names the file; sending it records the forward with its download link, and the failed mail is not the user's error. */
+  /** Job 18: the forward form names the file; sending it records the forward with its download link, whose page offers the file while it exists. */
   @Test
   void forwardByEmail() throws Exception {
     int f = upload("fw.txt", "to forward");
@@ -133,9 +196,35 @@ public class DocumentActionJobsTest {
     assertTrue(page.contains("alert(\"The selected file(s) has been forwarded.\")"), page);
     assertEquals("http://localhost:8080/oe2/servlet/edms.do?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + f + "&userId=U0001&domainId=D0001",
         sql("SELECT Note FROM doc_forwards WHERE Doc_Resource_ID=? AND To_User_ID='U0001'", f));
+    assertTrue(fm("SHOW_FORWARD_FILE&domainId=D0001&resId=" + f).contains("fdownload('" + f + "')"));
+    assertTrue(fm("SHOW_FORWARD_FILE&domainId=D0001&resId=999999999").contains("Sorry, This file is no longer exist."));
   }
 
-  /** Job 19: a folder's own entries replace its parent's until it inherits again; a file's entries are its own. */
+  /** Job 18: the download list mailed to the user links each file to its download. */
+  @Test
+  void sendDownloadList() throws Exception {
+    int a = upload("dl1.txt", "x"), b = upload("dl2.txt", "y");
+    fm("SEND_DOWNLIAD_LIST&resId=" + folder + "&resIdToSend=" + a + "::" + b);
+    String mail = mailTo("admin@localhost", "FILE_DOWNLOAD&resId=" + a + "&userId=");
+    for (int id : new int[] {a, b}) {
+      assertTrue(mail.contains("/oe2/servlet/edms.do?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + id + "&userId=U0001&domainId=D0001\""), mail);
+    }
+  }
+
+  /** Job 18: the redacted forward mails the document's markup to the chosen user. */
+  @Test
+  void redactedForward() throws Exception {
+    int f = upload("rd.txt", "secret line");
+    File markup = new File(asi.edmsapi.WebFormHelper.markupFilePath(f));
+    markup.getParentFile().mkdirs();
+    Files.writeString(markup.toPath(), "<xms redacted/>");
+    assertTrue(fm("SHOW_EMAIL_REDACTION&resId=" + folder + "&fdResId=" + f).contains("name=\"fwResId\" value=\"" + f + "\""));
+    String page = fm("EMAIL_REDACTION&resId=" + folder + "&fwResId=" + f + "&selectedUserList=U0001:P&subject=rd&messageBody=see+redaction");
+    assertTrue(page.contains("Redaction has been successfully sent!"), page);
+    assertTrue(mailTo("admin@localhost", "see redaction").contains("[" + markup.getName() + "]"));
+  }
+
+  /** Job 19: a folder's own entries replace its parent's until it inherits again; so do a file's. */
   @Test
   void shareFolderAndFileAcl() throws Exception {
     String share = "FOLDER_SHARE&parentResId=1&resId=" + folder;
@@ -149,9 +238,11 @@ public class DocumentActionJobsTest {
     assertTrue(fm(acl).contains("Assigned Permission</td><td></td>"));
     fm(acl + "&TREATMENT=2&ASSIGNED_PERMISSION=U0001,U,3");
     assertTrue(fm(acl).contains("Assigned Permission</td><td>U0001,U,3;</td>"));
+    fm(acl + "&TREATMENT=2&inherit=on");
+    assertTrue(fm(acl).contains("Assigned Permission</td><td></td>"));
   }
 
-  /** Job 20: a text file faxed to two numbers goes out once to each, and the confirmation lists them. */
+  /** Job 20: a text file faxed to two numbers goes out once to each, and the confirmation lists them; no number is refused. */
   @Test
   void fax() throws Exception {
     int f = upload("fax.txt", "by fax");
@@ -162,19 +253,48 @@ public class DocumentActionJobsTest {
     java.util.Arrays.sort(sent);
     assertTrue(sent.length == 2 && sent[0].startsWith("fax-5550100-") && sent[1].startsWith("fax-5550199-"), String.join(",", sent));
     assertTrue(fm("FAX_CONFIRM&resId=" + folder + "&faxResId=" + f + "&faxNumberList=5550100,5550199").contains("5550100<br>5550199<br>"));
+    HttpURLConnection c = open(null);
+    c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FAX_ACTION&resId=" + folder + "&faxResId=" + f + "&coverpage=c").getBytes());
+    String error = c.getHeaderField("Location");
+    assertTrue(fm(error.substring(error.indexOf("action="))).contains("Fax Number Empty"), error);
   }
 
-  /** Job 21: a text file queued for conversion comes out of the PDF engine as a PDF beside it. */
+  /** Job 21: a text file sent for conversion comes out as a PDF beside it at once, and is mailed to the requester. */
   @Test
   void pdfConversion() throws Exception {
-    int f = upload("conv.txt", "to pdf");
+    String name = "conv" + System.nanoTime();
+    int f = upload(name + ".txt", "to pdf");
     assertTrue(fm("SHOW_PDF_CONVERSION&resId=" + folder + "&fdResId=" + f).contains("name=\"fwResId\" value=\"" + f + "\""));
-    fm("PDF_CONVERSION&resId=" + folder + "&fwResId=" + f + "&watermark=");
-    assertEquals("W", sql("SELECT PDF_Enabled FROM doc_resources WHERE Doc_Resource_ID=?", f));
-    asi.edmsapi.PdfEngine.getInstance().runPendingRequests();
+    fm("PDF_CONVERSION&resId=" + folder + "&fwResId=" + f + "&watermark=&sendToMe=on");
+    assertEquals("%PDF", new String(converted(name).getBytes("ISO-8859-1"), 0, 4, "ISO-8859-1"));
+    String mail = mailTo("admin@localhost", "Subject: " + name + ".pdf");
+    assertTrue(mail.contains("System generated PDF file") && mail.matches("(?s).*\\[\\d+\\.pdf\\].*"), mail);
+  }
+
+  /** The PDF the engine made of the file name.txt (waiting up to 10 s), as downloaded. */
+  static String converted(String name) throws Exception {
+    for (int i = 0; i < 100 && sql("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?", name + ".pdf") == null; i++) {Thread.sleep(100);}
     HttpURLConnection c = open(null);
-    c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id("conv.pdf")).getBytes());
-    assertEquals("%PDF", new String(c.getInputStream().readNBytes(4)));
+    c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id(name + ".pdf")).getBytes());
+    return new String(c.getInputStream().readAllBytes(), "ISO-8859-1");
+  }
+
+  /** Job 21: a watermark the admin uploads is offered on the conversion form and stamped on the PDF. */
+  @Test
+  void watermarkedPdf() throws Exception {
+    java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+    String wm = "wm" + System.nanoTime();
+    multipart("action=ADMIN_REQUEST&subaction=PDF_WATERMARK_SETTING&treatment=created", "title=" + wm, "w.jpg", jpg.toByteArray()).getResponseCode();
+    try {
+      int f = upload(wm + ".txt", "stamped");
+      assertTrue(fm("SHOW_PDF_CONVERSION&resId=" + folder + "&fdResId=" + f).contains("<option value=\"" + wm + ".jpg\">"));
+      fm("PDF_CONVERSION&resId=" + folder + "&fwResId=" + f + "&watermark=" + wm + ".jpg");
+      assertTrue(converted(wm).contains("/Image"));
+    } finally {
+      fm("action=ADMIN_REQUEST&subaction=PDF_WATERMARK_SETTING&treatment=delete&filename=" + wm + ".jpg");
+      new File(asi.edmsapi.WatermarkManager.getInstance().getPdfPath(wm + ".jpg")).delete();
+    }
   }
 
   /** Job 22: subscribed events show by name beside the file until it is unsubscribed. */
@@ -199,16 +319,29 @@ public class DocumentActionJobsTest {
     assertTrue(side.contains("<font class =\"mod\">2&nbsp;new line<br></font>"), side);
   }
 
-  /** Job 25: a printable file is printed to a listed printer and the print shows in its log; other types are refused. */
+  /** Job 25: a printable file goes to the print service of the listed printer and shows in its log; other types are refused. */
   @Test
   void print() throws Exception {
     int f = upload("pr.txt", "print me");
-    sql("INSERT INTO system_printers (System_Printer_Name, System_Printer_UID) VALUES ('jobs printer', 97531)");
+    String name = "jobs printer " + System.nanoTime();
+    java.util.List<String> printed = new java.util.Vector<>();
+    javax.print.DocPrintJob job = (javax.print.DocPrintJob) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] {javax.print.DocPrintJob.class}, (p, m, a) -> {
+          if (m.getName().equals("print")) {printed.add(new String(((java.io.InputStream) ((javax.print.Doc) a[0]).getPrintData()).readAllBytes()));}
+          return null;
+        });
+    javax.print.PrintServiceLookup.registerService((javax.print.PrintService) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class[] {javax.print.PrintService.class}, (p, m, a) -> m.getName().equals("getName") ? name : m.getName().equals("createPrintJob") ? job
+            : m.getName().equals("equals") ? (Object) (p == a[0]) : m.getName().equals("hashCode") ? (Object) 0 : null));
+    sql("INSERT INTO system_printers (System_Printer_Name, System_Printer_UID) VALUES (?, 97531)", name);
     try {
-      assertTrue(fm("SET_PRINT_PROPERTIES&resId=" + f).contains("<option value=\"97531\">jobs printer</option>"));
+      assertTrue(fm("SET_PRINT_PROPERTIES&resId=" + f).contains("<option value=\"97531\">" + name + "</option>"));
       assertTrue(fm("CREATE_PRINT_TASK&resId=" + f + "&printerId=97531").contains("<td>true</td>"));
       String log = fm("SHOW_FILE_PRINT_LOG&resId=" + f);
-      assertTrue(log.contains("Printed</td><td>1<") && log.contains("<td>jobs printer</td>"), log);
+      assertTrue(log.contains("Printed</td><td>1<") && log.contains("<td>" + name + "</td>"), log);
+      String done = "SELECT Task_Finished FROM doc_print_task WHERE Doc_Resource_ID=?";
+      for (int i = 0; i < 100 && !"1".equals(sql(done, f)); i++) {Thread.sleep(100);}
+      assertTrue("1".equals(sql(done, f)) && printed.contains("print me"), printed.toString());
     } finally {
       sql("DELETE FROM system_printers WHERE System_Printer_UID=97531");
     }
