@@ -3568,7 +3568,7 @@ public class StepOperatorWriter
 
 	/**
 	 * Inserts the start step, end step and assignments of the template, with
-	 * their matrix rows.
+	 * their matrix rows, linked by their new ids.
 	 * 
 	 * @param doc
 	 * @param oldAsso
@@ -3614,13 +3614,39 @@ public class StepOperatorWriter
 			int agreeId1 = 0, preNewId1 = 0, rejectId1 = 0, rejectDesId1 = 0;
 			int agreeId2 = 0, preNewId2 = 0, rejectDesId2 = 0;
 			Stack stack = new Stack();
+			// the stored ids of the steps, then of a decision's approve and reject paths
+			java.util.Map newIds = new java.util.HashMap();
 			for (int i = 0; i < assignments.size(); i++)
 			{
 				WFAssignments assign = (WFAssignments) assignments.get(i);
 				int newId = insertAssignment(con, rs, assign, doc,
 						newTempID, lastUpdate);
 				insertMatrix(con, newId, assign);
+				newIds.put(new Integer(assign.getWfAssignmentId()), new Integer(newId));
 			}
+			for (int i = 0; i < assignments.size(); i++)
+			{
+				WFAssignments assign = (WFAssignments) assignments.get(i);
+				if (assign.getTypeId() == 2 || assign.getTypeId() == 3)
+				{
+					if (assign.getAgreeId() != 0 && !newIds.containsKey(new Integer(assign.getAgreeId())))
+						newIds.put(new Integer(assign.getAgreeId()), new Integer(insertAssignmentType4(con, rs, doc, newTempID, lastUpdate)));
+					if (assign.getTypeId() == 2 && assign.getRejectId() != 0 && !newIds.containsKey(new Integer(assign.getRejectId())))
+						newIds.put(new Integer(assign.getRejectId()), new Integer(insertAssignmentType5(con, rs, doc, newTempID, lastUpdate)));
+				}
+			}
+			PreparedStatement link = con.prepareStatement("UPDATE WF_Assignments SET Prev_ID=?, Agree_ID=?, Reject_ID=? WHERE WF_Assignment_ID=?");
+			for (int i = 0; i < assignments.size(); i++)
+			{
+				WFAssignments assign = (WFAssignments) assignments.get(i);
+				boolean branch = assign.getTypeId() == 2 || assign.getTypeId() == 3;
+				link.setInt(1, newId(newIds, assign.getPrevId()));
+				link.setInt(2, branch ? newId(newIds, assign.getAgreeId()) : assign.getAgreeId());
+				link.setInt(3, branch ? newId(newIds, assign.getRejectId()) : assign.getRejectId());
+				link.setInt(4, newId(newIds, assign.getWfAssignmentId()));
+				link.executeUpdate();
+			}
+			link.close();
 		}
 		catch (SQLException e)
 		{
@@ -3635,6 +3661,12 @@ public class StepOperatorWriter
 				dcMgr.releaseConnection(con);
 			}
 		}
+	}
+
+	private static int newId(java.util.Map newIds, int id)
+	{
+		Integer newId = (Integer) newIds.get(new Integer(id));
+		return newId == null ? id : newId.intValue();
 	}
 
 	/**

@@ -1117,13 +1117,13 @@ public class HttpDesktopService implements HttpService {
 			templateValid = 
 				WorkflowHelper.completeStep(parsedTemplate);
 			
-			// Update parsedTemplate
+			// Update parsedTemplate (saved as a new version: a new template id)
 			manager.updateTemplate(docData, parsedTemplate);
 			
 			if (parsedTemplate.getValidated() == 2) 
 			{
-				// If template valid, flag as active template
-				manager.activateTemplate(docData, templateId);
+				// If template valid, flag the new version as active template
+				manager.activateTemplate(docData, parsedTemplate.getTemplateId());
 			}
 		}
 		return templateValid;

@@ -4,7 +4,6 @@ import asi.advclt.docimp.Delimiters;
 import asi.edms.data.FileRecord;
 import asi.edms.data.FileResource;
 import asi.edms.data.PagedResult2;
-import asi.edms.data.SaxParserRunner;
 import asi.edms.data.StatusCache;
 import asi.edms.data.SystemDomainDao;
 import asi.edms.data.TemplateManager;
@@ -313,10 +312,11 @@ public class HttpDirMonService implements HttpService {
 
 	private void addWorkflow(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String data = request.getParameter("workflowdata");
-		WorkflowDefinition template = SaxParserRunner.parseStream(
-				new ByteArrayInputStream(data.getBytes("UTF-8")));
-		TemplateManager.getInstance().saveTemplate(getSession(request), template);
-		write(response, "$CODE", template.getTemplateId());
+		// the whole template: its row, start, end and steps
+		int templateId = asi.edmsapi.WorkflowService.getInstance().importTemplateStream(
+				new ByteArrayInputStream(data.getBytes("UTF-8")), request.getParameter("domainid"),
+				request.getParameter("userid"));
+		write(response, "$CODE", templateId);
 	}
 
 	private void writeWatermarkList(HttpServletResponse response) throws Exception {

@@ -297,8 +297,8 @@ public class AssignmentDefineDialog extends JDialog implements ActionListener, I
             rejectedRadio.setVisible( false );
         }
 
-        // The Go to row shows for type 10, while collectAssignment stores the Go to choice only
-        // for type 6.
+        // The Go to row shows for a jump (type 10); collectAssignment stores the Go to choice for
+        // a jump, whether typed 10 (designer) or 6 (server).
         if ( stepType == 10 )
         {
             goToLabel.setVisible( true );
@@ -405,7 +405,7 @@ public class AssignmentDefineDialog extends JDialog implements ActionListener, I
             assignment.setRejectId( getLoopResult() );
         }
         else
-        if ( stepType == 6 )
+        if ( stepType == 6 || stepType == 10 )
         {
             assignment.setRejectId( getGoToTarget() );
         }

@@ -67,6 +67,7 @@ public class DesignerDialog extends JDialog
     private JButton cancelButton = new JButton("Cancel");
     private JLabel statusLabel = new JLabel(" ");
     private boolean loaded = false;
+    private WorkflowManager manager = null;
 
     public DesignerDialog(Frame owner)
     {
@@ -96,7 +97,7 @@ public class DesignerDialog extends JDialog
         JTabbedPane tabs = new JTabbedPane();
         tabs.addTab("Design", designPanel);
         tabs.addTab("Properties", new JScrollPane(props));
-        JPanel commands = flow(new Component[] {button("Open", new WorkflowOpenListener(this)), button("Save", new OpenWorkflowListener(this)),
+        JPanel commands = flow(new Component[] {button("Open", new WorkflowOpenListener(this)), button("Save", new OpenWorkflowListener(this)), button("Save As", new OpenWorkflowListener(this)),
                                                 button("Send to Server", new RunActionListener(this)), statusLabel});
         getContentPane().add(tabs, BorderLayout.CENTER);
         getContentPane().add(commands, BorderLayout.SOUTH);
@@ -151,6 +152,8 @@ public class DesignerDialog extends JDialog
     }
 
     public WorkflowDesigner getDesignPanel() { return designPanel; }
+    public WorkflowManager getManager() { return manager; }
+    void setManager(WorkflowManager manager) { this.manager = manager; }
     public WorkflowPropertiesPanel getDetailPanel() { return detailPanel; }
     public JTextField getNameField() { return nameField; }
     public JTextField getFolderField() { return folderField; }

@@ -257,6 +257,15 @@ public class EdgeBuilder
                     break;
                 }
 
+            case 6: // '\006'
+                {
+                    // A jump ends its path (stop, or back to the submitter); it is drawn linked
+                    // to the end node.
+                    currentNode.setRejectAsDefault(false);
+                    ((ArrayList)pendingEdges.get(endNode)).add(currentNode);
+                    break;
+                }
+
             case 8: // '\b'
                 {
                     WorkflowStep successor = findNodeByPrevId(currentNode.getAgrId());

@@ -36,16 +36,14 @@ public class IdCounter {
 	}
 	
 	public static void initCounterFromList(List list) {
-		// After the reset the counter is the larger of 100 and the highest assignment id, so the
+		// After the reset the counter is the larger of 100 and the highest id in use, so the
 		// next id cannot clash with a loaded one.
 		resetCounter();			
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
 				WFAssignments wfa = (WFAssignments) list.get(i);
-				int id = wfa.getWfAssignmentId();
-				if (counter < id) {
-					counter = id;	
-				}
+				// a decision's approve and reject ids are taken from the counter as well
+				counter = Math.max(counter, Math.max(wfa.getWfAssignmentId(), Math.max(wfa.getAgreeId(), wfa.getRejectId())));
 			}		
 		}
 	}

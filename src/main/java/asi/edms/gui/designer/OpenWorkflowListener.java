@@ -9,7 +9,7 @@ import java.io.File;
 import javax.swing.JFileChooser;
 
 /**
- *  Saves the workflow, asking for a file when it has no template name yet.
+ *  Saves the workflow, asking for a file when it has no template name yet or on Save As.
  */
 class OpenWorkflowListener implements ActionListener
 {
@@ -27,8 +27,8 @@ class OpenWorkflowListener implements ActionListener
     {
         try
         {
-            if(WorkflowManager.instance.getTemplateName() != null)
-                WorkflowManager.instance.save();
+            if(!"Save As".equals(e.getActionCommand()) && designer.getManager().getTemplateName() != null)
+                designer.getManager().save();
             else
                 openFile(e);
         }
@@ -52,13 +52,13 @@ class OpenWorkflowListener implements ActionListener
 
         // Cancelling the dialog changes nothing; the title is set before saving, so it shows the
         // new name even if saveAs fails.
-        if(fileChooser.showOpenDialog(designer)== JFileChooser.APPROVE_OPTION)
+        if(fileChooser.showSaveDialog(designer)== JFileChooser.APPROVE_OPTION)
         {
             selectedFile = fileChooser.getSelectedFile();
             try
             {
                 designer.setTitle("OpenEDMS Workflow Designer - " + selectedFile.getName());
-                WorkflowManager.instance.saveAs(selectedFile.getPath());
+                designer.getManager().saveAs(selectedFile.getPath());
             }
             catch(Exception ex)
             {

@@ -19,7 +19,7 @@ class ResetListener implements ActionListener
 	public void actionPerformed(ActionEvent e)
 	{
 		window.getInputField().setText("");
-		WorkflowManager.instance.getCounter().setCount(0);
+		window.getManager().getCounter().setCount(0);
 		window.countField.setText("0");		
 	}
 }

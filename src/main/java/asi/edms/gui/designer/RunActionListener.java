@@ -30,7 +30,7 @@ class RunActionListener
         try
         {
             // Failures are reported on the owner's status line rather than thrown.
-            WorkflowManager.instance.sendToServer();
+            owner.getManager().sendToServer();
         }
         catch(Exception ex)
         {

@@ -4,7 +4,7 @@ import asi.advclt.propertyimport.gui.DesktopServiceClient;
 
 import javax.swing.JDialog;
 import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
+import javax.swing.JEditorPane;
 
 /**
  * Runs a validate or activate on the server and shows its report.
@@ -15,9 +15,9 @@ public class ValidateReportDialog
     {
         String report = DesktopServiceClient.getInstance().processTemplate(templateId, action);
         JDialog dialog = new JDialog((java.awt.Frame)null, "Template Report", true);
-        JTextArea text = new JTextArea(report == null ? "No report." : report);
+        // the report is HTML, as the summary beside it
+        JEditorPane text = new JEditorPane("text/html", report == null ? "No report." : report);
         text.setEditable(false);
-        text.setLineWrap(true);
         dialog.getContentPane().add(new JScrollPane(text));
         dialog.setSize(450, 300);
         dialog.setLocationRelativeTo(null);

@@ -192,7 +192,7 @@ public class WorkflowDesigner extends JPanel implements ActionListener
         {
             AssignmentDefineDialog dlg = new AssignmentDefineDialog(frame);
             dlg.setCell(cell);
-            dlg.setStepType(cell instanceof Decision ? 2 : 1);
+            dlg.setStepType(cell instanceof Decision ? 2 : cell.getTypeId() == 10 ? 10 : 1);
             dlg.loadAssignment(cell.getSgnmt());
             dlg.setNew(false);
             dlg.setBounds(301, 201, 400, 380);
@@ -231,11 +231,23 @@ public class WorkflowDesigner extends JPanel implements ActionListener
 
     /**
      * Shows the layout read from the stream, its steps bound to those of the template (by
-     * assignment id); with no layout the graph is built from the template's steps.
+     * assignment id); with no layout (no or an empty stream) the graph is built from the
+     * template's steps.
      */
     public void applyGraph(WorkflowDefinition doc, InputStream is) throws Exception
     {
         graph.getGraphLayoutCache().remove(graph.getDescendants(graph.getRoots()));
+        // a template saved on the server as a new version or a copy has no layout (empty answer)
+        if (is != null && !is.markSupported())
+            is = new java.io.BufferedInputStream(is);
+        if (is != null)
+        {
+            is.mark(1);
+            if (is.read() < 0)
+                is = null;
+            else
+                is.reset();
+        }
         if (is != null)
         {
             MyGraphModel loaded = readModel(is);
@@ -333,6 +345,9 @@ public class WorkflowDesigner extends JPanel implements ActionListener
             else if (root instanceof MyCell)
             {
                 WFAssignments a = ((MyCell)root).getSgnmt();
+                // the server's step types, the reverse of EdgeBuilder.normalizeTypes
+                int type = ((MyCell)root).getTypeId();
+                a.setTypeId(type == 10 ? 6 : type == 7 ? (a.getTypeId() == 3 ? 3 : 2) : type == 8 ? 1 : type);
                 if (a.getWfAssignmentId() == 0)
                     a.setWfAssignmentId(IdCounter.nextId());
                 assignments.add(a);

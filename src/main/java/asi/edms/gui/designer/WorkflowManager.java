@@ -22,7 +22,8 @@ import java.net.URL;
 public class WorkflowManager implements Service
 {
     /**
-     * Holds the most recently constructed manager. Each new instance overwrites it.
+     * Holds the most recently constructed manager. Each new instance overwrites it; a designer
+     * window's own buttons act on the manager of that window (DesignerDialog.getManager).
      */
     public static WorkflowManager instance = null;
 
@@ -46,6 +47,7 @@ public class WorkflowManager implements Service
         try{
             template = new WorkflowDefinition();
              designerWindow = new DesignerDialog(MainFrame.getInstance());
+            designerWindow.setManager(this);
             instance = this;
         }catch(Exception e){
             e.printStackTrace();
@@ -228,8 +230,8 @@ public class WorkflowManager implements Service
     }
 
     /**
-     * Fields are copied in order. Owner and domain are set twice, and the later detail-panel
-     * values win. A non-numeric priority throws NumberFormatException and aborts the commit.
+     * Fields are copied in order. The owner is set twice, and the later detail-panel value wins.
+     * A non-numeric priority throws NumberFormatException and aborts the commit.
      */
     public void readFromUi() throws Exception{
           // Copies the contents of the user interface panels into the template.
@@ -255,9 +257,16 @@ public class WorkflowManager implements Service
           template.setStepCount(((Integer)designerWindow.getStepCountSpinner().getValue()).intValue());
           template.setOwnerId(designerWindow.getDetailPanel().getOwnerText());
 
-          template.setDomainId(designerWindow.getDetailPanel().getDomainText());
+          // the Domain field fills the folder generator only when no Folder value was given
+          if(template.getDomainId() == null || template.getDomainId().length() == 0)
+              template.setDomainId(designerWindow.getDetailPanel().getDomainText());
 
           template.setNotifyType(designerWindow.getDetailPanel().getNotifyText());
+
+          template.setRoutes(designerWindow.getDetailPanel().getSelectedGroups());
+          template.setSteps(designerWindow.getDetailPanel().getSelectedUsers());
+          template.setSortOrder(designerWindow.getDetailPanel().getSelectedType());
+          template.setSequence(designerWindow.getDetailPanel().getSelectedKind());
 
     }
 

@@ -62,10 +62,10 @@ class WorkflowOpenListener implements ActionListener {
         catch(Exception e) {
           e.printStackTrace();
         }
-        WorkflowManager.instance.applyGraph(def,fis);
+        designer.getManager().applyGraph(def,fis);
         // The template name and title change only when parsing and applying succeed. Any failure
         // is shown to the user instead.
-        WorkflowManager.instance.setTemplateName(selectedFile.getPath());
+        designer.getManager().setTemplateName(selectedFile.getPath());
         designer.setTitle("OpenEDMS Workflow Designer - " + selectedFile.getName());
       } catch(Exception e) {
         e.printStackTrace();

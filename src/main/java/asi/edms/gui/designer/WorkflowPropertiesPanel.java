@@ -21,6 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Swing panel that fills the workflow designer dialog from a WorkflowDefinition and reads the user's
@@ -60,7 +61,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	}
 
 	public String getDomainText() {
-		return WorkflowManager.instance.getDesignerWindow().getDomainField().getText();
+		return window().getDomainField().getText();
 	}
 
 	public String getNotifyText() {
@@ -70,11 +71,16 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	
 	
 	
+	/** The designer window holding this panel. */
+	private DesignerDialog window() {
+		return (DesignerDialog)SwingUtilities.getAncestorOfClass(DesignerDialog.class, this);
+	}
+
 	/**
-	 * User has pressed the confirm button.
+	 * User has pressed the confirm button: the properties go into the template.
 	 */
 	private void handleConfirm() throws Exception {
-
+		window().getManager().readFromUi();
 	}
 
 	
@@ -121,10 +127,10 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	
 	
 	/**
-	 *  User has pressed the cancel button.
+	 *  User has pressed the cancel button: the template's properties are shown again.
 	 */
 	private void handleCancel() throws Exception {
-
+		loadStep(window().getManager().getTemplate());
 	}
 	
 	
@@ -133,7 +139,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	 */
 	public List getSelectedGroups() throws Exception {
 		List result = null;
-		JList groupJList = WorkflowManager.instance.getDesignerWindow().getGroupJList();
+		JList groupJList = window().getGroupJList();
 		
 		OperatorRef dr2 = null;
 		for(int i = 0; i < groupJList.getModel().getSize(); i++) {
@@ -156,7 +162,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	public int getSelectedType() throws Exception {
 		int result = 0;
 		
-		DesignerDialog window = WorkflowManager.instance.getDesignerWindow();
+		DesignerDialog window = window();
 		if(window.getTypeOneRadio().isSelected()) {
 			result = 1;
 		}
@@ -177,7 +183,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	 */
 	public int getSelectedKind() throws Exception {
 		int result = 0;
-		DesignerDialog window = WorkflowManager.instance.getDesignerWindow();
+		DesignerDialog window = window();
 		if(window.getModeOneRadio().isSelected()) {
 			result = 1;
 		}
@@ -194,7 +200,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	 */
 	public List getSelectedUsers() throws Exception {
 		List result = null;
-		JList userJList = WorkflowManager.instance.getDesignerWindow().getUserJList();
+		JList userJList = window().getUserJList();
 		
 		DocumentClass dc = null;
 		for(int i = 0; i < userJList.getModel().getSize(); i++) {
@@ -217,9 +223,8 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	 * Load values from WorkflowDefinition into Workflow Designer.
 	 */
 	public void loadStep(WorkflowDefinition parsedDoc) throws Exception {
-		// Needs WorkflowManager.instance and its designer window to exist already, or this throws
-		// NullPointerException.
-		DesignerDialog dlg = WorkflowManager.instance.getDesignerWindow();
+		// Needs the panel to sit in its designer window already, or this throws NullPointerException.
+		DesignerDialog dlg = window();
 		String sessionKey = AdvClientMain.docImporter.getLocalDir();
 
 
@@ -511,13 +516,8 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		try {
-			// Exit, if WorkflowManager not available yet.
-			if(WorkflowManager.instance == null) {
-				return;
-			}
-			
 			// Exit, if designer window not available yet.
-			DesignerDialog dlg = WorkflowManager.instance.getDesignerWindow();
+			DesignerDialog dlg = window();
 			if(dlg == null) {
 				return;
 			}

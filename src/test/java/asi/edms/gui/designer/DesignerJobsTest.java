@@ -1,0 +1,203 @@
+package asi.edms.gui.designer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import asi.edms.data.DocumentClass;
+import asi.edms.data.Operator;
+import asi.edms.data.SaxParserRunner;
+import asi.edms.data.WFAssignments;
+import asi.edms.data.WorkflowDefinition;
+import asi.edms.data.WorkflowTemplateWriter;
+import asi.utility.DbConnectionManager;
+import asi.utility.HttpServer;
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.LinkedList;
+import java.util.List;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The workflow designer's template, sent to the server and administered there (live database). */
+class DesignerJobsTest {
+  static Server server;
+  static String base;
+  static String cookie;
+
+  @BeforeAll
+  static void start() throws Exception {
+    System.setProperty("java.awt.headless", "true");
+    server = new Server(0);
+    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
+    ctx.setContextPath("/oe2");
+    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
+    ctx.addEventListener(new HttpServer());
+    server.setHandler(ctx);
+    server.start();
+    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    HttpURLConnection c = open("", null);
+    c.getOutputStream().write("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin".getBytes());
+    c.getResponseCode();
+    cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    server.stop();
+  }
+
+  static HttpURLConnection open(String query, String type) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + query).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    if (cookie != null) c.setRequestProperty("Cookie", cookie);
+    if (type != null) c.setRequestProperty("Content-Type", type);
+    return c;
+  }
+
+  static String post(String query, byte[] body, String type) throws Exception {
+    HttpURLConnection c = open(query, type);
+    c.getOutputStream().write(body);
+    return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), "UTF-8");
+  }
+
+  static String post(String form) throws Exception {
+    return post("", form.getBytes("UTF-8"), null);
+  }
+
+  /** Rows of one query with a single parameter, fields joined by '|', rows by ';'. */
+  static String rows(String sql, Object arg) throws Exception {
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try {
+      java.sql.PreparedStatement st = cn.prepareStatement(sql);
+      st.setObject(1, arg);
+      ResultSet rs = st.executeQuery();
+      StringBuilder b = new StringBuilder();
+      while (rs.next()) {
+        for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) b.append(i > 1 ? "|" : "").append(rs.getString(i));
+        b.append(';');
+      }
+      return b.toString();
+    } finally {
+      DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+  }
+
+  static MyCell add(WorkflowDesigner d, String command, String name) {
+    d.actionPerformed(new ActionEvent(d, 0, command));
+    MyCell cell = (MyCell) d.getModel().getRootAt(d.getModel().getRootCount() - 1);
+    cell.getSgnmt().setName(name);
+    List ops = new LinkedList();
+    ops.add(new Operator("U0001", "P", "System Administrator"));
+    cell.getSgnmt().setWfAssignmentOperator(ops);
+    return cell;
+  }
+
+  /** Start, Review, a decision (approve: Publish, reject: a jump that stops), End; as drawn with the palette. */
+  static WorkflowDesigner draw() {
+    WorkflowDesigner d = new WorkflowDesigner();
+    MyCell start = (MyCell) d.getModel().getRootAt(0), end = (MyCell) d.getModel().getRootAt(1);
+    MyCell review = add(d, "Step", "Review"), decide = add(d, "Decision", "Decide"), publish = add(d, "Step", "Publish"), jump = add(d, "Jump", "Stop");
+    d.link(start, review);
+    d.link(review, decide);
+    d.link(decide, publish);
+    d.link(decide, jump);
+    d.link(publish, end);
+    d.link(jump, end);
+    List ops = new LinkedList();
+    ops.add(new Operator("U0001", "P", "System Administrator"));
+    ((Submission) start).getWFStartStep().setName("Submit");
+    ((Submission) start).getWFStartStep().setOperator(ops);
+    ((Distribution) end).getWFEndStep().setName("Done");
+    ((Distribution) end).getWFEndStep().setOperator(ops);
+    return d;
+  }
+
+  /** WorkflowManager.sendToServer: the template with its steps (addworkflow), then its layout (putGraphFile). */
+  static int send(WorkflowDesigner d, String name) throws Exception {
+    WorkflowDefinition t = new WorkflowDefinition();
+    t.setName(name);
+    t.setOwnerId("U0001");
+    List classes = new LinkedList();
+    DocumentClass general = new DocumentClass();
+    general.setClassId(1);
+    classes.add(general);
+    t.setSteps(classes);
+    d.loadTemplate(t);
+    t.setValidated(d.validateFlow() ? 1 : 4);
+    String reply = post("action=DIRMON_REQUEST&subaction=addworkflow&userid=U0001&domainid=D0001&workflowdata="
+        + URLEncoder.encode(new WorkflowTemplateWriter().toXml(t, "D0001"), "UTF-8"));
+    int id = Integer.parseInt(reply.substring(reply.indexOf('\u000B') + 1, reply.indexOf('\f')));
+    java.io.ByteArrayOutputStream layout = new java.io.ByteArrayOutputStream();
+    d.saveTo(layout);
+    post("?action=DIRMON_REQUEST&subaction=putGraphFile&filename=WF" + id + ".XML", layout.toByteArray(), "multipart/form-data");
+    return id;
+  }
+
+  static String process(int id, String treatment) throws Exception {
+    return post("action=DESKTOP_REQUEST&subaction=process_template&userid=U0001&domainid=D0001&templateid=" + id + "&treatment=" + treatment);
+  }
+
+  @Test
+  void sendStoresTheStepsTypedAndLinked() throws Exception {
+    String name = "gd" + System.nanoTime();
+    int id = send(draw(), name);
+    String steps = rows("SELECT Name, WF_Action_ID, Prev_ID, Agree_ID, Reject_ID, WF_Assignment_ID FROM wf_assignments WHERE WF_Template_ID=? AND Name IS NOT NULL ORDER BY WF_Assignment_ID", id);
+    String[] r = rows("SELECT WF_Assignment_ID FROM wf_assignments WHERE WF_Template_ID=? AND Name='Review'", id).split(";");
+    String decide = rows("SELECT concat(WF_Assignment_ID,'|',Agree_ID,'|',Reject_ID) FROM wf_assignments WHERE WF_Template_ID=? AND Name='Decide'", id);
+    String[] dc = decide.replace(";", "").split("\\|");
+    assertTrue(steps.contains("Submit|-1|") && steps.contains("Done|0|"), steps);
+    assertTrue(steps.contains("Review|1|0|"), steps);
+    assertTrue(steps.contains("Decide|2|" + r[0] + "|"), steps);
+    assertTrue(steps.contains("Publish|1|" + dc[1] + "|"), steps);
+    assertTrue(steps.contains("Stop|6|" + dc[2] + "|0|0|"), steps);
+  }
+
+  @Test
+  void validatedAndActivatedVersionIsActiveAndReopensFromItsSteps() throws Exception {
+    String name = "gv" + System.nanoTime();
+    int id = send(draw(), name);
+    assertTrue(process(id, "validate_template").contains("$RESULT"));
+    int validated = Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", ""));
+    process(validated, "active_template");
+    String versions = rows("SELECT WF_Template_ID, Active FROM wf_template WHERE Name=? ORDER BY WF_Template_ID", name);
+    int active = Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", ""));
+    assertTrue(versions.endsWith(active + "|1;"), versions);
+
+    // the template window's double-click: getworkflowtemplatedata, then getGraphFile (no layout for a new version)
+    String xml = post("action=DIRMON_REQUEST&subaction=getworkflowtemplatedata&userid=U0001&domainid=D0001&templateId=" + active);
+    WorkflowDefinition def = SaxParserRunner.parseStreamWith(new ByteArrayInputStream(xml.getBytes("UTF-8")), new IdListLoader());
+    HttpURLConnection g = open("?action=DIRMON_REQUEST&subaction=getGraphFile&filename=WF" + active + ".XML", null);
+    g.setDoOutput(false);
+    WorkflowDesigner d = new WorkflowDesigner();
+    d.applyGraph(def, g.getInputStream());
+    assertTrue(d.validateFlow());
+    String cells = "";
+    for (int i = 0; i < d.getModel().getRootCount(); i++)
+      if (d.getModel().getRootAt(i) instanceof MyCell) cells += d.getModel().getRootAt(i) + "/" + ((MyCell) d.getModel().getRootAt(i)).getTypeId() + " ";
+    assertTrue(cells.contains("Review/8") && cells.contains("Decide/7") && cells.contains("Stop/10"), cells);
+
+    String summary = post("action=DESKTOP_REQUEST&subaction=get_template_summary&userid=U0001&domainid=D0001&templateid=" + active);
+    assertTrue(summary.contains("Direct Submit:</b></td><td>Yes") && summary.contains("<b>Decide</b> (Branch)"), summary);
+  }
+
+  @Test
+  void idsAfterOpeningSkipApproveAndRejectIds() {
+    WFAssignments decision = new WFAssignments();
+    decision.setWfAssignmentId(103);
+    decision.setAgreeId(106);
+    decision.setRejectId(107);
+    List list = new LinkedList();
+    list.add(decision);
+    IdCounter.initCounterFromList(list);
+    assertEquals(108, IdCounter.nextId());
+  }
+}
