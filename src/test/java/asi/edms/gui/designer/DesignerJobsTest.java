@@ -142,6 +142,15 @@ class DesignerJobsTest {
     return id;
   }
 
+  static String multipart(String query, String... fields) throws Exception {
+    StringBuilder b = new StringBuilder();
+    for (String f : fields) {
+      String[] kv = f.split("=", 2);
+      b.append("--xx\r\nContent-Disposition: form-data; name=\"").append(kv[0]).append(kv[0].equals("uploadfile") ? "\"; filename=\"" + kv[1] + "\"\r\n\r\n" + (kv[1].isEmpty() ? "" : "hello") : "\"\r\n\r\n" + kv[1]).append("\r\n");
+    }
+    return post(query, (b + "--xx--\r\n").getBytes("UTF-8"), "multipart/form-data; boundary=xx");
+  }
+
   static String process(int id, String treatment) throws Exception {
     return post("action=DESKTOP_REQUEST&subaction=process_template&userid=U0001&domainid=D0001&templateid=" + id + "&treatment=" + treatment);
   }
@@ -184,6 +193,23 @@ class DesignerJobsTest {
     for (int i = 0; i < d.getModel().getRootCount(); i++)
       if (d.getModel().getRootAt(i) instanceof MyCell) cells += d.getModel().getRootAt(i) + "/" + ((MyCell) d.getModel().getRootAt(i)).getTypeId() + " ";
     assertTrue(cells.contains("Review/8") && cells.contains("Decide/7") && cells.contains("Stop/10"), cells);
+
+    // a task on a document runs the steps: review, approve, review, then the task is done
+    String task = "gt" + System.nanoTime(), W = "?action=WORKFLOW_TASK_REQUEST&subaction=";
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + task + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    String doc = rows("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", task + ".txt").replace(";", "");
+    post("action=WORKFLOW_TASK_REQUEST&subaction=ADD_TASK4RES&templateId=" + active + "&taskName=" + task + "&taskStartDate=12/01/2026&comment=go&fileList=" + doc);
+    String taskId = rows("SELECT WF_Task_ID FROM wf_task WHERE Name=?", task).replace(";", "");
+    for (String[] step : new String[][] {{"Review", "3"}, {"Decide", "4"}, {"Publish", "3"}}) {
+      assertEquals("1;", rows("SELECT Status FROM wf_task WHERE Name=?", task), step[0]);
+      String asgn = rows("SELECT WF_Assignment_ID FROM wf_assignments WHERE WF_Template_ID=" + active + " AND Name=?", step[0]).replace(";", "");
+      if (step[1].equals("4"))
+        post("action=WORKFLOW_TASK_REQUEST&subaction=SET_DOC_STATUS&taskId=" + taskId + "&asgnId=" + asgn + "&resId=" + doc + "&preStatus=1&wfStatus=2&CommentsBody=ok");
+      multipart(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&saveTransaction=true&taskId=" + taskId + "&asgnId=" + asgn,
+          "treatment=submit", "opertationAction=" + step[1], "COMMENT_CONTENT=ok", "uploadfile=");
+    }
+    assertEquals("4;", rows("SELECT Status FROM wf_task WHERE Name=?", task));
 
     String summary = post("action=DESKTOP_REQUEST&subaction=get_template_summary&userid=U0001&domainid=D0001&templateid=" + active);
     assertTrue(summary.contains("Direct Submit:</b></td><td>Yes") && summary.contains("<b>Decide</b> (Branch)"), summary);
