@@ -418,10 +418,9 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 			DefaultListModel listModel = (DefaultListModel)dlg.getGroupJList().getModel();
 			listModel.clear();
 			for(int i = 0; i < routes.size(); i++) {
-				OperatorRef dr2 = (OperatorRef)routes.get(i);
-				
-				// Resolve the assignee for this OperatorRef.
-				Object assignee = resolveAssignee(dr2);
+				// Resolve the assignee for an OperatorRef (read from a file); a group chosen in
+				// this window stands as it is.
+				Object assignee = routes.get(i) instanceof OperatorRef ? resolveAssignee((OperatorRef)routes.get(i)) : routes.get(i);
 				
 				// Make sure assignee is not null.
 				if(assignee != null) {

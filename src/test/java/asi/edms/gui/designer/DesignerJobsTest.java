@@ -34,7 +34,6 @@ class DesignerJobsTest {
 
   @BeforeAll
   static void start() throws Exception {
-    System.setProperty("java.awt.headless", "true");
     server = new Server(0);
     ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
     ctx.setContextPath("/oe2");
