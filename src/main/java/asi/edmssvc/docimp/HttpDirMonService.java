@@ -4,6 +4,7 @@ import asi.advclt.docimp.Delimiters;
 import asi.edms.data.FileRecord;
 import asi.edms.data.FileResource;
 import asi.edms.data.PagedResult2;
+import asi.edms.data.SaxParserRunner;
 import asi.edms.data.StatusCache;
 import asi.edms.data.SystemDomainDao;
 import asi.edms.data.TemplateManager;
