@@ -337,10 +337,11 @@ public class HttpDirMonService implements HttpService {
 
 	private void addWorkflow(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String data = request.getParameter("workflowdata");
-		WorkflowDefinition template = SaxParserRunner.parseStream(
-				new ByteArrayInputStream(data.getBytes("UTF-8")));
-		TemplateManager.getInstance().saveTemplate(getSession(request), template);
-		write(response, "$CODE", template.getTemplateId());
+		// the whole template: its row, start, end and steps
+		int templateId = asi.edmsapi.WorkflowService.getInstance().importTemplateStream(
+				new ByteArrayInputStream(data.getBytes("UTF-8")), request.getParameter("domainid"),
+				request.getParameter("userid"));
+		write(response, "$CODE", templateId);
 	}
 
 	private void writeWatermarkList(HttpServletResponse response) throws Exception {
