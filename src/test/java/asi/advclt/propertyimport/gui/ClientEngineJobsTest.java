@@ -32,7 +32,7 @@ public class ClientEngineJobsTest {
 
   @BeforeAll
   static void headless() {
-    System.setProperty("java.awt.headless", "true");
+    if (System.getenv("DISPLAY") == null) {System.setProperty("java.awt.headless", "true");}
   }
 
   static File scan(String text) throws Exception {

@@ -30,7 +30,7 @@ class EdmsWfImgTest {
     /** A template's steps laid out by the designer, saved, read back by readModel and drawn. */
     @Test
     void drawsSavedLayout() throws Exception {
-        System.setProperty("java.awt.headless", "true");
+        if (System.getenv("DISPLAY") == null) {System.setProperty("java.awt.headless", "true");}
         WorkflowDefinition template = new WorkflowDefinition();
         List steps = new ArrayList();
         steps.add(step(1, 0, 1, 0, 0, "Review"));
