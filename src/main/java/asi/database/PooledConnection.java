@@ -27,6 +27,7 @@ public class PooledConnection implements Connection
 {
 	Connection connection = null;
 	ConnectionPool pool = null;
+	boolean released = false;
 
 	/**
 	 * Keeps the pool so close knows where to release the connection.
@@ -93,10 +94,13 @@ public class PooledConnection implements Connection
 		connection.rollback();
 	}
 
-	// hands the underlying connection back to the pool instead of closing it
-	public void close()
+	// hands the underlying connection back to the pool instead of closing it, once
+	public synchronized void close()
 		throws SQLException
 	{
+		if( released)
+			return;
+		released = true;
 		pool.releaseConnection( this.connection);
 	}
 

@@ -91,6 +91,27 @@ public class MessageJobsTest {
     assertTrue(list("draft", "").contains("$SUBJECT0d" + subject));
   }
 
+  /** A connection released twice (as a failed mail send does) goes back to the pool once: no two borrowers share it. */
+  @Test
+  void connectionReleasedTwiceIsPooledOnce() throws Exception {
+    DbConnectionManager m = DbConnectionManager.getDefaultInstance();
+    java.sql.Connection d1 = m.getConnection(), d2 = m.getConnection(), c = m.getConnection();
+    m.releaseConnection(c);
+    m.releaseConnection(c);
+    java.sql.Connection a = m.getConnection(), b = m.getConnection();
+    try {
+      assertTrue(!sessionId(a).equals(sessionId(b)), "two borrowers share one connection");
+    } finally {
+      for (java.sql.Connection x : new java.sql.Connection[] {a, b, d1, d2}) {m.releaseConnection(x);}
+    }
+  }
+
+  static String sessionId(java.sql.Connection c) throws Exception {
+    java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT CONNECTION_ID()");
+    rs.next();
+    return rs.getString(1);
+  }
+
   /** A new folder and a saved mail account show in the folder frame; a message moved into the folder is listed there. */
   @Test
   void foldersAndAccounts() throws Exception {
