@@ -123,12 +123,21 @@ public class CollaborationJobsTest {
     assertTrue(r.contains("help"), r);
   }
 
+  /** A CA certificate is made and signed with SHA-256 and RSA, as the CA tool asks. */
+  @Test
+  void caCertificateSignedWithSha256() throws Exception {
+    java.security.cert.X509Certificate ca = asi.security.CaCertTool.createCaCertificate(
+        new asi.security.UserDn("Test CA", "IT", "CA", "Main St", "H0H", "ca@example.org", "Acme"));
+    ca.verify(ca.getPublicKey());
+    assertEquals("SHA256WithRSAEncryption", ca.getSigAlgName());
+  }
+
   @Test
   void certificatePages() throws Exception {
     String C = "action=CERTIFICATE_REQUEST&subaction=";
     assertTrue(post(C + "SHOW_CERTIFICATE_REQUEST_PAGE&userId=U0001").contains("securePhrase"));
     assertTrue(post(C + "LIST_SIGNATURE&resId=1").contains("There is not any signature."));
-    // no CA certificate can be made (BouncyCastle version), so a request ends on its error page
+    // without a stored CA certificate a request ends on its error page
     assertTrue(post(C + "REQUEST_CERTIFICATE&userId=U0001&securePhrase=secret1").contains("No CA certificate is available."));
   }
 
