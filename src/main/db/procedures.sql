@@ -698,9 +698,12 @@ BEGIN
   SET p_id = LAST_INSERT_ID();
 END //
 
+-- sender and recipient names (the users' contact names) where the code reads names, beside their addresses
 CREATE PROCEDURE usp_s_doc_messages_view(IN p_id INT)
-  SELECT m.Doc_Msg_ID, m.Create_Date, IFNULL(m.SNDR_Email_Address, m.SNDR_Per_ID), m.TO_Email_Address, m.SNDR_Subject, m.SND_Status,
-    m.SNDR_Per_ID, m.SNDR_Email_Address, m.RCVR_Per_ID, m.TO_Email_Address, m.SNDR_Msg, NULL, m.TO_Email_Address,
+  SELECT m.Doc_Msg_ID, m.Create_Date, IFNULL(m.SNDR_Email_Address, (SELECT CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, ''))
+      FROM user_contacts c WHERE c.User_ID = m.SNDR_Per_ID LIMIT 1)), m.TO_Email_Address, m.SNDR_Subject, m.SND_Status,
+    IFNULL((SELECT CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, '')) FROM user_contacts c WHERE c.User_ID = m.SNDR_Per_ID LIMIT 1), m.SNDR_Per_ID), m.SNDR_Email_Address,
+    IFNULL((SELECT CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, '')) FROM user_contacts c WHERE c.User_ID = m.RCVR_Per_ID LIMIT 1), m.RCVR_Per_ID), m.TO_Email_Address, m.SNDR_Msg, NULL, m.TO_Email_Address,
     m.CC_Address, m.BCC_Address, m.Source, m.Msg_Reference
   FROM doc_messages m WHERE m.Doc_Msg_ID = p_id //
 
@@ -719,7 +722,9 @@ BEGIN
      AND (p_box = 2 OR (IFNULL(p_int, '') = 'T') = (IFNULL(p_ext, '') = 'T') OR (IFNULL(m.Source, '') IN ('S', 'L')) = (IFNULL(p_int, '') = 'T'))
      AND (IFNULL(p_folder, 0) = 0 AND (p_box <> 0 OR m.Folder_ID IS NULL) OR m.Folder_ID = p_folder);
   SELECT m.Doc_Msg_ID, m.Create_Date, m.SNDR_Subject, m.SNDR_Msg, m.SND_Status, m.RVD_Status,
-    IF(p_box = 0, m.RVD_Status, m.SND_Status), m.Source, m.SNDR_Per_ID, m.SNDR_Email_Address, m.RCVR_Per_ID, m.TO_Email_Address,
+    IF(p_box = 0, m.RVD_Status, m.SND_Status), m.Source,
+    IFNULL((SELECT CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, '')) FROM user_contacts c WHERE c.User_ID = m.SNDR_Per_ID LIMIT 1), m.SNDR_Per_ID), m.SNDR_Email_Address,
+    IFNULL((SELECT CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, '')) FROM user_contacts c WHERE c.User_ID = m.RCVR_Per_ID LIMIT 1), m.RCVR_Per_ID), m.TO_Email_Address,
     IFNULL(m.SNDR_Email_Address, m.SNDR_Per_ID), m.CC_Address,
     m.Attachment_Count, fn_pages(v_count, p_size) AS Total_Page
   FROM doc_messages m
@@ -739,14 +744,14 @@ CREATE PROCEDURE usp_s_doc_messages_neighbors(IN p_id INT, IN p_user VARCHAR(255
     IFNULL((SELECT MIN(Doc_Msg_ID) FROM doc_messages WHERE Doc_Msg_ID > p_id AND (RCVR_Per_ID = p_user OR SNDR_Per_ID = p_user OR Create_User_ID = p_user)
       AND (IFNULL(p_folder, '') = '' OR Folder_ID = p_folder + 0)), 0) AS Next_ID //
 
-CREATE PROCEDURE usp_i_email_attachment(IN p_name VARCHAR(255), IN p_type VARCHAR(10), IN p_message INT, IN p_parent INT,
+-- MailDataAccess.insertEmailAttachment sends 10 arguments; the callers link the file to its message afterwards
+CREATE PROCEDURE usp_i_email_attachment(IN p_name VARCHAR(255), IN p_type VARCHAR(10), IN p_parent INT,
   IN p_seq INT, IN p_days INT, IN p_subject VARCHAR(255), IN p_lang VARCHAR(10), IN p_desc TEXT, IN p_note TEXT, OUT p_id INT)
 BEGIN
   INSERT INTO doc_resources (FR_Name, FR_Type, Parent_FR_ID, FR_Order, Title, Row_Language, FR_Desc, Notes, Status, FR_Status,
     Create_Date, Last_Update, Access_Count, Rating_Total, Rating_Count, Template_Flag)
   VALUES (p_name, IFNULL(p_type, 'M'), p_parent, p_seq, p_subject, IFNULL(p_lang, 'EN'), p_desc, p_note, 'C', 0, NOW(), NOW(), 0, 0, 0, 0);
   SET p_id = LAST_INSERT_ID();
-  INSERT INTO message_attachment (Doc_Msg_ID, Doc_Resource_ID) VALUES (p_message, p_id);
 END //
 
 CREATE PROCEDURE usp_i_email(IN p_attachments INT, IN p_subject VARCHAR(255), IN p_body TEXT, IN p_date TIMESTAMP,

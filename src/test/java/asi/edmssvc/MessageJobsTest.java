@@ -91,6 +91,17 @@ public class MessageJobsTest {
     assertTrue(list("draft", "").contains("$SUBJECT0d" + subject));
   }
 
+  /** A message sent with a file keeps it as its attachment; the inbox names the sender, not the sender's id. */
+  @Test
+  void internalMessageWithAttachment() throws Exception {
+    String subject = "att" + System.nanoTime();
+    multipart(MAIL + "MESSAGES_SEND_INTERNAL", "selectedUsers=U0001:U&Subject=" + subject + "&MessageBody=see&attachedFiles=", "attached");
+    String inbox = list("inbox", "&source_internal=T");
+    assertTrue(inbox.contains("$USERNAME0System Administrator") && inbox.contains("$SUBJECT0" + subject), inbox);
+    String view = post(MAIL + "MESSAGES_GET_CONTENT&treatment=inbox&MsgId=" + inbox.split("\\$MSGID0")[1].split("\\s")[0]);
+    assertTrue(view.contains("$ATTACHSIZE1") && view.contains("$ATTACHMENTNAME0m.eml"), view);
+  }
+
   /** A connection released twice (as a failed mail send does) goes back to the pool once: no two borrowers share it. */
   @Test
   void connectionReleasedTwiceIsPooledOnce() throws Exception {

@@ -104,6 +104,7 @@ public class MailDataAccess {
                 String i_reference = rst.getString(i_col++);
               
                 record = new MessageRecord(i_messageId, i_fromAddress, i_toAddress, i_createDate);
+                record.setFrom(i_fromAddress);
                 record.joinSenderLine(i_from, i_fromEmail);
                 record.joinRecipientLine(i_to, i_toEmail);
                 record.setSubject(i_subject);
