@@ -327,19 +327,25 @@ BEGIN
 END //
 
 -- called as (user, domain, page size, page): RecycleBinPage through DocumentMgr.getCounts
+-- the caller's recycle bin: what the user deleted (doc_deletion.Delete_User_ID)
 CREATE PROCEDURE usp_s_doc_trash_list(IN p_user VARCHAR(255), IN p_domain VARCHAR(255), IN p_size INT, IN p_page INT)
 BEGIN
   DECLARE v_count INT;
   DECLARE v_page INT DEFAULT IF(p_page IS NULL OR p_page < 1, 1, p_page);
   DECLARE v_size INT DEFAULT IF(p_size IS NULL OR p_size < 1, 1000000, p_size);
   DECLARE v_off INT;
-  SELECT COUNT(*) INTO v_count FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'D';
+  SELECT COUNT(*) INTO v_count FROM doc_resources i WHERE i.Domain_ID = p_domain AND i.Status = 'D'
+    AND EXISTS (SELECT 1 FROM doc_deleted_resources x JOIN doc_deletion e ON e.Doc_Deletion_ID = x.Doc_Deletion_ID
+      WHERE x.Doc_Resource_ID = i.Doc_Resource_ID AND e.Delete_User_ID = p_user);
   SET v_off = (v_page - 1) * v_size;
   SELECT i.Doc_Resource_ID, i.FR_Name, IFNULL(i.Parent_FR_ID, 0) AS Parent_FR_ID, i.FR_Type, i.Last_Update, i.File_Size,
     i.Physical_Path, fn_pages(v_count, p_size) AS Page_Amount, v_count AS Row_Amount, i.Ocr_Enabled, i.PDF_Enabled,
     i.Index_Enabled, IF(fn_can(i.Doc_Resource_ID, p_user, 'R') = 1, 0, 1) AS ACL_Flag, i.Notes, i.User_Login, i.Version_Name,
     i.Rating_Total, i.Rating_Count, i.File_ID, i.Template_Flag
-  FROM v_doc_items i WHERE i.Domain_ID = p_domain AND i.Status = 'D' ORDER BY i.Last_Update DESC LIMIT v_size OFFSET v_off;
+  FROM v_doc_items i WHERE i.Domain_ID = p_domain AND i.Status = 'D'
+    AND EXISTS (SELECT 1 FROM doc_deleted_resources x JOIN doc_deletion e ON e.Doc_Deletion_ID = x.Doc_Deletion_ID
+      WHERE x.Doc_Resource_ID = i.Doc_Resource_ID AND e.Delete_User_ID = p_user)
+  ORDER BY i.Last_Update DESC LIMIT v_size OFFSET v_off;
 END //
 
 CREATE PROCEDURE usp_i_doc_res_types(IN p_res INT, IN p_type INT, IN p_keyword TEXT, IN p_default TINYINT)

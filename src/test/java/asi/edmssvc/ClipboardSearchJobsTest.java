@@ -134,7 +134,7 @@ public class ClipboardSearchJobsTest {
     assertEquals(Set.of(), listed(a));
   }
 
-  /** A deleted file shows in the recycle bin and is restored into its folder from there. */
+  /** A deleted file shows in the recycle bin of the user who deleted it, not in another's, and is restored from there. */
   @Test
   void recycleBinRestoresADeletedFile() throws Exception {
     String n = "bin" + System.nanoTime();
@@ -142,6 +142,17 @@ public class ClipboardSearchJobsTest {
     int f = upload(a, n + ".txt");
     post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=" + a + "&delResIdList=" + f);
     assertTrue(boxes(post("action=RECYCLE_REQUEST&subaction=RECYCLE_MAIN"), "fCheck\\d+").contains(f));
+    String admin = cookie;
+    cookie = null;
+    HttpURLConnection c = open("", null);
+    c.getOutputStream().write("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=system&password=system".getBytes());
+    c.getResponseCode();
+    cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+    try {
+      assertFalse(boxes(post("action=RECYCLE_REQUEST&subaction=RECYCLE_MAIN"), "fCheck\\d+").contains(f));
+    } finally {
+      cookie = admin;
+    }
     post("action=RECYCLE_REQUEST&subaction=RECYCLE_ACTION_RESTORE&fCheck0=" + f);
     assertEquals(Set.of(f), listed(a));
   }
