@@ -80,13 +80,17 @@ public class ClipboardSearchJobsTest {
 
   /** Uploads a small text file into the folder through the upload job; returns the new file's id. */
   static int upload(int folder, String name) throws Exception {
+    return upload(folder, name, "hello");
+  }
+
+  static int upload(int folder, String name, String content) throws Exception {
     String b = "----up", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
     StringBuilder body = new StringBuilder();
     for (String f : new String[] {"saveAs=" + name, "fileTitle=", "notes=", "versionOption=C", "docType=1"}) {
       String[] kv = f.split("=", 2);
       body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
     }
-    body.append(part).append("uploadfile\"; filename=\"a.txt\"\r\n\r\nhello\r\n--").append(b).append("--\r\n");
+    body.append(part).append("uploadfile\"; filename=\"a.txt\"\r\n\r\n").append(content).append("\r\n--").append(b).append("--\r\n");
     HttpURLConnection c = open("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "multipart/form-data; boundary=" + b);
     c.getOutputStream().write(body.toString().getBytes("UTF-8"));
     c.getResponseCode();
@@ -155,6 +159,25 @@ public class ClipboardSearchJobsTest {
     }
     post("action=RECYCLE_REQUEST&subaction=RECYCLE_ACTION_RESTORE&fCheck0=" + f);
     assertEquals(Set.of(f), listed(a));
+  }
+
+  /** A file just uploaded is indexed: content search finds it, and the advanced search looks in the folder chosen. */
+  @Test
+  void contentSearchFindsANewUploadInTheChosenFolder() throws Exception {
+    String n = "idx" + System.nanoTime(), q = "action=FILE_SEARCH_REQUEST&subaction=";
+    int a = folder(n), empty = folder(n + "e"), f = upload(a, n + ".txt", "zebra" + n);
+    Set<Integer> found = Set.of();
+    for (int i = 0; i < 40 && found.isEmpty(); i++) {
+      Thread.sleep(250);
+      found = boxes(post(q + "FILE_SEARCH&search_folderId=0&file=file_content&search_key=zebra" + n), "box2bChecked");
+    }
+    assertEquals(Set.of(f), found);
+    for (int folder : new int[] {a, empty}) {
+      String form = post(q + "SHOW_ADVANCED_SEARCH&search_folderId=" + folder);
+      assertTrue(form.contains("name=\"CurrentPathResId\" value=\"" + folder + "\""), form);
+      assertEquals(folder == a ? Set.of(f) : Set.of(), boxes(post(q + "ADVANCED_SEARCH&wfStatus=-1&search_folderId=" + folder
+          + "&CurrentPathResId=" + folder + "&search_key=zebra" + n), "box2bChecked"));
+    }
   }
 
   /** Simple and advanced search find a file by name; a saved filter is listed, reruns the search and is deleted. */

@@ -203,7 +203,7 @@ public class SearchManager2 {
 		if(list!=null){
 			dt.retryCount = list.size();
 			results = ListPager.getInstance().getPageIndexed(dt, sr.getDirection(),
-					sr.getLastRowId(), sr.getPageSize(), list, maxBlockSize, sr.isAllVersion());
+					sr.getLastRowId(), sr.getFilePathResId(), list, maxBlockSize, sr.isAllVersion());
 		} else {
 			dt.retryCount = 0;
 		}
@@ -221,7 +221,7 @@ public class SearchManager2 {
 		if(list!=null){
 			dt.retryCount = list.size();
 			filtered = ListPager.getInstance().getPage(dt, sr.getDirection(),
-					sr.getLastRowId(), sr.getPageSize(), list, maxBlockSize, sr.isAllVersion());
+					sr.getLastRowId(), sr.getFilePathResId(), list, maxBlockSize, sr.isAllVersion());
 		} else {
 			dt.retryCount = 0;
 		}
