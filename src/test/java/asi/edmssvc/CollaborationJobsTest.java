@@ -115,12 +115,15 @@ public class CollaborationJobsTest {
     assertTrue(r.contains("System Administrator</td>") && r.contains(">looks right</td>"), r);
   }
 
+  /** A misspelt word is flagged with suggestions; correct English words are not flagged. */
   @Test
   void spellCheck() throws Exception {
     String r = post("action=SPELLING_CHECK_REQUEST&subaction=SPELLING_CHECK&element_0_name=Notes&element_0_value=helo+world");
-    assertTrue(r.contains("[0][1][0][0] = 'helo';") && r.contains("[0][1][0][2][0] = 'help';"), r);
+    assertTrue(r.contains("[0][1][0][0] = 'helo';") && r.contains("[0][1][0][2][0] = 'hello';"), r);
     r = post("action=SPELLING_CHECK_REQUEST&subaction=AUTO_CHECK&value=helo+world");
-    assertTrue(r.contains("help"), r);
+    assertTrue(r.contains("hello"), r);
+    r = post("action=SPELLING_CHECK_REQUEST&subaction=SPELLING_CHECK&element_0_name=Notes&element_0_value=committee+approved+quarterly+invoices");
+    assertTrue(r.contains("[0][1] = new Array(0);"), r);
   }
 
   /** A CA certificate is made and signed with SHA-256 and RSA, as the CA tool asks. */
