@@ -110,7 +110,10 @@ public class CollaborationJobsTest {
   void commentOnAssignment() throws Exception {
     int[] k = task();
     String q = "?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=" + k[0] + "&asgnId=" + k[1];
-    WorkflowJobsTest.multipart(q + "&SAVE_POST_TO_DB=1", "COMMENT_TITLE=t", "COMMENT_CONTENT=looks right", "uploadfile=");
+    String form = WorkflowJobsTest.post(q, new byte[0], null);
+    assertTrue(form.contains("name=\"COMMENT_CONTENT\""), form);
+    String action = "?" + form.split("<form[^>]* action=\"[^?]*\\?")[1].split("\"")[0].replace("&amp;", "&");
+    WorkflowJobsTest.multipart(action, "COMMENT_TITLE=t", "COMMENT_CONTENT=looks right", "saveAs=", "uploadfile=");
     String r = WorkflowJobsTest.post(q, new byte[0], null);
     assertTrue(r.contains("System Administrator</td>") && r.contains(">looks right</td>"), r);
   }
@@ -124,6 +127,10 @@ public class CollaborationJobsTest {
     assertTrue(r.contains("hello"), r);
     r = post("action=SPELLING_CHECK_REQUEST&subaction=SPELLING_CHECK&element_0_name=Notes&element_0_value=committee+approved+quarterly+invoices");
     assertTrue(r.contains("[0][1] = new Array(0);"), r);
+    // the entry page copies the opener's field into the element_N_value that SPELLING_CHECK reads, by script
+    r = post("action=SPELLING_CHECK_REQUEST&subaction=SHOW_ENTRY&element_0=mainForm.notes");
+    assertTrue(r.matches("(?s).*<form name=\"FRMSPELLING\"[^>]*>.*name=\"element_0_name\" value=\"mainForm.notes\".*"
+        + "<script[^>]*>[^<]*FRMSPELLING\\['element_0_value'\\]\\.value = opener\\.document\\['mainForm'\\]\\['notes'\\].*"), r);
   }
 
   /** A CA certificate is made and signed with SHA-256 and RSA, as the CA tool asks. */
