@@ -705,13 +705,14 @@ BEGIN
   SET p_id = LAST_INSERT_ID();
 END //
 
--- sender and recipient names (the users' contact names) where the code reads names, beside their addresses
+-- sender and recipient names (the users' contact names) where the code reads names, beside their addresses;
+-- the sender's id last, the owner a reply goes back to
 CREATE PROCEDURE usp_s_doc_messages_view(IN p_id INT)
   SELECT m.Doc_Msg_ID, m.Create_Date, IFNULL(m.SNDR_Email_Address, (SELECT CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, ''))
       FROM user_contacts c WHERE c.User_ID = m.SNDR_Per_ID LIMIT 1)), m.TO_Email_Address, m.SNDR_Subject, m.SND_Status,
     IFNULL((SELECT CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, '')) FROM user_contacts c WHERE c.User_ID = m.SNDR_Per_ID LIMIT 1), m.SNDR_Per_ID), m.SNDR_Email_Address,
     IFNULL((SELECT CONCAT(IFNULL(c.First_Name, ''), ' ', IFNULL(c.Last_Name, '')) FROM user_contacts c WHERE c.User_ID = m.RCVR_Per_ID LIMIT 1), m.RCVR_Per_ID), m.TO_Email_Address, m.SNDR_Msg, NULL, m.TO_Email_Address,
-    m.CC_Address, m.BCC_Address, m.Source, m.Msg_Reference
+    m.CC_Address, m.BCC_Address, m.Source, m.Msg_Reference, m.SNDR_Per_ID
   FROM doc_messages m WHERE m.Doc_Msg_ID = p_id //
 
 -- one page of the user's messages: box 0 inbox (received), 1 sent, 2 drafts (source F/G); the flags p_int/p_ext

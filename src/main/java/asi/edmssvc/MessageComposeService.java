@@ -620,6 +620,6 @@ public class MessageComposeService {
   }
 
   private static String htmlText(String value) {
-      return value == null ? null : WebFormHelper.escapeHtml(value);
+      return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 }

@@ -100,6 +100,9 @@ public class MessageJobsTest {
     assertTrue(inbox.contains("$USERNAME0System Administrator") && inbox.contains("$SUBJECT0" + subject), inbox);
     String view = post(MAIL + "MESSAGES_GET_CONTENT&treatment=inbox&MsgId=" + inbox.split("\\$MSGID0")[1].split("\\s")[0]);
     assertTrue(view.contains("$ATTACHSIZE1") && view.contains("$ATTACHMENTNAME0m.eml"), view);
+    String reply = post(MAIL + "MESSAGES_COMPOSE&treatment=Reply&msgId=" + inbox.split("\\$MSGID0")[1].split("\\s")[0]);
+    assertTrue(reply.contains("name=\"Subject\" value=\"RE: " + subject + "\"") && reply.contains("<option value=\"U0001:P\">")
+        && reply.contains("name=\"MessageBody\"") && reply.contains("subaction=MESSAGES_SEND_INTERNAL"), reply);
   }
 
   /** A connection released twice (as a failed mail send does) goes back to the pool once: no two borrowers share it. */
@@ -137,15 +140,23 @@ public class MessageJobsTest {
     multipart(MAIL + "MESSAGES_ACCOUNT", "treatment=MESSAGES_SAVE_ACCOUNT&accountId=0&mailLabel=L" + name
         + "&mailServer=localhost&mailType=pop3&mailLogin=u&mailPass=p&mailPort=110", null);
     assertTrue(post(MAIL + "MESSAGES_FOLDER").contains("L" + name));
+    String setup = post(MAIL + "MESSAGES_ACCOUNT");
+    assertTrue(setup.contains("modifyAccount(") && setup.contains("'L" + name + "', 'localhost'") && setup.contains("function modifyAccount"), setup);
   }
 
   /** Contacts and groups are saved and listed; an e-mail file imported from the import page lands in the inbox. */
   @Test
   void addressBookAndMailImport() throws Exception {
     String tag = "a" + System.nanoTime(), book = MAIL + "MESSAGES_ADDRESS_BOOK&treatment=";
+    String form = post(book + "SHOW_NEW_CONTACT");
+    assertTrue(!form.contains("multipart") && form.contains("name=\"treatment\" value=\"SAVE_CONTACT\"") && form.contains("name=\"fullname\""), form);
     post(book + "SAVE_CONTACT&fullname=" + tag + "&email=" + tag + "@example.org");
     String contacts = post(book + "GET_CONTACTS_LIST&pageIndex=0&pageSize=10&keywords=" + tag);
     assertTrue(contacts.contains("$FULLNAME0" + tag) && contacts.contains("$EMAIL0" + tag + "@example.org"), contacts);
+    String importPage = post(book + "SHOW_IMPORT");
+    multipart(importPage.split("action=\"[^?]*\\?")[1].split("\"")[0].replace("&amp;", "&"), "groupId=0",
+        "Name,E-mail Address\r\nC" + tag + ",c" + tag + "@example.org");
+    assertTrue(post(book + "GET_CONTACTS_LIST&pageIndex=0&pageSize=10&keywords=C" + tag).contains("$EMAIL0c" + tag + "@example.org"));
     post(book + "SAVE_CONTACT_GROUP&groupname=g" + tag);
     assertTrue(post(book + "GET_GROUPS_LIST").contains("g" + tag));
 
@@ -161,6 +172,8 @@ public class MessageJobsTest {
   @Test
   void calendarEvent() throws Exception {
     String name = "ev" + System.nanoTime();
+    String form = post("action=CALENDAR_REQUEST&subaction=SHOW_ADD_EVENT&resId=1765000000");
+    assertTrue(form.contains("<select name=\"StartYear\">") && form.contains("<select name=\"StartMon\">") && form.contains("<select name=\"StartDay\">"), form);
     post("action=CALENDAR_REQUEST&subaction=SAVE_EVENT&eventName=" + name + "&StartYear=2026&StartMon=12&StartDay=15&eventDesc=d");
     String month = post("action=CALENDAR_REQUEST&subaction=SHOW_MONTH&resId=" + java.time.LocalDate.of(2026, 12, 15)
         .atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond());
@@ -172,6 +185,8 @@ public class MessageJobsTest {
   @Test
   void bulletinOnNewsPage() throws Exception {
     String subject = "b" + System.nanoTime();
+    String form = post("action=BULLETIN_REQUEST&subaction=CREATE_NEW_FORM");
+    assertTrue(form.contains("name=\"subaction\" value=\"CREATE_NEW\"") && form.contains("name=\"subject\"") && form.contains("name=\"content\""), form);
     post("action=BULLETIN_REQUEST&subaction=CREATE_NEW&subject=" + subject + "&content=c&type=B&approved=1");
     String held = cookie;
     cookie = null;
@@ -194,6 +209,9 @@ public class MessageJobsTest {
     assertTrue(rs.next());
     int id = rs.getInt(1);
     DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    String form = post(forum + "POSTTHREAD&POST_PROPERTY=R&RELATIVEPATH=" + id);
+    assertTrue(form.contains("name=\"FOLDERNAME\"") && form.contains("name=\"MESSAGE\"") && form.contains("name=\"SAVE_POST_TO_DB\" value=\"1\""), form);
+    assertTrue(post(forum + "VIEWTHREAD&RELATIVEPATH=" + id).contains("function newThread()"));
     post(forum + "VIEWTHREAD&SAVE_POST_TO_DB=1&POST_PROPERTY=R&RELATIVEPATH=" + id + "&FOLDERNAME=Re&MESSAGE=r" + topic);
     assertTrue(post(forum + "VIEWTHREAD_SUB&RELATIVEPATH=" + id).contains("r" + topic));
 

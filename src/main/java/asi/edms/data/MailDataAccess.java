@@ -105,6 +105,7 @@ public class MailDataAccess {
               
                 record = new MessageRecord(i_messageId, i_fromAddress, i_toAddress, i_createDate);
                 record.setFrom(i_fromAddress);
+                record.setOwner(rst.getString(i_col));
                 record.joinSenderLine(i_from, i_fromEmail);
                 record.joinRecipientLine(i_to, i_toEmail);
                 record.setSubject(i_subject);
