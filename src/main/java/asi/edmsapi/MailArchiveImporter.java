@@ -1,13 +1,19 @@
 package asi.edmsapi;
 
 import asi.edms.common.CommonConstants;
+import asi.edms.common.DocUtils;
+import asi.edms.data.DocumentMgr;
 import asi.edms.data.EmailMessage;
+import asi.edms.data.FileData;
+import asi.edms.data.StorageLocation;
 import asi.edms.data.UserSession;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.Properties;
 
@@ -18,6 +24,7 @@ import javax.mail.Part;
 import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeUtility;
 
 /**
  * Singleton importer that reads a mail archive (an mbox file, or a single .eml message) and hands
@@ -76,6 +83,48 @@ public class MailArchiveImporter implements DocumentStreamSaver {
 		record.setRetryCount(accountId);
 		record.setAttachmentCount(folderId);
 		EdmsMessageManager.getInstance().saveRecordWithCount(user, record);
+		saveAttachments(user, message, record.getMessageId());
+	}
+
+	/** Saves each attached file of a received or imported message as the compose page saves a sent one's, linked to the message. */
+	static void saveAttachments(UserSession user, Part part, int messageId) throws Exception {
+		if (part.isMimeType("multipart/*")) {
+			Multipart multipart = (Multipart) part.getContent();
+			for (int i=0; i<multipart.getCount(); i++) saveAttachments(user, multipart.getBodyPart(i), messageId);
+			return;
+		}
+		if (part.getFileName() == null || part.isMimeType("text/*") && !Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition())) return;
+		String fileName = new File(MimeUtility.decodeText(part.getFileName())).getName();
+		File temp = new File(EdmsMessageManager.getEmailTempPath(), fileName);
+		temp.getParentFile().mkdirs();
+		java.nio.file.Files.copy(part.getInputStream(), temp.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Date now = new Date(System.currentTimeMillis());
+		FileData file = new FileData(0);
+		file.setRevision(EdmsFileManager.getOrCreateDomainRoot(user.getUserId(), user.getDomainId()));
+		file.setFileName(fileName);
+		file.setAccessType("G");
+		file.setLanguage(user.getRowLanguage());
+		file.setSubject(user.getUserId());
+		file.setOwnerName(user.getUserId());
+		file.setDescription(user.getDomainId());
+		file.setDueDate(now);
+		file.setNote(fileName);
+		EdmsMessageManager messages = EdmsMessageManager.getInstance();
+		file = messages.resolveObject(file);
+		StorageLocation location = new StorageLocation(0);
+		location.setName(FileManager.getDateDirectory() + File.separator + DocUtils.buildFileName(file.getFileResourceId(), fileName));
+		location.setCreatedDate(now);
+		location.setModifiedDate(now);
+		location.setRemarks(user.getRowLanguage());
+		location.setSize(temp.length());
+		location.setServer(user.getUserId());
+		location.setCreatedBy(user.getUserId());
+		location.setRootPath("");
+		location = DocumentMgr.getInstance().prepareFile(user, location);
+		file.setSequence(location.getId());
+		file.save(user);
+		WebFormHelper.encryptFileToPath(fileName, EdmsMessageManager.getEmailTempPath(), file.getFileResourceId(), FileManager.getDateDirectory());
+		messages.moveItem(file.getFileResourceId(), messageId);
 	}
 
 	/** Builds the e-mail record of a received or archived message, owned by the session user. */

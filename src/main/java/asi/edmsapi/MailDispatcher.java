@@ -61,7 +61,8 @@ public class MailDispatcher {
 							: String.valueOf(((UIDFolder) folder).getUID(messages[i]));
 					if (dataManager.isEmailUidNew(session, uid)) {
 						EmailMessage record = MailArchiveImporter.buildRecord(session, messages[i], category);
-						dataManager.insertMessageExt(session, record);
+						record = dataManager.insertMessageExt(session, record);
+						MailArchiveImporter.saveAttachments(session, messages[i], record.getMessageId());
 						dataManager.addEmailUid(session, account.getKind(), uid);
 					}
 				}

@@ -162,10 +162,14 @@ public class MessageJobsTest {
 
     String page = post(MAIL + "MESSAGES_IMPORT");
     String action = page.split("action=\"")[1].split("\\?")[1].split("\"")[0].replace("&amp;", "&");
-    String done = multipart(action, "accountId=0&folderId=0&mailFormat=1",
-        "From: Zed <z@example.org>\r\nTo: admin@localhost\r\nSubject: " + tag + "\r\n\r\nimported");
+    String done = multipart(action, "accountId=0&folderId=0&mailFormat=1", "From: Zed <z@example.org>\r\nTo: admin@localhost\r\nSubject: " + tag
+        + "\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n--b1\r\nContent-Type: text/plain\r\n\r\nimported\r\n"
+        + "--b1\r\nContent-Type: text/plain; name=\"notes.txt\"\r\nContent-Disposition: attachment; filename=\"notes.txt\"\r\n\r\nfile body\r\n--b1--");
     assertTrue(done.contains("Messages were imported."), done);
-    assertTrue(list("inbox", "&source_external=T").contains("$SUBJECT0" + tag));
+    String inbox = list("inbox", "&source_external=T");
+    assertTrue(inbox.contains("$SUBJECT0" + tag), inbox);
+    String view = post(MAIL + "MESSAGES_GET_CONTENT&treatment=inbox&MsgId=" + inbox.split("\\$MSGID0")[1].split("\\s")[0]);
+    assertTrue(view.contains("$BODYimported") && view.contains("$ATTACHMENTNAME0notes.txt"), view);
   }
 
   /** A saved event shows in its month, whose weeks start on Sunday under the weekday headers. */
