@@ -142,13 +142,23 @@ public class CollaborationJobsTest {
     assertEquals("SHA256WithRSAEncryption", ca.getSigAlgName());
   }
 
+  /** With a CA certificate made as the CA page makes it, a user's certificate is issued on request. */
   @Test
   void certificatePages() throws Exception {
     String C = "action=CERTIFICATE_REQUEST&subaction=";
     assertTrue(post(C + "SHOW_CERTIFICATE_REQUEST_PAGE&userId=U0001").contains("securePhrase"));
     assertTrue(post(C + "LIST_SIGNATURE&resId=1").contains("There is not any signature."));
-    // without a stored CA certificate a request ends on its error page
-    assertTrue(post(C + "REQUEST_CERTIFICATE&userId=U0001&securePhrase=secret1").contains("No CA certificate is available."));
+    if (WorkflowJobsTest.id("SELECT COUNT(*) FROM certificate_authoritie_info WHERE Status=1 AND Alias<>?", "") == 0) {
+      asi.edms.data.UserCredentials ca = new asi.edms.data.UserCredentials();
+      ca.setId("testca");
+      ca.setLogin("capw");
+      ca.setPassword("capw");
+      ca.setEmail("D0001");
+      asi.edmsapi.SigningManager.issueCaCertificate("testca", "capw", asi.edmsapi.SigningManager.serializeDocument(ca),
+          asi.edmsapi.SigningManager.getInstance().createCertificateInfo("Test CA", "Certification Authority", "CA", "Main St", " ", "ca@example.org", "Acme"));
+    }
+    asi.edmsapi.SigningManager.reloadSigningState();
+    assertTrue(post(C + "REQUEST_CERTIFICATE&userId=U0001&securePhrase=secret1").contains("Enter your pass phrase to confirm the certificate request."));
   }
 
   @Test
