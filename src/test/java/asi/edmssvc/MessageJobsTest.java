@@ -100,7 +100,12 @@ public class MessageJobsTest {
     assertTrue(inbox.contains("$USERNAME0System Administrator") && inbox.contains("$SUBJECT0" + subject), inbox);
     String view = post(MAIL + "MESSAGES_GET_CONTENT&treatment=inbox&MsgId=" + inbox.split("\\$MSGID0")[1].split("\\s")[0]);
     assertTrue(view.contains("$ATTACHSIZE1") && view.contains("$ATTACHMENTNAME0m.eml"), view);
-    String reply = post(MAIL + "MESSAGES_COMPOSE&treatment=Reply&msgId=" + inbox.split("\\$MSGID0")[1].split("\\s")[0]);
+    String id = inbox.split("\\$MSGID0")[1].split("\\s")[0];
+    assertTrue(post("action=MESSAGES_REQUEST").contains("<frame name=\"frighttop\" src=\"/oe2/servlet/edms.do?action=MESSAGES_REQUEST&subaction=MESSAGES_LIST"));
+    assertTrue(post(MAIL + "MESSAGES_LIST&treatment=inbox").contains("subaction=MESSAGES_GET_LIST&treatment="));
+    String body = post(MAIL + "MESSAGES_BODY&treatment=inbox&MsgId=" + id);
+    assertTrue(body.contains("function Attachment(") && body.contains("\"m.eml\"") && body.contains("subaction=FILE_DOWNLOAD"), body);
+    String reply = post(MAIL + "MESSAGES_COMPOSE&treatment=Reply&msgId=" + id);
     assertTrue(reply.contains("name=\"Subject\" value=\"RE: " + subject + "\"") && reply.contains("<option value=\"U0001:P\">")
         && reply.contains("name=\"MessageBody\"") && reply.contains("subaction=MESSAGES_SEND_INTERNAL"), reply);
   }
