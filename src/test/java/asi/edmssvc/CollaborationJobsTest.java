@@ -116,6 +116,12 @@ public class CollaborationJobsTest {
     WorkflowJobsTest.multipart(action, "COMMENT_TITLE=t", "COMMENT_CONTENT=looks right", "saveAs=", "uploadfile=");
     String r = WorkflowJobsTest.post(q, new byte[0], null);
     assertTrue(r.contains("System Administrator</td>") && r.contains(">looks right</td>"), r);
+    // a comment with a file, shown on its own page with the attachment's download link
+    String file = "c" + System.nanoTime() + ".txt";
+    WorkflowJobsTest.multipart(q.replace("COMMENT_MAIN", "COMMENT_ADD"), "COMMENT_CONTENT=see file", "saveAs=" + file, "uploadfile=" + file);
+    int t = WorkflowJobsTest.id("SELECT MAX(WF_Transaction_ID) FROM wf_transaction WHERE Attachment_Name=?", file);
+    r = WorkflowJobsTest.post("?action=COMMENTS_REQUEST&subaction=COMMENT_VIEW&transactionId=" + t, new byte[0], null);
+    assertTrue(r.contains("<td><a href=\"javascript:fdownload(") && r.contains("function fdownload(") && r.contains(">see file<"), r);
   }
 
   /** A misspelt word is flagged with suggestions; correct English words are not flagged. */
