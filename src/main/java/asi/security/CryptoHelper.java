@@ -85,18 +85,20 @@ public class CryptoHelper {
 		writeFile(key == null ? readFile(src) : encryptPbe(key.toCharArray(), readFile(src)), dst);
 	}
 
-	/** Signs the first size bytes of the file. */
+	/** Signs the file together with the signing time its callers pass (the time the signature is stored and found under). */
 	public byte[] signFile(String fileName, PrivateKey key, long size) throws Exception {
 		Signature sig = Signature.getInstance(SIGN_ALGORITHM);
 		sig.initSign(key);
-		sig.update(readFile(fileName), 0, (int) size);
+		sig.update(readFile(fileName));
+		sig.update(Long.toString(size).getBytes("UTF-8"));
 		return sig.sign();
 	}
 
 	public boolean verifyFile(String fileName, byte[] signature, PublicKey key, String length) throws Exception {
 		Signature sig = Signature.getInstance(SIGN_ALGORITHM);
 		sig.initVerify(key);
-		sig.update(readFile(fileName), 0, Integer.parseInt(length));
+		sig.update(readFile(fileName));
+		sig.update(length.getBytes("UTF-8"));
 		return sig.verify(signature);
 	}
 }

@@ -165,6 +165,19 @@ public class CollaborationJobsTest {
     }
     asi.edmsapi.SigningManager.reloadSigningState();
     assertTrue(post(C + "REQUEST_CERTIFICATE&userId=U0001&securePhrase=secret1").contains("Enter your pass phrase to confirm the certificate request."));
+    // the certificate signs a document, and the signature verifies
+    String n = "sg" + System.nanoTime();
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&folder_name=" + n);
+    int folder = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n);
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_TXT_FILE&resId=" + folder + "&saveAs=" + n + ".txt&filecontent=signed&fileTitle=t&notes=n");
+    int doc = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n + ".txt");
+    assertTrue(post(C + "CONFIRM_CERTIFICATE&resId=" + doc + "&asgnStatusId=1&securePhrase=secret1&reason=Approval").contains("<h3>Doc sign confirm"));
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    ResultSet rs = cn.createStatement().executeQuery("SELECT Credential_ID, Sign_Date FROM doc_signature WHERE Doc_Resource_ID=" + doc);
+    assertTrue(rs.next());
+    String verify = C + "VERIFY_SIGNATURE&resId=" + doc + "&credentialsId=" + rs.getString(1) + "&signedDate=" + rs.getLong(2);
+    DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    assertTrue(post(verify).contains("verification passed"));
   }
 
   @Test
