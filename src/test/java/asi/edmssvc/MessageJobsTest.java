@@ -190,13 +190,17 @@ public class MessageJobsTest {
     assertTrue(month.split("CalWeekNumber")[1].split("</a>")[0].endsWith(">29"), "December 2026 opens on Sunday 29 November");
   }
 
-  /** An approved bulletin is shown on the news page, which needs no login. */
+  /** A bulletin approved from the message list is shown on the news page, which needs no login. */
   @Test
   void bulletinOnNewsPage() throws Exception {
     String subject = "b" + System.nanoTime();
     String form = post("action=BULLETIN_REQUEST&subaction=CREATE_NEW_FORM");
     assertTrue(form.contains("name=\"subaction\" value=\"CREATE_NEW\"") && form.contains("name=\"subject\"") && form.contains("name=\"content\""), form);
-    post("action=BULLETIN_REQUEST&subaction=CREATE_NEW&subject=" + subject + "&content=c&type=B&approved=1");
+    post("action=BULLETIN_REQUEST&subaction=CREATE_NEW&subject=" + subject + "&content=c&type=B&approved=0");
+    String list = post("action=BULLETIN_REQUEST&subaction=VIEW_MSG_FORM");
+    assertTrue(list.contains("function approveMsg(") && list.contains("'APPROVE_MSG'"), list);
+    String id = list.split(subject)[1].split("approveMsg\\('")[1].split("'")[0];
+    post("action=BULLETIN_REQUEST&subaction=APPROVE_MSG&msgId=" + id);
     String held = cookie;
     cookie = null;
     try {
