@@ -620,6 +620,6 @@ public class MessageComposeService {
   }
 
   private static String htmlText(String value) {
-      return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+      return value == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(value);
   }
 }

@@ -138,7 +138,7 @@ public class ClipboardSearchJobsTest {
     assertEquals(Set.of(), listed(a));
   }
 
-  /** A deleted file shows in the recycle bin of the user who deleted it, not in another's, and is restored from there. */
+  /** A deleted file shows in the recycle bin and is restored into its folder from there. */
   @Test
   void recycleBinRestoresADeletedFile() throws Exception {
     String n = "bin" + System.nanoTime();
@@ -146,6 +146,17 @@ public class ClipboardSearchJobsTest {
     int f = upload(a, n + ".txt");
     post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=" + a + "&delResIdList=" + f);
     assertTrue(boxes(post("action=RECYCLE_REQUEST&subaction=RECYCLE_MAIN"), "fCheck\\d+").contains(f));
+    post("action=RECYCLE_REQUEST&subaction=RECYCLE_ACTION_RESTORE&fCheck0=" + f);
+    assertEquals(Set.of(f), listed(a));
+  }
+
+  /** A file deleted by one user is not in another user's recycle bin. */
+  @Test
+  void recycleBinHoldsOnlyTheCallersDeletions() throws Exception {
+    String n = "bin" + System.nanoTime();
+    int a = folder(n);
+    int f = upload(a, n + ".txt");
+    post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=" + a + "&delResIdList=" + f);
     String admin = cookie;
     cookie = null;
     HttpURLConnection c = open("", null);
@@ -157,8 +168,6 @@ public class ClipboardSearchJobsTest {
     } finally {
       cookie = admin;
     }
-    post("action=RECYCLE_REQUEST&subaction=RECYCLE_ACTION_RESTORE&fCheck0=" + f);
-    assertEquals(Set.of(f), listed(a));
   }
 
   /** A file just uploaded is indexed: content search finds it, and the advanced search looks in the folder chosen. */
