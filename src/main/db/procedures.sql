@@ -611,7 +611,7 @@ BEGIN
 END //
 
 -- the documents of a document class whose keyword matches
--- one search hit (ResultCollector.loadSearchResult): resource, user, domain, folder scope (0 = all; paths may use \ or /), admin flag
+-- one search hit (ResultCollector.loadSearchResult): resource, user, domain, folder scope (0 = all), admin flag
 CREATE PROCEDURE usp_s_doc_search_for_dt2(IN p_res INT, IN p_user VARCHAR(255), IN p_domain VARCHAR(255), IN p_scope INT, IN p_flag TINYINT)
   SELECT i.Doc_Resource_ID, i.FR_Name AS File_Name, i.Title, i.Doc_Location_Path AS Logical_Path, i.Physical_Path AS `Physical Path`,
     i.File_Size, i.Last_Update AS Update_Date, i.Access_Date, i.Create_Date,
@@ -621,8 +621,7 @@ CREATE PROCEDURE usp_s_doc_search_for_dt2(IN p_res INT, IN p_user VARCHAR(255), 
     CAST(i.Template_Flag AS CHAR) AS Template_Flag, 0 AS WF_Status, i.User_Type, i.FR_Type
   FROM v_doc_items i
   WHERE i.Doc_Resource_ID = p_res AND i.Domain_ID = p_domain AND i.Status = 'C'
-    AND (IFNULL(p_scope, 0) <= 0 OR LEFT(i.Doc_Location_Path, CHAR_LENGTH(dbo.fn_getLogicPath(p_scope))) = dbo.fn_getLogicPath(p_scope)
-      AND SUBSTRING(i.Doc_Location_Path, CHAR_LENGTH(dbo.fn_getLogicPath(p_scope)) + 1, 1) IN ('/', CHAR(92)))
+    AND (IFNULL(p_scope, 0) <= 0 OR LEFT(i.Doc_Location_Path, CHAR_LENGTH(dbo.fn_getLogicPath(p_scope)) + 1) = CONCAT(dbo.fn_getLogicPath(p_scope), CHAR(92)))
     AND (p_flag = 1 OR fn_can(i.Doc_Resource_ID, p_user, 'R') = 1) //
 
 -- ---------------------------------------------------------------- workflow
