@@ -79,12 +79,14 @@ public class ReplacedEngineJobsTest {
     File dir = new File(DocUtils.getActiveDrive(), "jobs-test");
     dir.mkdirs();
     File doc = new File(dir, "memo.txt");
-    Files.writeString(doc.toPath(), "quarterly zebrafinch report");
+    // a word no other indexed document holds (uploads are indexed too)
+    String word = "zebrafinch" + System.nanoTime();
+    Files.writeString(doc.toPath(), "quarterly " + word + " report");
     DtSearchIndexer.getInstance(AppConfig.getInstance()).updateIndex(doc.getName());
-    assertEquals(doc.getPath(), ((ResultItem) SearchManager2.getInstance().search("zebrafinch").get(0)).name);
+    assertEquals(doc.getPath(), ((ResultItem) SearchManager2.getInstance().search(word).get(0)).name);
     SearchService jni = new SearchService();
     jni.flush();
-    assertEquals(doc.getPath(), ((ResultItem) jni.listByCode("zebrafinch").get(0)).name);
+    assertEquals(doc.getPath(), ((ResultItem) jni.listByCode(word).get(0)).name);
     doc.delete();
   }
 
