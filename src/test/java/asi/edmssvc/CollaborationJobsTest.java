@@ -112,26 +112,74 @@ public class CollaborationJobsTest {
   void commentOnAssignment() throws Exception {
     int[] k = task();
     String q = "?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=" + k[0] + "&asgnId=" + k[1];
-    WorkflowJobsTest.multipart(q + "&SAVE_POST_TO_DB=1", "COMMENT_TITLE=t", "COMMENT_CONTENT=looks right", "uploadfile=");
+    String form = WorkflowJobsTest.post(q, new byte[0], null);
+    assertTrue(form.contains("name=\"COMMENT_CONTENT\""), form);
+    String action = "?" + form.split("<form[^>]* action=\"[^?]*\\?")[1].split("\"")[0].replace("&amp;", "&");
+    WorkflowJobsTest.multipart(action, "COMMENT_TITLE=t", "COMMENT_CONTENT=looks right", "saveAs=", "uploadfile=");
     String r = WorkflowJobsTest.post(q, new byte[0], null);
     assertTrue(r.contains("System Administrator</td>") && r.contains(">looks right</td>"), r);
+    // a comment with a file, shown on its own page with the attachment's download link
+    String file = "c" + System.nanoTime() + ".txt";
+    WorkflowJobsTest.multipart(q.replace("COMMENT_MAIN", "COMMENT_ADD"), "COMMENT_CONTENT=see file", "saveAs=" + file, "uploadfile=" + file);
+    int t = WorkflowJobsTest.id("SELECT MAX(WF_Transaction_ID) FROM wf_transaction WHERE Attachment_Name=?", file);
+    r = WorkflowJobsTest.post("?action=COMMENTS_REQUEST&subaction=COMMENT_VIEW&transactionId=" + t, new byte[0], null);
+    assertTrue(r.contains("<td><a href=\"javascript:fdownload(") && r.contains("function fdownload(") && r.contains(">see file<"), r);
   }
 
+  /** A misspelt word is flagged with suggestions; correct English words are not flagged. */
   @Test
   void spellCheck() throws Exception {
     String r = post("action=SPELLING_CHECK_REQUEST&subaction=SPELLING_CHECK&element_0_name=Notes&element_0_value=helo+world");
-    assertTrue(r.contains("[0][1][0][0] = 'helo';") && r.contains("[0][1][0][2][0] = 'help';"), r);
+    assertTrue(r.contains("[0][1][0][0] = 'helo';") && r.contains("[0][1][0][2][0] = 'hello';"), r);
     r = post("action=SPELLING_CHECK_REQUEST&subaction=AUTO_CHECK&value=helo+world");
-    assertTrue(r.contains("help"), r);
+    assertTrue(r.contains("hello"), r);
+    r = post("action=SPELLING_CHECK_REQUEST&subaction=SPELLING_CHECK&element_0_name=Notes&element_0_value=committee+approved+quarterly+invoices");
+    assertTrue(r.contains("[0][1] = new Array(0);"), r);
+    // the entry page copies the opener's field into the element_N_value that SPELLING_CHECK reads, by script
+    r = post("action=SPELLING_CHECK_REQUEST&subaction=SHOW_ENTRY&element_0=mainForm.notes");
+    assertTrue(r.matches("(?s).*<form name=\"FRMSPELLING\"[^>]*>.*name=\"element_0_name\" value=\"mainForm.notes\".*"
+        + "<script[^>]*>[^<]*FRMSPELLING\\['element_0_value'\\]\\.value = opener\\.document\\['mainForm'\\]\\['notes'\\].*"), r);
   }
 
+  /** A CA certificate is made and signed with SHA-256 and RSA, as the CA tool asks. */
+  @Test
+  void caCertificateSignedWithSha256() throws Exception {
+    java.security.cert.X509Certificate ca = asi.security.CaCertTool.createCaCertificate(
+        new asi.security.UserDn("Test CA", "IT", "CA", "Main St", "H0H", "ca@example.org", "Acme"));
+    ca.verify(ca.getPublicKey());
+    assertEquals("SHA256WithRSAEncryption", ca.getSigAlgName());
+  }
+
+  /** With a CA certificate made as the CA page makes it, a user's certificate is issued on request. */
   @Test
   void certificatePages() throws Exception {
     String C = "action=CERTIFICATE_REQUEST&subaction=";
     assertTrue(post(C + "SHOW_CERTIFICATE_REQUEST_PAGE&userId=U0001").contains("securePhrase"));
     assertTrue(post(C + "LIST_SIGNATURE&resId=1").contains("There is not any signature."));
-    // no CA certificate can be made (BouncyCastle version), so a request ends on its error page
-    assertTrue(post(C + "REQUEST_CERTIFICATE&userId=U0001&securePhrase=secret1").contains("No CA certificate is available."));
+    if (WorkflowJobsTest.id("SELECT COUNT(*) FROM certificate_authoritie_info WHERE Status=1 AND Alias<>?", "") == 0) {
+      asi.edms.data.UserCredentials ca = new asi.edms.data.UserCredentials();
+      ca.setId("testca");
+      ca.setLogin("capw");
+      ca.setPassword("capw");
+      ca.setEmail("D0001");
+      asi.edmsapi.SigningManager.issueCaCertificate("testca", "capw", asi.edmsapi.SigningManager.serializeDocument(ca),
+          asi.edmsapi.SigningManager.getInstance().createCertificateInfo("Test CA", "Certification Authority", "CA", "Main St", " ", "ca@example.org", "Acme"));
+    }
+    asi.edmsapi.SigningManager.reloadSigningState();
+    assertTrue(post(C + "REQUEST_CERTIFICATE&userId=U0001&securePhrase=secret1").contains("Enter your pass phrase to confirm the certificate request."));
+    // the certificate signs a document, and the signature verifies
+    String n = "sg" + System.nanoTime();
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&folder_name=" + n);
+    int folder = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n);
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_TXT_FILE&resId=" + folder + "&saveAs=" + n + ".txt&filecontent=signed&fileTitle=t&notes=n");
+    int doc = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n + ".txt");
+    assertTrue(post(C + "CONFIRM_CERTIFICATE&resId=" + doc + "&asgnStatusId=1&securePhrase=secret1&reason=Approval").contains("<h3>Doc sign confirm"));
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    ResultSet rs = cn.createStatement().executeQuery("SELECT Credential_ID, Sign_Date FROM doc_signature WHERE Doc_Resource_ID=" + doc);
+    assertTrue(rs.next());
+    String verify = C + "VERIFY_SIGNATURE&resId=" + doc + "&credentialsId=" + rs.getString(1) + "&signedDate=" + rs.getLong(2);
+    DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    assertTrue(post(verify).contains("verification passed"));
   }
 
   @Test

@@ -91,6 +91,46 @@ public class MessageJobsTest {
     assertTrue(list("draft", "").contains("$SUBJECT0d" + subject));
   }
 
+  /** A message sent with a file keeps it as its attachment; the inbox names the sender, not the sender's id. */
+  @Test
+  void internalMessageWithAttachment() throws Exception {
+    String subject = "att" + System.nanoTime();
+    multipart(MAIL + "MESSAGES_SEND_INTERNAL", "selectedUsers=U0001:U&Subject=" + subject + "&MessageBody=see&attachedFiles=", "attached");
+    String inbox = list("inbox", "&source_internal=T");
+    assertTrue(inbox.contains("$USERNAME0System Administrator") && inbox.contains("$SUBJECT0" + subject), inbox);
+    String view = post(MAIL + "MESSAGES_GET_CONTENT&treatment=inbox&MsgId=" + inbox.split("\\$MSGID0")[1].split("\\s")[0]);
+    assertTrue(view.contains("$ATTACHSIZE1") && view.contains("$ATTACHMENTNAME0m.eml"), view);
+    String id = inbox.split("\\$MSGID0")[1].split("\\s")[0];
+    assertTrue(post("action=MESSAGES_REQUEST").contains("<frame name=\"frighttop\" src=\"/oe2/servlet/edms.do?action=MESSAGES_REQUEST&subaction=MESSAGES_LIST"));
+    assertTrue(post(MAIL + "MESSAGES_LIST&treatment=inbox").contains("subaction=MESSAGES_GET_LIST&treatment="));
+    String body = post(MAIL + "MESSAGES_BODY&treatment=inbox&MsgId=" + id);
+    assertTrue(body.contains("function Attachment(") && body.contains("\"m.eml\"") && body.contains("subaction=FILE_DOWNLOAD"), body);
+    String reply = post(MAIL + "MESSAGES_COMPOSE&treatment=Reply&msgId=" + id);
+    assertTrue(reply.contains("name=\"Subject\" value=\"RE: " + subject + "\"") && reply.contains("<option value=\"U0001:P\">")
+        && reply.contains("name=\"MessageBody\"") && reply.contains("subaction=MESSAGES_SEND_INTERNAL"), reply);
+  }
+
+  /** A connection released twice (as a failed mail send does) goes back to the pool once: no two borrowers share it. */
+  @Test
+  void connectionReleasedTwiceIsPooledOnce() throws Exception {
+    DbConnectionManager m = DbConnectionManager.getDefaultInstance();
+    java.sql.Connection d1 = m.getConnection(), d2 = m.getConnection(), c = m.getConnection();
+    m.releaseConnection(c);
+    m.releaseConnection(c);
+    java.sql.Connection a = m.getConnection(), b = m.getConnection();
+    try {
+      assertTrue(!sessionId(a).equals(sessionId(b)), "two borrowers share one connection");
+    } finally {
+      for (java.sql.Connection x : new java.sql.Connection[] {a, b, d1, d2}) {m.releaseConnection(x);}
+    }
+  }
+
+  static String sessionId(java.sql.Connection c) throws Exception {
+    java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT CONNECTION_ID()");
+    rs.next();
+    return rs.getString(1);
+  }
+
   /** A new folder and a saved mail account show in the folder frame; a message moved into the folder is listed there. */
   @Test
   void foldersAndAccounts() throws Exception {
@@ -105,30 +145,44 @@ public class MessageJobsTest {
     multipart(MAIL + "MESSAGES_ACCOUNT", "treatment=MESSAGES_SAVE_ACCOUNT&accountId=0&mailLabel=L" + name
         + "&mailServer=localhost&mailType=pop3&mailLogin=u&mailPass=p&mailPort=110", null);
     assertTrue(post(MAIL + "MESSAGES_FOLDER").contains("L" + name));
+    String setup = post(MAIL + "MESSAGES_ACCOUNT");
+    assertTrue(setup.contains("modifyAccount(") && setup.contains("'L" + name + "', 'localhost'") && setup.contains("function modifyAccount"), setup);
   }
 
   /** Contacts and groups are saved and listed; an e-mail file imported from the import page lands in the inbox. */
   @Test
   void addressBookAndMailImport() throws Exception {
     String tag = "a" + System.nanoTime(), book = MAIL + "MESSAGES_ADDRESS_BOOK&treatment=";
+    String form = post(book + "SHOW_NEW_CONTACT");
+    assertTrue(!form.contains("multipart") && form.contains("name=\"treatment\" value=\"SAVE_CONTACT\"") && form.contains("name=\"fullname\""), form);
     post(book + "SAVE_CONTACT&fullname=" + tag + "&email=" + tag + "@example.org");
     String contacts = post(book + "GET_CONTACTS_LIST&pageIndex=0&pageSize=10&keywords=" + tag);
     assertTrue(contacts.contains("$FULLNAME0" + tag) && contacts.contains("$EMAIL0" + tag + "@example.org"), contacts);
+    String importPage = post(book + "SHOW_IMPORT");
+    multipart(importPage.split("action=\"[^?]*\\?")[1].split("\"")[0].replace("&amp;", "&"), "groupId=0",
+        "Name,E-mail Address\r\nC" + tag + ",c" + tag + "@example.org");
+    assertTrue(post(book + "GET_CONTACTS_LIST&pageIndex=0&pageSize=10&keywords=C" + tag).contains("$EMAIL0c" + tag + "@example.org"));
     post(book + "SAVE_CONTACT_GROUP&groupname=g" + tag);
     assertTrue(post(book + "GET_GROUPS_LIST").contains("g" + tag));
 
     String page = post(MAIL + "MESSAGES_IMPORT");
     String action = page.split("action=\"")[1].split("\\?")[1].split("\"")[0].replace("&amp;", "&");
-    String done = multipart(action, "accountId=0&folderId=0&mailFormat=1",
-        "From: Zed <z@example.org>\r\nTo: admin@localhost\r\nSubject: " + tag + "\r\n\r\nimported");
+    String done = multipart(action, "accountId=0&folderId=0&mailFormat=1", "From: Zed <z@example.org>\r\nTo: admin@localhost\r\nSubject: " + tag
+        + "\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n--b1\r\nContent-Type: text/plain\r\n\r\nimported\r\n"
+        + "--b1\r\nContent-Type: text/plain; name=\"notes.txt\"\r\nContent-Disposition: attachment; filename=\"notes.txt\"\r\n\r\nfile body\r\n--b1--");
     assertTrue(done.contains("Messages were imported."), done);
-    assertTrue(list("inbox", "&source_external=T").contains("$SUBJECT0" + tag));
+    String inbox = list("inbox", "&source_external=T");
+    assertTrue(inbox.contains("$SUBJECT0" + tag), inbox);
+    String view = post(MAIL + "MESSAGES_GET_CONTENT&treatment=inbox&MsgId=" + inbox.split("\\$MSGID0")[1].split("\\s")[0]);
+    assertTrue(view.contains("$BODYimported") && view.contains("$ATTACHMENTNAME0notes.txt"), view);
   }
 
   /** A saved event shows in its month, whose weeks start on Sunday under the weekday headers. */
   @Test
   void calendarEvent() throws Exception {
     String name = "ev" + System.nanoTime();
+    String form = post("action=CALENDAR_REQUEST&subaction=SHOW_ADD_EVENT&resId=1765000000");
+    assertTrue(form.contains("<select name=\"StartYear\">") && form.contains("<select name=\"StartMon\">") && form.contains("<select name=\"StartDay\">"), form);
     post("action=CALENDAR_REQUEST&subaction=SAVE_EVENT&eventName=" + name + "&StartYear=2026&StartMon=12&StartDay=15&eventDesc=d");
     String month = post("action=CALENDAR_REQUEST&subaction=SHOW_MONTH&resId=" + java.time.LocalDate.of(2026, 12, 15)
         .atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond());
@@ -136,11 +190,17 @@ public class MessageJobsTest {
     assertTrue(month.split("CalWeekNumber")[1].split("</a>")[0].endsWith(">29"), "December 2026 opens on Sunday 29 November");
   }
 
-  /** An approved bulletin is shown on the news page, which needs no login. */
+  /** A bulletin approved from the message list is shown on the news page, which needs no login. */
   @Test
   void bulletinOnNewsPage() throws Exception {
     String subject = "b" + System.nanoTime();
-    post("action=BULLETIN_REQUEST&subaction=CREATE_NEW&subject=" + subject + "&content=c&type=B&approved=1");
+    String form = post("action=BULLETIN_REQUEST&subaction=CREATE_NEW_FORM");
+    assertTrue(form.contains("name=\"subaction\" value=\"CREATE_NEW\"") && form.contains("name=\"subject\"") && form.contains("name=\"content\""), form);
+    post("action=BULLETIN_REQUEST&subaction=CREATE_NEW&subject=" + subject + "&content=c&type=B&approved=0");
+    String list = post("action=BULLETIN_REQUEST&subaction=VIEW_MSG_FORM");
+    assertTrue(list.contains("function approveMsg(") && list.contains("'APPROVE_MSG'"), list);
+    String id = list.split(subject)[1].split("approveMsg\\('")[1].split("'")[0];
+    post("action=BULLETIN_REQUEST&subaction=APPROVE_MSG&msgId=" + id);
     String held = cookie;
     cookie = null;
     try {
@@ -162,6 +222,9 @@ public class MessageJobsTest {
     assertTrue(rs.next());
     int id = rs.getInt(1);
     DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    String form = post(forum + "POSTTHREAD&POST_PROPERTY=R&RELATIVEPATH=" + id);
+    assertTrue(form.contains("name=\"FOLDERNAME\"") && form.contains("name=\"MESSAGE\"") && form.contains("name=\"SAVE_POST_TO_DB\" value=\"1\""), form);
+    assertTrue(post(forum + "VIEWTHREAD&RELATIVEPATH=" + id).contains("function newThread()"));
     post(forum + "VIEWTHREAD&SAVE_POST_TO_DB=1&POST_PROPERTY=R&RELATIVEPATH=" + id + "&FOLDERNAME=Re&MESSAGE=r" + topic);
     assertTrue(post(forum + "VIEWTHREAD_SUB&RELATIVEPATH=" + id).contains("r" + topic));
 
