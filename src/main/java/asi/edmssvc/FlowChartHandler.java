@@ -286,6 +286,7 @@ public class FlowChartHandler {
       }
     }
     if(flow_chart_gen != null ) {
+      response.setContentType("image/png");
       flow_chart_gen.loadImg(out);
     }
     else {

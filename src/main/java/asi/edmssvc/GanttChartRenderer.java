@@ -67,7 +67,7 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 		String taskType = (String) request.getParameter("taskType");
 		String taskId = (String) request.getParameter("taskId");
 		parser.set("taskType", taskType == null ? null : WebFormHelper.escapeHtml(taskType));
-		parser.set("taskId", taskId == null ? null : WebFormHelper.escapeHtml(taskId));
+		parser.set("taskId", taskId == null ? null : String.valueOf(WebFormHelper.getIntParameterOrZero(request, "taskId")));
 		
 		String s = (String) request.getAttribute("errorMsgScript");
 		if(s != null)

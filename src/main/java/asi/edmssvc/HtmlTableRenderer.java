@@ -258,8 +258,7 @@ static protected int defaultColumnSpan = 1;
 	}
 
 	/**
-	 * Writes one row per WFTransaction. The page number indexes PAGE_TYPE_NAMES, so it must be
-	 * within that array. The sent date is both start and end, so each task fills a single day's
+	 * Writes one row per WFTransaction, named by its transaction code. The sent date is both start and end, so each task fills a single day's
 	 * column.
 	 */
 	protected
@@ -294,7 +293,7 @@ static protected int defaultColumnSpan = 1;
 
 				taskName = dMgr.getTitle(trx.getCount());
 
-				String pageName = CommonConstants.PAGE_TYPE_NAMES[pageType];
+				String pageName = CommonConstants.TRANSACTION_TYPES[pageType];
 
 				taskObj = new StringBuffer()
 					.append(taskName)

@@ -21,7 +21,7 @@ public class TemplateSuspendHandler {
 		int templateId = WebFormHelper.getIntParameterOrZero(request, "templateId");
 		TemplateManager manager = TemplateManager.getInstance();
 		if (templateId > 0 && manager.isTemplateValid(session, templateId)) {
-			templateId = TemplateManager.getInstance().getTemplateVersion(session, templateId);
+			manager.suspendTemplate(session, templateId);
 		} else {
 			request.setAttribute("warning","Only actived template can be suspended.");
 		}
@@ -41,6 +41,7 @@ public class TemplateSuspendHandler {
 				Integer.parseInt(templateId));
 
 		}
+		WorkflowTemplatePage.getInstance().render(session, request, response);
 	}
 
 }

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.ResourceInfo;
+import asi.edms.data.FileRecord;
 import asi.edms.data.UserSession;
 import asi.edmsapi.IconResolver;
 import asi.edmsapi.LabelResources;
@@ -122,7 +122,7 @@ public class WorkflowFolderSelector {
 			int rcount = 0;
 			for( int i = 0; i < currentList.size(); i++ ) {
 				String cssClassName = null;
-				ResourceInfo element = (ResourceInfo)currentList.get( i );				
+				FileRecord element = (FileRecord)currentList.get( i );				
 				if( ( rcount % 2 ) == 0 )
 					cssClassName = "fbOdd";
 				else
@@ -134,7 +134,7 @@ public class WorkflowFolderSelector {
 		return linkList;
 	}	
 	
-	public String renderFolderOption( ResourceInfo element, String cssClassName, Locale locale ) throws Exception {
+	public String renderFolderOption( FileRecord element, String cssClassName, Locale locale ) throws Exception {
 		String rslt = "";
 		try {			
 			TemplateRegistry tf = TemplateLoader.getTemplates();
@@ -142,9 +142,8 @@ public class WorkflowFolderSelector {
 			String resId = String.valueOf( element.getId() );
 			String resName = element.getName();
 			String owner = ""; // the folder list carries no owner
-			String desc = element.getSource();			
 			String imgURL = folderIcon( element );
-			String modified_date = WebFormHelper.formatDateTime( element.getDate(), 2, locale );			
+			String modified_date = WebFormHelper.formatDateTime( element.getCreated(), 2, locale );			
 			tr.set( "cssClassName", cssClassName );
 			tr.set( "resourceId", resId );			
 			tr.set( "name", resName );
@@ -160,10 +159,10 @@ public class WorkflowFolderSelector {
 		return rslt;
 	}
 	
-	private String folderIcon( ResourceInfo element ) {
+	private String folderIcon( FileRecord element ) {
 		String imgIcon = "";
 		/* 如果是共享目录, 显示共享图标 */
-		if( element.isHidden() ) {
+		if( element.isReadOnly() ) {
 			imgIcon = this.lookupText( "share_closed_folder" );
 		}
 		else {

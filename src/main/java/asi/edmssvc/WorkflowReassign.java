@@ -83,6 +83,7 @@ public class WorkflowReassign {
             template.set("error", "The assignment has been submitted by someone else.");
 
         template.set("taskName", request.getParameter("taskName"));
+        template.set("groupList", asi.edmsapi.WebFormHelper.buildGroupOptions(ctx));
         template.set("assignmentName", request.getParameter("assignmentName"));
         template.set("taskId", request.getParameter("taskId"));
         template.set("asgnId", request.getParameter("asgnId"));

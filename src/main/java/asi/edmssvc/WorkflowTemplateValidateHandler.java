@@ -73,6 +73,7 @@ public class WorkflowTemplateValidateHandler
 		if(templateId != null) {
 			PrintWriter out = response.getWriter();
 			TemplateRenderer t_templates = TemplateLoader.getTemplates().get("oe_workflow_template_validate").createRenderer();
+			t_templates.set("templateId", templateId);
 			WorkflowDefinition aTemplate = TemplateManager.getInstance().getTemplate(user, Integer.parseInt(templateId) );
 			String report = null;
 			if(aTemplate != null) {

@@ -77,6 +77,7 @@ public class WorkflowValidatePage
 			TemplateRegistry tmplReg = TemplateLoader.getTemplates();
 			TemplateRenderer tmplRenderer
 				= tmplReg.get("oe_workflow_template_validate").createRenderer();
+			tmplRenderer.set("templateId", templateId);
 
 			WorkflowDefinition rootWorkflow = TemplateManager.getInstance().
 				getTemplate(userSession, Integer.parseInt(templateId));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import asi.edms.data.AccessGuard;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.UserSession;
 import asi.edms.gui.designer.WorkflowDesigner;
@@ -106,8 +107,8 @@ public class WorkflowJobsTest {
   void designTemplate() throws Exception {
     String name = "wt" + System.nanoTime();
     int t = template(name);
-    assertTrue(post(T + "WORKFLOW_TEMPLATE_LIST").contains("<td>" + name + "</td><td>active</td><td>#008000</td><td>valid</td>"));
-    assertTrue(post(T + "WORKFLOW_TEMPLATE_EDIT&templateId=" + t).contains("Template Name</td><td>" + name + "<"));
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_LIST").contains(">" + name + "</a></td><td><font color=\"#008000\">active</font></td><td><font color=\"#008000\">valid</font>"));
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_EDIT&templateId=" + t).contains("name=\"templateName\" value=\"" + name + "\""));
     assertTrue(post(T + "WORKFLOW_TEMPLATE_VALIDATE&templateId=" + t).contains("<TD class=main >General</TR>"));
     int a = id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Check' AND WF_Template_ID=?", "" + t);
     String view = post(T + "WORKFLOW_ASSIGNMENT_VIEW&templateId=" + t + "&asgnId=" + a);
@@ -145,6 +146,7 @@ public class WorkflowJobsTest {
     HttpURLConnection img = open("?" + W + "WORKFLOW_TEMPLATE_VIEW_IMG&templateId=" + t + "&taskId=" + task, null);
     img.setDoOutput(false);
     assertEquals("PNG", new String(img.getInputStream().readAllBytes(), 1, 3));
+    assertEquals("image/png", img.getContentType());
 
     String detail = post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + task);
     assertTrue(detail.contains("Assignment Name</td><td>Check<") && detail.contains(name + ".txt (ver"), detail);
@@ -153,5 +155,43 @@ public class WorkflowJobsTest {
         "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=fine", "uploadfile=");
     assertEquals(4, id("SELECT Status FROM wf_task WHERE Name=?", name));
     assertTrue(post(W + "WORKFLOW_TASK&allTask=&active=1").contains(name));
+    // the completed task's chart still draws its steps and names the completion
+    gantt = post(W + "WORKFLOW_VIEW_GANTTCHART&taskId=" + task);
+    assertTrue(gantt.contains("<B>Check</B>") && gantt.contains(" completed @"), gantt);
+  }
+
+  @Test
+  void shareTemplate() throws Exception {
+    int t = template("ws" + System.nanoTime());
+    UserSession user = new UserSession("D0001", "U0002");
+    user.setUserType("U");
+    assertFalse(AccessGuard.getInstance().isActionAllowed(user, t, "W"));
+    post(T + "WORKFLOW_TEMPLATE_SHARE_SAVE&resId=" + t + "&ASSIGNED_PERMISSION=U0002,P,3");
+    assertTrue(AccessGuard.getInstance().isActionAllowed(user, t, "W"));
+    assertFalse(AccessGuard.getInstance().isActionAllowed(user, t, "C"));
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_SHARE&templateId=" + t).contains("U0002,P,3;"));
+  }
+
+  @Test
+  void deactivateAndSuspendTemplate() throws Exception {
+    String name = "wd" + System.nanoTime();
+    int t = template(name);
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_DISACTIVE&templateId=" + t).contains("WORKFLOW_TEMPLATE_LIST"));
+    assertEquals(0, id("SELECT Active FROM wf_template WHERE WF_Template_ID=?", "" + t));
+    assertEquals(1, id("SELECT COUNT(*) FROM wf_template WHERE Name=?", name), "no new version");
+    int s = template(name + "s");
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_SUSPEND&templateId=" + s).contains("WORKFLOW_TEMPLATE_LIST"));
+    assertFalse(post(T + "WORKFLOW_TEMPLATE_LIST").contains(name + "s<"));
+  }
+
+  @Test
+  void selectFolderAndFlowchartPage() throws Exception {
+    String folder = "wf" + System.nanoTime();
+    post("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&folder_name=" + folder + "&docType=1", new byte[0], null);
+    int parent = id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", folder);
+    post("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=" + parent + "&folder_name=" + folder + "b&docType=1", new byte[0], null);
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_SELECT_FOLDER&resId=" + parent).contains(folder + "b</a>"));
+    int t = template("wi" + System.nanoTime());
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_VIEW&templateId=" + t).contains("subaction=WORKFLOW_TEMPLATE_VIEW_IMG&amp;templateId=" + t));
   }
 }

@@ -106,7 +106,7 @@ public class DocUtils {
    * holds them.
    */
   public static asi.edms.data.TypedName buildOptionList(asi.edms.data.UserSession session, int resId, String userId, boolean inherited) throws Exception {
-    java.util.List acls = asi.edms.data.DocAcl.getAcls(session, resId, userId, inherited);
+    java.util.List acls = "T".equals(userId) ? getTemplateShares(resId) : asi.edms.data.DocAcl.getAcls(session, resId, userId, inherited);
     asi.edms.data.TypedName result = new asi.edms.data.TypedName();
     result.setType(resId);
     StringBuffer sb = new StringBuffer();
@@ -124,6 +124,10 @@ public class DocUtils {
    * resource drops its own entries and takes its parent's again (an ACL pointer row marks that).
    */
   public static void saveVersions(asi.edms.data.UserSession session, int resId, String inherit, String[] values, String aclType) throws Exception {
+    if ("T".equals(aclType)) {
+      saveTemplateShares(resId, values);
+      return;
+    }
     asi.edms.data.DocAcl acl = new asi.edms.data.DocAcl();
     if (parseFlag(inherit)) {
       acl.deleteAcls(session, resId, aclType);
@@ -144,6 +148,68 @@ public class DocUtils {
       acl.replaceAcls(session, list, aclType); // clears the resource's entries of that type first
     }
     asi.edms.data.DocAcl.deleteAclPointer(session, resId);
+  }
+
+  /** The bits of the levels "id,type,level" carry (read 1, write 2, admin 8, control 16) in WF_ACL's order "r:w:a:c". */
+  private static final int[] WF_LEVEL_BITS = {1, 2, 8, 16};
+
+  /**
+   * A workflow template is shared through WF_ACL entries of type "T", where the template access checks
+   * (StepOperatorWriter.isAuthorized) read them; each value is "resourceId,resourceType,level".
+   */
+  private static void saveTemplateShares(int templateId, String[] values) throws Exception {
+    asi.utility.DbConnectionManager cm = asi.utility.DbConnectionManager.getDefaultInstance();
+    java.sql.Connection con = cm.getConnection();
+    try {
+      java.sql.PreparedStatement del = con.prepareStatement("DELETE FROM WF_ACL WHERE ACL_Type='T' AND Doc_Resource_ID=?");
+      del.setInt(1, templateId);
+      del.execute();
+      del.close();
+      java.sql.PreparedStatement ins = con.prepareStatement(
+          "INSERT INTO WF_ACL(Doc_Resource_ID, Resource_ID, Resource_Type, Security_Level, ACL_Type) VALUES(?,?,?,?,'T')");
+      for (int i = 0; values != null && i < values.length; i++) {
+        String[] v = values[i].split(",");
+        if (v.length < 3) {continue;}
+        int level = parseIntOrZero(v[2]);
+        StringBuffer flags = new StringBuffer();
+        for (int b = 0; b < WF_LEVEL_BITS.length; b++) {
+          flags.append(b == 0 ? "" : ":").append((level & WF_LEVEL_BITS[b]) != 0 ? '1' : '0');
+        }
+        ins.setInt(1, templateId);
+        ins.setString(2, v[0]);
+        ins.setString(3, v[1]);
+        ins.setString(4, flags.toString());
+        ins.execute();
+      }
+      ins.close();
+    } finally {
+      cm.releaseConnection(con);
+    }
+  }
+
+  /** The template's shares as the entries buildOptionList lists: name resource id, path type, size level. */
+  private static java.util.List getTemplateShares(int templateId) throws Exception {
+    java.util.List list = new java.util.ArrayList();
+    asi.utility.DbConnectionManager cm = asi.utility.DbConnectionManager.getDefaultInstance();
+    java.sql.Connection con = cm.getConnection();
+    try {
+      java.sql.PreparedStatement st = con.prepareStatement(
+          "SELECT Resource_ID, Resource_Type, Security_Level FROM WF_ACL WHERE ACL_Type='T' AND Doc_Resource_ID=?");
+      st.setInt(1, templateId);
+      java.sql.ResultSet rs = st.executeQuery();
+      while (rs.next()) {
+        String[] flags = rs.getString(3).split(":");
+        int level = 0;
+        for (int b = 0; b < WF_LEVEL_BITS.length && b < flags.length; b++) {
+          level |= "1".equals(flags[b]) ? WF_LEVEL_BITS[b] : 0;
+        }
+        list.add(new asi.edms.data.DocumentRecord(templateId, rs.getString(1), null, rs.getString(2), level));
+      }
+      st.close();
+    } finally {
+      cm.releaseConnection(con);
+    }
+    return list;
   }
 
   /** Records a file's new version in the document's audit trail. */
