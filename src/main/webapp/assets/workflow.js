@@ -79,3 +79,25 @@ function removeOperators(list) { for (var i = list.options.length - 1; i >= 0; i
 function operatorValue(list) { var v = []; for (var i = 0; i < list.options.length; i++) v.push(list.options[i].value); return v.join(","); }
 function selectFolder(field) { window.open(wfUrl + "?action=WORKFLOW_TEMPLATE_REQUEST&subaction=WORKFLOW_TEMPLATE_SELECT_FOLDER&resId=1&field=" + field, "wfFolder", "width=520,height=480,scrollbars=yes"); }
 function warning(text) { alert(text); history.back(); }
+
+// read-only step views: the matrix of who follows whom ("name:id:type" pairs)
+function showSequenceMatrix() { document.getElementById("matrixView").style.display = "block"; }
+function showDecisionMatrix() { showSequenceMatrix(); }
+function appendMatrixRow(cells) {
+  var row = document.getElementById("matrixViewRows").insertRow(-1);
+  for (var i = 0; i < cells.length; i++) row.insertCell(-1).innerHTML = cells[i] == null ? "" : cells[i].split(":")[0];
+}
+function appendSequenceOperator(key, value) { appendMatrixRow([key, value]); }
+function appendDecisionOperator(key, approve, reject) { appendMatrixRow([key, approve, reject]); }
+
+// a finished task dragged from the task list onto a personal task folder (both frames of the task page)
+function selectTask(taskId) { window.top.draggedTask = taskId; }
+function dropTask(folderId) {
+  var taskId = window.top.draggedTask;
+  if (!taskId) return false;
+  var x = new XMLHttpRequest();
+  x.open("GET", wfUrl + "?action=WORKFLOW_TASK_REQUEST&subaction=USER_FOLDER&treatment=MOVETO&taskId=" + taskId + "&folderId=" + folderId, true);
+  x.onload = function() { window.top.draggedTask = 0; alert("The task was moved to the folder."); };
+  x.send();
+  return false;
+}

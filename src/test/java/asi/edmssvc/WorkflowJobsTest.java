@@ -13,9 +13,16 @@ import asi.utility.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
@@ -92,6 +99,18 @@ public class WorkflowJobsTest {
     }
   }
 
+  /** The fields the page's form "mainForm" posts as rendered (hidden and text inputs), with the given "name=value"s set. */
+  static String form(String page, String... values) throws Exception {
+    int start = page.indexOf("<form name=\"mainForm\"");
+    Matcher m = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(page.substring(start, page.indexOf("</form>", start)));
+    Map<String, String> fields = new LinkedHashMap<>();
+    while (m.find()) {fields.put(m.group(1), m.group(2));}
+    for (String v : values) {fields.put(v.split("=", 2)[0], v.split("=", 2)[1]);}
+    StringBuilder q = new StringBuilder();
+    for (Map.Entry<String, String> e : fields.entrySet()) {q.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));}
+    return q.substring(1);
+  }
+
   /** A template of one review step between a start and an end step, for the General document class, activated. */
   static int template(String name) throws Exception {
     post(T + "WORKFLOW_TEMPLATE_SAVE&templateName=" + name + "&RLockType=1&TemplateDocTypeList=1:0");
@@ -158,6 +177,39 @@ public class WorkflowJobsTest {
     // the completed task's chart still draws its steps and names the completion
     gantt = post(W + "WORKFLOW_VIEW_GANTTCHART&taskId=" + task);
     assertTrue(gantt.contains("<B>Check</B>") && gantt.contains(" completed @"), gantt);
+  }
+
+  @Test
+  void pagesPostWhatTheirHandlersRead() throws Exception {
+    String name = "wp" + System.nanoTime();
+    post(form(post(T + "WORKFLOW_TEMPLATE_NEW"), "templateName=" + name, "TemplateDocTypeList=1:0"));
+    int t = id("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name);
+    String step = post(T + "WORKFLOW_ASSIGNMENT&templateId=" + t + "&prevId=0&typeId=1");
+    post(form(step, "asgnValue=Look\u00021\u00021\u0002U0001:P\u00021\u00020\u0002\u0002\u0002\u00021"));
+    post(form(post(T + "WORKFLOW_EDITSTART&templateId=" + t), "startName=Go", "asgnValue=U0001:P"));
+    post(form(post(T + "WORKFLOW_EDITEND&templateId=" + t), "endName=Done", "asgnValue=U0001:P"));
+    post(form(post(T + "WORKFLOW_TEMPLATE_VALIDATE&templateId=" + t)));
+    assertEquals(1, id("SELECT Active FROM wf_template WHERE WF_Template_ID=?", "" + t), "the validate page activates");
+
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    int doc = id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt");
+    post(form(post(W + "WORKFLOW_TASK_NEW&fdResId=" + doc), "templateId=" + t, "taskName=" + name, "fileList=" + doc));
+    int task = id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name);
+    String list = post(W + "WORKFLOW_TASK&allTask=");
+    String script = new String(Files.readAllBytes(Paths.get("src/main/webapp/assets/workflow.js")), "UTF-8");
+    assertTrue(list.contains("viewTaskDetail(" + task + ")") && list.contains("assets/workflow.js") && script.contains("function viewTaskDetail("));
+
+    post(form(post(W + "WORKFLOW_SHOW_RENAME&taskId=" + task), "taskName=" + name + "r"));
+    assertEquals(task, id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name + "r"), "the rename page renames");
+    String request = post(W + "WORKFLOW_SHOW_REQ_INF&taskId=" + task + "&taskName=" + name + "&assignmentName=Look&asgnId="
+        + id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Look' AND WF_Template_ID=?", "" + t));
+    assertTrue(request.contains("name=\"receiverList\"") && request.contains("name=\"subaction\" value=\"WORKFLOW_SEND_REQUEST\""));
+    String detail = post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + task);
+    Matcher action = Pattern.compile("enctype=\"multipart/form-data\" action=\"[^?]*(\\?[^\"]*)\"").matcher(detail);
+    assertTrue(action.find(), detail);
+    multipart(action.group(1).replace("&amp;", "&"), "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=seen", "uploadfile=");
+    assertEquals(4, id("SELECT Status FROM wf_task WHERE WF_Task_ID=?", "" + task), "the assignment form submits the step");
   }
 
   @Test
