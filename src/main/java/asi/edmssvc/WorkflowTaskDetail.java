@@ -241,6 +241,7 @@ public class WorkflowTaskDetail
 			updateScheduleDates(assignment, taskRecord.getStatus());
 
 			renderer.set("assignmentName", assignment.getName());
+			renderer.set("groupList", WebFormHelper.buildGroupOptions(userSession));
 			asgnStatusRecord = assignment.getWfAsgnStatus();
 
 			renderer.set("asgnId", String.valueOf(assignment.getWfAssignmentId()));
@@ -575,7 +576,7 @@ public class WorkflowTaskDetail
 	{
 		WFTransaction trans = new WFTransaction();
 		trans.setAssignment(asgnStatus);
-		trans.setTitle(userSession.userLogin);
+		trans.setTitle(userSession.userId);
 		trans.setRecipient(userSession.fullName);
 		trans.setCount(dh.getFrType());
 		trans.setMessage(dh.getFrName());

@@ -210,6 +210,8 @@ public class WorkflowJobsTest {
     assertTrue(action.find(), detail);
     multipart(action.group(1).replace("&amp;", "&"), "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=seen", "uploadfile=");
     assertEquals(4, id("SELECT Status FROM wf_task WHERE WF_Task_ID=?", "" + task), "the assignment form submits the step");
+    assertTrue(post(W + "WORKFLOW_TRANSACTION_LIST&taskId=" + task + "&asgnId=" + id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Look' AND WF_Template_ID=?", "" + t))
+        .contains("<td>Reviewed</td><td>System Administrator</td>"), "the step's transaction names who did it");
   }
 
   @Test
