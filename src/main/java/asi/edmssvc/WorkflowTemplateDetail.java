@@ -132,6 +132,7 @@ public class WorkflowTemplateDetail {
 	    theme.set("TemplateMgr", "Edit Workflow Template");
 	    theme.set("templateId", String.valueOf(template.getTemplateId()));
 	    theme.set("templateName", template.getName());
+	    theme.set("templateDesc", template.getDescription());
 
 	    theme.set("templateDocTypeList", buildDocTypeOptions(template.getSteps(), aSession));
 
