@@ -145,11 +145,11 @@ public class CollaborationJobsTest {
   @Test
   void taskFolders() throws Exception {
     String n = "fd" + System.nanoTime(), F = "action=WORKFLOW_TASK_REQUEST&subaction=USER_FOLDER&treatment=";
-    assertTrue(post(F + "CREATE&folderName=" + n).contains("</td><td>" + n + "</td>"));
+    assertTrue(post(F + "CREATE&folderName=" + n).contains(");\">" + n + "</a>"));
     assertTrue(post(F + "CHECK_FOLDER_NAME&folderName=" + n).contains("error"));
-    java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td>(\\d+)</td><td>\\d+</td><td>\\d+</td><td>" + n + "</td>").matcher(post(F));
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("openTaskFolder\\((\\d+)\\);\">" + n + "</a>").matcher(post(F));
     assertTrue(m.find());
-    assertTrue(post(F + "RENAME&folderId=" + m.group(1) + "&folderName=" + n + "r").contains(n + "r</td>"));
+    assertTrue(post(F + "RENAME&folderId=" + m.group(1) + "&folderName=" + n + "r").contains(n + "r</a>"));
     assertFalse(post(F + "DELETE&folderId=" + m.group(1)).contains(n));
   }
 
