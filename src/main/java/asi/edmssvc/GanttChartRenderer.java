@@ -67,7 +67,7 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 		String taskType = (String) request.getParameter("taskType");
 		String taskId = (String) request.getParameter("taskId");
 		parser.set("taskType", taskType == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(taskType));
-		parser.set("taskId", taskId == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(taskId));
+		parser.set("taskId", taskId == null ? null : String.valueOf(WebFormHelper.getIntParameterOrZero(request, "taskId")));
 		
 		String s = (String) request.getAttribute("errorMsgScript");
 		if(s != null)

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import asi.edms.data.AccessGuard;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.UserSession;
 import asi.edms.gui.designer.WorkflowDesigner;
@@ -12,9 +13,16 @@ import asi.utility.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
@@ -91,6 +99,18 @@ public class WorkflowJobsTest {
     }
   }
 
+  /** The fields the page's form "mainForm" posts as rendered (hidden and text inputs), with the given "name=value"s set. */
+  static String form(String page, String... values) throws Exception {
+    int start = page.indexOf("<form name=\"mainForm\"");
+    Matcher m = Pattern.compile("<input type=\"(?:hidden|text)\" name=\"([^\"]+)\" value=\"([^\"]*)\"").matcher(page.substring(start, page.indexOf("</form>", start)));
+    Map<String, String> fields = new LinkedHashMap<>();
+    while (m.find()) {fields.put(m.group(1), m.group(2));}
+    for (String v : values) {fields.put(v.split("=", 2)[0], v.split("=", 2)[1]);}
+    StringBuilder q = new StringBuilder();
+    for (Map.Entry<String, String> e : fields.entrySet()) {q.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));}
+    return q.substring(1);
+  }
+
   /** A template of one review step between a start and an end step, for the General document class, activated. */
   static int template(String name) throws Exception {
     post(T + "WORKFLOW_TEMPLATE_SAVE&templateName=" + name + "&RLockType=1&TemplateDocTypeList=1:0");
@@ -106,8 +126,8 @@ public class WorkflowJobsTest {
   void designTemplate() throws Exception {
     String name = "wt" + System.nanoTime();
     int t = template(name);
-    assertTrue(post(T + "WORKFLOW_TEMPLATE_LIST").contains("<td>" + name + "</td><td>active</td><td>#008000</td><td>valid</td>"));
-    assertTrue(post(T + "WORKFLOW_TEMPLATE_EDIT&templateId=" + t).contains("Template Name</td><td>" + name + "<"));
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_LIST").contains(">" + name + "</a></td><td><font color=\"#008000\">active</font></td><td><font color=\"#008000\">valid</font>"));
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_EDIT&templateId=" + t).contains("name=\"templateName\" value=\"" + name + "\""));
     assertTrue(post(T + "WORKFLOW_TEMPLATE_VALIDATE&templateId=" + t).contains("<TD class=main >General</TR>"));
     int a = id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Check' AND WF_Template_ID=?", "" + t);
     String view = post(T + "WORKFLOW_ASSIGNMENT_VIEW&templateId=" + t + "&asgnId=" + a);
@@ -145,6 +165,7 @@ public class WorkflowJobsTest {
     HttpURLConnection img = open("?" + W + "WORKFLOW_TEMPLATE_VIEW_IMG&templateId=" + t + "&taskId=" + task, null);
     img.setDoOutput(false);
     assertEquals("PNG", new String(img.getInputStream().readAllBytes(), 1, 3));
+    assertEquals("image/png", img.getContentType());
 
     String detail = post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + task);
     assertTrue(detail.contains("Assignment Name</td><td>Check<") && detail.contains(name + ".txt (ver"), detail);
@@ -153,5 +174,78 @@ public class WorkflowJobsTest {
         "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=fine", "uploadfile=");
     assertEquals(4, id("SELECT Status FROM wf_task WHERE Name=?", name));
     assertTrue(post(W + "WORKFLOW_TASK&allTask=&active=1").contains(name));
+    // the completed task's chart still draws its steps and names the completion
+    gantt = post(W + "WORKFLOW_VIEW_GANTTCHART&taskId=" + task);
+    assertTrue(gantt.contains("<B>Check</B>") && gantt.contains(" completed @"), gantt);
+  }
+
+  @Test
+  void pagesPostWhatTheirHandlersRead() throws Exception {
+    String name = "wp" + System.nanoTime();
+    post(form(post(T + "WORKFLOW_TEMPLATE_NEW"), "templateName=" + name, "TemplateDocTypeList=1:0"));
+    int t = id("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name);
+    String step = post(T + "WORKFLOW_ASSIGNMENT&templateId=" + t + "&prevId=0&typeId=1");
+    post(form(step, "asgnValue=Look\u00021\u00021\u0002U0001:P\u00021\u00020\u0002\u0002\u0002\u00021"));
+    post(form(post(T + "WORKFLOW_EDITSTART&templateId=" + t), "startName=Go", "asgnValue=U0001:P"));
+    post(form(post(T + "WORKFLOW_EDITEND&templateId=" + t), "endName=Done", "asgnValue=U0001:P"));
+    post(form(post(T + "WORKFLOW_TEMPLATE_VALIDATE&templateId=" + t)));
+    assertEquals(1, id("SELECT Active FROM wf_template WHERE WF_Template_ID=?", "" + t), "the validate page activates");
+
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    int doc = id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt");
+    post(form(post(W + "WORKFLOW_TASK_NEW&fdResId=" + doc), "templateId=" + t, "taskName=" + name, "fileList=" + doc));
+    int task = id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name);
+    String list = post(W + "WORKFLOW_TASK&allTask=");
+    String script = new String(Files.readAllBytes(Paths.get("src/main/webapp/assets/workflow.js")), "UTF-8");
+    assertTrue(list.contains("viewTaskDetail(" + task + ")") && list.contains("assets/workflow.js") && script.contains("function viewTaskDetail("));
+
+    post(form(post(W + "WORKFLOW_SHOW_RENAME&taskId=" + task), "taskName=" + name + "r"));
+    assertEquals(task, id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name + "r"), "the rename page renames");
+    String request = post(W + "WORKFLOW_SHOW_REQ_INF&taskId=" + task + "&taskName=" + name + "&assignmentName=Look&asgnId="
+        + id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Look' AND WF_Template_ID=?", "" + t));
+    assertTrue(request.contains("name=\"receiverList\"") && request.contains("name=\"subaction\" value=\"WORKFLOW_SEND_REQUEST\""));
+    String detail = post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + task);
+    Matcher action = Pattern.compile("enctype=\"multipart/form-data\" action=\"[^?]*(\\?[^\"]*)\"").matcher(detail);
+    assertTrue(action.find(), detail);
+    multipart(action.group(1).replace("&amp;", "&"), "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=seen", "uploadfile=");
+    assertEquals(4, id("SELECT Status FROM wf_task WHERE WF_Task_ID=?", "" + task), "the assignment form submits the step");
+    assertTrue(post(W + "WORKFLOW_TRANSACTION_LIST&taskId=" + task + "&asgnId=" + id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Look' AND WF_Template_ID=?", "" + t))
+        .contains("<td>Reviewed</td><td>System Administrator</td>"), "the step's transaction names who did it");
+  }
+
+  @Test
+  void shareTemplate() throws Exception {
+    int t = template("ws" + System.nanoTime());
+    UserSession user = new UserSession("D0001", "U0002");
+    user.setUserType("U");
+    assertFalse(AccessGuard.getInstance().isActionAllowed(user, t, "W"));
+    post(T + "WORKFLOW_TEMPLATE_SHARE_SAVE&resId=" + t + "&ASSIGNED_PERMISSION=U0002,P,3");
+    assertTrue(AccessGuard.getInstance().isActionAllowed(user, t, "W"));
+    assertFalse(AccessGuard.getInstance().isActionAllowed(user, t, "C"));
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_SHARE&templateId=" + t).contains("U0002,P,3;"));
+  }
+
+  @Test
+  void deactivateAndSuspendTemplate() throws Exception {
+    String name = "wd" + System.nanoTime();
+    int t = template(name);
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_DISACTIVE&templateId=" + t).contains("WORKFLOW_TEMPLATE_LIST"));
+    assertEquals(0, id("SELECT Active FROM wf_template WHERE WF_Template_ID=?", "" + t));
+    assertEquals(1, id("SELECT COUNT(*) FROM wf_template WHERE Name=?", name), "no new version");
+    int s = template(name + "s");
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_SUSPEND&templateId=" + s).contains("WORKFLOW_TEMPLATE_LIST"));
+    assertFalse(post(T + "WORKFLOW_TEMPLATE_LIST").contains(name + "s<"));
+  }
+
+  @Test
+  void selectFolderAndFlowchartPage() throws Exception {
+    String folder = "wf" + System.nanoTime();
+    post("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&folder_name=" + folder + "&docType=1", new byte[0], null);
+    int parent = id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", folder);
+    post("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=" + parent + "&folder_name=" + folder + "b&docType=1", new byte[0], null);
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_SELECT_FOLDER&resId=" + parent).contains(folder + "b</a>"));
+    int t = template("wi" + System.nanoTime());
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_VIEW&templateId=" + t).contains("subaction=WORKFLOW_TEMPLATE_VIEW_IMG&amp;templateId=" + t));
   }
 }
