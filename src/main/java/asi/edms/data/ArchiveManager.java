@@ -1266,6 +1266,7 @@ public class ArchiveManager
 				oefolder.newLine();
 			} else if ("F".equals(res.accessType) && res.displayName != null && new File(res.displayName).isFile()) { // a document whose stored file is gone is left out
 				File target = new File(dir, path.replace('\\', File.separatorChar));
+				if (target.getParentFile().isFile()) continue; // a virtual document's sub-file: its parent is the document's own file
 				target.getParentFile().mkdirs();
 				asi.utility.FileUtil.copyFile(res.displayName, target.getPath());
 				List types = DataDocType.getFileDocTypes(domainId, id, 0);
