@@ -260,7 +260,10 @@ END //
 CREATE PROCEDURE usp_s_doc_get_folder_content_for_webdav(IN p_parent INT, IN p_domain VARCHAR(255), IN p_user VARCHAR(255))
   SELECT Doc_Resource_ID, dbo.fn_getLogicPath(Doc_Resource_ID) AS Doc_Location_Path FROM doc_resources
   WHERE Domain_ID = p_domain AND Status = 'C' AND IFNULL(Parent_FR_ID, 0) = IFNULL(p_parent, 0)
-    AND fn_can(Doc_Resource_ID, p_user, 'R') = 1 ORDER BY FR_Name //
+    AND fn_can(Doc_Resource_ID, p_user, 'R') = 1 AND NOT EXISTS (SELECT 1 FROM doc_resources n -- a document once, as its newest version
+      WHERE n.Domain_ID = p_domain AND n.Status = 'C' AND IFNULL(n.Parent_FR_ID, 0) = IFNULL(p_parent, 0)
+        AND n.FR_Name = doc_resources.FR_Name AND n.FR_Type = doc_resources.FR_Type AND n.FR_Type <> 'D' AND n.Doc_Resource_ID > doc_resources.Doc_Resource_ID)
+    ORDER BY FR_Name //
 
 CREATE PROCEDURE usp_s_doc_getfolderlist(IN p_page INT, IN p_size INT, IN p_user VARCHAR(255), IN p_parent INT)
 BEGIN

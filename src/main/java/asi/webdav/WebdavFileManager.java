@@ -8,6 +8,7 @@ import asi.edms.data.DocumentProperties;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.DocVersionDao;
 import asi.edms.data.StorageLocation;
+import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileData;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
@@ -87,6 +88,10 @@ public class WebdavFileManager {
 							path,user.getUserId(), user.getDomainId());					
 					fileData = EdmsFileManager.getInstance().getFileDataById(
 							resourceId, user.getDomainId());
+					// a document's versions share its name: the path stands for the newest
+					DocumentVersion newest = fileData != null && isNotFolder(fileData) ? DocVersionDao.getMaxVersion(fileData.getRevision(), fileData.getFileName(), user.getDomainId()) : null;
+					if (newest != null && newest.getVersionId() != resourceId)
+						fileData = EdmsFileManager.getInstance().getFileDataById(newest.getVersionId(), user.getDomainId());
 				}
 			}
 		}
@@ -140,7 +145,7 @@ public class WebdavFileManager {
 	        int folderId = EdmsFileManager.findResourceIdByPath(
    					PathResolver.resolve(PathResolver.getParentPath(path), 
    					user.getDomainName()), user.getUserId(), user.getDomainId());
-    		if (EdmsSecurityManager.getInstance().canAccess(folderId, user.getUserId(), user.getDomainId(), "W")) {
+    		if (folderId >= 0 && EdmsSecurityManager.getInstance().canAccess(folderId, user.getUserId(), user.getDomainId(), "W")) { // -1: a missing parent
     			EdmsFileManager.getInstance().createFolderResource
     				(user.getUserId(), folderId, key, user.getDomainId());
     			folderCreated = true;

@@ -58,14 +58,24 @@ public class WebdavServlet extends HttpServlet
       else if (method.equals("PUT"))
         PutHandler.serveResource(req, resp, getServletContext());
       else if (method.equals("DELETE"))
+      {
         WebdavDeleteHandler.delete(path, req, resp);
+        // a document's older versions go with it, newest first
+        for (FileData gone = null, fd; !resp.isCommitted() && (fd = manager.findFileData(path, req)) != null
+            && manager.isNotFolder(fd) && (gone == null || fd.getFileResourceId() != gone.getFileResourceId()); gone = fd)
+          WebdavDeleteHandler.delete(path, req, resp);
+      }
       else if (method.equals("MKCOL"))
-        resp.setStatus(manager.createFolder(path, req) ? HttpServletResponse.SC_CREATED : HttpServletResponse.SC_METHOD_NOT_ALLOWED);
+        resp.setStatus(manager.createFolder(path, req) ? HttpServletResponse.SC_CREATED
+            : manager.findFileData(path, req) != null ? HttpServletResponse.SC_METHOD_NOT_ALLOWED : HttpServletResponse.SC_CONFLICT);
       else if (method.equals("COPY") || method.equals("MOVE"))
       {
         String dest = getDestination(req);
         boolean done = dest != null && (method.equals("COPY") ? manager.copyResource(path, dest, req)
             : manager.moveResource(path, dest, req));
+        for (FileData moved = null, fd; done && method.equals("MOVE") && (fd = manager.findFileData(path, req)) != null // older versions follow
+            && manager.isNotFolder(fd) && (moved == null || fd.getFileResourceId() != moved.getFileResourceId()); moved = fd)
+          manager.moveResource(path, dest, req);
         resp.setStatus(done ? HttpServletResponse.SC_CREATED : HttpServletResponse.SC_FORBIDDEN);
       }
       else if (method.equals("LOCK"))

@@ -91,4 +91,19 @@ public class WebdavJobsTest {
     assertEquals(200, dav("DELETE", "d.txt", null).statusCode());
     assertTrue(status("d.txt").endsWith("D"));
   }
+
+  /** A PUT over a file makes its new version: the path then reads, lists, moves and deletes as that one document. */
+  @Test
+  void overwrittenFileIsOneDocument() throws Exception {
+    dav("PUT", "o.txt", "one");
+    assertEquals(204, dav("PUT", "o.txt", "two").statusCode());
+    assertEquals("two", dav("GET", "o.txt", null).body());
+    String list = dav("PROPFIND", "", null, "Depth", "1").body();
+    assertEquals(list.indexOf("/o.txt</D:href>"), list.lastIndexOf("/o.txt</D:href>"), list);
+    assertEquals(201, dav("MOVE", "o.txt", null, "Destination", base + "m.txt").statusCode());
+    assertEquals(404, dav("GET", "o.txt", null).statusCode());
+    assertEquals(200, dav("DELETE", "m.txt", null).statusCode());
+    assertEquals(404, dav("GET", "m.txt", null).statusCode());
+    assertEquals(409, dav("MKCOL", "nope/child/", null).statusCode());
+  }
 }
