@@ -217,7 +217,8 @@ public class AdminToolsJobsTest {
     upload("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + id, "nested".getBytes(), "saveAs=x.txt", "versionOption=C", "docType=1", "@uploadfile=x.txt");
     String doc = db("SELECT Doc_Resource_ID FROM doc_resources WHERE Parent_FR_ID=?", id); // a virtual document's sub-file has no place of its own
     upload("action=FILE_MANAGE_REQUEST&subaction=ADD_SUBFILE&resId=" + doc, "sub".getBytes(), "saveAs=s.txt", "versionOption=C", "docType=1", "@uploadfile=s.txt");
-    String zip = find("located at \\\\\"([^\\\\]*)\\\\\"", post("action=ARCHIVE_REQUEST&subaction=EXPORT_DOMAIN"));
+    String link = find("href=\"[^?\"]*\\?(action=ARCHIVE_REQUEST&amp;subaction=EXPORT_DOMAIN)\"", post("action=ADMIN_REQUEST&subaction=ARCHIVE_MANAGER"));
+    String zip = find("located at \\\\\"([^\\\\]*)\\\\\"", post(link.replace("&amp;", "&")));
     StringBuilder names = new StringBuilder();
     try (java.util.zip.ZipInputStream total = new java.util.zip.ZipInputStream(Files.newInputStream(Path.of(zip)))) {
       for (java.util.zip.ZipEntry e; (e = total.getNextEntry()) != null;) {
