@@ -66,8 +66,13 @@ public class WebdavServlet extends HttpServlet
           WebdavDeleteHandler.delete(path, req, resp);
       }
       else if (method.equals("MKCOL"))
+      {
+        String parent = PathResolver.getParentPath(path); // below the domain root, a parent that must exist
         resp.setStatus(manager.createFolder(path, req) ? HttpServletResponse.SC_CREATED
-            : manager.findFileData(path, req) != null ? HttpServletResponse.SC_METHOD_NOT_ALLOWED : HttpServletResponse.SC_CONFLICT);
+            : manager.findFileData(path, req) != null ? HttpServletResponse.SC_METHOD_NOT_ALLOWED
+            : manager.findFileData(parent, req) == null && PathResolver.getParentPath(parent).length() > 1 ? HttpServletResponse.SC_CONFLICT
+            : HttpServletResponse.SC_FORBIDDEN);
+      }
       else if (method.equals("COPY") || method.equals("MOVE"))
       {
         String dest = getDestination(req);
