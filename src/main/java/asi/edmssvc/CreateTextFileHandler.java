@@ -385,8 +385,8 @@ public class CreateTextFileHandler
 		String[] verInfo = EdmsFileManager.getFileVersionInfo(usrSession.getSecondaryParentId(),
 				fileName, versionOption, usrSession.getDomainId());
 
-		fileData.setPath(verInfo[0]);
-		fileData.setLocation(verInfo[1]);
+		fileData.setVersion(asi.edms.data.DocUtil.parseIntSafe(verInfo[0]));
+		fileData.setPath(verInfo[1]);
 		int tmpVersionCount = 1;
 		try {
 		tmpVersionCount = Integer.parseInt(verInfo[2]);

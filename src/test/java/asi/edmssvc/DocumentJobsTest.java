@@ -156,6 +156,7 @@ public class DocumentJobsTest {
     assertTrue(panel.contains("value=\"CREATE_TXT_FILE\"") && panel.contains("\">line one</textarea>"), panel);
     fm("CREATE_TXT_FILE&resId=" + folder + "&fileName=a.txt&saveAs=a.txt&filecontent=line+edited&fileTitle=&notes=&versionOption=C&docType=1");
     assertEquals("line edited", new String(download(id("a.txt"))));
+    assertEquals("1", column("(SELECT Version_Name FROM doc_versions v WHERE v.Doc_Resource_ID=doc_resources.Doc_Resource_ID)", id("a.txt")));
     assertTrue(fm("SHOW_CREATE_ZIP_FILE&resId=" + folder + "&resIdStr=" + id("a.txt") + "::" + id("b.txt")).contains("<option value=\"" + id("b.txt") + "\">b.txt"));
     fm("CREATE_ZIP_FILE&targetFolderResId=" + folder + "&saveAs=ab.zip&versionOption=C&docType=1&fileList=" + id("a.txt") + "&fileList=" + id("b.txt"));
     ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(download(id("ab.zip"))));
