@@ -77,7 +77,7 @@ public class SeedJobsTest {
     assertEquals("Rejected", FileStatusDao.getInstance().getDisplayName(3));
   }
 
-  /** The folders the settings name exist, and so does each picture the pages name under ../images/. */
+  /** The folders the settings name exist, and so does each picture the pages name under ../images/ and each file icon under ../icons/. */
   @Test
   void foldersAndPicturesExist() throws Exception {
     AppConfig cfg = AppConfig.getInstance();
@@ -91,5 +91,8 @@ public class SeedJobsTest {
       }
     }
     assertTrue(new File("src/main/webapp/blank.html").isFile() && new File("src/main/webapp/close.html").isFile());
+    for (Object[] icon : new asi.edms.data.FileIcons().getContents()) {
+      assertTrue(new File("src/main/webapp/icons", (String) icon[1]).isFile(), (String) icon[1]);
+    }
   }
 }
