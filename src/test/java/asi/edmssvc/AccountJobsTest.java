@@ -139,6 +139,7 @@ public class AccountJobsTest {
     String page = post(cookie, "action=USER_PROFILE_REQUEST&subaction=SHOW_USER_PROFILE");
     assertTrue(page.contains("name=\"fname\" value=\"Reg\"") && page.contains("name=\"status\" value=\"1\" checked"), page);
     assertFalse(page.contains(sql("SELECT User_Password FROM Users WHERE User_ID=?", userId)), "the stored hash stays off the page");
+    assertTrue(page.indexOf("-->", page.lastIndexOf("<!--")) > 0, "the form is not left inside an open comment");
     String form = "action=USER_PROFILE_REQUEST&subaction=UPDATE_USER_PROFILE&userId=" + userId + "&login_Id=" + user
         + "&fname=Renamed&lname=User&email=reg@localhost&status=1&sessionTimeout=30&country=DE&phone=555-1&chosenDomainList=D0001&new_password=";
     page = post(cookie, form);
