@@ -215,11 +215,16 @@ public class DocumentActionJobsTest {
     assertTrue(fm("SET_PRINT_PROPERTIES&resId=" + upload("pr.zip", "z")).contains("UnsupportedFormat"));
   }
 
-  /** Job 26: a document type's fields come as the metadata form and as the AJAX field list. */
+  /** Job 26: a document type's fields come as the metadata form and as the AJAX field list; the values typed there show on the property page. */
   @Test
   void docTypeMetadata() throws Exception {
     assertTrue(fm("GET_DOC_TYPE_DETAILS&doctypeid=1").contains("$DOCTYPENAME\u000bGeneral\f\n$NAME0\u000bSubject"));
-    assertTrue(fm("DOC_TYPE_METADATA&resId=" + folder + "&fileTypeId=1").contains("class=\"label\">Subject:</td>"));
+    String page = fm("DOC_TYPE_METADATA&resId=" + folder + "&fileTypeId=1");
+    assertTrue(page.contains("class=\"label\">Subject:</td>") && page.contains("<form name=\"FRMType\""), page);
+    String name = "md" + System.nanoTime() + ".txt";
+    fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=" + name + "&filecontent=m&fileTitle=t&notes=n&docType=1:typed+subject");
+    int f = Integer.parseInt(sql("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?", name));
+    assertTrue(fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + f).contains("<b>Subject:</b></td><td align=\"left\" colspan=3>typed subject</td>"));
   }
 
   /** Job reach: every function the file browser's rows and toolbar call is on the page, and the row menu names each document job. */

@@ -861,6 +861,7 @@ public class DataDocType {
         dc.setName(rs.getString("Name"));
         dc.setDescription(rs.getString("Description"));
         dc.setFolder(rs.getString("Keyword"));
+        dc.setAttributes(loadDocTypeDetails(dc.getClassId(), con));
         dptrs.add(dc);
       }
     } catch (Exception ex) {
