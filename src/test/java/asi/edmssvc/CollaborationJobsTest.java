@@ -79,9 +79,9 @@ public class CollaborationJobsTest {
     String picker = post(L + "SELECT_LINK&srcResId=" + f[0] + "&resId=1");
     assertTrue(picker.contains("<option value=\"1\">Related</option>") && !picker.contains("<td>txt</td>"), picker);
     post(L + "CREATE_LINK&resId=" + f[0] + "&box2bChecked=" + f[1] + ":F&LinkTypes=1");
-    java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"ChkLink\" value=\"(\\d+)\".*displayProperty\\('" + f[1] + "'")
-        .matcher(post(L + "SHOW_LINK&resId=" + f[0]));
-    assertTrue(m.find(), "link listed");
+    String page = post(L + "SHOW_LINK&resId=" + f[0]);
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"ChkLink\" value=\"(\\d+)\".*displayProperty\\('" + f[1] + "'").matcher(page);
+    assertTrue(m.find() && page.contains("function displayProperty(") && page.contains("function fvalidateDownload("), "link listed, its links work");
     post(L + "DELETE_LINK&resId=" + f[0] + "&ChkLink=" + m.group(1));
     assertFalse(post(L + "SHOW_LINK&resId=" + f[0]).contains("ChkLink"));
   }
