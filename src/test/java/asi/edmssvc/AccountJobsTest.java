@@ -92,6 +92,7 @@ public class AccountJobsTest {
 
   @Test
   void selfRegistration() throws Exception {
+    assertTrue(post(null, "action=LOGIN_REQUEST&subaction=SHOW_PAGE").contains("?action=REGISTRATION_REQUEST&amp;subaction=SHOW_PAGE\">"), "reached from the login page");
     String page = post(null, "action=REGISTRATION_REQUEST&subaction=SHOW_PAGE");
     assertTrue(page.contains("name=\"user_id\"") && page.contains("name=\"chosenDomainList\" value=\"D0001\""), page);
     assertTrue(post(null, "action=REGISTRATION_REQUEST&subaction=VALIDATE&user_id=admin").contains("User admin is already registered."));

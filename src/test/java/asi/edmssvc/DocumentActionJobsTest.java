@@ -313,6 +313,7 @@ public class DocumentActionJobsTest {
     assertTrue(page.contains("MarkupFiles") && !page.contains("name=\"resId\" value=\"\""), page);
     String done = fm("action=PROPERTY_REQUEST&subaction=SAVE_VERSION_COMMENT&resId=" + f + "&commentContent=c");
     assertTrue(done.contains("<h3>Done</h3>") && !done.contains("UPLOAD_DOCUMENT"), done);
+    assertTrue(fm("action=PROPERTY_REQUEST&subaction=SHOW_UPLOAD_DOCUMENT&resId=" + f).contains("if (this.uploadfile.value == '')"), "no upload without a file");
   }
 
   /** Logs in a new registered user with every right on the file; the user's session cookie. */
