@@ -227,13 +227,15 @@ public class DocumentActionJobsTest {
     assertTrue(fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + f).contains("<b>Subject:</b></td><td align=\"left\" colspan=3>typed subject</td>"));
   }
 
-  /** Job reach: every function the file browser's rows and toolbar call is on the page, and the row menu names each document job. */
+  /** Job reach: every function the file browser's (and the new files list's) rows and toolbar call is on the page, and the row menu names each document job. */
   @Test
   void fileBrowserReachesDocumentJobs() throws Exception {
     upload("menu.txt", "m");
-    String page = fm("BROWSER&resId=" + folder);
-    Matcher m = Pattern.compile("(?:onclick=\"|javascript:)(\\w+)\\(").matcher(page);
-    while (m.find()) {assertTrue(page.contains("function " + m.group(1) + "("), m.group(1));}
+    String page = fm("BROWSER&resId=" + folder), news = fm("SHOW_NEW_FILE");
+    for (String p : new String[] {page, news}) {
+      Matcher m = Pattern.compile("(?:onclick=\"|javascript:)(\\w+)\\(").matcher(p);
+      while (m.find()) {assertTrue(p.contains("function " + m.group(1) + "("), m.group(1));}
+    }
     for (String job : ("FILE_VALIDATE_DOWNLOAD FILE_PREVIEW SHOW_CHECK_OUT_APPLET SHOW_CHECK_IN_WINDOW SHOW_CHOOSE_WORKING_FOLDER_WINDOW SHOW_CHECK_IN_WEB"
         + " VERSION_PROMOTION RENAME_FORM SHOW_EMAIL_DOC SHOW_EMAIL_REDACTION FOLDER_SHARE FILE_ACL_CONTROL FAX_FILE SHOW_PDF_CONVERSION SHOW_SUBSCRIPTION"
         + " UNSUBSCRIPTION SHOW_COMPARE_FILES SET_PRINT_PROPERTIES SHOW_LINK ADD_NEW_FAVORITE COPY_RESOURCE_ACTION EDIT_FILE_PROPERTY FILE_VERSION"
