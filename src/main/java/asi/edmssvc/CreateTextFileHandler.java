@@ -182,6 +182,8 @@ public class CreateTextFileHandler
 					buf.append("&subaction=BROWSER");
 					buf.append("&resId=");
 					buf.append(req.getParameter("resId"));
+					if (fileCreationErrorMsg != null)
+						buf.append("&errorMsg=").append(java.net.URLEncoder.encode(fileCreationErrorMsg, "UTF-8"));
 					response.sendRedirect(buf.toString());
 				} else {
 					StringBuffer buf = new StringBuffer();
@@ -190,6 +192,8 @@ public class CreateTextFileHandler
 					buf.append("&subaction=TREE_BROWSER");
 					buf.append("&resId=");
 					buf.append(req.getParameter("resId"));
+					if (fileCreationErrorMsg != null)
+						buf.append("&errorMsg=").append(java.net.URLEncoder.encode(fileCreationErrorMsg, "UTF-8"));
 					response.sendRedirect(buf.toString());
 				}
 			}

@@ -152,6 +152,9 @@ public class DocumentJobsTest {
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=a.txt&filecontent=line+one&fileTitle=t&notes=n");
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=b.txt&filecontent=two&fileTitle=t&notes=n");
     assertEquals("line one", new String(download(id("a.txt"))));
+    HttpURLConnection empty = open("", null);
+    empty.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=CREATE_TXT_FILE&resId=" + folder + "&saveAs=e.txt&filecontent=").getBytes());
+    assertTrue(fm(empty.getHeaderField("Location").replaceAll(".*subaction=", "")).contains("alert(\"There is no content in the file"), "the refusal reaches the page");
     String panel = fm("EDIT_TXT_PANEL&resId=" + folder + "&fileName=a.txt");
     assertTrue(panel.contains("value=\"CREATE_TXT_FILE\"") && panel.contains("\">line one</textarea>"), panel);
     fm("CREATE_TXT_FILE&resId=" + folder + "&fileName=a.txt&saveAs=a.txt&filecontent=line+edited&fileTitle=&notes=&versionOption=C&docType=1");
