@@ -182,6 +182,8 @@ public class CreateTextFileHandler
 					buf.append("&subaction=BROWSER");
 					buf.append("&resId=");
 					buf.append(req.getParameter("resId"));
+					if (fileCreationErrorMsg != null)
+						buf.append("&errorMsg=").append(java.net.URLEncoder.encode(fileCreationErrorMsg, "UTF-8"));
 					response.sendRedirect(buf.toString());
 				} else {
 					StringBuffer buf = new StringBuffer();
@@ -190,6 +192,8 @@ public class CreateTextFileHandler
 					buf.append("&subaction=TREE_BROWSER");
 					buf.append("&resId=");
 					buf.append(req.getParameter("resId"));
+					if (fileCreationErrorMsg != null)
+						buf.append("&errorMsg=").append(java.net.URLEncoder.encode(fileCreationErrorMsg, "UTF-8"));
 					response.sendRedirect(buf.toString());
 				}
 			}
@@ -385,8 +389,8 @@ public class CreateTextFileHandler
 		String[] verInfo = EdmsFileManager.getFileVersionInfo(usrSession.getSecondaryParentId(),
 				fileName, versionOption, usrSession.getDomainId());
 
-		fileData.setPath(verInfo[0]);
-		fileData.setLocation(verInfo[1]);
+		fileData.setVersion(asi.edms.data.DocUtil.parseIntSafe(verInfo[0]));
+		fileData.setPath(verInfo[1]);
 		int tmpVersionCount = 1;
 		try {
 		tmpVersionCount = Integer.parseInt(verInfo[2]);

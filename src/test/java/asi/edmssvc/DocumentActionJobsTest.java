@@ -348,20 +348,27 @@ public class DocumentActionJobsTest {
     assertTrue(fm("SET_PRINT_PROPERTIES&resId=" + upload("pr.zip", "z")).contains("UnsupportedFormat"));
   }
 
-  /** Job 26: a document type's fields come as the metadata form and as the AJAX field list. */
+  /** Job 26: a document type's fields come as the metadata form and as the AJAX field list; the values typed there show on the property page. */
   @Test
   void docTypeMetadata() throws Exception {
     assertTrue(fm("GET_DOC_TYPE_DETAILS&doctypeid=1").contains("$DOCTYPENAME\u000bGeneral\f\n$NAME0\u000bSubject"));
-    assertTrue(fm("DOC_TYPE_METADATA&resId=" + folder + "&fileTypeId=1").contains("class=\"label\">Subject:</td>"));
+    String page = fm("DOC_TYPE_METADATA&resId=" + folder + "&fileTypeId=1");
+    assertTrue(page.contains("class=\"label\">Subject:</td>") && page.contains("<form name=\"FRMType\""), page);
+    String name = "md" + System.nanoTime() + ".txt";
+    fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=" + name + "&filecontent=m&fileTitle=t&notes=n&docType=1:typed+subject");
+    int f = Integer.parseInt(sql("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?", name));
+    assertTrue(fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + f).contains("<b>Subject:</b></td><td align=\"left\" colspan=3>typed subject</td>"));
   }
 
-  /** Job reach: every function the file browser's rows and toolbar call is on the page, and the row menu names each document job. */
+  /** Job reach: every function the file browser's (and the new files list's) rows and toolbar call is on the page, and the row menu names each document job. */
   @Test
   void fileBrowserReachesDocumentJobs() throws Exception {
     upload("menu.txt", "m");
-    String page = fm("BROWSER&resId=" + folder);
-    Matcher m = Pattern.compile("(?:onclick=\"|javascript:)(\\w+)\\(").matcher(page);
-    while (m.find()) {assertTrue(page.contains("function " + m.group(1) + "("), m.group(1));}
+    String page = fm("BROWSER&resId=" + folder), news = fm("SHOW_NEW_FILE");
+    for (String p : new String[] {page, news}) {
+      Matcher m = Pattern.compile("(?:onclick=\"|javascript:)(\\w+)\\(").matcher(p);
+      while (m.find()) {assertTrue(p.contains("function " + m.group(1) + "("), m.group(1));}
+    }
     for (String job : ("FILE_VALIDATE_DOWNLOAD FILE_PREVIEW SHOW_CHECK_OUT_APPLET SHOW_CHECK_IN_WINDOW SHOW_CHOOSE_WORKING_FOLDER_WINDOW SHOW_CHECK_IN_WEB"
         + " VERSION_PROMOTION RENAME_FORM SHOW_EMAIL_DOC SHOW_EMAIL_REDACTION FOLDER_SHARE FILE_ACL_CONTROL FAX_FILE SHOW_PDF_CONVERSION SHOW_SUBSCRIPTION"
         + " UNSUBSCRIPTION SHOW_COMPARE_FILES SET_PRINT_PROPERTIES SHOW_LINK ADD_NEW_FAVORITE COPY_RESOURCE_ACTION EDIT_FILE_PROPERTY FILE_VERSION"
@@ -441,6 +448,7 @@ public class DocumentActionJobsTest {
     assertTrue(page.contains("MarkupFiles") && !page.contains("name=\"resId\" value=\"\""), page);
     String done = fm("action=PROPERTY_REQUEST&subaction=SAVE_VERSION_COMMENT&resId=" + f + "&commentContent=c");
     assertTrue(done.contains("<h3>Done</h3>") && !done.contains("UPLOAD_DOCUMENT"), done);
+    assertTrue(fm("action=PROPERTY_REQUEST&subaction=SHOW_UPLOAD_DOCUMENT&resId=" + f).contains("if (this.uploadfile.value == '')"), "no upload without a file");
   }
 
   /** Logs in a new registered user with every right on the file; the user's session cookie. */
