@@ -78,7 +78,7 @@ public class HttpRegistrationService implements HttpService {
 	                    if( subaction.equals( "USER_ADD" ) ) {
 	                        this.registrationHandler.showPage(areq, arsp, "oe_admin_register");  
 	                    }
-	                    else if( subaction.equals( "USER_VALIDATE" ) ) {
+	                    else if( subaction.equals( "USER_VALIDATE" ) || subaction.equals( "TEMPLATE_USER_VALIDATE" ) ) {
 	                        this.registrationHandler.validateUserId(areq, arsp, "oe_admin_register"); 
 	                    }
 	                    else if( subaction.equals( "COPY_TEMPLATE" ) ) {

@@ -121,7 +121,7 @@ public class RegistrationController {
     renderer.set("actionUrl", encodeHtml(request.getRequestURI()));
     renderer.set("userID_validation_message", userIdCheckMessage);
     
-    if (request.getParameter("subaction").equals("ADD_FROM_TEMPLATE") )
+    if (request.getParameter("subaction").equals("ADD_FROM_TEMPLATE") || request.getParameter("subaction").equals("COPY_TEMPLATE"))
     {
          renderer.set("displayOrNot", "style=\"display:none\"");
          renderer.set("templateTag", "template");
@@ -227,7 +227,7 @@ public class RegistrationController {
       }
     }
     
-    renderer.set("chosenDomains", asi.edms.data.SystemDomainDao.buildDomainOptions(chosenDomainList, null));
+    renderer.set("chosenDomains", asi.edms.data.SystemDomainDao.buildDomainOptions(chosenDomainList, null).replace("<option value=", "<option selected value="));
     
     if (currentUser != null)
     {

@@ -183,6 +183,33 @@ public class UserAdminPage {
         t.set("CurrentUsers", String.valueOf(countSessions(s_session, (ArrayList)EdmsUserManager.getInstance().getAllUsers())));
         t.set("Status", "disabled=true");
         t.set("concurrent_sessions", "" + HttpServer.getSessionCount());
+        t.set("login_id", escapeHtml(emptyIfNull(s_req.getParameter("searchNickName"))));
+        t.set("first_name", escapeHtml(emptyIfNull(s_req.getParameter("searchFirstName"))));
+        t.set("last_name", escapeHtml(emptyIfNull(s_req.getParameter("searchSurName"))));
+        t.set("e_mail", escapeHtml(emptyIfNull(s_req.getParameter("searchEmail"))));
+        OperatorUser opUser = buildSearchCriteria(s_session, s_req);
+        users = searchUsers(opUser.getAlias(), opUser);
+        StringBuffer sb = new StringBuffer();
+        for(int row = 0; users != null && row < users.size(); row++)
+        {
+            OperatorUser u = (OperatorUser)users.get(row);
+            String id = escapeHtml(u.getOperatorId()), login = escapeHtml(u.getLoginName());
+            String call = "', '" + id + "', '" + login + "')\">";
+            sb.append("<tr><td>").append(login).append("</td><td>").append(escapeHtml(emptyIfNull(u.getFirstName())))
+              .append(" ").append(escapeHtml(emptyIfNull(u.getLastName()))).append("</td><td>")
+              .append(escapeHtml(emptyIfNull(EdmsUserManager.getUserGroupNames(u.getOperatorId(), u.getAlias()))))
+              .append("</td><td>").append(u.getFailedLogins() == 1 ? "Active" : "Suspended").append("</td><td>")
+              .append("<input type=\"button\" value=\"Activate\" onclick=\"userCommand('USER_ACTIVE").append(call)
+              .append("<input type=\"button\" value=\"Suspend\" onclick=\"userCommand('USER_SUSPEND").append(call)
+              .append("<input type=\"button\" value=\"Delete\" onclick=\"userCommand('USER_DELETE").append(call)
+              .append("<input type=\"button\" value=\"Notify\" onclick=\"userCommand('NOTIFY_USER").append(call)
+              .append("<input type=\"button\" value=\"Set password\" onclick=\"userCommand('USER_SETPWD").append(call)
+              .append("<input type=\"button\" value=\"Delegate\" onclick=\"userCommand('USER_DELEGATE").append(call)
+              .append("</td></tr>");
+        }
+        t.set("userList", sb.toString());
+        t.set("current_page", String.valueOf(opUser.getAccessLevel()));
+        t.set("total_pages", String.valueOf(users == null ? 1 : getPageCount(users)));
     }
 
     public void showRegisterPage(UserSession s_session, HttpServletRequest s_req, HttpServletResponse s_res)

@@ -306,10 +306,6 @@ public class DataService {
         return userList;
     }
 
-    /**
-     * The delete helpers below use this.dbHelper without the lazy fetch, so they depend on an
-     * earlier call having set it.
-     */
     public void deleteUserRoles(final String userId) throws Exception {
         Connection connection = null;
 
@@ -318,6 +314,8 @@ public class DataService {
         ResultSet resultSet = null;
 
         try {
+            if (this.dbHelper == null)
+                this.dbHelper = DbConnectionManager.getInstance(AppConfig.getInstance());
             connection = this.dbHelper.getConnection();
             statement = connection.prepareStatement("DELETE FROM User_Role WHERE User_ID=?");
             int idx = 1;
@@ -343,6 +341,8 @@ public class DataService {
         ResultSet resultSet = null;
 
         try {
+            if (this.dbHelper == null)
+                this.dbHelper = DbConnectionManager.getInstance(AppConfig.getInstance());
             connection = this.dbHelper.getConnection();
             // Doc ACL rows are matched on Resource_ID, and the user id is bound there.
             statement = connection.prepareStatement("DELETE FROM Doc_ACL WHERE Resource_ID=?");
@@ -369,6 +369,8 @@ public class DataService {
         ResultSet resultSet = null;
 
         try {
+            if (this.dbHelper == null)
+                this.dbHelper = DbConnectionManager.getInstance(AppConfig.getInstance());
             connection = this.dbHelper.getConnection();
             statement = connection.prepareStatement("DELETE FROM WF_ACL WHERE Resource_ID=?");
             int idx = 1;
@@ -394,6 +396,8 @@ public class DataService {
         ResultSet resultSet = null;
 
         try {
+            if (this.dbHelper == null)
+                this.dbHelper = DbConnectionManager.getInstance(AppConfig.getInstance());
             connection = this.dbHelper.getConnection();
             statement = connection.prepareStatement("DELETE FROM Doc_Notification WHERE Resource_ID=?");
             int idx = 1;
@@ -419,6 +423,8 @@ public class DataService {
         ResultSet resultSet = null;
 
         try {
+            if (this.dbHelper == null)
+                this.dbHelper = DbConnectionManager.getInstance(AppConfig.getInstance());
             connection = this.dbHelper.getConnection();
             statement = connection.prepareStatement("DELETE FROM WF_Template_Monitor WHERE User_ID=?");
             int idx = 1;
@@ -450,6 +456,8 @@ public class DataService {
         boolean result = false;
 
         try {
+            if (this.dbHelper == null)
+                this.dbHelper = DbConnectionManager.getInstance(AppConfig.getInstance());
             connection = this.dbHelper.getConnection();
             statement = connection.prepareStatement("SELECT User_Type FROM Users WHERE User_ID=?");
             int idx = 1;
