@@ -92,6 +92,7 @@ public class WatermarkService
         watermarkList = WatermarkManager.getInstance().getWatermarkTable();
         page.set("watermarksList", watermarkList);
 
+        page.set("errorMsg", error == null ? "" : error.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         page.set("treatment",treatment);
         page.set("originalTitle",originalTitle);
         page.set("originalFileName",originalFileName);
