@@ -62,6 +62,10 @@ public class LicenseHandler {
 				
 		int userCnt = 0, domainCnt = 0;	
 		License license = LicenseManager.getInstance().getLicense();
+		if (license == null) {
+			httpWriter.println("$RETVAL" + CommonConstants.RETVAL_SEPARATOR + "The valid license file can't be found in this server." + CommonConstants.RETVAL_TERMINATOR);
+			return;
+		}
 		// Limits apply only to a named user license
 		if (license.getMaxDevices() == 1) {
 			Collection allUsers = EdmsUserManager.getInstance().getAllUsers();	
