@@ -959,7 +959,7 @@ BEGIN
   DECLARE v_off INT DEFAULT (IF(p_page IS NULL OR p_page < 1, 1, p_page) - 1) * IF(p_size IS NULL OR p_size < 1, 1000000, p_size);
   SELECT COUNT(*) INTO v_count FROM doc_audits a WHERE a.Domain_ID = p_domain
     AND (p_start IS NULL OR a.Audit_Date >= p_start) AND (p_end IS NULL OR a.Audit_Date < p_end + INTERVAL 1 DAY);
-  SELECT a.IP_Address, CAST(a.Operation_ID AS CHAR) AS Operation, a.Operation_Num, u.User_Login,
+  SELECT a.IP_Address, a.Note1 AS Operation, a.Operation_Num, u.User_Login,
     DATE_FORMAT(a.Audit_Date, '%Y-%m-%d %H:%i:%s') AS Visit_Date, a.User_ID, fn_pages(v_count, p_size) AS Total_Page
   FROM doc_audits a LEFT JOIN users u ON u.User_ID = a.User_ID
   WHERE a.Domain_ID = p_domain AND (p_start IS NULL OR a.Audit_Date >= p_start) AND (p_end IS NULL OR a.Audit_Date < p_end + INTERVAL 1 DAY)
