@@ -80,6 +80,61 @@ public class AdminJobsTest {
   void homeListsTheTools() throws Exception {
     String page = admin("subaction=TOOL_MANAGER");
     assertTrue(page.contains(">Administration</title>") && page.contains("subaction=GROUP_MANAGER") && page.contains("subaction=VERSION_MANAGER"), page);
+    for (String sub : new String[] {"SHOW_DELETION", "EXPORT_DOC_TYPE", "SHOW_IMPORT_DOC_TYPE", "EXPORT_DOMAIN", "EXPORT_SYSTEM"}) {
+      assertTrue(page.contains("action=ARCHIVE_REQUEST&amp;subaction=" + sub + "\""), sub);
+    }
+  }
+
+  @Test
+  void usersAreAddedFromTheFormAndListedWithTheirControls() throws Exception {
+    String form = post(admin, "action=REGISTRATION_REQUEST&subaction=USER_ADD");
+    assertTrue(form.contains("<input type=\"text\" name=\"user_id\"") && form.contains("<select name=\"chosenDomainList\" multiple><option value=\"D0001\" selected>"), form);
+    String login = "m" + System.nanoTime();
+    post(admin, "action=REGISTRATION_REQUEST&subaction=USER_REGISTER&user_id=" + login + "&password=p1&password_tmp=p1&first_name=Mo&last_name=L&chosenDomainList=D0001");
+    assertTrue(login(login, "p1") != null, "the new user logs in");
+    String id = db("SELECT User_ID FROM users WHERE User_Login=?", login);
+    String page = admin("subaction=USER_MANAGER&searchNickName=" + login);
+    assertTrue(page.contains("<td>" + login + "</td><td>Mo L</td>") && page.contains("userCommand('USER_SUSPEND', '" + id + "', '" + login + "')"), page);
+    assertTrue(page.contains("userCommand('USER_DELEGATE', '" + id + "'") && page.contains("function userCommand("), page);
+
+    page = post(admin, "action=REGISTRATION_REQUEST&subaction=TEMPLATE_USER_VALIDATE&templateTag=template&user_id=" + login);
+    assertTrue(page.contains("User " + login + " is already registered") && page.contains("name=\"templateTag\" value=\"template\""), page);
+    assertTrue(post(admin, "action=REGISTRATION_REQUEST&subaction=COPY_TEMPLATE").contains("name=\"templateTag\" value=\"template\""));
+  }
+
+  @Test
+  void suspendAndDeleteWorkOnAFreshDataService() throws Exception {
+    java.lang.reflect.Constructor<asi.edms.data.DataService> make = asi.edms.data.DataService.class.getDeclaredConstructor();
+    make.setAccessible(true);
+    assertTrue(make.newInstance().isAdmin("U0001"));
+    make.newInstance().deleteUserRoles("none" + System.nanoTime());
+  }
+
+  @Test
+  void listPagesNameTheirSelectionAsTheirHandlersRead() throws Exception {
+    String[][] pages = {{"GROUP_MANAGER", "groupId", "GROUP_EDIT"}, {"METADATA_MANAGER", "fileTypeId", "METADATA_EDIT"},
+        {"RETENTION_MANAGER", "categoryId", "RETENTION_EDIT"}, {"VERSION_MANAGER", "cycleId", "VERSION_EDIT"}};
+    for (String[] p : pages) {
+      String page = admin("subaction=" + p[0]);
+      assertTrue(page.contains("<select name=\"" + p[1] + "\" size=\"10\">") && page.contains("name=\"subaction\" value=\"" + p[2] + "\""), page);
+    }
+    String page = post(system, "action=ADMIN_REQUEST&subaction=DOMAIN_MANAGER");
+    assertTrue(page.contains("<input type=\"hidden\" name=\"domainId\"") && page.contains("value=\"DOMAIN_EDIT\"") && !page.contains("OPERATION_MANAGER"), page);
+    String id = page.replaceAll("(?s).*<select name=\"Domain\"[^>]*><option value=\"([^:\"]*):.*", "$1");
+    assertTrue(post(system, "action=ADMIN_REQUEST&subaction=DOMAIN_EDIT&treatment=edit&domainId=" + id).contains("name=\"domainId\" value=\"" + id + "\""));
+  }
+
+  @Test
+  void optionValuesOfAListFieldAreSaved() throws Exception {
+    String name = "o" + System.nanoTime();
+    admin("subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Colour&DataType=5&reqOpt=0");
+    String type = db("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
+    String details = db("SELECT Details_ID FROM doc_type_details WHERE Doc_Types_ID=?", type);
+    String page = admin("subaction=METADATA_OPT&fileTypeId=" + type + "&detailsId=" + details + "&doc_ot_id=5&orderNum=0&typeItemName=Colour");
+    assertTrue(page.contains("name=\"subaction\" value=\"METADATA_EDIT\"") && page.contains("name=\"treatment\" value=\"save\"") && page.contains("<select name=\"valueList\""), page);
+    admin("subaction=METADATA_EDIT&treatment=save&fileTypeId=" + type + "&detailsId=" + details + "&doc_ot_id=5&orderNum=0&typeItemName=Colour&valueList=Red&valueList=Blue");
+    assertEquals("2", db("SELECT COUNT(*) FROM doc_opt_type_values WHERE Details_ID=?", details));
+    admin("subaction=METADATA_MANAGER&treatment=delete&fileTypeId=" + type);
   }
 
   @Test

@@ -49,6 +49,7 @@ public class AdminToolsJobsTest {
     server = new Server(0);
     ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
     ctx.setContextPath("/oe2");
+    ctx.setResourceBase("src/main/webapp");
     ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
     ctx.addEventListener(new HttpServer());
     server.setHandler(ctx);
@@ -126,6 +127,43 @@ public class AdminToolsJobsTest {
   }
 
   @Test
+  void themeKeepsItsPictureAndTheDefaultIsRestored() throws Exception {
+    String page = upload("action=ADMIN_REQUEST&subaction=SYSTEM_THEME_MANAGER&treatment=create", "GIF89a-w".getBytes(),
+        "themeName=" + n + "p", "baseColor=#008000", "colorName=Green", "@pic_main=p.gif");
+    String id = find("<option value='(\\d+)' >" + n + "p</option>", page);
+    assertEquals("GIF89a-w", Files.readString(Path.of("src/main/webapp/images/theme/" + n + "p/pic_main.jpg")));
+    post("action=ADMIN_REQUEST&subaction=SYSTEM_THEME_MANAGER&treatment=delete&themeList=" + id);
+    post("action=ADMIN_REQUEST&subaction=SYSTEM_THEME_MANAGER&treatment=save&themeList=" + db("SELECT Theme_ID FROM system_theme WHERE isDefault=?", 1));
+    assertTrue(Files.size(Path.of("src/main/webapp/images/oe2_logo.gif")) > 0);
+  }
+
+  @Test
+  void caCertificateIsImportedFromTheImportForm() throws Exception {
+    String q = "action=ADMIN_REQUEST&subaction=CA_CERTIFICATE_MANAGER";
+    assertTrue(post(q).contains("name=\"treatment\" value=\"show_import_new\""));
+    String form = post(q + "&treatment=show_import_new");
+    assertTrue(form.contains("subaction=CA_CERTIFICATE_MANAGER&amp;treatment=import_new\"") && form.contains("name=\"saveAs\""), form);
+    Path store = tmp.resolve(n + ".jks");
+    assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-storetype", "JKS",
+        "-keystore", store.toString(), "-storepass", "pw" + n, "-keypass", "pw" + n, "-alias", n, "-keyalg", "RSA", "-dname", "CN=" + n)
+        .inheritIO().start().waitFor());
+    try {
+      String page = upload(q + "&treatment=import_new", Files.readAllBytes(store), "@uploadfile=" + n + ".jks", "saveAs=" + n + ".jks",
+          "certAlias=" + n, "certPassword=pw" + n, "keyPassword=pw" + n);
+      assertTrue(page.contains("CN=" + n), page);
+    } finally {
+      String ca = db("SELECT CA_ID FROM certificate_authoritie_info WHERE Alias=?", n);
+      Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+      try (PreparedStatement a = cn.prepareStatement("DELETE FROM user_credentials WHERE User_ID=?");
+           PreparedStatement b = cn.prepareStatement("DELETE FROM certificate_authoritie_info WHERE Alias=?")) {
+        a.setString(1, ca); a.executeUpdate();
+        b.setString(1, n); b.executeUpdate();
+      } finally {DbConnectionManager.getDefaultInstance().releaseConnection(cn);}
+      asi.edmsapi.SigningManager.reloadSigningState();
+    }
+  }
+
+  @Test
   void driveMappingIsAddedAndDeleted() throws Exception {
     String page = post("action=ADMIN_REQUEST&subaction=DRIVEMAPPING_MANAGER&treatment=add&driveName=" + n
         + "&driveLocation=/tmp/" + n + "&driveDesc=Team");
@@ -150,6 +188,7 @@ public class AdminToolsJobsTest {
     byte[] sample = send("action=ADMIN_REQUEST&subaction=PDF_WATERMARK_TESTING&filename=" + n + ".jpg", null, new byte[0]).getInputStream().readAllBytes();
     assertEquals("%PDF", new String(sample, 0, 4));
     assertFalse(post(q + "delete&filename=" + n + ".jpg").contains(n));
+    assertTrue(upload(q + "modified", null, "originalTitle=" + n, "originalFileName=" + n + ".jpg", "title=" + n + "b").contains("<p class=\"error\">error</p>"));
     post("action=ADMIN_REQUEST&subaction=SAVE_PRINTERS&printers=" + n + ":7");
     assertTrue(post("action=ADMIN_REQUEST&subaction=SYSTEM_PRINTER_MANAGER").contains("<option value=\"7\">" + n + "<"));
   }
@@ -171,9 +210,26 @@ public class AdminToolsJobsTest {
   }
 
   @Test
+  void licenceCheckWithNoLicenceAnswersSo() throws Exception {
+    assertTrue(post("action=ADMIN_REQUEST&subaction=CHECK_LICENSE&checkType=USER").startsWith("$RETVAL\u000bThe valid license file can't be found in this server.\f"));
+  }
+
+  @Test
   void accessReportListsTheLogins() throws Exception {
     String page = post("action=ADMIN_REQUEST&subaction=SYSTEM_REPORT_MANAGER&treatment=generateReport&reportId=0&StartDate=01/01/2000&EndDate=12/31/2099");
     assertTrue(page.contains("target=\"whois\">127.0.0.1</a></td>"), page); // this test's own login is one of them
+    assertTrue(page.contains("align=center >User Login</a></td>"), page);
+  }
+
+  @Test
+  void emailReportRowsLinkTheirUserAndDocument() throws Exception {
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try (PreparedStatement st = cn.prepareStatement("INSERT INTO doc_forwards (Doc_Resource_ID, From_User_ID, From_Name, To_Name, Subject, Forward_Type, Sent_Time) VALUES (1, 'U0002', 'me', 'you', ?, 16, NOW())")) {
+      st.setString(1, n); st.executeUpdate();
+    } finally {DbConnectionManager.getDefaultInstance().releaseConnection(cn);}
+    String page = post("action=ADMIN_REQUEST&subaction=SYSTEM_REPORT_MANAGER&treatment=generateReport&reportId=6&StartDate=01/01/2000&EndDate=12/31/2099");
+    assertTrue(page.contains("<td>me</td><td>you</td><td><a class=\"pathlink\" href=\"javascript:fvalidateDownload('1');\">" + n + "</a></td></tr>"), page);
+    assertTrue(page.contains("function fvalidateDownload(") && page.contains("showPersonDetails(4,'u0002');\">system</a>") && !page.contains("<td>fbOdd</td>"), page);
   }
 
   @Test
