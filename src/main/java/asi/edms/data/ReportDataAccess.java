@@ -71,7 +71,6 @@ public class ReportDataAccess
                 entry.setRegisterDate(resultSet.getString("Register_Date"));
                 entry.setUserLogin(resultSet.getString("User_Login"));
                 entry.setUserName(resultSet.getString("User_Name"));
-                entry.setGroup(resultSet.getString("Company"));
                 totalPage = resultSet.getInt("Total_Page");
                 result.setPageSize(totalPage);
                 result.addItem(entry);
