@@ -41,7 +41,9 @@ public class AdminToolsJobsTest {
     java.io.File dir = new java.io.File(asi.edmsapi.WatermarkManager.getInstance().getWatermarkPath("x")).getAbsoluteFile().getParentFile();
     for (java.io.File f = dir; !f.exists(); f = f.getParentFile()) {made = f;}
     Path marks = Files.createDirectories(dir.toPath());
-    try (PDDocument pdf = new PDDocument()) {pdf.addPage(new PDPage()); pdf.save(marks.resolve("sample.pdf").toFile());}
+    if (!Files.exists(marks.resolve("sample.pdf"))) {
+      try (PDDocument pdf = new PDDocument()) {pdf.addPage(new PDPage()); pdf.save(marks.resolve("sample.pdf").toFile());}
+    }
     Path acct = Files.createDirectories(tmp.resolve("vault/bills/1001"));
     Files.writeString(acct.resolve("account.properties"), "name=Ada Smith\n");
     Files.copy(marks.resolve("sample.pdf"), acct.resolve("2024-01.pdf"));
