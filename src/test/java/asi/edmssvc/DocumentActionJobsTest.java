@@ -246,7 +246,9 @@ public class DocumentActionJobsTest {
   @Test
   void fax() throws Exception {
     int f = upload("fax.txt", "by fax");
-    assertTrue(fm("FAX_FILE&parentResId=" + folder + "&resId=" + f).contains("name=\"faxResId\" value=\"" + f + "\""));
+    String page = fm("FAX_FILE&parentResId=" + folder + "&resId=" + f);
+    assertTrue(page.contains("name=\"faxResId\" value=\"" + f + "\""));
+    assertTrue(page.contains("<select name=\"faxList\" multiple></select>"), "with no number added the form posts no faxList: " + page);
     fm("FAX_ACTION&resId=" + folder + "&faxResId=" + f + "&faxList=5550100&faxList=5550199&coverpage=c");
     for (int i = 0; i < 50 && outbox.list().length < 2; i++) {Thread.sleep(100);}
     String[] sent = outbox.list();
@@ -365,7 +367,7 @@ public class DocumentActionJobsTest {
     for (String job : ("FILE_VALIDATE_DOWNLOAD FILE_PREVIEW SHOW_CHECK_OUT_APPLET SHOW_CHECK_IN_WINDOW SHOW_CHOOSE_WORKING_FOLDER_WINDOW SHOW_CHECK_IN_WEB"
         + " VERSION_PROMOTION RENAME_FORM SHOW_EMAIL_DOC SHOW_EMAIL_REDACTION FOLDER_SHARE FILE_ACL_CONTROL FAX_FILE SHOW_PDF_CONVERSION SHOW_SUBSCRIPTION"
         + " UNSUBSCRIPTION SHOW_COMPARE_FILES SET_PRINT_PROPERTIES SHOW_LINK ADD_NEW_FAVORITE COPY_RESOURCE_ACTION EDIT_FILE_PROPERTY FILE_VERSION"
-        + " SHOW_UPLOAD_DOCUMENT SHOW_ADD_SUBFILE").split(" ")) {
+        + " SHOW_UPLOAD_DOCUMENT SHOW_ADD_SUBFILE SEND_DOWNLIAD_LIST").split(" ")) {
       assertTrue(page.contains(job), job);
     }
   }
