@@ -111,7 +111,10 @@ public class VersionJobsTest {
     assertTrue(page.contains(">Checked in</a>") && page.contains("Version</td><td>1.1<") && page.contains("Size</td><td>3 B<"), page);
 
     lock("LOCK_FILE", id);
-    assertTrue(get("action=FILE_MANAGE_REQUEST&subaction=SHOW_CHECK_IN_WEB&resId=" + id).contains("CHECK_IN_WEB&amp;resId=" + id + "&amp;fileId=" + id));
+    String form = get("action=FILE_MANAGE_REQUEST&subaction=SHOW_CHECK_IN_WEB&resId=" + id);
+    assertTrue(form.contains("CHECK_IN_WEB&amp;resId=" + id + "&amp;fileId=" + id));
+    // the form posts the file's own classes as docType (the others are offered beside them), so a check-in keeps its class
+    assertTrue(form.contains("<select name=\"docType\" multiple><option value=\"1\">General<"), form);
     String landing = upload("action=FILE_MANAGE_REQUEST&subaction=CHECK_IN_WEB&resId=" + id + "&fileId=" + id, "docType=1", "three");
     assertTrue(landing.contains("&source=FP&resId=" + id + "&"), landing);
     assertEquals("three", download(id));
