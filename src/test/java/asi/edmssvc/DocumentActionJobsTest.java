@@ -276,9 +276,13 @@ public class DocumentActionJobsTest {
   /** The PDF the engine made of the file name.txt (waiting up to 10 s), as downloaded. */
   static String converted(String name) throws Exception {
     for (int i = 0; i < 100 && sql("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?", name + ".pdf") == null; i++) {Thread.sleep(100);}
-    HttpURLConnection c = open(null);
-    c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id(name + ".pdf")).getBytes());
-    return new String(c.getInputStream().readAllBytes(), "ISO-8859-1");
+    String pdf = "";
+    for (int i = 0; i < 50 && !pdf.startsWith("%PDF"); i++, Thread.sleep(100)) { // the engine may still be writing it
+      HttpURLConnection c = open(null);
+      c.getOutputStream().write(("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id(name + ".pdf")).getBytes());
+      pdf = new String(c.getInputStream().readAllBytes(), "ISO-8859-1");
+    }
+    return pdf;
   }
 
   /** Job 21: a watermark the admin uploads is offered on the conversion form and stamped on the PDF. */
