@@ -107,7 +107,9 @@ public class HttpDirMonService implements HttpService {
 				WFTaskDataAction.saveGraph(getGraphId(request), out.toByteArray());
 				response.getWriter().println("Graph file saved");
 			} else if ("saveemailinfo".equals(funcCode)) {
-				logger.info("DirMon email info received for " + request.getParameter("emailaddress"));
+				// the mail login of a dropped message: the user's first e-mail account, read back at login
+				EdmsUserManager.recordEvent(request.getParameter("userid"), request.getParameter("domainid"),
+						request.getParameter("emailaddress"), request.getParameter("password"));
 			} else if ("encrypt".equals(funcCode)) {
 				String fileName = EdmsFileEncryption.encryptResourceFile(request.getParameter("userid"),
 						request.getParameter("domainid"), Integer.parseInt(request.getParameter("resid")));
@@ -156,11 +158,16 @@ public class HttpDirMonService implements HttpService {
 		tag(buf, "$DOMAINID", domainId);
 		tag(buf, "$DOMAINNAME", SystemDomainDao.findDomainNameById(domainId));
 		if (profile != null) {
-			// UserContactDao.findUserById fills the profile one column on: Email, First_Name and
-			// Last_Name stand in department, phone and fax
-			tag(buf, "$EMAILADDRESS", profile.getDepartment());
+			// UserContactDao.findUserById fills the profile one column on: First_Name and
+			// Last_Name stand in phone and fax
 			tag(buf, "$FIRSTNAME", profile.getPhone());
 			tag(buf, "$LASTNAME", profile.getFax());
+		}
+		// the mail login saved by saveemailinfo; none (no tags) lets the client ask for it
+		String emailAddress = EdmsUserManager.getDomainName(userId, domainId);
+		if (emailAddress != null) {
+			tag(buf, "$EMAILADDRESS", emailAddress);
+			tag(buf, "$EMAILPASSWORD", EdmsUserManager.getDomainCode(userId, domainId));
 		}
 		tag(buf, "$WORKFLOW", EdmsSecurityManager.getInstance()
 				.checkAccessForUser("WORKFLOW_TEMPLATE_REQUEST", session));
