@@ -192,8 +192,8 @@ public class HttpDirMonService implements HttpService {
 	}
 
 	/**
-	 * Folders under curid (the domain's top level when 0), or for getdirtreeancestor the folder
-	 * curid and its ancestors, top level first.
+	 * Folders under curid (the domain's top level when 0; beside curid when it has none), or for
+	 * getdirtreeancestor the ancestors of curid, top level first.
 	 */
 	private void writeFileTree(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		String domainId = request.getParameter("domainid");
@@ -203,7 +203,8 @@ public class HttpDirMonService implements HttpService {
 		int count = 0;
 		if ("getdirtreeancestor".equals(request.getParameter("subaction"))) {
 			java.util.LinkedList chain = new java.util.LinkedList();
-			for (int id = curId; id > 0; id = EdmsFileManager.getParentIdByDomain(domainId, id))
+			for (int id = EdmsFileManager.getParentIdByDomain(domainId, curId); id > 0;
+					id = EdmsFileManager.getParentIdByDomain(domainId, id))
 				chain.addFirst(Integer.valueOf(id));
 			for (int i = 0; i < chain.size(); i++) {
 				int id = ((Integer) chain.get(i)).intValue();
@@ -213,23 +214,39 @@ public class HttpDirMonService implements HttpService {
 			count = chain.size();
 		} else {
 			int parentId = curId;
-			PagedResult2 page = EdmsFileManager.getFolderContentPaged(parentId, userId, domainId, 0,
-					Integer.MAX_VALUE, 0);
-			for (int i = 0; page.items != null && i < page.items.size(); i++) {
-				FileRecord rec = (FileRecord) page.items.get(i);
-				if ("D".equals(rec.getType()))
-					treeNode(buf, count++, rec.getId(), curId, rec.getName(), rec.getType(), rec.isArchived());
+			count = treeLevel(buf, domainId, userId, parentId);
+			if (count == 0 && curId > 0) {
+				// a folder with no subfolders is shown among its siblings, so the tree keeps it
+				parentId = EdmsFileManager.getParentIdByDomain(domainId, curId);
+				count = treeLevel(buf, domainId, userId, parentId);
 			}
+			// the depth of the listed folders (1: top level); deeper, the client asks for the
+			// ancestors of the first one (getdirtreeancestor)
+			int layer = 1;
+			for (int id = parentId; id > 0; id = EdmsFileManager.getParentIdByDomain(domainId, id))
+				layer++;
 			// pages count from 1 as the client counts them; page 0 (none yet) shows the first page
 			tag(buf, "$PAGETOTAL", 1);
 			tag(buf, "$PAGECURRENT", Math.max(0, Math.min(parseInt(request.getParameter("pagenum")), 1)));
-			tag(buf, "$LAYER0", 1);
+			tag(buf, "$LAYER0", layer);
 		}
 		PrintWriter writer = response.getWriter();
 		writer.print("$CODE" + Delimiters.verticalTab + "0" + Delimiters.formFeed);
 		writer.print("$COUNT" + Delimiters.verticalTab + count + Delimiters.formFeed);
 		writer.print(buf);
 		writer.flush();
+	}
+
+	private int treeLevel(StringBuffer buf, String domainId, String userId, int parentId) throws Exception {
+		PagedResult2 page = EdmsFileManager.getFolderContentPaged(parentId, userId, domainId, 0,
+				Integer.MAX_VALUE, 0);
+		int count = 0;
+		for (int i = 0; page.items != null && i < page.items.size(); i++) {
+			FileRecord rec = (FileRecord) page.items.get(i);
+			if ("D".equals(rec.getType()))
+				treeNode(buf, count++, rec.getId(), parentId, rec.getName(), rec.getType(), rec.isArchived());
+		}
+		return count;
 	}
 
 	private void treeNode(StringBuffer buf, int i, int resId, int parentId, String name, String type,

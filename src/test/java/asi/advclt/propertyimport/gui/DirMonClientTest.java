@@ -15,6 +15,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import java.util.List;
 
 /** The desktop client's login and folder tree against the web application (live database). */
 public class DirMonClientTest {
@@ -122,5 +123,27 @@ public class DirMonClientTest {
     GuiState.counterP = 0;
     client.getFileTree();
     assertEquals(0, GuiState.counterP);
+  }
+
+  @Test
+  void openedFolderKeepsItsPathInTheTree() throws Exception {
+    assertTrue(login("admin"));
+    String name = "tree" + System.nanoTime();
+    int a = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
+    int b = EdmsFileManager.createFolderResource("U0001", a, name + "b", "D0001");
+    try {
+      GuiState.dataSession = new asi.edms.data.ResourceInfo(a, name, 1, "D"); // opened in the tree
+      assertEquals(List.of(1, a, b), ids(DirMonClient.getInstance().getFileTree()));
+      GuiState.dataSession = new asi.edms.data.ResourceInfo(b, name + "b", a, "D"); // no subfolders
+      assertEquals(List.of(1, a, b), ids(DirMonClient.getInstance().getFileTree()));
+    } finally {
+      GuiState.dataSession = null;
+    }
+  }
+
+  static List<Integer> ids(List tree) {
+    List<Integer> ids = new java.util.ArrayList<>();
+    for (Object o : tree) ids.add(((asi.edms.data.ResourceInfo) o).getId());
+    return ids;
   }
 }
