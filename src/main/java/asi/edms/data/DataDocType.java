@@ -861,6 +861,7 @@ public class DataDocType {
         dc.setName(rs.getString("Name"));
         dc.setDescription(rs.getString("Description"));
         dc.setFolder(rs.getString("Keyword"));
+        dc.setAttributes(DataDocType.loadDocTypeDetails(dc.getClassId(), con)); // the fields the property page lists
         dptrs.add(dc);
       }
     } catch (Exception ex) {
