@@ -46,7 +46,10 @@ public class FileMover {
 		}
 	}
 
-	/** A folder stays (it is watched): its uploaded contents move into the target folder of its name. */
+	/**
+	 * A folder stays (it is watched): its uploaded contents move into the target folder of its
+	 * name, a subfolder into the one the target already holds, if any.
+	 */
 	private void move(File file, File target) {
 		File[] children = file.listFiles();
 		if (children == null) {
@@ -56,7 +59,10 @@ public class FileMover {
 		}
 		for (int i = 0; i < children.length; i++) {
 			File to = children[i] == file ? target : new File(target, children[i].getName());
-			if (!children[i].renameTo(to)) {
+			if (children[i] != file && children[i].isDirectory() && to.isDirectory()) {
+				move(children[i], to);
+				children[i].delete();
+			} else if (!children[i].renameTo(to)) {
 				System.out.println("can not move " + children[i] + " to " + to);
 			}
 		}

@@ -174,9 +174,12 @@ public class TransferJobsTest {
     mover.setBatchEnabled(true);
     mover.setDeleteMode(false);
     mover.setTargetPath(tmp.resolve("moved").toString());
-    mover.processFiles(new File[] {watched.toFile()});
-    assertTrue(Files.exists(tmp.resolve("moved").resolve("in").resolve("a.txt")));
-    Files.writeString(watched.resolve("b.txt"), "b");
+    mover.processFiles(new File[] {watched.getParent().toFile()});
+    assertTrue(Files.exists(tmp.resolve("moved").resolve("watched").resolve("in").resolve("a.txt")));
+    Files.writeString(Files.createDirectories(watched).resolve("b.txt"), "b"); // the next run: its folder is there already
+    mover.processFiles(new File[] {watched.getParent().toFile()});
+    assertTrue(Files.exists(tmp.resolve("moved").resolve("watched").resolve("in").resolve("b.txt")));
+    Files.writeString(Files.createDirectories(watched).resolve("c.txt"), "c");
     mover.setDeleteMode(true);
     mover.processFiles(new File[] {watched.toFile()});
     assertTrue(Files.isDirectory(watched));
