@@ -121,7 +121,8 @@ public class DocBrowserPanel extends JPanel {
   
   
   /**
-   * Pages the folder tree forward, then backward, until the node with the given id is loaded.
+   * Pages the folder tree forward, then backward, until the node with the given id is loaded;
+   * else loads the tree around that folder.
    */
 public void selectRow(int id) throws Exception {
 	  boolean success = false;
@@ -160,6 +161,13 @@ public void selectRow(int id) throws Exception {
 					  break;
 				  }
 			  }
+		  }
+		  if(!folderTree.hasNode(id))
+		  {
+			  // the tree holds one folder's path: load the path of the folder sought
+			  folderTree.clearSelection();
+			  GuiState.dataSession = new ResourceInfo(id, "", 0, "D");
+			  folderTree.refreshKeepingSelection();
 		  }
 		  
 		  return;

@@ -136,6 +136,10 @@ public class DirMonClientTest {
       assertEquals(List.of(1, a, b), ids(DirMonClient.getInstance().getFileTree()));
       GuiState.dataSession = new asi.edms.data.ResourceInfo(b, name + "b", a, "D"); // no subfolders
       assertEquals(List.of(1, a, b), ids(DirMonClient.getInstance().getFileTree()));
+      GuiState.dataSession = null;
+      DocBrowserPanel browser = new DocBrowserPanel(null); // the top level
+      browser.selectRow(b); // as an upload into b opens it
+      assertTrue(browser.getTree().hasNode(b));
     } finally {
       GuiState.dataSession = null;
     }
