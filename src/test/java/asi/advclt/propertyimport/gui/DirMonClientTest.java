@@ -15,6 +15,7 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import java.util.List;
 
 /** The desktop client's login and folder tree against the web application (live database). */
 public class DirMonClientTest {
@@ -38,8 +39,38 @@ public class DirMonClientTest {
   }
 
   static boolean login(String pwd) throws Exception {
-    return DirMonClient.getInstance().login("admin", new Hasher().encode(pwd),
+    return login("admin", pwd);
+  }
+
+  static boolean login(String user, String pwd) throws Exception {
+    return DirMonClient.getInstance().login(user, new Hasher().encode(pwd),
         WebFormHelper.encodeShiftedHex(pwd), "EDMS");
+  }
+
+  @Test
+  void mailLoginOfADroppedMessageIsStoredAndReadBackAtLogin() throws Exception {
+    String user = "mail" + System.nanoTime(); // registered through the registration page
+    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:"
+        + server.getURI().getPort() + "/oe2/servlet/edms.do").openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write(("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + user + "&password=pw1"
+        + "&password_tmp=pw1&first_name=M&last_name=U&e_mail=m@localhost&chosenDomainList=D0001").getBytes());
+    assertTrue(new String(c.getInputStream().readAllBytes()).contains("Registration complete"));
+    java.sql.Connection cn = asi.utility.DbConnectionManager.getDefaultInstance().getConnection();
+    try { // the desktop login right, as the administrator grants it
+      java.sql.PreparedStatement st = cn.prepareStatement("INSERT INTO Doc_ACL (ACL_Type, Authority_Level, Doc_Resource_ID,"
+          + " Resource_ID, Resource_Type) SELECT 'O', 1, OID, ?, 'U' FROM System_Operations WHERE Operation_Type = 'OPENEDMS_DESKTOP_LOGIN'");
+      st.setString(1, asi.edmsapi.EdmsUserManager.getUserIdByLogin(user));
+      st.executeUpdate();
+    } finally {
+      asi.utility.DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+    assertTrue(login(user, "pw1"));
+    assertEquals(null, AdvClientMain.docImporter.getDownloadDir()); // none yet: EmailImporter asks for it
+    DirMonClient.getInstance().saveEmailInfo(user + "@mail.localhost", "secret"); // ActionPanel's OK
+    assertTrue(login(user, "pw1"));
+    assertEquals(user + "@mail.localhost", AdvClientMain.docImporter.getDownloadDir());
+    assertEquals("secret", AdvClientMain.docImporter.getUploadDir());
   }
 
   @Test
@@ -92,5 +123,31 @@ public class DirMonClientTest {
     GuiState.counterP = 0;
     client.getFileTree();
     assertEquals(0, GuiState.counterP);
+  }
+
+  @Test
+  void openedFolderKeepsItsPathInTheTree() throws Exception {
+    assertTrue(login("admin"));
+    String name = "tree" + System.nanoTime();
+    int a = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
+    int b = EdmsFileManager.createFolderResource("U0001", a, name + "b", "D0001");
+    try {
+      GuiState.dataSession = new asi.edms.data.ResourceInfo(a, name, 1, "D"); // opened in the tree
+      assertEquals(List.of(1, a, b), ids(DirMonClient.getInstance().getFileTree()));
+      GuiState.dataSession = new asi.edms.data.ResourceInfo(b, name + "b", a, "D"); // no subfolders
+      assertEquals(List.of(1, a, b), ids(DirMonClient.getInstance().getFileTree()));
+      GuiState.dataSession = null;
+      DocBrowserPanel browser = new DocBrowserPanel(null); // the top level
+      browser.selectRow(b); // as an upload into b opens it
+      assertTrue(browser.getTree().hasNode(b));
+    } finally {
+      GuiState.dataSession = null;
+    }
+  }
+
+  static List<Integer> ids(List tree) {
+    List<Integer> ids = new java.util.ArrayList<>();
+    for (Object o : tree) ids.add(((asi.edms.data.ResourceInfo) o).getId());
+    return ids;
   }
 }

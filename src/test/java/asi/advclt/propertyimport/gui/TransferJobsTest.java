@@ -99,6 +99,9 @@ public class TransferJobsTest {
     DocumentClass cls = (DocumentClass) DataDocType.getFileDocTypes("D0001", deep, 0).get(0);
     assertEquals("General", cls.getName());
     assertEquals("subject " + top, cls.getFolder()); // the keyword the web property page shows
+    cls = (DocumentClass) asi.edmsapi.EdmsMetadataManager2.getInstance().findValuesFor( // as the property page reads it
+        asi.edmsapi.EdmsUserManager.getInstance().newUserContext("U0001", "D0001"), deep).get(0);
+    assertEquals("Subject", ((asi.edms.data.PageResult) cls.getAttributes().get(0)).getName());
   }
 
   @Test
@@ -171,9 +174,12 @@ public class TransferJobsTest {
     mover.setBatchEnabled(true);
     mover.setDeleteMode(false);
     mover.setTargetPath(tmp.resolve("moved").toString());
-    mover.processFiles(new File[] {watched.toFile()});
-    assertTrue(Files.exists(tmp.resolve("moved").resolve("in").resolve("a.txt")));
-    Files.writeString(watched.resolve("b.txt"), "b");
+    mover.processFiles(new File[] {watched.getParent().toFile()});
+    assertTrue(Files.exists(tmp.resolve("moved").resolve("watched").resolve("in").resolve("a.txt")));
+    Files.writeString(Files.createDirectories(watched).resolve("b.txt"), "b"); // the next run: its folder is there already
+    mover.processFiles(new File[] {watched.getParent().toFile()});
+    assertTrue(Files.exists(tmp.resolve("moved").resolve("watched").resolve("in").resolve("b.txt")));
+    Files.writeString(Files.createDirectories(watched).resolve("c.txt"), "c");
     mover.setDeleteMode(true);
     mover.processFiles(new File[] {watched.toFile()});
     assertTrue(Files.isDirectory(watched));
