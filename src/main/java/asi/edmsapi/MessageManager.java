@@ -732,7 +732,7 @@ public class MessageManager extends DocUtils {
 			if (receive_account_name == null && cc == null && bcc == null)
 				return;
 
-			mailSender = new MailSender(AppConfig.getInstance());
+			MailSender mailSender = new MailSender(AppConfig.getInstance());
 			mailSender.initSession();
 			mailSender.setSubject(subject);
 			mailSender.addBodyText(body);
@@ -759,7 +759,7 @@ public class MessageManager extends DocUtils {
 			if (receive_account_name == null && cc == null && bcc == null)
 				return;
 
-			mailSender = new MailSender(AppConfig.getInstance());
+			MailSender mailSender = new MailSender(AppConfig.getInstance());
 			mailSender.initSession();
 			mailSender.setSubject(subject);
 			mailSender.addBodyText(body);
@@ -788,7 +788,7 @@ public class MessageManager extends DocUtils {
 	private void dispatchEmail(String send_account_name, String receive_account_name, String cc, String bcc, String subject, String body, String path) throws Exception {
 		try {
 			String[] list = null;
-			mailSender = new MailSender(AppConfig.getInstance());
+			MailSender mailSender = new MailSender(AppConfig.getInstance());
 			mailSender.initSession();
 			mailSender.setSubject(subject);
 			mailSender.addBodyText(body);
@@ -1365,7 +1365,7 @@ public class MessageManager extends DocUtils {
 			if (mailTo == null)
 				return;
 
-			mailSender = new MailSender(AppConfig.getInstance());
+			MailSender mailSender = new MailSender(AppConfig.getInstance());
 			mailSender.setHtmlEnabled(html);
 			mailSender.initSession();
 			mailSender.setSubject(topic);

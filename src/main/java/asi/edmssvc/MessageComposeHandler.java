@@ -145,8 +145,14 @@ public class MessageComposeHandler {
 	}
 
 	// Send email with or without attachedFiles.
+	try {
 	MessageManager.getInstance().sendEmailWithAttachments(adrSender, toUsers, ccUsers, bccUsers,
 							      messageSubject, messageBody, attachedFiles);
+	}
+	catch(javax.mail.MessagingException me) {
+	    response.sendRedirect(sendURL + "?action=MESSAGES_REQUEST&sentInfo=" + java.net.URLEncoder.encode(String.valueOf(me.getMessage()), "UTF-8"));
+	    return;
+	}
 
 	// Save message and file attached to person's account.
 	EmailMessage eMsg = MessageManager.getInstance().buildRecordShort(

@@ -125,6 +125,62 @@ public class MessageJobsTest {
     }
   }
 
+  /** Mails sent at the same moment from several threads all go out: no send takes over another's message. */
+  @Test
+  void concurrentMailsAllSent() throws Exception {
+    DocumentActionJobsTest.startMailSink();
+    String tag = "cc" + System.nanoTime();
+    java.util.List<Throwable> errors = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+    Thread[] ts = new Thread[4];
+    try {
+      for (int t = 0; t < ts.length; t++) {
+        String from = tag + "-" + t + "-";
+        ts[t] = new Thread(() -> {
+          for (int i = 0; i < 10; i++) {
+            try {
+              asi.edmsapi.MessageManager.getInstance().sendEmailWithAttachments(new javax.mail.internet.InternetAddress("a@example.org"),
+                  "b@example.org", null, null, from + i + ".", "x", null);
+            } catch (Throwable e) {errors.add(e);}
+          }
+        });
+        ts[t].start();
+      }
+      for (Thread t : ts) {t.join();}
+    } finally {
+      System.clearProperty("mail.smtp.port");
+    }
+    long sent = DocumentActionJobsTest.mails.stream().map(m -> m.replaceAll("(?s).*Subject: (" + tag + "[-0-9]*\\.)?.*", "$1"))
+        .filter(x -> !x.isEmpty()).distinct().count();
+    assertTrue(errors.isEmpty() && sent == 40, sent + " of 40 sent; " + errors);
+  }
+
+  /** A mail the SMTP server can't take answers with the send error, not an empty page, and the server answers on. */
+  @Test
+  void failedExternalSendShowsError() throws Exception {
+    java.net.ServerSocket closed = new java.net.ServerSocket(0);
+    System.setProperty("mail.smtp.port", String.valueOf(closed.getLocalPort()));
+    closed.close();
+    try {
+      String r = multipart(MAIL + "MESSAGES_SEND_EXTERNAL", "ToUsers=x@example.org&CCUsers=&BCCUsers=&Subject=f&MessageBody=b&attachedFiles=", "attached");
+      assertTrue(r.startsWith("302") && r.contains("sentInfo=") && !r.contains("successfully"), r);
+    } finally {
+      System.clearProperty("mail.smtp.port");
+    }
+    assertTrue(list("inbox", "").startsWith("200"));
+  }
+
+  /** A document forwarded to a user's message box is listed in that user's internal inbox. */
+  @Test
+  void documentForwardedToMessageBox() throws Exception {
+    String n = "fw" + System.nanoTime();
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_TXT_FILE&resId=1&saveAs=" + n + ".txt&filecontent=a&fileTitle=t&notes=n");
+    int doc = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n + ".txt");
+    post("action=FILE_MANAGE_REQUEST&subaction=EMAIL_DOC&resId=" + doc + "&fwResId=" + doc + "&selectedUserList=U0001:P&subject=" + n
+        + "&messageBody=see&toMsg=on");
+    String inbox = list("inbox", "&source_internal=T&source_external=F");
+    assertTrue(inbox.contains("$SUBJECT0" + n), inbox);
+  }
+
   static String sessionId(java.sql.Connection c) throws Exception {
     java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT CONNECTION_ID()");
     rs.next();
@@ -197,7 +253,8 @@ public class MessageJobsTest {
     String form = post("action=BULLETIN_REQUEST&subaction=CREATE_NEW_FORM");
     assertTrue(form.contains("name=\"subaction\" value=\"CREATE_NEW\"") && form.contains("name=\"subject\"") && form.contains("name=\"content\""), form);
     post("action=BULLETIN_REQUEST&subaction=CREATE_NEW&subject=" + subject + "&content=c&type=B&approved=0");
-    String list = post("action=BULLETIN_REQUEST&subaction=VIEW_MSG_FORM");
+    String day = new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date());
+    String list = post("action=BULLETIN_REQUEST&subaction=VIEW_MSG_FORM&UpdateDateFrom=" + day + "&UpdateDateEnd=" + day);
     assertTrue(list.contains("function approveMsg(") && list.contains("'APPROVE_MSG'"), list);
     String id = list.split(subject)[1].split("approveMsg\\('")[1].split("'")[0];
     post("action=BULLETIN_REQUEST&subaction=APPROVE_MSG&msgId=" + id);
