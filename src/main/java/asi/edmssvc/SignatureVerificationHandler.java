@@ -60,6 +60,11 @@ public class SignatureVerificationHandler {
         int resId = Integer.parseInt( r.getParameter( "resId" ) );
 
         DocumentRecord2 record = SignatureDao.findSignature(resId, credentialsId, signedDate);
+        if (record == null) { // no such signature: the report says the verification failed, with no signer
+            record = new DocumentRecord2();
+            record.setContentType("");
+            record.setDescription("");
+        }
 
         FileData filedata = asi.edmsapi.EdmsFileManager.getFileDataById(resId, usersession.getDomainId() );
 

@@ -180,6 +180,8 @@ public class CollaborationJobsTest {
     String verify = C + "VERIFY_SIGNATURE&resId=" + doc + "&credentialsId=" + rs.getString(1) + "&signedDate=" + rs.getLong(2);
     DbConnectionManager.getDefaultInstance().releaseConnection(cn);
     assertTrue(post(verify).contains("verification passed"));
+    // a signature that is not there fails verification on the report page
+    assertTrue(post(C + "VERIFY_SIGNATURE&resId=" + doc + "&credentialsId=nosuch&signedDate=1").contains("verification failed"));
   }
 
   @Test
