@@ -690,9 +690,9 @@ CREATE PROCEDURE usp_i_doc_messages(IN p_from VARCHAR(255), IN p_owner VARCHAR(2
   IN p_lang VARCHAR(10), IN p_doc2 VARCHAR(255), OUT p_id INT)
 BEGIN
   INSERT INTO doc_messages (RCVR_Per_ID, Create_User_ID, SNDR_Subject, SNDR_Msg, SND_Status, RVD_Status, SNDR_Per_ID, Doc_ID, Category,
-    Create_Date, Last_Update, Last_User_ID, Row_Language, Msg_Status, Attachment_Count)
+    Create_Date, Last_Update, Last_User_ID, Row_Language, Msg_Status, Attachment_Count, Source)
   VALUES (p_owner, p_owner, p_subject, p_body, p_folder, p_to, p_doc, p_doc2, p_category,
-    IFNULL(p_date, NOW()), NOW(), IFNULL(p_doc, p_owner), p_lang, 0, 0);
+    IFNULL(p_date, NOW()), NOW(), IFNULL(p_doc, p_owner), p_lang, 0, 0, 'L');
   SET p_id = LAST_INSERT_ID();
 END //
 
