@@ -315,8 +315,9 @@ public class ActionDispatcher {
         }
 
         if (updateDateEnd != null && updateDateEnd.trim().length() != 0) {
+            // the end date's whole day: messages are dated to the second
             mUpperDateTo = Long.toString(dateFormat.parse(updateDateEnd)
-                    .getTime()/1000);
+                    .getTime()/1000 + 86399);
         }else{
             mUpperDateTo = pickDate;
         }
