@@ -89,7 +89,11 @@ public class CollaborationJobsTest {
   @Test
   void pickPerson() throws Exception {
     String r = post("action=PERSON_SEARCH_REQUEST&subaction=PERSON_SEARCH&searchNickName=syst");
-    assertTrue(r.contains("returnData('U0002','System User'") && !r.contains("returnData('U0001'"), r);
+    assertTrue(r.contains("returnData('U0002','System User'") && !r.contains("returnData('U0001'") && r.contains("function returnData("), r);
+    // the picker the compose page opens adds the person to the opener's recipients
+    r = post("action=PERSON_SEARCH_REQUEST&subaction=PERSON_SEARCH&popup=1&searchNickName=syst");
+    assertTrue(r.contains("returnData('U0002'") && r.contains("function returnData(") && r.contains("opener.document.mainForm.recipients")
+        && r.contains("name=\"popup\" value=\"1\""), r);
   }
 
   static String tName;
@@ -131,6 +135,7 @@ public class CollaborationJobsTest {
   void spellCheck() throws Exception {
     String r = post("action=SPELLING_CHECK_REQUEST&subaction=SPELLING_CHECK&element_0_name=Notes&element_0_value=helo+world");
     assertTrue(r.contains("[0][1][0][0] = 'helo';") && r.contains("[0][1][0][2][0] = 'hello';"), r);
+    assertTrue(r.matches("(?s).*<script[^>]*>[^<]*var checkedElements = new Array\\(\\);[^<]*'helo'.*function replaceWords\\(.*"), r);
     r = post("action=SPELLING_CHECK_REQUEST&subaction=AUTO_CHECK&value=helo+world");
     assertTrue(r.contains("hello"), r);
     r = post("action=SPELLING_CHECK_REQUEST&subaction=SPELLING_CHECK&element_0_name=Notes&element_0_value=committee+approved+quarterly+invoices");
@@ -173,6 +178,8 @@ public class CollaborationJobsTest {
     int folder = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n);
     post("action=FILE_MANAGE_REQUEST&subaction=CREATE_TXT_FILE&resId=" + folder + "&saveAs=" + n + ".txt&filecontent=signed&fileTitle=t&notes=n");
     int doc = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n + ".txt");
+    String wrong = post(C + "CONFIRM_CERTIFICATE&resId=" + doc + "&asgnStatusId=1&securePhrase=wrong&reason=Approval");
+    assertTrue(wrong.contains("requestNewOneCerificate();") && wrong.contains("function requestNewOneCerificate("), wrong);
     assertTrue(post(C + "CONFIRM_CERTIFICATE&resId=" + doc + "&asgnStatusId=1&securePhrase=secret1&reason=Approval").contains("<h3>Doc sign confirm"));
     Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
     ResultSet rs = cn.createStatement().executeQuery("SELECT Credential_ID, Sign_Date FROM doc_signature WHERE Doc_Resource_ID=" + doc);

@@ -108,6 +108,7 @@ public class MessageJobsTest {
     String reply = post(MAIL + "MESSAGES_COMPOSE&treatment=Reply&msgId=" + id);
     assertTrue(reply.contains("name=\"Subject\" value=\"RE: " + subject + "\"") && reply.contains("<option value=\"U0001:P\">")
         && reply.contains("name=\"MessageBody\"") && reply.contains("subaction=MESSAGES_SEND_INTERNAL"), reply);
+    assertTrue(reply.contains("subaction=SHOW_PERSON_SEARCH&popup=1") && reply.contains("subaction=SHOW_ENTRY&element_0=mainForm.MessageBody"), reply);
   }
 
   /** A connection released twice (as a failed mail send does) goes back to the pool once: no two borrowers share it. */
@@ -191,8 +192,11 @@ public class MessageJobsTest {
   @Test
   void foldersAndAccounts() throws Exception {
     String name = "f" + System.nanoTime();
-    String frame = post(MAIL + "MESSAGES_FOLDER_EDIT&treatment=CREATE_FOLDER&accountId=0&folderName=" + name);
-    String folderId = frame.split("<td>" + name)[0].replaceAll("(?s).*<td>", "").replaceAll("<.*", "");
+    String form = post(MAIL + "MESSAGES_FOLDER_SHOW&treatment=SHOW_CREATE_FOLDER&accountId=0");
+    assertTrue(form.contains("name=\"subaction\" value=\"MESSAGES_FOLDER_EDIT\"") && form.contains("name=\"treatment\" value=\"CREATE_FOLDER\""), form);
+    String frame = post(MAIL + "MESSAGES_FOLDER_EDIT&treatment=CREATE_FOLDER&accountId=0&folderId=&folderName=" + name);
+    String folderId = frame.split("\\)\">" + name + "</a>")[0].replaceAll("(?s).*showFolder\\(", "");
+    assertTrue(frame.contains("function showFolder(") && frame.contains("subaction=MESSAGES_FOLDER_SHOW&amp;treatment=SHOW_CREATE_FOLDER"), frame);
     multipart(MAIL + "MESSAGES_SEND_INTERNAL", "selectedUsers=U0001:U&Subject=m" + name + "&MessageBody=x", null);
     String id = list("inbox", "").split("\\$MSGID0")[1].split("\\s")[0];
     post(MAIL + "MESSAGES_GET_LIST&treatment=move&CurrentMsgBox=inbox&CurrentMsgID=" + id + "&targetId=" + folderId);
@@ -200,7 +204,8 @@ public class MessageJobsTest {
     assertTrue(!list("inbox", "").contains("$SUBJECT0m" + name));
     multipart(MAIL + "MESSAGES_ACCOUNT", "treatment=MESSAGES_SAVE_ACCOUNT&accountId=0&mailLabel=L" + name
         + "&mailServer=localhost&mailType=pop3&mailLogin=u&mailPass=p&mailPort=110", null);
-    assertTrue(post(MAIL + "MESSAGES_FOLDER").contains("L" + name));
+    String left = post(MAIL + "MESSAGES_FOLDER");
+    assertTrue(left.contains(">L" + name + "</a>") && left.contains("function showSpecifiedAccount("), left);
     String setup = post(MAIL + "MESSAGES_ACCOUNT");
     assertTrue(setup.contains("modifyAccount(") && setup.contains("'L" + name + "', 'localhost'") && setup.contains("function modifyAccount"), setup);
   }
@@ -279,6 +284,7 @@ public class MessageJobsTest {
     assertTrue(rs.next());
     int id = rs.getInt(1);
     DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    assertTrue(post("action=FORUM_REQUEST&QUERY=FILEADM_PROP&RELATIVEPATH=" + id).contains("QUERY=FILEFORUM_VIEWTHREAD&amp;RELATIVEPATH=" + id + "\""));
     String form = post(forum + "POSTTHREAD&POST_PROPERTY=R&RELATIVEPATH=" + id);
     assertTrue(form.contains("name=\"FOLDERNAME\"") && form.contains("name=\"MESSAGE\"") && form.contains("name=\"SAVE_POST_TO_DB\" value=\"1\""), form);
     assertTrue(post(forum + "VIEWTHREAD&RELATIVEPATH=" + id).contains("function newThread()"));
