@@ -21,7 +21,7 @@ function viewComment(transactionId) { window.open(wfUrl + "?action=WORKFLOW_TASK
 function fdownload(fileId) { wfGo("action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + fileId); }
 function fvalidateDownload(fileId) { fdownload(fileId); }
 function viewFileProperty(fileId) { wfTop("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + fileId); }
-function sign(fileId) { wfTop("action=CERTIFICATE_REQUEST&subaction=SHOW_CONFIRM_CERTIFICATE&resId=" + fileId); }
+function sign(fileId) { wfTop("action=CERTIFICATE_REQUEST&subaction=SHOW_CONFIRM_CERTIFICATE&resId=" + fileId + "&taskId=" + wfField("taskId") + "&asgnId=" + wfField("asgnId") + "&asgnStatusId=" + wfField("asgnStatusId")); }
 function wfField(name) { var f = document.mainForm; return f && f[name] ? f[name].value : ""; }
 function setStatus(fileId) { wfGo("action=WORKFLOW_TASK_REQUEST&subaction=SHOW_SET_STATUS&resId=" + fileId + "&taskId=" + wfField("taskId") + "&asgnId=" + wfField("asgnId")); }
 function taskQuery(sub) {
