@@ -187,6 +187,9 @@ public class CollaborationJobsTest {
     String verify = C + "VERIFY_SIGNATURE&resId=" + doc + "&credentialsId=" + rs.getString(1) + "&signedDate=" + rs.getLong(2);
     DbConnectionManager.getDefaultInstance().releaseConnection(cn);
     assertTrue(post(verify).contains("verification passed"));
+    assertTrue(post(C + "LIST_SIGNATURE&resId=" + doc).contains("<tr class=\"fbOdd\""));
+    String signed = post(C + "SHOW_SIGNED_DOCUMENT");
+    assertTrue(signed.contains("viewFileProperty(" + doc + ")") && signed.contains("function viewFileProperty(") && signed.contains("function showtip("), signed);
     // a signature that is not there fails verification on the report page
     assertTrue(post(C + "VERIFY_SIGNATURE&resId=" + doc + "&credentialsId=nosuch&signedDate=1").contains("verification failed"));
   }
