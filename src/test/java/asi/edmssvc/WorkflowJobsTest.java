@@ -214,6 +214,44 @@ public class WorkflowJobsTest {
         .contains("<td>Reviewed</td><td>System Administrator</td>"), "the step's transaction names who did it");
   }
 
+  /** Two decision steps made on the web pages; a task on a document from the file browser's row menu is approved, then rejected. */
+  @Test
+  void decisionStepsApproveThenReject() throws Exception {
+    String name = "wk" + System.nanoTime(), d = "\u0002";
+    post(form(post(T + "WORKFLOW_TEMPLATE_NEW"), "templateName=" + name, "TemplateDocTypeList=1:0"));
+    int t = id("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name);
+    assertTrue(post(T + "WORKFLOW_TEMPLATE_EDIT&templateId=" + t).contains("\"&typeId=2\") + \"\\\">Add a decision</a>"), "the template page adds a decision");
+    post(form(post(T + "WORKFLOW_ASSIGNMENT&templateId=" + t + "&prevId=0&typeId=2"), "asgnValue=First" + d + "1" + d + "1" + d + "U0001:P" + d + "1" + d + "0" + d + d + d + d + "1"));
+    int agree = id("SELECT Agree_ID FROM wf_assignments WHERE Name='First' AND WF_Template_ID=?", "" + t);
+    post(form(post(T + "WORKFLOW_ASSIGNMENT&templateId=" + t + "&prevId=" + agree + "&typeId=2"), "asgnValue=Second" + d + "1" + d + "1" + d + "U0001:P" + d + "1" + d + "0" + d + d + d + d + "1"));
+    post(form(post(T + "WORKFLOW_EDITSTART&templateId=" + t), "startName=Go", "asgnValue=U0001:P"));
+    post(form(post(T + "WORKFLOW_EDITEND&templateId=" + t), "endName=Done", "asgnValue=U0001:P"));
+    post(form(post(T + "WORKFLOW_TEMPLATE_VALIDATE&templateId=" + t)));
+
+    post("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&folder_name=" + name + "&docType=1", new byte[0], null);
+    int folder = id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name);
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    int doc = id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt");
+    String browser = post("?action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=" + folder, new byte[0], null);
+    assertTrue(browser.contains("onFileMenu(" + doc + ",0,true,") && browser.contains("subaction=WORKFLOW_TASK_NEW&fdResId="), "the row menu starts a task");
+    post(form(post(W + "WORKFLOW_TASK_NEW&fdResId=" + doc), "templateId=" + t, "taskName=" + name, "fileList=" + doc));
+    int task = id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name);
+    for (String[] step : new String[][] {{"First", "2", "4"}, {"Second", "3", "5"}}) {
+      String a = "" + id("SELECT WF_Assignment_ID FROM wf_assignments WHERE WF_Template_ID=" + t + " AND Name=?", step[0]);
+      String status = post(W + "SHOW_SET_STATUS&resId=" + doc + "&taskId=" + task + "&asgnId=" + a);
+      assertFalse(status.contains("<select name=\"wfStatus\"><select"), "one status list, not a list in a list");
+      post(form(status, "wfStatus=" + step[1]));
+      String detail = post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + task);
+      Matcher action = Pattern.compile("enctype=\"multipart/form-data\" action=\"[^?]*(\\?[^\"]*)\"").matcher(detail);
+      assertTrue(detail.contains("Assignment Name</td><td>" + step[0] + "<") && detail.contains("submitTask('" + step[2] + "')") && action.find(), detail);
+      multipart(action.group(1).replace("&amp;", "&"), "treatment=submit", "opertationAction=" + step[2], "COMMENT_CONTENT=ok", "uploadfile=");
+    }
+    assertEquals(4, id("SELECT Status FROM wf_task WHERE WF_Task_ID=?", "" + task));
+    String gantt = post(W + "WORKFLOW_VIEW_GANTTCHART&taskId=" + task);
+    assertTrue(gantt.contains("<B>First</B>") && gantt.contains("approved @") && gantt.contains("<B>Second</B>") && gantt.contains("rejected @"), gantt);
+  }
+
   @Test
   void shareTemplate() throws Exception {
     int t = template("ws" + System.nanoTime());
