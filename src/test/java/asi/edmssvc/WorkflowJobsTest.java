@@ -250,6 +250,9 @@ public class WorkflowJobsTest {
     assertEquals(4, id("SELECT Status FROM wf_task WHERE WF_Task_ID=?", "" + task));
     String gantt = post(W + "WORKFLOW_VIEW_GANTTCHART&taskId=" + task);
     assertTrue(gantt.contains("<B>First</B>") && gantt.contains("approved @") && gantt.contains("<B>Second</B>") && gantt.contains("rejected @"), gantt);
+    String first = "" + id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='First' AND WF_Template_ID=?", "" + t);
+    String flow = post(W + "WORKFLOW_TEMPLATE_VIEW&templateId=" + t + "&taskId=" + task);
+    assertTrue(flow.contains("id=\"finished\">" + first + ":") && flow.contains("stepList = \"First:" + first + ":2:"), "the flowchart page names the finished steps");
   }
 
   @Test
@@ -261,7 +264,10 @@ public class WorkflowJobsTest {
     post(T + "WORKFLOW_TEMPLATE_SHARE_SAVE&resId=" + t + "&ASSIGNED_PERMISSION=U0002,P,3");
     assertTrue(AccessGuard.getInstance().isActionAllowed(user, t, "W"));
     assertFalse(AccessGuard.getInstance().isActionAllowed(user, t, "C"));
-    assertTrue(post(T + "WORKFLOW_TEMPLATE_SHARE&templateId=" + t).contains("U0002,P,3;"));
+    String page = post(T + "WORKFLOW_TEMPLATE_SHARE&templateId=" + t);
+    assertTrue(page.contains("U0002,P,3;") && page.contains("<option value=\"R0002::Users\">"), page);
+    // the group choice ("id::name") loads the group's members by its id
+    assertTrue(page.contains("loadMembers(this.value.split('::')[0])") && post(T + "WORKFLOW_SHOW_MATRIX_OPERATOR_GROUP&groupId=R0002").contains(":U0002:P\""));
   }
 
   @Test
