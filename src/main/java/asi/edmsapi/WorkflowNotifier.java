@@ -812,8 +812,8 @@ public class WorkflowNotifier {
   }
 
   /**
-   * Returns a prompt for the first document whose submission record reports approved and which has
-   * a title; an empty string means nothing is blocking.
+   * Returns a prompt for the first document that is checked out (its version status is set by a
+   * user, not by the task's own lock) and which has a title; an empty string means nothing is blocking.
    */
   public static String checkDocumentsCheckedIn( UserSession userSession, WorkflowInfo wfActionInfo
   ) throws Exception {
@@ -829,7 +829,7 @@ public class WorkflowNotifier {
       docRef = ( CounterPair )docs.get( ii );
       int docId = docRef.getFile();
       docSub = FileManager.loadRecord( docId, userSession.domainId );
-      if ( docSub != null && docSub.isApproved() ) {
+      if ( docSub != null && docSub.isApproved() && !String.valueOf( wfActionInfo.getRemark() ).equals( docSub.getRemark() ) ) {
         docName = DocumentMgr.getInstance().getTitle( docId );
         if ( docName != null ) {
           return new StringBuffer().append( "Please check in the document [" ).append( docName ).append( "]." ).toString();

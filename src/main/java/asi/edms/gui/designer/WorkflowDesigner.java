@@ -360,6 +360,12 @@ public class WorkflowDesigner extends JPanel implements ActionListener
             {
                 MyEdge edge = (MyEdge)it.next();
                 MyCell next = (MyCell)((DefaultPort)edge.getTarget()).getParent();
+                WFAssignments d = cell.getSgnmt();
+                // a decision's branch gets its id also when it leads straight to the end (id 0 is the first step's)
+                if (cell instanceof Decision && edge.isApprove() && d.getAgreeId() == 0)
+                    d.setAgreeId(IdCounter.nextId());
+                if (cell instanceof Decision && !edge.isApprove() && d.getRejectId() == 0)
+                    d.setRejectId(IdCounter.nextId());
                 if (seen.contains(next) || next instanceof Distribution)
                     continue;
                 seen.add(next);
@@ -368,14 +374,7 @@ public class WorkflowDesigner extends JPanel implements ActionListener
                 if (cell instanceof Submission)
                     prevId = 0;
                 else if (cell instanceof Decision)
-                {
-                    WFAssignments a = cell.getSgnmt();
-                    if (edge.isApprove() && a.getAgreeId() == 0)
-                        a.setAgreeId(IdCounter.nextId());
-                    if (!edge.isApprove() && a.getRejectId() == 0)
-                        a.setRejectId(IdCounter.nextId());
-                    prevId = edge.isApprove() ? a.getAgreeId() : a.getRejectId();
-                }
+                    prevId = edge.isApprove() ? d.getAgreeId() : d.getRejectId();
                 next.getSgnmt().setPrevId(prevId);
             }
         }

@@ -122,7 +122,12 @@ class DesignerJobsTest {
 
   /** WorkflowManager.sendToServer: the template with its steps (addworkflow), then its layout (putGraphFile). */
   static int send(WorkflowDesigner d, String name) throws Exception {
+    return send(d, name, 1);
+  }
+
+  static int send(WorkflowDesigner d, String name, int lockType) throws Exception {
     WorkflowDefinition t = new WorkflowDefinition();
+    t.setLockType(lockType);
     t.setName(name);
     t.setOwnerId("U0001");
     List classes = new LinkedList();
@@ -212,6 +217,43 @@ class DesignerJobsTest {
 
     String summary = post("action=DESKTOP_REQUEST&subaction=get_template_summary&userid=U0001&domainid=D0001&templateid=" + active);
     assertTrue(summary.contains("Direct Submit:</b></td><td>Yes") && summary.contains("<b>Decide</b> (Branch)"), summary);
+  }
+
+  /** Review, then a decision whose approval leads straight to the end; the documents locked to the workflow (single approve off). */
+  @Test
+  void decisionApprovingToTheEndFinishesATaskOnLockedDocuments() throws Exception {
+    WorkflowDesigner d = new WorkflowDesigner();
+    MyCell start = (MyCell) d.getModel().getRootAt(0), end = (MyCell) d.getModel().getRootAt(1);
+    MyCell review = add(d, "Step", "Review"), decide = add(d, "Decision", "Decide"), jump = add(d, "Jump", "Stop");
+    d.link(start, review);
+    d.link(review, decide);
+    d.link(decide, end);
+    d.link(decide, jump);
+    d.link(jump, end);
+    List ops = new LinkedList();
+    ops.add(new Operator("U0001", "P", "System Administrator"));
+    ((Submission) start).getWFStartStep().setOperator(ops);
+    ((Distribution) end).getWFEndStep().setOperator(ops);
+    String name = "gl" + System.nanoTime();
+    process(send(d, name, 2), "validate_template");
+    process(Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", "")), "active_template");
+    int active = Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", ""));
+    String task = "gk" + System.nanoTime(), W = "?action=WORKFLOW_TASK_REQUEST&subaction=";
+    post("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&folder_name=" + task + "&docType=1", new byte[0], null);
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + rows("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", task).replace(";", ""), "saveAs=" + task + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    String doc = rows("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", task + ".txt").replace(";", "");
+    post("action=WORKFLOW_TASK_REQUEST&subaction=ADD_TASK4RES&templateId=" + active + "&taskName=" + task + "&taskStartDate=12/01/2026&comment=go&fileList=" + doc);
+    String taskId = rows("SELECT WF_Task_ID FROM wf_task WHERE Name=?", task).replace(";", "");
+    for (String[] step : new String[][] {{"Review", "3"}, {"Decide", "4"}}) {
+      String asgn = rows("SELECT WF_Assignment_ID FROM wf_assignments WHERE WF_Template_ID=" + active + " AND Name=?", step[0]).replace(";", "");
+      if (step[1].equals("4"))
+        post("action=WORKFLOW_TASK_REQUEST&subaction=SET_DOC_STATUS&taskId=" + taskId + "&asgnId=" + asgn + "&resId=" + doc + "&preStatus=1&wfStatus=2&CommentsBody=ok");
+      multipart(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&saveTransaction=true&taskId=" + taskId + "&asgnId=" + asgn,
+          "treatment=submit", "opertationAction=" + step[1], "COMMENT_CONTENT=ok", "uploadfile=");
+      assertTrue(rows("SELECT a.Name FROM wf_assignment_status s JOIN wf_assignments a ON a.WF_Assignment_ID=s.WF_Assignment_ID WHERE s.WF_Task_ID=?", taskId).contains(step[0] + ";"));
+    }
+    assertEquals("4;", rows("SELECT Status FROM wf_task WHERE Name=?", task), "the approval ends the task");
   }
 
   @Test
