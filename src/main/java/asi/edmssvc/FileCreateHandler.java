@@ -556,9 +556,9 @@ public class FileCreateHandler
             if (workflowStatus > 0)
             {
                 wftask = MessageDataService.getInstance().findEntryByKey(info, workflowStatus);
-                // A task with status 4 does not block the upload; any other status blocks it
+                // A completed task (phase 4) does not block the upload; any other task blocks it
                 // unless the task is still pending.
-                if (wftask.getStatus() != 4)
+                if (wftask.getPhase() != 4)
                 {
                     // second check if this workflow information is pending
                     if (!WorkflowHelper.isInAssignment(info, workflowStatus))
@@ -643,7 +643,7 @@ public class FileCreateHandler
                 }
             }
             // check the workflow decision
-            if (workflowStatus > 0 && wftask.getStatus() != 4)
+            if (workflowStatus > 0 && wftask.getPhase() != 4)
             {
                 WorkflowHelper.submitAssignment(info, workflowStatus, currentDocumentId);
             }

@@ -248,6 +248,9 @@ public class WorkflowJobsTest {
       multipart(action.group(1).replace("&amp;", "&"), "treatment=submit", "opertationAction=" + step[2], "COMMENT_CONTENT=ok", "uploadfile=");
     }
     assertEquals(4, id("SELECT Status FROM wf_task WHERE WF_Task_ID=?", "" + task));
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    assertEquals(2, id("SELECT COUNT(*) FROM doc_resources WHERE FR_Name=?", name + ".txt"), "a completed task lets a new version in");
     String gantt = post(W + "WORKFLOW_VIEW_GANTTCHART&taskId=" + task);
     assertTrue(gantt.contains("<B>First</B>") && gantt.contains("approved @") && gantt.contains("<B>Second</B>") && gantt.contains("rejected @"), gantt);
     String first = "" + id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='First' AND WF_Template_ID=?", "" + t);
