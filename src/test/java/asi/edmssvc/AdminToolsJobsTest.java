@@ -221,6 +221,7 @@ public class AdminToolsJobsTest {
     String page = post("action=ADMIN_REQUEST&subaction=SYSTEM_REPORT_MANAGER&treatment=generateReport&reportId=0&StartDate=01/01/2000&EndDate=12/31/2099");
     assertTrue(page.contains("target=\"whois\">127.0.0.1</a></td>"), page); // this test's own login is one of them
     assertTrue(java.util.regex.Pattern.compile("align=center >[A-Za-z][^<]*</a></td>").matcher(page).find(), page); // operation names, not numbers
+    assertTrue(page.contains("showNextPrevPage('") && page.contains("function showNextPrevPage("), page); // its page links work
   }
 
   @Test
