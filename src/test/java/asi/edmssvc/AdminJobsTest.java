@@ -165,6 +165,7 @@ public class AdminJobsTest {
     admin("subaction=GROUP_ACTION&treatment=add&Name=" + name + "&Desc=d&MemberList=U0001");
     String id = db("SELECT Role_ID FROM roles WHERE Role_Name=? AND Domain_ID='D0001'", name);
     assertTrue(admin("subaction=GROUP_EDIT&groupId=" + id).contains("<option value=\"U0001\">System Administrator"));
+    assertTrue(admin("subaction=GROUP_ADD").contains("name=\"recipients\" multiple></select> <input type=\"button\" value=\"Add member\" onclick=\"window.open('/oe2/servlet/edms.do?action=PERSON_SEARCH_REQUEST&subaction=SHOW_PERSON_SEARCH&popup=1'")); // members are picked
     assertTrue(admin("subaction=GROUP_ACTION&treatment=delete&groupId=R0001").contains("deleteErrorFlag=true"));
     assertTrue(admin("subaction=GROUP_ACTION&treatment=delete&groupId=" + id).contains("deleteErrorFlag=false"));
   }
