@@ -178,6 +178,7 @@ public class AdminJobsTest {
     assertTrue(page.contains("<option value=\"" + id + "\">" + name), page);
     assertEquals("1", db("SELECT Required FROM doc_type_details WHERE Name='Ref' AND Doc_Types_ID=?", id));
 
+    assertTrue(admin("subaction=RETENTION_ADD&treatment=add").contains("<select name=\"recipients\" multiple></select>\n <input type=\"button\" value=\"Add person\" onclick=\"window.open('/oe2/servlet/edms.do?action=PERSON_SEARCH_REQUEST")); // whom to notify is picked
     String rule = "r" + System.nanoTime();
     admin("subaction=RETENTION_MANAGER&treatment=add&CgrName=" + rule + "&TypeRChk=1&classId=" + id + "&Duration=30&DurationRChk=D&DeleteRChk=0");
     String rid = db("SELECT Category_ID FROM category WHERE Category_Name=?", rule);
