@@ -193,6 +193,7 @@ public class AdminJobsTest {
 
   @Test
   void operationsAndDomains() throws Exception {
+    assertTrue(admin("subaction=OPERATION_ADD&treatment=add").contains("this.userOrGroupType.value = 'P';")); // a person may be picked instead of a group
     admin("subaction=OPERATION_MANAGER&treatment=add&perOrGroupId=R0002&Name=Users&userOrGroupType=G&AssignedActionList=9");
     assertTrue(admin("subaction=OPERATION_MANAGER").contains("value=\"0:R0002:G\">Group:"));
     admin("subaction=OPERATION_MANAGER&treatment=delete&groupAndUserId=R0002&userOrGroupType=G");
