@@ -165,6 +165,7 @@ public class AdminJobsTest {
     admin("subaction=GROUP_ACTION&treatment=add&Name=" + name + "&Desc=d&MemberList=U0001");
     String id = db("SELECT Role_ID FROM roles WHERE Role_Name=? AND Domain_ID='D0001'", name);
     assertTrue(admin("subaction=GROUP_EDIT&groupId=" + id).contains("<option value=\"U0001\">System Administrator"));
+    assertTrue(admin("subaction=GROUP_ADD").contains("name=\"recipients\" multiple></select> <input type=\"button\" value=\"Add member\" onclick=\"window.open('/oe2/servlet/edms.do?action=PERSON_SEARCH_REQUEST&subaction=SHOW_PERSON_SEARCH&popup=1'")); // members are picked
     assertTrue(admin("subaction=GROUP_ACTION&treatment=delete&groupId=R0001").contains("deleteErrorFlag=true"));
     assertTrue(admin("subaction=GROUP_ACTION&treatment=delete&groupId=" + id).contains("deleteErrorFlag=false"));
   }
@@ -177,6 +178,7 @@ public class AdminJobsTest {
     assertTrue(page.contains("<option value=\"" + id + "\">" + name), page);
     assertEquals("1", db("SELECT Required FROM doc_type_details WHERE Name='Ref' AND Doc_Types_ID=?", id));
 
+    assertTrue(admin("subaction=RETENTION_ADD&treatment=add").contains("<select name=\"recipients\" multiple></select>\n <input type=\"button\" value=\"Add person\" onclick=\"window.open('/oe2/servlet/edms.do?action=PERSON_SEARCH_REQUEST")); // whom to notify is picked
     String rule = "r" + System.nanoTime();
     admin("subaction=RETENTION_MANAGER&treatment=add&CgrName=" + rule + "&TypeRChk=1&classId=" + id + "&Duration=30&DurationRChk=D&DeleteRChk=0");
     String rid = db("SELECT Category_ID FROM category WHERE Category_Name=?", rule);
@@ -191,6 +193,7 @@ public class AdminJobsTest {
 
   @Test
   void operationsAndDomains() throws Exception {
+    assertTrue(admin("subaction=OPERATION_ADD&treatment=add").contains("this.userOrGroupType.value = 'P';")); // a person may be picked instead of a group
     admin("subaction=OPERATION_MANAGER&treatment=add&perOrGroupId=R0002&Name=Users&userOrGroupType=G&AssignedActionList=9");
     assertTrue(admin("subaction=OPERATION_MANAGER").contains("value=\"0:R0002:G\">Group:"));
     admin("subaction=OPERATION_MANAGER&treatment=delete&groupAndUserId=R0002&userOrGroupType=G");
