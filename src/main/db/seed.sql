@@ -47,7 +47,7 @@ SELECT OID, 'R0001', 'G', 1, 'O' FROM System_Operations;
 INSERT INTO Doc_Resources (Doc_Resource_ID, FR_Name, Parent_FR_ID, FR_Type, Domain_ID, Status, FR_Status, Create_Date, Create_User_ID, Last_Update, Last_User_ID, Access_Count, Rating_Total, Rating_Count, Template_Flag, Row_Language, User_Type, Title)
 VALUES (1, 'Public', NULL, 'D', 'D0001', 'C', 0, NOW(), 'U0001', NOW(), 'U0001', 0, 0, 0, 0, 'EN', 0, 'Public'),
        (2, 'Templates', NULL, 'D', 'D0001', 'C', 0, NOW(), 'U0001', NOW(), 'U0001', 0, 0, 0, 0, 'EN', 0, 'Templates');
-INSERT INTO Doc_Logical_Path (Res_ID, Logical_Path) VALUES (1, '/Public'), (2, '/Templates');
+INSERT INTO Doc_Logical_Path (Res_ID, Logical_Path) VALUES (1, dbo.fn_getLogicPath(1)), (2, dbo.fn_getLogicPath(2));
 INSERT INTO Doc_ACL (Doc_Resource_ID, Resource_ID, Resource_Type, Authority_Level, ACL_Type) VALUES
  (1, 'R0002', 'R', 15, NULL), (1, 'R0001', 'R', 31, NULL), (2, 'R0001', 'R', 31, NULL);
 UPDATE Users SET Default_Folder_ID = 1 WHERE User_ID = 'U0001';
