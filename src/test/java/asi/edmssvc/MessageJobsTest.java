@@ -207,7 +207,8 @@ public class MessageJobsTest {
     String left = post(MAIL + "MESSAGES_FOLDER");
     assertTrue(left.contains(">L" + name + "</a>") && left.contains("function showSpecifiedAccount("), left);
     String setup = post(MAIL + "MESSAGES_ACCOUNT");
-    assertTrue(setup.contains("modifyAccount(") && setup.contains("'L" + name + "', 'localhost'") && setup.contains("function modifyAccount"), setup);
+    assertTrue(setup.contains("function modifyAccount") && (setup.contains("modifyAccount(") && setup.contains("'L" + name + "', 'localhost'")
+        || setup.contains("name=\"mailLabel\" value=\"L" + name + "\"")), setup); // a user's only account fills the form, more are listed
   }
 
   /** Contacts and groups are saved and listed; an e-mail file imported from the import page lands in the inbox. */
