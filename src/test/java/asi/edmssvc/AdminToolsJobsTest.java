@@ -218,6 +218,10 @@ public class AdminToolsJobsTest {
 
   @Test
   void accessReportListsTheLogins() throws Exception {
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection(); // more rows than a page, on a new database too
+    try (PreparedStatement st = cn.prepareStatement("INSERT INTO doc_audits (Domain_ID, User_ID, IP_Address, Note1, Audit_Date) SELECT 'D0001', 'U0001', '10.0.0.1', ?, '2000-01-01' FROM seq_1_to_100")) {
+      st.setString(1, n); st.executeUpdate();
+    } finally {DbConnectionManager.getDefaultInstance().releaseConnection(cn);}
     String page = post("action=ADMIN_REQUEST&subaction=SYSTEM_REPORT_MANAGER&treatment=generateReport&reportId=0&StartDate=01/01/2000&EndDate=12/31/2099");
     assertTrue(page.contains("target=\"whois\">127.0.0.1</a></td>"), page); // this test's own login is one of them
     assertTrue(java.util.regex.Pattern.compile("align=center >[A-Za-z][^<]*</a></td>").matcher(page).find(), page); // operation names, not numbers
