@@ -52,6 +52,7 @@ public class SearchHitsPage {
     }
 
     private void fillTemplate(UserSession session, HttpServletRequest request, TemplateRenderer tpRenderer) throws Exception {
+        tpRenderer.set("COMMON_PART_MENU_SCRIPT",WebFormHelper.buildFormOptions(2,session));
         tpRenderer.set("COMMON_PART_MENU_FOOTER",WebFormHelper.buildFormOptions(1,session));
         LabelResources.getInstance().populateLabels(tpRenderer,"G29.",session.getLocale());
         tpRenderer.set("actionUrl",request.getRequestURI());
