@@ -2,6 +2,7 @@ package asi.edmssvc;
 
 import asi.edms.data.DataException;
 import asi.edmsapi.EdmsOperationManager2;
+import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
@@ -209,7 +210,9 @@ public class LoginPageHandler
 	 */
 	public void handleRequest(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		renderLoginPage(request, response, null);
+		// A posted login name means that login failed.
+		renderLoginPage(request, response, request.getParameter("login_name") == null ? null
+				: LabelResources.getInstance().getErrorMessage("G01.", request.getLocale(), "LoginError"));
 	}/* End handleRequest(...)*/
 
 	/**

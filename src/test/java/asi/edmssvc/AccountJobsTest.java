@@ -130,7 +130,8 @@ public class AccountJobsTest {
     assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=" + id).contains("name=\"getfile\" value=\"" + id + "\""));
     String target = base + "?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + id;
     assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=" + id + "&domain=D0001&login_name=admin&password=admin").startsWith("302 " + target));
-    assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=" + id + "&domain=D0001&login_name=admin&password=x").contains("name=\"getfile\""));
+    String refused = post(null, "action=FILE_REF_REQUEST&getfile=" + id + "&domain=D0001&login_name=admin&password=x");
+    assertTrue(refused.contains("name=\"getfile\"") && refused.contains("Invalid login ID or password."), refused);
     assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=0").contains("message=FileNotExist"));
   }
 
