@@ -65,7 +65,8 @@ public class HttpErrorMsgService implements HttpService {
             try {
             	messageError = LabelResources.getInstance().getLabel("G28.", locale, error_number);
             } catch (Exception e) {
-            	messageError = req.getParameter("message");
+            	// A text that is no label key is shown as text, not as markup.
+            	messageError = error_number == null ? null : error_number.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
             }
 
             PrintWriter out = resp.getWriter();

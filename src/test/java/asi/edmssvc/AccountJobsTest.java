@@ -185,8 +185,8 @@ public class AccountJobsTest {
   void errorPage() throws Exception {
     String page = post(null, "action=ERROR_MSG_REQUEST&errorFlag=1&message=FileNotExist");
     assertTrue(page.contains("<h3>Error</h3>") && page.contains("The file does not exist.") && page.contains("LOGIN_REQUEST"), page);
-    page = post(cookie, "action=ERROR_MSG_REQUEST&message=Some+text");
-    assertTrue(page.contains("<h3>Warning</h3>") && page.contains("Some text") && !page.contains("action=LOGIN_REQUEST\">"), page);
+    page = post(cookie, "action=ERROR_MSG_REQUEST&message=Some+%3Cb%3Etext");
+    assertTrue(page.contains("<h3>Warning</h3>") && page.contains("Some &lt;b&gt;text") && !page.contains("action=LOGIN_REQUEST\">"), page);
   }
 
   @Test
