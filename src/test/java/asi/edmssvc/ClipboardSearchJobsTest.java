@@ -204,4 +204,28 @@ public class ClipboardSearchJobsTest {
     assertEquals(Set.of(f), boxes(post(q + "ADVANCED_SEARCH&SearchID=" + m.group(1)), "box2bChecked"));
     assertFalse(post(q + "DELETE_FILTER&filterIdList=" + m.group(1)).contains(n));
   }
+
+  /** Each user page defines every function its links, buttons and rows call (scripts are inline). */
+  @Test
+  void userPagesDefineTheFunctionsTheyCall() throws Exception {
+    String n = "pg" + System.nanoTime(), q = "action=FILE_SEARCH_REQUEST&search_folderId=0&subaction=";
+    int a = folder(n), f = upload(a, n + ".txt");
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=" + a + "&folder_name=" + n + "s");
+    post(q + "SAVE_FILTER_ACTION&wfStatus=1&SearchName=" + n + "&FileName=" + n);
+    post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=" + a + "&delResIdList=" + upload(a, n + "d.txt"));
+    Set<String> builtIn = Set.of("alert", "confirm", "return", "window", "history", "setTimeout");
+    for (String page : new String[] {"action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=" + a, "action=FILE_MANAGE_REQUEST&subaction=SHOW_NEW_FILE",
+        "action=RECYCLE_REQUEST&subaction=RECYCLE_MAIN", "action=CALENDAR_REQUEST&subaction=SHOW_MONTH", q + "FILE_SEARCH&file=file_name&search_key=" + n,
+        q + "ADVANCED_SEARCH&wfStatus=1&FileName=" + n, "action=FILE_SEARCH_REQUEST&subaction=SHOW_ADVANCED_SEARCH&search_folderId=" + a,
+        q + "GET_FILTER", q + "SHOW_SEARCH_HITS&resId=" + f, q + "BROWSE&RELATIVEPATH=" + a}) {
+      String html = post(page);
+      Set<String> defined = new TreeSet<>(builtIn), called = new TreeSet<>();
+      Matcher m = Pattern.compile("function (\\w+)").matcher(html);
+      while (m.find()) {defined.add(m.group(1));}
+      m = Pattern.compile("(?:\\son\\w+=\"|javascript:\\{?|^)(\\w+)\\(", Pattern.MULTILINE).matcher(html);
+      while (m.find()) {called.add(m.group(1));}
+      called.removeAll(defined);
+      assertTrue(called.isEmpty(), page + " calls " + called);
+    }
+  }
 }
