@@ -61,6 +61,8 @@ public class HttpBulletinService implements HttpService {
 					} else if (subAction.equals("DELETE_MSG")) {
 						BulletinAction.getInstance().deleteMessage(oUserSession,
 								req, resp);
+					} else if (subAction.equals("VIEW_NEWS")) {
+						ActionDispatcher.getInstance().showNewsPage(oUserSession, req, resp);
 					} else if (subAction.equals("")) {
 						ActionDispatcher.getInstance().showBulletinOptions(
 								oUserSession, req, resp);

@@ -251,7 +251,7 @@ public class MessageJobsTest {
     assertTrue(month.split("CalWeekNumber")[1].split("</a>")[0].endsWith(">29"), "December 2026 opens on Sunday 29 November");
   }
 
-  /** A bulletin approved from the message list is shown on the news page, which needs no login. */
+  /** A bulletin approved from the message list is shown on the news page, with or without a login. */
   @Test
   void bulletinOnNewsPage() throws Exception {
     String subject = "b" + System.nanoTime();
@@ -263,6 +263,7 @@ public class MessageJobsTest {
     assertTrue(list.contains("function approveMsg(") && list.contains("'APPROVE_MSG'"), list);
     String id = list.split(subject)[1].split("approveMsg\\('")[1].split("'")[0];
     post("action=BULLETIN_REQUEST&subaction=APPROVE_MSG&msgId=" + id);
+    assertTrue(post("action=BULLETIN_REQUEST&subaction=VIEW_NEWS").contains(subject), "the login page's news frame, shown with a session too");
     String held = cookie;
     cookie = null;
     try {
