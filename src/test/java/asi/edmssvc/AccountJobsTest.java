@@ -130,7 +130,8 @@ public class AccountJobsTest {
     assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=" + id).contains("name=\"getfile\" value=\"" + id + "\""));
     String target = base + "?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + id;
     assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=" + id + "&domain=D0001&login_name=admin&password=admin").startsWith("302 " + target));
-    assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=" + id + "&domain=D0001&login_name=admin&password=x").contains("name=\"getfile\""));
+    String refused = post(null, "action=FILE_REF_REQUEST&getfile=" + id + "&domain=D0001&login_name=admin&password=x");
+    assertTrue(refused.contains("name=\"getfile\"") && refused.contains("Invalid login ID or password."), refused);
     assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=0").contains("message=FileNotExist"));
   }
 
@@ -184,8 +185,8 @@ public class AccountJobsTest {
   void errorPage() throws Exception {
     String page = post(null, "action=ERROR_MSG_REQUEST&errorFlag=1&message=FileNotExist");
     assertTrue(page.contains("<h3>Error</h3>") && page.contains("The file does not exist.") && page.contains("LOGIN_REQUEST"), page);
-    page = post(cookie, "action=ERROR_MSG_REQUEST&message=Some+text");
-    assertTrue(page.contains("<h3>Warning</h3>") && page.contains("Some text") && !page.contains("action=LOGIN_REQUEST\">"), page);
+    page = post(cookie, "action=ERROR_MSG_REQUEST&message=Some+%3Cb%3Etext");
+    assertTrue(page.contains("<h3>Warning</h3>") && page.contains("Some &lt;b&gt;text") && !page.contains("action=LOGIN_REQUEST\">"), page);
   }
 
   @Test
