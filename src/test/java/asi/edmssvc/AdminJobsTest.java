@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import asi.utility.DbConnectionManager;
-import asi.utility.HttpServer;
+import asi.utility.HttpServerTest;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -22,14 +21,8 @@ public class AdminJobsTest {
 
   @BeforeAll
   static void start() throws Exception {
-    server = new Server(0);
-    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
-    ctx.setContextPath("/oe2");
-    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
-    ctx.addEventListener(new HttpServer());
-    server.setHandler(ctx);
-    server.start();
-    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    server = HttpServerTest.frontServlet();
+    base = HttpServerTest.url(server);
     admin = login("admin", "admin");
     system = login("system", "system");
   }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import asi.utility.DbConnectionManager;
-import asi.utility.HttpServer;
+import asi.utility.HttpServerTest;
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,7 +15,6 @@ import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -28,14 +27,8 @@ public class DocumentJobsTest {
 
   @BeforeAll
   static void start() throws Exception {
-    server = new Server(0);
-    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
-    ctx.setContextPath("/oe2");
-    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
-    ctx.addEventListener(new HttpServer());
-    server.setHandler(ctx);
-    server.start();
-    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    server = HttpServerTest.frontServlet();
+    base = HttpServerTest.url(server);
     HttpURLConnection c = open("", null);
     c.getOutputStream().write("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin".getBytes());
     cookie = c.getHeaderField("Set-Cookie").split(";")[0];

@@ -9,13 +9,12 @@ import asi.edms.data.DocAcl;
 import asi.edms.data.FileStatusDao;
 import asi.edms.data.IdNamePair;
 import asi.utility.AppConfig;
-import asi.utility.HttpServer;
+import asi.utility.HttpServerTest;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -26,14 +25,8 @@ public class SeedJobsTest {
 
   @BeforeAll
   static void start() throws Exception {
-    server = new Server(0);
-    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
-    ctx.setContextPath("/oe2");
-    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
-    ctx.addEventListener(new HttpServer());
-    server.setHandler(ctx);
-    server.start();
-    AccountJobsTest.base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    server = HttpServerTest.frontServlet();
+    AccountJobsTest.base = HttpServerTest.url(server);
   }
 
   @AfterAll

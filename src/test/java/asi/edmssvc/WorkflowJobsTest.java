@@ -9,7 +9,7 @@ import asi.edms.data.TemplateManager;
 import asi.edms.data.UserSession;
 import asi.edms.gui.designer.WorkflowDesigner;
 import asi.utility.DbConnectionManager;
-import asi.utility.HttpServer;
+import asi.utility.HttpServerTest;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,14 +37,8 @@ public class WorkflowJobsTest {
 
   @BeforeAll
   static void start() throws Exception {
-    server = new Server(0);
-    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
-    ctx.setContextPath("/oe2");
-    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
-    ctx.addEventListener(new HttpServer());
-    server.setHandler(ctx);
-    server.start();
-    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    server = HttpServerTest.frontServlet();
+    base = HttpServerTest.url(server);
     HttpURLConnection c = open("", null);
     c.getOutputStream().write("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin".getBytes());
     c.getResponseCode();

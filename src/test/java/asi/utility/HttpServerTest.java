@@ -17,14 +17,25 @@ public class HttpServerTest {
 
   @BeforeAll
   static void start() throws Exception {
-    server = new Server(0);
+    server = frontServlet();
+    base = url(server);
+  }
+
+  /** The front servlet and its listener as the container runs them, under /oe2 on a free port; started. */
+  public static Server frontServlet() throws Exception {
+    Server server = new Server(0);
     ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
     ctx.setContextPath("/oe2");
     ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
     ctx.addEventListener(new HttpServer());
     server.setHandler(ctx);
     server.start();
-    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    return server;
+  }
+
+  /** The front servlet's address on that server. */
+  public static String url(Server server) {
+    return "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
   }
 
   @AfterAll

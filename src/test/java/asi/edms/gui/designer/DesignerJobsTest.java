@@ -10,7 +10,7 @@ import asi.edms.data.WFAssignments;
 import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.WorkflowTemplateWriter;
 import asi.utility.DbConnectionManager;
-import asi.utility.HttpServer;
+import asi.utility.HttpServerTest;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
@@ -21,7 +21,6 @@ import java.sql.ResultSet;
 import java.util.LinkedList;
 import java.util.List;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,14 +33,8 @@ class DesignerJobsTest {
 
   @BeforeAll
   static void start() throws Exception {
-    server = new Server(0);
-    ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
-    ctx.setContextPath("/oe2");
-    ctx.addServlet(HttpServer.class, "/servlet/edms.do").setInitOrder(1);
-    ctx.addEventListener(new HttpServer());
-    server.setHandler(ctx);
-    server.start();
-    base = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    server = HttpServerTest.frontServlet();
+    base = HttpServerTest.url(server);
     HttpURLConnection c = open("", null);
     c.getOutputStream().write("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin".getBytes());
     c.getResponseCode();
