@@ -211,7 +211,7 @@ public class ClipboardSearchJobsTest {
         "action=RECYCLE_REQUEST&subaction=RECYCLE_MAIN", "action=CALENDAR_REQUEST&subaction=SHOW_MONTH", q + "FILE_SEARCH&file=file_name&search_key=" + n,
         q + "ADVANCED_SEARCH&wfStatus=1&FileName=" + n, "action=FILE_SEARCH_REQUEST&subaction=SHOW_ADVANCED_SEARCH&search_folderId=" + a,
         q + "GET_FILTER", q + "SHOW_SEARCH_HITS&resId=" + f, q + "BROWSE&RELATIVEPATH=" + a}) {
-      String html = post(page);
+      String html = HttpServerTest.withScripts(post(page));
       Set<String> defined = new TreeSet<>(builtIn), called = new TreeSet<>();
       Matcher m = Pattern.compile("function (\\w+)").matcher(html);
       while (m.find()) {defined.add(m.group(1));}

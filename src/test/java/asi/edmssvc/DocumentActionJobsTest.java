@@ -363,7 +363,7 @@ public class DocumentActionJobsTest {
   @Test
   void fileBrowserReachesDocumentJobs() throws Exception {
     upload("menu.txt", "m");
-    String page = fm("BROWSER&resId=" + folder), news = fm("SHOW_NEW_FILE");
+    String page = HttpServerTest.withScripts(fm("BROWSER&resId=" + folder)), news = fm("SHOW_NEW_FILE");
     for (String p : new String[] {page, news}) {
       Matcher m = Pattern.compile("(?:onclick=\"|javascript:)(\\w+)\\(").matcher(p);
       while (m.find()) {assertTrue(p.contains("function " + m.group(1) + "("), m.group(1));}

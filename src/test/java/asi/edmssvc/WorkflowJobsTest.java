@@ -226,7 +226,7 @@ public class WorkflowJobsTest {
     multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "saveAs=" + name + ".txt", "fileTitle=", "notes=",
         "versionOption=C", "docType=1", "uploadfile=a.txt");
     int doc = id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt");
-    String browser = post("?action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=" + folder, new byte[0], null);
+    String browser = HttpServerTest.withScripts(post("?action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=" + folder, new byte[0], null));
     assertTrue(browser.contains("onFileMenu(" + doc + ",0,true,") && browser.contains("subaction=WORKFLOW_TASK_NEW&fdResId="), "the row menu starts a task");
     post(form(post(W + "WORKFLOW_TASK_NEW&fdResId=" + doc), "templateId=" + t, "taskName=" + name, "fileList=" + doc));
     int task = id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name);

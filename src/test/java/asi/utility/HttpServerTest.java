@@ -33,6 +33,14 @@ public class HttpServerTest {
     return server;
   }
 
+  /** A page followed by the scripts it loads from ../assets/, as a browser reads them. */
+  public static String withScripts(String page) throws Exception {
+    StringBuilder all = new StringBuilder(page);
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("src=\"\\.\\./assets/([\\w.]+\\.js)\"").matcher(page);
+    while (m.find()) {all.append(java.nio.file.Files.readString(java.nio.file.Paths.get("src/main/webapp/assets", m.group(1))));}
+    return all.toString();
+  }
+
   /** The front servlet's address on that server. */
   public static String url(Server server) {
     return "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
