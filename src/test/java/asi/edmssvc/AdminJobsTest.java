@@ -3,7 +3,6 @@ package asi.edmssvc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import asi.utility.DbConnectionManager;
 import asi.utility.HttpServerTest;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -57,18 +56,6 @@ public class AdminJobsTest {
     return post(admin, "action=ADMIN_REQUEST&" + query);
   }
 
-  static String db(String sql, String arg) throws Exception {
-    java.sql.Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
-    try {
-      java.sql.PreparedStatement st = cn.prepareStatement(sql);
-      st.setString(1, arg);
-      java.sql.ResultSet rs = st.executeQuery();
-      return rs.next() ? rs.getString(1) : null;
-    } finally {
-      DbConnectionManager.getDefaultInstance().releaseConnection(cn);
-    }
-  }
-
   @Test
   void homeListsTheTools() throws Exception {
     String page = admin("subaction=TOOL_MANAGER");
@@ -85,7 +72,7 @@ public class AdminJobsTest {
     String login = "m" + System.nanoTime();
     post(admin, "action=REGISTRATION_REQUEST&subaction=USER_REGISTER&user_id=" + login + "&password=p1&password_tmp=p1&first_name=Mo&last_name=L&chosenDomainList=D0001");
     assertTrue(login(login, "p1") != null, "the new user logs in");
-    String id = db("SELECT User_ID FROM users WHERE User_Login=?", login);
+    String id = AccountJobsTest.sql("SELECT User_ID FROM users WHERE User_Login=?", login);
     String page = admin("subaction=USER_MANAGER&searchNickName=" + login);
     assertTrue(page.contains("<td>" + login + "</td><td>Mo L</td>") && page.contains("userCommand('USER_SUSPEND', '" + id + "', '" + login + "')"), page);
     assertTrue(page.contains("userCommand('USER_DELEGATE', '" + id + "'") && page.contains("function userCommand("), page);
@@ -121,12 +108,12 @@ public class AdminJobsTest {
   void optionValuesOfAListFieldAreSaved() throws Exception {
     String name = "o" + System.nanoTime();
     admin("subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Colour&DataType=5&reqOpt=0");
-    String type = db("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
-    String details = db("SELECT Details_ID FROM doc_type_details WHERE Doc_Types_ID=?", type);
+    String type = AccountJobsTest.sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
+    String details = AccountJobsTest.sql("SELECT Details_ID FROM doc_type_details WHERE Doc_Types_ID=?", type);
     String page = admin("subaction=METADATA_OPT&fileTypeId=" + type + "&detailsId=" + details + "&doc_ot_id=5&orderNum=0&typeItemName=Colour");
     assertTrue(page.contains("name=\"subaction\" value=\"METADATA_EDIT\"") && page.contains("name=\"treatment\" value=\"save\"") && page.contains("<select name=\"valueList\""), page);
     admin("subaction=METADATA_EDIT&treatment=save&fileTypeId=" + type + "&detailsId=" + details + "&doc_ot_id=5&orderNum=0&typeItemName=Colour&valueList=Red&valueList=Blue");
-    assertEquals("2", db("SELECT COUNT(*) FROM doc_opt_type_values WHERE Details_ID=?", details));
+    assertEquals("2", AccountJobsTest.sql("SELECT COUNT(*) FROM doc_opt_type_values WHERE Details_ID=?", details));
     admin("subaction=METADATA_MANAGER&treatment=delete&fileTypeId=" + type);
   }
 
@@ -135,7 +122,7 @@ public class AdminJobsTest {
     String login = "u" + System.nanoTime();
     assertTrue(post(admin, "action=REGISTRATION_REQUEST&subaction=USER_REGISTER&user_id=" + login + "&password=p1&password_tmp=p1"
         + "&first_name=F&last_name=L&e_mail=u@localhost&chosenDomainList=D0001").contains("Registration completed successfully"));
-    String id = db("SELECT User_ID FROM users WHERE User_Login=?", login);
+    String id = AccountJobsTest.sql("SELECT User_ID FROM users WHERE User_Login=?", login);
     assertTrue(admin("subaction=USER_GETLIST&searchNickName=" + login).contains("$SIZE\u000b1\f\n$USERID0\u000b" + id + "\f"));
 
     admin("subaction=USER_CHGPWD&userId=" + id + "&newPassword=p2");
@@ -147,7 +134,7 @@ public class AdminJobsTest {
     assertTrue(post(other, "action=ADMIN_REQUEST&subaction=USER_MANAGER").contains("not authorized"), "now acting as the user");
 
     assertTrue(admin("subaction=USER_SUSPEND&userId=" + id).contains("$RESULT\u000b1\f"));
-    assertEquals("0", db("SELECT Active FROM users WHERE User_ID=?", id));
+    assertEquals("0", AccountJobsTest.sql("SELECT Active FROM users WHERE User_ID=?", id));
     admin("subaction=USER_DELETE&userId=" + id);
     assertTrue(admin("subaction=USER_GETLIST&searchNickName=" + login).contains("$SIZE\u000b0\f"));
   }
@@ -156,7 +143,7 @@ public class AdminJobsTest {
   void groupsKeepTheirMembersAndSystemGroupsStay() throws Exception {
     String name = "g" + System.nanoTime();
     admin("subaction=GROUP_ACTION&treatment=add&Name=" + name + "&Desc=d&MemberList=U0001");
-    String id = db("SELECT Role_ID FROM roles WHERE Role_Name=? AND Domain_ID='D0001'", name);
+    String id = AccountJobsTest.sql("SELECT Role_ID FROM roles WHERE Role_Name=? AND Domain_ID='D0001'", name);
     assertTrue(admin("subaction=GROUP_EDIT&groupId=" + id).contains("<option value=\"U0001\">System Administrator"));
     assertTrue(admin("subaction=GROUP_ADD").contains("name=\"recipients\" multiple></select> <input type=\"button\" value=\"Add member\" onclick=\"window.open('/oe2/servlet/edms.do?action=PERSON_SEARCH_REQUEST&subaction=SHOW_PERSON_SEARCH&popup=1'")); // members are picked
     assertTrue(admin("subaction=GROUP_ACTION&treatment=delete&groupId=R0001").contains("deleteErrorFlag=true"));
@@ -167,21 +154,21 @@ public class AdminJobsTest {
   void documentClassesAndRetention() throws Exception {
     String name = "c" + System.nanoTime();
     String page = admin("subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Ref&DataType=1&TypeVal=Sum&DataType=2&reqOpt=1,0");
-    String id = db("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
+    String id = AccountJobsTest.sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
     assertTrue(page.contains("<option value=\"" + id + "\">" + name), page);
-    assertEquals("1", db("SELECT Required FROM doc_type_details WHERE Name='Ref' AND Doc_Types_ID=?", id));
+    assertEquals("1", AccountJobsTest.sql("SELECT Required FROM doc_type_details WHERE Name='Ref' AND Doc_Types_ID=?", id));
 
     assertTrue(admin("subaction=RETENTION_ADD&treatment=add").contains("<select name=\"recipients\" multiple></select>\n <input type=\"button\" value=\"Add person\" onclick=\"window.open('/oe2/servlet/edms.do?action=PERSON_SEARCH_REQUEST")); // whom to notify is picked
     String rule = "r" + System.nanoTime();
     admin("subaction=RETENTION_MANAGER&treatment=add&CgrName=" + rule + "&TypeRChk=1&classId=" + id + "&Duration=30&DurationRChk=D&DeleteRChk=0");
-    String rid = db("SELECT Category_ID FROM category WHERE Category_Name=?", rule);
-    assertEquals(id, db("SELECT Class_ID FROM category WHERE Category_ID=?", rid));
+    String rid = AccountJobsTest.sql("SELECT Category_ID FROM category WHERE Category_Name=?", rule);
+    assertEquals(id, AccountJobsTest.sql("SELECT Class_ID FROM category WHERE Category_ID=?", rid));
     page = admin("subaction=RETENTION_MANAGER&treatment=edit&CgrID=" + rid + "&CgrName=" + rule + "&TypeRChk=0&Duration=2&DurationRChk=W&DeleteRChk=1&folderName=Public");
     assertTrue(page.contains(rule + "&nbsp;") && page.contains("2 Weeks"), page);
-    assertEquals("Public", db("SELECT Folder_Name FROM category WHERE Category_ID=?", rid));
+    assertEquals("Public", AccountJobsTest.sql("SELECT Folder_Name FROM category WHERE Category_ID=?", rid));
     admin("subaction=RETENTION_MANAGER&treatment=delete&Id=" + rid);
     admin("subaction=METADATA_MANAGER&treatment=delete&fileTypeId=" + id);
-    assertEquals(null, db("SELECT Name FROM doc_types WHERE Doc_Types_ID=?", id));
+    assertEquals(null, AccountJobsTest.sql("SELECT Name FROM doc_types WHERE Doc_Types_ID=?", id));
   }
 
   @Test
@@ -190,16 +177,16 @@ public class AdminJobsTest {
     admin("subaction=OPERATION_MANAGER&treatment=add&perOrGroupId=R0002&Name=Users&userOrGroupType=G&AssignedActionList=9");
     assertTrue(admin("subaction=OPERATION_MANAGER").contains("value=\"0:R0002:G\">Group:"));
     admin("subaction=OPERATION_MANAGER&treatment=delete&groupAndUserId=R0002&userOrGroupType=G");
-    assertEquals(null, db("SELECT Resource_ID FROM doc_acl WHERE ACL_Type='O' AND Resource_ID=?", "R0002"));
+    assertEquals(null, AccountJobsTest.sql("SELECT Resource_ID FROM doc_acl WHERE ACL_Type='O' AND Resource_ID=?", "R0002"));
 
     assertTrue(admin("subaction=DOMAIN_MANAGER").contains(">Not authorized</title>"));
     String name = "d" + System.nanoTime();
     post(system, "action=ADMIN_REQUEST&subaction=DOMAIN_MANAGER&treatment=add&Name=" + name + "&Display=1&FileIdMode=0");
-    String id = db("SELECT Domain_ID FROM system_domain WHERE Domain_Name=?", name);
-    assertEquals("2", db("SELECT COUNT(*) FROM doc_resources WHERE FR_Name IN ('Public', 'Shared') AND Domain_ID=?", id));
+    String id = AccountJobsTest.sql("SELECT Domain_ID FROM system_domain WHERE Domain_Name=?", name);
+    assertEquals("2", AccountJobsTest.sql("SELECT COUNT(*) FROM doc_resources WHERE FR_Name IN ('Public', 'Shared') AND Domain_ID=?", id));
     assertTrue(post(system, "action=ADMIN_REQUEST&subaction=DOMAIN_EDIT&treatment=edit&domainId=" + id).contains("name=\"Name\" value=\"" + name + "\""));
     post(system, "action=ADMIN_REQUEST&subaction=DOMAIN_MANAGER&treatment=disable&domainId=" + id);
-    assertEquals("D", db("SELECT Status FROM system_domain WHERE Domain_ID=?", id));
+    assertEquals("D", AccountJobsTest.sql("SELECT Status FROM system_domain WHERE Domain_ID=?", id));
   }
 
   @Test
@@ -207,8 +194,8 @@ public class AdminJobsTest {
     String name = "v" + System.nanoTime();
     admin("subaction=VERSION_MANAGER&treatment=add&cycleName=" + name + "&CycleDesc=d&showLevel=1"
         + "&level=1&levelName=Draft&prefix=D&description=x&level=2&levelName=Final&prefix=F&description=y");
-    String id = db("SELECT Cycle_ID FROM doc_versions_cycle WHERE Name=?", name);
-    assertEquals("1", db("SELECT Show_Level FROM doc_versions_cycle WHERE Cycle_ID=?", id));
+    String id = AccountJobsTest.sql("SELECT Cycle_ID FROM doc_versions_cycle WHERE Name=?", name);
+    assertEquals("1", AccountJobsTest.sql("SELECT Show_Level FROM doc_versions_cycle WHERE Cycle_ID=?", id));
     admin("subaction=VERSION_MANAGER&treatment=cleardefault&cycleId=" + id);
     assertTrue(admin("subaction=VERSION_MANAGER&treatment=suspend&cycleId=" + id).replace("&nbsp;", "").contains(name + "dsuspended*"));
   }
@@ -219,10 +206,10 @@ public class AdminJobsTest {
     assertTrue(post(system, "action=ADMIN_REQUEST&subaction=CA_CERTIFICATE_MANAGER").contains(">Ca cert management</title>"));
     String name = "s" + System.nanoTime();
     String page = post(system, "action=ADMIN_REQUEST&subaction=FILE_STATUS_SETTING&treatment=save&StatusName=" + name);
-    String id = db("SELECT Status_ID FROM file_status WHERE Display_Name=?", name);
+    String id = AccountJobsTest.sql("SELECT Status_ID FROM file_status WHERE Display_Name=?", name);
     assertTrue(page.contains("value='" + id + "::" + name + "::false'"), page);
     post(system, "action=ADMIN_REQUEST&subaction=FILE_STATUS_SETTING&treatment=delete&StatusID=" + id);
-    assertEquals(null, db("SELECT Status_ID FROM file_status WHERE Display_Name=?", name));
+    assertEquals(null, AccountJobsTest.sql("SELECT Status_ID FROM file_status WHERE Display_Name=?", name));
     assertTrue(post(system, "action=ADMIN_REQUEST&subaction=PANEL_SETTING").contains("File manager(system default)"));
   }
 }
