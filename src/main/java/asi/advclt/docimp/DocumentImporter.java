@@ -885,7 +885,6 @@ public class DocumentImporter {
         String destLANFileName = DocumentMgr.getInstance().getFileName(entry.getPosition());
         if (entry.isLocked()) {
           //encrypt file
-          destLANFileName += ".enc";
           CryptoHelper.copyFile(path, destLANFileName, EncryptionSettings.getEncryptionKey());
         } else {
           //simple copy file
@@ -957,7 +956,7 @@ public class DocumentImporter {
         String destLANFileName = DocumentMgr.getInstance().getFileName(entry.getPosition());
         if (entry.isLocked()) {
           //encrypt file
-          CryptoHelper.copyFile(path, destLANFileName + ".enc",
+          CryptoHelper.copyFile(path, destLANFileName,
                               EncryptionSettings.getEncryptionKey());
         } else {
           //simple copy file

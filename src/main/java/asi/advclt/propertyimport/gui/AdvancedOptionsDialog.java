@@ -534,9 +534,7 @@ public class AdvancedOptionsDialog extends JDialog
 		settings.setKeystorePath(keystorePath);
 
 		Font font = buildSelectedFont();
-		// getFontName returns the face name, which can differ from the family name that
-		// loadFontSettings looks up in the family list.
-		settings.setFontName(font.getFontName());
+		settings.setFontName(font.getFamily());
 		settings.setFontSize(font.getSize());
 		settings.setFontStyle(font.getStyle());
 		settings.save();

@@ -438,7 +438,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     if (font != null) //User presses OK
     {
       //Update configuration reference
-      config.setFontName(font.getFontName());
+      config.setFontName(font.getFamily());
       config.setFontSize(font.getSize());
       config.setFontStyle(font.getStyle());
 

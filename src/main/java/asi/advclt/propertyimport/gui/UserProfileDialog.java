@@ -333,9 +333,9 @@ public class UserProfileDialog extends JDialog {
 		emailField.setText(user.getEmail());
 		// getCreatedDate() must not be null, or toString() throws and the dialog is not filled.
 		registrationDateField.setText(user.getCreatedDate().toString());
-		companyField.setText(user.getWebsite());
+		companyField.setText(user.getGroupNameAlt());
 		postalCodeField.setText(user.getOfficePhone());
-		expirationField.setText(user.getRoleName());
+		expirationField.setText(user.getShortCode());
 		jobTitleField.setText(user.getNickname());
 		addressField.setText(user.getDepartment());
 		cityField.setText(user.getJobTitle());

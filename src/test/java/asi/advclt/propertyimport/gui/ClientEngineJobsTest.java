@@ -47,6 +47,24 @@ public class ClientEngineJobsTest {
   }
 
   @Test
+  void fontChosenAndSavedIsTheOneShownAgain() throws Exception {
+    org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+    AppSettings.loadConfigFile(tmp.resolve("font.properties").toString());
+    AdvancedOptionsDialog options = AdvancedOptionsDialog.getInstance();
+    options.fontComboBox.setSelectedItem("Serif");
+    options.boldCheckBox.setSelected(true);
+    options.onOk(null);
+    options.fontComboBox.setSelectedIndex(0);
+    options.loadFontSettings(); // what the options window shows for the saved font
+    assertEquals("Serif", options.fontComboBox.getSelectedItem());
+    FontDialog font = new FontDialog(null); // Options > Font: shows the saved font, OK keeps it
+    AppSettings saved = AppSettings.getInstance();
+    font.setFontSelection(saved.getFontName(), saved.getFontSize(), saved.getFontStyle());
+    font.confirm();
+    assertEquals("Serif", font.getSelectedFont().getFamily());
+  }
+
+  @Test
   void uploadNameCarriesTheBarCodeReadFromTheScan() throws Exception {
     File f = scan("ABC-123");
     assertEquals("barCode#ABC-123#scan.png", BarCodeOptionsPanel.formatBarCodeResult(f, BarCodeOptionsPanel.parseOptions(null), "scan.png"));

@@ -74,6 +74,22 @@ public class DirMonClientTest {
   }
 
   @Test
+  void profileWindowShowsTheCompanyAndExpiryDate() throws Exception {
+    org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+    String user = "prof" + System.nanoTime(); // registered through the registration page
+    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:"
+        + server.getURI().getPort() + "/oe2/servlet/edms.do").openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write(("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + user + "&password=pw1&password_tmp=pw1"
+        + "&first_name=P&last_name=U&e_mail=p@localhost&company=ProfCo&expiredDate=2031-05-06&chosenDomainList=D0001").getBytes());
+    assertTrue(new String(c.getInputStream().readAllBytes()).contains("Registration complete"));
+    UserProfileDialog dlg = UserProfileDialog.showProfile( // as SearchView opens a found user
+        DesktopServiceClient.getInstance().getUserProfile(asi.edmsapi.EdmsUserManager.getUserIdByLogin(user)));
+    assertEquals("ProfCo", dlg.companyField.getText());
+    assertEquals("2031-05-06", dlg.expirationField.getText());
+  }
+
+  @Test
   void loginThenBrowseTheFolderTree() throws Exception {
     assertTrue(DirMonClient.getInstance().getDomainList().contains("EDMS"));
     assertFalse(login("wrong"));

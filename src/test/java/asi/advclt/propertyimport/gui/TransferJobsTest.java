@@ -74,6 +74,24 @@ public class TransferJobsTest {
   }
 
   @Test
+  void uploadsIntoAnEncryptedFolderDownloadTheSameBytes() throws Exception {
+    DirMonClient client = DirMonClient.getInstance();
+    int folder = client.addFolder("sec" + System.nanoTime(), 1, 0);
+    client.editFolder(folder, "sec" + folder, true);
+    for (asi.advclt.TableRow values : new asi.advclt.TableRow[] {null, new asi.advclt.TableRow(1, "", "subject")}) {
+      String name = "sec" + System.nanoTime() + ".txt"; // plain upload, then one with class values (batch -metadata)
+      File local = tmp.resolve(name).toFile();
+      Files.writeString(local.toPath(), "secret " + name);
+      UploadThread.copyToServer(local.getPath(), "OE_LAN_FILE" + name, AdvClientMain.location);
+      int id = values == null ? client.uploadFtpFile("OE_LAN_FILE" + name, folder, name, null, local.lastModified(), 3, 0, false, null)
+          : client.uploadFtpFile("OE_LAN_FILE" + name, folder, name, null, local.lastModified(), values, 3, false, null);
+      File back = tmp.resolve("back" + name).toFile();
+      FileTransferHelper.sendFile(back.getPath(), id);
+      assertEquals("secret " + name, Files.readString(back.toPath()));
+    }
+  }
+
+  @Test
   void folderTreeLandsInItsFoldersWithTheClassAndValuesOfThePropertyFile() throws Exception {
     AdvClientMain.batch = true; // messages to the log, not to the main window
     String top = "up" + System.nanoTime();
