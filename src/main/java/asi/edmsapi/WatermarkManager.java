@@ -198,6 +198,10 @@ public class WatermarkManager
         {
           results = "error"; 
         }
+        else
+        {
+          new File(getPdfPath(oldName)).renameTo(new File(getPdfPath(newName)));
+        }
         reload();
       }
       catch (Exception ex)

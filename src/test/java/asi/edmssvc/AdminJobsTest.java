@@ -140,6 +140,25 @@ public class AdminJobsTest {
   }
 
   @Test
+  void setPasswordPageSendsAScriptRequestWhenBothFieldsAgree() throws Exception {
+    String page = admin("subaction=USER_SETPWD&userId=U0001");
+    assertTrue(page.contains("onsubmit=\"return setPassword()\"") && page.contains("if (f.newPassword.value != f.password1.value)")
+        && page.contains("x.send('action=ADMIN_REQUEST&subaction=USER_CHGPWD&userId=") && page.contains("/\\$RESULT\\u000b"), page);
+  }
+
+  @Test
+  void holderOfTheDelegationOperationOpensADelegatedSession() throws Exception {
+    String bob = "b" + System.nanoTime(), carol = "c" + System.nanoTime();
+    for (String u : new String[] {bob, carol}) {
+      post(admin, "action=REGISTRATION_REQUEST&subaction=USER_REGISTER&user_id=" + u + "&password=p1&password_tmp=p1&first_name=F&last_name=L&chosenDomainList=D0001");
+    }
+    String b = AccountJobsTest.sql("SELECT User_ID FROM users WHERE User_Login=?", bob);
+    admin("subaction=OPERATION_MANAGER&treatment=add&perOrGroupId=" + b + "&Name=" + bob + "&userOrGroupType=P&AssignedActionList=13");
+    assertTrue(post(login(bob, "p1"), "action=ADMIN_REQUEST&subaction=USER_DELEGATE_LOGIN&userId=" + AccountJobsTest.sql("SELECT User_ID FROM users WHERE User_Login=?", carol)
+        + "&delegateLoginId=" + carol + "&adminLoginId=" + bob + "&newPassword=p1").contains("FILE_MANAGE_REQUEST"));
+  }
+
+  @Test
   void groupsKeepTheirMembersAndSystemGroupsStay() throws Exception {
     String name = "g" + System.nanoTime();
     admin("subaction=GROUP_ACTION&treatment=add&Name=" + name + "&Desc=d&MemberList=U0001");

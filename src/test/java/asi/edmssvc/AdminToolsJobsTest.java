@@ -196,6 +196,20 @@ public class AdminToolsJobsTest {
   }
 
   @Test
+  void renamedWatermarkKeepsItsSample() throws Exception {
+    ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+    ImageIO.write(new java.awt.image.BufferedImage(20, 10, 1), "jpg", jpg);
+    String q = "action=ADMIN_REQUEST&subaction=PDF_WATERMARK_SETTING&treatment=", r = n + "r";
+    upload(q + "created", jpg.toByteArray(), "title=" + r, "@uploadfile=m.jpg");
+    upload(q + "modified", null, "originalTitle=" + r, "originalFileName=" + r + ".jpg", "title=" + r + "b");
+    HttpURLConnection c = send("action=ADMIN_REQUEST&subaction=PDF_WATERMARK_TESTING&filename=" + r + "b.jpg", null, new byte[0]);
+    byte[] sample = c.getResponseCode() == 200 ? c.getInputStream().readAllBytes() : new byte[0];
+    post(q + "delete&filename=" + r + "b.jpg");
+    new java.io.File(asi.edmsapi.WatermarkManager.getInstance().getPdfPath(r + "b.jpg")).delete();
+    assertTrue(new String(sample, "ISO-8859-1").startsWith("%PDF"), sample.length + " bytes");
+  }
+
+  @Test
   void registrationMailTemplateIsSaved() throws Exception {
     Path file = Path.of("src/main/webapp/WEB-INF/templates/oe_messagebody_send_register_notify_html.html");
     String before = Files.readString(file);

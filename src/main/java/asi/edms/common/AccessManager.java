@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import asi.edms.data.DocAcl;
 import asi.edms.data.DocVersionDao;
 import asi.edms.data.FileData;
+import asi.edms.data.PermissionNameMapper;
 import asi.edms.data.SessionDao;
 import asi.edms.data.UserDataAccess;
 import asi.edms.data.UserSession;
@@ -122,14 +123,16 @@ public class AccessManager
 	}
 
 	/**
-	 * Delegated login: the administrator adminLogin, checked with the password, opens a session in
-	 * the domain for the user userLogin; null when the check fails.
+	 * Delegated login: the administrator adminLogin, or a holder of the delegation operation, checked
+	 * with the password, opens a session in the domain for the user userLogin; null when the check fails.
 	 */
 	public UserSession createSession(String domainId, String userLogin, String adminLogin, String password, String sessionId) throws Exception
 	{
 		if (!authenticate(domainId, adminLogin, password))
 			return null;
-		if (!"A".equals(UserDataAccess.getUserType(UserDataAccess.getUserIdByLogin(adminLogin))))
+		String adminId = UserDataAccess.getUserIdByLogin(adminLogin);
+		if (!"A".equals(UserDataAccess.getUserType(adminId))
+				&& !DocAcl.isAuthorizedByRole(adminId, PermissionNameMapper.mapPermissionName("USER_DELEGATE_LOGIN"), domainId))
 			return null;
 		String userId = UserDataAccess.getUserIdByLogin(userLogin);
 		if (userId == null || !isMemberOf(userLogin, domainId))
