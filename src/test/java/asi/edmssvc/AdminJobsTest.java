@@ -155,7 +155,7 @@ public class AdminJobsTest {
     String b = AccountJobsTest.sql("SELECT User_ID FROM users WHERE User_Login=?", bob);
     admin("subaction=OPERATION_MANAGER&treatment=add&perOrGroupId=" + b + "&Name=" + bob + "&userOrGroupType=P&AssignedActionList=13");
     assertTrue(post(login(bob, "p1"), "action=ADMIN_REQUEST&subaction=USER_DELEGATE_LOGIN&userId=" + AccountJobsTest.sql("SELECT User_ID FROM users WHERE User_Login=?", carol)
-        + "&delegateLoginId=" + carol + "&adminLoginId=" + bob + "&newPassword=p1").contains("FILE_MANAGE_REQUEST"));
+        + "&delegateLoginId=" + carol + "&adminLoginId=" + bob + "&newPassword=p1").startsWith("302 "));
   }
 
   @Test
