@@ -174,6 +174,26 @@ public class AccountJobsTest {
     assertTrue(new File("src/main/webapp/images/thumbnails/" + pic + ".jpg").delete(), "thumbnail of the edited image");
   }
 
+  /** Profile (on to its picture and signature pages), options and tree view are reached from the file browser's header and toolbar. */
+  @Test
+  void profileOptionsAndTreeReachedFromTheBrowser() throws Exception {
+    String page = HttpServerTest.withScripts(post(cookie, "action=FILE_MANAGE_REQUEST&subaction=BROWSER"));
+    String profile = post(cookie, menu(page, "Profile"));
+    assertTrue(profile.contains("<h3>User profile</h3>") && profile.contains("IMAGE_UPLOAD_REQUEST&target=P") && profile.contains("SIGNATURE_REQUEST&userId="), profile);
+    assertTrue(post(cookie, menu(page, "Options")).contains("<h3>View manager</h3>"));
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("goUrl\\('([^']*)' \\+ resId\\);\">Tree view<").matcher(page);
+    assertTrue(m.find(), page);
+    String tree = post(cookie, m.group(1) + page.replaceAll("(?s).*var resId = \"(\\d*)\".*", "$1"));
+    assertTrue(tree.contains("name=\"treePageNumber\""), tree);
+  }
+
+  /** The query a header link's menu function goes to. */
+  static String menu(String page, String label) {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("javascript:(\\w+)\\(\\);\">" + label + "<").matcher(page);
+    assertTrue(m.find(), page);
+    return page.replaceAll("(?s).*function " + m.group(1) + "\\(\\) \\{ goTo\\(\"([^\"]*)\".*", "$1");
+  }
+
   @Test
   void errorPage() throws Exception {
     String page = post(null, "action=ERROR_MSG_REQUEST&errorFlag=1&message=FileNotExist");
