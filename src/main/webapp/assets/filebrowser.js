@@ -74,6 +74,7 @@ function onFileMenu(id, i, hasWorkflows, isDirty) {
     ["Copy", "goUrl('action=EDIT_REQUEST&subaction=COPY_RESOURCE_ACTION&resId=' + resId + '&editResIdList=" + id + "');"],
     ["Cut", "goUrl('action=EDIT_REQUEST&subaction=CUT_RESOURCE_ACTION&resId=' + resId + '&editResIdList=" + id + "');"],
     ["Edit", "goUrl('action=PROPERTY_REQUEST&subaction=EDIT_FILE_PROPERTY&fileResId=" + id + "&resId=' + resId);"],
+    ["Edit image", "goUrl('action=FILE_EDIT_REQUEST&subaction=edit&fileResId=" + id + "&resId=' + resId);"],
     ["Versions", "versionControl(" + id + ");"],
     ["Upload document", "goUrl('action=PROPERTY_REQUEST&subaction=SHOW_UPLOAD_DOCUMENT&resId=" + id + "');"],
     ["New sub-file", fm("SHOW_ADD_SUBFILE", "resId=" + id)]].concat(hasWorkflows ? [["Start a workflow task", "goUrl('action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_NEW&fdResId=" + id + "');"]] : []));

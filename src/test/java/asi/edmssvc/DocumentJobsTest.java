@@ -139,6 +139,21 @@ public class DocumentJobsTest {
     assertTrue(!fm("SHOW_CREATE_FILE_FROM_TEMPLATE&resId=" + folder).contains("<option value=\"" + id("made.txt") + "\">"));
   }
 
+  /** Image edit (row menu) and new file template (toolbar) are reached from the file browser. */
+  @Test
+  void imageEditAndNewTemplateReachedFromTheBrowser() throws Exception {
+    upload("edit.txt", "x", "");
+    String page = HttpServerTest.withScripts(fm("BROWSER&resId=" + folder));
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[\"Edit image\", \"goUrl\\('([^\"]*)\" \\+ id \\+ \"([^']*)' \\+ resId").matcher(page);
+    assertTrue(m.find() && page.contains("onFileMenu(" + id("edit.txt") + ","), page);
+    String edit = new String(read(open(m.group(1) + id("edit.txt") + m.group(2) + folder, null)));
+    assertTrue(edit.contains("<h3>Edit file</h3>") && edit.contains("name=\"fileResId\" value=\"" + id("edit.txt") + "\""), edit);
+    m = java.util.regex.Pattern.compile("goUrl\\('action=FILE_MANAGE_REQUEST&subaction=([^']*)' \\+ resId\\);\">New template<").matcher(page);
+    assertTrue(m.find(), page);
+    String form = fm(m.group(1) + folder);
+    assertTrue(form.contains("<h3>New file template</h3>") && form.contains("name=\"asTemplate\" checked"), form);
+  }
+
   /** Jobs 11 and 12: text files typed in are stored with their content, open in the edit panel and save their edit; the selected ones zip into a new document. */
   @Test
   void textFilesAndZip() throws Exception {
