@@ -9,6 +9,7 @@ import asi.advclt.docimp.FtpConfig;
 import asi.advclt.propertyimport.gui.AdvClientMain;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.WorkflowDefinition;
+import asi.edms.data.WorkflowTemplateWriter;
 import asi.utility.CodeEntry;
 import java.awt.Component;
 import java.awt.Container;
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
+import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeEach;
@@ -85,6 +87,23 @@ class DesignerWindowTest {
     w.getNameField().setText("changed");
     w.getCancelButton().doClick();
     assertEquals("props", w.getNameField().getText());
+  }
+
+  @Test
+  void eachPropertiesBoxStoresWhatItsLabelSays() throws Exception {
+    WorkflowManager m = new WorkflowManager();
+    DesignerDialog w = m.getDesignerWindow();
+    w.getNameField().setText("labels");
+    for (String[] box : new String[][] {{"Auto version", "<autoVersion>true"}, {"Signature required", "<needSignature>true"},
+        {"Allow changes", "<allowChange>true"}, {"Direct submit", "<directSubmit>true"}, {"Validate backup user", "<validateBackupUser>true"},
+        {"Message", "<notifyMethod>2<"}, {"Folder generator", "<targetFolderOption>2<"}}) {
+      AbstractButton b = find(w.getContentPane(), AbstractButton.class, box[0]);
+      b.setSelected(true);
+      w.getConfirmButton().doClick();
+      String xml = new WorkflowTemplateWriter().toXml(m.getTemplate(), "D0001");
+      assertTrue(xml.contains(box[1]) && xml.split(">true<").length == (b instanceof JCheckBox ? 2 : 1), box[0] + ": " + xml);
+      b.setSelected(false);
+    }
   }
 
   @Test
