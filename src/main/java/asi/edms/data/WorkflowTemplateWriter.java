@@ -238,7 +238,7 @@ public class WorkflowTemplateWriter {
 		this.writeIntElement("remindDays", workflow.getStepCount());
 		
 		int monitorMethod = workflow.getSortOrder();
-		this.writeMonitors("monitors", workflow.getRoutes(), 
+		this.writeMonitors("monitors", workflow.getApprovers(), 
 				monitorMethod);
 		this.writeIntElement("notifyMethod", workflow.getSortOrder());
 		this.writeIntElement("targetFolderOption", workflow.getSequence());

@@ -611,7 +611,7 @@ public class WorkflowXmlHandler
 		}
 		else if (currentElement.equals(monitorsKey))
 		{
-			template.setRoutes(monitorList);
+			template.setApprovers(monitorList);
 		}
 		else if (currentElement.equals(monitorKey))
 		{

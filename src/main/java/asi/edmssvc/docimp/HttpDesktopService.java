@@ -229,7 +229,7 @@ public class HttpDesktopService implements HttpService {
 		java.util.List types = null;
 		CodeEntry item = null;
 
-		item = RoleDataAccess.getInstance().getRoleByName(domainId, userId);
+		item = RoleDataAccess.getInstance().getRole(domainId, userId);
 
 		PrintWriter writer = response.getWriter();
 

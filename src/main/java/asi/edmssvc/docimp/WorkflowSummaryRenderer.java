@@ -79,7 +79,7 @@ public class WorkflowSummaryRenderer {
 		} else {
 			putYesNo(tr, "reminderStatus", false);
 		}
-		List monitors = def.getRoutes();
+		List monitors = def.getApprovers();
 		// The monitor section is set only when routes exist; otherwise the key is left unset in
 		// the template.
 		if (monitors != null && monitors.size() > 0) {

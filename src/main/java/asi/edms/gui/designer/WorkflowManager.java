@@ -263,7 +263,7 @@ public class WorkflowManager implements Service
 
           template.setNotifyType(designerWindow.getDetailPanel().getNotifyText());
 
-          template.setRoutes(designerWindow.getDetailPanel().getSelectedGroups());
+          template.setApprovers(designerWindow.getDetailPanel().getSelectedGroups());
           template.setSteps(designerWindow.getDetailPanel().getSelectedUsers());
           template.setSortOrder(designerWindow.getDetailPanel().getSelectedType());
           template.setSequence(designerWindow.getDetailPanel().getSelectedKind());

@@ -410,7 +410,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 		}
 		
 		// Populate group 'assignments'.
-		List routes = parsedDoc.getRoutes();
+		List routes = parsedDoc.getApprovers();
 		
 		// Populate group list.
 		if(routes != null) {

@@ -3,12 +3,16 @@ package asi.edms.gui.designer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import asi.advclt.propertyimport.gui.DesktopServiceClient;
+import asi.advclt.propertyimport.gui.ServerConnection;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.Operator;
+import asi.edms.data.OperatorRef;
 import asi.edms.data.SaxParserRunner;
 import asi.edms.data.WFAssignments;
 import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.WorkflowTemplateWriter;
+import asi.utility.CodeEntry;
 import asi.utility.DbConnectionManager;
 import asi.utility.HttpServerTest;
 import java.awt.event.ActionEvent;
@@ -119,7 +123,12 @@ class DesignerJobsTest {
   }
 
   static int send(WorkflowDesigner d, String name, int lockType) throws Exception {
+    return send(d, name, lockType, null);
+  }
+
+  static int send(WorkflowDesigner d, String name, int lockType, List groups) throws Exception {
     WorkflowDefinition t = new WorkflowDefinition();
+    t.setApprovers(groups);
     t.setLockType(lockType);
     t.setName(name);
     t.setOwnerId("U0001");
@@ -210,6 +219,20 @@ class DesignerJobsTest {
 
     String summary = post("action=DESKTOP_REQUEST&subaction=get_template_summary&userid=U0001&domainid=D0001&templateid=" + active);
     assertTrue(summary.contains("Direct Submit:</b></td><td>Yes") && summary.contains("<b>Decide</b> (Branch)"), summary);
+  }
+
+  /** Groups of the Properties tab: sent as monitors, listed in the server's summary, read back as Open and Load from server read them. */
+  @Test
+  void monitorGroupsAreStoredSummarizedAndReadBack() throws Exception {
+    List groups = new LinkedList();
+    groups.add(new CodeEntry("R0002", "Users", "All users")); // an entry of the group combo
+    int id = send(draw(), "gg" + System.nanoTime(), 1, groups);
+    String summary = post("action=DESKTOP_REQUEST&subaction=get_template_summary&userid=U0001&domainid=D0001&templateid=" + id);
+    assertTrue(summary.contains("(G)Users"), summary);
+    String xml = post("action=DIRMON_REQUEST&subaction=getworkflowtemplatedata&userid=U0001&domainid=D0001&templateId=" + id);
+    OperatorRef back = (OperatorRef) SaxParserRunner.parseStreamWith(new ByteArrayInputStream(xml.getBytes("UTF-8")), new IdListLoader()).getApprovers().get(0);
+    ServerConnection.getInstance().buildUrl("localhost:" + server.getURI().getPort(), "/oe2/servlet/edms.do", false, false, null);
+    assertEquals("Users", DesktopServiceClient.getInstance().getGroup("D0001", back.getResourceId()).getName());
   }
 
   /** Review, then a decision whose approval leads straight to the end; the documents locked to the workflow (single approve off). */

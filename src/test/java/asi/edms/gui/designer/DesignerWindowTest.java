@@ -82,7 +82,7 @@ class DesignerWindowTest {
     assertEquals("asi.FolderGen", t.getDomainId());
     assertEquals(2, t.getSortOrder());
     assertEquals(1, t.getSequence());
-    assertEquals(1, t.getRoutes().size());
+    assertEquals(1, t.getApprovers().size());
     assertEquals(general, t.getSteps().get(0));
     w.getNameField().setText("changed");
     w.getCancelButton().doClick();
