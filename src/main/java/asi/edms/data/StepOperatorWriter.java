@@ -4480,11 +4480,15 @@ public class StepOperatorWriter
 			float version = getNextVersionNumber(asso.getName(), doc);
 			asso.setActive(false);
 			asso.setVersion(version);
+			java.io.InputStream graph = WFTaskDataAction.getGraphStream(asso.getTemplateId());
 			templateID = insertTemplate(con, rs, asso, doc, lastUpdate);
 			insertTemplateDocTypes(con, asso.getSteps(), templateID);
 			insertAclEntry(con, doc.userId, "P", "1:1:1:1", "T", templateID);
 			deleteMonitors(con, asso.getApprovers(), templateID);
 			asso.setTemplateId(templateID);
+			// the new version keeps the layout its template was sent with
+			if (graph != null)
+				WFTaskDataAction.saveGraph(templateID, graph.readAllBytes());
 			buildAssignments(doc, asso);
 		}
 		catch (SQLException e)

@@ -177,9 +177,11 @@ class DesignerJobsTest {
   }
 
   @Test
-  void validatedAndActivatedVersionIsActiveAndReopensFromItsSteps() throws Exception {
+  void validatedAndActivatedVersionIsActiveAndReopensAsSent() throws Exception {
     String name = "gv" + System.nanoTime();
-    int id = send(draw(), name);
+    WorkflowDesigner sent = draw();
+    ((MyCell) sent.getModel().getRootAt(5)).getSgnmt().setRejectId(2); // the jump goes to the previous step
+    int id = send(sent, name);
     assertTrue(process(id, "validate_template").contains("$RESULT"));
     int validated = Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", ""));
     process(validated, "active_template");
@@ -187,7 +189,7 @@ class DesignerJobsTest {
     int active = Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", ""));
     assertTrue(versions.endsWith(active + "|1;"), versions);
 
-    // the template window's double-click: getworkflowtemplatedata, then getGraphFile (no layout for a new version)
+    // the template window's double-click: getworkflowtemplatedata, then getGraphFile (the layout the template was sent with)
     String xml = post("action=DIRMON_REQUEST&subaction=getworkflowtemplatedata&userid=U0001&domainid=D0001&templateId=" + active);
     WorkflowDefinition def = SaxParserRunner.parseStreamWith(new ByteArrayInputStream(xml.getBytes("UTF-8")), new IdListLoader());
     HttpURLConnection g = open("?action=DIRMON_REQUEST&subaction=getGraphFile&filename=WF" + active + ".XML", null);
