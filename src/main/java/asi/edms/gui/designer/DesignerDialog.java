@@ -74,10 +74,10 @@ public class DesignerDialog extends JDialog
         super(owner, "Workflow Designer", false);
         JPanel props = new JPanel(new GridBagLayout());
         row(props, "Name:", nameField);
-        row(props, "Folder:", folderField);
+        row(props, "Folder generator:", folderField);
         row(props, "Resource:", resourceField);
         row(props, "Domain:", domainField);
-        row(props, "Priority:", priorityField);
+        row(props, "Submit folder id:", priorityField);
         row(props, "Flags:", flow(new Component[] {autoSubmitBox, enabledBox, reassignBox, singleApproveBox, visibleBox, modifiedBox}));
         row(props, "", flow(new Component[] {stepCountCheck, stepCountSpinner}));
         row(props, "Notify method:", flow(group(new JRadioButton[] {typeNoneRadio, typeOneRadio, typeTwoRadio, typeThreeRadio})));
