@@ -630,7 +630,7 @@ CREATE PROCEDURE usp_s_doc_search_for_dt2(IN p_res INT, IN p_user VARCHAR(255), 
     dbo.fn_getKeyword(i.Doc_Resource_ID, (SELECT MIN(t.Doc_Types_ID) FROM doc_res_types t WHERE t.Doc_Resource_ID = i.Doc_Resource_ID)) AS Keyword,
     i.Create_User_ID, i.Last_User_ID AS Update_User_ID, IFNULL(i.Parent_FR_ID, 0) AS Parent_FR_ID, i.Ocr_Enabled, i.PDF_Enabled,
     i.Index_Enabled, i.Notes, i.User_Login, i.Version_Name, i.Rating_Total, i.Rating_Count, i.File_ID,
-    CAST(i.Template_Flag AS CHAR) AS Template_Flag, 0 AS WF_Status, i.User_Type, i.FR_Type
+    CAST(i.Template_Flag AS CHAR) AS Template_Flag, i.FR_Status AS WF_Status, i.User_Type, i.FR_Type
   FROM v_doc_items i
   WHERE i.Doc_Resource_ID = p_res AND i.Domain_ID = p_domain AND i.Status = 'C'
     AND (IFNULL(p_scope, 0) <= 0 OR LEFT(i.Doc_Location_Path, CHAR_LENGTH(dbo.fn_getLogicPath(p_scope)) + 1) = CONCAT(dbo.fn_getLogicPath(p_scope), CHAR(92)))
@@ -655,7 +655,7 @@ CREATE PROCEDURE usp_s_task_list(IN p_session VARCHAR(255), IN p_user VARCHAR(25
     AND (IFNULL(p_name, '') = '' OR t.Name LIKE CONCAT('%', p_name, '%'))
   ORDER BY t.WF_Task_ID DESC //
 
--- copies a workflow template (its document types, monitors and graph) as a new, inactive version; returns the
+-- copies a workflow template (its document types, monitors, graph and rights) as a new, inactive version; returns the
 -- new id. The caller (StepOperatorWriter.createNewVersion) copies the steps.
 CREATE PROCEDURE usp_i_wf_new_ver(IN p_template INT, OUT p_id INT)
 BEGIN
@@ -672,6 +672,8 @@ BEGIN
   INSERT INTO wf_template_monitor (WF_Template_ID, User_ID, User_Type, By_Email, By_Msg)
   SELECT p_id, User_ID, User_Type, By_Email, By_Msg FROM wf_template_monitor WHERE WF_Template_ID = p_template;
   INSERT INTO wf_graph (wf_template_id, graph) SELECT p_id, graph FROM wf_graph WHERE wf_template_id = p_template;
+  INSERT INTO wf_acl (ACL_Type, Doc_Resource_ID, Resource_ID, Resource_Type, Security_Level)
+  SELECT ACL_Type, p_id, Resource_ID, Resource_Type, Security_Level FROM wf_acl WHERE ACL_Type = 'T' AND Doc_Resource_ID = p_template;
 END //
 
 CREATE PROCEDURE usp_i_wfnotice(IN p_label VARCHAR(255), IN p_code VARCHAR(255), IN p_status VARCHAR(255), IN p_note TEXT,
