@@ -238,12 +238,14 @@ public class CsvMetadataImporter implements DocumentStreamSaver {
 					}
 				}
 			} else {
-				// An unquoted field with no following comma is not complete and yields null.
+				// An unquoted field with no following comma is the last field of the line.
 				int comma = line.indexOf(",");
 				if (comma==0) {
 					result = "";
 				} else if (comma > 0) {
 					result = line.substring(0, comma);
+				} else {
+					result = line;
 				}
 			}
 		}
