@@ -183,6 +183,21 @@ public class ClipboardSearchJobsTest {
     }
   }
 
+  /** The advanced search page's own form finds a file by a word of its content; a status choice keeps the hits of that status. */
+  @Test
+  void advancedSearchFormFindsContentByStatus() throws Exception {
+    String n = "st" + System.nanoTime(), q = "action=FILE_SEARCH_REQUEST&subaction=";
+    int f = upload(folder(n), n + ".txt", "yak" + n);
+    for (int i = 0; i < 40 && boxes(post(q + "FILE_SEARCH&search_folderId=0&file=file_content&search_key=yak" + n), "box2bChecked").isEmpty(); i++) {Thread.sleep(250);}
+    String search = q + "ADVANCED_SEARCH&search_folderId=0&search_key=yak" + n + "&wfStatus=";
+    for (String status : new String[] {"", "2", "3"}) { // the form's first choice, then Approved, then Rejected
+      Matcher m = Pattern.compile("<select name=\"wfStatus\">\\s*<option value=['\"]?(-?\\d+)").matcher(post(q + "SHOW_ADVANCED_SEARCH&search_folderId=0"));
+      assertTrue(m.find());
+      if (status.equals("2")) {asi.edms.data.DocumentMgr.getInstance().setOwner(f, 2);} // as the task page's status form sets it
+      assertEquals(status.equals("3") ? Set.of() : Set.of(f), boxes(post(search + (status.isEmpty() ? m.group(1) : status)), "box2bChecked"), status);
+    }
+  }
+
   /** Simple and advanced search find a file by name; a saved filter is listed, reruns the search and is deleted. */
   @Test
   void searchFindsByNameAndThroughASavedFilter() throws Exception {
