@@ -2,6 +2,7 @@ package asi.edmssvc;
 
 import asi.edms.data.ContentRecord;
 import asi.edms.data.MessageDataService;
+import asi.edms.data.TemplateManager;
 import asi.edms.data.WFTransaction;
 import asi.edms.data.UserDataAccess;
 import asi.edms.data.UserSession;
@@ -74,7 +75,7 @@ public class TaskAssignmentPage {
             if (bPending || userId.equals(task.getPath())) {
 
                 boolean bDetail = !isAdmin && !bPending
-                        && wdf.getStartStep().getCheckViewPermission() ? false
+                        && TemplateManager.getInstance().getTemplate(usrSession, templateId).getStartStep().getCheckViewPermission() ? false
                                 : true;
 
                 buff.append("\r\n<tr");

@@ -266,6 +266,55 @@ public class WorkflowJobsTest {
     assertTrue(page.contains("loadMembers(this.value.split('::')[0])") && post(T + "WORKFLOW_SHOW_MATRIX_OPERATOR_GROUP&groupId=R0002").contains(":U0002:P\""));
   }
 
+  /** A new version of a template keeps the template's rights. */
+  @Test
+  void newVersionKeepsTheTemplateRights() throws Exception {
+    String name = "wn" + System.nanoTime();
+    int t = template(name);
+    post(T + "WORKFLOW_TEMPLATE_SHARE_SAVE&resId=" + t + "&ASSIGNED_PERMISSION=U0002,P,3");
+    post(T + "WORKFLOW_TEMPLATE_NEW_VERSION&templateId=" + t);
+    int v = id("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name);
+    UserSession user = new UserSession("D0001", "U0002");
+    user.setUserType("U");
+    assertTrue(v > t && AccessGuard.getInstance().isActionAllowed(user, v, "W"));
+  }
+
+  /** A finished task its ordinary owner files in a personal folder is listed when the folder frame opens the folder. */
+  @Test
+  void personalFolderListsTheFinishedTask() throws Exception {
+    String name = "wu" + System.nanoTime(), admin = cookie;
+    cookie = null;
+    post("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + name + "&password=pw1&password_tmp=pw1&first_name=F&last_name=L"
+        + "&e_mail=f@localhost&country=US&chosenDomainList=D0001");
+    HttpURLConnection c = open("", null);
+    c.getOutputStream().write(("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=" + name + "&password=pw1").getBytes());
+    c.getResponseCode();
+    String user = c.getHeaderField("Set-Cookie").split(";")[0], uid = AccountJobsTest.sql("SELECT User_ID FROM users WHERE User_Login=?", name);
+    cookie = admin;
+    int t = template(name);
+    post(T + "WORKFLOW_EDITSTART_SAVE&templateId=" + t + "&startName=Begin&asgnValue=" + uid + ":P");
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    cookie = user;
+    try {
+      post(W + "ADD_TASK4RES&templateId=" + t + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList="
+          + id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt"));
+      int task = id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name);
+      cookie = admin;
+      multipart("?" + W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&saveTransaction=true&taskId=" + task + "&asgnId="
+          + id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Check' AND WF_Template_ID=?", "" + t), "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=ok", "uploadfile=");
+      cookie = user;
+      post(W + "USER_FOLDER&treatment=CREATE&folderName=" + name);
+      int folder = id("SELECT WF_Folder_ID FROM wf_folder WHERE Folder_Name=?", name);
+      post(W + "USER_FOLDER&treatment=MOVETO&taskId=" + task + "&folderId=" + folder);
+      Matcher open = Pattern.compile("function openTaskFolder\\(id\\) \\{ var q = \"([^\"]*)\"").matcher(post(W + "USER_FOLDER"));
+      assertTrue(open.find());
+      assertTrue(post(open.group(1) + folder).contains("viewTaskDetail(" + task + ");\"><font color=\"blue\">" + name));
+    } finally {
+      cookie = admin;
+    }
+  }
+
   @Test
   void deactivateAndSuspendTemplate() throws Exception {
     String name = "wd" + System.nanoTime();
