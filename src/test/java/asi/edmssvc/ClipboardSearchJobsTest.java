@@ -189,12 +189,14 @@ public class ClipboardSearchJobsTest {
     String n = "st" + System.nanoTime(), q = "action=FILE_SEARCH_REQUEST&subaction=";
     int f = upload(folder(n), n + ".txt", "yak" + n);
     for (int i = 0; i < 40 && boxes(post(q + "FILE_SEARCH&search_folderId=0&file=file_content&search_key=yak" + n), "box2bChecked").isEmpty(); i++) {Thread.sleep(250);}
-    String search = q + "ADVANCED_SEARCH&search_folderId=0&search_key=yak" + n + "&wfStatus=";
     for (String status : new String[] {"", "2", "3"}) { // the form's first choice, then Approved, then Rejected
-      Matcher m = Pattern.compile("<select name=\"wfStatus\">\\s*<option value=['\"]?(-?\\d+)").matcher(post(q + "SHOW_ADVANCED_SEARCH&search_folderId=0"));
+      String page = post(q + "SHOW_ADVANCED_SEARCH&search_folderId=0"), form = page.substring(page.indexOf("name=\"mainForm\""));
+      Matcher m = Pattern.compile("<select name=\"wfStatus\">\\s*<option value=['\"]?(-?\\d+)").matcher(form);
       assertTrue(m.find());
+      StringBuilder sent = new StringBuilder("search_key=yak" + n + "&wfStatus=" + (status.isEmpty() ? m.group(1) : status));
+      for (m = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(form.substring(0, form.indexOf("</form>"))); m.find(); ) {sent.append('&').append(m.group(1)).append('=').append(m.group(2));}
       if (status.equals("2")) {asi.edms.data.DocumentMgr.getInstance().setOwner(f, 2);} // as the task page's status form sets it
-      assertEquals(status.equals("3") ? Set.of() : Set.of(f), boxes(post(search + (status.isEmpty() ? m.group(1) : status)), "box2bChecked"), status);
+      assertEquals(status.equals("3") ? Set.of() : Set.of(f), boxes(post(sent.toString()), "box2bChecked"), status);
     }
   }
 

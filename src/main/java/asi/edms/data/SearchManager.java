@@ -120,7 +120,7 @@ public class SearchManager {
 			continue;
 		}
 		
-		if (request.fileId != null
+		if (!ValueUtil.isBlank(request.fileId)
 				&& !request.fileId.equalsIgnoreCase(docSig)) {
 			info = null;
 			continue;
