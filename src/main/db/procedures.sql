@@ -220,10 +220,10 @@ BEGIN
   FROM v_doc_items i
   WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND IFNULL(i.Parent_FR_ID, 0) = IFNULL(p_parent, 0)
   ORDER BY IF(i.FR_Type = 'D', 0, 1),
-    CASE WHEN v_desc = 0 THEN CASE LOWER(IFNULL(p_sort, '')) WHEN 'create_date' THEN DATE_FORMAT(i.Create_Date, '%Y%m%d%H%i%s')
-      WHEN 'file_size' THEN LPAD(IFNULL(i.File_Size, 0), 20, '0') ELSE LOWER(i.FR_Name) END END,
-    CASE WHEN v_desc = 1 THEN CASE LOWER(IFNULL(p_sort, '')) WHEN 'create_date' THEN DATE_FORMAT(i.Create_Date, '%Y%m%d%H%i%s')
-      WHEN 'file_size' THEN LPAD(IFNULL(i.File_Size, 0), 20, '0') ELSE LOWER(i.FR_Name) END END DESC
+    CASE WHEN v_desc = 0 THEN CASE LOWER(IFNULL(p_sort, '')) WHEN 'd.create_date' THEN DATE_FORMAT(i.Create_Date, '%Y%m%d%H%i%s')
+      WHEN 'l.file_size' THEN LPAD(IFNULL(i.File_Size, 0), 20, '0') ELSE LOWER(i.FR_Name) END END,
+    CASE WHEN v_desc = 1 THEN CASE LOWER(IFNULL(p_sort, '')) WHEN 'd.create_date' THEN DATE_FORMAT(i.Create_Date, '%Y%m%d%H%i%s')
+      WHEN 'l.file_size' THEN LPAD(IFNULL(i.File_Size, 0), 20, '0') ELSE LOWER(i.FR_Name) END END DESC
   LIMIT v_size OFFSET v_off;
 END //
 
