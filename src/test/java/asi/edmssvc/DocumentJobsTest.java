@@ -125,6 +125,27 @@ public class DocumentJobsTest {
     assertTrue(fm("SHOW_NEW_FILE").contains(">File Watch List</title>"));
   }
 
+  /** Job 8: the name, date and size sort links of the list order its rows by their column, both ways. */
+  @Test
+  void columnSortLinksOrderTheRows() throws Exception {
+    String name = "sort" + System.nanoTime(), page = null;
+    fm("CREATE_NEW_FOLDER&resId=1&folder_name=" + name);
+    for (String f : new String[] {"b:bbb", "c:cc", "a:a"}) {
+      upload("CREATE_NEW_FILE&resId=" + id(name), f.charAt(0) + ".txt", f.substring(2), "");
+      Thread.sleep(1100);
+    }
+    for (String[] c : new String[][] {{"UPPER(d.FR_Name)", "abc"}, {"d.Create_Date", "bca"}, {"l.File_Size", "acb"}}) {
+      for (String order : new String[] {"ASC", "DESC"}) {
+        page = fm("BROWSER&resId=" + id(name) + "&columnName=" + c[0] + "&columnOrder=" + order);
+        String rows = "";
+        for (int i = page.indexOf(".txt</"); i > 0; i = page.indexOf(".txt</", i + 1)) {rows += page.charAt(i - 1);}
+        assertEquals(order.equals("ASC") ? c[1] : new StringBuilder(c[1]).reverse().toString(), rows, c[0] + " " + order);
+      }
+      assertTrue(page.contains("orderBy('" + c[0] + "')"), "the list links the sort");
+    }
+    fm("BROWSER&resId=" + folder); // the other jobs create in the folder browsed last
+  }
+
   /** Jobs 9 and 10: an uploaded file downloads as sent; a file made from an uploaded template holds the template's content, the typed title and notes, and is no template itself. */
   @Test
   void uploadDownloadAndTemplate() throws Exception {
