@@ -255,19 +255,23 @@ public class DiffViewer {
       LabelResources.getInstance().populateLabels(
               renderer, "G32.", userSession.getLocale());
       renderer.set("wrapFlag",escapeValue(mode));
+      renderer.set("resId1", escapeValue(beforeResId));
+      renderer.set("resId2", escapeValue(afterResId));
+      renderer.set("page", String.valueOf(pageNo));
       String modeParam = encodeParam(mode);
+      String ids = "&resId1=" + beforeResourceId + "&resId2=" + afterResourceId;
       url = url + beforeResId + "&index=0&page="+
-      		pageNo + "&parentId="+result.parentId+"&wrapFlag="+modeParam;
+      		pageNo + "&parentId="+result.parentId+"&wrapFlag="+modeParam+ids;
       renderer.set("show_file1", url);
       url = request.getRequestURI() +
 		   "?action=PROPERTY_REQUEST&subaction=SHOW_DIFF_DETAILS&show_file=YES&resId=";
       url = url + afterResId + "&index=1&page="+
-      		pageNo + "&parentId="+result.parentId+"&wrapFlag="+modeParam;
+      		pageNo + "&parentId="+result.parentId+"&wrapFlag="+modeParam+ids;
       renderer.set("show_file2", url);
       url = request.getRequestURI() +
 		   "?action=PROPERTY_REQUEST&subaction=SHOW_DIFF_DETAILS&show_file=YES&resId=";
       url = url +0 + "&filetype=header&page="+
-      		pageNo +"&wrapFlag="+modeParam;
+      		pageNo +"&wrapFlag="+modeParam+ids;
       renderer.set("show_header", url);
    }
 
@@ -327,6 +331,8 @@ public class DiffViewer {
       exp.printStackTrace();
 	}
       renderer.set("resId",escapeValue(resId));
+      renderer.set("resId1",escapeValue(request.getParameter("resId1")));
+      renderer.set("resId2",escapeValue(request.getParameter("resId2")));
       renderer.set("parentId",escapeValue(parentId));
       renderer.set("page",escapeValue(page));
       

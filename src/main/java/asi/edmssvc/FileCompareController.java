@@ -196,14 +196,18 @@ public class FileCompareController {
         LabelResources.getInstance().populateLabels(renderer, "G32.", 
             userSession.getLocale());                       
         renderer.set("wrapFlag", wrapFlag);       
+        renderer.set("resId1", resourceId1);
+        renderer.set("resId2", resourceId2);
+        renderer.set("page", String.valueOf(cpage));
+        String ids = "&resId1=" + resourceId1 + "&resId2=" + resourceId2;
         renderer.set("show_file1", 
                 treatment.toString() + resourceId1 +
-                ("&index=0&page=" + cpage) +("&wrapFlag=") +wrapFlag);
+                ("&index=0&page=" + cpage) +("&wrapFlag=") +wrapFlag + ids);
         renderer.set("show_file2", 
                 treatment.toString() + resourceId2 +
-                ("&index=1&page=" + cpage) +("&wrapFlag=") +wrapFlag);
+                ("&index=1&page=" + cpage) +("&wrapFlag=") +wrapFlag + ids);
         renderer.set("show_header",  
-            treatment.toString() + 0 + ("&filetype=header&page=" + cpage) +("&wrapFlag=") +wrapFlag);
+            treatment.toString() + 0 + ("&filetype=header&page=" + cpage) +("&wrapFlag=") +wrapFlag + ids);
     }
     
     private void fillDiffSides(UserSession userSession,
@@ -240,6 +244,8 @@ public class FileCompareController {
             }
         }
         renderer.set("resId", resourceId);       
+        renderer.set("resId1", request.getParameter("resId1"));
+        renderer.set("resId2", request.getParameter("resId2"));
         renderer.set("page", page);
         if (wrapFlag != null && wrapFlag.equals("1")) {
             renderer.set("wrapStatus", "wrap");

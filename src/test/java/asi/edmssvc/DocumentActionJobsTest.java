@@ -318,6 +318,18 @@ public class DocumentActionJobsTest {
     assertTrue(side.contains("<font class =\"mod\">2&nbsp;new line<br></font>"), side);
   }
 
+  /** Job 24: the diff frame, file and header pages post both files to the detail view, which shows the changed lines. */
+  @Test
+  void compareDetails() throws Exception {
+    int a = upload("d1.txt", "same\nold line"), b = upload("d2.txt", "same\nnew line");
+    String frame = fm("action=PROPERTY_REQUEST&subaction=COMPARE_FILES&resId=" + a + "&resId=" + b), q = "action=PROPERTY_REQUEST&subaction=";
+    for (String page : new String[] {frame, fm(link(frame, q + "COMPARE_FILES&show_file=YES&resId=" + b)), fm(link(frame, q + "COMPARE_FILES&show_file=YES&resId=0"))}) {
+      String details = fm(form(page));
+      String side = fm(link(details, q + "SHOW_DIFF_DETAILS&show_file=YES&resId=" + b)) + fm(link(details, q + "SHOW_DIFF_DETAILS&show_file=YES&resId=" + a));
+      assertTrue(side.contains("<font class =\"mod\">new line</font>") && side.contains("<font class =\"mod\">old line</font>"), details + side);
+    }
+  }
+
   /** Job 25: a printable file goes to the print service of the listed printer and shows in its log; other types are refused. */
   @Test
   void print() throws Exception {
