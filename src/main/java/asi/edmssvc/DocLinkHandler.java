@@ -68,7 +68,7 @@ public class DocLinkHandler
 		page.set("actionURL", action);
 		page.set("javaScriptName", jsString);
 		page.set("fileName", file.getFileName());
-		page.set("currentPath", file.getPath());
+		page.set("currentPath", file.getExternalRef());
 		page.set("domainId", userInfo.getDomainId());
 		page.set("resId", String.valueOf(file.getFileResourceId()));
 		page.set("parentResId", String.valueOf(file.getRevision()));

@@ -65,6 +65,15 @@ public class CollaborationJobsTest {
     }
   }
 
+  /** The link page shows the file's path; the folder picker's up-level link opens the parent, its sixth argument. */
+  @Test
+  void linkPagePathAndFolderPickerUpLevel() throws Exception {
+    assertTrue(post("action=LINK_REQUEST&subaction=SHOW_LINK&resId=" + files()[0]).contains("<td>Current Path</td><td>\\\\Public\\lk"));
+    String picker = post("action=FILE_SEARCH_REQUEST&subaction=BROWSE&RELATIVEPATH=1");
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("function openFolderTree\\((?:\\w+, ){5}(\\w+)\\) \\{ openFolder\\(\\1\\); \\}").matcher(picker);
+    assertTrue(picker.contains("javascript:{openFolderTree('1', '', 'Public', 0, '', '0');}") && m.find(), picker);
+  }
+
   @Test
   void linkDocuments() throws Exception {
     int[] f = files();
