@@ -1542,7 +1542,7 @@ public class EdmsFileManager {
 				cstmt.setInt(bindPosition++, iPageSize);
 				rs = cstmt.executeQuery();
 			} else if (procedureName != null) {
-				parsedStatement = "{call " + procedureName + "(?,?,?,?,?)}";
+				parsedStatement = "{call " + procedureName + "(?,?,?,?,?,?,?)}";
 				cstmt = con.prepareCall(parsedStatement);
 				int bindPosition = 1;
 				cstmt.setInt(bindPosition++, parentId);
@@ -1550,6 +1550,8 @@ public class EdmsFileManager {
 				cstmt.setString(bindPosition++, domainId);
 				cstmt.setInt(bindPosition++, position);
 				cstmt.setInt(bindPosition++, iPageSize);
+				cstmt.setString(bindPosition++, sortField);
+				cstmt.setString(bindPosition++, sortOrder);
 				rs = cstmt.executeQuery();
 			} else {
 				if (Database != null && Database.equalsIgnoreCase("ORACLE")) {
