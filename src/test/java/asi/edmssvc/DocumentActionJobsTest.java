@@ -318,6 +318,18 @@ public class DocumentActionJobsTest {
     assertTrue(side.contains("<font class =\"mod\">2&nbsp;new line<br></font>"), side);
   }
 
+  /** Job 24: the diff frame, file and header pages post both files to the detail view, which shows the changed lines. */
+  @Test
+  void compareDetails() throws Exception {
+    int a = upload("d1.txt", "same\nold line"), b = upload("d2.txt", "same\nnew line");
+    String frame = fm("action=PROPERTY_REQUEST&subaction=COMPARE_FILES&resId=" + a + "&resId=" + b), q = "action=PROPERTY_REQUEST&subaction=";
+    for (String page : new String[] {frame, fm(link(frame, q + "COMPARE_FILES&show_file=YES&resId=" + b)), fm(link(frame, q + "COMPARE_FILES&show_file=YES&resId=0"))}) {
+      String details = fm(form(page));
+      String side = fm(link(details, q + "SHOW_DIFF_DETAILS&show_file=YES&resId=" + b)) + fm(link(details, q + "SHOW_DIFF_DETAILS&show_file=YES&resId=" + a));
+      assertTrue(side.contains("<font class =\"mod\">new line</font>") && side.contains("<font class =\"mod\">old line</font>"), details + side);
+    }
+  }
+
   /** Job 25: a printable file goes to the print service of the listed printer and shows in its log; other types are refused. */
   @Test
   void print() throws Exception {
@@ -357,6 +369,16 @@ public class DocumentActionJobsTest {
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=" + name + "&filecontent=m&fileTitle=t&notes=n&docType=1:typed+subject");
     int f = Integer.parseInt(sql("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?", name));
     assertTrue(fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + f).contains("<b>Subject:</b></td><td align=\"left\" colspan=3>typed subject</td>"));
+  }
+
+  /** Job 26: the fields page's script holds the order numbers of the class's required fields and refuses to hand on their values while one is empty. */
+  @Test
+  void requiredDocTypeFieldIsChecked() throws Exception {
+    String name = "rq" + System.nanoTime();
+    fm("action=ADMIN_REQUEST&subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Ref&DataType=1&reqOpt=1");
+    String page = fm("DOC_TYPE_METADATA&resId=" + folder + "&fileTypeId=" + sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name));
+    String script = page.substring(page.indexOf("<script"), page.indexOf("</script>"));
+    assertTrue(page.contains(">* Ref:<") && script.contains("indexArr[0]='1';") && script.contains("if (v[indexArr[i] - 1] == \"\") {") && script.contains("return false; }"), page);
   }
 
   /** Job reach: every function the file browser's (and the new files list's) rows and toolbar call is on the page, and the row menu names each document job. */
