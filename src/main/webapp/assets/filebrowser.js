@@ -4,7 +4,7 @@ function goUrl(q) { window.location.href = actionURL + "?" + q; }
 function openFolder(id) { window.location.href = browseUrl + "&resId=" + id; }
 function openForum2(id) { goUrl("action=FORUM_REQUEST&QUERY=FILEADM_PROP&RELATIVEPATH=" + id); }
 function fileBrowser(id, page, userId, key) { window.location.href = browseUrl + "&resId=" + id + "&showPageNum=" + page; }
-function orderBy(col) { window.location.href = browseUrl + "&resId=" + resId + "&columnName=" + col + "&columnOrder=" + (columnOrder == "ASC" ? "DESC" : "ASC"); }
+function orderBy(col) { window.location.href = browseUrl + "&resId=" + resId + "&columnName=" + col + "&columnOrder=" + (columnOrder.toUpperCase() == "ASC" ? "DESC" : "ASC"); }
 function fvalidateDownload(id) { goUrl("action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id); }
 function lockFile(id) { goUrl("action=FILE_MANAGE_REQUEST&subaction=LOCK_FILE&fileId=" + id + "&resId=" + resId); }
 function unlockFile(id) { goUrl("action=FILE_MANAGE_REQUEST&subaction=UNLOCK_FILE&fileId=" + id + "&resId=" + resId); }
