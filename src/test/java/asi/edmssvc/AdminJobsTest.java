@@ -142,7 +142,7 @@ public class AdminJobsTest {
   @Test
   void setPasswordPageSendsAScriptRequestWhenBothFieldsAgree() throws Exception {
     String page = admin("subaction=USER_SETPWD&userId=U0001");
-    assertTrue(page.contains("onsubmit=\"return setPassword()\"") && page.contains("if (f.newPassword.value != f.password1.value)")
+    assertTrue(page.contains("onsubmit=\"return setPassword()\"") && page.contains("if (f.newPassword.value != f.password1.value)") && page.contains("x.open('POST', '/")
         && page.contains("x.send('action=ADMIN_REQUEST&subaction=USER_CHGPWD&userId=") && page.contains("/\\$RESULT\\u000b"), page);
   }
 
