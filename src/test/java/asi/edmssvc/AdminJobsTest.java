@@ -110,6 +110,7 @@ public class AdminJobsTest {
     admin("subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Colour&DataType=5&reqOpt=0");
     String type = AccountJobsTest.sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
     String details = AccountJobsTest.sql("SELECT Details_ID FROM doc_type_details WHERE Doc_Types_ID=?", type);
+    assertTrue(admin("subaction=METADATA_EDIT&treatment=edit&fileTypeId=" + type).contains("window.location.href = \"/oe2/servlet/edms.do?action=ADMIN_REQUEST&subaction=METADATA_OPT&"));
     String page = admin("subaction=METADATA_OPT&fileTypeId=" + type + "&detailsId=" + details + "&doc_ot_id=5&orderNum=0&typeItemName=Colour");
     assertTrue(page.contains("name=\"subaction\" value=\"METADATA_EDIT\"") && page.contains("name=\"treatment\" value=\"save\"") && page.contains("<select name=\"valueList\""), page);
     admin("subaction=METADATA_EDIT&treatment=save&fileTypeId=" + type + "&detailsId=" + details + "&doc_ot_id=5&orderNum=0&typeItemName=Colour&valueList=Red&valueList=Blue");
@@ -124,6 +125,7 @@ public class AdminJobsTest {
         + "&first_name=F&last_name=L&e_mail=u@localhost&chosenDomainList=D0001").contains("Registration completed successfully"));
     String id = AccountJobsTest.sql("SELECT User_ID FROM users WHERE User_Login=?", login);
     assertTrue(admin("subaction=USER_GETLIST&searchNickName=" + login).contains("$SIZE\u000b1\f\n$USERID0\u000b" + id + "\f"));
+    assertTrue(admin("subaction=USER_MANAGER").contains("x.open('POST', '/oe2/servlet/edms.do', false);"), "the users page's commands post to the servlet");
 
     admin("subaction=USER_CHGPWD&userId=" + id + "&newPassword=p2");
     assertTrue(login(login, "p2") != null, "new password logs in");
