@@ -371,14 +371,16 @@ public class DocumentActionJobsTest {
     assertTrue(fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + f).contains("<b>Subject:</b></td><td align=\"left\" colspan=3>typed subject</td>"));
   }
 
-  /** Job 26: the fields page's script holds the order numbers of the class's required fields and refuses to hand on their values while one is empty. */
+  /** Job 26: the fields page's script holds the order numbers of the class's required fields and refuses to hand on their values while one is empty; the upload page refuses a class with required fields whose values were not handed on. */
   @Test
   void requiredDocTypeFieldIsChecked() throws Exception {
     String name = "rq" + System.nanoTime();
     fm("action=ADMIN_REQUEST&subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Ref&DataType=1&reqOpt=1");
-    String page = fm("DOC_TYPE_METADATA&resId=" + folder + "&fileTypeId=" + sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name));
+    String id = sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name), page = fm("DOC_TYPE_METADATA&resId=" + folder + "&fileTypeId=" + id);
     String script = page.substring(page.indexOf("<script"), page.indexOf("</script>"));
     assertTrue(page.contains(">* Ref:<") && script.contains("indexArr[0]='1';") && script.contains("if (v[indexArr[i] - 1] == \"\") {") && script.contains("return false; }"), page);
+    String upload = fm("SHOW_CREATE_NEW_FILE&resId=" + folder); // the upload page refuses the class until its Fields window handed on the values
+    assertTrue(upload.matches("(?s).*<script[^>]*>\\s*var reqAttrTypeId = new Array\\(\\);[^<]*\\]=" + id + ";[^<]*</script>.*") && upload.contains("if (reqAttrTypeId[i] == d[0] &amp;&amp; d.length < 2) {"), upload);
   }
 
   /** Job reach: every function the file browser's (and the new files list's) rows and toolbar call is on the page, and the row menu names each document job. */
