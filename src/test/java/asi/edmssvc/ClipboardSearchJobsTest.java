@@ -224,7 +224,7 @@ public class ClipboardSearchJobsTest {
     post(q + "SAVE_FILTER_ACTION&wfStatus=1&SearchName=" + n + "&FileName=" + n);
     post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=" + a + "&delResIdList=" + upload(a, n + "d.txt"));
     Set<String> builtIn = Set.of("alert", "confirm", "return", "window", "history", "setTimeout");
-    for (String page : new String[] {"action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=" + a, "action=FILE_MANAGE_REQUEST&subaction=SHOW_NEW_FILE",
+    for (String page : new String[] {"action=FILE_MANAGE_REQUEST&subaction=TREE_BROWSER&resId=" + a, "action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=" + a, "action=FILE_MANAGE_REQUEST&subaction=SHOW_NEW_FILE",
         "action=RECYCLE_REQUEST&subaction=RECYCLE_MAIN", "action=CALENDAR_REQUEST&subaction=SHOW_MONTH", q + "FILE_SEARCH&file=file_name&search_key=" + n,
         q + "ADVANCED_SEARCH&wfStatus=1&FileName=" + n, "action=FILE_SEARCH_REQUEST&subaction=SHOW_ADVANCED_SEARCH&search_folderId=" + a,
         q + "GET_FILTER", q + "SHOW_SEARCH_HITS&resId=" + f, q + "BROWSE&RELATIVEPATH=" + a}) {
