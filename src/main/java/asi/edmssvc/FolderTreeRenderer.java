@@ -255,9 +255,7 @@ public class FolderTreeRenderer {
       temp += folderIcon(document, rInfo, index);
       temp += "</a>";
 
-      temp += "<a "+linkImageFunction+"=\"openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \" ";
- 
-      temp += "</a>";
+      temp += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \">";
 
       temp += "<input type=text name=high"+index+" style=\"font-family:Tahoma, sans-serif; font-size:8pt; font-weight:bold; color:#FF0000; background-color:transparent; border:0; width:8px; text-align:right;\">";
 

@@ -184,7 +184,7 @@ public class AccountJobsTest {
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("goUrl\\('([^']*)' \\+ resId\\);\">Tree view<").matcher(page);
     assertTrue(m.find(), page);
     String tree = post(cookie, m.group(1) + page.replaceAll("(?s).*var resId = \"(\\d*)\".*", "$1"));
-    assertTrue(tree.contains("name=\"treePageNumber\""), tree);
+    assertTrue(tree.contains("name=\"treePageNumber\"") && tree.contains("javascript:{openFolder(") && !tree.contains("href=\"openFolder("), tree); // its folder links open folders
   }
 
   /** The query a header link's menu function goes to. */
