@@ -160,7 +160,7 @@ public class WorkflowTemplateRenderer {
       setCheckedState(renderer, "reminderStatus", false);
     }
     // render monitor list and notify list
-    List monitorList = workflow.getRoutes();
+    List monitorList = workflow.getApprovers();
     // With no monitors, notify options are still set, to hidden, so the template fields are never
     // left empty.
     if (monitorList == null || monitorList.size() == 0) {

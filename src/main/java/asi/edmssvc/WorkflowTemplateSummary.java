@@ -157,7 +157,7 @@ public class WorkflowTemplateSummary {
 
     }
 
-    List routes = wfd.getRoutes();
+    List routes = wfd.getApprovers();
     if ( (routes != null) && (routes.size() != 0)) {
       r.set("showMonitor", "inline");
       r.set("monitorList", buildMonitorRows(routes));

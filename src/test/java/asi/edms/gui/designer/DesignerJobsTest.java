@@ -231,6 +231,8 @@ class DesignerJobsTest {
     int id = send(draw(), "gg" + System.nanoTime(), 1, groups);
     String summary = post("action=DESKTOP_REQUEST&subaction=get_template_summary&userid=U0001&domainid=D0001&templateid=" + id);
     assertTrue(summary.contains("(G)Users"), summary);
+    for (String page : new String[] {"WORKFLOW_SUMMARY", "WORKFLOW_TEMPLATE_VIEWONLY"}) // the web template pages list them too
+      assertTrue(post("action=WORKFLOW_TEMPLATE_REQUEST&subaction=" + page + "&templateId=" + id).contains("group_group.gif\">Users</li>"), page);
     String xml = post("action=DIRMON_REQUEST&subaction=getworkflowtemplatedata&userid=U0001&domainid=D0001&templateId=" + id);
     OperatorRef back = (OperatorRef) SaxParserRunner.parseStreamWith(new ByteArrayInputStream(xml.getBytes("UTF-8")), new IdListLoader()).getApprovers().get(0);
     ServerConnection.getInstance().buildUrl("localhost:" + server.getURI().getPort(), "/oe2/servlet/edms.do", false, false, null);
