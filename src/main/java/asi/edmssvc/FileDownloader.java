@@ -35,10 +35,11 @@ public class FileDownloader {
 	}
 
 	/**
-	 * Sends the file, decrypting it first when it is stored encrypted (as FileCheckoutService.sendFile does).
+	 * Sends the file, decrypting it first when it is stored encrypted (as FileCheckoutService.sendFile does);
+	 * with no system key it was stored as it is (CryptoHelper.copyFile).
 	 */
 	public static void downloadAs(String name, File file, HttpServletResponse response, boolean encrypted) throws Exception {
-		if (!encrypted) {
+		if (!encrypted || EncryptionSettings.getEncryptionKey() == null) {
 			sendFile(name, file, response);
 			return;
 		}
