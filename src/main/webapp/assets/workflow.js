@@ -101,3 +101,9 @@ function dropTask(folderId) {
   x.send();
   return false;
 }
+// The personal task folder pages (folder list, create, rename, search): open, rename and delete a folder.
+function folderQuery(treatment, id) { return "action=WORKFLOW_TASK_REQUEST&subaction=USER_FOLDER&treatment=" + treatment + "&folderId=" + id; }
+function openTaskFolder(id) { var q = "action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK&allTask=&active=1&folderId=" + id, t = window.top.frames["taskList"]; if (t && t != window) t.location.href = wfUrl + "?" + q; else wfGo(q); }
+function renameFolder(id) { wfGo(folderQuery("SHOW_RENAME", id)); }
+function deleteFolder(id) { if (confirm("Delete this folder?")) wfGo(folderQuery("DELETE", id)); }
+function queryFolderId() { var m = /[?&]folderId=([0-9]*)/.exec(window.location.search); return m ? m[1] : "0"; }

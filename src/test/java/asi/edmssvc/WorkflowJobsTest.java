@@ -307,7 +307,7 @@ public class WorkflowJobsTest {
       post(W + "USER_FOLDER&treatment=CREATE&folderName=" + name);
       int folder = id("SELECT WF_Folder_ID FROM wf_folder WHERE Folder_Name=?", name);
       post(W + "USER_FOLDER&treatment=MOVETO&taskId=" + task + "&folderId=" + folder);
-      Matcher open = Pattern.compile("function openTaskFolder\\(id\\) \\{ var q = \"([^\"]*)\"").matcher(post(W + "USER_FOLDER"));
+      Matcher open = Pattern.compile("function openTaskFolder\\(id\\) \\{ var q = \"([^\"]*)\"").matcher(HttpServerTest.withScripts(post(W + "USER_FOLDER")));
       assertTrue(open.find());
       assertTrue(post(open.group(1) + folder).contains("viewTaskDetail(" + task + ");\"><font color=\"blue\">" + name));
     } finally {
