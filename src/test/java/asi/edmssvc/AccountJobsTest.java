@@ -54,12 +54,7 @@ public class AccountJobsTest {
   }
 
   static String login(String login, String pwd) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(base).openConnection();
-    c.setInstanceFollowRedirects(false);
-    c.setDoOutput(true);
-    c.getOutputStream().write(("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=" + login
-        + "&password=" + pwd).getBytes());
-    return c.getResponseCode() == 302 ? c.getHeaderField("Set-Cookie").split(";")[0] : null;
+    return HttpServerTest.login(base, login, pwd);
   }
 
   /** Registers a new login with password pw1 as the registration page posts it. */

@@ -39,10 +39,7 @@ public class WorkflowJobsTest {
   static void start() throws Exception {
     server = HttpServerTest.frontServlet();
     base = HttpServerTest.url(server);
-    HttpURLConnection c = open("", null);
-    c.getOutputStream().write("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin".getBytes());
-    c.getResponseCode();
-    cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+    cookie = HttpServerTest.login(base, "admin", "admin");
   }
 
   @AfterAll
@@ -286,10 +283,7 @@ public class WorkflowJobsTest {
     cookie = null;
     post("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + name + "&password=pw1&password_tmp=pw1&first_name=F&last_name=L"
         + "&e_mail=f@localhost&country=US&chosenDomainList=D0001");
-    HttpURLConnection c = open("", null);
-    c.getOutputStream().write(("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=" + name + "&password=pw1").getBytes());
-    c.getResponseCode();
-    String user = c.getHeaderField("Set-Cookie").split(";")[0], uid = AccountJobsTest.sql("SELECT User_ID FROM users WHERE User_Login=?", name);
+    String user = HttpServerTest.login(base, name, "pw1"), uid = AccountJobsTest.sql("SELECT User_ID FROM users WHERE User_Login=?", name);
     cookie = admin;
     int t = template(name);
     post(T + "WORKFLOW_EDITSTART_SAVE&templateId=" + t + "&startName=Begin&asgnValue=" + uid + ":P");

@@ -41,6 +41,16 @@ public class HttpServerTest {
     return all.toString();
   }
 
+  /** The session cookie of a login through the login page's form at url, or null when it is refused. */
+  public static String login(String url, String login, String pwd) throws Exception {
+    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+    c.setInstanceFollowRedirects(false);
+    c.setDoOutput(true);
+    c.getOutputStream().write(("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=" + login
+        + "&password=" + pwd).getBytes());
+    return c.getResponseCode() == 302 ? c.getHeaderField("Set-Cookie").split(";")[0] : null;
+  }
+
   /** The front servlet's address on that server. */
   public static String url(Server server) {
     return "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";

@@ -79,11 +79,7 @@ public class TransferJobsTest {
     int folder = client.addFolder("sec" + System.nanoTime(), 1, 0);
     client.editFolder(folder, "sec" + folder, true);
     String web = "http://localhost:" + DirMonClientTest.server.getURI().getPort() + "/oe2/servlet/edms.do";
-    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(web).openConnection();
-    c.setDoOutput(true);
-    c.setInstanceFollowRedirects(false);
-    c.getOutputStream().write("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin".getBytes());
-    String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+    String cookie = asi.utility.HttpServerTest.login(web, "admin", "admin");
     for (asi.advclt.TableRow values : new asi.advclt.TableRow[] {null, new asi.advclt.TableRow(1, "", "subject")}) {
       String name = "sec" + System.nanoTime() + ".txt"; // plain upload, then one with class values (batch -metadata)
       File local = tmp.resolve(name).toFile();
@@ -94,7 +90,7 @@ public class TransferJobsTest {
       File back = tmp.resolve("back" + name).toFile();
       FileTransferHelper.sendFile(back.getPath(), id);
       assertEquals("secret " + name, Files.readString(back.toPath()));
-      c = (java.net.HttpURLConnection) new java.net.URL(web + "?action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id).openConnection();
+      java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(web + "?action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id).openConnection();
       c.setRequestProperty("Cookie", cookie); // the web application's file list link
       assertEquals("secret " + name, new String(c.getInputStream().readAllBytes()));
     }
