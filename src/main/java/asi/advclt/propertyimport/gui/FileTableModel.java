@@ -198,8 +198,8 @@ public class FileTableModel extends AbstractTableModel {
             value = getTypeName(fr);
             break;
         case 4:
-            // A null modified date shows as "NA" rather than a formatted date.
-            value = fr.getModified() == null ? "NA" : dateFormat.format(fr.getModified());
+            // the list's $DATE, which DirMonClient stores as the creation time; none shows as "NA"
+            value = fr.getCreated() == null ? "NA" : dateFormat.format(fr.getCreated());
             break;
         default:
             value = "Not Define";

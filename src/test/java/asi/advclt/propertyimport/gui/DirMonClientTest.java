@@ -161,6 +161,20 @@ public class DirMonClientTest {
     }
   }
 
+  @Test
+  void fileListShowsEachRowsDateFromTheServer() throws Exception {
+    assertTrue(login("admin"));
+    String name = "date" + System.nanoTime();
+    int folder = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
+    EdmsFileManager.createFolderResource("U0001", folder, name + "a", "D0001");
+    GuiState.counterJ = 0;
+    GuiState.counterM = 0;
+    FileTableModel list = new ResultViewerPanel().listView.model;
+    list.loadFolder(folder);
+    FileRecord row = (FileRecord) EdmsFileManager.getFolderContentPaged(folder, "U0001", "D0001", 0, 9, 0).items.get(0);
+    assertEquals(new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").format(row.getCreated()), list.getValueAt(0, 4));
+  }
+
   static List<Integer> ids(List tree) {
     List<Integer> ids = new java.util.ArrayList<>();
     for (Object o : tree) ids.add(((asi.edms.data.ResourceInfo) o).getId());
