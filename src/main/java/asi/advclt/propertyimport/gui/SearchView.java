@@ -284,7 +284,7 @@ public class SearchView extends JDialog {
 		criteria.setDepartment( emailField.getText());
 		criteria.setEmailAddress( phoneField.getText());
 		criteria.setMiddleInitial( faxField.getText());
-		criteria.setMobile( groupField.getSelectedName());
+		criteria.setMobile( groupField.getSelectedId());
 
 		// A failed search is only printed and logged; the user sees no message.
 		try {

@@ -175,6 +175,47 @@ public class DirMonClientTest {
     assertEquals(new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").format(row.getCreated()), list.getValueAt(0, 4));
   }
 
+  @Test
+  void personSearchByGroupListsItsMembers() throws Exception {
+    org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+    String name = "grp" + System.nanoTime();
+    asi.utility.CodeEntry entry = new asi.utility.CodeEntry("", name, "members");
+    entry.setExtra("0");
+    String group = asi.utility.RoleDataAccess.getInstance().createGroup("D0001", entry);
+    for (String user : List.of(name + "a", name + "b")) {
+      registerDesktopUser(user);
+      asi.utility.RoleDataAccess.getInstance().addMember(group, asi.edmsapi.EdmsUserManager.getUserIdByLogin(user));
+    }
+    assertTrue(login(name + "a", "pw1"));
+    SearchView search = new SearchView(null, null); // Person Search, offering the user's groups
+    search.groupField.groupCombo.setSelectedIndex(1);
+    search.onSearchClicked(null);
+    assertEquals(2, search.resultsModel.getRowCount());
+    search.loginIdField.setText(name + "b");
+    search.onSearchClicked(null);
+    assertEquals(1, search.resultsModel.getRowCount());
+    assertEquals(name + "b", search.getPersonAt(0).getLoginName());
+  }
+
+  /** A user registered through the registration page, granted the desktop login as the administrator grants it. */
+  static void registerDesktopUser(String user) throws Exception {
+    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:"
+        + server.getURI().getPort() + "/oe2/servlet/edms.do").openConnection();
+    c.setDoOutput(true);
+    c.getOutputStream().write(("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + user + "&password=pw1"
+        + "&password_tmp=pw1&first_name=G&last_name=U&e_mail=g@localhost&chosenDomainList=D0001").getBytes());
+    assertTrue(new String(c.getInputStream().readAllBytes()).contains("Registration complete"));
+    java.sql.Connection cn = asi.utility.DbConnectionManager.getDefaultInstance().getConnection();
+    try {
+      java.sql.PreparedStatement st = cn.prepareStatement("INSERT INTO Doc_ACL (ACL_Type, Authority_Level, Doc_Resource_ID,"
+          + " Resource_ID, Resource_Type) SELECT 'O', 1, OID, ?, 'U' FROM System_Operations WHERE Operation_Type = 'OPENEDMS_DESKTOP_LOGIN'");
+      st.setString(1, asi.edmsapi.EdmsUserManager.getUserIdByLogin(user));
+      st.executeUpdate();
+    } finally {
+      asi.utility.DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+  }
+
   static List<Integer> ids(List tree) {
     List<Integer> ids = new java.util.ArrayList<>();
     for (Object o : tree) ids.add(((asi.edms.data.ResourceInfo) o).getId());
