@@ -92,6 +92,23 @@ public class WebdavJobsTest {
     assertTrue(status("d.txt").endsWith("D"));
   }
 
+  /** A folder's DELETE marks its whole tree deleted: the folder, its sub-folder and the file in that. */
+  @Test
+  void deletedFolderTakesItsWholeTree() throws Exception {
+    dav("MKCOL", "t/", null);
+    dav("MKCOL", "t/s/", null);
+    dav("PUT", "t/s/f.txt", "deep");
+    assertEquals(200, dav("DELETE", "t/", null).statusCode());
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try (PreparedStatement st = cn.prepareStatement("SELECT CONCAT(t.Status, s.Status, f.Status) FROM doc_resources f JOIN doc_resources s ON s.Doc_Resource_ID = f.Parent_FR_ID"
+        + " JOIN doc_resources t ON t.Doc_Resource_ID = s.Parent_FR_ID JOIN doc_resources p ON p.Doc_Resource_ID = t.Parent_FR_ID WHERE p.FR_Name = ? AND f.FR_Name = 'f.txt'")) {
+      st.setString(1, n);
+      ResultSet rs = st.executeQuery();
+      assertTrue(rs.next());
+      assertEquals("DDD", rs.getString(1));
+    } finally {DbConnectionManager.getDefaultInstance().releaseConnection(cn);}
+  }
+
   /** A PUT over a file makes its new version: the path then reads, lists, moves and deletes as that one document. */
   @Test
   void overwrittenFileIsOneDocument() throws Exception {
