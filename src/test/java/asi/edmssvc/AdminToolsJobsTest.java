@@ -195,6 +195,15 @@ public class AdminToolsJobsTest {
     assertTrue(post("action=ADMIN_REQUEST&subaction=SYSTEM_PRINTER_MANAGER").contains("<option value=\"7\">" + n + "<"));
   }
 
+  /** The Sample PDF button sets the form's subaction to the sample's; New, Edit and Delete each set theirs back. */
+  @Test
+  void watermarkButtonsSendTheirOwnSubaction() throws Exception {
+    String page = post("action=ADMIN_REQUEST&subaction=PDF_WATERMARK_SETTING");
+    for (String t : new String[] {"create", "edit", "delete"}) {
+      assertTrue(page.contains("value=\"" + t + "\" onclick=\"this.form.subaction.value='PDF_WATERMARK_SETTING'\">"), page);
+    }
+  }
+
   @Test
   void renamedWatermarkKeepsItsSample() throws Exception {
     ByteArrayOutputStream jpg = new ByteArrayOutputStream();
