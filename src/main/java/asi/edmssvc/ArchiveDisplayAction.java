@@ -108,7 +108,7 @@ public class ArchiveDisplayAction {
 			summaryRenderer
 			.set("FOLDERFILEOFCURRENT", buildFileRows(request
 					.getRequestURI(), session, listFiles,
-					archiveStatus));
+					archiveStatus, resId == 0 && !"A".equals(userType)));
 			summaryRenderer.set("NAVIGATION", WebFormHelper
 					.buildPaginationLinks(resId, pageNum, nTotalPages));
 			summaryRenderer.set("pageNum", String.valueOf(pageNum));
@@ -164,7 +164,7 @@ public class ArchiveDisplayAction {
 	}
 
 	public String buildFileRows(String actionUrl, UserSession session,
-			List fileRecords, String archiveStatus) throws Exception {
+			List fileRecords, String archiveStatus, boolean markup) throws Exception {
 		String rowsHtml = "";
 		String rowStyle = null;
 
@@ -187,7 +187,7 @@ public class ArchiveDisplayAction {
 				}
 
 				rowsHtml += buildFileRow(fileRecord, rowStyle, thumbnail,
-						session.getLocale(), archiveStatus);
+						session.getLocale(), archiveStatus, markup);
 			}
 		}
 
@@ -195,7 +195,7 @@ public class ArchiveDisplayAction {
 	}
 
 	private String buildFileRow(FileRecord fileRecord, String rowStyle,
-			String strType, Locale locale, String archiveStatus) throws Exception {
+			String strType, Locale locale, String archiveStatus, boolean markup) throws Exception {
 		StringBuffer row = new StringBuffer();
 		String imageName = null;
 
@@ -263,8 +263,8 @@ public class ArchiveDisplayAction {
 
 		row.append("</td>\r\n");
 
-		// Name cell
-		appendPlainCell(row, escape(name), locale);
+		// Name cell: the top-level names ArchiveManager gave a user who is no administrator are its markup
+		appendPlainCell(row, markup ? name : escape(name), locale);
 
 		// Type cell
 		appendTypeCell(row, escape(fileRecord.getDescription()), strType, locale);

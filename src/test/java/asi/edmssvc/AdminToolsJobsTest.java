@@ -273,6 +273,21 @@ public class AdminToolsJobsTest {
     assertTrue(post(q + "ARCHIVE_EXPORT").contains("/Export/" + n + "[" + arc + "]"));
   }
 
+  /** A user who is no administrator sees an archive's top-level name once, as its location, in green. */
+  @Test
+  void userSeesArchivedNameWithItsLocationInGreen() throws Exception {
+    int id = folder("g" + n);
+    String arc = find("<option value=\"(\\d+)#g" + n + "#Online#", post("action=ARCHIVE_REQUEST&subaction=ARCHIVE_SELECTED_FILES&archiveName=g" + n + "&box2bChecked=" + id + ":D"));
+    String admin = cookie;
+    post("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=g" + n + "&password=pw1&password_tmp=pw1&first_name=G&last_name=U"
+        + "&e_mail=g@localhost&company=Co&country=US&accountNum=7&chosenDomainList=D0001");
+    cookie = asi.utility.HttpServerTest.login(base, "g" + n, "pw1");
+    try {
+      String page = post("action=ARCHIVE_REQUEST&subaction=ARCHIVE_DISPLAY&archiveName=g" + n + "&archiveStatus=Online&archiveId=" + arc);
+      assertTrue(page.contains("<td><font color=\"#008000\">\\\\Public\\g" + n + "</font></td>"), page);
+    } finally {cookie = admin;}
+  }
+
   @Test
   void archiveBrowserPagesALargeFolder() throws Exception {
     int id = folder("p" + n);
