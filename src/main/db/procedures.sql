@@ -116,8 +116,10 @@ END //
 
 CREATE PROCEDURE usp_d_doc_resources(IN p_id INT, IN p_domain VARCHAR(255))
 BEGIN
-  UPDATE doc_resources SET Status = 'D', Status_Date = NOW() WHERE Doc_Resource_ID = p_id AND Domain_ID = p_domain;
-  UPDATE doc_resources SET Status = 'D', Status_Date = NOW() WHERE Parent_FR_ID = p_id AND Domain_ID = p_domain;
+  UPDATE doc_resources SET Status = 'D', Status_Date = NOW() WHERE Domain_ID = p_domain AND Doc_Resource_ID IN (
+    WITH RECURSIVE t AS (SELECT Doc_Resource_ID FROM doc_resources WHERE Doc_Resource_ID = p_id
+      UNION ALL SELECT d.Doc_Resource_ID FROM doc_resources d JOIN t ON d.Parent_FR_ID = t.Doc_Resource_ID)
+    SELECT Doc_Resource_ID FROM t);
 END //
 
 CREATE PROCEDURE usp_p_doc_logical_path_one(IN p_id INT)
