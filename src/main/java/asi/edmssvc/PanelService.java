@@ -142,7 +142,7 @@ public class PanelService {
 
 	public void redirectToBrowser(UserSession userSession, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-		response.sendRedirect(request.getRequestURI() + "?action=" + "FILE_MANAGE_REQUEST&subaction=BROWSER");
+		response.sendRedirect(request.getRequestURI() + "?action=" + "FILE_MANAGE_REQUEST&subaction=COMMON_BROWSER");
 	}
 
 	public void setUserPanel(UserSession userSession, HttpServletRequest request,

@@ -217,4 +217,20 @@ public class AccountJobsTest {
     c.getOutputStream().write(("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&login_name=" + user + "&password=pw1").getBytes());
     assertTrue(c.getHeaderField("Location").contains("action=WORKFLOW_TASK_REQUEST"), "the chosen panel opens after login");
   }
+
+  /** Issue 34.1: a new login's landing page and its Documents tab open the display type stored in the view manager. */
+  @Test
+  void storedDisplayTypeOpensTheBrowser() throws Exception {
+    String u = register("dt"), id = sql("SELECT User_ID FROM Users WHERE User_Login=?", u), ck = login(u, "pw1"), tree = "name=\"subaction\" value=\"TREE_BROWSER\"";
+    for (String type : new String[] {"1", "0"}) {
+      post(ck, "action=OPTION_REQUEST&userId=" + id + "&subaction=UPDATE_DISPLAY_TYPE&displayType=" + type + "&thumbnailStatus=0&itemsPerPage=25");
+      HttpURLConnection c = (HttpURLConnection) new URL(base).openConnection();
+      c.setInstanceFollowRedirects(false);
+      c.setDoOutput(true);
+      c.getOutputStream().write(("action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=" + u + "&password=pw1").getBytes());
+      String nk = c.getHeaderField("Set-Cookie").split(";")[0], landing = post(nk, c.getHeaderField("Location").replaceAll(".*\\?", ""));
+      assertEquals(type.equals("1"), landing.contains(tree), landing);
+      assertEquals(type.equals("1"), post(nk, menu(HttpServerTest.withScripts(landing), "Documents")).contains(tree), type);
+    }
+  }
 }
