@@ -143,6 +143,7 @@ public class HttpSignatureService implements HttpService {
 			    .getProperty("Image.width.Signature"));
 		    template.set("Height_Signature", AppConfig.getInstance()
 			    .getProperty("Image.heigth.Signature"));
+		    template.set("userId", req.getParameter("userId"));
 		    template.set("finishScript", "alert('" + errorMsg+ "');");
         }
 		template.write(out);

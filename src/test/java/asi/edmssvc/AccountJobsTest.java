@@ -169,6 +169,16 @@ public class AccountJobsTest {
     assertTrue(new File("src/main/webapp/images/thumbnails/" + pic + ".jpg").delete(), "thumbnail of the edited image");
   }
 
+  /** Issue 34.2: Save with nothing drawn redraws the pad with its user, so drawing and saving again stores the signature. */
+  @Test
+  void signaturePadKeepsItsUserAfterAnEmptySave() throws Exception {
+    String page = post(cookie, "action=SIGNATURE_REQUEST&subaction=saveSignature&userId=" + userId + "&signature=");
+    String uid = page.replaceAll("(?s).*name=\"userId\" value=\"([^\"]*)\".*", "$1");
+    page = post(cookie, "action=SIGNATURE_REQUEST&subaction=saveSignature&userId=" + uid + "&signature=1+1+100+20");
+    assertTrue(page.contains("window.opener.mnProfile1()"), page);
+    assertTrue(new File("src/main/webapp/images/signature/" + sql("SELECT Signature_Image FROM User_Contacts WHERE User_ID=?", userId) + ".jpg").delete());
+  }
+
   /** Profile (on to its picture and signature pages), options and tree view are reached from the file browser's header and toolbar. */
   @Test
   void profileOptionsAndTreeReachedFromTheBrowser() throws Exception {
