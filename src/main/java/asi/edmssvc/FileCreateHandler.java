@@ -338,7 +338,7 @@ public class FileCreateHandler
             }
             else
             {
-                label = asi.edms.data.DataDocType.getDocTypeName(value);
+                label = EdmsMetadataManager2.getInstance().getValueString(domainId, value);
             }
             documentClass = new DocumentClass(value, label, domainId);
         }

@@ -383,6 +383,21 @@ public class DocumentActionJobsTest {
     assertTrue(upload.matches("(?s).*<script[^>]*>\\s*var reqAttrTypeId = new Array\\(\\);[^<]*\\]=" + id + ";[^<]*</script>.*") && upload.contains("if (reqAttrTypeId[i] == d[0] &amp;&amp; d.length < 2) {"), upload);
   }
 
+  /** Issue 34.3: the from-template, text file, edit text and new template forms refuse a class with required fields as the upload page does; a class posted without its Fields values keeps its own (empty) fields. */
+  @Test
+  void requiredDocTypeFieldIsCheckedOnTheOtherCreateForms() throws Exception {
+    String name = "rq" + System.nanoTime();
+    fm("action=ADMIN_REQUEST&subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Ref&DataType=1&reqOpt=1");
+    String id = sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
+    for (String form : new String[] {"SHOW_CREATE_FILE_FROM_TEMPLATE", "SHOW_CREATE_TXT_FILE", "EDIT_TXT_PANEL", "SHOW_CREATE_NEW_TEMPLATE"}) {
+      String page = fm(form + "&resId=" + folder);
+      assertTrue(page.matches("(?s).*<script[^>]*>\\s*var reqAttrTypeId = new Array\\(\\);[^<]*\\]=" + id + ";[^<]*</script>.*") && page.matches("(?s).*<form name=\"mainForm\"[^>]*onsubmit=\"[^\"]*if \\(reqAttrTypeId\\[i\\] == d\\[0\\] &amp;&amp; d.length < 2\\) \\{.*"), form + page);
+    }
+    HttpURLConnection c = multipart("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "saveAs=" + name + ".txt&versionOption=C&asTemplate=on&docType=1", name + ".txt", "t".getBytes());
+    assertEquals(302, c.getResponseCode());
+    assertEquals("", sql("SELECT Meta_Value FROM doc_res_metadata WHERE Doc_Resource_ID=?", id(name + ".txt")));
+  }
+
   /** Job reach: every function the file browser's (and the new files list's) rows and toolbar call is on the page, and the row menu names each document job. */
   @Test
   void fileBrowserReachesDocumentJobs() throws Exception {
