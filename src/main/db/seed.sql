@@ -91,5 +91,5 @@ INSERT INTO Doc_View_Detail (View_ID, Field_ID, Field_Label, Field_Order) VALUES
  (1, 1, 'Name', 1), (1, 8, 'Version', 2), (1, 6, 'Size', 3), (1, 3, 'User', 4), (1, 4, 'Date', 5);
 -- start panels a user can choose (Template_Name is the query after ?action=); the default one opens after login
 INSERT INTO System_Panel_Settings (Panel_Name, Template_Name, Default_Value) VALUES
- ('File manager', 'FILE_MANAGE_REQUEST&subaction=BROWSER', 1), ('Workflow', 'WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_SUMMARY', 0),
+ ('File manager', 'FILE_MANAGE_REQUEST&subaction=COMMON_BROWSER', 1), ('Workflow', 'WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_SUMMARY', 0),
  ('Messages', 'MESSAGES_REQUEST', 0), ('Calendar', 'CALENDAR_REQUEST&subaction=SHOW_MONTH', 0);
