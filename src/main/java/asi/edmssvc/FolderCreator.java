@@ -187,9 +187,9 @@ public class FolderCreator
             return "The resource with such name already exist in the current folder.";
         }
         
-        String[] aclArray = request.getParameterValues("list2");
+        String[] aclArray = request.getParameterValues("docType");
         
-        String aclDefaultId = request.getParameter("DefaultTypeId");
+        String aclDefaultId = request.getParameter("docType");
         
         try {
             EdmsFileManager.applyAclEntries(newId, domainId, aclArray, aclDefaultId);

@@ -425,6 +425,18 @@ public class DocumentActionJobsTest {
     assertTrue(taken.contains("<script type=\"text/javascript\">alert('The resource with name - " + other), taken);
   }
 
+  /** Job 11: the class chosen on the new folder form is the new folder's, the one class its upload page offers. */
+  @Test
+  void newFolderKeepsItsClass() throws Exception {
+    String name = "nf" + System.nanoTime();
+    fm("action=ADMIN_REQUEST&subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Ref&DataType=1&reqOpt=0");
+    String type = sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
+    fm(form(fm("SHOW_CREATE_NEW_FOLDER&resId=" + folder)).replace("folder_name=", "folder_name=" + name) + "&docType=" + type);
+    String upload = fm("SHOW_CREATE_NEW_FILE&resId=" + id(name));
+    fm("action=ADMIN_REQUEST&subaction=METADATA_MANAGER&treatment=delete&fileTypeId=" + type);
+    assertTrue(upload.contains("<select name=\"docType\"><option value=\"" + type + "\">" + name + "</option>\r\n</select>"), upload);
+  }
+
   /** The compare page offers the chosen file on both sides and posts two resId values; its file selector hands the choice back. */
   @Test
   void comparePages() throws Exception {
