@@ -135,6 +135,7 @@ public class AddLinkPage
 					pageNum, startIndex));
 
 			template.set("pageNum", String.valueOf(pageNum));
+			template.set("resId", String.valueOf(rsrcId));
 			template.set("logicalPath", result.sortField);
 		}
 

@@ -88,6 +88,23 @@ public class CollaborationJobsTest {
     assertFalse(post(L + "SHOW_LINK&resId=" + f[0]).contains("ChkLink"));
   }
 
+  /** Job 32: the add-link page pages through a folder, by its page links and by its OK with a page number, and links a file of page 2. */
+  @Test
+  void addLinkPagesThroughTheFolder() throws Exception {
+    String n = "lp" + System.nanoTime(), L = "action=LINK_REQUEST&subaction=";
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&folder_name=" + n);
+    String folder = DocumentActionJobsTest.sql("SELECT MAX(Doc_Resource_ID) FROM doc_resources WHERE FR_Name=?", n);
+    int rows = Integer.parseInt(post(L + "SELECT_LINK&resId=" + folder).replaceAll("(?s).*Items per page: (\\d+).*", "$1"));
+    for (int i = 10; i <= 10 + rows; i++) {post("action=FILE_MANAGE_REQUEST&subaction=CREATE_TXT_FILE&resId=" + folder + "&saveAs=" + n + i + ".txt&filecontent=x&fileTitle=t&notes=n");}
+    String src = DocumentActionJobsTest.sql("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n + "10.txt"), last = DocumentActionJobsTest.sql("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n + (10 + rows) + ".txt");
+    String page = post(L + "SELECT_LINK&srcResId=" + src + "&resId=" + folder);
+    assertTrue(page.contains("function fileBrowser(") && page.contains("javascript:fileBrowser('" + folder + "', '2')") && !page.contains("value=\"" + last + ":F\""), page);
+    page = post(DocumentActionJobsTest.form(page).replace("showPageNum=", "showPageNum=2") + "&LinkTypes=1");
+    assertTrue(page.contains("value=\"" + last + ":F\""), page);
+    post(L + "CREATE_LINK&resId=" + src + "&box2bChecked=" + last + ":F&LinkTypes=1");
+    assertTrue(post(L + "SHOW_LINK&resId=" + src).contains("displayProperty('" + last + "'"));
+  }
+
   @Test
   void pickPerson() throws Exception {
     String r = post("action=PERSON_SEARCH_REQUEST&subaction=PERSON_SEARCH&searchNickName=syst");
