@@ -330,6 +330,18 @@ public class DocumentActionJobsTest {
     }
   }
 
+  /** Job 24: each pane's own OK shows the detail view in the compare window, not inside the pane. */
+  @Test
+  void comparePaneOkOpensTheWindow() throws Exception {
+    int a = upload("e1.txt", "same\nold line"), b = upload("e2.txt", "same\nnew line");
+    String frame = fm("action=PROPERTY_REQUEST&subaction=COMPARE_FILES&resId=" + a + "&resId=" + b), q = "action=PROPERTY_REQUEST&subaction=";
+    String details = fm(form(frame));
+    for (String pane : new String[] {fm(link(frame, q + "COMPARE_FILES&show_file=YES&resId=0")), fm(link(details, q + "SHOW_DIFF_DETAILS&show_file=YES&resId=" + b)),
+        fm(link(details, q + "SHOW_DIFF_DETAILS&show_file=YES&resId=0"))}) {
+      assertTrue(fm(form(pane)).contains(">Diff frame</title>") && pane.contains("<form name=\"mainForm\" method=\"post\" action=\"edms.do\" target=\"_top\">"), pane);
+    }
+  }
+
   /** Job 25: a printable file goes to the print service of the listed printer and shows in its log; other types are refused. */
   @Test
   void print() throws Exception {
