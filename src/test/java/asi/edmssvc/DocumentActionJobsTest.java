@@ -330,6 +330,18 @@ public class DocumentActionJobsTest {
     }
   }
 
+  /** Job 24: each pane's own OK shows the detail view in the compare window, not inside the pane. */
+  @Test
+  void comparePaneOkOpensTheWindow() throws Exception {
+    int a = upload("e1.txt", "same\nold line"), b = upload("e2.txt", "same\nnew line");
+    String frame = fm("action=PROPERTY_REQUEST&subaction=COMPARE_FILES&resId=" + a + "&resId=" + b), q = "action=PROPERTY_REQUEST&subaction=";
+    String details = fm(form(frame));
+    for (String pane : new String[] {fm(link(frame, q + "COMPARE_FILES&show_file=YES&resId=0")), fm(link(details, q + "SHOW_DIFF_DETAILS&show_file=YES&resId=" + b)),
+        fm(link(details, q + "SHOW_DIFF_DETAILS&show_file=YES&resId=0"))}) {
+      assertTrue(fm(form(pane)).contains(">Diff frame</title>") && pane.contains("<form name=\"mainForm\" method=\"post\" action=\"edms.do\" target=\"_top\">"), pane);
+    }
+  }
+
   /** Job 25: a printable file goes to the print service of the listed printer and shows in its log; other types are refused. */
   @Test
   void print() throws Exception {
@@ -438,6 +450,18 @@ public class DocumentActionJobsTest {
     fm("CREATE_NEW_FOLDER&resId=1&folder_name=" + other);
     String taken = fm(form(page).replaceAll("folderName=[^&]*", "folderName=" + other));
     assertTrue(taken.contains("<script type=\"text/javascript\">alert('The resource with name - " + other), taken);
+  }
+
+  /** Job 11: the class chosen on the new folder form is the new folder's, the one class its upload page offers. */
+  @Test
+  void newFolderKeepsItsClass() throws Exception {
+    String name = "nf" + System.nanoTime();
+    fm("action=ADMIN_REQUEST&subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Ref&DataType=1&reqOpt=0");
+    String type = sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
+    fm(form(fm("SHOW_CREATE_NEW_FOLDER&resId=" + folder)).replace("folder_name=", "folder_name=" + name) + "&docType=" + type);
+    String upload = fm("SHOW_CREATE_NEW_FILE&resId=" + id(name));
+    fm("action=ADMIN_REQUEST&subaction=METADATA_MANAGER&treatment=delete&fileTypeId=" + type);
+    assertTrue(upload.contains("<select name=\"docType\"><option value=\"" + type + "\">" + name + "</option>\r\n</select>"), upload);
   }
 
   /** The compare page offers the chosen file on both sides and posts two resId values; its file selector hands the choice back. */
