@@ -647,6 +647,7 @@ public class AdvancedSearchController {
 		tr.set("access_date_to", escapeHtml(linkData.getDomainId()));
 		tr.set("search_folderId", escapeHtml(linkData.getFsl()));
 		tr.set("search_folderName", escapeHtml(linkData.getAccessUserId()));
+		tr.set("SearchID", String.valueOf(linkId));
 
 		tr.set("wfStatus_list", buildOptionList(linkData.getRatingCount(), session.getLocale()));
 

@@ -77,9 +77,13 @@ public class ClipboardSearchJobsTest {
   }
 
   static int upload(int folder, String name, String content) throws Exception {
+    return upload(folder, name, content, "");
+  }
+
+  static int upload(int folder, String name, String content, String title) throws Exception {
     String b = "----up", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
     StringBuilder body = new StringBuilder();
-    for (String f : new String[] {"saveAs=" + name, "fileTitle=", "notes=", "versionOption=C", "docType=1"}) {
+    for (String f : new String[] {"saveAs=" + name, "fileTitle=" + title, "notes=", "versionOption=C", "docType=1"}) {
       String[] kv = f.split("=", 2);
       body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
     }
@@ -96,6 +100,17 @@ public class ClipboardSearchJobsTest {
     Matcher m = Pattern.compile("name=\"?" + box + "\"? value=\"(\\d+)\"").matcher(page);
     while (m.find()) {ids.add(Integer.valueOf(m.group(1)));}
     return ids;
+  }
+
+  /** Waits until the content search finds the word (uploads are indexed in the background). */
+  static void indexed(String word) throws Exception {
+    for (int i = 0; i < 40 && boxes(post("action=FILE_SEARCH_REQUEST&subaction=FILE_SEARCH&search_folderId=0&file=file_content&search_key=" + word), "box2bChecked").isEmpty(); i++) {Thread.sleep(250);}
+  }
+
+  /** The advanced search as its page runs it: the page first (showing it drops the criteria kept in the session), then the fields. */
+  static Set<Integer> advanced(String fields) throws Exception {
+    post("action=FILE_SEARCH_REQUEST&subaction=SHOW_ADVANCED_SEARCH&search_folderId=0");
+    return boxes(post("action=FILE_SEARCH_REQUEST&subaction=ADVANCED_SEARCH&" + fields), "box2bChecked");
   }
 
   static Set<Integer> listed(int folder) throws Exception {
@@ -207,12 +222,66 @@ public class ClipboardSearchJobsTest {
     int f = upload(folder(n), n + ".txt");
     String q = "action=FILE_SEARCH_REQUEST&search_folderId=0&subaction=";
     assertEquals(Set.of(f), boxes(post(q + "FILE_SEARCH&file=file_name&search_key=" + n + ".txt"), "box2bChecked"));
-    assertEquals(Set.of(f), boxes(post(q + "ADVANCED_SEARCH&wfStatus=1&FileName=" + n + ".txt"), "box2bChecked"));
-    post(q + "SAVE_FILTER_ACTION&wfStatus=1&SearchName=" + n + "&FileName=" + n + ".txt");
+    assertEquals(Set.of(f), advanced("wfStatus=-1&FileName=" + n + ".txt"));
+    post(q + "SAVE_FILTER_ACTION&wfStatus=-1&SearchName=" + n + "&FileName=" + n + ".txt");
     Matcher m = Pattern.compile("value=\"(\\d+)\" onclick=\"javascript:setFilterIdName\\(this, '\\d+', '" + n + "'").matcher(post(q + "GET_FILTER"));
     assertTrue(m.find(), "saved filter listed");
     assertEquals(Set.of(f), boxes(post(q + "ADVANCED_SEARCH&SearchID=" + m.group(1)), "box2bChecked"));
     assertFalse(post(q + "DELETE_FILTER&filterIdList=" + m.group(1)).contains(n));
+  }
+
+  /** A status choice filters a search by file name or by title (no content word) by each file's status. */
+  @Test
+  void statusFiltersASearchByNameOrTitle() throws Exception {
+    String n = "sn" + System.nanoTime();
+    int f = upload(folder(n), n + ".txt", "hello", "T" + n);
+    asi.edms.data.DocumentMgr.getInstance().setOwner(f, 2); // Approved, as the task page's status form sets it
+    for (String by : new String[] {"FileName=" + n, "Title=T" + n}) {
+      assertEquals(Set.of(f), advanced(by + "&wfStatus=2"), by);
+      assertEquals(Set.of(), advanced(by + "&wfStatus=3"), by);
+    }
+  }
+
+  /** The fields the folder picker's "Select this folder" sets on the advanced page limit its search to that folder. */
+  @Test
+  void folderChosenInThePickerScopesTheSearch() throws Exception {
+    String n = "pk" + System.nanoTime();
+    int a = folder(n), empty = folder(n + "e"), f = upload(a, n + ".txt");
+    for (int chosen : new int[] {a, empty}) {
+      StringBuilder sent = new StringBuilder("wfStatus=-1&FileName=" + n);
+      Matcher m = Pattern.compile("f\\.(\\w+)\\.value = \"" + chosen + "\"").matcher(post("action=FILE_SEARCH_REQUEST&subaction=BROWSE&RELATIVEPATH=" + chosen));
+      while (m.find()) {sent.append('&').append(m.group(1)).append('=').append(chosen);}
+      assertEquals(chosen == a ? Set.of(f) : Set.of(), advanced(sent.toString()), sent.toString());
+    }
+  }
+
+  /** Saved searches opened from the list one after another each run their own criteria with their page's OK. */
+  @Test
+  void savedSearchesOpenedInTurnRunTheirOwnCriteria() throws Exception {
+    String n = "sv" + System.nanoTime(), q = "action=FILE_SEARCH_REQUEST&search_folderId=0&subaction=";
+    int a = folder(n), f1 = upload(a, n + "1.txt"), f2 = upload(a, n + "2.txt", "emu" + n);
+    indexed("emu" + n);
+    post(q + "SAVE_FILTER_ACTION&wfStatus=-1&SearchName=" + n + "1&FileName=" + n + "1.txt");
+    post(q + "SAVE_FILTER_ACTION&wfStatus=-1&SearchName=" + n + "2&search_key=emu" + n);
+    String list = post(q + "GET_FILTER");
+    for (int i : new int[] {1, 2, 1}) {
+      Matcher m = Pattern.compile("value=\"(\\d+)\" onclick=\"javascript:setFilterIdName\\(this, '\\d+', '" + n + i + "'").matcher(list);
+      assertTrue(m.find());
+      String form = post(q + "GET_FILTER_PROP&SearchID=" + m.group(1)), sent = "wfStatus=-1";
+      form = form.substring(form.indexOf("name=\"mainForm\""), form.indexOf("</form>", form.indexOf("name=\"mainForm\"")));
+      for (m = Pattern.compile("type=\"(?:hidden|text)\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(form); m.find(); ) {sent += "&" + m.group(1) + "=" + m.group(2);}
+      assertEquals(Set.of(i == 1 ? f1 : f2), boxes(post(sent), "box2bChecked"), "saved search " + i);
+    }
+  }
+
+  /** A content word with the document's title finds it; its file name given as the title does not. */
+  @Test
+  void contentWordWithTitleComparesTheTitle() throws Exception {
+    String n = "ti" + System.nanoTime();
+    int f = upload(folder(n), n + ".txt", "gnu" + n, "Title " + n);
+    indexed("gnu" + n);
+    assertEquals(Set.of(f), advanced("wfStatus=-1&search_key=gnu" + n + "&Title=Title+" + n));
+    assertEquals(Set.of(), advanced("wfStatus=-1&search_key=gnu" + n + "&Title=" + n + ".txt"));
   }
 
   /** Each user page defines every function its links, buttons and rows call (scripts are inline). */

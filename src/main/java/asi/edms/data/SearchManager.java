@@ -66,7 +66,7 @@ public class SearchManager {
 					
 		DocumentInfo info =(DocumentInfo)(resultList.get(j));
 				
-		String docTitle = info.getTitle();
+		String docTitle = info.getExtension();
 				
 		String docType = info.getPlaceholder();
 		String docRef = info.getReference();
@@ -114,7 +114,7 @@ public class SearchManager {
 			continue;
 		}
 		
-		if (request.versionNum != null
+		if (!ValueUtil.isBlank(request.versionNum)
 				&& !request.versionNum.equalsIgnoreCase(docRef)) {
 			info = null;
 			continue;
