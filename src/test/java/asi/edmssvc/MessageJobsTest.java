@@ -232,6 +232,27 @@ public class MessageJobsTest {
     assertTrue(view.contains("$BODYimported") && view.contains("$ATTACHMENTNAME0notes.txt"), view);
   }
 
+  /** The address book page's links reach new contact, import and new group; its list and removal use the contact ids; the group page's form saves a group with its members. */
+  @Test
+  void addressBookPageReachesItsSteps() throws Exception {
+    String tag = "b" + System.nanoTime(), page = post(MAIL + "MESSAGES_ADDRESS_BOOK&treatment=SHOW_ADDRESS_BOOK");
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("bookUrl = \"[^?]*\\?([^\"]*)\"").matcher(page);
+    assertTrue(m.find(), page);
+    String book = m.group(1), list = book + "GET_CONTACTS_LIST&pageIndex=0&pageSize=20&groupId=0&keywords=" + tag;
+    for (String step : new String[] {"SHOW_NEW_CONTACT>Edit contact", "SHOW_IMPORT>Import addressbook", "SHOW_NEW_GROUP>Edit group"}) {
+      assertTrue(page.contains("go('" + step.split(">")[0] + "')") && post(book + step.split(">")[0]).contains("<h3>" + step.split(">")[1]), step);
+    }
+    post(book + "SAVE_CONTACT&fullname=" + tag + "&email=" + tag + "@example.org");
+    String id = post(list).split("\\$CONTACTID0")[1].split("\\s")[0], sent = "groupname=g" + tag + "&memberslist=" + id;
+    for (m = java.util.regex.Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(post(book + "SHOW_NEW_GROUP")); m.find(); ) {
+      if (!m.group(1).equals("memberslist")) {sent += "&" + m.group(1) + "=" + m.group(2);}
+    }
+    post(sent);
+    assertTrue(post(book + "SHOW_EXISTED_CONTACT&contactId=" + id).matches("(?s).*<option value='\\d+' selected>g" + tag + "</option>.*"));
+    post(book + "REMOVE_CONTACTS&contactIds=" + id);
+    assertTrue(post(list).contains("$SIZE0"));
+  }
+
   /** A saved event shows in its month, whose weeks start on Sunday under the weekday headers. */
   @Test
   void calendarEvent() throws Exception {
