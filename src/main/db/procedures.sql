@@ -614,6 +614,7 @@ BEGIN
     AND (IFNULL(p_keyword, '') = '' OR EXISTS (SELECT 1 FROM doc_res_metadata m WHERE m.Doc_Resource_ID = i.Doc_Resource_ID AND m.Meta_Value LIKE CONCAT('%', p_keyword, '%')))
     AND (IFNULL(p_title, '') = '' OR i.Title LIKE CONCAT('%', p_title, '%'))
     AND (IFNULL(p_abstract, '') = '' OR i.Notes LIKE CONCAT('%', p_abstract, '%') OR i.FR_Desc LIKE CONCAT('%', p_abstract, '%'))
+    AND (IFNULL(p_wf, -1) = -1 OR IFNULL(i.FR_Status, 0) = p_wf)
     AND fn_can(i.Doc_Resource_ID, p_user, 'R') = 1;
   SELECT COUNT(*) INTO v_count FROM search_hits;
   SELECT i.Doc_Resource_ID, i.FR_Name, CAST(i.FR_Name AS BINARY) AS FR_Name_Sound, i.Physical_Path, i.Doc_Location_Path, i.Last_Update,
