@@ -259,15 +259,15 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 			dlg.priorityField.setText("0");
 		}
 		
-		// Populate domainId.
+		// Populate the folder generator (kept as domainId).
 		String domainId = parsedDoc.getDomainId();
 		// If both priority and domainId are set, mode two wins, because it is selected later.
 		if(domainId != null) {
-			dlg.getDomainField().setText(domainId);
+			dlg.getFolderField().setText(domainId);
 			dlg.getModeTwoRadio().setSelected(true);
 		}
 		else {
-			dlg.getDomainField().setText("");
+			dlg.getFolderField().setText("");
 		}
 		
 		

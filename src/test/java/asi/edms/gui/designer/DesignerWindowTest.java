@@ -129,6 +129,24 @@ class DesignerWindowTest {
   }
 
   @Test
+  void reopenedDesignShowsItsFolderGeneratorInItsOwnBox() throws Exception {
+    WorkflowManager saved = new WorkflowManager();
+    saved.getDesignerWindow().getNameField().setText("generator");
+    saved.getDesignerWindow().getFolderField().setText("asi.FolderGen");
+    saved.setTemplateName(new File(dir, "generator.oex").getPath());
+    find(saved.getDesignerWindow().getContentPane(), AbstractButton.class, "Save").doClick();
+
+    DesignerDialog w = new WorkflowManager().getDesignerWindow();
+    whenShown(JFileChooser.class, c -> {
+      c.setSelectedFile(new File(dir, "generator.oex"));
+      c.approveSelection();
+    });
+    find(w.getContentPane(), AbstractButton.class, "Open").doClick();
+    assertEquals("asi.FolderGen", w.getFolderField().getText());
+    assertEquals("", w.getDomainField().getText());
+  }
+
+  @Test
   void jumpStepStoresItsGoToTarget() {
     WorkflowDesigner d = new WorkflowDesigner();
     d.actionPerformed(new ActionEvent(d, 0, "Jump"));
