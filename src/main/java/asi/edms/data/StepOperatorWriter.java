@@ -2395,7 +2395,7 @@ public class StepOperatorWriter
 
 	/**
 	 * Saves a copy of the template ("Copy of ...") with its doc types,
-	 * monitors and assignments.
+	 * monitors, assignments and layout.
 	 * 
 	 * @param doc
 	 * @param asso
@@ -2429,9 +2429,13 @@ public class StepOperatorWriter
 			asso.setVersion((float) 1.0);
 			asso.setActive(false);
 			asso.setOwnerId(doc.getUserId());
+			java.io.InputStream graph = WFTaskDataAction.getGraphStream(asso.getTemplateId());
 			templateID = insertTemplate(con, rs, asso, doc, lastUpdate);
 			insertTemplateDocTypes(con, asso.getSteps(), templateID);
 			insertAclEntry(con, doc.userId, "P", "1:1:1:1", "T", templateID);
+			// the copy keeps the layout its template was sent with
+			if (graph != null)
+				WFTaskDataAction.saveGraph(templateID, graph.readAllBytes());
 			if (asso.getNotifyType() != null)
 			{
 				if (asso.getNotifyType().indexOf("E") != -1

@@ -237,7 +237,7 @@ public class WorkflowDesigner extends JPanel implements ActionListener
     public void applyGraph(WorkflowDefinition doc, InputStream is) throws Exception
     {
         graph.getGraphLayoutCache().remove(graph.getDescendants(graph.getRoots()));
-        // a template copied on the server has no layout (empty answer)
+        // a template with no stored layout (empty answer) is drawn from its steps
         if (is != null && !is.markSupported())
             is = new java.io.BufferedInputStream(is);
         if (is != null)

@@ -276,6 +276,22 @@ class DesignerJobsTest {
     assertEquals("4;", rows("SELECT Status FROM wf_task WHERE Name=?", task), "the approval ends the task");
   }
 
+  /** Template window Copy, then a double click on the copy's row: getworkflowtemplatedata and getGraphFile of the copy. */
+  @Test
+  void serverCopyReopensAsDrawn() throws Exception {
+    String name = "gc" + System.nanoTime();
+    WorkflowDesigner sent = draw();
+    ((MyCell) sent.getModel().getRootAt(5)).getSgnmt().setRejectId(1); // the jump goes to the start
+    process(send(sent, name), "copy_template");
+    int copy = Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", "Copy of " + name).replace(";", ""));
+    String xml = post("action=DIRMON_REQUEST&subaction=getworkflowtemplatedata&userid=U0001&domainid=D0001&templateId=" + copy);
+    HttpURLConnection g = open("?action=DIRMON_REQUEST&subaction=getGraphFile&filename=WF" + copy + ".XML", null);
+    g.setDoOutput(false);
+    WorkflowDesigner d = new WorkflowDesigner();
+    d.applyGraph(SaxParserRunner.parseStreamWith(new ByteArrayInputStream(xml.getBytes("UTF-8")), new IdListLoader()), g.getInputStream());
+    assertTrue(d.validateFlow());
+  }
+
   @Test
   void idsAfterOpeningSkipApproveAndRejectIds() {
     WFAssignments decision = new WFAssignments();
