@@ -188,7 +188,7 @@ public class FlowChartHandler {
         status_list = WFTaskDataAction.getTaskStatusPath(task_id);
       }
       EdmsFlowChart flowChart = createFlowChart();
-      flowChart.init(is,status_list);
+      flowChart.init(is,status_list,template_template);
 
       HttpSession theSession = request.getSession(false);
       if(theSession != null) {
@@ -282,7 +282,8 @@ public class FlowChartHandler {
       java.io.InputStream is = WFTaskDataAction.getGraphStream(Integer.parseInt(request.getParameter("templateId")));
       if(is != null ) {
         flow_chart_gen = createFlowChart();
-        flow_chart_gen.init(is,WFTaskDataAction.getTaskStatusPath(Integer.parseInt(request.getParameter("taskId"))));
+        flow_chart_gen.init(is,WFTaskDataAction.getTaskStatusPath(Integer.parseInt(request.getParameter("taskId"))),
+            TemplateManager.getInstance().getTemplate(userSession,Integer.parseInt(request.getParameter("templateId"))));
       }
     }
     if(flow_chart_gen != null ) {

@@ -1,5 +1,7 @@
 package asi.edms.gui.designer;
 
+import asi.edms.data.WFAssignments;
+import asi.edms.data.WorkflowDefinition;
 import asi.edmsapi.EdmsFlowChart;
 
 import java.awt.Color;
@@ -9,6 +11,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -41,11 +47,13 @@ public class EdmsWfImg implements EdmsFlowChart {
      * steps lists step ids in visited order; every step but the last marks its cell and its edge
      * to the next step as visited, and the last gets a thick border unless its type id is 9 or 10.
      * A null steps array highlights nothing, and an id with no matching cell throws, is printed
-     * and leaves graph unset.
+     * and leaves graph unset. The steps are those of the template, whose stored steps the layout's
+     * cells are bound to first.
      */
-    public void init(InputStream is, int[] steps) {
+    public void init(InputStream is, int[] steps, WorkflowDefinition template) {
         try {
             model =WorkflowDesigner.readModel(is);
+            bindSteps(template);
             for (int i =0; steps!=null && i<steps.length; i++) {
                 MyCell cell = findMyCell(steps[i]);
                 if (i < steps.length -1) {
@@ -69,6 +77,44 @@ public class EdmsWfImg implements EdmsFlowChart {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Gives each step cell the template's stored step in the same place of the flow: from the start,
+     * the stored step after the same predecessor. A layout sent from the designer, or copied from
+     * another version of the template, carries other ids than the template's stored steps.
+     */
+    private void bindSteps(WorkflowDefinition template) {
+        Map ids = new HashMap();
+        ids.put(new Integer(0), new Integer(0));
+        Set bound = new HashSet();
+        boolean more = template != null && template.getAssignments() != null;
+        while (more) {
+            more = false;
+            for (int i = 0; i < model.getRootCount(); i++) {
+                Object obj = model.getRootAt(i);
+                if (!(obj instanceof MyCell) || obj instanceof Submission || obj instanceof Distribution || bound.contains(obj))
+                    continue;
+                WFAssignments s = ((MyCell)obj).getSgnmt();
+                Integer prev = s == null ? null : (Integer)ids.get(new Integer(s.getPrevId()));
+                for (Iterator it = template.getAssignments().iterator(); prev != null && it.hasNext();) {
+                    WFAssignments a = (WFAssignments)it.next();
+                    if (a.getPrevId() != prev.intValue() || bound.contains(a))
+                        continue;
+                    ids.put(new Integer(s.getWfAssignmentId()), new Integer(a.getWfAssignmentId()));
+                    // the steps after a decision follow its agree id, and for type 2 its reject id
+                    if (a.getTypeId() == 2 || a.getTypeId() == 3)
+                        ids.put(new Integer(s.getAgreeId()), new Integer(a.getAgreeId()));
+                    if (a.getTypeId() == 2)
+                        ids.put(new Integer(s.getRejectId()), new Integer(a.getRejectId()));
+                    ((MyCell)obj).setSgnmt(a);
+                    bound.add(obj);
+                    bound.add(a);
+                    more = true;
+                    break;
+                }
+            }
         }
     }
 
@@ -202,7 +248,7 @@ public class EdmsWfImg implements EdmsFlowChart {
         try {
             fis=new FileInputStream("D:\\myfolder1\\WF3.XML");
             EdmsWfImg img = new EdmsWfImg();
-            img.init(fis, new int[] {-1,0,4});
+            img.init(fis, new int[] {-1,0,4}, null);
             img.loadImg(new FileOutputStream("D:\\2.PNG"));
         }
         catch(FileNotFoundException e){}
@@ -210,7 +256,7 @@ public class EdmsWfImg implements EdmsFlowChart {
         try {
             fis=new FileInputStream("D:\\myfolder1\\WF3.XML");
             EdmsWfImg img = new EdmsWfImg();
-            img.init(fis, new int[] {-1,0});
+            img.init(fis, new int[] {-1,0}, null);
             img.loadImg(new FileOutputStream("D:\\3.PNG"));
         }
         catch(FileNotFoundException e){}

@@ -24,6 +24,8 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -290,6 +292,35 @@ class DesignerJobsTest {
     WorkflowDesigner d = new WorkflowDesigner();
     d.applyGraph(SaxParserRunner.parseStreamWith(new ByteArrayInputStream(xml.getBytes("UTF-8")), new IdListLoader()), g.getInputStream());
     assertTrue(d.validateFlow());
+  }
+
+  /** A task of a version made by Validate and Activate, its first step done: the step page's Flowchart, and the template list's. */
+  @Test
+  void flowchartsOfASentTemplateShowItsPicture() throws Exception {
+    String name = "gf" + System.nanoTime();
+    process(send(draw(), name), "validate_template");
+    process(Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", "")), "active_template");
+    int active = Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", ""));
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    post("action=WORKFLOW_TASK_REQUEST&subaction=ADD_TASK4RES&templateId=" + active + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList="
+        + rows("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt").replace(";", ""));
+    String taskId = rows("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name).replace(";", "");
+    multipart("?action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_ASSIGNMENT_VIEW&saveTransaction=true&taskId=" + taskId + "&asgnId="
+        + rows("SELECT WF_Assignment_ID FROM wf_assignments WHERE WF_Template_ID=" + active + " AND Name=?", "Review").replace(";", ""),
+        "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=ok", "uploadfile=");
+
+    String flow = post("action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TEMPLATE_VIEW&templateId=" + active + "&taskId=" + taskId);
+    assertTrue(flow.contains("<area coords=") && flow.contains("<DT>Decide<DD>"), flow);
+    HttpURLConnection img = open("?action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TEMPLATE_VIEW_IMG&templateId=" + active + "&taskId=" + taskId, null);
+    img.setDoOutput(false);
+    assertEquals("image/png", img.getContentType());
+
+    String list = post("action=WORKFLOW_TEMPLATE_REQUEST&subaction=WORKFLOW_TEMPLATE_LIST");
+    Matcher link = Pattern.compile("wt\\('WORKFLOW_TEMPLATE_VIEW', '?(" + active + "[^')]*)").matcher(list);
+    assertTrue(link.find(), list);
+    String page = post("action=WORKFLOW_TEMPLATE_REQUEST&subaction=WORKFLOW_TEMPLATE_VIEW&templateId=" + link.group(1).replace("&amp;", "&"));
+    assertTrue(page.contains("subaction=WORKFLOW_TEMPLATE_VIEW_IMG&amp;templateId=" + active), page);
   }
 
   @Test

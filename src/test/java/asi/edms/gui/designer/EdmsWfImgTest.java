@@ -50,7 +50,7 @@ class EdmsWfImgTest {
         assertEquals(10, model.getRootCount()); // start, 3 steps, end and 5 links (the reject link ends at the end step)
         assertTrue(model.getRootAt(0) instanceof Submission);
         EdmsWfImg img = new EdmsWfImg();
-        img.init(new ByteArrayInputStream(layout.toByteArray()), new int[] {-1, 0, 1});
+        img.init(new ByteArrayInputStream(layout.toByteArray()), new int[] {-1, 0, 1}, template);
         int[] bounds = img.loadSteps();
         assertEquals(5 * 5, bounds.length);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
