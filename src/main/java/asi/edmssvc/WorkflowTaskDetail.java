@@ -321,13 +321,14 @@ public class WorkflowTaskDetail
 
 		renderer.set("asgnStatusId", String.valueOf(asgnStatusRecord.getStepCount()));
 		renderer.set("judgeStyle", "style=\"display:none\"");
-		renderer.set("reviewStyle", "style=\"display:none\"");
+		// the submitter sends the step on again, as a review step is sent on
+		renderer.set("review", String.valueOf(3));
 
 		renderer.set("holdAction", "Hold");
 		renderer.set("holdFunction", "hold");
 
 		renderer.set("allowAdd", String.valueOf(allowAdd));
-		renderer.set("disabled", "disabled");
+		// the attachment stays enabled: a browser leaves a disabled file field out, and the handler reads that part
 	}
 
 

@@ -323,6 +323,38 @@ class DesignerJobsTest {
     assertTrue(page.contains("subaction=WORKFLOW_TEMPLATE_VIEW_IMG&amp;templateId=" + active), page);
   }
 
+  /** A decision's reject through a Go-to (Start) jump: the submitter's step page sends the task on again, and it reaches its end. */
+  @Test
+  void taskSentBackToItsStartIsSubmittedAgainFromItsPage() throws Exception {
+    String name = "gb" + System.nanoTime();
+    WorkflowDesigner sent = draw();
+    ((MyCell) sent.getModel().getRootAt(5)).getSgnmt().setRejectId(1); // the jump goes to the start
+    process(send(sent, name), "validate_template");
+    process(Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", "")), "active_template");
+    int active = Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", ""));
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    String doc = rows("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt").replace(";", "");
+    post("action=WORKFLOW_TASK_REQUEST&subaction=ADD_TASK4RES&templateId=" + active + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList=" + doc);
+    String taskId = rows("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name).replace(";", "");
+    // each step as its page offers it (a decision's document status set first): the shown button's code, posted to the page's form
+    for (String[] step : new String[][] {{"Review", "Reviewed", "0"}, {"Decide", "Reject", "3"},
+        {"Submit", "Reviewed", "0"}, {"Review", "Reviewed", "0"}, {"Decide", "Approve", "2"}, {"Publish", "Reviewed", "0"}}) {
+      assertEquals("1;", rows("SELECT Status FROM wf_task WHERE Name=?", name), step[0]);
+      String page = post("action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + taskId);
+      Matcher button = Pattern.compile("<span >[^\n]*?value=\"" + step[1] + "\" onclick=\"submitTask\\('(\\d+)'\\);\"").matcher(page);
+      Matcher action = Pattern.compile("enctype=\"multipart/form-data\" action=\"[^?]*(\\?[^\"]*)\"").matcher(page);
+      String form = page.substring(page.indexOf("<form name=\"mainForm\""));
+      form = form.substring(0, form.indexOf("</form>")); // a browser posts no disabled field
+      assertTrue(page.contains("Assignment Name</td><td>" + step[0] + "<") && !form.contains("disabled") && button.find() && action.find(), page);
+      if (!step[2].equals("0"))
+        post("action=WORKFLOW_TASK_REQUEST&subaction=SET_DOC_STATUS&taskId=" + taskId + "&asgnId=" + action.group(1).replaceAll(".*asgnId=(\\d+).*", "$1")
+            + "&resId=" + doc + "&preStatus=1&wfStatus=" + step[2] + "&CommentsBody=ok");
+      multipart(action.group(1).replace("&amp;", "&"), "treatment=submit", "opertationAction=" + button.group(1), "COMMENT_CONTENT=ok", "uploadfile=");
+    }
+    assertEquals("4;", rows("SELECT Status FROM wf_task WHERE Name=?", name));
+  }
+
   @Test
   void idsAfterOpeningSkipApproveAndRejectIds() {
     WFAssignments decision = new WFAssignments();
