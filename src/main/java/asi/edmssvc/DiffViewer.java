@@ -205,7 +205,7 @@ public class DiffViewer {
 	     BufferedReader beforeReader=null,afterReader=null;
 	     
 	     DocLogical obj = DocLogical.load(beforeResourceId);
-	     if(obj.isEncrypted()) {
+	     if(obj.isEncrypted() && EncryptionSettings.getEncryptionKey() != null) {
 	 
 	      	
 	         byte[] encryptedFile = CryptoHelper.readFile(beforeId);
@@ -216,7 +216,7 @@ public class DiffViewer {
 	               new InputStreamReader(bas));
 	      }
 	      obj = DocLogical.load(afterResourceId);
-	     if(obj.isEncrypted()) {
+	     if(obj.isEncrypted() && EncryptionSettings.getEncryptionKey() != null) {
 	     
 	        byte[] encryptedFile = CryptoHelper.readFile(afterId);
 	        char[] pass = EncryptionSettings.getEncryptionKey().toCharArray();

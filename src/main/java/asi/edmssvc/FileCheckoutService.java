@@ -57,7 +57,7 @@ public class FileCheckoutService {
 	
 	    DocLogical dl = DocLogical.load(fileId);
 	    
-	    	if(!dl.isEncrypted())
+	    	if(!dl.isEncrypted() || EncryptionSettings.getEncryptionKey() == null)
 			{
 		        FileInputStream fis = new FileInputStream(file.getPath());
 		        ServletOutputStream sos = response.getOutputStream();

@@ -163,7 +163,7 @@ public class FileCompareController {
         BufferedReader in1 = null;
         BufferedReader in2 = null;
         
-        if(DocLogical.load(resourceId1Int).isEncrypted()) {
+        if(DocLogical.load(resourceId1Int).isEncrypted() && EncryptionSettings.getEncryptionKey() != null) {
             byte[] encBytes = CryptoHelper.readFile(filePath1);
             byte[] decBytes = CryptoHelper.decryptPbe(
                     EncryptionSettings.getEncryptionKey().toCharArray(), encBytes);
@@ -171,7 +171,7 @@ public class FileCompareController {
             in1 = new BufferedReader(new InputStreamReader(bArrayInputStream));
         }
 
-        if(DocLogical.load(resourceId2Int).isEncrypted()) {
+        if(DocLogical.load(resourceId2Int).isEncrypted() && EncryptionSettings.getEncryptionKey() != null) {
             byte[] encBytes = CryptoHelper.readFile(filePath2);
             byte[] decBytes = CryptoHelper.decryptPbe(
                     EncryptionSettings.getEncryptionKey().toCharArray(), encBytes);
@@ -318,7 +318,7 @@ public class FileCompareController {
         BufferedReader in1 = null;
         BufferedReader in2 = null;
 
-        if(DocLogical.load(resourceId1Int).isEncrypted()) {
+        if(DocLogical.load(resourceId1Int).isEncrypted() && EncryptionSettings.getEncryptionKey() != null) {
             byte[] encBytes = CryptoHelper.readFile(filePath1);
             byte[] decBytes = CryptoHelper.decryptPbe(
                     EncryptionSettings.getEncryptionKey().toCharArray(), encBytes);
@@ -326,7 +326,7 @@ public class FileCompareController {
             in1 = new BufferedReader(new InputStreamReader(bArrayInputStream));
         }
 
-        if(DocLogical.load(resourceId2Int).isEncrypted()) {
+        if(DocLogical.load(resourceId2Int).isEncrypted() && EncryptionSettings.getEncryptionKey() != null) {
             byte[] encBytes = CryptoHelper.readFile(filePath2);
             byte[] decBytes = CryptoHelper.decryptPbe(
                     EncryptionSettings.getEncryptionKey().toCharArray(), encBytes);

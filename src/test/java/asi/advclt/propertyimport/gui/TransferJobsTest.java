@@ -96,6 +96,77 @@ public class TransferJobsTest {
     }
   }
 
+  /** Issue 33.1: with no system key, and with one, a file the client put into an Encrypted folder checks out and compares. */
+  @Test
+  void encryptedFolderFilesCheckOutAndCompare() throws Throwable {
+    String cookie = asi.utility.HttpServerTest.login(web(), "admin", "admin");
+    withoutAndWithKey(() -> {
+      int folder = encryptedFolder(), a = clientUpload(folder, "a.txt", "same\nold line"), b = clientUpload(folder, "b.txt", "same\nnew line");
+      web(cookie, "FILE_MANAGE_REQUEST&subaction=LOCK_FILE&fileId=" + a + "&resId=" + folder, null, null); // the check-out page
+      assertEquals("same\nold line", web(cookie, "FILE_MANAGE_REQUEST&subaction=GET_LOCK_FILE&lock=true&fileId=" + a + "&resId=" + folder, null, null));
+      assertTrue(web(cookie, "FILE_MANAGE_REQUEST&subaction=ARE_FILES_IDENTICAL&resIdStr=" + a + "::" + b, null, null).contains("$RESULT\u000bfalse"));
+      assertTrue(web(cookie, "PROPERTY_REQUEST&subaction=COMPARE_FILES&resId=" + a + "&resId=" + b, null, null).contains(">Diff frame</title>"));
+      String side = web(cookie, "PROPERTY_REQUEST&subaction=COMPARE_FILES&show_file=YES&resId=" + b + "&index=0&page=1", null, null);
+      assertTrue(side.contains("<font class =\"mod\">2&nbsp;new line<br></font>"), side);
+      web(cookie, "PROPERTY_REQUEST&subaction=SHOW_DIFF_DETAILS&page=1&resId=" + b + "&resId=" + a, null, null); // the frame's details form
+      side = web(cookie, "PROPERTY_REQUEST&subaction=SHOW_DIFF_DETAILS&show_file=YES&resId=" + b + "&index=0&page=1", null, null);
+      assertTrue(side.contains("<font class =\"mod\">new line</font>"), side);
+    });
+  }
+
+  /** Issue 33.2: with no system key, and with one, the check-in window and the web check-in store the new bytes of s  /** A folder flagged Encrypted through the client's Edit Folder Property. */
+  static int encryptedFolder() throws Exception {
+    int folder = DirMonClient.getInstance().addFolder("sec" + System.nanoTime(), 1, 0);
+    DirMonClient.getInstance().editFolder(folder, "sec" + folder, true);
+    return folder;
+  }
+
+  /** The text put into the folder by the client's upload window (LAN mode) under the name; its id. */
+  static int clientUpload(int folder, String name, String text) throws Exception {
+    File local = tmp.resolve(System.nanoTime() + name).toFile();
+    Files.writeString(local.toPath(), text);
+    UploadThread.copyToServer(local.getPath(), "OE_LAN_FILE" + local.getName(), AdvClientMain.location);
+    return DirMonClient.getInstance().uploadFtpFile("OE_LAN_FILE" + local.getName(), folder, name, null, local.lastModified(), 3, 0, false, null);
+  }
+
+  static String web() {
+    return "http://localhost:" + DirMonClientTest.server.getURI().getPort() + "/oe2/servlet/edms.do";
+  }
+
+  /** The reply to a request of the web application (query after action=), posted with the body of that type when one is given. */
+  static String web(String cookie, String query, String type, byte[] body) throws Exception {
+    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(web() + "?action=" + query).openConnection();
+    c.setRequestProperty("Cookie", cookie);
+    c.setInstanceFollowRedirects(false);
+    if (body != null) {
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", type);
+      c.getOutputStream().write(body);
+    }
+    return new String(c.getInputStream().readAllBytes(), "UTF-8");
+  }
+
+  /** Runs the job with no system encryption key (the seed has none), then with one stored as the system configuration page
+   *  stores it; the page cannot remove a key, so its row is deleted again at once (the database is shared). */
+  static void withoutAndWithKey(org.junit.jupiter.api.function.Executable job) throws Throwable {
+    job.execute();
+    Hashtable key = new Hashtable();
+    key.put("EncPassword", "k" + System.nanoTime());
+    asi.edms.data.SystemConfig.getInstance().saveAll(key);
+    StatusCache.loadCache();
+    try {
+      job.execute();
+    } finally {
+      java.sql.Connection cn = asi.utility.DbConnectionManager.getDefaultInstance().getConnection();
+      try {
+        cn.createStatement().executeUpdate("DELETE FROM System_Configuration WHERE Config_Name = 'EncPassword'");
+      } finally {
+        asi.utility.DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+      }
+      StatusCache.loadCache();
+    }
+  }
+
   @Test
   void folderTreeLandsInItsFoldersWithTheClassAndValuesOfThePropertyFile() throws Exception {
     AdvClientMain.batch = true; // messages to the log, not to the main window
