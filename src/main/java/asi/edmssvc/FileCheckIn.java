@@ -565,21 +565,14 @@ public class FileCheckIn
          int docTypeId = docTypes == null ? 0 : ((asi.edms.data.DocumentClass) docTypes.get(0)).getClassId();
          int resId = fileData.getResourceId();
 
-         // handle encrypted file check-in
+         // handle encrypted file check-in: written under the name its new row keeps (.enc, see
+         // buildVersionedName), with no system key as it is, as the client stores it
          if(fileData.isFlagged())
          {
-            WebFormHelper.encryptFileWithKey
-                    (
-                          // nameInFolder
-                    fileData.getFileName(),
-                          // folderPath
-                    FileManager.getTempDirectory(), 
-                          // docId
-                    resId, 
-                          // folderPath
-                    FileManager.getDateDirectory(),
-                    asi.edmsapi.EncryptionSettings.getEncryptionKey()
-                    );
+            String tempName = FileManager.getTempDirectory() + File.separatorChar + fileData.getFileName();
+            asi.security.CryptoHelper.copyFile(tempName, FileManager.getDateDirectory() + File.separatorChar
+                  + buildVersionedName(fileData.getSettings().getName(), resId), asi.edmsapi.EncryptionSettings.getEncryptionKey());
+            new File(tempName).delete();
          }
          else
          {

@@ -114,7 +114,24 @@ public class TransferJobsTest {
     });
   }
 
-  /** Issue 33.2: with no system key, and with one, the check-in window and the web check-in store the new bytes of s  /** A folder flagged Encrypted through the client's Edit Folder Property. */
+  /** Issue 33.2: with no system key, and with one, the check-in window and the web check-in store the new bytes of such a file. */
+  @Test
+  void encryptedFolderCheckInsDownloadTheNewBytes() throws Throwable {
+    String cookie = asi.utility.HttpServerTest.login(web(), "admin", "admin"), download = "FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=";
+    withoutAndWithKey(() -> {
+      int id = clientUpload(encryptedFolder(), "ci.txt", "one");
+      web(cookie, "FILE_MANAGE_REQUEST&subaction=LOCK_FILE&fileId=" + id + "&resId=" + id, null, null);
+      web(cookie, "FILE_MANAGE_REQUEST&subaction=PUT_LOCK_FILE&comment=c&fileId=" + id, "application/octet-stream", "two".getBytes());
+      assertEquals("two", web(cookie, download + id, null, null));
+      web(cookie, "FILE_MANAGE_REQUEST&subaction=LOCK_FILE&fileId=" + id + "&resId=" + id, null, null);
+      String part = "--cb\r\nContent-Disposition: form-data; name=";
+      web(cookie, "FILE_MANAGE_REQUEST&subaction=CHECK_IN_WEB&resId=" + id + "&fileId=" + id, "multipart/form-data; boundary=cb", (part + "\"docType\"\r\n\r\n1\r\n" + part
+          + "\"comment\"\r\n\r\nc\r\n" + part + "\"uploadfile\"; filename=\"f.txt\"\r\n\r\nthree\r\n--cb--\r\n").getBytes());
+      assertEquals("three", web(cookie, download + id, null, null));
+    });
+  }
+
+  /** A folder flagged Encrypted through the client's Edit Folder Property. */
   static int encryptedFolder() throws Exception {
     int folder = DirMonClient.getInstance().addFolder("sec" + System.nanoTime(), 1, 0);
     DirMonClient.getInstance().editFolder(folder, "sec" + folder, true);
