@@ -85,6 +85,11 @@ public class CryptoHelper {
 		writeFile(key == null ? readFile(src) : encryptPbe(key.toCharArray(), readFile(src)), dst);
 	}
 
+	/** Writes src, decrypted with key, to dst; a null key copies it as it is (as copyFile stored it). */
+	public static void decryptFile(String src, String dst, String key) throws Exception {
+		writeFile(key == null ? readFile(src) : decryptPbe(key.toCharArray(), readFile(src)), dst);
+	}
+
 	/** Signs the file together with the signing time its callers pass (the time the signature is stored and found under). */
 	public byte[] signFile(String fileName, PrivateKey key, long size) throws Exception {
 		Signature sig = Signature.getInstance(SIGN_ALGORITHM);

@@ -1,6 +1,8 @@
 package asi.advclt.docimp;
 
 import asi.edms.data.StatusCache;
+import asi.edmsapi.EncryptionSettings;
+import asi.security.CryptoHelper;
 import asi.utility.AppConfig;
 import asi.utility.DbConnectionManager;
 import asi.utility.Logger;
@@ -160,7 +162,11 @@ public class DocTreeDownloader {
 	 */
 	private void copyFile( String srcFile, String destFile ) throws Exception {
 		try {
-			FileCopier.copyFile(srcFile,destFile);
+			// a file stored encrypted (.enc) is given decrypted, as the web download sends it
+			if (srcFile.endsWith(".enc"))
+				CryptoHelper.decryptFile(srcFile, destFile, EncryptionSettings.getEncryptionKey());
+			else
+				FileCopier.copyFile(srcFile,destFile);
 		} catch( Exception e){
 			System.out.println("Failed to copy file from: " + srcFile + ", to: " + destFile );
 			e.printStackTrace();

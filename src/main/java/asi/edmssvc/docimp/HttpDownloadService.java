@@ -3,10 +3,13 @@ package asi.edmssvc.docimp;
 import asi.advclt.docimp.Delimiters;
 import asi.advclt.docimp.DocTreeDownloader;
 import asi.advclt.docimp.DownloadDao;
+import asi.edms.data.DocLogical;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.EmailMessage;
 import asi.edms.data.MailDataAccess;
 import asi.edms.data.StatusCache;
+import asi.edmsapi.EncryptionSettings;
+import asi.security.CryptoHelper;
 import asi.utility.HttpService;
 
 import java.io.File;
@@ -109,8 +112,11 @@ public class HttpDownloadService implements HttpService
 			zipFileName = System.currentTimeMillis() + downloadFile.getName();
 			downloadFileName = uploadFolder+File.separator+zipFileName;
 			logger.info("copy file: "+downloadPath+" to: "+downloadFileName);
-			//move Files To Download Folder
-			copyFile(downloadPath, downloadFileName);	
+			//move Files To Download Folder, an encrypted one decrypted as the web download sends it
+			if (DocLogical.load(resourceId).isEncrypted())
+				CryptoHelper.decryptFile(downloadPath, downloadFileName, EncryptionSettings.getEncryptionKey());
+			else
+				copyFile(downloadPath, downloadFileName);	
 		}
 		//download folder
 		else if ((resourceId > 0 ) && (resType.equals("D")))

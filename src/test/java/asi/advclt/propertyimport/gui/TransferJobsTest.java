@@ -32,6 +32,7 @@ public class TransferJobsTest {
   static void start() throws Exception {
     DirMonClientTest.start();
     assertTrue(DirMonClientTest.login("admin"));
+    AdvClientMain.getInstance(); // the client's own settings are read first (the download window reads them), then:
     AdvClientMain.mode = 2; // LAN: the shared folder is the server's upload folder
     AdvClientMain.location = StatusCache.getValue("Ftp_UploadFolder");
     new File(AdvClientMain.location).mkdirs();
@@ -128,6 +129,19 @@ public class TransferJobsTest {
       web(cookie, "FILE_MANAGE_REQUEST&subaction=CHECK_IN_WEB&resId=" + id + "&fileId=" + id, "multipart/form-data; boundary=cb", (part + "\"docType\"\r\n\r\n1\r\n" + part
           + "\"comment\"\r\n\r\nc\r\n" + part + "\"uploadfile\"; filename=\"f.txt\"\r\n\r\nthree\r\n--cb--\r\n").getBytes());
       assertEquals("three", web(cookie, download + id, null, null));
+    });
+  }
+
+  /** Issue 33.3: with a system key (and with none) the client's download of such a file, and of its folder, gives the file's own bytes. */
+  @Test
+  void clientDownloadsOfAnEncryptedFolderGiveTheFilesOwnBytes() throws Throwable {
+    withoutAndWithKey(() -> {
+      int folder = encryptedFolder(), id = clientUpload(folder, "own.txt", "own bytes");
+      File back = tmp.resolve("back" + id).toFile();
+      FileTransferHelper.sendFile(back.getPath(), id);
+      assertEquals("own bytes", new String(Files.readAllBytes(back.toPath())));
+      new DownloadThread("sec" + folder, back.getPath() + "d", back.getPath() + "d", folder).run(); // the download window, a folder
+      assertEquals("own bytes", new String(Files.readAllBytes(tmp.resolve("back" + id + "d/sec" + folder + "/own.txt"))));
     });
   }
 
