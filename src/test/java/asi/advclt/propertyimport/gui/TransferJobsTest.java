@@ -32,6 +32,7 @@ public class TransferJobsTest {
   static void start() throws Exception {
     DirMonClientTest.start();
     assertTrue(DirMonClientTest.login("admin"));
+    AdvClientMain.getInstance(); // the client's own settings are read first (the download window reads them), then:
     AdvClientMain.mode = 2; // LAN: the shared folder is the server's upload folder
     AdvClientMain.location = StatusCache.getValue("Ftp_UploadFolder");
     new File(AdvClientMain.location).mkdirs();
@@ -93,6 +94,107 @@ public class TransferJobsTest {
       java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(web + "?action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id).openConnection();
       c.setRequestProperty("Cookie", cookie); // the web application's file list link
       assertEquals("secret " + name, new String(c.getInputStream().readAllBytes()));
+    }
+  }
+
+  /** Issue 33.1: with no system key, and with one, a file the client put into an Encrypted folder checks out and compares. */
+  @Test
+  void encryptedFolderFilesCheckOutAndCompare() throws Throwable {
+    String cookie = asi.utility.HttpServerTest.login(web(), "admin", "admin");
+    withoutAndWithKey(() -> {
+      int folder = encryptedFolder(), a = clientUpload(folder, "a.txt", "same\nold line"), b = clientUpload(folder, "b.txt", "same\nnew line");
+      web(cookie, "FILE_MANAGE_REQUEST&subaction=LOCK_FILE&fileId=" + a + "&resId=" + folder, null, null); // the check-out page
+      assertEquals("same\nold line", web(cookie, "FILE_MANAGE_REQUEST&subaction=GET_LOCK_FILE&lock=true&fileId=" + a + "&resId=" + folder, null, null));
+      assertTrue(web(cookie, "FILE_MANAGE_REQUEST&subaction=ARE_FILES_IDENTICAL&resIdStr=" + a + "::" + b, null, null).contains("$RESULT\u000bfalse"));
+      assertTrue(web(cookie, "PROPERTY_REQUEST&subaction=COMPARE_FILES&resId=" + a + "&resId=" + b, null, null).contains(">Diff frame</title>"));
+      String side = web(cookie, "PROPERTY_REQUEST&subaction=COMPARE_FILES&show_file=YES&resId=" + b + "&index=0&page=1", null, null);
+      assertTrue(side.contains("<font class =\"mod\">2&nbsp;new line<br></font>"), side);
+      web(cookie, "PROPERTY_REQUEST&subaction=SHOW_DIFF_DETAILS&page=1&resId=" + b + "&resId=" + a, null, null); // the frame's details form
+      side = web(cookie, "PROPERTY_REQUEST&subaction=SHOW_DIFF_DETAILS&show_file=YES&resId=" + b + "&index=0&page=1", null, null);
+      assertTrue(side.contains("<font class =\"mod\">new line</font>"), side);
+    });
+  }
+
+  /** Issue 33.2: with no system key, and with one, the check-in window and the web check-in store the new bytes of such a file. */
+  @Test
+  void encryptedFolderCheckInsDownloadTheNewBytes() throws Throwable {
+    String cookie = asi.utility.HttpServerTest.login(web(), "admin", "admin"), download = "FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=";
+    withoutAndWithKey(() -> {
+      int id = clientUpload(encryptedFolder(), "ci.txt", "one");
+      web(cookie, "FILE_MANAGE_REQUEST&subaction=LOCK_FILE&fileId=" + id + "&resId=" + id, null, null);
+      web(cookie, "FILE_MANAGE_REQUEST&subaction=PUT_LOCK_FILE&comment=c&fileId=" + id, "application/octet-stream", "two".getBytes());
+      assertEquals("two", web(cookie, download + id, null, null));
+      web(cookie, "FILE_MANAGE_REQUEST&subaction=LOCK_FILE&fileId=" + id + "&resId=" + id, null, null);
+      String part = "--cb\r\nContent-Disposition: form-data; name=";
+      web(cookie, "FILE_MANAGE_REQUEST&subaction=CHECK_IN_WEB&resId=" + id + "&fileId=" + id, "multipart/form-data; boundary=cb", (part + "\"docType\"\r\n\r\n1\r\n" + part
+          + "\"comment\"\r\n\r\nc\r\n" + part + "\"uploadfile\"; filename=\"f.txt\"\r\n\r\nthree\r\n--cb--\r\n").getBytes());
+      assertEquals("three", web(cookie, download + id, null, null));
+    });
+  }
+
+  /** Issue 33.3: with a system key (and with none) the client's download of such a file, and of its folder, gives the file's own bytes. */
+  @Test
+  void clientDownloadsOfAnEncryptedFolderGiveTheFilesOwnBytes() throws Throwable {
+    withoutAndWithKey(() -> {
+      int folder = encryptedFolder(), id = clientUpload(folder, "own.txt", "own bytes");
+      File back = tmp.resolve("back" + id).toFile();
+      FileTransferHelper.sendFile(back.getPath(), id);
+      assertEquals("own bytes", new String(Files.readAllBytes(back.toPath())));
+      new DownloadThread("sec" + folder, back.getPath() + "d", back.getPath() + "d", folder).run(); // the download window, a folder
+      assertEquals("own bytes", new String(Files.readAllBytes(tmp.resolve("back" + id + "d/sec" + folder + "/own.txt"))));
+    });
+  }
+
+  /** A folder flagged Encrypted through the client's Edit Folder Property. */
+  static int encryptedFolder() throws Exception {
+    int folder = DirMonClient.getInstance().addFolder("sec" + System.nanoTime(), 1, 0);
+    DirMonClient.getInstance().editFolder(folder, "sec" + folder, true);
+    return folder;
+  }
+
+  /** The text put into the folder by the client's upload window (LAN mode) under the name; its id. */
+  static int clientUpload(int folder, String name, String text) throws Exception {
+    File local = tmp.resolve(System.nanoTime() + name).toFile();
+    Files.writeString(local.toPath(), text);
+    UploadThread.copyToServer(local.getPath(), "OE_LAN_FILE" + local.getName(), AdvClientMain.location);
+    return DirMonClient.getInstance().uploadFtpFile("OE_LAN_FILE" + local.getName(), folder, name, null, local.lastModified(), 3, 0, false, null);
+  }
+
+  static String web() {
+    return "http://localhost:" + DirMonClientTest.server.getURI().getPort() + "/oe2/servlet/edms.do";
+  }
+
+  /** The reply to a request of the web application (query after action=), posted with the body of that type when one is given. */
+  static String web(String cookie, String query, String type, byte[] body) throws Exception {
+    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(web() + "?action=" + query).openConnection();
+    c.setRequestProperty("Cookie", cookie);
+    c.setInstanceFollowRedirects(false);
+    if (body != null) {
+      c.setDoOutput(true);
+      c.setRequestProperty("Content-Type", type);
+      c.getOutputStream().write(body);
+    }
+    return new String(c.getInputStream().readAllBytes(), "UTF-8");
+  }
+
+  /** Runs the job with no system encryption key (the seed has none), then with one stored as the system configuration page
+   *  stores it; the page cannot remove a key, so its row is deleted again at once (the database is shared). */
+  static void withoutAndWithKey(org.junit.jupiter.api.function.Executable job) throws Throwable {
+    job.execute();
+    Hashtable key = new Hashtable();
+    key.put("EncPassword", "k" + System.nanoTime());
+    asi.edms.data.SystemConfig.getInstance().saveAll(key);
+    StatusCache.loadCache();
+    try {
+      job.execute();
+    } finally {
+      java.sql.Connection cn = asi.utility.DbConnectionManager.getDefaultInstance().getConnection();
+      try {
+        cn.createStatement().executeUpdate("DELETE FROM System_Configuration WHERE Config_Name = 'EncPassword'");
+      } finally {
+        asi.utility.DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+      }
+      StatusCache.loadCache();
     }
   }
 
