@@ -107,7 +107,7 @@ public class VersionJobsTest {
     String form = get("action=FILE_MANAGE_REQUEST&subaction=SHOW_CHECK_IN_WEB&resId=" + id);
     assertTrue(form.contains("CHECK_IN_WEB&amp;resId=" + id + "&amp;fileId=" + id));
     // the form posts the file's own classes as docType (the others are offered beside them), so a check-in keeps its class
-    assertTrue(form.contains("<select name=\"docType\" multiple><option value=\"1\">General<"), form);
+    assertTrue(form.contains("<select name=\"docType\" multiple><option value=\"1:\">General<"), form);
     String landing = upload("action=FILE_MANAGE_REQUEST&subaction=CHECK_IN_WEB&resId=" + id + "&fileId=" + id, "docType=1", "three");
     assertTrue(landing.contains("&source=FP&resId=" + id + "&"), landing);
     assertEquals("three", download(id));
