@@ -288,6 +288,23 @@ public class AdminToolsJobsTest {
     } finally {cookie = admin;}
   }
 
+  /** The user still sees an archived name once its live folder is deleted and purged (its live path is then empty). */
+  @Test
+  void userSeesArchivedNameOfAPurgedFolder() throws Exception {
+    int id = folder("k" + n);
+    String arc = find("<option value=\"(\\d+)#k" + n + "#Online#", post("action=ARCHIVE_REQUEST&subaction=ARCHIVE_SELECTED_FILES&keepFlag=1&archiveName=k" + n + "&box2bChecked=" + id + ":D"));
+    post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=1&editResIdList=" + id + "&delResIdList=" + id);
+    post("action=ARCHIVE_REQUEST&subaction=PURGE_RESOURCE&restoreResIdList=" + id);
+    String admin = cookie;
+    post("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=k" + n + "&password=pw1&password_tmp=pw1&first_name=K&last_name=U"
+        + "&e_mail=k@localhost&company=Co&country=US&accountNum=7&chosenDomainList=D0001");
+    cookie = asi.utility.HttpServerTest.login(base, "k" + n, "pw1");
+    try {
+      String page = post("action=ARCHIVE_REQUEST&subaction=ARCHIVE_DISPLAY&archiveName=k" + n + "&archiveStatus=Online&archiveId=" + arc);
+      assertTrue(page.contains("<td><font color=\"#008000\">k" + n + "</font></td>"), page);
+    } finally {cookie = admin;}
+  }
+
   @Test
   void archiveBrowserPagesALargeFolder() throws Exception {
     int id = folder("p" + n);

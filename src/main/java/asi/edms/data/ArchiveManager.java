@@ -821,10 +821,10 @@ public class ArchiveManager
 				file.setState(rs.getInt("WF_Prg_Status"));
 				file.setHash(rs.getString("TaskName"));
 				
-				// For non-"A" users at the top level, the name is shown as its location path (which
-				// ends with the name), escaped and wrapped in green HTML.
+				// For non-"A" users at the top level, the name is shown after its location (the folders of
+				// its live path, which ends with the live name or is empty once purged), escaped, in green.
 				if(parentFolderId == 0 && !"A".equals(docBean.getUserType()))
-					file.setName("<font color=\"#008000\">" + String.valueOf(fileLocation).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+					file.setName("<font color=\"#008000\">" + (String.valueOf(fileLocation).replaceAll("[^\\\\]*$", "") + frName).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 					+ "</font>");
 				
 				fileList.add(file);
