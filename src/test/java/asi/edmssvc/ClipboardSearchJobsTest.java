@@ -255,6 +255,18 @@ public class ClipboardSearchJobsTest {
     }
   }
 
+  /** "Select this folder" shows the chosen path on the link that opened the picker, on a result page too (there Refine search comes first). */
+  @Test
+  void pickerShowsThePathOnTheLinkThatOpenedIt() throws Exception {
+    String n = "pl" + System.nanoTime(), q = "action=FILE_SEARCH_REQUEST&search_folderId=0&subaction=";
+    Matcher s = Pattern.compile("querySelector\\(\"a\\.(\\w+)(?:\\[href\\*=(\\w+)\\])?\"\\)").matcher(post(q + "BROWSE&RELATIVEPATH=" + folder(n)));
+    assertTrue(s.find(), "picker names the link");
+    for (String page : new String[] {"SHOW_ADVANCED_SEARCH", "ADVANCED_SEARCH&wfStatus=-1&FileName=" + n}) {
+      Matcher m = Pattern.compile("<a class=[\"']" + s.group(1) + "[\"']\\s+href=[\"']([^\"']*" + (s.group(2) == null ? "" : s.group(2)) + "[^\"']*)").matcher(post(q + page));
+      assertTrue(m.find() && m.group(1).contains("searchBrowse"), page);
+    }
+  }
+
   /** Saved searches opened from the list one after another each run their own criteria with their page's OK. */
   @Test
   void savedSearchesOpenedInTurnRunTheirOwnCriteria() throws Exception {
