@@ -176,8 +176,9 @@ public class EdmsWfImg implements EdmsFlowChart {
     }
 
     /**
-     * Matches prevId first, then -1 to a Submission and -2 to a Distribution; the first match in
-     * root order wins, and null is returned when none match.
+     * Matches prevId first (a Distribution, whose end step carries prevId 0 as a first step does, only
+     * by -2), then -1 to a Submission and -2 to a Distribution; the first match in root order wins,
+     * and null is returned when none match.
      */
     private MyCell findMyCell(int prevId) {
             int count = model.getRootCount();
@@ -188,7 +189,7 @@ public class EdmsWfImg implements EdmsFlowChart {
                     MyCell cell = (MyCell)obj;
                     Rectangle2D bounds  = GraphConstants.getBounds(cell.getAttributes());
 
-                    if (prevId ==  cell.getPrevId()) {
+                    if (prevId ==  cell.getPrevId() && !(cell instanceof Distribution)) {
                         return cell;
                     }
                     else if (cell instanceof Submission) {

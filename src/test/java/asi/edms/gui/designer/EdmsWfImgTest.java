@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import asi.edms.data.WFAssignments;
 import asi.edms.data.WorkflowDefinition;
 
+import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -56,5 +57,35 @@ class EdmsWfImgTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         img.loadImg(png);
         assertNotNull(ImageIO.read(new ByteArrayInputStream(png.toByteArray())));
+    }
+
+    /** A task at the first step of a template drawn in a new designer window (its End cell second): the picture marks that step. */
+    @Test
+    void marksTheFirstStepOfADrawnTemplate() throws Exception {
+        if (System.getenv("DISPLAY") == null) {System.setProperty("java.awt.headless", "true");}
+        WorkflowDesigner designer = new WorkflowDesigner();
+        designer.actionPerformed(new ActionEvent(designer, 0, "Step"));
+        MyCell start = (MyCell) designer.getModel().getRootAt(0), end = (MyCell) designer.getModel().getRootAt(1);
+        MyCell review = (MyCell) designer.getModel().getRootAt(2);
+        designer.link(start, review);
+        designer.link(review, end);
+        designer.loadTemplate(new WorkflowDefinition());
+        ByteArrayOutputStream layout = new ByteArrayOutputStream();
+        designer.saveTo(layout);
+        WorkflowDefinition template = new WorkflowDefinition();
+        List steps = new ArrayList();
+        steps.add(step(1207, 0, 1, 0, 0, "Review"));
+        template.setAssignments(steps);
+
+        EdmsWfImg img = new EdmsWfImg();
+        img.init(new ByteArrayInputStream(layout.toByteArray()), new int[] {-1, 0}, template);
+        int[] cells = img.loadSteps();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        img.loadImg(png);
+        java.awt.image.BufferedImage picture = ImageIO.read(new ByteArrayInputStream(png.toByteArray()));
+        int i = 0;
+        while (cells[i] != 0)
+            i += 5;
+        assertEquals(EdmsWfImg.block.getRGB(), picture.getRGB(cells[i + 1] + 2, (cells[i + 2] + cells[i + 4]) / 2), "the current step's border");
     }
 }
