@@ -273,35 +273,27 @@ public class AdminToolsJobsTest {
     assertTrue(post(q + "ARCHIVE_EXPORT").contains("/Export/" + n + "[" + arc + "]"));
   }
 
-  /** A user who is no administrator sees an archive's top-level name once, as its location, in green. */
+  /** A user who is no administrator sees an archive's top-level name once, after its location, in green; once its
+   *  live folder is deleted and purged (its live path is then empty), the archived name alone. */
   @Test
   void userSeesArchivedNameWithItsLocationInGreen() throws Exception {
     int id = folder("g" + n);
-    String arc = find("<option value=\"(\\d+)#g" + n + "#Online#", post("action=ARCHIVE_REQUEST&subaction=ARCHIVE_SELECTED_FILES&archiveName=g" + n + "&box2bChecked=" + id + ":D"));
+    String arc = find("<option value=\"(\\d+)#g" + n + "#Online#", post("action=ARCHIVE_REQUEST&subaction=ARCHIVE_SELECTED_FILES&keepFlag=1&archiveName=g" + n + "&box2bChecked=" + id + ":D"));
     String admin = cookie;
     post("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=g" + n + "&password=pw1&password_tmp=pw1&first_name=G&last_name=U"
         + "&e_mail=g@localhost&company=Co&country=US&accountNum=7&chosenDomainList=D0001");
-    cookie = asi.utility.HttpServerTest.login(base, "g" + n, "pw1");
+    String user = asi.utility.HttpServerTest.login(base, "g" + n, "pw1");
+    String q = "action=ARCHIVE_REQUEST&subaction=ARCHIVE_DISPLAY&archiveName=g" + n + "&archiveStatus=Online&archiveId=" + arc;
     try {
-      String page = post("action=ARCHIVE_REQUEST&subaction=ARCHIVE_DISPLAY&archiveName=g" + n + "&archiveStatus=Online&archiveId=" + arc);
+      cookie = user;
+      String page = post(q);
       assertTrue(page.contains("<td><font color=\"#008000\">\\\\Public\\g" + n + "</font></td>"), page);
-    } finally {cookie = admin;}
-  }
-
-  /** The user still sees an archived name once its live folder is deleted and purged (its live path is then empty). */
-  @Test
-  void userSeesArchivedNameOfAPurgedFolder() throws Exception {
-    int id = folder("k" + n);
-    String arc = find("<option value=\"(\\d+)#k" + n + "#Online#", post("action=ARCHIVE_REQUEST&subaction=ARCHIVE_SELECTED_FILES&keepFlag=1&archiveName=k" + n + "&box2bChecked=" + id + ":D"));
-    post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=1&editResIdList=" + id + "&delResIdList=" + id);
-    post("action=ARCHIVE_REQUEST&subaction=PURGE_RESOURCE&restoreResIdList=" + id);
-    String admin = cookie;
-    post("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=k" + n + "&password=pw1&password_tmp=pw1&first_name=K&last_name=U"
-        + "&e_mail=k@localhost&company=Co&country=US&accountNum=7&chosenDomainList=D0001");
-    cookie = asi.utility.HttpServerTest.login(base, "k" + n, "pw1");
-    try {
-      String page = post("action=ARCHIVE_REQUEST&subaction=ARCHIVE_DISPLAY&archiveName=k" + n + "&archiveStatus=Online&archiveId=" + arc);
-      assertTrue(page.contains("<td><font color=\"#008000\">k" + n + "</font></td>"), page);
+      cookie = admin;
+      post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=1&editResIdList=" + id + "&delResIdList=" + id);
+      post("action=ARCHIVE_REQUEST&subaction=PURGE_RESOURCE&restoreResIdList=" + id);
+      cookie = user;
+      page = post(q);
+      assertTrue(page.contains("<td><font color=\"#008000\">g" + n + "</font></td>"), page);
     } finally {cookie = admin;}
   }
 

@@ -49,22 +49,8 @@ public class DirMonClientTest {
 
   @Test
   void mailLoginOfADroppedMessageIsStoredAndReadBackAtLogin() throws Exception {
-    String user = "mail" + System.nanoTime(); // registered through the registration page
-    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://localhost:"
-        + server.getURI().getPort() + "/oe2/servlet/edms.do").openConnection();
-    c.setDoOutput(true);
-    c.getOutputStream().write(("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + user + "&password=pw1"
-        + "&password_tmp=pw1&first_name=M&last_name=U&e_mail=m@localhost&chosenDomainList=D0001").getBytes());
-    assertTrue(new String(c.getInputStream().readAllBytes()).contains("Registration complete"));
-    java.sql.Connection cn = asi.utility.DbConnectionManager.getDefaultInstance().getConnection();
-    try { // the desktop login right, as the administrator grants it
-      java.sql.PreparedStatement st = cn.prepareStatement("INSERT INTO Doc_ACL (ACL_Type, Authority_Level, Doc_Resource_ID,"
-          + " Resource_ID, Resource_Type) SELECT 'O', 1, OID, ?, 'U' FROM System_Operations WHERE Operation_Type = 'OPENEDMS_DESKTOP_LOGIN'");
-      st.setString(1, asi.edmsapi.EdmsUserManager.getUserIdByLogin(user));
-      st.executeUpdate();
-    } finally {
-      asi.utility.DbConnectionManager.getDefaultInstance().releaseConnection(cn);
-    }
+    String user = "mail" + System.nanoTime();
+    registerDesktopUser(user);
     assertTrue(login(user, "pw1"));
     assertEquals(null, AdvClientMain.docImporter.getDownloadDir()); // none yet: EmailImporter asks for it
     DirMonClient.getInstance().saveEmailInfo(user + "@mail.localhost", "secret"); // ActionPanel's OK
