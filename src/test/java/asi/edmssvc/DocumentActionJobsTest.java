@@ -392,7 +392,8 @@ public class DocumentActionJobsTest {
     String script = page.substring(page.indexOf("<script"), page.indexOf("</script>"));
     assertTrue(page.contains(">* Ref:<") && script.contains("indexArr[0]='1';") && script.contains("if (v[indexArr[i] - 1] == \"\") {") && script.contains("return false; }"), page);
     String upload = fm("SHOW_CREATE_NEW_FILE&resId=" + folder); // the upload page refuses the class until its Fields window handed on the values
-    assertTrue(upload.matches("(?s).*<script[^>]*>\\s*var reqAttrTypeId = new Array\\(\\);[^<]*\\]=" + id + ";[^<]*</script>.*") && upload.contains("if (reqAttrTypeId[i] == d[0] &amp;&amp; d.length < 2) {"), upload);
+    assertTrue(upload.matches("(?s).*<script[^>]*>\\s*var reqAttrTypeId = new Array\\(\\);[^<]*\\]=" + id + ";[^<]*</script>.*") && upload.contains("onsubmit=\"if (this.uploadfile.value == '') { alert('Please choose the file to upload.'); return false; } if (!requiredFieldsGiven(this.docType)) return false;")
+        && HttpServerTest.withScripts(upload).contains("if (reqAttrTypeId[i] == d[0] && d.length < 2) {"), upload);
   }
 
   /** Issue 34.3: the from-template, text file, edit text and new template forms refuse a class with required fields as the upload page does; a class posted without its Fields values keeps its own (empty) fields. */
@@ -403,7 +404,8 @@ public class DocumentActionJobsTest {
     String id = sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
     for (String form : new String[] {"SHOW_CREATE_FILE_FROM_TEMPLATE", "SHOW_CREATE_TXT_FILE", "EDIT_TXT_PANEL", "SHOW_CREATE_NEW_TEMPLATE"}) {
       String page = fm(form + "&resId=" + folder);
-      assertTrue(page.matches("(?s).*<script[^>]*>\\s*var reqAttrTypeId = new Array\\(\\);[^<]*\\]=" + id + ";[^<]*</script>.*") && page.matches("(?s).*<form name=\"mainForm\"[^>]*onsubmit=\"[^\"]*if \\(reqAttrTypeId\\[i\\] == d\\[0\\] &amp;&amp; d.length < 2\\) \\{.*"), form + page);
+      assertTrue(page.matches("(?s).*<script[^>]*>\\s*var reqAttrTypeId = new Array\\(\\);[^<]*\\]=" + id + ";[^<]*</script>.*") && page.matches("(?s).*<form name=\"mainForm\"[^>]*onsubmit=\"[^\"]*requiredFieldsGiven\\(this.docType\\).*")
+          && HttpServerTest.withScripts(page).contains("if (reqAttrTypeId[i] == d[0] && d.length < 2) {"), form + page);
     }
     HttpURLConnection c = multipart("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "saveAs=" + name + ".txt&versionOption=C&asTemplate=on&docType=1", name + ".txt", "t".getBytes());
     assertEquals(302, c.getResponseCode());
