@@ -163,6 +163,13 @@ class DesignerJobsTest {
     return post("action=DESKTOP_REQUEST&subaction=process_template&userid=U0001&domainid=D0001&templateid=" + id + "&treatment=" + treatment);
   }
 
+  /** Validate, then Activate in the template window: the id of the active version. */
+  static int validateAndActivate(int sent, String name) throws Exception {
+    process(sent, "validate_template");
+    process(Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", "")), "active_template");
+    return Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", ""));
+  }
+
   @Test
   void sendStoresTheStepsTypedAndLinked() throws Exception {
     String name = "gd" + System.nanoTime();
@@ -257,9 +264,7 @@ class DesignerJobsTest {
     ((Submission) start).getWFStartStep().setOperator(ops);
     ((Distribution) end).getWFEndStep().setOperator(ops);
     String name = "gl" + System.nanoTime();
-    process(send(d, name, 2), "validate_template");
-    process(Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", "")), "active_template");
-    int active = Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", ""));
+    int active = validateAndActivate(send(d, name, 2), name);
     String task = "gk" + System.nanoTime(), W = "?action=WORKFLOW_TASK_REQUEST&subaction=";
     post("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&folder_name=" + task + "&docType=1", new byte[0], null);
     multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + rows("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", task).replace(";", ""), "saveAs=" + task + ".txt", "fileTitle=", "notes=",
@@ -298,9 +303,7 @@ class DesignerJobsTest {
   @Test
   void flowchartsOfASentTemplateShowItsPicture() throws Exception {
     String name = "gf" + System.nanoTime();
-    process(send(draw(), name), "validate_template");
-    process(Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", "")), "active_template");
-    int active = Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", ""));
+    int active = validateAndActivate(send(draw(), name), name);
     multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
         "versionOption=C", "docType=1", "uploadfile=a.txt");
     post("action=WORKFLOW_TASK_REQUEST&subaction=ADD_TASK4RES&templateId=" + active + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList="
@@ -329,9 +332,7 @@ class DesignerJobsTest {
     String name = "gb" + System.nanoTime();
     WorkflowDesigner sent = draw();
     ((MyCell) sent.getModel().getRootAt(5)).getSgnmt().setRejectId(1); // the jump goes to the start
-    process(send(sent, name), "validate_template");
-    process(Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", "")), "active_template");
-    int active = Integer.parseInt(rows("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name).replace(";", ""));
+    int active = validateAndActivate(send(sent, name), name);
     multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
         "versionOption=C", "docType=1", "uploadfile=a.txt");
     String doc = rows("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt").replace(";", "");
