@@ -273,8 +273,8 @@ public class AdminToolsJobsTest {
     assertTrue(post(q + "ARCHIVE_EXPORT").contains("/Export/" + n + "[" + arc + "]"));
   }
 
-  /** A user who is no administrator sees an archive's top-level name once, after its location, in green; once its
-   *  live folder is deleted and purged (its live path is then empty), the archived name alone. */
+  /** A user who is no administrator sees an archive's top-level name once, after the folder it was archived from, in
+   *  green; still so once its live folder is deleted and purged. */
   @Test
   void userSeesArchivedNameWithItsLocationInGreen() throws Exception {
     int id = folder("g" + n);
@@ -293,7 +293,7 @@ public class AdminToolsJobsTest {
       post("action=ARCHIVE_REQUEST&subaction=PURGE_RESOURCE&restoreResIdList=" + id);
       cookie = user;
       page = post(q);
-      assertTrue(page.contains("<td><font color=\"#008000\">g" + n + "</font></td>"), page);
+      assertTrue(page.contains("<td><font color=\"#008000\">\\\\Public\\g" + n + "</font></td>"), page);
     } finally {cookie = admin;}
   }
 

@@ -822,7 +822,7 @@ public class ArchiveManager
 				file.setHash(rs.getString("TaskName"));
 				
 				// For non-"A" users at the top level, the name is shown after its location (the folders of
-				// its live path, which ends with the live name or is empty once purged), escaped, in green.
+				// its archived path, built from the folder it was archived from), escaped, in green.
 				if(parentFolderId == 0 && !"A".equals(docBean.getUserType()))
 					file.setName("<font color=\"#008000\">" + (String.valueOf(fileLocation).replaceAll("[^\\\\]*$", "") + frName).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 					+ "</font>");
