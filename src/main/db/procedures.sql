@@ -247,7 +247,8 @@ BEGIN
      AND Parent_FR_ID NOT IN (SELECT Doc_Resource_ID FROM doc_resources_archive WHERE Archive_ID = p_archive)));
   SET v_off = (v_page - 1) * v_size;
   SELECT a.Doc_Resource_ID, a.FR_Name, IFNULL(a.Parent_FR_ID, 0) AS Parent_FR_ID, a.FR_Type,
-    dbo.fn_getLogicPath(a.Doc_Resource_ID) AS Doc_Location_Path, u.User_Login, d.Access_Date, d.Access_Count,
+    CONCAT(IFNULL(NULLIF(dbo.fn_getLogicPath(a.Parent_FR_ID), ''), CHAR(92)), CHAR(92), a.FR_Name) AS Doc_Location_Path,
+    u.User_Login, d.Access_Date, d.Access_Count,
     u.User_Login AS Creator, dbo.fn_getDocTypeNames(a.Doc_Resource_ID) AS Doc_Type_Name, d.Title, d.Create_Date, s.File_Size,
     fn_pages(v_count, p_size) AS Total_Page, v_count AS Total_Files, d.Ocr_Enabled, d.PDF_Enabled, d.Index_Enabled,
     0 AS ACL_Flag, d.Notes, NULL AS Version_Name, NULL AS File_ID, s.Physical_Path, IFNULL(d.Rating_Total, 0) AS Rating_Total,
