@@ -286,6 +286,23 @@ public class ClipboardSearchJobsTest {
     }
   }
 
+  /** A search saved from the advanced page shows, opened again, its folder's path on its Search path link, or Whole system without one. */
+  @Test
+  void savedSearchOpenedAgainShowsItsFolderPath() throws Exception {
+    String n = "sp" + System.nanoTime(), q = "action=FILE_SEARCH_REQUEST&subaction=";
+    for (int chosen : new int[] {0, folder(n)}) {
+      String form = post(q + "SHOW_ADVANCED_SEARCH&search_folderId=" + chosen), sent = "wfStatus=-1&SearchName=" + n + chosen;
+      form = form.substring(form.indexOf("name=\"mainForm\""), form.indexOf("</form>", form.indexOf("name=\"mainForm\"")));
+      for (Matcher m = Pattern.compile("type=\"(?:hidden|text)\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(form); m.find(); ) {sent += "&" + m.group(1) + "=" + java.net.URLEncoder.encode(m.group(2), "UTF-8");}
+      post(sent.replace("subaction=ADVANCED_SEARCH", "subaction=SAVE_FILTER_ACTION")); // the page's Save search button
+      Matcher m = Pattern.compile("value=\"(\\d+)\" onclick=\"javascript:setFilterIdName\\(this, '\\d+', '" + n + chosen + "'").matcher(post(q + "GET_FILTER"));
+      assertTrue(m.find());
+      String path = chosen == 0 ? "Whole system" : asi.edmsapi.EdmsFileManager.getLogicalPath(chosen, "D0001");
+      String link = "searchBrowse('a'," + chosen + ")\" title=\"" + path + "\">" + path + "</a>";
+      assertTrue(post(q + "GET_FILTER_PROP&SearchID=" + m.group(1)).contains(link), link);
+    }
+  }
+
   /** A content word with the document's title finds it; its file name given as the title does not. */
   @Test
   void contentWordWithTitleComparesTheTitle() throws Exception {
