@@ -275,7 +275,6 @@ public class HttpDirMonService implements HttpService {
 				: direction == -9999 ? pageTotal : pageNum;
 		page = Math.max(0, Math.min(page, pageTotal));
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String path = EdmsFileManager.getLogicalPath(parentId, domainId);
 		StringBuffer buf = new StringBuffer();
 		int n = 0;
 		for (int i = Math.max(page - 1, 0) * pageSize; i < items.size() && n < pageSize; i++, n++) {
@@ -287,7 +286,7 @@ public class HttpDirMonService implements HttpService {
 			tag(buf, "$DATE" + n, rec.getCreated() == null ? "" : format.format(rec.getCreated()));
 			tag(buf, "ACL_FLAG" + n, rec.isReadOnly());
 			tag(buf, "ISENC" + n, rec.isArchived()); // is_Encrypt
-			tag(buf, "LOGICALPATH" + n, path);
+			tag(buf, "LOGICALPATH" + n, EdmsFileManager.getLogicalPath(rec.getId(), domainId)); // the row's own path
 			tag(buf, "$TYPE" + n, rec.getType());
 			tag(buf, "$SIZE" + n, rec.getSize());
 		}

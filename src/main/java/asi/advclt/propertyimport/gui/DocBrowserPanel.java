@@ -251,11 +251,12 @@ public void openRow(int id) throws Exception {
   }
 
   /**
-   * The selected folder, or the root folder (id 0) when none is selected.
+   * The selected folder named by its path in the tree, or the root folder (id 0) when none is selected.
    */
   public ResourceInfo getCurrentNode() {
     ResourceInfo folder = folderTree.getSelectedFolder();
-    return folder != null ? folder : new ResourceInfo("\\", 0, "");
+    return folder != null ? new ResourceInfo(folder.getId(), folderTree.getSelectedPath(), folder.getCategory(), folder.getType())
+        : new ResourceInfo("\\", 0, "");
   }
 
   public FileRecord getSelectedDoc() {

@@ -101,6 +101,22 @@ public class DirMonClientTest {
   }
 
   @Test
+  void editFolderPropertyReadsTheFolderPathFromTheListRowAndTheTree() throws Exception {
+    assertTrue(login("admin"));
+    String name = "prop" + System.nanoTime();
+    int a = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
+    int b = EdmsFileManager.createFolderResource("U0001", a, name + "-b", "D0001");
+    GuiState.counterJ = 0;
+    GuiState.counterM = 0;
+    FileRecord row = (FileRecord) DirMonClient.getInstance().getFileList(a).get(0); // the row's path MainFrame cuts
+    assertEquals("\\\\Public\\" + name + "\\" + name + "-b", row.getMimeType());
+    DocBrowserPanel browser = new DocBrowserPanel(null);
+    browser.selectRow(b);
+    browser.getTree().selectNode(b); // b chosen in the tree
+    assertEquals("[\\\\ Public\\ " + name + "\\ " + name + "-b]", browser.getCurrentNode().getName());
+  }
+
+  @Test
   void pagesCountFromOneInTheListAndTheTree() throws Exception {
     assertTrue(login("admin"));
     String name = "pages" + System.nanoTime();
