@@ -412,6 +412,18 @@ public class DocumentActionJobsTest {
     assertEquals("", sql("SELECT Meta_Value FROM doc_res_metadata WHERE Doc_Resource_ID=?", id(name + ".txt")));
   }
 
+  /** Issue 41.1: the zip form refuses a class with required fields until its Fields window handed on the values; the zip made with them shows them on its property page. */
+  @Test
+  void zipFormChecksRequiredFields() throws Exception {
+    String name = "rz" + System.nanoTime();
+    fm("action=ADMIN_REQUEST&subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Ref&DataType=1&reqOpt=1");
+    String id = sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name), page = fm("SHOW_CREATE_ZIP_FILE&resId=" + folder + "&resIdStr=" + upload(name + ".txt", "z"));
+    assertTrue(page.matches("(?s).*<script[^>]*>\\s*var reqAttrTypeId = new Array\\(\\);[^<]*\\]=" + id + ";[^<]*</script>.*") && page.matches("(?s).*<form name=\"mainForm\"[^>]*onsubmit=\"return requiredFieldsGiven\\(this.docType\\);\".*")
+        && page.contains("subaction=DOC_TYPE_METADATA&amp;fileTypeId=' + encodeURIComponent(s.options[s.selectedIndex].value)") && HttpServerTest.withScripts(page).contains("if (reqAttrTypeId[i] == d[0] && d.length < 2) {"), page);
+    fm("CREATE_ZIP_FILE&targetFolderResId=" + folder + "&saveAs=" + name + ".zip&versionOption=C&docType=" + id + ":given+ref&fileList=" + id(name + ".txt"));
+    assertTrue(fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + id(name + ".zip")).contains("<b>Ref:</b></td><td align=\"left\" colspan=3>given ref</td>"));
+  }
+
   /** Job reach: every function the file browser's (and the new files list's) rows and toolbar call is on the page, and the row menu names each document job. */
   @Test
   void fileBrowserReachesDocumentJobs() throws Exception {
