@@ -541,7 +541,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
         {
           folder = folder.substring(1, ( folder.length() - 1 ));
         }
-        String path = folder.substring(0, folder.length() - record.name.length() );
+        String path = folder.substring(0, folder.length() - record.name.replaceAll(" ", "").length() );
         message[0] = "Current Path: " + path;
         JTextField folderName = new JTextField( record.name );
         message[1] = new LabeledPanel( "Folder Name:", folderName );

@@ -1,5 +1,7 @@
 package asi.advclt.propertyimport.gui;
 
+import java.net.URLDecoder;
+
 import asi.edms.data.FileRecord;
 import asi.edms.data.ResourceInfo;
 
@@ -34,7 +36,7 @@ public class RecordBuilder {
 				entry.setSelected(folder.isDeleted());
 				entry.description = getWorkspaceName();
 			} else if (record != null) {
-				name = record.getName();
+				name = URLDecoder.decode(record.getName(), "UTF-8"); // the list sends its names URL-encoded
 				int id = record.getId();
 				String parent = record.getType();
 				type = record.getSize();

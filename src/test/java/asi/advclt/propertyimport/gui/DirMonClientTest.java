@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import asi.edms.data.DocLogical;
 import asi.edms.data.FileRecord;
+import asi.edms.data.ResourceInfo;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.WebFormHelper;
 import asi.utility.Hasher;
@@ -15,7 +17,14 @@ import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.util.List;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /** The desktop client's login and folder tree against the web application (live database). */
 public class DirMonClientTest {
@@ -114,6 +123,33 @@ public class DirMonClientTest {
     browser.selectRow(b);
     browser.getTree().selectNode(b); // b chosen in the tree
     assertEquals("[\\\\ Public\\ " + name + "\\ " + name + "-b]", browser.getCurrentNode().getName());
+  }
+
+  @Test
+  void editFolderPropertyOfAListRowNamedWithSpacesShowsItsNameAndPathAndStoresTheRename() throws Exception {
+    org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+    assertTrue(login("admin"));
+    String name = "sp" + System.nanoTime();
+    int a = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
+    int b = EdmsFileManager.createFolderResource("U0001", a, name + " b & c", "D0001");
+    MainFrame frame = MainFrame.getInstance();
+    frame.fileTree.showFolder(new ResourceInfo(a, name, 0, "D")); // a opened, its only row b chosen, File > Edit Folder Property
+    frame.fileTree.documentTable.setRowSelectionInterval(0, 0);
+    SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame, 0, "Edit Folder Property")));
+    JOptionPane pane = null;
+    for (int i = 0; pane == null && i < 100; i++, Thread.sleep(100))
+      for (Window w : Window.getWindows())
+        if (w.isShowing() && w instanceof JDialog && "Change Folder Property".equals(((JDialog) w).getTitle()))
+          pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+    Object[] message = (Object[]) pane.getMessage();
+    JTextField field = (JTextField) ((LabeledPanel) message[1]).getComponent(1);
+    assertEquals("Current Path: \\\\Public\\" + name + "\\", message[0]);
+    assertEquals(name + " b & c", field.getText());
+    JOptionPane dialog = pane;
+    SwingUtilities.invokeAndWait(() -> { field.setText(name + " r + s"); ((JCheckBox) message[2]).setSelected(true); dialog.setValue("Yes"); });
+    SwingUtilities.invokeAndWait(() -> { }); // runs once the window has closed and the edit was sent
+    assertEquals(name + " r + s", EdmsFileManager.getResourceName("D0001", b));
+    assertTrue(DocLogical.load(b).isEncrypted());
   }
 
   @Test
