@@ -1,6 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.DocUtils;
+import asi.edms.data.DataDocType;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.FileData;
 import asi.edms.data.DocLogical;
@@ -42,6 +43,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -733,7 +735,11 @@ public class FileCreateHandler
                 versionOption = "C";
             }
             String pdfEnabling = request.getParameter("TOPDF");
-            createFileFromTemplate(info, docTemplateId, notes, chineseFileName, fileTitle, versionOption, pdfEnabling);
+            FileData qData = createFileFromTemplate(info, docTemplateId, notes, chineseFileName, fileTitle, versionOption, pdfEnabling);
+            // the class chosen on the form, with the values its Fields window handed on, as the upload stores it
+            String docType = request.getParameter("docType");
+            if (docType != null)
+                DataDocType.addDocKeywordList(qData.getResourceId(), Collections.singletonList(parseDocType(info.getDomainId(), docType)));
         }
         catch (Exception ex)
         {
