@@ -28,7 +28,7 @@ public class DocumentActionJobsTest {
   static int folder;
   static File outbox;
   /** Mails taken by the SMTP sink: "To: ..." then the text parts and [attachment names]. */
-  static final java.util.List<String> mails = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+  public static final java.util.List<String> mails = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
   @BeforeAll
   static void start() throws Exception {
@@ -101,7 +101,7 @@ public class DocumentActionJobsTest {
   }
 
   /** A plain SMTP sink on a free port (mail.smtp.port); each mail it takes goes to mails. */
-  static void startMailSink() throws Exception {
+  public static void startMailSink() throws Exception {
     java.net.ServerSocket ss = new java.net.ServerSocket(0);
     System.setProperty("mail.smtp.port", String.valueOf(ss.getLocalPort()));
     Thread t = new Thread(() -> {

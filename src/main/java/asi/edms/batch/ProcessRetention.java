@@ -174,14 +174,14 @@ public class ProcessRetention extends TimerTask implements Service {
       logMessage("send notification for policy: " + retentionRule.getTitle());
       WorkflowRecord targetLink = retentionRule.getTargetLink();
       if (targetLink != null) {
-         // The link's count holds the channel: 1 email, 2 instant message, 3 both. Any other value
+         // The link's count holds the channel: 0 email, 1 instant message, 2 both. Any other value
          // sends nothing.
          int notificationType = targetLink.getCount();
          String message = buildNotificationText(fileList, retentionRule, targetLink);
-         if ((notificationType == 1) || (notificationType == 3)) {
+         if ((notificationType == 0) || (notificationType == 2)) {
             sendEmail(message, retentionRule, targetLink);
          }
-         if ((notificationType == 2) || (notificationType == 3))
+         if ((notificationType == 1) || (notificationType == 2))
             sendInstantMessage(message, retentionRule, targetLink);
       }
    }
@@ -308,7 +308,7 @@ public class ProcessRetention extends TimerTask implements Service {
       // rules in this run.
       for (int i=0; i <  rulesList.size(); ++i) {
          RetentionRule rRule = (RetentionRule) rulesList.get(i);
-        if (rRule.getFrId() == 0) {
+        if (rRule.getFrId() == 1) {
           allFiles = CategoryMgr.getDocumentsOfCategory(rRule.getDomain(), rRule.getOwnerName());
         }
         else {
