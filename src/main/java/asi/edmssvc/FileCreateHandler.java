@@ -43,7 +43,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Timestamp;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -736,10 +735,21 @@ public class FileCreateHandler
             }
             String pdfEnabling = request.getParameter("TOPDF");
             FileData qData = createFileFromTemplate(info, docTemplateId, notes, chineseFileName, fileTitle, versionOption, pdfEnabling);
-            // the class chosen on the form, with the values its Fields window handed on, as the upload stores it
+            // the class chosen on the form, with the values its Fields window handed on, takes the place of the
+            // template's values of that class; the file's classes are stored anew, as its properties page does
             String docType = request.getParameter("docType");
             if (docType != null)
-                DataDocType.addDocKeywordList(qData.getResourceId(), Collections.singletonList(parseDocType(info.getDomainId(), docType)));
+            {
+                DocumentClass chosen = parseDocType(info.getDomainId(), docType);
+                List docTypes = new LinkedList();
+                List copied = DataDocType.getFileDocTypes(info.getDomainId(), qData.getResourceId(), 0);
+                for (int i = 0; copied != null && i < copied.size(); i++)
+                    if (((DocumentClass) copied.get(i)).getClassId() != chosen.getClassId())
+                        docTypes.add(copied.get(i));
+                docTypes.add(chosen);
+                DataDocType.deleteFileDocTypes(qData.getResourceId());
+                DataDocType.addDocKeywordList(qData.getResourceId(), docTypes);
+            }
         }
         catch (Exception ex)
         {

@@ -424,15 +424,16 @@ public class DocumentActionJobsTest {
     assertTrue(fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + id(name + ".zip")).contains("<b>Ref:</b></td><td align=\"left\" colspan=3>given ref</td>"));
   }
 
-  /** The file made from a template on its page keeps the class chosen there with the values its Fields window handed on, as its property page shows. */
+  /** The file made from a template on its page keeps the class chosen there with the values its Fields window handed on, in place of the template's values of that class, and the template's other classes, as its property page shows. */
   @Test
   void fromTemplateKeepsTheChosenClass() throws Exception {
     String name = "ft" + System.nanoTime();
     fm("action=ADMIN_REQUEST&subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Ref&DataType=1&reqOpt=1");
     String id = sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name);
-    assertEquals(302, multipart("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "saveAs=" + name + ".txt&versionOption=C&asTemplate=on&docType=1", name + ".txt", "t".getBytes()).getResponseCode());
+    assertEquals(302, multipart("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder, "saveAs=" + name + ".txt&versionOption=C&asTemplate=on&docType=1:subj&docType=" + id + ":old ref", name + ".txt", "t".getBytes()).getResponseCode());
     fm(form(fm("SHOW_CREATE_FILE_FROM_TEMPLATE&resId=" + folder)).replace("saveAs=", "saveAs=" + name + "b.txt") + "&selectTemplates=" + id(name + ".txt") + "&versionOption=C&docType=" + id + ":given+ref");
-    assertTrue(fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + id(name + "b.txt")).contains("<b>Ref:</b></td><td align=\"left\" colspan=3>given ref</td>"));
+    String page = fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + id(name + "b.txt"));
+    assertTrue(page.contains("<b>Ref:</b></td><td align=\"left\" colspan=3>given ref</td>") && page.contains("<b>Subject:</b></td><td align=\"left\" colspan=3>subj</td>"));
   }
 
   /** Job reach: every function the file browser's (and the new files list's) rows and toolbar call is on the page, and the row menu names each document job. */
