@@ -506,7 +506,7 @@ CREATE TABLE resource_category (
   Category_ID VARCHAR(255),
   Doc_Resource_ID INT,
   Purge_Date DATETIME,
-  Send_Status INT
+  Send_Status INT DEFAULT 0
 );
 CREATE TABLE roles (
   Domain_ID VARCHAR(255),
