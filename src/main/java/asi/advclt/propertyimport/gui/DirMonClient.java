@@ -1339,6 +1339,10 @@ public class DirMonClient
               } else {
                 dir.setHidden(false);
               }
+              tp = extractValue("$ISENC" + i, tmp);
+              if ("true".equals(tp)) {
+                dir.setDeleted(true); // the Encrypted flag, as getFileTree reads it
+              }
 
               tp = null;
               tp = extractValue("$NODETYPE" + i, tmp);

@@ -1,6 +1,6 @@
 package asi.advclt.propertyimport.gui;
 
-import java.net.URLEncoder;
+import java.net.URLDecoder;
 
 import javax.swing.JOptionPane;
 
@@ -27,14 +27,12 @@ public class FileDownloadThread extends Thread
 			window.setStatusText("Downloading " + file.getName() + " from server...");
 			window.showWaitCursor();
 
-			// the name is URL-encoded before the file is fetched
-			String name = file.getName();
-			name = URLEncoder.encode(name, "UTF-8");
-			file.setName(name);
-			FileOpener.prepareFile(file);
+			// the list sends its names URL-encoded: the file is saved under its decoded name, the row keeps its own
+			FileRecord local = new FileRecord(file.getId(), URLDecoder.decode(file.getName(), "UTF-8"), 0, null, 0);
+			FileOpener.prepareFile(local);
 			window.restoreCursor();
 			window.setStatusText("Status: Ready");
-			FileOpener.openFile(file);
+			FileOpener.openFile(local);
 		}
 		catch (Exception e)
 		{

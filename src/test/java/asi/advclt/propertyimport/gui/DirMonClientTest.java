@@ -135,12 +135,7 @@ public class DirMonClientTest {
     MainFrame frame = MainFrame.getInstance();
     frame.fileTree.showFolder(new ResourceInfo(a, name, 0, "D")); // a opened, its only row b chosen, File > Edit Folder Property
     frame.fileTree.documentTable.setRowSelectionInterval(0, 0);
-    SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame, 0, "Edit Folder Property")));
-    JOptionPane pane = null;
-    for (int i = 0; pane == null && i < 100; i++, Thread.sleep(100))
-      for (Window w : Window.getWindows())
-        if (w.isShowing() && w instanceof JDialog && "Change Folder Property".equals(((JDialog) w).getTitle()))
-          pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+    JOptionPane pane = editFolderProperty(frame);
     Object[] message = (Object[]) pane.getMessage();
     JTextField field = (JTextField) ((LabeledPanel) message[1]).getComponent(1);
     assertEquals("Current Path: \\\\Public\\" + name + "\\", message[0]);
@@ -150,6 +145,53 @@ public class DirMonClientTest {
     SwingUtilities.invokeAndWait(() -> { }); // runs once the window has closed and the edit was sent
     assertEquals(name + " r + s", EdmsFileManager.getResourceName("D0001", b));
     assertTrue(DocLogical.load(b).isEncrypted());
+  }
+
+  @Test
+  void editFolderPropertyKeepsTheEncryptedFlagOfAFolderReachedAsAParentInTheTree() throws Exception {
+    org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+    assertTrue(login("admin"));
+    String name = "encp" + System.nanoTime();
+    int a = DirMonClient.getInstance().addFolder(name, 1, 0);
+    DirMonClient.getInstance().editFolder(a, name, true);
+    MainFrame frame = MainFrame.getInstance();
+    frame.fileTree.openRow(EdmsFileManager.createFolderResource("U0001", a, name + "-b", "D0001")); // a sub-folder chosen in the tree
+    frame.fileTree.getTree().selectNode(a); // then a, shown as its parent; File > Edit Folder Property
+    JOptionPane pane = editFolderProperty(frame);
+    Object[] message = (Object[]) pane.getMessage();
+    boolean ticked = ((JCheckBox) message[2]).isSelected();
+    SwingUtilities.invokeAndWait(() -> { ((JTextField) ((LabeledPanel) message[1]).getComponent(1)).setText(name + "r"); pane.setValue("Yes"); });
+    SwingUtilities.invokeAndWait(() -> { }); // runs once the window has closed and the edit was sent
+    frame.fileTree.clearTreeSelection(); // the other tests choose list rows
+    assertTrue(ticked);
+    assertEquals(name + "r", EdmsFileManager.getResourceName("D0001", a));
+    assertTrue(DocLogical.load(a).isEncrypted());
+  }
+
+  @Test
+  void openOfAFileNamedWithSpacesSavesItUnderItsNameAndTheRowKeepsIt() throws Exception {
+    org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+    assertTrue(login("admin"));
+    AdvClientMain.mode = 2; // LAN: the shared folder is the server's upload folder
+    AdvClientMain.location = asi.edms.data.StatusCache.getValue("Ftp_UploadFolder");
+    String name = "op" + System.nanoTime() + " & a+b.txt";
+    java.nio.file.Path shared = java.nio.file.Paths.get(AdvClientMain.location, "OE_LAN_FILE" + System.nanoTime());
+    java.nio.file.Files.writeString(shared, "opened"); // as the upload window copies it
+    int folder = EdmsFileManager.createFolderResource("U0001", 1, "op" + System.nanoTime(), "D0001");
+    DirMonClient.getInstance().uploadFtpFile(shared.getFileName().toString(), folder, java.net.URLEncoder.encode(name, "UTF-8"), null, 0, 3, 0, false, null);
+    MainFrame frame = MainFrame.getInstance();
+    frame.fileTree.showFolder(new ResourceInfo(folder, "", 0, "D"));
+    frame.fileTree.documentTable.setRowSelectionInterval(0, 0);
+    frame.fileTree.documentTable.handleClick(null); // the row's double click: Open
+    window("Info").dispose(); // the file is saved in the working folder; opening it needs Windows
+    java.io.File saved = new java.io.File(name);
+    try {
+      assertEquals("opened", java.nio.file.Files.readString(saved.toPath()));
+      javax.swing.JTable table = frame.fileTree.documentTable;
+      assertEquals(name, ((javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1)).getText());
+    } finally {
+      saved.delete();
+    }
   }
 
   @Test
@@ -252,6 +294,21 @@ public class DirMonClientTest {
     } finally {
       asi.utility.DbConnectionManager.getDefaultInstance().releaseConnection(cn);
     }
+  }
+
+  /** File > Edit Folder Property chosen in the main window: its option pane once shown. */
+  static JOptionPane editFolderProperty(MainFrame frame) throws Exception {
+    SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame, 0, "Edit Folder Property")));
+    return (JOptionPane) window("Change Folder Property").getContentPane().getComponent(0);
+  }
+
+  /** The dialog of that title once it shows. */
+  static JDialog window(String title) throws Exception {
+    for (int i = 0; i < 100; i++, Thread.sleep(100))
+      for (Window w : Window.getWindows())
+        if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle()))
+          return (JDialog) w;
+    throw new AssertionError(title + " not shown");
   }
 
   static List<Integer> ids(List tree) {
