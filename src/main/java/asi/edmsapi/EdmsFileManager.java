@@ -2983,7 +2983,7 @@ public class EdmsFileManager {
 		String[] versionInfo = null;
 		if (!uploadData.isEnabled()) {
 			versionInfo = getFileVersionInfo(session.getSecondaryParentId(),
-					uploadData.getLabel(), uploadData.getRevision(),
+					java.net.URLDecoder.decode(uploadData.getLabel(), "UTF-8"), uploadData.getRevision(),
 					session.getDomainId());
 		} else {
 			versionInfo = getUploadVersionInfo(uploadData);

@@ -284,7 +284,7 @@ public class CreateTextFileHandler
 			}
 			String refNum = req.getParameter("notes");
 			int maxVersionNum = 0;
-			DocumentVersion MaxVersion = DocVersionDao.getMaxVersion(parentId, simpleFileName,usrSession.getDomainId());
+			DocumentVersion MaxVersion = DocVersionDao.getMaxVersion(parentId, java.net.URLDecoder.decode(simpleFileName, "UTF-8"),usrSession.getDomainId());
 
 			// try to check if the message is in old version
 			if (MaxVersion != null) {
@@ -387,7 +387,7 @@ public class CreateTextFileHandler
 		fileData.setDueDate( dueDate );
 
 		String[] verInfo = EdmsFileManager.getFileVersionInfo(usrSession.getSecondaryParentId(),
-				fileName, versionOption, usrSession.getDomainId());
+				java.net.URLDecoder.decode(fileName, "UTF-8"), versionOption, usrSession.getDomainId());
 
 		fileData.setVersion(asi.edms.data.DocUtil.parseIntSafe(verInfo[0]));
 		fileData.setPath(verInfo[1]);

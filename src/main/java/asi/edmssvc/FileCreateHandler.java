@@ -547,7 +547,7 @@ public class FileCreateHandler
         int workflowStatus = 0;
         WorkflowInfo wftask = null;// get the master task id
         // check if this file went into workflow
-        DocumentVersion oldVersion = DocVersionDao.getMaxVersion(retObj.priority, retObj.getLabel(), info.getDomainId());
+        DocumentVersion oldVersion = DocVersionDao.getMaxVersion(retObj.priority, java.net.URLDecoder.decode(retObj.getLabel(), "UTF-8"), info.getDomainId());
         if (oldVersion != null)
         {
             int currentDocId = oldVersion.getVersionId();
@@ -820,7 +820,7 @@ public class FileCreateHandler
         qData.setArchivedTime(new Timestamp(Calendar.getInstance().getTime().getTime()));
         // get the current release number
         String releaseNumber[] = EdmsFileManager.getFileVersionInfo(info.getSecondaryParentId(),
-                chineseFileName, versionOption, info.getDomainId());
+                java.net.URLDecoder.decode(chineseFileName, "UTF-8"), versionOption, info.getDomainId());
         qData.setVersion(DocUtil.parseIntSafe(releaseNumber[0]));
         qData.setPath(releaseNumber[1]);
         // Falls back to release 1 when the third element of the release number is not numeric.

@@ -54,6 +54,9 @@ public class FileListHtml {
                  // determine the row type from the object
                 if (po instanceof asi.edms.data.FileRecord) {
                     type = ((asi.edms.data.FileRecord)po).getType();
+                    // The rows URL-decode a record's name, so its stored '%' and '+' are handed on
+                    // encoded and the name shows as stored.
+                    ((asi.edms.data.FileRecord)po).setName(((asi.edms.data.FileRecord)po).getName().replace("%", "%25").replace("+", "%2B"));
                 }else if (po instanceof asi.edms.data.DocumentInfo){
                     type = typeCodeToLetter(((asi.edms.data.DocumentInfo)po).getType());
                 }

@@ -204,7 +204,7 @@ public class ZipFileHandler {
             DocumentDetails ddObj = prepareUpload(s, request);
             int targetVersionId = 0;	
             int type_bvid = 0;
-            DocumentVersion ver = DocVersionDao.getMaxVersion(ddObj.priority, ddObj.getLabel(), s.getDomainId());
+            DocumentVersion ver = DocVersionDao.getMaxVersion(ddObj.priority, java.net.URLDecoder.decode(ddObj.getLabel(), "UTF-8"), s.getDomainId());
             if (ver != null) {
                 targetVersionId = ver.getVersionId();
                 type_bvid = asi.edms.data.MessageDataService.getInstance().countById(targetVersionId);

@@ -418,7 +418,7 @@ public class DocumentActionJobsTest {
     String name = "rz" + System.nanoTime();
     fm("action=ADMIN_REQUEST&subaction=METADATA_MANAGER&treatment=add&TypeName=" + name + "&TypeDesc=d&TypeVal=Ref&DataType=1&reqOpt=1");
     String id = sql("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", name), page = fm("SHOW_CREATE_ZIP_FILE&resId=" + folder + "&resIdStr=" + upload(name + ".txt", "z"));
-    assertTrue(page.matches("(?s).*<script[^>]*>\\s*var reqAttrTypeId = new Array\\(\\);[^<]*\\]=" + id + ";[^<]*</script>.*") && page.matches("(?s).*<form name=\"mainForm\"[^>]*onsubmit=\"return requiredFieldsGiven\\(this.docType\\);\".*")
+    assertTrue(page.matches("(?s).*<script[^>]*>\\s*var reqAttrTypeId = new Array\\(\\);[^<]*\\]=" + id + ";[^<]*</script>.*") && page.matches("(?s).*<form name=\"mainForm\"[^>]*onsubmit=\"if \\(!requiredFieldsGiven\\(this.docType\\)\\) return false; [^\"]*\".*")
         && page.contains("subaction=DOC_TYPE_METADATA&amp;fileTypeId=' + encodeURIComponent(s.options[s.selectedIndex].value)") && HttpServerTest.withScripts(page).contains("if (reqAttrTypeId[i] == d[0] && d.length < 2) {"), page);
     fm("CREATE_ZIP_FILE&targetFolderResId=" + folder + "&saveAs=" + name + ".zip&versionOption=C&docType=" + id + ":given+ref&fileList=" + id(name + ".txt"));
     assertTrue(fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + id(name + ".zip")).contains("<b>Ref:</b></td><td align=\"left\" colspan=3>given ref</td>"));

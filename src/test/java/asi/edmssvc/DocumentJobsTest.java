@@ -160,6 +160,25 @@ public class DocumentJobsTest {
     assertTrue(!fm("SHOW_CREATE_FILE_FROM_TEMPLATE&resId=" + folder).contains("<option value=\"" + id("made.txt") + "\">"));
   }
 
+  /** Jobs 8, 10 and 11: names with + and % (uploads as the page sends their Save As, a folder made on the page and one made in the client) are stored, listed and opened as typed; the same name uploaded again is its next version. */
+  @Test
+  void namesWithPlusAndPercentKeepTheirNames() throws Exception {
+    String name = "names" + System.nanoTime();
+    fm("CREATE_NEW_FOLDER&resId=1&folder_name=" + name);
+    upload("CREATE_NEW_FILE&resId=" + id(name), "a%2Bb.txt", "plus", "");
+    upload("CREATE_NEW_FILE&resId=" + id(name), "50%25 off.txt", "percent", "");
+    fm("CREATE_NEW_FOLDER&resId=" + id(name) + "&folder_name=100%25+done");
+    read(open("action=DIRMON_REQUEST&subaction=addfolder&userid=U0001&domainid=D0001&parentid=" + id(name) + "&frname=x%252By%2B%2526%2Bz", null));
+    String page = fm("BROWSER&resId=" + id(name));
+    for (String n : new String[] {"a+b.txt", "50% off.txt", "100% done", "x+y &amp; z"}) {assertTrue(page.contains("\">" + n + "</font>"), n + ": " + page);}
+    upload("CREATE_NEW_FILE&resId=" + id(name), "a%2Bb.txt", "plus again", "");
+    assertEquals("plus again", new String(download(id("a+b.txt"))));
+    assertEquals("1", column("(SELECT Version_Name FROM doc_versions v WHERE v.Doc_Resource_ID=doc_resources.Doc_Resource_ID)", id("a+b.txt")), "the next version");
+    assertEquals("percent", new String(download(id("50% off.txt"))));
+    assertTrue(fm("BROWSER&resId=" + id("100% done")).contains("\\" + name + "\\100% done</td>"));
+    fm("BROWSER&resId=" + folder); // the other jobs create in the folder browsed last
+  }
+
   /** Image edit (row menu) and new file template (toolbar) are reached from the file browser. */
   @Test
   void imageEditAndNewTemplateReachedFromTheBrowser() throws Exception {
