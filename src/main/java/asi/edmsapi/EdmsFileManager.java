@@ -3831,7 +3831,8 @@ public class EdmsFileManager {
 			return null;
 
 		parentFd.setRevision(parentId);
-		parentFd.setFileName(resourceName);
+		// the store URL-decodes the name, so its '%' and '+' go in encoded
+		parentFd.setFileName(resourceName.replace("%", "%25").replace("+", "%2B"));
 		parentFd.setSubject(session.getUserLogin());
 		parentFd.setOwnerName(session.getUserLogin());
 		// The timestamps are cleared so that the copied resource does not keep the dates of the

@@ -160,7 +160,7 @@ public class DocumentJobsTest {
     assertTrue(!fm("SHOW_CREATE_FILE_FROM_TEMPLATE&resId=" + folder).contains("<option value=\"" + id("made.txt") + "\">"));
   }
 
-  /** Jobs 8, 10 and 11: names with + and % (uploads as the page sends their Save As, a folder made on the page and one made in the client) are stored, listed and opened as typed; the same name uploaded again is its next version. */
+  /** Jobs 8, 10 and 11: names with + and % (uploads as the page sends their Save As, a folder made on the page and one made in the client) are stored, listed and opened as typed; the same name uploaded again is its next version, and the clipboard's copy keeps the name. */
   @Test
   void namesWithPlusAndPercentKeepTheirNames() throws Exception {
     String name = "names" + System.nanoTime();
@@ -176,6 +176,9 @@ public class DocumentJobsTest {
     assertEquals("1", column("(SELECT Version_Name FROM doc_versions v WHERE v.Doc_Resource_ID=doc_resources.Doc_Resource_ID)", id("a+b.txt")), "the next version");
     assertEquals("percent", new String(download(id("50% off.txt"))));
     assertTrue(fm("BROWSER&resId=" + id("100% done")).contains("\\" + name + "\\100% done</td>"));
+    read(open("action=EDIT_REQUEST&subaction=COPY_RESOURCE_ACTION&resId=" + id(name) + "&editResIdList=" + id("50% off.txt"), null));
+    read(open("action=EDIT_REQUEST&subaction=PASTE_RESOURCE_ACTION&pasteList=" + id("50% off.txt") + "::COPY::F", null)); // into the folder browsed last
+    assertEquals(String.valueOf(id("100% done")), column("Parent_FR_ID", id("50% off.txt")), "the clipboard's copy keeps the name");
     fm("BROWSER&resId=" + folder); // the other jobs create in the folder browsed last
   }
 
