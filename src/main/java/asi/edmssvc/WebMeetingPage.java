@@ -257,7 +257,7 @@ public class WebMeetingPage {
 		String errorMsg = null;
 		int parentId = session.getSecondaryParentId();
 		int id = 0;
-		if( DocumentMgr.getInstance().checkAccess(req.getParameter("meetingName"), parentId, session.getDomainId()) )
+		if( DocumentMgr.getInstance().checkAccess(java.net.URLDecoder.decode(req.getParameter("meetingName"), "UTF-8"), parentId, session.getDomainId()) )
 			errorMsg = "The resource with such name already exist";
 		else {
 			SearchCriteria sc = new SearchCriteria(0);
