@@ -2983,7 +2983,7 @@ public class EdmsFileManager {
 		String[] versionInfo = null;
 		if (!uploadData.isEnabled()) {
 			versionInfo = getFileVersionInfo(session.getSecondaryParentId(),
-					uploadData.getLabel(), uploadData.getRevision(),
+					java.net.URLDecoder.decode(uploadData.getLabel(), "UTF-8"), uploadData.getRevision(),
 					session.getDomainId());
 		} else {
 			versionInfo = getUploadVersionInfo(uploadData);
@@ -3831,7 +3831,8 @@ public class EdmsFileManager {
 			return null;
 
 		parentFd.setRevision(parentId);
-		parentFd.setFileName(resourceName);
+		// the store URL-decodes the name, so its '%' and '+' go in encoded
+		parentFd.setFileName(resourceName.replace("%", "%25").replace("+", "%2B"));
 		parentFd.setSubject(session.getUserLogin());
 		parentFd.setOwnerName(session.getUserLogin());
 		// The timestamps are cleared so that the copied resource does not keep the dates of the
