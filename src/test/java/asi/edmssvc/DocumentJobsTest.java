@@ -182,6 +182,20 @@ public class DocumentJobsTest {
     fm("BROWSER&resId=" + folder); // the other jobs create in the folder browsed last
   }
 
+  /** Job 31: Upload document on the properties page of a file named with % replaces its content, posted to the page's form action as a browser sends it. */
+  @Test
+  void uploadDocumentOfANameWithPercent() throws Exception {
+    String name = "updoc" + System.nanoTime();
+    fm("CREATE_NEW_FOLDER&resId=1&folder_name=" + name);
+    upload("CREATE_NEW_FILE&resId=" + id(name), "75%25 up.txt", "old", "");
+    String page = new String(read(open("action=PROPERTY_REQUEST&subaction=SHOW_UPLOAD_DOCUMENT&resId=" + id("75% up.txt"), null)));
+    HttpURLConnection c = open(page.replaceAll("(?s).*<form name=\"mainForm\"[^>]*action=\"[^?\"]*\\?([^\"]*)\".*", "$1").replace("&amp;", "&").replace(" ", "%20"), "multipart/form-data; boundary=b");
+    c.getOutputStream().write("--b\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"n.txt\"\r\n\r\nnew\r\n--b--\r\n".getBytes());
+    assertEquals(200, c.getResponseCode());
+    assertEquals("new", new String(download(id("75% up.txt"))));
+    fm("BROWSER&resId=" + folder);
+  }
+
   /** Image edit (row menu) and new file template (toolbar) are reached from the file browser. */
   @Test
   void imageEditAndNewTemplateReachedFromTheBrowser() throws Exception {
