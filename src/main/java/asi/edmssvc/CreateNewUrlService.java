@@ -67,8 +67,8 @@ public class CreateNewUrlService {
 		rt.set("actionURL", req.getRequestURI());
 		rt.set("resId", String.valueOf(iResId));
 
-		rt.set("urlLink", (req.getParameter("urlLink") != null ? escapeHtml(req
-				.getParameter("urlLink")) : ""));
+		rt.set("urlLink", (req.getParameter("urlLink") != null ? escapeHtml(java.net.URLDecoder.decode(req
+				.getParameter("urlLink"), "UTF-8")) : ""));
 
 		String sDomainid = oUserSession.getDomainId();
 		String sUserid = oUserSession.getUserId();
@@ -208,7 +208,7 @@ public class CreateNewUrlService {
 
 		// check that the name is unique in the parent folder
 		bIsDuplicatedName = isNameDuplicated(oUserSession
-				.getSecondaryParentId(), sName, oUserSession.getDomainId());
+				.getSecondaryParentId(), java.net.URLDecoder.decode(sName, "UTF-8"), oUserSession.getDomainId());
 
 		if (!bIsDuplicatedName) {
 

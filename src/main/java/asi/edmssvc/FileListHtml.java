@@ -709,7 +709,7 @@ public class FileListHtml {
         } else if (type.equals("U")){
             sl.append("<td>");
             sl.append("<a href=\"");
-            sl.append(escapeHtml(filename));
+            sl.append(escapeHtml(name));
             sl.append("\" target=\"new\">");
             sl.append(label);
             sl.append("</a>");

@@ -8,6 +8,7 @@ import asi.utility.HttpServerTest;
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -193,6 +194,18 @@ public class DocumentJobsTest {
     c.getOutputStream().write("--b\r\nContent-Disposition: form-data; name=\"uploadfile\"; filename=\"n.txt\"\r\n\r\nnew\r\n--b--\r\n".getBytes());
     assertEquals(200, c.getResponseCode());
     assertEquals("new", new String(download(id("75% up.txt"))));
+    fm("BROWSER&resId=" + folder);
+  }
+
+  /** Job 13: a URL item whose link holds + and % (sent as the New url page sends it) is stored and linked in the list as typed; the same link again is refused, the page keeping it as typed. */
+  @Test
+  void urlLinkWithPlusAndPercentKeepsItsLink() throws Exception {
+    String name = "url" + System.nanoTime(), link = "http://localhost/" + name + "/a+b/50%25?q=x+y&r=1";
+    fm("CREATE_NEW_FOLDER&resId=1&folder_name=" + name);
+    fm("BROWSER&resId=" + id(name)); // the URL is made in the folder browsed last
+    String sent = "CREATE_NEW_URL&resId=" + id(name) + "&description=d&urlLink=" + URLEncoder.encode(link.replace("%", "%25").replace("+", "%2B"), "UTF-8");
+    assertTrue(fm(sent).contains("<a href=\"" + link.replace("&", "&amp;") + "\" target=\"new\">"));
+    assertTrue(fm(sent).contains("name=\"urlLink\" value=\"" + link.replace("&", "&amp;") + "\""), "refused, the link kept as typed");
     fm("BROWSER&resId=" + folder);
   }
 
