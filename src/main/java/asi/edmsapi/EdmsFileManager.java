@@ -3068,8 +3068,6 @@ public class EdmsFileManager {
 		// This runs whenever fileData is not null, including after a failure caught above. In that
 		// case fileData is still the unsaved object built here.
 		if (fileData != null) {
-			CategoryMgr.getInstance().copyCategory(session.getSecondaryParentId(),
-					fileData.getResourceId());
 			DataDocType.addDocKeywordList(fileData.getResourceId(),
 					uploadData.getRecords());
 			insertFileId(fileData.getResourceId(), fileData.fileId,

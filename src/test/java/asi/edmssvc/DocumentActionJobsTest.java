@@ -25,13 +25,13 @@ import org.junit.jupiter.api.Test;
 public class DocumentActionJobsTest {
   static Server server;
   static String base, cookie;
-  static int folder;
+  public static int folder;
   static File outbox;
   /** Mails taken by the SMTP sink: "To: ..." then the text parts and [attachment names]. */
   public static final java.util.List<String> mails = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
   @BeforeAll
-  static void start() throws Exception {
+  public static void start() throws Exception {
     outbox = Files.createTempDirectory("fax").toFile();
     System.setProperty("fax.outbox", outbox.getPath());
     startMailSink();
@@ -46,7 +46,7 @@ public class DocumentActionJobsTest {
   }
 
   @AfterAll
-  static void stop() throws Exception {
+  public static void stop() throws Exception {
     server.stop();
     System.clearProperty("fax.outbox");
     System.clearProperty("mail.smtp.port");
@@ -69,7 +69,7 @@ public class DocumentActionJobsTest {
   }
 
   /** The new-file form posted into the test folder; the new file's id. */
-  static int upload(String name, String content) throws Exception {
+  public static int upload(String name, String content) throws Exception {
     HttpURLConnection c = multipart("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + folder,
         "saveAs=" + name + "&versionOption=C&docType=1", name, content.getBytes("UTF-8"));
     assertEquals(302, c.getResponseCode(), new String(c.getInputStream().readAllBytes()));

@@ -91,4 +91,32 @@ public class ProcessRetentionTest {
       pool.releaseConnection(con);
     }
   }
+
+  /** A folder rule's Move (to Templates) takes the folder with the file uploaded into it on the new-file form. */
+  @Test
+  void folderRuleMoveTakesTheFolderWithTheFileUploadedIntoIt() throws Exception {
+    DocumentActionJobsTest.start();
+    Connection con = DbConnectionManager.getDefaultInstance().getConnection();
+    Statement st = con.createStatement();
+    RetentionRule move = new RetentionRule("D0001", "U0001", "RT move folder", 0, "D", 0, 3, 0, true);
+    move.setNotes("Templates");
+    String rule = CategoryMgr.getInstance().createCategory(move);
+    int folder = DocumentActionJobsTest.folder;
+    try {
+      CategoryMgr.getInstance().createResourceCategory(folder, rule, null);
+      int file = DocumentActionJobsTest.upload("retention-inside.txt", "kept inside");
+
+      new ProcessRetention().runRetention();
+
+      assertEquals(2, query(st, "SELECT Parent_FR_ID FROM Doc_Resources WHERE Doc_Resource_ID = " + folder));
+      assertEquals(folder, query(st, "SELECT Parent_FR_ID FROM Doc_Resources WHERE Doc_Resource_ID = " + file));
+    } finally {
+      st.executeUpdate("DELETE FROM Resource_Category WHERE Category_ID = '" + rule + "'");
+      st.executeUpdate("DELETE FROM Category WHERE Category_ID = '" + rule + "'");
+      st.executeUpdate("DELETE FROM Doc_Resources WHERE Doc_Resource_ID = " + folder + " OR Parent_FR_ID = " + folder);
+      st.close();
+      DbConnectionManager.getDefaultInstance().releaseConnection(con);
+      DocumentActionJobsTest.stop();
+    }
+  }
 }
