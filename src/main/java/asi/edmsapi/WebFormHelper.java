@@ -251,7 +251,7 @@ public class WebFormHelper {
 	    	for (int i = 0; i < list.size(); i++) {
 	    		rule = (RetentionRule)list.get(i);
 				optionsHtml.append("<option value=\"");
-				optionsHtml.append(rule.getFrId());
+				optionsHtml.append(rule.getOwnerName());
 				optionsHtml.append("::");
 				optionsHtml.append(WebFormHelper.describeRepeatRule(rule));
 				optionsHtml.append("\">");
@@ -281,13 +281,13 @@ public class WebFormHelper {
 	    	for (int i = 0; i < list.size(); i++) {
 	    		rule = (RetentionRule)list.get(i);
 				optionsHtml.append("<option value=\"");
-				optionsHtml.append(rule.getFrId());
+				optionsHtml.append(rule.getOwnerName());
 				optionsHtml.append("::");
 				StringBuffer itemHtml = new StringBuffer();
 				itemHtml.append(WebFormHelper.describeRepeatRule(rule));
 				itemHtml.append(" \""); 
 				optionsHtml.append(itemHtml.toString());
-				if (selectedId.equals(rule.getFrId())) {
+				if (selectedId.equals(rule.getOwnerName())) {
 					optionsHtml.append(" selected ");
 				}
 				optionsHtml.append(">");

@@ -200,6 +200,8 @@ public class FolderCreator
         }
         
         String policy = request.getParameter("selectRetention");
+        if (policy != null && policy.indexOf("::") != -1)
+            policy = policy.substring(0, policy.indexOf("::"));
         String activeDate = request.getParameter("ActiveDate");          
         try {
             CategoryMgr.getInstance().createResourceCategory(newId, policy, activeDate);
