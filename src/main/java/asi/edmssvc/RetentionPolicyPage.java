@@ -31,7 +31,8 @@ public class RetentionPolicyPage {
     public void process(UserSession session, HttpServletRequest req, HttpServletResponse res) throws Exception {
         String categoryId = req.getParameter("categoryId");
         RetentionRule rule = CategoryMgr.getCategory(session.getDomainId(), categoryId);
-        List files = CategoryMgr.getDocumentsOfCategory(session.getDomainId(), categoryId);
+        List files = rule == null || rule.getFrId() == 1 ? CategoryMgr.getDocumentsOfCategory(session.getDomainId(), categoryId)
+            : CategoryMgr.getRetentionFolders(session.getDomainId(), categoryId);
         StringBuffer rows = new StringBuffer();
         for (int i = 0; files != null && i < files.size(); i++) {
             FileData file = (FileData) files.get(i);
