@@ -192,6 +192,45 @@ public class AdminJobsTest {
     assertEquals(null, AccountJobsTest.sql("SELECT Name FROM doc_types WHERE Doc_Types_ID=?", id));
   }
 
+  /** The option of a page's list whose tag ends in tail, as the list's name=value. */
+  static String option(String page, String tail) throws Exception {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)<select name=\"([^\"]*)\">((?!</select>).)*?<option value=\"([^\"]*)\"[^>]*" + tail).matcher(page);
+    return m.find() ? m.group(1) + "=" + java.net.URLEncoder.encode(m.group(3), "UTF-8") : "";
+  }
+
+  @Test
+  void aFolderKeepsTheRulePickedInItsRetentionList() throws Exception {
+    String rule = "f" + System.nanoTime(), other = rule + "b", folder = "n" + System.nanoTime();
+    for (String r : new String[] {rule, other}) {
+      admin("subaction=RETENTION_MANAGER&treatment=add&CgrName=" + r + "&TypeRChk=0&Duration=30&DurationRChk=D&DeleteRChk=0&folderName=Public");
+    }
+    String page = post(admin, "action=FILE_MANAGE_REQUEST&subaction=SHOW_CREATE_NEW_FOLDER&resId=1");
+    post(admin, "action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&docType=1&folder_name=" + folder + "&" + option(page, ">" + rule + "<"));
+    String id = AccountJobsTest.sql("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", folder);
+    String held = "SELECT Category_Name FROM resource_category r JOIN category c ON c.Category_ID=r.Category_ID WHERE Doc_Resource_ID=?";
+    assertEquals(rule, AccountJobsTest.sql(held, id));
+    String edit = "action=PROPERTY_REQUEST&subaction=EDIT_FOLDER_PROPERTY&resId=1&folderResId=" + id;
+    page = post(admin, edit + "&treatment=show");
+    post(admin, edit + "&treatment=update&folderName=" + folder + "&DefaultTypeId=1&list2=1&" + option(page, "selected >" + rule + "<"));
+    assertEquals(rule, AccountJobsTest.sql(held, id), "kept when the Edit page is saved as shown");
+    post(admin, edit + "&treatment=update&folderName=" + folder + "&DefaultTypeId=1&list2=1&" + option(page, ">" + other + "<"));
+    assertEquals(other, AccountJobsTest.sql(held, id));
+    for (String r : new String[] {rule, other}) {
+      admin("subaction=RETENTION_MANAGER&treatment=delete&Id=" + AccountJobsTest.sql("SELECT Category_ID FROM category WHERE Category_Name=?", r));
+    }
+  }
+
+  @Test
+  void retentionPageListsTheFoldersOfAFolderRule() throws Exception {
+    String rule = "f" + System.nanoTime(), folder = "n" + System.nanoTime();
+    admin("subaction=RETENTION_MANAGER&treatment=add&CgrName=" + rule + "&TypeRChk=0&Duration=30&DurationRChk=D&DeleteRChk=0&folderName=Public");
+    String rid = AccountJobsTest.sql("SELECT Category_ID FROM category WHERE Category_Name=?", rule);
+    post(admin, "action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FOLDER&resId=1&docType=1&folder_name=" + folder + "&selectRetention=" + rid + "::30%20Days");
+    String page = admin("subaction=RETENTION_SHOW_RESOURCES&categoryId=" + rid);
+    admin("subaction=RETENTION_MANAGER&treatment=delete&Id=" + rid);
+    assertTrue(page.contains("\">" + folder + "</a></td><td>\\\\Public\\" + folder + "</td>"), page);
+  }
+
   @Test
   void operationsAndDomains() throws Exception {
     assertTrue(admin("subaction=OPERATION_ADD&treatment=add").contains("this.userOrGroupType.value = 'P';")); // a person may be picked instead of a group
