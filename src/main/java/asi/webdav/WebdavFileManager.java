@@ -410,6 +410,8 @@ public class WebdavFileManager {
     	
     	fileData = sourceFileData.copy();
     	fileData.setFileResourceId(0);
+    	// the store URL-decodes the name, so its '%' and '+' go in encoded
+    	fileData.setFileName(sourceFileData.getFileName().replace("%", "%25").replace("+", "%2B"));
     	fileData.setSubject(user.getUserId());
     	fileData.setOwnerName(user.getUserId());
     	fileData.setDueDate(expires);
@@ -502,7 +504,7 @@ public class WebdavFileManager {
 			details = new DocumentDetails();
 			DocumentProperties prop = new DocumentProperties();
 			
-			details.setLabel(newResTitle);
+			details.setLabel(newResTitle.replace("%", "%25").replace("+", "%2B")); // as the store decodes it
 			prop.setDescription(WebFormHelper.escapeHtml(resPath));
 			prop.setExpiration(new Date(System.currentTimeMillis()));
 			details.setWorkflow(prop);

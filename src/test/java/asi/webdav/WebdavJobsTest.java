@@ -123,4 +123,14 @@ public class WebdavJobsTest {
     assertEquals(404, dav("GET", "m.txt", null).statusCode());
     assertEquals(409, dav("MKCOL", "nope/child/", null).statusCode());
   }
+
+  /** PUT of a name with + and % (a+b%41.txt, sent encoded), new and then over it: stored, listed and read as sent. */
+  @Test
+  void putKeepsANameWithPlusAndPercent() throws Exception {
+    assertEquals(201, dav("PUT", "a+b%2541.txt", "one").statusCode());
+    assertEquals(204, dav("PUT", "a+b%2541.txt", "two").statusCode());
+    assertEquals("two", dav("GET", "a+b%2541.txt", null).body());
+    assertTrue(dav("PROPFIND", "", null, "Depth", "1").body().contains("/a%2Bb%2541.txt</D:href>"));
+  }
+
 }
