@@ -159,6 +159,6 @@ public class WebdavServlet extends HttpServlet
       return null;
     String base = req.getContextPath() + req.getServletPath();
     int at = dest.indexOf(base);
-    return at < 0 ? null : UrlDecoder.decode(dest.substring(at + base.length()), "UTF-8");
+    return at < 0 ? null : UrlDecoder.decode(dest.substring(at + base.length()).replace("+", "%2B"), "UTF-8"); // a path's + is no space
   }
 }

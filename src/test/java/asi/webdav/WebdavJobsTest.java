@@ -133,4 +133,14 @@ public class WebdavJobsTest {
     assertTrue(dav("PROPFIND", "", null, "Depth", "1").body().contains("/a%2Bb%2541.txt</D:href>"));
   }
 
+  /** COPY and MOVE to a Destination with + keep it: k+l.txt beside, m+n.txt into the folder c+d. */
+  @Test
+  void copyAndMoveKeepThePlusOfTheDestination() throws Exception {
+    dav("MKCOL", "c+d/", null);
+    dav("PUT", "s.txt", "src");
+    assertEquals(201, dav("COPY", "s.txt", null, "Destination", base + "k+l.txt").statusCode());
+    assertEquals(201, dav("MOVE", "s.txt", null, "Destination", base + "c+d/m+n.txt").statusCode());
+    assertEquals("src", dav("GET", "k+l.txt", null).body());
+    assertEquals("src", dav("GET", "c+d/m+n.txt", null).body());
+  }
 }
