@@ -123,4 +123,24 @@ public class WebdavJobsTest {
     assertEquals(404, dav("GET", "m.txt", null).statusCode());
     assertEquals(409, dav("MKCOL", "nope/child/", null).statusCode());
   }
+
+  /** PUT of a name with + and % (a+b%41.txt, sent encoded), new and then over it: stored, listed and read as sent. */
+  @Test
+  void putKeepsANameWithPlusAndPercent() throws Exception {
+    assertEquals(201, dav("PUT", "a+b%2541.txt", "one").statusCode());
+    assertEquals(204, dav("PUT", "a+b%2541.txt", "two").statusCode());
+    assertEquals("two", dav("GET", "a+b%2541.txt", null).body());
+    assertTrue(dav("PROPFIND", "", null, "Depth", "1").body().contains("/a%2Bb%2541.txt</D:href>"));
+  }
+
+  /** COPY and MOVE to a Destination with + keep it: k+l.txt beside, m+n.txt into the folder c+d. */
+  @Test
+  void copyAndMoveKeepThePlusOfTheDestination() throws Exception {
+    dav("MKCOL", "c+d/", null);
+    dav("PUT", "s.txt", "src");
+    assertEquals(201, dav("COPY", "s.txt", null, "Destination", base + "k+l.txt").statusCode());
+    assertEquals(201, dav("MOVE", "s.txt", null, "Destination", base + "c+d/m+n.txt").statusCode());
+    assertEquals("src", dav("GET", "k+l.txt", null).body());
+    assertEquals("src", dav("GET", "c+d/m+n.txt", null).body());
+  }
 }
