@@ -31,9 +31,11 @@ function taskQuery(sub) {
 function requestInformation() { wfGo(taskQuery("WORKFLOW_SHOW_REQ_INF")); }
 function sendSummary() { wfGo(taskQuery("WORKFLOW_SHOW_SEND_SUMMARY")); }
 function reassign() { wfGo(taskQuery("WORKFLOW_SHOW_REASSIGN")); }
-function submitTask(code) { var f = document.mainForm; f.treatment.value = "submit"; f.opertationAction.value = code; f.submit(); }
-function hold() { var f = document.mainForm; f.treatment.value = "holding"; f.submit(); }
-function unhold() { var f = document.mainForm; f.treatment.value = "unholding"; f.submit(); }
+function submitTask(code) { var f = document.mainForm; f.treatment.value = "submit"; f.opertationAction.value = code; submitAssignment(f); }
+function hold() { var f = document.mainForm; f.treatment.value = "holding"; submitAssignment(f); }
+function unhold() { var f = document.mainForm; f.treatment.value = "unholding"; submitAssignment(f); }
+// the attachment's save as name goes with its % and + URL-encoded, as the store's decode expects
+function submitAssignment(f) { f.saveAs.value = f.saveAs.value.replace(/%/g, '%25').replace(/\+/g, '%2B'); f.submit(); }
 
 // new task
 function showTemplateName(templateId, templateName) {

@@ -270,7 +270,7 @@ public class CommentController {
                   String value = item.getString();
                   if (name.equals("saveAs")) {
                       lf.setLabel(value);
-                      dh.setFrName(value);
+                      dh.setFrName(java.net.URLDecoder.decode(value, "UTF-8"));
                       String ext = "";
                       int dot_index = value.lastIndexOf('.');
                       if (dot_index != -1) {

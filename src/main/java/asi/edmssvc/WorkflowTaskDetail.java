@@ -665,7 +665,7 @@ public class WorkflowTaskDetail
 				if(fieldName.equals("saveAs"))
 				{
 					ad.setLabel(fieldVal);
-					dh.setFrName(fieldVal);
+					dh.setFrName(java.net.URLDecoder.decode(fieldVal, "UTF-8"));
 					String type = "";
 					int index = fieldVal.lastIndexOf('.');
 					if(index != -1)

@@ -149,6 +149,21 @@ public class CollaborationJobsTest {
     assertTrue(r.contains("<td><a href=\"javascript:fdownload(") && r.contains("function fdownload(") && r.contains(">see file<"), r);
   }
 
+  /** A comment's attachment saved as a name with + and %, as the comment page sends it, is stored, listed and opened as typed. */
+  @Test
+  void commentAttachmentNamedWithPlusAndPercent() throws Exception {
+    int[] k = task();
+    String q = "?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=" + k[0] + "&asgnId=" + k[1], name = "c+d 7% " + System.nanoTime() + ".txt";
+    String form = WorkflowJobsTest.post(q, new byte[0], null);
+    assertTrue(form.contains(" onsubmit=\"this.saveAs.value = this.saveAs.value.replace(/%/g, '%25').replace(/\\+/g, '%2B');\">"), form);
+    String action = "?" + form.split("<form[^>]* action=\"[^?]*\\?")[1].split("\"")[0].replace("&amp;", "&");
+    WorkflowJobsTest.multipart(action, "COMMENT_CONTENT=named", "saveAs=" + name.replace("%", "%25").replace("+", "%2B"), "uploadfile=a.txt");
+    int f = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name);
+    String r = WorkflowJobsTest.post(q, new byte[0], null);
+    assertTrue(r.contains("fdownload(" + f + ")\">" + name + "</a>") && HttpServerTest.withScripts(r).contains("function fdownload("), r);
+    assertTrue(WorkflowJobsTest.post("?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + f, new byte[0], null).endsWith("\nhello"));
+  }
+
   /** A misspelt word is flagged with suggestions; correct English words are not flagged. */
   @Test
   void spellCheck() throws Exception {

@@ -204,6 +204,25 @@ public class WorkflowJobsTest {
         .contains("<td>Reviewed</td><td>System Administrator</td>"), "the step's transaction names who did it");
   }
 
+  /** A step's attachment saved as a name with + and %, as the task page sends it, is stored, listed and opened as typed. */
+  @Test
+  void taskAttachmentNamedWithPlusAndPercent() throws Exception {
+    String name = "wa" + System.nanoTime(), file = "a+b 7% " + name + ".txt";
+    int t = template(name);
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    post(W + "ADD_TASK4RES&templateId=" + t + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList=" + id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt"));
+    String detail = post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name));
+    String script = new String(Files.readAllBytes(Paths.get("src/main/webapp/assets/workflow.js")), "UTF-8"), encode = "f.saveAs.value = f.saveAs.value.replace(/%/g, '%25').replace(/\\+/g, '%2B');";
+    Matcher action = Pattern.compile("enctype=\"multipart/form-data\" action=\"[^?]*(\\?[^\"]*)\"").matcher(detail);
+    assertTrue(action.find() && script.contains("f.opertationAction.value = code; submitAssignment(f); }") && script.contains("function submitAssignment(f) { " + encode + " f.submit(); }"), detail);
+    multipart(action.group(1).replace("&amp;", "&"), "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=see file", "uploadfile=a.txt", "saveAs=" + file.replace("%", "%25").replace("+", "%2B"));
+    String f = "" + id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", file);
+    String view = post(W + "COMMENT_VIEW&transactionId=" + id("SELECT WF_Transaction_ID FROM wf_transaction WHERE Attachment_ID=?", f));
+    assertTrue(view.contains("fdownload(" + f + ")\"><font color=blue>" + file + "</font>"), view);
+    assertTrue(post("?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + f, new byte[0], null).endsWith("\nhello"));
+  }
+
   /** Two decision steps made on the web pages; a task on a document from the file browser's row menu is approved, then rejected. */
   @Test
   void decisionStepsApproveThenReject() throws Exception {
