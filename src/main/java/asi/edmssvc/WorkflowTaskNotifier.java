@@ -122,6 +122,7 @@ public class WorkflowTaskNotifier {
 
 				if (fieldName.equals("saveAs")) {
 					doc.setLabel(value);
+					physicalFileName = java.net.URLDecoder.decode(value, "UTF-8");
 					String ext = "";
 					int idx = (value).lastIndexOf('.');
 					if (idx != -1) {
@@ -172,12 +173,11 @@ public class WorkflowTaskNotifier {
 					"There is not Active Drive defined in the system");
 		}
 
-		physicalFileName = doc.getLabel();
 		// This assumes the form held a file part; with no file field, item is null and this line
 		// throws NullPointerException.
 		if ((item.getName() != null) && (!item.getName().equals(""))) {
-			// The label comes straight from the "saveAs" form field and becomes the physical file
-			// name, so it must be confined to the temp folder before anything is written there.
+			// The physical file name is the "saveAs" form field, URL-decoded as the store decodes the
+			// label, so it must be confined to the temp folder before anything is written there.
 			checkInsideFolder(uploadPathTemp, physicalFileName);
 			lengthOfFile = WebFormHelper.writeUploadedFile(item,
 					physicalFileName, uploadPathTemp);

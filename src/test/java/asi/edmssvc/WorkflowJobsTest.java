@@ -204,10 +204,10 @@ public class WorkflowJobsTest {
         .contains("<td>Reviewed</td><td>System Administrator</td>"), "the step's transaction names who did it");
   }
 
-  /** A step's attachment saved as a name with + and %, as the task page sends it, is stored, listed and opened as typed. */
+  /** The attachments of the task page's two forms (the step's and a notification's) saved as names with + and %, as the page sends them, are stored, listed and opened as typed. */
   @Test
-  void taskAttachmentNamedWithPlusAndPercent() throws Exception {
-    String name = "wa" + System.nanoTime(), file = "a+b 7% " + name + ".txt";
+  void taskAttachmentsNamedWithPlusAndPercent() throws Exception {
+    String name = "wa" + System.nanoTime(), file = "a+b 7% " + name + ".txt", note = "n+1 5% " + name + ".txt";
     int t = template(name);
     multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
         "versionOption=C", "docType=1", "uploadfile=a.txt");
@@ -215,12 +215,18 @@ public class WorkflowJobsTest {
     String detail = post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name));
     String script = new String(Files.readAllBytes(Paths.get("src/main/webapp/assets/workflow.js")), "UTF-8"), encode = "f.saveAs.value = f.saveAs.value.replace(/%/g, '%25').replace(/\\+/g, '%2B');";
     Matcher action = Pattern.compile("enctype=\"multipart/form-data\" action=\"[^?]*(\\?[^\"]*)\"").matcher(detail);
-    assertTrue(action.find() && script.contains("f.opertationAction.value = code; submitAssignment(f); }") && script.contains("function submitAssignment(f) { " + encode + " f.submit(); }"), detail);
-    multipart(action.group(1).replace("&amp;", "&"), "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=see file", "uploadfile=a.txt", "saveAs=" + file.replace("%", "%25").replace("+", "%2B"));
-    String f = "" + id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", file);
-    String view = post(W + "COMMENT_VIEW&transactionId=" + id("SELECT WF_Transaction_ID FROM wf_transaction WHERE Attachment_ID=?", f));
-    assertTrue(view.contains("fdownload(" + f + ")\"><font color=blue>" + file + "</font>"), view);
-    assertTrue(post("?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + f, new byte[0], null).endsWith("\nhello"));
+    assertTrue(action.find() && script.contains("f.opertationAction.value = code; submitAssignment(f); }") && script.contains("function submitAssignment(f) { " + encode + " f.submit(); }")
+        && detail.contains(encode + "\n  return true;"), detail);
+    String step = action.group(1);
+    assertTrue(action.find());
+    multipart(action.group(1).replace("&amp;", "&"), "treatment=notify", "email=x@localhost", "MESSAGE_CONTENT=see note", "uploadfile=a.txt", "saveAs=" + note.replace("%", "%25").replace("+", "%2B"));
+    multipart(step.replace("&amp;", "&"), "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=see file", "uploadfile=a.txt", "saveAs=" + file.replace("%", "%25").replace("+", "%2B"));
+    for (String n : new String[] {file, note}) {
+      String f = "" + id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n);
+      String view = post(W + "COMMENT_VIEW&transactionId=" + id("SELECT WF_Transaction_ID FROM wf_transaction WHERE Attachment_ID=?", f));
+      assertTrue(view.contains("fdownload(" + f + ")\"><font color=blue>" + n + "</font>"), view);
+      assertTrue(post("?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + f, new byte[0], null).endsWith("\nhello"));
+    }
   }
 
   /** Two decision steps made on the web pages; a task on a document from the file browser's row menu is approved, then rejected. */
