@@ -126,6 +126,10 @@ CREATE PROCEDURE usp_p_doc_logical_path_one(IN p_id INT)
 BEGIN
   DELETE FROM doc_logical_path WHERE Res_ID = p_id;
   INSERT INTO doc_logical_path (Res_ID, Logical_Path) VALUES (p_id, dbo.fn_getLogicPath(p_id));
+  UPDATE doc_logical_path SET Logical_Path = dbo.fn_getLogicPath(Res_ID) WHERE Res_ID IN (
+    WITH RECURSIVE t AS (SELECT Doc_Resource_ID FROM doc_resources WHERE Parent_FR_ID = p_id
+      UNION ALL SELECT d.Doc_Resource_ID FROM doc_resources d JOIN t ON d.Parent_FR_ID = t.Doc_Resource_ID)
+    SELECT Doc_Resource_ID FROM t);
 END //
 
 CREATE PROCEDURE usp_u_doc_update_logic_path(IN p_id INT)
