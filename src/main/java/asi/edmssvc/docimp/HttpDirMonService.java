@@ -75,8 +75,8 @@ public class HttpDirMonService implements HttpService {
 				write(response, "$RESID", resId);
 			} else if ("isfileexist".equals(funcCode)) {
 				int resId = Integer.parseInt(request.getParameter("resid"));
-				String type = EdmsFileManager.getResourceType(resId);
-				write(response, "$FLAG", type != null);
+				String name = EdmsFileManager.getActiveResourceName(request.getParameter("domainid"), resId);
+				write(response, "$FLAG", name != null);
 			} else if ("addfolder".equals(funcCode)) {
 				addFolder(request, response);
 			} else if ("editFolder".equals(funcCode)) {

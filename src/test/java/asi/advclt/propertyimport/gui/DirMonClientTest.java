@@ -195,6 +195,45 @@ public class DirMonClientTest {
   }
 
   @Test
+  void uploadIntoSubFoldersOfARenamedFolderLandsThere() throws Exception {
+    assertTrue(login("admin"));
+    AdvClientMain.mode = 2; // LAN, as the open test
+    AdvClientMain.location = asi.edms.data.StatusCache.getValue("Ftp_UploadFolder");
+    String name = "ren" + System.nanoTime();
+    int a = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
+    int sub1 = EdmsFileManager.createFolderResource("U0001", a, "sub1", "D0001");
+    int sub2 = EdmsFileManager.createFolderResource("U0001", sub1, "sub2", "D0001");
+    DirMonClient.getInstance().editFolder(a, name + "r", false); // Edit Folder Property
+    for (int folder : new int[] {sub1, sub2}) {
+      String shared = "OE_LAN_FILE" + System.nanoTime();
+      java.nio.file.Files.writeString(java.nio.file.Paths.get(AdvClientMain.location, shared), "x");
+      DirMonClient.getInstance().uploadFtpFile(shared, folder, "plain.txt", null, 0, 3, 0, false, null);
+      assertTrue(EdmsFileManager.findResourceId("D0001", folder, "plain.txt") > 0); // stored in that folder
+    }
+  }
+
+  @Test
+  void openOfARowDeletedElsewhereSaysTheFileDoesNotExist() throws Exception {
+    org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
+    assertTrue(login("admin"));
+    AdvClientMain.mode = 2; // LAN, as the open test
+    AdvClientMain.location = asi.edms.data.StatusCache.getValue("Ftp_UploadFolder");
+    String shared = "OE_LAN_FILE" + System.nanoTime(), name = "gone" + System.nanoTime() + ".txt";
+    java.nio.file.Files.writeString(java.nio.file.Paths.get(AdvClientMain.location, shared), "x");
+    int folder = EdmsFileManager.createFolderResource("U0001", 1, "gone" + System.nanoTime(), "D0001");
+    DirMonClient.getInstance().uploadFtpFile(shared, folder, name, null, 0, 3, 0, false, null);
+    MainFrame frame = MainFrame.getInstance();
+    frame.fileTree.showFolder(new ResourceInfo(folder, "", 0, "D")); // listed in the client
+    frame.fileTree.documentTable.setRowSelectionInterval(0, 0);
+    EdmsFileManager.deleteResource("D0001", EdmsFileManager.findResourceId("D0001", folder, name), "U0001"); // deleted elsewhere
+    SwingUtilities.invokeLater(() -> frame.fileTree.documentTable.handleClick(null)); // the row's double click: Open
+    JDialog info = window("Info");
+    Object message = ((JOptionPane) info.getContentPane().getComponent(0)).getMessage();
+    info.dispose();
+    assertEquals("The file " + name + " does not exist in the server", message);
+  }
+
+  @Test
   void pagesCountFromOneInTheListAndTheTree() throws Exception {
     assertTrue(login("admin"));
     String name = "pages" + System.nanoTime();
