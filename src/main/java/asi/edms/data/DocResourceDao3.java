@@ -267,6 +267,12 @@ public class DocResourceDao3 {
 	    cstmt.setString(paramInd++, FRName);
 	    cstmt.setInt(paramInd++, resId);
 	    cstmt.executeUpdate();
+	    if(cstmt != null) cstmt.close();
+
+	    // Runs after the rename so the procedure reads the new name.
+	    cstmt = con.prepareCall("{call usp_p_doc_logical_path_one(?)}");
+	    cstmt.setInt(1, resId);
+	    cstmt.executeUpdate();
 
 	} catch (Exception x) {
 	    throw x;

@@ -213,6 +213,35 @@ public class DirMonClientTest {
   }
 
   @Test
+  void uploadIntoSubFoldersOfAFolderRenamedWithTheWebRenamePopupLandsThere() throws Exception {
+    assertTrue(login("admin"));
+    AdvClientMain.mode = 2; // LAN, as the open test
+    AdvClientMain.location = asi.edms.data.StatusCache.getValue("Ftp_UploadFolder");
+    String name = "wren" + System.nanoTime(), url = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
+    int a = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
+    int sub1 = EdmsFileManager.createFolderResource("U0001", a, "sub1", "D0001");
+    int sub2 = EdmsFileManager.createFolderResource("U0001", sub1, "sub2", "D0001");
+    String cookie = null;
+    for (String form : new String[] {"action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&domainId=D0001&login_name=admin&password=admin",
+        "action=FILE_MANAGE_REQUEST&subaction=RENAME&resId=" + a + "&resName=" + name + "r"}) { // the row menu's Rename popup, OK
+      java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+      c.setInstanceFollowRedirects(false);
+      c.setDoOutput(true);
+      if (cookie != null) c.setRequestProperty("Cookie", cookie);
+      c.getOutputStream().write(form.getBytes());
+      c.getResponseCode();
+      if (cookie == null) cookie = c.getHeaderField("Set-Cookie").split(";")[0];
+    }
+    assertEquals(name + "r", EdmsFileManager.getResourceName("D0001", a));
+    for (int folder : new int[] {sub1, sub2}) {
+      String shared = "OE_LAN_FILE" + System.nanoTime();
+      java.nio.file.Files.writeString(java.nio.file.Paths.get(AdvClientMain.location, shared), "x");
+      DirMonClient.getInstance().uploadFtpFile(shared, folder, "plain.txt", null, 0, 3, 0, false, null);
+      assertTrue(EdmsFileManager.findResourceId("D0001", folder, "plain.txt") > 0); // stored in that folder
+    }
+  }
+
+  @Test
   void openOfARowDeletedElsewhereSaysTheFileDoesNotExist() throws Exception {
     org.junit.jupiter.api.Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless());
     assertTrue(login("admin"));
