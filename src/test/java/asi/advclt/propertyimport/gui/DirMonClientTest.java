@@ -197,26 +197,17 @@ public class DirMonClientTest {
   @Test
   void uploadIntoSubFoldersOfARenamedFolderLandsThere() throws Exception {
     assertTrue(login("admin"));
-    AdvClientMain.mode = 2; // LAN, as the open test
-    AdvClientMain.location = asi.edms.data.StatusCache.getValue("Ftp_UploadFolder");
     String name = "ren" + System.nanoTime();
     int a = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
     int sub1 = EdmsFileManager.createFolderResource("U0001", a, "sub1", "D0001");
     int sub2 = EdmsFileManager.createFolderResource("U0001", sub1, "sub2", "D0001");
     DirMonClient.getInstance().editFolder(a, name + "r", false); // Edit Folder Property
-    for (int folder : new int[] {sub1, sub2}) {
-      String shared = "OE_LAN_FILE" + System.nanoTime();
-      java.nio.file.Files.writeString(java.nio.file.Paths.get(AdvClientMain.location, shared), "x");
-      DirMonClient.getInstance().uploadFtpFile(shared, folder, "plain.txt", null, 0, 3, 0, false, null);
-      assertTrue(EdmsFileManager.findResourceId("D0001", folder, "plain.txt") > 0); // stored in that folder
-    }
+    uploadsLandIn(sub1, sub2);
   }
 
   @Test
   void uploadIntoSubFoldersOfAFolderRenamedWithTheWebRenamePopupLandsThere() throws Exception {
     assertTrue(login("admin"));
-    AdvClientMain.mode = 2; // LAN, as the open test
-    AdvClientMain.location = asi.edms.data.StatusCache.getValue("Ftp_UploadFolder");
     String name = "wren" + System.nanoTime(), url = "http://localhost:" + server.getURI().getPort() + "/oe2/servlet/edms.do";
     int a = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
     int sub1 = EdmsFileManager.createFolderResource("U0001", a, "sub1", "D0001");
@@ -233,12 +224,7 @@ public class DirMonClientTest {
       if (cookie == null) cookie = c.getHeaderField("Set-Cookie").split(";")[0];
     }
     assertEquals(name + "r", EdmsFileManager.getResourceName("D0001", a));
-    for (int folder : new int[] {sub1, sub2}) {
-      String shared = "OE_LAN_FILE" + System.nanoTime();
-      java.nio.file.Files.writeString(java.nio.file.Paths.get(AdvClientMain.location, shared), "x");
-      DirMonClient.getInstance().uploadFtpFile(shared, folder, "plain.txt", null, 0, 3, 0, false, null);
-      assertTrue(EdmsFileManager.findResourceId("D0001", folder, "plain.txt") > 0); // stored in that folder
-    }
+    uploadsLandIn(sub1, sub2);
   }
 
   @Test
@@ -361,6 +347,18 @@ public class DirMonClientTest {
       st.executeUpdate();
     } finally {
       asi.utility.DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+  }
+
+  /** Uploads plain.txt into each folder as the client's Transfer > Upload does (LAN) and checks it is stored there. */
+  static void uploadsLandIn(int... folders) throws Exception {
+    AdvClientMain.mode = 2; // LAN, as the open test
+    AdvClientMain.location = asi.edms.data.StatusCache.getValue("Ftp_UploadFolder");
+    for (int folder : folders) {
+      String shared = "OE_LAN_FILE" + System.nanoTime();
+      java.nio.file.Files.writeString(java.nio.file.Paths.get(AdvClientMain.location, shared), "x");
+      DirMonClient.getInstance().uploadFtpFile(shared, folder, "plain.txt", null, 0, 3, 0, false, null);
+      assertTrue(EdmsFileManager.findResourceId("D0001", folder, "plain.txt") > 0); // stored in that folder
     }
   }
 
