@@ -418,7 +418,9 @@ public class WebdavFileManager {
     	fileData.setCreatedTime((Timestamp) null);
     	fileData.setArchivedTime((Timestamp) null);
     	fileData.setModifiedTime((Timestamp) null);
-    	fileData.setPath(DocVersionDao.getNextVersionNumber(sourceFileData.getPath()));
+    	// the newest version's name (loaded as path) gives the next; its prefix (loaded as location) stays, as replaceFileVersion sets them
+    	fileData.setVersion(Integer.parseInt(DocVersionDao.getNextVersionNumber(sourceFileData.getPath())));
+    	fileData.setPath(sourceFileData.getLocation());
     	fileData.setLocation(sourceFileData.getLocation());
     	fileData.setCopyCount(sourceFileData.getCopyCount());
     		

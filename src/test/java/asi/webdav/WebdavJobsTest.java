@@ -143,4 +143,21 @@ public class WebdavJobsTest {
     assertEquals("src", dav("GET", "k+l.txt", null).body());
     assertEquals("src", dav("GET", "c+d/m+n.txt", null).body());
   }
+
+  /** Two PUTs over a file add its next two versions: labelled (prefix, level, name as the Versions page) 1.0, 1.1, 1.2. */
+  @Test
+  void putsOverAFileNumberItsVersionsOnward() throws Exception {
+    dav("PUT", "n.txt", "one");
+    dav("PUT", "n.txt", "two");
+    dav("PUT", "n.txt", "three");
+    Connection cn = DbConnectionManager.getDefaultInstance().getConnection();
+    try (PreparedStatement st = cn.prepareStatement("SELECT CONCAT(IFNULL(v.Version_Prefix, ''), v.Version_Level, '.', v.Version_Name) FROM doc_versions v JOIN doc_resources r ON r.Doc_Resource_ID = v.Doc_Resource_ID"
+        + " JOIN doc_resources p ON p.Doc_Resource_ID = r.Parent_FR_ID WHERE p.FR_Name = ? AND r.FR_Name = 'n.txt' ORDER BY r.Doc_Resource_ID")) {
+      st.setString(1, n);
+      ResultSet rs = st.executeQuery();
+      String labels = "";
+      while (rs.next()) {labels += rs.getString(1) + " ";}
+      assertEquals("1.0 1.1 1.2 ", labels);
+    } finally {DbConnectionManager.getDefaultInstance().releaseConnection(cn);}
+  }
 }
