@@ -229,6 +229,23 @@ public class WorkflowJobsTest {
     }
   }
 
+  /** The Display comment window a step's row on the task page opens shows the comment and its attachment, and no form of flag boxes. */
+  @Test
+  void displayCommentWindowShowsTheComment() throws Exception {
+    String name = "wv" + System.nanoTime();
+    int t = template(name);
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    post(W + "ADD_TASK4RES&templateId=" + t + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList=" + id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt"));
+    int task = id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name);
+    multipart("?" + W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&saveTransaction=true&taskId=" + task + "&asgnId=" + id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Check' AND WF_Template_ID=?", "" + t),
+        "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=seen " + name, "uploadfile=a.txt", "saveAs=" + name + "c.txt");
+    Matcher link = Pattern.compile("viewComment\\((\\d+)\\);\"><font color=blue>Reviewed<").matcher(post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + task));
+    assertTrue(link.find());
+    String view = post(W + "COMMENT_VIEW&transactionId=" + link.group(1));
+    assertTrue(view.contains("<td>seen " + name + "</td>") && view.contains("<font color=blue>" + name + "c.txt</font>") && !view.contains("COMMENT_MAIN"), view);
+  }
+
   /** Two decision steps made on the web pages; a task on a document from the file browser's row menu is approved, then rejected. */
   @Test
   void decisionStepsApproveThenReject() throws Exception {
