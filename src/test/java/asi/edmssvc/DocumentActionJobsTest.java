@@ -62,7 +62,7 @@ public class DocumentActionJobsTest {
   }
 
   /** A FILE_MANAGE_REQUEST (or, with "action=" in front, any request) posted as a form; the reply body. */
-  static String fm(String form) throws Exception {
+  public static String fm(String form) throws Exception {
     HttpURLConnection c = open(null);
     c.getOutputStream().write((form.startsWith("action=") ? form : "action=FILE_MANAGE_REQUEST&subaction=" + form).getBytes("UTF-8"));
     return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), "UTF-8");

@@ -908,6 +908,14 @@ public class CategoryMgr {
 				pre.setInt(2, ((FileData) fileList.get(i)).getResourceId());
 				pre.executeUpdate();
 			}
+			pre.close();
+			// Runs after the moves so the procedure reads the new parents.
+			pre = conn.prepareCall("{call usp_p_doc_logical_path_one(?)}");
+			for (int i = 0; folderId > 0 && i < fileList.size(); i++)
+			{
+				pre.setInt(1, ((FileData) fileList.get(i)).getResourceId());
+				pre.executeUpdate();
+			}
 		}
 		catch (Exception e)
 		{
