@@ -164,6 +164,29 @@ public class CollaborationJobsTest {
     assertTrue(WorkflowJobsTest.post("?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + f, new byte[0], null).endsWith("\nhello"));
   }
 
+  /** Job 36: the task page's Comments opens the step's comment page; a comment is added there, then edited and deleted by its icons. */
+  @Test
+  void commentAddedEditedDeletedFromTaskPage() throws Exception {
+    int[] k = task();
+    String detail = HttpServerTest.withScripts(WorkflowJobsTest.post("?" + WorkflowJobsTest.W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + k[0], new byte[0], null));
+    java.util.regex.Matcher b = java.util.regex.Pattern.compile("onclick=\"showComments\\('(\\w+)'\\);\"").matcher(detail);
+    assertTrue(b.find() && detail.contains("\"?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=\" + wfField(\"taskId\") + \"&asgnId=\" + wfField(\"asgnId\") + \"&allowAdd=\" + allowAdd"), detail);
+    String q = "?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=" + k[0] + "&asgnId=" + k[1] + "&allowAdd=" + b.group(1), text = "e" + System.nanoTime();
+    String page = WorkflowJobsTest.post(q, new byte[0], null);
+    assertTrue(page.contains("<input type=\"hidden\" name=\"UPDATE_COMMENT\"") && !page.contains("<td>Adv Action</td>"), page);
+    String action = "?" + page.split("<form[^>]* action=\"[^?]*\\?")[1].split("\"")[0].replace("&amp;", "&");
+    WorkflowJobsTest.multipart(action, "COMMENT_TITLE=t", "COMMENT_CONTENT=" + text, "saveAs=", "uploadfile=");
+    page = WorkflowJobsTest.post(q, new byte[0], null);
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("editComment\\((\\d+)\\)").matcher(page.substring(page.indexOf(">" + text + "<")));
+    assertTrue(m.find() && page.contains("function editComment(id)") && page.contains("+ \"&UPDATE_COMMENT=1&commentId=\" + id")
+        && page.contains("function deleteComment(id)") && page.contains(".replace(\"&SAVE_POST_TO_DB=1\", \"\") + \"&DELETE_COMMENT=1&commentId=\" + id"), page);
+    WorkflowJobsTest.multipart(action + "&UPDATE_COMMENT=1&commentId=" + m.group(1), "COMMENT_TITLE=t", "COMMENT_CONTENT=" + text + " edited", "saveAs=", "uploadfile=");
+    page = WorkflowJobsTest.post(q, new byte[0], null);
+    assertTrue(page.contains(">" + text + " edited<") && !page.contains(">" + text + "<"), page);
+    WorkflowJobsTest.post(action.replace("&SAVE_POST_TO_DB=1", "") + "&DELETE_COMMENT=1&commentId=" + m.group(1), new byte[0], null);
+    assertFalse(WorkflowJobsTest.post(q, new byte[0], null).contains(text));
+  }
+
   /** A misspelt word is flagged with suggestions; correct English words are not flagged. */
   @Test
   void spellCheck() throws Exception {
