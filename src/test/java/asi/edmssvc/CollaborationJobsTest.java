@@ -179,12 +179,13 @@ public class CollaborationJobsTest {
     page = WorkflowJobsTest.post(q, new byte[0], null);
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("editComment\\((\\d+)\\)").matcher(page.substring(page.indexOf(">" + text + "<")));
     assertTrue(m.find() && page.contains("function editComment(id)") && page.contains("+ \"&UPDATE_COMMENT=1&commentId=\" + id")
-        && page.contains("function deleteComment(id)") && page.contains(".replace(\"&SAVE_POST_TO_DB=1\", \"\") + \"&DELETE_COMMENT=1&commentId=\" + id"), page);
+        && page.contains("function deleteComment(id)") && page.contains(".split(\"&UPDATE_COMMENT=\")[0].replace(\"&SAVE_POST_TO_DB=1\", \"\") + \"&DELETE_COMMENT=1&commentId=\" + id"), page);
     WorkflowJobsTest.multipart(action + "&UPDATE_COMMENT=1&commentId=" + m.group(1), "COMMENT_TITLE=t", "COMMENT_CONTENT=" + text + " edited", "saveAs=", "uploadfile=");
     page = WorkflowJobsTest.post(q, new byte[0], null);
     assertTrue(page.contains(">" + text + " edited<") && !page.contains(">" + text + "<"), page);
     WorkflowJobsTest.post(action.replace("&SAVE_POST_TO_DB=1", "") + "&DELETE_COMMENT=1&commentId=" + m.group(1), new byte[0], null);
     assertFalse(WorkflowJobsTest.post(q, new byte[0], null).contains(text));
+    assertTrue(WorkflowJobsTest.post(q.replace("allowAdd=true", "allowAdd=false"), new byte[0], null).contains("<input type=\"submit\" value=\"OK\" disabled>"));
   }
 
   /** A misspelt word is flagged with suggestions; correct English words are not flagged. */
