@@ -185,7 +185,7 @@ public class DocumentTable extends JTable
 		else
 		{
 			JOptionPane.showMessageDialog(this,
-	        		"The file "+ selected.getName() +" does not exist in the server",
+	        		"The file "+ URLDecoder.decode(selected.getName(),"UTF-8") +" does not exist in the server",
 	        		"Info",
 	        		JOptionPane.PLAIN_MESSAGE);
 		}

@@ -233,10 +233,10 @@ public class DirMonClientTest {
     assertTrue(login("admin"));
     AdvClientMain.mode = 2; // LAN, as the open test
     AdvClientMain.location = asi.edms.data.StatusCache.getValue("Ftp_UploadFolder");
-    String shared = "OE_LAN_FILE" + System.nanoTime(), name = "gone" + System.nanoTime() + ".txt";
+    String shared = "OE_LAN_FILE" + System.nanoTime(), name = "del me & x+y.txt"; // shown decoded, as the list shows it
     java.nio.file.Files.writeString(java.nio.file.Paths.get(AdvClientMain.location, shared), "x");
     int folder = EdmsFileManager.createFolderResource("U0001", 1, "gone" + System.nanoTime(), "D0001");
-    DirMonClient.getInstance().uploadFtpFile(shared, folder, name, null, 0, 3, 0, false, null);
+    DirMonClient.getInstance().uploadFtpFile(shared, folder, java.net.URLEncoder.encode(name, "UTF-8"), null, 0, 3, 0, false, null);
     MainFrame frame = MainFrame.getInstance();
     frame.fileTree.showFolder(new ResourceInfo(folder, "", 0, "D")); // listed in the client
     frame.fileTree.documentTable.setRowSelectionInterval(0, 0);
