@@ -121,14 +121,7 @@ public class CollaborationJobsTest {
   /** One task, shared by the cases, started on a new document with a one-step template as WorkflowJobsTest does: task id, assignment id, document id. */
   static synchronized int[] task() throws Exception {
     if (task != null) {return task;}
-    String name = tName = "cj" + System.nanoTime();
-    int t = WorkflowJobsTest.template(name);
-    WorkflowJobsTest.multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
-        "versionOption=C", "docType=1", "uploadfile=a.txt");
-    int doc = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt");
-    WorkflowJobsTest.post(WorkflowJobsTest.W + "ADD_TASK4RES&templateId=" + t + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList=" + doc);
-    return task = new int[] {WorkflowJobsTest.id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name),
-        WorkflowJobsTest.id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Check' AND WF_Template_ID=?", "" + t), doc};
+    return task = WorkflowJobsTest.task(tName = "cj" + System.nanoTime());
   }
 
   @Test

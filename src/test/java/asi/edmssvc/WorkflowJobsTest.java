@@ -112,6 +112,17 @@ public class WorkflowJobsTest {
     return t;
   }
 
+  /** A task of such a template on a new document: {the task, its review step, the document}. */
+  static int[] task(String name) throws Exception {
+    int t = template(name);
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    int doc = id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt");
+    post(W + "ADD_TASK4RES&templateId=" + t + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList=" + doc);
+    return new int[] {id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name),
+        id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Check' AND WF_Template_ID=?", "" + t), doc};
+  }
+
   @Test
   void designTemplate() throws Exception {
     String name = "wt" + System.nanoTime();
@@ -233,14 +244,10 @@ public class WorkflowJobsTest {
   @Test
   void displayCommentWindowShowsTheComment() throws Exception {
     String name = "wv" + System.nanoTime();
-    int t = template(name);
-    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + ".txt", "fileTitle=", "notes=",
-        "versionOption=C", "docType=1", "uploadfile=a.txt");
-    post(W + "ADD_TASK4RES&templateId=" + t + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList=" + id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt"));
-    int task = id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name);
-    multipart("?" + W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&saveTransaction=true&taskId=" + task + "&asgnId=" + id("SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='Check' AND WF_Template_ID=?", "" + t),
+    int[] k = task(name);
+    multipart("?" + W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&saveTransaction=true&taskId=" + k[0] + "&asgnId=" + k[1],
         "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=seen " + name, "uploadfile=a.txt", "saveAs=" + name + "c.txt");
-    Matcher link = Pattern.compile("viewComment\\((\\d+)\\);\"><font color=blue>Reviewed<").matcher(post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + task));
+    Matcher link = Pattern.compile("viewComment\\((\\d+)\\);\"><font color=blue>Reviewed<").matcher(post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + k[0]));
     assertTrue(link.find());
     String view = post(W + "COMMENT_VIEW&transactionId=" + link.group(1));
     assertTrue(view.contains("<td>seen " + name + "</td>") && view.contains("<font color=blue>" + name + "c.txt</font>") && !view.contains("COMMENT_MAIN"), view);

@@ -92,7 +92,7 @@ public class ProcessRetentionTest {
     }
   }
 
-  /** A folder rule's Move (to Templates) takes the folder with the file uploaded into it on the new-file form. */
+  /** A folder rule's Move (to Templates) takes the folder with the file uploaded into it on the new-file form; the file, deleted and restored from Deleted files, is back in that folder. */
   @Test
   void folderRuleMoveTakesTheFolderWithTheFileUploadedIntoIt() throws Exception {
     DocumentActionJobsTest.start();
@@ -110,34 +110,9 @@ public class ProcessRetentionTest {
 
       assertEquals(2, query(st, "SELECT Parent_FR_ID FROM Doc_Resources WHERE Doc_Resource_ID = " + folder));
       assertEquals(folder, query(st, "SELECT Parent_FR_ID FROM Doc_Resources WHERE Doc_Resource_ID = " + file));
-    } finally {
-      st.executeUpdate("DELETE FROM Resource_Category WHERE Category_ID = '" + rule + "'");
-      st.executeUpdate("DELETE FROM Category WHERE Category_ID = '" + rule + "'");
-      st.executeUpdate("DELETE FROM Doc_Resources WHERE Doc_Resource_ID = " + folder + " OR Parent_FR_ID = " + folder);
-      st.close();
-      DbConnectionManager.getDefaultInstance().releaseConnection(con);
-      DocumentActionJobsTest.stop();
-    }
-  }
-
-  /** A file of a folder a folder rule moved (to Templates), deleted and restored from Deleted files, is back in that folder. */
-  @Test
-  void fileOfTheMovedFolderIsRestoredIntoIt() throws Exception {
-    DocumentActionJobsTest.start();
-    RetentionRule move = new RetentionRule("D0001", "U0001", "RT move restore", 0, "D", 0, 3, 0, true);
-    move.setNotes("Templates");
-    String rule = CategoryMgr.getInstance().createCategory(move);
-    int folder = DocumentActionJobsTest.folder;
-    Connection con = DbConnectionManager.getDefaultInstance().getConnection();
-    Statement st = con.createStatement();
-    try {
-      CategoryMgr.getInstance().createResourceCategory(folder, rule, null);
-      int file = DocumentActionJobsTest.upload("retention-restored.txt", "restored");
-      new ProcessRetention().runRetention();
 
       DocumentActionJobsTest.fm("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=" + folder + "&delResIdList=" + file);
       DocumentActionJobsTest.fm("action=ARCHIVE_REQUEST&subaction=RESTORE_RESOURCE&restoreResIdList=" + file);
-
       assertEquals(folder, query(st, "SELECT Parent_FR_ID FROM Doc_Resources WHERE Status = 'C' AND Doc_Resource_ID = " + file));
     } finally {
       st.executeUpdate("DELETE FROM Resource_Category WHERE Category_ID = '" + rule + "'");
