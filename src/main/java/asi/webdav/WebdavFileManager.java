@@ -550,8 +550,8 @@ public class WebdavFileManager {
 		    	path = PathResolver.resolve(srcPath, us.getDomainName());
 		    	if (path.length() != 0) {
 		    		FileData fd = null;
-		    		int resId = EdmsFileManager.getInstance().findResourceIdByPath(path, us.getUserId(), us.getDomainId());
-		    		fd = EdmsFileManager.getInstance().getFileDataById(resId, us.getDomainId());
+		    		fd = findFileData(srcPath, request); // the newest version, as GET, PUT and DELETE take
+		    		int resId = fd == null ? 0 : fd.getFileResourceId();
 		    		if (fd != null) {
 		    			resourceId = fd.getRevision();
 		    			if (EdmsSecurityManager.getInstance().canAccess(resourceId, us.userId, us.domainId, "FM")) {
@@ -585,8 +585,8 @@ public class WebdavFileManager {
 		    	path = PathResolver.resolve(srcPath, us.getDomainName());
 		    	if (path.length() != 0) {
 		    		FileData fd = null;
-		    		int resId = EdmsFileManager.getInstance().findResourceIdByPath(path, us.getUserId(), us.getDomainId());
-		    		fd = EdmsFileManager.getInstance().getFileDataById(resId, us.getDomainId());
+		    		fd = findFileData(srcPath, request); // the newest version, as GET, PUT and DELETE take
+		    		int resId = fd == null ? 0 : fd.getFileResourceId();
 		    		if (fd != null) {
 		    			resourceId = fd.getRevision();
 		    			if (EdmsSecurityManager.getInstance().canAccess(resourceId, us.userId, us.domainId, "FM")) {

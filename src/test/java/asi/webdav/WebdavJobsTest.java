@@ -47,7 +47,7 @@ public class WebdavJobsTest {
     HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(base + path))
         .header("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes()))
         .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
-    for (int i = 0; i < headers.length; i += 2) {b.header(headers[i], headers[i + 1]);}
+    for (int i = 0; i < headers.length; i += 2) {b.setHeader(headers[i], headers[i + 1]);}
     return HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString());
   }
 
@@ -83,6 +83,18 @@ public class WebdavJobsTest {
     assertEquals("0C", status("l.txt"));
     assertEquals(200, dav("LOCK", "l.txt", null).statusCode());
     assertEquals("1C", status("l.txt"));
+  }
+
+  /** LOCK and UNLOCK act on the newest version: UNLOCK after a PUT over a file clears its check-out; after a LOCK another user's DELETE is refused and keeps it. */
+  @Test
+  void lockAndUnlockTakeTheNewestVersion() throws Exception {
+    dav("PUT", "w.txt", "one");
+    dav("PUT", "w.txt", "two");
+    dav("UNLOCK", "w.txt", null, "Lock-Token", "<opaquelocktoken:x>");
+    assertEquals("0C", status("w.txt"));
+    dav("LOCK", "w.txt", null);
+    assertEquals(423, dav("DELETE", "w.txt", null, "Authorization", "Basic " + Base64.getEncoder().encodeToString("system:system".getBytes())).statusCode());
+    assertEquals("1C", status("w.txt"));
   }
 
   @Test
