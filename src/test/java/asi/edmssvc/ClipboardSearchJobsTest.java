@@ -146,6 +146,21 @@ public class ClipboardSearchJobsTest {
     assertEquals(Set.of(), listed(a));
   }
 
+  /** Issue 53.2: a pasted copy and a cut file keep their PDF_Enabled, so converting another file makes its PDF only. */
+  @Test
+  void pasteAndCutQueueNoPdf() throws Exception {
+    String n = "pdf" + System.nanoTime(), e = "action=EDIT_REQUEST&subaction=", like = "SELECT COUNT(*) FROM doc_resources WHERE FR_Name LIKE ?";
+    int a = folder(n + "a"), kept = upload(a, n + "1.txt"), moved = upload(a, n + "2.txt"), other = upload(a, n + "3.txt");
+    post(e + "COPY_RESOURCE_ACTION&resId=" + a + "&editResIdList=" + kept);
+    post(e + "CUT_RESOURCE_ACTION&resId=" + a + "&editResIdList=" + moved);
+    listed(folder(n + "b"));
+    post(e + "PASTE_RESOURCE_ACTION&pasteList=" + kept + "::COPY::F&pasteList=" + moved + "::CUT::F");
+    assertEquals(0, id(like + " AND PDF_Enabled IS NOT NULL", n + "%"));
+    post("action=FILE_MANAGE_REQUEST&subaction=PDF_CONVERSION&resId=" + a + "&fwResId=" + other + "&watermark=");
+    for (int i = 0; i < 100 && (id(like, n + "3.pdf") == 0 || id(like + " AND PDF_Enabled='W'", n + "%") > 0); i++) {Thread.sleep(100);}
+    assertEquals(1, id(like, n + "%.pdf"));
+  }
+
   /** A deleted file shows in the recycle bin and is restored into its folder from there. */
   @Test
   void recycleBinRestoresADeletedFile() throws Exception {

@@ -213,9 +213,9 @@ public class DocResourceDao2 {
 				// Only the exact string "1" turns PDF on. Null or any other value turns it off.
 				String pdfEnabled = resultSet.getString("PDF_Enabled");
 				if (pdfEnabled!=null && pdfEnabled.equals("1") )
-					resource.setDeleted(false);
-				else 
 					resource.setDeleted(true);
+				else 
+					resource.setDeleted(false);
 				
 				// The flag is stored inverted. Null or "0" marks indexing as disabled, and any
 				// other value marks it enabled.
