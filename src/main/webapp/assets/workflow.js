@@ -19,7 +19,7 @@ function back() { history.back(); }
 // task detail, transactions, summary
 function viewComment(transactionId) { window.open(wfUrl + "?action=WORKFLOW_TASK_REQUEST&subaction=COMMENT_VIEW&transactionId=" + transactionId, "wfComment", "width=520,height=420,scrollbars=yes"); }
 // the step's comment page; its fields are open to the step's performer (the task page's allowAdd)
-function showComments(allowAdd) { window.open(wfUrl + "?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=" + wfField("taskId") + "&asgnId=" + wfField("asgnId") + "&allowAdd=" + allowAdd, "wfComments", "width=620,height=520,scrollbars=yes"); }
+function showComments(allowAdd) { window.open(wfUrl + "?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=" + wfField("taskId") + "&asgnId=" + wfField("asgnId") + "&allowAdd=" + allowAdd + "&SHOW_COMMENT_NAME=1", "wfComments", "width=620,height=520,scrollbars=yes"); }
 function fdownload(fileId) { wfGo("action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + fileId); }
 function fvalidateDownload(fileId) { fdownload(fileId); }
 function viewFileProperty(fileId) { wfTop("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + fileId); }

@@ -163,10 +163,10 @@ public class CollaborationJobsTest {
     int[] k = task();
     String detail = HttpServerTest.withScripts(WorkflowJobsTest.post("?" + WorkflowJobsTest.W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + k[0], new byte[0], null));
     java.util.regex.Matcher b = java.util.regex.Pattern.compile("onclick=\"showComments\\('(\\w+)'\\);\"").matcher(detail);
-    assertTrue(b.find() && detail.contains("\"?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=\" + wfField(\"taskId\") + \"&asgnId=\" + wfField(\"asgnId\") + \"&allowAdd=\" + allowAdd"), detail);
-    String q = "?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=" + k[0] + "&asgnId=" + k[1] + "&allowAdd=" + b.group(1), text = "e" + System.nanoTime();
+    assertTrue(b.find() && detail.contains("\"?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=\" + wfField(\"taskId\") + \"&asgnId=\" + wfField(\"asgnId\") + \"&allowAdd=\" + allowAdd + \"&SHOW_COMMENT_NAME=1\""), detail);
+    String q = "?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=" + k[0] + "&asgnId=" + k[1] + "&allowAdd=" + b.group(1) + "&SHOW_COMMENT_NAME=1", text = "e" + System.nanoTime();
     String page = WorkflowJobsTest.post(q, new byte[0], null);
-    assertTrue(page.contains("<input type=\"hidden\" name=\"UPDATE_COMMENT\"") && !page.contains("<td>Adv Action</td>"), page);
+    assertTrue(page.contains("<input type=\"hidden\" name=\"UPDATE_COMMENT\"") && !page.contains("<td>Adv Action</td>") && page.contains("<b>Task:</b> " + tName), page);
     String action = "?" + page.split("<form[^>]* action=\"[^?]*\\?")[1].split("\"")[0].replace("&amp;", "&");
     WorkflowJobsTest.multipart(action, "COMMENT_TITLE=t", "COMMENT_CONTENT=" + text, "saveAs=", "uploadfile=");
     page = WorkflowJobsTest.post(q, new byte[0], null);
