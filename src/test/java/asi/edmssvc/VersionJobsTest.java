@@ -52,7 +52,7 @@ public class VersionJobsTest {
   static String upload(String query, String fields, String content) throws Exception {
     String b = "----vj", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
     StringBuilder body = new StringBuilder();
-    for (String f : (fields + "&comment=c").split("&")) {
+    for (String f : ("comment=c&" + fields).split("&(?=\\w+=)")) {
       String[] kv = f.split("=", 2);
       body.append(part).append(kv[0]).append("\"\r\n\r\n").append(kv[1]).append("\r\n");
     }
@@ -153,5 +153,33 @@ public class VersionJobsTest {
     get("action=PROPERTY_REQUEST&subaction=FILE_VERSION_ROLLBACK&resId=" + first);
     assertEquals("one", download(second));
     assertTrue(!get("action=PROPERTY_REQUEST&subaction=FILE_VERSION&resId=" + second).contains("rollback(" + first + ")"));
+  }
+
+  @Test
+  void checkInCommentsKeepPercentAndPlus() throws Exception {
+    int id = newFile("cm" + System.nanoTime() + ".txt", "one");
+    // both pages escape % and + in the comment, as the Save As fields do, for FileCheckIn's own decode
+    String esc = "comment.value.replace(/%/g, '%25').replace(/\\+/g, '%2B')";
+    assertTrue(get("action=FILE_MANAGE_REQUEST&subaction=SHOW_CHECK_IN_WINDOW&fileId=" + id + "&resId=1").contains(esc.replace('\'', '"')));
+    assertTrue(get("action=FILE_MANAGE_REQUEST&subaction=SHOW_CHECK_IN_WEB&resId=" + id).contains(esc));
+    String q = "SELECT CONCAT(Version_Name, Comments) FROM doc_versions WHERE Doc_Resource_ID=?";
+    lock("LOCK_FILE", id);
+    send("action=FILE_MANAGE_REQUEST&subaction=PUT_LOCK_FILE&fileId=" + id + "&keepCheckOut=false&comment="
+        + "R%26D%205%2525%20%252B%20x", "two", "application/octet-stream").getResponseCode();
+    assertEquals("1R&D 5% + x", DocumentActionJobsTest.sql(q, id));
+    lock("LOCK_FILE", id);
+    upload("action=FILE_MANAGE_REQUEST&subaction=CHECK_IN_WEB&resId=" + id + "&fileId=" + id, "docType=1&comment=R&D 5%25 %2B x", "three");
+    assertEquals("2R&D 5% + x", DocumentActionJobsTest.sql(q, id));
+  }
+
+  @Test
+  void versionsPageListsNewestFirst() throws Exception {
+    String name = "vo" + System.nanoTime() + ".txt";
+    newFile(name, "one");
+    newFile(name, "two");
+    get("action=FILE_MANAGE_REQUEST&subaction=VERSION_PROMOTION&treatment=promote&comments=x&fileId=" + newFile(name, "three"));
+    String page = get("action=PROPERTY_REQUEST&subaction=FILE_VERSION&resId=" + newFile(name, "four"));
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td>(\\d\\.\\d+)</td></tr>").matcher(page);
+    assertEquals("2.1 2.0 1.1 1.0", m.results().map(r -> r.group(1)).collect(java.util.stream.Collectors.joining(" ")), page);
   }
 }
