@@ -492,7 +492,7 @@ CREATE PROCEDURE usp_s_doc_versions_list(IN p_res INT, IN p_domain VARCHAR(255))
     LEFT JOIN doc_storage_locations s ON s.FSL_ID = d.FSL_ID LEFT JOIN users u ON u.User_ID = v.Create_User_ID
     JOIN doc_resources r ON r.Doc_Resource_ID = p_res
   WHERE d.Parent_FR_ID = r.Parent_FR_ID AND d.FR_Name = r.FR_Name AND d.Domain_ID = p_domain AND d.Status = 'C'
-  ORDER BY CAST(v.Version_Name AS UNSIGNED) DESC, v.Doc_Resource_ID DESC //
+  ORDER BY v.Version_Level DESC, CAST(v.Version_Name AS UNSIGNED) DESC, v.Doc_Resource_ID DESC //
 
 -- the user id holding the lock (Status 1, set by usp_u_doc_version_status), compared with the session's user id
 CREATE PROCEDURE usp_s_doc_versions_lock_user(IN p_res INT)
