@@ -268,6 +268,20 @@ public class TransferJobsTest {
     assertEquals("in the folder", Files.readString(out.toPath().resolve(name).resolve(name + ".txt")));
   }
 
+  /** Issue 53.7: a file given a New Version (upload window, model 2) comes down in its folder's download as that version. */
+  @Test
+  void folderDownloadGivesTheNewestVersion() throws Exception {
+    String name = "nv" + System.nanoTime();
+    int folder = DirMonClient.getInstance().addFolder(name, 1, 0), id = clientUpload(folder, "v.txt", "old");
+    File local = tmp.resolve(id + "v.txt").toFile();
+    Files.writeString(local.toPath(), "new");
+    UploadThread.copyToServer(local.getPath(), "OE_LAN_FILE" + local.getName(), AdvClientMain.location);
+    assertTrue(DirMonClient.getInstance().uploadFtpFile("OE_LAN_FILE" + local.getName(), folder, "v.txt", null, local.lastModified(), 2, 0, false, null) > id);
+    File out = tmp.resolve(name).toFile();
+    new DownloadThread(name, out.getPath(), out.getPath(), folder).run();
+    assertEquals("new", Files.readString(out.toPath().resolve(name).resolve("v.txt")));
+  }
+
   @Test
   void batchUploadAsReadmeSaysBuildsTheRepositoryPathAndMovesTheSources() throws Exception {
     String name = "batch" + System.nanoTime();
