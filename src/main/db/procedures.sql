@@ -202,8 +202,10 @@ CREATE PROCEDURE usp_s_doc_tree_simple(IN p_root INT)
     FROM doc_resources WHERE Doc_Resource_ID = p_root
     UNION ALL SELECT d.Doc_Resource_ID, d.FR_Name, d.Parent_FR_ID, d.FR_Type, d.FSL_ID, t.lvl + 1, CONCAT(t.PATH, CHAR(92), d.FR_Name)
     FROM doc_resources d JOIN t ON d.Parent_FR_ID = t.Doc_Resource_ID WHERE d.Status = 'C' AND t.lvl < 100
-      AND NOT EXISTS (SELECT 1 FROM doc_resources n WHERE n.Parent_FR_ID = d.Parent_FR_ID AND n.Status = 'C' -- a document once, as its newest version
-        AND n.FR_Name = d.FR_Name AND n.FR_Type = d.FR_Type AND n.FR_Type <> 'D' AND n.Doc_Resource_ID > d.Doc_Resource_ID))
+      AND NOT EXISTS (SELECT 1 FROM doc_resources n JOIN doc_versions nv ON nv.Doc_Resource_ID = n.Doc_Resource_ID -- a document once, as its newest version
+        JOIN doc_versions dv ON dv.Doc_Resource_ID = d.Doc_Resource_ID WHERE n.Parent_FR_ID = d.Parent_FR_ID AND n.Status = 'C'
+        AND n.FR_Name = d.FR_Name AND n.FR_Type = d.FR_Type AND n.FR_Type <> 'D' -- in usp_s_doc_resources_max_version's order
+        AND (nv.Version_Level, CAST(nv.Version_Name AS UNSIGNED), n.Doc_Resource_ID) > (dv.Version_Level, CAST(dv.Version_Name AS UNSIGNED), d.Doc_Resource_ID)))
   SELECT t.Doc_Resource_ID AS Res_ID, t.FR_Name AS Res_Name, IFNULL(t.Parent_FR_ID, 0) AS Parent_ID, t.FR_Type, t.lvl,
     s.Physical_Path, t.PATH
   FROM t LEFT JOIN doc_storage_locations s ON s.FSL_ID = t.FSL_ID ORDER BY t.lvl, t.FR_Name //
