@@ -1,12 +1,19 @@
 package asi.webdav;
 
+import asi.edms.data.DocSubmission;
+import asi.edms.data.DocVersionDao;
+import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileData;
+import asi.edms.data.UserSession;
+import asi.edmsapi.EdmsFileManager;
+import asi.edmsapi.EdmsUserManager;
 import asi.utility.AppConfig;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.servlet.ServletException;
@@ -59,7 +66,18 @@ public class WebdavServlet extends HttpServlet
         PutHandler.serveResource(req, resp, getServletContext());
       else if (method.equals("DELETE"))
       {
-        WebdavDeleteHandler.delete(path, req, resp);
+        // a version checked out by another user keeps the whole document: 423 before any version goes
+        FileData top = manager.findFileData(path, req);
+        UserSession us = EdmsUserManager.getInstance().getSessionUser(req);
+        List versions = top != null && us != null && manager.isNotFolder(top) ? DocVersionDao.listVersions(us, top.getFileResourceId()) : new ArrayList();
+        for (int i = 0; i < versions.size() && !resp.isCommitted(); i++)
+        {
+          DocSubmission dds = EdmsFileManager.getFileDataById(((DocumentVersion) versions.get(i)).getVersionId(), us.getDomainId()).getAccessRights();
+          if (dds != null && dds.isApproved() && !(dds.getVersion() == 1 && dds.getRemark().equalsIgnoreCase(us.getUserId())))
+            resp.sendError(423); // Locked
+        }
+        if (!resp.isCommitted())
+          WebdavDeleteHandler.delete(path, req, resp);
         // a document's older versions go with it, newest first
         for (FileData gone = null, fd; !resp.isCommitted() && (fd = manager.findFileData(path, req)) != null
             && manager.isNotFolder(fd) && (gone == null || fd.getFileResourceId() != gone.getFileResourceId()); gone = fd)

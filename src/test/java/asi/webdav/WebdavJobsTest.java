@@ -85,7 +85,7 @@ public class WebdavJobsTest {
     assertEquals("1C", status("l.txt"));
   }
 
-  /** LOCK and UNLOCK act on the newest version: UNLOCK after a PUT over a file clears its check-out; after a LOCK another user's DELETE is refused and keeps it. */
+  /** LOCK and UNLOCK act on the newest version: UNLOCK after a PUT over a file clears its check-out; after a LOCK another user's DELETE is refused and keeps every version. */
   @Test
   void lockAndUnlockTakeTheNewestVersion() throws Exception {
     dav("PUT", "w.txt", "one");
@@ -93,7 +93,9 @@ public class WebdavJobsTest {
     dav("UNLOCK", "w.txt", null, "Lock-Token", "<opaquelocktoken:x>");
     assertEquals("0C", status("w.txt"));
     dav("LOCK", "w.txt", null);
-    assertEquals(423, dav("DELETE", "w.txt", null, "Authorization", "Basic " + Base64.getEncoder().encodeToString("system:system".getBytes())).statusCode());
+    String other = "Basic " + Base64.getEncoder().encodeToString("system:system".getBytes());
+    dav("PUT", "w.txt", "three", "Authorization", other); // its own version over the lock: the DELETE keeps it too
+    assertEquals(423, dav("DELETE", "w.txt", null, "Authorization", other).statusCode());
     assertEquals("1C", status("w.txt"));
   }
 
