@@ -182,4 +182,15 @@ public class VersionJobsTest {
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td>(\\d\\.\\d+)</td></tr>").matcher(page);
     assertEquals("2.1 2.0 1.1 1.0", m.results().map(r -> r.group(1)).collect(java.util.stream.Collectors.joining(" ")), page);
   }
+
+  @Test
+  void rollbackToAPromotedVersion() throws Exception {
+    String name = "rb" + System.nanoTime() + ".txt";
+    newFile(name, "one");
+    int promoted = newFile(name, "two");
+    get("action=FILE_MANAGE_REQUEST&subaction=VERSION_PROMOTION&treatment=promote&comments=x&fileId=" + promoted);
+    int newest = newFile(name, "three");
+    get("action=PROPERTY_REQUEST&subaction=FILE_VERSION_ROLLBACK&resId=" + promoted);
+    assertEquals("two", download(newest));
+  }
 }

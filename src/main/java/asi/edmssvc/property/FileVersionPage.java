@@ -274,7 +274,7 @@ public class FileVersionPage
             DocumentVersion version = null;
             for (int i = 0; i < list.size(); i++) {
                 commonFields = (DocumentVersion) list.get(i);
-                if ( (commonFields.getRevision() > majorVersion) || (commonFields.getRevision() == majorVersion && Integer.parseInt(commonFields.getTitle()) > minorVersion)) {
+                if ( (commonFields.getPageCount() > majorVersion) || (commonFields.getPageCount() == majorVersion && Integer.parseInt(commonFields.getTitle()) > minorVersion)) {
                     if (i == 0) {
                         keepResId = commonFields.getVersionId();
                         StringBuffer sql = new StringBuffer();
