@@ -173,24 +173,17 @@ public class VersionJobsTest {
   }
 
   @Test
-  void versionsPageListsNewestFirst() throws Exception {
+  void versionsPageListsNewestFirstAndRollsBackToAPromotedVersion() throws Exception {
     String name = "vo" + System.nanoTime() + ".txt";
     newFile(name, "one");
     newFile(name, "two");
-    get("action=FILE_MANAGE_REQUEST&subaction=VERSION_PROMOTION&treatment=promote&comments=x&fileId=" + newFile(name, "three"));
-    String page = get("action=PROPERTY_REQUEST&subaction=FILE_VERSION&resId=" + newFile(name, "four"));
+    int promoted = newFile(name, "three");
+    get("action=FILE_MANAGE_REQUEST&subaction=VERSION_PROMOTION&treatment=promote&comments=x&fileId=" + promoted);
+    int newest = newFile(name, "four");
+    String page = get("action=PROPERTY_REQUEST&subaction=FILE_VERSION&resId=" + newest);
     java.util.regex.Matcher m = java.util.regex.Pattern.compile("<td>(\\d\\.\\d+)</td></tr>").matcher(page);
     assertEquals("2.1 2.0 1.1 1.0", m.results().map(r -> r.group(1)).collect(java.util.stream.Collectors.joining(" ")), page);
-  }
-
-  @Test
-  void rollbackToAPromotedVersion() throws Exception {
-    String name = "rb" + System.nanoTime() + ".txt";
-    newFile(name, "one");
-    int promoted = newFile(name, "two");
-    get("action=FILE_MANAGE_REQUEST&subaction=VERSION_PROMOTION&treatment=promote&comments=x&fileId=" + promoted);
-    int newest = newFile(name, "three");
-    get("action=PROPERTY_REQUEST&subaction=FILE_VERSION_ROLLBACK&resId=" + promoted);
-    assertEquals("two", download(newest));
+    get("action=PROPERTY_REQUEST&subaction=FILE_VERSION_ROLLBACK&resId=" + promoted); // the level read where listVersions puts it
+    assertEquals("three", download(newest));
   }
 }
