@@ -48,7 +48,7 @@ public class WebdavDeleteHandler {
 						canCheckout = 1;
 					}
 					else {
-						if (dds.getVersion() == 1 && dds.getRemark().toUpperCase().equals(user.getUserId().toUpperCase())) {
+						if (!heldByOther(dds, user)) {
 							canCheckout = 1;
 						}
 					}					
@@ -68,6 +68,11 @@ public class WebdavDeleteHandler {
 		else {
 			response.sendError(HttpServletResponse.SC_FORBIDDEN);
 		}
+	}
+
+	/** A version checked out (approved) by someone other than the user: its delete answers 423 (Locked). */
+	static boolean heldByOther(DocSubmission dds, UserSession user) {
+		return dds != null && dds.isApproved() && !(dds.getVersion() == 1 && dds.getRemark().toUpperCase().equals(user.getUserId().toUpperCase()));
 	}
 
 }

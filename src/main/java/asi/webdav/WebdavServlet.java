@@ -1,6 +1,5 @@
 package asi.webdav;
 
-import asi.edms.data.DocSubmission;
 import asi.edms.data.DocVersionDao;
 import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileData;
@@ -71,11 +70,8 @@ public class WebdavServlet extends HttpServlet
         UserSession us = EdmsUserManager.getInstance().getSessionUser(req);
         List versions = top != null && us != null && manager.isNotFolder(top) ? DocVersionDao.listVersions(us, top.getFileResourceId()) : new ArrayList();
         for (int i = 0; i < versions.size() && !resp.isCommitted(); i++)
-        {
-          DocSubmission dds = EdmsFileManager.getFileDataById(((DocumentVersion) versions.get(i)).getVersionId(), us.getDomainId()).getAccessRights();
-          if (dds != null && dds.isApproved() && !(dds.getVersion() == 1 && dds.getRemark().equalsIgnoreCase(us.getUserId())))
+          if (WebdavDeleteHandler.heldByOther(EdmsFileManager.getFileDataById(((DocumentVersion) versions.get(i)).getVersionId(), us.getDomainId()).getAccessRights(), us))
             resp.sendError(423); // Locked
-        }
         if (!resp.isCommitted())
           WebdavDeleteHandler.delete(path, req, resp);
         // a document's older versions go with it, newest first
