@@ -75,28 +75,20 @@ public class WebdavJobsTest {
     assertEquals(404, dav("GET", "sub/", null).statusCode());
   }
 
+  /** LOCK and UNLOCK act on the newest version: UNLOCK after a PUT over a file clears its check-out; after a LOCK another user's DELETE is refused and keeps every version. */
   @Test
   void unlockClearsAndLockSetsTheCheckOut() throws Exception {
     dav("PUT", "l.txt", "lock me");
     assertEquals("1C", status("l.txt"));
+    dav("PUT", "l.txt", "two");
     assertEquals(204, dav("UNLOCK", "l.txt", null, "Lock-Token", "<opaquelocktoken:x>").statusCode());
     assertEquals("0C", status("l.txt"));
     assertEquals(200, dav("LOCK", "l.txt", null).statusCode());
     assertEquals("1C", status("l.txt"));
-  }
-
-  /** LOCK and UNLOCK act on the newest version: UNLOCK after a PUT over a file clears its check-out; after a LOCK another user's DELETE is refused and keeps every version. */
-  @Test
-  void lockAndUnlockTakeTheNewestVersion() throws Exception {
-    dav("PUT", "w.txt", "one");
-    dav("PUT", "w.txt", "two");
-    dav("UNLOCK", "w.txt", null, "Lock-Token", "<opaquelocktoken:x>");
-    assertEquals("0C", status("w.txt"));
-    dav("LOCK", "w.txt", null);
     String other = "Basic " + Base64.getEncoder().encodeToString("system:system".getBytes());
-    dav("PUT", "w.txt", "three", "Authorization", other); // its own version over the lock: the DELETE keeps it too
-    assertEquals(423, dav("DELETE", "w.txt", null, "Authorization", other).statusCode());
-    assertEquals("1C", status("w.txt"));
+    dav("PUT", "l.txt", "three", "Authorization", other); // its own version over the lock: the DELETE keeps it too
+    assertEquals(423, dav("DELETE", "l.txt", null, "Authorization", other).statusCode());
+    assertEquals("1C", status("l.txt"));
   }
 
   @Test
