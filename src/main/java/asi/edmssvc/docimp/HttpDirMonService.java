@@ -2,6 +2,8 @@ package asi.edmssvc.docimp;
 
 import asi.advclt.docimp.Delimiters;
 import asi.edms.data.DocLogical;
+import asi.edms.data.DocVersionDao;
+import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileRecord;
 import asi.edms.data.FileResource;
 import asi.edms.data.PagedResult2;
@@ -307,9 +309,12 @@ public class HttpDirMonService implements HttpService {
 		if (!time) {
 			write(response, "$RESID", Math.max(resId, 0));
 		} else if (resId > 0) {
-			FileRecord rec = EdmsFileManager.getResourceInfo(domainId, resId);
+			// the newest version's row; its Create_Date (the file's time) keeps whole seconds, so the
+			// last millisecond of that second, which the unchanged file's time is not beyond
+			DocumentVersion newest = DocVersionDao.getMaxVersion(targetId, request.getParameter("filename"), domainId);
+			FileRecord rec = EdmsFileManager.getResourceInfo(domainId, newest == null ? resId : newest.getVersionId());
 			if (rec != null && rec.getCreated() != null)
-				write(response, "$TIME", rec.getCreated().getTime());
+				write(response, "$TIME", rec.getCreated().getTime() + 999);
 		}
 	}
 
