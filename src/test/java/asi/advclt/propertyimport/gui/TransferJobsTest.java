@@ -332,4 +332,31 @@ public class TransferJobsTest {
     TransferLauncher.logMessage("transfer " + log.hashCode());
     assertTrue(Files.readString(log.toPath()).contains("transfer " + log.hashCode()));
   }
+
+  /** Issue 56.1: the upload window (UploadThread, LAN) with New File gives a second newfile.txt a new name; with Synchronize it
+   *  skips the file while unchanged and uploads it once changed. */
+  @Test
+  void newFileGivesANewNameAndSynchronizeUploadsOnlyAChangedFile() throws Exception {
+    DirMonClient client = DirMonClient.getInstance();
+    int folder = client.addFolder("nf" + System.nanoTime(), 1, 0);
+    File local = Files.createDirectories(tmp.resolve("nf" + folder)).resolve("newfile.txt").toFile();
+    Files.writeString(local.toPath(), "one");
+    int[] models = {3, 3, 0, 0, 0}, rows = new int[5]; // New File twice, then Synchronize unchanged, changed, unchanged
+    AdvClientMain.batch = true;
+    try {
+      for (int i = 0; i < 5; i++) {
+        if (i == 3) {
+          Files.writeString(local.toPath(), "two");
+          local.setLastModified(local.lastModified() + 2000);
+        }
+        TransferLauncher.startVerifyTask(new File[] {local}, folder, models[i], null);
+        GuiState.counterJ = GuiState.counterM = 0;
+        rows[i] = client.getFileList(folder).size();
+      }
+    } finally {
+      AdvClientMain.batch = false;
+    }
+    assertTrue(client.getResId(folder, null, "newfile[1].txt") > 0);
+    assertEquals("[1, 2, 2, 3, 3]", java.util.Arrays.toString(rows));
+  }
 }
