@@ -1093,8 +1093,8 @@ public class DocumentImporter {
 
     private String uniqueFileName(String fname, String relPath, int pathFlag,
                                   String domain) throws Exception {
-        // the logical path's separator, as getResourceIdByPath splits it
-        String fileName = buildPath(fname, relPath,  pathFlag, domain).replace('/', '\\');
+        // the stored (decoded) name, under the logical path's separator, as getResourceIdByPath splits it
+        String fileName = buildPath(java.net.URLDecoder.decode(fname, "UTF-8"), relPath,  pathFlag, domain).replace('/', '\\');
         System.out.println("debug path: " + fileName + "::file name: " + fname);
         int fileId = EdmsFileManager.getResourceIdByPath(fileName,
                                              null, domain);
