@@ -339,7 +339,7 @@ public class TransferJobsTest {
   void newFileGivesANewNameAndSynchronizeUploadsOnlyAChangedFile() throws Exception {
     DirMonClient client = DirMonClient.getInstance();
     int folder = client.addFolder("nf" + System.nanoTime(), 1, 0);
-    File local = Files.createDirectories(tmp.resolve("nf" + folder)).resolve("newfile.txt").toFile();
+    File local = Files.createDirectories(tmp.resolve("nf" + folder)).resolve("new file.txt").toFile();
     Files.writeString(local.toPath(), "one");
     int[] models = {3, 3, 0, 0, 0}, rows = new int[5]; // New File twice, then Synchronize unchanged, changed, unchanged
     AdvClientMain.batch = true;
@@ -356,7 +356,7 @@ public class TransferJobsTest {
     } finally {
       AdvClientMain.batch = false;
     }
-    assertTrue(client.getResId(folder, null, "newfile[1].txt") > 0);
+    assertTrue(client.getResId(folder, null, "new file[1].txt") > 0);
     assertEquals("[1, 2, 2, 3, 3]", java.util.Arrays.toString(rows));
   }
 }
