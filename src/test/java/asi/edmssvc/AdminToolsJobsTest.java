@@ -327,17 +327,20 @@ public class AdminToolsJobsTest {
     upload("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + id, "nested".getBytes(), "saveAs=x.txt", "versionOption=C", "docType=1", "@uploadfile=x.txt");
     String doc = db("SELECT Doc_Resource_ID FROM doc_resources WHERE Parent_FR_ID=?", id); // a virtual document's sub-file has no place of its own
     upload("action=FILE_MANAGE_REQUEST&subaction=ADD_SUBFILE&resId=" + doc, "sub".getBytes(), "saveAs=s.txt", "versionOption=C", "docType=1", "@uploadfile=s.txt");
+    upload("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + id, "newer".getBytes(), "saveAs=x.txt", "versionOption=C", "docType=1", "@uploadfile=x.txt"); // 1.1
+    post("action=FILE_MANAGE_REQUEST&subaction=VERSION_PROMOTION&treatment=promote&comments=c&fileId=" + doc); // 1.0 becomes 2.0, the newest
     String link = find("href=\"[^?\"]*\\?(action=ARCHIVE_REQUEST&amp;subaction=EXPORT_DOMAIN)\"", post("action=ADMIN_REQUEST&subaction=ARCHIVE_MANAGER"));
     String zip = find("located at \\\\\"([^\\\\]*)\\\\\"", post(link.replace("&amp;", "&")));
     StringBuilder names = new StringBuilder();
     try (java.util.zip.ZipInputStream total = new java.util.zip.ZipInputStream(Files.newInputStream(Path.of(zip)))) {
       for (java.util.zip.ZipEntry e; (e = total.getNextEntry()) != null;) {
-        names.append(e.getName()).append('|');
+        names.append(e.getName()).append('|').append(e.getName().endsWith(".oe") ? new String(total.readAllBytes()) : "");
         java.util.zip.ZipInputStream files = new java.util.zip.ZipInputStream(total);
-        for (java.util.zip.ZipEntry f; e.getName().endsWith(".zip") && (f = files.getNextEntry()) != null;) {names.append(f.getName()).append('|');}
+        for (java.util.zip.ZipEntry f; e.getName().endsWith(".zip") && (f = files.getNextEntry()) != null;) {names.append(f.getName()).append('=').append(new String(files.readAllBytes())).append('|');}
       }
     }
-    assertTrue(names.indexOf("Public/x" + n + "/x.txt|") >= 0 && names.indexOf("OE_EDMS_DocumentClass.txt|") >= 0, names.toString());
+    String all = names.toString(), line = "x" + n + "\\\\x.txt\tGeneral"; // its .oe line, once for its one class
+    assertTrue(all.contains("Public/x" + n + "/x.txt=nested|") && all.contains("OE_EDMS_DocumentClass.txt|") && all.indexOf(line) == all.lastIndexOf(line) && all.contains(line), all);
   }
 
   @Test

@@ -1265,6 +1265,8 @@ public class ArchiveManager
 				oefolder.write("U\t.\\" + folder + "\t" + res.fileName + "\t" + (res.comment == null ? "" : res.comment));
 				oefolder.newLine();
 			} else if ("F".equals(res.accessType) && res.displayName != null && new File(res.displayName).isFile()) { // a document whose stored file is gone is left out
+				DocumentVersion newest = DocVersionDao.getMaxVersion(res.revision, res.fileName, domainId); // a document's versions share its path: once, as its newest listed version
+				if (newest != null && newest.getVersionId() != id && resourceIds.contains(new Integer(newest.getVersionId()))) continue;
 				File target = new File(dir, path.replace('\\', File.separatorChar));
 				if (target.getParentFile().isFile()) continue; // a virtual document's sub-file: its parent is the document's own file
 				target.getParentFile().mkdirs();
