@@ -294,6 +294,7 @@ CREATE TABLE doc_resources (
   Watermark_File_Name VARCHAR(255),
   Write_AF_ID VARCHAR(255)
 );
+CREATE INDEX ix_doc_resources_parent ON doc_resources (Parent_FR_ID, FR_Name); -- usp_s_doc_tree_simple's look-ups
 CREATE TABLE doc_resources_archive (
   Archive_ID INT,
   Doc_Resource_ID INT,
@@ -382,6 +383,7 @@ CREATE TABLE doc_versions (
   Version_Name VARCHAR(255),
   Version_Prefix VARCHAR(255)
 );
+CREATE INDEX ix_doc_versions_res ON doc_versions (Doc_Resource_ID); -- usp_s_doc_tree_simple's look-ups
 CREATE TABLE doc_versions_cycle (
   Cycle_ID VARCHAR(40) NOT NULL PRIMARY KEY,
   Name VARCHAR(255),
