@@ -571,7 +571,7 @@ public class WebdavFileManager {
 	}
 	
 	/**
-	 * Clears the lock flag of the specified resource if it is set.
+	 * Clears the lock flag of the specified resource if it is set, and of each of its versions the user holds.
 	 * @param request HTTP request object.
 	 */	
 	public void lockResource(HttpServletRequest request, String srcPath) {
@@ -596,6 +596,13 @@ public class WebdavFileManager {
 			    					DocumentMgr.getInstance().clearResourceFlag(us, resId);
 			    					WebFormHelper.saveDocumentAttribute(us, resId, 9, "UnLock File");
 			    				}
+			    			}
+			    			List versions = DocVersionDao.listVersions(us, resId); // each PUT checked out the version it wrote: every version the user holds is released
+			    			for (int i = 0; i < versions.size(); i++) {
+			    				int verId = ((DocumentVersion) versions.get(i)).getVersionId();
+			    				DocSubmission held = EdmsFileManager.getFileDataById(verId, us.getDomainId()).getAccessRights();
+			    				if (held != null && held.isApproved() && !WebdavDeleteHandler.heldByOther(held, us))
+			    					DocumentMgr.getInstance().clearResourceFlag(us, verId);
 			    			}
 		    			}
 		    		}

@@ -75,7 +75,7 @@ public class WebdavJobsTest {
     assertEquals(404, dav("GET", "sub/", null).statusCode());
   }
 
-  /** LOCK and UNLOCK act on the newest version: UNLOCK after a PUT over a file clears its check-out; after a LOCK another user's DELETE is refused and keeps every version. */
+  /** UNLOCK after a PUT over a file clears its check-out and LOCK sets it; after a LOCK another user's DELETE is refused and keeps every version; after the UNLOCK it removes every one. */
   @Test
   void unlockClearsAndLockSetsTheCheckOut() throws Exception {
     dav("PUT", "l.txt", "lock me");
@@ -89,6 +89,9 @@ public class WebdavJobsTest {
     dav("PUT", "l.txt", "three", "Authorization", other); // its own version over the lock: the DELETE keeps it too
     assertEquals(423, dav("DELETE", "l.txt", null, "Authorization", other).statusCode());
     assertEquals("1C", status("l.txt"));
+    assertEquals(204, dav("UNLOCK", "l.txt", null, "Lock-Token", "<opaquelocktoken:x>").statusCode());
+    assertEquals(200, dav("DELETE", "l.txt", null, "Authorization", other).statusCode()); // no version is held by admin after its UNLOCK
+    assertEquals(404, dav("GET", "l.txt", null).statusCode());
   }
 
   @Test
