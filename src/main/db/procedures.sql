@@ -62,10 +62,12 @@ CREATE PROCEDURE usp_i_doc_resources(IN p_name VARCHAR(255), IN p_order INT, IN 
   IN p_template TINYINT, IN p_title VARCHAR(255), OUT p_id INT, OUT p_doc_id INT)
 BEGIN
   -- inputs in the order DocResourceDao3 and ImportDataManager bind them (the columns DocResourceDao3's
-  -- update and DocResourceDao2's select give those fields); p_doc_id: the id the stored file is named after
+  -- update and DocResourceDao2's select give those fields); p_doc_id: the id the stored file is named after.
+  -- ImportDataManager's call (p_order 0, p_template null) binds the version number, prefix and level as
+  -- p_version_prefix, p_physical and p_version_level, and stores its file's location itself
   DECLARE p_fsl_id INT;
   SET p_fsl_id = p_fsl;
-  IF p_fsl IS NULL AND p_physical IS NOT NULL AND p_physical <> '' THEN
+  IF p_fsl IS NULL AND p_template IS NOT NULL AND p_physical IS NOT NULL AND p_physical <> '' THEN
     INSERT INTO doc_storage_locations (Physical_Path, File_Size, Create_Date, Create_User_ID, Last_Update, Last_User_ID, Row_Language)
     VALUES (p_physical, 0, IFNULL(p_create_date, NOW()), p_create_user, NOW(), p_create_user, p_lang);
     SET p_fsl_id = LAST_INSERT_ID();
@@ -85,7 +87,8 @@ BEGIN
   IF p_type <> 'D' THEN
     INSERT INTO doc_versions (Doc_Resource_ID, Parent_FR_ID, Version_Name, Version_Prefix, Version_Level, Comments, Status,
       Lock_Type, Create_User_ID, Create_Date, Last_User_ID, Last_Update, Row_Language)
-    VALUES (p_id, NULLIF(p_parent, 0), IFNULL(p_order, 0), p_version_prefix, IFNULL(NULLIF(p_version_level, 0), 1), p_desc, 0,
+    VALUES (p_id, NULLIF(p_parent, 0), IF(p_template IS NULL, p_version_prefix, IFNULL(p_order, 0)),
+      IF(p_template IS NULL, p_physical, p_version_prefix), IFNULL(NULLIF(p_version_level, 0), 1), p_desc, 0,
       0, p_create_user, NOW(), p_create_user, NOW(), IFNULL(p_lang, 'EN'));
   END IF;
   INSERT INTO doc_logical_path (Res_ID, Logical_Path) VALUES (p_id, dbo.fn_getLogicPath(p_id));
