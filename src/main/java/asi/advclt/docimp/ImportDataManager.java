@@ -133,7 +133,7 @@ public class ImportDataManager {
         String[] props = EdmsFileManager.getFileVersionInfo(i, 
                 fileName, 
                 "C", 
-                importFileData.getRootDir());
+                importFileData.getTitle());
         importFileData.versionId = props[0];
         importFileData.versionName = props[1];
 

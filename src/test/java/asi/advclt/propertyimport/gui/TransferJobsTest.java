@@ -282,6 +282,25 @@ public class TransferJobsTest {
     assertEquals("new", Files.readString(out.toPath().resolve(name).resolve("v.txt")));
   }
 
+  /** Issue 56.1: New Version (upload window, model 2) twice stores 1.0, then 1.1, the newest, whose bytes come down. */
+  @Test
+  void newVersionUploadsCountOnFromTheNewestVersion() throws Exception {
+    String name = "nw" + System.nanoTime();
+    int folder = DirMonClient.getInstance().addFolder(name, 1, 0), id = 0;
+    for (String text : new String[] {"one", "two"}) {
+      File local = tmp.resolve(text + name).toFile();
+      Files.writeString(local.toPath(), text);
+      UploadThread.copyToServer(local.getPath(), "OE_LAN_FILE" + local.getName(), AdvClientMain.location);
+      id = DirMonClient.getInstance().uploadFtpFile("OE_LAN_FILE" + local.getName(), folder, "v.txt", null, local.lastModified(), 2, 0, false, null);
+    }
+    String page = web(asi.utility.HttpServerTest.login(web(), "admin", "admin"), "PROPERTY_REQUEST&subaction=FILE_VERSION&resId=" + id, null, null);
+    assertEquals("1.1 1.0", java.util.regex.Pattern.compile("<td>([^<]*\\.\\d+)</td></tr>").matcher(page).results().map(r -> r.group(1))
+        .collect(java.util.stream.Collectors.joining(" ")), page); // the Versions page, newest first
+    File out = tmp.resolve(name).toFile();
+    new DownloadThread(name, out.getPath(), out.getPath(), folder).run();
+    assertEquals("two", Files.readString(out.toPath().resolve(name).resolve("v.txt")));
+  }
+
   @Test
   void batchUploadAsReadmeSaysBuildsTheRepositoryPathAndMovesTheSources() throws Exception {
     String name = "batch" + System.nanoTime();
