@@ -18,6 +18,7 @@ import asi.edms.data.NewFileNotifier;
 import asi.edms.data.NotificationSettings;
 import asi.edms.data.ResourceFile;
 import asi.edms.data.StorageLocation;
+import asi.edms.data.StringPair;
 import asi.edms.data.UserSession;
 import asi.edms.data.VirtualResourceDao;
 import asi.edmsapi.FileManager;
@@ -186,7 +187,7 @@ public class FileManageHandler {
             while( keys.hasMoreElements() )
             {
                 id = (String)keys.nextElement();
-                cmd = (String)hash.get(id);
+                cmd = ((StringPair)hash.get(id)).getFirst();
                 if ( i < hash.size()) {
                     list[i] = id+"::"+cmd;
                 }

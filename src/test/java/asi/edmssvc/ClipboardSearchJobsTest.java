@@ -146,6 +146,17 @@ public class ClipboardSearchJobsTest {
     assertEquals(Set.of(), listed(a));
   }
 
+  /** Issue 56.5: Paste with nothing chosen in the clipboard list pastes the whole stored clipboard. */
+  @Test
+  void pasteWithNothingChosenPastesTheClipboard() throws Exception {
+    String n = "all" + System.nanoTime();
+    int a = folder(n + "a"), b = folder(n + "b"), moved = upload(a, n + ".txt");
+    post("action=EDIT_REQUEST&subaction=CUT_RESOURCE_ACTION&resId=" + a + "&editResIdList=" + moved);
+    listed(b);
+    post("action=EDIT_REQUEST&subaction=PASTE_RESOURCE_ACTION");
+    assertTrue(listed(b).contains(moved));
+  }
+
   /** Issue 53.2: a pasted copy and a cut file keep their PDF_Enabled, so converting another file makes its PDF only. */
   @Test
   void pasteAndCutQueueNoPdf() throws Exception {
