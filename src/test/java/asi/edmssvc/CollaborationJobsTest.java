@@ -148,7 +148,7 @@ public class CollaborationJobsTest {
     int[] k = task();
     String q = "?action=COMMENTS_REQUEST&subaction=COMMENT_MAIN&taskId=" + k[0] + "&asgnId=" + k[1], name = "c+d 7% " + System.nanoTime() + ".txt";
     String form = WorkflowJobsTest.post(q, new byte[0], null);
-    assertTrue(form.contains(" onsubmit=\"this.saveAs.value = this.saveAs.value.replace(/%/g, '%25').replace(/\\+/g, '%2B');\">"), form);
+    assertTrue(form.contains(" onsubmit=\"if (this.saveAs.value == '') this.saveAs.value = this.uploadfile.value.replace(/^.*[\\\\\\/]/, ''); this.saveAs.value = this.saveAs.value.replace(/%/g, '%25').replace(/\\+/g, '%2B');\">"), form);
     String action = "?" + form.split("<form[^>]* action=\"[^?]*\\?")[1].split("\"")[0].replace("&amp;", "&");
     WorkflowJobsTest.multipart(action, "COMMENT_CONTENT=named", "saveAs=" + name.replace("%", "%25").replace("+", "%2B"), "uploadfile=a.txt");
     int f = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name);
