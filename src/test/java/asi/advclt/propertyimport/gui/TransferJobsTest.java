@@ -352,7 +352,7 @@ public class TransferJobsTest {
     assertTrue(Files.readString(log.toPath()).contains("transfer " + log.hashCode()));
   }
 
-  /** Issue 56.1: the upload window (UploadThread, LAN) with New File gives a second newfile.txt a new name; with Synchronize it
+  /** Issue 56.1: the upload window (UploadThread, LAN) with New File gives a second 'new file.txt' a new name; with Synchronize it
    *  skips the file while unchanged and uploads it once changed. */
   @Test
   void newFileGivesANewNameAndSynchronizeUploadsOnlyAChangedFile() throws Exception {
