@@ -85,7 +85,7 @@ public class VirtualDocumentPage
 
    private String escapeParameter( String value )
    {
-      return value == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets( value ).replace( "\"", "&quot;" );
+      return value == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets( value.replace( "&", "&amp;" ) ).replace( "\"", "&quot;" );
    }
 
    /**

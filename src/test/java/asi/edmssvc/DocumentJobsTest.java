@@ -261,8 +261,8 @@ public class DocumentJobsTest {
     fm("CREATE_NEW_URL&resId=" + folder + "&urlLink=http://example.org/doc&description=bookmark+note");
     fm("CREATE_NEW_WEB_MEETING&resId=" + folder + "&meetingName=weekly");
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=real.txt&filecontent=r&fileTitle=t&notes=n");
-    String form = fm("SHOW_CREATE_VIRTUAL_DOCUMENT&resId=" + folder + "&currentFolderid=" + folder + "&virtualName=q+%22x%22+5%25");
-    assertTrue(form.contains("name=\"currentFolderid\" value=\"" + folder + "\"") && form.contains("value=\"q &quot;x&quot; 5%\""), form);
+    String form = fm("SHOW_CREATE_VIRTUAL_DOCUMENT&resId=" + folder + "&currentFolderid=" + folder + "&virtualName=q+%22x%22+5%25+%26amp%3B");
+    assertTrue(form.contains("name=\"currentFolderid\" value=\"" + folder + "\"") && form.contains("value=\"q &quot;x&quot; 5% &amp;amp;\""), form);
     assertTrue(fm("CREATE_VIRTUAL_DOCUMENT&currentFolderid=" + folder + "&realResouceId=" + id("real.txt") + "&virtualName=alias")
         .contains("virtual resource alias was created"));
     upload("ADD_SUBFILE&resId=" + id("alias"), "sub.txt", "s", "");
