@@ -87,7 +87,7 @@ public class FileUploadThread extends Thread {
 		}else  if(!matchesDateRange(lastModified)) {
 			MainFrame.getInstance().setStatusText(remoteFileName+"["+file.lastModified()+"] not in the date range.");
 
-		}else if(!shouldUpload(sessionId, docclassName, remoteFileName, lastModified)) {
+		}else if(!shouldUpload(sessionId, docclassName, file.getName(), lastModified)) {
 			MainFrame.getInstance().setStatusText("Transaction cancelled for "+remoteFileName+" based on the creation model");
 		}else {
 			MainFrame.getInstance().setStatusText("UPLOAD[request start: "+startTime+" COPY FILE: "+remoteFileName+" size (" + file.length() + ")");

@@ -112,7 +112,7 @@ public class FileUploadThread2
     else
     {
       // check whether or not to abort the file upload
-      boolean passed = passesCreationCheck(folderId, folderPath, name, lastModifiedTime);
+      boolean passed = passesCreationCheck(folderId, folderPath, file.getName(), lastModifiedTime);
       if (!passed)
       { // abort
         MainFrame.getInstance().setStatusText("Transaction cancelled for " + name + " based on the creation model");
@@ -128,12 +128,12 @@ public class FileUploadThread2
       if (metadata != null)
       {
         System.out.println("upload with metadata information.................................");
-        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, metadata, 3, false, remoteUser);
+        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, metadata, uploadCheckMode, false, remoteUser);
       }
       else
       {
         System.out.println("upload without metadata information.................................");
-        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, 3, 0, false, remoteUser);
+        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, uploadCheckMode, 0, false, remoteUser);
       }
 
       Timestamp rt = new Timestamp(System.currentTimeMillis());

@@ -378,4 +378,25 @@ public class TransferJobsTest {
     assertTrue(client.getResId(folder, null, "new file[1].txt") > 0);
     assertEquals("[1, 2, 2, 3, 3]", java.util.Arrays.toString(rows));
   }
+
+  /** Issue 59.1: the Image Metadata Panel's upload (Metadata Required; LAN: FileUploadThread2 as TransferLauncher.startThreadedTransfer
+   *  makes it) with New Version of a changed 'doc & b.txt' twice stores 1.0, then 1.1 under that name; Synchronize of it unchanged uploads nothing. */
+  @Test
+  void requiredMetadataUploadSendsTheChosenModelAndChecksTheStoredName() throws Exception {
+    DirMonClient client = DirMonClient.getInstance();
+    int folder = client.addFolder("rq" + System.nanoTime(), 1, 0);
+    File local = Files.createDirectories(tmp.resolve("rq" + folder)).resolve("doc & b.txt").toFile();
+    AdvClientMain.batch = true;
+    try {
+      for (int model : new int[] {2, 2, 0}) { // New Version twice, then Synchronize
+        if (model == 2) Files.writeString(local.toPath(), "v" + System.nanoTime());
+        new FileUploadThread2(local, folder, new asi.advclt.TableRow(1, local.getName(), "subject"), "barCode##", null, 0, false, model, null, false).run();
+      }
+    } finally {
+      AdvClientMain.batch = false;
+    }
+    String page = web(asi.utility.HttpServerTest.login(web(), "admin", "admin"), "PROPERTY_REQUEST&subaction=FILE_VERSION&resId=" + client.getResId(folder, null, local.getName()), null, null);
+    assertEquals("1.1 1.0", java.util.regex.Pattern.compile("<td>([^<]*\\.\\d+)</td></tr>").matcher(page).results().map(r -> r.group(1))
+        .collect(java.util.stream.Collectors.joining(" ")), page); // the Versions page, newest first: Synchronize added none
+  }
 }
