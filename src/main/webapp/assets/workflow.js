@@ -36,8 +36,8 @@ function reassign() { wfGo(taskQuery("WORKFLOW_SHOW_REASSIGN")); }
 function submitTask(code) { var f = document.mainForm; f.treatment.value = "submit"; f.opertationAction.value = code; submitAssignment(f); }
 function hold() { var f = document.mainForm; f.treatment.value = "holding"; submitAssignment(f); }
 function unhold() { var f = document.mainForm; f.treatment.value = "unholding"; submitAssignment(f); }
-// the attachment's save as name goes with its % and + URL-encoded, as the store's decode expects
-function submitAssignment(f) { f.saveAs.value = f.saveAs.value.replace(/%/g, '%25').replace(/\+/g, '%2B'); f.submit(); }
+// the attachment's save as name (the chosen file's when left empty) goes with its % and + URL-encoded, as the store's decode expects
+function submitAssignment(f) { if (f.saveAs.value == '') f.saveAs.value = f.uploadfile.value.replace(/^.*[\\\/]/, ''); f.saveAs.value = f.saveAs.value.replace(/%/g, '%25').replace(/\+/g, '%2B'); f.submit(); }
 
 // new task
 function showTemplateName(templateId, templateName) {

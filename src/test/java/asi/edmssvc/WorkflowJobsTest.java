@@ -215,7 +215,7 @@ public class WorkflowJobsTest {
         .contains("<td>Reviewed</td><td>System Administrator</td>"), "the step's transaction names who did it");
   }
 
-  /** The attachments of the task page's two forms (the step's and a notification's) saved as names with + and %, as the page sends them, are stored, listed and opened as typed. */
+  /** The attachments of the task page's two forms (the step's and a notification's) saved as names with + and %, as the page sends them (an empty Save As takes the chosen file's name), are stored, listed and opened as typed. */
   @Test
   void taskAttachmentsNamedWithPlusAndPercent() throws Exception {
     String name = "wa" + System.nanoTime(), file = "a+b 7% " + name + ".txt", note = "n+1 5% " + name + ".txt";
@@ -224,10 +224,11 @@ public class WorkflowJobsTest {
         "versionOption=C", "docType=1", "uploadfile=a.txt");
     post(W + "ADD_TASK4RES&templateId=" + t + "&taskName=" + name + "&taskStartDate=12/01/2026&comment=go&fileList=" + id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + ".txt"));
     String detail = post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name));
-    String script = new String(Files.readAllBytes(Paths.get("src/main/webapp/assets/workflow.js")), "UTF-8"), encode = "f.saveAs.value = f.saveAs.value.replace(/%/g, '%25').replace(/\\+/g, '%2B');";
+    String script = new String(Files.readAllBytes(Paths.get("src/main/webapp/assets/workflow.js")), "UTF-8"), encode = "f.saveAs.value = f.saveAs.value.replace(/%/g, '%25').replace(/\\+/g, '%2B');",
+        fill = "if (f.saveAs.value == '') f.saveAs.value = f.uploadfile.value.replace(/^.*[\\\\\\/]/, ''); ";
     Matcher action = Pattern.compile("enctype=\"multipart/form-data\" action=\"[^?]*(\\?[^\"]*)\"").matcher(detail);
-    assertTrue(action.find() && script.contains("f.opertationAction.value = code; submitAssignment(f); }") && script.contains("function submitAssignment(f) { " + encode + " f.submit(); }")
-        && detail.contains(encode + "\n  return true;"), detail);
+    assertTrue(action.find() && script.contains("f.opertationAction.value = code; submitAssignment(f); }") && script.contains("function submitAssignment(f) { " + fill + encode + " f.submit(); }")
+        && detail.contains(fill.trim() + "\n  " + encode + "\n  return true;"), detail);
     String step = action.group(1);
     assertTrue(action.find());
     multipart(action.group(1).replace("&amp;", "&"), "treatment=notify", "email=x@localhost", "MESSAGE_CONTENT=see note", "uploadfile=a.txt", "saveAs=" + note.replace("%", "%25").replace("+", "%2B"));
