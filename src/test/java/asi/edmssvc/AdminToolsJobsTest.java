@@ -273,6 +273,22 @@ public class AdminToolsJobsTest {
     assertTrue(post(q + "ARCHIVE_EXPORT").contains("/Export/" + n + "[" + arc + "]"));
   }
 
+  /** An archive's files leave the tree (status 'A'); its export holds a document once, as its newest version. */
+  @Test
+  void archiveExportHoldsThePromotedVersionOnce() throws Exception {
+    int id = folder("v" + n);
+    String up = "action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + id, q = "action=ARCHIVE_REQUEST&archiveName=v" + n + "&subaction=";
+    upload(up, "first".getBytes(), "saveAs=v.txt", "versionOption=C", "docType=1", "@uploadfile=v.txt");
+    String doc = db("SELECT Doc_Resource_ID FROM doc_resources WHERE Parent_FR_ID=?", id);
+    upload(up, "second".getBytes(), "saveAs=v.txt", "versionOption=C", "docType=1", "@uploadfile=v.txt"); // 1.1
+    post("action=FILE_MANAGE_REQUEST&subaction=VERSION_PROMOTION&treatment=promote&comments=c&fileId=" + doc); // 1.0 becomes 2.0
+    String arc = find("<option value=\"(\\d+)#v" + n + "#Online#", post(q + "ARCHIVE_SELECTED_FILES&box2bChecked=" + id + ":D"));
+    Path dir = Path.of(find("in the folder \\\\\"([^\\\\]*)\\\\\"", post(q + "ARCHIVE_EXPORT&archiveId=" + arc)));
+    String oe = Files.readString(dir.resolve(dir.getFileName() + ".oe")), line = "v" + n + "\\\\v.txt\tGeneral";
+    assertEquals("first", Files.readString(dir.resolve("Public/v" + n + "/v.txt")));
+    assertTrue(oe.contains(line) && oe.indexOf(line) == oe.lastIndexOf(line), oe);
+  }
+
   /** A user who is no administrator sees an archive's top-level name once, after the folder it was archived from, in
    *  green; still so once its live folder is deleted and purged. */
   @Test

@@ -1251,9 +1251,17 @@ public class ArchiveManager
 			BufferedWriter oe, BufferedWriter oefolder) throws Exception
 	{
 		DocumentMgr mgr = DocumentMgr.getInstance();
+		FileData[] rows = new FileData[resourceIds.size()];
+		Hashtable versions = new Hashtable(); // a document's versions share its path: once, as its newest listed version, whatever the rows' status
+		for (int i = 0; i < rows.length; i++) {
+			rows[i] = mgr.loadResourceFromPool(((Integer) resourceIds.get(i)).intValue(), domainId);
+			DocumentVersion v = rows[i] == null || rows[i].externalRef == null || !"F".equals(rows[i].accessType) ? null : DocVersionDao.getVersionDetails(rows[i].fileResourceId);
+			DocumentVersion n = v == null ? null : (DocumentVersion) versions.get(rows[i].externalRef);
+			if (v != null && (n == null || newer(v, n))) versions.put(rows[i].externalRef, v);
+		}
 		for (int i = 0; i < resourceIds.size(); i++) {
 			int id = ((Integer) resourceIds.get(i)).intValue();
-			FileData res = mgr.loadResourceFromPool(id, domainId);
+			FileData res = rows[i];
 			if (res == null || res.externalRef == null) continue;
 			String path = res.externalRef.replace('/', '\\');
 			while (path.startsWith("\\")) path = path.substring(1);
@@ -1265,8 +1273,8 @@ public class ArchiveManager
 				oefolder.write("U\t.\\" + folder + "\t" + res.fileName + "\t" + (res.comment == null ? "" : res.comment));
 				oefolder.newLine();
 			} else if ("F".equals(res.accessType) && res.displayName != null && new File(res.displayName).isFile()) { // a document whose stored file is gone is left out
-				DocumentVersion newest = DocVersionDao.getMaxVersion(res.revision, res.fileName, domainId); // a document's versions share its path: once, as its newest listed version
-				if (newest != null && newest.getVersionId() != id && resourceIds.contains(new Integer(newest.getVersionId()))) continue;
+				DocumentVersion newest = (DocumentVersion) versions.get(res.externalRef);
+				if (newest != null && newest.getVersionId() != id) continue;
 				File target = new File(dir, path.replace('\\', File.separatorChar));
 				if (target.getParentFile().isFile()) continue; // a virtual document's sub-file: its parent is the document's own file
 				target.getParentFile().mkdirs();
@@ -1278,5 +1286,17 @@ public class ArchiveManager
 				}
 			}
 		}
+	}
+
+	/** Whether version a comes after b in usp_s_doc_resources_max_version's order: level, number, then row. */
+	private static boolean newer(DocumentVersion a, DocumentVersion b)
+	{
+		long x = a.getRevision() - b.getRevision(), y = number(a.getTitle()) - number(b.getTitle());
+		return x != 0 ? x > 0 : y != 0 ? y > 0 : a.getVersionId() > b.getVersionId();
+	}
+
+	private static long number(String name)
+	{
+		return name == null || !name.matches("\\d+.*") ? 0 : Long.parseLong(name.replaceAll("\\D.*", ""));
 	}
 }
