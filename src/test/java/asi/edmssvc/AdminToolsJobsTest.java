@@ -321,6 +321,18 @@ public class AdminToolsJobsTest {
     assertEquals("Co.txt", db(sql, id));
   }
 
+  /** A restore brings back names holding '+' and '%' (sent encoded, as the upload page does) as they were. */
+  @Test
+  void restoredArchiveKeepsPlusAndPercentNames() throws Exception {
+    int id = folder("e" + n);
+    for (String f : new String[] {"s%2Bt.txt", "c 5%25.txt"}) {upload("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + id, f.getBytes(), "saveAs=" + f, "versionOption=C", "docType=1", "@uploadfile=" + f);}
+    String q = "action=ARCHIVE_REQUEST&archiveName=e" + n + "&subaction=";
+    String arc = find("<option value=\"(\\d+)#e" + n + "#Online#", post(q + "ARCHIVE_SELECTED_FILES&box2bChecked=" + id + ":D"));
+    post(q + "ARCHIVE_EXPORT&archiveId=" + arc);
+    post(q + "RESTORE_ARCHIVE&targetFolderResId=0&archiveId=" + arc);
+    assertEquals("c 5%.txt|s+t.txt", db("SELECT GROUP_CONCAT(FR_Name ORDER BY FR_Name SEPARATOR '|') FROM doc_resources WHERE Status='C' AND Parent_FR_ID=?", id));
+  }
+
   @Test
   void domainExportHoldsNestedDocuments() throws Exception {
     int id = folder("x" + n);

@@ -1194,6 +1194,10 @@ public class ArchiveManager
 		String name = archiveName + "[" + archiveId + "]", base = temp + File.separator + name;
 		File files = new File(base + ".files");
 		writePackage(archiveId, domainId, files, base);
+		// the import URL-decodes each file's name (ImportDataManager.importFile): the zip's files take theirs encoded, as the
+		// upload pages send them, the longest first so that none is renamed onto a name still to be renamed
+		for (File f : org.apache.commons.io.FileUtils.listFiles(files, null, true).stream().sorted(java.util.Comparator.comparingInt(g -> -g.getName().length())).toList())
+			f.renameTo(new File(f.getParentFile(), f.getName().replace("%", "%25").replace("+", "%2B")));
 		// an archive of folders alone has no files zip (a zip holds at least one entry)
 		File[] parts = {files.list().length > 0 ? new File(base + ".zip") : null, new File(base + ".oefolder"), new File(base + ".oe")};
 		if (parts[0] != null) {
