@@ -326,27 +326,15 @@ public class AdminToolsJobsTest {
   @Test
   void archiveTakenOfflineIsRestored() throws Exception {
     int id = folder("o" + n);
-    upload("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + id, "kept".getBytes(), "saveAs=o.txt", "versionOption=C", "docType=1", "@uploadfile=o.txt");
+    for (String f : new String[] {"s%2Bt.txt", "c 5%25.txt"}) {upload("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + id, f.getBytes(), "saveAs=" + f, "versionOption=C", "docType=1", "@uploadfile=" + f);} // '+' and '%' sent encoded, as the upload page does
     String q = "action=ARCHIVE_REQUEST&archiveName=o" + n + "&subaction=";
     String arc = find("<option value=\"(\\d+)#o" + n + "#Online#", post(q + "ARCHIVE_SELECTED_FILES&box2bChecked=" + id + ":D"));
-    String sql = "SELECT CONCAT(Status, FR_Name) FROM doc_resources WHERE Parent_FR_ID=? ORDER BY Doc_Resource_ID DESC";
-    assertEquals("Ao.txt", db(sql, id));
+    String sql = "SELECT GROUP_CONCAT(CONCAT(Status, FR_Name) ORDER BY FR_Name SEPARATOR '|') FROM doc_resources WHERE Parent_FR_ID=? AND Status<>'A'";
+    assertEquals(null, db(sql, id));
     assertTrue(post(q + "ARCHIVE_EXPORT&archiveId=" + arc).contains(arc + "#o" + n + "#Offline#"));
     assertTrue(post(q + "SHOW_RESTORE_ARCHIVE&archiveStatus=Offline&archiveId=" + arc).contains("value=\"Restore\" >"));
     post(q + "RESTORE_ARCHIVE&targetFolderResId=0&archiveId=" + arc);
-    assertEquals("Co.txt", db(sql, id));
-  }
-
-  /** A restore brings back names holding '+' and '%' (sent encoded, as the upload page does) as they were. */
-  @Test
-  void restoredArchiveKeepsPlusAndPercentNames() throws Exception {
-    int id = folder("e" + n);
-    for (String f : new String[] {"s%2Bt.txt", "c 5%25.txt"}) {upload("action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=" + id, f.getBytes(), "saveAs=" + f, "versionOption=C", "docType=1", "@uploadfile=" + f);}
-    String q = "action=ARCHIVE_REQUEST&archiveName=e" + n + "&subaction=";
-    String arc = find("<option value=\"(\\d+)#e" + n + "#Online#", post(q + "ARCHIVE_SELECTED_FILES&box2bChecked=" + id + ":D"));
-    post(q + "ARCHIVE_EXPORT&archiveId=" + arc);
-    post(q + "RESTORE_ARCHIVE&targetFolderResId=0&archiveId=" + arc);
-    assertEquals("c 5%.txt|s+t.txt", db("SELECT GROUP_CONCAT(FR_Name ORDER BY FR_Name SEPARATOR '|') FROM doc_resources WHERE Status='C' AND Parent_FR_ID=?", id));
+    assertEquals("Cc 5%.txt|Cs+t.txt", db(sql, id)); // each back under its own name
   }
 
   @Test
