@@ -233,8 +233,13 @@ public class AdminJobsTest {
 
   @Test
   void operationsAndDomains() throws Exception {
-    assertTrue(admin("subaction=OPERATION_ADD&treatment=add").contains("this.userOrGroupType.value = 'P';")); // a person may be picked instead of a group
-    admin("subaction=OPERATION_MANAGER&treatment=add&perOrGroupId=R0002&Name=Users&userOrGroupType=G&AssignedActionList=9");
+    String form = admin("subaction=OPERATION_ADD&treatment=add");
+    assertTrue(form.contains("this.userOrGroupType.value = 'P';")); // a person may be picked instead of a group
+    assertTrue(form.contains("<input type=\"hidden\" name=\"Name\">") // the chosen group's or person's name goes as Name
+        && form.contains("this.Name.value = this.perOrGroupId.options[this.perOrGroupId.selectedIndex].text;"));
+    String add = "subaction=OPERATION_MANAGER&treatment=add&perOrGroupId=R0002&Name=Users&userOrGroupType=G&AssignedActionList=9";
+    admin(add);
+    assertTrue(admin(add).contains("Users has been already existed."));
     assertTrue(admin("subaction=OPERATION_MANAGER").contains("value=\"0:R0002:G\">Group:"));
     admin("subaction=OPERATION_MANAGER&treatment=delete&groupAndUserId=R0002&userOrGroupType=G");
     assertEquals(null, AccountJobsTest.sql("SELECT Resource_ID FROM doc_acl WHERE ACL_Type='O' AND Resource_ID=?", "R0002"));
