@@ -317,8 +317,8 @@ public class FileTableLoader
 			fields = null;
 			for(int i=0; i<lines; i++)
 			{
-				//columns means upplimit
-				fields = reader.readLine().split(delimiter, columns);
+				//columns+1 means upplimit, so a line with too many fields can be detected
+				fields = reader.readLine().split(delimiter, columns + 1);
 				buf = new StringBuffer();
 				if(fields.length > columns)
 				{
@@ -326,9 +326,9 @@ public class FileTableLoader
 				}
 				else
 				{
-					// This loop reads all columns, so a line with fewer fields than columns throws
-					// ArrayIndexOutOfBoundsException.
-					for(int j=0; j<columns; j++)
+					// This loop reads only the fields present, so the missing cells of a line with
+					// fewer fields than columns stay null.
+					for(int j=0; j<fields.length; j++)
 					{
 						tableData[i][j] = fields[j];
 						if(j>0)

@@ -198,6 +198,18 @@ public class TransferJobsTest {
     }
   }
 
+  /** A property file line that names a file but gives no values (the class's fields left empty) loads with the others, here
+   *  with a static sub-folder name (Property Import's "Static" choice). */
+  @Test
+  void propertyFileLineWithoutValuesLoads() throws Exception {
+    File prop = tmp.resolve("short.prop").toFile();
+    Files.writeString(prop.toPath(), "a.txt\tsubject a\nb.txt\n");
+    DesktopServiceClient desk = DesktopServiceClient.getInstance();
+    FileTableLoader.initColumns(desk.getDocTypeDetailNames(desk.getDocTypeByName("D0001", "General")));
+    Hashtable rows = (Hashtable) FileTableLoader.loadTableWithDefault(1, FileTableLoader.getColumns(), prop, "[\t]", "scans").get("propHash");
+    assertTrue(rows.containsKey("a.txt") && rows.containsKey("b.txt"));
+  }
+
   @Test
   void folderTreeLandsInItsFoldersWithTheClassAndValuesOfThePropertyFile() throws Exception {
     AdvClientMain.batch = true; // messages to the log, not to the main window
