@@ -28,7 +28,7 @@ public class DocTreeDownloader {
 	/**
 	 * Synchronized because the zip size travels through the zipSize field from createZipFile to
 	 * recordDownloadDetails. The order matters: copy, then zip, then record the size, then
-	 * schedule cleanup.
+	 * remove the copies.
 	 */
 	public synchronized String prepareDownload( int rootId, int userId ) throws Exception {
 		List docTree = null;
@@ -219,14 +219,22 @@ public class DocTreeDownloader {
 		tempFile = new File( destDir );
 		try {
 			if(tempFile != null ){
-				// The folder is removed only when the JVM exits, so copies pile up while it runs.
-				tempFile.deleteOnExit();
+				// The folder and the copies in it are removed once the zip has been made.
+				deleteRecursively( tempFile );
 			}
 		} catch( Exception e ){
 			throw e;
 		} finally {
 			tempFile = null;
 		}
+	}
+
+	private void deleteRecursively( File f ) {
+		File[] children = f.listFiles();
+		if( children != null ) {
+			for( int i = 0; i < children.length; i++ ) deleteRecursively( children[i] );
+		}
+		f.delete();
 	}
 
 	private String getUploadFolder() throws Exception {
