@@ -1065,7 +1065,8 @@ public class DocumentImporter {
                 num++;
                 newName = fname.substring(0, posl) + "[" + num + "]";
             } catch (Exception e) {
-                // suffix is not a number: keep the name
+                // suffix is not a number: append a numbered one
+                newName = fname + "[1]";
             }
         } else {
             newName = fname + "[1]";
