@@ -110,7 +110,7 @@ public class FileTreeList extends LinkedList{
 		} else {
             File child = startFile;
         	absolutePath = child.getAbsolutePath();
-          	relativePath = relativePath(absolutePath);
+          	relativePath = absolutePath.length() > rootPath.length() ? relativePath(absolutePath) : child.getName();
           	relativeParent = relativeParent(absolutePath);
           	fileName = child.getName();
 			extension = getExtension(absolutePath);
