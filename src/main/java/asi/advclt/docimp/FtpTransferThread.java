@@ -33,7 +33,7 @@ public class FtpTransferThread extends Thread implements FtpObserver {
         if( download ) {
             download(localPath,remotePath);
         } else {
-            upload(localPath,localPath);
+            upload(localPath,remotePath);
         }
         running = true;
     }
@@ -64,6 +64,7 @@ public class FtpTransferThread extends Thread implements FtpObserver {
         try {
             ftp.getBinaryFile(sFile,sRemote, this); 
         } catch (Exception e) {
+            bytesTransferred = -1;
             log.logError("FTP Exception:", e); 
         }
     }
