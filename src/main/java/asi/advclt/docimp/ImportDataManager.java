@@ -93,6 +93,7 @@ public class ImportDataManager {
                         importFileData.getTitle(),
                         docClass.getClassId()));
                 className = docClass.getName();
+                importFileData.docClassName = className;
             }
         }
         return className;
