@@ -161,7 +161,7 @@ public class ZipCompressor extends Thread
 			System.out.println(" ------------------------------compressFile:progress:----------------- flashed");
 		} else
 		{
-			addFile(srcFile);
+			addFile(srcFile.getAbsoluteFile());
 			progress++;
 		}
 	}
@@ -172,9 +172,9 @@ public class ZipCompressor extends Thread
 		byte[] tmpBuffer = new byte[1024 * 4];
 		FileInputStream in = null;
 		ZipEntry zipEntry = null;
-		// The name is compared with the full zip file name, so the zip only skips itself when the
-		// two strings match exactly.
-		if (file.getName().equals(zipFileName))
+		// The canonical file is compared with the canonical zip file, so the zip skips itself
+		// however its name is given.
+		if (file.getCanonicalFile().equals(new File(zipFileName).getCanonicalFile()))
 		{
 			return;
 		}
