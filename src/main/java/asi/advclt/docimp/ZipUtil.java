@@ -50,12 +50,12 @@ public class ZipUtil {
 	}
 
 	/**
-	 * Only a separator past index 1 splits the name, so "a\b.txt" gives "b.txt".
+	 * Any separator splits the name, so "a\b.txt" gives "b.txt".
 	 */
 	private static String getBaseName(String path) {
 		String sName = path;
 		int pos = path.lastIndexOf(java.io.File.separator);
-		if (pos>1) {
+		if (pos>=0) {
 			sName = path.substring(pos+1,path.length());
 		}
 		return sName;
@@ -99,7 +99,9 @@ public class ZipUtil {
 				}
 			}catch(Exception e){
 				log.logException(e);
-				break;
+				zf.close();
+				dest.close();
+				throw e;
 			}
 			dest.flush();
 			dest.close();
@@ -110,6 +112,7 @@ public class ZipUtil {
 		if (in != null) {
 			in.close();
 		}
+		zf.close();
 	}
 
 }

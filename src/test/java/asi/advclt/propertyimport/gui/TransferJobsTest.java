@@ -265,6 +265,20 @@ public class TransferJobsTest {
     assertEquals("archived " + name, ((DocumentClass) DataDocType.getFileDocTypes("D0001", id, 0).get(0)).getFolder());
   }
 
+  /** An archive made by a zip tool holds an entry per folder; unzip (archive import, folder download) makes the folder and goes on. */
+  @Test
+  void unzipOfAnArchiveWithFolderEntries() throws Exception {
+    File zip = tmp.resolve("dirs.zip").toFile();
+    try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+      z.putNextEntry(new ZipEntry("a/")); // a folder of a one-letter name
+      z.putNextEntry(new ZipEntry("a/x.txt"));
+      z.write("x".getBytes());
+    }
+    File out = tmp.resolve("dirs").toFile();
+    asi.advclt.docimp.ZipUtil.unzip(out.getPath(), zip.getPath());
+    assertEquals("x", Files.readString(out.toPath().resolve("a").resolve("x.txt")));
+  }
+
   @Test
   void folderDownloadZipHoldsItsFiles() throws Exception {
     String name = "dl" + System.nanoTime();
