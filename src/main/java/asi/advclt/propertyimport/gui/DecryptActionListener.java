@@ -55,14 +55,14 @@ public class DecryptActionListener implements ActionListener
 					String name = encryptedFile.getPath();
 					// Only a ".enc" after the first character is stripped. For example,
 					// "a/x.txt.enc" becomes "a/x.txt". With no ".enc" the plain file overwrites
-					// the encrypted one at the same path, and that file may then be deleted below.
+					// the encrypted one at the same path, and that file is then kept below.
 					int dot = name.lastIndexOf(".enc");
 					if (dot > 0) plainFileName = name.substring(0, dot);
 					else plainFileName = name;
 					CryptoHelper.writeFile(plainText, plainFileName);
 					dialog.setStatus(" Decryption finished, " + plainFileName + " created.");
 					// remove the encrypted file if requested
-					if (!dialog.getKeepEncryptedBox().isSelected())
+					if (!dialog.getKeepEncryptedBox().isSelected() && dot > 0)
 						encryptedFile.delete();
 				}
 			}
