@@ -876,7 +876,7 @@ public class DirMonClient
                 // The ACL, encryption and logical-path tags carry no leading "$", unlike the other
                 // tags in this response.
                 String isReadOnly = extractValue("ACL_FLAG" + i, tmp);
-                if (isReadOnly.equals("true")) {
+                if ("true".equals(isReadOnly)) {
                 	record.setReadOnly(true);
                 }
                 else{
