@@ -260,13 +260,16 @@ public class DocumentClassPanel2 extends JPanel implements ActionListener {
 						valueTxt = ((JTextField) obj).getText();
 					else if (obj instanceof JFormattedTextField)
 						valueTxt = ((JFormattedTextField) obj).getText();
-					else if (obj instanceof JComboBox)
+					else if (obj instanceof JComboBox) {
 						valueTxt = (String) ((JComboBox) obj).getSelectedItem();
+						if (valueTxt == null)
+							valueTxt = "";
+					}
 
 					// values are joined with the character code 2 as separator
 					if (valueTxt != null) {
-						// Values keep field order; a null value, such as a combo with no
-						// selection, is left out, which moves the later values up.
+						// Values keep field order; labels give no value and are left out, and a
+						// combo with no selection gives an empty value.
 						if (values == null)
 							values = valueTxt;
 						else
