@@ -34,6 +34,8 @@ public class EmlFiles
 		fileName = URLEncoder.encode(fileName,"UTF-8");
 		fileName = fileName + ".eml";
 		File writeFile = new File(fileName);
+		// A file left by an earlier import under the same name is replaced.
+		writeFile.delete();
 		// The result of renameTo is ignored; if it fails, writeFile does not exist, readDate falls
 		// back to now, and setLastModified has no file to act on.
 		messageFile.renameTo(writeFile);
