@@ -37,9 +37,11 @@ public class FileDownloadThread extends Thread
 		catch (Exception e)
 		{
 			// Any failure, including a download error, shows the same unsupported-file message. If
-			// the failure happens before the status reset, the wait cursor is left on.
+			// the failure happens before the status reset, the cursor and status are reset here.
 			if (window != null)
 			{
+				window.restoreCursor();
+				window.setStatusText("Status: Ready");
 				JOptionPane.showMessageDialog(
 					window,
 					"The operating system which you are using doesn't support openning this file.",
