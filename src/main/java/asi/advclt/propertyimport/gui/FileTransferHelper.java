@@ -25,14 +25,17 @@ public class FileTransferHelper {
             Timer timer = new Timer();
             FtpTransferThread ft = new FtpTransferThread();
             ProgressTimerTask progressTask = new ProgressTimerTask(ft, task);
-            // Updates progress every 2 seconds after 20 ms. If connect or download throws,
-            // timer.cancel is skipped and the timer thread keeps running.
+            // Updates progress every 2 seconds after 20 ms. The timer is cancelled even if
+            // connect throws.
             timer.schedule(progressTask, 20, 2000);
 
-            ft.connect(ftpConfig.getRemotePath(), ftpConfig.getRemoteFile(), ftpConfig.getLocalFile());
-            ft.download(lanfileName.toString(), filePath);
-            ft.disconnect();
-            timer.cancel();
+            try {
+                ft.connect(ftpConfig.getRemotePath(), ftpConfig.getRemoteFile(), ftpConfig.getLocalFile());
+                ft.download(lanfileName.toString(), filePath);
+                ft.disconnect();
+            } finally {
+                timer.cancel();
+            }
             ft = null;
             progressTask = null;
         } else {
@@ -87,10 +90,13 @@ public class FileTransferHelper {
             ProgressTimerTask progressTask = new ProgressTimerTask(ft, task);
             timer.schedule(progressTask, 20, 2000);
 
-            ft.connect(ftpConfig.getRemotePath(), ftpConfig.getRemoteFile(), ftpConfig.getLocalFile());
-            ft.download(path, path);
-            ft.disconnect();
-            timer.cancel();
+            try {
+                ft.connect(ftpConfig.getRemotePath(), ftpConfig.getRemoteFile(), ftpConfig.getLocalFile());
+                ft.download(path, path);
+                ft.disconnect();
+            } finally {
+                timer.cancel();
+            }
             ft = null;
             progressTask = null;
         } else {

@@ -111,18 +111,21 @@ public class FileUploadThread extends Thread {
 	}
 
 	/**
-	 * Progress is reported every 2 seconds after a 20 ms delay; if upload throws, the timer is
-	 * never cancelled.
+	 * Progress is reported every 2 seconds after a 20 ms delay; the timer is cancelled even if
+	 * upload throws.
 	 */
 	public static void transferFile(String remoteFile, String localFile, long size) throws Exception {
 		FtpConfig config = AdvClientMain.docImporter;
 		FtpTransferThread ftp = new FtpTransferThread();
 		Timer timer = new Timer();
 			timer.schedule(new ProgressTask(localFile, ftp, size), 20, 2000);
-		ftp.connect(config.getRemotePath(), config.getRemoteFile(), config.getLocalFile());
-		ftp.upload(remoteFile, localFile);
-		ftp.disconnect();
-		timer.cancel();
+		try {
+			ftp.connect(config.getRemotePath(), config.getRemoteFile(), config.getLocalFile());
+			ftp.upload(remoteFile, localFile);
+		} finally {
+			timer.cancel();
+			ftp.disconnect();
+		}
 		timer = null;
 		MainFrame.getInstance().setStatusText("file transfer done.");
 	}
