@@ -128,12 +128,12 @@ public class FileUploadThread2
       if (metadata != null)
       {
         System.out.println("upload with metadata information.................................");
-        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, metadata, uploadCheckMode, false, remoteUser);
+        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, metadata, uploadCheckMode, flagOverwrite, remoteUser);
       }
       else
       {
         System.out.println("upload without metadata information.................................");
-        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, uploadCheckMode, 0, false, remoteUser);
+        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, uploadCheckMode, 0, flagOverwrite, remoteUser);
       }
 
       Timestamp rt = new Timestamp(System.currentTimeMillis());
