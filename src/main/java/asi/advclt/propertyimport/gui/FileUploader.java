@@ -581,18 +581,24 @@ public class FileUploader extends Thread implements TransferJob {
     }
 
     /**
-     * Each call schedules its own progress timer. An exception during the transfer skips
-     * timer.cancel().
+     * Each call schedules its own progress timer. The timer is cancelled even if the transfer
+     * fails.
      */
     private void uploadFileWithProgress(String fileName, String zippedFileName, long fileSize) throws Exception {
         FtpConfig ftpTestConfig = AdvClientMain.docImporter;
         FtpTransferThread transfer = new FtpTransferThread();
         Timer timer = new Timer();
-        timer.schedule(new ProgressTask(zippedFileName, transfer, fileSize), 20, 2000);
-        transfer.connect(ftpTestConfig.getRemotePath(), ftpTestConfig.getRemoteFile(), ftpTestConfig.getLocalFile());
-        transfer.upload(fileName, zippedFileName);
-        transfer.disconnect();
-        timer.cancel();
+        try {
+            timer.schedule(new ProgressTask(zippedFileName, transfer, fileSize), 20, 2000);
+            transfer.connect(ftpTestConfig.getRemotePath(), ftpTestConfig.getRemoteFile(), ftpTestConfig.getLocalFile());
+            try {
+                transfer.upload(fileName, zippedFileName);
+            } finally {
+                transfer.disconnect();
+            }
+        } finally {
+            timer.cancel();
+        }
         transfer = null;
     }
 }
