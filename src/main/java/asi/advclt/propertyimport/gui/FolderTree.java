@@ -143,8 +143,7 @@ public class FolderTree extends JTree{
 	}
 	
 	/**
-	 * Selects the row at the folder's position in the list. This matches the visible row only when
-	 * list order equals display order.
+	 * Selects the tree node of the remembered folder, found by its id.
 	 */
 	public void restoreSelection(List list){
 		ResourceInfo rs = null;
@@ -153,7 +152,10 @@ public class FolderTree extends JTree{
 			for(int i=0;i<list.size();i++){
 				rs = (ResourceInfo)list.get(i);
 				if (rs.getId() == GuiState.dataSession.getId()){
-					this.setSelectionRow(i);
+					DocumentTreeNode node = findNodeById(rs.getId(),this.rootNode);
+					if (node != null){
+						this.setSelectionPath(new TreePath(node.getPath()));
+					}
 					selectedFolder = rs;
 					break;
 				}
