@@ -180,13 +180,17 @@ public class ImageFilePanel implements FileSourceView {
 			if(!file.getName().equals(newFileName)) { //rename the file if the new name is different
 				if(newFileName != null && newFileName.trim().length() > 0) {
 					if(newFileName.endsWith(".jpg")) {
-						File newFile = new File(newFileName);
-						file.renameTo(newFile);
-						file = newFile;
+						File newFile = new File(file.getParentFile(), newFileName);
+						if(file.renameTo(newFile)) {
+							file = newFile;
+						}
 					}else{
-						saveImage(newFileName);
-						file.delete();
-						file = new File(newFileName);
+						File newFile = new File(file.getParentFile(), newFileName);
+						saveImage(newFile.getPath());
+						if(newFile.exists()) {
+							file.delete();
+							file = newFile;
+						}
 					}
 				}
 			}
