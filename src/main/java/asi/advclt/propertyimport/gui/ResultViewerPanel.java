@@ -75,6 +75,7 @@ public class ResultViewerPanel extends JPanel {
    */
   public void loadPage(int folderId) {
     GuiState.counterU = folderId;
+    GuiState.counterJ = 0;
     listView.reload();
   }
 
