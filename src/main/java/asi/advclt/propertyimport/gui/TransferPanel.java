@@ -667,9 +667,14 @@ public class TransferPanel extends JPanel implements TransferRecord {
     if(month==null){
       JOptionPane.showMessageDialog(this, "Please input a valid month in MM format", "Info", JOptionPane.WARNING_MESSAGE);
     }else{
-      // Non-numeric text makes parseInt throw NumberFormatException, which propagates out of
-      // validateForm without a message.
-      int mth=Integer.parseInt(month.trim());
+      // Empty or non-numeric text is treated as an out-of-range month, so the warning below is
+      // shown.
+      int mth;
+      try{
+        mth=Integer.parseInt(month.trim());
+      }catch(NumberFormatException nfe){
+        mth=0;
+      }
       if(mth>12 || mth<1){
         JOptionPane.showMessageDialog(this, "Please input a valid month from 1 to 12", "Info", JOptionPane.WARNING_MESSAGE);
       }else{
