@@ -33,6 +33,8 @@ public class FileUploader extends Thread implements TransferJob {
     int folderId = 0;
     int dupMode = 0;
     String parentFolder = null;
+    private final Object pauseLock = new Object();
+    private volatile boolean suspended = false;
     File propFile = null;
     File aclFile = null;
     boolean replaceExisting = false;
@@ -88,10 +90,12 @@ public class FileUploader extends Thread implements TransferJob {
     }
 
     /**
-     * Thread.stop ends the thread wherever it is, including in the middle of a transfer.
+     * The job stops before its next file or folder and waits there until resume2.
      */
     public void pause() {
-        stop();
+        synchronized (pauseLock) {
+            suspended = true;
+        }
     }
 
     public void start2() {
@@ -99,7 +103,17 @@ public class FileUploader extends Thread implements TransferJob {
     }
 
     public void resume2() {
-        resume();
+        synchronized (pauseLock) {
+            suspended = false;
+            pauseLock.notifyAll();
+        }
+    }
+
+    private void waitWhilePaused() throws InterruptedException {
+        synchronized (pauseLock) {
+            while (suspended)
+                pauseLock.wait();
+        }
     }
 
     /**
@@ -220,6 +234,7 @@ public class FileUploader extends Thread implements TransferJob {
         DirMonClient client = null;
         try {
             if (file != null) {
+                waitWhilePaused();
                 Timestamp stamp = new Timestamp(System.currentTimeMillis());
                 long fileSize = file.length();
                 String fileName = URLEncoder.encode(file.getName(), "UTF-8");
@@ -403,17 +418,25 @@ public class FileUploader extends Thread implements TransferJob {
      * is measured from the same base.
      */
     private void uploadDirectory(File folder, File filter, ProgressTask task) throws Exception {
+        waitWhilePaused();
         String fineFilter2 = folder.getName();
         String parentDir = null;
         if (filter != null) {
             parentDir = relativePath(folder, filter);
         }
         saveFolderRecord(fineFilter2, createFolder(fineFilter2, parentDir, folderId, folder.lastModified()));
-        for (File f : folder.listFiles()) {
+        // listFiles returns null for an unreadable directory, whose contents are then skipped.
+        File[] children = folder.listFiles();
+        if (children == null) {
+            children = new File[0];
+        }
+        for (File f : children) {
             if (f.isDirectory()) {
                 uploadDirectory(f, filter, task);
-            } else {
+            } else if (matchesFilter(f.getName())) {
                 uploadSingleFile(f, filter, task);
+            } else {
+                logMessage(String.valueOf(f.getName()) + " does not match filter [ " + fineFilter + " ].");
             }
         }
     }
@@ -471,6 +494,7 @@ public class FileUploader extends Thread implements TransferJob {
     }
 
     private void uploadSingleFile(File f, File filter, ProgressTask task) throws Exception {
+        waitWhilePaused();
         long dtm = System.currentTimeMillis();
         String p = null;
         int jobId = 0;

@@ -43,6 +43,9 @@ public class UploadThread extends Thread implements TransferJob{
 	
 	ReadOptions readOptions;
 
+	private final Object pauseLock = new Object();
+	private volatile boolean suspended = false;
+
 	/**
 	 * @param inputFileObjects
 	 * @param destinationFolderId
@@ -108,7 +111,9 @@ public class UploadThread extends Thread implements TransferJob{
 
     public void pause() {
 
-    	stop();
+    	synchronized (pauseLock) {
+    		suspended = true;
+    	}
     }
     
     public void start2() {
@@ -116,7 +121,17 @@ public class UploadThread extends Thread implements TransferJob{
     }
     
     public void resume2() {
-    	resume();
+    	synchronized (pauseLock) {
+    		suspended = false;
+    		pauseLock.notifyAll();
+    	}
+    }
+
+    private void waitWhilePaused() throws InterruptedException {
+    	synchronized (pauseLock) {
+    		while (suspended)
+    			pauseLock.wait();
+    	}
     }
     
     /**
@@ -207,6 +222,7 @@ public class UploadThread extends Thread implements TransferJob{
 						
 			if (fileObj != null) {
 				
+				waitWhilePaused();
 				Timestamp start = new Timestamp(System.currentTimeMillis());
 				long fileSize = fileObj.length();
 				
@@ -397,6 +413,7 @@ public class UploadThread extends Thread implements TransferJob{
 	 */
 	private void importFolder(File  dirFile, File rootFile) throws Exception {
 		
+		waitWhilePaused();
 		String folderName = dirFile.getName();
     	String relPath = null;
     	String fullPath = null;
@@ -456,8 +473,10 @@ public class UploadThread extends Thread implements TransferJob{
 		
 		table.refresh();
 
-		// listFiles returns null for an unreadable directory, which would throw here.
+		// listFiles returns null for an unreadable directory, whose contents are then skipped.
 		File[] children = dirFile.listFiles();
+		if (children == null)
+			children = new File[0];
     	File child = null;
     	
     	for (int i = 0; i < children.length; i++) {
@@ -466,8 +485,10 @@ public class UploadThread extends Thread implements TransferJob{
     		
     		if (child.isDirectory())
     			importFolder(child, rootFile);
-    		else
+    		else if (matchesFilter(child.getName()))
     			importDocument(child, rootFile);
+    		else
+    			logMessage(child.getName() + " does not match filter [ " + this.fileFilter + " ].");
     		
     	}
     	
@@ -556,6 +577,7 @@ public class UploadThread extends Thread implements TransferJob{
 
     	String relPath = null;
     	
+    	waitWhilePaused();
     	int id = 0;
     	long time = System.currentTimeMillis();
     	boolean printError = true;

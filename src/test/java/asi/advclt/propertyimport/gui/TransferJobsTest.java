@@ -241,6 +241,25 @@ public class TransferJobsTest {
     assertEquals("Subject", ((asi.edms.data.PageResult) cls.getAttributes().get(0)).getName());
   }
 
+  /** The upload window's type filter holds for the files inside a chosen folder as it does for chosen files. */
+  @Test
+  void typeFilterHoldsForTheFilesOfAnUploadedFolder() throws Exception {
+    AdvClientMain.batch = true;
+    String top = "flt" + System.nanoTime();
+    Path dir = Files.createDirectories(tmp.resolve(top));
+    Files.writeString(dir.resolve("a.txt"), "a");
+    Files.writeString(dir.resolve("b.csv"), "b");
+    try {
+      TransferLauncher.startVerifyTask(new File[] {dir.toFile()}, 1, 3, "txt");
+    } finally {
+      AdvClientMain.batch = false;
+    }
+    DirMonClient client = DirMonClient.getInstance();
+    int up = client.getResId(1, null, top);
+    assertTrue(up > 0 && client.getResId(up, null, "a.txt") > 0);
+    assertEquals(0, client.getResId(up, null, "b.csv"));
+  }
+
   @Test
   void importArchiveIntoTheChosenFolder() throws Exception {
     AdvClientMain.batch = true;
