@@ -10,12 +10,13 @@ import java.util.Properties;
  */
 public class DatabaseBroker
 {
-	private static Map pools = null;
+	private static Map pools = new HashMap();
 
 	public DatabaseBroker()
 	{
-		// The cache is static, so constructing any broker replaces the map shared by all brokers.
-		this.pools = new HashMap();
+		// The cache is static and shared by all brokers, so it is created only once.
+		if( pools == null)
+			pools = new HashMap();
 	}
 
 	/**
