@@ -407,15 +407,16 @@ public class FileDiffer
 				// page of lines is discarded from each reader without tracking hunks.
 				if (intermDiff.start0 > newEnd && intermDiff.start1 > newEnd)
 				{
-					for (int k = 0; k < localPageSize; k++)
+					int skip = newEnd - end0;
+					for (int k = 0; k < skip; k++)
 					{
 						br1.readLine();
 						br2.readLine();
 					}
-					rd0 += localPageSize;
-					rd1 += localPageSize;
-					end0 += localPageSize;
-					end1 += localPageSize;
+					rd0 += skip;
+					rd1 += skip;
+					end0 += skip;
+					end1 += skip;
 				}
 				else
 				{

@@ -330,6 +330,19 @@ public class DocumentActionJobsTest {
     }
   }
 
+  /** Job 24: with the change further down, a later page of the detail view starts where the page before it ended. */
+  @Test
+  void compareDetailsLaterPageLosesNoLine() throws Exception {
+    StringBuilder rows = new StringBuilder();
+    for (int i = 1; i <= 100; i++) {rows.append(String.format("row%03d\n", i));}
+    int a = upload("g1.txt", rows.toString()), b = upload("g2.txt", rows.toString().replace("row090\n", "row090 changed\n"));
+    String q = "action=PROPERTY_REQUEST&subaction=";
+    fm(q + "COMPARE_FILES&resId=" + a + "&resId=" + b);
+    fm(q + "SHOW_DIFF_DETAILS&resId=" + b + "&resId=" + a + "&page=3");
+    String side = fm(q + "SHOW_DIFF_DETAILS&show_file=YES&resId=" + b + "&index=1&page=3");
+    assertTrue(side.contains("70&nbsp;&nbsp;row070<br>") && side.contains("row090"), side);
+  }
+
   /** Job 24: each pane's own OK shows the detail view in the compare window, not inside the pane. */
   @Test
   void comparePaneOkOpensTheWindow() throws Exception {
