@@ -27,7 +27,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class E2VaultSearch
 {
-    private static E2VaultSearch instance = null;
+    private static volatile E2VaultSearch instance = null;
     private RenderPoolManager   archive = null;
     private static String       lock = "block";
     private String              featureName = "e2vault_file_search";
@@ -46,11 +46,15 @@ public class E2VaultSearch
         {
             synchronized (lock)
             {
-                // Get new instance
-                instance = new E2VaultSearch();
+                if (instance == null)
+                {
+                    // Get new instance
+                    E2VaultSearch newInstance = new E2VaultSearch();
 
-                // Auto-initialize
-                instance.init();
+                    // Auto-initialize
+                    newInstance.init();
+                    instance = newInstance;
+                }
             }
         }
         return instance;
@@ -127,8 +131,8 @@ public class E2VaultSearch
         temp.set("searchTypeList", archive.getSearchTypeOptions(realDatabaseName, searchTypeIndex));
         
         // Show other search fields
-        temp.set("criteria",        req.getParameter("criteria"));
-        temp.set("searchTypeIndex", req.getParameter("searchTypeIndex"));
+        temp.set("criteria",        escapeHtml(req.getParameter("criteria")));
+        temp.set("searchTypeIndex", escapeHtml(req.getParameter("searchTypeIndex")));
 
         temp.set("databaseName",    realDatabaseName);
         
@@ -307,7 +311,7 @@ public class E2VaultSearch
         int pageNum;
         
         databaseName = req.getParameter("databaseName");
-        accountNumber = req.getParameter("accountNumber");
+        accountNumber = permittedAccountNumber(userSession, req);
         documentName = req.getParameter("documentName");
 
         // Default database
@@ -392,6 +396,32 @@ public class E2VaultSearch
         return accountNumber;
     }
 
+    private String permittedAccountNumber(UserSession userSession, HttpServletRequest req) throws Exception
+    {
+        if (EdmsSecurityManager.getInstance().checkAccessForUser("SEARCH_E2VAULT_FILE", userSession))
+            return req.getParameter("accountNumber");
+        return resolveAccountNumber(userSession, req);
+    }
+
+    private static String escapeHtml(String value)
+    {
+        if (value == null)
+            return null;
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '&': sb.append("&amp;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '\'': sb.append("&#39;"); break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
     // Method for raw text
     private String buildFrameHtml(String databaseName, String accountNumber, String documentName, int pageNum, String actionUrl)
         throws Exception
@@ -453,7 +483,7 @@ public class E2VaultSearch
         String documentName;
 
         databaseName = req.getParameter("databaseName");
-        accountNumber = req.getParameter("accountNumber");
+        accountNumber = permittedAccountNumber(userSession, req);
         documentName = req.getParameter("documentName");
 
         RenderClient docClient = null;
@@ -506,7 +536,7 @@ public class E2VaultSearch
         String documentName;
         int pageNum;
         databaseName = req.getParameter("databaseName");
-        accountNumber = req.getParameter("accountNumber");
+        accountNumber = permittedAccountNumber(userSession, req);
         documentName = req.getParameter("documentName");
         pageNum = 1;
         try { pageNum = Integer.parseInt(req.getParameter("pageNum")); } catch (Exception ex) {}
@@ -546,7 +576,7 @@ public class E2VaultSearch
         String documentName;
         int pageNum;
         databaseName = req.getParameter("databaseName");
-        accountNumber = req.getParameter("accountNumber");
+        accountNumber = permittedAccountNumber(userSession, req);
         documentName = req.getParameter("documentName");
         pageNum = 1;
         try { pageNum = Integer.parseInt(req.getParameter("pageNum")); } catch (Exception ex) {}
