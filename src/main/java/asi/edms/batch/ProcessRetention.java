@@ -364,8 +364,8 @@ public class ProcessRetention extends TimerTask implements Service {
 
    /**
     * Parses text like "h:mm am" or "h:mm pm" into milliseconds from now until that time of day.
-    * With no value, the delay is 0 and the first run starts at once. The parse needs a space after
-    * the minutes; without one, substring throws.
+    * With no value, the delay is 0 and the first run starts at once. Without a space after the
+    * minutes, the minutes run to the end of the text.
     */
    private static long getScheduledDelay() {
       long delay = 0;
@@ -383,12 +383,19 @@ public class ProcessRetention extends TimerTask implements Service {
 
          sec = schedule.indexOf(58);
          spacePos = schedule.indexOf(32);
+         if (spacePos < 0) {
+            spacePos = schedule.length();
+         }
          if (sec > 0) {
             hours = Integer.parseInt(schedule.substring(0, sec));
-            // "12:30 pm" gives hour 24, which is 30 minutes past midnight the next day. "12:30 am"
-            // stays at hour 12, which is noon.
+            // "12:30 pm" stays at hour 12, which is noon. "12:30 am" gives hour 0, which is
+            // 30 minutes past midnight.
             if ((schedule.indexOf("pm") >= 0) || (schedule.indexOf("PM") >= 0)) {
-               hours += 12;
+               if (hours < 12) {
+                  hours += 12;
+               }
+            } else if (((schedule.indexOf("am") >= 0) || (schedule.indexOf("AM") >= 0)) && (hours == 12)) {
+               hours = 0;
             }
             if (sec > 0) {
                minutes = Integer.parseInt(schedule.substring(sec +1, spacePos));
