@@ -74,10 +74,13 @@ public class ScheduledTasks extends TimerTask implements Service {
       if (sec > 0) {
         hours = Integer.parseInt(schedule.substring(0, sec));
         if ( (schedule.indexOf("pm") >= 0) || (schedule.indexOf("PM") >= 0)) {
-          hours += 12;
+          hours = hours % 12 + 12;
+        }
+        else if ( (schedule.indexOf("am") >= 0) || (schedule.indexOf("AM") >= 0)) {
+          hours = hours % 12;
         }
         if (sec > 0) {
-          minutes = Integer.parseInt(schedule.substring(sec + 1, spacePos));
+          minutes = Integer.parseInt(schedule.substring(sec + 1, spacePos < 0 ? schedule.length() : spacePos));
         }
       }
 
