@@ -58,7 +58,8 @@ public class MailSender
     // mail properties.
     loadConfig(config);
     
-    setSmtpHost(smtpHost);
+    if(smtpHost!=null)
+      setSmtpHost(smtpHost);
     
     setAuthEnabled(authenticate);
   }
