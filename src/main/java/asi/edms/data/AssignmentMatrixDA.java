@@ -145,8 +145,12 @@ public class AssignmentMatrixDA {
       conn = dbHelper.getConnection();
       String sql = "DELETE FROM WF_Assignment_Matrix WHERE WF_Assignment_ID=?";
       PreparedStatement pstmt = conn.prepareStatement(sql);
-      pstmt.setInt(1, start);
-      pstmt.execute();
+      try {
+        pstmt.setInt(1, start);
+        pstmt.execute();
+      } finally {
+        pstmt.close();
+      }
     } catch (Exception e) {
       logger.error("WFAsgnMatrixDA:removeWfAsgnMatrix:\n", e);
       throw e;
@@ -169,12 +173,16 @@ public class AssignmentMatrixDA {
                  "(WF_Assignment_ID, Operator_ID, Operator_Type, Action_Type, Next_Operator_ID, Next_Operator_Type) " +
                  " VALUES(?,?,?,?,?,?)";
     PreparedStatement pstmt = conn.prepareStatement(sql);
-    pstmt.setInt(i++, tpl.getStartIndex());
-    pstmt.setString(i++, tpl.getFirstOperatorId());
-    pstmt.setString(i++, tpl.getFirstOperatorType());
-    pstmt.setInt(i++, tpl.getEndIndex());
-    pstmt.setString(i++, tpl.getSecondOperatorId());
-    pstmt.setString(i++, tpl.getSecondOperatorType());
-    pstmt.execute();
+    try {
+      pstmt.setInt(i++, tpl.getStartIndex());
+      pstmt.setString(i++, tpl.getFirstOperatorId());
+      pstmt.setString(i++, tpl.getFirstOperatorType());
+      pstmt.setInt(i++, tpl.getEndIndex());
+      pstmt.setString(i++, tpl.getSecondOperatorId());
+      pstmt.setString(i++, tpl.getSecondOperatorType());
+      pstmt.execute();
+    } finally {
+      pstmt.close();
+    }
   }
 }
