@@ -260,8 +260,8 @@ public class BulletinDao
         notifyMessage.setId(nMessageID);
         notifyMessage.setSubject(rs.getString(i++));
         notifyMessage.setContent(rs.getString(i++));
-        // A null Msg_Date_Time throws a NullPointerException here. getDate drops the time of day.
-        notifyMessage.setDateTime(new Date(rs.getDate(i++).getTime()));
+        // A null Msg_Date_Time throws a NullPointerException here. getTimestamp keeps the time of day.
+        notifyMessage.setDateTime(new Date(rs.getTimestamp(i++).getTime()));
         notifyMessage.setType(rs.getString(i++));
         notifyMessage.setApproved(rs.getBoolean(i++));
         notifyMessage.setPublisherId(rs.getString(i++));
@@ -559,7 +559,7 @@ public class BulletinDao
         notifyMessage.setId(rs.getInt(i++));
         notifyMessage.setSubject(rs.getString(i++));
         notifyMessage.setContent(rs.getString(i++));
-        notifyMessage.setDateTime(new Date(rs.getDate(i++).getTime()));
+        notifyMessage.setDateTime(new Date(rs.getTimestamp(i++).getTime()));
         notifyMessage.setSource(rs.getString(i++));
         notifyMessage.setPublisherId(rs.getString(i++));
         notifyMessage.setPublisherFullName(rs.getString(i++) + " " + rs.getString(i++));
@@ -709,7 +709,7 @@ public class BulletinDao
 
         notifyMessage.setSubject(rs.getString(i++));
         notifyMessage.setContent(rs.getString(i++));
-        notifyMessage.setDateTime(new Date(rs.getDate(i++).getTime()));
+        notifyMessage.setDateTime(new Date(rs.getTimestamp(i++).getTime()));
         notifyMessage.setApproved(rs.getBoolean(i++));
         notifyMessage.setPublisherId(rs.getString(i++));
         notifyMessage.setType(rs.getString(i++));
