@@ -215,6 +215,8 @@ public class AdminJobsTest {
     assertEquals(rule, AccountJobsTest.sql(held, id), "kept when the Edit page is saved as shown");
     post(admin, edit + "&treatment=update&folderName=" + folder + "&DefaultTypeId=1&list2=1&" + option(page, ">" + other + "<"));
     assertEquals(other, AccountJobsTest.sql(held, id));
+    page = post(admin, edit + "&treatment=update&folderName=" + folder + "&DefaultTypeId=1&list2=1&ActiveDate=2030-01-15&" + option(page, ">" + rule + "<"));
+    assertTrue(page.contains("Fail to save Retention Policy."), "a date the rule can't read is reported: " + page);
     for (String r : new String[] {rule, other}) {
       admin("subaction=RETENTION_MANAGER&treatment=delete&Id=" + AccountJobsTest.sql("SELECT Category_ID FROM category WHERE Category_Name=?", r));
     }

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class CategoryMgr {
 	
-	private static CategoryMgr instance = null;
+	private static volatile CategoryMgr instance = null;
 	private static String lock = "block";
 
 	private DbConnectionManager pool = null;
@@ -44,8 +44,12 @@ public class CategoryMgr {
 		if(instance == null)
 			synchronized(lock)
 			{	
-				instance = new CategoryMgr();
-				instance.init();
+				if(instance == null)
+				{
+					CategoryMgr mgr = new CategoryMgr();
+					mgr.init();
+					instance = mgr;
+				}
 			}
 		return instance;
 	}
@@ -559,6 +563,7 @@ public class CategoryMgr {
 		catch(Exception e)
 		{
 			logger.error("CategoryMgr:createResourceCategory:" + purgeDate, e);
+			throw e;
 		}
 		finally
 		{
@@ -653,6 +658,7 @@ public class CategoryMgr {
 		catch(Exception e)
 		{
 			logger.error("CategoryMgr:updateResourceCategory:" + purgeDate, e);
+			throw e;
 		}
 		finally
 		{

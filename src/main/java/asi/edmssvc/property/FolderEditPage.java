@@ -333,7 +333,13 @@ public class FolderEditPage {
            //--------------Save Retentions-----------------------------
             String retentionCycle = request.getParameter("selectRetention");
             String activeDate = request.getParameter("ActiveDate");
-            saveRetention(fd.fileResourceId, retentionCycle, activeDate);
+            try {
+                saveRetention(fd.fileResourceId, retentionCycle, activeDate);
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+                errorMsg = "Fail to save Retention Policy.";
+            }
             
           //-----------------Save DocTypes --------------------
             String docTypeStr = fd.accessType;
