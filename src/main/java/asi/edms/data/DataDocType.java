@@ -295,7 +295,7 @@ public class DataDocType {
         // the new detail is appended after the highest order number of the type
         String adt = "";
         adt += "declare @iv_num as int SET @iv_num = 0";
-        adt = adt + " SELECT @iv_num=MAX(Order_Num)";
+        adt = adt + " SELECT @iv_num=COALESCE(MAX(Order_Num),0)";
         adt = adt + " FROM Doc_Type_Details";
         adt = adt + " WHERE Doc_Types_ID=?";
         adt = adt + " INSERT INTO Doc_Type_Details ( Doc_Types_ID, Name, Description, Order_Num, Doc_OT_ID, Required )";

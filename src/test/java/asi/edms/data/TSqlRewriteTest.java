@@ -102,6 +102,20 @@ public class TSqlRewriteTest {
     assertEquals(max, last().getTotal());
   }
 
+  @Test
+  public void firstDetailOfANewTypeIsNumberedOne() throws Exception {
+    DocumentClass dc = new DocumentClass();
+    dc.setName("C" + RUN);
+    DataDocType.createDocType(admin(), dc);
+    PageResult attr = new PageResult();
+    attr.setName("F" + RUN);
+    attr.setPages(1);
+    DataDocType.addOptTypeDetail(dc.getClassId(), attr); // MAX(..) over no details
+    List d = DataDocType.getDocTypeDetails(dc.getClassId());
+    DataDocType.deleteFileType(admin(), dc.getClassId());
+    assertEquals(1, ((PageResult) d.get(0)).getTotal());
+  }
+
   static PageResult last() throws Exception {
     List d = DataDocType.getDocTypeDetails(1);
     return (PageResult) d.get(d.size() - 1);
