@@ -99,8 +99,8 @@ public class DataDriveMapping {
                 cstmt.close();
             if (con != null)
                 dbManager.releaseConnection(con);
-            // Errors from the insert reach the caller, unlike the other methods in this class,
-            // which log and swallow them.
+            // Errors from the insert reach the caller, as do those of the update and delete;
+            // the read methods in this class log and swallow them.
             throw e;
         } finally {
             if (cstmt != null)
@@ -232,8 +232,8 @@ public class DataDriveMapping {
             pstmt = con.prepareStatement(updateSql);
 
             int parmNum = 1;
-            // This check runs after a connection is taken; the resulting exception is caught and
-            // logged below, so callers do not see it.
+            // This check runs after a connection is taken; the resulting exception is logged
+            // below and passed on to the caller.
             if (null == fr)
                 throw new Exception("DataDriveMapping: driveMapping is null");
             pstmt.setString(parmNum++, fr.getName());
@@ -245,9 +245,10 @@ public class DataDriveMapping {
 
             int rv = pstmt.executeUpdate();
 
-            // The second statement replaces pstmt without closing the first, and only the last one
-            // is closed in finally. The two updates run on one connection with no explicit
+            // The first statement is closed before the second replaces pstmt; the second is
+            // closed in finally. The two updates run on one connection with no explicit
             // transaction.
+            pstmt.close();
             pstmt = con.prepareStatement("update Doc_Storage_Locations set " +
                                          "Physical_Path = ? where FSL_ID = ?");
             parmNum = 1;
@@ -259,6 +260,7 @@ public class DataDriveMapping {
         } catch (Exception e) {
             Logger.getLogger().log("DataDriveMapping:updateDriveMapping:",e);
             e.printStackTrace();
+            throw e;
         } finally {
             if (pstmt != null)
                 pstmt.close();
@@ -297,6 +299,7 @@ public class DataDriveMapping {
             pstmt.setInt(parmNum, dmap.getVersion());
 
             int rv = pstmt.executeUpdate();
+            pstmt.close();
             deleteSql = "delete from Doc_Storage_Locations where FSL_ID = ?";
 
             pstmt = con.prepareStatement(deleteSql);
@@ -308,6 +311,7 @@ public class DataDriveMapping {
         } catch (Exception e) {
             Logger.getLogger().log("DataDriveMapping:updateDriveMapping:",e);
             e.printStackTrace();
+            throw e;
         } finally {
             if (pstmt != null)
                 pstmt.close();
