@@ -661,9 +661,8 @@ public class DataService {
                 userInfo.setNickname(resultSet.getString("position"));
                 userInfo.setShortCode(resultSet.getString("expiredDate"));
                 userInfo.setFullName(resultSet.getString("loginId"));
-                // Title is never set in this method, so UserAttributes is built from the default
-                // Title of a new UserInfo, not from userId.
-                final UserAttributes ua = new UserAttributes(userInfo.getTitle());
+                // Title is never set in this method, so UserAttributes is built from userId.
+                final UserAttributes ua = new UserAttributes(userId);
                 userInfo.setComments(ua.getAttribute("Account_Number"));
             }
         } catch (final Exception e) {
