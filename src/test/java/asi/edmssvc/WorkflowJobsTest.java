@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import asi.edms.data.AccessGuard;
+import asi.edms.data.DateUtils;
+import asi.edms.data.NamedIndex;
 import asi.edms.data.TemplateManager;
 import asi.edms.data.UserSession;
 import asi.edms.gui.designer.WorkflowDesigner;
@@ -19,7 +21,9 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -139,6 +143,14 @@ public class WorkflowJobsTest {
     assertTrue(post(T + "WORKFLOW_TEMPLATE_VALIDATE&templateId=" + t).contains("#FF0000\">invalid"));
     post(T + "WORKFLOW_TEMPLATE_DELETE&templateId=" + t);
     assertFalse(post(T + "WORKFLOW_TEMPLATE_LIST").contains(name));
+  }
+
+  @Test
+  void ganttMonthRowsReachTheEndDatesMonth() throws Exception {
+    // a task from Jan 31 15:00 to Feb 1 09:00: the chart's header has January and February
+    List rows = DateUtils.buildMonthRows(new GregorianCalendar(2026, 0, 31, 15, 0).getTime(), new GregorianCalendar(2026, 1, 1, 9, 0).getTime());
+    assertEquals(2, rows.size());
+    assertEquals("2026/02", ((NamedIndex) rows.get(1)).getName());
   }
 
   @Test

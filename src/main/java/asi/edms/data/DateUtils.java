@@ -111,7 +111,7 @@ public class DateUtils
       // move past the days counted for this month
       start.add( Calendar.DAY_OF_YEAR, monthDays);
     }
-    while( (start.before( end)) || (start.equals( end)));
+    while( (start.before( end)) || (start.equals( end)) || isSameDay( start.getTime(), end.getTime()));
     
 
     
