@@ -10,11 +10,12 @@ public class Catalog extends Directory {
 	}
 
 	public void save(UserSession session) throws Exception {
-		// A failed save is logged and swallowed, so callers cannot tell it from a successful one.
+		// A failed save is logged and rethrown, so callers can tell it from a successful one.
 		try {
 			factory.saveAccessRecord(session, this);
 		} catch (Exception e) {
 			logger.error("Catalog:update:", e);
+			throw e;
 		}
 	}
 

@@ -8,10 +8,11 @@ public class Directory extends FileData {
 
    public void save(UserSession doc)  throws Exception  {
       try {
-         // Failures are logged and not rethrown, so the caller cannot tell that the save failed.
+         // Failures are logged and rethrown, so the caller can tell that the save failed.
          factory.saveAccess(doc, this);
       } catch (Exception e) {
          logger.log("Directory:update:",e);         
+         throw e;
       }
    }
 
