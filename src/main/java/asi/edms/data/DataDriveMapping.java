@@ -25,8 +25,8 @@ public class DataDriveMapping {
     public static DocResource insertDriveMapping(UserSession user, DocResource fr)
         throws Exception {
 
-        // On failure the catch block closes the statement and releases the connection, then
-        // finally does both again, so each can run twice on one error path.
+        // On failure the catch block closes the statement and releases the connection and
+        // clears both, so finally does not run them a second time.
         Connection con = null;
         CallableStatement cstmt = null;
         String s3 = null;
@@ -97,8 +97,10 @@ public class DataDriveMapping {
         catch (Exception e) {
             if (cstmt != null)
                 cstmt.close();
+            cstmt = null;
             if (con != null)
                 dbManager.releaseConnection(con);
+            con = null;
             // Errors from the insert reach the caller, as do those of the update and delete;
             // the read methods in this class log and swallow them.
             throw e;

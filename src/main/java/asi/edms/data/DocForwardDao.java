@@ -61,15 +61,17 @@ public class DocForwardDao
     }
     catch(Exception e)
     {
-      // Resources are released here and again in finally; the reference checks run again there
-      // because the variables are not cleared here.
+      // Resources are released here; the variables are cleared so that finally does not
+      // release them a second time.
       if(cst != null)
       {
         cst.close();
+        cst = null;
       }
       if(conn != null)
       {
         dbmanager.releaseConnection(conn);
+        conn = null;
       }
       throw e;
     }
