@@ -81,9 +81,10 @@ public class DocLogical {
 
 			ps.executeUpdate();
 		} catch (Exception e) {
-			             // Errors are logged and not rethrown, so a failed save looks the same to
-			             // the caller as a successful one.
+			             // Errors are logged and rethrown, so the caller learns that the save failed.
 			             logger.logError("UserAttr:put:insert",e);
+			             if (e instanceof SQLException) { throw (SQLException) e; }
+			             throw new SQLException(e.toString());
 		} finally {
 			 if (ps != null){ps.close();}
 			 if (connection != null) {database.releaseConnection(connection);}
@@ -115,7 +116,7 @@ public class DocLogical {
 			{
 				// Adds the .enc-suffix test to the stored flag, so the sum is 0, 1 or 2; the (+)
 				// outer joins keep the resource row when either lookup row is absent.
-				sql ="select cast(CASE WHEN RIGHT(s.physical_path,4)='.enc' then 1 else 0 end as NUMBER(1,0)) + case when l.is_encrypt=1 then 1 else 0 end as is_encrypt, l.Limited_Size, l.Bar_Code from doc_resources r , doc_storage_locations s, doc_logicals l  where   (r.fsl_id = s.fsl_id (+)) and (r.doc_resource_id = l.doc_resource_id (+)) and r.doc_resource_id = ?";
+				sql ="select cast(CASE WHEN SUBSTR(s.physical_path,-4)='.enc' then 1 else 0 end as NUMBER(1,0)) + case when l.is_encrypt=1 then 1 else 0 end as is_encrypt, l.Limited_Size, l.Bar_Code from doc_resources r , doc_storage_locations s, doc_logicals l  where   (r.fsl_id = s.fsl_id (+)) and (r.doc_resource_id = l.doc_resource_id (+)) and r.doc_resource_id = ?";
 			}
 			else
 			{
