@@ -56,10 +56,10 @@ public class DocMonitorNotifyDao
     {
       try
       {
-        pst.close();
+        if(pst != null) pst.close();
         // The connection goes back to the manager rather than being closed, so the manager can
         // hand it out again.
-        notifyDataSource.releaseConnection(conn);
+        if(conn != null) notifyDataSource.releaseConnection(conn);
         conn = null;
       }
       catch(Exception e)
@@ -105,6 +105,7 @@ public class DocMonitorNotifyDao
       if(conn != null)
       {
         notifyDataSource.releaseConnection(conn);
+        conn = null;
       }
       throw e;
     }
@@ -154,6 +155,7 @@ public class DocMonitorNotifyDao
       if(conn != null)
       {
         notifyDataSource.releaseConnection(conn);
+        conn = null;
       }
       throw e;
     }
