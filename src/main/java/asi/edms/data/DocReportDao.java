@@ -84,10 +84,12 @@ public class DocReportDao {
 			if(statement != null)
 			{
 				statement.close();
+				statement = null;
 			}
 			if(connection != null)
 			{
 				utilityDb.releaseConnection(connection);
+				connection = null;
 			}
 			throw e;
 		} finally {
