@@ -284,8 +284,8 @@ public class DocResourceDao2 {
 			"\t AND Status = 'C' " +
 			"\t AND (FR_Type = 'F' or FR_Type = 'U' )";
 
-			// The statement variable is reassigned for each of the three queries. The finally
-			// block closes only the one assigned last.
+			// The statement variable is reassigned for each of the three queries. Each earlier
+			// one is closed before reassignment, and the finally block closes the last one.
 			statement = dbConnection.prepareCall(sql);
 
 			statement.setInt(1, folderId);
@@ -304,6 +304,8 @@ public class DocResourceDao2 {
 			"\t AND Status = 'C' " +
 			"\t AND FR_Type = 'D' ";
 
+			resultSet.close();
+			statement.close();
 			statement = dbConnection.prepareCall(sql);
 
 			statement.setInt(1, folderId);
@@ -322,6 +324,8 @@ public class DocResourceDao2 {
 			"\t AND Status = 'C' " +
 			"\t AND FR_Type = 'M' ";
 
+			resultSet.close();
+			statement.close();
 			statement = dbConnection.prepareCall(sql);
 
 			statement.setInt(1, folderId);
@@ -408,6 +412,8 @@ public class DocResourceDao2 {
 			"\t AND"+ 
 			"\t(Domain_ID = ? )";
 
+			resultSet.close();
+			statement.close();
 			statement = dbConnection.prepareCall(sql);
 
 			statement.setInt(1, folderId);
@@ -429,6 +435,8 @@ public class DocResourceDao2 {
 			"\t AND"+ 
 			"\t(Domain_ID = ? )";
 
+			resultSet.close();
+			statement.close();
 			statement = dbConnection.prepareCall(sql);
 
 			statement.setInt(1, folderId);
