@@ -109,6 +109,8 @@ public class DocReviewDao
 				stmt.close();
 			if (conn != null)
 				database.releaseConnection(conn);
+			stmt = null;
+			conn = null;
 			
 			throw e;
 		}
@@ -155,6 +157,8 @@ public class DocReviewDao
 				stmt.close();
 			if (conn != null)
 				database.releaseConnection(conn);
+			stmt = null;
+			conn = null;
 			
 			throw e;
 		}
