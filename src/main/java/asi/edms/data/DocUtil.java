@@ -297,10 +297,16 @@ public class DocUtil {
 		boolean result = false;
 		
 		String ext = DocUtils.getExtension(name);
-		// A substring test on the raw filter string, so "doc" also matches a list that only
+		// Each filter's extension is compared whole, so "doc" does not match a list that only
 		// contains "docx".
-		if (ext!=null && getSearchIncludeFilters().indexOf(ext)>=0) {
-			result = true;
+		if (ext!=null && ext.length()>0) {
+			String[] filters = getSearchIncludeFilters().split("[^\\w-]+");
+			for (int i = 0; i < filters.length; i++) {
+				if (filters[i].equals(ext)) {
+					result = true;
+					break;
+				}
+			}
 		}
 		return result;
 	}
@@ -314,8 +320,14 @@ public class DocUtil {
 		boolean result = false;
 
 		String ext = DocUtils.getExtension(name);
-		if (ext!=null && getFileExtensionsList().indexOf(ext)>=0) {
-			result = true;
+		if (ext!=null && ext.length()>0) {
+			String[] allowed = getFileExtensionsList().split("[^\\w-]+");
+			for (int i = 0; i < allowed.length; i++) {
+				if (allowed[i].equals(ext)) {
+					result = true;
+					break;
+				}
+			}
 		}
 		
 		return result;
