@@ -257,6 +257,7 @@ public class DocumentMgr {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // The result set and statement are closed here, but the connection is not. It belongs
             // to the caller, which must release it.
