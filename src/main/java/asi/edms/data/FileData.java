@@ -119,9 +119,9 @@ public class FileData extends Resource
     	entry.ownerName = this.ownerName;
     	entry.archivedTime = this.archivedTime;
     	entry.language = this.language;
-    	// Settings are deep-copied through their own copy method; getSettings must not be null
-    	// here or this throws NullPointerException.
-    	entry.setSettings(this.getSettings().copy());
+    	// Settings are deep-copied through their own copy method; when no settings are set
+    	// the copy has none either.
+    	entry.setSettings(this.getSettings() == null ? null : this.getSettings().copy());
     	// Access rights are shared by reference, so a change through one record shows in the copy.
     	entry.setAccessRights(this.getAccessRights());
     	entry.keyword = this.keyword;
@@ -296,13 +296,14 @@ public class FileData extends Resource
     {
         try
         {
-            // Any exception from the update is caught and logged, so the declared throws clause
-            // never fires from this call and callers cannot tell that the save failed.
+            // Any exception from the update is logged and then passed on to the caller
+            // through the declared throws clause.
             factory.updateResource(document, this);
         }
         catch(Exception ex)
         {
             logger.logError("FileData:update:" ,ex);
+            throw ex;
         }
     }
 
