@@ -16,7 +16,7 @@ import java.util.List;
 
 public class FileDeletionManager
 {
-	private static FileDeletionManager instance = null;
+	private static volatile FileDeletionManager instance = null;
 
 	private static String sLock = "block";
 
@@ -43,12 +43,14 @@ public class FileDeletionManager
 	 */
   public static FileDeletionManager getInstance() throws Exception
 	{
-		// The null test sits outside the lock and is not repeated inside it, so two threads that
-		// both see null each build and init their own instance, and the last assignment wins.
+		// The null test is repeated inside the lock, and the instance is published only after init.
 		if (instance == null) {
 			synchronized (sLock) {
-				instance = new FileDeletionManager();
-				instance.init();
+				if (instance == null) {
+					FileDeletionManager mgr = new FileDeletionManager();
+					mgr.init();
+					instance = mgr;
+				}
 			}
 		}
 		return instance;
@@ -490,8 +492,10 @@ public class FileDeletionManager
 		catch (Exception e) {
 			if (statement != null)
 				statement.close();
+			statement = null;
 			if (conn != null)
 				dbConnector.releaseConnection(conn);
+			conn = null;
 			rs = null;
 			throw e;
 		}
