@@ -175,6 +175,7 @@ public class ForumDao {
                 sql = "{call usp_s_forum_insert_conversation(?,?,?,?,?,?,?)}";
 
             statement = connection.prepareCall(sql);
+            statement.close();
 
             statement = connection.prepareCall(sql);
 
