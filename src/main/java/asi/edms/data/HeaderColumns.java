@@ -8,7 +8,7 @@ public class HeaderColumns
 	private HeaderColumns()
 	{
 	}
-	private static ItemHolder columns = null;
+	private static volatile ItemHolder columns = null;
 	private static String lock = "block";
 	/**
 	 * The columns are built once, on the first call, and shared afterwards.
@@ -20,13 +20,18 @@ public class HeaderColumns
 			
 			LabeledValue value = null;
 			List list = null;
+			ItemHolder holder = null;
 			synchronized(lock )
 			{
+				if( columns != null )
+				{
+					return columns;
+				}
 				// If building fails, the trace is printed and whatever list exists is still
 				// stored, so later calls never retry.
 				try
 				{
-					columns = new ItemHolder();
+					holder = new ItemHolder();
 					list = new LinkedList();
 					value = new LabeledValue();
 					value.setTitle("Subject");
@@ -63,7 +68,8 @@ public class HeaderColumns
 				{
 					exe.printStackTrace();
 				}
-				columns.setItems(list);
+				holder.setItems(list);
+				columns = holder;
 			}
 		}
 		return columns;
