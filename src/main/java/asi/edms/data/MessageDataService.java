@@ -30,9 +30,8 @@ public class MessageDataService {
 					instance = new MessageDataService(AppConfig.getInstance());
 				} catch (Exception e) {
 					e.printStackTrace();
-					// A failed construction ends the whole JVM with exit status 0 instead of
-					// returning null to the caller.
-					System.exit(0);
+					// A failed construction is reported to the caller as an unchecked exception.
+					throw new RuntimeException(e);
 				}
 			}
 		}
