@@ -20,7 +20,7 @@ import asi.utility.Logger;
  */
 public class NewFileNotifier {
 	// classs variables
-	private static NewFileNotifier instance = null;
+	private static volatile NewFileNotifier instance = null;
 	/**
 	 * The string literal is only used as a shared monitor for creating the instance; its value
 	 * carries no meaning.
@@ -73,14 +73,17 @@ public class NewFileNotifier {
 	 */
 	public static NewFileNotifier getInstance() throws Exception {
 		
-		// The null test sits outside the lock, so two threads can both pass it and each build and
-		// initialize a new instance; the last assignment wins.
+		// The null test is repeated under the lock, so only one thread builds and initializes
+		// the instance.
 		if (instance == null) {
 			synchronized (lock) {
-				instance = new NewFileNotifier();
-				// initialize runs after instance is assigned, so another thread can see a non-null
-				// instance whose connectionManager and logger are still null.
-				instance.initialize();
+				if (instance == null) {
+					NewFileNotifier created = new NewFileNotifier();
+					// initialize runs before instance is assigned, so other threads never see a
+					// partly initialized instance.
+					created.initialize();
+					instance = created;
+				}
 			}
 		}
 
