@@ -83,6 +83,7 @@ public class NoticeDataAction {
 		} catch (SQLException sqle) {
 			Logger.getInstance().error("NotifyDataAction:saveNotice:", sqle);
 			sqle.printStackTrace();
+			throw sqle;
 		} catch (Exception ce) {
 			throw ce;
 		} finally {
@@ -143,6 +144,7 @@ public class NoticeDataAction {
 		} catch (SQLException sqle) {
 			Logger.getInstance().error("NotifyDataAction:saveNotice:", sqle);
 			sqle.printStackTrace();
+			throw sqle;
 		} catch (Exception ce) {
 			throw ce;
 		} finally {
@@ -203,6 +205,7 @@ public class NoticeDataAction {
 		} catch (SQLException sqle) {
 			Logger.getInstance().error("NotifyDataAction:update Notice:", sqle);
 			sqle.printStackTrace();
+			throw sqle;
 		} catch (Exception ce) {
 			throw ce;
 		} finally {
