@@ -245,8 +245,13 @@ public class OperatorUser
     }
     
     /**
-     * Equality rests on the operator id alone; hashCode is not overridden to match.
+     * Equality rests on the operator id alone; hashCode is overridden to match.
      */
+    public int hashCode()
+    {
+        return (operatorId == null) ? 0 : operatorId.hashCode();
+    }
+    
     public boolean equals(Object obj)
     {
         boolean isEqual = false;        
@@ -262,9 +267,8 @@ public class OperatorUser
     {
         boolean isSame = false;
         String operatorId = operator.getOperatorId();
-        // Throws NullPointerException when the other user's id is null; a null id on this side
-        // simply gives false.
-        if(operatorId.equals(this.operatorId))
+        // A null id matches only another null id.
+        if((operatorId == null) ? (this.operatorId == null) : operatorId.equals(this.operatorId))
         {
             isSame = true;
         }
