@@ -224,6 +224,15 @@ public class ClipboardSearchJobsTest {
     }
   }
 
+  /** The last page of a content search with a single hit lists that hit. */
+  @Test
+  void contentSearchLastPageListsASingleHit() throws Exception {
+    String n = "lp" + System.nanoTime();
+    int f = upload(folder(n), n + ".txt", "gnu" + n);
+    indexed("gnu" + n);
+    assertEquals(Set.of(f), boxes(post("action=FILE_SEARCH_REQUEST&subaction=FILE_SEARCH&search_folderId=0&file=file_content&search_key=gnu" + n + "&direction=-9999"), "box2bChecked"));
+  }
+
   /** The advanced search page's own form finds a file by a word of its content; a status choice keeps the hits of that status. */
   @Test
   void advancedSearchFormFindsContentByStatus() throws Exception {

@@ -76,8 +76,8 @@ public class ResultCollector {
    */
   public LinkedList collectForward( UserSession session, int maxCount, int scope, RowInfo rowInfo, List res , boolean searchFlag) throws Exception {
     int size = res.size(); int ii, i, p, s; String name; char[] lc; LinkedList resultList = new LinkedList();
-    // i is the list index of the first name in the current batch. processBatch adds the token
-    // offset to it to find the matching entry.
+    // i is the list index of the first name in the current batch. processBatch counts named
+    // entries from it to find the matching entry.
     s = rowInfo.rowStart; i = rowInfo.rowStart; p = 0; lc = new char[4000];
     for(ii = s; ii < size && (resultList.size() < maxCount); ii++) {
       name = ((ResultItem) res.get(ii)).name;
@@ -135,14 +135,14 @@ public class ResultCollector {
     i  = rowInfo.rowStart; p = 0;
     lc = new char[4000];
     for(ii = s; ii >=0  && (resultList.size() <= maxCount) ; ii--) {
-    // Unlike the forward walk, there is no null check here. appendToBuffer ignores a null name but
-    // still adds one to p.
+    // Unlike the forward walk, there is no null check here. appendToBuffer writes only a ';' for a
+    // null name and adds one to p.
     name = ((ResultItem) res.get(ii)).name;
     p  = appendToBuffer(name, lc, p);
       if(wouldOverflow(name, lc, p) || ii == 0) {
-        // A batch starting at the current index is skipped. That happens only on the first pass or
-        // right after a flush.
-        if(i != ii) {
+        // A batch starting at the current index is skipped unless it is index 0. That happens only
+        // on the first pass or right after a flush.
+        if(i != ii || ii == 0) {
           processBatchBackward (session, lc, p, i, ii, maxCount, flags, resultList,res, searchFlag);
           p = 0; // Update buffer pointr
           lc[0] = 0;
@@ -168,7 +168,7 @@ public class ResultCollector {
     name = ((ResultItem) res.get(ii)).name;
     p  = appendToBuffer(name, lc, p);
       if(wouldOverflow(name, lc, p) || ii == 0) {
-        if(i != ii) {
+        if(i != ii || ii == 0) {
           processBatchBackward (session, lc, p, i, ii, scope, resultList, res, searchFlag);
           p = 0; // Update buffer pointr
           lc[0] = 0;
@@ -189,12 +189,19 @@ public class ResultCollector {
       c = text.trim().toCharArray();
       for(t = 0; t < c.length; t++) lc[i+t] = c[t];
       lc[i+t] = ';'; p = i+t;
-    }
-    // A null name writes nothing but still returns i+1, which leaves an unset character in the
+    } else lc[i] = ';';
+    // A null name writes only the ';' and returns i+1, which keeps an empty token in the
     // buffer.
     return (p+1);
   }
   
+  /** Returns the list index of the n-th entry with a name, counting from start. */
+  private int namedIndex(List objList, int start, int n) {
+    for(int k = start, m = n; k < objList.size(); k++)
+      if(((ResultItem) objList.get(k)).name != null && m-- == 0) return k;
+    return start + n;
+  }
+
   /** Tells whether appending the text would push the buffer past 2000 characters. */
   private boolean wouldOverflow(String text, char[] lc, int i) {
     boolean isOverflow = false;
@@ -274,9 +281,9 @@ public DocumentInfo loadSearchResult(
         searchResult.setTag    (session.domainId);
         searchResult.setPageCount       (rs.getInt("Parent_FR_ID"));
         String ocrEnabled = rs.getString("Ocr_Enabled");
-        // A null Ocr_Enabled or a value of "O" sets hidden to true. Any other value sets it to
+        // A null Ocr_Enabled or a value of "0" sets hidden to true. Any other value sets it to
         // false.
-        if(ocrEnabled != null && !ocrEnabled.equals("O")) searchResult.setHidden(false);
+        if(ocrEnabled != null && !ocrEnabled.equals("0")) searchResult.setHidden(false);
         else searchResult.setHidden(true);
         searchResult.setArchived      (FlagParser.isActive(rs.getString("PDF_Enabled")));
         String indexEnabled = rs.getString("Index_Enabled");
@@ -354,7 +361,7 @@ public DocumentInfo loadSearchResult(
         // "T" is the resource ID.
         String tok = token[l]; int pos = tok.indexOf("T");
         if(pos > 0) //Valid Resource Found
-          addResult(session, tok.substring(0, pos), res, scope, (i+l), objList, 1, searchFlag);
+          addResult(session, tok.substring(0, pos), res, scope, namedIndex(objList, i, l), objList, 1, searchFlag);
         l++;
       }
     }
@@ -370,7 +377,7 @@ public DocumentInfo loadSearchResult(
       while(l < token.length) {
         String tok = token[l]; int pos = tok.indexOf("T");
         if(pos > 0) //Valid Resource Found
-          addResult(session, tok.substring(0, pos), res, scope, (i+l), objList, 1, searchFlag);
+          addResult(session, tok.substring(0, pos), res, scope, namedIndex(objList, i, l), objList, 1, searchFlag);
         l++;
       }
     }
