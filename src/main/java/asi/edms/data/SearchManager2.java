@@ -23,13 +23,14 @@ public class SearchManager2 {
 	}
 	
 	/**
-	 * Lazy singleton without synchronization; initialize() fixes the backend for the process once
+	 * Synchronized lazy singleton; initialize() fixes the backend for the process once
 	 * the first call succeeds.
 	 */
-	public static SearchManager2 getInstance() throws Exception{
+	public static synchronized SearchManager2 getInstance() throws Exception{
 		if(instance==null){
-			instance = new SearchManager2();
-			instance.initialize();
+			SearchManager2 created = new SearchManager2();
+			created.initialize();
+			instance = created;
 		}
 		return instance;
 	}
