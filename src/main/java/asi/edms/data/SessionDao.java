@@ -84,7 +84,7 @@ public class SessionDao
     }
     
     /**
-     * No statement is executed here, so existing session ids stay as they are.
+     * Clears the external session id on every stored login session.
      */
     public void clearSessionIds() throws Exception
     {
@@ -100,8 +100,9 @@ public class SessionDao
             
             StringBuffer sqlBuf = new StringBuffer("UPDATE Login_Sessions ");
             sqlBuf.append("   SET User_SSession_ID=null ");           
-            // the statement is prepared but not executed
+            // the statement is prepared and executed
             pstmt = (PreparedStatement)conn.prepareStatement(sqlBuf.toString());
+            pstmt.executeUpdate();
             
         } 
 //--------------------------------------------------------------------------
