@@ -40,7 +40,9 @@ public class StatusCache {
 			}
 		}
 		// Gives null for a code that is not in the table.
-		value = (String) cache.get(code);
+		if (cache != null) {
+			value = (String) cache.get(code);
+		}
 
 		return value;
 
