@@ -338,6 +338,23 @@ public class WorkflowJobsTest {
     assertTrue(v > t && AccessGuard.getInstance().isActionAllowed(user, v, "W"));
   }
 
+  /** A new version of a template keeps the step that follows a designer's step (type 6) after that step. */
+  @Test
+  void newVersionKeepsTheStepAfterADesignerStep() throws Exception {
+    String name = "wd" + System.nanoTime(), step = "SELECT WF_Assignment_ID FROM wf_assignments WHERE Name='First' AND WF_Template_ID=?";
+    post(T + "WORKFLOW_TEMPLATE_SAVE&templateName=" + name + "&RLockType=1&TemplateDocTypeList=1:0");
+    int t = id("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name);
+    post(T + "WORKFLOW_ASSIGNMENT_SAVE&templateId=" + t + "&prevId=0&typeId=6&asgnValue=First%022%021%02U0001:P%021%020%02%02%02n%021");
+    post(T + "WORKFLOW_ASSIGNMENT_SAVE&templateId=" + t + "&prevId=" + id(step, "" + t) + "&asgnValue=Second%022%021%02U0001:P%021%020%02%02%02n%021");
+    post(T + "WORKFLOW_EDITSTART_SAVE&templateId=" + t + "&startName=Begin&asgnValue=U0001:P");
+    post(T + "WORKFLOW_EDITEND_SAVE&templateId=" + t + "&endName=Finish&asgnValue=U0001:P");
+    post(T + "WORKFLOW_TEMPLATE_ACTIVE&templateId=" + t);
+    post(T + "WORKFLOW_TEMPLATE_NEW_VERSION&templateId=" + t);
+    int v = id("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name);
+    assertTrue(v > t);
+    assertEquals(id(step, "" + v), id("SELECT Prev_ID FROM wf_assignments WHERE Name='Second' AND WF_Template_ID=?", "" + v));
+  }
+
   /** A finished task its ordinary owner files in a personal folder is listed when the folder frame opens the folder. */
   @Test
   void personalFolderListsTheFinishedTask() throws Exception {

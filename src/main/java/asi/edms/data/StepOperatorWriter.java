@@ -3531,8 +3531,9 @@ public class StepOperatorWriter
 					case 6:
 						startStepId = assign.getWfAssignmentId();
 						assign.setPrevId(preNewId);
-						insertAssignment(con, rs, assign, doc, newTempID,
+						preNewId = insertAssignment(con, rs, assign, doc, newTempID,
 								lastUpdate);
+						newId = preNewId;
 						break;
 					default:
 						break;
