@@ -52,9 +52,9 @@ public class SystemConfig {
 			}			
 		}
 		catch (Exception ex) {
-			// Errors are printed, not thrown, so a failed read returns the entries read so far or
-			// an empty table.
+			// Errors are printed and rethrown, so a failed read does not return a partial table.
 			ex.printStackTrace();
+			throw ex;
 		}
 		finally {
 			if (stmt != null)
