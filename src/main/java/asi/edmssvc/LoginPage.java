@@ -201,7 +201,7 @@ public class LoginPage {
 				FileResource file = (FileResource)lst.get(i);
 				if (file == null)
 					continue;
-				String domainName = file.getName();
+				String domainName = escapeHtml(file.getName());
 				String domainId = file.getId();
 				if (defaultDomainId != null && !defaultDomainId.equals("")) {
 					if (domainId.equals(defaultDomainId)) {

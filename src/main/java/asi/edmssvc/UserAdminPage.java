@@ -261,7 +261,7 @@ public class UserAdminPage {
                 FileResource data = (FileResource)_list.get(i);
                 if(data == null)
                     continue;
-                String cn = data.getName();
+                String cn = escapeHtml(data.getName());
                 String cv = data.getId();
                 if(searchDomain != null && searchDomain.equals(cv))
                     buf.append("<option value=\"" + cv + "\" selected>" + cn + "</option>");

@@ -750,8 +750,8 @@ public class SystemDomainDao {
 	/**
 	 * Builds HTML option tags. A non-empty selectedDomainId selects the entry whose id matches it,
 	 * ignoring case. A null id selects each entry whose OCR flag is set, which holds
-	 * Domain_Default. An empty string selects nothing. Names and ids are inserted without
-	 * escaping.
+	 * Domain_Default. An empty string selects nothing. Names are HTML-escaped; ids are inserted
+	 * without escaping.
 	 */
 	public static String buildDomainOptions(List domains, String selectedDomainId){
 		
@@ -760,7 +760,7 @@ public class SystemDomainDao {
 			for (int i=0; i < domains.size(); i++){
 				FileResource result = (FileResource)domains.get(i);
 				if (result != null){
-					String domain_name = result.getName();
+					String domain_name = escapeHtml(result.getName());
 					String domain_id = result.getId();
 					if (selectedDomainId != null && !selectedDomainId.equals("")) {
 						if (domain_id.equalsIgnoreCase(selectedDomainId)) {
@@ -786,5 +786,22 @@ public class SystemDomainDao {
 			}
 		}
 		return domainOptions.toString();
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) return null;
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }
