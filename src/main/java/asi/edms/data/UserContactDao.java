@@ -83,6 +83,7 @@ public class UserContactDao
 			stmt.executeUpdate();
 			
 			// update PERSON details.
+			stmt.close();
 			sqlSelectString = "UPDATE Persons SET Per_LName=?, Per_FName = ? " +
 				"WHERE Per_ID IN (SELECT Per_ID FROM Users  WHERE User_Login = ?  and Active >= 0 ) ";			
 			
@@ -94,6 +95,7 @@ public class UserContactDao
 			
 			stmt.executeUpdate();
 			
+			stmt.close();
 			sqlSelectString = " UPDATE Users  SET User_Password=?  " +
 				"WHERE User_Login = ?  AND Active >= 0 ";			
 			
