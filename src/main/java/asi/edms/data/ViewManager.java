@@ -18,7 +18,7 @@ import asi.utility.Logger;
  *
  */
 public class ViewManager {
-	private static ViewManager instance = null;				//instance of ViewManager
+	private static volatile ViewManager instance = null;				//instance of ViewManager
 	private static String lockString = "block";				//for thread synchronization
 	private static DocumentMgr docConfig = null;
 	private static DbConnectionManager connectionManager = null;		//database connection manager
@@ -32,12 +32,15 @@ public class ViewManager {
 	public static ViewManager getInstance()
 		throws Exception
 	{
-		// The null check is outside the lock and not repeated inside, so two threads that start
-		// together can each create and init an instance.
+		// The null check is repeated inside the lock, and the instance is published only after
+		// init has run.
 		if(instance==null) {
 			synchronized(lockString) {
-				instance = new ViewManager();
-				instance.init();
+				if(instance==null) {
+					ViewManager newInstance = new ViewManager();
+					newInstance.init();
+					instance = newInstance;
+				}
 			}
 		}
 		return instance;
@@ -102,6 +105,7 @@ public class ViewManager {
 			}
 
 	        con = dbManager.getConnection();
+	        con.setAutoCommit(false);
 
             //delete first if it already exists
             deleteViewRecords(con, newView.getCount(), true);
@@ -111,6 +115,7 @@ public class ViewManager {
 
 	        //insert record in View Detail table - the items comprising the view
 	        insertViewDetails(con, userId, newView);
+	        con.commit();
 
 	        // newView was checked for null above, so this test always passes; result is the id set
 	        // by insertUserView.
@@ -118,18 +123,28 @@ public class ViewManager {
 		        result = newView.getCount();
 	    }
         catch (SQLException se) {
+            if (con != null)
+                con.rollback();
             Logger.getInstance().logException("ViewManager:createView:", se);
             se.printStackTrace();
         }
         catch (Exception ex) {
+            if (con != null)
+                con.rollback();
             throw ex;
         }
         finally {
             if (statment != null) {
                 statment.close();
             }
-	        if(con!=null)
-	            dbManager.releaseConnection(con);
+	        if(con!=null) {
+	            try {
+	                con.setAutoCommit(true);
+	            }
+	            finally {
+	                dbManager.releaseConnection(con);
+	            }
+	        }
 			con=null;
         }
 
