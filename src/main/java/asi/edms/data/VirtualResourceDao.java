@@ -81,9 +81,9 @@ public class VirtualResourceDao
 	    }
 	    catch( Exception e )
 	    {
-	        // Lookup failures are only printed, so the insert below still runs with the default
-	        // name and parent.
-	        e.printStackTrace();
+	        // Lookup failures are passed to the caller, so the insert below does not run with the
+	        // default name and parent.
+	        throw e;
 	    }
 	    finally
 	    {
