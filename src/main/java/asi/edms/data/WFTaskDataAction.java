@@ -436,8 +436,8 @@ public class WFTaskDataAction
                     // creates its step. This relies on assignment IDs never being 0.
                     addAssignmentFromRow(rs, wt, 0);
                     task.setTemplate(wt);
-                    // Steps share the template's assignment list. Rows added later through
-                    // addAssignmentFromRow show up in the task's steps too.
+                    // Steps share the template's assignment list. The list may be created only by a
+                    // later row, so continuation rows set the steps again.
                     task.setSteps(wt.getAssignments());
 
                     if (list == null)
@@ -453,6 +453,7 @@ public class WFTaskDataAction
                     // Continuation row for the same task. It adds its step to the template created
                     // for the task's first row.
                     addAssignmentFromRow(rs, wt, lastAsgnId);
+                    task.setSteps(wt.getAssignments());
                     lastAsgnId = rs.getInt("WF_Assignment_ID");
                 }
             }
@@ -1761,8 +1762,7 @@ public class WFTaskDataAction
             conn = connectionManager.getConnection();
 
             // The statement passed in is reassigned inside each helper, so the statement closed in
-            // finally here is always the null local. Each helper's statement stays with the
-            // helper.
+            // finally here is always the null local. Each helper closes its own statement.
             deleteTaskDocs(conn, stmt, id);
             deleteTaskTransactions(conn, stmt, id);
             deleteAssignmentStatusRows(conn, stmt, id);
@@ -1797,8 +1797,15 @@ public class WFTaskDataAction
     {
         stmt = conn.prepareStatement("DELETE FROM WF_Task_Status WHERE " +
                 "WF_Task_ID =?");
-        stmt.setInt(1, id);
-        stmt.executeUpdate();
+        try
+        {
+            stmt.setInt(1, id);
+            stmt.executeUpdate();
+        }
+        finally
+        {
+            stmt.close();
+        }
     }
 
     /**
@@ -1810,24 +1817,45 @@ public class WFTaskDataAction
         stmt = conn.prepareStatement("DELETE FROM WF_Transaction WHERE " +
                 "WF_Asgn_Status_ID IN " +
                 "(SELECT WF_Asgn_Status_ID FROM WF_Assignment_Status WHERE WF_Task_ID =?)");
-        stmt.setInt(1, id);
-        stmt.executeUpdate();
+        try
+        {
+            stmt.setInt(1, id);
+            stmt.executeUpdate();
+        }
+        finally
+        {
+            stmt.close();
+        }
     }
 
     private static void deleteAssignmentStatusRows(Connection conn, PreparedStatement stmt, int id) throws SQLException
     {
         stmt = conn.prepareStatement("DELETE FROM WF_Assignment_Status WHERE " +
                 "WF_Task_ID =?");
-        stmt.setInt(1, id);
-        stmt.executeUpdate();
+        try
+        {
+            stmt.setInt(1, id);
+            stmt.executeUpdate();
+        }
+        finally
+        {
+            stmt.close();
+        }
     }
 
     private static void deleteTaskRow(Connection conn, PreparedStatement stmt, int id) throws SQLException
     {
         stmt = conn.prepareStatement("DELETE FROM WF_Task WHERE " +
                 "WF_Task_ID =?");
-        stmt.setInt(1, id);
-        stmt.executeUpdate();
+        try
+        {
+            stmt.setInt(1, id);
+            stmt.executeUpdate();
+        }
+        finally
+        {
+            stmt.close();
+        }
     }
 
     public static String getTaskName(int taskId) throws Exception
@@ -3105,8 +3133,15 @@ public class WFTaskDataAction
                 "WHERE a.WF_Task_ID=? AND " +
                 "a.WF_Asgn_Status_ID=t.WF_Asgn_Status_ID " +
                 ")");
-        stmt.setInt(1, id);
-        stmt.executeUpdate();
+        try
+        {
+            stmt.setInt(1, id);
+            stmt.executeUpdate();
+        }
+        finally
+        {
+            stmt.close();
+        }
     }
 
     public static void deleteTaskNotification(int task_id, String user_id, int assignment_id) throws Exception
@@ -4073,8 +4108,9 @@ public class WFTaskDataAction
         PreparedStatement pstmt = null;
         ResultSet rs = null;
         InputStream stream = null;
+        DbConnectionManager connectionManager = null;
         try{
-            DbConnectionManager connectionManager = DbConnectionManager.getDefaultInstance();
+            connectionManager = DbConnectionManager.getDefaultInstance();
              conn = connectionManager.getConnection();
             pstmt = conn.prepareStatement("select graph from wf_graph where wf_template_id = ?");
             pstmt.setInt(1,wf_id);
@@ -4084,10 +4120,18 @@ public class WFTaskDataAction
                 stream =  rs.getBinaryStream(1);
             }
             rs.close();
-            connectionManager.releaseConnection(conn);
         }catch (Exception e){
             e.printStackTrace();
             throw e;
+        }finally{
+            if (pstmt != null)
+            {
+                pstmt.close();
+            }
+            if (conn != null)
+            {
+                connectionManager.releaseConnection(conn);
+            }
         }
         return stream;
     }
