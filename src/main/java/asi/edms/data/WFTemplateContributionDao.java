@@ -41,8 +41,7 @@ public class WFTemplateContributionDao {
 	}
 	
 	/**
-	 * Errors from the insert are logged and swallowed, so a caller learns of a failure only from
-	 * what the close and release in the finally block throw.
+	 * Errors from the insert are logged and rethrown to the caller.
 	 */
 	public void insertContribution(WFTemplateContribution contribution) throws Exception{
 		Connection connection = null;
@@ -65,6 +64,7 @@ public class WFTemplateContributionDao {
 			statement.executeUpdate();
 		}catch(Exception e){
 			logger.logError("WFTemplateContributionAction:saveTemplateContribution:", e);
+			throw e;
 		}finally {
 			if (statement != null) {
 				statement.close();
@@ -143,7 +143,7 @@ public class WFTemplateContributionDao {
 	}
 	/**
 	 * Replace-by-delete-then-insert with no shared transaction: if the insert fails after the
-	 * delete succeeded, the template is left with no row, and that failure is only logged.
+	 * delete succeeded, the template is left with no row, and that failure is thrown to the caller.
 	 */
 	public void saveContribution(WFTemplateContribution contribution) throws Exception{
 		deleteContribution(contribution.getWfTemplateId());
