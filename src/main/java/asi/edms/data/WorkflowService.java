@@ -76,6 +76,7 @@ public class WorkflowService {
         } catch (SQLException se) {
             Logger.getInstance().logError("WFEngineDataAction:updateAssignmentStatusValue:", se);
             se.printStackTrace();
+            throw se;
         } catch (Exception e) {
             throw e;
         } finally {
@@ -329,6 +330,7 @@ public class WorkflowService {
         } catch (SQLException se) {
             Logger.getInstance().logError("WFEngineDataAction:updateTaskStatusValue:", se);
             se.printStackTrace();
+            throw se;
         } catch (Exception e) {
             throw e;
         } finally {
