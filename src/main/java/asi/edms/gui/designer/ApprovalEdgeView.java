@@ -192,7 +192,7 @@ public class ApprovalEdgeView extends	EdgeView
 							// edge from a cell that is not type 7 has the flag cleared.
 							if(mc.getTypeId() == 7)
 							{
-								if (((DefaultPort)model.getSource(e)).getParent() != (((DefaultPort)sourceCell).getParent()))
+								if (model.getSource(e) == null || ((DefaultPort)model.getSource(e)).getParent() != (((DefaultPort)sourceCell).getParent()))
 								{
 										((MyEdge)e).setDecisionSource(true);
 										// The approve flag is set only while the decision cell has
