@@ -297,9 +297,9 @@ public class AssignmentDefineDialog extends JDialog implements ActionListener, I
             rejectedRadio.setVisible( false );
         }
 
-        // The Go to row shows for a jump (type 10); collectAssignment stores the Go to choice for
-        // a jump, whether typed 10 (designer) or 6 (server).
-        if ( stepType == 10 )
+        // The Go to row shows for a jump, whether typed 10 (designer) or 6 (server);
+        // collectAssignment stores the Go to choice for both.
+        if ( stepType == 6 || stepType == 10 )
         {
             goToLabel.setVisible( true );
             stopRadio.setVisible( true );
