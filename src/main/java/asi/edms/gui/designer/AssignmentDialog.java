@@ -411,10 +411,10 @@ public class AssignmentDialog extends JDialog implements ActionListener, ItemSel
 		String name = userPicker.getSelectedName();
 		String id = userPicker.getSelectedId();
 		
-		// The duplicate check compares the selected name against operator ids, while the new
-		// operator is stored with the name and id.
-		if (!containsOperator(name)) {
-			Operator op = new Operator(name, "G", id);
+		// The duplicate check compares the selected id against operator ids, and the new
+		// operator is stored with that id and the name.
+		if (!containsOperator(id)) {
+			Operator op = new Operator(id, "G", name);
 			((DefaultListModel) participantsList.getModel()).addElement(op);
 		}
 		
