@@ -172,7 +172,7 @@ public class EdgeBuilder
                         }
 
                         // a branch missing one of its outcomes links directly to the following node
-                        if(agrSuccessor == null || rejSuccessor == null)
+                        if((agrSuccessor == null || rejSuccessor == null) && !currentList3.contains(currentNode))
                         {
                             connect(currentNode, successor, currentNode.isRejectAsDefault());
                         }
