@@ -144,7 +144,9 @@ public class GraphEditorActions extends Observable implements GraphSelectionList
                     if(selections[i] instanceof MyCell)
                         rects.add((MyCell)selections[i]);
 
-                // With no MyCell in the selection, first() throws NoSuchElementException.
+                // With no MyCell in the selection there is nothing to align.
+                if(rects.isEmpty())
+                    return;
                 Rectangle2D rect;
                 rect = GraphConstants.getBounds(((DefaultGraphCell)rects.first()).getAttributes());
                 double newPosition = rect.getCenterY();
@@ -206,6 +208,8 @@ public class GraphEditorActions extends Observable implements GraphSelectionList
                     if(selections[i] instanceof MyCell)
                         rects.add((MyCell)selections[i]);
 
+                if(rects.isEmpty())
+                    return;
                 Rectangle2D rect;
                 rect = GraphConstants.getBounds(((DefaultGraphCell)rects.first()).getAttributes());
                 double newPosition = rect.getCenterX();
@@ -244,6 +248,8 @@ public class GraphEditorActions extends Observable implements GraphSelectionList
             public void perform()
             {
                 undoManager.undo(graph.getGraphLayoutCache());
+                GraphEditorActions.markChanged(GraphEditorActions.this);
+                GraphEditorActions.this.notifyObservers();
             }
 
             public boolean canPerform()
@@ -259,6 +265,8 @@ public class GraphEditorActions extends Observable implements GraphSelectionList
             public void perform()
             {
                 undoManager.redo(graph.getGraphLayoutCache());
+                GraphEditorActions.markChanged(GraphEditorActions.this);
+                GraphEditorActions.this.notifyObservers();
             }
 
             public boolean canPerform()
