@@ -522,9 +522,9 @@ public class   ShapeDrawer
 
 	public static boolean isNextBranchEnabled(WorkflowChain container, int index) {
 		boolean enabled = true;
-		// Needs two elements after index, not one; with fewer the branch counts as enabled. Any
+		// Needs an element after index; with none the branch counts as enabled. Any
 		// type other than the four checked keeps value 1, which also counts as enabled.
-		if (index + 2 < container.size()) {
+		if (index + 1 < container.size()) {
 			int value = 1;
 			Object o = container.get(index + 1);
 			if (o instanceof StepNode) {
@@ -562,10 +562,10 @@ public class   ShapeDrawer
 		int nSize = container.size();
 		// indexOf returns -1 for a node not in the chain, which is below nSize - 1 and so gives
 		// false.
-		if (container.indexOf(node) < nSize - 1) {
+		if (nSize == 0 || container.indexOf(node) < nSize - 1) {
 			result = false;
 		} else {
-			// On an empty chain a node can only reach here if indexOf is 0 or more, so size is at
+			// An empty chain never reaches here, so size is at
 			// least 1 and get(0) has an element.
 			Object o = container.get(0);
 			if ((o instanceof StepNode2) || (o instanceof ArrowConnector)) {
