@@ -25,6 +25,8 @@ public class Submission extends MyCell {
     {
         super(port, null);
         setWFStartStep(WFStartStep);
+        setTypeId( 0 );
+        initColor();
     }
 
     public WFStartStep getWFStartStep()
