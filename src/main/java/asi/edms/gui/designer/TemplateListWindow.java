@@ -308,9 +308,9 @@ public class TemplateListWindow extends JDialog
 
    /**
     * When a designer session already exists, asks whether to reuse it. Option 0 reopens the last
-    * editing session, 1 starts a fresh manager, and closing the prompt returns -1 and cancels. In
-    * every path the manager is reset to a blank template with a reset id counter, so reusing the
-    * session keeps only the designer window.
+    * editing session, 1 starts a fresh manager, and closing the prompt returns -1 and cancels. Only
+    * a fresh manager is reset to a blank template with a reset id counter, so reusing the session
+    * keeps the last edited template.
     */
    void createTemplate() throws Exception
    {
@@ -329,9 +329,11 @@ public class TemplateListWindow extends JDialog
       // The list is hidden before the designer window is shown.
       this.setVisible(false);
       if(workflowManager==null||option==1)
+      {
          workflowManager = new WorkflowManager();
-      this.workflowManager.newTemplate();
-      this.workflowManager.downloadGraph((WorkflowDefinition)null);
+         this.workflowManager.newTemplate();
+         this.workflowManager.downloadGraph((WorkflowDefinition)null);
+      }
       this.workflowManager.init(null);
    }
 
