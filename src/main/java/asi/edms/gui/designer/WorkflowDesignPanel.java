@@ -154,8 +154,7 @@ public class WorkflowDesignPanel extends JPanel implements ActionListener
 		int origId = stepNode.getId();
 		owner.insertAfter(stepNode, nodeValue, transitionValue);
 		transitionValue.setSelected(stepNode.isSelected());
-		// Unlike the other add methods, the original step stays selected here.
-		stepNode.setSelected(true);
+		stepNode.setSelected(false);
 		commitChanges();
 		nodeValue.setPrevId(origId);
 		transitionValue.setPrevId(origId);
