@@ -105,7 +105,7 @@ public class WorkflowManager implements Service
 
     /**
      * Registers the template and then posts the graph file as WF<id>.XML. A non-positive id skips
-     * the upload, but the success message is shown anyway.
+     * the upload, and the success message is shown only when the upload returns a 2xx status.
      */
     public void sendToServer() throws Exception{
         commit();
@@ -113,6 +113,7 @@ public class WorkflowManager implements Service
             WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
             String content = writer.toXml(template, AdvClientMain.docImporter.getLocalDir());
             int templateId = DirMonClient.getInstance().addWorkflow(content);
+            boolean sent = false;
             if(templateId>0){
                    // Example: id 12 gives filename=WF12.XML, the same name that downloadGraph
                    // fetches.
@@ -135,8 +136,13 @@ public class WorkflowManager implements Service
 
                    os.close();
                    String res = conn.getResponseMessage();
+                   int status = conn.getResponseCode();
+                   sent = status >= 200 && status < 300;
              }
-             designerWindow.showMessage("The workflow design has sent to the server.");
+             if(sent)
+                 designerWindow.showMessage("The workflow design has sent to the server.");
+             else
+                 designerWindow.showMessage("The workflow design could not be sent to the server.");
 
         }else
             designerWindow.showMessage("Please input a workflow template name.");
