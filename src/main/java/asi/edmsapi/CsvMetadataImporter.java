@@ -93,6 +93,10 @@ public class CsvMetadataImporter implements DocumentStreamSaver {
 					advanceBy = advanceBy + 2;
 				}
 				if (advanceBy >= csv.length()) {
+					if (advanceBy == csv.length()) {
+						fieldCount++;
+						fields.add("");
+					}
 					csv = "";
 				} else {
 					csv = csv.substring(advanceBy);
@@ -100,10 +104,10 @@ public class CsvMetadataImporter implements DocumentStreamSaver {
 			}
 				
 			// A record is emitted once at least a header's worth of fields has been collected. The
-			// surplus count carries over, but the fields list is cleared.
+			// count and the fields list are then both reset.
 			if (fieldCount >= columnCount) {
 				importRecord(user,fields,propertyIndexes,subjectIndex,categoryIndex);
-				fieldCount = fieldCount - columnCount;
+				fieldCount = 0;
 				fields.clear();
 			}
 		}
@@ -174,7 +178,7 @@ public class CsvMetadataImporter implements DocumentStreamSaver {
 			String[] names = name.split(";");
 			String[] addresses = address.split(";");
 			for (int i=0; i<names.length; i++) {
-				funnyFace = names[i] + " <" + addresses[i] + ">";
+				funnyFace = names[i] + (i < addresses.length ? " <" + addresses[i] + ">" : "");
 				// Stops before the total would reach 200. The pair that would cross the limit and
 				// every pair after it are dropped.
 				if (result.length() + funnyFace.length() >= 200) break;
