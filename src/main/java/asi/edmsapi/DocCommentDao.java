@@ -125,9 +125,11 @@ public class DocCommentDao {
 		} catch (Exception exception) {
 			if (statement != null) {
 				statement.close();
+				statement = null;
 			}
 			if (connection != null) {
 				manager.releaseConnection(connection);
+				connection = null;
 			}
 			throw exception;
 
@@ -163,9 +165,11 @@ public class DocCommentDao {
 		} catch (Exception exception) {
 			if (statement != null) {
 				statement.close();
+				statement = null;
 			}
 			if (connection != null) {
 				dbConnection.releaseConnection(connection);
+				connection = null;
 			}
 			throw exception;
 
@@ -203,9 +207,11 @@ public class DocCommentDao {
 		} catch (Exception exception) {
 			if (statement != null) {
 				statement.close();
+				statement = null;
 			}
 			if (connection != null) {
 				manager.releaseConnection(connection);
+				connection = null;
 			}
 			throw exception;
 
