@@ -67,8 +67,9 @@ public class EdmsFileEncryption {
             ps.executeUpdate();
         } catch (Exception e) {
 
-            // The logger is assigned only after the copy step, so an earlier failure leaves it
-            // null here.
+            // The logger is assigned only after the copy step, so an earlier failure obtains it
+            // here.
+            if (logger == null) logger = Logger.getInstance();
             logger.logError(logPrefix + "insert", e);
         } finally {
             try {
