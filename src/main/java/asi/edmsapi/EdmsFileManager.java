@@ -282,9 +282,11 @@ public class EdmsFileManager {
 				pstmt.setString(1, domainId);
 				pstmt.setInt(2, resourceId);
 			}
-			rs = pstmt.executeQuery();
-			if (rs.next() && rs.getString(1).equals(resType)) {
-				ret = true;
+			if (pstmt != null) {
+				rs = pstmt.executeQuery();
+				if (rs.next() && rs.getString(1).equals(resType)) {
+					ret = true;
+				}
 			}
 		} catch (Exception e) {
 			throw e;
@@ -922,6 +924,8 @@ public class EdmsFileManager {
 			throws Exception {
 		// Get the physical path
 		String physicalPath = getPhysicalPath(fileId, domainId);
+		if (physicalPath == null)
+			return false;
 
 		// Create the file object at that path
 		File checkFile = new File(physicalPath);
@@ -2010,8 +2014,7 @@ public class EdmsFileManager {
 			String dateBegin = null;
 			String dateEnd = null;
 
-			// When only startDate is null, the BETWEEN pieces are skipped. The endDate piece then
-			// appends just " AND '<end>')" to the clause.
+			// When startDate is null, the BETWEEN pieces are skipped and no date range is used.
 			if (startDate == null) {
 				dateClause = "";
 			} else {
@@ -2029,13 +2032,13 @@ public class EdmsFileManager {
 							+ "'";
 				}
 
-				if (endDate != null) {
+				if (startDate != null && endDate != null) {
 					dateClause = dateClause + " AND '" + dateEnd + "')";
 				}
 
-				// With no dates at all, accessMode 1 falls back to Access_Count > 0 and accessMode
+				// With no start date, accessMode 1 falls back to Access_Count > 0 and accessMode
 				// 0 falls back to Access_Count = 0.
-				if (startDate == null && endDate == null) {
+				if (startDate == null) {
 					dateClause = dateClause + " AND Access_Count > 0 ";
 				}
 			}
@@ -2045,10 +2048,10 @@ public class EdmsFileManager {
 					dateClause = "AND (NOT (Access_Date BETWEEN '" + dateBegin
 							+ "'";
 				}
-				if (endDate != null) {
+				if (startDate != null && endDate != null) {
 					dateClause = dateClause + " AND '" + dateEnd + "'))";
 				}
-				if (startDate == null && endDate == null) {
+				if (startDate == null) {
 					dateClause = dateClause + " AND Access_Count = 0 ";
 				}
 			}
@@ -3062,11 +3065,11 @@ public class EdmsFileManager {
 						"Upload Document");
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 
-		// This runs whenever fileData is not null, including after a failure caught above. In that
-		// case fileData is still the unsaved object built here.
+		// This runs whenever fileData is not null.
 		if (fileData != null) {
 			DataDocType.addDocKeywordList(fileData.getResourceId(),
 					uploadData.getRecords());
