@@ -207,19 +207,23 @@ public class EdmsMetadataManager2
             }
             else
             {
-                // split drops trailing empty strings, so blank final values shorten the array.
+                // A negative limit keeps trailing empty strings, so blank final values stay in the array.
                 String[] paramValues = attrVals.split('\002'
-                        + "");
+                        + "", -1);
                 int paramLength = paramValues.length;
 
                 if (paramLength < attrSize)
                 {
-                    // Only attributes past the supplied count are reported here, even if earlier
-                    // values are blank.
-                    for (int i = paramLength; i < attrSize; i++)
+                    // Attributes are matched by their stored position, as below.
+                    for (int i = 0; i < attrSize; i++)
                     {
-                        msg = msg + "*" + ((PageResult) attrs.get(i)).getName()
-                                + "<br>";
+                        int indexNumber = ((PageResult) attrs.get(i)).getTotal();
+                        if ((indexNumber > paramLength)
+                                || (paramValues[(indexNumber - 1)].trim().length() == 0))
+                        {
+                            msg = msg + "*" + ((PageResult) attrs.get(i)).getName()
+                                    + "<br>";
+                        }
                     }
                 }
                 else
