@@ -39,7 +39,7 @@ public class EdmsResourceFiles {
 
 
     /**
-     * Failures are logged and swallowed, so callers cannot tell whether the deletion succeeded.
+     * Failures are logged and passed on to the caller.
      */
     public static void deleteResource(String userId, int resource_id, int deletion_id) throws Exception {
         LinkedList result = new LinkedList();
@@ -51,6 +51,7 @@ public class EdmsResourceFiles {
 
         } catch (Exception e) {
             Logger.getInstance().logError("EdmsFileDeletionManager:delete:", e);
+            throw e;
         }
 
     }
@@ -116,6 +117,7 @@ public class EdmsResourceFiles {
             }
         } catch (Exception e) {
             Logger.getInstance().logError("EdmsFileDeletionManager:restore:", e);
+            throw e;
         }
         return result;
     }
