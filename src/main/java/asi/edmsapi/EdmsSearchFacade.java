@@ -25,7 +25,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class EdmsSearchFacade {
 
-    private static EdmsSearchFacade instance = null;
+    private static volatile EdmsSearchFacade instance = null;
     private static String lock = "block";
     
     private AccessManager commonManager = null;
@@ -52,8 +52,11 @@ public class EdmsSearchFacade {
     public static EdmsSearchFacade getInstance() throws Exception {
         if (instance == null) {
             synchronized (lock) {
-                instance = new EdmsSearchFacade();
-                instance.init();
+                if (instance == null) {
+                    EdmsSearchFacade facade = new EdmsSearchFacade();
+                    facade.init();
+                    instance = facade;
+                }
             }
         }
         return instance;
