@@ -49,7 +49,7 @@ public class EncryptionSettings {
 	public void saveEncryptKey(UserSession session, HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		String key = request.getParameter("encryptKey");
-		if (key != null && key.length() > 0) {
+		if (key != null && key.length() > 0 && !isConfigured()) {
 			Hashtable entry = new Hashtable();
 			entry.put(KEY_NAME, key);
 			SystemConfig.getInstance().saveAll(entry);
