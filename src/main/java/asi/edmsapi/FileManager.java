@@ -446,8 +446,8 @@ public class FileManager
                 // same jpg.
                 destination = destination + File.separator + type + ".jpg";
 
-                resizeImage(source, destination, width, height);
-                done = true;
+                String resizeErr = resizeImage(source, destination, width, height);
+                done = (resizeErr == null);
             }
 
             sourceDir = null;
