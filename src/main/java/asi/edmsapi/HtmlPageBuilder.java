@@ -32,6 +32,7 @@ public class HtmlPageBuilder {
     private String themeName = null;
     private String themeColor = null;
     private boolean workflowEnabled = false;
+    private int menuCacheDay = -1;
     private static String emptyMarker=null;
     private HtmlPageBuilder(){
         localizedMenuCache = new Hashtable();
@@ -99,8 +100,8 @@ public class HtmlPageBuilder {
         calCalendar.set(Calendar.MINUTE,0);
         calCalendar.set(Calendar.SECOND,0);
         calCalendar.set(Calendar.MILLISECOND, 0);
-        // The date is computed once, when the menus are first built for a language, and then
-        // reused from the cache on later days.
+        // The date is computed when the menus are built for a language; getMenus drops the
+        // cached menus when the day changes.
         String calendarDate = String.valueOf(calCalendar.getTimeInMillis()/1000);
         String calendarURL = "javascript:viewCalendar('"+calendarDate+"');";
         mnSearch = new SelectableItem(calendarURL, calendar, "", 13);
@@ -130,6 +131,12 @@ public class HtmlPageBuilder {
         String language = locale.getLanguage();
         // The cache key is the language only, so locales that differ only by country share one
         // menu list. The cached list is also what applyMenuState changes per session.
+        Calendar now = Calendar.getInstance();
+        int today = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
+        if(today != menuCacheDay){
+            localizedMenuCache.clear();
+            menuCacheDay = today;
+        }
         menus = (List)localizedMenuCache.get(language);
         if(menus == null){
             menus = buildMenus(locale);
