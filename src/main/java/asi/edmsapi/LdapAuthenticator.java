@@ -21,6 +21,7 @@ public class LdapAuthenticator {
     	try {    		
     		System.out.println("authenticating");
     		DirContext c = new InitialDirContext (env);
+    		c.close();
     		System.out.println("successfully authenticate DN: " + user);
     		return true;
     	} catch (Exception e) {
@@ -60,6 +61,7 @@ public class LdapAuthenticator {
     	try {
     		System.out.println("authenticating");
     		DirContext c = new InitialDirContext (env);
+    		c.close();
     		System.out.println("successfully authenticate DN: " + user);
     	} catch (Exception e) {
     		System.out.println("fail to authenticate DN: " + user);
@@ -68,6 +70,7 @@ public class LdapAuthenticator {
     		try {
             	System.out.println("authenticating again");
         		DirContext c = new InitialDirContext (env);
+        		c.close();
         		System.out.println("successfully authenticate DN: " + user);
         	} catch (Exception except) {
         		System.out.println("Exception is " + except.toString());
