@@ -181,7 +181,7 @@ public class MessageManager extends DocUtils {
 
 		re = dataManager.loadLink(userId);
 
-		String newPassword = re.getFirstName();
+		String newPassword = passwordHelper.generateRandomString();
 		String encrypted = passwordHelper.encrypt(newPassword);
 
 		re.setLastName(encrypted);
@@ -195,7 +195,7 @@ public class MessageManager extends DocUtils {
 			}
 
 			userText = re.getPhone() + " " + re.getFax();
-			body = this.buildPasswordHtml(subject, username, userText, docUrl, newPassword, newPassword);
+			body = this.buildPasswordHtml(subject, username, userText, docUrl, re.getFirstName(), newPassword);
 
 			receive_account_name = re.getDepartment();
 			sendEmailToAddresses(send_account_name, receive_account_name, cc, bcc, subject, body, null);
@@ -806,7 +806,7 @@ public class MessageManager extends DocUtils {
 			logger2.info("MsgSendMail:Send Email:[from]" + send_account_name + ",[to]" + receive_account_name + ",[cc]" + cc + ",[bcc]" + bcc + ",[subject]" + subject);
 			mailSender.send();
 		} catch (Exception ne) {
-			logger2.info("MsgSendMail:Error" + ne);
+			logger2.error("MsgSendMail:Error", ne);
 		} finally {
 			mailSender = null;
 		}
@@ -814,6 +814,11 @@ public class MessageManager extends DocUtils {
 
 	private void sendEmailToAddresses(String send_account_name, String receive_account_name, String cc, String bcc, String subject, String body, String path) throws Exception {
 		try {
+			if (receive_account_name == null) {
+				if (cc != null || bcc != null)
+					this.dispatchEmail(send_account_name, null, cc, bcc, subject, body, path);
+				return;
+			}
 			ArrayList addressList = splitAddressBatches(receive_account_name);
 			for (int j = 0; j < addressList.size(); j++) {
 				if (j > 0) {

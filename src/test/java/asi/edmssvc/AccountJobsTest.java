@@ -110,6 +110,16 @@ public class AccountJobsTest {
     assertTrue(page.contains("There were some problem during sending password."), page);
   }
 
+  /** The password an administrator's notify sets is not the user's login name. */
+  @Test
+  void notifyUserSetsPasswordOtherThanLogin() throws Exception {
+    String other = register("nu");
+    String admin = login("admin", "admin");
+    post(admin, "action=ADMIN_REQUEST&subaction=NOTIFY_USER&userId=" + sql("SELECT User_ID FROM Users WHERE User_Login=?", other));
+    assertNull(login(other, "pw1"), "the notify sets a new password");
+    assertNull(login(other, other), "the new password is not the login name");
+  }
+
   @Test
   void fileLinkAsksForLogin() throws Exception {
     String admin = login("admin", "admin"), name = "ref" + System.nanoTime() + ".txt";
