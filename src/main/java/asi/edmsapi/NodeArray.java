@@ -73,12 +73,12 @@ class NodeArray
         n1.visited = true;
         if (n1.matched) 
         {
-            resolveNode(parentNode.id, n1.id);
+            resolveNode(parentNode == null ? n1.parentIndex : parentNode.id, n1.id);
             return true;
         }
         if (n1.free) 
         {
-            n1.matched = resolveNode(parentNode.id, n1.id);
+            n1.matched = resolveNode(parentNode == null ? n1.parentIndex : parentNode.id, n1.id);
             if (! n1.matched) backtrackIndex = nodeIndex;
             return n1.matched;
         }
