@@ -64,8 +64,8 @@ public class PdfEngine
   }
 
   /**
-   * Runs after conversion. If the target file exists, it marks the request done, registers the PDF
-   * as a file record, then moves it into the date directory named after its new resource id.
+   * Runs after conversion. If the target file exists, it registers the PDF as a file record, moves
+   * it into the date directory named after its new resource id, then marks the request done.
    */
   private void generatePdf(PdfRequest req) throws Exception
   {
@@ -81,9 +81,6 @@ public class PdfEngine
     {
       System.out.println("exit pdf file: "+target);
       String pdfName = PdfEngine.getTarget(req.getFileName());
-      // The request status changes before the file is registered. If a later step throws, the
-      // request is not picked up again.
-      PdfRequest.changePdfStatus(req.getResourceId());
       file = EdmsFileManager.getFileDataById(req.getResourceId(), req.getDomainId());
       file.setFileName(pdfName);
       Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -96,8 +93,12 @@ public class PdfEngine
       System.out.println("pdf file res id: "+pdf_res_id);
 
       String newName = FileManager.getDateDirectory()+File.separator+pdf_res_id+".pdf";
-      // The result of renameTo is not checked.
-      pdfFile.renameTo(new File(newName));
+      if (!pdfFile.renameTo(new File(newName)))
+      {
+        throw new Exception("PdfEngine::ERROR::moving " + target + " to " + newName);
+      }
+      // The request status changes once the PDF is registered and moved.
+      PdfRequest.changePdfStatus(req.getResourceId());
       // the "send to me" mails of the request, with the PDF attached
       List mails = PdfRequest.takeMailTasks(req.getResourceId());
       for (int i = 0; i < mails.size(); i++)
@@ -137,8 +138,10 @@ public class PdfEngine
               AppConfig config = AppConfig.getInstance();
               String topdfDir = config.getProperty("Email.Attachment.Temp.Path");
               
-              String pdfFileName = topdfDir + File.separator + file + ".pdf";
-              // Files with the same base name overwrite each other in the temp directory.
+              String pdfDir = topdfDir + File.separator + currentFileData.getFileResourceId();
+              new File(pdfDir).mkdirs();
+              String pdfFileName = pdfDir + File.separator + file + ".pdf";
+              // Each file converts into its own directory, so equal base names do not collide.
               boolean isSuccess = PdfEngine.convertFile(mainfile.getPath(), pdfFileName);
               if (isSuccess) {
                   if(attachmentPathStr.equals("")){
