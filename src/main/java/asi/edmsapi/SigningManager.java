@@ -17,7 +17,7 @@ import javax.crypto.BadPaddingException;
 
 public class SigningManager
 {
-  private static SigningManager instance = null;
+  private static volatile SigningManager instance = null;
   private asi.security.CaManager caCertStore = null;
   private asi.security.CryptoHelper signatureTool = null;
   private static String LOCK = "block";
@@ -32,8 +32,12 @@ public class SigningManager
     {
       synchronized (LOCK)
       {
-        instance = new SigningManager();
-        instance.init();
+        if (instance==null)
+        {
+          SigningManager created = new SigningManager();
+          created.init();
+          instance = created;
+        }
       }
     }
     return instance;
@@ -141,9 +145,9 @@ public class SigningManager
 
   public static void reloadSigningState() throws Exception
   {
-    instance.reset();
+    SigningManager manager = getInstance();
     asi.security.CaManager.reloadInstance();
-    instance.init();
+    manager.init();
   }
   
   public static void initDataService(String accessCode) throws Exception
