@@ -107,9 +107,9 @@ public class WatermarkManager
       {
         html += "<tr>";
       }
-      html += "<td valign=\"top\"><input type=\"radio\" name=\"filename\" value=\"" + pair.getFirst() + "\">";
-      html += pair.getSecond() + "<br>";
-      html += "<img src=\"../images/watermark/"+pair.getFirst()+"\" width=\"60\"></td>";
+      html += "<td valign=\"top\"><input type=\"radio\" name=\"filename\" value=\"" + escapeHtml(pair.getFirst()) + "\">";
+      html += escapeHtml(pair.getSecond()) + "<br>";
+      html += "<img src=\"../images/watermark/"+escapeHtml(pair.getFirst())+"\" width=\"60\"></td>";
       if (i % 4 == 3)
       {
         html += "</tr>";
@@ -155,6 +155,11 @@ public class WatermarkManager
     {
       if ( fileItem.getName().length() > 1)
       {
+        String lower = (filename == null) ? "" : filename.toLowerCase();
+        if (!lower.endsWith(".jpg") && !lower.endsWith(".gif"))
+        {
+          throw new Exception("Invalid watermark file name: " + filename);
+        }
         String filePath = getWatermarkPath(filename);
         File file = new File(filePath);
         fileItem.write(file);
@@ -225,11 +230,34 @@ public class WatermarkManager
     for (int i=0; i<watermarkList.size(); i++)
     {
       StringPair2 pair = (StringPair2)watermarkList.get(i);
-      html += "<option value=\""+pair.getFirst()+"\">";
-      html += pair.getSecond();
+      html += "<option value=\""+escapeHtml(pair.getFirst())+"\">";
+      html += escapeHtml(pair.getSecond());
       html += "</option>";
     }
     return html;
+  }
+
+  private static String escapeHtml(String s)
+  {
+    if (s == null)
+    {
+      return "";
+    }
+    StringBuffer sb = new StringBuffer();
+    for (int i=0; i<s.length(); i++)
+    {
+      char c = s.charAt(i);
+      switch (c)
+      {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   public String getWatermarkPath(String file) throws Exception
