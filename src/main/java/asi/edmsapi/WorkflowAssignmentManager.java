@@ -5,7 +5,9 @@ import asi.edms.data.TemplateManager;
 import asi.edms.data.UserSession;
 import asi.edms.data.WFAssignments;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * This class is used to manage Assignment Matrix (the work list of tasks assigned to users)
@@ -51,10 +53,17 @@ public class WorkflowAssignmentManager {
 	  * @param taskId the id of this task
 	  */
 	public void replaceAssignments(List taskAssign, int taskId) throws Exception {
-		// Remove then insert are separate calls; if the insert fails the task is left with no
-		// assignments.
+		// Remove then insert are separate calls; if the insert fails the previous assignments are
+		// written back.
+		List oldAssign = AssignmentMatrixDA.getInstance().getAsgnMatrixList(taskId);
 		AssignmentMatrixDA.getInstance().removeWfAsgnMatrix(taskId);
-		AssignmentMatrixDA.getInstance().insertWfAsgnMatrixList(taskAssign);
+		try {
+			AssignmentMatrixDA.getInstance().insertWfAsgnMatrixList(taskAssign);
+		} catch (Exception e) {
+			AssignmentMatrixDA.getInstance().removeWfAsgnMatrix(taskId);
+			AssignmentMatrixDA.getInstance().insertWfAsgnMatrixList(oldAssign);
+			throw e;
+		}
 	}
 	/**
 	  * Delete the list of assigments for a task
@@ -68,18 +77,25 @@ public class WorkflowAssignmentManager {
 	* Processes the follow-up tasks of a decision step, then deletes the assignments of the task
 	*/
 	public void processAssignment(UserSession curUser, int taskId) throws Exception {
+		processAssignment(curUser, taskId, new HashSet());
+	}
+
+	private void processAssignment(UserSession curUser, int taskId, Set visited) throws Exception {
+		if (!visited.add(new Integer(taskId))) {
+			return;
+		}
 		WFAssignments taskAssign = TemplateManager.getInstance().getWorkflowAssignments(curUser.getDomainId(), taskId);
 		if (taskAssign != null) {
 			int agreeTaskId = taskAssign.getAgreeId();
 			int disagreeTaskId = taskAssign.getRejectId();
 			switch(taskAssign.getTypeId()){
 				case 2:
-					processAssignment(curUser, agreeTaskId);
-					processAssignment(curUser, disagreeTaskId);
+					processAssignment(curUser, agreeTaskId, visited);
+					processAssignment(curUser, disagreeTaskId, visited);
 				break;
 
 				case 3:
-					processAssignment(curUser, agreeTaskId);
+					processAssignment(curUser, agreeTaskId, visited);
 				break;
 			}
 		}
