@@ -273,6 +273,7 @@ public class WorkflowNotifier {
           // the first step not passed yet becomes the pending one
           if ( ( stepAsgn.getTypeId() == 6 || stepAsgn.getTypeId() == 10 ) && stepAsgn.getRejectId() == 0 ) {
             WorkflowFacade.getInstance().applyTransition( wfActionInfo, 4 );
+            return wfAsgn;
           } else {
             stepAsgn.setWfAsgnStatus( WorkflowFacade.getInstance().startWorkflowDefault( userSession, stepAsgn, wfActionInfo ) );
           }
@@ -691,7 +692,7 @@ public class WorkflowNotifier {
     if ( showDocument ) {
       msgBdy += doNewLine + doNewLine;
       msgBdy += "Documents:";
-      for ( int kk = 0; kk < docs.size(); kk++ ) {
+      for ( int kk = 0; docs != null && kk < docs.size(); kk++ ) {
         int docId = ( ( Integer ) docs.get( kk ) ).intValue();
         fData = EdmsFileManager.getFileDataById( docId, userSession.getDomainId() );
         if ( fData != null ) {
