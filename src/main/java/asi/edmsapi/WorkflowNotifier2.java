@@ -30,9 +30,11 @@ public class WorkflowNotifier2 {
    * means nothing is forwarded, and a failure while forwarding stops the notices that follow.
    */
   public static void sendNotices(UserSession U, WorkflowInfo T) throws Exception {
-    // buildNotices returns null for a null task or for a task with no steps, so nlist.size()
-    // throws in those cases.
+    // buildNotices returns null for a null task or for a task with no steps, and nothing is sent
+    // in those cases.
     List nlist = buildNotices(U, T);
+    if (nlist == null)
+      return;
     WorkflowRecord R = null;
     for (int idx = 0; idx < nlist.size(); idx++) {
       R = (WorkflowRecord)nlist.get(idx);
