@@ -34,6 +34,8 @@ public class WorkflowService {
 		synchronized (lock) {
 			if (instance == null) {
 				instance = new WorkflowService();
+			}
+			if (dataAccess == null || store == null || cache == null) {
 				instance.initServices();
 			}
 		}
