@@ -138,14 +138,45 @@ public class AccessReportPage {
                 }
                 if(temp==null ) continue;
                 sb.append("<tr class="+rowName+"> ");
-                sb.append("\t<td height='20' valign='middle' align=center >" + temp.getUserName() + "</td> ");
-                sb.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"javascript:showPersonDetails(4,'"+temp.getModule().toLowerCase()+"');\">" + temp.getEndDate() + "</td> ");
+                sb.append("\t<td height='20' valign='middle' align=center >" + escapeHtml(temp.getUserName()) + "</td> ");
+                sb.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"javascript:showPersonDetails(4,'"+escapeJs(temp.getModule().toLowerCase())+"');\">" + escapeHtml(temp.getEndDate()) + "</td> ");
                 sb.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"http://www.checkdomain.com/cgi-bin/checkdomain.pl?domain=" + temp.getStartDate() + "\" target=\"whois\">" + temp.getStartDate() + "</a></td> ");
                 sb.append("\t<td  valign='middle' align=center >" + temp.getGeneratedBy() + "</a></td> ");
                 sb.append("</tr> ");
             }
         }
         return sb.toString();
+    }
+
+    private static String escapeHtml(String s) {
+        s = String.valueOf(s);
+        StringBuffer b = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': b.append("&amp;"); break;
+                case '<': b.append("&lt;"); break;
+                case '>': b.append("&gt;"); break;
+                case '"': b.append("&quot;"); break;
+                case '\'': b.append("&#39;"); break;
+                default: b.append(c);
+            }
+        }
+        return b.toString();
+    }
+
+    private static String escapeJs(String s) {
+        s = String.valueOf(s);
+        StringBuffer b = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c < 128 && Character.isLetterOrDigit(c)) {
+                b.append(c);
+            } else {
+                b.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return b.toString();
     }
 
 	public void showAccessReport(UserSession user, HttpServletRequest request,	HttpServletResponse response) throws java.lang.Exception {
