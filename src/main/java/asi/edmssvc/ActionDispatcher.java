@@ -296,8 +296,8 @@ public class ActionDispatcher {
                 .getOperationsByDate(userSession, c);
         
         // set calendar html
-        trFragment.set("calDate", calDate);
-        trFragment.set("pickDate", pickDate);
+        trFragment.set("calDate", escapeHtml(calDate));
+        trFragment.set("pickDate", escapeHtml(pickDate));
         trFragment.set("calDatePicker", MiniCalendarBuilder.getInstance().buildCalendar(
                 userSession, calDate, msgDateList));
         trFragment.set("msgDate", CalendarUtil.format(
