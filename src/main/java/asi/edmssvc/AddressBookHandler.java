@@ -345,7 +345,7 @@ public class AddressBookHandler
 		template.set("membersList", buildContactOptions(members));
 
 		template.set("groupId", String.valueOf(groupId));
-		template.set("group_name", groupName);
+		template.set("group_name", escapeHtml(groupName));
 
 		template.write(out);
 	}
@@ -488,11 +488,30 @@ public class AddressBookHandler
 			optionsBuf.append("<option value='");
 			optionsBuf.append(contact.getSortOrder());
 			optionsBuf.append("'>");
-			optionsBuf.append(contact.getDescription());
+			optionsBuf.append(escapeHtml(contact.getDescription()));
 			optionsBuf.append("</option>");
 		}
 
 		return optionsBuf.toString();
+	}
+
+	private String escapeHtml(String s) {
+		if (s == null) {
+			return s;
+		}
+		StringBuffer buf = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': buf.append("&amp;"); break;
+				case '<': buf.append("&lt;"); break;
+				case '>': buf.append("&gt;"); break;
+				case '"': buf.append("&quot;"); break;
+				case '\'': buf.append("&#39;"); break;
+				default: buf.append(c);
+			}
+		}
+		return buf.toString();
 	}
 
 	private String buildGroupOptions(List groups) {
@@ -504,7 +523,7 @@ public class AddressBookHandler
 			optionsBuf.append("<option value='");
 			optionsBuf.append(group.getId());
 			optionsBuf.append("'> ");
-			optionsBuf.append(group.getType());
+			optionsBuf.append(escapeHtml(group.getType()));
 			optionsBuf.append("</option>");
 		}
 
@@ -525,7 +544,7 @@ public class AddressBookHandler
 				optionsBuf.append(" selected");
 			}
 			optionsBuf.append(">");
-			optionsBuf.append(group.getType());
+			optionsBuf.append(escapeHtml(group.getType()));
 			optionsBuf.append("</option>");
 		}
 
@@ -568,6 +587,9 @@ public class AddressBookHandler
 
 					if (line.charAt(beginIndex) == '"') {
 						endIndex = line.indexOf("\"", beginIndex + 1);
+						if (endIndex < 0) {
+							endIndex = line.length();
+						}
 						fStart = endIndex + 2;
 						beginIndex++;
 					} else {
