@@ -149,6 +149,7 @@ public class AdminConfigHandler {
             }
             if(treatment != null && treatment.equals("SetEncryptKey")) {
                 EncryptionSettings.getInstance().showEncryptKey(session, request, response);
+                abort = true;
             }
             else if(treatment != null && treatment.equals("doEncryptKey")) {
                 EncryptionSettings.getInstance().saveEncryptKey(session, request, response);
