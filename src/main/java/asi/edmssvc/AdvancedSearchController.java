@@ -29,7 +29,7 @@ import asi.htmltemplate.TemplateRenderer;
 
 public class AdvancedSearchController {
 
-	private static AdvancedSearchController instance = null;
+	private static volatile AdvancedSearchController instance = null;
 
 	private EdmsSearchFacade searchService = null;
 	private static String LOCK = "block";
@@ -40,11 +40,14 @@ public class AdvancedSearchController {
 
 	public static AdvancedSearchController getInstance() throws Exception {
 		if (instance == null) {
-			// The instance is built and its search service set up while holding LOCK; until then
-			// every caller sees null and may enter this block.
+			// The instance is built and its search service set up while holding LOCK; a caller
+			// that saw null checks again inside, so only the first builds it.
 			synchronized (LOCK) {
-				instance = new AdvancedSearchController();
-				instance.initService();
+				if (instance == null) {
+					AdvancedSearchController created = new AdvancedSearchController();
+					created.initService();
+					instance = created;
+				}
 			}
 		}
 		return instance;
@@ -813,9 +816,10 @@ public class AdvancedSearchController {
 			request.setAttribute("advanced_search",
 
 					"true");
-			// This reads session.searchRequest, so it requires criteria to be present by this
-			// point; any exception is printed and no page is written.
-			request.setAttribute("search_text", session.searchRequest.getSearchName());
+			// This reads session.searchRequest when criteria are stored, and otherwise the
+			// search_key parameter; any exception is printed and no page is written.
+			request.setAttribute("search_text", (session.searchRequest == null) ? request.getParameter("search_key")
+					: session.searchRequest.getSearchName());
 			SearchResultPage.getInstance().process(session, request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
