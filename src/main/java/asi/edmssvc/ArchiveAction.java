@@ -101,6 +101,11 @@ public class ArchiveAction {
 			dateToDate = newCal.getTime();
 		}
 		
+		if (resourceIds == null) {
+			req.setAttribute("error", "No resources have been selected.");
+			FolderBrowserPage.getInstance().renderPage(userSession, req, res);
+			return;
+		}
 		folderId = ArchiveManager.getInstance().insertArchive(userSession.domainId, userSession.userId, archiveName);
 		for (int i = 0; i < resourceIds.length; i++) {
 			String[] st = resourceIds[i].split(":");

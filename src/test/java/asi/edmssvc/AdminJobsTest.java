@@ -65,6 +65,15 @@ public class AdminJobsTest {
     }
   }
 
+  /** "Archive selected" with a name and nothing ticked answers the archive page with its error and makes no archive. */
+  @Test
+  void archiveSelectedWithNothingTickedMakesNoArchive() throws Exception {
+    String name = "none" + System.nanoTime();
+    String page = post(admin, "action=ARCHIVE_REQUEST&subaction=ARCHIVE_SELECTED_FILES&resId=&archiveName=" + name + "&dateFrom=&dateTo=&keepFlag=1");
+    assertTrue(page.contains("No resources have been selected."), page);
+    assertEquals("0", AccountJobsTest.sql("SELECT COUNT(*) FROM archive WHERE Archive_Name=?", name));
+  }
+
   @Test
   void usersAreAddedFromTheFormAndListedWithTheirControls() throws Exception {
     String form = post(admin, "action=REGISTRATION_REQUEST&subaction=USER_ADD");
