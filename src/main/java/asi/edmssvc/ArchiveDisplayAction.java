@@ -135,13 +135,13 @@ public class ArchiveDisplayAction {
 		} else {
 			summaryRenderer.set("Status", "disabled");
 		}
-		if (archiveStatus.equals("Online")) {
+		if ("Online".equals(archiveStatus)) {
 			summaryRenderer.set("labelLastUpdateTime", "Online Time");
 			summaryRenderer.set("labelLastUpdateUser", "Online Operator");
-		} else if (archiveStatus.equals("Offline")) {
+		} else if ("Offline".equals(archiveStatus)) {
 			summaryRenderer.set("labelLastUpdateTime", "Offline Time");
 			summaryRenderer.set("labelLastUpdateUser", "Offline Operator");
-		} else if (archiveStatus.equals("Request for online")) {
+		} else if ("Request for online".equals(archiveStatus)) {
 			summaryRenderer.set("labelLastUpdateTime", "Request Time");
 			summaryRenderer.set("labelLastUpdateUser", "Request Operator");
 		}
