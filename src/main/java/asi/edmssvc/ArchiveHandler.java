@@ -151,17 +151,25 @@ public class ArchiveHandler
       {
     	  ContactInfo archive = (ContactInfo) tmpList.get(i);
 
-        String row = formatArchiveRow(archive.getLastName(), archive
-            .getCompany(), archive.getEmail(),archive
-            .getAccessLabel());
-        archiveList += "<option value=\"" + archive.getFirstName() + "#" + archive.getLastName() + "#" + archive.getAccessLabel() + "#" +
-        archive.getCompany() + "#" + archive.getEmail() + "#" + archive.getPhone() + "#" + archive.getFax() + "\">"
+        String row = formatArchiveRow(escapeHtml(archive.getLastName()), escapeHtml(archive
+            .getCompany()), escapeHtml(archive.getEmail()),escapeHtml(archive
+            .getAccessLabel()));
+        archiveList += "<option value=\"" + escapeHtml(archive.getFirstName()) + "#" + escapeHtml(archive.getLastName()) + "#" + escapeHtml(archive.getAccessLabel()) + "#" +
+        escapeHtml(archive.getCompany()) + "#" + escapeHtml(archive.getEmail()) + "#" + escapeHtml(archive.getPhone()) + "#" + escapeHtml(archive.getFax()) + "\">"
             + row;
       }
 
     }
 
     return archiveList;
+  }
+
+  private static String escapeHtml(String s)
+  {
+    if (s == null)
+      return null;
+    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;").replace("'", "&#39;");
   }
 
   private String formatArchiveRow(String archiveName, String createTime, String createUser, String status)
