@@ -1,5 +1,6 @@
 package asi.edmssvc;
 
+import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -22,13 +23,18 @@ public class AssignmentMatrixHandler {
     int asgnId = WebFormHelper.getIntParameterOrZero(request,"asgnId");
     int matrixCount = WebFormHelper.getIntParameterOrZero(request,"matrixCount");
     List assignments = new LinkedList();
-    for(int i=0,j=0; j < matrixCount; i++) {
+    int operatorCount = 0;
+    for(Enumeration e = request.getParameterNames(); e.hasMoreElements();) {
+      if(((String)e.nextElement()).matches("operator(0|[1-9][0-9]*)")) operatorCount++;
+    }
+    for(int i=0,j=0,seen=0; j < matrixCount && seen < operatorCount && i >= 0; i++) {
       String operator = request.getParameter("operator" + i);
       String nextOperator = request.getParameter("nextOperator" + i);
       String approver = request.getParameter("approver" + i);
       String rejecter = request.getParameter("rejecter" + i);
 
       if(operator != null) {
+        seen++;
         String vals[] = operator.split(":");
         if(vals.length != 3) {
           //invalid value
@@ -102,9 +108,18 @@ public class AssignmentMatrixHandler {
     // save to db
     WorkflowAssignmentManager.getInstance().replaceAssignments(assignments,asgnId);
 
-    if(url == null || url.equals(""))
+    if(url == null || url.equals("") || !isLocalUrl(url, request))
     response.sendRedirect("../close.html");
     else
     response.sendRedirect(url);
+  }
+  private static boolean isLocalUrl(String url, HttpServletRequest request) {
+    try {
+      java.net.URI uri = new java.net.URI(url);
+      if(uri.getScheme() == null && uri.getRawAuthority() == null) return true;
+      return request.getServerName().equalsIgnoreCase(uri.getHost());
+    } catch(java.net.URISyntaxException e) {
+      return false;
+    }
   }
 }
