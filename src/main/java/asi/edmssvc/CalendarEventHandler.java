@@ -118,6 +118,7 @@ public class CalendarEventHandler {
 
 	private String buildMonthOptions(Calendar cal, Locale locale) {
 		Calendar date = (Calendar) cal.clone();
+		date.set(Calendar.DAY_OF_MONTH, 1);
 		StringBuffer s = new StringBuffer();
 		for (int j = 0; j <= 11; j++) {
 			date.set(Calendar.MONTH, j);
@@ -180,7 +181,7 @@ public class CalendarEventHandler {
 	}
 
 	private void fillUpdateEventPage(TemplateRenderer page, UserSession session, EventRecord event) throws Exception {
-		int eventType = event.getEventType();
+		int eventType = event == null ? -1 : event.getEventType();
 		Locale locale = session.getLocale();
 		if (eventType == 0) {
 			page.set("pageTitle", commonPartHelper.getLabel("G40.", locale, "UpdateEvent"));
@@ -198,8 +199,8 @@ public class CalendarEventHandler {
 		if (event != null) {
 			fillDateOptions(page, CalendarUtil.parseDate(event.getEventDate()), session.getLocale());
 			page.set("eventId", String.valueOf(event.getEventId()));
-			page.set("eventName", event.getEventName());
-			page.set("eventDesc", event.getEventDesc());
+			page.set("eventName", escapeHtml(event.getEventName()));
+			page.set("eventDesc", escapeHtml(event.getEventDesc()));
 		}
 	}
 
@@ -213,7 +214,7 @@ public class CalendarEventHandler {
 		LabelResources.getInstance().populateLabels(page, "G40.", session.getLocale());
 		// 写日历用
 		page.set("actionURL", requestUri);
-		page.set("resId", resId);
+		page.set("resId", escapeHtml(resId));
 	}
 
 	/**
