@@ -141,6 +141,25 @@ public class CalendarRenderer {
 		return sb;
 	}
 
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	// ===========================
 	// The Calendar Cell Tooltips
 	// ===========================
@@ -157,11 +176,11 @@ public class CalendarRenderer {
 			sb.append("\r\nTask Name: ");
 		}
 
-		sb.append(erec.getEventName());
+		sb.append(escapeHtml(erec.getEventName()));
 		sb.append("\r\nDate: ");
 		sb.append(CalendarUtil.format("MMMM dd yyyy (EEEE)", CalendarUtil.toCalendar(erec.getEventDate()), thisLoc));
 		sb.append("\r\nNotes: ");
-		sb.append(erec.getEventDesc());
+		sb.append(escapeHtml(erec.getEventDesc()));
 		sb.append("\r\n");
 		return sb;
 	}
@@ -202,7 +221,7 @@ public class CalendarRenderer {
 						"');\">");
 			}
 
-			sb.append(WebFormHelper.truncateWithEllipsis(erec.getEventName(), 15));
+			sb.append(escapeHtml(WebFormHelper.truncateWithEllipsis(erec.getEventName(), 15)));
 			sb.append("</a></td></tr>\r\n");
 		}
 		return sb;
