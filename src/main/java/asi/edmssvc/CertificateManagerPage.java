@@ -168,8 +168,12 @@ public class CertificateManagerPage {
 			}
 			else if (treatment != null && treatment.equals("create_new")) {
 				// create certificate from information 				
-				createCertificate(userInfo, request);
-				tmplt = certRegistry.get("oe_ca_cert_management");
+				if (createCertificate(userInfo, request))
+					tmplt = certRegistry.get("oe_ca_cert_management");
+				else {
+					tmplt = certRegistry.get("oe_ca_cert_new");
+					error = "The problem has been met during certificate creation. Try again .";
+				}
 			}
 			else if (treatment != null && treatment.equals("import_new")) {
 				// import certificate from the upload
