@@ -87,7 +87,7 @@ public class ChatHandler {
         Enumeration enum1 = table.elements();
         while (enum1.hasMoreElements()) {
             room = (RowList) enum1.nextElement();
-            result = result + "<option value='" + room.getName() + "'>";
+            result = result + "<option value='" + room.getName() + "'>" + room.getName();
         }
         return result;
     }
@@ -118,7 +118,7 @@ public class ChatHandler {
             if (user.getValue().equals(ip)) {
                 RowList room = user.getOwner();
                 room.removeCell(userId);
-                result = true;
+                result = false;
             } else {
                 this.sendDuplicateLoginWarning(user, session, request, response);
                 result = true;
@@ -178,7 +178,7 @@ public class ChatHandler {
         TemplateRenderer renderer;
         String ip = request.getRemoteAddr();
         String action = request.getRequestURI() + "?action=FORUM_REQUEST&QUERY=FILEFORUM_CHAT";
-        if (userId != null && !userId.equals("")) {
+        if (userId != null && !userId.equals("") && !userId.equals("ADMIN")) {
             room = getRoom(resourceId);
             if (room == null) {
                 room = createRoom(topic, resourceId);
@@ -229,7 +229,11 @@ public class ChatHandler {
                         renderer.set("action", action);
                         renderer.write(out);
                     } else {
-                        bindUserToSession(userId, getRoom(resourceId), ip);
+                        room = getRoom(resourceId);
+                        if (room == null) {
+                            room = createRoom(topic, resourceId);
+                        }
+                        bindUserToSession(userId, room, ip);
                         renderer = backgroundViewPage.createRenderer();
                         renderer.set("loginSessionId", loginSession.getSessionId());
                         renderer.set("action", action);
@@ -408,6 +412,13 @@ public class ChatHandler {
         renderer.write(out);
     }
 
+    private String escapeMarkup(String text) {
+        if (text == null) {
+            return "null";
+        }
+        return text.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
+    }
+
     private boolean isTrueFlag(String visibleFlag) {
         boolean result = false;
         if (visibleFlag.equals("T")) {
@@ -431,7 +442,7 @@ public class ChatHandler {
         for (index = 0; index < messages.size(); index++) {
             message = (ArchivedEntry) messages.elementAt(index);
             if (message != null && this.isTrueFlag(message.getActiveFlag())) {
-                String text = message.getModifiedBy().replaceAll("\"", "&quot;").replaceAll("'", "&rsquo;");
+                String text = escapeMarkup(message.getModifiedBy()).replaceAll("'", "&rsquo;");
                 String prefix = "<font color=#FF0000>P</font>&nbsp;";
                 String approve = "&nbsp;<a href=\"javascript:approveMsg('" + index + "');\"><font color=#000080><b>[Approve]</b></a>";
                 String remove = approve + "&nbsp;<a href=\"javascript:removeMsg('" + index + "');\"><font color=#000080><b>[Remove]</font></a>";
@@ -480,14 +491,14 @@ public class ChatHandler {
                         sb.append("->");
                         sb.append(String.valueOf(message.getComment()));
                         sb.append("::");
-                        sb.append(String.valueOf(message.getModifiedBy()));
+                        sb.append(escapeMarkup(message.getModifiedBy()));
                         sb.append("</FONT>");
                         sb.append("<BR>");
                     } else if (message.getComment().equals("ALL")) {
                         sb.append(String.valueOf(new StringBuffer("<font color=\"").append(getColour).append("\">")));
                         sb.append(String.valueOf(message.getDescription()));
                         sb.append("::");
-                        sb.append(String.valueOf(message.getModifiedBy()));
+                        sb.append(escapeMarkup(message.getModifiedBy()));
                         sb.append("</FONT>");
                         sb.append("<BR>");
                     }
@@ -554,7 +565,7 @@ public class ChatHandler {
                             sb.append("[ ");
                             sb.append(new StringBuffer().append(ts).append(" to ALL ").append(prefix).append("]:").toString());
                         }
-                        sb.append(new StringBuffer().append("<br>").append(String.valueOf(message.getModifiedBy())).toString());
+                        sb.append(new StringBuffer().append("<br>").append(escapeMarkup(message.getModifiedBy())).toString());
                         sb.append("</FONT>");
                         sb.append("<BR>");
                     } else if (self.equals("ADMIN")) {
@@ -565,14 +576,14 @@ public class ChatHandler {
                             sb.append("->");
                             sb.append(String.valueOf(message.getComment()));
                             sb.append("::");
-                            sb.append(String.valueOf(message.getModifiedBy()));
+                            sb.append(escapeMarkup(message.getModifiedBy()));
                             sb.append("</FONT>");
                             sb.append("<BR>");
                         } else if (message.getComment().equals("ALL")) {
                             sb.append(String.valueOf(new StringBuffer("<font color=\"").append(getColour).append("\">")));
                             sb.append(String.valueOf(message.getDescription()));
                             sb.append("::");
-                            sb.append(String.valueOf(message.getModifiedBy()));
+                            sb.append(escapeMarkup(message.getModifiedBy()));
                             sb.append("</FONT>");
                             sb.append("<BR>");
                         }
