@@ -166,11 +166,33 @@ public class ClipBoardPage
          name = DocumentMgr.getInstance().getDisplayName( session, Integer.parseInt( idString ) );
          if ( name != null )
          {
-            value = "<option value=\"" + idString + "::" + action + "::" + mode + "\">" + itemName + name + "</option>\r\n";
+            value = "<option value=\"" + idString + "::" + action + "::" + mode + "\">" + itemName + escapeHtml( name ) + "</option>\r\n";
             optionList = optionList + value;
          }
       }
 
       return optionList;
+   }
+
+   /**
+    * Escapes HTML markup characters in the given text.
+    */
+   private static String escapeHtml( String text )
+   {
+      StringBuilder sb = new StringBuilder( text.length() );
+      for ( int i = 0; i < text.length(); i++ )
+      {
+         char c = text.charAt( i );
+         switch ( c )
+         {
+            case '&': sb.append( "&amp;" ); break;
+            case '<': sb.append( "&lt;" ); break;
+            case '>': sb.append( "&gt;" ); break;
+            case '"': sb.append( "&quot;" ); break;
+            case '\'': sb.append( "&#39;" ); break;
+            default: sb.append( c );
+         }
+      }
+      return sb.toString();
    }
 }//end ClipBoardPage
