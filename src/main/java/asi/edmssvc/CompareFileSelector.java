@@ -129,7 +129,9 @@ public class CompareFileSelector {
 			if (!fileExt.equals("D")) {
 				template.set("dirlt", "<!--");
 				template.set("dirgt", "//-->");
-				name = "<a href=\"javascript:setSelectedFile('" + name + "', '" + resourceId + "')\"><font color=\"blue\">" + name + "</font></a>";
+				name = "<a href=\"javascript:setSelectedFile('" + jsEscape(name) + "', '" + resourceId + "')\"><font color=\"blue\">" + escapeHtml(name) + "</font></a>";
+			} else {
+				name = escapeHtml(name);
 			}
 			template.set("filelt", "<!--");
 			template.set("filegt", "//-->");
@@ -186,6 +188,36 @@ public class CompareFileSelector {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null)
+			return "";
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String jsEscape(String s) {
+		if (s == null)
+			return "";
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (Character.isLetterOrDigit(c) || c == ' ' || c == '.' || c == '_' || c == '-')
+				sb.append(c);
+			else
+				sb.append(String.format("\\u%04x", (int) c));
+		}
+		return sb.toString();
 	}
 
 	private boolean isListable(FileRecord currFile) {
