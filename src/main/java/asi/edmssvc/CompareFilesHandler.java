@@ -67,11 +67,30 @@ public class CompareFilesHandler
 		                        buf.append("<option value=\"");
 		                        buf.append(resId);
 		                        buf.append("\">");
-		                        buf.append(strFile);
+		                        buf.append(escapeHtml(strFile));
                                 } catch (Exception exp) { continue;}
                         }
                 }
                 return buf.toString();
+        }
+        private static String escapeHtml(String s)
+        {
+                if (s == null) return null;
+                StringBuffer b = new StringBuffer(s.length());
+                for (int i = 0; i < s.length(); i++)
+                {
+                        char c = s.charAt(i);
+                        switch (c)
+                        {
+                                case '<': b.append("&lt;"); break;
+                                case '>': b.append("&gt;"); break;
+                                case '&': b.append("&amp;"); break;
+                                case '"': b.append("&quot;"); break;
+                                case '\'': b.append("&#39;"); break;
+                                default: b.append(c);
+                        }
+                }
+                return b.toString();
         }
 
 	public void handleCompareFiles(asi.edms.data.UserSession usrSession, HttpServletRequest request, HttpServletResponse response)
@@ -91,7 +110,7 @@ public class CompareFilesHandler
                         {
                                  asi.edms.data.FileData fileData = asi.edmsapi.EdmsFileManager.getFileDataById(Integer.parseInt(fileIds[i]),usrSession.domainId);
                                  if (fileData != null && fileData.getAccessType().equals("F") == false) {
-                                        error = error + fileData.fileName + " is not a file.<br>";
+                                        error = error + escapeHtml(fileData.fileName) + " is not a file.<br>";
                                         fileIds[i] = null;
                                  }
                         }
