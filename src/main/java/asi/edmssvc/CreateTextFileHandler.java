@@ -125,7 +125,7 @@ public class CreateTextFileHandler
 		renderer.set("domainId",usrSession.getDomainId() );
 
 		if ( req.getParameter("fileName") != null) {
-			renderer.set("fileName", req.getParameter("fileName") );
+			renderer.set("fileName", escapeHtml(req.getParameter("fileName")) );
 			int fileId = EdmsFileManager.findResourceId(domainId, resId, req.getParameter("fileName"));
 			if (fileId > 0) {
 				String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(EdmsFileManager.getStoredFilePath(fileId, domainId))), "UTF-8");
@@ -456,6 +456,29 @@ public class CreateTextFileHandler
 		return fileData;
 	}
 
+	private static String escapeHtml(String text)
+	{
+		if (text == null)
+		{
+			return null;
+		}
+		StringBuffer buf = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			switch (c)
+			{
+				case '&': buf.append("&amp;"); break;
+				case '<': buf.append("&lt;"); break;
+				case '>': buf.append("&gt;"); break;
+				case '"': buf.append("&quot;"); break;
+				case '\'': buf.append("&#39;"); break;
+				default: buf.append(c);
+			}
+		}
+		return buf.toString();
+	}
+
 	private static boolean isInsideDirectory(String dir, String fileName) throws java.io.IOException
 	{
 		String basePath = new File(dir).getCanonicalFile().getPath();
@@ -471,7 +494,7 @@ public class CreateTextFileHandler
 		long fileSize = -1;
 		try{
 			File txtFile = new File(new StringBuffer().append(tmpDir).append(File.separatorChar).append(fileName).toString());
-			FileOutputStream fos = new FileOutputStream(txtFile, true);
+			FileOutputStream fos = new FileOutputStream(txtFile, false);
 			if(fileContent==null) {
 				fileContent="";
 			}
