@@ -200,7 +200,7 @@ public class DocTypeEditPage
 
 		renderer.set("actionURL", actionURL);
 		renderer.set("sessionId", sessionId);
-		renderer.set("treatment", action);
+		renderer.set("treatment", escapeHtml(action));
 
 		if(action != null && action.equals("edit") && doc != null)
 		{
@@ -208,8 +208,8 @@ public class DocTypeEditPage
 			String typeIdRow = buildTypeIdRow(doc.getClassId());
 			renderer.set("fileTypeId", typeIdRow);
 			renderer.set("typeId", String.valueOf(doc.getClassId()));
-			renderer.set("typeName", doc.getName());
-			renderer.set("typeDesc", doc.getDescription());
+			renderer.set("typeName", escapeHtml(doc.getName()));
+			renderer.set("typeDesc", escapeHtml(doc.getDescription()));
 			String fl = buildTemplateOptions(us, doc.getStatus());
 			renderer.set("tempalteFileList", fl);
 			fl = getPrintCountText(doc.getOrder());
@@ -328,7 +328,7 @@ public class DocTypeEditPage
 				NamedItem ref = (NamedItem)fileList.get(i);
 				if(ref != null)
 				{
-					String fPath = EdmsFileManager.getLogicalPath(ref.getId(), us.getDomainId());
+					String fPath = escapeHtml(EdmsFileManager.getLogicalPath(ref.getId(), us.getDomainId()));
 					if(ref.getId() == selectedId)
 					{
 						ret = ret + "<option value=\"" + ref.getId() + "\" selected>" + fPath + "</option>";
