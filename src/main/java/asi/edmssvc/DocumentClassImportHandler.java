@@ -4,9 +4,12 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -101,12 +104,12 @@ public class DocumentClassImportHandler {
 		List allValues = mdMgr.findValues(session);
 
 		String outputFilename = new StringBuffer().append(importFilename).append(".output").toString();
-		FileWriter outFileWriter = new FileWriter(outputFilename);
+		OutputStreamWriter outFileWriter = new OutputStreamWriter(new FileOutputStream(outputFilename), "UTF-8");
 		BufferedWriter outFileBufWriter = new BufferedWriter(outFileWriter);
 
 
 		// 读取上传的导入文件
-		FileReader inFileReader = new FileReader(importFilename);
+		InputStreamReader inFileReader = new InputStreamReader(new FileInputStream(importFilename), "UTF-8");
 		BufferedReader inFileBufReader = new BufferedReader(inFileReader);
 
 		String inputLine = inFileBufReader.readLine();
@@ -320,7 +323,7 @@ public class DocumentClassImportHandler {
 	 */
 	private String baseFileName(String filename) {
 		String result = filename;
-		int i = filename.lastIndexOf('\\');
+		int i = Math.max(filename.lastIndexOf('\\'), filename.lastIndexOf('/'));
 		if (i > 0) {
 			result = filename.substring(i + 1);
 		} else {
