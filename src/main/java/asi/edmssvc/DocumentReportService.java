@@ -166,7 +166,7 @@ public class DocumentReportService {
 					buf.append("<tr class=" + rowType + "> ");
 					buf
 							.append("\t<td height='20' valign='middle' align=center >"
-									+ range.getTitle() + "</td> ");
+									+ escapeHtml(range.getTitle()) + "</td> ");
 					type = range.getStartValue();
 					int resourceId = range.getRangeSize();
 
@@ -177,7 +177,7 @@ public class DocumentReportService {
 										+ "','"
 										+ "P"
 										+ "');\">"
-										+ range.getEndValue() + "</a></td> ");
+										+ escapeHtml(range.getEndValue()) + "</a></td> ");
 						buf.append("\t<td valign='middle' align=center>Folder</td> ");
 					} else if (type.equals("F")
 							|| type.equals("U")) {
@@ -185,7 +185,7 @@ public class DocumentReportService {
 								.append("\t<td valign='middle' align=center><a class='pathlink' href=\"javascript:parent.fvalidateDownload('"
 										+ resourceId
 										+ "');\">"
-										+ range.getEndValue() + "</a></td> ");
+										+ escapeHtml(range.getEndValue()) + "</a></td> ");
 						buf.append("\t<td valign='middle' align=center>File</td> ");
 					} else if (type.equals("M")) {
 						// check whether resource is forum
@@ -195,18 +195,18 @@ public class DocumentReportService {
 										+ "','"
 										+ "P"
 										+ "');\">"
-										+ range.getEndValue() + "</a></td> ");
+										+ escapeHtml(range.getEndValue()) + "</a></td> ");
 						buf.append("\t<td valign='middle' align=center>Forum</td> ");
 					} else if (type.equals("V")) {
 						buf
 								.append("\t<td valign='middle' align=center>"
-										+ range.getEndValue() + "</td> ");
+										+ escapeHtml(range.getEndValue()) + "</td> ");
 						buf.append("\t<td valign='middle' align=center>Virtual Resource</td> ");
 					} else {
 						buf
 								.append("\t<td valign='middle' align=center>"
-										+ range.getEndValue() + "</td> ");
-						buf.append("\t<td valign='middle' align=center>" + type
+										+ escapeHtml(range.getEndValue()) + "</td> ");
+						buf.append("\t<td valign='middle' align=center>" + escapeHtml(type)
 								+ "</td> ");
 					}
 
@@ -215,26 +215,43 @@ public class DocumentReportService {
 									+ range.getOwner()
 											.toLowerCase()
 									+ "');\">"
-									+ range.getCategory() + "</td> ");
+									+ escapeHtml(range.getCategory()) + "</td> ");
 					buf
 							.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"http://www.checkdomain.com/cgi-bin/checkdomain.pl?domain="
-									+ range.getReportType()
+									+ escapeHtml(range.getReportType())
 									+ "\" target=\"whois\">"
-									+ range.getReportType()
+									+ escapeHtml(range.getReportType())
 									+ "</a></td> ");
 					buf
 							.append("\t<td  valign='middle' align=center >"
-									+ range.getReportPath() + "</td> ");
+									+ escapeHtml(range.getReportPath()) + "</td> ");
 
 					buf
 							.append("\t<td  valign='middle' align=center >"
-									+ range.getReportId() + "</a></td> ");
+									+ escapeHtml(range.getReportId()) + "</a></td> ");
 
 					buf.append("</tr> ");
 				}
 			}
 		}
 		return buf.toString();
+	}
+
+	private static String escapeHtml(Object value) {
+		String s = String.valueOf(value);
+		StringBuffer out = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '&': out.append("&amp;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&#39;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 	public void showReport(UserSession userSession, HttpServletRequest request,
