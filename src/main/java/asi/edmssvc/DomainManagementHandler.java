@@ -83,7 +83,7 @@ public class DomainManagementHandler
         }
         String row = formatDomainRow(Domain.getName(), defaultStr, kindStr,
             displayStr, statusStr);
-        DomainList += "<option value=\"" + Domain.getId() + ":" + Domain.getName() + "\">"
+        DomainList += "<option value=\"" + Domain.getId() + ":" + escapeHtml(Domain.getName()) + "\">"
             + row;
       }
 
@@ -221,7 +221,7 @@ public class DomainManagementHandler
     String row = "";
     if (Name != null)
     {
-      row += Name;
+      row += escapeHtml(Name);
       row += spaces(32 - Name.length());
       row += defaultDomain;
       row += spaces(10 - defaultDomain.length());
@@ -245,6 +245,27 @@ public class DomainManagementHandler
         result += "&nbsp;";
     }
     return result;
+  }
+
+  private String escapeHtml(String s)
+  {
+    if (s == null)
+      return s;
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      switch (c)
+      {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   private void fillDomainPage(TemplateRenderer page, UserSession session,
