@@ -138,14 +138,34 @@ public class DriveMappingAction
 
 		dInfo.setVersion(Integer.parseInt(locationId));
 
-		deleteContextFile(driveName);
+		DocResource oldInfo = findDriveMapping(dInfo.getSize(), EdmsDriveMappingManager.getInstance().loadMappings(userSession));
+
+		if(oldInfo == null)
+		{
+			throw new Exception();
+		}
+
+		boolean sameName = oldInfo.getName() != null && oldInfo.getName().equals(driveName);
+
+		if(sameName)
+		{
+			deleteContextFile(driveName);
+		}
 		
 		if(createContextFile(lanDrive,driveName))
 		{
+			if(!sameName)
+			{
+				deleteContextFile(oldInfo.getName());
+			}
 			EdmsDriveMappingManager.getInstance().updateMapping(userSession,dInfo);
 		}	
 		else
 		{
+			if(sameName)
+			{
+				createContextFile(oldInfo.getNotes(), oldInfo.getName());
+			}
 			request.setAttribute("error","Failed to create LAN drive, the name may be already in use");
 			request.setAttribute("driveLocation",lanDrive);
 			request.setAttribute("driveName",driveName);
@@ -223,17 +243,44 @@ public class DriveMappingAction
 		return padding;
 	}
 
+	private String escapeHtml(String value)
+	{
+		if(value == null)
+		{
+			return null;
+		}
+
+		StringBuffer escaped = new StringBuffer();
+
+		for(int i = 0; i < value.length(); i++)
+		{
+			char c = value.charAt(i);
+
+			switch(c)
+			{
+				case '<': escaped.append("&lt;"); break;
+				case '>': escaped.append("&gt;"); break;
+				case '&': escaped.append("&amp;"); break;
+				case '"': escaped.append("&quot;"); break;
+				case '\'': escaped.append("&#39;"); break;
+				default: escaped.append(c);
+			}
+		}
+
+		return escaped.toString();
+	}
+
 	private String formatDriveOption(String id,String driveName,String remote, String desc)
 	{
 		String option = "";
 
 		if(id != null)
 		{
-			option = option + driveName;
+			option = option + escapeHtml(driveName);
 
 			option = option + nbspPadding(15 - driveName.length());
 
-			option = option + remote;
+			option = option + escapeHtml(remote);
 
 			option = option + nbspPadding(15 - (remote == null ? 0 : remote.length()));
 
@@ -242,7 +289,7 @@ public class DriveMappingAction
 				desc = desc.substring(0, 30) + "...";
 			}
 
-			option = option + desc;
+			option = option + escapeHtml(desc);
 		}
 
 		return option;
@@ -299,6 +346,11 @@ public class DriveMappingAction
 		List mappingsList =  EdmsDriveMappingManager.getInstance().loadMappings(userSession);
 
 		request.getSession().setAttribute("driveMappingsList", mappingsList);
+
+		if(request.getAttribute("error") != null)
+		{
+			return;
+		}
 
 		populateTemplate(renderer,userSession,request.getRequestURI(),mappingsList);
 

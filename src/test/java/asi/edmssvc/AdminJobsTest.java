@@ -65,6 +65,19 @@ public class AdminJobsTest {
     }
   }
 
+  /** A drive mapping whose name is in use answers only the settings page with its error, not the list page after it. */
+  @Test
+  void driveMappingOfANameInUseAnswersOnlyTheErrorPage() throws Exception {
+    String name = "dm" + System.nanoTime(), add = "subaction=DRIVEMAPPING_MANAGER&treatment=add&driveLocation=/tmp/edms&driveDesc=d&driveName=" + name;
+    String list = admin(add);
+    String page = admin(add);
+    assertTrue(page.contains("<title>Drivemapping settings</title>") && page.contains("Failed to create LAN drive") && !page.contains("<title>Drive mapping management</title>"), page);
+    String id = list.replaceAll("(?s).*<option value=\"(\\d+)\">" + name + ".*", "$1");
+    page = admin("subaction=DRIVEMAPPING_EDIT&treatment=edit&mappingId=" + id);
+    assertTrue(page.contains("name=\"driveName\" value=\"" + name + "\""), "the Edit after the error page finds the drive: " + page);
+    admin("subaction=DRIVEMAPPING_MANAGER&treatment=delete&mappingId=" + id);
+  }
+
   /** "Archive selected" with a name and nothing ticked answers the archive page with its error and makes no archive. */
   @Test
   void archiveSelectedWithNothingTickedMakesNoArchive() throws Exception {
