@@ -63,7 +63,7 @@ public class EmailConfigPage {
 		renderer.set("Email_FooterURL", StatusCache.getValue("Email_FooterURL"));
 		renderer.set("Email_FooterMsg", StatusCache.getValue("Email_FooterMsg"));
 		renderer.set("Email_UserName", StatusCache.getValue("Email_UserName"));
-		renderer.set("Email_Password", StatusCache.getValue("Email_Password"));
+		renderer.set("Email_Password", "");
 		String forwardSubject = StatusCache.getValue("Email_ForwardSubject");
 		renderer.set("Email_ForwardSubject", forwardSubject == null ? "FW:" : forwardSubject);	
 		String s = StatusCache.getValue("Email_MimeType");
@@ -109,7 +109,9 @@ public class EmailConfigPage {
 		String auth = request.getParameter("Email_Authenticate");
 		rtn.put("Email_Authenticate", (auth != null && auth.equals("true") ? "true" : "false"));
 		rtn.put("Email_UserName", getParamOrEmpty(request, "Email_UserName"));
-		rtn.put("Email_Password", getParamOrEmpty(request, "Email_Password"));
+		String password = getParamOrEmpty(request, "Email_Password");
+		String storedPassword = StatusCache.getValue("Email_Password");
+		rtn.put("Email_Password", (password.equals("") && storedPassword != null ? storedPassword : password));
 
 		return rtn;
 	}
