@@ -157,6 +157,7 @@ public class ExportHandler
         {
             e.printStackTrace();
             Logger.getInstance().log("ExportSystem:exportSystem:zip", e);
+            throw e;
         }
 
         final String totalArchiveName = totalArchiveName(fullArchiveFileName);
@@ -179,6 +180,7 @@ public class ExportHandler
         {
             e.printStackTrace();
             Logger.getInstance().log("EdmsArchiveManager:packArchive:zip2", e);
+            throw e;
         }
 
         FileUtil.deleteFile(fileTemp); //we don't need it anymore once we have zip file.
