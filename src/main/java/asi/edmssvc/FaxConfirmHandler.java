@@ -47,7 +47,23 @@ public class FaxConfirmHandler {
     if(src != null) {
       targeted = src.split(",");
       for(int i=0; i < targeted.length; i++) {
-        sb.append(targeted[i]).append("<br>");
+        sb.append(escapeHtml(targeted[i])).append("<br>");
+      }
+    }
+    return sb.toString();
+  }
+
+  private static String escapeHtml(String s) {
+    StringBuffer sb = new StringBuffer();
+    for(int i=0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch(c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
       }
     }
     return sb.toString();
