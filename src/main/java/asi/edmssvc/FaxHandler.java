@@ -67,7 +67,7 @@ public class FaxHandler {
 	  String fileType = null;
 	  if(fileData.getSettings()!=null ) {
 	  	String filePath = fileData.getSettings().getName();
-	 	fileType  = WebFormHelper.escapeHtml(filePath);
+	 	fileType  = filePath.substring(filePath.lastIndexOf('.') + 1);
 	 	System.out.println(" ************* faxAllowed=" + faxAllowed + ";ext=" + fileType);
 	  	System.out.println(" ************* faxAllowedlenght =" + fileType.length());
 	  	if(fileType!=null && faxAllowed !=null && 
