@@ -195,7 +195,7 @@ public class FileBrowserPage
 			if (isDownload) {
 				renderer.set("errorMsg", errorMsg);
 			} else {
-				renderer.set("errorMsg", "alert(\"" + errorMsg + "\");");
+				renderer.set("errorMsg", "alert(\"" + escapeJs(errorMsg) + "\");");
 			}
 		}
 
@@ -233,7 +233,7 @@ public class FileBrowserPage
 		// search_source from the request, "a" by default
 		String search_source = req.getParameter("search_source");
 		if (search_source != null && !search_source.equals(""))
-			renderer.set("search_source", search_source );
+			renderer.set("search_source", escapeHtml(search_source) );
 		else
 			renderer.set("search_source", "a" );
 
@@ -306,6 +306,41 @@ public class FileBrowserPage
 				return true;
 		}
 		return false;
+	}
+
+	private static String escapeJs(String s)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); ++i) {
+			char c = s.charAt(i);
+			if (Character.isLetterOrDigit(c) || c == ' ' || c == '.' || c == ',') {
+				sb.append(c);
+			} else {
+				String hex = Integer.toHexString(c);
+				sb.append("\\u");
+				for (int p = hex.length(); p < 4; ++p)
+					sb.append('0');
+				sb.append(hex);
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String escapeHtml(String s)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); ++i) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	private int getBrowserType(HttpServletRequest req)
