@@ -125,7 +125,7 @@ public class FileBrowserPage2
       if(validateDownload)
         html.set("errorMsg", errorMsg);
       else
-        html.set("errorMsg", "alert(\"" + errorMsg + "\");");
+        html.set("errorMsg", "alert(\"" + escapeJs(errorMsg) + "\");");
     }
 
     session.appContextPath = request.getContextPath();
@@ -146,7 +146,7 @@ public class FileBrowserPage2
     if (request.getParameter("search_source") == null || request.getParameter("search_source").equals(""))
       html.set("search_source", "a");
     else
-      html.set("search_source", request.getParameter("search_source"));
+      html.set("search_source", escapeHtml(request.getParameter("search_source")));
 
     html.set("pageNum", String.valueOf(showPageNum));
     html.set("sessionId", request.getSession().getId());
@@ -262,6 +262,43 @@ public class FileBrowserPage2
     return sb.toString();
   }
 
+  private static String escapeHtml(String s)
+  {
+    if (s == null)
+      return null;
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      switch (c)
+      {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  private static String escapeJs(String s)
+  {
+    if (s == null)
+      return null;
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if (c < 0x20 || "\"'\\<>&/".indexOf(c) >= 0 || c == '\u2028' || c == '\u2029')
+        sb.append("\\u").append(Integer.toHexString(0x10000 | c).substring(1));
+      else
+        sb.append(c);
+    }
+    return sb.toString();
+  }
+
   private void fillForwardFile(TemplateRenderer html, UserSession session, HttpServletRequest request) throws Exception
   {
     html.set("actionURL", request.getRequestURI());
@@ -286,7 +323,7 @@ public class FileBrowserPage2
 
     html.set("resId", String.valueOf(ifolderResId));
     html.set("fileResId", String.valueOf(fileResId));
-    html.set("domainId", domainId);
+    html.set("domainId", escapeHtml(domainId));
     if(f != null)
     {
       html.set("logicalPath", f.externalRef);
