@@ -548,7 +548,7 @@ public class FileCheckIn
          fileData.setCopyCount(version);
 
          //set the file's commit comment.
-         fileData.setComment(URLDecoder.decode(comment, "UTF-8"));
+         fileData.setComment(comment == null ? null : URLDecoder.decode(comment, "UTF-8"));
 
          //set the file's auto encrypt property.
          if(DocLogical.load(fileId).isEncrypted()) {
@@ -566,7 +566,8 @@ public class FileCheckIn
          int resId = fileData.getResourceId();
 
          // handle encrypted file check-in: written under the name its new row keeps (.enc, see
-         // buildVersionedName), with no system key as it is, as the client stores it
+         // buildVersionedName), encrypted with the system key (with none set, as it is), as the client
+         // stores it and the download decrypts it
          if(fileData.isFlagged())
          {
             String tempName = FileManager.getTempDirectory() + File.separatorChar + fileData.getFileName();
