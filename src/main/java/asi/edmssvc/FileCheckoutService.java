@@ -52,7 +52,7 @@ public class FileCheckoutService {
 	}
 	
 	public void sendFile(UserSession cred, HttpServletRequest request, HttpServletResponse response) throws Exception{
-	    int fileId = Integer.parseInt(request.getParameter("fileId"));
+	    int fileId = Integer.parseInt(request.getParameter("fileId").split("::")[0].split(":")[0]);
 	    File file = FileManager.findThumbnailFile(fileId, cred.domainId);
 	
 	    DocLogical dl = DocLogical.load(fileId);
@@ -93,7 +93,7 @@ public class FileCheckoutService {
 	
 	public String checkAuthorization(UserSession cred, HttpServletRequest request) throws Exception{
 	    String error = "";
-	    int fileId = Integer.parseInt(request.getParameter("fileId"));
+	    int fileId = Integer.parseInt(request.getParameter("fileId").split("::")[0].split(":")[0]);
 	
 	    String userId = cred.userId;
 	    String domainId = cred.domainId;
@@ -112,7 +112,7 @@ public class FileCheckoutService {
 	    
 	    String error = "";
 	
-	    int fileId = Integer.parseInt(request.getParameter("fileId"));
+	    int fileId = Integer.parseInt(request.getParameter("fileId").split("::")[0].split(":")[0]);
 	
 	    File file = FileManager.findThumbnailFile(fileId, cred.domainId);
 	
