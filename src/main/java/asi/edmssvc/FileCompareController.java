@@ -69,7 +69,11 @@ public class FileCompareController {
         TemplateRenderer renderer = pageTemplate.
             createRenderer();
         try{
+            Object priorMessage = request.getAttribute("message_script");
             fillDiffPage(userSession, request, response, renderer,command);
+            if (request.getAttribute("message_script") != priorMessage) {
+                return;
+            }
             renderer.write(out);
             out.flush();
             

@@ -318,6 +318,14 @@ public class DocumentActionJobsTest {
     assertTrue(side.contains("<font class =\"mod\">2&nbsp;new line<br></font>"), side);
   }
 
+  /** Job 24: identical files compared answer the versions page with its message alone, without the diff frame after it. */
+  @Test
+  void identicalFilesCompareToTheMessageAlone() throws Exception {
+    int a = upload("i1.txt", "same\nline"), b = upload("i2.txt", "same\nline");
+    String page = fm("action=PROPERTY_REQUEST&subaction=COMPARE_FILES&resId=" + a + "&resId=" + b);
+    assertTrue(page.contains("The selected versions are identical.") && !page.contains(">Diff frame</title>"), page);
+  }
+
   /** Job 24: the diff frame, file and header pages post both files to the detail view, which shows the changed lines. */
   @Test
   void compareDetails() throws Exception {
