@@ -154,7 +154,7 @@ public class FileCreateHandler
         // check if doc encrypt enabled
         if (EncryptionSettings.isConfigured())
         {
-            if (rData.isFlagged())
+            if (rData != null && rData.isFlagged())
             {
                 tr.set("Encrypt_checked", "checked");
                 tr.set("Encrypt_disabled", "disabled");
@@ -274,9 +274,13 @@ public class FileCreateHandler
             }
             else if (subAction != null && subAction.equals("CREATE_FILE_FROM_TEMPLATE"))
             {
-                // The error string returned here is not examined, so a failed template creation
-                // still redirects as a success.
-                createFromTemplate(info, request);
+                // A failed template creation is reported through the error page.
+                String errorType = createFromTemplate(info, request);
+                if (errorType != null && !errorType.equals(""))
+                {
+                    WebFormHelper.redirectWithError(errorType, request, response, info);
+                    return;
+                }
                 if (info.getFlags() == 0)
                 {
                     response.sendRedirect(new StringBuffer().append(request.getRequestURI())
@@ -777,8 +781,8 @@ public class FileCreateHandler
         try
         {
             // Copies the template record, overlays the new metadata, saves it, and then copies the
-            // template's physical file to the new path. Any exception is only printed and gives
-            // back null or a partly built result, so the caller never learns of the failure.
+            // template's physical file to the new path. Any exception is printed and passed on to
+            // the caller as an unchecked exception.
             FileData tmpQData = EdmsFileManager.getFileDataById(docTemplateId, info.getDomainId());
             // create the resource
             qData = tmpQData.copy();
@@ -793,6 +797,7 @@ public class FileCreateHandler
         catch (Exception ex)
         {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
         return qData;
     }
