@@ -120,7 +120,7 @@ public class FileForwardHandler
                 FileData file_data = EdmsFileManager.getFileDataById(currentID, user.domainId);
                 if (file_data != null) {
                     if (!file_data.getAccessType().equals("F")) {
-                        errorMessage += file_data.fileName + " is not a file.<br>";
+                        errorMessage += escapeHtml(file_data.fileName) + " is not a file.<br>";
                         resString[file] = null;
                     } else {
                         if (fileNameSubject.equals("")) {
@@ -186,7 +186,7 @@ public class FileForwardHandler
     public void handleRequest(UserSession user, HttpServletRequest request, HttpServletResponse response) throws Exception
     {
         try {
-            String fdResId = request.getParameter("resId");
+            String fdResId = escapeHtml(request.getParameter("resId"));
             TemplateRenderer templates = null;
 
             String backUrl = null;
@@ -438,7 +438,7 @@ public class FileForwardHandler
         if (mainTrueFile != null) {
             FileUtil.copyIntoDirectory(mainTrueFile, workingDir);
             File newMainFile = new File(workingDir, mainTrueFile.getName());
-            File newMainFile2 = fileInDirectory(workingDir, mainFileName);
+            File newMainFile2 = fileInDirectory(workingDir, mainFile.getFileName());
             if (newMainFile2.exists()) {
                 newMainFile2.delete();
             }
@@ -523,6 +523,15 @@ public class FileForwardHandler
             throw new IOException("Invalid file name: " + name);
         }
         return f;
+    }
+
+    // Utility method: escape text for HTML output.
+    private static String escapeHtml(String s)
+    {
+        if (s == null) {
+            return null;
+        }
+        return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'", "&#39;");
     }
 
     private List resolveFileList(UserSession user, String resIds) throws Exception
