@@ -54,9 +54,6 @@ public class FileListHtml {
                  // determine the row type from the object
                 if (po instanceof asi.edms.data.FileRecord) {
                     type = ((asi.edms.data.FileRecord)po).getType();
-                    // The rows URL-decode a record's name, so its stored '%' and '+' are handed on
-                    // encoded and the name shows as stored.
-                    ((asi.edms.data.FileRecord)po).setName(((asi.edms.data.FileRecord)po).getName().replace("%", "%25").replace("+", "%2B"));
                 }else if (po instanceof asi.edms.data.DocumentInfo){
                     type = typeCodeToLetter(((asi.edms.data.DocumentInfo)po).getType());
                 }
@@ -258,7 +255,8 @@ public class FileListHtml {
             id = ((asi.edms.data.FileRecord)po).getId();
             // The stored name is URL-decoded for the alt text. The icon name below uses the raw
             // stored name.
-            name = URLDecoder.decode( ((asi.edms.data.FileRecord)po).getName(), "UTF-8");
+            // The stored '%' and '+' are encoded before decoding, so the name shows as stored.
+            name = URLDecoder.decode( ((asi.edms.data.FileRecord)po).getName().replace("%", "%25").replace("+", "%2B"), "UTF-8");
             isDirty = ((asi.edms.data.FileRecord)po).isDirty();
             if(((asi.edms.data.FileRecord)po).getPath() != null)
             	path = DocUtils.getExtension(((asi.edms.data.FileRecord)po).getName());
@@ -631,10 +629,11 @@ public class FileListHtml {
         if (po instanceof asi.edms.data.FileRecord){
     	  asi.edms.data.FileRecord rec = (asi.edms.data.FileRecord)po;
           boolean readonly = rec.isArchived();
-          name = URLDecoder.decode(rec.getName(), "UTF-8");
+          // The stored '%' and '+' are encoded before decoding, so the name shows as stored.
+          name = URLDecoder.decode(rec.getName().replace("%", "%25").replace("+", "%2B"), "UTF-8");
           // For FileRecord, archived plain files are marked: isExpire false switches the label to
           // green.
-          if (rec.getType().equals("F") && readonly){
+          if ("F".equals(rec.getType()) && readonly){
               isExpire = false;
           }
           id = rec.getId();
@@ -709,7 +708,7 @@ public class FileListHtml {
         } else if (type.equals("U")){
             sl.append("<td>");
             sl.append("<a href=\"");
-            sl.append(escapeHtml(name));
+            sl.append(isScriptUrl(name) ? "#" : escapeHtml(name));
             sl.append("\" target=\"new\">");
             sl.append(label);
             sl.append("</a>");
@@ -1724,6 +1723,18 @@ public class FileListHtml {
             }
         }
         return b.toString();
+    }
+
+    // Tells whether a link target uses a script-running scheme.
+    private static boolean isScriptUrl(String s) {
+        if (s == null) return false;
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c > ' ') b.append(Character.toLowerCase(c));
+        }
+        String t = b.toString();
+        return t.startsWith("javascript:") || t.startsWith("vbscript:") || t.startsWith("data:");
     }
 
     // Encodes text for a single-quoted JavaScript string inside an HTML attribute.
