@@ -90,7 +90,7 @@ public class FilePreviewPage {
 				session.getLocale());
 
 		page.set("actionURL", request.getRequestURI());
-		page.set("fileName", resPath);
+		page.set("fileName", escapeHtml(resPath));
 		page.set("resId", escapeHtml(request.getParameter("resId")));
 		page.set("parentId", escapeHtml(parentId));
 		page.set("page", escapeHtml(page_str));
