@@ -105,11 +105,27 @@ public class FileStatusSettingsPage {
         String result = "";
 
         if (label != null) {
-            result = result + label;
+            result = result + escapeHtml(label);
             result = result + nbspPadding(22 - label.length());
             result = result + statusId;
         }
         return result;
+    }
+
+    private String escapeHtml(String s) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '&': sb.append("&amp;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '\'': sb.append("&#39;"); break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private String nbspPadding(int n) {
