@@ -321,14 +321,24 @@ public class FlagParser
 
 		if(id != null)
 		{
-			option = option + name;
+			option = option + escapeHtml(name);
 
 			option = option + nbspPadding(30 - name.length());
 
-			option = option + desc;
+			option = option + escapeHtml(desc);
 		}
 
 		return option;
+	}
+
+	private String escapeHtml(String s)
+	{
+		if(s == null)
+		{
+			return s;
+		}
+
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	private void populateTemplate(TemplateRenderer renderer,UserSession userSession,String uri,List docClassList,String error)throws Exception
