@@ -208,7 +208,7 @@ public class FlowChartHandler {
                 String status = CommonConstants.S[mi.getPageNumber()];
                 String stepName = mi.getAssignment().getAssignments().getName();
                 String participant = UserDataAccess.getUserFullName(mi.getTitle());
-                String comment = mi.getNote();
+                String comment = escapeHtml(mi.getNote());
                 transactionList.append("Stage:" + stepName + "\n");
                 transactionList.append("Activity:" + status  + "\n");
                 transactionList.append("Participant:" + participant + "\n");
@@ -293,6 +293,25 @@ public class FlowChartHandler {
     else {
       response.sendRedirect(DocUtils.getAppDir() + "/images/FlowChartNotAvaible.gif");
     }
+  }
+
+  private String escapeHtml(String s) {
+    if(s == null) {
+      return null;
+    }
+    StringBuffer sb = new StringBuffer();
+    for(int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch(c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   private String statusText(int status) {
