@@ -215,7 +215,7 @@ public class FolderBrowserPage {
 		row.append("</td>" + "\r\n");
 		appendTextCell(row, fileName,locale);
 		
-		appendTypeCell(row, data.getDescription(),
+		appendTypeCell(row, escapeHtml(data.getDescription()),
 				type,locale);
 		appendPlainCell(row, data.getThumbnail());
 		appendDateCell(row, data.getCreated(),locale);
@@ -226,8 +226,25 @@ public class FolderBrowserPage {
 
 	private void appendTextCell(StringBuffer row, String text, Locale locale) {
 		row.append("<td>");
-		row.append(text);
+		row.append(escapeHtml(text));
 		row.append("</td>" + "\r\n");
+	}
+	private static String escapeHtml(String s) {
+		if (s == null)
+			return null;
+		StringBuffer sb = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	private void appendTypeCell(StringBuffer row, String desc, String type, Locale locale) {
 		if (type.equals("D")){
