@@ -127,7 +127,9 @@ public class FolderController {
         int id = WebFormHelper.getIntParameterOrZero(request, "folderId");
         String text = request.getParameter("folderName");
 
-        MessageDataService.getInstance().setTextById(id, text);
+        if (isOwnFolder(userSession.getUserId(), id)) {
+            MessageDataService.getInstance().setTextById(id, text);
+        }
 
         showFolderList(userSession, request, response);
     }
@@ -135,7 +137,9 @@ public class FolderController {
     public void deleteFolder(UserSession userSession, HttpServletRequest request,
         HttpServletResponse response) throws Exception {
         int id = WebFormHelper.getIntParameterOrZero(request, "folderId");
-        MessageDataService.getInstance().removeAndClear(id);
+        if (isOwnFolder(userSession.getUserId(), id)) {
+            MessageDataService.getInstance().removeAndClear(id);
+        }
         showFolderList(userSession, request, response);
     }
     public void moveToFolder(UserSession userSession, HttpServletRequest request,
@@ -162,6 +166,10 @@ public class FolderController {
         WebFormHelper.writeField(out, "RESULT", result);
         out.flush();
         out.close();
+    }
+    private boolean isOwnFolder(String userId, int id) throws Exception {
+        Hashtable folders = MessageDataService.getInstance().getTableMap(userId);
+        return folders != null && folders.containsKey(Integer.valueOf(id));
     }
     private String buildFolderList(String userId,String keywords) throws Exception {
         String html = new String();
