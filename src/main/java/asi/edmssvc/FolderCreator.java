@@ -166,6 +166,8 @@ public class FolderCreator
         int newId;
         try {
             newId = EdmsFileManager.createFolderResource(userId, resId, folderName, domainId);
+            if (newId == -1)
+                return "The resource with such name already exist in the current folder.";
             
             // Check encryption setting.
             DocLogical docLogical = DocLogical.load(newId);
