@@ -192,7 +192,7 @@ public class FolderTreePage{
     
     try{
       FileRecord resourceInfo = EdmsFileManager.getResourceInfo(session.domainId, resourcePath);
-      String resourceName = resourceInfo.getName().replaceAll("'", "&rsquo;");
+      String resourceName = resourceInfo.getName().replaceAll("&", "&amp;").replaceAll("\"", "&quot;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("'", "&rsquo;");
       String callString = "{openFolderTree('"+resourceInfo.getId()+"', '', '"+resourceName+"', 0, '"+"', '"+resourceInfo.getCount()+"');}";
       String linkUrl = "javascript:" + callString;
 	    
