@@ -22,7 +22,7 @@ import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
 
 public class ForumPage {
-	private static ForumPage instance = null;
+	private static volatile ForumPage instance = null;
 	private static String lock = "block";
 	private Logger context = null;
 	private DocumentMgr userService = null;
@@ -33,8 +33,12 @@ public class ForumPage {
 		{
 			synchronized (lock)
 			{
-				instance = new ForumPage();
-				instance.init();
+				if (instance == null)
+				{
+					ForumPage page = new ForumPage();
+					page.init();
+					instance = page;
+				}
 			}
 		}		
 		return instance;	
