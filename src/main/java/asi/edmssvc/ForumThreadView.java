@@ -134,6 +134,25 @@ public class ForumThreadView extends ServletPageBase
 		return result;
 	}
 
+	private String escapeHtml(String source) {
+		if( source == null ) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(source.length());
+		for( int i = 0; i < source.length(); i++ ) {
+			char c = source.charAt(i);
+			switch( c ) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
 	private String getTopicText() throws Exception {
 		String topic = null;
 		if( messageManager != null ) {
@@ -157,7 +176,7 @@ public class ForumThreadView extends ServletPageBase
 
 			renderer.set("action",request.getRequestURI() +
 				"?loginSessionId=" + session.getSessionId());
-			renderer.set("fromUser",message.getPrefix());
+			renderer.set("fromUser",escapeHtml(message.getPrefix()));
 			renderer.set("topic",getTopicText());
 			renderer.set("date",formatDate(message.getTimestamp()));
 			renderer.set("status",statusHtml());
@@ -169,16 +188,16 @@ public class ForumThreadView extends ServletPageBase
 			{
 				renderer.set("title",
 					"<input type=\"text\" name=\"title\" size=\"40\" value=\"" +
-					message.getCreatedBy() + "\">");
+					escapeHtml(message.getCreatedBy()) + "\">");
 				renderer.set("content",
 					"<textarea name=\"content\" cols=45 rows=10>" +
-					message.getModifiedBy() + "</textarea>");
+					escapeHtml(message.getModifiedBy()) + "</textarea>");
 			} else {
-				renderer.set("title",message.getCreatedBy() );
-				renderer.set("content",toHtmlLines(message.getModifiedBy()));
+				renderer.set("title",escapeHtml(message.getCreatedBy()) );
+				renderer.set("content",toHtmlLines(escapeHtml(message.getModifiedBy())));
 			}
 
-			renderer.set("TitleValue",message.getCreatedBy() );
+			renderer.set("TitleValue",escapeHtml(message.getCreatedBy()) );
 		}
 	}
 	
