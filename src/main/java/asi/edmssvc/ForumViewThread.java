@@ -108,7 +108,7 @@ public class ForumViewThread extends ServletPageBase
                      */
                     int recordId = record.getRecordId();
                     folder = record.getDescription();
-                    messageFrom = record.getPrefix();
+                    messageFrom = escapeHtml(record.getPrefix());
                     subject = formatDate(record.getTimestamp());
                     signedBy = record.getCreatedBy();
 
@@ -119,7 +119,7 @@ public class ForumViewThread extends ServletPageBase
                         }
                     }
 
-                    String body = toHtmlBreaks(record.getModifiedBy());
+                    String body = toHtmlBreaks(escapeHtml(record.getModifiedBy()));
                     String activeMark = "";
                     if (record.isActive()) {
                         if (forumActive) {
@@ -130,7 +130,7 @@ public class ForumViewThread extends ServletPageBase
                     }
 
                     htmlClass = (index % 2 == 0) ? "formArea" : "formArea2";
-                    signedBy = signedBy.startsWith("Chat") ? "[Chat]" : "Subject: " + signedBy;
+                    signedBy = signedBy == null ? "Subject: " : signedBy.startsWith("Chat") ? "[Chat]" : "Subject: " + escapeHtml(signedBy);
 
                     buffer.append("\n<TABLE class=" + htmlClass + " cellSpacing=0 cellPadding=2 width=\"100%\" border=0><TBODY>\n ");
                     buffer.append("\t<TR><TD class=main>\n ");
@@ -190,6 +190,25 @@ public class ForumViewThread extends ServletPageBase
             retStr = prtStr.replaceAll("\r\n", "<br>");
         }
         return retStr;
+    }
+
+    private String escapeHtml(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuffer out = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&#39;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     /**
