@@ -51,9 +51,28 @@ public class ForwardFileHandler {
 		nameLink.append( "<a href=\"javascript:fdownload('" );
 		nameLink.append( fileId );
 		nameLink.append( "');\">" );
-		nameLink.append( fileName );
+		nameLink.append( escapeHtml( fileName ) );
 		nameLink.append( "</a>" );
 		return nameLink.toString();
+	}
+	
+	private static String escapeHtml( String s ) {
+		if( s == null ) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer( s.length() );
+		for( int i = 0; i < s.length(); i++ ) {
+			char c = s.charAt( i );
+			switch( c ) {
+				case '<': sb.append( "&lt;" ); break;
+				case '>': sb.append( "&gt;" ); break;
+				case '&': sb.append( "&amp;" ); break;
+				case '"': sb.append( "&quot;" ); break;
+				case '\'': sb.append( "&#39;" ); break;
+				default: sb.append( c );
+			}
+		}
+		return sb.toString();
 	}
 	
 	/**
