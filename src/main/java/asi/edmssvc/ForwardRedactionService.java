@@ -93,6 +93,10 @@ public class ForwardRedactionService {
 	        }
 			int parentId = Integer.parseInt (fdResId.split("::") [0].split(":") [0]);
 			FileData fileData = EdmsFileManager.getFileDataById(parentId, session.domainId); 
+			if (fileData == null) {
+				WebFormHelper.redirectWithError("FileLost", request, response, session);
+				return;
+			}
 			if(!fileData.getAccessType().equals("F")) {
 	            response.sendRedirect(new StringBuffer()
 	            		.append (backUrl)
