@@ -106,8 +106,8 @@ public class GanttChartPage
 			wfItem = wfAssignment.getWfAsgnStatus();
 			if (wfItem != null)
 			{
-				item.setExpiryDate(wfItem.getStartDate());
-				item.setStartDate(wfItem.getEndDate());
+				item.setExpiryDate(wfItem.getEndDate());
+				item.setStartDate(wfItem.getStartDate());
 			
 				item.setItems(wfItem.getItems());
 			}
