@@ -24,6 +24,7 @@ import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import asi.utility.ValueUtil;
 
 public class E2VaultSearch
 {
@@ -131,8 +132,8 @@ public class E2VaultSearch
         temp.set("searchTypeList", archive.getSearchTypeOptions(realDatabaseName, searchTypeIndex));
         
         // Show other search fields
-        temp.set("criteria",        escapeHtml(req.getParameter("criteria")));
-        temp.set("searchTypeIndex", escapeHtml(req.getParameter("searchTypeIndex")));
+        temp.set("criteria",        ValueUtil.escapeHtml(req.getParameter("criteria")));
+        temp.set("searchTypeIndex", ValueUtil.escapeHtml(req.getParameter("searchTypeIndex")));
 
         temp.set("databaseName",    realDatabaseName);
         
@@ -403,24 +404,6 @@ public class E2VaultSearch
         return resolveAccountNumber(userSession, req);
     }
 
-    private static String escapeHtml(String value)
-    {
-        if (value == null)
-            return null;
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-            case '<': sb.append("&lt;"); break;
-            case '>': sb.append("&gt;"); break;
-            case '&': sb.append("&amp;"); break;
-            case '"': sb.append("&quot;"); break;
-            case '\'': sb.append("&#39;"); break;
-            default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
 
     // Method for raw text
     private String buildFrameHtml(String databaseName, String accountNumber, String documentName, int pageNum, String actionUrl)

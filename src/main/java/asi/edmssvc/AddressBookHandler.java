@@ -27,6 +27,7 @@ import asi.htmltemplate.TemplateRenderer;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateLoader;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 public class AddressBookHandler
 {
@@ -345,7 +346,7 @@ public class AddressBookHandler
 		template.set("membersList", buildContactOptions(members));
 
 		template.set("groupId", String.valueOf(groupId));
-		template.set("group_name", escapeHtml(groupName));
+		template.set("group_name", ValueUtil.escapeHtml(groupName));
 
 		template.write(out);
 	}
@@ -488,31 +489,13 @@ public class AddressBookHandler
 			optionsBuf.append("<option value='");
 			optionsBuf.append(contact.getSortOrder());
 			optionsBuf.append("'>");
-			optionsBuf.append(escapeHtml(contact.getDescription()));
+			optionsBuf.append(ValueUtil.escapeHtml(contact.getDescription()));
 			optionsBuf.append("</option>");
 		}
 
 		return optionsBuf.toString();
 	}
 
-	private String escapeHtml(String s) {
-		if (s == null) {
-			return s;
-		}
-		StringBuffer buf = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '&': buf.append("&amp;"); break;
-				case '<': buf.append("&lt;"); break;
-				case '>': buf.append("&gt;"); break;
-				case '"': buf.append("&quot;"); break;
-				case '\'': buf.append("&#39;"); break;
-				default: buf.append(c);
-			}
-		}
-		return buf.toString();
-	}
 
 	private String buildGroupOptions(List groups) {
 		StringBuffer optionsBuf = new StringBuffer();
@@ -523,7 +506,7 @@ public class AddressBookHandler
 			optionsBuf.append("<option value='");
 			optionsBuf.append(group.getId());
 			optionsBuf.append("'> ");
-			optionsBuf.append(escapeHtml(group.getType()));
+			optionsBuf.append(ValueUtil.escapeHtml(group.getType()));
 			optionsBuf.append("</option>");
 		}
 
@@ -544,7 +527,7 @@ public class AddressBookHandler
 				optionsBuf.append(" selected");
 			}
 			optionsBuf.append(">");
-			optionsBuf.append(escapeHtml(group.getType()));
+			optionsBuf.append(ValueUtil.escapeHtml(group.getType()));
 			optionsBuf.append("</option>");
 		}
 

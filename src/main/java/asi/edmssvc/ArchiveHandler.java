@@ -16,6 +16,7 @@ import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
+import asi.utility.ValueUtil;
 
 public class ArchiveHandler
 {
@@ -151,11 +152,11 @@ public class ArchiveHandler
       {
     	  ContactInfo archive = (ContactInfo) tmpList.get(i);
 
-        String row = formatArchiveRow(escapeHtml(archive.getLastName()), escapeHtml(archive
-            .getCompany()), escapeHtml(archive.getEmail()),escapeHtml(archive
+        String row = formatArchiveRow(ValueUtil.escapeHtml(archive.getLastName()), ValueUtil.escapeHtml(archive
+            .getCompany()), ValueUtil.escapeHtml(archive.getEmail()),ValueUtil.escapeHtml(archive
             .getAccessLabel()));
-        archiveList += "<option value=\"" + escapeHtml(archive.getFirstName()) + "#" + escapeHtml(archive.getLastName()) + "#" + escapeHtml(archive.getAccessLabel()) + "#" +
-        escapeHtml(archive.getCompany()) + "#" + escapeHtml(archive.getEmail()) + "#" + escapeHtml(archive.getPhone()) + "#" + escapeHtml(archive.getFax()) + "\">"
+        archiveList += "<option value=\"" + ValueUtil.escapeHtml(archive.getFirstName()) + "#" + ValueUtil.escapeHtml(archive.getLastName()) + "#" + ValueUtil.escapeHtml(archive.getAccessLabel()) + "#" +
+        ValueUtil.escapeHtml(archive.getCompany()) + "#" + ValueUtil.escapeHtml(archive.getEmail()) + "#" + ValueUtil.escapeHtml(archive.getPhone()) + "#" + ValueUtil.escapeHtml(archive.getFax()) + "\">"
             + row;
       }
 
@@ -164,13 +165,6 @@ public class ArchiveHandler
     return archiveList;
   }
 
-  private static String escapeHtml(String s)
-  {
-    if (s == null)
-      return null;
-    return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-        .replace("\"", "&quot;").replace("'", "&#39;");
-  }
 
   private String formatArchiveRow(String archiveName, String createTime, String createUser, String status)
   {

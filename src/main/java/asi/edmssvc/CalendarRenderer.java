@@ -19,6 +19,7 @@ import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.CalendarUtil;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 public class CalendarRenderer {
 
@@ -141,24 +142,6 @@ public class CalendarRenderer {
 		return sb;
 	}
 
-	private static String escapeHtml(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
 
 	// ===========================
 	// The Calendar Cell Tooltips
@@ -176,11 +159,11 @@ public class CalendarRenderer {
 			sb.append("\r\nTask Name: ");
 		}
 
-		sb.append(escapeHtml(erec.getEventName()));
+		sb.append(ValueUtil.escapeHtml(erec.getEventName()));
 		sb.append("\r\nDate: ");
 		sb.append(CalendarUtil.format("MMMM dd yyyy (EEEE)", CalendarUtil.toCalendar(erec.getEventDate()), thisLoc));
 		sb.append("\r\nNotes: ");
-		sb.append(escapeHtml(erec.getEventDesc()));
+		sb.append(ValueUtil.escapeHtml(erec.getEventDesc()));
 		sb.append("\r\n");
 		return sb;
 	}
@@ -221,7 +204,7 @@ public class CalendarRenderer {
 						"');\">");
 			}
 
-			sb.append(escapeHtml(WebFormHelper.truncateWithEllipsis(erec.getEventName(), 15)));
+			sb.append(ValueUtil.escapeHtml(WebFormHelper.truncateWithEllipsis(erec.getEventName(), 15)));
 			sb.append("</a></td></tr>\r\n");
 		}
 		return sb;

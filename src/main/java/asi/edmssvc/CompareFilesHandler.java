@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import asi.utility.ValueUtil;
 
 public class CompareFilesHandler 
 {
@@ -67,30 +68,11 @@ public class CompareFilesHandler
 		                        buf.append("<option value=\"");
 		                        buf.append(resId);
 		                        buf.append("\">");
-		                        buf.append(escapeHtml(strFile));
+		                        buf.append(ValueUtil.escapeHtml(strFile));
                                 } catch (Exception exp) { continue;}
                         }
                 }
                 return buf.toString();
-        }
-        private static String escapeHtml(String s)
-        {
-                if (s == null) return null;
-                StringBuffer b = new StringBuffer(s.length());
-                for (int i = 0; i < s.length(); i++)
-                {
-                        char c = s.charAt(i);
-                        switch (c)
-                        {
-                                case '<': b.append("&lt;"); break;
-                                case '>': b.append("&gt;"); break;
-                                case '&': b.append("&amp;"); break;
-                                case '"': b.append("&quot;"); break;
-                                case '\'': b.append("&#39;"); break;
-                                default: b.append(c);
-                        }
-                }
-                return b.toString();
         }
 
 	public void handleCompareFiles(asi.edms.data.UserSession usrSession, HttpServletRequest request, HttpServletResponse response)
@@ -110,7 +92,7 @@ public class CompareFilesHandler
                         {
                                  asi.edms.data.FileData fileData = asi.edmsapi.EdmsFileManager.getFileDataById(Integer.parseInt(fileIds[i]),usrSession.domainId);
                                  if (fileData != null && fileData.getAccessType().equals("F") == false) {
-                                        error = error + escapeHtml(fileData.fileName) + " is not a file.<br>";
+                                        error = error + ValueUtil.escapeHtml(fileData.fileName) + " is not a file.<br>";
                                         fileIds[i] = null;
                                  }
                         }

@@ -33,6 +33,7 @@ import java.util.List;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import asi.utility.ValueUtil;
 
 public class CreateTextFileHandler 
 {
@@ -125,7 +126,7 @@ public class CreateTextFileHandler
 		renderer.set("domainId",usrSession.getDomainId() );
 
 		if ( req.getParameter("fileName") != null) {
-			renderer.set("fileName", escapeHtml(req.getParameter("fileName")) );
+			renderer.set("fileName", ValueUtil.escapeHtml(req.getParameter("fileName")) );
 			int fileId = EdmsFileManager.findResourceId(domainId, resId, req.getParameter("fileName"));
 			if (fileId > 0) {
 				String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(EdmsFileManager.getStoredFilePath(fileId, domainId))), "UTF-8");
@@ -456,28 +457,6 @@ public class CreateTextFileHandler
 		return fileData;
 	}
 
-	private static String escapeHtml(String text)
-	{
-		if (text == null)
-		{
-			return null;
-		}
-		StringBuffer buf = new StringBuffer(text.length());
-		for (int i = 0; i < text.length(); i++)
-		{
-			char c = text.charAt(i);
-			switch (c)
-			{
-				case '&': buf.append("&amp;"); break;
-				case '<': buf.append("&lt;"); break;
-				case '>': buf.append("&gt;"); break;
-				case '"': buf.append("&quot;"); break;
-				case '\'': buf.append("&#39;"); break;
-				default: buf.append(c);
-			}
-		}
-		return buf.toString();
-	}
 
 	private static boolean isInsideDirectory(String dir, String fileName) throws java.io.IOException
 	{

@@ -20,6 +20,7 @@ import java.util.Locale;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import asi.utility.ValueUtil;
 
 public class DocLinkHandler
 {
@@ -88,7 +89,7 @@ public class DocLinkHandler
 				linkListBuff.append("<tr><td><input type=\"checkbox\" name=\"ChkLink\" value=\"");
 				linkListBuff.append(link.getId());
 				linkListBuff.append("\"></td><td align=\"center\">");
-				linkListBuff.append(escapeHtml(link.getLocation()));
+				linkListBuff.append(ValueUtil.escapeHtml(link.getLocation()));
 				linkListBuff.append("</td><td align=\"left\">");
 				linkListBuff.append("&nbsp;&nbsp;<a href=\"javascript:displayProperty('");
 				linkListBuff.append(link.getFr2Id());
@@ -108,7 +109,7 @@ public class DocLinkHandler
 				linkListBuff.append("&nbsp;<a href=\"javascript:fvalidateDownload(");
 				linkListBuff.append(link.getFr2Id());
 				linkListBuff.append(");\"><font color=\"blue\">");
-				linkListBuff.append(escapeHtml(link.getFrName()));
+				linkListBuff.append(ValueUtil.escapeHtml(link.getFrName()));
 				linkListBuff.append("</font></a>");
 				linkListBuff.append("</td><td align=\"right\">");
 				linkListBuff.append(WebFormHelper.formatDateTime(link.getUpdatedDate(), 2, locale));
@@ -117,28 +118,6 @@ public class DocLinkHandler
 			linkList = linkListBuff.toString();
 		}
 		return linkList;
-	}
-	private static String escapeHtml(String text)
-	{
-		if (text == null)
-		{
-			return null;
-		}
-		StringBuffer buf = new StringBuffer(text.length());
-		for (int i = 0; i < text.length(); i++)
-		{
-			char c = text.charAt(i);
-			switch (c)
-			{
-				case '&': buf.append("&amp;"); break;
-				case '<': buf.append("&lt;"); break;
-				case '>': buf.append("&gt;"); break;
-				case '"': buf.append("&quot;"); break;
-				case '\'': buf.append("&#39;"); break;
-				default: buf.append(c);
-			}
-		}
-		return buf.toString();
 	}
 	private static String translate(String value)
 	{

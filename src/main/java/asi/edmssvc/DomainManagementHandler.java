@@ -15,6 +15,7 @@ import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
+import asi.utility.ValueUtil;
 
 public class DomainManagementHandler
 {
@@ -83,7 +84,7 @@ public class DomainManagementHandler
         }
         String row = formatDomainRow(Domain.getName(), defaultStr, kindStr,
             displayStr, statusStr);
-        DomainList += "<option value=\"" + Domain.getId() + ":" + escapeHtml(Domain.getName()) + "\">"
+        DomainList += "<option value=\"" + Domain.getId() + ":" + ValueUtil.escapeHtml(Domain.getName()) + "\">"
             + row;
       }
 
@@ -221,7 +222,7 @@ public class DomainManagementHandler
     String row = "";
     if (Name != null)
     {
-      row += escapeHtml(Name);
+      row += ValueUtil.escapeHtml(Name);
       row += spaces(32 - Name.length());
       row += defaultDomain;
       row += spaces(10 - defaultDomain.length());
@@ -247,26 +248,6 @@ public class DomainManagementHandler
     return result;
   }
 
-  private String escapeHtml(String s)
-  {
-    if (s == null)
-      return s;
-    StringBuilder sb = new StringBuilder();
-    for (int i = 0; i < s.length(); i++)
-    {
-      char c = s.charAt(i);
-      switch (c)
-      {
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '&': sb.append("&amp;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
 
   private void fillDomainPage(TemplateRenderer page, UserSession session,
       String actionURL) throws Exception

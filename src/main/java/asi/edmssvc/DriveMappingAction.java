@@ -33,6 +33,7 @@ import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.AppConfig;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 public class DriveMappingAction 
 {
@@ -243,32 +244,6 @@ public class DriveMappingAction
 		return padding;
 	}
 
-	private String escapeHtml(String value)
-	{
-		if(value == null)
-		{
-			return null;
-		}
-
-		StringBuffer escaped = new StringBuffer();
-
-		for(int i = 0; i < value.length(); i++)
-		{
-			char c = value.charAt(i);
-
-			switch(c)
-			{
-				case '<': escaped.append("&lt;"); break;
-				case '>': escaped.append("&gt;"); break;
-				case '&': escaped.append("&amp;"); break;
-				case '"': escaped.append("&quot;"); break;
-				case '\'': escaped.append("&#39;"); break;
-				default: escaped.append(c);
-			}
-		}
-
-		return escaped.toString();
-	}
 
 	private String formatDriveOption(String id,String driveName,String remote, String desc)
 	{
@@ -276,11 +251,11 @@ public class DriveMappingAction
 
 		if(id != null)
 		{
-			option = option + escapeHtml(driveName);
+			option = option + ValueUtil.escapeHtml(driveName);
 
 			option = option + nbspPadding(15 - driveName.length());
 
-			option = option + escapeHtml(remote);
+			option = option + ValueUtil.escapeHtml(remote);
 
 			option = option + nbspPadding(15 - (remote == null ? 0 : remote.length()));
 
@@ -289,7 +264,7 @@ public class DriveMappingAction
 				desc = desc.substring(0, 30) + "...";
 			}
 
-			option = option + escapeHtml(desc);
+			option = option + ValueUtil.escapeHtml(desc);
 		}
 
 		return option;

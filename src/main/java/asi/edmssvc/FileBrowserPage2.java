@@ -29,6 +29,7 @@ import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.AppConfig;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 public class FileBrowserPage2
 {
@@ -146,7 +147,7 @@ public class FileBrowserPage2
     if (request.getParameter("search_source") == null || request.getParameter("search_source").equals(""))
       html.set("search_source", "a");
     else
-      html.set("search_source", escapeHtml(request.getParameter("search_source")));
+      html.set("search_source", ValueUtil.escapeHtml(request.getParameter("search_source")));
 
     html.set("pageNum", String.valueOf(showPageNum));
     html.set("sessionId", request.getSession().getId());
@@ -262,26 +263,6 @@ public class FileBrowserPage2
     return sb.toString();
   }
 
-  private static String escapeHtml(String s)
-  {
-    if (s == null)
-      return null;
-    StringBuffer sb = new StringBuffer(s.length());
-    for (int i = 0; i < s.length(); i++)
-    {
-      char c = s.charAt(i);
-      switch (c)
-      {
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '&': sb.append("&amp;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
 
   private static String escapeJs(String s)
   {
@@ -323,7 +304,7 @@ public class FileBrowserPage2
 
     html.set("resId", String.valueOf(ifolderResId));
     html.set("fileResId", String.valueOf(fileResId));
-    html.set("domainId", escapeHtml(domainId));
+    html.set("domainId", ValueUtil.escapeHtml(domainId));
     if(f != null)
     {
       html.set("logicalPath", f.externalRef);

@@ -31,6 +31,7 @@ import java.util.List;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import asi.utility.ValueUtil;
 
 public class FileForwardHandler
 {
@@ -120,7 +121,7 @@ public class FileForwardHandler
                 FileData file_data = EdmsFileManager.getFileDataById(currentID, user.domainId);
                 if (file_data != null) {
                     if (!file_data.getAccessType().equals("F")) {
-                        errorMessage += escapeHtml(file_data.fileName) + " is not a file.<br>";
+                        errorMessage += ValueUtil.escapeHtml(file_data.fileName) + " is not a file.<br>";
                         resString[file] = null;
                     } else {
                         if (fileNameSubject.equals("")) {
@@ -186,7 +187,7 @@ public class FileForwardHandler
     public void handleRequest(UserSession user, HttpServletRequest request, HttpServletResponse response) throws Exception
     {
         try {
-            String fdResId = escapeHtml(request.getParameter("resId"));
+            String fdResId = ValueUtil.escapeHtml(request.getParameter("resId"));
             TemplateRenderer templates = null;
 
             String backUrl = null;
@@ -526,13 +527,6 @@ public class FileForwardHandler
     }
 
     // Utility method: escape text for HTML output.
-    private static String escapeHtml(String s)
-    {
-        if (s == null) {
-            return null;
-        }
-        return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;").replaceAll("'", "&#39;");
-    }
 
     private List resolveFileList(UserSession user, String resIds) throws Exception
     {

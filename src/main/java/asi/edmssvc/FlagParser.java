@@ -23,6 +23,7 @@ import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 public class FlagParser 
 {
@@ -321,25 +322,16 @@ public class FlagParser
 
 		if(id != null)
 		{
-			option = option + escapeHtml(name);
+			option = option + ValueUtil.escapeHtml(name);
 
 			option = option + nbspPadding(30 - name.length());
 
-			option = option + escapeHtml(desc);
+			option = option + ValueUtil.escapeHtml(desc);
 		}
 
 		return option;
 	}
 
-	private String escapeHtml(String s)
-	{
-		if(s == null)
-		{
-			return s;
-		}
-
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
-	}
 
 	private void populateTemplate(TemplateRenderer renderer,UserSession userSession,String uri,List docClassList,String error)throws Exception
 	{

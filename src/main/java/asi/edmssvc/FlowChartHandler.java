@@ -29,6 +29,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
+import asi.utility.ValueUtil;
 
 public class FlowChartHandler {
   private static FlowChartHandler instance = new FlowChartHandler();
@@ -208,7 +209,7 @@ public class FlowChartHandler {
                 String status = CommonConstants.S[mi.getPageNumber()];
                 String stepName = mi.getAssignment().getAssignments().getName();
                 String participant = UserDataAccess.getUserFullName(mi.getTitle());
-                String comment = escapeHtml(mi.getNote());
+                String comment = ValueUtil.escapeHtml(mi.getNote());
                 transactionList.append("Stage:" + stepName + "\n");
                 transactionList.append("Activity:" + status  + "\n");
                 transactionList.append("Participant:" + participant + "\n");
@@ -295,24 +296,6 @@ public class FlowChartHandler {
     }
   }
 
-  private String escapeHtml(String s) {
-    if(s == null) {
-      return null;
-    }
-    StringBuffer sb = new StringBuffer();
-    for(int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch(c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
-  }
 
   private String statusText(int status) {
     String s = "";

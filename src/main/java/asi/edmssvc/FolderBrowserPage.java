@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import asi.utility.ValueUtil;
 
 public class FolderBrowserPage {
 	private static FolderBrowserPage instance=null;
@@ -215,7 +216,7 @@ public class FolderBrowserPage {
 		row.append("</td>" + "\r\n");
 		appendTextCell(row, fileName,locale);
 		
-		appendTypeCell(row, escapeHtml(data.getDescription()),
+		appendTypeCell(row, ValueUtil.escapeHtml(data.getDescription()),
 				type,locale);
 		appendPlainCell(row, data.getThumbnail());
 		appendDateCell(row, data.getCreated(),locale);
@@ -226,25 +227,8 @@ public class FolderBrowserPage {
 
 	private void appendTextCell(StringBuffer row, String text, Locale locale) {
 		row.append("<td>");
-		row.append(escapeHtml(text));
+		row.append(ValueUtil.escapeHtml(text));
 		row.append("</td>" + "\r\n");
-	}
-	private static String escapeHtml(String s) {
-		if (s == null)
-			return null;
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	private void appendTypeCell(StringBuffer row, String desc, String type, Locale locale) {
 		if (type.equals("D")){

@@ -15,6 +15,7 @@ import asi.htmltemplate.ServletPageBase;
 import asi.htmltemplate.Template;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
+import asi.utility.ValueUtil;
 
 public class ForumThreadView extends ServletPageBase
 {
@@ -134,24 +135,6 @@ public class ForumThreadView extends ServletPageBase
 		return result;
 	}
 
-	private String escapeHtml(String source) {
-		if( source == null ) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(source.length());
-		for( int i = 0; i < source.length(); i++ ) {
-			char c = source.charAt(i);
-			switch( c ) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
 
 	private String getTopicText() throws Exception {
 		String topic = null;
@@ -176,7 +159,7 @@ public class ForumThreadView extends ServletPageBase
 
 			renderer.set("action",request.getRequestURI() +
 				"?loginSessionId=" + session.getSessionId());
-			renderer.set("fromUser",escapeHtml(message.getPrefix()));
+			renderer.set("fromUser",ValueUtil.escapeHtml(message.getPrefix()));
 			renderer.set("topic",getTopicText());
 			renderer.set("date",formatDate(message.getTimestamp()));
 			renderer.set("status",statusHtml());
@@ -188,16 +171,16 @@ public class ForumThreadView extends ServletPageBase
 			{
 				renderer.set("title",
 					"<input type=\"text\" name=\"title\" size=\"40\" value=\"" +
-					escapeHtml(message.getCreatedBy()) + "\">");
+					ValueUtil.escapeHtml(message.getCreatedBy()) + "\">");
 				renderer.set("content",
 					"<textarea name=\"content\" cols=45 rows=10>" +
-					escapeHtml(message.getModifiedBy()) + "</textarea>");
+					ValueUtil.escapeHtml(message.getModifiedBy()) + "</textarea>");
 			} else {
-				renderer.set("title",escapeHtml(message.getCreatedBy()) );
-				renderer.set("content",toHtmlLines(escapeHtml(message.getModifiedBy())));
+				renderer.set("title",ValueUtil.escapeHtml(message.getCreatedBy()) );
+				renderer.set("content",toHtmlLines(ValueUtil.escapeHtml(message.getModifiedBy())));
 			}
 
-			renderer.set("TitleValue",escapeHtml(message.getCreatedBy()) );
+			renderer.set("TitleValue",ValueUtil.escapeHtml(message.getCreatedBy()) );
 		}
 	}
 	

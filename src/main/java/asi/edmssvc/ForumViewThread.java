@@ -20,6 +20,7 @@ import java.util.LinkedList;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import asi.utility.ValueUtil;
 
 /**
  * Services to display the discussions of forum.
@@ -108,7 +109,7 @@ public class ForumViewThread extends ServletPageBase
                      */
                     int recordId = record.getRecordId();
                     folder = record.getDescription();
-                    messageFrom = escapeHtml(record.getPrefix());
+                    messageFrom = ValueUtil.escapeHtml(record.getPrefix());
                     subject = formatDate(record.getTimestamp());
                     signedBy = record.getCreatedBy();
 
@@ -119,7 +120,7 @@ public class ForumViewThread extends ServletPageBase
                         }
                     }
 
-                    String body = toHtmlBreaks(escapeHtml(record.getModifiedBy()));
+                    String body = toHtmlBreaks(ValueUtil.escapeHtml(record.getModifiedBy()));
                     String activeMark = "";
                     if (record.isActive()) {
                         if (forumActive) {
@@ -130,7 +131,7 @@ public class ForumViewThread extends ServletPageBase
                     }
 
                     htmlClass = (index % 2 == 0) ? "formArea" : "formArea2";
-                    signedBy = signedBy == null ? "Subject: " : signedBy.startsWith("Chat") ? "[Chat]" : "Subject: " + escapeHtml(signedBy);
+                    signedBy = signedBy == null ? "Subject: " : signedBy.startsWith("Chat") ? "[Chat]" : "Subject: " + ValueUtil.escapeHtml(signedBy);
 
                     buffer.append("\n<TABLE class=" + htmlClass + " cellSpacing=0 cellPadding=2 width=\"100%\" border=0><TBODY>\n ");
                     buffer.append("\t<TR><TD class=main>\n ");
@@ -192,24 +193,6 @@ public class ForumViewThread extends ServletPageBase
         return retStr;
     }
 
-    private String escapeHtml(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuffer out = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': out.append("&amp;"); break;
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&#39;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
-    }
 
     /**
      * Main function to render messages.

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.LinkedList;
 import java.util.List;
+import asi.utility.ValueUtil;
 
 /**
  * Static read and write helpers for System_Domain. Each domain row is carried in a FileResource
@@ -760,7 +761,7 @@ public class SystemDomainDao {
 			for (int i=0; i < domains.size(); i++){
 				FileResource result = (FileResource)domains.get(i);
 				if (result != null){
-					String domain_name = escapeHtml(result.getName());
+					String domain_name = ValueUtil.escapeHtml(result.getName());
 					String domain_id = result.getId();
 					if (selectedDomainId != null && !selectedDomainId.equals("")) {
 						if (domain_id.equalsIgnoreCase(selectedDomainId)) {
@@ -788,20 +789,4 @@ public class SystemDomainDao {
 		return domainOptions.toString();
 	}
 
-	private static String escapeHtml(String s) {
-		if (s == null) return null;
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '&': sb.append("&amp;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
 }
