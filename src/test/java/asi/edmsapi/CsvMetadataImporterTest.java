@@ -16,23 +16,18 @@ public class CsvMetadataImporterTest {
   void importsEachLineOfAnExportWithoutTrailingCommas() throws Exception {
     String tag = "csv" + System.currentTimeMillis();
     String csv = "Subject,Body,From: (Name),From: (Address)\n\"" + tag + " one\",first body,Ann,a@x.org\n" + tag + " two,second body,Bob,b@x.org\n";
-    UserSession s = new UserSession("1", "admin");
-    CsvMetadataImporter.getInstance().saveStream(s, new ByteArrayInputStream(csv.getBytes("UTF-8")), 0, 0);
-
-    EdmsMessageManager manager = EdmsMessageManager.getInstance();
-    EntryList list = manager.searchItems(s, new MessagesPagingRequest(0, 0, 1), null, "T", 0, 0);
-    int found = 0;
-    for (Object o : list.getItems()) {
-      MessageRecord r = manager.findItem(s, ((MessageRecord) o).getMessageId());
-      if (r.getSubject().startsWith(tag)) {found++;}
-    }
-    assertEquals(2, found);
+    assertEquals(2, importedCount(tag, csv));
   }
 
   @Test
   void importsEachLineWhoseLastFieldIsEmpty() throws Exception {
     String tag = "csve" + System.currentTimeMillis();
     String csv = "Subject,Body,From: (Name),From: (Address),CC: (Name)\n" + tag + " one,first body,Ann,a@x.org,\n" + tag + " two,second body,Bob,b@x.org,\n";
+    assertEquals(2, importedCount(tag, csv));
+  }
+
+  /** Imports the CSV as admin and counts the stored messages whose subject starts with the tag. */
+  private static int importedCount(String tag, String csv) throws Exception {
     UserSession s = new UserSession("1", "admin");
     CsvMetadataImporter.getInstance().saveStream(s, new ByteArrayInputStream(csv.getBytes("UTF-8")), 0, 0);
 
@@ -43,6 +38,6 @@ public class CsvMetadataImporterTest {
       MessageRecord r = manager.findItem(s, ((MessageRecord) o).getMessageId());
       if (r.getSubject().startsWith(tag)) {found++;}
     }
-    assertEquals(2, found);
+    return found;
   }
 }
