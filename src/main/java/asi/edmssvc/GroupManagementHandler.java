@@ -141,9 +141,9 @@ public class GroupManagementHandler {
 	private String formatGroupEntry(String name, String value) {
 		String groupLabel = "";
 		if (name != null) {
-			groupLabel += name;
+			groupLabel += escapeHtml(name);
 			groupLabel += indent(26 - name.length());
-			groupLabel += value;
+			groupLabel += escapeHtml(value);
 		}
 		return groupLabel;
 
