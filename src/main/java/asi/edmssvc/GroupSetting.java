@@ -11,6 +11,7 @@ import asi.htmltemplate.TemplateRenderer;
 import asi.utility.CodeEntry;
 import asi.utility.GroupMember;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -113,9 +114,9 @@ public class GroupSetting
         if ((subAction != null) && (subAction.equals("GROUP_EDIT")) && (ce != null))
         {
 
-            tpl.set("groupName", ce.getName());
+            tpl.set("groupName", ValueUtil.escapeHtml(ce.getName()));
            
-            tpl.set("groupDesc", ce.getValue());
+            tpl.set("groupDesc", ValueUtil.escapeHtml(ce.getValue()));
             
             tpl.set("btnValue", "OK");
             
@@ -150,7 +151,7 @@ public class GroupSetting
             {
                 GroupMember groupMember = (GroupMember)memberList.get(i);
 
-                result += "<option value=\"" + groupMember.getId() + "\">" + groupMember.getName();
+                result += "<option value=\"" + groupMember.getId() + "\">" + ValueUtil.escapeHtml(groupMember.getName());
             }
         }
                 
