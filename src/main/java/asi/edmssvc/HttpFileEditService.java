@@ -66,6 +66,10 @@ public class HttpFileEditService implements HttpService {
                 // route the user back to the login page and tell them they need to log in.
                 LoginPage.getInstance().showLogin(req, resp);
             }
+        } catch (ServletException e1) {
+            throw e1;
+        } catch (IOException e1) {
+            throw e1;
         } catch (Exception e1) {
             e1.printStackTrace();
         }
