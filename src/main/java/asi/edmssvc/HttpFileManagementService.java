@@ -58,7 +58,14 @@ public class HttpFileManagementService implements HttpService
 				if(s.equals("SHOW_FORWARD_FILE"))
 					showForwardFile(usersession, request, response);
 				else if(s.equals("FILE_DOWNLOAD"))
+				{
+					if(usersession == null)
+					{
+						LoginPage.getInstance().showLogin(request, response);
+						return;
+					}
 					fileDownload(usersession, request, response);
+				}
 				else if(s.equals("FILE_VALIDATE_DOWNLOAD"))
    					  validateDownload(usersession, request, response);
 				else if(s.equals("EXPORT_FILE_DOWNLOAD"))
@@ -66,7 +73,11 @@ public class HttpFileManagementService implements HttpService
 				else if(s.equals("RELOCK_FILE"))
 				{
                     EdmsUserManager edmsusermanager =  EdmsUserManager.getInstance();
-                    usersession = edmsusermanager.newUserContext(request.getParameter("userId"), request.getParameter("domainId"));
+                    if(usersession == null)
+                    {
+                        LoginPage.getInstance().showLogin(request, response);
+                        return;
+                    }
 					relockFile(usersession, request, response);
 				} else
 				if(usersession != null && usersession.userId != null && !usersession.userId.equals("") && usersession.domainId != null && !usersession.domainId.equals(""))
@@ -628,9 +639,8 @@ public class HttpFileManagementService implements HttpService
 		int i = 0;
 		if(usersession == null)
 		{
-			String s = httpservletrequest.getParameter("userId");
-			String s1 = httpservletrequest.getParameter("domainId");
-			usersession = EdmsUserManager.getInstance().newUserContext(s, s1);
+			LoginPage.getInstance().showLogin(httpservletrequest, httpservletresponse);
+			return;
 		}
 		Object obj = null;
 		String s2;
@@ -673,9 +683,8 @@ public class HttpFileManagementService implements HttpService
 	{
 		if(usersession == null)
 		{
-			String s = httpservletrequest.getParameter("userId");
-			String s1 = httpservletrequest.getParameter("domainId");
-			usersession = EdmsUserManager.getInstance().newUserContext(s, s1);
+			LoginPage.getInstance().showLogin(httpservletrequest, httpservletresponse);
+			return;
 		}
 		int i = Integer.parseInt(httpservletrequest.getParameter("resId"));
 		Object obj = null;
