@@ -14,6 +14,7 @@ import java.util.Locale;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  *  Redirects the request to the download of a file. Without a session the user
@@ -83,6 +84,10 @@ public class HttpFileRefService implements HttpService {
                         uc.setFlags(ViewManager.getInstance().getDisplayType(login_name));
                         uc.setShowThumbnails(ViewManager.getInstance().getThumbnailStatus(login_name));
                         uc.ipAddress = req.getRemoteAddr();
+                        HttpSession oldSession = req.getSession(false);
+                        if (oldSession != null) {
+                            oldSession.invalidate();
+                        }
                         uc.setSessionId(req.getSession().getId());
                         uc.setLocale(this.resolveLocale(req));
                         uc.setUserType(EdmsUserManager.normalizeName(uc.getUserId()));
