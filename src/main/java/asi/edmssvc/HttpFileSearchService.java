@@ -86,8 +86,6 @@ public class HttpFileSearchService implements HttpService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		searchService = null;
 	}
 
 	public UserSession getSession(HttpServletRequest req) {
