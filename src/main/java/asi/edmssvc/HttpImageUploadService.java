@@ -117,10 +117,12 @@ public class HttpImageUploadService implements HttpService {
 
 	private void createThumbnail(UserSession usr, HttpServletRequest req, HttpServletResponse res) throws Exception {
 		int resId = -1;
+		boolean successful = false;
 		try {
 			resId = Integer.parseInt(req.getParameter("resId"));
 
 			FileManager.createThumbnail(resId, usr.getDomainId());
+			successful = true;
 		} catch (NumberFormatException ex) {
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -128,7 +130,7 @@ public class HttpImageUploadService implements HttpService {
 		} finally {
 			String thumbnailUrl = WebFormHelper.buildPhotoPath(resId, req.getContextPath(), "T");
 			PrintWriter out = res.getWriter();
-			WebFormHelper.writeField(out, "SUCCESSFUL", true);
+			WebFormHelper.writeField(out, "SUCCESSFUL", successful);
 			WebFormHelper.writeField(out, "RESID", resId);
 			WebFormHelper.writeField(out, "THUMBNAILURL", thumbnailUrl);
 			out.flush();
