@@ -112,6 +112,16 @@ public class HttpSignatureService implements HttpService {
 		String signature = req.getParameter("signature");
         int width = 180;
         int height = 30;
+        int maxWidth = width;
+        int maxHeight = height;
+        try {
+            maxWidth = Integer.parseInt(AppConfig.getInstance()
+                .getProperty("Image.width.Signature"));
+            maxHeight = Integer.parseInt(AppConfig.getInstance()
+                .getProperty("Image.heigth.Signature"));
+        }
+        catch (NumberFormatException nfe) {
+        }
 
         try { 
             width = Integer.parseInt(req.getParameter("width"));
@@ -122,6 +132,12 @@ public class HttpSignatureService implements HttpService {
             height = Integer.parseInt(req.getParameter("height"));
         }
 		catch (NumberFormatException nfe) {
+		}
+		if (width <= 0 || width > maxWidth) {
+			width = maxWidth;
+		}
+		if (height <= 0 || height > maxHeight) {
+			height = maxHeight;
 		}
 
 		PrintWriter out = rsp.getWriter();
@@ -208,7 +224,9 @@ public class HttpSignatureService implements HttpService {
 
         File dateFile = new File( datePath, fid + ".jpg");
 		try {
-			file.renameTo(dateFile);
+			if (!file.renameTo(dateFile)) {
+				throw new IOException("renameTo returned false");
+			}
 		} 
         catch (Exception e ) {
 			logger.error("Fail to rename file."+ e.getMessage());
