@@ -554,14 +554,27 @@ public class HttpWorkflowTemplateService implements HttpService {
                 resId = new Integer(oid).intValue();
             }
             
-            EdmsSecurityManager.saveAttachments(
-                userSession,
-                resId,
-                null,
-                req.getParameterValues("ASSIGNED_PERMISSION"),
-                "T");
-            WorkflowTemplatePage.getInstance().
-                render( userSession, req, res );
+            if( AccessGuard.getInstance().isActionAllowed(
+                    userSession, 
+                    resId, 
+                    "C") ) 
+            {
+                EdmsSecurityManager.saveAttachments(
+                    userSession,
+                    resId,
+                    null,
+                    req.getParameterValues("ASSIGNED_PERMISSION"),
+                    "T");
+                WorkflowTemplatePage.getInstance().
+                    render( userSession, req, res );
+            }
+            else {
+                WebFormHelper.redirectWithError(
+                    "You are not authorized to perform this action.",
+                    req,
+                    res,
+                    userSession );
+            }
             
         } catch (Exception e) {
             e.printStackTrace();
