@@ -154,6 +154,8 @@ public class LoginPageHandler
 		TemplateRenderer templates = TemplateLoader.getTemplates().get("ref_login").createRenderer();
 		try {
 			fillLoginTemplate(request, response, templates, error);
+			if(response.isCommitted())
+				return;
 			templates.write(out);
 			out.flush();
 		} catch (Exception e) {
@@ -176,17 +178,21 @@ public class LoginPageHandler
 		int fileId = WebFormHelper.getIntParameterOrZero(request, "getfile");
 		if( fileId < 1 ) {
 			WebFormHelper.redirectWithFlaggedErrorUrl( "FileNotExist", request, response);
+			return;
 		}
 
 
 		String domain_id = getDomainIdByResource(fileId);
 		if(domain_id == null) {
 			WebFormHelper.redirectWithFlaggedErrorUrl( "FileNotExist", request, response);
+			return;
 		}
 
 		String default_domain = getDomainNameById(domain_id);
-		if(default_domain == null)
+		if(default_domain == null) {
 			WebFormHelper.redirectWithFlaggedErrorUrl("FileNotExist", request, response);
+			return;
+		}
 
 
 		if(error != null) {
