@@ -341,6 +341,20 @@ public class MailAccountSetupAction extends DocUtils {
         return res;
     }
 
+    private boolean ownsAccount(String owner, int id) throws Exception {
+        List accounts = EdmsMessageManager.getInstance().listByName(owner);
+        if (accounts == null) {
+            return false;
+        }
+        for (int i = 0; i < accounts.size(); i++) {
+            SearchResult a = (SearchResult)accounts.get(i);
+            if (a != null && a.getKind() == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Read the form data and create an object of type SearchResult.
      * @param req
@@ -396,7 +410,8 @@ public class MailAccountSetupAction extends DocUtils {
                 saveAccount(result);
             }
 
-            if (treatment.equals(HttpEmailService.MESSAGES_DELETE_ACCOUNT_ACTION)) {
+            if (treatment.equals(HttpEmailService.MESSAGES_DELETE_ACCOUNT_ACTION)
+                    && ownsAccount(userSession.userId, result.getKind())) {
                 deleteAccount(result);
             }
 
