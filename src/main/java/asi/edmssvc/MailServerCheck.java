@@ -162,6 +162,9 @@ public class MailServerCheck {
 				result = testResult;
 			}
 		}
+		else {
+			result = "Testing failed, the mail settings could not be read.";
+		}
 
 		template.set("result", result);
 	} // end method fillTestResult
@@ -216,7 +219,7 @@ public class MailServerCheck {
 					search.setPriority(parseIntOrDefault(value));
 				}
 			} // end if
-			else { //file name
+			else if(item.getSize() > 0) { //file name
 				String pathName = NotesMailReader.saveIdFile(item.getInputStream());
 				search.setTitle(pathName);
 			}
