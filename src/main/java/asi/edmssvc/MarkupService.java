@@ -118,7 +118,7 @@ public class MarkupService {
 			//
 			// Load markup file right.
 			//
-			boolean hasMarkupRight = hasMarkupRight(revision, user);
+			boolean hasMarkupRight = hasMarkupRight(resourceId, user);
 			//
 			// Determine UI and file permissions
 			//
