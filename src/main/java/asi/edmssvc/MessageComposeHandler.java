@@ -21,6 +21,7 @@ import java.io.File;
 import java.sql.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
@@ -60,7 +61,6 @@ public class MessageComposeHandler {
 	String sentInfo="Message has been successfully sent.";
 	String sendURL=request.getRequestURI();
 
-	String fullDir=EdmsMessageManager.getEmailTempPath();
 	String attachedFiles=null;
 
 	// build user information, if user didn't setup his email address for default
@@ -91,6 +91,7 @@ public class MessageComposeHandler {
 	    response.sendRedirect(sendURL + "?action=MESSAGES_REQUEST&sentInfo=" + sentInfo);
 	    return;
 	}
+	String fullDir=createMessageDir();
 	String toUsers="", ccUsers="", bccUsers="";
 	String messageSubject="", messageBody="";
 	String fieldName = null;
@@ -117,7 +118,7 @@ public class MessageComposeHandler {
 		    messageBody = WebFormHelper.newlineToBr(value);
 		}
 		else if(fieldName.equals("attachedFiles")) {
-		    attachedFiles = copyAttachments(value, attachedFiles);
+		    attachedFiles = copyAttachments(value, attachedFiles, fullDir);
 		}
 	    } else {
 		// Retrieve the uploaded file and handle it
@@ -130,6 +131,7 @@ public class MessageComposeHandler {
 		    long fileSize = WebFormHelper.writeUploadedFile(theFile, myFileName, fullDir);
 		    if(fileSize < 0) {
 			sentInfo="Fail to save file to disk.";
+			removeTempFiles(attachedFiles, fullDir);
 			response.sendRedirect(sendURL + "?action=MESSAGES_REQUEST&sentInfo=" + sentInfo);
 			return;
 		    }
@@ -150,6 +152,7 @@ public class MessageComposeHandler {
 							      messageSubject, messageBody, attachedFiles);
 	}
 	catch(javax.mail.MessagingException me) {
+	    removeTempFiles(attachedFiles, fullDir);
 	    response.sendRedirect(sendURL + "?action=MESSAGES_REQUEST&sentInfo=" + java.net.URLEncoder.encode(String.valueOf(me.getMessage()), "UTF-8"));
 	    return;
 	}
@@ -176,6 +179,7 @@ public class MessageComposeHandler {
 
 	// save file resource in sender's outgoing box.
 	saveAttachments(session, attachedFiles, eMsgId);
+	removeTempFiles(attachedFiles, fullDir);
 
 	// Log recipient addresses against the message.
 	logRecipients(session, eMsgId, toUsers, ccUsers, bccUsers);
@@ -331,9 +335,8 @@ public class MessageComposeHandler {
 	}
     }
 
-    private String copyAttachments(String attachedFiles, String fileList) throws Exception {
+    private String copyAttachments(String attachedFiles, String fileList, String mailBoxDirPath) throws Exception {
 	String newAttachList=fileList;
-	String mailBoxDirPath=EdmsMessageManager.getEmailTempPath();
 
 	if(attachedFiles!=null && !attachedFiles.equals("")) {
 	    String[] fileListIds=attachedFiles.split(":");
@@ -364,6 +367,22 @@ public class MessageComposeHandler {
 
 	return newAttachList;
 
+    }
+
+    private String createMessageDir() throws Exception {
+	File dir=new File(EdmsMessageManager.getEmailTempPath(), UUID.randomUUID().toString());
+	dir.mkdirs();
+	return dir.getPath();
+    }
+
+    private void removeTempFiles(String attachedFiles, String dir) {
+	if(attachedFiles!=null && !attachedFiles.equals("")) {
+	    String[] fileList=attachedFiles.split("#");
+	    for(int i=0;i<fileList.length;i++) {
+		new File(fileList[i]).delete();
+	    }
+	}
+	new File(dir).delete();
     }
 
     private String extractFileName(String filePath) {
@@ -428,7 +447,7 @@ public class MessageComposeHandler {
 		newFile.setSettings(exLoc);
 
 		// copy file into the storage directory.
-		WebFormHelper.encryptFileToPath(fileName, EdmsMessageManager.getEmailTempPath(), fileResId, FileManager.getDateDirectory());
+		WebFormHelper.encryptFileToPath(fileName, new File(filePath).getParent(), fileResId, FileManager.getDateDirectory());
 
 		// link to message.
 		messageManager.moveItem(fileResId, eMsgId);
