@@ -178,7 +178,7 @@ public class MessageComposeService {
    */
   private void setReplyFields(TemplateRenderer renderer, MessageRecord messageRecord) throws Exception {
 	  
-	  renderer.set("ToUsers", messageRecord.getFrom());
+	  renderer.set("ToUsers", htmlText(messageRecord.getFrom()));
       renderer.set("Subject", "RE: " + htmlText(messageRecord.getSubject()));
 	  renderer.set("MessageBody", buildQuotedText(messageRecord));
   }
@@ -210,8 +210,8 @@ public class MessageComposeService {
    */
   private void setReplyAllFields(TemplateRenderer renderer, UserSession session, 
 		  MessageRecord messageRecord) throws Exception {
-    renderer.set("ToUsers", buildSentInfo(session, messageRecord));
-    renderer.set("CCUsers", messageRecord.getCc());
+    renderer.set("ToUsers", htmlText(buildSentInfo(session, messageRecord)));
+    renderer.set("CCUsers", htmlText(messageRecord.getCc()));
     renderer.set("Subject", "RE: " + htmlText(messageRecord.getSubject()));
     renderer.set("MessageBody", buildQuotedText(messageRecord));
   }
@@ -252,11 +252,11 @@ public class MessageComposeService {
    * 
    */
   private void setDraftWithAttachments(TemplateRenderer renderer, MessageRecord messageRecord) throws Exception {
-      renderer.set("ToUsers", messageRecord.getTo());
-      renderer.set("CCUsers", messageRecord.getCc());
-      renderer.set("bccUsers", messageRecord.getBcc());
+      renderer.set("ToUsers", htmlText(messageRecord.getTo()));
+      renderer.set("CCUsers", htmlText(messageRecord.getCc()));
+      renderer.set("bccUsers", htmlText(messageRecord.getBcc()));
       renderer.set("Subject", htmlText(messageRecord.getSubject()));
-      renderer.set("MessageBody", messageRecord.getBody());
+      renderer.set("MessageBody", htmlText(messageRecord.getBody()));
       
       // Handle the attachments
       List attachmentRecords = mailDataService.listForId(messageRecord.getLevel());
@@ -302,7 +302,7 @@ public class MessageComposeService {
     int messageId = messageRecord.getLevel();
 	renderer.set("selectedUserList", buildOperatorOptions(messageId));
 	renderer.set("Subject", htmlText(messageRecord.getSubject()));
-	renderer.set("MessageBody", messageRecord.getBody());
+	renderer.set("MessageBody", htmlText(messageRecord.getBody()));
 	
 	// Handle the attachments
 	List attachmentRecords = mailDataService.listForId(messageId);
@@ -405,12 +405,12 @@ public class MessageComposeService {
       
       String quotedText = "\r\n\r\n\r\n-----Original Message-----\r\n";
 
-      String fromAddress = messageRecord.getFrom();
-	  String fromName = messageRecord.getSenderLine();
+      String fromAddress = htmlText(messageRecord.getFrom());
+	  String fromName = htmlText(messageRecord.getSenderLine());
       
-      String toAddress = getSenderEmail(messageRecord);
-      String subject = messageRecord.getSubject();
-      String content = messageRecord.getBody();
+      String toAddress = htmlText(getSenderEmail(messageRecord));
+      String subject = htmlText(messageRecord.getSubject());
+      String content = htmlText(messageRecord.getBody());
       String sendDate = DocUtils.formatTimestamp(messageRecord.getCreateDate());
       
       if (fromAddress != null) {
