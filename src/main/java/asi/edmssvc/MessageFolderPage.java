@@ -130,7 +130,7 @@ public class MessageFolderPage
     	    SearchResult pair = (SearchResult) accounts.get(i);
     	    if (pair.getKind() == accountId)
     	    {
-    		label = pair.getFilePath();
+    		label = escapeHtml(pair.getFilePath());
     		break;
     	    }
     	}
