@@ -20,6 +20,7 @@ import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 public class MessageImportHandler {
 	private static MessageImportHandler instance = null;
@@ -86,7 +87,7 @@ public class MessageImportHandler {
 		try {
 			importFromUpload(userSession, request);
 		} catch(Exception e) {
-			result = e.getMessage();
+			result = ValueUtil.escapeHtml(e.getMessage());
 			e.printStackTrace();
 		}
 		
