@@ -240,7 +240,8 @@ public class MessagePageHandler {
             to = getSender(isInbox, popMessage);
             cc = removeLineBreaks(popMessage.getCc());
             subject = getSubject(popMessage);
-            body = formatBody(popMessage.getBody());
+            // a received e-mail's markup is shown as text; internal messages are stored as HTML
+            body = formatBody(isInbox ? popMessage.getBody() : escapeHtml(popMessage.getBody()));
 
             sourceNew = CommonConstants.SOURCE_INTERNAL;
         }
