@@ -1,6 +1,7 @@
 package asi.edmssvc;
 
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -45,12 +46,13 @@ public class MessagePageRenderer {
 		String sentMsg = "";
 
 		if (treatment != null && !treatment.equals("")) {
-			sentMsg = treatment;
+			sentMsg = URLEncoder.encode(treatment, "UTF-8");
 		}
 
 		if (originalBox == null) {
 			rightBottomTreatment = HttpEmailService.DEFAULT_BOX_TREATMENT;
 		}
+		rightBottomTreatment = URLEncoder.encode(rightBottomTreatment, "UTF-8");
 		
 		String baseURL = actionURL+"?action="+CommonConstants.MESSAGE_ACTION+"&subaction=";
 		String fleftsrc = "";
