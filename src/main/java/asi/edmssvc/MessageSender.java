@@ -147,6 +147,7 @@ public class MessageSender {
 								append("?action=MESSAGES_REQUEST").
 								append("&sentInfo=").
 								append(sentInfo).toString());
+						return;
 					}
 					if(attachedFiles == null) {
 						attachedFiles = new StringBuffer().
