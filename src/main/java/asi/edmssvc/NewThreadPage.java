@@ -7,6 +7,7 @@ import asi.htmltemplate.ServletPageBase;
 import asi.htmltemplate.Template;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 
@@ -81,12 +82,12 @@ public class NewThreadPage extends ServletPageBase
 		page.set("enterpriseCopyRight", DocUtils.getEnterpriseCopyright());
 		page.set("pageName", "Post an new Thread");
 		page.set("documentPath", getDocumentPath());
-		page.set("title", getTitle());
+		page.set("title", ValueUtil.escapeHtml(getTitle()));
 		page.set("content", "");
 		page.set("actionPost", request.getRequestURI());
 		page.set("loginSessionId", userSession.getSessionId());
-		page.set("POST_PROPERTY", postProperty);
-		page.set("RELATIVEPATH", relativePath);
+		page.set("POST_PROPERTY", ValueUtil.escapeHtml(postProperty));
+		page.set("RELATIVEPATH", ValueUtil.escapeHtml(relativePath));
 	}
 
 	public void render() throws Exception 
