@@ -12,6 +12,7 @@ import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.HttpServer;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -92,10 +93,10 @@ public class OperationFormPage {
     {
       h.set("btnValue", "OK");
       h.set("action", editAction);
-      h.set("perOrGroupId", userOrGroupId);
-      h.set("perOrGroupName", userOrGroupName);
+      h.set("perOrGroupId", ValueUtil.escapeHtml(userOrGroupId));
+      h.set("perOrGroupName", ValueUtil.escapeHtml(userOrGroupName));
       h.set("assignedActionList", assignedOperOptions);
-      h.set("userOrGroupType", userOrGroupType);
+      h.set("userOrGroupType", ValueUtil.escapeHtml(userOrGroupType));
     }
     else
     {
