@@ -86,6 +86,22 @@ public class OperationManagementHandler {
 		return isAvailable;
 	}
 	
+	private static String escapeHtml(String s) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+	
 	private void addOperations(UserSession session, HttpServletRequest request) throws Exception {
 		String groupAndUserId = request.getParameter("perOrGroupId");
 		String userOrGroupName = request.getParameter("Name");
@@ -143,7 +159,7 @@ public class OperationManagementHandler {
 				// check whether the user/group is a new one
 				String perOrGroupId = request.getParameter("perOrGroupId");
 				if (!isNameAvailable(session, perOrGroupId)) {
-					request.setAttribute("error", new StringBuffer().append(request.getParameter("Name")).append(" has been already existed.").toString());
+					request.setAttribute("error", new StringBuffer().append(escapeHtml(String.valueOf(request.getParameter("Name")))).append(" has been already existed.").toString());
 					OperationFormPage.getInstance().render(session, request, response);
 					return;
 				}
