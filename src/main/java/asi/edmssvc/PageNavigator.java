@@ -156,7 +156,7 @@ public class PageNavigator {
         hasPrev=false;
       }
       if ( directionName!=null && ( directionName.equals("Last")
-                                    || ( directionName.equals("Next") && len<=rowPerPage ) ) ) {
+                                    || ( ( directionName.equals("Next") || directionName.equals("First") ) && len<=rowPerPage ) ) ) {
         hasNext=false;
       }
       // The list may hold one extra row past the page. When moving back (-1 or -9999) with more
