@@ -148,7 +148,7 @@ public class PanelService {
 	public void setUserPanel(UserSession userSession, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 
-		String savedUser = request.getParameter("userId");
+		String savedUser = String.valueOf(userSession.userId);
 		String panelName = null;
 		panelName = request.getParameter("panelName");
 		DataFacade.saveGroup(savedUser, panelName);
