@@ -28,7 +28,6 @@ public class PersonSearchPage {
     private Logger sessionUtil = null;
     private AppConfig config = null;
     private String tempText="";
-    private String pageName = "oe_person_search";
 
     private PersonSearchPage() {
 
@@ -50,6 +49,7 @@ public class PersonSearchPage {
     private void writePage(UserSession session, HttpServletRequest request, HttpServletResponse response) throws Exception {
         PrintWriter writer = response.getWriter();
         String popup = request.getParameter("popup");
+        String pageName;
         if (popup!=null && popup.equals("1")) {
             pageName = "oe_popup_person_search";
         }
@@ -97,6 +97,25 @@ public class PersonSearchPage {
                 case '>': out.append("&gt;"); break;
                 case '"': out.append("&quot;"); break;
                 case '\'': out.append("&#39;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    private String escapeJs(String text)
+    {
+        if (text==null)
+            return null;
+        StringBuffer out = new StringBuffer(text.length());
+        for (int i=0; i<text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '\\': out.append("\\\\"); break;
+                case '\'': out.append("\\'"); break;
+                case '"': out.append("\\\""); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
                 default: out.append(c);
             }
         }
@@ -160,10 +179,10 @@ public class PersonSearchPage {
                 operator = (OperatorUser)slist.get(i);
 
                 name = new StringBuffer().append(operator.getFirstName()).append(" ").append(operator.getLastName()).toString();
-                sb.append("<tr class=\"").append(className).append("\" style=\"cursor:hand\" onclick=\"returnData('").append(operator.getOperatorId()).append("','").append(name).append("','").append(operator.getDepartment()).append("')\">");
-                sb.append("<td width=\"33%\" valign=\"top\"><font color=\"blue\">").append(operator.getLoginName()).append("</font></td>");
-                sb.append("<td width=\"33%\" ><font color=\"blue\">").append(operator.getFirstName()).append("</font></td>");
-                sb.append("<td width=\"33%\" ><font color=\"blue\">").append(operator.getLastName()).append("</font></td>");
+                sb.append("<tr class=\"").append(className).append("\" style=\"cursor:hand\" onclick=\"returnData('").append(escapeHtml(escapeJs(String.valueOf(operator.getOperatorId())))).append("','").append(escapeHtml(escapeJs(name))).append("','").append(escapeHtml(escapeJs(operator.getDepartment()))).append("')\">");
+                sb.append("<td width=\"33%\" valign=\"top\"><font color=\"blue\">").append(escapeHtml(operator.getLoginName())).append("</font></td>");
+                sb.append("<td width=\"33%\" ><font color=\"blue\">").append(escapeHtml(operator.getFirstName())).append("</font></td>");
+                sb.append("<td width=\"33%\" ><font color=\"blue\">").append(escapeHtml(operator.getLastName())).append("</font></td>");
                 sb.append("</tr>");
             }
             return sb.toString();
