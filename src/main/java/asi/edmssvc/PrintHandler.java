@@ -198,13 +198,13 @@ public class PrintHandler {
                 html.append(dateTxt);
                 html.append("</td>");
                 html.append("<td>");
-                html.append(message.getReference());
+                html.append(escapeHtml(message.getReference()));
                 html.append("</td>");
                 html.append("<td>");
                 html.append("<a class=\"pathlink\" href=\"javascript:showPersonDetails('");
                 html.append(message.getCode());
                 html.append("')\">");
-                html.append(message.getNote());
+                html.append(escapeHtml(message.getNote()));
                 html.append("</a>");
                 html.append("</td>");
                 html.append("<td>");
@@ -219,6 +219,23 @@ public class PrintHandler {
            
         }
         return html.toString();
+    }
+
+    private static String escapeHtml(Object value) {
+        String s = String.valueOf(value);
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 }
