@@ -88,10 +88,26 @@ public class PrinterPanel {
 		if (printers.size() > 0) {
 			for (int i=0; i<printers.size(); i++) {
 				RecordKey rk = (RecordKey) printers.get(i);				
-				rtn = rtn + "<option value=\"" + String.valueOf(rk.getRecordType()) + "\">" + rk.getRecordName() + "</option>";
+				rtn = rtn + "<option value=\"" + String.valueOf(rk.getRecordType()) + "\">" + escapeHtml(String.valueOf(rk.getRecordName())) + "</option>";
 			}
 		}
 		return rtn;		
+	}
+	
+	private static String escapeHtml(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	public void savePrinters(UserSession session, HttpServletRequest request) throws Exception {
