@@ -12,6 +12,7 @@ import asi.edmsapi.EdmsResourceFiles;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 public class PurgePage
 {
@@ -52,7 +53,7 @@ public class PurgePage
 		template.set("actionURL", request.getRequestURI());
 
 		String treatment = request.getParameter("treatment");
-		template.set("treatment", treatment);
+		template.set("treatment", ValueUtil.escapeHtml(treatment));
 
 		String domainId = null;
 		if (treatment != null && treatment.equals("DOMAIN"))
