@@ -12,6 +12,7 @@ import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.HttpServer;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.sql.Timestamp;
@@ -150,15 +151,15 @@ public class RecycleBinPage {
 		html += "<TD width=\"30%\" nowrap align=\"left\">";
 
 		if (isPublic) {
-			html += "<font color=\"#008000\"><b>" + resName + "</b></font>";
+			html += "<font color=\"#008000\"><b>" + ValueUtil.escapeHtml(resName) + "</b></font>";
 		}
 		else {
-			html += resName;
+			html += ValueUtil.escapeHtml(resName);
 		}
 
 		if (record.getOwner() != null)
-			html += "<br>&nbsp;" + "[FID]" + record.getOwner();
-		html += "<br>&nbsp;" + mimetype;
+			html += "<br>&nbsp;" + "[FID]" + ValueUtil.escapeHtml(record.getOwner());
+		html += "<br>&nbsp;" + ValueUtil.escapeHtml(mimetype);
 
 		html += "</TD>";
 
