@@ -193,20 +193,20 @@ public class RegistrationController {
     }
     else
     {
-      renderer.set("first_name", profile.getCompany());
-      renderer.set("last_name", profile.getCity());
-      renderer.set("e_mail", profile.getEmail());
-      renderer.set("company", profile.getGroupNameAlt());
-      renderer.set("phone", profile.getPhotoPath());
-      renderer.set("p_code", profile.getOfficePhone());
+      renderer.set("first_name", encodeHtml(profile.getCompany()));
+      renderer.set("last_name", encodeHtml(profile.getCity()));
+      renderer.set("e_mail", encodeHtml(profile.getEmail()));
+      renderer.set("company", encodeHtml(profile.getGroupNameAlt()));
+      renderer.set("phone", encodeHtml(profile.getPhotoPath()));
+      renderer.set("p_code", encodeHtml(profile.getOfficePhone()));
       renderer.set("country_list", asi.edmsapi.WebFormHelper.buildCountryOptions(profile.getFax()));  
-      renderer.set("fax", profile.getAddress());
-      renderer.set("accountNum", profile.getComments());
-      renderer.set("position", profile.getNickname());
-      renderer.set("city", profile.getJobTitle());
-      renderer.set("state", profile.getAltEmail());
-      renderer.set("street_add", profile.getDepartment());
-      renderer.set("expiredDate", profile.getShortCode());
+      renderer.set("fax", encodeHtml(profile.getAddress()));
+      renderer.set("accountNum", encodeHtml(profile.getComments()));
+      renderer.set("position", encodeHtml(profile.getNickname()));
+      renderer.set("city", encodeHtml(profile.getJobTitle()));
+      renderer.set("state", encodeHtml(profile.getAltEmail()));
+      renderer.set("street_add", encodeHtml(profile.getDepartment()));
+      renderer.set("expiredDate", encodeHtml(profile.getShortCode()));
       
       if (currentUser.getUserLogin().equalsIgnoreCase("system"))
       {
@@ -398,14 +398,38 @@ public class RegistrationController {
     profile.setNickname(request.getParameter("position"));
   
     String ADUser = request.getParameter("ADUser");
+    boolean selfRegistration = !"USER_REGISTER".equals(request.getParameter("subaction"));
   
     if (ADUser != null && ADUser.equals("1"))
     {
+      if (selfRegistration)
+      {
+        asi.edms.data.FileResource domainDetails = asi.edms.data.SystemDomainDao.findDomain(
+                request.getParameter("ADDomain"));
+        if (domainDetails == null || !domainDetails.getAclFlag()
+            || !asi.edmsapi.LdapAuthenticator.authenticateWithPassword(
+                  domainDetails.getName(),
+                  domainDetails.getTaskName(),
+                  domainDetails.getFileId(),
+                  request.getParameter("user_id"),
+                  asi.edmsapi.WebFormHelper.hexDecodeShifted(request.getParameter("ADPass"))))
+        {
+          throw new Exception("Active directory authentication failed.");
+        }
+      }
       profile.setExtension(request.getParameter("ADDomain"));
       profile.setLocation(request.getParameter("default_domain_id"));
     } 
     
-    profile.setGroups(toDomainList(request.getParameterValues("chosenDomainList")));
+    java.util.List chosenDomains = toDomainList(request.getParameterValues("chosenDomainList"));
+    if (selfRegistration && chosenDomains != null)
+    {
+      // a registrant joins only the default domain his page offers
+      asi.edms.data.FileResource defaultDomain = findDefaultDomain(asi.edms.data.SystemDomainDao.listActiveDomains());
+      chosenDomains = defaultDomain != null && containsDomain(chosenDomains, defaultDomain.getId())
+        ? java.util.Collections.singletonList(defaultDomain) : null;
+    }
+    profile.setGroups(chosenDomains);
     
     return profile;
   }
