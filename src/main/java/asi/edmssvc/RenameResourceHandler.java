@@ -98,6 +98,10 @@ public class RenameResourceHandler {
     public void processRename(UserSession user, HttpServletRequest req, HttpServletResponse res) throws java.lang.Exception {
         int resourceId = WebFormHelper.getIntParameterOrZero(req, "resId");
         String name = req.getParameter("resName");
+        if (!EdmsSecurityManager.getInstance().canAccess(resourceId , user.userId,user.domainId,"W") && 
+                !EdmsSecurityManager.getInstance().canAccess( resourceId , user.userId,user.domainId,"FM") ) {
+            throw new SecurityException("You are not authorized to rename this resource.");
+        }
         renameTree(user, resourceId, name);
         PrintWriter out = res.getWriter();
         TemplateRegistry templateMgr = TemplateLoader.getTemplates();
