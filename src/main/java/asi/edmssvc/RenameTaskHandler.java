@@ -74,7 +74,9 @@ public class RenameTaskHandler {
     catch(NumberFormatException e) {
     }
     String taskName = request.getParameter("taskName");
-    MessageDataService.getInstance().updateText(taskId,taskName);
+    if(EdmsSecurityManager.getInstance().checkAccessForUser("RENAME_WORKFLOW_RPOCESS",userSession)) {
+      MessageDataService.getInstance().updateText(taskId,taskName);
+    }
 
     PrintWriter out = response.getWriter();
     TemplateRenderer template = TemplateLoader.getTemplates().get("oe_rename_task").createRenderer();
