@@ -180,12 +180,12 @@ public class ResourceReport {
           physicalPath = physicalPath.substring(0, physicalPath.length() - tempFR.getName().length() - 1);
           classname = i % 2 == 0 ? "fbOdd" : "fbEven" ;
           htmlStr += (new StringBuffer()).append("<TR class=").append("\"").append(classname).append("\"").append(">").toString();
-          htmlStr += "<td height='20' align='left'>&nbsp;"+tempFR.getName() +"</td>";
+          htmlStr += "<td height='20' align='left'>&nbsp;"+escapeHtml(tempFR.getName()) +"</td>";
           htmlStr += "<td align='center'>"+DocUtils.formatSize(tempFR.getSize()) +"</td>";
           htmlStr += "<td align='left'>&nbsp;"
           +	"<a class =\"pathlink\" " 
-          +	"href=\"javascript:openFolder('"+tempFR.getFolder()+"','"+"P"+"');\">"+ 
-          physicalPath+"</a></td>";
+          +	"href=\"javascript:openFolder('"+escapeHtml(escapeJs(tempFR.getFolder()))+"','"+"P"+"');\">"+ 
+          escapeHtml(physicalPath)+"</a></td>";
           htmlStr += "<td align='center'>"+tempFR.getThumbnail() +"</td>";
           htmlStr += "<td align='center'>"+DocUtils.formatDate(tempFR.getModified(),"MM/dd/yyyy") +"</td>";
           htmlStr += "<td align='center'>"+tempFR.getVersion() +"</td>";
@@ -195,6 +195,42 @@ public class ResourceReport {
       }
     }
     return htmlStr;
+  }
+
+  private static String escapeHtml(Object o) {
+    String s = String.valueOf(o);
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  private static String escapeJs(Object o) {
+    String s = String.valueOf(o);
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '\\': sb.append("\\\\"); break;
+        case '\'': sb.append("\\'"); break;
+        case '"': sb.append("\\x22"); break;
+        case '%': sb.append("\\x25"); break;
+        case '<': sb.append("\\x3c"); break;
+        case '\r': sb.append("\\r"); break;
+        case '\n': sb.append("\\n"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   private String formatSelectMenu(int currentReport) throws Exception {
