@@ -206,8 +206,8 @@ public class SearchPage {
                 // path link of the folder
                 pathLink = new StringBuffer("<a ").append(linkAttr).append(
                         " href=\"javascript:searchBrowse('s',").append(fId)
-                        .append(")\" title=\"").append(path).append("\">")
-                        .append(displayPath).append("</a>").toString();
+                        .append(")\" title=\"").append(escapeHtml(path)).append("\">")
+                        .append(escapeHtml(displayPath)).append("</a>").toString();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
