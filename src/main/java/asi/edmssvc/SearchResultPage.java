@@ -21,6 +21,7 @@ import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.AppConfig;
+import asi.utility.ValueUtil;
 
 public class SearchResultPage 
 {
@@ -91,6 +92,7 @@ public class SearchResultPage
 		String folderId = request.getParameter( "search_folderId" );
 		if (folderId == null || folderId.equals(""))
 			folderId = "0";
+		folderId = String.valueOf( DocUtil.parseIntSafe( folderId ) );
 		
 		if( request.getParameter( "browse" ) == null )
 			str = "../search_tips.html";
@@ -236,15 +238,15 @@ public class SearchResultPage
 		renderer.set( "actionUrl", request.getRequestURI() );
 		renderer.set( "rootFolderID", String.valueOf(EdmsFileManager.getResourceIdByPath(null, userId, domainId)) );
 		renderer.set( "homeFolderID",  String.valueOf(session.getLevel()));
-		renderer.set( "browse", request.getParameter( "browse" ) );
-		renderer.set( "name_sound", request.getParameter( "name_sound" ) );
-		renderer.set( "row_id", request.getParameter("row_id") );
+		renderer.set( "browse", ValueUtil.escapeHtml( request.getParameter( "browse" ) ) );
+		renderer.set( "name_sound", ValueUtil.escapeHtml( request.getParameter( "name_sound" ) ) );
+		renderer.set( "row_id", ValueUtil.escapeHtml( request.getParameter("row_id") ) );
 		renderer.set( "result_size","");
 		
 		renderer.set( "advanced_search", advancedSearchFlag( request ) );
 		renderer.set( "src_url", buildBrowseUrl( request ) );
 		renderer.set( "searchParamLink", buildRedefineLink( request, locale ) );
-		renderer.set( "search_key", request.getParameter( "search_key" ) );
+		renderer.set( "search_key", ValueUtil.escapeHtml( request.getParameter( "search_key" ) ) );
 		String objectId = request.getParameter( "search_folderId" );
 		int nFolder = -1;
 		
