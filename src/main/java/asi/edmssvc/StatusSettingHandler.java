@@ -16,6 +16,7 @@ import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 public class StatusSettingHandler {
   private static Logger config = null;
@@ -82,7 +83,7 @@ public class StatusSettingHandler {
       statusOptions.append("<option value='");
       statusOptions.append(certInfo.getId());
       statusOptions.append("::");
-      statusOptions.append(certInfo.getKeyPassword());
+      statusOptions.append(ValueUtil.escapeHtml(certInfo.getKeyPassword()));
       statusOptions.append("::");
       statusOptions.append("'>");
       statusOptions.append(formatOption(certInfo.getAlias(),
@@ -97,9 +98,9 @@ public class StatusSettingHandler {
     String opt = "";
     // pad the name to a fixed width before the description
     if(var != null ) {
-      opt += var;
+      opt += ValueUtil.escapeHtml(var);
       opt += nbspPadding(22 - var.length());
-      opt += description;
+      opt += ValueUtil.escapeHtml(description);
     }
     return opt;
   }
