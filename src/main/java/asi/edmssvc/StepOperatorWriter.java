@@ -44,8 +44,8 @@ public class StepOperatorWriter
 			String operatorType = op.getOperatorType();
 			String operatorFullName = op.getOperatorFullName();
 			
-			String valueItem = "\"" + operatorFullName + ":" + operatorID + ":" + operatorType + "\"";
-			String textItem = "\"" + operatorFullName + " (" + operatorType + ")" + "\"";
+			String valueItem = "\"" + jsEscape(operatorFullName) + ":" + jsEscape(operatorID) + ":" + jsEscape(operatorType) + "\"";
+			String textItem = "\"" + jsEscape(operatorFullName) + " (" + jsEscape(operatorType) + ")" + "\"";
 			if (i == 0)
 			{
 				valueList = valueItem;
@@ -63,5 +63,23 @@ public class StepOperatorWriter
 		page.set("textList", (String)textList);
 		
 		page.write(out);
+	}
+
+	private static String jsEscape(String s)
+	{
+		if (s == null)
+			return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '\\' || c == '"' || c == '\'')
+				sb.append('\\').append(c);
+			else if (c < 0x20 || c == '<' || c == '>' || c == '&' || c == 0x2028 || c == 0x2029)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 }
