@@ -18,6 +18,7 @@ import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 /**
  * Builds and handles the event subscription pages for selected resources.
@@ -138,8 +139,12 @@ public class SubscriptionPages {
 			String[] resArray = resSet.split("::");
 			String fName = "";
 			for(int i=0; i<resArray.length; i++) {
+				int resId = DocUtil.parseIntSafe(resArray[i]);
+				if(resId <= 0) {
+					continue;
+				}
 				FileData fd = EdmsFileManager.getFileDataById(
-							Integer.parseInt(resArray[i]), userSession.getDomainId());
+							resId, userSession.getDomainId());
 				dl.setId(fd.getSequence());
 				dl.setSize(fd.getRevision());
 				dl.setUserLogin(fd.getFileName());
@@ -189,7 +194,7 @@ public class SubscriptionPages {
 			} catch (Exception e) {
 				log.logException(e);
 			}
-			fn = fn + subscription;
+			fn = ValueUtil.escapeHtml(fn) + subscription;
 			if( result.equals("") )  {
 				result = fn;
 			}	else  {
