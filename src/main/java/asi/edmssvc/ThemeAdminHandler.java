@@ -296,12 +296,15 @@ public class ThemeAdminHandler {
 		try 
 		{
 			errorMsg = createThemeFromUpload(request, session, themeList);
-			if (!errorMsg.equals("Theme with such name already exist in the system. Choose another name."))
+			if (errorMsg == null)
+				errorMsg = "Sorry, some problem were met during creation";
+			else if (!errorMsg.equals("Theme with such name already exist in the system. Choose another name."))
 				errorMsg = null;
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			errorMsg = "Sorry, some problem were met during creation";
 		}
 		return errorMsg;
 	}
