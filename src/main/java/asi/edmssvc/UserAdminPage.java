@@ -144,7 +144,7 @@ public class UserAdminPage {
                 continue;
             java.net.InetAddress address = InetAddress.getByName(info.ipAddress);
             String host_name = address.getHostName();
-            sb.append("<tr><td>").append(info.getUserLogin()).append("</td>").append("<td>").append(host_name + "/" + info.ipAddress).append("</td>").append("<td>").append(formatter.format(new Date(info.getTimestamp()))).append("</td>").append("<td>").append(info.getDomainName()).
+            sb.append("<tr><td>").append(escapeHtml(info.getUserLogin())).append("</td>").append("<td>").append(escapeHtml(host_name + "/" + info.ipAddress)).append("</td>").append("<td>").append(formatter.format(new Date(info.getTimestamp()))).append("</td>").append("<td>").append(info.getDomainName()).
             append("</td>").append("<td>").append(info.lookupLocalHost()).append("</td>").append("<td>");
             if(self.equals(session))
             {
