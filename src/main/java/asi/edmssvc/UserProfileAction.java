@@ -22,6 +22,7 @@ import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.AppConfig;
+import asi.utility.ValueUtil;
 
 /**
  * This class is responsible for managing and rendering user profile pages. Send
@@ -34,7 +35,7 @@ public class UserProfileAction {
 
 	private static UserProfileAction instance = null;
 
-	public static UserProfileAction getInstance() throws Exception {
+	public static synchronized UserProfileAction getInstance() throws Exception {
 		if (instance == null) {
 			instance = new UserProfileAction();
 		}
@@ -264,7 +265,7 @@ public class UserProfileAction {
 		message = "";
 	}
 
-	public void updateProfile(UserSession session, HttpServletRequest req, HttpServletResponse resp) {
+	public synchronized void updateProfile(UserSession session, HttpServletRequest req, HttpServletResponse resp) {
 		UserInfo user = null;
 		boolean success = false;
 
@@ -281,7 +282,7 @@ public class UserProfileAction {
 					message = "Erros occurs during updating. Please try again.";
 				}
 			} else {
-				message =  new StringBuffer().append("User ").append(user.getFullName()).append(" is already registered.<br>")
+				message =  new StringBuffer().append("User ").append(ValueUtil.escapeHtml(user.getFullName())).append(" is already registered.<br>")
 							.append("Please select another login ID.").toString();
 			}
 
@@ -291,7 +292,7 @@ public class UserProfileAction {
 		}
 	}
 
-	public void setTemplateUser(UserSession session, HttpServletRequest req, HttpServletResponse resp) {
+	public synchronized void setTemplateUser(UserSession session, HttpServletRequest req, HttpServletResponse resp) {
 		UserInfo user = null;
 		boolean success = false;
 
@@ -328,7 +329,7 @@ public class UserProfileAction {
 		}
 	}
 
-	public void setAdministrator(UserSession session, HttpServletRequest req, HttpServletResponse resp) {
+	public synchronized void setAdministrator(UserSession session, HttpServletRequest req, HttpServletResponse resp) {
 		boolean adminFlag = false;
 		boolean success = false;
 
@@ -356,7 +357,7 @@ public class UserProfileAction {
 		}
 	}
 
-	public void showProfile(UserSession session, HttpServletRequest req, HttpServletResponse resp) throws Exception {
+	public synchronized void showProfile(UserSession session, HttpServletRequest req, HttpServletResponse resp) throws Exception {
 		initialize();
 		renderProfile(session, req, resp);
 	}
@@ -482,7 +483,7 @@ public class UserProfileAction {
 		return false;
 	}
 
-	public void validateLoginId(UserSession session, HttpServletRequest req, HttpServletResponse resp) {
+	public synchronized void validateLoginId(UserSession session, HttpServletRequest req, HttpServletResponse resp) {
 		try {
 
 			String loginId = req.getParameter("userId");
@@ -501,14 +502,14 @@ public class UserProfileAction {
 									.getFileId(), newUser, password)) {
 						message = "User ID is valid.";
 					} else {
-						message = new StringBuffer().append("Fail to authenticate user ").append(newUser)
+						message = new StringBuffer().append("Fail to authenticate user ").append(ValueUtil.escapeHtml(newUser))
 								.append(" by active directory server.").toString();
 					}
 				} else {
 					message = "User ID is valid.";
 				}
 			} else {
-				message = new StringBuffer().append("User ").append(newUser)
+				message = new StringBuffer().append("User ").append(ValueUtil.escapeHtml(newUser))
 						.append(" is already registred.<br>Please select another login ID.").toString();
 			}
 
