@@ -75,22 +75,21 @@ public class VersionSettingPage {
                 {
                     sb.append("<tr>");
                     
-                    // String.valueOf turns a null field into the text "null", so an empty value
-                    // shows as that word rather than a blank box. The row index i is reused as the
+                    // A null name, prefix or description is shown as a blank box. The row index i is reused as the
                     // id of several inputs, so setAddButton(this.id) gets the row number. For the
                     // third row, i is 2.
                     sb.append("<td><input class='noborder' name='level' type='text' value='"+escapeHtml(String.valueOf(item.getRowId()))+"'"
                     		+" id='"+i+"' readonly='true' maxlength='3' size='5' onKeyUp='javascript:changeButtonStatus();setAddButton(this.id);"
                     		+"'></td>") ;
   
-                    sb.append("<td align='center'><input name='levelName' type='text' value='"+escapeHtml(String.valueOf(item.getAuthor()))+"'"
+                    sb.append("<td align='center'><input name='levelName' type='text' value='"+(item.getAuthor()==null?"":escapeHtml(item.getAuthor()))+"'"
                     		+" maxlength='20' onKeyUp='javascript:changeButtonStatus();'" + readonly + "></td>");
                     
-                    sb.append("<td align='center'><input name='prefix' size='12' type='text' value='" + escapeHtml(String.valueOf(item.getTitle())) +"'"
+                    sb.append("<td align='center'><input name='prefix' size='12' type='text' value='" + (item.getTitle()==null?"":escapeHtml(item.getTitle())) +"'"
                     		+" id='"+i+"' maxlength='5'"  + "  onKeyUp='javascript:changeButtonStatus();setAddButton(this.id);'" + readonly + ">" +
                     		"</td>");
                     
-                    sb.append("<td align='center'><input name='description' type='text' value='"+escapeHtml(String.valueOf(item.getLink()))+"'"
+                    sb.append("<td align='center'><input name='description' type='text' value='"+(item.getLink()==null?"":escapeHtml(item.getLink()))+"'"
                     		+" id='"+i+"' maxlength='100' size='50' onKeyUp='javascript:changeButtonStatus();setAddButton(this.id);'"
                     		+ readonly + "></td>");
                     
