@@ -14,6 +14,7 @@ import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class ViewManager
                     sb.append("<option value=\"");
                     sb.append(ih.getCount());
                     sb.append("\">");
-                    sb.append(ih.getName());
+                    sb.append(ValueUtil.escapeHtml(ih.getName()));
                     sb.append("</option>");
                 }
             }
@@ -290,7 +291,7 @@ public class ViewManager
 
         tpl.set("userId", activeUser.getUserId());
         tpl.set("viewList", buildViewOptions(lstViews));
-        tpl.set("currentView", viewName(activeUser.getSettings(), adminUser.getLocale()));
+        tpl.set("currentView", ValueUtil.escapeHtml(viewName(activeUser.getSettings(), adminUser.getLocale())));
         tpl.set("actionURL", actionURL);
 
         if (activeUser.getFlags() == 0)
