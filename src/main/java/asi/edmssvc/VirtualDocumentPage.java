@@ -263,9 +263,9 @@ public class VirtualDocumentPage
 
          htmlPage.set( "cssClassName", cssClassName );
          htmlPage.set( "resourceId", resourceId );
-         htmlPage.set( "name", name );
+         htmlPage.set( "name", escapeParameter( name ) );
          htmlPage.set( "type", typeDesc );
-         htmlPage.set( "owner", owner );
+         htmlPage.set( "owner", escapeParameter( owner ) );
          htmlPage.set( "image", iconName );
          htmlPage.set( "date", createDate );
 
