@@ -94,8 +94,8 @@ public class WatermarkService
 
         page.set("errorMsg", error == null ? "" : error.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
         page.set("treatment",treatment);
-        page.set("originalTitle",originalTitle);
-        page.set("originalFileName",originalFileName);
+        page.set("originalTitle",originalTitle.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;"));
+        page.set("originalFileName",originalFileName.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;"));
     }
 
     public void handleWatermarkAction(
@@ -154,6 +154,11 @@ public class WatermarkService
 
         filename = request.getParameter("filename");
 
+        if (!isBareFileName(filename))
+        {
+            return "Invalid file name.";
+        }
+
         return asi.edmsapi.WatermarkManager.getInstance().deleteWatermark(filename);
     }
 
@@ -202,6 +207,10 @@ public class WatermarkService
         if (fileItem != null)
         {
             filename = buildUploadFileName(title, fileItem.getName());
+            if (!isBareFileName(filename))
+            {
+                return "Invalid file name.";
+            }
             error = WatermarkManager.getInstance().uploadWatermark(fileItem, filename);
         }
 
@@ -242,11 +251,16 @@ public class WatermarkService
 
         if (hasUploadedFile(fileItem))
         {
+            filename = buildUploadFileName(newTitle, fileItem.getName());
+            if (!isBareFileName(originalFileName) || !isBareFileName(filename))
+            {
+                return "Invalid file name.";
+            }
+
             // delete the previously uploaded file.
             WatermarkManager.getInstance().deleteWatermark(originalFileName);
 
             // upload the newly uploaded file.
-            filename = buildUploadFileName(newTitle, fileItem.getName());
             error = WatermarkManager.getInstance().uploadWatermark(fileItem, filename);
         }
         else if (!newTitle.equals(oldTitle) && !newTitle.equals(""))
@@ -254,6 +268,10 @@ public class WatermarkService
             int index = originalFileName.indexOf(".");
             String extension = originalFileName.substring(index);
             String newFileName = newTitle + extension;
+            if (!isBareFileName(originalFileName) || !isBareFileName(newFileName))
+            {
+                return "Invalid file name.";
+            }
             error = WatermarkManager.getInstance().renameWatermark(originalFileName,newFileName);
         }
 
