@@ -250,7 +250,7 @@ public class WorkflowAssignmentPage2
 	  }
    
       // the entity name is the first field of the assignment value
-      String entityName = asgnValue.split(String.valueOf('\u0002'))[0];
+      String entityName = asgnValue == null ? null : asgnValue.split(String.valueOf('\u0002'))[0];
       
       // reput entity values into request for further usage
       request.setAttribute("templateId", templateId);    
