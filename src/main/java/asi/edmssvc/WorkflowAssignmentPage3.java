@@ -67,7 +67,7 @@ public class WorkflowAssignmentPage3
     {
         if(null != theAssignment)
         {
-            templates.set("asgnName", theAssignment.getName());
+            templates.set("asgnName", escapeHtml(theAssignment.getName()));
             templates.set("schlNum", String.valueOf(theAssignment.getDuration()));
 
             String sSelectOptions = buildScheduleTypeOptions(theAssignment.getDurationType());
@@ -155,8 +155,8 @@ public class WorkflowAssignmentPage3
                     sValue = theResource.getResolvedResource();
                 }
 
-                sPerformerOptions = new StringBuffer().append(sPerformerOptions).append("<option value=\"").append(sKey).append(":")
-                    .append(sType).append("\">").append(sValue).toString();
+                sPerformerOptions = new StringBuffer().append(sPerformerOptions).append("<option value=\"").append(escapeHtml(sKey)).append(":")
+                    .append(escapeHtml(sType)).append("\">").append(escapeHtml(sValue)).toString();
             }
         }
 
@@ -250,9 +250,12 @@ public class WorkflowAssignmentPage3
         {
             theAssignment = theService.getAssignment(userId, iAsgnId);
             fillAssignment(templates, document, theAssignment);
-            iPrevId = theAssignment.getPrevId();
-            if(theAssignment.getRejectId() == 0)
-                hasRejected = false;
+            if(null != theAssignment)
+            {
+                iPrevId = theAssignment.getPrevId();
+                if(theAssignment.getRejectId() == 0)
+                    hasRejected = false;
+            }
         }
         else
         {
@@ -328,8 +331,11 @@ public class WorkflowAssignmentPage3
         {
             theAssignment = theService.getAssignment(userId, iAsgnId);
             fillGotoAssignment(templates, document, theAssignment);
-            iPrevId = theAssignment.getPrevId();
-            rejectId = theAssignment.getRejectId();
+            if(null != theAssignment)
+            {
+                iPrevId = theAssignment.getPrevId();
+                rejectId = theAssignment.getRejectId();
+            }
         }
         else
         {
