@@ -165,7 +165,7 @@ public class WorkflowAssignmentView {
 		} else {
 			previousStep = "Start Step";
 		}
-		String loadFunctions = buildLoadFunctions(aid, asgn.getTypeId());
+		String loadFunctions = buildLoadFunctions(aid, asgn != null ? asgn.getTypeId() : 0);
         renderer.set ("templateId", templateId);
         renderer.set ("templateName", templateName);
         renderer.set ("PreviousStep", previousStep);
