@@ -21,6 +21,7 @@ import asi.utility.CodeEntry;
 import asi.utility.GroupMember;
 import asi.utility.Logger;
 import asi.utility.RoleDataAccess;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.util.LinkedList;
@@ -139,10 +140,10 @@ public class WorkflowReassign {
                 sb.append("Dear ");
                 sb.append(name);
                 sb.append(", <BR><BR>");
-                sb.append(body.replaceAll("\r\n", "<BR>"));
+                sb.append(ValueUtil.escapeHtml(body).replaceAll("\r\n", "<BR>"));
                 sb.append("<BR><BR>Task name: ");
 				sb.append(WorkflowNotifier2.buildTaskLink(encodedName, domainId, workflowInfo));
-                sb.append(taskName);
+                sb.append(ValueUtil.escapeHtml(taskName));
                 sb.append("</a>");
                 workflowRecord = new WorkflowRecord(s, title, sb.toString());
                 workflowRecord.setLabel(ctx.userId + ":" + op);
@@ -243,7 +244,7 @@ public class WorkflowReassign {
 
     private String buildNotificationBody(String domainId, String[] list, String message) throws Exception {
         String s;
-        StringBuffer sb = null;
+        StringBuffer sb = new StringBuffer();
         if (list != null && list.length > 0) {
             String[] tokenList = null;
             for (int i = 0; i < list.length; ++i) {
