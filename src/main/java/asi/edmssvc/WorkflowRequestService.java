@@ -191,7 +191,7 @@ public class WorkflowRequestService
 
         String emailBody;
 
-        emailBody = messageBody.replaceAll("\r\n", "<br>") + "<br><br>" + summary;
+        emailBody = escapeHtml(messageBody).replaceAll("\r\n", "<br>") + "<br><br>" + summary;
 
         String objectId = null;
         //send message to the users
@@ -284,7 +284,7 @@ public class WorkflowRequestService
         }
 
         String msgBody = messageBody;
-        msgBody = msgBody.replaceAll("\r\n", "<BR>");
+        msgBody = escapeHtml(msgBody).replaceAll("\r\n", "<BR>");
 
         s.append(msgBody);
         s.append("<BR><BR>");
@@ -317,6 +317,25 @@ public class WorkflowRequestService
         s.append(userName2);
 
         return s.toString();
+    }
+
+    private static String escapeHtml(String text)
+    {
+        StringBuffer b = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++)
+        {
+            char c = text.charAt(i);
+            switch (c)
+            {
+                case '&': b.append("&amp;"); break;
+                case '<': b.append("&lt;"); break;
+                case '>': b.append("&gt;"); break;
+                case '"': b.append("&quot;"); break;
+                case '\'': b.append("&#39;"); break;
+                default: b.append(c);
+            }
+        }
+        return b.toString();
     }
 
     private List buildReceiverList(String[] recipients, String domainCode)
