@@ -119,7 +119,7 @@ public class WorkflowStartAction
             key = formatSequenceOperatorKey(op);
             value = formatSequenceOperatorValue(op);
             
-            script += "appendSequenceOperator(\"" + key + "\", \"" + value + "\");";
+            script += "appendSequenceOperator(\"" + escapeScriptString(key) + "\", \"" + escapeScriptString(value) + "\");";
         }
         
         return script;
@@ -135,5 +135,23 @@ public class WorkflowStartAction
     {
     	String value = op.getSecondOperatorName() + ":" + op.getSecondOperatorId() + ":" + op.getSecondOperatorType();
     	return value;
+    }
+    
+    private static String escapeScriptString(String s)
+    {
+    	StringBuffer sb = new StringBuffer();
+    	for (int i = 0; i < s.length(); i++)
+    	{
+    		char c = s.charAt(i);
+    		if (c < 0x20 || c == '"' || c == '\'' || c == '\\' || c == '<' || c == '>' || c == '&' || c == 0x2028 || c == 0x2029)
+    		{
+    			sb.append(String.format("\\u%04x", new Object[] { new Integer(c) }));
+    		}
+    		else
+    		{
+    			sb.append(c);
+    		}
+    	}
+    	return sb.toString();
     }
 }
