@@ -11,6 +11,7 @@ import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.WorkflowService;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -111,7 +112,7 @@ public class WorkflowStartHandler {
 			TemplateManager.getInstance().getTemplate(user, templateId);
 				
 		//Set page fields
-		renderer.set("templateName", template.getName());
+		renderer.set("templateName", ValueUtil.escapeHtml(template.getName()));
 		renderer.set("templateId", "" + templateId);
 			
 		//Fill start step
