@@ -32,6 +32,7 @@ import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -213,7 +214,7 @@ public class WorkflowTaskDetail
 		renderer.set("templateId", String.valueOf(taskRecord.getTemplate().getTemplateId()));
 		renderer.set("taskId", String.valueOf(taskRecord.getStatus()));
 		renderer.set("showAll", request.getParameter("showAll"));
-		renderer.set("error", request.getParameter("error"));
+		renderer.set("error", ValueUtil.escapeHtml(request.getParameter("error")));
 
 		WFAssignments assignment = null;
 		WorkflowItem asgnStatusRecord = null;
@@ -715,7 +716,7 @@ public class WorkflowTaskDetail
 		long size = -1;
 		String uploadFilename = ad.getLabel();
 
-		if (uploadFile.getName() != null && !uploadFile.getName().equals(""))
+		if (uploadFile != null && uploadFile.getName() != null && !uploadFile.getName().equals(""))
 		{
 			if (!isInsideFolder(uploadPathTemp, uploadFilename))
 				throw new Exception("Invalid file name: " + uploadFilename);
@@ -813,9 +814,9 @@ public class WorkflowTaskDetail
 			}
 		}
 		if (actionId == 5 && !lrejected)
-			error = "a process cannot be <I>rejected</I> when no document has been \"rejected\".";
+			error = "a process cannot be rejected when no document has been \"rejected\".";
 		else if (actionId == 4 && !lapproved)
-			error = "a process cannot be <I>approved</I> when no document has been \"approved\".";
+			error = "a process cannot be approved when no document has been \"approved\".";
 		return error;
 	}
 
