@@ -38,6 +38,7 @@ import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.AppConfig;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -259,8 +260,8 @@ public class WorkflowTaskHelper {
             }
         }
         
-        renderer.set("taskName", name);
-        renderer.set("templateName", taskName);
+        renderer.set("taskName", ValueUtil.escapeHtml(name));
+        renderer.set("templateName", ValueUtil.escapeHtml(taskName));
         
         renderer.set("existingIdStr", existingIdStr);
         renderer.set("startDate", todayDate());
@@ -298,7 +299,7 @@ public class WorkflowTaskHelper {
 		    sb.append("<a href=\"javascript:fvalidateDownload(");
 		    sb.append(String.valueOf(resId));
 		    sb.append(");\"><font color=\"#008000\">");
-		    sb.append(fd.getFileName());
+		    sb.append(ValueUtil.escapeHtml(fd.getFileName()));
 		    sb.append("</font></a><BR>\r\n");
 		}
 		if(sb.length() > 0) {
