@@ -16,6 +16,7 @@ import asi.htmltemplate.Template;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.HttpServer;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -54,11 +55,11 @@ public class WorkflowTemplateDetail {
 			folder = WebFormHelper.clearFieldsOfType(folder, docClass.getClassId());
 			folder = folder.replaceAll(String.valueOf((char)2), ",");
 			strRet += "<option value=\"" + docClass.getClassId() + ":" + docClass.getSequence() + ":" +
-			    docClass.getFolder() + "\">" + docClass.getName() + "(" + folder + ")" + strClassLocation;
+			    ValueUtil.escapeHtml(docClass.getFolder()) + "\">" + ValueUtil.escapeHtml(docClass.getName()) + "(" + ValueUtil.escapeHtml(folder) + ")" + strClassLocation;
 		    }
 		    else {
 			strRet += "<option value=\"" + docClass.getClassId() + ":" + docClass.getSequence() + ":" +
-			    docClass.getFolder() + "\">" + docClass.getName() + strClassLocation;
+			    ValueUtil.escapeHtml(docClass.getFolder()) + "\">" + ValueUtil.escapeHtml(docClass.getName()) + strClassLocation;
 		    }
 		}
 	    }
@@ -96,7 +97,7 @@ public class WorkflowTemplateDetail {
 		    strBuf.append(":");
 		    strBuf.append(docRes2.getResourceType());
 		    strBuf.append("\">");
-		    strBuf.append(docRes2.getResolvedResource());
+		    strBuf.append(ValueUtil.escapeHtml(docRes2.getResolvedResource()));
 		}
 	    }
 	}
