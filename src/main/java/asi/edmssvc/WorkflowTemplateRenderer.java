@@ -887,14 +887,13 @@ public class WorkflowTemplateRenderer {
   
   private String combineRows(String leftHtml, String topHtml, String bottomHtml) {
 	  String html = "";
-	  // split("::") on an empty string yields one empty element, so an empty list still counts as
-	  // one cell. With top empty and bottom "<td>a</td>::<td>b</td>", topCount is 1 and
-	  // bottomCount is 2, so the first row gets an empty string for the top cell, not a "&nbsp;"
-	  // placeholder.
+	  // split("::") on an empty string yields one empty element, so an empty top list is counted
+	  // as zero cells. With top empty and bottom "<td>a</td>::<td>b</td>", topCount is 0 and
+	  // bottomCount is 2, so both rows get a "&nbsp;" placeholder for the top cell.
 	  String[] topCells = topHtml.split("::");
 	  String[] bottomCells = bottomHtml.split("::");
 	  
-	  int topCount = topCells.length;
+	  int topCount = topHtml.equals("") ? 0 : topCells.length;
 	  int bottomCount = bottomCells.length;
 	  // The longer list drives the loop and the shorter one is padded with "&nbsp;" cells. For
 	  // example, top with 3 cells and bottom with 1 cell gives three rows that share leftHtml, and
