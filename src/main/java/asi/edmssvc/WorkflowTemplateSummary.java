@@ -848,10 +848,10 @@ public class WorkflowTemplateSummary {
   {
     String rowBuild = "";
 
-    // Empty input matters here: "".split("::") returns one empty element, so an empty midRow or
-    // lastRow still counts as length 1 and adds an empty string where a cell would go.
-    String[] midArray = midRow.split("::");
-    String[] lastArray = lastRow.split("::");
+    // Empty input matters here: an empty midRow or lastRow counts as length 1 and gives a single
+    // blank cell, so every row keeps all of its columns.
+    String[] midArray = midRow.equals("") ? new String[] {"<td>&nbsp;</td>"} : midRow.split("::");
+    String[] lastArray = lastRow.equals("") ? new String[] {"<td>&nbsp;</td>"} : lastRow.split("::");
 
     int midRowlen = midArray.length;
     int lastRowlen = lastArray.length;
