@@ -428,10 +428,10 @@ public class WorkflowSummaryRenderer {
 
 	private String mergeRows(String first, String second, String third) {
 		String html = "";
-		// An empty column still splits to one empty element, so e.g. two approvers and no
-		// rejecters gives appCount 2, rejCount 1: two rows, the first with an empty reject cell
-		// and the second with a padded one.
-		String[] rowApprover = second.split("::");
+		// An empty column still yields one element (a blank cell for the approve column), so e.g.
+		// two approvers and no rejecters gives appCount 2, rejCount 1: two rows, the first with
+		// an empty reject cell and the second with a padded one.
+		String[] rowApprover = (second.equals("") ? "<td>&nbsp;</td>" : second).split("::");
 		String[] rowRejecter = third.split("::");
 		int appCount = rowApprover.length;
 		int rejCount = rowRejecter.length;
