@@ -198,7 +198,7 @@ public class FilePropertyPage {
 
 			htmlDocument.set("currentPath", buildFolderLink(objFileData));
 			htmlDocument.set("steps", String.valueOf(steps+1));
-			htmlDocument.set("physicalPath", binPath.replace(File.separatorChar, '/'));
+			htmlDocument.set("physicalPath", binPath == null ? "" : binPath.replace(File.separatorChar, '/'));
 			htmlDocument.set("fileName", escape(description));
 			htmlDocument.set("fileTitle", escape(objFileData.getNote()));
 			htmlDocument.set("fileId", objFileData.fileId);
@@ -262,7 +262,7 @@ public class FilePropertyPage {
 		}
 		htmlDocument.set("actionURL", actionURL);
 		htmlDocument.set("message", message);
-		htmlDocument.set("Encrypted", Boolean.toString(objFileData.isFlagged()));
+		htmlDocument.set("Encrypted", Boolean.toString(objFileData != null && objFileData.isFlagged()));
 	}
 	/**
 	 * Build Subfile list
@@ -308,7 +308,7 @@ public class FilePropertyPage {
 	private void putThumbnail(int resId, String physicalPath, String contextPath, TemplateRenderer htmlDocument) throws Exception{
 		boolean isImageType = false;
 		String thumbnail = null;
-		File mFile = new File(physicalPath);
+		File mFile = physicalPath == null ? null : new File(physicalPath);
 		String endWord = null;
 		String strURL = null;
 
