@@ -269,7 +269,12 @@ public class FileVersionPage
             int keepResId = 0;
             Connection conn = DbConnectionManager.getDefaultInstance().
                     getConnection();
-            Statement st = conn.createStatement();
+            Statement st = null;
+            boolean autoCommit = true;
+            try {
+            autoCommit = conn.getAutoCommit();
+            conn.setAutoCommit(false);
+            st = conn.createStatement();
             DocumentVersion commonFields = null;
             DocumentVersion version = null;
             for (int i = 0; i < list.size(); i++) {
@@ -349,8 +354,23 @@ public class FileVersionPage
                     keepResId).
                              append(" where doc_resource_id = ").append(resId).
                              toString());
-            st.close();
-            conn.close();
+            conn.commit();
+            }
+            catch (Exception e) {
+                conn.rollback();
+                throw e;
+            }
+            finally {
+                try {
+                    if (st != null) {
+                        st.close();
+                    }
+                    conn.setAutoCommit(autoCommit);
+                }
+                finally {
+                    conn.close();
+                }
+            }
             out.println(new StringBuffer().append("$RETVAL").append(CommonConstants.
                     VALUE_SEPARATOR).append("OK").append(CommonConstants.RECORD_END).toString());
         }
@@ -395,9 +415,10 @@ public class FileVersionPage
         //comments
         String comments = version.getStoragePath();
         String shortComments = "commnet";
-        shortComments = WebFormHelper.truncateWithEllipsis(comments, 30);
+        shortComments = escapeMarkup(WebFormHelper.truncateWithEllipsis(comments, 30));
         if (comments != null)
         {
+            comments = escapeMarkup(comments);
             comments = comments.replaceAll("\r\n", "<br>");
             comments = comments.replaceAll("'", "\\\\'");
             comments = comments.replaceAll("\"", "&quot;");
@@ -440,6 +461,15 @@ public class FileVersionPage
         return rowHtml;
     }
 
+    private static String escapeMarkup(String text)
+    {
+        if (text == null)
+        {
+            return null;
+        }
+        return text.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
+    }
+
     public void showVersionComment(UserSession userSession, HttpServletRequest req,
                                 HttpServletResponse resp) throws Exception
     {
@@ -463,7 +493,7 @@ public class FileVersionPage
         pageTemplate.set("resName", fileData.fileName);
         pageTemplate.set("versionNum",ResourceApi.getDisplayName(fileResId));
         DocumentVersion version = DocVersionDao.getVersionDetails(fileResId);
-        pageTemplate.set("commentContent",version.getStoragePath());
+        pageTemplate.set("commentContent",escapeMarkup(version.getStoragePath()));
         pageTemplate.write(out);
         out.flush();
 
