@@ -141,18 +141,18 @@ public class FolderPropertyPage {
 				} else {
 					s.append(docType.getClassId());
 					s.append(":");
-					s.append(docType.getFolder());
+					s.append(escapeHtml(docType.getFolder()));
 				}
 
 				s.append("\">");
-				s.append(docType.getName());
+				s.append(escapeHtml(docType.getName()));
 				
 				if (docTypeDef != null && !WebFormHelper.isBlankDelimitedValue(docTypeDef)){
 					String type = docTypeDef;
 					type = WebFormHelper.clearFieldsOfType(type, docType.getClassId());
 					type = type.replaceAll(String.valueOf('\002'), ",");
 					s.append("(");
-					s.append(type);
+					s.append(escapeHtml(type));
 					s.append(")");
 				}
 				
@@ -161,6 +161,25 @@ public class FolderPropertyPage {
 		}
 
 		return s.toString();
+	}
+
+	private static String escapeHtml(String v) {
+		if (v == null) {
+			return "null";
+		}
+		StringBuffer b = new StringBuffer(v.length());
+		for (int i = 0; i < v.length(); i++) {
+			char c = v.charAt(i);
+			switch (c) {
+			case '&': b.append("&amp;"); break;
+			case '<': b.append("&lt;"); break;
+			case '>': b.append("&gt;"); break;
+			case '"': b.append("&quot;"); break;
+			case '\'': b.append("&#39;"); break;
+			default: b.append(c);
+			}
+		}
+		return b.toString();
 	}
 
 	private static void fillCounts(int resId, String domainId, TemplateRenderer r)
