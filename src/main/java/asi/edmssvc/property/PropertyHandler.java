@@ -209,10 +209,10 @@ public class PropertyHandler {
 			throws Exception {
 		boolean isThumbnail = false;
 		String tmp = "";
-		File tmpFile = new File(templateName);
+		File tmpFile = templateName != null ? new File(templateName) : null;
 		String thumbnailPath = null;
 		String ext = null;
-		if (tmpFile.exists()) {
+		if (tmpFile != null && tmpFile.exists()) {
 			tmp = WebFormHelper.escapeHtml(templateName) != null ? WebFormHelper
 					.escapeHtml(templateName).trim()
 					: "";
@@ -501,6 +501,11 @@ public class PropertyHandler {
 				System.out.println("NumberFormatException: resId:" + req.getParameter("resId"));
 			}
 			if (fileResId > 0) {
+				if (!EdmsSecurityManager.getInstance().canAccess(fileResId, session.userId,
+						session.domainId, "FM")) {
+					WebFormHelper.redirectWithError("EditProperties", req, res, session);
+					return;
+				}
 				FileData fileData = EdmsFileManager.getFileDataById(fileResId,
 						session.getDomainId());
 				if (fileData != null) {
@@ -514,6 +519,7 @@ public class PropertyHandler {
 						fileSize = file.length();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						throw ex;
 					}
 					if (fileSize > 0) {
 
