@@ -48,15 +48,16 @@ public class EFaxService implements FaxSender {
 	private boolean sendFax(InternetAddress senderAddress,
 			String faxNumber, String originalCoveragePage, File file)
 			throws Exception {
-		// Stays false even after send() returns, so callers cannot use the result to tell a queued
-		// fax from a failed one.
+		// Set to true once send() returns, so callers can tell a queued fax from a failed one.
 		boolean queued = false;
 		String subject = "Fax From OpenEDMS";
 		String body = null;
 
-		// A cover page is only checked for null; when one is given the body stays null.
+		// When a cover page is given it becomes the body; otherwise a default text is used.
 		if (originalCoveragePage == null) {
 			body = "No cover page for this fax";
+		} else {
+			body = originalCoveragePage;
 		}
 
 		logger.log("Send Fax via EFAX.....................................");
@@ -79,6 +80,7 @@ public class EFaxService implements FaxSender {
 		logger.log("Send Fax via EFAX:" + "[from]" + senderAddress + ","
 				+ "[to]" + faxNumber + ",[subject]" + subject);
 		sender.send();
+		queued = true;
 
 		// set return value
 		return queued;
