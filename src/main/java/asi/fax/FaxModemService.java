@@ -134,6 +134,7 @@ public class FaxModemService implements FaxStatusListener, FaxSender {
 
 		fis = new FileInputStream(documentFile);
 		dis = new DataInputStream(fis);
+		try {
 		// The buffer is sized by available(), which for a local file stream is taken as the whole
 		// file, so readFully reads it in one pass.
 		bytes = new byte[fis.available()];
@@ -146,6 +147,9 @@ public class FaxModemService implements FaxStatusListener, FaxSender {
 		}
 		
 		dis.readFully(bytes);
+		} finally {
+			dis.close();
+		}
 		if (coverage != null) {
 			// The cover text is joined straight onto the document with no separator, and bytes are
 			// decoded with the platform charset.
