@@ -58,11 +58,11 @@ public class UserDn {
 	
 
 		// Postcode and email are accepted but not placed in the DN.
-		String x500Dn = "CN=" + commonName 	 
-					+ ",C=" + country
-					+ ", O=" + company
-					+ ",OU=" + position
-					+ ", L=" + address;
+		String x500Dn = "CN=" + escapeDnValue(commonName) 	 
+					+ ",C=" + escapeDnValue(country)
+					+ ", O=" + escapeDnValue(company)
+					+ ",OU=" + escapeDnValue(position)
+					+ ", L=" + escapeDnValue(address);
 
 
 	try{
@@ -81,6 +81,23 @@ public class UserDn {
 		this.alias = commonName;		
 	}//constructor	
 
+
+
+	/**
+	 * escape DN special characters in an attribute value
+	 * @param value : attribute value
+	 * @return String with special characters escaped
+	 */
+	private static String escapeDnValue(String value) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if ("\\+\"<>;".indexOf(c) >= 0)
+				sb.append('\\');
+			sb.append(c);
+		}
+		return sb.toString();
+	}//escapeDnValue()
 
 
 	/**
