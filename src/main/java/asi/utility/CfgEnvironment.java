@@ -32,6 +32,7 @@ public class CfgEnvironment
     private Hashtable entries = null;
     private String envName = "default";
     private java.util.Properties properties = null;
+    private String propertiesClass = null;
 
     /**
      * Create new class object.
@@ -47,8 +48,7 @@ public class CfgEnvironment
 
     private void load() throws Exception 
     {
-    	// connect runs here and again inside loadEnvValues. The second call replaces the
-    	// connection, and the first one is never closed.
+    	// connect runs here; loadEnvValues reuses the open connection.
     	connect();
         if(envName.equals("default"))
             loadEnvValues(null);
@@ -80,7 +80,8 @@ public class CfgEnvironment
           lockFlag = "1";
         }
 
-        connect();
+        if(con == null)
+            connect();
         callStmt = con.prepareCall("{call usp_s_get_env_value(?,?)}");
         count = 1;
         callStmt.setString(count++, lockFlag);
@@ -97,8 +98,10 @@ public class CfgEnvironment
                 envClass="L";
             else if(envClassLuvID==359010)
                 envClass="A";
-            else
+            else{
                 System.out.println("Empty Env Class value for name: "+envNameDb);
+                continue;
+            }
             // The value type follows column priority: datetime first, then a non-zero integer,
             // then varchar. An integer value of 0 can't be told apart from a missing one and falls
             // through to the varchar column.
@@ -233,14 +236,25 @@ public class CfgEnvironment
     	CfgEnvironment env = findEnvironment(envName);
         if(env == null){
             env = createEnvironment(envName);
-            env.load();
+            try {
+                env.load();
+            } catch (Exception e) {
+                environments.remove(envName == null ? "default" : envName);
+                throw e;
+            }
         }
         //if not opened, open default cache.
         if(defaultEnvironment == null){
-            // createEnvironment registers the instance before load. If load fails, the empty
-            // environment stays cached and is not retried.
+            // createEnvironment registers the instance before load. If load fails, the instance
+            // is removed so a later call retries.
             defaultEnvironment = createEnvironment("default");
-            defaultEnvironment.load();
+            try {
+                defaultEnvironment.load();
+            } catch (Exception e) {
+                environments.remove("default");
+                defaultEnvironment = null;
+                throw e;
+            }
         }
 
         return env;
@@ -400,11 +414,11 @@ public Properties getProperties(String p_Class)
     Object obj;
     Enumeration elements;
 
-    // The result is computed once and cached whatever p_Class is, so later calls with a different
-    // class get the first class's properties.
-    if ( properties == null )   // used to save a property object ref for the next time
+    // The result is cached for the last requested class and rebuilt when p_Class changes.
+    if ( properties == null || (p_Class != null && !p_Class.equals(propertiesClass)) )   // used to save a property object ref for the next time
     {
         properties = new Properties();
+        propertiesClass = p_Class;
         table = getEntryTable( p_Class, false );
         if (table != null)
         {
