@@ -28,6 +28,14 @@ public class PlanarImage {
         tileGridYOffset = raster.getMinY();
     }
 
+    public int getMinX() {
+        return raster.getMinX();
+    }
+
+    public int getMinY() {
+        return raster.getMinY();
+    }
+
     public int getWidth() {
         return raster.getWidth();
     }

@@ -44,6 +44,7 @@ public class ImageScaler
         TiledImage tempmage;
         TiledImage tempmage2;
         int xLoc = 0;
+        RandomAccessFile raf = null;
 
         try
         {
@@ -83,7 +84,8 @@ public class ImageScaler
 
             }else{
                 //multiple reads
-                FileImageInputStream in = new FileImageInputStream(new RandomAccessFile(inFile, "r"));
+                raf = new RandomAccessFile(inFile, "r");
+                FileImageInputStream in = new FileImageInputStream(raf);
                 int tileWidth = 1024, tileHeight = 1024;
                 ImageLayout il = new ImageLayout();
                 il.setTileWidth(tileWidth);
@@ -92,11 +94,9 @@ public class ImageScaler
                 ParameterBlockJAI pbj = new ParameterBlockJAI("ImageRead");
                 pbj.setParameter("Input", in);
                 RenderedOp imageOp = JAI.create("ImageRead", pbj,rh);
-                // The size is rounded up to whole 1024-pixel tiles. For example, a 2500x1800 image
-                // counts as 3072x2048, so the computed scale and the output size can differ from
-                // the real image.
-                int imageHeight = tileHeight * (imageOp.getMaxTileY()+1);
-                int imageWidth = tileWidth * (imageOp.getMaxTileX()+1);
+                // The scale and the output size are computed from the real image size.
+                int imageHeight = imageOp.getHeight();
+                int imageWidth = imageOp.getWidth();
                 scale = computeScale(imageWidth,imageHeight,width,height);
                 int minx =0;
                 int miny =0;
@@ -124,9 +124,9 @@ public class ImageScaler
                         pb.add(0.0F);
                         pb.add(new InterpolationNearest());
                         temp = JAI.create("scale", pb,null);
-                        // The scaled tile is placed at the running offsets. Rounding in each
-                        // tile's scaled size can leave gaps or overlaps between tiles.
-                        Rectangle region = new Rectangle(xLoc,yLoc, temp.getWidth(),temp.getHeight());
+                        // The scaled tile is placed at its own scaled bounds, so adjacent tiles
+                        // meet without gaps or overlaps.
+                        Rectangle region = new Rectangle(temp.getMinX(),temp.getMinY(), temp.getWidth(),temp.getHeight());
                         ROIShape r = new ROIShape(region);
                         tempmage.setData(temp.getData(),r);
 
@@ -157,6 +157,14 @@ public class ImageScaler
             }
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if(raf != null){
+                try{
+                    raf.close();
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+            }
         }
     }
     /**
