@@ -33,6 +33,7 @@ public class ThumbnailGenerator
 	{
 		 PlanarImage image = null;
          RenderedOp input = null;
+         FileSeekableStream stream = null;
     	 TIFFDescriptor tiff = new TIFFDescriptor();
 
     	 try
@@ -43,7 +44,8 @@ public class ThumbnailGenerator
     	    int Yposit =0;
     		int count = 0;
 //    	    extract an image and create readable format
-    		input = TIFFDescriptor.create(new FileSeekableStream(new File(filePath)),
+    		stream = new FileSeekableStream(new File(filePath));
+    		input = TIFFDescriptor.create(stream,
     				null, new Integer(0), null);
 //    		Tile size for tiling is 1024X1024.
     		SampleModel sampleModel = ((PlanarImage) input).getSampleModel().createCompatibleSampleModel(1024, 1024);
@@ -121,6 +123,13 @@ public class ThumbnailGenerator
     		 // file was written.
     		 e.printStackTrace();
     		 return;
+    	 }
+    	 finally
+    	 {
+    		 if (stream != null)
+    		 {
+    			 stream.close();
+    		 }
     	 }
 
 	}
