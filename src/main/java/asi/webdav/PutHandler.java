@@ -20,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Date;
 
 import javax.servlet.ServletContext;
@@ -128,6 +130,10 @@ public class PutHandler
     InputStream in = null;
     // parse the content range if the request has one
     cacheRange = parseContentRange(req, resp);
+    if (cacheRange == null && req.getHeader("Content-Range") != null)
+    {
+    	return null;
+    }
     File partContentFile = null;
     
     // build the partial file when an existing resource is updated by range
@@ -367,6 +373,6 @@ public class PutHandler
   {
 	  File src = new File(srcPath);
       File tgt = new File(tgtPath);
-      src.renameTo(tgt);
+      Files.move(src.toPath(), tgt.toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
 }
