@@ -43,8 +43,8 @@ public class WebdavAuthenticator {
 		// Initialize member variables
 		try {
 			settings = appConfig;
-			defaultDomain = this.getDefaultDomain();
 			logger = Logger.getInstance();
+			defaultDomain = this.getDefaultDomain();
 		} 
 		catch (Exception ex)
 		{
@@ -102,8 +102,8 @@ public class WebdavAuthenticator {
 		if (user != null) {			
 		   if (!user.getDomainName().equals(domain)) {
 			   try {
-				   EdmsUserManager.getInstance().logout(request);
 				   user = null;
+				   EdmsUserManager.getInstance().logout(request);
 			   }
 			   catch (Exception e) {
 				   e.printStackTrace();
@@ -231,7 +231,7 @@ public class WebdavAuthenticator {
 		if(authHeader == null) { return null; }
 		String[] creds = authHeader.split(" ");		
 		if(creds.length < 2) { return null; }	
-		creds = CredentialDecoder.decode(creds[1]).split(":");		
+		creds = CredentialDecoder.decode(creds[1]).split(":", 2);		
 		if(creds.length < 2) { return null; }		
 		return creds;	
 	}
