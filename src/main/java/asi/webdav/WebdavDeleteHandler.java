@@ -54,7 +54,7 @@ public class WebdavDeleteHandler {
 					}					
 				}
 					
-				if (canCheckout == 1) {
+				if (canCheckout == 1 || dds == null) {
 					EdmsFileManager.deleteResource(user.domainId, id, user.getUserId());
 				}
 				else {
