@@ -267,8 +267,12 @@ public class WebdavFileManager {
         		FileManager.copyFile(new File(fromFileName), new File(desFileName));
         		PathResolver.recordStorage(desFileName, newFileData.getFileResourceId(), user.getDomainId());
     		}
-    		catch (FileNotFoundException fne) {}
-    		catch (Exception ex) {}    		
+    		catch (FileNotFoundException fne) {
+    			throw fne;
+    		}
+    		catch (Exception ex) {
+    			throw ex;
+    		}    		
     	}
     }
 
@@ -476,6 +480,7 @@ public class WebdavFileManager {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 			
