@@ -14,6 +14,7 @@ import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.sql.Date;
@@ -128,7 +129,7 @@ public class PrintHandler {
         renderer.set("printed", String.valueOf(PrintHelper.getPrintJobCount(resourceId)));
         renderer.set("actionURL", request.getRequestURI());
         renderer.set("resId", String.valueOf(resourceId));
-        renderer.set("fileName", fileName);
+        renderer.set("fileName", ValueUtil.escapeHtml(fileName));
         List jobs = PrintHelper.getPrintJobs(resourceId);
         renderer.set("result_area", buildPrintLogRows(jobs));
         renderer.write(out);
@@ -174,7 +175,7 @@ public class PrintHandler {
                 html.append("<option value=\"");
                 html.append(printer.getRecordType());
                 html.append("\">");
-                html.append(printer.getRecordName());
+                html.append(ValueUtil.escapeHtml(printer.getRecordName()));
                 html.append("</option>");
             }
         }
