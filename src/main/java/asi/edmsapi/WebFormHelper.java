@@ -28,6 +28,7 @@ import asi.utility.AppConfig;
 import asi.utility.CodeEntry;
 import asi.utility.Logger;
 import asi.utility.RoleDataAccess;
+import asi.utility.ValueUtil;
 
 import chiralsoftware.devicesource.Device;
 import chiralsoftware.devicesource.DeviceSource;
@@ -480,10 +481,10 @@ public class WebFormHelper {
 	    		} else {
 	    			buf.append(item.getClassId());
 	    			buf.append(":");
-	    			buf.append(item.getFolder());
+	    			buf.append(ValueUtil.escapeHtml(item.getFolder()));
 	    		}
 	    		buf.append("\">");
-	    		buf.append(item.getName());
+	    		buf.append(ValueUtil.escapeHtml(item.getName()));
 	    		buf.append("</option>\r\n");
 			}	
 		}
