@@ -65,7 +65,7 @@ public class StepOperatorWriter
 		page.write(out);
 	}
 
-	private static String jsEscape(String s)
+	static String jsEscape(String s)
 	{
 		if (s == null)
 			return null;

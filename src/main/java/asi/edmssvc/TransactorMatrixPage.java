@@ -60,8 +60,8 @@ public class TransactorMatrixPage
 				String id = transactorObj.getOperatorID();
 				 String type2 = transactorObj.getOperatorType();
 				 String name = transactorObj.getOperatorFullName();
-				 String strValue = new StringBuffer().append("\"").append(name).append(":").append(id).append(":").append(type2).append("\"").toString();
-				 String strText = new StringBuffer().append("\"").append(name).append(" (").append(type2).append(")").append("\"").toString();
+				 String strValue = new StringBuffer().append("\"").append(StepOperatorWriter.jsEscape(name)).append(":").append(StepOperatorWriter.jsEscape(id)).append(":").append(StepOperatorWriter.jsEscape(type2)).append("\"").toString();
+				 String strText = new StringBuffer().append("\"").append(StepOperatorWriter.jsEscape(name)).append(" (").append(StepOperatorWriter.jsEscape(type2)).append(")").append("\"").toString();
 					if(i==0) {
 						value=strValue;
 						text = strText;
