@@ -53,17 +53,15 @@ public class ThumbnailGenerator
     				((PlanarImage) input).getHeight(), 0, 0, sampleModel, ((PlanarImage) input).getColorModel());
     		tiledImage.set(input);
 
-    		// Sizes are rounded up to whole 1024-pixel tiles, so the scale is computed from the
-    		// padded size; an image 1500 wide counts as 2048.
-    		int tileHeight = (int) (tiledImage.getMaxTileY()+1)*1024;
-    		int tileWidth = (int)(tiledImage.getMaxTileX()+1) * 1024;
+    		// The scale and the output size are computed from the real image size.
+    		int tileHeight = tiledImage.getHeight();
+    		int tileWidth = tiledImage.getWidth();
 
 	   	    float hscale= ImageScaler.computeScale(tileWidth, tileHeight, width, height);
 
 	   	    // round up the scaled size
 	   	    int scaledImageHeight = (int) Math.ceil(tileHeight*hscale);
-	   	    // Rounding up keeps the target at least as large as the sum of the scaled tiles; with
-	   	    // scale 0.1, 2048 becomes 205.
+	   	    // Rounding up keeps the whole scaled image; with scale 0.1, 1500 becomes 150.
 	   	    int scaledImageWidth = (int) Math.ceil(tileWidth*hscale);
 
 	   	    TiledImage tiledScaledImage = new TiledImage(0, 0, scaledImageWidth, scaledImageHeight,
@@ -71,8 +69,7 @@ public class ThumbnailGenerator
 
 		   	Yposit =0;
 		   	Xposit = 0;
-		   	// Tiles are scaled one by one and placed in column order: Yposit restarts for each
-		   	// column and Xposit advances by the last tile's scaled width.
+		   	// Tiles are scaled one by one and each is placed at its own scaled bounds.
 		   	for (int x_tile = 0; x_tile < tiledImage.getNumXTiles(); x_tile++) {//iterate over width
 	    		   Yposit = 0;
 	    		   for (int y_tile = 0; y_tile < tiledImage.getNumYTiles(); y_tile++) {//iterate over height
@@ -94,7 +91,7 @@ public class ThumbnailGenerator
 
 						   // The region of interest limits the copy to this tile's place in the
 						   // scaled image.
-						   Rectangle rect = new Rectangle(Xposit, Yposit, image.getWidth(), image.getHeight());
+						   Rectangle rect = new Rectangle(image.getMinX(), image.getMinY(), image.getWidth(), image.getHeight());
 						   ROIShape roiShape = new ROIShape(rect);
 
 						   //write the tile data into the scaled image raster using roi
