@@ -126,7 +126,7 @@ public class SearchResultPage
 				String showPath = path;
 				if (path.length() > 45)
 					showPath = showPath.substring(0, 45) + "...";
-				result = "<a " + className + " href=\"javascript:searchBrowse('s'," + nFolderId + ")\" title=\"" + path + "\">" + showPath + "</a>";
+				result = "<a " + className + " href=\"javascript:searchBrowse('s'," + nFolderId + ")\" title=\"" + ValueUtil.escapeHtml(path) + "\">" + ValueUtil.escapeHtml(showPath) + "</a>";
 			}
 		}
 		catch( Exception e ) 
