@@ -287,7 +287,7 @@ public class SearchResultPage
 		
 		renderer.set( "search_folderId", String.valueOf(nFolder));
 		renderer.set( "search_path", buildPathLink(objectId, domainId, locale) );
-		renderer.set( "search_text", text );
+		renderer.set( "search_text", ValueUtil.escapeHtml( text ) );
 		renderer.set( "NAVIGATION", buildResultList(session, request));
 		renderer.set("sessionId", request.getSession().getId());
 		
