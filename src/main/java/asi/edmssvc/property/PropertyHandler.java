@@ -371,7 +371,7 @@ public class PropertyHandler {
 	private DocumentClass parseDocType(String domainId, String docType) throws Exception {
 		DocumentClass docClass = null;
 		if (docType != null) {
-			String parts[] = docType.split(":");
+			String parts[] = docType.split(":", 2);
 			int classId = Integer.parseInt(parts[0]);
 			String name = null;
 			if (parts.length > 1) {
