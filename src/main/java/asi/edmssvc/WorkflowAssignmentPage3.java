@@ -106,7 +106,7 @@ public class WorkflowAssignmentPage3
     {
         if(null != theAssignment)
         {
-            templates.set("asgnName", theAssignment.getName());
+            templates.set("asgnName", escapeHtml(theAssignment.getName()));
 
             String sSelectOptions = buildPerformerOptions(theAssignment.getWfAssignmentOperator());
             templates.set("asgnPerformerList", sSelectOptions);
@@ -274,7 +274,7 @@ public class WorkflowAssignmentPage3
 
         templates.set("templateId", escapeHtml(sTemplateId));
         templates.set("templateName", escapeHtml(strTemplateName));
-        templates.set("PreviousStep", sPrevStep);
+        templates.set("PreviousStep", escapeHtml(sPrevStep));
         templates.set("prevId", String.valueOf(iPrevId));
 
         setDeleteButtons(templates, iAsgnId);
@@ -348,7 +348,7 @@ public class WorkflowAssignmentPage3
 
         templates.set("templateId", escapeHtml(sTemplateId));
         templates.set("templateName", escapeHtml(strTemplateName));
-        templates.set("PreviousStep", sPrevStep);
+        templates.set("PreviousStep", escapeHtml(sPrevStep));
         templates.set("prevId", String.valueOf(iPrevId));
         templates.set("asgnId", String.valueOf(iAsgnId));
         
