@@ -11,6 +11,7 @@ import asi.edmsapi.WorkflowAssignmentManager;
 import asi.edmsapi.WorkflowService;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -37,7 +38,7 @@ public class WorkflowAssignmentView {
 	
 	private void fillAssignmentAttributes(TemplateRenderer renderer, UserSession session, WFAssignments assignment, String asgnId) throws Exception {
 		if (assignment != null ) {
-			renderer.set("asgnName", assignment.getName());
+			renderer.set("asgnName", ValueUtil.escapeHtml(assignment.getName()));
 			List asgnOptr = assignment.getWfAssignmentOperator();
 			String performerList = buildOperatorList(asgnOptr);
 			renderer.set("asgnPerformerList", performerList);
@@ -105,10 +106,10 @@ public class WorkflowAssignmentView {
 				if (obj == null) { continue; }
 				if (obj instanceof Operator) {
 					Operator optr = (Operator)obj;
-					list = new StringBuffer().append(list).append("<li>").append(optr.getOperatorFullName()).append("</li>").toString();
+					list = new StringBuffer().append(list).append("<li>").append(ValueUtil.escapeHtml(optr.getOperatorFullName())).append("</li>").toString();
 				} else if (obj instanceof OperatorRef) {
 					OperatorRef resource = (OperatorRef)obj;
-					list = new StringBuffer().append(list).append("<li>").append(resource.getResolvedResource()).append("</li>").toString();
+					list = new StringBuffer().append(list).append("<li>").append(ValueUtil.escapeHtml(resource.getResolvedResource())).append("</li>").toString();
 				}
 			}
 		}
@@ -157,7 +158,7 @@ public class WorkflowAssignmentView {
 		if(aid > 0) {
 			asgn = workflowService.getAssignment(domainId, aid);
 			fillAssignmentAttributes(renderer, session, asgn, asgnId);
-			prevId = asgn.getPrevId();
+			prevId = asgn != null ? asgn.getPrevId() : 0;
 		}
 		String previousStep = "";
 		if (prevId > 0) {
@@ -168,7 +169,7 @@ public class WorkflowAssignmentView {
 		String loadFunctions = buildLoadFunctions(aid, asgn != null ? asgn.getTypeId() : 0);
         renderer.set ("templateId", templateId);
         renderer.set ("templateName", templateName);
-        renderer.set ("PreviousStep", previousStep);
+        renderer.set ("PreviousStep", ValueUtil.escapeHtml(previousStep));
         renderer.set ("prevId", String.valueOf(prevId));
         renderer.set ("loadFunctions", loadFunctions);
         renderer.write (writer);

@@ -281,11 +281,11 @@ public class WorkflowReassign {
                     if (op instanceof Operator) {
                         Operator o = (Operator) op;
                         s = s + "<option value=\"" + o.getOperatorID() + ":" + o.getOperatorType() + "\">"
-                            + o.getOperatorFullName() + "(" + o.getOperatorType() + ")";
+                            + ValueUtil.escapeHtml(o.getOperatorFullName()) + "(" + o.getOperatorType() + ")";
                     } else if (op instanceof OperatorRef) {
                         OperatorRef resource = (OperatorRef) op;
                         s = s + "<option value=\"" + resource.getResourceId() + ":" + resource.getResourceType() + "\">"
-                            + resource.getResolvedResource();
+                            + ValueUtil.escapeHtml(resource.getResolvedResource());
                     }
                 }
             }

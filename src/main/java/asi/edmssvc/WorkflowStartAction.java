@@ -12,6 +12,7 @@ import asi.edmsapi.WorkflowAssignmentManager;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -85,7 +86,7 @@ public class WorkflowStartAction
     		{
     			Operator operator = (Operator) oes.get(i);
     			sb.append("<li>");
-    			sb.append(operator.getOperatorFullName());
+    			sb.append(ValueUtil.escapeHtml(operator.getOperatorFullName()));
     			sb.append("</li>");
     		}
     	}

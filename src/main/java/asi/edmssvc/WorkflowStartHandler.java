@@ -164,7 +164,7 @@ public class WorkflowStartHandler {
 					buffer.append(":");
 					buffer.append(operator.getOperatorType());
 					buffer.append("\">");
-					buffer.append(operator.getOperatorFullName());
+					buffer.append(ValueUtil.escapeHtml(operator.getOperatorFullName()));
 					buffer.append("</option>\r\n");
 				}
 			}
