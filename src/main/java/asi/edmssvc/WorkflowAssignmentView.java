@@ -168,7 +168,7 @@ public class WorkflowAssignmentView {
 		}
 		String loadFunctions = buildLoadFunctions(aid, asgn != null ? asgn.getTypeId() : 0);
         renderer.set ("templateId", templateId);
-        renderer.set ("templateName", templateName);
+        renderer.set ("templateName", ValueUtil.escapeHtml(templateName));
         renderer.set ("PreviousStep", ValueUtil.escapeHtml(previousStep));
         renderer.set ("prevId", String.valueOf(prevId));
         renderer.set ("loadFunctions", loadFunctions);

@@ -47,7 +47,7 @@ public class WorkflowStartAction
         WorkflowDefinition wf = TemplateManager.getInstance().getTemplate(session, id);
                 
         render.set("actionURL", request.getRequestURI());
-        render.set("templateName", wf.getName());
+        render.set("templateName", ValueUtil.escapeHtml(wf.getName()));
         
         fillStepInfo(render, session, wf);
         
@@ -61,7 +61,7 @@ public class WorkflowStartAction
         
         if (step != null)
         {
-            render.set("startName", step.getName());
+            render.set("startName", ValueUtil.escapeHtml(step.getName()));
             render.set("asgnPerformerList", buildOperatorList(step.getOperator()));            
             if (step.getCheckViewPermission())
             {

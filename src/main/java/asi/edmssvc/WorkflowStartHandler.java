@@ -131,7 +131,7 @@ public class WorkflowStartHandler {
 		WFStartStep step = template.getStartStep();
 		if(step != null) {
 			//Start step name
-			renderer.set("startName", step.getName());
+			renderer.set("startName", ValueUtil.escapeHtml(step.getName()));
 			
 			//Assignable performers
 			String asgnPerformerList = 
