@@ -20,6 +20,7 @@ import asi.htmltemplate.TemplateRenderer;
 import asi.utility.CodeEntry;
 import asi.utility.Logger;
 import asi.utility.RoleDataAccess;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.util.LinkedList;
@@ -294,11 +295,11 @@ public class WorkflowRequestService
         s.append("</B>");
         s.append(" has requested further information at the ");
         s.append("<B>");
-        s.append(assignmentName);
+        s.append(ValueUtil.escapeHtml(assignmentName));
         s.append("</B>");
         s.append(" stage of the ");
         s.append("<B>");
-        s.append(nodeName);
+        s.append(ValueUtil.escapeHtml(nodeName));
         s.append("</B>");
         s.append(" workflow process.");
         s.append(" The process was initiated by ");
@@ -309,7 +310,7 @@ public class WorkflowRequestService
         s.append(date);
         s.append(" and its template name is ");
         s.append("<B>");
-        s.append(templateName);
+        s.append(ValueUtil.escapeHtml(templateName));
         s.append("</B>");
         s.append(".  ");
 
