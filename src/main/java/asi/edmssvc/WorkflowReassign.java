@@ -83,9 +83,9 @@ public class WorkflowReassign {
         if (assignment == null || assignment.getWfAssignmentId() != asgnId)
             template.set("error", "The assignment has been submitted by someone else.");
 
-        template.set("taskName", request.getParameter("taskName"));
+        template.set("taskName", ValueUtil.escapeHtml(request.getParameter("taskName")));
         template.set("groupList", asi.edmsapi.WebFormHelper.buildGroupOptions(ctx));
-        template.set("assignmentName", request.getParameter("assignmentName"));
+        template.set("assignmentName", ValueUtil.escapeHtml(request.getParameter("assignmentName")));
         template.set("taskId", request.getParameter("taskId"));
         template.set("asgnId", request.getParameter("asgnId"));
         // No operators to list when the assignment is already gone.

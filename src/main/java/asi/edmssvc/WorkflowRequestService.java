@@ -103,10 +103,10 @@ public class WorkflowRequestService
                 "groupList", WebFormHelper.buildGroupOptions(session));
 
         // get taskId and assignmentId
-        page.set("taskName", request.getParameter("taskName"));
-        page.set("assignmentName", request.getParameter("assignmentName"));
+        page.set("taskName", ValueUtil.escapeHtml(request.getParameter("taskName")));
+        page.set("assignmentName", ValueUtil.escapeHtml(request.getParameter("assignmentName")));
         page.set("taskId", request.getParameter("taskId"));
-        page.set("asgnId", request.getParameter("asgnId"));
+        page.set("asgnId", ValueUtil.escapeHtml(request.getParameter("asgnId")));
 
         String tId = request.getParameter("taskId");
         int taskId = -1;

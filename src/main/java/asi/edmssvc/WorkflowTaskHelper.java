@@ -244,8 +244,8 @@ public class WorkflowTaskHelper {
         renderer.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().getTabsHtml(3, user));
         renderer.set("actionURL", request.getRequestURI());
         renderer.set("templateId", request.getParameter("templateId"));
-        renderer.set("taskId", request.getParameter("taskId"));
-        renderer.set("asgnId", request.getParameter("asgnId"));
+        renderer.set("taskId", ValueUtil.escapeHtml(request.getParameter("taskId")));
+        renderer.set("asgnId", ValueUtil.escapeHtml(request.getParameter("asgnId")));
         
         String taskName = request.getParameter("templateName");
         String name = request.getParameter("taskName");
