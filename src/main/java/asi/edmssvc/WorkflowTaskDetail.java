@@ -213,7 +213,7 @@ public class WorkflowTaskDetail
 		renderer.set("signRequired", taskRecord.getTemplate().isReassignable() ? "yes" : "no");
 		renderer.set("templateId", String.valueOf(taskRecord.getTemplate().getTemplateId()));
 		renderer.set("taskId", String.valueOf(taskRecord.getStatus()));
-		renderer.set("showAll", request.getParameter("showAll"));
+		renderer.set("showAll", ValueUtil.escapeHtml(request.getParameter("showAll")));
 		renderer.set("error", ValueUtil.escapeHtml(request.getParameter("error")));
 
 		WFAssignments assignment = null;
