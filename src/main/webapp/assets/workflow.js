@@ -89,7 +89,7 @@ function showSequenceMatrix() { document.getElementById("matrixView").style.disp
 function showDecisionMatrix() { showSequenceMatrix(); }
 function appendMatrixRow(cells) {
   var row = document.getElementById("matrixViewRows").insertRow(-1);
-  for (var i = 0; i < cells.length; i++) row.insertCell(-1).innerHTML = cells[i] == null ? "" : cells[i].split(":")[0];
+  for (var i = 0; i < cells.length; i++) row.insertCell(-1).textContent = cells[i] == null ? "" : cells[i].split(":")[0];
 }
 function appendSequenceOperator(key, value) { appendMatrixRow([key, value]); }
 function appendDecisionOperator(key, approve, reject) { appendMatrixRow([key, approve, reject]); }

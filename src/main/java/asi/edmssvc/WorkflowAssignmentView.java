@@ -310,15 +310,15 @@ public class WorkflowAssignmentView {
     }
     
     private String buildOperatorKey(OperatorPair pair) {
-    	return new StringBuffer().append(pair.getFirstOperatorName()).append(":")
+    	return WorkflowStartAction.escapeScriptString(new StringBuffer().append(pair.getFirstOperatorName()).append(":")
     		.append(pair.getFirstOperatorId()).append(":")
-    		.append(pair.getFirstOperatorType()).toString();
+    		.append(pair.getFirstOperatorType()).toString());
     }
     
     private String buildOperatorValue(OperatorPair pair) {
-    	return new StringBuffer().append(pair.getSecondOperatorName()).append(":")
+    	return WorkflowStartAction.escapeScriptString(new StringBuffer().append(pair.getSecondOperatorName()).append(":")
     		.append(pair.getSecondOperatorId()).append(":")
-    		.append(pair.getSecondOperatorType()).toString();
+    		.append(pair.getSecondOperatorType()).toString());
     }
     
 }

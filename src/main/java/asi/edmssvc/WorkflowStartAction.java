@@ -138,7 +138,7 @@ public class WorkflowStartAction
     	return value;
     }
     
-    private static String escapeScriptString(String s)
+    static String escapeScriptString(String s)
     {
     	StringBuffer sb = new StringBuffer();
     	for (int i = 0; i < s.length(); i++)
