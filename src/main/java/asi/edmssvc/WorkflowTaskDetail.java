@@ -115,7 +115,7 @@ public class WorkflowTaskDetail
 			taskDetailDocRows_tag.append(
 				"<TD><a href=\"javascript:viewFileProperty(" + fileId
 							+ ");\"><font color=blue>"
-							+ DocumentMgr.getInstance().getTitle(fileId) + " (ver " + docLink + ")</font></a></TD>\r\n" );
+							+ ValueUtil.escapeHtml(DocumentMgr.getInstance().getTitle(fileId)) + " (ver " + docLink + ")</font></a></TD>\r\n" );
 
 			if (allowSign) {
 				taskDetailDocRows_tag.append ( "<TD align=\"center\"><a href=\"javascript:setStatus("
@@ -164,7 +164,7 @@ public class WorkflowTaskDetail
 			message = aTransaction.getNote();
 			msg_size = aTransaction.getCount();
 			transactionRows.append( "<TR class=\"" + odd_even + "\" height=\"20px\">");
-			transactionRows.append( "<TD>" + aTransaction.getAssignment().getAssignments().getName() + "</td>\r\n" );
+			transactionRows.append( "<TD>" + ValueUtil.escapeHtml(aTransaction.getAssignment().getAssignments().getName()) + "</td>\r\n" );
 
 			if ( (message != null && !(message.equals(""))) || msg_size > 0)
 			{
@@ -175,7 +175,7 @@ public class WorkflowTaskDetail
 				transactionRows.append("<td>" + transactionType + "</td>\r\n<td>");
 			}
 			transactorName = UserDataAccess.getUserFullName(aTransaction.getTitle());
-			transactionRows.append(transactorName + "</td>\r\n" );
+			transactionRows.append(ValueUtil.escapeHtml(transactorName) + "</td>\r\n" );
 			transactionRows.append("<td>" + sentDate + "</td></tr>\r\n");
 		}
 		return transactionRows.toString();
@@ -205,9 +205,9 @@ public class WorkflowTaskDetail
 		LabelResources.getInstance().populateLabels(renderer, "G26.", userSession.getLocale());
 		LabelResources.getInstance().populateLabels(renderer, "G47.", userSession.getLocale());
 
-		renderer.set("templateName", taskRecord.getTemplate().getName());
+		renderer.set("templateName", ValueUtil.escapeHtml(taskRecord.getTemplate().getName()));
 		renderer.set("actionURL", request.getRequestURI());
-		renderer.set("taskName", taskRecord.getName());
+		renderer.set("taskName", ValueUtil.escapeHtml(taskRecord.getName()));
 		renderer.set("transactionList", buildTransactionRows(taskRecord));
 
 		renderer.set("signRequired", taskRecord.getTemplate().isReassignable() ? "yes" : "no");
@@ -241,7 +241,7 @@ public class WorkflowTaskDetail
 			}
 			updateScheduleDates(assignment, taskRecord.getStatus());
 
-			renderer.set("assignmentName", assignment.getName());
+			renderer.set("assignmentName", ValueUtil.escapeHtml(assignment.getName()));
 			renderer.set("groupList", WebFormHelper.buildGroupOptions(userSession));
 			asgnStatusRecord = assignment.getWfAsgnStatus();
 
@@ -315,7 +315,7 @@ public class WorkflowTaskDetail
 		boolean allowAdd = false;
 		updateScheduleDates(assignment, taskRecord.getStatus());
 
-		renderer.set("assignmentName", startStep.getName());
+		renderer.set("assignmentName", ValueUtil.escapeHtml(startStep.getName()));
 		asgnStatusRecord = assignment.getWfAsgnStatus();
 		renderer.set("asgnId", String.valueOf(assignment.getWfAssignmentId()));
 		renderer.set("taskDocList", buildDocumentRows(taskRecord.getOperators(), userSession, false));
