@@ -93,7 +93,7 @@ public class WorkflowTaskHelper {
 			sb.append("<OPTION value=");
 			sb.append(item.getTemplateId());
 			sb.append(">");
-			sb.append(item.getName());
+			sb.append(ValueUtil.escapeHtml(item.getName()));
 			sb.append("\r\n");
 		}
 		return (sb.toString());
@@ -105,7 +105,7 @@ public class WorkflowTaskHelper {
 		sb.append("<option value=\"");
 		sb.append(resourceId);
 		sb.append("\">");
-		sb.append(resourceName);
+		sb.append(ValueUtil.escapeHtml(resourceName));
 		
 		return (sb.toString());
 	}
@@ -340,8 +340,8 @@ public class WorkflowTaskHelper {
 		LabelResources.getInstance().populateLabels(renderer, "G24.", user.getLocale());
 		
 		renderer.set("actionURL", request.getRequestURI());
-		renderer.set("index", request.getParameter("index"));
-		renderer.set("uploadfile", request.getParameter("uploadfile"));
+		renderer.set("index", ValueUtil.escapeHtml(request.getParameter("index")));
+		renderer.set("uploadfile", ValueUtil.escapeHtml(request.getParameter("uploadfile")));
 		String templateIdStr = request.getParameter("templateId");
 		int templateId = 0;
 		if(templateIdStr != null && !templateIdStr.equals("")) {
