@@ -375,10 +375,10 @@ public class WorkflowTaskHelper {
 			}else {
 			    sb.append(item.getClassId());
 			    sb.append(":");
-			    sb.append(item.getFolder());
+			    sb.append(ValueUtil.escapeHtml(item.getFolder()));
 			}
 			sb.append("\">");
-			sb.append(item.getName());
+			sb.append(ValueUtil.escapeHtml(item.getName()));
 			sb.append("</option>\r\n");
 		}
 		return sb.toString();
