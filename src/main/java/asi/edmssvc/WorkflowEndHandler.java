@@ -12,6 +12,7 @@ import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.WorkflowService;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -108,7 +109,7 @@ public class WorkflowEndHandler {
 			TemplateManager.getInstance().getTemplate(user, templateId);	
 		
 		//Set page fields
-		renderer.set("templateName", template.getName());
+		renderer.set("templateName", ValueUtil.escapeHtml(template.getName()));
 		renderer.set("templateId", "" + templateId);
 			
 		//Fill end step
@@ -128,7 +129,7 @@ public class WorkflowEndHandler {
 		if(step != null) {
 
 			//End step name
-			renderer.set("endName", step.getName());
+			renderer.set("endName", ValueUtil.escapeHtml(step.getName()));
 		
 			//Assignable performers
 			String asgnPerformerList = 
@@ -204,7 +205,7 @@ public class WorkflowEndHandler {
 			}	
 			else {
 				renderer.set("distributionFolderId", String.valueOf(resourceId));
-				renderer.set("distributionFolderText", folderLogicalPath);
+				renderer.set("distributionFolderText", ValueUtil.escapeHtml(folderLogicalPath));
 			}
 				
 		}
@@ -235,7 +236,7 @@ public class WorkflowEndHandler {
 					buffer.append(":");
 					buffer.append(operator.getOperatorType());
 					buffer.append("\">");
-					buffer.append(operator.getOperatorFullName());
+					buffer.append(ValueUtil.escapeHtml(operator.getOperatorFullName()));
 					buffer.append("</option>\r\n");
 				}
 			}

@@ -11,6 +11,7 @@ import asi.edmsapi.LabelResources;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 import java.util.List;
@@ -80,7 +81,7 @@ public class WorkflowEndView {
       TemplateManager.getInstance().getTemplate(uSession, templateId);
      
     tr.set("actionURL", request.getRequestURI());
-    tr.set("templateName", workflow.getName());
+    tr.set("templateName", ValueUtil.escapeHtml(workflow.getName()));
     populateEndStep(tr,uSession,workflow);
     tr.write(out);
   }
@@ -106,7 +107,7 @@ public class WorkflowEndView {
     WFEndStep end = workflow.getEndStep();
 
     if (end != null) {
-      tr.set("endName", end.getName());
+      tr.set("endName", ValueUtil.escapeHtml(end.getName()));
       tr.set("asgnPerformerList", formatOperators(end.getOperator()));
 
       switch(end.getNotificationPolicyId()) {
@@ -172,7 +173,7 @@ public class WorkflowEndView {
         tr.set("convertToPDF","none");
       }
       tr.set("distributionFolderText",
-        EdmsFileManager.getLogicalPath(folderResId,uSession.getDomainId()));
+        ValueUtil.escapeHtml(EdmsFileManager.getLogicalPath(folderResId,uSession.getDomainId())));
       
     } else {
         tr.set("emailOnly","none");
@@ -209,7 +210,7 @@ public class WorkflowEndView {
       for (int i=0; i<operatorList.size(); i++) { 
         Operator operator = (Operator) operatorList.get(i);
         html.append("<li>");
-        html.append(operator.getOperatorFullName());
+        html.append(ValueUtil.escapeHtml(operator.getOperatorFullName()));
         html.append("</li>");
       }
     }
