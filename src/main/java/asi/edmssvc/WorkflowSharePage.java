@@ -9,6 +9,7 @@ import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
+import asi.utility.ValueUtil;
 
 import java.io.PrintWriter;
 
@@ -43,7 +44,7 @@ public class WorkflowSharePage {
 		//populate form values
 		t.set("actionURL", actionURL);
 		t.set("resId", String.valueOf(templateId));
-		t.set("templateName",templateName);
+		t.set("templateName",ValueUtil.escapeHtml(templateName));
 
 		t.set("groupList", WebFormHelper.buildGroupOptionsWithId(session));
 		
