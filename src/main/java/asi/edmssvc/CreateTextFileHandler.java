@@ -227,7 +227,7 @@ public class CreateTextFileHandler
      {
 		DocumentClass cls = null;
 		if (strDocClass != null) {
-			String[] parts = strDocClass.split(":");
+			String[] parts = strDocClass.split(":", 2);
 			int classId = Integer.parseInt(parts[0]); 
 			String classValue = null;
 			if (parts.length>1) {

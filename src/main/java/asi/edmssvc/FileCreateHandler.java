@@ -334,7 +334,7 @@ public class FileCreateHandler
         DocumentClass documentClass = null;
         if (docTypeStr != null)
         {
-            String[] docTypePair = docTypeStr.split(":");
+            String[] docTypePair = docTypeStr.split(":", 2);
             int value = Integer.parseInt(docTypePair[0]);
             String label = null;
             if (docTypePair.length > 1)

@@ -416,7 +416,7 @@ public class ZipFileHandler {
     private DocumentClass parseDocType(String domainId, String typeInfo) throws Exception {
         DocumentClass docclass = null;
         if(typeInfo != null) {
-            String docInfo[] = typeInfo.split(":");
+            String docInfo[] = typeInfo.split(":", 2);
             int classId = Integer.parseInt(docInfo[0]);
             String className = null;
             if (docInfo.length > 1)
