@@ -370,7 +370,7 @@ public class PersonSearchPage {
             for( int i=0; i<slist.size(); i++ )
             {
                 editButton = (CodeEntry)slist.get(i);
-                tempStr = new StringBuffer().append("<option value=\"").append(editButton.getCode()).append("\">").append(editButton.getName()).append("</option>").toString();
+                tempStr = new StringBuffer().append("<option value=\"").append(editButton.getCode()).append("\">").append(escapeHtml(editButton.getName())).append("</option>").toString();
                 resultText = new StringBuffer().append(resultText).append(tempStr).toString();
             }
             return resultText;
@@ -384,12 +384,12 @@ public class PersonSearchPage {
             editButton = (CodeEntry)slist.get(i);
             if(editButton.getCode().equals(groupName))
             {
-                tempStr = new StringBuffer().append("<option value=\"").append(editButton.getCode()).append("\" selected>").append(editButton.getName()).append("</option>").toString();
+                tempStr = new StringBuffer().append("<option value=\"").append(editButton.getCode()).append("\" selected>").append(escapeHtml(editButton.getName())).append("</option>").toString();
                 resultText = new StringBuffer().append(resultText).append(tempStr).toString();
             }
             else
             {
-                tempStr = new StringBuffer().append("<option value=\"").append(editButton.getCode()).append("\">").append(editButton.getName()).append("</option>").toString();
+                tempStr = new StringBuffer().append("<option value=\"").append(editButton.getCode()).append("\">").append(escapeHtml(editButton.getName())).append("</option>").toString();
                 resultText = new StringBuffer().append(resultText).append(tempStr).toString();
             }
         }
