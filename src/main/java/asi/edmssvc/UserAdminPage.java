@@ -403,7 +403,7 @@ public class UserAdminPage {
                 for(int i = 0; i < GroupList.size(); i++)
                 {
                     CodeEntry data = (CodeEntry)GroupList.get(i);
-                    grpList = grpList + "<option value=\"" + data.getCode() + "\">" + data.getName() + "</option>";
+                    grpList = grpList + "<option value=\"" + data.getCode() + "\">" + escapeHtml(data.getName()) + "</option>";
                 }
 
             } else
@@ -413,9 +413,9 @@ public class UserAdminPage {
                 {
                     CodeEntry data = (CodeEntry)GroupList.get(i);
                     if(data.getCode().equals(searchGroup))
-                        grpList = grpList + "<option value=\"" + data.getCode() + "\" selected>" + data.getName() + "</option>";
+                        grpList = grpList + "<option value=\"" + data.getCode() + "\" selected>" + escapeHtml(data.getName()) + "</option>";
                     else
-                        grpList = grpList + "<option value=\"" + data.getCode() + "\">" + data.getName() + "</option>";
+                        grpList = grpList + "<option value=\"" + data.getCode() + "\">" + escapeHtml(data.getName()) + "</option>";
                 }
 
             }
