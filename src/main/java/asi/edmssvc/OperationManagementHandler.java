@@ -47,18 +47,19 @@ public class OperationManagementHandler {
 			ResourceRef entry = null;
 			for (int i = 0; i < operations.size(); i++) {
 				entry = (ResourceRef)operations.get(i);
+				String name = escapeHtml(String.valueOf(entry.getName()));
 				if (entry.getType().equals("P")) {
 					optionMenu = new StringBuffer().append(optionMenu)
 					.append("<option value=\"").append(entry.getId()).append(":")
-					.append(entry.getName()).append(":").append(entry.getType())
+					.append(name).append(":").append(entry.getType())
 					.append("\">").append("Member:&nbsp;")
-					.append(entry.getName()).toString();
+					.append(name).toString();
 				} else if (entry.getType().equals("G")) {
 					optionMenu = new StringBuffer().append(optionMenu)
 					.append("<option value=\"").append(entry.getId()).append(":")
-					.append(entry.getName()).append(":").append(entry.getType())
+					.append(name).append(":").append(entry.getType())
 					.append("\">").append("Group:&nbsp;&nbsp;")
-					.append(entry.getName()).toString();
+					.append(name).toString();
 				}
 			}
 		}
