@@ -1008,7 +1008,7 @@ public class WebFormHelper {
 	    		buf.append("<option value=\"");
 	    		buf.append(item.getCode());
 	    		buf.append("\">");
-	    		buf.append(item.getName());
+	    		buf.append(ValueUtil.escapeHtml(item.getName()));
 	    		buf.append("</option>\r\n");
 			}	
 		}
@@ -1046,9 +1046,9 @@ public class WebFormHelper {
 	    		buf.append("<option value=\"");
 	    		buf.append(item.getCode());
 	    		buf.append("::");
-	    		buf.append(item.getName());
+	    		buf.append(ValueUtil.escapeHtml(item.getName()));
 	    		buf.append("\">");
-	    		buf.append(item.getName());
+	    		buf.append(ValueUtil.escapeHtml(item.getName()));
 	    		buf.append("</option>\r\n");
 			} // if
 		}
