@@ -19,6 +19,7 @@ import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
+import asi.utility.ValueUtil;
 
 public class ViewEditPage
 {
@@ -138,7 +139,7 @@ public class ViewEditPage
          }
 
          htmlPage.set( "viewId", String.valueOf( itemHolder.getCount() ) );
-         htmlPage.set( "viewName", itemHolder.getName() );
+         htmlPage.set( "viewName", ValueUtil.escapeHtml( itemHolder.getName() ) );
          htmlPage.set( "viewOldName", itemHolder.getName() );
          String selFieldList = buildFieldOptions( selectedList, null, session.getLocale() );
          htmlPage.set( "selFieldList", selFieldList );
