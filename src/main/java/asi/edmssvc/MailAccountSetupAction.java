@@ -400,7 +400,7 @@ public class MailAccountSetupAction extends DocUtils {
                 } else if (fieldName.equals("mailPort")) {
                     result.setPriority(parseIntSafe(value));
                 }
-            } else {
+            } else if (item.getSize() > 0) {
                 result.setTitle(NotesMailReader.saveIdFile(item.getInputStream()));
             }
         }
