@@ -192,7 +192,6 @@ public class MessageComposeHandler {
 	String sentInfo="Message has been successfully store into draft folder.";
 	String sendURL=request.getRequestURI();
 
-	String fullDir=EdmsMessageManager.getEmailTempPath();
 	String attachedFiles=null;
 	String quickTakeAttachList=null;
 	String quickTakeList=null;
@@ -225,6 +224,7 @@ public class MessageComposeHandler {
 	    response.sendRedirect(sendURL + "?action=MESSAGES_REQUEST&sentInfo=" + "DiskFileUpload Fail to parseRequest()");
 	    return;
 	}
+	String fullDir=createMessageDir();
 	String toUsers="", ccUsers="", bccUsers="";
 	String messageSubject="", messageBody="";
 	String fieldName = null;
@@ -267,6 +267,7 @@ public class MessageComposeHandler {
 
 		    long fileSize = WebFormHelper.writeUploadedFile(theFile, myFileName, fullDir);
 		    if(fileSize < 0) {
+			removeTempFiles(attachedFiles, fullDir);
 			response.sendRedirect(sendURL + "?action=MESSAGES_REQUEST&sentInfo=" + "Fail to save file to disk.");
 			return;
 		    }
@@ -310,6 +311,7 @@ public class MessageComposeHandler {
 
 	// save file resource in sender's draft box.
 	saveAttachments(session, attachedFiles, eMsgId);
+	removeTempFiles(attachedFiles, fullDir);
 
 	// store the selected users with the message
 	if(!isQuickTake) {
