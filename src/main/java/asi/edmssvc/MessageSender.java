@@ -21,6 +21,7 @@ import java.sql.Date;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -79,8 +80,6 @@ public class MessageSender {
 		
 		String attachedFiles = null;
 
-		String path2Store = EdmsMessageManager.getEmailTempPath();
-
 		DiskFileUpload upload = WebFormHelper.createUploadHandler();
 		upload.setHeaderEncoding("UTF-8");
 		List fileItems = null;
@@ -99,6 +98,11 @@ public class MessageSender {
 					append(sentInfo).toString());
 			return;
 		}
+
+		// each message gets its own folder for its uploaded files
+		File messageDir = new File(EdmsMessageManager.getEmailTempPath(), UUID.randomUUID().toString());
+		messageDir.mkdirs();
+		String path2Store = messageDir.getPath();
 
 		FileItem item = null;
 		String userGrpIds = null;
@@ -142,6 +146,7 @@ public class MessageSender {
 					String fileName = getFileBaseName(item.getName());
 					if(WebFormHelper.writeUploadedFile(item, fileName, path2Store) < 0) {
 						sentInfo = "Fail to save file to disk.";
+						removeTempFiles(attachedFiles, messageDir);
 						resp.sendRedirect(new StringBuffer().
 								append(requestURI).
 								append("?action=MESSAGES_REQUEST").
@@ -219,11 +224,24 @@ public class MessageSender {
 			// send attachments
 			saveAttachments(session, attachedFiles, recipients);
 		} // end if specific users
+		removeTempFiles(attachedFiles, messageDir);
 
 		resp.sendRedirect(new StringBuffer().append(requestURI).
 				append("?action=MESSAGES_REQUEST").
 				append("&sentInfo=").
 				append(sentInfo).toString());
+	}
+
+	/**
+	 * Remove the uploaded files left in the message's folder, and the folder
+	 */
+	private void removeTempFiles(String attachedFiles, File messageDir) {
+		if(attachedFiles != null) {
+			String[] files = attachedFiles.split("#");
+			for(int i=0;i<files.length;i++)
+				new File(files[i]).delete();
+		}
+		messageDir.delete();
 	}
 
 	/**
@@ -335,7 +353,7 @@ public class MessageSender {
 			fm.setSettings(stor);
 			
 			WebFormHelper.encryptFileToPath(fileName, 
-					EdmsMessageManager.getEmailTempPath(), 
+					file.getParent(), 
 					fileId, 
 					FileManager.getDateDirectory());
 
