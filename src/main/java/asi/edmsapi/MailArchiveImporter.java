@@ -95,7 +95,7 @@ public class MailArchiveImporter implements DocumentStreamSaver {
 		}
 		if (part.getFileName() == null || part.isMimeType("text/*") && !Part.ATTACHMENT.equalsIgnoreCase(part.getDisposition())) return;
 		String fileName = new File(MimeUtility.decodeText(part.getFileName())).getName();
-		File temp = new File(EdmsMessageManager.getEmailTempPath(), fileName);
+		File temp = new File(new File(EdmsMessageManager.getEmailTempPath(), java.util.UUID.randomUUID().toString()), fileName);
 		temp.getParentFile().mkdirs();
 		java.nio.file.Files.copy(part.getInputStream(), temp.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		Date now = new Date(System.currentTimeMillis());
@@ -123,7 +123,8 @@ public class MailArchiveImporter implements DocumentStreamSaver {
 		location = DocumentMgr.getInstance().prepareFile(user, location);
 		file.setSequence(location.getId());
 		file.save(user);
-		WebFormHelper.encryptFileToPath(fileName, EdmsMessageManager.getEmailTempPath(), file.getFileResourceId(), FileManager.getDateDirectory());
+		WebFormHelper.encryptFileToPath(fileName, temp.getParent(), file.getFileResourceId(), FileManager.getDateDirectory());
+		temp.getParentFile().delete();
 		messages.moveItem(file.getFileResourceId(), messageId);
 	}
 
