@@ -127,6 +127,9 @@ public class AccountJobsTest {
     String id = sql("SELECT Doc_Resource_ID FROM Doc_Resources WHERE FR_Name=?", name);
     assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=" + id).contains("name=\"getfile\" value=\"" + id + "\""));
     String target = base + "?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + id;
+    // the download link itself, opened without a session, answers with the login page, not with the file
+    String asked = send(null, "action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + id, null, new byte[0]);
+    assertTrue(asked.startsWith("200 null\n") && asked.contains("<h3>Login</h3>"), asked);
     assertTrue(post(null, "action=FILE_REF_REQUEST&getfile=" + id + "&domain=D0001&login_name=admin&password=admin").startsWith("302 " + target));
     String refused = post(null, "action=FILE_REF_REQUEST&getfile=" + id + "&domain=D0001&login_name=admin&password=x");
     assertTrue(refused.contains("name=\"getfile\"") && refused.contains("Invalid login ID or password."), refused);

@@ -115,8 +115,10 @@ public class VersionJobsTest {
     assertTrue(page.contains(">Checked in</a>") && page.contains("Version</td><td>1.2<") && page.contains("Size</td><td>5 B<"), page);
     assertEquals("1", DocumentActionJobsTest.sql("SELECT GROUP_CONCAT(Doc_Types_ID) FROM doc_res_types WHERE Doc_Resource_ID=?", id));
 
-    // the check-in applet re-locks without a session, naming the user
+    // a re-lock needs the session: naming a user without one leaves the file checked in
     new URL(base + "?action=FILE_MANAGE_REQUEST&subaction=RELOCK_FILE&userId=U0001&domainId=D0001&resId=1&fileId=" + id).openStream().close();
+    assertTrue(property(id).contains(">Checked in</a>"));
+    get("action=FILE_MANAGE_REQUEST&subaction=RELOCK_FILE&resId=1&fileId=" + id);
     assertTrue(property(id).contains("unlockFile();\">Checked out</a> by admin"));
   }
 
