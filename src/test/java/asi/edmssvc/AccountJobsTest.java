@@ -234,6 +234,9 @@ public class AccountJobsTest {
     assertEquals("1", sql("SELECT Display_Type FROM Users WHERE User_ID=?", userId));
     assertFalse(post(cookie, opt + "DELETE_VIEW&viewId=" + m.group(1)).contains(">Mine<"));
     post(cookie, opt + "UPDATE_PANELNAME&panelName=Workflow");
+    String other = sql("SELECT User_ID FROM Users WHERE User_Login=?", register("po"));
+    post(cookie, "action=OPTION_REQUEST&userId=" + other + "&subaction=UPDATE_PANELNAME&panelName=Workflow");
+    assertNull(sql("SELECT Default_Panel FROM Users WHERE User_ID=?", other), "the panel is set for the session's user only");
     HttpURLConnection c = (HttpURLConnection) new URL(base).openConnection();
     c.setInstanceFollowRedirects(false);
     c.setDoOutput(true);
