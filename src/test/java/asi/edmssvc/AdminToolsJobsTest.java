@@ -193,6 +193,8 @@ public class AdminToolsJobsTest {
     assertTrue(upload(q + "modified", null, "originalTitle=" + n, "originalFileName=" + n + ".jpg", "title=" + n + "b").contains("<p class=\"error\">error</p>"));
     post("action=ADMIN_REQUEST&subaction=SAVE_PRINTERS&printers=" + n + ":7");
     assertTrue(post("action=ADMIN_REQUEST&subaction=SYSTEM_PRINTER_MANAGER").contains("<option value=\"7\">" + n + "<"));
+    post("action=ADMIN_REQUEST&subaction=SAVE_PRINTERS&printers=%3Cb%3E" + n + "%3C%2Fb%3E:7");
+    assertTrue(post("action=ADMIN_REQUEST&subaction=SYSTEM_PRINTER_MANAGER").contains("<option value=\"7\">&lt;b&gt;" + n + "&lt;/b&gt;<"), "a registered name shows as text");
   }
 
   /** The Sample PDF button sets the form's subaction to the sample's; New, Edit and Delete each set theirs back. */
