@@ -255,6 +255,22 @@ public class CollaborationJobsTest {
     assertTrue(WorkflowJobsTest.id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", tName = n + "x") == k[0]);
   }
 
+  /** A user without the rename right who posts the rename action leaves the task's name as it is. */
+  @Test
+  void renameTaskNeedsTheRenameRight() throws Exception {
+    String n = "cr" + System.nanoTime(), admin = WorkflowJobsTest.cookie;
+    int[] k = WorkflowJobsTest.task(n);
+    WorkflowJobsTest.post("action=REGISTRATION_REQUEST&subaction=USER_REGISTER&user_id=" + n + "&password=p1&password_tmp=p1&first_name=F&last_name=L&chosenDomainList=D0001");
+    WorkflowJobsTest.cookie = HttpServerTest.login(WorkflowJobsTest.base, n, "p1");
+    try {
+      assertTrue(WorkflowJobsTest.cookie != null, "the new user logs in");
+      WorkflowJobsTest.post(WorkflowJobsTest.W + "WORKFLOW_RENAME&taskId=" + k[0] + "&taskName=" + n + "x");
+    } finally {
+      WorkflowJobsTest.cookie = admin;
+    }
+    assertEquals(k[0], WorkflowJobsTest.id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", n), "the name stays");
+  }
+
   @Test
   void taskFolders() throws Exception {
     String n = "fd" + System.nanoTime(), F = "action=WORKFLOW_TASK_REQUEST&subaction=USER_FOLDER&treatment=";
