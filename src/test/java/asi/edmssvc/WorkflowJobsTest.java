@@ -145,6 +145,17 @@ public class WorkflowJobsTest {
     assertFalse(post(T + "WORKFLOW_TEMPLATE_LIST").contains(name));
   }
 
+  /** The template page shows a document class named with markup as text. */
+  @Test
+  void templatePageShowsAClassNameAsText() throws Exception {
+    String name = "wc" + System.nanoTime();
+    post("action=ADMIN_REQUEST&subaction=METADATA_MANAGER&treatment=add&TypeName=%3Cb%3E" + name + "%3C/b%3E&TypeDesc=d&TypeVal=Ref&DataType=1&reqOpt=0");
+    post(T + "WORKFLOW_TEMPLATE_SAVE&templateName=" + name + "&RLockType=1&TemplateDocTypeList="
+        + id("SELECT Doc_Types_ID FROM doc_types WHERE Name=?", "<b>" + name + "</b>") + ":0");
+    String page = post(T + "WORKFLOW_TEMPLATE_EDIT&templateId=" + id("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name));
+    assertTrue(page.contains("&lt;b&gt;" + name + "&lt;/b&gt;") && !page.contains("<b>" + name), page);
+  }
+
   @Test
   void ganttMonthRowsReachTheEndDatesMonth() throws Exception {
     // a task from Jan 31 15:00 to Feb 1 09:00: the chart's header has January and February
