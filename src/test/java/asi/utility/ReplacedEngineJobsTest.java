@@ -115,6 +115,18 @@ public class ReplacedEngineJobsTest {
     }
   }
 
+  /** An image of 2 MB or more (read tile by tile) is scaled from its own size, not one rounded up to whole 1024-pixel tiles. */
+  @Test
+  void largeImageIsScaledFromItsRealSize() throws Exception {
+    File in = tmp.resolve("large.bmp").toFile();
+    File out = tmp.resolve("large.jpg").toFile();
+    ImageIO.write(new BufferedImage(1280, 800, BufferedImage.TYPE_3BYTE_BGR), "bmp", in);
+    assertTrue(in.length() >= 2 * 1024 * 1024);
+    assertNull(FileManager.resizeImage(in.getPath(), out.getPath(), 160, 160));
+    BufferedImage thumb = ImageIO.read(out);
+    assertEquals("160x100", thumb.getWidth() + "x" + thumb.getHeight());
+  }
+
   @Test
   void forwardFileShowsPreviewToMobileBrowser() throws Exception {
     String q = "action=FILE_MANAGE_REQUEST&subaction=SHOW_FORWARD_FILE&resId=1";
