@@ -115,6 +115,17 @@ public class ReplacedEngineJobsTest {
     }
   }
 
+  /** A TIFF's thumbnail is scaled from the TIFF's own size, not one rounded up to whole 1024-pixel tiles. */
+  @Test
+  void tiffThumbnailIsScaledFromItsRealSize() throws Exception {
+    File in = tmp.resolve("real.tif").toFile();
+    File out = tmp.resolve("real.jpg").toFile();
+    ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "tiff", in);
+    assertNull(FileManager.resizeImage(in.getPath(), out.getPath(), 40, 30));
+    BufferedImage thumb = ImageIO.read(out);
+    assertEquals("40x30", thumb.getWidth() + "x" + thumb.getHeight());
+  }
+
   /** An image of 2 MB or more (read tile by tile) is scaled from its own size, not one rounded up to whole 1024-pixel tiles. */
   @Test
   void largeImageIsScaledFromItsRealSize() throws Exception {
