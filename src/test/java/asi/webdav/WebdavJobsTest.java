@@ -133,6 +133,14 @@ public class WebdavJobsTest {
     assertEquals(409, dav("MKCOL", "nope/child/", null).statusCode());
   }
 
+  /** A PUT over a file with a Content-Range that does not parse is refused (400) and stores nothing: the file reads as before. */
+  @Test
+  void putWithABadContentRangeKeepsTheFile() throws Exception {
+    dav("PUT", "r.txt", "one");
+    assertEquals(400, dav("PUT", "r.txt", "two", "Content-Range", "bytes x-y/z").statusCode());
+    assertEquals("one", dav("GET", "r.txt", null).body());
+  }
+
   /** PUT of a name with + and % (a+b%41.txt, sent encoded), new and then over it: stored, listed and read as sent. */
   @Test
   void putKeepsANameWithPlusAndPercent() throws Exception {
