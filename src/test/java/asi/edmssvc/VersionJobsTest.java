@@ -142,6 +142,31 @@ public class VersionJobsTest {
     assertEquals("replaced", download(id));
   }
 
+  /** A registered user given no rights on any file; the user's session cookie. */
+  static String userWithoutRights() throws Exception {
+    String login = "vu" + System.nanoTime();
+    get("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + login + "&password=pw1&password_tmp=pw1&first_name=V&last_name=U"
+        + "&e_mail=vu@localhost&company=Co&country=US&accountNum=7&chosenDomainList=D0001");
+    String user = HttpServerTest.login(base, login, "pw1");
+    assertTrue(user != null, "registered user logs in");
+    return user;
+  }
+
+  /** A user without rights on a file cannot rename it. */
+  @Test
+  void renameByAUserWithoutRightsIsRefused() throws Exception {
+    String name = "nr" + System.nanoTime() + ".txt";
+    int id = newFile(name, "one");
+    String admin = cookie;
+    cookie = userWithoutRights();
+    try {
+      get("action=FILE_MANAGE_REQUEST&subaction=RENAME&resId=" + id + "&resName=x" + name);
+    } finally {
+      cookie = admin;
+    }
+    assertEquals(id, newest(name));
+  }
+
   @Test
   void versionsCommentsAndRollback() throws Exception {
     String name = "vr" + System.nanoTime() + ".txt";
