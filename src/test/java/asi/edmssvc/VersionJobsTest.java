@@ -167,6 +167,20 @@ public class VersionJobsTest {
     assertEquals(id, newest(name));
   }
 
+  /** A user without rights on a file cannot upload over it. */
+  @Test
+  void uploadByAUserWithoutRightsIsRefused() throws Exception {
+    int id = newFile("nu" + System.nanoTime() + ".txt", "one");
+    String admin = cookie;
+    cookie = userWithoutRights();
+    try {
+      upload("action=PROPERTY_REQUEST&subaction=UPLOAD_DOCUMENT&resId=" + id, "docType=1", "replaced");
+    } finally {
+      cookie = admin;
+    }
+    assertEquals("one", download(id));
+  }
+
   @Test
   void versionsCommentsAndRollback() throws Exception {
     String name = "vr" + System.nanoTime() + ".txt";
