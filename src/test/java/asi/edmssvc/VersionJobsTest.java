@@ -196,6 +196,16 @@ public class VersionJobsTest {
     assertTrue(!get("action=PROPERTY_REQUEST&subaction=FILE_VERSION&resId=" + second).contains("rollback(" + first + ")"));
   }
 
+  /** A version comment holding markup is shown as text on the comment page and in the version list. */
+  @Test
+  void versionCommentWithMarkupIsShownAsText() throws Exception {
+    int id = newFile("vc" + System.nanoTime() + ".txt", "one");
+    get("action=PROPERTY_REQUEST&subaction=SAVE_VERSION_COMMENT&resId=" + id + "&commentContent=%3Cb%3Ex%3C%2Fb%3E");
+    assertTrue(get("action=PROPERTY_REQUEST&subaction=SHOW_VERSION_COMMENT&resId=" + id).contains("value=\"&lt;b&gt;x&lt;/b&gt;\""));
+    String list = get("action=PROPERTY_REQUEST&subaction=FILE_VERSION&resId=" + id);
+    assertTrue(list.contains("<td>&lt;b&gt;x&lt;/b&gt;</td>") && !list.contains("<b>x</b>"), list);
+  }
+
   @Test
   void checkInCommentsKeepPercentAndPlus() throws Exception {
     int id = newFile("cm" + System.nanoTime() + ".txt", "one");
