@@ -185,6 +185,18 @@ public class ClipboardSearchJobsTest {
     assertEquals(Set.of(f), listed(a));
   }
 
+  /** A deleted file whose name holds markup is listed in the recycle bin with that markup as text. */
+  @Test
+  void recycleBinShowsAMarkupNameAsText() throws Exception {
+    String n = "bin" + System.nanoTime();
+    int a = folder(n);
+    int f = upload(a, n + ".txt");
+    post("action=FILE_MANAGE_REQUEST&subaction=RENAME&resId=" + f + "&resName=%3Cb%3E" + n + "%3C%2Fb%3E.txt");
+    post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=" + a + "&delResIdList=" + f);
+    String bin = post("action=RECYCLE_REQUEST&subaction=RECYCLE_MAIN");
+    assertTrue(bin.contains("align=\"left\">&lt;b&gt;" + n + "&lt;/b&gt;.txt<br>") && !bin.contains("<b>" + n), bin);
+  }
+
   /** A file deleted by one user is not in another user's recycle bin. */
   @Test
   void recycleBinHoldsOnlyTheCallersDeletions() throws Exception {
