@@ -277,6 +277,13 @@ public class ClipboardSearchJobsTest {
     assertFalse(post(q + "DELETE_FILTER&filterIdList=" + m.group(1)).contains(n));
   }
 
+  /** A search key holding markup comes back on the result page as text. */
+  @Test
+  void searchKeyWithMarkupIsShownAsText() throws Exception {
+    String page = post("action=FILE_SEARCH_REQUEST&search_folderId=0&subaction=FILE_SEARCH&file=file_name&search_key=%3Cb%3Ex%3C%2Fb%3E");
+    assertTrue(page.contains("name=\"search_key\" value=\"&lt;b&gt;x&lt;/b&gt;\"") && !page.contains("<b>x</b>"), page);
+  }
+
   /** A status choice filters a search by file name or by title (no content word) by each file's status. */
   @Test
   void statusFiltersASearchByNameOrTitle() throws Exception {
