@@ -156,6 +156,17 @@ public class WorkflowJobsTest {
     assertTrue(page.contains("&lt;b&gt;" + name + "&lt;/b&gt;") && !page.contains("<b>" + name), page);
   }
 
+  /** A step named with markup shows its name as typed in the name field of the step's edit page. */
+  @Test
+  void stepNamedWithMarkupKeepsItsNameOnItsPage() throws Exception {
+    String name = "wm" + System.nanoTime();
+    post(T + "WORKFLOW_TEMPLATE_SAVE&templateName=" + name + "&RLockType=1&TemplateDocTypeList=1:0");
+    int t = id("SELECT MAX(WF_Template_ID) FROM wf_template WHERE Name=?", name);
+    post(T + "WORKFLOW_ASSIGNMENT_SAVE&templateId=" + t + "&prevId=0&asgnValue=%3Cb%3Ex%3C%2Fb%3E%022%021%02U0001:P%021%020%02%02%02n%021");
+    String page = post(T + "WORKFLOW_ASSIGNMENT&templateId=" + t + "&asgnId=" + id("SELECT WF_Assignment_ID FROM wf_assignments WHERE WF_Template_ID=?", "" + t));
+    assertTrue(page.contains("name=\"asgnName\" value=\"&lt;b&gt;x&lt;/b&gt;\""), page);
+  }
+
   @Test
   void ganttMonthRowsReachTheEndDatesMonth() throws Exception {
     // a task from Jan 31 15:00 to Feb 1 09:00: the chart's header has January and February
