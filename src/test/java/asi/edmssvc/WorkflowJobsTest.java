@@ -214,6 +214,16 @@ public class WorkflowJobsTest {
     assertTrue(gantt.contains("<B>Check</B>") && gantt.contains(" completed @"), gantt);
   }
 
+  /** The task page shows its error as text; its step is submitted from a form without a file part (the file field disabled). */
+  @Test
+  void stepSubmittedWithoutAFilePart() throws Exception {
+    int[] k = task("wn" + System.nanoTime());
+    String page = post(W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + k[0] + "&error=%3Cb%3Ex%3C%2Fb%3E");
+    assertTrue(page.contains(">&lt;b&gt;x&lt;/b&gt;</p>"), page);
+    multipart("?" + W + "WORKFLOW_TASK_ASSIGNMENT_VIEW&saveTransaction=true&taskId=" + k[0] + "&asgnId=" + k[1], "treatment=submit", "opertationAction=3", "COMMENT_CONTENT=ok");
+    assertEquals(4, id("SELECT Status FROM wf_task WHERE WF_Task_ID=?", "" + k[0]));
+  }
+
   @Test
   void pagesPostWhatTheirHandlersRead() throws Exception {
     String name = "wp" + System.nanoTime();
