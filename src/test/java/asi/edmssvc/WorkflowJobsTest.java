@@ -224,6 +224,13 @@ public class WorkflowJobsTest {
     assertEquals(4, id("SELECT Status FROM wf_task WHERE WF_Task_ID=?", "" + k[0]));
   }
 
+  /** The new task page shows the template's name it is given as text. */
+  @Test
+  void newTaskPageShowsTheTemplateNameAsText() throws Exception {
+    String page = post(W + "WORKFLOW_SHOW_ADD_TASK&templateId=" + template("wh" + System.nanoTime()) + "&templateName=%3Cb%3Ex%3C%2Fb%3E.txt");
+    assertTrue(page.contains("New task of &lt;b&gt;x&lt;/b&gt;.txt</h3>"), page);
+  }
+
   @Test
   void pagesPostWhatTheirHandlersRead() throws Exception {
     String name = "wp" + System.nanoTime();
