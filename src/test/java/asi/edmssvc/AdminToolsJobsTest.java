@@ -128,6 +128,14 @@ public class AdminToolsJobsTest {
     assertFalse(page.contains(n), page);
   }
 
+  /** A theme that can't be made (here: no name) is reported, not announced as made. */
+  @Test
+  void themeThatCannotBeMadeIsReported() throws Exception {
+    String page = upload("action=ADMIN_REQUEST&subaction=SYSTEM_THEME_MANAGER&treatment=create", null,
+        "themeName=", "baseColor=#008000", "colorName=Green");
+    assertTrue(page.contains("alert('Sorry, some problem were met during creation');"), page);
+  }
+
   @Test
   void themeKeepsItsPictureAndTheDefaultIsRestored() throws Exception {
     String page = upload("action=ADMIN_REQUEST&subaction=SYSTEM_THEME_MANAGER&treatment=create", "GIF89a-w".getBytes(),
