@@ -91,6 +91,15 @@ public class AccountJobsTest {
         .contains("Registration failed."));
   }
 
+  /** A registrant who ticks the directory-user flag is not registered unless the directory server takes his password. */
+  @Test
+  void selfRegistrationAsDirectoryUserNeedsTheDirectoryPassword() throws Exception {
+    String login = "ad" + System.nanoTime();
+    post(null, "action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + login + "&password=pw1&password_tmp=pw1"
+        + "&first_name=Reg&last_name=User&e_mail=reg@localhost&chosenDomainList=D0001&ADUser=1&ADDomain=D0001");
+    assertNull(sql("SELECT User_ID FROM Users WHERE User_Login=?", login));
+  }
+
   @Test
   void loginSessionDomainPasswordAndLogout() throws Exception {
     assertTrue(post(null, "action=LOGIN_REQUEST&subaction=LOGIN&domain_name=EDMS&login_name=" + user + "&password=bad")
