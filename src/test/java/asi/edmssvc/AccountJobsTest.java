@@ -253,6 +253,18 @@ public class AccountJobsTest {
     assertTrue(c.getHeaderField("Location").contains("action=WORKFLOW_TASK_REQUEST"), "the chosen panel opens after login");
   }
 
+  /** A view's name is shown as its text, in the list of views and as the current view. */
+  @Test
+  void viewNameIsShownAsText() throws Exception {
+    String opt = "action=OPTION_REQUEST&userId=" + userId + "&subaction=", view = "<b>v" + System.nanoTime() + "</b>";
+    String page = post(cookie, opt + "SAVE_VIEW&list2=1&viewName=" + java.net.URLEncoder.encode(view, "UTF-8"));
+    String name = view.replace("<", "&lt;").replace(">", "&gt;");
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("<option value=\"(\\d+)\">" + name + "<").matcher(page);
+    assertTrue(m.find(), page);
+    assertTrue(post(cookie, opt + "SET_VIEW&viewId=" + m.group(1)).contains("Current View</td><td>" + name + "<"));
+    post(cookie, opt + "DELETE_VIEW&viewId=" + m.group(1));
+  }
+
   /** Issue 34.1: a new login's landing page and its Documents tab open the display type stored in the view manager. */
   @Test
   void storedDisplayTypeOpensTheBrowser() throws Exception {
