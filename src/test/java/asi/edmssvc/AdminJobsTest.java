@@ -193,6 +193,17 @@ public class AdminJobsTest {
     assertTrue(admin("subaction=GROUP_ACTION&treatment=delete&groupId=" + id).contains("deleteErrorFlag=false"));
   }
 
+  /** A group's name and description are shown as their text on its edit page. */
+  @Test
+  void groupEditPageShowsItsNameAsText() throws Exception {
+    String name = "<b>g" + System.nanoTime() + "</b>";
+    admin("subaction=GROUP_ACTION&treatment=add&Name=" + java.net.URLEncoder.encode(name, "UTF-8") + "&Desc=%3Ci%3Ed%3C%2Fi%3E&MemberList=U0001");
+    String id = AccountJobsTest.sql("SELECT Role_ID FROM roles WHERE Role_Name=? AND Domain_ID='D0001'", name);
+    String page = admin("subaction=GROUP_EDIT&groupId=" + id);
+    admin("subaction=GROUP_ACTION&treatment=delete&groupId=" + id);
+    assertTrue(page.contains("name=\"Name\" value=\"" + name.replace("<", "&lt;").replace(">", "&gt;") + "\"") && page.contains("name=\"Desc\" value=\"&lt;i&gt;d&lt;/i&gt;\""), page);
+  }
+
   @Test
   void documentClassesAndRetention() throws Exception {
     String name = "c" + System.nanoTime();
