@@ -182,6 +182,17 @@ public class AdminJobsTest {
         + "&delegateLoginId=" + carol + "&adminLoginId=" + bob + "&newPassword=p1").startsWith("302 "));
   }
 
+  /** A group's name is shown as its text in the list of groups. */
+  @Test
+  void groupListShowsTheNamesAsText() throws Exception {
+    String name = "<b>l" + System.nanoTime() + "</b>";
+    admin("subaction=GROUP_ACTION&treatment=add&Name=" + java.net.URLEncoder.encode(name, "UTF-8") + "&Desc=d&MemberList=U0001");
+    String id = AccountJobsTest.sql("SELECT Role_ID FROM roles WHERE Role_Name=? AND Domain_ID='D0001'", name);
+    String page = admin("subaction=GROUP_MANAGER");
+    admin("subaction=GROUP_ACTION&treatment=delete&groupId=" + id);
+    assertTrue(page.contains("<option value=\"" + id + "\">" + name.replace("<", "&lt;").replace(">", "&gt;") + "&nbsp;"), page);
+  }
+
   @Test
   void groupsKeepTheirMembersAndSystemGroupsStay() throws Exception {
     String name = "g" + System.nanoTime();
