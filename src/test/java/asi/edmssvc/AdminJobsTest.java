@@ -300,6 +300,16 @@ public class AdminJobsTest {
     assertEquals("D", AccountJobsTest.sql("SELECT Status FROM system_domain WHERE Domain_ID=?", id));
   }
 
+  /** The name of a group that holds operations already is shown as its text in the error. */
+  @Test
+  void operationHolderInUseIsNamedAsText() throws Exception {
+    String add = "subaction=OPERATION_MANAGER&treatment=add&perOrGroupId=R0002&Name=%3Cb%3EUsers%3C%2Fb%3E&userOrGroupType=G&AssignedActionList=9";
+    admin(add);
+    String page = admin(add);
+    admin("subaction=OPERATION_MANAGER&treatment=delete&groupAndUserId=R0002&userOrGroupType=G");
+    assertTrue(page.contains("&lt;b&gt;Users&lt;/b&gt; has been already existed."), page);
+  }
+
   @Test
   void versionCycles() throws Exception {
     String name = "v" + System.nanoTime();
