@@ -115,6 +115,15 @@ public class CollaborationJobsTest {
         && r.contains("name=\"popup\" value=\"1\""), r);
   }
 
+  /** A person whose name holds an apostrophe is picked with the whole name. */
+  @Test
+  void pickPersonWithAnApostropheInTheName() throws Exception {
+    String login = "ob" + System.nanoTime();
+    post("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + login + "&password=pw1&password_tmp=pw1&first_name=Pat&last_name=O%27Brien&chosenDomainList=D0001");
+    String r = post("action=PERSON_SEARCH_REQUEST&subaction=PERSON_SEARCH&searchNickName=" + login);
+    assertTrue(r.contains("','Pat O\\&#39;Brien','"), r);
+  }
+
   static String tName;
   static int[] task;
 
