@@ -232,6 +232,20 @@ public class MessageJobsTest {
     assertTrue(view.contains("$BODYimported") && view.contains("$ATTACHMENTNAME0notes.txt"), view);
   }
 
+  /** A received e-mail's markup is shown as text when the mail is opened; its line breaks stay line breaks. */
+  @Test
+  void receivedMailMarkupShownAsText() throws Exception {
+    String tag = "mk" + System.nanoTime(), page = post(MAIL + "MESSAGES_IMPORT");
+    String action = page.split("action=\"")[1].split("\\?")[1].split("\"")[0].replace("&amp;", "&");
+    multipart(action, "accountId=0&folderId=0&mailFormat=1", "From: Zed <z@example.org>\r\nTo: admin@localhost\r\nSubject: " + tag
+        + "\r\n\r\n<b>x</b>\r\nnext");
+    String inbox = list("inbox", "&source_external=T");
+    assertTrue(inbox.contains("$SUBJECT0" + tag), inbox);
+    String id = inbox.split("\\$MSGID0")[1].split("\\s")[0];
+    String view = post(MAIL + "MESSAGES_GET_CONTENT&treatment=inbox&MsgId=" + id);
+    assertTrue(view.contains("$BODY&lt;b&gt;x&lt;/b&gt;<br>next"), view);
+  }
+
   /** The address book page's links reach new contact, import and new group; its list and removal use the contact ids; the group page's form saves a group with its members. */
   @Test
   void addressBookPageReachesItsSteps() throws Exception {
