@@ -284,7 +284,9 @@ public class MessageComposePage {
 			renderer.set("CC", stripNewlines(msg.getCc()));
 			renderer.set("Subject", getSubject(msg));
 			renderer.set("Attachment", buildAttachments(user, msgId, keyword));
-			renderer.set("MessageBodyHtml", toHtmlText(msg.getBody()));
+			// a received e-mail's markup is shown as text; internal messages are stored as HTML
+			boolean internal = CommonConstants.SOURCE_INTERNAL.equals(msg.getCategory()) || CommonConstants.SOURCE_LOCAL.equals(msg.getCategory());
+			renderer.set("MessageBodyHtml", toHtmlText(internal ? msg.getBody() : escapeHtml(msg.getBody())));
 
 			renderer.set("source_newmsg", CommonConstants.TYPE_SENT);
 

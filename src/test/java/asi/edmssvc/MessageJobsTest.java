@@ -244,6 +244,8 @@ public class MessageJobsTest {
     String id = inbox.split("\\$MSGID0")[1].split("\\s")[0];
     String view = post(MAIL + "MESSAGES_GET_CONTENT&treatment=inbox&MsgId=" + id);
     assertTrue(view.contains("$BODY&lt;b&gt;x&lt;/b&gt;<br>next"), view);
+    String body = post(MAIL + "MESSAGES_BODY&treatment=inbox&MsgId=" + id);
+    assertTrue(body.contains("&lt;b&gt;x&lt;/b&gt;<br>next"), body);
   }
 
   /** The address book page's links reach new contact, import and new group; its list and removal use the contact ids; the group page's form saves a group with its members. */
