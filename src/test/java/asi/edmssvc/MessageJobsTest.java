@@ -204,6 +204,20 @@ public class MessageJobsTest {
         || setup.contains("name=\"mailLabel\" value=\"L" + name + "\"")), setup); // a user's only account fills the form, more are listed
   }
 
+  /** A delete of a mail account that is not among the user's own accounts leaves that account. */
+  @Test
+  void accountOfAnotherUserIsNotDeleted() throws Exception {
+    String owner = "o" + System.nanoTime();
+    asi.edmsapi.EdmsMessageManager.getInstance().saveUserRecord(new asi.edms.data.SearchResult(owner));
+    String id = String.valueOf(WorkflowJobsTest.id("SELECT Email_Account_ID FROM email_accounts WHERE User_ID=?", owner));
+    multipart(MAIL + "MESSAGES_ACCOUNT", "treatment=MESSAGES_DELETE_ACCOUNT&accountId=" + id, null);
+    try {
+      assertTrue(WorkflowJobsTest.id("SELECT COUNT(*) FROM email_accounts WHERE Email_Account_ID=?", id) == 1);
+    } finally {
+      asi.edmsapi.EdmsMessageManager.getInstance().deleteById(Integer.parseInt(id));
+    }
+  }
+
   /** Contacts and groups are saved and listed; an e-mail file imported from the import page lands in the inbox. */
   @Test
   void addressBookAndMailImport() throws Exception {
