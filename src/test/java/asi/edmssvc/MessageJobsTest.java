@@ -163,6 +163,23 @@ public class MessageJobsTest {
     assertTrue(list("inbox", "").startsWith("200"));
   }
 
+  /** A mail the SMTP server can't take leaves no uploaded file behind in the mail temp folder. */
+  @Test
+  void failedExternalSendLeavesNoUpload() throws Exception {
+    java.net.ServerSocket closed = new java.net.ServerSocket(0);
+    System.setProperty("mail.smtp.port", String.valueOf(closed.getLocalPort()));
+    closed.close();
+    long start = System.currentTimeMillis() - 1000;
+    try {
+      multipart(MAIL + "MESSAGES_SEND_EXTERNAL", "ToUsers=x@example.org&Subject=f&MessageBody=b&attachedFiles=", "attached");
+    } finally {
+      System.clearProperty("mail.smtp.port");
+    }
+    try (java.util.stream.Stream<java.nio.file.Path> s = java.nio.file.Files.walk(java.nio.file.Paths.get(asi.edmsapi.EdmsMessageManager.getEmailTempPath()))) {
+      assertTrue(s.noneMatch(p -> p.endsWith("m.eml") && p.toFile().lastModified() >= start));
+    }
+  }
+
   /** A document forwarded to a user's message box is listed in that user's internal inbox. */
   @Test
   void documentForwardedToMessageBox() throws Exception {
