@@ -307,6 +307,14 @@ public class DocumentActionJobsTest {
     assertTrue(fm(show).contains("<td>sub.txt</td>"));
   }
 
+  /** A resource set with an empty entry subscribes the files it names. */
+  @Test
+  void subscriptionSkipsAnEmptyEntry() throws Exception {
+    int f = upload("sub2.txt", "x");
+    fm("SUBSCRIPTION&resId=" + folder + "&resSet=::" + f + "&events=5");
+    assertTrue(fm("SHOW_SUBSCRIPTION&parentResId=" + folder + "&resSet=" + f).contains("<td>sub2.txt(Read, Updated)</td>"));
+  }
+
   /** Job 24: files are identical only when their lines are, and the diff marks the changed line. */
   @Test
   void compareFiles() throws Exception {
