@@ -182,7 +182,7 @@ public class SubscriptionPages {
 			// skip the empty
 			
 			int curResId = DocUtil.parseIntSafe(resArray[i]);
-			if(curResId == 0) {
+			if(curResId <= 0) {
 				continue;
 			}
 			final FileData fd = EdmsFileManager.getFileDataById(

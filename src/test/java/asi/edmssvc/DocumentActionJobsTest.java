@@ -307,12 +307,12 @@ public class DocumentActionJobsTest {
     assertTrue(fm(show).contains("<td>sub.txt</td>"));
   }
 
-  /** A resource set with an empty entry subscribes the files it names. */
+  /** A resource set with an empty entry subscribes the files it names, and its page lists them. */
   @Test
   void subscriptionSkipsAnEmptyEntry() throws Exception {
     int f = upload("sub2.txt", "x");
     fm("SUBSCRIPTION&resId=" + folder + "&resSet=::" + f + "&events=5");
-    assertTrue(fm("SHOW_SUBSCRIPTION&parentResId=" + folder + "&resSet=" + f).contains("<td>sub2.txt(Read, Updated)</td>"));
+    assertTrue(fm("SHOW_SUBSCRIPTION&parentResId=" + folder + "&resSet=::" + f).contains("<td>sub2.txt(Read, Updated)</td>"));
   }
 
   /** Job 24: files are identical only when their lines are, and the diff marks the changed line. */
