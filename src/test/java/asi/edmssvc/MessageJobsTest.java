@@ -221,6 +221,13 @@ public class MessageJobsTest {
         || setup.contains("name=\"mailLabel\" value=\"L" + name + "\"")), setup); // a user's only account fills the form, more are listed
   }
 
+  /** A mail server test whose settings can't be read reports a failure, not a success. */
+  @Test
+  void unreadableMailServerTestFails() throws Exception {
+    String r = post(MAIL + "TEST_MAIL_SERVER&mailServer=localhost&mailType=pop3");
+    assertTrue(r.contains("Testing failed") && !r.contains("Testing successfully"), r);
+  }
+
   /** A delete of a mail account that is not among the user's own accounts leaves that account. */
   @Test
   void accountOfAnotherUserIsNotDeleted() throws Exception {
