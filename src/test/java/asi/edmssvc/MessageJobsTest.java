@@ -104,6 +104,17 @@ public class MessageJobsTest {
     assertTrue(reply.contains("subaction=SHOW_PERSON_SEARCH&popup=1") && reply.contains("subaction=SHOW_ENTRY&element_0=mainForm.MessageBody"), reply);
   }
 
+  /** A reply quotes the original body's markup as text. */
+  @Test
+  void replyQuotesBodyMarkupAsText() throws Exception {
+    String subject = "rq" + System.nanoTime();
+    multipart(MAIL + "MESSAGES_SEND_INTERNAL", "selectedUsers=U0001:U&Subject=" + subject + "&MessageBody=<b>x</b>", null);
+    String inbox = list("inbox", "&source_internal=T&source_external=F");
+    assertTrue(inbox.contains("$SUBJECT0" + subject), inbox);
+    String reply = post(MAIL + "MESSAGES_COMPOSE&treatment=Reply&msgId=" + inbox.split("\\$MSGID0")[1].split("\\s")[0]);
+    assertTrue(reply.contains("&lt;b&gt;x&lt;/b&gt;") && !reply.contains("<b>x</b>"), reply);
+  }
+
   /** A connection released twice (as a failed mail send does) goes back to the pool once: no two borrowers share it. */
   @Test
   void connectionReleasedTwiceIsPooledOnce() throws Exception {
