@@ -3140,7 +3140,7 @@ public class EdmsFileManager {
 					newTempl.setSettings(loc);
 					CategoryMgr.getInstance().copyCategory(
 							templ.getResourceId(), newTempl.getResourceId());
-					List values = EdmsMetadataManager2.getInstance()
+					List values = EdmsDocumentClassManager.getInstance()
 							.findValuesByName(session.getDomainId(),
 									templ.getResourceId());
 					if (values != null) {

@@ -1149,7 +1149,7 @@ public class WebFormHelper {
 		String resolvedFileId = "";
 		
 		// Get metadata value of selected value ID 
-		List metadataList = EdmsMetadataManager2.getInstance().listDocumentFields(valueId);
+		List metadataList = EdmsDocumentClassManager.getInstance().listDocumentFields(valueId);
 		if (metadataList != null) {
 			OptionValue item = (OptionValue)metadataList.get(0);
 			resolvedFileId = item.getValue();
@@ -1197,7 +1197,7 @@ public class WebFormHelper {
 		String attributeOptionList = "";
 
 		// Get metadata value of selected value ID 
-		List metadataList = EdmsMetadataManager2.getInstance().listDocumentFields(attributeTypeId);
+		List metadataList = EdmsDocumentClassManager.getInstance().listDocumentFields(attributeTypeId);
 
 		if (metadataList != null) {
 			OptionValue item = null;
@@ -1308,7 +1308,7 @@ public class WebFormHelper {
 					documentClass.setFolder(escapedFolder);
 				}
 
-				DocumentClass originalClass = EdmsMetadataManager2.getInstance().findDocument(userSession.getDomainId(), documentClass.getClassId());
+				DocumentClass originalClass = EdmsDocumentClassManager.getInstance().findDocument(userSession.getDomainId(), documentClass.getClassId());
 				if (originalClass != null) {
 					documentClass.setName(originalClass.getName());
 				}
@@ -1334,7 +1334,7 @@ public class WebFormHelper {
 		String separatorStr = "";
 
 		// Get the fields of the document class
-		List itemList = EdmsMetadataManager2.getInstance().getAttributes(documentClassId);
+		List itemList = EdmsDocumentClassManager.getInstance().getAttributes(documentClassId);
 		if (itemList != null) {
 			for (int i = 0; i < itemList.size()-1; i++) {
 				separatorStr = new StringBuffer().append(separatorStr).append(String.valueOf('\u0002')).toString();
@@ -1581,7 +1581,7 @@ public class WebFormHelper {
 	 */
 	public static String clearFieldsOfType(String pageValue, int documentClassId) throws Exception
 	{
-		List all = EdmsMetadataManager2.getInstance().getAttributes(documentClassId);        
+		List all = EdmsDocumentClassManager.getInstance().getAttributes(documentClassId);        
 		
 		if (pageValue != null && all != null)
 		{

@@ -14,7 +14,7 @@ import asi.edms.data.FileData;
 import asi.edms.data.UserSession;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
@@ -103,7 +103,7 @@ public class CheckInService {
 
 		// Document Type List
 		int numOfDocTypes = fd.getRevision();
-		List resultSet = EdmsMetadataManager2.getInstance().findValuesByName(
+		List resultSet = EdmsDocumentClassManager.getInstance().findValuesByName(
 				cred.getDomainId(), fd.getResourceId());
 		String select = PropertyHandler.buildDocTypeOptions(cred,
 				numOfDocTypes, resultSet);

@@ -14,7 +14,7 @@ import asi.edmsapi.WorkflowStartHandler;
 import asi.edmsapi.CreateThumbnailsThread;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.EncryptionSettings;
 import asi.edmsapi.IndexManager;
 import asi.edmsapi.WebFormHelper;
@@ -233,7 +233,7 @@ public class CreateTextFileHandler
 			if (parts.length>1) {
 				classValue = parts[1];
 			} else {
-				classValue = EdmsMetadataManager2.getInstance().getValueString(domainId, classId);
+				classValue = EdmsDocumentClassManager.getInstance().getValueString(domainId, classId);
 			}
 			cls = new DocumentClass(classId, classValue, domainId);
 		}

@@ -22,7 +22,7 @@ import asi.edms.data.PageResult;
 import asi.edms.data.StatusCache;
 import asi.edms.data.UserSession;
 import asi.edmsapi.FileManager;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.MessageManager;
 import asi.edmsapi.WebFormHelper;
@@ -178,8 +178,8 @@ public class DocTypeExporter
 		FileWriter exportFile = new FileWriter(fileName);    
         BufferedWriter out = new BufferedWriter(exportFile);
         
-        List attributeList = EdmsMetadataManager2.getInstance().findAttributes(s);
-        List typeList = EdmsMetadataManager2.getInstance().findValues(s);
+        List attributeList = EdmsDocumentClassManager.getInstance().findAttributes(s);
+        List typeList = EdmsDocumentClassManager.getInstance().findValues(s);
        
         if(typeList != null)
         {
@@ -190,7 +190,7 @@ public class DocTypeExporter
         		writeTypeLine(doc, out);
         		
         		//get details from doc type
-        		List detailsList = EdmsMetadataManager2.getInstance().getAttributes(doc.getClassId());
+        		List detailsList = EdmsDocumentClassManager.getInstance().getAttributes(doc.getClassId());
         		if(detailsList != null)
         		{
         			//write details
@@ -201,7 +201,7 @@ public class DocTypeExporter
         				writeDetailLine(attributeList, doc, details, out);
         				
         				//get details from option values table
-        				List optionValueList = EdmsMetadataManager2.getInstance().listDocumentFields(details.getOffset());
+        				List optionValueList = EdmsDocumentClassManager.getInstance().listDocumentFields(details.getOffset());
         				if(optionValueList != null)
         				{
         					for(int n=0; n<optionValueList.size(); n++)

@@ -29,7 +29,7 @@ import asi.edms.data.IdNamePair;
 import asi.edms.data.PageResult;
 import asi.edms.data.UserSession;
 import asi.edmsapi.FileManager;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
@@ -97,7 +97,7 @@ public class DocumentClassImportHandler {
 		String errorMsg = null;
 		String importFilename = saveUploadedFile(session, request, response);
 
-		EdmsMetadataManager2 mdMgr = EdmsMetadataManager2.getInstance();
+		EdmsDocumentClassManager mdMgr = EdmsDocumentClassManager.getInstance();
 		List<IdNamePair> types = mdMgr.findAttributes(session);
 		List metadata = null;
 		List<DocumentClass> docClasses = null;

@@ -24,7 +24,7 @@ import asi.edms.common.CommonConstants;
 import asi.edms.data.DocResource;
 import asi.edms.data.UserSession;
 import asi.edmsapi.WebFormHelper;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.EdmsDriveMappingManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.HtmlPageBuilder;
@@ -280,7 +280,7 @@ public class DriveMappingAction
 		renderer.set("actionURL",uri);
 		renderer.set("AddAction",CommonConstants.ADD_ACTION);
 		renderer.set("EditAction",CommonConstants.EDIT_ACTION);
-		renderer.set("CurrentTypes",String.valueOf(EdmsMetadataManager2.getInstance().countAttributes(userSession)));
+		renderer.set("CurrentTypes",String.valueOf(EdmsDocumentClassManager.getInstance().countAttributes(userSession)));
 		renderer.set("DriveList",buildDriveOptions(driveMappings));
 		renderer.set("Status","disabled=true");
 

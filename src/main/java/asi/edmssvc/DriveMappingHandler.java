@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletResponse;
 import asi.edms.common.CommonConstants;
 import asi.edms.data.DocResource;
 import asi.edms.data.UserSession;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
@@ -46,7 +46,7 @@ public class DriveMappingHandler
      */
     private void fillForm(UserSession session, TemplateRenderer template, String requestURI, String sessionId, String treatment, DocResource driveMapping) throws Exception
     {
-        EdmsMetadataManager2.getInstance().findAttributes(session);
+        EdmsDocumentClassManager.getInstance().findAttributes(session);
 
         template.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, session));
         template.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, session));

@@ -15,7 +15,7 @@ import asi.edms.data.WorkflowInfo;
 import asi.edms.data.DocumentProperties;
 import asi.edms.data.MessageDataService;
 import asi.edmsapi.CreateThumbnailsThread;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.EncryptionSettings;
@@ -343,7 +343,7 @@ public class FileCreateHandler
             }
             else
             {
-                label = EdmsMetadataManager2.getInstance().getValueString(domainId, value);
+                label = EdmsDocumentClassManager.getInstance().getValueString(domainId, value);
             }
             documentClass = new DocumentClass(value, label, domainId);
         }

@@ -6,7 +6,7 @@ import asi.edms.data.FileData;
 import asi.edms.data.StatusCache;
 import asi.edms.data.StringPair3;
 import asi.edms.data.UserSession;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.MessageManager;
 import asi.edmsapi.WebFormHelper;
 import asi.utility.Logger;

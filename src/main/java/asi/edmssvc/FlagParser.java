@@ -15,8 +15,8 @@ import asi.edms.data.DocumentClass;
 import asi.edms.data.PageResult;
 import asi.edms.data.UserSession;
 import asi.edmsapi.WebFormHelper;
-import asi.edmsapi.EdmsMetadataManager2;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.htmltemplate.TemplateLoader;
@@ -115,7 +115,7 @@ public class FlagParser
 
 		dclass.setOrder(printCount);
 
-		EdmsMetadataManager2.getInstance().updateDocument(userSession,dclass);	
+		EdmsDocumentClassManager.getInstance().updateDocument(userSession,dclass);	
 
 		DocAudit2.audit(userSession,0,62,"Add New Document Class");
 
@@ -183,7 +183,7 @@ public class FlagParser
 				// types 5 and 6 carry selectable options
 				if(typeId == 5 || typeId == 6)
 				{
-					operationSuccess = EdmsMetadataManager2.getInstance().documentExists(detailId);
+					operationSuccess = EdmsDocumentClassManager.getInstance().documentExists(detailId);
 
 					if(!operationSuccess)
 					{
@@ -211,7 +211,7 @@ public class FlagParser
 
 			dclass.setOrder(printCount);
 
-			EdmsMetadataManager2.getInstance().addDocument(userSession,dclass);
+			EdmsDocumentClassManager.getInstance().addDocument(userSession,dclass);
 
 			DocAudit2.audit(userSession,0,63,"Update Document Class");
 		}
@@ -246,7 +246,7 @@ public class FlagParser
 		{
 			int id = Integer.parseInt(detailsId[i]);
 
-			EdmsMetadataManager2.getInstance().deleteDocument(id);
+			EdmsDocumentClassManager.getInstance().deleteDocument(id);
 		}
 
 	}
@@ -259,7 +259,7 @@ public class FlagParser
 
 		if(dclassId != null && !dclassId.equals(""))
 		{
-			EdmsMetadataManager2.getInstance().deleteAttribute(userSession,Integer.parseInt(dclassId));
+			EdmsDocumentClassManager.getInstance().deleteAttribute(userSession,Integer.parseInt(dclassId));
 
 			DocAudit2.audit(userSession,0,64,"Delete Document Class");
 		}
@@ -346,7 +346,7 @@ public class FlagParser
 		renderer.set("actionURL",uri);
 		renderer.set("AddAction",CommonConstants.ADD_ACTION);
 		renderer.set("EditAction",CommonConstants.EDIT_ACTION);
-		renderer.set("CurrentTypes",String.valueOf(EdmsMetadataManager2.getInstance().countAttributes(userSession)));
+		renderer.set("CurrentTypes",String.valueOf(EdmsDocumentClassManager.getInstance().countAttributes(userSession)));
 		renderer.set("TypeList",buildTypeOptions(docClassList));
 		renderer.set("Status","disabled=true");
 		renderer.set("error",error);
@@ -402,7 +402,7 @@ public class FlagParser
 			error = deleteDocumentClass(userSession,request);
 		}
 
-		populateTemplate(renderer,userSession,request.getRequestURI(),EdmsMetadataManager2.getInstance().findValues(userSession),error);
+		populateTemplate(renderer,userSession,request.getRequestURI(),EdmsDocumentClassManager.getInstance().findValues(userSession),error);
 
 		renderer.write(pw);
 	}
@@ -413,7 +413,7 @@ public class FlagParser
 
 		String docTypeId = request.getParameter("doctypeid");
 
-		DocumentClass docClass = EdmsMetadataManager2.getInstance().findDocument(userSession.getDomainId(),Integer.parseInt(docTypeId));
+		DocumentClass docClass = EdmsDocumentClassManager.getInstance().findDocument(userSession.getDomainId(),Integer.parseInt(docTypeId));
 
 		List details = docClass.getAttributes();
 

@@ -4,7 +4,7 @@ import asi.edms.data.OperatorRef;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.UserSession;
 import asi.edms.data.WorkflowDefinition;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.WebFormHelper;
 
 import java.util.LinkedList;
@@ -192,7 +192,7 @@ public class TemplateController {
                     dt.setFolder( WebFormHelper.buildSeparatorString( dt.getClassId() ) );
                 }
 
-                DocumentClass docClass = EdmsMetadataManager2.getInstance().findDocument( session.getDomainId(), dt.getClassId() );
+                DocumentClass docClass = EdmsDocumentClassManager.getInstance().findDocument( session.getDomainId(), dt.getClassId() );
                 if ( docClass != null )
                     dt.setName( docClass.getName() );
                 

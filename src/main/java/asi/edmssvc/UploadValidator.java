@@ -15,7 +15,7 @@ import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileData;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
@@ -94,7 +94,7 @@ public class UploadValidator {
 				}
 				out.println("$ENCRYPTED"+CommonConstants.VALUE_SEPARATOR+ DocLogical.load(fileId).isEncrypted() +CommonConstants.RECORD_END);
 				
-				List<DocumentClass> filedValues = EdmsMetadataManager2.getInstance().findValuesFor(session,
+				List<DocumentClass> filedValues = EdmsDocumentClassManager.getInstance().findValuesFor(session,
 																								fileId);
 				if(filedValues != null) {
 					out.println("$NUM"+CommonConstants.VALUE_SEPARATOR+ filedValues.size() +CommonConstants.RECORD_END);
@@ -224,12 +224,12 @@ public class UploadValidator {
 						String aux = "";
 						
 						if(parts != null && parts.length == 2){							
-							aux = EdmsMetadataManager2.getInstance().getMissingFieldsMessage(domainId,
+							aux = EdmsDocumentClassManager.getInstance().getMissingFieldsMessage(domainId,
 																							Integer.parseInt(parts[0]),
 																							parts[1]);
 						}
 						else{
-							aux = EdmsMetadataManager2.getInstance().getMissingFieldsMessage(domainId,
+							aux = EdmsDocumentClassManager.getInstance().getMissingFieldsMessage(domainId,
 																							Integer.parseInt(parts[0]),
 																							null);
 						}

@@ -22,7 +22,7 @@ import asi.edmsapi.CreateThumbnailsThread;
 import asi.edmsapi.DocumentDetails;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.IndexManager;
 import asi.edmsapi.LabelResources;
@@ -934,7 +934,7 @@ public class WorkflowTaskHelper {
 			if(did == docTypeId) {
 				operator = doc.getFolder();
 				if(operator == null || operator.equals("")) {
-					operator = EdmsMetadataManager2.getInstance().getValueString(user.getDomainId(), did);
+					operator = EdmsDocumentClassManager.getInstance().getValueString(user.getDomainId(), did);
 				}
 			}
 		}

@@ -9,7 +9,7 @@ import asi.edms.data.NewFileNotifier;
 import asi.edms.data.NotificationSettings;
 import asi.edms.data.UserSession;
 import asi.edmsapi.CreateThumbnailsThread;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.DocumentDetails;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
@@ -422,7 +422,7 @@ public class ZipFileHandler {
             if (docInfo.length > 1)
                 className = docInfo[1];
             else
-                className = EdmsMetadataManager2.getInstance().getValueString(domainId, classId );
+                className = EdmsDocumentClassManager.getInstance().getValueString(domainId, classId );
             docclass = new DocumentClass(classId, className, domainId);
         }
         return docclass;

@@ -19,7 +19,7 @@ import asi.edmsapi.ApiException;
 import asi.edmsapi.DocumentDetails;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.FileManager;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.utility.AppConfig;
 import asi.utility.Logger;
 
@@ -523,7 +523,7 @@ public class WebdavFileManager {
 					details.setPath(docClass.getFolder());
 				}
 				else {
-					details.setPath(EdmsMetadataManager2.getInstance().getValueString(user.getDomainId(), docClass.getClassId()));
+					details.setPath(EdmsDocumentClassManager.getInstance().getValueString(user.getDomainId(), docClass.getClassId()));
 				}
 				details.addRecord(new DocumentClass(details.getVersion(), details.getPath(), user.getDomainId()));
 			}

@@ -17,7 +17,7 @@ import asi.edms.data.UserSession;
 import asi.edmsapi.CreateThumbnailsThread;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.EncryptionSettings;
 import asi.utility.RoleDataAccess;
@@ -557,7 +557,7 @@ public class DocumentImporter {
         int result = 1;
         String report = null;
         if (docClass != null) {
-            EdmsMetadataManager2 metaMgr = EdmsMetadataManager2.getInstance();
+            EdmsDocumentClassManager metaMgr = EdmsDocumentClassManager.getInstance();
             UserSession user = new UserSession(domain, userId);
             List<IdNamePair> type = metaMgr.findAttributes(user);
             List<DocumentClass> all = metaMgr.findValues(user);

@@ -5,7 +5,7 @@ import asi.edms.data.DocLogical;
 import asi.edms.data.DocumentClass;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.utility.AppConfig;
 import asi.utility.DbConnectionManager;
 import asi.utility.Logger;
@@ -85,11 +85,11 @@ public class ImportDataManager {
         if (importFileData.docClassId != 0) {
             className = importFileData.docClassName;
         } else {
-            DocumentClass docClass = EdmsMetadataManager2.loadDocument(
+            DocumentClass docClass = EdmsDocumentClassManager.loadDocument(
                     importFileData.getTitle(), docDir);
             if (docClass != null) {
                 importFileData.docClassId = docClass.getClassId();
-                importFileData.setClassAttribute(EdmsMetadataManager2.getInstance().getValueString(
+                importFileData.setClassAttribute(EdmsDocumentClassManager.getInstance().getValueString(
                         importFileData.getTitle(),
                         docClass.getClassId()));
                 className = docClass.getName();

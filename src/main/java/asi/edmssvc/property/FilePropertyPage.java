@@ -21,7 +21,7 @@ import asi.edmsapi.ResourceApi;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.FileManager;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.EdmsUserManager;
 import asi.htmltemplate.Template;
 import asi.htmltemplate.TemplateLoader;
@@ -507,7 +507,7 @@ public class FilePropertyPage {
 	 */
 	private void putDocMetadata(TemplateRenderer htmlDocument, UserSession userSession, int resId, String unavailable) throws Exception 
 	{
-		List lstMetadata = EdmsMetadataManager2.getInstance().findValuesFor(userSession, resId);
+		List lstMetadata = EdmsDocumentClassManager.getInstance().findValuesFor(userSession, resId);
 		if (lstMetadata != null){
 			htmlDocument.set("docMetadata", buildMetadataRows(userSession, resId, lstMetadata, unavailable));
 		}

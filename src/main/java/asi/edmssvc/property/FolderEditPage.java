@@ -17,7 +17,7 @@ import asi.edmsapi.ResourceApi;
 import asi.edmsapi.EncryptionSettings;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmssvc.FileBrowserPage;
 import asi.edmssvc.FileBrowserPage2;
 import asi.htmltemplate.Template;
@@ -96,7 +96,7 @@ public class FolderEditPage {
                //-------------------------retentions----------------- 
              fillRetention(session, resId, r);
 
-			docTpyes = EdmsMetadataManager2.getInstance().findValuesFor(session, resId);
+			docTpyes = EdmsDocumentClassManager.getInstance().findValuesFor(session, resId);
 			optList = buildDocTypeOptions(session, docTpyes);
 			r.set("chosenTypes", WebFormHelper.renderOptions(docTpyes));
 

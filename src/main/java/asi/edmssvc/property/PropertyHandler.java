@@ -13,7 +13,7 @@ import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.FileManager;
-import asi.edmsapi.EdmsMetadataManager2;
+import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.PrintHelper;
 import asi.edmssvc.RenameResourceHandler;
 import asi.edmssvc.FileBrowserPage;
@@ -94,7 +94,7 @@ public class PropertyHandler {
 		if (fileData != null) {
 
 			String templateName = this.getTemplateName(fileData);
-			List typesL = EdmsMetadataManager2.getInstance()
+			List typesL = EdmsDocumentClassManager.getInstance()
 					.findValuesByName(domainId, fileData.fileResourceId);
 
 			body.set("logicalPath", fileData.externalRef);
@@ -377,7 +377,7 @@ public class PropertyHandler {
 			if (parts.length > 1) {
 				name = parts[1];
 			} else {
-				name = EdmsMetadataManager2.getInstance().getValueString(domainId, classId);
+				name = EdmsDocumentClassManager.getInstance().getValueString(domainId, classId);
 			}
 			docClass = new DocumentClass(classId, name, domainId);
 		}
@@ -387,7 +387,7 @@ public class PropertyHandler {
 	public static String buildDocTypeOptions(UserSession session, int resId, List chosenTypes)
 			throws Exception {
 		String domainId = session.getDomainId();
-		List docTypes = EdmsMetadataManager2.getInstance().findValuesFor(session, resId);
+		List docTypes = EdmsDocumentClassManager.getInstance().findValuesFor(session, resId);
 		if (docTypes == null) {
 			docTypes = DataDocType.getDomainDocumentClassListByContext(session);
 			if (docTypes == null)

@@ -8,13 +8,13 @@ import asi.utility.Logger;
 
 import java.util.List;
 
-public class EdmsMetadataManager2
+public class EdmsDocumentClassManager
 {
-    private static EdmsMetadataManager2 instance = null;
+    private static EdmsDocumentClassManager instance = null;
     private static String lock = "block";
     private static Logger logger = null;
 
-    private EdmsMetadataManager2()
+    private EdmsDocumentClassManager()
     {
     }
 
@@ -22,7 +22,7 @@ public class EdmsMetadataManager2
      * The null check happens outside the lock, so concurrent first callers can each build and
      * assign an instance.
      */
-    public static EdmsMetadataManager2 getInstance()
+    public static EdmsDocumentClassManager getInstance()
     {
         if (instance == null)
         {
@@ -30,7 +30,7 @@ public class EdmsMetadataManager2
             {
                 try
                 {
-                    instance = new EdmsMetadataManager2();
+                    instance = new EdmsDocumentClassManager();
                     instance.initLogger();
                 }
                 catch (Exception e)
