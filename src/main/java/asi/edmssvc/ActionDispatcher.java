@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.NotifyMessage;
 import asi.edms.data.UserSession;
-import asi.edmsapi.EdmsOperationManager2;
+import asi.edmsapi.EdmsBulletinManager;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
@@ -128,7 +128,7 @@ public class ActionDispatcher {
         
         trFragment.set("back", "javascript:back();");
         
-        if (EdmsOperationManager2.getInstance().hasMessageManagement(
+        if (EdmsBulletinManager.getInstance().hasMessageManagement(
                 userSession)) {
             trFragment
                     .set("submitButton",
@@ -163,7 +163,7 @@ public class ActionDispatcher {
         } catch (NumberFormatException ne) {
         }
 
-        NotifyMessage msg = EdmsOperationManager2.getInstance().getOperation(
+        NotifyMessage msg = EdmsBulletinManager.getInstance().getOperation(
                 msgId);
         
         PrintWriter out = response.getWriter();
@@ -279,7 +279,7 @@ public class ActionDispatcher {
         if(pickDate != null && !pickDate.equals("")){
             c = CalendarUtil.toCalendar(pickDate);
         }else{
-            pickDate = EdmsOperationManager2.getInstance().getOperationFilter(userSession);                    
+            pickDate = EdmsBulletinManager.getInstance().getOperationFilter(userSession);                    
             if(pickDate == null){
                 c = CalendarUtil.now();
                 pickDate = String.valueOf(c.getTimeInMillis()/1000);
@@ -292,7 +292,7 @@ public class ActionDispatcher {
             calDate = pickDate;
         }
                
-        Hashtable msgDateList = EdmsOperationManager2.getInstance()
+        Hashtable msgDateList = EdmsBulletinManager.getInstance()
                 .getOperationsByDate(userSession, c);
         
         // set calendar html
@@ -328,19 +328,19 @@ public class ActionDispatcher {
 
         try {
             if (isTypeAll && isApproveAll) {
-                msgList = EdmsOperationManager2.getInstance()
+                msgList = EdmsBulletinManager.getInstance()
                         .findOperationsByName(userSession,
                                 mLowerDateFrom, mUpperDateTo);                
             }else if (isTypeAll) {
-                msgList = EdmsOperationManager2.getInstance()
+                msgList = EdmsBulletinManager.getInstance()
                         .findOperationsFiltered(userSession, isAllApproved,
                                 mLowerDateFrom, mUpperDateTo);
             } else if (isApproveAll) {
-                msgList = EdmsOperationManager2.getInstance()
+                msgList = EdmsBulletinManager.getInstance()
                         .findOperationsByKeys(userSession, typeNews,                         
                                 mLowerDateFrom, mUpperDateTo);
             } else {
-                msgList = EdmsOperationManager2.getInstance().findOperations(userSession,
+                msgList = EdmsBulletinManager.getInstance().findOperations(userSession,
                         typeNews, isAllApproved, mLowerDateFrom, mUpperDateTo);                
             }
 
@@ -412,7 +412,7 @@ public class ActionDispatcher {
             sb.append("&nbsp;<b>Date:</b>&nbsp;");
             sb.append((new SimpleDateFormat("MM/dd/yyyy").format(msg.getDateTime())));
 
-            if (EdmsOperationManager2.getInstance().hasMessageManagement(
+            if (EdmsBulletinManager.getInstance().hasMessageManagement(
                     userSession)) {
                 
                 if(!msg.isApproved()){
@@ -444,7 +444,7 @@ public class ActionDispatcher {
         } catch (NumberFormatException e) {
         }
 
-        return formatNewsTable(EdmsOperationManager2.getInstance()
+        return formatNewsTable(EdmsBulletinManager.getInstance()
                 .getOperationsForType("I", iMax, userSession), l);
     }   
 
@@ -516,7 +516,7 @@ public class ActionDispatcher {
         }        
         
         trFragment
-                .set("newsList", formatNewsList(EdmsOperationManager2
+                .set("newsList", formatNewsList(EdmsBulletinManager
                         .getInstance().getOperationsForType("E", iMax,
                                 userSession), locale));
 

@@ -5,7 +5,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.NotifyMessage;
 import asi.edms.data.UserSession;
-import asi.edmsapi.EdmsOperationManager2;
+import asi.edmsapi.EdmsBulletinManager;
 import asi.utility.CalendarUtil;
 import asi.utility.Logger;
 
@@ -47,7 +47,7 @@ public class BulletinAction {
 		message.setComment(session.domainId);
 
 		try {
-			EdmsOperationManager2.getInstance().saveOperation(message);
+			EdmsBulletinManager.getInstance().saveOperation(message);
 		} catch (Exception exp) {
 			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
 		}
@@ -66,14 +66,14 @@ public class BulletinAction {
 		} catch (NumberFormatException exp) {
 		}
 
-		NotifyMessage message = EdmsOperationManager2.getInstance().getOperation(messageId);
+		NotifyMessage message = EdmsBulletinManager.getInstance().getOperation(messageId);
 		message.setSubject(req.getParameter("subject"));
 		message.setContent(req.getParameter("content"));
 		message.setSource(String.valueOf(CalendarUtil.getCalendar().getTimeInMillis() / 1000));
 		message.setType(req.getParameter("type"));
 
 		try {
-			EdmsOperationManager2.getInstance().insertOperation(message);
+			EdmsBulletinManager.getInstance().insertOperation(message);
 		} catch (Exception exp) {
 			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
 		}
@@ -93,7 +93,7 @@ public class BulletinAction {
 		}
 
 		try {
-			EdmsOperationManager2.getInstance().cancelOperation(messageId);
+			EdmsBulletinManager.getInstance().cancelOperation(messageId);
 		} catch (Exception exp) {
 			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
 		}
@@ -113,7 +113,7 @@ public class BulletinAction {
 		}
 
 		try {
-			EdmsOperationManager2.getInstance().deleteOperation(messageId);
+			EdmsBulletinManager.getInstance().deleteOperation(messageId);
 		} catch (Exception exp) {
 			Logger.getInstance().logException("Fail to delete message: ", exp);
 		}

@@ -17,7 +17,7 @@ import asi.edms.data.PagedResult2;
 import asi.edms.data.UserSession;
 import asi.edms.data.ViewManager;
 import asi.edmsapi.EdmsFileManager;
-import asi.edmsapi.EdmsOperationManager2;
+import asi.edmsapi.EdmsBulletinManager;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.HtmlPageBuilder;
@@ -216,7 +216,7 @@ public class FileBrowserPage2
     String corpNews = (String) request.getSession().getAttribute("corpNews");
     if(corpNews == null)
     {
-      boolean hasInternalNews = EdmsOperationManager2.getInstance().hasOperations("I");
+      boolean hasInternalNews = EdmsBulletinManager.getInstance().hasOperations("I");
       if(hasInternalNews)
       {
         corpNews = ActionDispatcher.getInstance().getInternalNews(session.getLocale(), session);

@@ -21,7 +21,7 @@ import asi.edms.data.UserSession;
 import asi.edms.data.ViewManager;
 import asi.edmsapi.EdmsApiException;
 import asi.edmsapi.EdmsMessageManager;
-import asi.edmsapi.EdmsOperationManager2;
+import asi.edmsapi.EdmsBulletinManager;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.LabelResources;
@@ -113,7 +113,7 @@ public class LoginPage {
 		Exception {
 		StringBuffer buff = new StringBuffer();
 
-		if (!EdmsOperationManager2.getInstance().hasOperations("E")) {
+		if (!EdmsBulletinManager.getInstance().hasOperations("E")) {
 			buff.append("<tr><td width=\"236\" height=\"210\" bgcolor=\"#4d7186\"><img src=\"../images/login_right.gif\" border=\"0\"></td></tr>");
 		}
 		else {

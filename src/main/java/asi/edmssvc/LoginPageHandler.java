@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.data.DataException;
-import asi.edmsapi.EdmsOperationManager2;
+import asi.edmsapi.EdmsBulletinManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.htmltemplate.TemplateLoader;
@@ -231,7 +231,7 @@ public class LoginPageHandler
 		StringBuffer sb = new StringBuffer();
 		String language = "en";
 
-		if( !EdmsOperationManager2.getInstance().hasOperations( "E" ) ) {
+		if( !EdmsBulletinManager.getInstance().hasOperations( "E" ) ) {
 			sb.append( "<tr><td width=\"236\" height=\"202\" background=\"../images/background.gif\"><img src=\"../images/login_right.gif\" border=\"0\"></td></tr>" );
 		} else {
 			//get the newsList iframe

@@ -10,24 +10,24 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.List;
 
-public class EdmsOperationManager2 {
+public class EdmsBulletinManager {
 
-    private static EdmsOperationManager2 instance = null;
+    private static EdmsBulletinManager instance = null;
     private static String lockObject = "block";
     private static Logger logger = null;
 
-    private EdmsOperationManager2() {
+    private EdmsBulletinManager() {
         super();
     }
 
     /**
      * Unlike its sibling managers, the null check here runs inside the lock.
      */
-    public static EdmsOperationManager2 getInstance() {
+    public static EdmsBulletinManager getInstance() {
         synchronized (lockObject) {
             if (instance == null) {
                 try {
-                    instance = new EdmsOperationManager2();
+                    instance = new EdmsBulletinManager();
                     instance.initialize();
 
                 } catch (Exception e) {
