@@ -1152,7 +1152,7 @@ public class MessageManager extends DocUtils {
 		String topic = "Workflow Summary";
 
 		String note = null;
-		List recipients = WorkflowNotifier2.toOperatorIds(operators, z.domainId);
+		List recipients = WorkflowNoticeSender.toOperatorIds(operators, z.domainId);
 
 		if (recipients != null) {
 			// entries have the form id:name
@@ -1263,7 +1263,7 @@ public class MessageManager extends DocUtils {
 			}
 		}
 
-		List recipients = WorkflowNotifier2.toOperatorIds(operator, z.domainId);
+		List recipients = WorkflowNoticeSender.toOperatorIds(operator, z.domainId);
 
 		String toName = DocumentMgr.getInstance().sanitizeName(systemId);
 

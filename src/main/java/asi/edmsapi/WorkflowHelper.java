@@ -216,7 +216,7 @@ public class WorkflowHelper {
             DocumentMgr.getInstance().setOwner(resourceId, 1);
             java.util.List list = new LinkedList();
             list.add(new Integer(resourceId));
-            WorkflowNotifier2.notifyDocumentsAdded(userSession, tsk, asm, list);
+            WorkflowNoticeSender.notifyDocumentsAdded(userSession, tsk, asm, list);
             list = null;
         }
     }
@@ -259,8 +259,8 @@ public class WorkflowHelper {
         notifier.assignWorkflowOperators(userSession, tsk, next);
         int primary = 1;
         int secondary = 2;
-        WorkflowNotifier2.notifyNextStep(userSession, tsk, nextStep, primary, secondary, next);
-        WorkflowNotifier2.notifyMonitors(userSession, tsk, nextStep, primary, secondary);
+        WorkflowNoticeSender.notifyNextStep(userSession, tsk, nextStep, primary, secondary, next);
+        WorkflowNoticeSender.notifyMonitors(userSession, tsk, nextStep, primary, secondary);
     }
     
     public static boolean isInAssignment(UserSession userSession, int taskId) throws Exception {
@@ -385,8 +385,8 @@ public class WorkflowHelper {
         int primary = 1;
         int secondary = 2;
         if (next != null) {
-            WorkflowNotifier2.notifyNextStep(userSession, tsk, assignments, primary, secondary, next);
-            WorkflowNotifier2.notifyMonitors(userSession, tsk, assignments, primary, secondary);
+            WorkflowNoticeSender.notifyNextStep(userSession, tsk, assignments, primary, secondary, next);
+            WorkflowNoticeSender.notifyMonitors(userSession, tsk, assignments, primary, secondary);
         }
     }
     private static String buildAddedMessage(int resourceId) throws Exception {

@@ -77,7 +77,7 @@ public class WorkflowNotifier {
     Date endDate = wfAction.getCreateDate();
     // The status must be stored before the notices are sent.
     WorkflowNotifier.getInstance().updateAssignmentStatus( request, userSession, wfAsgn, wfAction, 3 );
-    WorkflowNotifier2.sendNotices( userSession, wfAction );
+    WorkflowNoticeSender.sendNotices( userSession, wfAction );
   }
 
   public void updateAssignmentStatus(

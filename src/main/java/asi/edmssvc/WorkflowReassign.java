@@ -14,7 +14,7 @@ import asi.edms.data.WorkflowRecord;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WorkflowNotifier;
-import asi.edmsapi.WorkflowNotifier2;
+import asi.edmsapi.WorkflowNoticeSender;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.CodeEntry;
@@ -142,12 +142,12 @@ public class WorkflowReassign {
                 sb.append(", <BR><BR>");
                 sb.append(ValueUtil.escapeHtml(body).replaceAll("\r\n", "<BR>"));
                 sb.append("<BR><BR>Task name: ");
-				sb.append(WorkflowNotifier2.buildTaskLink(encodedName, domainId, workflowInfo));
+				sb.append(WorkflowNoticeSender.buildTaskLink(encodedName, domainId, workflowInfo));
                 sb.append(ValueUtil.escapeHtml(taskName));
                 sb.append("</a>");
                 workflowRecord = new WorkflowRecord(s, title, sb.toString());
                 workflowRecord.setLabel(ctx.userId + ":" + op);
-				WorkflowNotifier2.sendMail(workflowRecord);
+				WorkflowNoticeSender.sendMail(workflowRecord);
                 workflowRecord = null;
             }
         }

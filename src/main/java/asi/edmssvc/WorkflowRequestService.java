@@ -14,7 +14,7 @@ import asi.edmsapi.MessageManager;
 import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.WorkflowHelper;
 import asi.edmsapi.WorkflowNotifier;
-import asi.edmsapi.WorkflowNotifier2;
+import asi.edmsapi.WorkflowNoticeSender;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRenderer;
 import asi.utility.CodeEntry;
@@ -221,7 +221,7 @@ public class WorkflowRequestService
                 }
                 //set the record "from" and notify type
                 record.setLabel( session.userId + ":" + "P");
-                WorkflowNotifier2.deliverNotice( session, record);
+                WorkflowNoticeSender.deliverNotice( session, record);
                 objectId = null;
             }
         }

@@ -26,7 +26,7 @@ import asi.edmsapi.ResourceApi;
 import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.WorkflowHelper;
 import asi.edmsapi.WorkflowNotifier;
-import asi.edmsapi.WorkflowNotifier2;
+import asi.edmsapi.WorkflowNoticeSender;
 import asi.htmltemplate.Template;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
@@ -520,18 +520,18 @@ public class WorkflowTaskDetail
 						// it is a stop action, the task is completed.
 						MessageDataService.getInstance().purgeById(taskNum);
 						userSession.setDeleted(MessageDataService.getInstance().isValidPair(userSession.getUserId(), userSession.getDomainId()));
-						WorkflowNotifier2.notifyMonitors(userSession, taskRecord, currentAssignment, 4, aInt);
-						WorkflowNotifier2.notifyJumpAssignees(userSession, taskRecord, currentAssignment, aInt, nextAssignment);
+						WorkflowNoticeSender.notifyMonitors(userSession, taskRecord, currentAssignment, 4, aInt);
+						WorkflowNoticeSender.notifyJumpAssignees(userSession, taskRecord, currentAssignment, aInt, nextAssignment);
 					}
 					else if (nextAssignment.getTypeId() == 6
 						|| (nextAssignment.getTypeId() == 10 && nextAssignment.getRejectId() == 1)) {
 						// it is a loop action, will forward it to task creator.
-						WorkflowNotifier2.notifyJumpAssignees(userSession, taskRecord, currentAssignment, aInt, nextAssignment);
+						WorkflowNoticeSender.notifyJumpAssignees(userSession, taskRecord, currentAssignment, aInt, nextAssignment);
 						wfoperators = WorkflowNotifier.getInstance().buildSubmitterOperators(taskRecord);
 						nextAssignment.setWfAssignmentOperator(wfoperators);
 						WorkflowNotifier.getInstance().assignWorkflowOperators(userSession, taskRecord,nextAssignment);
-						WorkflowNotifier2.notifyNextStep(userSession, taskRecord, currentAssignment, sendReject, aInt, nextAssignment);
-						WorkflowNotifier2.notifyMonitors(userSession, taskRecord, currentAssignment, sendReject, aInt);
+						WorkflowNoticeSender.notifyNextStep(userSession, taskRecord, currentAssignment, sendReject, aInt, nextAssignment);
+						WorkflowNoticeSender.notifyMonitors(userSession, taskRecord, currentAssignment, sendReject, aInt);
 
 					}
 					else {
@@ -541,15 +541,15 @@ public class WorkflowTaskDetail
 							asgnId, nextAssignmentOperator, isReject, userSession.getDomainId());
 						nextAssignment.setWfAssignmentOperator(wfoperators);
 						WorkflowNotifier.getInstance().assignWorkflowOperators(userSession, taskRecord,nextAssignment);
-						WorkflowNotifier2.notifyNextStep(userSession, taskRecord, currentAssignment, sendReject, aInt, nextAssignment);
-						WorkflowNotifier2.notifyMonitors(userSession, taskRecord, currentAssignment, sendReject, aInt);
+						WorkflowNoticeSender.notifyNextStep(userSession, taskRecord, currentAssignment, sendReject, aInt, nextAssignment);
+						WorkflowNoticeSender.notifyMonitors(userSession, taskRecord, currentAssignment, sendReject, aInt);
 					}
 				}
 				else {
 					MessageDataService.getInstance().purgeById(taskNum);
 					userSession.setDeleted(MessageDataService.getInstance().isValidPair(userSession.getUserId(), userSession.getDomainId()));
 					// notifies other monitors about the status update of the task
-					WorkflowNotifier2.notifyMonitors(userSession, taskRecord, currentAssignment, 4, aInt);
+					WorkflowNoticeSender.notifyMonitors(userSession, taskRecord, currentAssignment, 4, aInt);
 				}
 			}
 		}

@@ -30,7 +30,7 @@ import asi.edmsapi.PdfEngineThread;
 import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.WorkflowHelper;
 import asi.edmsapi.WorkflowNotifier;
-import asi.edmsapi.WorkflowNotifier2;
+import asi.edmsapi.WorkflowNoticeSender;
 import asi.edmsapi.WorkflowService;
 import asi.htmltemplate.Template;
 import asi.htmltemplate.TemplateLoader;
@@ -497,8 +497,8 @@ public class WorkflowTaskHelper {
 		// then notify this new workflight
 		int msgType = 1;
 		int messageId = 2;
-		WorkflowNotifier2.notifyNextStep(user, workflow, assignment, msgType, messageId, assignment2);
-		WorkflowNotifier2.notifyMonitors(user, workflow, assignment, msgType, messageId);
+		WorkflowNoticeSender.notifyNextStep(user, workflow, assignment, msgType, messageId, assignment2);
+		WorkflowNoticeSender.notifyMonitors(user, workflow, assignment, msgType, messageId);
 		
 		response.sendRedirect(request.getRequestURI() + 
 				"?action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_SUMMARY");
@@ -606,8 +606,8 @@ public class WorkflowTaskHelper {
 		// then notify this new workflight
 		int msgType = 1;
 		int messageId = 2;
-		WorkflowNotifier2.notifyNextStep(user, workflow, assignment, msgType, messageId, assignment2);
-		WorkflowNotifier2.notifyMonitors(user, workflow, assignment, msgType, messageId);
+		WorkflowNoticeSender.notifyNextStep(user, workflow, assignment, msgType, messageId, assignment2);
+		WorkflowNoticeSender.notifyMonitors(user, workflow, assignment, msgType, messageId);
 		
 		response.sendRedirect(request.getRequestURI() + 
 				"?action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_SUMMARY");
@@ -673,7 +673,7 @@ public class WorkflowTaskHelper {
 			tx.setNote(buildCommentWithDocs(fields));
 			WorkflowFacade.getInstance().processItem(tx);
 			List docList = collectTaskDocs(user, fields, workflow, tx);
-			WorkflowNotifier2.notifyDocumentsAdded(user, workflow, assignment, docList);
+			WorkflowNoticeSender.notifyDocumentsAdded(user, workflow, assignment, docList);
 		}else {
 			if(assignment.getRejectId() != 1 || 
 					!workflow.getPath().equalsIgnoreCase(user.getUserId())) {
@@ -686,7 +686,7 @@ public class WorkflowTaskHelper {
 				tx.setNote(buildCommentWithDocs(fields));
 				WorkflowFacade.getInstance().processItem(tx);
 				List docList = collectTaskDocs(user, fields, workflow, tx);
-				WorkflowNotifier2.notifyDocumentsAdded(user, workflow, assignment, docList);
+				WorkflowNoticeSender.notifyDocumentsAdded(user, workflow, assignment, docList);
 			}else {
 				// the workflight had been rejected and the current user started it, 
 				// reinitiate this workflight again
@@ -804,8 +804,8 @@ public class WorkflowTaskHelper {
 		// then notify this new workflight
 		int msgType = 1;
 		int messageId = 2;
-		WorkflowNotifier2.notifyNextStep(user, workflight, newAssignment, msgType, messageId, startAssignment);
-		WorkflowNotifier2.notifyMonitors(user, workflight, newAssignment, msgType, messageId);
+		WorkflowNoticeSender.notifyNextStep(user, workflight, newAssignment, msgType, messageId, startAssignment);
+		WorkflowNoticeSender.notifyMonitors(user, workflight, newAssignment, msgType, messageId);
 	}
 	
 	private String buildCommentWithDocs(Hashtable fields) throws Exception {

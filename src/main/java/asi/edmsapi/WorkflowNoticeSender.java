@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-public class WorkflowNotifier2 {
+public class WorkflowNoticeSender {
   /**
    * Notices are built for every step first and then forwarded one by one. A failure while building
    * means nothing is forwarded, and a failure while forwarding stops the notices that follow.
