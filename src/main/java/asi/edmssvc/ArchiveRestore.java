@@ -181,7 +181,7 @@ public class ArchiveRestore
 
       //to view page
       if (session.getFlags() == 0)
-         FileBrowserPage2.getInstance().render(session, req, resp);
+         FileListBrowserPage.getInstance().render(session, req, resp);
       else
          FileBrowserPage.getInstance().render(session, req, resp);
    }

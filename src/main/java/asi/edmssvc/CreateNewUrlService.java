@@ -110,7 +110,7 @@ public class CreateNewUrlService {
 					if (err_msg == null) { // no errors
 
 						if (oUserSession.getFlags() == 0) {
-							FileBrowserPage2.getInstance().render(oUserSession, req,
+							FileListBrowserPage.getInstance().render(oUserSession, req,
 									resp);
 						} else {
 							FileBrowserPage.getInstance().render(oUserSession, req,

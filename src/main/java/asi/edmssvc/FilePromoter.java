@@ -134,7 +134,7 @@ public class FilePromoter {
 			request.setAttribute( "errorMsg", msg );
 			int whichPage = sessObject.getFlags();
 			if( whichPage == 0 ) {
-				FileBrowserPage2.getInstance().render( sessObject, request, response );
+				FileListBrowserPage.getInstance().render( sessObject, request, response );
 			}
 			else {
 				FileBrowserPage.getInstance().render( sessObject, request, response );

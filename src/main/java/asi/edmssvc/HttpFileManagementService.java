@@ -424,7 +424,7 @@ public class HttpFileManagementService implements HttpService
 					usersession.setShowThumbnails(ViewManager.getInstance().getThumbnailStatus(usersession.userId));
 				}
 			}
-			FileBrowserPage2.getInstance().render(usersession, httpservletrequest, httpservletresponse);
+			FileListBrowserPage.getInstance().render(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();
@@ -1213,7 +1213,7 @@ public class HttpFileManagementService implements HttpService
 	{
 		try
 		{
-            FileBrowserPage2.getInstance().saveViewResource(usersession, httpservletrequest, httpservletresponse);
+            FileListBrowserPage.getInstance().saveViewResource(usersession, httpservletrequest, httpservletresponse);
 		} catch(Exception exception)
 		{
 			exception.printStackTrace();

@@ -83,7 +83,7 @@ public class HttpFilePreviewService implements HttpService {
     }
     public void streamPreview (UserSession uc, HttpServletRequest req, HttpServletResponse resp) throws Exception {
         try {
-            FileBrowserPage2.getInstance().render(uc, req, resp);
+            FileListBrowserPage.getInstance().render(uc, req, resp);
         } catch (Exception e) {
             e.printStackTrace();
             this.logger.logError(e.toString());

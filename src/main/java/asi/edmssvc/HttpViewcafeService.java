@@ -112,7 +112,7 @@ public class HttpViewcafeService implements HttpService {
 		HttpServletResponse rsp)
 	throws Exception {
 		try {
-            FileBrowserPage2.getInstance().render( ucontext, req, rsp );            
+            FileListBrowserPage.getInstance().render( ucontext, req, rsp );            
 		} catch( Exception ex ){
 			ex.printStackTrace();
 			this.logger.error(ex.toString());

@@ -189,7 +189,7 @@ public class WebMeetingPage {
 				errorMsg = this.createWebMeeting(session, req);
 				if( errorMsg == null) {
 					if( session.getFlags() == 0)
-						FileBrowserPage2.getInstance().render(session, req, resp);
+						FileListBrowserPage.getInstance().render(session, req, resp);
 					else
 						FileBrowserPage.getInstance().render(session, req, resp);
 					return;

@@ -9,7 +9,7 @@ import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.edmssvc.FileBrowserPage;
-import asi.edmssvc.FileBrowserPage2;
+import asi.edmssvc.FileListBrowserPage;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.TemplateRenderer;
@@ -117,7 +117,7 @@ public class EditUrlPage
            errorMsg = updateUrl(userSession, req, fileData);
            if(errorMsg==null) {
                if (userSession.getFlags() == 0) {
-                   FileBrowserPage2.getInstance().render(userSession, req, resp);
+                   FileListBrowserPage.getInstance().render(userSession, req, resp);
                }else {
                    FileBrowserPage.getInstance().render(userSession, req, resp);
                }

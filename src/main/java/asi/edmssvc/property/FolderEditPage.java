@@ -19,7 +19,7 @@ import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmssvc.FileBrowserPage;
-import asi.edmssvc.FileBrowserPage2;
+import asi.edmssvc.FileListBrowserPage;
 import asi.htmltemplate.Template;
 import asi.htmltemplate.TemplateLoader;
 import asi.htmltemplate.TemplateRegistry;
@@ -269,7 +269,7 @@ public class FolderEditPage {
 			 
 		    if ( errorMsg == null) {
 		     if( session.getFlags() == 0 )
-		               FileBrowserPage2.getInstance().render(session, request, response);
+		               FileListBrowserPage.getInstance().render(session, request, response);
 		         else
 		               FileBrowserPage.getInstance().render(session, request, response);
 		         

@@ -17,7 +17,7 @@ import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.PrintHelper;
 import asi.edmssvc.RenameResourceHandler;
 import asi.edmssvc.FileBrowserPage;
-import asi.edmssvc.FileBrowserPage2;
+import asi.edmssvc.FileListBrowserPage;
 import asi.htmltemplate.TemplateRegistry;
 import asi.htmltemplate.Template;
 import asi.htmltemplate.TemplateRenderer;
@@ -259,7 +259,7 @@ public class PropertyHandler {
 			errorMsg = saveProperties(session, req, fileData);
 			if (errorMsg == null) {
 				if(session.getFlags()==0){
-					FileBrowserPage2.getInstance().render(session, req, res);
+					FileListBrowserPage.getInstance().render(session, req, res);
 				}else{
 					FileBrowserPage.getInstance().render(session, req, res);
 				}

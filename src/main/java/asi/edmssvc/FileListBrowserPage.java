@@ -31,16 +31,16 @@ import asi.utility.AppConfig;
 import asi.utility.Logger;
 import asi.utility.ValueUtil;
 
-public class FileBrowserPage2
+public class FileListBrowserPage
 {
-  private static FileBrowserPage2 instance = null;
+  private static FileListBrowserPage instance = null;
   private Logger utility = null;
   private static String lock = "BLOCK";;
   private static final List SORT_COLUMNS = Arrays.asList(new String[] {
     "UPPER(d.FR_Name)", "d.Create_Date", "VersionValue", "l.File_Size", "RatingLevel", "d.FR_Type",
     "f.File_ID", "UPPER(d.Title)", "WF_Prg_Status", "u.User_Login", "d.Notes", "d.Doc_Resource_ID" });
 
-  private FileBrowserPage2()
+  private FileListBrowserPage()
   {
     try
     {
@@ -52,13 +52,13 @@ public class FileBrowserPage2
     }
   }
 
-  public static FileBrowserPage2 getInstance() throws Exception 
+  public static FileListBrowserPage getInstance() throws Exception 
   {
     synchronized(lock)
     {
       if(instance == null)
       {
-        instance = new FileBrowserPage2();
+        instance = new FileListBrowserPage();
         instance.init();
       }
     }
