@@ -614,7 +614,7 @@ public class HttpWorkflowTemplateService implements HttpService {
         HttpServletResponse response ) {
             
         try {
-            WorkflowAssignmentPage2.getInstance().
+            WorkflowAssignmentUpdate.getInstance().
                 editAssignment( userSession, request, response );
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,15 +9,15 @@ import asi.edmsapi.WorkflowHelper;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class WorkflowAssignmentPage2 
+public class WorkflowAssignmentUpdate 
 {
-   private static WorkflowAssignmentPage2 instance = new WorkflowAssignmentPage2();
+   private static WorkflowAssignmentUpdate instance = new WorkflowAssignmentUpdate();
 
    /**
     *
     * @return The shared instance.
     */
-	public static WorkflowAssignmentPage2 getInstance()  throws Exception
+	public static WorkflowAssignmentUpdate getInstance()  throws Exception
    {
       return instance;
    }
