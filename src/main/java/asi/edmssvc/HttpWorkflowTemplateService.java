@@ -588,7 +588,7 @@ public class HttpWorkflowTemplateService implements HttpService {
         HttpServletResponse response ) {
             
         try {
-            WorkflowAssignmentPage3.getInstance().
+            WorkflowAssignmentEditPage.getInstance().
                 renderAssignmentPage( userSession, request, response );
         } catch (Exception e) {
             e.printStackTrace();
@@ -641,7 +641,7 @@ public class HttpWorkflowTemplateService implements HttpService {
         HttpServletResponse response ) {
             
         try {
-            WorkflowAssignmentPage3.getInstance().
+            WorkflowAssignmentEditPage.getInstance().
                 renderGotoAssignmentPage( 
                     userSession, request, response);
         } catch (Exception e) {

@@ -19,11 +19,11 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class WorkflowAssignmentPage3
+public class WorkflowAssignmentEditPage
 {
-    private static WorkflowAssignmentPage3 instance = new WorkflowAssignmentPage3();
+    private static WorkflowAssignmentEditPage instance = new WorkflowAssignmentEditPage();
 
-    public static WorkflowAssignmentPage3 getInstance() throws Exception
+    public static WorkflowAssignmentEditPage getInstance() throws Exception
     {
         return instance;
     }
