@@ -270,7 +270,7 @@ public class HttpWorkflowTemplateService implements HttpService {
         HttpServletResponse response ) {
             
         try {
-            WorkflowStartHandler2.getInstance().
+            WorkflowStartUpdate.getInstance().
                 updateWorkflowStart( userSession, request, response );
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,15 +10,15 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class WorkflowStartHandler2
+public class WorkflowStartUpdate
 
 {
 
-	private static  WorkflowStartHandler2 instance = null;
-	public static WorkflowStartHandler2 getInstance() throws Exception
+	private static  WorkflowStartUpdate instance = null;
+	public static WorkflowStartUpdate getInstance() throws Exception
 	{
 		if (instance == null) {
-			instance = new WorkflowStartHandler2();
+			instance = new WorkflowStartUpdate();
 		}
 		return instance;
 	}
