@@ -16,7 +16,6 @@ import asi.edms.data.PageResult;
 import asi.edms.data.UserSession;
 import asi.edmsapi.WebFormHelper;
 import asi.edmsapi.EdmsDocumentClassManager;
-import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.htmltemplate.TemplateLoader;
