@@ -29,27 +29,27 @@ public class WorkflowAssignmentEditPage
     }
 
     //Parses and saves the template from the request, returning its id
-    private int getAssignmentCount(UserSession document, HttpServletRequest request) throws Exception
+    private int saveRequestTemplate(UserSession session, HttpServletRequest request) throws Exception
     {
-        int iAssignmentCount = 0;
+        int iTemplateId = 0;
 
-        WorkflowDefinition theDefinition = WorkflowService.getInstance().parseTemplate(document, request);
+        WorkflowDefinition theDefinition = WorkflowService.getInstance().parseTemplate(session, request);
         if(null != theDefinition)
         {
-            WorkflowService.getInstance().saveTemplate(document, theDefinition);
-            iAssignmentCount = theDefinition.getTemplateId();
+            WorkflowService.getInstance().saveTemplate(session, theDefinition);
+            iTemplateId = theDefinition.getTemplateId();
         }
 
-        return iAssignmentCount;
+        return iTemplateId;
     }
 
-    private void fillNewAssignment(TemplateRenderer templates, UserSession document, String sActionUrl) throws Exception
+    private void fillNewAssignment(TemplateRenderer templates, UserSession session, String sActionUrl) throws Exception
     {
-        LabelResources.getInstance().populateLabels(templates, "G47.", document.getLocale());
+        LabelResources.getInstance().populateLabels(templates, "G47.", session.getLocale());
 
         templates.set("actionURL", escapeHtml(sActionUrl));
 
-        String sSelectOptions = WebFormHelper.buildGroupOptions(document);
+        String sSelectOptions = WebFormHelper.buildGroupOptions(session);
         templates.set("groupList", sSelectOptions);
 
        templates.set("schdType", "0");
@@ -63,7 +63,7 @@ public class WorkflowAssignmentEditPage
         templates.set("schlType", sSelectOptions);
     }
 
-    private void fillAssignment(TemplateRenderer templates, UserSession document, WFAssignments theAssignment) throws Exception
+    private void fillAssignment(TemplateRenderer templates, UserSession session, WFAssignments theAssignment) throws Exception
     {
         if(null != theAssignment)
         {
@@ -102,7 +102,7 @@ public class WorkflowAssignmentEditPage
         templates.set("reviewActionValue", String.valueOf(TemplateManager.getInstance().getModeOne()));
     }
 
-    private void fillGotoAssignment(TemplateRenderer templates, UserSession document, WFAssignments theAssignment) throws Exception
+    private void fillGotoAssignment(TemplateRenderer templates, UserSession session, WFAssignments theAssignment) throws Exception
     {
         if(null != theAssignment)
         {
@@ -204,7 +204,7 @@ public class WorkflowAssignmentEditPage
         return sScheduleTypeOptions;
     }
 
-    public void renderAssignmentPage(UserSession document, HttpServletRequest request, HttpServletResponse response)
+    public void renderAssignmentPage(UserSession session, HttpServletRequest request, HttpServletResponse response)
         throws Exception
     {
         PrintWriter out = response.getWriter();
@@ -212,7 +212,7 @@ public class WorkflowAssignmentEditPage
         String sRootPath = "oe_workflow_assignment";
 
         TemplateRenderer templates = TemplateLoader.getTemplates().get(sRootPath).createRenderer();
-        fillNewAssignment(templates, document, request.getRequestURI());
+        fillNewAssignment(templates, session, request.getRequestURI());
 
         templates.set("resId", escapeHtml(request.getParameter("resId")));
         templates.set("typeId", escapeHtml(request.getParameter("typeId")));
@@ -226,12 +226,12 @@ public class WorkflowAssignmentEditPage
             templates.set("errorMsg",errorMsg);
         }
 
-        int iAssignmentCount = 0;
+        int iTemplateId = 0;
         WorkflowDefinition theDefinition = null;
         String sTemplateId = request.getParameter("templateId");
         String strTemplateName = request.getParameter("templateName");
         String sReadOnly = request.getParameter("readOnly");
-        String userId = document.getDomainId();
+        String domainId = session.getDomainId();
 
         boolean hasRejected = true;
         String sPrevStep  = "";
@@ -239,8 +239,8 @@ public class WorkflowAssignmentEditPage
         WorkflowService theService = WorkflowService.getInstance();
         if(sTemplateId == null || sTemplateId.trim().length() == 0)
         {
-            iAssignmentCount = getAssignmentCount(document, request);
-            sTemplateId = String.valueOf(iAssignmentCount);
+            iTemplateId = saveRequestTemplate(session, request);
+            sTemplateId = String.valueOf(iTemplateId);
         }
 
         int iPrevId = 0;
@@ -248,8 +248,8 @@ public class WorkflowAssignmentEditPage
         WFAssignments theAssignment;
         if(iAsgnId > 0)
         {
-            theAssignment = theService.getAssignment(userId, iAsgnId);
-            fillAssignment(templates, document, theAssignment);
+            theAssignment = theService.getAssignment(domainId, iAsgnId);
+            fillAssignment(templates, session, theAssignment);
             if(null != theAssignment)
             {
                 iPrevId = theAssignment.getPrevId();
@@ -266,7 +266,7 @@ public class WorkflowAssignmentEditPage
             templates.set("both", "");
         }
         if(iPrevId > 0)
-             sPrevStep = theService.getTemplateValue(userId, iPrevId);
+             sPrevStep = theService.getTemplateValue(domainId, iPrevId);
         else
             sPrevStep = "Start Step";
 
@@ -285,7 +285,7 @@ public class WorkflowAssignmentEditPage
         templates.write(out);
     }
 
-     public void renderGotoAssignmentPage(UserSession document, HttpServletRequest request, HttpServletResponse response)
+     public void renderGotoAssignmentPage(UserSession session, HttpServletRequest request, HttpServletResponse response)
         throws Exception
     {
         PrintWriter out = response.getWriter();
@@ -293,7 +293,7 @@ public class WorkflowAssignmentEditPage
         String sRootPath = "oe_workflow_assignment_goto";
 
         TemplateRenderer templates = TemplateLoader.getTemplates().get(sRootPath).createRenderer();
-        fillNewAssignment(templates, document, request.getRequestURI());
+        fillNewAssignment(templates, session, request.getRequestURI());
 
         templates.set("resId", escapeHtml(request.getParameter("resId")));
         templates.set("typeId", escapeHtml(request.getParameter("typeId")));
@@ -307,12 +307,12 @@ public class WorkflowAssignmentEditPage
             templates.set("errorMsg",errorMsg);
         }
 
-        int iAssignmentCount = 0;
+        int iTemplateId = 0;
         WorkflowDefinition theDefinition = null;
         String sTemplateId = request.getParameter("templateId");
         String strTemplateName = request.getParameter("templateName");
         String sReadOnly = request.getParameter("readOnly");
-        String userId = document.getDomainId();
+        String domainId = session.getDomainId();
 
         int rejectId = 0;
         String sPrevStep  = "";
@@ -320,8 +320,8 @@ public class WorkflowAssignmentEditPage
         WorkflowService theService = WorkflowService.getInstance();
         if(sTemplateId == null || sTemplateId.trim().length() == 0)
         {
-            iAssignmentCount = getAssignmentCount(document, request);
-            sTemplateId = String.valueOf(iAssignmentCount);
+            iTemplateId = saveRequestTemplate(session, request);
+            sTemplateId = String.valueOf(iTemplateId);
         }
 
         int iPrevId = 0;
@@ -329,8 +329,8 @@ public class WorkflowAssignmentEditPage
         WFAssignments theAssignment;
         if(iAsgnId > 0)
         {
-            theAssignment = theService.getAssignment(userId, iAsgnId);
-            fillGotoAssignment(templates, document, theAssignment);
+            theAssignment = theService.getAssignment(domainId, iAsgnId);
+            fillGotoAssignment(templates, session, theAssignment);
             if(null != theAssignment)
             {
                 iPrevId = theAssignment.getPrevId();
@@ -342,7 +342,7 @@ public class WorkflowAssignmentEditPage
             iPrevId = WebFormHelper.getIntParameterOrZero(request, "prevId");
         }
         if(iPrevId > 0)
-             sPrevStep = theService.getTemplateValue(userId, iPrevId);
+             sPrevStep = theService.getTemplateValue(domainId, iPrevId);
         else
             sPrevStep = "Start Step";
 
