@@ -34,7 +34,7 @@ import asi.utility.ValueUtil;
 public class FileListBrowserPage
 {
   private static FileListBrowserPage instance = null;
-  private Logger utility = null;
+  private Logger logger = null;
   private static String lock = "BLOCK";;
   private static final List SORT_COLUMNS = Arrays.asList(new String[] {
     "UPPER(d.FR_Name)", "d.Create_Date", "VersionValue", "l.File_Size", "RatingLevel", "d.FR_Type",
@@ -44,7 +44,7 @@ public class FileListBrowserPage
   {
     try
     {
-      utility = Logger.getInstance();
+      logger = Logger.getInstance();
     }
     catch (Exception lce)
     {
@@ -400,7 +400,7 @@ public class FileListBrowserPage
         out.flush();
     }catch(Exception e){
         e.printStackTrace();
-        utility.logError(e);
+        logger.logError(e);
         throw new ServletException(e);
     }
   }
