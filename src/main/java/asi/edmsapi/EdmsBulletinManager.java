@@ -81,39 +81,39 @@ public class EdmsBulletinManager {
 
     public Hashtable getOperationsByDate(UserSession user,
                                          Calendar monthData) throws Exception {
-        List packageList = BulletinDao.listBulletinsBetween(monthData);
-        return indexVisibleIds(packageList, user);
+        List bulletinList = BulletinDao.listBulletinsBetween(monthData);
+        return indexVisibleIds(bulletinList, user);
     }
 
-    private Hashtable indexVisibleIds(List packageList,
+    private Hashtable indexVisibleIds(List bulletinList,
             UserSession user) throws Exception {
         Hashtable result = new Hashtable();
         NotifyMessage bul = null;
-        if (packageList == null) return result;
-        for (int i = 0; i < packageList.size(); i++) {
-            bul = (NotifyMessage) packageList.get(i);
+        if (bulletinList == null) return result;
+        for (int i = 0; i < bulletinList.size(); i++) {
+            bul = (NotifyMessage) bulletinList.get(i);
             if (isVisible(bul, user)) {
                 if (!result.containsKey(bul.getSource()))
                     result.put(bul.getSource(), "1");
             }
         }
         bul = null;
-        packageList = null;
+        bulletinList = null;
         return result;
     }
 
-    private List filterVisible(List packageList, UserSession user) throws Exception {
+    private List filterVisible(List bulletinList, UserSession user) throws Exception {
         List result = new ArrayList();
-        if (packageList == null) return result;
+        if (bulletinList == null) return result;
         NotifyMessage bul = null;
-        for (int i = 0; i < packageList.size(); i++) {
-            bul = (NotifyMessage) packageList.get(i);
+        for (int i = 0; i < bulletinList.size(); i++) {
+            bul = (NotifyMessage) bulletinList.get(i);
             if (isVisible(bul, user)) {
                 result.add(bul);
             }
         }
         bul = null;
-        packageList = null;
+        bulletinList = null;
         return result;
     }
 
