@@ -50,7 +50,7 @@ public class ProtocolConfigDialog extends JDialog
 		protocolPanel.setLayout(layout);
 
 		okButton.setText("OK");
-		okButton.addActionListener(new DialogActionListener2(this));
+		okButton.addActionListener(new ProtocolConfigOkListener(this));
 		cancelButton.setText("Cancel");
 		cancelButton.addActionListener(new ProtocolConfigCancelForwarder(this));
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Sends the action to the dialog's OK handler.
  */
-class DialogActionListener2 implements ActionListener
+class ProtocolConfigOkListener implements ActionListener
 {
   ProtocolConfigDialog dialog;
 
-  DialogActionListener2( ProtocolConfigDialog dialog )
+  ProtocolConfigOkListener( ProtocolConfigDialog dialog )
   {
     this.dialog = dialog;
   }
