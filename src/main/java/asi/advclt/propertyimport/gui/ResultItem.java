@@ -50,7 +50,7 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
     private JButton cancelButton = null;
     private JButton okButton = null;
     private JLabel titleLabel = null;
-    private DocumentClassPanel2 metadataPanel = null;
+    private DocumentMetadataPanel metadataPanel = null;
     private JScrollPane metadataScroll = null;
     private ContentViewer viewer = null;
     private ContentViewer pdfViewer = null;
@@ -288,10 +288,10 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
         return metadataScroll;
     }
 
-    private DocumentClassPanel2 getMetadataPanel() {
+    private DocumentMetadataPanel getMetadataPanel() {
         if (metadataPanel == null)
             try {
-                metadataPanel = new DocumentClassPanel2();
+                metadataPanel = new DocumentMetadataPanel();
                 metadataPanel.setName("MetadataPanel");
             }
             catch (Throwable throwable) {

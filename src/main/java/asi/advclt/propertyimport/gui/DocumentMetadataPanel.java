@@ -25,7 +25,7 @@ import javax.swing.JTextField;
  * Panel with absolute positioning that lists document classes and rebuilds one labelled input row
  * per metadata field of the chosen class.
  */
-public class DocumentClassPanel2 extends JPanel implements ActionListener {
+public class DocumentMetadataPanel extends JPanel implements ActionListener {
 	BorderLayout layout = new BorderLayout();
 	JLabel classLabel = new JLabel();
 	JComboBox docClassCombo = new JComboBox();
@@ -40,7 +40,7 @@ public class DocumentClassPanel2 extends JPanel implements ActionListener {
 	int fieldWidth = 252;
 	LinkedList components = null;
 
-	public DocumentClassPanel2() {
+	public DocumentMetadataPanel() {
 		super();
 		setLayout(null);
 
