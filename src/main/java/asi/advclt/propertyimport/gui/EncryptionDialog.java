@@ -220,7 +220,7 @@ public class EncryptionDialog extends JDialog
 		browseOnlineButton.setActionCommand("BrowseOnlineFile");
 		onlineEncryptButton = new JButton("Encrypt");
 		onlineEncryptButton.addActionListener(
-				new EncryptActionListener2(this));
+				new OnlineEncryptActionListener(this));
 
 		JPanel mainPanel = new JPanel(new BorderLayout());
 		JPanel innerSouth = new JPanel();

@@ -7,13 +7,13 @@ import java.io.File;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 
-public class EncryptActionListener2 implements ActionListener{
+public class OnlineEncryptActionListener implements ActionListener{
 	
 	EncryptionDialog frame = null;
 	JFileChooser fileChooser = null;
 	File selectedFile = null;
 	ExtensionFileFilter fileFilter = null;
-	public  EncryptActionListener2(EncryptionDialog frame){
+	public  OnlineEncryptActionListener(EncryptionDialog frame){
 		this.frame = frame;
 	}
 	
