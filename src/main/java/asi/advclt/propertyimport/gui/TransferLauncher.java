@@ -195,7 +195,7 @@ public class TransferLauncher
         }
         else
         {
-            FileUploadThread2 p2 = new FileUploadThread2(result, mainConfig, pid, fbi, indexMain, m, relNum, sw, lockId, centerW);
+            LanFileUploadThread p2 = new LanFileUploadThread(result, mainConfig, pid, fbi, indexMain, m, relNum, sw, lockId, centerW);
             p2.start();
         }
     }
@@ -224,7 +224,7 @@ public class TransferLauncher
         }
         else
         {
-            FileUploadThread2 thread2 = new FileUploadThread2(result, mainConfig, pid);
+            LanFileUploadThread thread2 = new LanFileUploadThread(result, mainConfig, pid);
             thread2.start();
 
             // Wait for transfer completion or not?

@@ -424,7 +424,7 @@ public class TransferJobsTest {
     assertEquals("[1, 2, 2, 3, 3]", java.util.Arrays.toString(rows));
   }
 
-  /** Issue 59.1: the Image Metadata Panel's upload (Metadata Required; LAN: FileUploadThread2 as TransferLauncher.startThreadedTransfer
+  /** Issue 59.1: the Image Metadata Panel's upload (Metadata Required; LAN: LanFileUploadThread as TransferLauncher.startThreadedTransfer
    *  makes it) with New Version of a changed 'doc & b.txt' twice stores 1.0, then 1.1 under that name; Synchronize of it unchanged uploads nothing. */
   @Test
   void requiredMetadataUploadSendsTheChosenModelAndChecksTheStoredName() throws Exception {
@@ -435,7 +435,7 @@ public class TransferJobsTest {
     try {
       for (int model : new int[] {2, 2, 0}) { // New Version twice, then Synchronize
         if (model == 2) Files.writeString(local.toPath(), "v" + System.nanoTime());
-        new FileUploadThread2(local, folder, new asi.advclt.TableRow(1, local.getName(), "subject"), "barCode##", null, 0, false, model, null, false).run();
+        new LanFileUploadThread(local, folder, new asi.advclt.TableRow(1, local.getName(), "subject"), "barCode##", null, 0, false, model, null, false).run();
       }
     } finally {
       AdvClientMain.batch = false;

@@ -10,7 +10,7 @@ import java.sql.Timestamp;
  * Uploads one file on its own thread after filtering, date and duplicate checks, reporting each
  * outcome to the main frame status line.
  */
-public class FileUploadThread2
+public class LanFileUploadThread
   extends Thread
 {
   File file = null;
@@ -31,7 +31,7 @@ public class FileUploadThread2
   String fileFilter = null;
   boolean flagOverwrite = false;
 
-  public FileUploadThread2(File file, int folderId, TableRow metadata, String remoteUser, Timestamp startDate, int dateRangeMode, boolean includeFlag, int uploadCheckMode, String fileFilter, boolean flagOverwrite)
+  public LanFileUploadThread(File file, int folderId, TableRow metadata, String remoteUser, Timestamp startDate, int dateRangeMode, boolean includeFlag, int uploadCheckMode, String fileFilter, boolean flagOverwrite)
   {
     this.file = file;
     this.folderId = folderId;
@@ -54,7 +54,7 @@ public class FileUploadThread2
   /**
    * With this constructor there is no filter, no date range and no existing-document check.
    */
-  public FileUploadThread2(File file, int folderId, TableRow metadata)
+  public LanFileUploadThread(File file, int folderId, TableRow metadata)
   {
     this.file = file;
     this.folderId = folderId;
