@@ -173,8 +173,8 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.workflowMenu.setText("Workflow");
     this.designerItem.setText("Designer");
     this.templateItem.setText("Template");
-    this.designerItem.addActionListener( new MenuActionListener2(this) );
-    this.templateItem.addActionListener( new MenuActionListener2(this) );
+    this.designerItem.addActionListener( new WorkflowMenuActionListener(this) );
+    this.templateItem.addActionListener( new WorkflowMenuActionListener(this) );
     this.workflowMenu.add( designerItem );
     this.workflowMenu.add( templateItem );
 

@@ -13,7 +13,7 @@ import asi.utility.Service;
  * Menu handler that opens the workflow designer or the template list, loading each class by name
  * on first use.
  */
-class MenuActionListener2 implements ActionListener {
+class WorkflowMenuActionListener implements ActionListener {
 	MainFrame owner = null;
 	/**
 	 * The designer and template window are kept between clicks so they can be reopened.
@@ -21,7 +21,7 @@ class MenuActionListener2 implements ActionListener {
 	Service w2 = null;
 	Service templateWindow = null;
 
-	MenuActionListener2(MainFrame owner) {
+	WorkflowMenuActionListener(MainFrame owner) {
 		this.owner = owner;
 	}
 
