@@ -36,7 +36,7 @@ public class ActionPanel extends JDialog {
     panel.add(new JLabel("Password:"));
     panel.add(passwordField);
     okButton.addActionListener(new OwnerActionListener(this));
-    cancelButton.addActionListener(new OwnerActionListener2(this));
+    cancelButton.addActionListener(new MailLoginCancelListener(this));
     panel.add(okButton);
     panel.add(cancelButton);
     getContentPane().add(panel);

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Sends button actions to ActionPanel.onAction.
  */
-class OwnerActionListener2 implements ActionListener
+class MailLoginCancelListener implements ActionListener
 {
 	ActionPanel owner;
 	
-	OwnerActionListener2(ActionPanel owner)
+	MailLoginCancelListener(ActionPanel owner)
 	{
 		this.owner = owner;
 	}
