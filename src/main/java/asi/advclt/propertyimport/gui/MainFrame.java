@@ -146,7 +146,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.uploadItem.setText("Upload File/Folder");
     this.uploadItem.addActionListener(new UploadWindowListener(this));
     this.importItem.setText("Import Archive");
-    this.importItem.addActionListener( new OwnerActionListener3(this) );
+    this.importItem.addActionListener( new ImportMenuActionListener(this) );
     this.downloadItem.setText("Download File/Folder");
     this.downloadItem.addActionListener( new NotifyActionListener(this) );
     this.encryptionItem.addActionListener( new ViewerActionListenerA(this) );

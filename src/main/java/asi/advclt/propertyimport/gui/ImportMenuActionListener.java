@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Opens the owner's details viewer on any action and ignores which source fired it.
  */
-class OwnerActionListener3 implements ActionListener {
+class ImportMenuActionListener implements ActionListener {
 	MainFrame owner;
 
-	OwnerActionListener3(MainFrame owner) {
+	ImportMenuActionListener(MainFrame owner) {
 		this.owner = owner;
 	}
 
