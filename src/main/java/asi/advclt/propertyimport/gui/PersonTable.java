@@ -8,7 +8,7 @@ import javax.swing.table.TableColumn;
  * downloads.
  */
 public class PersonTable extends JTable {
-	public RequestTableModel2 model = null;
+	public UploadRequestTableModel model = null;
 	private static PersonTable instance = null;
 
 	public static PersonTable getInstance() {
@@ -19,7 +19,7 @@ public class PersonTable extends JTable {
 	}
 
 	private PersonTable() {
-		model = new RequestTableModel2(this);
+		model = new UploadRequestTableModel(this);
 		this.setModel(model);
 		this.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 		this.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -37,9 +37,9 @@ public class PersonTable extends JTable {
 
 	public void applyColumnWidths() {
 		TableColumn column = null;
-		for (int i = 0; i < RequestTableModel2.columnWidths.length; i++) {
+		for (int i = 0; i < UploadRequestTableModel.columnWidths.length; i++) {
 			column = this.getColumnModel().getColumn(i);
-			column.setPreferredWidth(RequestTableModel2.columnWidths[i]);
+			column.setPreferredWidth(UploadRequestTableModel.columnWidths[i]);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import javax.swing.table.AbstractTableModel;
 
-public class RequestTableModel2 extends AbstractTableModel {
+public class UploadRequestTableModel extends AbstractTableModel {
 private Vector rows = new Vector();
 private String[] columnNames = {"Request Time","Completion Time","Source","Type","Target Folder","Status","Size"};
 public String[] displayColumnNames = new String[]{"Request Time", "Completion Time","Source","Type", "Target Folder", "Status","Size"};
@@ -19,7 +19,7 @@ private List requests = null;
 public PersonTable controller = null;
 private Format dateFormat = null;
 
-public RequestTableModel2(PersonTable context){
+public UploadRequestTableModel(PersonTable context){
 	this.controller = context;
 	try{
 		dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
