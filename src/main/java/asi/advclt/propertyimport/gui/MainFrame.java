@@ -149,7 +149,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.importItem.addActionListener( new ImportMenuActionListener(this) );
     this.downloadItem.setText("Download File/Folder");
     this.downloadItem.addActionListener( new NotifyActionListener(this) );
-    this.encryptionItem.addActionListener( new ViewerActionListenerA(this) );
+    this.encryptionItem.addActionListener( new EncryptionMenuActionListener(this) );
     this.rootDirectoryItem.setText("System Root Directory");
     this.rootDirectoryItem.addActionListener( new MainFrameActionListener(this) );
     this.statusReportItem.setText("Status Report");

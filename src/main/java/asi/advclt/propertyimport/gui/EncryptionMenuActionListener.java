@@ -6,14 +6,14 @@ import java.awt.event.ActionListener;
 /**
  * Forwards any action event to the main frame's scanner window.
  */
-class ViewerActionListenerA
+class EncryptionMenuActionListener
     implements ActionListener {
 
     public void actionPerformed(ActionEvent actionevent) {
         frame.showScannerWindow();
     }
 
-    ViewerActionListenerA(MainFrame mainframe) {
+    EncryptionMenuActionListener(MainFrame mainframe) {
         frame = null;
         frame = mainframe;
     }
