@@ -165,7 +165,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     // the menus
     this.useridMenu.setText("Options");
     this.fontItem.setText("Font");
-    this.fontItem.addActionListener(new ViewerActionListenerB(this));
+    this.fontItem.addActionListener(new FontMenuActionListener(this));
     this.useridMenu.add(fontItem);
     this.useridMenu.add(protocolItem);
 

@@ -6,14 +6,14 @@ import java.awt.event.ActionListener;
 /**
  * Forwards any action event to the main frame's font change.
  */
-class ViewerActionListenerB
+class FontMenuActionListener
     implements ActionListener {
 
     public void actionPerformed(ActionEvent actionevent) {
         frame.changeFont();
     }
 
-    ViewerActionListenerB(MainFrame mainframe) {
+    FontMenuActionListener(MainFrame mainframe) {
         frame = null;
         frame = mainframe;
     }
