@@ -236,7 +236,7 @@ public class AssignmentDefineDialog extends JDialog implements ActionListener, I
                 participantsList = new JList( myListModel );
                 participantsList.setName( "participantsList" );
                 participantsList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
-                participantsList.setCellRenderer( new OperatorCellRenderer2() );
+                participantsList.setCellRenderer( new OperatorListCellRenderer() );
             }
             catch (Exception ex) 
             {

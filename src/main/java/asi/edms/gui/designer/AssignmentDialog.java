@@ -150,7 +150,7 @@ public class AssignmentDialog extends JDialog implements ActionListener, ItemSel
 	  	  participantsList = new JList(listModel);
 		  participantsList.setName("participantsList");
 		  participantsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		  participantsList.setCellRenderer(new OperatorCellRenderer2());
+		  participantsList.setCellRenderer(new OperatorListCellRenderer());
 		}
 		catch (Exception ivjExc) {
 		  ivjExc.printStackTrace();

@@ -51,7 +51,7 @@ public class DistributionStepDialog extends JDialog implements ActionListener
         addButton( cp, "Add", 105, 65 );
         addButton( cp, "Remove", 197, 65 );
         participantsList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
-        participantsList.setCellRenderer( new OperatorCellRenderer2() );
+        participantsList.setCellRenderer( new OperatorListCellRenderer() );
         JScrollPane scroll = new JScrollPane( participantsList );
         scroll.setBounds( new Rectangle( 105, 90, 265, 150 ) );
         addLabel( cp, "Method:", 250 );

@@ -122,7 +122,7 @@ public class SubmissionStepDialog extends JDialog implements ActionListener, Ite
                 participantsList = new JList( myListModel );
                 participantsList.setName( "participantsList" );
                 participantsList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
-                participantsList.setCellRenderer( new OperatorCellRenderer2() );
+                participantsList.setCellRenderer( new OperatorListCellRenderer() );
             }
             catch (Exception ex) 
             {

@@ -11,7 +11,7 @@ import javax.swing.JList;
 /**
  * List twin of OperatorCellRenderer: an operator with its group or user icon.
  */
-public class OperatorCellRenderer2 extends DefaultListCellRenderer
+public class OperatorListCellRenderer extends DefaultListCellRenderer
 {
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean hasFocus)
     {
