@@ -46,7 +46,7 @@ public class ApprovalFlowPanel extends DesignElementPanel
         // new and gets added to this panel.
         rowSnapshots.add(topRow.clone());
         // Configure header controls
-        StepNode2 firstNode = new StepNode2(owner, this.topRow, this.baseColor);
+        GroupHeaderNode firstNode = new GroupHeaderNode(owner, this.topRow, this.baseColor);
         TransitionNode header = new TransitionNode(owner, this.topRow, this.baseColor);
         // The first node carries this panel as its data, and its target is set to the bottom row
         // below.
@@ -126,7 +126,7 @@ public class ApprovalFlowPanel extends DesignElementPanel
 
     /**
      * Places a chain's items left to right starting at pos and returns the total width and the
-     * tallest height. Only the first item stays visible, and a StepNode2 first item is also hidden
+     * tallest height. Only the first item stays visible, and a GroupHeaderNode first item is also hidden
      * while the panel itself is hidden.
      */
     private Dimension layoutGroup(Point pos, WorkflowChain chain, WorkflowChain original)
@@ -149,7 +149,7 @@ public class ApprovalFlowPanel extends DesignElementPanel
             if(i > 0)
             {
                 item.hide();
-            } else if(item instanceof StepNode2 && !isShown())
+            } else if(item instanceof GroupHeaderNode && !isShown())
             {
                 item.hide();
             }
@@ -393,33 +393,33 @@ public class ApprovalFlowPanel extends DesignElementPanel
 
     public void setSpacing(int offset, int length)
     {
-        StepNode2 firstNode = getFirstCell();
+        GroupHeaderNode firstNode = getFirstCell();
         firstNode.setValue(length);
         firstNode.setOffset(offset);
     }
 
     public void setFirstValue(int value)
     {
-        StepNode2 firstNode = getFirstCell();
+        GroupHeaderNode firstNode = getFirstCell();
         firstNode.setValue(value);
     }
 
     public void setFirstLabel(String labelText)
     {
-        StepNode2 firstNode = getFirstCell();
+        GroupHeaderNode firstNode = getFirstCell();
         firstNode.setLabelText(labelText);
     }
 
     /**
      * Returns null instead of throwing if the top row is empty or its first element is not a
-     * StepNode2. The setters below then throw NullPointerException.
+     * GroupHeaderNode. The setters below then throw NullPointerException.
      */
-    public StepNode2 getFirstCell()
+    public GroupHeaderNode getFirstCell()
     {
-        StepNode2 firstNode = null;
+        GroupHeaderNode firstNode = null;
         try
         {
-            firstNode = (StepNode2)((WorkflowChain)rows.get(0)).get(0);
+            firstNode = (GroupHeaderNode)((WorkflowChain)rows.get(0)).get(0);
         }
         catch(Exception ex) {}
         return firstNode;

@@ -568,7 +568,7 @@ public class   ShapeDrawer
 			// An empty chain never reaches here, so size is at
 			// least 1 and get(0) has an element.
 			Object o = container.get(0);
-			if ((o instanceof StepNode2) || (o instanceof ArrowConnector)) {
+			if ((o instanceof GroupHeaderNode) || (o instanceof ArrowConnector)) {
 				result = isFinalState(container.getRootNode());
 			} else {
 				result = false;

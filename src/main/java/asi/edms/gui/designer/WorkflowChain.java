@@ -362,7 +362,7 @@ public class WorkflowChain extends LinkedList {
 			Object obj = get(0);
 			// The class of the first element decides the draw mode and which branch row gets its
 			// last handle hidden.
-			if(obj instanceof StepNode2) {
+			if(obj instanceof GroupHeaderNode) {
 				aPanel.setDrawMode(0);
 				thread = aPanel.getBottomRow();
 			}

@@ -20,7 +20,7 @@ public class WorkflowNodePanel extends DesignElementPanel{
 
      private Color fillColor;
 
-     private StepNode2 label;
+     private GroupHeaderNode label;
      private static int count = 0;
      private boolean flipped = false;
      private boolean selected = false;
@@ -49,7 +49,7 @@ public class WorkflowNodePanel extends DesignElementPanel{
          // before the children are added, so the first layout adds them all.
          savedNodes = (WorkflowChain)nodes.clone();
 
-         label = new StepNode2(owner, nodes, fillColor);
+         label = new GroupHeaderNode(owner, nodes, fillColor);
          label.setData(this);
 
          // a transition node is the body of a step node
@@ -89,7 +89,7 @@ public class WorkflowNodePanel extends DesignElementPanel{
             // only while this node is shown
             if(i>0)
                 panel.hideNode();
-            else if(panel instanceof StepNode2){
+            else if(panel instanceof GroupHeaderNode){
                 if(!this.isShown())
                     panel.hideNode();
             }

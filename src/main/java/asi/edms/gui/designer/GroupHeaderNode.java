@@ -6,7 +6,7 @@ import java.awt.Graphics;
 /**
  * Header cell of a branch or loop group, showing the group's step name.
  */
-public class StepNode2 extends DesignElementPanel
+public class GroupHeaderNode extends DesignElementPanel
 {
     private WorkflowDesignPanel workflow;
     private Object data;
@@ -15,7 +15,7 @@ public class StepNode2 extends DesignElementPanel
     private int labelSize = 0;
     private int offset = 0;
 
-    public StepNode2(WorkflowDesignPanel workflow, WorkflowChain chain, Color color)
+    public GroupHeaderNode(WorkflowDesignPanel workflow, WorkflowChain chain, Color color)
     {
         this.workflow = workflow;
         designObject = chain;
