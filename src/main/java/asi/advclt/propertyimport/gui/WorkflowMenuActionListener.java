@@ -18,7 +18,7 @@ class WorkflowMenuActionListener implements ActionListener {
 	/**
 	 * The designer and template window are kept between clicks so they can be reopened.
 	 */
-	Service w2 = null;
+	Service designerWindow = null;
 	Service templateWindow = null;
 
 	WorkflowMenuActionListener(MainFrame owner) {
@@ -33,7 +33,7 @@ class WorkflowMenuActionListener implements ActionListener {
 				int button = 0;
 				// The choice is offered only after a designer exists; without one a new one is
 				// always created.
-				if (w2 != null) {
+				if (designerWindow != null) {
 					Object[] options = { "Open The Last Editing", "Create A New One" };
 					button = JOptionPane.showOptionDialog(null,
 							"You can open the last editing template or create a new one?", "", JOptionPane.YES_NO_OPTION,
@@ -45,10 +45,10 @@ class WorkflowMenuActionListener implements ActionListener {
 				}
 
 				// reuse the last designer unless a new one was requested
-				if (w2 == null || button == 1)
-					w2 = (Service) Class.forName("asi.edms.gui.designer.WorkflowManager").newInstance();
+				if (designerWindow == null || button == 1)
+					designerWindow = (Service) Class.forName("asi.edms.gui.designer.WorkflowManager").newInstance();
 				// init runs on every click, for a reused instance too.
-				w2.init(AppConfig.getInstance());
+				designerWindow.init(AppConfig.getInstance());
 			} else if (item == owner.getTemplateItem()) {
 				if (templateWindow == null) {
 					templateWindow = (Service) Class.forName("asi.edms.gui.designer.TemplateListWindow").newInstance();
