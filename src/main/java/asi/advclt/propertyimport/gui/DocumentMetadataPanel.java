@@ -219,9 +219,9 @@ public class DocumentMetadataPanel extends JPanel implements ActionListener {
 	 */
 	public void actionPerformed(ActionEvent ev) {
 		try {
-			JComponent event = (JComponent) ev.getSource();
+			JComponent source = (JComponent) ev.getSource();
 
-			if (event == docClassCombo) {
+			if (source == docClassCombo) {
 				if (components != null) {
 					clearFields(components);
 					components = new LinkedList();

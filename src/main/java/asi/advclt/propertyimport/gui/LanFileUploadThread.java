@@ -232,8 +232,8 @@ public class LanFileUploadThread
     {
       if (uploadCheckMode == 1)
       {
-        long time = DirMonClient.getInstance().getResId(folderId, path, objName);
-        if (time > 0)
+        long resId = DirMonClient.getInstance().getResId(folderId, path, objName);
+        if (resId > 0)
         { // exist
           flag = false;
         }
