@@ -17,7 +17,7 @@ import asi.edms.data.StatusCache;
 import asi.edms.data.FileData;
 import asi.edms.data.AuditEntry;
 import asi.edms.data.LookupItem;
-import asi.edms.data.StringPair3;
+import asi.edms.data.TemplateVariable;
 import asi.edms.data.Recipients;
 import asi.edms.data.UserSession;
 import asi.edms.data.UserProfile;
@@ -651,15 +651,15 @@ public class MessageManager extends DocUtils {
 		String logMessage = "MsgMgr:sendMsgByEmail:From:" + send_account_name + ", To:" + sender;
 		String stackTrace = "MsgMgr:sendRegNotifyEmail:";
 
-		StringPair3[] values = new StringPair3[5];
+		TemplateVariable[] values = new TemplateVariable[5];
 		int i = 0;
 
-		values[i++] = new StringPair3("firstName", person);
-		values[i++] = new StringPair3("userName", username);
+		values[i++] = new TemplateVariable("firstName", person);
+		values[i++] = new TemplateVariable("userName", username);
 
-		values[i++] = new StringPair3("password", password);
-		values[i++] = new StringPair3("domainName", domainname);
-		values[i++] = new StringPair3("msgFooterMsg", this.footerMessage);
+		values[i++] = new TemplateVariable("password", password);
+		values[i++] = new TemplateVariable("domainName", domainname);
+		values[i++] = new TemplateVariable("msgFooterMsg", this.footerMessage);
 		try {
 			sendTemplateMailLogged(send_account_name, sender, subject, templateId, values, true, logMessage, stackTrace);
 
@@ -682,13 +682,13 @@ public class MessageManager extends DocUtils {
 		String toName = DocumentMgr.getInstance().sanitizeName(adminId);
 		String domainName = z.domainName;
 
-		StringPair3[] values = new StringPair3[4];
+		TemplateVariable[] values = new TemplateVariable[4];
 
 		int i = 0;
-		values[i++] = new StringPair3("toName", toName);
-		values[i++] = new StringPair3("fromName", fromName);
-		values[i++] = new StringPair3("domainName", domainName);
-		values[i++] = new StringPair3("archiveName", data);
+		values[i++] = new TemplateVariable("toName", toName);
+		values[i++] = new TemplateVariable("fromName", fromName);
+		values[i++] = new TemplateVariable("domainName", domainName);
+		values[i++] = new TemplateVariable("archiveName", data);
 		try {
 			sendTemplateMailLogged(send_account_name, receive_account_name, subject, templateId, values, true, logMessage, stackTrace);
 		} catch (Exception e) {
@@ -936,12 +936,12 @@ public class MessageManager extends DocUtils {
 
 		String templateId = "oe_messagebody_send_download_link_html";
 
-		StringPair3[] values = new StringPair3[3];
+		TemplateVariable[] values = new TemplateVariable[3];
 
 		int i = 0;
-		values[i++] = new StringPair3("documentList", fileLinks.toString());
-		values[i++] = new StringPair3("EmailForwardURL", WebFormHelper.emailFooterUrl());
-		values[i++] = new StringPair3("senderNotes", "<p>Additional notes from " + domain_name + ":<p><dir>" + escapeHtml(text).replaceAll("\r\n", "<BR>") + "</dir>");
+		values[i++] = new TemplateVariable("documentList", fileLinks.toString());
+		values[i++] = new TemplateVariable("EmailForwardURL", WebFormHelper.emailFooterUrl());
+		values[i++] = new TemplateVariable("senderNotes", "<p>Additional notes from " + domain_name + ":<p><dir>" + escapeHtml(text).replaceAll("\r\n", "<BR>") + "</dir>");
 		body = renderTemplate(templateId, values);
 		return body;
 	}
@@ -1051,14 +1051,14 @@ public class MessageManager extends DocUtils {
 			templateId = "oe_messagebody_send_password_text";
 		}
 
-		StringPair3[] values = new StringPair3[5];
+		TemplateVariable[] values = new TemplateVariable[5];
 
 		int i = 0;
-		values[i++] = new StringPair3("userName", phone);
-		values[i++] = new StringPair3("loginId", loginID);
-		values[i++] = new StringPair3("password", password);
-		values[i++] = new StringPair3("docUrl", footerURL);
-		values[i++] = new StringPair3("msgFooterMsg", this.footerMessage);
+		values[i++] = new TemplateVariable("userName", phone);
+		values[i++] = new TemplateVariable("loginId", loginID);
+		values[i++] = new TemplateVariable("password", password);
+		values[i++] = new TemplateVariable("docUrl", footerURL);
+		values[i++] = new TemplateVariable("msgFooterMsg", this.footerMessage);
 		try {
 			body = renderTemplate(templateId, values);
 		} catch (Exception ne) {
@@ -1075,7 +1075,7 @@ public class MessageManager extends DocUtils {
 		String templateID = "oe_messagebody_send_document_subscription_html";
 		TemplateLoader.getTemplates().get(templateID).createRenderer();
 
-		StringPair3[] values = new StringPair3[6];
+		TemplateVariable[] values = new TemplateVariable[6];
 		int i = 0;
 
 		String state = "";
@@ -1108,13 +1108,13 @@ public class MessageManager extends DocUtils {
 		}
 
 		String msgEvent = subscription.getRecordDate().toString();
-		values[i++] = new StringPair3("fullpath", subscription.getCode());
-		values[i++] = new StringPair3("finished", state);
+		values[i++] = new TemplateVariable("fullpath", subscription.getCode());
+		values[i++] = new TemplateVariable("finished", state);
 
-		values[i++] = new StringPair3("publisher", subscription.getSubject());
-		values[i++] = new StringPair3("subscriber", subscription.getStatus());
-		values[i++] = new StringPair3("happend", msgEvent);
-		values[i++] = new StringPair3("EmailForwardURL", WebFormHelper.emailFooterUrl());
+		values[i++] = new TemplateVariable("publisher", subscription.getSubject());
+		values[i++] = new TemplateVariable("subscriber", subscription.getStatus());
+		values[i++] = new TemplateVariable("happend", msgEvent);
+		values[i++] = new TemplateVariable("EmailForwardURL", WebFormHelper.emailFooterUrl());
 
 		sendTemplateMail(mailFrom, mailTo, topic, templateID, values);
 	}
@@ -1127,16 +1127,16 @@ public class MessageManager extends DocUtils {
 		String templateID = "oe_messagebody_workflow_reminder";
 		TemplateLoader.getTemplates().get(templateID).createRenderer();
 
-		StringPair3[] values = new StringPair3[6];
+		TemplateVariable[] values = new TemplateVariable[6];
 		int i = 0;
 
-		values[i++] = new StringPair3("fullName", remind.getDescription() + " " + remind.getPath());
-		values[i++] = new StringPair3("taskName", remind.getName());
-		values[i++] = new StringPair3("asgnName", remind.getCode());
+		values[i++] = new TemplateVariable("fullName", remind.getDescription() + " " + remind.getPath());
+		values[i++] = new TemplateVariable("taskName", remind.getName());
+		values[i++] = new TemplateVariable("asgnName", remind.getCode());
 
-		values[i++] = new StringPair3("reminderId", String.valueOf(remind.getId()));
-		values[i++] = new StringPair3("EmailForwardURL", WebFormHelper.emailFooterUrl());
-		values[i++] = new StringPair3("baseURL", AppConfig.getInstance().getProperty("DOCS.BASE.URL"));
+		values[i++] = new TemplateVariable("reminderId", String.valueOf(remind.getId()));
+		values[i++] = new TemplateVariable("EmailForwardURL", WebFormHelper.emailFooterUrl());
+		values[i++] = new TemplateVariable("baseURL", AppConfig.getInstance().getProperty("DOCS.BASE.URL"));
 		sendTemplateMail(mailFrom, mailTo, topic, templateID, values);
 	}
 
@@ -1347,24 +1347,24 @@ public class MessageManager extends DocUtils {
 		return dirFile;
 	}
 
-	public void sendTemplateMail(String mailFrom, String mailTo, String topic, String templateID, StringPair3[] values) throws Exception {
+	public void sendTemplateMail(String mailFrom, String mailTo, String topic, String templateID, TemplateVariable[] values) throws Exception {
 		sendTemplateMailQuiet(mailFrom, mailTo, topic, templateID, values, true);
 	}
 
-	public void sendTemplateMailQuiet(String mailFrom, String mailTo, String topic, String templateID, StringPair3[] values, boolean html) throws Exception {
+	public void sendTemplateMailQuiet(String mailFrom, String mailTo, String topic, String templateID, TemplateVariable[] values, boolean html) throws Exception {
 		sendTemplateMailNotes(mailFrom, mailTo, topic, templateID, values, html, "");
 	}
 
-	public void sendTemplateMailNotes(String mailFrom, String mailTo, String topic, String templateID, StringPair3[] values, boolean html, String logMessage) throws Exception {
+	public void sendTemplateMailNotes(String mailFrom, String mailTo, String topic, String templateID, TemplateVariable[] values, boolean html, String logMessage) throws Exception {
 		sendTemplateMailLogged(mailFrom, mailTo, topic, templateID, values, html, logMessage, "");
 	}
 
-	public void sendTemplateMailLogged(String mailFrom, String mailTo, String topic, String templateID, StringPair3[] values, boolean html, String logMessage, String stackTrace)
+	public void sendTemplateMailLogged(String mailFrom, String mailTo, String topic, String templateID, TemplateVariable[] values, boolean html, String logMessage, String stackTrace)
 			throws Exception {
 		sendTemplateMailFull(mailFrom, mailTo, topic, templateID, values, html, logMessage, stackTrace, "");
 	}
 
-	public void sendTemplateMailFull(String mailFrom, String mailTo, String topic, String templateID, StringPair3[] values, boolean html, String logMessage, String stackTrace, String path)
+	public void sendTemplateMailFull(String mailFrom, String mailTo, String topic, String templateID, TemplateVariable[] values, boolean html, String logMessage, String stackTrace, String path)
 			throws Exception {
 		try {
 			if (mailTo == null)
@@ -1390,7 +1390,7 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	private String renderTemplate(String templateID, StringPair3[] values) throws Exception {
+	private String renderTemplate(String templateID, TemplateVariable[] values) throws Exception {
 		String body = "";
 
 		try {

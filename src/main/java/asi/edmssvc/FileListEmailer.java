@@ -4,7 +4,7 @@ import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.FileData;
 import asi.edms.data.StatusCache;
-import asi.edms.data.StringPair3;
+import asi.edms.data.TemplateVariable;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsDocumentClassManager;
 import asi.edmsapi.MessageManager;
@@ -137,10 +137,10 @@ public class FileListEmailer {
         String emailTo = DocumentMgr.getInstance().buildPath(session.userId, session.getDomainId());
         String subject = "Download Links";
         
-        StringPair3 [] paramList = new StringPair3[2];
+        TemplateVariable [] paramList = new TemplateVariable[2];
         int paramIndex = 0;
-        paramList[paramIndex++] = new StringPair3("documentList", listBuffer.toString());
-        paramList[paramIndex++] = new StringPair3("EmailForwardURL", WebFormHelper.emailFooterUrl());
+        paramList[paramIndex++] = new TemplateVariable("documentList", listBuffer.toString());
+        paramList[paramIndex++] = new TemplateVariable("EmailForwardURL", WebFormHelper.emailFooterUrl());
         
         try {
             MessageManager.getInstance().sendTemplateMailQuiet(from, emailTo, subject, templName, paramList, true);

@@ -3,12 +3,12 @@ package asi.edms.data;
 /**
  * Immutable holder of a name and a value.
  */
-public class StringPair3 
+public class TemplateVariable 
 {
     private String name = "";
     private String value = "";
     
-    public StringPair3(String temp, String temp1)
+    public TemplateVariable(String temp, String temp1)
     {
         name = temp;
         value = temp1;
