@@ -1,6 +1,6 @@
 package asi.edmsapi;
 
-import asi.edms.data.StringPair2;
+import asi.edms.data.WatermarkEntry;
 import asi.pdftool.PDFEngine;
 import asi.utility.Logger;
 
@@ -89,7 +89,7 @@ public class WatermarkManager
       fileList = file.list(imageFilter);
       for (int i=0; i<fileList.length; i++)
       {
-        StringPair2 pair = new StringPair2();
+        WatermarkEntry pair = new WatermarkEntry();
         pair.setFirst(fileList[i]);
         pair.setSecond(getBaseName(fileList[i]));
         watermarkList.add(pair);
@@ -102,7 +102,7 @@ public class WatermarkManager
     String html = "";
     for (int i=0; i<watermarkList.size(); i++)
     {
-      StringPair2 pair = (StringPair2)watermarkList.get(i);
+      WatermarkEntry pair = (WatermarkEntry)watermarkList.get(i);
       if (i % 4 == 0)
       {
         html += "<tr>";
@@ -229,7 +229,7 @@ public class WatermarkManager
     String html = "";
     for (int i=0; i<watermarkList.size(); i++)
     {
-      StringPair2 pair = (StringPair2)watermarkList.get(i);
+      WatermarkEntry pair = (WatermarkEntry)watermarkList.get(i);
       html += "<option value=\""+escapeHtml(pair.getFirst())+"\">";
       html += escapeHtml(pair.getSecond());
       html += "</option>";

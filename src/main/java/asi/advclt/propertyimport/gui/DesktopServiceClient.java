@@ -11,7 +11,7 @@ import asi.edms.data.DocumentClass;
 import asi.edms.data.FileResource;
 import asi.edms.data.OperatorUser;
 import asi.edms.data.PageResult;
-import asi.edms.data.StringPair2;
+import asi.edms.data.WatermarkEntry;
 import asi.edms.data.UserInfo;
 import asi.edms.data.WorkflowDefinition;
 import asi.utility.CodeEntry;
@@ -982,11 +982,11 @@ public class DesktopServiceClient {
                 count = Integer.parseInt(stmp);
             }
             result = new LinkedList();
-            StringPair2 resource = null;
+            WatermarkEntry resource = null;
             for (int i = 0; i < count; i++) {
                 strName = extractValue("$NAME" + i, tmpt);
                 strTitle = extractValue("$TITLE" + i, tmpt);
-                resource = new StringPair2();
+                resource = new WatermarkEntry();
                 resource.setFirst(strName);
                 resource.setSecond(strTitle);
                 result.add(resource);

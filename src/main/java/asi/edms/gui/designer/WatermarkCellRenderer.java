@@ -1,6 +1,6 @@
 package asi.edms.gui.designer;
 
-import asi.edms.data.StringPair2;
+import asi.edms.data.WatermarkEntry;
 
 import java.awt.Component;
 
@@ -9,7 +9,7 @@ import javax.swing.JList;
 import javax.swing.ListCellRenderer;
 
 /**
- * Renders StringPair2 list entries by their second value; a null entry shows a fresh "(no
+ * Renders WatermarkEntry list entries by their second value; a null entry shows a fresh "(no
  * watermark)" label.
  */
 public class WatermarkCellRenderer extends JLabel implements ListCellRenderer 
@@ -36,8 +36,8 @@ public class WatermarkCellRenderer extends JLabel implements ListCellRenderer
 				setBackground(list.getBackground());
 				setForeground(list.getForeground());
 			}
-			// Any non-null value must be a StringPair2, otherwise a ClassCastException is thrown.
-			setText(((StringPair2) value).getSecond());
+			// Any non-null value must be a WatermarkEntry, otherwise a ClassCastException is thrown.
+			setText(((WatermarkEntry) value).getSecond());
 			setFont(list.getFont());
 			return this;
 		}

@@ -3,7 +3,7 @@ package asi.edms.data;
 /**
  * A pair of strings.
  */
-public class StringPair2 {
+public class WatermarkEntry {
     private String second = "";
     private String first = "";
 
