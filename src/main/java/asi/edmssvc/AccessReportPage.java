@@ -12,7 +12,7 @@ import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocUtil;
 import asi.edms.data.ItemList;
 import asi.edms.data.SystemUsageData;
-import asi.edms.data.UserReportRequest2;
+import asi.edms.data.UserAccessReportRequest;
 import asi.edms.data.UserSession;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
@@ -118,7 +118,7 @@ public class AccessReportPage {
             SimpleDateFormat	sdf = new SimpleDateFormat("yyyy-MM-dd");
             String startD = sdf.format(new Date(dateFrom));
             String endD = sdf.format(new Date(dateTo));
-            items =	mgr.getLookupItem(user,new UserReportRequest2(java.sql.Date.valueOf(startD) ,java.sql.Date.valueOf(endD),sortBy,sortByOrder,user.getRowCount(),curentPage));
+            items =	mgr.getLookupItem(user,new UserAccessReportRequest(java.sql.Date.valueOf(startD) ,java.sql.Date.valueOf(endD),sortBy,sortByOrder,user.getRowCount(),curentPage));
         }
         return items;
     }

@@ -898,7 +898,7 @@ public class DocumentMgr {
         return lookupManager.getUserReport(session, request);
     }
 
-    public ItemList getLookupItem(UserSession session, UserReportRequest2 request) throws Exception {
+    public ItemList getLookupItem(UserSession session, UserAccessReportRequest request) throws Exception {
         return lookupManager.getAccessReport(session, request);
     }
 

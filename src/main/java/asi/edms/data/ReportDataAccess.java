@@ -105,7 +105,7 @@ public class ReportDataAccess
      * Same paging as the user report but without request validation.
      */
     public ItemList getAccessReport(UserSession sessionInfo,
-                               UserReportRequest2 request)
+                               UserAccessReportRequest request)
                                throws Exception {
         ItemList result = new ItemList();
 

@@ -6,7 +6,7 @@ import java.sql.Date;
  * Holds the same fields and defaults as DocReportRequest, but for user reports. Values are stored
  * as given.
  */
-public class UserReportRequest2 {
+public class UserAccessReportRequest {
 
     private Date startDate = null;
     private Date endDate = null;
@@ -15,11 +15,11 @@ public class UserReportRequest2 {
     private int pageSize = 0;
     private int pageNum = 0;
 
-    public UserReportRequest2() {
+    public UserAccessReportRequest() {
 
     }
 
-    public UserReportRequest2(Date startDate, Date endDate, 
+    public UserAccessReportRequest(Date startDate, Date endDate, 
             int sortType, int sortOrder, int pageSize, int pageNum) {
 
         this.startDate = startDate;
@@ -32,7 +32,7 @@ public class UserReportRequest2 {
     }
 
     /**
-     * The prefix reads "UserReportRequest" without the 2, so log output does not tell the two
+     * The prefix reads "UserReportRequest", so log output does not tell the two
      * request classes apart.
      */
     public String toString() {
