@@ -24,7 +24,7 @@ import asi.edms.data.MailDataAccess;
 import asi.edms.data.NewFileNotifier;
 import asi.edms.data.OperatorRef;
 import asi.edms.data.OptionValue;
-import asi.edms.data.PagedResult2;
+import asi.edms.data.FolderContentPage;
 import asi.edms.data.DocResourceDao2;
 import asi.edms.data.SearchHit;
 import asi.edms.data.StorageLocation;
@@ -1310,7 +1310,7 @@ public class EdmsFileManager {
 	 * @exception Exception
 	 *                Thrown for all other errors.
 	 */
-	public static PagedResult2 getFolderContent(final int parentId,
+	public static FolderContentPage getFolderContent(final int parentId,
 			String userId, String domainId, final int iPageNumber,
 			final int iPageSize) throws Exception {
 		Connection con = null;
@@ -1453,7 +1453,7 @@ public class EdmsFileManager {
 		if (tree_parent_logicspath == null) {
 			tree_parent_logicspath = "////";
 		}
-		return new PagedResult2(pageList, tree_page_total, total_files,
+		return new FolderContentPage(pageList, tree_page_total, total_files,
 				tree_parent_logicspath, parentId);
 
 	}
@@ -1479,7 +1479,7 @@ public class EdmsFileManager {
 	 * @exception Exception
 	 *                Thrown for all other errors.
 	 */
-	public static PagedResult2 getFolderContentPaged(final int parentId,
+	public static FolderContentPage getFolderContentPaged(final int parentId,
 			String userId, String domainId, final int position,
 			final int iPageSize, int isWap) throws Exception {
 		return getFolderContentSorted(parentId, userId, domainId, position,
@@ -1511,7 +1511,7 @@ public class EdmsFileManager {
 	 * @exception Exception
 	 *                Thrown for all other errors.
 	 */
-	public static PagedResult2 getFolderContentSorted(final int parentId,
+	public static FolderContentPage getFolderContentSorted(final int parentId,
 			String userId, String domainId, final int position,
 			final int iPageSize, int isWap, String sortField, String sortOrder)
 			throws Exception {
@@ -1950,7 +1950,7 @@ public class EdmsFileManager {
 		if (tree_parent_logicspath == null) {
 			tree_parent_logicspath = "////";
 		}
-		return new PagedResult2(pageList, tree_page_total, total_files,
+		return new FolderContentPage(pageList, tree_page_total, total_files,
 				tree_parent_logicspath, parentId);
 
 	}

@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import asi.edms.data.FileData;
 import asi.edms.data.FileRecord;
 import asi.edms.data.LinkType;
-import asi.edms.data.PagedResult2;
+import asi.edms.data.FolderContentPage;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsMetadataManager;
@@ -120,7 +120,7 @@ public class AddLinkPage
 			pageNum = 1;
 		}
 
-		PagedResult2 result = null;
+		FolderContentPage result = null;
 		result = EdmsFileManager.getFolderContentPaged(rsrcId, userId, domainId, pageNum, rowCount,
 				0);
 

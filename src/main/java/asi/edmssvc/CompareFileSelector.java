@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.FileRecord;
-import asi.edms.data.PagedResult2;
+import asi.edms.data.FolderContentPage;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.IconResolver;
@@ -74,7 +74,7 @@ public class CompareFileSelector {
 				showPageNum = Integer.parseInt(request.getParameter("showPageNum"));
 			} catch(NumberFormatException e) {
 			}
-			PagedResult2 contents = EdmsFileManager.getFolderContentPaged(resId, userId, domainId, showPageNum, numRecordsPerPage, 0);
+			FolderContentPage contents = EdmsFileManager.getFolderContentPaged(resId, userId, domainId, showPageNum, numRecordsPerPage, 0);
 			if (contents != null) {
 				int startRow = contents.startRow;
 				List folderContents = contents.items;

@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.NewFileNotifier;
-import asi.edms.data.PagedResult2;
+import asi.edms.data.FolderContentPage;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsSecurityManager;
@@ -181,7 +181,7 @@ public class FileBrowserPage
 			sortArrows[11] = (columnOrder.equals("asc")) ? imgUp : imgDown;
 
 		// folderFileOfCurrent is a list with all the folders and files one can access
-		PagedResult2 ret = null;
+		FolderContentPage ret = null;
 		if (isWatchlist) {
 			ret = NewFileNotifier.getInstance().getNewFileList(session, pageNum, maxRecordsPerPage, duration);
 		} else {

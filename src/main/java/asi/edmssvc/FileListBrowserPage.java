@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileData;
 import asi.edms.data.NewFileNotifier;
-import asi.edms.data.PagedResult2;
+import asi.edms.data.FolderContentPage;
 import asi.edms.data.UserSession;
 import asi.edms.data.ViewManager;
 import asi.edmsapi.EdmsFileManager;
@@ -202,7 +202,7 @@ public class FileListBrowserPage
     else
       html.set("viewLabel", FileListHtml.headerRow(session.getSettings(), session.getLocale()));
 
-    PagedResult2 page = null;
+    FolderContentPage page = null;
     List fileInfos;
 
     if(watchlist)

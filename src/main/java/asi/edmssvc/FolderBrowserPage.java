@@ -2,7 +2,7 @@ package asi.edmssvc;
 
 import asi.edms.common.DocUtils;
 import asi.edms.data.FileRecord;
-import asi.edms.data.PagedResult2;
+import asi.edms.data.FolderContentPage;
 import asi.edms.data.UserSession;
 import asi.edmsapi.HtmlPageBuilder;
 import asi.edmsapi.LabelResources;
@@ -87,7 +87,7 @@ public class FolderBrowserPage {
 
 		}
 
-		PagedResult2 pagedResult = asi.edmsapi.EdmsFileManager.getFolderContentPaged(resourceId,
+		FolderContentPage pagedResult = asi.edmsapi.EdmsFileManager.getFolderContentPaged(resourceId,
 				userId, domainId, pageNum, pageSize, 0);
 		if (pagedResult != null) {
 

@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.data.FileRecord;
-import asi.edms.data.PagedResult2;
+import asi.edms.data.FolderContentPage;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.IconResolver;
@@ -130,7 +130,7 @@ public class SelectFileService {
             catch (NumberFormatException ex) {
             }
             
-            PagedResult2 list = EdmsFileManager.getFolderContentPaged(resourceId, userId, domainId, currentPage, pageRows, 0);
+            FolderContentPage list = EdmsFileManager.getFolderContentPaged(resourceId, userId, domainId, currentPage, pageRows, 0);
             
             // Render the folder contents when a page was found
             if (list != null) {

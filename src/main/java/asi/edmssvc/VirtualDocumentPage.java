@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.FileRecord;
-import asi.edms.data.PagedResult2;
+import asi.edms.data.FolderContentPage;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.HtmlPageBuilder;
@@ -126,7 +126,7 @@ public class VirtualDocumentPage
          {
          }
 
-         PagedResult2 result = EdmsFileManager.getFolderContentPaged( resId, userId, domainId, showPageNum, showRecordNum, 0 );
+         FolderContentPage result = EdmsFileManager.getFolderContentPaged( resId, userId, domainId, showPageNum, showRecordNum, 0 );
          if ( result != null )
          {
 

@@ -168,7 +168,7 @@ public class NewFileNotifier {
 	 * read, so with no rows both stay 0. Errors are logged and the rows read so far are still
 	 * returned.
 	 */
-	public PagedResult2 getNewFileList(UserSession document, int frType, 
+	public FolderContentPage getNewFileList(UserSession document, int frType, 
 		int process, int frId) throws Exception {
 		Connection conn = null;
 		CallableStatement stmt = null;
@@ -321,7 +321,7 @@ public class NewFileNotifier {
 			}
 		}
 		// The row count is passed as a String.
-		return (new PagedResult2(data, numOfPages, totalNum, 
+		return (new FolderContentPage(data, numOfPages, totalNum, 
 			String.valueOf(affectedRowNumber),0));
 	}
 	

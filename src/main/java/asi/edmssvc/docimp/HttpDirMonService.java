@@ -6,7 +6,7 @@ import asi.edms.data.DocVersionDao;
 import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileRecord;
 import asi.edms.data.FileResource;
-import asi.edms.data.PagedResult2;
+import asi.edms.data.FolderContentPage;
 import asi.edms.data.SaxParserRunner;
 import asi.edms.data.StatusCache;
 import asi.edms.data.SystemDomainDao;
@@ -240,7 +240,7 @@ public class HttpDirMonService implements HttpService {
 	}
 
 	private int treeLevel(StringBuffer buf, String domainId, String userId, int parentId) throws Exception {
-		PagedResult2 page = EdmsFileManager.getFolderContentPaged(parentId, userId, domainId, 0,
+		FolderContentPage page = EdmsFileManager.getFolderContentPaged(parentId, userId, domainId, 0,
 				Integer.MAX_VALUE, 0);
 		int count = 0;
 		for (int i = 0; page.items != null && i < page.items.size(); i++) {
@@ -268,7 +268,7 @@ public class HttpDirMonService implements HttpService {
 		int parentId = parseInt(request.getParameter("parentid"));
 		int direction = parseInt(request.getParameter("direction"));
 		int pageNum = parseInt(request.getParameter("pagenum"));
-		PagedResult2 all = EdmsFileManager.getFolderContentPaged(parentId, userId, domainId, 0,
+		FolderContentPage all = EdmsFileManager.getFolderContentPaged(parentId, userId, domainId, 0,
 				Integer.MAX_VALUE, 0);
 		List items = all.items == null ? new java.util.ArrayList() : all.items;
 		int pageTotal = Math.max(1, (items.size() + pageSize - 1) / pageSize);

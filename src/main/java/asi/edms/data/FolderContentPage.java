@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Holds one page of results together with its row bounds and sort field.
  */
-public class PagedResult2 {
+public class FolderContentPage {
 
 	public List items = null;
 	public int startRow = 0;
@@ -17,7 +17,7 @@ public class PagedResult2 {
 	 */
 	public int totalCount = 0;
 
-	public PagedResult2(List items, int startRow, int endRow,
+	public FolderContentPage(List items, int startRow, int endRow,
 			String sortField, int rowCount) {
 		this.items = items;
 		this.startRow = startRow;
