@@ -1,7 +1,7 @@
 package asi.edmsapi;
 
 import asi.edms.data.CertificateAuthorityStore;
-import asi.edms.data.DocumentRecord2;
+import asi.edms.data.DocSignature;
 import asi.edms.data.SignatureDao;
 import asi.edms.data.UserCredentials;
 import asi.security.CaCertTool;
@@ -114,7 +114,7 @@ public class SigningManager
       String sourceFilePath, long size) throws Exception
   {
     String fileName = EdmsFileManager.getStoredFilePath(revisionId, sourceFilePath);
-    DocumentRecord2 signature = SignatureDao.findSignatureBytes(revisionId, userId, size);
+    DocSignature signature = SignatureDao.findSignatureBytes(revisionId, userId, size);
     if (signature == null)
     {
       return false;

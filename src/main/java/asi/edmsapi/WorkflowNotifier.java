@@ -5,7 +5,7 @@ import asi.edms.common.DocUtils;
 import asi.edms.data.DataDocType;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocSubmission;
-import asi.edms.data.DocumentRecord2;
+import asi.edms.data.DocSignature;
 import asi.edms.data.CounterPair;
 import asi.edms.data.EventRecord;
 import asi.edms.data.FileData;
@@ -793,7 +793,7 @@ public class WorkflowNotifier {
     for ( int ii = 0; ii < docs.size(); ii++ ) {
       docRef = ( CounterPair )docs.get( ii );
       int docId = docRef.getFile();
-      DocumentRecord2 documentSign = SignatureDao.getLatestSignature( docId, userSession.userId );
+      DocSignature documentSign = SignatureDao.getLatestSignature( docId, userSession.userId );
       if ( documentSign == null ) {
         docName = DocumentMgr.getInstance().getTitle( docId );
         if ( docName != null ) {

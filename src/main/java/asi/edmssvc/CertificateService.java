@@ -2,7 +2,7 @@ package asi.edmssvc;
 
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocUtil;
-import asi.edms.data.DocumentRecord2;
+import asi.edms.data.DocSignature;
 import asi.edms.data.WFTransaction;
 import asi.edms.data.SignatureDao;
 import asi.edms.data.UserSession;
@@ -283,7 +283,7 @@ public class CertificateService
 		} else {
 			for (int n=0; n<docs.size(); n++) 
 			{
-				DocumentRecord2 doc=(DocumentRecord2)docs.get(n);
+				DocSignature doc=(DocSignature)docs.get(n);
 				String styl=(n%2==0) ? "fbOdd" : "fbEven";		
 		        content+="<tr class=\""+styl+"\" height=\"20px\">";
 		        content+="<td>";

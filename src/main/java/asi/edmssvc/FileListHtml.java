@@ -6,7 +6,7 @@ import asi.edms.data.DocInquiryDao;
 import asi.edms.data.DocSubmission;
 import asi.edms.data.DocUtil;
 import asi.edms.data.DocumentInfo;
-import asi.edms.data.DocumentRecord2;
+import asi.edms.data.DocSignature;
 import asi.edms.data.FileData;
 import asi.edms.data.FileRecord;
 import asi.edms.data.ItemHolder;
@@ -839,7 +839,7 @@ public class FileListHtml {
         String ondatelabel = asi.edmsapi.LabelResources.getInstance().getLabel("G05.", loc, "onDate");
         String signedbyTooltip = "";
         for(int i =0; i<sigs.size(); i++){
-              DocumentRecord2 sig = (DocumentRecord2) sigs.get(i);
+              DocSignature sig = (DocSignature) sigs.get(i);
               // The signature date is built from the record's size field, read as epoch
               // milliseconds.
               sigdate = new Date(sig.getSize());

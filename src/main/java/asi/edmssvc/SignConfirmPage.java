@@ -9,7 +9,7 @@ import java.util.Date;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.DocumentRecord2;
+import asi.edms.data.DocSignature;
 import asi.edms.data.FileData;
 import asi.edms.data.SignatureDao;
 import asi.edms.data.DocUtil;
@@ -92,7 +92,7 @@ public class SignConfirmPage {
 		
 		int resId = Integer.parseInt(req.getParameter("resId"));
 		//get signature from DB to show
-		DocumentRecord2 docrec = SignatureDao.getLatestSignature(resId, session.getUserId());
+		DocSignature docrec = SignatureDao.getLatestSignature(resId, session.getUserId());
 		
 		FileData fm = EdmsFileManager.getFileDataById(resId, session.getDomainId());
 		

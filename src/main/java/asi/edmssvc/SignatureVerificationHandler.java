@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DocumentRecord2;
+import asi.edms.data.DocSignature;
 import asi.edms.data.FileData;
 import asi.edms.data.SignatureDao;
 import asi.edms.data.UserSession;
@@ -59,9 +59,9 @@ public class SignatureVerificationHandler {
         String credentialsId = r.getParameter( "credentialsId" );
         int resId = Integer.parseInt( r.getParameter( "resId" ) );
 
-        DocumentRecord2 record = SignatureDao.findSignature(resId, credentialsId, signedDate);
+        DocSignature record = SignatureDao.findSignature(resId, credentialsId, signedDate);
         if (record == null) { // no such signature: the report says the verification failed, with no signer
-            record = new DocumentRecord2();
+            record = new DocSignature();
             record.setContentType("");
             record.setDescription("");
         }

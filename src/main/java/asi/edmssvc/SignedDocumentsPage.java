@@ -10,7 +10,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import asi.edms.data.DocumentRecord2;
+import asi.edms.data.DocSignature;
 import asi.edms.data.SignatureDao;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
@@ -90,13 +90,13 @@ public class SignedDocumentsPage
         if (docs == null) {
         	renderer.set("documentList", "<tr><td colspan='3'>There is not any signed document.</td></tr>");
         } else {
-        	DocumentRecord2 doc = null;
+        	DocSignature doc = null;
         	String docDate = "N/A";
         	Time time = null;
         	String docTitle = "";
         	String docList = "";
         	for (int i = 0; i < docs.size(); i++) {
-        		doc = (DocumentRecord2)docs.get(i);
+        		doc = (DocSignature)docs.get(i);
         		String tdStyle = (i%2 == 0)?"fbOdd":"fbEven";
         		docList += "<tr class=\""+tdStyle+"\" height=\"20px\">";
         		// path

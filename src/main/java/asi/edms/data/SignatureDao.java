@@ -140,7 +140,7 @@ public class SignatureDao
 	int idx=0;
 
 	DbConnectionManager conMgr=null;
-	DocumentRecord2 ds=null;
+	DocSignature ds=null;
 	byte[] sig=null;
 	int signature_image_id=0;
 	ArrayList list=null;
@@ -174,7 +174,7 @@ public class SignatureDao
 			{
 				list=new ArrayList();
 			}
-			ds=new DocumentRecord2(doc_resource_id);
+			ds=new DocSignature(doc_resource_id);
 			ds.setFileName(rs.getString("Credential_ID"));
 			ds.setSize(rs.getLong("Sign_Date"));
 			sig=rs.getBytes("Signature");
@@ -185,8 +185,8 @@ public class SignatureDao
 			ds.setVersion(signature_image_id);
 			signature_image_id=0;
 
-			ds.setContentType(rs.getString("First_Name"));//set First_Name to internal field in DocumentRecord2
-			ds.setDescription(rs.getString("Last_Name"));//set Last_Name to internal field in DocumentRecord2
+			ds.setContentType(rs.getString("First_Name"));//set First_Name to internal field in DocSignature
+			ds.setDescription(rs.getString("Last_Name"));//set Last_Name to internal field in DocSignature
 			list.add(ds);
 			ds=null;
 
@@ -223,7 +223,7 @@ public class SignatureDao
  * image id. Returns null when no row matches. Credential and date come from the arguments, not the
  * row.
  */
-public static DocumentRecord2  findSignature(int doc_resource_id, String credential_id, long sign_date)throws Exception
+public static DocSignature  findSignature(int doc_resource_id, String credential_id, long sign_date)throws Exception
 {
 	Connection con=null;
 	PreparedStatement ps = null;
@@ -232,7 +232,7 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
 	int idx=0;
 
 	DbConnectionManager conMgr=null;
-	DocumentRecord2 ds=null;
+	DocSignature ds=null;
 	byte[] sig=null;
 
 	int signature_image_id=0;
@@ -262,15 +262,15 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
 		rs=ps.executeQuery();
 		if(rs.next())
 		{
-			ds=new DocumentRecord2(doc_resource_id);
+			ds=new DocSignature(doc_resource_id);
 			ds.setFileName(credential_id);
 			ds.setSize(sign_date);
 			sig=rs.getBytes("Signature");
 			ds.setContent(sig);
 			signature_image_id=rs.getInt("Signature_Image");
 			ds.setVersion(signature_image_id);
-			ds.setContentType(rs.getString("First_Name"));//set First_Name to internal field in DocumentRecord2
-			ds.setDescription(rs.getString("Last_Name"));//set Last_Name to internal field in DocumentRecord2
+			ds.setContentType(rs.getString("First_Name"));//set First_Name to internal field in DocSignature
+			ds.setDescription(rs.getString("Last_Name"));//set Last_Name to internal field in DocSignature
 		}
 	}
 	catch(Exception e)
@@ -304,7 +304,7 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
    * Like findSignature but reads only Doc_Signature, so it still finds a row whose credential or
    * user contact row is gone; no name or image is filled in.
    */
-  public static DocumentRecord2 findSignatureBytes(int doc_resource_id, String credential_id, long sign_date)throws Exception
+  public static DocSignature findSignatureBytes(int doc_resource_id, String credential_id, long sign_date)throws Exception
   { 
     Connection con=null;
     PreparedStatement ps = null;
@@ -313,7 +313,7 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
     int idx=0;
 
     DbConnectionManager conMgr=null;
-    DocumentRecord2 ds=null;
+    DocSignature ds=null;
     byte[] sig = null;
 
     try
@@ -337,7 +337,7 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
       rs=ps.executeQuery();
       if(rs.next())
       {
-        ds=new DocumentRecord2(doc_resource_id);
+        ds=new DocSignature(doc_resource_id);
         ds.setFileName(credential_id);
         ds.setSize(sign_date);
         sig=rs.getBytes("Signature");
@@ -438,7 +438,7 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
    * Returns the newest signature the user made on the document with a currently valid credential,
    * or null if none. Signatures made with a since-invalidated credential are not considered.
    */
-  public static DocumentRecord2 getLatestSignature(int doc_id, String user_id)throws Exception
+  public static DocSignature getLatestSignature(int doc_id, String user_id)throws Exception
   {
       Connection con = null;
       PreparedStatement ps = null;
@@ -446,7 +446,7 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
       String sql = null;
       int idx = 0;
       DbConnectionManager conMgr = null;
-      DocumentRecord2 ds= null;
+      DocSignature ds= null;
 
       byte[] sig = null;
       int signature_image_id = 0;
@@ -486,7 +486,7 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
           idx = 1;
 
           if (rs.next()) {
-              ds = new DocumentRecord2(doc_id);
+              ds = new DocSignature(doc_id);
               ds.setFileName(rs.getString("Credential_ID"));
               ds.setSize(rs.getLong("Sign_Date"));
               sig = rs.getBytes("Signature");
@@ -529,7 +529,7 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
 	int idx=0;
 
 	DbConnectionManager conMgr=null;
-	DocumentRecord2 ds=null;
+	DocSignature ds=null;
 	long sign_date=0;
 	List list=null;
 
@@ -564,7 +564,7 @@ public static DocumentRecord2  findSignature(int doc_resource_id, String credent
 			{
 				list=new LinkedList();
 			}
-			ds=new DocumentRecord2();
+			ds=new DocSignature();
 			ds.setId(rs.getInt("Doc_Resource_ID"));
 			sign_date=rs.getLong("Sign_Date");
 			ds.setSize(sign_date);

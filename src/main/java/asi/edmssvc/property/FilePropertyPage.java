@@ -8,7 +8,7 @@ import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocLogical;
 import asi.edms.data.DocSubmission;
 import asi.edms.data.DocumentClass;
-import asi.edms.data.DocumentRecord2;
+import asi.edms.data.DocSignature;
 import asi.edms.data.FileStatusDao;
 import asi.edms.data.StorageLocation;
 import asi.edms.data.FileData;
@@ -369,7 +369,7 @@ public class FilePropertyPage {
 			sb.append(temp);
 			sb.append("<tr>");
 			for (int i = 0; i < signatureList.size(); i++) {
-				DocumentRecord2 objDocRecord2 = (DocumentRecord2) signatureList.get(i);
+				DocSignature objDocRecord2 = (DocSignature) signatureList.get(i);
 				temp = "<tr><td nowrap>" + objDocRecord2.getContentType() + " &nbsp;" + objDocRecord2.getDescription() + "</td>";
 				sb.append(temp);
 				temp = "<td nowrap>" + DocUtil.formatDate(new Date(
@@ -388,12 +388,12 @@ public class FilePropertyPage {
 	}
 	/**
 	 * Build verify signature information
-	 * @param objDocRecord2 DocumentRecord2
+	 * @param objDocRecord2 DocSignature
 	 * @param requestURI String
 	 * @return String
 	 * @throws Exception
 	 */
-	private String buildVerifyLink(DocumentRecord2 objDocRecord2, String requestURI) throws Exception{
+	private String buildVerifyLink(DocSignature objDocRecord2, String requestURI) throws Exception{
 		long signedDate = objDocRecord2.getSize();
 		String certundialsId = objDocRecord2.getFileName();
 		int resId = objDocRecord2.getId();
@@ -403,11 +403,11 @@ public class FilePropertyPage {
 	}
 	/**
 	 * Build show signature information
-	 * @param objDocRecord2 DocumentRecord2
+	 * @param objDocRecord2 DocSignature
 	 * @return String
 	 * @throws Exception
 	 */
-	private String buildShowSignatureLink(DocumentRecord2 objDocRecord2, String domainId, String title, HttpServletRequest request) throws Exception{
+	private String buildShowSignatureLink(DocSignature objDocRecord2, String domainId, String title, HttpServletRequest request) throws Exception{
 		int length = objDocRecord2.getVersion();
 		title = title.toLowerCase();
 		

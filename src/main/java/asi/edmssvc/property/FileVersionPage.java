@@ -3,7 +3,7 @@ package asi.edmssvc.property;
 import asi.edms.common.CommonConstants;
 import asi.edms.data.DocUtil;
 import asi.edms.data.DocVersionDao;
-import asi.edms.data.DocumentRecord2;
+import asi.edms.data.DocSignature;
 import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileData;
 import asi.edms.data.FileStatusDao;
@@ -106,10 +106,10 @@ public class FileVersionPage
         onDate = LabelResources.getInstance().getLabel("G23.", locale, "onDate");
         String by = "<img border='0' src='../images/frontpage.gif' width='15' height='15' title='";
         String titleText = "";
-        DocumentRecord2 item = null;
+        DocSignature item = null;
         for (int k = 0; k < sigs.size(); k++)
         {
-            item = (DocumentRecord2)sigs.get(k);
+            item = (DocSignature)sigs.get(k);
             java.sql.Date sldte = new java.sql.Date(item.getSize());
             titleText = new StringBuffer().append(titleText).append(signedBy).append("&nbsp; ").append(item.getContentType()).
                 append(" &nbsp; ").append(item.getDescription()).append(" &nbsp; ").append(onDate).append("&nbsp;").

@@ -4,7 +4,7 @@ package asi.edms.data;
  * Holds one stored document file: id, name, content type, description, size in bytes, raw content,
  * version and title.
  */
-public class DocumentRecord2 {
+public class DocSignature {
 	private int id;
 	private String fileName;
 	private String contentType;
@@ -14,11 +14,11 @@ public class DocumentRecord2 {
 	private int version;
 	private String title;
 
-	public DocumentRecord2(int id) {
+	public DocSignature(int id) {
 	    this.id = id;
 	}	
 	
-	public DocumentRecord2() {
+	public DocSignature() {
 	}
 	
 	public String getFileName(){
