@@ -2,7 +2,7 @@ package asi.edmsapi;
 
 import asi.edms.data.SystemDomainDao;
 import asi.edms.data.DocVersionDao;
-import asi.edms.data.DocumentInfo2;
+import asi.edms.data.VersionCycle;
 import asi.edms.data.DocumentVersion;
 import asi.edms.data.FileData;
 import asi.edms.data.SearchHit;
@@ -43,7 +43,7 @@ public class ResourceApi {
         return VersionCycleDao.deleteFolderVersionCycles(resId);
   }
 
- public static boolean removeRecord(DocumentInfo2 info) throws Exception{
+ public static boolean removeRecord(VersionCycle info) throws Exception{
         return VersionCycleDao.createVersionsCycle(info);
   }
 
@@ -75,7 +75,7 @@ public class ResourceApi {
         return isSuccess;
   }
 
-  public static boolean addRecord(DocumentInfo2 info) throws Exception{
+  public static boolean addRecord(VersionCycle info) throws Exception{
         return VersionCycleDao.updateVersionsCycle(info);
   }
   
@@ -83,7 +83,7 @@ public class ResourceApi {
         return VersionCycleDao.getVersionsCycles(name, needCheckFlag);
   }
 
-  public static DocumentInfo2 getRecord(String name, String dir) throws Exception{
+  public static VersionCycle getRecord(String name, String dir) throws Exception{
         return VersionCycleDao.getVersionsCycle(name, dir);
   }
 
@@ -106,7 +106,7 @@ public class ResourceApi {
             ArrayList names = VersionCycleDao.getFolderVersionCycles(resId);
             for(int i = 0; i < names.size(); i++){
                 String folder = (String)names.get(i);
-                DocumentInfo2 info = VersionCycleDao.getVersionsCycle(folder, dir);
+                VersionCycle info = VersionCycleDao.getVersionsCycle(folder, dir);
                 record.add(info);
             }
 

@@ -8,7 +8,7 @@ import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocInquiryDao;
 import asi.edms.data.OperatorRef;
 import asi.edms.data.DocumentClass;
-import asi.edms.data.DocumentInfo2;
+import asi.edms.data.VersionCycle;
 import asi.edms.data.FileStatusDao;
 import asi.edms.data.NamedItem;
 import asi.edms.data.NewFileNotifier;
@@ -1410,9 +1410,9 @@ public class WebFormHelper {
 		}
 				
 		StringBuffer buf = new StringBuffer("");
-		DocumentInfo2 item = null;
+		VersionCycle item = null;
 		for (int i = 0; i < list.size(); i++) {
-			item = (DocumentInfo2)list.get(i);
+			item = (VersionCycle)list.get(i);
 			if (item != null) {
 				buf.append("<option value=\"");
 				buf.append(item.getTitle());
@@ -1441,10 +1441,10 @@ public class WebFormHelper {
 			
 		boolean flag = false;
 		StringBuffer buf = new StringBuffer("");
-		DocumentInfo2 item = null;
+		VersionCycle item = null;
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
-				item = (DocumentInfo2)list.get(i);
+				item = (VersionCycle)list.get(i);
 				if (item != null) {
 					buf.append("<option value=\"");
 					buf.append(item.getTitle());
@@ -1477,9 +1477,9 @@ public class WebFormHelper {
 		}
 		
 		String descr = "";
-		DocumentInfo2 item = null;
+		VersionCycle item = null;
 		for (int i = 0; i < list.size(); i++) {
-			item = (DocumentInfo2)list.get(i);
+			item = (VersionCycle)list.get(i);
 			if (item != null) {
 				descr = new StringBuffer().append(descr).append(item.getLabel()).append(" ").toString();
 			}

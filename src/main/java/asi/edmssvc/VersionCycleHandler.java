@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
-import asi.edms.data.DocumentInfo2;
+import asi.edms.data.VersionCycle;
 import asi.edms.data.SearchHit;
 import asi.edms.data.UserSession;
 import asi.edmsapi.HtmlPageBuilder;
@@ -57,7 +57,7 @@ public class VersionCycleHandler {
      * Edit cycle.
      */
     private void editCycle(UserSession session, HttpServletRequest request) throws Exception {
-    	 DocumentInfo2  cycle = this.buildCycleFromRequest(session, request);
+    	 VersionCycle  cycle = this.buildCycleFromRequest(session, request);
     	 cycle.setTitle(request.getParameter("cycleId"));
     	 ResourceApi.addRecord(cycle);
     }
@@ -93,11 +93,11 @@ public class VersionCycleHandler {
     private String buildCycleOptions(List list) throws Exception {
         
     	String  options = "" ;
-    	DocumentInfo2  cycle = null;
+    	VersionCycle  cycle = null;
     	
     	if(list != null) {
     		for(int i = 0; i < list.size(); i++) {
-    			cycle = (DocumentInfo2) list.get(i);
+    			cycle = (VersionCycle) list.get(i);
     			String description = this.abbreviateName(cycle.getNote());
     			
     			String row = this.formatCycleRow(cycle.getLabel(), description, this.cycleStatusLabel(cycle));
@@ -123,7 +123,7 @@ public class VersionCycleHandler {
 
     }
     
-    private String cycleStatusLabel(DocumentInfo2 cycle) {
+    private String cycleStatusLabel(VersionCycle cycle) {
 
         byte suspendState = cycle.getSuspendState();
         byte level = cycle.getLevel();
@@ -238,7 +238,7 @@ public class VersionCycleHandler {
        return null;
     }
     
-    private DocumentInfo2  buildCycleFromRequest(UserSession session, HttpServletRequest request) {
+    private VersionCycle  buildCycleFromRequest(UserSession session, HttpServletRequest request) {
     //Get version cycles from the UI,
     	int length = request.getParameterValues("level").length;
     	ArrayList itemList =  new ArrayList();
@@ -252,7 +252,7 @@ public class VersionCycleHandler {
     	   	 itemList.add(shItem); 
     	 }
 
-    	 DocumentInfo2  cycle = new DocumentInfo2();
+    	 VersionCycle  cycle = new VersionCycle();
     	 cycle.setItems(itemList);
     	 cycle.setLabel(request.getParameter("cycleName"));
     	 cycle.setNote(request.getParameter("CycleDesc"));

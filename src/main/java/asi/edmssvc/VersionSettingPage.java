@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.CommonConstants;
-import asi.edms.data.DocumentInfo2;
+import asi.edms.data.VersionCycle;
 import asi.edms.data.SearchHit;
 import asi.edms.data.UserSession;
 import asi.edmsapi.HtmlPageBuilder;
@@ -45,7 +45,7 @@ public class VersionSettingPage {
      * @param cycle_info the cycle info
      * @exception Exception
      */
-    private String buildCycleLevelRows(DocumentInfo2 cycle_info)throws Exception 
+    private String buildCycleLevelRows(VersionCycle cycle_info)throws Exception 
     {
     	
     	StringBuffer sb = new StringBuffer();
@@ -110,7 +110,7 @@ public class VersionSettingPage {
      * @param cycle_info the cycle info being edited
      * @exception Exception
      */
-    private void fillPage(UserSession user, TemplateRenderer page, String url, String sessionId, String treatment,DocumentInfo2 cycle_info) 
+    private void fillPage(UserSession user, TemplateRenderer page, String url, String sessionId, String treatment,VersionCycle cycle_info) 
     throws Exception 
    {	
         page.set("COMMON_PART_MENU_SCRIPT",WebFormHelper.buildFormOptions(2,user));
@@ -193,7 +193,7 @@ public class VersionSettingPage {
         req.getParameter("typeItemName");
         req.getParameter("doc_ot_id");
 
-        DocumentInfo2 cycle_info = null;
+        VersionCycle cycle_info = null;
         
         TemplateRegistry registry = TemplateLoader.getTemplates();
 

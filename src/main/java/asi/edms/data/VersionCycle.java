@@ -3,7 +3,7 @@ package asi.edms.data;
 /**
  * A plain holder for document display fields. Suspend state and enabled both start at 1.
  */
-public class  DocumentInfo2
+public class  VersionCycle
 {
   private String title;
   private String label;
