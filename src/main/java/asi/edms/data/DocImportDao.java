@@ -47,7 +47,7 @@ public class DocImportDao {
 			while (rs.next()) {
 				// Columns are read by position, so the setters must stay in SELECT order.
 				i = 1;
-				ActivityRecord2 item = new ActivityRecord2();
+				DocImportRecord item = new DocImportRecord();
 				item.setState(rs.getInt(i++));
 				item.setKeyName(rs.getString(i++));
 				item.setOwnerCode(rs.getString(i++));

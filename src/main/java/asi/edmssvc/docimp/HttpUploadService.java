@@ -3,7 +3,7 @@ package asi.edmssvc.docimp;
 import asi.advclt.docimp.Delimiters;
 import asi.advclt.docimp.DocumentImporter;
 import asi.advclt.docimp.EmailImporter;
-import asi.edms.data.ActivityRecord2;
+import asi.edms.data.DocImportRecord;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocLogical;
 import asi.edms.data.StatusCache;
@@ -263,10 +263,10 @@ public class HttpUploadService implements HttpService {
 		if (list!=null) {
 			writer.println("$CODE" + Delimiters.verticalTab + "1" + Delimiters.formFeed);
 	
-			ActivityRecord2 itm = null;
+			DocImportRecord itm = null;
 			if (list!=null) {
 				for (int i=0; i<list.size(); i++) {
-					itm = (ActivityRecord2)(list.get(i));
+					itm = (DocImportRecord)(list.get(i));
 					writer.println("$DOCIMPID" + i + Delimiters.verticalTab + itm.getState() + Delimiters.formFeed);
 					writer.println("$RESTYPE" + i + Delimiters.verticalTab + itm.getKeyName() + Delimiters.formFeed);		
 					writer.println("$RESNAME" + i + Delimiters.verticalTab + itm.getOwnerCode() + Delimiters.formFeed);

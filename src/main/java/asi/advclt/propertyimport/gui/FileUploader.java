@@ -4,7 +4,7 @@ import asi.advclt.RecordRegistry;
 import asi.advclt.TableRow;
 import asi.advclt.docimp.FtpConfig;
 import asi.advclt.docimp.FtpTransferThread;
-import asi.edms.data.ActivityRecord2;
+import asi.edms.data.DocImportRecord;
 import asi.utility.Logger;
 import asi.utility.ZipUtil;
 
@@ -397,7 +397,7 @@ public class FileUploader extends Thread implements TransferJob {
      * refreshed.
      */
     private void saveFolderRecord(String folderName, int jobId) {
-        ActivityRecord2 job = new ActivityRecord2();
+        DocImportRecord job = new DocImportRecord();
         PersonTable managerDataModel = PersonTable.getInstance();
         job.setStartTime(new Timestamp(System.currentTimeMillis()));
         job.setKeyName("Folder");

@@ -7,7 +7,7 @@ import java.sql.Timestamp;
 import java.util.LinkedList;
 import java.util.List;
 
-import asi.edms.data.ActivityRecord2;
+import asi.edms.data.DocImportRecord;
 import tasman.bars.ReadOptions;
 
 /**
@@ -32,7 +32,7 @@ public class TransferLauncher
     /**
      * Adds a record to the queue, creating the queue on first use.
      */
-    public static void enqueueTransfer(ActivityRecord2 transferRecord)
+    public static void enqueueTransfer(DocImportRecord transferRecord)
     {
         // The first call creates the queue, so readers must handle a null result before any record
         // is added.

@@ -1,6 +1,6 @@
 package asi.advclt.propertyimport.gui;
 
-import asi.edms.data.ActivityRecord2;
+import asi.edms.data.DocImportRecord;
 
 import java.sql.Timestamp;
 import java.text.Format;
@@ -37,11 +37,11 @@ public void reload() throws Exception{
 public void rebuildRows() throws Exception{
 	if (requests != null){
 		rows = new Vector();
-		ActivityRecord2 request = null;
+		DocImportRecord request = null;
 		for(int i=0;i<requests.size();i++){
 			Vector row = new Vector();
 			Object value = null;
-			request = (ActivityRecord2)requests.get(i);
+			request = (DocImportRecord)requests.get(i);
 			// A missing start time shows as an empty string. A missing completion time shows as
 			// "N/A" through formatTime.
 			value = request.getStartTime()== null ? "":request.getStartTime().toString();

@@ -3,7 +3,7 @@ package asi.advclt.propertyimport.gui;
 import asi.advclt.TableRow;
 import asi.advclt.RecordRegistry;
 import asi.advclt.docimp.FileCopier;
-import asi.edms.data.ActivityRecord2;
+import asi.edms.data.DocImportRecord;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -418,7 +418,7 @@ public class UploadThread extends Thread implements TransferJob{
     	String relPath = null;
     	String fullPath = null;
     	
-    	ActivityRecord2 ar = new ActivityRecord2();
+    	DocImportRecord ar = new DocImportRecord();
     	
     	if (rootFile != null) {
     	

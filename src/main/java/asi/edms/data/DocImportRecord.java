@@ -5,7 +5,7 @@ import java.sql.Timestamp;
 /**
  * Data structure that represents a single data query 
  */
-public class  ActivityRecord2
+public class  DocImportRecord
 {
   
 	private int state=0; 
