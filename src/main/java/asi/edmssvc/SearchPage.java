@@ -13,7 +13,7 @@ import asi.edms.data.DocUtil;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.FileStatusDao;
 import asi.edms.data.SearchRequest;
-import asi.edms.data.SearchManager2;
+import asi.edms.data.SearchBackend;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsSearchFacade;
@@ -360,7 +360,7 @@ public class SearchPage {
 
                 } else if (fileType.equals("bar_code")) {
 
-                    list = SearchManager2.getInstance()
+                    list = SearchBackend.getInstance()
                             .getFileResourcesByBarCode(userSession, searchKey);
                     return list;
                 } else {

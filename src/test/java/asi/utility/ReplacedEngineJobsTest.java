@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import asi.edms.common.DocUtils;
 import asi.edms.data.ResultItem;
-import asi.edms.data.SearchManager2;
+import asi.edms.data.SearchBackend;
 import asi.edms.data.SearchService;
 import asi.edmsapi.DtSearchIndexer;
 import asi.edmsapi.FileManager;
@@ -76,7 +76,7 @@ public class ReplacedEngineJobsTest {
     String word = "zebrafinch" + System.nanoTime();
     Files.writeString(doc.toPath(), "quarterly " + word + " report");
     DtSearchIndexer.getInstance(AppConfig.getInstance()).updateIndex(doc.getName());
-    assertEquals(doc.getPath(), ((ResultItem) SearchManager2.getInstance().search(word).get(0)).name);
+    assertEquals(doc.getPath(), ((ResultItem) SearchBackend.getInstance().search(word).get(0)).name);
     SearchService jni = new SearchService();
     jni.flush();
     assertEquals(doc.getPath(), ((ResultItem) jni.listByCode(word).get(0)).name);

@@ -139,7 +139,7 @@ public class SearchEngine implements RecordLookup {
 			results.sort(16); 
 		
 		}
-		return SearchManager2.toDocumentList(results);
+		return SearchBackend.toDocumentList(results);
 	}
     
     public synchronized List listByFilter(SearchRequest search) throws Exception {
@@ -204,11 +204,11 @@ public class SearchEngine implements RecordLookup {
 					logger.warn("ContentSearch:executeFullTextSearch: " + errMsg);
 				}
 				results = job.getResults();
-				SearchManager2.sortResults(results, search);
+				SearchBackend.sortResults(results, search);
 			}
 
 		}
-        return SearchManager2.toDocumentList(results);
+        return SearchBackend.toDocumentList(results);
     }
 
     /**

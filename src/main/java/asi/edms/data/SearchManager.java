@@ -10,7 +10,7 @@ import java.util.List;
 public class SearchManager {
 	
 	private static SearchManager instance = null;
-	private SearchManager2 searchDao = null;
+	private SearchBackend searchDao = null;
 	private SearchFacade searchHelper = null;
 	private static int defaultLimit = 2000;
 	private Logger logger = null;
@@ -32,7 +32,7 @@ public class SearchManager {
 	
 	private synchronized void init() throws Exception {
 		this.logger = Logger.getInstance();
-		this.searchDao = SearchManager2.getInstance();
+		this.searchDao = SearchBackend.getInstance();
 		this.searchHelper = SearchFacade.getInstance();
 		this.config = new RankComparator();
 	}

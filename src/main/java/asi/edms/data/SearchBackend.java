@@ -12,13 +12,13 @@ import java.sql.ResultSet;
 import java.util.LinkedList;
 import java.util.List;
 
-public class SearchManager2 {
+public class SearchBackend {
 	
-	private static SearchManager2 instance = null;
+	private static SearchBackend instance = null;
 	private static RecordLookup backend = null;
 	private static Logger logger = null;
 	
-	private SearchManager2(){
+	private SearchBackend(){
 		
 	}
 	
@@ -26,9 +26,9 @@ public class SearchManager2 {
 	 * Synchronized lazy singleton; initialize() fixes the backend for the process once
 	 * the first call succeeds.
 	 */
-	public static synchronized SearchManager2 getInstance() throws Exception{
+	public static synchronized SearchBackend getInstance() throws Exception{
 		if(instance==null){
-			SearchManager2 created = new SearchManager2();
+			SearchBackend created = new SearchBackend();
 			created.initialize();
 			instance = created;
 		}
