@@ -25,7 +25,7 @@ import asi.edms.data.NewFileNotifier;
 import asi.edms.data.OperatorRef;
 import asi.edms.data.OptionValue;
 import asi.edms.data.FolderContentPage;
-import asi.edms.data.DocResourceDao2;
+import asi.edms.data.DocResourceQueryDao;
 import asi.edms.data.SearchHit;
 import asi.edms.data.StorageLocation;
 import asi.edms.data.StorageLocationDao;
@@ -3560,7 +3560,7 @@ public class EdmsFileManager {
 	 */
 	public static String getResourceKey(int resourceId, String domainId)
 			throws Exception {
-		return DocResourceDao2.getResourceName(resourceId);
+		return DocResourceQueryDao.getResourceName(resourceId);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class CompareFilesHandler
                         {
                                 try {
                                         int resId = Integer.parseInt(resIds[i]);
-                                        String strFile = asi.edms.data.DocResourceDao2.getLogicalPath(usrSession,resId);
+                                        String strFile = asi.edms.data.DocResourceQueryDao.getLogicalPath(usrSession,resId);
 		                        buf.append("<option value=\"");
 		                        buf.append(resId);
 		                        buf.append("\">");

@@ -165,7 +165,7 @@ public class FileForwardHandler
             for (int i = 0; i < ids.length; i++) {
                 try {
                     int id = Integer.parseInt(ids[i]);
-                    String path = asi.edms.data.DocResourceDao2.getLogicalPath(user, id);
+                    String path = asi.edms.data.DocResourceQueryDao.getLogicalPath(user, id);
                     sb.append("<option value=\"");
                     sb.append(id);
                     sb.append("\">");

@@ -6,7 +6,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.data.DocumentMgr;
-import asi.edms.data.DocResourceDao2;
+import asi.edms.data.DocResourceQueryDao;
 import asi.edms.data.DocSubmission;
 import asi.edms.data.DocumentVersion;
 import asi.edms.data.UserSession;
@@ -100,7 +100,7 @@ public class FileLockAction {
 					|| (submission != null && userContext.getUserLogin().equals(submission.getPublisherName()))) {
 				isAccessible = true;
 			} else {
-				String fileName = DocResourceDao2.getResourceName(fileId);
+				String fileName = DocResourceQueryDao.getResourceName(fileId);
 				LabelResources labelResource = LabelResources.getInstance();
 				String lockMessage;
 
@@ -165,7 +165,7 @@ public class FileLockAction {
 								LabelResources.getInstance().getLabel("G28.", session.getLocale(), "Frozen")).append(
 								"&nbsp;").toString();
 					} else if (submit.getVersion() == 2) {
-						if (DocResourceDao2.hasDocumentAccess(session, docVersion.getVersionId())) {
+						if (DocResourceQueryDao.hasDocumentAccess(session, docVersion.getVersionId())) {
 							locked = false;
 						}
 					}

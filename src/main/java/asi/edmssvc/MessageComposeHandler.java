@@ -3,7 +3,7 @@ package asi.edmssvc;
 import asi.edms.data.DocAudit2;
 import asi.edms.common.DocUtils;
 import asi.edms.data.DocumentMgr;
-import asi.edms.data.DocResourceDao2;
+import asi.edms.data.DocResourceQueryDao;
 import asi.edms.data.EmailMessage;
 import asi.edms.data.FileData;
 import asi.edms.data.StorageLocation;
@@ -347,7 +347,7 @@ public class MessageComposeHandler {
 		try {
 		    // get resource
 		    int docResId=Integer.parseInt(fileListIds[i]);
-                    String fileName = extractFileName(DocResourceDao2.getResourceName(docResId));
+                    String fileName = extractFileName(DocResourceQueryDao.getResourceName(docResId));
 		    String toFileExt=DocUtils.getExtension(fileName);
 		    // build source path.
                     String toEdmsFileName = new StringBuffer(FileManager.getDateDirectory()).append(File.separatorChar).append(fileListIds[i]).append(".").append(toFileExt).toString();

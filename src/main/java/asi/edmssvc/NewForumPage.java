@@ -107,7 +107,7 @@ public class NewForumPage
     renderer.set("Recording", buildRecordingRow(session));
     renderer.set("Moderator", buildModeratorRow(session));
     renderer.set("GuestAllowed", buildGuestRow(session));
-    renderer.set("logicalPath",asi.edms.data.DocResourceDao2.getLogicalPath(session, session.getSecondaryParentId()));
+    renderer.set("logicalPath",asi.edms.data.DocResourceQueryDao.getLogicalPath(session, session.getSecondaryParentId()));
     renderer.set("pathResId",String.valueOf(session.getSecondaryParentId()));
 	  if(sameNameFlag)
       renderer.set("SameNameFlag","T");

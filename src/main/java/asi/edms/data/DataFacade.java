@@ -20,7 +20,7 @@ public class DataFacade
 
 	private DocResourceDao3 fileStore = null;
 	private DocResourceDao userStore = null;
-	private DocResourceDao2 labelStore = null;
+	private DocResourceQueryDao labelStore = null;
 	private ForumDao recordStore = null;
 	private SessionDao workflowStore = null;
 	private AccessManager logger = null;
@@ -33,7 +33,7 @@ public class DataFacade
 		// The workflow store and the logger are never assigned here, so they stay null.
 		this.fileStore = new DocResourceDao3();
 		this.userStore = new DocResourceDao();
-		this.labelStore = new DocResourceDao2();
+		this.labelStore = new DocResourceQueryDao();
 		this.recordStore = new ForumDao();
 	}
 
@@ -161,7 +161,7 @@ public class DataFacade
 		fileLabel = this.labelStore.loadResource(document, value);
 		// The path is looked up by the id stored on the loaded label, not by the value passed in.
 		if(fileLabel!=null) 
-			result = DocResourceDao2.getLogicalPath(document,fileLabel.getFileResourceId());
+			result = DocResourceQueryDao.getLogicalPath(document,fileLabel.getFileResourceId());
 		
 		return result;
 	}

@@ -31,13 +31,13 @@ public class DocumentMgr {
     private DocReportDao ruleSource = null;
     private ReportDataAccess lookupManager = null;
     private DocImportDao groupQuery = null;
-    private DocResourceDao2 resourceQuery = null;
+    private DocResourceQueryDao resourceQuery = null;
     private DocResourceDao3 resourceCache = null;
     private AccessManager permissionChecker = null;
 
     private DocumentMgr() {
         resourcePath = new SessionDao();
-        resourceQuery = new DocResourceDao2();
+        resourceQuery = new DocResourceQueryDao();
         resourceCache = new DocResourceDao3();
         hierarchy = new DocInquiryDao();
         linkStore = new UserContactDao();
@@ -51,7 +51,7 @@ public class DocumentMgr {
 
     private DocumentMgr(AppConfig aConfig) {
         resourcePath = new SessionDao();
-        resourceQuery = new DocResourceDao2();
+        resourceQuery = new DocResourceQueryDao();
         resourceCache = new DocResourceDao3();
         hierarchy = new DocInquiryDao();
         linkStore = new UserContactDao();
@@ -754,7 +754,7 @@ public class DocumentMgr {
     }
 
     public int getStatusCode(int resourceId) throws Exception {
-        return DocResourceDao2.getParentId(resourceId);
+        return DocResourceQueryDao.getParentId(resourceId);
     }
 
     public String buildPath(String domain, String loginName) throws Exception {
@@ -783,7 +783,7 @@ public class DocumentMgr {
 
     public String getDisplayName(UserSession session, int resourceId)
             throws Exception {
-        return DocResourceDao2.getLogicalPath(session, resourceId);
+        return DocResourceQueryDao.getLogicalPath(session, resourceId);
     }
 
     public void reload() throws Exception {
@@ -911,7 +911,7 @@ public class DocumentMgr {
     }
 
     public String getTitle(int resourceId) throws Exception {
-        return DocResourceDao2.getResourceName(resourceId);
+        return DocResourceQueryDao.getResourceName(resourceId);
     }
 
     public boolean isVisible(int resourceId) throws Exception {

@@ -94,10 +94,10 @@ public class Operator
     	
     	if ( operatorType != null && operatorType.equals( "P" ) )
     	{
-    		result = DocResourceDao2.isActiveUser( operatorID );
+    		result = DocResourceQueryDao.isActiveUser( operatorID );
     	}
     	else
-    		result = DocResourceDao2.roleExists( operatorID );
+    		result = DocResourceQueryDao.roleExists( operatorID );
     	
     	return result;
     }

@@ -18,7 +18,7 @@ import oracle.jdbc.OracleTypes;
  * connection manager lazily into the database field. Static methods fetch their own each call.
  * Each method releases the connection it takes in its finally block.
  */
-public class DocResourceDao2 {
+public class DocResourceQueryDao {
 	private DbConnectionManager database = null;
 	private AccessManager userContext = null;
 	/**
@@ -27,7 +27,7 @@ public class DocResourceDao2 {
 	 */
 	private int pageSize = 0;
 	
-	public DocResourceDao2 () {
+	public DocResourceQueryDao () {
 		initPageSize();	
 	}
 
