@@ -61,7 +61,7 @@ CREATE PROCEDURE usp_i_doc_resources(IN p_name VARCHAR(255), IN p_order INT, IN 
   IN p_physical VARCHAR(1000), IN p_version_level INT, IN p_watermark VARCHAR(255), IN p_domain VARCHAR(255),
   IN p_template TINYINT, IN p_title VARCHAR(255), OUT p_id INT, OUT p_doc_id INT)
 BEGIN
-  -- inputs in the order DocResourceDao3 and ImportDataManager bind them (the columns DocResourceDao3's
+  -- inputs in the order DocResourceUpdateDao and ImportDataManager bind them (the columns DocResourceUpdateDao's
   -- update and DocResourceQueryDao's select give those fields); p_doc_id: the id the stored file is named after.
   -- ImportDataManager's call (p_order 0, p_template null) binds the version number, prefix and level as
   -- p_version_prefix, p_physical and p_version_level, and stores its file's location itself

@@ -11,7 +11,7 @@ import asi.edms.data.DocAcl;
 import asi.edms.data.DocFileLookup;
 import asi.edms.data.DocInquiryDao;
 import asi.edms.data.DocMonitorNotifyDao;
-import asi.edms.data.DocResourceDao3;
+import asi.edms.data.DocResourceUpdateDao;
 import asi.edms.data.DocReviewDao;
 import asi.edms.data.DocVersionDao;
 import asi.edms.data.DocumentClass;
@@ -787,7 +787,7 @@ public class EdmsFileManager {
 		} catch (Exception exp) {
 			throw new Exception("FileData is not valid. " + exp.toString());
 		}
-		DocResourceDao3.insertFileResource(fileData);
+		DocResourceUpdateDao.insertFileResource(fileData);
 
 		return fileData;
 	}
@@ -808,7 +808,7 @@ public class EdmsFileManager {
 			throw new Exception("FileData is not valid. " + exp.toString());
 		}
 
-		DocResourceDao3.insertFileResource(fileData);
+		DocResourceUpdateDao.insertFileResource(fileData);
 
 		return fileData;
 	}
@@ -828,7 +828,7 @@ public class EdmsFileManager {
 			throw new Exception("FileData is not valid. " + e.toString());
 		}
 
-		DocResourceDao3.insertFileResource(fileData);
+		DocResourceUpdateDao.insertFileResource(fileData);
 
 		return fileData;
 	}
@@ -3255,7 +3255,7 @@ public class EdmsFileManager {
 	public static void deleteResource(String domainId, int resourceId,
 			String userId) throws Exception {
 		try {
-			new asi.edms.data.DocResourceDao3().deleteResource(domainId, resourceId);
+			new asi.edms.data.DocResourceUpdateDao().deleteResource(domainId, resourceId);
 			ComponentLoader.logEvent("Delete Resource", userId, domainId,
 					resourceId, "edmshost");
 		} catch (Exception e) {
@@ -3445,7 +3445,7 @@ public class EdmsFileManager {
 			throw new Exception("Failed to prepare FileData. " + exp.toString());
 		}
 		/* Create new Doc_Resources record and set File Resource ID. */
-		DocResourceDao3.insertFileResource(filedata);
+		DocResourceUpdateDao.insertFileResource(filedata);
 
 		/*
 		 * Create new Doc_Storage_Locations record and update File Storage
@@ -3465,7 +3465,7 @@ public class EdmsFileManager {
 		filedata.setSequence(storLoc.getId());
 		// The storage location is inserted first so that its id exists before the resource row is
 		// updated to point at it.
-		DocResourceDao3.updateStorageLocationId(filedata);
+		DocResourceUpdateDao.updateStorageLocationId(filedata);
 		filedata.setSettings(storLoc);
 		return filedata;
 	}
@@ -3775,7 +3775,7 @@ public class EdmsFileManager {
 	 */
 	public static void registerFileIndex(final int resId,
 			String localStorageKey, String domainId) throws Exception {
-		DocResourceDao3.updateNotes(resId, localStorageKey, domainId);
+		DocResourceUpdateDao.updateNotes(resId, localStorageKey, domainId);
 	}
 
 	/**

@@ -2,7 +2,7 @@ package asi.edmsapi;
 
 import asi.edms.common.DocUtils;
 import asi.edms.data.DocumentMgr;
-import asi.edms.data.DocResourceDao3;
+import asi.edms.data.DocResourceUpdateDao;
 import asi.edms.data.FileDeletionManager;
 import asi.edms.data.FileInfo;
 import asi.edms.data.UserSession;
@@ -63,7 +63,7 @@ public class EdmsResourceFiles {
      */
     private static void deleteEntries(String userId, LinkedList children, int level) throws Exception {
         DocumentMgr dataMgr = DocumentMgr.getInstance();
-        new DocResourceDao3();
+        new DocResourceUpdateDao();
         if (dataMgr == null) {
             return;
         }

@@ -613,7 +613,7 @@ public class FileCheckIn
             fileData.setSequence(newSL.getId());
             fileData.setSubject(session.getUserId());
             fileData.setSettings(newSL);
-            asi.edms.data.DocResourceDao3.updateStorageLocationId(fileData);
+            asi.edms.data.DocResourceUpdateDao.updateStorageLocationId(fileData);
             newSL = null;
          }
 

@@ -350,7 +350,7 @@ public class WebdavFileManager {
 		        	action = "FD"; 
 		        }
 		        if (EdmsSecurityManager.getInstance().canAccess(id, user.userId, user.domainId, action)) {
-	    		    new asi.edms.data.DocResourceDao3().deleteResource(user.domainId, id);
+	    		    new asi.edms.data.DocResourceUpdateDao().deleteResource(user.domainId, id);
 		        	deleted = true;
 		        }
     		}

@@ -18,7 +18,7 @@ public class DataFacade
 	private static DataFacade instance = null;
 	private static String lock = "block";
 
-	private DocResourceDao3 fileStore = null;
+	private DocResourceUpdateDao fileStore = null;
 	private DocResourceDao userStore = null;
 	private DocResourceQueryDao labelStore = null;
 	private ForumDao recordStore = null;
@@ -31,7 +31,7 @@ public class DataFacade
 	private DataFacade()
 	{
 		// The workflow store and the logger are never assigned here, so they stay null.
-		this.fileStore = new DocResourceDao3();
+		this.fileStore = new DocResourceUpdateDao();
 		this.userStore = new DocResourceDao();
 		this.labelStore = new DocResourceQueryDao();
 		this.recordStore = new ForumDao();

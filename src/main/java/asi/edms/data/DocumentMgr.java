@@ -32,13 +32,13 @@ public class DocumentMgr {
     private ReportDataAccess lookupManager = null;
     private DocImportDao groupQuery = null;
     private DocResourceQueryDao resourceQuery = null;
-    private DocResourceDao3 resourceCache = null;
+    private DocResourceUpdateDao resourceCache = null;
     private AccessManager permissionChecker = null;
 
     private DocumentMgr() {
         resourcePath = new SessionDao();
         resourceQuery = new DocResourceQueryDao();
-        resourceCache = new DocResourceDao3();
+        resourceCache = new DocResourceUpdateDao();
         hierarchy = new DocInquiryDao();
         linkStore = new UserContactDao();
         resourceUpdater = new DocResourceDao();
@@ -52,7 +52,7 @@ public class DocumentMgr {
     private DocumentMgr(AppConfig aConfig) {
         resourcePath = new SessionDao();
         resourceQuery = new DocResourceQueryDao();
-        resourceCache = new DocResourceDao3();
+        resourceCache = new DocResourceUpdateDao();
         hierarchy = new DocInquiryDao();
         linkStore = new UserContactDao();
         resourceUpdater = new DocResourceDao();
@@ -667,8 +667,8 @@ public class DocumentMgr {
     private void markUserCut(String staffId, int resourceID)
             throws Exception {
 
-        // This local DocResourceDao3 shadows the field of the same name.
-        DocResourceDao3 resourceCache = new DocResourceDao3();
+        // This local DocResourceUpdateDao shadows the field of the same name.
+        DocResourceUpdateDao resourceCache = new DocResourceUpdateDao();
         // A directory itself is never deleted here; only the non-directory resources beneath it
         // are. The recursion descends into every child, directories included.
         if (!this.isDirectory(resourceID)) {

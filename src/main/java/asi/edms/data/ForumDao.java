@@ -16,7 +16,7 @@ import oracle.jdbc.OracleCallableStatement;
  * block.
  */
 public class ForumDao {
-    private DocResourceDao3 dbSession;
+    private DocResourceUpdateDao dbSession;
     private asi.utility.DbConnectionManager connectionManager;
     private asi.utility.Logger utilityHelper;
     private DocumentMgr appContext;

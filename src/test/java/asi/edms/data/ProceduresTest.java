@@ -22,7 +22,7 @@ public class ProceduresTest {
     f.accessType = type;
     f.revision = parent;
     f.location = type.equals("F") ? "/tmp/" + name : "";
-    return new DocResourceDao3().createFileResource(admin(), f).fileResourceId;
+    return new DocResourceUpdateDao().createFileResource(admin(), f).fileResourceId;
   }
 
   @Test

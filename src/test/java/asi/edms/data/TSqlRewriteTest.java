@@ -38,7 +38,7 @@ public class TSqlRewriteTest {
     f.fileName = name;
     f.revision = 1;
     f.location = path;
-    return new DocResourceDao3().createFileResource(admin(), f).fileResourceId;
+    return new DocResourceUpdateDao().createFileResource(admin(), f).fileResourceId;
   }
 
   @Test
@@ -177,7 +177,7 @@ public class TSqlRewriteTest {
       f.comment = "c" + i;
       f.revision = 1;
       f.location = "/tmp/r" + i + RUN;
-      v[i] = new DocResourceDao3().createFileResource(admin(), f).fileResourceId;
+      v[i] = new DocResourceUpdateDao().createFileResource(admin(), f).fileResourceId;
     }
     int v1 = v[1], v2 = v[2];
     StringWriter out = new StringWriter();

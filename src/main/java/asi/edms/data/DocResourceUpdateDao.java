@@ -14,7 +14,7 @@ import java.util.Calendar;
  * Data access for Doc_Resources rows; each method takes a pooled connection and hands it back in
  * finally, so callers never hold a connection.
  */
-public class DocResourceDao3 {
+public class DocResourceUpdateDao {
 
     /**
      * Created lazily on first use by the instance methods; the static methods fetch their own
