@@ -1,7 +1,7 @@
 package asi.edmsapi;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.CategoryMgr;
 import asi.edms.data.StatusCache;
 import asi.edms.data.DataDocType;
@@ -3061,7 +3061,7 @@ public class EdmsFileManager {
 				if (parent != null && parent.getClassCode().equals("A")) {
 					parent.save(session);
 				}
-				DocAudit2.audit(session, fileData.getResourceId(), 18,
+				DocAudit.audit(session, fileData.getResourceId(), 18,
 						"Upload Document");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3151,7 +3151,7 @@ public class EdmsFileManager {
 				if (templ != null && templ.getClassCode().equals("A")) {
 					templ.save(session);
 				}
-				DocAudit2.audit(session, newTempl.getResourceId(), 18,
+				DocAudit.audit(session, newTempl.getResourceId(), 18,
 						"Create File From Template");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,6 +1,6 @@
 package asi.edmsapi;
 
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.ResourceRef;
 import asi.edms.data.MailDataAccess;
 import asi.edms.data.DocumentMgr;
@@ -317,7 +317,7 @@ public class EdmsMessageManager
 		int emailMessageId = 0;
 		EmailMessage emailMessage = saveRecord(userSession, record);
 		emailMessageId = emailMessage.getMessageId();
-		asi.edms.data.DocAudit2.audit(userSession, emailMessageId, recordId,
+		asi.edms.data.DocAudit.audit(userSession, emailMessageId, recordId,
 				record.getSubject(), record.getTo());
 	}
 

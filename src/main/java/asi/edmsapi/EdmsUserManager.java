@@ -1,7 +1,7 @@
 package asi.edmsapi;
 
 import asi.edms.data.DataService;
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.EmailDao;
 import asi.edms.data.OperatorUser;
 import asi.edms.data.SearchResult;
@@ -216,7 +216,7 @@ public class EdmsUserManager {
 		// getSessionUser may return null here, and that null is passed to the activity log as is.
 		UserSession u = EdmsUserManager.getInstance()
 				.getSessionUser(request);
-		DocAudit2.audit(u, 0,
+		DocAudit.audit(u, 0,
 				24, "User Logout");
 		// The session is invalidated last, so the logout entry is written while the user is still
 		// known.
@@ -418,7 +418,7 @@ public class EdmsUserManager {
 			// The user is stored under the session's own id as the attribute key; getSessionUser
 			// reads it back with the same key.
 			session.setAttribute(session.getId(),user);
-			DocAudit2.audit(user, 0,24, "User Login");
+			DocAudit.audit(user, 0,24, "User Login");
 		}
 	}
 

@@ -1,6 +1,6 @@
 package asi.edmsapi;
 
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.Operator;
 import asi.edms.data.WFTemplateContribution;
 import asi.edms.data.DocForward;
@@ -715,7 +715,7 @@ public class MessageManager extends DocUtils {
 			record.setPriority("EN");
 
 			int recordId = mailManager.insertMessage(z, record, userText);
-			DocAudit2.audit(z, recordId, 55, msg, DocumentMgr.getInstance().encodeName(send_account_name));
+			DocAudit.audit(z, recordId, 55, msg, DocumentMgr.getInstance().encodeName(send_account_name));
 
 		}
 	}
@@ -1417,7 +1417,7 @@ public class MessageManager extends DocUtils {
 		if (toList != null) {
 			list = toList.split(splitter);
 			for (int j = 0; j < list.length; j++) {
-				DocAudit2.audit(z, recordId, action, name, list[j]);
+				DocAudit.audit(z, recordId, action, name, list[j]);
 			}
 		}
 
@@ -1425,7 +1425,7 @@ public class MessageManager extends DocUtils {
 		if (ccList != null) {
 			list = ccList.split(splitter);
 			for (int j = 0; j < list.length; j++) {
-				DocAudit2.audit(z, recordId, action, name, list[j]);
+				DocAudit.audit(z, recordId, action, name, list[j]);
 			}
 		}
 
@@ -1433,7 +1433,7 @@ public class MessageManager extends DocUtils {
 		if (bccList != null) {
 			list = bccList.split(splitter);
 			for (int j = 0; j < list.length; j++) {
-				DocAudit2.audit(z, recordId, action, name, list[j]);
+				DocAudit.audit(z, recordId, action, name, list[j]);
 			}
 		}
 

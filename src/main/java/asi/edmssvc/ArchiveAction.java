@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.UserSession;
 import asi.edms.data.ArchiveManager;
 import asi.edmsapi.FileManager;
@@ -117,7 +117,7 @@ public class ArchiveAction {
 				continue;
 			}
 			ArchiveManager.getInstance().updateArchive(rId, folderId, keepFlag, dateFromDate, dateToDate);
-			DocAudit2.audit(userSession, rId, 92, "Archive Resource");
+			DocAudit.audit(userSession, rId, 92, "Archive Resource");
 		}
 		
 		if (!inputTty.equals("")) {
@@ -174,7 +174,7 @@ public class ArchiveAction {
 			dateToDate = newCal.getTime();
 		}
 		ArchiveManager.getInstance().updateArchive(rId, folderId, keepFlag, dateFromDate, dateToDate);
-		DocAudit2.audit(userSession, rId, 92, "Archive Resource");
+		DocAudit.audit(userSession, rId, 92, "Archive Resource");
 		if (!inputTty.equals("")) {
 			req.setAttribute("errorMsg", inputTty);
 		}
@@ -232,7 +232,7 @@ public class ArchiveAction {
 		String requestFolder = ArchiveManager.exportArchive(archiveId, archiveName, userSession.domainId, userSession.userId);
 		ArchiveManager.getInstance().setArchiveStatus(userSession, archiveId, "Offline");
 		
-		DocAudit2.audit(userSession, 0, 93, "Export Archive: " + archiveName);
+		DocAudit.audit(userSession, 0, 93, "Export Archive: " + archiveName);
 		
 		req.setAttribute("message", "The archives you exported are located in the folder \\\"" + requestFolder.replace(File.separatorChar, '/') + "\\\" on server.");
 		ArchiveHandler.getInstance().handleRequest(userSession, req, res);

@@ -1,7 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocLogical;
 import asi.edms.data.DocVersionDao;
@@ -446,7 +446,7 @@ public class CreateTextFileHandler
 		fileData.setSequence(setting2.getId());
 		fileData.save(usrSession);
 		fileData.setSettings(setting2);
-		DocAudit2.audit(usrSession,fileData.getFileResourceId(),18,"Create  Document From Text Editor");
+		DocAudit.audit(usrSession,fileData.getFileResourceId(),18,"Create  Document From Text Editor");
 
 		if (fileData!=null) {
 			// store the document types and the file id of the new resource

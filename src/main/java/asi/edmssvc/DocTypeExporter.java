@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.IdNamePair;
@@ -140,7 +140,7 @@ public class DocTypeExporter
 		sendExportByEmail(s, fileName);
  
 		// update document
-		DocAudit2.audit(s, 0, 96, "Export document class");
+		DocAudit.audit(s, 0, 96, "Export document class");
 	
 		// show the exported document class
 		writeExportPage(s, request, response, fileName); 		

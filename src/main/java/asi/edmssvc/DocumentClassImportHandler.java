@@ -23,7 +23,7 @@ import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.DocumentClass;
 import asi.edms.data.IdNamePair;
 import asi.edms.data.PageResult;
@@ -260,7 +260,7 @@ public class DocumentClassImportHandler {
 		outFileWriter.close();
 
 		// 更新系统版本号
-		DocAudit2.audit(session, 0, 97, "Import document class");
+		DocAudit.audit(session, 0, 97, "Import document class");
 		showImportResult(session, request, response, outputFilename);
 
 	}

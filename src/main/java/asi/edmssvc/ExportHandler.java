@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileResource;
 import asi.edms.data.StatusCache;
@@ -76,7 +76,7 @@ public class ExportHandler
         sendExportEmail(session, totalArchiveName, request.getRequestURI());
 
         //write audit log
-        DocAudit2.audit(session, 0, 98, "Export Domain");
+        DocAudit.audit(session, 0, 98, "Export Domain");
 
         final StringBuffer m = new StringBuffer();
         m.append("The domain file you exported is located at \\\"")
@@ -238,7 +238,7 @@ public class ExportHandler
         sendExportEmail(session, totalArchiveName, request.getRequestURI());
 
         //write audit log
-        DocAudit2.audit(session, 0, 98, "Export System");
+        DocAudit.audit(session, 0, 98, "Export System");
 
         final StringBuffer m = new StringBuffer();
         m.append("The system file you exported is located at \\\"")

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.DataDocType;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocLogical;
@@ -348,7 +348,7 @@ public class FileCheckIn
                //if there is no workflow step for pass.
                if (!judge)
                {
-                  DocAudit2.audit(session, fileId, 9,
+                  DocAudit.audit(session, fileId, 9,
                                     "UnLock File");
                   if(dmgr != null)
                   {
@@ -516,7 +516,7 @@ public class FileCheckIn
                //if there is no workflow step for pass.
                if (!judge)
                {
-                  DocAudit2.audit(session, fileId, 9,
+                  DocAudit.audit(session, fileId, 9,
                                     "UnLock File");
                   if(dmgr != null)
                   {

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import asi.edms.common.DocUtils;
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocResourceDao;
 import asi.edms.data.FileData;
@@ -158,7 +158,7 @@ public class FileManageHandler {
                 } else
                     DocumentMgr.getInstance().updateRecord(session.getUserId(), id, command);
                 // Logs the action in the resource's version history, e.g. "Edit Resource (cut)".
-                DocAudit2.audit(session,id,87,"Edit Resource ("+command.toLowerCase()+")");
+                DocAudit.audit(session,id,87,"Edit Resource ("+command.toLowerCase()+")");
                 if ( command.equals("CUT") )
                     DocumentMgr.getInstance().clearCutStatus(id);
             }
@@ -548,7 +548,7 @@ public class FileManageHandler {
                 // would find nothing after deleteResource.
                 TaskLauncher.launchTaskForObject(session, EdmsFileManager.getFileDataById(id,session.domainId), 8);
                 EdmsResourceFiles.deleteResource(session.getUserId(), id,targetRecId);
-                DocAudit2.audit(session,id,4,"Delete Resource");
+                DocAudit.audit(session,id,4,"Delete Resource");
             }
         }
         if ( !errorMessage.equals("")) {

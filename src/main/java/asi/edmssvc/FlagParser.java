@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import java.io.PrintWriter;
 import java.util.LinkedList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class FlagParser
 
 		EdmsDocumentClassManager.getInstance().updateDocument(userSession,dclass);	
 
-		DocAudit2.audit(userSession,0,62,"Add New Document Class");
+		DocAudit.audit(userSession,0,62,"Add New Document Class");
 
 	}
 
@@ -212,7 +212,7 @@ public class FlagParser
 
 			EdmsDocumentClassManager.getInstance().addDocument(userSession,dclass);
 
-			DocAudit2.audit(userSession,0,63,"Update Document Class");
+			DocAudit.audit(userSession,0,63,"Update Document Class");
 		}
 
 		return operationSuccess;
@@ -260,7 +260,7 @@ public class FlagParser
 		{
 			EdmsDocumentClassManager.getInstance().deleteAttribute(userSession,Integer.parseInt(dclassId));
 
-			DocAudit2.audit(userSession,0,64,"Delete Document Class");
+			DocAudit.audit(userSession,0,64,"Delete Document Class");
 		}
 		return error;
 	}

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.DocLogical;
 import asi.edms.data.FileData;
 import asi.edms.data.SearchRequest;
@@ -610,7 +610,7 @@ public class HttpFileManagementService implements HttpService
 				s1 = EdmsFileManager.getResourceName(s, i);
 				if(usersession != null)
 				{
-					DocAudit2.audit(usersession, i, 2, "Download Document");
+					DocAudit.audit(usersession, i, 2, "Download Document");
 				}
 				if("true".equals(httpservletrequest.getParameter("enc")))
 				{
@@ -664,7 +664,7 @@ public class HttpFileManagementService implements HttpService
 			{
                 StringBuffer stringbuffer2 = new StringBuffer("Download Document:");
                 stringbuffer2.append(file.toString());
-                DocAudit2.audit(usersession, i, 2, stringbuffer2.toString());
+                DocAudit.audit(usersession, i, 2, stringbuffer2.toString());
 				FileDownloader.sendFile(s3, file, httpservletresponse);
 			} else
 			{

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.common.DocUtils;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocResourceQueryDao;
@@ -327,13 +327,13 @@ public class MessageComposeHandler {
         int actionCode = 55;
         String domainId = "Personal Mail";
         if(toUsers!=null && !toUsers.equals("")) {
-	    DocAudit2.audit(session,docId,actionCode,domainId,toUsers);
+	    DocAudit.audit(session,docId,actionCode,domainId,toUsers);
 	}
 	if(ccUsers!=null && !ccUsers.equals("")) {
-	    DocAudit2.audit(session,docId,actionCode,domainId,ccUsers);
+	    DocAudit.audit(session,docId,actionCode,domainId,ccUsers);
 	}
 	if(bccUsers!=null && !bccUsers.equals("")) {
-	    DocAudit2.audit(session,docId,actionCode,domainId,bccUsers);
+	    DocAudit.audit(session,docId,actionCode,domainId,bccUsers);
 	}
     }
 

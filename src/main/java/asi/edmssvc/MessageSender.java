@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsMessageManager;
@@ -203,7 +203,7 @@ public class MessageSender {
 							// add message id to array
 							recipients.add(new Integer(messageId));
 							// update message notes
-							DocAudit2.audit(session, messageId, noteType, notes, listUserId);
+							DocAudit.audit(session, messageId, noteType, notes, listUserId);
 						}
 					}
 					else { // if token is User
@@ -214,7 +214,7 @@ public class MessageSender {
 						// add the message id to array
 						recipients.add(new Integer(messageId));
 						// add message note
-						DocAudit2.audit(session, messageId, noteType, notes, id);
+						DocAudit.audit(session, messageId, noteType, notes, id);
 					} // end of else user
 				} // end if length = 2
 			}

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
@@ -110,7 +110,7 @@ public class PurgePage
 
 		EdmsResourceFiles.purgeFolder(domainId);
 
-		DocAudit2.audit(userContext, 0, 95, "Purge deleted files and folders");
+		DocAudit.audit(userContext, 0, 95, "Purge deleted files and folders");
 		renderPurgePage(userContext, request, response);
 	}
 

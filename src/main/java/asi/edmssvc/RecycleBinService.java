@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.common.DocUtils;
 import asi.edms.data.FileInfo;
 import asi.edms.data.UserSession;
@@ -271,7 +271,7 @@ public class RecycleBinService {
             }
             // This will restore the resources that are selected
             errMsg += EdmsResourceFiles.restoreResource(session, resourceId);
-            DocAudit2.audit(session, resourceId, 99, "Restore Resource");
+            DocAudit.audit(session, resourceId, 99, "Restore Resource");
         }
         
         // errMsg can be "" resulting in nothing being displayed, or it can be set to the 
@@ -315,7 +315,7 @@ public class RecycleBinService {
             }
             
             EdmsResourceFiles.purgeResource(session, resourceId);
-            DocAudit2.audit(session, resourceId, 100, "Purge Resource");
+            DocAudit.audit(session, resourceId, 100, "Purge Resource");
         }
         
         // Redisplay the deleted resources list for the current user

@@ -1,6 +1,6 @@
 package asi.edmssvc;
 
-import asi.edms.data.DocAudit2;
+import asi.edms.data.DocAudit;
 import asi.edms.data.Operator;
 import asi.edms.data.WorkflowDefinition;
 import asi.edms.data.TemplateManager;
@@ -73,7 +73,7 @@ public class WorkflowTaskHandler {
 			if(operators != null) {
 				for(int j = 0; j < operators.size(); j++) {
 					operator = (Operator) operators.get(j);
-					DocAudit2.audit(session, docId, 113, operator.getOperatorID(), operator.getOperatorType());
+					DocAudit.audit(session, docId, 113, operator.getOperatorID(), operator.getOperatorType());
 				}
 			}
 		}

@@ -214,6 +214,6 @@ public class DocUtils {
 
   /** Records a file's new version in the document's audit trail. */
   public static void addVersionById(int resId, String userId, String note, int fileSize, boolean executable) throws Exception {
-    asi.edms.data.DocAudit2.audit(null, resId, 0, note, userId + " " + fileSize + (executable ? " executable" : ""));
+    asi.edms.data.DocAudit.audit(null, resId, 0, note, userId + " " + fileSize + (executable ? " executable" : ""));
   }
 }

@@ -816,7 +816,7 @@ public class DocumentMgr {
 
     public void recordAction(UserSession session, int docResId, int auditTypeId, String auditType) 
             throws Exception {
-        DocAudit2.audit(session, docResId, auditTypeId, auditType);
+        DocAudit.audit(session, docResId, auditTypeId, auditType);
         // Only audit type 2 with a non-null session also refreshes the resource's access info.
         if(auditTypeId == 2 && session != null) {
             resourceCache.updateAccessInfo(session, docResId);
@@ -825,7 +825,7 @@ public class DocumentMgr {
 
     public void recordActionDetail(UserSession session, int docResId, int docVersId, String name, String type)
             throws Exception {
-    	DocAudit2.audit(session, docResId, docVersId, name, type);
+    	DocAudit.audit(session, docResId, docVersId, name, type);
     	// Here docVersId, not an audit type, is the value compared with 2 before access info is
     	// refreshed.
     	if(docVersId == 2 && session != null) {

@@ -55,10 +55,10 @@ public class TemplateManager
 		StepOperatorWriter.saveTemplate(DocClient, objParsedDoc);
 		// with auditing
 		if (user_new)
-			DocAudit2.audit(DocClient, 0, 82,
+			DocAudit.audit(DocClient, 0, 82,
 					"New Template id:" + objParsedDoc.getTemplateId());
 		else
-			DocAudit2.audit(DocClient, 0, 83,
+			DocAudit.audit(DocClient, 0, 83,
 					"Edit Template id:" + objParsedDoc.getTemplateId());
 	}
 
@@ -78,7 +78,7 @@ public class TemplateManager
 			throws Exception
 	{
 		StepOperatorWriter.deleteTemplate(DocClient, iWfSeqId);
-		DocAudit2.audit(DocClient, 0, 84, "Delete Template id:"
+		DocAudit.audit(DocClient, 0, 84, "Delete Template id:"
 				+ iWfSeqId);
 	}
 
@@ -86,7 +86,7 @@ public class TemplateManager
 			throws Exception
 	{
 		StepOperatorWriter.updateTemplateActiveFlag(DocClient, iWfSeqId, true);
-		DocAudit2.audit(DocClient, 0, 86, "Active Template id:"
+		DocAudit.audit(DocClient, 0, 86, "Active Template id:"
 				+ iWfSeqId);
 	}
 
