@@ -14,9 +14,9 @@ public class StringPair
     this.second = null;
   }
   
-  public StringPair( String name1, String name2) {
-    this.first = name1;
-    this.second = name2;
+  public StringPair( String first, String second) {
+    this.first = first;
+    this.second = second;
   }
 
   public String getFirst() {

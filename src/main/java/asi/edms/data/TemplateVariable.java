@@ -8,10 +8,10 @@ public class TemplateVariable
     private String name = "";
     private String value = "";
     
-    public TemplateVariable(String temp, String temp1)
+    public TemplateVariable(String name, String value)
     {
-        name = temp;
-        value = temp1;
+        this.name = name;
+        this.value = value;
     }
     
     public String getName(){ return name;}

@@ -17,8 +17,8 @@ public class WatermarkEntry {
     public String getFirst() {
         return first;
     }
-    public void setSecond(final String address2) {
-        this.second = address2;
+    public void setSecond(final String title) {
+        this.second = title;
     }
 
 }
