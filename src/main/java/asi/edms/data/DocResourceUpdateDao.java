@@ -22,8 +22,8 @@ public class DocResourceUpdateDao {
      */
     private DbConnectionManager conManager = null;
 
-    public void updateResource(UserSession adoc, FileData docRef) throws Exception {
-    	updateResourceRecord(adoc.userId, docRef);
+    public void updateResource(UserSession session, FileData docRef) throws Exception {
+    	updateResourceRecord(session.userId, docRef);
     }
     
     /**
@@ -189,9 +189,9 @@ public class DocResourceUpdateDao {
     /**
      * Records who last opened the resource and when; a null document is silently ignored.
      */
-    public void updateAccessInfo(UserSession adoc, int resId) throws Exception {
+    public void updateAccessInfo(UserSession session, int resId) throws Exception {
 
-	if (adoc == null) {
+	if (session == null) {
 	    return;
 	}
 
@@ -219,7 +219,7 @@ public class DocResourceUpdateDao {
 	    // Class.PreparedStatement class is used to execute a certain SQL
 	    // statement in DB server.
 	    paramInd = 1;
-	    pstmt.setString(paramInd++, adoc.userId);
+	    pstmt.setString(paramInd++, session.userId);
 	    pstmt.setInt(paramInd++, resId);
 	    pstmt.executeUpdate();
 	} catch (Exception x) {
@@ -242,7 +242,7 @@ public class DocResourceUpdateDao {
     /**
      * Renames one resource by id; a null name is refused before any connection is taken.
      */
-    public void updateResourceName(UserSession adoc, int resId, String FRName) throws Exception {
+    public void updateResourceName(UserSession session, int resId, String FRName) throws Exception {
 
 	Connection con = null;
 	CallableStatement cstmt = null;
@@ -289,7 +289,7 @@ public class DocResourceUpdateDao {
      * Changes the path of the storage location that the given resource points to, so every
      * resource sharing that FSL_ID sees the new path.
      */
-    public void updatePhysicalPath(UserSession adoc, int resId, String newPath) throws Exception {
+    public void updatePhysicalPath(UserSession session, int resId, String newPath) throws Exception {
 
 	Connection con = null;
 	CallableStatement cstmt = null;
@@ -375,7 +375,7 @@ public class DocResourceUpdateDao {
      * Inserts a new resource through usp_i_doc_resources and returns the same docRef with its new
      * id and depth filled in.
      */
-    public FileData createFileResource(UserSession adoc, FileData docRef) throws Exception {
+    public FileData createFileResource(UserSession session, FileData docRef) throws Exception {
 
 	Connection con = null;
 	CallableStatement cstmt = null;
@@ -452,12 +452,12 @@ public class DocResourceUpdateDao {
 	    cstmt.setInt(paramInd++, docRef.getLineCount());
 	    cstmt.setInt(paramInd++, docRef.getPriority());
 	    cstmt.setString(paramInd++, docRef.getReference());
-	    cstmt.setString(paramInd++, adoc.userId);
+	    cstmt.setString(paramInd++, session.userId);
 	    cstmt.setTimestamp(paramInd++, docRef.getModifiedTime());
-	    cstmt.setString(paramInd++, adoc.userId);
+	    cstmt.setString(paramInd++, session.userId);
 	    cstmt.setTimestamp(paramInd++, docRef.getCreatedTime());
 
-	    cstmt.setString(paramInd++, adoc.userId);
+	    cstmt.setString(paramInd++, session.userId);
 	    cstmt.setTimestamp(paramInd++, docRef.getArchivedTime());
 	    // Language is always "EN" for rows created by this method.
 	    cstmt.setString(paramInd++, "EN");
@@ -466,7 +466,7 @@ public class DocResourceUpdateDao {
 
 	    cstmt.setInt(paramInd++, docRef.getCopyCount());
 	    cstmt.setString(paramInd++, docRef.getBarcode());
-	    cstmt.setString(paramInd++, adoc.getDomainId());
+	    cstmt.setString(paramInd++, session.getDomainId());
 	    cstmt.setBoolean(paramInd++, docRef.isExpired());
 	    String note = docRef.getNote();
 	    // Notes longer than 100 characters are cut, e.g. a 130-character note keeps its first 100.
@@ -621,7 +621,7 @@ public class DocResourceUpdateDao {
      * Returns the File_ID for the resource in the document's domain, or null when no row matches;
      * only the first row is used.
      */
-    public static String findFileId(UserSession adoc, int resId) throws Exception {
+    public static String findFileId(UserSession session, int resId) throws Exception {
 
 	DbConnectionManager conManager = null;
 	Connection con = null;
@@ -639,7 +639,7 @@ public class DocResourceUpdateDao {
 	    pstmt = con.prepareStatement(sql);
 
 	    pstmt.setInt(paramInd++, resId);
-	    pstmt.setString(paramInd++, adoc.getDomainId());
+	    pstmt.setString(paramInd++, session.getDomainId());
 
 	    rs = pstmt.executeQuery();
 
@@ -665,7 +665,7 @@ public class DocResourceUpdateDao {
      * Renames children of resId whose name is FRName, limited to the domain and to rows of FR_Type
      * "F".
      */
-    public static void renameChildResource(UserSession adoc, int resId, String FRName, String newFRName) throws Exception {
+    public static void renameChildResource(UserSession session, int resId, String FRName, String newFRName) throws Exception {
 
 	DbConnectionManager conManager = null;
 	Connection con = null;
@@ -684,7 +684,7 @@ public class DocResourceUpdateDao {
 	    pstmt.setString(paramInd++, newFRName);
 	    pstmt.setInt(paramInd++, resId);
 	    pstmt.setString(paramInd++, FRName);
-	    pstmt.setString(paramInd++, adoc.getDomainId());
+	    pstmt.setString(paramInd++, session.getDomainId());
 	    pstmt.setString(paramInd++, "F");
 	    pstmt.executeUpdate();
 	} catch (Exception x) {

@@ -56,12 +56,12 @@ public class SearchBackend {
 		searchResults.sort(searchModeType);
 	}
 	
-	public List searchFiles(UserSession dt, int direction, int lastViewedRecord,
+	public List searchFiles(UserSession session, int direction, int lastViewedRecord,
 		int rowsPerPage, String criteria, int maxBlockSize) throws Exception {
 		
 		List filtered = null;
 
-		// A null criteria returns null without touching dt.retryCount.
+		// A null criteria returns null without touching session.retryCount.
 		if(criteria==null) 
 			return null;
 
@@ -69,14 +69,14 @@ public class SearchBackend {
 		if(list!=null){
 			// retryCount holds the full match count before paging, e.g. 250 hits shown 25 per page
 			// still gives 250.
-			dt.retryCount = list.size();
-			filtered = ListPager.getInstance().getPageIndexed(dt,
+			session.retryCount = list.size();
+			filtered = ListPager.getInstance().getPageIndexed(session,
 					direction, lastViewedRecord, rowsPerPage, list, maxBlockSize, false);
 		}
 		return filtered;
 	}
 	
-	public List getFileResourcesByBarCode(UserSession dt, String bar_code) throws Exception {
+	public List getFileResourcesByBarCode(UserSession session, String bar_code) throws Exception {
 		List list = new LinkedList();
 		DocumentInfo file = null;
 		AccessManager am = AccessManager.getInstance();
@@ -93,18 +93,18 @@ public class SearchBackend {
 			conn = manager.getConnection();
 			rs = conn.prepareStatement("select r.doc_resource_id,r.parent_fr_id from doc_resources r left join doc_logicals l on (r.doc_resource_id = l.doc_resource_id) where l.bar_code = ? and r.domain_id = ?");			
 			rs.setString(1, bar_code);		
-			rs.setString(2,dt.domainId);
+			rs.setString(2,session.domainId);
 			ResultSet rst = rs.executeQuery();
 	
 			while(rst.next()){
 				total++;
 				doc_resid = rst.getInt(1);
-				// Row-level access is checked per resource with checkPermission(dt, id, "R", 2);
+				// Row-level access is checked per resource with checkPermission(session, id, "R", 2);
 				// rows that fail it are skipped but still counted in total.
 				par_id = rst.getInt(2);
 	
-				if(am.checkPermission(dt,doc_resid,"R",2)){
-					file = ResultCollector.getInstance().loadSearchResult(dt,par_id ,doc_resid ,false );
+				if(am.checkPermission(session,doc_resid,"R",2)){
+					file = ResultCollector.getInstance().loadSearchResult(session,par_id ,doc_resid ,false );
 	
 					if(file!=null){
 						list.add(file);
@@ -124,7 +124,7 @@ public class SearchBackend {
 		// retryCount gets the number of rows matched by bar code before the permission filter, so
 		// it can exceed list.size(). If the query throws, the error is only logged and the partial
 		// list and count are returned.
-		dt.retryCount = total;	
+		session.retryCount = total;	
 		return  list;	
 	}
 	
@@ -197,16 +197,16 @@ public class SearchBackend {
 	/**
 	 * Unlike searchFiles, a null backend result still sets retryCount to 0 before returning null.
 	 */
-	public List fetchResults(UserSession dt, SearchRequest sr, int maxBlockSize) throws Exception {
+	public List fetchResults(UserSession session, SearchRequest sr, int maxBlockSize) throws Exception {
 		List results = null;
 		List list = searchByCriteria(sr);
 		
 		if(list!=null){
-			dt.retryCount = list.size();
-			results = ListPager.getInstance().getPageIndexed(dt, sr.getDirection(),
+			session.retryCount = list.size();
+			results = ListPager.getInstance().getPageIndexed(session, sr.getDirection(),
 					sr.getLastRowId(), sr.getFilePathResId(), list, maxBlockSize, sr.isAllVersion());
 		} else {
-			dt.retryCount = 0;
+			session.retryCount = 0;
 		}
 		return results;
 	}
@@ -214,17 +214,17 @@ public class SearchBackend {
 	/**
 	 * Same as fetchResults but pages with getPage instead of getPageIndexed.
 	 */
-	public List fetchDocumentList(UserSession dt, SearchRequest sr, int maxBlockSize) throws Exception {
+	public List fetchDocumentList(UserSession session, SearchRequest sr, int maxBlockSize) throws Exception {
 		List filtered = null;
 		List list = searchByCriteria(sr);
 		
 		
 		if(list!=null){
-			dt.retryCount = list.size();
-			filtered = ListPager.getInstance().getPage(dt, sr.getDirection(),
+			session.retryCount = list.size();
+			filtered = ListPager.getInstance().getPage(session, sr.getDirection(),
 					sr.getLastRowId(), sr.getFilePathResId(), list, maxBlockSize, sr.isAllVersion());
 		} else {
-			dt.retryCount = 0;
+			session.retryCount = 0;
 		}
 		return filtered;
 	}
