@@ -80,7 +80,7 @@ public class SearchBackend {
 		List list = new LinkedList();
 		DocumentInfo file = null;
 		AccessManager am = AccessManager.getInstance();
-		PreparedStatement rs = null;
+		PreparedStatement ps = null;
 		int doc_resid = 0;
 		int total = 0;
 		int par_id = 0;
@@ -91,10 +91,10 @@ public class SearchBackend {
 			if(manager==null)
 				manager = DbConnectionManager.getDefaultInstance();
 			conn = manager.getConnection();
-			rs = conn.prepareStatement("select r.doc_resource_id,r.parent_fr_id from doc_resources r left join doc_logicals l on (r.doc_resource_id = l.doc_resource_id) where l.bar_code = ? and r.domain_id = ?");			
-			rs.setString(1, bar_code);		
-			rs.setString(2,session.domainId);
-			ResultSet rst = rs.executeQuery();
+			ps = conn.prepareStatement("select r.doc_resource_id,r.parent_fr_id from doc_resources r left join doc_logicals l on (r.doc_resource_id = l.doc_resource_id) where l.bar_code = ? and r.domain_id = ?");			
+			ps.setString(1, bar_code);		
+			ps.setString(2,session.domainId);
+			ResultSet rst = ps.executeQuery();
 	
 			while(rst.next()){
 				total++;
@@ -115,11 +115,11 @@ public class SearchBackend {
 		} catch (Exception e) {
 			logger.error("DataResSearch:getSearchResultFileResource:",e);	
 		} finally {
-			if(rs!=null)
-				rs.close();
+			if(ps!=null)
+				ps.close();
 			if(manager!=null)
 				manager.releaseConnection(conn);
-			rs = null;
+			ps = null;
 		}
 		// retryCount gets the number of rows matched by bar code before the permission filter, so
 		// it can exceed list.size(). If the query throws, the error is only logged and the partial
