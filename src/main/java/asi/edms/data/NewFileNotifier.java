@@ -412,9 +412,9 @@ public class NewFileNotifier {
 				// A null Create_Date makes getDate return null and this line throw, which ends the
 				// loop and is only logged.
 				resource.setTimestamp(new Timestamp(rs.getDate(colIdx++).getTime()));
-				resource.setReadable((byte)rs.getByte(colIdx++));
-				resource.setWritable((byte)rs.getByte(colIdx++));
-				resource.setDeletable((byte)rs.getByte(colIdx++));
+				resource.setReadable(rs.getByte(colIdx++));
+				resource.setWritable(rs.getByte(colIdx++));
+				resource.setDeletable(rs.getByte(colIdx++));
 
 				dataList.add(resource);
 

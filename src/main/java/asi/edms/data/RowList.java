@@ -132,7 +132,7 @@ public class RowList
     
     public Hashtable getCells()
     {
-        Hashtable cells = (Hashtable)this.cellsByName;
+        Hashtable cells = this.cellsByName;
         return cells;
     }
     

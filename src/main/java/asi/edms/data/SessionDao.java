@@ -41,7 +41,7 @@ public class SessionDao
                 database = DbConnectionManager.getInstance(asi.utility.AppConfig.getInstance());
             }
             dm = DocumentMgr.getInstance();
-            conn = (Connection)database.getConnection();
+            conn = database.getConnection();
             
             StringBuffer sqlBuf = new StringBuffer("INSERT INTO Login_Sessions(User_Session_ID, User_ID, User_Type, ");
             sqlBuf.append("User_IP_Address, User_Language, ");
@@ -51,7 +51,7 @@ public class SessionDao
             // type and external session id are bound.
             sqlBuf.append("VALUES(1,?,?,null,null,null,null,null,null,null,?) "); 
             
-            pstmt = (PreparedStatement)conn.prepareStatement(sqlBuf.toString());
+            pstmt = conn.prepareStatement(sqlBuf.toString());
             
             pstmt.setString(++idx, us.userId);
             pstmt.setString(++idx, us.userType);
@@ -96,12 +96,12 @@ public class SessionDao
             {
                 database = DbConnectionManager.getInstance(asi.utility.AppConfig.getInstance());
             }
-            conn = (Connection)database.getConnection();
+            conn = database.getConnection();
             
             StringBuffer sqlBuf = new StringBuffer("UPDATE Login_Sessions ");
             sqlBuf.append("   SET User_SSession_ID=null ");           
             // the statement is prepared and executed
-            pstmt = (PreparedStatement)conn.prepareStatement(sqlBuf.toString());
+            pstmt = conn.prepareStatement(sqlBuf.toString());
             pstmt.executeUpdate();
             
         } 
