@@ -48,14 +48,14 @@ public class UrlEncoder {
             char c = str.charAt(i);
             if (safeChars.get(c)) 
             {
-                buf.append((char) c);
+                buf.append(c);
             } 
             else 
             {
                 // convert chars to bytes
                 try 
                 {
-                    out.write((char) c);
+                    out.write(c);
                     out.flush();
                 } 
                 catch (IOException e) 
