@@ -298,8 +298,7 @@ public class DataFacade
 	public String getRecordLabel(int value)
 		throws Exception
 	{
-		String label = this.recordStore.getMonitorUser(value);
-		return label;
+		return this.recordStore.getMonitorUser(value);
 	}
 
 }

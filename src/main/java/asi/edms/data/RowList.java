@@ -132,8 +132,7 @@ public class RowList
     
     public Hashtable getCells()
     {
-        Hashtable cells = this.cellsByName;
-        return cells;
+        return this.cellsByName;
     }
     
     public ContentHolder createCell(String name)

@@ -80,8 +80,7 @@ public class SearchService implements RecordLookup {
 		SearchJNI jni = SearchJNI.getInstance();
 		String result = jni.search(indexName, key);
 		
-		List list = parseResults(result);	
-		return list;				
+		return parseResults(result);
 	}
 	
 	/**
@@ -120,8 +119,7 @@ public class SearchService implements RecordLookup {
 
 		String result = jni.fullTextSearch(indexName, fileName, fileCondition, phonicSearch, stemming, wordNetSynonyms, fuzzySearch, searchFlagCode);
 		
-		List list = parseResults(result);	
-		return list;				
+		return parseResults(result);
 	}
 	
 	/**
@@ -138,7 +136,6 @@ public class SearchService implements RecordLookup {
 		boolean fuzzySearch = request.isFuzzySearch();
 		int searchFlagCode = request.getSearchFlagCode();
 
-		String query = jni.getSearchContext(indexName, fileName, fileCondition, phonicSearch, stemming, wordNetSynonyms, fuzzySearch, searchFlagCode);		
-		return query;
+		return jni.getSearchContext(indexName, fileName, fileCondition, phonicSearch, stemming, wordNetSynonyms, fuzzySearch, searchFlagCode);
 	}
 }

@@ -165,16 +165,12 @@ public class SystemDomainDao {
 	
 	public static List listNonAdDomains() throws Exception{
 		
-		List domains = listDomains(false);
-		
-		return domains;
+		return listDomains(false);
 	}	
 	
 	public static List listAdDomains() throws Exception{
 		
-		List domains = listDomains(true);
-		
-		return domains;
+		return listDomains(true);
 	}	
 
 	/**
