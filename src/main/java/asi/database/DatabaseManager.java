@@ -38,9 +38,7 @@ public class DatabaseManager
 				"ConnectionManager:getConnection():SQLException "+ex.toString());
 		}
 
-		PooledConnection pooledConnection = new PooledConnection( conn, pool);
-
-		return pooledConnection;
+		return new PooledConnection( conn, pool);
 	}
 
 	public void shutdown()
