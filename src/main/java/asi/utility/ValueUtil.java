@@ -21,8 +21,7 @@ public class ValueUtil {
     // the text does not start with the pattern.
     SimpleDateFormat df = new SimpleDateFormat(sFormat);
     Date  t = df.parse(date);
-    Timestamp t2 = new Timestamp(t.getTime());
-    return t2;
+    return new Timestamp(t.getTime());
   }
 
   /** Escapes &, <, >, " and ' for HTML text and attribute values; null stays null. */

@@ -186,8 +186,7 @@ public class ZipUtil {
 
           strLen = parentPath.length();
           // Example: path "c:\a\b\c\d.txt" with root "c:\a\b" (6 characters) gives "\c\d.txt".
-          String result = absName.substring(strLen, absName.length());
-          return result;
+          return absName.substring(strLen, absName.length());
 
    }
 
