@@ -28,10 +28,10 @@ public class DocAcl {
 
     /**
      * Replaces the ACL pointer of resource frId with a single row (frId, 1). The delete runs first
-     * so repeated calls leave exactly one pointer row, assuming no other writer; the doc argument
+     * so repeated calls leave exactly one pointer row, assuming no other writer; the session argument
      * is not read.
      */
-    public static void resetAclPointer(UserSession doc, int frId)
+    public static void resetAclPointer(UserSession session, int frId)
             throws Exception {
         Connection conn = null;
         CallableStatement stmt = null;
@@ -123,7 +123,7 @@ public class DocAcl {
      * Removes the pointer row(s) of frId. Deleting a resource with no pointer is not an error;
      * zero rows are affected.
      */
-    public static void deleteAclPointer(UserSession doc, int frId)
+    public static void deleteAclPointer(UserSession session, int frId)
             throws Exception {
         Connection conn = null;
         CallableStatement stmt = null;
@@ -158,7 +158,7 @@ public class DocAcl {
      * True when at least one pointer row exists for frId. The result set is not closed explicitly
      * and relies on closing the statement.
      */
-    public static boolean hasAclPointer(UserSession doc, int frId)
+    public static boolean hasAclPointer(UserSession session, int frId)
             throws Exception {
         int aclType = 0;
         Connection conn = null;
@@ -651,9 +651,9 @@ public class DocAcl {
     /**
      * Loads ACL entries for frId and userId into DocumentRecord objects; returns an empty list
      * when there are none. includeGroupRoles selects the parent-ACL procedure, otherwise the
-     * all-ACL one. doc2 is not read.
+     * all-ACL one. session is not read.
      */
-    public static List getAcls(UserSession doc2,
+    public static List getAcls(UserSession session,
                                int frId, String userId,
                                boolean includeGroupRoles)
             throws Exception {
@@ -901,11 +901,11 @@ public class DocAcl {
      * Replaces the acl entries of the resource of the first record with the
      * given list. An aclType of "F" uses the File_ACL table.
      *
-     * @param doc
+     * @param session
      * @param aclList
      * @param aclType
      */
-    public void replaceAcls(UserSession doc, List aclList, String aclType)
+    public void replaceAcls(UserSession session, List aclList, String aclType)
             throws Exception {
         Connection conn = null;
 
@@ -1006,11 +1006,11 @@ public class DocAcl {
      * Deletes the acl entries of a resource that have the given acl type. An aclType of "F" uses
      * the File_ACL table, as replaceAcls does.
      *
-     * @param doc
+     * @param session
      * @param frId fr_id of the resource
      * @param aclType acl type, or null for entries without one
      */
-    public void deleteAcls(UserSession doc, int frId, String aclType)
+    public void deleteAcls(UserSession session, int frId, String aclType)
             throws Exception {
 
         Connection conn = null;
@@ -1132,11 +1132,11 @@ public class DocAcl {
     }
 
     /**
-     * Lists ACL entries of current resources (Status "C") in the domain of doc2. Person grantees
+     * Lists ACL entries of current resources (Status "C") in the domain of session. Person grantees
      * (type "P") must also belong to the domain through User_Domain and are shown by login; group
      * grantees (type "G") are roles of the domain, shown by role name.
      */
-    public static List getAclsForDomain(UserSession doc2) throws Exception {
+    public static List getAclsForDomain(UserSession session) throws Exception {
         List aclList = null;
         aclList = new LinkedList();
         Connection conn = null;
@@ -1144,7 +1144,7 @@ public class DocAcl {
         ResultSet rs = null;
         int paramIx = 1;
         String domainId;
-        domainId = doc2.getDomainId();
+        domainId = session.getDomainId();
         DbConnectionManager connectionManager = DbConnectionManager.getDefaultInstance();
         try {
             if (connectionManager == null) {
@@ -1208,10 +1208,10 @@ public class DocAcl {
     }
 
     /**
-     * Returns one FileData per ACL pointer of a current resource in doc2's domain, carrying the
+     * Returns one FileData per ACL pointer of a current resource in session's domain, carrying the
      * resource id and the pointer's status column.
      */
-    public static List getAclPointers(UserSession doc2) throws Exception {
+    public static List getAclPointers(UserSession session) throws Exception {
         List aclList = null;
         aclList = new LinkedList();
         Connection conn = null;
@@ -1219,7 +1219,7 @@ public class DocAcl {
         ResultSet rs = null;
         int paramIx = 1;
         String domainId;
-        domainId = doc2.getDomainId();
+        domainId = session.getDomainId();
         DbConnectionManager connectionManager = DbConnectionManager.getDefaultInstance();
         try {
             if (connectionManager == null) {
