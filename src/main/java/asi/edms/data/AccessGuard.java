@@ -33,17 +33,17 @@ public class AccessGuard {
 	/**
 	 * User type "A" is allowed every action without a lookup; otherwise a null label means denied.
 	 */
-	public boolean isActionAllowed(UserSession doc, int templateFieldId, String permissionLabel) throws Exception {
+	public boolean isActionAllowed(UserSession session, int templateFieldId, String permissionLabel) throws Exception {
 	    
 	    boolean allowed = false;
 	    
-	    if(doc.getUserType().equals("A"))
+	    if(session.getUserType().equals("A"))
 	        allowed = true;
 	    
 	    if(!allowed && permissionLabel !=null ) {
-	    	System.out.println("=== userId = " + doc.getUserId() + " templateId = " + templateFieldId + " action = " + permissionLabel);
+	    	System.out.println("=== userId = " + session.getUserId() + " templateId = " + templateFieldId + " action = " + permissionLabel);
 	    	// Template permissions are checked with resource kind "T" and the given label.
-	    	allowed = StepOperatorWriter.isAuthorized(doc, templateFieldId, "T", permissionLabel);
+	    	allowed = StepOperatorWriter.isAuthorized(session, templateFieldId, "T", permissionLabel);
 	    }
 
 	    return allowed;
@@ -52,7 +52,7 @@ public class AccessGuard {
 	/**
 	 * Read access is checked with kind "A" and label "R", with no shortcut for user type "A".
 	 */
-	public boolean canRead(UserSession doc, int templateFieldId) throws Exception {
-		return StepOperatorWriter.isAuthorized(doc, templateFieldId, "A", "R");
+	public boolean canRead(UserSession session, int templateFieldId) throws Exception {
+		return StepOperatorWriter.isAuthorized(session, templateFieldId, "A", "R");
 	}
 }

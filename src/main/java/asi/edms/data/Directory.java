@@ -6,10 +6,10 @@ public class Directory extends FileData {
       super( fileResourceId);
    }
 
-   public void save(UserSession doc)  throws Exception  {
+   public void save(UserSession session)  throws Exception  {
       try {
          // Failures are logged and rethrown, so the caller can tell that the save failed.
-         factory.saveAccess(doc, this);
+         factory.saveAccess(session, this);
       } catch (Exception e) {
          logger.log("Directory:update:",e);         
          throw e;

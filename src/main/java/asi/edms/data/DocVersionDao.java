@@ -16,7 +16,7 @@ import asi.utility.Logger;
 // DAO for versioning operations related to Document2 resources
 public class DocVersionDao {
    
-   public static void updateVersionStatus(UserSession doc, int versionId, int status ) throws Exception {
+   public static void updateVersionStatus(UserSession session, int versionId, int status ) throws Exception {
       
       Connection conn = null;
       CallableStatement cstmt = null;
@@ -34,8 +34,8 @@ public class DocVersionDao {
          int p = 1;
          cstmt.setInt( p++, versionId);
          cstmt.setInt( p++, status);
-         cstmt.setString( p++, doc.userLogin);
-         cstmt.setString( p++, doc.domainId);
+         cstmt.setString( p++, session.userLogin);
+         cstmt.setString( p++, session.domainId);
 
          cstmt.executeUpdate();      
       }catch (Exception ex) {
@@ -172,7 +172,7 @@ public class DocVersionDao {
    }
    
    // return a list of versions for the passed document
-   public static List listVersions (UserSession doc, int versionId) throws Exception { 
+   public static List listVersions (UserSession session, int versionId) throws Exception { 
    
       List result = new LinkedList();
       Connection conn = null;
@@ -195,7 +195,7 @@ public class DocVersionDao {
             cstmt   = conn.prepareCall("{call usp_s_doc_versions_list(?,?,?)}");
             int p = 1;
             cstmt.setInt( p++, versionId);      
-            cstmt.setString( p++, doc.getDomainId());
+            cstmt.setString( p++, session.getDomainId());
             cstmt.registerOutParameter( p, oracle.jdbc.OracleTypes.CURSOR);
             
             cstmt.execute();
@@ -208,7 +208,7 @@ public class DocVersionDao {
             cstmt   = conn.prepareCall("{call usp_s_doc_versions_list(?,?)}");
             int p = 1;
             cstmt.setInt( p++, versionId);      
-            cstmt.setString( p++, doc.getDomainId());
+            cstmt.setString( p++, session.getDomainId());
           
             rs = cstmt.executeQuery();
          }
@@ -257,7 +257,7 @@ public class DocVersionDao {
    }
    
    // return the user who had a lock on this version
-   public static String getLockUser(UserSession doc, int versionId) throws Exception {
+   public static String getLockUser(UserSession session, int versionId) throws Exception {
    
       Connection conn = null;
       CallableStatement cstmt = null;      
@@ -743,7 +743,7 @@ public class DocVersionDao {
     }
 
     // update the comments portion of a document version
-    public static void updateComments(UserSession doc, int versionId, 
+    public static void updateComments(UserSession session, int versionId, 
                                       String comment) throws Exception {
        Connection        conn = null;
        PreparedStatement pstmt = null;
@@ -776,7 +776,7 @@ public class DocVersionDao {
            int p = 1;
            pstmt.setString( p++, comment);
            // The last user is the user id on the passed document.
-           pstmt.setString(p++, doc.getUserId());
+           pstmt.setString(p++, session.getUserId());
            pstmt.setInt( p++, versionId);
 
            pstmt.executeUpdate();

@@ -34,23 +34,23 @@ public class DocumentDataService {
         return instance;
     }
 
-    public FileData lookupByIndex(UserSession doc,
+    public FileData lookupByIndex(UserSession session,
                                                int resourceId) throws
             Exception {
         FileData resource = null;
         DocumentMgr dataService = DocumentMgr.getInstance();
         // Returns null when no DocumentMgr instance is available.
         if (dataService != null)
-            resource = dataService.getResource(doc, resourceId);
+            resource = dataService.getResource(session, resourceId);
         return resource;
     }
 
-    public FileData lookupByKey(UserSession doc,
+    public FileData lookupByKey(UserSession session,
                                              UrlLink key) throws Exception {
         FileData resource = null;
         DocumentMgr dataService = DocumentMgr.getInstance();
         if (dataService != null)
-            resource = dataService.storeResource(doc, key);
+            resource = dataService.storeResource(session, key);
         return resource;
     }
 }

@@ -61,7 +61,7 @@ public class FileDeletionManager
 	 * back. The DATABASE setting chooses between a stored procedure with an out parameter (ORACLE,
 	 * case-insensitive) and an inline insert followed by an identity select.
 	 */
-	public int addDeletion(UserSession doc, String parentLogicalPath)
+	public int addDeletion(UserSession session, String parentLogicalPath)
 			throws Exception
 	{
 		Connection conn = null;
@@ -83,8 +83,8 @@ public class FileDeletionManager
 				statement= conn.prepareCall("{call usp_i_doc_deletion(?,?,?,?)}");
 				int pcount= 1;
 				statement.setString(pcount++, parentLogicalPath);
-				statement.setString(pcount++, doc.userId);
-				statement.setString(pcount++, doc.domainId);
+				statement.setString(pcount++, session.userId);
+				statement.setString(pcount++, session.domainId);
 				// pcount is not incremented here, so the out parameter is at position 4 and getInt
 				// reads back the same index.
 				statement.registerOutParameter(pcount, java.sql.Types.INTEGER);
@@ -97,8 +97,8 @@ public class FileDeletionManager
 				ps = conn.prepareStatement(sql);
 				int pcount = 1;
 				ps.setString(pcount++, parentLogicalPath);
-				ps.setString(pcount++, doc.userId);
-				ps.setString(pcount++, doc.domainId);
+				ps.setString(pcount++, session.userId);
+				ps.setString(pcount++, session.domainId);
 				// get key to the deleted folder
 				rs = ps.executeQuery();
 				if (rs.next()) {

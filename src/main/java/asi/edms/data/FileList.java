@@ -8,8 +8,8 @@ import java.util.LinkedList;
 public class FileList extends LinkedList {
 	private UserSession parent = null;
 
-	public FileList(UserSession doc) {
-		this.parent = doc;
+	public FileList(UserSession session) {
+		this.parent = session;
 	}
 
 	public String toString() {

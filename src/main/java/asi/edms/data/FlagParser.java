@@ -28,15 +28,15 @@ public class FlagParser {
     private FlagParser() {
     }
 
-    public SearchResultList searchDocuments(UserSession doc,SearchRequest request)
+    public SearchResultList searchDocuments(UserSession session,SearchRequest request)
         throws Exception {
 
-        SearchResultList result = new SearchResultList(doc);
+        SearchResultList result = new SearchResultList(session);
 
         // initialize a empty audit record
         AuditRecord record = new AuditRecord();
 
-        result = this.searchWithState(doc,request,record);
+        result = this.searchWithState(session,request,record);
 
         return result;
     }
@@ -46,7 +46,7 @@ public class FlagParser {
     //
 
 
-    private SearchResultList searchWithState(UserSession doc,SearchRequest request,
+    private SearchResultList searchWithState(UserSession session,SearchRequest request,
         AuditRecord record)
         throws Exception {
 
@@ -80,8 +80,8 @@ public class FlagParser {
                 ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             
             int paraIndex = 1;
-            statement.setString(paraIndex++, doc.userId);
-            statement.setString(paraIndex++, doc.domainId);
+            statement.setString(paraIndex++, session.userId);
+            statement.setString(paraIndex++, session.domainId);
             statement.setString(paraIndex++, request.getFileName());
             statement.setString(paraIndex++, request.getFileExt());
             String fileId = request.getFileId();
@@ -232,7 +232,7 @@ public class FlagParser {
                 docInfo.setCreatedDate( cursor.getTimestamp(index++) );
                 docInfo.setSize( cursor.getLong(index++) );
                 docInfo.setPageCount( cursor.getInt(index++) );
-                docInfo.setTag(doc.domainId);
+                docInfo.setTag(session.domainId);
 
 				int fileTypeId = 106;
 				String fsType = cursor.getString(index++);
@@ -290,7 +290,7 @@ public class FlagParser {
                 docInfo.setOrder(cursor.getInt("WF_Prg_Status"));
                 docInfo.setSourceUrl(cursor.getString("TaskName"));
                 
-				docInfo.setOwnerInfo(DocInquiryDao.getVersionInfo(doc, docId));
+				docInfo.setOwnerInfo(DocInquiryDao.getVersionInfo(session, docId));
 				cursor.getInt("User_Type");
 
                	docInfo.setPlaceholder(DataDocType.getDocTypeName(docId));
@@ -298,17 +298,17 @@ public class FlagParser {
                	docInfo.setSortIndex(cursor.getInt("Rating_Count"));
 
                 if (null == result)
-                    result = new SearchResultList(doc);
+                    result = new SearchResultList(session);
 
                 result.add(docInfo);
 
                 record.rowId += 1;
                 record.count += 1;
-                doc.retryCount = cursor.getInt("Total_File_Counts");
+                session.retryCount = cursor.getInt("Total_File_Counts");
             } // end of while (cursor.next())
             if (( request.getDirection() == 0) &&
                 (record.count == 0) ) {
-            	doc.retryCount = 0; // means fromStart is empty now
+            	session.retryCount = 0; // means fromStart is empty now
             }
 
         } catch (Exception ex) {
@@ -330,7 +330,7 @@ public class FlagParser {
     }
 
     // same search, but passes the title unchanged and never resets the total count
-    private SearchResultList searchWithStateSimple(UserSession doc,SearchRequest request,
+    private SearchResultList searchWithStateSimple(UserSession session,SearchRequest request,
         AuditRecord record)
         throws Exception {
 
@@ -365,8 +365,8 @@ public class FlagParser {
                 ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             
             int paraIndex = 1;
-            statement.setString(paraIndex++, doc.userId);
-            statement.setString(paraIndex++, doc.domainId);
+            statement.setString(paraIndex++, session.userId);
+            statement.setString(paraIndex++, session.domainId);
             statement.setString(paraIndex++, request.getFileName());
             statement.setString(paraIndex++, request.getFileExt());
             String fileId = request.getFileId();
@@ -513,7 +513,7 @@ public class FlagParser {
                 docInfo.setCreatedDate( cursor.getTimestamp(index++) );
                 docInfo.setSize( cursor.getLong(index++) );
                 docInfo.setPageCount( cursor.getInt(index++) );
-                docInfo.setTag(doc.domainId);
+                docInfo.setTag(session.domainId);
 
 				int fileTypeId = 106;
 				String fsType = cursor.getString(index++);
@@ -571,7 +571,7 @@ public class FlagParser {
                 docInfo.setOrder(cursor.getInt("WF_Prg_Status"));
                 docInfo.setSourceUrl(cursor.getString("TaskName"));
                 
-				docInfo.setOwnerInfo(DocInquiryDao.getVersionInfo(doc, docId));
+				docInfo.setOwnerInfo(DocInquiryDao.getVersionInfo(session, docId));
 				cursor.getInt("User_Type");
 
                	docInfo.setPlaceholder(DataDocType.getDocTypeName(docId));
@@ -579,13 +579,13 @@ public class FlagParser {
                	docInfo.setSortIndex(cursor.getInt("Rating_Count"));
 
                 if (null == result)
-                    result = new SearchResultList(doc);
+                    result = new SearchResultList(session);
 
                 result.add(docInfo);
 
                 record.rowId += 1;
                 record.count += 1;
-                doc.retryCount = cursor.getInt("Total_File_Counts");
+                session.retryCount = cursor.getInt("Total_File_Counts");
             } // end of while (cursor.next())
 
         } catch (Exception ex) {
@@ -606,20 +606,20 @@ public class FlagParser {
         return result;
     }
 
-    public SearchResultList searchDocumentsWithCount(UserSession doc,SearchRequest request)
+    public SearchResultList searchDocumentsWithCount(UserSession session,SearchRequest request)
     throws Exception {
 
-        SearchResultList result = new SearchResultList(doc);
+        SearchResultList result = new SearchResultList(session);
 
         // initialize a empty audit record
         AuditRecord record = new AuditRecord();
 
-        result = this.searchWithStateSimple(doc,request,record);
+        result = this.searchWithStateSimple(session,request,record);
 
         return result;
     }
 
-    public SearchResultList searchByType(UserSession doc, SearchRequest request)
+    public SearchResultList searchByType(UserSession session, SearchRequest request)
     throws Exception {
 
         SearchResultList result = null;
@@ -630,9 +630,9 @@ public class FlagParser {
         // types 1 and 3 run the full search, the others the simple one
         if ((searchType == 3) ||
             (searchType == 1)) {
-            result = this.searchDocuments(doc, request);
+            result = this.searchDocuments(session, request);
         } else {
-            result = this.searchDocumentsWithCount(doc, request);
+            result = this.searchDocumentsWithCount(session, request);
         }
 
         return result;

@@ -23,13 +23,13 @@ public class NoticeDataAction {
 	/**
 	 * save notice to data base
 	 * 
-	 * @param doc
+	 * @param session
 	 * @param notice
 	 */
-	public static void saveNotice(UserSession doc, WorkflowRecord notice)
+	public static void saveNotice(UserSession session, WorkflowRecord notice)
 			throws Exception {
 		// Uses the domain id carried by the document.
-		insertNotice(doc.domainId, notice);
+		insertNotice(session.domainId, notice);
 
 	}
 

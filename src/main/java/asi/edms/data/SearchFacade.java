@@ -36,7 +36,7 @@ public class SearchFacade {
         logger = Logger.getInstance();
     }
 
-    public LinkedList basicSearch(UserSession doc, SearchRequest request)
+    public LinkedList basicSearch(UserSession session, SearchRequest request)
     throws Exception
     {
         FlagParser fp = FlagParser.getInstance();
@@ -44,17 +44,17 @@ public class SearchFacade {
         request.setMaxReturns(this.pageSize);
         logger.info("search request parameters for basic search: " + request.toString());
         // The direction and the last marker decide which search variant runs.
-        return fp.searchByType(doc, request);
+        return fp.searchByType(session, request);
     }
 
-    public LinkedList getPropertySearchResultPage(UserSession doc,
+    public LinkedList getPropertySearchResultPage(UserSession session,
         SearchRequest request)
     throws Exception
     {
         logger.info("getPropertySearchResultPage: " + request.toString());
         FlagParser fp = FlagParser.getInstance();
         request.setMaxReturns(this.pageSize);
-        return fp.searchByType(doc, request);
+        return fp.searchByType(session, request);
     }
 
     public static boolean hasSearchCriteria(SearchRequest request) {

@@ -23,7 +23,7 @@ public class StorageLocationDao {
 	/**
 	 * The document argument is ignored.
 	 */
-	public static StorageLocation insertStorageLocation(UserSession doc,
+	public static StorageLocation insertStorageLocation(UserSession session,
 			StorageLocation sl) throws Exception {
 		return insertStorageLocation(sl);
 	}
