@@ -19,7 +19,7 @@ public class StepOperatorWriter
 	 * Marks the template with the given id as archived (Status "A").
 	 */
 	private static void archiveTemplateById(Connection con, int templateID,
-			UserSession doc) throws SQLException, Exception
+			UserSession session) throws SQLException, Exception
 	{
 		PreparedStatement pstmt = null;
 		int i = 1;
@@ -29,7 +29,7 @@ public class StepOperatorWriter
 						+ "WHERE WF_Template_ID=? and Domain_ID=?");
 		pstmt.setString(i++, "A");
 		pstmt.setInt(i++, templateID);
-		pstmt.setString(i++, doc.getDomainId());
+		pstmt.setString(i++, session.getDomainId());
 		pstmt.executeUpdate();
 	}
 
@@ -37,7 +37,7 @@ public class StepOperatorWriter
 	 * Marks the template with the given name and version as archived.
 	 */
 	private static void archiveTemplateByNameVersion(String templateName,
-			float ver, UserSession doc) throws SQLException, Exception
+			float ver, UserSession session) throws SQLException, Exception
 	{
 		Connection con = null;
 		PreparedStatement pstmt = null;
@@ -56,7 +56,7 @@ public class StepOperatorWriter
 			pstmt.setString(i++, "A");
 			pstmt.setString(i++, templateName);
 			pstmt.setFloat(i++, ver);
-			pstmt.setString(i++, doc.getDomainId());
+			pstmt.setString(i++, session.getDomainId());
 			pstmt.executeUpdate();
 		}
 		catch (SQLException e)
@@ -85,7 +85,7 @@ public class StepOperatorWriter
 	/**
 	 * Marks all templates with the given name as archived.
 	 */
-	private static void archiveTemplateByName(String templateName, UserSession doc)
+	private static void archiveTemplateByName(String templateName, UserSession session)
 			throws SQLException, Exception
 	{
 		Connection con = null;
@@ -105,7 +105,7 @@ public class StepOperatorWriter
 							+ "WHERE Name=? and Domain_ID=? ");
 			pstmt.setString(i++, "A");
 			pstmt.setString(i++, templateName);
-			pstmt.setString(i++, doc.getDomainId());
+			pstmt.setString(i++, session.getDomainId());
 			pstmt.executeUpdate();
 		}
 		catch (SQLException e)
@@ -135,7 +135,7 @@ public class StepOperatorWriter
 	/**
 	 * @return the number of templates with the given name plus one
 	 */
-	private static float getNextVersionNumber(String templateName, UserSession doc)
+	private static float getNextVersionNumber(String templateName, UserSession session)
 			throws SQLException, Exception
 	{
 		Connection con = null;
@@ -154,7 +154,7 @@ public class StepOperatorWriter
 			pstmt = con.prepareStatement("SELECT COUNT(*) as Version "
 					+ "FROM WF_Template " + " WHERE Name=? and Domain_ID=? ");
 			pstmt.setString(i++, templateName);
-			pstmt.setString(i++, doc.getDomainId());
+			pstmt.setString(i++, session.getDomainId());
 			ResultSet rs = pstmt.executeQuery();
 			if (rs.next())
 			{
@@ -219,7 +219,7 @@ public class StepOperatorWriter
 	 * @return the new template id
 	 */
 	private static int insertTemplate(Connection con, ResultSet rs,
-			WorkflowDefinition asso, UserSession doc, java.sql.Date lastUpdate)
+			WorkflowDefinition asso, UserSession session, java.sql.Date lastUpdate)
 			throws SQLException, Exception
 	{
 		CallableStatement pstmt = null;
@@ -256,13 +256,13 @@ public class StepOperatorWriter
 		pstmt.setString(i++, asso.getOwnerId());
 		pstmt.setBoolean(i++, asso.isActive());
 		pstmt.setInt(i++, asso.getLockType());
-		pstmt.setString(i++, doc.userId);
+		pstmt.setString(i++, session.userId);
 		pstmt.setDate(i++, lastUpdate);
-		pstmt.setString(i++, doc.userId);
+		pstmt.setString(i++, session.userId);
 		pstmt.setDate(i++, lastUpdate);
-		pstmt.setString(i++, doc.userId);
+		pstmt.setString(i++, session.userId);
 		pstmt.setDate(i++, lastUpdate);
-		pstmt.setString(i++, doc.getDomainId());
+		pstmt.setString(i++, session.getDomainId());
 		pstmt.setFloat(i++, asso.getVersion());
 		// AutoSubmit field stores AutoSubmit flag
 		pstmt.setBoolean(i++, asso.isAutoSubmit());
@@ -474,12 +474,12 @@ public class StepOperatorWriter
 	}
 
 	/**
-	 * @param doc
+	 * @param session
 	 * @param targetTemplateID
 	 * @return the Active flag of the template (true if not found)
 	 * @throws Exception
 	 */
-	public static boolean isDeletable(UserSession doc, int targetTemplateID)
+	public static boolean isDeletable(UserSession session, int targetTemplateID)
 			throws Exception
 	{
 		Connection con = null;
@@ -499,7 +499,7 @@ public class StepOperatorWriter
 					+ " WHERE WF_Template_ID=? and Domain_ID=?";
 			pst = con.prepareStatement(selectStatement);
 			pst.setInt(1, targetTemplateID);
-			pst.setString(2, doc.getDomainId());
+			pst.setString(2, session.getDomainId());
 			rs = pst.executeQuery();
 			if (rs.next())
 			{
@@ -534,11 +534,11 @@ public class StepOperatorWriter
 	/**
 	 * Calls archiveTemplateById to mark the template as archived.
 	 * 
-	 * @param doc
+	 * @param session
 	 * @param targetTemplateID
 	 * @throws Exception
 	 */
-	public static void deleteTemplate(UserSession doc,
+	public static void deleteTemplate(UserSession session,
 			int targetTemplateID)
 			throws Exception
 	{
@@ -554,7 +554,7 @@ public class StepOperatorWriter
 				dcMgr = DbConnectionManager.getInstance(AppConfig.getConfig());
 			}
 			con = dcMgr.getConnection();
-			archiveTemplateById(con, targetTemplateID, doc);
+			archiveTemplateById(con, targetTemplateID, session);
 		}
 		catch (SQLException e)
 		{
@@ -582,11 +582,11 @@ public class StepOperatorWriter
 	/**
 	 * Deactivates the template and sets its Status to "S".
 	 * 
-	 * @param doc
+	 * @param session
 	 * @param targetTemplate
 	 * @throws Exception
 	 */
-	public static void suspendTemplate(UserSession doc, int targetTemplate)
+	public static void suspendTemplate(UserSession session, int targetTemplate)
 			throws Exception
 	{
 		Connection con = null;
@@ -632,7 +632,7 @@ public class StepOperatorWriter
 	}
 
 	/**
-	 * @param doc
+	 * @param session
 	 *            empty document with the session info
 	 * @param temlateID
 	 *            template id to be updated
@@ -640,7 +640,7 @@ public class StepOperatorWriter
 	 *            boolean value of activated/de-activated
 	 * @throws Exception
 	 */
-	public static void updateTemplateActiveFlag(UserSession doc,
+	public static void updateTemplateActiveFlag(UserSession session,
 			int temlateID, boolean isActive) throws Exception
 	{
 		Connection con = null;
@@ -686,12 +686,12 @@ public class StepOperatorWriter
 	}
 
 	/**
-	 * @param doc
+	 * @param session
 	 * @param asso
 	 *            template whose validated flag is stored
 	 * @throws Exception
 	 */
-	public static void updateTemplateValidatedFlag(UserSession doc,
+	public static void updateTemplateValidatedFlag(UserSession session,
 			WorkflowDefinition asso) throws Exception
 	{
 		Connection con = null;
@@ -745,11 +745,11 @@ public class StepOperatorWriter
 	}
 
 	/**
-	 * @param doc
+	 * @param session
 	 * @return list of ParsedDocument with Status "C" or "S"
 	 * @throws Exception
 	 */
-	public static List getTemplateList(UserSession doc) throws Exception
+	public static List getTemplateList(UserSession session) throws Exception
 	{
 		List asso = null;
 		List assoList = null;
@@ -786,7 +786,7 @@ public class StepOperatorWriter
 			pstmt = con.prepareStatement(selectStatement);
 			pstmt.setString(i++, "C");
 			pstmt.setString(i++, "S");
-			pstmt.setString(i++, doc.getDomainId());
+			pstmt.setString(i++, session.getDomainId());
 			ResultSet rs = pstmt.executeQuery();
 			while (rs.next())
 			{
@@ -836,7 +836,7 @@ public class StepOperatorWriter
 	}
 
 	/**
-	 * @param doc
+	 * @param session
 	 *            Document2
 	 * @param resourceID
 	 *            int (document resource id)
@@ -844,7 +844,7 @@ public class StepOperatorWriter
 	 *            int (parent/target folder id)
 	 * @return List (parsedDocuments - ProcessDefinitions)
 	 */
-	public static List getAutoSubmitTemplates(UserSession doc, int resourceID,
+	public static List getAutoSubmitTemplates(UserSession session, int resourceID,
 			int parentFolder) throws Exception
 	{
 		List asso = null;
@@ -959,11 +959,11 @@ public class StepOperatorWriter
 	}
 
 	/**
-	 * @param doc
+	 * @param session
 	 * @param documentID
 	 * @return List of templates whose start step the user can read
 	 */
-	public static List getTemplatesByAssignedAction(UserSession doc,
+	public static List getTemplatesByAssignedAction(UserSession session,
 			int documentID) throws Exception
 	{
 		List asso = null;
@@ -1023,7 +1023,7 @@ public class StepOperatorWriter
 			String documentKeywords = null;
 			while (rs.next())
 			{
-				if (!AccessGuard.getInstance().canRead(doc,
+				if (!AccessGuard.getInstance().canRead(session,
 						rs.getInt("WF_Assignment_ID")))
 				{
 					continue;
@@ -1082,10 +1082,10 @@ public class StepOperatorWriter
 	 * Returns the templates marked for direct submission whose start step the
 	 * user can read.
 	 * 
-	 * @param doc
+	 * @param session
 	 * @return list of ParsedDocument
 	 */
-	public static List getDirectSubmitTemplates(UserSession doc)
+	public static List getDirectSubmitTemplates(UserSession session)
 			throws Exception
 	{
 		List asso = null;
@@ -1130,13 +1130,13 @@ public class StepOperatorWriter
 			pstmt.setBoolean(i++, true);
 			pstmt.setInt(i++, 2);
 			pstmt.setString(i++, "C");
-			pstmt.setString(i++, doc.getDomainId());
+			pstmt.setString(i++, session.getDomainId());
 			pstmt.setInt(i++, -1);
 			ResultSet rs = pstmt.executeQuery();
 			int previousID = 0;
 			while (rs.next())
 			{
-				if (!AccessGuard.getInstance().canRead(doc,
+				if (!AccessGuard.getInstance().canRead(session,
 						rs.getInt("WF_Assignment_ID")))
 				{
 					continue;
@@ -1383,13 +1383,13 @@ public class StepOperatorWriter
 		return folderMatch;
 	}
 
-	public static WorkflowDefinition getTemplate(UserSession doc,
+	public static WorkflowDefinition getTemplate(UserSession session,
 			int targetTemplateID) throws Exception
 	{
-		WorkflowDefinition template = loadTemplateRow(targetTemplateID, doc);
+		WorkflowDefinition template = loadTemplateRow(targetTemplateID, session);
 		if (template != null)
 		{
-			loadAssignments(template, targetTemplateID, doc);
+			loadAssignments(template, targetTemplateID, session);
 			loadDocTypes(template, targetTemplateID);
 			loadMonitors(template, targetTemplateID);
 		}
@@ -1397,7 +1397,7 @@ public class StepOperatorWriter
 	}
 
 	private static WorkflowDefinition loadTemplateRow(int targetTemplateID,
-			UserSession doc) throws Exception
+			UserSession session) throws Exception
 	{
 		WorkflowDefinition template = null;
 		String selectStatement = null;
@@ -1434,7 +1434,7 @@ public class StepOperatorWriter
 			}
 			pstmt = con.prepareStatement(selectStatement);
 			pstmt.setInt(i++, targetTemplateID);
-			pstmt.setString(i++, doc.getDomainId());
+			pstmt.setString(i++, session.getDomainId());
 			ResultSet rs = pstmt.executeQuery();
 			if (rs.next())
 			{
@@ -1550,7 +1550,7 @@ public class StepOperatorWriter
 	}
 
 	public static void loadAssignments(WorkflowDefinition template,
-			int targetTemplateID, UserSession doc) throws Exception
+			int targetTemplateID, UserSession session) throws Exception
 	{
 		List assignments = null;
 		String selectStatement = null;
@@ -1562,8 +1562,8 @@ public class StepOperatorWriter
 		WFStartStep startStep = null;
 		String domainId = null;
 		String userId = null;
-		userId = doc.userId;
-		domainId = doc.domainId;
+		userId = session.userId;
+		domainId = session.domainId;
 		DbConnectionManager dcMgr = DbConnectionManager.getDefaultInstance();
 		try
 		{
@@ -1585,7 +1585,7 @@ public class StepOperatorWriter
 					+ "Domain_ID=? ORDER BY Prev_ID";
 			pstmt = con.prepareStatement(selectStatement);
 			pstmt.setInt(i++, targetTemplateID);
-			pstmt.setString(i++, doc.getDomainId());
+			pstmt.setString(i++, session.getDomainId());
 			ResultSet rs = pstmt.executeQuery();
 			WFAssignments assign = null;
 			WFStartStep startStepObj = null;
@@ -1644,7 +1644,7 @@ public class StepOperatorWriter
 					assign.setNotificationPolicy(rs.getInt("WF_NP_ID"));
 					assign.setNotifyAll(rs.getBoolean("Notify_All"));
 					loadCommentPermission(assign, con, assign
-							.getWfAssignmentId(), doc.getDomainId());
+							.getWfAssignmentId(), session.getDomainId());
 					assign.setMatrix(AssignmentMatrixDA.getInstance()
 							.getAsgnMatrixList(assignmentID));
 					assignments.add(assign);
@@ -1975,7 +1975,7 @@ public class StepOperatorWriter
 		return name;
 	}
 
-	public static boolean isTemplateActive(UserSession doc, int targetTemplateID)
+	public static boolean isTemplateActive(UserSession session, int targetTemplateID)
 			throws Exception
 	{
 		Connection con = null;
@@ -1994,7 +1994,7 @@ public class StepOperatorWriter
 			selectStatement = "select Active from WF_Template where WF_Template_ID=? and Domain_ID=?";
 			pstmt = con.prepareStatement(selectStatement);
 			pstmt.setInt(1, targetTemplateID);
-			pstmt.setString(2, doc.getDomainId());
+			pstmt.setString(2, session.getDomainId());
 			rs = pstmt.executeQuery();
 			if (rs.next())
 			{
@@ -2022,7 +2022,7 @@ public class StepOperatorWriter
 		return result;
 	}
 
-	public static float getTemplateVersion(UserSession doc, int targetTemplateID)
+	public static float getTemplateVersion(UserSession session, int targetTemplateID)
 			throws Exception
 	{
 		Connection con = null;
@@ -2041,7 +2041,7 @@ public class StepOperatorWriter
 			sqlStatement = "select Ver_ID from WF_Template where WF_Template_ID=? and Domain_ID=?";
 			pstmt = con.prepareStatement(sqlStatement);
 			pstmt.setInt(1, targetTemplateID);
-			pstmt.setString(2, doc.getDomainId());
+			pstmt.setString(2, session.getDomainId());
 			rs = pstmt.executeQuery();
 			if (rs.next())
 			{
@@ -2073,7 +2073,7 @@ public class StepOperatorWriter
 	 * Checks the user's own ACL entry first, then the entries of the user's
 	 * roles.
 	 * 
-	 * @param doc
+	 * @param session
 	 * @param docResourceId
 	 * @param aclType
 	 * @param operName
@@ -2081,14 +2081,14 @@ public class StepOperatorWriter
 	 * @return boolean
 	 * @throws Exception
 	 */
-	public static boolean isAuthorized(UserSession doc, int docResourceId,
+	public static boolean isAuthorized(UserSession session, int docResourceId,
 			String aclType, String operName) throws Exception
 	{
 		boolean result = false;
-		result = isAuthorizedUser(doc.userId, docResourceId, aclType, operName);
+		result = isAuthorizedUser(session.userId, docResourceId, aclType, operName);
 		if (!result)
 		{
-			result = isAuthorizedByGroup(doc.userId, docResourceId, aclType,
+			result = isAuthorizedByGroup(session.userId, docResourceId, aclType,
 					operName);
 		}
 		return result;
@@ -2361,18 +2361,18 @@ public class StepOperatorWriter
 	}
 
 	/**
-	 * @param doc
+	 * @param session
 	 * @param documentID
 	 * @param parentFolder
 	 * @return the template id with AutoSubmit option
 	 */
-	public static int getAutoSubmitTemplateId(UserSession doc, int documentID,
+	public static int getAutoSubmitTemplateId(UserSession session, int documentID,
 			int parentFolder) throws Exception
 	{
 		int templateID = 0;
 		try
 		{
-			List list = getAutoSubmitTemplates(doc, documentID, parentFolder);
+			List list = getAutoSubmitTemplates(session, documentID, parentFolder);
 			if (list != null)
 			{
 				for (int i = 0; i < list.size(); i++)
@@ -2397,11 +2397,11 @@ public class StepOperatorWriter
 	 * Saves a copy of the template ("Copy of ...") with its doc types,
 	 * monitors, assignments and layout.
 	 * 
-	 * @param doc
+	 * @param session
 	 * @param asso
 	 * @throws Exception
 	 */
-	public static void saveTemplateCopy(UserSession doc, WorkflowDefinition asso)
+	public static void saveTemplateCopy(UserSession session, WorkflowDefinition asso)
 			throws Exception
 	{
 		Connection con = null;
@@ -2428,11 +2428,11 @@ public class StepOperatorWriter
 			asso.setName(tl);
 			asso.setVersion((float) 1.0);
 			asso.setActive(false);
-			asso.setOwnerId(doc.getUserId());
+			asso.setOwnerId(session.getUserId());
 			java.io.InputStream graph = WFTaskDataAction.getGraphStream(asso.getTemplateId());
-			templateID = insertTemplate(con, rs, asso, doc, lastUpdate);
+			templateID = insertTemplate(con, rs, asso, session, lastUpdate);
 			insertTemplateDocTypes(con, asso.getSteps(), templateID);
-			insertAclEntry(con, doc.userId, "P", "1:1:1:1", "T", templateID);
+			insertAclEntry(con, session.userId, "P", "1:1:1:1", "T", templateID);
 			// the copy keeps the layout its template was sent with
 			if (graph != null)
 				WFTaskDataAction.saveGraph(templateID, graph.readAllBytes());
@@ -2445,7 +2445,7 @@ public class StepOperatorWriter
 				}
 			}
 			deleteMonitors(con, asso.getApprovers(), templateID);
-			saveAssignmentsForTemplate(doc, asso, templateID);
+			saveAssignmentsForTemplate(session, asso, templateID);
 			asso.setTemplateId(templateID);
 		}
 		catch (Exception e)
@@ -2636,11 +2636,11 @@ public class StepOperatorWriter
 	 * Updates an inactive existing template in place; otherwise archives the
 	 * old one and inserts a new template row.
 	 * 
-	 * @param doc
+	 * @param session
 	 * @param asso
 	 * @throws Exception
 	 */
-	public static void saveTemplate(UserSession doc, WorkflowDefinition asso)
+	public static void saveTemplate(UserSession session, WorkflowDefinition asso)
 			throws Exception
 	{
 		Connection con = null;
@@ -2665,7 +2665,7 @@ public class StepOperatorWriter
 			templateID = asso.getTemplateId();
 			if (asso.isActive() == false && templateID > 0)
 			{
-				updateTemplate(con, asso, doc, lastUpdate);
+				updateTemplate(con, asso, session, lastUpdate);
 				replaceDocTypes(con, asso.getSteps(), templateID);
 			}
 			else
@@ -2673,23 +2673,23 @@ public class StepOperatorWriter
 				oldTemplateID = templateID;
 				if (templateID > 0)
 				{
-					archiveTemplateById(con, templateID, doc);
+					archiveTemplateById(con, templateID, session);
 					asso.setVersion(getNextVersion(asso.getVersion()));
 				}
 				archiveTemplateByNameVersion(asso.getName(), asso.getVersion(),
-						doc);
+						session);
 				asso.setActive(false);
-				templateID = insertTemplate(con, rs, asso, doc, lastUpdate);
+				templateID = insertTemplate(con, rs, asso, session, lastUpdate);
 				insertTemplateDocTypes(con, asso.getSteps(), templateID);
-				insertAclEntry(con, doc.userId, "P", "1:1:1:1", "T",
+				insertAclEntry(con, session.userId, "P", "1:1:1:1", "T",
 						templateID);
 			}
 			deleteMonitors(con, asso.getApprovers(), templateID);
 			asso.setTemplateId(templateID);
 			if (oldTemplateID > 0)
 			{
-				WorkflowDefinition oldAsso = getTemplate(doc, oldTemplateID);
-				saveAssignmentsForTemplate(doc, oldAsso, templateID);
+				WorkflowDefinition oldAsso = getTemplate(session, oldTemplateID);
+				saveAssignmentsForTemplate(session, oldAsso, templateID);
 			}
 		}
 		catch (SQLException e)
@@ -2717,7 +2717,7 @@ public class StepOperatorWriter
 	}
 
 	private static void updateTemplate(Connection con, WorkflowDefinition asso,
-			UserSession doc, Date lastUpdate) throws SQLException, Exception
+			UserSession session, Date lastUpdate) throws SQLException, Exception
 	{
 		if (asso != null)
 		{
@@ -2740,9 +2740,9 @@ public class StepOperatorWriter
 			pstmt.setString(i++, name);
 			pstmt.setString(i++, asso.getDescription());
 			pstmt.setInt(i++, asso.getLockType());
-			pstmt.setString(i++, doc.userId);
+			pstmt.setString(i++, session.userId);
 			pstmt.setDate(i++, lastUpdate);
-			pstmt.setString(i++, doc.userId);
+			pstmt.setString(i++, session.userId);
 			pstmt.setDate(i++, lastUpdate);
 			// AutoSubmit field stores AutoSubmit flag
 			pstmt.setBoolean(i++, asso.isAutoSubmit());
@@ -2782,7 +2782,7 @@ public class StepOperatorWriter
 		}
 	}
 
-	public static int saveAssignment(UserSession doc, int templateID,
+	public static int saveAssignment(UserSession session, int templateID,
 			WFAssignments asso) throws SQLException, Exception
 	{
 		Connection con = null;
@@ -2797,7 +2797,7 @@ public class StepOperatorWriter
 			return assignmentID;
 		}
 		assignmentID = asso.getWfAssignmentId();
-		boolean deletable = StepOperatorWriter.isDeletable(doc, templateID);
+		boolean deletable = StepOperatorWriter.isDeletable(session, templateID);
 		DbConnectionManager dcMgr = DbConnectionManager.getDefaultInstance();
 		try
 		{
@@ -2808,11 +2808,11 @@ public class StepOperatorWriter
 			con = dcMgr.getConnection();
 			if (deletable == false && assignmentID > 0)
 			{
-				updateAssignment(con, asso, doc, templateID, lastUpdate);
+				updateAssignment(con, asso, session, templateID, lastUpdate);
 			}
 			else
 			{
-				assignmentID = insertAssignment(con, rs, asso, doc, templateID,
+				assignmentID = insertAssignment(con, rs, asso, session, templateID,
 						lastUpdate);
 			}
 		}
@@ -2844,14 +2844,14 @@ public class StepOperatorWriter
 	/**
 	 * @param con
 	 * @param asso
-	 * @param doc
+	 * @param session
 	 * @param templateID
 	 * @param lastUpdate
 	 * @throws SQLException
 	 *             ,Exception
 	 */
 	private static void updateAssignment(Connection con, WFAssignments asso,
-			UserSession doc, int templateID, Date lastUpdate) throws SQLException,
+			UserSession session, int templateID, Date lastUpdate) throws SQLException,
 			Exception
 	{
 		if (asso != null)
@@ -2876,23 +2876,23 @@ public class StepOperatorWriter
 			pstmt.setDate(i++, null);
 			pstmt.setBoolean(i++, false);
 			pstmt.setInt(i++, asso.getNotificationPolicy());
-			pstmt.setString(i++, doc.userId);
+			pstmt.setString(i++, session.userId);
 			pstmt.setDate(i++, lastUpdate);
-			pstmt.setString(i++, doc.userId);
+			pstmt.setString(i++, session.userId);
 			pstmt.setDate(i++, lastUpdate);
 			pstmt.setBoolean(i++, asso.getReviewActionEnabled());
 			pstmt.setBoolean(i++, asso.isNotifyNextStep());
 			pstmt.setBoolean(i++, asso.isNotifyAll());
 			pstmt.setInt(i++, asso.getWfAssignmentId());
-			pstmt.setString(i++, doc.getDomainId());
+			pstmt.setString(i++, session.getDomainId());
 			pstmt.executeUpdate();
 			replaceCommentPermission(con, asso.getWfAssignmentId(), templateID,
-					asso, doc.getDomainId());
+					asso, session.getDomainId());
 			replaceNotifyOption(con, asso.getWfNotifyImm(), asso
 					.getWfAssignmentId());
 			replaceAclEntries(con, asso.getWfAssignmentOperator(), 1, asso
 					.getWfAssignmentId());
-			updateRejectId(con, asso, doc);
+			updateRejectId(con, asso, session);
 		}
 	}
 
@@ -2980,7 +2980,7 @@ public class StepOperatorWriter
 	 *             ,Exception
 	 */
 	private static int insertAssignment(Connection con, ResultSet rs,
-			WFAssignments asso, UserSession doc, int templateID,
+			WFAssignments asso, UserSession session, int templateID,
 			Date lastUpdate) throws SQLException, Exception
 	{
 		CallableStatement pstmt = null;
@@ -3026,13 +3026,13 @@ public class StepOperatorWriter
 			pstmt.setDate(i++, null);
 			pstmt.setBoolean(i++, false);
 			pstmt.setInt(i++, asso.getNotificationPolicy());
-			pstmt.setString(i++, doc.userId);
+			pstmt.setString(i++, session.userId);
 			pstmt.setDate(i++, lastUpdate);
-			pstmt.setString(i++, doc.userId);
+			pstmt.setString(i++, session.userId);
 			pstmt.setDate(i++, lastUpdate);
-			pstmt.setString(i++, doc.userId);
+			pstmt.setString(i++, session.userId);
 			pstmt.setDate(i++, lastUpdate);
-			pstmt.setString(i++, doc.getDomainId());
+			pstmt.setString(i++, session.getDomainId());
 			pstmt.setBoolean(i++, true);
 			pstmt.setBoolean(i++, false);
 			pstmt.setBoolean(i++, asso.isNotifyAll());
@@ -3050,7 +3050,7 @@ public class StepOperatorWriter
 					assignmentID = rs.getInt("id");
 				}
 			}
-			insertCommentPermission(con, assignmentID, templateID, doc
+			insertCommentPermission(con, assignmentID, templateID, session
 					.getDomainId());
 			insertAclEntries(con, asso.getWfAssignmentOperator(), 1,
 					assignmentID);
@@ -3061,13 +3061,13 @@ public class StepOperatorWriter
 	/**
 	 * Delete a WF_Assignment with its notify options and ACL entries
 	 * 
-	 * @param doc
+	 * @param session
 	 * @param templateID
 	 * @param assignmentID
 	 * @throws SQLException
 	 *             ,Exception
 	 */
-	public static void deleteAssignment(UserSession doc, int templateID,
+	public static void deleteAssignment(UserSession session, int templateID,
 			int assignmentID) throws SQLException, Exception
 	{
 		Connection con = null;
@@ -3087,7 +3087,7 @@ public class StepOperatorWriter
 			pstmt = con.prepareStatement(updateStatement);
 			pstmt.setInt(i++, assignmentID);
 			pstmt.setInt(i++, templateID);
-			pstmt.setString(i++, doc.getDomainId());
+			pstmt.setString(i++, session.getDomainId());
 			pstmt.execute();
 			updateStatement = "DELETE FROM WF_Assignment_Notify_Option WHERE WF_Assignment_ID=?";
 			pstmt = con.prepareStatement(updateStatement);
@@ -3427,12 +3427,12 @@ public class StepOperatorWriter
 	 * Copies the start step, end step and assignments of a template to the
 	 * template with the given id, together with their matrix rows.
 	 * 
-	 * @param doc
+	 * @param session
 	 * @param oldAsso
 	 * @param newTempID
 	 * @throws Exception
 	 */
-	public static void saveAssignmentsForTemplate(UserSession doc,
+	public static void saveAssignmentsForTemplate(UserSession session,
 			WorkflowDefinition oldAsso, int newTempID) throws Exception
 	{
 		if (oldAsso == null)
@@ -3486,7 +3486,7 @@ public class StepOperatorWriter
 					case 1:
 						startStepId = assign.getWfAssignmentId();
 						assign.setPrevId(preNewId);
-						preNewId = insertAssignment(con, rs, assign, doc,
+						preNewId = insertAssignment(con, rs, assign, session,
 								newTempID, lastUpdate);
 						newId = preNewId;
 						break;
@@ -3494,15 +3494,15 @@ public class StepOperatorWriter
 					{
 						agreeId1 = assign.getAgreeId();
 						rejectDesId1 = assign.getRejectId();
-						rejectId1 = insertAssignmentType4(con, rs, doc,
+						rejectId1 = insertAssignmentType4(con, rs, session,
 								newTempID, lastUpdate);
-						preNewId1 = insertAssignmentType5(con, rs, doc,
+						preNewId1 = insertAssignmentType5(con, rs, session,
 								newTempID, lastUpdate);
 						assign.setAgreeId(rejectId1);
 						assign.setRejectId(preNewId1);
 						assign.setPrevId(preNewId);
 						int oldId = assign.getWfAssignmentId();
-						newId = insertAssignment(con, rs, assign, doc,
+						newId = insertAssignment(con, rs, assign, session,
 								newTempID, lastUpdate);
 						stack.push(new Integer(oldId));
 						stack.push(new Integer(newId));
@@ -3515,12 +3515,12 @@ public class StepOperatorWriter
 					case 3:
 					{
 						agreeId2 = assign.getAgreeId();
-						preNewId2 = insertAssignmentType4(con, rs, doc,
+						preNewId2 = insertAssignmentType4(con, rs, session,
 								newTempID, lastUpdate);
 						assign.setAgreeId(preNewId2);
 						assign.setPrevId(preNewId);
 						int oldId = assign.getWfAssignmentId();
-						newId = insertAssignment(con, rs, assign, doc,
+						newId = insertAssignment(con, rs, assign, session,
 								newTempID, lastUpdate);
 						stack.push(new Integer(oldId));
 						stack.push(new Integer(newId));
@@ -3531,7 +3531,7 @@ public class StepOperatorWriter
 					case 6:
 						startStepId = assign.getWfAssignmentId();
 						assign.setPrevId(preNewId);
-						preNewId = insertAssignment(con, rs, assign, doc, newTempID,
+						preNewId = insertAssignment(con, rs, assign, session, newTempID,
 								lastUpdate);
 						newId = preNewId;
 						break;
@@ -3575,11 +3575,11 @@ public class StepOperatorWriter
 	 * Inserts the start step, end step and assignments of the template, with
 	 * their matrix rows, linked by their new ids.
 	 * 
-	 * @param doc
+	 * @param session
 	 * @param oldAsso
 	 * @throws Exception
 	 */
-	public static void buildAssignments(UserSession doc,
+	public static void buildAssignments(UserSession session,
 			WorkflowDefinition oldAsso) throws Exception
 	{
 		if (oldAsso == null)
@@ -3589,7 +3589,7 @@ public class StepOperatorWriter
 		DbConnectionManager dcMgr = DbConnectionManager.getDefaultInstance();
 		Connection con = null;
 		ResultSet rs = null;
-		oldAsso.assignDomain(doc.domainId);
+		oldAsso.assignDomain(session.domainId);
 		int newTempID = oldAsso.getTemplateId();
 		Date lastUpdate = oldAsso.getUpdateDate();
 		try
@@ -3624,7 +3624,7 @@ public class StepOperatorWriter
 			for (int i = 0; i < assignments.size(); i++)
 			{
 				WFAssignments assign = (WFAssignments) assignments.get(i);
-				int newId = insertAssignment(con, rs, assign, doc,
+				int newId = insertAssignment(con, rs, assign, session,
 						newTempID, lastUpdate);
 				insertMatrix(con, newId, assign);
 				newIds.put(new Integer(assign.getWfAssignmentId()), new Integer(newId));
@@ -3635,9 +3635,9 @@ public class StepOperatorWriter
 				if (assign.getTypeId() == 2 || assign.getTypeId() == 3)
 				{
 					if (assign.getAgreeId() != 0 && !newIds.containsKey(new Integer(assign.getAgreeId())))
-						newIds.put(new Integer(assign.getAgreeId()), new Integer(insertAssignmentType4(con, rs, doc, newTempID, lastUpdate)));
+						newIds.put(new Integer(assign.getAgreeId()), new Integer(insertAssignmentType4(con, rs, session, newTempID, lastUpdate)));
 					if (assign.getTypeId() == 2 && assign.getRejectId() != 0 && !newIds.containsKey(new Integer(assign.getRejectId())))
-						newIds.put(new Integer(assign.getRejectId()), new Integer(insertAssignmentType5(con, rs, doc, newTempID, lastUpdate)));
+						newIds.put(new Integer(assign.getRejectId()), new Integer(insertAssignmentType5(con, rs, session, newTempID, lastUpdate)));
 				}
 			}
 			PreparedStatement link = con.prepareStatement("UPDATE WF_Assignments SET Prev_ID=?, Agree_ID=?, Reject_ID=? WHERE WF_Assignment_ID=?");
@@ -3731,14 +3731,14 @@ public class StepOperatorWriter
 	 *             Exception
 	 */
 	private static int insertAssignmentType4(Connection con, ResultSet rs,
-			UserSession doc, int templateID, Date lastUpdate)
+			UserSession session, int templateID, Date lastUpdate)
 			throws SQLException, Exception
 	{
 		WFAssignments startParallel = new WFAssignments();
 		startParallel.setWfAssignmentId(0);
 		startParallel.setPrevId(-1);
 		startParallel.setTypeId(4);
-		return insertAssignment(con, rs, startParallel, doc, templateID,
+		return insertAssignment(con, rs, startParallel, session, templateID,
 				lastUpdate);
 	}
 
@@ -3750,14 +3750,14 @@ public class StepOperatorWriter
 	 *             Exception
 	 */
 	private static int insertAssignmentType5(Connection con, ResultSet rs,
-			UserSession doc, int templateID, Date lastUpdate)
+			UserSession session, int templateID, Date lastUpdate)
 			throws SQLException, Exception
 	{
 		WFAssignments endParallel = new WFAssignments();
 		endParallel.setWfAssignmentId(0);
 		endParallel.setPrevId(-1);
 		endParallel.setTypeId(5);
-		return insertAssignment(con, rs, endParallel, doc, templateID,
+		return insertAssignment(con, rs, endParallel, session, templateID,
 				lastUpdate);
 	}
 
@@ -4312,7 +4312,7 @@ public class StepOperatorWriter
 	}
 
 	private static void updateRejectId(Connection con, WFAssignments asso,
-			UserSession doc) throws SQLException, Exception
+			UserSession session) throws SQLException, Exception
 	{
 		if (asso != null)
 		{
@@ -4326,7 +4326,7 @@ public class StepOperatorWriter
 								+ "WHERE WF_Assignment_ID=? and Domain_ID=?");
 				pstmt.setInt(i++, asso.getRejectId());
 				pstmt.setInt(i++, asso.getWfAssignmentId());
-				pstmt.setString(i++, doc.getDomainId());
+				pstmt.setString(i++, session.getDomainId());
 				pstmt.executeUpdate();
 			}
 		}
@@ -4398,12 +4398,12 @@ public class StepOperatorWriter
 	 * Calls usp_i_wf_new_ver to create a new version of the template and
 	 * copies the assignments of the current version to it.
 	 * 
-	 * @param doc
+	 * @param session
 	 * @param currentTemplateID
 	 * @return the new template id
 	 * @throws Exception
 	 */
-	public static int createNewVersion(UserSession doc, int currentTemplateID)
+	public static int createNewVersion(UserSession session, int currentTemplateID)
 			throws Exception
 	{
 		Connection con = null;
@@ -4442,11 +4442,11 @@ public class StepOperatorWriter
 		}
 		if (newTemplateId > 0)
 		{
-			WorkflowDefinition oldAsso = loadTemplateRow(currentTemplateID, doc);
+			WorkflowDefinition oldAsso = loadTemplateRow(currentTemplateID, session);
 			if (oldAsso != null)
 			{
-				loadAssignments(oldAsso, currentTemplateID, doc);
-				saveAssignmentsForTemplate(doc, oldAsso, newTemplateId);
+				loadAssignments(oldAsso, currentTemplateID, session);
+				saveAssignmentsForTemplate(session, oldAsso, newTemplateId);
 			}
 		}
 		return newTemplateId;
@@ -4456,11 +4456,11 @@ public class StepOperatorWriter
 	 * Archives the templates with the same name and saves the template as the
 	 * next version.
 	 * 
-	 * @param doc
+	 * @param session
 	 * @param asso
 	 * @throws Exception
 	 */
-	public static void saveNewVersion(UserSession doc, WorkflowDefinition asso)
+	public static void saveNewVersion(UserSession session, WorkflowDefinition asso)
 			throws Exception
 	{
 		Connection con = null;
@@ -4481,20 +4481,20 @@ public class StepOperatorWriter
 				dcMgr = DbConnectionManager.getInstance(AppConfig.getConfig());
 			}
 			con = dcMgr.getConnection();
-			archiveTemplateByName(asso.getName(), doc);
-			float version = getNextVersionNumber(asso.getName(), doc);
+			archiveTemplateByName(asso.getName(), session);
+			float version = getNextVersionNumber(asso.getName(), session);
 			asso.setActive(false);
 			asso.setVersion(version);
 			java.io.InputStream graph = WFTaskDataAction.getGraphStream(asso.getTemplateId());
-			templateID = insertTemplate(con, rs, asso, doc, lastUpdate);
+			templateID = insertTemplate(con, rs, asso, session, lastUpdate);
 			insertTemplateDocTypes(con, asso.getSteps(), templateID);
-			insertAclEntry(con, doc.userId, "P", "1:1:1:1", "T", templateID);
+			insertAclEntry(con, session.userId, "P", "1:1:1:1", "T", templateID);
 			deleteMonitors(con, asso.getApprovers(), templateID);
 			asso.setTemplateId(templateID);
 			// the new version keeps the layout its template was sent with
 			if (graph != null)
 				WFTaskDataAction.saveGraph(templateID, graph.readAllBytes());
-			buildAssignments(doc, asso);
+			buildAssignments(session, asso);
 		}
 		catch (SQLException e)
 		{
