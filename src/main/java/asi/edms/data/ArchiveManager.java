@@ -655,12 +655,12 @@ public class ArchiveManager
 	/*
 	 * gets the List of the Folder object that is in a particular folder
 	 */
-	public Hashtable getFolderContent(UserSession document, int parentFolderId, int pageNumber,
+	public Hashtable getFolderContent(UserSession session, int parentFolderId, int pageNumber,
 	int pageNumberSize, int sort, int archiveId)
 	throws Exception
 	{
-		String userId = document.userId;
-		String domain_id = document.getDomainId();
+		String userId = session.userId;
+		String domain_id = session.getDomainId();
 		
 		Hashtable folderContent=new Hashtable();
 		
@@ -681,7 +681,7 @@ public class ArchiveManager
 		
 		AppConfig.getInstance().getProperty("DB.SP.FileBrowser");
 		
-		UserSession docBean = document;
+		UserSession docBean = session;
 		try
 		{
 			// If getting a connection fails, the error is only printed. con stays null and the
@@ -1040,7 +1040,7 @@ public class ArchiveManager
 		return fName;
 	}
 	
-	public void setArchiveStatus(UserSession document, int id, String status)
+	public void setArchiveStatus(UserSession session, int id, String status)
 	throws Exception
 	{
 		Connection conn = null;
@@ -1079,7 +1079,7 @@ public class ArchiveManager
 			
 			int cnt=1;
 			stmt.setString(cnt++, statusString);
-			stmt.setString(cnt++, document.userId);
+			stmt.setString(cnt++, session.userId);
 			stmt.setInt(cnt++, id);
 					
 			

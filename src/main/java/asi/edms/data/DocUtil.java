@@ -82,12 +82,12 @@ public class DocUtil {
   }
 
 
-	public static String getResourcePath(UserSession document, int destFR) throws  Exception {
+	public static String getResourcePath(UserSession session, int destFR) throws  Exception {
 
 	  String result = "";
 	  DocumentMgr man = DocumentMgr.getInstance();
 	  if (man!=null) {
-		  result =  man.getDisplayName(document, destFR);
+		  result =  man.getDisplayName(session, destFR);
 	  }
 
 	  return result;
@@ -113,28 +113,28 @@ public class DocUtil {
        /*
         * Collect file usage.
         */
-       public static void recordNewFile(UserSession document, int frId, int action, String extra)
+       public static void recordNewFile(UserSession session, int frId, int action, String extra)
   throws Exception {
 
          DocumentMgr man = DocumentMgr.getInstance();
    if (man!=null) {
-     man.recordAction(document, frId, action, extra);
+     man.recordAction(session, frId, action, extra);
    }
        }
 	
 	/**
 	 * Only return parent folder id, if it is a document.
-	 * @param document
+	 * @param session
 	 * @param frId
 	 */
-    public static int resolveFolderId(UserSession document, int frId)
+    public static int resolveFolderId(UserSession session, int frId)
         throws Exception
     {
         DocumentMgr man = DocumentMgr.getInstance();
         if (man != null)
         {
         
-            FileData data = man.getResource(document, frId);
+            FileData data = man.getResource(session, frId);
             if (data != null)
             {
               // Anything that is not class "C" is replaced by its active parent folder.
@@ -161,7 +161,7 @@ public class DocUtil {
     /**
      * Always returns 0; both arguments are ignored.
      */
-    public static int getDefaultFolderId(int frId, UserSession document) throws Exception {
+    public static int getDefaultFolderId(int frId, UserSession session) throws Exception {
 		int result = 0;
 		return result;
    }
@@ -271,13 +271,13 @@ public class DocUtil {
 
 	/**
 	 * Adjust the current page index if the condition is matched.
-	 * @param document document object
+	 * @param session document object
 	 * @param pageIndex current page index
 	 * @param dist distance of the rows
 	 * @return page index
 	 */
-	public static int normalizePageIndex(UserSession document, int pageIndex, int dist) {
-		int limit = document.getRowCount();
+	public static int normalizePageIndex(UserSession session, int pageIndex, int dist) {
+		int limit = session.getRowCount();
 		int result = pageIndex;
 		// Only page index -1 is reset to 0, and only when dist is non-zero and dist-1 is within
 		// the row count.

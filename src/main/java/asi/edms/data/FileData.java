@@ -291,14 +291,14 @@ public class FileData extends Resource
     /**
      * save this record; failures are logged
      */
-    public void save(UserSession document)
+    public void save(UserSession session)
         throws Exception
     {
         try
         {
             // Any exception from the update is logged and then passed on to the caller
             // through the declared throws clause.
-            factory.updateResource(document, this);
+            factory.updateResource(session, this);
         }
         catch(Exception ex)
         {

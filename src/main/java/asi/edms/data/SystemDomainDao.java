@@ -230,9 +230,9 @@ public class SystemDomainDao {
 	
 	/**
 	 * Returns every domain whatever its status, sorted case-sensitively by name and then by
-	 * status. The document argument is not used.
+	 * status. The session argument is not used.
 	 */
-	public static List listAllDomains(UserSession document) throws Exception{
+	public static List listAllDomains(UserSession session) throws Exception{
 		
 		List domains = new LinkedList();
 		Connection conn = null;
@@ -451,9 +451,9 @@ public class SystemDomainDao {
 	/**
 	 * Creates a domain through usp_i_domain. The ten parameters are positional: the domain fields
 	 * first, then the share folder name and then the public folder name, both read from
-	 * configuration. The document argument is not used.
+	 * configuration. The session argument is not used.
 	 */
-	public static void setDomainInfo(FileResource domain, UserSession document)
+	public static void setDomainInfo(FileResource domain, UserSession session)
 			throws Exception {
 
 		Connection conn = null;
@@ -496,7 +496,7 @@ public class SystemDomainDao {
 	 * usp_u_domain takes the id fourth, after the name and the two flags; keep this order in step
 	 * with the procedure.
 	 */
-	public static void updateDomain(FileResource domain, UserSession doc)
+	public static void updateDomain(FileResource domain, UserSession session)
 			throws Exception {
 		Connection conn = null;
 		CallableStatement stmt = null;
@@ -533,7 +533,7 @@ public class SystemDomainDao {
 	 * Soft delete: sets the status to "D", which drops the domain out of every query filtered on
 	 * status "C".
 	 */
-	public static void disableDomain(String domainId, UserSession doc) throws Exception {
+	public static void disableDomain(String domainId, UserSession session) throws Exception {
 		Connection conn = null;
 		CallableStatement stmt = null;
 		String proc = null;
@@ -558,7 +558,7 @@ public class SystemDomainDao {
 		
 	}	
 	
-	public static void enableDomain(String domainId, UserSession doc) throws Exception {
+	public static void enableDomain(String domainId, UserSession session) throws Exception {
 		Connection conn = null;
 		CallableStatement stmt = null;
 
@@ -587,7 +587,7 @@ public class SystemDomainDao {
 	/**
 	 * Counts all rows, whatever their status.
 	 */
-	public static int countDomains(UserSession document) throws Exception {
+	public static int countDomains(UserSession session) throws Exception {
 		
 		int count = 0;
 		Connection conn = null;

@@ -55,16 +55,16 @@ public class WorkflowFacade
 	 * @throws Exception
 	 * 
 	 */
-	public WorkflowItem startWorkflow(UserSession document, WFAssignments assignment, WorkflowInfo task, int value)
+	public WorkflowItem startWorkflow(UserSession session, WFAssignments assignment, WorkflowInfo task, int value)
 		throws Exception
 	{
-		return(WorkflowService.insertAssignmentStatus(document , assignment, task, value));
+		return(WorkflowService.insertAssignmentStatus(session , assignment, task, value));
 	}
-	public WorkflowItem startWorkflowDefault(UserSession document, WFAssignments assignment, WorkflowInfo task)
+	public WorkflowItem startWorkflowDefault(UserSession session, WFAssignments assignment, WorkflowInfo task)
 		throws Exception
 	{
 		// Same as startWorkflow with the value fixed at 1.
-		return(WorkflowService.insertAssignmentStatus(document , assignment, task, 1));
+		return(WorkflowService.insertAssignmentStatus(session , assignment, task, 1));
 	}
 
 	/**
