@@ -166,7 +166,7 @@ public class DocLinkData {
 	/**
 	 * This method is used to create new links between parent record and child record ids
 	 */
-	public static void createLinks(UserSession fr1, int docId1, int[] docIds2, int typeId) throws Exception {
+	public static void createLinks(UserSession session, int docId1, int[] docIds2, int typeId) throws Exception {
 		Connection conn = null;
 		PreparedStatement stmt = null;
 		int index = 1;
@@ -223,7 +223,7 @@ public class DocLinkData {
 						stmt.setInt(index++, docId1);
 						stmt.setInt(index++, docIds2[i]);
 						stmt.setInt(index++, typeId);
-						stmt.setString(index++, fr1.getUserId());
+						stmt.setString(index++, session.getUserId());
 						stmt.setInt(index++, docId1);
 						stmt.setInt(index++, docIds2[i]);
 						stmt.setInt(index++, typeId);
@@ -258,7 +258,7 @@ public class DocLinkData {
 						stmt.setInt(index++, docId1);
 						stmt.setInt(index++, docIds2[i]);
 						stmt.setInt(index++, typeId);
-						stmt.setString(index++, fr1.getUserId());
+						stmt.setString(index++, session.getUserId());
 					}
 					// Each child executes separately with no transaction, so a failure part way
 					// leaves earlier links in place and the rest untried.
