@@ -88,35 +88,35 @@ public class E2VaultSearch
         HttpServletResponse resp) throws Exception
     {
         PrintWriter out = resp.getWriter();
-        TemplateRenderer temp = TemplateLoader.getTemplates().get(featureName).createRenderer();
+        TemplateRenderer renderer = TemplateLoader.getTemplates().get(featureName).createRenderer();
         
         try {
-            populateSearchPage(userSession, req, temp);
+            populateSearchPage(userSession, req, renderer);
         } catch (Exception ex) {
             Logger.getLogger().error("E2VaultSearch:showSearchPage:", ex);
             ex.printStackTrace();
         }
-        temp.write(out);
+        renderer.write(out);
         out.flush();
     }
 
     private void populateSearchPage(UserSession userSession, HttpServletRequest req,
-        TemplateRenderer temp) throws Exception
+        TemplateRenderer renderer) throws Exception
     {
-    	temp.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, userSession));
-	    temp.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, userSession));
-	    temp.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(1, userSession));
-	    temp.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().buildTabsHtml(0, "hand_disk.gif", userSession));
-		LabelResources.getInstance().populateLabels(temp, "G03.", userSession.getLocale());
+    	renderer.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, userSession));
+	    renderer.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, userSession));
+	    renderer.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(1, userSession));
+	    renderer.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().buildTabsHtml(0, "hand_disk.gif", userSession));
+		LabelResources.getInstance().populateLabels(renderer, "G03.", userSession.getLocale());
 		//get parameters
-        temp.set("actionUrl", req.getRequestURI());
+        renderer.set("actionUrl", req.getRequestURI());
         
         // Show database drop-down list
         int display_rows = archive.getSearchDays(userSession);
         String realDatabaseName = req.getParameter("databaseName");
         if (realDatabaseName == null)
             realDatabaseName = archive.getFirstDatabaseName(userSession);
-        temp.set("databaseList", archive.getDatabaseOptions(realDatabaseName, userSession));
+        renderer.set("databaseList", archive.getDatabaseOptions(realDatabaseName, userSession));
 
         // Search defaults
         req.getParameter("searchTypeIndex");
@@ -129,33 +129,33 @@ public class E2VaultSearch
            
         
         // Show search type drop-down list
-        temp.set("searchTypeList", archive.getSearchTypeOptions(realDatabaseName, searchTypeIndex));
+        renderer.set("searchTypeList", archive.getSearchTypeOptions(realDatabaseName, searchTypeIndex));
         
         // Show other search fields
-        temp.set("criteria",        ValueUtil.escapeHtml(req.getParameter("criteria")));
-        temp.set("searchTypeIndex", ValueUtil.escapeHtml(req.getParameter("searchTypeIndex")));
+        renderer.set("criteria",        ValueUtil.escapeHtml(req.getParameter("criteria")));
+        renderer.set("searchTypeIndex", ValueUtil.escapeHtml(req.getParameter("searchTypeIndex")));
 
-        temp.set("databaseName",    realDatabaseName);
+        renderer.set("databaseName",    realDatabaseName);
         
         // If result list exists
         Set results = (Set)req.getAttribute("result_list");
         if (results != null) {
         	if (results.size() == 0){
-            	temp.set("search_result", "<tr class=list1><td colspan=\"3\">&nbsp; No records match this search criteria.</td></tr>");
+            	renderer.set("search_result", "<tr class=list1><td colspan=\"3\">&nbsp; No records match this search criteria.</td></tr>");
             }
             else{
-            	appendSearchResults(temp, results, realDatabaseName, display_rows);
+            	appendSearchResults(renderer, results, realDatabaseName, display_rows);
             }
         }
     
         if (req.getParameter("matchFlag") != null && (req.getParameter("matchFlag")).equals("1"))
-            temp.set("matchFlag", "checked");
+            renderer.set("matchFlag", "checked");
     }
 
      /**
      * Helper method to display result set for account search
      */
-    private void appendSearchResults(TemplateRenderer temp, Set result_list, String databaseName, int display_rows) throws Exception
+    private void appendSearchResults(TemplateRenderer renderer, Set result_list, String databaseName, int display_rows) throws Exception
     {
         StringBuffer results = new StringBuffer("");
         String rowcss = "";
@@ -193,16 +193,16 @@ public class E2VaultSearch
         
         	if (count_accounts > display_rows)
         	{
-                temp.set("searchResultNumber",searchResultCountText(display_rows));
-                temp.set("nextPage",moreResultsLink(account.getAccountNumber()));
+                renderer.set("searchResultNumber",searchResultCountText(display_rows));
+                renderer.set("nextPage",moreResultsLink(account.getAccountNumber()));
         	}
         	else{
-                temp.set("searchResultNumber",searchResultCountText(count_accounts));
+                renderer.set("searchResultNumber",searchResultCountText(count_accounts));
             }
         } // End If Data Not Null
         
         // Set results into the template
-        temp.set("search_result", results.toString());
+        renderer.set("search_result", results.toString());
     }
 
     private String searchResultCountText(int rowcount) throws Exception{
@@ -284,26 +284,26 @@ public class E2VaultSearch
         HttpServletResponse resp) throws Exception
     {
         PrintWriter out = resp.getWriter();
-        TemplateRenderer temp = TemplateLoader.getTemplates().get("e2vault_account_details").createRenderer();
+        TemplateRenderer renderer = TemplateLoader.getTemplates().get("e2vault_account_details").createRenderer();
         
         try {
-            populateAccountDetails(userSession, temp, req);
+            populateAccountDetails(userSession, renderer, req);
         } catch (Exception ex) {
             Logger.getLogger().error("E2VaultSearch:showAccountDetails:", ex);
             ex.printStackTrace();
         }
-        temp.write(out);
+        renderer.write(out);
         out.flush();
     }
 
     private void populateAccountDetails(UserSession userSession,
-        TemplateRenderer temp, HttpServletRequest req) throws Exception
+        TemplateRenderer renderer, HttpServletRequest req) throws Exception
     {
-    	temp.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, userSession));
-	    temp.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, userSession));
-	    temp.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(1, userSession));
-	    temp.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().buildTabsHtml(0, "hand_disk.gif", userSession));
-		LabelResources.getInstance().populateLabels(temp, "G03.", userSession.getLocale());
+    	renderer.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, userSession));
+	    renderer.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, userSession));
+	    renderer.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(1, userSession));
+	    renderer.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder.getInstance().buildTabsHtml(0, "hand_disk.gif", userSession));
+		LabelResources.getInstance().populateLabels(renderer, "G03.", userSession.getLocale());
 		
         String databaseName;
         String accountNumber;
@@ -351,28 +351,28 @@ public class E2VaultSearch
         if (document != null)
             pageCount = document.getPageCount(FormatType.GIF);
         else
-            temp.set("disabled", "disabled");
+            renderer.set("disabled", "disabled");
 
         // Check range of page number
         if (pageNum < 1) pageNum = 1;
         if (pageNum > pageCount) pageNum = pageCount;
 
         // Save current parameters to be used when displaying the document content
-        temp.set("actionUrl", req.getRequestURI());
-        temp.set("databaseName", databaseName);
-        temp.set("accountNumber", accountNumber);
-        temp.set("documentName", documentName);
-        temp.set("pageNum", String.valueOf(pageNum));
-        temp.set("pageCount", String.valueOf(pageCount));
+        renderer.set("actionUrl", req.getRequestURI());
+        renderer.set("databaseName", databaseName);
+        renderer.set("accountNumber", accountNumber);
+        renderer.set("documentName", documentName);
+        renderer.set("pageNum", String.valueOf(pageNum));
+        renderer.set("pageCount", String.valueOf(pageCount));
 
         // Show database drop-down list
-        temp.set("databaseList", archive.getDatabaseOptions(databaseName, userSession));
+        renderer.set("databaseList", archive.getDatabaseOptions(databaseName, userSession));
 
         // Show document drop-down list
-        temp.set("documentList", archive.getDocumentOptions(databaseName, accountNumber, documentName));
+        renderer.set("documentList", archive.getDocumentOptions(databaseName, accountNumber, documentName));
 
         // Show the document page that was chosen
-        temp.set("displayedPage", documentView(databaseName, accountNumber, documentName, pageNum, req.getRequestURI(), document));
+        renderer.set("displayedPage", documentView(databaseName, accountNumber, documentName, pageNum, req.getRequestURI(), document));
     }
 
     // To view document content
