@@ -59,11 +59,11 @@ public class TemplateLoader {
 	            setRootPath(path.trim());
 	        }
 
-	        TemplateRegistry trTemp = new TemplateRegistry();
+	        TemplateRegistry registry = new TemplateRegistry();
 	        String key;
 	        String fName;
 	        String name;
-	        Template temp;
+	        Template template;
 
 	        Enumeration en = config.getPropertyNames();
 
@@ -78,14 +78,14 @@ public class TemplateLoader {
 	                if (fName.length() > 0) {
 	                	name = config.getProperty(key);
 	                    try {
-	                        temp = new Template(name.trim() );
-	                        trTemp.register(fName.trim(), temp);
+	                        template = new Template(name.trim() );
+	                        registry.register(fName.trim(), template);
 	                    } catch (Exception e) {
 	                    	 if (path != null){
 		                    	try{
 		                    		name = new StringBuffer().append(path).append(config.getProperty(key)).toString();
-			                        temp = new Template(name.trim());
-			                        trTemp.register(fName.trim(), temp);
+			                        template = new Template(name.trim());
+			                        registry.register(fName.trim(), template);
 		                    	}catch (Exception e1){
 		                    		e.printStackTrace();
 		                    		throw new Exception (e.getMessage());
@@ -102,11 +102,11 @@ public class TemplateLoader {
 
 	        // The registry is replaced and marked initialized only if every template loaded; any
 	        // failure leaves the previous state and is only printed.
-	        setTemplates(trTemp);
+	        setTemplates(registry);
 
 	        initialized = true;
 	        en = null;
-	        trTemp = null;
+	        registry = null;
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -9,21 +9,21 @@ public class TemplateRegistry {
 	public TemplateRegistry() {
 	}
 
-	public void register(java.lang.String name, Template temp) {
-		this.templates.put(name, temp);
+	public void register(java.lang.String name, Template template) {
+		this.templates.put(name, template);
 	}
 
 	/**
 	 * Unlike Hashtable.get, a missing name throws rather than returning null.
 	 */
 	public Template get(String name) throws IllegalArgumentException {
-		Template temp = (Template) templates.get(name);
-		if (temp == null) {
+		Template template = (Template) templates.get(name);
+		if (template == null) {
 			throw new IllegalArgumentException(new StringBuffer().append("Template ").append(name).append(
 					" not found in list.").toString());
 		}
 
-		return temp;
+		return template;
 	}
 
 }
