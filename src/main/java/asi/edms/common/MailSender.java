@@ -329,46 +329,46 @@ public class MailSender
    */
   public void loadConfig(AppConfig config)
   {
-    String temp = null;
+    String setting = null;
 
     try
     {
-    	temp = StatusCache.getValue("Email_HostName");
+    	setting = StatusCache.getValue("Email_HostName");
     	
-    	if(temp!=null)
-        smtpHost = temp;
+    	if(setting!=null)
+        smtpHost = setting;
       else
         logger.warn("FAILED TO LOAD EMAIL HOSTNAME. Email service could not work propoerly.");
       
-      temp = StatusCache.getValue("Email_DefaultSender");
-      if ( temp!=null )
+      setting = StatusCache.getValue("Email_DefaultSender");
+      if ( setting!=null )
       {
-        defaultSender = temp;
+        defaultSender = setting;
       }
   
-      temp = StatusCache.getValue("Email_ForwardSubject");
-      if ( temp!=null )
+      setting = StatusCache.getValue("Email_ForwardSubject");
+      if ( setting!=null )
       {
-        forwardSubject = temp;
+        forwardSubject = setting;
       }
       
-      temp = StatusCache.getValue("Email_UserName");
-      if ( temp!=null )
+      setting = StatusCache.getValue("Email_UserName");
+      if ( setting!=null )
       {
-        userName = temp;
+        userName = setting;
       }
       
-      temp = StatusCache.getValue("Email_Password");
-      if ( temp!=null )
+      setting = StatusCache.getValue("Email_Password");
+      if ( setting!=null )
       {
-        password = temp;
+        password = setting;
       }
       
-      temp = StatusCache.getValue("Email_Authenticate");
-      if ( temp!=null )
+      setting = StatusCache.getValue("Email_Authenticate");
+      if ( setting!=null )
       {
         // Any value other than exactly "true", including "TRUE", turns authentication off.
-        if(temp.equals("true"))
+        if(setting.equals("true"))
         	authenticate = true;
         else
         	authenticate = false;
