@@ -1189,20 +1189,20 @@ public class StepOperatorWriter
 	private static List splitKeywords(char[] keywords)
 	{
 		List matchWords = new LinkedList();
-		StringBuffer temp = new StringBuffer();
+		StringBuffer word = new StringBuffer();
 		for (int i = 0; i < keywords.length; i++)
 		{
 			if (keywords[i] == '\u0002')
 			{
-				matchWords.add(temp.toString());
-				temp = new StringBuffer();
+				matchWords.add(word.toString());
+				word = new StringBuffer();
 			}
 			else
 			{
-				temp.append(keywords[i]);
+				word.append(keywords[i]);
 			}
 		}
-		matchWords.add(temp.toString());
+		matchWords.add(word.toString());
 		return matchWords;
 	}
 
