@@ -795,8 +795,7 @@ public class StepOperatorWriter
 					assoList = new LinkedList();
 				}
 				assoc = new WorkflowDefinition();
-				int temp = rs.getInt("WF_Template_ID");
-				assoc.setTemplateId(temp);
+				assoc.setTemplateId(rs.getInt("WF_Template_ID"));
 				assoc.setName(rs.getString("Name"));
 				assoc.setDescription(rs.getString("Description"));
 				assoc.setOwnerId(rs.getString("Owner_ID"));
