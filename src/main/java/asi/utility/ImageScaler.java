@@ -40,9 +40,9 @@ public class ImageScaler
         int newHeight=0;
         int newWidth=0;
         float newScale = (float) 0.0;
-        PlanarImage temp = null;
-        TiledImage tempmage;
-        TiledImage tempmage2;
+        PlanarImage scaledTile = null;
+        TiledImage scaledImage;
+        TiledImage tileImage;
         int xLoc = 0;
         RandomAccessFile raf = null;
 
@@ -80,7 +80,7 @@ public class ImageScaler
                 JAI.create("filestore", pb2,null);
                 op2 = null;
                 src = null;
-                temp = null;
+                scaledTile = null;
 
             }else{
                 //multiple reads
@@ -103,7 +103,7 @@ public class ImageScaler
                 //compute the destination image
                 newHeight = (int)Math.ceil(imageHeight*scale);
                 newWidth = (int)Math.ceil(imageWidth*scale);
-                tempmage = new TiledImage(minx, miny, newWidth, newHeight, 0, 0, imageOp.getSampleModel(), imageOp.getColorModel());
+                scaledImage = new TiledImage(minx, miny, newWidth, newHeight, 0, 0, imageOp.getSampleModel(), imageOp.getColorModel());
 
                 //loop though all the width
                 for(int x=0;x<=imageOp.getMaxTileX();x++){
@@ -113,46 +113,46 @@ public class ImageScaler
                         //read tile
                         Raster tile = imageOp.getTile(x, y);
                         //write tile
-                        tempmage2 = new TiledImage(1024*x, 1024*y, tileWidth, tileHeight, 1024*x, 1024*y, imageOp.getSampleModel(), imageOp.getColorModel());
-                        tempmage2.setData(tile);
+                        tileImage = new TiledImage(1024*x, 1024*y, tileWidth, tileHeight, 1024*x, 1024*y, imageOp.getSampleModel(), imageOp.getColorModel());
+                        tileImage.setData(tile);
 
                         ParameterBlock pb = new ParameterBlock();
-                        pb.addSource(tempmage2);
+                        pb.addSource(tileImage);
                         pb.add(scale);
                         pb.add(scale);
                         pb.add(0.0F);
                         pb.add(0.0F);
                         pb.add(new InterpolationNearest());
-                        temp = JAI.create("scale", pb,null);
+                        scaledTile = JAI.create("scale", pb,null);
                         // The scaled tile is placed at its own scaled bounds, so adjacent tiles
                         // meet without gaps or overlaps.
-                        Rectangle region = new Rectangle(temp.getMinX(),temp.getMinY(), temp.getWidth(),temp.getHeight());
+                        Rectangle region = new Rectangle(scaledTile.getMinX(),scaledTile.getMinY(), scaledTile.getWidth(),scaledTile.getHeight());
                         ROIShape r = new ROIShape(region);
-                        tempmage.setData(temp.getData(),r);
+                        scaledImage.setData(scaledTile.getData(),r);
 
                         //update counters
-                        yLoc += temp.getHeight();
+                        yLoc += scaledTile.getHeight();
 
                         //********************************************************
                         tile = null;
                         pb = null;
                         region = null;
-                        tempmage2 = null;
+                        tileImage = null;
                         //*******************************************************
                     }
                     // The column's width comes from the last tile scaled in that column.
-                    xLoc += temp.getWidth();
+                    xLoc += scaledTile.getWidth();
                 }
                 //write full image
                 ParameterBlock pb2 = new ParameterBlock();
-                pb2.addSource(tempmage);
+                pb2.addSource(scaledImage);
                 pb2.add(outFile);
                 pb2.add("jpeg");
                 pb2.add(null);
                 JAI.create("filestore", pb2,null);
                 //********************************************************
                 imageOp = null;
-                tempmage = null;
+                scaledImage = null;
                 //*******************************************************
             }
         }catch(Exception e){
