@@ -380,18 +380,18 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	 * Look up the group or person for the supplied OperatorRef,
 	 * based on its resourceType.
 	 */
-	private Object resolveAssignee(OperatorRef dr2) throws Exception {
+	private Object resolveAssignee(OperatorRef assignee) throws Exception {
 		Object result = null;
 		
 		String sessionKey = AdvClientMain.docImporter.getLocalDir();
 		
 		// Only resource type "G" is looked up as a group; any other value, including lowercase, is
 		// looked up as a person. A null resource type throws NullPointerException.
-		if(dr2.getResourceType().equals("G")) {
-			result = DesktopServiceClient.getInstance().getGroup(sessionKey, dr2.getResourceId());
+		if(assignee.getResourceType().equals("G")) {
+			result = DesktopServiceClient.getInstance().getGroup(sessionKey, assignee.getResourceId());
 		}
 		else {
-			result = DesktopServiceClient.getInstance().getPersonData(sessionKey, dr2.getResourceId());
+			result = DesktopServiceClient.getInstance().getPersonData(sessionKey, assignee.getResourceId());
 		}
 		
 		return result;
