@@ -88,7 +88,7 @@ public class EdgeBuilder
             return;
         currentNode.setVisited(true);
         Object obj = null;
-        ArrayList currentList2 = null;
+        ArrayList endList = null;
         switch(currentNode.getTypeId())
         {
             case 0: // '\0'
@@ -152,7 +152,7 @@ public class EdgeBuilder
                     // The step following this one is found by this step's own id, after both
                     // outcomes have been walked.
                     WorkflowStep successor = findNodeByPrevId(currentNode.getId());
-                    ArrayList currentList3 = (ArrayList)pendingEdges.get(currentNode);
+                    ArrayList branchList = (ArrayList)pendingEdges.get(currentNode);
                     // Popped before the pending ends are passed on, so peek() below yields the
                     // enclosing scope.
                     scopeStack.pop();
@@ -162,17 +162,17 @@ public class EdgeBuilder
                         ArrayList parentList = (ArrayList)pendingEdges.get(parentScope);
                         // With nothing following, the open ends are passed up unchanged, to be
                         // resolved by an outer scope or by the end node.
-                        parentList.addAll(currentList3);
+                        parentList.addAll(branchList);
                     } else
                     {
-                        for(int i = 0; i < currentList3.size(); i++)
+                        for(int i = 0; i < branchList.size(); i++)
                         {
-                            WorkflowStep step = (WorkflowStep)currentList3.get(i);
+                            WorkflowStep step = (WorkflowStep)branchList.get(i);
                             connect(step, successor, step.isRejectAsDefault());
                         }
 
                         // a branch missing one of its outcomes links directly to the following node
-                        if((agrSuccessor == null || rejSuccessor == null) && !currentList3.contains(currentNode))
+                        if((agrSuccessor == null || rejSuccessor == null) && !branchList.contains(currentNode))
                         {
                             connect(currentNode, successor, currentNode.isRejectAsDefault());
                         }
@@ -239,8 +239,8 @@ public class EdgeBuilder
         			else
         			{
                         currentNode.setRejectAsDefault(true);
-                        currentList2 = (ArrayList)pendingEdges.get(endNode);
-                        currentList2.add(currentNode);
+                        endList = (ArrayList)pendingEdges.get(endNode);
+                        endList.add(currentNode);
         			}                    
                     
                     successor = findNodeByPrevId(currentNode.getAgrId());
@@ -251,8 +251,8 @@ public class EdgeBuilder
                     }else
                     {
                         currentNode.setRejectAsDefault(false);
-                        currentList2 = (ArrayList)pendingEdges.get(endNode);
-                        currentList2.add(currentNode);                    	
+                        endList = (ArrayList)pendingEdges.get(endNode);
+                        endList.add(currentNode);                    	
                     }
                     break;
                 }
@@ -276,8 +276,8 @@ public class EdgeBuilder
                     }else
                     {
                         currentNode.setRejectAsDefault(false);
-                        currentList2 = (ArrayList)pendingEdges.get(endNode);
-                        currentList2.add(currentNode);                    	
+                        endList = (ArrayList)pendingEdges.get(endNode);
+                        endList.add(currentNode);                    	
                     }
                     break;
                 }
