@@ -95,16 +95,16 @@ public class PutHandler
           {
         	  maxVersionId = maxVersion.getVersionId();
           }
-          FileData fd0 = storeContent(us, req, resp, servlet, fd, requestPath, isPatrial);
-          if (fd0 != null)
+          FileData stored = storeContent(us, req, resp, servlet, fd, requestPath, isPatrial);
+          if (stored != null)
           {
-        	  EdmsFileManager.notifyResourceShare(us, fileLocation, fd0.getFileResourceId());
+        	  EdmsFileManager.notifyResourceShare(us, fileLocation, stored.getFileResourceId());
               // check for linked documents
-        	  if(!MessageDataService.getInstance().existsMatch(maxVersionId, fd0.getFileResourceId(), us.getDomainId()))
+        	  if(!MessageDataService.getInstance().existsMatch(maxVersionId, stored.getFileResourceId(), us.getDomainId()))
         	  {
         		  // archive linked document
                   WorkflowStartHandler archiver = WorkflowStartHandler.getInstance(AppConfig.getInstance());
-                  archiver.handleWorkflowStart(req, fd0.getFileResourceId(), us.getDomainId(), us.getUserId(), fileLocation);
+                  archiver.handleWorkflowStart(req, stored.getFileResourceId(), us.getDomainId(), us.getUserId(), fileLocation);
         	  }
               // index file
               IndexManager indexer = IndexManager.getInstance(AppConfig.getInstance());
@@ -125,7 +125,7 @@ public class PutHandler
   private static FileData storeContent(UserSession us, HttpServletRequest req, HttpServletResponse resp, ServletContext servlet, FileData fd, String requestPath, boolean isPatrial)
     throws javax.servlet.ServletException, java.io.IOException
   {
-    FileData fd0 = null;
+    FileData stored = null;
     ByteRange cacheRange = null; 
     InputStream in = null;
     // parse the content range if the request has one
@@ -153,12 +153,12 @@ public class PutHandler
     {
         String result = saveStream(in);
         us.ipAddress = req.getRemoteAddr();
-        fd0 = updateResource(us, fd, requestPath, result);
+        stored = updateResource(us, fd, requestPath, result);
         // rename the file name
-        if(fd0 != null)
+        if(stored != null)
         {
-        	renameFile(fd0.getSettings().getName(), result);
-        	PathResolver.recordStorage(fd0.getSettings().getName(), fd0.getFileResourceId(), us.getDomainId());
+        	renameFile(stored.getSettings().getName(), result);
+        	PathResolver.recordStorage(stored.getSettings().getName(), stored.getFileResourceId(), us.getDomainId());
         }
         // set the actual status code
         if (resourceExists)
@@ -174,7 +174,7 @@ public class PutHandler
     {
     	resp.sendError(HttpServletResponse.SC_CONFLICT);
     } 
-    return fd0;
+    return stored;
   } // storeContent
   
   /**
@@ -353,13 +353,13 @@ public class PutHandler
    */
   private static FileData updateResource(UserSession us, FileData fd, String requestPath, String fileId) throws Exception 
   {
-      FileData fd0 = null;
+      FileData stored = null;
       if(fd != null)
       {
          long size = PathResolver.parseContentLength(fileId);
-         fd0 = WebdavFileManager.getInstance().createResource(us, fd, requestPath, size);            
+         stored = WebdavFileManager.getInstance().createResource(us, fd, requestPath, size);            
       }
-      return fd0;
+      return stored;
   }  
   
   
