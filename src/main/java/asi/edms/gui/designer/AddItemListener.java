@@ -39,15 +39,15 @@ class AddItemListener implements ActionListener
         if(model.indexOf(ce) > -1)
             return true;
 
-        CodeEntry tmp = null;
+        CodeEntry entry = null;
         for(int i=0; i<model.getSize(); i++)
         {
             Object obj = model.elementAt(i);
             if(obj instanceof CodeEntry)
             {
-                tmp = (CodeEntry)obj;
+                entry = (CodeEntry)obj;
                 // Assumes getCode() of an existing entry is non-null.
-                if(tmp.getCode().equals(ce.getCode()))
+                if(entry.getCode().equals(ce.getCode()))
                     return true;
             }
         }

@@ -79,9 +79,9 @@ class EvenSpaceHorizontalAction
                     rect = GraphConstants.getBounds(cell.getAttributes());
                     Rectangle2D rectClone = (Rectangle2D) rect.clone();
                     rectClone.setFrame(newPosition - rect.getWidth() / 2D, rect.getY(), rect.getWidth(), rect.getHeight());
-                    Map tmp = new HashMap();
-                    tmp.put("bounds", rectClone);
-                    attributes.put(cell, tmp);
+                    Map cellAttributes = new HashMap();
+                    cellAttributes.put("bounds", rectClone);
+                    attributes.put(cell, cellAttributes);
                 }
             }
             graph.getGraphLayoutCache().edit(attributes);

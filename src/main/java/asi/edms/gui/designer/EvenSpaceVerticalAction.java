@@ -74,9 +74,9 @@ class EvenSpaceVerticalAction extends EditorAction
                     rect = GraphConstants.getBounds(cell.getAttributes());
                     Rectangle2D rectClone = (Rectangle2D)rect.clone();
                     rectClone.setFrame(rect.getX(), newPosition - rect.getHeight() / 2D, rect.getWidth(), rect.getHeight());
-                    Map tmp = new HashMap();
-                    tmp.put("bounds", rectClone);
-                    attributes.put(cell, tmp);
+                    Map cellAttributes = new HashMap();
+                    cellAttributes.put("bounds", rectClone);
+                    attributes.put(cell, cellAttributes);
                 }
             }
             graph.getGraphLayoutCache().edit(attributes);

@@ -162,9 +162,9 @@ public class GraphEditorActions extends Observable implements GraphSelectionList
                     rect = GraphConstants.getBounds(cell.getAttributes());
                     Rectangle2D rectClone = (Rectangle2D)rect.clone();
                     rectClone.setFrame(rect.getX(), newPosition - rect.getHeight() / 2D, rect.getWidth(), rect.getHeight());
-                    Map tmp = new HashMap();
-                    tmp.put("bounds", rectClone);
-                    attributes.put(cell, tmp);
+                    Map cellAttributes = new HashMap();
+                    cellAttributes.put("bounds", rectClone);
+                    attributes.put(cell, cellAttributes);
                 }
 
                 GraphEditorActions.getGraph(GraphEditorActions.this).getGraphLayoutCache().edit(attributes);
@@ -225,9 +225,9 @@ public class GraphEditorActions extends Observable implements GraphSelectionList
                     rect = GraphConstants.getBounds(cell.getAttributes());
                     Rectangle2D rectClone = (Rectangle2D)rect.clone();
                     rectClone.setFrame(newPosition - rect.getWidth() / 2D, rect.getY(), rect.getWidth(), rect.getHeight());
-                    Map tmp = new HashMap();
-                    tmp.put("bounds", rectClone);
-                    attributes.put(cell, tmp);
+                    Map cellAttributes = new HashMap();
+                    cellAttributes.put("bounds", rectClone);
+                    attributes.put(cell, cellAttributes);
                 }
 
                 GraphEditorActions.getGraph(GraphEditorActions.this).getGraphLayoutCache().edit(attributes);
