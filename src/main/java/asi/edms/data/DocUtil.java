@@ -162,8 +162,7 @@ public class DocUtil {
      * Always returns 0; both arguments are ignored.
      */
     public static int getDefaultFolderId(int frId, UserSession session) throws Exception {
-		int result = 0;
-		return result;
+		return 0;
    }
    
      public static int getMaxPerPage() {
