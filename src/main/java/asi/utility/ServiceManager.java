@@ -71,11 +71,9 @@ public class ServiceManager {
   }
 
   private String resolveClassName(String strSvName) throws Exception {
-    String strClassName = null;
     // If no source was set, the shared AppConfig instance is used and kept from then on.
     if (source==null) {source = AppConfig.getInstance();}
-    strClassName = source.getProperty(strSvName);
-    return strClassName;
+    return source.getProperty(strSvName);
   }
 
   private Service createService(String strClassName){
