@@ -133,16 +133,16 @@ public class FlagParser {
                 statement.setString(paraIndex++, "");
 
             }else{
-            	String temp1 = keywords.replaceAll(String.valueOf('\u0002'),"");
-            	if(temp1 == null || temp1.equals("")){
+            	String keywordPattern = keywords.replaceAll(String.valueOf('\u0002'),"");
+            	if(keywordPattern == null || keywordPattern.equals("")){
             		statement.setString(paraIndex++, "");
             	}
 				else 
 				{
-					temp1 = request.getKeywords();
-					temp1 = temp1.replaceAll(String.valueOf('\u0002'), "%" + '\u0002' + "%");
-					temp1 = "%" + temp1 + "%";
-					statement.setString(paraIndex++, temp1);
+					keywordPattern = request.getKeywords();
+					keywordPattern = keywordPattern.replaceAll(String.valueOf('\u0002'), "%" + '\u0002' + "%");
+					keywordPattern = "%" + keywordPattern + "%";
+					statement.setString(paraIndex++, keywordPattern);
 				}
 
 			}
@@ -418,16 +418,16 @@ public class FlagParser {
                 statement.setString(paraIndex++, "");
 
             }else{
-            	String temp1 = keywords.replaceAll(String.valueOf('\u0002'),"");
-            	if(temp1 == null || temp1.equals("")){
+            	String keywordPattern = keywords.replaceAll(String.valueOf('\u0002'),"");
+            	if(keywordPattern == null || keywordPattern.equals("")){
             		statement.setString(paraIndex++, "");
             	}
 				else 
 				{
-					temp1 = request.getKeywords();
-					temp1 = temp1.replaceAll(String.valueOf('\u0002'), "%" + '\u0002' + "%");
-					temp1 = "%" + temp1 + "%";
-					statement.setString(paraIndex++, temp1);
+					keywordPattern = request.getKeywords();
+					keywordPattern = keywordPattern.replaceAll(String.valueOf('\u0002'), "%" + '\u0002' + "%");
+					keywordPattern = "%" + keywordPattern + "%";
+					statement.setString(paraIndex++, keywordPattern);
 				}
 
 			}
