@@ -325,30 +325,30 @@ public class WorkflowDefinition {
             for (int k = 0; k < assignments.size(); k++) {
                 boolean add = false;
                 for (int i = 0; i < assignments.size(); i++) {
-                    WFAssignments assignments2 = (WFAssignments) assignments.
+                    WFAssignments assignment = (WFAssignments) assignments.
                             get(i);
                     // Only the first assignment following currentId is taken on each pass.
-                    if (assignments2.getPrevId() == currentId) {
-                        output.add(assignments2);
+                    if (assignment.getPrevId() == currentId) {
+                        output.add(assignment);
                         add = true;
-                        switch (assignments2.getTypeId()) {
+                        switch (assignment.getTypeId()) {
                             case 3:
-                                rejectStack.push(new Integer(assignments2.getWfAssignmentId()));
-                                currentId = assignments2.getAgreeId();
+                                rejectStack.push(new Integer(assignment.getWfAssignmentId()));
+                                currentId = assignment.getAgreeId();
                                 break;
 
                             case 6:
-                            	 currentId = assignments2.getWfAssignmentId();
+                            	 currentId = assignment.getWfAssignmentId();
                                 break;
 
                             case 2:
-                                rejectStack.push(new Integer(assignments2.getWfAssignmentId()));
-                                rejectStack.push(new Integer(assignments2.getRejectId()));
-                                currentId = assignments2.getAgreeId();
+                                rejectStack.push(new Integer(assignment.getWfAssignmentId()));
+                                rejectStack.push(new Integer(assignment.getRejectId()));
+                                currentId = assignment.getAgreeId();
                                 break;
 
                             case 1:
-                                currentId = assignments2.getWfAssignmentId();
+                                currentId = assignment.getWfAssignmentId();
                                break;
 
                             case 7:
@@ -356,13 +356,13 @@ public class WorkflowDefinition {
                             case 10: {
                                 boolean[] done = new boolean[assignments.size()];
                                 // find beginning
-                                LinkedList done2 = new LinkedList();
+                                LinkedList chain = new LinkedList();
                                 // Once a type 7, 8 or 10 is met, the walk restarts from prevId 0
                                 // with collectChain, ignoring start and the output gathered so
                                 // far.
-                                collectChain(assignments, done, 0, done2);
+                                collectChain(assignments, done, 0, chain);
                                 // Assignments is replaced even when the chain is empty.
-                                assignments = done2;
+                                assignments = chain;
                                 return;
                             }
                           default:
@@ -429,19 +429,19 @@ public class WorkflowDefinition {
         String result = "";
         if (assignments != null) {
             for (int k = 0; k < assignments.size(); k++) {
-                WFAssignments assignments2 = (WFAssignments) assignments.
+                WFAssignments assignment = (WFAssignments) assignments.
                         get(k);
-                if (assignments2 != null) {
-                    String assignmentId = String.valueOf(assignments2.
+                if (assignment != null) {
+                    String assignmentId = String.valueOf(assignment.
                             getWfAssignmentId());
-                    String assignmentTypeId = String.valueOf(assignments2.
+                    String assignmentTypeId = String.valueOf(assignment.
                             getTypeId());
-                    String prevTypeId = String.valueOf(assignments2.getPrevId());
-                    String nextTypeId = String.valueOf(assignments2.
+                    String prevTypeId = String.valueOf(assignment.getPrevId());
+                    String nextTypeId = String.valueOf(assignment.
                             getAgreeId());
-                    String debugNextTypeId = String.valueOf(assignments2.
+                    String debugNextTypeId = String.valueOf(assignment.
                             getRejectId());
-                    String line = assignments2.getName() + ":" +
+                    String line = assignment.getName() + ":" +
                                   assignmentId + ":" + assignmentTypeId +
                                   ":" + prevTypeId + ":" + nextTypeId +
                                   ":" + debugNextTypeId;
