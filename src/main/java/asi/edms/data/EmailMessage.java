@@ -7,13 +7,13 @@ import java.util.List;
 
 /**
  * Mail message data. folder and mailbox start at the common defaults. getName and setName use the
- * name4 field.
+ * messageName field.
  */
 public class EmailMessage extends Resource {
 
     protected
     int messageId = 0;
-    protected String name4 = null;
+    protected String messageName = null;
     protected String owner = null;
     protected String subject = null;
     protected String body = null;
@@ -61,7 +61,7 @@ public class EmailMessage extends Resource {
 
     public
     String getName() {
-        return this.name4;
+        return this.messageName;
     }
 
     public
@@ -158,7 +158,7 @@ public class EmailMessage extends Resource {
 
     public
     void setName(String value) {
-        this.name4 = value;
+        this.messageName = value;
     }
 
     public
