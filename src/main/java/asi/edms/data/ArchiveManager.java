@@ -681,7 +681,6 @@ public class ArchiveManager
 		
 		AppConfig.getInstance().getProperty("DB.SP.FileBrowser");
 		
-		UserSession docBean = session;
 		try
 		{
 			// If getting a connection fails, the error is only printed. con stays null and the
@@ -823,7 +822,7 @@ public class ArchiveManager
 				
 				// For non-"A" users at the top level, the name is shown after its location (the folders of
 				// its archived path, built from the folder it was archived from), escaped, in green.
-				if(parentFolderId == 0 && !"A".equals(docBean.getUserType()))
+				if(parentFolderId == 0 && !"A".equals(session.getUserType()))
 					file.setName("<font color=\"#008000\">" + (String.valueOf(fileLocation).replaceAll("[^\\\\]*$", "") + frName).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 					+ "</font>");
 				
