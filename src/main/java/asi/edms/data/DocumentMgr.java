@@ -1038,33 +1038,33 @@ public class DocumentMgr {
     	DocAcl.resetAclPointer(resourceId);
 	}
 
-	public void assignItem(UserSession rec, int resourceId) throws Exception{
-    	DocAcl.deleteAclPointer(rec, resourceId);
+	public void assignItem(UserSession session, int resourceId) throws Exception{
+    	DocAcl.deleteAclPointer(session, resourceId);
 	}
 
-	public boolean hasItem(UserSession rec, int resourceId) throws Exception{
-    	return DocAcl.hasAclPointer(rec, resourceId);
+	public boolean hasItem(UserSession session, int resourceId) throws Exception{
+    	return DocAcl.hasAclPointer(session, resourceId);
 	}    
     
-    public List listItemsFor(UserSession rec) throws Exception{
-		return DocAcl.getAclsForDomain(rec);
+    public List listItemsFor(UserSession session) throws Exception{
+		return DocAcl.getAclsForDomain(session);
 	
     }
     
-    public List listAll(UserSession rec) throws Exception{
-    	return DocAcl.getAclPointers(rec);
+    public List listAll(UserSession session) throws Exception{
+    	return DocAcl.getAclPointers(session);
     }
 
 	public String buildQuery(char[] type, int userId, String property, String operator, String value, int start, boolean plusList) throws Exception {
     	return documentStore.checkBatchAcl(type,userId,property,operator,value,start,plusList);
 	}
     
-	public String getNote(UserSession rec, int resourceId) throws Exception {
-		return resourceCache.findFileId(rec, resourceId);
+	public String getNote(UserSession session, int resourceId) throws Exception {
+		return resourceCache.findFileId(session, resourceId);
 	}
 
-	public void bulkAddItems(UserSession rec, List assignedAmps, String filter) throws Exception {
-		documentStore.replaceAcls(rec, assignedAmps, filter);
+	public void bulkAddItems(UserSession session, List assignedAmps, String filter) throws Exception {
+		documentStore.replaceAcls(session, assignedAmps, filter);
 	}
 
 	public StorageLocation getFileInfoFor(UserSession session, FileData res) throws Exception {

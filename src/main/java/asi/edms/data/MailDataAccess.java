@@ -145,7 +145,7 @@ public class MailDataAccess {
         return record;
     }
 
-    public EntryList listMessages(UserSession usDat,
+    public EntryList listMessages(UserSession session,
             MessagesPagingRequest f_hd, String senderCriteria, 
             String subjectCriteria, int f_fromRecordDB, 
             int f_toRecordDB) throws Exception {
@@ -171,7 +171,7 @@ public class MailDataAccess {
 		            stmt.setInt(elementPackageSize++, f_hd.getBoxFlag());
 		            stmt.setInt(elementPackageSize++, f_hd.getPageSize());
 		            stmt.setInt(elementPackageSize++, f_hd.getPageNum());
-		            stmt.setString(elementPackageSize++, usDat.userId);
+		            stmt.setString(elementPackageSize++, session.userId);
 		            stmt.setString(elementPackageSize++, senderCriteria);
 		            stmt.setString(elementPackageSize++, subjectCriteria);
 		            stmt.setInt(elementPackageSize++, f_fromRecordDB);
@@ -189,7 +189,7 @@ public class MailDataAccess {
 		            stmt.setInt(i_col++, f_hd.getBoxFlag());
 		            stmt.setInt(i_col++, f_hd.getPageSize());
 		            stmt.setInt(i_col++, f_hd.getPageNum());
-		            stmt.setString(i_col++, usDat.userId);
+		            stmt.setString(i_col++, session.userId);
 		            stmt.setString(i_col++, senderCriteria);
 		            stmt.setString(i_col++, subjectCriteria);
 		            stmt.setInt(i_col++, f_fromRecordDB);

@@ -80,8 +80,8 @@ public class MessageDataService {
 	////////////////////////////////////////////////////////////////////////////////////
 	// Basic operations
 	
-	public WorkflowInfo createRecord(UserSession m, WorkflowInfo p) throws Exception {
-		return (WFTaskDataAction.saveTask(m, p, false));
+	public WorkflowInfo createRecord(UserSession session, WorkflowInfo p) throws Exception {
+		return (WFTaskDataAction.saveTask(session, p, false));
 	}
 	
 	public void deleteLink(int nMessageID, int nAction) throws Exception {

@@ -30,8 +30,8 @@ public class ResourceFacade {
 	return instance;
     }
 
-    public void forward(UserSession adoc,WorkflowRecord link) throws Exception {
-    	NoticeDataAction.saveNotice(adoc,link);
+    public void forward(UserSession session,WorkflowRecord link) throws Exception {
+    	NoticeDataAction.saveNotice(session,link);
     }
 
 }
