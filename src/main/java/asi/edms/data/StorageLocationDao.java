@@ -83,7 +83,7 @@ public class StorageLocationDao {
 		return sl;
 	}
 
-	public static StorageLocation getStorageLocation(FileData rr)
+	public static StorageLocation getStorageLocation(FileData fileData)
 			throws Exception {
 		DbConnectionManager cm = null;
 		Connection conn = null;
@@ -92,7 +92,7 @@ public class StorageLocationDao {
 		int cntMP = 0;
 
 		// Sequence 0 means no location, so null is returned without touching the database.
-		if (rr.getSequence() == 0)
+		if (fileData.getSequence() == 0)
 			return null;
 		try {
 			cm = DbConnectionManager.getInstance(AppConfig.getInstance());
@@ -105,7 +105,7 @@ public class StorageLocationDao {
 			int n = 1;
 
 			statement = conn.prepareStatement(sql);
-			statement.setInt(n++, rr.getSequence());
+			statement.setInt(n++, fileData.getSequence());
 
 			ResultSet rset = statement.executeQuery();
 			if (rset.next()) {
