@@ -183,15 +183,11 @@ public class CaManager {
 	 * @return the generated KeyPair
 	 */
 	public KeyPair generateKeyPair() throws Exception {
-		KeyPair pair = null;
-		
 		KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
 		SecureRandom      random = SecureRandom.getInstance("SHA1PRNG");
 		// This generates RSA keys of 2048 bits.
 		keyGen.initialize(2048, random);
-        pair  = keyGen.generateKeyPair();
-        
-		return pair;
+		return keyGen.generateKeyPair();
 	}//generateKeyPair()
 
 	
