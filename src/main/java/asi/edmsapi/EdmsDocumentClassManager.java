@@ -49,38 +49,38 @@ public class EdmsDocumentClassManager
         logger = Logger.getInstance();
     }
 
-    public List findAttributes(UserSession user) throws Exception
+    public List getObjectTypes(UserSession user) throws Exception
     {
         return DataDocType.getDocObjectTypes(user);
     }
 
-    public List findValues(UserSession user) throws Exception
+    public List getDocumentClasses(UserSession user) throws Exception
     {
         return DataDocType.getDomainDocumentClassListByContext(user);
     }
 
-    public void updateDocument(UserSession user, DocumentClass dcl)
+    public void addDocumentClass(UserSession user, DocumentClass dcl)
             throws Exception
     {
         DataDocType.createDocType(user, dcl);
     }
 
-    public int insertValue(int docType, PageResult rs) throws Exception
+    public int addDetail(int docType, PageResult rs) throws Exception
     {
         return DataDocType.addTypeDetail(docType, rs);
     }
 
-    public void deleteAttribute(UserSession user, int id) throws Exception
+    public void deleteDocumentClass(UserSession user, int id) throws Exception
     {
         DataDocType.deleteFileType(user, id);
     }
 
-    public void deleteDocument(int type) throws Exception
+    public void deleteDetail(int type) throws Exception
     {
         DataDocType.deleteTypeDetail(type);
     }
 
-    public void addDocument(UserSession user, DocumentClass dcl)
+    public void updateDocumentClass(UserSession user, DocumentClass dcl)
             throws Exception
     {
         DataDocType.updateDocType(user, dcl);
@@ -91,49 +91,49 @@ public class EdmsDocumentClassManager
         return DataDocType.getDocTypeDetails(docId);
     }
 
-    public int countAttributes(UserSession user) throws Exception
+    public int getDocumentClassCount(UserSession user) throws Exception
     {
         return DataDocType.getFileTypeNumber(user);
     }
 
-    public DocumentClass findDocument(String docName, int id) throws Exception
+    public DocumentClass getDocumentClass(String docName, int id) throws Exception
     {
         return DataDocType.getDocTypeByDomainAndId(docName, id);
     }
 
-    public List listDocumentFields(int docId) throws Exception
+    public List getOptionValues(int docId) throws Exception
     {
         return DataDocType.getOptionValueList(docId);
     }
 
-    public void removeValue(UserSession user, int id) throws Exception
+    public void deleteOptionValues(UserSession user, int id) throws Exception
     {
         DataDocType.deleteTypeOptValue(user, id);
     }
 
-    public void setAttribute(UserSession user, int optID, String value)
+    public void addOptionValue(UserSession user, int optID, String value)
             throws Exception
     {
         DataDocType.addTypeOptValue(user, optID, value);
     }
 
-    public void updateValue(int ID, PageResult rs) throws Exception
+    public void updateDetail(int ID, PageResult rs) throws Exception
     {
         DataDocType.updateTypeDetail(ID, rs);
     }
 
-    public static DocumentClass loadDocument(String name, int docId)
+    public static DocumentClass getDocumentClassByName(String name, int docId)
             throws Exception
     {
         return DataDocType.getDocTypeByName(String.valueOf(docId), name);
     }
 
-    public List findValuesFor(UserSession user, int docId) throws Exception
+    public List getResourceDocumentClasses(UserSession user, int docId) throws Exception
     {
         return DataDocType.getFolderDocTypes(user, docId);
     }
 
-    public int saveValue(int value, PageResult rs) throws Exception
+    public int appendDetail(int value, PageResult rs) throws Exception
     {
         return DataDocType.addOptTypeDetail(value, rs);
     }
@@ -142,7 +142,7 @@ public class EdmsDocumentClassManager
     public String getValueString(String docName, int docId) throws Exception
     {
         String ret = "";
-        DocumentClass dc = getInstance().findDocument(docName, docId);
+        DocumentClass dc = getInstance().getDocumentClass(docName, docId);
         if (dc != null)
         {
             List attributes = dc.getAttributes();
@@ -169,17 +169,17 @@ public class EdmsDocumentClassManager
         return ret;
     }
 
-    public boolean documentExists(int type) throws Exception
+    public boolean hasSelections(int type) throws Exception
     {
         return DataDocType.canUpdateEditRequired(type);
     }
 
-    public List findValuesByName(String docName, int type) throws Exception
+    public List getFileDocumentClasses(String docName, int type) throws Exception
     {
         return DataDocType.getFileDocTypes(docName, type, 0);
     }
 
-    public List findValuesPaged(String docName, int type, int page)
+    public List getFileDocumentClasses(String docName, int type, int page)
             throws Exception
     {
         return DataDocType.getFileDocTypes(docName, type, page);

@@ -3141,7 +3141,7 @@ public class EdmsFileManager {
 					CategoryMgr.getInstance().copyCategory(
 							templ.getResourceId(), newTempl.getResourceId());
 					List values = EdmsDocumentClassManager.getInstance()
-							.findValuesByName(session.getDomainId(),
+							.getFileDocumentClasses(session.getDomainId(),
 									templ.getResourceId());
 					if (values != null) {
 						DataDocType.addDocKeywordList(newTempl.getResourceId(),

@@ -909,7 +909,7 @@ public class MessageManager extends DocUtils {
 			fileLinks.append(data.getFileName());
 			fileLinks.append("</a></td><td align=\"center\">");
 
-			List categories = EdmsDocumentClassManager.getInstance().findValuesByName(z.getDomainId(), data.getFileResourceId());
+			List categories = EdmsDocumentClassManager.getInstance().getFileDocumentClasses(z.getDomainId(), data.getFileResourceId());
 			DocumentClass category;
 			if (categories != null) {
 				for (int j = 0; j < categories.size(); j++) {

@@ -1149,7 +1149,7 @@ public class WebFormHelper {
 		String resolvedFileId = "";
 		
 		// Get metadata value of selected value ID 
-		List metadataList = EdmsDocumentClassManager.getInstance().listDocumentFields(valueId);
+		List metadataList = EdmsDocumentClassManager.getInstance().getOptionValues(valueId);
 		if (metadataList != null) {
 			OptionValue item = (OptionValue)metadataList.get(0);
 			resolvedFileId = item.getValue();
@@ -1197,7 +1197,7 @@ public class WebFormHelper {
 		String attributeOptionList = "";
 
 		// Get metadata value of selected value ID 
-		List metadataList = EdmsDocumentClassManager.getInstance().listDocumentFields(attributeTypeId);
+		List metadataList = EdmsDocumentClassManager.getInstance().getOptionValues(attributeTypeId);
 
 		if (metadataList != null) {
 			OptionValue item = null;
@@ -1308,7 +1308,7 @@ public class WebFormHelper {
 					documentClass.setFolder(escapedFolder);
 				}
 
-				DocumentClass originalClass = EdmsDocumentClassManager.getInstance().findDocument(userSession.getDomainId(), documentClass.getClassId());
+				DocumentClass originalClass = EdmsDocumentClassManager.getInstance().getDocumentClass(userSession.getDomainId(), documentClass.getClassId());
 				if (originalClass != null) {
 					documentClass.setName(originalClass.getName());
 				}

@@ -103,7 +103,7 @@ public class CheckInService {
 
 		// Document Type List
 		int numOfDocTypes = fd.getRevision();
-		List resultSet = EdmsDocumentClassManager.getInstance().findValuesByName(
+		List resultSet = EdmsDocumentClassManager.getInstance().getFileDocumentClasses(
 				cred.getDomainId(), fd.getResourceId());
 		String select = PropertyHandler.buildDocTypeOptions(cred,
 				numOfDocTypes, resultSet);

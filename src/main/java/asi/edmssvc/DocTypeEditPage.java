@@ -183,7 +183,7 @@ public class DocTypeEditPage
 			 String actionURL, String sessionId, String action, DocumentClass doc, String error) throws Exception
 	{
 		// query metadata data from db
-		List dataTypeList = asi.edmsapi.EdmsDocumentClassManager.getInstance().findAttributes(us);
+		List dataTypeList = asi.edmsapi.EdmsDocumentClassManager.getInstance().getObjectTypes(us);
 
 		// fill menu - used in the header and footer
 		String menuHeader = WebFormHelper.buildFormOptions(0, us);
@@ -364,7 +364,7 @@ public class DocTypeEditPage
 	private void saveDetails(UserSession us, int docTypeId, int detailsId, String text, int type, int order, String[] details)  throws Exception
 	{
 		//first remove old values
-		EdmsDocumentClassManager.getInstance().removeValue(us, detailsId);
+		EdmsDocumentClassManager.getInstance().deleteOptionValues(us, detailsId);
 
 		if(details != null && details.length > 0)
 		{
@@ -375,7 +375,7 @@ public class DocTypeEditPage
 				dType.setTotal(order);
 				dType.setPages(type);
 
-				detailsId = EdmsDocumentClassManager.getInstance().saveValue(docTypeId, dType);
+				detailsId = EdmsDocumentClassManager.getInstance().appendDetail(docTypeId, dType);
 			}
 			else
 			{
@@ -383,12 +383,12 @@ public class DocTypeEditPage
 				dType.setOffset(detailsId);
 				dType.setName(text);
 				dType.setPages(type);
-				EdmsDocumentClassManager.getInstance().updateValue(docTypeId, dType);
+				EdmsDocumentClassManager.getInstance().updateDetail(docTypeId, dType);
 			}
 			//then insert the new details
 			for(int i=0; i<details.length; i++)
 			{
-				EdmsDocumentClassManager.getInstance().setAttribute(us, detailsId, details[i]);
+				EdmsDocumentClassManager.getInstance().addOptionValue(us, detailsId, details[i]);
 			}
 		}
 	}
@@ -442,7 +442,7 @@ public class DocTypeEditPage
 		//Specif to a document
 		if(action != null && action.equals("edit") && doc_od_id > 0)
 		{
-			doc = EdmsDocumentClassManager.getInstance().findDocument(us.getDomainId(), doc_od_id);
+			doc = EdmsDocumentClassManager.getInstance().getDocumentClass(us.getDomainId(), doc_od_id);
 		}
 
 		fillEditPage(us, renderer, actionURL, sessionId, action, doc, error);

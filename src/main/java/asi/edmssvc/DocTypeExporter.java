@@ -178,8 +178,8 @@ public class DocTypeExporter
 		FileWriter exportFile = new FileWriter(fileName);    
         BufferedWriter out = new BufferedWriter(exportFile);
         
-        List attributeList = EdmsDocumentClassManager.getInstance().findAttributes(s);
-        List typeList = EdmsDocumentClassManager.getInstance().findValues(s);
+        List attributeList = EdmsDocumentClassManager.getInstance().getObjectTypes(s);
+        List typeList = EdmsDocumentClassManager.getInstance().getDocumentClasses(s);
        
         if(typeList != null)
         {
@@ -201,7 +201,7 @@ public class DocTypeExporter
         				writeDetailLine(attributeList, doc, details, out);
         				
         				//get details from option values table
-        				List optionValueList = EdmsDocumentClassManager.getInstance().listDocumentFields(details.getOffset());
+        				List optionValueList = EdmsDocumentClassManager.getInstance().getOptionValues(details.getOffset());
         				if(optionValueList != null)
         				{
         					for(int n=0; n<optionValueList.size(); n++)

@@ -98,10 +98,10 @@ public class DocumentClassImportHandler {
 		String importFilename = saveUploadedFile(session, request, response);
 
 		EdmsDocumentClassManager mdMgr = EdmsDocumentClassManager.getInstance();
-		List<IdNamePair> types = mdMgr.findAttributes(session);
+		List<IdNamePair> types = mdMgr.getObjectTypes(session);
 		List metadata = null;
 		List<DocumentClass> docClasses = null;
-		List allValues = mdMgr.findValues(session);
+		List allValues = mdMgr.getDocumentClasses(session);
 
 		String outputFilename = new StringBuffer().append(importFilename).append(".output").toString();
 		OutputStreamWriter outFileWriter = new OutputStreamWriter(new FileOutputStream(outputFilename), "UTF-8");
@@ -131,7 +131,7 @@ public class DocumentClassImportHandler {
 							docClass.setName(values[1]);
 							docClass.setDescription(values[2]);
 							docClass.setPath(session.getDomainId());
-							mdMgr.updateDocument(session, docClass);
+							mdMgr.addDocumentClass(session, docClass);
 							// 添加到缓存
 							if (docClasses == null) {
 								docClasses = new LinkedList<DocumentClass>();
@@ -192,7 +192,7 @@ public class DocumentClassImportHandler {
 										break;
 									}
 									value.setEnabled(enabled);
-									mdMgr.insertValue(docClass.getClassId(), value);
+									mdMgr.addDetail(docClass.getClassId(), value);
 
 									if (metadata == null) {
 										metadata = new LinkedList();
@@ -230,7 +230,7 @@ public class DocumentClassImportHandler {
 							if (md == null) {
 								errorMsg = "The metadata is not existed.";
 							} else {
-								mdMgr.setAttribute(session, md.getOffset(), values[3]);
+								mdMgr.addOptionValue(session, md.getOffset(), values[3]);
 							}
 						}
 					} else {

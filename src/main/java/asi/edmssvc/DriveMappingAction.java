@@ -280,7 +280,7 @@ public class DriveMappingAction
 		renderer.set("actionURL",uri);
 		renderer.set("AddAction",CommonConstants.ADD_ACTION);
 		renderer.set("EditAction",CommonConstants.EDIT_ACTION);
-		renderer.set("CurrentTypes",String.valueOf(EdmsDocumentClassManager.getInstance().countAttributes(userSession)));
+		renderer.set("CurrentTypes",String.valueOf(EdmsDocumentClassManager.getInstance().getDocumentClassCount(userSession)));
 		renderer.set("DriveList",buildDriveOptions(driveMappings));
 		renderer.set("Status","disabled=true");
 

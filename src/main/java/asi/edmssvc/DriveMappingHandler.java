@@ -46,7 +46,7 @@ public class DriveMappingHandler
      */
     private void fillForm(UserSession session, TemplateRenderer template, String requestURI, String sessionId, String treatment, DocResource driveMapping) throws Exception
     {
-        EdmsDocumentClassManager.getInstance().findAttributes(session);
+        EdmsDocumentClassManager.getInstance().getObjectTypes(session);
 
         template.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(2, session));
         template.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(0, session));

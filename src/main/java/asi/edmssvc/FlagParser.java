@@ -114,7 +114,7 @@ public class FlagParser
 
 		dclass.setOrder(printCount);
 
-		EdmsDocumentClassManager.getInstance().updateDocument(userSession,dclass);	
+		EdmsDocumentClassManager.getInstance().addDocumentClass(userSession,dclass);	
 
 		DocAudit.audit(userSession,0,62,"Add New Document Class");
 
@@ -182,7 +182,7 @@ public class FlagParser
 				// types 5 and 6 carry selectable options
 				if(typeId == 5 || typeId == 6)
 				{
-					operationSuccess = EdmsDocumentClassManager.getInstance().documentExists(detailId);
+					operationSuccess = EdmsDocumentClassManager.getInstance().hasSelections(detailId);
 
 					if(!operationSuccess)
 					{
@@ -210,7 +210,7 @@ public class FlagParser
 
 			dclass.setOrder(printCount);
 
-			EdmsDocumentClassManager.getInstance().addDocument(userSession,dclass);
+			EdmsDocumentClassManager.getInstance().updateDocumentClass(userSession,dclass);
 
 			DocAudit.audit(userSession,0,63,"Update Document Class");
 		}
@@ -245,7 +245,7 @@ public class FlagParser
 		{
 			int id = Integer.parseInt(detailsId[i]);
 
-			EdmsDocumentClassManager.getInstance().deleteDocument(id);
+			EdmsDocumentClassManager.getInstance().deleteDetail(id);
 		}
 
 	}
@@ -258,7 +258,7 @@ public class FlagParser
 
 		if(dclassId != null && !dclassId.equals(""))
 		{
-			EdmsDocumentClassManager.getInstance().deleteAttribute(userSession,Integer.parseInt(dclassId));
+			EdmsDocumentClassManager.getInstance().deleteDocumentClass(userSession,Integer.parseInt(dclassId));
 
 			DocAudit.audit(userSession,0,64,"Delete Document Class");
 		}
@@ -345,7 +345,7 @@ public class FlagParser
 		renderer.set("actionURL",uri);
 		renderer.set("AddAction",CommonConstants.ADD_ACTION);
 		renderer.set("EditAction",CommonConstants.EDIT_ACTION);
-		renderer.set("CurrentTypes",String.valueOf(EdmsDocumentClassManager.getInstance().countAttributes(userSession)));
+		renderer.set("CurrentTypes",String.valueOf(EdmsDocumentClassManager.getInstance().getDocumentClassCount(userSession)));
 		renderer.set("TypeList",buildTypeOptions(docClassList));
 		renderer.set("Status","disabled=true");
 		renderer.set("error",error);
@@ -401,7 +401,7 @@ public class FlagParser
 			error = deleteDocumentClass(userSession,request);
 		}
 
-		populateTemplate(renderer,userSession,request.getRequestURI(),EdmsDocumentClassManager.getInstance().findValues(userSession),error);
+		populateTemplate(renderer,userSession,request.getRequestURI(),EdmsDocumentClassManager.getInstance().getDocumentClasses(userSession),error);
 
 		renderer.write(pw);
 	}
@@ -412,7 +412,7 @@ public class FlagParser
 
 		String docTypeId = request.getParameter("doctypeid");
 
-		DocumentClass docClass = EdmsDocumentClassManager.getInstance().findDocument(userSession.getDomainId(),Integer.parseInt(docTypeId));
+		DocumentClass docClass = EdmsDocumentClassManager.getInstance().getDocumentClass(userSession.getDomainId(),Integer.parseInt(docTypeId));
 
 		List details = docClass.getAttributes();
 

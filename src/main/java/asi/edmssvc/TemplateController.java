@@ -192,7 +192,7 @@ public class TemplateController {
                     dt.setFolder( WebFormHelper.buildSeparatorString( dt.getClassId() ) );
                 }
 
-                DocumentClass docClass = EdmsDocumentClassManager.getInstance().findDocument( session.getDomainId(), dt.getClassId() );
+                DocumentClass docClass = EdmsDocumentClassManager.getInstance().getDocumentClass( session.getDomainId(), dt.getClassId() );
                 if ( docClass != null )
                     dt.setName( docClass.getName() );
                 

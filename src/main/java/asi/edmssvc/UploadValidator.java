@@ -94,7 +94,7 @@ public class UploadValidator {
 				}
 				out.println("$ENCRYPTED"+CommonConstants.VALUE_SEPARATOR+ DocLogical.load(fileId).isEncrypted() +CommonConstants.RECORD_END);
 				
-				List<DocumentClass> filedValues = EdmsDocumentClassManager.getInstance().findValuesFor(session,
+				List<DocumentClass> filedValues = EdmsDocumentClassManager.getInstance().getResourceDocumentClasses(session,
 																								fileId);
 				if(filedValues != null) {
 					out.println("$NUM"+CommonConstants.VALUE_SEPARATOR+ filedValues.size() +CommonConstants.RECORD_END);

@@ -559,8 +559,8 @@ public class DocumentImporter {
         if (docClass != null) {
             EdmsDocumentClassManager metaMgr = EdmsDocumentClassManager.getInstance();
             UserSession user = new UserSession(domain, userId);
-            List<IdNamePair> type = metaMgr.findAttributes(user);
-            List<DocumentClass> all = metaMgr.findValues(user);
+            List<IdNamePair> type = metaMgr.getObjectTypes(user);
+            List<DocumentClass> all = metaMgr.getDocumentClasses(user);
             List<DocumentClass> docList = null;
             List metaList = null;
 
@@ -592,7 +592,7 @@ public class DocumentImporter {
                                 doc.setName(sary[1]);
                                 doc.setDescription(sary[2]);
                                 doc.setPath(user.getDomainId());
-                                metaMgr.updateDocument(user, doc);
+                                metaMgr.addDocumentClass(user, doc);
                                 if (docList == null)
                                     docList = new LinkedList<DocumentClass>();
                                 docList.add(doc);
@@ -658,7 +658,7 @@ public class DocumentImporter {
                                 report = "Cannot parse [" + sary[5] + "] to boolean.";
                                 break;
                             }
-                            metaMgr.insertValue(doc.getClassId(), meta);
+                            metaMgr.addDetail(doc.getClassId(), meta);
 
                             if (metaList == null) {
                                 metaList = new LinkedList();
@@ -696,7 +696,7 @@ public class DocumentImporter {
                                 report = "The metadata is not existed.";
                                 break;
                             }
-                            metaMgr.setAttribute(user, result1.getOffset(), sary[3]);
+                            metaMgr.addOptionValue(user, result1.getOffset(), sary[3]);
                         } else {
                             report ="Number of words on this line should be 4.";
                         }

@@ -85,7 +85,7 @@ public class ImportDataManager {
         if (importFileData.docClassId != 0) {
             className = importFileData.docClassName;
         } else {
-            DocumentClass docClass = EdmsDocumentClassManager.loadDocument(
+            DocumentClass docClass = EdmsDocumentClassManager.getDocumentClassByName(
                     importFileData.getTitle(), docDir);
             if (docClass != null) {
                 importFileData.docClassId = docClass.getClassId();

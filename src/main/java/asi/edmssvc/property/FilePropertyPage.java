@@ -507,7 +507,7 @@ public class FilePropertyPage {
 	 */
 	private void putDocMetadata(TemplateRenderer htmlDocument, UserSession userSession, int resId, String unavailable) throws Exception 
 	{
-		List lstMetadata = EdmsDocumentClassManager.getInstance().findValuesFor(userSession, resId);
+		List lstMetadata = EdmsDocumentClassManager.getInstance().getResourceDocumentClasses(userSession, resId);
 		if (lstMetadata != null){
 			htmlDocument.set("docMetadata", buildMetadataRows(userSession, resId, lstMetadata, unavailable));
 		}

@@ -96,7 +96,7 @@ public class FolderEditPage {
                //-------------------------retentions----------------- 
              fillRetention(session, resId, r);
 
-			docTpyes = EdmsDocumentClassManager.getInstance().findValuesFor(session, resId);
+			docTpyes = EdmsDocumentClassManager.getInstance().getResourceDocumentClasses(session, resId);
 			optList = buildDocTypeOptions(session, docTpyes);
 			r.set("chosenTypes", WebFormHelper.renderOptions(docTpyes));
 

@@ -95,7 +95,7 @@ public class PropertyHandler {
 
 			String templateName = this.getTemplateName(fileData);
 			List typesL = EdmsDocumentClassManager.getInstance()
-					.findValuesByName(domainId, fileData.fileResourceId);
+					.getFileDocumentClasses(domainId, fileData.fileResourceId);
 
 			body.set("logicalPath", fileData.externalRef);
 			body.set("saveAs", fileData.getFileName());
@@ -387,7 +387,7 @@ public class PropertyHandler {
 	public static String buildDocTypeOptions(UserSession session, int resId, List chosenTypes)
 			throws Exception {
 		String domainId = session.getDomainId();
-		List docTypes = EdmsDocumentClassManager.getInstance().findValuesFor(session, resId);
+		List docTypes = EdmsDocumentClassManager.getInstance().getResourceDocumentClasses(session, resId);
 		if (docTypes == null) {
 			docTypes = DataDocType.getDomainDocumentClassListByContext(session);
 			if (docTypes == null)

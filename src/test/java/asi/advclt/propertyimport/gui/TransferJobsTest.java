@@ -236,7 +236,7 @@ public class TransferJobsTest {
     DocumentClass cls = (DocumentClass) DataDocType.getFileDocTypes("D0001", deep, 0).get(0);
     assertEquals("General", cls.getName());
     assertEquals("subject " + top, cls.getFolder()); // the keyword the web property page shows
-    cls = (DocumentClass) asi.edmsapi.EdmsDocumentClassManager.getInstance().findValuesFor( // as the property page reads it
+    cls = (DocumentClass) asi.edmsapi.EdmsDocumentClassManager.getInstance().getResourceDocumentClasses( // as the property page reads it
         asi.edmsapi.EdmsUserManager.getInstance().newUserContext("U0001", "D0001"), deep).get(0);
     assertEquals("Subject", ((asi.edms.data.PageResult) cls.getAttributes().get(0)).getName());
   }
