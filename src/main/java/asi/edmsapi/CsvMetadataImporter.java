@@ -128,7 +128,7 @@ public class CsvMetadataImporter implements DocumentStreamSaver {
 	private void importRecord(UserSession user, List fields, int[] propertyIndexes, int subjectIndex, int categoryIndex) throws Exception {
 		EmailMessage record = buildRecord(user,fields,propertyIndexes,subjectIndex,categoryIndex);
 		if (isValidRecord(record)) {
-			EdmsMessageManager.getInstance().saveRecordWithCount(user,record);
+			EdmsMessageManager.getInstance().saveMessageInFolder(user,record);
 		}
 	}
 

@@ -59,33 +59,33 @@ public class EdmsMessageManager
 		dataManager = MailDataAccess.getInstance();
 	}
 
-	public MessageRecord findItem(UserSession userSession, int messageId) throws Exception
+	public MessageRecord getMessage(UserSession userSession, int messageId) throws Exception
 	{
 		return dataManager.getMessage(userSession, messageId);
 	}
 
-	public EntryList searchItems(UserSession userSession, MessagesPagingRequest parms, String query, 
+	public EntryList listMessages(UserSession userSession, MessagesPagingRequest parms, String query, 
 			String userName, int recordTypeLookupId, int years) throws Exception
 	{
 		return dataManager.listMessages(userSession, parms, query, userName, recordTypeLookupId, years);
 	}
 
-	public EmailMessage saveRecord(UserSession userSession, EmailMessage record)  throws Exception
+	public EmailMessage saveMessage(UserSession userSession, EmailMessage record)  throws Exception
 	{
 		 return dataManager.insertMessageExt(userSession, record);
 	}
 
-	public void deleteRecord(UserSession userSession, EmailMessage emailMessage)  throws Exception
+	public void updateMessageStatus(UserSession userSession, EmailMessage emailMessage)  throws Exception
 	{
 		dataManager.updateMessageStatus(userSession, emailMessage);
 	}
 	
-	public void assignRecords(UserSession userSession, List messageIdList, int action) throws Exception
+	public void updateMessagesStatus(UserSession userSession, List messageIdList, int action) throws Exception
 	{
 		dataManager.updateMessagesStatus(userSession, messageIdList, action);
 	}
 	
-	public void saveRecordWithCount(UserSession userSession, EmailMessage record)   throws Exception
+	public void saveMessageInFolder(UserSession userSession, EmailMessage record)   throws Exception
 	{
 		int originalFolderId = record.getAttachmentCount();
 		EmailMessage emailMessage = dataManager.insertMessageExt(userSession, record);
@@ -96,37 +96,37 @@ public class EdmsMessageManager
 		}
 	}
 	
-	public void linkItems(int messageId, int newFolderId) throws Exception
+	public void moveMessageToFolder(int messageId, int newFolderId) throws Exception
 	{
 		dataManager.moveMessageToFolder(messageId, newFolderId);
 	}
 
-	public boolean existsByName(String user) throws Exception
+	public boolean hasUnreadMessages(String user) throws Exception
 	{
 		return dataManager.hasUnreadMessages(user);
 	}
 
-	public SearchResult findUserRecord(String userName) throws Exception
+	public SearchResult getFirstEmailAccount(String userName) throws Exception
 	{
 		return dataManager.getFirstEmailAccount(userName);
 	}
 
-	public List listByName(String userName) throws Exception
+	public List listEmailAccounts(String userName) throws Exception
 	{
 		return dataManager.listEmailAccounts(userName);
 	}
 
-	public int countByName(String userName) throws Exception
+	public int getDefaultEmailAccountId(String userName) throws Exception
 	{
 		return dataManager.getDefaultEmailAccountId(userName);
 	}
 
-	public void saveUserRecord(SearchResult userRecord) throws Exception
+	public void saveEmailAccount(SearchResult userRecord) throws Exception
 	{
 		dataManager.saveEmailAccount(userRecord);
 	}
 
-	public void deleteById(int userId) throws Exception
+	public void deleteEmailAccount(int userId) throws Exception
 	{
 		if (userId > 0)
 		{
@@ -137,59 +137,59 @@ public class EdmsMessageManager
 		}
 	}
 
-	public void updateByKey(String userName, int userId) throws Exception
+	public void setDefaultEmailAccount(String userName, int userId) throws Exception
 	{
 		dataManager.setDefaultEmailAccount(userName, userId);
 	}
 
-	public void moveItem(int emailMessageId, int folderId)
+	public void addMessageAttachment(int emailMessageId, int folderId)
 			throws Exception
 	{
 		dataManager.addMessageAttachment(emailMessageId, folderId);
 	}
 
-	public boolean isActive(int recordTypeId) throws Exception
+	public boolean hasAttachments(int recordTypeId) throws Exception
 	{
 		return dataManager.hasAttachments(recordTypeId);
 	}
 
-	public List listForId(int recordTypeId)
+	public List listAttachments(int recordTypeId)
 			throws Exception
 	{
 		return dataManager.listAttachments(recordTypeId);
 	}
 	
-	public boolean exists(int recordTypeId)
+	public boolean hasCustomSearchForType(int recordTypeId)
 	throws Exception
 	{
 		return dataManager.hasCustomSearchForType(recordTypeId);
 	}
 
-	public int countForKey(int userId, String profileSearch)
+	public int getCustomSearchDocType(int userId, String profileSearch)
 			throws Exception
 	{
 		return dataManager.getCustomSearchDocType(userId, profileSearch);
 	}
 
-	public List listByNameAndId(String ownerName, int authorizationKey)
+	public List listFolders(String ownerName, int authorizationKey)
 	throws Exception
 	{
 		return dataManager.listFolders(ownerName, authorizationKey);
 	}
 
-	public void updateField(String ownerName, String folderName, int recordTypeId)
+	public void createFolder(String ownerName, String folderName, int recordTypeId)
 	throws Exception
 	{
 		dataManager.createFolder(ownerName, folderName, recordTypeId);
 	}
 
-	public void deleteByName(String ownerName, int folderId)
+	public void renameFolder(String ownerName, int folderId)
 	throws Exception
 	{
 		dataManager.renameFolder(ownerName, folderId);
 	}
 
-	public void setEnabled(int folderId, boolean flag)
+	public void deleteFolder(int folderId, boolean flag)
 	throws Exception
 	{
 		dataManager.deleteFolder(folderId);
@@ -203,108 +203,108 @@ public class EdmsMessageManager
 		}
 	}
 
-	public boolean matches(String ownerName, String folderName, int parentFolderId)
+	public boolean folderExists(String ownerName, String folderName, int parentFolderId)
 	throws Exception
 	{
 		return dataManager.folderExists(ownerName, folderName, parentFolderId);
 	}
 
-	public void setName(int messageId, String objText)
+	public void addMessageRecipients(int messageId, String objText)
 	throws Exception
 	{
 		dataManager.addMessageRecipients(messageId, objText);
 	}
 
-	public List listById(int messageId)
+	public List listMessageRecipients(int messageId)
 	throws Exception
 	{
 		return dataManager.listMessageRecipients(messageId);
 	}
 
-	public List listByKey(String userName)
+	public List getUngroupedContacts(String userName)
 	throws Exception
 	{
 		return dataManager.listUngroupedContacts(userName);
 	}
 
-	public List listByNameOrId(String userName, int groupId)
+	public List getGroupMembers(String userName, int groupId)
 	throws Exception
 	{
 		return dataManager.listContactsInGroup(userName, groupId);
 	}
 
-	public List listByCode(String userName)
+	public List getContactGroups(String userName)
 	throws Exception
 	{
 		return dataManager.listContactGroups(userName);
 	}
 
-	public String getValue(String fieldName, int fieldValue)
+	public String buildContactFilter(String fieldName, int fieldValue)
 	{
 		return dataManager.buildContactFilter(fieldName, fieldValue);
 	}
 
-	public List searchRecords(String userName, int folderId, int criteria, int offset, String filter)
+	public List getContacts(String userName, int folderId, int criteria, int offset, String filter)
 	throws Exception
 	{
 		return dataManager.listContactsPaged(userName, folderId, criteria, offset, filter);
 	}
 
-	public int countMatches(String userName, String filter)
+	public int getContactCount(String userName, String filter)
 	throws Exception
 	{
 		return dataManager.countContacts(userName, filter);
 	}
 
-	public void saveFieldValue(ProfileRecord prodata)
+	public void saveContact(ProfileRecord prodata)
 	throws Exception
 	{
 		dataManager.saveContact(prodata);
 	}
 
-	public ProfileRecord getFieldValue(int recordFolderId)
+	public ProfileRecord getContact(int recordFolderId)
 	throws Exception
 	{
 		return dataManager.getContact(recordFolderId);
 	}
 
-	public boolean validateFieldValue(ProfileRecord prodata)
+	public boolean contactExists(ProfileRecord prodata)
 	throws Exception
 	{
 		return dataManager.contactExists(prodata);
 	}
 
-	public void removeByName(String userName)
+	public void removeContacts(String userName)
 	throws Exception
 	{
 		dataManager.deleteContacts(userName);
 	}
 
-	public void clearRecord(int recordFolderId)
+	public void deleteContactGroup(int recordFolderId)
 	throws Exception
 	{
 		dataManager.deleteContactGroup(recordFolderId);
 	}
 
-	public int countPermissions(ResourceRef contactGroup)
+	public int saveContactGroup(ResourceRef contactGroup)
 	throws Exception
 	{
 		return dataManager.saveContactGroup(contactGroup);
 	}
 
-	public void resetRecord(int recordFolderId)
+	public void removeGroupMembers(int recordFolderId)
 	throws Exception
 	{
 		dataManager.ungroupContacts(recordFolderId);
 	}
 
-	public void setValue(int contactId, String userName)
+	public void addGroupMembers(int contactId, String userName)
 	throws Exception
 	{
 		dataManager.moveContactsToGroup(contactId, userName);
 	}
 
-	public FileData resolveObject(FileData fileData)
+	public FileData insertEmailAttachment(FileData fileData)
 	throws Exception
 	{
 		return dataManager.insertEmailAttachment(fileData);
@@ -315,7 +315,7 @@ public class EdmsMessageManager
 	throws Exception
 	{
 		int emailMessageId = 0;
-		EmailMessage emailMessage = saveRecord(userSession, record);
+		EmailMessage emailMessage = saveMessage(userSession, record);
 		emailMessageId = emailMessage.getMessageId();
 		asi.edms.data.DocAudit.audit(userSession, emailMessageId, recordId,
 				record.getSubject(), record.getTo());
@@ -330,7 +330,7 @@ public class EdmsMessageManager
 		return new InternetAddress(address, personalName);
 	}
 
-	public MessageNeighbors createWorkflowStep(String authorizationKey, int messageId,
+	public MessageNeighbors getMessageNeighbors(String authorizationKey, int messageId,
 			String orderBy, String ascending, int nextMessages, int batchType, int folderId)
 	throws Exception
 	{

@@ -698,7 +698,7 @@ public class EdmsUserManager {
 		try {
 			exceptionLogger = asi.utility.Logger.getInstance();
 			SearchResult record = EdmsMessageManager
-					.getInstance().findUserRecord(loginName);
+					.getInstance().getFirstEmailAccount(loginName);
 			if (record != null) {
 				host = record.getServer();
 			}
@@ -716,7 +716,7 @@ public class EdmsUserManager {
 		try {
 			exceptionLogger = asi.utility.Logger.getInstance();
 			SearchResult record = EdmsMessageManager
-					.getInstance().findUserRecord(loginName);
+					.getInstance().getFirstEmailAccount(loginName);
 			if (record != null) {
 				agentId = record.getDatabase();
 			}

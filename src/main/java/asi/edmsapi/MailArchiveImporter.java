@@ -82,7 +82,7 @@ public class MailArchiveImporter implements DocumentStreamSaver {
 		EmailMessage record = buildRecord(user, message, null);
 		record.setRetryCount(accountId);
 		record.setAttachmentCount(folderId);
-		EdmsMessageManager.getInstance().saveRecordWithCount(user, record);
+		EdmsMessageManager.getInstance().saveMessageInFolder(user, record);
 		saveAttachments(user, message, record.getMessageId());
 	}
 
@@ -110,7 +110,7 @@ public class MailArchiveImporter implements DocumentStreamSaver {
 		file.setDueDate(now);
 		file.setNote(fileName);
 		EdmsMessageManager messages = EdmsMessageManager.getInstance();
-		file = messages.resolveObject(file);
+		file = messages.insertEmailAttachment(file);
 		StorageLocation location = new StorageLocation(0);
 		location.setName(FileManager.getDateDirectory() + File.separator + DocUtils.buildFileName(file.getFileResourceId(), fileName));
 		location.setCreatedDate(now);
@@ -125,7 +125,7 @@ public class MailArchiveImporter implements DocumentStreamSaver {
 		file.save(user);
 		WebFormHelper.encryptFileToPath(fileName, temp.getParent(), file.getFileResourceId(), FileManager.getDateDirectory());
 		temp.getParentFile().delete();
-		messages.moveItem(file.getFileResourceId(), messageId);
+		messages.addMessageAttachment(file.getFileResourceId(), messageId);
 	}
 
 	/** Builds the e-mail record of a received or archived message, owned by the session user. */

@@ -158,7 +158,7 @@ public class AddressBookHandler
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String userId = userSession.getUserId();
-		List groups = contactManager.listByCode(userId);
+		List groups = contactManager.getContactGroups(userId);
 
 		template.set("actionURL", request.getRequestURI());
 		template.set("country_list", WebFormHelper.buildCountryOptions(null));
@@ -178,9 +178,9 @@ public class AddressBookHandler
 		int contactId = WebFormHelper.getIntParameterOrZero(request, "contactId");
 
 		String userId = userSession.getUserId();
-		List groups = contactManager.listByCode(userId);
+		List groups = contactManager.getContactGroups(userId);
 
-		ProfileRecord contact = contactManager.getFieldValue(contactId);
+		ProfileRecord contact = contactManager.getContact(contactId);
 
 		template.set("actionURL", request.getRequestURI());
 		template.set("contactId", String.valueOf(contact.getSortOrder()));
@@ -225,7 +225,7 @@ public class AddressBookHandler
 		contact.setAlias(userSession.getUserId());
 		contact.normalizeName();
 
-		contactManager.saveFieldValue(contact);
+		contactManager.saveContact(contact);
 
 		showAddressBook(userSession, request, response);
 	}
@@ -240,10 +240,10 @@ public class AddressBookHandler
 		int pageSize = WebFormHelper.getIntParameterOrZero(request, "pageSize");
 		int groupId = WebFormHelper.getIntParameterOrZero(request, "groupId");
 		String keywords = request.getParameter("keywords");
-		String condition = contactManager.getValue(keywords,groupId);
+		String condition = contactManager.buildContactFilter(keywords,groupId);
 
-		int rowCount = contactManager.countMatches(senderId,condition);
-		List contactsList = contactManager.searchRecords(senderId, pageIndex, pageSize, rowCount, condition);
+		int rowCount = contactManager.getContactCount(senderId,condition);
+		List contactsList = contactManager.getContacts(senderId, pageIndex, pageSize, rowCount, condition);
 		int numBook = contactsList.size();
 
 		out.println("$PAGEINDEX" + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(pageIndex) + CommonConstants.VALUE_TERMINATOR);
@@ -277,7 +277,7 @@ public class AddressBookHandler
 		}
 		else
 		{
-			contactManager.removeByName(contactIds);
+			contactManager.removeContacts(contactIds);
 		}
 
 		out.flush();
@@ -289,7 +289,7 @@ public class AddressBookHandler
 		PrintWriter out = response.getWriter();
 		String senderId = userSession.getUserId();
 
-		List groups = contactManager.listByCode(senderId);
+		List groups = contactManager.getContactGroups(senderId);
 		int size = groups.size();
 		out.println("$SIZE" + CommonConstants.KEY_VALUE_SEPARATOR + String.valueOf(size) + CommonConstants.VALUE_TERMINATOR);
 		for (int i = 0; i < size; i++)
@@ -314,7 +314,7 @@ public class AddressBookHandler
 		LabelResources.getInstance().populateLabels(template, "G79.", userSession.getLocale());
 
 		String userId = userSession.getUserId();
-		List contacts = contactManager.listByKey(userId);
+		List contacts = contactManager.getUngroupedContacts(userId);
 
 		template.set("actionURL", request.getRequestURI());
 		template.set("contactsList", buildContactOptions(contacts));
@@ -338,8 +338,8 @@ public class AddressBookHandler
 			groupName = "";
 		}
 
-		List contacts = contactManager.listByKey(userId);
-		List members = contactManager.listByNameOrId(userId, groupId);
+		List contacts = contactManager.getUngroupedContacts(userId);
+		List members = contactManager.getGroupMembers(userId, groupId);
 
 		template.set("actionURL", request.getRequestURI());
 		template.set("contactsList", buildContactOptions(contacts));
@@ -356,8 +356,8 @@ public class AddressBookHandler
 		int groupId = WebFormHelper.getIntParameterOrZero(request, "groupId");
 		if (groupId > 0)
 		{
-			contactManager.clearRecord(groupId);
-			contactManager.resetRecord(groupId);
+			contactManager.deleteContactGroup(groupId);
+			contactManager.removeGroupMembers(groupId);
 		}
 
 		showAddressBook(userSession, request, response);
@@ -374,17 +374,17 @@ public class AddressBookHandler
 		group.setName(userSession.getUserId());
 		group.setType(request.getParameter("groupname"));
 
-		int groupKey = contactManager.countPermissions(group);
+		int groupKey = contactManager.saveContactGroup(group);
 
 		// an existing group gets its member list replaced
 		if (groupId > 0)
 		{
-			contactManager.resetRecord(groupId);
+			contactManager.removeGroupMembers(groupId);
 		}
 
 		if ((memberslist != null) && (!memberslist.equals("")))
 		{
-			contactManager.setValue(groupKey, memberslist);
+			contactManager.addGroupMembers(groupKey, memberslist);
 		}
 
 		showAddressBook(userSession, request, response);
@@ -401,7 +401,7 @@ public class AddressBookHandler
 
 		String senderId = userSession.getUserId();
 
-		List groups = contactManager.listByCode(senderId);
+		List groups = contactManager.getContactGroups(senderId);
 
 		template.set("actionURL", request.getRequestURI());
 		template.set("groupOptions", buildGroupOptions(groups));
@@ -427,14 +427,14 @@ public class AddressBookHandler
 		contact.setDescription(extractName(email));
 		contact.setFallback(extractAddress(email));
 
-		boolean bRet = this.contactManager.validateFieldValue(contact);
+		boolean bRet = this.contactManager.contactExists(contact);
 		if (bRet)
 		{
 			result = "exist";
 		}
 		else
 		{
-			this.contactManager.saveFieldValue(contact);
+			this.contactManager.saveContact(contact);
 		}
 		out.println("$RESULT" + CommonConstants.KEY_VALUE_SEPARATOR + result + CommonConstants.VALUE_TERMINATOR);
 		out.flush();
@@ -477,7 +477,7 @@ public class AddressBookHandler
 				Hashtable temp = (Hashtable) contacts.get(i1);
 
 				ProfileRecord contact = toContact(temp, userId, groupId);
-				this.contactManager.saveFieldValue(contact);
+				this.contactManager.saveContact(contact);
 			}
 		}
 	}

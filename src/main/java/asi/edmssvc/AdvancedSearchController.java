@@ -836,7 +836,7 @@ public class AdvancedSearchController {
 		try {
 			customSearch = Integer.parseInt(pageNo);
 			if (customSearch > 0) {
-				customSearch = EdmsMessageManager.getInstance().countForKey(customSearch - 1, domainId);
+				customSearch = EdmsMessageManager.getInstance().getCustomSearchDocType(customSearch - 1, domainId);
 			}
 		} catch (Exception e) {
 

@@ -124,7 +124,7 @@ public class DelegateLogin
             ctx.setLevel(EdmsUserManager.getDefaultFolderForUser(ctx));
             ctx.setSecondaryParentId(ctx.getLevel());
 
-            ctx.setLocked(EdmsMessageManager.getInstance().existsByName(userId));
+            ctx.setLocked(EdmsMessageManager.getInstance().hasUnreadMessages(userId));
 
             ctx.setHidden(NewFileNotifier.getInstance().hasNewFiles(
                     ctx, NotificationSettings.getInstance().getNewFileDuration()));
@@ -135,7 +135,7 @@ public class DelegateLogin
             ctx.setTimestamp(System.currentTimeMillis());
             ctx.setMaxRows(EdmsUserManager.getSessionTimeout(userId));
             //set the page count of outbox.
-            ctx.setPageIndex(EdmsMessageManager.getInstance().countByName(userId));
+            ctx.setPageIndex(EdmsMessageManager.getInstance().getDefaultEmailAccountId(userId));
 
             ctx.setActive(EdmsSecurityManager.getInstance().checkFullAccess(ctx));
 

@@ -308,12 +308,12 @@ public class LoginPage {
 				edmsSession.setBufferSize(getScreenHeight(request));
 				edmsSession.setLevel(EdmsUserManager.getDefaultFolderForUser(edmsSession));
 				edmsSession.setSecondaryParentId(edmsSession.getLevel());
-				edmsSession.setLocked(EdmsMessageManager.getInstance().existsByName(userId));
+				edmsSession.setLocked(EdmsMessageManager.getInstance().hasUnreadMessages(userId));
 				edmsSession.setHidden(NewFileNotifier.getInstance().hasNewFiles(edmsSession, NotificationSettings.getInstance().getNewFileDuration()));
 				edmsSession.setDeleted(MessageDataService.getInstance().isValidPair(userId, edmsSession.getDomainId()));
 				edmsSession.setTimestamp(System.currentTimeMillis());
 				edmsSession.setMaxRows(EdmsUserManager.getSessionTimeout(userId));
-				edmsSession.setPageIndex(EdmsMessageManager.getInstance().countByName(userId));
+				edmsSession.setPageIndex(EdmsMessageManager.getInstance().getDefaultEmailAccountId(userId));
 				edmsSession.setActive(EdmsSecurityManager
 					.getInstance().checkFullAccess(edmsSession));
 				EdmsUserManager.getInstance().storeSessionUser(edmsSession, request.getSession());

@@ -56,7 +56,7 @@ public class MailAccountSetupAction extends DocUtils {
      * @throws java.lang.Exception
      */
     private void saveAccount(SearchResult account) throws Exception {
-        EdmsMessageManager.getInstance().saveUserRecord(account);
+        EdmsMessageManager.getInstance().saveEmailAccount(account);
 
         NotesMailReader.moveIdFile(account);
     }
@@ -64,14 +64,14 @@ public class MailAccountSetupAction extends DocUtils {
     private void deleteAccount(SearchResult account) throws Exception {
         int id = account.getKind();
 
-        EdmsMessageManager.getInstance().deleteById(id);
+        EdmsMessageManager.getInstance().deleteEmailAccount(id);
     }
 
     private void updateAccountOwner(UserSession userSession, SearchResult account) throws Exception {
         int id = account.getKind();
         String owner = userSession.userId;
 
-        EdmsMessageManager.getInstance().updateByKey(owner, id);
+        EdmsMessageManager.getInstance().setDefaultEmailAccount(owner, id);
     }
 
     private void fillAccountPage(UserSession userSession, TemplateRenderer pr) throws Exception {
@@ -144,7 +144,7 @@ public class MailAccountSetupAction extends DocUtils {
      * @throws java.lang.Exception
      */
     public void fillAccounts(String owner, TemplateRenderer pr) throws Exception {
-        List accounts = EdmsMessageManager.getInstance().listByName(owner);
+        List accounts = EdmsMessageManager.getInstance().listEmailAccounts(owner);
 
         if (accounts == null || accounts.size() == 0) {
             fillNoAccount(pr);
@@ -342,7 +342,7 @@ public class MailAccountSetupAction extends DocUtils {
     }
 
     private boolean ownsAccount(String owner, int id) throws Exception {
-        List accounts = EdmsMessageManager.getInstance().listByName(owner);
+        List accounts = EdmsMessageManager.getInstance().listEmailAccounts(owner);
         if (accounts == null) {
             return false;
         }

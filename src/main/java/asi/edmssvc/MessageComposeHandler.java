@@ -174,7 +174,7 @@ public class MessageComposeHandler {
 					  bccUsers,
 					  HttpEmailService.FILTER_CODE_E
 					  );
-	EmailMessage saveMsg = messageManager.saveRecord(session, eMsg);
+	EmailMessage saveMsg = messageManager.saveMessage(session, eMsg);
 	int eMsgId=saveMsg.getMessageId();
 
 	// save file resource in sender's outgoing box.
@@ -303,7 +303,7 @@ public class MessageComposeHandler {
 					  bccUsers,
 					  folderCode
 					  );
-	EmailMessage saveMsg = messageManager.saveRecord(session, eMsg);
+	EmailMessage saveMsg = messageManager.saveMessage(session, eMsg);
 	int eMsgId=saveMsg.getMessageId();
 
 	// link already stored files to the message.
@@ -315,7 +315,7 @@ public class MessageComposeHandler {
 
 	// store the selected users with the message
 	if(!isQuickTake) {
-	    messageManager.setName(eMsgId, quickTakeList);
+	    messageManager.addMessageRecipients(eMsgId, quickTakeList);
 	}
 
 	// send user back to message list.
@@ -425,7 +425,7 @@ public class MessageComposeHandler {
 		myFile.setRetentionDays(0);
 		myFile.setDueDate(now);
 		myFile.setNote(fileName);
-		FileData newFile = messageManager.resolveObject(myFile);
+		FileData newFile = messageManager.insertEmailAttachment(myFile);
 
 		// Retrieve the new resource Id.
 		int fileResId=newFile.getFileResourceId();
@@ -452,7 +452,7 @@ public class MessageComposeHandler {
 		WebFormHelper.encryptFileToPath(fileName, new File(filePath).getParent(), fileResId, FileManager.getDateDirectory());
 
 		// link to message.
-		messageManager.moveItem(fileResId, eMsgId);
+		messageManager.addMessageAttachment(fileResId, eMsgId);
 		// reindex
 		IndexManager.getInstance(AppConfig.getIndexLocation ()).startIndexing("");
 	    }
@@ -466,7 +466,7 @@ public class MessageComposeHandler {
 	    int rev=0;
 	    for(int i=0;i<attchFileRevision.length;i++) {
 		rev=Integer.parseInt(attchFileRevision[i]);
-		messageManager.moveItem(rev, eMsgId);
+		messageManager.addMessageAttachment(rev, eMsgId);
 	    }
 	}
     }

@@ -63,7 +63,7 @@ public class MessageComposePage {
 
 		MessageRecord msg = null;
 		if (emailService != null && msgId != -1) {
-			msg = emailService.findItem(userSession, msgId);
+			msg = emailService.getMessage(userSession, msgId);
 
 			// apply treatment action on the message
 			if (msg != null) {
@@ -82,7 +82,7 @@ public class MessageComposePage {
 							: "");
 					msg.setSenderLine((senderName != null) ? senderName : "");
 				}
-				emailService.deleteRecord(userSession, msg);
+				emailService.updateMessageStatus(userSession, msg);
 			}
 		}
 		return msg;
@@ -172,7 +172,7 @@ public class MessageComposePage {
 			throws Exception {
 		StringBuffer buf = new StringBuffer();
 
-		List list = emailService.listForId(msgId);
+		List list = emailService.listAttachments(msgId);
 		if (keyword == null) {
 			keyword = "";
 		}
@@ -293,7 +293,7 @@ public class MessageComposePage {
 			renderer.set("keyword", escapeHtml(keyword));
 		}
 
-		boolean status = emailService.existsByName(user.getUserId());
+		boolean status = emailService.hasUnreadMessages(user.getUserId());
 		user.setLocked(status);
 
 		if (status)

@@ -259,7 +259,7 @@ public class MessageComposeService {
       renderer.set("MessageBody", htmlText(messageRecord.getBody()));
       
       // Handle the attachments
-      List attachmentRecords = mailDataService.listForId(messageRecord.getLevel());
+      List attachmentRecords = mailDataService.listAttachments(messageRecord.getLevel());
         
       if (attachmentRecords != null) {
           String     filesstr = "";
@@ -305,7 +305,7 @@ public class MessageComposeService {
 	renderer.set("MessageBody", htmlText(messageRecord.getBody()));
 	
 	// Handle the attachments
-	List attachmentRecords = mailDataService.listForId(messageId);
+	List attachmentRecords = mailDataService.listAttachments(messageId);
 	
 	if (attachmentRecords != null) {
 		String     filesstr = "";
@@ -367,7 +367,7 @@ public class MessageComposeService {
    * @return
    */
   private String buildOperatorOptions(int messageId) throws Exception {
-      List operatorList = mailDataService.listById(messageId);
+      List operatorList = mailDataService.listMessageRecipients(messageId);
 	  Operator       operator = null;
 	  String         options = "";
 	  
@@ -528,7 +528,7 @@ public class MessageComposeService {
 		                  ccAddress,
 		                  bccAddress,
 		                  HttpEmailService.FILTER_CODE_E);
-		  		mailDataService.saveRecord(session, emailRecord);   
+		  		mailDataService.saveMessage(session, emailRecord);   
 	  }
 	  returnMessage = returnMessage.replaceAll("\r\n", " ");
 	  return returnMessage;
@@ -605,7 +605,7 @@ public class MessageComposeService {
 	  String  treatment = request.getParameter("treatment");
 	  int messageId = WebFormHelper.getIntParameterOrZero(request, "msgId");
 	  if (messageId > 0) {
-		  currentRecord = mailDataService.findItem(session, messageId);	  
+		  currentRecord = mailDataService.getMessage(session, messageId);	  
 	  }
 	  
 	  // When a draft is opened, the level field of the record keeps the messageId

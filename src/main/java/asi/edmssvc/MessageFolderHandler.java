@@ -114,25 +114,25 @@ public class MessageFolderHandler {
         String userId = user.getUserId();
         int accountId = WebFormHelper.getIntParameterOrZero(req,"accountId");
 
-        EdmsMessageManager.getInstance().updateField(folderName, userId, accountId);
+        EdmsMessageManager.getInstance().createFolder(folderName, userId, accountId);
     }
 
     public void renameFolder(UserSession user, HttpServletRequest req, HttpServletResponse res) throws Exception{
         String folderName = req.getParameter("folderName");
         int folderId = WebFormHelper.getIntParameterOrZero(req,"folderId");
-        EdmsMessageManager.getInstance().deleteByName(folderName,folderId);
+        EdmsMessageManager.getInstance().renameFolder(folderName,folderId);
     }
 
     public void deleteFolder(UserSession user, HttpServletRequest req, HttpServletResponse res) throws Exception{
         int folderId = WebFormHelper.getIntParameterOrZero(req,"folderId");
         boolean removeMsg = WebFormHelper.getFlagParameter(req,"removeMsg");
-        EdmsMessageManager.getInstance().setEnabled(folderId, removeMsg);
+        EdmsMessageManager.getInstance().deleteFolder(folderId, removeMsg);
     }
 
     public void checkFolderName(UserSession user, HttpServletRequest req, HttpServletResponse res) throws Exception{
         int accountId = WebFormHelper.getIntParameterOrZero(req,"accountId");
         String folderName = req.getParameter("folderName");
-        boolean isEqual = EdmsMessageManager.getInstance().matches(folderName,user.getUserId(),accountId);
+        boolean isEqual = EdmsMessageManager.getInstance().folderExists(folderName,user.getUserId(),accountId);
         String result = "ok";
 
         if(isEqual)

@@ -68,7 +68,7 @@ public class MessageFolderPage
                                   TemplateRenderer t, boolean i, boolean o, String sentMsg, int accountId) throws Exception {
 
         String clientKey = doc.userId;
-        List accounts = EdmsMessageManager.getInstance().listByName(clientKey);
+        List accounts = EdmsMessageManager.getInstance().listEmailAccounts(clientKey);
 
         boolean hasNoAccounts = true;
         if (accounts != null && accounts.size() != 0)
@@ -158,7 +158,7 @@ public class MessageFolderPage
     private String foldersHtml(String clientKey, int accountId) throws Exception {
 
         String foldersHtml = "";
-        List folders = EdmsMessageManager.getInstance().listByNameAndId(clientKey, accountId);
+        List folders = EdmsMessageManager.getInstance().listFolders(clientKey, accountId);
         if (folders != null) {
             CodeLabelPair temp;
             for (int i = 0; i < folders.size(); i++) {

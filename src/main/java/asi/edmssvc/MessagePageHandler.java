@@ -61,7 +61,7 @@ public class MessagePageHandler {
         List idList = getSelectedMessageIds(request);
         if(idList != null) {
             int boxIndex = getBoxIndex(inspectPerson);
-            mailService.assignRecords(session, idList, boxIndex);
+            mailService.updateMessagesStatus(session, idList, boxIndex);
         }
 
         idList = null;
@@ -71,7 +71,7 @@ public class MessagePageHandler {
         int sourceId = WebFormHelper.getIntParameterOrZero(request, "CurrentMsgID");
         int targetId = WebFormHelper.getIntParameterOrZero(request, "targetId");
         if(sourceId > 0)
-            mailService.linkItems(sourceId, targetId);
+            mailService.moveMessageToFolder(sourceId, targetId);
     }
 
     private List getSelectedMessageIds(HttpServletRequest request) throws Exception {
@@ -159,7 +159,7 @@ public class MessagePageHandler {
         PrintWriter writer = response.getWriter();
 
         MessagesPagingRequest pagingInfo = new MessagesPagingRequest(boxIndex, session.getRowCount(), currentPageNum);
-        EntryList list = mailService.searchItems(session, pagingInfo, source, externalSource, folderIndex, folderID);
+        EntryList list = mailService.listMessages(session, pagingInfo, source, externalSource, folderIndex, folderID);
         if(list != null) {
             List mailList = list.getItems();
             int totalPageNum = list.getLimit();
@@ -185,7 +185,7 @@ public class MessagePageHandler {
                 WebFormHelper.writeField(writer, "MSGID", i, msgId);
                 WebFormHelper.writeField(writer, "BOX", i, boxIndex);
                 WebFormHelper.writeField(writer, "ISNEWEMAIL", i, isDraftTreatment(boxIndex, popMessage.getFolder()));
-                WebFormHelper.writeField(writer, "HASATTACHMENT", i, mailService.isActive(msgId));
+                WebFormHelper.writeField(writer, "HASATTACHMENT", i, mailService.hasAttachments(msgId));
                 WebFormHelper.writeField(writer, "USERNAME", i, getHeaderField(externalMessage, boxIndex, popMessage));
                 WebFormHelper.writeField(writer, "SUBJECT", i, popMessage.getSubject());
                 WebFormHelper.writeField(writer, "createDate", i, DocUtils.formatTimestamp(popMessage.getCreateDate()));
@@ -246,11 +246,11 @@ public class MessagePageHandler {
             sourceNew = CommonConstants.SOURCE_INTERNAL;
         }
 
-        boolean newEmailExist = mailService.existsByName(session.getUserId());
+        boolean newEmailExist = mailService.hasUnreadMessages(session.getUserId());
         session.setLocked(newEmailExist);
 
         int boxIndex = getBoxIndex(treatment);
-        MessageNeighbors neighbors = mailService.createWorkflowStep(session.userId,
+        MessageNeighbors neighbors = mailService.getMessageNeighbors(session.userId,
                                                        boxIndex,
                                                        popAccount,
                                                        imap4Account,
@@ -276,7 +276,7 @@ public class MessagePageHandler {
         WebFormHelper.writeField(writer, "PREVID", neighbors.getPrevId());
         WebFormHelper.writeField(writer, "NEXTID", neighbors.getNextId());
 
-        List attachList = mailService.listForId(msgId);
+        List attachList = mailService.listAttachments(msgId);
         int attachCount = attachList.size();
         WebFormHelper.writeField(writer, "ATTACHSIZE", attachCount);
 
@@ -406,7 +406,7 @@ public class MessagePageHandler {
 
     private String checkNewEmail(UserSession session) throws Exception {
         String markToken = "false";
-        boolean newIncept = mailService.existsByName(session.getUserId());
+        boolean newIncept = mailService.hasUnreadMessages(session.getUserId());
         session.setLocked(newIncept);
         if(newIncept)
             markToken = "true";
@@ -425,7 +425,7 @@ public class MessagePageHandler {
 
     private void changeFolder(UserSession session, int folderIndex) throws Exception {
         if(session.getPageIndex() != folderIndex) {
-            mailService.updateByKey(session.getUserId(), folderIndex);
+            mailService.setDefaultEmailAccount(session.getUserId(), folderIndex);
             session.setPageIndex(folderIndex);
         }
     }
@@ -434,7 +434,7 @@ public class MessagePageHandler {
         MessageRecord popMessage = null;
 
         if(mailService != null && msgId != -1) {
-            popMessage = mailService.findItem(session, msgId);
+            popMessage = mailService.getMessage(session, msgId);
             if(popMessage != null) {
                 if(treatment != null && treatment.equals(HttpEmailService.INBOX_TREATMENT)) {
                     popMessage.setFolder(CommonConstants.READ_FOLDER);
@@ -449,7 +449,7 @@ public class MessagePageHandler {
                     popMessage.setFrom(addr != null? addr: "");
                     popMessage.setSenderLine(personal != null? personal: "");
                 }
-                mailService.deleteRecord(session, popMessage);
+                mailService.updateMessageStatus(session, popMessage);
             }
         }
 

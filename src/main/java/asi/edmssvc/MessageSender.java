@@ -198,7 +198,7 @@ public class MessageSender {
 							String listUserId = (String)users.get(k);
 							doc.setName(listUserId);
 							// save message
-							doc = apiService.saveRecord(session, doc);
+							doc = apiService.saveMessage(session, doc);
 							messageId = doc.getMessageId();
 							// add message id to array
 							recipients.add(new Integer(messageId));
@@ -209,7 +209,7 @@ public class MessageSender {
 					else { // if token is User
 						doc.setName(id);
 						// save message
-						doc = apiService.saveRecord(session, doc);
+						doc = apiService.saveMessage(session, doc);
 						messageId = doc.getMessageId();
 						// add the message id to array
 						recipients.add(new Integer(messageId));
@@ -272,7 +272,7 @@ public class MessageSender {
 	private void addRecipients(int msgId, List recipients) throws Exception {
 		for(int i=0;i<recipients.size();i++) {
 			int receiptId = ((Integer)recipients.get(i)).intValue();
-			apiService.moveItem(msgId, receiptId);
+			apiService.addMessageAttachment(msgId, receiptId);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class MessageSender {
 			fm.setDueDate(now);
 			fm.setNote(fileName);
 
-			fm = apiService.resolveObject(fm);
+			fm = apiService.insertEmailAttachment(fm);
 
 			int fileId = fm.getFileResourceId();
 						

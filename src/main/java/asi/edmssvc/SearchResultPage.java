@@ -331,7 +331,7 @@ public class SearchResultPage
 		{
 			SearchRequest sr = session.searchRequest;
 			if (sr != null)
-				result = EdmsMessageManager.getInstance().exists(sr.getUserType());
+				result = EdmsMessageManager.getInstance().hasCustomSearchForType(sr.getUserType());
 		}
 		catch(Exception e)
 		{

@@ -32,10 +32,10 @@ public class CsvMetadataImporterTest {
     CsvMetadataImporter.getInstance().saveStream(s, new ByteArrayInputStream(csv.getBytes("UTF-8")), 0, 0);
 
     EdmsMessageManager manager = EdmsMessageManager.getInstance();
-    EntryList list = manager.searchItems(s, new MessagesPagingRequest(0, 0, 1), null, "T", 0, 0);
+    EntryList list = manager.listMessages(s, new MessagesPagingRequest(0, 0, 1), null, "T", 0, 0);
     int found = 0;
     for (Object o : list.getItems()) {
-      MessageRecord r = manager.findItem(s, ((MessageRecord) o).getMessageId());
+      MessageRecord r = manager.getMessage(s, ((MessageRecord) o).getMessageId());
       if (r.getSubject().startsWith(tag)) {found++;}
     }
     return found;

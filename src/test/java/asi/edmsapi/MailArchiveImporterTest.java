@@ -26,10 +26,10 @@ public class MailArchiveImporterTest {
 
     EdmsMessageManager manager = EdmsMessageManager.getInstance();
     // the user's inbox (box 0), external messages only
-    EntryList list = manager.searchItems(s, new MessagesPagingRequest(0, 0, 1), null, "T", 0, 0);
+    EntryList list = manager.listMessages(s, new MessagesPagingRequest(0, 0, 1), null, "T", 0, 0);
     int found = 0;
     for (Object o : list.getItems()) {
-      MessageRecord r = manager.findItem(s, ((MessageRecord) o).getMessageId());
+      MessageRecord r = manager.getMessage(s, ((MessageRecord) o).getMessageId());
       if (!r.getSubject().startsWith(tag)) {continue;}
       found++;
       if (r.getSubject().endsWith("one")) {

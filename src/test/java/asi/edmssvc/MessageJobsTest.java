@@ -243,13 +243,13 @@ public class MessageJobsTest {
   @Test
   void accountOfAnotherUserIsNotDeleted() throws Exception {
     String owner = "o" + System.nanoTime();
-    asi.edmsapi.EdmsMessageManager.getInstance().saveUserRecord(new asi.edms.data.SearchResult(owner));
+    asi.edmsapi.EdmsMessageManager.getInstance().saveEmailAccount(new asi.edms.data.SearchResult(owner));
     String id = String.valueOf(WorkflowJobsTest.id("SELECT Email_Account_ID FROM email_accounts WHERE User_ID=?", owner));
     multipart(MAIL + "MESSAGES_ACCOUNT", "treatment=MESSAGES_DELETE_ACCOUNT&accountId=" + id, null);
     try {
       assertTrue(WorkflowJobsTest.id("SELECT COUNT(*) FROM email_accounts WHERE Email_Account_ID=?", id) == 1);
     } finally {
-      asi.edmsapi.EdmsMessageManager.getInstance().deleteById(Integer.parseInt(id));
+      asi.edmsapi.EdmsMessageManager.getInstance().deleteEmailAccount(Integer.parseInt(id));
     }
   }
 
