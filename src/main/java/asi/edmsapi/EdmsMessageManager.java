@@ -126,74 +126,74 @@ public class EdmsMessageManager
 		dataManager.saveEmailAccount(userRecord);
 	}
 
-	public void deleteEmailAccount(int userId) throws Exception
+	public void deleteEmailAccount(int accountId) throws Exception
 	{
-		if (userId > 0)
+		if (accountId > 0)
 		{
-			dataManager.deleteEmailAccount(userId);
-			dataManager.deleteEmailUidsByAccount(userId);
-			dataManager.deleteMessagesByAccount(userId);
+			dataManager.deleteEmailAccount(accountId);
+			dataManager.deleteEmailUidsByAccount(accountId);
+			dataManager.deleteMessagesByAccount(accountId);
 
 		}
 	}
 
-	public void setDefaultEmailAccount(String userName, int userId) throws Exception
+	public void setDefaultEmailAccount(String userId, int accountId) throws Exception
 	{
-		dataManager.setDefaultEmailAccount(userName, userId);
+		dataManager.setDefaultEmailAccount(userId, accountId);
 	}
 
-	public void addMessageAttachment(int emailMessageId, int folderId)
+	public void addMessageAttachment(int resourceId, int messageId)
 			throws Exception
 	{
-		dataManager.addMessageAttachment(emailMessageId, folderId);
+		dataManager.addMessageAttachment(resourceId, messageId);
 	}
 
-	public boolean hasAttachments(int recordTypeId) throws Exception
+	public boolean hasAttachments(int messageId) throws Exception
 	{
-		return dataManager.hasAttachments(recordTypeId);
+		return dataManager.hasAttachments(messageId);
 	}
 
-	public List listAttachments(int recordTypeId)
+	public List listAttachments(int messageId)
 			throws Exception
 	{
-		return dataManager.listAttachments(recordTypeId);
+		return dataManager.listAttachments(messageId);
 	}
 	
-	public boolean hasCustomSearchForType(int recordTypeId)
+	public boolean hasCustomSearchForType(int documentTypeId)
 	throws Exception
 	{
-		return dataManager.hasCustomSearchForType(recordTypeId);
+		return dataManager.hasCustomSearchForType(documentTypeId);
 	}
 
-	public int getCustomSearchDocType(int userId, String profileSearch)
+	public int getCustomSearchDocType(int searchType, String domainId)
 			throws Exception
 	{
-		return dataManager.getCustomSearchDocType(userId, profileSearch);
+		return dataManager.getCustomSearchDocType(searchType, domainId);
 	}
 
-	public List listFolders(String ownerName, int authorizationKey)
+	public List listFolders(String userId, int accountId)
 	throws Exception
 	{
-		return dataManager.listFolders(ownerName, authorizationKey);
+		return dataManager.listFolders(userId, accountId);
 	}
 
-	public void createFolder(String ownerName, String folderName, int recordTypeId)
+	public void createFolder(String folderName, String userId, int accountId)
 	throws Exception
 	{
-		dataManager.createFolder(ownerName, folderName, recordTypeId);
+		dataManager.createFolder(folderName, userId, accountId);
 	}
 
-	public void renameFolder(String ownerName, int folderId)
+	public void renameFolder(String folderName, int folderId)
 	throws Exception
 	{
-		dataManager.renameFolder(ownerName, folderId);
+		dataManager.renameFolder(folderName, folderId);
 	}
 
-	public void deleteFolder(int folderId, boolean flag)
+	public void deleteFolder(int folderId, boolean deleteMessages)
 	throws Exception
 	{
 		dataManager.deleteFolder(folderId);
-		if (flag)
+		if (deleteMessages)
 		{
 			dataManager.deleteMessagesInFolder(folderId);
 		}
@@ -203,16 +203,16 @@ public class EdmsMessageManager
 		}
 	}
 
-	public boolean folderExists(String ownerName, String folderName, int parentFolderId)
+	public boolean folderExists(String folderName, String userId, int accountId)
 	throws Exception
 	{
-		return dataManager.folderExists(ownerName, folderName, parentFolderId);
+		return dataManager.folderExists(folderName, userId, accountId);
 	}
 
-	public void addMessageRecipients(int messageId, String objText)
+	public void addMessageRecipients(int messageId, String addresses)
 	throws Exception
 	{
-		dataManager.addMessageRecipients(messageId, objText);
+		dataManager.addMessageRecipients(messageId, addresses);
 	}
 
 	public List listMessageRecipients(int messageId)
@@ -239,15 +239,15 @@ public class EdmsMessageManager
 		return dataManager.listContactGroups(userName);
 	}
 
-	public String buildContactFilter(String fieldName, int fieldValue)
+	public String buildContactFilter(String filterName, int groupId)
 	{
-		return dataManager.buildContactFilter(fieldName, fieldValue);
+		return dataManager.buildContactFilter(filterName, groupId);
 	}
 
-	public List getContacts(String userName, int folderId, int criteria, int offset, String filter)
+	public List getContacts(String userId, int pageNum, int pageSize, int totalCount, String filter)
 	throws Exception
 	{
-		return dataManager.listContactsPaged(userName, folderId, criteria, offset, filter);
+		return dataManager.listContactsPaged(userId, pageNum, pageSize, totalCount, filter);
 	}
 
 	public int getContactCount(String userName, String filter)
@@ -262,10 +262,10 @@ public class EdmsMessageManager
 		dataManager.saveContact(prodata);
 	}
 
-	public ProfileRecord getContact(int recordFolderId)
+	public ProfileRecord getContact(int contactId)
 	throws Exception
 	{
-		return dataManager.getContact(recordFolderId);
+		return dataManager.getContact(contactId);
 	}
 
 	public boolean contactExists(ProfileRecord prodata)
@@ -274,16 +274,16 @@ public class EdmsMessageManager
 		return dataManager.contactExists(prodata);
 	}
 
-	public void removeContacts(String userName)
+	public void removeContacts(String contactIds)
 	throws Exception
 	{
-		dataManager.deleteContacts(userName);
+		dataManager.deleteContacts(contactIds);
 	}
 
-	public void deleteContactGroup(int recordFolderId)
+	public void deleteContactGroup(int groupId)
 	throws Exception
 	{
-		dataManager.deleteContactGroup(recordFolderId);
+		dataManager.deleteContactGroup(groupId);
 	}
 
 	public int saveContactGroup(ResourceRef contactGroup)
@@ -292,16 +292,16 @@ public class EdmsMessageManager
 		return dataManager.saveContactGroup(contactGroup);
 	}
 
-	public void removeGroupMembers(int recordFolderId)
+	public void removeGroupMembers(int groupId)
 	throws Exception
 	{
-		dataManager.ungroupContacts(recordFolderId);
+		dataManager.ungroupContacts(groupId);
 	}
 
-	public void addGroupMembers(int contactId, String userName)
+	public void addGroupMembers(int groupId, String contactIds)
 	throws Exception
 	{
-		dataManager.moveContactsToGroup(contactId, userName);
+		dataManager.moveContactsToGroup(groupId, contactIds);
 	}
 
 	public FileData insertEmailAttachment(FileData fileData)
