@@ -42,44 +42,41 @@ public class EdmsBulletinManager {
         logger = Logger.getInstance();
     }
 
-    public void saveOperation(NotifyMessage operation) throws Exception {
-        BulletinDao.insertBulletin(operation);
+    public void addBulletin(NotifyMessage bulletin) throws Exception {
+        BulletinDao.insertBulletin(bulletin);
     }
 
-    /**
-     * Despite its name, this method calls updateBulletin.
-     */
-    public int insertOperation(NotifyMessage operation) throws Exception {
-        return BulletinDao.updateBulletin(operation);
+    public int updateBulletin(NotifyMessage bulletin) throws Exception {
+        return BulletinDao.updateBulletin(bulletin);
     }
 
-    public int deleteOperation(int operationId) throws Exception {
-        return BulletinDao.deleteBulletin(operationId);
+    public int deleteBulletin(int bulletinId) throws Exception {
+        return BulletinDao.deleteBulletin(bulletinId);
     }
 
-    public NotifyMessage getOperation(int operationId) throws Exception {
-        return BulletinDao.getBulletin(operationId);
+    public NotifyMessage getBulletin(int bulletinId) throws Exception {
+        return BulletinDao.getBulletin(bulletinId);
     }
 
-    public List findOperations(UserSession user, String type, boolean front, String date_start, String date_end) throws Exception {
-        return filterVisible(BulletinDao.listBulletinsByFilter(type, front, date_start, date_end), user);
+    public List findBulletins(UserSession user, String type, boolean approved, String date_start, String date_end) throws Exception {
+        return filterVisible(BulletinDao.listBulletinsByFilter(type, approved, date_start, date_end), user);
     }
 
-    public List findOperationsByName(UserSession user, String date_start, String date_end) throws Exception {
+    public List findBulletinsByDate(UserSession user, String date_start, String date_end) throws Exception {
         return filterVisible(BulletinDao.listBulletinsByDate(date_start, date_end), user);
     }
 
-    public List findOperationsFiltered(UserSession user, boolean frontPage, String date_start, String date_end) throws Exception {
-        return filterVisible(BulletinDao.listApprovedBulletinsByDate(frontPage, date_start, date_end), user);
+    public List findBulletinsByApprovalAndDate(UserSession user, boolean approved, String date_start, String date_end) throws Exception {
+        return filterVisible(BulletinDao.listApprovedBulletinsByDate(approved, date_start, date_end), user);
     }
 
-    public List findOperationsByKeys(UserSession user, String type, String date_start, String date_end) throws Exception {
+    public List findBulletinsByTypeAndDate(UserSession user, String type, String date_start, String date_end) throws Exception {
         return filterVisible(BulletinDao.listBulletinsByTypeAndDate(type, date_start, date_end), user);
 
     }
 
 
-    public Hashtable getOperationsByDate(UserSession user,
+    public Hashtable getBulletinDates(UserSession user,
                                          Calendar monthData) throws Exception {
         List bulletinList = BulletinDao.listBulletinsBetween(monthData);
         return indexVisibleIds(bulletinList, user);
@@ -137,18 +134,18 @@ public class EdmsBulletinManager {
         return result;
     }
 
-    public String getOperationFilter(UserSession user) throws Exception {
+    public String getLatestPublishDate(UserSession user) throws Exception {
         return BulletinDao.getLatestPublishDate(user);
     }
 
     /**
      * Marks the message approved and saves it. Returns -1 when no message has the given id.
      */
-    public int cancelOperation(int id) throws Exception {
-        NotifyMessage bul = getOperation(id);
+    public int approveBulletin(int id) throws Exception {
+        NotifyMessage bul = getBulletin(id);
         if (bul != null) {
             bul.setApproved(true);
-            return insertOperation(bul);
+            return updateBulletin(bul);
         } else
             return -1;
     }
@@ -161,14 +158,14 @@ public class EdmsBulletinManager {
     /**
      * Only type "I" is filtered for visibility. Other types are returned unfiltered.
      */
-    public List getOperationsForType(String type, int top, UserSession user) throws Exception {
+    public List getRecentBulletins(String type, int top, UserSession user) throws Exception {
         if (type.equals("I"))
             return filterVisible(BulletinDao.listRecentBulletins(type, top), user);
         else
             return BulletinDao.listRecentBulletins(type, top);
     }
 
-    public boolean hasOperations(String type) throws Exception {
+    public boolean hasBulletins(String type) throws Exception {
         return BulletinDao.hasBulletins(type);
     }
 

@@ -163,7 +163,7 @@ public class ActionDispatcher {
         } catch (NumberFormatException ne) {
         }
 
-        NotifyMessage msg = EdmsBulletinManager.getInstance().getOperation(
+        NotifyMessage msg = EdmsBulletinManager.getInstance().getBulletin(
                 msgId);
         
         PrintWriter out = response.getWriter();
@@ -279,7 +279,7 @@ public class ActionDispatcher {
         if(pickDate != null && !pickDate.equals("")){
             c = CalendarUtil.toCalendar(pickDate);
         }else{
-            pickDate = EdmsBulletinManager.getInstance().getOperationFilter(userSession);                    
+            pickDate = EdmsBulletinManager.getInstance().getLatestPublishDate(userSession);                    
             if(pickDate == null){
                 c = CalendarUtil.now();
                 pickDate = String.valueOf(c.getTimeInMillis()/1000);
@@ -293,7 +293,7 @@ public class ActionDispatcher {
         }
                
         Hashtable msgDateList = EdmsBulletinManager.getInstance()
-                .getOperationsByDate(userSession, c);
+                .getBulletinDates(userSession, c);
         
         // set calendar html
         trFragment.set("calDate", escapeHtml(calDate));
@@ -329,18 +329,18 @@ public class ActionDispatcher {
         try {
             if (isTypeAll && isApproveAll) {
                 msgList = EdmsBulletinManager.getInstance()
-                        .findOperationsByName(userSession,
+                        .findBulletinsByDate(userSession,
                                 mLowerDateFrom, mUpperDateTo);                
             }else if (isTypeAll) {
                 msgList = EdmsBulletinManager.getInstance()
-                        .findOperationsFiltered(userSession, isAllApproved,
+                        .findBulletinsByApprovalAndDate(userSession, isAllApproved,
                                 mLowerDateFrom, mUpperDateTo);
             } else if (isApproveAll) {
                 msgList = EdmsBulletinManager.getInstance()
-                        .findOperationsByKeys(userSession, typeNews,                         
+                        .findBulletinsByTypeAndDate(userSession, typeNews,                         
                                 mLowerDateFrom, mUpperDateTo);
             } else {
-                msgList = EdmsBulletinManager.getInstance().findOperations(userSession,
+                msgList = EdmsBulletinManager.getInstance().findBulletins(userSession,
                         typeNews, isAllApproved, mLowerDateFrom, mUpperDateTo);                
             }
 
@@ -445,7 +445,7 @@ public class ActionDispatcher {
         }
 
         return formatNewsTable(EdmsBulletinManager.getInstance()
-                .getOperationsForType("I", iMax, userSession), l);
+                .getRecentBulletins("I", iMax, userSession), l);
     }   
 
     private String formatNewsTable(List msgList, Locale locale) {
@@ -517,7 +517,7 @@ public class ActionDispatcher {
         
         trFragment
                 .set("newsList", formatNewsList(EdmsBulletinManager
-                        .getInstance().getOperationsForType("E", iMax,
+                        .getInstance().getRecentBulletins("E", iMax,
                                 userSession), locale));
 
         trFragment.write(out);

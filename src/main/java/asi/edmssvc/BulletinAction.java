@@ -47,7 +47,7 @@ public class BulletinAction {
 		message.setComment(session.domainId);
 
 		try {
-			EdmsBulletinManager.getInstance().saveOperation(message);
+			EdmsBulletinManager.getInstance().addBulletin(message);
 		} catch (Exception exp) {
 			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
 		}
@@ -66,14 +66,14 @@ public class BulletinAction {
 		} catch (NumberFormatException exp) {
 		}
 
-		NotifyMessage message = EdmsBulletinManager.getInstance().getOperation(messageId);
+		NotifyMessage message = EdmsBulletinManager.getInstance().getBulletin(messageId);
 		message.setSubject(req.getParameter("subject"));
 		message.setContent(req.getParameter("content"));
 		message.setSource(String.valueOf(CalendarUtil.getCalendar().getTimeInMillis() / 1000));
 		message.setType(req.getParameter("type"));
 
 		try {
-			EdmsBulletinManager.getInstance().insertOperation(message);
+			EdmsBulletinManager.getInstance().updateBulletin(message);
 		} catch (Exception exp) {
 			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
 		}
@@ -93,7 +93,7 @@ public class BulletinAction {
 		}
 
 		try {
-			EdmsBulletinManager.getInstance().cancelOperation(messageId);
+			EdmsBulletinManager.getInstance().approveBulletin(messageId);
 		} catch (Exception exp) {
 			Logger.getInstance().logException("Fail to create new bulletin message: ", exp);
 		}
@@ -113,7 +113,7 @@ public class BulletinAction {
 		}
 
 		try {
-			EdmsBulletinManager.getInstance().deleteOperation(messageId);
+			EdmsBulletinManager.getInstance().deleteBulletin(messageId);
 		} catch (Exception exp) {
 			Logger.getInstance().logException("Fail to delete message: ", exp);
 		}

@@ -216,7 +216,7 @@ public class FileListBrowserPage
     String corpNews = (String) request.getSession().getAttribute("corpNews");
     if(corpNews == null)
     {
-      boolean hasInternalNews = EdmsBulletinManager.getInstance().hasOperations("I");
+      boolean hasInternalNews = EdmsBulletinManager.getInstance().hasBulletins("I");
       if(hasInternalNews)
       {
         corpNews = ActionDispatcher.getInstance().getInternalNews(session.getLocale(), session);

@@ -113,7 +113,7 @@ public class LoginPage {
 		Exception {
 		StringBuffer buff = new StringBuffer();
 
-		if (!EdmsBulletinManager.getInstance().hasOperations("E")) {
+		if (!EdmsBulletinManager.getInstance().hasBulletins("E")) {
 			buff.append("<tr><td width=\"236\" height=\"210\" bgcolor=\"#4d7186\"><img src=\"../images/login_right.gif\" border=\"0\"></td></tr>");
 		}
 		else {

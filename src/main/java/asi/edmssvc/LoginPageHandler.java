@@ -231,7 +231,7 @@ public class LoginPageHandler
 		StringBuffer sb = new StringBuffer();
 		String language = "en";
 
-		if( !EdmsBulletinManager.getInstance().hasOperations( "E" ) ) {
+		if( !EdmsBulletinManager.getInstance().hasBulletins( "E" ) ) {
 			sb.append( "<tr><td width=\"236\" height=\"202\" background=\"../images/background.gif\"><img src=\"../images/login_right.gif\" border=\"0\"></td></tr>" );
 		} else {
 			//get the newsList iframe
