@@ -38,25 +38,22 @@ public class EdmsMetadataManager {
 		logger = Logger.getInstance();
 	}
 
-	public List getMetadataList(int resId) throws Exception {
+	public List getLinks(int resId) throws Exception {
 		return DocLinkData.getLinkList(resId);
 	}
 
-	/**
-	 * This delegates to deleteLinks: the given ids are removed, not saved.
-	 */
-	public void saveMetadata(String[] strIds) throws Exception {
+	public void deleteLinks(String[] strIds) throws Exception {
 		DocLinkData.deleteLinks(strIds);
 	}
 
-	public List getAllMetadata() throws Exception {
+	public List getLinkTypes() throws Exception {
 		return DocLinkData.getLinkTypeList();
 	}
 
 	/**
 	 * Creates links from each source id to the resource, with the resource type passed through.
 	 */
-	public void updateMetadata(UserSession user, int resourceId, int[] sourceIds, int resourceType) throws Exception {
+	public void createLinks(UserSession user, int resourceId, int[] sourceIds, int resourceType) throws Exception {
 		DocLinkData.createLinks(user, resourceId, sourceIds, resourceType);
 	}
 }

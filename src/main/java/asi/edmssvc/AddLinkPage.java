@@ -369,7 +369,7 @@ public class AddLinkPage
 	private static String buildLinkTypeOptions() throws Exception
 	{
 		StringBuffer result = new StringBuffer();
-		List linkTypes = EdmsMetadataManager.getInstance().getAllMetadata();
+		List linkTypes = EdmsMetadataManager.getInstance().getLinkTypes();
 
 		if (linkTypes != null)
 		{

@@ -79,7 +79,7 @@ public class DocLinkHandler
 	private String buildLinkList(int fileID, String actionURL, Locale locale) throws Exception
 	{
 		String linkList = null;
-		List dataList = EdmsMetadataManager.getInstance().getMetadataList(fileID);
+		List dataList = EdmsMetadataManager.getInstance().getLinks(fileID);
 		if (dataList != null)
 		{
 			StringBuffer linkListBuff = new StringBuffer();

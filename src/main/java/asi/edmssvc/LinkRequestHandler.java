@@ -37,7 +37,7 @@ public class LinkRequestHandler {
     public void handleLinkRequest(UserSession userSession, HttpServletRequest request, HttpServletResponse response) throws Exception {
         
         String[] selectedLinks = request.getParameterValues("ChkLink");
-        EdmsMetadataManager.getInstance().saveMetadata(selectedLinks);
+        EdmsMetadataManager.getInstance().deleteLinks(selectedLinks);
         
         
         response.sendRedirect( new StringBuffer().append(request.getRequestURI())

@@ -71,7 +71,7 @@ public class WorkflowDocAdder
                    }
                    
                }
-                EdmsMetadataManager.getInstance().updateMetadata(session, resId, propIDs,lty);
+                EdmsMetadataManager.getInstance().createLinks(session, resId, propIDs,lty);
         
            }
     }
