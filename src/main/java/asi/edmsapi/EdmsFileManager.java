@@ -3277,7 +3277,7 @@ public class EdmsFileManager {
 		try {
 			String key = ResourceApi.getSingleName(resourceId);
 			if (key != null) {
-				ArrayList pos = ResourceApi.listRecords(key);
+				ArrayList pos = ResourceApi.getCycleLevels(key);
 				if (pos != null) {
 					SearchHit sr = (SearchHit) pos.get(0);
 					String label = sr.getTitle();

@@ -24,7 +24,7 @@ public class ResourceApi {
   * Adds a cycle when the resource has no single name, otherwise updates it. Zero or several names
   * both count as absent.
   */
- public static boolean setResourceLocation(int resId, String location) throws Exception{
+ public static boolean setFolderVersionCycle(int resId, String location) throws Exception{
         boolean isSuccess;
         String exist = ResourceApi.getSingleName(resId);
         if(exist == null){
@@ -35,30 +35,30 @@ public class ResourceApi {
         return isSuccess;
   }
  
- public static boolean renameResource(int resId, String name) throws Exception{
+ public static boolean addFolderVersionCycle(int resId, String name) throws Exception{
         return VersionCycleDao.addFolderVersionCycle(resId, name);
   }
 
- public static boolean deleteResource(int resId) throws Exception{
+ public static boolean deleteFolderVersionCycles(int resId) throws Exception{
         return VersionCycleDao.deleteFolderVersionCycles(resId);
   }
 
- public static boolean removeRecord(VersionCycle info) throws Exception{
+ public static boolean createVersionCycle(VersionCycle info) throws Exception{
         return VersionCycleDao.createVersionsCycle(info);
   }
 
-  public static void setFlag(boolean yes, String dir) throws Exception{
+  public static void setUserVersion(boolean yes, String dir) throws Exception{
          SystemDomainDao.setUserVersion(yes, dir);
   }
 
-  public static boolean isFlagSet(String dir) throws Exception{
+  public static boolean isUserVersionEnabled(String dir) throws Exception{
          return SystemDomainDao.getUserVersion(dir);
   }
 
   /**
    * Returns false and changes nothing if the cycle is the default one. Otherwise it sets status 0.
    */
-  public static boolean addIfAbsent(String name, String dir) throws Exception{
+  public static boolean suspendCycle(String name, String dir) throws Exception{
         boolean isSuccess = true;
         
         if(VersionCycleDao.isDefaultCycle(name, dir)){
@@ -70,35 +70,35 @@ public class ResourceApi {
         return isSuccess;
   }
 
-  public static boolean updateEntry(String name, String dir) throws Exception{
+  public static boolean activateCycle(String name, String dir) throws Exception{
         boolean isSuccess = VersionCycleDao.updateCycleStatus(name,dir, (byte)1);
         return isSuccess;
   }
 
-  public static boolean addRecord(VersionCycle info) throws Exception{
+  public static boolean updateVersionCycle(VersionCycle info) throws Exception{
         return VersionCycleDao.updateVersionsCycle(info);
   }
   
-  public static ArrayList listEntries(String name, boolean needCheckFlag) throws Exception{
+  public static ArrayList listVersionCycles(String name, boolean needCheckFlag) throws Exception{
         return VersionCycleDao.getVersionsCycles(name, needCheckFlag);
   }
 
-  public static VersionCycle getRecord(String name, String dir) throws Exception{
+  public static VersionCycle getVersionCycle(String name, String dir) throws Exception{
         return VersionCycleDao.getVersionsCycle(name, dir);
   }
 
-  public static boolean hasRecord(String name, String dir) throws Exception{
+  public static boolean cycleNameExists(String name, String dir) throws Exception{
         return VersionCycleDao.cycleNameExists(name, dir);
   }
 
-  public static boolean moveEntry(String name, String dir) throws Exception{
+  public static boolean setDefaultCycle(String name, String dir) throws Exception{
         return VersionCycleDao.setDefaultCycle(name, dir);
   }
   
-  public static boolean deleteEntry(String dir) throws Exception{
+  public static boolean clearDefaultCycle(String dir) throws Exception{
         return VersionCycleDao.clearDefaultCycle(dir);
   }
-  public static ArrayList listResourceVersions(int resId, String dir) throws Exception{
+  public static ArrayList listFolderVersionCycles(int resId, String dir) throws Exception{
       ArrayList record = new ArrayList();
 
       try
@@ -136,7 +136,7 @@ public class ResourceApi {
    * The connection is released in both the catch and the finally block, so on failure the release
    * runs twice.
    */
-  public static ArrayList listRecords(String rowName) throws Exception{
+  public static ArrayList getCycleLevels(String rowName) throws Exception{
       Connection conn = null;
       DbConnectionManager db = null;
       ArrayList record = null;
@@ -166,7 +166,7 @@ public class ResourceApi {
   /**
    * Returns -1 when the resource has no single non-empty name.
    */
-  public static int getIdByName(int resId) throws Exception{
+  public static int getLastCycleLevel(int resId) throws Exception{
       String name = getSingleName(resId);
       int cycleLevel = -1;
       if(name != null && (name == null || !name.equals(""))){
@@ -189,7 +189,7 @@ public class ResourceApi {
     {
         String rowName = getSingleName(resId);
         if(rowName != null && !rowName.equals("")){
-        ArrayList list = listRecords(rowName);
+        ArrayList list = getCycleLevels(rowName);
         if(level > 0 && (level-1) < list.size())        {
             SearchHit hit = (SearchHit)list.get(level-1);
             name = hit.getTitle();
@@ -312,7 +312,7 @@ public class ResourceApi {
       boolean isAllow = false;
       try
       {
-          int lastCycleLevel = getIdByName(parentId);
+          int lastCycleLevel = getLastCycleLevel(parentId);
           int versionsNum = countVersions(resId);
 
           if(lastCycleLevel != -1){

@@ -1404,7 +1404,7 @@ public class WebFormHelper {
 			return buildDefaultOptions(resourceType);
 		}
 		
-		ArrayList list = ResourceApi.listEntries(resourceType, false);
+		ArrayList list = ResourceApi.listVersionCycles(resourceType, false);
 		if (list == null) {
 			return("");
 		}
@@ -1437,7 +1437,7 @@ public class WebFormHelper {
 	 * @throws Exception.
 	 */
 	public static String buildDefaultOptions(String resourceType) throws Exception {
-		ArrayList list = ResourceApi.listEntries(resourceType, false);
+		ArrayList list = ResourceApi.listVersionCycles(resourceType, false);
 			
 		boolean flag = false;
 		StringBuffer buf = new StringBuffer("");
@@ -1471,7 +1471,7 @@ public class WebFormHelper {
 	 * @throws Exception.
 	 */
 	public static String describeSelectedItems(int userId, String groupId) throws Exception {
-		ArrayList list = ResourceApi.listResourceVersions(userId, groupId);
+		ArrayList list = ResourceApi.listFolderVersionCycles(userId, groupId);
 		if (list == null) {
 			return("");
 		}

@@ -189,7 +189,7 @@ public class FileCreateHandler
         {
             pdfFormats = new StringBuffer().append(pdfFormats).append(",").append(ocrList).toString();
         }
-        if (ResourceApi.isFlagSet(domainId))
+        if (ResourceApi.isUserVersionEnabled(domainId))
         {
             tr.set("SetVersion", buildSetVersionHtml());
         }

@@ -216,7 +216,7 @@ public class FolderCreator
         try {
             String versionCycle = request.getParameter("versionCycle");
             if (versionCycle != null && versionCycle.length() > 0)
-                ResourceApi.renameResource(newId, versionCycle);
+                ResourceApi.addFolderVersionCycle(newId, versionCycle);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -50,7 +50,7 @@ public class VersionCycleHandler {
      * Add cycle.
      */
     private void addCycle(UserSession session, HttpServletRequest request) throws Exception {
-    	 ResourceApi.removeRecord(this.buildCycleFromRequest(session,request));
+    	 ResourceApi.createVersionCycle(this.buildCycleFromRequest(session,request));
     }
     
     /** 
@@ -59,7 +59,7 @@ public class VersionCycleHandler {
     private void editCycle(UserSession session, HttpServletRequest request) throws Exception {
     	 VersionCycle  cycle = this.buildCycleFromRequest(session, request);
     	 cycle.setTitle(request.getParameter("cycleId"));
-    	 ResourceApi.addRecord(cycle);
+    	 ResourceApi.updateVersionCycle(cycle);
     }
     
     /**
@@ -69,7 +69,7 @@ public class VersionCycleHandler {
     	String cycleId = request.getParameter("cycleId");
 
         if (cycleId != null && !cycleId.equals("")) {
-            if (!ResourceApi.addIfAbsent(cycleId, session.domainId)) {
+            if (!ResourceApi.suspendCycle(cycleId, session.domainId)) {
                return  "alert('Default cycle cannot be suspended');";
             }
 
@@ -83,7 +83,7 @@ public class VersionCycleHandler {
     	String cycleId = request.getParameter("cycleId");
 
         if (cycleId != null && !cycleId.equals("")) {
-            ResourceApi.updateEntry(cycleId, session.domainId);  
+            ResourceApi.activateCycle(cycleId, session.domainId);  
         }
     }
     
@@ -201,7 +201,7 @@ public class VersionCycleHandler {
 
          String cycleId = request.getParameter("cycleId");
 
-        if (!ResourceApi.moveEntry(cycleId, session.domainId)) {
+        if (!ResourceApi.setDefaultCycle(cycleId, session.domainId)) {
           return  "alert('Suspended cycle  cannot be set as  default');";
         }
         return "";
@@ -216,7 +216,7 @@ public class VersionCycleHandler {
     private String clearDefaultCycle(UserSession session,
             HttpServletRequest request) throws Exception {
 
-         ResourceApi.deleteEntry(session.domainId); 
+         ResourceApi.clearDefaultCycle(session.domainId); 
         
         return "";
     }
@@ -233,7 +233,7 @@ public class VersionCycleHandler {
 			userVersion = true;
 		}
      
-        ResourceApi.setFlag(userVersion, session.domainId);     
+        ResourceApi.setUserVersion(userVersion, session.domainId);     
         
        return null;
     }
@@ -274,7 +274,7 @@ public class VersionCycleHandler {
 			if (name == null || name.equals("")) {
 			    error = "Please specify a name for Version Cycle";
 			}
-			else if (ResourceApi.hasRecord(name, domainId)) {
+			else if (ResourceApi.cycleNameExists(name, domainId)) {
 					error = "This cycle name is already in use. Please choose another name.";
 			}
 		} catch (Exception e) {
@@ -304,7 +304,7 @@ public class VersionCycleHandler {
     	template.set("errorMsg", msg);
     	
     	//set default for "On" option of user version
-		if(ResourceApi.isFlagSet(session.domainId)){
+		if(ResourceApi.isUserVersionEnabled(session.domainId)){
 		   template.set("UserVersion", "checked");
 		}
     	
@@ -350,7 +350,7 @@ public class VersionCycleHandler {
         }
 
        //Get the latest version cycle/
-       List cycleList = ResourceApi.listEntries(session.getDomainId(), true);
+       List cycleList = ResourceApi.listVersionCycles(session.getDomainId(), true);
 
         //Show the Version Cycle page.
         this.fillPage(template, session, request.getRequestURI(), cycleList, msg);

@@ -202,7 +202,7 @@ public class VersionSettingPage {
         // the request has no cycleId.
         if(treatment != null &&
          (treatment.equals("edit") || treatment.equals("view"))){
-           cycle_info = ResourceApi.getRecord(cycle_id,user.getDomainId());
+           cycle_info = ResourceApi.getVersionCycle(cycle_id,user.getDomainId());
      	}
 
  		fillPage(user, page,actionPath,sessionId,treatment,cycle_info);

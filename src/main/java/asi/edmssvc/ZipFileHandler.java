@@ -120,7 +120,7 @@ public class ZipFileHandler {
         template.set("domainId", usersession.getDomainId());
 
         //is set version
-        if(ResourceApi.isFlagSet(s))
+        if(ResourceApi.isUserVersionEnabled(s))
             template.set("SetVersion", getSetVersionHtml());
 
         //document type with required attributes

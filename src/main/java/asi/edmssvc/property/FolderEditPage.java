@@ -352,9 +352,9 @@ public class FolderEditPage {
            //----------------Save Version Cycle-----------------------
              String versionCycle = request.getParameter("versionCycle");
              if ( versionCycle != null && !versionCycle.equals("")) 
-                ResourceApi.setResourceLocation(fd.fileResourceId, versionCycle);
+                ResourceApi.setFolderVersionCycle(fd.fileResourceId, versionCycle);
              else 
-                ResourceApi.deleteResource(fd.fileResourceId); 
+                ResourceApi.deleteFolderVersionCycles(fd.fileResourceId); 
               
              saveNotifyList (session, request);
              
