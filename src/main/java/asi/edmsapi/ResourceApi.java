@@ -24,19 +24,19 @@ public class ResourceApi {
   * Adds a cycle when the resource has no single name, otherwise updates it. Zero or several names
   * both count as absent.
   */
- public static boolean setFolderVersionCycle(int resId, String location) throws Exception{
+ public static boolean setFolderVersionCycle(int resId, String cycleId) throws Exception{
         boolean isSuccess;
         String exist = ResourceApi.getSingleName(resId);
         if(exist == null){
-            isSuccess = VersionCycleDao.addFolderVersionCycle(resId, location);
+            isSuccess = VersionCycleDao.addFolderVersionCycle(resId, cycleId);
         }else{
-            isSuccess = VersionCycleDao.updateFolderVersionCycle(resId, location);
+            isSuccess = VersionCycleDao.updateFolderVersionCycle(resId, cycleId);
         }
         return isSuccess;
   }
  
- public static boolean addFolderVersionCycle(int resId, String name) throws Exception{
-        return VersionCycleDao.addFolderVersionCycle(resId, name);
+ public static boolean addFolderVersionCycle(int resId, String cycleId) throws Exception{
+        return VersionCycleDao.addFolderVersionCycle(resId, cycleId);
   }
 
  public static boolean deleteFolderVersionCycles(int resId) throws Exception{
@@ -47,31 +47,31 @@ public class ResourceApi {
         return VersionCycleDao.createVersionsCycle(info);
   }
 
-  public static void setUserVersion(boolean yes, String dir) throws Exception{
-         SystemDomainDao.setUserVersion(yes, dir);
+  public static void setUserVersion(boolean userVersion, String domainId) throws Exception{
+         SystemDomainDao.setUserVersion(userVersion, domainId);
   }
 
-  public static boolean isUserVersionEnabled(String dir) throws Exception{
-         return SystemDomainDao.getUserVersion(dir);
+  public static boolean isUserVersionEnabled(String domainId) throws Exception{
+         return SystemDomainDao.getUserVersion(domainId);
   }
 
   /**
    * Returns false and changes nothing if the cycle is the default one. Otherwise it sets status 0.
    */
-  public static boolean suspendCycle(String name, String dir) throws Exception{
+  public static boolean suspendCycle(String cycleId, String domainId) throws Exception{
         boolean isSuccess = true;
         
-        if(VersionCycleDao.isDefaultCycle(name, dir)){
+        if(VersionCycleDao.isDefaultCycle(cycleId, domainId)){
             isSuccess = false;
         }else{
-            isSuccess = VersionCycleDao.updateCycleStatus(name,dir, (byte)0);
+            isSuccess = VersionCycleDao.updateCycleStatus(cycleId,domainId, (byte)0);
         }
         
         return isSuccess;
   }
 
-  public static boolean activateCycle(String name, String dir) throws Exception{
-        boolean isSuccess = VersionCycleDao.updateCycleStatus(name,dir, (byte)1);
+  public static boolean activateCycle(String cycleId, String domainId) throws Exception{
+        boolean isSuccess = VersionCycleDao.updateCycleStatus(cycleId,domainId, (byte)1);
         return isSuccess;
   }
 
@@ -79,26 +79,26 @@ public class ResourceApi {
         return VersionCycleDao.updateVersionsCycle(info);
   }
   
-  public static ArrayList listVersionCycles(String name, boolean needCheckFlag) throws Exception{
-        return VersionCycleDao.getVersionsCycles(name, needCheckFlag);
+  public static ArrayList listVersionCycles(String domainId, boolean all) throws Exception{
+        return VersionCycleDao.getVersionsCycles(domainId, all);
   }
 
-  public static VersionCycle getVersionCycle(String name, String dir) throws Exception{
-        return VersionCycleDao.getVersionsCycle(name, dir);
+  public static VersionCycle getVersionCycle(String cycleId, String domainId) throws Exception{
+        return VersionCycleDao.getVersionsCycle(cycleId, domainId);
   }
 
-  public static boolean cycleNameExists(String name, String dir) throws Exception{
-        return VersionCycleDao.cycleNameExists(name, dir);
+  public static boolean cycleNameExists(String name, String domainId) throws Exception{
+        return VersionCycleDao.cycleNameExists(name, domainId);
   }
 
-  public static boolean setDefaultCycle(String name, String dir) throws Exception{
-        return VersionCycleDao.setDefaultCycle(name, dir);
+  public static boolean setDefaultCycle(String cycleId, String domainId) throws Exception{
+        return VersionCycleDao.setDefaultCycle(cycleId, domainId);
   }
   
-  public static boolean clearDefaultCycle(String dir) throws Exception{
-        return VersionCycleDao.clearDefaultCycle(dir);
+  public static boolean clearDefaultCycle(String domainId) throws Exception{
+        return VersionCycleDao.clearDefaultCycle(domainId);
   }
-  public static ArrayList listFolderVersionCycles(int resId, String dir) throws Exception{
+  public static ArrayList listFolderVersionCycles(int resId, String domainId) throws Exception{
       ArrayList record = new ArrayList();
 
       try
@@ -106,7 +106,7 @@ public class ResourceApi {
             ArrayList names = VersionCycleDao.getFolderVersionCycles(resId);
             for(int i = 0; i < names.size(); i++){
                 String folder = (String)names.get(i);
-                VersionCycle info = VersionCycleDao.getVersionsCycle(folder, dir);
+                VersionCycle info = VersionCycleDao.getVersionsCycle(folder, domainId);
                 record.add(info);
             }
 
@@ -136,7 +136,7 @@ public class ResourceApi {
    * The connection is released in both the catch and the finally block, so on failure the release
    * runs twice.
    */
-  public static ArrayList getCycleLevels(String rowName) throws Exception{
+  public static ArrayList getCycleLevels(String cycleId) throws Exception{
       Connection conn = null;
       DbConnectionManager db = null;
       ArrayList record = null;
@@ -147,7 +147,7 @@ public class ResourceApi {
             db = DbConnectionManager.getInstance(AppConfig.getInstance());
         }
         conn = db.getConnection();
-        record = VersionCycleDao.getCycleLevels(rowName, conn);
+        record = VersionCycleDao.getCycleLevels(cycleId, conn);
     }
     catch(Exception ex){
         if(conn != null){
