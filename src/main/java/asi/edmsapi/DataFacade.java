@@ -7,28 +7,28 @@ import java.util.List;
 
 public class DataFacade
 {
-  public static List getGroups() throws Exception
+  public static List getAllPanels() throws Exception
   {
     return PanelSettingsDao.getAllPanelSettings();
   }
 
-  public static void deleteGroup(String account) throws Exception
+  public static void setDefaultPanel(String panelName) throws Exception
   {
-    PanelSettingsDao.setDefaultPanel(account);
+    PanelSettingsDao.setDefaultPanel(panelName);
   }
 
-  public static OptionEntry getDefaultGroup()throws Exception 
+  public static OptionEntry getDefaultPanel()throws Exception 
   {
     return PanelSettingsDao.getDefaultPanel();
   }
 
-  public static OptionEntry getGroup(String account) throws Exception
+  public static OptionEntry getPanel(String panelName) throws Exception
   {
-    return PanelSettingsDao.getPanelSettings(account);
+    return PanelSettingsDao.getPanelSettings(panelName);
   }
   
-  public static void saveGroup(String account, String panelX) throws Exception 
+  public static void setUserPanel(String userId, String panelName) throws Exception 
   {
-    EdmsUserManager.setSetting(account, panelX);
+    EdmsUserManager.setSetting(userId, panelName);
   }
 }

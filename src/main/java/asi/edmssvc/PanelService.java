@@ -68,7 +68,7 @@ public class PanelService {
 		tr.set("actionURL", url);
 		// get the panels and list them on the page
 		List allPanels;
-		allPanels = DataFacade.getGroups();
+		allPanels = DataFacade.getAllPanels();
 		if (allPanels != null) {
 			fillPanelList(tr, allPanels);
 		}
@@ -110,7 +110,7 @@ public class PanelService {
 
 		String panelName = request.getParameter("panelName");
 		if (panelName != null) {
-			DataFacade.deleteGroup(panelName);
+			DataFacade.setDefaultPanel(panelName);
 		} else {
 			System.out.println("there is no panel give specified");
 		}
@@ -124,10 +124,10 @@ public class PanelService {
 		OptionEntry cur = null;
 		String panelName = EdmsUserManager.getSettingText(userSession.userId);
 		if (panelName != null) {
-			cur = DataFacade.getGroup(panelName);
+			cur = DataFacade.getPanel(panelName);
 		}
 		if (cur == null)
-			cur = DataFacade.getDefaultGroup();
+			cur = DataFacade.getDefaultPanel();
 
 		if (cur != null) {
 			System.out.println("show system or user defined panel: " + cur.name);
@@ -151,7 +151,7 @@ public class PanelService {
 		String savedUser = String.valueOf(userSession.userId);
 		String panelName = null;
 		panelName = request.getParameter("panelName");
-		DataFacade.saveGroup(savedUser, panelName);
+		DataFacade.setUserPanel(savedUser, panelName);
 		ViewManager.getInstance().handleRequest(userSession, request, response);
 	}
 }

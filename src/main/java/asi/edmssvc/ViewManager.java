@@ -316,7 +316,7 @@ public class ViewManager
             tpl.set("isOn", "checked");
         }
 
-        List panelList = DataFacade.getGroups();
+        List panelList = DataFacade.getAllPanels();
         if (panelList != null)
         {
             PanelService.getInstance().fillPanelList(tpl, panelList);
