@@ -29,6 +29,6 @@ public class DataFacade
   
   public static void setUserPanel(String userId, String panelName) throws Exception 
   {
-    EdmsUserManager.setSetting(userId, panelName);
+    EdmsUserManager.setDefaultPanel(userId, panelName);
   }
 }

@@ -155,7 +155,7 @@ public class EdmsUserManager {
 		user_session.setUserId(userKey); // user id
 		// The full name is taken from the user id this method resolved, not from the login passed
 		// in.
-		user_session.setFullName(toDomainKey(userKey)); // full name
+		user_session.setFullName(getUserFullName(userKey)); // full name
 		user_session.setDomainName(asi.edms.data.SystemDomainDao
 				.findDomainNameById(domain));
 		asi.edms.data.DocumentMgr.getInstance().getSettings(user_session);
@@ -398,7 +398,7 @@ public class EdmsUserManager {
 	 *            String
 	 * @return full name
 	 */
-	public static String toDomainKey(String userId) throws Exception {
+	public static String getUserFullName(String userId) throws Exception {
 		return (UserDataAccess.getUserFullName(userId));
 	}
 
@@ -562,7 +562,7 @@ public class EdmsUserManager {
 		return DataService.getInstance().activate(user, p);
 	}
 
-	public boolean deleteUser(String userLoginName) throws Exception {
+	public boolean isAdmin(String userLoginName) throws Exception {
 		return DataService.getInstance().isAdmin(userLoginName);
 	}
 
@@ -586,27 +586,27 @@ public class EdmsUserManager {
 		return DataService.getInstance().markDeleted(user, p);
 	}
 
-	public void removeUser(String userId) throws Exception {
+	public void deleteUserRoles(String userId) throws Exception {
 		// clear user roles
 		DataService.getInstance().deleteUserRoles(userId);
 	}
 
-	public void resetUser(String userId) throws Exception {
+	public void deleteDocAcl(String userId) throws Exception {
 		// clear user document acl
 		DataService.getInstance().deleteDocAcl(userId);
 	}
 
-	public void unlockUser(String userId) throws Exception {
+	public void deleteWfAcl(String userId) throws Exception {
 		// clear user workflow acl
 		DataService.getInstance().deleteWfAcl(userId);
 	}
 
-	public void disableUser(String userId) throws Exception {
+	public void deleteDocNotifications(String userId) throws Exception {
 		// clear docs notification records
 		DataService.getInstance().deleteDocNotifications(userId);
 	}
 
-	public void purgeUser(String userId) throws Exception {
+	public void deleteWfTemplateMonitor(String userId) throws Exception {
 		// clear workflow template monitor records
 		DataService.getInstance().deleteWfTemplateMonitor(userId);
 	}
@@ -619,15 +619,15 @@ public class EdmsUserManager {
 		return DataService.getInstance().getUserList(user);
 	}
 
-	public asi.edms.data.UserProfile getFolder(String userId) throws Exception {
+	public asi.edms.data.UserProfile getUserProfile(String userId) throws Exception {
 		return dataManager.loadLink(userId);
 		
 	}
 
-	public UserSession buildUserContextFromFolder(String userLoginName,
+	public UserSession buildUserContextFromProfile(String userLoginName,
 			String domainId, String remoteAddr) throws Exception {
 		UserSession userContext = null;
-		asi.edms.data.UserProfile profile = getFolder(userLoginName);
+		asi.edms.data.UserProfile profile = getUserProfile(userLoginName);
 		if (profile != null) {
 			userContext = new UserSession();
 			// The login is taken from the profile's first name, and the user id from its login
@@ -636,28 +636,28 @@ public class EdmsUserManager {
 			userContext.setDomainId(domainId);
 			userContext.setUserId(profile.getLoginName());
 			// add extended info to profile
-			userContext.setFullName(toDomainKey(userLoginName));
+			userContext.setFullName(getUserFullName(userLoginName));
 			userContext.setSettings(asi.edms.data.ViewManager.getInstance()
 					.getCurrentView(userLoginName));
-			userContext.setFlags(getUserStatus(userLoginName));
-			userContext.setShowThumbnails(hasRole(userLoginName));
-			userContext.setUserType(getUserDisplayName(userLoginName));
+			userContext.setFlags(getDisplayType(userLoginName));
+			userContext.setShowThumbnails(getThumbnailStatus(userLoginName));
+			userContext.setUserType(getUserTypeById(userLoginName));
 			userContext.ipAddress = remoteAddr;
 		}
 		return (userContext);
 	}
 
-	public static String getSettingValue(String settingName,
+	public static String getRoleNames(String settingName,
 			String defaultValue) throws Exception {
 		return DataService.getRoleNames(settingName,
 				defaultValue);
 	}
 
-	public static String getSettingText(String settingName) throws Exception {
+	public static String getDefaultPanel(String settingName) throws Exception {
 		return DataService.getDefaultPanel(settingName);
 	}
 
-	public static void setSetting(String settingName, String value)
+	public static void setDefaultPanel(String settingName, String value)
 			throws Exception {
 		DataService.setDefaultPanel(value, settingName);
 	}
@@ -737,19 +737,19 @@ public class EdmsUserManager {
         return DataService.getInstance().getUserById(userId);
     }
 
-    public boolean isLocked(String userId) throws Exception {
+    public boolean setTemplateUser(String userId) throws Exception {
         return DataService.getInstance().setTemplateUser(userId);
     }
 
-    public byte getUserStatus(String userId) throws Exception {
+    public byte getDisplayType(String userId) throws Exception {
         return DataService.getInstance().getDisplayType(userId);
     }
 
-    public String getUserDisplayName(String userId) throws Exception {
+    public String getUserTypeById(String userId) throws Exception {
         return DataService.getInstance().getUserType(userId);
     }
 
-	public String getSystemDomain() throws Exception {
+	public String getSystemTelephone() throws Exception {
 		return DataService.getInstance().getSystemTelephone();
 	}
 
@@ -757,7 +757,7 @@ public class EdmsUserManager {
 		return DataService.getInstance().hasTemplateUser();
 	}
 
-	public boolean isUserActive(String userId) throws Exception {
+	public boolean isTemplateUser(String userId) throws Exception {
 		return DataService.getInstance().isTemplate(userId);
 	}
 
@@ -765,7 +765,7 @@ public class EdmsUserManager {
 		return DataService.getInstance().getTemplateUser();
 	}
 
-	public boolean hasRole(String userId) throws Exception {
+	public boolean getThumbnailStatus(String userId) throws Exception {
 		return DataService.getInstance().getThumbnailStatus(userId);
 	}
 

@@ -227,7 +227,7 @@ public class DelegateLogin
                     ctx.setDomainId(domainId);
                     ctx.setUserId(uuid);
 
-                    ctx.setFullName(EdmsUserManager.getInstance().toDomainKey(uuid));
+                    ctx.setFullName(EdmsUserManager.getInstance().getUserFullName(uuid));
                     ctx.setDomainName(SystemDomainDao.findDomainNameById(domainId));
 
                     DocumentMgr.getInstance().getSettings(ctx);

@@ -343,7 +343,7 @@ static protected int defaultColumnSpan = 1;
 			{
 				try
 				{
-					userName = EdmsUserManager.toDomainKey(usr_value);
+					userName = EdmsUserManager.getUserFullName(usr_value);
 				}
 				catch (Exception e)
 				{

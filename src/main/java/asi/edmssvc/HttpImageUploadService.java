@@ -227,7 +227,7 @@ public class HttpImageUploadService implements HttpService {
 			deleteFile(localFileName);
 
 			// record the image for the user given in the request
-			UserSession user = EdmsUserManager.getInstance().buildUserContextFromFolder(req.getParameter("userId"), usr.getDomainId(), usr.ipAddress);
+			UserSession user = EdmsUserManager.getInstance().buildUserContextFromProfile(req.getParameter("userId"), usr.getDomainId(), usr.ipAddress);
 
 			UserProfileDA.getInstance().updateUserImage(user, docId, req.getParameter("target"));
 			newFile = null;

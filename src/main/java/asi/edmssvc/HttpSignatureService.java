@@ -248,7 +248,7 @@ public class HttpSignatureService implements HttpService {
 		}
 
         UserSession targetUser = EdmsUserManager.getInstance()
-            .buildUserContextFromFolder( 
+            .buildUserContextFromProfile( 
             userId, 
             userContext.getDomainId(),
             userContext.ipAddress);

@@ -61,7 +61,7 @@ public class HttpUserProfileService implements HttpService {
             String uid = areq.getParameter( "userId" );
             if( uid != null && uid.trim().length() > 0 && ctx != null) {
                 userContext = EdmsUserManager
-                    .getInstance().buildUserContextFromFolder( 
+                    .getInstance().buildUserContextFromProfile( 
                         uid, ctx.getDomainId(), areq.getRemoteAddr());
             }
             

@@ -465,7 +465,7 @@ public class LoginPage {
 			else {
 				template.set("email", "info@vendor.example");
 			}
-			String telephone = EdmsUserManager.getInstance().getSystemDomain();
+			String telephone = EdmsUserManager.getInstance().getSystemTelephone();
 			if (telephone != null && telephone.trim().length() > 0) {
 				template.set("telephone", telephone);
 			}

@@ -122,7 +122,7 @@ public class PanelService {
 			HttpServletResponse response) throws Exception {
 
 		OptionEntry cur = null;
-		String panelName = EdmsUserManager.getSettingText(userSession.userId);
+		String panelName = EdmsUserManager.getDefaultPanel(userSession.userId);
 		if (panelName != null) {
 			cur = DataFacade.getPanel(panelName);
 		}

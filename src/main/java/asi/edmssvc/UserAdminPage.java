@@ -436,15 +436,15 @@ public class UserAdminPage {
         EdmsUserManager userMgr;
         userMgr = EdmsUserManager.getInstance();
 
-        if(userMgr != null && !userMgr.deleteUser(userId))
-            if(!EdmsUserManager.getInstance().isUserActive(userId))
+        if(userMgr != null && !userMgr.isAdmin(userId))
+            if(!EdmsUserManager.getInstance().isTemplateUser(userId))
             {
                 userMgr.markUserDeleted(s_session, userId);
-                userMgr.removeUser(userId);
-                userMgr.resetUser(userId);
-                userMgr.unlockUser(userId);
-                userMgr.disableUser(userId);
-                userMgr.purgeUser(userId);
+                userMgr.deleteUserRoles(userId);
+                userMgr.deleteDocAcl(userId);
+                userMgr.deleteWfAcl(userId);
+                userMgr.deleteDocNotifications(userId);
+                userMgr.deleteWfTemplateMonitor(userId);
                 result = true;
             }
         return result;
@@ -523,7 +523,7 @@ public class UserAdminPage {
         int code = 0;
         String loginName = info.getTitle();
         String fullName = info.getFullName();
-        if(EdmsUserManager.getInstance().deleteUser(loginName))
+        if(EdmsUserManager.getInstance().isAdmin(loginName))
         {
             retCode = 0;
         } else

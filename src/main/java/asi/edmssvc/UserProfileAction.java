@@ -258,7 +258,7 @@ public class UserProfileAction {
 		 */
 		if (user.getNote()!=null) {
 			template.set("backupUserId", user.getNote());
-			template.set("backupUserName", EdmsUserManager.getInstance().toDomainKey(user.getNote()));
+			template.set("backupUserName", EdmsUserManager.getInstance().getUserFullName(user.getNote()));
 		}
 		
 		// Reset before next processing
@@ -306,7 +306,7 @@ public class UserProfileAction {
 			} else {
 				EdmsUserManager edmsMgr = EdmsUserManager.getInstance();
 
-				if (edmsMgr.isLocked(req.getParameter("userId"))) {
+				if (edmsMgr.setTemplateUser(req.getParameter("userId"))) {
 					message = "Template User has been set";
 				} else {
 					message = "Error occurs during setting template user. Please try again.";

@@ -322,7 +322,7 @@ public class ViewManager
             PanelService.getInstance().fillPanelList(tpl, panelList);
         }
 
-        String personalDefaultPanel = EdmsUserManager.getSettingText(activeUser.getUserId());
+        String personalDefaultPanel = EdmsUserManager.getDefaultPanel(activeUser.getUserId());
         if (personalDefaultPanel != null)
         {
             tpl.set("PersonalDefaultPanel", personalDefaultPanel);
@@ -347,7 +347,7 @@ public class ViewManager
 
         if (paramUserId != null && paramUserId.trim().length() > 0 && !paramUserId.equals(sessionSetting.getUserId()))
         {
-            activeUser = EdmsUserManager.getInstance().buildUserContextFromFolder(paramUserId,
+            activeUser = EdmsUserManager.getInstance().buildUserContextFromProfile(paramUserId,
                 sessionSetting.getDomainId(), request.getRemoteAddr());
         }
 

@@ -125,7 +125,7 @@ public class WorkflowTaskPage
 			String templateName = template.getName();
 			Date modDate = template.getUpdateDate();
 
-			String domainKey = EdmsUserManager.getInstance().toDomainKey(template.getOwnerId());
+			String domainKey = EdmsUserManager.getInstance().getUserFullName(template.getOwnerId());
 			rows.append("<TR class=\"");
 			rows.append(rowClass);
 			rows.append("\" height=\"20px\"");
@@ -178,7 +178,7 @@ public class WorkflowTaskPage
 			String templateName = template.getName();
 			Date modDate = template.getUpdateDate();
 
-			String domainKey = EdmsUserManager.getInstance().toDomainKey(template.getOwnerId());
+			String domainKey = EdmsUserManager.getInstance().getUserFullName(template.getOwnerId());
 			rows.append("<TR class=\"");
 			rows.append(rowClass);
 			rows.append("\" height=\"20px\"");

@@ -54,7 +54,7 @@ public class WorkflowTemplateListWriter {
 					String name = wfd.getName();
 					String desc = wfd.getDescription();
 					EdmsUserManager addedToScopeME = EdmsUserManager.getInstance();
-					String creator = EdmsUserManager.toDomainKey(wfd.getOwnerId());
+					String creator = EdmsUserManager.getUserFullName(wfd.getOwnerId());
 					String fullName = ""; 
 					String streetAddress = ""; 
 					String city = "";

@@ -149,7 +149,7 @@ public class HttpDirMonService implements HttpService {
 		}
 		String domainId = AccessChecker.getDomainId2(domainName);
 		String userId = EdmsUserManager.getUserIdByLogin(loginId);
-		UserProfile profile = EdmsUserManager.getInstance().getFolder(userId);
+		UserProfile profile = EdmsUserManager.getInstance().getUserProfile(userId);
 		UserSession session = EdmsUserManager.getInstance().newUserContext(userId, domainId);
 		session.setUserType(EdmsUserManager.getUserType(loginId));
 		StringBuffer buf = new StringBuffer();
