@@ -647,19 +647,19 @@ public class EdmsUserManager {
 		return (userContext);
 	}
 
-	public static String getRoleNames(String settingName,
-			String defaultValue) throws Exception {
-		return DataService.getRoleNames(settingName,
-				defaultValue);
+	public static String getRoleNames(String userId,
+			String domainId) throws Exception {
+		return DataService.getRoleNames(userId,
+				domainId);
 	}
 
-	public static String getDefaultPanel(String settingName) throws Exception {
-		return DataService.getDefaultPanel(settingName);
+	public static String getDefaultPanel(String userId) throws Exception {
+		return DataService.getDefaultPanel(userId);
 	}
 
-	public static void setDefaultPanel(String settingName, String value)
+	public static void setDefaultPanel(String userId, String panelName)
 			throws Exception {
-		DataService.setDefaultPanel(value, settingName);
+		DataService.setDefaultPanel(panelName, userId);
 	}
 
 	/** Names of the groups the user belongs to in the domain, comma separated. */
