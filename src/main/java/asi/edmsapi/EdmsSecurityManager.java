@@ -248,30 +248,30 @@ public class EdmsSecurityManager {
     }
 
     /**
-     * Saves attachments to a resource.
+     * Saves the ACL of a resource.
      *
      * @param userSession The user's session.
      * @param resId       The ID of the resource.
-     * @param userId      The user's ID.
-     * @param fileNames   An array of file names to save.
-     * @param laststatus  The last status of the attachments.
+     * @param inherit     Whether the resource takes its parent's ACL again.
+     * @param values      The ACL entries, each "resourceId,resourceType,level".
+     * @param aclType     The ACL type.
      * @throws Exception If the save operation fails.
      */
-    public static void saveAttachments(UserSession userSession, int resId, String userId,
-            String[] fileNames, String laststatus) throws Exception {
-        DocUtils.saveVersions(userSession, resId, userId, fileNames, laststatus);
+    public static void saveAcl(UserSession userSession, int resId, String inherit,
+            String[] values, String aclType) throws Exception {
+        DocUtils.saveVersions(userSession, resId, inherit, values, aclType);
     }
 
     /**
-     * Fetches a document.
+     * Fetches the ACL entries a resource inherits.
      *
      * @param userSession The user's session.
      * @param resId       The ID of the resource.
      * @param userId      The user's ID.
-     * @return A TypedName object for the document.
+     * @return A TypedName object for the ACL entries.
      * @throws Exception If the fetch operation fails.
      */
-    public static TypedName fetchDocument(UserSession userSession, int resId, String userId)
+    public static TypedName getAcl(UserSession userSession, int resId, String userId)
             throws Exception {
         return DocUtils.buildOptionList(userSession, resId, userId, true);
     }

@@ -84,7 +84,7 @@ class FileAclHandler
 			rId = new Integer(resId).intValue();
 
 		// Save Changes
-		EdmsSecurityManager.saveAttachments(usr, rId, inherited, req.getParameterValues("ASSIGNED_PERMISSION"), "F");
+		EdmsSecurityManager.saveAcl(usr, rId, inherited, req.getParameterValues("ASSIGNED_PERMISSION"), "F");
 	}
 
 	private

@@ -559,7 +559,7 @@ public class HttpWorkflowTemplateService implements HttpService {
                     resId, 
                     "C") ) 
             {
-                EdmsSecurityManager.saveAttachments(
+                EdmsSecurityManager.saveAcl(
                     userSession,
                     resId,
                     null,

@@ -43,7 +43,7 @@ public class SharePermissionPage {
     int resId = 0;
   	if (resid != null && !resid.equals(""))
 	 	  resId = new Integer(resid);
-	  EdmsSecurityManager.saveAttachments(session, resId, inherit,
+	  EdmsSecurityManager.saveAcl(session, resId, inherit,
 	   	request.getParameterValues("ASSIGNED_PERMISSION"), null);
   } 
    private FileData loadResource(UserSession session,

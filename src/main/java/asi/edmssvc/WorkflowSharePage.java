@@ -62,7 +62,7 @@ public class WorkflowSharePage {
 		//	create a Renderer
 		TemplateRenderer t = TemplateLoader.getTemplates().get("oe_workflow_template_share").createRenderer();
 		int templateId = Integer.parseInt(req.getParameter("templateId"));
-		TypedName permission = EdmsSecurityManager.fetchDocument(session, templateId,"T");
+		TypedName permission = EdmsSecurityManager.getAcl(session, templateId,"T");
 		String templateName = TemplateManager.getInstance().getTemplateName(templateId);
 		populateShareForm(t,session,templateId,templateName,
 				permission,req.getRequestURI());

@@ -154,7 +154,7 @@ public class ProceduresTest {
   public void rightLettersMapToTheirBits() throws Exception {
     int folder = create("acl" + RUN, "D", 1);
     String reader = "r" + RUN, writer = "w" + RUN, owner = "o" + RUN; // as the folder share page posts them
-    asi.edmsapi.EdmsSecurityManager.saveAttachments(admin(), folder, null,
+    asi.edmsapi.EdmsSecurityManager.saveAcl(admin(), folder, null,
         new String[] { reader + ",P,1", writer + ",P,15", owner + ",P,31" }, null);
     assertTrue(DocAcl.checkAclUncached(folder, reader, "D0001", "R"));
     assertFalse(DocAcl.checkAclUncached(folder, reader, "D0001", "FM"));
