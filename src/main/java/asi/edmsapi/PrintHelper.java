@@ -27,8 +27,8 @@ public class PrintHelper {
 		PrintDao.deleteSystemPrinters();
 	}
 	
-	public static int getPrintJobCount(int typeId) throws Exception {
-		return PrintDao.countPrintTasks(typeId);
+	public static int getPrintJobCount(int docResourceId) throws Exception {
+		return PrintDao.countPrintTasks(docResourceId);
 	}
 
 	/**
@@ -36,33 +36,33 @@ public class PrintHelper {
 	 * from both means no limit. For example, with 3 jobs and a limit of 3 nothing is added. The
 	 * count and the insert are separate calls, so they are not atomic.
 	 */
-	public static boolean tryAddPrintJob(int plId, int pTypeId, String sPrinter,
-			String docId) throws Exception {
+	public static boolean tryAddPrintJob(int docResourceId, int printerId, String userId,
+			String clientIp) throws Exception {
 		boolean added = false;
 		int allotted = 0;
-		int totalJobs = PrintDao.countPrintTasks(plId);
-		allotted = PrintDao.getMaxPrintCount(plId);
+		int totalJobs = PrintDao.countPrintTasks(docResourceId);
+		allotted = PrintDao.getMaxPrintCount(docResourceId);
 		if (allotted == 0) {
-			allotted = PrintDao.getTypeMaxPrintCount(plId);
+			allotted = PrintDao.getTypeMaxPrintCount(docResourceId);
 		}
 		if (totalJobs < allotted || allotted == 0) {
-			PrintDao.insertPrintTask(plId, pTypeId, sPrinter, docId);
+			PrintDao.insertPrintTask(docResourceId, printerId, userId, clientIp);
 			added = true;
 		}
 		return added;
 	}
 	
-	public static int getMaxPrints(int pTypeId) throws Exception {
-		return PrintDao.getMaxPrintCount(pTypeId);
+	public static int getMaxPrints(int docResourceId) throws Exception {
+		return PrintDao.getMaxPrintCount(docResourceId);
 	}
 	
-	public static void recordPrint(int pTypeId, int max) throws Exception {
-		PrintDao.setPrintLimit(pTypeId, max);
+	public static void setMaxPrints(int docResourceId, int maxPrintCount) throws Exception {
+		PrintDao.setPrintLimit(docResourceId, maxPrintCount);
 	}
 	
 	@SuppressWarnings("unchecked")
-	public static List getPrintJobs(int typeId) throws Exception {
-		return PrintDao.listPrintLogs(typeId);
+	public static List getPrintJobs(int docResourceId) throws Exception {
+		return PrintDao.listPrintLogs(docResourceId);
 	}
 	
 	@SuppressWarnings("unchecked")

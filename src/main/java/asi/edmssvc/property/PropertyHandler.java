@@ -312,7 +312,7 @@ public class PropertyHandler {
 			if (subfileIds != null && subfileIds.length() != 0) {
 				this.deleteSubfiles(subfileIds, session);
 			}
-			PrintHelper.recordPrint(fileData.fileResourceId, WebFormHelper
+			PrintHelper.setMaxPrints(fileData.fileResourceId, WebFormHelper
 					.getIntParameterOrZero(req, "printsCount"));
 		} else {
 			errorMsg = "No old  folder is found";
