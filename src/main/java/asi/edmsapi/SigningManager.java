@@ -55,9 +55,9 @@ public class SigningManager
     signatureTool = CryptoHelper.getInstance();
   }
 
-  public X509Certificate getCertificate(String userId, String passPhrase, char[] passChars) throws Exception
+  public X509Certificate createCertificate(String domainId, String userId, char[] password) throws Exception
   {
-    return caCertStore.createCredential(userId, passPhrase, passChars);
+    return caCertStore.createCredential(domainId, userId, password);
   }
   
   public byte[] sign(String userId, String passPhrase, char[] passChars, String fileName, long fileSize) throws Exception
@@ -95,7 +95,7 @@ public class SigningManager
     return results;
   }
 
-  public X509Certificate getCurrentCertificate() throws Exception
+  public X509Certificate getCaCertificate() throws Exception
   {
     return caCertStore.getCaCertificate();
   }
@@ -125,9 +125,9 @@ public class SigningManager
     return signatureTool.verifyFile(fileName, signature.getContent(), signKey, len);
   }
 
-  public static String serializeDocument(UserCredentials doc) throws Exception 
+  public static String insertCertificateInfo(UserCredentials credentials) throws Exception 
   {
-    return CertificateAuthorityStore.getInstance().insertCertificateInfo(doc);
+    return CertificateAuthorityStore.getInstance().insertCertificateInfo(credentials);
   }
   
   public static void issueCaCertificate(String scryptedKey, String caCertFolder, 
@@ -150,9 +150,9 @@ public class SigningManager
     manager.init();
   }
   
-  public static void initDataService(String accessCode) throws Exception
+  public static void deleteCertificateInfo(String caId) throws Exception
   {
-    asi.edms.data.CertificateAuthorityStore.deleteCertificateInfo(accessCode);
+    asi.edms.data.CertificateAuthorityStore.deleteCertificateInfo(caId);
   }
   
   

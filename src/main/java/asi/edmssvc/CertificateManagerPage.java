@@ -89,7 +89,7 @@ public class CertificateManagerPage {
 		page.set("actionURL", actionURL);
 		String invalid = "N/A";
 		X509Certificate cert = null;
-		try	{ cert = asi.edmsapi.SigningManager.getInstance().getCurrentCertificate(); } 
+		try	{ cert = asi.edmsapi.SigningManager.getInstance().getCaCertificate(); } 
 		catch (Exception ex) {			ex.printStackTrace(); } 
 
 		if (cert == null) {
@@ -225,7 +225,7 @@ public class CertificateManagerPage {
 			
 			if(certPassword == null) certPassword = keyPassword; 
 			// serialized credentials for certificate authority
-			String serializedCredentials = SigningManager.getInstance().serializeDocument(
+			String serializedCredentials = SigningManager.getInstance().insertCertificateInfo(
 					createCredentials(certAlias, certPassword, keyPassword,  domainId));
 
 			SigningManager.getInstance().issueCaCertificate(certAlias, keyPassword,
@@ -305,7 +305,7 @@ public class CertificateManagerPage {
 
 		// serialized credentials for certificate authority
 		UserCredentials credentials = createCredentials(certAlias, certPassword, keyPassword,  domainId); 
-		String serializedCredentials = SigningManager.getInstance().serializeDocument(credentials);
+		String serializedCredentials = SigningManager.getInstance().insertCertificateInfo(credentials);
 
 		// temporary upload directory, with a default when none is configured
 		String uploadPathTemp = FileManager.getTempDirectory();
@@ -334,7 +334,7 @@ public class CertificateManagerPage {
 						 "Keystore was tampered with, or password was incorrect. See Log for details");
 			   config.logException(ex); }
 			if (!opStatus){	
-				SigningManager.initDataService(serializedCredentials);
+				SigningManager.deleteCertificateInfo(serializedCredentials);
 			}
 		}
 		return opStatus;

@@ -175,13 +175,13 @@ public class CertificateService
 		String treatment = request.getParameter("treatment");
 		try {
 			if (treatment != null && treatment.equals("updateAndSign")){
-				if (SigningManager.getInstance().getCertificate(currentSession.getDomainId(), currentSession.getUserId(), securePhrase.toCharArray()) != null) { 
+				if (SigningManager.getInstance().createCertificate(currentSession.getDomainId(), currentSession.getUserId(), securePhrase.toCharArray()) != null) { 
 					confirmCertificate(currentSession, request, response);
 				} else {
 					showErrorPage(currentSession, request, response, (byte)5);
 				}
 			} else {
-			    if (SigningManager.getInstance().getCertificate(currentSession.getDomainId(), request.getParameter("userId"), securePhrase.toCharArray()) != null) { 
+			    if (SigningManager.getInstance().createCertificate(currentSession.getDomainId(), request.getParameter("userId"), securePhrase.toCharArray()) != null) { 
 			    	showConfirmPage(currentSession, request, response, (byte)1);
 				} else {
 					showErrorPage(currentSession, request, response, (byte)5); // Absence of CA certificate  

@@ -116,7 +116,7 @@ public class SignConfirmPage {
 		
 		// get the certification
 		SigningManager smanager = SigningManager.getInstance();
-		X509Certificate sigCertificate = smanager.getCurrentCertificate();
+		X509Certificate sigCertificate = smanager.getCaCertificate();
 		
 		if (sigCertificate != null) {
 			template.set("issuer", sigCertificate.getIssuerDN().getName().replaceAll(",", "<br>"));

@@ -121,7 +121,7 @@ public class SignatureVerificationHandler {
             }
             template.set("reason", s);
         }
-        X509Certificate x509certificate =asi.edmsapi.SigningManager.getInstance().getCurrentCertificate();
+        X509Certificate x509certificate =asi.edmsapi.SigningManager.getInstance().getCaCertificate();
 
         if (x509certificate!=null)
         {	

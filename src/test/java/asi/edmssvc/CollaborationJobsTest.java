@@ -227,7 +227,7 @@ public class CollaborationJobsTest {
       ca.setLogin("capw");
       ca.setPassword("capw");
       ca.setEmail("D0001");
-      asi.edmsapi.SigningManager.issueCaCertificate("testca", "capw", asi.edmsapi.SigningManager.serializeDocument(ca),
+      asi.edmsapi.SigningManager.issueCaCertificate("testca", "capw", asi.edmsapi.SigningManager.insertCertificateInfo(ca),
           asi.edmsapi.SigningManager.getInstance().createCertificateInfo("Test CA", "Certification Authority", "CA", "Main St", " ", "ca@example.org", "Acme"));
     }
     asi.edmsapi.SigningManager.reloadSigningState();
