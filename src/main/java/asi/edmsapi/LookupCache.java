@@ -18,7 +18,7 @@ public class LookupCache
         return ht;
     }
 
-    public String fetchEntry( UserInfo userInfo )
+    public String registerUser( UserInfo userInfo )
     {
         String key;
         UserProfileDA dataAccess = UserProfileDA.getInstance();
@@ -35,14 +35,14 @@ public class LookupCache
         return key;
     }
 
-    public boolean hasEntry( String key )
+    public boolean loginExists( String login )
     {
         boolean exists = false;
         
         try
         {
             UserProfileDA dataAccess = UserProfileDA.getInstance();
-            exists = dataAccess.userLoginExists( key );
+            exists = dataAccess.userLoginExists( login );
         }
         catch (Exception ex)
         {
@@ -52,14 +52,14 @@ public class LookupCache
         return exists;
     }
 
-    public boolean putEntry( String key, String value )
+    public boolean isLoginTakenByOtherUser( String login, String userId )
     {
         boolean doesntExist = false;
         
         try
         {
             UserProfileDA dataAccess = UserProfileDA.getInstance();
-            doesntExist = dataAccess.isLoginTakenByOtherUser( key, value );
+            doesntExist = dataAccess.isLoginTakenByOtherUser( login, userId );
         }
         catch (Exception ex)
         {
@@ -69,12 +69,12 @@ public class LookupCache
         return doesntExist;
     }
 
-    public boolean removeEntry( String key )
+    public boolean deactivateUser( String userId )
     {
         UserProfileDA dataAccess = UserProfileDA.getInstance();
         try
         {
-            dataAccess.deactivateUser( key );
+            dataAccess.deactivateUser( userId );
             return true;
         }
         catch (Exception ex)
@@ -84,17 +84,17 @@ public class LookupCache
         }
     }
 
-    private String getOrLoad( UserInfo userInfo )
+    private String registerIfNew( UserInfo userInfo )
     {
         String value = null;
-        if (hasEntry( userInfo.getFullName() ))
+        if (loginExists( userInfo.getFullName() ))
         {
             return null;
         }
-        value = fetchEntry( userInfo );
+        value = registerUser( userInfo );
         if (value != null)
         {
-            removeEntry( userInfo.getFullName() );
+            deactivateUser( userInfo.getFullName() );
             return value;
         }
         return null;
@@ -106,9 +106,9 @@ public class LookupCache
     @param aRecord the user to register
     @return true if the registration returned a key, false if not
     */
-    public boolean cacheEntry( UserInfo aRecord )
+    public boolean register( UserInfo aRecord )
     {
-        if (this.getOrLoad( aRecord) == null)
+        if (this.registerIfNew( aRecord) == null)
         {
             return false;
         }
@@ -116,21 +116,21 @@ public class LookupCache
     }
     
     /**
-    @param key the user login to check
-    @return true if no user login exists for the key
+    @param login the user login to check
+    @return true if no user login exists for the login
     */
-    public boolean isMissing( String key )
+    public boolean isLoginFree( String login )
     {
-        return !hasEntry( key );
+        return !loginExists( login );
     }
     
     /**
-    @param key the user login to check
-    @param value the user the login may belong to
+    @param login the user login to check
+    @param userId the user the login may belong to
     @return true unless the login is taken by another user
     */
-    public boolean isNotStored( String key, String value )
+    public boolean isLoginFreeFor( String login, String userId )
     {
-        return !putEntry( key, value );
+        return !isLoginTakenByOtherUser( login, userId );
     }   
 }

@@ -443,7 +443,7 @@ public class RegistrationController {
     {
       asi.edms.data.UserInfo profile = buildUserProfile(request);
       
-      boolean isSuccessful = asi.edmsapi.LookupCache.getInstance().cacheEntry(profile);
+      boolean isSuccessful = asi.edmsapi.LookupCache.getInstance().register(profile);
 
       if (isSuccessful)
       {
@@ -511,7 +511,7 @@ public class RegistrationController {
       }
       else
       {     
-        boolean canRegister = asi.edmsapi.LookupCache.getInstance().isMissing(request.getParameter("user_id"));
+        boolean canRegister = asi.edmsapi.LookupCache.getInstance().isLoginFree(request.getParameter("user_id"));
      
         if (canRegister)
         {

@@ -272,7 +272,7 @@ public class UserProfileAction {
 		try {
 			user = parseUserFromRequest(session, req);
 			
-			if (LookupCache.getInstance().isNotStored(user.getFullName(), user.getTitle())) {
+			if (LookupCache.getInstance().isLoginFreeFor(user.getFullName(), user.getTitle())) {
 
 				success = saveUser(user, session.getDomainId());
 
@@ -489,7 +489,7 @@ public class UserProfileAction {
 			String loginId = req.getParameter("userId");
 			String newUser = req.getParameter("login_Id");
 			
-			if (LookupCache.getInstance().isNotStored(newUser, loginId)) {
+			if (LookupCache.getInstance().isLoginFreeFor(newUser, loginId)) {
 				if (req.getParameter("ADUser") != null && req.getParameter("ADUser").equals("1")) {
 					String password = req.getParameter("new_password");
 					String domainName = req.getParameter("ADDomain");
