@@ -340,8 +340,8 @@ public class FileDiffer
 		{
 			// The escaped path is used only for the type test. The unescaped path is the one that
 			// gets converted and opened.
-			String sDoc1Type = WebFormHelper.escapeHtml(sDoc1);
-			String sDoc2Type = WebFormHelper.escapeHtml(sDoc2);
+			String sDoc1Type = WebFormHelper.getExtension(sDoc1);
+			String sDoc2Type = WebFormHelper.getExtension(sDoc2);
 			if (isComparableType(sDoc1Type))
 			{
 				sDoc1 = FileManager.convertFile(sDoc1, (byte) 2);

@@ -122,13 +122,13 @@ public class WebFormHelper {
 		return(formattedDate);
 	}
 	
-	/** escapeHtml<br> 
+	/** getExtension<br> 
 	 * This method gets the extension of the specified filename.
 	 * 
 	 * @param text String - the filename.
 	 * @return String - the extension of the filename.
 	 */	
-	public static String escapeHtml(String text) {
+	public static String getExtension(String text) {
 		return(DocUtils.getExtension(text));
 	}
 	
@@ -1884,7 +1884,7 @@ public class WebFormHelper {
 		File tempFile = new File(new StringBuffer().append(tempPath).append(File.separatorChar).append(filename).toString());
 		
 		// Extract extension
-		String extension = escapeHtml(filename);	
+		String extension = getExtension(filename);	
 		
     	// Name the file after the document ID
 		String encryptedFilename = null;

@@ -229,7 +229,7 @@ public class AddLinkPage
 		{
 			if (theItem.getPath() != null)
 			{
-				iconPath = WebFormHelper.escapeHtml(theItem.getPath());
+				iconPath = WebFormHelper.getExtension(theItem.getPath());
 			}
 			row.append("<IMG SRC=\"");
 			row.append(localizeText(iconPath));

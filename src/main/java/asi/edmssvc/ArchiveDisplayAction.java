@@ -229,7 +229,7 @@ public class ArchiveDisplayAction {
 				row.append("');\">");
 			}
 			if (fileRecord.getPath() != null) {
-				imageName = WebFormHelper.escapeHtml(fileRecord.getPath()); // note:		getPath() contains	
+				imageName = WebFormHelper.getExtension(fileRecord.getPath()); // note:		getPath() contains	
 																			//information on what icon to display
 			}
 			row.append("<IMG SRC=\"");

@@ -163,7 +163,7 @@ public class CompareFileSelector {
 		} else if (type.equals("F")) {
 			String ext;
 			if (record.getPath() != null)
-				ext = WebFormHelper.escapeHtml(record.getPath());
+				ext = WebFormHelper.getExtension(record.getPath());
 			else
 				ext = null;
 			myIcon = lookupText(ext);

@@ -259,7 +259,7 @@ public class CreateTextFileHandler
 			usrSession.setSecondaryParentId(parentId);
 			String simpleFileName = req.getParameter("saveAs");
 
-			String escapedFileName = asi.edmsapi.WebFormHelper.escapeHtml(simpleFileName);
+			String escapedFileName = asi.edmsapi.WebFormHelper.getExtension(simpleFileName);
 			String fileContent = req.getParameter("filecontent");
 			if (fileContent==null || fileContent.equals("")) {
 				return "There is no content in the file, please use Edit Content to input content";
@@ -339,7 +339,7 @@ public class CreateTextFileHandler
 
 				EdmsFileManager.notifyResourceShare(usrSession, parentId, resourceId);
 
-				if (FileManager.isImageType(WebFormHelper.escapeHtml(simpleFileName))) {
+				if (FileManager.isImageType(WebFormHelper.getExtension(simpleFileName))) {
 					CreateThumbnailsThread thumbnailThread = new CreateThumbnailsThread(resourceId, usrSession.getDomainId(), logger);
 					thumbnailThread.start();
 				}

@@ -103,7 +103,7 @@ public class DocLinkHandler
 				linkListBuff.append("\">");
 				linkListBuff.append("<IMG SRC=\"");
 				String creator = link.getCreator();
-				linkListBuff.append(translate(WebFormHelper.escapeHtml(creator)));
+				linkListBuff.append(translate(WebFormHelper.getExtension(creator)));
 				linkListBuff.append("\" alt=\"Download File\" BORDER=0>");
 				linkListBuff.append("</a>");
 				linkListBuff.append("&nbsp;<a href=\"javascript:fvalidateDownload(");

@@ -125,7 +125,7 @@ public class RecycleBinService {
                 listRows.append(getIconUrl("closed_folder"));
             }
             else if (type.equals("F")) {
-                listRows.append(getIconUrl(asi.edmsapi.WebFormHelper.escapeHtml(name)));
+                listRows.append(getIconUrl(asi.edmsapi.WebFormHelper.getExtension(name)));
             }
             else if (type.equals("U")) {
                 listRows.append(getIconUrl("link"));

@@ -149,8 +149,8 @@ public class RenameResourceHandler {
         }
 
         String oldName = EdmsFileManager.getStoredFilePath(data.getResourceId(), user.getDomainId());
-        String encName = WebFormHelper.escapeHtml(name);
-        String encOldName = WebFormHelper.escapeHtml(oldName);
+        String encName = WebFormHelper.getExtension(name);
+        String encOldName = WebFormHelper.getExtension(oldName);
 
         if ((encName != null && !encName.equals(encOldName)) || (encName == null && encOldName != null)){
             String newName = oldName;

@@ -262,7 +262,7 @@ public class SelectFileService {
         else if (type.equals("F")) {
             icon = null;
             if (fileRecord.getThumbnail() != null) {
-                icon = WebFormHelper.escapeHtml(fileRecord.getThumbnail());    
+                icon = WebFormHelper.getExtension(fileRecord.getThumbnail());    
             }    
             iconUrl = getIconUrl(icon);
         }

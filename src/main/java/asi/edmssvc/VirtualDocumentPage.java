@@ -310,7 +310,7 @@ public class VirtualDocumentPage
       else if ( type.equals( "F" ) )
       {
          if ( resource.getPath() != null )
-            imageName = WebFormHelper.escapeHtml( resource.getPath() );
+            imageName = WebFormHelper.getExtension( resource.getPath() );
 
          icon = getImageHtml( imageName );
       }

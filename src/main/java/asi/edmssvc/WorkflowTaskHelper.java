@@ -1093,7 +1093,7 @@ public class WorkflowTaskHelper {
 			
 			EdmsFileManager.notifyResourceShare(user, providId, resId);
 			
-			if(FileManager.isImageType(WebFormHelper.escapeHtml(aTitle))) {
+			if(FileManager.isImageType(WebFormHelper.getExtension(aTitle))) {
 				// start convert thread
 				new CreateThumbnailsThread(resId, user.getDomainId(), utilityService).start();
 			}

@@ -233,7 +233,7 @@ public class ZipFileHandler {
                 }
                 
                 // Step 4 : Thumbnail
-                String fileNameStr = asi.edmsapi.WebFormHelper.escapeHtml(ddObj.getLabel());
+                String fileNameStr = asi.edmsapi.WebFormHelper.getExtension(ddObj.getLabel());
                 if (asi.edmsapi.FileManager.isImageType(fileNameStr)) {
                     CreateThumbnailsThread t = new CreateThumbnailsThread(resourceId, s.getDomainId(), logger);
                     // run thumbnail creation

@@ -449,7 +449,7 @@ public class WebdavFileManager {
 			try {
 				fileData = dataMgr.replaceResource(user, fileData);
 				StorageLocation settings = new StorageLocation(0);
-				String encryptedFileName = WebFormHelper.escapeHtml(sourceFileData.getSettings().getName());
+				String encryptedFileName = WebFormHelper.getExtension(sourceFileData.getSettings().getName());
 				if(encryptedFileName != null && encryptedFileName.trim().length() != 0) {
 					encryptedFileName = new StringBuffer().append(fileData.getDepth()).append(".").append(encryptedFileName).toString();
 				}
@@ -512,7 +512,7 @@ public class WebdavFileManager {
 			DocumentProperties prop = new DocumentProperties();
 			
 			details.setLabel(newResTitle.replace("%", "%25").replace("+", "%2B")); // as the store decodes it
-			prop.setDescription(WebFormHelper.escapeHtml(resPath));
+			prop.setDescription(WebFormHelper.getExtension(resPath));
 			prop.setExpiration(new Date(System.currentTimeMillis()));
 			details.setWorkflow(prop);
 
@@ -637,7 +637,7 @@ public class WebdavFileManager {
     private String shortenFileName(String docName) {
 		String targetName = docName;
 		if (docName != null && docName.length() > maxNameLength) {
-			String docExt = WebFormHelper.escapeHtml(docName);
+			String docExt = WebFormHelper.getExtension(docName);
 			int extLen = 0;
 			String extension = "";
 			

@@ -894,7 +894,7 @@ public class DocumentImporter {
 
         // create a thumbnail right away for image files
         if (!ignoreQuality) {
-          if (FileManager.isImageType(WebFormHelper.escapeHtml(entry.getName()))) {
+          if (FileManager.isImageType(WebFormHelper.getExtension(entry.getName()))) {
             CreateThumbnailsThread ctt = new CreateThumbnailsThread(newFileId, domain, logger);
             ctt.start();
           }
@@ -966,7 +966,7 @@ public class DocumentImporter {
 
         // create a thumbnail right away for image files
         if (!ignoreQuality) {
-          if (FileManager.isImageType(WebFormHelper.escapeHtml(entry.getName()))) {
+          if (FileManager.isImageType(WebFormHelper.getExtension(entry.getName()))) {
             CreateThumbnailsThread ctt = new CreateThumbnailsThread(newFileId, domain, logger);
               ctt.start();
           }

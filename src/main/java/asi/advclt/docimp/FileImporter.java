@@ -85,7 +85,7 @@ public class FileImporter
 						copyFile(lanPath, entry);  //copy the file to its storage location
 						entry.setTypeFlag("T");
 
-						if ( FileManager.isImageType(WebFormHelper.escapeHtml( entry.getName()) )  )
+						if ( FileManager.isImageType(WebFormHelper.getExtension( entry.getName()) )  )
 						{
 							 System.out.println("debug .....................................");
 							CreateThumbnailsThread thread = new CreateThumbnailsThread(result,

@@ -314,9 +314,9 @@ public class FilePropertyPage {
 
 		if(mFile != null && mFile.exists())
 		{
-			if(WebFormHelper.escapeHtml(physicalPath) != null)
+			if(WebFormHelper.getExtension(physicalPath) != null)
 			{
-				endWord = WebFormHelper.escapeHtml(physicalPath).trim();
+				endWord = WebFormHelper.getExtension(physicalPath).trim();
 			}
 			else
 			{

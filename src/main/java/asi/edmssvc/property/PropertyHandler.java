@@ -213,8 +213,8 @@ public class PropertyHandler {
 		String thumbnailPath = null;
 		String ext = null;
 		if (tmpFile != null && tmpFile.exists()) {
-			tmp = WebFormHelper.escapeHtml(templateName) != null ? WebFormHelper
-					.escapeHtml(templateName).trim()
+			tmp = WebFormHelper.getExtension(templateName) != null ? WebFormHelper
+					.getExtension(templateName).trim()
 					: "";
 			if (FileManager.isImageType(tmp)) {
 				isThumbnail = true;
