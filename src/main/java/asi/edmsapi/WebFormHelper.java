@@ -360,7 +360,7 @@ public class WebFormHelper {
 	}
 	
 	
-	/** findItemByKey<br> 
+	/** getDocumentClass<br> 
 	 * This method looks up the document type with the specified 
 	 * document type domain and primary key.
 	 * 
@@ -369,11 +369,11 @@ public class WebFormHelper {
 	 * @return DocumentClass - the document type.
 	 * @throws Exception 
 	 */ 
-	public static DocumentClass findItemByKey(String documentTypeDomain, int documentTypeId) throws Exception {
+	public static DocumentClass getDocumentClass(String documentTypeDomain, int documentTypeId) throws Exception {
 		return(DataDocType.getDocTypeByDomainAndId(documentTypeDomain, documentTypeId));
 	}
 
-	/** buildOptionsFor<br> 
+	/** getAvailableTemplates<br> 
 	 * This method builds the options tags of a select (drop down list) to
 	 * list the document templates for the specified user.
 	 * 
@@ -381,7 +381,7 @@ public class WebFormHelper {
 	 * @return String - the options tags of the select (dropDownList).
 	 * @throws Exception 
 	 */ 
-	public static String buildOptionsFor(UserSession userSession) throws Exception {
+	public static String getAvailableTemplates(UserSession userSession) throws Exception {
 		List docList = DocInquiryDao.listTemplates(userSession);
 		return(buildListOptions(docList, userSession));
 	}
@@ -426,13 +426,13 @@ public class WebFormHelper {
 	    return(renderOptions(list));
 	}
 
-	/** fetchListByKey<br> 
+	/** getDocumentClasses<br> 
 	 * This method lists the document types for the specified domain.
 	 * @param domainId String - the unique domain of the document types.
 	 * @return List - the list of document types.
 	 * @throws Exception 
 	 */ 
-	public static List fetchListByKey(String domainId) throws Exception {
+	public static List getDocumentClasses(String domainId) throws Exception {
 		return(DataDocType.getDomainDocumentClassList(domainId));
 	}
 
@@ -454,7 +454,7 @@ public class WebFormHelper {
 		return(list);
 	}
 
-	/** findItemByKeyAndType<br> 
+	/** getDefaultDocumentClass<br> 
 	 * This method gets the default document type of the specified folder.
 	 * @param domain String - the unique domain of the document types.
 	 * @param folderId int - the id of the folder to load the default document type
@@ -462,7 +462,7 @@ public class WebFormHelper {
 	 * @throws Exception 
 	 */
 	
-	public static DocumentClass findItemByKeyAndType(String domain, int folderId) throws Exception {
+	public static DocumentClass getDefaultDocumentClass(String domain, int folderId) throws Exception {
 			return(DataDocType.getFolderDefaultDocType(domain, folderId));
 	}
 	
@@ -1095,14 +1095,14 @@ public class WebFormHelper {
 		return HtmlPageBuilder.getInstance().getPageHtml(documentTypeId, userSession, isWebFlag);
 	}
 
-	/** loadItemsByType<br> 
+	/** getOptionValues<br> 
 	 * This method gets the metadata option item list for the specified attribute type.
 	 * 
 	 * @param metadataTypeId int - the metadata attribute type ID.
 	 * @throws Exception.
 	 * @return List - the metadata option item list for the attribute type.
 	 */
-	public static List loadItemsByType(int metadataTypeId) throws Exception {
+	public static List getOptionValues(int metadataTypeId) throws Exception {
 		return(DataDocType.getOptionValueList(metadataTypeId));
 	}
 		

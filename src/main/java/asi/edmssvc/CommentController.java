@@ -291,7 +291,7 @@ public class CommentController {
           dp.setExpiration(new java.sql.Date(d.getTime()));
           
           lf.setWorkflow(dp);
-          DocumentClass dClass = WebFormHelper.findItemByKeyAndType(session.domainId, folderId);
+          DocumentClass dClass = WebFormHelper.getDefaultDocumentClass(session.domainId, folderId);
         if(lf.getVersion() == 0) {
             lf.version = (dClass == null)? 0 : dClass.getClassId();
         }

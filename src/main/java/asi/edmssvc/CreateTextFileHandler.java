@@ -108,7 +108,7 @@ public class CreateTextFileHandler
 		}
 
 		//********** GET DOCUMENT TYPE handling  *************//
-		DocumentClass defaultItem = WebFormHelper.findItemByKeyAndType(usrSession.domainId, resId);
+		DocumentClass defaultItem = WebFormHelper.getDefaultDocumentClass(usrSession.domainId, resId);
 
 		if (defaultItem != null) {
 			renderer.set("removeDefaultDocType","removeDefaultDocType(" + defaultItem.getClassId() + ");");
@@ -380,7 +380,7 @@ public class CreateTextFileHandler
 		fileData.setSubject(usrSession.getUserId());
 		fileData.setOwnerName(usrSession.getUserId());
 		fileData.setAccessType("F");
-		DocumentClass docClass = WebFormHelper.findItemByKeyAndType(usrSession.domainId, parentId);
+		DocumentClass docClass = WebFormHelper.getDefaultDocumentClass(usrSession.domainId, parentId);
 		fileData.setRetentionDays( docClass == null ? 0 : docClass.getClassId() );
 		if(status != null && status.trim().equalsIgnoreCase("ok"))
 			fileData.setDeleted(true);

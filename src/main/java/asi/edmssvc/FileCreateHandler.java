@@ -142,7 +142,7 @@ public class FileCreateHandler
         }
         // The folder's document class, when present, becomes the preselected doc type and is
         // removed from the general list by the page script.
-        DocumentClass documentClass = WebFormHelper.findItemByKeyAndType(info.domainId, resId);
+        DocumentClass documentClass = WebFormHelper.getDefaultDocumentClass(info.domainId, resId);
         if (documentClass != null)
         {
             tr.set("removeDefaultDocType", new StringBuffer().append("removeDefaultDocType(")
@@ -197,7 +197,7 @@ public class FileCreateHandler
         {
             tr.set("pdfformats", pdfFormats);
         }
-        tr.set("availableTemplates", WebFormHelper.buildOptionsFor(info));
+        tr.set("availableTemplates", WebFormHelper.getAvailableTemplates(info));
         // required attributes
         tr.set("reqAttrDocTyps", WebFormHelper.buildRequiredAttrScript(info.getDomainId()));
     }
@@ -468,7 +468,7 @@ public class FileCreateHandler
         // for the workflow, use the system date
         workflow.setExpiration(new java.sql.Date(new Date().getTime()));
         retObj.setWorkflow(workflow);
-        DocumentClass docClass = WebFormHelper.findItemByKeyAndType(info.domainId, primaryResource);
+        DocumentClass docClass = WebFormHelper.getDefaultDocumentClass(info.domainId, primaryResource);
         // check doc version
         if (retObj.getVersion() == 0)
         {

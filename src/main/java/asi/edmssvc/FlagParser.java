@@ -459,7 +459,7 @@ public class FlagParser
 
 		String names = "";
 
-		List options = WebFormHelper.loadItemsByType(id);
+		List options = WebFormHelper.getOptionValues(id);
 
 		OptionValue hlOption = null;
 

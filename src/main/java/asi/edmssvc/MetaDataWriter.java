@@ -200,7 +200,7 @@ public class MetaDataWriter {
 	
 	public static String buildSelectOptions(int itemCode, String currentValue) throws Exception {
 		String optionsHtml ="<option value=\"\">";
-		 List dropDownItems = WebFormHelper.loadItemsByType(itemCode);
+		 List dropDownItems = WebFormHelper.getOptionValues(itemCode);
 		 if (dropDownItems != null) {
 			for (int i = 0; i < dropDownItems.size(); i ++){
 				OptionValue item = (OptionValue) dropDownItems.get(i);

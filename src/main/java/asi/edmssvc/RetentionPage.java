@@ -269,7 +269,7 @@ public class RetentionPage
 		
 		if (category.getLimit() >= 0)
 		{
-			docClass = WebFormHelper.findItemByKey(category.getDomain(),
+			docClass = WebFormHelper.getDocumentClass(category.getDomain(),
 				category.getLimit());
 				
 			if (docClass != null)

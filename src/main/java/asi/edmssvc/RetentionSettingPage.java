@@ -263,7 +263,7 @@ private void fillSelectedOptions(String selectValue,TemplateRenderer page,String
        List classItemList = null;
        StringBuffer options = new StringBuffer();
 
-       classItemList = WebFormHelper.fetchListByKey(domainValue);
+       classItemList = WebFormHelper.getDocumentClasses(domainValue);
 
        if(classItemList != null)
        {

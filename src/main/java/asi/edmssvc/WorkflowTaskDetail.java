@@ -696,7 +696,7 @@ public class WorkflowTaskDetail
 
 		ad.setWorkflow(meta);
 
-		DocumentClass dc = WebFormHelper.findItemByKeyAndType(userSession.domainId, classId);
+		DocumentClass dc = WebFormHelper.getDefaultDocumentClass(userSession.domainId, classId);
 
 		// When no version is set, use the class id of the document class found, or 0.
 		if (ad.getVersion() == 0)

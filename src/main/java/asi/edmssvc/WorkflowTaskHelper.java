@@ -353,7 +353,7 @@ public class WorkflowTaskHelper {
 		renderer.set("docTypeList", itemList);
 		
 		// set the default type file
-		DocumentClass item = WebFormHelper.findItemByKeyAndType(user.domainId, 0);
+		DocumentClass item = WebFormHelper.getDefaultDocumentClass(user.domainId, 0);
 		String list = singleTemplateList(item);
 		renderer.set("defaultDocType", list);
 		// set the doctype which need to require attribute
@@ -1026,7 +1026,7 @@ public class WorkflowTaskHelper {
 		meta.setExpiration(new java.sql.Date((new Date()).getTime()));
 		
 		detail.setWorkflow(meta);
-		DocumentClass filePriority = WebFormHelper.findItemByKeyAndType(user.domainId, providId);
+		DocumentClass filePriority = WebFormHelper.getDefaultDocumentClass(user.domainId, providId);
 		if(detail.getVersion() == 0) {
 			if(filePriority == null) {
 				detail.version = 0;

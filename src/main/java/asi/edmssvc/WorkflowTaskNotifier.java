@@ -153,7 +153,7 @@ public class WorkflowTaskNotifier {
 		doc.setWorkflow(docProperties);
 
 		int fileType = -1;
-		DocumentClass dc = WebFormHelper.findItemByKeyAndType(
+		DocumentClass dc = WebFormHelper.getDefaultDocumentClass(
 				(userSession).domainId, fileType);
 
 		// When no version is set, the version falls back to the class id of the domain's class

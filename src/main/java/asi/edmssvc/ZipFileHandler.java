@@ -102,7 +102,7 @@ public class ZipFileHandler {
         }
 
         // checkbox whether using the folder's default doc type
-        DocumentClass documentclass = asi.edmsapi.WebFormHelper.findItemByKeyAndType(usersession.domainId, resId);
+        DocumentClass documentclass = asi.edmsapi.WebFormHelper.getDefaultDocumentClass(usersession.domainId, resId);
         if(documentclass != null)
              template.set("removeDefaultDocType",
                  new StringBuffer().append("removeDefaultDocType(").append(documentclass.getClassId()).append(");").toString());
@@ -405,7 +405,7 @@ public class ZipFileHandler {
         docprops.setExpiration(new Date((new java.util.Date()).getTime()));
         ddObj.setWorkflow(docprops);
 
-        DocumentClass docClass = asi.edmsapi.WebFormHelper.findItemByKeyAndType(usersession.domainId, resId);
+        DocumentClass docClass = asi.edmsapi.WebFormHelper.getDefaultDocumentClass(usersession.domainId, resId);
         if(ddObj.getVersion() == 0)
         	 ddObj.version = docClass == null ? 0 : docClass.getClassId();
         ddObj.priority = resId;

@@ -516,7 +516,7 @@ public class WebdavFileManager {
 			prop.setExpiration(new Date(System.currentTimeMillis()));
 			details.setWorkflow(prop);
 
-			DocumentClass docClass = WebFormHelper.findItemByKeyAndType(user.getDomainId(), sourceFileData.getFileResourceId());
+			DocumentClass docClass = WebFormHelper.getDefaultDocumentClass(user.getDomainId(), sourceFileData.getFileResourceId());
 			if (docClass != null) {
 				details.setVersion(docClass.getClassId());
 				if (docClass.getFolder() != null) {

@@ -118,7 +118,7 @@ public class ProcessRetention extends TimerTask implements Service {
       if (retentionRule.getFrId() == 0) {
          emailStr = emailStr + "Retention policy type: Folder Retention<br>";
       } else if (retentionRule.getFrId() == 1) {
-         DocumentClass dmClass = WebFormHelper.findItemByKey(retentionRule.getDomain(), retentionRule.getLimit());
+         DocumentClass dmClass = WebFormHelper.getDocumentClass(retentionRule.getDomain(), retentionRule.getLimit());
          if (dmClass != null) {
             className = dmClass.getName();
          }

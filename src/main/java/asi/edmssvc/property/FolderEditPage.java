@@ -102,7 +102,7 @@ public class FolderEditPage {
 
 			r.set("docTypeList", optList);
 			//----------------------------default type --------------------
-             DocumentClass defaultType = WebFormHelper.findItemByKeyAndType(domain, resId);
+             DocumentClass defaultType = WebFormHelper.getDefaultDocumentClass(domain, resId);
          	name = "N/A";
 			if ( defaultType != null) {
 				name = defaultType.getName();

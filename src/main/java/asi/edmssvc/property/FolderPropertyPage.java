@@ -86,7 +86,7 @@ public class FolderPropertyPage {
            
             optList = buildFolderTypeOptions(WebFormHelper.fetchListWithDefault(session, fd.getFileResourceId(), false));
             r.set("folderTypeList", optList);
-            DocumentClass defaultType = WebFormHelper.findItemByKeyAndType(session.getDomainId(), fd.getFileResourceId());
+            DocumentClass defaultType = WebFormHelper.getDefaultDocumentClass(session.getDomainId(), fd.getFileResourceId());
         	 name = "N/A";
 			if ( defaultType != null) {
 				name = defaultType.getName();

@@ -108,7 +108,7 @@ public class PropertyHandler {
 
 			body.set("notes", fileData.getReference());
 				
-			DocumentClass defaultType = WebFormHelper.findItemByKeyAndType(domainId, fileData.fileResourceId);
+			DocumentClass defaultType = WebFormHelper.getDefaultDocumentClass(domainId, fileData.fileResourceId);
 			int resId = WebFormHelper.getIntParameterOrZero(req, "parentResId");
 			String defName = "N/A";
 			if (defaultType != null) {
