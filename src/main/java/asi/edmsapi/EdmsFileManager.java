@@ -2788,16 +2788,16 @@ public class EdmsFileManager {
 	}
 
 	/**
-	 * Gets the ACL resource Ids of a resource
+	 * Gets the order numbers of the required attributes of a document class
 	 * 
-	 * @param resourceId
-	 *            The resource to get the list of ACL Ids for
+	 * @param classId
+	 *            The document class to get the required order numbers for
 	 * @exception Exception
 	 *                Thrown on error
-	 * @return A list of resource Ids in an array
+	 * @return A list of order numbers in an array
 	 */
-	public static int[] getAclResourceIds(int resourceId) throws Exception {
-		return DataDocType.getRequiredOrderNums(resourceId);
+	public static int[] getRequiredOrderNums(int classId) throws Exception {
+		return DataDocType.getRequiredOrderNums(classId);
 	}
 
 	/**

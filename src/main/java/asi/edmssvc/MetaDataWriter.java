@@ -183,7 +183,7 @@ public class MetaDataWriter {
 	private String buildIndexArray(int classId) throws Exception {
 			StringBuffer buffer = new StringBuffer();
 			EdmsFileManager.getInstance();
-			int[] arr = EdmsFileManager.getAclResourceIds(classId);
+			int[] arr = EdmsFileManager.getRequiredOrderNums(classId);
 			if (arr != null) {
 				for(int i=0;i<arr.length;i++)
 				{
