@@ -192,8 +192,8 @@ public class EdmsResourceFiles {
     }
 
 
-    public static int getCount(boolean flag, String userId) throws Exception {
-        return FileDeletionManager.getInstance().countDeletedResources(flag, userId);
+    public static int countDeletedResources(boolean folders, String domainId) throws Exception {
+        return FileDeletionManager.getInstance().countDeletedResources(folders, domainId);
     }
 
 

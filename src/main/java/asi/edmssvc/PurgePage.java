@@ -59,8 +59,8 @@ public class PurgePage
 		if (treatment != null && treatment.equals("DOMAIN"))
 			domainId = userContext.domainId;
 
-		int itotalFile = asi.edmsapi.EdmsResourceFiles.getCount(false, domainId);
-		int itotalFolder = asi.edmsapi.EdmsResourceFiles.getCount(true, domainId);
+		int itotalFile = asi.edmsapi.EdmsResourceFiles.countDeletedResources(false, domainId);
+		int itotalFolder = asi.edmsapi.EdmsResourceFiles.countDeletedResources(true, domainId);
 		int itotalUpDel = itotalFile + itotalFolder;
 		
 		template.set("deletedFilesNum", String.valueOf(itotalFile));
