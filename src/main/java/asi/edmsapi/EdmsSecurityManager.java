@@ -62,31 +62,31 @@ public class EdmsSecurityManager {
     }
 
     /**
-     * Checks if a user has a specific role.
+     * Checks a user's local password and domain membership.
      *
-     * @param userId   The user's ID.
-     * @param roleName The name of the role.
-     * @param password The user's password.
-     * @return True if the user has the role, false otherwise.
+     * @param domainId  The domain the user logs in to.
+     * @param userLogin The user's login.
+     * @param password  The user's password.
+     * @return True if the password matches and the user belongs to the domain, false otherwise.
      * @throws Exception If the check fails.
      */
-    public static boolean checkPermission(String userId, String roleName, String password)
+    public static boolean checkPassword(String domainId, String userLogin, String password)
             throws Exception {
         AccessManager common = AccessManager.getInstance();
-        return common.authenticate(userId, roleName, password);
+        return common.authenticate(domainId, userLogin, password);
     }
 
     /**
-     * Checks if a user is a member of a group.
+     * Checks if an active user is a member of a domain.
      *
-     * @param userId        The user's ID.
-     * @param collectionres The name of the group collection.
+     * @param userLogin The user's login.
+     * @param domainId  The domain.
      * @return True if the user is a member, false otherwise.
      * @throws Exception If the check fails.
      */
-    public static boolean checkAccess(String userId, String collectionres) throws Exception {
+    public static boolean isDomainMember(String userLogin, String domainId) throws Exception {
         AccessManager common = AccessManager.getInstance();
-        return common.isMemberOf(userId, collectionres);
+        return common.isMemberOf(userLogin, domainId);
     }
 
     /**

@@ -91,7 +91,7 @@ public class EdmsUserManager {
 		// when the selected domain has the ACL flag off; with the flag on, no session is built.
 		if (user_domain == null) { // b) is a non-ad user
 			if (user_domain2.getAclFlag() == false){
-				if (accessControl.checkPermission(domain, userId, password)
+				if (accessControl.checkPassword(domain, userId, password)
 						&& !accessControl.isAllowed(userId)){
 					// The "system" login is compared without regard to case and skips the license
 					// check in both paths.
@@ -123,7 +123,7 @@ public class EdmsUserManager {
 					// Only an authenticated login that passed the access checks gets a session;
 					// every other path returns null, so callers must treat null as a failed login.
 					if (domain != null
-							&& accessControl.checkAccess(userId, domain)
+							&& accessControl.isDomainMember(userId, domain)
 							&& !accessControl.isAllowed(userId))
 						user = buildUserContext(domain, userId);
 

@@ -27,7 +27,7 @@ public class AccessChecker {
 			// against a domain whose ACL flag is off.
 			if (userDomain == null) {
 				if (!dom.getAclFlag()) {
-					passed = EdmsSecurityManager.checkPermission(domainId, loginId, password);
+					passed = EdmsSecurityManager.checkPassword(domainId, loginId, password);
 					if (passed && !EdmsSecurityManager.isAllowed(loginId))
 						verified = true;
 				} else {
@@ -54,7 +54,7 @@ public class AccessChecker {
 							userDomain2 = domainId;
 						}
 						if (userDomain2 != null) {
-							passed = EdmsSecurityManager.checkAccess(loginId,
+							passed = EdmsSecurityManager.isDomainMember(loginId,
 									userDomain2);
 							if (passed && !EdmsSecurityManager.isAllowed(loginId)) {
 								verified = true;
