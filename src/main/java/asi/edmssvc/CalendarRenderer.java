@@ -183,7 +183,7 @@ public class CalendarRenderer {
 		int type = -1;
 
 		for (int e = 0; e < elist.size(); e++) {
-			erec = (EventRecord) elist.get(e);
+			erec = elist.get(e);
 			type = erec.getEventType();
 			sb.append("<tr><td background=\"../images/blank.gif\" title=\"");
 			sb.append(eventTooltip(erec, thisLoc));

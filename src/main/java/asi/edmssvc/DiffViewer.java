@@ -160,7 +160,7 @@ public class DiffViewer {
 		             TemplateRenderer renderer,String action)
       throws Exception,Error
    {
-      HttpSession session = (HttpSession)request.getSession();
+      HttpSession session = request.getSession();
       DiffResult result = null;
       DiffResult detailResults = null;
       String url = request.getRequestURI() +
@@ -238,7 +238,7 @@ public class DiffViewer {
 		     	return;
 	     }else{
 	     
-	         session.setAttribute("CompareDetailResult", (DiffResult)detailResults);
+	         session.setAttribute("CompareDetailResult", detailResults);
          }
 	    
     }catch(FileMissingException exp) {
@@ -281,7 +281,7 @@ public class DiffViewer {
       throws Exception,Error
    {
       
-      HttpSession session = (HttpSession)request.getSession();
+      HttpSession session = request.getSession();
       String resId = request.getParameter("resId");
       String page = request.getParameter("page");
       String parentId = request.getParameter("parentId"); 

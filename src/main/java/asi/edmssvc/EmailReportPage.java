@@ -57,8 +57,8 @@ public class EmailReportPage
 		int sortBy = 1;
 		int sortByOrder = 0;
 		try {
-			if (request.getParameter("sortBy")!=null) sortBy = Integer.parseInt((String)request.getParameter("sortBy"));
-			if (request.getParameter("sortByOrder")!=null) sortByOrder = Integer.parseInt((String)request.getParameter("sortByOrder"));
+			if (request.getParameter("sortBy")!=null) sortBy = Integer.parseInt(request.getParameter("sortBy"));
+			if (request.getParameter("sortByOrder")!=null) sortByOrder = Integer.parseInt(request.getParameter("sortByOrder"));
 		} catch (NumberFormatException e) {
 			sortBy = 1;
 			sortByOrder = 0;

@@ -114,7 +114,7 @@ public class FolderTreePage{
 
       // generate File Tree
       Hashtable treeData = queryTree(session, folderId, relativePath, pageNumber, pageSize);
-      treeTable = (Hashtable)treeData;
+      treeTable = treeData;
       totalPageNumber = ((Integer)(treeTable.get("TREE_PAGE_TOTAL"))).intValue();
       pageNumber = ((Integer)(treeTable.get("TREE_PAGE_CURRENT"))).intValue();
       treeList = (List)(treeTable.get("TREE_LIST"));

@@ -64,8 +64,8 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 		
 		LabelResources.getInstance().populateLabels(parser, "G15.", userSession.getLocale());
 		parser.set("folderResId", String.valueOf(userSession.getSecondaryParentId()));
-		String taskType = (String) request.getParameter("taskType");
-		String taskId = (String) request.getParameter("taskId");
+		String taskType = request.getParameter("taskType");
+		String taskId = request.getParameter("taskId");
 		parser.set("taskType", taskType == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(taskType));
 		parser.set("taskId", taskId == null ? null : String.valueOf(WebFormHelper.getIntParameterOrZero(request, "taskId")));
 		
@@ -112,10 +112,10 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 		if (wfTask.getTemplate() != null)
 			parser.set("templateName", (wfTask.getTemplate().getName()+" ver("+(wfTask.getTemplate().getVersion())+")"));
 		
-		String fromBrowse = (String)request.getParameter("fromBrowse");
+		String fromBrowse = request.getParameter("fromBrowse");
 		
 		if(fromBrowse != null && fromBrowse.equals("1")) {
-			String fileResId = (String)request.getParameter("resId");
+			String fileResId = request.getParameter("resId");
 			if(fileResId != null) {
 				try {
 					FileData f = EdmsFileManager.getFileDataById(Integer.parseInt(fileResId), userSession.getDomainId());

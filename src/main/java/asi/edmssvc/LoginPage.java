@@ -150,7 +150,7 @@ public class LoginPage {
 		Locale locale = request.getLocale(); //default locale is from browser request
 
 		//Check language parameter for custom locale
-		String language = (String)request.getParameter("language");
+		String language = request.getParameter("language");
         if (language != null && !language.equals("")) {
             locale = new Locale(language);
         }
@@ -324,7 +324,7 @@ public class LoginPage {
 				UserAttributes.initForSession(userId, request.getSession());
 				int limitNumber = 10;
 				try {
-					limitNumber = Integer.parseInt((String)UserAttributes.getFromSession(request.getSession(), "itemsPerPage"));
+					limitNumber = Integer.parseInt(UserAttributes.getFromSession(request.getSession(), "itemsPerPage"));
 				}
 				catch (NumberFormatException nfe1) {
 					try {
@@ -338,7 +338,7 @@ public class LoginPage {
 				edmsSession.setRowCount(limitNumber);
 
 				if (isSameUser(request, response, edmsSession)) {
-					queryStr = (String)request.getParameter("preQueryString");
+					queryStr = request.getParameter("preQueryString");
 					response.sendRedirect(request.getRequestURI() + "?" +
 						queryStr);
 				}

@@ -125,7 +125,7 @@ public class PdfConversionHandler {
 	public String handleWatermarkSubmit(UserSession userSession, HttpServletRequest request)
 		throws Exception {
 		
-		int fwResId = Integer.parseInt((String) request.getParameter("fwResId"));
+		int fwResId = Integer.parseInt(request.getParameter("fwResId"));
 		
 		String watermark = request.getParameter("watermark");
 		int sendTo = request.getParameter("sendToMe") == null ? 0 : 1;

@@ -28,7 +28,7 @@ public class StepOperatorWriter
 		PrintWriter out = response.getWriter();
 		TemplateRegistry pageFactory = TemplateLoader.getTemplates();
 		Template template = pageFactory.get("oe_workflow_assignment_matrix_operators_group");
-		TemplateRenderer page = (TemplateRenderer)template.createRenderer();
+		TemplateRenderer page = template.createRenderer();
 		
 		TemplateManager tmpMgr = TemplateManager.getInstance();
 		String groupName = request.getParameter("groupId");
@@ -59,8 +59,8 @@ public class StepOperatorWriter
 		}
 		
 		page.set("nCount", (String.valueOf(opCount)));
-		page.set("valueList", (String)valueList);
-		page.set("textList", (String)textList);
+		page.set("valueList", valueList);
+		page.set("textList", textList);
 		
 		page.write(out);
 	}

@@ -55,7 +55,7 @@ public class TemplateController {
                 dr.setWritable( (byte)w );
 
                 aclLinkedList.add( dr );
-                aclList = (LinkedList)aclLinkedList;
+                aclList = aclLinkedList;
                 dr = null;
             }
         }

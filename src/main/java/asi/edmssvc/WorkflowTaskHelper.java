@@ -853,7 +853,7 @@ public class WorkflowTaskHelper {
 		uploader.setHeaderEncoding("UTF-8");
 		List items = null;
 		try {
-			items = (List)(uploader.parseRequest(request));
+			items = uploader.parseRequest(request);
 		}catch(FileUploadException uex) {
 			uex.printStackTrace();
 			throw new Exception("DiskFileUpload Fail to parseRequest()");

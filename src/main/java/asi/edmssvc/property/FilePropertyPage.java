@@ -354,7 +354,7 @@ public class FilePropertyPage {
 		String date = LabelResources.getInstance().getLabel("G10.", userSession.getLocale(), "SignDate");
 		String search = LabelResources.getInstance().getLabel("G10.", userSession.getLocale(), "SignatureImage");
 		
-		signatureList = (ArrayList)SignatureDao.listSignatures(resId);
+		signatureList = SignatureDao.listSignatures(resId);
 		if ((signatureList == null) || (signatureList != null && signatureList.size() < 1)) {
 			return "N/A";
 		}if(signatureList != null && signatureList.size() >= 1){

@@ -320,7 +320,7 @@ public class FolderEditPage {
             
             //------------------Update encription-----------------------
             DocLogical dResource = DocLogical.load(fd.fileResourceId);
-             String value = (String)request.getParameter("Encrypted");
+             String value = request.getParameter("Encrypted");
              if ("on".equals(value))
                  dResource.setEncrypted(true);
              else  

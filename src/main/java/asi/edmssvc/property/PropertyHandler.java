@@ -480,7 +480,7 @@ public class PropertyHandler {
 			throws Exception {
 		DiskFileUpload upload = WebFormHelper.createUploadHandler();
 		upload.setHeaderEncoding("UTF-8");
-		List items = (List) upload.parseRequest(req);
+		List items = upload.parseRequest(req);
 		Iterator it = items.iterator();
 		FileItem tmp = null;
 		String logicalPath = "";
