@@ -98,17 +98,17 @@ public class FolderTreeRenderer {
    */
   private String indentImage(int level) {
 
-    String temp = "";
+    String html = "";
 
     if (level > 0) {
-      temp += "<img src='../images/minus.jpg' HEIGHT=1 border=0 WIDTH=";
-      temp += level * 20;
-      temp += ">";
+      html += "<img src='../images/minus.jpg' HEIGHT=1 border=0 WIDTH=";
+      html += level * 20;
+      html += ">";
 
 
     }
 
-    return temp;
+    return html;
   }
 
   /**
@@ -126,20 +126,20 @@ public class FolderTreeRenderer {
    */
   private String highlightScript(int selected, int categoryId, String categoryName, int brwsType) throws Exception {
 
-    String temp = "";
+    String html = "";
 
     if (selected > 0) {
 
-      temp += "<SCRIPT LANGUAGE='JavaScript'>";
+      html += "<SCRIPT LANGUAGE='JavaScript'>";
 
       if (brwsType==1) {  
-        temp += " HighLight(\"" + selected + "\"); ";
+        html += " HighLight(\"" + selected + "\"); ";
       }
-      else temp += " NE_HighLight(document.dummy.high"+selected+", document.dummy.highright"+selected+"); ";
-      temp += "</SCRIPT>";
+      else html += " NE_HighLight(document.dummy.high"+selected+", document.dummy.highright"+selected+"); ";
+      html += "</SCRIPT>";
     }
 
-    return temp;
+    return html;
   }
 
   /**
@@ -148,7 +148,7 @@ public class FolderTreeRenderer {
    * hidden nor priority 0, the src stays empty.
    */
   private String folderIcon(UserSession document, ResourceInfo rInfo, int index) throws Exception {
-    String temp = "";
+    String html = "";
     String name = escapeHtml(rInfo.getName());
     int id = rInfo.getId();
     String type = rInfo.getType();
@@ -157,23 +157,23 @@ public class FolderTreeRenderer {
     if (descr==null ) descr = name;		  	  	      	
 
     if (type.equals("M")) {
-      temp += "<IMG title='"+name+"\r\n"+descr+"' SRC='"+ getNavIconPath("navForumA") + "' border=0 align=absmiddle>";
+      html += "<IMG title='"+name+"\r\n"+descr+"' SRC='"+ getNavIconPath("navForumA") + "' border=0 align=absmiddle>";
     }
     else {
-      temp += "<IMG name=\"treeFolderIcon"+index+"\" id=\"treeFolderIcon"+index+"\" title='"+descr+"' SRC='";
+      html += "<IMG name=\"treeFolderIcon"+index+"\" id=\"treeFolderIcon"+index+"\" title='"+descr+"' SRC='";
 
       if (rInfo.isActive()) {
-        if (rInfo.isHidden()) temp += getNavIconPath("navShareFolderOpen");
-        else if (rInfo.getPriority()==0) temp += getNavIconPath("navFolderOpen");
+        if (rInfo.isHidden()) html += getNavIconPath("navShareFolderOpen");
+        else if (rInfo.getPriority()==0) html += getNavIconPath("navFolderOpen");
       }
       else {
-        if (rInfo.isHidden()) temp += getIconPath("share_closed_folder");
-        else if (rInfo.getPriority()==0) temp += getIconPath("closed_folder");
+        if (rInfo.isHidden()) html += getIconPath("share_closed_folder");
+        else if (rInfo.getPriority()==0) html += getIconPath("closed_folder");
       }
-      temp += "' border=0 align=absmiddle>";
+      html += "' border=0 align=absmiddle>";
     }
 
-    return temp;
+    return html;
   }
 
   /**
@@ -183,7 +183,7 @@ public class FolderTreeRenderer {
    */
   private String folderLinkWithInput(UserSession document, String linkImageFunction, String linkFunction, ResourceInfo rInfo, int index, int brwsType) throws Exception {
       
-    String temp = "";
+    String html = "";
     int id = rInfo.getId();
     String name = rInfo.getName().replaceAll("'", "&rsquo;");
     String type = rInfo.getType();
@@ -191,46 +191,46 @@ public class FolderTreeRenderer {
     webMeetingScript(rInfo);
 
     if (brwsType==1) {
-      temp += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" " ;
-      temp += linkFunction +   "=\"javascript:{openFolder('"+id+"');HighLight("+index+");} \">";	  
-      temp += folderIcon(document, rInfo, index);
-      temp += "</a>";
+      html += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" " ;
+      html += linkFunction +   "=\"javascript:{openFolder('"+id+"');HighLight("+index+");} \">";	  
+      html += folderIcon(document, rInfo, index);
+      html += "</a>";
 
-      temp += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');HighLight("+index+");} \" " ;
-      temp += linkFunction+"=\"javascript:{openFolder('"+id+"');HighLight("+index+");} \">";
+      html += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');HighLight("+index+");} \" " ;
+      html += linkFunction+"=\"javascript:{openFolder('"+id+"');HighLight("+index+");} \">";
 
-      temp += "<span ID=div"+index+" class=\"unselected\">";
-      temp += getFolderNameHtml(rInfo);
-      temp += "</span>";
-      temp += "</a>";
+      html += "<span ID=div"+index+" class=\"unselected\">";
+      html += getFolderNameHtml(rInfo);
+      html += "</span>";
+      html += "</a>";
     }
     else {
-      temp += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" " ;
-      temp += linkFunction +   "=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \">";    
-      temp += folderIcon(document, rInfo, index);
-      temp += "</a>";
+      html += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" " ;
+      html += linkFunction +   "=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \">";    
+      html += folderIcon(document, rInfo, index);
+      html += "</a>";
 
-      temp += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \" " ;
-      temp += linkFunction+"=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \">";
+      html += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \" " ;
+      html += linkFunction+"=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \">";
 
       // These two text inputs exist only for the non-1 browser type, as the targets NE_HighLight
       // receives.
-      temp += "<input type=text name=high"+index+" style=\"font-family:Tahoma, sans-serif; font-size:8pt; font-weight:bold; color:#FF0000; background-color:transparent; border:0; width:8px; text-align:right;\">";
+      html += "<input type=text name=high"+index+" style=\"font-family:Tahoma, sans-serif; font-size:8pt; font-weight:bold; color:#FF0000; background-color:transparent; border:0; width:8px; text-align:right;\">";
 
-      temp += "<span ID=div"+index+" class=\"unselected\">";
-      temp += getFolderNameHtml(rInfo);
-      temp += "</span>";
-      temp += "</a>";
+      html += "<span ID=div"+index+" class=\"unselected\">";
+      html += getFolderNameHtml(rInfo);
+      html += "</span>";
+      html += "</a>";
 
-      temp += "<input type=text name=highright"+index+" style=\"font-family:Tahoma, sans-serif; font-size:8pt; font-weight:bold; color:#FF0000; background-color:transparent; border:0; width:6px; text-align:right;\">";
+      html += "<input type=text name=highright"+index+" style=\"font-family:Tahoma, sans-serif; font-size:8pt; font-weight:bold; color:#FF0000; background-color:transparent; border:0; width:6px; text-align:right;\">";
 
     }
-    return temp;
+    return html;
   }
 
   private String folderLink(UserSession document, String linkImageFunction, String linkFunction, ResourceInfo rInfo, int index, int brwsType) throws Exception {
  
-    String temp = "";
+    String html = "";
     int id = rInfo.getId();
     String name = rInfo.getName().replaceAll("'", "&rsquo;");
     String type = rInfo.getType();
@@ -238,36 +238,36 @@ public class FolderTreeRenderer {
     webMeetingScript(rInfo);
 
     if (brwsType==1) {
-        temp += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" > " ;
-        temp += folderIcon(document, rInfo, index);
-        temp += "</a>";
+        html += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" > " ;
+        html += folderIcon(document, rInfo, index);
+        html += "</a>";
 
-        temp += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');HighLight("+index+");} \">";
+        html += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');HighLight("+index+");} \">";
 
-        temp += "<span ID=div"+index+" class=\"unselected\">";
-        temp += getFolderNameHtml(rInfo);
-        temp += "</span>";
-      temp += "</a>";
+        html += "<span ID=div"+index+" class=\"unselected\">";
+        html += getFolderNameHtml(rInfo);
+        html += "</span>";
+      html += "</a>";
     }
     else {
-      temp += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" > " ;
+      html += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" > " ;
      
-      temp += folderIcon(document, rInfo, index);
-      temp += "</a>";
+      html += folderIcon(document, rInfo, index);
+      html += "</a>";
 
-      temp += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \">";
+      html += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \">";
 
-      temp += "<input type=text name=high"+index+" style=\"font-family:Tahoma, sans-serif; font-size:8pt; font-weight:bold; color:#FF0000; background-color:transparent; border:0; width:8px; text-align:right;\">";
+      html += "<input type=text name=high"+index+" style=\"font-family:Tahoma, sans-serif; font-size:8pt; font-weight:bold; color:#FF0000; background-color:transparent; border:0; width:8px; text-align:right;\">";
 
-      temp += "<span ID=div"+index+" class=\"unselected\">";
-      temp += getFolderNameHtml(rInfo);
-      temp += "</span>";
-      temp += "</a>";
+      html += "<span ID=div"+index+" class=\"unselected\">";
+      html += getFolderNameHtml(rInfo);
+      html += "</span>";
+      html += "</a>";
 
-      temp += "<input type=text name=highright"+index+" style=\"font-family:Tahoma, sans-serif; font-size:8pt; font-weight:bold; color:#FF0000; background-color:transparent; border:0; width:6px; text-align:right;\">";
+      html += "<input type=text name=highright"+index+" style=\"font-family:Tahoma, sans-serif; font-size:8pt; font-weight:bold; color:#FF0000; background-color:transparent; border:0; width:6px; text-align:right;\">";
 
     }
-    return temp;
+    return html;
   }
 
   /**
