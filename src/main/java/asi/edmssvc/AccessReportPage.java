@@ -126,22 +126,22 @@ public class AccessReportPage {
     private String buildReportRows(List usageList)throws java.lang.Exception {
 
         StringBuffer sb = new StringBuffer("");
-        SystemUsageData temp = null;
+        SystemUsageData usage = null;
 
         if (usageList != null) {            
             String rowName = "";
             for(int index=0;index<usageList.size();index++){
-                temp = (SystemUsageData)usageList.get(index);
+                usage = (SystemUsageData)usageList.get(index);
                 rowName = "fbEven";
                 if( (index%2) ==0){
                     rowName = "fbOdd";
                 }
-                if(temp==null ) continue;
+                if(usage==null ) continue;
                 sb.append("<tr class="+rowName+"> ");
-                sb.append("\t<td height='20' valign='middle' align=center >" + escapeHtml(temp.getUserName()) + "</td> ");
-                sb.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"javascript:showPersonDetails(4,'"+escapeJs(temp.getModule().toLowerCase())+"');\">" + escapeHtml(temp.getEndDate()) + "</td> ");
-                sb.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"http://www.checkdomain.com/cgi-bin/checkdomain.pl?domain=" + temp.getStartDate() + "\" target=\"whois\">" + temp.getStartDate() + "</a></td> ");
-                sb.append("\t<td  valign='middle' align=center >" + temp.getGeneratedBy() + "</a></td> ");
+                sb.append("\t<td height='20' valign='middle' align=center >" + escapeHtml(usage.getUserName()) + "</td> ");
+                sb.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"javascript:showPersonDetails(4,'"+escapeJs(usage.getModule().toLowerCase())+"');\">" + escapeHtml(usage.getEndDate()) + "</td> ");
+                sb.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"http://www.checkdomain.com/cgi-bin/checkdomain.pl?domain=" + usage.getStartDate() + "\" target=\"whois\">" + usage.getStartDate() + "</a></td> ");
+                sb.append("\t<td  valign='middle' align=center >" + usage.getGeneratedBy() + "</a></td> ");
                 sb.append("</tr> ");
             }
         }

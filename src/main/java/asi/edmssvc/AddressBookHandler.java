@@ -474,9 +474,9 @@ public class AddressBookHandler
 		{
 		for (int i1 = 0; i1 < contacts.size(); i1++)
 			{
-				Hashtable temp = (Hashtable) contacts.get(i1);
+				Hashtable row = (Hashtable) contacts.get(i1);
 
-				ProfileRecord contact = toContact(temp, userId, groupId);
+				ProfileRecord contact = toContact(row, userId, groupId);
 				this.contactManager.saveContact(contact);
 			}
 		}

@@ -59,17 +59,17 @@ public class FavoriteHandler
 
 		int resId = 0;
 
-		String[] temp = null;
+		String[] fields = null;
 
 		for (int i = 0; i < resIdList.length; i++)
 		{
 
 
-			temp = resIdList[i].split(":");
+			fields = resIdList[i].split(":");
 
 			try
 			{
-				resId = Integer.parseInt(temp[0]);
+				resId = Integer.parseInt(fields[0]);
 			} catch (NumberFormatException e)
 			{
 				continue;
@@ -116,16 +116,16 @@ public class FavoriteHandler
 
 		int resId = 0;
 
-		String[] temp = null;
+		String[] fields = null;
 
 		for (int i = 0; i < resIdList.length; i++)
 		{
 
-			temp = resIdList[i].split(":");
+			fields = resIdList[i].split(":");
 
 			try
 			{
-				resId = Integer.parseInt(temp[0]);
+				resId = Integer.parseInt(fields[0]);
 			} catch (NumberFormatException e)
 			{
 				continue;

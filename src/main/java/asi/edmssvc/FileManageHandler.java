@@ -105,7 +105,7 @@ public class FileManageHandler {
     {
         int id;
         String errorMessage = "";
-        String[] temp =  null;
+        String[] fields =  null;
         String title;
         String accessType;
 
@@ -118,16 +118,16 @@ public class FileManageHandler {
         }
 
         for (int i = 0; i < idList.length; i++) {
-            temp = idList[i].split(":");
+            fields = idList[i].split(":");
             try {
-                id = Integer.parseInt(temp[0]);
+                id = Integer.parseInt(fields[0]);
             } catch (NumberFormatException nfe ) {
                 continue;
             }
             // With no title in the entry, the stored title is used, but only for the error
             // message.
-            if ( temp.length == 2 )
-                title = temp[1];
+            if ( fields.length == 2 )
+                title = fields[1];
             else
                 title = DocumentMgr.getInstance().getTitle(id);
             // Documents and mailboxes use the generic rights "A" (for cut) and "W" (for copy)
@@ -208,14 +208,14 @@ public class FileManageHandler {
     }
 
     /**
-     * Each idList entry must hold "id::command". An entry without "::" fails on temp[1]. An id
+     * Each idList entry must hold "id::command". An entry without "::" fails on fields[1]. An id
      * that is not numeric becomes 0 and still goes through the checks. The destination is always
      * the session's secondary parent folder.
      */
     public void pasteResources(UserSession session, HttpServletRequest request, HttpServletResponse response, String[] idList) throws Exception
     {
         String errorMessage = "";
-        String[] temp =  null;
+        String[] fields =  null;
         int id;
         String title = "";
         LinkedList cutList = new LinkedList();
@@ -234,10 +234,10 @@ public class FileManageHandler {
 
         if ( idList != null ) {
             for (int i = 0; i < idList.length; i++) {
-                temp = idList[i].split("::");
-                String command = temp[1];
+                fields = idList[i].split("::");
+                String command = fields[1];
                 try {
-                    id = Integer.parseInt(temp[0]);
+                    id = Integer.parseInt(fields[0]);
                 } catch (NumberFormatException nfe) {
                     id = 0;
                 }
@@ -254,7 +254,7 @@ public class FileManageHandler {
                     // A cut is a move. Its id is queued so the clipboard records can be cleared in
                     // one call after the loop.
                     if ( pasteResource(id,title,secondaryParentId,session,copyWithProperty,controlOption,copyFolder) ) {
-                        cutList.add(temp[0]);
+                        cutList.add(fields[0]);
                     }
                     else {
                         errorMessage += "Cannot paste resource with name "+title+" "+
@@ -527,14 +527,14 @@ public class FileManageHandler {
         String accessType = "A";
 
         for (i = 0; i < delList.length; i++) {
-            String[] temp = delList[i].split(":");
+            String[] fields = delList[i].split(":");
             try {
-                id = Integer.parseInt(temp[0]);
+                id = Integer.parseInt(fields[0]);
             } catch (NumberFormatException nfe) {
                 continue;
             }
-            if (temp.length == 2) {
-                title = temp[1];
+            if (fields.length == 2) {
+                title = fields[1];
             } else {
                 title = DocumentMgr.getInstance().getTitle(id);
             }
@@ -593,9 +593,9 @@ public class FileManageHandler {
 
         for (i = 0; i < delList.length; i++)
         {
-            String[] temp = delList[i].split(":");
+            String[] fields = delList[i].split(":");
             try {
-                id = Integer.parseInt(temp[0]);
+                id = Integer.parseInt(fields[0]);
             } catch (NumberFormatException nfe) {
                 continue;
             }

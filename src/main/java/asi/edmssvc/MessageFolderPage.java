@@ -160,10 +160,10 @@ public class MessageFolderPage
         String foldersHtml = "";
         List folders = EdmsMessageManager.getInstance().listFolders(clientKey, accountId);
         if (folders != null) {
-            CodeLabelPair temp;
+            CodeLabelPair folder;
             for (int i = 0; i < folders.size(); i++) {
-                temp = (CodeLabelPair)folders.get(i);
-                foldersHtml += folderItemHtml(temp, i);
+                folder = (CodeLabelPair)folders.get(i);
+                foldersHtml += folderItemHtml(folder, i);
             }
         }
         return foldersHtml;
@@ -175,7 +175,7 @@ public class MessageFolderPage
      */
     private String accountOptionsHtml(List accounts, int accountId) throws Exception {
         
-	StringBuffer temp = new StringBuffer();
+	StringBuffer sb = new StringBuffer();
 	
         String html = "";
         int kind;
@@ -189,14 +189,14 @@ public class MessageFolderPage
                     if (accountName == null || accountName.equals(""))
                         accountName = "Noname";
                     
-                    temp.append("<a href=\"javascript:showSpecifiedAccount(");
-                    temp.append(kind);
-                    temp.append(", 1);\">");
-                    temp.append(escapeHtml(accountName));
-                    temp.append("</a><br>");
+                    sb.append("<a href=\"javascript:showSpecifiedAccount(");
+                    sb.append(kind);
+                    sb.append(", 1);\">");
+                    sb.append(escapeHtml(accountName));
+                    sb.append("</a><br>");
                 }
             }
-    	    html = temp.toString();
+    	    html = sb.toString();
         }
         return html;
     }

@@ -238,24 +238,24 @@ public class MetaDataWriter {
 		String subAction = req.getParameter("panelMode");
 		String setAttr = req.getParameter("setAttr");
 		
-		Template temp = null;
+		Template template = null;
 		TemplateRegistry templates = TemplateLoader.getTemplates();
 		
 		if(from_advanced_search!=null && from_advanced_search.equals("true"))
-			temp = templates.get("adv_search_metadata");
+			template = templates.get("adv_search_metadata");
 		else {
 			if( setAttr!= null){
 				if( setAttr.equals("1"))
-					temp = templates.get("oe_doc_metadata_attr");	
+					template = templates.get("oe_doc_metadata_attr");	
 				else if ( setAttr.equals("2"))
-					temp = templates.get("oe_doc_metadata_wf_attr");	
+					template = templates.get("oe_doc_metadata_wf_attr");	
 				else
-					temp = templates.get("oe_doc_metadata");	
+					template = templates.get("oe_doc_metadata");	
 				}
 			else 
-				temp = templates.get("oe_doc_metadata");
+				template = templates.get("oe_doc_metadata");
 		}
-		TemplateRenderer tr=temp.createRenderer();
+		TemplateRenderer tr=template.createRenderer();
 		 String arg[] = typeVal.split(":",2);
 		DocumentClass docClass = EdmsFileManager.getInstance().getDocumentClass(session.getDomainId(), Integer.parseInt(arg[0]));
 		if(Keyword == null) { Keyword = ""; } 

@@ -97,7 +97,7 @@ public class TemplateService
     public String readTemplate(String key) throws Exception
     {
         // Get path for external template:
-        String tmp = resolveTemplatePath(key);
+        String path = resolveTemplatePath(key);
         
         // Read content of external template as one long string.
         char[] buf = new char[4096];
@@ -106,11 +106,11 @@ public class TemplateService
         FileReader reader;
         try 
         {
-            reader = new FileReader(tmp);
+            reader = new FileReader(path);
         } 
         catch (FileNotFoundException fnfe) 
         {
-            throw new IOException("Cannot find file:" + tmp);
+            throw new IOException("Cannot find file:" + path);
         }
         
         while ((cnt = reader.read(buf)) > 0)
@@ -133,25 +133,25 @@ public class TemplateService
     {
         // Get path for external template:
         AppConfig appCfg = AppConfig.getInstance();
-        String tmp = appCfg.getValue("Default.Template.Path");
-        if (tmp != null)
+        String templateDir = appCfg.getValue("Default.Template.Path");
+        if (templateDir != null)
         {
             String atsep = System.getProperty("file.separator");
             // Ensure it ends with a directory separator:
-            if (!tmp.endsWith(atsep))
+            if (!templateDir.endsWith(atsep))
             {
-                tmp = tmp + atsep;
+                templateDir = templateDir + atsep;
             }
         }
-        String apTmp = tmp + appCfg.getValue(key);
+        String apTmp = templateDir + appCfg.getValue(key);
         return apTmp;
     }
     
     public void writeTemplate(String key,String templateBody) throws Exception
     {
-        String tmp = resolveTemplatePath(key);  
+        String path = resolveTemplatePath(key);  
         
-        BufferedWriter writer = new BufferedWriter(new FileWriter(tmp));
+        BufferedWriter writer = new BufferedWriter(new FileWriter(path));
         
         writer.write(templateBody);
              

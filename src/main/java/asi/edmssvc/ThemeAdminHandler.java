@@ -112,24 +112,24 @@ public class ThemeAdminHandler {
 		template.set("errorMsg",buildAlertScript(errorMessage));
 	}
 	
-	private void populateAdminTemplate(TemplateRenderer temp, UserSession session, HttpServletRequest req) throws Exception 
+	private void populateAdminTemplate(TemplateRenderer template, UserSession session, HttpServletRequest req) throws Exception 
 	{
 		String NA= "N/A";
 		
 		String actionURL = req.getRequestURI();
 
-		temp.set("COMMON_PART_MENU_SCRIPT", WebFormHelper
+		template.set("COMMON_PART_MENU_SCRIPT", WebFormHelper
 			.buildFormOptions(2, session));
-		temp.set("COMMON_PART_MENU_HEADER", WebFormHelper
+		template.set("COMMON_PART_MENU_HEADER", WebFormHelper
 			.buildFormOptions(0, session));
-		temp.set("COMMON_PART_MENU_FOOTER", WebFormHelper
+		template.set("COMMON_PART_MENU_FOOTER", WebFormHelper
 			.buildFormOptions(1, session));
-		temp.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder
+		template.set("COMMON_PART_MENU_ITEM", HtmlPageBuilder
 			.getInstance().getTabsHtml(4,	session));  // show tabs
-		LabelResources.getInstance().populateLabels(temp, null, session.getLocale());
-		temp.set("actionURL" ,actionURL);
-		temp.set("UserName", session.getFullName());
-		temp.set("admintool", "System Theme Management");
+		LabelResources.getInstance().populateLabels(template, null, session.getLocale());
+		template.set("actionURL" ,actionURL);
+		template.set("UserName", session.getFullName());
+		template.set("admintool", "System Theme Management");
 
 	}
 	
@@ -172,7 +172,7 @@ public class ThemeAdminHandler {
 		String errorMsg = null;
 
 		PrintWriter out = response.getWriter();	
-		TemplateRenderer temp = null;
+		TemplateRenderer template = null;
 		Template codeTemplate = null;
 		TemplateRegistry codeTemplates = TemplateLoader.getTemplates();
 		ArrayList themeList = null;
@@ -180,8 +180,8 @@ public class ThemeAdminHandler {
 		themeList = ThemeDao.getInstance().getAllThemes(); // list of available themes
 		if (getSystemFlag(session.getUserLogin()) == 0) // not "system" user
 	    {
-			temp = codeTemplates.get("admin_tool_not_authorized").createRenderer();
-			populateAdminTemplate(temp, session, request);
+			template = codeTemplates.get("admin_tool_not_authorized").createRenderer();
+			populateAdminTemplate(template, session, request);
 	    }
 		else
 		{
@@ -234,10 +234,10 @@ public class ThemeAdminHandler {
 				codeTemplate = codeTemplates.get("oe_system_theme_management");
 			}
 
-			temp = codeTemplate.createRenderer();
-			populateThemeTemplate(temp, session, request, themeList, errorMsg);
+			template = codeTemplate.createRenderer();
+			populateThemeTemplate(template, session, request, themeList, errorMsg);
 		}
-	    temp.write(out);
+	    template.write(out);
 	}
 
 	private String deleteTheme(UserSession session, HttpServletRequest request,

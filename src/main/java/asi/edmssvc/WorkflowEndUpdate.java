@@ -68,12 +68,12 @@ public class WorkflowEndUpdate {
       operatorList = new LinkedList();
       String operators[] = aUserOperators.split(",");
       for (int i=0;i<operators.length;i++) {
-        String temp = operators[i];
-        if (temp !=null) {
-          temp = temp.trim();          
+        String operator = operators[i];
+        if (operator !=null) {
+          operator = operator.trim();          
         }
-        if (temp.length()>1) {
-          String operatorDetails[] = temp.split(":");                    
+        if (operator.length()>1) {
+          String operatorDetails[] = operator.split(":");                    
           operatorList.add(new Operator(operatorDetails[0], 
             operatorDetails[1]));
         }

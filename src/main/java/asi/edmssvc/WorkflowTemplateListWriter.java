@@ -137,9 +137,9 @@ public class WorkflowTemplateListWriter {
 	public void writeTemplateList(UserSession session, HttpServletRequest req,	HttpServletResponse res) throws Exception {
 		PrintWriter out=res.getWriter();
 		String fileName = "workflow_template_main_sub";
-		Template temp = TemplateLoader.getTemplates().get(fileName);
+		Template template = TemplateLoader.getTemplates().get(fileName);
 		
-		TemplateRenderer tr=temp.createRenderer();
+		TemplateRenderer tr=template.createRenderer();
 		populateTemplateList(tr, session, TemplateManager.getInstance().getTemplates(session), req.getRequestURI());
 		tr.write(out);
 	}

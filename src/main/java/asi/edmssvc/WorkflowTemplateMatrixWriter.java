@@ -70,7 +70,7 @@ public class WorkflowTemplateMatrixWriter {
 	public void writeTemplateMatrix(UserSession session, HttpServletRequest req,	HttpServletResponse res) throws Exception {
 		PrintWriter out=res.getWriter();
 		String fileName = "oe_workflow_template_matrix";
-		Template temp = TemplateLoader.getTemplates().get(fileName);
+		Template template = TemplateLoader.getTemplates().get(fileName);
 		String templateId = req.getParameter("templateId");
 		WorkflowDefinition editWF = (WorkflowDefinition) req.getSession().getAttribute("WFTemplate");
 		req.getSession().removeAttribute("WFTemplate");		
@@ -78,7 +78,7 @@ public class WorkflowTemplateMatrixWriter {
 			editWF = TemplateManager.getInstance().getTemplate(session, Integer.parseInt(templateId));
 		}
 		
-		TemplateRenderer tr=temp.createRenderer();
+		TemplateRenderer tr=template.createRenderer();
 		tr.set("actionURL", req.getRequestURI());
 		populateTemplate(tr, session, editWF);
 		tr.write(out);

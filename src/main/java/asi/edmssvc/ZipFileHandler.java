@@ -290,9 +290,9 @@ public class ZipFileHandler {
     }
 
     private File zipSelectedFiles(String savedFileName, HttpServletRequest request, String domainId) throws Exception {
-        String temp = asi.edmsapi.FileManager.getTempDirectory();
-        savedFileName = new StringBuffer().append(temp).append(File.separatorChar).append(savedFileName).toString();
-        if (!isInsideDirectory(new File(new StringBuffer().append(temp).append(File.separatorChar).toString()), new File(savedFileName))) {
+        String tempDir = asi.edmsapi.FileManager.getTempDirectory();
+        savedFileName = new StringBuffer().append(tempDir).append(File.separatorChar).append(savedFileName).toString();
+        if (!isInsideDirectory(new File(new StringBuffer().append(tempDir).append(File.separatorChar).toString()), new File(savedFileName))) {
             throw new Exception("Invalid file name.");
         }
         File theZipFile = null;
@@ -301,7 +301,7 @@ public class ZipFileHandler {
         
         if(resIds != null) {
         	//create the directory to move the files into
-        	File theDir = new File(temp, String.valueOf(System.currentTimeMillis()));
+        	File theDir = new File(tempDir, String.valueOf(System.currentTimeMillis()));
 	       if (!theDir.exists()) {
 	    	    if (!theDir.mkdirs()) {
 	    	       System.out.println(new StringBuffer().append("create directory ").append(theDir).append(" error.").toString());

@@ -208,15 +208,15 @@ public class PropertyHandler {
 	private void setThumbnail(int resId, String templateName, String ctxPath, TemplateRenderer body)
 			throws Exception {
 		boolean isThumbnail = false;
-		String tmp = "";
+		String escapedName = "";
 		File tmpFile = templateName != null ? new File(templateName) : null;
 		String thumbnailPath = null;
 		String ext = null;
 		if (tmpFile != null && tmpFile.exists()) {
-			tmp = WebFormHelper.getExtension(templateName) != null ? WebFormHelper
+			escapedName = WebFormHelper.getExtension(templateName) != null ? WebFormHelper
 					.getExtension(templateName).trim()
 					: "";
-			if (FileManager.isImageType(tmp)) {
+			if (FileManager.isImageType(escapedName)) {
 				isThumbnail = true;
 				thumbnailPath = WebFormHelper.buildPhotoPath(resId, ctxPath,
 						"T");
@@ -482,18 +482,18 @@ public class PropertyHandler {
 		upload.setHeaderEncoding("UTF-8");
 		List items = upload.parseRequest(req);
 		Iterator it = items.iterator();
-		FileItem tmp = null;
+		FileItem fileItem = null;
 		String logicalPath = "";
 		String resId = "";
 		String fileTitle = "";
 		// the first non-form item is the uploaded file
-		while (it.hasNext() && tmp == null) {
+		while (it.hasNext() && fileItem == null) {
 			FileItem fm = (FileItem) it.next();
 			if (!fm.isFormField()) {
-				tmp = fm;
+				fileItem = fm;
 			}
 		}
-		if (tmp != null) {
+		if (fileItem != null) {
 			int fileResId = 0;
 			try {
 				fileResId = Integer.parseInt(req.getParameter("resId"));
@@ -515,7 +515,7 @@ public class PropertyHandler {
 					File file = new File(fullPath);
 
 					try {
-						tmp.write(file);
+						fileItem.write(file);
 						fileSize = file.length();
 					} catch (Exception ex) {
 						ex.printStackTrace();
