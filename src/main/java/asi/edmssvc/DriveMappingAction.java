@@ -392,9 +392,7 @@ public class DriveMappingAction
 
 			DocumentBuilder builder = docFactory.newDocumentBuilder();
 
-			Document doc = builder.newDocument();
-
-			return doc; 
+			return builder.newDocument();
 
 		}
 		catch (ParserConfigurationException e) 

@@ -97,9 +97,7 @@ class FileAclHandler
 		if (resId != null && ! resId.equals(""))
 			rId = new Integer(resId).intValue();
 
-		FileData res = EdmsFileManager.getInstance().getFileDataById(rId, usr.getDomainId());
-
-		return res;
+		return EdmsFileManager.getInstance().getFileDataById(rId, usr.getDomainId());
 	}
 
 	/**

@@ -54,8 +54,7 @@ public class SharePermissionPage {
   	if (resid != null && !resid.equals(""))
 	 	  resId = new Integer(resid);
 		EdmsFileManager mgr = EdmsFileManager.getInstance();
-	  FileData fileData = mgr.getFileDataById(resId, session.getDomainId());
-  	return fileData;
+  	return mgr.getFileDataById(resId, session.getDomainId());
   }
   
 	private void fillSharePage(UserSession session, HttpServletRequest request,

@@ -125,8 +125,7 @@ public class TemplateService
         byte a[] = {2, 3};
         // Replace <CR><LF> with ascii 2 and double quote with ascii 3.
         String pn8 = raw.replaceAll("\\r\\n", new String(a, 0, 1));
-        String pn9 = pn8.replaceAll("\"", new String(a, 1, 1));
-        return pn9;
+        return pn8.replaceAll("\"", new String(a, 1, 1));
     }
     
     public String resolveTemplatePath(String key) throws Exception
@@ -143,8 +142,7 @@ public class TemplateService
                 templateDir = templateDir + atsep;
             }
         }
-        String apTmp = templateDir + appCfg.getValue(key);
-        return apTmp;
+        return templateDir + appCfg.getValue(key);
     }
     
     public void writeTemplate(String key,String templateBody) throws Exception

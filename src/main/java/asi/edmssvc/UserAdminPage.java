@@ -375,8 +375,7 @@ public class UserAdminPage {
     {
         if(alias != null && alias.trim().equals(""))
             alias = null;
-        List lst = EdmsUserManager.searchUsers(alias, opUser, 12);
-        return lst;
+        return EdmsUserManager.searchUsers(alias, opUser, 12);
     }
 
     private String buildGroupOptions(UserSession userSession, String searchGroup)

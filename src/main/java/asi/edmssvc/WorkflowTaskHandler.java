@@ -48,8 +48,7 @@ public class WorkflowTaskHandler {
 	
 	private WorkflowInfo loadTask(UserSession session, HttpServletRequest request) throws Exception {
 		String taskId = request.getParameter("taskId");
-		WorkflowInfo info = MessageDataService.getInstance().findEntryByIndex(session, parseIdOrZero (taskId));
-		return info;
+		return MessageDataService.getInstance().findEntryByIndex(session, parseIdOrZero (taskId));
 	}
 	
 	private WFAssignments findStartAssignment(List assignments) {
