@@ -370,27 +370,27 @@ public class HttpFileManagementService implements HttpService
 	private void showFilePreview(HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
 		throws Exception
 	{
-		String s = httpservletrequest.getParameter("resId");
-		String s1 = httpservletrequest.getParameter("parentId");
-		String s2 = httpservletrequest.getParameter("resName");
-		String s3 = httpservletrequest.getParameter("domainId");
-		int j = 0;
-		int k = 0;
+		String resIdParam = httpservletrequest.getParameter("resId");
+		String parentIdParam = httpservletrequest.getParameter("parentId");
+		String resName = httpservletrequest.getParameter("resName");
+		String domainId = httpservletrequest.getParameter("domainId");
+		int resId = 0;
+		int parentId = 0;
 		try
 		{
-			if(s != null && !s.equals(""))
-				j = Integer.parseInt(s);
-			if(s1 != null && !s1.equals(""))
-				k = Integer.parseInt(s1);
+			if(resIdParam != null && !resIdParam.equals(""))
+				resId = Integer.parseInt(resIdParam);
+			if(parentIdParam != null && !parentIdParam.equals(""))
+				parentId = Integer.parseInt(parentIdParam);
 		}
 		catch(Exception exception)
 		{
-			j = 0;
-			k = 0;
+			resId = 0;
+			parentId = 0;
 		}
-		if(k != 0 && s2 != null && !s2.equals("") && j == 0)
-			j = EdmsFileManager.findResourceId(s3, k, s2);
-        RequestDispatcher requestdispatcher = httpservletrequest.getRequestDispatcher((new StringBuffer()).append(httpservletrequest.getServletPath()).append("?action=WAP_PROPERTY_REQUEST&subaction=FILE_PREVIEW&resId=").append(j).append("&domainId=").append(s3).append("&id=").append(httpservletrequest.getSession().getId()).toString());
+		if(parentId != 0 && resName != null && !resName.equals("") && resId == 0)
+			resId = EdmsFileManager.findResourceId(domainId, parentId, resName);
+        RequestDispatcher requestdispatcher = httpservletrequest.getRequestDispatcher((new StringBuffer()).append(httpservletrequest.getServletPath()).append("?action=WAP_PROPERTY_REQUEST&subaction=FILE_PREVIEW&resId=").append(resId).append("&domainId=").append(domainId).append("&id=").append(httpservletrequest.getSession().getId()).toString());
         if(requestdispatcher != null)
             requestdispatcher.forward(httpservletrequest, httpservletresponse);
 	}
@@ -402,23 +402,23 @@ public class HttpFileManagementService implements HttpService
 		{
 			if(httpservletrequest.getParameter("create_search_request") != null && httpservletrequest.getParameter("create_search_request").equals("true"))
 				usersession.searchRequest = new SearchRequest(httpservletrequest);
-			byte byte0 = 0;
+			byte displayType = 0;
 			boolean flag = false;
-			String s = httpservletrequest.getParameter("subaction");
-			if(s != null && s.equals("BROWSER"))
+			String subaction = httpservletrequest.getParameter("subaction");
+			if(subaction != null && subaction.equals("BROWSER"))
 			{
-				usersession.setFlags(byte0);
-				ViewManager.getInstance().setDisplayType(usersession.userId, byte0);
-				String s1 = httpservletrequest.getParameter("thumbnailstatus");
-				if(s1 != null && !s1.trim().equals(""))
+				usersession.setFlags(displayType);
+				ViewManager.getInstance().setDisplayType(usersession.userId, displayType);
+				String thumbnailStatus = httpservletrequest.getParameter("thumbnailstatus");
+				if(thumbnailStatus != null && !thumbnailStatus.trim().equals(""))
 				{
-					boolean flag1;
-					if(s1.equals("OFF"))
-						flag1 = false;
+					boolean showThumbnails;
+					if(thumbnailStatus.equals("OFF"))
+						showThumbnails = false;
 					else
-						flag1 = true;
-					usersession.setShowThumbnails(flag1);
-					ViewManager.getInstance().setThumbnailStatus(usersession.userId, flag1);
+						showThumbnails = true;
+					usersession.setShowThumbnails(showThumbnails);
+					ViewManager.getInstance().setThumbnailStatus(usersession.userId, showThumbnails);
 				} else
 				{
 					usersession.setShowThumbnails(ViewManager.getInstance().getThumbnailStatus(usersession.userId));
@@ -439,23 +439,23 @@ public class HttpFileManagementService implements HttpService
 		{
 			if(httpservletrequest.getParameter("create_search_request") != null && httpservletrequest.getParameter("create_search_request").equals("true"))
 				usersession.searchRequest = new SearchRequest(httpservletrequest);
-			byte byte0 = 1;
-			String s = httpservletrequest.getParameter("subaction");
+			byte displayType = 1;
+			String subaction = httpservletrequest.getParameter("subaction");
 			boolean flag = false;
-			if(s != null && s.equals("TREE_BROWSER"))
+			if(subaction != null && subaction.equals("TREE_BROWSER"))
 			{
-				usersession.setFlags(byte0);
-				ViewManager.getInstance().setDisplayType(usersession.userId, byte0);
-				String s1 = httpservletrequest.getParameter("thumbnailstatus");
-				if(s1 != null && !s1.trim().equals(""))
+				usersession.setFlags(displayType);
+				ViewManager.getInstance().setDisplayType(usersession.userId, displayType);
+				String thumbnailStatus = httpservletrequest.getParameter("thumbnailstatus");
+				if(thumbnailStatus != null && !thumbnailStatus.trim().equals(""))
 				{
-					boolean flag1;
-					if(s1.equals("OFF"))
-						flag1 = false;
+					boolean showThumbnails;
+					if(thumbnailStatus.equals("OFF"))
+						showThumbnails = false;
 					else
-						flag1 = true;
-					usersession.setShowThumbnails(flag1);
-					ViewManager.getInstance().setThumbnailStatus(usersession.userId, flag1);
+						showThumbnails = true;
+					usersession.setShowThumbnails(showThumbnails);
+					ViewManager.getInstance().setThumbnailStatus(usersession.userId, showThumbnails);
 				} else
 				{
 					usersession.setShowThumbnails(ViewManager.getInstance().getThumbnailStatus(usersession.userId));
@@ -509,20 +509,20 @@ public class HttpFileManagementService implements HttpService
 	public void routeProperties(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
 		throws Exception
 	{
-		String s = httpservletrequest.getParameter("source");
-		if(s != null && s.equals("FP"))
+		String source = httpservletrequest.getParameter("source");
+		if(source != null && source.equals("FP"))
 			asi.edmssvc.property.FilePropertyPage.getInstance().render(usersession, httpservletrequest, httpservletresponse);
 		else
-		if(s != null && s.equals("SR"))
+		if(source != null && source.equals("SR"))
 		{
-			String s1 = httpservletrequest.getParameter("advanced_search");
-			if(s1 != null && s1.equals("true"))
+			String advancedSearchParam = httpservletrequest.getParameter("advanced_search");
+			if(advancedSearchParam != null && advancedSearchParam.equals("true"))
 				AdvancedSearchController.getInstance().advancedSearch(usersession, httpservletrequest, httpservletresponse);
 			else
 				SearchPage.getInstance().showResults(usersession, httpservletrequest, httpservletresponse);
 		}
 		else
-		if(s != null && s.equals("EFP"))
+		if(source != null && source.equals("EFP"))
 			asi.edmssvc.property.PropertyHandler.getInstance().doEditFile(usersession, httpservletrequest, httpservletresponse);
 		else
 			browser(usersession, httpservletrequest, httpservletresponse);
@@ -589,35 +589,35 @@ public class HttpFileManagementService implements HttpService
 	{
 		int i = Integer.parseInt(httpservletrequest.getParameter("resId"));
 		Object obj = null;
-		String s;
+		String domainId;
 		if(usersession != null)
 		{
-			s = usersession.getDomainId();
-			if(s == null || s.equals(""))
-				s = httpservletrequest.getParameter("domainId");
+			domainId = usersession.getDomainId();
+			if(domainId == null || domainId.equals(""))
+				domainId = httpservletrequest.getParameter("domainId");
 		} else
 		{
-			s = httpservletrequest.getParameter("domainId");
+			domainId = httpservletrequest.getParameter("domainId");
 		}
 		try
 		{
 			if(usersession != null)
 				TaskLauncher.launchTask(usersession, i, 1);
-			File file = FileManager.findThumbnailFile(i, s);
+			File file = FileManager.findThumbnailFile(i, domainId);
 			if(file.exists())
 			{
-				String s1;
-				s1 = EdmsFileManager.getResourceName(s, i);
+				String resourceName;
+				resourceName = EdmsFileManager.getResourceName(domainId, i);
 				if(usersession != null)
 				{
 					DocAudit.audit(usersession, i, 2, "Download Document");
 				}
 				if("true".equals(httpservletrequest.getParameter("enc")))
 				{
-					FileDownloader.sendFile((new StringBuffer(String.valueOf(s1))).append(".enc").toString(), file, httpservletresponse);
+					FileDownloader.sendFile((new StringBuffer(String.valueOf(resourceName))).append(".enc").toString(), file, httpservletresponse);
 
 				} else{
-					FileDownloader.downloadAs(s1, file, httpservletresponse, DocLogical.load(i).isEncrypted());
+					FileDownloader.downloadAs(resourceName, file, httpservletresponse, DocLogical.load(i).isEncrypted());
 				}
 			} else
 			{
@@ -643,24 +643,24 @@ public class HttpFileManagementService implements HttpService
 			return;
 		}
 		Object obj = null;
-		String s2;
+		String exportDir;
 		if(FileManager.getArchiveDrive() != null)
 		{
 			StringBuffer stringbuffer = new StringBuffer(FileManager.getArchiveDrive());
 			stringbuffer.append(File.separator).append("Export");
-			s2 = stringbuffer.toString();
+			exportDir = stringbuffer.toString();
 		} else
 		{
-			s2 = (new StringBuffer()).append("c:").append("\\").append("Export").toString();
+			exportDir = (new StringBuffer()).append("c:").append("\\").append("Export").toString();
 		}
 		String s3 = httpservletrequest.getParameter("fileName");
 		StringBuffer stringbuffer1 = new StringBuffer();
-		stringbuffer1.append(s2).append(File.separator).append(s3);
+		stringbuffer1.append(exportDir).append(File.separator).append(s3);
 		File file = new File(stringbuffer1.toString());
 		try
 		{
 			// only files inside the export directory may be downloaded
-			if(file.exists() && file.getCanonicalPath().startsWith(new File(s2).getCanonicalPath() + File.separator))
+			if(file.exists() && file.getCanonicalPath().startsWith(new File(exportDir).getCanonicalPath() + File.separator))
 			{
                 StringBuffer stringbuffer2 = new StringBuffer("Download Document:");
                 stringbuffer2.append(file.toString());
@@ -688,15 +688,15 @@ public class HttpFileManagementService implements HttpService
 		}
 		int i = Integer.parseInt(httpservletrequest.getParameter("resId"));
 		Object obj = null;
-		String s2;
+		String domainId;
 		if(usersession != null)
 		{
-			s2 = usersession.getDomainId();
-			if(s2 == null || s2.equals(""))
-				s2 = httpservletrequest.getParameter("domainId");
+			domainId = usersession.getDomainId();
+			if(domainId == null || domainId.equals(""))
+				domainId = httpservletrequest.getParameter("domainId");
 		} else
 		{
-			s2 = httpservletrequest.getParameter("domainId");
+			domainId = httpservletrequest.getParameter("domainId");
 		}
 		try
 		{
