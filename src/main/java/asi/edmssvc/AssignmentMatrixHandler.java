@@ -43,15 +43,15 @@ public class AssignmentMatrixHandler {
         String firstOperatorId = vals[1];
         String firstOperatorType = vals[2];
         if(nextOperator != null) {
-          String vals2[] = nextOperator.split("::");
-          for(int k=0; k < vals2.length; k++) {
-            String vals3[] = vals2[k].split(":");
-            if(vals3.length != 3) {
+          String secondOperators[] = nextOperator.split("::");
+          for(int k=0; k < secondOperators.length; k++) {
+            String secondVals[] = secondOperators[k].split(":");
+            if(secondVals.length != 3) {
               //invalid value
               continue;
             }
-            String secondOperatorId = vals3[1];
-            String secondOperatorType = vals3[2];
+            String secondOperatorId = secondVals[1];
+            String secondOperatorType = secondVals[2];
             OperatorPair op = new OperatorPair();
             op.setStartIndex(asgnId);
             op.setEndIndex(0);
@@ -63,15 +63,15 @@ public class AssignmentMatrixHandler {
           }
         }
         if(approver != null) {
-          String vals2[] = approver.split("::");
-          for(int k=0; k < vals2.length; k++) {
-            String vals3[] = vals2[k].split(":");
-            if(vals3.length != 3) {
+          String secondOperators[] = approver.split("::");
+          for(int k=0; k < secondOperators.length; k++) {
+            String secondVals[] = secondOperators[k].split(":");
+            if(secondVals.length != 3) {
               //invalid value
               continue;
             }
-            String secondOperatorId = vals3[1];
-            String secondOperatorType = vals3[2];
+            String secondOperatorId = secondVals[1];
+            String secondOperatorType = secondVals[2];
             OperatorPair op = new OperatorPair();
             op.setStartIndex(asgnId);
             op.setEndIndex(0);
@@ -83,15 +83,15 @@ public class AssignmentMatrixHandler {
           }
         }
         if(rejecter != null) {
-          String vals2[] = rejecter.split("::");
-          for(int k=0; k < vals2.length; k++) {
-            String vals3[] = vals2[k].split(":");
-            if(vals3.length != 3) {
+          String secondOperators[] = rejecter.split("::");
+          for(int k=0; k < secondOperators.length; k++) {
+            String secondVals[] = secondOperators[k].split(":");
+            if(secondVals.length != 3) {
               //invalid value
               continue;
             }
-            String secondOperatorId = vals3[1];
-            String secondOperatorType = vals3[2];
+            String secondOperatorId = secondVals[1];
+            String secondOperatorType = secondVals[2];
             OperatorPair op = new OperatorPair();
             op.setStartIndex(asgnId);
             op.setEndIndex(1);

@@ -238,10 +238,10 @@ public class PersonSearchPage {
         LinkedList privilegeList = null;
         String totalCount = "1";
         int wholePages = 1;
-        Object obj = null;
-        obj = request.getAttribute("result_list");
-        if (obj!=null) {
-            privilegeList = (LinkedList)obj;
+        Object resultList = null;
+        resultList = request.getAttribute("result_list");
+        if (resultList!=null) {
+            privilegeList = (LinkedList)resultList;
             if (privilegeList.size()>0) {
                 OperatorUser myPrivilege = (OperatorUser)privilegeList.get(0);
                 wholePages = myPrivilege.getStatus();
@@ -254,12 +254,12 @@ public class PersonSearchPage {
     private String buildNavigationBar(HttpServletRequest request) {
         LinkedList privilegeList = null;
         String urlStr = "";
-        Object obj = null;
+        Object resultList = null;
 
-        obj = request.getAttribute("result_list");
-        if (obj!=null) {
+        resultList = request.getAttribute("result_list");
+        if (resultList!=null) {
             try {
-                privilegeList = (LinkedList)obj;
+                privilegeList = (LinkedList)resultList;
                 PageNavigator pNavigator = PageNavigator.getInstance();
                 urlStr = pNavigator.buildPageNumbers(request);
             }catch (Exception e) {

@@ -269,12 +269,12 @@ public class RecycleBinPage {
 
 	private void deleteChecked(HttpServletRequest req, int maxRows) throws Exception {
 
-		String str = "";
+		String checkedId = "";
 		int id = 0;
 		for (int i = 0; i < maxRows; i++) {
-			str = req.getParameter("fCheck" + i);
-			if (str != null) {
-				id = Integer.parseInt(str);
+			checkedId = req.getParameter("fCheck" + i);
+			if (checkedId != null) {
+				id = Integer.parseInt(checkedId);
 				purgeItem(id);
 			}
 		}
@@ -322,15 +322,15 @@ public class RecycleBinPage {
 	private  String restoreChecked(UserSession session, HttpServletRequest req, int maxRows) throws Exception {
 		AccessManager accessMgr = AccessManager.getInstance();
 		DocumentMgr dataMgr = DocumentMgr.getInstance();
-		String str = "";
+		String checkedId = "";
 		int id = 0;
 		int destId=0;
 		String msg=null;
 		for (int i = 0; i < maxRows; i++) {
 			
-			str = req.getParameter("fCheck" + i);
-			if (str != null) {
-				id = Integer.parseInt(str);
+			checkedId = req.getParameter("fCheck" + i);
+			if (checkedId != null) {
+				id = Integer.parseInt(checkedId);
 				destId = dataMgr.getStatusCode(id);
 				//determine permission
 				if (EdmsSecurityManager.getInstance().canAccess(destId, session.userId, session.domainId, "FM")) 

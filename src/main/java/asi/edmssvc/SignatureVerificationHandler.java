@@ -69,15 +69,15 @@ public class SignatureVerificationHandler {
         FileData filedata = asi.edmsapi.EdmsFileManager.getFileDataById(resId, usersession.getDomainId() );
 
         // now the introduction line
-        String s1 = "";
+        String verificationResult = "";
         if( used ) {
             // the verification passed
-            s1 = new StringBuffer().append("<font color='green'><b>")
+            verificationResult = new StringBuffer().append("<font color='green'><b>")
                 .append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "VerificationPassed" ))
                 .append("</b></font>").toString();
         } else {
             // verification failed
-            s1 = new StringBuffer().append("<font color='red'><b>")
+            verificationResult = new StringBuffer().append("<font color='red'><b>")
                 .append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "VerificationFailed" ))
                 .append("</b></font>").toString();
         }
@@ -88,7 +88,7 @@ public class SignatureVerificationHandler {
             .append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "SignedBy" ).toLowerCase())
             .append("&nbsp;<i style='color:#FF6900;'>").append( record.getContentType() ).append("&nbsp;")
             .append(record.getDescription()).append("</i>&nbsp;").append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "HasBeen" ))
-            .append("&nbsp;").append(s1.toLowerCase())
+            .append("&nbsp;").append(verificationResult.toLowerCase())
             .append(".<br>").append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "Line2" ))
             .toString();
 
@@ -104,22 +104,22 @@ public class SignatureVerificationHandler {
 
         if( used ) {
             // the verification passed
-            template.set("veryficationResult", s1);
+            template.set("veryficationResult", verificationResult);
         } else {
             // verification failed
-            template.set("veryficationResult", s1 );
+            template.set("veryficationResult", verificationResult );
             template.set("reasonLabel", asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "Reason" ));
-            String s = null;
-            String s2 = SignatureDao.getInactiveDate( credentialsId );
-            if( s2 != null ) {
-                s = new StringBuffer().append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "CertificateDeactivatedReason" ))
-                    .append("&nbsp;").append(s2).append(".<br>").append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "NewCertGeneratedReason" ))
+            String reason = null;
+            String inactiveDate = SignatureDao.getInactiveDate( credentialsId );
+            if( inactiveDate != null ) {
+                reason = new StringBuffer().append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "CertificateDeactivatedReason" ))
+                    .append("&nbsp;").append(inactiveDate).append(".<br>").append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "NewCertGeneratedReason" ))
                     .append("&nbsp;").append(record.getContentType()).append("&nbsp;")
                     .append(record.getDescription()).append(".").toString();
             } else {
-                s = asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "OtherReason" );
+                reason = asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "OtherReason" );
             }
-            template.set("reason", s);
+            template.set("reason", reason);
         }
         X509Certificate x509certificate =asi.edmsapi.SigningManager.getInstance().getCaCertificate();
 

@@ -91,91 +91,91 @@ public class UserExportService
         return fileName;
     }
 	
-	private void writeUserLine(UserInfo obj, BufferedWriter bw) throws Exception {
+	private void writeUserLine(UserInfo user, BufferedWriter bw) throws Exception {
 		StringBuffer sb = new StringBuffer();
 		String divider = "\t";
 		String itemValue = null;
 		sb.append("1" + divider);
-		sb.append(obj.getFullName());
+		sb.append(user.getFullName());
 		sb.append(divider);
-		sb.append(obj.getMiddleInitial());
+		sb.append(user.getMiddleInitial());
 		sb.append(divider);
-		itemValue = obj.getCompany();
+		itemValue = user.getCompany();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getCity();
+		itemValue = user.getCity();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getEmail();
+		itemValue = user.getEmail();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getPhotoPath();
+		itemValue = user.getPhotoPath();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getGroupNameAlt();
+		itemValue = user.getGroupNameAlt();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getJobTitle();
+		itemValue = user.getJobTitle();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getAltEmail();
+		itemValue = user.getAltEmail();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getDepartment();
+		itemValue = user.getDepartment();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getOfficePhone();
+		itemValue = user.getOfficePhone();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getFax();
+		itemValue = user.getFax();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getAddress();
+		itemValue = user.getAddress();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getNickname();
+		itemValue = user.getNickname();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getShortCode();
+		itemValue = user.getShortCode();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getMemo();
+		itemValue = user.getMemo();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		sb.append(obj.getAccessLevel());
+		sb.append(user.getAccessLevel());
 		sb.append(divider);
-		itemValue = obj.getLoginName();
+		itemValue = user.getLoginName();
 		if (itemValue != null) sb.append(itemValue);
 		bw.write(sb.toString());
 		bw.newLine();
 	}
 	
-	private void writeGroupLine(CodeEntry obj, BufferedWriter bw) throws Exception {
+	private void writeGroupLine(CodeEntry group, BufferedWriter bw) throws Exception {
 		StringBuffer sb = new StringBuffer();
 		String divider = "\t";
 		String itemValue = null;
 		sb.append("2" + divider);
-		itemValue = obj.getName();
+		itemValue = group.getName();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getValue();
+		itemValue = group.getValue();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getExtra();
+		itemValue = group.getExtra();
 		if (itemValue != null) sb.append(itemValue);
 		bw.write(sb.toString());
 		bw.newLine();
 	}
 	
-	private void writeMemberLine(GroupMember obj, BufferedWriter bw) throws Exception {
+	private void writeMemberLine(GroupMember member, BufferedWriter bw) throws Exception {
 		StringBuffer sb = new StringBuffer();
 		String divider = "\t";
 		String itemValue = null;
 		sb.append("3" + divider);
-		itemValue = obj.getUserLogin();
+		itemValue = member.getUserLogin();
 		if (itemValue != null) sb.append(itemValue);
 		sb.append(divider);
-		itemValue = obj.getRole();
+		itemValue = member.getRole();
 		if (itemValue != null) sb.append(itemValue);
 		bw.write(sb.toString());
 		bw.newLine();
