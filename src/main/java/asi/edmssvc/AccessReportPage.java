@@ -27,7 +27,7 @@ import asi.utility.Logger;
  *
  */
 public class AccessReportPage {
-    private static Logger utility = null;
+    private static Logger logger = null;
     private static AccessReportPage instance = null;
     private static String lock = "block";
     private static int maxRows;
@@ -53,7 +53,7 @@ public class AccessReportPage {
 
     private void init(){
         try{
-            utility = Logger.getInstance();
+            logger = Logger.getInstance();
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ public class AclExportService
 	private static AclExportService instance=null;
 	private static String lockObject="block";
 	
-	private Logger utility=null;
+	private Logger logger=null;
 	
 	private AclExportService()
 	{
@@ -28,7 +28,7 @@ public class AclExportService
 	
 	private void initialize() throws Exception
 	{
-		utility=Logger.getInstance();
+		logger=Logger.getInstance();
 	}
 	
 	public static AclExportService getInstance() throws Exception

@@ -24,7 +24,7 @@ public class AddLinkPage
 {
 	private static AddLinkPage instance = null;
 
-	private Logger utilityService = null;
+	private Logger logger = null;
 
 	private static String LOCK = "BLOCK"; // lock object
 
@@ -32,7 +32,7 @@ public class AddLinkPage
 	{
 		try
 		{
-			utilityService = Logger.getInstance();
+			logger = Logger.getInstance();
 		}
 		catch (Exception e)
 		{

@@ -27,7 +27,7 @@ public class AdminToolService
 	private TemplateRegistry templateLoader = null;
 	private Template pageBuilder = null;
 	private TemplateRenderer page = null;
-	private Logger util = null;
+	private Logger logger = null;
 	
 	private AdminToolService()
 	{
@@ -37,7 +37,7 @@ public class AdminToolService
 	private void init()
 		throws Exception
 	{
-		util = Logger.getInstance();
+		logger = Logger.getInstance();
 	}
 	
 	public static AdminToolService getInstance()

@@ -21,10 +21,10 @@ public class ArchiveAction {
 	private static ArchiveAction instance = null;
 	private static String lock = "block";
     
-    private Logger service = null;
+    private Logger logger = null;
     
     private void init() throws Exception {
-        service = Logger.getInstance();
+        logger = Logger.getInstance();
     }
     
     private ArchiveAction() {
@@ -209,7 +209,7 @@ public class ArchiveAction {
 			}
 		}catch(Exception e){
 			WebFormHelper.redirectWithError("FileNotExist", req, res, userSession);
-			service.log(e);
+			logger.log(e);
 		}
 	}	
 	

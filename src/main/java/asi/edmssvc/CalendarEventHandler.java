@@ -28,7 +28,7 @@ public class CalendarEventHandler {
 	private static CalendarEventHandler instance = null;
 	private static String lockName = "block";
 
-	private Logger utilityService = null;
+	private Logger logger = null;
 	private LabelResources commonPartHelper = null;
 
 	// 构造函数
@@ -39,7 +39,7 @@ public class CalendarEventHandler {
 
 	// private method
 	private void init() throws Exception {
-		utilityService = Logger.getInstance();
+		logger = Logger.getInstance();
 		commonPartHelper = LabelResources.getInstance();
 	}
 

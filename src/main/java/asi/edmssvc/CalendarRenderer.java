@@ -25,7 +25,7 @@ public class CalendarRenderer {
 
 	private static CalendarRenderer instance = null;
 	private static String lock = "block";
-	private Logger settings = null;
+	private Logger logger = null;
 
 	// ===========
 	// Constructor
@@ -38,7 +38,7 @@ public class CalendarRenderer {
 	// Load Configuration
 	// =================
 	private void loadSettings() throws Exception {
-		settings = Logger.getInstance();
+		logger = Logger.getInstance();
 	}
 
 	public static CalendarRenderer getInstance() throws Exception {

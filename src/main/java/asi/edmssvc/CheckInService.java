@@ -26,12 +26,12 @@ import asi.utility.Logger;
 
 public class CheckInService {
 	private static CheckInService instance = null;
-	private Logger utilityService = null;
+	private Logger logger = null;
 	private static String lock = "BLOCK";
 
 	private CheckInService() {
 		try {
-			utilityService = Logger.getInstance();
+			logger = Logger.getInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

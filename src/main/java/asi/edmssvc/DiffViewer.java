@@ -36,7 +36,7 @@ import javax.servlet.http.HttpSession;
 public class DiffViewer {
 
    private static DiffViewer _instance = null;
-   private static Logger utilities = null;
+   private static Logger logger = null;
 
    private DiffViewer() {
    }
@@ -70,7 +70,7 @@ public class DiffViewer {
    {
    	 
    	  try { 
-   	  	utilities = Logger.getInstance();
+   	  	logger = Logger.getInstance();
        	}catch(Exception exp) {
    	  	exp.printStackTrace();
    	 }

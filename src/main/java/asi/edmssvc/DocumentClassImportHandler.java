@@ -39,13 +39,13 @@ import asi.utility.Logger;
 public class DocumentClassImportHandler {
 	private static DocumentClassImportHandler instance = null;
 	private static String lockName = "block";
-	private Logger utilityService = null;
+	private Logger logger = null;
 
 	private DocumentClassImportHandler() {
 	}
 
 	private void init() throws Exception {
-		utilityService = Logger.getInstance();
+		logger = Logger.getInstance();
 	}
 
 	public static DocumentClassImportHandler getInstance() throws Exception {
@@ -291,7 +291,7 @@ public class DocumentClassImportHandler {
 		} catch (FileUploadException e1) {
 
 			e1.printStackTrace();
-			this.utilityService.logError("Jakarta Common FileUpload DiskFileUpload Fail to parseRequest.", e1);
+			this.logger.logError("Jakarta Common FileUpload DiskFileUpload Fail to parseRequest.", e1);
 			return null;
 		}
 

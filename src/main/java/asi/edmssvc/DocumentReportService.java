@@ -23,7 +23,7 @@ import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
 
 public class DocumentReportService {
-	static private Logger utilityService = null;
+	static private Logger logger = null;
 	static private DocumentReportService instance = null;
 	static private String lock = "block";
 	static private int defaultRowLimit = DocUtil.getMaxPerPage();
@@ -44,7 +44,7 @@ public class DocumentReportService {
 	// this is a helper method that invokes after the new the object
 	private void init() {
 		try {
-			utilityService = Logger.getInstance();
+			logger = Logger.getInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 * 磁盘设置页面的处理类
 */
 public class DriveConfigPage {
-	private static Logger utility = null;
+	private static Logger logger = null;
 	private static DriveConfigPage instance = null;
 	private static String lock = "block";
 	
@@ -41,7 +41,7 @@ public class DriveConfigPage {
 	
 	private void initUtility() {
 		try {
-			utility = Logger.getInstance();		
+			logger = Logger.getInstance();		
 		}
 		catch( Exception e ) {
 			e.printStackTrace();			

@@ -37,7 +37,7 @@ import asi.utility.ValueUtil;
 
 public class DriveMappingAction 
 {
-	private static Logger utility = null;
+	private static Logger logger = null;
 
 	private static DriveMappingAction instance= null;
 
@@ -65,7 +65,7 @@ public class DriveMappingAction
 	{
 		try
 		{
-			utility = Logger.getInstance();  
+			logger = Logger.getInstance();  
 			
 			contextDir = AppConfig.getInstance().getProperty("CONTEXT.DIR.PATH");
 		}

@@ -19,7 +19,7 @@ import asi.utility.Logger;
 
 public class EmailConfigPage {
 	
-	private static Logger service = null;
+	private static Logger logger = null;
 	private static EmailConfigPage instance = null;
 	
 	private static String lock = "block";
@@ -39,7 +39,7 @@ public class EmailConfigPage {
 	
 	private void init() {
 		try {
-			service = Logger.getInstance();
+			logger = Logger.getInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}				

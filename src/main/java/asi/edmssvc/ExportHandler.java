@@ -34,7 +34,7 @@ public class ExportHandler
 {
     private static ExportHandler instance = null;
     private static String lock = "block";
-    private Logger util = null;
+    private Logger logger = null;
 
     private ExportHandler()
     {
@@ -42,7 +42,7 @@ public class ExportHandler
 
     private void init() throws Exception
     {
-        util = Logger.getInstance();
+        logger = Logger.getInstance();
     }
 
     public static ExportHandler getInstance() throws Exception

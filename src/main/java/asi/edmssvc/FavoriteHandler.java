@@ -20,7 +20,7 @@ public class FavoriteHandler
 {
 	private static FavoriteHandler instance = null;
 	
-	private Logger utils = null;
+	private Logger logger = null;
 	
 	private static String lock = "BLOCK";
 
@@ -28,7 +28,7 @@ public class FavoriteHandler
 	{
 		try
 		{
-			utils = Logger.getInstance();
+			logger = Logger.getInstance();
 		} catch (Exception e)
 		{
 			e.printStackTrace();

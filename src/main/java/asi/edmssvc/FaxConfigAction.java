@@ -20,7 +20,7 @@ import asi.utility.Logger;
 public class FaxConfigAction 
 {
 	
-	private static Logger utility = null;
+	private static Logger logger = null;
 
 	private static FaxConfigAction instance= null;
 
@@ -49,7 +49,7 @@ public class FaxConfigAction
 	{
 		try
 		{
-			utility = Logger.getInstance();  
+			logger = Logger.getInstance();  
 		}
 		catch(Exception ex)
 		{

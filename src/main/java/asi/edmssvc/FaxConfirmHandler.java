@@ -17,11 +17,11 @@ import asi.utility.Logger;
 
 public class FaxConfirmHandler {
   private static FaxConfirmHandler instance = null;
-  private Logger config = null;
+  private Logger logger = null;
   private static String lock = "BLOCK";
   private FaxConfirmHandler(){
     try{
-      config = Logger.create();
+      logger = Logger.create();
     }
     catch(Exception e) {
       e.printStackTrace();

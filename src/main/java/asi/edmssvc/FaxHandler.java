@@ -19,12 +19,12 @@ import javax.servlet.http.HttpServletResponse;
 
 public class FaxHandler {
 	private static FaxHandler _instance = null;
-	private Logger utilities = null;
+	private Logger logger = null;
 	private static String lock="BLOCK";
 
 	private FaxHandler() {
 		try { 
-			utilities = Logger.getInstance();
+			logger = Logger.getInstance();
 		}catch(Exception exp) {
 			exp.printStackTrace();
 		}

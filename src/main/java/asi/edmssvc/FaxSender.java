@@ -13,7 +13,7 @@ import asi.utility.Logger;
 public class FaxSender {
     private FaxSender() {
         try {
-            config = Logger.getInstance();
+            logger = Logger.getInstance();
         }catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -33,7 +33,7 @@ public class FaxSender {
     }
     
     private static FaxSender instance = null;
-    private Logger config = null;
+    private Logger logger = null;
     private static String lock = "BLOCK";
     
     private void sendFax(File file, String coverPage,  String[] faxList) 

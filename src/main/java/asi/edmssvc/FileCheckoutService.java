@@ -26,12 +26,12 @@ import asi.utility.Logger;
 
 public class FileCheckoutService {
 	private static FileCheckoutService instance=null;
-	private Logger utilityService = null;
+	private Logger logger = null;
 	private static String lock="BLOCK";
 	
 	private FileCheckoutService(){
 		try{
-			utilityService = Logger.getInstance();
+			logger = Logger.getInstance();
 		}catch(Exception e){e.printStackTrace();}
 		
 	}

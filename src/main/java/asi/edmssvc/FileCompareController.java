@@ -38,7 +38,7 @@ public class FileCompareController {
 
     private static FileCompareController instance =
         null;
-    private static Logger config = null;
+    private static Logger logger = null;
     private static String lock = "block";
 
     public static FileCompareController getInstance() 
@@ -54,7 +54,7 @@ public class FileCompareController {
     
     private void init() throws Exception {        
         try {
-            config = Logger.getInstance();                
+            logger = Logger.getInstance();                
         } catch (Exception ex) {                
             ex.printStackTrace();            
         }

@@ -64,7 +64,7 @@ public class FileCreateHandler
 
     private static FileCreateHandler instance = null;
 
-    private Logger utilityService = null;
+    private Logger logger = null;
 
     private static String lock = "BLOCK";
 
@@ -72,7 +72,7 @@ public class FileCreateHandler
     {
         try
         {
-            utilityService = Logger.getInstance();
+            logger = Logger.getInstance();
         }
         catch (Exception ex)
         {
@@ -572,7 +572,7 @@ public class FileCreateHandler
                                 .append("The selected file cannot be uploaded to the current directory")
                                 .append(": an identical version of the same file has already been submitted to a")
                                 .append(" workflow process.").toString();
-                        utilityService.log(openErrorMsg);
+                        logger.log(openErrorMsg);
                         return openErrorMsg;
                     }
                 }
@@ -583,7 +583,7 @@ public class FileCreateHandler
             String openErrorMsg = new StringBuffer()
                     .append("The file you are uploading exceed the maximum storage capacity")
                     .append(" of this folder.").toString();
-            utilityService.log(openErrorMsg);
+            logger.log(openErrorMsg);
             return openErrorMsg;
         }
         // save the document information into the system
@@ -627,7 +627,7 @@ public class FileCreateHandler
             if (FileManager.isImageType(DocUtils.getExtension(retObj.getLabel())))
             {
                 CreateThumbnailsThread ct = new CreateThumbnailsThread(currentDocumentId, info.getDomainId(),
-                        utilityService);
+                        logger);
                 ct.start();
             }
             // process the ocr part

@@ -18,7 +18,7 @@ import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
 
 public class FileStatusSettingsPage {
-    private static Logger utility = null;
+    private static Logger logger = null;
     private static FileStatusSettingsPage instance = null;
     private static String lock = "block";
 
@@ -40,7 +40,7 @@ public class FileStatusSettingsPage {
 
     
     private void init() throws java.lang.Exception {
-        utility = Logger.getInstance();
+        logger = Logger.getInstance();
     }
 
     private void populateForm(TemplateRenderer template, UserSession user,HttpServletRequest req, HttpServletResponse res, String errorMsg) throws java.lang.Exception {

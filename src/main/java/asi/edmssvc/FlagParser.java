@@ -26,7 +26,7 @@ import asi.utility.ValueUtil;
 
 public class FlagParser 
 {
-	private static Logger utility = null;
+	private static Logger logger = null;
 
 	private static FlagParser instance= null;
 
@@ -52,7 +52,7 @@ public class FlagParser
 	{
 		try
 		{
-			utility = Logger.getInstance();  
+			logger = Logger.getInstance();  
 		}
 		catch(Exception ex)
 		{

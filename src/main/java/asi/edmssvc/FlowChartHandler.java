@@ -33,7 +33,7 @@ import asi.utility.ValueUtil;
 
 public class FlowChartHandler {
   private static FlowChartHandler instance = new FlowChartHandler();
-  private static Logger config = null;
+  private static Logger logger = null;
   
   private EdmsFlowChart createFlowChart() throws Exception {
     String className = "asi.edms.gui.designer.EdmsWfImg";
@@ -42,7 +42,7 @@ public class FlowChartHandler {
   
   private FlowChartHandler() {
     try{
-      config = Logger.create();
+      logger = Logger.create();
     }
     catch(Exception e) {
       e.printStackTrace();

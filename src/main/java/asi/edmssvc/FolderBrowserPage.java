@@ -29,7 +29,7 @@ public class FolderBrowserPage {
 	}
 
 	private void initialize() throws Exception {
-		utilityHandle = Logger.getInstance();
+		logger = Logger.getInstance();
 	}
 
 	public static FolderBrowserPage getInstance() throws Exception {
@@ -43,7 +43,7 @@ public class FolderBrowserPage {
 		return instance;
 	}
 
-	private Logger utilityHandle = null;
+	private Logger logger = null;
 
 	private void populateCommonAttributes(TemplateRenderer t, UserSession session,String actionURL, String errorMsg) throws Exception {
 

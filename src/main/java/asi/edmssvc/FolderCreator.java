@@ -25,7 +25,7 @@ public class FolderCreator
 {
     private static FolderCreator instance = null;
 
-    private Logger settings = null;
+    private Logger logger = null;
 
     private static String lock = "BLOCK";
 
@@ -33,7 +33,7 @@ public class FolderCreator
     {
         try
         {
-            settings = Logger.getInstance();
+            logger = Logger.getInstance();
         }
         catch (Exception ex)
         {

@@ -28,7 +28,7 @@ public class FolderTreeRenderer {
     private byte noSelection = -1;
 
     static AppConfig settings = null;
-    private static Logger utilityService = null;
+    private static Logger logger = null;
   
     /**
      * Failures getting AppConfig or Logger are only printed, so the fields stay null and the
@@ -37,7 +37,7 @@ public class FolderTreeRenderer {
     public FolderTreeRenderer() {
 	try {
 	    settings = AppConfig.getInstance();		
-	    utilityService = Logger.getInstance();
+	    logger = Logger.getInstance();
 	} catch (Exception e) {
 	    e.printStackTrace();
 	} 		
@@ -64,7 +64,7 @@ public class FolderTreeRenderer {
 
   private void init() throws Exception {
     settings = AppConfig.getInstance();
-    utilityService = Logger.getInstance();
+    logger = Logger.getInstance();
   }
 
   /**

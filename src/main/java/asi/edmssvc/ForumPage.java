@@ -24,7 +24,7 @@ import asi.utility.Logger;
 public class ForumPage {
 	private static volatile ForumPage instance = null;
 	private static String lock = "block";
-	private Logger context = null;
+	private Logger logger = null;
 	private DocumentMgr userService = null;
 	
 	public static ForumPage getInstance() throws Exception
@@ -46,7 +46,7 @@ public class ForumPage {
 	
 	private void init() throws Exception
 	{
-		context = Logger.getInstance();
+		logger = Logger.getInstance();
 		userService = DocumentMgr.getInstance();	
 	}
 	

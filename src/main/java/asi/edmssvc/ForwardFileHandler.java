@@ -20,12 +20,12 @@ import javax.servlet.http.HttpServletResponse;
 */
 public class ForwardFileHandler {
 	private static ForwardFileHandler instance = null;
-	private Logger utility = null;	
+	private Logger logger = null;	
 	private static String lock = "BLOCK";
 	
 	private ForwardFileHandler() {
 		try {
-			utility = Logger.getInstance();
+			logger = Logger.getInstance();
 		}
 		catch( Exception e ) {
 			e.printStackTrace();			

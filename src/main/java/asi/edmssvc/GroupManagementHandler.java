@@ -24,7 +24,7 @@ import asi.utility.RoleDataAccess;
 public class GroupManagementHandler {
 
 	// 类变量
-	private static Logger utilityService = null;
+	private static Logger logger = null;
 	// 单例
 	private static GroupManagementHandler instance = null;
 	private static String lockName = "block";
@@ -45,7 +45,7 @@ public class GroupManagementHandler {
 
 	private void init() {
 		try {
-			utilityService = Logger.getInstance();
+			logger = Logger.getInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,7 +98,7 @@ public class GroupManagementHandler {
 			page.set("deleteErrorFlag", escapeHtml(deleteErrorFlag));
 
 		} catch (Exception e) {
-			utilityService.logError(e);
+			logger.logError(e);
 			throw new Exception(new StringBuffer().append("Registration Error: ").append(e.toString()).toString());
 		}
 	}

@@ -25,7 +25,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class GroupSetting
 {
-    private static Logger settings = null;
+    private static Logger logger = null;
 
     private static GroupSetting instance = null;
 
@@ -53,7 +53,7 @@ public class GroupSetting
     {
         try
         {
-            settings = Logger.getInstance();
+            logger = Logger.getInstance();
         }
         catch (Exception ex)
         {

@@ -28,11 +28,11 @@ public class MailAccountSetupAction extends DocUtils {
     private static MailAccountSetupAction instance = null;
     private static String lockName = "block";
     
-    private Logger service = null;
+    private Logger logger = null;
 
     private MailAccountSetupAction() {
       try {
-        service = Logger.getInstance();
+        logger = Logger.getInstance();
       }catch(Exception e){
           e.printStackTrace();
       }

@@ -19,11 +19,11 @@ public class MessageFolderHandler {
     
     private static MessageFolderHandler instance = null;
     private static String lock = "block";    
-    private Logger utility = null;
+    private Logger logger = null;
 
     private MessageFolderHandler(){
         try{
-            utility = Logger.getInstance();
+            logger = Logger.getInstance();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -53,11 +53,11 @@ public class MessageFolderHandler {
             }else if(treatment.equals("CHECK_FOLDER_NAME")){
                 checkFolderName(user,req,res);
             }else{
-                utility.log("Messages Process::unknow treatment: " + treatment);
+                logger.log("Messages Process::unknow treatment: " + treatment);
             }
         }else{
 
-            utility.log("Messages Process::no treatment");
+            logger.log("Messages Process::no treatment");
         }
     }
 
@@ -73,10 +73,10 @@ public class MessageFolderHandler {
             }else if(treatment.equals("DELETE_FOLDER")){
                 deleteFolder(user,req,res);
             }else{
-                utility.log("Messages Process::unknow treatment: " + treatment);
+                logger.log("Messages Process::unknow treatment: " + treatment);
             }
         }else{
-            utility.log("Messages Process::no treatment");
+            logger.log("Messages Process::no treatment");
         }
     }
 

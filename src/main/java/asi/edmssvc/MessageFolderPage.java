@@ -29,13 +29,13 @@ public class MessageFolderPage
     private static MessageFolderPage instance = null; 
     private static String syncLock = "block";
 
-    private Logger utilityService = null;
+    private Logger logger = null;
 
     private MessageFolderPage()
     {
         try
         {
-            utilityService = Logger.getInstance();
+            logger = Logger.getInstance();
         }
         catch (Exception ex)
         {

@@ -18,7 +18,7 @@ public class NewForumPage
 {
   private static NewForumPage instance = null;
   private static String lock="block";
-  private Logger sessionUtil=null;
+  private Logger logger=null;
   private boolean sameNameFlag=false;
 
   /**
@@ -28,7 +28,7 @@ public class NewForumPage
   public NewForumPage()
   {
     try{
-    sessionUtil = Logger.getInstance();
+    logger = Logger.getInstance();
     }catch(Exception e)
     {
     	e.printStackTrace();

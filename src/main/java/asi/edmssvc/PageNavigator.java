@@ -19,7 +19,7 @@ import asi.utility.Logger;
  */
 public class PageNavigator {
 
-  private Logger settings=null;
+  private Logger logger=null;
   private AppConfig context=null;
   private static PageNavigator instance=null;
 
@@ -36,7 +36,7 @@ public class PageNavigator {
   private void initialize() throws Exception {
     try {
       context=AppConfig.getInstance();
-      settings=Logger.getInstance();
+      logger=Logger.getInstance();
     } catch ( Exception e ) {
       e.printStackTrace();
     }

@@ -19,7 +19,7 @@ import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
 
 public class PanelService {
-	static private Logger utilityService = null;
+	static private Logger logger = null;
 	static private PanelService instance = null;
 	static private String lock = "block";
 
@@ -39,7 +39,7 @@ public class PanelService {
 	// this is a helper method that invokes after the new the object
 	private void init() {
 		try {
-			utilityService = Logger.getInstance();
+			logger = Logger.getInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

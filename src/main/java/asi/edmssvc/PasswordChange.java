@@ -16,7 +16,7 @@ import asi.utility.Logger;
 
 public class PasswordChange {
 
-	private static Logger service = null;
+	private static Logger logger = null;
 	
 	private static PasswordChange instance = null;
 	private static String lock = "block";
@@ -38,7 +38,7 @@ public class PasswordChange {
 	private void init() {
 		
 		try {
-			service = Logger.getInstance();
+			logger = Logger.getInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		

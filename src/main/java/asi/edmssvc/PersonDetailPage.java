@@ -22,7 +22,7 @@ import asi.utility.Logger;
 
 public class PersonDetailPage
 {
-	private static Logger utility = null;	
+	private static Logger logger = null;	
 	private static PersonDetailPage instance = null;
 	private static String lock = "block";
 	
@@ -41,7 +41,7 @@ public class PersonDetailPage
 	
 	private void init() {
 		try{
-			utility = Logger.getInstance(); 
+			logger = Logger.getInstance(); 
 		}catch(Exception e){
 			e.printStackTrace();
 		}

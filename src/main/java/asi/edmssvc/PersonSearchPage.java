@@ -25,7 +25,7 @@ import asi.utility.RoleDataAccess;
 public class PersonSearchPage {
     private static PersonSearchPage instance = null;
 
-    private Logger sessionUtil = null;
+    private Logger logger = null;
     private AppConfig config = null;
     private String tempText="";
 
@@ -42,7 +42,7 @@ public class PersonSearchPage {
     }
 
     private void init() throws Exception {
-        sessionUtil = Logger.getInstance();
+        logger = Logger.getInstance();
         config = AppConfig.getInstance();
     }
 

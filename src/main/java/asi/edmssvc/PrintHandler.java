@@ -26,12 +26,12 @@ import javax.servlet.http.HttpServletResponse;
 
 public class PrintHandler {
     private static PrintHandler _instance = null;
-    private Logger utilities = null;
+    private Logger logger = null;
     private static String lock="BLOCK";
 
     private PrintHandler() {
         try { 
-            utilities = Logger.getInstance();
+            logger = Logger.getInstance();
         }catch(Exception exp) {
             exp.printStackTrace();
         }

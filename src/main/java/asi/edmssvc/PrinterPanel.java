@@ -19,12 +19,12 @@ import asi.utility.Logger;
 
 public class PrinterPanel {
 	private static PrinterPanel instance = null;
-	private Logger service = null;
+	private Logger logger = null;
 	private static String lock = "BLOCK";
 
 	private PrinterPanel() {		
 		try {
-			service = Logger.getInstance();
+			logger = Logger.getInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		

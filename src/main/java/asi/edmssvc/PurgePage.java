@@ -19,7 +19,7 @@ public class PurgePage
 	private static PurgePage instance = null;
 
 	private static String LOCK = "block"; // Lock object
-	private Logger utilityService = null;
+	private Logger logger = null;
 
 	private PurgePage()
 	{
@@ -28,7 +28,7 @@ public class PurgePage
 
 	private void initService() throws Exception
 	{
-		utilityService = Logger.getInstance();
+		logger = Logger.getInstance();
 	}
 
 	public static PurgePage getInstance() throws Exception

@@ -26,7 +26,7 @@ import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
 
 public class ResourceReport {
-  private static Logger utility = null;
+  private static Logger logger = null;
   private static ResourceReport instance = null;
   private static String lock = "block";
   private static int pageSize = DocUtil.getMaxPerPage();
@@ -45,7 +45,7 @@ public class ResourceReport {
 
   private void initUtility() {
     try {
-      utility = Logger.getInstance();
+      logger = Logger.getInstance();
     } 
     catch (Exception e) {
       e.printStackTrace();

@@ -19,7 +19,7 @@ import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
 
 public class ResourceTotalReport {
-  private static Logger utility = null;
+  private static Logger logger = null;
   private static ResourceTotalReport instance = null;
   private static String lock = "block";
 
@@ -37,7 +37,7 @@ public class ResourceTotalReport {
 
   private void initUtility() {
     try {
-      utility = Logger.getInstance();
+      logger = Logger.getInstance();
     } 
     catch (Exception e) {
       e.printStackTrace();

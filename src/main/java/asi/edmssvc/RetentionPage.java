@@ -24,7 +24,7 @@ import asi.utility.Logger;
 
 public class RetentionPage
 {
-	private static Logger context = null;
+	private static Logger logger = null;
 	private static RetentionPage instance = null;
 	private static String lock = "block";
 		
@@ -49,7 +49,7 @@ public class RetentionPage
 	{
 		try
 		{
-			context = Logger.getInstance();
+			logger = Logger.getInstance();
 		}
 		catch (Exception e)
 		{

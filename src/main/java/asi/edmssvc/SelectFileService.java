@@ -30,7 +30,7 @@ import javax.servlet.http.HttpServletResponse;
 public class SelectFileService {
   
     private static SelectFileService instance = null;
-    private Logger appContext = null;
+    private Logger logger = null;
     private static String lock = "BLOCK";
 
 	/**
@@ -41,7 +41,7 @@ public class SelectFileService {
 	 */
     private SelectFileService() {
 	      try {
-    		appContext = Logger.getInstance();
+    		logger = Logger.getInstance();
     	    }
     	    catch (Exception ex) {
     	        ex.printStackTrace();

@@ -28,7 +28,7 @@ public class SessionConfigController {
 
     private static SessionConfigController instance =
         null;
-    private static Logger config = null;
+    private static Logger logger = null;
     private static String lock = "block";
 
     public static SessionConfigController getInstance() {
@@ -43,7 +43,7 @@ public class SessionConfigController {
 
     private void loadConfig() {
         try {
-            config = Logger.getInstance();
+            logger = Logger.getInstance();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

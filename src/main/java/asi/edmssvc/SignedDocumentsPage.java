@@ -24,13 +24,13 @@ public class SignedDocumentsPage
 {
     private static SignedDocumentsPage instance = null;
     private static String lock = "block";
-    private Logger utils = null;
+    private Logger logger = null;
     
     private SignedDocumentsPage(){}
 	
 	private void initUtils()throws Exception
     {
-        utils = Logger.getInstance();
+        logger = Logger.getInstance();
     }
 	
 	public static SignedDocumentsPage getInstance()throws Exception

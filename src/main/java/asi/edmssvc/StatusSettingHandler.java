@@ -19,7 +19,7 @@ import asi.utility.Logger;
 import asi.utility.ValueUtil;
 
 public class StatusSettingHandler {
-  private static Logger config = null;
+  private static Logger logger = null;
   private static StatusSettingHandler instance = null;
   private static String lock = "block";
   public static StatusSettingHandler getInstance() throws Exception {
@@ -35,7 +35,7 @@ public class StatusSettingHandler {
   }
 
   private void init() throws Exception {
-    config = Logger.create();
+    logger = Logger.create();
   }
 
   private void fillStatusPage(TemplateRenderer template,

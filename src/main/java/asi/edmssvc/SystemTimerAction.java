@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class SystemTimerAction 
 {
-    private static Logger service = null;
+    private static Logger logger = null;
     private static SystemTimerAction instance = null;
     private static String lock = "block";
 
@@ -48,7 +48,7 @@ public class SystemTimerAction
     {
         try
         {
-            service = Logger.getInstance();
+            logger = Logger.getInstance();
         }
         catch(Exception e)
         {

@@ -36,7 +36,7 @@ import asi.utility.ServletInitializer;
 
 public class ThemeAdminHandler {
 
-	private static Logger utilityInstance = null;
+	private static Logger logger = null;
 	private static ThemeAdminHandler instance = null;
 	private static String lock = "block";
 
@@ -60,7 +60,7 @@ public class ThemeAdminHandler {
 	{
 		try 
 		{
-			utilityInstance = Logger.getInstance();
+			logger = Logger.getInstance();
 		} 
 		catch (Exception e)
 		{

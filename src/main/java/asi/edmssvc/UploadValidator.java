@@ -25,13 +25,13 @@ import asi.utility.Logger;
 public class UploadValidator {
 	
 	private static UploadValidator instance = null;
-	private Logger settings;
+	private Logger logger;
 	private static String lock = "BLOCK";
 	
 	private UploadValidator(){
-		settings = null;
+		logger = null;
 		try{
-			settings = Logger.getInstance();
+			logger = Logger.getInstance();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}

@@ -33,7 +33,7 @@ import javax.servlet.http.HttpSession;
 
 public class UserAdminPage {
 	
-	private static Logger config = null; 
+	private static Logger logger = null; 
 	static private UserAdminPage instance = null;
 	static private String lock = "block";
 	
@@ -49,7 +49,7 @@ public class UserAdminPage {
 	
 	private void init() {
 		try{
-    		config = Logger.getInstance();
+    		logger = Logger.getInstance();
     	}catch(Exception e){
     		e.printStackTrace();
     	}

@@ -20,13 +20,13 @@ public class UserExportService
 {
 	private static UserExportService instance = null;
     private static String lock = "block";
-    private Logger utils = null;
+    private Logger logger = null;
     
     private UserExportService(){}
 	
 	private void initUtils()throws Exception
     {
-        utils = Logger.getInstance();
+        logger = Logger.getInstance();
     }
 	
 	public static UserExportService getInstance()throws Exception

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class UserNotifiedPage
 {
-	private static Logger utilityService = null;
+	private static Logger logger = null;
 	private static UserNotifiedPage instance = null;
 	private static String lock = "block";
 
@@ -40,7 +40,7 @@ public class UserNotifiedPage
 	{
 		try
 		{
-			utilityService = Logger.getInstance();
+			logger = Logger.getInstance();
 		}
 		catch(Exception e)
 		{

@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class VersionCycleHandler {
 
-    private static Logger util = null;
+    private static Logger logger = null;
     private static VersionCycleHandler instance = null;
     private static String lock = "block";
 
@@ -40,7 +40,7 @@ public class VersionCycleHandler {
 
     private void init() {
     	try {
-			util = Logger.getInstance();
+			logger = Logger.getInstance();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

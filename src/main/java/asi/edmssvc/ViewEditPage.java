@@ -31,7 +31,7 @@ public class ViewEditPage
    private Template htmlHelper = null;
    private TemplateRenderer htmlPage = null;
 
-   private Logger utils = null;
+   private Logger logger = null;
 
    private ViewEditPage()
    {
@@ -39,7 +39,7 @@ public class ViewEditPage
 
    private void init() throws Exception
    {
-      utils = Logger.getInstance();
+      logger = Logger.getInstance();
    }
 
    public static ViewEditPage getInstance() throws Exception

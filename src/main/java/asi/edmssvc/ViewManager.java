@@ -34,7 +34,7 @@ public class ViewManager
     private Template template = null;
     private TemplateRenderer page = null;
 
-    private Logger config = null;
+    private Logger logger = null;
 
     private ViewManager()
     {
@@ -43,7 +43,7 @@ public class ViewManager
 
     private void init() throws Exception
     {
-        config = Logger.getInstance();
+        logger = Logger.getInstance();
     }
 
     public static ViewManager getInstance() throws Exception

@@ -24,7 +24,7 @@ public class VirtualDocumentPage
 {
    private static VirtualDocumentPage instance = null;
 
-   private Logger utils = null;
+   private Logger logger = null;
 
    private static String lock = "BLOCK";
 
@@ -35,7 +35,7 @@ public class VirtualDocumentPage
    {
       try
       {
-         utils = Logger.getInstance();
+         logger = Logger.getInstance();
       } catch ( Exception e )
       {
          e.printStackTrace();

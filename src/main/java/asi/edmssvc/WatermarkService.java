@@ -23,7 +23,7 @@ import asi.utility.Logger;
 
 public class WatermarkService
 {
-    private static Logger util = null;
+    private static Logger logger = null;
     private static WatermarkService instance = null;
     private static String lock = "block";
 
@@ -50,7 +50,7 @@ public class WatermarkService
     {
         try
         {
-            util = Logger.getInstance();
+            logger = Logger.getInstance();
         }
 
         catch (Exception e)

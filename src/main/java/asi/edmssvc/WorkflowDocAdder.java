@@ -17,7 +17,7 @@ public class WorkflowDocAdder
 {
     private static WorkflowDocAdder instance = null;
     
-    private Logger settings = null;
+    private Logger logger = null;
     private static String lock = "BLOCK";
 
    
@@ -25,7 +25,7 @@ public class WorkflowDocAdder
     {
         try
         {
-            settings = Logger.getInstance();
+            logger = Logger.getInstance();
         }
         catch (Exception ex)
         {

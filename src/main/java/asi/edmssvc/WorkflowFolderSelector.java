@@ -25,12 +25,12 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class WorkflowFolderSelector {	
 	private static WorkflowFolderSelector instance = null;
-	private Logger utility = null;	
+	private Logger logger = null;	
 	private static String lock = "BLOCK";
 	
 	private WorkflowFolderSelector() {
 		try {
-			utility = Logger.getInstance();
+			logger = Logger.getInstance();
 		}
 		catch( Exception e ) {
 			e.printStackTrace();			

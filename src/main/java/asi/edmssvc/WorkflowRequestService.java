@@ -33,14 +33,14 @@ import javax.servlet.http.HttpServletResponse;
 public class WorkflowRequestService
 {
     private static WorkflowRequestService instance = null;
-    private Logger util = null;
+    private Logger logger = null;
     private static String lock = "BLOCK";
 
     private WorkflowRequestService()
     {
         try
         {
-            util = Logger.getInstance();
+            logger = Logger.getInstance();
         }
 
         catch (Exception e)

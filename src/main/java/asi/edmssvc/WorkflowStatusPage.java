@@ -26,14 +26,14 @@ import javax.servlet.http.HttpServletResponse;
 public class WorkflowStatusPage
 {
 	private static WorkflowStatusPage instance = null;
-	private Logger utilityService = null;
+	private Logger logger = null;
 	private static String lock = "BLOCK";
 
 	private WorkflowStatusPage()
 	{
 		try
 		{
-			utilityService = Logger.getInstance();
+			logger = Logger.getInstance();
 		}
 		catch(Exception e)
 		{

@@ -59,13 +59,13 @@ import org.apache.commons.fileupload.FileUploadException;
 public class WorkflowTaskHelper {
 
     private static WorkflowTaskHelper instance = null;
-    private Logger utilityService = null;
+    private Logger logger = null;
 	private static String lockName = "BLOCK";
 
 	
 	private WorkflowTaskHelper() {
 		try {
-			utilityService = Logger.getInstance();
+			logger = Logger.getInstance();
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -1039,14 +1039,14 @@ public class WorkflowTaskHelper {
 		
 		String rootDir = FileManager.getDateDirectory();
 		if(rootDir == null) {
-			utilityService.error("Fail to get an available active disk.\n"+
+			logger.error("Fail to get an available active disk.\n"+
 				" Either there is no disk available or there is no free space left. "+
 						"Please contact system admin.");
 			return (0);
 		}else {
 			File f = new File(rootDir);
 			if(!f.exists()) {
-				utilityService.error("Active Drive "+rootDir+" does not exist in the system");
+				logger.error("Active Drive "+rootDir+" does not exist in the system");
 				throw new Exception("Active Drive "+rootDir+" does not exist in the system");
 			}
 		}
@@ -1054,13 +1054,13 @@ public class WorkflowTaskHelper {
 		String tempFolder = FileManager.getTempDirectory();
 		String aTitle = detail.getLabel();
 		if(aTitle == null || !isInsideFolder(tempFolder, aTitle)) {
-			utilityService.error("Invalid file name for uploaded document.");
+			logger.error("Invalid file name for uploaded document.");
 			return (0);
 		}
 		// first save file to disk
 		long result = WebFormHelper.writeUploadedFile(fi, aTitle, tempFolder);
 		if(result < 0) {
-			utilityService.error("Fail to save file to disk. Maybe your disk is full. " + 
+			logger.error("Fail to save file to disk. Maybe your disk is full. " + 
 					"Please contact your system administrator to solve this problem.");
 			return (0);
 		}
@@ -1074,7 +1074,7 @@ public class WorkflowTaskHelper {
 		
 		// check quota space for this folder
 		if(!EdmsFileManager.hasQuotaRoom(providId, user.getDomainId(), detail.size)) {
-			utilityService.error("The file you are uploading exceed the maximum storage capacity of this folder.");
+			logger.error("The file you are uploading exceed the maximum storage capacity of this folder.");
 			return (0);
 		}
 
@@ -1087,7 +1087,7 @@ public class WorkflowTaskHelper {
 			// move it from temporary file to normal file
 			boolean isOk = WebFormHelper.encryptFileToPath(aTitle, tempFolder, fd.getDepth(), rootDir);
 			if(!isOk) {
-				utilityService.error("Fail to rename file.");
+				logger.error("Fail to rename file.");
 				return (0);
 			}
 			
@@ -1095,7 +1095,7 @@ public class WorkflowTaskHelper {
 			
 			if(FileManager.isImageType(WebFormHelper.getExtension(aTitle))) {
 				// start convert thread
-				new CreateThumbnailsThread(resId, user.getDomainId(), utilityService).start();
+				new CreateThumbnailsThread(resId, user.getDomainId(), logger).start();
 			}
 			
 			IndexManager.getInstance(AppConfig.getInstance()).startIndexing(aTitle);

@@ -34,14 +34,14 @@ public class WorkflowTemplateRenderer {
    */
   private static WorkflowTemplateRenderer instance = new WorkflowTemplateRenderer();
   
-  private static Logger utility = null;
+  private static Logger logger = null;
   
   
   private WorkflowTemplateRenderer () {
     // If getting the logger fails, the error is only printed and utility stays null.
     try {
       // initialize utility
-      utility = Logger.getInstance();     
+      logger = Logger.getInstance();     
       
     } catch (Exception e) {
       e.printStackTrace();

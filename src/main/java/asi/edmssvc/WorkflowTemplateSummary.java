@@ -33,12 +33,12 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class WorkflowTemplateSummary {
   private static WorkflowTemplateSummary _instance = new WorkflowTemplateSummary();
-  private static Logger config = null;
+  private static Logger logger = null;
 
   private WorkflowTemplateSummary() {
     try
     {
-      config = Logger.getInstance();
+      logger = Logger.getInstance();
     }
     catch (Exception e)
     {

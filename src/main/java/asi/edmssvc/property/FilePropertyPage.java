@@ -50,7 +50,7 @@ public class FilePropertyPage {
 	private TemplateRegistry htmlFragment = null;
 	private Template htmlTemplate = null;
 	private TemplateRenderer htmlDocument = null;
-	private Logger configuration = null; 
+	private Logger logger = null; 
 	/**
 	 * Constructor
 	 */
@@ -60,7 +60,7 @@ public class FilePropertyPage {
 	 * Initialize configuration
 	 */
 	private void initConfiguration() throws Exception {
-		configuration = Logger.getInstance();
+		logger = Logger.getInstance();
 	}
 	/**
 	 * Get singleton instance

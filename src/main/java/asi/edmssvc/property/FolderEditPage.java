@@ -39,14 +39,14 @@ public class FolderEditPage {
 	private TemplateRegistry templates = null;
 	private Template template = null;
 	private TemplateRenderer page = null;
-	private Logger config = null;
+	private Logger logger = null;
 
 	private FolderEditPage() {
 		;
 	}
 
 	private void initConfig() throws Exception {
-		config = Logger.getInstance();
+		logger = Logger.getInstance();
 	}
 
 	public static FolderEditPage getInstance() throws Exception {

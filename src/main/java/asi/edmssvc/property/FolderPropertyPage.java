@@ -28,14 +28,14 @@ public class FolderPropertyPage {
 	private TemplateRegistry templates = null;
 	private Template template = null;
 	private TemplateRenderer page = null;
-	private Logger config = null;
+	private Logger logger = null;
 
 	private FolderPropertyPage() {
 		;
 	}
 
 	private void initConfig() throws Exception {
-		config = Logger.getInstance();
+		logger = Logger.getInstance();
 	}
 
 	public static FolderPropertyPage getInstance() throws Exception {

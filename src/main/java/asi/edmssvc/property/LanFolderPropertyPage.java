@@ -24,14 +24,14 @@ public class LanFolderPropertyPage {
 	private TemplateRegistry templates = null;
 	private Template template = null;
 	private TemplateRenderer page = null;
-	private Logger config = null;
+	private Logger logger = null;
 
 	private LanFolderPropertyPage() {
 		;
 	}
 
 	private void initConfig() throws Exception {
-		config = Logger.getInstance();
+		logger = Logger.getInstance();
 	}
 
 	public static LanFolderPropertyPage getInstance() throws Exception {

@@ -48,13 +48,13 @@ public class PropertyHandler {
 
 	private TemplateRenderer pageTemplate = null;
 
-	private Logger config = null;
+	private Logger logger = null;
 
 	private PropertyHandler() {
 	}
 
 	private void init() throws Exception {
-		this.config = Logger.getInstance();
+		this.logger = Logger.getInstance();
 	}
 
 	public static PropertyHandler getInstance() throws Exception {
