@@ -447,7 +447,7 @@ public class ChatHandler {
                 String approve = "&nbsp;<a href=\"javascript:approveMsg('" + index + "');\"><font color=#000080><b>[Approve]</b></a>";
                 String remove = approve + "&nbsp;<a href=\"javascript:removeMsg('" + index + "');\"><font color=#000080><b>[Remove]</font></a>";
                 String edit = "<br><a href=\"javascript:editMsg('" + index + "', '" + text + "');\">" + text + "</a>";
-                String ts = DateFormat.getDateTimeInstance(3, 2).format(message.getTimestamp()) + "-" + message.getDescription();
+                String ts = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(message.getTimestamp()) + "-" + message.getDescription();
                 if (!self.equals("ADMIN")) {
                     index = index;
                     if (self.equals(message.getDescription()) && self.equals(message.getComment())) {
@@ -532,7 +532,7 @@ public class ChatHandler {
                     if (visible) {
                         prefix = "<font color=#FF0000>P</font>&nbsp;";
                     }
-                    String ts = DateFormat.getDateTimeInstance(3, 2).format(message.getTimestamp()) + "-" + message.getDescription();
+                    String ts = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(message.getTimestamp()) + "-" + message.getDescription();
                     if (!self.equals("ADMIN")) {
                         index = index;
                         if (self.equals(message.getDescription()) && self.equals(message.getComment())) {
