@@ -143,9 +143,9 @@ public class WorkflowRequestService
 
         String templateName = task.getTemplate().getName();
 
-        String submitName2;
+        String submitterName;
 
-        submitName2 = DocumentMgr.getInstance().sanitizeName(task.getPath());
+        submitterName = DocumentMgr.getInstance().sanitizeName(task.getPath());
 
         java.util.Date sd = task.getCreateDate();
         String date = WebFormHelper.formatDateWithPattern("MM/dd/yy", sd);
@@ -215,7 +215,7 @@ public class WorkflowRequestService
                 else {
                  String msgBody = buildRequestBody(userIdOrName, messageBody,
                                              senderName, assignmentName, nodeName, templateName,
-                                             submitName2, date);
+                                             submitterName, date);
 
                  record = new WorkflowRecord( userID, emailSubject, msgBody);
                 }
@@ -237,7 +237,7 @@ public class WorkflowRequestService
                 {
                     if (!subaction.equals("WORKFLOW_SEND_SUMMARY"))
                      emailMsgBody = buildRequestBody(null, messageBody, senderName,
-                                                   assignmentName, nodeName, templateName, submitName2, date);
+                                                   assignmentName, nodeName, templateName, submitterName, date);
                     else
                       emailMsgBody = emailBody;
                     MessageManager.getInstance().sendEmail(
@@ -271,9 +271,9 @@ public class WorkflowRequestService
     }
 
     private String buildRequestBody(
-        String userName, String messageBody, String userName2,
+        String userName, String messageBody, String senderName,
         String assignmentName, String nodeName, String templateName,
-        String userName3, String date)
+        String submitterName, String date)
     throws Exception
     {
         StringBuffer s = new StringBuffer();
@@ -291,7 +291,7 @@ public class WorkflowRequestService
         s.append("<BR><BR>");
 
         s.append("<B>");
-        s.append(userName2);
+        s.append(senderName);
         s.append("</B>");
         s.append(" has requested further information at the ");
         s.append("<B>");
@@ -304,7 +304,7 @@ public class WorkflowRequestService
         s.append(" workflow process.");
         s.append(" The process was initiated by ");
         s.append("<B>");
-        s.append(userName3);
+        s.append(submitterName);
         s.append("</B>");
         s.append(" on ");
         s.append(date);
@@ -315,7 +315,7 @@ public class WorkflowRequestService
         s.append(".  ");
 
         s.append("<BR><BR>");
-        s.append(userName2);
+        s.append(senderName);
 
         return s.toString();
     }

@@ -86,18 +86,18 @@ public class WorkflowTemplateDetail {
 
     private String buildMonitorOptions(List list) throws Exception {
 	StringBuffer strBuf = new StringBuffer();
-	OperatorRef docRes2 = null;
+	OperatorRef monitor = null;
 
 	if(list != null) {
 	    for(int i = 0; i < list.size(); i++) {
-		docRes2 = (OperatorRef)list.get(i);
-		if(docRes2 != null) {
+		monitor = (OperatorRef)list.get(i);
+		if(monitor != null) {
 		    strBuf.append("<option value=\"");
-		    strBuf.append(docRes2.getResourceId());
+		    strBuf.append(monitor.getResourceId());
 		    strBuf.append(":");
-		    strBuf.append(docRes2.getResourceType());
+		    strBuf.append(monitor.getResourceType());
 		    strBuf.append("\">");
-		    strBuf.append(ValueUtil.escapeHtml(docRes2.getResolvedResource()));
+		    strBuf.append(ValueUtil.escapeHtml(monitor.getResolvedResource()));
 		}
 	    }
 	}

@@ -22,7 +22,7 @@ public class AccessChecker {
 			allowed = false;
 		} else {
 			// domain used for the final login check; may be replaced below
-			String userDomain2 = domainId;
+			String loginDomain = domainId;
 			// A login with no recorded user domain is checked with the local password, and only
 			// against a domain whose ACL flag is off.
 			if (userDomain == null) {
@@ -34,28 +34,28 @@ public class AccessChecker {
 					verified = false;
 				}
 			} else {
-				FileResource dom2 = SystemDomainDao.findDomain(userDomain);
+				FileResource homeDomain = SystemDomainDao.findDomain(userDomain);
 				// A user with a home domain is authenticated through the directory only when that
 				// domain's ACL flag is set; otherwise the login fails.
-				if (dom2 != null && dom2.getAclFlag()) {
-					passed = LdapAuthenticator.authenticateWithPassword(dom2
-							.getName(), dom2.getTaskName(), dom2.getFileId(),
+				if (homeDomain != null && homeDomain.getAclFlag()) {
+					passed = LdapAuthenticator.authenticateWithPassword(homeDomain
+							.getName(), homeDomain.getTaskName(), homeDomain.getFileId(),
 							loginId, ldapPassword);
 					if (passed) {
 						// When the user's home domain is the requested domain, the check moves to
 						// the user's default domain. A different requested domain with its ACL
-						// flag set blocks access by leaving userDomain2 null.
+						// flag set blocks access by leaving loginDomain null.
 						if (userDomain.equalsIgnoreCase(domainId)) {
-							userDomain2 = asi.edmsapi.EdmsUserManager
+							loginDomain = asi.edmsapi.EdmsUserManager
 									.getDefaultDomainId(loginId);
 						} else if (dom.getAclFlag()) {
-							userDomain2 = null;
+							loginDomain = null;
 						} else {
-							userDomain2 = domainId;
+							loginDomain = domainId;
 						}
-						if (userDomain2 != null) {
+						if (loginDomain != null) {
 							passed = EdmsSecurityManager.isDomainMember(loginId,
-									userDomain2);
+									loginDomain);
 							if (passed && !EdmsSecurityManager.isAllowed(loginId)) {
 								verified = true;
 							}
@@ -75,7 +75,7 @@ public class AccessChecker {
 					allowed = true;
 				else
 					allowed = EdmsSecurityManager.checkLogin(EdmsUserManager
-							.getUserIdByLogin(loginId), userDomain2);
+							.getUserIdByLogin(loginId), loginDomain);
 			} else {
 				allowed = false;
 			}

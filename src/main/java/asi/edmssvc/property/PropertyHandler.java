@@ -394,18 +394,18 @@ public class PropertyHandler {
 				return "";
 		}
 		StringBuffer list = new StringBuffer();
-		DocumentClass docClass1 = null;
-		DocumentClass docClass2 = null;
+		DocumentClass docClass = null;
+		DocumentClass chosenClass = null;
 		boolean isChecked = false;
 		for (int i = 0; i < docTypes.size(); i++) {
-			docClass1 = (DocumentClass) docTypes.get(i);
-			if (docClass1 != null) {
+			docClass = (DocumentClass) docTypes.get(i);
+			if (docClass != null) {
 				// already chosen types are left out of the offered list
 				if (chosenTypes != null) {
 					isChecked = false;
 					for (int j = 0; j < chosenTypes.size(); j++) {
-						docClass2 = (DocumentClass) chosenTypes.get(j);
-						if (docClass1.getClassId() == docClass2.getClassId()) {
+						chosenClass = (DocumentClass) chosenTypes.get(j);
+						if (docClass.getClassId() == chosenClass.getClassId()) {
 							isChecked = true;
 							break;
 						}
@@ -415,15 +415,15 @@ public class PropertyHandler {
 					}
 				}
 				list.append("<option value=\"");
-				if (docClass1.getFolder() == null) {
-					list.append(docClass1.getClassId());
+				if (docClass.getFolder() == null) {
+					list.append(docClass.getClassId());
 				} else {
-					list.append(docClass1.getClassId());
+					list.append(docClass.getClassId());
 					list.append(":");
-					list.append(docClass1.getFolder());
+					list.append(docClass.getFolder());
 				}
 				list.append("\">");
-				list.append(docClass1.getName());
+				list.append(docClass.getName());
 				list.append("</option>\r\n");
 			}
 		}
