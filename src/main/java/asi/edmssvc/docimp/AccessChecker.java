@@ -14,7 +14,7 @@ public class AccessChecker {
 		boolean allowed = true;
 		boolean passed = false;
 		EdmsSecurityManager.getInstance();
-		String domainId = getDomainId2(domainName);
+		String domainId = getDomainId(domainName);
 		String userDomain = EdmsUserManager.getUserDomainId(loginId);
 		boolean verified = false;
 		FileResource dom = SystemDomainDao.findDomain(domainId);
@@ -83,7 +83,7 @@ public class AccessChecker {
 		return allowed;
 	}
 
-	public static String getDomainId2(String domainName) throws Exception {
+	public static String getDomainId(String domainName) throws Exception {
 		String domainId = null;
 		try {
 			if (domainName == null) {

@@ -147,7 +147,7 @@ public class HttpDirMonService implements HttpService {
 			response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
 			return;
 		}
-		String domainId = AccessChecker.getDomainId2(domainName);
+		String domainId = AccessChecker.getDomainId(domainName);
 		String userId = EdmsUserManager.getUserIdByLogin(loginId);
 		UserProfile profile = EdmsUserManager.getInstance().getUserProfile(userId);
 		UserSession session = EdmsUserManager.getInstance().newUserContext(userId, domainId);
