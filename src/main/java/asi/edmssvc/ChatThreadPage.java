@@ -212,7 +212,7 @@ public class ChatThreadPage extends ServletPageBase {
 		}
 	}
 
-	private void changeRecordStatus2(String task) throws Exception {
+	private void changeRecordStatus(String task) throws Exception {
 		if (chatRecord == null || task == null) {
 			return;
 		}
@@ -368,7 +368,7 @@ public class ChatThreadPage extends ServletPageBase {
 			loadChatRecord();
 
 			if (task != null)
-				changeRecordStatus2(task);
+				changeRecordStatus(task);
 
 			fillTemplate(viewTemplate);
 			viewTemplate.write(out);

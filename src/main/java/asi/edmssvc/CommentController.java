@@ -321,7 +321,7 @@ public class CommentController {
     }
     
 
-    private void deleteComment2(UserSession session, HttpServletRequest request) throws Exception
+    private void deleteComment(UserSession session, HttpServletRequest request) throws Exception
     {
         String strResId = request.getParameter("commentId");
         if(strResId != null && !strResId.equals("")) {
@@ -351,7 +351,7 @@ public class CommentController {
         
         String deleteFlag = request.getParameter("DELETE_COMMENT");
         if(deleteFlag != null && deleteFlag.equals("1")) {
-            deleteComment2(session, request);
+            deleteComment(session, request);
         }
 
         String addComment = request.getParameter("addComment");

@@ -367,7 +367,7 @@ public class DriveMappingAction
 			return fileCreated;
 		}
 		
-		Document doc = newDocument2();
+		Document doc = newDocument();
 
 		Element context = doc.createElement("Context"); 
 
@@ -383,7 +383,7 @@ public class DriveMappingAction
 		return fileCreated;
 	}
 
-	private Document newDocument2() 
+	private Document newDocument() 
 	{
 		try 
 		{
