@@ -370,7 +370,7 @@ public class ActionDispatcher {
         final String BG2 = "CalBGSat";
         final String BG3 = "fbOdd";
         String msgType = null;
-        String bg1 = null;
+        String rowClass = null;
         
         for (int i = 0; i < msgList.size(); i++) {
 
@@ -378,12 +378,12 @@ public class ActionDispatcher {
             msgType = msg.getType();
             
             if(msgType != null && msgType.equals("I")){
-                bg1 = BG1;
+                rowClass = BG1;
             }else{
-                bg1 = BG2;
+                rowClass = BG2;
             }
             
-            sb.append("\r\n<tr class=\"").append(bg1).append(
+            sb.append("\r\n<tr class=\"").append(rowClass).append(
                     "\"><td colspan=\"2\"><b>Subject: ").append(
                     escapeHtml(msg.getSubject())).append("</td></tr>\r\n");
             sb.append("<tr class=\"").append(BG3).append(

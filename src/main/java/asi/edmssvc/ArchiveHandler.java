@@ -99,11 +99,11 @@ public class ArchiveHandler
     
     page.set("ArchiveList", buildArchiveOptions(column, sortType, session.domainId));
     
-    String svgpPathName31 = "../images/sort-up.gif";
-    String svgpPathName31_r = "../images/sort-down.gif";
+    String sortUpPath = "../images/sort-up.gif";
+    String sortDownPath = "../images/sort-down.gif";
 
-    String result1 = "<img src=\"" + svgpPathName31 + "\" border=\"0\">";
-    String result1_r = "<img src=\"" + svgpPathName31_r + "\" border=\"0\">";
+    String sortUpImage = "<img src=\"" + sortUpPath + "\" border=\"0\">";
+    String sortDownImage = "<img src=\"" + sortDownPath + "\" border=\"0\">";
 
     String sort1 = null;
     String sort2 = null;
@@ -111,13 +111,13 @@ public class ArchiveHandler
     String sort4 = null;
 
     if (column.equals("Archive_Name")) {
-      sort1 = sortType.equals("asc") ? result1 : result1_r;
+      sort1 = sortType.equals("asc") ? sortUpImage : sortDownImage;
     } else if (column.equals("Create_Time")) {
-      sort2 = sortType.equals("asc") ? result1 : result1_r;
+      sort2 = sortType.equals("asc") ? sortUpImage : sortDownImage;
     } else if (column.equals("u1.User_Login")) {
-      sort3 = sortType.equals("asc") ? result1 : result1_r;
+      sort3 = sortType.equals("asc") ? sortUpImage : sortDownImage;
     } else if (column.equals("Status")) {
-      sort4 = sortType.equals("asc") ? result1 : result1_r;
+      sort4 = sortType.equals("asc") ? sortUpImage : sortDownImage;
     }
 
     page.set("sortImage1", sort1);

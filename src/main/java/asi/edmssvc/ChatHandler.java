@@ -397,12 +397,12 @@ public class ChatHandler {
         renderer.set("action", action);
         renderer.set("loginSessionId", sessionId);
         if (canRecord) {
-            String gif1 = "<img border=\"0\" src=\"../images/recordon18.gif\" align=\"bottom\">";
-            String gif2 = "<img border=\"0\" src=\"../images/recordoff18.gif\" align=\"bottom\">";
-            String link1 = "<a href=\"javascript:{changeRecordStatus('chatRecOn');}\">" + gif1 + "</a>";
-            String link2 = "<a href=\"javascript:{changeRecordStatus('chatRecOff');}\">" + gif2 + "</a>";
-            renderer.set("RecordOnButton", link1);
-            renderer.set("RecordOffButton", link2);
+            String recordOnImage = "<img border=\"0\" src=\"../images/recordon18.gif\" align=\"bottom\">";
+            String recordOffImage = "<img border=\"0\" src=\"../images/recordoff18.gif\" align=\"bottom\">";
+            String recordOnButton = "<a href=\"javascript:{changeRecordStatus('chatRecOn');}\">" + recordOnImage + "</a>";
+            String recordOffButton = "<a href=\"javascript:{changeRecordStatus('chatRecOff');}\">" + recordOffImage + "</a>";
+            renderer.set("RecordOnButton", recordOnButton);
+            renderer.set("RecordOffButton", recordOffButton);
         }
         if (room.isEditable()) {
             renderer.set("status", "ON");

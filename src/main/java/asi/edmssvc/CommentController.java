@@ -440,8 +440,8 @@ public class CommentController {
         trans.setMessage(dh.getFrName());
         trans.setNote(dh.getUserLogin());
 
-        WorkflowFacade wf2 = WorkflowFacade.getInstance();
-        wf2.processItem(trans);
+        WorkflowFacade workflowFacade = WorkflowFacade.getInstance();
+        workflowFacade.processItem(trans);
         response.sendRedirect(request.getRequestURI()
                 + "?action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_ASSIGNMENT_VIEW&taskId=" + taskId );
     }

@@ -983,16 +983,16 @@ public class HttpFileManagementService implements HttpService
       	}
   	}
 
-  	private int resolveResId(HttpServletRequest httpservletrequest, UserSession usersession, String s)
+  	private int resolveResId(HttpServletRequest httpservletrequest, UserSession usersession, String paramName)
   		throws Exception
   	{
-  		if(s == null || s.equals(""))
-  			s = "resId";
+  		if(paramName == null || paramName.equals(""))
+  			paramName = "resId";
   		int i = -1;
-  		String s1 = usersession.getDomainId();
+  		String domainId = usersession.getDomainId();
   		try
   		{
-  			i = Integer.parseInt(httpservletrequest.getParameter(s));
+  			i = Integer.parseInt(httpservletrequest.getParameter(paramName));
   			if(i == 0)
   				i = usersession.getLevel();
   		} catch(NumberFormatException numberformatexception)

@@ -207,11 +207,11 @@ public class MarkupService {
 	private static void copyTemplateIfMissing(String root, String markupFile, boolean is3D) throws Exception {
 		AppConfig appConfig = AppConfig.getInstance();
 		String markupdirectory = appConfig.getProperty("Markup.Markup.Directory");
-		String s2 = new StringBuffer().append(root).append(markupdirectory).append("/").toString();
-		String s3 = is3D ? "normal3d.xms" : "normal2d.xms";
-		String s4 = new StringBuffer().append(s2).append(s3).toString();
+		String markupDir = new StringBuffer().append(root).append(markupdirectory).append("/").toString();
+		String templateName = is3D ? "normal3d.xms" : "normal2d.xms";
+		String templatePath = new StringBuffer().append(markupDir).append(templateName).toString();
 		if (!(new File(markupFile)).exists()) {
-			FileManager.copyAndMeasure(markupFile, s4);
+			FileManager.copyAndMeasure(markupFile, templatePath);
 		}
 	}
 

@@ -821,14 +821,14 @@ public class WorkflowTemplateRenderer {
 	  String leftHtml = "";
 	  String topHtml = "";
 	  String bottomHtml = "";
-	  String id1 = "";
+	  String firstOperatorId = "";
 	  for (int i = 0; i < assignments.size(); i++) {
 		  pair = (OperatorPair)assignments.get(i);
-		  id1 = pair.getFirstOperatorId();
+		  firstOperatorId = pair.getFirstOperatorId();
 		  // getFirstOperatorId must not return null here, or equals throws. The empty-string
 		  // starting value means the first pair always opens a new group, unless its id is itself
 		  // empty.
-		  if (id1.equals(lastOperatorId)) {
+		  if (firstOperatorId.equals(lastOperatorId)) {
 			  // same row
 			  if (pair.getEndIndex() == 0) {
 				  // top cell list, separate by ::
@@ -872,7 +872,7 @@ public class WorkflowTemplateRenderer {
 				  bottomHtml = renderRightCell(pair);
 			  }
 			  
-			  lastOperatorId = id1;
+			  lastOperatorId = firstOperatorId;
 		  }
 	  }
 	  
