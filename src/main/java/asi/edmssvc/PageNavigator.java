@@ -282,8 +282,8 @@ public class PageNavigator {
     	 @SuppressWarnings("unchecked") 
     	 LinkedList<OperatorUser> list=( LinkedList<OperatorUser>)request.getAttribute("result_list");
          if ( list.size()>0 ) {
-           OperatorUser sCount5 = list.get(0);
-           totalPage = sCount5.getStatus();
+           OperatorUser firstRow = list.get(0);
+           totalPage = firstRow.getStatus();
         }
       } 
      return totalPage;

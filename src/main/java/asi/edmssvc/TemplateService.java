@@ -124,8 +124,8 @@ public class TemplateService
         String raw = new String(sb);
         byte a[] = {2, 3};
         // Replace <CR><LF> with ascii 2 and double quote with ascii 3.
-        String pn8 = raw.replaceAll("\\r\\n", new String(a, 0, 1));
-        return pn8.replaceAll("\"", new String(a, 1, 1));
+        String crlfMarked = raw.replaceAll("\\r\\n", new String(a, 0, 1));
+        return crlfMarked.replaceAll("\"", new String(a, 1, 1));
     }
     
     public String resolveTemplatePath(String key) throws Exception
