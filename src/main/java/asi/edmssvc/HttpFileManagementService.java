@@ -50,14 +50,14 @@ public class HttpFileManagementService implements HttpService
 		throws ServletException, IOException
 	{
 		UserSession usersession = EdmsUserManager.getInstance().getSessionUser(request);
-		String s = request.getParameter("subaction");
+		String subaction = request.getParameter("subaction");
 		try
 		{
-			if(s != null)
+			if(subaction != null)
 			{
-				if(s.equals("SHOW_FORWARD_FILE"))
+				if(subaction.equals("SHOW_FORWARD_FILE"))
 					showForwardFile(usersession, request, response);
-				else if(s.equals("FILE_DOWNLOAD"))
+				else if(subaction.equals("FILE_DOWNLOAD"))
 				{
 					if(usersession == null)
 					{
@@ -66,11 +66,11 @@ public class HttpFileManagementService implements HttpService
 					}
 					fileDownload(usersession, request, response);
 				}
-				else if(s.equals("FILE_VALIDATE_DOWNLOAD"))
+				else if(subaction.equals("FILE_VALIDATE_DOWNLOAD"))
    					  validateDownload(usersession, request, response);
-				else if(s.equals("EXPORT_FILE_DOWNLOAD"))
+				else if(subaction.equals("EXPORT_FILE_DOWNLOAD"))
 				    exportFileDownload(usersession, request, response);
-				else if(s.equals("RELOCK_FILE"))
+				else if(subaction.equals("RELOCK_FILE"))
 				{
                     EdmsUserManager edmsusermanager =  EdmsUserManager.getInstance();
                     if(usersession == null)
@@ -82,113 +82,113 @@ public class HttpFileManagementService implements HttpService
 				} else
 				if(usersession != null && usersession.userId != null && !usersession.userId.equals("") && usersession.domainId != null && !usersession.domainId.equals(""))
 				{
-					if(!s.equals("BROWSER") && !s.equals("DELETE") && !s.equals("CREATE_NEW_FOLDER") && !s.equals("CREATE_ZIP_FILE") && !s.equals("EMAIL_DOC") && !s.equals("EMAIL_REDACTION") && !s.equals("CHANGE_THUMBNAIL_STATUS") && !s.equals("SHOW_NEW_FILE") && !s.equals("PDF_CONVERSION") && !s.equals("SUBSCRIPTION") && !s.equals("CREATE_VIRTUAL_DOCUMENT"))
+					if(!subaction.equals("BROWSER") && !subaction.equals("DELETE") && !subaction.equals("CREATE_NEW_FOLDER") && !subaction.equals("CREATE_ZIP_FILE") && !subaction.equals("EMAIL_DOC") && !subaction.equals("EMAIL_REDACTION") && !subaction.equals("CHANGE_THUMBNAIL_STATUS") && !subaction.equals("SHOW_NEW_FILE") && !subaction.equals("PDF_CONVERSION") && !subaction.equals("SUBSCRIPTION") && !subaction.equals("CREATE_VIRTUAL_DOCUMENT"))
 					{
-						if(s.equals("TREE_BROWSER"))
+						if(subaction.equals("TREE_BROWSER"))
 							treeBrowser(usersession, request, response);
-						else if(s.equals("COMMON_BROWSER"))
+						else if(subaction.equals("COMMON_BROWSER"))
 							commonBrowser(usersession, request, response);
-						else if(s.equals("VALIDATE_NEW_FILE"))
+						else if(subaction.equals("VALIDATE_NEW_FILE"))
 							validateUploadFile(usersession, request, response);
-						else if(s.equals("VALIDATE_NEW_FILE_WARNING"))
+						else if(subaction.equals("VALIDATE_NEW_FILE_WARNING"))
                             validateNewFileWarning(usersession, request, response);
-						else if(s.equals("VALIDATE_WORKFLOW_FILE"))
+						else if(subaction.equals("VALIDATE_WORKFLOW_FILE"))
 							validateUploadFile(usersession, request, response);
-						else if(s.equals("LOCK_FILE"))
+						else if(subaction.equals("LOCK_FILE"))
 						{
 							lockFile(usersession, request, response);
 						} else
-						if(s.equals("UNLOCK_FILE"))
+						if(subaction.equals("UNLOCK_FILE"))
 							unlockFile(usersession, request, response);
-						else if(s.equals("UNDO_CHECKOUT"))
+						else if(subaction.equals("UNDO_CHECKOUT"))
 							undoCheckout(usersession, request, response);
-						else if(s.equals("SHOW_CREATE_NEW_FOLDER"))
+						else if(subaction.equals("SHOW_CREATE_NEW_FOLDER"))
 							createNewFolder(usersession, request, response);
-						else if(s.equals("SHOW_CREATE_ZIP_FILE"))
+						else if(subaction.equals("SHOW_CREATE_ZIP_FILE"))
 							createZipFile(usersession, request, response);
 						else
-						if(s.equals("SHOW_CREATE_NEW_FILE") || s.equals("SHOW_CREATE_FILE_FROM_TEMPLATE") || s.equals("CREATE_NEW_FILE") || s.equals("CREATE_FILE_FROM_TEMPLATE") || s.equals("SHOW_CREATE_NEW_TEMPLATE")) {
+						if(subaction.equals("SHOW_CREATE_NEW_FILE") || subaction.equals("SHOW_CREATE_FILE_FROM_TEMPLATE") || subaction.equals("CREATE_NEW_FILE") || subaction.equals("CREATE_FILE_FROM_TEMPLATE") || subaction.equals("SHOW_CREATE_NEW_TEMPLATE")) {
 							createNewFile(usersession, request, response);
 
 						}
-						else if(s.equals("SHOW_CREATE_NEW_URL") || s.equals("CREATE_NEW_URL"))
+						else if(subaction.equals("SHOW_CREATE_NEW_URL") || subaction.equals("CREATE_NEW_URL"))
 							createUrl(usersession, request, response);
 						else
-						if(s.equals("SHOW_CREATE_NEW_WEB_MEETING") || s.equals("CREATE_NEW_WEB_MEETING"))
+						if(subaction.equals("SHOW_CREATE_NEW_WEB_MEETING") || subaction.equals("CREATE_NEW_WEB_MEETING"))
 							createWebMeeting(usersession, request, response);
-						else if(s.equals("SHOW_CREATE_TXT_FILE") || s.equals("CREATE_TXT_FILE") || s.equals("EDIT_TXT_PANEL"))
+						else if(subaction.equals("SHOW_CREATE_TXT_FILE") || subaction.equals("CREATE_TXT_FILE") || subaction.equals("EDIT_TXT_PANEL"))
 							  createTextFile(usersession, request, response);
 
 						else
-						if(s.equals("DOC_TYPE_METADATA"))
+						if(subaction.equals("DOC_TYPE_METADATA"))
 							showDocTypeMetadata(usersession, request, response);
 
 						else
-						if(s.equals("SHOW_EMAIL_DOC"))
+						if(subaction.equals("SHOW_EMAIL_DOC"))
 							showEmailDoc(usersession, request, response);
-						else if(s.equals("SHOW_EMAIL_REDACTION"))
+						else if(subaction.equals("SHOW_EMAIL_REDACTION"))
 							showEmailRedaction(usersession, request, response);
-						else if(s.equals("FOLDER_SHARE"))
+						else if(subaction.equals("FOLDER_SHARE"))
 							folderShare(usersession, request, response);
-						else if(s.equals("FILE_ACL_CONTROL"))
+						else if(subaction.equals("FILE_ACL_CONTROL"))
 							fileAclControl(usersession, request, response);
 						else
-							if(s.equals("FAX_FILE"))
+							if(subaction.equals("FAX_FILE"))
 							faxFile(usersession, request, response);
-						else if(s.equals("FAX_ACTION"))
+						else if(subaction.equals("FAX_ACTION"))
 							faxAction(usersession, request, response);
-						else if(s.equals("FAX_CONFIRM"))
+						else if(subaction.equals("FAX_CONFIRM"))
 							faxConfirm(usersession, request, response);
-						else if(s.equals("VERSION_PROMOTION"))
+						else if(subaction.equals("VERSION_PROMOTION"))
 							FilePromoter.getInstance().processPromotion(usersession, request, response);
-						else if(s.equals("SHOW_PDF_CONVERSION"))
+						else if(subaction.equals("SHOW_PDF_CONVERSION"))
 							showPdfConversion(usersession, request, response);
-						else if(s.equals("GET_LOCK_FILE"))
+						else if(subaction.equals("GET_LOCK_FILE"))
 							getLockFile(usersession, request, response);
-						else if(s.equals("PUT_LOCK_FILE"))
+						else if(subaction.equals("PUT_LOCK_FILE"))
 							putLockFile(usersession, request, response);
-						else if(s.equals("SHOW_CHECK_OUT_APPLET"))
+						else if(subaction.equals("SHOW_CHECK_OUT_APPLET"))
 							showCheckOutApplet(usersession, request, response);
-						else if(s.equals("SHOW_CHECK_IN_WINDOW"))
+						else if(subaction.equals("SHOW_CHECK_IN_WINDOW"))
 							showCheckInWindow(usersession, request, response);
-						else if(s.equals("SHOW_CHOOSE_WORKING_FOLDER_WINDOW"))
+						else if(subaction.equals("SHOW_CHOOSE_WORKING_FOLDER_WINDOW"))
 							showWorkingFolderWindow(usersession, request, response);
-						else if(s.equals("SHOW_SUBSCRIPTION"))
+						else if(subaction.equals("SHOW_SUBSCRIPTION"))
 							showSubscription(usersession, request, response);
-						else if(s.equals("UNSUBSCRIPTION"))
+						else if(subaction.equals("UNSUBSCRIPTION"))
 							unsubscribe(usersession, request, response);
-						else if(s.equals("SHOW_CREATE_VIRTUAL_DOCUMENT"))
+						else if(subaction.equals("SHOW_CREATE_VIRTUAL_DOCUMENT"))
 							showCreateVirtualDocument(usersession, request, response);
-						else if(s.equals("SHOW_MARKUP"))
+						else if(subaction.equals("SHOW_MARKUP"))
 							showMarkup(usersession, request, response);
-						else if(s.equals("SEND_DOWNLIAD_LIST"))
+						else if(subaction.equals("SEND_DOWNLIAD_LIST"))
 							sendDownloadList(usersession, request, response);
-						else if(s.equals("RENAME_FORM") || s.equals("RENAME"))
+						else if(subaction.equals("RENAME_FORM") || subaction.equals("RENAME"))
 							renameFile(usersession, request, response);
-						else if(s.equals("SHOW_COMPARE_FILES"))
+						else if(subaction.equals("SHOW_COMPARE_FILES"))
 							showCompareFiles(usersession, request, response);
-						else if(s.equals("SELECT_COMPARED_FILE"))
+						else if(subaction.equals("SELECT_COMPARED_FILE"))
 							selectComparedFile(usersession, request, response);
-						else if(s.equals("ARE_FILES_IDENTICAL"))
+						else if(subaction.equals("ARE_FILES_IDENTICAL"))
 							areFilesIdentical(usersession, request, response);
-						else if(s.equals("SET_PRINT_PROPERTIES"))
+						else if(subaction.equals("SET_PRINT_PROPERTIES"))
 							setPrintProperties(usersession, request, response);
-						else if(s.equals("CREATE_PRINT_TASK"))
+						else if(subaction.equals("CREATE_PRINT_TASK"))
 							createPrintTask(usersession, request, response);
-						else if(s.equals("SHOW_FILE_PRINT_LOG"))
+						else if(subaction.equals("SHOW_FILE_PRINT_LOG"))
 							showFilePrintLog(usersession, request, response);
-						else if(s.equals("SHOW_CHECK_IN_WEB") || s.equals("CHECK_IN_WEB"))
+						else if(subaction.equals("SHOW_CHECK_IN_WEB") || subaction.equals("CHECK_IN_WEB"))
 							checkInWeb(usersession, request, response);
-						else if(s.equals("GET_DOC_TYPE_DETAILS"))
+						else if(subaction.equals("GET_DOC_TYPE_DETAILS"))
 							getDocTypeDetails(usersession, request, response);
-  						else if(s.equals("SHOW_ADD_SUBFILE") || s.equals("ADD_SUBFILE"))
+  						else if(subaction.equals("SHOW_ADD_SUBFILE") || subaction.equals("ADD_SUBFILE"))
 							addSubfile(usersession, request, response);
-						else if(s.equals("SET_AS_HOME"))
+						else if(subaction.equals("SET_AS_HOME"))
 							setAsHome(usersession, request, response);
-						else if(s.equals("ADD_NEW_FAVORITE"))
+						else if(subaction.equals("ADD_NEW_FAVORITE"))
 							addNewFavorite(usersession, request, response);
 						else
-							logger.log((new StringBuffer("HttpFileBrowserService Process::unknow sub_action: ")).append(s).toString());
+							logger.log((new StringBuffer("HttpFileBrowserService Process::unknow sub_action: ")).append(subaction).toString());
 					} else
 					{
 						browser(usersession, request, response);
@@ -213,10 +213,10 @@ public class HttpFileManagementService implements HttpService
 	private void renameFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
 		throws Exception
 	{
-		String s = httpservletrequest.getParameter("subaction");
-		if(s.equals("RENAME_FORM"))
+		String subaction = httpservletrequest.getParameter("subaction");
+		if(subaction.equals("RENAME_FORM"))
 			RenameResourceHandler.getInstance().showRenameForm(usersession, httpservletrequest, httpservletresponse);
-		else if(s.equals("RENAME"))
+		else if(subaction.equals("RENAME"))
 			RenameResourceHandler.getInstance().processRename(usersession, httpservletrequest, httpservletresponse);
 	}
 
@@ -256,10 +256,10 @@ public class HttpFileManagementService implements HttpService
 		throws Exception
 	{
 		int i = resolveResId(httpservletrequest, usersession, null);
-		String s = httpservletrequest.getParameter("subaction");
-		if(s != null)
+		String subaction = httpservletrequest.getParameter("subaction");
+		if(subaction != null)
 		{
-			if(s.equals("SHOW_CREATE_NEW_TEMPLATE") && !EdmsSecurityManager.getInstance().checkAccessForUser("CREATE_FILE_TEMPLATE", usersession))
+			if(subaction.equals("SHOW_CREATE_NEW_TEMPLATE") && !EdmsSecurityManager.getInstance().checkAccessForUser("CREATE_FILE_TEMPLATE", usersession))
 			{
 				WebFormHelper.redirectWithError("CreateTemplate", httpservletrequest, httpservletresponse, usersession);
 				return;
@@ -285,8 +285,8 @@ public class HttpFileManagementService implements HttpService
 		throws Exception
 	{
 		int i = resolveResId(httpservletrequest, usersession, null);
-		String s = httpservletrequest.getParameter("subaction");
-		if(s != null && !EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
+		String subaction = httpservletrequest.getParameter("subaction");
+		if(subaction != null && !EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 		{
 			WebFormHelper.redirectWithError("UploadFile", httpservletrequest, httpservletresponse, usersession);
 			return;
@@ -305,8 +305,8 @@ public class HttpFileManagementService implements HttpService
 		throws Exception
 	{
 		int i = resolveResId(httpservletrequest, usersession, null);
-		String s = httpservletrequest.getParameter("subaction");
-		if(s != null && !EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
+		String subaction = httpservletrequest.getParameter("subaction");
+		if(subaction != null && !EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 		{
 			WebFormHelper.redirectWithError("CreateUrl", httpservletrequest, httpservletresponse, usersession);
 			return;
@@ -325,8 +325,8 @@ public class HttpFileManagementService implements HttpService
 		throws Exception
 	{
 		int i = resolveResId(httpservletrequest, usersession, null);
-		String s = httpservletrequest.getParameter("subaction");
-		if(s != null && !EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "W"))
+		String subaction = httpservletrequest.getParameter("subaction");
+		if(subaction != null && !EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "W"))
 		{
 			WebFormHelper.redirectWithError("CreateWebMeeting", httpservletrequest, httpservletresponse, usersession);
 			return;
@@ -344,10 +344,10 @@ public class HttpFileManagementService implements HttpService
 	public void showForwardFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
 		throws Exception
 	{
-		boolean flag = false;
+		boolean isMobile = false;
 		try
 		{
-			flag = WebFormHelper.isMobileRequest(httpservletrequest);
+			isMobile = WebFormHelper.isMobileRequest(httpservletrequest);
 		}
 		catch(ClassNotFoundException classnotfoundexception)
 		{
@@ -355,7 +355,7 @@ public class HttpFileManagementService implements HttpService
 		}
 		try
 		{
-			if(flag)
+			if(isMobile)
 				showFilePreview(httpservletrequest, httpservletresponse);
 			else
 				ForwardFileHandler.getInstance().showForward(usersession, httpservletrequest, httpservletresponse);
@@ -487,8 +487,8 @@ public class HttpFileManagementService implements HttpService
 			FileData filedata = EdmsFileManager.getFileDataById(i, usersession.getDomainId());
 			if(filedata != null && !filedata.getAccessType().equals("F"))
 			{
-				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
-				httpservletrequest.setAttribute("errorMsg", s);
+				String errorMsg = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
+				httpservletrequest.setAttribute("errorMsg", errorMsg);
 			} else
 			if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 			{
@@ -537,8 +537,8 @@ public class HttpFileManagementService implements HttpService
 			FileData filedata = EdmsFileManager.getFileDataById(i, usersession.getDomainId());
 			if(filedata != null && !filedata.getAccessType().equals("F"))
 			{
-				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
-				httpservletrequest.setAttribute("errorMsg", s);
+				String errorMsg = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
+				httpservletrequest.setAttribute("errorMsg", errorMsg);
 			} else
 			if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 			{
@@ -565,8 +565,8 @@ public class HttpFileManagementService implements HttpService
 			FileData filedata = EdmsFileManager.getFileDataById(i, usersession.getDomainId());
 			if(filedata != null && !filedata.getAccessType().equals("F"))
 			{
-				String s = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
-				httpservletrequest.setAttribute("errorMsg", s);
+				String errorMsg = LabelResources.getInstance().getLabel("G28.", usersession.getLocale(), "NoLockOnFolder");
+				httpservletrequest.setAttribute("errorMsg", errorMsg);
 			} else
 			if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 			{
@@ -867,8 +867,8 @@ public class HttpFileManagementService implements HttpService
 		}
 		try
 		{
-			String s = httpservletrequest.getParameter("subaction");
-			if(s.equals("SHOW_ADD_SUBFILE"))
+			String subaction = httpservletrequest.getParameter("subaction");
+			if(subaction.equals("SHOW_ADD_SUBFILE"))
 				FileCreateHandler.getInstance().processRequest(usersession, httpservletrequest, httpservletresponse);
 			else if(FileCreateHandler.getInstance().handleUpload(usersession, httpservletrequest) != null)
 				WebFormHelper.redirectWithError("AddSubfile", httpservletrequest, httpservletresponse, usersession);
@@ -930,8 +930,8 @@ public class HttpFileManagementService implements HttpService
     	{
     		StringBuffer stringbuffer = new StringBuffer(httpservletrequest.getRequestURI());
     		stringbuffer.append("?action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=").append(httpservletrequest.getParameter("parentResId"));
-    		String s = stringbuffer.toString();
-    		httpservletresponse.sendRedirect((new StringBuffer(String.valueOf(s))).append("&errorMsg=Only folder can be shared.").toString());
+    		String browseUrl = stringbuffer.toString();
+    		httpservletresponse.sendRedirect((new StringBuffer(String.valueOf(browseUrl))).append("&errorMsg=Only folder can be shared.").toString());
     		return;
     	}
 
@@ -963,8 +963,8 @@ public class HttpFileManagementService implements HttpService
     	{
     		StringBuffer stringbuffer = new StringBuffer(httpservletrequest.getRequestURI());
     		stringbuffer.append("?action=FILE_MANAGE_REQUEST&subaction=BROWSER&resId=").append(httpservletrequest.getParameter("parentResId"));
-    		String s = stringbuffer.toString();
-    		httpservletresponse.sendRedirect((new StringBuffer(String.valueOf(s))).append("&errorMsg=The resource should be a file.").toString());
+    		String browseUrl = stringbuffer.toString();
+    		httpservletresponse.sendRedirect((new StringBuffer(String.valueOf(browseUrl))).append("&errorMsg=The resource should be a file.").toString());
     		return;
     	}
 
@@ -1154,9 +1154,9 @@ public class HttpFileManagementService implements HttpService
 	public void validateUploadFile(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
 		throws Exception
 	{
-		String s = httpservletrequest.getParameter("subaction");
+		String subaction = httpservletrequest.getParameter("subaction");
 		int i = resolveResId(httpservletrequest, usersession, null);
-		if(!s.equals("VALIDATE_WORKFLOW_FILE"))
+		if(!subaction.equals("VALIDATE_WORKFLOW_FILE"))
 			if(!EdmsSecurityManager.getInstance().canAccess(i, usersession.userId, usersession.domainId, "FM"))
 			{
 				WebFormHelper.redirectWithError("UploadFile", httpservletrequest, httpservletresponse, usersession);
@@ -1198,13 +1198,13 @@ public class HttpFileManagementService implements HttpService
 	public void checkInWeb(UserSession usersession, HttpServletRequest httpservletrequest, HttpServletResponse httpservletresponse)
 						throws Exception
 	{
-		String s = httpservletrequest.getParameter("subaction");
+		String subaction = httpservletrequest.getParameter("subaction");
 		if(usersession != null)
-			if("SHOW_CHECK_IN_WEB".equals(s))
+			if("SHOW_CHECK_IN_WEB".equals(subaction))
 			{
 				CheckInService.getInstance().showCheckInPage(usersession, httpservletrequest, httpservletresponse);
 			} else
-			if("CHECK_IN_WEB".equals(s))
+			if("CHECK_IN_WEB".equals(subaction))
 				CheckInService.getInstance().checkIn(usersession, httpservletrequest, httpservletresponse);
 	}
 
