@@ -66,10 +66,10 @@ public class EmailConfigPage {
 		renderer.set("Email_Password", "");
 		String forwardSubject = StatusCache.getValue("Email_ForwardSubject");
 		renderer.set("Email_ForwardSubject", forwardSubject == null ? "FW:" : forwardSubject);	
-		String s = StatusCache.getValue("Email_MimeType");
-		if (s != null && s.equals("text"))
+		String mimeType = StatusCache.getValue("Email_MimeType");
+		if (mimeType != null && mimeType.equals("text"))
 			renderer.set("text_sel", "selected");
-		else if (s == null || (s != null && s.equals("html")))
+		else if (mimeType == null || (mimeType != null && mimeType.equals("html")))
 			renderer.set("html_sel", "selected");
 		
 		String value = StatusCache.getValue("Email_Authenticate");		

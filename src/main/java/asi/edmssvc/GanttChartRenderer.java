@@ -69,9 +69,9 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 		parser.set("taskType", taskType == null ? null : asi.edmsapi.FileManager.escapeAngleBrackets(taskType));
 		parser.set("taskId", taskId == null ? null : String.valueOf(WebFormHelper.getIntParameterOrZero(request, "taskId")));
 		
-		String s = (String) request.getAttribute("errorMsgScript");
-		if(s != null)
-			parser.set("errorMsgScript", s);
+		String errorMsgScript = (String) request.getAttribute("errorMsgScript");
+		if(errorMsgScript != null)
+			parser.set("errorMsgScript", errorMsgScript);
 		
 		parser.set("refresh", (String) request.getAttribute("refresh"));
 		parser.set("actionURL", request.getRequestURI());

@@ -179,12 +179,12 @@ public class MarkupService {
 
 	private static String getExtension(String fileName) {
 		int i;
-		String s = "";
+		String extension = "";
 		i = fileName.lastIndexOf(".");
 		if (i > 0) {
-			s = fileName.substring(i);
+			extension = fileName.substring(i);
 		}
-		return s;
+		return extension;
 	}
 
 	/**
@@ -223,38 +223,38 @@ public class MarkupService {
 	}
 
 	private static boolean isNot2DFormat(String fileName) {
-		String s = getExtension(fileName).toUpperCase();
-		if (format2D.indexOf(s) >= 0)
+		String extension = getExtension(fileName).toUpperCase();
+		if (format2D.indexOf(extension) >= 0)
 			return false;
 		else
 			return true;
 	}
 
 	private static String uiProfileFor(boolean hasMarkupRight) {
-		String s = "";
+		String profile = "";
 		if (hasMarkupRight)
-			s = "markup";
+			profile = "markup";
 		else
-			s = "none";
-		return s;
+			profile = "none";
+		return profile;
 	}
 
 	private static String filePermissionFor(boolean hasMarkupRight) {
-		String s = "";
+		String permission = "";
 		if (hasMarkupRight)
-			s = "author";
+			permission = "author";
 		else
-			s = "forced";
-		return s;
+			permission = "forced";
+		return permission;
 	}
 
 	private static boolean hasMarkupRight(int resourceId, UserSession user) throws Exception {
-		boolean flag = false;
+		boolean allowed = false;
 		String sUserId = user.userId;
 		String sDomainId = user.domainId;
 		if (EdmsSecurityManager.getInstance().canAccess(resourceId, sUserId, sDomainId, "MR")) {
-			flag = true;
+			allowed = true;
 		}
-		return flag;
+		return allowed;
 	}
 }

@@ -81,7 +81,7 @@ public class ZipFileHandler {
         //intern settings  for handling where the form should go
         template.set("actionURL", httpservletrequest.getRequestURI());
 
-        String s = usersession.getDomainId();
+        String domainId = usersession.getDomainId();
         String userId = usersession.getUserId();
 
         int resId = 0;
@@ -93,7 +93,7 @@ public class ZipFileHandler {
         template.set("resId", String.valueOf(resId));
         template.set("targetFolderResId", String.valueOf(resId));
 
-        FileData filedata1 = asi.edmsapi.EdmsFileManager.loadFileData(resId, s);
+        FileData filedata1 = asi.edmsapi.EdmsFileManager.loadFileData(resId, domainId);
         if(filedata1 == null) {
             template.set("targetFolder", WebFormHelper.escapedBackslashPair);
         }
@@ -120,7 +120,7 @@ public class ZipFileHandler {
         template.set("domainId", usersession.getDomainId());
 
         //is set version
-        if(ResourceApi.isUserVersionEnabled(s))
+        if(ResourceApi.isUserVersionEnabled(domainId))
             template.set("SetVersion", getSetVersionHtml());
 
         //document type with required attributes
@@ -168,13 +168,13 @@ public class ZipFileHandler {
     }
 
     private String getDefaultDocType( DocumentClass documentclass ) throws Exception {
-        String s = null;
+        String options = null;
         if(documentclass != null) {
             List vector = new LinkedList();
             vector.add(documentclass);
-            s = WebFormHelper.renderOptions(vector);
+            options = WebFormHelper.renderOptions(vector);
         }
-        return s;
+        return options;
     }
 
     public void showZipPage(UserSession s, HttpServletRequest httpservletrequest,
