@@ -298,18 +298,18 @@ public class FlowChartHandler {
 
 
   private String statusText(int status) {
-    String s = "";
+    String text = "";
     if(status <= 0) {
-      s = "";
+      text = "";
     }
     else
     if(status == 1) {
-      s = "Processing";
+      text = "Processing";
     }
     else
-      s = "Finished";
+      text = "Finished";
 
-    return s;
+    return text;
   }
 
 }

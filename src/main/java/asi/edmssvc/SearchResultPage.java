@@ -87,7 +87,7 @@ public class SearchResultPage
 	
 	private String buildBrowseUrl( HttpServletRequest request )
 	{
-		String str = "";
+		String browseUrl = "";
 		String url = request.getRequestURI();
 		String folderId = request.getParameter( "search_folderId" );
 		if (folderId == null || folderId.equals(""))
@@ -95,13 +95,13 @@ public class SearchResultPage
 		folderId = String.valueOf( DocUtil.parseIntSafe( folderId ) );
 		
 		if( request.getParameter( "browse" ) == null )
-			str = "../search_tips.html";
+			browseUrl = "../search_tips.html";
 		else if( request.getParameter( "browse" ).equals( "true" ) )
-			str = url + "?action=FILE_SEARCH_REQUEST&subaction=BROWSE&search_folderId="+folderId;
+			browseUrl = url + "?action=FILE_SEARCH_REQUEST&subaction=BROWSE&search_folderId="+folderId;
 		else
-			str = "../search_tips.html";
+			browseUrl = "../search_tips.html";
 
-		return str;
+		return browseUrl;
 	}
 	
 	public String buildPathLink( String folderId, String userId, Locale locale ) throws Exception 

@@ -342,14 +342,14 @@ public class TaskAssignmentPage {
         }
 
         boolean bShowAll = true;
-        String str = request.getParameter("showAll");
-        if (str == null || str.equals("")) {
+        String showAll = request.getParameter("showAll");
+        if (showAll == null || showAll.equals("")) {
             if (task != null) {
                 bShowAll = !task.getPath().equals(usrSession.userId);
             }
             tmplt.set("summaryScript", "mnWorkflowManager");
         } else {
-            if (str.equals("false")) {
+            if (showAll.equals("false")) {
                 bShowAll = false;
             }
             tmplt.set("summaryScript", "goBack");

@@ -315,17 +315,17 @@ public class WorkflowTaskHelper {
 	 * INFO: build string of assignment ids separate by colon
 	 */
 	private String joinAssignmentIds(List operators) throws Exception {
-		String str = "";
+		String ids = "";
 		CounterPair pair = null;
 		int assignId = 0;
-		if(operators == null) return (str);
+		if(operators == null) return (ids);
 		for(int i=0; i<operators.size(); i++) {
 		    pair = (CounterPair)operators.get(i);
 		    assignId = pair.getFile();
-		    if(i > 0) str = str+":";
-		    str += assignId;
+		    if(i > 0) ids = ids+":";
+		    ids += assignId;
 		}
-		return (str);
+		return (ids);
 	}
 	
 	public void selectFileForTask(UserSession user, HttpServletRequest request, 
