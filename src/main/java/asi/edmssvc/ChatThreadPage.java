@@ -84,12 +84,12 @@ public class ChatThreadPage extends ServletPageBase {
 	}
 
 	private boolean isAllowed(int parentId, String name, String country) throws Exception {
-		boolean flag = false;
+		boolean allowed = false;
 		DocumentMgr dataMgr = DocumentMgr.getInstance();
 		if (dataMgr != null) {
-			flag = dataMgr.checkAccess(name, parentId, country);
+			allowed = dataMgr.checkAccess(name, parentId, country);
 		}
-		return flag;
+		return allowed;
 	}
 
 	private boolean createPost() throws Exception {

@@ -164,30 +164,30 @@ public class ForwardRedactionService {
         }
     }
 	private boolean fileExists(String fullPathName) throws Exception {
-		boolean flag = false;
+		boolean exists = false;
 		File file = new File (fullPathName);
 		if(file.exists()) {
-			flag = true;
+			exists = true;
 		}
-		return flag;
+		return exists;
 	}
 	private boolean markupExists(int docId) throws Exception {
-		boolean flag = false;
+		boolean exists = false;
 		String path = WebFormHelper.markupFilePath(docId);
 		File file = new File (path);
 		if(file.exists()) {
-			flag = true;
+			exists = true;
 		}
-		return flag;
+		return exists;
 	}
 	private boolean isForwardSupported() throws Exception {
-		boolean flag = false;
+		boolean supported = false;
     	// Does the current server support forwarding of markups
 		AppConfig config = AppConfig.getInstance();
 		String property = config.getProperty("Markup.Forward.Supported");
 		if(property != null && property.equalsIgnoreCase("yes")) {
-			flag = true;
+			supported = true;
 		}
-		return flag;
+		return supported;
 	}
 }

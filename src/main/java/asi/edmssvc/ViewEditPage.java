@@ -82,7 +82,7 @@ public class ViewEditPage
 
    private boolean containsId( int id, List list )
    {
-      boolean flag = false;
+      boolean found = false;
 
       if ( list != null )
       {
@@ -92,13 +92,13 @@ public class ViewEditPage
             LabeledValue lv = (LabeledValue)list.get( i );
             if ( id == lv.getCount() )
             {
-               flag = true;
+               found = true;
                break;
             }
          }
       }
 
-      return flag;
+      return found;
    }
 
    /**

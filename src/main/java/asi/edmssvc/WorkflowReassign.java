@@ -132,8 +132,8 @@ public class WorkflowReassign {
             String op = "P";
             for (int i = 0; i < emailList.size(); ++i) {
                 StringBuffer sb = new StringBuffer();
-                String s = (String) emailList.get(i);
-                String[] tokenList = s.split(":");
+                String entry = (String) emailList.get(i);
+                String[] tokenList = entry.split(":");
                 String userId = tokenList[0];
                 String name = DocumentMgr.getInstance().sanitizeName(userId);
                 String encodedName = DocumentMgr.getInstance().encodeName(userId);
@@ -145,7 +145,7 @@ public class WorkflowReassign {
 				sb.append(WorkflowNoticeSender.buildTaskLink(encodedName, domainId, workflowInfo));
                 sb.append(ValueUtil.escapeHtml(taskName));
                 sb.append("</a>");
-                workflowRecord = new WorkflowRecord(s, title, sb.toString());
+                workflowRecord = new WorkflowRecord(entry, title, sb.toString());
                 workflowRecord.setLabel(ctx.userId + ":" + op);
 				WorkflowNoticeSender.sendMail(workflowRecord);
                 workflowRecord = null;
@@ -271,7 +271,7 @@ public class WorkflowReassign {
     }
 
     private String operatorOptions(List operators) throws Exception {
-        String s = "";
+        String options = "";
 
         Object op = null;
         if (operators != null) {
@@ -280,18 +280,18 @@ public class WorkflowReassign {
                 if (op != null) {
                     if (op instanceof Operator) {
                         Operator o = (Operator) op;
-                        s = s + "<option value=\"" + o.getOperatorID() + ":" + o.getOperatorType() + "\">"
+                        options = options + "<option value=\"" + o.getOperatorID() + ":" + o.getOperatorType() + "\">"
                             + ValueUtil.escapeHtml(o.getOperatorFullName()) + "(" + o.getOperatorType() + ")";
                     } else if (op instanceof OperatorRef) {
                         OperatorRef resource = (OperatorRef) op;
-                        s = s + "<option value=\"" + resource.getResourceId() + ":" + resource.getResourceType() + "\">"
+                        options = options + "<option value=\"" + resource.getResourceId() + ":" + resource.getResourceType() + "\">"
                             + ValueUtil.escapeHtml(resource.getResolvedResource());
                     }
                 }
             }
         }
 
-        return s;
+        return options;
     }
 
 
