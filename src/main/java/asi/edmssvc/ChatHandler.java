@@ -84,9 +84,9 @@ public class ChatHandler {
         int count = 0;
         RowList room = null;
         Object obj = null;
-        Enumeration enum1 = table.elements();
-        while (enum1.hasMoreElements()) {
-            room = (RowList) enum1.nextElement();
+        Enumeration roomEnum = table.elements();
+        while (roomEnum.hasMoreElements()) {
+            room = (RowList) roomEnum.nextElement();
             result = result + "<option value='" + room.getName() + "'>" + room.getName();
         }
         return result;
@@ -94,10 +94,10 @@ public class ChatHandler {
 
     private RowList getRoom(int resourceId) {
         RowList room = null;
-        Object obj = null;
-        obj = rooms.get(new Integer(resourceId));
-        if (obj != null) {
-            room = (RowList) obj;
+        Object entry = null;
+        entry = rooms.get(new Integer(resourceId));
+        if (entry != null) {
+            room = (RowList) entry;
         }
         return room;
     }
@@ -291,9 +291,9 @@ public class ChatHandler {
         RowList room = null;
         StringBuffer sb = new StringBuffer();
         int count = 0;
-        Enumeration enum1 = rooms.elements();
-        while (enum1.hasMoreElements()) {
-            room = (RowList) enum1.nextElement();
+        Enumeration roomEnum = rooms.elements();
+        while (roomEnum.hasMoreElements()) {
+            room = (RowList) roomEnum.nextElement();
             sb.append(String.valueOf(new StringBuffer("<OPTION value=\"")));
             sb.append(String.valueOf(room.getName()));
             sb.append(String.valueOf(new StringBuffer("\">").append(room.getName())));

@@ -83,9 +83,9 @@ public class UserAdminPage {
             List _sessions = HttpServer.sessions;
             for (int i = 0; i < _sessions.size(); i++)
             {
-                Object obj = _sessions.get(i);
-                if(obj.hashCode() == code && (obj instanceof HttpSession)){
-                	((HttpSession)obj).invalidate();
+                Object sessionEntry = _sessions.get(i);
+                if(sessionEntry.hashCode() == code && (sessionEntry instanceof HttpSession)){
+                	((HttpSession)sessionEntry).invalidate();
                 	break;
                 }
             }

@@ -100,15 +100,15 @@ public class WorkflowAssignmentView {
 	private String buildOperatorList(List operatorList) throws Exception {
 		String list = "";
 		if (operatorList != null) {
-			Object obj = null;
+			Object item = null;
 			for (int i = 0; i < operatorList.size(); i++) {
-				obj = operatorList.get(i);
-				if (obj == null) { continue; }
-				if (obj instanceof Operator) {
-					Operator optr = (Operator)obj;
+				item = operatorList.get(i);
+				if (item == null) { continue; }
+				if (item instanceof Operator) {
+					Operator optr = (Operator)item;
 					list = new StringBuffer().append(list).append("<li>").append(ValueUtil.escapeHtml(optr.getOperatorFullName())).append("</li>").toString();
-				} else if (obj instanceof OperatorRef) {
-					OperatorRef resource = (OperatorRef)obj;
+				} else if (item instanceof OperatorRef) {
+					OperatorRef resource = (OperatorRef)item;
 					list = new StringBuffer().append(list).append("<li>").append(ValueUtil.escapeHtml(resource.getResolvedResource())).append("</li>").toString();
 				}
 			}
