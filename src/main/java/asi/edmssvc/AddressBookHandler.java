@@ -656,13 +656,13 @@ public class AddressBookHandler
 		return contact;
 	}
 
-	private String getValue(Hashtable jsoInfo, String field)
+	private String getValue(Hashtable info, String field)
 	{
 		String value = null;
-		Object str = jsoInfo.get(field);
-		if (str != null)
+		Object rawValue = info.get(field);
+		if (rawValue != null)
 		{
-			value = (String) str;
+			value = (String) rawValue;
 		}
 
 		return value;

@@ -72,9 +72,9 @@ public class DocTypeExporter
 	/**
 	 *  populate export page after export 
 	 */
-	private void fillExportPage(TemplateRenderer renderer, UserSession s, String actionURL, String fileName)  throws Exception
+	private void fillExportPage(TemplateRenderer renderer, UserSession session, String actionURL, String fileName)  throws Exception
 	{
-		fillCommonParts(renderer, s);
+		fillCommonParts(renderer, session);
 		
 		renderer.set("actionURL", actionURL);
 		
@@ -99,13 +99,13 @@ public class DocTypeExporter
 	/*
 	 *  fill common parts in the page
 	 */
-	private void fillCommonParts(TemplateRenderer renderer, UserSession s) throws Exception
+	private void fillCommonParts(TemplateRenderer renderer, UserSession session) throws Exception
 	{
 		// fill menu - used in the header and footer
-		String menuHeader = WebFormHelper.buildFormOptions(0, s);
-		String menuFooter = WebFormHelper.buildFormOptions(1, s);
-		String menuScript = WebFormHelper.buildFormOptions(2, s);
-		String menuTabs = HtmlPageBuilder.getInstance().getTabsHtml(0, s);
+		String menuHeader = WebFormHelper.buildFormOptions(0, session);
+		String menuFooter = WebFormHelper.buildFormOptions(1, session);
+		String menuScript = WebFormHelper.buildFormOptions(2, session);
+		String menuTabs = HtmlPageBuilder.getInstance().getTabsHtml(0, session);
 
 		renderer.set("COMMON_PART_MENU_SCRIPT", menuScript);
 		renderer.set("COMMON_PART_MENU_HEADER", menuHeader );
@@ -115,14 +115,14 @@ public class DocTypeExporter
 	/**
 	 * this method renders the page to export document class
 	 */
-	public void writeExportPage(UserSession s, HttpServletRequest request,
+	public void writeExportPage(UserSession session, HttpServletRequest request,
 			HttpServletResponse response, String fileName)  throws Exception
 	{
 		PrintWriter out = response.getWriter();
 		
 		TemplateRenderer renderer = TemplateLoader.getTemplates().get("oe_export_doc_type").createRenderer();
 			
-		fillExportPage(renderer, s, request.getRequestURI(), fileName);
+		fillExportPage(renderer, session, request.getRequestURI(), fileName);
 			
 		renderer.write(out);
 	    out.flush();

@@ -177,7 +177,7 @@ public class ZipFileHandler {
         return options;
     }
 
-    public void showZipPage(UserSession s, HttpServletRequest httpservletrequest,
+    public void showZipPage(UserSession session, HttpServletRequest httpservletrequest,
         HttpServletResponse response) throws Exception {
 
         PrintWriter out = response.getWriter();
@@ -187,7 +187,7 @@ public class ZipFileHandler {
         template = templateregistry.get("oe_zip_file").createRenderer();
 
         try {
-            populatePage(template, s, httpservletrequest,
+            populatePage(template, session, httpservletrequest,
                 response);
             template.write(out);
             out.flush();
