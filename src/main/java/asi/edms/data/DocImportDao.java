@@ -48,20 +48,20 @@ public class DocImportDao {
 				// Columns are read by position, so the setters must stay in SELECT order.
 				i = 1;
 				DocImportRecord item = new DocImportRecord();
-				item.setState(rs.getInt(i++));
-				item.setKeyName(rs.getString(i++));
-				item.setOwnerCode(rs.getString(i++));
-				item.setTypeCode(rs.getString(i++));				
+				item.setId(rs.getInt(i++));
+				item.setResourceType(rs.getString(i++));
+				item.setResourceName(rs.getString(i++));
+				item.setFileLocation(rs.getString(i++));				
 				item.setStatusText(rs.getString(i++));
-				item.setNote(rs.getString(i++));
+				item.setCreateUserId(rs.getString(i++));
 				item.setStartTime(rs.getTimestamp(i++));
-				item.setDetail(rs.getString(i++));
+				item.setLastUserId(rs.getString(i++));
 				item.setEndTime(rs.getTimestamp(i++));
-				item.pageIndex = rs.getInt(i++);
-				item.setElapsedMs(rs.getLong(i++));
+				item.targetResourceId = rs.getInt(i++);
+				item.setSize(rs.getLong(i++));
 				// The logical path uses the target resource id from the tenth column and the
 				// domain passed in, which the query itself does not filter on.
-				item.tag = DocInquiryDao.getLogicalPath(item.pageIndex, domainId);
+				item.targetPath = DocInquiryDao.getLogicalPath(item.targetResourceId, domainId);
 				list.add(item);
 			}
 		} 

@@ -3,34 +3,34 @@ package asi.edms.data;
 import java.sql.Timestamp;
 
 /**
- * Data structure that represents a single data query 
+ * Data structure that represents a single document import request
  */
 public class  DocImportRecord
 {
   
-	private int state=0; 
-	private String keyName=null;
-	private String ownerCode=null; 
-	private String typeCode=null;
+	private int id=0; 
+	private String resourceType=null;
+	private String resourceName=null; 
+	private String fileLocation=null;
 	private String statusText=null;
 	/**
-	 * Note and detail have setters but no getters.
+	 * The creating and last user ids have setters but no getters.
 	 */
-	private String note=null;
+	private String createUserId=null;
 	private Timestamp startTime=null;
-	private String detail=null;
+	private String lastUserId=null;
 	private Timestamp endTime=null;
 	/**
-	 * Kept independently of start and end times; nothing here derives it from them.
+	 * The file size in bytes, kept independently of the start and end times.
 	 */
-	private long elapsedMs=0;
+	private long size=0;
 	private String refCode=null;
 	/**
 	 * Public fields with no accessors; callers write and read them directly.
 	 */
-	public int pageIndex=0;
+	public int targetResourceId=0;
 	public String label=null;
-	public String tag=null;
+	public String targetPath=null;
 
 	
 	public Timestamp getStartTime()
@@ -38,22 +38,22 @@ public class  DocImportRecord
 		return this.startTime;
 	}
     
-    public int getState()
+    public int getId()
     {
-        return this.state;
+        return this.id;
     }
 
-	public String getTypeCode() {
-		return typeCode;
+	public String getFileLocation() {
+		return fileLocation;
 	}
 
 	public Timestamp getEndTime() {
 		return endTime;
 	}
 	
-	public long getElapsedMs()
+	public long getSize()
 	{
-		return this.elapsedMs;
+		return this.size;
 	}
 	/**
 	 * Get the status text for this instance
@@ -75,18 +75,18 @@ public class  DocImportRecord
 		this.startTime = value;
 	}
     
-    public void setNote( String value )
+    public void setCreateUserId( String value )
     {
-        this.note = value;
+        this.createUserId = value;
     }    
 
-    public void setState( int value )
+    public void setId( int value )
     {
-        this.state = value;
+        this.id = value;
     }
 
-	public void setTypeCode(String string) {
-		typeCode = string;
+	public void setFileLocation(String string) {
+		fileLocation = string;
 	}
 
 	public void setEndTime(Timestamp timestamp) {
@@ -94,14 +94,14 @@ public class  DocImportRecord
 	}
 	
 
-	public void setDetail(String value)
+	public void setLastUserId(String value)
 	{
-		this.detail = value;
+		this.lastUserId = value;
 	}
 	
-	public void setElapsedMs(long value)
+	public void setSize(long value)
 	{
-		this.elapsedMs = value;
+		this.size = value;
 	}
 
    public void setStatusText( String value )
@@ -110,29 +110,29 @@ public class  DocImportRecord
    }    
 
 	/**
-	 * set the key name 
+	 * set the resource type 
 	 */
-	public void setKeyName( String name )
+	public void setResourceType( String type )
 	{
-		keyName = name;
+		resourceType = type;
 	}
 
-	public String getKeyName()
+	public String getResourceType()
 	{
-		return keyName;
+		return resourceType;
 	}	
 
 	/**
-	 * set the owner code 
+	 * set the resource name 
 	 */
-	public void setOwnerCode( String name )
+	public void setResourceName( String name )
 	{
-		ownerCode = name;
+		resourceName = name;
 	}
 
-	public String getOwnerCode()
+	public String getResourceName()
 	{
-		return ownerCode;
+		return resourceName;
 	}	
 	
 }

@@ -267,15 +267,15 @@ public class HttpUploadService implements HttpService {
 			if (list!=null) {
 				for (int i=0; i<list.size(); i++) {
 					itm = (DocImportRecord)(list.get(i));
-					writer.println("$DOCIMPID" + i + Delimiters.verticalTab + itm.getState() + Delimiters.formFeed);
-					writer.println("$RESTYPE" + i + Delimiters.verticalTab + itm.getKeyName() + Delimiters.formFeed);		
-					writer.println("$RESNAME" + i + Delimiters.verticalTab + itm.getOwnerCode() + Delimiters.formFeed);
-					writer.println("$FILELOCATION" + i + Delimiters.verticalTab + itm.getTypeCode() + Delimiters.formFeed);
+					writer.println("$DOCIMPID" + i + Delimiters.verticalTab + itm.getId() + Delimiters.formFeed);
+					writer.println("$RESTYPE" + i + Delimiters.verticalTab + itm.getResourceType() + Delimiters.formFeed);		
+					writer.println("$RESNAME" + i + Delimiters.verticalTab + itm.getResourceName() + Delimiters.formFeed);
+					writer.println("$FILELOCATION" + i + Delimiters.verticalTab + itm.getFileLocation() + Delimiters.formFeed);
 					writer.println("$STATUS" + i + Delimiters.verticalTab + itm.getStatusText() + Delimiters.formFeed);		
 					writer.println("$CREATEDATE" + i + Delimiters.verticalTab + itm.getStartTime() + Delimiters.formFeed);
 					writer.println("$LASTUPDATE" + i + Delimiters.verticalTab + itm.getEndTime() + Delimiters.formFeed);	
-					writer.println("$TARGETPATH" + i + Delimiters.verticalTab + itm.tag + Delimiters.formFeed);
-					writer.println("$SIZE" + i + Delimiters.verticalTab + itm.getElapsedMs() + Delimiters.formFeed);
+					writer.println("$TARGETPATH" + i + Delimiters.verticalTab + itm.targetPath + Delimiters.formFeed);
+					writer.println("$SIZE" + i + Delimiters.verticalTab + itm.getSize() + Delimiters.formFeed);
 				}		
 			}
 			writer.println("$UPLOADSTATUSLISTSIZE" + Delimiters.verticalTab + list.size() + Delimiters.formFeed);

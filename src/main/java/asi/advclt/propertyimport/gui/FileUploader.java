@@ -400,9 +400,9 @@ public class FileUploader extends Thread implements TransferJob {
         DocImportRecord job = new DocImportRecord();
         PersonTable managerDataModel = PersonTable.getInstance();
         job.setStartTime(new Timestamp(System.currentTimeMillis()));
-        job.setKeyName("Folder");
-        job.setOwnerCode(folderName);
-        job.tag = parentFolder;
+        job.setResourceType("Folder");
+        job.setResourceName(folderName);
+        job.targetPath = parentFolder;
         TransferLauncher.enqueueTransfer(job);
         if (jobId > 0) {
             job.setStatusText(String.valueOf(folderName) + " folder created");

@@ -50,11 +50,11 @@ public void rebuildRows() throws Exception{
 			value =  formatTime(request.getEndTime()); 
 			row.addElement(value);
 			
-			row.addElement(request.getOwnerCode());
-			row.addElement(request.getKeyName());
-			row.addElement(request.tag);
+			row.addElement(request.getResourceName());
+			row.addElement(request.getResourceType());
+			row.addElement(request.targetPath);
 			row.addElement(request.getStatusText());
-			row.addElement(formatSize(request.getElapsedMs()));
+			row.addElement(formatSize(request.getSize()));
 			rows.addElement(row);
 		}
 		

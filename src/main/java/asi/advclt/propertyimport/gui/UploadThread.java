@@ -458,9 +458,9 @@ public class UploadThread extends Thread implements TransferJob{
 
 		// print a message in the queue
 		ar.setStartTime(new Timestamp(System.currentTimeMillis()));
-		ar.setKeyName("Folder");
-		ar.setOwnerCode(folderName);
-		ar.tag = this.parentPath;
+		ar.setResourceType("Folder");
+		ar.setResourceName(folderName);
+		ar.targetPath = this.parentPath;
 			
 		TransferLauncher.enqueueTransfer(ar);
 		
