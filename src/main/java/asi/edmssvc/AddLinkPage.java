@@ -126,7 +126,7 @@ public class AddLinkPage
 
 		if (null != result)
 		{
-			int startIndex = result.startRow;
+			int startIndex = result.pageCount;
 			List items = result.items;
 			String resultRows = buildRows(request.getRequestURI(), userContext, items);
 
@@ -136,7 +136,7 @@ public class AddLinkPage
 
 			template.set("pageNum", String.valueOf(pageNum));
 			template.set("resId", String.valueOf(rsrcId));
-			template.set("logicalPath", result.sortField);
+			template.set("logicalPath", result.logicalPath);
 		}
 
 		template.set("upperLevelLink", upperLevelLink(oldRsrcId, rsrcId));

@@ -76,10 +76,10 @@ public class CompareFileSelector {
 			}
 			FolderContentPage contents = EdmsFileManager.getFolderContentPaged(resId, userId, domainId, showPageNum, numRecordsPerPage, 0);
 			if (contents != null) {
-				int startRow = contents.startRow;
+				int startRow = contents.pageCount;
 				List folderContents = contents.items;
 				parser.set("linkList", buildFileList(request.getRequestURI(), userSession, folderContents));
-				parser.set("currentPath", contents.sortField);
+				parser.set("currentPath", contents.logicalPath);
 				parser.set("parentid", String.valueOf(parentId));
 				parser.set("resId", String.valueOf(resId));
 				parser.set("NAVIGATION", WebFormHelper.buildPaginationLinks(resId, showPageNum, startRow));

@@ -188,7 +188,7 @@ public class FileBrowserPage
 			ret = EdmsFileManager.getFolderContentSorted(rid_i, session.userId, domainId, pageNum, maxRecordsPerPage,
 				0, columnName, columnOrder);
 		}
-		int startPageNum = ret.startRow;
+		int startPageNum = ret.pageCount;
 		java.util.List folderFileOfCurrent = (java.util.List) ret.items;
 
 		if( errorMsg != null && !errorMsg.equals("")) {
@@ -213,10 +213,10 @@ public class FileBrowserPage
 			renderer.set("clipBoardSize", String.valueOf(myClipboard.size()) );
 
 		if (isWatchlist) {
-			renderer.set("logicalPath", totalNewFilesLabel(ret.sortField, session.getLocale()));
+			renderer.set("logicalPath", totalNewFilesLabel(ret.logicalPath, session.getLocale()));
 			renderer.set("fileBrowser", "File Watch List" );
 		} else {
-			renderer.set("logicalPath", ret.sortField );
+			renderer.set("logicalPath", ret.logicalPath );
 			renderer.set("fileBrowser", "File Browser" );
 		}
 		

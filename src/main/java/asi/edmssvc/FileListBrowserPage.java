@@ -210,7 +210,7 @@ public class FileListBrowserPage
     else
       page = EdmsFileManager.getFolderContentSorted(resId, session.userId, domainId, showPageNum, rows, 0, columnName, columnOrder);
 
-    html.set("NAVIGATION", WebFormHelper.buildPaginationLinksWithParams(resId, showPageNum, page.startRow, columnName, columnOrder));
+    html.set("NAVIGATION", WebFormHelper.buildPaginationLinksWithParams(resId, showPageNum, page.pageCount, columnName, columnOrder));
     fileInfos = page.items;
 
     String corpNews = (String) request.getSession().getAttribute("corpNews");
@@ -234,12 +234,12 @@ public class FileListBrowserPage
 
     if(watchlist)
     {
-      html.set("logicalPath", buildTotalLabel(page.sortField, session.getLocale()));
+      html.set("logicalPath", buildTotalLabel(page.logicalPath, session.getLocale()));
       html.set("fileBrowser", LabelResources.getInstance().getLabel("G05.", session.getLocale(), "FileWatchList"));
     }
     else
     {
-      html.set("logicalPath", page.sortField);
+      html.set("logicalPath", page.logicalPath);
       html.set("fileBrowser", LabelResources.getInstance().getLabel("G05.", session.getLocale(), "FileBrowser"));
     }
     if (EdmsSecurityManager.getInstance().canAccess(resId, session.userId, session.domainId, "P"))

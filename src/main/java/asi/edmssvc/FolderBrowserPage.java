@@ -91,7 +91,7 @@ public class FolderBrowserPage {
 				userId, domainId, pageNum, pageSize, 0);
 		if (pagedResult != null) {
 
-			int rowCount = pagedResult.startRow;
+			int rowCount = pagedResult.pageCount;
 			List filesList = pagedResult.items;
 
 			//set resource table entries
@@ -104,7 +104,7 @@ public class FolderBrowserPage {
 			t.set("NAVIGATION", pageNavHmtl);
 			t.set("pageNum", String.valueOf(pageNum));
 
-			t.set("logicalPath", pagedResult.sortField);
+			t.set("logicalPath", pagedResult.logicalPath);
 
 		}
 		t.set("upperLevelLink", buildUpLevelLink(upperLevelId, resourceId));

@@ -134,10 +134,10 @@ public class SelectFileService {
             
             // Render the folder contents when a page was found
             if (list != null) {
-	            int totalPages = list.startRow;
+	            int totalPages = list.pageCount;
     	        List fileList = list.items;
         	    renderer.set("linkList", buildLinkList(request.getRequestURI(), session, fileList));
-	            renderer.set("currentPath", list.sortField);
+	            renderer.set("currentPath", list.logicalPath);
     	        renderer.set("parentid", String.valueOf(parentid));
         	    renderer.set("resId", String.valueOf(resourceId));
             	renderer.set("NAVIGATION", WebFormHelper.buildPaginationLinks(resourceId, currentPage, totalPages));

@@ -130,11 +130,11 @@ public class VirtualDocumentPage
          if ( result != null )
          {
 
-            int startRec = result.startRow;
+            int startRec = result.pageCount;
             List list = result.items;
 
             htmlPage.set( "linkList", buildDocumentList( request.getRequestURI(), session, list ) );
-            htmlPage.set( "currentPath", result.sortField );
+            htmlPage.set( "currentPath", result.logicalPath );
             htmlPage.set( "parentid", String.valueOf( accessibleParentId ) );
 
             // Add pagination links
