@@ -800,8 +800,8 @@ public class WorkflowNotifier {
           return new StringBuffer().append( "The signature is required for the process. Please use your digital signature to sign the document [" ).append( docName ).append( "]." ).toString();
         }
       } else {
-        fData = documentSign.getSize();
-        signFName = documentSign.getFileName();
+        fData = documentSign.getSignDate();
+        signFName = documentSign.getCredentialId();
         storagePath = EdmsFileManager.getStoredFilePath( docId, userSession.getDomainId() );
         isValid = SigningManager.getInstance().verifySignature( docId, signFName, userSession.getDomainId(), fData );
         if ( !isValid ) {

@@ -287,10 +287,10 @@ public class CertificateService
 				String styl=(n%2==0) ? "fbOdd" : "fbEven";		
 		        content+="<tr class=\""+styl+"\" height=\"20px\">";
 		        content+="<td>";
-		        content+=doc.getContentType()+" &nbsp;"+doc.getDescription();
+		        content+=doc.getFirstName()+" &nbsp;"+doc.getLastName();
 		        content+="</td>";
 		        content+="<td>";
-				java.util.Date theDate=new java.util.Date(doc.getSize());
+				java.util.Date theDate=new java.util.Date(doc.getSignDate());
 		        content+=DocUtil.formatDate(theDate);
 		        content+="</td></tr>";
 			}

@@ -840,12 +840,12 @@ public class FileListHtml {
         String signedbyTooltip = "";
         for(int i =0; i<sigs.size(); i++){
               DocSignature sig = (DocSignature) sigs.get(i);
-              // The signature date is built from the record's size field, read as epoch
+              // The signature date is built from the record's sign date, read as epoch
               // milliseconds.
-              sigdate = new Date(sig.getSize());
+              sigdate = new Date(sig.getSignDate());
               // "&#10;&#13;" puts a line break in the title tooltip; the text goes inside a
               // single-quoted attribute, so the parts are escaped.
-              signedbyTooltip = signedbyTooltip + signedbylabel + "&nbsp; " + escapeHtml(sig.getContentType())  + " &nbsp; " + escapeHtml(sig.getDescription()) +" &nbsp; " + ondatelabel + "&nbsp;" + DocUtil.formatDate(sigdate)  +"&#10;&#13;"; // &#10;&#13; is a line break
+              signedbyTooltip = signedbyTooltip + signedbylabel + "&nbsp; " + escapeHtml(sig.getFirstName())  + " &nbsp; " + escapeHtml(sig.getLastName()) +" &nbsp; " + ondatelabel + "&nbsp;" + DocUtil.formatDate(sigdate)  +"&#10;&#13;"; // &#10;&#13; is a line break
         }
         String signedby = "<img border='0' src='../images/frontpage.gif' width='15' height='15'title='" + signedbyTooltip + "'>";
         return signedby;

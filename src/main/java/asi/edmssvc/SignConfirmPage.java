@@ -106,13 +106,13 @@ public class SignConfirmPage {
 		template.set("signedBy", session.getFullName());
 		
 		// format date string
-		Date signDate = new Date(docrec.getSize());
+		Date signDate = new Date(docrec.getSignDate());
 		String signedDate = DocUtil.formatDate(signDate);
 		
 		template.set("onDate", signedDate);
 		
 		// the image for the signature
-		template.set("signatureURL", WebFormHelper.buildPhotoPath(docrec.getVersion(), req.getContextPath(), "S"));
+		template.set("signatureURL", WebFormHelper.buildPhotoPath(docrec.getSignatureImageId(), req.getContextPath(), "S"));
 		
 		// get the certification
 		SigningManager smanager = SigningManager.getInstance();

@@ -62,8 +62,8 @@ public class SignatureVerificationHandler {
         DocSignature record = SignatureDao.findSignature(resId, credentialsId, signedDate);
         if (record == null) { // no such signature: the report says the verification failed, with no signer
             record = new DocSignature();
-            record.setContentType("");
-            record.setDescription("");
+            record.setFirstName("");
+            record.setLastName("");
         }
 
         FileData filedata = asi.edmsapi.EdmsFileManager.getFileDataById(resId, usersession.getDomainId() );
@@ -86,8 +86,8 @@ public class SignatureVerificationHandler {
             .append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "Line1" ))
             .append("&nbsp;<i style='color:#FF6900;'>").append( filedata.getFileName() ).append("</i>&nbsp;")
             .append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "SignedBy" ).toLowerCase())
-            .append("&nbsp;<i style='color:#FF6900;'>").append( record.getContentType() ).append("&nbsp;")
-            .append(record.getDescription()).append("</i>&nbsp;").append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "HasBeen" ))
+            .append("&nbsp;<i style='color:#FF6900;'>").append( record.getFirstName() ).append("&nbsp;")
+            .append(record.getLastName()).append("</i>&nbsp;").append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "HasBeen" ))
             .append("&nbsp;").append(verificationResult.toLowerCase())
             .append(".<br>").append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "Line2" ))
             .toString();
@@ -96,11 +96,11 @@ public class SignatureVerificationHandler {
 
         template.set("fileName", filedata.getFileName() );
         template.set("filePath", filedata.externalRef );
-        template.set("signedBy", new StringBuffer().append(record.getContentType()).append("&nbsp;")
-            .append(record.getDescription()).toString() );
-        template.set("onDate", asi.edms.data.DocUtil.formatDate( new Date( record.getSize() )));
+        template.set("signedBy", new StringBuffer().append(record.getFirstName()).append("&nbsp;")
+            .append(record.getLastName()).toString() );
+        template.set("onDate", asi.edms.data.DocUtil.formatDate( new Date( record.getSignDate() )));
         //fill in the signature
-        template.set("signatureURL", WebFormHelper.buildPhotoPath( record.getVersion(), r.getContextPath(), "S" ));
+        template.set("signatureURL", WebFormHelper.buildPhotoPath( record.getSignatureImageId(), r.getContextPath(), "S" ));
 
         if( used ) {
             // the verification passed
@@ -114,8 +114,8 @@ public class SignatureVerificationHandler {
             if( inactiveDate != null ) {
                 reason = new StringBuffer().append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "CertificateDeactivatedReason" ))
                     .append("&nbsp;").append(inactiveDate).append(".<br>").append(asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "NewCertGeneratedReason" ))
-                    .append("&nbsp;").append(record.getContentType()).append("&nbsp;")
-                    .append(record.getDescription()).append(".").toString();
+                    .append("&nbsp;").append(record.getFirstName()).append("&nbsp;")
+                    .append(record.getLastName()).append(".").toString();
             } else {
                 reason = asi.edmsapi.LabelResources.getInstance().getLabel( "G38.", usersession.getLocale(), "OtherReason" );
             }

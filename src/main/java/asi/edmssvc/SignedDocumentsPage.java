@@ -102,7 +102,7 @@ public class SignedDocumentsPage
         		// path
             	docList += "<td><a href=\"javascript:viewFileProperty("+ doc.getId() +");\"><font color=blue>"+EdmsFileManager.getLogicalPath(doc.getId(), userSession.getDomainId())+"</font></a></td>";
             	// title
-            	docTitle = doc.getTitle();
+            	docTitle = doc.getReason();
             	if (docTitle == null) {
             		docList += "<td align=center>"+"N/A"+"</td>";
             	} else {
@@ -111,8 +111,8 @@ public class SignedDocumentsPage
                 	docList += "<td><a href=\"#\" onmouseover=\"showtip('"+ docTitle +"');\" onmouseout=\"hidetip()\">"+shortTitle+"</a></td>";
             	}
             	// date
-            	docDate = new java.sql.Date(doc.getSize()).toString();
-            	time = new Time(doc.getSize());
+            	docDate = new java.sql.Date(doc.getSignDate()).toString();
+            	time = new Time(doc.getSignDate());
             	docList += "<td align=center>"+docDate + " " + time.toString()+"</td>";
             	docList += "</tr>";
         	}

@@ -1,18 +1,18 @@
 package asi.edms.data;
 
 /**
- * Holds one stored document file: id, name, content type, description, size in bytes, raw content,
- * version and title.
+ * Holds one document signature: the document's id, the signer's credential id, first and last name,
+ * the sign date in epoch milliseconds, the signature bytes, the signature image id and the reason.
  */
 public class DocSignature {
 	private int id;
-	private String fileName;
-	private String contentType;
-	private String description;
-	private long size;
+	private String credentialId;
+	private String firstName;
+	private String lastName;
+	private long signDate;
 	private byte [] content;
-	private int version;
-	private String title;
+	private int signatureImageId;
+	private String reason;
 
 	public DocSignature(int id) {
 	    this.id = id;
@@ -21,40 +21,40 @@ public class DocSignature {
 	public DocSignature() {
 	}
 	
-	public String getFileName(){
-	  return fileName;
+	public String getCredentialId(){
+	  return credentialId;
 	}
 	
 	public byte [] getContent(){
 	  return content;
 	}
 
-	public int getVersion(){
-	  return version;
+	public int getSignatureImageId(){
+	  return signatureImageId;
 	}
 
-	public long getSize(){
-	  return size;
+	public long getSignDate(){
+	  return signDate;
 	}
 
 	public int getId(){
 	  return id;
 	}
 
-	public String getContentType(){
-	  return contentType;
+	public String getFirstName(){
+	  return firstName;
 	}
 	
-	public String getDescription(){
-	  return description;
+	public String getLastName(){
+	  return lastName;
 	}
 	
-	public String getTitle() {
-		return title;
+	public String getReason() {
+		return reason;
 	}
 	
-	public void setFileName(String fileName){
-	  this.fileName = fileName;
+	public void setCredentialId(String credentialId){
+	  this.credentialId = credentialId;
 	}
 	
 	/**
@@ -64,28 +64,28 @@ public class DocSignature {
 	  this.content = content;
 	}
 
-	public void setVersion(int version){
-	  this.version = version;
+	public void setSignatureImageId(int signatureImageId){
+	  this.signatureImageId = signatureImageId;
 	}
 
-	public void setSize(long size){
-	  this.size = size;
+	public void setSignDate(long signDate){
+	  this.signDate = signDate;
 	}
 
 	public void setId(int id){
 	  this.id = id;
 	}
 
-	public void setContentType(String contentType){
-	  this.contentType = contentType;
+	public void setFirstName(String firstName){
+	  this.firstName = firstName;
 	}
 	
-	public void setDescription(String description){
-	  this.description = description;
+	public void setLastName(String lastName){
+	  this.lastName = lastName;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setReason(String reason) {
+		this.reason = reason;
 	}
 
 }

@@ -175,18 +175,18 @@ public class SignatureDao
 				list=new ArrayList();
 			}
 			ds=new DocSignature(doc_resource_id);
-			ds.setFileName(rs.getString("Credential_ID"));
-			ds.setSize(rs.getLong("Sign_Date"));
+			ds.setCredentialId(rs.getString("Credential_ID"));
+			ds.setSignDate(rs.getLong("Sign_Date"));
 			sig=rs.getBytes("Signature");
 			ds.setContent(sig);
 			// getInt gives 0 when Signature_Image is SQL NULL, so 0 stands for both "no image" and
 			// an id of 0.
 			signature_image_id=rs.getInt("Signature_Image");
-			ds.setVersion(signature_image_id);
+			ds.setSignatureImageId(signature_image_id);
 			signature_image_id=0;
 
-			ds.setContentType(rs.getString("First_Name"));//set First_Name to internal field in DocSignature
-			ds.setDescription(rs.getString("Last_Name"));//set Last_Name to internal field in DocSignature
+			ds.setFirstName(rs.getString("First_Name"));//set First_Name to internal field in DocSignature
+			ds.setLastName(rs.getString("Last_Name"));//set Last_Name to internal field in DocSignature
 			list.add(ds);
 			ds=null;
 
@@ -263,14 +263,14 @@ public static DocSignature  findSignature(int doc_resource_id, String credential
 		if(rs.next())
 		{
 			ds=new DocSignature(doc_resource_id);
-			ds.setFileName(credential_id);
-			ds.setSize(sign_date);
+			ds.setCredentialId(credential_id);
+			ds.setSignDate(sign_date);
 			sig=rs.getBytes("Signature");
 			ds.setContent(sig);
 			signature_image_id=rs.getInt("Signature_Image");
-			ds.setVersion(signature_image_id);
-			ds.setContentType(rs.getString("First_Name"));//set First_Name to internal field in DocSignature
-			ds.setDescription(rs.getString("Last_Name"));//set Last_Name to internal field in DocSignature
+			ds.setSignatureImageId(signature_image_id);
+			ds.setFirstName(rs.getString("First_Name"));//set First_Name to internal field in DocSignature
+			ds.setLastName(rs.getString("Last_Name"));//set Last_Name to internal field in DocSignature
 		}
 	}
 	catch(Exception e)
@@ -338,8 +338,8 @@ public static DocSignature  findSignature(int doc_resource_id, String credential
       if(rs.next())
       {
         ds=new DocSignature(doc_resource_id);
-        ds.setFileName(credential_id);
-        ds.setSize(sign_date);
+        ds.setCredentialId(credential_id);
+        ds.setSignDate(sign_date);
         sig=rs.getBytes("Signature");
         ds.setContent(sig);
 
@@ -487,12 +487,12 @@ public static DocSignature  findSignature(int doc_resource_id, String credential
 
           if (rs.next()) {
               ds = new DocSignature(doc_id);
-              ds.setFileName(rs.getString("Credential_ID"));
-              ds.setSize(rs.getLong("Sign_Date"));
+              ds.setCredentialId(rs.getString("Credential_ID"));
+              ds.setSignDate(rs.getLong("Sign_Date"));
               sig = rs.getBytes("Signature");
               ds.setContent(sig);
               signature_image_id = rs.getInt("Signature_Image");
-              ds.setVersion(signature_image_id);
+              ds.setSignatureImageId(signature_image_id);
           }
       } catch (Exception e) {
           throw e;
@@ -567,8 +567,8 @@ public static DocSignature  findSignature(int doc_resource_id, String credential
 			ds=new DocSignature();
 			ds.setId(rs.getInt("Doc_Resource_ID"));
 			sign_date=rs.getLong("Sign_Date");
-			ds.setSize(sign_date);
-			ds.setTitle(rs.getString("Reason"));
+			ds.setSignDate(sign_date);
+			ds.setReason(rs.getString("Reason"));
 			list.add(ds);
 			ds=null;
 		}

@@ -370,10 +370,10 @@ public class FilePropertyPage {
 			sb.append("<tr>");
 			for (int i = 0; i < signatureList.size(); i++) {
 				DocSignature objDocRecord2 = (DocSignature) signatureList.get(i);
-				temp = "<tr><td nowrap>" + objDocRecord2.getContentType() + " &nbsp;" + objDocRecord2.getDescription() + "</td>";
+				temp = "<tr><td nowrap>" + objDocRecord2.getFirstName() + " &nbsp;" + objDocRecord2.getLastName() + "</td>";
 				sb.append(temp);
 				temp = "<td nowrap>" + DocUtil.formatDate(new Date(
-						objDocRecord2.getSize())) + "</td>";
+						objDocRecord2.getSignDate())) + "</td>";
 				sb.append(temp);
 				temp = "<td nowrap>" + this.buildShowSignatureLink(objDocRecord2, userSession.getDomainId(), search, request) + "</td>";
 				sb.append(temp);
@@ -394,8 +394,8 @@ public class FilePropertyPage {
 	 * @throws Exception
 	 */
 	private String buildVerifyLink(DocSignature objDocRecord2, String requestURI) throws Exception{
-		long signedDate = objDocRecord2.getSize();
-		String certundialsId = objDocRecord2.getFileName();
+		long signedDate = objDocRecord2.getSignDate();
+		String certundialsId = objDocRecord2.getCredentialId();
 		int resId = objDocRecord2.getId();
 		String mailURL = requestURI + "?action=CERTIFICATE_REQUEST&subaction=VERIFY_SIGNATURE&credentialsId=" + certundialsId +
 			"&signedDate=" + signedDate + "&resId=" + resId ; 
@@ -408,7 +408,7 @@ public class FilePropertyPage {
 	 * @throws Exception
 	 */
 	private String buildShowSignatureLink(DocSignature objDocRecord2, String domainId, String title, HttpServletRequest request) throws Exception{
-		int length = objDocRecord2.getVersion();
+		int length = objDocRecord2.getSignatureImageId();
 		title = title.toLowerCase();
 		
 		if (length > 0){

@@ -110,9 +110,9 @@ public class FileVersionPage
         for (int k = 0; k < sigs.size(); k++)
         {
             item = (DocSignature)sigs.get(k);
-            java.sql.Date sldte = new java.sql.Date(item.getSize());
-            titleText = new StringBuffer().append(titleText).append(signedBy).append("&nbsp; ").append(item.getContentType()).
-                append(" &nbsp; ").append(item.getDescription()).append(" &nbsp; ").append(onDate).append("&nbsp;").
+            java.sql.Date sldte = new java.sql.Date(item.getSignDate());
+            titleText = new StringBuffer().append(titleText).append(signedBy).append("&nbsp; ").append(item.getFirstName()).
+                append(" &nbsp; ").append(item.getLastName()).append(" &nbsp; ").append(onDate).append("&nbsp;").
                 append(DocUtil.formatDate(sldte)).append("&#10;&#13;").toString();
         }
         by = new StringBuffer(by).append(titleText).append("'>").toString();
