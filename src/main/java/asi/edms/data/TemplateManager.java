@@ -48,86 +48,86 @@ public class TemplateManager
 	 * when passed in. Codes 82 and 83 separate new and edited templates, and the audit is written
 	 * only after the save succeeds.
 	 */
-	public void saveTemplate(UserSession DocClient, WorkflowDefinition objParsedDoc)
+	public void saveTemplate(UserSession session, WorkflowDefinition objParsedDoc)
 			throws Exception
 	{
 		boolean user_new = objParsedDoc.isActive();
-		StepOperatorWriter.saveTemplate(DocClient, objParsedDoc);
+		StepOperatorWriter.saveTemplate(session, objParsedDoc);
 		// with auditing
 		if (user_new)
-			DocAudit.audit(DocClient, 0, 82,
+			DocAudit.audit(session, 0, 82,
 					"New Template id:" + objParsedDoc.getTemplateId());
 		else
-			DocAudit.audit(DocClient, 0, 83,
+			DocAudit.audit(session, 0, 83,
 					"Edit Template id:" + objParsedDoc.getTemplateId());
 	}
 
-	public void updateTemplate(UserSession DocClient, WorkflowDefinition objParsedDoc)
+	public void updateTemplate(UserSession session, WorkflowDefinition objParsedDoc)
 			throws Exception
 	{
-		StepOperatorWriter.saveNewVersion(DocClient, objParsedDoc);
+		StepOperatorWriter.saveNewVersion(session, objParsedDoc);
 	}
 
-	public boolean isTemplateValid(UserSession DocClient, int iWfSeqId)
+	public boolean isTemplateValid(UserSession session, int iWfSeqId)
 			throws Exception
 	{
-		return StepOperatorWriter.isDeletable(DocClient, iWfSeqId);
+		return StepOperatorWriter.isDeletable(session, iWfSeqId);
 	}
 
-	public void deleteTemplate(UserSession DocClient, int iWfSeqId)
+	public void deleteTemplate(UserSession session, int iWfSeqId)
 			throws Exception
 	{
-		StepOperatorWriter.deleteTemplate(DocClient, iWfSeqId);
-		DocAudit.audit(DocClient, 0, 84, "Delete Template id:"
+		StepOperatorWriter.deleteTemplate(session, iWfSeqId);
+		DocAudit.audit(session, 0, 84, "Delete Template id:"
 				+ iWfSeqId);
 	}
 
-	public void activateTemplate(UserSession DocClient, int iWfSeqId)
+	public void activateTemplate(UserSession session, int iWfSeqId)
 			throws Exception
 	{
-		StepOperatorWriter.updateTemplateActiveFlag(DocClient, iWfSeqId, true);
-		DocAudit.audit(DocClient, 0, 86, "Active Template id:"
+		StepOperatorWriter.updateTemplateActiveFlag(session, iWfSeqId, true);
+		DocAudit.audit(session, 0, 86, "Active Template id:"
 				+ iWfSeqId);
 	}
 
-	public void replaceTemplate(UserSession DocClient,
+	public void replaceTemplate(UserSession session,
 			WorkflowDefinition objParsedDoc) throws Exception
 	{
 		// The template is deactivated before the validated flag is stored, except when
 		// getValidated() is 2 or the template is already inactive.
 		if (objParsedDoc.getValidated() != 2 && objParsedDoc.isActive()) {
-			StepOperatorWriter.updateTemplateActiveFlag(DocClient, objParsedDoc
+			StepOperatorWriter.updateTemplateActiveFlag(session, objParsedDoc
 					.getTemplateId(), false);
 		}
-		StepOperatorWriter.updateTemplateValidatedFlag(DocClient, objParsedDoc);
+		StepOperatorWriter.updateTemplateValidatedFlag(session, objParsedDoc);
 	}
 
-	public void suspendTemplate(UserSession DocClient, int iWfSeqId)
+	public void suspendTemplate(UserSession session, int iWfSeqId)
 			throws Exception
 	{
-		StepOperatorWriter.suspendTemplate(DocClient, iWfSeqId);
+		StepOperatorWriter.suspendTemplate(session, iWfSeqId);
 	}
 
-	public List getTemplates(UserSession DocClient) throws Exception
+	public List getTemplates(UserSession session) throws Exception
 	{
-		return StepOperatorWriter.getTemplateList(DocClient);
+		return StepOperatorWriter.getTemplateList(session);
 	}
 
 	/**
 	 * An frId of 0 returns the direct-submit templates instead of a lookup by frId.
 	 */
-	public List getTemplateList(UserSession DocClient, int frId) throws Exception
+	public List getTemplateList(UserSession session, int frId) throws Exception
 	{
 		// frId 0 returns the direct submit templates
 		if (frId == 0)
-			return StepOperatorWriter.getDirectSubmitTemplates(DocClient);
-		return StepOperatorWriter.getTemplatesByAssignedAction(DocClient, frId);
+			return StepOperatorWriter.getDirectSubmitTemplates(session);
+		return StepOperatorWriter.getTemplatesByAssignedAction(session, frId);
 	}
 
-	public WorkflowDefinition getTemplate(UserSession DocClient, int iWfSeqId)
+	public WorkflowDefinition getTemplate(UserSession session, int iWfSeqId)
 			throws Exception
 	{
-		return StepOperatorWriter.getTemplate(DocClient, iWfSeqId);
+		return StepOperatorWriter.getTemplate(session, iWfSeqId);
 	}
 
 	public String getTemplateName(int iWfSeqId) throws Exception
@@ -145,21 +145,21 @@ public class TemplateManager
 		return mode_one;
 	}
 
-	public boolean checkTemplateAccess(UserSession DocClient, int iWfSeqId)
+	public boolean checkTemplateAccess(UserSession session, int iWfSeqId)
 			throws Exception
 	{
-		return StepOperatorWriter.isTemplateActive(DocClient, iWfSeqId);
+		return StepOperatorWriter.isTemplateActive(session, iWfSeqId);
 	}
 
 	/**
 	 * The float from getTemplateVersion is returned unchanged, and the starting 0 is always
 	 * overwritten.
 	 */
-	public float getTemplateValue(UserSession DocClient, int iWfSeqId)
+	public float getTemplateValue(UserSession session, int iWfSeqId)
 			throws Exception
 	{
 		float template_version = 0;
-		template_version = StepOperatorWriter.getTemplateVersion(DocClient,
+		template_version = StepOperatorWriter.getTemplateVersion(session,
 				iWfSeqId);
 		return template_version;
 	}
@@ -167,10 +167,10 @@ public class TemplateManager
 	/**
 	 * Returns whatever StepOperatorWriter.isAuthorized reports for the given name and description.
 	 */
-	public boolean isTemplateNameTaken(UserSession DocClient, int origTemplateId,
+	public boolean isTemplateNameTaken(UserSession session, int origTemplateId,
 			String templateName, String description) throws Exception
 	{
-		return StepOperatorWriter.isAuthorized(DocClient, origTemplateId,
+		return StepOperatorWriter.isAuthorized(session, origTemplateId,
 				templateName, description);
 	}
 
@@ -189,17 +189,17 @@ public class TemplateManager
 				doctypeId, docName);
 	}
 
-	public int countTemplateItems(UserSession DocClient, int frId,
+	public int countTemplateItems(UserSession session, int frId,
 			int folderMaxSize) throws Exception
 	{
-		return StepOperatorWriter.getAutoSubmitTemplateId(DocClient, frId,
+		return StepOperatorWriter.getAutoSubmitTemplateId(session, frId,
 				folderMaxSize);
 	}
 
-	public void updateTemplateRecord(UserSession DocClient,
+	public void updateTemplateRecord(UserSession session,
 			WorkflowDefinition objParsedDoc) throws Exception
 	{
-		StepOperatorWriter.saveTemplateCopy(DocClient, objParsedDoc);
+		StepOperatorWriter.saveTemplateCopy(session, objParsedDoc);
 	}
 
 	public static String getTemplateLabel(int iWfSeqId) throws Exception
@@ -213,18 +213,18 @@ public class TemplateManager
 		return StepOperatorWriter.getAssignment(domainId, iAssignmentId);
 	}
 
-	public int saveWorkflowAssignments(UserSession DocClient,
+	public int saveWorkflowAssignments(UserSession session,
 			int prev_assignmentId, WFAssignments objAssignment)
 			throws Exception
 	{
-		return StepOperatorWriter.saveAssignment(DocClient, prev_assignmentId,
+		return StepOperatorWriter.saveAssignment(session, prev_assignmentId,
 				objAssignment);
 	}
 
-	public void updateTemplateStatus(UserSession DocClient, int iAssignmentId,
+	public void updateTemplateStatus(UserSession session, int iAssignmentId,
 			int prev_assignmentId) throws Exception
 	{
-		StepOperatorWriter.deleteAssignment(DocClient, iAssignmentId,
+		StepOperatorWriter.deleteAssignment(session, iAssignmentId,
 				prev_assignmentId);
 	}
 
@@ -320,10 +320,10 @@ public class TemplateManager
 		StepOperatorWriter.insertAclForDefaultFolder(old_assignmentId, new_assignmentId);
 	}
 
-	public int getTemplateVersion(UserSession DocClient, int iWfSeqId)
+	public int getTemplateVersion(UserSession session, int iWfSeqId)
 			throws Exception
 	{
-		return StepOperatorWriter.createNewVersion(DocClient, iWfSeqId);
+		return StepOperatorWriter.createNewVersion(session, iWfSeqId);
 	}
 	
 }
