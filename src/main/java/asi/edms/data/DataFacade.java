@@ -59,11 +59,11 @@ public class DataFacade
 
 	/**
 	 * Save the entire record for a file
-	 * @param document
+	 * @param session
 	 * @param entries
 	 * @return the new file resource id, or -9999 if the criteria hold no file data
 	 */
-	public int saveRecord(UserSession document, SearchCriteria entries)
+	public int saveRecord(UserSession session, SearchCriteria entries)
 		throws Exception
 	{
 		FileData fileData = null;
@@ -73,12 +73,12 @@ public class DataFacade
 		fileData = entries.getKey();
 		// A criteria object with no file data yields -9999 and nothing is written.
 		if(fileData ==null) return -9999;
-		result = this.fileStore.createFileResource(document, fileData);
+		result = this.fileStore.createFileResource(session, fileData);
 		state = result.getFileResourceId();
 		// Forum settings are inserted only when creation returned a positive id; a zero or
 		// negative id is returned to the caller as it is.
 		if(state >0){
-			recordStore.insertForumSettings(document, state, entries);
+			recordStore.insertForumSettings(session, state, entries);
 		}
 		return state;
 	}
@@ -121,47 +121,47 @@ public class DataFacade
 		return attachments;
 	}
 
-	public boolean canAccess(UserSession document, int folderId)
+	public boolean canAccess(UserSession session, int folderId)
 		throws Exception
 	{
 		String deptName = null;
 		boolean state = false;
-		deptName = document.getUserType();
+		deptName = session.getUserType();
 
 		// administrators can access every folder
 		if(deptName.equals("A"))
 			return true;
 		
-		state = checkAccess(document, folderId);
+		state = checkAccess(session, folderId);
 		return state;
 	}
 
-	public boolean checkAccess(UserSession document, int folderId)
+	public boolean checkAccess(UserSession session, int folderId)
 		throws Exception
 	{
-		// Reads the public userId field of the document directly.
-		return this.recordStore.isMonitorOf(document.userId, folderId);
+		// Reads the public userId field of the session directly.
+		return this.recordStore.isMonitorOf(session.userId, folderId);
 	}
 
 	/**
 	 * get the logical path of the resource with the given id.
 	 * 
-	 * @param document object containing user access information
+	 * @param session object containing user access information
 	 * @param value resource identifier
 	 * @return the logical path, or null if the resource is not found
 	 * @throws Exception
 	 * if there is a system error
 	 */
-	public String lookupName(UserSession document, int value)
+	public String lookupName(UserSession session, int value)
 		throws Exception
 	{
 		FileData fileLabel = null;
 		String result = null;
 
-		fileLabel = this.labelStore.loadResource(document, value);
+		fileLabel = this.labelStore.loadResource(session, value);
 		// The path is looked up by the id stored on the loaded label, not by the value passed in.
 		if(fileLabel!=null) 
-			result = DocResourceQueryDao.getLogicalPath(document,fileLabel.getFileResourceId());
+			result = DocResourceQueryDao.getLogicalPath(session,fileLabel.getFileResourceId());
 		
 		return result;
 	}
@@ -171,44 +171,44 @@ public class DataFacade
 	 * get data for a file. This method will retrieve the data for a file location and
 	 * the links associated with this location.
 	 *
-	 * @param document object containing user access information
+	 * @param session object containing user access information
 	 * @param value record identifier
 	 * @return SearchCriteria
 	 * @throws Exception
 	 * if there is a problem
 	 */
-	public SearchCriteria loadFileData(UserSession document, int value)
+	public SearchCriteria loadFileData(UserSession session, int value)
 		throws Exception
 	{
 		SearchCriteria result = null;
 		Catalog fileLabel = null;
 
-		fileLabel = this.labelStore.loadResource(document, value);
+		fileLabel = this.labelStore.loadResource(session, value);
 		// A missing label yields null rather than an empty criteria object.
 		if (fileLabel==null)
 			return result;
 
 		result =  this.recordStore.getForumSettings(fileLabel);
 		// Users with access get the full conversation list; others get only the pending list.
-		if(canAccess(document, value))
+		if(canAccess(session, value))
 			result.setItems( loadAssignments(value));
 		else result.setItems( loadAttachments(value));
 		
 		return result;
 	}
 
-	private PagedResult loadStep(int type, UserSession document, final ForumConversationPagingRequest request)
+	private PagedResult loadStep(int type, UserSession session, final ForumConversationPagingRequest request)
 	throws Exception
 	{
 		PagedResult result=null;
-		result = this.recordStore.listConversationPage(type, document, request);
+		result = this.recordStore.listConversationPage(type, session, request);
 		return result;
 
 	}
 	
 	
 	/******************************* Gets the Page of the messages *****************************************************/
-	public SearchCriteria loadFileForTask(final UserSession document, final ForumConversationPagingRequest request)
+	public SearchCriteria loadFileForTask(final UserSession session, final ForumConversationPagingRequest request)
 		throws Exception
 	{
 		SearchCriteria result = null;
@@ -216,15 +216,15 @@ public class DataFacade
 		Catalog fileLabel = null;
 
 		int value = request.getTopicId();
-		fileLabel = this.labelStore.loadResource(document, value);
+		fileLabel = this.labelStore.loadResource(session, value);
 		if (fileLabel == null)
 			return result;
 		result =  this.recordStore.getForumSettings(fileLabel);
 
 		// page type 1 when the user has access to the folder, 0 otherwise
-		if (canAccess(document, value))
-			presentationData = loadStep(1, document, request);
-		else presentationData = loadStep(0, document, request);
+		if (canAccess(session, value))
+			presentationData = loadStep(1, session, request);
+		else presentationData = loadStep(0, session, request);
 
 		result.setItems(presentationData.getItems());
 		// The page number is stored as the sort order and the page size as the page number, so
@@ -236,12 +236,12 @@ public class DataFacade
 	}
 	
 	/*************************** Gets the File Record as the SearchCriteria ********************************************/
-	public SearchCriteria loadFileSummary(UserSession document, int value)
+	public SearchCriteria loadFileSummary(UserSession session, int value)
 		throws Exception
 	{
 		Catalog fileLabel = null;
 		SearchCriteria result = null;
-		fileLabel = this.labelStore.loadResource(document, value);
+		fileLabel = this.labelStore.loadResource(session, value);
 		if (fileLabel == null)
 			return result;
 
@@ -253,25 +253,25 @@ public class DataFacade
 	/**
 	 * rename the record for the given document.
 	 * 
-	 * @param document the source of the data
+	 * @param session the caller's session
 	 * @param name the new name
 	 */
-	public void renameRecord(UserSession document, String name)
+	public void renameRecord(UserSession session, String name)
 		throws Exception
 	{
 		// Delegates to markDocumentDeleted with the new name.
-		this.recordStore.markDocumentDeleted(document, name);
+		this.recordStore.markDocumentDeleted(session, name);
 	}
 
 	/**
 	 * Save file data settings when the criteria hold an existing file resource.
 	 *
-	 * @param document key document information
+	 * @param session the caller's session
 	 * @param entries criteria holding the file data
 	 * @throws Exception
 	 * if there is a problem
 	 */
-	public void saveFileData(UserSession document, SearchCriteria entries)
+	public void saveFileData(UserSession session, SearchCriteria entries)
 		throws Exception
 	{
 		FileData fileData = null;
@@ -283,7 +283,7 @@ public class DataFacade
 			value = fileData.getFileResourceId();
 			// An id of 0 means the file resource was never created, so there is nothing to update.
 			if (value != 0)
-				this.recordStore.updateForumSettings(document, value, entries);
+				this.recordStore.updateForumSettings(session, value, entries);
 		}
 	}
 
