@@ -95,7 +95,7 @@ public class NewFileNotifier {
 	 * Returns true when the stored procedure reports a positive total_num for folder frId; any
 	 * error is logged and reported as false.
 	 */
-	public boolean hasNewFiles(UserSession document, int frId)  throws Exception {
+	public boolean hasNewFiles(UserSession session, int frId)  throws Exception {
 		boolean result = false;
 		Connection conn = null;
 		CallableStatement stmt = null;
@@ -112,10 +112,10 @@ public class NewFileNotifier {
 			{
 			  stmt = conn.prepareCall("{call usp_s_doc_newfiles_resourceid(?,?,?,?,?)}");
 			  int iCtr = 1;
-			  stmt.setString(iCtr++, document.userId);								// user
+			  stmt.setString(iCtr++, session.userId);								// user
 			  stmt.setInt(iCtr++, frId);								// parent file_resource_id
 			  stmt.setInt(iCtr++, 2);
-			  stmt.setString(iCtr++, document.getDomainId());	
+			  stmt.setString(iCtr++, session.getDomainId());	
 			  // iCtr is 5 here, the slot after the four inputs, and the same index is used to read
 			  // the cursor back.
 			  stmt.registerOutParameter(iCtr, oracle.jdbc.OracleTypes.CURSOR);
@@ -127,10 +127,10 @@ public class NewFileNotifier {
 			{
 				stmt = conn.prepareCall("{call usp_s_doc_newfiles_resourceid(?,?,?,?)}");
 			 	int iCtr = 1;
-			 	stmt.setString(iCtr++, document.userId);								// user
+			 	stmt.setString(iCtr++, session.userId);								// user
 			   stmt.setInt(iCtr++, frId);								// parent file_resource_id
 			   stmt.setInt(iCtr++, 2);
-			   stmt.setString(iCtr++, document.getDomainId());	
+			   stmt.setString(iCtr++, session.getDomainId());	
 				 rs = stmt.executeQuery();
 			}
 
@@ -168,7 +168,7 @@ public class NewFileNotifier {
 	 * read, so with no rows both stay 0. Errors are logged and the rows read so far are still
 	 * returned.
 	 */
-	public FolderContentPage getNewFileList(UserSession document, int frType, 
+	public FolderContentPage getNewFileList(UserSession session, int frType, 
 		int process, int frId) throws Exception {
 		Connection conn = null;
 		CallableStatement stmt = null;
@@ -209,14 +209,14 @@ public class NewFileNotifier {
 			// Parameter order must match the procedure signature exactly; inserting a value shifts
 			// every later index.
 			int iCtr = 1;
-			stmt.setString(iCtr++, document.userId);								// user
+			stmt.setString(iCtr++, session.userId);								// user
 			stmt.setInt(iCtr++, frId);								// parent file_resource_id
 			stmt.setInt(iCtr++, 2);
 			stmt.setInt(iCtr++, frType);
 			stmt.setInt(iCtr++, process);
 			stmt.setInt(iCtr++, maxNewFiles);
 			stmt.setInt(iCtr++, aclLogicFlag);
-			stmt.setString(iCtr++, document.getDomainId());
+			stmt.setString(iCtr++, session.getDomainId());
 			stmt.setString(iCtr++, folderNamePrivate);
 			stmt.setString(iCtr++, folderNamePublic);
 			stmt.setString(iCtr++, folderNameShare);
@@ -289,7 +289,7 @@ public class NewFileNotifier {
 				record.setFolder(rs.getString("Version_Name"));
 				// One extra lookup per row, made while this result set and connection are still
 				// open.
-				record.setPermissions(DocInquiryDao.getVersionInfo(document, frID));
+				record.setPermissions(DocInquiryDao.getVersionInfo(session, frID));
 				
 				// File ID
 				record.setOwner(rs.getString("File_ID"));
