@@ -32,13 +32,13 @@ public class DocumentMgr {
     private ReportDataAccess lookupManager = null;
     private DocImportDao groupQuery = null;
     private DocResourceQueryDao resourceQuery = null;
-    private DocResourceUpdateDao resourceCache = null;
+    private DocResourceUpdateDao resourceUpdateDao = null;
     private AccessManager permissionChecker = null;
 
     private DocumentMgr() {
         resourcePath = new SessionDao();
         resourceQuery = new DocResourceQueryDao();
-        resourceCache = new DocResourceUpdateDao();
+        resourceUpdateDao = new DocResourceUpdateDao();
         hierarchy = new DocInquiryDao();
         linkStore = new UserContactDao();
         resourceUpdater = new DocResourceDao();
@@ -52,7 +52,7 @@ public class DocumentMgr {
     private DocumentMgr(AppConfig aConfig) {
         resourcePath = new SessionDao();
         resourceQuery = new DocResourceQueryDao();
-        resourceCache = new DocResourceUpdateDao();
+        resourceUpdateDao = new DocResourceUpdateDao();
         hierarchy = new DocInquiryDao();
         linkStore = new UserContactDao();
         resourceUpdater = new DocResourceDao();
@@ -310,22 +310,22 @@ public class DocumentMgr {
 
     public FileData storeResource(UserSession session, FileData res)
             throws Exception {
-        return resourceCache.createFileResource(session, res);
+        return resourceUpdateDao.createFileResource(session, res);
     }
 
     public void updateResource(UserSession session, FileData res)
             throws Exception {
-        resourceCache.updateResource(session, res);
+        resourceUpdateDao.updateResource(session, res);
     }
 
     public void updateResourceField(UserSession session,int resourceId,String newName)
             throws Exception {
-        resourceCache.updateResourceName(session, resourceId, newName);
+        resourceUpdateDao.updateResourceName(session, resourceId, newName);
     }
 
     public void deleteResourceField(UserSession session,int resourceId,String newName)
             throws Exception {
-        resourceCache.updatePhysicalPath(session, resourceId, newName);
+        resourceUpdateDao.updatePhysicalPath(session, resourceId, newName);
     }
 
 
@@ -337,7 +337,7 @@ public class DocumentMgr {
         // the record is gone. Only then is the record deleted.
         deleteResourceFile(session, resourceId, null);
         deleteChildFiles(session, resourceId);
-        resourceCache.deleteResource(session.getUserId(), resourceId);
+        resourceUpdateDao.deleteResource(session.getUserId(), resourceId);
     }
 
     /**
@@ -485,7 +485,7 @@ public class DocumentMgr {
 
     public void saveAccess(UserSession session,Directory accessRecord)
             throws Exception {
-        resourceCache.updateResource(session, accessRecord);
+        resourceUpdateDao.updateResource(session, accessRecord);
     }
 
     /**
@@ -502,7 +502,7 @@ public class DocumentMgr {
         FileData res = getResource(session, resourceId);
         res.setRevision(newParentid);
         // Reset the parent_fr_id...
-        resourceCache.updateResource(session, res);
+        resourceUpdateDao.updateResource(session, res);
         // The cleanup steps run only for directories. A plain file is re-parented and nothing
         // more.
         if (isDirectory(resourceId)) {
@@ -521,7 +521,7 @@ public class DocumentMgr {
                 markUserCut(session.getUserId(), resourceId);
             }
             // The logical path is recomputed last, after the re-parenting above has been written.
-            resourceCache.updateLogicalPath(resourceId);
+            resourceUpdateDao.updateLogicalPath(resourceId);
         }
     }
 
@@ -530,8 +530,8 @@ public class DocumentMgr {
 
         FileData res = getResourceById(resourceId);
         res.setRevision(revision);
-        resourceCache.updateResourceRecord(staffId, res);
-        resourceCache.updateLogicalPath(resourceId);
+        resourceUpdateDao.updateResourceRecord(staffId, res);
+        resourceUpdateDao.updateLogicalPath(resourceId);
     }
 
     private boolean isDirectory(int resourceID)
@@ -668,11 +668,11 @@ public class DocumentMgr {
             throws Exception {
 
         // This local DocResourceUpdateDao shadows the field of the same name.
-        DocResourceUpdateDao resourceCache = new DocResourceUpdateDao();
+        DocResourceUpdateDao resourceUpdateDao = new DocResourceUpdateDao();
         // A directory itself is never deleted here; only the non-directory resources beneath it
         // are. The recursion descends into every child, directories included.
         if (!this.isDirectory(resourceID)) {
-            resourceCache.deleteResource(staffId, resourceID);
+            resourceUpdateDao.deleteResource(staffId, resourceID);
         }
 
         LinkedList resourceIds = this.listSubIds(resourceID);
@@ -707,7 +707,7 @@ public class DocumentMgr {
 
     public void saveAccessRecord(UserSession session, Catalog userRecord)
             throws Exception {
-        resourceCache.updateResource(session, userRecord);
+        resourceUpdateDao.updateResource(session, userRecord);
     }
 
     public StorageLocation getFileInfo(FileData resource)
@@ -819,7 +819,7 @@ public class DocumentMgr {
         DocAudit.audit(session, docResId, auditTypeId, auditType);
         // Only audit type 2 with a non-null session also refreshes the resource's access info.
         if(auditTypeId == 2 && session != null) {
-            resourceCache.updateAccessInfo(session, docResId);
+            resourceUpdateDao.updateAccessInfo(session, docResId);
         } 
     }
 
@@ -829,7 +829,7 @@ public class DocumentMgr {
     	// Here docVersId, not an audit type, is the value compared with 2 before access info is
     	// refreshed.
     	if(docVersId == 2 && session != null) {
-            resourceCache.updateAccessInfo(session, docResId);
+            resourceUpdateDao.updateAccessInfo(session, docResId);
         }
     }
 
@@ -1060,7 +1060,7 @@ public class DocumentMgr {
 	}
     
 	public String getNote(UserSession session, int resourceId) throws Exception {
-		return resourceCache.findFileId(session, resourceId);
+		return resourceUpdateDao.findFileId(session, resourceId);
 	}
 
 	public void bulkAddItems(UserSession session, List assignedAmps, String filter) throws Exception {
@@ -1080,7 +1080,7 @@ public class DocumentMgr {
 	}
 
 	public void setNote(UserSession session, int resourceId, String oldResId, String newResId) throws Exception {
-		resourceCache.renameChildResource(session, resourceId, oldResId, newResId);
+		resourceUpdateDao.renameChildResource(session, resourceId, oldResId, newResId);
 	}
 
 	public List listByType(int sessionId, String typeCode, String statusCode) throws DataAccessException, Exception {
