@@ -21,46 +21,46 @@ public class DocumentMgr {
     private static DocumentMgr instance = null;
     private static String lock = "block";
     private DbConnectionManager connectionManager = null;
-    private SessionDao resourcePath = null;
+    private SessionDao sessionDao = null;
     private FlagParser flagParser = null;
     private DocInquiryDao hierarchy = null;
-    private UserContactDao linkStore = null;
+    private UserContactDao userContactDao = null;
     private DocResourceDao resourceUpdater = null;
-    private DocAcl documentStore = null;
-    private QuotaDao rightsStore = null;
-    private DocReportDao ruleSource = null;
+    private DocAcl docAcl = null;
+    private QuotaDao quotaDao = null;
+    private DocReportDao reportDao = null;
     private ReportDataAccess lookupManager = null;
-    private DocImportDao groupQuery = null;
+    private DocImportDao importDao = null;
     private DocResourceQueryDao resourceQuery = null;
     private DocResourceUpdateDao resourceUpdateDao = null;
     private AccessManager permissionChecker = null;
 
     private DocumentMgr() {
-        resourcePath = new SessionDao();
+        sessionDao = new SessionDao();
         resourceQuery = new DocResourceQueryDao();
         resourceUpdateDao = new DocResourceUpdateDao();
         hierarchy = new DocInquiryDao();
-        linkStore = new UserContactDao();
+        userContactDao = new UserContactDao();
         resourceUpdater = new DocResourceDao();
-        documentStore = new DocAcl();
-        rightsStore = new QuotaDao();
-        ruleSource = new DocReportDao();
+        docAcl = new DocAcl();
+        quotaDao = new QuotaDao();
+        reportDao = new DocReportDao();
         lookupManager = new ReportDataAccess();
-        groupQuery = new DocImportDao();
+        importDao = new DocImportDao();
     }
 
     private DocumentMgr(AppConfig aConfig) {
-        resourcePath = new SessionDao();
+        sessionDao = new SessionDao();
         resourceQuery = new DocResourceQueryDao();
         resourceUpdateDao = new DocResourceUpdateDao();
         hierarchy = new DocInquiryDao();
-        linkStore = new UserContactDao();
+        userContactDao = new UserContactDao();
         resourceUpdater = new DocResourceDao();
-        documentStore = new DocAcl();
-        rightsStore = new QuotaDao();
-        ruleSource = new DocReportDao();
+        docAcl = new DocAcl();
+        quotaDao = new QuotaDao();
+        reportDao = new DocReportDao();
         lookupManager = new ReportDataAccess();
-        groupQuery = new DocImportDao();
+        importDao = new DocImportDao();
     }
 
     public static DocumentMgr getInstance() {
@@ -741,7 +741,7 @@ public class DocumentMgr {
 
     public UserSession resolvePath(UserSession session, String path)
             throws Exception {
-        return resourcePath.createSession(session, path);
+        return sessionDao.createSession(session, path);
     }
 
     public int countItems(int resourceId) throws Exception {
@@ -787,7 +787,7 @@ public class DocumentMgr {
     }
 
     public void reload() throws Exception {
-        resourcePath.clearSessionIds();
+        sessionDao.clearSessionIds();
     }
 
     public String resolveName(String login, String domain) throws Exception {
@@ -834,19 +834,19 @@ public class DocumentMgr {
     }
 
     public boolean hasLink(String userId) throws Exception {
-        return linkStore.isValidUser(userId);
+        return userContactDao.isValidUser(userId);
     }
 
     public void saveLink(UserProfile linkRec, String userId) throws Exception {
-        linkStore.updateContact(linkRec, userId);
+        userContactDao.updateContact(linkRec, userId);
     }
 
     public UserProfile findLink(String login, String domain) throws Exception {
-        return linkStore.findUserByLogin(login, domain);
+        return userContactDao.findUserByLogin(login, domain);
     }
 
     public UserProfile loadLink(String userId) throws Exception {
-        return linkStore.findUserById(userId);
+        return userContactDao.findUserById(userId);
     }
 
     public Hashtable listTree(UserSession session,int resourceId, String category, int first, int pageSize)
@@ -861,12 +861,12 @@ public class DocumentMgr {
 
     public void addItem(DocumentRecord item)
             throws Exception {
-        documentStore.saveAcl(item);
+        docAcl.saveAcl(item);
     }
 
     public void addItemTo(UserSession session, int resourceId, String evpId)
             throws Exception {
-        documentStore.deleteAcls(session, resourceId, evpId);
+        docAcl.deleteAcls(session, resourceId, evpId);
     }
 
     public List listItemsFiltered(UserSession session, int resourceId, String userId, boolean include)
@@ -875,23 +875,23 @@ public class DocumentMgr {
     }
 
     public Hashtable getSettings(UserSession session) throws Exception {
-        return rightsStore.getQuotaUsage(session);
+        return quotaDao.getQuotaUsage(session);
     }
 
     public String getLinkTarget(String userId) throws Exception {
-        return linkStore.getEmail(userId);
+        return userContactDao.getEmail(userId);
     }
 
     public boolean hasLinkTo(int resourceId, String userId) throws Exception {
-        return linkStore.isDocResourceCreatedBy(resourceId, userId);
+        return userContactDao.isDocResourceCreatedBy(resourceId, userId);
     }
 
     public boolean checkItem(int resourceId, String prefix, String userId, String suffix) throws Exception {
-        return documentStore.checkAcl(resourceId, prefix, userId, suffix);
+        return docAcl.checkAcl(resourceId, prefix, userId, suffix);
     }
 
     public ReportResult getRule(UserSession session,DocReportRequest docRequest) throws Exception {
-        return ruleSource.queryReport(session, docRequest);
+        return reportDao.queryReport(session, docRequest);
     }
 
     public ItemCollection getLookup(UserSession session,UserReportRequest request) throws Exception {
@@ -907,7 +907,7 @@ public class DocumentMgr {
     }
 
     public boolean isLinked(String email, String resId) throws Exception {
-        return linkStore.isUserInDomain(email, resId);
+        return userContactDao.isUserInDomain(email, resId);
     }
 
     public String getTitle(int resourceId) throws Exception {
@@ -919,7 +919,7 @@ public class DocumentMgr {
     }
 
     public List listGroups(String userId, String ReportType) throws Exception {
-        return groupQuery.listImports(userId, ReportType);
+        return importDao.listImports(userId, ReportType);
     }
 
     public String getFileName(int fileId) throws Exception {
@@ -1056,7 +1056,7 @@ public class DocumentMgr {
     }
 
 	public String buildQuery(char[] type, int userId, String property, String operator, String value, int start, boolean plusList) throws Exception {
-    	return documentStore.checkBatchAcl(type,userId,property,operator,value,start,plusList);
+    	return docAcl.checkBatchAcl(type,userId,property,operator,value,start,plusList);
 	}
     
 	public String getNote(UserSession session, int resourceId) throws Exception {
@@ -1064,7 +1064,7 @@ public class DocumentMgr {
 	}
 
 	public void bulkAddItems(UserSession session, List assignedAmps, String filter) throws Exception {
-		documentStore.replaceAcls(session, assignedAmps, filter);
+		docAcl.replaceAcls(session, assignedAmps, filter);
 	}
 
 	public StorageLocation getFileInfoFor(UserSession session, FileData res) throws Exception {
