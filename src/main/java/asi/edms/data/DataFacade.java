@@ -18,22 +18,22 @@ public class DataFacade
 	private static DataFacade instance = null;
 	private static String lock = "block";
 
-	private DocResourceUpdateDao fileStore = null;
-	private DocResourceDao userStore = null;
-	private DocResourceQueryDao labelStore = null;
+	private DocResourceUpdateDao resourceUpdateDao = null;
+	private DocResourceDao resourceDao = null;
+	private DocResourceQueryDao resourceQueryDao = null;
 	private ForumDao recordStore = null;
-	private SessionDao workflowStore = null;
-	private AccessManager logger = null;
+	private SessionDao sessionDao = null;
+	private AccessManager accessManager = null;
 
 	/**
 	 * create data facade
 	 */
 	private DataFacade()
 	{
-		// The workflow store and the logger are never assigned here, so they stay null.
-		this.fileStore = new DocResourceUpdateDao();
-		this.userStore = new DocResourceDao();
-		this.labelStore = new DocResourceQueryDao();
+		// The session DAO and the access manager are never assigned here, so they stay null.
+		this.resourceUpdateDao = new DocResourceUpdateDao();
+		this.resourceDao = new DocResourceDao();
+		this.resourceQueryDao = new DocResourceQueryDao();
 		this.recordStore = new ForumDao();
 	}
 
@@ -73,7 +73,7 @@ public class DataFacade
 		fileData = entries.getKey();
 		// A criteria object with no file data yields -9999 and nothing is written.
 		if(fileData ==null) return -9999;
-		result = this.fileStore.createFileResource(session, fileData);
+		result = this.resourceUpdateDao.createFileResource(session, fileData);
 		state = result.getFileResourceId();
 		// Forum settings are inserted only when creation returned a positive id; a zero or
 		// negative id is returned to the caller as it is.
@@ -158,7 +158,7 @@ public class DataFacade
 		FileData fileLabel = null;
 		String result = null;
 
-		fileLabel = this.labelStore.loadResource(session, value);
+		fileLabel = this.resourceQueryDao.loadResource(session, value);
 		// The path is looked up by the id stored on the loaded label, not by the value passed in.
 		if(fileLabel!=null) 
 			result = DocResourceQueryDao.getLogicalPath(session,fileLabel.getFileResourceId());
@@ -183,7 +183,7 @@ public class DataFacade
 		SearchCriteria result = null;
 		Catalog fileLabel = null;
 
-		fileLabel = this.labelStore.loadResource(session, value);
+		fileLabel = this.resourceQueryDao.loadResource(session, value);
 		// A missing label yields null rather than an empty criteria object.
 		if (fileLabel==null)
 			return result;
@@ -216,7 +216,7 @@ public class DataFacade
 		Catalog fileLabel = null;
 
 		int value = request.getTopicId();
-		fileLabel = this.labelStore.loadResource(session, value);
+		fileLabel = this.resourceQueryDao.loadResource(session, value);
 		if (fileLabel == null)
 			return result;
 		result =  this.recordStore.getForumSettings(fileLabel);
@@ -241,7 +241,7 @@ public class DataFacade
 	{
 		Catalog fileLabel = null;
 		SearchCriteria result = null;
-		fileLabel = this.labelStore.loadResource(session, value);
+		fileLabel = this.resourceQueryDao.loadResource(session, value);
 		if (fileLabel == null)
 			return result;
 
