@@ -10,12 +10,12 @@ import java.util.List;
 public class SearchManager {
 	
 	private static SearchManager instance = null;
-	private SearchBackend searchDao = null;
+	private SearchBackend searchBackend = null;
 	private SearchFacade searchHelper = null;
 	private static int defaultLimit = 2000;
 	private Logger logger = null;
 	private static int maxResults = 2000;
-	private RankComparator config = null;
+	private RankComparator rankComparator = null;
 
 	private SearchManager() {
 		
@@ -32,9 +32,9 @@ public class SearchManager {
 	
 	private synchronized void init() throws Exception {
 		this.logger = Logger.getInstance();
-		this.searchDao = SearchBackend.getInstance();
+		this.searchBackend = SearchBackend.getInstance();
 		this.searchHelper = SearchFacade.getInstance();
-		this.config = new RankComparator();
+		this.rankComparator = new RankComparator();
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public class SearchManager {
 	public List searchDocuments(UserSession userSession, int folderId,
 			int period, int category, String sortBy, int pageSize) throws Exception {
 		
-		return this.searchDao.searchFiles(userSession, folderId, 
+		return this.searchBackend.searchFiles(userSession, folderId, 
 				period, category, sortBy, pageSize);
 	}
 	
@@ -213,7 +213,7 @@ public class SearchManager {
 	
 	private List advancedSearch(UserSession userSession, SearchRequest request, int pageSize) throws Exception {
 		
-		List list = this.searchDao.fetchDocumentList(userSession, request, pageSize);
+		List list = this.searchBackend.fetchDocumentList(userSession, request, pageSize);
 		
 		String folderName = request.getFolderName();
 		
@@ -279,7 +279,7 @@ public class SearchManager {
 					String folderName = request.getFolderName();
 					if (folderName != null && folderName.trim().length() > 0) {
 						//use result paging
-						list = this.searchDao.fetchDocumentList(userSession, request, pageSize);
+						list = this.searchBackend.fetchDocumentList(userSession, request, pageSize);
 						
 						
 						list = this.filterByPathLimited(list, folderName,
@@ -287,7 +287,7 @@ public class SearchManager {
 										request.getFilePathResId(), userSession.domainId), 
 								pageSize);	
 					} else {
-						list = this.searchDao.fetchResults(userSession, request, pageSize);
+						list = this.searchBackend.fetchResults(userSession, request, pageSize);
 					}
 				}
 			} else {
@@ -425,7 +425,7 @@ public class SearchManager {
 	public String buildQuery(String searchName, String address, boolean literal,
 			boolean stem, boolean soundex, boolean phonix, boolean thesaurus, int mailboxId)
 		throws Exception {
-		return this.searchDao.searchByName(searchName, address, literal, 
+		return this.searchBackend.searchByName(searchName, address, literal, 
 				stem, soundex, phonix, thesaurus, mailboxId);
 	}
 	
@@ -462,7 +462,7 @@ public class SearchManager {
 		
 		if (searchName != null && !searchName.equals("")) {
 			//get search criteria first
-			list = this.searchDao.search(searchName);
+			list = this.searchBackend.search(searchName);
 			
 			if (list != null) {
 				//extract root names
