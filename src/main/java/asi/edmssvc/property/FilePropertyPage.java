@@ -369,15 +369,15 @@ public class FilePropertyPage {
 			sb.append(temp);
 			sb.append("<tr>");
 			for (int i = 0; i < signatureList.size(); i++) {
-				DocSignature objDocRecord2 = (DocSignature) signatureList.get(i);
-				temp = "<tr><td nowrap>" + objDocRecord2.getFirstName() + " &nbsp;" + objDocRecord2.getLastName() + "</td>";
+				DocSignature signature = (DocSignature) signatureList.get(i);
+				temp = "<tr><td nowrap>" + signature.getFirstName() + " &nbsp;" + signature.getLastName() + "</td>";
 				sb.append(temp);
 				temp = "<td nowrap>" + DocUtil.formatDate(new Date(
-						objDocRecord2.getSignDate())) + "</td>";
+						signature.getSignDate())) + "</td>";
 				sb.append(temp);
-				temp = "<td nowrap>" + this.buildShowSignatureLink(objDocRecord2, userSession.getDomainId(), search, request) + "</td>";
+				temp = "<td nowrap>" + this.buildShowSignatureLink(signature, userSession.getDomainId(), search, request) + "</td>";
 				sb.append(temp);
-				temp = "<td nowrap>" + buildVerifyLink(objDocRecord2, strRetValue) +"</td></tr>";
+				temp = "<td nowrap>" + buildVerifyLink(signature, strRetValue) +"</td></tr>";
 				sb.append(temp);
 			}
 			sb.append("</table>"); 
@@ -388,27 +388,27 @@ public class FilePropertyPage {
 	}
 	/**
 	 * Build verify signature information
-	 * @param objDocRecord2 DocSignature
+	 * @param signature DocSignature
 	 * @param requestURI String
 	 * @return String
 	 * @throws Exception
 	 */
-	private String buildVerifyLink(DocSignature objDocRecord2, String requestURI) throws Exception{
-		long signedDate = objDocRecord2.getSignDate();
-		String certundialsId = objDocRecord2.getCredentialId();
-		int resId = objDocRecord2.getId();
+	private String buildVerifyLink(DocSignature signature, String requestURI) throws Exception{
+		long signedDate = signature.getSignDate();
+		String certundialsId = signature.getCredentialId();
+		int resId = signature.getId();
 		String mailURL = requestURI + "?action=CERTIFICATE_REQUEST&subaction=VERIFY_SIGNATURE&credentialsId=" + certundialsId +
 			"&signedDate=" + signedDate + "&resId=" + resId ; 
 			return " <a href='javascript:verifySignature(\"" + mailURL + "\");' title='click here to verify signature'><font color=\"blue\">verify</font></a> ";
 	}
 	/**
 	 * Build show signature information
-	 * @param objDocRecord2 DocSignature
+	 * @param signature DocSignature
 	 * @return String
 	 * @throws Exception
 	 */
-	private String buildShowSignatureLink(DocSignature objDocRecord2, String domainId, String title, HttpServletRequest request) throws Exception{
-		int length = objDocRecord2.getSignatureImageId();
+	private String buildShowSignatureLink(DocSignature signature, String domainId, String title, HttpServletRequest request) throws Exception{
+		int length = signature.getSignatureImageId();
 		title = title.toLowerCase();
 		
 		if (length > 0){
