@@ -3,13 +3,13 @@ package asi.edms.data;
 import java.util.LinkedList;
 
 /**
- * Untyped list of files tied to the document it was built for.
+ * Untyped list of files tied to the session it was built for.
  */
 public class FileList extends LinkedList {
-	private UserSession parent = null;
+	private UserSession session = null;
 
 	public FileList(UserSession session) {
-		this.parent = session;
+		this.session = session;
 	}
 
 	public String toString() {
