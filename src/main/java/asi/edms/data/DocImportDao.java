@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class DocImportDao {
 	private DbConnectionManager pool = null;	
-	private AccessManager session = null;
+	private AccessManager accessManager = null;
 	
 	public List listImports(String issuerId, String domainId) throws Exception {
 		List list = new LinkedList(); //place contents in this list

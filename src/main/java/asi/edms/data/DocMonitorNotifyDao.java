@@ -17,7 +17,7 @@ public class DocMonitorNotifyDao
    * Created on first use by each method and then reused by this instance.
    */
   private DbConnectionManager notifyDataSource = null;
-  private AccessManager asiUtilityDb = null;   
+  private AccessManager accessManager = null;   
   private int notifyCount = 0;
   
   /**

@@ -13,7 +13,7 @@ import java.sql.ResultSet;
 public class DocReportDao {
 	
 	private DbConnectionManager utilityDb = null;
-	private AccessManager commonDb = null;
+	private AccessManager accessManager = null;
 	private int reportCount = 0;	
 	
 	public DocReportDao(){

@@ -20,7 +20,7 @@ import oracle.jdbc.OracleTypes;
  */
 public class DocResourceQueryDao {
 	private DbConnectionManager database = null;
-	private AccessManager userContext = null;
+	private AccessManager accessManager = null;
 	/**
 	 * Read from Doc.List.PageSize at construction. It falls back to 100 when the property is
 	 * absent or not an integer.

@@ -61,7 +61,7 @@ public class SearchEngine implements RecordLookup {
     private static int searchTimeoutSeconds = 0;
     
 
-    private AccessManager appContext = null;
+    private AccessManager accessManager = null;
     private SearchManager searchFilter = null;
 
 

@@ -35,7 +35,7 @@ public class SearchService implements RecordLookup {
 	
 	private static int timeout = 0;
 
-	private AccessManager context = null;
+	private AccessManager accessManager = null;
 	private SearchManager indexer = null;
 
 	/**

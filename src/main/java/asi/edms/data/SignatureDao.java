@@ -18,7 +18,7 @@ import java.util.List;
 public class SignatureDao
 {
   @SuppressWarnings("unused")
-  private AccessManager context = null;
+  private AccessManager accessManager = null;
   /**
    * Returns the first valid (Valid=1) credential of the user, or null when the user has none. The
    * caller owns the connection, so only the statement is closed here.

@@ -11,7 +11,7 @@ import asi.utility.AppConfig;
 import asi.utility.DbConnectionManager;
 
 public class StorageLocationDao {
-	private AccessManager common = null;
+	private AccessManager accessManager = null;
 
 	/**
 	 * The constructor is private and every operation is static, so this class is never
