@@ -8,9 +8,9 @@ import asi.utility.Logger;
 
 public class ListPager 
 {
-	private DbConnectionManager settings = null;
-	private Logger preferences = null;
-	private AccessManager context = null;
+	private DbConnectionManager connectionManager = null;
+	private Logger logger = null;
+	private AccessManager accessManager = null;
 	private int pageSize = 10;
 	static String separator = System.getProperty("file.separator");
 	public static ListPager instance = null;
@@ -31,16 +31,16 @@ public class ListPager
 	
 	private void init() throws Exception
 	{
-		preferences = Logger.getInstance();
-		context = AccessManager.getInstance();
+		logger = Logger.getInstance();
+		accessManager = AccessManager.getInstance();
 	}
 	
 	
-	private List fetchCountedAt(UserSession session,RowInfo rowInfo, int PageSize,List files,AccessManager context, boolean forAdmin, int startIndex) throws Exception
+	private List fetchCountedAt(UserSession session,RowInfo rowInfo, int PageSize,List files,AccessManager accessManager, boolean forAdmin, int startIndex) throws Exception
 	{
 		return ResultCollector.getInstance().collectBackward(session, startIndex, PageSize, rowInfo, files, forAdmin);
 	}
-	private List fetchCounted(UserSession session,RowInfo rowInfo, int PageSize,List files,AccessManager context, boolean forAdmin) throws Exception
+	private List fetchCounted(UserSession session,RowInfo rowInfo, int PageSize,List files,AccessManager accessManager, boolean forAdmin) throws Exception
 	{
 		return ResultCollector.getInstance().collectBackward(session, PageSize, rowInfo, files, forAdmin);
 	}
@@ -128,20 +128,20 @@ public class ListPager
 		rowInfo = computeWindow(direction, lastIndex, files, PageSize);
 		
 		// Lazily re-fetched in case init was skipped or the field was left null.
-		if( context == null )
-			context = AccessManager.getInstance();
+		if( accessManager == null )
+			accessManager = AccessManager.getInstance();
 			
 		// The sign of step, not direction, picks the collector, because a backward request near
 		// the top becomes a forward read.
 		if( rowInfo.step >= 0 )
 		{
 			//forward travel
-			data = fetchPageAt( session, rowInfo, lastKey, files, context, forAdmin,PageSize+1);
+			data = fetchPageAt( session, rowInfo, lastKey, files, accessManager, forAdmin,PageSize+1);
 		}
 		else
 		{
 			//previous travel
-			data = fetchCountedAt( session, rowInfo, lastKey, files, context, forAdmin,PageSize+1);
+			data = fetchCountedAt( session, rowInfo, lastKey, files, accessManager, forAdmin,PageSize+1);
 		}
 		return data;
 	}
@@ -154,30 +154,30 @@ public class ListPager
 		
 		rowInfo = computeWindow(direction, lastIndex, files, PageSize);
 		
-		if( context == null )
-			context = AccessManager.getInstance();
+		if( accessManager == null )
+			accessManager = AccessManager.getInstance();
 			
 		if( rowInfo.step >= 0 )
 		{
 			//forward travel
-			data = fetchPage( session, rowInfo, lastKey, files, context, forAdmin);
+			data = fetchPage( session, rowInfo, lastKey, files, accessManager, forAdmin);
 		}
 		else
 		{
 			//previous travel
-			data = fetchCounted( session, rowInfo, lastKey, files, context, forAdmin);
+			data = fetchCounted( session, rowInfo, lastKey, files, accessManager, forAdmin);
 		}
 		return data;
 	}
 
 	
-	private List fetchPageAt(UserSession session, RowInfo rowInfo, int PageSize,List files,AccessManager context, boolean forAdmin,int startIndex) throws Exception
+	private List fetchPageAt(UserSession session, RowInfo rowInfo, int PageSize,List files,AccessManager accessManager, boolean forAdmin,int startIndex) throws Exception
 	{
 		
 		return ResultCollector.getInstance().collectForward(session, startIndex, PageSize, rowInfo, files, forAdmin);
 	}
 
-	private List fetchPage(UserSession session, RowInfo rowInfo, int PageSize,List files,AccessManager context, boolean forAdmin) throws Exception
+	private List fetchPage(UserSession session, RowInfo rowInfo, int PageSize,List files,AccessManager accessManager, boolean forAdmin) throws Exception
 	{
 		
 		return ResultCollector.getInstance().collectForward(session, PageSize, rowInfo, files, forAdmin);
