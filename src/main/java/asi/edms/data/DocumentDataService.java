@@ -11,11 +11,11 @@ public class DocumentDataService {
      * Every caller synchronizes on this shared string constant.
      */
     private static String lock = "block";
-    private Logger service = null;  //logging service
+    private Logger logger = null;  //logging service
 
     private DocumentDataService() {
         try {
-            service = Logger.getInstance();
+            logger = Logger.getInstance();
         } catch (Exception ex) {
             // A failed logger lookup is only printed; the service is still created with a null
             // logger.

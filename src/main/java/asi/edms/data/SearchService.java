@@ -13,7 +13,7 @@ import java.util.List;
  * Runs index searches through the native library; static settings are shared by every instance.
  */
 public class SearchService implements RecordLookup {
-	private Logger settings = null;
+	private Logger logger = null;
 	private static String rootPath = null;
 	private static String indexName = null;
 	private static boolean dirty = false;
@@ -43,7 +43,7 @@ public class SearchService implements RecordLookup {
 	 */
 	public synchronized void flush() throws Exception {
 		AppConfig appConfig = AppConfig.getInstance();
-		settings = Logger.getInstance();
+		logger = Logger.getInstance();
 		loadSettings(appConfig);
 		prepare();		
 		indexName = appConfig.getProperty("Search.IndexToSearch");

@@ -60,7 +60,7 @@ public class TemplateListWindow extends JDialog
    JTable templateTable = new JTable();
    TemplateTableModel tableModel = new TemplateTableModel(this);
    JLabel statusLabel = new JLabel("", JLabel.LEFT);
-   private Logger config = null;
+   private Logger logger = null;
 
    JFrame parentFrame = null;
    private static TemplateListWindow instance = null;
@@ -115,7 +115,7 @@ public class TemplateListWindow extends JDialog
       setResizable(false);
       setModal(true);
 
-      config = Logger.getInstance();
+      logger = Logger.getInstance();
 
       titleLabel.setFont(new Font("Arial", Font.BOLD, 18));
       titleLabel.setForeground(SystemColor.desktop);
