@@ -16,20 +16,20 @@ import oracle.jdbc.OracleCallableStatement;
  * block.
  */
 public class ForumDao {
-    private DocResourceUpdateDao dbSession;
+    private DocResourceUpdateDao resourceUpdateDao;
     private asi.utility.DbConnectionManager connectionManager;
-    private asi.utility.Logger utilityHelper;
-    private DocumentMgr appContext;
+    private asi.utility.Logger logger;
+    private DocumentMgr documentMgr;
 
     public ForumDao() {
 
-        dbSession = null;
+        resourceUpdateDao = null;
 
         connectionManager = null;
 
-        utilityHelper = null;
+        logger = null;
 
-        appContext = DocumentMgr.getInstance();
+        documentMgr = DocumentMgr.getInstance();
 
     }
 
