@@ -20,7 +20,7 @@ import asi.utility.Logger;
 public class ViewManager {
 	private static volatile ViewManager instance = null;				//instance of ViewManager
 	private static String lockString = "block";				//for thread synchronization
-	private static DocumentMgr docConfig = null;
+	private static DocumentMgr documentMgr = null;
 	private static DbConnectionManager connectionManager = null;		//database connection manager
 	private static AppConfig appSettings = null;
 	private Logger logger = null;							//error logging instance
@@ -54,7 +54,7 @@ public class ViewManager {
 	{
 		logger = Logger.getInstance();
 		connectionManager = DbConnectionManager.getInstance(AppConfig.getInstance());
-		docConfig = DocumentMgr.getInstance();
+		documentMgr = DocumentMgr.getInstance();
 	}
 
 	/**
