@@ -62,7 +62,7 @@ public class SearchEngine implements RecordLookup {
     
 
     private AccessManager accessManager = null;
-    private SearchManager searchFilter = null;
+    private SearchManager searchManager = null;
 
 
     /**

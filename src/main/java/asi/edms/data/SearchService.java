@@ -36,7 +36,7 @@ public class SearchService implements RecordLookup {
 	private static int timeout = 0;
 
 	private AccessManager accessManager = null;
-	private SearchManager indexer = null;
+	private SearchManager searchManager = null;
 
 	/**
 	 * Reloads the settings and the active drive; throws if no index name is configured.
