@@ -191,7 +191,7 @@ public class AccountJobsTest {
     assertTrue(new File("src/main/webapp/images/thumbnails/" + pic + ".jpg").delete(), "thumbnail of the edited image");
   }
 
-  /** Issue 34.2: Save with nothing drawn redraws the pad with its user, so drawing and saving again stores the signature. */
+  /** Save with nothing drawn redraws the pad with its user, so drawing and saving again stores the signature. */
   @Test
   void signaturePadKeepsItsUserAfterAnEmptySave() throws Exception {
     String page = post(cookie, "action=SIGNATURE_REQUEST&subaction=saveSignature&userId=" + userId + "&signature=");
@@ -265,7 +265,7 @@ public class AccountJobsTest {
     post(cookie, opt + "DELETE_VIEW&viewId=" + m.group(1));
   }
 
-  /** Issue 34.1: a new login's landing page and its Documents tab open the display type stored in the view manager. */
+  /** A new login's landing page and its Documents tab open the display type stored in the view manager. */
   @Test
   void storedDisplayTypeOpensTheBrowser() throws Exception {
     String u = register("dt"), id = sql("SELECT User_ID FROM Users WHERE User_Login=?", u), ck = login(u, "pw1"), tree = "name=\"subaction\" value=\"TREE_BROWSER\"";

@@ -146,7 +146,7 @@ public class ClipboardSearchJobsTest {
     assertEquals(Set.of(), listed(a));
   }
 
-  /** Issue 56.5: Paste with nothing chosen in the clipboard list pastes the whole stored clipboard. */
+  /** Paste with nothing chosen in the clipboard list pastes the whole stored clipboard. */
   @Test
   void pasteWithNothingChosenPastesTheClipboard() throws Exception {
     String n = "all" + System.nanoTime();
@@ -157,7 +157,7 @@ public class ClipboardSearchJobsTest {
     assertTrue(listed(b).contains(moved));
   }
 
-  /** Issue 53.2: a pasted copy and a cut file keep their PDF_Enabled, so converting another file makes its PDF only. */
+  /** A pasted copy and a cut file keep their PDF_Enabled, so converting another file makes its PDF only. */
   @Test
   void pasteAndCutQueueNoPdf() throws Exception {
     String n = "pdf" + System.nanoTime(), e = "action=EDIT_REQUEST&subaction=", like = "SELECT COUNT(*) FROM doc_resources WHERE FR_Name LIKE ?";

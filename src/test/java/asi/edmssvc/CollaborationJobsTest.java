@@ -88,7 +88,7 @@ public class CollaborationJobsTest {
     assertFalse(post(L + "SHOW_LINK&resId=" + f[0]).contains("ChkLink"));
   }
 
-  /** Job 32: the add-link page pages through a folder, by its page links and by its OK with a page number, and links a file of page 2. */
+  /** The add-link page pages through a folder, by its page links and by its OK with a page number, and links a file of page 2. */
   @Test
   void addLinkPagesThroughTheFolder() throws Exception {
     String n = "lp" + System.nanoTime(), L = "action=LINK_REQUEST&subaction=";
@@ -166,7 +166,7 @@ public class CollaborationJobsTest {
     assertTrue(WorkflowJobsTest.post("?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + f, new byte[0], null).endsWith("\nhello"));
   }
 
-  /** Job 36: the task page's Comments opens the step's comment page; a comment is added there, then edited and deleted by its icons. */
+  /** The task page's Comments opens the step's comment page; a comment is added there, then edited and deleted by its icons. */
   @Test
   void commentAddedEditedDeletedFromTaskPage() throws Exception {
     int[] k = task();

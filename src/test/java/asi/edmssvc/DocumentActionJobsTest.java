@@ -180,7 +180,7 @@ public class DocumentActionJobsTest {
     return m.group(1).replace("&amp;", "&");
   }
 
-  /** Job 18: the forward form names the file; sending it records the forward with its download link, whose page offers the file while it exists. */
+  /** The forward form names the file; sending it records the forward with its download link, whose page offers the file while it exists. */
   @Test
   void forwardByEmail() throws Exception {
     int f = upload("fw.txt", "to forward");
@@ -193,7 +193,7 @@ public class DocumentActionJobsTest {
     assertTrue(fm("SHOW_FORWARD_FILE&domainId=D0001&resId=999999999").contains("Sorry, This file is no longer exist."));
   }
 
-  /** Job 18: the download list mailed to the user links each file to its download. */
+  /** The download list mailed to the user links each file to its download. */
   @Test
   void sendDownloadList() throws Exception {
     int a = upload("dl1.txt", "x"), b = upload("dl2.txt", "y");
@@ -204,7 +204,7 @@ public class DocumentActionJobsTest {
     }
   }
 
-  /** Job 18: the redacted forward mails the document's markup to the chosen user. */
+  /** The redacted forward mails the document's markup to the chosen user. */
   @Test
   void redactedForward() throws Exception {
     int f = upload("rd.txt", "secret line");
@@ -217,7 +217,7 @@ public class DocumentActionJobsTest {
     assertTrue(mailTo("admin@localhost", "see redaction").contains("[" + markup.getName() + "]"));
   }
 
-  /** Job 19: a folder's own entries replace its parent's until it inherits again; so do a file's. */
+  /** A folder's own entries replace its parent's until it inherits again; so do a file's. */
   @Test
   void shareFolderAndFileAcl() throws Exception {
     String share = "FOLDER_SHARE&parentResId=1&resId=" + folder;
@@ -235,7 +235,7 @@ public class DocumentActionJobsTest {
     assertTrue(fm(acl).contains("Assigned Permission</td><td></td>"));
   }
 
-  /** Job 20: a text file faxed to two numbers goes out once to each, and the confirmation lists them; no number is refused. */
+  /** A text file faxed to two numbers goes out once to each, and the confirmation lists them; no number is refused. */
   @Test
   void fax() throws Exception {
     int f = upload("fax.txt", "by fax");
@@ -254,7 +254,7 @@ public class DocumentActionJobsTest {
     assertTrue(fm(error.substring(error.indexOf("action="))).contains("Fax Number Empty"), error);
   }
 
-  /** Job 21: a text file sent for conversion comes out as a PDF beside it at once, and is mailed to the requester. */
+  /** A text file sent for conversion comes out as a PDF beside it at once, and is mailed to the requester. */
   @Test
   void pdfConversion() throws Exception {
     String name = "conv" + System.nanoTime();
@@ -278,7 +278,7 @@ public class DocumentActionJobsTest {
     return pdf;
   }
 
-  /** Job 21: a watermark the admin uploads is offered on the conversion form and stamped on the PDF. */
+  /** A watermark the admin uploads is offered on the conversion form and stamped on the PDF. */
   @Test
   void watermarkedPdf() throws Exception {
     java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
@@ -296,7 +296,7 @@ public class DocumentActionJobsTest {
     }
   }
 
-  /** Job 22: subscribed events show by name beside the file until it is unsubscribed. */
+  /** Subscribed events show by name beside the file until it is unsubscribed. */
   @Test
   void subscriptions() throws Exception {
     int f = upload("sub.txt", "x");
@@ -315,7 +315,7 @@ public class DocumentActionJobsTest {
     assertTrue(fm("SHOW_SUBSCRIPTION&parentResId=" + folder + "&resSet=::" + f).contains("<td>sub2.txt(Read, Updated)</td>"));
   }
 
-  /** Job 24: files are identical only when their lines are, and the diff marks the changed line. */
+  /** Files are identical only when their lines are, and the diff marks the changed line. */
   @Test
   void compareFiles() throws Exception {
     int a = upload("c1.txt", "same\nold line"), b = upload("c2.txt", "same\nnew line"), c = upload("c3.txt", "same\nold line");
@@ -326,7 +326,7 @@ public class DocumentActionJobsTest {
     assertTrue(side.contains("<font class =\"mod\">2&nbsp;new line<br></font>"), side);
   }
 
-  /** Job 24: identical files compared answer the versions page with its message alone, without the diff frame after it. */
+  /** Identical files compared answer the versions page with its message alone, without the diff frame after it. */
   @Test
   void identicalFilesCompareToTheMessageAlone() throws Exception {
     int a = upload("i1.txt", "same\nline"), b = upload("i2.txt", "same\nline");
@@ -334,7 +334,7 @@ public class DocumentActionJobsTest {
     assertTrue(page.contains("The selected versions are identical.") && !page.contains(">Diff frame</title>"), page);
   }
 
-  /** Job 24: the diff frame, file and header pages post both files to the detail view, which shows the changed lines. */
+  /** The diff frame, file and header pages post both files to the detail view, which shows the changed lines. */
   @Test
   void compareDetails() throws Exception {
     int a = upload("d1.txt", "same\nold line"), b = upload("d2.txt", "same\nnew line");
@@ -346,7 +346,7 @@ public class DocumentActionJobsTest {
     }
   }
 
-  /** Job 24: with the change further down, a later page of the detail view starts where the page before it ended. */
+  /** With the change further down, a later page of the detail view starts where the page before it ended. */
   @Test
   void compareDetailsLaterPageLosesNoLine() throws Exception {
     StringBuilder rows = new StringBuilder();
@@ -359,7 +359,7 @@ public class DocumentActionJobsTest {
     assertTrue(side.contains("70&nbsp;&nbsp;row070<br>") && side.contains("row090"), side);
   }
 
-  /** Job 24: each pane's own OK shows the detail view in the compare window, not inside the pane. */
+  /** Each pane's own OK shows the detail view in the compare window, not inside the pane. */
   @Test
   void comparePaneOkOpensTheWindow() throws Exception {
     int a = upload("e1.txt", "same\nold line"), b = upload("e2.txt", "same\nnew line");
@@ -371,7 +371,7 @@ public class DocumentActionJobsTest {
     }
   }
 
-  /** Job 25: a printable file goes to the print service of the listed printer and shows in its log; other types are refused. */
+  /** A printable file goes to the print service of the listed printer and shows in its log; other types are refused. */
   @Test
   void print() throws Exception {
     int f = upload("pr.txt", "print me");
@@ -400,7 +400,7 @@ public class DocumentActionJobsTest {
     assertTrue(fm("SET_PRINT_PROPERTIES&resId=" + upload("pr.zip", "z")).contains("UnsupportedFormat"));
   }
 
-  /** Job 26: a document type's fields come as the metadata form and as the AJAX field list; the values typed there show on the property page. */
+  /** A document type's fields come as the metadata form and as the AJAX field list; the values typed there show on the property page. */
   @Test
   void docTypeMetadata() throws Exception {
     assertTrue(fm("GET_DOC_TYPE_DETAILS&doctypeid=1").contains("$DOCTYPENAME\u000bGeneral\f\n$NAME0\u000bSubject"));
@@ -412,7 +412,7 @@ public class DocumentActionJobsTest {
     assertTrue(fm("action=PROPERTY_REQUEST&subaction=FILE_PROPERTY&resId=" + f).contains("<b>Subject:</b></td><td align=\"left\" colspan=3>typed subject</td>"));
   }
 
-  /** Job 26: the fields page's script holds the order numbers of the class's required fields and refuses to hand on their values while one is empty; the upload page refuses a class with required fields whose values were not handed on. */
+  /** The fields page's script holds the order numbers of the class's required fields and refuses to hand on their values while one is empty; the upload page refuses a class with required fields whose values were not handed on. */
   @Test
   void requiredDocTypeFieldIsChecked() throws Exception {
     String name = "rq" + System.nanoTime();
@@ -425,7 +425,7 @@ public class DocumentActionJobsTest {
         && HttpServerTest.withScripts(upload).contains("if (reqAttrTypeId[i] == d[0] && d.length < 2) {"), upload);
   }
 
-  /** Issue 34.3: the from-template, text file, edit text and new template forms refuse a class with required fields as the upload page does; a class posted without its Fields values keeps its own (empty) fields. */
+  /** The from-template, text file, edit text and new template forms refuse a class with required fields as the upload page does; a class posted without its Fields values keeps its own (empty) fields. */
   @Test
   void requiredDocTypeFieldIsCheckedOnTheOtherCreateForms() throws Exception {
     String name = "rq" + System.nanoTime();
@@ -441,7 +441,7 @@ public class DocumentActionJobsTest {
     assertEquals("", sql("SELECT Meta_Value FROM doc_res_metadata WHERE Doc_Resource_ID=?", id(name + ".txt")));
   }
 
-  /** Issue 41.1: the zip form refuses a class with required fields until its Fields window handed on the values; the zip made with them shows them on its property page. */
+  /** The zip form refuses a class with required fields until its Fields window handed on the values; the zip made with them shows them on its property page. */
   @Test
   void zipFormChecksRequiredFields() throws Exception {
     String name = "rz" + System.nanoTime();
@@ -465,7 +465,7 @@ public class DocumentActionJobsTest {
     assertTrue(page.contains("<b>Ref:</b></td><td align=\"left\" colspan=3>given ref</td>") && page.contains("<b>Subject:</b></td><td align=\"left\" colspan=3>subj</td>"));
   }
 
-  /** Job reach: every function the file browser's (and the new files list's) rows and toolbar call is on the page, and the row menu names each document job. */
+  /** Every function the file browser's (and the new files list's) rows and toolbar call is on the page, and the row menu names each document job. */
   @Test
   void fileBrowserReachesDocumentJobs() throws Exception {
     upload("menu.txt", "m");
@@ -507,7 +507,7 @@ public class DocumentActionJobsTest {
     assertTrue(taken.contains("<script type=\"text/javascript\">alert('The resource with name - " + other), taken);
   }
 
-  /** Job 11: the class chosen on the new folder form is the new folder's, the one class its upload page offers. */
+  /** The class chosen on the new folder form is the new folder's, the one class its upload page offers. */
   @Test
   void newFolderKeepsItsClass() throws Exception {
     String name = "nf" + System.nanoTime();

@@ -112,7 +112,7 @@ public class DocumentJobsTest {
     }
   }
 
-  /** Job 8: a folder set as home is the Home link from then on; the list, tree and new-files views show the folder. */
+  /** A folder set as home is the Home link from then on; the list, tree and new-files views show the folder. */
   @Test
   void browseAndSetHome() throws Exception {
     try {
@@ -126,7 +126,7 @@ public class DocumentJobsTest {
     assertTrue(fm("SHOW_NEW_FILE").contains(">File Watch List</title>"));
   }
 
-  /** Job 8: the name, date and size sort links of the list order its rows by their column, both ways. */
+  /** The name, date and size sort links of the list order its rows by their column, both ways. */
   @Test
   void columnSortLinksOrderTheRows() throws Exception {
     String name = "sort" + System.nanoTime(), page = null;
@@ -147,7 +147,7 @@ public class DocumentJobsTest {
     fm("BROWSER&resId=" + folder); // the other jobs create in the folder browsed last
   }
 
-  /** Jobs 9 and 10: an uploaded file downloads as sent; a file made from an uploaded template holds the template's content, the typed title and notes, and is no template itself. */
+  /** An uploaded file downloads as sent; a file made from an uploaded template holds the template's content, the typed title and notes, and is no template itself. */
   @Test
   void uploadDownloadAndTemplate() throws Exception {
     upload("up.txt", "uploaded body", "");
@@ -161,7 +161,7 @@ public class DocumentJobsTest {
     assertTrue(!fm("SHOW_CREATE_FILE_FROM_TEMPLATE&resId=" + folder).contains("<option value=\"" + id("made.txt") + "\">"));
   }
 
-  /** Jobs 8, 10 and 11: names with + and % (uploads as the page sends their Save As, a folder made on the page and one made in the client) are stored, listed and opened as typed; the same name uploaded again is its next version, and the clipboard's copy keeps the name. */
+  /** Names with + and % (uploads as the page sends their Save As, a folder made on the page and one made in the client) are stored, listed and opened as typed; the same name uploaded again is its next version, and the clipboard's copy keeps the name. */
   @Test
   void namesWithPlusAndPercentKeepTheirNames() throws Exception {
     String name = "names" + System.nanoTime();
@@ -183,7 +183,7 @@ public class DocumentJobsTest {
     fm("BROWSER&resId=" + folder); // the other jobs create in the folder browsed last
   }
 
-  /** Job 31: Upload document on the properties page of a file named with % replaces its content, posted to the page's form action as a browser sends it. */
+  /** Upload document on the properties page of a file named with % replaces its content, posted to the page's form action as a browser sends it. */
   @Test
   void uploadDocumentOfANameWithPercent() throws Exception {
     String name = "updoc" + System.nanoTime();
@@ -197,7 +197,7 @@ public class DocumentJobsTest {
     fm("BROWSER&resId=" + folder);
   }
 
-  /** Job 13: a URL item whose link holds + and % (sent as the New url page sends it) is stored and linked in the list as typed; the same link again is refused, the page keeping it as typed. */
+  /** A URL item whose link holds + and % (sent as the New url page sends it) is stored and linked in the list as typed; the same link again is refused, the page keeping it as typed. */
   @Test
   void urlLinkWithPlusAndPercentKeepsItsLink() throws Exception {
     String name = "url" + System.nanoTime(), link = "http://localhost/" + name + "/a+b/50%25?q=x+y&r=1";
@@ -224,7 +224,7 @@ public class DocumentJobsTest {
     assertTrue(form.contains("<h3>New file template</h3>") && form.contains("name=\"asTemplate\" checked"), form);
   }
 
-  /** Jobs 11 and 12: text files typed in are stored with their content, open in the edit panel and save their edit; the selected ones zip into a new document. */
+  /** Text files typed in are stored with their content, open in the edit panel and save their edit; the selected ones zip into a new document. */
   @Test
   void textFilesAndZip() throws Exception {
     fm("CREATE_TXT_FILE&resId=" + folder + "&saveAs=a.txt&filecontent=line+one&fileTitle=t&notes=n");
@@ -246,7 +246,7 @@ public class DocumentJobsTest {
     assertEquals("[a.txt, b.txt]", names.toString());
   }
 
-  /** Job 23: an uploaded text file previews as sent; the markup view names the file's markup copy. */
+  /** An uploaded text file previews as sent; the markup view names the file's markup copy. */
   @Test
   void previewAndMarkup() throws Exception {
     upload("pre.txt", "preview body", "");
@@ -255,7 +255,7 @@ public class DocumentJobsTest {
     assertTrue(new String(read(open("action=VIEWCAFE_REQUEST&" + q, null))).contains("MarkupFiles/" + id("pre.txt") + ".xms<"));
   }
 
-  /** Jobs 13 and 14: a bookmark (opening its URL, its description on its property page), a web meeting and a virtual document for a file are listed in their folder; the workflow file picker names the file. */
+  /** A bookmark (opening its URL, its description on its property page), a web meeting and a virtual document for a file are listed in their folder; the workflow file picker names the file. */
   @Test
   void bookmarkMeetingAndVirtualDocument() throws Exception {
     fm("CREATE_NEW_URL&resId=" + folder + "&urlLink=http://example.org/doc&description=bookmark+note");

@@ -97,7 +97,7 @@ public class TransferJobsTest {
     }
   }
 
-  /** Issue 33.1: with no system key, and with one, a file the client put into an Encrypted folder checks out and compares. */
+  /** With no system key, and with one, a file the client put into an Encrypted folder checks out and compares. */
   @Test
   void encryptedFolderFilesCheckOutAndCompare() throws Throwable {
     String cookie = asi.utility.HttpServerTest.login(web(), "admin", "admin");
@@ -115,7 +115,7 @@ public class TransferJobsTest {
     });
   }
 
-  /** Issue 33.2: with no system key, and with one, the check-in window and the web check-in store the new bytes of such a file. */
+  /** With no system key, and with one, the check-in window and the web check-in store the new bytes of such a file. */
   @Test
   void encryptedFolderCheckInsDownloadTheNewBytes() throws Throwable {
     String cookie = asi.utility.HttpServerTest.login(web(), "admin", "admin"), download = "FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=";
@@ -132,7 +132,7 @@ public class TransferJobsTest {
     });
   }
 
-  /** Issue 33.3: with a system key (and with none) the client's download of such a file, and of its folder, gives the file's own bytes. */
+  /** With a system key (and with none) the client's download of such a file, and of its folder, gives the file's own bytes. */
   @Test
   void clientDownloadsOfAnEncryptedFolderGiveTheFilesOwnBytes() throws Throwable {
     withoutAndWithKey(() -> {
@@ -313,7 +313,7 @@ public class TransferJobsTest {
     assertEquals("in the folder", Files.readString(out.toPath().resolve(name).resolve(name + ".txt")));
   }
 
-  /** Issue 53.7: a file given a New Version (upload window, model 2) comes down in its folder's download as that version. */
+  /** A file given a New Version (upload window, model 2) comes down in its folder's download as that version. */
   @Test
   void folderDownloadGivesTheNewestVersion() throws Exception {
     String name = "nv" + System.nanoTime();
@@ -327,7 +327,7 @@ public class TransferJobsTest {
     assertEquals("new", Files.readString(out.toPath().resolve(name).resolve("v.txt")));
   }
 
-  /** Issue 56.1: New Version (upload window, model 2) twice stores 1.0, then 1.1, the newest, whose bytes come down. */
+  /** New Version (upload window, model 2) twice stores 1.0, then 1.1, the newest, whose bytes come down. */
   @Test
   void newVersionUploadsCountOnFromTheNewestVersion() throws Exception {
     String name = "nw" + System.nanoTime();
@@ -397,7 +397,7 @@ public class TransferJobsTest {
     assertTrue(Files.readString(log.toPath()).contains("transfer " + log.hashCode()));
   }
 
-  /** Issue 56.1: the upload window (UploadThread, LAN) with New File gives a second 'new file.txt' a new name; with Synchronize it
+  /** The upload window (UploadThread, LAN) with New File gives a second 'new file.txt' a new name; with Synchronize it
    *  skips the file while unchanged and uploads it once changed. */
   @Test
   void newFileGivesANewNameAndSynchronizeUploadsOnlyAChangedFile() throws Exception {
@@ -424,7 +424,7 @@ public class TransferJobsTest {
     assertEquals("[1, 2, 2, 3, 3]", java.util.Arrays.toString(rows));
   }
 
-  /** Issue 59.1: the Image Metadata Panel's upload (Metadata Required; LAN: LanFileUploadThread as TransferLauncher.startThreadedTransfer
+  /** The Image Metadata Panel's upload (Metadata Required; LAN: LanFileUploadThread as TransferLauncher.startThreadedTransfer
    *  makes it) with New Version of a changed 'doc & b.txt' twice stores 1.0, then 1.1 under that name; Synchronize of it unchanged uploads nothing. */
   @Test
   void requiredMetadataUploadSendsTheChosenModelAndChecksTheStoredName() throws Exception {
