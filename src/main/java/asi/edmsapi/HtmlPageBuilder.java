@@ -118,7 +118,7 @@ public class HtmlPageBuilder {
         try{
             ThemeDao dao = ThemeDao.getInstance();
             DocStatusStyle theme = ThemeDao.getDefaultTheme();
-            HtmlPageBuilder inst = (HtmlPageBuilder)instance;
+            HtmlPageBuilder inst = instance;
             inst.themeName = theme.getThemeName();
             inst.themeColor = theme.getColorCode();
         } catch (Exception ex){

@@ -224,7 +224,7 @@ public class WorkflowHelper {
     private static void routeToNextAssignment(UserSession userSession, WorkflowInfo tsk, WFAssignments asm, int resourceId) throws Exception {
         WorkflowItem status = asm.getWfAsgnStatus();
         WorkflowFacade.getInstance().reorder(status.getStepCount(), 2);
-        WFAssignments nextStep = (WFAssignments)(new WFAssignments());
+        WFAssignments nextStep = new WFAssignments();
         nextStep.setWfAssignmentId(tsk.getTemplate().getStartStep().getAssignmentId());
         nextStep.setName(tsk.getTemplate().getStartStep().getName());
         nextStep.setNotifyNextStep(true);
@@ -328,7 +328,7 @@ public class WorkflowHelper {
         }
         
         WorkflowInfo tsk = null;
-        tsk = (WorkflowInfo)(new WorkflowInfo());
+        tsk = new WorkflowInfo();
         tsk.setTemplate(tem);
         tsk.setSteps(tem.getAssignments());
         tsk.setName(title);

@@ -733,7 +733,7 @@ public class DocumentImporter {
         Object result = null;
         if (list != null && name != null) {
             for (int i = 0; i < list.size(); i++) {
-                Object o = (Object)list.get(i);
+                Object o = list.get(i);
                 if (o instanceof IdNamePair) {
                     IdNamePair type = (IdNamePair)o;
                     if (type.getName().equals(name)) {

@@ -35,7 +35,7 @@ public class DownloadDao
 				database = DbConnectionManager.getInstance(AppConfig.getDataSourceName());
 			}
 			dbc = database.getConnection();
-			statement = (CallableStatement) dbc.prepareCall(procCall);
+			statement = dbc.prepareCall(procCall);
 			int i = 1;
 			statement.setString(i++, zipPath);
 			statement.setInt(i++, size);
@@ -84,7 +84,7 @@ public class DownloadDao
 				database = DbConnectionManager.getInstance(AppConfig.getDataSourceName());
 			}
 			dbc = database.getConnection();
-			statement = (CallableStatement) dbc.prepareCall(procCall);
+			statement = dbc.prepareCall(procCall);
 			int i = 1;
 			statement.setString(i++, "F");
 			statement.setInt(i++, downloadId);
