@@ -16,25 +16,19 @@ public class EdmsResourceFiles {
 
 
     public static int getFolderId(UserSession user, String path) throws Exception {
-        int Id = 0;
         // The id returned by addDeletion is then used as the deletion level passed to
         // deleteResource.
-        Id = FileDeletionManager.getInstance().addDeletion(user, path);
-        return Id;
+        return FileDeletionManager.getInstance().addDeletion(user, path);
     }
 
 
     public static List listByFolder(String path) throws Exception {
-        List result = null;
-        result = FileDeletionManager.getInstance().getDeletedResources(path);
-        return result;
+        return FileDeletionManager.getInstance().getDeletedResources(path);
     }
 
 
     public static FileInfo getResourceInfo(int resource_id) throws Exception {
-        FileInfo result = null;
-        result = FileDeletionManager.getInstance().getDeletedResource(resource_id);
-        return result;
+        return FileDeletionManager.getInstance().getDeletedResource(resource_id);
     }
 
 

@@ -375,8 +375,7 @@ public class EdmsUserManager {
 	 * @return string type
 	 */
 	public static String normalizeName(String login) throws Exception {
-		String type = UserDataAccess.getUserType(login);
-		return type;
+		return UserDataAccess.getUserType(login);
 	}
 
 	/**
@@ -387,8 +386,7 @@ public class EdmsUserManager {
 	 * @return user login
 	 */
 	public static String normalizeId(String uid) throws Exception {
-		String type = UserDataAccess.findUserLoginByPerOrUserId(uid);
-		return type;
+		return UserDataAccess.findUserLoginByPerOrUserId(uid);
 	}
 
 	/**

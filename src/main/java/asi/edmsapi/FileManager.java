@@ -598,11 +598,9 @@ public class FileManager
     {
         String result;
         String root = getArchiveDrive();
-        String temp = null;
         if (root != null)
         {
-            temp = root + File.separator;
-            result = temp + "Export" + File.separator;
+            result = root + File.separator + "Export" + File.separator;
         }
         else
         {
@@ -615,9 +613,8 @@ public class FileManager
     public static String getExportPath(int Doctype, String name)
             throws Exception
     {
-        String temp = getExportDirectory()
+        return getExportDirectory()
                 + buildFolderName(Doctype, name);
-        return temp;
     }
 
     /**

@@ -29,10 +29,8 @@ public class OcrScriptBuilder {
     private asi.utility.ComponentLoader configHelper = null;
 
     public static String getOcrList() throws Exception {
-        String path = null;
         AppConfig config = AppConfig.getInstance();
-        path = config.getProperty("Doc.OCR.List");
-        return path;
+        return config.getProperty("Doc.OCR.List");
     }
 
 }

@@ -143,8 +143,7 @@ public class WatermarkManager
     File file = new File(filePath);
     file.delete();
     reload();
-    String results = "";
-    return results;
+    return "";
   }
 
   // upload a watermark image

@@ -446,10 +446,8 @@ public class WorkflowHelper {
     }
     
     public static int invokeHandler(String className, UserSession userSession, WorkflowDefinition tem, int classId) throws Exception {
-        int ret = 0;
         KeyResolver resolver = (KeyResolver)(Class.forName(className)).newInstance();
-        ret = resolver.resolve(userSession.getDomainId(), userSession.getUserId(), tem.getTemplateId(), classId);
-        return ret;
+        return resolver.resolve(userSession.getDomainId(), userSession.getUserId(), tem.getTemplateId(), classId);
     }
     
     public static boolean isHandlerAvailable(String className) throws Exception {

@@ -1000,8 +1000,7 @@ public class DocumentImporter {
     }
 
     public String extractToTemp(String source) throws Exception {
-        String temp = source + ".temp";
-        String desc = temp;
+        String desc = source + ".temp";
 
         //Make target folder
         ZipUtil.recreateDirectory(desc);

@@ -382,8 +382,7 @@ public class LoginDialog extends JDialog
    */
   private String encodePassword( String pwd )
   {
-    String enc = passwordEncoder.encode( pwd );
-    return enc;
+    return passwordEncoder.encode( pwd );
   }
 
   /**
@@ -391,8 +390,7 @@ public class LoginDialog extends JDialog
    */
   private String hashPassword( String pwd )
   {
-    String enc = asi.edmsapi.WebFormHelper.encodeShiftedHex( pwd );
-    return enc;
+    return asi.edmsapi.WebFormHelper.encodeShiftedHex( pwd );
   }
 
   //Overridden so we can exit when window is closed
