@@ -588,9 +588,9 @@ public class FileManager
     public static String getArchiveDrive() throws Exception
     {
         String drivePath = null;
-        String temp = StatusCache.getValue("ArchiveDrive");
-        if (temp != null)
-            drivePath = temp;
+        String cachedDrive = StatusCache.getValue("ArchiveDrive");
+        if (cachedDrive != null)
+            drivePath = cachedDrive;
         return drivePath;
     }
 

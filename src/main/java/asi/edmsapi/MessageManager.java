@@ -854,7 +854,7 @@ public class MessageManager extends DocUtils {
 		String rcpt[] = {};
 		try {
 			String mail_addr = null;
-			StringBuffer temp = new StringBuffer("");
+			StringBuffer batch = new StringBuffer("");
 
 			int maxReceiptCount = DocUtil.getEmailReceiverLimit();
 			int messageReceiptCount = 0;
@@ -866,17 +866,17 @@ public class MessageManager extends DocUtils {
 
 				if (messageReceiptCount < maxReceiptCount - 1) {
 					if (i == rcpt.length - 1) {
-						temp.append(mail_addr);
-						toList.add(temp.toString());
+						batch.append(mail_addr);
+						toList.add(batch.toString());
 					} else {
-						temp.append(mail_addr).append(",");
+						batch.append(mail_addr).append(",");
 						messageReceiptCount++;
 					}
 				} else {
 					messageReceiptCount = 0;
-					temp.append(mail_addr);
-					toList.add(temp.toString());
-					temp = new StringBuffer("");
+					batch.append(mail_addr);
+					toList.add(batch.toString());
+					batch = new StringBuffer("");
 				}
 			}
 		} catch (Exception e) {
@@ -1157,9 +1157,9 @@ public class MessageManager extends DocUtils {
 		if (recipients != null) {
 			// entries have the form id:name
 			for (int j = 0; j < recipients.size(); j++) {
-				String tmp = (String) recipients.get(j);
-				String account_name = tmp.split(":")[0];
-				String fullname = tmp.split(":")[1];
+				String recipient = (String) recipients.get(j);
+				String account_name = recipient.split(":")[0];
+				String fullname = recipient.split(":")[1];
 				String addressee = WebFormHelper.buildNameWithAddress(account_name);
 				String msg = DocumentMgr.getInstance().sanitizeName(account_name);
 				DocumentMgr.getInstance().encodeName(account_name);
@@ -1271,8 +1271,8 @@ public class MessageManager extends DocUtils {
 			// entries have the form id:name
 			for (int j = 0; j < recipients.size(); j++) {
 				StringBuffer buffer = new StringBuffer();
-				String tmp = (String) recipients.get(j);
-				String account_name = tmp.split(":")[0];
+				String recipient = (String) recipients.get(j);
+				String account_name = recipient.split(":")[0];
 				String receipter = WebFormHelper.buildNameWithAddress(account_name);
 				String msg = DocumentMgr.getInstance().sanitizeName(account_name);
 				DocumentMgr.getInstance().encodeName(account_name);

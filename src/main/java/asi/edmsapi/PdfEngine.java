@@ -210,9 +210,9 @@ public class PdfEngine
           watermarkId = path + "/watermark/" + watermarkId;
       }
     
-      File temp = new File(source);
+      File sourceFile = new File(source);
 
-      if (temp.exists())
+      if (sourceFile.exists())
       {
         System.out.println("Creat PDF file from "+source);
         if(backupFile){

@@ -1000,16 +1000,16 @@ public class DocumentImporter {
     }
 
     public String extractToTemp(String source) throws Exception {
-        String desc = source + ".temp";
+        String targetFolder = source + ".temp";
 
         //Make target folder
-        ZipUtil.recreateDirectory(desc);
-        logger.info("create directroy: " + desc);
+        ZipUtil.recreateDirectory(targetFolder);
+        logger.info("create directroy: " + targetFolder);
 
         //Decompress file(s)
-        logger.info("Decompressing files to " + desc);
-        ZipUtil.unzip(desc, source);
-        return desc;
+        logger.info("Decompressing files to " + targetFolder);
+        ZipUtil.unzip(targetFolder, source);
+        return targetFolder;
     }
 
     public void runImport(String importPath, FileTreeList ftree) throws Exception {

@@ -242,9 +242,9 @@ public class FolderTree extends JTree{
 		DocumentTreeNode node = null;
 		while(children.hasMoreElements() && (result == null)){
 			node  = (DocumentTreeNode)children.nextElement();
-			ResourceInfo temp = (ResourceInfo)node.getUserObject();
+			ResourceInfo resource = (ResourceInfo)node.getUserObject();
 			
-			if (temp.getId() == id){
+			if (resource.getId() == id){
 				result = node;
 				break;
 			}else{
