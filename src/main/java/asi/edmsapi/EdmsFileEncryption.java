@@ -139,19 +139,19 @@ public class EdmsFileEncryption {
             if (f.exists()) {
                 long fileSize = f.length();
                 int revision = fileData.getRevision();
-                FileData fileData1 = new FileData(FileManager.getTempDirectory(), newFn, fileSize);
-                fileData1.setBarcode("Decrypted file from " + fileName);
-                fileData1.setRevision(revision);
+                FileData decryptedData = new FileData(FileManager.getTempDirectory(), newFn, fileSize);
+                decryptedData.setBarcode("Decrypted file from " + fileName);
+                decryptedData.setRevision(revision);
 
                 String desc = fileData.getDescription();
-                fileData1.setDescription(desc);
-                fileData1.setSubject(userId);
-                fileData1.setCreatedTime(new Timestamp(System.currentTimeMillis()));
+                decryptedData.setDescription(desc);
+                decryptedData.setSubject(userId);
+                decryptedData.setCreatedTime(new Timestamp(System.currentTimeMillis()));
 
                 String extension = FileUtil.getExtension(newFn);
-                fileData1 = EdmsFileManager.finalizeFileUpload(null, fileData1, extension, fileSize);
+                decryptedData = EdmsFileManager.finalizeFileUpload(null, decryptedData, extension, fileSize);
 
-                int newResId = fileData1.getFileResourceId();
+                int newResId = decryptedData.getFileResourceId();
 
                 String targetPath;
                 if (extension != null)

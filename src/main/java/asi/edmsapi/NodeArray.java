@@ -40,10 +40,10 @@ class NodeArray
 
     public void resolveParent(int i)
     {
-        GraphNode n1 = nodes[i];
-        if (n1 != null) 
+        GraphNode node = nodes[i];
+        if (node != null) 
         {
-          resolveNode(n1.parentIndex, i);
+          resolveNode(node.parentIndex, i);
         }
     }
 
@@ -51,16 +51,16 @@ class NodeArray
     // on failure the asking node's index is kept in backtrackIndex
     private boolean resolveNode(int parentIndex, int nodeIndex)
     {
-        GraphNode n1 = nodes[parentIndex];
-        if (n1 == null) 
+        GraphNode node = nodes[parentIndex];
+        if (node == null) 
         {
           backtrackIndex = nodeIndex;
           return false;
         }
-        GraphNode parentNode = nodes[n1.parentIndex];
-        if (n1.visited) 
+        GraphNode parentNode = nodes[node.parentIndex];
+        if (node.visited) 
         {
-            if (n1.matched) 
+            if (node.matched) 
             {
               return true;
             }
@@ -70,17 +70,17 @@ class NodeArray
               return false;
             }
         }
-        n1.visited = true;
-        if (n1.matched) 
+        node.visited = true;
+        if (node.matched) 
         {
-            resolveNode(parentNode == null ? n1.parentIndex : parentNode.id, n1.id);
+            resolveNode(parentNode == null ? node.parentIndex : parentNode.id, node.id);
             return true;
         }
-        if (n1.free) 
+        if (node.free) 
         {
-            n1.matched = resolveNode(parentNode == null ? n1.parentIndex : parentNode.id, n1.id);
-            if (! n1.matched) backtrackIndex = nodeIndex;
-            return n1.matched;
+            node.matched = resolveNode(parentNode == null ? node.parentIndex : parentNode.id, node.id);
+            if (! node.matched) backtrackIndex = nodeIndex;
+            return node.matched;
         }
         backtrackIndex = nodeIndex;
         return false;

@@ -195,10 +195,10 @@ public class WatermarkManager
       String oldPath = getWatermarkPath(oldName);
       String newPath = getWatermarkPath(newName);
       File file = new File(oldPath);
-      File file2 = new File(newPath);
+      File newFile = new File(newPath);
       try
       {
-        if (! file.renameTo(file2) )
+        if (! file.renameTo(newFile) )
         {
           results = "error"; 
         }

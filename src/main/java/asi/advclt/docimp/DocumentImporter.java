@@ -691,12 +691,12 @@ public class DocumentImporter {
                                 report = "The order number [" + sary[2] + "] is wrong.";
                                 break;
                             }
-                            PageResult result1 = findByOrder(metaList, ord);
-                            if (result1 == null) {
+                            PageResult attribute = findByOrder(metaList, ord);
+                            if (attribute == null) {
                                 report = "The metadata is not existed.";
                                 break;
                             }
-                            metaMgr.addOptionValue(user, result1.getOffset(), sary[3]);
+                            metaMgr.addOptionValue(user, attribute.getOffset(), sary[3]);
                         } else {
                             report ="Number of words on this line should be 4.";
                         }

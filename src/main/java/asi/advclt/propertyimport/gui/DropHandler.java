@@ -72,9 +72,9 @@ public class DropHandler {
     public static void saveFile(String source, int folderId) throws Exception {
         System.out.println("save to openedms: " + source);
         File file = EmlFiles.saveAsEml(source);
-        File[] fs2 = new File[1];
-        fs2[0] = file;
-        TransferLauncher.startUploadTask(fs2, folderId, null, new Timestamp(System.currentTimeMillis()), 0, false, 3, null, 0, false);
+        File[] files = new File[1];
+        files[0] = file;
+        TransferLauncher.startUploadTask(files, folderId, null, new Timestamp(System.currentTimeMillis()), 0, false, 3, null, 0, false);
     }
 
     public static void saveLocation(String source, int folderId) throws Exception {

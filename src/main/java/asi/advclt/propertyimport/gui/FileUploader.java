@@ -324,8 +324,8 @@ public class FileUploader extends Thread implements TransferJob {
                 if (f.isDirectory()) {
                     uploadDirectory(f, f.getParentFile(), task);
                 } else if (!f.isFile()) {
-                    File parentFolder2 = f.getParentFile();
-                    uploadDirectory(parentFolder2, parentFolder2.getParentFile(), task);
+                    File folder = f.getParentFile();
+                    uploadDirectory(folder, folder.getParentFile(), task);
                 } else if (matchesFilter(f.getName())) {
                     uploadSingleFile(f, null, task);
                 } else {
@@ -419,12 +419,12 @@ public class FileUploader extends Thread implements TransferJob {
      */
     private void uploadDirectory(File folder, File filter, ProgressTask task) throws Exception {
         waitWhilePaused();
-        String fineFilter2 = folder.getName();
+        String folderName = folder.getName();
         String parentDir = null;
         if (filter != null) {
             parentDir = relativePath(folder, filter);
         }
-        saveFolderRecord(fineFilter2, createFolder(fineFilter2, parentDir, folderId, folder.lastModified()));
+        saveFolderRecord(folderName, createFolder(folderName, parentDir, folderId, folder.lastModified()));
         // listFiles returns null for an unreadable directory, whose contents are then skipped.
         File[] children = folder.listFiles();
         if (children == null) {

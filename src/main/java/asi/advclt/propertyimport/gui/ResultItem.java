@@ -150,13 +150,13 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
             addComponentListener(this);
             // Clamps the 800x740 size to the screen before centring, so the dialog's origin never
             // goes negative on small displays; the extra -15 lifts it slightly above centre.
-            Dimension dimension = Toolkit.getDefaultToolkit().getScreenSize();
-            Dimension dimension1 = getSize();
-            if (dimension1.height > dimension.height)
-                dimension1.height = dimension.height;
-            if (dimension1.width > dimension.width)
-                dimension1.width = dimension.width;
-            setLocation((dimension.width - dimension1.width) / 2, (dimension.height - dimension1.height) / 2 - 15);
+            Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+            Dimension dialogSize = getSize();
+            if (dialogSize.height > screenSize.height)
+                dialogSize.height = screenSize.height;
+            if (dialogSize.width > screenSize.width)
+                dialogSize.width = screenSize.width;
+            setLocation((screenSize.width - dialogSize.width) / 2, (screenSize.height - dialogSize.height) / 2 - 15);
         }
         catch (Throwable throwable) {
             logError(throwable);
