@@ -264,7 +264,7 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	private Recipients resolveAttachmentRecipients(UserSession z, String rightAddress, String msg, String path, List attList, List lites2, List lites3, String type) throws Exception {
+	private Recipients resolveAttachmentRecipients(UserSession z, String rightAddress, String msg, String path, List attList, List targetedUsers, List thirdPartyEmails, String type) throws Exception {
 		ForwardUserItem lite;
 		TypedResource res;
 
@@ -289,10 +289,10 @@ public class MessageManager extends DocUtils {
 			return addresses;
 		}
 
-		if (lites2 != null) {
+		if (targetedUsers != null) {
 
-			for (int j = 0; j < lites2.size(); j++) {
-				lite = (ForwardUserItem) lites2.get(j);
+			for (int j = 0; j < targetedUsers.size(); j++) {
+				lite = (ForwardUserItem) targetedUsers.get(j);
 				receipter = lite.getUserId();
 				userText = lite.getStatus();
 				mailType = Integer.parseInt(lite.getName());
@@ -349,9 +349,9 @@ public class MessageManager extends DocUtils {
 			}
 		}
 
-		if (lites3 != null) {
-			for (int i = 0; i < lites3.size(); i++) {
-				res = (TypedResource) lites3.get(i);
+		if (thirdPartyEmails != null) {
+			for (int i = 0; i < thirdPartyEmails.size(); i++) {
+				res = (TypedResource) thirdPartyEmails.get(i);
 				receipter = res.getName();
 				mailType = Integer.parseInt(res.getType());
 				userText = res.getValue();
@@ -399,7 +399,7 @@ public class MessageManager extends DocUtils {
 		return addresses;
 	}
 
-	private Recipients resolveEmailAddresses(UserSession z, List lites2, List lites3) throws Exception {
+	private Recipients resolveEmailAddresses(UserSession z, List targetedUsers, List thirdPartyEmails) throws Exception {
 		ForwardUserItem lite;
 		TypedResource res;
 
@@ -420,9 +420,9 @@ public class MessageManager extends DocUtils {
 			return addresses;
 		}
 
-		if (lites2 != null) {
-			for (int j = 0; j < lites2.size(); j++) {
-				lite = (ForwardUserItem) lites2.get(j);
+		if (targetedUsers != null) {
+			for (int j = 0; j < targetedUsers.size(); j++) {
+				lite = (ForwardUserItem) targetedUsers.get(j);
 				receipter = lite.getUserId();
 				userText = lite.getStatus();
 				mailType = Integer.parseInt(lite.getName());
@@ -457,9 +457,9 @@ public class MessageManager extends DocUtils {
 			}
 		}
 
-		if (lites3 != null) {
-			for (int i = 0; i < lites3.size(); i++) {
-				res = (TypedResource) lites3.get(i);
+		if (thirdPartyEmails != null) {
+			for (int i = 0; i < thirdPartyEmails.size(); i++) {
+				res = (TypedResource) thirdPartyEmails.get(i);
 				receipter = res.getName();
 				mailType = Integer.parseInt(res.getType());
 				userText = res.getValue();
@@ -488,7 +488,7 @@ public class MessageManager extends DocUtils {
 		return addresses;
 	}
 
-	public void forwardDocumentToUsers(UserSession z, List lites2, List lites3, String msg, String note, String path, List attList, String type) throws Exception {
+	public void forwardDocumentToUsers(UserSession z, List targetedUsers, List thirdPartyEmails, String msg, String note, String path, List attList, String type) throws Exception {
 		String topic = null;
 		String body = null;
 		String send_account_name = null;
@@ -515,7 +515,7 @@ public class MessageManager extends DocUtils {
 				topic = buildForwardListHtml(z, note, domain_name, path, attList);
 			}
 
-			Recipients addresses = resolveAttachmentRecipients(z, msg, topic, path, attList, lites2, lites3, type);
+			Recipients addresses = resolveAttachmentRecipients(z, msg, topic, path, attList, targetedUsers, thirdPartyEmails, type);
 
 			if (!type.equals("M")) {
 				this.sendEmailToAddresses(send_account_name, addresses.getTo(), addresses.getCc(), addresses.getBcc(), msg, body, text);
@@ -530,7 +530,7 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	public void forwardAttachmentToUsers(UserSession z, List lites2, List lites3, String msg, String note, String path) throws Exception {
+	public void forwardAttachmentToUsers(UserSession z, List targetedUsers, List thirdPartyEmails, String msg, String note, String path) throws Exception {
 		String body = null;
 
 		String send_account_name = null;
@@ -544,7 +544,7 @@ public class MessageManager extends DocUtils {
 			DocumentMgr.getInstance().sanitizeName(userId);
 			send_account_name = WebFormHelper.buildNameWithAddress(userId);
 
-			Recipients addresses = resolveEmailAddresses(z, lites2, lites3);
+			Recipients addresses = resolveEmailAddresses(z, targetedUsers, thirdPartyEmails);
 
 			this.sendEmailToAddresses(send_account_name, addresses.getTo(), addresses.getCc(), addresses.getBcc(), msg, body, path);
 
@@ -560,7 +560,7 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	public void notifyUsers(UserSession z, List lites2, String msg, String note, String path, int recordId, String type) throws Exception {
+	public void notifyUsers(UserSession z, List targetedUsers, String msg, String note, String path, int recordId, String type) throws Exception {
 		String body = null;
 		String send_account_name = null;
 
@@ -584,7 +584,7 @@ public class MessageManager extends DocUtils {
 				body = buildDocumentTextHtml(note, domain_name, path, text, true);
 			}
 
-			Recipients addresses = collectUserEmails(z, lites2, msg, body, type);
+			Recipients addresses = collectUserEmails(z, targetedUsers, msg, body, type);
 
 			if (!type.equals("M")) {
 				sendEmailToAddresses(send_account_name, addresses.getTo(), null, null, msg, body, null);
@@ -596,7 +596,7 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	private Recipients collectUserEmails(UserSession z, List lites2, String msg, String body, String type) throws Exception {
+	private Recipients collectUserEmails(UserSession z, List targetedUsers, String msg, String body, String type) throws Exception {
 		ForwardUserItem lite;
 
 		// all addresses go to the "To:" list
@@ -614,8 +614,8 @@ public class MessageManager extends DocUtils {
 			return addresses;
 		}
 
-		for (int j = 0; j < lites2.size(); j++) {
-			lite = (ForwardUserItem) lites2.get(j);
+		for (int j = 0; j < targetedUsers.size(); j++) {
+			lite = (ForwardUserItem) targetedUsers.get(j);
 			receipter = lite.getUserId();
 			userText = lite.getStatus();
 
