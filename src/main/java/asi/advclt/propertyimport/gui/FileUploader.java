@@ -362,7 +362,7 @@ public class FileUploader extends Thread implements TransferJob {
 
     private void showInfoDialog(String message) {
         try {
-            JOptionPane.showMessageDialog(MainFrame.getInstance(), message, "Info", 1);
+            JOptionPane.showMessageDialog(MainFrame.getInstance(), message, "Info", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -66,8 +66,7 @@ public class FolderCreationDialog extends JDialog
 
 	private void buildUi() throws Exception
 	{
-		// Style 1 is Font.BOLD.
-		currentPathLabel.setFont(new Font("Dialog", 1, 11));
+		currentPathLabel.setFont(new Font("Dialog", Font.BOLD, 11));
 		currentPathLabel.setHorizontalAlignment(SwingConstants.RIGHT);
 		currentPathLabel.setText("Current Path:");
 		currentPathLabel.setBounds(new Rectangle(44, 45, 105, 14));
@@ -75,7 +74,7 @@ public class FolderCreationDialog extends JDialog
 		folderNameLabel.setBounds(new Rectangle(20, 73, 128, 14));
 		folderNameLabel.setText("New Folder Name:");
 		folderNameLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-		folderNameLabel.setFont(new Font("Dialog", 1, 11));
+		folderNameLabel.setFont(new Font("Dialog", Font.BOLD, 11));
 		currentPathValueLabel.setBounds(new Rectangle(164, 45, 201, 14));
 		folderNameField.setText("");
 		folderNameField.setBounds(new Rectangle(164, 73, 201, 20));

@@ -29,7 +29,7 @@ class FtpTestListener implements ActionListener {
             JOptionPane.showMessageDialog(parentComponent, "Connected to FTP server: " + ftpTestConfig.getRemotePath());
         } catch (Exception e2) {
             e2.printStackTrace();
-            JOptionPane.showMessageDialog(parentComponent, "The system cannot connect to FTP server " + ftpTestConfig.getRemotePath(), "Info", 0);
+            JOptionPane.showMessageDialog(parentComponent, "The system cannot connect to FTP server " + ftpTestConfig.getRemotePath(), "Info", JOptionPane.ERROR_MESSAGE);
         }
     }
 }

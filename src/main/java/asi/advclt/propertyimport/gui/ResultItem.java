@@ -120,8 +120,8 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
                 file = query.getFile();
             setName("UploadImageWindow");
             setModal(true);
-            // Close operation 2 disposes the dialog, leaving completed false just as Cancel does.
-            setDefaultCloseOperation(2);
+            // Closing disposes the dialog, leaving completed false just as Cancel does.
+            setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             setResizable(true);
             setSize(800, 740);
             setTitle("OpenEDMS Setting Image Metadata Panel");
@@ -171,8 +171,8 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
         if (readOptions == null)
             readOptions = new ReadOptions();
         BarCodeOptionsPanel barcodeoptionspanel = new BarCodeOptionsPanel(readOptions);
-        int i = JOptionPane.showConfirmDialog(this, barcodeoptionspanel, "Bar Code Read Options Setting", 2);
-        if (i == 0) {
+        int i = JOptionPane.showConfirmDialog(this, barcodeoptionspanel, "Bar Code Read Options Setting", JOptionPane.OK_CANCEL_OPTION);
+        if (i == JOptionPane.OK_OPTION) {
             readOptions = barcodeoptionspanel.collectOptions();
             optionsChanged = true;
             barCodeSample.setText(BarCodeOptionsPanel.describeOptions(readOptions));
@@ -769,7 +769,7 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
             }
             catch (Exception exception) {
                 exception.printStackTrace();
-                JOptionPane.showMessageDialog(this, "Failed to upload File.", "Info", 0);
+                JOptionPane.showMessageDialog(this, "Failed to upload File.", "Info", JOptionPane.ERROR_MESSAGE);
             }
         }
         else {
