@@ -74,8 +74,8 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            String roleName = extractValue("$ROLENAME", tmpt);
+            String response = method.getResponseBodyAsString();
+            String roleName = extractValue("$ROLENAME", response);
             if (roleName != null && roleName.length() > 0) {
                 group = new CodeEntry(userId, roleName, null);
             }
@@ -113,10 +113,10 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            String loginId = extractValue("$LOGINID", tmpt);
-            String firstName = extractValue("$FIRSTNAME", tmpt);
-            String lastName = extractValue("$LASTNAME", tmpt);
+            String response = method.getResponseBodyAsString();
+            String loginId = extractValue("$LOGINID", response);
+            String firstName = extractValue("$FIRSTNAME", response);
+            String lastName = extractValue("$LASTNAME", response);
             user = new OperatorUser(loginId, firstName, lastName);
             user.setOperatorId(userId);
             // The domain id is stored in the alias field. Callers that need the domain back read
@@ -152,8 +152,8 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            String typeName = extractValue("$DOCTYPENAME", tmpt);
+            String response = method.getResponseBodyAsString();
+            String typeName = extractValue("$DOCTYPENAME", response);
             type = new DocumentClass();
             type.setClassId(docTypeId);
             type.setName(typeName);
@@ -188,9 +188,9 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
+            String response = method.getResponseBodyAsString();
 
-            String typeId = extractValue("$DOCTYPEID", tmpt);
+            String typeId = extractValue("$DOCTYPEID", response);
             // A missing or non-numeric $DOCTYPEID makes parseInt throw NumberFormatException. The
             // exception skips releaseConnection and propagates to the caller.
             int docTypeId = Integer.parseInt(typeId);
@@ -200,12 +200,12 @@ public class DesktopServiceClient {
             type.setName(docTypeName);
             type.setPath(domainId);
 
-            String stmp = extractValue("$SIZE", tmpt);
+            String value = extractValue("$SIZE", response);
             int size = 0;
             // With no $SIZE value the attribute list is never set, which is different from setting
             // an empty list.
-            if (stmp != null) {
-                size = Integer.parseInt(stmp);
+            if (value != null) {
+                size = Integer.parseInt(value);
                 int id = 0;
                 String name = null;
                 int otId = 0;
@@ -213,25 +213,25 @@ public class DesktopServiceClient {
                 List list = new LinkedList();
 
                 for (int i = 0; i < size; i++) {
-                    stmp = extractValue("$DOCTYPESID" + i, tmpt);
+                    value = extractValue("$DOCTYPESID" + i, response);
                     // A missing id, otId or order number ends the loop early. Entries already read
                     // are kept, so the list can be shorter than $SIZE. A missing name does not
                     // stop the loop; it yields a null-named entry.
-                    if (stmp == null) {
+                    if (value == null) {
                         break;
                     }
-                    id = Integer.parseInt(stmp);
-                    name = extractValue("$DOCTYPESNAME" + i, tmpt);
-                    stmp = extractValue("$DOCTYPESOTID" + i, tmpt);
-                    if (stmp == null) {
+                    id = Integer.parseInt(value);
+                    name = extractValue("$DOCTYPESNAME" + i, response);
+                    value = extractValue("$DOCTYPESOTID" + i, response);
+                    if (value == null) {
                         break;
                     }
-                    otId = Integer.parseInt(stmp);
-                    stmp = extractValue("$DOCTYPESORDERNUM" + i, tmpt);
-                    if (stmp == null) {
+                    otId = Integer.parseInt(value);
+                    value = extractValue("$DOCTYPESORDERNUM" + i, response);
+                    if (value == null) {
                         break;
                     }
-                    orderNum = Integer.parseInt(stmp);
+                    orderNum = Integer.parseInt(value);
                     list.add(new PageResult(id, name, otId, orderNum));
                 }
                 type.setAttributes(list);
@@ -277,19 +277,19 @@ public class DesktopServiceClient {
         client.executeMethod(method);
 
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            String stmp = null;
+            String response = method.getResponseBodyAsString();
+            String value = null;
             String strTypeId = null;
             String strTypeName = null;
             DocumentClass type = null;
             int size = 0;
-            stmp = extractValue("$TYPESIZE", tmpt);
-            if (stmp != null) {
-                size = Integer.parseInt(stmp);
+            value = extractValue("$TYPESIZE", response);
+            if (value != null) {
+                size = Integer.parseInt(value);
             }
 
             for (int i = 0; i < size; i++) {
-                strTypeId = extractValue("$DOCTYPEID" + i, tmpt);
+                strTypeId = extractValue("$DOCTYPEID" + i, response);
                 // A missing id stops the loop at that index, so the result can hold fewer than
                 // $TYPESIZE types.
                 if (strTypeId == null) {
@@ -297,7 +297,7 @@ public class DesktopServiceClient {
                 }
                 userId = Integer.parseInt(strTypeId);
                 strTypeName = extractValue("$DOCTYPENAME" + i,
-                                           tmpt);
+                                           response);
                 type = new DocumentClass();
                 type.setClassId(userId);
                 type.setName(strTypeName);
@@ -336,8 +336,8 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            String stmp = null;
+            String response = method.getResponseBodyAsString();
+            String value = null;
             PageResult pr = null;
             int size = 0;
             int detailsId = 0;
@@ -345,10 +345,10 @@ public class DesktopServiceClient {
             int orderNum = 0;
             String typeDetailName = null;
 
-            stmp = extractValue("$DETAILSIZE", tmpt);
+            value = extractValue("$DETAILSIZE", response);
             result = new LinkedList();
-            if (stmp != null) {
-                size = Integer.parseInt(stmp);
+            if (value != null) {
+                size = Integer.parseInt(value);
             }
 
             for (int i = 0; i < size; i++) {
@@ -356,13 +356,13 @@ public class DesktopServiceClient {
                 // $TYPEDETAILOTID or $TYPEDETAILORDER at any index throws NumberFormatException
                 // for the whole call.
                 detailsId = Integer.parseInt(extractValue(
-                        "$DETAILSID" + i, tmpt));
+                        "$DETAILSID" + i, response));
                 typeDetailName = extractValue("$TYPEDETAILNAME" + i,
-                                              tmpt);
+                                              response);
                 otId = Integer.parseInt(extractValue(
-                        "$TYPEDETAILOTID" + i, tmpt));
+                        "$TYPEDETAILOTID" + i, response));
                 orderNum = Integer.parseInt(extractValue(
-                        "$TYPEDETAILORDER" + i, tmpt));
+                        "$TYPEDETAILORDER" + i, response));
                 pr = new PageResult(docTypeId, typeDetailName, otId,
                                     orderNum);
                 pr.setOffset(detailsId);
@@ -398,25 +398,25 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            String stmp = null;
+            String response = method.getResponseBodyAsString();
+            String value = null;
             String typeDetailName = null;
             int size = 0;
 
-            stmp = extractValue("$DETAILSIZE", tmpt);
-            if (stmp != null) {
-                size = Integer.parseInt(stmp);
+            value = extractValue("$DETAILSIZE", response);
+            if (value != null) {
+                size = Integer.parseInt(value);
             }
 
             for (int i = 0; i < size; i++) {
                 typeDetailName = extractValue("$TYPEDETAILNAME" +
                                               i,
-                                              tmpt);
-                // The otId and order values are read into stmp and overwritten without being used.
+                                              response);
+                // The otId and order values are read and overwritten without being used.
                 // Only the name reaches the result.
-                stmp = extractValue("$TYPEDETAILOTID" + i,
-                                    tmpt);
-                stmp = extractValue("$TYPEDETAILORDER" + i, tmpt);
+                value = extractValue("$TYPEDETAILOTID" + i,
+                                    response);
+                value = extractValue("$TYPEDETAILORDER" + i, response);
                 result.add(typeDetailName);
             }
         }
@@ -455,8 +455,8 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            path = extractValue("$PATH", tmpt);
+            String response = method.getResponseBodyAsString();
+            path = extractValue("$PATH", response);
         }
         else {
             System.out.println("error get res path");
@@ -487,20 +487,20 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            String stmp = null;
+            String response = method.getResponseBodyAsString();
+            String value = null;
             int size = 0;
 
-            stmp = extractValue("$SIZE", tmpt);
+            value = extractValue("$SIZE", response);
             result = new LinkedList();
-            if (stmp != null) {
-                size = Integer.parseInt(stmp);
+            if (value != null) {
+                size = Integer.parseInt(value);
             }
             for (int i = 0; i < size; i++) {
                 // A missing $OPTION<i> is added as null rather than ending the loop, so the list
                 // always holds $SIZE entries.
-                stmp = extractValue("$OPTION"+i, tmpt);
-                result.add(stmp);
+                value = extractValue("$OPTION"+i, response);
+                result.add(value);
             }
         }
         else {
@@ -542,8 +542,8 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            result = extractValue("$RESULT", tmpt);
+            String response = method.getResponseBodyAsString();
+            result = extractValue("$RESULT", response);
         }
         else {
             System.out.println("processWorkflowTemplate:treatment:" + treatment +
@@ -592,32 +592,32 @@ public class DesktopServiceClient {
         client.executeMethod(method);
 
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            String stmp = null;
+            String response = method.getResponseBodyAsString();
+            String value = null;
             String strGroupId = null;
             String strGroupName = null;
             String strGroupDesc = null;
             String strGroupDefault = null;
             int size = 0;
-            stmp = extractValue("$LISTSIZE", tmpt);
+            value = extractValue("$LISTSIZE", response);
             // A non-numeric $LISTSIZE is ignored and treated as zero entries. The same pattern is
             // used in getUserList, getUserProfile and getTemplateList.
             try {
-                if (stmp != null) {
-                    size = Integer.parseInt(stmp);
+                if (value != null) {
+                    size = Integer.parseInt(value);
                 }
             }
             catch (Exception ex) {
             }
 
             for (int i = 0; i < size; i++) {
-                strGroupId = extractValue("$GROUPID" + i, tmpt);
+                strGroupId = extractValue("$GROUPID" + i, response);
                 strGroupName = extractValue("$GROUPNAME" + i,
-                                            tmpt);
+                                            response);
                 strGroupDesc = extractValue("$GROUPDESC" + i,
-                                            tmpt);
+                                            response);
                 strGroupDefault = extractValue("$GROUPDEFAULT" +
-                        i, tmpt);
+                        i, response);
 
                 CodeEntry group = new CodeEntry(strGroupId, strGroupName,
                         strGroupDesc);
@@ -670,27 +670,27 @@ public class DesktopServiceClient {
         client.executeMethod(method);
 
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            String stmp = null;
+            String response = method.getResponseBodyAsString();
+            String value = null;
             String strUserId = null;
             String loginId = null;
             String firstName = null;
             String lastName = null;
             int size = 0;
-            stmp = extractValue("$LISTSIZE", tmpt);
+            value = extractValue("$LISTSIZE", response);
             try {
-                if (stmp != null) {
-                    size = Integer.parseInt(stmp);
+                if (value != null) {
+                    size = Integer.parseInt(value);
                 }
             }
             catch (Exception ex) {
             }
 
             for (int i = 0; i < size; i++) {
-                strUserId = extractValue("$USERID" + i, tmpt);
-                loginId = extractValue("$LOGINID" + i, tmpt);
-                firstName = extractValue("$FIRSTNAME" + i, tmpt);
-                lastName = extractValue("$LASTNAME" + i, tmpt);
+                strUserId = extractValue("$USERID" + i, response);
+                loginId = extractValue("$LOGINID" + i, response);
+                firstName = extractValue("$FIRSTNAME" + i, response);
+                lastName = extractValue("$LASTNAME" + i, response);
                 OperatorUser resource = new OperatorUser();
                 resource.setOperatorId(strUserId);
                 resource.setLoginName(loginId);
@@ -730,60 +730,60 @@ public class DesktopServiceClient {
         client.executeMethod(method);
 
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
+            String response = method.getResponseBodyAsString();
             String temp = null;
             profile = new UserInfo();
             profile.setTitle(loginId);
 
-            temp = extractValue("$LOGINID", tmpt);
+            temp = extractValue("$LOGINID", response);
             profile.setFullName(temp);
-            temp = extractValue("$FIRSTNAME", tmpt);
+            temp = extractValue("$FIRSTNAME", response);
             profile.setCompany(temp);
-            temp = extractValue("$LASTNAME", tmpt);
+            temp = extractValue("$LASTNAME", response);
             profile.setCity(temp);
-            temp = extractValue("$EMAIL", tmpt);
+            temp = extractValue("$EMAIL", response);
             profile.setEmail(temp);
-            temp = extractValue("$USERTYPE", tmpt);
+            temp = extractValue("$USERTYPE", response);
             profile.setLoginName(temp);
-            temp = extractValue("$CREATEDATE", tmpt);
+            temp = extractValue("$CREATEDATE", response);
             // Timestamp.valueOf needs the "yyyy-mm-dd hh:mm:ss[.f...]" format. A null or
             // differently formatted $CREATEDATE throws and aborts the whole call.
             profile.setCreatedDate(Timestamp.valueOf(temp));
-            temp = extractValue("$EXPIREDDATE", tmpt);
+            temp = extractValue("$EXPIREDDATE", response);
             profile.setShortCode(temp);
-            temp = extractValue("$COMPANY", tmpt);
+            temp = extractValue("$COMPANY", response);
             profile.setGroupName(temp);
-            temp = extractValue("$POSITION", tmpt);
+            temp = extractValue("$POSITION", response);
             profile.setNickname(temp);
-            temp = extractValue("$ADDRESS", tmpt);
+            temp = extractValue("$ADDRESS", response);
             profile.setDepartment(temp);
-            temp = extractValue("$CITY", tmpt);
+            temp = extractValue("$CITY", response);
             profile.setJobTitle(temp);
-            temp = extractValue("$STATE", tmpt);
+            temp = extractValue("$STATE", response);
             profile.setAltEmail(temp);
-            temp = extractValue("$POSTCODE", tmpt);
+            temp = extractValue("$POSTCODE", response);
             profile.setOfficePhone(temp);
-            temp = extractValue("$COUNTRY", tmpt);
+            temp = extractValue("$COUNTRY", response);
             profile.setFax(temp);
-            temp = extractValue("$TELEPHONE", tmpt);
+            temp = extractValue("$TELEPHONE", response);
             profile.setPhotoPath(temp);
-            temp = extractValue("$FAX", tmpt);
+            temp = extractValue("$FAX", response);
             profile.setAddress(temp);
-            temp = extractValue("$WORKINGFOLDER", tmpt);
+            temp = extractValue("$WORKINGFOLDER", response);
             profile.setMemo(temp);
-            temp = extractValue("$SESSIONTIMEOUT", tmpt);
+            temp = extractValue("$SESSIONTIMEOUT", response);
             profile.setMaxRetriesText(temp);
 
-            temp = extractValue("$DEFAULTDOMAINID", tmpt);
+            temp = extractValue("$DEFAULTDOMAINID", response);
             profile.setLocation(temp);
-            temp = extractValue("$DEFAULTDOMAINNAME", tmpt);
+            temp = extractValue("$DEFAULTDOMAINNAME", response);
             profile.setState(temp);
-            temp = extractValue("$ADDOMAINID", tmpt);
+            temp = extractValue("$ADDOMAINID", response);
             profile.setExtension(temp);
-            temp = extractValue("$ADDOMAINNAME", tmpt);
+            temp = extractValue("$ADDOMAINNAME", response);
             profile.setCountry(temp);
             int size = 0;
-            temp = extractValue("$LISTSIZE", tmpt);
+            temp = extractValue("$LISTSIZE", response);
             try {
                 if (temp != null) {
                     size = Integer.parseInt(temp);
@@ -797,9 +797,9 @@ public class DesktopServiceClient {
             List resources = new LinkedList();
             // Each domain listed in the profile becomes a FileResource built from its id and name.
             for (int i = 0; i < size; i++) {
-                strGroupId = extractValue("$DOMAINID" + i, tmpt);
+                strGroupId = extractValue("$DOMAINID" + i, response);
                 strGroupName = extractValue("$DOMAINNAME" + i,
-                                            tmpt);
+                                            response);
                 FileResource resource = new FileResource(strGroupId,
                         strGroupName);
                 resources.add(resource);
@@ -840,8 +840,8 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            String stmp = null;
+            String response = method.getResponseBodyAsString();
+            String value = null;
             String templateId = null;
             String templateName = null;
             String ownerName = null;
@@ -850,24 +850,24 @@ public class DesktopServiceClient {
             String suspend = null;
             String validity = null;
             int size = 0;
-            stmp = extractValue("$LISTSIZE", tmpt);
+            value = extractValue("$LISTSIZE", response);
             try {
-                if (stmp != null) {
-                    size = Integer.parseInt(stmp);
+                if (value != null) {
+                    size = Integer.parseInt(value);
                 }
             }
             catch (Exception ex) {
             }
             for (int i = 0; i < size; i++) {
                 templateId = extractValue("$TEMPLATEID" + i,
-                                          tmpt);
+                                          response);
                 templateName = extractValue("$TEMPLATENAME" + i,
-                                            tmpt);
-                ownerName = extractValue("$OWNERNAME" + i, tmpt);
-                version = extractValue("$VERSION" + i, tmpt);
-                active = extractValue("$ACTIVE" + i, tmpt);
-                suspend = extractValue("$SUSPEND" + i, tmpt);
-                validity = extractValue("$VALIDITY" + i, tmpt);
+                                            response);
+                ownerName = extractValue("$OWNERNAME" + i, response);
+                version = extractValue("$VERSION" + i, response);
+                active = extractValue("$ACTIVE" + i, response);
+                suspend = extractValue("$SUSPEND" + i, response);
+                validity = extractValue("$VALIDITY" + i, response);
                 WorkflowDefinition template = new WorkflowDefinition();
                 template.setTemplateId(Integer.parseInt(templateId));
                 template.setName(templateName);
@@ -912,8 +912,8 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            summary = extractValue("$SUMMARY", tmpt);
+            String response = method.getResponseBodyAsString();
+            summary = extractValue("$SUMMARY", response);
         }
         else {
             System.out.println("getTemplateSummary: templateId:" + templateId);
@@ -941,8 +941,8 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
-            String str = extractValue("$VALIDITY", tmpt);
+            String response = method.getResponseBodyAsString();
+            String str = extractValue("$VALIDITY", response);
             validation = Boolean.valueOf(str);
         }
         else {
@@ -960,7 +960,7 @@ public class DesktopServiceClient {
      */
     public List getWatermarkList() throws Exception {
         List result= null;
-        String stmp = null;
+        String value = null;
         String strName = null;
         String strTitle = null;
 
@@ -974,18 +974,18 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
         client.executeMethod(method);
         if (method.getStatusCode() == 200) {
-            String tmpt = method.getResponseBodyAsString();
+            String response = method.getResponseBodyAsString();
 
-            stmp = extractValue("$COUNT", tmpt);
+            value = extractValue("$COUNT", response);
             int count = 0;
-            if (stmp != null) {
-                count = Integer.parseInt(stmp);
+            if (value != null) {
+                count = Integer.parseInt(value);
             }
             result = new LinkedList();
             WatermarkEntry resource = null;
             for (int i = 0; i < count; i++) {
-                strName = extractValue("$NAME" + i, tmpt);
-                strTitle = extractValue("$TITLE" + i, tmpt);
+                strName = extractValue("$NAME" + i, response);
+                strTitle = extractValue("$TITLE" + i, response);
                 resource = new WatermarkEntry();
                 resource.setFirst(strName);
                 resource.setSecond(strTitle);
