@@ -174,18 +174,18 @@ public class CsvMetadataImporter implements DocumentStreamSaver {
 		} else if (address==null || address.equals("")) {
 			result = name;
 		} else {
-			String funnyFace = null;
+			String entry = null;
 			String[] names = name.split(";");
 			String[] addresses = address.split(";");
 			for (int i=0; i<names.length; i++) {
-				funnyFace = names[i] + (i < addresses.length ? " <" + addresses[i] + ">" : "");
+				entry = names[i] + (i < addresses.length ? " <" + addresses[i] + ">" : "");
 				// Stops before the total would reach 200. The pair that would cross the limit and
 				// every pair after it are dropped.
-				if (result.length() + funnyFace.length() >= 200) break;
+				if (result.length() + entry.length() >= 200) break;
 				if (i==0) {
-					result = funnyFace;
+					result = entry;
 				} else {
-					result = result + ";" + funnyFace;
+					result = result + ";" + entry;
 				}
 			}
 		}

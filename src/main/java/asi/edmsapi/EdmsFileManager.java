@@ -1718,7 +1718,7 @@ public class EdmsFileManager {
 										+ "\tand  d.[FSL_ID] *= l.[FSL_ID]");
 						int count = 0;
 						SortedSet hs = ss;
-						Iterator katf = hs.iterator();
+						Iterator iter = hs.iterator();
 						// A position of 0 or less is treated as page 1. For position 3 and a page
 						// size of 10, end = 30 and st = 20, so items 21 to 30 of the sorted set
 						// are loaded.
@@ -1740,15 +1740,15 @@ public class EdmsFileManager {
 						String sIndexValue = null;
 						Timestamp tResCreateDate = null;
 						long lFileSize = 0;
-						while (katf.hasNext()) {
-							GraphNode gg = (GraphNode) katf.next();
+						while (iter.hasNext()) {
+							GraphNode node = (GraphNode) iter.next();
 							if (++count > end) {
 								break;
 							}
 							if (count <= st) {
 								continue;
 							}
-							ppst.setInt(1, gg.id);
+							ppst.setInt(1, node.id);
 							rs = ppst.executeQuery();
 							while (rs.next()) {
 								nResID = rs.getInt("Doc_Resource_ID");

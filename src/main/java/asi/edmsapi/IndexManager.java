@@ -26,8 +26,8 @@ public class IndexManager {
 	    try {
     		this.config = cfg;
     		this.logger=Logger.getInstance();
-    		String stmp = cfg.getProperty("Search.Engine");
-    		if (stmp != null && stmp.toUpperCase().equals("TRUE"))
+    		String engineSetting = cfg.getProperty("Search.Engine");
+    		if (engineSetting != null && engineSetting.toUpperCase().equals("TRUE"))
     		    this.enabled = true;
     		if (enabled==true)
     		    searchEngine = DtSearchIndexer.getInstance(cfg);

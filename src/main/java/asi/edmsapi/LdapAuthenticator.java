@@ -92,15 +92,15 @@ public class LdapAuthenticator {
 	private static String buildUpnFromDn(String baseDn, String userName) {
 		String upn = null;
 		if (baseDn != null) { // combine the standard UPN string
-			String[] strs = baseDn.split("=");
-			for (int i = 1; i < strs.length; i++) {
+			String[] dnParts = baseDn.split("=");
+			for (int i = 1; i < dnParts.length; i++) {
 				if (i > 1 && upn != null){
 					upn = upn + ".";
 				}
 				if (upn == null) {
-					upn = strs[i].split(",")[0].trim();
+					upn = dnParts[i].split(",")[0].trim();
 				}	else {
-					upn = upn + strs[i].split(",")[0].trim();
+					upn = upn + dnParts[i].split(",")[0].trim();
 				}
 				
 			}

@@ -117,15 +117,15 @@ public class ZipCompressor extends Thread
 	 */
 	private String relativePath(String path)
 	{
-		String retstr = path;
+		String relative = path;
 		if (path != null)
 		{
 			// This assumes path starts with sourceDir. A path that is not under it gives a wrong
 			// name or an exception.
-			retstr = path.substring(sourceDir.length(), path.length());
-			retstr = retstr.replace(File.separatorChar, '/');
+			relative = path.substring(sourceDir.length(), path.length());
+			relative = relative.replace(File.separatorChar, '/');
 		}
-		return retstr;
+		return relative;
 	}
 
 	public void compress(String srcPathName) throws Exception

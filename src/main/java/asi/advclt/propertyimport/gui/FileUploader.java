@@ -498,7 +498,7 @@ public class FileUploader extends Thread implements TransferJob {
         long dtm = System.currentTimeMillis();
         String p = null;
         int jobId = 0;
-        boolean suckToIt = true;
+        boolean reportFailure = true;
         String path = f.getPath();
         String fileName = f.getName();
         String urlFileName = URLEncoder.encode(fileName, "UTF-8");
@@ -527,7 +527,7 @@ public class FileUploader extends Thread implements TransferJob {
                     jobId = client.uploadFtpFile(fn, folderId, urlFileName, p, lm, row, dupMode, replaceExisting, BarCodeOptionsPanel.formatBarCodeResult(f, readOptions, null));
                 } else if (cancelOnNoMetadata) {
                     logMessage("There is no metadata for " + fileName + ", transaction cancleed.");
-                    suckToIt = false;
+                    reportFailure = false;
                 } else {
                     jobId = client.uploadFtpFile(fn, folderId, urlFileName, p, lm, dupMode, classId, replaceExisting, BarCodeOptionsPanel.formatBarCodeResult(f, readOptions, null));
                 }
@@ -537,7 +537,7 @@ public class FileUploader extends Thread implements TransferJob {
                 } else {
                     logMessage("UPLOAD: " + fileName + " failed at " + ed);
                     // No dialog when the file was skipped for lack of metadata.
-                    if (suckToIt) {
+                    if (reportFailure) {
                         showInfoDialog("UPLOAD: " + fileName + " failed. Maybe your disk is full. Please contact your system administrator to solve this problem.");
                     }
                 }

@@ -257,7 +257,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
         if (rot == 0)
             return image;
 
-        Image imgtemp = null;
+        Image rotated = null;
         // Both buffers hold width*height pixels, since a rotation only swaps the sides.
         int[] pixels = new int[width * height];
         int[] dest = new int[height * width];
@@ -300,13 +300,13 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
         	((MemoryImageSource) ip).setAnimated(true);
         	((MemoryImageSource) ip).setFullBufferUpdates(true);
 
-        	imgtemp = this.createImage(ip);
+        	rotated = this.createImage(ip);
         } catch (Exception e) {
       	  e.printStackTrace();
         }
 
         // Null if grabbing or building the image failed.
-        return imgtemp;
+        return rotated;
     }
 
 }
