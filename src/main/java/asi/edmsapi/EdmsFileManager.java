@@ -1717,8 +1717,7 @@ public class EdmsFileManager {
 										+ "\tand  d.Create_User_ID *= u.User_ID"
 										+ "\tand  d.[FSL_ID] *= l.[FSL_ID]");
 						int count = 0;
-						SortedSet hs = ss;
-						Iterator iter = hs.iterator();
+						Iterator iter = ss.iterator();
 						// A position of 0 or less is treated as page 1. For position 3 and a page
 						// size of 10, end = 30 and st = 20, so items 21 to 30 of the sorted set
 						// are loaded.

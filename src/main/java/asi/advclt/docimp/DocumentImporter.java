@@ -94,8 +94,7 @@ public class DocumentImporter {
         BufferedReader br = new BufferedReader(fr);
         String strLine = br.readLine();
         while (strLine != null) {
-            String s = strLine;
-            String[] sary = s.split("\t", -2);
+            String[] sary = strLine.split("\t", -2);
 
             FileResource fileResource = null;
             String metaFile = null;
@@ -218,8 +217,7 @@ public class DocumentImporter {
             BufferedReader br = new BufferedReader(fr);
             String strLine = br.readLine();
             while (strLine != null) {
-                String s = strLine;
-                String[] sary = s.split("\t", -2);
+                String[] sary = strLine.split("\t", -2);
                 if (sary[0].equals("D") && sary.length == 2) {
                     //Create folder(s)
                 	String string = sary[1].substring(2);
@@ -302,8 +300,7 @@ public class DocumentImporter {
             BufferedReader br = new BufferedReader(fr);
             String strLine = br.readLine();
             while (strLine != null) {
-                String s = strLine;
-                String[] sary = s.split("\t", -2);
+                String[] sary = strLine.split("\t", -2);
 
                 int type = 0;
                 try {
@@ -377,8 +374,7 @@ public class DocumentImporter {
             BufferedReader br = new BufferedReader(fr);
             String strLine = br.readLine();
             while (strLine != null) {
-                String s = strLine;
-                String[] sary = s.split("\t", -2);
+                String[] sary = strLine.split("\t", -2);
 
                 int type = 0;
                 try {
@@ -571,8 +567,7 @@ public class DocumentImporter {
             BufferedReader br = new BufferedReader(fr);
             String strLine = br.readLine();
             while (strLine != null) {
-                String s = strLine;
-                String[] sary = s.split("\t", -2);
+                String[] sary = strLine.split("\t", -2);
 
                 int mode = 0;
                 try {
