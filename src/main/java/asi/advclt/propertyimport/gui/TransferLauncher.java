@@ -48,8 +48,8 @@ public class TransferLauncher
      *
      * @throws Exception If the job cannot be started
      */
-    public static void startDownloadTask(File concept, File target,
-                                        File exportLocation, int str, String bufferSize)
+    public static void startDownloadTask(File zipFile, File propFile,
+                                        File aclFile, int folderId, String folderPath)
         throws Exception
     {
         TransferJob uploader = null;
@@ -58,11 +58,11 @@ public class TransferLauncher
         // UploadThread.
         if ( AdvClientMain.mode == 1 )
         {
-            uploader = new FileUploader(concept, target, exportLocation, str, bufferSize);
+            uploader = new FileUploader(zipFile, propFile, aclFile, folderId, folderPath);
         }
         else
         {
-            uploader = new UploadThread(concept, target, exportLocation, str, bufferSize);
+            uploader = new UploadThread(zipFile, propFile, aclFile, folderId, folderPath);
         }
 
         // The job is registered in AdvClientMain.config before it starts, so it is already
@@ -76,18 +76,18 @@ public class TransferLauncher
      *
      * @throws Exception If the job cannot be started
      */
-    public static void startUploadTask(File[] filesToSend, int encryptionType, String mutual,
-                                      Timestamp units, int topic, boolean debug, int clip,
-                                      String not_twf, int cache, boolean useConstantMode)
+    public static void startUploadTask(File[] files, int folderId, String folderPath,
+                                      Timestamp dateLimit, int dateMode, boolean zipMode, int duplicateMode,
+                                      String fileFilter, int classId, boolean verbose)
         throws Exception
     {
         // Passes null read options; the job constructors receive that null unchanged.
-        startUploadTaskWithOptions(filesToSend, encryptionType, mutual, units, topic, debug, clip, not_twf, cache, useConstantMode, null);
+        startUploadTaskWithOptions(files, folderId, folderPath, dateLimit, dateMode, zipMode, duplicateMode, fileFilter, classId, verbose, null);
     }
 
-    public static void startUploadTaskWithOptions(File[] filesToSend, int encryptionType, String mutual,
-                                                 Timestamp units, int topic, boolean debug, int clip,
-                                                 String not_twf, int cache, boolean useConstantMode,
+    public static void startUploadTaskWithOptions(File[] files, int folderId, String folderPath,
+                                                 Timestamp dateLimit, int dateMode, boolean zipMode, int duplicateMode,
+                                                 String fileFilter, int classId, boolean verbose,
                                                  ReadOptions readOptions)
         throws Exception
     {
@@ -95,43 +95,43 @@ public class TransferLauncher
 
         if ( AdvClientMain.mode == 1 )
         {
-            uploader = new FileUploader(filesToSend, encryptionType, mutual, units, topic, debug, clip, not_twf, cache, readOptions);
+            uploader = new FileUploader(files, folderId, folderPath, dateLimit, dateMode, zipMode, duplicateMode, fileFilter, classId, readOptions);
         }
         else
         {
-            uploader = new UploadThread(filesToSend, encryptionType, mutual, units, topic, debug, clip, not_twf, cache, readOptions);
+            uploader = new UploadThread(files, folderId, folderPath, dateLimit, dateMode, zipMode, duplicateMode, fileFilter, classId, readOptions);
         }
 
         AdvClientMain.config = uploader;
         // The verbose flag is set after registration and before start2, so the job starts with the
         // requested setting.
-        uploader.setVerbose(useConstantMode);
+        uploader.setVerbose(verbose);
         uploader.start2();
     }
 
-    public static void startImportTask(File[] filesToImport, int encryptionType, String mutual,
-                                       Timestamp units, int topic, boolean debug, int clip,
-                                       String not_twf, int attachment, boolean useConstantMode,
+    public static void startImportTask(File[] files, int folderId, String folderPath,
+                                       Timestamp dateLimit, int dateMode, boolean zipMode, int duplicateMode,
+                                       String fileFilter, int classId, boolean verbose,
                                        ReadOptions readOptions)
         throws Exception
     {
-        TransferJob browserPane = null;
+        TransferJob uploader = null;
 
         if ( AdvClientMain.mode == 1 )
         {
-            browserPane = new FileUploader(filesToImport, encryptionType, mutual, units, topic, debug, clip, not_twf, attachment, readOptions);
+            uploader = new FileUploader(files, folderId, folderPath, dateLimit, dateMode, zipMode, duplicateMode, fileFilter, classId, readOptions);
         }
         else
         {
-            browserPane = new UploadThread(filesToImport, encryptionType, mutual, units, topic, debug, clip, not_twf, attachment, readOptions);
+            uploader = new UploadThread(files, folderId, folderPath, dateLimit, dateMode, zipMode, duplicateMode, fileFilter, classId, readOptions);
         }
 
         // Unlike the upload path, the import job is set paused before it starts, so it begins in
         // the paused state.
-        browserPane.setPaused(true);
-        browserPane.setVerbose(useConstantMode);
-        AdvClientMain.config = browserPane;
-        browserPane.start2();
+        uploader.setPaused(true);
+        uploader.setVerbose(verbose);
+        AdvClientMain.config = uploader;
+        uploader.start2();
     }
 
     /**
@@ -139,18 +139,18 @@ public class TransferLauncher
      *
      * @throws Exception If the job fails
      */
-    public static void startVerifyTask(File[] toCheck, int debug, int dir, String safeMain)
+    public static void startVerifyTask(File[] files, int folderId, int duplicateMode, String fileFilter)
         throws Exception
     {
         TransferJob uploader = null;
 
         if ( AdvClientMain.mode == 1 )
         {
-            uploader = new FileUploader(toCheck, debug, dir, safeMain);
+            uploader = new FileUploader(files, folderId, duplicateMode, fileFilter);
         }
         else
         {
-            uploader = new UploadThread(toCheck, debug, dir, safeMain);
+            uploader = new UploadThread(files, folderId, duplicateMode, fileFilter);
         }
 
         // The job is built but never registered in AdvClientMain.config, and only isRunning is
@@ -161,21 +161,21 @@ public class TransferLauncher
     /**
      * Same as startVerifyTask without the last argument.
      */
-    public static void startVerifyDefault(File[] mainConfig, int sw, int maxQueueSize)
+    public static void startVerifyDefault(File[] files, int folderId, int duplicateMode)
         throws Exception
     {
         // Passes null as the last argument to startVerifyTask.
-        startVerifyTask(mainConfig, sw, maxQueueSize, null);
+        startVerifyTask(files, folderId, duplicateMode, null);
     }
 
     /**
      * Same as startVerifyDefault with 2 as the third argument.
      */
-    public static void startVerifyDefaultCount(File[] toCheck, int debug)
+    public static void startVerifyDefaultCount(File[] files, int folderId)
         throws Exception
     {
         // Example: startVerifyDefaultCount(files, 1) calls startVerifyTask(files, 1, 2, null).
-        startVerifyDefault(toCheck, debug, 2);
+        startVerifyDefault(files, folderId, 2);
     }
 
     /**
