@@ -1178,42 +1178,42 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	public EmailMessage buildRecord(String note, String bcc, String topic, String msg, String from, String to, String name, String owner, String priority, String sender, String addressee,
-			String others, String cc, String testBody, int i) {
+	public EmailMessage buildRecord(String name, String owner, String subject, String body, String folder, String mailbox, String docId, String modifiedBy, String priority, String from, String to,
+			String bcc, String category, String cc, int status) {
 
 		EmailMessage record = new EmailMessage();
 
-		record.setName(note);
-		record.setOwner(bcc);
-		record.setSubject(topic);
-		record.setBody(msg);
-		record.setFolder(from);
-		record.setMailbox(to);
-		record.setDocId(name);
-		record.setModifiedBy(owner);
+		record.setName(name);
+		record.setOwner(owner);
+		record.setSubject(subject);
+		record.setBody(body);
+		record.setFolder(folder);
+		record.setMailbox(mailbox);
+		record.setDocId(docId);
+		record.setModifiedBy(modifiedBy);
 		record.setPriority(priority);
-		record.setFrom(sender);
-		record.setTo(addressee);
-		record.setBcc(others);
-		record.setCategory(cc);
-		record.setCc(testBody);
-		record.setStatus(i);
+		record.setFrom(from);
+		record.setTo(to);
+		record.setBcc(bcc);
+		record.setCategory(category);
+		record.setCc(cc);
+		record.setStatus(status);
 		return record;
 	}
 
-	public EmailMessage buildRecordShort(String note, String bcc, String topic, String msg, String from, String to, String name, String owner, String priority, String sender, String addressee,
-			String others, String cc, String testBody) {
+	public EmailMessage buildRecordShort(String name, String owner, String subject, String body, String folder, String mailbox, String docId, String modifiedBy, String priority, String from, String to,
+			String bcc, String category, String cc) {
 
 		EmailMessage record = null;
-		record = buildRecord(note, bcc, topic, msg, from, to, name, owner, priority, sender, addressee, others, cc, testBody, msg.length());
+		record = buildRecord(name, owner, subject, body, folder, mailbox, docId, modifiedBy, priority, from, to, bcc, category, cc, body.length());
 
 		return record;
 	}
 
-	public EmailMessage buildDocumentRecord(String bcc, String topic, String msg, String from, String to, String cc, String extra) {
+	public EmailMessage buildDocumentRecord(String userId, String subject, String body, String folder, String mailbox, String priority, String cc) {
 
 		EmailMessage record = null;
-		record = buildRecordShort(bcc, null, topic, msg, from, to, bcc, bcc, cc, null, null, null, null, extra);
+		record = buildRecordShort(userId, null, subject, body, folder, mailbox, userId, userId, priority, null, null, null, null, cc);
 
 		return record;
 	}
