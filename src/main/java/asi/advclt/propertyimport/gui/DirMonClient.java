@@ -298,7 +298,7 @@ public class DirMonClient
      * buffer, and if the name is missing the buffer receives the text "null". Returns 0 when the
      * size is missing.
      */
-    public long getDownloadFileSize(String logicalpath, int resId, StringBuffer file) throws Exception
+    public long getDownloadFileSize(String resType, int resId, StringBuffer file) throws Exception
     {
         FtpConfig config = AdvClientMain.docImporter;
         long fileSize = 0;
@@ -310,7 +310,7 @@ public class DirMonClient
         dataBody[2] = new NameValuePair("userid", config.getProxyHost());
         dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
         dataBody[4] = new NameValuePair("resid", resId+"");
-        dataBody[5] = new NameValuePair("restype", logicalpath);
+        dataBody[5] = new NameValuePair("restype", resType);
 
         HttpClient client = new HttpClient();
         PostMethod method = ServerConnection.getInstance().createPostMethod();

@@ -12,7 +12,7 @@ import asi.advclt.docimp.ZipUtil;
 public class DownloadThread extends Thread
 {
   private String remote = null;
-  private int durationMin = 0;
+  private int resId = 0;
   /**
    * "F" marks a single file; the constructor without a size sets "D" for a folder.
    */
@@ -21,20 +21,20 @@ public class DownloadThread extends Thread
   private String userDir = null;
   private long estimatedSize = 0;
 
-  public DownloadThread( String remote, long fileSize, String local, String userDir, int source )
+  public DownloadThread( String remote, long fileSize, String local, String userDir, int resId )
   {
     this.remote = remote;
-    this.durationMin = source;
+    this.resId = resId;
     this.local = local;
     this.userDir = userDir;
     this.estimatedSize = fileSize;
   }
 
 
-  public DownloadThread( String remote, String local, String userDir, int source )
+  public DownloadThread( String remote, String local, String userDir, int resId )
   {
     this.remote = remote;
-    this.durationMin = source;
+    this.resId = resId;
     this.local = local;
     this.userDir = userDir;
     // Folder downloads start with an estimated size of 0; the size is set after unzipping.
@@ -48,7 +48,7 @@ public class DownloadThread extends Thread
     try
     {
       AdvClientMain mainApp = AdvClientMain.getInstance();
-      task = new DownloadTask( this.durationMin, this.type, this.remote, this.userDir, this.local, this.estimatedSize );
+      task = new DownloadTask( this.resId, this.type, this.remote, this.userDir, this.local, this.estimatedSize );
       // The task is registered before the transfer starts, so it appears even if the transfer
       // fails.
       mainApp.addItem( task );
@@ -58,11 +58,11 @@ public class DownloadThread extends Thread
       String file = null;
       if ( this.type.equals( "F" ) )
       {
-        FileTransferHelper.sendFileWithProgress( this.remote, this.durationMin, task );
+        FileTransferHelper.sendFileWithProgress( this.remote, this.resId, task );
       }
       else
       {
-        file = FileTransferHelper.resolveLocalPath( this.remote, this.durationMin, task );
+        file = FileTransferHelper.resolveLocalPath( this.remote, this.resId, task );
         // unzip
         ZipUtil.unzip( this.local, file );
         File f = new File( file );

@@ -16,10 +16,10 @@ public class FileTransferHelper {
     /**
      * The size lookup also fills lanfileName with the server file name used below.
      */
-    public static void sendFileWithProgress(String filePath, int type, DownloadTask task) throws Exception {
+    public static void sendFileWithProgress(String filePath, int resId, DownloadTask task) throws Exception {
         FtpConfig ftpConfig = AdvClientMain.docImporter;
         StringBuffer lanfileName = new StringBuffer();
-        long fileSize = DirMonClient.getInstance().getDownloadFileSize("F", type, lanfileName);
+        long fileSize = DirMonClient.getInstance().getDownloadFileSize("F", resId, lanfileName);
         task.size = fileSize;
         if(AdvClientMain.mode == 1) {
             Timer timer = new Timer();
@@ -43,10 +43,10 @@ public class FileTransferHelper {
         }
     }
 
-    public static void sendFile(String filePath, int type) throws Exception {
+    public static void sendFile(String filePath, int resId) throws Exception {
         FtpConfig ftpConfig = AdvClientMain.docImporter;
         StringBuffer lanfileName = new StringBuffer();
-        DirMonClient.getInstance().getDownloadFileSize("F", type, lanfileName);
+        DirMonClient.getInstance().getDownloadFileSize("F", resId, lanfileName);
         if(AdvClientMain.mode == 1) {
             FtpTransferThread ft = new FtpTransferThread();
 
@@ -78,10 +78,10 @@ public class FileTransferHelper {
      * Downloads under the same relative name in FTP mode; in LAN mode it returns the
      * shared-location path without copying anything.
      */
-    public static String resolveLocalPath(String filePath, int type, DownloadTask task) throws Exception {
+    public static String resolveLocalPath(String filePath, int resId, DownloadTask task) throws Exception {
         FtpConfig ftpConfig = AdvClientMain.docImporter;
         StringBuffer lanfileName = new StringBuffer();
-        long fileSize = DirMonClient.getInstance().getDownloadFileSize("D", type, lanfileName);
+        long fileSize = DirMonClient.getInstance().getDownloadFileSize("D", resId, lanfileName);
         String path = lanfileName.toString();
         task.size = fileSize;
         if(AdvClientMain.mode == 1) {
