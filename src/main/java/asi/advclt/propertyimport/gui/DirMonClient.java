@@ -174,11 +174,10 @@ public class DirMonClient
     }
 
     /**
-     * Registers a file already placed by FTP. The notify flags are sent under the server field
-     * names "model" and "doctype", and the OCR flag is sent as the text "true" or "false". Returns
-     * the $FTPID value, or 0 if it is absent.
+     * Registers a file already placed by FTP. The OCR flag is sent as the text "true" or "false".
+     * Returns the $FTPID value, or 0 if it is absent.
      */
-    public int uploadFtpFile(String targetName, int targetResId, String fullName, String targetPath, long fileTime, int isNtfyOnReg, int isNtfyOnChg, boolean isOCR, String indec) throws Exception
+    public int uploadFtpFile(String targetName, int targetResId, String fullName, String targetPath, long fileTime, int model, int docType, boolean isOCR, String overview) throws Exception
     {
         int result = 0;
         FtpConfig config = AdvClientMain.docImporter;
@@ -192,14 +191,14 @@ public class DirMonClient
         dataBody[5] = new NameValuePair("filename", fullName);
         dataBody[6] = new NameValuePair("ftpname", targetName);
         dataBody[7] = new NameValuePair("filetime", fileTime+"");
-        dataBody[8] = new NameValuePair("model", isNtfyOnReg+"");
-        dataBody[9] = new NameValuePair("doctype", isNtfyOnChg+"");
+        dataBody[8] = new NameValuePair("model", model+"");
+        dataBody[9] = new NameValuePair("doctype", docType+"");
         dataBody[10] = new NameValuePair("ocrflag", isOCR+"");
         // The two optional values are replaced by distinct placeholder names so that all thirteen
         // slots are filled.
-        if (indec != null)
+        if (overview != null)
         {
-            dataBody[11] = new NameValuePair("overview", indec);
+            dataBody[11] = new NameValuePair("overview", overview);
         }
         else
         {
@@ -235,10 +234,10 @@ public class DirMonClient
     }
 
     /**
-     * Variant that takes the document type and metadata from the table row in place of the
-     * change-notify flag. It needs a non-null entry.
+     * Variant that takes the document type and metadata from the table row in place of docType.
+     * It needs a non-null entry.
      */
-    public int uploadFtpFile(String targetName, int targetResId, String fullName, String targetPath, long fileTime, TableRow entry, int isNtfyOnReg, boolean isOCR, String indec) throws Exception
+    public int uploadFtpFile(String targetName, int targetResId, String fullName, String targetPath, long fileTime, TableRow entry, int model, boolean isOCR, String overview) throws Exception
     {
         int result = 0;
         FtpConfig config = AdvClientMain.docImporter;
@@ -254,11 +253,11 @@ public class DirMonClient
         dataBody[7] = new NameValuePair("filetime", fileTime+"");
         dataBody[8] = new NameValuePair("doctype", entry.getId()+"");
         dataBody[9] = new NameValuePair("metadata", entry.getValue());
-        dataBody[10] = new NameValuePair("model", isNtfyOnReg+"");
+        dataBody[10] = new NameValuePair("model", model+"");
         dataBody[11] = new NameValuePair("ocrflag", isOCR+"");
-        if (indec != null)
+        if (overview != null)
         {
-            dataBody[12] = new NameValuePair("overview", indec);
+            dataBody[12] = new NameValuePair("overview", overview);
         }
         else
         {
