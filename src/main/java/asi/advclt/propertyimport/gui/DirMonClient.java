@@ -619,7 +619,7 @@ public class DirMonClient
      * Reports an uploaded zip file to the server. Returns the $DOCIMPID value. A missing or
      * non-numeric id is logged and gives 0, while a status other than 200 throws.
      */
-    public synchronized int uploadFile(String filename, String isEncrypted, String aclId, int parentId, long fileSize) throws Exception
+    public synchronized int uploadFile(String filename, String resType, String resName, int parentId, long fileSize) throws Exception
     {
         int result = 0;
         FtpConfig config = AdvClientMain.docImporter;
@@ -630,10 +630,8 @@ public class DirMonClient
         dataBody[2] = new NameValuePair("userid", config.getProxyHost());
         dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
         dataBody[4] = new NameValuePair("zipfilename", filename);
-        // The parameter names do not match the server fields: isEncrypted is sent as "restype" and
-        // aclId is sent as "resname".
-        dataBody[5] = new NameValuePair("restype", isEncrypted);
-        dataBody[6] = new NameValuePair("resname", aclId);
+        dataBody[5] = new NameValuePair("restype", resType);
+        dataBody[6] = new NameValuePair("resname", resName);
         dataBody[7] = new NameValuePair("targetresid", String.valueOf(parentId));
         dataBody[8] = new NameValuePair("size", fileSize+"");
 
@@ -665,7 +663,7 @@ public class DirMonClient
      * Same parameters as uploadFile, sent with the addFileFolder subaction. Returns $DOCIMPID, or
      * 0 if it cannot be parsed.
      */
-    public synchronized int addFileFolder(String filename, String isEncrypted, String aclId, int parentId, long fileSize) throws Exception
+    public synchronized int addFileFolder(String filename, String resType, String resName, int parentId, long fileSize) throws Exception
     {
         int result = 0;
         FtpConfig config = AdvClientMain.docImporter;
@@ -676,8 +674,8 @@ public class DirMonClient
         dataBody[2] = new NameValuePair("userid", config.getProxyHost());
         dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
         dataBody[4] = new NameValuePair("zipfilename", filename);
-        dataBody[5] = new NameValuePair("restype", isEncrypted);
-        dataBody[6] = new NameValuePair("resname", aclId);
+        dataBody[5] = new NameValuePair("restype", resType);
+        dataBody[6] = new NameValuePair("resname", resName);
         dataBody[7] = new NameValuePair("targetresid", String.valueOf(parentId));
         dataBody[8] = new NameValuePair("size", fileSize+"");
 

@@ -171,7 +171,7 @@ public class FileTableModel extends AbstractTableModel {
         return false;
     }
     
-    public void setValueAt( Object givenColumnHolder, int row, int column) {
+    public void setValueAt( Object value, int row, int column) {
     }
 
     /** {@inheritDoc} */
