@@ -255,9 +255,7 @@ public class DesktopServiceClient {
 
         Vector result = new Vector();
         String domainId = null;
-        // Although named userId, this variable only holds each parsed type id inside the loop
-        // below.
-        int userId = 0;
+        int typeId = 0;
         String sessionId = null;
         if (docImporter == null) {
             return result;
@@ -295,11 +293,11 @@ public class DesktopServiceClient {
                 if (strTypeId == null) {
                     break;
                 }
-                userId = Integer.parseInt(strTypeId);
+                typeId = Integer.parseInt(strTypeId);
                 strTypeName = extractValue("$DOCTYPENAME" + i,
                                            response);
                 type = new DocumentClass();
-                type.setClassId(userId);
+                type.setClassId(typeId);
                 type.setName(strTypeName);
 
                 result.add(type);
