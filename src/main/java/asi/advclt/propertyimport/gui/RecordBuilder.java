@@ -20,7 +20,7 @@ public class RecordBuilder {
 		// A selected folder takes priority over a selected file record when both are present.
 		ResourceInfo folder = owner.fileTree.getSelectedFolder();
 		FileRecord record = owner.fileTree.getSelectedDoc();
-		long type = 0;
+		long size = 0;
 		String fn = null, name = null;
 
 		try {
@@ -29,19 +29,18 @@ public class RecordBuilder {
 				name = folder.getName();
 				String parent = folder.getType();
 				int category = folder.getCategory();
-				// The size value is what is passed as the entry type.
-				type = folder.getSize();
+				size = folder.getSize();
 
-				entry = new BarFileEntry(id, name, parent, type, AdvClientMain.getInstance().getUsername(), category);
+				entry = new BarFileEntry(id, name, parent, size, AdvClientMain.getInstance().getUsername(), category);
 				entry.setSelected(folder.isDeleted());
 				entry.description = getWorkspaceName();
 			} else if (record != null) {
 				name = URLDecoder.decode(record.getName(), "UTF-8"); // the list sends its names URL-encoded
 				int id = record.getId();
 				String parent = record.getType();
-				type = record.getSize();
+				size = record.getSize();
 
-				entry = new BarFileEntry(id, name, parent, type, record.getMimeType(), record.getCount());
+				entry = new BarFileEntry(id, name, parent, size, record.getMimeType(), record.getCount());
 				entry.setSelected(record.isDirty());
 				entry.description = record.getMimeType();
 			} else {
