@@ -2692,10 +2692,8 @@ public class EdmsFileManager {
 	public Hashtable getFolderListingForUser(UserSession session,
 			final int parentId, String resType, final int page,
 			final int pageSize) throws Exception {
-		Hashtable ht = DocumentMgr.getInstance().listTree(session,
+		return DocumentMgr.getInstance().listTree(session,
 				parentId, resType, page, pageSize);
-
-		return ht;
 	}
 
 	/**
@@ -2721,10 +2719,8 @@ public class EdmsFileManager {
 	public static Hashtable getFolderListingForDomain(final int parentId,
 			String userId, String resType, final int page, final int pageSize)
 			throws Exception {
-		Hashtable ht = DocumentMgr.getInstance().listTreeByUser(parentId,
+		return DocumentMgr.getInstance().listTreeByUser(parentId,
 				userId, resType, page, pageSize);
-
-		return ht;
 	}
 
 	/**

@@ -88,16 +88,12 @@ public class LabelResources
 
 	public String getLabel(String baseName, Locale locale, String labelId) 
 	{
-		String result = null;
-		result = this.lookupString(locale, baseName + "label." + labelId);
-		return result;
+		return this.lookupString(locale, baseName + "label." + labelId);
 	}
 
 	public String getErrorMessage(String baseName, Locale locale, String errorId) 
 	{
-		String result = null;
-		result = this.lookupString(locale, baseName + "error." + errorId);
-		return result;
+		return this.lookupString(locale, baseName + "error." + errorId);
 	}
 
 }

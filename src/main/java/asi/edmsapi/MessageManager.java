@@ -1204,18 +1204,12 @@ public class MessageManager extends DocUtils {
 	public EmailMessage buildRecordShort(String name, String owner, String subject, String body, String folder, String mailbox, String docId, String modifiedBy, String priority, String from, String to,
 			String bcc, String category, String cc) {
 
-		EmailMessage record = null;
-		record = buildRecord(name, owner, subject, body, folder, mailbox, docId, modifiedBy, priority, from, to, bcc, category, cc, body.length());
-
-		return record;
+		return buildRecord(name, owner, subject, body, folder, mailbox, docId, modifiedBy, priority, from, to, bcc, category, cc, body.length());
 	}
 
 	public EmailMessage buildDocumentRecord(String userId, String subject, String body, String folder, String mailbox, String priority, String cc) {
 
-		EmailMessage record = null;
-		record = buildRecordShort(userId, null, subject, body, folder, mailbox, userId, userId, priority, null, null, null, null, cc);
-
-		return record;
+		return buildRecordShort(userId, null, subject, body, folder, mailbox, userId, userId, priority, null, null, null, null, cc);
 	}
 
 	private String buildWorkflowSummaryText(UserSession z, WorkflowInfo wfc, String fullname) throws Exception {

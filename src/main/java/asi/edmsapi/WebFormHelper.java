@@ -907,9 +907,7 @@ public class WebFormHelper {
 		buf.append(contextPath);
 		buf.append("?action=ERROR_MSG_REQUEST&message=");
 		buf.append(message);	
-		String strErrorUrl = buf.toString();
-
-		return strErrorUrl;
+		return buf.toString();
 	}
 	
 	/** buildFlaggedErrorUrl<br> 

@@ -54,16 +54,10 @@ public class RecordBuilder {
 	}
 
 	public String getWorkspaceName() {
-		String name = null;
-		name = owner.fileTree.getCurrentNode().getName();
-		return name;
+		return owner.fileTree.getCurrentNode().getName();
 	}
 
 	public int getTypeId() {
-		int tid = 0;
-
-		tid = owner.fileTree.getCurrentNode().getId();
-
-		return tid;
+		return owner.fileTree.getCurrentNode().getId();
 	}
 }
