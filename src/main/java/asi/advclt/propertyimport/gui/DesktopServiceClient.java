@@ -16,6 +16,7 @@ import asi.edms.data.UserInfo;
 import asi.edms.data.WorkflowDefinition;
 import asi.utility.CodeEntry;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.PostMethod;
 
@@ -73,7 +74,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
 
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String roleName = extractValue("$ROLENAME", response);
             if (roleName != null && roleName.length() > 0) {
@@ -112,7 +113,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
 
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String loginId = extractValue("$LOGINID", response);
             String firstName = extractValue("$FIRSTNAME", response);
@@ -151,7 +152,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
 
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String typeName = extractValue("$DOCTYPENAME", response);
             type = new DocumentClass();
@@ -187,7 +188,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
 
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
 
             String typeId = extractValue("$DOCTYPEID", response);
@@ -274,7 +275,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
         client.executeMethod(method);
 
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String value = null;
             String strTypeId = null;
@@ -333,7 +334,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
 
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String value = null;
             PageResult pr = null;
@@ -395,7 +396,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
 
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String value = null;
             String typeDetailName = null;
@@ -452,7 +453,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
 
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             path = extractValue("$PATH", response);
         }
@@ -484,7 +485,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
 
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String value = null;
             int size = 0;
@@ -539,7 +540,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
 
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             result = extractValue("$RESULT", response);
         }
@@ -589,7 +590,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
         client.executeMethod(method);
 
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String value = null;
             String strGroupId = null;
@@ -667,7 +668,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
         client.executeMethod(method);
 
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String value = null;
             String strUserId = null;
@@ -727,7 +728,7 @@ public class DesktopServiceClient {
 
         client.executeMethod(method);
 
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String temp = null;
             profile = new UserInfo();
@@ -837,7 +838,7 @@ public class DesktopServiceClient {
         PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(pairs);
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String value = null;
             String templateId = null;
@@ -909,7 +910,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
 
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             summary = extractValue("$SUMMARY", response);
         }
@@ -938,7 +939,7 @@ public class DesktopServiceClient {
         method.addParameters(pairs);
 
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
             String str = extractValue("$VALIDITY", response);
             validation = Boolean.valueOf(str);
@@ -971,7 +972,7 @@ public class DesktopServiceClient {
         PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(pairs);
         client.executeMethod(method);
-        if (method.getStatusCode() == 200) {
+        if (method.getStatusCode() == HttpStatus.SC_OK) {
             String response = method.getResponseBodyAsString();
 
             value = extractValue("$COUNT", response);
