@@ -52,15 +52,15 @@ public class TransferPanel extends JPanel implements TransferRecord {
   JLabel      dateRangeLabel = new JLabel("Date range:");
   JLabel      creationModelLabel = new JLabel("Creation model:");
   JLabel      CR  = new JLabel();
-  JLabel      DF  = new JLabel();
+  JLabel      dateFormatLabel  = new JLabel();
   JLabel      HF  = new JLabel();
   JButton     destinationBrowseButton  = new JButton();
-  JButton b1 = new JButton();
-  JButton b2 = new JButton();
-  JLabel l1 = new JLabel();
-  JLabel l2 = new JLabel();
-  JLabel l3 = new JLabel();
-  JLabel l4val = new JLabel();
+  JButton selectMetadataFileButton = new JButton();
+  JButton setMetadataButton = new JButton();
+  JLabel metadataFileValue = new JLabel();
+  JLabel documentClassValue = new JLabel();
+  JLabel subfolderLabel = new JLabel();
+  JLabel subfolderValue = new JLabel();
   ButtonGroup bgroup1 = new ButtonGroup();
   JLabel spaceLabel = new JLabel();
   ButtonGroup bgroup2 = new ButtonGroup();
@@ -70,30 +70,30 @@ public class TransferPanel extends JPanel implements TransferRecord {
   JDialog dialog=null;
   File selectedFiles[]=null;
 
-  JTextField d1 = new JTextField();
-  JTextField d2 = new JTextField();
-  JTextField d3 = new JTextField();
+  JTextField yearField = new JTextField();
+  JTextField monthField = new JTextField();
+  JTextField dayField = new JTextField();
   JRadioButton allDates = new JRadioButton("All dates");
   JRadioButton beforeDate = new JRadioButton("Before");
   JRadioButton afterDate = new JRadioButton("After");
-  ButtonGroup bgroup3 = new ButtonGroup();
-  ButtonGroup bgroup4 = new ButtonGroup();
+  ButtonGroup dateGroup = new ButtonGroup();
+  ButtonGroup compressGroup = new ButtonGroup();
   JRadioButton compress = new JRadioButton("Compress");
   JRadioButton regular = new JRadioButton("Regular");
-  ButtonGroup bgroup5 = new ButtonGroup();
-  JRadioButton logica1 = new JRadioButton("Synchronize",true);
-  JRadioButton logica2 = new JRadioButton("Skip if exists");
-  JRadioButton logica3 = new JRadioButton("New Version");
-  JRadioButton logica4 = new JRadioButton("New File");
-  JLabel l5 = new JLabel("Transfer filter:");
+  ButtonGroup duplicateModeGroup = new ButtonGroup();
+  JRadioButton synchronize = new JRadioButton("Synchronize",true);
+  JRadioButton skipIfExists = new JRadioButton("Skip if exists");
+  JRadioButton newVersion = new JRadioButton("New Version");
+  JRadioButton newFile = new JRadioButton("New File");
+  JLabel transferFilterLabel = new JLabel("Transfer filter:");
   JLabel transferFilterNote = new JLabel("(all types if not specified)");
   JTextField txtTransferFilter = new JTextField();
   Timestamp dateval=null;
-  JLabel L6 = new JLabel("Metadata Option:");
-  ButtonGroup bgroup7 = new ButtonGroup();
+  JLabel metadataOptionLabel = new JLabel("Metadata Option:");
+  ButtonGroup metadataOptionGroup = new ButtonGroup();
   JRadioButton required = new JRadioButton("Required",true);
   JRadioButton optional = new JRadioButton("Optional");
-  JLabel L7  		    = new JLabel("Convert to PDF:");
+  JLabel convertToPdfLabel  		    = new JLabel("Convert to PDF:");
   JCheckBox convertToPDF       = new JCheckBox();
   JLabel tifnote = new JLabel("(supports TIF, JPEG formats)");
 
@@ -106,7 +106,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
   SpinnerModel spInnerModel = null;
   JRadioButton remove = new JRadioButton("Remove");
   JRadioButton moveTo = new JRadioButton("Move to:");
-  ButtonGroup bgroup8 = new ButtonGroup();
+  ButtonGroup postTransferGroup = new ButtonGroup();
   JTextField moveTxt = new JTextField();
   JButton moveBrowser = new JButton();
 
@@ -168,11 +168,11 @@ public class TransferPanel extends JPanel implements TransferRecord {
   public int getPrefixLength() {
     int v=0; // Default: Synchronize
 
-    if (logica2.isSelected()) // Skip if Exists: 1
+    if (skipIfExists.isSelected()) // Skip if Exists: 1
       v=1;
-    else if (logica3.isSelected()) // New Version: 2
+    else if (newVersion.isSelected()) // New Version: 2
       v=2;
-    else if (logica4.isSelected()) // New File: 3
+    else if (newFile.isSelected()) // New File: 3
       v=3;
 
     return v;
@@ -230,21 +230,21 @@ public class TransferPanel extends JPanel implements TransferRecord {
     counterField.setVisible(false);
     this.add(counterField, null);
 
-    d1.setBounds(new Rectangle(170, 105, 40, 20));
-    d1.addKeyListener(new DigitsOnlyKeyListener(d1));
-    this.add(d1, null);
-    d2.setBounds(new Rectangle(210, 105, 30, 20));
-    d2.addKeyListener(new DigitOnlyKeyListener(d2));
-    this.add(d2, null);
-    d3.setBounds(new Rectangle(240, 105, 30, 20));
-    d3.addKeyListener(new DigitOnlyKeyListener(d3));
-    this.add(d3, null);
-    DF.setText("YYYY - MM - DD");
-    DF.setBounds(new Rectangle(175, 125, 200, 15));
-    this.add(DF, null);
-    bgroup3.add(allDates);
-    bgroup3.add(beforeDate);
-    bgroup3.add(afterDate);
+    yearField.setBounds(new Rectangle(170, 105, 40, 20));
+    yearField.addKeyListener(new DigitsOnlyKeyListener(yearField));
+    this.add(yearField, null);
+    monthField.setBounds(new Rectangle(210, 105, 30, 20));
+    monthField.addKeyListener(new DigitOnlyKeyListener(monthField));
+    this.add(monthField, null);
+    dayField.setBounds(new Rectangle(240, 105, 30, 20));
+    dayField.addKeyListener(new DigitOnlyKeyListener(dayField));
+    this.add(dayField, null);
+    dateFormatLabel.setText("YYYY - MM - DD");
+    dateFormatLabel.setBounds(new Rectangle(175, 125, 200, 15));
+    this.add(dateFormatLabel, null);
+    dateGroup.add(allDates);
+    dateGroup.add(beforeDate);
+    dateGroup.add(afterDate);
     dateRangeLabel.setBounds(new Rectangle(15, 105, 70, 15));
     allDates.setBounds(new Rectangle(15, 125, 70, 15));
     allDates.setSelected(true);
@@ -254,36 +254,36 @@ public class TransferPanel extends JPanel implements TransferRecord {
     this.add(allDates, null);
     this.add(beforeDate, null);
     this.add(afterDate, null);
-    JLabel L1 = new JLabel("Metadata File:");
-    L1.setBounds(new Rectangle(15, 145, 100, 20));
-    l1.setText("Not available");
-    l1.setBounds(new Rectangle(150, 145, 300, 20));
-    JLabel L2 = new JLabel("Document Class:");
-    L2.setBounds(new Rectangle(15, 165, 100, 20));
-    l2.setText("Not available");
-    l2.setBounds(new Rectangle(150, 165, 300, 20));
-    l3 = new JLabel("Subfolder Name:");
-    l3.setBounds(new Rectangle(15, 185, 130, 20));
-    l4val.setText("Not Available");
-    l4val.setBounds(new Rectangle(150, 185, 300, 20));
-    b1.setBounds(new Rectangle(265, 145, 135, 20));
-    b1.setText("Select Metadata File");
-    b1.addActionListener(new ButtonRefreshAction(this));
-    b2.setBounds(new Rectangle(265, 165, 135, 20));
-    b2.setText("Set Metadata");
-    b2.addActionListener(new TransferPanelConfirmForwarder(this));
-    this.add(L1, null);
-    this.add(l1, null);
-    this.add(L2, null);
-    this.add(l2, null);
-    this.add(l3, null);
-    this.add(l4val, null);
-    this.add(b1, null);
-    this.add(b2, null);
-    L6.setBounds(new Rectangle(15, 205, 130, 20));
-    this.add(L6,null);
-    bgroup7.add(required);
-    bgroup7.add(optional);
+    JLabel metadataFileLabel = new JLabel("Metadata File:");
+    metadataFileLabel.setBounds(new Rectangle(15, 145, 100, 20));
+    metadataFileValue.setText("Not available");
+    metadataFileValue.setBounds(new Rectangle(150, 145, 300, 20));
+    JLabel documentClassLabel = new JLabel("Document Class:");
+    documentClassLabel.setBounds(new Rectangle(15, 165, 100, 20));
+    documentClassValue.setText("Not available");
+    documentClassValue.setBounds(new Rectangle(150, 165, 300, 20));
+    subfolderLabel = new JLabel("Subfolder Name:");
+    subfolderLabel.setBounds(new Rectangle(15, 185, 130, 20));
+    subfolderValue.setText("Not Available");
+    subfolderValue.setBounds(new Rectangle(150, 185, 300, 20));
+    selectMetadataFileButton.setBounds(new Rectangle(265, 145, 135, 20));
+    selectMetadataFileButton.setText("Select Metadata File");
+    selectMetadataFileButton.addActionListener(new ButtonRefreshAction(this));
+    setMetadataButton.setBounds(new Rectangle(265, 165, 135, 20));
+    setMetadataButton.setText("Set Metadata");
+    setMetadataButton.addActionListener(new TransferPanelConfirmForwarder(this));
+    this.add(metadataFileLabel, null);
+    this.add(metadataFileValue, null);
+    this.add(documentClassLabel, null);
+    this.add(documentClassValue, null);
+    this.add(subfolderLabel, null);
+    this.add(subfolderValue, null);
+    this.add(selectMetadataFileButton, null);
+    this.add(setMetadataButton, null);
+    metadataOptionLabel.setBounds(new Rectangle(15, 205, 130, 20));
+    this.add(metadataOptionLabel,null);
+    metadataOptionGroup.add(required);
+    metadataOptionGroup.add(optional);
     required.setBounds(new Rectangle(120, 205, 70, 20));
     optional.setBounds(new Rectangle(190, 205, 70, 20));
     this.add(required);
@@ -292,8 +292,8 @@ public class TransferPanel extends JPanel implements TransferRecord {
     CR.setText("Compression model: ");
     CR.setBounds(new Rectangle(15, 230, 150, 15));
     this.add(CR, null);
-    bgroup4.add(compress);
-    bgroup4.add(regular);
+    compressGroup.add(compress);
+    compressGroup.add(regular);
     regular.setSelected(true);
     regular.setBounds(new Rectangle(120, 231, 70, 15));
     compress.setBounds(new Rectangle(190, 231, 100, 15));
@@ -301,35 +301,35 @@ public class TransferPanel extends JPanel implements TransferRecord {
     this.add(compress, null);
     creationModelLabel.setBounds(new Rectangle(15, 250, 150, 15));
     this.add(creationModelLabel, null);
-    bgroup5.add(logica1);
-    bgroup5.add(logica2);
-    bgroup5.add(logica3);
-    bgroup5.add(logica4);
-    logica1.setBounds(new Rectangle(100, 252, 90, 15));
-    this.add(logica1, null);
-    logica2.setBounds(new Rectangle(190, 252, 90, 15));
-    this.add(logica2, null);
-    logica3.setBounds(new Rectangle(100, 270, 90, 15));
-    this.add(logica3, null);
-    logica4.setBounds(new Rectangle(190, 270, 90, 15));
-    this.add(logica4, null);
+    duplicateModeGroup.add(synchronize);
+    duplicateModeGroup.add(skipIfExists);
+    duplicateModeGroup.add(newVersion);
+    duplicateModeGroup.add(newFile);
+    synchronize.setBounds(new Rectangle(100, 252, 90, 15));
+    this.add(synchronize, null);
+    skipIfExists.setBounds(new Rectangle(190, 252, 90, 15));
+    this.add(skipIfExists, null);
+    newVersion.setBounds(new Rectangle(100, 270, 90, 15));
+    this.add(newVersion, null);
+    newFile.setBounds(new Rectangle(190, 270, 90, 15));
+    this.add(newFile, null);
 
-    l5.setBounds(new Rectangle(15, 300, 100, 15));
-    this.add(l5, null);
+    transferFilterLabel.setBounds(new Rectangle(15, 300, 100, 15));
+    this.add(transferFilterLabel, null);
     txtTransferFilter.setBounds(new Rectangle(100, 300, 100, 20));
     this.add(txtTransferFilter, null);
     transferFilterNote.setBounds(new Rectangle(215, 300, 125, 15));
     this.add(transferFilterNote, null);
 
-    L7.setBounds(new Rectangle(15, 330, 80, 15));
-    this.add(L7,null);
+    convertToPdfLabel.setBounds(new Rectangle(15, 330, 80, 15));
+    this.add(convertToPdfLabel,null);
     convertToPDF.setBounds(new Rectangle(100, 330, 20, 15));
     this.add(convertToPDF,null);
     tifnote.setBounds(new Rectangle(130, 330, 150, 15));
     this.add(tifnote,null);
-    JLabel L8 = new JLabel("Scan Bar Code:");
-    L8.setBounds(new Rectangle(15, 345, 110, 20));
-    this.add(L8,null);
+    JLabel scanBarCodeLabel = new JLabel("Scan Bar Code:");
+    scanBarCodeLabel.setBounds(new Rectangle(15, 345, 110, 20));
+    this.add(scanBarCodeLabel,null);
     scanBarcode.setBounds(new Rectangle(100, 350, 20, 15));
     this.add(scanBarcode,null);
     ActionListener scanBarcodeListener = new ActionListener() {
@@ -338,9 +338,9 @@ public class TransferPanel extends JPanel implements TransferRecord {
       }
     };
     scanBarcode.addActionListener(scanBarcodeListener);
-    JLabel L9 = new JLabel("Preview Scanned Bar Code:");
-    L9.setBounds(new Rectangle(230, 345, 145, 20));
-    this.add(L9,null);
+    JLabel previewBarCodeLabel = new JLabel("Preview Scanned Bar Code:");
+    previewBarCodeLabel.setBounds(new Rectangle(230, 345, 145, 20));
+    this.add(previewBarCodeLabel,null);
     previewBarcode.setBounds(new Rectangle(370, 350, 20, 15));
     this.add(previewBarcode,null);
     // Preview starts disabled unless scanning is already selected, matching onBarCodeToggled.
@@ -396,12 +396,12 @@ public class TransferPanel extends JPanel implements TransferRecord {
     remove.setVisible(false);
     // Remove is the default post-transfer action so one of the two options is always selected.
     remove.setSelected(true);
-    bgroup8.add(remove);
+    postTransferGroup.add(remove);
     this.add(remove,null);
 
     moveTo.setBounds(new Rectangle(15, 392+betterPosition, 70, 15));
     moveTo.setVisible(false);
-    bgroup8.add(moveTo);
+    postTransferGroup.add(moveTo);
     this.add(moveTo,null);
 
     moveTxt.setBounds(new Rectangle(90, 390+betterPosition, 205, 20));
@@ -461,16 +461,16 @@ public class TransferPanel extends JPanel implements TransferRecord {
     // Creation Model - Synchronize by default
     switch (projectSettings.getCreationModel()) {
       case 0:
-        logica1.setSelected(true);
+        synchronize.setSelected(true);
         break;
       case 1:
-        logica2.setSelected(true);
+        skipIfExists.setSelected(true);
         break;
       case 2:
-        logica3.setSelected(true);
+        newVersion.setSelected(true);
         break;
       case 3:
-        logica4.setSelected(true);
+        newFile.setSelected(true);
         break;
       default:
         break;
@@ -549,7 +549,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
    * ignores on load.
    */
   private String getDateText(){
-    return d1.getText()+"-"+d2.getText()+"-"+d3.getText();
+    return yearField.getText()+"-"+monthField.getText()+"-"+dayField.getText();
   }
 
   /**
@@ -559,9 +559,9 @@ public class TransferPanel extends JPanel implements TransferRecord {
   private void setDateFields(String date){
     String[] parts = date.split("-");
     if(parts.length == 3){
-      d1.setText(parts[0]);
-      d2.setText(parts[1]);
-      d3.setText(parts[2]);
+      yearField.setText(parts[0]);
+      monthField.setText(parts[1]);
+      dayField.setText(parts[2]);
     }
   }
 
@@ -723,9 +723,9 @@ public class TransferPanel extends JPanel implements TransferRecord {
     // Cleared first so a failed check never leaves an earlier date in place for getTimestamp.
     dateval=null;
     boolean valid=true;
-    String yearstr=d1.getText();
-    String monthstr=d2.getText();
-    String daystr=d3.getText();
+    String yearstr=yearField.getText();
+    String monthstr=monthField.getText();
+    String daystr=dayField.getText();
     if(yearstr==null && monthstr==null && daystr==null){
       valid=true;
     }
@@ -855,11 +855,11 @@ public class TransferPanel extends JPanel implements TransferRecord {
   }
 
   public void setMetadataStatus(String text) {
-    l1.setText(text);
+    metadataFileValue.setText(text);
   }
 
   public void setDocumentClass(String text, int selectedView) {
-    l2.setText(text);
+    documentClassValue.setText(text);
     documentClassIndex = selectedView;
   }
 
@@ -967,8 +967,8 @@ public class TransferPanel extends JPanel implements TransferRecord {
    * Expects at least two entries; a shorter array throws ArrayIndexOutOfBoundsException.
    */
   public void setSubfolder(String[] subFolder) {
-    l3.setText(subFolder[0]);
-    l4val.setText(subFolder[1]);
+    subfolderLabel.setText(subFolder[0]);
+    subfolderValue.setText(subFolder[1]);
   }
 
   /**
