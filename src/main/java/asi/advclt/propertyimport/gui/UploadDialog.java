@@ -124,13 +124,13 @@ public class UploadDialog
 	}
 
 
-	private void submitUpload(final File source1,final File source2,final File source3)
+	private void submitUpload(final File sourceFile,final File metadataFile,final File accessFile)
 	{
 		try
 		{
 			if(panel.validateInputs())
 			{
-				showUploadStatus(source1,source2,source3);
+				showUploadStatus(sourceFile,metadataFile,accessFile);
 			}
 			// Closes even when validation fails inside submitUpload.
 			close();
@@ -145,7 +145,7 @@ public class UploadDialog
 		}
 	}
 
-	private void showUploadStatus(File source1,File source2,File source3)
+	private void showUploadStatus(File sourceFile,File metadataFile,File accessFile)
 	{
 		try
 		{
@@ -154,7 +154,7 @@ public class UploadDialog
 			this.hide();
 			// destFolder is current only because validateInputs ran validateDestination just
 			// before.
-			TransferLauncher.startDownloadTask(source1,source2,source3,panel.chunkSize,panel.destFolder);
+			TransferLauncher.startDownloadTask(sourceFile,metadataFile,accessFile,panel.chunkSize,panel.destFolder);
 		}
 		catch (Exception ex)
 		{

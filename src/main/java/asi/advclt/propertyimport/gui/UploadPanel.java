@@ -35,7 +35,7 @@ public class UploadPanel
 	JFileChooser accessChooser = null;
 	/**
 	 * Several fields below are only declared or laid out; the values read by callers are
-	 * destFolder, chunkSize and source1 to source3.
+	 * destFolder, chunkSize, sourceFile, metadataFile and accessFile.
 	 */
 	private int rangeIndex = 0;
 	public String sourceFolder = null;
@@ -66,9 +66,9 @@ public class UploadPanel
 	ButtonGroup modelGroup = new ButtonGroup();
 	JLabel optionLabel = new JLabel();
 	JDialog ownerDialog = null;
-	File source1 = null;
-	File source2 = null;
-	File source3 = null;
+	File sourceFile = null;
+	File metadataFile = null;
+	File accessFile = null;
 	JTextField chunkSizeField = new JTextField();
 
 
@@ -143,17 +143,17 @@ public class UploadPanel
 
 	public File getSourceFile()
 	{
-		return source1;
+		return sourceFile;
 	}
 
 	public File getMetadataFile()
 	{
-		return source2;
+		return metadataFile;
 	}
 
 	public File getAccessFile()
 	{
-		return source3;
+		return accessFile;
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class UploadPanel
 	}
 
 	/**
-	 * The chooser is fetched once and reused; a cancelled dialog leaves source1 and the field
+	 * The chooser is fetched once and reused; a cancelled dialog leaves sourceFile and the field
 	 * unchanged.
 	 */
 	void chooseSourceFile(ActionEvent e)
@@ -274,9 +274,9 @@ public class UploadPanel
 		int rval = sourceChooser.showOpenDialog(this);
 		if (rval == JFileChooser.APPROVE_OPTION)
 		{
-			source1 = sourceChooser.getSelectedFile();
-			// Only the name is shown; the full path stays in source1.
-			sourceField.setText(source1.getName());
+			sourceFile = sourceChooser.getSelectedFile();
+			// Only the name is shown; the full path stays in sourceFile.
+			sourceField.setText(sourceFile.getName());
 		}
 	}
 
