@@ -96,20 +96,20 @@ public class FileListDialog extends JDialog implements ActionListener
       this.setTitle( "OpenEDMS File List Window" );
       // No MainFrame owner is passed to this tree.
       this.fileTree = new DocBrowserPanel( null );
-      JPanel panel1 = new JPanel();
-      JPanel panel2 = new JPanel();
+      JPanel contentPane = new JPanel();
+      JPanel buttonPanel = new JPanel();
       this.selectButton = new JButton( "Select" );
       this.selectButton.addActionListener( this );
       this.closeButton = new JButton( "Close" );
       this.closeButton.addActionListener( this );
-      panel2.add( this.selectButton );
-      panel2.add( this.closeButton );
-      panel1.setName("JFrameContentPane");
-      panel1.setLayout( new BorderLayout() );
-      panel1.add( panel2, java.awt.BorderLayout.SOUTH );
-      panel1.add( this.fileTree, java.awt.BorderLayout.CENTER );
+      buttonPanel.add( this.selectButton );
+      buttonPanel.add( this.closeButton );
+      contentPane.setName("JFrameContentPane");
+      contentPane.setLayout( new BorderLayout() );
+      contentPane.add( buttonPanel, java.awt.BorderLayout.SOUTH );
+      contentPane.add( this.fileTree, java.awt.BorderLayout.CENTER );
       this.fileTree.reload();
-      this.setContentPane(panel1);
+      this.setContentPane(contentPane);
     }
     catch ( Throwable e )
     {
