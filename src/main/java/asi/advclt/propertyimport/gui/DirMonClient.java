@@ -792,8 +792,8 @@ public class DirMonClient
     	FtpConfig config = AdvClientMain.docImporter;
 
         // reset counters;
-        GuiState.counterA = 0;
-        GuiState.counterN = 0;
+        GuiState.folderCount = 0;
+        GuiState.fileCount = 0;
 
         NameValuePair[] dataBody = new NameValuePair[7];
         int counter = 0;
@@ -802,8 +802,8 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("parentid", String.valueOf(parentId));
         // The direction and the requested page are taken from GuiState. The page number is then
         // overwritten by the server's $PAGECURRENT below.
-        dataBody[counter ++] = new NameValuePair("direction", "" + GuiState.counterM);
-        dataBody[counter ++] = new NameValuePair("pagenum", "" + GuiState.counterJ);
+        dataBody[counter ++] = new NameValuePair("direction", "" + GuiState.fileListDirection);
+        dataBody[counter ++] = new NameValuePair("pagenum", "" + GuiState.fileListPage);
         dataBody[counter ++] = new NameValuePair("userid", config.getProxyHost());
         dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
 
@@ -830,16 +830,16 @@ public class DirMonClient
             tp = extractValue("$PAGETOTAL", tmp);
             if (tp != null)
             {
-                GuiState.counterI = Integer.parseInt(tp);
+                GuiState.fileListPageCount = Integer.parseInt(tp);
             }
             tp = extractValue("$PAGECURRENT", tmp);
             if (tp != null)
             {
-                GuiState.counterJ = Integer.parseInt(tp);
+                GuiState.fileListPage = Integer.parseInt(tp);
                 // The server may report page 0 while still returning records. In that case the
                 // page is forced to 1 so the display shows a real page number.
-                if (GuiState.counterJ == 0 && rcdcount > 0) {
-                    GuiState.counterJ = 1;
+                if (GuiState.fileListPage == 0 && rcdcount > 0) {
+                    GuiState.fileListPage = 1;
                 }
             }
             // Records are indexed from 0. Parsing stops at the first index without a $RESID, so a
@@ -892,11 +892,11 @@ public class DirMonClient
                 tp = null;
                 tp = extractValue("$TYPE"+i, tmp);
                 record.setType(tp);
-                // Type "D" counts toward counterA and every other type counts toward counterN.
+                // Type "D" counts toward folderCount and every other type counts toward fileCount.
                 if (tp.equals("D"))
-                    GuiState.counterA++;
+                    GuiState.folderCount++;
                 else
-                    GuiState.counterN++;
+                    GuiState.fileCount++;
 
                 int tmpSize = 0;
 
@@ -931,9 +931,9 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[counter ++] = new NameValuePair("subaction", "getfiletree");
         dataBody[counter ++] = new NameValuePair("curid", String.valueOf(curId));
-        // The tree page number is read from counterP and then replaced by the server's
+        // The tree page number is read from treePage and then replaced by the server's
         // $PAGECURRENT.
-        dataBody[counter ++] = new NameValuePair("pagenum", "" + GuiState.counterP);
+        dataBody[counter ++] = new NameValuePair("pagenum", "" + GuiState.treePage);
         dataBody[counter ++] = new NameValuePair("userid", config.getProxyHost());
         dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
 
@@ -960,13 +960,13 @@ public class DirMonClient
             tp = extractValue("$PAGETOTAL", tmp);
             if (tp != null)
             {
-                GuiState.counterF = Integer.parseInt(tp);
+                GuiState.treePageCount = Integer.parseInt(tp);
             }
             tp = null;
             tp = extractValue("$PAGECURRENT", tmp);
             if (tp != null)
             {
-                GuiState.counterP = Integer.parseInt(tp);
+                GuiState.treePage = Integer.parseInt(tp);
             }
             int layer;
             tp = null;

@@ -131,12 +131,12 @@ public void selectRow(int id) throws Exception {
 	  }
 	  else
 	  {
-		  int tempP = GuiState.counterP;
+		  int tempP = GuiState.treePage;
 		  
-		  // counterF is the upper page bound; forward search stops there.
-		  while(GuiState.counterP < GuiState.counterF)
+		  // treePageCount is the upper page bound; forward search stops there.
+		  while(GuiState.treePage < GuiState.treePageCount)
 		  {
-			  GuiState.counterP = GuiState.counterP + 1;
+			  GuiState.treePage = GuiState.treePage + 1;
 			  
 			  folderTree.refreshKeepingSelection();
 			  
@@ -148,11 +148,11 @@ public void selectRow(int id) throws Exception {
 		  if(!success)
 		  {
 			  // Backward search starts again from the page the user was on.
-			  GuiState.counterP = tempP;
+			  GuiState.treePage = tempP;
 			  
-			  while(GuiState.counterP > 0)
+			  while(GuiState.treePage > 0)
 			  {
-				  GuiState.counterP = GuiState.counterP - 1;
+				  GuiState.treePage = GuiState.treePage - 1;
 				  
 				  folderTree.refreshKeepingSelection();
 				  
@@ -224,11 +224,11 @@ public void openRow(int id) throws Exception {
     if (folder != null) {
     	
       // Paging counters are reset before the new folder loads so the first page is shown.
-      GuiState.counterJ = 0;
-      GuiState.counterI = 0;
-      GuiState.counterM = 0;
+      GuiState.fileListPage = 0;
+      GuiState.fileListPageCount = 0;
+      GuiState.fileListDirection = 0;
 
-      GuiState.counterU = folder.getId();
+      GuiState.selectedFolderId = folder.getId();
       docPanel.loadPage(folder.getId());
 
       FileRecord fileRecord = new FileRecord();
@@ -266,7 +266,7 @@ public void openRow(int id) throws Exception {
   public void updateStatus() {
 
     String foldername = folderTree.getSelectedPath();
-    String status = " - [" + GuiState.counterA + " folder(s), " + GuiState.counterN + " file(s)]";
+    String status = " - [" + GuiState.folderCount + " folder(s), " + GuiState.fileCount + " file(s)]";
     statusField.setText(foldername + status);
 
   }

@@ -206,7 +206,7 @@ public class FolderSelectionDialog extends JDialog {
                 userContext.retryCount = id;
                 idField.setText(String.valueOf(id));
                 // An exception here is only printed and the dialog stays open.
-                GuiState.counterU = id;
+                GuiState.selectedFolderId = id;
 
                 pathField.setText(folderTree.getCurrentKey());
                 dispose();
@@ -238,7 +238,7 @@ public class FolderSelectionDialog extends JDialog {
             userContext.retryCount = 0;
        }
        idField.setText(String.valueOf(0));
-       GuiState.counterU = 0;
+       GuiState.selectedFolderId = 0;
 
        pathField.setText("[\\\\]");
        dispose();

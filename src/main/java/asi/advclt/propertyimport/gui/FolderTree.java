@@ -323,7 +323,7 @@ public class FolderTree extends JTree{
 			ResourceInfo treeNode = getSelectedFolder();
 			if (treeNode != null){
 				GuiState.dataSession = treeNode;
-				GuiState.counterU = treeNode.getId();
+				GuiState.selectedFolderId = treeNode.getId();
 			}
 			listener.clearListSelection();
 		}

@@ -24,7 +24,7 @@ public class GuiState
 	public static String progressPercent = "0%";
 	
 	/**
-	 * These single-letter counters and the percent strings are mutable shared statics with no
+	 * These counters, page values and the percent strings are mutable shared statics with no
 	 * synchronization.
 	 */
 	public static int counterT = 0;
@@ -32,15 +32,15 @@ public class GuiState
 	public static int counterS = 0;	
 	public static int counterB = 0;	
 	
-	public static int counterP = 0;	
-	public static int counterF = 0;	
-	public static int counterJ = 0;	
-	public static int counterI = 0;
+	public static int treePage = 0;	
+	public static int treePageCount = 0;	
+	public static int fileListPage = 0;	
+	public static int fileListPageCount = 0;
 	
-	public static int counterA = 0;	
-	public static int counterN = 0;	
-	public static int counterU = 0;	
-	public static int counterM = 0;	
+	public static int folderCount = 0;	
+	public static int fileCount = 0;	
+	public static int selectedFolderId = 0;	
+	public static int fileListDirection = 0;	
 	
 	public static DownloadTask importHandler = null;
 	

@@ -303,12 +303,12 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     {
       Scheduler.cancel();
       this.docImporter.setServerBanner( this.recordBuilder.getWorkspaceName() );
-      // The type id is stored both in the importer's retryCount and in GuiState.counterU so the
+      // The type id is stored both in the importer's retryCount and in GuiState.selectedFolderId so the
       // dialog and later actions share it.
       this.docImporter.retryCount = this.recordBuilder.getTypeId();
       UploadFolderDialog dialog = UploadFolderDialog.getInstance();
       dialog.setStatus( this.recordBuilder.getWorkspaceName(), this.recordBuilder.getTypeId() );
-      GuiState.counterU = this.recordBuilder.getTypeId();
+      GuiState.selectedFolderId = this.recordBuilder.getTypeId();
       dialog.show();
     }
     catch( Exception e )
@@ -325,7 +325,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
       this.docImporter.retryCount = this.recordBuilder.getTypeId();
       UploadDialog dialog = UploadDialog.createDialog();
       dialog.setDestination( this.recordBuilder.getWorkspaceName(), this.recordBuilder.getTypeId() );
-      GuiState.counterU = this.recordBuilder.getTypeId();
+      GuiState.selectedFolderId = this.recordBuilder.getTypeId();
       dialog.show();
     }
     catch( Exception e )

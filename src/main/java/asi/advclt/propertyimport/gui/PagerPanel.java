@@ -16,7 +16,7 @@ import asi.edms.data.ResourceInfo;
 
 /**
  * Folder pane: the server folder tree with its page buttons. The tree is loaded one page at a
- * time (GuiState.counterP of counterF).
+ * time (GuiState.treePage of treePageCount).
  */
 public class PagerPanel extends JPanel {
 
@@ -78,10 +78,10 @@ public class PagerPanel extends JPanel {
    * Shows the page counters after the tree has been (re)loaded.
    */
   public void refresh() {
-    pageLabel.setText(GuiState.counterF > 0 ? "Page " + Math.max(GuiState.counterP, 1) + " of " + GuiState.counterF : " ");
-    previousButton.setEnabled(GuiState.counterP > 1);
-    nextButton.setEnabled(GuiState.counterP < GuiState.counterF);
-    lastButton.setEnabled(GuiState.counterP < GuiState.counterF);
+    pageLabel.setText(GuiState.treePageCount > 0 ? "Page " + Math.max(GuiState.treePage, 1) + " of " + GuiState.treePageCount : " ");
+    previousButton.setEnabled(GuiState.treePage > 1);
+    nextButton.setEnabled(GuiState.treePage < GuiState.treePageCount);
+    lastButton.setEnabled(GuiState.treePage < GuiState.treePageCount);
   }
 
   /**
@@ -113,7 +113,7 @@ public class PagerPanel extends JPanel {
 
   private void loadPage(int page) {
     try {
-      GuiState.counterP = page;
+      GuiState.treePage = page;
       view.refreshKeepingSelection();
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -122,18 +122,18 @@ public class PagerPanel extends JPanel {
   }
 
   void onReloadClick(ActionEvent e) {
-    loadPage(GuiState.counterP);
+    loadPage(GuiState.treePage);
   }
 
   void onNextClick(ActionEvent e) {
-    loadPage(GuiState.counterP + 1);
+    loadPage(GuiState.treePage + 1);
   }
 
   void onPreviousClick(ActionEvent e) {
-    loadPage(GuiState.counterP - 1);
+    loadPage(GuiState.treePage - 1);
   }
 
   void onLastClick(ActionEvent e) {
-    loadPage(GuiState.counterF);
+    loadPage(GuiState.treePageCount);
   }
 }

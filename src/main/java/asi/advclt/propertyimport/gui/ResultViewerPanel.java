@@ -13,9 +13,9 @@ import javax.swing.JScrollPane;
 import asi.edms.data.FileRecord;
 
 /**
- * Document pane: the files of the open folder (GuiState.counterU), one page at a time. The page
- * asked for is GuiState.counterJ with the direction GuiState.counterM (0 this page, 1 next,
- * -1 previous, -9999 last); the server answers the page shown and the page count (counterI).
+ * Document pane: the files of the open folder (GuiState.selectedFolderId), one page at a time. The page
+ * asked for is GuiState.fileListPage with the direction GuiState.fileListDirection (0 this page, 1 next,
+ * -1 previous, -9999 last); the server answers the page shown and the page count (fileListPageCount).
  */
 public class ResultViewerPanel extends JPanel {
 
@@ -64,18 +64,18 @@ public class ResultViewerPanel extends JPanel {
    * Enables the page buttons that lead somewhere.
    */
   public void updatePageState() {
-    firstButton.setEnabled(GuiState.counterJ > 1);
-    previousButton.setEnabled(GuiState.counterJ > 1);
-    nextButton.setEnabled(GuiState.counterJ < GuiState.counterI);
-    lastButton.setEnabled(GuiState.counterJ < GuiState.counterI);
+    firstButton.setEnabled(GuiState.fileListPage > 1);
+    previousButton.setEnabled(GuiState.fileListPage > 1);
+    nextButton.setEnabled(GuiState.fileListPage < GuiState.fileListPageCount);
+    lastButton.setEnabled(GuiState.fileListPage < GuiState.fileListPageCount);
   }
 
   /**
    * Loads the first page of the folder with the given id.
    */
   public void loadPage(int folderId) {
-    GuiState.counterU = folderId;
-    GuiState.counterJ = 0;
+    GuiState.selectedFolderId = folderId;
+    GuiState.fileListPage = 0;
     listView.reload();
   }
 
@@ -87,7 +87,7 @@ public class ResultViewerPanel extends JPanel {
    * Called by the table model after each load.
    */
   public void updateLabel() {
-    pageLabel.setText(GuiState.counterI > 0 ? "Page " + GuiState.counterJ + " of " + GuiState.counterI : " ");
+    pageLabel.setText(GuiState.fileListPageCount > 0 ? "Page " + GuiState.fileListPage + " of " + GuiState.fileListPageCount : " ");
     updatePageState();
     if (controller != null) {
       controller.updateStatus();
@@ -102,22 +102,22 @@ public class ResultViewerPanel extends JPanel {
       return;
     }
     try {
-      listView.model.loadFolder(GuiState.counterU);
+      listView.model.loadFolder(GuiState.selectedFolderId);
     } catch (Exception ex) {
       ex.printStackTrace();
       JOptionPane.showMessageDialog(this, "Failed to open doc list.", "Info", JOptionPane.ERROR_MESSAGE);
     } finally {
-      GuiState.counterM = 0;
+      GuiState.fileListDirection = 0;
     }
   }
 
   private void turnPage(int direction) {
-    GuiState.counterM = direction;
+    GuiState.fileListDirection = direction;
     listView.reload();
   }
 
   void onFirstClick(ActionEvent e) {
-    GuiState.counterJ = 0;
+    GuiState.fileListPage = 0;
     turnPage(0);
   }
 

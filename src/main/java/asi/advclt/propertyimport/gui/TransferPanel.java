@@ -421,7 +421,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
     sourcePathField.setText(TransferLauncher.describeFiles(selectedFiles));
     destinationField.setText(projectSettings.getDestination());
     counterU=projectSettings.getTargetId();
-    GuiState.counterU = counterU;
+    GuiState.selectedFolderId = counterU;
     counterField.setText(String.valueOf(counterU));
 
     // Codes follow getStatusCode; any other stored value leaves the current radio selection
@@ -798,7 +798,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
       String retriesInput = counterField.getText();
       if(retriesInput!=null)
         counterU=Integer.parseInt(retriesInput);
-      GuiState.counterU = counterU;
+      GuiState.selectedFolderId = counterU;
     }catch(Exception ex){
       ex.printStackTrace();
       JOptionPane.showMessageDialog(this, ex.getMessage(), "Info", JOptionPane.WARNING_MESSAGE);

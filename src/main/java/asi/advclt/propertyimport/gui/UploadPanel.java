@@ -299,7 +299,7 @@ public class UploadPanel
 			// user.
 			if(chnkSize != null)
 				chunkSize = Integer.parseInt(chnkSize);
-			GuiState.counterU=chunkSize;
+			GuiState.selectedFolderId=chunkSize;
 
 		} catch (Exception ex)
 		{

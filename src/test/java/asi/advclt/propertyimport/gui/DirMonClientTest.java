@@ -102,8 +102,8 @@ public class DirMonClientTest {
     int parent = client.addFolder(name, 1, 0);
     int folder = client.addFolder(name, parent, 0);
     client.editFolder(folder, name + "r", true);
-    GuiState.counterJ = 0;
-    GuiState.counterM = 0;
+    GuiState.fileListPage = 0;
+    GuiState.fileListDirection = 0;
     FileRecord listed = (FileRecord) client.getFileList(parent).get(0);
     assertEquals(name + "r", listed.getName());
     assertTrue(listed.isDirty()); // the list's ISENC, which the edit dialog shows as "Encrypted"
@@ -115,8 +115,8 @@ public class DirMonClientTest {
     String name = "prop" + System.nanoTime();
     int a = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
     int b = EdmsFileManager.createFolderResource("U0001", a, name + "-b", "D0001");
-    GuiState.counterJ = 0;
-    GuiState.counterM = 0;
+    GuiState.fileListPage = 0;
+    GuiState.fileListDirection = 0;
     FileRecord row = (FileRecord) DirMonClient.getInstance().getFileList(a).get(0); // the row's path MainFrame cuts
     assertEquals("\\\\Public\\" + name + "\\" + name + "-b", row.getMimeType());
     DocBrowserPanel browser = new DocBrowserPanel(null);
@@ -255,24 +255,24 @@ public class DirMonClientTest {
     int folder = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
     for (int i = 0; i < 45; i++) {EdmsFileManager.createFolderResource("U0001", folder, name + "-" + (100 + i), "D0001");}
     DirMonClient client = DirMonClient.getInstance();
-    GuiState.counterJ = 0;
-    GuiState.counterM = 0;
+    GuiState.fileListPage = 0;
+    GuiState.fileListDirection = 0;
     assertEquals(name + "-100", ((FileRecord) client.getFileList(folder).get(0)).getName());
-    assertEquals(1, GuiState.counterJ);
-    assertEquals(3, GuiState.counterI);
-    GuiState.counterM = 1; // Next
+    assertEquals(1, GuiState.fileListPage);
+    assertEquals(3, GuiState.fileListPageCount);
+    GuiState.fileListDirection = 1; // Next
     assertEquals(name + "-120", ((FileRecord) client.getFileList(folder).get(0)).getName());
-    assertEquals(2, GuiState.counterJ);
-    GuiState.counterM = -9999; // Last
+    assertEquals(2, GuiState.fileListPage);
+    GuiState.fileListDirection = -9999; // Last
     assertEquals(5, client.getFileList(folder).size());
-    assertEquals(3, GuiState.counterJ);
-    GuiState.counterM = 0;
-    GuiState.counterP = 1; // the tree answers the page asked for, so DocBrowserPanel.selectRow ends
+    assertEquals(3, GuiState.fileListPage);
+    GuiState.fileListDirection = 0;
+    GuiState.treePage = 1; // the tree answers the page asked for, so DocBrowserPanel.selectRow ends
     client.getFileTree();
-    assertEquals(1, GuiState.counterP);
-    GuiState.counterP = 0;
+    assertEquals(1, GuiState.treePage);
+    GuiState.treePage = 0;
     client.getFileTree();
-    assertEquals(0, GuiState.counterP);
+    assertEquals(0, GuiState.treePage);
   }
 
   @Test
@@ -301,8 +301,8 @@ public class DirMonClientTest {
     String name = "date" + System.nanoTime();
     int folder = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
     EdmsFileManager.createFolderResource("U0001", folder, name + "a", "D0001");
-    GuiState.counterJ = 0;
-    GuiState.counterM = 0;
+    GuiState.fileListPage = 0;
+    GuiState.fileListDirection = 0;
     FileTableModel list = new ResultViewerPanel().listView.model;
     list.loadFolder(folder);
     FileRecord row = (FileRecord) EdmsFileManager.getFolderContentPaged(folder, "U0001", "D0001", 0, 9, 0).items.get(0);

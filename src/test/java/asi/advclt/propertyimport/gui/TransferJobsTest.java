@@ -414,7 +414,7 @@ public class TransferJobsTest {
           local.setLastModified(local.lastModified() + 2000);
         }
         TransferLauncher.startVerifyTask(new File[] {local}, folder, models[i], null);
-        GuiState.counterJ = GuiState.counterM = 0;
+        GuiState.fileListPage = GuiState.fileListDirection = 0;
         rows[i] = client.getFileList(folder).size();
       }
     } finally {
