@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends the destination browse action to the panel's chooseChunkSize.
+ * Sends the destination browse action to the panel's chooseDestination.
  */
 class BrowseDestListener implements ActionListener {
     UploadPanel target;
@@ -12,6 +12,6 @@ class BrowseDestListener implements ActionListener {
         this.target = target;
     }
     public void actionPerformed(ActionEvent e) {
-        target.chooseChunkSize(e);
+        target.chooseDestination(e);
     }
 }

@@ -474,11 +474,11 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     }
   }
 
-  public void runTransactionAction( int counterU )
+  public void runTransactionAction( int folderId )
   {
     try
     {
-      this.fileTree.openRow( counterU );
+      this.fileTree.openRow( folderId );
     }
     catch( Exception e )
     {

@@ -47,7 +47,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
 
   JTextField  destinationField = new JTextField();
   JTextField  counterField  = new JTextField();
-  int counterU=0;
+  int targetFolderId=0;
   JLabel      destinationLabel  = new JLabel();
   JLabel      dateRangeLabel = new JLabel("Date range:");
   JLabel      creationModelLabel = new JLabel("Creation model:");
@@ -129,9 +129,9 @@ public class TransferPanel extends JPanel implements TransferRecord {
     }
   }
 
-  public void setDestination(String s, int counter){
+  public void setDestination(String s, int folderId){
     destinationField.setText(s);
-    counterU=counter;
+    targetFolderId=folderId;
   }
 
   /**
@@ -420,9 +420,9 @@ public class TransferPanel extends JPanel implements TransferRecord {
     selectedFiles = projectSettings.getSourceFiles();
     sourcePathField.setText(TransferLauncher.describeFiles(selectedFiles));
     destinationField.setText(projectSettings.getDestination());
-    counterU=projectSettings.getTargetId();
-    GuiState.selectedFolderId = counterU;
-    counterField.setText(String.valueOf(counterU));
+    targetFolderId=projectSettings.getTargetId();
+    GuiState.selectedFolderId = targetFolderId;
+    counterField.setText(String.valueOf(targetFolderId));
 
     // Codes follow getStatusCode; any other stored value leaves the current radio selection
     // unchanged.
@@ -526,7 +526,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
     ProjectSettings projectSettings = ProjectSettings.getInstance();
     projectSettings.setSourceFiles(selectedFiles);
     projectSettings.setDestination(destinationField.getText());
-    projectSettings.setTargetId(counterU);
+    projectSettings.setTargetId(targetFolderId);
     projectSettings.setKeepFolder(moveTxt.getText());
     // The date text is saved even when All dates is selected.
     projectSettings.setDateRangeValue(getDateText());
@@ -795,10 +795,10 @@ public class TransferPanel extends JPanel implements TransferRecord {
       // holds the dialog's result.
       fsDialog.setModal(true);
       fsDialog.show();
-      String retriesInput = counterField.getText();
-      if(retriesInput!=null)
-        counterU=Integer.parseInt(retriesInput);
-      GuiState.selectedFolderId = counterU;
+      String folderIdText = counterField.getText();
+      if(folderIdText!=null)
+        targetFolderId=Integer.parseInt(folderIdText);
+      GuiState.selectedFolderId = targetFolderId;
     }catch(Exception ex){
       ex.printStackTrace();
       JOptionPane.showMessageDialog(this, ex.getMessage(), "Info", JOptionPane.WARNING_MESSAGE);
@@ -1016,7 +1016,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
   }
 
   public int getId() {
-    return counterU;
+    return targetFolderId;
   }
 
   /**

@@ -97,9 +97,9 @@ public class UploadDialog
 					(screenSize.height - wndSize.height) / 2 + 20);
 
 	}
-	public void setDestination(String folder,int chSize)
+	public void setDestination(String folder,int folderId)
 	{
-		panel.setDestination(folder,chSize);
+		panel.setDestination(folder,folderId);
 	}
 
 
@@ -154,7 +154,7 @@ public class UploadDialog
 			this.hide();
 			// destFolder is current only because validateInputs ran validateDestination just
 			// before.
-			TransferLauncher.startDownloadTask(sourceFile,metadataFile,accessFile,panel.chunkSize,panel.destFolder);
+			TransferLauncher.startDownloadTask(sourceFile,metadataFile,accessFile,panel.folderId,panel.destFolder);
 		}
 		catch (Exception ex)
 		{

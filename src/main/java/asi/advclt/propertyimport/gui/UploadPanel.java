@@ -35,7 +35,7 @@ public class UploadPanel
 	JFileChooser accessChooser = null;
 	/**
 	 * Several fields below are only declared or laid out; the values read by callers are
-	 * destFolder, chunkSize, sourceFile, metadataFile and accessFile.
+	 * destFolder, folderId, sourceFile, metadataFile and accessFile.
 	 */
 	private int rangeIndex = 0;
 	public String sourceFolder = null;
@@ -48,7 +48,7 @@ public class UploadPanel
 	private boolean ready = true;
 	private String uploadMode = "V";
 	JTextField destFolderField = new JTextField();
-	int chunkSize = 0;
+	int folderId = 0;
 	JLabel destLabel = new JLabel();
 	JLabel dateRangeLabel = new JLabel("Date range:");
 	JLabel creationModelLabel = new JLabel("Creation model:");
@@ -69,7 +69,7 @@ public class UploadPanel
 	File sourceFile = null;
 	File metadataFile = null;
 	File accessFile = null;
-	JTextField chunkSizeField = new JTextField();
+	JTextField folderIdField = new JTextField();
 
 
 	/**
@@ -93,10 +93,10 @@ public class UploadPanel
 	 * Sets the shown destination text; destFolder itself is only updated later by
 	 * validateDestination.
 	 */
-	public void setDestination(String folder,int chSize)
+	public void setDestination(String folder,int folderId)
 	{
 		destFolderField.setText(folder);
-		chunkSize = chSize;
+		this.folderId = folderId;
 	}
 	void initLayout()
 		throws Exception
@@ -124,10 +124,10 @@ public class UploadPanel
 		destBrowseButtonTwo.setBounds(new Rectangle(300, 70, 80, 20));
 		destBrowseButtonTwo.setText("Browse");
 		destBrowseButtonTwo.addActionListener(new BrowseDestListener(this));
-		chunkSizeField.setToolTipText("");
-		chunkSizeField.setText("0");
+		folderIdField.setToolTipText("");
+		folderIdField.setText("0");
 		// Shares bounds with destFolderField; this only works because the field is hidden below.
-		chunkSizeField.setBounds(new Rectangle(15, 70, 98, 20));
+		folderIdField.setBounds(new Rectangle(15, 70, 98, 20));
 		this.add(destFolderField, null);
 		this.add(destLabel, null);
 		this.add(sourceLabel, null);
@@ -135,9 +135,9 @@ public class UploadPanel
 		this.add(sourceBrowseButton, null);
 		this.add(destBrowseButtonTwo, null);
 		this.add(hintLabel, null);
-		//chunk size field is kept hidden
-	    chunkSizeField.setVisible(false);
-	    this.add(chunkSizeField, null);
+		//folder id field is kept hidden
+	    folderIdField.setVisible(false);
+	    this.add(folderIdField, null);
 	}
 
 
@@ -281,25 +281,25 @@ public class UploadPanel
 	}
 
 	/**
-	 * The modal dialog writes into destFolderField and chunkSizeField; the size is read back only
+	 * The modal dialog writes into destFolderField and folderIdField; the id is read back only
 	 * after it closes.
 	 */
-	void chooseChunkSize(ActionEvent e){
+	void chooseDestination(ActionEvent e){
 		try
 		{
 			FolderSelectionDialog dlg = FolderSelectionDialog.getInstance();
 			if(dlg == null)
-				dlg = new FolderSelectionDialog(destFolderField,chunkSizeField);
+				dlg = new FolderSelectionDialog(destFolderField,folderIdField);
 			else
-				dlg.setTargetFields(destFolderField,chunkSizeField);
+				dlg.setTargetFields(destFolderField,folderIdField);
 			dlg.setModal(true);
 			dlg.show();
-			String chnkSize = chunkSizeField.getText();
+			String folderIdText = folderIdField.getText();
 			// Non-numeric text throws NumberFormatException, which the catch below reports to the
 			// user.
-			if(chnkSize != null)
-				chunkSize = Integer.parseInt(chnkSize);
-			GuiState.selectedFolderId=chunkSize;
+			if(folderIdText != null)
+				folderId = Integer.parseInt(folderIdText);
+			GuiState.selectedFolderId=folderId;
 
 		} catch (Exception ex)
 		{
