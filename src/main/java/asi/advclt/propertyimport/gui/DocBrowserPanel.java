@@ -131,7 +131,7 @@ public void selectRow(int id) throws Exception {
 	  }
 	  else
 	  {
-		  int tempP = GuiState.treePage;
+		  int startPage = GuiState.treePage;
 		  
 		  // treePageCount is the upper page bound; forward search stops there.
 		  while(GuiState.treePage < GuiState.treePageCount)
@@ -148,7 +148,7 @@ public void selectRow(int id) throws Exception {
 		  if(!success)
 		  {
 			  // Backward search starts again from the page the user was on.
-			  GuiState.treePage = tempP;
+			  GuiState.treePage = startPage;
 			  
 			  while(GuiState.treePage > 0)
 			  {
