@@ -259,7 +259,7 @@ public class CreateTextFileHandler
 			usrSession.setSecondaryParentId(parentId);
 			String simpleFileName = req.getParameter("saveAs");
 
-			String escapedFileName = asi.edmsapi.WebFormHelper.getExtension(simpleFileName);
+			String extension = asi.edmsapi.WebFormHelper.getExtension(simpleFileName);
 			String fileContent = req.getParameter("filecontent");
 			if (fileContent==null || fileContent.equals("")) {
 				return "There is no content in the file, please use Edit Content to input content";
@@ -316,7 +316,7 @@ public class CreateTextFileHandler
 			FileData fileData = createFileRecord(usrSession, simpleFileName, fileTitle, parentId, toPdf, refNum, dueDate, versionOption,lstDocType);
 			if("on".equals(req.getParameter("Encrypt")))
 				fileData.setFlagged(true);
-			FileData myFileData = registerVersion(usrSession, fileData, escapedFileName, dueDate, fileSize, refNum,lstDocType);
+			FileData myFileData = registerVersion(usrSession, fileData, extension, dueDate, fileSize, refNum,lstDocType);
 			if (myFileData!=null)
 			{
 			        int resourceId = myFileData.getFileResourceId();
@@ -412,7 +412,7 @@ public class CreateTextFileHandler
 
 	private FileData registerVersion(asi.edms.data.UserSession usrSession,
 						   FileData fileData,
-						   String fileName,
+						   String extension,
 						   java.sql.Date sDueDate,
 						   long fileSize,
 						   String refNum,
@@ -426,10 +426,10 @@ public class CreateTextFileHandler
                 fileData=dtMgr.replaceResource(usrSession, fileData);
 		fsetting = new StorageLocation(0);
 		String remainingName = null;
-		if( fileName==null || (fileName!=null && fileName.trim().length()==0))
+		if( extension==null || (extension!=null && extension.trim().length()==0))
 			remainingName = new StringBuffer().append("").append(fileData.getFileResourceId()).toString();
 		else
-			remainingName = new StringBuffer().append(fileData.getFileResourceId()).append(".").append(fileName).toString();
+			remainingName = new StringBuffer().append(fileData.getFileResourceId()).append(".").append(extension).toString();
 		if( fileData.isFlagged())
 		    remainingName = new StringBuffer().append(remainingName).append(".enc").toString();
 		fsetting.setName(new StringBuffer().append(FileManager.getDateDirectory() ).append(java.io.File.separator).append(remainingName).toString() );

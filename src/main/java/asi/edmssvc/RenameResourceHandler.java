@@ -149,20 +149,20 @@ public class RenameResourceHandler {
         }
 
         String oldName = EdmsFileManager.getStoredFilePath(data.getResourceId(), user.getDomainId());
-        String encName = WebFormHelper.getExtension(name);
-        String encOldName = WebFormHelper.getExtension(oldName);
+        String newExtension = WebFormHelper.getExtension(name);
+        String oldExtension = WebFormHelper.getExtension(oldName);
 
-        if ((encName != null && !encName.equals(encOldName)) || (encName == null && encOldName != null)){
+        if ((newExtension != null && !newExtension.equals(oldExtension)) || (newExtension == null && oldExtension != null)){
             String newName = oldName;
             String oldDisplayName = data.getDisplayName();
 
             //replace the old extension with the new one
-            newName = newName.substring(0, newName.length() - (encOldName!= null && encOldName.length() !=0?encOldName.length()+1:0));
-            oldDisplayName = oldDisplayName.substring(0,oldDisplayName.length()-(encOldName!= null && encOldName.length() !=0?encOldName.length()+1:0));
+            newName = newName.substring(0, newName.length() - (oldExtension!= null && oldExtension.length() !=0?oldExtension.length()+1:0));
+            oldDisplayName = oldDisplayName.substring(0,oldDisplayName.length()-(oldExtension!= null && oldExtension.length() !=0?oldExtension.length()+1:0));
 
-            if (encName != null && encName.length() != 0) {
-                newName = newName + "." + encName;
-                oldDisplayName = oldDisplayName  + "." + encName;
+            if (newExtension != null && newExtension.length() != 0) {
+                newName = newName + "." + newExtension;
+                oldDisplayName = oldDisplayName  + "." + newExtension;
             }
             File file = new File(oldName);
             file.renameTo(new File(newName));	

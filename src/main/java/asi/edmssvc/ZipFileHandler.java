@@ -233,8 +233,8 @@ public class ZipFileHandler {
                 }
                 
                 // Step 4 : Thumbnail
-                String fileNameStr = asi.edmsapi.WebFormHelper.getExtension(ddObj.getLabel());
-                if (asi.edmsapi.FileManager.isImageType(fileNameStr)) {
+                String extension = asi.edmsapi.WebFormHelper.getExtension(ddObj.getLabel());
+                if (asi.edmsapi.FileManager.isImageType(extension)) {
                     CreateThumbnailsThread t = new CreateThumbnailsThread(resourceId, s.getDomainId(), logger);
                     // run thumbnail creation
                     t.start();

@@ -449,14 +449,14 @@ public class WebdavFileManager {
 			try {
 				fileData = dataMgr.replaceResource(user, fileData);
 				StorageLocation settings = new StorageLocation(0);
-				String encryptedFileName = WebFormHelper.getExtension(sourceFileData.getSettings().getName());
-				if(encryptedFileName != null && encryptedFileName.trim().length() != 0) {
-					encryptedFileName = new StringBuffer().append(fileData.getDepth()).append(".").append(encryptedFileName).toString();
+				String storedFileName = WebFormHelper.getExtension(sourceFileData.getSettings().getName());
+				if(storedFileName != null && storedFileName.trim().length() != 0) {
+					storedFileName = new StringBuffer().append(fileData.getDepth()).append(".").append(storedFileName).toString();
 				}
 				else {
-					encryptedFileName = String.valueOf(fileData.getDepth());
+					storedFileName = String.valueOf(fileData.getDepth());
 				}
-				settings.setName(new StringBuffer().append(FileManager.getDateDirectory()).append(File.separator).append(encryptedFileName).toString());
+				settings.setName(new StringBuffer().append(FileManager.getDateDirectory()).append(File.separator).append(storedFileName).toString());
 				settings.setCreatedDate(expires);
 				settings.setModifiedDate(expires);
 				settings.setRemarks(user.getRowLanguage());

@@ -309,21 +309,21 @@ public class FilePropertyPage {
 		boolean isImageType = false;
 		String thumbnail = null;
 		File mFile = physicalPath == null ? null : new File(physicalPath);
-		String endWord = null;
+		String extension = null;
 		String strURL = null;
 
 		if(mFile != null && mFile.exists())
 		{
 			if(WebFormHelper.getExtension(physicalPath) != null)
 			{
-				endWord = WebFormHelper.getExtension(physicalPath).trim();
+				extension = WebFormHelper.getExtension(physicalPath).trim();
 			}
 			else
 			{
-				endWord = "";
+				extension = "";
 			}
 			 
-			if(FileManager.isImageType(endWord))
+			if(FileManager.isImageType(extension))
 			{
 				isImageType = true;
 				strURL = WebFormHelper.buildPhotoPath(resId, contextPath, "T");

@@ -208,15 +208,15 @@ public class PropertyHandler {
 	private void setThumbnail(int resId, String templateName, String ctxPath, TemplateRenderer body)
 			throws Exception {
 		boolean isThumbnail = false;
-		String escapedName = "";
+		String extension = "";
 		File tmpFile = templateName != null ? new File(templateName) : null;
 		String thumbnailPath = null;
 		String ext = null;
 		if (tmpFile != null && tmpFile.exists()) {
-			escapedName = WebFormHelper.getExtension(templateName) != null ? WebFormHelper
+			extension = WebFormHelper.getExtension(templateName) != null ? WebFormHelper
 					.getExtension(templateName).trim()
 					: "";
-			if (FileManager.isImageType(escapedName)) {
+			if (FileManager.isImageType(extension)) {
 				isThumbnail = true;
 				thumbnailPath = WebFormHelper.buildPhotoPath(resId, ctxPath,
 						"T");
