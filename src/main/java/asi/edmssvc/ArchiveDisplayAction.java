@@ -148,7 +148,7 @@ public class ArchiveDisplayAction {
 	}
 
 	private static String escape(String text) {
-		// WebFormHelper.escapeHtml gives a file's extension; the page needs the text itself escaped
+		// WebFormHelper.getExtension gives a file's extension; the page needs the text itself escaped
 		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

@@ -108,7 +108,7 @@ public class FilePropertyPage {
 	}
 	
 	private String escape(String value) {
-		// WebFormHelper.escapeHtml gives a file's extension; the page needs the text itself escaped
+		// WebFormHelper.getExtension gives a file's extension; the page needs the text itself escaped
 		if (value == null)
 			return null;
 		StringBuilder sb = new StringBuilder(value.length());
