@@ -53,37 +53,37 @@ public class CheckInService {
 
 	}
 
-	private void addCommonMenuParts(TemplateRenderer tr, UserSession cred,
+	private void addCommonMenuParts(TemplateRenderer tr, UserSession session,
 			HttpServletRequest request, HttpServletResponse response)
 			throws Exception {
 		// add menus like file recycle panel setting
 		tr.set("COMMON_PART_MENU_SCRIPT", WebFormHelper.buildFormOptions(
-				2, cred));
+				2, session));
 		tr.set("COMMON_PART_MENU_HEADER", WebFormHelper.buildFormOptions(
-				0, cred));
+				0, session));
 		tr.set("COMMON_PART_MENU_FOOTER", WebFormHelper.buildFormOptions(
-				1, cred));
+				1, session));
 		HtmlPageBuilder builder = HtmlPageBuilder.getInstance();
 		String tabsHtml = builder.buildTabsHtml(0,
-				"floppy_disk.gif", cred);
+				"floppy_disk.gif", session);
 		tr.set("COMMON_PART_MENU_ITEM", tabsHtml);
 
 		// labels
-		LabelResources.getInstance().populateLabels(tr, "G07.", cred.getLocale());
+		LabelResources.getInstance().populateLabels(tr, "G07.", session.getLocale());
 
 		// actionURL
 		String url = request.getRequestURI();
 		tr.set("actionURL", url);
 	}
 
-	private void writeCheckInPage(FileData fd, UserSession cred,
+	private void writeCheckInPage(FileData fd, UserSession session,
 			HttpServletRequest request, HttpServletResponse response,
 			String selectedFile, String addKeywords) throws Exception {
 		PrintWriter pw = response.getWriter();
 		TemplateRegistry tregistry = TemplateLoader.getTemplates();
 		TemplateRenderer tr = tregistry.get("oe_check_in_web").createRenderer();
 
-		addCommonMenuParts(tr, cred, request, response);
+		addCommonMenuParts(tr, session, request, response);
 
 		if (selectedFile != null) {
 			tr.set("selectedFile", selectedFile);
@@ -104,8 +104,8 @@ public class CheckInService {
 		// Document Type List
 		int numOfDocTypes = fd.getRevision();
 		List resultSet = EdmsDocumentClassManager.getInstance().getFileDocumentClasses(
-				cred.getDomainId(), fd.getResourceId());
-		String select = PropertyHandler.buildDocTypeOptions(cred,
+				session.getDomainId(), fd.getResourceId());
+		String select = PropertyHandler.buildDocTypeOptions(session,
 				numOfDocTypes, resultSet);
 		tr.set("docTypeList", select);
 		tr.set("defaultDocType", PropertyHandler.buildOptions(resultSet));
@@ -124,7 +124,7 @@ public class CheckInService {
 		pw.flush();
 	}
 
-	private UploadForm parseUpload(UserSession cred, HttpServletRequest request)
+	private UploadForm parseUpload(UserSession session, HttpServletRequest request)
 			throws Exception {
 		// Create a list of files to be uploaded
 		List items = WebFormHelper.createUploadHandler().parseRequest(request);
@@ -161,16 +161,16 @@ public class CheckInService {
 		return uf;
 	}
 
-	private UploadForm saveUploadedFile(UserSession cred,
+	private UploadForm saveUploadedFile(UserSession session,
 			HttpServletRequest request) throws Exception {
 		// Get the resourceId passed back from checkout
-		UploadForm uf = parseUpload(cred, request);
+		UploadForm uf = parseUpload(session, request);
 
 		int resourceId = Integer.parseInt(request.getParameter("fileId"));
 		String filepath = FileManager.getTempDirectory();
 
 		// Get the filename
-		FileData fileData = EdmsFileManager.getFileDataById(resourceId, cred
+		FileData fileData = EdmsFileManager.getFileDataById(resourceId, session
 				.getDomainId());
 		long result = WebFormHelper.writeUploadedFile(uf.getFile(),
 				fileData.getFileName(), FileManager.getTempDirectory());
@@ -185,39 +185,39 @@ public class CheckInService {
 		return uf;
 	}
 
-	public void showCheckInPage(UserSession cred, HttpServletRequest request,
+	public void showCheckInPage(UserSession session, HttpServletRequest request,
 			HttpServletResponse response) {
 		int resId = Integer.parseInt(request.getParameter("resId"));
-		showCheckInPageForResource(cred, request, response, resId, null, null);
+		showCheckInPageForResource(session, request, response, resId, null, null);
 	}
 
-	public void showCheckInPageForResource(UserSession cred,
+	public void showCheckInPageForResource(UserSession session,
 			HttpServletRequest request, HttpServletResponse response,
 			int resId, String selectedFile, String addKeywords) {
-		String domainId = cred.getDomainId();
+		String domainId = session.getDomainId();
 
 		try {
 			FileData fd = EdmsFileManager.loadFileData(resId, domainId);
-			writeCheckInPage(fd, cred, request, response, selectedFile,
+			writeCheckInPage(fd, session, request, response, selectedFile,
 					addKeywords);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public String checkIn(UserSession cred, HttpServletRequest request,
+	public String checkIn(UserSession session, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		String errorMsg = null;
 		try {
 			String filePath = null;
 			long fSize = 0;
 			int resourceId = Integer.parseInt(request.getParameter("fileId"));
-			UploadForm uf = saveUploadedFile(cred, request);
+			UploadForm uf = saveUploadedFile(session, request);
 			// save doctype
-			PropertyHandler.getInstance().saveDocTypes(cred.getDomainId(),
+			PropertyHandler.getInstance().saveDocTypes(session.getDomainId(),
 					resourceId, (String[]) uf.getDocTypes());
 			FileCheckIn fci = FileCheckIn.getInstance();
-			fci.checkInFile(cred, request, resourceId, uf.getComment(), uf
+			fci.checkInFile(session, request, resourceId, uf.getComment(), uf
 					.isFlag());
 			response.sendRedirect(request.getRequestURI()
 					+ "?action=FILE_MANAGE_REQUEST&subaction=UNLOCK_FILE&source=FP&resId=" + resourceId
@@ -230,7 +230,7 @@ public class CheckInService {
 		if (errorMsg != null) {
 			// report error
 			WebFormHelper.redirectWithFlaggedError(errorMsg, request, response,
-					cred);
+					session);
 		}
 		return errorMsg;
 	}

@@ -51,9 +51,9 @@ public class FileCheckoutService {
 		
 	}
 	
-	public void sendFile(UserSession cred, HttpServletRequest request, HttpServletResponse response) throws Exception{
+	public void sendFile(UserSession session, HttpServletRequest request, HttpServletResponse response) throws Exception{
 	    int fileId = Integer.parseInt(request.getParameter("fileId").split("::")[0].split(":")[0]);
-	    File file = FileManager.findThumbnailFile(fileId, cred.domainId);
+	    File file = FileManager.findThumbnailFile(fileId, session.domainId);
 	
 	    DocLogical dl = DocLogical.load(fileId);
 	    
@@ -81,22 +81,22 @@ public class FileCheckoutService {
 		    }
 	}
 	
-	public String getCheckoutError(UserSession cred, HttpServletRequest request) throws Exception{
+	public String getCheckoutError(UserSession session, HttpServletRequest request) throws Exception{
 	    String error = "";
-	    error = checkAuthorization(cred, request);
+	    error = checkAuthorization(session, request);
 	    if (!error.equals("")){
 	      return error;
 	    }
-	    error = checkFileExists(cred, request);
+	    error = checkFileExists(session, request);
 	    return error;
 	}
 	
-	public String checkAuthorization(UserSession cred, HttpServletRequest request) throws Exception{
+	public String checkAuthorization(UserSession session, HttpServletRequest request) throws Exception{
 	    String error = "";
 	    int fileId = Integer.parseInt(request.getParameter("fileId").split("::")[0].split(":")[0]);
 	
-	    String userId = cred.userId;
-	    String domainId = cred.domainId;
+	    String userId = session.userId;
+	    String domainId = session.domainId;
 	
 	    EdmsSecurityManager edmsSecurityManager = EdmsSecurityManager.getInstance();
 	    boolean canAccess = edmsSecurityManager.canAccess(fileId, userId, domainId, "FM");
@@ -108,13 +108,13 @@ public class FileCheckoutService {
 	    return error;
 	}
 	
-	public String checkFileExists(UserSession cred, HttpServletRequest request) throws Exception{
+	public String checkFileExists(UserSession session, HttpServletRequest request) throws Exception{
 	    
 	    String error = "";
 	
 	    int fileId = Integer.parseInt(request.getParameter("fileId").split("::")[0].split(":")[0]);
 	
-	    File file = FileManager.findThumbnailFile(fileId, cred.domainId);
+	    File file = FileManager.findThumbnailFile(fileId, session.domainId);
 	
 	    if (!file.exists()){
 	      error = "Internal Error: The file doesn't exist!";
@@ -122,14 +122,14 @@ public class FileCheckoutService {
 	    return error;
 	}
 	
-	private void populateFormFields(TemplateRenderer tr, UserSession cred, HttpServletRequest request, String fileName) throws Exception{
-	    tr.set("directory", UserDataAccess.getWorkingFolder(cred));
+	private void populateFormFields(TemplateRenderer tr, UserSession session, HttpServletRequest request, String fileName) throws Exception{
+	    tr.set("directory", UserDataAccess.getWorkingFolder(session));
 	    tr.set("filename", fileName);
 	    tr.set("fileId", request.getParameter("fileId"));
 	    tr.set("actionURL", request.getRequestURI());
 	    tr.set("resId", request.getParameter("resId"));
 	    tr.set("showPageNum", request.getParameter("showPageNum"));
-	    tr.set("error", getCheckoutError(cred,request));
+	    tr.set("error", getCheckoutError(session,request));
 	    tr.set("source", request.getParameter("source"));
 	    tr.set("search_key", request.getParameter("search_key"));
 	    tr.set("search_folderId", request.getParameter("search_folderId"));
@@ -137,18 +137,18 @@ public class FileCheckoutService {
 	    tr.set("steps", request.getParameter("steps"));
 	}
 	
-	public void checkOut(UserSession cred, HttpServletRequest request, HttpServletResponse response) throws Exception{
+	public void checkOut(UserSession session, HttpServletRequest request, HttpServletResponse response) throws Exception{
 	    try{
 	      int resourceId = Integer.parseInt(request.getParameter("fileId").split("::")[0].split(":")[0]);
 	      // Get the filename
-	      FileData fileData = EdmsFileManager.getFileDataById(resourceId, cred.domainId);
+	      FileData fileData = EdmsFileManager.getFileDataById(resourceId, session.domainId);
 	      String f = fileData.getFileName();
 	      // Build the HTML form
 	      PrintWriter pw = response.getWriter();
 	      TemplateRegistry tregistry = TemplateLoader.getTemplates();
 	      TemplateRenderer tr = tregistry.get("oe_file_checkout").createRenderer();
 		  
-	      populateFormFields(tr, cred, request, f);
+	      populateFormFields(tr, session, request, f);
 		  
 	      tr.write(pw);
 	      pw.flush();

@@ -147,7 +147,7 @@ public class FolderTreeRenderer {
    * with id treeFolderIcon<index>, which the FolderMenu popup anchors to. If the folder is neither
    * hidden nor priority 0, the src stays empty.
    */
-  private String folderIcon(UserSession document, ResourceInfo rInfo, int index) throws Exception {
+  private String folderIcon(UserSession session, ResourceInfo rInfo, int index) throws Exception {
     String html = "";
     String name = escapeHtml(rInfo.getName());
     int id = rInfo.getId();
@@ -181,7 +181,7 @@ public class FolderTreeRenderer {
    * treeFolderIcon, high and highright names. A single click on the icon opens the folder menu; a
    * double click opens the folder.
    */
-  private String folderLinkWithInput(UserSession document, String linkImageFunction, String linkFunction, ResourceInfo rInfo, int index, int brwsType) throws Exception {
+  private String folderLinkWithInput(UserSession session, String linkImageFunction, String linkFunction, ResourceInfo rInfo, int index, int brwsType) throws Exception {
       
     String html = "";
     int id = rInfo.getId();
@@ -193,7 +193,7 @@ public class FolderTreeRenderer {
     if (brwsType==1) {
       html += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" " ;
       html += linkFunction +   "=\"javascript:{openFolder('"+id+"');HighLight("+index+");} \">";	  
-      html += folderIcon(document, rInfo, index);
+      html += folderIcon(session, rInfo, index);
       html += "</a>";
 
       html += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');HighLight("+index+");} \" " ;
@@ -207,7 +207,7 @@ public class FolderTreeRenderer {
     else {
       html += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" " ;
       html += linkFunction +   "=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \">";    
-      html += folderIcon(document, rInfo, index);
+      html += folderIcon(session, rInfo, index);
       html += "</a>";
 
       html += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \" " ;
@@ -228,7 +228,7 @@ public class FolderTreeRenderer {
     return html;
   }
 
-  private String folderLink(UserSession document, String linkImageFunction, String linkFunction, ResourceInfo rInfo, int index, int brwsType) throws Exception {
+  private String folderLink(UserSession session, String linkImageFunction, String linkFunction, ResourceInfo rInfo, int index, int brwsType) throws Exception {
  
     String html = "";
     int id = rInfo.getId();
@@ -239,7 +239,7 @@ public class FolderTreeRenderer {
 
     if (brwsType==1) {
         html += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" > " ;
-        html += folderIcon(document, rInfo, index);
+        html += folderIcon(session, rInfo, index);
         html += "</a>";
 
         html += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');HighLight("+index+");} \">";
@@ -252,7 +252,7 @@ public class FolderTreeRenderer {
     else {
       html += "<a "+linkImageFunction+"=\"javascript:{setTempFocus('"+id+"'); popup('FolderMenu', 'treeFolderIcon"+index+"');}\" onmouseout=\"popdown();\" > " ;
      
-      html += folderIcon(document, rInfo, index);
+      html += folderIcon(session, rInfo, index);
       html += "</a>";
 
       html += "<a "+linkImageFunction+"=\"javascript:{openFolder('"+id+"');NE_HighLight(document.dummy.high"+index+", document.dummy.highright"+index+");} \">";
@@ -274,7 +274,7 @@ public class FolderTreeRenderer {
    * Renders only rows of type "D" or "M". The index counts rendered rows from 1, so skipped
    * entries leave no gaps in element ids. The indent level is getRowCount() minus 1.
    */
-  public String renderTree(UserSession document, List folders,
+  public String renderTree(UserSession session, List folders,
                            String browser, int brwsType) throws Exception {
     
     String html = "";
@@ -357,13 +357,13 @@ public class FolderTreeRenderer {
 
           if (rInfo.isActive()) {
          
-          html += folderLink(document, linkImageFunction, linkFunction, rInfo, index, brwsType);
+          html += folderLink(session, linkImageFunction, linkFunction, rInfo, index, brwsType);
      
         }
         else {
 
          
-         html += folderLinkWithInput(document, linkImageFunction, linkFunction, rInfo, index, brwsType);
+         html += folderLinkWithInput(session, linkImageFunction, linkFunction, rInfo, index, brwsType);
 
         }
 

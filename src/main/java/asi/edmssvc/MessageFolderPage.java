@@ -64,10 +64,10 @@ public class MessageFolderPage
      * Sets the source flags, folder list, sent message, other accounts and
      * folder label on the template.
      */
-    private void populateTemplate(UserSession doc,
+    private void populateTemplate(UserSession session,
                                   TemplateRenderer t, boolean i, boolean o, String sentMsg, int accountId) throws Exception {
 
-        String clientKey = doc.userId;
+        String clientKey = session.userId;
         List accounts = EdmsMessageManager.getInstance().listEmailAccounts(clientKey);
 
         boolean hasNoAccounts = true;
@@ -105,7 +105,7 @@ public class MessageFolderPage
         }
         t.set("accountId", String.valueOf(accountId));
         
-        t.set("folderLabel", getFolderLabel(doc, accountId, accounts));
+        t.set("folderLabel", getFolderLabel(session, accountId, accounts));
     }
 
     /**
@@ -113,9 +113,9 @@ public class MessageFolderPage
      * takes the label of the account whose getKind equals accountId, and uses "Noname" if none
      * matches or the title is empty.
      */
-    private String getFolderLabel(UserSession doc, int accountId, List accounts)
+    private String getFolderLabel(UserSession session, int accountId, List accounts)
     {
-    	Locale locale = doc.getLocale();
+    	Locale locale = session.getLocale();
         LabelResources labels = LabelResources.getInstance();
     	
     	String label = "";
@@ -225,7 +225,7 @@ public class MessageFolderPage
     /**
      * Executes all the tasks: gets template parameters, populates it and writes out.
      */
-    public void writePage(UserSession doc,
+    public void writePage(UserSession session,
                 HttpServletRequest req, HttpServletResponse res) throws Exception {
         
     	PrintWriter out = res.getWriter();
@@ -233,9 +233,9 @@ public class MessageFolderPage
         TemplateRenderer t = (TemplateLoader
             .getTemplates().get("oe_messageleftfolder")).createRenderer();
         LabelResources labels = LabelResources.getInstance();
-        labels.populateLabels(t, "G16_2.", doc.getLocale());
+        labels.populateLabels(t, "G16_2.", session.getLocale());
 
-        WebFormHelper.addMenuLanguage(t, doc.getLocale());
+        WebFormHelper.addMenuLanguage(t, session.getLocale());
 
         boolean sourceFlagI = WebFormHelper.getFlagParameter(req,
             "source_internal");
@@ -244,7 +244,7 @@ public class MessageFolderPage
         int accountId = WebFormHelper.getIntParameterOrZero(req, "accountId");
         String sentMsg = req.getParameter("sentMsg");
 
-        populateTemplate(doc, t, sourceFlagI, sourceFlagO, sentMsg, accountId);
+        populateTemplate(session, t, sourceFlagI, sourceFlagO, sentMsg, accountId);
         // set action URL
         t.set("actionURL", req.getRequestURI());
 

@@ -48,7 +48,7 @@ public class UserNotifiedPage
 		}
 	}
 
-	public void renderUserNotified(UserSession document, HttpServletRequest request, HttpServletResponse response) throws Exception
+	public void renderUserNotified(UserSession session, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		PrintWriter out = response.getWriter();
 
@@ -56,7 +56,7 @@ public class UserNotifiedPage
 		TemplateRenderer templates = TemplateLoader.getTemplates().get(sRootPath).createRenderer();
 
 		String sUserId = request.getParameter("userId");
-		String sDomainId = document.getDomainId();
+		String sDomainId = session.getDomainId();
 
 		//Send notification to a user
 		MessageManager.getInstance().sendPasswordByUserId(sUserId, sDomainId);

@@ -59,7 +59,7 @@ public class WorkflowStatusPage
 	{
 	}
 
-    public void renderSetDocStatus(UserSession document, HttpServletRequest request, HttpServletResponse response)
+    public void renderSetDocStatus(UserSession session, HttpServletRequest request, HttpServletResponse response)
           throws Exception
     {
         PrintWriter out = response.getWriter();
@@ -70,7 +70,7 @@ public class WorkflowStatusPage
 
        //Init the var
         templates.set("actionURL", escapeHtml(request.getRequestURI()));
-		templates.set("lang", document.getLocale().getLanguage());
+		templates.set("lang", session.getLocale().getLanguage());
 
 		String strWorkflowTaskId = request.getParameter("taskId");
 		int iWorkflowTaskId = -1;
@@ -83,8 +83,8 @@ public class WorkflowStatusPage
         	iWorkflowAssignmentId = Integer.parseInt(strWorkflowAssignmentId);
 
         //Check if the documents has been submitted by someone else
-		WorkflowInfo theWorkflow = MessageDataService.getInstance().findEntryByKey(document, iWorkflowTaskId);
-		WFAssignments theAssignment =WorkflowNotifier.getInstance().findPendingAssignment(theWorkflow,document.getDomainId());
+		WorkflowInfo theWorkflow = MessageDataService.getInstance().findEntryByKey(session, iWorkflowTaskId);
+		WFAssignments theAssignment =WorkflowNotifier.getInstance().findPendingAssignment(theWorkflow,session.getDomainId());
 
 		if(theAssignment == null || theAssignment.getWfAssignmentId()!=iWorkflowAssignmentId)
 			templates.set("error", "The stage has been submitted by someone else.");
@@ -95,7 +95,7 @@ public class WorkflowStatusPage
         	iDocumentResource = Integer.parseInt(strDocumentResource);
 
         //Get the file data
-        FileData fileData = EdmsFileManager.getFileDataById(iDocumentResource, document.getDomainId());
+        FileData fileData = EdmsFileManager.getFileDataById(iDocumentResource, session.getDomainId());
 
         //Get the version
         String sVersion = ResourceApi.getDisplayName(iDocumentResource);
@@ -109,7 +109,7 @@ public class WorkflowStatusPage
 
 		templates.set("preStatus",String.valueOf(fileData.getPageCount()));
 		templates.set("preStatusStr",FileStatusDao.getInstance().getDisplayName(fileData.getPageCount()));
-        String sDocStatus = WebFormHelper.buildWorkflowStatusSelect(fileData.pageCount, document.getLocale());
+        String sDocStatus = WebFormHelper.buildWorkflowStatusSelect(fileData.pageCount, session.getLocale());
         templates.set("wfStatusList", sDocStatus);
         templates.set("documentName",new StringBuffer().append(fileData.getFileName()).append(" (ver ").append(sVersion).append(")").toString() );
 
@@ -117,14 +117,14 @@ public class WorkflowStatusPage
 
     }
 
-	public void addDocumentTemplate(UserSession document, HttpServletRequest request, HttpServletResponse response) throws Exception
+	public void addDocumentTemplate(UserSession session, HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		String strWorkflowTaskId = request.getParameter("taskId");
 		int iWorkflowTaskId = -1;
         if(strWorkflowTaskId != null && !strWorkflowTaskId.equals(""))
         	iWorkflowTaskId = Integer.parseInt(strWorkflowTaskId);
 
-		WorkflowInfo theWorkflow = MessageDataService.getInstance().findEntryByKey(document, iWorkflowTaskId);
+		WorkflowInfo theWorkflow = MessageDataService.getInstance().findEntryByKey(session, iWorkflowTaskId);
 
 		String strWorkflowAssignmentId = request.getParameter("asgnId");
         int iWorkflowAssignmentId = -1;
@@ -146,13 +146,13 @@ public class WorkflowStatusPage
         if(strNewStatus != null && !strNewStatus.equals(""))
         	iNewStatus = Integer.parseInt(strNewStatus);
 
-        String sDomainId = document.domainId;
+        String sDomainId = session.domainId;
 
         String sNotes = request.getParameter("CommentsBody");
 
 
         //check if the task has been taken by other
-		WFAssignments theAssignment =WorkflowNotifier.getInstance().findPendingAssignment(theWorkflow,document.getDomainId());
+		WFAssignments theAssignment =WorkflowNotifier.getInstance().findPendingAssignment(theWorkflow,session.getDomainId());
 
 		if(theAssignment != null && theAssignment.getWfAssignmentId()==iWorkflowAssignmentId)
 		{
@@ -160,10 +160,10 @@ public class WorkflowStatusPage
 			WFTransaction msg = new WFTransaction();
 
 			msg.setAssignment(item);
-			msg.setTitle(document.userId);
-			msg.setRecipient(document.ipAddress);
+			msg.setTitle(session.userId);
+			msg.setRecipient(session.ipAddress);
 
-			String strNote = buildStatusComment(document.domainId, iDocumentResource, iNewStatus, iPreviousStatus, sNotes);
+			String strNote = buildStatusComment(session.domainId, iDocumentResource, iNewStatus, iPreviousStatus, sNotes);
 			msg.setNote(strNote);
 
 			msg.setPageNumber(14);

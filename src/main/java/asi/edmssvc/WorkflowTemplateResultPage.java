@@ -44,7 +44,7 @@ public class WorkflowTemplateResultPage
             templates.set(sAttrName, "0");
     }
 
-    public void renderTemplateResult(UserSession document, HttpServletRequest request, HttpServletResponse response)
+    public void renderTemplateResult(UserSession session, HttpServletRequest request, HttpServletResponse response)
 		throws Exception
 	{
         PrintWriter out = response.getWriter();
@@ -110,7 +110,7 @@ public class WorkflowTemplateResultPage
                 {
                     int iTemplateId = Integer.parseInt(request.getParameter("templateId"));
 
-                    WorkflowDefinition theDefinition = TemplateManager.getInstance().getTemplate(document, iTemplateId);
+                    WorkflowDefinition theDefinition = TemplateManager.getInstance().getTemplate(session, iTemplateId);
                     WFStartStep theStart = theDefinition.getStartStep();
 
                     if(theStart != null)

@@ -134,11 +134,11 @@ public class HttpDesktopService implements HttpService {
 		String userId = request.getParameter("userid");
 		String domainId = request.getParameter("domainid");
 
-		UserSession docData = new UserSession();
-		docData.setUserId(userId);
-		docData.setDomainId(domainId);
+		UserSession session = new UserSession();
+		session.setUserId(userId);
+		session.setDomainId(domainId);
 
-		java.util.List types = DataDocType.getFullDocTypes(docData);
+		java.util.List types = DataDocType.getFullDocTypes(session);
 
 		PrintWriter writer = response.getWriter();
 
@@ -182,14 +182,14 @@ public class HttpDesktopService implements HttpService {
 		int templateId = Integer.parseInt(strTemplatetId);
 		String domainId = request.getParameter("domainid");
 		
-		UserSession docData = new UserSession();
-		docData.setDomainId(domainId);
+		UserSession session = new UserSession();
+		session.setDomainId(domainId);
 		
 		WorkflowService service = WorkflowService.getInstance();
 		
 		// Parse template
 		WorkflowDefinition template = 
-			service.getTemplate(docData, templateId);
+			service.getTemplate(session, templateId);
 		
 		// Write template file
 		WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
@@ -570,7 +570,7 @@ public class HttpDesktopService implements HttpService {
 		String domainId = request.getParameter("domainid");
 		String userName = request.getParameter("userid");
 		
-		UserSession docData = new UserSession(domainId, userName);
+		UserSession session = new UserSession(domainId, userName);
 		java.util.List list = RoleDataAccess.getInstance().getUserGroups(domainId, userName);
 		
 		
@@ -725,12 +725,12 @@ public class HttpDesktopService implements HttpService {
 		String userId = request.getParameter("userid");
 		String domainId = request.getParameter("domainid");
 		
-		UserSession docData = new UserSession();
-		docData.setUserId(userId);
-		docData.setDomainId(domainId);
+		UserSession session = new UserSession();
+		session.setUserId(userId);
+		session.setDomainId(domainId);
 		
 		// Get workflow template list
-		java.util.List list = TemplateManager.getInstance().getTemplates(docData);
+		java.util.List list = TemplateManager.getInstance().getTemplates(session);
 		
 		PrintWriter writer = response.getWriter();
 
@@ -1041,9 +1041,9 @@ public class HttpDesktopService implements HttpService {
 		String userId = request.getParameter("userid");
 		String domainId = request.getParameter("domainid");
 		
-		UserSession docData = new UserSession();
-		docData.setUserId(userId);
-		docData.setDomainId(domainId);
+		UserSession session = new UserSession();
+		session.setUserId(userId);
+		session.setDomainId(domainId);
 		
 		String treatment;
 		
@@ -1058,23 +1058,23 @@ public class HttpDesktopService implements HttpService {
 		if (treatment != null && treatment.equals("active_template")) {
 			// process template active event
 			resultMessage = this.activateTemplate(
-					docData, templateId);
+					session, templateId);
 		} else if (treatment != null && treatment.equals("copy_template")) {
 			// process template duplicate event
 			resultMessage = this.duplicateTemplate(
-					docData, templateId);
+					session, templateId);
 		} else if (treatment != null && treatment.equals("delete_template")) {
 			// process template delete event
 			resultMessage = this.deleteTemplate(
-					docData, templateId);
+					session, templateId);
 		} else if (treatment != null && treatment.equals("suspend_template")) {
 			// process template suspend event
 			resultMessage = this.suspendTemplate(
-					docData, templateId);
+					session, templateId);
 		} else if (treatment != null && treatment.equals("validate_template")) {
 			// process template validate event
 			resultMessage = this.validateTemplate(
-					docData, templateId);
+					session, templateId);
 		}
 		
 		PrintWriter writer = response.getWriter();
@@ -1095,13 +1095,13 @@ public class HttpDesktopService implements HttpService {
 	/**
 	 * Utility method.
 	 * Process activate template action
-	 * @param docData UserSession
+	 * @param session UserSession
 	 * @param templateId int
 	 * @return String
 	 * @throws Exception 
 	 */
 	private String activateTemplate(
-			UserSession docData, int templateId) 
+			UserSession session, int templateId) 
 		throws Exception
 	{
 		String templateValid = null;
@@ -1109,7 +1109,7 @@ public class HttpDesktopService implements HttpService {
 		TemplateManager manager = TemplateManager.getInstance();
 		
 		WorkflowDefinition parsedTemplate = 
-			manager.getTemplate(docData, templateId);
+			manager.getTemplate(session, templateId);
 
 		if (parsedTemplate != null) 
 		{
@@ -1118,12 +1118,12 @@ public class HttpDesktopService implements HttpService {
 				WorkflowHelper.completeStep(parsedTemplate);
 			
 			// Update parsedTemplate (saved as a new version: a new template id)
-			manager.updateTemplate(docData, parsedTemplate);
+			manager.updateTemplate(session, parsedTemplate);
 			
 			if (parsedTemplate.getValidated() == 2) 
 			{
 				// If template valid, flag the new version as active template
-				manager.activateTemplate(docData, parsedTemplate.getTemplateId());
+				manager.activateTemplate(session, parsedTemplate.getTemplateId());
 			}
 		}
 		return templateValid;
@@ -1132,16 +1132,16 @@ public class HttpDesktopService implements HttpService {
 	/**
 	 * Utility method.
 	 * Process duplicate template action
-	 * @param docData UserSession
+	 * @param session UserSession
 	 * @param templateId int
 	 * @return String
 	 * @throws Exception 
 	 */
 	private String duplicateTemplate(
-			UserSession docData, int templateId) 
+			UserSession session, int templateId) 
 		throws Exception
 	{	
-		WorkflowHelper.resetTask(docData, templateId);
+		WorkflowHelper.resetTask(session, templateId);
 		
 		return "The template is duplicated.";
 	}// end duplicateTemplate
@@ -1149,16 +1149,16 @@ public class HttpDesktopService implements HttpService {
 	/**
 	 * Utility method.
 	 * Delete template
-	 * @param docData UserSession
+	 * @param session UserSession
 	 * @param templateId int
 	 * @throws Exception 
 	 */
-	private String deleteTemplate(UserSession docData,
+	private String deleteTemplate(UserSession session,
 			int templateId) 
 		throws Exception
 	{
 		TemplateManager manager = TemplateManager.getInstance();
-		manager.deleteTemplate(docData, templateId);
+		manager.deleteTemplate(session, templateId);
 		
 		return "The template is deleted.";
 	}// end deleteTemplate
@@ -1166,13 +1166,13 @@ public class HttpDesktopService implements HttpService {
 	
 	/**
 	 * Suspend template
-	 * @param docData UserSession
+	 * @param session UserSession
 	 * @param templateId int
 	 * @return String
 	 * @throws Exception 
 	 */
 	private String suspendTemplate(
-			UserSession docData, int templateId) 
+			UserSession session, int templateId) 
 	throws Exception
 	{
 		String result;
@@ -1180,10 +1180,10 @@ public class HttpDesktopService implements HttpService {
 		TemplateManager manager = TemplateManager.getInstance();
 		
 		// Only actived valid template can be suspended.
-		if (templateId > 0 && manager.checkTemplateAccess(docData, templateId)) 
+		if (templateId > 0 && manager.checkTemplateAccess(session, templateId)) 
 		{
 			// Change active flag to suspend
-			manager.suspendTemplate(docData, templateId);
+			manager.suspendTemplate(session, templateId);
 			result = "The template is suspended.";
 		} 
 		else
@@ -1196,13 +1196,13 @@ public class HttpDesktopService implements HttpService {
 
 	/**
 	 * Validate template
-	 * @param docData UserSession
+	 * @param session UserSession
 	 * @param templateId int
 	 * @return String
 	 * @throws Exception 
 	 */
 	private String validateTemplate(
-			UserSession docData, int templateId) 
+			UserSession session, int templateId) 
 		throws Exception
 	{
 		String templateValid = null;
@@ -1210,7 +1210,7 @@ public class HttpDesktopService implements HttpService {
 		TemplateManager manager = TemplateManager.getInstance();
 		
 		WorkflowDefinition template = 
-			manager.getTemplate(docData, templateId);
+			manager.getTemplate(session, templateId);
 		
 		if (template != null)
 		{
@@ -1218,7 +1218,7 @@ public class HttpDesktopService implements HttpService {
 			templateValid = 
 				WorkflowHelper.completeStep(template);
 			
-			manager.updateTemplate(docData, template);
+			manager.updateTemplate(session, template);
 		}
 		
 		return templateValid;
@@ -1237,9 +1237,9 @@ public class HttpDesktopService implements HttpService {
 		String userId = request.getParameter("userid");
 		String domainId = request.getParameter("domainid");
 		
-		UserSession docData = new UserSession();
-		docData.setUserId(userId);
-		docData.setDomainId(domainId);
+		UserSession session = new UserSession();
+		session.setUserId(userId);
+		session.setDomainId(domainId);
 		
 		int templateId = 0;
 		
@@ -1259,7 +1259,7 @@ public class HttpDesktopService implements HttpService {
 		
 		String summary = 
 			renderer.renderTemplateSummary(
-					docData, templateId);
+					session, templateId);
 		
 		
 		// Output template summary for test.
