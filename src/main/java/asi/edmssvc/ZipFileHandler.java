@@ -197,37 +197,37 @@ public class ZipFileHandler {
         }
     }
 
-    public String processUpload(UserSession s, HttpServletRequest request) {
+    public String processUpload(UserSession session, HttpServletRequest request) {
         String error = null;
         try {
         	// Step 0 : Prepare DocumentDetails
-            DocumentDetails ddObj = prepareUpload(s, request);
+            DocumentDetails ddObj = prepareUpload(session, request);
             int targetVersionId = 0;	
             int type_bvid = 0;
-            DocumentVersion ver = DocVersionDao.getMaxVersion(ddObj.priority, java.net.URLDecoder.decode(ddObj.getLabel(), "UTF-8"), s.getDomainId());
+            DocumentVersion ver = DocVersionDao.getMaxVersion(ddObj.priority, java.net.URLDecoder.decode(ddObj.getLabel(), "UTF-8"), session.getDomainId());
             if (ver != null) {
                 targetVersionId = ver.getVersionId();
                 type_bvid = asi.edms.data.MessageDataService.getInstance().countById(targetVersionId);
-                if (type_bvid > 0 && !asi.edmsapi.WorkflowHelper.isInAssignment(s, type_bvid)) {
+                if (type_bvid > 0 && !asi.edmsapi.WorkflowHelper.isInAssignment(session, type_bvid)) {
                     logger.error("The selected file cannot be uploaded to the current directory: an identical version of the same file has already been submitted to a workflow process.");
                     return "The selected file cannot be uploaded to the current directory: an identical version of the same file has already been submitted to a workflow process.";
                 }
             }
             
-            if (!EdmsFileManager.hasQuotaRoom(ddObj.priority, s.getDomainId(), ddObj.size)) {
+            if (!EdmsFileManager.hasQuotaRoom(ddObj.priority, session.getDomainId(), ddObj.size)) {
                 logger.error("The file you are uploading exceed the maximum storage capacity of this folder.");
                 return "The file you are uploading exceed the maximum storage capacity of this folder.";
             }
             
             // Step 1 : Insert to database
-            FileData f = EdmsFileManager.createFileFromUploadDefault(s, ddObj);
+            FileData f = EdmsFileManager.createFileFromUploadDefault(session, ddObj);
             if (f != null) {
                 int resourceId = f.getFileResourceId();
 
                 // Step 2 : Encrypt file to upload path
                 if(asi.edmsapi.WebFormHelper.encryptFileToPath(ddObj.getLabel(), asi.edmsapi.FileManager.getTempDirectory(), f.getDepth(), asi.edmsapi.FileManager.getDateDirectory())) {
 	                // Step 3 : notify shared users
-	                EdmsFileManager.notifyResourceShare(s, ddObj.priority, resourceId);
+	                EdmsFileManager.notifyResourceShare(session, ddObj.priority, resourceId);
                 } else {
                 	return "Fail to rename file.";
                 }
@@ -235,20 +235,20 @@ public class ZipFileHandler {
                 // Step 4 : Thumbnail
                 String extension = asi.edmsapi.WebFormHelper.getExtension(ddObj.getLabel());
                 if (asi.edmsapi.FileManager.isImageType(extension)) {
-                    CreateThumbnailsThread t = new CreateThumbnailsThread(resourceId, s.getDomainId(), logger);
+                    CreateThumbnailsThread t = new CreateThumbnailsThread(resourceId, session.getDomainId(), logger);
                     // run thumbnail creation
                     t.start();
                 }
                 
                 // Step 5 : workflow check
                 if (type_bvid > 0) {
-                    asi.edmsapi.WorkflowHelper.submitAssignment(s, type_bvid, resourceId);
+                    asi.edmsapi.WorkflowHelper.submitAssignment(session, type_bvid, resourceId);
                 }
                 
                 else {
-                if(!asi.edms.data.MessageDataService.getInstance().existsMatch(targetVersionId, resourceId, s.getDomainId())) { 
+                if(!asi.edms.data.MessageDataService.getInstance().existsMatch(targetVersionId, resourceId, session.getDomainId())) { 
                     asi.edmsapi.WorkflowStartHandler.getInstance(AppConfig.getInstance())
-                        .handleWorkflowStart(request, resourceId, s.domainId, s.userId,
+                        .handleWorkflowStart(request, resourceId, session.domainId, session.userId,
                         ddObj.priority);
                     }
                 }
@@ -257,7 +257,7 @@ public class ZipFileHandler {
                     .startIndexing(ddObj.getLabel());
 
                 // Step 6 : renew new file notifier
-                s.setHidden(NewFileNotifier.getInstance().hasNewFiles(s, NotificationSettings
+                session.setHidden(NewFileNotifier.getInstance().hasNewFiles(session, NotificationSettings
                     .getInstance().getNewFileDuration()));
                 f = null;
             } else {
