@@ -437,12 +437,12 @@ public class WorkflowTaskHelper {
 		wfAsgnStatus = WorkflowFacade.getInstance().startWorkflow(user, assignment, workflow, 2);
 		
 		List startAssignments = workflow.getSteps();
-		WFAssignments assignment2 = null;
+		WFAssignments nextAssignment = null;
 		if(startAssignments != null) {
 			for(int i=0; i<startAssignments.size(); i++) {
-				assignment2 = (WFAssignments) startAssignments.get(i);
-				if(assignment2.getPrevId() == 0) {
-					WorkflowFacade.getInstance().startWorkflowDefault(user, assignment2, workflow);
+				nextAssignment = (WFAssignments) startAssignments.get(i);
+				if(nextAssignment.getPrevId() == 0) {
+					WorkflowFacade.getInstance().startWorkflowDefault(user, nextAssignment, workflow);
 					break;
 				}
 			}
@@ -489,15 +489,15 @@ public class WorkflowTaskHelper {
 		
 		// find the operator to this workflight
 		List opString = WorkflowNotifier.getInstance().resolveOperators(workflow.getStatus(), 
-				assignment2.getWfAssignmentOperator(), assignment.getWfAssignmentId(), user.userId, 0, user.getDomainId());
-		assignment2.setWfAssignmentOperator(opString);
+				nextAssignment.getWfAssignmentOperator(), assignment.getWfAssignmentId(), user.userId, 0, user.getDomainId());
+		nextAssignment.setWfAssignmentOperator(opString);
 		
-		WorkflowNotifier.getInstance().assignWorkflowOperators(user, workflow, assignment2);
+		WorkflowNotifier.getInstance().assignWorkflowOperators(user, workflow, nextAssignment);
 		
 		// then notify this new workflight
 		int msgType = 1;
 		int messageId = 2;
-		WorkflowNoticeSender.notifyNextStep(user, workflow, assignment, msgType, messageId, assignment2);
+		WorkflowNoticeSender.notifyNextStep(user, workflow, assignment, msgType, messageId, nextAssignment);
 		WorkflowNoticeSender.notifyMonitors(user, workflow, assignment, msgType, messageId);
 		
 		response.sendRedirect(request.getRequestURI() + 
@@ -550,12 +550,12 @@ public class WorkflowTaskHelper {
 		wfAsgnStatus = WorkflowFacade.getInstance().startWorkflow(user, assignment, workflow, 2);
 		
 		List startAssignments = workflow.getSteps();
-		WFAssignments assignment2 = null;
+		WFAssignments nextAssignment = null;
 		if(startAssignments != null) {
 			for(int i=0; i<startAssignments.size(); i++) {
-				assignment2 = (WFAssignments) startAssignments.get(i);
-				if(assignment2.getPrevId() == 0) {
-					WorkflowFacade.getInstance().startWorkflowDefault(user, assignment2, workflow);
+				nextAssignment = (WFAssignments) startAssignments.get(i);
+				if(nextAssignment.getPrevId() == 0) {
+					WorkflowFacade.getInstance().startWorkflowDefault(user, nextAssignment, workflow);
 					break;
 				}
 			}
@@ -598,15 +598,15 @@ public class WorkflowTaskHelper {
 		
 		// find the operator to this workflight
 		List opString = WorkflowNotifier.getInstance().resolveOperators(workflow.getStatus(), 
-				assignment2.getWfAssignmentOperator(), assignment.getWfAssignmentId(), user.userId, 0, user.getDomainId());
-		assignment2.setWfAssignmentOperator(opString);
+				nextAssignment.getWfAssignmentOperator(), assignment.getWfAssignmentId(), user.userId, 0, user.getDomainId());
+		nextAssignment.setWfAssignmentOperator(opString);
 		
-		WorkflowNotifier.getInstance().assignWorkflowOperators(user, workflow, assignment2);
+		WorkflowNotifier.getInstance().assignWorkflowOperators(user, workflow, nextAssignment);
 		
 		// then notify this new workflight
 		int msgType = 1;
 		int messageId = 2;
-		WorkflowNoticeSender.notifyNextStep(user, workflow, assignment, msgType, messageId, assignment2);
+		WorkflowNoticeSender.notifyNextStep(user, workflow, assignment, msgType, messageId, nextAssignment);
 		WorkflowNoticeSender.notifyMonitors(user, workflow, assignment, msgType, messageId);
 		
 		response.sendRedirect(request.getRequestURI() + 
