@@ -653,9 +653,9 @@ public class HttpFileManagementService implements HttpService
 		{
 			exportDir = (new StringBuffer()).append("c:").append("\\").append("Export").toString();
 		}
-		String s3 = httpservletrequest.getParameter("fileName");
+		String fileName = httpservletrequest.getParameter("fileName");
 		StringBuffer stringbuffer1 = new StringBuffer();
-		stringbuffer1.append(exportDir).append(File.separator).append(s3);
+		stringbuffer1.append(exportDir).append(File.separator).append(fileName);
 		File file = new File(stringbuffer1.toString());
 		try
 		{
@@ -665,7 +665,7 @@ public class HttpFileManagementService implements HttpService
                 StringBuffer stringbuffer2 = new StringBuffer("Download Document:");
                 stringbuffer2.append(file.toString());
                 DocAudit.audit(usersession, i, 2, stringbuffer2.toString());
-				FileDownloader.sendFile(s3, file, httpservletresponse);
+				FileDownloader.sendFile(fileName, file, httpservletresponse);
 			} else
 			{
                 WebFormHelper.redirectWithError("FileNotExist", httpservletrequest, httpservletresponse, usersession);
