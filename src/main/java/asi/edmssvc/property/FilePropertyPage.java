@@ -349,36 +349,36 @@ public class FilePropertyPage {
 		ArrayList signatureList = null;
 
 		StringBuffer sb = new StringBuffer();
-		String temp = null;
-		String tab = LabelResources.getInstance().getLabel("G10.", userSession.getLocale(), "SignedBy");
+		String cell = null;
+		String signedByLabel = LabelResources.getInstance().getLabel("G10.", userSession.getLocale(), "SignedBy");
 		String date = LabelResources.getInstance().getLabel("G10.", userSession.getLocale(), "SignDate");
-		String search = LabelResources.getInstance().getLabel("G10.", userSession.getLocale(), "SignatureImage");
+		String imageLabel = LabelResources.getInstance().getLabel("G10.", userSession.getLocale(), "SignatureImage");
 		
 		signatureList = SignatureDao.listSignatures(resId);
 		if ((signatureList == null) || (signatureList != null && signatureList.size() < 1)) {
 			return "N/A";
 		}if(signatureList != null && signatureList.size() >= 1){
 			sb.append("<table width='100%' border='0' cellspacing='1' cellpadding='1'>");
-			temp = "<tr ><td width='40%' nowrap><b>" + tab+ "</b></td>";
-			sb.append(temp);
-			temp = "<td width='20%' nowrap><b>" + date + "</b></td>";
-			sb.append(temp);
-			temp = "<td width='20%' nowrap><b>" + search + "</b></td>";
-			sb.append(temp);
-			temp = "<td width='20%' nowrap><b>&nbsp;</b></td>";
-			sb.append(temp);
+			cell = "<tr ><td width='40%' nowrap><b>" + signedByLabel+ "</b></td>";
+			sb.append(cell);
+			cell = "<td width='20%' nowrap><b>" + date + "</b></td>";
+			sb.append(cell);
+			cell = "<td width='20%' nowrap><b>" + imageLabel + "</b></td>";
+			sb.append(cell);
+			cell = "<td width='20%' nowrap><b>&nbsp;</b></td>";
+			sb.append(cell);
 			sb.append("<tr>");
 			for (int i = 0; i < signatureList.size(); i++) {
 				DocSignature signature = (DocSignature) signatureList.get(i);
-				temp = "<tr><td nowrap>" + signature.getFirstName() + " &nbsp;" + signature.getLastName() + "</td>";
-				sb.append(temp);
-				temp = "<td nowrap>" + DocUtil.formatDate(new Date(
+				cell = "<tr><td nowrap>" + signature.getFirstName() + " &nbsp;" + signature.getLastName() + "</td>";
+				sb.append(cell);
+				cell = "<td nowrap>" + DocUtil.formatDate(new Date(
 						signature.getSignDate())) + "</td>";
-				sb.append(temp);
-				temp = "<td nowrap>" + this.buildShowSignatureLink(signature, userSession.getDomainId(), search, request) + "</td>";
-				sb.append(temp);
-				temp = "<td nowrap>" + buildVerifyLink(signature, strRetValue) +"</td></tr>";
-				sb.append(temp);
+				sb.append(cell);
+				cell = "<td nowrap>" + this.buildShowSignatureLink(signature, userSession.getDomainId(), imageLabel, request) + "</td>";
+				sb.append(cell);
+				cell = "<td nowrap>" + buildVerifyLink(signature, strRetValue) +"</td></tr>";
+				sb.append(cell);
 			}
 			sb.append("</table>"); 
 			return sb.toString(); 
