@@ -25,7 +25,7 @@ public class ForumPage {
 	private static volatile ForumPage instance = null;
 	private static String lock = "block";
 	private Logger logger = null;
-	private DocumentMgr userService = null;
+	private DocumentMgr dataMgr = null;
 	
 	public static ForumPage getInstance() throws Exception
 	{
@@ -47,7 +47,7 @@ public class ForumPage {
 	private void init() throws Exception
 	{
 		logger = Logger.getInstance();
-		userService = DocumentMgr.getInstance();	
+		dataMgr = DocumentMgr.getInstance();	
 	}
 	
 	private void renderForum(UserSession userSession, 
@@ -86,9 +86,9 @@ public class ForumPage {
 		
 		String createdNamePerDB = null;
 		
-		if (userService != null)
+		if (dataMgr != null)
 		{
-			createdNamePerDB = userService.encodeName(data.getSubject());
+			createdNamePerDB = dataMgr.encodeName(data.getSubject());
 		}
 		
 		createdBy = (createdNamePerDB == null ? "System" : createdNamePerDB);
@@ -117,9 +117,9 @@ public class ForumPage {
 				
 				String  participantsInfo = sc.getLabel();
 									
-				if (userService != null && participantsInfo != null)
+				if (dataMgr != null && participantsInfo != null)
 				{
-					String name = userService.sanitizeName(participantsInfo);
+					String name = dataMgr.sanitizeName(participantsInfo);
 				}
 					
 				Date chatDateInDB = sc.getDate();

@@ -27,7 +27,7 @@ public class ForumThreadView extends ServletPageBase
 	private String					currentPage = null;
 	private int						conversationId = 0;
 	private DataFacade				messageManager;
-	private DocumentMgr					clipboard;
+	private DocumentMgr					dataMgr;
 
 	public ForumThreadView() {
 		super();
@@ -41,7 +41,7 @@ public class ForumThreadView extends ServletPageBase
 		this.request = request;
 		this.response = response;
 		messageManager = DataFacade.getInstance();
-		clipboard = DocumentMgr.getInstance();
+		dataMgr = DocumentMgr.getInstance();
 	}
 
 	private void readParameters() {

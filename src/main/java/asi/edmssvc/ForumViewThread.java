@@ -32,7 +32,7 @@ public class ForumViewThread extends ServletPageBase
     // Data control manager.
     private DataFacade forumManager;
 
-    private DocumentMgr userDirectory;
+    private DocumentMgr dataMgr;
 
     // Logger class.
     private Logger errorLog = null;
@@ -50,7 +50,7 @@ public class ForumViewThread extends ServletPageBase
         this.request = req;
         this.response = resp;
         this.forumManager = DataFacade.getInstance();
-        this.userDirectory = asi.edms.data.DocumentMgr.getInstance();
+        this.dataMgr = asi.edms.data.DocumentMgr.getInstance();
         try {
             this.errorLog = Logger.getInstance();
         } catch (Exception ex) {

@@ -26,7 +26,7 @@ import javax.servlet.http.HttpServletResponse;
 
 public class RecycleBinPage {
 
-	private DocumentMgr recycleBin = null;
+	private DocumentMgr dataMgr = null;
 
 	public RecycleBinPage() {
 
