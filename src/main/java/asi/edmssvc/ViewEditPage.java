@@ -27,8 +27,8 @@ public class ViewEditPage
    private static ViewEditPage instance = null;
    private static String lock = "block";
 
-   private TemplateRegistry pageHelper = null;
-   private Template htmlHelper = null;
+   private TemplateRegistry htmlTemplates = null;
+   private Template htmlTemplate = null;
    private TemplateRenderer htmlPage = null;
 
    private Logger logger = null;

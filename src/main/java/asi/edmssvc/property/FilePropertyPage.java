@@ -47,7 +47,7 @@ public class FilePropertyPage {
 
 	private static FilePropertyPage instance = null;
 	private static String lock = "block";
-	private TemplateRegistry htmlFragment = null;
+	private TemplateRegistry htmlTemplates = null;
 	private Template htmlTemplate = null;
 	private TemplateRenderer htmlDocument = null;
 	private Logger logger = null; 

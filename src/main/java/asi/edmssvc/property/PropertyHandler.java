@@ -44,7 +44,7 @@ public class PropertyHandler {
 
 	private TemplateRegistry htmlTemplates = null;
 
-	private Template htmlHelper = null;
+	private Template htmlTemplate = null;
 
 	private TemplateRenderer pageTemplate = null;
 
