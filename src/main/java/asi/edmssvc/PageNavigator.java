@@ -20,7 +20,7 @@ import asi.utility.Logger;
 public class PageNavigator {
 
   private Logger logger=null;
-  private AppConfig context=null;
+  private AppConfig config=null;
   private static PageNavigator instance=null;
 
   //-------------------------------------------------------------------------------------------------------------------
@@ -35,7 +35,7 @@ public class PageNavigator {
   }
   private void initialize() throws Exception {
     try {
-      context=AppConfig.getInstance();
+      config=AppConfig.getInstance();
       logger=Logger.getInstance();
     } catch ( Exception e ) {
       e.printStackTrace();

@@ -27,7 +27,7 @@ public class SearchResultPage
 {
 	private static SearchResultPage instance = null;
 	
-	private AppConfig helper = null;
+	private AppConfig config = null;
 	private String searchText = "";
 	private String templateName = "oe_search_result";
 
@@ -52,7 +52,7 @@ public class SearchResultPage
 	{
 		try 
 		{
-			helper = AppConfig.getInstance();
+			config = AppConfig.getInstance();
 		} 
 		catch( Exception e ) 
 		{
