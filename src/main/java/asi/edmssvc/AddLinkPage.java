@@ -193,7 +193,7 @@ public class AddLinkPage
 			throws Exception
 	{
 		StringBuffer row = new StringBuffer();
-		String iconPath = null;
+		String extension = null;
 		int id = theItem.getId();
 		String resourceName = theItem.getName();
 
@@ -229,10 +229,10 @@ public class AddLinkPage
 		{
 			if (theItem.getPath() != null)
 			{
-				iconPath = WebFormHelper.getExtension(theItem.getPath());
+				extension = WebFormHelper.getExtension(theItem.getPath());
 			}
 			row.append("<IMG SRC=\"");
-			row.append(localizeText(iconPath));
+			row.append(localizeText(extension));
 			row.append("\" BORDER=0>");
 		}
 		else if (type.equals("U")) // URL
