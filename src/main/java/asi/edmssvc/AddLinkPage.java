@@ -143,7 +143,7 @@ public class AddLinkPage
 		template.set("refreshLink", asi.edmsapi.WebFormHelper.buildRequestUrl(request));
 	}
 
-	private String localizeText(String s)
+	private String resolveIcon(String s)
 	{
 		String parsedStr = "";
 
@@ -216,11 +216,11 @@ public class AddLinkPage
 			// use share_closed_folder for shared folder
 			if (theItem.isReadOnly() == true)
 			{
-				row.append(localizeText("share_closed_folder"));
+				row.append(resolveIcon("share_closed_folder"));
 			}
 			else
 			{
-				row.append(localizeText("closed_folder"));
+				row.append(resolveIcon("closed_folder"));
 			}
 			row.append("\" alt=\"Open Folder\" border=0 align=absmiddle >");
 			row.append("</a>");
@@ -232,31 +232,31 @@ public class AddLinkPage
 				extension = WebFormHelper.getExtension(theItem.getPath());
 			}
 			row.append("<IMG SRC=\"");
-			row.append(localizeText(extension));
+			row.append(resolveIcon(extension));
 			row.append("\" BORDER=0>");
 		}
 		else if (type.equals("U")) // URL
 		{
 			row.append("<IMG SRC=\"");
-			row.append(localizeText("link"));
+			row.append(resolveIcon("link"));
 			row.append("\" BORDER=0>");
 		}
 		else if (type.equals("M")) // Messageboard
 		{
 			row.append("<IMG SRC=\"");
-			row.append(translate("navForumA"));
+			row.append(resolveImage("navForumA"));
 			row.append("\" BORDER=0>");
 		}
 		else if (type.equals("L")) // Drive Mapping
 		{
 			row.append("<IMG SRC=\"");
-			row.append(localizeText("ic_local"));
+			row.append(resolveIcon("ic_local"));
 			row.append("\" BORDER=0>");
 		}
 		else if (type.equals("V")) // Virtual Resource
 		{
 			row.append("<IMG SRC=\"");
-			row.append(localizeText("file_shortcut"));
+			row.append(resolveIcon("file_shortcut"));
 			row.append("\" BORDER=0>");
 		}
 
@@ -348,7 +348,7 @@ public class AddLinkPage
 		return retVal;
 	}
 	
-	private static String translate(String token)
+	private static String resolveImage(String token)
 	{
 
 		String parsedStr = "";

@@ -152,15 +152,15 @@ public class ArchiveDisplayAction {
 		return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	private String localizeLabel(String labelId) {
-		String displayText = "";
+	private String resolveIcon(String key) {
+		String icon = "";
 		try {
-			displayText = asi.edmsapi.IconResolver.getInstance().getIcon(labelId);
+			icon = asi.edmsapi.IconResolver.getInstance().getIcon(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return displayText;
+		return icon;
 	}
 
 	public String buildFileRows(String actionUrl, UserSession session,
@@ -215,9 +215,9 @@ public class ArchiveDisplayAction {
 
 			row.append("<IMG SRC=\"");
 			if (fileRecord.isReadOnly()) {
-				row.append(localizeLabel("share_closed_folder"));
+				row.append(resolveIcon("share_closed_folder"));
 			} else {
-				row.append(localizeLabel("closed_folder"));
+				row.append(resolveIcon("closed_folder"));
 			}
 			row.append("\" alt=\"Open Folder\" border=0 align=absmiddle >");
 			row.append("</a>");
@@ -233,7 +233,7 @@ public class ArchiveDisplayAction {
 																			//information on what icon to display
 			}
 			row.append("<IMG SRC=\"");
-			row.append(localizeLabel(imageName));
+			row.append(resolveIcon(imageName));
 			row.append("\" BORDER=0>");
 			if(archiveStatus.equals("Online"))
 			{
@@ -245,19 +245,19 @@ public class ArchiveDisplayAction {
 			row.append(escape(WebFormHelper.ensureHttpPrefix(name)));
 			row.append("\" target=\"new\">");
 			row.append("<IMG SRC=\"");
-			row.append(localizeLabel("link"));
+			row.append(resolveIcon("link"));
 			row.append("\" BORDER=0></a>");
 		} else if (strType.equals("M")) {
 			row.append("<IMG SRC=\"");
-			row.append(localize("navForumA"));
+			row.append(resolveImage("navForumA"));
 			row.append("\" BORDER=0>");
 		} else if (strType.equals("L")) {
 			row.append("<IMG SRC=\"");
-			row.append(localizeLabel("ic_local"));
+			row.append(resolveIcon("ic_local"));
 			row.append("\" BORDER=0>");
 		} else if (strType.equals("V")) {
 			row.append("<IMG SRC=\"");
-			row.append(localizeLabel("file_shortcut"));
+			row.append(resolveIcon("file_shortcut"));
 			row.append("\" BORDER=0>");
 		}
 
@@ -336,7 +336,7 @@ public class ArchiveDisplayAction {
 		return link;
 	}
 
-	private static String localize(String name) {
+	private static String resolveImage(String name) {
 		String imageName = "";
 		try {
 			imageName = asi.edmsapi.IconResolver.getInstance().getImage(name);

@@ -159,28 +159,28 @@ public class CompareFileSelector {
 			} else {
 				iconFile = "closed_folder";
 			}
-			myIcon = lookupText(iconFile);
+			myIcon = resolveIcon(iconFile);
 		} else if (type.equals("F")) {
 			String ext;
 			if (record.getPath() != null)
 				ext = WebFormHelper.getExtension(record.getPath());
 			else
 				ext = null;
-			myIcon = lookupText(ext);
+			myIcon = resolveIcon(ext);
 		} else if (type.equals("U")) {
 			iconFile = "link";
-			myIcon = lookupText(iconFile);
+			myIcon = resolveIcon(iconFile);
 		} else if (type.equals("M")) {
 			iconFile = "navForumA";
-			myIcon = lookupText(iconFile);
+			myIcon = resolveIcon(iconFile);
 		} else if (type.equals("L")) {
 			iconFile = "ic_local";
-			myIcon = lookupText(iconFile);
+			myIcon = resolveIcon(iconFile);
 		}
 		return myIcon;
 	}
 
-	private String lookupText(String code) {
+	private String resolveIcon(String code) {
 		String result = "";
 		try {
 			result = IconResolver.getInstance().getIcon(code);

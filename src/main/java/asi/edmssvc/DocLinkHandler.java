@@ -103,7 +103,7 @@ public class DocLinkHandler
 				linkListBuff.append("\">");
 				linkListBuff.append("<IMG SRC=\"");
 				String creator = link.getCreator();
-				linkListBuff.append(translate(WebFormHelper.getExtension(creator)));
+				linkListBuff.append(resolveIcon(WebFormHelper.getExtension(creator)));
 				linkListBuff.append("\" alt=\"Download File\" BORDER=0>");
 				linkListBuff.append("</a>");
 				linkListBuff.append("&nbsp;<a href=\"javascript:fvalidateDownload(");
@@ -119,7 +119,7 @@ public class DocLinkHandler
 		}
 		return linkList;
 	}
-	private static String translate(String value)
+	private static String resolveIcon(String value)
 	{
 		String icon = "";
 		try

@@ -405,9 +405,9 @@ public class FileListHtml {
         int forumPostsCount = 1;
         sl.append("\" src=\"");
         if (forumPostsCount > 0) {
-            sl.append(labelText("navForumA"));
+            sl.append(resolveImage("navForumA"));
         } else {
-            sl.append(labelText("navForumI"));
+            sl.append(resolveImage("navForumI"));
         }
         sl.append("\" alt=\"Open Forum\" border=0 align=absmiddle >");
         sl.append("</a>");
@@ -550,7 +550,7 @@ public class FileListHtml {
         return url;
     }
 
-    private static String labelText(String s)
+    private static String resolveImage(String s)
     {
         String url = "";
         try { url = IconResolver.getInstance().getImage(s);
@@ -881,10 +881,10 @@ public class FileListHtml {
             try {
                 String nameid = escapeHtml(MessageDataService.getInstance().getNameById(msgid));
                 wfTitle = asi.edmsapi.LabelResources.getInstance().getLabel("G05.", loc, "Task")+":" +  nameid;
-                wfIndicator += new StringBuffer().append("&nbsp;<IMG SRC='").append(labelText("workflow_in_progress"))
+                wfIndicator += new StringBuffer().append("&nbsp;<IMG SRC='").append(resolveImage("workflow_in_progress"))
                    .append("' title='").append(wfTitle).append("' BORDER=0 align=absmiddle>").toString();
             } catch (MissingResourceException e) {
-                wfIndicator += new StringBuffer().append("&nbsp;<IMG SRC='").append(labelText("")).append("' title='")
+                wfIndicator += new StringBuffer().append("&nbsp;<IMG SRC='").append(resolveImage("")).append("' title='")
                         .append(wfTitle).append("' BORDER=0 align=absmiddle>").toString();
             }
         }

@@ -303,28 +303,28 @@ public class VirtualDocumentPage
       if ( type.equals( "D" ) )
       {
          if ( resource.isReadOnly() )
-            icon = getImageHtml( "share_closed_folder" );
+            icon = resolveIcon( "share_closed_folder" );
          else
-            icon = getImageHtml( "closed_folder" );
+            icon = resolveIcon( "closed_folder" );
       }
       else if ( type.equals( "F" ) )
       {
          if ( resource.getPath() != null )
             imageName = WebFormHelper.getExtension( resource.getPath() );
 
-         icon = getImageHtml( imageName );
+         icon = resolveIcon( imageName );
       }
       else if ( type.equals( "U" ) )
       {
-         icon = getImageHtml( "link" );
+         icon = resolveIcon( "link" );
       }
       else if ( type.equals( "M" ) )
       {
-         icon = getImageHtml( "navForumA" );
+         icon = resolveIcon( "navForumA" );
       }
       else if ( type.equals( "L" ) )
       {
-         icon = getImageHtml( "ic_local" );
+         icon = resolveIcon( "ic_local" );
       }
 
       return icon;
@@ -335,7 +335,7 @@ public class VirtualDocumentPage
    * @param name - name of the image file
    * @return HTML image string
    */
-   private String getImageHtml( String name )
+   private String resolveIcon( String name )
    {
       String iconString = "";
 

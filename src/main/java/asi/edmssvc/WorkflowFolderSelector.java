@@ -163,18 +163,18 @@ public class WorkflowFolderSelector {
 		String imgIcon = "";
 		/* 如果是共享目录, 显示共享图标 */
 		if( element.isReadOnly() ) {
-			imgIcon = this.lookupText( "share_closed_folder" );
+			imgIcon = this.resolveImage( "share_closed_folder" );
 		}
 		else {
-			imgIcon = this.lookupText( "closed_folder" );	
+			imgIcon = this.resolveImage( "closed_folder" );	
 		}
 		return imgIcon;
 	}
 	
-	private String lookupText( String txtId ) {
+	private String resolveImage( String key ) {
 		String txt = "";
 		try {
-			txt = IconResolver.getInstance().getImage( txtId );
+			txt = IconResolver.getInstance().getImage( key );
 		}
 		catch( Exception e ) {
 			e.printStackTrace();

@@ -79,14 +79,14 @@ public class FilePropertyPage {
 	}
 	/**
 	 * Translate an image name to its icon path
-	 * @param propertyName String
+	 * @param key String
 	 * @return String
 	 */
-	private String translate(String propertyName) {
+	private String resolveIcon(String key) {
 		String retValue = "";
 		try
 		{
-			retValue = IconResolver.getInstance().getIcon(propertyName);
+			retValue = IconResolver.getInstance().getIcon(key);
 		}
 		catch (Exception ex)
 		{
@@ -450,14 +450,14 @@ public class FilePropertyPage {
 				htmlDocument.set("actionTime", "on " + actionTime); 
 			}
 			statusStr = checkedStatusText(objDocSubmission.isApproved());
-			statusImage = translate(lockerImageName(objDocSubmission.isApproved()));
+			statusImage = resolveIcon(lockerImageName(objDocSubmission.isApproved()));
 			htmlDocument.set("statusImage", statusImage);
 			htmlDocument.set("statusStr", statusStr);
 			htmlDocument.set("statusScript", script);
 		}
 		else
 		{
-			htmlDocument.set("statusImage", translate("unlocker"));
+			htmlDocument.set("statusImage", resolveIcon("unlocker"));
 			htmlDocument.set("statusStr", "Unlocked");
 		}
 	}
@@ -635,7 +635,7 @@ public class FilePropertyPage {
 			{
 				return "N/A";
 			}
-			retValue = "<img border=\"0\" src=\"" + translate(className) + "\" >"
+			retValue = "<img border=\"0\" src=\"" + resolveIcon(className) + "\" >"
 			+ "(Total: "
 			+ ratings
 			+ " / "

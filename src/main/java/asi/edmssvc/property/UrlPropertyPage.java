@@ -44,7 +44,7 @@ public class UrlPropertyPage
         return instance;
     }
 
-    private String lookupText(String name) {
+    private String resolveIcon(String name) {
         String icon = "";
         try {
           icon = IconResolver.getInstance().getIcon(name);
@@ -108,7 +108,7 @@ public class UrlPropertyPage
             StringBuffer htmlTypeImg = new StringBuffer();
             htmlTypeImg.append("<img border=\"0\" src=");
             htmlTypeImg.append("\"");
-            String urlRating = lookupText(typeStarOn);
+            String urlRating = resolveIcon(typeStarOn);
             htmlTypeImg.append(urlRating);
             htmlTypeImg.append("\"");
             htmlTypeImg.append(" >");
