@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 public class HttpOEPersonSearchService implements HttpService
 {
   private Logger logger = null;
-  private LoginPage sessionService = null;
+  private LoginPage loginService = null;
   private PersonSearchPage personSearchService = null;
   private AdvancedSearchController filterService = null;
 
@@ -30,7 +30,7 @@ public class HttpOEPersonSearchService implements HttpService
     try
     {
       logger  = Logger.getInstance();
-      sessionService = LoginPage.getInstance();
+      loginService = LoginPage.getInstance();
       personSearchService = PersonSearchPage.getInstance();
       filterService = AdvancedSearchController.getInstance();
     }catch(Exception e)
@@ -77,7 +77,7 @@ public class HttpOEPersonSearchService implements HttpService
             logger.log("Messages Process::unknow sub_action: "+subAction);
           }
       }else{
-          sessionService.showLogin(req,res);
+          loginService.showLogin(req,res);
       }
     }
     catch(Exception ex)
