@@ -25,13 +25,13 @@ public class ArchiveDisplayAction {
 
 	private static String lock = "block";
 
-	private asi.utility.Logger service = null;
+	private asi.utility.Logger logger = null;
 
 	private ArchiveDisplayAction() {
 	}
 
 	private void initService() throws Exception {
-		service = asi.utility.Logger.getInstance();
+		logger = asi.utility.Logger.getInstance();
 	}
 
 	public static ArchiveDisplayAction getInstance() throws Exception {

@@ -33,7 +33,7 @@ import org.apache.commons.fileupload.FileUploadException;
 
 public class CertificateManagerPage {
 
-	private static asi.utility.Logger config = null;
+	private static asi.utility.Logger logger = null;
 	private static CertificateManagerPage instance = null;
 	private static String lock = "block";
 
@@ -53,7 +53,7 @@ public class CertificateManagerPage {
 
 	private void init() {
 		try {
-			config = asi.utility.Logger.getInstance();
+			logger = asi.utility.Logger.getInstance();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -332,7 +332,7 @@ public class CertificateManagerPage {
 			}
 			catch (Exception ex) { System.out.println("ERROR : CACertificateMgr :importCertificate:" +
 						 "Keystore was tampered with, or password was incorrect. See Log for details");
-			   config.logException(ex); }
+			   logger.logException(ex); }
 			if (!opStatus){	
 				SigningManager.deleteCertificateInfo(serializedCredentials);
 			}

@@ -25,14 +25,14 @@ import asi.utility.ValueUtil;
 public class DocLinkHandler
 {
 	private static DocLinkHandler instance = null;
-	private asi.utility.Logger config = null;
+	private asi.utility.Logger logger = null;
 	private static String lock = "BLOCK";
 
 	private DocLinkHandler()
 	{
 		try
 		{
-			config = asi.utility.Logger.getInstance();
+			logger = asi.utility.Logger.getInstance();
 		}
 		catch (Exception ex)
 		{

@@ -39,7 +39,7 @@ public class DocTypeExporter
 
 	static private String lock = "block";
 
-	private asi.utility.Logger utility = null;
+	private asi.utility.Logger logger = null;
 
 	// constructor
 	private DocTypeExporter()
@@ -50,7 +50,7 @@ public class DocTypeExporter
 	 */
 	private void init()  throws Exception
 	{
-		utility = Logger.getInstance();
+		logger = Logger.getInstance();
 	}
 	/**
 	 * get the one instance of this class

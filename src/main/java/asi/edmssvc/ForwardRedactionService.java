@@ -23,11 +23,11 @@ import javax.servlet.http.HttpServletResponse;
 
 public class ForwardRedactionService {
     private static ForwardRedactionService instance = null;    
-    private asi.utility.Logger utility = null;
+    private asi.utility.Logger logger = null;
     private static String lock = "BLOCK";
     private ForwardRedactionService() {
     	try {
-			utility = asi.utility.Logger.getInstance();
+			logger = asi.utility.Logger.getInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -160,7 +160,7 @@ public class ForwardRedactionService {
         	sender.setMessageBody(messageBody);
         	sender.start();
         } catch(Exception e) {
-            utility.logError(e);
+            logger.logError(e);
         }
     }
 	private boolean fileExists(String fullPathName) throws Exception {

@@ -38,7 +38,7 @@ public class MessageComposeService {
 	private asi.edmsapi.MessageManager mailSender = null;
 	private static MessageComposeService instance = null;
 	private static String lock = "block";
-	private asi.utility.Logger appContext = null;
+	private asi.utility.Logger logger = null;
 	  
 	private static final String ACTION_NONE = HttpEmailService.NEW_TYPE;
 	private static final String ACTION_REPLY = HttpEmailService.NEW_MESSAGE_TYPE;
@@ -50,7 +50,7 @@ public class MessageComposeService {
 	
 	private MessageComposeService() {
 		try {
-    		appContext = asi.utility.Logger.getInstance();
+    		logger = asi.utility.Logger.getInstance();
     		mailDataService = EdmsMessageManager.getInstance();
     		mailSender = MessageManager.getInstance();
     	} catch (Exception ex) {

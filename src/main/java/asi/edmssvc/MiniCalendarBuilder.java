@@ -11,14 +11,14 @@ public class MiniCalendarBuilder
 {
 	private static MiniCalendarBuilder instance = null;
 	private static String lock = "block";
-	private asi.utility.Logger config = null;
+	private asi.utility.Logger logger = null;
 
 	private MiniCalendarBuilder()
 	{
 	}
 	private void init() throws Exception
 	{
-		config = asi.utility.Logger.getInstance();
+		logger = asi.utility.Logger.getInstance();
 	}
 	public static MiniCalendarBuilder getInstance() throws Exception
 	{

@@ -23,13 +23,13 @@ public class RecycleBinService {
   
     private static RecycleBinService instance = null;
     private static String lock = "block";    
-    private asi.utility.Logger appContext = null;
+    private asi.utility.Logger logger = null;
     
     /**
 	 * Initializes the logger reference of the instance.
 	 */
     private void init() throws Exception {
-		appContext = asi.utility.Logger.getInstance();
+		logger = asi.utility.Logger.getInstance();
     }
     
 	/**
