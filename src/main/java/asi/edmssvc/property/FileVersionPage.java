@@ -36,7 +36,7 @@ public class FileVersionPage
     private static FileVersionPage instance = null;
     private static String lock = "block";
     private TemplateRegistry pageGroup = null;
-    private asi.htmltemplate.Template pageLoader = null;
+    private asi.htmltemplate.Template template = null;
     private TemplateRenderer page = null;
     private Logger logger = null;
 
