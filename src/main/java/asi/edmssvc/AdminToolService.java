@@ -24,8 +24,8 @@ public class AdminToolService
 	private static AdminToolService instance = null;
 	private static String lock = "block";
 	
-	private TemplateRegistry templateLoader = null;
-	private Template pageBuilder = null;
+	private TemplateRegistry templates = null;
+	private Template template = null;
 	private TemplateRenderer page = null;
 	private Logger logger = null;
 	
