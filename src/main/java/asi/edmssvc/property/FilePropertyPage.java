@@ -395,11 +395,11 @@ public class FilePropertyPage {
 	 */
 	private String buildVerifyLink(DocSignature signature, String requestURI) throws Exception{
 		long signedDate = signature.getSignDate();
-		String certundialsId = signature.getCredentialId();
+		String credentialId = signature.getCredentialId();
 		int resId = signature.getId();
-		String mailURL = requestURI + "?action=CERTIFICATE_REQUEST&subaction=VERIFY_SIGNATURE&credentialsId=" + certundialsId +
+		String verifyUrl = requestURI + "?action=CERTIFICATE_REQUEST&subaction=VERIFY_SIGNATURE&credentialsId=" + credentialId +
 			"&signedDate=" + signedDate + "&resId=" + resId ; 
-			return " <a href='javascript:verifySignature(\"" + mailURL + "\");' title='click here to verify signature'><font color=\"blue\">verify</font></a> ";
+			return " <a href='javascript:verifySignature(\"" + verifyUrl + "\");' title='click here to verify signature'><font color=\"blue\">verify</font></a> ";
 	}
 	/**
 	 * Build show signature information
@@ -408,11 +408,11 @@ public class FilePropertyPage {
 	 * @throws Exception
 	 */
 	private String buildShowSignatureLink(DocSignature signature, String domainId, String title, HttpServletRequest request) throws Exception{
-		int length = signature.getSignatureImageId();
+		int imageId = signature.getSignatureImageId();
 		title = title.toLowerCase();
 		
-		if (length > 0){
-			String strURL = WebFormHelper.buildPhotoPath(length,request.getContextPath(), "S");
+		if (imageId > 0){
+			String strURL = WebFormHelper.buildPhotoPath(imageId,request.getContextPath(), "S");
 			strURL = strURL.replaceAll("\\\\", "/");
 			return "<a href='javascript:showSignature(\"" +
 			strURL + "\");' title='click here to see signature'><font color=\"blue\">"+
