@@ -264,7 +264,7 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	private Recipients resolveAttachmentRecipients(UserSession z, String rightAddress, String msg, String path, List attList, List targetedUsers, List thirdPartyEmails, String type) throws Exception {
+	private Recipients resolveAttachmentRecipients(UserSession session, String rightAddress, String msg, String path, List attList, List targetedUsers, List thirdPartyEmails, String type) throws Exception {
 		ForwardUserItem lite;
 		TypedResource res;
 
@@ -298,9 +298,9 @@ public class MessageManager extends DocUtils {
 				mailType = Integer.parseInt(lite.getName());
 
 				if (userText != null && userText.equals("P")) {
-					account_name = dataManager.buildPath(receipter, z.getDomainId());
+					account_name = dataManager.buildPath(receipter, session.getDomainId());
 				} else {
-					account_name = dataManager.combinePath(receipter, z.getDomainId());
+					account_name = dataManager.combinePath(receipter, session.getDomainId());
 				}
 
 				if (account_name == null) {
@@ -327,23 +327,23 @@ public class MessageManager extends DocUtils {
 						FileData data = (FileData) attList.get(i);
 						record = new DocForward(0);
 						record.setResourceId(data.getFileResourceId());
-						record.setFromUserId(z.userId);
+						record.setFromUserId(session.userId);
 						record.setToUserId(receipter);
 						record.setType(mailType);
-						record.setNote(URL + data.getFileResourceId() + "&userId=" + z.userId + "&domainId=" + z.domainId);
+						record.setNote(URL + data.getFileResourceId() + "&userId=" + session.userId + "&domainId=" + session.domainId);
 						record.setFromName(rightAddress);
 						record.setToName(msg);
 						record.setPageCount(800210);
-						record.setStatus(z.userId);
-						record.setComment(z.userId);
+						record.setStatus(session.userId);
+						record.setComment(session.userId);
 						record.setExtra("EN");
-						dataManager.convertRecord(z, record);
+						dataManager.convertRecord(session, record);
 					}
 				}
 
 				if (type.equals("M") || type.equals("B")) {
 					// archive message
-					recordArchivedMessage(z, rightAddress, msg, receipter, userText);
+					recordArchivedMessage(session, rightAddress, msg, receipter, userText);
 				}
 
 			}
@@ -376,19 +376,19 @@ public class MessageManager extends DocUtils {
 						FileData data = (FileData) attList.get(j);
 						record = new DocForward(0);
 						record.setResourceId(data.getFileResourceId());
-						record.setFromUserId(z.userId);
+						record.setFromUserId(session.userId);
 						record.setToUserId(null);
 						record.setSubject(receipter);
 						record.setContent(userText);
 						record.setType(mailType);
-						record.setNote(URL + data.getFileResourceId() + "&userId=" + z.userId + "&domainId=" + z.domainId);
+						record.setNote(URL + data.getFileResourceId() + "&userId=" + session.userId + "&domainId=" + session.domainId);
 						record.setFromName(rightAddress);
 						record.setToName(msg);
 						record.setPageCount(800210);
-						record.setStatus(z.userId);
-						record.setComment(z.userId);
+						record.setStatus(session.userId);
+						record.setComment(session.userId);
 						record.setExtra("EN");
-						dataManager.convertRecord(z, record);
+						dataManager.convertRecord(session, record);
 					}
 				}
 			}
@@ -399,7 +399,7 @@ public class MessageManager extends DocUtils {
 		return addresses;
 	}
 
-	private Recipients resolveEmailAddresses(UserSession z, List targetedUsers, List thirdPartyEmails) throws Exception {
+	private Recipients resolveEmailAddresses(UserSession session, List targetedUsers, List thirdPartyEmails) throws Exception {
 		ForwardUserItem lite;
 		TypedResource res;
 
@@ -428,9 +428,9 @@ public class MessageManager extends DocUtils {
 				mailType = Integer.parseInt(lite.getName());
 
 				if (userText != null && userText.equals("P")) {
-					account_name = dataManager.buildPath(receipter, z.getDomainId());
+					account_name = dataManager.buildPath(receipter, session.getDomainId());
 				} else {
-					account_name = dataManager.combinePath(receipter, z.getDomainId());
+					account_name = dataManager.combinePath(receipter, session.getDomainId());
 				}
 
 				if (account_name == null) {
@@ -488,7 +488,7 @@ public class MessageManager extends DocUtils {
 		return addresses;
 	}
 
-	public void forwardDocumentToUsers(UserSession z, List targetedUsers, List thirdPartyEmails, String msg, String note, String path, List attList, String type) throws Exception {
+	public void forwardDocumentToUsers(UserSession session, List targetedUsers, List thirdPartyEmails, String msg, String note, String path, List attList, String type) throws Exception {
 		String topic = null;
 		String body = null;
 		String send_account_name = null;
@@ -503,34 +503,34 @@ public class MessageManager extends DocUtils {
 			if (dataManager == null)
 				dataManager = DocumentMgr.getInstance();
 
-			userId = z.userId;
+			userId = session.userId;
 			DocumentMgr.getInstance().sanitizeName(userId);
 			send_account_name = WebFormHelper.buildNameWithAddress(userId);
-			domain_name = z.fullName;
+			domain_name = session.fullName;
 
 			if (type.equals("E") || type.equals("B")) {
-				body = buildDownloadLinksHtml(z, note, domain_name, path, attList);
+				body = buildDownloadLinksHtml(session, note, domain_name, path, attList);
 			}
 			if (type.equals("M") || type.equals("B")) {
-				topic = buildForwardListHtml(z, note, domain_name, path, attList);
+				topic = buildForwardListHtml(session, note, domain_name, path, attList);
 			}
 
-			Recipients addresses = resolveAttachmentRecipients(z, msg, topic, path, attList, targetedUsers, thirdPartyEmails, type);
+			Recipients addresses = resolveAttachmentRecipients(session, msg, topic, path, attList, targetedUsers, thirdPartyEmails, type);
 
 			if (!type.equals("M")) {
 				this.sendEmailToAddresses(send_account_name, addresses.getTo(), addresses.getCc(), addresses.getBcc(), msg, body, text);
 			}
 
-			notifyRecipients(z, 0, 16, msg, addresses);
+			notifyRecipients(session, 0, 16, msg, addresses);
 
-			logger2.info("MsgMgr:sendForwardUsers:FR_Name:" + text + ", From:" + send_account_name + ", To:" + addresses.getTo() + z.toString());
+			logger2.info("MsgMgr:sendForwardUsers:FR_Name:" + text + ", From:" + send_account_name + ", To:" + addresses.getTo() + session.toString());
 		} catch (Exception e) {
 			logger2.error("DocumentMgr:sendForwardUsers:", e);
 			throw e;
 		}
 	}
 
-	public void forwardAttachmentToUsers(UserSession z, List targetedUsers, List thirdPartyEmails, String msg, String note, String path) throws Exception {
+	public void forwardAttachmentToUsers(UserSession session, List targetedUsers, List thirdPartyEmails, String msg, String note, String path) throws Exception {
 		String body = null;
 
 		String send_account_name = null;
@@ -540,27 +540,27 @@ public class MessageManager extends DocUtils {
 			if (dataManager == null)
 				dataManager = DocumentMgr.getInstance();
 
-			String userId = z.userId;
+			String userId = session.userId;
 			DocumentMgr.getInstance().sanitizeName(userId);
 			send_account_name = WebFormHelper.buildNameWithAddress(userId);
 
-			Recipients addresses = resolveEmailAddresses(z, targetedUsers, thirdPartyEmails);
+			Recipients addresses = resolveEmailAddresses(session, targetedUsers, thirdPartyEmails);
 
 			this.sendEmailToAddresses(send_account_name, addresses.getTo(), addresses.getCc(), addresses.getBcc(), msg, body, path);
 
 			// delete the attachment files once they are sent
 			this.deleteTempFiles(path);
 
-			notifyRecipients(z, 0, 16, msg, addresses);
+			notifyRecipients(session, 0, 16, msg, addresses);
 
-			logger2.info("MsgMgr:sendAttachmentForwardUsers:" + path + ", From:" + send_account_name + ", To:" + addresses.getTo() + z.toString());
+			logger2.info("MsgMgr:sendAttachmentForwardUsers:" + path + ", From:" + send_account_name + ", To:" + addresses.getTo() + session.toString());
 		} catch (Exception e) {
 			logger2.error("DocumentMgr:sendAttachmentForwardUsers:", e);
 			throw e;
 		}
 	}
 
-	public void notifyUsers(UserSession z, List targetedUsers, String msg, String note, String path, int recordId, String type) throws Exception {
+	public void notifyUsers(UserSession session, List targetedUsers, String msg, String note, String path, int recordId, String type) throws Exception {
 		String body = null;
 		String send_account_name = null;
 
@@ -573,30 +573,30 @@ public class MessageManager extends DocUtils {
 			if (dataManager == null)
 				dataManager = DocumentMgr.getInstance();
 
-			userId = z.userId;
+			userId = session.userId;
 			send_account_name = WebFormHelper.buildNameWithAddress(userId);
 
-			domain_name = z.fullName;
-			text = DocUtil.getResourcePath(z, recordId);
+			domain_name = session.fullName;
+			text = DocUtil.getResourcePath(session, recordId);
 			if (type.equals("E")) {
 				body = buildForwardDocumentHtml(note, domain_name, path, text, true);
 			} else if (type.equals("M") || type.equals("B")) {
 				body = buildDocumentTextHtml(note, domain_name, path, text, true);
 			}
 
-			Recipients addresses = collectUserEmails(z, targetedUsers, msg, body, type);
+			Recipients addresses = collectUserEmails(session, targetedUsers, msg, body, type);
 
 			if (!type.equals("M")) {
 				sendEmailToAddresses(send_account_name, addresses.getTo(), null, null, msg, body, null);
 			}
-			logger2.info("MsgMgr:notifyUsers:FR_ID:" + recordId + ", From:" + send_account_name + ", To:" + addresses.getTo() + z.toString());
+			logger2.info("MsgMgr:notifyUsers:FR_ID:" + recordId + ", From:" + send_account_name + ", To:" + addresses.getTo() + session.toString());
 		} catch (Exception e) {
 			logger2.error("DocumentMgr:notifyUsers:", e);
 			throw e;
 		}
 	}
 
-	private Recipients collectUserEmails(UserSession z, List targetedUsers, String msg, String body, String type) throws Exception {
+	private Recipients collectUserEmails(UserSession session, List targetedUsers, String msg, String body, String type) throws Exception {
 		ForwardUserItem lite;
 
 		// all addresses go to the "To:" list
@@ -608,7 +608,7 @@ public class MessageManager extends DocUtils {
 		DocumentMgr dataManager = DocumentMgr.getInstance();
 		Recipients addresses = null;
 		String splitter = ",";
-		String domainId = z.getDomainId();
+		String domainId = session.getDomainId();
 
 		if (dataManager == null) {
 			return addresses;
@@ -634,7 +634,7 @@ public class MessageManager extends DocUtils {
 
 			if (type.equals("M") || type.equals("B")) {
 				// archive message
-				recordArchivedMessage(z, msg, body, receipter, userText);
+				recordArchivedMessage(session, msg, body, receipter, userText);
 			}
 		}
 
@@ -668,9 +668,9 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	public void sendArchiveRequestNotify(UserSession z, String data) throws Exception {
+	public void sendArchiveRequestNotify(UserSession session, String data) throws Exception {
 		String adminId = UserDataAccess.getSystemPerId();
-		String send_account_name = WebFormHelper.buildNameWithAddress(z.userId);
+		String send_account_name = WebFormHelper.buildNameWithAddress(session.userId);
 		String receive_account_name = WebFormHelper.buildNameWithAddress(adminId);
 		String subject = "Request for online archive";
 		String templateId = "oe_messagebody_send_archive_request_notify";
@@ -678,9 +678,9 @@ public class MessageManager extends DocUtils {
 		String logMessage = "MsgMgr:sendArchiveRequestForOnlineEmail:From:" + send_account_name + ", To:" + receive_account_name;
 		String stackTrace = "MsgMgr:sendArchiveRequestForOnlineEmail:";
 
-		String fromName = z.fullName;
+		String fromName = session.fullName;
 		String toName = DocumentMgr.getInstance().sanitizeName(adminId);
-		String domainName = z.domainName;
+		String domainName = session.domainName;
 
 		TemplateVariable[] values = new TemplateVariable[4];
 
@@ -696,35 +696,35 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	public void recordArchivedMessage(UserSession z, String msg, String body, String send_account_name, String userText) throws Exception {
+	public void recordArchivedMessage(UserSession session, String msg, String body, String send_account_name, String userText) throws Exception {
 		MailDataAccess mailManager = MailDataAccess.getInstance();
 
 		if (mailManager != null) {
 
 			// record the message in the mailbox
 			EmailMessage record = new EmailMessage();
-			record.setName(z.userId);
+			record.setName(session.userId);
 			record.setOwner(send_account_name);
 			record.setSubject(msg);
 			record.setBody(body);
 			record.setFolder(CommonConstants.ARCHIVE_FOLDER);
 			record.setMailbox(CommonConstants.ARCHIVE_MAILBOX);
-			record.setDocId(z.userId);
-			record.setModifiedBy(z.userId);
+			record.setDocId(session.userId);
+			record.setModifiedBy(session.userId);
 			record.setModifiedDate((Timestamp) null);
 			record.setPriority("EN");
 
-			int recordId = mailManager.insertMessage(z, record, userText);
-			DocAudit.audit(z, recordId, 55, msg, DocumentMgr.getInstance().encodeName(send_account_name));
+			int recordId = mailManager.insertMessage(session, record, userText);
+			DocAudit.audit(session, recordId, 55, msg, DocumentMgr.getInstance().encodeName(send_account_name));
 
 		}
 	}
 
 	/** Mails a workflow notice from the session's user to a person ("P") or to the members of a group. */
-	public void sendNotice(UserSession z, String subject, String body, String receiverId, String receiverType) throws Exception {
+	public void sendNotice(UserSession session, String subject, String body, String receiverId, String receiverType) throws Exception {
 		DocumentMgr dm = DocumentMgr.getInstance();
-		String to = "G".equals(receiverType) ? dm.combinePath(receiverId, z.getDomainId()) : dm.buildPath(receiverId, z.getDomainId());
-		sendEmail(WebFormHelper.buildNameWithAddress(z.userId), to, null, null, subject, body);
+		String to = "G".equals(receiverType) ? dm.combinePath(receiverId, session.getDomainId()) : dm.buildPath(receiverId, session.getDomainId());
+		sendEmail(WebFormHelper.buildNameWithAddress(session.userId), to, null, null, subject, body);
 	}
 
 	public void sendEmail(String send_account_name, String receive_account_name, String cc, List bcc, String subject, String body) throws Exception {
@@ -886,7 +886,7 @@ public class MessageManager extends DocUtils {
 		return toList;
 	}
 
-	private String buildDownloadLinksHtml(UserSession z, String text, String domain_name, String path, List fileList) throws Exception {
+	private String buildDownloadLinksHtml(UserSession session, String text, String domain_name, String path, List fileList) throws Exception {
 		String body = "";
 		if (fileList == null || fileList.size() == 0)
 			return body;
@@ -901,7 +901,7 @@ public class MessageManager extends DocUtils {
 		fileLinks = new StringBuffer();
 		for (int i = 0; i < fileList.size(); i++) {
 			data = (FileData) fileList.get(i);
-			String url = "<a href='" + base + data.getFileResourceId() + "&userId=" + z.userId + "&domainId=" + z.domainId + "'>";
+			String url = "<a href='" + base + data.getFileResourceId() + "&userId=" + session.userId + "&domainId=" + session.domainId + "'>";
 			clazz = (i % 2 == 0) ? "fbOdd" : "fbEven";
 			fileLinks.append("<tr class='" + clazz + "' >");
 			fileLinks.append("<td>");
@@ -909,7 +909,7 @@ public class MessageManager extends DocUtils {
 			fileLinks.append(data.getFileName());
 			fileLinks.append("</a></td><td align=\"center\">");
 
-			List categories = EdmsDocumentClassManager.getInstance().getFileDocumentClasses(z.getDomainId(), data.getFileResourceId());
+			List categories = EdmsDocumentClassManager.getInstance().getFileDocumentClasses(session.getDomainId(), data.getFileResourceId());
 			DocumentClass category;
 			if (categories != null) {
 				for (int j = 0; j < categories.size(); j++) {
@@ -930,7 +930,7 @@ public class MessageManager extends DocUtils {
 			fileLinks.append(title);
 			fileLinks.append("</td><td align=\"center\">");
 
-			fileLinks.append(WebFormHelper.formatDateTime(data.archivedTime, 2, z.getLocale()));
+			fileLinks.append(WebFormHelper.formatDateTime(data.archivedTime, 2, session.getLocale()));
 			fileLinks.append("</td></tr>");
 		}
 
@@ -976,7 +976,7 @@ public class MessageManager extends DocUtils {
 		return body;
 	}
 
-	private String buildForwardListHtml(UserSession z, String note, String domain_name, String path, List fileList) {
+	private String buildForwardListHtml(UserSession session, String note, String domain_name, String path, List fileList) {
 		String body = "";
 		if (fileList == null || fileList.size() == 0)
 			return body;
@@ -991,7 +991,7 @@ public class MessageManager extends DocUtils {
 		fileLinks = new StringBuffer();
 		for (int i = 0; i < fileList.size(); i++) {
 			data = (FileData) fileList.get(i);
-			String url = "<a href='" + base + data.getFileResourceId() + "&userId=" + z.userId + "&domainId=" + z.domainId + "'  target='openedms'>";
+			String url = "<a href='" + base + data.getFileResourceId() + "&userId=" + session.userId + "&domainId=" + session.domainId + "'  target='openedms'>";
 			if (i > 0)
 				fileLinks.append(", ");
 			fileLinks.append(url);
@@ -1140,19 +1140,19 @@ public class MessageManager extends DocUtils {
 		sendTemplateMail(mailFrom, mailTo, topic, templateID, values);
 	}
 
-	public void sendWorkflowSummary(UserSession z, List operators, WorkflowInfo wfc, List r, List f, String path, int type) throws Exception {
+	public void sendWorkflowSummary(UserSession session, List operators, WorkflowInfo wfc, List r, List f, String path, int type) throws Exception {
 		// no email summary requested
 		if (type == 4)
 			return;
 
 		wfc.getName();
 		wfc.getStatus();
-		String systemId = z.userId;
+		String systemId = session.userId;
 		String sender = WebFormHelper.buildNameWithAddress(systemId);
 		String topic = "Workflow Summary";
 
 		String note = null;
-		List recipients = WorkflowNoticeSender.toOperatorIds(operators, z.domainId);
+		List recipients = WorkflowNoticeSender.toOperatorIds(operators, session.domainId);
 
 		if (recipients != null) {
 			// entries have the form id:name
@@ -1164,15 +1164,15 @@ public class MessageManager extends DocUtils {
 				String msg = DocumentMgr.getInstance().sanitizeName(account_name);
 				DocumentMgr.getInstance().encodeName(account_name);
 
-				note = buildWorkflowSummaryText(z, wfc, msg);
+				note = buildWorkflowSummaryText(session, wfc, msg);
 
 				if (type == 1 || type == 3) {
 					sendEmailToAddresses(sender, addressee, null, null, topic, note, path);
-					WorkflowHelper.notifyDocument(z, buildRecordShort(z.userId, null, topic, note, "R", "N", z.userId, z.userId, z.getRowLanguage(), sender, addressee, null, null, "E"));
+					WorkflowHelper.notifyDocument(session, buildRecordShort(session.userId, null, topic, note, "R", "N", session.userId, session.userId, session.getRowLanguage(), sender, addressee, null, null, "E"));
 				}
 
 				if (type == 2 || type == 3) {
-					recordArchivedMessage(z, topic, note, account_name, fullname);
+					recordArchivedMessage(session, topic, note, account_name, fullname);
 				}
 			}
 		}
@@ -1212,7 +1212,7 @@ public class MessageManager extends DocUtils {
 		return buildRecordShort(userId, null, subject, body, folder, mailbox, userId, userId, priority, null, null, null, null, cc);
 	}
 
-	private String buildWorkflowSummaryText(UserSession z, WorkflowInfo wfc, String fullname) throws Exception {
+	private String buildWorkflowSummaryText(UserSession session, WorkflowInfo wfc, String fullname) throws Exception {
 
 		wfc.getName();
 		wfc.getStatus();
@@ -1221,15 +1221,15 @@ public class MessageManager extends DocUtils {
 		buffer.append("Dear ");
 		buffer.append(fullname);
 		buffer.append(", <BR><BR>");
-		buffer.append(WorkflowNotifier.getInstance().buildHtmlSummary(z, wfc, String.valueOf(z.getLocale())));
+		buffer.append(WorkflowNotifier.getInstance().buildHtmlSummary(session, wfc, String.valueOf(session.getLocale())));
 		buffer.append("<BR><BR>");
 		buffer.append(StatusCache.getValue("Email_FooterMsg"));
 
 		return buffer.toString();
 	}
 
-	public void sendWorkflowPackage(UserSession z, WorkflowInfo wfc, String path, int type) throws Exception {
-		String systemId = z.userId;
+	public void sendWorkflowPackage(UserSession session, WorkflowInfo wfc, String path, int type) throws Exception {
+		String systemId = session.userId;
 		String sender = WebFormHelper.buildNameWithAddress(systemId);
 
 		InternetAddress send = new InternetAddress(sender);
@@ -1257,7 +1257,7 @@ public class MessageManager extends DocUtils {
 			}
 		}
 
-		List recipients = WorkflowNoticeSender.toOperatorIds(operator, z.domainId);
+		List recipients = WorkflowNoticeSender.toOperatorIds(operator, session.domainId);
 
 		String toName = DocumentMgr.getInstance().sanitizeName(systemId);
 
@@ -1286,7 +1286,7 @@ public class MessageManager extends DocUtils {
 				note = buffer.toString();
 
 				this.sendEmailWithAttachments(send, receipter, null, null, topic, note, path);
-				WorkflowHelper.notifyDocument(z, buildRecordShort(z.userId, null, topic, note, "R", "N", z.userId, z.userId, z.getRowLanguage(), send.toString(), receipter, null, null, "E"));
+				WorkflowHelper.notifyDocument(session, buildRecordShort(session.userId, null, topic, note, "R", "N", session.userId, session.userId, session.getRowLanguage(), send.toString(), receipter, null, null, "E"));
 
 			}
 		}
@@ -1403,7 +1403,7 @@ public class MessageManager extends DocUtils {
 		return body;
 	}
 
-	private void notifyRecipients(UserSession z, int recordId, int action, String name, Recipients addresses) throws Exception {
+	private void notifyRecipients(UserSession session, int recordId, int action, String name, Recipients addresses) throws Exception {
 		String splitter = ",";
 		String[] list = null;
 
@@ -1411,7 +1411,7 @@ public class MessageManager extends DocUtils {
 		if (toList != null) {
 			list = toList.split(splitter);
 			for (int j = 0; j < list.length; j++) {
-				DocAudit.audit(z, recordId, action, name, list[j]);
+				DocAudit.audit(session, recordId, action, name, list[j]);
 			}
 		}
 
@@ -1419,7 +1419,7 @@ public class MessageManager extends DocUtils {
 		if (ccList != null) {
 			list = ccList.split(splitter);
 			for (int j = 0; j < list.length; j++) {
-				DocAudit.audit(z, recordId, action, name, list[j]);
+				DocAudit.audit(session, recordId, action, name, list[j]);
 			}
 		}
 
@@ -1427,7 +1427,7 @@ public class MessageManager extends DocUtils {
 		if (bccList != null) {
 			list = bccList.split(splitter);
 			for (int j = 0; j < list.length; j++) {
-				DocAudit.audit(z, recordId, action, name, list[j]);
+				DocAudit.audit(session, recordId, action, name, list[j]);
 			}
 		}
 
