@@ -14,7 +14,7 @@ import java.util.Vector;
 
 public class SearchResultThread extends Thread
 {
-	private UserSession document = null;
+	private UserSession session = null;
 	private int docId = 0;
 	private int classId = 0;
 	private FileData file = null;
@@ -22,28 +22,28 @@ public class SearchResultThread extends Thread
 
 	/**
 	 * for use if we don't have a file data object
-	 * @param doc the user session
+	 * @param session the user session
 	 * @param id int docId
 	 * @param classId int classId
 	 */
-	public SearchResultThread(UserSession doc, int id, int classId)
+	public SearchResultThread(UserSession session, int id, int classId)
 	{
 
-		document = doc;
+		this.session = session;
 		docId = id;
 		this.classId = classId;
 	}
 
 	/**
 	 * for use if we do have a file data object
-	 * @param doc the user session
+	 * @param session the user session
 	 * @param file FileData
 	 * @param classId int
 	 */
-	public SearchResultThread(UserSession doc, FileData file, int classId)
+	public SearchResultThread(UserSession session, FileData file, int classId)
 	{
 
-		document = doc;
+		this.session = session;
 		this.file = file;
 		this.classId = classId;
 	}
@@ -53,14 +53,14 @@ public class SearchResultThread extends Thread
 	 */
 	public void run() {
 		try {
-			String domain = document.getDomainId();
+			String domain = session.getDomainId();
 			if (file == null) {
 				file = EdmsFileManager.getFileDataById(docId, domain);
 			}
 			SubscriptionDao subscription = new SubscriptionDao();
 			PrintHistory history = new PrintHistory();
 			history.setDocId(classId);
-			history.setPrinterName(document.getUserId());
+			history.setPrinterName(session.getUserId());
 			history.setUserLogin(domain);
 			history.setTaskStatus(file.getSequence());
 			history.setIpAddress(file.getFileName());
