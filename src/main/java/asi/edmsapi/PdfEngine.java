@@ -24,7 +24,7 @@ public class PdfEngine
   private AppConfig config = null;
   private ComponentLoader auditLog = null;
   private static PdfEngine instance = null;
-  private UserSession store = null;
+  private UserSession session = null;
 
   private PdfEngine()
   {
@@ -50,7 +50,7 @@ public class PdfEngine
       this.logger = Logger.getInstance();
       this.auditLog = ComponentLoader.getInstance(this.config);
       // This session is passed to finalizeFileUpload for files the engine creates.
-      this.store = new UserSession();
+      this.session = new UserSession();
     }
     catch (Exception e)
     {
@@ -88,7 +88,7 @@ public class PdfEngine
       file.setModifiedTime(now);
       file.setArchivedTime(now);
       // The record reused is the source file's data, with a .pdf name and fresh timestamps.
-      file = EdmsFileManager.finalizeFileUpload(this.store, file, ".pdf", pdfFile.length());
+      file = EdmsFileManager.finalizeFileUpload(this.session, file, ".pdf", pdfFile.length());
       pdf_res_id = file.getFileResourceId();
       System.out.println("pdf file res id: "+pdf_res_id);
 
@@ -123,7 +123,7 @@ public class PdfEngine
    * Returns false with no email sent when nothing was converted. Converted paths are joined with
    * '#', for example "/tmp/a.pdf#/tmp/b.pdf".
    */
-  public static boolean sendWithPdfAttachments(List attachment, UserSession store, List to, List cc, String subject, String message) throws Exception
+  public static boolean sendWithPdfAttachments(List attachment, UserSession session, List to, List cc, String subject, String message) throws Exception
   {
       if(attachment == null  || attachment.size() == 0){
           return false;
@@ -132,7 +132,7 @@ public class PdfEngine
       for (int cnt = 0; cnt < attachment.size(); cnt++) {
           FileData currentFileData = (FileData) attachment.get(cnt);
           if (DocUtils.isToPdfEnabled(currentFileData.getFileName())) {
-              File mainfile = FileManager.findThumbnailFile(currentFileData.getFileResourceId(), store.getDomainId());
+              File mainfile = FileManager.findThumbnailFile(currentFileData.getFileResourceId(), session.getDomainId());
               // The file name must contain a '.', otherwise substring throws.
               String file = currentFileData.getFileName().substring(0, currentFileData.getFileName().lastIndexOf('.'));
               AppConfig config = AppConfig.getInstance();
@@ -154,7 +154,7 @@ public class PdfEngine
       }
       boolean emailSuccess = false;
       if(!attachmentPathStr.equals("")){
-          MessageManager.getInstance().forwardAttachmentToUsers(store, to, cc, subject, message, attachmentPathStr);
+          MessageManager.getInstance().forwardAttachmentToUsers(session, to, cc, subject, message, attachmentPathStr);
           emailSuccess = true;
       }
       return emailSuccess;
