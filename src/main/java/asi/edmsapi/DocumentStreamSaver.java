@@ -13,7 +13,7 @@ public interface DocumentStreamSaver {
     /**
      * Saves document.
      * 
-     * @param docData
+     * @param session
      *            The user session.
      * @param imageData
      *            Image file stream .
@@ -22,6 +22,6 @@ public interface DocumentStreamSaver {
      * @throws Exception
      *             If an error occurs.
      */
-    public void saveStream(UserSession docData, InputStream imageData, int fileLength, int localId) throws Exception;
+    public void saveStream(UserSession session, InputStream imageData, int fileLength, int localId) throws Exception;
 
 }
