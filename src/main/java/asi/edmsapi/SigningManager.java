@@ -110,18 +110,18 @@ public class SigningManager
   } 
 
 
-  public boolean verifySignature(int revisionId, String userId, 
-      String sourceFilePath, long size) throws Exception
+  public boolean verifySignature(int docId, String credentialId, 
+      String domainId, long signDate) throws Exception
   {
-    String fileName = EdmsFileManager.getStoredFilePath(revisionId, sourceFilePath);
-    DocSignature signature = SignatureDao.findSignatureBytes(revisionId, userId, size);
+    String fileName = EdmsFileManager.getStoredFilePath(docId, domainId);
+    DocSignature signature = SignatureDao.findSignatureBytes(docId, credentialId, signDate);
     if (signature == null)
     {
       return false;
     }
     // the cert used to sign
-    PublicKey signKey = caCertStore.getCertificateByCredentialId(userId).getPublicKey();
-    String len = Long.toString(size);
+    PublicKey signKey = caCertStore.getCertificateByCredentialId(credentialId).getPublicKey();
+    String len = Long.toString(signDate);
     return signatureTool.verifyFile(fileName, signature.getContent(), signKey, len);
   }
 
