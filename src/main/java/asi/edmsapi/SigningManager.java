@@ -60,12 +60,12 @@ public class SigningManager
     return caCertStore.createCredential(domainId, userId, password);
   }
   
-  public byte[] sign(String userId, String passPhrase, char[] passChars, String fileName, long fileSize) throws Exception
+  public byte[] sign(String domainId, String userId, char[] passChars, String fileName, long signDate) throws Exception
   {
     PrivateKey userKey = null;
     try 
     {
-      userKey = caCertStore.loadPrivateKey(userId, passPhrase, passChars);
+      userKey = caCertStore.loadPrivateKey(domainId, userId, passChars);
     }
     catch (BadPaddingException ex)
     {
@@ -76,7 +76,7 @@ public class SigningManager
     {
       return null;
     }
-    byte[] fileDigest = signatureTool.signFile(fileName, userKey, fileSize);
+    byte[] fileDigest = signatureTool.signFile(fileName, userKey, signDate);
     return fileDigest;
   }
 
