@@ -785,10 +785,10 @@ public class WorkflowNotifier {
     }
     List docs = wfActionInfo.getOperators();
     CounterPair docRef = null;
-    String signFName = null, storagePath = null;
+    String credentialId = null, storagePath = null;
     boolean isValid = false;
     String docName = null;
-    long fData;
+    long signDate;
     String faPath;
     for ( int ii = 0; ii < docs.size(); ii++ ) {
       docRef = ( CounterPair )docs.get( ii );
@@ -800,10 +800,10 @@ public class WorkflowNotifier {
           return new StringBuffer().append( "The signature is required for the process. Please use your digital signature to sign the document [" ).append( docName ).append( "]." ).toString();
         }
       } else {
-        fData = documentSign.getSignDate();
-        signFName = documentSign.getCredentialId();
+        signDate = documentSign.getSignDate();
+        credentialId = documentSign.getCredentialId();
         storagePath = EdmsFileManager.getStoredFilePath( docId, userSession.getDomainId() );
-        isValid = SigningManager.getInstance().verifySignature( docId, signFName, userSession.getDomainId(), fData );
+        isValid = SigningManager.getInstance().verifySignature( docId, credentialId, userSession.getDomainId(), signDate );
         if ( !isValid ) {
           return new StringBuffer().append( "Your signature on document [" ).append( DocumentMgr.getInstance().getTitle( docId ) ).append( "] is not valid." ).toString();
         }
