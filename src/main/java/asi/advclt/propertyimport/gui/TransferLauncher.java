@@ -183,20 +183,20 @@ public class TransferLauncher
      *
      * @throws Exception If the thread cannot be started
      */
-    public static void startThreadedTransfer(File result, int mainConfig, TableRow pid, String fbi,
-                            Timestamp indexMain, int m, boolean relNum, int sw,
-                            String lockId, boolean centerW) throws Exception
+    public static void startThreadedTransfer(File file, int folderId, TableRow metadata, String overview,
+                            Timestamp startDate, int dateRangeMode, boolean compress, int creationModel,
+                            String fileFilter, boolean ocrFlag) throws Exception
     {
         // Each call creates and starts a new thread and returns without waiting for it.
         if ( AdvClientMain.mode == 1 )
         {
-            FileUploadThread p2 = new FileUploadThread(result, mainConfig, pid, fbi, indexMain, m, relNum, sw, lockId, centerW);
-            p2.start();
+            FileUploadThread uploadThread = new FileUploadThread(file, folderId, metadata, overview, startDate, dateRangeMode, compress, creationModel, fileFilter, ocrFlag);
+            uploadThread.start();
         }
         else
         {
-            LanFileUploadThread p2 = new LanFileUploadThread(result, mainConfig, pid, fbi, indexMain, m, relNum, sw, lockId, centerW);
-            p2.start();
+            LanFileUploadThread uploadThread = new LanFileUploadThread(file, folderId, metadata, overview, startDate, dateRangeMode, compress, creationModel, fileFilter, ocrFlag);
+            uploadThread.start();
         }
     }
 
@@ -206,31 +206,31 @@ public class TransferLauncher
      * @param waitForCompletion Wait for completion before returning
      * @throws Exception If the thread cannot be started or the wait is interrupted
      */
-    public static void startTransferAndWait(File result, int mainConfig, TableRow pid, boolean waitForCompletion)
+    public static void startTransferAndWait(File file, int folderId, TableRow metadata, boolean waitForCompletion)
         throws Exception
     {
         if ( AdvClientMain.mode == 1 )
         {
-            FileUploadThread thread2 = new FileUploadThread(result, mainConfig, pid);
-            thread2.start();
+            FileUploadThread uploadThread = new FileUploadThread(file, folderId, metadata);
+            uploadThread.start();
 
             // Wait for transfer completion or not?
             if ( waitForCompletion )
             {
                 // Blocks the calling thread until the transfer ends; on the event thread this
                 // freezes the GUI for that time.
-                thread2.join();
+                uploadThread.join();
             }
         }
         else
         {
-            LanFileUploadThread thread2 = new LanFileUploadThread(result, mainConfig, pid);
-            thread2.start();
+            LanFileUploadThread uploadThread = new LanFileUploadThread(file, folderId, metadata);
+            uploadThread.start();
 
             // Wait for transfer completion or not?
             if ( waitForCompletion )
             {
-                thread2.join();
+                uploadThread.join();
             }
         }
     }
