@@ -264,7 +264,7 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	private Recipients resolveAttachmentRecipients(UserSession session, String rightAddress, String msg, String path, List attList, List targetedUsers, List thirdPartyEmails, String type) throws Exception {
+	private Recipients resolveAttachmentRecipients(UserSession session, String subject, String body, String path, List attList, List targetedUsers, List thirdPartyEmails, String type) throws Exception {
 		ForwardUserItem lite;
 		TypedResource res;
 
@@ -331,8 +331,8 @@ public class MessageManager extends DocUtils {
 						record.setToUserId(receipter);
 						record.setType(mailType);
 						record.setNote(URL + data.getFileResourceId() + "&userId=" + session.userId + "&domainId=" + session.domainId);
-						record.setFromName(rightAddress);
-						record.setToName(msg);
+						record.setFromName(subject);
+						record.setToName(body);
 						record.setPageCount(800210);
 						record.setStatus(session.userId);
 						record.setComment(session.userId);
@@ -343,7 +343,7 @@ public class MessageManager extends DocUtils {
 
 				if (type.equals("M") || type.equals("B")) {
 					// archive message
-					recordArchivedMessage(session, rightAddress, msg, receipter, userText);
+					recordArchivedMessage(session, subject, body, receipter, userText);
 				}
 
 			}
@@ -382,8 +382,8 @@ public class MessageManager extends DocUtils {
 						record.setContent(userText);
 						record.setType(mailType);
 						record.setNote(URL + data.getFileResourceId() + "&userId=" + session.userId + "&domainId=" + session.domainId);
-						record.setFromName(rightAddress);
-						record.setToName(msg);
+						record.setFromName(subject);
+						record.setToName(body);
 						record.setPageCount(800210);
 						record.setStatus(session.userId);
 						record.setComment(session.userId);
@@ -696,7 +696,7 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	public void recordArchivedMessage(UserSession session, String msg, String body, String send_account_name, String userText) throws Exception {
+	public void recordArchivedMessage(UserSession session, String subject, String body, String send_account_name, String userText) throws Exception {
 		MailDataAccess mailManager = MailDataAccess.getInstance();
 
 		if (mailManager != null) {
@@ -705,7 +705,7 @@ public class MessageManager extends DocUtils {
 			EmailMessage record = new EmailMessage();
 			record.setName(session.userId);
 			record.setOwner(send_account_name);
-			record.setSubject(msg);
+			record.setSubject(subject);
 			record.setBody(body);
 			record.setFolder(CommonConstants.ARCHIVE_FOLDER);
 			record.setMailbox(CommonConstants.ARCHIVE_MAILBOX);
@@ -715,7 +715,7 @@ public class MessageManager extends DocUtils {
 			record.setPriority("EN");
 
 			int recordId = mailManager.insertMessage(session, record, userText);
-			DocAudit.audit(session, recordId, 55, msg, DocumentMgr.getInstance().encodeName(send_account_name));
+			DocAudit.audit(session, recordId, 55, subject, DocumentMgr.getInstance().encodeName(send_account_name));
 
 		}
 	}
