@@ -696,7 +696,7 @@ public class MessageManager extends DocUtils {
 		}
 	}
 
-	public void recordArchivedMessage(UserSession session, String subject, String body, String send_account_name, String userText) throws Exception {
+	public void recordArchivedMessage(UserSession session, String subject, String body, String recipientId, String userText) throws Exception {
 		MailDataAccess mailManager = MailDataAccess.getInstance();
 
 		if (mailManager != null) {
@@ -704,7 +704,7 @@ public class MessageManager extends DocUtils {
 			// record the message in the mailbox
 			EmailMessage record = new EmailMessage();
 			record.setName(session.userId);
-			record.setOwner(send_account_name);
+			record.setOwner(recipientId);
 			record.setSubject(subject);
 			record.setBody(body);
 			record.setFolder(CommonConstants.ARCHIVE_FOLDER);
@@ -715,7 +715,7 @@ public class MessageManager extends DocUtils {
 			record.setPriority("EN");
 
 			int recordId = mailManager.insertMessage(session, record, userText);
-			DocAudit.audit(session, recordId, 55, subject, DocumentMgr.getInstance().encodeName(send_account_name));
+			DocAudit.audit(session, recordId, 55, subject, DocumentMgr.getInstance().encodeName(recipientId));
 
 		}
 	}
