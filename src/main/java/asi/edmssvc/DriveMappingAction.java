@@ -85,15 +85,15 @@ public class DriveMappingAction
 
 		DocResource dInfo = new DocResource();
 
-		dInfo.setNotes(lanDrive);
+		dInfo.setPhysicalPath(lanDrive);
 
 		dInfo.setName(driveName);
 
-		dInfo.setRemark(userSession.getUserId());
+		dInfo.setCreateUserId(userSession.getUserId());
 
-		dInfo.setPath(driveDesc);
+		dInfo.setDescription(driveDesc);
 
-		dInfo.setCode(userSession.getDomainId());
+		dInfo.setDomainId(userSession.getDomainId());
 
 
 		if(createContextFile(lanDrive,driveName))
@@ -126,20 +126,20 @@ public class DriveMappingAction
 
 		DocResource dInfo = new DocResource();
 
-		dInfo.setSize(Integer.parseInt(driveId));
+		dInfo.setId(Integer.parseInt(driveId));
 
-		dInfo.setNotes(lanDrive);
+		dInfo.setPhysicalPath(lanDrive);
 
 		dInfo.setName(driveName);
 
-		dInfo.setLabel(userSession.getUserId());
+		dInfo.setLastUserId(userSession.getUserId());
 
-		dInfo.setPath(driveDesc);
+		dInfo.setDescription(driveDesc);
 
 
-		dInfo.setVersion(Integer.parseInt(locationId));
+		dInfo.setLocationId(Integer.parseInt(locationId));
 
-		DocResource oldInfo = findDriveMapping(dInfo.getSize(), EdmsDriveMappingManager.getInstance().loadMappings(userSession));
+		DocResource oldInfo = findDriveMapping(dInfo.getId(), EdmsDriveMappingManager.getInstance().loadMappings(userSession));
 
 		if(oldInfo == null)
 		{
@@ -165,7 +165,7 @@ public class DriveMappingAction
 		{
 			if(sameName)
 			{
-				createContextFile(oldInfo.getNotes(), oldInfo.getName());
+				createContextFile(oldInfo.getPhysicalPath(), oldInfo.getName());
 			}
 			request.setAttribute("error","Failed to create LAN drive, the name may be already in use");
 			request.setAttribute("driveLocation",lanDrive);
@@ -212,16 +212,16 @@ public class DriveMappingAction
 			{
 				driveInfo = (DocResource)driveList.get(i);
 
-				driveDesc = driveInfo.getPath();
+				driveDesc = driveInfo.getDescription();
 
 				if(driveDesc == null)
 				{
 					driveDesc = "";
 				}
 
-				format = formatDriveOption(String.valueOf(driveInfo.getSize()),driveInfo.getName(),driveInfo.getNotes(),driveDesc);
+				format = formatDriveOption(String.valueOf(driveInfo.getId()),driveInfo.getName(),driveInfo.getPhysicalPath(),driveDesc);
 
-				options = options + "<option value=\"" + driveInfo.getSize() + "\">" + format;
+				options = options + "<option value=\"" + driveInfo.getId() + "\">" + format;
 			}	
 		}
 
@@ -340,7 +340,7 @@ public class DriveMappingAction
 		{
 			for(int i = 0; i < driveList.size(); i++)
 			{
-				if(driveList.get(i) != null && id == ((DocResource)driveList.get(i)).getSize())
+				if(driveList.get(i) != null && id == ((DocResource)driveList.get(i)).getId())
 				{
 					return (DocResource)driveList.get(i);
 				}

@@ -60,11 +60,11 @@ public class DriveMappingHandler
         
         if (treatment != null && treatment.equals("edit") && driveMapping != null)
         {
-        		template.set("driveId", String.valueOf(driveMapping.getSize()));
+        		template.set("driveId", String.valueOf(driveMapping.getId()));
                 template.set("driveName", driveMapping.getName());
-                template.set("driveLocation", driveMapping.getNotes());
-                template.set("driveDesc", driveMapping.getPath());
-                template.set("locationId", String.valueOf(driveMapping.getVersion()));
+                template.set("driveLocation", driveMapping.getPhysicalPath());
+                template.set("driveDesc", driveMapping.getDescription());
+                template.set("locationId", String.valueOf(driveMapping.getLocationId()));
                 template.set("btnValue", "OK");
                 template.set("action", "edit"); 
                 template.set("PageTitle", "Edit");
@@ -130,7 +130,7 @@ public class DriveMappingHandler
     	{
     		for(int i=0; i < driveMappingList.size();i++)
     		{
-    			if(driveMappingList.get(i) != null && indexValueStr == ((DocResource)driveMappingList.get(i)).getSize())
+    			if(driveMappingList.get(i) != null && indexValueStr == ((DocResource)driveMappingList.get(i)).getId())
     			{
     				returnValue = (DocResource)driveMappingList.get(i);
     				return returnValue;

@@ -52,18 +52,18 @@ public class DataDriveMapping {
             cstmt = con.prepareCall(newSprocName);
 
             int parmNum = 1;
-            cstmt.setString(parmNum++, fr.getNotes());
+            cstmt.setString(parmNum++, fr.getPhysicalPath());
             cstmt.setString(parmNum++, fr.getName());
-            cstmt.setString(parmNum++, fr.getPath());
+            cstmt.setString(parmNum++, fr.getDescription());
             // Fixed type code 'L', the same value that getDriveMappings and getDriveMapping filter
             // on, so rows inserted here are the ones they read back.
             cstmt.setString(parmNum++, "L");
 
             // a rank of 0 is passed as null
-            if (fr.getRank() == 0)
+            if (fr.getParentId() == 0)
                 cstmt.setNull(parmNum++, Types.INTEGER);
             else
-                cstmt.setInt(parmNum++, fr.getRank());
+                cstmt.setInt(parmNum++, fr.getParentId());
 
             // Fixed code "C", passed as the sixth argument.
             cstmt.setString(parmNum++, "C");
@@ -76,22 +76,21 @@ public class DataDriveMapping {
 
             cstmt.setNull(parmNum++, Types.DATE);
 
-            cstmt.setString(parmNum++, fr.getRemark());
+            cstmt.setString(parmNum++, fr.getCreateUserId());
 
             cstmt.setNull(parmNum++, Types.DATE);
             cstmt.setNull(parmNum++, Types.DATE);
 
             // Fixed language code "EN", passed as the fourteenth argument.
             cstmt.setString(parmNum++, "EN");
-            cstmt.setString(parmNum++, fr.getCode());
+            cstmt.setString(parmNum++, fr.getDomainId());
 
             // register the out parms
             cstmt.registerOutParameter(parmNum, Types.INTEGER);
 
             cstmt.execute();
-            // The id returned by the procedure is kept in the size field. The read, update and
-            // delete methods treat size as Doc_Resource_ID and version as FSL_ID.
-            fr.setSize(cstmt.getInt(parmNum));
+            // The id returned by the procedure is the new Doc_Resource_ID.
+            fr.setId(cstmt.getInt(parmNum));
         }
         // close the resources, then rethrow the exception
         catch (Exception e) {
@@ -168,14 +167,12 @@ public class DataDriveMapping {
                 //File resource
                 fr = new DocResource();
 
-                // Field reuse: size holds Doc_Resource_ID, path holds FR_Desc, notes holds the
-                // physical path and version holds FSL_ID.
-                fr.setSize(rs.getInt("Doc_Resource_ID"));
+                fr.setId(rs.getInt("Doc_Resource_ID"));
                 fr.setName(rs.getString("FR_Name"));
-                fr.setPath(rs.getString("FR_Desc"));
+                fr.setDescription(rs.getString("FR_Desc"));
                 // mapped physical path
-                fr.setNotes(rs.getString("Physical_Path"));
-                fr.setVersion(rs.getInt("FSL_ID"));
+                fr.setPhysicalPath(rs.getString("Physical_Path"));
+                fr.setLocationId(rs.getInt("FSL_ID"));
 
                 frList.add(fr);
             }
@@ -239,11 +236,11 @@ public class DataDriveMapping {
             if (null == fr)
                 throw new Exception("DataDriveMapping: driveMapping is null");
             pstmt.setString(parmNum++, fr.getName());
-            pstmt.setString(parmNum++, fr.getPath());
-            pstmt.setString(parmNum++, fr.getLabel());
+            pstmt.setString(parmNum++, fr.getDescription());
+            pstmt.setString(parmNum++, fr.getLastUserId());
 
-            pstmt.setInt(parmNum++, fr.getSize());
-            pstmt.setInt(parmNum++, fr.getVersion());
+            pstmt.setInt(parmNum++, fr.getId());
+            pstmt.setInt(parmNum++, fr.getLocationId());
 
             int rv = pstmt.executeUpdate();
 
@@ -254,8 +251,8 @@ public class DataDriveMapping {
             pstmt = con.prepareStatement("update Doc_Storage_Locations set " +
                                          "Physical_Path = ? where FSL_ID = ?");
             parmNum = 1;
-            pstmt.setString(parmNum++, fr.getNotes());
-            pstmt.setInt(parmNum++, fr.getVersion());
+            pstmt.setString(parmNum++, fr.getPhysicalPath());
+            pstmt.setInt(parmNum++, fr.getLocationId());
 
             rv = pstmt.executeUpdate();
 
@@ -298,7 +295,7 @@ public class DataDriveMapping {
             pstmt = con.prepareStatement(deleteSql);
 
             int parmNum = 1;
-            pstmt.setInt(parmNum, dmap.getVersion());
+            pstmt.setInt(parmNum, dmap.getLocationId());
 
             int rv = pstmt.executeUpdate();
             pstmt.close();
@@ -306,7 +303,7 @@ public class DataDriveMapping {
 
             pstmt = con.prepareStatement(deleteSql);
             // parmNum is still 1 here, since it was never incremented after the first delete.
-            pstmt.setInt(parmNum, dmap.getVersion());
+            pstmt.setInt(parmNum, dmap.getLocationId());
 
             rv = pstmt.executeUpdate();
 
@@ -362,14 +359,14 @@ public class DataDriveMapping {
 
             while (rs.next()) {
                 fr = new DocResource();
-                fr.setSize(rs.getInt("Doc_Resource_ID"));
+                fr.setId(rs.getInt("Doc_Resource_ID"));
                 fr.setName(rs.getString("FR_Name"));
-                fr.setPath(rs.getString("FR_Desc"));
+                fr.setDescription(rs.getString("FR_Desc"));
                 // mapped physical path
-                fr.setNotes(rs.getString("Physical_Path"));
-                fr.setVersion(rs.getInt("FSL_ID"));
+                fr.setPhysicalPath(rs.getString("Physical_Path"));
+                fr.setLocationId(rs.getInt("FSL_ID"));
                 fr.setLastUpdate(rs.getTimestamp("Create_Date"));
-                fr.setRemark(rs.getString("Create_User_ID"));
+                fr.setCreateUserId(rs.getString("Create_User_ID"));
             }
 
         } catch (Exception e) {

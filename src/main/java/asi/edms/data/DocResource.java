@@ -9,23 +9,23 @@ import java.sql.Timestamp;
  */
 public class DocResource{
     private String name = null;
-    private String notes = null;
+    private String physicalPath = null;
 
-    private String path = null;
-    private String code = null;
-    private int size = 0;
-    private int rank = 0;
+    private String description = null;
+    private String domainId = null;
+    private int id = 0;
+    private int parentId = 0;
     /**
      * Status has no getter or setter, so it stays "C" unless it is changed inside this class.
      */
     private String status = "C";
-    private String remark = null;
-    private String label = null;
+    private String createUserId = null;
+    private String lastUserId = null;
     private Date createDate = null;
     private Timestamp createTime = null;
     private Timestamp lastUpdate = null;
     private Timestamp deleteTime = null;
-    private int version = 0;
+    private int locationId = 0;
 
     public DocResource() {
         super();
@@ -35,69 +35,69 @@ public class DocResource{
         return name;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getPhysicalPath() {
+        return physicalPath;
     }
 
-    public String getPath() {
-        return path;
+    public String getDescription() {
+        return description;
     }
 
-    public String getCode() {
-        return code;
+    public String getDomainId() {
+        return domainId;
     }
 
-    public int getSize() {
-        return size;
+    public int getId() {
+        return id;
     }
 
-    public int getRank() {
-        return rank;
+    public int getParentId() {
+        return parentId;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getCreateUserId() {
+        return createUserId;
     }
 
-    public String getLabel() {
-        return label;
+    public String getLastUserId() {
+        return lastUserId;
     }
 
     public Timestamp getLastUpdate() {
         return lastUpdate;
     }
 
-    public int getVersion() {
-        return version;
+    public int getLocationId() {
+        return locationId;
     }
 
     public void setName(final String name) {
         this.name = name;
     }
 
-    public void setNotes(final String notes) {
-        this.notes = notes;
+    public void setPhysicalPath(final String physicalPath) {
+        this.physicalPath = physicalPath;
     }
 
-    public void setPath(final String path) {
-        this.path = path;
+    public void setDescription(final String description) {
+        this.description = description;
     }
 
 
-    public void setCode(final String code) {
-        this.code = code;
+    public void setDomainId(final String domainId) {
+        this.domainId = domainId;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setCreateUserId(String createUserId) {
+        this.createUserId = createUserId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setLastUserId(String lastUserId) {
+        this.lastUserId = lastUserId;
     }
 
     /**
@@ -108,8 +108,8 @@ public class DocResource{
         this.lastUpdate = timestamp;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setLocationId(int locationId) {
+        this.locationId = locationId;
     }
 
 

@@ -66,17 +66,17 @@ public class LanFolderPropertyPage {
 		
 		if (fd != null) {
 			
-            r.set("currentPath", fd.getNotes());
+            r.set("currentPath", fd.getPhysicalPath());
             r.set("folderName", fd.getName());
-		    r.set("resId", String.valueOf(fd.getSize()));//size = id
-		    r.set("parentId", String.valueOf(fd.getRank()));//rank = parent
+		    r.set("resId", String.valueOf(fd.getId()));
+		    r.set("parentId", String.valueOf(fd.getParentId()));
 		 	
 		 	r.set("createdDate", WebFormHelper.formatDateTime(fd.getLastUpdate(), 
 		 			                    0, session.getLocale()));//"lastupdate" = created time
-            r.set("creator", formatName(fd.getRemark()));
+            r.set("creator", formatName(fd.getCreateUserId()));
            
             
-            String notifyList = WebFormHelper.buildSelectForEntity(fd.getRank());
+            String notifyList = WebFormHelper.buildSelectForEntity(fd.getParentId());
             r.set("notificationList", notifyList);
             
          }
