@@ -142,10 +142,10 @@ public class EmailReportPage
 	// picks the client-side handler for the row by its action type
 	private String getFunctionName(EmailReportEntry item) throws Exception {
 		String functionName = "showInfo";
-		switch (item.getPageCount()) {
+		switch (item.getActionType()) {
 		
 		case 16:
-			if (item.getAttachmentCount()>0) {
+			if (item.getResourceId()>0) {
 				functionName = "fvalidateDownload";
 			}
 			
@@ -175,13 +175,13 @@ public class EmailReportPage
 		
 		renderer.set("className", className);
 		renderer.set("sentDate", item.getSentDate());
-		renderer.set("userId", item.getBody().toLowerCase());
-		renderer.set("userLoginId", item.getCc());
+		renderer.set("userId", item.getUserId().toLowerCase());
+		renderer.set("userLoginId", item.getUserLogin());
 		renderer.set("from", item.getSender());
 		renderer.set("to", item.getRecipients());
 		renderer.set("subject", item.getSubject());
 		renderer.set("functionName", getFunctionName(item));
-		renderer.set("resId", String.valueOf(item.getAttachmentCount()));
+		renderer.set("resId", String.valueOf(item.getResourceId()));
 			
 		return renderer.toString();
 	}

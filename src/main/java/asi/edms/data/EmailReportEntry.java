@@ -12,25 +12,25 @@ public class EmailReportEntry{
 	private String sender;
 	private String recipients;
 
-	private String cc;
-	private String body; 
+	private String userLogin;
+	private String userId; 
 	/**
 	 * Kept as already formatted text, not a date type, so no date formatting is done here.
 	 */
 	private String sentDate;
-	private int pageCount = 0;
-	private int attachmentCount = 0;
+	private int actionType = 0;
+	private int resourceId = 0;
 		
 	public EmailReportEntry() {
 		super();
 		subject = "";
 		sender = "";
 		recipients = "";	
-		cc = "";
-		body = "";
+		userLogin = "";
+		userId = "";
 		sentDate = "";
-		pageCount = 0;
-		attachmentCount = 0;
+		actionType = 0;
+		resourceId = 0;
 	}
 	
 	/**
@@ -54,24 +54,24 @@ public class EmailReportEntry{
 		return sentDate;
 	}	
 
-	public String getCc(){
-		return cc;
+	public String getUserLogin(){
+		return userLogin;
 	}
 
-	public String getBody(){
-		return body;
+	public String getUserId(){
+		return userId;
 	}
 	
 	public String getSubject(){
 		return subject;
 	}
 
-	public int getPageCount(){
-		return pageCount;
+	public int getActionType(){
+		return actionType;
 	}	
 	
-	public int getAttachmentCount(){
-		return attachmentCount;
+	public int getResourceId(){
+		return resourceId;
 	}
 	
 	
@@ -91,23 +91,23 @@ public class EmailReportEntry{
 	public void setSentDate(String str){
 		sentDate =  str;
 	}	
-	public void setCc(String str){
-		cc =  str;
+	public void setUserLogin(String str){
+		userLogin =  str;
 	}
 
-	public void setBody(String str){
-		body =  str;
+	public void setUserId(String str){
+		userId =  str;
 	}	
 	
 	public void setSubject(String str){
 		subject =  str;
 	}
 	
-	public void setPageCount(int i){
-		pageCount =  i;
+	public void setActionType(int i){
+		actionType =  i;
 	}
-	public void setAttachmentCount(int i){
-		attachmentCount =  i;
+	public void setResourceId(int i){
+		resourceId =  i;
 	}
 
 	

@@ -208,11 +208,11 @@ public class ReportDataAccess
                 entry.setSentDate(resultSet.getString("Sent_Date"));
                 entry.setSender(resultSet.getString("Sender"));
                 entry.setRecipients(resultSet.getString("Receiver"));
-                entry.setCc(resultSet.getString("User_Login"));
-                entry.setBody(resultSet.getString("User_ID"));
+                entry.setUserLogin(resultSet.getString("User_Login"));
+                entry.setUserId(resultSet.getString("User_ID"));
                 entry.setSubject(resultSet.getString("Subject"));
-                entry.setPageCount(resultSet.getInt("Action_Type"));
-                entry.setAttachmentCount(resultSet.getInt("Resource_ID"));                
+                entry.setActionType(resultSet.getInt("Action_Type"));
+                entry.setResourceId(resultSet.getInt("Resource_ID"));                
                 totalPage = resultSet.getInt("Total_Page");
                 result.setPageSize(totalPage);
                 result.addItem(entry);
