@@ -1116,18 +1116,18 @@ public class EdmsFileManager {
 				// A status of 0 means unlocked. Any other value, including unknown ones, counts as
 				// locked.
 				if (tmpResStatus == 0) {
-					lockInfo.setApproved(false);
+					lockInfo.setLocked(false);
 				} else {
-					lockInfo.setApproved(true);
+					lockInfo.setLocked(true);
 				}
-				lockInfo.setSubmitTime(rs.getTimestamp("Last_Update"));
+				lockInfo.setLockTime(rs.getTimestamp("Last_Update"));
 				int ltype = rs.getInt("Lock_Type");
 
-				lockInfo.setVersion(ltype);
+				lockInfo.setLockType(ltype);
 
-				lockInfo.setPublisherName(rs.getString("Name"));
+				lockInfo.setOwnerName(rs.getString("Name"));
 
-				lockInfo.setRemark(rs.getString("OwnerId"));
+				lockInfo.setOwnerId(rs.getString("OwnerId"));
 			}
 		} catch (Exception e) {
 			throw e;

@@ -939,9 +939,9 @@ public class FileListHtml {
 	      if (docsub!=null && id != null){
            lockValue = lockState(docsub);
            if (lockValue!=null && (lockValue.equals("locker") || lockValue.equals("frozen"))){
-    	         user = escapeHtml(docsub.getPublisherName());
-               if (docsub.getSubmitTime() != null){
-                 user = user + " in " + WebFormHelper.formatDateTime(docsub.getSubmitTime(), 2, loc);
+    	         user = escapeHtml(docsub.getOwnerName());
+               if (docsub.getLockTime() != null){
+                 user = user + " in " + WebFormHelper.formatDateTime(docsub.getLockTime(), 2, loc);
                }
            }
            // Only FileRecord and DocumentInfo rows get clickable lock and unlock links; FileData
@@ -984,10 +984,10 @@ public class FileListHtml {
     private static String lockState(DocSubmission docsub){
         String lockState = null;
         if (docsub != null){
-              if (docsub.isApproved()){
-                  // An approved submission is "frozen" when its version is 3, otherwise "locker";
-                  // when it is not approved the result is "unlocker". A null input gives null.
-                  if( docsub.getVersion() == 3){
+              if (docsub.isLocked()){
+                  // A locked version is "frozen" when its lock type is 3, otherwise "locker";
+                  // when it is not locked the result is "unlocker". A null input gives null.
+                  if( docsub.getLockType() == 3){
                       lockState = "frozen";
                   }else{
                       lockState = "locker";

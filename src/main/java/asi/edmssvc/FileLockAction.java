@@ -96,28 +96,28 @@ public class FileLockAction {
 		} else {
 			DocSubmission submission = FileManager.loadRecord(fileId, userContext.domainId);
 			
-			if (submission == null || (submission != null && !submission.isApproved())
-					|| (submission != null && userContext.getUserLogin().equals(submission.getPublisherName()))) {
+			if (submission == null || (submission != null && !submission.isLocked())
+					|| (submission != null && userContext.getUserLogin().equals(submission.getOwnerName()))) {
 				isAccessible = true;
 			} else {
 				String fileName = DocResourceQueryDao.getResourceName(fileId);
 				LabelResources labelResource = LabelResources.getInstance();
 				String lockMessage;
 
-				if (submission.getVersion() == 3) {
+				if (submission.getLockType() == 3) {
 					lockMessage = new StringBuffer().append(fileName).append(" ").append(
 							labelResource.getLabel("G28.", userContext.getLocale(), "Frozen")).append(" ").append(
-							submission.getPublisherName()).append(" ").append(
+							submission.getOwnerName()).append(" ").append(
 							labelResource.getLabel("G28.", userContext.getLocale(), "time")).append(" ").append(
 							DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, userContext.getLocale()).format(
-									submission.getSubmitTime())).append(".").toString();
+									submission.getLockTime())).append(".").toString();
 				} else {
 					lockMessage = new StringBuffer().append(fileName).append(" ").append(
 							labelResource.getLabel("G28.", userContext.getLocale(), "Locked")).append(" ").append(
-							submission.getPublisherName()).append(" ").append(
+							submission.getOwnerName()).append(" ").append(
 							labelResource.getLabel("G28.", userContext.getLocale(), "time")).append(" ").append(
 							DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, userContext.getLocale()).format(
-									submission.getSubmitTime())).append(".").toString();
+									submission.getLockTime())).append(".").toString();
 				}
 
 				req.setAttribute("errorMsg", lockMessage);
@@ -150,31 +150,31 @@ public class FileLockAction {
 						LabelResources.getInstance().getLabel("G28.", session.getLocale(), "Locked")).append("&nbsp;").toString();
 				
 				/*
-				 * The document is locked for other users while its record is
-				 * approved.
+				 * The document is locked for other users while its lock flag is
+				 * set.
 				 */
-				if (submit != null && submit.isApproved() && !session.userId.equals(submit.getRemark())) {
+				if (submit != null && submit.isLocked() && !session.userId.equals(submit.getOwnerId())) {
 					boolean locked = true;
 					
 					/*
 					 * A frozen document stays locked; in state 2 it is not
 					 * locked for users with access to it.
 					 */
-					if (submit.getVersion() == 3) {
+					if (submit.getLockType() == 3) {
 						lockStatus = new StringBuffer().append("&nbsp;").append(
 								LabelResources.getInstance().getLabel("G28.", session.getLocale(), "Frozen")).append(
 								"&nbsp;").toString();
-					} else if (submit.getVersion() == 2) {
+					} else if (submit.getLockType() == 2) {
 						if (DocResourceQueryDao.hasDocumentAccess(session, docVersion.getVersionId())) {
 							locked = false;
 						}
 					}
 
 					if (locked) {
-						lockInfo = new StringBuffer().append(itemIndent).append(lockStatus).append(submit.getPublisherName())
+						lockInfo = new StringBuffer().append(itemIndent).append(lockStatus).append(submit.getOwnerName())
 								.append(lockTime).append(
 										DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM).format(
-												submit.getSubmitTime())).append(".&nbsp;").toString();
+												submit.getLockTime())).append(".&nbsp;").toString();
 					}
 				}
 			}

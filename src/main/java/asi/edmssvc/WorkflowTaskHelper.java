@@ -181,7 +181,7 @@ public class WorkflowTaskHelper {
 			
 			// examine resource document status
 			DocSubmission doc = FileManager.loadRecord(resId, user.domainId);
-			if(doc != null && doc.isApproved()){
+			if(doc != null && doc.isLocked()){
 				WebFormHelper.redirectWithFlaggedError("SubmitToWorkflow2", request, response, user);
 				return;
 			}

@@ -42,7 +42,7 @@ public class WebdavDeleteHandler {
 				int canCheckout = 0;
 				DocSubmission dds = fileData.getAccessRights();
 				if (dds != null) { 
-					if (!dds.isApproved()) {
+					if (!dds.isLocked()) {
 						DocumentMgr.getInstance().setResourceFlag(user, id);
 						WebFormHelper.saveDocumentAttribute(user, id, 8, "Lock File");
 						canCheckout = 1;
@@ -70,9 +70,9 @@ public class WebdavDeleteHandler {
 		}
 	}
 
-	/** A version checked out (approved) by someone other than the user: its delete answers 423 (Locked). */
+	/** A version checked out (locked) by someone other than the user: its delete answers 423 (Locked). */
 	static boolean heldByOther(DocSubmission dds, UserSession user) {
-		return dds != null && dds.isApproved() && !(dds.getVersion() == 1 && dds.getRemark().toUpperCase().equals(user.getUserId().toUpperCase()));
+		return dds != null && dds.isLocked() && !(dds.getLockType() == 1 && dds.getOwnerId().toUpperCase().equals(user.getUserId().toUpperCase()));
 	}
 
 }

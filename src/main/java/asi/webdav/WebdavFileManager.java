@@ -562,7 +562,7 @@ public class WebdavFileManager {
 		    			if (EdmsSecurityManager.getInstance().canAccess(resourceId, us.userId, us.domainId, "FM")) {
 			    			DocSubmission dds = fd.getAccessRights();
 			    			if (dds != null) {
-			    				if (!dds.isApproved()) {
+			    				if (!dds.isLocked()) {
 			    					DocumentMgr.getInstance().setResourceFlag(us, resId);
 			    					WebFormHelper.saveDocumentAttribute(us, resId, 8, "Lock File");
 			    				}
@@ -597,7 +597,7 @@ public class WebdavFileManager {
 		    			if (EdmsSecurityManager.getInstance().canAccess(resourceId, us.userId, us.domainId, "FM")) {
 		    				DocSubmission dds = fd.getAccessRights();
 			    			if (dds != null) {
-			    				if (dds.isApproved() && dds.getVersion() == 1) {
+			    				if (dds.isLocked() && dds.getLockType() == 1) {
 			    					DocumentMgr.getInstance().clearResourceFlag(us, resId);
 			    					WebFormHelper.saveDocumentAttribute(us, resId, 9, "UnLock File");
 			    				}
@@ -606,7 +606,7 @@ public class WebdavFileManager {
 			    			for (int i = 0; i < versions.size(); i++) {
 			    				int verId = ((DocumentVersion) versions.get(i)).getVersionId();
 			    				DocSubmission held = EdmsFileManager.getFileDataById(verId, us.getDomainId()).getAccessRights();
-			    				if (held != null && held.isApproved() && !WebdavDeleteHandler.heldByOther(held, us))
+			    				if (held != null && held.isLocked() && !WebdavDeleteHandler.heldByOther(held, us))
 			    					DocumentMgr.getInstance().clearResourceFlag(us, verId);
 			    			}
 		    			}

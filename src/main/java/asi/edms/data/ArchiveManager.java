@@ -256,18 +256,16 @@ public class ArchiveManager
 			// rather than null.
 			if (rs.next())
 			{
-				//Get document's approved flag
+				//Get document's locked flag
 				if(rs.getInt("Status") == 0)
-					doc.setApproved(false);
+					doc.setLocked(false);
 				else
-					doc.setApproved(true);
+					doc.setLocked(true);
 				
-				doc.setSubmitTime(rs.getTimestamp("Last_Update"));
-				doc.setVersion(rs.getInt("Lock_Type"));
-				doc.setPublisherName(rs.getString("Name"));
-				// The owner id is carried in the remark field and the lock type in the version
-				// field.
-				doc.setRemark(rs.getString("OwnerId"));
+				doc.setLockTime(rs.getTimestamp("Last_Update"));
+				doc.setLockType(rs.getInt("Lock_Type"));
+				doc.setOwnerName(rs.getString("Name"));
+				doc.setOwnerId(rs.getString("OwnerId"));
 				
 			}
 		}

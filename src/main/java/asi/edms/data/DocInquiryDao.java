@@ -1186,19 +1186,19 @@ public class DocInquiryDao
         else {
           bApproved = true;
         }
-        ds.setApproved(bApproved);
+        ds.setLocked(bApproved);
 
         dtSubmission = rs.getTimestamp("Last_Update");
-        ds.setSubmitTime(dtSubmission);
+        ds.setLockTime(dtSubmission);
 
         int ver = rs.getInt("Lock_Type");
-        ds.setVersion(ver);
+        ds.setLockType(ver);
 
         sPublisherName = rs.getString("Name");
-        ds.setPublisherName(sPublisherName);
+        ds.setOwnerName(sPublisherName);
 
         sRemark = rs.getString("OwnerId");
-        ds.setRemark(sRemark);
+        ds.setOwnerId(sRemark);
       }
     } catch (Exception ex) {
       throw ex;
@@ -1267,19 +1267,19 @@ public class DocInquiryDao
         else {
           bApproved = true;
         }
-        ds.setApproved(bApproved);
+        ds.setLocked(bApproved);
 
         dtSubmission = rs.getTimestamp("Last_Update");
-        ds.setSubmitTime(dtSubmission);
+        ds.setLockTime(dtSubmission);
 
         int ver = rs.getInt("Lock_Type");
-        ds.setVersion(ver);
+        ds.setLockType(ver);
 
         sPublisherName = rs.getString("Name");
-        ds.setPublisherName(sPublisherName);
+        ds.setOwnerName(sPublisherName);
 
         sRemark = rs.getString("OwnerId");
-        ds.setRemark(sRemark);
+        ds.setOwnerId(sRemark);
       }
     } catch (Exception ex) {
       throw ex;

@@ -1,61 +1,61 @@
 package asi.edms.data;
 
 /**
- * Submission details of a document version: approval, publisher and time.
+ * Lock details of a document version: whether it is locked, by whom and since when.
  */
 public class DocSubmission
 {
   /**
-   * Submissions start unapproved until setApproved(true) is called.
+   * A version starts unlocked until setLocked(true) is called.
    */
-  private boolean approved = false;
-  private String publisherName = null;
+  private boolean locked = false;
+  private String ownerName = null;
   private String publisherId = null;
-  private java.util.Date submitTime = null;
+  private java.util.Date lockTime = null;
   /**
-   * Versions start at 1 for a new submission.
+   * The lock type starts at 1.
    */
-  private int version = 1;
-  private String remark = null;
+  private int lockType = 1;
+  private String ownerId = null;
 
-  public void setApproved(boolean approved)
+  public void setLocked(boolean locked)
   {
-    this.approved = approved;
+    this.locked = locked;
   }
-  public boolean isApproved()
+  public boolean isLocked()
   {
-    return approved;
+    return locked;
   }
-  public java.lang.String getPublisherName()
+  public java.lang.String getOwnerName()
   {
-    return publisherName;
+    return ownerName;
   }
-  public void setPublisherName(java.lang.String publisherName)
+  public void setOwnerName(java.lang.String ownerName)
   {
-    this.publisherName = publisherName;
+    this.ownerName = ownerName;
   }
-  public java.util.Date getSubmitTime()
+  public java.util.Date getLockTime()
   {
-    return submitTime;
+    return lockTime;
   }
-  public void setSubmitTime(java.util.Date submitTime)
+  public void setLockTime(java.util.Date lockTime)
   {
-    this.submitTime = submitTime;
+    this.lockTime = lockTime;
   }
-  public int getVersion()
+  public int getLockType()
   {
-    return version;
+    return lockType;
   }
-  public void setVersion(int version)
+  public void setLockType(int lockType)
   {
-    this.version = version;
+    this.lockType = lockType;
   }
-  public java.lang.String getRemark()
+  public java.lang.String getOwnerId()
   {
-    return remark;
+    return ownerId;
   }
-  public void setRemark(java.lang.String remark)
+  public void setOwnerId(java.lang.String ownerId)
   {
-    this.remark = remark;
+    this.ownerId = ownerId;
   }
 }

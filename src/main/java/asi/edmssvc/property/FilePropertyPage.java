@@ -437,11 +437,11 @@ public class FilePropertyPage {
 		String script = "lockFile";
 		if (objDocSubmission != null)
 		{
-			if (objDocSubmission.isApproved())
+			if (objDocSubmission.isLocked())
 			{
 				script = "unlockFile";
-				date = objDocSubmission.getSubmitTime();
-				userId = objDocSubmission.getPublisherName();
+				date = objDocSubmission.getLockTime();
+				userId = objDocSubmission.getOwnerName();
 				if (date != null)
 				{
 					actionTime = WebFormHelper.formatDateTime(date, 1, locale);
@@ -449,8 +449,8 @@ public class FilePropertyPage {
 				htmlDocument.set("actionUserId", "by " + userId);
 				htmlDocument.set("actionTime", "on " + actionTime); 
 			}
-			statusStr = checkedStatusText(objDocSubmission.isApproved());
-			statusImage = resolveIcon(lockerImageName(objDocSubmission.isApproved()));
+			statusStr = checkedStatusText(objDocSubmission.isLocked());
+			statusImage = resolveIcon(lockerImageName(objDocSubmission.isLocked()));
 			htmlDocument.set("statusImage", statusImage);
 			htmlDocument.set("statusStr", statusStr);
 			htmlDocument.set("statusScript", script);
