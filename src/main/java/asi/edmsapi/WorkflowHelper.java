@@ -371,7 +371,7 @@ public class WorkflowHelper {
         MessageDataService.getInstance().deleteLink(trans.getStatus(), resourceId);
         java.util.List movedOperators = new LinkedList();
         CounterPair dr = new CounterPair();
-        dr.setFolder(trans.getStatus());
+        dr.setTransactionId(trans.getStatus());
         dr.setFile(resourceId);
         movedOperators.add(dr);
         tsk.setOperators(movedOperators);

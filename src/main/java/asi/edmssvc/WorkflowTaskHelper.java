@@ -479,7 +479,7 @@ public class WorkflowTaskHelper {
 				
 				if(operators == null) operators = new LinkedList();
 				pair = new CounterPair();
-				pair.setFolder(tx.getStatus());
+				pair.setTransactionId(tx.getStatus());
 				pair.setFile(resId);
 				operators.add(pair);
 			}
@@ -588,7 +588,7 @@ public class WorkflowTaskHelper {
 				
 				if(operators == null) operators = new LinkedList();
 				pair = new CounterPair();
-				pair.setFolder(tx.getStatus());
+				pair.setTransactionId(tx.getStatus());
 				pair.setFile(resId);
 				operators.add(pair);
 			}

@@ -1,21 +1,22 @@
 package asi.edms.data;
 
 /**
- * Holds two counters; only the third is readable, the second can be set but is never returned.
+ * Links a workflow transaction to a document; only the document id is readable, the transaction
+ * id can be set but is never returned.
  */
 public class CounterPair {
-	private int second = 0;
-	private int third = 0;
+	private int transactionId = 0;
+	private int file = 0;
 
 	public int getFile() {
-		return third;
+		return file;
 	}
 
-	public void setFolder(int folder) {
-		second = folder;
+	public void setTransactionId(int transactionId) {
+		this.transactionId = transactionId;
 	}
 
 	public void setFile(int file) {
-		third = file;
+		this.file = file;
 	}
 }

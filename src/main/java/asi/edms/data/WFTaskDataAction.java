@@ -1006,7 +1006,7 @@ public class WFTaskDataAction
                 }
 
                 CounterPair dts = new CounterPair();
-                dts.setFolder(rs.getInt("WF_Transaction_ID"));
+                dts.setTransactionId(rs.getInt("WF_Transaction_ID"));
                 dts.setFile(rs.getInt("Doc_Resource_ID"));
 
                 ret.add(dts);
