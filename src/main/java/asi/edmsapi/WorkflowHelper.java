@@ -223,7 +223,7 @@ public class WorkflowHelper {
     
     private static void routeToNextAssignment(UserSession userSession, WorkflowInfo tsk, WFAssignments asm, int resourceId) throws Exception {
         WorkflowItem status = asm.getWfAsgnStatus();
-        WorkflowFacade.getInstance().reorder(status.getStepCount(), 2);
+        WorkflowFacade.getInstance().reorder(status.getAsgnStatusId(), 2);
         WFAssignments nextStep = new WFAssignments();
         nextStep.setWfAssignmentId(tsk.getTemplate().getStartStep().getAssignmentId());
         nextStep.setName(tsk.getTemplate().getStartStep().getName());

@@ -88,7 +88,7 @@ public class WorkflowNotifier {
     if ( asgnStatus == null ) {
       asgnStatus = WorkflowFacade.getInstance().startWorkflowDefault( userSession, wfAsgn, wfAction );
     }
-    unc = asgnStatus.getStepCount();
+    unc = asgnStatus.getAsgnStatusId();
     if ( unc > 0 ) {
       WFTransaction asgnItem = new WFTransaction();
       asgnItem.setAssignment( asgnStatus );
@@ -267,9 +267,9 @@ public class WorkflowNotifier {
           continue;
         }
         asgnStatus = stepAsgn.getWfAsgnStatus();
-        // A step whose status is missing, or whose step count has not risen past the count of the
+        // A step whose status is missing, or whose status id has not risen past the id of the
         // step before it, has not been completed in this pass and is treated as the current one.
-        if ( asgnStatus == null || asgnStatus.getStepCount() <= level ) {
+        if ( asgnStatus == null || asgnStatus.getAsgnStatusId() <= level ) {
           // the first step not passed yet becomes the pending one
           if ( ( stepAsgn.getTypeId() == 6 || stepAsgn.getTypeId() == 10 ) && stepAsgn.getRejectId() == 0 ) {
             WorkflowFacade.getInstance().applyTransition( wfActionInfo, 4 );
@@ -282,9 +282,9 @@ public class WorkflowNotifier {
         // Only the first step matching nextId is taken; the break at the end of the switch leaves
         // the inner loop after it.
         foundFlag = true;
-        // The step count of the passed step becomes the threshold that the next step on the path
+        // The status id of the passed step becomes the threshold that the next step on the path
         // must exceed to count as done.
-        level = asgnStatus.getStepCount();
+        level = asgnStatus.getAsgnStatusId();
         lastAsgnId = stepAsgn.getWfAssignmentId();
         actionTypeId = stepAsgn.getTypeId();
         switch ( stepAsgn.getTypeId() ) {
@@ -423,9 +423,9 @@ public class WorkflowNotifier {
       userId = formatRecipientNames( oprs );
       docs = getDocumentIds( wfActionInfo );
       msgItem = null;
-      // A summary message is recorded only when the started end assignment reports a positive step
-      // count.
-      if ( asgnStatus.getStepCount() > 0 ) {
+      // A summary message is recorded only when the started end assignment reports a positive
+      // status id.
+      if ( asgnStatus.getAsgnStatusId() > 0 ) {
         msgItem = new WFTransaction();
         msgItem.setAssignment( asgnStatus );
         msgItem.setTitle( userSession.userId );

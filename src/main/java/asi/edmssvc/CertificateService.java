@@ -302,7 +302,7 @@ public class CertificateService
 	
 	private void sendSignedNotification(UserSession currentSession, int asgnStatusId, int pageId, String reason) throws Exception {
 		WorkflowItem item = new WorkflowItem();
-		item.setStepCount(asgnStatusId);
+		item.setAsgnStatusId(asgnStatusId);
 		String note = "Signed document: " + DocumentMgr.getInstance().getTitle(pageId);
 		if (reason != null && !reason.equals("")) {
 			note += "\r\nReason:\r\n" + reason;

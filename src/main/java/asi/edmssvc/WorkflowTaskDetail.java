@@ -252,7 +252,7 @@ public class WorkflowTaskDetail
 
 			renderer.set("sDate", startDate + " -- " + endDate);
 
-			renderer.set("asgnStatusId", String.valueOf(asgnStatusRecord.getStepCount()));
+			renderer.set("asgnStatusId", String.valueOf(asgnStatusRecord.getAsgnStatusId()));
 			// status 1: assigned, status 7: on hold
 			if ( asgnStatusRecord.getLevel() == 1 || asgnStatusRecord.getLevel() == 7)
 			{
@@ -320,7 +320,7 @@ public class WorkflowTaskDetail
 		renderer.set("asgnId", String.valueOf(assignment.getWfAssignmentId()));
 		renderer.set("taskDocList", buildDocumentRows(taskRecord.getOperators(), userSession, false));
 
-		renderer.set("asgnStatusId", String.valueOf(asgnStatusRecord.getStepCount()));
+		renderer.set("asgnStatusId", String.valueOf(asgnStatusRecord.getAsgnStatusId()));
 		renderer.set("judgeStyle", "style=\"display:none\"");
 		// the submitter sends the step on again, as a review step is sent on
 		renderer.set("review", String.valueOf(3));
@@ -487,7 +487,7 @@ public class WorkflowTaskDetail
 
 		WorkflowItem asgnStatus = currentAssignment.getWfAsgnStatus();
 		if (treatment != null && ( treatment.equals("holding") || treatment.equals("unholding"))) {
-			WorkflowFacade.getInstance().reorder(asgnStatus.getStepCount(), aInt);
+			WorkflowFacade.getInstance().reorder(asgnStatus.getAsgnStatusId(), aInt);
 			recordTransaction(userSession, asgnStatus, dh, aInt, treatment);
 		}
 		else if (treatment != null && treatment.equals("submit")) {
@@ -507,7 +507,7 @@ public class WorkflowTaskDetail
 
 			if (error == null || error.equals("")) {
 				recordTransaction(userSession, asgnStatus, dh, aInt, treatment);
-				WorkflowFacade.getInstance().reorder(asgnStatus.getStepCount(), aInt);
+				WorkflowFacade.getInstance().reorder(asgnStatus.getAsgnStatusId(), aInt);
 				asgnStatus.setLevel(aInt);
 				userSession.setServletPath(request.getRequestURI());
 				nextAssignment = WorkflowNotifier.getInstance().setNextPendingAssignment(userSession, taskRecord);

@@ -760,7 +760,7 @@ public class WorkflowTaskHelper {
 	private void rejectAndResubmit(UserSession user, Hashtable fields, 
 		WorkflowInfo workflight, WFAssignments assignment) throws Exception {
 		WorkflowItem wfAsgnStatus = assignment.getWfAsgnStatus();
-		WorkflowFacade.getInstance().reorder(wfAsgnStatus.getStepCount(), 2);
+		WorkflowFacade.getInstance().reorder(wfAsgnStatus.getAsgnStatusId(), 2);
 		
 		WorkflowItem item = null;
 		WFAssignments newAssignment = new WFAssignments();

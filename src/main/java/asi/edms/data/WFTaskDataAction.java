@@ -1035,7 +1035,7 @@ public class WFTaskDataAction
     }
 
     /**
-     * Lists the transactions of one status row. The status ID is read from the item's step count.
+     * Lists the transactions of one status row. The status ID is read from the item.
      * Returns null when there are none.
      */
     public static List getTransactionsByStatus(WorkflowItem info) throws Exception
@@ -1063,7 +1063,7 @@ public class WFTaskDataAction
                     "IP_Address, Action_Type, Action_Date, Attachment_ID, Attachment_Name, Message " +
                     "FROM WF_Transaction " +
                     "WHERE WF_Asgn_Status_ID=? ");
-            s_stmt.setInt(idx++, info.getStepCount());
+            s_stmt.setInt(idx++, info.getAsgnStatusId());
             rs = s_stmt.executeQuery();
             while (rs.next())
             {
@@ -1174,7 +1174,7 @@ public class WFTaskDataAction
                 if (statusId != lastStatusId)
                 {
                     asgn = new WorkflowItem();
-                    asgn.setStepCount(statusId);
+                    asgn.setAsgnStatusId(statusId);
                     // The assignment ID and name are read only when the status changes. A new
                     // assignment object is made only when the assignment ID also differs from the
                     // last one, so status rows of the same assignment share it.
@@ -1512,7 +1512,7 @@ public class WFTaskDataAction
                 if (statusId != lastStatusId)
                 {
                     asgn = new WorkflowItem();
-                    asgn.setStepCount(statusId);
+                    asgn.setAsgnStatusId(statusId);
                     if ((n = rs.getInt(i++)) != lastAsgnId)
                     {
                         assignment = new WFAssignments();
@@ -1608,7 +1608,7 @@ public class WFTaskDataAction
             if (rs.next())
             {
                 recentStatus = new WorkflowItem();
-                recentStatus.setStepCount(rs.getInt("WF_Asgn_Status_ID"));
+                recentStatus.setAsgnStatusId(rs.getInt("WF_Asgn_Status_ID"));
                 recentStatus.setLevel(rs.getInt("Status"));
                 recentStatus.setStartDate(rs.getDate("Start_Date"));
                 recentStatus.setEndDate(rs.getDate("End_Date"));
@@ -2276,7 +2276,7 @@ public class WFTaskDataAction
             if (rs.next())
             {
                 recentStatus = new WorkflowItem();
-                recentStatus.setStepCount(rs.getInt("WF_Asgn_Status_ID"));
+                recentStatus.setAsgnStatusId(rs.getInt("WF_Asgn_Status_ID"));
                 recentStatus.setLevel(rs.getInt("Status"));
                 recentStatus.setStartDate(rs.getDate("Start_Date"));
                 recentStatus.setOwnerRef(task);
@@ -2527,7 +2527,7 @@ public class WFTaskDataAction
                 asgn.setWfAssignmentOperator(StepOperatorWriter.getAssignmentOperators(rs.getInt("WF_Assignment_ID")));
 
                 WorkflowItem item = new WorkflowItem();
-                item.setStepCount(rs.getInt("WF_Asgn_Status_ID"));
+                item.setAsgnStatusId(rs.getInt("WF_Asgn_Status_ID"));
                 item.setLevel(rs.getInt("Status"));
                 item.setStartDate(rs.getDate("Start_Date"));
                 item.setEndDate(rs.getDate("End_Date"));

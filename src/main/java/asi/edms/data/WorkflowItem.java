@@ -2,7 +2,7 @@ package asi.edms.data;
 
 public class WorkflowItem {
 
-	private int stepCount = 0;
+	private int asgnStatusId = 0;
 	private WFAssignments assignments = null;
 	private WorkflowInfo ownerRef = null;
 	private int level = 1;
@@ -27,8 +27,8 @@ public class WorkflowItem {
 		return level;
 	}
 
-	public int getStepCount() {
-		return stepCount;
+	public int getAsgnStatusId() {
+		return asgnStatusId;
 	}
 
 	public WFAssignments getAssignments() {
@@ -48,8 +48,8 @@ public class WorkflowItem {
 		this.level = level;
 	}
 
-	public void setStepCount(int step) {
-		this.stepCount = step;
+	public void setAsgnStatusId(int asgnStatusId) {
+		this.asgnStatusId = asgnStatusId;
 	}
 
 

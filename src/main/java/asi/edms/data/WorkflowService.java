@@ -91,7 +91,7 @@ public class WorkflowService {
     }
 
     /**
-     * Adds an assignment status row and returns a WorkflowItem whose step count is the new row id,
+     * Adds an assignment status row and returns a WorkflowItem whose status id is the new row id,
      * or null when either argument is null, no id comes back, or a SQL error is logged.
      */
     public static WorkflowItem insertAssignmentStatus(UserSession _session,
@@ -169,7 +169,7 @@ public class WorkflowService {
             // A zero id, from an empty result or a failed call, leaves item null.
             if (id > 0) {
                 item = new WorkflowItem();
-                item.setStepCount(id);
+                item.setAsgnStatusId(id);
                 item.setLevel(level);
                 item.setStartDate(curDate);
                 item.setAssignments(assignment);
@@ -233,9 +233,7 @@ public class WorkflowService {
             statement = connection.prepareCall(cmd);
 
             int i = 1;
-            // The step count from insertAssignmentStatus is the WF_Asgn_Status_ID this row belongs
-            // to.
-            statement.setInt(i++, message.getAssignment().getStepCount());
+            statement.setInt(i++, message.getAssignment().getAsgnStatusId());
             statement.setString(i++, message.getTitle());
             statement.setString(i++, message.getRecipient());
             statement.setInt(i++, message.getPageNumber());
