@@ -92,22 +92,22 @@ public class WorkflowNotifier {
     if ( unc > 0 ) {
       WFTransaction asgnItem = new WFTransaction();
       asgnItem.setAssignment( asgnStatus );
-      asgnItem.setTitle( userSession.userId );
-      asgnItem.setRecipient( userSession.ipAddress );
+      asgnItem.setActionUserId( userSession.userId );
+      asgnItem.setIpAddress( userSession.ipAddress );
       // Step 3 maps to page 2, step 4 to page 3 and step 5 to page 4; any other step also gets
       // page 2.
       switch ( stepID ) {
       case 3:
-        asgnItem.setPageNumber( 2 );
+        asgnItem.setActionType( 2 );
         break;
       case 4:
-        asgnItem.setPageNumber( 3 );
+        asgnItem.setActionType( 3 );
         break;
       case 5:
-        asgnItem.setPageNumber( 4 );
+        asgnItem.setActionType( 4 );
         break;
       default:
-        asgnItem.setPageNumber( 2 );
+        asgnItem.setActionType( 2 );
         break;
       }
       WorkflowFacade.getInstance().processItem( asgnItem );
@@ -428,15 +428,15 @@ public class WorkflowNotifier {
       if ( asgnStatus.getAsgnStatusId() > 0 ) {
         msgItem = new WFTransaction();
         msgItem.setAssignment( asgnStatus );
-        msgItem.setTitle( userSession.userId );
-        msgItem.setRecipient( userSession.ipAddress );
-        msgItem.setPageNumber( 9 );
-        msgItem.setNote( buildRecipientSummary( userSession, userId, wfActionInfo.getName(), assgNotes, docs, wfActionInfo.getTemplate().getEndStep().getShowDocument() ) );
+        msgItem.setActionUserId( userSession.userId );
+        msgItem.setIpAddress( userSession.ipAddress );
+        msgItem.setActionType( 9 );
+        msgItem.setMessage( buildRecipientSummary( userSession, userId, wfActionInfo.getName(), assgNotes, docs, wfActionInfo.getTemplate().getEndStep().getShowDocument() ) );
         WorkflowFacade.getInstance().processItem( msgItem );
       }
       // The new message is added to the notes handed to the notify thread only if processing gave
       // it a non-zero status.
-      if ( msgItem != null && msgItem.getStatus() != 0 ) {
+      if ( msgItem != null && msgItem.getTransactionId() != 0 ) {
         assgNotes.add( msgItem );
       }
 
@@ -620,15 +620,15 @@ public class WorkflowNotifier {
     for ( int ii = 0; ii < assgNotes.size(); ii++ ) {
       msgItem = ( WFTransaction ) assgNotes.get( ii );
       faName = msgItem.getAssignment().getAssignments().getName();
-      // getPageNumber indexes ASGN_ACTION_NAMES directly; the values set here are 2, 3, 4 and 9,
+      // getActionType indexes ASGN_ACTION_NAMES directly; the values set here are 2, 3, 4 and 9,
       // and each must stay a valid index.
-      faType = CommonConstants.ASGN_ACTION_NAMES[ msgItem.getPageNumber() ];
+      faType = CommonConstants.ASGN_ACTION_NAMES[ msgItem.getActionType() ];
       String approver = null;
-      approver = UserDataAccess.getUserFullName( msgItem.getTitle() );
+      approver = UserDataAccess.getUserFullName( msgItem.getActionUserId() );
 
-      String sentDate = WebFormHelper.formatDateWithPattern( "MM/dd/yyyy", msgItem.getSentDate() );
+      String sentDate = WebFormHelper.formatDateWithPattern( "MM/dd/yyyy", msgItem.getActionDate() );
 
-      String strNote = msgItem.getNote();
+      String strNote = msgItem.getMessage();
       msgBdy += doNewLine;
       msgBdy += new StringBuffer().append( "\r\nDate: " ).append( sentDate ).toString();
       msgBdy += new StringBuffer().append( "\r\nStage name: " ).append( faName ).toString();
@@ -638,8 +638,8 @@ public class WorkflowNotifier {
         msgBdy += new StringBuffer().append( "\r\nComment: \r\n" ).append( strNote ).toString();
       }
       // getCount holds the attachment resource id; any positive value means an attachment exists.
-      if ( msgItem.getCount() > 0 ) {
-        msgBdy += new StringBuffer().append( "\r\nAttachment: " ).append( msgItem.getMessage() ).toString();
+      if ( msgItem.getAttachmentId() > 0 ) {
+        msgBdy += new StringBuffer().append( "\r\nAttachment: " ).append( msgItem.getAttachmentName() ).toString();
       }
     }
     return msgBdy;
@@ -714,10 +714,10 @@ public class WorkflowNotifier {
     for ( int ii = 0; ii < assgNotes.size(); ii++ ) {
       msgItem = ( WFTransaction ) assgNotes.get( ii );
       faName = msgItem.getAssignment().getAssignments().getName();
-      faType = CommonConstants.ASGN_ACTION_NAMES[ msgItem.getPageNumber() ];
-      approver = UserDataAccess.getUserFullName( msgItem.getTitle() );
-      String sentDate = WebFormHelper.formatDateWithPattern( "MM/dd/yyyy", msgItem.getSentDate() );
-      String strNote = msgItem.getNote();
+      faType = CommonConstants.ASGN_ACTION_NAMES[ msgItem.getActionType() ];
+      approver = UserDataAccess.getUserFullName( msgItem.getActionUserId() );
+      String sentDate = WebFormHelper.formatDateWithPattern( "MM/dd/yyyy", msgItem.getActionDate() );
+      String strNote = msgItem.getMessage();
       msgBdy += doNewLine;
       msgBdy += new StringBuffer().append( "<BR>Date: " ).append( sentDate ).toString();
       msgBdy += new StringBuffer().append( "<BR><B>Stage name:</B> <U>" ).append( escapeHtml( faName ) ).toString();
@@ -729,9 +729,9 @@ public class WorkflowNotifier {
         strNote = escapeHtml( strNote ).replaceAll( "\r\n", "<br>" );
         msgBdy += new StringBuffer().append( "<BR>Comment: <BR>" ).append( strNote ).toString();
       }
-      if ( msgItem.getCount() > 0 ) {
-        tmpUrl = StatusCache.getValue( "Email_FooterURL" ) + strUrl + "?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + msgItem.getCount() + "&domainId=" + userSession.domainId;
-        msgBdy += new StringBuffer().append( "<BR>Attachment: <a href=\"" ).append( tmpUrl ).append( "\" target=_blank>" ).append( escapeHtml( msgItem.getMessage() ) ).append( "</a>" ).toString();
+      if ( msgItem.getAttachmentId() > 0 ) {
+        tmpUrl = StatusCache.getValue( "Email_FooterURL" ) + strUrl + "?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + msgItem.getAttachmentId() + "&domainId=" + userSession.domainId;
+        msgBdy += new StringBuffer().append( "<BR>Attachment: <a href=\"" ).append( tmpUrl ).append( "\" target=_blank>" ).append( escapeHtml( msgItem.getAttachmentName() ) ).append( "</a>" ).toString();
       }
     }
     return msgBdy;
@@ -921,23 +921,23 @@ public class WorkflowNotifier {
     if ( assgNotes != null ) {
       for ( int ii = 0; ii < assgNotes.size(); ii++ ) {
         action = ( WFTransaction ) assgNotes.get( ii );
-        String strNote = action.getNote();
+        String strNote = action.getMessage();
         if ( strNote != null && !strNote.trim().equals( "" ) ) {
           // Comment files are named by message status, so two messages with the same status
           // overwrite each other's file.
-          String strNoteName = new StringBuffer().append( "[" ).append( action.getStatus() ).append( "]" ).append( "comment.txt" ).toString();
+          String strNoteName = new StringBuffer().append( "[" ).append( action.getTransactionId() ).append( "]" ).append( "comment.txt" ).toString();
           File noteFile = new File( packageFolder, strNoteName );
           FileWriter writer = new FileWriter( noteFile );
-          writer.write( action.getNote() );
+          writer.write( action.getMessage() );
           writer.close();
         }
-        if ( action.getCount() > 0 ) {
+        if ( action.getAttachmentId() > 0 ) {
           // Unlike copyDocument, a missing attachment file is not checked here.
-          File attaFile = FileManager.findThumbnailFile( action.getCount(), strKey );
+          File attaFile = FileManager.findThumbnailFile( action.getAttachmentId(), strKey );
           FileUtil.copyIntoDirectory( attaFile, packageFolder );
           File attaFile2 = new File( packageFolder, attaFile.getName() );
-          String attaFileName = EdmsFileManager.getResourceKey( action.getCount(), strKey );
-          attaFileName = new StringBuffer().append( "[" ).append( action.getCount() ).append( "]" ).append( attaFileName ).toString();
+          String attaFileName = EdmsFileManager.getResourceKey( action.getAttachmentId(), strKey );
+          attaFileName = new StringBuffer().append( "[" ).append( action.getAttachmentId() ).append( "]" ).append( attaFileName ).toString();
           attaFile2.renameTo( new File( packageFolder, attaFileName ) );
         }
       }
@@ -997,20 +997,20 @@ public class WorkflowNotifier {
       for ( int ii = 0; ii < assgNotes.size(); ii++ ) {
         msgItem = ( WFTransaction ) assgNotes.get( ii );
         stageName = msgItem.getAssignment().getAssignments().getName();
-        assogType = CommonConstants.ASGN_ACTION_NAMES[ msgItem.getPageNumber() ];
-        recName = UserDataAccess.getUserFullName( msgItem.getTitle() );
-        recDate = WebFormHelper.formatDateWithPattern( "MM/dd/yyyy", msgItem.getSentDate() );
+        assogType = CommonConstants.ASGN_ACTION_NAMES[ msgItem.getActionType() ];
+        recName = UserDataAccess.getUserFullName( msgItem.getActionUserId() );
+        recDate = WebFormHelper.formatDateWithPattern( "MM/dd/yyyy", msgItem.getActionDate() );
         tempRecList += new StringBuffer().append( "<tr class=list1><td>" ).append( escapeHtml( stageName ) ).append( "</td>" ).toString();
-        String strNote = msgItem.getNote();
+        String strNote = msgItem.getMessage();
         if ( strNote != null && !strNote.trim().equals( "" ) ) {
-          String strNoteName = new StringBuffer().append( "[" ).append( msgItem.getStatus() ).append( "]" ).append( "comment.txt" ).toString();
+          String strNoteName = new StringBuffer().append( "[" ).append( msgItem.getTransactionId() ).append( "]" ).append( "comment.txt" ).toString();
           tempRecList += new StringBuffer().append( "<td><a href=\"" ).append( strNoteName ).append( "\" target=_blank>" ).append( escapeHtml( assogType ) ).append( "</a>" ).toString();
         } else {
           tempRecList += new StringBuffer().append( "<td>" ).append( escapeHtml( assogType ) ).toString();
         }
-        if ( msgItem.getCount() > 0 ) {
-          String strNoteName = EdmsFileManager.getResourceKey( msgItem.getCount(), strKey );
-          strNoteName = new StringBuffer().append( "[" ).append( msgItem.getCount() ).append( "]" ).append( strNoteName ).toString();
+        if ( msgItem.getAttachmentId() > 0 ) {
+          String strNoteName = EdmsFileManager.getResourceKey( msgItem.getAttachmentId(), strKey );
+          strNoteName = new StringBuffer().append( "[" ).append( msgItem.getAttachmentId() ).append( "]" ).append( strNoteName ).toString();
           tempRecList += new StringBuffer().append( "<a href=\"" ).append( escapeHtml( strNoteName ) ).append( "\" target=_blank><img src=\"" ).append( StatusCache.getValue( "Email_FooterURL" ) ).append( "/images/icon_mail_attachment.gif\"></a>" ).toString();
         }
         tempRecList += new StringBuffer().append( "</td><td>" ).append( escapeHtml( recName ) ).append( "</td><td>" ).append( recDate ).append( "</td></tr>" ).toString();

@@ -309,10 +309,10 @@ public class CertificateService
 		}
 		WFTransaction message = new WFTransaction();
 		message.setAssignment(item);
-		message.setTitle(currentSession.userId);
-		message.setRecipient(currentSession.ipAddress);
-		message.setPageNumber(10);
-		message.setNote(note);
+		message.setActionUserId(currentSession.userId);
+		message.setIpAddress(currentSession.ipAddress);
+		message.setActionType(10);
+		message.setMessage(note);
 		WorkflowFacade.getInstance().processItem(message);
 	}
 }

@@ -432,13 +432,13 @@ public class CommentController {
 
         WFTransaction trans = new WFTransaction(); 
         trans.setAssignment(wf);
-        trans.setTitle(session.userId);
-        trans.setRecipient(session.ipAddress);
+        trans.setActionUserId(session.userId);
+        trans.setIpAddress(session.ipAddress);
         
-        trans.setPageNumber(6);
-        trans.setCount(dh.getFrType());
-        trans.setMessage(dh.getFrName());
-        trans.setNote(dh.getUserLogin());
+        trans.setActionType(6);
+        trans.setAttachmentId(dh.getFrType());
+        trans.setAttachmentName(dh.getFrName());
+        trans.setMessage(dh.getUserLogin());
 
         WorkflowFacade workflowFacade = WorkflowFacade.getInstance();
         workflowFacade.processItem(trans);
@@ -465,16 +465,16 @@ public class CommentController {
         tr.set("actionURL", request.getRequestURI());
         tr.set("domainId", session.domainId);
         if(trans != null) {
-            tr.set("commentContent", escapeHtml(trans.getNote()));
+            tr.set("commentContent", escapeHtml(trans.getMessage()));
 
-			int attachmentResId = trans.getCount();
+			int attachmentResId = trans.getAttachmentId();
 			if (attachmentResId != 0)
 			{
 				StringBuffer sbOut = new StringBuffer();
 				sbOut.append("<a href=\"javascript:fdownload(");
 				sbOut.append(attachmentResId);
 				sbOut.append(")\"><font color=blue>");
-				sbOut.append(escapeHtml(trans.getMessage()));
+				sbOut.append(escapeHtml(trans.getAttachmentName()));
 				sbOut.append("</font></a>&nbsp;<a href=\"javascript:fdownload(");
 				sbOut.append(attachmentResId);
 				sbOut.append(")\"><img src=\"../images/download.gif\" border=\"0\" alt=\"");

@@ -205,11 +205,11 @@ public class FlowChartHandler {
           if(transactions != null && transactions.size() > 0) {
             for(int j=0; transactions != null && j < transactions.size(); j++) {
                 WFTransaction mi = (WFTransaction) transactions.get(j);
-                String completed = WebFormHelper.formatDateWithPattern("MM/dd/yyyy",mi.getSentDate());
-                String status = CommonConstants.S[mi.getPageNumber()];
+                String completed = WebFormHelper.formatDateWithPattern("MM/dd/yyyy",mi.getActionDate());
+                String status = CommonConstants.S[mi.getActionType()];
                 String stepName = mi.getAssignment().getAssignments().getName();
-                String participant = UserDataAccess.getUserFullName(mi.getTitle());
-                String comment = ValueUtil.escapeHtml(mi.getNote());
+                String participant = UserDataAccess.getUserFullName(mi.getActionUserId());
+                String comment = ValueUtil.escapeHtml(mi.getMessage());
                 transactionList.append("Stage:" + stepName + "\n");
                 transactionList.append("Activity:" + status  + "\n");
                 transactionList.append("Participant:" + participant + "\n");

@@ -210,8 +210,8 @@ public class GanttChartRenderer extends HtmlTableRenderer {
 		Date startReviewDate = null;
 		if(messages != null) {
 			message = (WFTransaction)messages.get(0);
-			owner = message.getTitle();
-			startReviewDate = message.getSentDate();
+			owner = message.getActionUserId();
+			startReviewDate = message.getActionDate();
 			numRows = messages.size();
 		}
 		else {

@@ -258,7 +258,7 @@ static protected int defaultColumnSpan = 1;
 	}
 
 	/**
-	 * Writes one row per WFTransaction, named by its transaction code. The sent date is both start and end, so each task fills a single day's
+	 * Writes one row per WFTransaction, named by its transaction code. The action date is both start and end, so each task fills a single day's
 	 * column.
 	 */
 	protected
@@ -282,16 +282,16 @@ static protected int defaultColumnSpan = 1;
 			{
 				WFTransaction trx = (WFTransaction) tasks.get(i);
 
-				pageType = trx.getPageNumber();
+				pageType = trx.getActionType();
 
 				// This yields 2 or 3, which cell() reads as a colour type, not as a width.
 				pageSpan = columnSpan(pageType);
 
-				sentDate = trx.getSentDate();
+				sentDate = trx.getActionDate();
 
 				statusLabel = statusLabel(spanType, status);
 
-				taskName = dMgr.getTitle(trx.getCount());
+				taskName = dMgr.getTitle(trx.getAttachmentId());
 
 				String pageName = CommonConstants.TRANSACTION_TYPES[pageType];
 

@@ -435,25 +435,25 @@ public class TaskAssignmentPage {
         } else {
             if (msgList.size() == 1) {
                 WFTransaction comm = (WFTransaction) msgList.get(0);
-                String time = WebFormHelper.formatDateWithPattern("MM/dd/yyyy", comm.getSentDate());
-                String status = CommonConstants.STATUS_LABELS[comm.getPageNumber()];
+                String time = WebFormHelper.formatDateWithPattern("MM/dd/yyyy", comm.getActionDate());
+                String status = CommonConstants.STATUS_LABELS[comm.getActionType()];
                 String name = escapeHtml(comm.getAssignment().getAssignments().getName());
-                String user = escapeHtml(UserDataAccess.getUserFullName(comm.getTitle()));
+                String user = escapeHtml(UserDataAccess.getUserFullName(comm.getActionUserId()));
                 row += "<tr height=\"20px\">";
                 row += "<td>" + name + "</td>";
                 row += "<td>" + status + "</td>";
                 row += "<td>" + user + "</td>";
                 row += "<td>" + time + "</td>";
                 row += "</tr>";
-                String comment = comm.getNote();
-                int fileId = comm.getCount();
+                String comment = comm.getMessage();
+                int fileId = comm.getAttachmentId();
                 tmpltRenderer.set("commentContent", escapeHtml(comment));
                 if (fileId != 0) {
                     StringBuffer linkBuff = new StringBuffer();
                     linkBuff.append("<a href=\"#\" onclick=\"fdownload(")
                     .append(fileId)
                     .append(")\"><font color=blue>")
-                    .append(escapeHtml(comm.getMessage()))
+                    .append(escapeHtml(comm.getAttachmentName()))
                     .append("</font></a>&nbsp;")
                     .append("<a href=\"#\" onclick=\"fdownload(")
                     .append(fileId).append(")\">")
@@ -470,18 +470,18 @@ public class TaskAssignmentPage {
                     String bg = i % 2 == 0 ? "fbOdd" : "fbEven";
 
                     WFTransaction comm = (WFTransaction) msgList.get(i);
-                    String time = WebFormHelper.formatDateWithPattern("MM/dd/yyyy", comm.getSentDate());
-                    String status = CommonConstants.STATUS_LABELS[comm.getPageNumber()];
+                    String time = WebFormHelper.formatDateWithPattern("MM/dd/yyyy", comm.getActionDate());
+                    String status = CommonConstants.STATUS_LABELS[comm.getActionType()];
                     String name = escapeHtml(comm.getAssignment().getAssignments().getName());
-                    String user = escapeHtml(UserDataAccess.getUserFullName(comm.getTitle()));
-                    String comment = comm.getNote();
-                    int fileId = comm.getCount();
+                    String user = escapeHtml(UserDataAccess.getUserFullName(comm.getActionUserId()));
+                    String comment = comm.getMessage();
+                    int fileId = comm.getAttachmentId();
                     row += "<tr class=\"" + bg + "\" height=\"20px\">";
                     row += "<td>" + name + "</td>";
                     if ((comment != null && !comment.equals("")) || fileId > 0) {
                         row += "<td>"
                                     + "<a href=\"#\" onclick=\"viewComment("
-                                    + comm.getStatus() + ");\"><font color=blue>"
+                                    + comm.getTransactionId() + ");\"><font color=blue>"
                                     + status + "</font></a>"
                                 + "</td>";
                     } else {

@@ -230,12 +230,12 @@ public class WorkflowReassign {
         WorkflowItem message = dataService.assignRecord(assign, workflowInfo);
         WFTransaction messageInfo = new WFTransaction();
         messageInfo.setAssignment(message);
-        messageInfo.setTitle(ctx.userId);
-        messageInfo.setRecipient(ctx.ipAddress);
+        messageInfo.setActionUserId(ctx.userId);
+        messageInfo.setIpAddress(ctx.ipAddress);
 
         String noteBody = buildNotificationBody(ctx.domainId, list, body);
-        messageInfo.setNote(noteBody);
-        messageInfo.setPageNumber(11);
+        messageInfo.setMessage(noteBody);
+        messageInfo.setActionType(11);
 
         WorkflowFacade facade = WorkflowFacade.getInstance();
         facade.processItem(messageInfo);

@@ -407,17 +407,17 @@ public class WorkflowRequestService
         WFTransaction msgTask = new WFTransaction();
 
         msgTask.setAssignment(item);
-        msgTask.setTitle(session.userId);
-        msgTask.setRecipient(session.ipAddress);
+        msgTask.setActionUserId(session.userId);
+        msgTask.setIpAddress(session.ipAddress);
 
         message =
             buildReceiverText(
                 session.domainId, recipientList, emailAddr, messageBody);
-        msgTask.setNote(message);
+        msgTask.setMessage(message);
         if (subaction.equals("WORKFLOW_SEND_SUMMARY"))
-            msgTask.setPageNumber(13);
+            msgTask.setActionType(13);
         else
-            msgTask.setPageNumber(7);
+            msgTask.setActionType(7);
 
         WorkflowFacade.getInstance().processItem(msgTask);
     }

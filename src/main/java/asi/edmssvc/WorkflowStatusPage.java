@@ -160,13 +160,13 @@ public class WorkflowStatusPage
 			WFTransaction msg = new WFTransaction();
 
 			msg.setAssignment(item);
-			msg.setTitle(session.userId);
-			msg.setRecipient(session.ipAddress);
+			msg.setActionUserId(session.userId);
+			msg.setIpAddress(session.ipAddress);
 
 			String strNote = buildStatusComment(session.domainId, iDocumentResource, iNewStatus, iPreviousStatus, sNotes);
-			msg.setNote(strNote);
+			msg.setMessage(strNote);
 
-			msg.setPageNumber(14);
+			msg.setActionType(14);
             WorkflowFacade theFacade = WorkflowFacade.getInstance();
 			theFacade.processItem(msg);
 

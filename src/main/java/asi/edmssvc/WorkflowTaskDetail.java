@@ -159,22 +159,22 @@ public class WorkflowTaskDetail
 		{
 			odd_even = ((i % 2) == 0) ? "fbOdd" : "fbEven";
 			aTransaction = ((WFTransaction)transactionList.get(i));
-			sentDate = WebFormHelper.formatDateWithPattern("MM/dd/yy", aTransaction.getSentDate());
-			transactionType = CommonConstants.TRANSACTION_TYPES[aTransaction.getPageNumber()];
-			message = aTransaction.getNote();
-			msg_size = aTransaction.getCount();
+			sentDate = WebFormHelper.formatDateWithPattern("MM/dd/yy", aTransaction.getActionDate());
+			transactionType = CommonConstants.TRANSACTION_TYPES[aTransaction.getActionType()];
+			message = aTransaction.getMessage();
+			msg_size = aTransaction.getAttachmentId();
 			transactionRows.append( "<TR class=\"" + odd_even + "\" height=\"20px\">");
 			transactionRows.append( "<TD>" + ValueUtil.escapeHtml(aTransaction.getAssignment().getAssignments().getName()) + "</td>\r\n" );
 
 			if ( (message != null && !(message.equals(""))) || msg_size > 0)
 			{
-				transactionRows.append("<td>" + "<a href=\"javascript:viewComment(" + aTransaction.getStatus() + ");\">"
+				transactionRows.append("<td>" + "<a href=\"javascript:viewComment(" + aTransaction.getTransactionId() + ");\">"
 					+ "<font color=blue>" + transactionType + "</font></a></td>\r\n<td>" );
 			}
 			else {
 				transactionRows.append("<td>" + transactionType + "</td>\r\n<td>");
 			}
-			transactorName = UserDataAccess.getUserFullName(aTransaction.getTitle());
+			transactorName = UserDataAccess.getUserFullName(aTransaction.getActionUserId());
 			transactionRows.append(ValueUtil.escapeHtml(transactorName) + "</td>\r\n" );
 			transactionRows.append("<td>" + sentDate + "</td></tr>\r\n");
 		}
@@ -578,32 +578,32 @@ public class WorkflowTaskDetail
 	{
 		WFTransaction trans = new WFTransaction();
 		trans.setAssignment(asgnStatus);
-		trans.setTitle(userSession.userId);
-		trans.setRecipient(userSession.fullName);
-		trans.setCount(dh.getFrType());
-		trans.setMessage(dh.getFrName());
-		trans.setNote(dh.getUserLogin());
+		trans.setActionUserId(userSession.userId);
+		trans.setIpAddress(userSession.fullName);
+		trans.setAttachmentId(dh.getFrType());
+		trans.setAttachmentName(dh.getFrName());
+		trans.setMessage(dh.getUserLogin());
 		if (opErationAction != null && opErationAction.equals("addComment"))
-			trans.setPageNumber(6);
+			trans.setActionType(6);
 		else {
 			switch (tranId) {
 			case 1:
-				trans.setPageNumber(15);
+				trans.setActionType(15);
 				break;
 			case 3:
-				trans.setPageNumber(2);
+				trans.setActionType(2);
 				break;
 			case 4:
-				trans.setPageNumber(3);
+				trans.setActionType(3);
 				break;
 			case 5:
-				trans.setPageNumber(4);
+				trans.setActionType(4);
 				break;
 			case 7:
-				trans.setPageNumber(8);
+				trans.setActionType(8);
 				break;
 			default:
-				trans.setPageNumber(2);
+				trans.setActionType(2);
 				break;
 			}
 		}

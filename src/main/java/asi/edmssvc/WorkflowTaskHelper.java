@@ -451,10 +451,10 @@ public class WorkflowTaskHelper {
 		// then we need to process it
 		WFTransaction tx = new WFTransaction();
 		tx.setAssignment(wfAsgnStatus);
-		tx.setTitle(user.userId);
-		tx.setRecipient(user.ipAddress);
-		tx.setPageNumber(0);
-		tx.setNote(buildTaskComment(request));
+		tx.setActionUserId(user.userId);
+		tx.setIpAddress(user.ipAddress);
+		tx.setActionType(0);
+		tx.setMessage(buildTaskComment(request));
 		WorkflowFacade.getInstance().processItem(tx);
 		
 		// then link the selected documents to the task
@@ -472,14 +472,14 @@ public class WorkflowTaskHelper {
 					resId = Integer.parseInt(resIdStr);
 				}
 				
-				MessageDataService.getInstance().deleteLink(tx.getStatus(), resId);
+				MessageDataService.getInstance().deleteLink(tx.getTransactionId(), resId);
 				MessageDataService.getInstance().addLink(resId, 1, workflow.getRemark(), template.getLockType());
 				
 				DocumentMgr.getInstance().setOwner(resId, 1);
 				
 				if(operators == null) operators = new LinkedList();
 				pair = new CounterPair();
-				pair.setTransactionId(tx.getStatus());
+				pair.setTransactionId(tx.getTransactionId());
 				pair.setFile(resId);
 				operators.add(pair);
 			}
@@ -563,10 +563,10 @@ public class WorkflowTaskHelper {
 		
 		WFTransaction tx = new WFTransaction();
 		tx.setAssignment(wfAsgnStatus);
-		tx.setTitle(user.userId);
-		tx.setRecipient(user.ipAddress);
-		tx.setPageNumber(0);
-		tx.setNote(buildCommentFromFields(fields));
+		tx.setActionUserId(user.userId);
+		tx.setIpAddress(user.ipAddress);
+		tx.setActionType(0);
+		tx.setMessage(buildCommentFromFields(fields));
 		// then we need to process it
 		WorkflowFacade.getInstance().processItem(tx);
 		
@@ -581,14 +581,14 @@ public class WorkflowTaskHelper {
 			
 			if(resId > 0){
 				// link the uploaded document to the task
-				MessageDataService.getInstance().deleteLink(tx.getStatus(), resId);
+				MessageDataService.getInstance().deleteLink(tx.getTransactionId(), resId);
 				MessageDataService.getInstance().addLink(resId, 1, workflow.getRemark(), workflow.getTemplate().getLockType());
 				
 				DocumentMgr.getInstance().setOwner(resId, 1);
 				
 				if(operators == null) operators = new LinkedList();
 				pair = new CounterPair();
-				pair.setTransactionId(tx.getStatus());
+				pair.setTransactionId(tx.getTransactionId());
 				pair.setFile(resId);
 				operators.add(pair);
 			}
@@ -667,10 +667,10 @@ public class WorkflowTaskHelper {
 			WorkflowItem wfAsgnStatus = assignment.getWfAsgnStatus();
 			WFTransaction tx = new WFTransaction();
 			tx.setAssignment(wfAsgnStatus);
-			tx.setTitle(user.userId);
-			tx.setRecipient(user.ipAddress);
-			tx.setPageNumber(5);
-			tx.setNote(buildCommentWithDocs(fields));
+			tx.setActionUserId(user.userId);
+			tx.setIpAddress(user.ipAddress);
+			tx.setActionType(5);
+			tx.setMessage(buildCommentWithDocs(fields));
 			WorkflowFacade.getInstance().processItem(tx);
 			List docList = collectTaskDocs(user, fields, workflow, tx);
 			WorkflowNoticeSender.notifyDocumentsAdded(user, workflow, assignment, docList);
@@ -680,10 +680,10 @@ public class WorkflowTaskHelper {
 				WorkflowItem wfAsgnStatus = assignment.getWfAsgnStatus();
 				WFTransaction tx = new WFTransaction();
 				tx.setAssignment(wfAsgnStatus);
-				tx.setTitle(user.userId);
-				tx.setRecipient(user.ipAddress);
-				tx.setPageNumber(5);
-				tx.setNote(buildCommentWithDocs(fields));
+				tx.setActionUserId(user.userId);
+				tx.setIpAddress(user.ipAddress);
+				tx.setActionType(5);
+				tx.setMessage(buildCommentWithDocs(fields));
 				WorkflowFacade.getInstance().processItem(tx);
 				List docList = collectTaskDocs(user, fields, workflow, tx);
 				WorkflowNoticeSender.notifyDocumentsAdded(user, workflow, assignment, docList);
@@ -719,7 +719,7 @@ public class WorkflowTaskHelper {
 				// attach files into workflight task
 				docList.add(new Integer(resId));
 				
-				MessageDataService.getInstance().deleteLink(tx.getStatus(), resId);
+				MessageDataService.getInstance().deleteLink(tx.getTransactionId(), resId);
 				MessageDataService.getInstance().addLink(resId, 1, workflight.getRemark(), workflight.getTemplate().getLockType());
 				
 				// set lock for keeping this resource away from being modified by 
@@ -741,7 +741,7 @@ public class WorkflowTaskHelper {
 					resId = Integer.parseInt(resIdStr);
 					docList.add(new Integer(resId));
 					
-					MessageDataService.getInstance().deleteLink(tx.getStatus(), resId);
+					MessageDataService.getInstance().deleteLink(tx.getTransactionId(), resId);
 					MessageDataService.getInstance().addLink(resId, 1, workflight.getRemark(), workflight.getTemplate().getLockType());
 					
 					// set lock for keeping this resource away from being modified by 
@@ -784,10 +784,10 @@ public class WorkflowTaskHelper {
 		
 		WFTransaction tx = new WFTransaction();
 		tx.setAssignment(item);
-		tx.setTitle(user.userId);
-		tx.setRecipient(user.ipAddress);
-		tx.setPageNumber(0);
-		tx.setNote(buildCommentWithDocs(fields));
+		tx.setActionUserId(user.userId);
+		tx.setIpAddress(user.ipAddress);
+		tx.setActionType(0);
+		tx.setMessage(buildCommentWithDocs(fields));
 		WorkflowFacade.getInstance().processItem(tx);
 		
 		

@@ -380,20 +380,20 @@ public class WorkflowTaskNotifier {
 				wfInfo);
 		WFTransaction trans = new WFTransaction();
 		trans.setAssignment(wfi);
-		trans.setTitle(userSession.userId);
-		trans.setRecipient(userSession.ipAddress);
-		trans.setNote(this.buildMessageBody(userSession.domainId, receiver,
+		trans.setActionUserId(userSession.userId);
+		trans.setIpAddress(userSession.ipAddress);
+		trans.setMessage(this.buildMessageBody(userSession.domainId, receiver,
 				email, message));
-		trans.setCount(attachmentId);
+		trans.setAttachmentId(attachmentId);
 		// This stores the uploaded file's label, not a directory; the parameter was passed
 		// physicalFileName.
-		trans.setMessage(uploadPathTemp);
+		trans.setAttachmentName(uploadPathTemp);
 
 		// 13 marks a requested package, 12 a plain notification
 		if (treatment.equals("requestPackage")) {
-			trans.setPageNumber(13);
+			trans.setActionType(13);
 		} else {
-			trans.setPageNumber(12);
+			trans.setActionType(12);
 		}
 
 		WorkflowFacade.getInstance().processItem(trans);

@@ -96,11 +96,11 @@ public class DocumentDetails {
 			return d;
 		}
 		
-		d = ((WFTransaction)(this.items.get(0))).getSentDate();
+		d = ((WFTransaction)(this.items.get(0))).getActionDate();
 		
 		for (int i = 1; i < this.items.size(); i++) {
 			info = (WFTransaction)(this.items.get(i));
-			Date d1 = info.getSentDate();
+			Date d1 = info.getActionDate();
 			if (d1 != null) {
 				if (d == null) {
 					d = d1;

@@ -1073,18 +1073,18 @@ public class WFTaskDataAction
                     transactions = new LinkedList();
                 }
                 msginfo = new WFTransaction();
-                // The MessageInfo fields are reused to hold transaction columns in select order:
+                // The transaction columns are read in select order:
                 // ID, user, IP, action type, date, attachment ID, attachment name, message. The
                 // same order is used in getTransactionsByTask and getTransaction.
-                msginfo.setStatus(rs.getInt(i++));
-                msginfo.setTitle(rs.getString(i++));
-                msginfo.setRecipient(rs.getString(i++));
-                msginfo.setPageNumber(rs.getInt(i++));
-                msginfo.setSentDate(rs.getDate(i++));
-                msginfo.setCount(rs.getInt(i++));
+                msginfo.setTransactionId(rs.getInt(i++));
+                msginfo.setActionUserId(rs.getString(i++));
+                msginfo.setIpAddress(rs.getString(i++));
+                msginfo.setActionType(rs.getInt(i++));
+                msginfo.setActionDate(rs.getDate(i++));
+                msginfo.setAttachmentId(rs.getInt(i++));
 
+                msginfo.setAttachmentName(rs.getString(i++));
                 msginfo.setMessage(rs.getString(i++));
-                msginfo.setNote(rs.getString(i++));
                 msginfo.setAssignment(info);
 
                 transactions.add(msginfo);
@@ -1161,14 +1161,14 @@ public class WFTaskDataAction
                     transactions = new LinkedList();
                 }
                 msginfo = new WFTransaction();
-                msginfo.setStatus(rs.getInt(i++));
-                msginfo.setTitle(rs.getString(i++));
-                msginfo.setRecipient(rs.getString(i++));
-                msginfo.setPageNumber(rs.getInt(i++));
-                msginfo.setSentDate(rs.getDate(i++));
-                msginfo.setCount(rs.getInt(i++));
+                msginfo.setTransactionId(rs.getInt(i++));
+                msginfo.setActionUserId(rs.getString(i++));
+                msginfo.setIpAddress(rs.getString(i++));
+                msginfo.setActionType(rs.getInt(i++));
+                msginfo.setActionDate(rs.getDate(i++));
+                msginfo.setAttachmentId(rs.getInt(i++));
+                msginfo.setAttachmentName(rs.getString(i++));
                 msginfo.setMessage(rs.getString(i++));
-                msginfo.setNote(rs.getString(i++));
 
                 int statusId = rs.getInt(i++);
                 if (statusId != lastStatusId)
@@ -1499,14 +1499,14 @@ public class WFTaskDataAction
                     transactions = new LinkedList();
                 }
                 msginfo = new WFTransaction();
-                msginfo.setStatus(rs.getInt(i++));
-                msginfo.setTitle(rs.getString(i++));
-                msginfo.setRecipient(rs.getString(i++));
-                msginfo.setPageNumber(rs.getInt(i++));
-                msginfo.setSentDate(rs.getDate(i++));
-                msginfo.setCount(rs.getInt(i++));
+                msginfo.setTransactionId(rs.getInt(i++));
+                msginfo.setActionUserId(rs.getString(i++));
+                msginfo.setIpAddress(rs.getString(i++));
+                msginfo.setActionType(rs.getInt(i++));
+                msginfo.setActionDate(rs.getDate(i++));
+                msginfo.setAttachmentId(rs.getInt(i++));
+                msginfo.setAttachmentName(rs.getString(i++));
                 msginfo.setMessage(rs.getString(i++));
-                msginfo.setNote(rs.getString(i++));
 
                 int statusId = rs.getInt(i++);
                 if (statusId != lastStatusId)
@@ -2343,14 +2343,14 @@ public class WFTaskDataAction
             {
                 int i = 1;
                 tr = new WFTransaction();
-                tr.setStatus(rs.getInt(i++));
-                tr.setTitle(rs.getString(i++));
-                tr.setRecipient(rs.getString(i++));
-                tr.setPageNumber(rs.getInt(i++));
-                tr.setSentDate(rs.getDate(i++));
-                tr.setCount(rs.getInt(i++));
+                tr.setTransactionId(rs.getInt(i++));
+                tr.setActionUserId(rs.getString(i++));
+                tr.setIpAddress(rs.getString(i++));
+                tr.setActionType(rs.getInt(i++));
+                tr.setActionDate(rs.getDate(i++));
+                tr.setAttachmentId(rs.getInt(i++));
+                tr.setAttachmentName(rs.getString(i++));
                 tr.setMessage(rs.getString(i++));
-                tr.setNote(rs.getString(i++));
             }
         }
         catch (SQLException s)

@@ -3,28 +3,28 @@ package asi.edms.data;
 import java.sql.Date;
 
 /**
- * Plain holder for one workflow transaction; every field starts unset, with a page number of -1
+ * Plain holder for one workflow transaction; every field starts unset, with an action type of -1
  * and numeric fields of 0.
  */
 public class WFTransaction {
-	private int status = 0;
+	private int transactionId = 0;
 	/**
-	 * Starts at -1, not 0, so a transaction never given a page can be told apart from one on page
-	 * 0.
+	 * Starts at -1, not 0, so a transaction never given an action type can be told apart from one
+	 * of type 0.
 	 */
-	private int pageNumber = -1;
-	private int count = 0;
+	private int actionType = -1;
+	private int attachmentId = 0;
 	/**
 	 * Has no getter or setter, so it stays 0 for every instance.
 	 */
 	private int version = 0;
 	
-	private String title = null;
-	private String recipient = null;
+	private String actionUserId = null;
+	private String ipAddress = null;
+	private String attachmentName = null;
 	private String message = null;
-	private String note = null;
 	
-	private Date sentDate = null;
+	private Date actionDate = null;
 	
 	private WorkflowItem assignment = null;
 	
@@ -32,76 +32,76 @@ public class WFTransaction {
 		super();
 	}
 
-	public int getStatus() {
-		return status;
+	public int getTransactionId() {
+		return transactionId;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getActionUserId() {
+		return actionUserId;
 	}
 
-	public String getRecipient() {
-		return recipient;
+	public String getIpAddress() {
+		return ipAddress;
 	}
 
 	public WorkflowItem getAssignment() {
 		return assignment;
 	}
 
-	public int getPageNumber() {
-		return pageNumber;
+	public int getActionType() {
+		return actionType;
 	}
 
-	public Date getSentDate() {
-		return sentDate;
+	public Date getActionDate() {
+		return actionDate;
 	}
 
-	public int getCount() {
-		return count;
+	public int getAttachmentId() {
+		return attachmentId;
+	}
+
+	public String getAttachmentName() {
+		return attachmentName;
 	}
 
 	public String getMessage() {
 		return message;
 	}
 
-	public String getNote() {
-		return note;
+	public void setTransactionId(int i) {
+		transactionId = i;
 	}
 
-	public void setStatus(int i) {
-		status = i;
+	public void setActionUserId(String string) {
+		actionUserId = string;
 	}
 
-	public void setTitle(String string) {
-		title = string;
-	}
-
-	public void setRecipient(String string) {
-		recipient = string;
+	public void setIpAddress(String string) {
+		ipAddress = string;
 	}
 
 	public void setAssignment(WorkflowItem assignmentStatus) {
 		assignment = assignmentStatus;
 	}
 
-	public void setPageNumber(int i) {
-		pageNumber = i;
+	public void setActionType(int i) {
+		actionType = i;
 	}
 
-	public void setSentDate(Date date) {
-		sentDate = date;
+	public void setActionDate(Date date) {
+		actionDate = date;
 	}
 
-	public void setCount(int i) {
-		count = i;
+	public void setAttachmentId(int i) {
+		attachmentId = i;
+	}
+
+	public void setAttachmentName(String string) {
+		attachmentName = string;
 	}
 
 	public void setMessage(String string) {
 		message = string;
-	}
-
-	public void setNote(String string) {
-		note = string;
 	}
 
 }

@@ -234,19 +234,19 @@ public class WorkflowService {
 
             int i = 1;
             statement.setInt(i++, message.getAssignment().getAsgnStatusId());
-            statement.setString(i++, message.getTitle());
-            statement.setString(i++, message.getRecipient());
-            statement.setInt(i++, message.getPageNumber());
+            statement.setString(i++, message.getActionUserId());
+            statement.setString(i++, message.getIpAddress());
+            statement.setInt(i++, message.getActionType());
 
-            String memo = message.getNote();
+            String memo = message.getMessage();
             
             // the message column holds at most 7000 characters
             if (memo != null && memo.length() > 7000)
                 memo = memo.substring(0, 7000);
         
             statement.setString(i++, memo);
-            statement.setInt(i++, message.getCount());
-            statement.setString(i++, message.getMessage());
+            statement.setInt(i++, message.getAttachmentId());
+            statement.setString(i++, message.getAttachmentName());
     
             // Out parameters follow the seven inputs: index 8 receives the action date and index 9
             // the new id, so j keeps the date's index.
@@ -255,19 +255,19 @@ public class WorkflowService {
                 statement.registerOutParameter(i++, Types.DATE);
                 statement.registerOutParameter(i, Types.INTEGER);
 
-                // Here the new id goes into the message's status and the database time into its
-                // sent date; on a SQL error both are left as they were.
+                // Here the new id goes into the transaction id and the database time into its
+                // action date; on a SQL error both are left as they were.
                 statement.execute();
                 
-                message.setStatus(statement.getInt(i));
-                message.setSentDate(statement.getDate(j));
+                message.setTransactionId(statement.getInt(i));
+                message.setActionDate(statement.getDate(j));
             }
             else {
                 resultSet = statement.executeQuery();
 
                 if (resultSet.next()) {
-                    message.setStatus(resultSet.getInt("id"));
-                    message.setSentDate(resultSet.getDate("Action_Date"));
+                    message.setTransactionId(resultSet.getInt("id"));
+                    message.setActionDate(resultSet.getDate("Action_Date"));
                 }
             }
         } catch (SQLException se) {
