@@ -212,7 +212,7 @@ public class WorkflowHelper {
             trans.setMessage(body);
             WorkflowFacade.getInstance().processItem(trans);
             MessageDataService.getInstance().deleteLink(trans.getTransactionId(), resourceId);
-            MessageDataService.getInstance().addLink(resourceId, 1, tsk.getRemark(), tsk.getTemplate().getLockType());
+            MessageDataService.getInstance().addLink(resourceId, 1, tsk.getTaskUid(), tsk.getTemplate().getLockType());
             DocumentMgr.getInstance().setOwner(resourceId, 1);
             java.util.List list = new LinkedList();
             list.add(new Integer(resourceId));
@@ -250,7 +250,7 @@ public class WorkflowHelper {
         trans.setMessage(body);
         WorkflowFacade.getInstance().processItem(trans);
         MessageDataService.getInstance().deleteLink(trans.getTransactionId(), resourceId);
-        MessageDataService.getInstance().addLink(resourceId, 1, tsk.getRemark(), tsk.getTemplate().getLockType());
+        MessageDataService.getInstance().addLink(resourceId, 1, tsk.getTaskUid(), tsk.getTemplate().getLockType());
         DocumentMgr.getInstance().setOwner(resourceId, 1);
         java.util.List oplist = next.getWfAssignmentOperator();
         WorkflowNotifier notifier = WorkflowNotifier.getInstance();
@@ -375,7 +375,7 @@ public class WorkflowHelper {
         dr.setFile(resourceId);
         movedOperators.add(dr);
         tsk.setOperators(movedOperators);
-        MessageDataService.getInstance().addLink(resourceId, 1, tsk.getRemark(), tem.getLockType());
+        MessageDataService.getInstance().addLink(resourceId, 1, tsk.getTaskUid(), tem.getLockType());
         DocumentMgr.getInstance().setOwner(resourceId, 1);
         java.util.List oplist = next.getWfAssignmentOperator();
         WorkflowNotifier notifier = WorkflowNotifier.getInstance();

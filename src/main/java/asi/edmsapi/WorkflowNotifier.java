@@ -830,7 +830,7 @@ public class WorkflowNotifier {
       docRef = ( CounterPair )docs.get( ii );
       int docId = docRef.getFile();
       docSub = FileManager.loadRecord( docId, userSession.domainId );
-      if ( docSub != null && docSub.isLocked() && !String.valueOf( wfActionInfo.getRemark() ).equals( docSub.getOwnerId() ) ) {
+      if ( docSub != null && docSub.isLocked() && !String.valueOf( wfActionInfo.getTaskUid() ).equals( docSub.getOwnerId() ) ) {
         docName = DocumentMgr.getInstance().getTitle( docId );
         if ( docName != null ) {
           return new StringBuffer().append( "Please check in the document [" ).append( docName ).append( "]." ).toString();

@@ -473,7 +473,7 @@ public class WorkflowTaskHelper {
 				}
 				
 				MessageDataService.getInstance().deleteLink(tx.getTransactionId(), resId);
-				MessageDataService.getInstance().addLink(resId, 1, workflow.getRemark(), template.getLockType());
+				MessageDataService.getInstance().addLink(resId, 1, workflow.getTaskUid(), template.getLockType());
 				
 				DocumentMgr.getInstance().setOwner(resId, 1);
 				
@@ -582,7 +582,7 @@ public class WorkflowTaskHelper {
 			if(resId > 0){
 				// link the uploaded document to the task
 				MessageDataService.getInstance().deleteLink(tx.getTransactionId(), resId);
-				MessageDataService.getInstance().addLink(resId, 1, workflow.getRemark(), workflow.getTemplate().getLockType());
+				MessageDataService.getInstance().addLink(resId, 1, workflow.getTaskUid(), workflow.getTemplate().getLockType());
 				
 				DocumentMgr.getInstance().setOwner(resId, 1);
 				
@@ -720,7 +720,7 @@ public class WorkflowTaskHelper {
 				docList.add(new Integer(resId));
 				
 				MessageDataService.getInstance().deleteLink(tx.getTransactionId(), resId);
-				MessageDataService.getInstance().addLink(resId, 1, workflight.getRemark(), workflight.getTemplate().getLockType());
+				MessageDataService.getInstance().addLink(resId, 1, workflight.getTaskUid(), workflight.getTemplate().getLockType());
 				
 				// set lock for keeping this resource away from being modified by 
 				// other streams of action
@@ -742,7 +742,7 @@ public class WorkflowTaskHelper {
 					docList.add(new Integer(resId));
 					
 					MessageDataService.getInstance().deleteLink(tx.getTransactionId(), resId);
-					MessageDataService.getInstance().addLink(resId, 1, workflight.getRemark(), workflight.getTemplate().getLockType());
+					MessageDataService.getInstance().addLink(resId, 1, workflight.getTaskUid(), workflight.getTemplate().getLockType());
 					
 					// set lock for keeping this resource away from being modified by 
 					// other streams of action

@@ -244,7 +244,7 @@ public class WFTaskDataAction
             insertTaskStatus(taskId, info.getName(), info.getWorkflowId(), info.getPhase(), session.getDomainId(), conn);
 
             retInfo.setStatus(taskId);
-            retInfo.setRemark(taskUId);
+            retInfo.setTaskUid(taskUId);
         }
         catch (SQLException s)
         {
@@ -830,7 +830,7 @@ public class WFTaskDataAction
                 wt.setName(rs.getString("Name"));
                 wt.setCreateDate(rs.getDate("Starting_Date"));
                 wt.setPath(rs.getString("Owner_ID"));
-                wt.setRemark(rs.getString("WF_Task_UID"));
+                wt.setTaskUid(rs.getString("WF_Task_UID"));
                 wt.setPhase(rs.getInt("Status"));
 
                 if (workflow != null)
@@ -934,7 +934,7 @@ public class WFTaskDataAction
                 wt.setName(rs.getString("Name"));
                 wt.setCreateDate(rs.getDate("Starting_Date"));
                 wt.setPath(rs.getString("Owner_ID"));
-                wt.setRemark(rs.getString("WF_Task_UID"));
+                wt.setTaskUid(rs.getString("WF_Task_UID"));
                 wt.setPhase(rs.getInt("Status"));
 
                 wt.setSteps(loadAssignments(workflow, wftaskId, session));

@@ -31,7 +31,7 @@ public class WorkflowInfo
 	 */
 	private int   phase       = 1;
 	private boolean enabled   = false;
-	private String  remark    = null;
+	private String  taskUid   = null;
 	/**
 	 * Stored as an int. isValidated reports true only for the value 1.
 	 */
@@ -146,14 +146,14 @@ public class WorkflowInfo
         this.phase = phase;
     }
 
-    public String getRemark()
+    public String getTaskUid()
     {
-        return remark;
+        return taskUid;
     }
 
-    public void setRemark(String remark)
+    public void setTaskUid(String taskUid)
     {
-        this.remark = remark;
+        this.taskUid = taskUid;
     }
 
     /**
