@@ -124,7 +124,7 @@ public class TemplateController {
                 template.setEnabled( true );
             }
 
-            template.setStepCount( stepNumber );
+            template.setReminderDays( stepNumber );
 
             if( signRequired != null && signRequired.equals( "ON" ) )
             {

@@ -204,7 +204,7 @@ public class WorkflowTemplateDetail {
 	    if(template.isReassignable()) theme.set("signRequired", "checked");
 	    if(template.isVisible()) theme.set("directSubmit", "checked");
 
-	    int reminder = template.getStepCount();
+	    int reminder = template.getReminderDays();
 	    if(reminder > 0) {
 		theme.set("reminderSel", "checked");
 		theme.set("reminderDays", String.valueOf(reminder));

@@ -150,8 +150,8 @@ public class WorkflowTemplateRenderer {
       renderer.set("className", escapeHtml(workflow.getDomainId()));
     }
     // render reminder part
-    int stepCount = workflow.getStepCount();
-    // A positive step count switches the reminder on and uses the count as the number of days.
+    int stepCount = workflow.getReminderDays();
+    // A positive day count switches the reminder on and uses the count as the number of days.
     // Zero or a negative count leaves reminderDays unset.
     if (stepCount > 0) {
       setCheckedState(renderer, "reminderStatus", true);

@@ -143,9 +143,9 @@ public class WorkflowTemplateSummary {
     setCheckedStatus(r, "directSubmitStatus", wfd.isVisible());
     setCheckedStatus(r, "validateBackupUserStatus", wfd.isModified());
 
-    int sc = wfd.getStepCount();
+    int sc = wfd.getReminderDays();
 
-    // A positive step count turns on the reminder and shows the count as the number of days. Zero
+    // A positive day count turns on the reminder and shows the count as the number of days. Zero
     // or a negative count turns the reminder off, and reminderDays is left unset.
     if (sc > 0) {
       setCheckedStatus(r, "reminderStatus", true);

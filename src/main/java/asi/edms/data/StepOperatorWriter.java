@@ -275,7 +275,7 @@ public class StepOperatorWriter
 		// Validate_Backup_User field stores Modified flag
 		pstmt.setBoolean(i++, asso.isModified());
 		pstmt.setInt(i++, asso.getPriority());
-		pstmt.setInt(i++, asso.getStepCount());
+		pstmt.setInt(i++, asso.getReminderDays());
 		pstmt.setInt(i++, asso.getSortOrder());
 		pstmt.setInt(i++, asso.getValidated());
 		pstmt.setInt(i++, asso.getSequence());
@@ -802,7 +802,7 @@ public class StepOperatorWriter
 				assoc.setValidated(rs.getInt("Validate_"));
 				assoc.setActive(rs.getBoolean("Active"));
 				assoc.setVersion(rs.getFloat("Ver_ID"));
-				assoc.setStepCount(rs.getInt("Reminder_Days"));
+				assoc.setReminderDays(rs.getInt("Reminder_Days"));
 				assoc.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
 				assoc.setSequence(rs.getInt("Target_Folder_Option"));
 				status = rs.getString("Status");
@@ -928,7 +928,7 @@ public class StepOperatorWriter
 					assoc.setUpdateDate(rs.getDate("Last_Update"));
 					assoc.setAutoSubmit(rs.getBoolean("AutoSubmit"));
 					assoc.setEnabled(rs.getBoolean("Ver_Promote"));
-					assoc.setStepCount(rs.getInt("Reminder_Days"));
+					assoc.setReminderDays(rs.getInt("Reminder_Days"));
 					assoc.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
 					assoc.setSequence(rs.getInt("Target_Folder_Option"));
 					assoList.add(assoc);
@@ -1048,7 +1048,7 @@ public class StepOperatorWriter
 					assoc.setUpdateDate(rs.getDate("Last_Update"));
 					assoc.setAutoSubmit(rs.getBoolean("AutoSubmit"));
 					assoc.setEnabled(rs.getBoolean("Ver_Promote"));
-					assoc.setStepCount(rs.getInt("Reminder_Days"));
+					assoc.setReminderDays(rs.getInt("Reminder_Days"));
 					assoc.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
 					assoc.setSequence(rs.getInt("Target_Folder_Option"));
 					assoList.add(assoc);
@@ -1153,7 +1153,7 @@ public class StepOperatorWriter
 				assoc.setUpdateDate(rs.getDate("Last_Update"));
 				assoc.setAutoSubmit(rs.getBoolean("AutoSubmit"));
 				assoc.setEnabled(rs.getBoolean("Ver_Promote"));
-				assoc.setStepCount(rs.getInt("Reminder_Days"));
+				assoc.setReminderDays(rs.getInt("Reminder_Days"));
 				assoc.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
 				assoc.setSequence(rs.getInt("Target_Folder_Option"));
 				assoList.add(assoc);
@@ -1452,7 +1452,7 @@ public class StepOperatorWriter
 				template.setVisible(rs.getBoolean("Direct_Submit"));
 				template.setPriority(rs.getInt("Folder_Resource_ID"));
 				template.setDomainId(rs.getString("Class_Name"));
-				template.setStepCount(rs.getInt("Reminder_Days"));
+				template.setReminderDays(rs.getInt("Reminder_Days"));
 				template.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
 				template.setSequence(rs.getInt("Target_Folder_Option"));
 				template.setModified(rs.getBoolean("Validate_Backup_User"));
@@ -2755,7 +2755,7 @@ public class StepOperatorWriter
 			// Class_Name field stores domain id
 			pstmt.setString(i++, asso.getDomainId());
 			// Reminder_Days field stores Step Count
-			pstmt.setInt(i++, asso.getStepCount());
+			pstmt.setInt(i++, asso.getReminderDays());
 			// New_Doc_Notify_Type field stores Sort Order
 			pstmt.setInt(i++, asso.getSortOrder());
 			// Target_Folder_Option field stores Sequence

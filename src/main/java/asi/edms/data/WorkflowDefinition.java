@@ -46,7 +46,7 @@ public class WorkflowDefinition {
 
 
     private String domainId = null;
-    private int stepCount = 0;
+    private int reminderDays = 0;
     private boolean visible = true;
 
     private int sortOrder = 0;  //sort order for workflow tasks.
@@ -412,13 +412,13 @@ public class WorkflowDefinition {
     }
 
 
-    public int getStepCount(){
-        return stepCount;
+    public int getReminderDays(){
+        return reminderDays;
     }
 
 
-    public void setStepCount(int value) {
-        stepCount = value;
+    public void setReminderDays(int value) {
+        reminderDays = value;
     }
 
     /**

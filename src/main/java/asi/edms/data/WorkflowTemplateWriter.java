@@ -235,7 +235,7 @@ public class WorkflowTemplateWriter {
 		
 		this.writeBooleanElement("validateBackupUser", workflow.isModified());
 		this.writeElement("folderClassGenerator", workflow.getDomainId());
-		this.writeIntElement("remindDays", workflow.getStepCount());
+		this.writeIntElement("remindDays", workflow.getReminderDays());
 		
 		int monitorMethod = workflow.getSortOrder();
 		this.writeMonitors("monitors", workflow.getApprovers(), 

@@ -278,7 +278,7 @@ public class WorkflowXmlHandler
         }
         else if (currentElement.equals(remindDaysKey))
         {
-            template.setStepCount(Integer.parseInt(txt));
+            template.setReminderDays(Integer.parseInt(txt));
         }
         else if (currentElement.equals(notifyMethodKey))
         {

@@ -70,9 +70,9 @@ public class WorkflowSummaryRenderer {
 		putYesNo(tr, "signReqStatus", def.isReassignable());
 		putYesNo(tr, "directSubmitStatus", def.isVisible());
 		putYesNo(tr, "validateBackupUserStatus", def.isModified());
-		// A positive step count is shown as the reminder days; zero or less shows reminders as No
+		// A positive day count is shown as the reminder days; zero or less shows reminders as No
 		// without setting reminderDays.
-		int reminderDays = def.getStepCount();
+		int reminderDays = def.getReminderDays();
 		if (reminderDays > 0) {
 			putYesNo(tr, "reminderStatus", true);
 			tr.set("reminderDays", String.valueOf(reminderDays));

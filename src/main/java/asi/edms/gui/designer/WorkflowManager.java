@@ -260,7 +260,7 @@ public class WorkflowManager implements Service
           String priority = designerWindow.priorityField.getText();
           template.setPriority(Integer.parseInt(priority));
 
-          template.setStepCount(((Integer)designerWindow.getStepCountSpinner().getValue()).intValue());
+          template.setReminderDays(((Integer)designerWindow.getStepCountSpinner().getValue()).intValue());
           template.setOwnerId(designerWindow.getDetailPanel().getOwnerText());
 
           // the Domain field fills the folder generator only when no Folder value was given

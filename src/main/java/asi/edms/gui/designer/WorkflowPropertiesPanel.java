@@ -300,7 +300,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 		dlg.getReassignableCheck().setSelected(reassignable);
 		
 		// Populate stepCount.
-		int stepCount = parsedDoc.getStepCount();
+		int stepCount = parsedDoc.getReminderDays();
 		// The spinner always shows the raw count, while the check box is ticked only for a count
 		// above zero.
 		dlg.getStepCountSpinner().setValue(new Integer(stepCount));
