@@ -1041,7 +1041,7 @@ public class EdmsFileManager {
 
 				// Lock info is fetched with its own query and connection for every row listed.
 				DocSubmission lockInfo = getDocumentLockInfo(nResID);
-				a_file.setPermissions(lockInfo);
+				a_file.setLockInfo(lockInfo);
 				a_file.setChecksum(rs.getString("Doc_Resource_ID"));
 
 				pageList.add(a_file);
@@ -1264,7 +1264,7 @@ public class EdmsFileManager {
 				a_file.setTag(rs.getString("Version_Name"));
 
 				DocSubmission lockInfo = getDocumentLockInfo(nResID);
-				a_file.setPermissions(lockInfo);
+				a_file.setLockInfo(lockInfo);
 				a_file.setChecksum(rs.getString("Doc_Resource_ID"));
 				a_file.setFolder(sLogicalPath);
 				a_file.setRank(nAccessCount);
@@ -1421,7 +1421,7 @@ public class EdmsFileManager {
 				a_file.setComment(rs.getString("Notes"));
 				a_file.setTag(rs.getString("Version_Name"));
 				DocSubmission lockInfo = getDocumentLockInfo(nResID);
-				a_file.setPermissions(lockInfo);
+				a_file.setLockInfo(lockInfo);
 
 				a_file.setChecksum(rs.getString("File_ID"));
 				a_file.setFolder(sLogicalPath);
@@ -1805,7 +1805,7 @@ public class EdmsFileManager {
 								a_file.setTag(rs
 										.getString("Version_Name"));
 								DocSubmission lockInfo = getDocumentLockInfo(nResID);
-								a_file.setPermissions(lockInfo);
+								a_file.setLockInfo(lockInfo);
 
 								a_file.setChecksum(rs.getString("File_ID"));
 								a_file.setFolder(sLogicalPath);
@@ -1914,7 +1914,7 @@ public class EdmsFileManager {
 				a_file.setTag(rs.getString("Version_Name"));
 
 				DocSubmission lockInfo = getDocumentLockInfo(nResID);
-				a_file.setPermissions(lockInfo);
+				a_file.setLockInfo(lockInfo);
 				a_file.setChecksum(rs.getString("File_ID"));
 				a_file.setFolder(sLogicalPath);
 				a_file.setHash(rs.getString("Physical_Path"));
@@ -2447,7 +2447,7 @@ public class EdmsFileManager {
 
 				fdata.setComment(rs.getString("Notes"));
 				DocSubmission lockInfo = getDocumentLockInfo(nResID);
-				fdata.setPermissions(lockInfo);
+				fdata.setLockInfo(lockInfo);
 				fdata.setChecksum(rs.getString("Doc_Resource_ID"));
 				fdata.setFolder(sLogicalPath);
 				fdata.setRank(nAccessCount);

@@ -924,7 +924,7 @@ public class FileListHtml {
         String user ="";
         DocSubmission docsub = null;
         if (po instanceof asi.edms.data.FileRecord){
-            docsub = ((asi.edms.data.FileRecord)po).getPermissions();
+            docsub = ((asi.edms.data.FileRecord)po).getLockInfo();
             id  = String.valueOf(((asi.edms.data.FileRecord)po).getId());
         }else if (po instanceof asi.edms.data.FileData){
             docsub = ((FileData)po).getAccessRights();

@@ -795,7 +795,7 @@ public class ArchiveManager
 				
 				// This opens a separate connection for each row while the outer cursor is still
 				// open.
-				file.setPermissions(getLockInfo(docResourceId));
+				file.setLockInfo(getLockInfo(docResourceId));
 				
 				fileId= rs.getString("File_ID");
 				file.setOwner(fileId);

@@ -1114,7 +1114,7 @@ public class DocInquiryDao
 
         // One more query and connection for each trash row.
         DocSubmission ds = getVersionInfo(loginUser, iDocID);
-        fr.setPermissions(ds);
+        fr.setLockInfo(ds);
 
         aChildren.add(fr);
       }

@@ -36,7 +36,7 @@ public class FileRecord
     protected int revision = 0;
     protected int rank = 0;
     protected String extension = null;
-    protected DocSubmission permissions = null;
+    protected DocSubmission lockInfo = null;
     protected String owner = null;
     protected int pageCount = 0;
     protected boolean archived = false;
@@ -271,13 +271,13 @@ public class FileRecord
     {
         this.rank = rank;
     }
-    public void setPermissions(DocSubmission p)
+    public void setLockInfo(DocSubmission p)
     {
-        permissions = p;
+        lockInfo = p;
     }
-    public DocSubmission getPermissions()
+    public DocSubmission getLockInfo()
     {
-        return permissions;
+        return lockInfo;
     }
     public void setOwner(String owner)
     {

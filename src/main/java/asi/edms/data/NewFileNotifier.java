@@ -289,7 +289,7 @@ public class NewFileNotifier {
 				record.setFolder(rs.getString("Version_Name"));
 				// One extra lookup per row, made while this result set and connection are still
 				// open.
-				record.setPermissions(DocInquiryDao.getVersionInfo(session, frID));
+				record.setLockInfo(DocInquiryDao.getVersionInfo(session, frID));
 				
 				// File ID
 				record.setOwner(rs.getString("File_ID"));
