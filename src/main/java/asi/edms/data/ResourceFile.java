@@ -34,7 +34,7 @@ public class ResourceFile extends File {
 	private int priority = 0;
 	private int count = 0;
 	
-	private DocSubmission permissions = null;
+	private DocSubmission lockInfo = null;
 	
 	protected int mode = 0;		
 	protected int revision = 0;		
@@ -65,7 +65,7 @@ public class ResourceFile extends File {
 		length = 0;
 		contentType = "";
 		title = "";
-		permissions = new DocSubmission();
+		lockInfo = new DocSubmission();
 	}
 	
 	/**
@@ -238,7 +238,7 @@ public class ResourceFile extends File {
 					resourceFile.setContentType(fileResource.getFolder());
 					resourceFile.setMode(fileResource.getCopies());
 					resourceFile.setRevision(fileResource.getLineCount());
-					resourceFile.setPermissions(fileResource.getAccessRights());
+					resourceFile.setLockInfo(fileResource.getAccessRights());
 					// Enabled is set twice from the same canOpen check; the second result is the
 					// one kept.
 					if (accessManager.canOpen(userContext, fileResource))
@@ -283,7 +283,7 @@ public class ResourceFile extends File {
 					resourceFile.setAccessed(searchResult.getCreatedTime());
 					resourceFile.setTitle(searchResult.getSubject());
 					resourceFile.setContentType(searchResult.getFolder());
-					resourceFile.setPermissions(searchResult.getAccessRights());
+					resourceFile.setLockInfo(searchResult.getAccessRights());
 					resourceFile.setMode(searchResult.getCopies());
 					resourceFile.setRevision(searchResult.getLineCount());
 				}				
@@ -398,8 +398,8 @@ public class ResourceFile extends File {
 		this.title = title;
 	}
 	
-	public void setPermissions(DocSubmission permissions) {
-		this.permissions = permissions;
+	public void setLockInfo(DocSubmission lockInfo) {
+		this.lockInfo = lockInfo;
 	}
 	
 	public void setVersionLabel(String label) {
