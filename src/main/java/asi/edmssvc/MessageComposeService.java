@@ -259,7 +259,7 @@ public class MessageComposeService {
       renderer.set("MessageBody", htmlText(messageRecord.getBody()));
       
       // Handle the attachments
-      List attachmentRecords = mailDataService.listAttachments(messageRecord.getLevel());
+      List attachmentRecords = mailDataService.listAttachments(messageRecord.getDraftId());
         
       if (attachmentRecords != null) {
           String     filesstr = "";
@@ -299,7 +299,7 @@ public class MessageComposeService {
 		  				MessageRecord messageRecord) throws Exception {
     setSelectedUserFields(renderer, session, messageRecord);
     
-    int messageId = messageRecord.getLevel();
+    int messageId = messageRecord.getDraftId();
 	renderer.set("selectedUserList", buildOperatorOptions(messageId));
 	renderer.set("Subject", htmlText(messageRecord.getSubject()));
 	renderer.set("MessageBody", htmlText(messageRecord.getBody()));
@@ -608,12 +608,12 @@ public class MessageComposeService {
 		  currentRecord = mailDataService.getMessage(session, messageId);	  
 	  }
 	  
-	  // When a draft is opened, the level field of the record keeps the messageId
+	  // When a draft is opened, the draft id of the record keeps the messageId
 	  // for the later retrieval of its attachments
 	  if (treatment != null && (treatment.equals("openExternalDraft") || 
 			                    treatment.equals("openInternalDraft")) &&
 	      messageId > 0) {
-		  currentRecord.setLevel(messageId);
+		  currentRecord.setDraftId(messageId);
 	  }
 	  
 	  return currentRecord;

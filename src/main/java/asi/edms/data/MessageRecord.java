@@ -3,7 +3,7 @@ package asi.edms.data;
 import java.sql.Timestamp;
 
 /**
- * Adds display lines for the sender and recipients, a note, a label and a level to EmailMessage.
+ * Adds display lines for the sender and recipients, a note, a label and a draft id to EmailMessage.
  */
 public class MessageRecord extends EmailMessage {
 	protected String senderLine = null;
@@ -14,7 +14,7 @@ public class MessageRecord extends EmailMessage {
 	 */
 	protected String note = "";
 	protected String label = "";
-	protected int level = 0;
+	protected int draftId = 0;
 	
 	public MessageRecord() {
 	}
@@ -90,12 +90,12 @@ public class MessageRecord extends EmailMessage {
 		}
 	}
 
-	public int getLevel() {
-		return level;
+	public int getDraftId() {
+		return draftId;
 	}
 
-	public void setLevel(int i) {
-		level = i;
+	public void setDraftId(int i) {
+		draftId = i;
 	}
 
 	public String toString() {
