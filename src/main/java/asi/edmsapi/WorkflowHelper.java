@@ -430,7 +430,7 @@ public class WorkflowHelper {
     }
     
     private static int resolveCode(UserSession userSession, WorkflowDefinition tem, int classId) throws Exception {
-        int ret = tem.getPriority();
+        int ret = tem.getSubmitFolderId();
         if (classId != 0) {
             List steps = tem.getSteps();
             if (steps != null) { // try to resolve the class Id

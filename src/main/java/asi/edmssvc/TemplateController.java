@@ -151,7 +151,7 @@ public class TemplateController {
             } catch (Exception e) {
                 folderResId = 0;
             }
-            template.setPriority( folderResId );
+            template.setSubmitFolderId( folderResId );
             template.setSortOrder( sortOrderNo );
         }
         return template;

@@ -156,7 +156,7 @@ public class WorkflowTemplateDetail {
 	    List list = template.getApprovers();
 	    theme.set("monitorList", buildMonitorOptions(list));
 
-	    int folderSequence = template.getPriority();
+	    int folderSequence = template.getSubmitFolderId();
 	    String strFolderLogicalPath = EdmsFileManager.getLogicalPath(folderSequence, aSession.getDomainId());
 	    theme.set("workingFolderId", String.valueOf(folderSequence));
 	    theme.set("workingFolderText", strFolderLogicalPath);

@@ -139,7 +139,7 @@ public class WorkflowTemplateRenderer {
     setCheckedState(renderer, "directSubmitStatus", workflow.isVisible());
     setCheckedState(renderer, "validateBackupUserStatus", workflow.isModified());
     // render folder
-    renderer.set("workingFolderText", escapeHtml(EdmsFileManager.getLogicalPath(workflow.getPriority(), session.getDomainId())));
+    renderer.set("workingFolderText", escapeHtml(EdmsFileManager.getLogicalPath(workflow.getSubmitFolderId(), session.getDomainId())));
     // render folder generator class
     String className = workflow.getDomainId();
     // Both null and an empty domain id hide the folder generator.

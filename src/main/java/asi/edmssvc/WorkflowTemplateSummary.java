@@ -126,7 +126,7 @@ public class WorkflowTemplateSummary {
     r.set("templateName", escapeHtml(wfd.getName() + " (ver " + wfd.getVersion() + ")"));
     r.set("docType", escapeHtml(joinNames(wfd.getSteps())));
     r.set("workingFolderText", escapeHtml(EdmsFileManager.getLogicalPath(wfd
-        .getPriority(), us.getDomainId())));
+        .getSubmitFolderId(), us.getDomainId())));
     String fg = wfd.getDomainId();
     // The folder generator block appears only when the domain id is non-null and non-empty.
     if ( (fg != null) && (!fg.equals(""))) {

@@ -274,7 +274,7 @@ public class StepOperatorWriter
 		pstmt.setBoolean(i++, asso.isVisible());
 		// Validate_Backup_User field stores Modified flag
 		pstmt.setBoolean(i++, asso.isModified());
-		pstmt.setInt(i++, asso.getPriority());
+		pstmt.setInt(i++, asso.getSubmitFolderId());
 		pstmt.setInt(i++, asso.getReminderDays());
 		pstmt.setInt(i++, asso.getSortOrder());
 		pstmt.setInt(i++, asso.getValidated());
@@ -1450,7 +1450,7 @@ public class StepOperatorWriter
 				template.setEnabled(rs.getBoolean("Ver_Promote"));
 				template.setReassignable(rs.getBoolean("Sign_Required"));
 				template.setVisible(rs.getBoolean("Direct_Submit"));
-				template.setPriority(rs.getInt("Folder_Resource_ID"));
+				template.setSubmitFolderId(rs.getInt("Folder_Resource_ID"));
 				template.setDomainId(rs.getString("Class_Name"));
 				template.setReminderDays(rs.getInt("Reminder_Days"));
 				template.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
@@ -2751,7 +2751,7 @@ public class StepOperatorWriter
 			pstmt.setBoolean(i++, asso.isReassignable());
 			// Direct_Submit field stores Visible flag
 			pstmt.setBoolean(i++, asso.isVisible());
-			pstmt.setInt(i++, asso.getPriority());
+			pstmt.setInt(i++, asso.getSubmitFolderId());
 			// Class_Name field stores domain id
 			pstmt.setString(i++, asso.getDomainId());
 			// Reminder_Days field stores Step Count

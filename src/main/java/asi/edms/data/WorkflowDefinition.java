@@ -23,7 +23,7 @@ public class WorkflowDefinition {
     private boolean autoSubmit = false;
     private boolean enabled = false;
     private boolean reassignable = false;
-    private int priority = 0;
+    private int submitFolderId = 0;
     private String name = null;
     private List assignments = null;
     private List steps = null;
@@ -175,12 +175,12 @@ public class WorkflowDefinition {
         templateId = value;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getSubmitFolderId() {
+        return submitFolderId;
     }
 
-    public void setPriority(int value) {
-        priority = value;
+    public void setSubmitFolderId(int value) {
+        submitFolderId = value;
     }
 
     public int getLockType(){

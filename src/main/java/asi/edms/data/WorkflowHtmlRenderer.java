@@ -44,7 +44,7 @@ public class WorkflowHtmlRenderer {
                 html +=
                         buildDocumentClassRow(workflow.getSteps(),
                                               workflow.getTemplateId(),
-                                              workflow.getPriority(),
+                                              workflow.getSubmitFolderId(),
                                               workflow.isAutoSubmit());
                 html += buildAssignmentsRow(workflow.getAssignments());
                 // Closes the details block and opens a new header so the status row sits in its
@@ -120,13 +120,13 @@ public class WorkflowHtmlRenderer {
         String error = null;
         if (wf.hasName()) {
             // Sort order 2 needs a non-blank folder generator; sort order 1 needs a non-zero
-            // priority. Other sort orders never raise an error here.
+            // submit folder. Other sort orders never raise an error here.
             if (wf.getSortOrder() == 2 &&
                 (wf.getDomainId() == null ||
                  wf.getDomainId().trim().length() == 0))
                 error = "<font color=\"FF0000\">There is not folder generator.</font>\r\n";
             else if (wf.getSortOrder() == 1 &&
-                     wf.getPriority() == 0)
+                     wf.getSubmitFolderId() == 0)
                 error = "<font color=\"FF0000\">There is not submission folder.</font>\r\n";
             // Nothing is rendered when the destination is valid or the workflow has no name.
             if (error != null) {
@@ -152,7 +152,7 @@ public class WorkflowHtmlRenderer {
                 DocumentClass step = (DocumentClass)dTTSteps.get(i);
                 if (step != null) {
                     int sequence = step.getSequence();
-                    // A step sequence of 0 falls back to the workflow priority passed as
+                    // A step sequence of 0 falls back to the workflow submit folder passed as
                     // defaultSequence.
                     if (sequence == 0)
                         sequence = defaultSequence;

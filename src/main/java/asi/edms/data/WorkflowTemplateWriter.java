@@ -219,7 +219,7 @@ public class WorkflowTemplateWriter {
 		this.writeElement("name", workflow.getName());
 		this.writeIntElement("templateId", workflow.getTemplateId());
 		this.writeIntElement("submitFolderId", 
-				workflow.getPriority());
+				workflow.getSubmitFolderId());
 		this.writeIntElement("validated", 
 				workflow.getValidated());
 		

@@ -237,7 +237,7 @@ public class WorkflowXmlHandler
         {
             // Numeric tags use Integer.parseInt. Non-numeric text throws NumberFormatException,
             // which ends the parse.
-            template.setPriority(Integer.parseInt(txt));
+            template.setSubmitFolderId(Integer.parseInt(txt));
         }
         else if (currentElement.equals(validatedKey))
         {

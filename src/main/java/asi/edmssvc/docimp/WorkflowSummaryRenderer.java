@@ -61,7 +61,7 @@ public class WorkflowSummaryRenderer {
 		tr.set("docType",joinOperatorNames(def.getSteps()));
 		// The working folder path is resolved from the definition's priority value within the
 		// session's domain.
-		tr.set("workingFolderText",escapeHtml(EdmsFileManager.getLogicalPath(def.getPriority(), session.getDomainId())));
+		tr.set("workingFolderText",escapeHtml(EdmsFileManager.getLogicalPath(def.getSubmitFolderId(), session.getDomainId())));
 		// folder generator
 		tr.set("showFolderGenerator", formatFolderGenerator(def.getDomainId()));
 		putYesNo(tr, "autoProcessStatus", def.isAutoSubmit());

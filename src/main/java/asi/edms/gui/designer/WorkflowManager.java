@@ -258,7 +258,7 @@ public class WorkflowManager implements Service
           template.setModified(designerWindow.getModifiedBox().isSelected());
 
           String priority = designerWindow.priorityField.getText();
-          template.setPriority(Integer.parseInt(priority));
+          template.setSubmitFolderId(Integer.parseInt(priority));
 
           template.setReminderDays(((Integer)designerWindow.getStepCountSpinner().getValue()).intValue());
           template.setOwnerId(designerWindow.getDetailPanel().getOwnerText());

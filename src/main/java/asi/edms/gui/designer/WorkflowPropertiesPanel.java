@@ -245,7 +245,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 		// override it. loadMode at the end has the final say.
 		dlg.getModeNoneRadio().setSelected(true);
 		// Populate priority and its resource path.
-		int priority = parsedDoc.getPriority();
+		int priority = parsedDoc.getSubmitFolderId();
 		// A priority of zero or less counts as unset: the resource path is left blank and the
 		// field shows "0".
 		if(priority > 0) {
