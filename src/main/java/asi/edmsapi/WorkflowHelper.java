@@ -468,7 +468,7 @@ public class WorkflowHelper {
     public static int resolveHandlerResult(UserSession userSession, int templateId, int classId) throws Exception {
         int ret = 0;
         WorkflowDefinition tem = WorkflowService.getInstance().getTemplate(userSession, templateId);
-        String className = tem.getDomainId();
+        String className = tem.getFolderGenerator();
         int handlerType = tem.getSequence();
         if (handlerType == 2 && className != null && className.trim().length() > 0) {
             try {

@@ -108,7 +108,7 @@ public class TemplateController {
             }
             
             template.setName( templateName );
-            template.setDomainId( className );
+            template.setFolderGenerator( className );
             template.setDescription( templateDesc );
             template.setLockType( Integer.parseInt( rLockType ) );
             template.setSteps( buildDocTypeList( session, classList ) );

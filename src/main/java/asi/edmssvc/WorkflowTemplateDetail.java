@@ -149,8 +149,8 @@ public class WorkflowTemplateDetail {
 	    theme.set("notifyName", buildNotifyNames(template.getApprovers()));
 	    theme.set("verId", String.valueOf(template.getVersion()));
 
-	    if(template.getDomainId()!=null) {
-		theme.set("className", template.getDomainId());
+	    if(template.getFolderGenerator()!=null) {
+		theme.set("className", template.getFolderGenerator());
 	    }
 
 	    List list = template.getApprovers();

@@ -141,13 +141,13 @@ public class WorkflowTemplateRenderer {
     // render folder
     renderer.set("workingFolderText", escapeHtml(EdmsFileManager.getLogicalPath(workflow.getSubmitFolderId(), session.getDomainId())));
     // render folder generator class
-    String className = workflow.getDomainId();
-    // Both null and an empty domain id hide the folder generator.
+    String className = workflow.getFolderGenerator();
+    // Both null and an empty class name hide the folder generator.
     if (className == null || className.equals("")) {
       renderer.set("showFolderGenerator", "none");
     } else {
       renderer.set("showFolderGenerator", "inline");
-      renderer.set("className", escapeHtml(workflow.getDomainId()));
+      renderer.set("className", escapeHtml(workflow.getFolderGenerator()));
     }
     // render reminder part
     int stepCount = workflow.getReminderDays();

@@ -127,11 +127,11 @@ public class WorkflowTemplateSummary {
     r.set("docType", escapeHtml(joinNames(wfd.getSteps())));
     r.set("workingFolderText", escapeHtml(EdmsFileManager.getLogicalPath(wfd
         .getSubmitFolderId(), us.getDomainId())));
-    String fg = wfd.getDomainId();
-    // The folder generator block appears only when the domain id is non-null and non-empty.
+    String fg = wfd.getFolderGenerator();
+    // The folder generator block appears only when the class name is non-null and non-empty.
     if ( (fg != null) && (!fg.equals(""))) {
       r.set("showFolderGenerator", "inline");
-      r.set("className", escapeHtml(wfd.getDomainId()));
+      r.set("className", escapeHtml(wfd.getFolderGenerator()));
     }
     else {
       r.set("showFolderGenerator", "none");

@@ -251,8 +251,8 @@ public class StepOperatorWriter
 			name = name.substring(0, 50);
 		}
 		pstmt.setString(i++, name);
-		// Class_Name field stores domain id
-		pstmt.setString(i++, asso.getDomainId());
+		// Class_Name field stores the folder generator
+		pstmt.setString(i++, asso.getFolderGenerator());
 		pstmt.setString(i++, asso.getOwnerId());
 		pstmt.setBoolean(i++, asso.isActive());
 		pstmt.setInt(i++, asso.getLockType());
@@ -1451,7 +1451,7 @@ public class StepOperatorWriter
 				template.setReassignable(rs.getBoolean("Sign_Required"));
 				template.setVisible(rs.getBoolean("Direct_Submit"));
 				template.setSubmitFolderId(rs.getInt("Folder_Resource_ID"));
-				template.setDomainId(rs.getString("Class_Name"));
+				template.setFolderGenerator(rs.getString("Class_Name"));
 				template.setReminderDays(rs.getInt("Reminder_Days"));
 				template.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
 				template.setSequence(rs.getInt("Target_Folder_Option"));
@@ -2752,9 +2752,9 @@ public class StepOperatorWriter
 			// Direct_Submit field stores Visible flag
 			pstmt.setBoolean(i++, asso.isVisible());
 			pstmt.setInt(i++, asso.getSubmitFolderId());
-			// Class_Name field stores domain id
-			pstmt.setString(i++, asso.getDomainId());
-			// Reminder_Days field stores Step Count
+			// Class_Name field stores the folder generator
+			pstmt.setString(i++, asso.getFolderGenerator());
+			// Reminder_Days field stores the reminder days
 			pstmt.setInt(i++, asso.getReminderDays());
 			// New_Doc_Notify_Type field stores Sort Order
 			pstmt.setInt(i++, asso.getSortOrder());

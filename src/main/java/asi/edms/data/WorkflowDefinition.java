@@ -45,7 +45,7 @@ public class WorkflowDefinition {
     private WFEndStep endStep = null;
 
 
-    private String domainId = null;
+    private String folderGenerator = null;
     private int reminderDays = 0;
     private boolean visible = true;
 
@@ -403,12 +403,12 @@ public class WorkflowDefinition {
             ";lockType=" + lockType + ";updateDate="+updateDate + ";notifyType=" +notifyType);
     }
 
-     public void setDomainId(String value) {
-        domainId = value;
+     public void setFolderGenerator(String value) {
+        folderGenerator = value;
     }
 
-    public String getDomainId() {
-        return domainId;
+    public String getFolderGenerator() {
+        return folderGenerator;
     }
 
 

@@ -122,8 +122,8 @@ public class WorkflowHtmlRenderer {
             // Sort order 2 needs a non-blank folder generator; sort order 1 needs a non-zero
             // submit folder. Other sort orders never raise an error here.
             if (wf.getSortOrder() == 2 &&
-                (wf.getDomainId() == null ||
-                 wf.getDomainId().trim().length() == 0))
+                (wf.getFolderGenerator() == null ||
+                 wf.getFolderGenerator().trim().length() == 0))
                 error = "<font color=\"FF0000\">There is not folder generator.</font>\r\n";
             else if (wf.getSortOrder() == 1 &&
                      wf.getSubmitFolderId() == 0)

@@ -234,7 +234,7 @@ public class WorkflowTemplateWriter {
 		this.writeBooleanElement("directSubmit", workflow.isVisible());
 		
 		this.writeBooleanElement("validateBackupUser", workflow.isModified());
-		this.writeElement("folderClassGenerator", workflow.getDomainId());
+		this.writeElement("folderClassGenerator", workflow.getFolderGenerator());
 		this.writeIntElement("remindDays", workflow.getReminderDays());
 		
 		int monitorMethod = workflow.getSortOrder();

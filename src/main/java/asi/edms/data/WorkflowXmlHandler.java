@@ -274,7 +274,7 @@ public class WorkflowXmlHandler
         }
         else if (currentElement.equals(folderClassGeneratorKey))
         {
-            template.setDomainId(txt);
+            template.setFolderGenerator(txt);
         }
         else if (currentElement.equals(remindDaysKey))
         {

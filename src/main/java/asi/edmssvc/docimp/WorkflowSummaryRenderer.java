@@ -63,7 +63,7 @@ public class WorkflowSummaryRenderer {
 		// session's domain.
 		tr.set("workingFolderText",escapeHtml(EdmsFileManager.getLogicalPath(def.getSubmitFolderId(), session.getDomainId())));
 		// folder generator
-		tr.set("showFolderGenerator", formatFolderGenerator(def.getDomainId()));
+		tr.set("showFolderGenerator", formatFolderGenerator(def.getFolderGenerator()));
 		putYesNo(tr, "autoProcessStatus", def.isAutoSubmit());
 		putYesNo(tr, "verPromotionStatus", def.isEnabled());
 		putYesNo(tr, "allowChangesStatus", def.getLockType()==1);

@@ -247,7 +247,7 @@ public class WorkflowManager implements Service
           //Tempoarily set it to current user ID
           template.setOwnerId(AdvClientMain.docImporter.getProxyHost());
 
-          template.setDomainId(designerWindow.getFolderField().getText());
+          template.setFolderGenerator(designerWindow.getFolderField().getText());
 
           template.setDescription(designerWindow.getDetailPanel().getDescriptionText());
           template.setAutoSubmit(designerWindow.getAutoSubmitBox().isSelected());
@@ -264,8 +264,8 @@ public class WorkflowManager implements Service
           template.setOwnerId(designerWindow.getDetailPanel().getOwnerText());
 
           // the Domain field fills the folder generator only when no Folder value was given
-          if(template.getDomainId() == null || template.getDomainId().length() == 0)
-              template.setDomainId(designerWindow.getDetailPanel().getDomainText());
+          if(template.getFolderGenerator() == null || template.getFolderGenerator().length() == 0)
+              template.setFolderGenerator(designerWindow.getDetailPanel().getDomainText());
 
           template.setNotifyType(designerWindow.getDetailPanel().getNotifyText());
 

@@ -259,11 +259,11 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 			dlg.priorityField.setText("0");
 		}
 		
-		// Populate the folder generator (kept as domainId).
-		String domainId = parsedDoc.getDomainId();
-		// If both priority and domainId are set, mode two wins, because it is selected later.
-		if(domainId != null) {
-			dlg.getFolderField().setText(domainId);
+		// Populate the folder generator.
+		String folderGenerator = parsedDoc.getFolderGenerator();
+		// If both priority and folderGenerator are set, mode two wins, because it is selected later.
+		if(folderGenerator != null) {
+			dlg.getFolderField().setText(folderGenerator);
 			dlg.getModeTwoRadio().setSelected(true);
 		}
 		else {

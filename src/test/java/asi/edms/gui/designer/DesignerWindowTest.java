@@ -79,7 +79,7 @@ class DesignerWindowTest {
     ((DefaultListModel) w.getUserJList().getModel()).addElement(general);
     w.getConfirmButton().doClick();
     WorkflowDefinition t = m.getTemplate();
-    assertEquals("asi.FolderGen", t.getDomainId());
+    assertEquals("asi.FolderGen", t.getFolderGenerator());
     assertEquals(2, t.getSortOrder());
     assertEquals(1, t.getSequence());
     assertEquals(1, t.getApprovers().size());
