@@ -469,7 +469,7 @@ public class WorkflowHelper {
         int ret = 0;
         WorkflowDefinition tem = WorkflowService.getInstance().getTemplate(userSession, templateId);
         String className = tem.getFolderGenerator();
-        int handlerType = tem.getSequence();
+        int handlerType = tem.getTargetFolderOption();
         if (handlerType == 2 && className != null && className.trim().length() > 0) {
             try {
                 ret = invokeHandler(className, userSession, tem, classId);

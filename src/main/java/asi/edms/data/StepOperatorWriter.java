@@ -278,7 +278,7 @@ public class StepOperatorWriter
 		pstmt.setInt(i++, asso.getReminderDays());
 		pstmt.setInt(i++, asso.getSortOrder());
 		pstmt.setInt(i++, asso.getValidated());
-		pstmt.setInt(i++, asso.getSequence());
+		pstmt.setInt(i++, asso.getTargetFolderOption());
 		if (dbType != null && dbType.equalsIgnoreCase("ORACLE"))
 		{
 			pstmt.registerOutParameter(i, java.sql.Types.INTEGER);
@@ -804,7 +804,7 @@ public class StepOperatorWriter
 				assoc.setVersion(rs.getFloat("Ver_ID"));
 				assoc.setReminderDays(rs.getInt("Reminder_Days"));
 				assoc.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
-				assoc.setSequence(rs.getInt("Target_Folder_Option"));
+				assoc.setTargetFolderOption(rs.getInt("Target_Folder_Option"));
 				status = rs.getString("Status");
 				if (status != null && status.equals("S"))
 				{
@@ -930,7 +930,7 @@ public class StepOperatorWriter
 					assoc.setEnabled(rs.getBoolean("Ver_Promote"));
 					assoc.setReminderDays(rs.getInt("Reminder_Days"));
 					assoc.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
-					assoc.setSequence(rs.getInt("Target_Folder_Option"));
+					assoc.setTargetFolderOption(rs.getInt("Target_Folder_Option"));
 					assoList.add(assoc);
 					assoc = null;
 					status = null;
@@ -1050,7 +1050,7 @@ public class StepOperatorWriter
 					assoc.setEnabled(rs.getBoolean("Ver_Promote"));
 					assoc.setReminderDays(rs.getInt("Reminder_Days"));
 					assoc.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
-					assoc.setSequence(rs.getInt("Target_Folder_Option"));
+					assoc.setTargetFolderOption(rs.getInt("Target_Folder_Option"));
 					assoList.add(assoc);
 					assoc = null;
 					status = null;
@@ -1155,7 +1155,7 @@ public class StepOperatorWriter
 				assoc.setEnabled(rs.getBoolean("Ver_Promote"));
 				assoc.setReminderDays(rs.getInt("Reminder_Days"));
 				assoc.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
-				assoc.setSequence(rs.getInt("Target_Folder_Option"));
+				assoc.setTargetFolderOption(rs.getInt("Target_Folder_Option"));
 				assoList.add(assoc);
 			}
 		}
@@ -1454,7 +1454,7 @@ public class StepOperatorWriter
 				template.setFolderGenerator(rs.getString("Class_Name"));
 				template.setReminderDays(rs.getInt("Reminder_Days"));
 				template.setSortOrder(rs.getInt("New_Doc_Notify_Type"));
-				template.setSequence(rs.getInt("Target_Folder_Option"));
+				template.setTargetFolderOption(rs.getInt("Target_Folder_Option"));
 				template.setModified(rs.getBoolean("Validate_Backup_User"));
 				status = rs.getString("Status");
 				if (status != null && status.equals("S"))
@@ -2754,12 +2754,10 @@ public class StepOperatorWriter
 			pstmt.setInt(i++, asso.getSubmitFolderId());
 			// Class_Name field stores the folder generator
 			pstmt.setString(i++, asso.getFolderGenerator());
-			// Reminder_Days field stores the reminder days
 			pstmt.setInt(i++, asso.getReminderDays());
 			// New_Doc_Notify_Type field stores Sort Order
 			pstmt.setInt(i++, asso.getSortOrder());
-			// Target_Folder_Option field stores Sequence
-			pstmt.setInt(i++, asso.getSequence());
+			pstmt.setInt(i++, asso.getTargetFolderOption());
 			pstmt.setInt(i++, asso.getTemplateId());
 			pstmt.executeUpdate();
 		}

@@ -50,7 +50,7 @@ public class WorkflowDefinition {
     private boolean visible = true;
 
     private int sortOrder = 0;  //sort order for workflow tasks.
-    private int sequence = 0;  //sequence order within same sort order.
+    private int targetFolderOption = 0;
 
     private boolean modified = false;
 
@@ -462,11 +462,11 @@ public class WorkflowDefinition {
     public void setSortOrder(int value){
     	sortOrder = value;
     }
-    public int getSequence(){
-    	return sequence;
+    public int getTargetFolderOption(){
+    	return targetFolderOption;
     }
-    public void setSequence(int value){
-    	sequence = value;
+    public void setTargetFolderOption(int value){
+    	targetFolderOption = value;
     }
 
     /// assign templateId, ownerId, and domain to the start and end steps

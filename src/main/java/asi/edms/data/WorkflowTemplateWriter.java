@@ -241,7 +241,7 @@ public class WorkflowTemplateWriter {
 		this.writeMonitors("monitors", workflow.getApprovers(), 
 				monitorMethod);
 		this.writeIntElement("notifyMethod", workflow.getSortOrder());
-		this.writeIntElement("targetFolderOption", workflow.getSequence());
+		this.writeIntElement("targetFolderOption", workflow.getTargetFolderOption());
 	}
 	
 	private void writeSteps(List assignments, WFStartStep startStep, WFEndStep endStep) throws Exception {

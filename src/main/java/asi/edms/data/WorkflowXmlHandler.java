@@ -286,7 +286,7 @@ public class WorkflowXmlHandler
         }
         else if (currentElement.equals(targetFolderOptionKey))
         {
-            template.setSequence(Integer.parseInt(txt));
+            template.setTargetFolderOption(Integer.parseInt(txt));
         }
         else if (currentElement.equals(templateIdKey))
         {

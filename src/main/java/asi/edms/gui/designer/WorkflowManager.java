@@ -272,7 +272,7 @@ public class WorkflowManager implements Service
           template.setApprovers(designerWindow.getDetailPanel().getSelectedGroups());
           template.setSteps(designerWindow.getDetailPanel().getSelectedUsers());
           template.setSortOrder(designerWindow.getDetailPanel().getSelectedType());
-          template.setSequence(designerWindow.getDetailPanel().getSelectedKind());
+          template.setTargetFolderOption(designerWindow.getDetailPanel().getSelectedKind());
 
     }
 

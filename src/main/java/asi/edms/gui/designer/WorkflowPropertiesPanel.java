@@ -361,7 +361,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 		}
 		
 		// Populate mode.
-		int sequence = parsedDoc.getSequence();
+		int sequence = parsedDoc.getTargetFolderOption();
 		// A sequence outside 0..2 keeps the mode chosen earlier in loadStep.
 		if(sequence == 0) {
 			dlg.getModeNoneRadio().setSelected(true);

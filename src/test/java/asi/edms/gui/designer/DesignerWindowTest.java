@@ -81,7 +81,7 @@ class DesignerWindowTest {
     WorkflowDefinition t = m.getTemplate();
     assertEquals("asi.FolderGen", t.getFolderGenerator());
     assertEquals(2, t.getSortOrder());
-    assertEquals(1, t.getSequence());
+    assertEquals(1, t.getTargetFolderOption());
     assertEquals(1, t.getApprovers().size());
     assertEquals(general, t.getSteps().get(0));
     w.getNameField().setText("changed");
