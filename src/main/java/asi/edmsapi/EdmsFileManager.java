@@ -3037,15 +3037,15 @@ public class EdmsFileManager {
 				String newName = new StringBuffer()
 						.append(FileManager.getDateDirectory())
 						.append(File.separator).append(resId).toString();
-				storageLocation.setName(newName);
+				storageLocation.setPhysicalPath(newName);
 
 				storageLocation.setCreatedDate(new java.sql.Date(props.getExpiration().getTime()));
 				storageLocation.setModifiedDate(new java.sql.Date(props.getExpiration().getTime()));
-				storageLocation.setRemarks(session.getRowLanguage());
+				storageLocation.setLanguage(session.getRowLanguage());
 				storageLocation.setSize(uploadData.size);
-				storageLocation.setServer(session.getUserLogin());
-				storageLocation.setCreatedBy(session.getUserLogin());
-				storageLocation.setRootPath(uploadData.getComment());
+				storageLocation.setCreateUserId(session.getUserLogin());
+				storageLocation.setLastUserId(session.getUserLogin());
+				storageLocation.setNotes(uploadData.getComment());
 				storageLocation = dataMgr.prepareFile(session,
 						storageLocation);
 
@@ -3128,7 +3128,7 @@ public class EdmsFileManager {
 						insertFileId(newTempl.getResourceId(), queueId,
 								session.getDomainId());
 					}
-					loc.setName(createFileName);
+					loc.setPhysicalPath(createFileName);
 					loc = dataMgr.prepareFile(session, loc);
 					newTempl.setSequence(loc.getId());
 					newTempl.save(session);
@@ -3453,8 +3453,8 @@ public class EdmsFileManager {
 		String newPath = FileManager.getDateDirectory() + File.separator
 				+ filedata.getResourceId() + path;
 
-		storLoc.setName(newPath);
-		storLoc.setRemarks(filedata.getLanguage());
+		storLoc.setPhysicalPath(newPath);
+		storLoc.setLanguage(filedata.getLanguage());
 		storLoc.setSize(fileSize);
 		StorageLocationDao.insertStorageLocation(storLoc);
 		filedata.setSequence(storLoc.getId());
@@ -3891,7 +3891,7 @@ public class EdmsFileManager {
 					StorageLocation newLoc = DocumentMgr.getInstance()
 							.getFileInfo(parentFd);
 
-					String oldPath = newLoc.getName();
+					String oldPath = newLoc.getPhysicalPath();
 					// The extension is taken from the first dot anywhere in the old physical path.
 					// For example, an old path ending in "812.pdf" and new resource 900 give
 					// "900.pdf".
@@ -3911,11 +3911,11 @@ public class EdmsFileManager {
 					Date createDate = new Date(System.currentTimeMillis());
 
 					if (newLoc != null) {
-						newLoc.setName(newPath);
+						newLoc.setPhysicalPath(newPath);
 						newLoc.setCreatedDate(createDate);
 						newLoc.setModifiedDate(createDate);
-						newLoc.setServer(session.getUserLogin());
-						newLoc.setCreatedBy(session.getUserLogin());
+						newLoc.setCreateUserId(session.getUserLogin());
+						newLoc.setLastUserId(session.getUserLogin());
 						DocumentMgr.getInstance().prepareFile(session,
 								newLoc);
 

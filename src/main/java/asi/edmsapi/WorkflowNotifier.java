@@ -1061,7 +1061,7 @@ public class WorkflowNotifier {
     if ( docFile == null ) {
       return;
     }
-    tmpPath = docFile.getName();
+    tmpPath = docFile.getPhysicalPath();
     String tmppath2 = tmpPath;
     if ( newDocResource.getFileName().toLowerCase().endsWith( ".pdf" ) ) {
       needConvert = false;
@@ -1130,11 +1130,11 @@ public class WorkflowNotifier {
         String fileName = fileResourceId + "." + DocUtils.getExtension( newFN );
         java.sql.Date createdDate = new java.sql.Date( System.currentTimeMillis() );
         if ( docFile != null ) {
-          docFile.setName( FileManager.getDateDirectory() + File.separator + fileName );
+          docFile.setPhysicalPath( FileManager.getDateDirectory() + File.separator + fileName );
           docFile.setCreatedDate( createdDate );
           docFile.setModifiedDate( createdDate );
-          docFile.setServer( uid );
-          docFile.setCreatedBy( uid );
+          docFile.setCreateUserId( uid );
+          docFile.setLastUserId( uid );
 
           DocumentMgr.getInstance().prepareFile( userSession, docFile );
           storedResource.setSequence( docFile.getId() );

@@ -432,14 +432,14 @@ public class CreateTextFileHandler
 			remainingName = new StringBuffer().append(fileData.getFileResourceId()).append(".").append(extension).toString();
 		if( fileData.isFlagged())
 		    remainingName = new StringBuffer().append(remainingName).append(".enc").toString();
-		fsetting.setName(new StringBuffer().append(FileManager.getDateDirectory() ).append(java.io.File.separator).append(remainingName).toString() );
+		fsetting.setPhysicalPath(new StringBuffer().append(FileManager.getDateDirectory() ).append(java.io.File.separator).append(remainingName).toString() );
 		fsetting.setCreatedDate(sDueDate);
 		fsetting.setModifiedDate(sDueDate);
-		fsetting.setRemarks(usrSession.getRowLanguage());
+		fsetting.setLanguage(usrSession.getRowLanguage());
 		fsetting.setSize( fileSize );
-		fsetting.setServer(usrSession.getUserId());
-		fsetting.setCreatedBy(usrSession.getUserId());
-		fsetting.setRootPath(refNum);
+		fsetting.setCreateUserId(usrSession.getUserId());
+		fsetting.setLastUserId(usrSession.getUserId());
+		fsetting.setNotes(refNum);
 
 		StorageLocation setting2 = dtMgr.prepareFile( usrSession, fsetting );
 

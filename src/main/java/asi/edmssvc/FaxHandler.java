@@ -66,7 +66,7 @@ public class FaxHandler {
 	  String faxAllowed = StatusCache.getValue("Fax_AllowdFiles");
 	  String fileType = null;
 	  if(fileData.getSettings()!=null ) {
-	  	String filePath = fileData.getSettings().getName();
+	  	String filePath = fileData.getSettings().getPhysicalPath();
 	 	fileType  = filePath.substring(filePath.lastIndexOf('.') + 1);
 	 	System.out.println(" ************* faxAllowed=" + faxAllowed + ";ext=" + fileType);
 	  	System.out.println(" ************* faxAllowedlenght =" + fileType.length());

@@ -411,19 +411,19 @@ public class FileCheckIn
          StorageLocation newSL = null;
          if (sourceSL != null)
          {
-            String nameInStorage = sourceSL.getName();
+            String nameInStorage = sourceSL.getPhysicalPath();
             String versionedNameInStorage = buildVersionedName(nameInStorage, docTypeId);
             newSL = new StorageLocation(0);
 
             java.util.Date d = new java.util.Date();
             java.sql.Date dbNow = new java.sql.Date(d.getTime());
             String locationPrefix = FileManager.getDateDirectory() + java.io.File.separatorChar;
-            newSL.setName(locationPrefix + versionedNameInStorage);
+            newSL.setPhysicalPath(locationPrefix + versionedNameInStorage);
             newSL.setCreatedDate(dbNow);
             newSL.setModifiedDate(dbNow);
             newSL.setSize(FileManager.fileLength(locationPrefix + versionedNameInStorage));
-            newSL.setServer(session.getUserId());
-            newSL.setCreatedBy(session.getUserId());
+            newSL.setCreateUserId(session.getUserId());
+            newSL.setLastUserId(session.getUserId());
 
             newSL = dmgr.prepareFile(session, newSL);
             fileData.setSequence(newSL.getId());
@@ -572,7 +572,7 @@ public class FileCheckIn
          {
             String tempName = FileManager.getTempDirectory() + File.separatorChar + fileData.getFileName();
             asi.security.CryptoHelper.copyFile(tempName, FileManager.getDateDirectory() + File.separatorChar
-                  + buildVersionedName(fileData.getSettings().getName(), resId), asi.edmsapi.EncryptionSettings.getEncryptionKey());
+                  + buildVersionedName(fileData.getSettings().getPhysicalPath(), resId), asi.edmsapi.EncryptionSettings.getEncryptionKey());
             new File(tempName).delete();
          }
          else
@@ -595,19 +595,19 @@ public class FileCheckIn
          StorageLocation newSL = null;
          if (sourceSL != null)
          {
-            String nameInStorage = sourceSL.getName();
+            String nameInStorage = sourceSL.getPhysicalPath();
             String versionedNameInStorage = buildVersionedName(nameInStorage, resId);
             newSL = new StorageLocation(0);
 
             java.util.Date d = new java.util.Date();
             java.sql.Date dbNow = new java.sql.Date(d.getTime());
             String locationPrefix = FileManager.getDateDirectory() + java.io.File.separatorChar;
-            newSL.setName(locationPrefix + versionedNameInStorage);
+            newSL.setPhysicalPath(locationPrefix + versionedNameInStorage);
             newSL.setCreatedDate(dbNow);
             newSL.setModifiedDate(dbNow);
             newSL.setSize(FileManager.fileLength(locationPrefix + versionedNameInStorage));
-            newSL.setServer(session.getUserId());
-            newSL.setCreatedBy(session.getUserId());
+            newSL.setCreateUserId(session.getUserId());
+            newSL.setLastUserId(session.getUserId());
 
             newSL = dmgr.prepareFile(session, newSL);
             fileData.setSequence(newSL.getId());

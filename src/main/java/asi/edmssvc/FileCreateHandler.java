@@ -792,7 +792,7 @@ public class FileCreateHandler
             // do save action
             qData = EdmsFileManager.createFileFromTemplate(tmpQData, qData, info);
             // physically create the file
-            FileManager.copyAndMeasure(qData.getDisplayName(), tmpQData.getSettings().getName());
+            FileManager.copyAndMeasure(qData.getDisplayName(), tmpQData.getSettings().getPhysicalPath());
         }
         catch (Exception ex)
         {
@@ -849,14 +849,14 @@ public class FileCreateHandler
         }
         qData.setCopyCount(docRelease);
         qData.setReference(notes);
-        qData.getSettings().setServer(info.getUserId());
+        qData.getSettings().setCreateUserId(info.getUserId());
         qData.getSettings().setCreatedDate(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
-        qData.getSettings().setCreatedBy(info.getUserId());
+        qData.getSettings().setLastUserId(info.getUserId());
         qData.getSettings().setModifiedDate(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
-        qData.getSettings().setRootPath(notes);
+        qData.getSettings().setNotes(notes);
         // The language defaults to "EN" only when the template has none.
-        if (qData.getSettings().getRemarks() == null)
-            qData.getSettings().setRemarks("EN");
+        if (qData.getSettings().getLanguage() == null)
+            qData.getSettings().setLanguage("EN");
 
         return qData;
     }

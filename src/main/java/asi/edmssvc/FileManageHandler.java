@@ -474,12 +474,12 @@ public class FileManageHandler {
             StorageLocation oldStorageLocation = DocumentMgr.getInstance().getFileInfoFor(session,oldFile);
             if (oldStorageLocation == null)
                 return;
-            String fromName = oldStorageLocation.getName();
+            String fromName = oldStorageLocation.getPhysicalPath();
 
             StorageLocation newStorageLocation = DocumentMgr.getInstance().getFileInfoFor(session,newFile);
             if (newStorageLocation == null)
                 return;
-            String toName = newStorageLocation.getName();
+            String toName = newStorageLocation.getPhysicalPath();
 
             if((fromName == null) || (toName == null))
                 return;

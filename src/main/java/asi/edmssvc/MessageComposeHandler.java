@@ -433,14 +433,14 @@ public class MessageComposeHandler {
 		StorageLocation resLoc = new StorageLocation(0);
 		String storageName = DocUtils.buildFileName(fileResId, fileName);
 		String publicSubDir = FileManager.getDateDirectory();
-		resLoc.setName(new StringBuffer(publicSubDir).append(File.separator).append(storageName).toString());
+		resLoc.setPhysicalPath(new StringBuffer(publicSubDir).append(File.separator).append(storageName).toString());
 		resLoc.setCreatedDate(now);
 		resLoc.setModifiedDate(now);
-		resLoc.setRemarks(rowLang);
+		resLoc.setLanguage(rowLang);
 		resLoc.setSize(fileSize);
-		resLoc.setServer(userId);
-		resLoc.setCreatedBy(userId);
-		resLoc.setRootPath(addr);
+		resLoc.setCreateUserId(userId);
+		resLoc.setLastUserId(userId);
+		resLoc.setNotes(addr);
 		// Save storage location.
 		StorageLocation exLoc = DocumentMgr.getInstance ().prepareFile(session, resLoc);
 		// Associate storage location with file resource.

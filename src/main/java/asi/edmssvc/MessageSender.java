@@ -332,17 +332,17 @@ public class MessageSender {
 						
 			StorageLocation stor = new StorageLocation(0);
 			String newFile = DocUtils.buildFileName(fileId, fileName);
-			stor.setName(new StringBuffer().
+			stor.setPhysicalPath(new StringBuffer().
 					append(FileManager.getDateDirectory()).
 					append(File.separator).
 					append(newFile).toString());
 			stor.setCreatedDate(now);
 			stor.setModifiedDate(now);
-			stor.setRemarks(language);
+			stor.setLanguage(language);
 			stor.setSize(fileSize);
-			stor.setServer(userId);
-			stor.setCreatedBy(userId);
-			stor.setRootPath(eventDate);
+			stor.setCreateUserId(userId);
+			stor.setLastUserId(userId);
+			stor.setNotes(eventDate);
 
 			DocumentMgr dm = DocumentMgr.getInstance();
 			stor = dm.prepareFile(session, stor);

@@ -77,7 +77,7 @@ public class PathResolver
   public static InputStream openContentStream(FileData fd) throws IOException
   {
     try {
-      return new FileInputStream(DocumentMgr.getInstance().getFileInfo(fd).getName());
+      return new FileInputStream(DocumentMgr.getInstance().getFileInfo(fd).getPhysicalPath());
     } catch (IOException e) {
       throw e;
     } catch (Exception e) {

@@ -157,8 +157,8 @@ public class PutHandler
         // rename the file name
         if(stored != null)
         {
-        	renameFile(stored.getSettings().getName(), result);
-        	PathResolver.recordStorage(stored.getSettings().getName(), stored.getFileResourceId(), us.getDomainId());
+        	renameFile(stored.getSettings().getPhysicalPath(), result);
+        	PathResolver.recordStorage(stored.getSettings().getPhysicalPath(), stored.getFileResourceId(), us.getDomainId());
         }
         // set the actual status code
         if (resourceExists)
@@ -247,7 +247,7 @@ public class PutHandler
   {
 	// get file name
 	File ownerFile = (File) servlet.getAttribute("javax.servlet.context.tempdir");  
-    String fileName = fd.getSettings().getName();
+    String fileName = fd.getSettings().getPhysicalPath();
 	File localFile = new File(ownerFile, fileName );
 	// create the newfile
 	boolean createFile = localFile.createNewFile();
@@ -296,7 +296,7 @@ public class PutHandler
 		  {
 			  if(fd.getSettings() != null)
 			  {
-				  File tgtFile = new File(fd.getSettings().getName());
+				  File tgtFile = new File(fd.getSettings().getPhysicalPath());
 				  result = tgtFile.exists();
 			  }
 		  }

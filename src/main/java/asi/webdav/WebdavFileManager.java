@@ -254,12 +254,12 @@ public class WebdavFileManager {
     			if (oriStorLoc == null) {
     				return;
     			}
-    			fromFileName = oriStorLoc.getName();
+    			fromFileName = oriStorLoc.getPhysicalPath();
     			StorageLocation storLoc = DocumentMgr.getInstance().getFileInfo(newFileData);
     			if (storLoc == null) {
     				return;
     			}
-    			desFileName = storLoc.getName();
+    			desFileName = storLoc.getPhysicalPath();
     			if (fromFileName == null || desFileName == null) {
     				return ;
     			}
@@ -449,21 +449,21 @@ public class WebdavFileManager {
 			try {
 				fileData = dataMgr.replaceResource(user, fileData);
 				StorageLocation settings = new StorageLocation(0);
-				String storedFileName = WebFormHelper.getExtension(sourceFileData.getSettings().getName());
+				String storedFileName = WebFormHelper.getExtension(sourceFileData.getSettings().getPhysicalPath());
 				if(storedFileName != null && storedFileName.trim().length() != 0) {
 					storedFileName = new StringBuffer().append(fileData.getDepth()).append(".").append(storedFileName).toString();
 				}
 				else {
 					storedFileName = String.valueOf(fileData.getDepth());
 				}
-				settings.setName(new StringBuffer().append(FileManager.getDateDirectory()).append(File.separator).append(storedFileName).toString());
+				settings.setPhysicalPath(new StringBuffer().append(FileManager.getDateDirectory()).append(File.separator).append(storedFileName).toString());
 				settings.setCreatedDate(expires);
 				settings.setModifiedDate(expires);
-				settings.setRemarks(user.getRowLanguage());
+				settings.setLanguage(user.getRowLanguage());
 				settings.setSize(fileSize);
-				settings.setServer(user.getUserId());
-				settings.setCreatedBy(user.getUserId());
-				settings.setRootPath(sourceFileData.getReference());
+				settings.setCreateUserId(user.getUserId());
+				settings.setLastUserId(user.getUserId());
+				settings.setNotes(sourceFileData.getReference());
 				StorageLocation resultSettings = dataMgr.prepareFile(user, settings);
 				fslId = resultSettings.getId();
 				fileData.setSequence(fslId);

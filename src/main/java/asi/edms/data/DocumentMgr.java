@@ -241,7 +241,7 @@ public class DocumentMgr {
                 if (theName != null) {
                     theName = theName.trim();
                 }
-                fileInfo.setName(theName);
+                fileInfo.setPhysicalPath(theName);
                 fileInfo.setSize((long) rs.getInt("File_Size"));
                 res.settings = fileInfo;
                 res.setSequence(fslID);
@@ -451,7 +451,7 @@ public class DocumentMgr {
         }
         StorageLocation fileInfo = getFileInfo(fileRes);
         if (fileInfo != null) {
-            String name = fileInfo.getName();
+            String name = fileInfo.getPhysicalPath();
             File file = new File(name);
             // The file is deleted only if it exists, and the result of delete is ignored. A file
             // that is missing or cannot be removed leaves no trace in the outcome.

@@ -211,7 +211,7 @@ public class ResourceFile extends File {
 						if (activeDrive == null) {
 							throw new Exception("there is no Active Drive defined in the system");
 						}
-						String fullPath = activeDrive + File.separator + storageLocation.getName();
+						String fullPath = activeDrive + File.separator + storageLocation.getPhysicalPath();
 						resourceFile = new ResourceFile(fullPath);
 						resourceFile.setPath(fullPath);
 						resourceFile.setLength(storageLocation.getSize());

@@ -9,14 +9,14 @@ import java.sql.Date;
 public class StorageLocation extends Resource {
     
     protected int id = 0;
-    protected String name = null;
-    protected String rootPath = null;
+    protected String physicalPath = null;
+    protected String notes = null;
     protected long size = 0;
-    protected String server = null;
+    protected String createUserId = null;
     protected Date createdDate = null;
-    protected String createdBy = null;
+    protected String lastUserId = null;
     protected Date modifiedDate = null;
-    protected String remarks = null;
+    protected String language = null;
     
     /**
      * Field-by-field copy of this location. The Date and String values are shared with the
@@ -26,14 +26,14 @@ public class StorageLocation extends Resource {
         
         StorageLocation result = new StorageLocation();
         result.setId(this.getId());
-        result.setName(this.getName());
-        result.setRootPath(this.getRootPath());
+        result.setPhysicalPath(this.getPhysicalPath());
+        result.setNotes(this.getNotes());
         result.setSize(this.getSize());
-        result.setServer(this.getServer());
+        result.setCreateUserId(this.getCreateUserId());
         result.setCreatedDate(this.getCreatedDate());
-        result.setCreatedBy(this.getCreatedBy());
+        result.setLastUserId(this.getLastUserId());
         result.setModifiedDate(this.getModifiedDate());
-        result.setRemarks(this.getRemarks());
+        result.setLanguage(this.getLanguage());
         
         return result;
     }
@@ -57,20 +57,20 @@ public class StorageLocation extends Resource {
         id = i;
     }
     
-    public String getName() {
-        return name;
+    public String getPhysicalPath() {
+        return physicalPath;
     }
     
-    public void setName(String s) {
-        name = s;
+    public void setPhysicalPath(String s) {
+        physicalPath = s;
     }
     
-    public String getRootPath() {
-        return rootPath;
+    public String getNotes() {
+        return notes;
     }
     
-    public void setRootPath(String s) {
-        rootPath = s;
+    public void setNotes(String s) {
+        notes = s;
     }
     
     public long getSize() {
@@ -81,12 +81,12 @@ public class StorageLocation extends Resource {
         size = l;
     }
     
-    public String getServer() {
-        return server;
+    public String getCreateUserId() {
+        return createUserId;
     }
     
-    public void setServer(String s) {
-        server = s;
+    public void setCreateUserId(String s) {
+        createUserId = s;
     }
     
     public Date getCreatedDate() {
@@ -97,12 +97,12 @@ public class StorageLocation extends Resource {
         createdDate = d;
     }
     
-    public String getCreatedBy() {
-        return createdBy;
+    public String getLastUserId() {
+        return lastUserId;
     }
     
-    public void setCreatedBy(String s) {
-        createdBy = s;
+    public void setLastUserId(String s) {
+        lastUserId = s;
     }
     
     public Date getModifiedDate() {
@@ -113,12 +113,12 @@ public class StorageLocation extends Resource {
         modifiedDate = d;
     }
     
-    public String getRemarks() {
-        return remarks;
+    public String getLanguage() {
+        return language;
     }
     
-    public void setRemarks(String s) {
-        remarks = s;
+    public void setLanguage(String s) {
+        language = s;
     }
 
     /**

@@ -40,7 +40,7 @@ public class StorageLocationDao {
 			cm = DbConnectionManager.getInstance(AppConfig.getInstance());
 			conn = cm.getConnection();
 
-			String name = sl.getName();
+			String name = sl.getPhysicalPath();
 
 			// Eight inputs plus one integer out parameter, at position n after the last input,
 			// which holds the new id.
@@ -49,13 +49,13 @@ public class StorageLocationDao {
 
 			cstmt = conn.prepareCall(sql);
 			cstmt.setString(n++, name);
-			cstmt.setString(n++, sl.getRootPath());
+			cstmt.setString(n++, sl.getNotes());
 			cstmt.setLong(n++, sl.getSize());
-			cstmt.setString(n++, sl.getServer());
+			cstmt.setString(n++, sl.getCreateUserId());
 			cstmt.setDate(n++, sl.getCreatedDate());
-			cstmt.setString(n++, sl.getCreatedBy());
+			cstmt.setString(n++, sl.getLastUserId());
 			cstmt.setDate(n++, sl.getModifiedDate());
-			cstmt.setString(n++, sl.getRemarks());
+			cstmt.setString(n++, sl.getLanguage());
 			cstmt.registerOutParameter(n, Types.INTEGER);
 
 			cstmt.execute();
@@ -111,17 +111,16 @@ public class StorageLocationDao {
 			if (rset.next()) {
 				n = 1;
 
-				// The columns are mapped by position, not by name: for example Physical_Path goes
-				// to name and Notes goes to rootPath.
+				// The columns are mapped by position, not by name.
 				sl = new StorageLocation(rset.getInt(n++));
-				sl.name = rset.getString(n++);
-				sl.rootPath = rset.getString(n++);
+				sl.physicalPath = rset.getString(n++);
+				sl.notes = rset.getString(n++);
 				sl.size = rset.getLong(n++);
-				sl.server = rset.getString(n++);
+				sl.createUserId = rset.getString(n++);
 				sl.createdDate = rset.getDate(n++);
-				sl.createdBy = rset.getString(n++);
+				sl.lastUserId = rset.getString(n++);
 				sl.modifiedDate = rset.getDate(n++);
-				sl.remarks = rset.getString(n++);
+				sl.language = rset.getString(n++);
 			}
 		} catch (Exception e) {
 			if (statement != null)

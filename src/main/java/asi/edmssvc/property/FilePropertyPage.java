@@ -181,7 +181,7 @@ public class FilePropertyPage {
 			StorageLocation objSettings = objFileData.getSettings();
 			if(objSettings != null)
 			{
-				binPath = objSettings.getName();
+				binPath = objSettings.getPhysicalPath();
 				location = objSettings.getSize();
 			}
 			if(!DocUtil.isAllowedFileExtension(description))

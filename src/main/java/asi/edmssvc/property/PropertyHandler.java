@@ -434,7 +434,7 @@ public class PropertyHandler {
 		String templateName = null;
 		StorageLocation fse = fd.getSettings();
 		if (fse != null) {
-			templateName = fse.getName();
+			templateName = fse.getPhysicalPath();
 		}
 		return templateName;
 	}
