@@ -3051,7 +3051,7 @@ public class EdmsFileManager {
 
 				fileData.setSequence(storageLocation.getId());
 				fileData.save(session);
-				fileData.setSettings(storageLocation);
+				fileData.setStorageLocation(storageLocation);
 				// Access on the parent is recorded only when its status is "A".
 				if (parent != null && parent.getClassCode().equals("A")) {
 					parent.save(session);
@@ -3107,7 +3107,7 @@ public class EdmsFileManager {
 				// The template's file id is copied to the new resource only when it is neither
 				// null nor empty.
 				queueId = getFileId(domainId, tmpResourceId);
-				StorageLocation loc = newTempl.getSettings();
+				StorageLocation loc = newTempl.getStorageLocation();
 				newTempl = dataMgr.storeResource(session, newTempl);
 				if (newTempl != null) {
 					String tmp_res_ext = DocUtils.getExtension(newTempl
@@ -3132,7 +3132,7 @@ public class EdmsFileManager {
 					loc = dataMgr.prepareFile(session, loc);
 					newTempl.setSequence(loc.getId());
 					newTempl.save(session);
-					newTempl.setSettings(loc);
+					newTempl.setStorageLocation(loc);
 					CategoryMgr.getInstance().copyCategory(
 							templ.getResourceId(), newTempl.getResourceId());
 					List values = EdmsDocumentClassManager.getInstance()
@@ -3461,7 +3461,7 @@ public class EdmsFileManager {
 		// The storage location is inserted first so that its id exists before the resource row is
 		// updated to point at it.
 		DocResourceUpdateDao.updateStorageLocationId(filedata);
-		filedata.setSettings(storLoc);
+		filedata.setStorageLocation(storLoc);
 		return filedata;
 	}
 
@@ -3920,7 +3920,7 @@ public class EdmsFileManager {
 								newLoc);
 
 						newFd.setSequence(newLoc.getId());
-						newFd.setSettings(newLoc);
+						newFd.setStorageLocation(newLoc);
 						newFd.save(session);
 					}
 

@@ -288,7 +288,7 @@ public class ResourceApi {
       try
       {
           FileData file = EdmsFileManager.getFileDataById(resId, domainId);
-          String physicalPath = file.getSettings().getPhysicalPath();
+          String physicalPath = file.getStorageLocation().getPhysicalPath();
           if(physicalPath != null){
               File check = new File(physicalPath);
               if(check.exists()){

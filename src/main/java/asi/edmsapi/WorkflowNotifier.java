@@ -1138,7 +1138,7 @@ public class WorkflowNotifier {
 
           DocumentMgr.getInstance().prepareFile( userSession, docFile );
           storedResource.setSequence( docFile.getId() );
-          storedResource.setSettings( docFile );
+          storedResource.setStorageLocation( docFile );
           storedResource.save( userSession );
         }
 

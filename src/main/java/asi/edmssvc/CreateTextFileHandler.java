@@ -445,7 +445,7 @@ public class CreateTextFileHandler
 
 		fileData.setSequence(setting2.getId());
 		fileData.save(usrSession);
-		fileData.setSettings(setting2);
+		fileData.setStorageLocation(setting2);
 		DocAudit.audit(usrSession,fileData.getFileResourceId(),18,"Create  Document From Text Editor");
 
 		if (fileData!=null) {

@@ -65,8 +65,8 @@ public class FaxHandler {
 	  String errorMsg = null;
 	  String faxAllowed = StatusCache.getValue("Fax_AllowdFiles");
 	  String fileType = null;
-	  if(fileData.getSettings()!=null ) {
-	  	String filePath = fileData.getSettings().getPhysicalPath();
+	  if(fileData.getStorageLocation()!=null ) {
+	  	String filePath = fileData.getStorageLocation().getPhysicalPath();
 	 	fileType  = filePath.substring(filePath.lastIndexOf('.') + 1);
 	 	System.out.println(" ************* faxAllowed=" + faxAllowed + ";ext=" + fileType);
 	  	System.out.println(" ************* faxAllowedlenght =" + fileType.length());

@@ -407,7 +407,7 @@ public class FileCheckIn
 
          int resId = fileData.getResourceId();
          //Create a new copy of the resource.
-         StorageLocation sourceSL = fileData.getSettings();
+         StorageLocation sourceSL = fileData.getStorageLocation();
          StorageLocation newSL = null;
          if (sourceSL != null)
          {
@@ -428,7 +428,7 @@ public class FileCheckIn
             newSL = dmgr.prepareFile(session, newSL);
             fileData.setSequence(newSL.getId());
             fileData.setSubject(session.getUserId());
-            fileData.setSettings(newSL);
+            fileData.setStorageLocation(newSL);
             newSL = null;
          }
 
@@ -572,7 +572,7 @@ public class FileCheckIn
          {
             String tempName = FileManager.getTempDirectory() + File.separatorChar + fileData.getFileName();
             asi.security.CryptoHelper.copyFile(tempName, FileManager.getDateDirectory() + File.separatorChar
-                  + buildVersionedName(fileData.getSettings().getPhysicalPath(), resId), asi.edmsapi.EncryptionSettings.getEncryptionKey());
+                  + buildVersionedName(fileData.getStorageLocation().getPhysicalPath(), resId), asi.edmsapi.EncryptionSettings.getEncryptionKey());
             new File(tempName).delete();
          }
          else
@@ -591,7 +591,7 @@ public class FileCheckIn
          }
 
          //Create a new copy of the resource.
-         StorageLocation sourceSL = fileData.getSettings();
+         StorageLocation sourceSL = fileData.getStorageLocation();
          StorageLocation newSL = null;
          if (sourceSL != null)
          {
@@ -612,7 +612,7 @@ public class FileCheckIn
             newSL = dmgr.prepareFile(session, newSL);
             fileData.setSequence(newSL.getId());
             fileData.setSubject(session.getUserId());
-            fileData.setSettings(newSL);
+            fileData.setStorageLocation(newSL);
             asi.edms.data.DocResourceUpdateDao.updateStorageLocationId(fileData);
             newSL = null;
          }

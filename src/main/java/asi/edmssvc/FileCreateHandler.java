@@ -792,7 +792,7 @@ public class FileCreateHandler
             // do save action
             qData = EdmsFileManager.createFileFromTemplate(tmpQData, qData, info);
             // physically create the file
-            FileManager.copyAndMeasure(qData.getDisplayName(), tmpQData.getSettings().getPhysicalPath());
+            FileManager.copyAndMeasure(qData.getDisplayName(), tmpQData.getStorageLocation().getPhysicalPath());
         }
         catch (Exception ex)
         {
@@ -849,14 +849,14 @@ public class FileCreateHandler
         }
         qData.setCopyCount(docRelease);
         qData.setReference(notes);
-        qData.getSettings().setCreateUserId(info.getUserId());
-        qData.getSettings().setCreatedDate(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
-        qData.getSettings().setLastUserId(info.getUserId());
-        qData.getSettings().setModifiedDate(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
-        qData.getSettings().setNotes(notes);
+        qData.getStorageLocation().setCreateUserId(info.getUserId());
+        qData.getStorageLocation().setCreatedDate(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
+        qData.getStorageLocation().setLastUserId(info.getUserId());
+        qData.getStorageLocation().setModifiedDate(new java.sql.Date(Calendar.getInstance().getTime().getTime()));
+        qData.getStorageLocation().setNotes(notes);
         // The language defaults to "EN" only when the template has none.
-        if (qData.getSettings().getLanguage() == null)
-            qData.getSettings().setLanguage("EN");
+        if (qData.getStorageLocation().getLanguage() == null)
+            qData.getStorageLocation().setLanguage("EN");
 
         return qData;
     }

@@ -446,7 +446,7 @@ public class MessageComposeHandler {
 		// Associate storage location with file resource.
 		newFile.setSequence(exLoc.getId ());
 		newFile.save(session);
-		newFile.setSettings(exLoc);
+		newFile.setStorageLocation(exLoc);
 
 		// copy file into the storage directory.
 		WebFormHelper.encryptFileToPath(fileName, new File(filePath).getParent(), fileResId, FileManager.getDateDirectory());

@@ -350,7 +350,7 @@ public class MessageSender {
 			fm.setSequence(stor.getId());
 			fm.save(session);
 
-			fm.setSettings(stor);
+			fm.setStorageLocation(stor);
 			
 			WebFormHelper.encryptFileToPath(fileName, 
 					file.getParent(), 

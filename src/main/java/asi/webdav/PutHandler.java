@@ -157,8 +157,8 @@ public class PutHandler
         // rename the file name
         if(stored != null)
         {
-        	renameFile(stored.getSettings().getPhysicalPath(), result);
-        	PathResolver.recordStorage(stored.getSettings().getPhysicalPath(), stored.getFileResourceId(), us.getDomainId());
+        	renameFile(stored.getStorageLocation().getPhysicalPath(), result);
+        	PathResolver.recordStorage(stored.getStorageLocation().getPhysicalPath(), stored.getFileResourceId(), us.getDomainId());
         }
         // set the actual status code
         if (resourceExists)
@@ -247,7 +247,7 @@ public class PutHandler
   {
 	// get file name
 	File ownerFile = (File) servlet.getAttribute("javax.servlet.context.tempdir");  
-    String fileName = fd.getSettings().getPhysicalPath();
+    String fileName = fd.getStorageLocation().getPhysicalPath();
 	File localFile = new File(ownerFile, fileName );
 	// create the newfile
 	boolean createFile = localFile.createNewFile();
@@ -294,9 +294,9 @@ public class PutHandler
 	  {
 		  if(fd != null)
 		  {
-			  if(fd.getSettings() != null)
+			  if(fd.getStorageLocation() != null)
 			  {
-				  File tgtFile = new File(fd.getSettings().getPhysicalPath());
+				  File tgtFile = new File(fd.getStorageLocation().getPhysicalPath());
 				  result = tgtFile.exists();
 			  }
 		  }

@@ -449,7 +449,7 @@ public class WebdavFileManager {
 			try {
 				fileData = dataMgr.replaceResource(user, fileData);
 				StorageLocation settings = new StorageLocation(0);
-				String storedFileName = WebFormHelper.getExtension(sourceFileData.getSettings().getPhysicalPath());
+				String storedFileName = WebFormHelper.getExtension(sourceFileData.getStorageLocation().getPhysicalPath());
 				if(storedFileName != null && storedFileName.trim().length() != 0) {
 					storedFileName = new StringBuffer().append(fileData.getDepth()).append(".").append(storedFileName).toString();
 				}
@@ -468,7 +468,7 @@ public class WebdavFileManager {
 				fslId = resultSettings.getId();
 				fileData.setSequence(fslId);
 				fileData.save(user);
-				fileData.setSettings(resultSettings);
+				fileData.setStorageLocation(resultSettings);
 				if (sourceFileData != null && (sourceFileData.getClassCode().equals("A"))) {
 					sourceFileData.save(user);
 					int folderId = sourceFileData.getFileResourceId();

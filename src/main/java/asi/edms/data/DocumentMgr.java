@@ -243,7 +243,7 @@ public class DocumentMgr {
                 }
                 fileInfo.setPhysicalPath(theName);
                 fileInfo.setSize((long) rs.getInt("File_Size"));
-                res.settings = fileInfo;
+                res.storageLocation = fileInfo;
                 res.setSequence(fslID);
 
                 // Files stored with an ".enc" suffix are encrypted as well

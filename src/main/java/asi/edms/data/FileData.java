@@ -39,7 +39,7 @@ public class FileData extends Resource
 	public String ownerName=null;
 	public Timestamp archivedTime=null;
 	public String language="EN";
-	public StorageLocation settings=null;
+	public StorageLocation storageLocation=null;
 	public DocSubmission accessRights=null;
 	public String keyword=null;
 	/**
@@ -85,7 +85,7 @@ public class FileData extends Resource
 
 
 	/**
-	 * creates a copy of this record; the settings are copied as well
+	 * creates a copy of this record; the storage location is copied as well
 	 */
 	public FileData copy()
     {  
@@ -119,9 +119,9 @@ public class FileData extends Resource
     	entry.ownerName = this.ownerName;
     	entry.archivedTime = this.archivedTime;
     	entry.language = this.language;
-    	// Settings are deep-copied through their own copy method; when no settings are set
+    	// The storage location is deep-copied through its own copy method; when none is set
     	// the copy has none either.
-    	entry.setSettings(this.getSettings() == null ? null : this.getSettings().copy());
+    	entry.setStorageLocation(this.getStorageLocation() == null ? null : this.getStorageLocation().copy());
     	// Access rights are shared by reference, so a change through one record shows in the copy.
     	entry.setAccessRights(this.getAccessRights());
     	entry.keyword = this.keyword;
@@ -272,19 +272,19 @@ public class FileData extends Resource
 
 
     /**
-     * get optional settings data
+     * get the optional storage location
      */
-    public StorageLocation getSettings()
+    public StorageLocation getStorageLocation()
     {
-        return this.settings;
+        return this.storageLocation;
     }
 
     /**
-     * set the optional resource settings
+     * set the optional storage location
      */
-    public void setSettings(StorageLocation value)
+    public void setStorageLocation(StorageLocation value)
     {
-        this.settings = value;
+        this.storageLocation = value;
     }
 
 

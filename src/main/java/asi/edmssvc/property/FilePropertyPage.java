@@ -178,7 +178,7 @@ public class FilePropertyPage {
 			String displayPath = null;
 			String binPath = null;
 			long location = 0;
-			StorageLocation objSettings = objFileData.getSettings();
+			StorageLocation objSettings = objFileData.getStorageLocation();
 			if(objSettings != null)
 			{
 				binPath = objSettings.getPhysicalPath();

@@ -432,7 +432,7 @@ public class PropertyHandler {
 
 	private String getTemplateName(FileData fd) {
 		String templateName = null;
-		StorageLocation fse = fd.getSettings();
+		StorageLocation fse = fd.getStorageLocation();
 		if (fse != null) {
 			templateName = fse.getPhysicalPath();
 		}
