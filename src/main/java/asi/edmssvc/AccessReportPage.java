@@ -138,10 +138,10 @@ public class AccessReportPage {
                 }
                 if(usage==null ) continue;
                 sb.append("<tr class="+rowName+"> ");
-                sb.append("\t<td height='20' valign='middle' align=center >" + escapeHtml(usage.getUserName()) + "</td> ");
-                sb.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"javascript:showPersonDetails(4,'"+escapeJs(usage.getModule().toLowerCase())+"');\">" + escapeHtml(usage.getEndDate()) + "</td> ");
-                sb.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"http://www.checkdomain.com/cgi-bin/checkdomain.pl?domain=" + usage.getStartDate() + "\" target=\"whois\">" + usage.getStartDate() + "</a></td> ");
-                sb.append("\t<td  valign='middle' align=center >" + usage.getGeneratedBy() + "</a></td> ");
+                sb.append("\t<td height='20' valign='middle' align=center >" + escapeHtml(usage.getVisitDate()) + "</td> ");
+                sb.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"javascript:showPersonDetails(4,'"+escapeJs(usage.getUserId().toLowerCase())+"');\">" + escapeHtml(usage.getUserLogin()) + "</td> ");
+                sb.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"http://www.checkdomain.com/cgi-bin/checkdomain.pl?domain=" + usage.getIpAddress() + "\" target=\"whois\">" + usage.getIpAddress() + "</a></td> ");
+                sb.append("\t<td  valign='middle' align=center >" + usage.getOperation() + "</a></td> ");
                 sb.append("</tr> ");
             }
         }

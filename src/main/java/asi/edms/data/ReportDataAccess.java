@@ -138,15 +138,12 @@ public class ReportDataAccess
                            
             while(resultSet.next()) {
                 SystemUsageData entry = new SystemUsageData();
-                // Columns are stored under differently named setters: IP address into start date,
-                // operation into generated-by, login into end date, visit date into user name and
-                // user id into module.
-                entry.setStartDate(resultSet.getString("IP_Address"));
-                entry.setGeneratedBy(resultSet.getString("Operation"));
+                entry.setIpAddress(resultSet.getString("IP_Address"));
+                entry.setOperation(resultSet.getString("Operation"));
                 entry.setCount(resultSet.getInt("Operation_Num"));
-                entry.setEndDate(resultSet.getString("User_Login"));
-                entry.setUserName(resultSet.getString("Visit_Date"));
-                entry.setModule(resultSet.getString("User_ID"));
+                entry.setUserLogin(resultSet.getString("User_Login"));
+                entry.setVisitDate(resultSet.getString("Visit_Date"));
+                entry.setUserId(resultSet.getString("User_ID"));
 
                 totalPage = resultSet.getInt("Total_Page");
                 result.setPageSize(totalPage);

@@ -5,15 +5,15 @@ package asi.edms.data;
  */
 public class SystemUsageData
 {
-	private String	userName	=	"";
-	private String 	startDate	=	"";
-	private String 	endDate		=	"";
-	private String	module		=	"";
+	private String	visitDate	=	"";
+	private String 	ipAddress	=	"";
+	private String 	userLogin	=	"";
+	private String	userId		=	"";
 	/**
 	 * Set by setCount but no getter exposes it.
 	 */
 	private int		count		=	0;
-	private String	generatedBy	=	"";
+	private String	operation	=	"";
 	
 	/**
 	 * Fixed label that does not depend on the field values.
@@ -23,34 +23,34 @@ public class SystemUsageData
 		return "Report Data: System Usage Data";
 	}
 
-	public String getStartDate() {
-		return startDate;
+	public String getIpAddress() {
+		return ipAddress;
 	}
 
-	public String getGeneratedBy() {
-		return generatedBy;
-	}
-
-	
-	public String getEndDate() {
-		return endDate;
-	}
-
-	public String getModule() {
-		return module;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public void setStartDate(String string) {
-		startDate = string;
+	public String getOperation() {
+		return operation;
 	}
 
 	
-	public void setGeneratedBy(String string) {
-		generatedBy = string;
+	public String getUserLogin() {
+		return userLogin;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public String getVisitDate() {
+		return visitDate;
+	}
+
+	public void setIpAddress(String string) {
+		ipAddress = string;
+	}
+
+	
+	public void setOperation(String string) {
+		operation = string;
 	}
 
 	
@@ -58,16 +58,16 @@ public class SystemUsageData
 		count = i;
 	}
 
-	public void setEndDate(String string) {
-		endDate = string;
+	public void setUserLogin(String string) {
+		userLogin = string;
 	}
 
-	public void setModule(String string) {
-		module = string;
+	public void setUserId(String string) {
+		userId = string;
 	}
 
-	public void setUserName(String string) {
-		userName = string;
+	public void setVisitDate(String string) {
+		visitDate = string;
 	}
 
 
