@@ -167,8 +167,8 @@ public class DocumentReportService {
 					buf
 							.append("\t<td height='20' valign='middle' align=center >"
 									+ escapeHtml(range.getTitle()) + "</td> ");
-					type = range.getStartValue();
-					int resourceId = range.getRangeSize();
+					type = range.getResourceType();
+					int resourceId = range.getResourceId();
 
 					if (type.equals("D")) {
 						buf
@@ -177,7 +177,7 @@ public class DocumentReportService {
 										+ "','"
 										+ "P"
 										+ "');\">"
-										+ escapeHtml(range.getEndValue()) + "</a></td> ");
+										+ escapeHtml(range.getResourceName()) + "</a></td> ");
 						buf.append("\t<td valign='middle' align=center>Folder</td> ");
 					} else if (type.equals("F")
 							|| type.equals("U")) {
@@ -185,7 +185,7 @@ public class DocumentReportService {
 								.append("\t<td valign='middle' align=center><a class='pathlink' href=\"javascript:parent.fvalidateDownload('"
 										+ resourceId
 										+ "');\">"
-										+ escapeHtml(range.getEndValue()) + "</a></td> ");
+										+ escapeHtml(range.getResourceName()) + "</a></td> ");
 						buf.append("\t<td valign='middle' align=center>File</td> ");
 					} else if (type.equals("M")) {
 						// check whether resource is forum
@@ -195,17 +195,17 @@ public class DocumentReportService {
 										+ "','"
 										+ "P"
 										+ "');\">"
-										+ escapeHtml(range.getEndValue()) + "</a></td> ");
+										+ escapeHtml(range.getResourceName()) + "</a></td> ");
 						buf.append("\t<td valign='middle' align=center>Forum</td> ");
 					} else if (type.equals("V")) {
 						buf
 								.append("\t<td valign='middle' align=center>"
-										+ escapeHtml(range.getEndValue()) + "</td> ");
+										+ escapeHtml(range.getResourceName()) + "</td> ");
 						buf.append("\t<td valign='middle' align=center>Virtual Resource</td> ");
 					} else {
 						buf
 								.append("\t<td valign='middle' align=center>"
-										+ escapeHtml(range.getEndValue()) + "</td> ");
+										+ escapeHtml(range.getResourceName()) + "</td> ");
 						buf.append("\t<td valign='middle' align=center>" + escapeHtml(type)
 								+ "</td> ");
 					}

@@ -60,17 +60,15 @@ public class DocReportDao {
 			while(resultSet.next()){
 			
 				row = new ValueRange();
-				// Report columns are stored in ValueRange fields: FR_Name in endValue, FR_Type in
-				// startValue and Doc_Resource_ID in rangeSize.
-				row.setEndValue(resultSet.getString("FR_Name"));
-				row.setStartValue(resultSet.getString("FR_Type"));
+				row.setResourceName(resultSet.getString("FR_Name"));
+				row.setResourceType(resultSet.getString("FR_Type"));
 				row.setTitle(resultSet.getString("Operation"));
 				row.setReportPath(resultSet.getString("Operation_Date"));
 				row.setReportId(resultSet.getInt("Operation_Num"));
 				row.setReportType(resultSet.getString("IP_Address"));
 				row.setOwner(resultSet.getString("User_Login"));
 				row.setCategory(resultSet.getString("User_ID"));
-				row.setRangeSize(resultSet.getInt("Doc_Resource_ID"));
+				row.setResourceId(resultSet.getInt("Doc_Resource_ID"));
 				// Every row carries the same total, so the last row's value is kept; with no rows
 				// the result keeps its default page size.
 				result.setPageSize(resultSet.getInt("Total_Page"));

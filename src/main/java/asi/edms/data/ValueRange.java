@@ -1,61 +1,61 @@
 package asi.edms.data;
 
 /**
- * This class holds a string value range for a given report header 
- * column.
+ * This class holds one row of the document report: the resource's type, 
+ * name and id, with the operation fields of ReportData.
  */
 
 public class ValueRange extends ReportData
 {
     
-    private String startValue="";
-    private String endValue="";
-    private int rangeSize=0;
+    private String resourceType="";
+    private String resourceName="";
+    private int resourceId=0;
     
     
     public ValueRange()
     {
     }
 	/**
-	 * sets the start value if the given value is set
+	 * sets the resource type if the given value is set
 	 */
-	public void setStartValue(String value) {
-	    // Values that isValueSet rejects leave the current start value, which defaults to "",
+	public void setResourceType(String value) {
+	    // Values that isValueSet rejects leave the current resource type, which defaults to "",
 	    // unchanged.
 	    if(isValueSet(value))
-			this.startValue = value;
+			this.resourceType = value;
 	}
 
-	public String getStartValue() {
-		return startValue;
+	public String getResourceType() {
+		return resourceType;
 	}
 	/**
-	 * sets the end value if the given value is set
+	 * sets the resource name if the given value is set
 	 */
-	public void setEndValue(String value) {
-	    // Same rule as the start value: a rejected value keeps the old end value.
+	public void setResourceName(String value) {
+	    // Same rule as the resource type: a rejected value keeps the old resource name.
 	    if(isValueSet(value))
-	    	this.endValue = value;		
+	    	this.resourceName = value;		
 	}
 
-	public String getEndValue() {
-		return endValue;
+	public String getResourceName() {
+		return resourceName;
 	}
     
     /**
-     * method to set the rangeSize value
+     * method to set the resource id
      */
-	public void setRangeSize(int value)
+	public void setResourceId(int value)
 	{
-		this.rangeSize = value;
+		this.resourceId = value;
 	}
 	
 	/**
-	 * method to get the rangeSize value
+	 * method to get the resource id
 	 */
-	public int getRangeSize()
+	public int getResourceId()
 	{
-		return this.rangeSize;
+		return this.resourceId;
 	}
 	
 }
