@@ -166,7 +166,7 @@ public class DocumentReportService {
 					buf.append("<tr class=" + rowType + "> ");
 					buf
 							.append("\t<td height='20' valign='middle' align=center >"
-									+ escapeHtml(range.getTitle()) + "</td> ");
+									+ escapeHtml(range.getOperation()) + "</td> ");
 					type = range.getResourceType();
 					int resourceId = range.getResourceId();
 
@@ -212,23 +212,23 @@ public class DocumentReportService {
 
 					buf
 							.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"javascript:showPersonDetails(4,'"
-									+ range.getOwner()
+									+ range.getUserLogin()
 											.toLowerCase()
 									+ "');\">"
-									+ escapeHtml(range.getCategory()) + "</td> ");
+									+ escapeHtml(range.getUserId()) + "</td> ");
 					buf
 							.append("\t<td  valign='middle' align=center ><a class='pathlink' href=\"http://www.checkdomain.com/cgi-bin/checkdomain.pl?domain="
-									+ escapeHtml(range.getReportType())
+									+ escapeHtml(range.getIpAddress())
 									+ "\" target=\"whois\">"
-									+ escapeHtml(range.getReportType())
+									+ escapeHtml(range.getIpAddress())
 									+ "</a></td> ");
 					buf
 							.append("\t<td  valign='middle' align=center >"
-									+ escapeHtml(range.getReportPath()) + "</td> ");
+									+ escapeHtml(range.getOperationDate()) + "</td> ");
 
 					buf
 							.append("\t<td  valign='middle' align=center >"
-									+ escapeHtml(range.getReportId()) + "</a></td> ");
+									+ escapeHtml(range.getOperationNum()) + "</a></td> ");
 
 					buf.append("</tr> ");
 				}

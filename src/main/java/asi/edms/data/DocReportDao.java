@@ -62,12 +62,12 @@ public class DocReportDao {
 				row = new ValueRange();
 				row.setResourceName(resultSet.getString("FR_Name"));
 				row.setResourceType(resultSet.getString("FR_Type"));
-				row.setTitle(resultSet.getString("Operation"));
-				row.setReportPath(resultSet.getString("Operation_Date"));
-				row.setReportId(resultSet.getInt("Operation_Num"));
-				row.setReportType(resultSet.getString("IP_Address"));
-				row.setOwner(resultSet.getString("User_Login"));
-				row.setCategory(resultSet.getString("User_ID"));
+				row.setOperation(resultSet.getString("Operation"));
+				row.setOperationDate(resultSet.getString("Operation_Date"));
+				row.setOperationNum(resultSet.getInt("Operation_Num"));
+				row.setIpAddress(resultSet.getString("IP_Address"));
+				row.setUserLogin(resultSet.getString("User_Login"));
+				row.setUserId(resultSet.getString("User_ID"));
 				row.setResourceId(resultSet.getInt("Doc_Resource_ID"));
 				// Every row carries the same total, so the last row's value is kept; with no rows
 				// the result keeps its default page size.

@@ -5,107 +5,107 @@ package asi.edms.data;
  */
 public class ReportData {
 
-	private String title = "";
+	private String operation = "";
 	private String remarks = "";
-	private String owner = ""; 	
-	private String category = "";
-	private String reportType = "";
-	private int reportId = 0; 
-	private String reportPath = "";	
+	private String userLogin = ""; 	
+	private String userId = "";
+	private String ipAddress = "";
+	private int operationNum = 0; 
+	private String operationDate = "";	
 	
 	
 
 	/**
-	 * @param title the title to set
+	 * @param operation the operation to set
 	 */
-	public void setTitle(String title) {
-		if(isValueSet(title))
-			this.title = title;
+	public void setOperation(String operation) {
+		if(isValueSet(operation))
+			this.operation = operation;
 	}
 
 	/**
-	 * @return the title
+	 * @return the operation
 	 */
-	public String getTitle() {
-		return title;
-	}
-
-	
-
-	/**
-	 * @param owner the owner to set
-	 */
-	public void setOwner(String owner) {
-		if(isValueSet(owner))
-			this.owner = owner;
-	}
-
-	/**
-	 * @return the owner
-	 */
-	public String getOwner() {
-		return owner;
-	}
-
-	/**
-	 * @param category the category to set
-	 */
-	public void setCategory(String category) {
-		if(isValueSet(category))
-			this.category = category;
-	}
-
-	/**
-	 * @return the category
-	 */
-	public String getCategory() {
-		return category;
+	public String getOperation() {
+		return operation;
 	}
 
 	
 
 	/**
-	 * @param reportId the reportId to set
+	 * @param userLogin the userLogin to set
 	 */
-	public void setReportId(int reportId) {
-		this.reportId = reportId;
+	public void setUserLogin(String userLogin) {
+		if(isValueSet(userLogin))
+			this.userLogin = userLogin;
 	}
 
 	/**
-	 * @return the reportId
+	 * @return the userLogin
 	 */
-	public int getReportId() {
-		return reportId;
+	public String getUserLogin() {
+		return userLogin;
 	}
 
 	/**
-	 * @param reportPath the reportPath to set
+	 * @param userId the userId to set
 	 */
-	public void setReportPath(String reportPath) {
-		if(isValueSet(reportPath))
-			this.reportPath = reportPath;
+	public void setUserId(String userId) {
+		if(isValueSet(userId))
+			this.userId = userId;
 	}
 
 	/**
-	 * @return the reportPath
+	 * @return the userId
 	 */
-	public String getReportPath() {
-		return reportPath;
+	public String getUserId() {
+		return userId;
+	}
+
+	
+
+	/**
+	 * @param operationNum the operationNum to set
+	 */
+	public void setOperationNum(int operationNum) {
+		this.operationNum = operationNum;
 	}
 
 	/**
-	 * @param reportType the reportType to set
+	 * @return the operationNum
 	 */
-	public void setReportType(String reportType) {
-		if(isValueSet(reportType))
-			this.reportType = reportType;
+	public int getOperationNum() {
+		return operationNum;
 	}
 
 	/**
-	 * @return the reportType
+	 * @param operationDate the operationDate to set
 	 */
-	public String getReportType() {
-		return reportType;
+	public void setOperationDate(String operationDate) {
+		if(isValueSet(operationDate))
+			this.operationDate = operationDate;
+	}
+
+	/**
+	 * @return the operationDate
+	 */
+	public String getOperationDate() {
+		return operationDate;
+	}
+
+	/**
+	 * @param ipAddress the ipAddress to set
+	 */
+	public void setIpAddress(String ipAddress) {
+		if(isValueSet(ipAddress))
+			this.ipAddress = ipAddress;
+	}
+
+	/**
+	 * @return the ipAddress
+	 */
+	public String getIpAddress() {
+		return ipAddress;
 	}
 
 	
