@@ -89,7 +89,7 @@ public class DocLinkHandler
 				linkListBuff.append("<tr><td><input type=\"checkbox\" name=\"ChkLink\" value=\"");
 				linkListBuff.append(link.getId());
 				linkListBuff.append("\"></td><td align=\"center\">");
-				linkListBuff.append(ValueUtil.escapeHtml(link.getLocation()));
+				linkListBuff.append(ValueUtil.escapeHtml(link.getDescription()));
 				linkListBuff.append("</td><td align=\"left\">");
 				linkListBuff.append("&nbsp;&nbsp;<a href=\"javascript:displayProperty('");
 				linkListBuff.append(link.getFr2Id());
@@ -102,8 +102,8 @@ public class DocLinkHandler
 				linkListBuff.append(link.getFr2Id());
 				linkListBuff.append("\">");
 				linkListBuff.append("<IMG SRC=\"");
-				String creator = link.getCreator();
-				linkListBuff.append(resolveIcon(WebFormHelper.getExtension(creator)));
+				String fr2Path = link.getFr2Path();
+				linkListBuff.append(resolveIcon(WebFormHelper.getExtension(fr2Path)));
 				linkListBuff.append("\" alt=\"Download File\" BORDER=0>");
 				linkListBuff.append("</a>");
 				linkListBuff.append("&nbsp;<a href=\"javascript:fvalidateDownload(");
@@ -112,7 +112,7 @@ public class DocLinkHandler
 				linkListBuff.append(ValueUtil.escapeHtml(link.getFrName()));
 				linkListBuff.append("</font></a>");
 				linkListBuff.append("</td><td align=\"right\">");
-				linkListBuff.append(WebFormHelper.formatDateTime(link.getUpdatedDate(), 2, locale));
+				linkListBuff.append(WebFormHelper.formatDateTime(link.getCreateDate(), 2, locale));
 				linkListBuff.append("</td></tr>\n\r");
 			}
 			linkList = linkListBuff.toString();

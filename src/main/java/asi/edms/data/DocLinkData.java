@@ -55,16 +55,13 @@ public class DocLinkData {
 				fileLink.setId(rs.getInt("id"));
 				fileLink.setFr1Id(rs.getInt("ResId1"));
 				fileLink.setFr2Id(rs.getInt("ResId2"));
-				fileLink.setPhysicalName(rs.getString("Name1"));
+				fileLink.setFr1Name(rs.getString("Name1"));
 				fileLink.setFrName(rs.getString("Name2"));
-				// Columns go into FileLink fields whose names do not match them: Description into
-				// location, Create_User_ID into template, Path1 into notes, Path2 into creator.
-				// Readers of FileLink must use this mapping.
-				fileLink.setLocation(rs.getString("Description"));
-				fileLink.setTemplate(rs.getString("Create_User_ID"));
-				fileLink.setUpdatedDate(rs.getDate("Create_Date"));
-				fileLink.setNotes(rs.getString("Path1"));
-				fileLink.setCreator(rs.getString("Path2"));
+				fileLink.setDescription(rs.getString("Description"));
+				fileLink.setCreateUserId(rs.getString("Create_User_ID"));
+				fileLink.setCreateDate(rs.getDate("Create_Date"));
+				fileLink.setFr1Path(rs.getString("Path1"));
+				fileLink.setFr2Path(rs.getString("Path2"));
 				links.add(fileLink);
 			}
 		} catch (Exception ex) {

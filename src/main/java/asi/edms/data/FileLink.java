@@ -11,13 +11,13 @@ public class FileLink {
     protected int fr2Id = 0;
     protected int linkOrder = 0;
     
-    protected String physicalName = null;
+    protected String fr1Name = null;
     protected String frName = null;
-    protected String notes = null;
-    protected String creator = null;
-    protected String location = null;
-    protected String template = null;
-    protected Date updatedDate = null;
+    protected String fr1Path = null;
+    protected String fr2Path = null;
+    protected String description = null;
+    protected String createUserId = null;
+    protected Date createDate = null;
     
     public FileLink() {
     }
@@ -34,16 +34,16 @@ public class FileLink {
 	return frName;
     }
 
-    public String getCreator() {
-	return creator;
+    public String getFr2Path() {
+	return fr2Path;
     }
 
-    public String getLocation() {
-	return location;
+    public String getDescription() {
+	return description;
     }
 
-    public Date getUpdatedDate() {
-	return updatedDate;
+    public Date getCreateDate() {
+	return createDate;
     }
 
     public void setId(int i) {
@@ -58,32 +58,32 @@ public class FileLink {
 	fr2Id = i;
     }
 
-    public void setPhysicalName(String name) {
-	physicalName = name;
+    public void setFr1Name(String name) {
+	fr1Name = name;
     }
 
     public void setFrName(String name) {
 	frName = name;
     }
-    public void setNotes(String text) {
-	notes = text;
+    public void setFr1Path(String text) {
+	fr1Path = text;
     }
-    public void setCreator(String text) {
-	creator=text;
+    public void setFr2Path(String text) {
+	fr2Path=text;
     }
-    public void setLocation(String text) {
-	location=text;
+    public void setDescription(String text) {
+	description=text;
     }
-    public void setTemplate(String text) {
-	template=text;
+    public void setCreateUserId(String text) {
+	createUserId=text;
     }
     
-    public void setUpdatedDate(Date date) {
-	this.updatedDate = date;
+    public void setCreateDate(Date date) {
+	this.createDate = date;
     }
 
     /**
-     * Only id and the two resource ids are printed; names, notes and dates are left out.
+     * Only id and the two resource ids are printed; names, paths and dates are left out.
      */
     public String toString() {
 	StringBuffer sBuf = new StringBuffer();
