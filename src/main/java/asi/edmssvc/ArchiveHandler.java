@@ -152,11 +152,11 @@ public class ArchiveHandler
       {
     	  ContactInfo archive = (ContactInfo) tmpList.get(i);
 
-        String row = formatArchiveRow(ValueUtil.escapeHtml(archive.getLastName()), ValueUtil.escapeHtml(archive
-            .getCompany()), ValueUtil.escapeHtml(archive.getEmail()),ValueUtil.escapeHtml(archive
+        String row = formatArchiveRow(ValueUtil.escapeHtml(archive.getArchiveName()), ValueUtil.escapeHtml(archive
+            .getCreateTime()), ValueUtil.escapeHtml(archive.getCreateUser()),ValueUtil.escapeHtml(archive
             .getAccessLabel()));
-        archiveList += "<option value=\"" + ValueUtil.escapeHtml(archive.getFirstName()) + "#" + ValueUtil.escapeHtml(archive.getLastName()) + "#" + ValueUtil.escapeHtml(archive.getAccessLabel()) + "#" +
-        ValueUtil.escapeHtml(archive.getCompany()) + "#" + ValueUtil.escapeHtml(archive.getEmail()) + "#" + ValueUtil.escapeHtml(archive.getPhone()) + "#" + ValueUtil.escapeHtml(archive.getFax()) + "\">"
+        archiveList += "<option value=\"" + ValueUtil.escapeHtml(archive.getArchiveId()) + "#" + ValueUtil.escapeHtml(archive.getArchiveName()) + "#" + ValueUtil.escapeHtml(archive.getAccessLabel()) + "#" +
+        ValueUtil.escapeHtml(archive.getCreateTime()) + "#" + ValueUtil.escapeHtml(archive.getCreateUser()) + "#" + ValueUtil.escapeHtml(archive.getLastUpdateTime()) + "#" + ValueUtil.escapeHtml(archive.getLastUpdateUser()) + "\">"
             + row;
       }
 

@@ -174,17 +174,14 @@ public class ArchiveManager
 			rs = call.executeQuery();
 			while (rs.next())
 			{
-				// Archive columns are carried in ContactInfo fields by position. Callers read
-				// Archive_ID from the first name, Archive_Name from the last name, Status from the
-				// access code, and so on.
 				cInfo=new ContactInfo();
-				cInfo.setFirstName(rs.getString("Archive_ID"));
-				cInfo.setLastName(rs.getString("Archive_Name"));
+				cInfo.setArchiveId(rs.getString("Archive_ID"));
+				cInfo.setArchiveName(rs.getString("Archive_Name"));
 				cInfo.setAccessCode(rs.getString("Status"));
-				cInfo.setCompany(rs.getString("Create_Time"));
-				cInfo.setEmail(rs.getString("User1"));
-				cInfo.setPhone(rs.getString("Last_Update_Time"));
-				cInfo.setFax(rs.getString("User2"));
+				cInfo.setCreateTime(rs.getString("Create_Time"));
+				cInfo.setCreateUser(rs.getString("User1"));
+				cInfo.setLastUpdateTime(rs.getString("Last_Update_Time"));
+				cInfo.setLastUpdateUser(rs.getString("User2"));
 				list.add(cInfo);
 			}
 		}

@@ -2,20 +2,20 @@ package asi.edms.data;
 
 public class ContactInfo 
 {
-	protected String firstName = null;
+	protected String archiveId = null;
 	
-	protected String lastName = null;
+	protected String archiveName = null;
 	
 	/* O:Online, F:Offline, R:Request for Online */
 	protected String accessLabel = null;
 	
-	protected String company = null;
+	protected String createTime = null;
 	
-	protected String email = null;
+	protected String createUser = null;
 	
-	protected String phone = null;
+	protected String lastUpdateTime = null;
 	
-	protected String fax = null;
+	protected String lastUpdateUser = null;
 
 	//
 	// constructor
@@ -26,40 +26,40 @@ public class ContactInfo
 	}
 	
 
-	public String getFirstName() {
-		return firstName;
+	public String getArchiveId() {
+		return archiveId;
 	}
 
-	public String getLastName() {
-		return lastName;
+	public String getArchiveName() {
+		return archiveName;
 	}
 
 	public String getAccessLabel() {
 		return accessLabel;
 	}
 	
-	public String getCompany() {
-		return company;
+	public String getCreateTime() {
+		return createTime;
 	}
 	
-	public String getEmail() {
-		return email;
+	public String getCreateUser() {
+		return createUser;
 	}
 	
-	public String getPhone() {
-		return phone;
+	public String getLastUpdateTime() {
+		return lastUpdateTime;
 	}
 	
-	public String getFax() {
-		return fax;
+	public String getLastUpdateUser() {
+		return lastUpdateUser;
 	}
 
-	public void setFirstName(String firstName) {
-		this.firstName = firstName;
+	public void setArchiveId(String archiveId) {
+		this.archiveId = archiveId;
 	}
 
-	public void setLastName(String lastName) {
-		this.lastName = lastName;
+	public void setArchiveName(String archiveName) {
+		this.archiveName = archiveName;
 	}
 
 	/**
@@ -83,20 +83,20 @@ public class ContactInfo
 			accessLabel = "Online";
 	}
 
-	public void setCompany(String company) {
-		this.company = company;
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setCreateUser(String createUser) {
+		this.createUser = createUser;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setLastUpdateTime(String lastUpdateTime) {
+		this.lastUpdateTime = lastUpdateTime;
 	}
 
-	public void setFax(String fax) {
-		this.fax = fax;
+	public void setLastUpdateUser(String lastUpdateUser) {
+		this.lastUpdateUser = lastUpdateUser;
 	}
 
 }
