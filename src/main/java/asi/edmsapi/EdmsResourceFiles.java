@@ -87,8 +87,8 @@ public class EdmsResourceFiles {
         String userId = user.getUserId();
         String domainId = user.getDomainId();
         file = getResourceInfo(resourceId);
-        folderId = file.getFolderId();
-        parentName = file.getDescription();
+        folderId = file.getDeletionId();
+        parentName = file.getParentPath();
         folderName = parentName;
         // A two-character parent description (the root, \\) gets no separator before the file name.
         // Every other description gets the backslash of the logical path.
@@ -106,7 +106,7 @@ public class EdmsResourceFiles {
             int parentId = EdmsFileManager.createFolderPath(parentName, userId, domainId);
             FileDeletionManager.getInstance().restoreHighestResource(resourceId, parentId, domainId);
             // Only a resource with status "D" has its children restored, recursively.
-            if (file.getStatus().equals("D")) {
+            if (file.getResourceType().equals("D")) {
                 restoreEntries(FileDeletionManager.getInstance().getChildResourceIds(resourceId), domainId);
             }
         } catch (Exception e) {
@@ -129,7 +129,7 @@ public class EdmsResourceFiles {
             if (file == null) {
                 return;
             }
-            if (file.getStatus().equals("D")) {
+            if (file.getResourceType().equals("D")) {
                 FileDeletionManager.getInstance().restoreResource(resourceId, user);
                 restoreEntries(FileDeletionManager.getInstance().getChildResourceIds(resourceId), user);
             } else {
@@ -144,7 +144,7 @@ public class EdmsResourceFiles {
         FileInfo file = getResourceInfo(resourceId);
         // For a "D" resource, its children are purged before the resource itself. For any other
         // resource, every version's stored file and its record are removed.
-        if (file.getStatus().equals("D")) {
+        if (file.getResourceType().equals("D")) {
             purgeEntries(FileDeletionManager.getInstance().getChildResourceIds(resourceId), domainId);
             FileDeletionManager.getInstance().purge(resourceId);
         } else {
@@ -174,7 +174,7 @@ public class EdmsResourceFiles {
             if (file == null) {
                 return;
             }
-            if (file.getStatus().equals("D")) {
+            if (file.getResourceType().equals("D")) {
                 purgeEntries(FileDeletionManager.getInstance().getChildResourceIds(resourceId), user);
             } else {
                 File p = FileManager.getStoragePath(resourceId);
@@ -201,10 +201,10 @@ public class EdmsResourceFiles {
         FileInfo current = null;
         current = FileDeletionManager.getInstance().getFirstDeletedResource(user);
         while (current != null) {
-            // The value taken from getVersion serves as the id for both the storage path and the
+            // The resource id serves as the id for both the storage path and the
             // purge.
-            parentId = current.getVersion();
-            if (current.getStatus().equals("F")) {
+            parentId = current.getResourceId();
+            if (current.getResourceType().equals("F")) {
                 p = FileManager.getStoragePath(parentId);
                 if (p != null && p.exists())
                     p.delete();

@@ -107,7 +107,7 @@ public class RecycleBinService {
             }
             
             FileInfo fileInfo = (FileInfo)fileList.get(i);
-            String type = fileInfo.getStatus();
+            String type = fileInfo.getResourceType();
             String name = fileInfo.getFileName();
             
             // Produces the row of field values for a resource
@@ -117,7 +117,7 @@ public class RecycleBinService {
             listRows.append("<td width=\"40\" valign=\"middle\">");
             // Checkboxes allow for multiple selection
             listRows.append("<input type=\"checkbox\" name=\"box2bChecked\"");
-            listRows.append(" value=\"" + fileInfo.getVersion() + "\">");
+            listRows.append(" value=\"" + fileInfo.getResourceId() + "\">");
             listRows.append("<IMG SRC=\"");
             
             // Handle the resource type
@@ -150,17 +150,17 @@ public class RecycleBinService {
             listRows.append("\r\n");
             
             listRows.append("<td>");
-            listRows.append(htmlText(fileInfo.getDescription()));
+            listRows.append(htmlText(fileInfo.getParentPath()));
             listRows.append("</td>");
             listRows.append("\r\n");
             
             listRows.append("<td>");
-            listRows.append(htmlText(fileInfo.getOwner()));
+            listRows.append(htmlText(fileInfo.getDeleteTime()));
             listRows.append("</td>");
             listRows.append("\r\n");
             
             listRows.append("<td>");
-            listRows.append(htmlText(fileInfo.getPath()));
+            listRows.append(htmlText(fileInfo.getUserLogin()));
             listRows.append("</td>");
             listRows.append("\r\n");
             

@@ -340,18 +340,14 @@ public class FileDeletionManager
 			while (rs.next()) {
 				if (list == null)
 					list = new LinkedList();
-				// FileInfo fields are reused for other data: folderId holds the deletion id,
-				// version holds the resource id, description holds the parent path, owner holds
-				// the delete time, path holds the user login and status holds the FR_Type. Callers
-				// must read them with this mapping.
 				FileInfo fileInfo = new FileInfo();
-				fileInfo.setFolderId(rs.getInt("Doc_Deletion_ID"));
-				fileInfo.setVersion(rs.getInt("Doc_Resource_ID"));
+				fileInfo.setDeletionId(rs.getInt("Doc_Deletion_ID"));
+				fileInfo.setResourceId(rs.getInt("Doc_Resource_ID"));
 				fileInfo.setFileName(rs.getString("FR_Name"));
-				fileInfo.setDescription(rs.getString("Parent_Logical_Path"));
-				fileInfo.setOwner(rs.getString("Delete_Time"));
-				fileInfo.setPath(rs.getString("User_Login"));
-				fileInfo.setStatus(rs.getString("FR_Type"));
+				fileInfo.setParentPath(rs.getString("Parent_Logical_Path"));
+				fileInfo.setDeleteTime(rs.getString("Delete_Time"));
+				fileInfo.setUserLogin(rs.getString("User_Login"));
+				fileInfo.setResourceType(rs.getString("FR_Type"));
 				list.add(fileInfo);
 			}
 		}
@@ -371,8 +367,7 @@ public class FileDeletionManager
 	}
 
 	/**
-	 * Looks up resource ids that share a deletion id and name. The domain is read from the
-	 * extension field, which is where getDeletedResource stores Domain_ID. Returns null when
+	 * Looks up resource ids that share a deletion id, name and domain. Returns null when
 	 * nothing matches.
 	 */
 	public List getAllVersions(FileInfo identityFileInfo) throws Exception{
@@ -389,9 +384,9 @@ public class FileDeletionManager
 					+ " WHERE Doc_Deletion_ID = ? AND Parent_FR_ID is null AND FR_Name = ? AND Domain_ID = ? ";
 			statement = conn.prepareCall(sql);
 			int pcount = 1;
-			statement.setInt(pcount++, identityFileInfo.getFolderId());
+			statement.setInt(pcount++, identityFileInfo.getDeletionId());
 			statement.setString(pcount++, identityFileInfo.getFileName());
-			statement.setString(pcount++, identityFileInfo.getExtension());			
+			statement.setString(pcount++, identityFileInfo.getDomainId());			
 			rs = statement.executeQuery();
 			while (rs.next()) {
 				if (list == null)
@@ -415,8 +410,8 @@ public class FileDeletionManager
 	}	
 
 	/**
-	 * Loads one deleted resource by id with the same field mapping as the list query, plus
-	 * Domain_ID in the extension field. Returns null if the id is not found.
+	 * Loads one deleted resource by id with the same fields as the list query, plus
+	 * Domain_ID. Returns null if the id is not found.
 	 */
 	public FileInfo getDeletedResource(int resourceId) throws Exception
 	{
@@ -436,14 +431,14 @@ public class FileDeletionManager
 			rs = statement.executeQuery();
 			if (rs.next()) {
 				fileInfo = new FileInfo();
-				fileInfo.setFolderId(rs.getInt("Doc_Deletion_ID"));
-				fileInfo.setVersion(rs.getInt("Doc_Resource_ID"));
+				fileInfo.setDeletionId(rs.getInt("Doc_Deletion_ID"));
+				fileInfo.setResourceId(rs.getInt("Doc_Resource_ID"));
 				fileInfo.setFileName(rs.getString("FR_Name"));
-				fileInfo.setDescription(rs.getString("Parent_Logical_Path"));
-				fileInfo.setOwner(rs.getString("Delete_Time"));
-				fileInfo.setPath(rs.getString("User_Login"));
-				fileInfo.setStatus(rs.getString("FR_Type"));
-				fileInfo.setExtension(rs.getString("Domain_ID"));
+				fileInfo.setParentPath(rs.getString("Parent_Logical_Path"));
+				fileInfo.setDeleteTime(rs.getString("Delete_Time"));
+				fileInfo.setUserLogin(rs.getString("User_Login"));
+				fileInfo.setResourceType(rs.getString("FR_Type"));
+				fileInfo.setDomainId(rs.getString("Domain_ID"));
 			}
 		}
 		catch (Exception e) {
@@ -556,9 +551,8 @@ public class FileDeletionManager
 	}
 	
 	/**
-	 * Returns an arbitrary row because the query has no ORDER BY. The fields are filled as version
-	 * holding the resource id, extension holding the domain and status holding FR_Type. Returns
-	 * null if the table, or the domain's rows, are empty.
+	 * Returns an arbitrary row because the query has no ORDER BY. Only the resource id, domain
+	 * and resource type are filled. Returns null if the table, or the domain's rows, are empty.
 	 */
 	public FileInfo getFirstDeletedResource(String domainId) throws Exception{
 		FileInfo rc=null;
@@ -581,9 +575,9 @@ public class FileDeletionManager
 			rs=ps.executeQuery();
 			if (rs.next()) {
 				rc = new FileInfo();
-				rc.setVersion(rs.getInt(1));
-				rc.setExtension(rs.getString(2));
-				rc.setStatus(rs.getString(3));
+				rc.setResourceId(rs.getInt(1));
+				rc.setDomainId(rs.getString(2));
+				rc.setResourceType(rs.getString(3));
 			}
 		}
 		catch (Exception e) {

@@ -7,26 +7,26 @@ package asi.edms.data;
 
 public class FileInfo
 {
-  protected int folderId = 0;
-  protected int version = 0;
+  protected int deletionId = 0;
+  protected int resourceId = 0;
   protected String fileName = null;
-  protected String description = null;
-  protected String owner = null;
-  protected String path = null;
+  protected String parentPath = null;
+  protected String deleteTime = null;
+  protected String userLogin = null;
   /**
-   * The default status is "F" for a new instance.
+   * The default resource type is "F" for a new instance.
    */
-  protected String status = "F";
-  protected String extension = null;
+  protected String resourceType = "F";
+  protected String domainId = null;
 
-  public int getFolderId()
+  public int getDeletionId()
   {
-    return this.folderId;
+    return this.deletionId;
   }
 
-  public int getVersion()
+  public int getResourceId()
   {
-    return this.version;
+    return this.resourceId;
   }
 
   public String getFileName()
@@ -34,39 +34,39 @@ public class FileInfo
     return this.fileName;
   }
 
-  public String getDescription()
+  public String getParentPath()
   {
-    return this.description;
+    return this.parentPath;
   }
 
-  public String getOwner()
+  public String getDeleteTime()
   {
-    return this.owner;
+    return this.deleteTime;
   }
 
-  public String getPath()
+  public String getUserLogin()
   {
-    return this.path;
+    return this.userLogin;
   }
 
-  public String getStatus()
+  public String getResourceType()
   {
-    return this.status;
+    return this.resourceType;
   }
 
-  public String getExtension()
+  public String getDomainId()
   {
-    return this.extension;
+    return this.domainId;
   }
 
-  public void setFolderId(int fid)
+  public void setDeletionId(int fid)
   {
-    this.folderId = fid;
+    this.deletionId = fid;
   }
 
-  public void setVersion(int version)
+  public void setResourceId(int resourceId)
   {
-    this.version = version;
+    this.resourceId = resourceId;
   }
 
   public void setFileName(String f)
@@ -74,28 +74,28 @@ public class FileInfo
     this.fileName = f;
   }
 
-  public void setDescription(String desc)
+  public void setParentPath(String desc)
   {
-    this.description = desc;
+    this.parentPath = desc;
   }
 
-  public void setOwner(String owner)
+  public void setDeleteTime(String deleteTime)
   {
-    this.owner = owner;
+    this.deleteTime = deleteTime;
   }
 
-  public void setPath(String path)
+  public void setUserLogin(String userLogin)
   {
-    this.path = path;
+    this.userLogin = userLogin;
   }
 
-  public void setStatus(String s)
+  public void setResourceType(String s)
   {
-    this.status = s;
+    this.resourceType = s;
   }
 
-  public void setExtension(String ext)
+  public void setDomainId(String ext)
   {
-    this.extension = ext;
+    this.domainId = ext;
   }
 } /* FileInfo */
