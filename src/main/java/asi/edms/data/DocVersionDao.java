@@ -231,8 +231,8 @@ public class DocVersionDao {
             version.setAuthor(rs.getString( curPos++));
             // Workflow status and task id are read by column name, so the procedure's result must
             // include WF_Status and WF_Task_ID.
-            version.setPageNumber(rs.getInt("WF_Status"));
-            version.setByteSize(rs.getInt("WF_Task_ID"));
+            version.setWfStatus(rs.getInt("WF_Status"));
+            version.setWfTaskId(rs.getInt("WF_Task_ID"));
             result.add(version);
          }
       }

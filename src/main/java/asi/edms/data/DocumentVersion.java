@@ -14,8 +14,8 @@ public class DocumentVersion extends Resource {
     protected int revision = 1;
     protected int pageCount = 0;
     protected int sequenceNumber = 0;
-    protected int pageNumber = 0;
-    protected int byteSize = 0;
+    protected int wfStatus = 0;
+    protected int wfTaskId = 0;
     protected String storagePath = null;
     protected String checksum = null;
     protected Timestamp checkinDate = null;
@@ -63,8 +63,8 @@ public class DocumentVersion extends Resource {
     }
 
     public
-    int getPageNumber() {
-        return this.pageNumber;
+    int getWfStatus() {
+        return this.wfStatus;
     }
 
     public
@@ -88,8 +88,8 @@ public class DocumentVersion extends Resource {
     }
 
     public
-    int getByteSize() {
-        return this.byteSize;
+    int getWfTaskId() {
+        return this.wfTaskId;
     }
     //setter functions
 
@@ -123,8 +123,8 @@ public class DocumentVersion extends Resource {
     }
 
     public
-    void setPageNumber(int value) {
-        this.pageNumber = value;
+    void setWfStatus(int value) {
+        this.wfStatus = value;
     }
 
     public
@@ -167,8 +167,8 @@ public class DocumentVersion extends Resource {
     }
 
     public
-    void setByteSize(int size) {
-        this.byteSize = size;
+    void setWfTaskId(int id) {
+        this.wfTaskId = id;
     }
 
     public

@@ -409,8 +409,8 @@ public class FileVersionPage
 
 //status
         String stat = "";
-        stat = getStatusText(userSession, version.getPageNumber(),
-                                   version.getByteSize());
+        stat = getStatusText(userSession, version.getWfStatus(),
+                                   version.getWfTaskId());
 
         //comments
         String comments = version.getStoragePath();
