@@ -1385,12 +1385,12 @@ public class FileListHtml {
         }
 
         if (hviews != null){
-            // Each view item's title is used as the label key for its column header.
+            // Each view item's field name is used as the label key for its column header.
             bases = hviews.getItems();
             for (int i = 0; i < bases.size();i++){
                 asi.edms.data.LabeledValue bv = (asi.edms.data.LabeledValue)bases.get(i);
                 sl.append("<td align=\"center\">");
-                sl.append(asi.edmsapi.LabelResources.getInstance().getLabel("G05.", loc, bv.getTitle()));
+                sl.append(asi.edmsapi.LabelResources.getInstance().getLabel("G05.", loc, bv.getFieldName()));
                 sl.append("</td>");
             }
         }else{
@@ -1421,7 +1421,7 @@ public class FileListHtml {
         if (hviews != null){
             bases = hviews.getItems();
             for (int i = 0; i < bases.size();i++){
-                base = ((asi.edms.data.LabeledValue)bases.get(i)).getTitle();
+                base = ((asi.edms.data.LabeledValue)bases.get(i)).getFieldName();
                 // Maps a column title to its sort expression and to an index in orderBy. orderBy
                 // must have at least 12 entries. An unknown title reuses the previous column's
                 // values, or null and index 0 for the first column.
@@ -1544,7 +1544,7 @@ public class FileListHtml {
                 // preview, 6 size, 7 notes, 8 version, 9 title, 10 rating icon, 11 status, 12 id.
                 // Unknown codes give an empty cell, so each row still has one cell per view column
                 // and stays aligned with the header.
-                base = ((asi.edms.data.LabeledValue)bases.get(i)).getCount();
+                base = ((asi.edms.data.LabeledValue)bases.get(i)).getFieldId();
                 switch(base){
                     case 1: appendNameCell(sl, po, type, loc);
                         break;

@@ -65,10 +65,10 @@ public class ViewEditPage
 
             // Fields that are already in the selected list are not offered
             // again among the available fields
-            if ( containsId( lv.getCount(), selectedList ) == false )
+            if ( containsId( lv.getFieldId(), selectedList ) == false )
             {
-               sb.append( "<option value=\"" ).append( lv.getCount() ).append( "\">" );
-               String value = LabelResources.getInstance().getLabel( "G05.", locale, lv.getTitle() );
+               sb.append( "<option value=\"" ).append( lv.getFieldId() ).append( "\">" );
+               String value = LabelResources.getInstance().getLabel( "G05.", locale, lv.getFieldName() );
                sb.append( value );
 
                sb.append( "</option>" );
@@ -90,7 +90,7 @@ public class ViewEditPage
          for ( int i = 0;i < list.size();i++ )
          {
             LabeledValue lv = (LabeledValue)list.get( i );
-            if ( id == lv.getCount() )
+            if ( id == lv.getFieldId() )
             {
                found = true;
                break;

@@ -79,7 +79,7 @@ public class ViewManager
             for (int i=0; i<sFlds.length; i++)
             {
                 LabeledValue lv = new LabeledValue();
-                lv.setCount(Integer.parseInt(sFlds[i]));
+                lv.setFieldId(Integer.parseInt(sFlds[i]));
 
                 items.add(lv);
 

@@ -34,34 +34,34 @@ public class HeaderColumns
 					holder = new ItemHolder();
 					list = new LinkedList();
 					value = new LabeledValue();
-					value.setTitle("Subject");
-					value.setCount(1);
-					value.setName("Subject");
+					value.setFieldName("Subject");
+					value.setFieldId(1);
+					value.setFieldLabel("Subject");
 					list.add(value);
 					
 					value = new LabeledValue();
-					value.setTitle("Sender");
-					value.setCount(3);
-					value.setName("Sender");
+					value.setFieldName("Sender");
+					value.setFieldId(3);
+					value.setFieldLabel("Sender");
 					list.add(value);
 					
 					value = new LabeledValue();
-					value.setTitle("Receiver");
-					value.setCount(2);
-					value.setName("Receiver");
+					value.setFieldName("Receiver");
+					value.setFieldId(2);
+					value.setFieldLabel("Receiver");
 					list.add(value);
 					
 					value = new LabeledValue();
-					value.setTitle("Date");
-					value.setCount(4);
-					value.setName("Date");
+					value.setFieldName("Date");
+					value.setFieldId(4);
+					value.setFieldLabel("Date");
 					list.add(value);
 					
 					
 					value = new LabeledValue();
-					value.setTitle("Size");
-					value.setCount(6);
-					value.setName("Size");
+					value.setFieldName("Size");
+					value.setFieldId(6);
+					value.setFieldLabel("Size");
 					list.add(value);
 				}
 				catch( Exception exe)

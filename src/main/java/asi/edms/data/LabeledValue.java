@@ -1,33 +1,33 @@
 package asi.edms.data;
 
 /**
- * Plain holder of a name, a title and a count, with public fields as well as accessors.
+ * Plain holder of a view field's label, name and id, with public fields as well as accessors.
  */
 public class LabeledValue
 {
-    public String name = null;
-    public String title = null;
-    public int count = 0 ;
+    public String fieldLabel = null;
+    public String fieldName = null;
+    public int fieldId = 0 ;
 
-	public void setName(String _name) {
-		name = _name;
+	public void setFieldLabel(String _fieldLabel) {
+		fieldLabel = _fieldLabel;
 	}
-	public String getName() {
-		return name;
-	}
-
-	public void setTitle(String _title) {
-		title = _title;
-	}
-	public String getTitle() {
-		return title;
+	public String getFieldLabel() {
+		return fieldLabel;
 	}
 
-	public void setCount(int _count) {
-		count = _count;
+	public void setFieldName(String _fieldName) {
+		fieldName = _fieldName;
 	}
-	public int getCount() {
-		return count;
+	public String getFieldName() {
+		return fieldName;
+	}
+
+	public void setFieldId(int _fieldId) {
+		fieldId = _fieldId;
+	}
+	public int getFieldId() {
+		return fieldId;
 	}
 
 }

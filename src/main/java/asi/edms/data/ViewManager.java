@@ -312,8 +312,8 @@ public class ViewManager {
 					// Every detail row uses the view's count as View_ID, so that value must
 					// already hold the saved id.
 					statment.setInt(index++, newView.getCount());
-					statment.setInt(index++, item.getCount());
-					statment.setString(index++, item.getName());
+					statment.setInt(index++, item.getFieldId());
+					statment.setString(index++, item.getFieldLabel());
 					// Field_Order is the position in the list starting at 0, which getView and
 					// getUserDefaultView use to restore the same order.
 					statment.setInt(index++, i);
@@ -513,9 +513,9 @@ public class ViewManager {
 					itemList = new LinkedList();
 				}
 				item = new LabeledValue();
-				item.setTitle(rs.getString("Field_Name"));
-				item.setCount(rs.getInt("Field_ID"));
-				item.setName(rs.getString("Field_Label"));
+				item.setFieldName(rs.getString("Field_Name"));
+				item.setFieldId(rs.getInt("Field_ID"));
+				item.setFieldLabel(rs.getString("Field_Label"));
 				itemList.add(item);
 			}
 			if(resultView!=null) {
@@ -572,9 +572,9 @@ public class ViewManager {
 					itemList = new LinkedList();
 				}
 				item = new LabeledValue();
-				item.setTitle(rs.getString("Field_Name"));
-				item.setCount(rs.getInt("Field_ID"));
-				item.setName(rs.getString("Field_Label"));
+				item.setFieldName(rs.getString("Field_Name"));
+				item.setFieldId(rs.getInt("Field_ID"));
+				item.setFieldLabel(rs.getString("Field_Label"));
 				itemList.add(item);
 			}
 			if(resultView!=null) {
@@ -685,8 +685,8 @@ public class ViewManager {
 					list = new LinkedList();
 				}
 				newItem = new LabeledValue();
-				newItem.setTitle(rs.getString("Field_Name"));
-				newItem.setCount(rs.getInt("Field_ID"));
+				newItem.setFieldName(rs.getString("Field_Name"));
+				newItem.setFieldId(rs.getInt("Field_ID"));
 				list.add(newItem);
 			}
 		}
