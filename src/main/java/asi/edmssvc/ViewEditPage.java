@@ -138,7 +138,7 @@ public class ViewEditPage
             htmlPage.set( "name_readonly", "readonly" );
          }
 
-         htmlPage.set( "viewId", String.valueOf( itemHolder.getCount() ) );
+         htmlPage.set( "viewId", String.valueOf( itemHolder.getViewId() ) );
          htmlPage.set( "viewName", ValueUtil.escapeHtml( itemHolder.getName() ) );
          htmlPage.set( "viewOldName", itemHolder.getName() );
          String selFieldList = buildFieldOptions( selectedList, null, session.getLocale() );

@@ -92,12 +92,12 @@ public class ViewManager
             {
                 setId2Del = Integer.parseInt(id);
 
-                settings.setCount(setId2Del);
+                settings.setViewId(setId2Del);
             }
 
             savedId = asi.edms.data.ViewManager.getInstance().saveView(userId, settings);
 
-            if (ih != null && ih.getCount() == setId2Del && setId2Del != 0 && savedId != 0)
+            if (ih != null && ih.getViewId() == setId2Del && setId2Del != 0 && savedId != 0)
             {
                 //If saving the current view, update the current user settings
                 sesSetting.setSettings(asi.edms.data.ViewManager.getInstance().getView(savedId));
@@ -160,7 +160,7 @@ public class ViewManager
                 if (ih != null)
                 {
                     sb.append("<option value=\"");
-                    sb.append(ih.getCount());
+                    sb.append(ih.getViewId());
                     sb.append("\">");
                     sb.append(ValueUtil.escapeHtml(ih.getName()));
                     sb.append("</option>");

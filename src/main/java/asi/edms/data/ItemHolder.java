@@ -7,7 +7,7 @@ import java.util.List;
  * directly.
  */
 public class ItemHolder{
-	public int count = 0;
+	public int viewId = 0;
 	public String name = null;
 	public List items = null;	
 	/**
@@ -23,12 +23,12 @@ public class ItemHolder{
 		name = sName;
 	}
 	
-	public void setCount(int i){
-		count = i;
+	public void setViewId(int i){
+		viewId = i;
 	}
 	
-	public int getCount(){
-		return count;
+	public int getViewId(){
+		return viewId;
 	}
 	
 	public void setName(String s){

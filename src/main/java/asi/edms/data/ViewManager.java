@@ -108,7 +108,7 @@ public class ViewManager {
 	        con.setAutoCommit(false);
 
             //delete first if it already exists
-            deleteViewRecords(con, newView.getCount(), true);
+            deleteViewRecords(con, newView.getViewId(), true);
 
 	        //insert into User table the view
 	        insertUserView(con, rs, userId, newView);
@@ -120,7 +120,7 @@ public class ViewManager {
 	        // newView was checked for null above, so this test always passes; result is the id set
 	        // by insertUserView.
 	        if(newView!=null)
-		        result = newView.getCount();
+		        result = newView.getViewId();
 	    }
         catch (SQLException se) {
             if (con != null)
@@ -175,13 +175,13 @@ public class ViewManager {
 	        con = dbManager.getConnection();
 
             //delete first if it already exists
-            deleteViewRecords(con, newView.getCount(), false);
+            deleteViewRecords(con, newView.getViewId(), false);
 
 	        //insert record in View Detail table - the items comprising the view
 	        insertViewDetails(con, null, newView);
 
 	        if(newView!=null)
-		        result = newView.getCount();
+		        result = newView.getViewId();
 	    }
         catch (SQLException se) {
             Logger.getInstance().logException("ViewManager:createView:", se);
@@ -287,9 +287,8 @@ public class ViewManager {
 				}
 			}
 
-			// The view's count field is reused as its id, so insertViewDetails must run after this
-			// step to pick up the new View_ID.
-			newView.setCount(docId);
+			// insertViewDetails must run after this step to pick up the new View_ID.
+			newView.setViewId(docId);
 		}
 	}
 
@@ -309,9 +308,9 @@ public class ViewManager {
 				for(int i=0; i<itemList.size(); i++) {
 					item = (LabeledValue)itemList.get(i);
 					index = 1;
-					// Every detail row uses the view's count as View_ID, so that value must
+					// Every detail row uses the view's id as View_ID, so that value must
 					// already hold the saved id.
-					statment.setInt(index++, newView.getCount());
+					statment.setInt(index++, newView.getViewId());
 					statment.setInt(index++, item.getFieldId());
 					statment.setString(index++, item.getFieldLabel());
 					// Field_Order is the position in the list starting at 0, which getView and
@@ -509,7 +508,7 @@ public class ViewManager {
 				// repeats the same view columns.
 				if(itemList==null) {
 					resultView = new ItemHolder(rs.getString("View_Name"));
-					resultView.setCount(rs.getInt("View_ID"));
+					resultView.setViewId(rs.getInt("View_ID"));
 					itemList = new LinkedList();
 				}
 				item = new LabeledValue();
@@ -568,7 +567,7 @@ public class ViewManager {
 			while (rs.next()) {
 				if(itemList==null) {
 					resultView = new ItemHolder(rs.getString("View_Name"));
-					resultView.setCount(viewId);
+					resultView.setViewId(viewId);
 					itemList = new LinkedList();
 				}
 				item = new LabeledValue();
@@ -638,7 +637,7 @@ public class ViewManager {
 			ItemHolder newView = null;
 			while (rs.next()) {
 				newView = new ItemHolder();
-				newView.setCount(rs.getInt("View_ID"));
+				newView.setViewId(rs.getInt("View_ID"));
 				newView.setName(rs.getString("View_Name"));
 				list.add(newView);
 			}
