@@ -115,7 +115,7 @@ public class RetentionPage
 		}
 		
 		category.setTargetLink(jobData);		
-		category.setNotes(noteId);
+		category.setFolderName(noteId);
 		String nid = CategoryMgr.getInstance().createCategory(category);
 
 		WebFormHelper.saveDocumentAttribute(userSession, 0, 
@@ -207,7 +207,7 @@ public class RetentionPage
 				durType, iDuration, iDelFlag, cid, true);
 		
 		category.setOwnerName(id);
-		category.setNotes(noteId);
+		category.setFolderName(noteId);
 		
 		if (userList != null)
 		{

@@ -89,9 +89,9 @@ _context:for (;true;){
 
           page.set("Duration", String.valueOf(ruleInfo.getPeriodCount()));
 
-          if(ruleInfo.getNotes() != null)
+          if(ruleInfo.getFolderName() != null)
           {
-	          page.set("folderName",escapeHtml(ruleInfo.getNotes()));
+	          page.set("folderName",escapeHtml(ruleInfo.getFolderName()));
           }
           perodType = ruleInfo.getPeriodType();
           if(perodType != null){

@@ -104,7 +104,7 @@ public class ProcessRetention extends TimerTask implements Service {
          } else if (retentionRule.getSequence() == 2) {
             actionStr += "The following retention policy has expired and the resources listed below need to be reviewed.";
          } else if (retentionRule.getSequence() == 3) {
-            actionStr += "The following retention policy has expired and the resources listed below need to be moved to " + retentionRule.getNotes() + " folder.";
+            actionStr += "The following retention policy has expired and the resources listed below need to be moved to " + retentionRule.getFolderName() + " folder.";
          }
       }
       else {
@@ -133,7 +133,7 @@ public class ProcessRetention extends TimerTask implements Service {
       else if (retentionRule.getSequence() == 2) {
          policyFor = "Review";
       } else if (retentionRule.getSequence() == 3) {
-         policyFor = "Move to folder " + retentionRule.getNotes();
+         policyFor = "Move to folder " + retentionRule.getFolderName();
       }
 
       // There is no "<br>" before the divider, so it follows the policy name on the same line.
@@ -232,7 +232,7 @@ public class ProcessRetention extends TimerTask implements Service {
       else if (retentionRule.getSequence() == 1)
          deleteFiles(pendingList);
       else if (retentionRule.getSequence() == 3) {
-         CategoryMgr.getInstance().moveResourcesToFolder(pendingList, retentionRule.getNotes(), retentionRule.getDomain());
+         CategoryMgr.getInstance().moveResourcesToFolder(pendingList, retentionRule.getFolderName(), retentionRule.getDomain());
       }
       applyRetentionToResources(pendingList, retentionRule);
    }

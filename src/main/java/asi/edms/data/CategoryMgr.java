@@ -81,7 +81,7 @@ public class CategoryMgr {
 			cs.setInt(i++, category.getPeriodCount());
 			cs.setInt(i++, category.getSequence());
 			cs.setString(i++,category.getDomain());
-			cs.setString(i++, category.getNotes());
+			cs.setString(i++, category.getFolderName());
 			cs.setString(i++, noticeId);
 			cs.setBoolean(i++, category.isActive());
 			// After the eleven inputs, i is 12, so the new category id comes back through the
@@ -161,7 +161,7 @@ public class CategoryMgr {
 			cs.setInt(i++, category.getPeriodCount());
 			cs.setInt(i++,category.getSequence());
 			cs.setString(i++,category.getDomain());
-			cs.setString(i++, category.getNotes());
+			cs.setString(i++, category.getFolderName());
 			cs.setBoolean(i++, category.isActive());
 			cs.executeUpdate();
 			
@@ -301,7 +301,7 @@ public class CategoryMgr {
 			   // sends back as the id.
 			   category.setOwnerName(categoryId);
 			   // Folder_Name is carried in the notes field.
-			   category.setNotes(rs.getString("Folder_Name"));
+			   category.setFolderName(rs.getString("Folder_Name"));
 			}
 		}
 		catch(Exception e)
@@ -372,7 +372,7 @@ public class CategoryMgr {
 								);
 								
 				category.setOwnerName(categoryId);
-				category.setNotes(rs.getString("Folder_Name"));
+				category.setFolderName(rs.getString("Folder_Name"));
 				
 				list.add(category);
 			}
@@ -461,7 +461,7 @@ public class CategoryMgr {
 							);
 								
 				category.setOwnerName(categoryId);
-				category.setNotes(rs.getString("Folder_Name"));
+				category.setFolderName(rs.getString("Folder_Name"));
 				List.add(category);
 			}
 		}
@@ -718,7 +718,7 @@ public class CategoryMgr {
 							, rs.getInt("Delete_Type"), 0);
 							
 			   category.setOwnerName(categoryId);
-			   category.setNotes(rs.getString("Folder_Name"));
+			   category.setFolderName(rs.getString("Folder_Name"));
 			}
 		}
 		catch(Exception e)
@@ -1125,7 +1125,7 @@ public class CategoryMgr {
 				// Auto_Exec is stored as the active flag, the same flag createCategory and
 				// updateCategory write.
 				category.setActive(autoExec);
-				category.setNotes(rs.getString("Folder_Name"));
+				category.setFolderName(rs.getString("Folder_Name"));
 				
 				//Notice
 				noticeVO = null;

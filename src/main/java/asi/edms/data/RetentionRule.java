@@ -23,7 +23,7 @@ public class RetentionRule {
     protected int sequence = 0;
     protected int limit = 0;
     protected boolean active = false;
-    protected String notes = null;
+    protected String folderName = null;
     
     protected WorkflowRecord targetLink = null;
 
@@ -62,12 +62,12 @@ public class RetentionRule {
         return ownerName;
     }
     
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getFolderName() {
+        return folderName;
     }
 
     public boolean isActive() {

@@ -66,7 +66,7 @@ public class ProcessRetentionTest {
       WorkflowRecord notice = new WorkflowRecord("U0001", "Rentention Notice", "please reveiw the resource", RetentionRule.daysFromNow(0), 0);
       notice.setLabel("U0002");
       RetentionRule byClass = new RetentionRule("D0001", "U0001", "RT class", 1, "D", 0, 3, 44001, true);
-      byClass.setNotes("Templates");
+      byClass.setFolderName("Templates");
       byClass.setTargetLink(notice);
       rules[0] = CategoryMgr.getInstance().createCategory(byClass);
       RetentionRule byFolder = new RetentionRule("D0001", "U0001", "RT folder", 0, "D", 0, 2, 0, true);
@@ -99,7 +99,7 @@ public class ProcessRetentionTest {
     Connection con = DbConnectionManager.getDefaultInstance().getConnection();
     Statement st = con.createStatement();
     RetentionRule move = new RetentionRule("D0001", "U0001", "RT move folder", 0, "D", 0, 3, 0, true);
-    move.setNotes("Templates");
+    move.setFolderName("Templates");
     String rule = CategoryMgr.getInstance().createCategory(move);
     int folder = DocumentActionJobsTest.folder;
     try {
