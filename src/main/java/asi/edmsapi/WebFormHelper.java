@@ -252,7 +252,7 @@ public class WebFormHelper {
 	    	for (int i = 0; i < list.size(); i++) {
 	    		rule = (RetentionRule)list.get(i);
 				optionsHtml.append("<option value=\"");
-				optionsHtml.append(rule.getOwnerName());
+				optionsHtml.append(rule.getCategoryId());
 				optionsHtml.append("::");
 				optionsHtml.append(WebFormHelper.describeRepeatRule(rule));
 				optionsHtml.append("\">");
@@ -282,13 +282,13 @@ public class WebFormHelper {
 	    	for (int i = 0; i < list.size(); i++) {
 	    		rule = (RetentionRule)list.get(i);
 				optionsHtml.append("<option value=\"");
-				optionsHtml.append(rule.getOwnerName());
+				optionsHtml.append(rule.getCategoryId());
 				optionsHtml.append("::");
 				StringBuffer itemHtml = new StringBuffer();
 				itemHtml.append(WebFormHelper.describeRepeatRule(rule));
 				itemHtml.append(" \""); 
 				optionsHtml.append(itemHtml.toString());
-				if (selectedId.equals(rule.getOwnerName())) {
+				if (selectedId.equals(rule.getCategoryId())) {
 					optionsHtml.append(" selected ");
 				}
 				optionsHtml.append(">");

@@ -442,7 +442,7 @@ public class FileCheckIn
                //update the DocInfo with the retention info.
                CategoryMgr.getInstance().updateResourceCategory
                      (fileData.getResourceId(),
-                      rule.getOwnerName(),
+                      rule.getCategoryId(),
                       WebFormHelper.formatDateWithPattern("MM/dd/yyyy",
                                       new java.util.Date()));
             }
@@ -636,7 +636,7 @@ public class FileCheckIn
                //update the DocInfo with the retention info.
                CategoryMgr.getInstance().updateResourceCategory
                      (fileData.getResourceId(),
-                      rule.getOwnerName(),
+                      rule.getCategoryId(),
                       WebFormHelper.formatDateWithPattern("MM/dd/yyyy",
                                       new java.util.Date()));
             }

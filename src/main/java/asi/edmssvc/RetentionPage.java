@@ -206,7 +206,7 @@ public class RetentionPage
 				userSession.userId, Category_Name, type,
 				durType, iDuration, iDelFlag, cid, true);
 		
-		category.setOwnerName(id);
+		category.setCategoryId(id);
 		category.setFolderName(noteId);
 		
 		if (userList != null)
@@ -321,7 +321,7 @@ public class RetentionPage
 						optionType, optionOwner);
 					
 					html = html + "<option value=\""+
-						escapeHtml(category.getOwnerName())+
+						escapeHtml(category.getCategoryId())+
 						"\">"+
 						option;
 					

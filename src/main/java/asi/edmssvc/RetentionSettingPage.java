@@ -53,7 +53,7 @@ public class RetentionSettingPage {
     	String perodType = "D";
 _context:for (;true;){
         if (ruleInfo != null) {
-           page.set("categoryId", escapeHtml(ruleInfo.getOwnerName()));
+           page.set("categoryId", escapeHtml(ruleInfo.getCategoryId()));
            page.set("categoryName", escapeHtml(ruleInfo.getTitle()));
            page.set("p_type", String.valueOf(ruleInfo.getFrId()));
            page.set("type", String.valueOf(ruleInfo.getFrId()));

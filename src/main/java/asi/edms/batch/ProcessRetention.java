@@ -248,7 +248,7 @@ public class ProcessRetention extends TimerTask implements Service {
         FileData fdata = (FileData) pendingList.get(i);
         if (fdata != null) {
           CategoryMgr.getInstance().updateRetentionStatus(fdata.getFileResourceId(),
-                                                retentionRule.getOwnerName(), retentionRule.getDomain(), getSession());
+                                                retentionRule.getCategoryId(), retentionRule.getDomain(), getSession());
         }
       }
     }
@@ -309,11 +309,11 @@ public class ProcessRetention extends TimerTask implements Service {
       for (int i=0; i <  rulesList.size(); ++i) {
          RetentionRule rRule = (RetentionRule) rulesList.get(i);
         if (rRule.getFrId() == 1) {
-          allFiles = CategoryMgr.getDocumentsOfCategory(rRule.getDomain(), rRule.getOwnerName());
+          allFiles = CategoryMgr.getDocumentsOfCategory(rRule.getDomain(), rRule.getCategoryId());
         }
         else {
           logMessage("getRetentionResources...............................");
-          allFiles = CategoryMgr.getRetentionFolders(rRule.getDomain(), rRule.getOwnerName());
+          allFiles = CategoryMgr.getRetentionFolders(rRule.getDomain(), rRule.getCategoryId());
         }
         if (allFiles != null) {
           logMessage("there are " + allFiles.size() + "  resources for policy: " + rRule.getTitle());

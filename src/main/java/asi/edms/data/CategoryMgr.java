@@ -152,7 +152,7 @@ public class CategoryMgr {
 			cs = conn.prepareCall("{call usp_u_category(?,?,?,?,?,?,?,?,?,?,?)}");
 			// The owner name field carries the category id here, matching how the read methods
 			// fill it with setOwnerName(categoryId).
-			cs.setString(i++, category.getOwnerName());	//the category id
+			cs.setString(i++, category.getCategoryId());
 			cs.setString(i++, category.getTitle());
 			cs.setInt(i++, category.getLimit());
 			cs.setString(i++, category.getDescription());
@@ -299,7 +299,7 @@ public class CategoryMgr {
 				}
 			   // The category id is stored in the owner name field, which updateCategory later
 			   // sends back as the id.
-			   category.setOwnerName(categoryId);
+			   category.setCategoryId(categoryId);
 			   // Folder_Name is carried in the notes field.
 			   category.setFolderName(rs.getString("Folder_Name"));
 			}
@@ -371,7 +371,7 @@ public class CategoryMgr {
 									, rs.getInt("Class_ID")
 								);
 								
-				category.setOwnerName(categoryId);
+				category.setCategoryId(categoryId);
 				category.setFolderName(rs.getString("Folder_Name"));
 				
 				list.add(category);
@@ -460,7 +460,7 @@ public class CategoryMgr {
 									, rs.getInt("Class_ID")
 							);
 								
-				category.setOwnerName(categoryId);
+				category.setCategoryId(categoryId);
 				category.setFolderName(rs.getString("Folder_Name"));
 				List.add(category);
 			}
@@ -717,7 +717,7 @@ public class CategoryMgr {
 							, rs.getString("Duration_Type"), rs.getInt("Duration")
 							, rs.getInt("Delete_Type"), 0);
 							
-			   category.setOwnerName(categoryId);
+			   category.setCategoryId(categoryId);
 			   category.setFolderName(rs.getString("Folder_Name"));
 			}
 		}
@@ -1121,7 +1121,7 @@ public class CategoryMgr {
 									, rs.getInt("Delete_Type")
 									, rs.getInt("Class_ID")
 									);
-				category.setOwnerName(categoryId);
+				category.setCategoryId(categoryId);
 				// Auto_Exec is stored as the active flag, the same flag createCategory and
 				// updateCategory write.
 				category.setActive(autoExec);

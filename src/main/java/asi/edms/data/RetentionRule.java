@@ -9,7 +9,7 @@ import java.util.Calendar;
  */
 public class RetentionRule {
     
-    protected String ownerName = null;
+    protected String categoryId = null;
     protected String title = null;
     protected String domain = null;
     protected String description = null;
@@ -58,8 +58,8 @@ public class RetentionRule {
 	this.active=active;
     }
 
-    public String getOwnerName() {
-        return ownerName;
+    public String getCategoryId() {
+        return categoryId;
     }
     
     public void setFolderName(String folderName) {
@@ -116,8 +116,8 @@ public class RetentionRule {
         return sequence;
     }
     
-    public void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
     
     /**

@@ -209,7 +209,7 @@ public class FolderEditPage {
 		RetentionRule resCat = CategoryMgr.getCategoryOfResource(session.getDomainId(), folderId);
 		if (resCat != null) {
             optionRetentionList = WebFormHelper.buildSelectedOptionsFromList(session.getDomainId(),
-			               	resCat.getOwnerName());
+			               	resCat.getCategoryId());
          	retantionLabel = WebFormHelper.describeRepeatRule(resCat);
 		} else {
 			optionRetentionList = buildRetentionOptions(session.getDomainId());
@@ -229,7 +229,7 @@ public class FolderEditPage {
 		{
 			cat = (RetentionRule) rcList.get(i);
 			sb.append( "<option value=\"");
-			sb.append(cat.getOwnerName());
+			sb.append(cat.getCategoryId());
 			sb.append("::");
 			sb.append(WebFormHelper.describeRepeatRule(cat));
 			sb.append("\">");
