@@ -53,8 +53,8 @@ public class AssignmentMatrixHandler {
             String secondOperatorId = secondVals[1];
             String secondOperatorType = secondVals[2];
             OperatorPair op = new OperatorPair();
-            op.setStartIndex(asgnId);
-            op.setEndIndex(0);
+            op.setAssignmentId(asgnId);
+            op.setActionType(0);
             op.setFirstOperatorId(firstOperatorId);
             op.setFirstOperatorType(firstOperatorType);
             op.setSecondOperatorId(secondOperatorId);
@@ -73,8 +73,8 @@ public class AssignmentMatrixHandler {
             String secondOperatorId = secondVals[1];
             String secondOperatorType = secondVals[2];
             OperatorPair op = new OperatorPair();
-            op.setStartIndex(asgnId);
-            op.setEndIndex(0);
+            op.setAssignmentId(asgnId);
+            op.setActionType(0);
             op.setFirstOperatorId(firstOperatorId);
             op.setFirstOperatorType(firstOperatorType);
             op.setSecondOperatorId(secondOperatorId);
@@ -93,8 +93,8 @@ public class AssignmentMatrixHandler {
             String secondOperatorId = secondVals[1];
             String secondOperatorType = secondVals[2];
             OperatorPair op = new OperatorPair();
-            op.setStartIndex(asgnId);
-            op.setEndIndex(1);
+            op.setAssignmentId(asgnId);
+            op.setActionType(1);
             op.setFirstOperatorId(firstOperatorId);
             op.setFirstOperatorType(firstOperatorType);
             op.setSecondOperatorId(secondOperatorId);

@@ -77,7 +77,7 @@ public class AssignmentMatrixPage {
 			String myName = opr.getFirstOperatorName();
 
 			if (myName.equals(lastName)) {
-				if (opr.getEndIndex() == 0) {
+				if (opr.getActionType() == 0) {
 					String opStr = describeOperatorValue(opr);
 					if (posOperators.equals("")) {
 						posOperators = opStr;
@@ -99,7 +99,7 @@ public class AssignmentMatrixPage {
 				posOperators = "";
 				negOperators = "";
 				opName = describeOperatorKey(opr);
-				if (opr.getEndIndex() == 0) {
+				if (opr.getActionType() == 0) {
 					posOperators = describeOperatorValue(opr);
 				} else {
 					negOperators = describeOperatorValue(opr);

@@ -237,7 +237,7 @@ public class WorkflowAssignmentView {
         	pair = (OperatorPair)list.get(i);
         	optrId2 = pair.getFirstOperatorId();
         	if (optrId2.equals(curOptrId)) {
-        		if (pair.getEndIndex() == 0) {
+        		if (pair.getActionType() == 0) {
         			String value = buildOperatorValue(pair);
         			if (optrValue1.equals("")) {
         				optrValue1 = value;
@@ -260,7 +260,7 @@ public class WorkflowAssignmentView {
         		optrValue1 = "";
         		optrValue2 = "";
         		optrId1 = buildOperatorKey(pair);
-        		if (pair.getEndIndex() == 0) {
+        		if (pair.getActionType() == 0) {
         			optrValue1 = buildOperatorValue(pair);
         		} else {
         			optrValue2 = buildOperatorValue(pair);

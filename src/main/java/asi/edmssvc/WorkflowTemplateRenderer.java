@@ -830,7 +830,7 @@ public class WorkflowTemplateRenderer {
 		  // empty.
 		  if (firstOperatorId.equals(lastOperatorId)) {
 			  // same row
-			  if (pair.getEndIndex() == 0) {
+			  if (pair.getActionType() == 0) {
 				  // top cell list, separate by ::
 				  String cell = renderRightCell(pair);
 				  if (topHtml.equals("")) {
@@ -864,7 +864,7 @@ public class WorkflowTemplateRenderer {
 			  leftHtml = renderLeftCell(pair);
 			  // An end index of 0 routes the cell to the top list, and any other value routes it
 			  // to the bottom list.
-			  if (pair.getEndIndex() == 0) {
+			  if (pair.getActionType() == 0) {
 				  // top right cell
 				  topHtml = renderRightCell(pair);
 			  } else {
@@ -1031,7 +1031,7 @@ public class WorkflowTemplateRenderer {
 	  // Group entries ("G") are shown without a key suffix. Other entries get "name(key)", for
 	  // example "name(2)".
 	  if (!type.equals("G")) {
-		  name = name + "(" + pair.getLastKey() + ")";
+		  name = name + "(" + pair.getFirstOperatorLogin() + ")";
 	  } 
 	  return wrapCell(name, type);
   }
@@ -1044,7 +1044,7 @@ public class WorkflowTemplateRenderer {
 	  String type = pair.getSecondOperatorType();
 	  // Same as the left cell, but it uses the second operator and the next key.
 	  if (!type.equals("G")) {
-		  name = name + "(" + pair.getNextKey() + ")";
+		  name = name + "(" + pair.getSecondOperatorLogin() + ")";
 	  } 
 	  return wrapCell(name, type);
   }

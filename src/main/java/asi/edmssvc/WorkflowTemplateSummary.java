@@ -791,7 +791,7 @@ public class WorkflowTemplateSummary {
       {
         // An end index of 0 puts the second operator in the middle column. Any other value puts it
         // in the last column.
-        if (op.getEndIndex() == 0)
+        if (op.getActionType() == 0)
         {
           tempRow = buildSecondaryCell(op);
           if (midRow.equals(""))
@@ -827,7 +827,7 @@ public class WorkflowTemplateSummary {
         midRow = "";
         lastRow = "";
         firstRow = buildApproverCell(op);
-        if (op.getEndIndex() == 0)
+        if (op.getActionType() == 0)
         {
           midRow = buildSecondaryCell(op);
         }
@@ -1011,7 +1011,7 @@ public class WorkflowTemplateSummary {
     // "Smith(42)".
     if (!t.equals("G"))
     {
-      s += "(" + _op.getLastKey() + ")";
+      s += "(" + _op.getFirstOperatorLogin() + ")";
     }
     return buildCell(s, t);
   }
@@ -1022,7 +1022,7 @@ public class WorkflowTemplateSummary {
     String t = _op.getSecondOperatorType();
     if (!t.equals("G"))
     {
-      s += "(" + _op.getNextKey() + ")";
+      s += "(" + _op.getSecondOperatorLogin() + ")";
     }
     return buildCell(s, t);
   }

@@ -76,16 +76,14 @@ public class AssignmentMatrixDA {
           list = new LinkedList();
 
         tpl = new OperatorPair();
-        // The assignment id is stored as start index and Action_Type as end index;
-        // insertWfAsgnMatrix writes them back from those same fields.
-        tpl.setStartIndex(startStepSeq);
+        tpl.setAssignmentId(startStepSeq);
         tpl.setFirstOperatorName(rs.getString("Operator_Name"));
-        tpl.setLastKey(rs.getString("Operator_Login"));
+        tpl.setFirstOperatorLogin(rs.getString("Operator_Login"));
         tpl.setFirstOperatorId(rs.getString("Operator_ID"));
         tpl.setFirstOperatorType(rs.getString("Operator_Type"));
-        tpl.setEndIndex(rs.getInt("Action_Type"));
+        tpl.setActionType(rs.getInt("Action_Type"));
         tpl.setSecondOperatorName(rs.getString("Next_Operator_Name"));
-        tpl.setNextKey(rs.getString("Next_Operator_Login"));
+        tpl.setSecondOperatorLogin(rs.getString("Next_Operator_Login"));
         tpl.setSecondOperatorId(rs.getString("Next_Operator_ID"));
         tpl.setSecondOperatorType(rs.getString("Next_Operator_Type"));
 
@@ -174,10 +172,10 @@ public class AssignmentMatrixDA {
                  " VALUES(?,?,?,?,?,?)";
     PreparedStatement pstmt = conn.prepareStatement(sql);
     try {
-      pstmt.setInt(i++, tpl.getStartIndex());
+      pstmt.setInt(i++, tpl.getAssignmentId());
       pstmt.setString(i++, tpl.getFirstOperatorId());
       pstmt.setString(i++, tpl.getFirstOperatorType());
-      pstmt.setInt(i++, tpl.getEndIndex());
+      pstmt.setInt(i++, tpl.getActionType());
       pstmt.setString(i++, tpl.getSecondOperatorId());
       pstmt.setString(i++, tpl.getSecondOperatorType());
       pstmt.execute();

@@ -1,32 +1,32 @@
 package asi.edms.data;
 
 /**
- * Holds two operators, with the indexes and keys that mark their range. The Operator getters and
- * setters convert to and from the flat fields.
+ * Holds one assignment-matrix row: an operator, the action type and the next operator, for an
+ * assignment. The Operator getters and setters convert to and from the flat fields.
  */
 public class OperatorPair
 {
-   private int startIndex = 0;
+   private int assignmentId = 0;
    private String firstOperatorId = null;
    private String firstOperatorName = null;
-   private String lastKey = null;
+   private String firstOperatorLogin = null;
    private String firstOperatorType = null;
   
-   private int endIndex = 0;
+   private int actionType = 0;
    private String secondOperatorId = null;
    private String secondOperatorName = null;
-   private String nextKey = null;
+   private String secondOperatorLogin = null;
    private String secondOperatorType = null;
  
 
-   public int getStartIndex()
+   public int getAssignmentId()
    {
-      return this.startIndex;
+      return this.assignmentId;
    }
    
-    public int getEndIndex()
+    public int getActionType()
    {
-      return this.endIndex;
+      return this.actionType;
    }
    public String getFirstOperatorId() 
    {
@@ -43,9 +43,9 @@ public class OperatorPair
      return this.firstOperatorName;
    }
    
-     public String getLastKey()
+     public String getFirstOperatorLogin()
    {
-     return this.lastKey;
+     return this.firstOperatorLogin;
    }
    
     public String getSecondOperatorId() 
@@ -63,19 +63,19 @@ public class OperatorPair
      return this.secondOperatorName;
    }
    
-     public String getNextKey()
+     public String getSecondOperatorLogin()
    {
-     return this.nextKey;
+     return this.secondOperatorLogin;
    }
     
-    public void setStartIndex(int istartIndex)
+    public void setAssignmentId(int iassignmentId)
     {
-         this.startIndex =  istartIndex;
+         this.assignmentId =  iassignmentId;
     }
     
-     public void setEndIndex(int iendindex)
+     public void setActionType(int iactionType)
     {
-       this.endIndex =  iendindex;
+       this.actionType =  iactionType;
     }
     public void setFirstOperatorId(String sid) 
     {
@@ -92,9 +92,9 @@ public class OperatorPair
       this.firstOperatorName = sname;
    }
    
-     public void setLastKey(String lastKey)
+     public void setFirstOperatorLogin(String firstOperatorLogin)
    {
-      this.lastKey = lastKey;
+      this.firstOperatorLogin = firstOperatorLogin;
    }
    
     public void setSecondOperatorId(String sid) 
@@ -112,9 +112,9 @@ public class OperatorPair
       this.secondOperatorName = sname;
    }
    
-     public void setNextKey(String nextKey)
+     public void setSecondOperatorLogin(String secondOperatorLogin)
    {
-      this.nextKey = nextKey;
+      this.secondOperatorLogin = secondOperatorLogin;
    }
 
    /**

@@ -3688,7 +3688,7 @@ public class StepOperatorWriter
 			for (int i = 0; i < ops.size(); i++)
 			{
 				pair = (OperatorPair) ops.get(i);
-				pair.setStartIndex(newId);
+				pair.setAssignmentId(newId);
 				AssignmentMatrixDA.getInstance()
 						.insertWfAsgnMatrix(con, pair);
 			}

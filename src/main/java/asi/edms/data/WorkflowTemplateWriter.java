@@ -185,7 +185,7 @@ public class WorkflowTemplateWriter {
 			this.writeElement("currentOperatorName", op.getFirstOperatorName());
 			this.writeElement("currentOperatorType", op.getFirstOperatorType());
 			
-			this.writeIntElement("actionType", op.getEndIndex());
+			this.writeIntElement("actionType", op.getActionType());
 			
 			this.writeElement("nextOperatorId", op.getSecondOperatorId());
 			this.writeElement("nextOperatorName", op.getSecondOperatorName());

@@ -446,7 +446,7 @@ public class WorkflowXmlHandler
         }
 		else if (currentElement.equals(actionTypeKey))
         {
-			matrixEntry.setEndIndex(Integer.parseInt(txt));
+			matrixEntry.setActionType(Integer.parseInt(txt));
         }
 		else if (currentElement.equals(nextOperatorIdKey))
         {

@@ -385,7 +385,7 @@ public class WorkflowSummaryRenderer {
 			if (key.equals(value)) { // same key
 				// An end index of 0 puts the reviewer in the approve column; any other value puts
 				// it in the reject column.
-				if (pair.getEndIndex() == 0) { // 0 endindex => approve
+				if (pair.getActionType() == 0) { // 0 action type => approve
 					String reviewer = reviewerCell(pair);
 					if (cellApprover.equals("")) {
 						cellApprover = reviewer;
@@ -411,7 +411,7 @@ public class WorkflowSummaryRenderer {
 				cellApprover = "";
 				cellRejecter = "";
 				cellCompletedBy = completedByCell(pair);
-				if (pair.getEndIndex() == 0) {
+				if (pair.getActionType() == 0) {
 					cellApprover = reviewerCell(pair);
 				} else {
 					cellRejecter = reviewerCell(pair);
@@ -537,7 +537,7 @@ public class WorkflowSummaryRenderer {
 		// Names of non-group operators get their key appended in parentheses, e.g. "Ann(12)".
 		// Group names are shown bare with an icon.
 		if (!type.equals("G")) {
-			operator = (new StringBuffer()).append(operator).append("(").append(escapeHtml(String.valueOf(pair.getLastKey()))).append(")").toString();
+			operator = (new StringBuffer()).append(operator).append("(").append(escapeHtml(String.valueOf(pair.getFirstOperatorLogin()))).append(")").toString();
 		}
 		return formatCell(operator, type);
 	}
@@ -546,7 +546,7 @@ public class WorkflowSummaryRenderer {
 		String operator = escapeHtml(pair.getSecondOperatorName());
 		String type = pair.getSecondOperatorType();
 		if (!type.equals("G")) {
-			operator = (new StringBuffer()).append(operator).append("(").append(escapeHtml(String.valueOf(pair.getNextKey()))).append(")").toString();
+			operator = (new StringBuffer()).append(operator).append("(").append(escapeHtml(String.valueOf(pair.getSecondOperatorLogin()))).append(")").toString();
 		}
 		return formatCell(operator, type);
 	}

@@ -677,7 +677,7 @@ public class EditableView extends JDialog implements ActionListener {
         Operator secondOpr = (Operator) secondList.get(i);
         OperatorPair pair = new OperatorPair();
         pair.setFirstOperator(firstOpr);
-        pair.setEndIndex(0);
+        pair.setActionType(0);
         pair.setSecondOperator(secondOpr);
         col.add(pair);
       }
