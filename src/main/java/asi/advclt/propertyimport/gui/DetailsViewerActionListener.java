@@ -10,7 +10,7 @@ class DetailsViewerActionListener implements ActionListener {
     this.target = adaptee;
   }
   public void actionPerformed(ActionEvent e) {
-    target.openDetailsViewer();
+    target.openImportWindow();
   }
 
 }

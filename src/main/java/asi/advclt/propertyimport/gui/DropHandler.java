@@ -13,7 +13,7 @@ public class DropHandler {
         // 3 is DnDConstants.ACTION_COPY_OR_MOVE.
         e.acceptDrop(3);
         String source = (String) t.getTransferData(DataFlavor.stringFlavor);
-        int folderId = MainFrame.getInstance().getSelectedIndex();
+        int folderId = MainFrame.getInstance().getCurrentFolderId();
         // Order matters: mailbox is checked before IMAP. acceptsAnyString is always true, so
         // rejectDrop is never reached.
         if (isMailboxPath(source)) {
@@ -43,7 +43,7 @@ public class DropHandler {
 
     public static void dropFileList(Transferable t, DropTargetDropEvent e) throws Exception {
         e.acceptDrop(3);
-        saveFileList(t, MainFrame.getInstance().getSelectedIndex());
+        saveFileList(t, MainFrame.getInstance().getCurrentFolderId());
         e.getDropTargetContext().dropComplete(true);
     }
 
@@ -121,7 +121,7 @@ public class DropHandler {
 
     public static void dropEmptyFlavor(Transferable t, DropTargetDropEvent e) throws Exception {
         e.acceptDrop(3);
-        saveEmptyFlavor(t, MainFrame.getInstance().getSelectedIndex());
+        saveEmptyFlavor(t, MainFrame.getInstance().getCurrentFolderId());
         e.getDropTargetContext().dropComplete(true);
     }
 

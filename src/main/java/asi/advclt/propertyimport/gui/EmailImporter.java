@@ -63,7 +63,7 @@ public class EmailImporter
       File[] files = new File[1];
       files[0] = mailFile;
       // start the upload job for the selected index
-      TransferLauncher.startUploadTask(files, MainFrame.getInstance().getSelectedIndex(), null, new Timestamp(System.currentTimeMillis()), 0, false,
+      TransferLauncher.startUploadTask(files, MainFrame.getInstance().getCurrentFolderId(), null, new Timestamp(System.currentTimeMillis()), 0, false,
         3, null, 0, false);
     }
   }

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards any action event to the main frame's scanner window.
+ * Forwards any action event to the main frame's encryption window.
  */
 class EncryptionMenuActionListener
     implements ActionListener {
 
     public void actionPerformed(ActionEvent actionevent) {
-        frame.showScannerWindow();
+        frame.showEncryptionWindow();
     }
 
     EncryptionMenuActionListener(MainFrame mainframe) {

@@ -58,7 +58,7 @@ public class FileUploadThread extends Thread {
 			mainFrame = MainFrame.getInstance();
 			upload();
 			if (! AdvClientMain.batch ) {
-				mainFrame.runTransactionAction(sessionId);
+				mainFrame.openFolder(sessionId);
 			}
 		}catch(Exception ex) {
 			mainFrame.showError(ex);

@@ -146,7 +146,7 @@ public class FileUploader extends Thread implements TransferJob {
             }
             AdvClientMain.config = null;
             if (!AdvClientMain.batch) {
-                MainFrame.getInstance().runTransactionAction(folderId);
+                MainFrame.getInstance().openFolder(folderId);
             }
             if (b) {
                 FileMover.getInstance().processFiles(files);

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Opens the owner's details viewer on any action and ignores which source fired it.
+ * Opens the owner's import window on any action and ignores which source fired it.
  */
 class ImportMenuActionListener implements ActionListener {
 	MainFrame owner;
@@ -14,6 +14,6 @@ class ImportMenuActionListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent ev) {
-		owner.openDetailsViewer();
+		owner.openImportWindow();
 	}
 }

@@ -15,8 +15,8 @@ class KeyForwardingListener implements ActionListener
 
 	public void actionPerformed(ActionEvent e)
 	{
-		// Every action forwards to showSearchUser.
-		window.showSearchUser();
+		// Every action forwards to showProtocolConfig.
+		window.showProtocolConfig();
 	}
 
 }

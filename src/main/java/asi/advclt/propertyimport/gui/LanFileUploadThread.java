@@ -72,7 +72,7 @@ public class LanFileUploadThread
       upload();
       if (!AdvClientMain.batch)
       {
-        m.runTransactionAction(folderId);
+        m.openFolder(folderId);
       }
     }
     catch (Exception ex)

@@ -36,21 +36,21 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
   private static MainFrame instance = null;
   JPanel contentPanel;
   JMenuBar menuBar = new JMenuBar();
-  JMenu sidMenu = new JMenu();
+  JMenu fileMenu = new JMenu();
   JMenuItem createFolderItem = new JMenuItem();
   JMenuItem unusedItem = new JMenuItem();
   JMenuItem deleteItem = new JMenuItem();
   JMenuItem editFolderItem = new JMenuItem();
   JMenuItem exitItem = new JMenuItem();
   JMenuItem encryptionItem = new JMenuItem("File Encryption");
-  JMenu actionMenu = new JMenu();
+  JMenu transferMenu = new JMenu();
   JMenuItem uploadItem = new JMenuItem();
   JMenuItem importItem = new JMenuItem();
   JMenuItem downloadItem = new JMenuItem();
   JMenuItem protocolItem = new JMenuItem();
   JMenuItem rootDirectoryItem = new JMenuItem();
   JMenuItem statusReportItem = new JMenuItem();
-  JMenu useridMenu = new JMenu();
+  JMenu optionsMenu = new JMenu();
   JMenuItem fontItem = new JMenuItem();
   JMenu workflowMenu = new JMenu();
   JMenuItem designerItem = new JMenuItem();
@@ -73,7 +73,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
   GridLayout gridLayout = new GridLayout();
   BorderLayout statusLayout = new BorderLayout();
   JPanel statusPanel = new JPanel();
-  JLabel transferCountLabel = new JLabel();
+  JLabel userLabel = new JLabel();
   JLabel serverLabel = new JLabel();
   JLabel statusLabel = new JLabel();
   JLabel spareLabel = new JLabel();
@@ -121,7 +121,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.contentPanel.setLayout(borderLayout);
 
     // the menus
-    this.sidMenu.setText("File");
+    this.fileMenu.setText("File");
     this.createFolderItem.setText("Create Folder");
     this.createFolderItem.addActionListener( new TreeEventActionListener(this) );
     this.deleteItem.setText("Delete Folder/File");
@@ -130,17 +130,17 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.editFolderItem.addActionListener( this );
     this.exitItem.setText("Exit");
     this.exitItem.addActionListener( new WindowRefreshListener(this) );
-    this.sidMenu.add(createFolderItem);
-    this.sidMenu.add(deleteItem);
-    this.sidMenu.add(editFolderItem);
-    this.sidMenu.add( encryptionItem );
-    this.sidMenu.add( rootDirectoryItem );
-    this.sidMenu.add( statusReportItem );
-    this.sidMenu.addSeparator();
-    this.sidMenu.add(exitItem);
+    this.fileMenu.add(createFolderItem);
+    this.fileMenu.add(deleteItem);
+    this.fileMenu.add(editFolderItem);
+    this.fileMenu.add( encryptionItem );
+    this.fileMenu.add( rootDirectoryItem );
+    this.fileMenu.add( statusReportItem );
+    this.fileMenu.addSeparator();
+    this.fileMenu.add(exitItem);
 
     // the menus
-    this.actionMenu.setText("Transfer");
+    this.transferMenu.setText("Transfer");
     this.protocolItem.setText("Protocol Configuration");
     this.protocolItem.addActionListener( new KeyForwardingListener(this) );
     this.uploadItem.setText("Upload File/Folder");
@@ -156,18 +156,18 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.statusReportItem.addActionListener( new TransferLogActionListener(this) );
     this.scannerItem.setText("Scanner Control");
     this.scannerItem.addActionListener( new UploadActionListener(this) );
-    this.actionMenu.add(uploadItem);
-    this.actionMenu.add(importItem);
-    this.actionMenu.add(downloadItem);
-    this.actionMenu.addSeparator();
-    this.actionMenu.add( scannerItem );
+    this.transferMenu.add(uploadItem);
+    this.transferMenu.add(importItem);
+    this.transferMenu.add(downloadItem);
+    this.transferMenu.addSeparator();
+    this.transferMenu.add( scannerItem );
 
     // the menus
-    this.useridMenu.setText("Options");
+    this.optionsMenu.setText("Options");
     this.fontItem.setText("Font");
     this.fontItem.addActionListener(new FontMenuActionListener(this));
-    this.useridMenu.add(fontItem);
-    this.useridMenu.add(protocolItem);
+    this.optionsMenu.add(fontItem);
+    this.optionsMenu.add(protocolItem);
 
     // the menus
     this.workflowMenu.setText("Workflow");
@@ -178,9 +178,9 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.workflowMenu.add( designerItem );
     this.workflowMenu.add( templateItem );
 
-    this.menuBar.add(sidMenu);
-    this.menuBar.add(actionMenu);
-    this.menuBar.add(useridMenu);
+    this.menuBar.add(fileMenu);
+    this.menuBar.add(transferMenu);
+    this.menuBar.add(optionsMenu);
     // The Workflow menu is added only when the importer is connected at build time; it is not
     // added later if the connection comes up.
     if ( AdvClientMain.docImporter.isConnected() )
@@ -228,7 +228,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
 
     // transfer count
     this.transferStatusLabel.setText("Transfer Status:");
-    this.transferCountLabel.setHorizontalAlignment( SwingConstants.RIGHT );
+    this.userLabel.setHorizontalAlignment( SwingConstants.RIGHT );
     this.serverLabel.setHorizontalAlignment(SwingConstants.RIGHT );
 
     // content
@@ -237,11 +237,11 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.centerStatusPanel.add(statusLabel, BorderLayout.WEST);
     this.statusLabel.setText("please use the Status Report to view the full transaction log");
     this.leftStatusPanel.add( this.transferStatusLabel, null );
-    this.rightStatusPanel.add(this.transferCountLabel, null);
+    this.rightStatusPanel.add(this.userLabel, null);
     this.rightStatusPanel.add(this.serverLabel, null);
     if ( AdvClientMain.secure == true )
     {
-      this.transferCountLabel.setIcon( Icons.getLockIcon() );
+      this.userLabel.setIcon( Icons.getLockIcon() );
     }
     this.statusPanel.setLayout(this.statusLayout);
     this.statusPanel.add(this.leftStatusPanel, BorderLayout.WEST);
@@ -249,7 +249,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.statusPanel.add(this.rightStatusPanel, BorderLayout.EAST);
 
     this.contentPanel.add( toolBar, BorderLayout.NORTH );
-    this.transferCountLabel.setText( this.docImporter.getHost() );
+    this.userLabel.setText( this.docImporter.getHost() );
     // serverName is never assigned in this class, so the label reads "@ null" unless it is set
     // before this line.
     this.serverLabel.setText( "@ " + this.serverName );
@@ -297,7 +297,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     }
   }
 
-  void openViewer()
+  void openUploadWindow()
   {
     try
     {
@@ -317,7 +317,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     }
   }
 
-  void openDetailsViewer()
+  void openImportWindow()
   {
     try
     {
@@ -334,7 +334,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     }
   }
 
-  void showScannerWindow()
+  void showEncryptionWindow()
   {
     try
     {
@@ -351,7 +351,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     }
   }
 
-  void showLogWindow()
+  void showSearchUser()
   {
     try
     {
@@ -366,7 +366,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     }
   }
 
-  public int getSelectedIndex()
+  public int getCurrentFolderId()
   {
     return this.recordBuilder.getTypeId();
   }
@@ -408,12 +408,12 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     }
   }
 
-  public void retryTransaction()
+  public void openRootFolder()
   {
     try
     {
       // Row 0 is opened.
-      this.runTransactionAction(0);
+      this.openFolder(0);
     }
     catch ( Exception e )
     {
@@ -474,7 +474,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     }
   }
 
-  public void runTransactionAction( int folderId )
+  public void openFolder( int folderId )
   {
     try
     {
@@ -492,7 +492,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.statusSink.log( statusText );
   }
 
-  public void showSearchUser()
+  public void showProtocolConfig()
   {
     try
     {
@@ -519,7 +519,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     return this.templateItem;
   }
 
-  void onTreeAction( ActionEvent e )
+  void onCreateFolder( ActionEvent e )
   {
     this.fileTree.refresh();
   }

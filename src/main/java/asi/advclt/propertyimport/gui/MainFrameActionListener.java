@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends menu actions to MainFrame.retryTransaction.
+ * Sends menu actions to MainFrame.openRootFolder.
  */
 class MainFrameActionListener implements ActionListener
 {
@@ -12,6 +12,6 @@ class MainFrameActionListener implements ActionListener
   MainFrameActionListener(MainFrame frame){ this.frame = frame; }
   public void actionPerformed(ActionEvent e)
   {
-    frame.retryTransaction();
+    frame.openRootFolder();
   }
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends the "Search User" button's action to the frame's showLogWindow.
+ * Sends the "Search User" button's action to the frame's showSearchUser.
  */
 class NextPageAction implements ActionListener {
   MainFrame target;
@@ -12,6 +12,6 @@ class NextPageAction implements ActionListener {
     this.target = target;
   }
   public void actionPerformed(ActionEvent e) {
-    target.showLogWindow();
+    target.showSearchUser();
   }
 }

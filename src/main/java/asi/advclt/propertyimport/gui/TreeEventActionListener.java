@@ -10,7 +10,7 @@ class TreeEventActionListener implements ActionListener {
     this.target = adaptee;
   }
   public void actionPerformed(ActionEvent e) {
-    target.onTreeAction(e);
+    target.onCreateFolder(e);
   }
 
 }

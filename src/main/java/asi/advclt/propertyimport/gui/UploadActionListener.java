@@ -21,7 +21,7 @@ public class UploadActionListener implements ActionListener{
 	public void actionPerformed(ActionEvent e) {
 		try{
 			// Index 0 means no server folder is selected.
-			if (MainFrame.getInstance().getSelectedIndex() == 0){
+			if (MainFrame.getInstance().getCurrentFolderId() == 0){
 				MainFrame.getInstance().showMessage("Please select a server folder ");
 			}else{
 				startWorker();

@@ -165,7 +165,7 @@ public class UploadThread extends Thread implements TransferJob{
 			AdvClientMain.config = null;
 			
 			if (!AdvClientMain.batch) {
-				MainFrame.getInstance().runTransactionAction(this.parentId);
+				MainFrame.getInstance().openFolder(this.parentId);
 			}
 			
 			// Files are passed to FileMover only after a run that succeeded; a single-item run

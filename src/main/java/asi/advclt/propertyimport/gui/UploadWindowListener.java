@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Calls openViewer on the frame for each action event.
+ * Calls openUploadWindow on the frame for each action event.
  */
 class UploadWindowListener implements ActionListener
 {
@@ -15,6 +15,6 @@ class UploadWindowListener implements ActionListener
   }
   public void actionPerformed(ActionEvent e)
   {
-    onclk.openViewer();
+    onclk.openUploadWindow();
   }
 }

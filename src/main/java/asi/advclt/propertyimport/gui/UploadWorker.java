@@ -19,7 +19,7 @@ public class UploadWorker extends Thread {
 			chooser.setDialogTitle("Select Scanned Images");
 			if (chooser.showOpenDialog(MainFrame.getInstance()) == JFileChooser.APPROVE_OPTION) {
 				File[] files = chooser.getSelectedFiles();
-				TransferLauncher.startUploadTask(files, MainFrame.getInstance().getSelectedIndex(), null,
+				TransferLauncher.startUploadTask(files, MainFrame.getInstance().getCurrentFolderId(), null,
 						new Timestamp(System.currentTimeMillis()), 0, false, 3, null, 0, false);
 			}
 			chooser.setMultiSelectionEnabled(false);

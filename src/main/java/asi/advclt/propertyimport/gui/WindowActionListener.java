@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Despite the name, it triggers a transaction retry on the window.
+ * Despite the name, it opens the root folder in the window.
  */
 class WindowActionListener implements ActionListener
 {
@@ -17,6 +17,6 @@ class WindowActionListener implements ActionListener
 	
 	public void actionPerformed(ActionEvent event)
 	{
-		window.retryTransaction();
+		window.openRootFolder();
 	}
 }
