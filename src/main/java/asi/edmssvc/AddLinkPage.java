@@ -126,13 +126,13 @@ public class AddLinkPage
 
 		if (null != result)
 		{
-			int startIndex = result.pageCount;
+			int pageCount = result.pageCount;
 			List items = result.items;
 			String resultRows = buildRows(request.getRequestURI(), userContext, items);
 
 			template.set("FOLDERFILEOFCURRENT", resultRows);
 			template.set("NAVIGATION", asi.edmsapi.WebFormHelper.buildPaginationLinks(rsrcId,
-					pageNum, startIndex));
+					pageNum, pageCount));
 
 			template.set("pageNum", String.valueOf(pageNum));
 			template.set("resId", String.valueOf(rsrcId));

@@ -76,13 +76,13 @@ public class CompareFileSelector {
 			}
 			FolderContentPage contents = EdmsFileManager.getFolderContentPaged(resId, userId, domainId, showPageNum, numRecordsPerPage, 0);
 			if (contents != null) {
-				int startRow = contents.pageCount;
+				int pageCount = contents.pageCount;
 				List folderContents = contents.items;
 				parser.set("linkList", buildFileList(request.getRequestURI(), userSession, folderContents));
 				parser.set("currentPath", contents.logicalPath);
 				parser.set("parentid", String.valueOf(parentId));
 				parser.set("resId", String.valueOf(resId));
-				parser.set("NAVIGATION", WebFormHelper.buildPaginationLinks(resId, showPageNum, startRow));
+				parser.set("NAVIGATION", WebFormHelper.buildPaginationLinks(resId, showPageNum, pageCount));
 			}
 
 			parser.write(writer);

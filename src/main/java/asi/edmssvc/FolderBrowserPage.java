@@ -91,7 +91,7 @@ public class FolderBrowserPage {
 				userId, domainId, pageNum, pageSize, 0);
 		if (pagedResult != null) {
 
-			int rowCount = pagedResult.pageCount;
+			int pageCount = pagedResult.pageCount;
 			List filesList = pagedResult.items;
 
 			//set resource table entries
@@ -99,7 +99,7 @@ public class FolderBrowserPage {
 
 			t.set("FOLDERFILEOFCURRENT", listView);
 
-			String pageNavHmtl = WebFormHelper.buildPaginationLinks(resourceId, pageNum, rowCount);
+			String pageNavHmtl = WebFormHelper.buildPaginationLinks(resourceId, pageNum, pageCount);
 
 			t.set("NAVIGATION", pageNavHmtl);
 			t.set("pageNum", String.valueOf(pageNum));

@@ -130,7 +130,7 @@ public class VirtualDocumentPage
          if ( result != null )
          {
 
-            int startRec = result.pageCount;
+            int pageCount = result.pageCount;
             List list = result.items;
 
             htmlPage.set( "linkList", buildDocumentList( request.getRequestURI(), session, list ) );
@@ -138,7 +138,7 @@ public class VirtualDocumentPage
             htmlPage.set( "parentid", String.valueOf( accessibleParentId ) );
 
             // Add pagination links
-            String navigation = WebFormHelper.buildPaginationLinks( resId, showPageNum, startRec );
+            String navigation = WebFormHelper.buildPaginationLinks( resId, showPageNum, pageCount );
             htmlPage.set( "NAVIGATION", navigation );
 
          }
