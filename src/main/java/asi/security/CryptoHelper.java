@@ -91,19 +91,19 @@ public class CryptoHelper {
 	}
 
 	/** Signs the file together with the signing time its callers pass (the time the signature is stored and found under). */
-	public byte[] signFile(String fileName, PrivateKey key, long size) throws Exception {
+	public byte[] signFile(String fileName, PrivateKey key, long signDate) throws Exception {
 		Signature sig = Signature.getInstance(SIGN_ALGORITHM);
 		sig.initSign(key);
 		sig.update(readFile(fileName));
-		sig.update(Long.toString(size).getBytes("UTF-8"));
+		sig.update(Long.toString(signDate).getBytes("UTF-8"));
 		return sig.sign();
 	}
 
-	public boolean verifyFile(String fileName, byte[] signature, PublicKey key, String length) throws Exception {
+	public boolean verifyFile(String fileName, byte[] signature, PublicKey key, String signDate) throws Exception {
 		Signature sig = Signature.getInstance(SIGN_ALGORITHM);
 		sig.initVerify(key);
 		sig.update(readFile(fileName));
-		sig.update(length.getBytes("UTF-8"));
+		sig.update(signDate.getBytes("UTF-8"));
 		return sig.verify(signature);
 	}
 }
