@@ -121,8 +121,8 @@ public class SigningManager
     }
     // the cert used to sign
     PublicKey signKey = caCertStore.getCertificateByCredentialId(credentialId).getPublicKey();
-    String len = Long.toString(signDate);
-    return signatureTool.verifyFile(fileName, signature.getContent(), signKey, len);
+    String signDateText = Long.toString(signDate);
+    return signatureTool.verifyFile(fileName, signature.getContent(), signKey, signDateText);
   }
 
   public static String insertCertificateInfo(UserCredentials credentials) throws Exception 
