@@ -827,7 +827,7 @@ public class DocumentImporter {
                            int pathFlag, String fileRelPath,
                            String childPath, long lastModified,
                            int docType, int uploadMode,
-                           boolean ignoreQuality,String folderName) throws Exception {
+                           boolean ocrFlag,String overview) throws Exception {
         int result = 0;
 
         System.out.println("creat model: " + uploadMode + "::doctypeid: " + docType);
@@ -869,10 +869,10 @@ public class DocumentImporter {
         entry.setRootDir(userId);
         entry.setTitle(domain);
         entry.docClassId = docType; // stored as the file's document class (Doc_Res_Types)
-        entry.tagCode = folderName;
+        entry.tagCode = overview;
         entry.setModified(new Timestamp(lastModified));
-        // set quality flag
-        entry.setFlag(ignoreQuality);
+        // set OCR flag
+        entry.setFlag(ocrFlag);
         int newFileId = mgr.importFile(entry);
         entry.setPosition(newFileId);
 
@@ -888,7 +888,7 @@ public class DocumentImporter {
         System.out.println(" ----------- debug -- path: " + path + "::dest path: " + destLANFileName);
 
         // create a thumbnail right away for image files
-        if (!ignoreQuality) {
+        if (!ocrFlag) {
           if (FileManager.isImageType(WebFormHelper.getExtension(entry.getName()))) {
             CreateThumbnailsThread ctt = new CreateThumbnailsThread(newFileId, domain, logger);
             ctt.start();
@@ -903,7 +903,7 @@ public class DocumentImporter {
                                       String childPath, long lastModified,
                                       int docType, String property,
                                       int uploadMode,
-                                      boolean ignoreQuality, String folderName) throws Exception {
+                                      boolean ocrFlag, String overview) throws Exception {
         int result = 0;
 
         System.out.println("create file with property: " + docType + "::metadata: " + property);
@@ -938,11 +938,11 @@ public class DocumentImporter {
         FileEntry entry = new FileEntry(path, null, fname, fn, ext, srcFile.length());
         entry.docClassId = docType; // the class and its field values, as the web upload stores them
         entry.docClassName = property;
-        entry.tagCode = folderName;
+        entry.tagCode = overview;
         entry.setRootDir(userId);
         entry.setTitle(domain);
-        // set quality flag
-        entry.setFlag(ignoreQuality);
+        // set OCR flag
+        entry.setFlag(ocrFlag);
         entry.setModified(new Timestamp(lastModified));
         int newFileId = pm.importFile(entry);
         entry.setPosition(newFileId);
@@ -960,7 +960,7 @@ public class DocumentImporter {
         }
 
         // create a thumbnail right away for image files
-        if (!ignoreQuality) {
+        if (!ocrFlag) {
           if (FileManager.isImageType(WebFormHelper.getExtension(entry.getName()))) {
             CreateThumbnailsThread ctt = new CreateThumbnailsThread(newFileId, domain, logger);
               ctt.start();
