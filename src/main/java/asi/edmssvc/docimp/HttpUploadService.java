@@ -158,22 +158,22 @@ public class HttpUploadService implements HttpService {
 		String domainId = request.getParameter("domainid");
 		String fileName = request.getParameter("filename");
 		String ftpName = request.getParameter("ftpname");
-		String folderName = request.getParameter("foldername");
+		String folderPath = request.getParameter("foldername");
 		String targetResId = request.getParameter("targetresid");
 		String sFileTime = request.getParameter("filetime");
-		String sType = request.getParameter("doctype");
+		String sDocType = request.getParameter("doctype");
 		String metaData = request.getParameter("metadata");
-		String sModel = request.getParameter("model");
+		String sUploadMode = request.getParameter("model");
 		String ocrFlag = request.getParameter("ocrflag");
 		boolean ocr = false;
-		String settings = request.getParameter("overview");
+		String overview = request.getParameter("overview");
 
 		String barCode = null;
-		// parse setting for barcode id:
+		// parse overview for barcode id:
 		boolean hasBarCode = false;
 		Pattern pattern = Pattern.compile("^barCode#(.*)#");
-		Matcher matcher = (settings != null) ? pattern.matcher(settings) : null;
-		if(null != settings && null != matcher){
+		Matcher matcher = (overview != null) ? pattern.matcher(overview) : null;
+		if(null != overview && null != matcher){
 			hasBarCode = matcher.find();
 			if(hasBarCode){
 				int groupIndex = 1;
@@ -181,7 +181,7 @@ public class HttpUploadService implements HttpService {
 				{
 					barCode = matcher.group(groupIndex);
 				}
-				settings = matcher.replaceFirst("");
+				overview = matcher.replaceFirst("");
 			}
 		}
 		
@@ -189,32 +189,32 @@ public class HttpUploadService implements HttpService {
 			ocr = true;
 		}
 		int target = 0;
-		int model = 2;
+		int uploadMode = 2;
 		long fileTime = 0;
 		if (targetResId!=null) {
 			target = Integer.parseInt(targetResId);
 		}
-		if (sModel!=null) {
-			model = Integer.parseInt(sModel);
+		if (sUploadMode!=null) {
+			uploadMode = Integer.parseInt(sUploadMode);
 		}
 		if (sFileTime!=null) {
 			fileTime = Long.parseLong(sFileTime);
 		} else {
 			fileTime = System.currentTimeMillis();
 		}
-		int objType = 0;
-		if (sType!=null) {
-			objType = Integer.parseInt(sType);
+		int docType = 0;
+		if (sDocType!=null) {
+			docType = Integer.parseInt(sDocType);
 		}
 		try {
 			// document type 145 is imported as an e-mail
-			if (objType == 145) {
+			if (docType == 145) {
 				ftpId = EmailImporter.importEmail(userId, domainId, ftpName, target);
 			} else {
 				if (metaData!=null) {
-					ftpId = uploader.createFileWithProperty(userId, domainId, fileName, target, ftpName, folderName, fileTime, objType, metaData, model, ocr, settings);
+					ftpId = uploader.createFileWithProperty(userId, domainId, fileName, target, ftpName, folderPath, fileTime, docType, metaData, uploadMode, ocr, overview);
 				} else {
-					ftpId = uploader.createModel(userId, domainId, fileName, target, ftpName, folderName, fileTime, objType, model, ocr, settings);
+					ftpId = uploader.createModel(userId, domainId, fileName, target, ftpName, folderPath, fileTime, docType, uploadMode, ocr, overview);
 				}
 			}
 			writeFtpId(output, ftpId);
