@@ -69,14 +69,14 @@ public class DocumentImporter {
     }
 
     public int importArchive(String userId, String domain, String fileRelPath,
-                             int pathFlag, String tagCode) throws Exception {
+                             int folderId, String tagCode) throws Exception {
         int result = 0;
         String fromArchivePath = this.resolveFtpPath(fileRelPath);
         String toArchivePath = this.extractToTemp(fromArchivePath);
         int stepResult = 1;
         String domainFile = findFileByName(toArchivePath, "domain");
         if (domainFile == null) {
-            stepResult = importPackage(userId, domain, fromArchivePath, pathFlag);
+            stepResult = importPackage(userId, domain, fromArchivePath, folderId);
         } else {
             stepResult = importDomainFile(userId, toArchivePath);
         }
@@ -161,22 +161,22 @@ public class DocumentImporter {
     }
 
     public int importPackage(String userId, String domain, String fileRelPath,
-                             int pathFlag) throws Exception {
+                             int folderId) throws Exception {
         int result = 0;
         String toArchivePath = this.extractToTemp(fileRelPath);
 
         String fileMeta = findFileByName(toArchivePath, "zip");
-        int stepResult = importZip(userId, domain, fileMeta, pathFlag);
+        int stepResult = importZip(userId, domain, fileMeta, folderId);
         String folder = findFileByName(toArchivePath, "oefolder");
-        stepResult += importFolders(userId, domain, folder, pathFlag);
+        stepResult += importFolders(userId, domain, folder, folderId);
         String docClass = findFileByName(toArchivePath, "txt");
         stepResult += this.importDocumentClasses(userId, domain, docClass);
 
         String meta = findFileByName(toArchivePath, "oe");
-        stepResult += this.attachMetadata(userId, domain, meta, pathFlag);
+        stepResult += this.attachMetadata(userId, domain, meta, folderId);
 
         String access = findFileByName(toArchivePath, "acl");
-        stepResult += this.importAccessFile(userId, domain, access, pathFlag);
+        stepResult += this.importAccessFile(userId, domain, access, folderId);
 
         if (stepResult > 0) {
             result = 1;
@@ -185,7 +185,7 @@ public class DocumentImporter {
     }
 
     private int importZip(String userId, String domain, String fileMeta,
-                          int pathFlag) {
+                          int folderId) {
         int result = 0;
         if (fileMeta != null) {
             try {
@@ -193,7 +193,7 @@ public class DocumentImporter {
                 String toArchivePath = this.extractToTemp(fromArchivePath);
                 if (toArchivePath != null) {
                     String importPath = toArchivePath;
-                    FileTreeList ftree = FileTreeList.scan(importPath, userId, domain, pathFlag);
+                    FileTreeList ftree = FileTreeList.scan(importPath, userId, domain, folderId);
                     if (ftree != null) {
                         runImport(importPath, ftree);
                         scheduleDelete(fromArchivePath);
@@ -209,10 +209,10 @@ public class DocumentImporter {
     }
 
     private int importFolders(String userId, String domain, String oefolder,
-                              int pathFlag) throws Exception {
+                              int folderId) throws Exception {
         int result = 0;
         if (oefolder != null) {
-            String parentPath = EdmsFileManager.getLogicalPath(pathFlag, domain);
+            String parentPath = EdmsFileManager.getLogicalPath(folderId, domain);
             FileReader fr = new FileReader(oefolder);
             BufferedReader br = new BufferedReader(fr);
             String strLine = br.readLine();
@@ -222,7 +222,7 @@ public class DocumentImporter {
                     //Create folder(s)
                 	String string = sary[1].substring(2);
                     String realFilePath = null;
-                    if (pathFlag == 0) {
+                    if (folderId == 0) {
                         realFilePath = parentPath + string;
                     } else {
                         realFilePath = parentPath + File.separator + string;
@@ -233,7 +233,7 @@ public class DocumentImporter {
                     //Create URLs
                     String string = sary[1].substring(2);
                     String realFilePath = null;
-                    if (pathFlag == 0) {
+                    if (folderId == 0) {
                         realFilePath = parentPath + string;
                     } else {
                         realFilePath = parentPath + File.separator + string;
@@ -293,7 +293,7 @@ public class DocumentImporter {
     }
 
     public int attachMetadata(String userId, String domain, String attachFile,
-                              int pathFlag) throws Exception {
+                              int folderId) throws Exception {
         int result = 1;
         if (attachFile != null) {
             FileReader fr = new FileReader(attachFile);
@@ -319,7 +319,7 @@ public class DocumentImporter {
                         String reg = "\\\\\\\\";
                         String replace = "\\\\";
                         String path = sary[1].replaceAll(reg, replace);
-                        int fileId = EdmsFileManager.getResourceIdByPath(EdmsFileManager.getLogicalPath(pathFlag, domain) +  path, userId,
+                        int fileId = EdmsFileManager.getResourceIdByPath(EdmsFileManager.getLogicalPath(folderId, domain) +  path, userId,
                                                              domain);
                         if (fileId <= 0) {
                             System.out.println("File is not existed.");
@@ -363,7 +363,7 @@ public class DocumentImporter {
     }
 
     public int importAccessFile(String userId, String domain, String access,
-                                int pathFlag) throws Exception {
+                                int folderId) throws Exception {
         int result = 1;
         String report = null;
         if (access != null) {
@@ -463,7 +463,7 @@ public class DocumentImporter {
                             String replace = "\\\\";
                             String path = sary[1].replaceAll(reg, replace);
                             int fileId = EdmsFileManager.getResourceIdByPath(
-                                    EdmsFileManager.getLogicalPath(pathFlag, domain) +  path, userId, domain);
+                                    EdmsFileManager.getLogicalPath(folderId, domain) +  path, userId, domain);
 
                             if (fileId <= 0) {
                                 report = "The path does not exist.";
@@ -509,7 +509,7 @@ public class DocumentImporter {
                             String replace = "\\\\";
                             String path = sary[1].replaceAll(reg, replace);
                             int fileId = EdmsFileManager.getResourceIdByPath(
-                                    EdmsFileManager.getLogicalPath(pathFlag, domain) + path, userId, domain);
+                                    EdmsFileManager.getLogicalPath(folderId, domain) + path, userId, domain);
                             if (fileId <= 0) {
                                 report = "The path does not exist.";
                                 break;
@@ -806,13 +806,13 @@ public class DocumentImporter {
     }
 
     public int importPackageFile(String userId, String domain, String fileRelPath,
-                                  int pathFlag, String tagCode) throws Exception {
+                                  int folderId, String tagCode) throws Exception {
         int result = 0;
         String dest = this.resolveFtpPath(fileRelPath);
         String dir = this.extractToTemp(dest);
         if (dir != null) {
             String importPath = dir;
-            FileTreeList ftree = FileTreeList.scan(importPath, userId, domain, pathFlag);
+            FileTreeList ftree = FileTreeList.scan(importPath, userId, domain, folderId);
             if (ftree != null) {
                 runImport(importPath, ftree);
                 scheduleDelete(dest);
@@ -824,7 +824,7 @@ public class DocumentImporter {
     }
 
     public int createModel(String userId, String domain, String fname,
-                           int pathFlag, String fileRelPath,
+                           int folderId, String fileRelPath,
                            String childPath, long lastModified,
                            int docType, int uploadMode,
                            boolean ocrFlag,String overview) throws Exception {
@@ -855,14 +855,14 @@ public class DocumentImporter {
         }
         ImportDataManager mgr = ImportDataManager.getInstance();
         if (uploadMode == 3) {
-            fname = uniqueFileName(fname, childPath, pathFlag, domain);
+            fname = uniqueFileName(fname, childPath, folderId, domain);
         }
 
         String mlString = fname;
         if (mlString.length() > 200) {
           mlString = FileManager.sanitizeName(fname);
         }
-        String fn = buildPath(mlString, childPath, pathFlag, domain);
+        String fn = buildPath(mlString, childPath, folderId, domain);
         String ext = DocUtils.getExtension(mlString);
         FileEntry entry = new FileEntry(path, null, mlString, fn, ext, srcFile.length());
 
@@ -899,7 +899,7 @@ public class DocumentImporter {
     }
 
     public int createFileWithProperty(String userId, String domain, String fname,
-                                      int pathFlag, String fileRelPath,
+                                      int folderId, String fileRelPath,
                                       String childPath, long lastModified,
                                       int docType, String property,
                                       int uploadMode,
@@ -931,9 +931,9 @@ public class DocumentImporter {
         }
         ImportDataManager pm = ImportDataManager.getInstance();
         if (uploadMode == 3) {
-            fname = uniqueFileName(fname, childPath, pathFlag, domain);
+            fname = uniqueFileName(fname, childPath, folderId, domain);
         }
-        String fn = buildPath(fname, childPath, pathFlag, domain);
+        String fn = buildPath(fname, childPath, folderId, domain);
         String ext = DocUtils.getExtension(fname);
         FileEntry entry = new FileEntry(path, null, fname, fn, ext, srcFile.length());
         entry.docClassId = docType; // the class and its field values, as the web upload stores them
@@ -1024,11 +1024,11 @@ public class DocumentImporter {
     }
 
 
-    private String buildPath(String fname, String relPath, int pathFlag,
+    private String buildPath(String fname, String relPath, int folderId,
                                  String domain) throws Exception {
         String fileName = null;
-        String path = EdmsFileManager.getLogicalPath(pathFlag, domain);
-        if (pathFlag == 0) {
+        String path = EdmsFileManager.getLogicalPath(folderId, domain);
+        if (folderId == 0) {
             if (relPath == null) {
                 fileName = path + fname;
             } else {
@@ -1086,16 +1086,16 @@ public class DocumentImporter {
         return newName;
     }
 
-    private String uniqueFileName(String fname, String relPath, int pathFlag,
+    private String uniqueFileName(String fname, String relPath, int folderId,
                                   String domain) throws Exception {
         // the stored (decoded) name, under the logical path's separator, as getResourceIdByPath splits it
-        String fileName = buildPath(java.net.URLDecoder.decode(fname, "UTF-8"), relPath,  pathFlag, domain).replace('/', '\\');
+        String fileName = buildPath(java.net.URLDecoder.decode(fname, "UTF-8"), relPath,  folderId, domain).replace('/', '\\');
         System.out.println("debug path: " + fileName + "::file name: " + fname);
         int fileId = EdmsFileManager.getResourceIdByPath(fileName,
                                              null, domain);
         if (fileId > 0) {
             fname = uniqueFileName(incrementFileName(fname), relPath,
-                                    pathFlag, domain);
+                                    folderId, domain);
         }
         return fname;
     }
