@@ -254,13 +254,13 @@ public class HttpDesktopService implements HttpService {
 	private void writeDocType(HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 
-		String orderId = request.getParameter("typeid");
+		String docTypeId = request.getParameter("typeid");
 		String domainId = request.getParameter("domainid");
 
 		java.util.List types = null;
 		DocumentClass item = null;
   		
-		item = DataDocType.getDocTypeByDomainAndId(domainId, Integer.parseInt(orderId));
+		item = DataDocType.getDocTypeByDomainAndId(domainId, Integer.parseInt(docTypeId));
 
 		PrintWriter writer = response.getWriter();
 
