@@ -188,7 +188,7 @@ public class FileBrowserPage
 			ret = EdmsFileManager.getFolderContentSorted(rid_i, session.userId, domainId, pageNum, maxRecordsPerPage,
 				0, columnName, columnOrder);
 		}
-		int startPageNum = ret.pageCount;
+		int pageCount = ret.pageCount;
 		java.util.List folderFileOfCurrent = (java.util.List) ret.items;
 
 		if( errorMsg != null && !errorMsg.equals("")) {
@@ -224,7 +224,7 @@ public class FileBrowserPage
 		populateTree(session, req, renderer, parentResId, rid_i, maxRecordsPerPage);
 
 		// Set the page navigation links
-		renderer.set("NAVIGATION", WebFormHelper.buildPaginationLinksWithParams(rid_i, pageNum, startPageNum, columnName, columnOrder));
+		renderer.set("NAVIGATION", WebFormHelper.buildPaginationLinksWithParams(rid_i, pageNum, pageCount, columnName, columnOrder));
 
 		// Render all the folders and files in this folder
 		String postUrl = req.getRequestURI();		
