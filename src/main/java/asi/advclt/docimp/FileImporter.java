@@ -70,8 +70,8 @@ public class FileImporter
 			entry = (FileEntry)files.get(i);
 			if(entry != null)
 			{
-				entry.setRootDir(files.getFolder());
-				entry.setTitle(files.getPathPrefix());
+				entry.setRootDir(files.getUserId());
+				entry.setTitle(files.getDomainId());
 				// A nonzero result is the new record id, and it is stored as the entry position.
 				// Zero means the insert failed.
 				result = dataMgr.importFile(entry); //insert this record into database
@@ -89,7 +89,7 @@ public class FileImporter
 						{
 							 System.out.println("debug .....................................");
 							CreateThumbnailsThread thread = new CreateThumbnailsThread(result,
-									files.getPathPrefix(), logger);
+									files.getDomainId(), logger);
 							thread.start();
 						}
 						docCount++;

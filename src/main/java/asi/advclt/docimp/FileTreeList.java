@@ -19,32 +19,32 @@ public class FileTreeList extends LinkedList{
 	private boolean recursive = true;
 	private boolean includeHidden = true;
 	private int count = 0;
-	private String folder = null;
-	private String pathPrefix = null;
+	private String userId = null;
+	private String domainId = null;
     private Timestamp modified = null;
     private boolean skipped = false;
 	private long totalSize = 0;
 	Logger logger = null;
 
-	public int mode =  0;
+	public int folderId =  0;
 
-	public FileTreeList( String rootPath, String folder, String pathPrefix, int mode ) {
+	public FileTreeList( String rootPath, String userId, String domainId, int folderId ) {
 		this.rootPath = rootPath;
-		this.folder = folder;
-		this.pathPrefix = pathPrefix;
-		this.mode = mode;
+		this.userId = userId;
+		this.domainId = domainId;
+		this.folderId = folderId;
 	}
 
    /**
 	* @param startPath
-	* @param folder
-	* @param pathPrefix
-	* @param mode
+	* @param userId
+	* @param domainId
+	* @param folderId
 	* @return A List of FileEntry objects for all of the files under the startPath
 	* @throws Exception
 	*/
-	public static FileTreeList scan( String startPath, String folder, String pathPrefix, int mode ) throws Exception {
-		FileTreeList fileList = new FileTreeList(startPath, folder, pathPrefix, mode );
+	public static FileTreeList scan( String startPath, String userId, String domainId, int folderId ) throws Exception {
+		FileTreeList fileList = new FileTreeList(startPath, userId, domainId, folderId );
 		return fileList.collectFiles(startPath);
 	}
 
@@ -56,7 +56,7 @@ public class FileTreeList extends LinkedList{
 	public FileTreeList collectFiles(String startPath) throws Exception {
 		// Each call builds a new list, and subdirectories are merged into it through recursion.
 		// totalSize keeps growing on this instance across all levels.
-		FileTreeList fileList = new FileTreeList( rootPath, folder, pathPrefix, mode );
+		FileTreeList fileList = new FileTreeList( rootPath, userId, domainId, folderId );
 		FileTreeList subList = null;
 		String absolutePath = null;
 		String relativePath = null;
@@ -97,7 +97,7 @@ public class FileTreeList extends LinkedList{
 	                Timestamp dt = new Timestamp(child.lastModified());
 	                dt.setTime(child.lastModified());
 	                fileEntry.setModified(dt);
-					fileEntry.setRootDir(folder);
+					fileEntry.setRootDir(userId);
 					// Must come after setRootDir; it rewrites the relative path and, with it, the
 					// entry's name and folder.
 					setFullPath(fileEntry);
@@ -118,7 +118,7 @@ public class FileTreeList extends LinkedList{
 			fileEntry = new FileEntry(absolutePath, relativeParent, fileName, relativePath, extension, fileLength);
             fileEntry.setModified(new Timestamp(child.lastModified()));
 			fileEntry.setKind( computeDepth(relativePath));
-			fileEntry.setRootDir(folder);
+			fileEntry.setRootDir(userId);
 			setFullPath(fileEntry);
 			fileList.add( fileEntry);
 			fileEntry = null;
@@ -128,12 +128,12 @@ public class FileTreeList extends LinkedList{
 	}
 
 
-	public String getFolder() {
-		return folder;
+	public String getUserId() {
+		return userId;
 	}
 
-	public String getPathPrefix() {
-		return pathPrefix;
+	public String getDomainId() {
+		return domainId;
 	}
 
 	/**
@@ -205,10 +205,10 @@ public class FileTreeList extends LinkedList{
 	}
 	
 	private void setFullPath(FileEntry fileEntry) throws Exception {
-		String prefix = asi.edmsapi.EdmsFileManager.getLogicalPath(mode, pathPrefix);
-		// Mode 0 joins the prefix as it is. Every other mode puts a backslash between the prefix
+		String prefix = asi.edmsapi.EdmsFileManager.getLogicalPath(folderId, domainId);
+		// Folder 0 (the root) joins the prefix as it is. Every other folder puts a backslash between the prefix
 		// and the path.
-		if( mode == 0 ) {
+		if( folderId == 0 ) {
 			fileEntry.setRelativePath(prefix + fileEntry.getRelativePath());
 		} else {
 			fileEntry.setRelativePath(prefix + "\\" + fileEntry.getRelativePath());
