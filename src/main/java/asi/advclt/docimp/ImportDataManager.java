@@ -129,7 +129,7 @@ public class ImportDataManager {
         importFileData.setName(fileName); // set stored name
         insertDocResource(importFileData, i);
 
-        String storedDocName = importFileData.getTitle();
+        String domainId = importFileData.getTitle();
 
         String[] props = EdmsFileManager.getFileVersionInfo(i, 
                 fileName, 
@@ -152,7 +152,7 @@ public class ImportDataManager {
             DocumentClass dclass = new DocumentClass(
                     importFileData.docClassId, 
                     importFileData.docClassName,
-                    storedDocName);
+                    domainId);
             LinkedList dclst = new LinkedList();
             dclst.add(dclass);
             DataDocType.addDocKeywordList(docResId, dclst);
@@ -167,10 +167,10 @@ public class ImportDataManager {
         
         EdmsFileManager.insertFileId(docResId, 
                 importFileData.getLabel(), 
-                storedDocName);
+                domainId);
 
         EdmsFileManager.shareResourceByDomain(importFileData.getRootDir(), 
-                storedDocName, i,
+                domainId, i,
                 docResId);
 
         return docResId;
