@@ -76,8 +76,7 @@ public class SigningManager
     {
       return null;
     }
-    byte[] fileDigest = signatureTool.signFile(fileName, userKey, signDate);
-    return fileDigest;
+    return signatureTool.signFile(fileName, userKey, signDate);
   }
 
   public boolean hasCertificate(String userId)
