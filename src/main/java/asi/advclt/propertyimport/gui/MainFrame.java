@@ -302,13 +302,13 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     try
     {
       Scheduler.cancel();
-      this.docImporter.setServerBanner( this.recordBuilder.getWorkspaceName() );
+      this.docImporter.setServerBanner( this.recordBuilder.getCurrentFolderName() );
       // The type id is stored both in the importer's retryCount and in GuiState.selectedFolderId so the
       // dialog and later actions share it.
-      this.docImporter.retryCount = this.recordBuilder.getTypeId();
+      this.docImporter.retryCount = this.recordBuilder.getCurrentFolderId();
       UploadFolderDialog dialog = UploadFolderDialog.getInstance();
-      dialog.setStatus( this.recordBuilder.getWorkspaceName(), this.recordBuilder.getTypeId() );
-      GuiState.selectedFolderId = this.recordBuilder.getTypeId();
+      dialog.setStatus( this.recordBuilder.getCurrentFolderName(), this.recordBuilder.getCurrentFolderId() );
+      GuiState.selectedFolderId = this.recordBuilder.getCurrentFolderId();
       dialog.show();
     }
     catch( Exception e )
@@ -321,11 +321,11 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
   {
     try
     {
-      this.docImporter.setServerBanner( this.recordBuilder.getWorkspaceName() );
-      this.docImporter.retryCount = this.recordBuilder.getTypeId();
+      this.docImporter.setServerBanner( this.recordBuilder.getCurrentFolderName() );
+      this.docImporter.retryCount = this.recordBuilder.getCurrentFolderId();
       UploadDialog dialog = UploadDialog.createDialog();
-      dialog.setDestination( this.recordBuilder.getWorkspaceName(), this.recordBuilder.getTypeId() );
-      GuiState.selectedFolderId = this.recordBuilder.getTypeId();
+      dialog.setDestination( this.recordBuilder.getCurrentFolderName(), this.recordBuilder.getCurrentFolderId() );
+      GuiState.selectedFolderId = this.recordBuilder.getCurrentFolderId();
       dialog.show();
     }
     catch( Exception e )
@@ -368,7 +368,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
 
   public int getCurrentFolderId()
   {
-    return this.recordBuilder.getTypeId();
+    return this.recordBuilder.getCurrentFolderId();
   }
 
   // interface method download the selected filename or directory

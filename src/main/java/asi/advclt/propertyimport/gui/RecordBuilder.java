@@ -33,7 +33,7 @@ public class RecordBuilder {
 
 				entry = new BarFileEntry(id, name, parent, size, AdvClientMain.getInstance().getUsername(), category);
 				entry.setSelected(folder.isDeleted());
-				entry.description = getWorkspaceName();
+				entry.description = getCurrentFolderName();
 			} else if (record != null) {
 				name = URLDecoder.decode(record.getName(), "UTF-8"); // the list sends its names URL-encoded
 				int id = record.getId();
@@ -53,11 +53,11 @@ public class RecordBuilder {
 		return entry;
 	}
 
-	public String getWorkspaceName() {
+	public String getCurrentFolderName() {
 		return owner.fileTree.getCurrentNode().getName();
 	}
 
-	public int getTypeId() {
+	public int getCurrentFolderId() {
 		return owner.fileTree.getCurrentNode().getId();
 	}
 }
