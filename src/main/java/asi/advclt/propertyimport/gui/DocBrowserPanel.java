@@ -243,7 +243,7 @@ public void openRow(int id) throws Exception {
   }
 
   public void refresh() {
-    folderPanel.showDetails();
+    folderPanel.showCreateFolderDialog();
   }
 
   public ResourceInfo getSelectedFolder() {

@@ -87,7 +87,7 @@ public class PagerPanel extends JPanel {
   /**
    * Opens the folder creation dialog under the selected folder.
    */
-  public void showDetails() {
+  public void showCreateFolderDialog() {
     try {
       ResourceInfo folder = view.getSelectedFolder();
       int parentId = folder == null ? 0 : folder.getId();
