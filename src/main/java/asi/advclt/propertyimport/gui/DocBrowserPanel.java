@@ -242,7 +242,7 @@ public void openRow(int id) throws Exception {
 
   }
 
-  public void refresh() {
+  public void showCreateFolderDialog() {
     folderPanel.showCreateFolderDialog();
   }
 

@@ -521,7 +521,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
 
   void onCreateFolder( ActionEvent e )
   {
-    this.fileTree.refresh();
+    this.fileTree.showCreateFolderDialog();
   }
 
   private void editFolderProperty() throws Exception
