@@ -48,7 +48,7 @@ public class TransferLauncher
      *
      * @throws Exception If the job cannot be started
      */
-    public static void startDownloadTask(File zipFile, File propFile,
+    public static void startArchiveImportTask(File zipFile, File propFile,
                                         File aclFile, int folderId, String folderPath)
         throws Exception
     {

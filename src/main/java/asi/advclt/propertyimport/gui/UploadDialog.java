@@ -154,7 +154,7 @@ public class UploadDialog
 			this.hide();
 			// destFolder is current only because validateInputs ran validateDestination just
 			// before.
-			TransferLauncher.startDownloadTask(sourceFile,metadataFile,accessFile,panel.folderId,panel.destFolder);
+			TransferLauncher.startArchiveImportTask(sourceFile,metadataFile,accessFile,panel.folderId,panel.destFolder);
 		}
 		catch (Exception ex)
 		{

@@ -276,7 +276,7 @@ public class TransferJobsTest {
     }
     File prop = tmp.resolve(name + ".prop").toFile(); // a property line: path under the folder, class, values
     Files.writeString(prop.toPath(), "1\t\\" + name + "\tGeneral\tarchived " + name + "\n");
-    TransferLauncher.startDownloadTask(zip, prop, null, 1, "\\\\Public");
+    TransferLauncher.startArchiveImportTask(zip, prop, null, 1, "\\\\Public");
     ((Thread) AdvClientMain.config).join();
     AdvClientMain.batch = false;
     int id = DirMonClient.getInstance().getResId(1, null, name);
