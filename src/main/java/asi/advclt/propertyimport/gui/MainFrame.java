@@ -307,7 +307,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
       // dialog and later actions share it.
       this.docImporter.retryCount = this.recordBuilder.getCurrentFolderId();
       UploadFolderDialog dialog = UploadFolderDialog.getInstance();
-      dialog.setStatus( this.recordBuilder.getCurrentFolderName(), this.recordBuilder.getCurrentFolderId() );
+      dialog.setDestination( this.recordBuilder.getCurrentFolderName(), this.recordBuilder.getCurrentFolderId() );
       GuiState.selectedFolderId = this.recordBuilder.getCurrentFolderId();
       dialog.show();
     }

@@ -120,7 +120,7 @@ public class UploadFolderDialog extends JDialog{
 	                     (dimension.height - frameSize.height) / 2 + 20);
 	}
 	
-	  public void setStatus(String status, int code)
+	  public void setDestination(String status, int code)
 	  {
 	    uploadPanel.setDestination(status, code);
 	  }
