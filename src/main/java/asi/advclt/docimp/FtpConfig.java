@@ -7,21 +7,21 @@ package asi.advclt.docimp;
 public class FtpConfig  {
     private static FtpConfig instance = null;
 
-    private String host = null;
+    private String loginId = null;
     private String username = null;
     private String password = null;
     private int port = 80;
-    private String proxyHost = null;
-    private String remoteDir = null;
-    private String localDir = null;
+    private String userId = null;
+    private String domainName = null;
+    private String domainId = null;
     private String proxyUser = null;
     private String proxyPassword = null;
     
     private String serverName = null;
-    private String serverBanner = null;
-    private String remotePath = null;
-    private String remoteFile = null;
-    private String localFile = null;
+    private String folderName = null;
+    private String ftpServer = null;
+    private String ftpLogin = null;
+    private String ftpPassword = null;
     private boolean passive = false;
     private String useProxy = null;
     /**
@@ -31,18 +31,18 @@ public class FtpConfig  {
     private boolean binary = true;
     private String transferMode = "D";
     private String tempDir = null;
-    private int bufferSize= 100;
-    public int retryCount = 0;
+    private int uploadLimit= 100;
+    public int folderId = 0;
     private int attempts = 0;
     private String remoteRoot = null;
     private int timeout = 10000; 
     private int progress = 0; 
     private String outputFile = null;
-    private String keyFile = null;
-    private String charset = null;
-    private String downloadDir = null;
-	private String uploadDir = null;
-    private boolean connected = false;
+    private String firstName = null;
+    private String lastName = null;
+    private String emailAddress = null;
+	private String emailPassword = null;
+    private boolean workflowEnabled = false;
 	/**
 	 * Both sides default to "/" as path separator.
 	 */
@@ -58,107 +58,107 @@ public class FtpConfig  {
     	return serverName;
     }
 
-	public String getHost() {
-		return host;
+	public String getLoginId() {
+		return loginId;
 	}
 
-	public void setServerBanner(String banner) {
-	this.serverBanner = banner;
+	public void setFolderName(String folderName) {
+	this.folderName = folderName;
 	}
 
-	public void setBufferSize(int bufferSize) {
-	this.bufferSize = bufferSize;
+	public void setUploadLimit(int uploadLimit) {
+	this.uploadLimit = uploadLimit;
 	}
 
-	public void setHost(String host) {
-	this.host = host;
+	public void setLoginId(String loginId) {
+	this.loginId = loginId;
 	}
 
-    public void setRemotePath( String sPath ) {
-        remotePath = sPath;
+    public void setFtpServer( String server ) {
+        ftpServer = server;
     }
     
-    public String getRemotePath( ) {
-        return remotePath;
+    public String getFtpServer( ) {
+        return ftpServer;
     }
 
-    public void setRemoteFile( String sFile ) {
-        remoteFile = sFile;
+    public void setFtpLogin( String login ) {
+        ftpLogin = login;
     }
-    public String getRemoteFile( ) {
-        return remoteFile;
+    public String getFtpLogin( ) {
+        return ftpLogin;
     }
 
-    public void setLocalFile( String file ) {
-        localFile = file;
+    public void setFtpPassword( String password ) {
+        ftpPassword = password;
     }
     
-    public String getLocalFile( ) {
-        return localFile;
+    public String getFtpPassword( ) {
+        return ftpPassword;
     }
 
     public void setServerVersion( String sVersion) {
     	serverVersion = sVersion;    	
     } 
-    public String getRemoteDir() {
-        return remoteDir;
+    public String getDomainName() {
+        return domainName;
     }
 
-    public void setRemoteDir(String folder) {
-       this.remoteDir = folder;
+    public void setDomainName(String domainName) {
+       this.domainName = domainName;
     }
 
-    public String getLocalDir() {
-        return localDir;
+    public String getDomainId() {
+        return domainId;
     }
 
-    public void setProxyHost(String host) {
-        proxyHost = host;       
+    public void setUserId(String id) {
+        userId = id;       
     }
 
-    public String getProxyHost() {
-        return proxyHost;       
+    public String getUserId() {
+        return userId;       
     }
 
-    public void setLocalDir( String sDir)
+    public void setDomainId( String id)
     {
-        localDir = sDir;
+        domainId = id;
     }
 
-    public void setKeyFile( String keyFile) {
-        this.keyFile = keyFile;
+    public void setFirstName( String firstName) {
+        this.firstName = firstName;
     }
 
     
-	public void setCharset(String code) {
-		charset = code;
+	public void setLastName(String name) {
+		lastName = name;
 	}
 
-    public String getDownloadDir() {
-        return downloadDir;
+    public String getEmailAddress() {
+        return emailAddress;
     }
 
-    public String getUploadDir() {
-        return uploadDir;
+    public String getEmailPassword() {
+        return emailPassword;
     }
     
-    public void setUploadDir( String path) {
-        uploadDir = path;     
+    public void setEmailPassword( String password) {
+        emailPassword = password;     
     }
 
-    public void setDownloadDir( String path) {
-        downloadDir = path;     
+    public void setEmailAddress( String address) {
+        emailAddress = address;     
     }
     
 	/**
-	 * This flag only records what a caller reports and is not checked against any live connection.
+	 * This flag only records what the login response reports for workflow ($WORKFLOW).
 	 */
-	public void setConnected(boolean connected) {
-		this.connected = connected;
+	public void setWorkflowEnabled(boolean workflowEnabled) {
+		this.workflowEnabled = workflowEnabled;
 	}
 
-	public boolean isConnected() {
-		return connected;
+	public boolean isWorkflowEnabled() {
+		return workflowEnabled;
 	}
 
 }

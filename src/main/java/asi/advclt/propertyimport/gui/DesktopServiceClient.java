@@ -265,9 +265,9 @@ public class DesktopServiceClient {
         int index = 0;
         pairs[index++] = new NameValuePair("action", "DESKTOP_REQUEST");
         pairs[index++] = new NameValuePair("subaction", "getdoctypes");
-        domainId = docImporter.getProxyHost();
+        domainId = docImporter.getUserId();
         pairs[index++] = new NameValuePair("userid", domainId);
-        domainId = docImporter.getLocalDir();
+        domainId = docImporter.getDomainId();
         pairs[index++] = new NameValuePair("domainid", domainId);
 
         HttpClient client = new HttpClient();
@@ -472,7 +472,7 @@ public class DesktopServiceClient {
     public List getMetadataOptions(int detailsId) throws Exception {
 
         List result = null;
-        String domainId = AdvClientMain.docImporter.getLocalDir();
+        String domainId = AdvClientMain.docImporter.getDomainId();
         NameValuePair[] pairs = new NameValuePair[4];
         int index = 0;
         pairs[index++] = new NameValuePair("action", "DESKTOP_REQUEST");
@@ -526,9 +526,9 @@ public class DesktopServiceClient {
         pairs[index++] = new NameValuePair("action", "DESKTOP_REQUEST");
         pairs[index++] = new NameValuePair("subaction", "process_template");
 
-        String str = docImporter.getProxyHost();
+        String str = docImporter.getUserId();
         pairs[index++] = new NameValuePair("userid", str);
-        str = docImporter.getLocalDir();
+        str = docImporter.getDomainId();
         pairs[index++] = new NameValuePair("domainid", str);
 
         pairs[index++] = new NameValuePair("templateid",
@@ -580,9 +580,9 @@ public class DesktopServiceClient {
         int index = 0;
         pairs[index++] = new NameValuePair("action", "DESKTOP_REQUEST");
         pairs[index++] = new NameValuePair("subaction", "get_group_list");
-        domainId = docImporter.getProxyHost();
+        domainId = docImporter.getUserId();
         pairs[index++] = new NameValuePair("userid", domainId);
-        domainId = docImporter.getLocalDir();
+        domainId = docImporter.getDomainId();
         pairs[index++] = new NameValuePair("domainid", domainId);
 
         HttpClient client = new HttpClient();
@@ -652,7 +652,7 @@ public class DesktopServiceClient {
         int index = 0;
         pairs[index++] = new NameValuePair("action", "DESKTOP_REQUEST");
         pairs[index++] = new NameValuePair("subaction", "get_user_list");
-        pairs[index++] = new NameValuePair("domainid", docImporter.getLocalDir());
+        pairs[index++] = new NameValuePair("domainid", docImporter.getDomainId());
         pairs[index++] = new NameValuePair("login_id", searchOptions.getLoginName());
         // Only the first and last names are URL-encoded as UTF-8, on top of the POST body's own
         // encoding. A null first or last name makes URLEncoder.encode throw NullPointerException.
@@ -831,8 +831,8 @@ public class DesktopServiceClient {
         int index = 0;
         pairs[index++] = new NameValuePair("action", "DESKTOP_REQUEST");
         pairs[index++] = new NameValuePair("subaction", "get_template_list");
-        pairs[index++] = new NameValuePair("userid", docImporter.getProxyHost());
-        pairs[index++] = new NameValuePair("domainid", docImporter.getLocalDir());
+        pairs[index++] = new NameValuePair("userid", docImporter.getUserId());
+        pairs[index++] = new NameValuePair("domainid", docImporter.getDomainId());
 
         HttpClient client = new HttpClient();
         PostMethod method = ServerConnection.getInstance().createPostMethod();
@@ -900,8 +900,8 @@ public class DesktopServiceClient {
         int index = 0;
         pairs[index++] = new NameValuePair("action", "DESKTOP_REQUEST");
         pairs[index++] = new NameValuePair("subaction", "get_template_summary");
-        pairs[index++] = new NameValuePair("userid", docImporter.getProxyHost());
-        pairs[index++] = new NameValuePair("domainid", docImporter.getLocalDir());
+        pairs[index++] = new NameValuePair("userid", docImporter.getUserId());
+        pairs[index++] = new NameValuePair("domainid", docImporter.getDomainId());
         pairs[index++] = new NameValuePair("templateid",
                                            String.valueOf(templateId));
 

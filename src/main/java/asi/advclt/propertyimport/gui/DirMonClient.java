@@ -51,8 +51,8 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[7];
         dataBody[0] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "getresid");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
+        dataBody[3] = new NameValuePair("domainid", config.getDomainId());
         dataBody[4] = new NameValuePair("targetid", targetResId+"");
         dataBody[5] = new NameValuePair("filename", targetName);
 
@@ -103,8 +103,8 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[7];
         dataBody[0] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "getrestime");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
+        dataBody[3] = new NameValuePair("domainid", config.getDomainId());
         dataBody[4] = new NameValuePair("targetid", targetResId+"");
         dataBody[5] = new NameValuePair("filename", targetName);
 
@@ -149,8 +149,8 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[5];
         dataBody[0] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "getresidbypath");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
+        dataBody[3] = new NameValuePair("domainid", config.getDomainId());
         dataBody[4] = new NameValuePair("path", path);
 
         HttpClient client = new HttpClient();
@@ -185,8 +185,8 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[13];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "ftpfile");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
+        dataBody[3] = new NameValuePair("domainid", config.getDomainId());
         dataBody[4] = new NameValuePair("targetresid", targetResId+"");
         dataBody[5] = new NameValuePair("filename", fullName);
         dataBody[6] = new NameValuePair("ftpname", targetName);
@@ -245,8 +245,8 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[14];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "ftpfile");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
+        dataBody[3] = new NameValuePair("domainid", config.getDomainId());
         dataBody[4] = new NameValuePair("targetresid", targetResId+"");
         dataBody[5] = new NameValuePair("filename", fullName);
         dataBody[6] = new NameValuePair("ftpname", targetName);
@@ -306,8 +306,8 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[6];
         dataBody[0] = new NameValuePair("action", "DOWNLOAD_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "getdownloadname");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
+        dataBody[3] = new NameValuePair("domainid", config.getDomainId());
         dataBody[4] = new NameValuePair("resid", resId+"");
         dataBody[5] = new NameValuePair("restype", resType);
 
@@ -349,8 +349,8 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[6];
         dataBody[0] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "saveemailinfo");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
+        dataBody[3] = new NameValuePair("domainid", config.getDomainId());
         dataBody[4] = new NameValuePair("emailaddress", from);
         dataBody[5] = new NameValuePair("password", password);
 
@@ -406,24 +406,24 @@ public class DirMonClient
         if (method.getStatusCode() == HttpStatus.SC_OK)
         {
             config = new FtpConfig();
-            // The FtpConfig fields are used as holders for login data, not for their named
-            // purpose. Host keeps the typed user id, and proxyHost keeps the server-side user id
+            // The FtpConfig fields hold the login data from the response. loginId keeps the
+            // typed user id, and userId keeps the server-side user id
             // that later requests send as "userid".
-            config.setHost(userId);
+            config.setLoginId(userId);
 
             String response = method.getResponseBodyAsString();
-            config.setProxyHost(extractValue("$USERID", response));
+            config.setUserId(extractValue("$USERID", response));
 
             String tmp = extractValue("$FTPSERVER", response);
             // An empty or missing FTP server falls back to the host the client is connected to.
             if (tmp != null && tmp.length() > 0)
             {
-                config.setRemotePath(tmp);
+                config.setFtpServer(tmp);
                 System.out.println("debug ftp server: " + tmp);
             }
             else
             {
-                config.setRemotePath(AdvClientMain.host);
+                config.setFtpServer(AdvClientMain.host);
             }
 
           // When no upload limit is returned, the buffer size defaults to 100.
@@ -431,58 +431,58 @@ public class DirMonClient
           if (tmp != null)
           {
             int i = Integer.parseInt(tmp);
-            config.setBufferSize(i);
+            config.setUploadLimit(i);
           }
           else
           {
-            config.setBufferSize(100);
+            config.setUploadLimit(100);
           }
 
-          // The FTP login and password go into the remoteFile and localFile fields. Each one is
+          // The FTP login and password go into the ftpLogin and ftpPassword fields. Each one is
           // set only when present, so a fresh config leaves it at its default.
           tmp = extractValue("$FTPLOGIN", response);
           if (tmp != null)
           {
-            config.setRemoteFile(tmp);
+            config.setFtpLogin(tmp);
           }
           tmp = extractValue("$FTPPASSWORD", response);
           if (tmp != null)
           {
-            config.setLocalFile(tmp);
+            config.setFtpPassword(tmp);
           }
-          // Get email data two params, download dir is email address,
-          //						upload dir is email password.
+          // Get email data two params, the email address
+          //						and the email password.
 
           tmp = extractValue("$EMAILADDRESS", response);
           if (tmp != null)
           {
-            config.setDownloadDir(tmp);
+            config.setEmailAddress(tmp);
           }
           tmp = extractValue("$EMAILPASSWORD", response);
           if (tmp != null)
           {
-            config.setUploadDir(tmp);
+            config.setEmailPassword(tmp);
           }
             String domainname;
-            // localDir holds the domain id that every later request sends as "domainid", and
-            // remoteDir holds the domain name. keyFile and charset hold the first and last name.
+            // domainId holds the domain id that every later request sends as "domainid", and
+            // domainName holds the domain name; then come the first and last name.
             tmp = extractValue("$DOMAINID", response);
-            config.setLocalDir(tmp);
+            config.setDomainId(tmp);
             domainname = extractValue("$DOMAINNAME", response);
-            config.setRemoteDir(domainname);
+            config.setDomainName(domainname);
 
             tmp = extractValue("$FIRSTNAME", response);
-            config.setKeyFile(tmp);
+            config.setFirstName(tmp);
 
             tmp = extractValue("$LASTNAME", response);
-            config.setCharset(tmp);
+            config.setLastName(tmp);
 
             config.setServerVersion("Connected to server: " + AdvClientMain.host);
 
             tmp = extractValue("$WORKFLOW", response);
             // Boolean.valueOf yields false for a missing or non-"true" value, so the workflow flag
             // defaults to off.
-            config.setConnected(Boolean.valueOf(tmp).booleanValue());
+            config.setWorkflowEnabled(Boolean.valueOf(tmp).booleanValue());
 
             AdvClientMain.docImporter = config;
             result = true;
@@ -627,8 +627,8 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[9];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "upload");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
+        dataBody[3] = new NameValuePair("domainid", config.getDomainId());
         dataBody[4] = new NameValuePair("zipfilename", filename);
         dataBody[5] = new NameValuePair("restype", resType);
         dataBody[6] = new NameValuePair("resname", resName);
@@ -671,8 +671,8 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[9];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "addFileFolder");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
+        dataBody[3] = new NameValuePair("domainid", config.getDomainId());
         dataBody[4] = new NameValuePair("zipfilename", filename);
         dataBody[5] = new NameValuePair("restype", resType);
         dataBody[6] = new NameValuePair("resname", resName);
@@ -714,8 +714,8 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[6];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "addProperty");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
+        dataBody[3] = new NameValuePair("domainid", config.getDomainId());
         dataBody[4] = new NameValuePair("propfilename", filename);
         dataBody[5] = new NameValuePair("targetresid", String.valueOf(parentId));
 
@@ -754,8 +754,8 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[6];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "addAcl");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[3] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
+        dataBody[3] = new NameValuePair("domainid", config.getDomainId());
         dataBody[4] = new NameValuePair("aclfilename", filename);
         dataBody[5] = new NameValuePair("targetresid", String.valueOf(parentId));
 
@@ -804,8 +804,8 @@ public class DirMonClient
         // overwritten by the server's $PAGECURRENT below.
         dataBody[counter ++] = new NameValuePair("direction", "" + GuiState.fileListDirection);
         dataBody[counter ++] = new NameValuePair("pagenum", "" + GuiState.fileListPage);
-        dataBody[counter ++] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[counter ++] = new NameValuePair("userid", config.getUserId());
+        dataBody[counter ++] = new NameValuePair("domainid", config.getDomainId());
 
         HttpClient client = new HttpClient();
         PostMethod method = ServerConnection.getInstance().createPostMethod();
@@ -934,8 +934,8 @@ public class DirMonClient
         // The tree page number is read from treePage and then replaced by the server's
         // $PAGECURRENT.
         dataBody[counter ++] = new NameValuePair("pagenum", "" + GuiState.treePage);
-        dataBody[counter ++] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[counter ++] = new NameValuePair("userid", config.getUserId());
+        dataBody[counter ++] = new NameValuePair("domainid", config.getDomainId());
 
         HttpClient client = new HttpClient();
         PostMethod method = ServerConnection.getInstance().createPostMethod();
@@ -1043,7 +1043,7 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[counter ++] = new NameValuePair("subaction", "isfileexist");
         dataBody[counter ++] = new NameValuePair("resid", "" + resid);
-        dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[counter ++] = new NameValuePair("domainid", config.getDomainId());
 
         HttpClient client = new HttpClient();
         PostMethod method = ServerConnection.getInstance().createPostMethod();
@@ -1076,10 +1076,10 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[7];
         dataBody[counter ++] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[counter ++] = new NameValuePair("subaction", "addfolder");
-        dataBody[counter ++] = new NameValuePair("userid", config.getProxyHost());
+        dataBody[counter ++] = new NameValuePair("userid", config.getUserId());
         dataBody[counter ++] = new NameValuePair("frname", URLEncoder.encode(name,"UTF-8"));
         dataBody[counter ++] = new NameValuePair("parentid", ""	+ parentid);
-        dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[counter ++] = new NameValuePair("domainid", config.getDomainId());
         dataBody[counter ++] = new NameValuePair("filetime", "" + datemodified);
 
         HttpClient client = new HttpClient();
@@ -1116,7 +1116,7 @@ public class DirMonClient
         dataBody[counter ++] =
                            new NameValuePair("subaction", "addfolder");
         dataBody[counter ++] =
-                           new NameValuePair("userid", config.getProxyHost());
+                           new NameValuePair("userid", config.getUserId());
         dataBody[counter ++] =
                            new NameValuePair("frname", frName);
         dataBody[counter ++] =
@@ -1124,7 +1124,7 @@ public class DirMonClient
         dataBody[counter ++] =
                            new NameValuePair("parentid", "" + parentid);
         dataBody[counter ++] =
-                           new NameValuePair("domainid", config.getLocalDir());
+                           new NameValuePair("domainid", config.getDomainId());
         dataBody[counter ++] =
                            new NameValuePair("filetime", "" + datemodified);
 
@@ -1159,9 +1159,9 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[7];
         dataBody[0] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[1] = new NameValuePair("subaction", "editFolder");
-        dataBody[2] = new NameValuePair("userid", config.getProxyHost());
+        dataBody[2] = new NameValuePair("userid", config.getUserId());
         dataBody[3] = new NameValuePair("resid", "" + resid);
-        dataBody[4] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[4] = new NameValuePair("domainid", config.getDomainId());
         dataBody[5] = new NameValuePair("folderName", folderName);
         dataBody[6] = new NameValuePair("isEncrypted", Boolean.toString(isEncrypted));
 
@@ -1202,9 +1202,9 @@ public class DirMonClient
         NameValuePair[] dataBody = new NameValuePair[5];
         dataBody[counter ++] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[counter ++] = new NameValuePair("subaction", "deleteresource");
-        dataBody[counter ++] = new NameValuePair("userid", config.getProxyHost());
+        dataBody[counter ++] = new NameValuePair("userid", config.getUserId());
         dataBody[counter ++] = new NameValuePair("resid", "" + resid);
-        dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[counter ++] = new NameValuePair("domainid", config.getDomainId());
 
         HttpClient client = new HttpClient();
         PostMethod method = ServerConnection.getInstance().createPostMethod();
@@ -1286,8 +1286,8 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[counter ++] = new NameValuePair("subaction", "getdirtreeancestor");
         dataBody[counter ++] = new NameValuePair("curid", String.valueOf(pid));
-        dataBody[counter ++] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[counter ++] = new NameValuePair("userid", config.getUserId());
+        dataBody[counter ++] = new NameValuePair("domainid", config.getDomainId());
 
         HttpClient client = new HttpClient();
         PostMethod method = ServerConnection.getInstance().createPostMethod();
@@ -1371,8 +1371,8 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[counter ++] = new NameValuePair("subaction", "addworkflow");
         dataBody[counter ++] = new NameValuePair("workflowdata", workflowData);
-        dataBody[counter ++] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[counter ++] = new NameValuePair("userid", config.getUserId());
+        dataBody[counter ++] = new NameValuePair("domainid", config.getDomainId());
 
         HttpClient client = new HttpClient();
         PostMethod method = ServerConnection.getInstance().createPostMethod();
@@ -1400,8 +1400,8 @@ public class DirMonClient
         dataBody[counter ++] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[counter ++] = new NameValuePair("subaction", "getworkflowtemplatedata");
         dataBody[counter ++] = new NameValuePair("templateId", String.valueOf(templateId));
-        dataBody[counter ++] = new NameValuePair("userid", config.getProxyHost());
-        dataBody[counter ++] = new NameValuePair("domainid", config.getLocalDir());
+        dataBody[counter ++] = new NameValuePair("userid", config.getUserId());
+        dataBody[counter ++] = new NameValuePair("domainid", config.getDomainId());
 
         HttpClient client = new HttpClient();
         PostMethod method = ServerConnection.getInstance().createPostMethod();

@@ -101,8 +101,8 @@ public class EncryptionRequest
 		NameValuePair[] params = {
 				new NameValuePair("action", "DIRMON_REQUEST"),
 				new NameValuePair("subaction", "encrypt"),
-				new NameValuePair("userid", ftp.getProxyHost()),
-				new NameValuePair("domainid", ftp.getLocalDir()),
+				new NameValuePair("userid", ftp.getUserId()),
+				new NameValuePair("domainid", ftp.getDomainId()),
 				new NameValuePair("resid", resourceId + ""),
 				new NameValuePair("password", password),
 				new NameValuePair("keepOriginal", keepOriginal + "")

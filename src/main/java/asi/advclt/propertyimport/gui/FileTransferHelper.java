@@ -30,7 +30,7 @@ public class FileTransferHelper {
             timer.schedule(progressTask, 20, 2000);
 
             try {
-                ft.connect(ftpConfig.getRemotePath(), ftpConfig.getRemoteFile(), ftpConfig.getLocalFile());
+                ft.connect(ftpConfig.getFtpServer(), ftpConfig.getFtpLogin(), ftpConfig.getFtpPassword());
                 ft.download(lanfileName.toString(), filePath);
                 ft.disconnect();
             } finally {
@@ -50,7 +50,7 @@ public class FileTransferHelper {
         if(AdvClientMain.mode == 1) {
             FtpTransferThread ft = new FtpTransferThread();
 
-            ft.connect(ftpConfig.getRemotePath(), ftpConfig.getRemoteFile(), ftpConfig.getLocalFile());
+            ft.connect(ftpConfig.getFtpServer(), ftpConfig.getFtpLogin(), ftpConfig.getFtpPassword());
             ft.download(lanfileName.toString(), filePath);
             ft.disconnect();
             ft = null;
@@ -91,7 +91,7 @@ public class FileTransferHelper {
             timer.schedule(progressTask, 20, 2000);
 
             try {
-                ft.connect(ftpConfig.getRemotePath(), ftpConfig.getRemoteFile(), ftpConfig.getLocalFile());
+                ft.connect(ftpConfig.getFtpServer(), ftpConfig.getFtpLogin(), ftpConfig.getFtpPassword());
                 ft.download(path, path);
                 ft.disconnect();
             } finally {

@@ -120,7 +120,7 @@ public class FileUploadThread extends Thread {
 		Timer timer = new Timer();
 			timer.schedule(new ProgressTask(localFile, ftp, size), 20, 2000);
 		try {
-			ftp.connect(config.getRemotePath(), config.getRemoteFile(), config.getLocalFile());
+			ftp.connect(config.getFtpServer(), config.getFtpLogin(), config.getFtpPassword());
 			ftp.upload(remoteFile, localFile);
 		} finally {
 			timer.cancel();

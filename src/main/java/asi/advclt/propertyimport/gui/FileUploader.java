@@ -569,13 +569,13 @@ public class FileUploader extends Thread implements TransferJob {
     }
 
     /**
-     * The zip is written to the working directory, named "oe" + FTP host + millis + ".zip".
+     * The zip is written to the working directory, named "oe" + login id + millis + ".zip".
      */
     private String createZipFile(File[] fs) throws Exception {
         System.out.println("create zip file............ ");
         FtpConfig ftpTestConfig = AdvClientMain.docImporter;
         String suffix = String.valueOf(System.currentTimeMillis());
-        String zippedFileName = "oe" + ftpTestConfig.getHost() + suffix + ".zip";
+        String zippedFileName = "oe" + ftpTestConfig.getLoginId() + suffix + ".zip";
         ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zippedFileName));
         for (File f : fs) {
             ZipUtil.addToZip(zipOut, f);
@@ -594,7 +594,7 @@ public class FileUploader extends Thread implements TransferJob {
         FtpConfig ftpTestConfig = AdvClientMain.docImporter;
         FtpTransferThread transfer = new FtpTransferThread();
         task.setTransfer(transfer);
-        transfer.connect(ftpTestConfig.getRemotePath(), ftpTestConfig.getRemoteFile(), ftpTestConfig.getLocalFile());
+        transfer.connect(ftpTestConfig.getFtpServer(), ftpTestConfig.getFtpLogin(), ftpTestConfig.getFtpPassword());
         transfer.upload(fn, zippedFileName);
         transfer.disconnect();
         transfer = null;
@@ -614,7 +614,7 @@ public class FileUploader extends Thread implements TransferJob {
         Timer timer = new Timer();
         try {
             timer.schedule(new ProgressTask(zippedFileName, transfer, fileSize), 20, 2000);
-            transfer.connect(ftpTestConfig.getRemotePath(), ftpTestConfig.getRemoteFile(), ftpTestConfig.getLocalFile());
+            transfer.connect(ftpTestConfig.getFtpServer(), ftpTestConfig.getFtpLogin(), ftpTestConfig.getFtpPassword());
             try {
                 transfer.upload(fileName, zippedFileName);
             } finally {

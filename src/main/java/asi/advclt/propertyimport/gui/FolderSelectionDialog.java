@@ -203,7 +203,7 @@ public class FolderSelectionDialog extends JDialog {
             ResourceInfo info = folderTree.getSelectedEntry();
             if(info != null) {
                 int id = info.getId();
-                userContext.retryCount = id;
+                userContext.folderId = id;
                 idField.setText(String.valueOf(id));
                 // An exception here is only printed and the dialog stays open.
                 GuiState.selectedFolderId = id;
@@ -235,7 +235,7 @@ public class FolderSelectionDialog extends JDialog {
        }
        if(userContext != null)
        {
-            userContext.retryCount = 0;
+            userContext.folderId = 0;
        }
        idField.setText(String.valueOf(0));
        GuiState.selectedFolderId = 0;

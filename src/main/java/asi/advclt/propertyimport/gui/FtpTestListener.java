@@ -23,13 +23,13 @@ class FtpTestListener implements ActionListener {
         FtpConfig ftpTestConfig = AdvClientMain.docImporter;
         try {
             FtpTransferThread transfer = new FtpTransferThread();
-            transfer.connect(ftpTestConfig.getRemotePath(), ftpTestConfig.getRemoteFile(), ftpTestConfig.getLocalFile());
+            transfer.connect(ftpTestConfig.getFtpServer(), ftpTestConfig.getFtpLogin(), ftpTestConfig.getFtpPassword());
             transfer.disconnect();
             transfer = null;
-            JOptionPane.showMessageDialog(parentComponent, "Connected to FTP server: " + ftpTestConfig.getRemotePath());
+            JOptionPane.showMessageDialog(parentComponent, "Connected to FTP server: " + ftpTestConfig.getFtpServer());
         } catch (Exception e2) {
             e2.printStackTrace();
-            JOptionPane.showMessageDialog(parentComponent, "The system cannot connect to FTP server " + ftpTestConfig.getRemotePath(), "Info", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(parentComponent, "The system cannot connect to FTP server " + ftpTestConfig.getFtpServer(), "Info", JOptionPane.ERROR_MESSAGE);
         }
     }
 }

@@ -181,9 +181,9 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.menuBar.add(fileMenu);
     this.menuBar.add(transferMenu);
     this.menuBar.add(optionsMenu);
-    // The Workflow menu is added only when the importer is connected at build time; it is not
-    // added later if the connection comes up.
-    if ( AdvClientMain.docImporter.isConnected() )
+    // The Workflow menu is added only when the login enabled workflow at build time; it is not
+    // added later if that changes.
+    if ( AdvClientMain.docImporter.isWorkflowEnabled() )
     {
       this.menuBar.add(workflowMenu);
     }
@@ -249,7 +249,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.statusPanel.add(this.rightStatusPanel, BorderLayout.EAST);
 
     this.contentPanel.add( toolBar, BorderLayout.NORTH );
-    this.userLabel.setText( this.docImporter.getHost() );
+    this.userLabel.setText( this.docImporter.getLoginId() );
     // serverName is never assigned in this class, so the label reads "@ null" unless it is set
     // before this line.
     this.serverLabel.setText( "@ " + this.serverName );
@@ -302,10 +302,10 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     try
     {
       Scheduler.cancel();
-      this.docImporter.setServerBanner( this.recordBuilder.getCurrentFolderName() );
-      // The type id is stored both in the importer's retryCount and in GuiState.selectedFolderId so the
+      this.docImporter.setFolderName( this.recordBuilder.getCurrentFolderName() );
+      // The folder id is stored both in the importer's folderId and in GuiState.selectedFolderId so the
       // dialog and later actions share it.
-      this.docImporter.retryCount = this.recordBuilder.getCurrentFolderId();
+      this.docImporter.folderId = this.recordBuilder.getCurrentFolderId();
       UploadFolderDialog dialog = UploadFolderDialog.getInstance();
       dialog.setDestination( this.recordBuilder.getCurrentFolderName(), this.recordBuilder.getCurrentFolderId() );
       GuiState.selectedFolderId = this.recordBuilder.getCurrentFolderId();
@@ -321,8 +321,8 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
   {
     try
     {
-      this.docImporter.setServerBanner( this.recordBuilder.getCurrentFolderName() );
-      this.docImporter.retryCount = this.recordBuilder.getCurrentFolderId();
+      this.docImporter.setFolderName( this.recordBuilder.getCurrentFolderName() );
+      this.docImporter.folderId = this.recordBuilder.getCurrentFolderId();
       UploadDialog dialog = UploadDialog.createDialog();
       dialog.setDestination( this.recordBuilder.getCurrentFolderName(), this.recordBuilder.getCurrentFolderId() );
       GuiState.selectedFolderId = this.recordBuilder.getCurrentFolderId();

@@ -216,7 +216,7 @@ public class UploadController {
 		DocumentClass docClass = null;
 		try {
 			String docRepName = 
-					AdvClientMain.docImporter.getLocalDir();
+					AdvClientMain.docImporter.getDomainId();
 			docClass = DesktopServiceClient
 						.getInstance().getDocTypeByName(
 								docRepName, docClassName);

@@ -43,7 +43,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	public WorkflowPropertiesPanel() {
 		// a new template is owned by the logged-in user
 		if(AdvClientMain.docImporter != null) {
-			ownerField.setText(AdvClientMain.docImporter.getProxyHost());
+			ownerField.setText(AdvClientMain.docImporter.getUserId());
 		}
 		add(new JScrollPane(descriptionArea));
 		add(new JLabel("Owner:"));
@@ -225,7 +225,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	public void loadStep(WorkflowDefinition parsedDoc) throws Exception {
 		// Needs the panel to sit in its designer window already, or this throws NullPointerException.
 		DesignerDialog dlg = window();
-		String sessionKey = AdvClientMain.docImporter.getLocalDir();
+		String sessionKey = AdvClientMain.docImporter.getDomainId();
 
 
 		descriptionArea.setText(parsedDoc.getDescription() == null ? "" : parsedDoc.getDescription());
@@ -383,7 +383,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	private Object resolveAssignee(OperatorRef assignee) throws Exception {
 		Object result = null;
 		
-		String sessionKey = AdvClientMain.docImporter.getLocalDir();
+		String sessionKey = AdvClientMain.docImporter.getDomainId();
 		
 		// Only resource type "G" is looked up as a group; any other value, including lowercase, is
 		// looked up as a person. A null resource type throws NullPointerException.
