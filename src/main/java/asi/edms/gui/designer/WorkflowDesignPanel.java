@@ -416,7 +416,7 @@ public class WorkflowDesignPanel extends JPanel implements ActionListener
 
 
 	
-	public void showOptionsDialog(int index)
+	public void showRoutingDialog(int index)
 	{
 		RoutingDialog dialog = new RoutingDialog(findFrame(this));
 		dialog.setContext(this);
@@ -440,12 +440,12 @@ public class WorkflowDesignPanel extends JPanel implements ActionListener
 
 
 
-	public void validateFlow()
+	public void showDistributionNoRouting()
 	{
 		DialogMessages.showDistributionNoRouting(this);
 	}
 
-	public void exportFlow()
+	public void showNoRouting()
 	{
 		DialogMessages.showNoRouting(this);
 	}
@@ -458,7 +458,7 @@ public class WorkflowDesignPanel extends JPanel implements ActionListener
 	{
 	}
 
-	public void saveFlow()
+	public void showDefineStepFirst()
 	{
 		DialogMessages.showDefineStepFirst(this);
 	}

@@ -103,7 +103,7 @@ public class WorkflowNode
   }
 
   public void openContextMenu() {
-	 workflow.exportFlow();
+	 workflow.showNoRouting();
   }
 
   public void setLabel(String label) {
