@@ -23,7 +23,7 @@ public class DesignerDataService
     /**
      * The users of a group; an empty list when the server cannot be asked.
      */
-    public List searchFolders(String groupId)
+    public List getGroupMembers(String groupId)
     {
         try
         {

@@ -320,7 +320,7 @@ public class EditableView extends JDialog implements ActionListener {
 
   private void addGroupChildren(DefaultMutableTreeNode parent,
     String groupID) {
-    List list = DesignerDataService.getInstance().searchFolders(groupID);
+    List list = DesignerDataService.getInstance().getGroupMembers(groupID);
     for (int i=0; i < list.size(); i++) {
       OperatorUser user = (OperatorUser) list.get(i);
       Operator opr = user.toOperator();

@@ -31,7 +31,7 @@ public class OperatorGroupSelectionListener implements TreeSelectionListener
         DefaultMutableTreeNode node = (DefaultMutableTreeNode)last;
         if (!(node.getUserObject() instanceof Operator) || !((Operator)node.getUserObject()).isGroup() || node.getChildCount() > 0)
             return;
-        List users = DesignerDataService.getInstance().searchFolders(((Operator)node.getUserObject()).getOperatorID());
+        List users = DesignerDataService.getInstance().getGroupMembers(((Operator)node.getUserObject()).getOperatorID());
         for (int i = 0; i < users.size(); i++)
             node.add(new DefaultMutableTreeNode(((OperatorUser)users.get(i)).toOperator()));
         ((DefaultTreeModel)tree.getModel()).nodeStructureChanged(node);
