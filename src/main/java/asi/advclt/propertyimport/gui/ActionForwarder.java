@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes every action event to the panel's onDestinationSettings.
+ * Routes every action event to the panel's onBrowseDestination.
  */
 class ActionForwarder implements ActionListener
 {
@@ -17,6 +17,6 @@ class ActionForwarder implements ActionListener
 
 	public void actionPerformed(ActionEvent e)
 	{
-		target.onDestinationSettings(e);
+		target.onBrowseDestination(e);
 	}
 }

@@ -35,15 +35,15 @@ public class ImageFilePanel implements FileSourceView {
 		
 		
 		this.imageInfo = new TransferRecord() {
-			public int getId() {
+			public int getTargetId() {
 				return GuiState.imageId;
 			}
 			
-			public String getDescription() {
+			public String getFilters() {
 				return null;
 			}
 			
-			public int getStatusCode() {
+			public int getDateRangeOption() {
 				return 0;
 			}
 			
@@ -51,15 +51,15 @@ public class ImageFilePanel implements FileSourceView {
 				return null;
 			}
 			
-			public int getPrefixLength() {
+			public int getCreationModel() {
 				return 0;
 			}
 			
-			public boolean isEncrypted() {
+			public boolean isPdfConverted() {
 				return false;
 			}
 			
-			public boolean isComplete() {
+			public boolean isCompressed() {
 				return false;
 			}
 		};

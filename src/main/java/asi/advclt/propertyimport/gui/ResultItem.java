@@ -732,7 +732,7 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
     public void onUpload(ActionEvent actionevent) {
         // uploadOptions, metadataPanel and file are dereferenced before the null check below, so a
         // null context or file fails here before that check is reached.
-        int i = uploadOptions.getId();
+        int i = uploadOptions.getTargetId();
         TableRow metaRow = metadataPanel.buildDocument(file.getName());
         String comment = commentArea.getText();
         // Example: bar code "123" and comment "ok" give "barCode#123#ok".
@@ -749,12 +749,12 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
                 boolean encrypted = false;
 
                 if (uploadOptions != null) {
-                    statusCode = uploadOptions.getStatusCode();
-                    complete = uploadOptions.isComplete();
-                    size = uploadOptions.getPrefixLength();
+                    statusCode = uploadOptions.getDateRangeOption();
+                    complete = uploadOptions.isCompressed();
+                    size = uploadOptions.getCreationModel();
                     timeStamp = uploadOptions.getTimestamp();
-                    password = uploadOptions.getDescription();
-                    encrypted = uploadOptions.isEncrypted();
+                    password = uploadOptions.getFilters();
+                    encrypted = uploadOptions.isPdfConverted();
                 }
                 // The file is re-read from the query just before transfer, so the uploaded file is
                 // the query's current one.

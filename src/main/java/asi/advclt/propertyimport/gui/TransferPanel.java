@@ -46,7 +46,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
  
 
   JTextField  destinationField = new JTextField();
-  JTextField  counterField  = new JTextField();
+  JTextField  targetIdField  = new JTextField();
   int targetFolderId=0;
   JLabel      destinationLabel  = new JLabel();
   JLabel      dateRangeLabel = new JLabel("Date range:");
@@ -138,7 +138,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
    * Recomputes dateRangeMode from the radio buttons on every call: 1 for After, -1 for Before, 0
    * for All dates, the same codes loadSettings switches on.
    */
-  public int getStatusCode(){
+  public int getDateRangeOption(){
     if(afterDate.isSelected()){
       dateRangeMode=1;
     }else if(beforeDate.isSelected()){
@@ -153,11 +153,11 @@ public class TransferPanel extends JPanel implements TransferRecord {
     return dateval;
   }
 
-  public String getDescription(){
+  public String getFilters(){
     return txtTransferFilter.getText();
   }
 
-  public boolean isComplete() {
+  public boolean isCompressed() {
     return compress.isSelected();
   }
 
@@ -165,7 +165,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
    * Codes 0..3 follow the radio order Synchronize, Skip if exists, New Version, New File and are
    * the values stored as the creation model.
    */
-  public int getPrefixLength() {
+  public int getCreationModel() {
     int v=0; // Default: Synchronize
 
     if (skipIfExists.isSelected()) // Skip if Exists: 1
@@ -215,9 +215,9 @@ public class TransferPanel extends JPanel implements TransferRecord {
     destinationBrowseButton.setBounds(new Rectangle(300, 70, 80, 20));
     destinationBrowseButton.setText("Browse");
     destinationBrowseButton.addActionListener(new ActionForwarder(this));
-    counterField.setToolTipText("");
-    counterField.setText("0");
-    counterField.setBounds(new Rectangle(15, 115, 98, 20));
+    targetIdField.setToolTipText("");
+    targetIdField.setText("0");
+    targetIdField.setBounds(new Rectangle(15, 115, 98, 20));
     this.add(destinationField, null);
     this.add(destinationLabel, null);
     this.add(sourceLabel, null);
@@ -227,8 +227,8 @@ public class TransferPanel extends JPanel implements TransferRecord {
     this.add(HF, null);
     // The counter field is never shown; it only carries the counter value to and from the folder
     // selection dialog.
-    counterField.setVisible(false);
-    this.add(counterField, null);
+    targetIdField.setVisible(false);
+    this.add(targetIdField, null);
 
     yearField.setBounds(new Rectangle(170, 105, 40, 20));
     yearField.addKeyListener(new DigitsOnlyKeyListener(yearField));
@@ -422,7 +422,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
     destinationField.setText(projectSettings.getDestination());
     targetFolderId=projectSettings.getTargetId();
     GuiState.selectedFolderId = targetFolderId;
-    counterField.setText(String.valueOf(targetFolderId));
+    targetIdField.setText(String.valueOf(targetFolderId));
 
     // Codes follow getStatusCode; any other stored value leaves the current radio selection
     // unchanged.
@@ -530,8 +530,8 @@ public class TransferPanel extends JPanel implements TransferRecord {
     projectSettings.setKeepFolder(moveTxt.getText());
     // The date text is saved even when All dates is selected.
     projectSettings.setDateRangeValue(getDateText());
-    projectSettings.setDateRangeOption(getStatusCode());
-    projectSettings.setCreationModel(getPrefixLength());
+    projectSettings.setDateRangeOption(getDateRangeOption());
+    projectSettings.setCreationModel(getCreationModel());
     projectSettings.setScheduledTime(getInterval());
     projectSettings.setScheduledUnit(intervalUnit.getSelectedIndex());
     projectSettings.setScheduledTimeOfDay((Date)timeOfDay.getValue());
@@ -755,7 +755,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
     }
 
     // Dates are validated only for Before or After; All dates accepts any text in the date fields.
-    int flag=getStatusCode();
+    int flag=getDateRangeOption();
     if(flag!=0){
       ret = validateDate();
     }
@@ -782,20 +782,20 @@ public class TransferPanel extends JPanel implements TransferRecord {
   }
 
 
-  void onDestinationSettings(ActionEvent e){
+  void onBrowseDestination(ActionEvent e){
     try{
       FolderSelectionDialog fsDialog = FolderSelectionDialog.getInstance();
       if (fsDialog == null) {
-        fsDialog = new FolderSelectionDialog(destinationField, counterField);
+        fsDialog = new FolderSelectionDialog(destinationField, targetIdField);
       }else{
-        fsDialog.setTargetFields(destinationField,counterField);
+        fsDialog.setTargetFields(destinationField,targetIdField);
       }
 
-      // show() on a modal dialog blocks until it closes, so the counter field read below already
+      // show() on a modal dialog blocks until it closes, so the target id field read below already
       // holds the dialog's result.
       fsDialog.setModal(true);
       fsDialog.show();
-      String folderIdText = counterField.getText();
+      String folderIdText = targetIdField.getText();
       if(folderIdText!=null)
         targetFolderId=Integer.parseInt(folderIdText);
       GuiState.selectedFolderId = targetFolderId;
@@ -879,7 +879,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
     return previewBarcode.isSelected();
   }
 
-  public boolean isEncrypted() {
+  public boolean isPdfConverted() {
     boolean ret=false;
     if (convertToPDF.isSelected()) {
       ret=true;
@@ -1015,7 +1015,7 @@ public class TransferPanel extends JPanel implements TransferRecord {
     return spInnerModel;
   }
 
-  public int getId() {
+  public int getTargetId() {
     return targetFolderId;
   }
 

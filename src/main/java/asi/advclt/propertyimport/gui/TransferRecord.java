@@ -7,11 +7,11 @@ public interface TransferRecord
   /**
    * Implementations expose the read-only state of a transfer.
    */
-  public boolean isEncrypted();
-  public boolean isComplete();
-  public int getPrefixLength();
+  public boolean isPdfConverted();
+  public boolean isCompressed();
+  public int getCreationModel();
   public Timestamp getTimestamp();
-  public int getStatusCode();
-  public String getDescription();
-  public int getId();
+  public int getDateRangeOption();
+  public String getFilters();
+  public int getTargetId();
 }

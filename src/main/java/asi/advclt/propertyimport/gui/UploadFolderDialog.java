@@ -230,19 +230,19 @@ public class UploadFolderDialog extends JDialog{
 		
 		try {
 			GuiState.setServerName("upload");
-			int retries = uploadPanel.getStatusCode();
-			boolean complete = uploadPanel.isComplete();
-			int prefixLen = uploadPanel.getPrefixLength();
+			int retries = uploadPanel.getDateRangeOption();
+			boolean complete = uploadPanel.isCompressed();
+			int prefixLen = uploadPanel.getCreationModel();
 			Timestamp timestamp = uploadPanel.getTimestamp();
-			String description = uploadPanel.getDescription();
-			boolean encrypt = uploadPanel.isEncrypted();
+			String description = uploadPanel.getFilters();
+			boolean encrypt = uploadPanel.isPdfConverted();
 			if (uploadPanel.isRequiredMode()) {
-				TransferLauncher.startImportTask(files, uploadPanel.getId(),
+				TransferLauncher.startImportTask(files, uploadPanel.getTargetId(),
 						uploadPanel.destinationPath, timestamp, retries, complete,
 						prefixLen, description, uploadPanel.getDocumentClassIndex(),
 						encrypt,uploadPanel.getBarCodeOptions());
 			} else {
-				TransferLauncher.startUploadTaskWithOptions(files, uploadPanel.getId(),
+				TransferLauncher.startUploadTaskWithOptions(files, uploadPanel.getTargetId(),
 						uploadPanel.destinationPath, timestamp, retries, complete,
 						prefixLen, description, uploadPanel.getDocumentClassIndex(),
 						encrypt,uploadPanel.getBarCodeOptions());
