@@ -12,33 +12,33 @@ import java.util.Timer;
 public class FileUploadThread extends Thread {
 	
 	File file = null;
-	int sessionId = 0;
+	int folderId = 0;
 	TableRow context = null;
-	String remoteDir = null;
+	String overview = null;
 	Timestamp startDate = null;
 	int dateComparison = 0;
-	boolean skipExisting = false;
+	boolean compressed = false;
 	// 0: upload if modified since last upload, 1: only new, 2 and 3: always
 	int creationModel = 2;
 	String filter = null; //filter = null stands for accepting all files
-	boolean forceUpload = false;
+	boolean ocrFlag = false;
 
-	public FileUploadThread(File file, int sessionId, TableRow context) {
+	public FileUploadThread(File file, int folderId, TableRow context) {
 		this.file = file;
-		this.sessionId = sessionId;
+		this.folderId = folderId;
 		this.context = context;
 	}
 
-	public FileUploadThread(File file, int sessionId, TableRow context,String remoteDir, Timestamp startDate,
-		int cmp, boolean skipExisting, int creationModel, String filter, boolean forceUpload) {
+	public FileUploadThread(File file, int folderId, TableRow context,String overview, Timestamp startDate,
+		int cmp, boolean compressed, int creationModel, String filter, boolean ocrFlag) {
 		this.file = file;
-		this.sessionId = sessionId;
+		this.folderId = folderId;
 		this.context = context;
-		this.remoteDir = remoteDir;
+		this.overview = overview;
 		this.startDate = startDate;
-		this.skipExisting = skipExisting;
+		this.compressed = compressed;
 		this.dateComparison = cmp;
-		this.forceUpload = forceUpload;
+		this.ocrFlag = ocrFlag;
 		this.creationModel = creationModel;
 		this.filter = filter;
 		// Lower-cased and trimmed because matchesFilter compares against lower-case extensions.
@@ -58,7 +58,7 @@ public class FileUploadThread extends Thread {
 			mainFrame = MainFrame.getInstance();
 			upload();
 			if (! AdvClientMain.batch ) {
-				mainFrame.openFolder(sessionId);
+				mainFrame.openFolder(folderId);
 			}
 		}catch(Exception ex) {
 			mainFrame.showError(ex);
@@ -87,7 +87,7 @@ public class FileUploadThread extends Thread {
 		}else  if(!matchesDateRange(lastModified)) {
 			MainFrame.getInstance().setStatusText(remoteFileName+"["+file.lastModified()+"] not in the date range.");
 
-		}else if(!shouldUpload(sessionId, docclassName, file.getName(), lastModified)) {
+		}else if(!shouldUpload(folderId, docclassName, file.getName(), lastModified)) {
 			MainFrame.getInstance().setStatusText("Transaction cancelled for "+remoteFileName+" based on the creation model");
 		}else {
 			MainFrame.getInstance().setStatusText("UPLOAD[request start: "+startTime+" COPY FILE: "+remoteFileName+" size (" + file.length() + ")");
@@ -95,10 +95,10 @@ public class FileUploadThread extends Thread {
 			DirMonClient client = DirMonClient.getInstance();
 			int int_Value = 0;
 			if(context!=null) {
-				int_Value = client.uploadFtpFile(remoteFsFile, sessionId, remoteFileName, docclassName, lastModified, context, creationModel, forceUpload, remoteDir);
+				int_Value = client.uploadFtpFile(remoteFsFile, folderId, remoteFileName, docclassName, lastModified, context, creationModel, ocrFlag, overview);
 			}else {
-				int_Value = client.uploadFtpFile(remoteFsFile, sessionId, remoteFileName, docclassName, lastModified, creationModel,
-				bundleResId, forceUpload, remoteDir);
+				int_Value = client.uploadFtpFile(remoteFsFile, folderId, remoteFileName, docclassName, lastModified, creationModel,
+				bundleResId, ocrFlag, overview);
 			}
 			Timestamp endTime = new Timestamp(System.currentTimeMillis());
 			 // A positive result from the server counts as success; zero or less is a failure.
@@ -184,7 +184,7 @@ public class FileUploadThread extends Thread {
 	/**
 	 * Lookup errors are shown as status and the file is still uploaded.
 	 */
-	private boolean shouldUpload(int sessionId, String docClassName, String fileName, long lastModified) throws Exception {
+	private boolean shouldUpload(int folderId, String docClassName, String fileName, long lastModified) throws Exception {
 		boolean result = true;
 
 		if(creationModel == 2 || creationModel == 3) {
@@ -193,14 +193,14 @@ public class FileUploadThread extends Thread {
 
 		try {
 			if(creationModel==1) {
-				int resId = DirMonClient.getInstance().getResId(sessionId, docClassName, fileName);
+				int resId = DirMonClient.getInstance().getResId(folderId, docClassName, fileName);
 				if(resId>0) {
 					result = false;
 				}else {
 					result = true;
 				}
 			}else if(creationModel == 0) {
-				long timestamp = DirMonClient.getInstance().getResTime(sessionId, docClassName, fileName);
+				long timestamp = DirMonClient.getInstance().getResTime(folderId, docClassName, fileName);
 				if(timestamp==0) {
 					result = true;
 				}else {
