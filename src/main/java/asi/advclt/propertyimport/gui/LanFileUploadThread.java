@@ -16,33 +16,33 @@ public class LanFileUploadThread
   File file = null;
   int folderId = 0;
   TableRow metadata = null;
-  String remoteUser = null;
+  String overview = null;
   Timestamp startDate = null;
   /**
    * Ignored when 0; otherwise startDate must be non-null or inDateRange throws.
    */
   int dateRangeMode = 0; // 0 for no range, > 0 for >= start date, < 0 for < start
                           // date
-  boolean includeFlag = false;
+  boolean compressed = false;
   /**
    * Defaults to 2, which skips the existing-document check.
    */
   int uploadCheckMode = 2;
   String fileFilter = null;
-  boolean flagOverwrite = false;
+  boolean ocrFlag = false;
 
-  public LanFileUploadThread(File file, int folderId, TableRow metadata, String remoteUser, Timestamp startDate, int dateRangeMode, boolean includeFlag, int uploadCheckMode, String fileFilter, boolean flagOverwrite)
+  public LanFileUploadThread(File file, int folderId, TableRow metadata, String overview, Timestamp startDate, int dateRangeMode, boolean compressed, int uploadCheckMode, String fileFilter, boolean ocrFlag)
   {
     this.file = file;
     this.folderId = folderId;
 
     this.metadata = metadata;
-    this.remoteUser = remoteUser;
+    this.overview = overview;
     this.startDate = startDate;
 
-    this.includeFlag = includeFlag;
+    this.compressed = compressed;
     this.dateRangeMode = dateRangeMode;
-    this.flagOverwrite = flagOverwrite;
+    this.ocrFlag = ocrFlag;
     this.uploadCheckMode = uploadCheckMode;
     this.fileFilter = fileFilter;
     if (this.fileFilter != null)
@@ -128,12 +128,12 @@ public class LanFileUploadThread
       if (metadata != null)
       {
         System.out.println("upload with metadata information.................................");
-        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, metadata, uploadCheckMode, flagOverwrite, remoteUser);
+        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, metadata, uploadCheckMode, ocrFlag, overview);
       }
       else
       {
         System.out.println("upload without metadata information.................................");
-        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, uploadCheckMode, 0, flagOverwrite, remoteUser);
+        result = dirmon.uploadFtpFile(tmpFileName, folderId, name, folderPath, lastModifiedTime, uploadCheckMode, 0, ocrFlag, overview);
       }
 
       Timestamp rt = new Timestamp(System.currentTimeMillis());
