@@ -37,7 +37,7 @@ public class FileUploader extends Thread implements TransferJob {
     private volatile boolean suspended = false;
     File propFile = null;
     File aclFile = null;
-    boolean replaceExisting = false;
+    boolean ocrFlag = false;
     boolean singleFileMode = false;
     File zipFile = null;
     boolean zipMode = false;
@@ -90,7 +90,7 @@ public class FileUploader extends Thread implements TransferJob {
     }
 
     /**
-     * The job stops before its next file or folder and waits there until resume2.
+     * The job stops before its next file or folder and waits there until resumeJob.
      */
     public void pause() {
         synchronized (pauseLock) {
@@ -98,11 +98,11 @@ public class FileUploader extends Thread implements TransferJob {
         }
     }
 
-    public void start2() {
+    public void startJob() {
         start();
     }
 
-    public void resume2() {
+    public void resumeJob() {
         synchronized (pauseLock) {
             suspended = false;
             pauseLock.notifyAll();
@@ -119,15 +119,15 @@ public class FileUploader extends Thread implements TransferJob {
     /**
      * Sets cancelOnNoMetadata: when true, a file with no registry row is not uploaded.
      */
-    public void setPaused(boolean b) {
+    public void setMetadataRequired(boolean b) {
         cancelOnNoMetadata = b;
     }
 
     /**
-     * Sets replaceExisting, which is passed on to the server upload call.
+     * Sets ocrFlag, which is passed on to the server upload call.
      */
-    public void setVerbose(boolean b) {
-        replaceExisting = b;
+    public void setOcrFlag(boolean b) {
+        ocrFlag = b;
     }
 
     /**
@@ -524,12 +524,12 @@ public class FileUploader extends Thread implements TransferJob {
                     if (rdmFolderName != null) {
                         p = rdmFolderName;
                     }
-                    jobId = client.uploadFtpFile(fn, folderId, urlFileName, p, lm, row, dupMode, replaceExisting, BarCodeOptionsPanel.formatBarCodeResult(f, readOptions, null));
+                    jobId = client.uploadFtpFile(fn, folderId, urlFileName, p, lm, row, dupMode, ocrFlag, BarCodeOptionsPanel.formatBarCodeResult(f, readOptions, null));
                 } else if (cancelOnNoMetadata) {
                     logMessage("There is no metadata for " + fileName + ", transaction cancleed.");
                     reportFailure = false;
                 } else {
-                    jobId = client.uploadFtpFile(fn, folderId, urlFileName, p, lm, dupMode, classId, replaceExisting, BarCodeOptionsPanel.formatBarCodeResult(f, readOptions, null));
+                    jobId = client.uploadFtpFile(fn, folderId, urlFileName, p, lm, dupMode, classId, ocrFlag, BarCodeOptionsPanel.formatBarCodeResult(f, readOptions, null));
                 }
                 Timestamp ed = new Timestamp(System.currentTimeMillis());
                 if (jobId > 0) {

@@ -17,7 +17,7 @@ class RestartUploadListener implements ActionListener {
     if(ftpJob != null) {
       uploadWindow.setStatusText("Restart current upload transaction......");
       ftpJob.pause();
-      ftpJob.resume2();
+      ftpJob.resumeJob();
     } else {
       uploadWindow.setStatusText("There is no pending transaction.");
     }

@@ -13,14 +13,14 @@ public interface TransferJob
 
     void pause();
 
-    void resume2();
+    void resumeJob();
 
     /**
      * Start the transfer job.
      */
-    void start2();
+    void startJob();
 
-    void setPaused(boolean paused);
+    void setMetadataRequired(boolean required);
 
-    void setVerbose(boolean verbose);
+    void setOcrFlag(boolean ocrFlag);
 }

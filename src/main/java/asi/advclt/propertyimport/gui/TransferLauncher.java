@@ -68,7 +68,7 @@ public class TransferLauncher
         // The job is registered in AdvClientMain.config before it starts, so it is already
         // reachable while it runs.
         AdvClientMain.config = uploader;
-        uploader.start2();
+        uploader.startJob();
     }
 
     /**
@@ -103,10 +103,10 @@ public class TransferLauncher
         }
 
         AdvClientMain.config = uploader;
-        // The verbose flag is set after registration and before start2, so the job starts with the
+        // The OCR flag is set after registration and before startJob, so the job starts with the
         // requested setting.
-        uploader.setVerbose(verbose);
-        uploader.start2();
+        uploader.setOcrFlag(verbose);
+        uploader.startJob();
     }
 
     public static void startImportTask(File[] files, int folderId, String folderPath,
@@ -126,12 +126,12 @@ public class TransferLauncher
             uploader = new UploadThread(files, folderId, folderPath, dateLimit, dateMode, zipMode, duplicateMode, fileFilter, classId, readOptions);
         }
 
-        // Unlike the upload path, the import job is set paused before it starts, so it begins in
-        // the paused state.
-        uploader.setPaused(true);
-        uploader.setVerbose(verbose);
+        // Unlike the upload path, the import job is set to require metadata before it starts, so
+        // files without metadata are not uploaded.
+        uploader.setMetadataRequired(true);
+        uploader.setOcrFlag(verbose);
         AdvClientMain.config = uploader;
-        uploader.start2();
+        uploader.startJob();
     }
 
     /**
@@ -154,7 +154,7 @@ public class TransferLauncher
         }
 
         // The job is built but never registered in AdvClientMain.config, and only isRunning is
-        // called on it; start2 is not called.
+        // called on it; startJob is not called.
         uploader.isRunning();
     }
 

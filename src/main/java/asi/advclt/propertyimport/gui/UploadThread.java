@@ -39,7 +39,7 @@ public class UploadThread extends Thread implements TransferJob{
 	int metadataMode = 0;
 	
 	boolean requireMetadata = false;
-	boolean ignoreErrors = false;
+	boolean ocrFlag = false;
 	
 	ReadOptions readOptions;
 
@@ -116,11 +116,11 @@ public class UploadThread extends Thread implements TransferJob{
     	}
     }
     
-    public void start2() {
+    public void startJob() {
     	start();
     }
     
-    public void resume2() {
+    public void resumeJob() {
     	synchronized (pauseLock) {
     		suspended = false;
     		pauseLock.notifyAll();
@@ -137,15 +137,15 @@ public class UploadThread extends Thread implements TransferJob{
     /**
      * This flag sets requireMetadata: when true, files with no registry entry are skipped.
      */
-    public void setPaused(boolean flag) {
+    public void setMetadataRequired(boolean flag) {
     	this.requireMetadata = flag;
     }
     
     /**
-     * This flag sets ignoreErrors, which is passed on to each uploadFtpFile call.
+     * This flag sets ocrFlag, which is passed on to each uploadFtpFile call.
      */
-    public void setVerbose(boolean flag) {
-    	this.ignoreErrors = flag;
+    public void setOcrFlag(boolean flag) {
+    	this.ocrFlag = flag;
     }
     
     
@@ -626,7 +626,7 @@ public class UploadThread extends Thread implements TransferJob{
 											  fileTime, 
 											  row,
 											  this.duplicateMode,
-											  this.ignoreErrors,
+											  this.ocrFlag,
 											  BarCodeOptionsPanel.formatBarCodeResult(fileObj, this.readOptions, null));
     				
     				printError = true;
@@ -638,7 +638,7 @@ public class UploadThread extends Thread implements TransferJob{
     					// skipped.
     					printError = false;
     				} else {
-						id = client.uploadFtpFile(serverName, this.parentId, filename, relPath, fileTime, this.duplicateMode, this.metadataMode, this.ignoreErrors, BarCodeOptionsPanel.formatBarCodeResult(fileObj,this.readOptions, null));
+						id = client.uploadFtpFile(serverName, this.parentId, filename, relPath, fileTime, this.duplicateMode, this.metadataMode, this.ocrFlag, BarCodeOptionsPanel.formatBarCodeResult(fileObj,this.readOptions, null));
     				}
     			}
     			
