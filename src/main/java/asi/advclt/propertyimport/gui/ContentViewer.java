@@ -5,7 +5,7 @@ import java.awt.Image;
 import java.io.File;
 
 /**
- * Viewer behind the result dialog's preview; loadFile must run before getImage2 or print2 give
+ * Viewer behind the result dialog's preview; loadFile must run before getImage or printImage give
  * meaningful results.
  */
 public interface ContentViewer {
@@ -31,7 +31,7 @@ public interface ContentViewer {
 
     public abstract void rotateRight();
 
-    public abstract void print2();
+    public abstract void printImage();
 
-    public abstract Image getImage2();
+    public abstract Image getImage();
 }

@@ -76,7 +76,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
         this.getViewport().add(panel);
     }
     
-    public Image getImage2() {
+    public Image getImage() {
     	return image;
     }
 
@@ -108,7 +108,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
         return this;
     }
 
-    public void print2() {
+    public void printImage() {
         if (hasImage) {
             PrinterJob printJob = PrinterJob.getPrinterJob();
             printJob.setPrintable(new Printable() {

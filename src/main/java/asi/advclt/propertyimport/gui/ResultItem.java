@@ -619,8 +619,8 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
     private void updateBarCode() {
         // Bar codes are read only when a real image decoded and the options were changed;
         // otherwise the field is emptied.
-        if (imageLoaded && optionsChanged && viewer.getImage2() != null)
-            barCodeField.setText(BarCodeOptionsPanel.readImageBarCodes(viewer.getImage2(), readOptions));
+        if (imageLoaded && optionsChanged && viewer.getImage() != null)
+            barCodeField.setText(BarCodeOptionsPanel.readImageBarCodes(viewer.getImage(), readOptions));
         else
             barCodeField.setText("");
     }
@@ -716,7 +716,7 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
     }
 
     public void onPrint(ActionEvent actionevent) {
-        viewer.print2();
+        viewer.printImage();
     }
 
     public void onCancel(ActionEvent actionevent) {
