@@ -80,7 +80,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
     	return image;
     }
 
-    public void zoomIn() {
+    public void fitHeight() {
 
         if (rotation == 270 || rotation == 90) {
             // At 90 or 270 degrees the image width lies vertically, so the viewport height is
@@ -93,7 +93,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
         updateIcon();
     }
 
-    public void zoomOut() {
+    public void fitWidth() {
 
         if (rotation == 270 || rotation == 90) {
             // Same swap as above: sideways, the image height spans the viewport width.
@@ -135,7 +135,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
         }
     }
 
-    public void rotateRight() {
+    public void actualSize() {
 
         // Resets zoom to 1 while keeping the current rotation.
         zoom = 1.0f;
@@ -143,7 +143,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
         updateIcon();
     }
 
-    public void fitWidth() {
+    public void rotateLeft() {
 
         // Adding 270 then taking modulo 360 turns a quarter counter-clockwise and keeps the value
         // in 0 to 359.
@@ -153,7 +153,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
         updateIcon();
     }
 
-    public void fitHeight() {
+    public void rotateRight() {
 
         // Adding 90 then taking modulo 360 turns a quarter clockwise.
         rotation += 90;
@@ -194,7 +194,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
 
     }
 
-    public void actualSize() {
+    public void stretch() {
     	
     	if (hasImage) {
 
@@ -221,7 +221,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
 
     }
 
-    public void stretch() {
+    public void zoomIn() {
 
         // Each call enlarges by 25%; from 1.0 two calls give 1.5625.
         zoom *= 1.25;
@@ -229,7 +229,7 @@ public class ImagePanel extends JScrollPane implements ContentViewer {
         updateIcon();
     }
 
-    public void rotateLeft() {
+    public void zoomOut() {
 
         // Each call shrinks to 80%, so one call undoes one 1.25 step exactly.
         zoom *= 0.80;

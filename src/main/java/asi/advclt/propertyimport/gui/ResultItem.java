@@ -676,42 +676,42 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
     }
 
     public void onZoomIn(ActionEvent actionevent) {
-        viewer.stretch();
-        resetState();
-    }
-
-    public void onZoomOut(ActionEvent actionevent) {
-        viewer.rotateLeft();
-        resetState();
-    }
-
-    public void onFitWidth(ActionEvent actionevent) {
-        viewer.zoomOut();
-        resetState();
-    }
-
-    public void onFitHeight(ActionEvent actionevent) {
         viewer.zoomIn();
         resetState();
     }
 
-    public void onStretch(ActionEvent actionevent) {
-        viewer.actualSize();
+    public void onZoomOut(ActionEvent actionevent) {
+        viewer.zoomOut();
         resetState();
     }
 
-    public void onActualSize(ActionEvent actionevent) {
-        viewer.rotateRight();
-        resetState();
-    }
-
-    public void onRotateLeft(ActionEvent actionevent) {
+    public void onFitWidth(ActionEvent actionevent) {
         viewer.fitWidth();
         resetState();
     }
 
-    public void onRotateRight(ActionEvent actionevent) {
+    public void onFitHeight(ActionEvent actionevent) {
         viewer.fitHeight();
+        resetState();
+    }
+
+    public void onStretch(ActionEvent actionevent) {
+        viewer.stretch();
+        resetState();
+    }
+
+    public void onActualSize(ActionEvent actionevent) {
+        viewer.actualSize();
+        resetState();
+    }
+
+    public void onRotateLeft(ActionEvent actionevent) {
+        viewer.rotateLeft();
+        resetState();
+    }
+
+    public void onRotateRight(ActionEvent actionevent) {
+        viewer.rotateRight();
         resetState();
     }
 
