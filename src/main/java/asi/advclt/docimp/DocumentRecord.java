@@ -8,12 +8,12 @@ import java.sql.Timestamp;
  */
 public class DocumentRecord {
 
-    private int rank = 0;
+    private int monitorId = 0;
     private String name = null;
     private String note = null;
     private String key = null;
     private int destId = 0;
-    private String remark = null;
+    private String destPath = null;
     private String path = null;
     private boolean enabled = false;
     private boolean selected = false;
@@ -29,7 +29,7 @@ public class DocumentRecord {
     }
 
 	/**
-	 * Only name, key, destId, path, code and timestamp are stored here, so rank, remark and the
+	 * Only name, key, destId, path, code and timestamp are stored here, so monitorId, destPath and the
 	 * rest keep their defaults.
 	 */
 	public DocumentRecord(String name, String note, String code, String key, int destId, String path, Timestamp timestamp) {
@@ -52,20 +52,20 @@ public class DocumentRecord {
         return destId;
     }
 
-    public int getRank() {
-        return rank;
+    public int getMonitorId() {
+        return monitorId;
     }
 
     public String getPath() {
         return path;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getDestPath() {
+        return destPath;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setDestPath(String destPath) {
+        this.destPath = destPath;
     }
 
     public String getName() {
@@ -80,8 +80,8 @@ public class DocumentRecord {
 		this.timestamp = timestamp;
 	}
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setMonitorId(int monitorId) {
+        this.monitorId = monitorId;
     }
 
     public void setCode(String code) {

@@ -85,14 +85,14 @@ public class ImportMonitorDao {
             while (rs.next()) {
                 i = 1;
                 pojo = new DocumentRecord();
-                pojo.setRank(rs.getInt(i++));
+                pojo.setMonitorId(rs.getInt(i++));
                 pojo.setName(rs.getString(i++));
                 pojo.setKey(rs.getString(i++));
                 pojo.setDestId(rs.getInt(i++));
                 pojo.setPath(rs.getString(i++));
                 pojo.setCode(rs.getString(i++));
                 pojo.setTimestamp(rs.getTimestamp(i++));
-                pojo.setRemark(EdmsFileManager.getLogicalPath(pojo.getDestId(), dirPath));
+                pojo.setDestPath(EdmsFileManager.getLogicalPath(pojo.getDestId(), dirPath));
 
                 result.add(pojo);
             }
@@ -136,7 +136,7 @@ public class ImportMonitorDao {
             sp.registerOutParameter(i, Types.INTEGER);
 
             sp.execute(); // invoke sp
-            monitor.setRank(sp.getInt(i)); // retrieve
+            monitor.setMonitorId(sp.getInt(i)); // retrieve
         } catch (Exception e) {
             throw e;
         } finally {
@@ -171,7 +171,7 @@ public class ImportMonitorDao {
             sp.setString(i++, monitor.getKey());
             sp.setInt(i++, monitor.getDestId());
             sp.setString(i++, monitor.getPath());
-            sp.setInt(i++, monitor.getRank());
+            sp.setInt(i++, monitor.getMonitorId());
 
             sp.executeUpdate(); // invoke sp
         } catch (Exception e) {
