@@ -125,7 +125,7 @@ public class DocumentTable extends JTable
 			col.setPreferredWidth(FileTableModel.COLUMN_WIDTHS[cnt]);
 		}
 	}
-	public void refreshListing()
+	public void clearTreeSelection()
 	{
 		if(listener != null)
 			listener.clearTreeSelection();
@@ -134,7 +134,7 @@ public class DocumentTable extends JTable
 	/**
 	 * Loads folder id into the model; rows are then re-read through reload.
 	 */
-	public void removeRow(int id) throws Exception
+	public void loadFolder(int id) throws Exception
 	{
 		model.loadFolder(id);
 		setColumnWidths();
@@ -154,7 +154,7 @@ public class DocumentTable extends JTable
 		if(listener != null)
 		  listener.openRow(j.getId());
 		else if(j!=null)
-			removeRow(j.getId());
+			loadFolder(j.getId());
 	}
 
 	/**

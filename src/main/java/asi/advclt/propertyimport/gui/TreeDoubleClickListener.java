@@ -9,8 +9,8 @@ class TreeDoubleClickListener extends MouseAdapter
   TreeDoubleClickListener( DocumentTable tree ) { this.tree = tree; };
   public void mouseClicked( MouseEvent e )
   {
-    // The listing is refreshed on every click, before the double-click check.
-    this.tree.refreshListing();
+    // The tree selection is cleared on every click, before the double-click check.
+    this.tree.clearTreeSelection();
     if ( e.getClickCount() == 2 )
     {
       // Only double clicks open the entry.
