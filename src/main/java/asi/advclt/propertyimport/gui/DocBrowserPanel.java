@@ -124,7 +124,7 @@ public class DocBrowserPanel extends JPanel {
    * Pages the folder tree forward, then backward, until the node with the given id is loaded;
    * else loads the tree around that folder.
    */
-public void selectRow(int id) throws Exception {
+public void pageToNode(int id) throws Exception {
 	  boolean success = false;
 	  if(folderTree.hasNode(id)){
 		  return;
@@ -180,8 +180,8 @@ public void selectRow(int id) throws Exception {
 public void openRow(int id) throws Exception {
 	  
 	  
-	  selectRow(id);
-	  // selectRow must run first, so the node is loaded when it is selected.
+	  pageToNode(id);
+	  // pageToNode must run first, so the node is loaded when it is selected.
 	  folderTree.selectNode(id);
       openSelectedDocs();
   }

@@ -120,7 +120,7 @@ public class DirMonClientTest {
     FileRecord row = (FileRecord) DirMonClient.getInstance().getFileList(a).get(0); // the row's path MainFrame cuts
     assertEquals("\\\\Public\\" + name + "\\" + name + "-b", row.getMimeType());
     DocBrowserPanel browser = new DocBrowserPanel(null);
-    browser.selectRow(b);
+    browser.pageToNode(b);
     browser.getTree().selectNode(b); // b chosen in the tree
     assertEquals("[\\\\ Public\\ " + name + "\\ " + name + "-b]", browser.getCurrentNode().getName());
   }
@@ -288,7 +288,7 @@ public class DirMonClientTest {
       assertEquals(List.of(1, a, b), ids(DirMonClient.getInstance().getFileTree()));
       GuiState.dataSession = null;
       DocBrowserPanel browser = new DocBrowserPanel(null); // the top level
-      browser.selectRow(b); // as an upload into b opens it
+      browser.pageToNode(b); // as an upload into b opens it
       assertTrue(browser.getTree().hasNode(b));
     } finally {
       GuiState.dataSession = null;
