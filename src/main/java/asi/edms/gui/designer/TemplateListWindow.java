@@ -277,7 +277,7 @@ public class TemplateListWindow extends JDialog
                         // Copy, Delete and Suspend go to the server, and the server's reply
                         // becomes the status text.
                         if((c==this.activateButton) || (c == this.validateButton)){
-                              showTemplateDialog(template.getTemplateId(), action);
+                              showReportDialog(template.getTemplateId(), action);
                         }else if(c==this.summaryButton){
                             showSummary(template.getTemplateId());
                         }else{
@@ -337,7 +337,7 @@ public class TemplateListWindow extends JDialog
       this.workflowManager.init(null);
    }
 
-   void showTemplateDialog(int templateId, String action) throws Exception
+   void showReportDialog(int templateId, String action) throws Exception
    {
       ValidateReportDialog.show(templateId, action).show();
       refresh();
