@@ -927,7 +927,7 @@ public class DirMonClient
 
         NameValuePair[] dataBody = new NameValuePair[6];
         int counter = 0;
-        int curId = GuiState.dataSession != null ? GuiState.dataSession.getId() : 0;
+        int curId = GuiState.currentFolder != null ? GuiState.currentFolder.getId() : 0;
         dataBody[counter ++] = new NameValuePair("action", "DIRMON_REQUEST");
         dataBody[counter ++] = new NameValuePair("subaction", "getfiletree");
         dataBody[counter ++] = new NameValuePair("curid", String.valueOf(curId));

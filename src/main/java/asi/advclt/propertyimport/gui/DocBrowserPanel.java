@@ -166,7 +166,7 @@ public void pageToNode(int id) throws Exception {
 		  {
 			  // the tree holds one folder's path: load the path of the folder sought
 			  folderTree.clearSelection();
-			  GuiState.dataSession = new ResourceInfo(id, "", 0, "D");
+			  GuiState.currentFolder = new ResourceInfo(id, "", 0, "D");
 			  folderTree.refreshKeepingSelection();
 		  }
 		  

@@ -79,7 +79,7 @@ public class FolderTree extends JTree{
 		this.selectedRow  = this.getMinSelectionRow();
 		ResourceInfo folder = getSelectedFolder();
 		if (folder != null){
-			GuiState.dataSession = folder;
+			GuiState.currentFolder = folder;
 		}
 		
 		List list = DirMonClient.getInstance().getFileTree();
@@ -88,7 +88,7 @@ public class FolderTree extends JTree{
 	
 	public void refresh() throws Exception{
 		// Clears the remembered folder, so no selection is restored after reloading.
-		GuiState.dataSession = null;
+		GuiState.currentFolder = null;
 		List list = DirMonClient.getInstance().getFileTree();
 		reloadTree(list);
 	}
@@ -147,11 +147,11 @@ public class FolderTree extends JTree{
 	 */
 	public void restoreSelection(List list){
 		ResourceInfo rs = null;
-		if (GuiState.dataSession != null){
+		if (GuiState.currentFolder != null){
 
 			for(int i=0;i<list.size();i++){
 				rs = (ResourceInfo)list.get(i);
-				if (rs.getId() == GuiState.dataSession.getId()){
+				if (rs.getId() == GuiState.currentFolder.getId()){
 					DocumentTreeNode node = findNodeById(rs.getId(),this.rootNode);
 					if (node != null){
 						this.setSelectionPath(new TreePath(node.getPath()));
@@ -170,9 +170,9 @@ public class FolderTree extends JTree{
 		ResourceInfo result = null;
 		ResourceInfo folder = null;
 
-		if (GuiState.dataSession != null){
-			if (id == GuiState.dataSession.getId()){
-				result = GuiState.dataSession;
+		if (GuiState.currentFolder != null){
+			if (id == GuiState.currentFolder.getId()){
+				result = GuiState.currentFolder;
 			}
 		}else{
 	
@@ -322,7 +322,7 @@ public class FolderTree extends JTree{
 			this.selectedRow  = this.getMinSelectionRow();
 			ResourceInfo treeNode = getSelectedFolder();
 			if (treeNode != null){
-				GuiState.dataSession = treeNode;
+				GuiState.currentFolder = treeNode;
 				GuiState.selectedFolderId = treeNode.getId();
 			}
 			listener.clearListSelection();

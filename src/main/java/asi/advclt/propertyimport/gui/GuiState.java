@@ -44,7 +44,7 @@ public class GuiState
 	
 	public static DownloadTask importHandler = null;
 	
-	public static ResourceInfo dataSession = null;
+	public static ResourceInfo currentFolder = null;
 	
 	/** Target folder id chosen in ImageFilePanel */
 	public static int imageId = 0;

@@ -18,8 +18,8 @@ public class ImportThread extends Thread {
     public void doImport() throws Exception {
         // Session id 0 is used when no data session exists.
         int sessionId = 0;
-        if (GuiState.dataSession != null) {
-            sessionId = GuiState.dataSession.getId();
+        if (GuiState.currentFolder != null) {
+            sessionId = GuiState.currentFolder.getId();
         }
         importRecords.model.loadFolder(sessionId);
         importRecords.setColumnWidths();

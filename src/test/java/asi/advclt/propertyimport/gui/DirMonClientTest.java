@@ -267,7 +267,7 @@ public class DirMonClientTest {
     assertEquals(5, client.getFileList(folder).size());
     assertEquals(3, GuiState.fileListPage);
     GuiState.fileListDirection = 0;
-    GuiState.treePage = 1; // the tree answers the page asked for, so DocBrowserPanel.selectRow ends
+    GuiState.treePage = 1; // the tree answers the page asked for, so DocBrowserPanel.pageToNode ends
     client.getFileTree();
     assertEquals(1, GuiState.treePage);
     GuiState.treePage = 0;
@@ -282,16 +282,16 @@ public class DirMonClientTest {
     int a = EdmsFileManager.createFolderResource("U0001", 1, name, "D0001");
     int b = EdmsFileManager.createFolderResource("U0001", a, name + "b", "D0001");
     try {
-      GuiState.dataSession = new asi.edms.data.ResourceInfo(a, name, 1, "D"); // opened in the tree
+      GuiState.currentFolder = new asi.edms.data.ResourceInfo(a, name, 1, "D"); // opened in the tree
       assertEquals(List.of(1, a, b), ids(DirMonClient.getInstance().getFileTree()));
-      GuiState.dataSession = new asi.edms.data.ResourceInfo(b, name + "b", a, "D"); // no subfolders
+      GuiState.currentFolder = new asi.edms.data.ResourceInfo(b, name + "b", a, "D"); // no subfolders
       assertEquals(List.of(1, a, b), ids(DirMonClient.getInstance().getFileTree()));
-      GuiState.dataSession = null;
+      GuiState.currentFolder = null;
       DocBrowserPanel browser = new DocBrowserPanel(null); // the top level
       browser.pageToNode(b); // as an upload into b opens it
       assertTrue(browser.getTree().hasNode(b));
     } finally {
-      GuiState.dataSession = null;
+      GuiState.currentFolder = null;
     }
   }
 
