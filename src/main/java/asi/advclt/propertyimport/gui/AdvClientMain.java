@@ -27,7 +27,7 @@ public class AdvClientMain {
 
 	private String username="root";
 	public static boolean batch = false;
-	public static  TransferJob config = null;
+	public static  TransferJob currentJob = null;
 
 	public static String metadata = null;
 	public static int mode = 1;

@@ -12,7 +12,7 @@ class CancelUploadAction implements ActionListener {
     this.uploadWindow = uploadWindow;
   }
   public void actionPerformed(ActionEvent e) {
-    TransferJob ftpJob = AdvClientMain.config;
+    TransferJob ftpJob = AdvClientMain.currentJob;
     if(ftpJob != null) {
       uploadWindow.setStatusText("Stop current upload transaction......");
       ftpJob.pause();

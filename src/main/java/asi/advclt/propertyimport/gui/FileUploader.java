@@ -144,7 +144,7 @@ public class FileUploader extends Thread implements TransferJob {
             } else {
                 b = isRunning();
             }
-            AdvClientMain.config = null;
+            AdvClientMain.currentJob = null;
             if (!AdvClientMain.batch) {
                 MainFrame.getInstance().openFolder(folderId);
             }

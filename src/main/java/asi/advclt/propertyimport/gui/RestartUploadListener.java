@@ -13,7 +13,7 @@ class RestartUploadListener implements ActionListener {
     this.uploadWindow = uploadWindow;
   }
   public void actionPerformed(ActionEvent e) {
-    TransferJob ftpJob = AdvClientMain.config;
+    TransferJob ftpJob = AdvClientMain.currentJob;
     if(ftpJob != null) {
       uploadWindow.setStatusText("Restart current upload transaction......");
       ftpJob.pause();

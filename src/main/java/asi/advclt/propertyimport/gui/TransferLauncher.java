@@ -65,9 +65,9 @@ public class TransferLauncher
             uploader = new UploadThread(zipFile, propFile, aclFile, folderId, folderPath);
         }
 
-        // The job is registered in AdvClientMain.config before it starts, so it is already
+        // The job is registered in AdvClientMain.currentJob before it starts, so it is already
         // reachable while it runs.
-        AdvClientMain.config = uploader;
+        AdvClientMain.currentJob = uploader;
         uploader.startJob();
     }
 
@@ -102,7 +102,7 @@ public class TransferLauncher
             uploader = new UploadThread(files, folderId, folderPath, dateLimit, dateMode, zipMode, duplicateMode, fileFilter, classId, readOptions);
         }
 
-        AdvClientMain.config = uploader;
+        AdvClientMain.currentJob = uploader;
         // The OCR flag is set after registration and before startJob, so the job starts with the
         // requested setting.
         uploader.setOcrFlag(verbose);
@@ -130,7 +130,7 @@ public class TransferLauncher
         // files without metadata are not uploaded.
         uploader.setMetadataRequired(true);
         uploader.setOcrFlag(verbose);
-        AdvClientMain.config = uploader;
+        AdvClientMain.currentJob = uploader;
         uploader.startJob();
     }
 
@@ -153,7 +153,7 @@ public class TransferLauncher
             uploader = new UploadThread(files, folderId, duplicateMode, fileFilter);
         }
 
-        // The job is built but never registered in AdvClientMain.config, and only isRunning is
+        // The job is built but never registered in AdvClientMain.currentJob, and only isRunning is
         // called on it; startJob is not called.
         uploader.isRunning();
     }

@@ -162,7 +162,7 @@ public class UploadThread extends Thread implements TransferJob{
 				status = isRunning();
 
 			// The shared config is cleared after every run, whether or not it succeeded.
-			AdvClientMain.config = null;
+			AdvClientMain.currentJob = null;
 			
 			if (!AdvClientMain.batch) {
 				MainFrame.getInstance().openFolder(this.parentId);

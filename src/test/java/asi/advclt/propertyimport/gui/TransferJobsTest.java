@@ -277,7 +277,7 @@ public class TransferJobsTest {
     File prop = tmp.resolve(name + ".prop").toFile(); // a property line: path under the folder, class, values
     Files.writeString(prop.toPath(), "1\t\\" + name + "\tGeneral\tarchived " + name + "\n");
     TransferLauncher.startArchiveImportTask(zip, prop, null, 1, "\\\\Public");
-    ((Thread) AdvClientMain.config).join();
+    ((Thread) AdvClientMain.currentJob).join();
     AdvClientMain.batch = false;
     int id = DirMonClient.getInstance().getResId(1, null, name);
     assertTrue(id > 0); // the archived file is in /Public
