@@ -57,8 +57,8 @@ public class ActionPanel extends JDialog {
     String pwd = new String(passwordField.getPassword());
     try {
       DirMonClient.getInstance().saveEmailInfo(email, pwd);
-      AdvClientMain.docImporter.setEmailAddress(email);
-      AdvClientMain.docImporter.setEmailPassword(pwd);
+      AdvClientMain.loginConfig.setEmailAddress(email);
+      AdvClientMain.loginConfig.setEmailPassword(pwd);
       dispose();
       EmailImporter.importMessage(mailPath);
     } catch (Exception ex) {

@@ -21,7 +21,7 @@ public class AdvClientMain {
 	public static String servletPath="/oe2/servlet/edms.do";
 	public static boolean secure = false;
 	public static boolean enabled = false;
-	public static FtpConfig docImporter = null;
+	public static FtpConfig loginConfig = null;
 	public static LinkedList items = null;
 	static AdvClientMain instance = null;
 

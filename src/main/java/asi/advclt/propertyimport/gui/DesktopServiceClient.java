@@ -466,13 +466,13 @@ public class DesktopServiceClient {
     }
 
     /**
-     * The domain comes from the static AdvClientMain.docImporter. If that field is null, this
+     * The domain comes from the static AdvClientMain.loginConfig. If that field is null, this
      * method throws NullPointerException, where the sibling methods return early.
      */
     public List getMetadataOptions(int detailsId) throws Exception {
 
         List result = null;
-        String domainId = AdvClientMain.docImporter.getDomainId();
+        String domainId = AdvClientMain.loginConfig.getDomainId();
         NameValuePair[] pairs = new NameValuePair[4];
         int index = 0;
         pairs[index++] = new NameValuePair("action", "DESKTOP_REQUEST");
@@ -517,7 +517,7 @@ public class DesktopServiceClient {
         // absent.
         String result = null;
 
-        FtpConfig docImporter = AdvClientMain.docImporter;
+        FtpConfig docImporter = AdvClientMain.loginConfig;
         if (docImporter == null) {
             return result;
         }
@@ -561,7 +561,7 @@ public class DesktopServiceClient {
     public List getGroupList() {
         List groups = null;
         try {
-            groups = fetchGroupList(AdvClientMain.docImporter);
+            groups = fetchGroupList(AdvClientMain.loginConfig);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -643,7 +643,7 @@ public class DesktopServiceClient {
         List result = new LinkedList();
         String sessionId = null;
 
-        FtpConfig docImporter = AdvClientMain.docImporter;
+        FtpConfig docImporter = AdvClientMain.loginConfig;
         if (docImporter == null) {
             return result;
         }
@@ -822,7 +822,7 @@ public class DesktopServiceClient {
         List result = new LinkedList();
         String sessionId = null;
 
-        FtpConfig docImporter = AdvClientMain.docImporter;
+        FtpConfig docImporter = AdvClientMain.loginConfig;
         if (docImporter == null) {
             return result;
         }
@@ -891,7 +891,7 @@ public class DesktopServiceClient {
     public String getTemplateSummary(int templateId) throws Exception {
         String summary = null;
 
-        FtpConfig docImporter = AdvClientMain.docImporter;
+        FtpConfig docImporter = AdvClientMain.loginConfig;
         if (docImporter == null) {
             return summary;
         }

@@ -46,7 +46,7 @@ public class DirMonClient
     public int getResId(int targetResId, String remoteName, String targetName) throws Exception
     {
         int result = 0;
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
 
         NameValuePair[] dataBody = new NameValuePair[7];
         dataBody[0] = new NameValuePair("action", "DIRMON_REQUEST");
@@ -98,7 +98,7 @@ public class DirMonClient
     public long getResTime(int targetResId, String remoteName, String targetName) throws Exception
     {
         long result = 0;
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
 
         NameValuePair[] dataBody = new NameValuePair[7];
         dataBody[0] = new NameValuePair("action", "DIRMON_REQUEST");
@@ -144,7 +144,7 @@ public class DirMonClient
     public int getResIdByPath(String path) throws Exception
     {
         int result = 0;
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
 
         NameValuePair[] dataBody = new NameValuePair[5];
         dataBody[0] = new NameValuePair("action", "DIRMON_REQUEST");
@@ -180,7 +180,7 @@ public class DirMonClient
     public int uploadFtpFile(String targetName, int targetResId, String fullName, String targetPath, long fileTime, int model, int docType, boolean isOCR, String overview) throws Exception
     {
         int result = 0;
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
 
         NameValuePair[] dataBody = new NameValuePair[13];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
@@ -240,7 +240,7 @@ public class DirMonClient
     public int uploadFtpFile(String targetName, int targetResId, String fullName, String targetPath, long fileTime, TableRow entry, int model, boolean isOCR, String overview) throws Exception
     {
         int result = 0;
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
 
         NameValuePair[] dataBody = new NameValuePair[14];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
@@ -299,7 +299,7 @@ public class DirMonClient
      */
     public long getDownloadFileSize(String resType, int resId, StringBuffer file) throws Exception
     {
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
         long fileSize = 0;
         String fullName = null;
 
@@ -343,7 +343,7 @@ public class DirMonClient
      */
     public boolean saveEmailInfo(String from, String password) throws Exception
     {
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
         boolean result = false;
 
         NameValuePair[] dataBody = new NameValuePair[6];
@@ -371,7 +371,7 @@ public class DirMonClient
     }
 
     /**
-     * Logs in and, on HTTP 200, replaces the shared AdvClientMain.docImporter with a fresh
+     * Logs in and, on HTTP 200, replaces the shared AdvClientMain.loginConfig with a fresh
      * FtpConfig built from the response. Every other request takes its userid and domainid from
      * this object, so they depend on login having succeeded first.
      */
@@ -401,7 +401,7 @@ public class DirMonClient
         PostMethod method = ServerConnection.getInstance().createPostMethod();
         method.addParameters(dataBody);
         client.executeMethod(method);
-        // Any other status leaves docImporter untouched and returns false. The connection is
+        // Any other status leaves loginConfig untouched and returns false. The connection is
         // released at the end on both paths.
         if (method.getStatusCode() == HttpStatus.SC_OK)
         {
@@ -484,7 +484,7 @@ public class DirMonClient
             // defaults to off.
             config.setWorkflowEnabled(Boolean.valueOf(tmp).booleanValue());
 
-            AdvClientMain.docImporter = config;
+            AdvClientMain.loginConfig = config;
             result = true;
         }
         method.releaseConnection();
@@ -622,7 +622,7 @@ public class DirMonClient
     public synchronized int uploadFile(String filename, String resType, String resName, int parentId, long fileSize) throws Exception
     {
         int result = 0;
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
 
         NameValuePair[] dataBody = new NameValuePair[9];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
@@ -666,7 +666,7 @@ public class DirMonClient
     public synchronized int addFileFolder(String filename, String resType, String resName, int parentId, long fileSize) throws Exception
     {
         int result = 0;
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
 
         NameValuePair[] dataBody = new NameValuePair[9];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
@@ -709,7 +709,7 @@ public class DirMonClient
     public synchronized int addProperty(String filename, int parentId) throws Exception
     {
         int result = 0;
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
 
         NameValuePair[] dataBody = new NameValuePair[6];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
@@ -749,7 +749,7 @@ public class DirMonClient
     public synchronized int addAcl(String filename, int parentId) throws Exception
     {
         int result = 0;
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
 
         NameValuePair[] dataBody = new NameValuePair[6];
         dataBody[0] = new NameValuePair("action", "UPLOAD_REQUEST");
@@ -789,7 +789,7 @@ public class DirMonClient
      * is not 200, and an empty list when the response has no records.
      */
     public List getFileList(int parentId) throws Exception {
-    	FtpConfig config = AdvClientMain.docImporter;
+    	FtpConfig config = AdvClientMain.loginConfig;
 
         // reset counters;
         GuiState.folderCount = 0;
@@ -923,7 +923,7 @@ public class DirMonClient
     public List getFileTree() throws Exception
     {
         List list = new LinkedList();
-        FtpConfig config = AdvClientMain.docImporter;
+        FtpConfig config = AdvClientMain.loginConfig;
 
         NameValuePair[] dataBody = new NameValuePair[6];
         int counter = 0;
@@ -1035,7 +1035,7 @@ public class DirMonClient
      * @return boolean
      */
     public boolean isFileExist(int resid) throws Exception{
-    	FtpConfig config = AdvClientMain.docImporter;
+    	FtpConfig config = AdvClientMain.loginConfig;
         boolean result = false;
 
         int counter = 0;
@@ -1069,7 +1069,7 @@ public class DirMonClient
      * @return int
      */
     public int addFolder(String name, int parentid, long datemodified) throws Exception {
-    	FtpConfig config = AdvClientMain.docImporter;
+    	FtpConfig config = AdvClientMain.loginConfig;
         int result = 0;
 
         int counter = 0;
@@ -1106,7 +1106,7 @@ public class DirMonClient
      * @return int
      */
     public int addFolder(String frName, String folderName, int parentid, long datemodified) throws Exception {
-    	FtpConfig config = AdvClientMain.docImporter;
+    	FtpConfig config = AdvClientMain.loginConfig;
         int result = 0;
 
         int counter = 0;
@@ -1154,7 +1154,7 @@ public class DirMonClient
      */
     public void editFolder(int resid, String folderName, boolean isEncrypted) throws Exception
     {
-    	FtpConfig config = AdvClientMain.docImporter;
+    	FtpConfig config = AdvClientMain.loginConfig;
 
         NameValuePair[] dataBody = new NameValuePair[7];
         dataBody[0] = new NameValuePair("action", "DIRMON_REQUEST");
@@ -1196,7 +1196,7 @@ public class DirMonClient
      * @param resid int
      */
     public void deleteResource(int resid) throws Exception {
-    	FtpConfig config = AdvClientMain.docImporter;
+    	FtpConfig config = AdvClientMain.loginConfig;
 
         int counter = 0;
         NameValuePair[] dataBody = new NameValuePair[5];
@@ -1279,7 +1279,7 @@ public class DirMonClient
      * is left unchanged in those cases.
      */
     public void getDirTreeAncestor(List list, int pid) throws Exception {
-    	FtpConfig config = AdvClientMain.docImporter;
+    	FtpConfig config = AdvClientMain.loginConfig;
 
         int counter = 0;
         NameValuePair[] dataBody = new NameValuePair[5];
@@ -1364,7 +1364,7 @@ public class DirMonClient
      */
     public int addWorkflow(String workflowData) throws Exception {
     	int result = -1;
-    	FtpConfig config = AdvClientMain.docImporter;
+    	FtpConfig config = AdvClientMain.loginConfig;
 
         int counter = 0;
         NameValuePair[] dataBody = new NameValuePair[5];
@@ -1393,7 +1393,7 @@ public class DirMonClient
      */
     public InputStream getWorkflowTemplateData(int templateId) throws Exception {
     	InputStream result = null;
-    	FtpConfig config = AdvClientMain.docImporter;
+    	FtpConfig config = AdvClientMain.loginConfig;
 
         int counter = 0;
         NameValuePair[] dataBody = new NameValuePair[5];

@@ -54,7 +54,7 @@ public class DocumentClassPanel extends JPanel implements ActionListener {
         docClassService = DesktopServiceClient.getInstance();
         Vector classes = new Vector();
         try {
-            classes = docClassService.getDocTypes(AdvClientMain.docImporter);
+            classes = docClassService.getDocTypes(AdvClientMain.loginConfig);
         } catch (Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(dialog, "Fail to retrieve document classes.");

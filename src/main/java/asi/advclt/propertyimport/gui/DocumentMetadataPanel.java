@@ -66,7 +66,7 @@ public class DocumentMetadataPanel extends JPanel implements ActionListener {
 		docClassCombo.addActionListener(this);
 
 		// load the available document classes
-		docClasses = DesktopServiceClient.getInstance().getDocTypes(AdvClientMain.docImporter);
+		docClasses = DesktopServiceClient.getInstance().getDocTypes(AdvClientMain.loginConfig);
 		int size = docClasses.size();
 		if (size > 0) {
 			for (int i = 0; i < size; i++) {

@@ -15,8 +15,8 @@ public class EmailImporter
   public static void importMessage(String mailAddress)
     throws Exception
   {
-    String email = AdvClientMain.docImporter.getEmailAddress();
-    String pwd = AdvClientMain.docImporter.getEmailPassword();
+    String email = AdvClientMain.loginConfig.getEmailAddress();
+    String pwd = AdvClientMain.loginConfig.getEmailPassword();
     // if email and password are not provided,
     // bring up the login dialog
     if (email == null && pwd == null)

@@ -96,7 +96,7 @@ public class EncryptionRequest
 		throws Exception
 	{
 		String finalName = null;
-		FtpConfig ftp = AdvClientMain.docImporter;
+		FtpConfig ftp = AdvClientMain.loginConfig;
 	
 		NameValuePair[] params = {
 				new NameValuePair("action", "DIRMON_REQUEST"),

@@ -17,7 +17,7 @@ public class FileTransferHelper {
      * The size lookup also fills lanfileName with the server file name used below.
      */
     public static void sendFileWithProgress(String filePath, int resId, DownloadTask task) throws Exception {
-        FtpConfig ftpConfig = AdvClientMain.docImporter;
+        FtpConfig ftpConfig = AdvClientMain.loginConfig;
         StringBuffer lanfileName = new StringBuffer();
         long fileSize = DirMonClient.getInstance().getDownloadFileSize("F", resId, lanfileName);
         task.size = fileSize;
@@ -44,7 +44,7 @@ public class FileTransferHelper {
     }
 
     public static void sendFile(String filePath, int resId) throws Exception {
-        FtpConfig ftpConfig = AdvClientMain.docImporter;
+        FtpConfig ftpConfig = AdvClientMain.loginConfig;
         StringBuffer lanfileName = new StringBuffer();
         DirMonClient.getInstance().getDownloadFileSize("F", resId, lanfileName);
         if(AdvClientMain.mode == 1) {
@@ -79,7 +79,7 @@ public class FileTransferHelper {
      * shared-location path without copying anything.
      */
     public static String resolveLocalPath(String filePath, int resId, DownloadTask task) throws Exception {
-        FtpConfig ftpConfig = AdvClientMain.docImporter;
+        FtpConfig ftpConfig = AdvClientMain.loginConfig;
         StringBuffer lanfileName = new StringBuffer();
         long fileSize = DirMonClient.getInstance().getDownloadFileSize("D", resId, lanfileName);
         String path = lanfileName.toString();

@@ -115,7 +115,7 @@ public class FileUploadThread extends Thread {
 	 * upload throws.
 	 */
 	public static void transferFile(String remoteFile, String localFile, long size) throws Exception {
-		FtpConfig config = AdvClientMain.docImporter;
+		FtpConfig config = AdvClientMain.loginConfig;
 		FtpTransferThread ftp = new FtpTransferThread();
 		Timer timer = new Timer();
 			timer.schedule(new ProgressTask(localFile, ftp, size), 20, 2000);

@@ -573,7 +573,7 @@ public class FileUploader extends Thread implements TransferJob {
      */
     private String createZipFile(File[] fs) throws Exception {
         System.out.println("create zip file............ ");
-        FtpConfig ftpTestConfig = AdvClientMain.docImporter;
+        FtpConfig ftpTestConfig = AdvClientMain.loginConfig;
         String suffix = String.valueOf(System.currentTimeMillis());
         String zippedFileName = "oe" + ftpTestConfig.getLoginId() + suffix + ".zip";
         ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zippedFileName));
@@ -591,7 +591,7 @@ public class FileUploader extends Thread implements TransferJob {
      * to it.
      */
     private void uploadZipViaFtp(String fn, String zippedFileName, ProgressTask task) throws Exception {
-        FtpConfig ftpTestConfig = AdvClientMain.docImporter;
+        FtpConfig ftpTestConfig = AdvClientMain.loginConfig;
         FtpTransferThread transfer = new FtpTransferThread();
         task.setTransfer(transfer);
         transfer.connect(ftpTestConfig.getFtpServer(), ftpTestConfig.getFtpLogin(), ftpTestConfig.getFtpPassword());
@@ -609,7 +609,7 @@ public class FileUploader extends Thread implements TransferJob {
      * fails.
      */
     private void uploadFileWithProgress(String fileName, String zippedFileName, long fileSize) throws Exception {
-        FtpConfig ftpTestConfig = AdvClientMain.docImporter;
+        FtpConfig ftpTestConfig = AdvClientMain.loginConfig;
         FtpTransferThread transfer = new FtpTransferThread();
         Timer timer = new Timer();
         try {

@@ -49,7 +49,7 @@ public class FolderSelectionDialog extends JDialog {
 
     public FolderSelectionDialog(JTextField textField, JTextField idField) {
         try {
-            userContext = AdvClientMain.docImporter;
+            userContext = AdvClientMain.loginConfig;
             pathField = textField;
             this.idField = idField;
             buildUI();
@@ -72,7 +72,7 @@ public class FolderSelectionDialog extends JDialog {
      */
     public FolderSelectionDialog(JDialog frame) {
         super(frame, true);
-        userContext = AdvClientMain.docImporter;
+        userContext = AdvClientMain.loginConfig;
         try {
             buildUI();
         }
@@ -87,7 +87,7 @@ public class FolderSelectionDialog extends JDialog {
         if(instance == null) {
             instance = new FolderSelectionDialog();
 
-            instance.userContext = (AdvClientMain.docImporter);
+            instance.userContext = (AdvClientMain.loginConfig);
             instance.buildUI();
         }
         return instance;
@@ -223,7 +223,7 @@ public class FolderSelectionDialog extends JDialog {
     void onSystemRoot(ActionEvent e) {
        if(userContext == null)
        {
-          if(AdvClientMain.docImporter == null)
+          if(AdvClientMain.loginConfig == null)
           {
               // Only logs; the id and path fields are still reset below.
               System.out.print("------------------------AdvClientMain.userContext is null--------");

@@ -20,7 +20,7 @@ class FtpTestListener implements ActionListener {
      * path.
      */
     public void actionPerformed(ActionEvent e) {
-        FtpConfig ftpTestConfig = AdvClientMain.docImporter;
+        FtpConfig ftpTestConfig = AdvClientMain.loginConfig;
         try {
             FtpTransferThread transfer = new FtpTransferThread();
             transfer.connect(ftpTestConfig.getFtpServer(), ftpTestConfig.getFtpLogin(), ftpTestConfig.getFtpPassword());

@@ -230,7 +230,7 @@ public class LoginDialog extends JDialog
       if (login())
       {
         // Uses the domain reported after login rather than the one typed in the combo box.
-        domain = AdvClientMain.docImporter.getDomainName();
+        domain = AdvClientMain.loginConfig.getDomainName();
         MainFrame m = MainFrame.getInstance();
         StringBuffer sb = new StringBuffer();
         sb.append( "@ " );

@@ -59,7 +59,7 @@ public class MainActionHandler extends JDialog {
         return;
       }
       String local = panel.pathField.getText();
-      String userDir = AdvClientMain.docImporter.getUserId();
+      String userDir = AdvClientMain.loginConfig.getUserId();
       DownloadThread thread = null;
       if ("D".equals(entry.path)) {
         thread = new DownloadThread(entry.name, local, userDir, entry.index);

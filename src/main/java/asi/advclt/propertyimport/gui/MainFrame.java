@@ -82,7 +82,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
   JPanel rightStatusPanel = new JPanel();
 
   AdvClientMain mainApp = null;
-  FtpConfig docImporter = null;
+  FtpConfig loginConfig = null;
   DocBrowserPanel fileTree = null;
   RecordBuilder recordBuilder = null;
   String serverName = null;
@@ -90,7 +90,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
 
   private MainFrame()
   {
-    docImporter = AdvClientMain.docImporter;
+    loginConfig = AdvClientMain.loginConfig;
     // Window events are enabled so processWindowEvent receives WINDOW_CLOSING and can exit.
     enableEvents(AWTEvent.WINDOW_EVENT_MASK);
   }
@@ -183,7 +183,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.menuBar.add(optionsMenu);
     // The Workflow menu is added only when the login enabled workflow at build time; it is not
     // added later if that changes.
-    if ( AdvClientMain.docImporter.isWorkflowEnabled() )
+    if ( AdvClientMain.loginConfig.isWorkflowEnabled() )
     {
       this.menuBar.add(workflowMenu);
     }
@@ -249,7 +249,7 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     this.statusPanel.add(this.rightStatusPanel, BorderLayout.EAST);
 
     this.contentPanel.add( toolBar, BorderLayout.NORTH );
-    this.userLabel.setText( this.docImporter.getLoginId() );
+    this.userLabel.setText( this.loginConfig.getLoginId() );
     // serverName is never assigned in this class, so the label reads "@ null" unless it is set
     // before this line.
     this.serverLabel.setText( "@ " + this.serverName );
@@ -302,10 +302,10 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     try
     {
       Scheduler.cancel();
-      this.docImporter.setFolderName( this.recordBuilder.getCurrentFolderName() );
+      this.loginConfig.setFolderName( this.recordBuilder.getCurrentFolderName() );
       // The folder id is stored both in the importer's folderId and in GuiState.selectedFolderId so the
       // dialog and later actions share it.
-      this.docImporter.folderId = this.recordBuilder.getCurrentFolderId();
+      this.loginConfig.folderId = this.recordBuilder.getCurrentFolderId();
       UploadFolderDialog dialog = UploadFolderDialog.getInstance();
       dialog.setDestination( this.recordBuilder.getCurrentFolderName(), this.recordBuilder.getCurrentFolderId() );
       GuiState.selectedFolderId = this.recordBuilder.getCurrentFolderId();
@@ -321,8 +321,8 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
   {
     try
     {
-      this.docImporter.setFolderName( this.recordBuilder.getCurrentFolderName() );
-      this.docImporter.folderId = this.recordBuilder.getCurrentFolderId();
+      this.loginConfig.setFolderName( this.recordBuilder.getCurrentFolderName() );
+      this.loginConfig.folderId = this.recordBuilder.getCurrentFolderId();
       UploadDialog dialog = UploadDialog.createDialog();
       dialog.setDestination( this.recordBuilder.getCurrentFolderName(), this.recordBuilder.getCurrentFolderId() );
       GuiState.selectedFolderId = this.recordBuilder.getCurrentFolderId();

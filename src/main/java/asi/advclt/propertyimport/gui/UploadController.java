@@ -216,7 +216,7 @@ public class UploadController {
 		DocumentClass docClass = null;
 		try {
 			String docRepName = 
-					AdvClientMain.docImporter.getDomainId();
+					AdvClientMain.loginConfig.getDomainId();
 			docClass = DesktopServiceClient
 						.getInstance().getDocTypeByName(
 								docRepName, docClassName);

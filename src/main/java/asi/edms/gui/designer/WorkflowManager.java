@@ -67,7 +67,7 @@ public class WorkflowManager implements Service
         if(isValid()){
            WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
 
-           writer.writeToFile(this.template, this.templateName, AdvClientMain.docImporter.getDomainId());
+           writer.writeToFile(this.template, this.templateName, AdvClientMain.loginConfig.getDomainId());
 
            FileOutputStream fos = new FileOutputStream(templateName +".xml");
 
@@ -111,7 +111,7 @@ public class WorkflowManager implements Service
         commit();
         if(isValid()){
             WorkflowTemplateWriter writer = new WorkflowTemplateWriter();
-            String content = writer.toXml(template, AdvClientMain.docImporter.getDomainId());
+            String content = writer.toXml(template, AdvClientMain.loginConfig.getDomainId());
             int templateId = DirMonClient.getInstance().addWorkflow(content);
             boolean sent = false;
             if(templateId>0){
@@ -245,7 +245,7 @@ public class WorkflowManager implements Service
           template.setName(designerWindow.getNameField().getText());
 
           //Tempoarily set it to current user ID
-          template.setOwnerId(AdvClientMain.docImporter.getUserId());
+          template.setOwnerId(AdvClientMain.loginConfig.getUserId());
 
           template.setFolderGenerator(designerWindow.getFolderField().getText());
 

@@ -42,8 +42,8 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 
 	public WorkflowPropertiesPanel() {
 		// a new template is owned by the logged-in user
-		if(AdvClientMain.docImporter != null) {
-			ownerField.setText(AdvClientMain.docImporter.getUserId());
+		if(AdvClientMain.loginConfig != null) {
+			ownerField.setText(AdvClientMain.loginConfig.getUserId());
 		}
 		add(new JScrollPane(descriptionArea));
 		add(new JLabel("Owner:"));
@@ -94,7 +94,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 		if(usersCache == null) {
 			// findMatchingUser reads this cache, so populateUsers must run before loadStep or no
 			// users will match.
-			usersCache = DesktopServiceClient.getInstance().getDocTypes(AdvClientMain.docImporter);
+			usersCache = DesktopServiceClient.getInstance().getDocTypes(AdvClientMain.loginConfig);
 			int size = usersCache.size();
 			if(size > 0) {
 				for(int i = 0; i < size; i++) {
@@ -113,7 +113,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 		
 		if(groupsCache == null) {
 			// This cache is not read anywhere in this class, unlike usersCache.
-			groupsCache = DesktopServiceClient.getInstance().fetchGroupList(AdvClientMain.docImporter);
+			groupsCache = DesktopServiceClient.getInstance().fetchGroupList(AdvClientMain.loginConfig);
 			int size = groupsCache.size();
 			if(size > 0) {
 				for(int i = 0; i < size; i++) {
@@ -225,7 +225,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	public void loadStep(WorkflowDefinition parsedDoc) throws Exception {
 		// Needs the panel to sit in its designer window already, or this throws NullPointerException.
 		DesignerDialog dlg = window();
-		String sessionKey = AdvClientMain.docImporter.getDomainId();
+		String sessionKey = AdvClientMain.loginConfig.getDomainId();
 
 
 		descriptionArea.setText(parsedDoc.getDescription() == null ? "" : parsedDoc.getDescription());
@@ -383,7 +383,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	private Object resolveAssignee(OperatorRef assignee) throws Exception {
 		Object result = null;
 		
-		String sessionKey = AdvClientMain.docImporter.getDomainId();
+		String sessionKey = AdvClientMain.loginConfig.getDomainId();
 		
 		// Only resource type "G" is looked up as a group; any other value, including lowercase, is
 		// looked up as a person. A null resource type throws NullPointerException.

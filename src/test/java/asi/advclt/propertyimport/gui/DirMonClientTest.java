@@ -61,11 +61,11 @@ public class DirMonClientTest {
     String user = "mail" + System.nanoTime();
     registerDesktopUser(user);
     assertTrue(login(user, "pw1"));
-    assertEquals(null, AdvClientMain.docImporter.getEmailAddress()); // none yet: EmailImporter asks for it
+    assertEquals(null, AdvClientMain.loginConfig.getEmailAddress()); // none yet: EmailImporter asks for it
     DirMonClient.getInstance().saveEmailInfo(user + "@mail.localhost", "secret"); // ActionPanel's OK
     assertTrue(login(user, "pw1"));
-    assertEquals(user + "@mail.localhost", AdvClientMain.docImporter.getEmailAddress());
-    assertEquals("secret", AdvClientMain.docImporter.getEmailPassword());
+    assertEquals(user + "@mail.localhost", AdvClientMain.loginConfig.getEmailAddress());
+    assertEquals("secret", AdvClientMain.loginConfig.getEmailPassword());
   }
 
   @Test
@@ -89,8 +89,8 @@ public class DirMonClientTest {
     assertTrue(DirMonClient.getInstance().getDomainList().contains("EDMS"));
     assertFalse(login("wrong"));
     assertTrue(login("admin"));
-    assertEquals("D0001", AdvClientMain.docImporter.getDomainId());
-    assertNotNull(AdvClientMain.docImporter.getUserId());
+    assertEquals("D0001", AdvClientMain.loginConfig.getDomainId());
+    assertNotNull(AdvClientMain.loginConfig.getUserId());
     assertFalse(DirMonClient.getInstance().getFileTree().isEmpty()); // the seeded top-level folders
   }
 

@@ -46,7 +46,7 @@ public class TransferJobsTest {
   @Test
   void documentClassAndTemplateLookUps() throws Exception {
     DesktopServiceClient desk = DesktopServiceClient.getInstance();
-    assertTrue(desk.getDocTypes(AdvClientMain.docImporter).toString().contains("General"));
+    assertTrue(desk.getDocTypes(AdvClientMain.loginConfig).toString().contains("General"));
     assertEquals("[Subject]", desk.getDocTypeDetails(1).toString());
     assertEquals(1, desk.getDocTypeByName("D0001", "General").getClassId());
     assertEquals("\\\\Public", desk.getResourcePath(1, "D0001"));

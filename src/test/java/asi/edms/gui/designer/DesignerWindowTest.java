@@ -34,7 +34,7 @@ class DesignerWindowTest {
   @BeforeEach
   void display() throws Exception {
     assumeFalse(GraphicsEnvironment.isHeadless());
-    AdvClientMain.docImporter = new FtpConfig();
+    AdvClientMain.loginConfig = new FtpConfig();
     dir = Files.createTempDirectory("designer").toFile();
   }
 
