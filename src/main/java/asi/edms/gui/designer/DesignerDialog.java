@@ -229,13 +229,13 @@ public class DesignerDialog extends JDialog
         if (cell instanceof Submission)
         {
             view.setStartStep(((Submission)cell).getWFStartStep());
-            view.selectPresenters(((Submission)cell).getWFStartStep().getOperator());
+            view.loadPresenters(((Submission)cell).getWFStartStep().getOperator());
             view.loadRoutings(((Submission)cell).getWFStartStep().getMatrix());
         }
         else
         {
             view.setAssignments(cell.getSgnmt());
-            view.selectPresenters(cell.getSgnmt().getWfAssignmentOperator());
+            view.loadPresenters(cell.getSgnmt().getWfAssignmentOperator());
             view.loadRoutings(cell.getSgnmt().getMatrix());
         }
         List next = new ArrayList();
@@ -243,7 +243,7 @@ public class DesignerDialog extends JDialog
         addOperators(next, cell.getReject());
         view.setCurrentStep(cell.toString());
         view.setNextStep(String.valueOf(cell.getAgree()) + (cell.getReject() == null ? "" : " / " + cell.getReject()));
-        view.selectTransactors(next);
+        view.loadTransactors(next);
         view.setBounds(301, 201, 500, 415);
         view.show();
     }

@@ -233,11 +233,11 @@ public class EditableView extends JDialog implements ActionListener {
     }
   }
 
-  public void selectPresenters(List operators) {
+  public void loadPresenters(List operators) {
     populateTree(getPresenterTree(), operators);
   }
 
-  public void selectTransactors(List operators) {
+  public void loadTransactors(List operators) {
     populateTree(getTransactorTree(), operators);
   }
 

@@ -45,19 +45,19 @@ public class RoutingDialog extends EditableView
 
     public void setPresenters(List operators)
     {
-        selectPresenters(operators);
+        loadPresenters(operators);
     }
 
     public void setApprovers(List operators)
     {
         approvers = operators;
-        selectTransactors(joinTargets());
+        loadTransactors(joinTargets());
     }
 
     public void setRejecters(List operators)
     {
         rejecters = operators;
-        selectTransactors(joinTargets());
+        loadTransactors(joinTargets());
     }
 
     private List joinTargets()

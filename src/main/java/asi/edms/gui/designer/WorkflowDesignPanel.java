@@ -405,8 +405,8 @@ public class WorkflowDesignPanel extends JPanel implements ActionListener
 		dialog.setSelectedIndex(index);
 		dialog.setCurrentStep(getStepName(index));
 		dialog.setNextStep(getTargetName(index));
-		dialog.selectPresenters(getOperatorsForTarget(index));
-		dialog.selectTransactors(getEndOperators(index));
+		dialog.loadPresenters(getOperatorsForTarget(index));
+		dialog.loadTransactors(getEndOperators(index));
 		dialog.loadRoutings(getMatrixFor(index));
 		dialog.setBounds(301, 201, 500, 415);
 		dialog.setModal(true);
