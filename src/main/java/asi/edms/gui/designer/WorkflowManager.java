@@ -200,7 +200,7 @@ public class WorkflowManager implements Service
               IdCounter.resetCounter();
         }
         else{
-            designerWindow.getDetailPanel().loadStep(template);
+            designerWindow.getDetailPanel().loadTemplate(template);
 
             designerWindow.getDesignPanel().applyGraph(doc, inputStream);
 

@@ -130,7 +130,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	 *  User has pressed the cancel button: the template's properties are shown again.
 	 */
 	private void handleCancel() throws Exception {
-		loadStep(window().getManager().getTemplate());
+		loadTemplate(window().getManager().getTemplate());
 	}
 	
 	
@@ -222,7 +222,7 @@ public class WorkflowPropertiesPanel extends JPanel implements ActionListener {
 	/**
 	 * Load values from WorkflowDefinition into Workflow Designer.
 	 */
-	public void loadStep(WorkflowDefinition parsedDoc) throws Exception {
+	public void loadTemplate(WorkflowDefinition parsedDoc) throws Exception {
 		// Needs the panel to sit in its designer window already, or this throws NullPointerException.
 		DesignerDialog dlg = window();
 		String sessionKey = AdvClientMain.loginConfig.getDomainId();
