@@ -52,7 +52,7 @@ public class ActionPanel extends JDialog {
     passwordField.setText(password);
   }
 
-  void handleAction(ActionEvent e) {
+  void onOk(ActionEvent e) {
     String email = userNameField.getText().trim();
     String pwd = new String(passwordField.getPassword());
     try {
@@ -67,7 +67,7 @@ public class ActionPanel extends JDialog {
     }
   }
 
-  void onAction(ActionEvent e) {
+  void onCancel(ActionEvent e) {
     dispose();
   }
 }

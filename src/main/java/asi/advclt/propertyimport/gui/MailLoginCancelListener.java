@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Sends button actions to ActionPanel.onAction.
+ * Sends button actions to ActionPanel.onCancel.
  */
 class MailLoginCancelListener implements ActionListener
 {
@@ -17,6 +17,6 @@ class MailLoginCancelListener implements ActionListener
 	
 	public void actionPerformed(ActionEvent event)
 	{
-		owner.onAction(event);
+		owner.onCancel(event);
 	}
 }

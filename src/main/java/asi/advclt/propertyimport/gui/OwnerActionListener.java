@@ -15,7 +15,7 @@ class OwnerActionListener implements ActionListener
   }
   public void actionPerformed(ActionEvent e)
   {
-    owner.handleAction(e);
+    owner.onOk(e);
   }
 
 }
