@@ -4,25 +4,25 @@ package asi.advclt.propertyimport.gui;
  * Plain data row for one file; selection state is kept only through the accessors.
  */
 public class BarFileEntry {
-    public int index = 0;
+    public int resId = 0;
     public String name = null;
-    public String path = null;
+    public String resType = null;
     public long size = 0;
     public String type = null;
     public String label = null;
-    public int count = 0;
+    public int parentId = 0;
     public String description;
 
     private boolean selected = false;
 
-    public BarFileEntry(int index, String name, String path, long size,
-                        String type, int count) {
-        this.index = index;
+    public BarFileEntry(int resId, String name, String resType, long size,
+                        String type, int parentId) {
+        this.resId = resId;
         this.name = name;
-        this.path = path;
+        this.resType = resType;
         this.size = size;
         this.type = type;
-        this.count = count;
+        this.parentId = parentId;
     }
 
     public boolean isSelected() {

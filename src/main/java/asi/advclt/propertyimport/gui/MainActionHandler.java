@@ -50,7 +50,7 @@ public class MainActionHandler extends JDialog {
   }
 
   /**
-   * OK starts the download of the entry (a folder when its path is "D") into the chosen
+   * OK starts the download of the entry (a folder when its resType is "D") into the chosen
    * directory; Cancel only closes.
    */
   void handleAction(ActionEvent e) {
@@ -61,10 +61,10 @@ public class MainActionHandler extends JDialog {
       String local = panel.pathField.getText();
       String userDir = AdvClientMain.loginConfig.getUserId();
       DownloadThread thread = null;
-      if ("D".equals(entry.path)) {
-        thread = new DownloadThread(entry.name, local, userDir, entry.index);
+      if ("D".equals(entry.resType)) {
+        thread = new DownloadThread(entry.name, local, userDir, entry.resId);
       } else {
-        thread = new DownloadThread(new File(local, entry.name).getPath(), entry.size, local, userDir, entry.index);
+        thread = new DownloadThread(new File(local, entry.name).getPath(), entry.size, local, userDir, entry.resId);
       }
       thread.start();
     }

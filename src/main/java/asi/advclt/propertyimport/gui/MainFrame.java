@@ -529,8 +529,8 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
     BarFileEntry record = this.recordBuilder.buildRecord();
     if ( record != null )
     {
-      // Only entries whose path is "D" are treated as folders.
-      if ( "D".equals( record.path ) )
+      // Only entries whose resType is "D" are treated as folders.
+      if ( "D".equals( record.resType ) )
       {
         Object[] message = new Object[3];
         // Spaces are removed, and one outer bracket pair is stripped when the text ends with "]".
@@ -563,9 +563,9 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
         switch ( result )
         {
           case 0:
-            DirMonClient.getInstance().editFolder( record.index, folderName.getText(), encryptionFlag.isSelected() );
+            DirMonClient.getInstance().editFolder( record.resId, folderName.getText(), encryptionFlag.isSelected() );
             // The edit falls through to the empty default branch, which has no effect.
-            this.fileTree.openRow( record.count );
+            this.fileTree.openRow( record.parentId );
           default:
         }
       }
@@ -597,8 +597,8 @@ public class MainFrame extends JFrame implements ItemSelectionListener, ActionLi
         BarFileEntry record = this.recordBuilder.buildRecord();
         if ( record != null )
         {
-          DirMonClient.getInstance().deleteResource( record.index );
-          this.fileTree.openRow( record.count );
+          DirMonClient.getInstance().deleteResource( record.resId );
+          this.fileTree.openRow( record.parentId );
         }
         else
         {
