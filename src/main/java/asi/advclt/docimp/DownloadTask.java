@@ -10,11 +10,11 @@ public class DownloadTask
 {
 
 	private int attempts = 0;
-	private int downloadId = 0;
-	private String fileName = null;
-	private String path = null;
-	private String tempPath = null;
-	private String logicalPath = null;
+	private int resId = 0;
+	private String resourceType = null;
+	private String sourcePath = null;
+	private String userId = null;
+	private String targetFolder = null;
 	public long size = 0;
 	public String status = null;
 	private String errorMessage = null;
@@ -22,15 +22,15 @@ public class DownloadTask
 	public Timestamp endTime = null;
 
 
-	public DownloadTask(int downloadId, String fileName, String fullPath, String tempPath,
-		String logicalPath, long size)
+	public DownloadTask(int resId, String resourceType, String sourcePath, String userId,
+		String targetFolder, long size)
 	{
 		this.attempts = 0;
-		this.downloadId = downloadId;
-		this.fileName = fileName;
-		this.path = fullPath;
-		this.tempPath = tempPath;
-		this.logicalPath = logicalPath;
+		this.resId = resId;
+		this.resourceType = resourceType;
+		this.sourcePath = sourcePath;
+		this.userId = userId;
+		this.targetFolder = targetFolder;
 		this.size = size;
 		// This assigns the field to itself, so errorMessage stays null.
 		this.errorMessage = errorMessage;
@@ -38,19 +38,19 @@ public class DownloadTask
 		this.status = "Downloading";
 	}
 
-	public String getFileName()
+	public String getResourceType()
 	{
-		return fileName;
+		return resourceType;
 	}
 
-	public String getPath()
+	public String getSourcePath()
 	{
-		return path;
+		return sourcePath;
 	}
 
-	public String getLogicalPath()
+	public String getTargetFolder()
 	{
-		return logicalPath;
+		return targetFolder;
 	}
 
 	public long getSize()

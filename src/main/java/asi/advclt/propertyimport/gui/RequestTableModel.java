@@ -70,10 +70,10 @@ public class RequestTableModel extends AbstractTableModel {
 					(request.startTime == null) ? "" : request.startTime.toString());
 			columns.addElement(
 					(request.endTime == null) ? "" : request.endTime.toString());
-			columns.addElement(baseName(request.getPath()));
-			columns.addElement(typeLabel(request.getFileName()));
+			columns.addElement(baseName(request.getSourcePath()));
+			columns.addElement(typeLabel(request.getResourceType()));
 			columns.addElement(
-					(request.getLogicalPath() == null) ? "" : request.getLogicalPath().trim());
+					(request.getTargetFolder() == null) ? "" : request.getTargetFolder().trim());
 			columns.addElement(request.getStatus());
 			columns.addElement(formatSize(request.getStatus(), request.getSize()));
 			
