@@ -18,25 +18,25 @@ public class DownloadThread extends Thread
    */
   private String type = "F";
   private String local = null;
-  private String userDir = null;
+  private String userId = null;
   private long estimatedSize = 0;
 
-  public DownloadThread( String remote, long fileSize, String local, String userDir, int resId )
+  public DownloadThread( String remote, long fileSize, String local, String userId, int resId )
   {
     this.remote = remote;
     this.resId = resId;
     this.local = local;
-    this.userDir = userDir;
+    this.userId = userId;
     this.estimatedSize = fileSize;
   }
 
 
-  public DownloadThread( String remote, String local, String userDir, int resId )
+  public DownloadThread( String remote, String local, String userId, int resId )
   {
     this.remote = remote;
     this.resId = resId;
     this.local = local;
-    this.userDir = userDir;
+    this.userId = userId;
     // Folder downloads start with an estimated size of 0; the size is set after unzipping.
     this.type = "D";
   }
@@ -48,7 +48,7 @@ public class DownloadThread extends Thread
     try
     {
       AdvClientMain mainApp = AdvClientMain.getInstance();
-      task = new DownloadTask( this.resId, this.type, this.remote, this.userDir, this.local, this.estimatedSize );
+      task = new DownloadTask( this.resId, this.type, this.remote, this.userId, this.local, this.estimatedSize );
       // The task is registered before the transfer starts, so it appears even if the transfer
       // fails.
       mainApp.addItem( task );
