@@ -58,11 +58,11 @@ public class DownloadThread extends Thread
       String file = null;
       if ( this.type.equals( "F" ) )
       {
-        FileTransferHelper.sendFileWithProgress( this.remote, this.resId, task );
+        FileTransferHelper.downloadFileWithProgress( this.remote, this.resId, task );
       }
       else
       {
-        file = FileTransferHelper.resolveLocalPath( this.remote, this.resId, task );
+        file = FileTransferHelper.downloadFolderZip( this.remote, this.resId, task );
         // unzip
         ZipUtil.unzip( this.local, file );
         File f = new File( file );

@@ -7,7 +7,7 @@ import java.io.File;
 public class FileOpener {
 	public static synchronized String prepareFile(FileRecord file) throws Exception{
 		String openerFile = null;
-		  FileTransferHelper.sendFile(file.getName(),file.getId());
+		  FileTransferHelper.downloadFile(file.getName(),file.getId());
 		  openerFile = file.getName();
 		  
 		  return openerFile;

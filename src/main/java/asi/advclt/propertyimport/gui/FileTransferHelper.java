@@ -16,7 +16,7 @@ public class FileTransferHelper {
     /**
      * The size lookup also fills lanfileName with the server file name used below.
      */
-    public static void sendFileWithProgress(String filePath, int resId, DownloadTask task) throws Exception {
+    public static void downloadFileWithProgress(String filePath, int resId, DownloadTask task) throws Exception {
         FtpConfig ftpConfig = AdvClientMain.loginConfig;
         StringBuffer lanfileName = new StringBuffer();
         long fileSize = DirMonClient.getInstance().getDownloadFileSize("F", resId, lanfileName);
@@ -43,7 +43,7 @@ public class FileTransferHelper {
         }
     }
 
-    public static void sendFile(String filePath, int resId) throws Exception {
+    public static void downloadFile(String filePath, int resId) throws Exception {
         FtpConfig ftpConfig = AdvClientMain.loginConfig;
         StringBuffer lanfileName = new StringBuffer();
         DirMonClient.getInstance().getDownloadFileSize("F", resId, lanfileName);
@@ -78,7 +78,7 @@ public class FileTransferHelper {
      * Downloads under the same relative name in FTP mode; in LAN mode it returns the
      * shared-location path without copying anything.
      */
-    public static String resolveLocalPath(String filePath, int resId, DownloadTask task) throws Exception {
+    public static String downloadFolderZip(String filePath, int resId, DownloadTask task) throws Exception {
         FtpConfig ftpConfig = AdvClientMain.loginConfig;
         StringBuffer lanfileName = new StringBuffer();
         long fileSize = DirMonClient.getInstance().getDownloadFileSize("D", resId, lanfileName);

@@ -70,7 +70,7 @@ public class TransferJobsTest {
     assertTrue(id > 0);
     assertEquals(id, DirMonClient.getInstance().getResId(1, null, name)); // in the chosen folder
     File back = tmp.resolve("back.txt").toFile();
-    FileTransferHelper.sendFile(back.getPath(), id);
+    FileTransferHelper.downloadFile(back.getPath(), id);
     assertArrayEquals(data, Files.readAllBytes(back.toPath()));
   }
 
@@ -89,7 +89,7 @@ public class TransferJobsTest {
       int id = values == null ? client.uploadFtpFile("OE_LAN_FILE" + name, folder, name, null, local.lastModified(), 3, 0, false, null)
           : client.uploadFtpFile("OE_LAN_FILE" + name, folder, name, null, local.lastModified(), values, 3, false, null);
       File back = tmp.resolve("back" + name).toFile();
-      FileTransferHelper.sendFile(back.getPath(), id);
+      FileTransferHelper.downloadFile(back.getPath(), id);
       assertEquals("secret " + name, Files.readString(back.toPath()));
       java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(web + "?action=FILE_MANAGE_REQUEST&subaction=FILE_VALIDATE_DOWNLOAD&resId=" + id).openConnection();
       c.setRequestProperty("Cookie", cookie); // the web application's file list link
@@ -138,7 +138,7 @@ public class TransferJobsTest {
     withoutAndWithKey(() -> {
       int folder = encryptedFolder(), id = clientUpload(folder, "own.txt", "own bytes");
       File back = tmp.resolve("back" + id).toFile();
-      FileTransferHelper.sendFile(back.getPath(), id);
+      FileTransferHelper.downloadFile(back.getPath(), id);
       assertEquals("own bytes", new String(Files.readAllBytes(back.toPath())));
       new DownloadThread("sec" + folder, back.getPath() + "d", back.getPath() + "d", folder).run(); // the download window, a folder
       assertEquals("own bytes", new String(Files.readAllBytes(tmp.resolve("back" + id + "d/sec" + folder + "/own.txt"))));
