@@ -200,7 +200,7 @@ public class FolderSelectionDialog extends JDialog {
      */
     void onOk(ActionEvent e) {
         try {
-            ResourceInfo info = folderTree.getSelectedEntry();
+            ResourceInfo info = folderTree.getSelectedFolder();
             if(info != null) {
                 int id = info.getId();
                 userContext.folderId = id;
@@ -208,7 +208,7 @@ public class FolderSelectionDialog extends JDialog {
                 // An exception here is only printed and the dialog stays open.
                 GuiState.selectedFolderId = id;
 
-                pathField.setText(folderTree.getCurrentKey());
+                pathField.setText(folderTree.getSelectedPath());
                 dispose();
             }
         }

@@ -99,11 +99,11 @@ public class PagerPanel extends JPanel {
     }
   }
 
-  public ResourceInfo getSelectedEntry() {
+  public ResourceInfo getSelectedFolder() {
     return view.getSelectedFolder();
   }
 
-  public String getCurrentKey() {
+  public String getSelectedPath() {
     return view.getSelectedPath();
   }
 
