@@ -236,7 +236,7 @@ public void openRow(int id) throws Exception {
       fileRecord.setType("D");
       fileRecord.setName(folder.getName());
 
-      docPanel.showEntry(fileRecord);
+      docPanel.showFolderName(fileRecord);
       
     }
 

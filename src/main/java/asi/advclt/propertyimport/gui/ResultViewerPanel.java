@@ -79,7 +79,7 @@ public class ResultViewerPanel extends JPanel {
     listView.reload();
   }
 
-  public void showEntry(FileRecord folder) {
+  public void showFolderName(FileRecord folder) {
     folderLabel.setText("  " + folder.getName());
   }
 
