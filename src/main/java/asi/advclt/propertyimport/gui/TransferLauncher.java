@@ -78,16 +78,16 @@ public class TransferLauncher
      */
     public static void startUploadTask(File[] files, int folderId, String folderPath,
                                       Timestamp dateLimit, int dateMode, boolean zipMode, int duplicateMode,
-                                      String fileFilter, int classId, boolean verbose)
+                                      String fileFilter, int classId, boolean ocrFlag)
         throws Exception
     {
         // Passes null read options; the job constructors receive that null unchanged.
-        startUploadTaskWithOptions(files, folderId, folderPath, dateLimit, dateMode, zipMode, duplicateMode, fileFilter, classId, verbose, null);
+        startUploadTaskWithOptions(files, folderId, folderPath, dateLimit, dateMode, zipMode, duplicateMode, fileFilter, classId, ocrFlag, null);
     }
 
     public static void startUploadTaskWithOptions(File[] files, int folderId, String folderPath,
                                                  Timestamp dateLimit, int dateMode, boolean zipMode, int duplicateMode,
-                                                 String fileFilter, int classId, boolean verbose,
+                                                 String fileFilter, int classId, boolean ocrFlag,
                                                  ReadOptions readOptions)
         throws Exception
     {
@@ -105,13 +105,13 @@ public class TransferLauncher
         AdvClientMain.currentJob = uploader;
         // The OCR flag is set after registration and before startJob, so the job starts with the
         // requested setting.
-        uploader.setOcrFlag(verbose);
+        uploader.setOcrFlag(ocrFlag);
         uploader.startJob();
     }
 
     public static void startImportTask(File[] files, int folderId, String folderPath,
                                        Timestamp dateLimit, int dateMode, boolean zipMode, int duplicateMode,
-                                       String fileFilter, int classId, boolean verbose,
+                                       String fileFilter, int classId, boolean ocrFlag,
                                        ReadOptions readOptions)
         throws Exception
     {
@@ -129,7 +129,7 @@ public class TransferLauncher
         // Unlike the upload path, the import job is set to require metadata before it starts, so
         // files without metadata are not uploaded.
         uploader.setMetadataRequired(true);
-        uploader.setOcrFlag(verbose);
+        uploader.setOcrFlag(ocrFlag);
         AdvClientMain.currentJob = uploader;
         uploader.startJob();
     }
