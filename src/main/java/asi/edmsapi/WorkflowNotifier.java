@@ -1189,7 +1189,7 @@ public class WorkflowNotifier {
           continue;
         }
         for ( int jj = 0; jj < members.size(); jj++ ) {
-          GroupMember gmbItem = ( GroupMember ) members.get( jj );
+          GroupMember gmbItem = members.get( jj );
           String uName = gmbItem.getUserId();
           String managerId = uName;
           if ( wfActionInfo.getTemplate().isModified() ) {

@@ -189,7 +189,7 @@ public class FileBrowserPage
 				0, columnName, columnOrder);
 		}
 		int pageCount = ret.pageCount;
-		java.util.List folderFileOfCurrent = (java.util.List) ret.items;
+		java.util.List folderFileOfCurrent = ret.items;
 
 		if( errorMsg != null && !errorMsg.equals("")) {
 			if (isDownload) {
