@@ -3615,14 +3615,14 @@ public class EdmsFileManager {
 			OperatorRef options = (OperatorRef) pos.get(0);
 			// An applyToNew value of 1 copies the parent's notification settings to the new
 			// resource.
-			if (options.getDeletable() == 1) {
+			if (options.getNotifyByFileInbox() == 1) {
 				updateNotificationSettings(parentId, resourceId,
 						session.getDomainId());
 			}
 			// Mail is sent if either mail notification or owner notification is on. The link opens
 			// the download action for the new resource.
-			if (options.getReadable() == 1
-					|| options.getWritable() == 1) {
+			if (options.getNotifyByEmail() == 1
+					|| options.getNotifyByMessage() == 1) {
 				String mailHostName = StatusCache.getValue("Email_FooterURL");
 				String docsBaseUrl = AppConfig.getInstance().getValue(
 						"DOCS.BASE.URL");

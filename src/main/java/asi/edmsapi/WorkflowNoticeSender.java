@@ -190,8 +190,8 @@ public class WorkflowNoticeSender {
             op.setResourceType("P");
             // Members inherit the group's flags, so one group setting controls internal and
             // external notices for all of its members.
-            op.setWritable(opp.getWritable());
-            op.setReadable(opp.getReadable());
+            op.setNotifyByMessage(opp.getNotifyByMessage());
+            op.setNotifyByEmail(opp.getNotifyByEmail());
             rlist.add(op);
             op = null;
           }
@@ -379,7 +379,7 @@ public class WorkflowNoticeSender {
 
         // The notify flag and the mail flag are checked separately. A monitor with both flags set
         // gets an internal record and an external mail.
-        if (opp.getWritable() == 1) {   //internal notification.
+        if (opp.getNotifyByMessage() == 1) {   //internal notification.
           wfn = new WorkflowRecord(op, subject, sbuf.toString());
           // The label is the sender, the current user as a person reference. sendMail uses it as
           // the from address instead of the default sender.
@@ -388,7 +388,7 @@ public class WorkflowNoticeSender {
           wfn = null;
         }
 
-        if (opp.getReadable() == 1)  //external notification
+        if (opp.getNotifyByEmail() == 1)  //external notification
           MessageManager.getInstance().sendNotice(U, subject,
             sbuf.toString(), operName, opp.getResourceType());
       }

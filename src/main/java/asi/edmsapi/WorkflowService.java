@@ -168,8 +168,8 @@ public class WorkflowService {
 				zValues = zUsers[i].split(":");
 				pAcl.setResourceId(zValues[0]);
 				pAcl.setResourceType(zValues[1]);
-				pAcl.setReadable((byte) read);
-				pAcl.setWritable((byte) write);
+				pAcl.setNotifyByEmail((byte) read);
+				pAcl.setNotifyByMessage((byte) write);
 				result.add(pAcl);
 				pAcl = null;
 			}

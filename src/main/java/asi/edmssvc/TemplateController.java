@@ -51,8 +51,8 @@ public class TemplateController {
                 String[] aclValues = aclEntries[i].split( ":" );
                 dr.setResourceId( aclValues[0] );
                 dr.setResourceType( aclValues[1] );
-                dr.setReadable( (byte)r );
-                dr.setWritable( (byte)w );
+                dr.setNotifyByEmail( (byte)r );
+                dr.setNotifyByMessage( (byte)w );
 
                 aclLinkedList.add( dr );
                 aclList = aclLinkedList;

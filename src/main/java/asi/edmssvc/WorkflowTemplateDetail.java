@@ -162,8 +162,8 @@ public class WorkflowTemplateDetail {
 	    theme.set("workingFolderText", strFolderLogicalPath);
 	    if((list != null) && (list.size() > 0)) {
 		OperatorRef docRes = (OperatorRef) list.get(0);
-		if(docRes.getReadable() == 1) {
-		    if(docRes.getWritable() == 1) {
+		if(docRes.getNotifyByEmail() == 1) {
+		    if(docRes.getNotifyByMessage() == 1) {
 			theme.set("emailOnly", "");
 			theme.set("internalMessageOnly", "");
 			theme.set("both", "checked");
@@ -178,7 +178,7 @@ public class WorkflowTemplateDetail {
 
 		}
 		else {
-		    if(docRes.getWritable() == 1) {
+		    if(docRes.getNotifyByMessage() == 1) {
 			theme.set("emailOnly", "");
 			theme.set("internalMessageOnly", "checked");
 			theme.set("both", "");

@@ -975,8 +975,8 @@ public class WorkflowTemplateRenderer {
       renderer.set("internalMessageOnly", "none");
       renderer.set("both", "none");
       renderer.set("showNotify", "none");
-    } else if (notifyResource.getReadable() == 1) {
-      if (notifyResource.getWritable() == 1) {
+    } else if (notifyResource.getNotifyByEmail() == 1) {
+      if (notifyResource.getNotifyByMessage() == 1) {
         // both
         renderer.set("emailOnly", "none");
         renderer.set("internalMessageOnly", "none");
@@ -990,7 +990,7 @@ public class WorkflowTemplateRenderer {
         renderer.set("showNotify", "inline");
       }
     } else {
-      if (notifyResource.getWritable() == 1) {
+      if (notifyResource.getNotifyByMessage() == 1) {
         // internal message
         renderer.set("emailOnly", "none");
         renderer.set("internalMessageOnly", "inline");

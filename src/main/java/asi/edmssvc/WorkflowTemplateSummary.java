@@ -949,9 +949,9 @@ public class WorkflowTemplateSummary {
       // The readable and writable flags map to notification options: readable only gives email,
       // writable only gives internal message, and both flags give both. When neither flag is 1,
       // the block is hidden.
-      if (bgRead.getReadable() == 1)
+      if (bgRead.getNotifyByEmail() == 1)
       {
-        if (bgRead.getWritable() == 1)
+        if (bgRead.getNotifyByMessage() == 1)
         {
           r.set("emailOnly", "none");
           r.set("internalMessageOnly", "none");
@@ -968,7 +968,7 @@ public class WorkflowTemplateSummary {
       }
       else
       {
-        if (bgRead.getWritable() == 1)
+        if (bgRead.getNotifyByMessage() == 1)
         {
           r.set("emailOnly", "none");
           r.set("internalMessageOnly", "inline");

@@ -357,9 +357,9 @@ public class NewFileNotifier {
 			// The resource name is written into Create_User_ID, and the three permission bytes
 			// fill the three Notify_By columns in order.
 			stmt.setString(iCtr++, resource.getResourceName());
-			stmt.setByte(iCtr++,  resource.getReadable());
-			stmt.setByte(iCtr++,  resource.getWritable());
-			stmt.setByte(iCtr++,  resource.getDeletable());
+			stmt.setByte(iCtr++,  resource.getNotifyByEmail());
+			stmt.setByte(iCtr++,  resource.getNotifyByMessage());
+			stmt.setByte(iCtr++,  resource.getNotifyByFileInbox());
 
 			stmt.executeUpdate();
 
@@ -412,9 +412,9 @@ public class NewFileNotifier {
 				// A null Create_Date makes getDate return null and this line throw, which ends the
 				// loop and is only logged.
 				resource.setTimestamp(new Timestamp(rs.getDate(colIdx++).getTime()));
-				resource.setReadable(rs.getByte(colIdx++));
-				resource.setWritable(rs.getByte(colIdx++));
-				resource.setDeletable(rs.getByte(colIdx++));
+				resource.setNotifyByEmail(rs.getByte(colIdx++));
+				resource.setNotifyByMessage(rs.getByte(colIdx++));
+				resource.setNotifyByFileInbox(rs.getByte(colIdx++));
 
 				dataList.add(resource);
 

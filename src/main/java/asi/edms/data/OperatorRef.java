@@ -3,8 +3,8 @@ package asi.edms.data;
 import java.sql.Timestamp;
 
 /**
- * Holds one access entry on a document resource: who it applies to, its type flag, and byte flags
- * (1 or 0) for read, write and delete.
+ * Holds one notification entry on a document resource: who it applies to, its type flag, and byte
+ * flags (1 or 0) for notifying by e-mail, by message and by file inbox.
  */
 public class OperatorRef {
 	
@@ -14,11 +14,11 @@ public class OperatorRef {
 	protected String resourceName;
 	protected Timestamp timestamp;
 	/**
-	 * Read defaults to 1, so a new reference is readable unless cleared.
+	 * E-mail defaults to 1, so a new reference notifies by e-mail unless cleared.
 	 */
-	protected byte readable = 1;
-	protected byte writable;
-	protected byte deletable;
+	protected byte notifyByEmail = 1;
+	protected byte notifyByMessage;
+	protected byte notifyByFileInbox;
 	protected String domainId;
 	private String accessKey;
 
@@ -34,29 +34,29 @@ public class OperatorRef {
 		timestamp = null;
 		domainId = null;
 		accessKey = null;
-		readable = 1;
-		writable = 0;
-		deletable = 0;
+		notifyByEmail = 1;
+		notifyByMessage = 0;
+		notifyByFileInbox = 0;
 	}
 
 	/**
 	 *  Constructor
 	 */
 	public OperatorRef(int docResourceId) {	
-		// Only the id is set; readable keeps its field default of 1 and the other flags stay 0.
+		// Only the id is set; notifyByEmail keeps its field default of 1 and the other flags stay 0.
 		this.docResourceId = docResourceId;
 	}
 
 	/**
 	 *  Constructor
 	 */
-	public OperatorRef(int docResourceId, String resourceName, String domainId, byte readable, byte writable, byte deletable) {	
+	public OperatorRef(int docResourceId, String resourceName, String domainId, byte notifyByEmail, byte notifyByMessage, byte notifyByFileInbox) {	
 		this.docResourceId = docResourceId;
 		this.resourceName = resourceName;
 		this.domainId = domainId;
-		this.readable = readable;
-		this.writable = writable;
-		this.deletable = deletable;
+		this.notifyByEmail = notifyByEmail;
+		this.notifyByMessage = notifyByMessage;
+		this.notifyByFileInbox = notifyByFileInbox;
 	}
 	
 	public int getDocResourceId() {
@@ -75,16 +75,16 @@ public class OperatorRef {
 		return this.resourceName;
 	}
 
-	public byte getReadable() {
-		return this.readable;
+	public byte getNotifyByEmail() {
+		return this.notifyByEmail;
 	}
 
-	public byte getWritable() {		
-		return this.writable;
+	public byte getNotifyByMessage() {		
+		return this.notifyByMessage;
 	}
 
-	public byte getDeletable() {		
-		return this.deletable;
+	public byte getNotifyByFileInbox() {		
+		return this.notifyByFileInbox;
 	}
 
 	public String getResolvedResource() throws Exception {
@@ -117,24 +117,24 @@ public class OperatorRef {
 	}
 
 	/**
-	 * Bit 1 sets read and bit 2 sets write; for example 3 gives read and write, 2 gives write
-	 * only. Delete is never changed here.
+	 * Bit 1 sets e-mail and bit 2 sets message; for example 3 gives both, 2 gives message
+	 * only. File inbox is never changed here.
 	 */
 	public void setPermissions(int permissions) {
 		if( (permissions & 1) == 1 ) {
-			this.readable = 1;
+			this.notifyByEmail = 1;
 		} else {
-			this.readable = 0;
+			this.notifyByEmail = 0;
 		}
 		if( (permissions & 2) == 2 ) {
-			this.writable = 1;
+			this.notifyByMessage = 1;
 		} else {
-			this.writable = 0;
+			this.notifyByMessage = 0;
 		}
 	}
 	
 	/**
-	 * Text that does not parse, or null, falls back to 1, which grants read only.
+	 * Text that does not parse, or null, falls back to 1, which gives e-mail only.
 	 */
 	public void setPermissionsFromString(String stringValue) {
 		int permissions = 1;
@@ -166,16 +166,16 @@ public class OperatorRef {
 		this.accessKey = accessKey;
 	}
 
-	public void setReadable(byte readable) {
- 		this.readable = readable;
+	public void setNotifyByEmail(byte notifyByEmail) {
+ 		this.notifyByEmail = notifyByEmail;
 	}
 
-	public void setWritable(byte writable) {
- 		this.writable = writable;
+	public void setNotifyByMessage(byte notifyByMessage) {
+ 		this.notifyByMessage = notifyByMessage;
 	}
 
-	public void setDeletable(byte deletable) {
- 		this.deletable = deletable;
+	public void setNotifyByFileInbox(byte notifyByFileInbox) {
+ 		this.notifyByFileInbox = notifyByFileInbox;
 	}
 
 	public String toString() {

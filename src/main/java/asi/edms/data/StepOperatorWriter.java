@@ -1517,8 +1517,8 @@ public class StepOperatorWriter
 				}
 				oRef.setResourceId(rs.getString(i++));
 				oRef.setResourceType(rs.getString(i++));
-				oRef.setReadable(rs.getByte(i++));
-				oRef.setWritable(rs.getByte(i++));
+				oRef.setNotifyByEmail(rs.getByte(i++));
+				oRef.setNotifyByMessage(rs.getByte(i++));
 				monitors.add(oRef);
 				oRef = null;
 			}
@@ -2625,8 +2625,8 @@ public class StepOperatorWriter
 			pstmt.setInt(i++, templateID);
 			pstmt.setString(i++, oper.getResourceId());
 			pstmt.setString(i++, oper.getResourceType());
-			pstmt.setByte(i++, oper.getReadable());
-			pstmt.setByte(i++, oper.getWritable());
+			pstmt.setByte(i++, oper.getNotifyByEmail());
+			pstmt.setByte(i++, oper.getNotifyByMessage());
 			pstmt.execute();
 		}
 	}

@@ -498,14 +498,14 @@ public class WorkflowSummaryRenderer {
 		String html = "";
 		if (monitor != null) {
 			html = (new StringBuffer()).append(html).append("<tr><td><b>Notify by:</b></td><td>").toString();
-			if (monitor.getReadable() == 1) {
-				if (monitor.getWritable() == 1) {
+			if (monitor.getNotifyByEmail() == 1) {
+				if (monitor.getNotifyByMessage() == 1) {
 					html = (new StringBuffer()).append(html).append("Email &amp; Internal Message").toString();
 				} else {
 					html = (new StringBuffer()).append(html).append("Email").toString();
 				}
 			} else {
-				if (monitor.getWritable() == 1) {
+				if (monitor.getNotifyByMessage() == 1) {
 					html = (new StringBuffer()).append(html).append("Internal Message").toString();
 				} else {
 					// This returns an empty string when neither email nor internal message is set,

@@ -407,19 +407,19 @@ public class FolderEditPage {
     		      }
     		      
     		    
-    		      if ( notify != null && (notify.getReadable() == 1
-    		    		 || notify.getWritable() == 1 || notify.getDeletable() == 1)) {
+    		      if ( notify != null && (notify.getNotifyByEmail() == 1
+    		    		 || notify.getNotifyByMessage() == 1 || notify.getNotifyByFileInbox() == 1)) {
     		    	  
     		      if ( notify != null) {
     		    	  String checked = "";
     		    	  
-    		    	  checked = (notify.getReadable() == 1)?"checked":"";
+    		    	  checked = (notify.getNotifyByEmail() == 1)?"checked":"";
     		    	  r.set("checked_email", checked);
     		    	  
-    		    	 checked = (notify.getWritable() == 1)?"checked":"";
+    		    	 checked = (notify.getNotifyByMessage() == 1)?"checked":"";
     		    	 r.set("checked_msg", checked);
     		    	 
-    		    	 checked = (notify.getDeletable() == 1)?"checked":"";
+    		    	 checked = (notify.getNotifyByFileInbox() == 1)?"checked":"";
     		    	 r.set("checked_fileInb", checked);
     		      }
     		      
