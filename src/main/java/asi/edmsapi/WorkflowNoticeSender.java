@@ -83,8 +83,8 @@ public class WorkflowNoticeSender {
     if (R == null)
       return null;
     java.sql.Date notifyDate = null;
-    List operList = R.getResults();
-    int ntype = R.getPageCount();
+    List operList = R.getRecipients();
+    int ntype = R.getOptionType();
 
     // Group expansion uses the domain of the session, not any domain stored on the rule.
     List expList = expandPersonOperatorIds(operList, U.domainId);
@@ -300,9 +300,9 @@ public class WorkflowNoticeSender {
 
   private static java.sql.Date computeNotifyDate(PagedResults R, Date currDate) {
     java.sql.Date ndt = null;
-    int ntype = R.getPageCount();
-    int unit = R.getPageSize();
-    int amt = R.getPage();
+    int ntype = R.getOptionType();
+    int unit = R.getDurationType();
+    int amt = R.getDuration();
     Date udate = null;
     // Type 3 moves the date back by the amount, so the notice goes out before the base date. Type
     // 2 moves it forward, for the overdue case. Every other type uses the base date unchanged.

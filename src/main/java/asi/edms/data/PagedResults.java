@@ -4,53 +4,53 @@ import java.util.List;
 
 public class PagedResults {
 	private boolean enabled = false;
-	private int page = 0;
-	private int pageSize = 0;
-	private List results = null;
-	private int pageCount = 1;
+	private int duration = 0;
+	private int durationType = 0;
+	private List recipients = null;
+	private int optionType = 1;
 	
 	public PagedResults() {
 		
 	}
 	
-	public int getPage() {
-		return this.page;
+	public int getDuration() {
+		return this.duration;
 	}
 	
-	public int getPageSize() {
-		return this.pageSize;
+	public int getDurationType() {
+		return this.durationType;
 	}
 	
 	public boolean isEnabled() {
 		return this.enabled;
 	}
 	
-	public void setPage(int page) {
-		this.page = page;
+	public void setDuration(int duration) {
+		this.duration = duration;
 	}
 	
-	public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+	public void setDurationType(int durationType) {
+		this.durationType = durationType;
 	}
 	
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 	
-	public List getResults() {
-		return this.results;
+	public List getRecipients() {
+		return this.recipients;
 	}
 	
-	public void setResults(List results) {
-		this.results = results;
+	public void setRecipients(List recipients) {
+		this.recipients = recipients;
 	}
 	
-	public int getPageCount() {
-		return this.pageCount;
+	public int getOptionType() {
+		return this.optionType;
 	}
 	
-	public void setPageCount(int pc) {
-		this.pageCount = pc;
+	public void setOptionType(int optionType) {
+		this.optionType = optionType;
 	}
 
 }

@@ -349,7 +349,7 @@ public class StepOperatorWriter
 		List notifyList = null;
 		if (notify != null && notify.isEnabled())
 		{
-			notifyList = notify.getResults();
+			notifyList = notify.getRecipients();
 		}
 		String operatorID = null, operatorType = null;
 		if (notifyList != null)
@@ -372,9 +372,9 @@ public class StepOperatorWriter
 				}
 				pstmt.setString(i++, operatorID);
 				pstmt.setString(i++, operatorType);
-				pstmt.setInt(i++, notify.getPageCount());
-				pstmt.setInt(i++, notify.getPage());
-				pstmt.setInt(i++, notify.getPageSize());
+				pstmt.setInt(i++, notify.getOptionType());
+				pstmt.setInt(i++, notify.getDuration());
+				pstmt.setInt(i++, notify.getDurationType());
 				pstmt.execute();
 			}
 		}
@@ -1893,9 +1893,9 @@ public class StepOperatorWriter
 					results = new LinkedList();
 				}
 				notifyRule.setEnabled(true);
-				notifyRule.setPage(rs.getInt("Duration"));
-				notifyRule.setPageSize(rs.getInt("Duration_Type"));
-				notifyRule.setPageCount(optionType);
+				notifyRule.setDuration(rs.getInt("Duration"));
+				notifyRule.setDurationType(rs.getInt("Duration_Type"));
+				notifyRule.setOptionType(optionType);
 				OperatorRef oRef = new OperatorRef();
 				oRef.setResourceId(rs.getString("User_ID"));
 				oRef.setResourceType(rs.getString("User_Type"));
@@ -1904,7 +1904,7 @@ public class StepOperatorWriter
 			}
 			if (notifyRule != null && results != null)
 			{
-				notifyRule.setResults(results);
+				notifyRule.setRecipients(results);
 			}
 		}
 		catch (SQLException e)
