@@ -372,7 +372,7 @@ public class WorkflowHelper {
         java.util.List movedOperators = new LinkedList();
         CounterPair dr = new CounterPair();
         dr.setTransactionId(trans.getTransactionId());
-        dr.setFile(resourceId);
+        dr.setDocResourceId(resourceId);
         movedOperators.add(dr);
         tsk.setOperators(movedOperators);
         MessageDataService.getInstance().addLink(resourceId, 1, tsk.getTaskUid(), tem.getLockType());

@@ -703,7 +703,7 @@ public class WorkflowNoticeSender {
     if (opList == null) return "";
     for (int idx = 0; idx < opList.size(); idx++) {
       CounterPair dp = (CounterPair)opList.get(idx);
-      dId = dp.getFile();
+      dId = dp.getDocResourceId();
       FileData fd = EdmsFileManager.getFileDataById(dId, domainId);
       if (fd != null) {
        	String rn = ResourceApi.getDisplayName(dId);

@@ -404,7 +404,7 @@ public class WorkflowNotifier {
         if ( docs != null ) {
           for ( int kk = 0; kk < docs.size(); kk++ ) {
             CounterPair docOpr = ( CounterPair ) docs.get( kk );
-            ResourceApi.promoteResource( docOpr.getFile(), userSession );
+            ResourceApi.promoteResource( docOpr.getDocResourceId(), userSession );
           }
         }
       }
@@ -469,11 +469,11 @@ public class WorkflowNotifier {
         if ( docRefs != null ) {
           for ( int kk = 0; kk < docRefs.size(); kk++ ) {
             CounterPair docOpr = ( CounterPair ) docRefs.get( kk );
-            FileData fData = EdmsFileManager.getFileDataById( docOpr.getFile(), userSession.getDomainId() );
+            FileData fData = EdmsFileManager.getFileDataById( docOpr.getDocResourceId(), userSession.getDomainId() );
             // With an end step, only documents with page count 2 and class code "C" are promoted;
             // without one, every document is promoted.
             if ( fData != null && fData.getPageCount() == 2 && fData.getClassCode().equals( "C" ) ) {
-              ResourceApi.promoteResource( docOpr.getFile(), userSession );
+              ResourceApi.promoteResource( docOpr.getDocResourceId(), userSession );
             }
           }
         }
@@ -547,7 +547,7 @@ public class WorkflowNotifier {
     keyList = new LinkedList();
     for ( int ii = 0; ii < docs.size(); ii++ ) {
       docRef = ( CounterPair ) docs.get( ii );
-      docId = docRef.getFile();
+      docId = docRef.getDocResourceId();
       keyList.add( new Integer( docId ) );
     }
     return keyList;
@@ -792,7 +792,7 @@ public class WorkflowNotifier {
     String faPath;
     for ( int ii = 0; ii < docs.size(); ii++ ) {
       docRef = ( CounterPair )docs.get( ii );
-      int docId = docRef.getFile();
+      int docId = docRef.getDocResourceId();
       DocSignature documentSign = SignatureDao.getLatestSignature( docId, userSession.userId );
       if ( documentSign == null ) {
         docName = DocumentMgr.getInstance().getTitle( docId );
@@ -828,7 +828,7 @@ public class WorkflowNotifier {
     String docName = null;
     for ( int ii = 0; ii < docs.size(); ii++ ) {
       docRef = ( CounterPair )docs.get( ii );
-      int docId = docRef.getFile();
+      int docId = docRef.getDocResourceId();
       docSub = FileManager.loadRecord( docId, userSession.domainId );
       if ( docSub != null && docSub.isLocked() && !String.valueOf( wfActionInfo.getTaskUid() ).equals( docSub.getOwnerId() ) ) {
         docName = DocumentMgr.getInstance().getTitle( docId );
@@ -873,7 +873,7 @@ public class WorkflowNotifier {
         CounterPair docRef = null;
         for ( int ii = 0; ii < docs.size(); ii++ ) {
           docRef = ( CounterPair ) docs.get( ii );
-          aDocs[ ii ] = docRef.getFile();
+          aDocs[ ii ] = docRef.getDocResourceId();
         }
         copyDocuments( userSession.getDomainId(), folder, aDocs );
       }
@@ -973,7 +973,7 @@ public class WorkflowNotifier {
         String fileStatus = null;
         for ( int ii = 0; ii < docs.size(); ii++ ) {
           docRef = ( CounterPair ) docs.get( ii );
-          docId = docRef.getFile();
+          docId = docRef.getDocResourceId();
           reSS = EdmsFileManager.getFileDataById( docId, strKey );
           if ( reSS != null ) {
             reSSName = EdmsFileManager.getResourceKey( docId, strKey );

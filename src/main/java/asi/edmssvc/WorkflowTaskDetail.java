@@ -100,7 +100,7 @@ public class WorkflowTaskDetail
 		}
 		for ( int i = 0; i < taskDocList.size(); i++ ) {
 			odd_even = ((i % 2) == 0) ? "fbOdd" : "fbEven";
-			fileId = ((CounterPair)taskDocList.get(i)).getFile();
+			fileId = ((CounterPair)taskDocList.get(i)).getDocResourceId();
 
 			fileData = EdmsFileManager.getFileDataById(fileId, userSession.getDomainId());
 			if (fileData == null)
@@ -802,7 +802,7 @@ public class WorkflowTaskDetail
 		List wfoperators = wfinstance.getOperators();
 		if (wfoperators != null) {
 			for (int ix = 0; ix < wfoperators.size(); ix++) {
-				fileId = EdmsFileManager.getFileDataById(((CounterPair)wfoperators.get(ix)).getFile(), domainId);
+				fileId = EdmsFileManager.getFileDataById(((CounterPair)wfoperators.get(ix)).getDocResourceId(), domainId);
 				if (fileId == null)
 					continue;
 				// document status 3: rejected, 2: approved

@@ -321,7 +321,7 @@ public class WorkflowTaskHelper {
 		if(operators == null) return (ids);
 		for(int i=0; i<operators.size(); i++) {
 		    pair = (CounterPair)operators.get(i);
-		    assignId = pair.getFile();
+		    assignId = pair.getDocResourceId();
 		    if(i > 0) ids = ids+":";
 		    ids += assignId;
 		}
@@ -480,7 +480,7 @@ public class WorkflowTaskHelper {
 				if(operators == null) operators = new LinkedList();
 				pair = new CounterPair();
 				pair.setTransactionId(tx.getTransactionId());
-				pair.setFile(resId);
+				pair.setDocResourceId(resId);
 				operators.add(pair);
 			}
 		}
@@ -589,7 +589,7 @@ public class WorkflowTaskHelper {
 				if(operators == null) operators = new LinkedList();
 				pair = new CounterPair();
 				pair.setTransactionId(tx.getTransactionId());
-				pair.setFile(resId);
+				pair.setDocResourceId(resId);
 				operators.add(pair);
 			}
 		}

@@ -6,17 +6,17 @@ package asi.edms.data;
  */
 public class CounterPair {
 	private int transactionId = 0;
-	private int file = 0;
+	private int docResourceId = 0;
 
-	public int getFile() {
-		return file;
+	public int getDocResourceId() {
+		return docResourceId;
 	}
 
 	public void setTransactionId(int transactionId) {
 		this.transactionId = transactionId;
 	}
 
-	public void setFile(int file) {
-		this.file = file;
+	public void setDocResourceId(int docResourceId) {
+		this.docResourceId = docResourceId;
 	}
 }

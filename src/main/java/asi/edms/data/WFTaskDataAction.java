@@ -1007,7 +1007,7 @@ public class WFTaskDataAction
 
                 CounterPair dts = new CounterPair();
                 dts.setTransactionId(rs.getInt("WF_Transaction_ID"));
-                dts.setFile(rs.getInt("Doc_Resource_ID"));
+                dts.setDocResourceId(rs.getInt("Doc_Resource_ID"));
 
                 ret.add(dts);
             }
