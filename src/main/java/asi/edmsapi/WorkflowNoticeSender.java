@@ -291,7 +291,7 @@ public class WorkflowNoticeSender {
     int action = 1;
     WorkflowItem asgnStatus = asgn.getWfAsgnStatus();
     if (asgnStatus != null)
-      action = asgnStatus.getLevel();
+      action = asgnStatus.getStatus();
     sbuf.append(buildProcessInfo(ename, domainId, T, phase, asgn, WorkflowHelper.statusLabel(action, 1), true));
 
     sbuf.append("<BR><BR>Best Regards,<BR>OpenEDMS.com" );

@@ -204,7 +204,7 @@ public class WorkflowNotifier {
         WorkflowItem asgnStatus = wfAsgn.getWfAsgnStatus();
         // Levels 1 and 7 mark the assignment that is still open; the first such step in list order
         // is returned.
-        if ( asgnStatus != null && ( asgnStatus.getLevel() == 1 || asgnStatus.getLevel() == 7 ) ) {
+        if ( asgnStatus != null && ( asgnStatus.getStatus() == 1 || asgnStatus.getStatus() == 7 ) ) {
           // A type 6 or 10 step with rejectId 1 goes back to the submitter, whose id is the
           // workflow path, so its operators are rebuilt from that path and not loaded from
           // storage.
@@ -295,7 +295,7 @@ public class WorkflowNotifier {
         // branch runs out; level 5 takes the reject path, any other level the agree path.
         case 2:
           astoBox.push( new Integer( stepAsgn.getWfAssignmentId() ) );
-          if ( asgnStatus.getLevel() == 5 ) {
+          if ( asgnStatus.getStatus() == 5 ) {
             nextId = stepAsgn.getRejectId();
           } else {
             nextId = stepAsgn.getAgreeId();
@@ -305,13 +305,13 @@ public class WorkflowNotifier {
         // moves on through agreeId; rejectId 0 or 1 decides which outcome loops.
         case 3:
           if ( stepAsgn.getRejectId() == 0 ) {
-            if ( asgnStatus.getLevel() == 5 ) {
+            if ( asgnStatus.getStatus() == 5 ) {
               nextId = stepAsgn.getWfAssignmentId();
             } else {
               astoBox.push( new Integer( stepAsgn.getPrevId() ) );
               nextId = stepAsgn.getAgreeId();
             }
-          } else if ( asgnStatus.getLevel() == 5 ) {
+          } else if ( asgnStatus.getStatus() == 5 ) {
             astoBox.push( new Integer( stepAsgn.getPrevId() ) );
             nextId = stepAsgn.getAgreeId();
           } else {
@@ -331,7 +331,7 @@ public class WorkflowNotifier {
           }
           break;
         case 7:
-          if ( asgnStatus.getLevel() == 5 ) {
+          if ( asgnStatus.getStatus() == 5 ) {
             nextId = stepAsgn.getRejectId();
           } else {
             nextId = stepAsgn.getAgreeId();
@@ -360,7 +360,7 @@ public class WorkflowNotifier {
           int nBit = 0;
           // asgnStatus here is the status of the last step passed; it stays null only when no step
           // ever matched, which would throw.
-          if ( asgnStatus.getLevel() == 5 ) {
+          if ( asgnStatus.getStatus() == 5 ) {
             nBit = 1;
           }
           finishProcess( userSession, wfActionInfo, nBit, lastAsgnId );

@@ -254,7 +254,7 @@ public class WorkflowTaskDetail
 
 			renderer.set("asgnStatusId", String.valueOf(asgnStatusRecord.getAsgnStatusId()));
 			// status 1: assigned, status 7: on hold
-			if ( asgnStatusRecord.getLevel() == 1 || asgnStatusRecord.getLevel() == 7)
+			if ( asgnStatusRecord.getStatus() == 1 || asgnStatusRecord.getStatus() == 7)
 			{
 				// assignment types 1 and 8 review; all others approve or reject
 				if ( assignment.getTypeId() == 1 || assignment.getTypeId() == 8)
@@ -269,7 +269,7 @@ public class WorkflowTaskDetail
 					renderer.set("reject", String.valueOf(5));
 				}
 			}
-			if ( asgnStatusRecord.getLevel() == 1)
+			if ( asgnStatusRecord.getStatus() == 1)
 			{
 				renderer.set("holdAction", "Hold");
 				renderer.set("holdFunction", "hold");
@@ -492,7 +492,7 @@ public class WorkflowTaskDetail
 		}
 		else if (treatment != null && treatment.equals("submit")) {
 			// validate signatures on the documents
-			if (asgnStatus.getLevel() == 7) {
+			if (asgnStatus.getStatus() == 7) {
 				error = "The process is on hold. You cannot perform this action.";
 			}
 			else {
@@ -508,7 +508,7 @@ public class WorkflowTaskDetail
 			if (error == null || error.equals("")) {
 				recordTransaction(userSession, asgnStatus, dh, aInt, treatment);
 				WorkflowFacade.getInstance().reorder(asgnStatus.getAsgnStatusId(), aInt);
-				asgnStatus.setLevel(aInt);
+				asgnStatus.setStatus(aInt);
 				userSession.setServletPath(request.getRequestURI());
 				nextAssignment = WorkflowNotifier.getInstance().setNextPendingAssignment(userSession, taskRecord);
 				int isReject = (aInt == 5) ? 1 : 0;

@@ -1609,7 +1609,7 @@ public class WFTaskDataAction
             {
                 recentStatus = new WorkflowItem();
                 recentStatus.setAsgnStatusId(rs.getInt("WF_Asgn_Status_ID"));
-                recentStatus.setLevel(rs.getInt("Status"));
+                recentStatus.setStatus(rs.getInt("Status"));
                 recentStatus.setStartDate(rs.getDate("Start_Date"));
                 recentStatus.setEndDate(rs.getDate("End_Date"));
                 recentStatus.setOwnerRef(task);
@@ -2277,7 +2277,7 @@ public class WFTaskDataAction
             {
                 recentStatus = new WorkflowItem();
                 recentStatus.setAsgnStatusId(rs.getInt("WF_Asgn_Status_ID"));
-                recentStatus.setLevel(rs.getInt("Status"));
+                recentStatus.setStatus(rs.getInt("Status"));
                 recentStatus.setStartDate(rs.getDate("Start_Date"));
                 recentStatus.setOwnerRef(task);
             }
@@ -2528,7 +2528,7 @@ public class WFTaskDataAction
 
                 WorkflowItem item = new WorkflowItem();
                 item.setAsgnStatusId(rs.getInt("WF_Asgn_Status_ID"));
-                item.setLevel(rs.getInt("Status"));
+                item.setStatus(rs.getInt("Status"));
                 item.setStartDate(rs.getDate("Start_Date"));
                 item.setEndDate(rs.getDate("End_Date"));
                 item.setItems(getTransactionsByStatus(item));

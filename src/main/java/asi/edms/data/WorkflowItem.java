@@ -5,7 +5,7 @@ public class WorkflowItem {
 	private int asgnStatusId = 0;
 	private WFAssignments assignments = null;
 	private WorkflowInfo ownerRef = null;
-	private int level = 1;
+	private int status = 1;
 	private java.util.Date startDate = null;
 	private java.util.Date endDate = null;
 	private java.util.List items = null;
@@ -23,8 +23,8 @@ public class WorkflowItem {
 		return startDate;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getStatus() {
+		return status;
 	}
 
 	public int getAsgnStatusId() {
@@ -44,8 +44,8 @@ public class WorkflowItem {
 		this.startDate = startDate;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 	public void setAsgnStatusId(int asgnStatusId) {

@@ -170,7 +170,7 @@ public class WorkflowService {
             if (id > 0) {
                 item = new WorkflowItem();
                 item.setAsgnStatusId(id);
-                item.setLevel(level);
+                item.setStatus(level);
                 item.setStartDate(curDate);
                 item.setAssignments(assignment);
             }
