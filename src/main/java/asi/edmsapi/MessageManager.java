@@ -1146,7 +1146,7 @@ public class MessageManager extends DocUtils {
 			return;
 
 		wfc.getName();
-		wfc.getStatus();
+		wfc.getTaskId();
 		String systemId = session.userId;
 		String sender = WebFormHelper.buildNameWithAddress(systemId);
 		String topic = "Workflow Summary";
@@ -1215,7 +1215,7 @@ public class MessageManager extends DocUtils {
 	private String buildWorkflowSummaryText(UserSession session, WorkflowInfo wfc, String fullname) throws Exception {
 
 		wfc.getName();
-		wfc.getStatus();
+		wfc.getTaskId();
 
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("Dear ");
@@ -1249,7 +1249,7 @@ public class MessageManager extends DocUtils {
 		WFTemplateContribution contrib = wfc.getTemplate().getEndStep().getWFTemplateContribution();
 		if (contrib != null) {
 			if ((contrib.getSendToSubmitter())) {
-				Operator op = new Operator(wfc.getPath(), "P");
+				Operator op = new Operator(wfc.getOwnerId(), "P");
 				if (operator == null) {
 					operator = new LinkedList();
 				}

@@ -199,7 +199,7 @@ public class WorkflowHelper {
         WorkflowInfo tsk = MessageDataService.getInstance().findEntryByKey(userSession, assignId);
         WorkflowNotifier notifier = WorkflowNotifier.getInstance();
         WFAssignments asm = notifier.findPendingAssignment(tsk, userSession.getDomainId());
-        if ((asm.getTypeId() == 6 || asm.getTypeId() == 10) && asm.getRejectId() == 1 && tsk.getPath().equalsIgnoreCase(userSession.getUserId())) {
+        if ((asm.getTypeId() == 6 || asm.getTypeId() == 10) && asm.getRejectId() == 1 && tsk.getOwnerId().equalsIgnoreCase(userSession.getUserId())) {
             routeToNextAssignment(userSession, tsk, asm, resourceId);
         } else {
             WorkflowItem status = asm.getWfAsgnStatus();
@@ -334,7 +334,7 @@ public class WorkflowHelper {
         tsk.setName(title);
         tsk.setDescription(description);
         tsk.setCreateDate(new java.sql.Date(dueDate.getTime()));
-        tsk.setPath(userSession.userId);
+        tsk.setOwnerId(userSession.userId);
         MessageDataService.getInstance().createRecord(userSession, tsk);
         if (tsk.getWorkflowId() == 0) {
             return;

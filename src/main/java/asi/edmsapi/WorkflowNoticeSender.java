@@ -287,7 +287,7 @@ public class WorkflowNoticeSender {
 
     // The phase label comes from the task, but the action label comes from this assignment's own
     // status. Without a status, code 1 is used.
-    int phase = T.getPhase();  //assignment phase this is on
+    int phase = T.getStatus();  //assignment phase this is on
     int action = 1;
     WorkflowItem asgnStatus = asgn.getWfAsgnStatus();
     if (asgnStatus != null)
@@ -324,9 +324,9 @@ public class WorkflowNoticeSender {
     StringBuffer sbf = new StringBuffer();
     sbf.append("domainId:" + U.domainId + ";");
     sbf.append("asgnId:" + A.getWfAssignmentId() + ";");
-    // The value from getStatus is what goes in as the task id, matching the taskId parameter
+    // The value from getTaskId is what goes in as the task id, matching the taskId parameter
     // written by buildTaskLink.
-    sbf.append("taskId:" + T.getStatus());
+    sbf.append("taskId:" + T.getTaskId());
     return sbf.toString();
   }
 
@@ -645,7 +645,7 @@ public class WorkflowNoticeSender {
     else {
       sbf.append("The process initiated by <B>");
       sbf.append(
-        DocumentMgr.getInstance().sanitizeName(T.getPath()));
+        DocumentMgr.getInstance().sanitizeName(T.getOwnerId()));
       sbf.append("</B> on ");
       sbf.append(WebFormHelper.formatDateWithPattern(
         "MM/dd/yy", T.getCreateDate()));
@@ -674,7 +674,7 @@ public class WorkflowNoticeSender {
     sbf.append(escapeHtml(T.getName()));
     sbf.append("</B> workflow process initiated by <B>");
     sbf.append(
-        DocumentMgr.getInstance().sanitizeName(T.getPath()));
+        DocumentMgr.getInstance().sanitizeName(T.getOwnerId()));
     sbf.append("</B> on ");
     sbf.append(WebFormHelper.formatDateWithPattern(
         "MM/dd/yy", T.getCreateDate()));
@@ -808,7 +808,7 @@ public class WorkflowNoticeSender {
     sb.append("?action=WORKFLOW_TASK_REQUEST");
     sb.append("&subaction=WORKFLOW_TASK_ASSIGNMENT_VIEW");
     sb.append("&taskId=");
-    sb.append(T.getStatus());     //task id
+    sb.append(T.getTaskId());     //task id
     sb.append("&domainId=");
     sb.append(domainId);
     sb.append("&loginId=");

@@ -168,7 +168,7 @@ public class WorkflowNotifier {
     evtDte = String.valueOf( CalendarUtil.toCalendar( cal.get( Calendar.YEAR ), cal.get( Calendar.MONTH ), cal.get( Calendar.DAY_OF_MONTH ) ).getTimeInMillis() / 1000 );
     title = new StringBuffer().append( wfItems.getName() ).append( " (" ).append( wfAsgn.getName() ).append( ")" ).toString();
     caltItem = new EventRecord( 0, evtDte, title, null, "N/A", userSession.userId, userSession.domainId );
-    caltItem.setTaskId( wfItems.getStatus() );
+    caltItem.setTaskId( wfItems.getTaskId() );
     caltItem.setAssignmentId( wfAsgn.getWfAssignmentId() );
     // Each group member gets the same event object with only the user id changed.
     if ( opr.isGroup() ) {
@@ -211,7 +211,7 @@ public class WorkflowNotifier {
           if ( ( wfAsgn.getTypeId() == 6 || wfAsgn.getTypeId() == 10 ) && wfAsgn.getRejectId() == 1 ) {
             wfAsgn.setWfAssignmentOperator( buildSubmitterOperators( wfActionInfo ) );
           } else {
-            wfAsgn.setWfAssignmentOperator( MessageDataService.getInstance().listByRange( wfActionInfo.getStatus(), wfAsgn.getWfAssignmentId() ) );
+            wfAsgn.setWfAssignmentOperator( MessageDataService.getInstance().listByRange( wfActionInfo.getTaskId(), wfAsgn.getWfAssignmentId() ) );
           }
           return wfAsgn;
         }
@@ -224,7 +224,7 @@ public class WorkflowNotifier {
   ) throws Exception {
     List<Operator> oprList = new LinkedList<Operator>();
     Operator opr = new Operator();
-    String userId = wfItems.getPath();
+    String userId = wfItems.getOwnerId();
     opr.setOperatorID( userId );
     opr.setOperatorType( "P" );
     opr.setOperatorName( DocumentMgr.getInstance().sanitizeName(userId) );
@@ -416,10 +416,10 @@ public class WorkflowNotifier {
       wfAsgn.setName( nextAsgnName );
       asgnStatus = WorkflowFacade.getInstance().startWorkflow( userSession, wfAsgn, wfActionInfo, 6 );
       assgNotes = MessageDataService.getInstance().listByRecord( wfActionInfo );
-      prcName = MessageDataService.getInstance().resolveName( wfActionInfo.getStatus(), userSession.userId, lastAsgnId );
+      prcName = MessageDataService.getInstance().resolveName( wfActionInfo.getTaskId(), userSession.userId, lastAsgnId );
       // Recipients come from entries for the last assignment when such entries exist; otherwise
       // the end step operators are narrowed to task members.
-      oprs = resolveOperators( wfActionInfo.getStatus(), wfActionInfo.getTemplate().getEndStep().getOperator(), lastAsgnId, prcName, currLevel, userSession.getDomainId() );
+      oprs = resolveOperators( wfActionInfo.getTaskId(), wfActionInfo.getTemplate().getEndStep().getOperator(), lastAsgnId, prcName, currLevel, userSession.getDomainId() );
       userId = formatRecipientNames( oprs );
       docs = getDocumentIds( wfActionInfo );
       msgItem = null;
@@ -444,13 +444,13 @@ public class WorkflowNotifier {
       // The submitter is added to both the name string and the operator list, so the thread and
       // the summary agree on who was notified.
       if ( wfContr != null && wfContr.getSendToSubmitter() ) {
-        String uplName = DocumentMgr.getInstance().encodeName( wfActionInfo.getPath() );
+        String uplName = DocumentMgr.getInstance().encodeName( wfActionInfo.getOwnerId() );
         if ( userId != null ) {
           userId = new StringBuffer().append( userId ).append( "," ).append( uplName ).toString();
         } else {
           userId = uplName;
         }
-        Operator tempOpr = new Operator( wfActionInfo.getPath(), "P" );
+        Operator tempOpr = new Operator( wfActionInfo.getOwnerId(), "P" );
         if ( oprs == null ) {
           oprs = new LinkedList<Operator>();
         }
@@ -853,9 +853,9 @@ public class WorkflowNotifier {
     // basePath is built by appending to a StringBuffer, so it is never null and the else branch
     // never runs.
     if ( basePath != null ) {
-      folderName = new StringBuffer().append( basePath ).append( "Workflow Package[" ).append( wfActionInfo.getName() ).append( "][" ).append( wfActionInfo.getStatus() ).append( "]" ).toString();
+      folderName = new StringBuffer().append( basePath ).append( "Workflow Package[" ).append( wfActionInfo.getName() ).append( "][" ).append( wfActionInfo.getTaskId() ).append( "]" ).toString();
     } else {
-      folderName = new StringBuffer().append( "c:\\Workflow_distribution_package" ).append( File.separator ).append( "Process[" ).append( wfActionInfo.getName() ).append( "][" ).append( wfActionInfo.getStatus() ).append( "]" ).toString();
+      folderName = new StringBuffer().append( "c:\\Workflow_distribution_package" ).append( File.separator ).append( "Process[" ).append( wfActionInfo.getName() ).append( "][" ).append( wfActionInfo.getTaskId() ).append( "]" ).toString();
     }
     File folder = new File( folderName );
     if ( !folder.exists() ) {
@@ -1163,9 +1163,9 @@ public class WorkflowNotifier {
    */
   public void assignWorkflowOperators( UserSession userSession, WorkflowInfo wfActionInfo, WFAssignments wfAsgn
   ) throws Exception {
-    int status = wfActionInfo.getStatus();
+    int taskId = wfActionInfo.getTaskId();
     // Purging first means operators from an earlier assignment of this task do not linger.
-    MessageDataService.getInstance().purgeById( status );
+    MessageDataService.getInstance().purgeById( taskId );
     int wfAssignmentId = wfAsgn.getWfAssignmentId();
     List operatosr = wfAsgn.getWfAssignmentOperator();
     if ( operatosr == null ) {
@@ -1181,7 +1181,7 @@ public class WorkflowNotifier {
         if ( wfActionInfo.getTemplate().isModified() ) {
           managerId = EdmsUserManager.resolveParentId( uName );
         }
-        MessageDataService.getInstance().replaceValue( status, managerId, uName, wfAssignmentId );
+        MessageDataService.getInstance().replaceValue( taskId, managerId, uName, wfAssignmentId );
       } else if ( opr.isGroup() ) {
         RoleDataAccess rpm = RoleDataAccess.getInstance();
         List<GroupMember> members = rpm.getRoleMembers( userSession.domainId, opr.getOperatorID() );
@@ -1195,11 +1195,11 @@ public class WorkflowNotifier {
           if ( wfActionInfo.getTemplate().isModified() ) {
             managerId = EdmsUserManager.resolveParentId( uName );
           }
-          MessageDataService.getInstance().replaceValue( status, managerId, uName, wfAssignmentId );
+          MessageDataService.getInstance().replaceValue( taskId, managerId, uName, wfAssignmentId );
         }
       }
     }
-    wfAsgn.setWfAssignmentOperator( MessageDataService.getInstance().listByRange( status, wfAssignmentId ) );
+    wfAsgn.setWfAssignmentOperator( MessageDataService.getInstance().listByRange( taskId, wfAssignmentId ) );
     userSession.setDeleted( MessageDataService.getInstance().isValidPair( userSession.getUserId(), userSession.getDomainId() ) );
   }
 
@@ -1273,9 +1273,9 @@ public class WorkflowNotifier {
     List oprs = wfAsgn.getWfAssignmentOperator(); //default are operators
 
     if ( wfAsgn.isNotifyAll() ) {
-      List prResult = MessageDataService.getInstance().listChildren( wfActionInfo.getStatus() );
+      List prResult = MessageDataService.getInstance().listChildren( wfActionInfo.getTaskId() );
       Operator opr = new Operator();
-      String userId = wfActionInfo.getPath();
+      String userId = wfActionInfo.getOwnerId();
       opr.setOperatorID( userId );
       opr.setOperatorType( "P" );
       opr.setOperatorName( DocumentMgr.getInstance().sanitizeName(userId) );

@@ -342,7 +342,7 @@ public class FileCheckIn
          {
             wfInfo = MessageDataService.getInstance().findEntryByKey(session, workflowId);
             //workflows of type 4 skip the step check.
-            if (!(wfInfo.getPhase() == 4))
+            if (!(wfInfo.getStatus() == 4))
             {
                boolean judge = WorkflowHelper.isInAssignment(session, workflowId);
                //if there is no workflow step for pass.
@@ -460,7 +460,7 @@ public class FileCheckIn
          }
 
          if (workflowId > 0 &&
-             !(wfInfo.getPhase() == 4))
+             !(wfInfo.getStatus() == 4))
          {
             WorkflowHelper.submitAssignment(session, workflowId, resId);
          }
@@ -510,7 +510,7 @@ public class FileCheckIn
          {
             wfInfo = MessageDataService.getInstance().findEntryByKey(session, workflowId);
             //workflows of type 4 skip the step check.
-            if (!(wfInfo.getPhase() == 4))
+            if (!(wfInfo.getStatus() == 4))
             {
                boolean judge = WorkflowHelper.isInAssignment(session, workflowId);
                //if there is no workflow step for pass.
@@ -654,7 +654,7 @@ public class FileCheckIn
          }
 
          if (workflowId > 0 &&
-             !(wfInfo.getPhase() == 4))
+             !(wfInfo.getStatus() == 4))
          {
             WorkflowHelper.submitAssignment(session, workflowId, resId);
          }

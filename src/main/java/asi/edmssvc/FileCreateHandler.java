@@ -563,7 +563,7 @@ public class FileCreateHandler
                 wftask = MessageDataService.getInstance().findEntryByKey(info, workflowStatus);
                 // A completed task (phase 4) does not block the upload; any other task blocks it
                 // unless the task is still pending.
-                if (wftask.getPhase() != 4)
+                if (wftask.getStatus() != 4)
                 {
                     // second check if this workflow information is pending
                     if (!WorkflowHelper.isInAssignment(info, workflowStatus))
@@ -648,7 +648,7 @@ public class FileCreateHandler
                 }
             }
             // check the workflow decision
-            if (workflowStatus > 0 && wftask.getPhase() != 4)
+            if (workflowStatus > 0 && wftask.getStatus() != 4)
             {
                 WorkflowHelper.submitAssignment(info, workflowStatus, currentDocumentId);
             }

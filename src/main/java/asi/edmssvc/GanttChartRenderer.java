@@ -171,7 +171,7 @@ public class GanttChartRenderer extends HtmlTableRenderer {
             return "";
 			
 		String cssClass = (count%2 == 0)? "fbEven" : "fbOdd";
-		int phase = wfTask.getPhase();
+		int phase = wfTask.getStatus();
 		boolean isActive;
 		if(phase == 2 || phase == 4)
 			isActive = true;

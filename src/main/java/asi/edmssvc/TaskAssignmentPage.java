@@ -64,15 +64,15 @@ public class TaskAssignmentPage {
         for (int i = 0; i < result.size(); i++) {
             bg = i % 2 == 0 ? "fbOdd" : "fbEven";
             WorkflowInfo task = (WorkflowInfo) result.get(i);
-            int taskId = task.getStatus();
+            int taskId = task.getTaskId();
 
-            String userName = EdmsUserManager.getInstance().normalizeId(task.getPath());
+            String userName = EdmsUserManager.getInstance().normalizeId(task.getOwnerId());
             WorkflowDefinition wdf = task.getTemplate();
             int templateId = wdf.getTemplateId();
 
             boolean bPending = (taskFilter.isActive() || task.isValidated());
 
-            if (bPending || userId.equals(task.getPath())) {
+            if (bPending || userId.equals(task.getOwnerId())) {
 
                 boolean bDetail = !isAdmin && !bPending
                         && TemplateManager.getInstance().getTemplate(usrSession, templateId).getStartStep().getCheckViewPermission() ? false
@@ -332,7 +332,7 @@ public class TaskAssignmentPage {
         String sType = request.getParameter("taskType");
         if (sType == null || sType.equals("")) {
             if (task != null) {
-                taskType = task.getPhase() + 1;
+                taskType = task.getStatus() + 1;
             }
         } else {
             try {
@@ -345,7 +345,7 @@ public class TaskAssignmentPage {
         String showAll = request.getParameter("showAll");
         if (showAll == null || showAll.equals("")) {
             if (task != null) {
-                bShowAll = !task.getPath().equals(usrSession.userId);
+                bShowAll = !task.getOwnerId().equals(usrSession.userId);
             }
             tmplt.set("summaryScript", "mnWorkflowManager");
         } else {

@@ -297,7 +297,7 @@ public class WorkflowReassign {
 
 
     public void reassignAssignments(UserSession ctx, WorkflowInfo workflowInfo, WFAssignments assign, List operatorList) throws Exception {
-        int taskId = workflowInfo.getStatus();
+        int taskId = workflowInfo.getTaskId();
         int seqNum = assign.getWfAssignmentId();
         String name = ctx.getUserId();
         String oldName = MessageDataService.getInstance().resolveName(taskId, name, seqNum);

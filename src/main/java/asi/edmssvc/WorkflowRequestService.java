@@ -117,9 +117,9 @@ public class WorkflowRequestService
         WorkflowInfo task =
             MessageDataService.getInstance().findEntryByKey(session, taskId);
 
-        String sub = task.getPath();
+        String sub = task.getOwnerId();
 
-        page.set("submitterName", DocumentMgr.getInstance().sanitizeName(task.getPath()));
+        page.set("submitterName", DocumentMgr.getInstance().sanitizeName(task.getOwnerId()));
         page.set("submitterId", sub);
         page.write(out);
     }
@@ -145,7 +145,7 @@ public class WorkflowRequestService
 
         String submitterName;
 
-        submitterName = DocumentMgr.getInstance().sanitizeName(task.getPath());
+        submitterName = DocumentMgr.getInstance().sanitizeName(task.getOwnerId());
 
         java.util.Date sd = task.getCreateDate();
         String date = WebFormHelper.formatDateWithPattern("MM/dd/yy", sd);

@@ -212,7 +212,7 @@ public class WorkflowTaskDetail
 
 		renderer.set("signRequired", taskRecord.getTemplate().isReassignable() ? "yes" : "no");
 		renderer.set("templateId", String.valueOf(taskRecord.getTemplate().getTemplateId()));
-		renderer.set("taskId", String.valueOf(taskRecord.getStatus()));
+		renderer.set("taskId", String.valueOf(taskRecord.getTaskId()));
 		renderer.set("showAll", ValueUtil.escapeHtml(request.getParameter("showAll")));
 		renderer.set("error", ValueUtil.escapeHtml(request.getParameter("error")));
 
@@ -231,15 +231,15 @@ public class WorkflowTaskDetail
 		if ( assignment != null )
 		{
 			assignment.getWfAssignmentOperator();
-			allowAdd = (taskRecord.getPhase() == 1 &&
-				(MessageDataService.getInstance().existsNamed(taskRecord.getStatus(), userSession.getUserId(), assignment.getWfAssignmentId())));
+			allowAdd = (taskRecord.getStatus() == 1 &&
+				(MessageDataService.getInstance().existsNamed(taskRecord.getTaskId(), userSession.getUserId(), assignment.getWfAssignmentId())));
 			// assignment types 6 and 10 with reject id 1 go back to the start step
 			if( (assignment.getTypeId() == 6 || assignment.getTypeId() == 10) && assignment.getRejectId() == 1)
 			{
 				fillStartStepTemplate(renderer, userSession, taskRecord, assignment);
 				return;
 			}
-			updateScheduleDates(assignment, taskRecord.getStatus());
+			updateScheduleDates(assignment, taskRecord.getTaskId());
 
 			renderer.set("assignmentName", ValueUtil.escapeHtml(assignment.getName()));
 			renderer.set("groupList", WebFormHelper.buildGroupOptions(userSession));
@@ -285,8 +285,8 @@ public class WorkflowTaskDetail
 		else
 		{
 		// phase must be 4 and the user is an operator
-			List distributedLogins = MessageDataService.getInstance().listRoots(taskRecord.getStatus());
-			allowAdd = (taskRecord.getPhase() == 4) &&
+			List distributedLogins = MessageDataService.getInstance().listRoots(taskRecord.getTaskId());
+			allowAdd = (taskRecord.getStatus() == 4) &&
 				(WorkflowHelper.isOperatorInList(userSession.getUserId(), userSession.getDomainId(), distributedLogins));
 			renderer.set("groupList", WebFormHelper.buildGroupOptions(userSession));
 			renderer.set("taskDocList", buildDocumentRows(taskRecord.getOperators(), userSession, false));
@@ -313,7 +313,7 @@ public class WorkflowTaskDetail
 		WorkflowItem asgnStatusRecord = null;
 		WFStartStep startStep = taskRecord.getTemplate().getStartStep();
 		boolean allowAdd = false;
-		updateScheduleDates(assignment, taskRecord.getStatus());
+		updateScheduleDates(assignment, taskRecord.getTaskId());
 
 		renderer.set("assignmentName", ValueUtil.escapeHtml(startStep.getName()));
 		asgnStatusRecord = assignment.getWfAsgnStatus();
@@ -414,7 +414,7 @@ public class WorkflowTaskDetail
 			// Get the task template from the cache
 			TemplateRegistry registry = TemplateLoader.getTemplates();
 			Template template = null;
-			if (taskRecord.getPhase() == 4)
+			if (taskRecord.getStatus() == 4)
 				template = registry.get("oe_workflow_distributed_task_detail");
 			else
 				template = registry.get("oe_workflow_task_detail");
@@ -446,7 +446,7 @@ public class WorkflowTaskDetail
 			throws Exception
 	{
 		WFAssignments nextAssignment = null;
-		int taskNum = taskRecord.getStatus();
+		int taskNum = taskRecord.getTaskId();
 		WFAssignments currentAssignment = null;
 		String error = "";
 		String treatment = "";

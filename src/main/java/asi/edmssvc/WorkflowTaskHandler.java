@@ -42,7 +42,7 @@ public class WorkflowTaskHandler {
 		info.setName(request.getParameter("taskName"));
 		info.setDescription(request.getParameter("taskDescription"));
 		info.setCreateDate(WorkflowHelper.parseDate(request.getParameter("taskStartDate"), "MM/dd/yyyy"));
-		info.setPath(session.userId);
+		info.setOwnerId(session.userId);
 		return info;
 	}
 	

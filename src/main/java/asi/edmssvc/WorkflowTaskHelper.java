@@ -418,11 +418,11 @@ public class WorkflowTaskHelper {
 		
 		java.sql.Date createDate = WorkflowHelper.parseDate(request.getParameter("taskStartDate"), "MM/dd/yyyy");
 		workflow.setCreateDate(createDate);
-		workflow.setPath(user.userId);
+		workflow.setOwnerId(user.userId);
 		
 		// save the new workflow
 		MessageDataService.getInstance().createRecord(user, workflow);
-		if(workflow.getStatus() == 0) {
+		if(workflow.getTaskId() == 0) {
 			response.sendRedirect(request.getRequestURI() + 
 					"?action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_SUMMARY");
 			return;
@@ -488,7 +488,7 @@ public class WorkflowTaskHelper {
 		
 		
 		// find the operator to this workflight
-		List opString = WorkflowNotifier.getInstance().resolveOperators(workflow.getStatus(), 
+		List opString = WorkflowNotifier.getInstance().resolveOperators(workflow.getTaskId(), 
 				nextAssignment.getWfAssignmentOperator(), assignment.getWfAssignmentId(), user.userId, 0, user.getDomainId());
 		nextAssignment.setWfAssignmentOperator(opString);
 		
@@ -535,7 +535,7 @@ public class WorkflowTaskHelper {
 		
 		// save the new workflow
 		MessageDataService.getInstance().createRecord(user, workflow);
-		if(workflow.getStatus() == 0) {
+		if(workflow.getTaskId() == 0) {
 			response.sendRedirect(request.getRequestURI() + 
 					"?action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_SUMMARY");
 			return;
@@ -597,7 +597,7 @@ public class WorkflowTaskHelper {
 		workflow.setOperators(operators);
 		
 		// find the operator to this workflight
-		List opString = WorkflowNotifier.getInstance().resolveOperators(workflow.getStatus(), 
+		List opString = WorkflowNotifier.getInstance().resolveOperators(workflow.getTaskId(), 
 				nextAssignment.getWfAssignmentOperator(), assignment.getWfAssignmentId(), user.userId, 0, user.getDomainId());
 		nextAssignment.setWfAssignmentOperator(opString);
 		
@@ -676,7 +676,7 @@ public class WorkflowTaskHelper {
 			WorkflowNoticeSender.notifyDocumentsAdded(user, workflow, assignment, docList);
 		}else {
 			if(assignment.getRejectId() != 1 || 
-					!workflow.getPath().equalsIgnoreCase(user.getUserId())) {
+					!workflow.getOwnerId().equalsIgnoreCase(user.getUserId())) {
 				WorkflowItem wfAsgnStatus = assignment.getWfAsgnStatus();
 				WFTransaction tx = new WFTransaction();
 				tx.setAssignment(wfAsgnStatus);
@@ -795,7 +795,7 @@ public class WorkflowTaskHelper {
 		collectTaskDocs(user, fields, workflight, tx);
 
 		// find the operator to this workflight
-		List opString = WorkflowNotifier.getInstance().resolveOperators(workflight.getStatus(), 
+		List opString = WorkflowNotifier.getInstance().resolveOperators(workflight.getTaskId(), 
 				startAssignment.getWfAssignmentOperator(), newAssignment.getWfAssignmentId(), user.userId, 0, user.getDomainId());
 		startAssignment.setWfAssignmentOperator(opString);
 		
@@ -893,7 +893,7 @@ public class WorkflowTaskHelper {
 		workflight.setName((String)fields.get("taskName"));
 		java.sql.Date createDate = WorkflowHelper.parseDate((String)fields.get("taskStartDate"), "MM/dd/yyyy");
 		workflight.setCreateDate(createDate);
-		workflight.setPath(user.userId);
+		workflight.setOwnerId(user.userId);
 		return (workflight);
 	}
 	

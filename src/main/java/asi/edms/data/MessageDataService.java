@@ -354,7 +354,7 @@ public class MessageDataService {
 			
 			// The list passed in is changed in place and returned, so callers holding it see the
 			// removals.
-			if (isLinked(r.getStatus(), nKeyID, sLabel) == false) {
+			if (isLinked(r.getTaskId(), nKeyID, sLabel) == false) {
 				lMessage.remove(nThis);
 			}
 		}
@@ -392,7 +392,7 @@ public class MessageDataService {
 		for (nThis = lMsg.size() - 1; nThis >= nKey0; nThis--) {
 			WorkflowInfo r = (WorkflowInfo) lMsg.get(nThis);
 			
-			if (existsInGroup(r.getStatus(), sUserNames) == false) {
+			if (existsInGroup(r.getTaskId(), sUserNames) == false) {
 				lMsg.remove(nThis);
 			}
 		}

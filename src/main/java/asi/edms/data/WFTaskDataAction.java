@@ -195,7 +195,7 @@ public class WFTaskDataAction
             // The description is stored as one space rather than empty.
             cstmt.setString(idx++, " ");
             cstmt.setString(idx++, session.userId);
-            cstmt.setInt(idx++, info.getPhase());
+            cstmt.setInt(idx++, info.getStatus());
             // New tasks always start unlocked.
             cstmt.setBoolean(idx++, false);
 
@@ -241,9 +241,9 @@ public class WFTaskDataAction
 
             // Runs on the same connection as the insert, so it sees the new task row even before
             // any later work on that connection.
-            insertTaskStatus(taskId, info.getName(), info.getWorkflowId(), info.getPhase(), session.getDomainId(), conn);
+            insertTaskStatus(taskId, info.getName(), info.getWorkflowId(), info.getStatus(), session.getDomainId(), conn);
 
-            retInfo.setStatus(taskId);
+            retInfo.setTaskId(taskId);
             retInfo.setTaskUid(taskUId);
         }
         catch (SQLException s)
@@ -419,12 +419,12 @@ public class WFTaskDataAction
                 if (rs.getInt("WF_Task_ID") != lastTaskId)
                 {
                     task = new WorkflowInfo();
-                    task.setStatus(rs.getInt("WF_Task_ID"));
+                    task.setTaskId(rs.getInt("WF_Task_ID"));
                     task.setName(rs.getString("Name"));
                     task.setCreateDate(rs.getDate("Starting_Date"));
                     task.setUpdateDate(rs.getDate("Last_Update"));
-                    task.setPath(rs.getString("Owner_ID"));
-                    task.setPhase(rs.getInt("Status"));
+                    task.setOwnerId(rs.getString("Owner_ID"));
+                    task.setStatus(rs.getInt("Status"));
                     task.setValidated(rs.getInt("Reviewer_Flag"));
 
                     wt = new WorkflowDefinition();
@@ -646,12 +646,12 @@ public class WFTaskDataAction
             while (rs.next())
             {
                 task = new WorkflowInfo();
-                task.setStatus(rs.getInt("WF_Task_ID"));
+                task.setTaskId(rs.getInt("WF_Task_ID"));
                 task.setName(rs.getString("Name"));
                 task.setCreateDate(rs.getDate("Starting_Date"));
                 task.setUpdateDate(rs.getDate("Last_Update"));
-                task.setPath(rs.getString("Owner_ID"));
-                task.setPhase(rs.getInt("Status"));
+                task.setOwnerId(rs.getString("Owner_ID"));
+                task.setStatus(rs.getInt("Status"));
 
                 wt = new WorkflowDefinition();
                 wt.setTemplateId(rs.getInt("WF_Template_ID"));
@@ -826,12 +826,12 @@ public class WFTaskDataAction
                 workflow = manager.getTemplate(session, rs.getInt("WF_Template_ID"));
 
                 wt.setTemplate(workflow);
-                wt.setStatus(rs.getInt("WF_Task_ID"));
+                wt.setTaskId(rs.getInt("WF_Task_ID"));
                 wt.setName(rs.getString("Name"));
                 wt.setCreateDate(rs.getDate("Starting_Date"));
-                wt.setPath(rs.getString("Owner_ID"));
+                wt.setOwnerId(rs.getString("Owner_ID"));
                 wt.setTaskUid(rs.getString("WF_Task_UID"));
-                wt.setPhase(rs.getInt("Status"));
+                wt.setStatus(rs.getInt("Status"));
 
                 if (workflow != null)
                 {
@@ -930,12 +930,12 @@ public class WFTaskDataAction
                 workflow = manager.getTemplate(session, templateId);
 
                 wt.setTemplate(workflow);
-                wt.setStatus(rs.getInt("WF_Task_ID"));
+                wt.setTaskId(rs.getInt("WF_Task_ID"));
                 wt.setName(rs.getString("Name"));
                 wt.setCreateDate(rs.getDate("Starting_Date"));
-                wt.setPath(rs.getString("Owner_ID"));
+                wt.setOwnerId(rs.getString("Owner_ID"));
                 wt.setTaskUid(rs.getString("WF_Task_UID"));
-                wt.setPhase(rs.getInt("Status"));
+                wt.setStatus(rs.getInt("Status"));
 
                 wt.setSteps(loadAssignments(workflow, wftaskId, session));
 
@@ -1150,7 +1150,7 @@ public class WFTaskDataAction
                     "WHERE t.WF_Asgn_Status_ID=s.WF_Asgn_Status_ID AND " +
                     " s.WF_Task_ID=? AND s.WF_Assignment_ID=a.WF_Assignment_ID " +
                     "ORDER BY WF_Transaction_ID");
-            s_stmt.setInt(idx++, task.getStatus());
+            s_stmt.setInt(idx++, task.getTaskId());
             rs = s_stmt.executeQuery();
             while (rs.next())
             {
@@ -1602,7 +1602,7 @@ public class WFTaskDataAction
 
             s_stmt = conn.prepareStatement(sql);
             s_stmt.setInt(idx++, asgn.getWfAssignmentId());
-            s_stmt.setInt(idx++, task.getStatus());
+            s_stmt.setInt(idx++, task.getTaskId());
             rs = s_stmt.executeQuery();
 
             if (rs.next())
@@ -1694,11 +1694,11 @@ public class WFTaskDataAction
                 workflow = manager.getTemplate(session, templateId);
 
                 wt.setTemplate(workflow);
-                wt.setStatus(rs.getInt("WF_Task_ID"));
+                wt.setTaskId(rs.getInt("WF_Task_ID"));
                 wt.setName(rs.getString("Name"));
                 wt.setCreateDate(rs.getDate("Starting_Date"));
-                wt.setPath(rs.getString("Owner_ID"));
-                wt.setPhase(rs.getInt("Status"));
+                wt.setOwnerId(rs.getString("Owner_ID"));
+                wt.setStatus(rs.getInt("Status"));
 
                 // If TemplateManager returns no template, this call throws a NullPointerException,
                 // which is rethrown.
@@ -2270,7 +2270,7 @@ public class WFTaskDataAction
             }
             stmt = conn.prepareStatement(sql);
             idx = 1;
-            stmt.setInt(idx++, task.getStatus());
+            stmt.setInt(idx++, task.getTaskId());
 
             rs = stmt.executeQuery();
             if (rs.next())
@@ -2963,7 +2963,7 @@ public class WFTaskDataAction
 
             stmt = conn.prepareStatement(sql);
 
-            stmt.setInt(idx++, task.getStatus());
+            stmt.setInt(idx++, task.getTaskId());
 
             rs = stmt.executeQuery();
 

@@ -10,10 +10,10 @@ public class WorkflowInfo
 {
 
 	private int     workflowId = 0;    // identifier
-	private int     status     = 0;
+	private int     taskId     = 0;
 	private String  name       = null;
 	private String  description= null;
-	private String  path       = null;
+	private String  ownerId    = null;
 
 	private WorkflowDefinition template = null;
 
@@ -27,9 +27,9 @@ public class WorkflowInfo
 	private Date  updateDate  = null;
 
 	/**
-	 * Starts at phase 1. isComplete is true only when the phase is exactly 4.
+	 * Starts at status 1. isComplete is true only when the status is exactly 4.
 	 */
-	private int   phase       = 1;
+	private int   status      = 1;
 	private boolean enabled   = false;
 	private String  taskUid   = null;
 	/**
@@ -48,14 +48,14 @@ public class WorkflowInfo
         return name;
     }
 
-    public String getPath()
+    public String getOwnerId()
     {
-        return path;
+        return ownerId;
     }
 
-    public int getStatus()
+    public int getTaskId()
     {
-        return status;
+        return taskId;
     }
     
     public void setDescription(String desc)
@@ -76,14 +76,14 @@ public class WorkflowInfo
         this.name = name;
     }
 
-    public void setPath(String path)
+    public void setOwnerId(String ownerId)
     {
-        this.path = path;
+        this.ownerId = ownerId;
     }
 
-    public void setStatus(int status)
+    public void setTaskId(int taskId)
     {
-        this.status = status;
+        this.taskId = taskId;
     }
 
     public WorkflowDefinition getTemplate()
@@ -136,14 +136,14 @@ public class WorkflowInfo
         this.updateDate = updateDate;
     }
 
-    public int getPhase()
+    public int getStatus()
     {
-        return phase;
+        return status;
     }
 
-    public void setPhase(int phase)
+    public void setStatus(int status)
     {
-        this.phase = phase;
+        this.status = status;
     }
 
     public String getTaskUid()
@@ -164,9 +164,9 @@ public class WorkflowInfo
         return validated==1;
     }
     
-    // phase 4 marks a completed workflow
+    // status 4 marks a completed workflow
     public boolean isComplete()
     {
-        return this.phase == 4;
+        return this.status == 4;
     }
 }

@@ -142,10 +142,10 @@ public class WorkflowService {
             statement = connection.prepareCall(cmd);
     
             int i = 1;
-            // Binding order must match the column list: assignment id, then processInfo status
+            // Binding order must match the column list: assignment id, then processInfo task id
             // into WF_Task_ID, then level into Status, then the date.
             statement.setInt(i++, assignment.getWfAssignmentId());
-            statement.setInt(i++, processInfo.getStatus());
+            statement.setInt(i++, processInfo.getTaskId());
             statement.setInt(i++, level);
             statement.setDate(i++, curDate);
     
@@ -319,9 +319,9 @@ public class WorkflowService {
     
             int i = 1;
             statement.setInt(i++, status);
-            // The WHERE id is taken from processInfo.getStatus(), so callers must carry the task
+            // The WHERE id is taken from processInfo.getTaskId(), so callers must carry the task
             // id in that field.
-            statement.setInt(i++, processInfo.getStatus());
+            statement.setInt(i++, processInfo.getTaskId());
     
             rowCount = statement.executeUpdate();
 

@@ -105,9 +105,9 @@ public class ProceduresTest {
     WorkflowInfo task = new WorkflowInfo();
     task.setTemplate(def);
     task.setName("t" + RUN);
-    task.setPhase(1);
+    task.setStatus(1);
     task.setCreateDate(new java.sql.Date(System.currentTimeMillis()));
-    int id = WFTaskDataAction.saveTask(admin(), task, false).getStatus();
+    int id = WFTaskDataAction.saveTask(admin(), task, false).getTaskId();
     ContentRecord q = new ContentRecord();
     q.setPublisher("U0001"); // as TaskAssignmentPage fills it: the user, then the domain
     q.setOwner("D0001");
@@ -115,7 +115,7 @@ public class ProceduresTest {
     List tasks = WFTaskDataAction.getTaskList(q);
     assertEquals(1, tasks.size());
     WorkflowInfo t = (WorkflowInfo) tasks.get(0);
-    assertEquals(id, t.getStatus());
+    assertEquals(id, t.getTaskId());
     assertEquals("W" + RUN, t.getTemplate().getName());
     q.setStatusCode(1); // finished tasks only
     assertNull(WFTaskDataAction.getTaskList(q));
