@@ -2590,7 +2590,7 @@ public class EdmsFileManager {
 				fileData.name = rs.getString("FR_Name");
 				fileData.comment = rs.getString("FR_Desc");
 				fileData.accessType = rs.getString("FR_Type");
-				fileData.pageCount = rs.getInt("FR_Status");
+				fileData.docStatus = rs.getInt("FR_Status");
 				fileData.revision = rs.getInt("Parent_FR_ID");
 				fileData.classCode = rs.getString("Status");
 				fileData.subject = rs.getString("Create_User_ID");

@@ -472,7 +472,7 @@ public class WorkflowNotifier {
             FileData fData = EdmsFileManager.getFileDataById( docOpr.getDocResourceId(), userSession.getDomainId() );
             // With an end step, only documents with page count 2 and class code "C" are promoted;
             // without one, every document is promoted.
-            if ( fData != null && fData.getPageCount() == 2 && fData.getClassCode().equals( "C" ) ) {
+            if ( fData != null && fData.getDocStatus() == 2 && fData.getClassCode().equals( "C" ) ) {
               ResourceApi.promoteResource( docOpr.getDocResourceId(), userSession );
             }
           }
@@ -491,7 +491,7 @@ public class WorkflowNotifier {
             for ( int kk = 0; kk < docs.size(); kk++ ) {
               contributionId = ( ( Integer ) docs.get( kk ) ).intValue();
               fData = EdmsFileManager.getFileDataById( contributionId, userSession.getDomainId() );
-              if ( fData != null && fData.getPageCount() == 2 && fData.getClassCode().equals( "C" ) ) {
+              if ( fData != null && fData.getDocStatus() == 2 && fData.getClassCode().equals( "C" ) ) {
                 publishDocumentVersion( userSession, contributionId, wfContr );
               }
             }
@@ -610,7 +610,7 @@ public class WorkflowNotifier {
       if ( fData != null ) {
         docName = fData.getFileName();
         docVer = ResourceApi.getDisplayName( docId );
-        docStatus = FileStatusDao.getInstance().getDisplayName( fData.getPageCount() );
+        docStatus = FileStatusDao.getInstance().getDisplayName( fData.getDocStatus() );
         msgBdy += new StringBuffer().append( "\r\n" ).append( docName ).append( " (ver " ).append( docVer ).append( ")" ).toString();
         msgBdy += new StringBuffer().append( "\t\tStatus:" ).append( docStatus ).toString();
       }
@@ -698,7 +698,7 @@ public class WorkflowNotifier {
         if ( fData != null ) {
           docName = fData.getFileName();
           docVer = ResourceApi.getDisplayName( docId );
-          fileStatus = FileStatusDao.getInstance().getDisplayName( fData.getPageCount() );
+          fileStatus = FileStatusDao.getInstance().getDisplayName( fData.getDocStatus() );
           msgBdy += doNewLine;
           tmpUrl = StatusCache.getValue( "Email_FooterURL" ) + strUrl + "?action=FILE_MANAGE_REQUEST&subaction=FILE_DOWNLOAD&resId=" + docId + "&domainId=" + userSession.domainId;
           msgBdy += new StringBuffer().append( "<a href='" ).append( tmpUrl ).append( "' target=_blank>" ).append( escapeHtml( docName ) ).append( "</a>" ).toString();
@@ -978,7 +978,7 @@ public class WorkflowNotifier {
           if ( reSS != null ) {
             reSSName = EdmsFileManager.getResourceKey( docId, strKey );
             String linkName = new StringBuffer().append( "[" ).append( docId ).append( "]" ).append( reSSName ).toString();
-            fileStatus = FileStatusDao.getInstance().getDisplayName( reSS.getPageCount() );
+            fileStatus = FileStatusDao.getInstance().getDisplayName( reSS.getDocStatus() );
             tempDocList += new StringBuffer().append( "<tr class=list1><td><a href=\"" ).append( escapeHtml( linkName ) ).append( "\" target=_blank>" ).append( escapeHtml( reSSName ) ).append( "</a></td><td>" ).append( escapeHtml( fileStatus ) ).append( "</td></tr>" ).toString();
           }
         }

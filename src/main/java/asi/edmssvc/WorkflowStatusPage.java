@@ -107,9 +107,9 @@ public class WorkflowStatusPage
 		templates.set("asgnId",escapeHtml(request.getParameter("asgnId")));
 		templates.set("resId",escapeHtml(request.getParameter("resId")));
 
-		templates.set("preStatus",String.valueOf(fileData.getPageCount()));
-		templates.set("preStatusStr",FileStatusDao.getInstance().getDisplayName(fileData.getPageCount()));
-        String sDocStatus = WebFormHelper.buildWorkflowStatusSelect(fileData.pageCount, session.getLocale());
+		templates.set("preStatus",String.valueOf(fileData.getDocStatus()));
+		templates.set("preStatusStr",FileStatusDao.getInstance().getDisplayName(fileData.getDocStatus()));
+        String sDocStatus = WebFormHelper.buildWorkflowStatusSelect(fileData.docStatus, session.getLocale());
         templates.set("wfStatusList", sDocStatus);
         templates.set("documentName",new StringBuffer().append(fileData.getFileName()).append(" (ver ").append(sVersion).append(")").toString() );
 

@@ -119,11 +119,11 @@ public class WorkflowTaskDetail
 
 			if (allowSign) {
 				taskDetailDocRows_tag.append ( "<TD align=\"center\"><a href=\"javascript:setStatus("
-				+ fileId + ");\"><font color=blue>" + FileStatusDao.getInstance().getDisplayName(fileData.getPageCount())
+				+ fileId + ");\"><font color=blue>" + FileStatusDao.getInstance().getDisplayName(fileData.getDocStatus())
 								+ "</font></a></TD></TR>\r\n");
 			}
 			else
-				taskDetailDocRows_tag.append("<TD align=\"center\">" + FileStatusDao.getInstance().getDisplayName(fileData.getPageCount())
+				taskDetailDocRows_tag.append("<TD align=\"center\">" + FileStatusDao.getInstance().getDisplayName(fileData.getDocStatus())
 							+ "</TD></TR>\r\n");
 		}
 
@@ -806,9 +806,9 @@ public class WorkflowTaskDetail
 				if (fileId == null)
 					continue;
 				// document status 3: rejected, 2: approved
-				if (fileId.getPageCount() == 3 && !lrejected)
+				if (fileId.getDocStatus() == 3 && !lrejected)
 					lrejected = true;
-				if (fileId.getPageCount() == 2 && !lapproved)
+				if (fileId.getDocStatus() == 2 && !lapproved)
 					lapproved = true;
 
 			}

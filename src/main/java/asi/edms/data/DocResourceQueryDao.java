@@ -208,7 +208,7 @@ public class DocResourceQueryDao {
 				resource.setExpired(resultSet.getBoolean("Template_Flag"));
 				resource.setNote(resultSet.getString("Title"));
 				
-				resource.setPageCount(resultSet.getInt("FR_Status"));
+				resource.setDocStatus(resultSet.getInt("FR_Status"));
 				resource.setPath(resultSet.getString("Version_Name"));
 				// Only the exact string "1" turns PDF on. Null or any other value turns it off.
 				String pdfEnabled = resultSet.getString("PDF_Enabled");

@@ -69,7 +69,7 @@ public class DocResourceUpdateDao {
 	    pstmt.setInt(paramInd++, fileData.version);
 	    pstmt.setString(paramInd++, fileData.comment);
 	    pstmt.setString(paramInd++, fileData.accessType);
-	    pstmt.setInt(paramInd++, fileData.pageCount);
+	    pstmt.setInt(paramInd++, fileData.docStatus);
 	    // is is null?
 	    if (fileData.revision == 0) {
 		pstmt.setNull(paramInd++, Types.INTEGER);

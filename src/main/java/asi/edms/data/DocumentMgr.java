@@ -201,7 +201,7 @@ public class DocumentMgr {
                 res.fileName = rs.getString("FR_Name");
                 res.comment = rs.getString("FR_Desc");
                 res.accessType = rs.getString("FR_Type");
-                res.pageCount = rs.getInt("FR_Status");
+                res.docStatus = rs.getInt("FR_Status");
                 res.revision = rs.getInt("Parent_FR_ID");
                 res.classCode = rs.getString("Status");
                 res.subject = rs.getString("Create_User_ID");

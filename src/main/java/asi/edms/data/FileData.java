@@ -18,7 +18,7 @@ public class FileData extends Resource
 	 * Default access type is "F" and default class code "C".
 	 */
 	public String accessType="F";
-	public int pageCount=0; 
+	public int docStatus=0; 
 	public int revision=0;
 	public String hash=null;
 	public String lockOwner=null;
@@ -98,7 +98,7 @@ public class FileData extends Resource
     	entry.version = this.version; 
     	entry.comment = this.comment;
     	entry.accessType = this.accessType;
-    	entry.pageCount = this.pageCount; 
+    	entry.docStatus = this.docStatus; 
     	entry.revision = this.revision;
     	entry.hash = this.hash;
     	entry.lockOwner = this.lockOwner;
@@ -320,8 +320,8 @@ public class FileData extends Resource
 		return accessType;
 	}
 	
-	public int getPageCount() {
-		return pageCount;
+	public int getDocStatus() {
+		return docStatus;
 	}
 	
 	public int getRevision() {
@@ -449,8 +449,8 @@ public class FileData extends Resource
 		accessType = string;
 	}
 
-	public void setPageCount(int int1) {
-		pageCount = int1;
+	public void setDocStatus(int int1) {
+		docStatus = int1;
 	}
 
 	public void setRevision(int int1) {

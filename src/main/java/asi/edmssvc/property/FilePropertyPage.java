@@ -202,7 +202,7 @@ public class FilePropertyPage {
 			htmlDocument.set("fileName", escape(description));
 			htmlDocument.set("fileTitle", escape(objFileData.getNote()));
 			htmlDocument.set("fileId", objFileData.fileId);
-			htmlDocument.set("fileStatus", FileStatusDao.getInstance().getDisplayName(objFileData.getPageCount()));
+			htmlDocument.set("fileStatus", FileStatusDao.getInstance().getDisplayName(objFileData.getDocStatus()));
 			if (objFileData.isExpired())
 			{
 				htmlDocument.set("templateFlag", "Yes");

@@ -119,15 +119,15 @@ public class PropertyHandler {
 			// administrators and users allowed to set the status get a selectable workflow status
 			if (session.userType.equals("A")) {
 				body.set("wfStatus", WebFormHelper.buildWorkflowStatusSelect(
-						fileData.pageCount, locale));
+						fileData.docStatus, locale));
 			} else if (EdmsSecurityManager.getInstance().canAccess(resId,
 					session.userId, domainId, "SC")) {
 
 				body.set("wfStatus", WebFormHelper.buildWorkflowStatusSelect(
-						fileData.pageCount, locale));
+						fileData.docStatus, locale));
 			} else {
 
-				body.set("wfStatus", renderWfStatus(fileData.pageCount));
+				body.set("wfStatus", renderWfStatus(fileData.docStatus));
 			}
 			String asTemplateChecked = fileData.isExpired() ? "checked" : "";
 			body.set("asTemplateChecked", asTemplateChecked);
@@ -292,7 +292,7 @@ public class PropertyHandler {
 			newDocName = req.getParameter("saveAs");
 			fileData.setFileName(newDocName);
 			fileData.setNote(req.getParameter("fileTitle"));
-			fileData.setPageCount(WebFormHelper.getIntParameterOrZero(req, "wfStatus"));
+			fileData.setDocStatus(WebFormHelper.getIntParameterOrZero(req, "wfStatus"));
 			fileData.setFolder(session.getUserId());
 			fileData.setOwnerName(session.getUserId());
 			fileData.setReference(req.getParameter("notes"));
