@@ -927,7 +927,7 @@ public class FileListHtml {
             docsub = ((asi.edms.data.FileRecord)po).getLockInfo();
             id  = String.valueOf(((asi.edms.data.FileRecord)po).getId());
         }else if (po instanceof asi.edms.data.FileData){
-            docsub = ((FileData)po).getAccessRights();
+            docsub = ((FileData)po).getLockInfo();
             id  = String.valueOf(((FileData)po).getFileResourceId());
         } else if (po instanceof asi.edms.data.DocumentInfo){
             docsub = ((DocumentInfo)po).getOwnerInfo();

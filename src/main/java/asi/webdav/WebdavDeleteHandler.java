@@ -40,7 +40,7 @@ public class WebdavDeleteHandler {
 			}
 			else if (fileData.getAccessType().equals("F")) {
 				int canCheckout = 0;
-				DocSubmission dds = fileData.getAccessRights();
+				DocSubmission dds = fileData.getLockInfo();
 				if (dds != null) { 
 					if (!dds.isLocked()) {
 						DocumentMgr.getInstance().setResourceFlag(user, id);

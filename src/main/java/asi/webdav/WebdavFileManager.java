@@ -560,7 +560,7 @@ public class WebdavFileManager {
 		    		if (fd != null) {
 		    			resourceId = fd.getRevision();
 		    			if (EdmsSecurityManager.getInstance().canAccess(resourceId, us.userId, us.domainId, "FM")) {
-			    			DocSubmission dds = fd.getAccessRights();
+			    			DocSubmission dds = fd.getLockInfo();
 			    			if (dds != null) {
 			    				if (!dds.isLocked()) {
 			    					DocumentMgr.getInstance().setResourceFlag(us, resId);
@@ -595,7 +595,7 @@ public class WebdavFileManager {
 		    		if (fd != null) {
 		    			resourceId = fd.getRevision();
 		    			if (EdmsSecurityManager.getInstance().canAccess(resourceId, us.userId, us.domainId, "FM")) {
-		    				DocSubmission dds = fd.getAccessRights();
+		    				DocSubmission dds = fd.getLockInfo();
 			    			if (dds != null) {
 			    				if (dds.isLocked() && dds.getLockType() == 1) {
 			    					DocumentMgr.getInstance().clearResourceFlag(us, resId);
@@ -605,7 +605,7 @@ public class WebdavFileManager {
 			    			List versions = DocVersionDao.listVersions(us, resId); // each PUT checked out the version it wrote: every version the user holds is released
 			    			for (int i = 0; i < versions.size(); i++) {
 			    				int verId = ((DocumentVersion) versions.get(i)).getVersionId();
-			    				DocSubmission held = EdmsFileManager.getFileDataById(verId, us.getDomainId()).getAccessRights();
+			    				DocSubmission held = EdmsFileManager.getFileDataById(verId, us.getDomainId()).getLockInfo();
 			    				if (held != null && held.isLocked() && !WebdavDeleteHandler.heldByOther(held, us))
 			    					DocumentMgr.getInstance().clearResourceFlag(us, verId);
 			    			}

@@ -70,7 +70,7 @@ public class WebdavServlet extends HttpServlet
         UserSession us = EdmsUserManager.getInstance().getSessionUser(req);
         List versions = top != null && us != null && manager.isNotFolder(top) ? DocVersionDao.listVersions(us, top.getFileResourceId()) : new ArrayList();
         for (int i = 0; i < versions.size() && !resp.isCommitted(); i++)
-          if (WebdavDeleteHandler.heldByOther(EdmsFileManager.getFileDataById(((DocumentVersion) versions.get(i)).getVersionId(), us.getDomainId()).getAccessRights(), us))
+          if (WebdavDeleteHandler.heldByOther(EdmsFileManager.getFileDataById(((DocumentVersion) versions.get(i)).getVersionId(), us.getDomainId()).getLockInfo(), us))
             resp.sendError(423); // Locked
         if (!resp.isCommitted())
           WebdavDeleteHandler.delete(path, req, resp);

@@ -234,7 +234,7 @@ public class DocResourceQueryDao {
 				// Permissions are resolved only for type "F", with a null session. If getType()
 				// returns null here, this call throws.
 				if ( resource.getAccessType().equals("F") )
-				resource.setAccessRights( DocInquiryDao.getVersionInfo((UserSession) null,  resourceId));
+				resource.setLockInfo( DocInquiryDao.getVersionInfo((UserSession) null,  resourceId));
 				
 				// This repeats the FSL_ID value populateResource has already set from column 10.
 				resource.setSequence(resultSet.getInt("FSL_ID"));

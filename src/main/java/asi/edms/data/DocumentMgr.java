@@ -228,7 +228,7 @@ public class DocumentMgr {
 
                 res.setExpired(rs.getBoolean("Template_Flag"));
 
-                res.setAccessRights(DocInquiryDao.getVersionInfo(rs.getInt("Doc_Resource_ID")));
+                res.setLockInfo(DocInquiryDao.getVersionInfo(rs.getInt("Doc_Resource_ID")));
 
                 int fslID = rs.getInt("FSL_ID");
                 fileInfo = new StorageLocation(fslID);

@@ -40,7 +40,7 @@ public class FileData extends Resource
 	public Timestamp archivedTime=null;
 	public String language="EN";
 	public StorageLocation storageLocation=null;
-	public DocSubmission accessRights=null;
+	public DocSubmission lockInfo=null;
 	public String keyword=null;
 	/**
 	 * Path defaults to "0"; getPath trims it on read.
@@ -123,7 +123,7 @@ public class FileData extends Resource
     	// the copy has none either.
     	entry.setStorageLocation(this.getStorageLocation() == null ? null : this.getStorageLocation().copy());
     	// Access rights are shared by reference, so a change through one record shows in the copy.
-    	entry.setAccessRights(this.getAccessRights());
+    	entry.setLockInfo(this.getLockInfo());
     	entry.keyword = this.keyword;
     	entry.path = this.path;
     	entry.location = this.location;
@@ -397,11 +397,11 @@ public class FileData extends Resource
 	}
 	
     /**
-     * get the access rights
+     * get the lock info
      */
-    public DocSubmission getAccessRights()
+    public DocSubmission getLockInfo()
     {
-        return this.accessRights;
+        return this.lockInfo;
     }	
 
     public boolean isExpired() {
@@ -544,11 +544,11 @@ public class FileData extends Resource
 
 	
     /**
-     * set the access rights
+     * set the lock info
      */
-    public void setAccessRights(DocSubmission value)
+    public void setLockInfo(DocSubmission value)
     {
-        this.accessRights = value;
+        this.lockInfo = value;
     }
     
 	public void setExpired(boolean b) {

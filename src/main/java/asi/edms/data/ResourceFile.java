@@ -238,7 +238,7 @@ public class ResourceFile extends File {
 					resourceFile.setContentType(fileResource.getFolder());
 					resourceFile.setMode(fileResource.getCopies());
 					resourceFile.setRevision(fileResource.getLineCount());
-					resourceFile.setLockInfo(fileResource.getAccessRights());
+					resourceFile.setLockInfo(fileResource.getLockInfo());
 					// Enabled is set twice from the same canOpen check; the second result is the
 					// one kept.
 					if (accessManager.canOpen(userContext, fileResource))
@@ -283,7 +283,7 @@ public class ResourceFile extends File {
 					resourceFile.setAccessed(searchResult.getCreatedTime());
 					resourceFile.setTitle(searchResult.getSubject());
 					resourceFile.setContentType(searchResult.getFolder());
-					resourceFile.setLockInfo(searchResult.getAccessRights());
+					resourceFile.setLockInfo(searchResult.getLockInfo());
 					resourceFile.setMode(searchResult.getCopies());
 					resourceFile.setRevision(searchResult.getLineCount());
 				}				

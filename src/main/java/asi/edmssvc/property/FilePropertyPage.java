@@ -225,7 +225,7 @@ public class FilePropertyPage {
 
 			htmlDocument.set("rating", buildRating(objFileData));
 			
-			putLockStatus(objFileData.getAccessRights(), htmlDocument, userSession.getLocale());
+			putLockStatus(objFileData.getLockInfo(), htmlDocument, userSession.getLocale());
 
 			String formatedDate = ResourceApi.getDisplayName(resId);
 			String versionNumber = WebFormHelper.describeSelectedItems(folderResId, domainId);

@@ -131,7 +131,7 @@ public class PropertyHandler {
 			}
 			String asTemplateChecked = fileData.isExpired() ? "checked" : "";
 			body.set("asTemplateChecked", asTemplateChecked);
-			FilePropertyPage.getInstance().putLockStatus(fileData.getAccessRights(),
+			FilePropertyPage.getInstance().putLockStatus(fileData.getLockInfo(),
 					body, locale);
 			fileExists = EdmsFileManager.fileExists(
 					fileData.getFileResourceId(), domainId) ? 1 : 0;
