@@ -782,8 +782,8 @@ public class EdmsUserManager {
 					+ " SET Default_Folder_ID=?"
 				    + "  WHERE User_ID = ?";
 			pst = dbConn.prepareStatement(SQL);
-			// The level value is written into the default folder column.
-			pst.setInt(pcount++, user.getLevel());
+			// The home folder id is written into the default folder column.
+			pst.setInt(pcount++, user.getHomeFolderId());
 			pst.setString(pcount++, user.userId);
 			pst.executeUpdate(); 
 		} catch (Exception E) {

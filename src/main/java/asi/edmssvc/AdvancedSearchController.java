@@ -326,7 +326,7 @@ public class AdvancedSearchController {
 		int result = EdmsFileManager.getAccessibleParentId(session, parentFolder);
 		rndr.set("searchUpperLevelLink", buildUpLevelLink(result, parentFolder, session.getLocale()));
 		rndr.set("rootFolderID", String.valueOf(EdmsFileManager.getResourceIdByPath(null, session.userId, session.domainId)));
-		rndr.set("homeFolderID", String.valueOf(session.getLevel()));
+		rndr.set("homeFolderID", String.valueOf(session.getHomeFolderId()));
 		String fullText = "checked";
 		// Each criterion below comes from the stored session criteria when they exist, and
 		// otherwise from the current request parameters.

@@ -121,8 +121,8 @@ public class DelegateLogin
 
             ctx.ipAddress = request.getRemoteAddr();
             ctx.setSessionId(request.getSession().getId());
-            ctx.setLevel(EdmsUserManager.getDefaultFolderForUser(ctx));
-            ctx.setSecondaryParentId(ctx.getLevel());
+            ctx.setHomeFolderId(EdmsUserManager.getDefaultFolderForUser(ctx));
+            ctx.setSecondaryParentId(ctx.getHomeFolderId());
 
             ctx.setLocked(EdmsMessageManager.getInstance().hasUnreadMessages(userId));
 

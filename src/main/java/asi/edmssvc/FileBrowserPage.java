@@ -204,7 +204,7 @@ public class FileBrowserPage
 
 		renderer.set("resId", String.valueOf(rid_i) );
 		renderer.set("rootFolderID", String.valueOf(EdmsFileManager.getResourceIdByPath(null, userId, domainId)));
-		renderer.set("homeFolderID", String.valueOf(session.getLevel()) );
+		renderer.set("homeFolderID", String.valueOf(session.getHomeFolderId()) );
 		renderer.set("currentResId", String.valueOf(parentResId) );
 
 		// populate clipboard size

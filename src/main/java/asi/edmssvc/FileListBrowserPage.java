@@ -133,7 +133,7 @@ public class FileListBrowserPage
     html.set("upperLevelLink", buildUpperLevelLink(currentResId, resId));
     html.set("resId", String.valueOf(resId));
     html.set("rootFolderID", String.valueOf(EdmsFileManager.getResourceIdByPath(null, userId, domainId)));
-    html.set("homeFolderID", String.valueOf(session.getLevel()));
+    html.set("homeFolderID", String.valueOf(session.getHomeFolderId()));
 
     html.set("currentResId", String.valueOf(currentResId));
     Hashtable clipBoard = DocumentMgr.getInstance().getTreeMap(session);
@@ -442,7 +442,7 @@ public class FileListBrowserPage
     String status;
     try
     {
-      session.setLevel(folderResId);
+      session.setHomeFolderId(folderResId);
       EdmsUserManager.updateDefaultFolder(session);
       status = "ok";
     }

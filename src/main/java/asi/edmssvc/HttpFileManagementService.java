@@ -994,10 +994,10 @@ public class HttpFileManagementService implements HttpService
   		{
   			i = Integer.parseInt(httpservletrequest.getParameter(paramName));
   			if(i == 0)
-  				i = usersession.getLevel();
+  				i = usersession.getHomeFolderId();
   		} catch(NumberFormatException numberformatexception)
   		{
-  			i = usersession.getLevel();
+  			i = usersession.getHomeFolderId();
   		}
   		return i;
   	}

@@ -93,7 +93,7 @@ public class HttpFileRefService implements HttpService {
                         uc.setUserType(EdmsUserManager.normalizeName(uc.getUserId()));
                         asi.edms.data.DocumentMgr.getInstance().getSettings(uc);
 
-                        uc.setSecondaryParentId(uc.getLevel());
+                        uc.setSecondaryParentId(uc.getHomeFolderId());
                     
                         EdmsUserManager.getInstance().storeSessionUser(uc, req.getSession());
                         

@@ -306,8 +306,8 @@ public class LoginPage {
 				edmsSession.setLocale(locale);
 				edmsSession.setUserType(EdmsUserManager.normalizeName(userId));
 				edmsSession.setBufferSize(getScreenHeight(request));
-				edmsSession.setLevel(EdmsUserManager.getDefaultFolderForUser(edmsSession));
-				edmsSession.setSecondaryParentId(edmsSession.getLevel());
+				edmsSession.setHomeFolderId(EdmsUserManager.getDefaultFolderForUser(edmsSession));
+				edmsSession.setSecondaryParentId(edmsSession.getHomeFolderId());
 				edmsSession.setLocked(EdmsMessageManager.getInstance().hasUnreadMessages(userId));
 				edmsSession.setHidden(NewFileNotifier.getInstance().hasNewFiles(edmsSession, NotificationSettings.getInstance().getNewFileDuration()));
 				edmsSession.setDeleted(MessageDataService.getInstance().isValidPair(userId, edmsSession.getDomainId()));
@@ -503,8 +503,8 @@ public class LoginPage {
 		session.setDomainId(domainId);
 		session.setDomainName(SystemDomainDao.findDomainNameById(domainId));
 
-		session.setLevel(EdmsUserManager.getDefaultFolderForUser(session));
-		session.setSecondaryParentId(session.getLevel());
+		session.setHomeFolderId(EdmsUserManager.getDefaultFolderForUser(session));
+		session.setSecondaryParentId(session.getHomeFolderId());
 		session.setDeleted(MessageDataService.getInstance().isValidPair(session.getUserId(), session.getDomainId()));
 
 		if((String) request.getSession().getAttribute("corpNews")!=null)

@@ -237,7 +237,7 @@ public class SearchResultPage
 		
 		renderer.set( "actionUrl", request.getRequestURI() );
 		renderer.set( "rootFolderID", String.valueOf(EdmsFileManager.getResourceIdByPath(null, userId, domainId)) );
-		renderer.set( "homeFolderID",  String.valueOf(session.getLevel()));
+		renderer.set( "homeFolderID",  String.valueOf(session.getHomeFolderId()));
 		renderer.set( "browse", ValueUtil.escapeHtml( request.getParameter( "browse" ) ) );
 		renderer.set( "name_sound", ValueUtil.escapeHtml( request.getParameter( "name_sound" ) ) );
 		renderer.set( "row_id", ValueUtil.escapeHtml( request.getParameter("row_id") ) );
@@ -251,7 +251,7 @@ public class SearchResultPage
 		int nFolder = -1;
 		
 		if( objectId == null || objectId.equals("") )
-			nFolder = session.getLevel();
+			nFolder = session.getHomeFolderId();
 		else
 		{
 			try

@@ -51,7 +51,7 @@ public class UserSession {
     private ItemHolder m_settings = null;
     private Locale locale = new Locale("en","US");
     private int bufferSize = 1024;
-    private int level = 0;
+    private int homeFolderId = 0;
     private byte m_flags = 0;
     private boolean m_enabled = true;
     public int     retryCount = 0;
@@ -201,14 +201,14 @@ public class UserSession {
         bufferSize = value;
     }
 
-    public void setLevel( int value )
+    public void setHomeFolderId( int value )
     {
-        level = value;
+        homeFolderId = value;
     }
 
-    public int getLevel()
+    public int getHomeFolderId()
     {
-        return level;
+        return homeFolderId;
     }
 
     public void setEnabled( boolean value )
