@@ -5,6 +5,7 @@ import asi.edms.data.UserSession;
 import asi.edmsapi.DocumentDetails;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
+import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.UserProfileDA;
 import asi.edmsapi.WebFormHelper;
@@ -143,6 +144,9 @@ public class HttpImageUploadService implements HttpService {
 		String workflowTitle = null;
 		if (req.getParameter("target") == null || req.getParameter("target").equals(""))
 			return "Target is missing!";
+		// another user's picture is changed only by one who may manage users
+		if (!usr.getUserId().equals(req.getParameter("userId")) && !EdmsSecurityManager.getInstance().checkAccessForUser("USER_MANAGER", usr))
+			return "You are not authorized to perform this action.";
 
 		String returnXML = null;
 

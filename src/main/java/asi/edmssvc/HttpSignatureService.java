@@ -3,6 +3,7 @@ package asi.edmssvc;
 import asi.edmsapi.DocumentDetails;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
+import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.EdmsUserManager;
 import asi.edmsapi.UserProfileDA;
 import asi.edms.data.DocumentProperties;
@@ -178,6 +179,10 @@ public class HttpSignatureService implements HttpService {
 		if (sig.length() <= 0) {
 			errorMesg = "Signature is invalid. Pleaes re-create your signature.";
 			return errorMesg;
+		}
+		// another user's signature is changed only by one who may manage users
+		if (!userContext.getUserId().equals(userId) && !EdmsSecurityManager.getInstance().checkAccessForUser("USER_MANAGER", userContext)) {
+			return "You are not authorized to perform this action.";
 		}
         
 		// Temp file path

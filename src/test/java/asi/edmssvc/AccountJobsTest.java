@@ -280,4 +280,25 @@ public class AccountJobsTest {
       assertEquals(type.equals("1"), post(nk, menu(HttpServerTest.withScripts(landing), "Documents")).contains(tree), type);
     }
   }
+
+  // issue 71: another user's picture and signature
+  /** A user's upload or drawing for another user's id leaves that user's images alone; an administrator still sets them. */
+  @Test
+  void anotherUsersPictureAndSignatureOnlyByAdministrator() throws Exception {
+    String other = sql("SELECT User_ID FROM Users WHERE User_Login=?", register("im")), admin = login("admin", "admin");
+    ByteArrayOutputStream jpg = new ByteArrayOutputStream(), body = new ByteArrayOutputStream();
+    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+    body.write("--img\r\nContent-Disposition: form-data; name=\"imageFile\"; filename=\"p.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n".getBytes());
+    body.write(jpg.toByteArray());
+    body.write("\r\n--img--\r\n".getBytes());
+    String upload = "action=IMAGE_UPLOAD_REQUEST&subaction=upload&target=P&userId=" + other, sign = "action=SIGNATURE_REQUEST&subaction=saveSignature&userId=" + other + "&signature=1+1+100+20";
+    assertTrue(send(cookie, upload, "multipart/form-data; boundary=img", body.toByteArray()).contains("You are not authorized"));
+    assertTrue(post(cookie, sign).contains("You are not authorized"));
+    assertNull(sql("SELECT Profile_Image FROM User_Contacts WHERE User_ID=?", other));
+    assertNull(sql("SELECT Signature_Image FROM User_Contacts WHERE User_ID=?", other));
+    assertTrue(send(admin, upload, "multipart/form-data; boundary=img", body.toByteArray()).contains("window.opener.mnProfile1()"));
+    assertTrue(post(admin, sign).contains("window.opener.mnProfile1()"));
+    assertTrue(new File("src/main/webapp/images/profile/" + sql("SELECT Profile_Image FROM User_Contacts WHERE User_ID=?", other) + ".jpg").delete());
+    assertTrue(new File("src/main/webapp/images/signature/" + sql("SELECT Signature_Image FROM User_Contacts WHERE User_ID=?", other) + ".jpg").delete());
+  }
 }
