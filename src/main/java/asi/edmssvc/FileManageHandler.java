@@ -109,15 +109,14 @@ public class FileManageHandler {
         String title;
         String accessType;
 
-        // accessType is set once, before the loop, and is only overwritten for document or mailbox
-        // resources. Its current value therefore carries over to the next item.
-        if ( command.equals("FD") ) {
-            accessType = command;
-        } else {
-            accessType ="FM";
-        }
-
         for (int i = 0; i < idList.length; i++) {
+            // accessType is set for each item from the original command: "COPY" stays as it is,
+            // while a cut's "FD" becomes "CUT" once an item is put on the clipboard.
+            if ( command.equals("COPY") ) {
+                accessType ="FM";
+            } else {
+                accessType ="FD";
+            }
             fields = idList[i].split(":");
             try {
                 id = Integer.parseInt(fields[0]);
@@ -134,13 +133,13 @@ public class FileManageHandler {
             // instead of the folder rights "FD" and "FM".
             if ( EdmsFileManager.isDocumentResource(session.domainId,id) ||
                 EdmsFileManager.isMailBoxResource(session.domainId,id) ) {
-                if ( command.equals("FD"))
+                if ( !command.equals("COPY"))
                     accessType ="A";
                 else
                     accessType ="W";
             }
             if (!EdmsSecurityManager.getInstance().canAccess(id, session.userId, session.domainId, accessType) ) {
-                if ( accessType.equals("FM") )
+                if ( command.equals("COPY") )
                     errorMessage += "You are not authorized to copy "+title+" from the current folder.";
                 else
                     errorMessage += "You are not authorized to cut "+title+" from the current folder.";

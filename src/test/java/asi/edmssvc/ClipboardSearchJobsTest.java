@@ -390,4 +390,35 @@ public class ClipboardSearchJobsTest {
       assertTrue(called.isEmpty(), page + " calls " + called);
     }
   }
+
+  // Rights of a plain user, item by item: cut, delete and the recycle bin's delete
+
+  /** Logs in a new registered user who has the given level (read 1, write 2, delete 4, admin 8) on each resource, as its Share or Permissions page saves it. */
+  static String plainUser(int[] res, int[] level) throws Exception {
+    String login = "pu" + System.nanoTime();
+    post("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + login + "&password=pw1&password_tmp=pw1&first_name=P&last_name=U"
+        + "&e_mail=pu@localhost&company=Co&country=US&accountNum=7&chosenDomainList=D0001");
+    String user = DocumentActionJobsTest.sql("SELECT User_ID FROM users WHERE User_Login=?", login);
+    for (int i = 0; i < res.length; i++) {
+      String sub = id("SELECT FR_Type='D' FROM doc_resources WHERE Doc_Resource_ID=?", "" + res[i]) == 1 ? "FOLDER_SHARE" : "FILE_ACL_CONTROL";
+      post("action=FILE_MANAGE_REQUEST&subaction=" + sub + "&parentResId=1&resId=" + res[i] + "&TREATMENT=2&ASSIGNED_PERMISSION=U0001,P,31&ASSIGNED_PERMISSION=" + user + ",P," + level[i]);
+    }
+    return HttpServerTest.login(base, login, "pw1");
+  }
+
+  /** A cut list checks each item with its own right: a folder needs admin, a file delete, whatever came before it in the list. */
+  @Test
+  void cutChecksEachItemWithItsOwnRight() throws Exception {
+    String n = "cr" + System.nanoTime();
+    int admin = folder(n + "a"), file = upload(folder(n + "f"), n + ".txt"), write = folder(n + "w");
+    String own = cookie;
+    cookie = plainUser(new int[] {admin, file, write}, new int[] {9, 9, 3});
+    try {
+      post("action=EDIT_REQUEST&subaction=CUT_RESOURCE_ACTION&resId=1&editResIdList=" + admin + "::" + file + "::" + write);
+      String board = post("action=EDIT_REQUEST&subaction=PASTE_RESOURCE_FORM");
+      assertTrue(board.contains("\"" + admin + "::CUT") && !board.contains("\"" + file + "::CUT") && !board.contains("\"" + write + "::CUT"), board);
+    } finally {
+      cookie = own;
+    }
+  }
 }
