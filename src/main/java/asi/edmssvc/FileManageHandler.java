@@ -521,8 +521,7 @@ public class FileManageHandler {
         int i = 0;
         int id;
         String title = "";
-        // Starts as "A" and switches to "FD" for file resources. Once switched, it keeps that
-        // value for the following items.
+        // "A" for each item, and "FD" for file resources.
         String accessType = "A";
 
         for (i = 0; i < delList.length; i++) {
@@ -537,6 +536,7 @@ public class FileManageHandler {
             } else {
                 title = DocumentMgr.getInstance().getTitle(id);
             }
+            accessType = "A";
             if ( EdmsFileManager.isFileResource(session.domainId, id)  ) {
                 accessType = "FD";
             }

@@ -421,4 +421,20 @@ public class ClipboardSearchJobsTest {
       cookie = own;
     }
   }
+
+  /** A delete list checks each item with its own right: a folder after a file still needs admin. */
+  @Test
+  void deleteChecksEachItemWithItsOwnRight() throws Exception {
+    String n = "dr" + System.nanoTime();
+    int file = upload(folder(n + "f"), n + ".txt"), dir = folder(n + "d");
+    String own = cookie;
+    cookie = plainUser(new int[] {file, dir}, new int[] {5, 5});
+    try {
+      post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=1&delResIdList=" + file + "::" + dir);
+      assertEquals(file, id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=? AND Status='D'", n + ".txt"));
+      assertEquals(dir, id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=? AND Status='C'", n + "d"));
+    } finally {
+      cookie = own;
+    }
+  }
 }
