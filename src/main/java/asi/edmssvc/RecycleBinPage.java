@@ -6,6 +6,7 @@ import asi.edms.common.DocUtils;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileRecord;
 import asi.edms.data.UserSession;
+import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.LabelResources;
 import asi.edmsapi.WebFormHelper;
@@ -267,17 +268,23 @@ public class RecycleBinPage {
 		return u.toString();
 	}
 
-	private void deleteChecked(HttpServletRequest req, int maxRows) throws Exception {
+	private String deleteChecked(UserSession session, HttpServletRequest req, int maxRows) throws Exception {
 
 		String checkedId = "";
 		int id = 0;
+		String msg=null;
 		for (int i = 0; i < maxRows; i++) {
 			checkedId = req.getParameter("fCheck" + i);
 			if (checkedId != null) {
 				id = Integer.parseInt(checkedId);
-				purgeItem(id);
+				//determine permission, as deleting the resource from its folder does
+				if (EdmsSecurityManager.getInstance().canAccess(id, session.userId, session.domainId, EdmsFileManager.isFileResource(session.domainId, id) ? "FD" : "A"))
+					purgeItem(id);
+				else
+					msg="You are not allowed to delete this file.";
 			}
 		}
+		return msg;
 	}
 
 	
@@ -376,7 +383,7 @@ public class RecycleBinPage {
 
 		if ("RECYCLE_ACTION_DELETE".equals(subAction)) {
 			
-			deleteChecked(req, maxRows);
+			errorMsg=deleteChecked(session, req, maxRows);
 
 		}
 		if ("RECYCLE_ACTION_DELETE_ALL".equals(subAction)) {

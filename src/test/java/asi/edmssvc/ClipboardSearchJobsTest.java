@@ -437,4 +437,22 @@ public class ClipboardSearchJobsTest {
       cookie = own;
     }
   }
+
+  /** The recycle bin deletes for good a file its user deleted, but not a file the user may only read. */
+  @Test
+  void recycleBinDeletesOnlyWhatTheUserMayDelete() throws Exception {
+    String n = "pr" + System.nanoTime();
+    int a = folder(n), mine = upload(a, n + "m.txt"), read = upload(a, n + "r.txt");
+    String own = cookie;
+    cookie = plainUser(new int[] {mine, read}, new int[] {5, 1});
+    try {
+      post("action=EDIT_REQUEST&subaction=DELETE_RESOURCE_ACTION&resId=" + a + "&delResIdList=" + mine);
+      assertEquals(Set.of(mine), boxes(post("action=RECYCLE_REQUEST&subaction=RECYCLE_MAIN"), "fCheck\\d+"));
+      post("action=RECYCLE_REQUEST&subaction=RECYCLE_ACTION_DELETE&fCheck0=" + mine + "&fCheck1=" + read);
+      assertEquals(mine, id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=? AND Status='P'", n + "m.txt"));
+      assertEquals(read, id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=? AND Status='C'", n + "r.txt"));
+    } finally {
+      cookie = own;
+    }
+  }
 }
