@@ -113,6 +113,10 @@ public class PrintHandler {
         
         String domainId = userSession.getDomainId();
         String individualId = userSession.getUserId();
+        if (!EdmsSecurityManager.getInstance().canAccess(resourceId, individualId, domainId, "R")) {
+            WebFormHelper.redirectWithError("You are not authorized to perform this action.", request, response, userSession);
+            return;
+        }
         String fileName = EdmsFileManager.getActiveResourceName(domainId, resourceId);
         
         PrintWriter out = response.getWriter();

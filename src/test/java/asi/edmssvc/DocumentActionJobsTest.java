@@ -613,4 +613,22 @@ public class DocumentActionJobsTest {
       cookie = admin;
     }
   }
+
+  // Print log rights
+
+  /** The print log of a file is not shown to a user who may not read the file. */
+  @Test
+  void printLogNeedsTheReadRight() throws Exception {
+    String name = "plog" + System.nanoTime() + ".txt";
+    int f = upload(name, "x");
+    String admin = cookie, user = userWithRights(f);
+    fm("FILE_ACL_CONTROL&parentResId=" + folder + "&resId=" + f + "&TREATMENT=2&ASSIGNED_PERMISSION=U0001,P,31"); // the user's rights taken away again
+    cookie = user;
+    try {
+      String log = fm("SHOW_FILE_PRINT_LOG&resId=" + f);
+      assertFalse(log.contains(name), log);
+    } finally {
+      cookie = admin;
+    }
+  }
 }
