@@ -1,6 +1,7 @@
 package asi.edmssvc;
 
 import asi.edms.data.UserSession;
+import asi.edms.data.CounterPair;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.FileData;
 import asi.edms.data.FileStatusDao;
@@ -19,6 +20,7 @@ import asi.htmltemplate.TemplateRenderer;
 import asi.utility.Logger;
 
 import java.io.PrintWriter;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -154,7 +156,7 @@ public class WorkflowStatusPage
         //check if the task has been taken by other
 		WFAssignments theAssignment =WorkflowNotifier.getInstance().findPendingAssignment(theWorkflow,session.getDomainId());
 
-		if(theAssignment != null && theAssignment.getWfAssignmentId()==iWorkflowAssignmentId)
+		if(theAssignment != null && theAssignment.getWfAssignmentId()==iWorkflowAssignmentId && isTaskDocument(theWorkflow, iDocumentResource))
 		{
 			WorkflowItem item = MessageDataService.getInstance().assignRecord(theAssignment, theWorkflow);
 			WFTransaction msg = new WFTransaction();
@@ -181,6 +183,15 @@ public class WorkflowStatusPage
         TemplateRenderer templates = TemplateLoader.getTemplates().get(sRootPath).createRenderer();
 
 		templates.write(out);
+	}
+
+	private static boolean isTaskDocument(WorkflowInfo theWorkflow, int iResourceId)
+	{
+		List docs = theWorkflow.getOperators();
+		for(int i = 0; docs != null && i < docs.size(); i++)
+			if(((CounterPair)docs.get(i)).getDocResourceId() == iResourceId)
+				return true;
+		return false;
 	}
 
 	private static String escapeHtml(String s)

@@ -449,4 +449,19 @@ public class WorkflowJobsTest {
     int t = template("wi" + System.nanoTime());
     assertTrue(post(T + "WORKFLOW_TEMPLATE_VIEW&templateId=" + t).contains("subaction=WORKFLOW_TEMPLATE_VIEW_IMG&amp;templateId=" + t));
   }
+
+  // issue 71: the step's document status form and the task list's delete link
+  /** The status form of a task's step sets the status of the task's document, and of no document outside the task. */
+  @Test
+  void statusFormSetsOnlyTheTasksDocument() throws Exception {
+    String name = "wy" + System.nanoTime(), status = "SELECT FR_Status FROM doc_resources WHERE Doc_Resource_ID=?";
+    int[] k = task(name);
+    multipart("?action=FILE_MANAGE_REQUEST&subaction=CREATE_NEW_FILE&resId=1", "saveAs=" + name + "o.txt", "fileTitle=", "notes=",
+        "versionOption=C", "docType=1", "uploadfile=a.txt");
+    int other = id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", name + "o.txt"), was = id(status, "" + other);
+    post(form(post(W + "SHOW_SET_STATUS&resId=" + other + "&taskId=" + k[0] + "&asgnId=" + k[1]), "wfStatus=2"));
+    assertEquals(was, id(status, "" + other));
+    post(form(post(W + "SHOW_SET_STATUS&resId=" + k[2] + "&taskId=" + k[0] + "&asgnId=" + k[1]), "wfStatus=2"));
+    assertEquals(2, id(status, "" + k[2]));
+  }
 }
