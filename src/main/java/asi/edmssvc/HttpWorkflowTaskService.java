@@ -3,6 +3,7 @@ package asi.edmssvc;
 import asi.edms.data.DocumentMgr;
 import asi.edms.data.MessageDataService;
 import asi.edms.data.UserSession;
+import asi.edms.data.WorkflowInfo;
 import asi.edmsapi.EdmsUserManager;
 import asi.utility.AppConfig;
 import asi.utility.HttpService;
@@ -246,7 +247,10 @@ public class HttpWorkflowTaskService implements HttpService {
         } catch (NumberFormatException ne) {
             // a missing or malformed taskId leaves id at -1
         }
-        if( id > 0 ) {
+        // only an administrator (the task list shows him the delete link) deletes, and only a task of his
+        // domain: the task's template loads for the session's domain alone
+        WorkflowInfo task = MessageDataService.getInstance().findEntryByKey(userSession, id);
+        if( id > 0 && userSession.userType.equals("A") && task != null && task.getTemplate() != null ) {
             MessageDataService.getInstance().deleteById(id);
             userSession.setDeleted( MessageDataService.getInstance().isValidPair( 
                 userSession.getUserId(),

@@ -464,4 +464,23 @@ public class WorkflowJobsTest {
     post(form(post(W + "SHOW_SET_STATUS&resId=" + k[2] + "&taskId=" + k[0] + "&asgnId=" + k[1]), "wfStatus=2"));
     assertEquals(2, id(status, "" + k[2]));
   }
+
+  /** The task list's delete link deletes a task for the administrator; sent by an ordinary user it deletes nothing. */
+  @Test
+  void onlyTheAdministratorDeletesATask() throws Exception {
+    String name = "wz" + System.nanoTime(), admin = cookie, count = "SELECT COUNT(*) FROM wf_task WHERE WF_Task_ID=?";
+    int[] k = task(name);
+    cookie = null;
+    post("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + name + "&password=pw1&password_tmp=pw1&first_name=F&last_name=L"
+        + "&e_mail=f@localhost&country=US&chosenDomainList=D0001");
+    cookie = HttpServerTest.login(base, name, "pw1");
+    try {
+      post(W + "WORKFLOW_DELETE_TASK&allTask=&taskId=" + k[0]);
+    } finally {
+      cookie = admin;
+    }
+    assertEquals(1, id(count, "" + k[0]));
+    post(W + "WORKFLOW_DELETE_TASK&allTask=&taskId=" + k[0]);
+    assertEquals(0, id(count, "" + k[0]));
+  }
 }
