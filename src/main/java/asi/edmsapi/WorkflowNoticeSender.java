@@ -51,20 +51,20 @@ public class WorkflowNoticeSender {
     if (slist == null)
       return null;
     WFAssignments asgn;
-    // Each step's notices are scheduled from the first date of that step's range in DR, which is
-    // indexed in the same order as slist.
+    // Each step's notices are scheduled from its range in DR (start, due), which is indexed in the
+    // same order as slist.
     Date[][] DR = WorkflowHelper.computeDateRanges(slist, T.getCreateDate());
     List tlist = null;
     for (int idx = 0; idx < slist.size(); idx++) {
       asgn = (WFAssignments)slist.get(idx);
 
-      // Pre and post rules of a step are both built from the same base date; only the rule type
-      // and amount move the send date.
+      // Pre rules are built from the step's start date and post (overdue) rules from its due date;
+      // the rule type and amount then move the send date.
       tlist = buildStepNotices(asgn.getWfNotifyPre(), DR[idx][0], asgn, T, U);
       if (tlist != null)
          rlist.addAll(tlist);
 
-      tlist = buildStepNotices(asgn.getWfNotifyPost(), DR[idx][0], asgn, T, U);
+      tlist = buildStepNotices(asgn.getWfNotifyPost(), DR[idx][1], asgn, T, U);
       if (tlist != null)
          rlist.addAll(tlist);
     }
