@@ -387,8 +387,15 @@ public class AssignmentDefineDialog extends JDialog implements ActionListener, I
      */
     public WFAssignments collectAssignment()
     {
-        // Writes into the loaded assignment in place; it must be non-null, so loadAssignment with
-        // null leaves this throwing.
+        // Writes into the loaded assignment in place; a new step (loaded with null) gets a fresh
+        // assignment that follows the step given by setRoutingId.
+        if ( assignment == null )
+        {
+            assignment = new WFAssignments();
+            assignment.setWfAssignmentId( IdCounter.nextId() );
+            assignment.setPrevId( routingId );
+            assignment.setTypeId( stepType );
+        }
         assignment.setName( nameField.getText() );
 
         assignment.setDuration( (Integer) scheduleSpinner.getValue() );
@@ -571,6 +578,8 @@ public class AssignmentDefineDialog extends JDialog implements ActionListener, I
             return;
 
         collectAssignment();
+        if ( isNew )
+            host.addAssignment( assignment );
 
         dispose();
     }

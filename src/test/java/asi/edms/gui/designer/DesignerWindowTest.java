@@ -159,4 +159,26 @@ class DesignerWindowTest {
     d.editStep(jump);
     assertEquals(1, jump.getSgnmt().getRejectId());
   }
+
+  // issue 71: a new step's Save, and the routing table's participant cells
+  @Test
+  void newStepSavedFromItsDialogJoinsTheDesign() {
+    WorkflowDesignPanel host = new WorkflowDesignPanel();
+    new javax.swing.JFrame().getContentPane().add(host);
+    whenShown(AssignmentDefineDialog.class, dlg -> {
+      try {
+        for (Component k : dlg.getContentPane().getComponents())
+          if (k.getClass() == javax.swing.JTextField.class) ((javax.swing.JTextField) k).setText("Review");
+        find(dlg.getContentPane(), AbstractButton.class, "Save").doClick();
+      } finally {
+        dlg.dispose();
+      }
+    });
+    host.newAssignmentType1(7, 0);
+    assertTrue(host.getAssignments() != null && host.getAssignments().size() == 1);
+    asi.edms.data.WFAssignments a = (asi.edms.data.WFAssignments) host.getAssignments().get(0);
+    assertEquals("Review", a.getName());
+    assertEquals(7, a.getPrevId());
+  }
+
 }
