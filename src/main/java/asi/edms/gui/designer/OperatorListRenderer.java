@@ -46,10 +46,8 @@ public class OperatorListRenderer extends JLabel implements TableCellRenderer {
         List list = (List)value;
         
         int numItems = list.size();
-        // An empty list leaves labels from an earlier cell in place, since removeAll runs only
-        // when there are items.
+        this.removeAll();
         if(numItems > 0) {
-        	this.removeAll();
         	this.setLayout(new GridLayout(numItems, 1));
         	
         	for(int i = 0; i < numItems; i++) {

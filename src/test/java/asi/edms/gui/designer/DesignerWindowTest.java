@@ -181,4 +181,13 @@ class DesignerWindowTest {
     assertEquals(7, a.getPrevId());
   }
 
+  @Test
+  void emptyParticipantCellShowsNoOperatorsOfAnotherRow() {
+    javax.swing.JTable t = new EditableView(null).getRoutingTable();
+    asi.edms.data.Operator op = new asi.edms.data.Operator("U0001", "U", "admin");
+    ((javax.swing.table.DefaultTableModel) t.getModel()).addRow(new Object[] {op, new java.util.LinkedList(java.util.List.of(op))});
+    ((javax.swing.table.DefaultTableModel) t.getModel()).addRow(new Object[] {op, new java.util.LinkedList()});
+    assertEquals(1, ((Container) t.prepareRenderer(t.getCellRenderer(0, 1), 0, 1)).getComponentCount());
+    assertEquals(0, ((Container) t.prepareRenderer(t.getCellRenderer(1, 1), 1, 1)).getComponentCount());
+  }
 }
