@@ -274,10 +274,10 @@ public class EdmsMessageManager
 		return dataManager.contactExists(prodata);
 	}
 
-	public void removeContacts(String contactIds)
+	public void removeContacts(String userId, String contactIds)
 	throws Exception
 	{
-		dataManager.deleteContacts(contactIds);
+		dataManager.deleteContacts(userId, contactIds);
 	}
 
 	public void deleteContactGroup(int groupId)
@@ -298,10 +298,10 @@ public class EdmsMessageManager
 		dataManager.ungroupContacts(groupId);
 	}
 
-	public void addGroupMembers(int groupId, String contactIds)
+	public void addGroupMembers(int groupId, String userId, String contactIds)
 	throws Exception
 	{
-		dataManager.moveContactsToGroup(groupId, contactIds);
+		dataManager.moveContactsToGroup(groupId, userId, contactIds);
 	}
 
 	public FileData insertEmailAttachment(FileData fileData)

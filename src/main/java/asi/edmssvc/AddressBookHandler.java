@@ -277,7 +277,7 @@ public class AddressBookHandler
 		}
 		else
 		{
-			contactManager.removeContacts(contactIds);
+			contactManager.removeContacts(userId, contactIds);
 		}
 
 		out.flush();
@@ -384,7 +384,7 @@ public class AddressBookHandler
 
 		if ((memberslist != null) && (!memberslist.equals("")))
 		{
-			contactManager.addGroupMembers(groupKey, memberslist);
+			contactManager.addGroupMembers(groupKey, userSession.getUserId(), memberslist);
 		}
 
 		showAddressBook(userSession, request, response);

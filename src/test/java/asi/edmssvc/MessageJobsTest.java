@@ -376,4 +376,24 @@ public class MessageJobsTest {
     post(forum + "CHAT&task=newMsg&message=c" + topic);
     assertTrue(post(forum + "CHAT&task=refresh").contains("c" + topic));
   }
+
+  // issue 71: contacts, folders, accounts and attached documents of others
+  /** Removing, saving or grouping a contact id that is not among the user's own contacts leaves that contact as it was. */
+  @Test
+  void contactOfAnotherUserIsNotChanged() throws Exception {
+    String owner = "o" + System.nanoTime(), book = MAIL + "MESSAGES_ADDRESS_BOOK&treatment=";
+    asi.edms.data.ProfileRecord contact = new asi.edms.data.ProfileRecord();
+    contact.setAlias(owner);
+    contact.setDescription("kept");
+    asi.edmsapi.EdmsMessageManager.getInstance().saveContact(contact);
+    String id = String.valueOf(WorkflowJobsTest.id("SELECT User_Address_Book_ID FROM user_address_books WHERE User_ID=?", owner));
+    post(book + "REMOVE_CONTACTS&contactIds=" + id);
+    post(book + "SAVE_CONTACT&contactId=" + id + "&fullname=changed");
+    post(book + "SAVE_CONTACT_GROUP&groupname=g" + owner + "&memberslist=" + id);
+    try {
+      assertTrue(WorkflowJobsTest.id("SELECT COUNT(*) FROM user_address_books WHERE User_Address_Book_ID=? AND Full_Name='kept' AND Group_ID=0", id) == 1);
+    } finally {
+      asi.edmsapi.EdmsMessageManager.getInstance().removeContacts(owner, id);
+    }
+  }
 }

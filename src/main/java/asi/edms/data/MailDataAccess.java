@@ -2949,7 +2949,7 @@ public class MailDataAccess {
       sqlStr = "UPDATE User_Address_Books"
         + " SET Full_Name = ?, First_Name = ?, Last_Name = ?, Email = ?, Company = ?, Position = ?, Address = ?," 
         + " Postcode = ?, City = ?, State = ?, Country = ?, Telephone = ?, Fax = ?, Group_ID = ?"
-        + " WHERE User_Address_Book_ID = ?";
+        + " WHERE User_Address_Book_ID = ? AND User_ID = ?";
       stmt = dbCon.prepareStatement(sqlStr);
       col = 1;
       
@@ -2968,6 +2968,7 @@ public class MailDataAccess {
       stmt.setString(col++, contact.getImage());
       stmt.setInt(col++, contact.getCount());
       stmt.setInt(col++, contact.getSortOrder());
+      stmt.setString(col++, contact.getAlias());
       stmt.executeUpdate();        
     }
     catch(Exception e) {
@@ -3113,7 +3114,7 @@ public class MailDataAccess {
     return result;
   }
   
-  public void deleteContacts(String contactIds) throws Exception {
+  public void deleteContacts(String userId, String contactIds) throws Exception {
     if ((null == contactIds) || contactIds.equals("")) {
       return;
     }
@@ -3124,8 +3125,9 @@ public class MailDataAccess {
       connectionManager = DbConnectionManager.getInstance(AppConfig.getInstance());
       dbCon = connectionManager.getConnection();
         
-      sqlStr = new StringBuffer().append("DELETE User_Address_Books WHERE User_Address_Book_ID IN (").append(toIdList(contactIds)).append(")").toString();
+      sqlStr = new StringBuffer().append("DELETE User_Address_Books WHERE User_Address_Book_ID IN (").append(toIdList(contactIds)).append(") AND User_ID = ?").toString();
       stmt = dbCon.prepareStatement(sqlStr);
+      stmt.setString(1, userId);
       stmt.executeUpdate();        
     }
     catch(Exception e) {
@@ -3327,7 +3329,7 @@ public class MailDataAccess {
     }
   }
   
-  public void moveContactsToGroup(int contactGroupId, String contactIds) throws Exception {
+  public void moveContactsToGroup(int contactGroupId, String userId, String contactIds) throws Exception {
     if ((null == contactIds) || contactIds.equals("")) {
       return;
     }
@@ -3341,9 +3343,10 @@ public class MailDataAccess {
         
       sqlStr = new StringBuffer().append("UPDATE User_Address_Books")
         .append(" SET Group_ID = ?")
-	    .append(" WHERE User_Address_Book_ID IN (").append(toIdList(contactIds)).append(")").toString();
+	    .append(" WHERE User_Address_Book_ID IN (").append(toIdList(contactIds)).append(") AND User_ID = ?").toString();
       stmt = dbCon.prepareStatement(sqlStr);
       stmt.setInt(columnIndex++, contactGroupId);
+      stmt.setString(columnIndex++, userId);
       stmt.executeUpdate();        
     }
     catch(Exception e) {
