@@ -1,10 +1,12 @@
 package asi.edmssvc;
 
 import java.io.PrintWriter;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import asi.edms.data.CodeLabelPair;
 import asi.edms.data.UserSession;
 import asi.edmsapi.EdmsMessageManager;
 import asi.edmsapi.LabelResources;
@@ -120,13 +122,24 @@ public class MessageFolderHandler {
     public void renameFolder(UserSession user, HttpServletRequest req, HttpServletResponse res) throws Exception{
         String folderName = req.getParameter("folderName");
         int folderId = WebFormHelper.getIntParameterOrZero(req,"folderId");
-        EdmsMessageManager.getInstance().renameFolder(folderName,folderId);
+        if(isOwnFolder(user,req,folderId))
+            EdmsMessageManager.getInstance().renameFolder(folderName,folderId);
     }
 
     public void deleteFolder(UserSession user, HttpServletRequest req, HttpServletResponse res) throws Exception{
         int folderId = WebFormHelper.getIntParameterOrZero(req,"folderId");
         boolean removeMsg = WebFormHelper.getFlagParameter(req,"removeMsg");
-        EdmsMessageManager.getInstance().deleteFolder(folderId, removeMsg);
+        if(isOwnFolder(user,req,folderId))
+            EdmsMessageManager.getInstance().deleteFolder(folderId, removeMsg);
+    }
+
+    private boolean isOwnFolder(UserSession user, HttpServletRequest req, int folderId) throws Exception{
+        List folders = EdmsMessageManager.getInstance().listFolders(user.getUserId(), WebFormHelper.getIntParameterOrZero(req,"accountId"));
+        for(int i = 0; i < folders.size(); i++){
+            if(((CodeLabelPair)folders.get(i)).getCode() == folderId)
+                return true;
+        }
+        return false;
     }
 
     public void checkFolderName(UserSession user, HttpServletRequest req, HttpServletResponse res) throws Exception{

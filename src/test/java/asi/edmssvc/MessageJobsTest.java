@@ -396,4 +396,23 @@ public class MessageJobsTest {
       asi.edmsapi.EdmsMessageManager.getInstance().removeContacts(owner, id);
     }
   }
+
+  /** A user renames and deletes a message folder of one's own; another user's folder is neither renamed nor deleted. */
+  @Test
+  void folderOfAnotherUserIsNotChanged() throws Exception {
+    String name = "f" + System.nanoTime(), edit = MAIL + "MESSAGES_FOLDER_EDIT&accountId=0&treatment=";
+    post(edit + "CREATE_FOLDER&folderName=" + name);
+    String own = String.valueOf(WorkflowJobsTest.id("SELECT Msg_Folder_ID FROM user_message_folders WHERE Folder_Name=?", name));
+    assertTrue(post(edit + "RENAME_FOLDER&folderId=" + own + "&folderName=r" + name).contains(">r" + name + "</a>"));
+    assertTrue(!post(edit + "DELETE_FOLDER&folderId=" + own).contains(name));
+    asi.edmsapi.EdmsMessageManager.getInstance().createFolder(name, "o" + name, 0);
+    String id = String.valueOf(WorkflowJobsTest.id("SELECT Msg_Folder_ID FROM user_message_folders WHERE User_ID=?", "o" + name));
+    post(edit + "RENAME_FOLDER&folderId=" + id + "&folderName=changed");
+    post(edit + "DELETE_FOLDER&folderId=" + id);
+    try {
+      assertTrue(WorkflowJobsTest.id("SELECT COUNT(*) FROM user_message_folders WHERE Msg_Folder_ID=? AND Folder_Name='" + name + "'", id) == 1);
+    } finally {
+      asi.edmsapi.EdmsMessageManager.getInstance().deleteFolder(Integer.parseInt(id), false);
+    }
+  }
 }
