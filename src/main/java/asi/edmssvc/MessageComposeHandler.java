@@ -6,11 +6,13 @@ import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocResourceQueryDao;
 import asi.edms.data.EmailMessage;
 import asi.edms.data.FileData;
+import asi.edms.data.MailDataAccess;
 import asi.edms.data.StorageLocation;
 import asi.edms.data.UserSession;
 import asi.edmsapi.FileManager;
 import asi.edmsapi.EdmsFileManager;
 import asi.edmsapi.EdmsMessageManager;
+import asi.edmsapi.EdmsSecurityManager;
 import asi.edmsapi.IndexManager;
 import asi.edmsapi.MessageManager;
 import asi.edmsapi.WebFormHelper;
@@ -118,7 +120,7 @@ public class MessageComposeHandler {
 		    messageBody = WebFormHelper.newlineToBr(value);
 		}
 		else if(fieldName.equals("attachedFiles")) {
-		    attachedFiles = copyAttachments(value, attachedFiles, fullDir);
+		    attachedFiles = copyAttachments(session, value, attachedFiles, fullDir);
 		}
 	    } else {
 		// Retrieve the uploaded file and handle it
@@ -307,7 +309,7 @@ public class MessageComposeHandler {
 	int eMsgId=saveMsg.getMessageId();
 
 	// link already stored files to the message.
-	linkAttachments(quickTakeAttachList, eMsgId);
+	linkAttachments(session, quickTakeAttachList, eMsgId);
 
 	// save file resource in sender's draft box.
 	saveAttachments(session, attachedFiles, eMsgId);
@@ -337,7 +339,7 @@ public class MessageComposeHandler {
 	}
     }
 
-    private String copyAttachments(String attachedFiles, String fileList, String mailBoxDirPath) throws Exception {
+    private String copyAttachments(UserSession session, String attachedFiles, String fileList, String mailBoxDirPath) throws Exception {
 	String newAttachList=fileList;
 
 	if(attachedFiles!=null && !attachedFiles.equals("")) {
@@ -347,6 +349,9 @@ public class MessageComposeHandler {
 		try {
 		    // get resource
 		    int docResId=Integer.parseInt(fileListIds[i]);
+		    if(!canAttach(session, docResId)) {
+			continue;
+		    }
                     String fileName = extractFileName(DocResourceQueryDao.getResourceName(docResId));
 		    String toFileExt=DocUtils.getExtension(fileName);
 		    // build source path.
@@ -460,15 +465,23 @@ public class MessageComposeHandler {
 	}
     }
 
-    private void linkAttachments(String attachedFiles, int eMsgId) throws Exception {
+    private void linkAttachments(UserSession session, String attachedFiles, int eMsgId) throws Exception {
 	if(attachedFiles!=null && !attachedFiles.equals("")) {
 	    String[] attchFileRevision=attachedFiles.split(":");
 	    int rev=0;
 	    for(int i=0;i<attchFileRevision.length;i++) {
 		rev=Integer.parseInt(attchFileRevision[i]);
-		messageManager.addMessageAttachment(rev, eMsgId);
+		if(canAttach(session, rev)) {
+		    messageManager.addMessageAttachment(rev, eMsgId);
+		}
 	    }
 	}
+    }
+
+    // a stored document is attached only when the user may read it; a mail attachment (of a draft) is attached as before
+    private boolean canAttach(UserSession session, int resId) throws Exception {
+	return MailDataAccess.getInstance().isAttachmentResource(resId)
+	    || EdmsSecurityManager.getInstance().canAccess(resId, session.userId, session.domainId, "R");
     }
 
     private String resolveFirstUser(String quickTakeList) throws Exception {

@@ -415,4 +415,24 @@ public class MessageJobsTest {
       asi.edmsapi.EdmsMessageManager.getInstance().deleteFolder(Integer.parseInt(id), false);
     }
   }
+
+  /** An e-mail whose attached files name a document the sender may not read goes out without that document. */
+  @Test
+  void unreadableDocumentNotAttached() throws Exception {
+    String n = "ua" + System.nanoTime(), admin = cookie;
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_TXT_FILE&resId=1&saveAs=" + n + ".txt&filecontent=a&fileTitle=t&notes=n");
+    int doc = WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n + ".txt");
+    post("action=REGISTRATION_REQUEST&subaction=REGISTER&user_id=" + n + "&password=pw1&password_tmp=pw1&first_name=D&last_name=U"
+        + "&e_mail=" + n + "@localhost&company=Co&country=US&accountNum=7&chosenDomainList=D0001");
+    cookie = HttpServerTest.login(base, n, "pw1");
+    DocumentActionJobsTest.startMailSink();
+    try {
+      multipart(MAIL + "MESSAGES_SEND_EXTERNAL", "ToUsers=x@example.org&Subject=" + n + "&MessageBody=b&attachedFiles=" + doc, null);
+    } finally {
+      cookie = admin;
+      System.clearProperty("mail.smtp.port");
+    }
+    String mail = DocumentActionJobsTest.mailTo("x@example.org", "Subject: " + n);
+    assertTrue(mail.startsWith("To: ") && !mail.contains("[" + n + ".txt]"), mail);
+  }
 }
