@@ -406,7 +406,8 @@ public class MailAccountSetupAction extends DocUtils {
         }
 
         if (treatment != null) {
-            if (treatment.equals(HttpEmailService.MESSAGES_SAVE_ACCOUNT_ACTION)) {
+            if (treatment.equals(HttpEmailService.MESSAGES_SAVE_ACCOUNT_ACTION)
+                    && (result.isRoot() || ownsAccount(userSession.userId, result.getKind()))) {
                 saveAccount(result);
             }
 

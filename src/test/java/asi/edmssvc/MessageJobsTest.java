@@ -416,6 +416,23 @@ public class MessageJobsTest {
     }
   }
 
+  /** A save of a mail account that is not among the user's own accounts leaves that account's settings. */
+  @Test
+  void accountOfAnotherUserIsNotSaved() throws Exception {
+    String owner = "o" + System.nanoTime();
+    asi.edms.data.SearchResult account = new asi.edms.data.SearchResult(owner);
+    account.setUser("kept");
+    asi.edmsapi.EdmsMessageManager.getInstance().saveEmailAccount(account);
+    String id = String.valueOf(WorkflowJobsTest.id("SELECT Email_Account_ID FROM email_accounts WHERE User_ID=?", owner));
+    multipart(MAIL + "MESSAGES_ACCOUNT", "treatment=MESSAGES_SAVE_ACCOUNT&accountId=" + id + "&mailLabel=L&mailServer=changed&mailType=pop3"
+        + "&mailLogin=u&mailPass=p&mailPort=110", null);
+    try {
+      assertTrue(WorkflowJobsTest.id("SELECT COUNT(*) FROM email_accounts WHERE Email_Account_ID=? AND Email_Server='kept'", id) == 1);
+    } finally {
+      asi.edmsapi.EdmsMessageManager.getInstance().deleteEmailAccount(Integer.parseInt(id));
+    }
+  }
+
   /** An e-mail whose attached files name a document the sender may not read goes out without that document. */
   @Test
   void unreadableDocumentNotAttached() throws Exception {
