@@ -281,7 +281,7 @@ public class AccountJobsTest {
     }
   }
 
-  // issue 71: another user's picture and signature
+  // Another user's picture and signature
   /** A user's upload or drawing for another user's id leaves that user's images alone; an administrator still sets them. */
   @Test
   void anotherUsersPictureAndSignatureOnlyByAdministrator() throws Exception {

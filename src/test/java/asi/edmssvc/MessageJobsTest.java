@@ -377,7 +377,7 @@ public class MessageJobsTest {
     assertTrue(post(forum + "CHAT&task=refresh").contains("c" + topic));
   }
 
-  // issue 71: contacts, folders, accounts and attached documents of others
+  // Contacts, folders, accounts and attached documents of others
   /** Removing, saving or grouping a contact id that is not among the user's own contacts leaves that contact as it was. */
   @Test
   void contactOfAnotherUserIsNotChanged() throws Exception {

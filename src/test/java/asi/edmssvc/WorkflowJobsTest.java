@@ -450,7 +450,7 @@ public class WorkflowJobsTest {
     assertTrue(post(T + "WORKFLOW_TEMPLATE_VIEW&templateId=" + t).contains("subaction=WORKFLOW_TEMPLATE_VIEW_IMG&amp;templateId=" + t));
   }
 
-  // issue 71: the step's document status form and the task list's delete link
+  // The step's document status form and the task list's delete link
   /** The status form of a task's step sets the status of the task's document, and of no document outside the task. */
   @Test
   void statusFormSetsOnlyTheTasksDocument() throws Exception {

@@ -160,7 +160,7 @@ class DesignerWindowTest {
     assertEquals(1, jump.getSgnmt().getRejectId());
   }
 
-  // issue 71: a new step's Save, and the routing table's participant cells
+  // A new step's Save, and the routing table's participant cells
   @Test
   void newStepSavedFromItsDialogJoinsTheDesign() {
     WorkflowDesignPanel host = new WorkflowDesignPanel();
