@@ -6,7 +6,6 @@ import asi.edms.data.DocumentMgr;
 import asi.edms.data.DocResourceQueryDao;
 import asi.edms.data.EmailMessage;
 import asi.edms.data.FileData;
-import asi.edms.data.MailDataAccess;
 import asi.edms.data.StorageLocation;
 import asi.edms.data.UserSession;
 import asi.edmsapi.FileManager;
@@ -478,9 +477,9 @@ public class MessageComposeHandler {
 	}
     }
 
-    // a stored document is attached only when the user may read it; a mail attachment (of a draft) is attached as before
-    private boolean canAttach(UserSession session, int resId) throws Exception {
-	return MailDataAccess.getInstance().isAttachmentResource(resId)
+    // a stored document is attached only when the user may read it; a mail attachment (type "G", of a draft) is attached as before
+    static boolean canAttach(UserSession session, int resId) throws Exception {
+	return "G".equals(DocUtils.getResourceType(resId))
 	    || EdmsSecurityManager.getInstance().canAccess(resId, session.userId, session.domainId, "R");
     }
 

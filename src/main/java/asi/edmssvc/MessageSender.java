@@ -220,7 +220,7 @@ public class MessageSender {
 			}
 			
 			// run through the recipients list to add to recipients table
-			addRecipientsFromIds(fileListStr, recipients);
+			addRecipientsFromIds(session, fileListStr, recipients);
 			// send attachments
 			saveAttachments(session, attachedFiles, recipients);
 		} // end if specific users
@@ -372,7 +372,7 @@ public class MessageSender {
 	 * @return	None. 
 	 * @exception	Exception
 	 */
-	private void addRecipientsFromIds(String uids, List recipients) throws Exception {
+	private void addRecipientsFromIds(UserSession session, String uids, List recipients) throws Exception {
 		if(uids == null || uids.equals(""))
 			return;
 		
@@ -381,7 +381,8 @@ public class MessageSender {
 		
 		for(int i=0; i<size; i++) {
 			int fileId = Integer.parseInt(uidList[i]);
-			addRecipients(fileId, recipients);
+			if(MessageComposeHandler.canAttach(session, fileId))
+				addRecipients(fileId, recipients);
 		}
 	}
 

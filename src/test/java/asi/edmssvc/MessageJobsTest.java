@@ -433,7 +433,7 @@ public class MessageJobsTest {
     }
   }
 
-  /** An e-mail whose attached files name a document the sender may not read goes out without that document. */
+  /** An e-mail or a message whose attached files name a document the sender may not read goes out without that document. */
   @Test
   void unreadableDocumentNotAttached() throws Exception {
     String n = "ua" + System.nanoTime(), admin = cookie;
@@ -445,11 +445,13 @@ public class MessageJobsTest {
     DocumentActionJobsTest.startMailSink();
     try {
       multipart(MAIL + "MESSAGES_SEND_EXTERNAL", "ToUsers=x@example.org&Subject=" + n + "&MessageBody=b&attachedFiles=" + doc, null);
+      multipart(MAIL + "MESSAGES_SEND_INTERNAL", "selectedUsers=U0001:U&Subject=" + n + "&MessageBody=b&attachedFiles=" + doc, null);
     } finally {
       cookie = admin;
       System.clearProperty("mail.smtp.port");
     }
     String mail = DocumentActionJobsTest.mailTo("x@example.org", "Subject: " + n);
     assertTrue(mail.startsWith("To: ") && !mail.contains("[" + n + ".txt]"), mail);
+    assertTrue(WorkflowJobsTest.id("SELECT COUNT(*) FROM message_attachment WHERE Doc_Resource_ID=?", String.valueOf(doc)) == 0);
   }
 }
