@@ -352,9 +352,8 @@ public class MessageComposeHandler {
 			continue;
 		    }
                     String fileName = extractFileName(DocResourceQueryDao.getResourceName(docResId));
-		    String toFileExt=DocUtils.getExtension(fileName);
-		    // build source path.
-                    String toEdmsFileName = new StringBuffer(FileManager.getDateDirectory()).append(File.separatorChar).append(fileListIds[i]).append(".").append(toFileExt).toString();
+		    // source path: where the resource is stored, in the date folder of the day it was stored.
+                    String toEdmsFileName = EdmsFileManager.getStoredFilePath(docResId, session.domainId);
 		    String toFileFullPath = new StringBuffer(mailBoxDirPath).append(File.separatorChar).append(fileName).toString();
 		    // copy one file at a time
 		    FileManager.copyAndMeasure(toFileFullPath, toEdmsFileName);

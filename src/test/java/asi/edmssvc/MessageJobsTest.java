@@ -454,4 +454,25 @@ public class MessageJobsTest {
     assertTrue(mail.startsWith("To: ") && !mail.contains("[" + n + ".txt]"), mail);
     assertTrue(WorkflowJobsTest.id("SELECT COUNT(*) FROM message_attachment WHERE Doc_Resource_ID=?", String.valueOf(doc)) == 0);
   }
+
+  /** A sent e-mail's attached document, as the sender's copy keeps it, has its content also when the document was stored on an earlier day. */
+  @Test
+  void documentStoredEarlierAttachedWithItsContent() throws Exception {
+    String n = "ea" + System.nanoTime(), path = "SELECT l.Physical_Path FROM doc_storage_locations l JOIN doc_resources r ON r.FSL_ID=l.FSL_ID WHERE ";
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_TXT_FILE&resId=1&saveAs=" + n + ".txt&filecontent=content" + n + "&fileTitle=t&notes=n");
+    String doc = String.valueOf(WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", n + ".txt"));
+    java.io.File stored = new java.io.File(DocumentActionJobsTest.sql(path + "r.Doc_Resource_ID=?", doc));
+    java.io.File earlier = new java.io.File(stored.getParentFile().getParentFile(), "2001-01-01/" + stored.getName());
+    earlier.getParentFile().mkdirs();
+    assertTrue(stored.renameTo(earlier));
+    DocumentActionJobsTest.sql("UPDATE doc_storage_locations l JOIN doc_resources r ON r.FSL_ID=l.FSL_ID SET l.Physical_Path=? WHERE r.Doc_Resource_ID=?", earlier.getPath(), doc);
+    DocumentActionJobsTest.startMailSink();
+    try {
+      multipart(MAIL + "MESSAGES_SEND_EXTERNAL", "ToUsers=x@example.org&Subject=" + n + "&MessageBody=b&attachedFiles=" + doc, null);
+    } finally {
+      System.clearProperty("mail.smtp.port");
+    }
+    String copy = DocumentActionJobsTest.sql(path + "r.FR_Name=? AND r.FR_Type='G'", n + ".txt");
+    assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(copy))).contains("content" + n), copy);
+  }
 }
