@@ -239,15 +239,19 @@ public class MessageJobsTest {
     assertTrue(r.contains("Testing failed") && !r.contains("Testing successfully"), r);
   }
 
-  /** A delete of a mail account that is not among the user's own accounts leaves that account. */
+  /** A save or delete of a mail account that is not among the user's own accounts leaves that account and its settings. */
   @Test
-  void accountOfAnotherUserIsNotDeleted() throws Exception {
+  void accountOfAnotherUserIsNotSavedOrDeleted() throws Exception {
     String owner = "o" + System.nanoTime();
-    asi.edmsapi.EdmsMessageManager.getInstance().saveEmailAccount(new asi.edms.data.SearchResult(owner));
+    asi.edms.data.SearchResult account = new asi.edms.data.SearchResult(owner);
+    account.setUser("kept");
+    asi.edmsapi.EdmsMessageManager.getInstance().saveEmailAccount(account);
     String id = String.valueOf(WorkflowJobsTest.id("SELECT Email_Account_ID FROM email_accounts WHERE User_ID=?", owner));
+    multipart(MAIL + "MESSAGES_ACCOUNT", "treatment=MESSAGES_SAVE_ACCOUNT&accountId=" + id + "&mailLabel=L&mailServer=changed&mailType=pop3"
+        + "&mailLogin=u&mailPass=p&mailPort=110", null);
     multipart(MAIL + "MESSAGES_ACCOUNT", "treatment=MESSAGES_DELETE_ACCOUNT&accountId=" + id, null);
     try {
-      assertTrue(WorkflowJobsTest.id("SELECT COUNT(*) FROM email_accounts WHERE Email_Account_ID=?", id) == 1);
+      assertTrue(WorkflowJobsTest.id("SELECT COUNT(*) FROM email_accounts WHERE Email_Account_ID=? AND Email_Server='kept'", id) == 1);
     } finally {
       asi.edmsapi.EdmsMessageManager.getInstance().deleteEmailAccount(Integer.parseInt(id));
     }
@@ -413,23 +417,6 @@ public class MessageJobsTest {
       assertTrue(WorkflowJobsTest.id("SELECT COUNT(*) FROM user_message_folders WHERE Msg_Folder_ID=? AND Folder_Name='" + name + "'", id) == 1);
     } finally {
       asi.edmsapi.EdmsMessageManager.getInstance().deleteFolder(Integer.parseInt(id), false);
-    }
-  }
-
-  /** A save of a mail account that is not among the user's own accounts leaves that account's settings. */
-  @Test
-  void accountOfAnotherUserIsNotSaved() throws Exception {
-    String owner = "o" + System.nanoTime();
-    asi.edms.data.SearchResult account = new asi.edms.data.SearchResult(owner);
-    account.setUser("kept");
-    asi.edmsapi.EdmsMessageManager.getInstance().saveEmailAccount(account);
-    String id = String.valueOf(WorkflowJobsTest.id("SELECT Email_Account_ID FROM email_accounts WHERE User_ID=?", owner));
-    multipart(MAIL + "MESSAGES_ACCOUNT", "treatment=MESSAGES_SAVE_ACCOUNT&accountId=" + id + "&mailLabel=L&mailServer=changed&mailType=pop3"
-        + "&mailLogin=u&mailPass=p&mailPort=110", null);
-    try {
-      assertTrue(WorkflowJobsTest.id("SELECT COUNT(*) FROM email_accounts WHERE Email_Account_ID=? AND Email_Server='kept'", id) == 1);
-    } finally {
-      asi.edmsapi.EdmsMessageManager.getInstance().deleteEmailAccount(Integer.parseInt(id));
     }
   }
 
