@@ -783,6 +783,7 @@ public class ChatHandler {
     private void loadConfig(AppConfig conf) throws Exception {
         templatePath = conf.getProperty("Default.Template.Path") + System.getProperty("file.separator");
         adminPassword = conf.getProperty("adminPassword");
+        authenticator = new PasswordVerifier();
         sendColour = conf.getProperty("userSendColour");
         whisperColour = conf.getProperty("whisperColour");
         getColour = conf.getProperty("userGetColour");

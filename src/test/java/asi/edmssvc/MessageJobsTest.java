@@ -462,4 +462,21 @@ public class MessageJobsTest {
     String copy = DocumentActionJobsTest.sql(path + "r.FR_Name=? AND r.FR_Type='G'", n + ".txt");
     assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(copy))).contains("content" + n), copy);
   }
+
+  /** The chat administrator, logging in to a room with the chat password, gets the room's background view; a wrong password gets the login form again. */
+  @Test
+  void chatAdministratorLogsIn() throws Exception {
+    String topic = "ca" + System.nanoTime(), forum = "action=FORUM_REQUEST&QUERY=FILEFORUM_";
+    post(forum + "VIEWTHREAD&SAVE_POST_TO_DB=1&POST_PROPERTY=N&FOLDERNAME=" + topic);
+    String login = forum + "CHAT&task=login&login=ADMIN&status=ADMIN&RELATIVEPATH="
+        + WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", topic) + "&password=";
+    asi.utility.AppConfig.getInstance().getProperties().setProperty("adminPassword", "cp");
+    try {
+      assertTrue(post(login + "wrong").contains("Chat administrator login"));
+      String view = post(login + "cp");
+      assertTrue(view.contains("task=refresh&amp;status=ADMIN"), view);
+    } finally {
+      asi.utility.AppConfig.getInstance().getProperties().remove("adminPassword");
+    }
+  }
 }
