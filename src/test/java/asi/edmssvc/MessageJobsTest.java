@@ -463,13 +463,14 @@ public class MessageJobsTest {
     assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(copy))).contains("content" + n), copy);
   }
 
-  /** The chat administrator, logging in to a room with the chat password, gets the room's background view; a wrong password gets the login form again. */
+  /** The chat administrator, logging in to a room from his login form with the chat password, gets the room's background view; a wrong password gets the login form again. */
   @Test
   void chatAdministratorLogsIn() throws Exception {
     String topic = "ca" + System.nanoTime(), forum = "action=FORUM_REQUEST&QUERY=FILEFORUM_";
     post(forum + "VIEWTHREAD&SAVE_POST_TO_DB=1&POST_PROPERTY=N&FOLDERNAME=" + topic);
-    String login = forum + "CHAT&task=login&login=ADMIN&status=ADMIN&RELATIVEPATH="
-        + WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", topic) + "&password=";
+    String room = "&RELATIVEPATH=" + WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", topic);
+    String form = post(forum + "CHAT&task=login&login=ADMIN" + room); // the administrator's login form, as its fields post it
+    String login = forum + "CHAT&task=" + form.replaceAll("(?s).*name=\"task\" value=\"(\\w+)\".*", "$1") + "&login=ADMIN&status=ADMIN" + room + "&password=";
     asi.utility.AppConfig.getInstance().getProperties().setProperty("adminPassword", "cp");
     try {
       assertTrue(post(login + "wrong").contains("Chat administrator login"));
