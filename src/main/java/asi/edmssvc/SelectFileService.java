@@ -261,8 +261,8 @@ public class SelectFileService {
         } 
         else if (type.equals("F")) {
             icon = null;
-            if (fileRecord.getThumbnail() != null) {
-                icon = WebFormHelper.getExtension(fileRecord.getThumbnail());    
+            if (fileRecord.getName() != null) {
+                icon = WebFormHelper.getExtension(fileRecord.getName());    
             }    
             iconUrl = getIconUrl(icon);
         }

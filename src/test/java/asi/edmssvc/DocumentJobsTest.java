@@ -276,4 +276,14 @@ public class DocumentJobsTest {
     assertTrue(url.contains(">bookmark note<"), url);
     assertTrue(page.contains(">weekly<") && page.contains("fvalidateDownload(" + id("real.txt") + ");\"><font color=\"blue\">alias<"), page);
   }
+
+  /** The workflow file picker shows a file with the icon of its file type, as the folder list does. */
+  @Test
+  void filePickerIconOfFileType() throws Exception {
+    String name = "pick" + System.nanoTime();
+    fm("CREATE_NEW_FOLDER&resId=" + folder + "&folder_name=" + name);
+    upload("CREATE_NEW_FILE&resId=" + id(name), "picked.txt", "p", "");
+    String pick = new String(read(open("action=WORKFLOW_TASK_REQUEST&subaction=WORKFLOW_TASK_SELECT_FILE&resId=" + id(name), null)));
+    assertTrue(pick.contains("icons/icon_txt.gif") && pick.contains("//-->picked.txt<!--"), pick);
+  }
 }
