@@ -136,7 +136,7 @@ public class WorkflowEndView {
           tr.set("none","inline");
       }
 
-      switch(end.getNotificationPolicyId()) {
+      switch(end.getDistributionMethodId()) {
         case 1:
           tr.set("urlOnly","inline");
           tr.set("packageOnly","none");

@@ -483,4 +483,13 @@ public class WorkflowJobsTest {
     post(W + "WORKFLOW_DELETE_TASK&allTask=&taskId=" + k[0]);
     assertEquals(0, id(count, "" + k[0]));
   }
+
+  /** The end step's view page shows the distribution method it was saved with, not one picked by its notification policy. */
+  @Test
+  void endStepViewShowsItsDistributionMethod() throws Exception {
+    int t = template("we" + System.nanoTime());
+    post(T + "WORKFLOW_EDITEND_SAVE&templateId=" + t + "&endName=Finish&asgnValue=U0001:P&distributionMethod=2&notificationPolicy=1");
+    String view = post(T + "WORKFLOW_VIEWEND&templateId=" + t);
+    assertTrue(view.contains("Package Only</td><td>inline<") && view.contains("Url Only</td><td>none<") && view.contains("Email Only</td><td>inline<"), view);
+  }
 }
