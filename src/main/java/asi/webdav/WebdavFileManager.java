@@ -641,7 +641,7 @@ public class WebdavFileManager {
 			int extLen = 0;
 			String extension = "";
 			
-			if (docExt != null){
+			if (docExt != null && docExt.length() > 0 && docExt.length() < maxNameLength){
 				extension = new StringBuffer().append(".").append(docExt).toString();
 				extLen = extension.length();
 			}

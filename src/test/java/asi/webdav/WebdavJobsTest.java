@@ -177,4 +177,16 @@ public class WebdavJobsTest {
       assertEquals("1.0 1.1 1.2 ", labels);
     } finally {DbConnectionManager.getDefaultInstance().releaseConnection(cn);}
   }
+
+  /** MOVE to a name over fifty characters stores its first fifty: a name without an extension gets no dot, a name that is one dot and its extension moves too. */
+  @Test
+  void moveToALongNameKeepsItsFirstFifty() throws Exception {
+    String name = "minutes-of-the-quarterly-planning-meeting-in-spring"; // 51, no extension
+    dav("PUT", "g.txt", "long");
+    assertEquals(201, dav("MOVE", "g.txt", null, "Destination", base + name).statusCode());
+    assertEquals("long", dav("GET", name.substring(0, 50), null).body());
+    dav("PUT", "h.txt", "dot");
+    assertEquals(201, dav("MOVE", "h.txt", null, "Destination", base + "." + name).statusCode());
+    assertEquals("dot", dav("GET", "." + name.substring(0, 49), null).body());
+  }
 }
