@@ -1,5 +1,6 @@
 package asi.edms.data;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import asi.utility.AppConfig;
@@ -21,11 +22,13 @@ public class SuperAdminCheck {
 		boolean isSuperAdmin = false;
 		
 		DbConnectionManager dbc = null;
+		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try{
 			dbc = DbConnectionManager.getInstance(AppConfig.getDatabaseConfig());
-			 ps=dbc.getConnection().prepareStatement("select User_Login from Users where User_ID = ? ");
+			 conn = dbc.getConnection();
+			 ps=conn.prepareStatement("select User_Login from Users where User_ID = ? ");
 			 ps.setString(1,userId);
 			 rs= ps.executeQuery();
 			 // Only the first matching row is examined; the method returns inside the loop.
@@ -39,6 +42,12 @@ public class SuperAdminCheck {
 			}
 		}catch(Exception e){
 			System.out.println(e.getMessage());
+		}finally{
+			try{
+				if(rs != null) rs.close();
+				if(ps != null) ps.close();
+			}catch(Exception e){}
+			if(dbc != null) dbc.releaseConnection(conn);
 		}
 			
 		return isSuperAdmin;

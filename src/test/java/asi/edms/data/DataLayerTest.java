@@ -52,4 +52,11 @@ public class DataLayerTest {
     WorkflowDefinition read = TemplateManager.getInstance().getTemplate(session, id);
     assertEquals("Review", read.getName());
   }
+
+  /** A user import's domain check (isLinked, through the super-administrator check) gives its connection back: more checks than the pool holds all answer. */
+  @Test
+  public void domainCheckReleasesItsConnection() throws Exception {
+    for (int i = 0; i < 25; i++)
+      assertTrue(DocumentMgr.getInstance().isLinked("D0001", "U0001"), "check " + i);
+  }
 }
