@@ -215,7 +215,7 @@ public class ResultCollector {
   
   /**
    * Loads a single document resource record by its unique ID.
-   * Errors are logged and whatever was loaded so far is returned.
+   * Errors are logged and no record is returned.
    *
    * @param session       the current user session; provides user
    *                      identity and domain ID
@@ -224,7 +224,7 @@ public class ResultCollector {
    *                      resource to load
    * @param searchFlag    flag passed to the search procedure
    * @return the loaded {@link DocumentInfo}, or {@code null} if the
-   *         document does not exist
+   *         document does not exist or could not be read
    * @throws Exception if closing database resources fails
    */
 public DocumentInfo loadSearchResult(
@@ -304,8 +304,7 @@ public DocumentInfo loadSearchResult(
         searchResult.setPlaceholder( docTypeName);
         searchResult.maxItems        = userType;
         String frType = rs.getString("FR_Type");
-        // A null FR_Type throws here. The outer catch logs it and returns the partly filled
-        // record.
+        // A null FR_Type throws here. The outer catch logs it and returns no record.
         if(frType.equals("D")) searchResult.setType(105);
         else if(frType.equals("M")) searchResult.setType(136);
         else if(frType.equals("U")) searchResult.setType(140);
@@ -315,6 +314,7 @@ public DocumentInfo loadSearchResult(
       }
     } catch(Exception ex) {
       logger.log("DataResSearch:getSearchResultFileResource:", ex);
+      searchResult = null;
     } finally {
       if(rs       != null) rs.close();
       if(stmt     != null) stmt.close();

@@ -250,4 +250,20 @@ public class ProceduresTest {
         company = ((GroupMember) o).getOrganization();
     assertEquals("Acme " + RUN, company);
   }
+
+  /** A search hit (usp_s_doc_search_for_dt2) whose row cannot be read whole, here one without a type, is no result rather than a half-filled one. */
+  @Test
+  public void searchResultOfAnUnreadableRowIsNone() throws Exception {
+    int doc = create("t" + RUN + ".txt", "F", 1);
+    assertEquals(doc, ResultCollector.getInstance().loadSearchResult(admin(), 0, doc, true).getRevision());
+    asi.utility.DbConnectionManager db = asi.utility.DbConnectionManager.getDefaultInstance();
+    java.sql.Connection cn = db.getConnection();
+    try (java.sql.PreparedStatement st = cn.prepareStatement("UPDATE doc_resources SET FR_Type = NULL WHERE Doc_Resource_ID = ?")) {
+      st.setInt(1, doc);
+      st.executeUpdate();
+    } finally {
+      db.releaseConnection(cn);
+    }
+    assertNull(ResultCollector.getInstance().loadSearchResult(admin(), 0, doc, true));
+  }
 }
