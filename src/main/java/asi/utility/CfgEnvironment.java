@@ -102,15 +102,14 @@ public class CfgEnvironment
                 System.out.println("Empty Env Class value for name: "+envNameDb);
                 continue;
             }
-            // The value type follows column priority: datetime first, then a non-zero integer,
-            // then varchar. An integer value of 0 can't be told apart from a missing one and falls
-            // through to the varchar column.
+            // The value type follows column priority: datetime first, then a stored integer
+            // (zero included), then varchar.
             if(dtValue!=null){
                 //env object is Date
                 envNameDb = envNameDb.trim();
                 entry = new EnvEntry(envNameDb, dtValue, envClass);
 
-            }else if(ncValue!=0){
+            }else if(rs.getObject("Env_Value_Integer")!=null){
                 //env object is a number
                 envNameDb = envNameDb.trim();
                 entry = new EnvEntry(envNameDb, ncValue, envClass);

@@ -59,4 +59,19 @@ public class DataLayerTest {
     for (int i = 0; i < 25; i++)
       assertTrue(DocumentMgr.getInstance().isLinked("D0001", "U0001"), "check " + i);
   }
+
+  /** A stored environment setting whose integer is zero is read as that integer, not dropped as missing. */
+  @Test
+  public void environmentIntegerZeroIsKept() throws Exception {
+    java.sql.Connection cn = asi.utility.DbConnectionManager.getDefaultInstance().getConnection();
+    try {
+      cn.createStatement().executeUpdate("DELETE FROM env_values WHERE Env_Name = 'RetryCount'");
+      cn.createStatement().executeUpdate("INSERT INTO env_values (Env_Name, Env_Value_Integer, Env_Class_LUV_ID) VALUES ('RetryCount', 0, 359020)");
+    } finally {
+      asi.utility.DbConnectionManager.getDefaultInstance().releaseConnection(cn);
+    }
+    asi.utility.EnvEntry entry = asi.utility.CfgEnvironment.getEnvironment("RetryCount").getEntry("RetryCount", "L");
+    assertNotNull(entry, "the setting is loaded");
+    assertEquals(Integer.valueOf(0), entry.getValue());
+  }
 }
