@@ -48,6 +48,9 @@ public class HttpForumService implements HttpService {
 			String processType = req.getParameter(queryParam);
 			if (us != null) {
 				req.setCharacterEncoding("UTF-8");
+				// the forum's pages say they are UTF-8, so that a browser posts their forms in it
+				res.setContentType("text/html");
+				res.setCharacterEncoding("UTF-8");
 				if (processType != null) {
 					logger.log("Forum process for action code: " + processType);
 					FileRequestDispatcher.getInstance().dispatchFileAction(processType, req, res, us);

@@ -33,6 +33,8 @@ public class HttpServer extends HttpServlet implements HttpSessionListener {
   }
 
   protected void service(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+    // Parameters are read as UTF-8 (the forum asks for it) from the first one on.
+    req.setCharacterEncoding("UTF-8");
     String action = req.getParameter(actionParam);
     if (action == null || action.length() == 0) {action = "LOGIN_REQUEST";}
     HttpService service;

@@ -480,4 +480,21 @@ public class MessageJobsTest {
       asi.utility.AppConfig.getInstance().getProperties().remove("adminPassword");
     }
   }
+
+  /** A forum reply with letters outside ASCII, posted in the charset that the reply form's page names (a browser's default when none), is stored and shown unchanged. */
+  @Test
+  void forumReplyKeepsItsLetters() throws Exception {
+    String topic = "u" + System.nanoTime(), forum = "action=FORUM_REQUEST&QUERY=FILEFORUM_";
+    post(forum + "VIEWTHREAD&SAVE_POST_TO_DB=1&POST_PROPERTY=N&FOLDERNAME=" + topic);
+    String room = "&RELATIVEPATH=" + WorkflowJobsTest.id("SELECT Doc_Resource_ID FROM doc_resources WHERE FR_Name=?", topic);
+    HttpURLConnection form = send("", forum + "POSTTHREAD&POST_PROPERTY=R" + room, null);
+    String type = form.getContentType(), charset = type != null && type.contains("charset=") ? type.replaceAll(".*charset=", "") : "windows-1252";
+    String body = forum + "VIEWTHREAD&SAVE_POST_TO_DB=1&POST_PROPERTY=R" + room + "&FOLDERNAME=Re&MESSAGE=" + java.net.URLEncoder.encode("Gr\u00fc\u00dfe " + topic, charset);
+    HttpURLConnection c = (HttpURLConnection) new URL(base).openConnection();
+    c.setDoOutput(true);
+    c.setRequestProperty("Cookie", cookie);
+    c.getOutputStream().write(body.getBytes(charset));
+    org.junit.jupiter.api.Assertions.assertEquals(200, c.getResponseCode());
+    assertTrue(post(forum + "VIEWTHREAD_SUB" + room).contains("Gr\u00fc\u00dfe " + topic));
+  }
 }
