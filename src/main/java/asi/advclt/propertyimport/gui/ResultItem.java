@@ -730,10 +730,10 @@ class ResultItem extends JDialog implements ComponentListener, FileHandler {
     }
 
     public void onUpload(ActionEvent actionevent) {
-        // uploadOptions, metadataPanel and file are dereferenced before the null check below, so a
-        // null context or file fails here before that check is reached.
-        int i = uploadOptions.getTargetId();
-        TableRow metaRow = metadataPanel.buildDocument(file.getName());
+        // With no context or no file the target and the metadata row stay unset; without a file the
+        // dialog only closes below.
+        int i = uploadOptions != null ? uploadOptions.getTargetId() : 0;
+        TableRow metaRow = file != null ? metadataPanel.buildDocument(file.getName()) : null;
         String comment = commentArea.getText();
         // Example: bar code "123" and comment "ok" give "barCode#123#ok".
         String barCode = (new StringBuffer()).append("barCode#").append(barCodeField.getText()).append("#").append(comment).toString();
