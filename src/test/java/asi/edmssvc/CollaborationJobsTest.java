@@ -306,4 +306,20 @@ public class CollaborationJobsTest {
     WorkflowJobsTest.post(W + "SET_DOC_STATUS" + q + "&resId=" + k[2] + "&preStatus=1&wfStatus=2&CommentsBody=ok");
     assertEquals(2, WorkflowJobsTest.id("SELECT FR_Status FROM doc_resources WHERE Doc_Resource_ID=?", "" + k[2]));
   }
+
+  /** A file linked to from two files by links of two types lists each of those links once. */
+  @Test
+  void incomingLinksOfTwoTypesListedOnce() throws Exception {
+    int[] f = files(), g = files();
+    String L = "action=LINK_REQUEST&subaction=", t = DocumentActionJobsTest.sql("INSERT INTO Doc_Link_Type (Description) VALUES ('Cites') RETURNING Link_Type_Id");
+    try {
+      DocumentActionJobsTest.sql("UPDATE Doc_Link_Type SET Related_Type_Id=Link_Type_Id WHERE Link_Type_Id=?", t);
+      post(L + "CREATE_LINK&resId=" + f[0] + "&box2bChecked=" + f[1] + ":F&LinkTypes=1");
+      post(L + "CREATE_LINK&resId=" + g[0] + "&box2bChecked=" + f[1] + ":F&LinkTypes=" + t);
+      String page = post(L + "SHOW_LINK&resId=" + f[1]);
+      assertEquals(2, page.split("name=\"ChkLink\"").length - 1, page);
+    } finally {
+      DocumentActionJobsTest.sql("DELETE FROM Doc_Link_Type WHERE Link_Type_Id=?", t);
+    }
+  }
 }

@@ -35,13 +35,11 @@ public class DocLinkData {
 			// where it is the second with ends swapped so Name1 and Path1 always describe
 			// docResId. The second branch aliases both ids as ResId1, so ResId2 is read by
 			// position from the first branch's column names.
-			String sql = "select a.id, a.Doc_Resource_ID1 as ResId1, a.Doc_Resource_ID2 as ResId2, a.Create_User_ID, a.Create_Date, b.Description, c.FR_Name as Name1, d.FR_Name as Name2, e.Physical_Path as Path1, f.Physical_Path as Path2 from Doc_Links a, Doc_Link_Type b, Doc_Resources c, Doc_Resources d, Doc_Storage_Locations e, Doc_Storage_Locations f where a.Doc_Resource_ID1=? and a.Link_Type_Id=b.Link_Type_Id and a.Doc_Resource_ID1=c.Doc_Resource_ID and a.Doc_Resource_ID2=d.Doc_Resource_ID and c.FSL_ID=e.FSL_ID and d.FSL_ID=f.FSL_ID union select a.id, a.Doc_Resource_ID2 as ResId1, a.Doc_Resource_ID1 as ResId1, a.Create_User_ID, a.Create_Date, b.Description, d.FR_Name as Name1, c.FR_Name as Name2, f.Physical_Path as Path1, e.Physical_Path as Path2 from Doc_Links a, Doc_Link_Type b, Doc_Resources c, Doc_Resources d, Doc_Storage_Locations e, Doc_Storage_Locations f where a.Doc_Resource_ID2=? and a.Doc_Resource_ID1=c.Doc_Resource_ID and a.Doc_Resource_ID2=d.Doc_Resource_ID and c.FSL_ID=e.FSL_ID and d.FSL_ID=f.FSL_ID and b.Link_Type_Id in (select b.Related_Type_Id from Doc_Links a, Doc_Link_Type b where a.Doc_Resource_ID2=? and a.Link_Type_Id=b.Link_Type_Id) order by Name2, b.Description "; 
+			String sql = "select a.id, a.Doc_Resource_ID1 as ResId1, a.Doc_Resource_ID2 as ResId2, a.Create_User_ID, a.Create_Date, b.Description, c.FR_Name as Name1, d.FR_Name as Name2, e.Physical_Path as Path1, f.Physical_Path as Path2 from Doc_Links a, Doc_Link_Type b, Doc_Resources c, Doc_Resources d, Doc_Storage_Locations e, Doc_Storage_Locations f where a.Doc_Resource_ID1=? and a.Link_Type_Id=b.Link_Type_Id and a.Doc_Resource_ID1=c.Doc_Resource_ID and a.Doc_Resource_ID2=d.Doc_Resource_ID and c.FSL_ID=e.FSL_ID and d.FSL_ID=f.FSL_ID union select a.id, a.Doc_Resource_ID2 as ResId1, a.Doc_Resource_ID1 as ResId1, a.Create_User_ID, a.Create_Date, b.Description, d.FR_Name as Name1, c.FR_Name as Name2, f.Physical_Path as Path1, e.Physical_Path as Path2 from Doc_Links a, Doc_Link_Type b, Doc_Resources c, Doc_Resources d, Doc_Storage_Locations e, Doc_Storage_Locations f where a.Doc_Resource_ID2=? and a.Doc_Resource_ID1=c.Doc_Resource_ID and a.Doc_Resource_ID2=d.Doc_Resource_ID and c.FSL_ID=e.FSL_ID and d.FSL_ID=f.FSL_ID and b.Link_Type_Id=(select Related_Type_Id from Doc_Link_Type where Link_Type_Id=a.Link_Type_Id) order by Name2, b.Description "; 
 			
-			// Three placeholders in the SQL, bound below in order: the first branch, the second
-			// branch, then the subquery.
+			// Two placeholders in the SQL, bound below in order: the first branch, then the second.
 			stmt = conn.prepareCall(sql);
 			
-			stmt.setInt(index++, docResId);
 			stmt.setInt(index++, docResId);
 			stmt.setInt(index++, docResId);
 			
