@@ -263,6 +263,7 @@ public class DocLinkData {
 		} catch (Exception ex) {
         	Logger.getInstance().error("DataDocLink:createLinks:" ,ex);
         	ex.printStackTrace();
+        	throw ex;
 		} finally  {
 			if (stmt != null) 
 				stmt.close();
