@@ -482,13 +482,13 @@ public class WorkflowNotifier {
       if ( wfContr != null ) {
         contributionId = wfContr.getDocResourceId();
         // A contribution is published only if its target document still exists. docs is null when
-        // the workflow has no document refs, and the loop would then throw.
+        // the workflow has no document refs, and nothing is then published.
         if ( contributionId > 0 ) {
           FileData fData = EdmsFileManager.getFileDataById( contributionId, userSession.getDomainId() );
           if ( fData != null ) {
             FileManager.getDateDirectory();
             FileManager.getTempDirectory();
-            for ( int kk = 0; kk < docs.size(); kk++ ) {
+            for ( int kk = 0; docs != null && kk < docs.size(); kk++ ) {
               contributionId = ( ( Integer ) docs.get( kk ) ).intValue();
               fData = EdmsFileManager.getFileDataById( contributionId, userSession.getDomainId() );
               if ( fData != null && fData.getDocStatus() == 2 && fData.getClassCode().equals( "C" ) ) {
@@ -532,8 +532,7 @@ public class WorkflowNotifier {
   }
 
   /**
-   * Maps document refs to boxed ids in the same order; returns null when the workflow has none,
-   * which callers that loop over the result do not check.
+   * Maps document refs to boxed ids in the same order; returns null when the workflow has none.
    */
   private List getDocumentIds( WorkflowInfo wfActionInfo
   ) throws Exception {
@@ -579,8 +578,7 @@ public class WorkflowNotifier {
   }
 
   /**
-   * Plain text summary with CRLF line breaks. It throws if the workflow has no documents, because
-   * docs is then null.
+   * Plain text summary with CRLF line breaks. A workflow without documents lists none.
    */
   public String buildTextSummary( UserSession userSession, WorkflowInfo wfActionInfo
   ) throws Exception {
@@ -604,7 +602,7 @@ public class WorkflowNotifier {
     msgBdy += new StringBuffer().append( "Process name: " ).append( prcName ).toString();
     msgBdy += doTwoLines;
     msgBdy += "\r\nDocuments:";
-    for ( int kk = 0; kk < docs.size(); kk++ ) {
+    for ( int kk = 0; docs != null && kk < docs.size(); kk++ ) {
       int docId = ( ( Integer ) docs.get( kk ) ).intValue();
       fData = EdmsFileManager.getFileDataById( docId, userSession.getDomainId() );
       if ( fData != null ) {

@@ -492,4 +492,13 @@ public class WorkflowJobsTest {
     String view = post(T + "WORKFLOW_VIEWEND&templateId=" + t);
     assertTrue(view.contains("Package Only</td><td>inline<") && view.contains("Url Only</td><td>none<") && view.contains("Email Only</td><td>inline<"), view);
   }
+
+  /** The summary of a task started from the New task page without a document lists its activities. */
+  @Test
+  void summaryOfATaskWithoutDocuments() throws Exception {
+    String name = "wb" + System.nanoTime();
+    multipart("?" + W + "ADD_TASK", "templateId=" + template(name), "maxIndex=0", "metadataValue0=", "taskName=" + name, "taskStartDate=12/01/2026", "comment=go");
+    String page = post(W + "TASK_SUMMARY_VIEW&taskId=" + id("SELECT WF_Task_ID FROM wf_task WHERE Name=?", name));
+    assertTrue(page.contains("Process name: " + name) && page.contains("Activities:"), page);
+  }
 }
