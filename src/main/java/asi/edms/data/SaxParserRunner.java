@@ -9,8 +9,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Wraps a SAX parser bound to one handler. Parse failures are printed and swallowed, so callers
- * get whatever the handler collected.
+ * Wraps a SAX parser bound to one handler. Parse failures are printed and thrown on to callers.
  */
 public class SaxParserRunner
 {
@@ -44,7 +43,7 @@ public class SaxParserRunner
 		}
 	}
 
-	public void parseFileInto( File xmlFile ) 
+	public void parseFileInto( File xmlFile ) throws Exception
 	{
 		try 
 		{
@@ -53,10 +52,11 @@ public class SaxParserRunner
 		catch(Throwable ex)
 		{
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
-	public void parseStreamInto( InputStream stream) 
+	public void parseStreamInto( InputStream stream) throws Exception
 	{
 		try
 		{
@@ -65,11 +65,12 @@ public class SaxParserRunner
 		catch(Throwable ex)
 		{
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 
 	/**
-	 * Returns the handler's template even when parsing failed, possibly partial or null.
+	 * Returns the handler's template; a file that fails to parse throws.
 	 */
 	public static WorkflowDefinition parseFile(File xmlFile) throws Exception
 	{

@@ -367,4 +367,17 @@ class DesignerJobsTest {
     IdCounter.initCounterFromList(list);
     assertEquals(108, IdCounter.nextId());
   }
+
+  /** A template sent to the server with its XML cut short is refused and nothing of it is stored. */
+  @Test
+  void templateCutShortIsNotStored() throws Exception {
+    String name = "gx" + System.nanoTime();
+    WorkflowDefinition t = new WorkflowDefinition();
+    t.setName(name);
+    t.setOwnerId("U0001");
+    draw().loadTemplate(t);
+    String xml = new WorkflowTemplateWriter().toXml(t, "D0001");
+    post("action=DIRMON_REQUEST&subaction=addworkflow&userid=U0001&domainid=D0001&workflowdata=" + URLEncoder.encode(xml.substring(0, xml.lastIndexOf("</")), "UTF-8"));
+    assertEquals("", rows("SELECT WF_Template_ID FROM wf_template WHERE Name=?", name));
+  }
 }
