@@ -273,6 +273,7 @@ public class WorkflowService {
         } catch (SQLException se) {
             Logger.getInstance().logError("WFEngineDataAction:updateTransaction:", se);
             se.printStackTrace();
+            throw se;
         } catch (Exception e) {
             throw e;
         } finally {
