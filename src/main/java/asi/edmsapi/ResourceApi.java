@@ -242,8 +242,7 @@ public class ResourceApi {
   }
   
   /**
-   * Returns -1 when any precondition fails, and 0 otherwise, including when an exception is
-   * caught.
+   * Returns -1 when any precondition or the promotion fails, and 0 otherwise.
    */
   public static int promoteResource(int resId, UserSession us){
       int parentId = 0;
@@ -278,6 +277,7 @@ public class ResourceApi {
       }
       catch(Exception ex){
           ex.printStackTrace();
+          return failCode;
       }
 
       return 0;
@@ -337,7 +337,7 @@ public class ResourceApi {
    * Bumps the revision and resets the minor level to "0". The label comes from getVersionLabel
    * using the page-count field as the resource id.
    */
-  public static void promoteVersion(UserSession us, int resId, String promotionNote){
+  public static void promoteVersion(UserSession us, int resId, String promotionNote) throws Exception{
 
       try
       {
@@ -357,6 +357,7 @@ public class ResourceApi {
       }
       catch(Exception ex){
           ex.printStackTrace();
+          throw ex;
       }
   }
 }
