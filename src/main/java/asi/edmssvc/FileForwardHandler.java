@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -345,6 +346,7 @@ public class FileForwardHandler
             if (!zipPath.equals("")) {
                 // Send e-mail.
                 MessageManager.getInstance().forwardAttachmentToUsers(user, targetedUsers, thirdPartyEmails, fwSubject, comment.replaceAll("\r\n", "<BR>"), zipPath);
+                removeAttachmentDirs(zipPath);
             }
             return fwMessage;
         } else if (toThird == null) {
@@ -365,6 +367,7 @@ public class FileForwardHandler
                     if (!zipPath.equals("")) {
                         // Send e-mail.
                         MessageManager.getInstance().forwardAttachmentToUsers(user, targetedUsers, thirdPartyEmails, fwSubject, comment.replaceAll("\r\n", "<BR>"), zipPath);
+                        removeAttachmentDirs(zipPath);
                     }
                 }
             }
@@ -423,7 +426,7 @@ public class FileForwardHandler
         File workingDir = null;
 
         if (childFiles != null) {
-            workingDir = new File(tempPath, String.valueOf(System.currentTimeMillis()));
+            workingDir = new File(tempPath, UUID.randomUUID().toString());
             if (workingDir.exists() == false) {
                 if (workingDir.mkdirs() == false) {
                     System.out.println("create directory " + workingDir + " error.");
@@ -507,12 +510,23 @@ public class FileForwardHandler
         return attachments;
     }
 
-    // Utility method: the path of a file in the e-mail attachment folder.
+    // Utility method: the path of a file in a folder of its own in the e-mail attachment folder,
+    // so that attachments of the same name, of this forward or another, do not overwrite each other.
     private String attachmentPath(String fileName) throws Exception
     {
-        String dir = AppConfig.getInstance().getProperty("Email.Attachment.Temp.Path") + File.separator;
-        fileInDirectory(new File(dir), fileName);
-        return dir + fileName;
+        File dir = new File(AppConfig.getInstance().getProperty("Email.Attachment.Temp.Path"), UUID.randomUUID().toString());
+        File f = fileInDirectory(dir, fileName);
+        dir.mkdirs();
+        return f.getPath();
+    }
+
+    // Utility method: remove the folders of the attachments once they are sent.
+    private void removeAttachmentDirs(String paths)
+    {
+        String[] list = paths.split("#");
+        for (int i = 0; i < list.length; i++) {
+            FileUtil.deleteFile(new File(list[i]).getParentFile());
+        }
     }
 
     // Utility method: a file directly inside the given directory.

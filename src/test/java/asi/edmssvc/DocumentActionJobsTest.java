@@ -631,4 +631,18 @@ public class DocumentActionJobsTest {
       cookie = admin;
     }
   }
+
+  /** A forward's attachment leaves another forward's of the same name in the attachment folder untouched. */
+  @Test
+  void forwardedAttachmentKeepsAnotherOfTheSameName() throws Exception {
+    String name = "same" + System.nanoTime() + ".txt";
+    File other = new File(asi.utility.AppConfig.getInstance().getProperty("Email.Attachment.Temp.Path"), name);
+    other.getParentFile().mkdirs();
+    Files.writeString(other.toPath(), "the other forward's");
+    int f = upload(name, "this forward's");
+    fm("EMAIL_DOC&resId=" + folder + "&fwResId=" + f + "&selectedUserList=U0001:P&subject=same&messageBody=same+name&toEmail=on&sendAttachement=on");
+    assertTrue(mailTo("admin@localhost", "same name").contains("[" + name + "]"));
+    assertEquals("the other forward's", Files.readString(other.toPath()));
+    other.delete();
+  }
 }
