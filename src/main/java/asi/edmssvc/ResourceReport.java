@@ -3,6 +3,7 @@ package asi.edmssvc;
 import java.io.PrintWriter;
 import java.sql.Timestamp;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
@@ -68,6 +69,19 @@ public class ResourceReport {
     String reportAction = request.getParameter("reportAction");
 
     DateFormat fmt = new SimpleDateFormat("MM/dd/yyyy");
+    // a date the form's format does not read counts as none given: today
+    try {
+      fmt.parse(startDate);
+    }
+    catch (ParseException pe) {
+      startDate = DocUtils.formatDate(new Date(),"MM/dd/yyyy");
+    }
+    try {
+      fmt.parse(endDate);
+    }
+    catch (ParseException pe) {
+      endDate = DocUtils.formatDate(new Date(),"MM/dd/yyyy");
+    }
     Timestamp tsFrom = new Timestamp(fmt.parse(startDate).getTime());
     Timestamp tsTo =  new Timestamp(fmt.parse(endDate).getTime());
     // Bump tsTo to 23:59 so there is a full day

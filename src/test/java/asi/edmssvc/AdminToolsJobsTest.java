@@ -410,4 +410,12 @@ public class AdminToolsJobsTest {
     assertTrue(page.contains("value=\"2\" size=\"3\" > of 2") && page.contains("gotoPage(2 - 1)"), page);
     assertTrue(page.contains("subaction=DOWNLOAD_DOCUMENT&databaseName=bills&accountNumber=1002&documentName=2024-02'"), page);
   }
+
+  /** The resource report takes a date in another form as none given (today) and shows the report. */
+  @Test
+  void resourceReportTakesAnUnreadableDateAsToday() throws Exception {
+    String page = post("action=ADMIN_REQUEST&subaction=SYSTEM_REPORT_MANAGER&treatment=generateReport&reportId=5&StartDate=2000-01-01&EndDate=");
+    String today = new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date());
+    assertTrue(page.contains("name=\"StartDate\" value=\"" + today + "\"") && page.contains("name=\"EndDate\" value=\"" + today + "\""), page);
+  }
 }
