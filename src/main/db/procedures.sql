@@ -305,14 +305,14 @@ BEGIN
   DECLARE v_size INT DEFAULT IF(p_size IS NULL OR p_size < 1, 1000000, p_size);
   DECLARE v_off INT;
   SELECT COUNT(*) INTO v_count FROM doc_resources WHERE Domain_ID = p_domain AND Status = 'C' AND FR_Type <> 'D'
-    AND Create_Date >= p_start AND Create_Date < p_end + INTERVAL 1 DAY;
+    AND Create_Date >= STR_TO_DATE(p_start, '%m/%d/%Y %H:%i:%s') AND Create_Date < STR_TO_DATE(p_end, '%m/%d/%Y %H:%i:%s') + INTERVAL 1 DAY;
   SET v_off = (v_page - 1) * v_size;
   SELECT i.Doc_Resource_ID, i.FR_Name, IFNULL(i.Parent_FR_ID, 0) AS Parent_FR_ID, i.FR_Type, i.Doc_Location_Path, i.User_Login,
     i.Access_Date, i.Access_Count, i.Creator, i.Create_Date, i.File_Size, fn_pages(v_count, p_size) AS Total_Page,
     i.Ocr_Enabled, i.PDF_Enabled, i.Index_Enabled, IF(fn_can(i.Doc_Resource_ID, p_user, 'R') = 1, 0, 1) AS ACL_Flag,
     i.Notes, i.Version_Name
   FROM v_doc_items i WHERE i.Domain_ID = p_domain AND i.Status = 'C' AND i.FR_Type <> 'D'
-    AND i.Create_Date >= p_start AND i.Create_Date < p_end + INTERVAL 1 DAY
+    AND i.Create_Date >= STR_TO_DATE(p_start, '%m/%d/%Y %H:%i:%s') AND i.Create_Date < STR_TO_DATE(p_end, '%m/%d/%Y %H:%i:%s') + INTERVAL 1 DAY
   ORDER BY i.Create_Date DESC LIMIT v_size OFFSET v_off;
 END //
 

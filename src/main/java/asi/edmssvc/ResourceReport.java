@@ -120,11 +120,11 @@ public class ResourceReport {
     int totalPages = 0;
     String domain = uSession.getDomainId();
      Hashtable resultset = EdmsFileManager.getRecentlyAccessedResources(
-      uSession.getUserId(),
       uSession.getDomainId(),
+      uSession.getUserId(),
+      reportID,
       pageNum,
       uSession.getRowCount(),
-      reportID,
       tsFrom,
       tsTo);
     if (resultset != null) {
@@ -186,7 +186,7 @@ public class ResourceReport {
       for (int i = 0;i<list.size();i++){
         tempFR = (FileRecord) list.get(i);
         if (tempFR != null) {
-          String physicalPath = tempFR.getMimeType();
+          String physicalPath = tempFR.getFolder();
           if (physicalPath == null || tempFR.getName() == null) {
             continue;
           }

@@ -418,4 +418,13 @@ public class AdminToolsJobsTest {
     String today = new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date());
     assertTrue(page.contains("name=\"StartDate\" value=\"" + today + "\"") && page.contains("name=\"EndDate\" value=\"" + today + "\""), page);
   }
+
+  /** The resource report of today's dates lists a file made today. */
+  @Test
+  void resourceReportListsTodaysFile() throws Exception {
+    String n = "rr" + System.nanoTime(), today = new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date());
+    post("action=FILE_MANAGE_REQUEST&subaction=CREATE_TXT_FILE&resId=1&saveAs=" + n + ".txt&filecontent=a&fileTitle=t&notes=n");
+    String page = post("action=ADMIN_REQUEST&subaction=SYSTEM_REPORT_MANAGER&treatment=generateReport&reportId=5&StartDate=" + today + "&EndDate=" + today);
+    assertTrue(page.contains(n + ".txt"), page);
+  }
 }
