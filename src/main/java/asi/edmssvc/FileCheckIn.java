@@ -115,7 +115,6 @@ public class FileCheckIn
 
       fOut.close();
       in.close();
-      resp.getWriter().print("finished");
 
       // record task 4 for the uploaded file.
       asi.edmsapi.TaskLauncher.launchTask(session, fileId, 4);
@@ -129,6 +128,7 @@ public class FileCheckIn
       checkInFile(session, req,
             getResourceId(req, session, "fileId"),
             req.getParameter("comment"), keepCheckOut);
+      resp.getWriter().print("finished");
    }
 
    public String getCheckInError(
@@ -494,6 +494,7 @@ public class FileCheckIn
    ///////////////////////////////////////////////////////////////
    public void checkInFile(asi.edms.data.UserSession session, HttpServletRequest request, 
                            int fileId, String comment, boolean keepCheckOut)
+      throws Exception
    {
       try
       {
@@ -680,6 +681,7 @@ public class FileCheckIn
       {
          ex.printStackTrace();
          logger.logError(ex.toString());
+         throw ex;
       }
    }
 

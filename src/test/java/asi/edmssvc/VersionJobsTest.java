@@ -237,4 +237,15 @@ public class VersionJobsTest {
     get("action=PROPERTY_REQUEST&subaction=FILE_VERSION_ROLLBACK&resId=" + promoted); // the level read where listVersions puts it
     assertEquals("three", download(newest));
   }
+
+  /** A check-in that fails (a comment with a bare %, which the check-in cannot decode) is answered neither finished nor done. */
+  @Test
+  void failedCheckInIsNotAnsweredAsDone() throws Exception {
+    int id = newFile("cf" + System.nanoTime() + ".txt", "one");
+    lock("LOCK_FILE", id);
+    HttpURLConnection c = send("action=FILE_MANAGE_REQUEST&subaction=PUT_LOCK_FILE&keepCheckOut=false&comment=50%25&fileId=" + id, "two", "application/octet-stream");
+    assertEquals("", new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    String back = upload("action=FILE_MANAGE_REQUEST&subaction=CHECK_IN_WEB&resId=" + id + "&fileId=" + id, "docType=1&comment=50%", "three");
+    assertTrue(!back.contains("UNLOCK_FILE") && "one".equals(download(id)), back);
+  }
 }
