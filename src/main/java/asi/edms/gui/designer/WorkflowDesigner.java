@@ -218,12 +218,53 @@ public class WorkflowDesigner extends JPanel implements ActionListener
         enc.close();
     }
 
+    /** The elements, classes and methods that saveTo writes: readModel decodes no layout that names others. */
+    private static final Set LAYOUT_ELEMENTS = new HashSet(java.util.Arrays.asList(new String[] {"java", "object", "void", "array", "null",
+        "string", "boolean", "byte", "char", "short", "int", "long", "float", "double"}));
+    private static final Set LAYOUT_ATTRIBUTES = new HashSet(java.util.Arrays.asList(new String[] {"version", "class", "id", "idref",
+        "property", "index", "length", "method"}));
+    private static final Set LAYOUT_METHODS = new HashSet(java.util.Arrays.asList(new String[] {"add", "put", "set", "getField"}));
+    private static final String[] LAYOUT_PACKAGES = {"asi.edms.data.", "org.jgraph.graph.", "java.awt.geom.", "javax.swing.border."};
+    private static final Set LAYOUT_CLASSES = new HashSet(java.util.Arrays.asList(new String[] {"java.beans.XMLDecoder",
+        "asi.edms.gui.designer.MyGraphModel", "asi.edms.gui.designer.MyCell", "asi.edms.gui.designer.MyEdge",
+        "asi.edms.gui.designer.Decision", "asi.edms.gui.designer.Submission", "asi.edms.gui.designer.Distribution",
+        "java.awt.Color", "java.awt.Font", "java.awt.Point", "java.awt.Rectangle", "java.awt.Dimension",
+        "java.lang.Object", "java.lang.String", "java.lang.Boolean", "java.lang.Byte", "java.lang.Character", "java.lang.Short",
+        "java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Double", "boolean", "byte", "char", "short", "int",
+        "long", "float", "double", "java.util.ArrayList", "java.util.LinkedList", "java.util.Vector", "java.util.Stack",
+        "java.util.HashMap", "java.util.Hashtable", "java.util.HashSet", "java.util.Date", "java.sql.Date", "java.sql.Timestamp"}));
+
+    private static boolean isLayoutClass(String name)
+    {
+        for (int i = 0; i < LAYOUT_PACKAGES.length; i++)
+            if (name.startsWith(LAYOUT_PACKAGES[i]))
+                return true;
+        return LAYOUT_CLASSES.contains(name);
+    }
+
     /**
-     * Reads a graph model written by saveTo.
+     * Reads a graph model written by saveTo; a file that names an element, class or method
+     * that saveTo does not write is refused before anything in it is decoded.
      */
     public static MyGraphModel readModel(InputStream is) throws Exception
     {
-        XMLDecoder dec = new XMLDecoder(is, null, null, WorkflowDesigner.class.getClassLoader());
+        byte[] xml = is.readAllBytes();
+        javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(new java.io.ByteArrayInputStream(xml),
+            new org.xml.sax.helpers.DefaultHandler()
+            {
+                public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes attrs)
+                    throws org.xml.sax.SAXException
+                {
+                    boolean known = LAYOUT_ELEMENTS.contains(qName);
+                    for (int i = 0; known && i < attrs.getLength(); i++)
+                        known = LAYOUT_ATTRIBUTES.contains(attrs.getQName(i));
+                    String cls = attrs.getValue("class"), method = attrs.getValue("method");
+                    if (!known || (cls != null && !isLayoutClass(cls)) || (method != null && !LAYOUT_METHODS.contains(method)))
+                        throw new org.xml.sax.SAXException("Not a workflow layout: <" + qName + (cls != null ? " class=" + cls : "")
+                            + (method != null ? " method=" + method : "") + ">");
+                }
+            });
+        XMLDecoder dec = new XMLDecoder(new java.io.ByteArrayInputStream(xml), null, null, WorkflowDesigner.class.getClassLoader());
         Object obj = dec.readObject();
         dec.close();
         return (MyGraphModel)obj;

@@ -88,4 +88,22 @@ class EdmsWfImgTest {
             i += 5;
         assertEquals(EdmsWfImg.block.getRGB(), picture.getRGB(cells[i + 1] + 2, (cells[i + 2] + cells[i + 4]) / 2), "the current step's border");
     }
+
+    /** A stored layout altered to build a step's name with a class and method that saveTo never writes is refused unread. */
+    @Test
+    void layoutNamingAnotherClassIsRefused() throws Exception {
+        if (System.getenv("DISPLAY") == null) {System.setProperty("java.awt.headless", "true");}
+        WorkflowDefinition template = new WorkflowDefinition();
+        List steps = new ArrayList();
+        steps.add(step(1, 0, 1, 0, 0, "Review"));
+        template.setAssignments(steps);
+        WorkflowDesigner designer = new WorkflowDesigner();
+        designer.applyGraph(template, null);
+        ByteArrayOutputStream layout = new ByteArrayOutputStream();
+        designer.saveTo(layout);
+        String altered = layout.toString("UTF-8").replace("<string>Review</string>",
+            "<object class=\"java.lang.StringBuilder\"><string>Rev</string><void method=\"append\"><string>iew</string></void></object>");
+        assertNotEquals(layout.toString("UTF-8"), altered);
+        assertThrows(org.xml.sax.SAXException.class, () -> WorkflowDesigner.readModel(new ByteArrayInputStream(altered.getBytes("UTF-8"))));
+    }
 }
