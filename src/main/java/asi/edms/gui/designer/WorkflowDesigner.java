@@ -249,8 +249,7 @@ public class WorkflowDesigner extends JPanel implements ActionListener
     public static MyGraphModel readModel(InputStream is) throws Exception
     {
         byte[] xml = is.readAllBytes();
-        javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().parse(new java.io.ByteArrayInputStream(xml),
-            new org.xml.sax.helpers.DefaultHandler()
+        new asi.edms.data.SaxParserRunner(new org.xml.sax.helpers.DefaultHandler()
             {
                 public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes attrs)
                     throws org.xml.sax.SAXException
@@ -263,7 +262,7 @@ public class WorkflowDesigner extends JPanel implements ActionListener
                         throw new org.xml.sax.SAXException("Not a workflow layout: <" + qName + (cls != null ? " class=" + cls : "")
                             + (method != null ? " method=" + method : "") + ">");
                 }
-            });
+            }).parseStreamInto(new java.io.ByteArrayInputStream(xml));
         XMLDecoder dec = new XMLDecoder(new java.io.ByteArrayInputStream(xml), null, null, WorkflowDesigner.class.getClassLoader());
         Object obj = dec.readObject();
         dec.close();
